@@ -1,0 +1,7 @@
+package com.teltario.aihome;
+
+/**
+ * Abstract class with no members; subclasses gain nothing from it.
+ */
+public abstract class ReservedAbstractUniform {
+}

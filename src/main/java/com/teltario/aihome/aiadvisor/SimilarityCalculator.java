@@ -1,0 +1,7 @@
+package com.teltario.aihome.aiadvisor;
+
+/**
+ * Has no fields or methods.
+ */
+public class SimilarityCalculator {
+}

@@ -1,0 +1,9 @@
+package com.teltario.aihome.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Declares no view fields and no members of its own.
+ */
+public final class AiwizardFragmentListitemProgress2Binding implements ViewBinding {
+}

@@ -1,0 +1,9 @@
+package com.teltario.aihome.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Declares no view fields or factory methods in its class body.
+ */
+public final class DialogLyraLedSettingsBinding implements ViewBinding {
+}

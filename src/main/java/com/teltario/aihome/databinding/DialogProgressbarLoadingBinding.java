@@ -1,0 +1,5 @@
+package com.teltario.aihome.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+public final class DialogProgressbarLoadingBinding implements ViewBinding {}

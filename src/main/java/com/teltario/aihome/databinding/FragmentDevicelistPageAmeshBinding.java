@@ -1,0 +1,59 @@
+package com.teltario.aihome.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.teltario.aihome.R;
+
+/**
+ * LinearLayout root with no bound children; only the root is exposed.
+ */
+public final class FragmentDevicelistPageAmeshBinding implements ViewBinding {
+        @NonNull
+        private final LinearLayout rootView;
+
+        private FragmentDevicelistPageAmeshBinding(@NonNull LinearLayout rootView) {
+                this.rootView = rootView;
+        }
+
+        @Override
+        @NonNull
+        public LinearLayout getRoot() {
+                return rootView;
+        }
+
+        @NonNull
+        public static FragmentDevicelistPageAmeshBinding inflate(@NonNull LayoutInflater inflater) {
+                // With no parent, the root gets no container LayoutParams and stays unattached.
+                return inflate(inflater, null, false);
+        }
+
+        @NonNull
+        public static FragmentDevicelistPageAmeshBinding inflate(@NonNull LayoutInflater inflater,
+                @Nullable ViewGroup parent, boolean attachToParent) {
+                // The parent only supplies LayoutParams; attachToParent true needs a non-null
+                // parent for addView.
+                View root = inflater.inflate(R.layout.fragment_devicelist_page_amesh, parent, false);
+                if (attachToParent) {
+                        parent.addView(root);
+                }
+                return bind(root);
+        }
+
+        @NonNull
+        public static FragmentDevicelistPageAmeshBinding bind(@NonNull View rootView) {
+                // A cast of null would succeed, so this check keeps a null root out of the
+                // binding.
+                if (rootView == null) {
+                        throw new NullPointerException("rootView");
+                }
+
+                return new FragmentDevicelistPageAmeshBinding((LinearLayout) rootView);
+        }
+}

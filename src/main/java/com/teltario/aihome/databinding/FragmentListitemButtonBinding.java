@@ -1,0 +1,9 @@
+package com.teltario.aihome.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Implements ViewBinding; declares no view fields or factory methods.
+ */
+public final class FragmentListitemButtonBinding implements ViewBinding {
+}

@@ -1,0 +1,9 @@
+package com.teltario.aihome.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Implements ViewBinding; declares no view references and no bind method.
+ */
+public final class FragmentListitemLinechart3Binding implements ViewBinding {
+}

@@ -1,0 +1,9 @@
+package com.teltario.aihome.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding type for this layout; it declares no fields or views.
+ */
+public final class FragmentMorePagePluginBinding implements ViewBinding {
+}

@@ -1,0 +1,47 @@
+package com.teltario.aihome.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+public final class FragmentRouterBackupBinding implements ViewBinding {
+   @NonNull
+   private final RelativeLayout rootView;
+
+   private FragmentRouterBackupBinding(@NonNull RelativeLayout rootView) {
+      this.rootView = rootView;
+   }
+
+   @NonNull
+   public static FragmentRouterBackupBinding bind(@NonNull View rootView) {
+      // Only the root is bound. Null is rejected here, and a root that is not a RelativeLayout
+      // throws ClassCastException.
+      if (rootView != null) {
+         return new FragmentRouterBackupBinding((RelativeLayout)rootView);
+      } else {
+         throw new NullPointerException("rootView");
+      }
+   }
+
+   @NonNull
+   public static FragmentRouterBackupBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+      // parent supplies layout params only. The addView below needs a non-null parent when
+      // attachToParent is true.
+      View root = inflater.inflate(2131559040, parent, false);
+      if (attachToParent) {
+         parent.addView(root);
+      }
+
+      return bind(root);
+   }
+
+   @NonNull
+   public RelativeLayout getRoot() {
+      return this.rootView;
+   }
+}

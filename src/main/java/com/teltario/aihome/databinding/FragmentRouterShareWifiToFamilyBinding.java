@@ -1,0 +1,9 @@
+package com.teltario.aihome.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Declares no view fields and looks up no child IDs.
+ */
+public final class FragmentRouterShareWifiToFamilyBinding implements ViewBinding {
+}

@@ -1,0 +1,37 @@
+package com.teltario.aihome.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatCheckedTextView;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * The root is itself an AppCompatCheckedTextView. There are no child views, so bind needs no id
+ * lookups.
+ */
+public final class ListItemRouterIconChangeBinding implements ViewBinding {
+    @NonNull
+    private final AppCompatCheckedTextView rootView;
+
+    private ListItemRouterIconChangeBinding(@NonNull AppCompatCheckedTextView rootView) {
+        this.rootView = rootView;
+    }
+
+    @Override
+    @NonNull
+    public AppCompatCheckedTextView getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static ListItemRouterIconChangeBinding bind(@NonNull View rootView) {
+        // A null root fails here, naming the parameter. Any root not of the checked-text type
+        // fails at the cast below.
+        if (rootView == null) {
+            throw new NullPointerException("rootView");
+        }
+
+        return new ListItemRouterIconChangeBinding((AppCompatCheckedTextView) rootView);
+    }
+}

@@ -1,0 +1,36 @@
+package com.teltario.aihome.databinding;
+
+import android.view.View;
+import android.widget.CheckedTextView;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * The root is itself a CheckedTextView. There are no child views, so bind does no lookups.
+ */
+public final class ListTimeZoneItemBinding implements ViewBinding {
+    @NonNull
+    private final CheckedTextView rootView;
+
+    private ListTimeZoneItemBinding(@NonNull CheckedTextView rootView) {
+        this.rootView = rootView;
+    }
+
+    @Override
+    @NonNull
+    public CheckedTextView getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static ListTimeZoneItemBinding bind(@NonNull View rootView) {
+        // A null root fails here, naming the parameter. A root of another type fails at the cast
+        // below.
+        if (rootView == null) {
+            throw new NullPointerException("rootView");
+        }
+
+        return new ListTimeZoneItemBinding((CheckedTextView) rootView);
+    }
+}

@@ -1,0 +1,10 @@
+package com.teltario.aihome.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding type with no views or factory methods of its own.
+ */
+public final class NotificationBadgeRogBinding implements ViewBinding {
+
+}

@@ -1,0 +1,6 @@
+package com.teltario.aihome.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+public final class ViewgroupPortForwardingListBinding implements ViewBinding {
+}

@@ -1,0 +1,15 @@
+package com.teltario.aihome.databinding;
+
+import android.view.View;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding with no view fields; getRoot always returns null.
+ */
+public final class WakeOnLanListBinding implements ViewBinding {
+    @Override
+    public View getRoot() {
+        return null;
+    }
+}

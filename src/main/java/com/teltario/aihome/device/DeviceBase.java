@@ -1,0 +1,3 @@
+package com.teltario.aihome.device;
+
+public abstract class DeviceBase {}

@@ -1,0 +1,8 @@
+package com.teltario.aihome.dialogBottomSheet;
+
+/**
+ * Empty abstract class with no members. The dialogs in this package extend
+ * BottomSheetDialogFragment directly.
+ */
+public abstract class BottomSheetBase {
+}

@@ -1,0 +1,66 @@
+package com.teltario.aihome.notification;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.teltario.engine.MeshEngine;
+import com.teltario.engine.RouterDevice;
+
+import c.d.a.b.g.a_2;
+import cloud.push.client.TokenReporter;
+
+public class RegistrationIntentService extends IntentService {
+    private static final String TAG = "RegIntentService";
+
+    private static final String[] topics = {"global"};
+
+    public RegistrationIntentService() {
+        super(TAG);
+    }
+
+    private void sendTokenToServer(String token) {
+        RouterDevice rDevice = MeshEngine.getInstance().router;
+        String key  = rDevice.deviceKey;
+
+        TokenReporter reporter =  TokenReporter.getInstance();
+        boolean sendResult =  reporter.sendToken(key, token, "Android_HomeRouter_2.0.0.6.28");
+
+        Log.d(TAG, "Send token status : " + sendResult);
+    }
+
+    private void subscribeTopics(String token) {
+        a_2 pubSub = a_2.a(this);
+        // Each topic is subscribed under a "/topics/" prefix, so "global" becomes
+        // "/topics/global".
+        for (String topic : topics) {
+            String topicPath = "/topics/" + topic;
+            pubSub.a(token, topicPath, null);
+        }
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+
+        // The flag records only the latest attempt: any exception from sending or subscribing
+        // stores false.
+        try {
+            String token = intent.getStringExtra("token");
+            Log.i(TAG, "GCM Registration Token received");
+
+            sendTokenToServer(token);
+            subscribeTopics(token);
+
+            // This is reached whenever neither step throws. A false sendResult is only logged, so
+            // a rejected send still stores true.
+            sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
+        } catch (Exception e) {
+            Log.d(TAG, "Failed to complete token refresh", e);
+            sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
+        }
+
+    }
+}

@@ -1,0 +1,22 @@
+package com.teltario.aihome.settings;
+
+import com.teltario.aihome.dialog.ASUSEULADialog;
+
+class AccountBindingV2Fragment$37 implements ASUSEULADialog.Callback {
+    final AccountBindingV2Fragment this$0;
+    final boolean val$agreed;
+    final String val$postProvider;
+
+    AccountBindingV2Fragment$37(AccountBindingV2Fragment this$0, boolean z, String str) {
+        this.this$0 = this$0;
+        this.val$agreed = z;
+        this.val$postProvider = str;
+    }
+
+    @Override
+    public void onFinish(int result) {
+        if (result == 1 && this.val$agreed && AccountBindingV2Fragment.isValidText(this.this$0, this.val$postProvider)) {
+            AccountBindingV2Fragment.postStatus(this.this$0, this.val$postProvider);
+        }
+    }
+}

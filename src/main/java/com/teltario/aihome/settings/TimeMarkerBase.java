@@ -1,0 +1,7 @@
+package com.teltario.aihome.settings;
+
+/**
+ * Declares no members, so subclasses get only this shared type.
+ */
+public abstract class TimeMarkerBase {
+}

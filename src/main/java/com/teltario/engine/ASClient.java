@@ -1,0 +1,101 @@
+package com.teltario.engine;
+
+import android.graphics.Bitmap;
+
+import java.io.Serializable;
+
+/**
+ * Flat serializable record of one client; string fields start empty rather than null.
+ */
+public class ASClient implements Serializable {
+
+    // ================== Constant ==================
+
+    public static int TYPE_WIRED = 1;
+    public static int TYPE_WIRELESS = 2;
+
+    // ================== Dataset ==================
+
+    public String ip = "";
+    public String mac = "";
+    public String deviceName = "";
+    public String vendor = "";
+    public String model = "";
+    public String hostname = "";
+    public String alias = "";
+    public String brand = "";
+    public String iconName = "";
+    public String groupName = "";
+    public String deviceClass = "";
+    public String owner = "";
+    public String uuid = "";
+
+    public long lastSeen = 0L;
+    public String profileId = "";
+    public boolean online = false;
+    public boolean blocked = false;
+    public int connectionLevel = 0;
+    public int channel = 0;
+    public String sectionName = "";
+    public boolean qosEnabled = false;
+
+    public String deviceType = "";
+    public String tags = "";
+    public String catId = "";
+    public String catName = "";
+    public boolean isGuest = false;
+    public String guestSsid = "";
+    public String apMac = "";
+    public String ip6 = "";
+
+    /**
+     * These boxed Long fields start at 0L but, unlike the primitive fields, can later hold null.
+     */
+    public Long createdTimestamp = 0L;
+    public Long updatedTimestamp = 0L;
+    public Long internetStart = 0L;
+    public Long sectionStartTime = 0L;
+    public Long sectionEndTime = 0L;
+
+    public boolean isPaused = false;
+    public String trafficDownStr = "";
+    public String trafficUpStr = "";
+    public int band = 0;
+    public boolean priority = false;
+
+    public String apInfoStr = "";
+    public String backhaulStr = "";
+    public String pingTimeStr = "";
+    public String groupId = "";
+    public String signal = "";
+
+    public boolean parentalControl = false;
+    /**
+     * connectionMode starts as "W", the same default ASClientGroup uses.
+     */
+    public String connectionMode = "W";
+    public boolean inClientList = false;
+    public String controlName = "";
+    public String appTime = "";
+
+    public boolean sectionOnly = false;
+    public String createdTime = "";
+    public String updatedTime = "";
+
+    // ================== Object ==================
+
+    public Bitmap iconBitmap;
+
+    public String speedTestResult = "";
+    public boolean inSsidList = false;
+    public boolean ssidIsGuest = false;
+    public String firstSeen = "";
+
+    // ================== Status ==================
+
+    public boolean selected;
+    /**
+     * selected and expanded have no initializer, so they start false.
+     */
+    public boolean expanded;
+}

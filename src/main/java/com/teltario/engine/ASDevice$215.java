@@ -1,0 +1,19 @@
+package com.teltario.engine;
+
+class ASDevice$215
+  implements Runnable
+{
+  ASCommit commit;
+  ASDevice device;
+
+  @Override
+  public void run()
+  {
+    synchronized (this.device.lock)
+    {
+      // Holds device.lock for the whole task, so other locking tasks wait.
+      ASDevice.runCommitTask215(this.device, this.commit);
+      return;
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package com.teltario.engine;
+
+/**
+ * super.run() does nothing without a Runnable target. The commit work runs on this thread.
+ */
+class AiHomeCommitThread21 extends Thread {
+    ASCommit commit;
+    AiHomeEngine engine;
+    
+    @Override
+    public void run() 
+    {
+        super.run();
+        
+        AiHomeEngine.runCommitInBackground(engine, commit);
+    }
+}

@@ -1,0 +1,128 @@
+package com.teltario.engine;
+
+import java.util.Arrays;
+import java.util.Comparator;
+
+/**
+ * Shared singleton holding the sort settings. The comparator reads them at compare time, so
+ * setSortOrder changes every later sort.
+ */
+public class ClientComparator
+{
+    public static ClientComparator instance;
+    public static int SORT_BY_NAME;
+    public static int SORT_BY_VERSION;
+    public static int SORT_BY_MODEL;
+    public static int SORT_BY_UPTIME;
+    public static int defaultSortType;
+    public static boolean defaultAscending = true;
+    private boolean ascending;
+    private int sortType;
+    Comparator comparator;
+    
+    static {
+        ClientComparator.SORT_BY_NAME = 1;
+        ClientComparator.SORT_BY_VERSION = 2;
+        ClientComparator.SORT_BY_MODEL = 3;
+        ClientComparator.SORT_BY_UPTIME = 4;
+        // 2 is SORT_BY_VERSION.
+        ClientComparator.defaultSortType = 2;
+    }
+    
+    private ClientComparator() {
+        this.ascending = ClientComparator.defaultAscending;
+        this.sortType = ClientComparator.defaultSortType;
+        this.comparator = (o, o2) -> this.compareBySortType((ASClient)o, (ASClient)o2);
+    }
+    
+    /**
+     * Compares note as dot-separated integers, and empty notes sort after non-empty ones. "1.10"
+     * vs "1.9" gives 10 - 9 = 1. "1.2" vs "1.2.5" gives 0, since only the shared parts are
+     * compared. Non-numeric parts give 0.
+     */
+    private int compareVersion(final ASClient left, final ASClient right) {
+        int difference = 0;
+        if (left.note.length() == 0 && right.note.length() > 0) {
+            return 1;
+        }
+        if (right.note.length() == 0 && left.note.length() > 0) {
+            return -1;
+        }
+        if (right.note.length() == 0 && left.note.length() == 0) {
+            return 0;
+        }
+        try {
+            final int[] array = Arrays.stream(left.note.split("\\.")).mapToInt(Integer::parseInt).toArray();
+            final int[] array2 = Arrays.stream(right.note.split("\\.")).mapToInt(Integer::parseInt).toArray();
+            for (int i = 0; i < array.length && i < array2.length; ++i) {
+                difference = array[i] - array2[i];
+                if (difference != 0) {
+                    return difference;
+                }
+            }
+            return difference;
+        }
+        catch (Exception ex) {
+            return 0;
+        }
+    }
+    
+    public static ClientComparator getInstance() {
+        if (ClientComparator.instance == null) {
+            synchronized (ClientComparator.class) {
+                if (ClientComparator.instance == null) {
+                    ClientComparator.instance = new ClientComparator();
+                }
+            }
+        }
+        return ClientComparator.instance;
+    }
+    
+    /**
+     * SORT_BY_NAME orders by mac, SORT_BY_MODEL by uuid and SORT_BY_UPTIME by rssi. Descending
+     * swaps the arguments. An unknown type makes every pair equal.
+     */
+    private int compareBySortType(final ASClient left, final ASClient right) {
+        int compareToIgnoreCase = 0;
+        if (this.sortType == ClientComparator.SORT_BY_NAME) {
+            if (this.ascending) {
+                return left.mac.compareToIgnoreCase(right.mac);
+            }
+            compareToIgnoreCase = right.mac.compareToIgnoreCase(left.mac);
+        }
+        else {
+            if (this.sortType == ClientComparator.SORT_BY_VERSION) {
+                if (this.ascending) {
+                    return this.compareVersion(left, right);
+                }
+                return this.compareVersion(right, left);
+            }
+            else {
+                if (this.sortType == ClientComparator.SORT_BY_MODEL) {
+                    if (this.ascending) {
+                        return left.uuid.compareToIgnoreCase(right.uuid);
+                    }
+                    return right.uuid.compareToIgnoreCase(left.uuid);
+                }
+                else {
+                    if (this.sortType == ClientComparator.SORT_BY_UPTIME) {
+                        if (this.ascending) {
+                            return left.rssi - right.rssi;
+                        }
+                        return right.rssi - left.rssi;
+                    }
+                    return compareToIgnoreCase;
+                }
+            }
+        }
+        return compareToIgnoreCase;
+    }
+    
+    /**
+     * sortType is not checked. A value outside 1 to 4 leaves the order unchanged.
+     */
+    public void setSortOrder(final boolean ascending, final int sortType) {
+        this.ascending = ascending;
+        this.sortType = sortType;
+    }
+}

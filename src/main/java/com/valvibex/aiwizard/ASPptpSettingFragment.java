@@ -1,0 +1,411 @@
+package com.valvibex.aiwizard;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.teltario.engine.ASStringTool;
+import com.teltario.engine.AiWizardEngine;
+import com.teltario.engine.AiWizardLog;
+
+/**
+ * One wizard page for PPTP settings. Fields are loaded from the AiWizardEngine singleton and
+ * written back to it on Next. The host activity must be an AiWizardMainActivity, because the final
+ * step casts getActivity() to it.
+ */
+public class ASPptpSettingFragment extends Fragment {
+
+    private static final String ARG_SECTION_NUMBER = "section_number";
+
+    /**
+     * The section number goes into the arguments bundle, which the framework restores when the
+     * fragment is recreated.
+     */
+    public static ASPptpSettingFragment newInstance(int sectionNumber) {
+        ASPptpSettingFragment fragment = new ASPptpSettingFragment();
+        Bundle args = new Bundle();
+        args.putInt(ARG_SECTION_NUMBER, sectionNumber);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This lets the fragment receive options menu callbacks, though the overrides below only
+        // delegate to super.
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(2131558525, container, false);
+
+        ViewGroup viewNote = (ViewGroup)rootView.findViewById(2131362254);
+        final ViewGroup linearRowVpnServer = (ViewGroup)rootView.findViewById(2131362255);
+        final ViewGroup linearRowIpAddress = (ViewGroup)rootView.findViewById(2131362256);
+        final ViewGroup linearRowSubnetMask = (ViewGroup)rootView.findViewById(2131362257);
+        final ViewGroup linearRowGateway = (ViewGroup)rootView.findViewById(2131362258);
+        final ViewGroup linearRowOptionA = (ViewGroup)rootView.findViewById(2131362259);
+        final ViewGroup linearRowOptionB = (ViewGroup)rootView.findViewById(2131362260);
+        final ViewGroup linearRowUsername = (ViewGroup)rootView.findViewById(2131362261);
+        final ViewGroup linearRowPassword = (ViewGroup)rootView.findViewById(2131362262);
+        ViewGroup linearRowDHCPEnable = (ViewGroup)rootView.findViewById(2131362264);
+        ViewGroup linearRowDNSEnable = (ViewGroup)rootView.findViewById(2131362265);
+
+        TextView textViewNoteTitle = (TextView)viewNote.findViewById(2131364672);
+        TextView textViewNoteText = (TextView)viewNote.findViewById(2131364689);
+        textViewNoteTitle.setText(getString(2132017706));
+        textViewNoteText.setText(getString(2132017715));
+
+        // Every row reuses the same child IDs for title, hint and input, so each lookup is scoped
+        // to its row. Searching rootView instead would return the first matching child every time.
+        TextView textViewTitleVpnServer = (TextView)linearRowVpnServer.findViewById(2131364672);
+        TextView textViewHintVpnServer = (TextView)linearRowVpnServer.findViewById(2131364689);
+        final CustomEditText editTextVpnServer = (CustomEditText)linearRowVpnServer.findViewById(2131362622);
+        textViewTitleVpnServer.setText(getString(2132017725));
+        textViewHintVpnServer.setText("");
+        // The field is prefilled from the engine, so returning to this page shows the last values
+        // stored there, including those stored by a rejected Next.
+        editTextVpnServer.setText(AiWizardEngine.getInstance().qisPptpVpnServer);
+        editTextVpnServer.setHint("");
+        // A text class combined with the visible-password variation turns off suggestions and
+        // auto-correction while keeping the text readable.
+        editTextVpnServer.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+
+
+        TextView textViewTitleIpAddress = (TextView)linearRowIpAddress.findViewById(2131364672);
+        TextView textViewHintIpAddress = (TextView)linearRowIpAddress.findViewById(2131364689);
+        final CustomEditText editTextIpAddress = (CustomEditText)linearRowIpAddress.findViewById(2131362622);
+        textViewTitleIpAddress.setText(getString(2132017713));
+        textViewHintIpAddress.setText("");
+        editTextIpAddress.setText(AiWizardEngine.getInstance().qisPptpIpAddress);
+        editTextIpAddress.setHint("");
+        editTextIpAddress.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+
+        TextView textViewTitleSubnetMask = (TextView)linearRowSubnetMask.findViewById(2131364672);
+        TextView textViewHintSubnetMask = (TextView)linearRowSubnetMask.findViewById(2131364689);
+        final CustomEditText editTextSubnetMask = (CustomEditText)linearRowSubnetMask.findViewById(2131362622);
+        textViewTitleSubnetMask.setText(getString(2132017721));
+        textViewHintSubnetMask.setText("");
+        editTextSubnetMask.setText(AiWizardEngine.getInstance().qisPptpSubnetMask);
+        editTextSubnetMask.setHint("");
+        editTextSubnetMask.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+
+
+        TextView textViewTitleGateway = (TextView)linearRowGateway.findViewById(2131364672);
+        TextView textViewHintGateway = (TextView)linearRowGateway.findViewById(2131364689);
+        final CustomEditText editTextGateway = (CustomEditText)linearRowGateway.findViewById(2131362622);
+        textViewTitleGateway.setText(getString(2132017709));
+        textViewHintGateway.setText("");
+        editTextGateway.setText(AiWizardEngine.getInstance().qisPptpGateway);
+        editTextGateway.setHint("");
+        editTextGateway.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+
+
+        TextView textViewTitleOptionA = (TextView)linearRowOptionA.findViewById(2131364672);
+        TextView textViewHintOptionA = (TextView)linearRowOptionA.findViewById(2131364689);
+        final CustomEditText editTextOptionA = (CustomEditText)linearRowOptionA.findViewById(2131362622);
+        textViewTitleOptionA.setText(getString(2132017719));
+        textViewHintOptionA.setText("");
+        editTextOptionA.setText(AiWizardEngine.getInstance().qisPptpPrimaryDns);
+        editTextOptionA.setHint("");
+        editTextOptionA.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+
+        TextView textViewTitleOptionB = (TextView)linearRowOptionB.findViewById(2131364672);
+        TextView textViewHintOptionB = (TextView)linearRowOptionB.findViewById(2131364689);
+        final CustomEditText editTextOptionB = (CustomEditText)linearRowOptionB.findViewById(2131362622);
+        textViewTitleOptionB.setText(getString(2132017707));
+        textViewHintOptionB.setText("");
+        editTextOptionB.setText(AiWizardEngine.getInstance().qisPptpSecondaryDns);
+        editTextOptionB.setHint("");
+        editTextOptionB.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+
+
+        TextView textViewTitleUsername = (TextView)linearRowUsername.findViewById(2131364672);
+        TextView textViewHintUsername = (TextView)linearRowUsername.findViewById(2131364689);
+        final CustomEditText editTextUsername = (CustomEditText)linearRowUsername.findViewById(2131362622);
+        textViewTitleUsername.setText(2132017723);
+        textViewHintUsername.setText("");
+        editTextUsername.setText(AiWizardEngine.getInstance().qisPptpUsername);
+        editTextUsername.setHint("");
+        editTextUsername.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+
+
+        TextView textViewTitlePassword = (TextView)linearRowPassword.findViewById(2131364672);
+        TextView textViewHintPassword = (TextView)linearRowPassword.findViewById(2131364689);
+        final CustomEditText editTextPassword = (CustomEditText)linearRowPassword.findViewById(2131362622);
+        textViewTitlePassword.setText(getString(2132017717));
+        textViewHintPassword.setText("");
+        // Only this row is masked; every other input, including the username, stays visible.
+        editTextPassword.setPasswordEnabled(true);
+        editTextPassword.setText(AiWizardEngine.getInstance().qisPptpPassword);
+        editTextPassword.setHint("");
+
+
+        TextView textViewTitleDHCPEnable = (TextView)linearRowDHCPEnable.findViewById(2131364672);
+        final Switch switchDHCPEnable = (Switch)linearRowDHCPEnable.findViewById(2131364616);
+        textViewTitleDHCPEnable.setText(getString(2132017711));
+
+        boolean isSwitch;
+        // Only the value 1 counts as on; 0 or any other stored value leaves the switch off.
+        if(AiWizardEngine.getInstance().qisPptpDhcpEnable == 1)
+            isSwitch = true;
+        else
+            isSwitch = false;
+
+        switchDHCPEnable.setChecked(isSwitch);
+        // The initial visibility must match what the listener below sets for the same switch
+        // state. Otherwise the static rows would be wrong until the first toggle.
+        if(isSwitch){
+            linearRowIpAddress.setVisibility(View.GONE);
+            linearRowSubnetMask.setVisibility(View.GONE);
+            linearRowGateway.setVisibility(View.GONE);
+        }
+        else{
+            linearRowIpAddress.setVisibility(View.VISIBLE);
+            linearRowSubnetMask.setVisibility(View.VISIBLE);
+            linearRowGateway.setVisibility(View.VISIBLE);
+        }
+        // The listener is attached after setChecked, so the initial state does not trigger it.
+        switchDHCPEnable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView,
+                                         boolean isChecked) {
+                if(isChecked){
+                    linearRowIpAddress.setVisibility(View.GONE);
+                    linearRowSubnetMask.setVisibility(View.GONE);
+                    linearRowGateway.setVisibility(View.GONE);
+                }
+                else{
+                    linearRowIpAddress.setVisibility(View.VISIBLE);
+                    linearRowSubnetMask.setVisibility(View.VISIBLE);
+                    linearRowGateway.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+
+        TextView textViewTitleDNSEnable = (TextView)linearRowDNSEnable.findViewById(2131364672);
+        final Switch switchDNSEnable = (Switch)linearRowDNSEnable.findViewById(2131364616);
+        textViewTitleDNSEnable.setText(getString(2132017712));
+
+        if(AiWizardEngine.getInstance().qisPptpDnsEnable == 1)
+            isSwitch = true;
+        else
+            isSwitch = false;
+
+        switchDNSEnable.setChecked(isSwitch);
+        // INVISIBLE keeps the DNS rows' space in the layout, unlike the GONE used for the static
+        // address rows. The rows below therefore do not shift when this switch toggles.
+        if(isSwitch){
+            linearRowOptionA.setVisibility(View.INVISIBLE);
+            linearRowOptionB.setVisibility(View.INVISIBLE);
+        }
+        else{
+            linearRowOptionA.setVisibility(View.VISIBLE);
+            linearRowOptionB.setVisibility(View.VISIBLE);
+        }
+        switchDNSEnable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView,
+                                         boolean isChecked) {
+                if(isChecked){
+                    linearRowOptionA.setVisibility(View.INVISIBLE);
+                    linearRowOptionB.setVisibility(View.INVISIBLE);
+                }
+                else{
+                    linearRowOptionA.setVisibility(View.VISIBLE);
+                    linearRowOptionB.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+
+        final Button nextButton = (Button)rootView.findViewById(2131363789);
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AiWizardLog.log("AiWizard", "nextButton onClick");
+                // Press feedback: the button jumps to 120% and shrinks back over 100 ms. It runs
+                // before validation, so rejected taps animate too.
+                v.setScaleX(1.2f);
+                v.setScaleY(1.2f);
+                v.animate()
+                        .scaleX(1f)
+                        .scaleY(1f)
+                        .setDuration(100)
+                        .start();
+
+                AiWizardEngine engine = AiWizardEngine.getInstance();
+                // All values are stored in the engine before any check, so a rejected attempt
+                // still keeps what was typed. Hidden rows are stored as well.
+                engine.qisPptpVpnServer = editTextVpnServer.getText();
+                engine.qisPptpIpAddress = editTextIpAddress.getText();
+                engine.qisPptpSubnetMask = editTextSubnetMask.getText();
+                engine.qisPptpGateway = editTextGateway.getText();
+                engine.qisPptpPrimaryDns = editTextOptionA.getText();
+                engine.qisPptpSecondaryDns = editTextOptionB.getText();
+                engine.qisPptpUsername = editTextUsername.getText();
+                engine.qisPptpPassword = editTextPassword.getText();
+                // The switches are saved as 1 or 0, the same encoding read when the view is built.
+                engine.qisPptpDhcpEnable = (switchDHCPEnable.isChecked() == true)? 1 : 0;
+                engine.qisPptpDnsEnable = (switchDNSEnable.isChecked() == true)? 1 : 0;
+
+                // Only these three fields are logged here; the username and password are not.
+                AiWizardLog.log("AiWizard", "qisPptpVpnServer = "+engine.qisPptpVpnServer);
+                AiWizardLog.log("AiWizard", "qisPptpIpAddress = "+engine.qisPptpIpAddress);
+                AiWizardLog.log("AiWizard", "qisPptpSubnetMask = "+engine.qisPptpSubnetMask);
+
+                // The checks run in this order and stop at the first failure with a short toast.
+                // The activity advances only when all of them pass. Server, username and password
+                // are only tested for emptiness, so a value made of spaces passes.
+                if(engine.qisPptpVpnServer.length() == 0){
+                    Toast.makeText(getActivity(), getString(2132017726), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // The static address, mask and gateway are validated only with DHCP off, matching
+                // the rows that are visible.
+                if(engine.qisPptpDhcpEnable == 0 && !ASStringTool.isIpAddress(engine.qisPptpIpAddress)){
+                    Toast.makeText(getActivity(), getString(2132017714), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if(engine.qisPptpDhcpEnable == 0 && !ASStringTool.isIpAddress(engine.qisPptpSubnetMask)){
+                    Toast.makeText(getActivity(), getString(2132017722), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if(engine.qisPptpDhcpEnable == 0 && !ASStringTool.isIpAddress(engine.qisPptpGateway)){
+                    Toast.makeText(getActivity(), getString(2132017710), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // With the DNS switch off, both primary and secondary DNS must be valid addresses;
+                // neither may be left empty.
+                if(engine.qisPptpDnsEnable == 0 && !ASStringTool.isIpAddress(engine.qisPptpPrimaryDns)){
+                    Toast.makeText(getActivity(), getString(2132017720), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if(engine.qisPptpDnsEnable == 0 && !ASStringTool.isIpAddress(engine.qisPptpSecondaryDns)){
+                    Toast.makeText(getActivity(), getString(2132017708), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if(engine.qisPptpUsername.length() == 0){
+                    Toast.makeText(getActivity(), getString(2132017724), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if(engine.qisPptpPassword.length() == 0){
+                    Toast.makeText(getActivity(), getString(2132017718), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                ((AiWizardMainActivity)getActivity()).clickNextButton(null);
+            }
+        });
+
+        // Focus is requested before the listener is set, so this first focus gain does not run the
+        // keyboard-hiding code.
+        rootView.requestFocus();
+        rootView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    // Whenever focus returns to the root view, the soft keyboard is closed.
+                    InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                }
+            }
+        });
+
+        // hide the next button while the soft keyboard takes up the screen
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            public void onGlobalLayout() {
+                // Both heights are 0 before the first layout pass. Skipping that case avoids a
+                // ratio of 0, NaN or infinity hiding the button.
+                if (rootView.getHeight() != 0  && rootView.getRootView().getHeight() != 0) {
+                    // Example: in a 1920 px window, a 1200 px fragment gives 0.625, below 0.7, so
+                    // the button is hidden. At 1600 px the ratio is about 0.83 and the button
+                    // shows again. The listener runs on every layout pass, so the button follows
+                    // the keyboard opening and closing.
+                    float percent = (float)rootView.getHeight() / rootView.getRootView().getHeight();
+                    if(percent < 0.7f){
+                        nextButton.setVisibility(View.GONE);
+                    }else{
+                        nextButton.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+        });
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+
+}

@@ -1,0 +1,19 @@
+package com.valvibex.aiwizard.newble;
+
+import androidx.annotation.NonNull;
+import androidx.navigation.NavDirections;
+
+import com.teltario.aihome.QisBleNavGraphDirections;
+
+/**
+ * The sole action is the graph-wide error action, delegated to QisBleNavGraphDirections.
+ */
+public class WiredErrorHandleFragmentDirections {
+    private WiredErrorHandleFragmentDirections() {
+    }
+
+    @NonNull
+    public static NavDirections actionGlobalErrorHandleFragment() {
+        return QisBleNavGraphDirections.actionToQisBle();
+    }
+}

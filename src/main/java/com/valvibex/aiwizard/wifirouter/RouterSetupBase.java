@@ -1,0 +1,6 @@
+package com.valvibex.aiwizard.wifirouter;
+
+/**
+ * Declares no members. Subclasses share only the type.
+ */
+public abstract class RouterSetupBase {}
