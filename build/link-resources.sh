@@ -1,0 +1,45 @@
+#!/usr/bin/env bash
+# Unpacks each AAR of target/aars into target/aar/NAME and its classes into target/classes (Maven puts
+# no AAR on a class path), then links src/main/res with the res/ of each AAR by Debian's aapt against
+# the framework resources given as $1: R.java for the app, its two wizard packages and every library
+# package (same ids), the linked resources in target/resources.ap_, and Robolectric's test_config.
+set -euo pipefail
+framework=${1:-/usr/share/android-framework-res/framework-res.apk}
+top=$(pwd)
+out=$top/target
+gen=$out/generated-sources/r
+rm -rf "$gen"; mkdir -p "$gen" "$out/classes/com/android/tools"
+
+for f in "$out"/aars/*.aar; do
+  name=$(basename "$f" .aar); dir=$out/aar/$name
+  if [ ! -d "$dir" ] || [ "$f" -nt "$dir" ]; then
+    rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$f" -d "$dir"
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$out/classes"
+    done
+  fi
+done
+
+res_args=(-S "$top/src/main/res")
+packages=(com.valvibex.aiwizard com.valvibex.aiwizardlibrary)
+for aar in "$out"/aar/*/; do
+  [ -f "$aar/AndroidManifest.xml" ] || continue
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
+  [ -n "$pkg" ] && packages+=("$pkg")
+  if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
+    lib=$out/libres/$(basename "$aar")
+    [ -d "$lib" ] && [ ! "$aar" -nt "$lib" ] || python3 "$top/build/library-res.py" "$aar/res" "$lib" lStar
+    res_args+=(-S "$lib")
+  fi
+done
+extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
+
+aapt package -f --auto-add-overlay --no-version-vectors \
+  -M "$top/src/main/AndroidManifest.xml" "${res_args[@]}" -I "$framework" \
+  -m -J "$gen" --extra-packages "$extra" -F "$out/resources.ap_"
+
+cat > "$out/classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$top/src/main/AndroidManifest.xml
+android_resource_apk=$out/resources.ap_
+android_custom_package=com.teltario.aihome
+PROPS
