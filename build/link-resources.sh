@@ -26,6 +26,9 @@ for aar in "$out"/aar/*/; do
   [ -f "$aar/AndroidManifest.xml" ] || continue
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && packages+=("$pkg")
+  # the support library's resources clash with their AndroidX twins, which stand for them; R is made
+  # for its packages from those
+  case $(basename "$aar") in com.android.support.*) continue ;; esac
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     lib=$out/libres/$(basename "$aar")
     [ -d "$lib" ] && [ ! "$aar" -nt "$lib" ] || python3 "$top/build/library-res.py" "$aar/res" "$lib" lStar
