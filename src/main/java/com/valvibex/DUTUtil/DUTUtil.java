@@ -2447,13 +2447,6 @@ public class DUTUtil {
 	//////////////////////
 	// native to java
 	//////////////////////
-	static private int glbRetValue = -1;
-	/**
-	 * Holds multi-value callback results. A wrapper that reads it allocates it first, so each call
-	 * starts from fresh defaults instead of values left by an earlier call.
-	 */
-	static private int glbRetIntValueArray[];
-
 	/**
 	 * Called from native code while a wrapper's native call is running. The wrapper reads
 	 * glbRetValue after that call returns, so a wrapper sees only what is written in this window.
@@ -2681,54 +2674,6 @@ public class DUTUtil {
 	{
 		return DUTUtil_isJsonValid(p_Json);
 	}
-
-    /**
-     * Java side of a native device library. Native code returns extra results by writing the static
-     * slots below during a call. Any value read after a call therefore belongs to the most recent call
-     * made on any instance.
-     */
-    /**
-     * Result slot for getters that return several ints. Each such call replaces it with a fresh
-     * array, which native code fills in place.
-     */
-    private static int[] glbRetIntValueArray;
-
-    /**
-     * Result slot for single-value calls. String getters preset it to -1, so it stays an error
-     * code unless native code sets it. Int getters preset it to 0 as the default output value.
-     */
-    private static int glbRetValue = -1;
-
-    /**
-     * Destination of jniCallbackLONGDataArray. Its length caps how many values one callback can
-     * deliver.
-     */
-    private static long[] glbRetLongValueArray;
-
-    /**
-     * Native handle passed as the first argument of every instance call.
-     */
-    private long hDUT;
-
-    /**
-     * Listeners are static, so registering one through any instance replaces the one registered
-     * through every other instance.
-     */
-    static OnConfigUploadProgressListener mOnConfigUploadProgressListener = null;
-    static OnConfigDownloadProgressListener mOnConfigDownloadProgressListener = null;
-    static OnLogCallbackFunctionListener mOnLogCallbackFunctionListener = null;
-
-    public interface OnConfigUploadProgressListener {
-        void onConfigUploadProgress(double arg1, double arg2, Object arg3);
-    }
-
-    public interface OnConfigDownloadProgressListener {
-        void onConfigDownloadPorgress(double arg1, double arg2, Object arg3);
-    }
-
-    public interface OnLogCallbackFunctionListener {
-        void onLogCallbackFunction(String arg1);
-    }
 
     // Called from native code; copies as many values as fit into the current result buffer.
     public static void jniCallbackLONGDataArray(long[] values) {
@@ -3429,56 +3374,6 @@ public class DUTUtil {
         return glbRetValue;
     }
 
-    /**
-     * Progress report for a configuration upload; now is the amount done out of total.
-     */
-    public interface OnConfigUploadProgressListener
-    {
-        void onConfigUploadProgress(double total, double now, Object data);
-    }
-    /**
-     * Static, so each transfer call replaces the listener for every instance. The native call gets
-     * only a callback name string, which is null exactly when no listener is passed.
-     */
-    static OnConfigUploadProgressListener mOnConfigUploadProgressListener = null;
-    
-    public interface OnConfigDownloadProgressListener
-    {
-        void onConfigDownloadPorgress(double total, double now, Object data);
-    }
-    /**
-     * Shared by every download call; the most recent call's listener replaces any earlier one.
-     */
-    static OnConfigDownloadProgressListener mOnConfigDownloadProgressListener = null;
-
-    public interface OnFirmwareUploadProgressListener
-    {
-        void onFirmwareUploadProgress(double total, double now, Object data);
-    }
-    /**
-     * Set only by RT_firmwareUpgrade; a null listener means a null callback name is passed to the
-     * native call.
-     */
-    static OnFirmwareUploadProgressListener mOnFirmwareUploadProgressListener = null;
-
-    // Filled in by the native code during a call to pass back extra results
-    private static int glbRetValue=-1;
-    /**
-     * Two-slot result for calls that also return a string. Index 0 becomes the return value and
-     * index 1 the extra flag. It is static, so its values only belong to this call while no other
-     * such call runs at the same time.
-     */
-    private static int[] glbRetIntValueArray;
-    /**
-     * Two-slot result for RT_getClientListIcon: index 0 is start and index 1 is icon size.
-     */
-    private static long[] glbRetLongValueArray;
-
-    /**
-     * Native handle passed as the first argument of every native call; starts at 0.
-     */
-    private long  hDUT = 0;
-
     public int Hive_getWirelessClientFromNode(StringBuilder status)
     {
         // Preset to -1 so the result reads as -1 whenever the native call leaves glbRetValue
@@ -4135,38 +4030,6 @@ public class DUTUtil {
         return glbRetValue;
     }
 
-    /**
-     * Shared by every instance and read back after the native call. Where a method presets slot 0
-     * to -1, that slot is the status and the following slots are outputs. A new array is built for
-     * every call so that stale values from an earlier call never leak into the defaults.
-     */
-    private static int[] glbRetIntValueArray;
-    /**
-     * Same scheme as the int array, but for long outputs. The status is the call's return value,
-     * not a slot.
-     */
-    private static long[] glbRetLongValueArray;
-    /**
-     * Status slot shared by every instance. Each call presets it and reads it back afterwards, so
-     * the value returned is whatever native code left there during that call.
-     */
-    private static int glbRetValue = -1;
-    /**
-     * Static, so one listener is shared by every instance. It stays set after the download returns
-     * and is replaced by the next download call.
-     */
-    static OnFeedbackLogDownloadProgressListener mOnFeedbackLogDownloadProgressListener = null;
-    /**
-     * Handle passed as the first argument to every native call in this class. It holds 0 until
-     * something assigns it.
-     */
-    private long hDUT = 0;
-
-    // Invoked from native code by method name while the feedback log is downloading.
-    public interface OnFeedbackLogDownloadProgressListener {
-        void onFeedbackLogDownloadProgress(double current, double total, Object data);
-    }
-
     public int RT_getDDNSMacAddr(StringBuilder strBuilder) {
         // If the native call leaves the status untouched, the caller gets this -1.
         glbRetValue = -1;
@@ -4760,24 +4623,6 @@ public class DUTUtil {
         return glbRetValue;
     }
 
-	/**
-	 * Native handle passed as the first argument of every native call in this class; it stays 0
-	 * until something assigns it.
-	 */
-	private long hDUT = 0;
-	// Status values written back by the native layer during a call
-	private static int glbRetValue = -1; 
-	/**
-	 * Long results written back by the native layer. Only calls that allocate this array first
-	 * read from it; the QoS calls use two slots for bandwidth values.
-	 */
-	private static long[] glbRetLongValueArray;
-	/**
-	 * Int results written back by the native layer. Each caller allocates a new array sized to the
-	 * number of results it reads back.
-	 */
-	private static int[] glbRetIntValueArray;
-	
 	public int RT_getNetworkToolStatLogFile(String filename, OnFeedbackLogDownloadProgressListener mListener) {
 		// Stored in a static field, so it is shared by all instances and replaced by each later
 		// call; a null listener clears it.
@@ -4797,18 +4642,6 @@ public class DUTUtil {
 		jsonObj.append(str);
 		return glbRetValue;
 	}
-	
-	/**
-	 * Receives the total and current download amounts as doubles, plus the userdata object.
-	 */
-	public interface OnFeedbackLogDownloadProgressListener {
-		void onFeedbackLogDownloadProgress(double dltotal, double dlnow, Object userdata);
-	}
-	/**
-	 * Static, so only the most recently registered feedback listener is held, whichever instance
-	 * set it.
-	 */
-	static OnFeedbackLogDownloadProgressListener mOnFeedbackLogDownloadProgressListener = null;
 	
 	/**
 	 * The index range is passed through unchanged; no range check is done here.
@@ -5369,42 +5202,6 @@ public class DUTUtil {
 		return glbRetValue;
 	}
 	
-	public interface OnConfigDownloadProgressListener {
-		void onConfigDownloadPorgress(double dltotal, double dlnow, Object userdata);
-	}
-	/**
-	 * Static and shared by both certificate download calls across all instances; only the latest
-	 * listener is held.
-	 */
-	static OnConfigDownloadProgressListener mOnConfigDownloadProgressListener = null;
-	
-
-    /**
-     * Every method passes this instance's hDUT into the matching DUT_RT_ call. Results that don't fit
-     * in the return value come back through the three static fields below. Those fields are shared by
-     * every instance and every thread, not kept per device.
-     */
-    /**
-     * Handle passed as the first argument of every call. It starts at 0.
-     */
-    private long hDUT = 0;
-    /**
-     * Holds the status for calls that return a string, or the out value for calls that return an
-     * int status. Each method resets it just before the call and reads it just after. So the reset
-     * value is what the caller gets if the call leaves the field unchanged, and the reset keeps a
-     * stale value from an earlier call from leaking through.
-     */
-    private static int glbRetValue = -1;
-    /**
-     * Two-slot result array. In most users, slot 0 is the status to return and slot 1 is the extra
-     * count or state. RT_getWirelessOutdoorMode instead reads both slots as out values.
-     */
-    private static int[] glbRetIntValueArray;
-    /**
-     * One-slot array that carries the icon index back from RT_setClientListIcon.
-     */
-    private static long[] glbRetLongValueArray;
-
     /**
      * Appends the call's text to errMsg and copies slot 1 into powerState when one is given.
      * Returns slot 0, which is still -1 if the call didn't set it.
@@ -6185,51 +5982,9 @@ public class DUTUtil {
         return DUT_RT_setQOSMobileDevModeClientList(hDUT, clientlist);
     }
 
-    private static int[] glbRetIntValueArray = null;
-    static OnLogCallbackFunctionListener mOnLogCallbackFunctionListener = null;
-    private static int glbRetValue = -1;
-    static OnHTTPTrackListener mOnHTTPTrackListener = null;
-    static OnConfigUploadProgressListener mOnConfigUploadProgressListener = null;
-    static OnConfigDownloadProgressListener mOnConfigDownloadProgressListener = null;
-    static OnFirmwareUploadProgressListener mOnFirmwareUploadProgressListener = null;
-    static OnSyslogDownloadProgressListener mOnSyslogDownloadProgressListener = null;
-    static OnFeedbackLogDownloadProgressListener mOnFeedbackLogDownloadProgressListener = null;
-
-    private long hDUT = 0;
-    private Object userData = null;
-
-    public interface OnConfigDownloadProgressListener {
-        void onConfigDownloadPorgress(double total, double current, Object userData);
-    }
-
-    public interface OnConfigUploadProgressListener {
-        void onConfigUploadProgress(double total, double current, Object userData);
-    }
-
-    public interface OnFeedbackLogDownloadProgressListener {
-        void onFeedbackLogDownloadProgress(double total, double current, Object userData);
-    }
-
-    public interface OnFirmwareUploadProgressListener {
-        void onFirmwareUploadProgress(double total, double current, Object userData);
-    }
-
-    public interface OnHTTPTrackListener {
-        void onHTTPTracking(String element, String function, Object object);
-    }
-
     public interface OnInfosvDiscoverListener {
         void onInfosvDiscover(DUT_PKT_GET_INFO packetInfo, Object object);
     }
-
-    public interface OnLogCallbackFunctionListener {
-        void onLogCallbackFunction(String message);
-    }
-
-    public interface OnSyslogDownloadProgressListener {
-        void onSyslogDownloadProgress(double total, double current, Object userData);
-    }
-    
     public int RT_setQOSMobileGameModeClientList(String clientListSetting) {
         return DUT_RT_setQOSMobileGameModeClientList(hDUT, clientListSetting);
     }
