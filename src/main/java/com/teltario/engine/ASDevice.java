@@ -1,5 +1,17 @@
 package com.teltario.engine;
 
+import com.valvibex.DUTUtil.DUTUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * One router and its session. It reaches the router only through com.valvibex.DUTUtil.DUTUtil, keeps
  * what it parses in the fields that its callers read, and sends each change through the setters.
@@ -10,6 +22,336 @@ public class ASDevice {
     public final Object lock = new Object();
 
     // ---- members for: engine core: session, discovery, sign-in, clients, wireless (issues 4, 5) ----
+
+    public enum Action {
+        DoHiveFirmwareUpgrade, GetAVSLanguageList, GetAVSServiceReady, GetAmazonAccountBindingData,
+        GetAmazonAccountBindingStatus, GetArkContentFilter, GetBWDPIStatus, GetBandwidthLimiterSetting,
+        GetCNBoostMode, GetChannelBandwidthInfo, GetChannelSpec, GetChannelSpecList,
+        GetChannelSpecListByBandwidth, GetClientList, GetClientListContentBlockData, GetClientListCustomData,
+        GetClientListNetworkMapData, GetClientListScheduleBlockData, GetDTSMode, GetGuestWirelessConfig,
+        GetHiveFirmwareUpgradeStatus, GetHiveTopologyData, GetHttpWANAccess, GetMacFilter, GetManuallyAssignIP,
+        GetNewOnboardingList, GetOpenNATRules, GetOperationMode, GetPortForwarding, GetPreSetQos, GetQoE, GetQoS,
+        GetQoSAdaptiveSetting, GetQosGameMode, GetQosTraditional, GetRCSupport, GetRemoteConnection,
+        GetRepeaterConfig, GetSdnRule, GetSecurityAssessment, GetSpotifyState, GetSystemStatus,
+        GetTrafficAnalyzerData, GetTrafficAnalyzerStatus, GetUSBInfo, GetUptime, GetV6PlusPortInfo, GetWAN,
+        GetWakeVoiceState, GetWanUpDown, GetWifi160M, GetWifiAutoSelectDFSChannel, GetWirelessBandwidth,
+        GetWirelessConfig, SetAVSLanguage, SetAmazonAccountBindingData, SetBlueCaveLedSetting, SetDTSMode,
+        SetNewOnboarding, SignIn
+    }
+
+    // identity and how it was found
+    public String macAddress = "";
+    public String modelName = "";
+    public String productId = "";
+    public String firmwareVersion = "";
+    public String ipAddress = "";
+    public int port = 80;
+    public String protocol = "http";
+    public String status = "";
+    public String connectionType = "";
+    public String remoteAddress = "";
+    public String isNotDefault = "";
+
+    // the session: the admin account and the state of the last sign-in
+    public String username = "";
+    private String password = "";
+    public String connectionStatus = "";
+    private DUTUtil dutUtil = null;
+
+    public final ArrayList<ASClient> clientList = new ArrayList<>();
+    public final ArrayList<ASRouterWireless> wirelessList = new ArrayList<>();
+    /** The JSON text of the last RT_getWirelessConfig, the base that the Wi-Fi pages edit. */
+    public String wirelessConfig = "";
+
+    /** The latest commit of each request; commitMap and actionCommits are the one map. */
+    public final Map<Action, ASCommit> actionCommits = new ConcurrentHashMap<>();
+    public final Map<Action, ASCommit> commitMap = actionCommits;
+
+    /** The device's requests run one after another on this thread. */
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "ASDevice");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password != null ? password : "";
+    }
+
+    /** Forgets the session and the requests' results. */
+    public void resetStatus() {
+        synchronized (lock) {
+            dutUtil = null;
+            connectionStatus = "";
+            status = "";
+            actionCommits.clear();
+        }
+    }
+
+    /** Forgets what was read from the router, keeping its MAC address. */
+    public void resetInfo() {
+        synchronized (lock) {
+            modelName = "";
+            productId = "";
+            firmwareVersion = "";
+            wirelessConfig = "";
+            clientList.clear();
+            wirelessList.clear();
+        }
+    }
+
+    private ASCommit submit(Action action, ASCommit commit, Runnable task) {
+        if (action != null) {
+            actionCommits.put(action, commit);
+        }
+        worker.execute(task);
+        return commit;
+    }
+
+    public ASCommit signIn() {
+        ASDevice$15 task = new ASDevice$15();
+        task.device = this;
+        task.commit = new ASCommit();
+        return submit(Action.SignIn, task.commit, task);
+    }
+
+    /** The sign-in under the name the setup pages call it by. */
+    public ASCommit doSignIn() {
+        return signIn();
+    }
+
+    /**
+     * Opens a session: init, hostAddress (the device's address and port; 1 for https) and
+     * authorization with the admin account. The result is DUTUtil's code, and connectionStatus
+     * says it in the words the sign-in pages check.
+     */
+    static void runCommitTask15(ASDevice device, ASCommit commit) {
+        commit.start();
+        commit.appendLog("signIn", device.ipAddress + ":" + device.port);
+        DUTUtil session = new DUTUtil();
+        int ret = session.init("");
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            ret = session.hostAddress(device.ipAddress, device.port, "https".equalsIgnoreCase(device.protocol) ? 1 : 0);
+        }
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            ret = session.authorization(device.username, device.password, "");
+        }
+        device.dutUtil = ret == DUTUtil.DUT_RESULT_SUCCESS ? session : null;
+        device.connectionStatus = connectionStatusOf(ret);
+        commit.code = ret;
+        commit.message = ret == DUTUtil.DUT_RESULT_SUCCESS ? "" : DUTUtil.strError(ret);
+        commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+    }
+
+    static String connectionStatusOf(int code) {
+        switch (code) {
+            case DUTUtil.DUT_RESULT_SUCCESS:
+                return "Connected";
+            case DUTUtil.DUT_RESULT_LOGIN_DENIED:
+            case DUTUtil.DUT_RESULT_LOGIN_AUTH_AUTHFAIL:
+            case DUTUtil.DUT_RESULT_LOGIN_AUTH_ACCOUNTFAIL:
+                return "Auth failed";
+            case DUTUtil.DUT_RESULT_LOGIN_AUTH_LOGINLOCK:
+                return "Login lock";
+            case DUTUtil.DUT_RESULT_LOGIN_ERROR_FORCELOCK:
+                return "Force lock";
+            case DUTUtil.DUT_RESULT_LOGIN_AUTH_WRONGCAPTCHA:
+                return "Need captcha";
+            case DUTUtil.DUT_RESULT_COULDNT_RESOLVE_HOST:
+            case DUTUtil.DUT_RESULT_COULDNT_CONNECT:
+                return "Could not connect";
+            case DUTUtil.DUT_RESULT_OPERATION_TIMEDOUT:
+                return "Connection timeout";
+            default:
+                return "Failed";
+        }
+    }
+
+    public ASCommit requestClientList() {
+        ASDevice$16 task = new ASDevice$16();
+        task.device = this;
+        task.commit = new ASCommit();
+        return submit(Action.GetClientList, task.commit, task);
+    }
+
+    /**
+     * RT_getAllClientList answers {"clients": [ {...}, ... ]}, each client keyed by ASClient's
+     * field names; the list is replaced with what the router reports.
+     */
+    static void runCommitTask16(ASDevice device, ASCommit commit) {
+        commit.start();
+        commit.appendLog("getClientList", "");
+        StringBuilder json = new StringBuilder();
+        int ret = device.dutUtil != null ? device.dutUtil.RT_getAllClientList(json) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            try {
+                JSONArray clients = new JSONObject(json.toString()).getJSONArray("clients");
+                ArrayList<ASClient> list = new ArrayList<>();
+                for (int i = 0; i < clients.length(); i++) {
+                    list.add(parseClient(clients.getJSONObject(i)));
+                }
+                device.clientList.clear();
+                device.clientList.addAll(list);
+            } catch (JSONException e) {
+                ASLog.e("ASDevice", "client list", e);
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+        }
+        commit.code = ret;
+        commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+    }
+
+    static ASClient parseClient(JSONObject json) {
+        ASClient client = new ASClient();
+        client.mac = json.optString("mac", client.mac);
+        client.ip = json.optString("ip", client.ip);
+        client.deviceName = json.optString("deviceName", client.deviceName);
+        client.hostname = json.optString("hostname", client.hostname);
+        client.vendor = json.optString("vendor", client.vendor);
+        client.online = json.optBoolean("online", client.online);
+        client.band = json.optInt("band", client.band);
+        client.apMac = json.optString("apMac", client.apMac);
+        client.connectionMode = json.optString("connectionMode", client.connectionMode);
+        client.isGuest = json.optBoolean("isGuest", client.isGuest);
+        return client;
+    }
+
+    public ASCommit getWirelessConfig() {
+        ASDevice$19 task = new ASDevice$19();
+        task.device = this;
+        task.commit = new ASCommit();
+        return submit(Action.GetWirelessConfig, task.commit, task);
+    }
+
+    static void runCommitTask19(ASDevice device, ASCommit commit) {
+        commit.start();
+        commit.appendLog("getWirelessConfig", "");
+        int ret = device.readWirelessConfig();
+        commit.code = ret;
+        commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+    }
+
+    /** Reads the wl&lt;unit&gt;_* keys into wirelessConfig and one ASRouterWireless per unit. */
+    private int readWirelessConfig() {
+        StringBuilder json = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getWirelessConfig(json) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret != DUTUtil.DUT_RESULT_SUCCESS) {
+            return ret;
+        }
+        try {
+            JSONObject config = new JSONObject(json.toString());
+            ArrayList<ASRouterWireless> list = new ArrayList<>();
+            for (int unit = 0; config.has("wl" + unit + "_radio"); unit++) {
+                String prefix = "wl" + unit;
+                ASRouterWireless wireless = new ASRouterWireless();
+                wireless.unit = String.valueOf(unit);
+                wireless.bandName = prefix;
+                wireless.radio = config.optString(prefix + "_radio");
+                wireless.radioEnabled = "1".equals(wireless.radio);
+                wireless.ssid = config.optString(prefix + "_ssid");
+                wireless.closed = config.optString(prefix + "_closed");
+                wireless.authMode = config.optString(prefix + "_auth_mode_x");
+                wireless.crypto = config.optString(prefix + "_crypto");
+                wireless.wpaPsk = config.optString(prefix + "_wpa_psk");
+                list.add(wireless);
+            }
+            wirelessConfig = json.toString();
+            wirelessList.clear();
+            wirelessList.addAll(list);
+            return ret;
+        } catch (JSONException e) {
+            ASLog.e("ASDevice", "wireless config", e);
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
+    public ASCommit setWirelessConfig(JSONObject config) {
+        ASDevice$33 task = new ASDevice$33();
+        task.device = this;
+        task.commit = new ASCommit();
+        task.commit.request = config;
+        return submit(null, task.commit, task);
+    }
+
+    static void runCommitTask33(ASDevice device, ASCommit commit) {
+        device.setWirelessConfig(commit);
+    }
+
+    /**
+     * Sends commit.request (wl&lt;unit&gt;_* keys) through RT_setWirelessConfig and reads the config
+     * back, so wirelessList follows the router.
+     */
+    public boolean setWirelessConfig(ASCommit commit) {
+        synchronized (lock) {
+            commit.start();
+            commit.appendLog("setWirelessConfig", "");
+            int ret = DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (dutUtil != null) {
+                ret = dutUtil.RT_setWirelessConfig(commit.request != null ? commit.request.toString() : "{}");
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = readWirelessConfig();
+            }
+            commit.code = ret;
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+            return ret == DUTUtil.DUT_RESULT_SUCCESS;
+        }
+    }
+
+    public ASCommit applySettings() {
+        return applySettings((JSONObject) null);
+    }
+
+    public ASCommit applySettings(JSONObject settings) {
+        ASDevice$38 task = new ASDevice$38();
+        task.device = this;
+        task.commit = new ASCommit();
+        task.commit.request = settings;
+        return submit(null, task.commit, task);
+    }
+
+    static void runCommitTask38(ASDevice device, ASCommit commit) {
+        device.applySettings(commit);
+    }
+
+    /**
+     * Writes commit.request's name/value pairs (none for null) through RT_setNVRAM and has the
+     * router apply them.
+     */
+    public boolean applySettings(ASCommit commit) {
+        return sendSettings(commit, "apply");
+    }
+
+    public ASCommit commitSettings(JSONObject settings) {
+        ASDevice$50 task = new ASDevice$50();
+        task.device = this;
+        task.commit = new ASCommit();
+        task.commit.request = settings;
+        return submit(null, task.commit, task);
+    }
+
+    /** Writes the name/value pairs and has the router save them without restarting a service. */
+    static void runCommitTask50(ASDevice device, ASCommit commit) {
+        device.sendSettings(commit, "commit");
+    }
+
+    private boolean sendSettings(ASCommit commit, String action) {
+        synchronized (lock) {
+            commit.start();
+            commit.appendLog(action + "Settings", "");
+            int ret = DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (dutUtil != null) {
+                ret = dutUtil.RT_setNVRAM(commit.request != null ? commit.request.toString() : "{}", action, "");
+            }
+            commit.code = ret;
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+            return ret == DUTUtil.DUT_RESULT_SUCCESS;
+        }
+    }
 
     // ---- end: engine core: session, discovery, sign-in, clients, wireless (issues 4, 5) ----
 
