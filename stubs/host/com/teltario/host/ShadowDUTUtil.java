@@ -1,0 +1,378 @@
+package com.teltario.host;
+
+import com.valvibex.DUTUtil.APP_GET_INFO;
+import com.valvibex.DUTUtil.DUTUtil;
+import com.valvibex.DUTUtil.DUT_PKT_GET_INFO;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The router stand-in (a device is not rebuilt here): a Robolectric shadow of the natives of
+ * com.valvibex.DUTUtil.DUTUtil (the library DUTUtil-JNI) that the app calls, over one small router
+ * state read from router-state.json beside this file. Get calls answer from the state, set calls
+ * change it; DUTUtil's Java wrappers stay as they are. Registered in robolectric.properties.
+ *
+ * Like the library, a native that hands back text or extra numbers reports its status through
+ * DUTUtil.jniCallbackINTData (the wrapper returns that status) and answers 0 for success or one
+ * of DUTUtil's DUT_RESULT_* codes. A handle from DUTUtil_init is a session: DUTUtil_hostAddress
+ * names the host and port, DUTUtil_authorization signs in (the router's LAN address, "localhost" or
+ * 127.0.0.1, on nvram http_lanport or https_lanport, else DUT_RESULT_COULDNT_CONNECT; the admin
+ * name and password in nvram http_username / http_passwd, else DUT_RESULT_LOGIN_AUTH_AUTHFAIL);
+ * the DUT_RT_* calls of a session not signed in answer DUT_RESULT_NOT_LOGGED.
+ *
+ * Answers (JSON text where the native returns text):
+ * - discovery (DUTUtil_deviceDiscover*): one DUT_PKT_GET_INFO, this router at its LAN address
+ *   (nvram lan_ipaddr, a loopback address): ProductID = model, MacAddress, FirmwareVersion,
+ *   SSID = wl0_ssid, NetMask = lan_netmask, IPAddress = inetAtoN(lan_ipaddr), the rest from the
+ *   state's "discovery" object (same field names). DUTUtil_RT_getInfo fills the same packet.
+ * - DUT_RT_getAllClientList: {"clients": [ {"mac", "ip", "deviceName", "hostname", "vendor",
+ *   "online", "band", "apMac", ...}, ... ]}: the state's clients, keyed by ASClient's field names.
+ * - DUT_RT_getWirelessConfig: {"wl0_radio": "1", "wl0_ssid": ..., "wl0_closed", "wl0_nmode_x",
+ *   "wl0_bw", "wl0_auth_mode_x", "wl0_crypto", "wl0_wpa_psk", "wl1_...": ...}: every nvram key
+ *   of a band (wl&lt;unit&gt;_*). DUT_RT_setWirelessConfig takes the same form; its keys go into nvram.
+ * - DUT_RT_setNVRAM(name, value, ...): a JSON object as name sets all its pairs (value is then the
+ *   action, "apply" or "commit"); otherwise name = value.
+ * - DUTUtil_strError: the name of DUTUtil's DUT_RESULT_* constant of that code.
+ *
+ * A part adds a native here as its callers come in: an @Implementation method with the native's
+ * exact signature (protected static, same name and parameter types, e.g.
+ * {@code protected static String DUT_RT_getNVRAM(long pThis, String nv)}), that checks the session
+ * with signedIn(handle), reads or changes STATE (nvram, or an array/object it adds to
+ * router-state.json) under synchronized (STATE), reports the status with status(code) for a text
+ * or DUTUtilInteger answer, and documents its JSON form in the list above.
+ */
+@Implements(value = DUTUtil.class, isInAndroidSdk = false)
+public class ShadowDUTUtil {
+    private static final String STATE_FILE = "router-state.json";
+
+    private static JSONObject STATE = load();
+    private static final Map<Long, Session> SESSIONS = new HashMap<>();
+    private static long nextHandle = 1;
+
+    private static class Session {
+        String host = "";
+        int port;
+        boolean signedIn;
+    }
+
+    @Resetter
+    public static void reset() {
+        synchronized (SESSIONS) {
+            SESSIONS.clear();
+        }
+        STATE = load();
+    }
+
+    /** The stand-in's state as it now is (for the start and the tests to look at). */
+    public static JSONObject state() {
+        return STATE;
+    }
+
+    private static JSONObject load() {
+        try (InputStream in = ShadowDUTUtil.class.getResourceAsStream(STATE_FILE)) {
+            if (in == null) {
+                throw new IllegalStateException(STATE_FILE + " is not on the class path");
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("the router stand-in's state: " + STATE_FILE, e);
+        }
+    }
+
+    private static JSONObject nvram() {
+        return STATE.optJSONObject("nvram");
+    }
+
+    private static String nv(String key) {
+        return nvram().optString(key, "");
+    }
+
+    private static void status(int code) {
+        DUTUtil.jniCallbackINTData(code);
+    }
+
+    private static Session session(long handle) {
+        synchronized (SESSIONS) {
+            return SESSIONS.get(handle);
+        }
+    }
+
+    private static boolean signedIn(long handle) {
+        Session session = session(handle);
+        return session != null && session.signedIn;
+    }
+
+    /** This router answers at its LAN address, "localhost" or 127.0.0.1, on its http or https port. */
+    private static boolean reachable(String host, int port) {
+        boolean atRouter = host != null && (host.equals(nv("lan_ipaddr")) || host.equals("localhost") || host.equals("127.0.0.1"));
+        return atRouter && (String.valueOf(port).equals(nv("http_lanport")) || String.valueOf(port).equals(nv("https_lanport")));
+    }
+
+    // ---- addresses, errors ----
+
+    @Implementation
+    protected static long DUTUtil_inetAtoN(String address) {
+        String[] parts = address != null ? address.trim().split("\\.") : new String[0];
+        if (parts.length != 4) {
+            return 0;
+        }
+        long value = 0;
+        for (String part : parts) {
+            value = (value << 8) | (Long.parseLong(part) & 0xff);
+        }
+        return value;
+    }
+
+    @Implementation
+    protected static String DUTUtil_inetNtoA(long ip) {
+        return ((ip >> 24) & 0xff) + "." + ((ip >> 16) & 0xff) + "." + ((ip >> 8) & 0xff) + "." + (ip & 0xff);
+    }
+
+    @Implementation
+    protected static String DUTUtil_strError(int code) {
+        for (Field field : DUTUtil.class.getFields()) {
+            try {
+                if (field.getName().startsWith("DUT_RESULT_") && Modifier.isStatic(field.getModifiers())
+                        && field.getType() == int.class && field.getInt(null) == code) {
+                    return field.getName();
+                }
+            } catch (IllegalAccessException ignored) {
+                // public constants only
+            }
+        }
+        return "DUT_RESULT_UNKNOWN(" + code + ")";
+    }
+
+    // ---- discovery ----
+
+    private static DUT_PKT_GET_INFO packet() {
+        DUT_PKT_GET_INFO info = new DUT_PKT_GET_INFO();
+        synchronized (STATE) {
+            fill(info, STATE.optJSONObject("discovery"));
+            info.ProductID = STATE.optString("model");
+            info.MacAddress = STATE.optString("macAddress");
+            info.FirmwareVersion = STATE.optString("firmwareVersion");
+            info.SSID = nv("wl0_ssid");
+            info.NetMask = nv("lan_netmask");
+            info.IPAddress = DUTUtil_inetAtoN(nv("lan_ipaddr"));
+        }
+        return info;
+    }
+
+    /** Sets the public fields of target named by the keys of json (nested objects into nested fields). */
+    private static void fill(Object target, JSONObject json) {
+        if (json == null) {
+            return;
+        }
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            try {
+                Field field = target.getClass().getField(key);
+                Class<?> type = field.getType();
+                if (type == String.class) field.set(target, json.getString(key));
+                else if (type == byte.class) field.setByte(target, (byte) json.getInt(key));
+                else if (type == short.class) field.setShort(target, (short) json.getInt(key));
+                else if (type == int.class) field.setInt(target, json.getInt(key));
+                else if (type == long.class) field.setLong(target, json.getLong(key));
+                else if (type == double.class) field.setDouble(target, json.getDouble(key));
+                else fill(field.get(target), json.getJSONObject(key));
+            } catch (ReflectiveOperationException | JSONException e) {
+                throw new IllegalStateException("router-state.json: " + key, e);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static int discover(Object list) {
+        ((List<Object>) list).add(packet());
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    @Implementation
+    protected static int DUTUtil_deviceDiscover(int flag, Object list) {
+        return discover(list);
+    }
+
+    @Implementation
+    protected static int DUTUtil_deviceDiscovers(int flag, int timeout, Object list) {
+        return discover(list);
+    }
+
+    @Implementation
+    protected static int DUTUtil_deviceDiscoverExt(int flag, int noActivityTimeout, Object list) {
+        return discover(list);
+    }
+
+    @Implementation
+    protected static int DUTUtil_deviceDiscoversExt(int flag, int timeToWait, int idleInterval, Object list) {
+        return discover(list);
+    }
+
+    @Implementation
+    protected static int DUTUtil_RT_getInfo(String url, int port, int timeout, int flag, String username, String password, Object info) {
+        if (!reachable(url, port)) {
+            return DUTUtil.DUT_RESULT_COULDNT_CONNECT;
+        }
+        ((APP_GET_INFO) info).DutPktGetInfo = packet();
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    // ---- the session ----
+
+    @Implementation
+    protected static long DUTUtil_init(String hostId) {
+        synchronized (SESSIONS) {
+            long handle = nextHandle++;
+            SESSIONS.put(handle, new Session());
+            return handle;
+        }
+    }
+
+    @Implementation
+    protected static int DUTUtil_freeHandle(long handle) {
+        synchronized (SESSIONS) {
+            return SESSIONS.remove(handle) != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_INVALID_HANDLE;
+        }
+    }
+
+    @Implementation
+    protected static int DUTUtil_hostAddress(long handle, String address, int port, int type) {
+        Session session = session(handle);
+        if (session == null) {
+            return DUTUtil.DUT_RESULT_INVALID_HANDLE;
+        }
+        session.host = address;
+        session.port = port;
+        session.signedIn = false;
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    @Implementation
+    protected static int DUTUtil_connectTimeout(long handle, int timeout) {
+        return session(handle) != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_INVALID_HANDLE;
+    }
+
+    @Implementation
+    protected static int DUTUtil_authorization(long handle, String username, String password, String postData) {
+        Session session = session(handle);
+        if (session == null) {
+            return DUTUtil.DUT_RESULT_INVALID_HANDLE;
+        }
+        if (!reachable(session.host, session.port)) {
+            return DUTUtil.DUT_RESULT_COULDNT_CONNECT;
+        }
+        synchronized (STATE) {
+            session.signedIn = nv("http_username").equals(username) && nv("http_passwd").equals(password);
+        }
+        return session.signedIn ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_LOGIN_AUTH_AUTHFAIL;
+    }
+
+    @Implementation
+    protected static int DUTUtil_authorizationExt(long handle, String username, String password, String postData) {
+        return DUTUtil_authorization(handle, username, password, postData);
+    }
+
+    // ---- the router's calls ----
+
+    @Implementation
+    protected static String DUT_RT_getAllClientList(long handle) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        try {
+            synchronized (STATE) {
+                JSONObject answer = new JSONObject().put("clients", STATE.optJSONArray("clients"));
+                status(DUTUtil.DUT_RESULT_SUCCESS);
+                return answer.toString();
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Implementation
+    protected static String DUT_RT_getWirelessConfig(long handle) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        try {
+            JSONObject answer = new JSONObject();
+            synchronized (STATE) {
+                for (Iterator<String> keys = nvram().keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    if (key.matches("wl\\d+(\\.\\d+)?_.*")) {
+                        answer.put(key, nvram().get(key));
+                    }
+                }
+            }
+            status(DUTUtil.DUT_RESULT_SUCCESS);
+            return answer.toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Implementation
+    protected static int DUT_RT_setWirelessConfig(long handle, String config) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        return setAll(config);
+    }
+
+    @Implementation
+    protected static int DUT_RT_setNVRAM(long handle, String name, String value, String windowName) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        if (name != null && name.trim().startsWith("{")) {
+            return setAll(name);
+        }
+        try {
+            synchronized (STATE) {
+                nvram().put(name, value != null ? value : "");
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_INVALID_VALUE;
+        }
+    }
+
+    /** Puts every pair of a JSON object into nvram, as text. */
+    private static int setAll(String json) {
+        try {
+            JSONObject pairs = new JSONObject(json);
+            synchronized (STATE) {
+                for (Iterator<String> keys = pairs.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    nvram().put(key, String.valueOf(pairs.get(key)));
+                }
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+}
