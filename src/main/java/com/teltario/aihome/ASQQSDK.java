@@ -64,8 +64,8 @@ public class ASQQSDK
         // init must run before login or either query. Until it does, each of them reports "QQ SDK
         // instance is null". The context stored here is cast to Activity in login, so it has to be
         // an Activity there.
-        tencent      = Tencent.f("YOUR_QQ_APP_ID", context, "com.teltario.aihome.provider");
-        tencent.r(true);
+        tencent      = Tencent.createInstance("YOUR_QQ_APP_ID", context, "com.teltario.aihome.provider");
+        tencent.setIsPermissionGranted(true);
     }
 
     /*
@@ -104,7 +104,7 @@ public class ASQQSDK
         }
 
         // uiListener is passed along here so that login results reach LoginUiListener.
-        tencent.o(requestCode, resultCode, data, uiListener);
+        tencent.onActivityResultData(requestCode, resultCode, data, uiListener);
     }
 
     public void queryUnionId(String accessToken)
@@ -205,7 +205,7 @@ public class ASQQSDK
                 try
                 {
                     String queryUrl = "https://graph.qq.com/user/get_user_info?access_token=" + accessToken + "&oauth_consumer_key=YOUR_QQ_APP_ID&openid=" + openId;
-                    JSONObject jsonObject = tencent.p(queryUrl, null, "GET");
+                    JSONObject jsonObject = tencent.request(queryUrl, null, "GET");
                     // An empty object counts as no response. A null result would throw here and is
                     // reported by the catch below.
                     if (jsonObject.length() == 0)
@@ -266,12 +266,12 @@ public class ASQQSDK
 
         // When this returns true, no login starts, and the callback receives "QQ session is valid"
         // as an error.
-        if (!tencent.k())
+        if (!tencent.isSessionValid())
         {
             HashMap<String, Object> loginParams = new HashMap<>();
-            tencent.n(context);
-            loginParams.put(Constants.d, "all");
-            tencent.l((Activity)context, uiListener, loginParams);
+            tencent.logout(context);
+            loginParams.put(Constants.KEY_SCOPE, "all");
+            tencent.login((Activity)context, uiListener, loginParams);
         }
         else
         {
@@ -301,7 +301,7 @@ public class ASQQSDK
         @Override
         public void onError(UiError e)
         {
-            ASLog.d(logTag, "DefaultUiListener, Login error " + e.c);
+            ASLog.d(logTag, "DefaultUiListener, Login error " + e.errorDetail);
         }
 
         @Override

@@ -84,7 +84,7 @@ class LoginUiListener extends ASQQSDK.BaseUiListener
     {
         if (ASQQSDK.getCallback(sdk) != null)
         {
-            ASQQSDK.getCallback(sdk).onLoginError("Login error " + e.c);
+            ASQQSDK.getCallback(sdk).onLoginError("Login error " + e.errorDetail);
         }
     }
 

@@ -35,7 +35,7 @@ class AppGlobalAWSIoTInstance$3 implements Runnable {
         );
 
         GetThingShadowRequest getThingShadowRequest = new GetThingShadowRequest()
-                .c("YOUR_THING_NAME");
+                .withThingName("YOUR_THING_NAME");
 
         AWSIotDataClient iotDataClient = new AWSIotDataClient(credentialsProvider);
 

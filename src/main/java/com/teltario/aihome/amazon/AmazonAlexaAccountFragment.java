@@ -175,8 +175,8 @@ public class AmazonAlexaAccountFragment extends Fragment {
 
         progressBar = (ProgressBar)view.findViewById(R.id.progressbar);
 
-        requestContext = RequestContext.e(context);
-        requestContext.p(new AuthorizeListenerImpl());
+        requestContext = RequestContext.create(context);
+        requestContext.registerListener(new AuthorizeListenerImpl());
         
         actionButton = (Button)view.findViewById(R.id.play);
         actionButton.setOnClickListener(new View.OnClickListener() {
@@ -205,11 +205,11 @@ public class AmazonAlexaAccountFragment extends Fragment {
                     // Requests the "alexa:all" scope with the product id and serial from the
                     // binding data. It uses the authorization-code grant with the code challenge
                     // and method read there.
-                    AuthorizationManager.a(new AuthorizeRequest.Builder(requestContext)
-                            .a(ScopeFactory.a("alexa:all", scopeData))
-                            .c(AuthorizeRequest.GrantType.AUTHORIZATION_CODE)
-                            .d(codeChallenge, codeChallengeMethod)
-                            .b());
+                    AuthorizationManager.authorize(new AuthorizeRequest.Builder(requestContext)
+                            .addScope(ScopeFactory.scopeNamed("alexa:all", scopeData))
+                            .forGrantType(AuthorizeRequest.GrantType.AUTHORIZATION_CODE)
+                            .withProofKeyParameters(codeChallenge, codeChallengeMethod)
+                            .build());
                 }catch(Exception ex){
                     ASLog.e(".AmazonAlexaAccountActivity", "Exception ", ex);
                     Toast.makeText(context, R.string.register_alexa_sys_fail, Toast.LENGTH_SHORT).show();
@@ -245,7 +245,7 @@ public class AmazonAlexaAccountFragment extends Fragment {
 
         engine.addCallback(engineCallback);
 
-        requestContext.m();
+        requestContext.onResume();
 
         // Each resume starts again from the account read. The button stays hidden until valid
         // binding data arrives.
@@ -545,9 +545,9 @@ public class AmazonAlexaAccountFragment extends Fragment {
     private class AuthorizeListenerImpl extends AuthorizeListener {
         @Override
         public void onSuccess(AuthorizeResult result) {
-            final String code = result.a();
-            final String uri = result.c();
-            final String cid = result.b();
+            final String code = result.getAuthorizationCode();
+            final String uri = result.getRedirectURI();
+            final String cid = result.getClientId();
 
             new AsyncTask<Void, Void, Void>(){
                 private Exception error;
@@ -594,12 +594,12 @@ public class AmazonAlexaAccountFragment extends Fragment {
         }
 
         @Override
-        public void g(final AuthCancellation authCancellation) {
+        public void onCancel(final AuthCancellation authCancellation) {
             ASLog.d(".AmazonAlexaAccountActivity", "User cancelled authorization");
         }
 
         @Override
-        public void a(final AuthError authError) {
+        public void onError(final AuthError authError) {
         }
     }
 

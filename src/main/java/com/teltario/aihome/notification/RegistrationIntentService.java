@@ -9,7 +9,7 @@ import android.util.Log;
 import com.teltario.engine.MeshEngine;
 import com.teltario.engine.RouterDevice;
 
-import c.d.a.b.g.a_2;
+import com.google.android.gms.gcm.GcmPubSub;
 import cloud.push.client.TokenReporter;
 
 public class RegistrationIntentService extends IntentService {
@@ -32,12 +32,12 @@ public class RegistrationIntentService extends IntentService {
     }
 
     private void subscribeTopics(String token) {
-        a_2 pubSub = a_2.a(this);
+        GcmPubSub pubSub = GcmPubSub.getInstance(this);
         // Each topic is subscribed under a "/topics/" prefix, so "global" becomes
         // "/topics/global".
         for (String topic : topics) {
             String topicPath = "/topics/" + topic;
-            pubSub.a(token, topicPath, null);
+            pubSub.subscribe(token, topicPath, null);
         }
     }
 

@@ -32,7 +32,7 @@ public class LoginQQ {
     public LoginQQ(Context context) {
         this.context = context;
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", context.getApplicationContext(), "com.teltario.aihome.provider");
-        Tencent.r(true);
+        Tencent.setIsPermissionGranted(true);
     }
 
     /**
@@ -65,8 +65,8 @@ public class LoginQQ {
                     };
 
                     // Both values are passed to tencent before doComplete runs.
-                    tencent.t(openId);
-                    tencent.q(accessToken, expires);
+                    tencent.setOpenId(openId);
+                    tencent.setAccessToken(accessToken, expires);
 
                     doComplete(finalToken);
 
@@ -84,9 +84,9 @@ public class LoginQQ {
         public void onError(UiError uiError) {
             Log.d("AiHome", "LoginQQ - onError");
 
-            Log.d("AiHome", "LoginQQ - Code : " + uiError.a);
-            Log.d("AiHome", "LoginQQ - Message : " + uiError.b);
-            Log.d("AiHome", "LoginQQ - Detail : " + uiError.c);
+            Log.d("AiHome", "LoginQQ - Code : " + uiError.errorCode);
+            Log.d("AiHome", "LoginQQ - Message : " + uiError.errorMessage);
+            Log.d("AiHome", "LoginQQ - Detail : " + uiError.errorDetail);
 
             onFailed();
         }
@@ -115,8 +115,8 @@ public class LoginQQ {
 
         CountDownLatch latch = new CountDownLatch(1);
 
-        UnionInfo unionInfo = new UnionInfo(context, tencent.i());
-        unionInfo.n(new IUiListener() {
+        UnionInfo unionInfo = new UnionInfo(context, tencent.getQQToken());
+        unionInfo.getUnionId(new IUiListener() {
 
             @Override
             public void onComplete(Object object) {
@@ -136,9 +136,9 @@ public class LoginQQ {
             public void onError(UiError uiError) {
                 Log.d("AiHome", "LoginQQ - getUnionId onError");
 
-                Log.d("AiHome", "LoginQQ - getUnionId - Code : " + uiError.a);
-                Log.d("AiHome", "LoginQQ - getUnionId - Message : " + uiError.b);
-                Log.d("AiHome", "LoginQQ - getUnionId - Detail : " + uiError.c);
+                Log.d("AiHome", "LoginQQ - getUnionId - Code : " + uiError.errorCode);
+                Log.d("AiHome", "LoginQQ - getUnionId - Message : " + uiError.errorMessage);
+                Log.d("AiHome", "LoginQQ - getUnionId - Detail : " + uiError.errorDetail);
                 latch.countDown();
             }
 
@@ -171,8 +171,8 @@ public class LoginQQ {
         CountDownLatch latch = new CountDownLatch(1);
 
 
-        UserInfo userInfo = new UserInfo(context, tencent.i());
-        userInfo.n(new IUiListener() {
+        UserInfo userInfo = new UserInfo(context, tencent.getQQToken());
+        userInfo.getUserInfo(new IUiListener() {
 
             @Override
             public void onComplete(Object object) {
@@ -194,9 +194,9 @@ public class LoginQQ {
             public void onError(UiError uiError) {
                 Log.d("AiHome", "LoginQQ - getUserInfo onError");
 
-                Log.d("AiHome", "LoginQQ - Code : " + uiError.a);
-                Log.d("AiHome", "LoginQQ - Message : " + uiError.b);
-                Log.d("AiHome", "LoginQQ - Detail : " + uiError.c);
+                Log.d("AiHome", "LoginQQ - Code : " + uiError.errorCode);
+                Log.d("AiHome", "LoginQQ - Message : " + uiError.errorMessage);
+                Log.d("AiHome", "LoginQQ - Detail : " + uiError.errorDetail);
                 latch.countDown();
             }
 
@@ -232,14 +232,14 @@ public class LoginQQ {
 
 
     /**
-     * When tencent.k() returns true, no login starts and the listener gets no callback.
+     * When tencent.isSessionValid() returns true, no login starts and the listener gets no callback.
      */
     public void login(Activity activity) {
         Log.d("AiHome", "LoginQQ - login");
-        Log.d("AiHome", "LoginQQ - isSessionValid() : " + tencent.k());
+        Log.d("AiHome", "LoginQQ - isSessionValid() : " + tencent.isSessionValid());
 
-        if (!tencent.k()) {
-            tencent.m(activity, "all", listener);
+        if (!tencent.isSessionValid()) {
+            tencent.login(activity, "all", listener);
         }
     }
 

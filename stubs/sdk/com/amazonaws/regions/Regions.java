@@ -1,0 +1,17 @@
+// Stand-in for the AWS SDK for Android (com.amazonaws: core, Cognito, IoT), which no package registry serves.
+package com.amazonaws.regions;
+
+/** The AWS regions the app names. */
+public enum Regions {
+    US_WEST_2("us-west-2");
+
+    private final String name;
+
+    Regions(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
