@@ -223,7 +223,7 @@ public class Fragment_TrafficAnalyzer extends Fragment {
                        "LIMIT " + deviceLimit;
 
 
-            deviceChart.g();
+            deviceChart.clear();
             ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
             Cursor c = db.rawQuery(SQLQuery, null);
 
@@ -251,8 +251,8 @@ public class Fragment_TrafficAnalyzer extends Fragment {
                 int greenColor = rnd.nextInt(256);
                 int blueColor = rnd.nextInt(256);
 
-                set.X0(Color.argb(255, redColor, greenColor, blueColor));
-                set.M(true);
+                set.setColor(Color.argb(255, redColor, greenColor, blueColor));
+                set.setDrawValues(true);
                 dataSets.add(set);
 
 
@@ -267,9 +267,9 @@ public class Fragment_TrafficAnalyzer extends Fragment {
 
             if (dataSets.size() > 0) {
                 BarData barData = new BarData(dataSets);
-                barData.u(new FileSizeValueFormatter());
+                barData.setValueFormatter(new FileSizeValueFormatter());
                 deviceChart.setData(barData);
-                deviceChart.getBarData().w(0.5f);
+                deviceChart.getBarData().setBarWidth(0.5f);
             }
 
 
@@ -338,7 +338,7 @@ public class Fragment_TrafficAnalyzer extends Fragment {
 
             Cursor c = db.rawQuery(SQLQuery, new String[] { String.valueOf(mac) });
             c.moveToFirst();
-            appChart.g();
+            appChart.clear();
             ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
             int index = 0;
 
@@ -355,15 +355,15 @@ public class Fragment_TrafficAnalyzer extends Fragment {
                 ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
                 yVals.add(new BarEntry(index + 0.5f, tx));
                 BarDataSet set = new BarDataSet(yVals, "TX");
-                set.X0(Color.argb(255, 14, 123, 234));
-                set.M(true);
+                set.setColor(Color.argb(255, 14, 123, 234));
+                set.setDrawValues(true);
                 dataSets.add(set);
 
                 yVals = new ArrayList<BarEntry>();
                 yVals.add(new BarEntry((float)index + 1.5f, rx));
                 set = new BarDataSet(yVals, "RX");
-                set.X0(Color.argb(255, 234, 14, 76));
-                set.M(true);
+                set.setColor(Color.argb(255, 234, 14, 76));
+                set.setDrawValues(true);
                 dataSets.add(set);
 
                 appNames[index/2] = appName;
@@ -378,9 +378,9 @@ public class Fragment_TrafficAnalyzer extends Fragment {
 
             if (dataSets.size() > 0) {
                 BarData barData = new BarData(dataSets);
-                barData.u(new FileSizeValueFormatter());
+                barData.setValueFormatter(new FileSizeValueFormatter());
                 appChart.setData(barData);
-                appChart.getBarData().w(0.5f);
+                appChart.getBarData().setBarWidth(0.5f);
             }
             else {
                 appChart.setNoDataText("No data!");
@@ -396,8 +396,8 @@ public class Fragment_TrafficAnalyzer extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    appChart.getData().s();
-                    appChart.t();
+                    appChart.getData().notifyDataChanged();
+                    appChart.notifyDataSetChanged();
                     
                     break;
                 case 2:
@@ -444,34 +444,34 @@ public class Fragment_TrafficAnalyzer extends Fragment {
 
         interval.setText(String.valueOf(days) + " " + getString(R.string.r));
         
-        deviceChart.S(2f, 1f);
+        deviceChart.setScaleMinima(2f, 1f);
         deviceChart.setScaleXEnabled(false);
         deviceChart.setScaleYEnabled(true);
-        deviceChart.getAxisLeft().p0(false);
+        deviceChart.getAxisLeft().setStartAtZero(false);
         deviceChart.setNoDataText("");
-        deviceChart.getAxisLeft().K(0f);
-        deviceChart.getAxisLeft().P(false);
-        deviceChart.getAxisRight().K(0f);
-        deviceChart.getAxisRight().P(false);
-        deviceChart.getXAxis().P(true);
-        deviceChart.getLegend().g(false);
+        deviceChart.getAxisLeft().setAxisMinimum(0f);
+        deviceChart.getAxisLeft().setGranularityEnabled(false);
+        deviceChart.getAxisRight().setAxisMinimum(0f);
+        deviceChart.getAxisRight().setGranularityEnabled(false);
+        deviceChart.getXAxis().setGranularityEnabled(true);
+        deviceChart.getLegend().setEnabled(false);
         deviceChart.setDrawGridBackground(true);
         Description des = new Description();
-        des.n("");
+        des.setText("");
         deviceChart.setDescription(des);
         deviceChart.setNoDataText("Loading...");
         deviceChart.setMaxVisibleValueCount(50);
         deviceChart.setDrawBarShadow(false);
         deviceChart.setDrawValueAboveBar(true);
         AxisBase a = deviceChart.getXAxis();
-        a.O(true);
-        a.Q(1);
-        a.M(true);
-        a.I(appLimit);
-        a.K(0f);
-        a.Y(new ValueFormatter() {
+        a.setDrawGridLines(true);
+        a.setGranularity(1);
+        a.setCenterAxisLabels(true);
+        a.setAxisMaximum(appLimit);
+        a.setAxisMinimum(0f);
+        a.setValueFormatter(new ValueFormatter() {
             @Override
-            public String f(float value) {
+            public String getFormattedValue(float value) {
                 int index = (int)value/2;
                 if (index < 0 || index > devices.size() - 1) {
                     return "";
@@ -482,34 +482,34 @@ public class Fragment_TrafficAnalyzer extends Fragment {
         });
 
         //Application Chart
-        appChart.S(2f, 1f);
+        appChart.setScaleMinima(2f, 1f);
         appChart.setScaleXEnabled(false);
         appChart.setScaleYEnabled(true);
-        appChart.getAxisLeft().p0(false);
+        appChart.getAxisLeft().setStartAtZero(false);
         appChart.setNoDataText("");
-        appChart.getAxisLeft().K(0f);
-        appChart.getAxisLeft().P(false);
-        appChart.getAxisRight().K(0f);
-        appChart.getAxisRight().P(false);
-        appChart.getXAxis().P(true);
-        appChart.getLegend().g(false);
+        appChart.getAxisLeft().setAxisMinimum(0f);
+        appChart.getAxisLeft().setGranularityEnabled(false);
+        appChart.getAxisRight().setAxisMinimum(0f);
+        appChart.getAxisRight().setGranularityEnabled(false);
+        appChart.getXAxis().setGranularityEnabled(true);
+        appChart.getLegend().setEnabled(false);
         appChart.setDrawGridBackground(true);
         Description des1 = new Description();
-        des1.n("");
+        des1.setText("");
         appChart.setDescription(des1);
         appChart.setNoDataText("Loading...");
         appChart.setMaxVisibleValueCount(50);
         appChart.setDrawBarShadow(false);
         appChart.setDrawValueAboveBar(true);
         AxisBase b = appChart.getXAxis();
-        b.O(true);
-        b.Q(2);
-        b.M(true);
-        b.I(appLimit*2);
-        b.K(0f);
-        b.Y(new ValueFormatter() {
+        b.setDrawGridLines(true);
+        b.setGranularity(2);
+        b.setCenterAxisLabels(true);
+        b.setAxisMaximum(appLimit*2);
+        b.setAxisMinimum(0f);
+        b.setValueFormatter(new ValueFormatter() {
             @Override
-            public String f(float value) {
+            public String getFormattedValue(float value) {
                 int index = (int)value/2;
                 if (index < 0 || index > appNames.length - 1) {
                     return "";

@@ -94,10 +94,10 @@ public class PowerConsumptionChartHelper {
         textColor = tv.data;
 
         Description desc = chart.getDescription();
-        desc.g(false);
+        desc.setEnabled(false);
 
         Legend legend = chart.getLegend();
-        legend.g(false);
+        legend.setEnabled(false);
 
         chart.setTouchEnabled(true);
         chart.setDragEnabled(true);
@@ -105,26 +105,26 @@ public class PowerConsumptionChartHelper {
         chart.setPinchZoom(false);
 
         // 設定圖表邊距
-        chart.u(10, 20, 10, 10);
+        chart.setExtraOffsets(10, 20, 10, 10);
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.L(-16f);
-        xAxis.J(8f);
+        xAxis.setAxisMinimum(-16f);
+        xAxis.setAxisMaximum(8f);
         xAxis.setLabelCount(9, true);
-        xAxis.i(12f);
-        xAxis.h(Color.GRAY);
-        xAxis.O(true);
-        xAxis.S(Color.LTGRAY);
+        xAxis.setTextSize(12f);
+        xAxis.setTextColor(Color.GRAY);
+        xAxis.setDrawGridLines(true);
+        xAxis.setGridColor(Color.LTGRAY);
 
         YAxis yAxisLeft = chart.getAxisLeft();
-        yAxisLeft.L(0f);
-        yAxisLeft.J(100f);
+        yAxisLeft.setAxisMinimum(0f);
+        yAxisLeft.setAxisMaximum(100f);
         yAxisLeft.setLabelCount(6, true);
-        yAxisLeft.i(12f);
-        yAxisLeft.h(Color.GRAY);
-        yAxisLeft.O(true);
-        yAxisLeft.S(Color.LTGRAY);
+        yAxisLeft.setTextSize(12f);
+        yAxisLeft.setTextColor(Color.GRAY);
+        yAxisLeft.setDrawGridLines(true);
+        yAxisLeft.setGridColor(Color.LTGRAY);
         yAxisLeft.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
@@ -134,7 +134,7 @@ public class PowerConsumptionChartHelper {
         });
 
         YAxis yAxisRight = chart.getAxisRight();
-        yAxisRight.g(false);
+        yAxisRight.setEnabled(false);
     }
 
     // ================================================================
@@ -204,16 +204,16 @@ public class PowerConsumptionChartHelper {
 
     private void addLimitLine(String percentPerHourJson) {
         XAxis xAxis = chart.getXAxis();
-        xAxis.G();
+        xAxis.removeAllLimitLines();
 
         // 使用傳入的字串（直接顯示）
         LimitLine ll = new LimitLine(0f, percentPerHourJson);
-        ll.t(2f);
-        ll.s(textColor);
-        ll.i(12f);
-        ll.h(textColor);
+        ll.setLineWidth(2f);
+        ll.setLineColor(textColor);
+        ll.setTextSize(12f);
+        ll.setTextColor(textColor);
         ll.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
-        xAxis.k(ll);
+        xAxis.addLimitLine(ll);
     }
 
     // ================================================================
@@ -447,10 +447,10 @@ public class PowerConsumptionChartHelper {
         Entry lastEntry = seg.getLastEntry();
         // Hold the last value out to x = 8 so the forecast always covers the full 8 hours on the
         // axis.
-        if (lastEntry == null || lastEntry.f() < 8f) {
+        if (lastEntry == null || lastEntry.getX() < 8f) {
             float yValue;
             if (lastEntry != null) {
-                yValue = lastEntry.c();
+                yValue = lastEntry.getY();
             } else {
                 yValue = latestPct;
             }
@@ -499,41 +499,41 @@ public class PowerConsumptionChartHelper {
         // Several segments can share a mode. The index from allSegs keeps labels distinct, and it
         // also counts empty segments, so gaps in the numbering are expected.
         LineDataSet ds = new LineDataSet(seg.getEntries(), uniqueLabel);
-        ds.n1(2.5f);
-        ds.u1(false);
-        ds.M(false);
+        ds.setLineWidth(2.5f);
+        ds.setDrawCircles(false);
+        ds.setDrawValues(false);
         ds.setMode(LineDataSet.Mode.STEPPED);
 
-        ds.h1(0);
+        ds.setHighLightColor(0);
 
         int mode = seg.getModeType();
         switch (mode) {
             case 0:
-                ds.X0(colorBlue);
-                ds.j1(true);
-                ds.l1(colorBlue);
-                ds.k1(40);
+                ds.setColor(colorBlue);
+                ds.setDrawFilled(true);
+                ds.setFillColor(colorBlue);
+                ds.setFillAlpha(40);
                 break;
             case 1:  // 關閉
-                ds.X0(colorRed);
-                ds.j1(false);
+                ds.setColor(colorRed);
+                ds.setDrawFilled(false);
                 break;
             case 2:  // 時間模式
-                ds.X0(colorGreen);
-                ds.j1(true);
-                ds.l1(colorGreen);
-                ds.k1(40);
+                ds.setColor(colorGreen);
+                ds.setDrawFilled(true);
+                ds.setFillColor(colorGreen);
+                ds.setFillAlpha(40);
                 break;
             case 3:  // 預測
-                ds.X0(colorLightBlue);
-                ds.o1(15f, 5f, 0f);
-                ds.j1(true);
-                ds.l1(colorLightBlue);
-                ds.k1(40);
+                ds.setColor(colorLightBlue);
+                ds.enableDashedLine(15f, 5f, 0f);
+                ds.setDrawFilled(true);
+                ds.setFillColor(colorLightBlue);
+                ds.setFillAlpha(40);
                 break;
             default:
-                ds.X0(Color.GRAY);
-                ds.j1(false);
+                ds.setColor(Color.GRAY);
+                ds.setDrawFilled(false);
                 break;
         }
         return ds;

@@ -842,30 +842,30 @@ public class FamilyMemberFragment extends ToolbarFragment {
             return;
         }
 
-        horizontalChart.S(1, 1);
+        horizontalChart.setScaleMinima(1, 1);
         horizontalChart.setScaleXEnabled(false);
         horizontalChart.setScaleYEnabled(false);
-        horizontalChart.getLegend().g(false);
+        horizontalChart.getLegend().setEnabled(false);
         horizontalChart.setNoDataText("");
 
-        horizontalChart.getXAxis().P(false);
-        horizontalChart.getXAxis().O(false);
-        horizontalChart.getXAxis().g(false);
+        horizontalChart.getXAxis().setGranularityEnabled(false);
+        horizontalChart.getXAxis().setDrawGridLines(false);
+        horizontalChart.getXAxis().setEnabled(false);
 
-        horizontalChart.getAxisLeft().p0(true);
-        horizontalChart.getAxisLeft().K(0f);
-        horizontalChart.getAxisLeft().P(false);
-        horizontalChart.getAxisLeft().O(false);
-        horizontalChart.getAxisLeft().g(false);
+        horizontalChart.getAxisLeft().setStartAtZero(true);
+        horizontalChart.getAxisLeft().setAxisMinimum(0f);
+        horizontalChart.getAxisLeft().setGranularityEnabled(false);
+        horizontalChart.getAxisLeft().setDrawGridLines(false);
+        horizontalChart.getAxisLeft().setEnabled(false);
 
-        horizontalChart.getAxisRight().K(0f);
-        horizontalChart.getAxisRight().P(false);
-        horizontalChart.getAxisRight().O(false);
-        horizontalChart.getAxisRight().g(false);
+        horizontalChart.getAxisRight().setAxisMinimum(0f);
+        horizontalChart.getAxisRight().setGranularityEnabled(false);
+        horizontalChart.getAxisRight().setDrawGridLines(false);
+        horizontalChart.getAxisRight().setEnabled(false);
 
         horizontalChart.setDrawGridBackground(false);
         Description comment = new Description();
-        comment.n("");
+        comment.setText("");
         horizontalChart.setDescription(comment);
         horizontalChart.setNoDataText("");
         horizontalChart.setMaxVisibleValueCount(50);
@@ -879,12 +879,12 @@ public class FamilyMemberFragment extends ToolbarFragment {
         // add padding for top 5 chart
         final float density = getResources().getDisplayMetrics().density;
         // The padding is in dp scaled by the display density; 12 dp at density 3.0 is 36 px.
-        horizontalChart.T(0, 12*density, 8*density, 13*density);
+        horizontalChart.setViewPortOffsets(0, 12*density, 8*density, 13*density);
 
         // reformat X axis
         XAxis xAxis = horizontalChart.getXAxis();
-        xAxis.K(-0.5f);
-        xAxis.I(TrafficStatistic.topAppCount - 0.5f);
+        xAxis.setAxisMinimum(-0.5f);
+        xAxis.setAxisMaximum(TrafficStatistic.topAppCount - 0.5f);
     }
 
     private void setupBarChart() {
@@ -893,33 +893,33 @@ public class FamilyMemberFragment extends ToolbarFragment {
             return;
         }
 
-        barChart.S(1, 1);
+        barChart.setScaleMinima(1, 1);
         barChart.setScaleXEnabled(false);
         barChart.setScaleYEnabled(false);
-        barChart.getLegend().g(false);
+        barChart.getLegend().setEnabled(false);
         barChart.setNoDataText("");
 
-        barChart.getXAxis().P(true);
+        barChart.getXAxis().setGranularityEnabled(true);
         int colorId = ThemeUtil.getThemeAttributeValue(getContext(), R.attr.grey400);
-        barChart.getXAxis().h(colorId);
-        barChart.getXAxis().O(false);
-        barChart.getXAxis().g(true);
-        barChart.getXAxis().N(false);
-        barChart.getXAxis().c0(XAxis.XAxisPosition.BOTTOM);
+        barChart.getXAxis().setTextColor(colorId);
+        barChart.getXAxis().setDrawGridLines(false);
+        barChart.getXAxis().setEnabled(true);
+        barChart.getXAxis().setDrawAxisLine(false);
+        barChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
-        barChart.getAxisLeft().K(0);
-        barChart.getAxisLeft().P(false);
-        barChart.getAxisLeft().O(false);
-        barChart.getAxisLeft().g(false);
+        barChart.getAxisLeft().setAxisMinimum(0);
+        barChart.getAxisLeft().setGranularityEnabled(false);
+        barChart.getAxisLeft().setDrawGridLines(false);
+        barChart.getAxisLeft().setEnabled(false);
 
-        barChart.getAxisRight().K(0);
-        barChart.getAxisRight().P(false);
-        barChart.getAxisRight().O(false);
-        barChart.getAxisRight().g(false);
+        barChart.getAxisRight().setAxisMinimum(0);
+        barChart.getAxisRight().setGranularityEnabled(false);
+        barChart.getAxisRight().setDrawGridLines(false);
+        barChart.getAxisRight().setEnabled(false);
 
         barChart.setDrawGridBackground(false);
         Description comment = new Description();
-        comment.n("");
+        comment.setText("");
         barChart.setDescription(comment);
         barChart.setNoDataText("");
         barChart.setMaxVisibleValueCount(50);
@@ -927,12 +927,12 @@ public class FamilyMemberFragment extends ToolbarFragment {
 
         // label the X axis with the usage times
         XAxis midAxis = barChart.getXAxis();
-        midAxis.Q(1);
-        midAxis.I(7);
-        midAxis.K(-1);
-        midAxis.Y(new ValueFormatter() {
+        midAxis.setGranularity(1);
+        midAxis.setAxisMaximum(7);
+        midAxis.setAxisMinimum(-1);
+        midAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String f(float value) {
+            public String getFormattedValue(float value) {
                 // The value is truncated to int, so only 1, 3 and 5 get the 9am, 1pm and 5pm
                 // labels. Every other position is blank.
                 int i = (int) value;
@@ -1309,16 +1309,16 @@ public class FamilyMemberFragment extends ToolbarFragment {
         ArrayList datasets = trafficStatistic.loadTopAppsChart(barChartLayout);
 
         // clear bars and update layout
-        horizontalChart.g();
+        horizontalChart.clear();
         // The content description is set even when there is no data.
         horizontalChart.setContentDescription(trafficStatistic.buildAppUsageSummary(datasets));
 
         if (datasets != null && datasets.size() > 0) {
             BarData barData = new BarData(datasets);
-            barData.u(new TrafficStatistic.MyAppValueFormatter());
-            barData.w(0.3f);
+            barData.setValueFormatter(new TrafficStatistic.MyAppValueFormatter());
+            barData.setBarWidth(0.3f);
             horizontalChart.setData(barData);
-            horizontalChart.t();
+            horizontalChart.notifyDataSetChanged();
             showChartView();
 
         } else {    // no chart data
@@ -1337,12 +1337,12 @@ public class FamilyMemberFragment extends ToolbarFragment {
 
         BarData data = new BarData(datasets);
 
-        data.u(new TrafficStatistic.MyAppValueFormatter3());
-        data.w(1.5f);
+        data.setValueFormatter(new TrafficStatistic.MyAppValueFormatter3());
+        data.setBarWidth(1.5f);
         barChart.setData(data);
 
         barChart.setContentDescription(trafficStatistic.buildDataSetSummary(datasets));
-        barChart.t();
+        barChart.notifyDataSetChanged();
         showPrimaryChart();
     }
 
@@ -1566,7 +1566,7 @@ public class FamilyMemberFragment extends ToolbarFragment {
 
     private void showSecondaryEmpty() {
         if (barChart != null) {
-            barChart.g();
+            barChart.clear();
             // An empty chart is hidden from accessibility services, and showPrimaryChart restores
             // it.
             barChart.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);

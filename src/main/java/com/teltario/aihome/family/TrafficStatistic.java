@@ -52,11 +52,11 @@ public class TrafficStatistic {
         }
 
         @Override
-        public String b(BarEntry barEntry) {
+        public String getBarLabel(BarEntry barEntry) {
             // The cast to long drops any fractional part before formatting.
-            String str = NetUtility.formatBytes((long) barEntry.c());
-            Object data = barEntry.a();
-            // A non-null a() result is printed ahead of the byte text in parentheses. Otherwise
+            String str = NetUtility.formatBytes((long) barEntry.getY());
+            Object data = barEntry.getData();
+            // A non-null getData() result is printed ahead of the byte text in parentheses. Otherwise
             // only the bytes are shown.
             if(data != null){
                 return data+" ("+str+")";
@@ -66,7 +66,7 @@ public class TrafficStatistic {
         }
 
         @Override
-        public String f(float value) {
+        public String getFormattedValue(float value) {
             return NetUtility.formatBytes((long) value);
 
         }
@@ -74,7 +74,7 @@ public class TrafficStatistic {
 
     public static class MyAppValueFormatter3 extends ValueFormatter {
         @Override
-        public String f(float value) {
+        public String getFormattedValue(float value) {
             return NetUtility.formatBytes((long) value);
 
         }
@@ -208,8 +208,8 @@ public class TrafficStatistic {
             // meaningful for a list produced by that method.
             String label = appNames[i];
 
-            for(int j=0; j<iPieDataSet.L0(); j++){
-                String usage = NetUtility.formatBytes((long)iPieDataSet.r(j).c());
+            for(int j=0; j<iPieDataSet.getEntryCount(); j++){
+                String usage = NetUtility.formatBytes((long)iPieDataSet.getEntryForIndex(j).getY());
 
                 summary += label+":"+usage+"\n";
 
@@ -231,10 +231,10 @@ public class TrafficStatistic {
         // Emits one "label:bytes" line per entry across all data sets.
         for(int i=0; i<set.size();i++){
             IBarDataSet iPieDataSet = set.get(i);
-            String label = iPieDataSet.k();
+            String label = iPieDataSet.getLabel();
 
-            for(int j=0; j<iPieDataSet.L0(); j++){
-                String usage = NetUtility.formatBytes((long)iPieDataSet.r(j).c());
+            for(int j=0; j<iPieDataSet.getEntryCount(); j++){
+                String usage = NetUtility.formatBytes((long)iPieDataSet.getEntryForIndex(j).getY());
 
                 summary += label+":"+usage+"\n";
 
@@ -296,13 +296,13 @@ public class TrafficStatistic {
                 values.add(entry);
 
                 BarDataSet set1 = new BarDataSet(values, "Total");
-                set1.X0(ThemeUtil.getThemeAttributeValue(context, R.attr.family_category_total_color));
-                set1.Z0(ThemeUtil.getThemeAttributeValue(context,R.attr.General_BodyText_Color));
+                set1.setColor(ThemeUtil.getThemeAttributeValue(context, R.attr.family_category_total_color));
+                set1.setValueTextColor(ThemeUtil.getThemeAttributeValue(context,R.attr.General_BodyText_Color));
 
-                set1.M(true);
-                set1.a1(14);
+                set1.setDrawValues(true);
+                set1.setValueTextSize(14);
 
-                set1.Y0(false);
+                set1.setHighlightEnabled(false);
                 dataSets.add(set1);
 
                 appNames[i] = app_name;
@@ -527,15 +527,15 @@ public class TrafficStatistic {
             valuesMorning.add(entryMorning);
 
             BarDataSet set1 = new BarDataSet(valuesMorning, context.getString(R.string.morning));
-            set1.X0(Color.argb(255,  37, 218, 183));
-            set1.l1((Color.argb(255,  37, 218, 183)));
-            set1.m1(1);
+            set1.setColor(Color.argb(255,  37, 218, 183));
+            set1.setBarBorderColor((Color.argb(255,  37, 218, 183)));
+            set1.setBarBorderWidth(1);
 
-            set1.M(true);
-            set1.a1(14);
-            set1.Z0(themeValueTxtplaceholder);
+            set1.setDrawValues(true);
+            set1.setValueTextSize(14);
+            set1.setValueTextColor(themeValueTxtplaceholder);
 
-            set1.Y0(false);
+            set1.setHighlightEnabled(false);
             dataSets.add(set1);
 
             ArrayList<BarEntry> valuesEvening = new ArrayList<>();
@@ -543,15 +543,15 @@ public class TrafficStatistic {
             valuesEvening.add(entryEvening);
 
             BarDataSet set2 = new BarDataSet(valuesEvening, context.getString(R.string.evening));
-            set2.X0(Color.argb(255,  255, 204, 123));
-            set2.l1((Color.argb(255,  255, 204, 123)));
-            set2.m1(1);
+            set2.setColor(Color.argb(255,  255, 204, 123));
+            set2.setBarBorderColor((Color.argb(255,  255, 204, 123)));
+            set2.setBarBorderWidth(1);
 
-            set2.M(true);
-            set2.a1(14);
-            set2.Z0(themeValueTxtplaceholder);
+            set2.setDrawValues(true);
+            set2.setValueTextSize(14);
+            set2.setValueTextColor(themeValueTxtplaceholder);
 
-            set2.Y0(false);
+            set2.setHighlightEnabled(false);
             dataSets.add(set2);
 
             ArrayList<BarEntry> valuesNight = new ArrayList<>();
@@ -559,15 +559,15 @@ public class TrafficStatistic {
             valuesNight.add(entryNight);
 
             BarDataSet set3 = new BarDataSet(valuesNight, context.getString(R.string.night));
-            set3.X0(Color.argb(255,  94, 213, 244));
-            set3.l1((Color.argb(255,  94, 213, 244)));
-            set3.m1(1);
+            set3.setColor(Color.argb(255,  94, 213, 244));
+            set3.setBarBorderColor((Color.argb(255,  94, 213, 244)));
+            set3.setBarBorderWidth(1);
 
-            set3.M(true);
-            set3.a1(14);
-            set3.Z0(themeValueTxtplaceholder);
+            set3.setDrawValues(true);
+            set3.setValueTextSize(14);
+            set3.setValueTextColor(themeValueTxtplaceholder);
 
-            set3.Y0(false);
+            set3.setHighlightEnabled(false);
             dataSets.add(set3);
             return dataSets;
 

@@ -173,7 +173,7 @@ public class QoERecyclerView extends RecyclerView {
                 this.binding.icon.setColorFilter(getResources().getColor(android.R.color.white));
                 ViewGroup.LayoutParams params = this.binding.icon.getLayoutParams();
                 // Width and height get the same size, so the icon is square.
-                int size = (int) Utils.e(getResources().getDimension(2131165978));
+                int size = (int) Utils.convertDpToPixel(getResources().getDimension(2131165978));
                 params.width = size;
                 params.height = size;
                 this.binding.icon.setLayoutParams(params);
