@@ -58,7 +58,7 @@ public class AAEWebAPI {
             InputSource docIs = new org.xml.sax.InputSource(new StringReader(xml));
             Document doc = db.parse(docIs);
 
-            List<String> sensitiveTags = ImmutableListFactory.of(
+            List<String> sensitiveTags = (List<String>) ImmutableListFactory.of(
                     "userrefreshticket", "deviceticket", "userticket", "newcreated_userrefreshticket");
 
             // Tag names match exactly and case-sensitively, at any depth; differently cased tags

@@ -275,7 +275,7 @@ public class AppGlobalNatnlInstance {
     }
 
     public synchronized int queryAsusCnUserInfo(String accessToken, HashMap resultParams) {
-        int result = AAEWebAPI.queryAsusCnUserInfo("login.cn-service.example", accessToken, resultParams);
+        int result = AAEWebAPI.getUserInfo(NatnlConfig.hostAuthCn, accessToken, resultParams);
         Log.d("AppGlobalNatnlInstance", "queryASUSCNUserInfo res = " + result);
         return result;
     }
@@ -359,7 +359,7 @@ public class AppGlobalNatnlInstance {
     }
 
     public synchronized int queryAsusUserInfo(String accessToken, String clientId, HashMap resultParams) {
-        int result = AAEWebAPI.queryAsusUserInfo("auth.camera-service.example", accessToken, clientId, resultParams);
+        int result = AAEWebAPI.getNickname(NatnlConfig.hostAuth, accessToken, clientId, resultParams);
         Log.d("AppGlobalNatnlInstance", "queryASUSUserInfo res = " + result);
         return result;
     }
@@ -569,7 +569,7 @@ public class AppGlobalNatnlInstance {
     }
 
     public synchronized int acquireAsusCnNwToken(String accessToken, String asusToken, HashMap resultParams) {
-        int result = AAEWebAPI.requestPasswordToken("login.cn-service.example", accessToken, asusToken, resultParams);
+        int result = AAEWebAPI.requestPasswordToken(NatnlConfig.hostAuthCn, accessToken, asusToken, resultParams);
         Log.d("AppGlobalNatnlInstance", "acquireASUSCNNWToken res = " + result);
         return result;
     }
@@ -581,19 +581,19 @@ public class AppGlobalNatnlInstance {
     }
 
     public synchronized int acquireAsusCnNwTokenByRefreshToken(String accessToken, HashMap resultParams) {
-        int result = AAEWebAPI.refreshAccessToken("login.cn-service.example", accessToken, resultParams);
+        int result = AAEWebAPI.refreshAccessToken(NatnlConfig.hostAuthCn, accessToken, resultParams);
         Log.d("AppGlobalNatnlInstance", "acquireASUSCNNWTokenByRefreshToken res = " + result);
         return result;
     }
 
     public synchronized int acquireAsusNwToken(String deviceId, String systemSerialNumber, HashMap resultParams) {
-        int result = AAEWebAPI.acquireOAuthToken("auth.camera-service.example", deviceId, systemSerialNumber, resultParams);
+        int result = AAEWebAPI.acquireOAuthToken(NatnlConfig.hostAuth, deviceId, systemSerialNumber, resultParams);
         Log.d("AppGlobalNatnlInstance", "acquireASUSNWToken res = " + result);
         return result;
     }
 
     public synchronized int acquireAsusNwTokenByRefreshToken(String refreshToken, String clientId, HashMap resultParams) {
-        int result = AAEWebAPI.acquireTokenByRefresh("auth.camera-service.example", refreshToken, clientId, resultParams);
+        int result = AAEWebAPI.acquireTokenByRefresh(NatnlConfig.hostAuth, refreshToken, clientId, resultParams);
         Log.d("AppGlobalNatnlInstance", "acquireASUSNWTokenByRefreshToken res = " + result);
         return result;
     }
@@ -612,10 +612,10 @@ public class AppGlobalNatnlInstance {
                 // useDevServer starts true, so VIP calls go to the fixed dev host. A non-empty
                 // service area is still required first.
                 if(useDevServer) {
-                    serviceArea = "dev.tunnel-service.example";
+                    serviceArea = NatnlConfig.hostDevWeb;
                 }
 
-                result = AAEWebAPI.bindAsusVip(serviceArea, user_id, oAuthType, service_key, receipt_data, token_id, resultParam);
+                result = AAEWebAPI.bindVipAccount(serviceArea, user_id, oAuthType, service_key, receipt_data, token_id, resultParam);
                 Log.d("AppGlobalNatnlInstance", "asusVipBinding res = " + result);
                 return result;
             }
@@ -957,10 +957,10 @@ public class AppGlobalNatnlInstance {
                 return -102;
             } else {
                 if(useDevServer) {
-                    serviceArea = "dev.tunnel-service.example";
+                    serviceArea = NatnlConfig.hostDevWeb;
                 }
 
-                result = AAEWebAPI.getAsusVipBoundInfo(serviceArea, deviceId, oAuthType, accountOAuthId, resultParams);
+                result = AAEWebAPI.getVipBoundInfo(serviceArea, deviceId, oAuthType, accountOAuthId, resultParams);
                 Log.d("AppGlobalNatnlInstance", "getAsusVipBoundInfo res = " + result);
                 return result;
             }

@@ -292,7 +292,7 @@ public class ParseFunction {
 			// and appver are left out.
 			String cookie = buildCookie(NatnlConfig.retryLimit, sid, "", "");
 			Log.d("ParseFunction", "cookie=" + cookie);
-			urlConnection.setRequestProperty("Set-Cookie:", cookie);
+			urlConnection.setRequestProperty("Set-Cookie", cookie);
 			urlConnection.setUseCaches(false);
 			urlConnection.setDoInput(true);
 			urlConnection.setDoOutput(true);
@@ -448,7 +448,7 @@ public class ParseFunction {
 			String cookie = buildCookie(dmApiLevel, sid, NatnlConfig.platformId, appver);
 			Log.d("ParseFunction", "cookie1 " + cookie);
 
-			urlConnection.setRequestProperty("Set-Cookie:", cookie);
+			urlConnection.setRequestProperty("Set-Cookie", cookie);
 			urlConnection.setUseCaches(false);
 			urlConnection.setDoInput(true);
 			urlConnection.setDoOutput(true);
