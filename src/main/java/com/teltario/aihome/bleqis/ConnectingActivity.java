@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.aihome.R;
-import com.teltario.aihome.dialog.GuideDialog;
+import com.teltario.aihome.dialog.WebQISGuideDialog;
 import com.teltario.aihome.util.BleUtil;
 import com.teltario.aihome.util.ItemClickListener;
 import com.teltario.engine.BleDevice;
@@ -446,9 +446,9 @@ public class ConnectingActivity extends AppCompatActivity {
 
         // selectedDevice must be non-null here. Only the connect-failure path calls this, after a
         // device was chosen.
-        GuideDialog dialog = GuideDialog.newInstance(1,selectedDevice.name);
+        WebQISGuideDialog dialog = WebQISGuideDialog.newInstance(1,selectedDevice.name);
 
-        dialog.setListener(new GuideDialog.Listener() {
+        dialog.setCallback(new WebQISGuideDialog.Callback() {
             @Override
             public void onRetry() {
                 connectToDevice(selectedDevice);

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.R;
-import com.teltario.aihome.dialog.ProgressDialogFragment;
+import com.teltario.aihome.dialog.CommonProgressDialog;
 import com.teltario.aihome.util.BitmapCache;
 import com.teltario.engine.ConnectTask;
 import com.teltario.engine.MeshEngine;
@@ -52,7 +52,7 @@ public class ApplyMeshSettingsActivity extends BaseActivity
     private TextView titleTextView;
     private ImageView routerIconView;
     private Button applyButton;
-    private ProgressDialogFragment progressDialog;
+    private CommonProgressDialog progressDialog;
     private Handler handler;
     private boolean meshJoined = true;
     private boolean wifiConnected = true;
@@ -255,7 +255,7 @@ public class ApplyMeshSettingsActivity extends BaseActivity
         }
     };
 
-    private ProgressDialogFragment showCommonProgressDialog(String message) {
+    private CommonProgressDialog showCommonProgressDialog(String message) {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         final String FRAGMENT_TAG = "common_progressbar_fragment_tag";
@@ -266,7 +266,7 @@ public class ApplyMeshSettingsActivity extends BaseActivity
             transaction.c(commonProgressDialog);
         }
         transaction.addToBackStack((String) null);
-        ProgressDialogFragment progressDialog = ProgressDialogFragment.newInstance(1, message, 0);
+        CommonProgressDialog progressDialog = CommonProgressDialog.newInstance(1, message, 0);
         progressDialog.show(transaction, FRAGMENT_TAG);
         return progressDialog;
     }

@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.teltario.aihome.R;
 import com.teltario.aihome.BaseActivity;
-import com.teltario.aihome.dialog.ProgressDialogFragment;
+import com.teltario.aihome.dialog.CommonProgressDialog;
 import com.teltario.aihome.util.BitmapCache;
 import com.teltario.engine.ClientInfo;
 import com.teltario.engine.ConnectTask;
@@ -61,7 +61,7 @@ public class DeviceFWUpgradeActivity extends BaseActivity
     private CountDownTimer checkTimer;
     private RouterDevice   router = null;
     private boolean        dismissPending;
-    private ProgressDialogFragment progressDialog;
+    private CommonProgressDialog progressDialog;
     private ConnectTask liveUpdateCheckRequest;
 
     private Runnable wifiReconnectTask = new Runnable()
@@ -390,7 +390,7 @@ public class DeviceFWUpgradeActivity extends BaseActivity
      * Any dialog already shown under the same tag is handled before a new one is shown. This keeps
      * at most one progress dialog under that tag.
      */
-    private ProgressDialogFragment showCommonProgressDialog( String message)
+    private CommonProgressDialog showCommonProgressDialog( String message)
     {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("common_progressbar_fragment_tag");
@@ -398,7 +398,7 @@ public class DeviceFWUpgradeActivity extends BaseActivity
             transaction.c(prev);
         }
         transaction.addToBackStack(null);
-        ProgressDialogFragment fragment = ProgressDialogFragment.newInstance(1, message, 0);
+        CommonProgressDialog fragment = CommonProgressDialog.newInstance(1, message, 0);
         fragment.show(transaction, "common_progressbar_fragment_tag");
         return fragment;
     }

@@ -35,7 +35,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.R;
-import com.teltario.aihome.dialog.ProgressDialogFragment;
+import com.teltario.aihome.dialog.CommonProgressDialog;
 import com.teltario.aihome.util.BitmapCache;
 import com.teltario.engine.ConnectTask;
 import com.teltario.engine.WifiConnectionChecker;
@@ -67,7 +67,7 @@ public class DeviceFoundActivity extends BaseActivity
 	private Button signBtn;
 	private Button nextBtn;
 	private MeshEngine engine;
-	private ProgressDialogFragment progressDialog;
+	private CommonProgressDialog progressDialog;
 	private ConnectTask applyTask;
 	private ConnectTask connectTask;
 	private ConnectTask discoverTask;
@@ -98,7 +98,7 @@ public class DeviceFoundActivity extends BaseActivity
 		googleApiClient.c();
 	}
 
-	private ProgressDialogFragment showCommonProgressDialog(String message){
+	private CommonProgressDialog showCommonProgressDialog(String message){
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// Any earlier dialog with the same tag is removed first, so only one progress dialog is
 		// shown at a time.
@@ -107,7 +107,7 @@ public class DeviceFoundActivity extends BaseActivity
 			transaction.c(prev);
 
 		transaction.addToBackStack(null);
-		ProgressDialogFragment progressBar = ProgressDialogFragment.newInstance(1, message, 0);
+		CommonProgressDialog progressBar = CommonProgressDialog.newInstance(1, message, 0);
 		progressBar.show(transaction, "common_progressbar_fragment_tag");
 		return progressBar;
 	}
@@ -513,7 +513,7 @@ public class DeviceFoundActivity extends BaseActivity
 						// port to talk to.
 						signInTask = engine.router.signIn();
 						if(progressDialog != null){
-							progressDialog.updateMessage(getString(R.string.launch_sign_in));
+							progressDialog.setText(getString(R.string.launch_sign_in));
 						}
 						discoverTask = null;
 					}else{
@@ -592,7 +592,7 @@ public class DeviceFoundActivity extends BaseActivity
 
 	private void connectWifi(){
 		if(progressDialog != null){
-			progressDialog.updateMessage(getString(R.string.launch_connecting));
+			progressDialog.setText(getString(R.string.launch_connecting));
 		}else {
 			progressDialog = showCommonProgressDialog(getString(R.string.launch_connecting));
 		}

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.R;
-import com.teltario.aihome.dialog.ProgressDialogFragment;
+import com.teltario.aihome.dialog.CommonProgressDialog;
 import com.teltario.engine.ConnectTask;
 import com.teltario.engine.MeshEngine;
 import com.teltario.engine.RouterDevice;
@@ -38,7 +38,7 @@ public class WiFiConnectionGuideActivity extends BaseActivity {
     private MeshEngine engine;
     private RouterDevice targetRouter = null;
 
-    private ProgressDialogFragment progressDialog = null;
+    private CommonProgressDialog progressDialog = null;
 
     private WifiConnectionChecker wifiHelper;
 
@@ -60,7 +60,7 @@ public class WiFiConnectionGuideActivity extends BaseActivity {
                     if (engine.discoveredRouters.size() != 0) {
 
                         if (progressDialog != null) {
-                            progressDialog.setMessage(getString(R.string.launch_sign_in_connecting));
+                            progressDialog.setText(getString(R.string.launch_sign_in_connecting));
                         }
 
                         for (RouterDevice routerDevice : engine.discoveredRouters) {
@@ -230,14 +230,14 @@ public class WiFiConnectionGuideActivity extends BaseActivity {
      * Any existing dialog with the same tag is removed in the same transaction, so repeated taps
      * on Next show only one progress dialog.
      */
-    private ProgressDialogFragment showCommonProgressDialog(String message) {
+    private CommonProgressDialog showCommonProgressDialog(String message) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("common_progressbar_fragment_tag");
         if (prev != null) {
             ft.c(prev);
         }
         ft.a((String) null);
-        ProgressDialogFragment newFragment = ProgressDialogFragment.newInstance(1, message, 0);
+        CommonProgressDialog newFragment = CommonProgressDialog.newInstance(1, message, 0);
         newFragment.show(ft, "common_progressbar_fragment_tag");
         return newFragment;
     }

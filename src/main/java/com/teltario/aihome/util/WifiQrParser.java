@@ -31,16 +31,16 @@ public final class WifiQrParser {
             return new WifiQrInfo(null, "", false, false);
         }
         Result zxingResult = new Result(qrData, null, null, BarcodeFormat.QR_CODE);
-        ParsedResult result = ResultParser.l(zxingResult);
+        ParsedResult result = ResultParser.parseResult(zxingResult);
 
         if (result instanceof WifiParsedResult) {
             WifiParsedResult wifiResult = (WifiParsedResult) result;
-            String ssid = wifiResult.g();
-            String password = stripQuotes(wifiResult.e());
+            String ssid = wifiResult.getSsid();
+            String password = stripQuotes(wifiResult.getPassword());
             return new WifiQrInfo(ssid, password, true, false);
         } else {
             // For non-Wi-Fi codes the raw text goes into the password field and ssid stays null.
-            return new WifiQrInfo(null, qrData, false, result.b() == ParsedResultType.TEXT);
+            return new WifiQrInfo(null, qrData, false, result.getType() == ParsedResultType.TEXT);
         }
     }
 

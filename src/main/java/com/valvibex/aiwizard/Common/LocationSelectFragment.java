@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.aihome.R;
-import com.teltario.aihome.dialog.SingleEditDialogFragment;
+import com.teltario.aihome.dialog.SingleEditTextDialog;
 import com.teltario.engine.DataEngine;
 import com.valvibex.aiwizard.ble.LocationListAdapter;
 import com.valvibex.aiwizard.prelink.PrelinkMainActivity;
@@ -179,14 +179,14 @@ public class LocationSelectFragment extends Fragment implements LocationListAdap
         // generic custom-location text instead.
         String defaultText = mSelectedLocation.isEmpty()
                 ? getString(R.string.custom_location) : mSelectedLocation;
-        SingleEditDialogFragment singleEditDialogFragment =
-                SingleEditDialogFragment.newInstance(
+        SingleEditTextDialog singleEditDialogFragment =
+                SingleEditTextDialog.newInstance(
                         1,
                         getString(R.string.qis_setup_location_custom_dialog_msg),
                         defaultText,
                         2,
                         mDataEngine.isG100orG1);
-        singleEditDialogFragment.setOnDoneListener(new SingleEditDialogFragment.OnDoneListener() {
+        singleEditDialogFragment.setCallback(new SingleEditTextDialog.OnDoneCallback() {
             @Override
             public void onDone(String aString) {
                 if (mCallback != null) mCallback.onLocationSetup(aString);

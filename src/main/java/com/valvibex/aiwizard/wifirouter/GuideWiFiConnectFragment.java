@@ -26,9 +26,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.teltario.aihome.R;
-import com.teltario.aihome.dialog.FeedbackEulaDialogFragment;
+import com.teltario.aihome.dialog.FeedbackEULADialog;
 import com.teltario.aihome.settings.FeedbackFragment;
-import com.teltario.aihome.util.WifiStateUtil;
+import com.teltario.aihome.util.ConnectivityUtils;
 import com.teltario.engine.ConnectTask;
 import com.teltario.engine.MeshEngine;
 import com.valvibex.DUTUtil.DUTUtil;
@@ -64,13 +64,13 @@ public class GuideWiFiConnectFragment extends Fragment {
         Context context = mActivity.getApplicationContext();
 
         // Check WiFi function enabled or not
-        if (!WifiStateUtil.isWifiEnabled(context)){
+        if (!ConnectivityUtils.isWifiEnabled(context)){
             Log.d("k99","Error : "+getString(R.string.add_other_lyra_connection_info_disable));
             return 0;
         }
 
         // Check WiFi is connected or not
-        if (!WifiStateUtil.isWifiConnected(context)){
+        if (!ConnectivityUtils.isOnWifiTransport(context)){
             Log.d("k99","Error : "+getString(R.string.add_other_lyra_connection_info_no));
             return 1;
         }
@@ -102,7 +102,7 @@ public class GuideWiFiConnectFragment extends Fragment {
         }
 
         // Check SSID
-        if (WifiStateUtil.isConnectedToSsid(context, mTargetSSID)) {
+        if (ConnectivityUtils.isConnectedToSsid(context, mTargetSSID)) {
             Log.d("k99","Same SSID : "+mTargetSSID);
             return 3;
         }
@@ -365,17 +365,15 @@ public class GuideWiFiConnectFragment extends Fragment {
 
                 // Create and show the dialog.
                 ft.addToBackStack((String) null);
-                FeedbackEulaDialogFragment feedbackDiaglogFragment = FeedbackEulaDialogFragment.newInstance(2);
-                feedbackDiaglogFragment.setEulaCallback(eula_status -> {
-                    // 1: the user agreed to the feedback EULA
-                    if (eula_status == 1) {
-                        Fragment fragment = FeedbackFragment.newInstance();
-                        Bundle bundle = new Bundle();
-                        bundle.putBoolean("FB_FROM_QIS", true);
-                        bundle.putBoolean("FB_DUT_CONNECT", false);
-                        fragment.setArguments(bundle);
-                        mActivity.goNextFragment(fragment, "FeedbackFragment");
-                    }
+                FeedbackEULADialog feedbackDiaglogFragment = FeedbackEULADialog.newInstance();
+                // Called only when the user agreed to the feedback EULA
+                feedbackDiaglogFragment.setCallback(() -> {
+                    Fragment fragment = FeedbackFragment.newInstance();
+                    Bundle bundle = new Bundle();
+                    bundle.putBoolean("FB_FROM_QIS", true);
+                    bundle.putBoolean("FB_DUT_CONNECT", false);
+                    fragment.setArguments(bundle);
+                    mActivity.goNextFragment(fragment, "FeedbackFragment");
                 });
                 feedbackDiaglogFragment.show(ft, eulaTag);
             });
