@@ -225,7 +225,7 @@ public class ASAfcRssiMonitorFragment extends ToolbarFragment2 {
         }
 
         this.binding2 = FragmentAfcRssiMonitorBinding.inflate(getLayoutInflater());
-        binding.container.addView(binding2.getRoot());
+        baseBinding.firstLayout.addView(binding2.getRoot());
         String modelStr = device.modelName;
         String appVersion = engine.appVersion;
         String mobileBrand = Build.BRAND;

@@ -53,7 +53,7 @@ public class ASSettingSpFragment extends ToolbarFragment2 {
         // Inflated into the parent's contentLayout, so the superclass view must already be
         // created.
         binding3 = FragmentSpSettingBinding.inflate(getLayoutInflater());
-        binding.contentLayout.addView(binding3.getRoot());
+        baseBinding.firstLayout.addView(binding3.getRoot());
 
         binding3.item3.title.setText("Set Eula = 0");
         binding3.item3.getRoot().setOnClickListener(v -> {

@@ -562,11 +562,11 @@ public class LedScheduleFragment extends ToolbarFragment2 {
         // Read before super.onCreateView; a missing key gives 0, which matches no type.
         fragmentType = getArguments().getInt("fragment_type_led");
         View view = super.onCreateView(layoutInflater, viewGroup, bundle);
-        toolbarBinding.contentContainer.setVisibility(View.VISIBLE);
-        toolbarBinding.defaultContent.setVisibility(View.GONE);
+        baseBinding.secondLayout.setVisibility(View.VISIBLE);
+        baseBinding.firstLayout.setVisibility(View.GONE);
         // Attached by hand into the toolbar container instead of being returned as the root view.
-        binding = FragmentLedSchedulerBinding.inflate(layoutInflater, toolbarBinding.contentContainer, false);
-        toolbarBinding.contentContainer.addView(binding.getRoot());
+        binding = FragmentLedSchedulerBinding.inflate(layoutInflater, baseBinding.secondLayout, false);
+        baseBinding.secondLayout.addView(binding.getRoot());
         device = AiHomeEngine.getInstance().currentDevice;
         setupViewModel();
         return view;

@@ -124,7 +124,7 @@ public class FeatureAMESHFragment extends FeatureBasedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.TabContainer);
+        LinearLayout layout = (LinearLayout) rootView.findViewById(2131362583);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Twice the ameshit_margin dimension on the left, top and right, with no bottom margin.

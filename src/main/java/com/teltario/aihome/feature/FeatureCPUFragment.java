@@ -124,7 +124,7 @@ public class FeatureCPUFragment extends FeatureBasedFragment
 
         engine = AiHomeEngine.getInstance();
         device = engine.currentDevice;
-        LinearLayout bodyLayout = (LinearLayout) rootView.findViewById(R.id.body);
+        LinearLayout bodyLayout = (LinearLayout) rootView.findViewById(2131362583);
         int sectionSpacing = getResources().getDimensionPixelSize(R.dimen.feature_settings_section_spacing);
 
         View cpuSection = inflater.inflate(R.layout.layout_feature_content_cpu, bodyLayout, false);

@@ -529,7 +529,7 @@ public class FeatureDiagnosticFragment extends FeatureBasedFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // get the primary container for our elements
-        LinearLayout mainContent = (LinearLayout) rootView.findViewById(R.id.main_content);
+        LinearLayout mainContent = (LinearLayout) rootView.findViewById(2131362583);
         // merge header section layout together with container
         View layoutHeader = inflater.inflate(R.layout.fragment_common_with_diagnostic_header, mainContent, false);
         // get header texts

@@ -587,7 +587,7 @@ public class ScheduleRebootFragment extends ToolbarFragment2 {
         super.onCreateView(inflater, container, savedInstanceState);
 
         binding = FragmentScheduleRebootBinding.inflate(getLayoutInflater());
-        baseBinding.container.addView(binding.getRoot());
+        baseBinding.firstLayout.addView(binding.getRoot());
 
         //initialize ASDevice
         device = AiHomeEngine.getInstance().currentDevice;

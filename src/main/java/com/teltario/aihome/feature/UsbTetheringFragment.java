@@ -227,7 +227,7 @@ public class UsbTetheringFragment extends FeatureBasedFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         showCancelableProgressDialog(true);
-        LinearLayout layout = rootView.findViewById(R.id.content);
+        LinearLayout layout = rootView.findViewById(2131362583);
 
         int padding = getResources().getDimensionPixelOffset(R.dimen.layout_padding);
 		warningText = new TextView(rootView.getContext());

@@ -99,7 +99,7 @@ public class QoEFragment extends FeatureBasedFragment {
     }
 
     private void addSwitchView(){
-        LinearLayout body = rootView.findViewById(R.id.body);
+        LinearLayout body = rootView.findViewById(2131362583);
         View title = getLayoutInflater().inflate(R.layout.layout_title_switch, body, false);
         TextView titleText = title.findViewById(R.id.title);
         titleText.setText(R.string.st_title_enable_qos);
@@ -111,7 +111,7 @@ public class QoEFragment extends FeatureBasedFragment {
     }
 
     private void addRecyclerView() {
-        LinearLayout body = rootView.findViewById(R.id.body);
+        LinearLayout body = rootView.findViewById(2131362583);
         recyclerView = new RecyclerView(requireContext());
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(layoutManager);
