@@ -44,9 +44,9 @@ public class ASRouterWirelessRadioBandFragment extends ToolbarFragment {
         // One row per wireless entry, in device order. A row is checked only when all of its mask
         // bits are set, e.g. mask 0b0010 against 0b0011 is checked.
         for (ASRouterWireless wl : device.wirelessList) {
-            int mask = ASRouterWlSettingV2.bandToMask(wl.band);
+            int mask = ASRouterWlSettingV2.bandToMask(wl.bandType);
             boolean isChecked = (selectedBands & mask) == mask;
-            items.add(new Item(wl.name, wl.band, isChecked));
+            items.add(new Item(wl.bandName, wl.bandType, isChecked));
         }
     }
 

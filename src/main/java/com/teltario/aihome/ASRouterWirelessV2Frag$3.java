@@ -39,7 +39,7 @@ class ASRouterWirelessV2Frag$3 implements FragmentResultListener {
         Log.d("AiHome", "onFragmentResult - radioBands : " + rb);
         // Finds the first band whose mask is not fully inside rb. The loop stops at that band.
         for (ASRouterWireless wl : ASRouterWirelessV2Frag.getEngine(fragment).wirelessList) {
-            int mask = ASRouterWlSettingV2.bandToMask(wl.band);
+            int mask = ASRouterWlSettingV2.bandToMask(wl.bandType);
             boolean isChecked = ((rb & mask) == mask);
             if (!isChecked) {
                 Log.i("AiHome", "Not all band smart connect");

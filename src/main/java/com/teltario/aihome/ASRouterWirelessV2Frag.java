@@ -2590,10 +2590,10 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
 
         try {
             ASRouterWireless uplink = (ASRouterWireless) device.uplinkWirelessList.get(0);
-            jsReq.put("wlc_band", uplink.band);
+            jsReq.put("wlc_band", uplink.bandType);
             jsReq.put("wlc_ssid", uplink.ssid);
 
-            jsReq.put("wl_band", uiSetting.band);
+            jsReq.put("wl_band", uiSetting.bandType);
             jsReq.put("wl_band_name", uiSetting.bandName);
             jsReq.put("wl_ssid", uiSetting.ssid);
             jsReq.put("wl_auth_mode_x", uiSetting.authMode);

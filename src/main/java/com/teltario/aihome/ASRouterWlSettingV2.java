@@ -58,8 +58,8 @@ public class ASRouterWlSettingV2 {
         ret.displayTag = src.displayTag;
         ret.authMode = src.authMode;
         ret.crypto = src.crypto;
-        ret.passphrase = src.passphrase;
-        ret.hidden = src.hidden;
+        ret.wpaPsk = src.wpaPsk;
+        ret.closed = src.closed;
         ret.bandType = src.bandType;
         ret.extraInfo = src.extraInfo;
         return ret;

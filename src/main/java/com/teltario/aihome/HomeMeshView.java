@@ -20,10 +20,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.teltario.engine.AppLog;
-import com.teltario.engine.DeviceNames;
-import com.teltario.engine.MeshEngine;
-import com.teltario.engine.RouterDevice;
+import com.teltario.engine.ASLog;
+import com.teltario.engine.ASProductDatabase;
+import com.teltario.engine.AiHomeEngine;
+import com.teltario.engine.ASDevice;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -37,7 +37,7 @@ public class HomeMeshView extends View {
     public static int LINK_ORANGE_DASHED = 0x16;
     public static int LINK_GRAY = 0;
 
-    private MeshEngine engine = null;
+    private AiHomeEngine engine = null;
     private Integer theme = 0;  // the current theme of UI
 
     public ArrayList<Point> nodePositions = new ArrayList<Point>();
@@ -83,7 +83,7 @@ public class HomeMeshView extends View {
 
     public int linkMode = 0;
 
-    public ArrayList<RouterDevice> routers = new ArrayList<RouterDevice>();  // router devices
+    public ArrayList<ASDevice> routers = new ArrayList<ASDevice>();  // router devices
     // mapping region of hit area
     private LinkedHashMap<String, Rect> hitRegions = new LinkedHashMap<String, Rect>();
     private float touchSlop = 16;
@@ -140,7 +140,7 @@ public class HomeMeshView extends View {
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         // read bitmaps from engine cache
-        engine = MeshEngine.getInstance();
+        engine = AiHomeEngine.getInstance();
 
         // These values can be null on first use. onDraw detects a null crystal and decodes every
         // bitmap before anything is drawn.
@@ -659,7 +659,7 @@ public class HomeMeshView extends View {
 
         int cp = 0x00;
         for (int i = 0; i < this.routers.size(); i++) {
-            RouterDevice dev = this.routers.get(i);
+            ASDevice dev = this.routers.get(i);
             int[] path = this.defaultPath;
             // This local copy shadows the field. An unknown layout code falls back to defaultPath,
             // which has one router slot, so only the first router gets a position.
@@ -764,7 +764,7 @@ public class HomeMeshView extends View {
         }
 
         for (int i = 0; i < routers.size(); i++) {
-            RouterDevice dev = routers.get(i);
+            ASDevice dev = routers.get(i);
             if (dev.position == -1) continue;
             Point p = nodePositions.get(dev.position);
             Rect rect = new Rect((int) ((p.x - 80) * scale + offsetX), (int) ((p.y - 80) * scale + offsetY), (int) ((p.x + 80) * scale + offsetX), (int) ((p.y + 80) * scale + offsetY));
@@ -816,7 +816,7 @@ public class HomeMeshView extends View {
 
         // draw link
         if (engine.mainRouter != null) {
-            RouterDevice ac = routers.get(0);
+            ASDevice ac = routers.get(0);
             if (ac.position != -1) {
                 // A wanState of "1" draws the internet link in gray. The internet node is drawn as
                 // disabled under the same condition.
@@ -828,8 +828,8 @@ public class HomeMeshView extends View {
         // Links start at index 1 because router 0 is linked to the internet above. A router with
         // no parent, or with either end unplaced, gets no link.
         for (int i = 1; i < this.routers.size(); i++) {
-            RouterDevice dev = this.routers.get(i);
-            RouterDevice parent = dev.parent;
+            ASDevice dev = this.routers.get(i);
+            ASDevice parent = dev.parent;
             if (parent != null) {
                 if (parent.position == -1 || dev.position == -1) continue;
 
@@ -905,7 +905,7 @@ public class HomeMeshView extends View {
         }
 
         for (int i = 0; i < this.routers.size(); i++) {
-            RouterDevice dev = this.routers.get(i);
+            ASDevice dev = this.routers.get(i);
             if (dev.position == -1) continue;
 
             // selected router icon
@@ -915,7 +915,7 @@ public class HomeMeshView extends View {
             if (this.selectedName.equals("") && i == 0)
                 select = true;
 
-            String name = DeviceNames.getDisplayName(dev.name);
+            String name = ASProductDatabase.getDisplayName(dev.name, "");
             String icon = dev.location;
             // An empty location, or one equal to the nodeId, falls back to the "Home" icon.
             if (icon.length() == 0)
@@ -960,11 +960,11 @@ public class HomeMeshView extends View {
                 // each axis between down and up.
                 boolean isClick = isWithinTouchSlop(downX, downY, x, y);
                 if (isClick) {
-                    AppLog.debug("HomeMeshView", "onTouchEvent ACTION_UP isClick " + x + ", " + y);
+                    ASLog.debug("HomeMeshView", "onTouchEvent ACTION_UP isClick " + x + ", " + y);
                     // find the regoin
                     for (Map.Entry<String, Rect> entry : hitRegions.entrySet()) {
                         if (entry.getValue().contains(Math.round(x), Math.round(y))) {
-                            AppLog.debug("HomeMeshView", "onTouchEvent ACTION_UP isClick " + entry.getKey() + " " + entry.getValue().toString());
+                            ASLog.debug("HomeMeshView", "onTouchEvent ACTION_UP isClick " + entry.getKey() + " " + entry.getValue().toString());
                             if (entry.getKey().equalsIgnoreCase("Internet")) {
                                 // Process internet
                                 selectedName = "Internet";
@@ -997,9 +997,9 @@ public class HomeMeshView extends View {
                             return true;
                         }
                     }
-                    AppLog.debug("HomeMeshView", "onTouchEvent ACTION_UP no object " + x + ", " + y);
+                    ASLog.debug("HomeMeshView", "onTouchEvent ACTION_UP no object " + x + ", " + y);
                 } else {
-                    AppLog.debug("HomeMeshView", "onTouchEvent ACTION_UP isClick false " + x + ", " + y);
+                    ASLog.debug("HomeMeshView", "onTouchEvent ACTION_UP isClick false " + x + ", " + y);
                 }
                 break;
         }

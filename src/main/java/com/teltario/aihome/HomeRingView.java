@@ -8,10 +8,10 @@ import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.teltario.engine.MeshEngine;
+import com.teltario.engine.AiHomeEngine;
 
 public class HomeRingView extends View {
-    private MeshEngine engine = null;
+    private AiHomeEngine engine = null;
     private Integer currentTheme = 0;
     public Bitmap ring1 = null;
     public Bitmap ring2 = null;
@@ -141,7 +141,7 @@ public class HomeRingView extends View {
     public HomeRingView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        engine = MeshEngine.getInstance();
+        engine = AiHomeEngine.getInstance();
         // Picks up bitmaps and theme cached by an earlier instance; if there are none, ring1 is
         // null and onDraw decodes them.
         currentTheme = (Integer)engine.sharedData.get("HomeRingView.currentTheme");

@@ -1123,10 +1123,10 @@ public class W7AdvancedSettingsFragment extends ToolbarFragment {
         try {
             // The wlc values always come from the first repeater wireless entry.
             ASRouterWireless wlc = (ASRouterWireless) device.repeaterWirelessList.get(0);
-            json.put("wlc_band", wlc.band);
+            json.put("wlc_band", wlc.bandType);
             json.put("wlc_ssid", wlc.ssid);
 
-            json.put("wl_band", wifi.band);
+            json.put("wl_band", wifi.bandType);
             json.put("wl_band_name", wifi.bandName);
             json.put("wl_ssid", wifi.ssid);
             json.put("wl_auth_mode_x", wifi.authMode);

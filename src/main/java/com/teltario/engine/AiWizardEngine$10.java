@@ -1,7 +1,7 @@
 package com.teltario.engine;
 
 /**
- * Runs connectToDeviceWizard1 off the calling thread; set engine before start().
+ * Runs callWizard1ConnectToDut off the calling thread; set engine before start().
  */
 class AiWizardEngine$10 extends Thread
 {
@@ -10,6 +10,6 @@ class AiWizardEngine$10 extends Thread
     @Override
     public void run() {
         super.run();
-        AiWizardEngine.connectToDeviceWizard1(this.engine);
+        AiWizardEngine.callWizard1ConnectToDut(this.engine);
     }
 }

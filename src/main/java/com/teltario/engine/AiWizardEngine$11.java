@@ -1,7 +1,7 @@
 package com.teltario.engine;
 
 /**
- * Runs loadApListWizard off the calling thread; set engine before start().
+ * Runs callGetApList off the calling thread; set engine before start().
  */
 class AiWizardEngine$11 extends Thread
 {
@@ -10,6 +10,6 @@ class AiWizardEngine$11 extends Thread
     @Override
     public void run() {
         super.run();
-        AiWizardEngine.loadApListWizard(this.engine);
+        AiWizardEngine.callGetApList(this.engine);
     }
 }

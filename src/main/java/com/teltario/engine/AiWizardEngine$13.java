@@ -27,9 +27,9 @@ class AiWizardEngine$13 extends Thread
     public void run() {
         final DUTInfo dutInfo = AiWizardEngine.deviceInfo.getDutInfo();
         int setupResult;
-        // setupMode is matched by substring and client mode is tested first, so a value containing
+        // setupType is matched by substring and client mode is tested first, so a value containing
         // both names takes the client path.
-        if (dutInfo.setupMode.contains("SetupClientMode")) {
+        if (dutInfo.setupType.contains("SetupClientMode")) {
             final String ssid = AiWizardEngine.lastConnectedSsid;
             final String bssid = AiWizardEngine.lastConnectedBssid;
             final DUTUtil dutUtil = AiWizardEngine.connectedDutUtil;
@@ -40,7 +40,7 @@ class AiWizardEngine$13 extends Thread
         }
         else {
             // Any mode other than the two known ones ends as a failure.
-            if (!dutInfo.setupMode.contains("SetupRepeater")) {
+            if (!dutInfo.setupType.contains("SetupRepeater")) {
                 this.engine.wizardStep = -1;
                 return;
             }
@@ -87,7 +87,7 @@ class AiWizardEngine$13 extends Thread
         }
         WifiConfiguration papConfiguration;
         WifiConfiguration apConfiguration;
-        if (dutInfo.setupMode.contains("SetupClientMode")) {
+        if (dutInfo.setupType.contains("SetupClientMode")) {
             final List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
             papConfiguration = null;
             if (configuredNetworks != null) {
@@ -114,7 +114,7 @@ class AiWizardEngine$13 extends Thread
             apConfiguration = null;
         }
         else {
-            if (!dutInfo.setupMode.contains("SetupRepeater")) {
+            if (!dutInfo.setupType.contains("SetupRepeater")) {
                 this.engine.wizardStep = -1;
                 return;
             }
@@ -287,11 +287,11 @@ class AiWizardEngine$13 extends Thread
         AiWizardLog.debug("AiWizard", "wizard3SetupDevice check result");
         // Both modes report 1. A missing match, or a mode that has changed, ends as -1.
         if (info != null) {
-            if (dutInfo.setupMode.contains("SetupClientMode")) {
+            if (dutInfo.setupType.contains("SetupClientMode")) {
                 this.engine.wizardStep = 1;
                 return;
             }
-            if (dutInfo.setupMode.contains("SetupRepeater")) {
+            if (dutInfo.setupType.contains("SetupRepeater")) {
                 this.engine.wizardStep = 1;
                 return;
             }

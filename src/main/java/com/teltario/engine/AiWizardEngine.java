@@ -951,7 +951,7 @@ public class AiWizardEngine
             DUTUtil apDutUtil = new DUTUtil();
             apDutUtil.init("");
 
-            apDutUtil.hostAddress(DUTUtil.inetNtoA(deviceInfo.getAsusInfos().ipAddress), matchedDutInfo2.port, 0);
+            apDutUtil.hostAddress(DUTUtil.inetNtoA(deviceInfo.getAsusInfos().timestamp), matchedDutInfo2.port, 0);
             apDutUtil.authorization(matchedDutInfo2.username, matchedDutInfo2.password, "");
 
             connectedDutUtil = apDutUtil;
@@ -1303,8 +1303,8 @@ public class AiWizardEngine
                     return true;
                 }
 
-                String decodedSsid = ASStringTool.unescapeString(ssid);
-                String decodedWpaPsk = ASStringTool.unescapeString(wpaPsk);
+                String decodedSsid = ASStringTool.decodeHtmlEntities(ssid);
+                String decodedWpaPsk = ASStringTool.decodeHtmlEntities(wpaPsk);
 
                 AiWizardWireless wirelessSetting = new AiWizardWireless();
 
@@ -2289,12 +2289,12 @@ public class AiWizardEngine
 
                 json.put("switch_wantag", vlanTagProfile.switchWantag);
                 json.put("switch_stb_x", vlanTagProfile.switchStbX);
-                json.put("switch_wan0tagid", vlanTagProfile.wan0TagId);
-                json.put("switch_wan0prio", vlanTagProfile.wan0Prio);
-                json.put("switch_wan1tagid", vlanTagProfile.wan1TagId);
-                json.put("switch_wan1prio", vlanTagProfile.wan1Prio);
-                json.put("switch_wan2tagid", vlanTagProfile.wan2TagId);
-                json.put("switch_wan2prio", vlanTagProfile.wan2Prio);
+                json.put("switch_wan0tagid", vlanTagProfile.switchWan0TagId);
+                json.put("switch_wan0prio", vlanTagProfile.switchWan0Prio);
+                json.put("switch_wan1tagid", vlanTagProfile.switchWan1TagId);
+                json.put("switch_wan1prio", vlanTagProfile.switchWan1Prio);
+                json.put("switch_wan2tagid", vlanTagProfile.switchWan2TagId);
+                json.put("switch_wan2prio", vlanTagProfile.switchWan2Prio);
             }
             else {
 
@@ -5436,7 +5436,7 @@ public class AiWizardEngine
 
         String unquotedSsid = ssid.replace("\"", "");
 
-        if (!ASStringTool.isSupportedSsid(unquotedSsid, utf8SsidSupport)) {
+        if (!ASStringTool.isSsidValid(unquotedSsid, utf8SsidSupport)) {
 
             papSsid = "";
 

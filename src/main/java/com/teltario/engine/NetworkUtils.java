@@ -295,6 +295,24 @@ public class NetworkUtils {
         return false;
     }
 
+    public boolean isConnectedTo(int networkId) {
+        return networkId != -1 && getCurrentNetworkId() == networkId;
+    }
+
+    /**
+     * Keeps the phone on the given saved network: when it has drifted to another one, that network
+     * is enabled again. Returns whether the phone was on it.
+     */
+    public boolean checkConnection(int networkId) {
+        if (isConnectedTo(networkId)) {
+            return true;
+        }
+        if (wifiManager != null && networkId != -1) {
+            wifiManager.enableNetwork(networkId, true);
+        }
+        return false;
+    }
+
     public boolean hasActiveNetwork() {
         if (connectivityManager == null)
             return false;

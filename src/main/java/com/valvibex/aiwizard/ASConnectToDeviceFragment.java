@@ -1057,7 +1057,7 @@ public class ASConnectToDeviceFragment extends Fragment
 						// dutInfo takes the first entry named "SetupRouter"; with none it is left
 						// unset.
 						for (DUTInfo dutInfo : AiWizardEngine.Global.allDutInfos) {
-							if (dutInfo.name.equalsIgnoreCase("SetupRouter")) {
+							if (dutInfo.setupType.equalsIgnoreCase("SetupRouter")) {
 								mScanResult.dutInfo = dutInfo;
 								break;
 							}

@@ -20,11 +20,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.teltario.aihome.R;
-import com.teltario.engine.AiWizardState;
+import com.teltario.engine.AiWizardEngine;
 
 public class ASLightApplyingSettingFragment extends Fragment {
     private static final String ARG_SECTION_NUMBER = "section_number";
-    AiWizardState aiwizard = null;
+    AiWizardEngine aiwizard = null;
 
     ViewGroup progressLayout = null;
     ViewGroup troubleLayout = null;
@@ -207,7 +207,7 @@ public class ASLightApplyingSettingFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = layoutInflater.inflate(R.layout.aiwizard_fragment_applyingsetting_light, container, false);
 
-        aiwizard = AiWizardState.getInstance();
+        aiwizard = AiWizardEngine.getInstance();
 
         progressLayout = (ViewGroup)rootView.findViewById(R.id.progressLayout);
         troubleLayout = (ViewGroup)rootView.findViewById(R.id.troubleLayout);

@@ -25,7 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.teltario.aihome.R;
 import com.teltario.engine.ApInfo;
-import com.teltario.engine.AiWizardState;
+import com.teltario.engine.AiWizardEngine;
 import com.teltario.engine.AiWizardLog;
 import com.valvibex.DUTUtil.DUTUtil;
 
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * results it shows setup steps instead.
  */
 public class ASLightConnectToDeviceFragment extends Fragment {
-	AiWizardState aiwizard = null;
+	AiWizardEngine aiwizard = null;
 	ASDemoAdapter adapter = null;
 	ListView listView = null;
 	View headerView = null;
@@ -89,7 +89,7 @@ public class ASLightConnectToDeviceFragment extends Fragment {
 				R.layout.aiwizard_fragment_connecttodevice_light, container,
 				false);
 
-		aiwizard = AiWizardState.getInstance();
+		aiwizard = AiWizardEngine.getInstance();
 		
 		TextView versionTextView = (TextView) rootView.findViewById(R.id.versionTextView);
 		versionTextView.setText(aiwizard.appVersion + " " + DUTUtil.libVersionText());
@@ -138,8 +138,8 @@ public class ASLightConnectToDeviceFragment extends Fragment {
 						swipeRefreshLayout.setRefreshing(false);
 						listView.setEnabled(true);
 						// The shared scan results are refreshed first, because updateData copies
-						// whatever AiWizardState holds at the moment it runs.
-						AiWizardState.getInstance().updateScanResults((Context) getActivity());
+						// whatever AiWizardEngine holds at the moment it runs.
+						AiWizardEngine.getInstance().updateScanResults((Context) getActivity());
 						adapter.updateData();
 					}
 				}, 1200);
@@ -263,7 +263,7 @@ public class ASLightConnectToDeviceFragment extends Fragment {
 		public ArrayList<String> subtitles = new ArrayList<String>();
 		public ArrayList<String> types = new ArrayList<String>();
 		/**
-		 * Holds a copy of AiWizardState.scanResults taken in updateData. Its indices match the
+		 * Holds a copy of AiWizardEngine.scanResults taken in updateData. Its indices match the
 		 * rows only while every row is "Type2", which holds whenever the list is non-empty.
 		 */
 		public ArrayList<ApInfo> scanResults = new ArrayList<ApInfo>();
@@ -378,7 +378,7 @@ public class ASLightConnectToDeviceFragment extends Fragment {
 					if (scanResults.size() > 0) {
 				        // Maps RSSI onto five buckets, 0 to 4. Bucket 0 falls to the default
 				        // branch and shows the same icon as bucket 1.
-				        int level = WifiManager.calculateSignalLevel(scanResults.get(position).rssi, 5);
+				        int level = WifiManager.calculateSignalLevel(scanResults.get(position).signal, 5);
 				        ImageView imageView = (ImageView) view.findViewById(R.id.imageView1);
 				        imageView.setVisibility(View.VISIBLE);
 				        switch (level) {
@@ -484,7 +484,7 @@ public class ASLightConnectToDeviceFragment extends Fragment {
 				AiWizardLog.log("AiWizard", "Connecting to "
 						+ result.ssid + "(" + result.bssid.toUpperCase() + ")");
 				
-				AiWizardState easyWizard = AiWizardState.getInstance();
+				AiWizardEngine easyWizard = AiWizardEngine.getInstance();
 				// The connection state is reset before connectToAp so the next wizard step does
 				// not see results from an earlier attempt.
 				easyWizard.resetConnectionState();
@@ -527,13 +527,13 @@ public class ASLightConnectToDeviceFragment extends Fragment {
 		}
 
 		/**
-		 * Rebuilds all rows from the current AiWizardState scan results. The network with the
+		 * Rebuilds all rows from the current AiWizardEngine scan results. The network with the
 		 * current BSSID gets a "connected" suffix. With no results it builds one "Title1" header
 		 * and two "Step" rows instead.
 		 */
 		public void updateData() {
 			scanResults.clear();
-			scanResults.addAll(AiWizardState.getInstance().scanResults);
+			scanResults.addAll(AiWizardEngine.getInstance().scanResults);
 
 			titles.clear();
 			subtitles.clear();

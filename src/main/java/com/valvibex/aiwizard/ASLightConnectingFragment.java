@@ -20,16 +20,16 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.teltario.aihome.R;
-import com.teltario.engine.AiWizardState;
+import com.teltario.engine.AiWizardEngine;
 
 /**
- * Fragment that drives the connect-then-read sequence against AiWizardState by polling its state
+ * Fragment that drives the connect-then-read sequence against AiWizardEngine by polling its state
  * fields every two seconds, then either advances the activity or shows the trouble layout.
  */
 public class ASLightConnectingFragment extends Fragment {
     private static final String ARG_SECTION_NUMBER = "section_number";
 
-    AiWizardState aiwizard = null;
+    AiWizardEngine aiwizard = null;
 
     ViewGroup progressLayout = null;
     ViewGroup troubleLayout = null;
@@ -135,7 +135,7 @@ public class ASLightConnectingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.aiwizard_fragment_connecting_light, container, false);
-        aiwizard = AiWizardState.getInstance();
+        aiwizard = AiWizardEngine.getInstance();
 
         // progress layout
         progressLayout = rootView.findViewById(R.id.progressLayout);

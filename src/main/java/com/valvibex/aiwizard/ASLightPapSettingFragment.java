@@ -23,9 +23,9 @@ import androidx.fragment.app.Fragment;
 
 import com.teltario.aihome.R;
 import com.teltario.engine.ApInfo;
-import com.teltario.engine.WifiNetworkConfig;
-import com.teltario.engine.CredentialValidator;
-import com.teltario.engine.AiWizardState;
+import com.teltario.engine.AiWizardWireless;
+import com.teltario.engine.ASStringTool;
+import com.teltario.engine.AiWizardEngine;
 import com.teltario.engine.AiWizardLog;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Screen where the user enters the SSID and password of the network to join; on Next it copies
- * them into every entry of AiWizardState.wifiConfigList.
+ * them into every entry of AiWizardEngine.wifiConfigList.
  */
 public class ASLightPapSettingFragment extends Fragment {
     private static final String ARG_SECTION_NUMBER = "section_number";
@@ -49,14 +49,14 @@ public class ASLightPapSettingFragment extends Fragment {
     }
 
     /**
-     * Values are saved into AiWizardState before validation, so rejected input stays there and is
+     * Values are saved into AiWizardEngine before validation, so rejected input stays there and is
      * shown again when the view is rebuilt.
      */
     public void clickNextButton() {
-        AiWizardState aiwizard = AiWizardState.getInstance();
+        AiWizardEngine aiwizard = AiWizardEngine.getInstance();
         aiwizard.papSsid = papSsidCustomEditText.getText();
         aiwizard.papPassword = papPasswordCustomEditText.getText();
-        if (CredentialValidator.validateSsid(aiwizard.papSsid, aiwizard.countryCode) == false) {
+        if (ASStringTool.validateSsid(aiwizard.papSsid, aiwizard.countryCode) == false) {
             // Both the "[Name] " and "[Name]" forms are removed, so no stray space is left when
             // the name placeholder is dropped.
             String message = getString(R.string.aiwizard_qis_wireless_settings_network_name_is_required).replace("[Name] ", "").replace("[Name]", "");
@@ -65,7 +65,7 @@ public class ASLightPapSettingFragment extends Fragment {
         }
         // The password is checked against an empty second argument; the result decides whether the
         // user may continue.
-        if (CredentialValidator.validatePassword(aiwizard.papPassword, "") == false) {
+        if (ASStringTool.validatePassword(aiwizard.papPassword, "") == false) {
             String message = getString(R.string.aiwizard_qis_wireless_settings_network_key_is_required).replace("[Name]", aiwizard.papSsid);
             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             return;
@@ -73,7 +73,7 @@ public class ASLightPapSettingFragment extends Fragment {
         // Each entry gets papSsid plus "_" plus netSuffix. Index 1 also gets a 5G tag, for example
         // "Home_AB12_5G", or "_5G-1" when band5gCount is above 1.
         for (int i = 0; i < aiwizard.wifiConfigList.size(); ++i) {
-            WifiNetworkConfig wnc = aiwizard.wifiConfigList.get(i);
+            AiWizardWireless wnc = aiwizard.wifiConfigList.get(i);
             wnc.ssid = aiwizard.papSsid + "_" + aiwizard.netSuffix;
             if (i == 1) {
                 if (aiwizard.band5gCount > 1) {
@@ -82,7 +82,7 @@ public class ASLightPapSettingFragment extends Fragment {
                     wnc.ssid = wnc.ssid + "_5G";
                 }
             }
-            wnc.password = aiwizard.papPassword;
+            wnc.wpaPsk = aiwizard.papPassword;
         }
         ((AiWizardLightMainActivity) getActivity()).clickNextButton(null);
     }
@@ -126,14 +126,14 @@ public class ASLightPapSettingFragment extends Fragment {
         TextView block1TextView1 = block1.findViewById(R.id.textView1);
         TextView block1TextView2 = block1.findViewById(R.id.textView2);
         block1TextView1.setText("Connect to Your Home Network");
-        block1TextView2.setText(AiWizardState.getInstance().routerModel);
+        block1TextView2.setText(AiWizardEngine.getInstance().routerModel);
 
         TextView block2TextView1 = block2.findViewById(R.id.textView1);
         TextView block2TextView2 = block2.findViewById(R.id.textView2);
         final CustomLightEditText block2CustomEditText = block2.findViewById(R.id.customEditText);
         block2TextView1.setText("Network Name (SSID)");
         block2TextView2.setText("");
-        block2CustomEditText.setText(AiWizardState.getInstance().papSsid);
+        block2CustomEditText.setText(AiWizardEngine.getInstance().papSsid);
         block2CustomEditText.setHint("Enter network name");
         // The visible-password variation stops the keyboard from autocorrecting or suggesting
         // words for the network name.
@@ -149,9 +149,9 @@ public class ASLightPapSettingFragment extends Fragment {
         block3TextView1.setText("Password");
         block3TextView2.setText("");
         block3CustomEditText.setPasswordEnabled(true);
-        // Both fields are filled from AiWizardState, so coming back to this screen shows the last
+        // Both fields are filled from AiWizardEngine, so coming back to this screen shows the last
         // values entered.
-        block3CustomEditText.setText(AiWizardState.getInstance().papPassword);
+        block3CustomEditText.setText(AiWizardEngine.getInstance().papPassword);
         block3CustomEditText.setHint("Enter network key");
         papPasswordCustomEditText = block3CustomEditText;
 
@@ -248,7 +248,7 @@ public class ASLightPapSettingFragment extends Fragment {
      * is left unchanged.
      */
     public void showApListDialog() {
-        final AiWizardState aiwizard = AiWizardState.getInstance();
+        final AiWizardEngine aiwizard = AiWizardEngine.getInstance();
 
         final List<String> ss = new ArrayList<String>();
         final List<String> name = new ArrayList<String>();
@@ -259,7 +259,7 @@ public class ASLightPapSettingFragment extends Fragment {
             final ApInfo info = aiwizard.apList.get(i);
             ss.add(String.valueOf(info.signal));
             name.add(info.ssid);
-            macs.add(info.mac);
+            macs.add(info.bssid);
         }
         final String[] items = new String[ss.size()];
         for (int i = 0; i < ss.size(); ++i) {
@@ -278,7 +278,7 @@ public class ASLightPapSettingFragment extends Fragment {
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AiWizardState aiwizard = AiWizardState.getInstance();
+                    AiWizardEngine aiwizard = AiWizardEngine.getInstance();
                     String mac = macs.get(which);
                     ApInfo ap = null;
                     // The AP is looked up again by MAC, ignoring case, in the current apList. If
@@ -286,7 +286,7 @@ public class ASLightPapSettingFragment extends Fragment {
                     // stays open.
                     for (int i = 0; i < aiwizard.apList.size(); ++i) {
                         ApInfo info = aiwizard.apList.get(i);
-                        if (info.mac.equalsIgnoreCase(mac) == true) {
+                        if (info.bssid.equalsIgnoreCase(mac) == true) {
                             ap = info;
                             break;
                         }

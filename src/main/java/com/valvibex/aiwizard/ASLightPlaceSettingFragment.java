@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.teltario.aihome.R;
-import com.teltario.engine.AiWizardState;
+import com.teltario.engine.AiWizardEngine;
 import com.teltario.engine.AiWizardLog;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class ASLightPlaceSettingFragment extends Fragment {
      */
     private static final String ARG_SECTION_NUMBER = "section_number";
 
-    AiWizardState aiwizard = null;
+    AiWizardEngine aiwizard = null;
 
     /**
      * Returns a new instance of this fragment for the given section
@@ -90,7 +90,7 @@ public class ASLightPlaceSettingFragment extends Fragment {
         textView1.setText("Where you want to place this extender?");
         textView2.setText("");
 
-        aiwizard = AiWizardState.getInstance();
+        aiwizard = AiWizardEngine.getInstance();
 
         // The adapter is filled before it is attached, so the list shows its first rows right
         // away.
@@ -194,7 +194,7 @@ public class ASLightPlaceSettingFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                AiWizardState aiwizard = AiWizardState.getInstance();
+                AiWizardEngine aiwizard = AiWizardEngine.getInstance();
                 // All spaces are stripped, so "My Den" is stored as "MyDen" and input of only
                 // spaces counts as empty.
                 String roomName = editText1.getText().toString().replace(" ", "");
@@ -492,7 +492,7 @@ public class ASLightPlaceSettingFragment extends Fragment {
                     showEditPlaceDialog("");
                 }
                 else {
-                    AiWizardState aiwizard = AiWizardState.getInstance();
+                    AiWizardEngine aiwizard = AiWizardEngine.getInstance();
                     // The chosen place name is written to the shared wizard state before
                     // advancing, so the next step reads it from there.
                     aiwizard.placeName = placeName;

@@ -20,8 +20,8 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.teltario.aihome.R;
-import com.teltario.engine.CredentialValidator;
-import com.teltario.engine.AiWizardState;
+import com.teltario.engine.ASStringTool;
+import com.teltario.engine.AiWizardEngine;
 import com.teltario.engine.AiWizardLog;
 
 public class ASLightSecuritySettingFragment extends Fragment {
@@ -98,7 +98,7 @@ public class ASLightSecuritySettingFragment extends Fragment {
         CustomLightEditText editText2 = (CustomLightEditText) viewGroup2.findViewById(R.id.customEditText);
         textView2_1.setText(getString(R.string.aiwizard_qis_login_settings_login_name));
         textView2_2.setText("");
-        editText2.setText(AiWizardState.getInstance().username);
+        editText2.setText(AiWizardEngine.getInstance().username);
         editText2.setHint("Enter login name");
         // The visible-password variation keeps the login name readable and stops its characters
         // being masked.
@@ -112,7 +112,7 @@ public class ASLightSecuritySettingFragment extends Fragment {
         textView3_1.setText(getString(R.string.aiwizard_qis_login_settings_new_password));
         textView3_2.setText("");
         editText3.setPasswordEnabled(true);
-        editText3.setText(AiWizardState.getInstance().password);
+        editText3.setText(AiWizardEngine.getInstance().password);
         editText3.setHint("Enter new password");
 
         editTextPassword = editText3;
@@ -123,7 +123,7 @@ public class ASLightSecuritySettingFragment extends Fragment {
         textView4_1.setText(getString(R.string.aiwizard_qis_login_settings_confirm_new_password));
         textView4_2.setText("");
         editText4.setPasswordEnabled(true);
-        editText4.setText(AiWizardState.getInstance().confirmPassword);
+        editText4.setText(AiWizardEngine.getInstance().confirmPassword);
         editText4.setHint("Enter new password again");
 
         editTextConfirmPassword = editText4;
@@ -209,7 +209,7 @@ public class ASLightSecuritySettingFragment extends Fragment {
     {
         AiWizardLog.log( "AiWizard", "nextButton onClick");
 
-        AiWizardState aiwizard = AiWizardState.getInstance();
+        AiWizardEngine aiwizard = AiWizardEngine.getInstance();
         aiwizard.username = editTextUsername.getText().trim();
 
         aiwizard.password = editTextPassword.getText().trim();
@@ -229,13 +229,13 @@ public class ASLightSecuritySettingFragment extends Fragment {
             return ;
         }
 
-        if (!CredentialValidator.isValidUsername(aiwizard.username))
+        if (!ASStringTool.isValidUsername(aiwizard.username))
         {
             Toast.makeText(getActivity(), getString(R.string.aiwizard_qis_login_settings_login_name_is_required), Toast.LENGTH_LONG).show();
             return ;
         }
 
-        if ( !CredentialValidator.isValidPassword(aiwizard.password,  aiwizard.countryCode) )
+        if ( !ASStringTool.isValidPassword(aiwizard.password,  aiwizard.countryCode) )
         {
             // Country codes containing "KR" get their own message for the password rule.
             if(aiwizard.countryCode.contains("KR")) {
@@ -263,7 +263,7 @@ public class ASLightSecuritySettingFragment extends Fragment {
 
         // A weak password only stops the flow once; after OK in the dialog, the flag lets the
         // re-run of clickNextButton pass this check.
-        if ( CredentialValidator.isWeakPassword(aiwizard.password) && userPasswordWeakConfirmed == false)
+        if ( ASStringTool.isWeakPassword(aiwizard.password) && userPasswordWeakConfirmed == false)
         {
             showUserPasswordWeakConfirmDialog();
             return ;

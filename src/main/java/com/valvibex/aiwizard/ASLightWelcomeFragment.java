@@ -15,14 +15,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.teltario.aihome.R;
-import com.teltario.engine.AiWizardState;
+import com.teltario.engine.AiWizardEngine;
 
 /**
  * First page of the light setup wizard: shows the detected model and its status, and offers the
  * automatic path onward; the manual-setup button is built but hidden.
  */
 public class ASLightWelcomeFragment extends Fragment {
-	AiWizardState aiwizard = null;
+	AiWizardEngine aiwizard = null;
 	
 	private static final String ARG_SECTION_NUMBER = "section_number";
 
@@ -74,7 +74,7 @@ public class ASLightWelcomeFragment extends Fragment {
 
 			// The wizard state is a shared singleton, so values written in the click handlers
 			// below are what later pages read.
-			aiwizard = AiWizardState.getInstance();
+			aiwizard = AiWizardEngine.getInstance();
 			
 			TextView textView1 = null;
 			TextView textView2 = null;			

@@ -26,16 +26,16 @@ import androidx.fragment.app.Fragment;
 
 import com.teltario.aihome.R;
 import com.teltario.engine.AiWizardLog;
-import com.teltario.engine.AiWizardState;
-import com.teltario.engine.CredentialValidator;
-import com.teltario.engine.WifiNetworkConfig;
+import com.teltario.engine.AiWizardEngine;
+import com.teltario.engine.ASStringTool;
+import com.teltario.engine.AiWizardWireless;
 
 /**
  * Wi-Fi settings page of the light wizard: edits SSID and key for up to three bands taken from
  * aiwizard.wifiNetworks, in list order, validates them and moves the wizard on.
  */
 public class ASLightWifiSettingFragment extends Fragment {
-	AiWizardState aiwizard = null;
+	AiWizardEngine aiwizard = null;
 	
 	private static final String ARG_SECTION_NUMBER = "section_number";
 	
@@ -98,40 +98,40 @@ public class ASLightWifiSettingFragment extends Fragment {
 		// field.
 		if(aiwizard.wifiNetworks.size() >= 1)
 		{
-			WifiNetworkConfig config = aiwizard.wifiNetworks.get(0);
+			AiWizardWireless config = aiwizard.wifiNetworks.get(0);
 					
 			config.ssid = this.editTextSSID0.getText();
-			config.password = this.editTextPassword0.getText();
+			config.wpaPsk = this.editTextPassword0.getText();
 		}
 		
 		if(aiwizard.wifiNetworks.size() >= 2)
 		{
-			WifiNetworkConfig config = aiwizard.wifiNetworks.get(1);
+			AiWizardWireless config = aiwizard.wifiNetworks.get(1);
 					
 			config.ssid = this.editTextSSID1.getText();
-			config.password = this.editTextPassword1.getText();
+			config.wpaPsk = this.editTextPassword1.getText();
 		}
 		
 		if(aiwizard.wifiNetworks.size() >= 3)
 		{
-			WifiNetworkConfig config = aiwizard.wifiNetworks.get(2);
+			AiWizardWireless config = aiwizard.wifiNetworks.get(2);
 					
 			config.ssid = this.editTextSSID2.getText();
-			config.password = this.editTextPassword2.getText();
+			config.wpaPsk = this.editTextPassword2.getText();
 		}
 		
 		for (int i = 0; i < aiwizard.wifiNetworks.size(); i ++)
 		{
-			WifiNetworkConfig config = aiwizard.wifiNetworks.get(i);
+			AiWizardWireless config = aiwizard.wifiNetworks.get(i);
 			
-			if (!CredentialValidator.isValidSsid(config.ssid, aiwizard.ssidRule))
+			if (!ASStringTool.isSsidValid(config.ssid, aiwizard.ssidRule))
 			{
 				Toast.makeText(getActivity(), getString(R.string.aiwizard_qis_wireless_settings_network_name_is_required).replace("[Name]", config.bandName), Toast.LENGTH_LONG).show();
 				
 				return;
 			}
 			
-			if (!CredentialValidator.isValidKey(config.password, aiwizard.territoryCode))
+			if (!ASStringTool.isWifiKeyValid(config.wpaPsk, aiwizard.territoryCode))
 			{
 				String error_message = "";
 				
@@ -152,7 +152,7 @@ public class ASLightWifiSettingFragment extends Fragment {
 			}
 			
 			// Check Very weak password
-			if(CredentialValidator.isWeakPassword(config.password)) {
+			if(ASStringTool.isWeakPassword(config.wpaPsk)) {
 				// Returning here leaves the choice to the dialog; OK calls this method again,
 				// Cancel leaves the user on the page.
 				if(wifiPasswordWeakConfirmed == false) {
@@ -206,7 +206,7 @@ public class ASLightWifiSettingFragment extends Fragment {
 			
 			View rootView = inflater.inflate(R.layout.aiwizard_fragment_wifisetting_light, container, false);
 
-			aiwizard = AiWizardState.getInstance();
+			aiwizard = AiWizardEngine.getInstance();
 			
 			ViewGroup viewBlock1 = (ViewGroup) rootView.findViewById(R.id.block1);
 			ViewGroup viewBlock2 = (ViewGroup) rootView.findViewById(R.id.block2);
@@ -234,7 +234,7 @@ public class ASLightWifiSettingFragment extends Fragment {
 			
 			if(aiwizard.wifiNetworks.size() >= 1)
 			{
-				WifiNetworkConfig config = aiwizard.wifiNetworks.get(0);
+				AiWizardWireless config = aiwizard.wifiNetworks.get(0);
 				
 				editTextLabelView = (TextView) viewBlock2.findViewById(R.id.textView1);
 				editTextView = (TextView) viewBlock2.findViewById(R.id.textView2);
@@ -262,13 +262,13 @@ public class ASLightWifiSettingFragment extends Fragment {
 				editTextView.setText(getString(R.string.aiwizard_qis_wireless_settings_network_key));
 				
 				editTextPassword0.setPasswordEnabled(true);
-				editTextPassword0.setText(config.password);
+				editTextPassword0.setText(config.wpaPsk);
 				editTextPassword0.setHint("Enter network key");
 			}
 			
 			if(aiwizard.wifiNetworks.size() >= 2)
 			{
-				WifiNetworkConfig config = aiwizard.wifiNetworks.get(1);
+				AiWizardWireless config = aiwizard.wifiNetworks.get(1);
 				
 				editTextLabelView = (TextView) viewBlock4.findViewById(R.id.textView1);
 				editTextView = (TextView) viewBlock4.findViewById(R.id.textView2);
@@ -292,7 +292,7 @@ public class ASLightWifiSettingFragment extends Fragment {
 				editTextView.setText(getString(R.string.aiwizard_qis_wireless_settings_network_key));
 				
 				editTextPassword1.setPasswordEnabled(true);
-				editTextPassword1.setText(config.password);
+				editTextPassword1.setText(config.wpaPsk);
 				editTextPassword1.setHint("Enter network key");
 			}
 			else
@@ -305,7 +305,7 @@ public class ASLightWifiSettingFragment extends Fragment {
 			
 			if(aiwizard.wifiNetworks.size() >= 3)
 			{
-				WifiNetworkConfig config = aiwizard.wifiNetworks.get(2);
+				AiWizardWireless config = aiwizard.wifiNetworks.get(2);
 				
 				editTextLabelView = (TextView) viewBlock6.findViewById(R.id.textView1);
 				editTextView = (TextView) viewBlock6.findViewById(R.id.textView2);
@@ -329,7 +329,7 @@ public class ASLightWifiSettingFragment extends Fragment {
 				editTextView.setText(getString(R.string.aiwizard_qis_wireless_settings_network_key));
 				
 				editTextPassword2.setPasswordEnabled(true);
-				editTextPassword2.setText(config.password);
+				editTextPassword2.setText(config.wpaPsk);
 				editTextPassword2.setHint("Enter network key");
 			}
 			else

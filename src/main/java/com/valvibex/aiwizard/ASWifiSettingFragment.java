@@ -176,7 +176,7 @@ public class ASWifiSettingFragment extends Fragment {
 			TextView wifi_item_ssid_itemHint = wifi_item_ssid0Group.findViewById(R.id.item_hint);
 			CustomEditText wifi_item_ssid_itemInput = wifi_item_ssid0Group.findViewById(R.id.item_input);
 
-			wifi_item_ssid_itemName.setText(w.name);
+			wifi_item_ssid_itemName.setText(w.bandName);
 			wifi_item_ssid_itemHint.setText(this.getString(R.string.WiFi_SSID));
 			wifi_item_ssid_itemInput.setText(w.ssid);
 			wifi_item_ssid_itemInput.setHint("");
@@ -190,9 +190,9 @@ public class ASWifiSettingFragment extends Fragment {
 			TextView wifi_item_password_itemHint = wifi_item_password0Group.findViewById(R.id.item_hint);
 			CustomEditText wifi_item_password_itemInput = wifi_item_password0Group.findViewById(R.id.item_input);
 
-			wifi_item_password_itemName.setText(w.name);
+			wifi_item_password_itemName.setText(w.bandName);
 			wifi_item_password_itemHint.setText(this.getString(R.string.WiFi_WLAN_WPA_PSK));
-			wifi_item_password_itemInput.setText(w.password);
+			wifi_item_password_itemInput.setText(w.wpaPsk);
 			wifi_item_password_itemInput.setHint("");
 			// Passwords are capped at 64 chars. Their content rules come from
 			// ASStringTool.isWifiKeyValid.
@@ -210,7 +210,7 @@ public class ASWifiSettingFragment extends Fragment {
 			TextView wifi_item_ssid_itemHint = wifi_item_ssid1Group.findViewById(R.id.item_hint);
 			CustomEditText wifi_item_ssid_itemInput = wifi_item_ssid1Group.findViewById(R.id.item_input);
 
-			wifi_item_ssid_itemName.setText(w.name);
+			wifi_item_ssid_itemName.setText(w.bandName);
 			wifi_item_ssid_itemHint.setText(this.getString(R.string.WiFi_SSID));
 			wifi_item_ssid_itemInput.setText(w.ssid);
 			wifi_item_ssid_itemInput.setHint("");
@@ -222,9 +222,9 @@ public class ASWifiSettingFragment extends Fragment {
 			TextView wifi_item_password_itemHint = wifi_item_password1Group.findViewById(R.id.item_hint);
 			CustomEditText wifi_item_password_itemInput = wifi_item_password1Group.findViewById(R.id.item_input);
 
-			wifi_item_password_itemName.setText(w.name);
+			wifi_item_password_itemName.setText(w.bandName);
 			wifi_item_password_itemHint.setText(this.getString(R.string.WiFi_WLAN_WPA_PSK));
-			wifi_item_password_itemInput.setText(w.password);
+			wifi_item_password_itemInput.setText(w.wpaPsk);
 			wifi_item_password_itemInput.setHint("");
 			wifi_item_password_itemInput.setMaxLength(64);
 			wifi_item_password_itemInput.setPasswordEnabled(true);
@@ -245,7 +245,7 @@ public class ASWifiSettingFragment extends Fragment {
 			TextView wifi_item_ssid_itemHint = wifi_item_ssid2Group.findViewById(R.id.item_hint);
 			CustomEditText wifi_item_ssid_itemInput = wifi_item_ssid2Group.findViewById(R.id.item_input);
 
-			wifi_item_ssid_itemName.setText(w.name);
+			wifi_item_ssid_itemName.setText(w.bandName);
 			wifi_item_ssid_itemHint.setText(this.getString(R.string.WiFi_SSID));
 			wifi_item_ssid_itemInput.setText(w.ssid);
 			wifi_item_ssid_itemInput.setHint("");
@@ -257,9 +257,9 @@ public class ASWifiSettingFragment extends Fragment {
 			TextView wifi_item_password_itemHint = wifi_item_password2Group.findViewById(R.id.item_hint);
 			CustomEditText wifi_item_password_itemInput = wifi_item_password2Group.findViewById(R.id.item_input);
 
-			wifi_item_password_itemName.setText(w.name);
+			wifi_item_password_itemName.setText(w.bandName);
 			wifi_item_password_itemHint.setText(this.getString(R.string.WiFi_WLAN_WPA_PSK));
-			wifi_item_password_itemInput.setText(w.password);
+			wifi_item_password_itemInput.setText(w.wpaPsk);
 			wifi_item_password_itemInput.setHint("");
 			wifi_item_password_itemInput.setMaxLength(64);
 			wifi_item_password_itemInput.setPasswordEnabled(true);
@@ -362,7 +362,7 @@ public class ASWifiSettingFragment extends Fragment {
 
 			mScPWDInput = wifi_smart_connect_passwordGroup.findViewById(R.id.item_input);
 
-			mScPWDInput.setText(w != null ? w.password : "");
+			mScPWDInput.setText(w != null ? w.wpaPsk : "");
 			mScPWDInput.setHint("");
 			mScPWDInput.setMaxLength(64);
 			mScPWDInput.setPasswordEnabled(true);
@@ -449,7 +449,7 @@ public class ASWifiSettingFragment extends Fragment {
 						// sync the ssid change by the user
 						w.ssid = ssid ;
 						// sync the password change by the user
-						w.password = key;
+						w.wpaPsk = key;
 					}
 
 					// smart_connect_x is only overwritten when the config already has that key,
@@ -480,7 +480,7 @@ public class ASWifiSettingFragment extends Fragment {
 						// sync the ssid change by the user
 						w.ssid =  editTextSSID0.getText();
 						// sync the password change by the user
-						w.password = editTextPassword0.getText();
+						w.wpaPsk = editTextPassword0.getText();
 
 					}
 
@@ -492,7 +492,7 @@ public class ASWifiSettingFragment extends Fragment {
 
 						w.ssid =  editTextSSID1.getText();
 						// sync the new password
-						w.password = editTextPassword1.getText();
+						w.wpaPsk = editTextPassword1.getText();
 					}
 
 					// A hidden third band is not synced from the UI and keeps the engine's values.
@@ -502,7 +502,7 @@ public class ASWifiSettingFragment extends Fragment {
 						// sync the third band
 						AiWizardWireless w = aiwizard.wirelessSettings.get(2);
 						w.ssid =  editTextSSID2.getText();
-						w.password = editTextPassword2.getText();
+						w.wpaPsk = editTextPassword2.getText();
 					}
 
 					// for each wireless setting
@@ -519,13 +519,13 @@ public class ASWifiSettingFragment extends Fragment {
 						if(!ASStringTool.isSsidValid(w.ssid, aiwizard.utf8SsidSupport))
 						{
 							// show toast of ssid invalid
-							Toast.makeText(getActivity(), getString(R.string.WiFi_SSID_INVALID).replace("[Name]", w.name), Toast.LENGTH_LONG).show();
+							Toast.makeText(getActivity(), getString(R.string.WiFi_SSID_INVALID).replace("[Name]", w.bandName), Toast.LENGTH_LONG).show();
 							// page will stay
 							return;
 						}
 
 						// check if the key are allowed to store in the json
-						if(!ASStringTool.isWifiKeyValid(w.password, aiwizard.territoryCode))
+						if(!ASStringTool.isWifiKeyValid(w.wpaPsk, aiwizard.territoryCode))
 						{
 							// check if territory is KR
 							if(aiwizard.territoryCode.contains("KR"))
@@ -538,7 +538,7 @@ public class ASWifiSettingFragment extends Fragment {
 							else // territory is not KR
 							{
 								// get the toast description
-								String rangeLimitDesp = getString(R.string.WiFi_WPA_KEY_LIMIT).replace("[Name]", w.name);
+								String rangeLimitDesp = getString(R.string.WiFi_WPA_KEY_LIMIT).replace("[Name]", w.bandName);
 								// toast the description
 								Toast.makeText(getActivity(), rangeLimitDesp, Toast.LENGTH_LONG).show();
 							}

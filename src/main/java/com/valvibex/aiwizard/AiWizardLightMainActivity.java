@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.teltario.aihome.R;
 import com.teltario.engine.AiWizardLog;
-import com.teltario.engine.AiWizardState;
+import com.teltario.engine.AiWizardEngine;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * records the steps as a stack whose last entry is the step on screen.
  */
 public class AiWizardLightMainActivity extends AppCompatActivity {
-	AiWizardState aiwizard = null;
+	AiWizardEngine aiwizard = null;
 
 	/**
 	 * Entries must match the tag strings used in the transactions, because navigation compares
@@ -929,7 +929,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.aiwizard_activity_main_light);
 
-		aiwizard = AiWizardState.getInstance();
+		aiwizard = AiWizardEngine.getInstance();
 		aiwizard.initialize();
 
 		mToolbar = (Toolbar) findViewById(R.id.aiwizard_toolbar);
@@ -1378,7 +1378,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 	 */
 	public boolean showSendFeedback() {
 		isSendingFeedback = true;
-		AiWizardState.getInstance().sendFeedback(AiWizardLightMainActivity.this);
+		AiWizardEngine.getInstance().sendFeedback(AiWizardLightMainActivity.this);
 
 		return true;
 	}

@@ -642,7 +642,7 @@ public class AmeshSearchFragment extends Fragment {
         changeList.add(index);
 
         ASRouterWireless wireless = (ASRouterWireless)dataEngine.currentDevice.wirelessList.get(index);
-        String prefix = wireless.bandPrefix;
+        String prefix = wireless.prefix;
 
         try {
             mDesireWirelessConfig.put(prefix + "_auth_mode_x", mode);
@@ -716,7 +716,7 @@ public class AmeshSearchFragment extends Fragment {
             ASRouterWireless wireless = (ASRouterWireless)dataEngine.currentDevice.wirelessList.get(i);
             String auth = wireless.authMode;
             ASLog.info(TAG, "checkAuth auth = " + auth);
-            String prefix = wireless.bandPrefix;
+            String prefix = wireless.prefix;
             // Bands whose prefix starts with SKIPPED_BAND_PREFIX are neither checked nor changed.
             if(prefix.startsWith(ASDevice.SKIPPED_BAND_PREFIX)){
                 continue;
@@ -742,7 +742,7 @@ public class AmeshSearchFragment extends Fragment {
                 int index = changeList.get(i);
                 ASRouterWireless wireless = (ASRouterWireless)dataEngine.currentDevice.wirelessList.get(index);
 
-                String prefix = wireless.bandPrefix;
+                String prefix = wireless.prefix;
                 String ssid = wireless.ssid;
                 String authName = WiFiUtils.getAuthDisplayName(wireless.authMode, dataEngine.currentDevice.wirelessAbility);
 

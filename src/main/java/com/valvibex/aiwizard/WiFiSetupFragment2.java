@@ -794,15 +794,15 @@ public abstract class WiFiSetupFragment2 extends Fragment
         if(mShowDefaultConfig){
             List<ASRouterWireless> wifiList = mRouter.wirelessList;
             for (ASRouterWireless wifiInterface : wifiList){
-                if(wifiInterface.band.equalsIgnoreCase("2g1") || wifiInterface.bandAlias.equalsIgnoreCase("2g1")){
+                if(wifiInterface.bandType.equalsIgnoreCase("2g1") || wifiInterface.bandAlias.equalsIgnoreCase("2g1")){
                     ssidEdit.setText(wifiInterface.ssid);
-                    pwdEdit.setText(wifiInterface.password);
+                    pwdEdit.setText(wifiInterface.wpaPsk);
                     // Flags are set directly because the watchers are attached only after the
                     // default text is in place. The prefilled values are neither validated nor
                     // passed through the SSID sync.
                     mFlagInputField |= FLAG_24G_SSID | FLAG_24G_PWD;
                     m24GPwdStrengthView.setVisibility(mShowStrengthView? View.VISIBLE : View.GONE);
-                    m24GPwdStrengthView.setPwd(wifiInterface.password);
+                    m24GPwdStrengthView.setPwd(wifiInterface.wpaPsk);
                     break;
                 }
             }
@@ -877,7 +877,7 @@ public abstract class WiFiSetupFragment2 extends Fragment
         if(mShowDefaultConfig){
             List<ASRouterWireless> wifiList = mRouter.wirelessList;
             for (ASRouterWireless wifiInterface : wifiList){
-                if(wifiInterface.band.equalsIgnoreCase("5g1") || wifiInterface.bandAlias.equalsIgnoreCase("5g1")){
+                if(wifiInterface.bandType.equalsIgnoreCase("5g1") || wifiInterface.bandAlias.equalsIgnoreCase("5g1")){
                     // The router's SSID is compared with the 2.4 GHz text, which is one reason the
                     // 2.4 GHz view must already exist. An equal default SSID gets the band suffix:
                     // "Home" becomes "Home_5G", or "Home_5G-1" when 5g2 exists.
@@ -890,10 +890,10 @@ public abstract class WiFiSetupFragment2 extends Fragment
                                                             main24GSSIDText + ((mWirelessBandList.contains("5g2"))? "_5G-1":"_5G")
                                                             : wifiInterface.ssid;
                     ssidEdit.setText(defaultSSIDText);
-                    pwdEdit.setText(wifiInterface.password);
+                    pwdEdit.setText(wifiInterface.wpaPsk);
                     mFlagInputField |= FLAG_5G1_SSID | FLAG_5G1_PWD;
                     m5GPwdStrengthView.setVisibility(mShowStrengthView? View.VISIBLE : View.GONE);
-                    m5GPwdStrengthView.setPwd(wifiInterface.password);
+                    m5GPwdStrengthView.setPwd(wifiInterface.wpaPsk);
                     break;
                 }
             }
@@ -954,7 +954,7 @@ public abstract class WiFiSetupFragment2 extends Fragment
         if(mShowDefaultConfig){
             List<ASRouterWireless> wifiList = mRouter.wirelessList;
             for (ASRouterWireless wifiInterface : wifiList){
-                if(wifiInterface.band.equalsIgnoreCase("5g2") || wifiInterface.bandAlias.equalsIgnoreCase("5g2")){
+                if(wifiInterface.bandType.equalsIgnoreCase("5g2") || wifiInterface.bandAlias.equalsIgnoreCase("5g2")){
                     // An equal default SSID becomes "Home_5G-2" for a 2.4 GHz SSID of "Home".
                     EditText main24GSSIDEdit = m24GSSIDInputLayout.getEditText();
                     Objects.requireNonNull(main24GSSIDEdit);
@@ -965,10 +965,10 @@ public abstract class WiFiSetupFragment2 extends Fragment
                                                                 main24GSSIDText + "_5G-2"
                                                                 : wifiInterface.ssid;
                     ssidEdit.setText(defaultSSIDText);
-                    pwdEdit.setText(wifiInterface.password);
+                    pwdEdit.setText(wifiInterface.wpaPsk);
                     mFlagInputField |= FLAG_5G2_SSID | FLAG_5G2_PWD;
                     m5G2PwdStrengthView.setVisibility(mShowStrengthView? View.VISIBLE : View.GONE);
-                    m5G2PwdStrengthView.setPwd(wifiInterface.password);
+                    m5G2PwdStrengthView.setPwd(wifiInterface.wpaPsk);
                     break;
                 }
             }
@@ -1012,7 +1012,7 @@ public abstract class WiFiSetupFragment2 extends Fragment
         if(mShowDefaultConfig){
             List<ASRouterWireless> wifiList = mRouter.wirelessList;
             for (ASRouterWireless wifiInterface : wifiList){
-                if(wifiInterface.band.equalsIgnoreCase("6g2") || wifiInterface.bandAlias.equalsIgnoreCase("6g2")){
+                if(wifiInterface.bandType.equalsIgnoreCase("6g2") || wifiInterface.bandAlias.equalsIgnoreCase("6g2")){
                     // An equal default SSID gets "_6G2" appended. For example, "Home" becomes
                     // "Home_6G2".
                     EditText main24GSSIDEdit = m24GSSIDInputLayout.getEditText();
@@ -1024,10 +1024,10 @@ public abstract class WiFiSetupFragment2 extends Fragment
                             main24GSSIDText + "_6G2"
                             : wifiInterface.ssid;
                     m6G2ViewBinding.ssidEdit.setText(defaultSSIDText);
-                    m6G2ViewBinding.pwdEdit.setText(wifiInterface.password);
+                    m6G2ViewBinding.pwdEdit.setText(wifiInterface.wpaPsk);
                     mFlagInputField |= FLAG_6G2_SSID | FLAG_6G2_PWD;
                     m6G2ViewBinding.pwdStrengthView.setVisibility(mShowStrengthView? View.VISIBLE : View.GONE);
-                    m6G2ViewBinding.pwdStrengthView.setPwd(wifiInterface.password);
+                    m6G2ViewBinding.pwdStrengthView.setPwd(wifiInterface.wpaPsk);
                     break;
                 }
             }
@@ -1080,7 +1080,7 @@ public abstract class WiFiSetupFragment2 extends Fragment
         if(mShowDefaultConfig){
             List<ASRouterWireless> wifiList = mRouter.wirelessList;
             for (ASRouterWireless wifiInterface : wifiList){
-                if(wifiInterface.band.equalsIgnoreCase("6g1") || wifiInterface.bandAlias.equalsIgnoreCase("6g1")){
+                if(wifiInterface.bandType.equalsIgnoreCase("6g1") || wifiInterface.bandAlias.equalsIgnoreCase("6g1")){
                     // An equal default SSID gets "_6G" appended. For example, "Home" becomes
                     // "Home_6G".
                     EditText main24GSSIDEdit = m24GSSIDInputLayout.getEditText();
@@ -1092,10 +1092,10 @@ public abstract class WiFiSetupFragment2 extends Fragment
                             main24GSSIDText + "_6G"
                             : wifiInterface.ssid;
                     ssidEdit.setText(defaultSSIDText);
-                    pwdEdit.setText(wifiInterface.password);
+                    pwdEdit.setText(wifiInterface.wpaPsk);
                     mFlagInputField |= FLAG_6G_SSID | FLAG_6G_PWD;
                     m6GPwdStrengthView.setVisibility(mShowStrengthView? View.VISIBLE : View.GONE);
-                    m6GPwdStrengthView.setPwd(wifiInterface.password);
+                    m6GPwdStrengthView.setPwd(wifiInterface.wpaPsk);
                     break;
                 }
             }

@@ -15,10 +15,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.o;
 
 import com.teltario.aihome.R;
-import com.teltario.engine.ConnectTask;
-import com.teltario.engine.MeshEngine;
-import com.teltario.engine.RouterDevice;
-import com.teltario.engine.WifiConnectionChecker;
+import com.teltario.engine.ASCommit;
+import com.teltario.engine.AiHomeEngine;
+import com.teltario.engine.ASDevice;
+import com.teltario.engine.NetworkUtils;
 
 import org.json.JSONObject;
 
@@ -28,10 +28,10 @@ public class WpsEnableFragment extends Fragment implements View.OnClickListener 
     private int mCurrentNetworkID;
     private View mRootView;
     private ProgressBar mProgress;
-    private ConnectTask mRestartServiceCommit;
-    private RouterDevice mRouter;
+    private ASCommit mRestartServiceCommit;
+    private ASDevice mRouter;
 
-    private ConnectTask mSetWpsCommit;
+    private ASCommit mSetWpsCommit;
 
     private boolean mIsWpsEnableClicked = false;
     public static WpsEnableFragment newInstance() {
@@ -59,7 +59,7 @@ public class WpsEnableFragment extends Fragment implements View.OnClickListener 
             // A value of -1 means the Wi-Fi check is skipped. The loop then never launches the
             // next page and only shows the guide.
             if(mCurrentNetworkID != -1) {
-                if (WifiConnectionChecker.getInstance(getContext()).isConnectedTo(mCurrentNetworkID)) {
+                if (NetworkUtils.getInstance(getContext()).isConnectedTo(mCurrentNetworkID)) {
                     mProgress.setVisibility(View.INVISIBLE);
                     launchAiMeshPage();
                     return;
@@ -128,7 +128,7 @@ public class WpsEnableFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRouter = MeshEngine.getInstance().router;
+        mRouter = AiHomeEngine.getInstance().router;
 
         mRootView = inflater.inflate(R.layout.fragment_wps_enabled, container, false);
 
@@ -141,7 +141,7 @@ public class WpsEnableFragment extends Fragment implements View.OnClickListener 
         if (mRouter.skipWifiCheck) {
             mCurrentNetworkID = -1;
         } else {
-            mCurrentNetworkID = MeshEngine.getInstance().networkId;
+            mCurrentNetworkID = AiHomeEngine.getInstance().networkId;
         }
 
         return mRootView;
@@ -150,7 +150,7 @@ public class WpsEnableFragment extends Fragment implements View.OnClickListener 
     public void onPause() {
         // The listener is removed and polling stopped on pause, so no callbacks reach a paused
         // fragment; onResume re-adds them.
-        MeshEngine.getInstance().removeUpdateListener(callback);
+        AiHomeEngine.getInstance().removeCallback(callback);
         destroyNetworkCheckHandler();
 
         super.onPause();
@@ -159,7 +159,7 @@ public class WpsEnableFragment extends Fragment implements View.OnClickListener 
     public void onResume() {
         super.onResume();
 
-        MeshEngine.getInstance().addUpdateListener(callback);
+        AiHomeEngine.getInstance().addCallback(callback);
 
         if (mIsWpsEnableClicked) {
             if (mCurrentNetworkID != -1 ) {
@@ -172,7 +172,7 @@ public class WpsEnableFragment extends Fragment implements View.OnClickListener 
      * The steps run in order: the WPS commit, then the service restart, then the wait for Wi-Fi.
      * Status 2 is handled once and moved to 3 so later updates skip it.
      */
-    MeshEngine.UpdateListener callback = new MeshEngine.UpdateListener() {
+    AiHomeEngine.Callback callback = new AiHomeEngine.Callback() {
         @Override
         public boolean updateUI(long updateType) {
 

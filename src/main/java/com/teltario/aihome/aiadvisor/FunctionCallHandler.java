@@ -451,11 +451,11 @@ public class FunctionCallHandler {
         if (SdnView.isSdnSupported(asDevice)) {
             if(asDevice.sdnWirelessList.isEmpty())return;
             SSID = ((ASRouterWireless) asDevice.sdnWirelessList.get(0)).ssid;
-            Pass = ((ASRouterWireless) asDevice.sdnWirelessList.get(0)).password;
+            Pass = ((ASRouterWireless) asDevice.sdnWirelessList.get(0)).wpaPsk;
         } else {
             if(asDevice.wirelessList.isEmpty())return;
             SSID = ((ASRouterWireless) asDevice.wirelessList.get(0)).ssid;
-            Pass = ((ASRouterWireless) asDevice.wirelessList.get(0)).password;
+            Pass = ((ASRouterWireless) asDevice.wirelessList.get(0)).wpaPsk;
         }
         QRCodeDialog qrCodeDialog = QRCodeDialog.newInstance(1, SSID, Pass);
         AppUtil.showDialogOnce((FragmentActivity) context, qrCodeDialog);

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.teltario.aihome.R;
-import com.teltario.engine.DataEngine;
+import com.teltario.engine.AiHomeEngine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class BLEQISFinishActivity extends AppCompatActivity {
     private String masterAddress;
-    private DataEngine engine;
+    private AiHomeEngine engine;
     @Override
     public void onBackPressed() {
         setResult(RESULT_OK);
@@ -33,7 +33,7 @@ public class BLEQISFinishActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ble_qis_finish);
-        engine = DataEngine.getInstance();
+        engine = AiHomeEngine.getInstance();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Held but not read again in this class; the extras may be missing entirely, leaving

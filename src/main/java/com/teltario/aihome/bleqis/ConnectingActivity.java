@@ -37,9 +37,9 @@ import com.teltario.aihome.R;
 import com.teltario.aihome.dialog.GuideDialog;
 import com.teltario.aihome.util.BleUtil;
 import com.teltario.aihome.util.ItemClickListener;
-import com.teltario.engine.BleDevice;
-import com.teltario.engine.DataEngine;
-import com.teltario.engine.WanScanState;
+import com.teltario.engine.ASBluetoothDevice;
+import com.teltario.engine.AiHomeEngine;
+import com.teltario.engine.ASCommit;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -69,15 +69,15 @@ public class ConnectingActivity extends AppCompatActivity {
     private Button connectButton;
     private BluetoothAdapter bluetoothAdapter;
     private ProgressDialog progressDialog;
-    private DataEngine bleEngine;
-    private WanScanState scanRequest;
-    private WanScanState connectRequest;
+    private AiHomeEngine bleEngine;
+    private ASCommit scanRequest;
+    private ASCommit connectRequest;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private DeviceAdapter adapter;
     private LinkedList<Object> devices;
     private int deviceCount;
-    private BleDevice selectedDevice;
+    private ASBluetoothDevice selectedDevice;
     private boolean bleChecked = false;
     private boolean playServicesAvailable;
     private GoogleApiClient googleApiClient;
@@ -302,7 +302,7 @@ public class ConnectingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ble_qis_connecting);
-        bleEngine = DataEngine.getInstance();
+        bleEngine = AiHomeEngine.getInstance();
         context = this;
         // Use this check to determine whether BLE is supported on the device.
         if (!BleUtil.isSupported(getApplicationContext())) {
@@ -343,7 +343,7 @@ public class ConnectingActivity extends AppCompatActivity {
                  stopBlinking();
                  if(selectedDevice != null) {
                      Intent i = new Intent(context, AccountSetupActivity.class);
-                     i.putExtra("Address", selectedDevice.mac);
+                     i.putExtra("Address", selectedDevice.address);
                      startActivityForResult(i,1004);
                  } else {
                      Toast.makeText(context, "Error", Toast.LENGTH_SHORT).show();
@@ -374,7 +374,7 @@ public class ConnectingActivity extends AppCompatActivity {
         super.onPause();
         // The listener is removed in onPause and added back in onResume, so no UI update runs
         // while this screen is in the background.
-        bleEngine.removeUiListener(scanCallback);
+        bleEngine.removeCallback(scanCallback);
         bleEngine.pause();
     }
 
@@ -412,7 +412,7 @@ public class ConnectingActivity extends AppCompatActivity {
                 checkLocPermission();
         }
         bleEngine.resume();
-        bleEngine.addUiListener(scanCallback);
+        bleEngine.addCallback(scanCallback);
     }
 
     @Override
@@ -475,7 +475,7 @@ public class ConnectingActivity extends AppCompatActivity {
         progressDialog.setProgressNumberFormat(null);
         progressDialog.show();
         // The returned state object is polled in scanCallback. The meaning of the two arguments is
-        // defined in DataEngine.
+        // defined in AiHomeEngine.
         scanRequest = bleEngine.startWanScan(6,true);
     }
     private void startBlinking() {
@@ -491,7 +491,7 @@ public class ConnectingActivity extends AppCompatActivity {
         Log.d("k99", "Ready to scan");
         connectButton.setEnabled(true);
     }
-    private void connectToDevice(BleDevice selected) {
+    private void connectToDevice(ASBluetoothDevice selected) {
         String title = "Connecting " + selected.name;
         progressDialog = new ProgressDialog(context);
         progressDialog.setTitle(title);
@@ -507,7 +507,7 @@ public class ConnectingActivity extends AppCompatActivity {
             JSONObject json = new JSONObject();
             // Only the MAC address is sent. A JSON failure is ignored and leaves the progress
             // dialog showing with no request to finish it.
-            json.put("targetMacAddress", selected.mac);
+            json.put("targetMacAddress", selected.address);
             connectRequest = bleEngine.connectDevice(json);
         } catch (Exception e) {
 
@@ -536,12 +536,12 @@ public class ConnectingActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof DeviceViewHolder) {
-                // Every entry is a BleDevice; the list is typed as Object, so any other type would
+                // Every entry is an ASBluetoothDevice; the list is typed as Object, so any other type would
                 // fail at this cast.
-                BleDevice device = (BleDevice)devices.get(position);
+                ASBluetoothDevice device = (ASBluetoothDevice)devices.get(position);
                 String title = device.name;
                 if(bleEngine.showDetails) {
-                    title += "("+ device.mac +")";
+                    title += "("+ device.address +")";
                 }
                 ((DeviceViewHolder) holder).titleView.setText(title);
             }
@@ -555,7 +555,7 @@ public class ConnectingActivity extends AppCompatActivity {
 
                 @Override
                 public void onClick(View view, int position) {
-                    selectedDevice = (BleDevice) devices.get(position);
+                    selectedDevice = (ASBluetoothDevice) devices.get(position);
                     connectToDevice(selectedDevice);
                 }
             });
@@ -582,10 +582,10 @@ public class ConnectingActivity extends AppCompatActivity {
     }
 
     /**
-     * Polled by DataEngine. A request's state 1 means in progress and 2 means done. Setting it to
+     * Polled by AiHomeEngine. A request's state 1 means in progress and 2 means done. Setting it to
      * 3 and then clearing the field makes each completion be handled only once.
      */
-    DataEngine.UiUpdateListener scanCallback = new DataEngine.UiUpdateListener() {
+    AiHomeEngine.Callback scanCallback = new AiHomeEngine.Callback() {
         @Override
         public boolean updateUI(long timeStamp) {
             if (scanRequest!=null && scanRequest.state==1) {
@@ -609,8 +609,8 @@ public class ConnectingActivity extends AppCompatActivity {
                     //show scanned devices
                     deviceCount = bleEngine.foundDevices.size();
                     Log.d("k99","Devices count : "+deviceCount);
-                    for(BleDevice dev : bleEngine.foundDevices) {
-                        Log.d("k99","device "+dev.mac+" "+dev.model+" "+dev.name);
+                    for(ASBluetoothDevice dev : bleEngine.foundDevices) {
+                        Log.d("k99","device "+dev.address+" "+dev.modelName+" "+dev.name);
                     }
                     if(deviceCount == 0) {
                         showNoDeviceFound();
@@ -618,7 +618,7 @@ public class ConnectingActivity extends AppCompatActivity {
                         // The list is rebuilt from the engine's devices on each successful scan,
                         // so a repeat search does not add duplicates.
                         clearDevices();
-                        for(BleDevice dev : bleEngine.foundDevices) {
+                        for(ASBluetoothDevice dev : bleEngine.foundDevices) {
                             devices.offer(dev);
                         }
                         adapter.notifyDataSetChanged();

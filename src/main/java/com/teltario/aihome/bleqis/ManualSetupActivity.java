@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.aihome.R;
 import com.teltario.aihome.util.ItemClickListener;
-import com.teltario.engine.IpAddressValidator;
+import com.teltario.engine.ASStringTool;
 
 import java.util.LinkedList;
 
@@ -399,8 +399,8 @@ public class ManualSetupActivity extends AppCompatActivity {
                 boolean dns1Empty = dns1Input.getText().toString().trim().equals("");
                 boolean dns2Empty = dns2Input.getText().toString().trim().equals("");
                 enabled = !(dns1Empty && dns2Empty);
-                enabled = enabled && (dns1Empty || IpAddressValidator.isValidIpAddress(dns1Input.getText().toString().trim()));
-                enabled = enabled && (dns2Empty || IpAddressValidator.isValidIpAddress(dns2Input.getText().toString().trim()));
+                enabled = enabled && (dns1Empty || ASStringTool.isValidIpAddress(dns1Input.getText().toString().trim()));
+                enabled = enabled && (dns2Empty || ASStringTool.isValidIpAddress(dns2Input.getText().toString().trim()));
                 dnsConfirmButton.setEnabled(enabled);
                 break;
             // IP, mask and gateway are all required and valid. At least one DNS server is
@@ -410,11 +410,11 @@ public class ManualSetupActivity extends AppCompatActivity {
                 enabled = enabled && !subnetMaskInput.getText().toString().trim().equals("");
                 enabled = enabled && !gatewayInput.getText().toString().trim().equals("");
                 enabled = enabled && !(staticDns1Input.getText().toString().trim().equals("") && staticDns2Input.getText().toString().trim().equals(""));
-                enabled = enabled && IpAddressValidator.isValidIpAddress(ipAddressInput.getText().toString().trim());
-                enabled = enabled && IpAddressValidator.isValidIpAddress(subnetMaskInput.getText().toString().trim());
-                enabled = enabled && IpAddressValidator.isValidIpAddress(gatewayInput.getText().toString().trim());
-                enabled = enabled && (staticDns1Input.getText().toString().trim().equals("") || IpAddressValidator.isValidIpAddress(staticDns1Input.getText().toString().trim()));
-                enabled = enabled && (staticDns2Input.getText().toString().trim().equals("") || IpAddressValidator.isValidIpAddress(staticDns2Input.getText().toString().trim()));
+                enabled = enabled && ASStringTool.isValidIpAddress(ipAddressInput.getText().toString().trim());
+                enabled = enabled && ASStringTool.isValidIpAddress(subnetMaskInput.getText().toString().trim());
+                enabled = enabled && ASStringTool.isValidIpAddress(gatewayInput.getText().toString().trim());
+                enabled = enabled && (staticDns1Input.getText().toString().trim().equals("") || ASStringTool.isValidIpAddress(staticDns1Input.getText().toString().trim()));
+                enabled = enabled && (staticDns2Input.getText().toString().trim().equals("") || ASStringTool.isValidIpAddress(staticDns2Input.getText().toString().trim()));
                 staticConfirmButton.setEnabled(enabled);
                 break;
         }

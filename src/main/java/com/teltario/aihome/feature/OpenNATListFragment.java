@@ -592,7 +592,7 @@ public class OpenNATListFragment extends ToolbarFragment {
             final ListItem item = (ListItem) this.items.get(position);
             Drawable background;
 
-            String name = item.forwarding.name;
+            String name = item.forwarding.serviceName;
 
             // An unnamed entry is shown by its port range. That port range also feeds the letter
             // icon below.
@@ -605,9 +605,9 @@ public class OpenNATListFragment extends ToolbarFragment {
             holder.portView.setText(port);
 
 
-            String address = this.addressLabel + " : " + item.forwarding.address;
+            String address = this.addressLabel + " : " + item.forwarding.localIp;
 
-            String clientName = this.findClientName(item.forwarding.address);
+            String clientName = this.findClientName(item.forwarding.localIp);
             if (clientName != null)
                 address += " (" + clientName + ")";
 
@@ -642,7 +642,7 @@ public class OpenNATListFragment extends ToolbarFragment {
             } else {
 
                 ASPortForwarding forwarding = item.forwarding;
-                String profile = this.findProfileName(forwarding.name, forwarding.portRange);
+                String profile = this.findProfileName(forwarding.serviceName, forwarding.portRange);
 
                 int backgroundIcon, backgroundColor;
 

@@ -111,16 +111,16 @@ public class PortForwardingListFragment extends Fragment implements AddPortForwa
             if (pos < 0 || pos > items.size() - 1) return;
 
             PortForwardingItem item = (PortForwardingItem) items.get(pos);
-            String title = item.forwarding.name;
+            String title = item.forwarding.serviceName;
             // An unnamed rule is titled by its external port.
             if (0 == title.length()) {
-                title = item.forwarding.externalPort;
+                title = item.forwarding.portRange;
             }
 
             // For external port 80 and internal port 8080 this gives "<external label> : 80
             // <internal label> : 8080".
-            String info = getString(R.string.str_External_Port) + " : " + item.forwarding.externalPort;
-            info += "  " + getString(R.string.string_internal_port) + " : " + item.forwarding.internalPort;
+            String info = getString(R.string.str_External_Port) + " : " + item.forwarding.portRange;
+            info += "  " + getString(R.string.string_internal_port) + " : " + item.forwarding.localPort;
 
             viewHolder.titleView.setText(title);
             viewHolder.infoView.setText(info);
@@ -373,7 +373,7 @@ public class PortForwardingListFragment extends Fragment implements AddPortForwa
 
                                             if (pfItem.selected) {
                                                 JSONObject profile = new JSONObject();
-                                                profile.put( "portRange", pfItem.forwarding.externalPort);
+                                                profile.put( "portRange", pfItem.forwarding.portRange);
                                                 profileArray.put(profile);
                                             }
                                         }

@@ -166,12 +166,12 @@ public class PortForwardingRuleAdapter extends RecyclerView.Adapter<PortForwardi
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Every entry must be a ListItem or this cast throws.
         ListItem item = (ListItem)items.get(position);
-        String triggerPort = item.rule.title;
+        String triggerPort = item.rule.serviceName;
         String deviceName = "";
         Drawable icon;
         // An empty title falls back to the port.
         if(triggerPort.length() == 0) {
-            triggerPort = item.rule.port;
+            triggerPort = item.rule.portRange;
         }
         // The title may carry a device name after '@'
         else if(splitAtSign && triggerPort.contains("@")) {
@@ -184,7 +184,7 @@ public class PortForwardingRuleAdapter extends RecyclerView.Adapter<PortForwardi
                 triggerPort = ss[0];
             }
         }
-        String port = portLabel + " : " + item.rule.port;
+        String port = portLabel + " : " + item.rule.portRange;
         // Set favorite mark
         if(item.isFavorite) {
             // Two spaces are prepended: the ImageSpan replaces only the first one (0..1) with the
@@ -209,8 +209,8 @@ public class PortForwardingRuleAdapter extends RecyclerView.Adapter<PortForwardi
         }
 
         // The client name, if found, is appended in parentheses after the IP.
-        String ClientIpView = ipLabel + " : " + item.rule.ip;
-        String deviceName2 = findClientName(item.rule.ip);
+        String ClientIpView = ipLabel + " : " + item.rule.localIp;
+        String deviceName2 = findClientName(item.rule.localIp);
         if(deviceName2 != null) {
             ClientIpView += " (" + deviceName2 + ")";
         }
@@ -249,7 +249,7 @@ public class PortForwardingRuleAdapter extends RecyclerView.Adapter<PortForwardi
             if(deviceName.isEmpty()) {
                 // A device name taken from the title wins over a game profile match. The lookup
                 // may return null, which falls through to the letter icon.
-                deviceName = findGameIconName(item.rule.title, item.rule.port);
+                deviceName = findGameIconName(item.rule.serviceName, item.rule.portRange);
             }
             int fgIcon, fgColor;
             if(iconStyle == 2) {

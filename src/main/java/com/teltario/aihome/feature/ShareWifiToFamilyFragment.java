@@ -78,9 +78,9 @@ public class ShareWifiToFamilyFragment extends ToolbarFragment {
         // enabled entry wins.
         for (int i = 0; i < (AiHomeEngine.getInstance().currentDevice.wirelessList.size()); i++) {
             ASRouterWireless wifiInfo = AiHomeEngine.getInstance().currentDevice.wirelessList.get(i);
-            if (wifiInfo.enabled) {
+            if (wifiInfo.radioEnabled) {
                 ssid     = wifiInfo.ssid;
-                password = wifiInfo.password;
+                password = wifiInfo.wpaPsk;
                 break;
             }
         }

@@ -708,12 +708,12 @@ public abstract class HomeFragment extends TabHomeFragment {
             }
             ImageView image = (ImageView) container.findViewById(R.id.slotImage);
             ASRouterWireless item = setting.items.get(0);
-            int resource = ASRouterWlSettingV2.getBandSlotIconRes(item.band, item.auth.equalsIgnoreCase("open"));
+            int resource = ASRouterWlSettingV2.getBandSlotIconRes(item.bandType, item.authMode.equalsIgnoreCase("open"));
 
             image.setImageResource(resource);
             int leftId = image.getId();
 
-            if (item.radioState.equalsIgnoreCase("0") || item.broadcastFlag.equalsIgnoreCase("1")) {
+            if (item.radio.equalsIgnoreCase("0") || item.closed.equalsIgnoreCase("1")) {
                 image.setAlpha(0.5f);
             } else {
                 image.setAlpha(1.0f);
@@ -725,7 +725,7 @@ public abstract class HomeFragment extends TabHomeFragment {
                 ImageView newImage = new ImageView(getContext());
                 newImage.setId(ImageView.generateViewId());
 
-                resource = ASRouterWlSettingV2.getBandSlotIconRes(item.band, item.auth.equalsIgnoreCase("open"));
+                resource = ASRouterWlSettingV2.getBandSlotIconRes(item.bandType, item.authMode.equalsIgnoreCase("open"));
                 newImage.setImageResource(resource);
                 newImage.setColorFilter(ThemeUtil.getThemeAttributeValue(getContext(), R.attr.gaming_color));
                 container.addView(newImage);
@@ -738,7 +738,7 @@ public abstract class HomeFragment extends TabHomeFragment {
                 mConstraintSet.i(container);
                 leftId = newImage.getId();
 
-                if (item.radioState.equalsIgnoreCase("0") || item.broadcastFlag.equalsIgnoreCase("1")) {
+                if (item.radio.equalsIgnoreCase("0") || item.closed.equalsIgnoreCase("1")) {
                     newImage.setAlpha(0.5f);
                 } else {
                     newImage.setAlpha(1.0f);

@@ -26,10 +26,10 @@ import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.dialog.ProgressDialogFragment;
 import com.teltario.aihome.util.BitmapCache;
-import com.teltario.engine.ConnectTask;
-import com.teltario.engine.MeshEngine;
-import com.teltario.engine.RouterDevice;
-import com.teltario.engine.WlanInfo;
+import com.teltario.engine.ASCommit;
+import com.teltario.engine.AiHomeEngine;
+import com.teltario.engine.ASDevice;
+import com.teltario.engine.ASRouterWireless;
 
 import java.util.List;
 
@@ -42,12 +42,12 @@ import org.json.JSONObject;
  */
 public class ApplyMeshSettingsActivity extends BaseActivity
 {
-    private MeshEngine engine;
+    private AiHomeEngine engine;
     private String targetMac;
     private String groupId = "";
-    private ConnectTask groupRequest;
-    private ConnectTask applyRequest;
-    private RouterDevice targetRouter = null;
+    private ASCommit groupRequest;
+    private ASCommit applyRequest;
+    private ASDevice targetRouter = null;
 
     private TextView titleTextView;
     private ImageView routerIconView;
@@ -113,7 +113,7 @@ public class ApplyMeshSettingsActivity extends BaseActivity
         }
     };
 
-    private MeshEngine.UpdateListener wifiStateListener = new MeshEngine.UpdateListener() {
+    private AiHomeEngine.Callback wifiStateListener = new AiHomeEngine.Callback() {
         // Called on each engine update; it checks Wi-Fi, then the group request, the apply request
         // and the topology, in that order.
         public boolean updateUI(long uiChangeBitmask) {
@@ -222,7 +222,7 @@ public class ApplyMeshSettingsActivity extends BaseActivity
             if(!meshJoined && wifiConnected){
                 // Uses the topology task from the connected router, not the target; a result
                 // without the MAC is marked handled and the next one is checked.
-                ConnectTask request = engine.connectedRouter.taskMap.get(RouterDevice.CommandType.GetHiveTopologyData);
+                ASCommit request = engine.connectedRouter.commitMap.get(ASDevice.Action.GetHiveTopologyData);
                 if( request != null && request.status == 2 ) {
                     request.status = 3;
 
@@ -299,8 +299,8 @@ public class ApplyMeshSettingsActivity extends BaseActivity
         setContentView(R.layout.activity_aimesh_apply_mesh_settings);
 
         String candidateListMac = getIntent().getStringExtra("MAC_ADDRESS");
-        engine = MeshEngine.getInstance();
-        targetRouter = (RouterDevice)engine.sharedData.get("TARGET_ROUTER");
+        engine = AiHomeEngine.getInstance();
+        targetRouter = (ASDevice)engine.sharedData.get("TARGET_ROUTER");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.mesh_add_to_mesh_system);
@@ -343,10 +343,10 @@ public class ApplyMeshSettingsActivity extends BaseActivity
                 }
                 else
                 {
-                    WlanInfo wl = null;
+                    ASRouterWireless wl = null;
                     try {
 
-                        for (WlanInfo i: engine.connectedRouter.wlanList) {
+                        for (ASRouterWireless i: engine.connectedRouter.wirelessList) {
                             // Uses the wireless unit "0" entry for the SSID and key; with no such
                             // entry the apply fails with a toast.
                             if (i.unit.equals("0")) {
@@ -366,7 +366,7 @@ public class ApplyMeshSettingsActivity extends BaseActivity
                             // network uses.
                             jso.put("wlcX_auth_mode", "psk2");
                             jso.put("wlcX_crypto", "aes");
-                            jso.put("wlcX_wpa_psk", wl.wpaKey);
+                            jso.put("wlcX_wpa_psk", wl.wpaPsk);
 
                             applyRequest = targetRouter.applyMeshSettings(jso.toString());
                         }
@@ -404,7 +404,7 @@ public class ApplyMeshSettingsActivity extends BaseActivity
     {
         super.onPause();
         // Stops updates and pending retries while paused; onResume starts them again.
-        engine.removeUpdateListener(wifiStateListener);
+        engine.removeCallback(wifiStateListener);
         engine.stopUpdates();
         handler.removeCallbacksAndMessages(null);
     }
@@ -414,7 +414,7 @@ public class ApplyMeshSettingsActivity extends BaseActivity
     {
         super.onResume();
         engine.startUpdates();
-        engine.addUpdateListener(wifiStateListener);
+        engine.addCallback(wifiStateListener);
         if (!wifiConnected)
             handler.postDelayed(wifiRetryTask, 1000);
     }

@@ -27,10 +27,10 @@ import com.teltario.aihome.R;
 import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.dialog.ProgressDialogFragment;
 import com.teltario.aihome.util.BitmapCache;
-import com.teltario.engine.ClientInfo;
-import com.teltario.engine.ConnectTask;
-import com.teltario.engine.RouterDevice;
-import com.teltario.engine.MeshEngine;
+import com.teltario.engine.ASClient;
+import com.teltario.engine.ASCommit;
+import com.teltario.engine.ASDevice;
+import com.teltario.engine.AiHomeEngine;
 
 import java.util.List;
 
@@ -38,31 +38,31 @@ import org.json.JSONObject;
 
 public class DeviceFWUpgradeActivity extends BaseActivity
 {
-    private ConnectTask checkRequest;
+    private ASCommit checkRequest;
     private boolean    checkDone            = false;
-    private MeshEngine engine;
-    private ConnectTask upgradeRequest;
+    private AiHomeEngine engine;
+    private ASCommit upgradeRequest;
     private int         progress = 0;
-    private ConnectTask upgradeStatusRequest;
+    private ASCommit upgradeStatusRequest;
     private int         upgradeStep = -1;
     private Handler     handler;
     private boolean     resumed;
     private boolean     wifiConnected = true;
-    private ConnectTask discoverRequest;
+    private ASCommit discoverRequest;
     private Button      upgradeButton;
     private Button      secondaryButton;
     private String      targetMac;
-    private ConnectTask signInRequest;
+    private ASCommit signInRequest;
     private TextView    titleText;
     private ImageView   routerIcon;
     private ProgressBar progressBar;
     private int         maxProgress = 200;
     private CountDownTimer upgradeTimer;
     private CountDownTimer checkTimer;
-    private RouterDevice   router = null;
+    private ASDevice   router = null;
     private boolean        dismissPending;
     private ProgressDialogFragment progressDialog;
-    private ConnectTask liveUpdateCheckRequest;
+    private ASCommit liveUpdateCheckRequest;
 
     private Runnable wifiReconnectTask = new Runnable()
     {
@@ -123,7 +123,7 @@ public class DeviceFWUpgradeActivity extends BaseActivity
      * polling upgrade status, 1 rediscovering the device, 2 waiting for its IP in the client list,
      * 3 signing in.
      */
-    private MeshEngine.UpdateListener updateListener = new MeshEngine.UpdateListener()
+    private AiHomeEngine.Callback updateListener = new AiHomeEngine.Callback()
     {
         @Override public boolean updateUI(long lastCount)
         {
@@ -339,15 +339,15 @@ public class DeviceFWUpgradeActivity extends BaseActivity
             // for sign-in.
             if (upgradeStep == 2) {
                 engine.autoUpdate = false;
-                ConnectTask getClientListTask = engine.mainRouter.taskMap.get(RouterDevice.RequestType.GetClientList);
+                ASCommit getClientListTask = engine.mainRouter.commitMap.get(ASDevice.Action.GetClientList);
                 if (getClientListTask != null) {
                     if (getClientListTask.state == 2) {
                         getClientListTask.state = 3;
-                        for (ClientInfo client : engine.mainRouter.clientList) {
-                            if (client.macAddress.equals(targetMac) && !client.ipAddress.equals("")) {
+                        for (ASClient client : engine.mainRouter.clientList) {
+                            if (client.mac.equals(targetMac) && !client.ip.equals("")) {
                                 //found host IP back;
-                                Log.d("k99", "Update RE ip address : " + client.ipAddress);
-                                router.host = client.ipAddress;
+                                Log.d("k99", "Update RE ip address : " + client.ip);
+                                router.host = client.ip;
                                 router.dutUtilHostname = router.host;
                                 engine.autoUpdate = true;
                                 upgradeStep = 3;
@@ -438,8 +438,8 @@ public class DeviceFWUpgradeActivity extends BaseActivity
         Intent i = this.getIntent();
         String targetMacFromIntent = i.getStringExtra("MAC_ADDRESS");
 
-        engine = MeshEngine.getInstance();
-        router = (RouterDevice) engine.sharedData.get("TARGET_ROUTER");
+        engine = AiHomeEngine.getInstance();
+        router = (ASDevice) engine.sharedData.get("TARGET_ROUTER");
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.fw_button_upgrade_text);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
@@ -590,7 +590,7 @@ public class DeviceFWUpgradeActivity extends BaseActivity
     {
         super.onPause();
         resumed = false;
-        engine.removeUpdateListener(updateListener);
+        engine.removeCallback(updateListener);
         // Stopping updates and clearing handler callbacks halts both the listener's state machine
         // and the reconnect loop while the activity is in the background.
         engine.stopUpdate();
@@ -603,7 +603,7 @@ public class DeviceFWUpgradeActivity extends BaseActivity
         super.onResume();
         resumed = true;
         engine.startUpdate();
-        engine.addUpdateListener(updateListener);
+        engine.addCallback(updateListener);
         // Automatic engine updates are restored only before step 2. From step 2 on, the listener
         // switches them on itself once the device's IP is found.
         if (upgradeStep < 2) {

@@ -37,11 +37,11 @@ import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.dialog.ProgressDialogFragment;
 import com.teltario.aihome.util.BitmapCache;
-import com.teltario.engine.ConnectTask;
-import com.teltario.engine.WifiConnectionChecker;
-import com.teltario.engine.RouterDevice;
-import com.teltario.engine.WlanConfig;
-import com.teltario.engine.MeshEngine;
+import com.teltario.engine.ASCommit;
+import com.teltario.engine.NetworkUtils;
+import com.teltario.engine.ASDevice;
+import com.teltario.engine.ASRouterWireless;
+import com.teltario.engine.AiHomeEngine;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -66,14 +66,14 @@ public class DeviceFoundActivity extends BaseActivity
  	private Button connectBtn;
 	private Button signBtn;
 	private Button nextBtn;
-	private MeshEngine engine;
+	private AiHomeEngine engine;
 	private ProgressDialogFragment progressDialog;
-	private ConnectTask applyTask;
-	private ConnectTask connectTask;
-	private ConnectTask discoverTask;
-	private ConnectTask signInTask;
-	private RouterDevice targetRouter = null;
-	private WlanConfig mainRouter = null;
+	private ASCommit applyTask;
+	private ASCommit connectTask;
+	private ASCommit discoverTask;
+	private ASCommit signInTask;
+	private ASDevice targetRouter = null;
+	private ASRouterWireless mainRouter = null;
 
 	private TextView msgText;
 	private ImageView routerIcon;
@@ -160,13 +160,13 @@ public class DeviceFoundActivity extends BaseActivity
 		intent.getStringExtra("MAC_ADDRESS");
 		final String routerIconUrl = getIntent().getStringExtra("ROUTER_ICON_URL");
 
-		engine = MeshEngine.getInstance();
-		WifiConnectionChecker.init(DeviceFoundActivity.this.getApplicationContext());
+		engine = AiHomeEngine.getInstance();
+		NetworkUtils.getInstance(DeviceFoundActivity.this.getApplicationContext());
 
 		boolean foundTarget = false;
 		// The target router is handed over through the engine's data map. Without it, Next stays
 		// disabled and no icon is loaded.
-		targetRouter = (RouterDevice)engine.dataMap.get("TARGET_ROUTER");
+		targetRouter = (ASDevice)engine.dataMap.get("TARGET_ROUTER");
 		if(targetRouter != null){
 			foundTarget = true;
 		}
@@ -324,7 +324,7 @@ public class DeviceFoundActivity extends BaseActivity
 
 		// The first wireless configuration with unit "0" is taken as the main router. If none
 		// matches, mainRouter stays null.
-		for(WlanConfig device : engine.router.wlanConfigs) {
+		for(ASRouterWireless device : engine.router.wirelessList) {
 			if (device.unit.equals("0")) {
 				mainRouter = device;
 				break;
@@ -426,7 +426,7 @@ public class DeviceFoundActivity extends BaseActivity
 	{
 		super.onResume();
 		engine.resumeUpdates();
-		engine.addUpdateListener(uiUpdateListener);
+		engine.addCallback(uiUpdateListener);
 		if(waitingForWifi){
 			// onPause removes every pending callback, including the Wi-Fi check. This re-arms the
 			// check soon after returning, for example from the Wi-Fi settings or the error screen.
@@ -441,7 +441,7 @@ public class DeviceFoundActivity extends BaseActivity
 		super.onPause();
 		// The listener is removed before updates are paused, so task results are only acted on
 		// while the activity is in front.
-		engine.removeUpdateListener(uiUpdateListener);
+		engine.removeCallback(uiUpdateListener);
 
 		engine.pauseUpdates();
 
@@ -450,7 +450,7 @@ public class DeviceFoundActivity extends BaseActivity
 		handler.removeCallbacksAndMessages(null);
 	}
 
-	private MeshEngine.UpdateListener uiUpdateListener = new MeshEngine.UpdateListener()
+	private AiHomeEngine.Callback uiUpdateListener = new AiHomeEngine.Callback()
 	{
 		@Override
 		public boolean updateUI(long waitTime)
@@ -579,7 +579,7 @@ public class DeviceFoundActivity extends BaseActivity
 			settings.put("wlc_ssid", mainRouter.ssid);
 			settings.put("wlc_auth_mode", "psk2");
 			settings.put("wlc_crypto", "aes");
-			settings.put("wlc_wpa_psk", mainRouter.passphrase);
+			settings.put("wlc_wpa_psk", mainRouter.wpaPsk);
 
 			// The result is picked up in uiUpdateListener, which also dismisses the dialog on
 			// failure.

@@ -27,23 +27,23 @@ import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.util.BitmapCache;
 import com.teltario.aihome.util.SmoothInterpolator;
-import com.teltario.engine.ClientInfo;
-import com.teltario.engine.ConnectTask;
-import com.teltario.engine.MeshEngine;
-import com.teltario.engine.RouterDevice;
+import com.teltario.engine.ASClient;
+import com.teltario.engine.ASCommit;
+import com.teltario.engine.AiHomeEngine;
+import com.teltario.engine.ASDevice;
 
 import java.util.List;
 
 /**
  * Waits for a re-added node to come back online, finds its new IP by MAC in the current router's
  * client list, signs in to it and then offers the firmware upgrade page. The flow runs as a poll
- * driven by MeshEngine update callbacks, with timed retries posted on one Handler.
+ * driven by AiHomeEngine update callbacks, with timed retries posted on one Handler.
  */
 public class DeviceReConnectActivity extends BaseActivity {
     private static final int REQUEST_UPGRADE_FW = 4001;
     private static final int REQUEST_WIFI_TROUBLE = 4010;
 
-    private MeshEngine engine;
+    private AiHomeEngine engine;
     private Handler handler;
     private Button nextButton;
     private Button signInButton;
@@ -53,9 +53,9 @@ public class DeviceReConnectActivity extends BaseActivity {
     private AnimatorSet animatorSet;
     private ViewGroup illustrationZone;
     private ImageView illustrationBg;
-    private RouterDevice router = null;
-    private ConnectTask discoverTask;
-    private ConnectTask authTask;
+    private ASDevice router = null;
+    private ASCommit discoverTask;
+    private ASCommit authTask;
     private boolean needDiscover;
     private boolean authenticating;
     /**
@@ -162,10 +162,10 @@ public class DeviceReConnectActivity extends BaseActivity {
     };
 
     /**
-     * Called on every engine update. Each ConnectTask is taken only once by moving it from status
+     * Called on every engine update. Each ASCommit is taken only once by moving it from status
      * 2 to status 3, so a later callback cannot handle the same result again.
      */
-    private MeshEngine.UpdateListener statusListener = new MeshEngine.UpdateListener() {
+    private AiHomeEngine.Callback statusListener = new AiHomeEngine.Callback() {
         @Override
         public boolean updateUI(long events) {
             // While Wi-Fi recovery is in progress, all discovery and sign-in handling is paused.
@@ -237,16 +237,16 @@ public class DeviceReConnectActivity extends BaseActivity {
                 }
 
                 if (!discoveryDone) {
-                    final ConnectTask clientDiscoverTask = engine.currentRouter.taskMap
-                            .get(RouterDevice.TaskType.GetClientList);
+                    final ASCommit clientDiscoverTask = engine.currentRouter.commitMap
+                            .get(ASDevice.Action.GetClientList);
                     // If the list has no entry with the target MAC and a non-empty IP, the task is
                     // still consumed, and the next refresh is needed for another try.
                     if (clientDiscoverTask != null && clientDiscoverTask.status == 2) {
                         clientDiscoverTask.status = 3;
-                        for (ClientInfo client : engine.currentRouter.clientList) {
-                            if (client.macAddress.equals(targetMac) && !client.ipAddress.equals("")) {
-                                Log.d("k99", "Update RE ip address : " + client.ipAddress);
-                                router.host = client.ipAddress;
+                        for (ASClient client : engine.currentRouter.clientList) {
+                            if (client.mac.equals(targetMac) && !client.ip.equals("")) {
+                                Log.d("k99", "Update RE ip address : " + client.ip);
+                                router.host = client.ip;
                                 router.dutUtilHostname = router.host;
 
                                 // If either credential is empty, both fall back to the defaults.
@@ -368,11 +368,11 @@ public class DeviceReConnectActivity extends BaseActivity {
             Log.d("k99", "Target mac address : " + targetMac);
         }
 
-        engine = MeshEngine.getInstance();
+        engine = AiHomeEngine.getInstance();
 
         // The router to reconnect must be placed in the engine data map under "TARGET_ROUTER"
         // before launch. Without it, the activity reports an error and closes.
-        router = (RouterDevice) engine.dataMap.get("TARGET_ROUTER");
+        router = (ASDevice) engine.dataMap.get("TARGET_ROUTER");
         if (router != null) {
             needDiscover = true;
         } else {
@@ -446,7 +446,7 @@ public class DeviceReConnectActivity extends BaseActivity {
 
         // Every pending retry, discovery and delayed sign-in is cancelled here. onResume restores
         // them from wifiConnected, needDiscover and authenticating.
-        engine.removeUpdateListener(statusListener);
+        engine.removeCallback(statusListener);
         engine.stopUpdate();
         handler.removeCallbacksAndMessages(null);
     }
@@ -458,7 +458,7 @@ public class DeviceReConnectActivity extends BaseActivity {
         // The listener is registered after updates start. The flags then decide which polls are
         // reposted.
         engine.startUpdate();
-        engine.addUpdateListener(statusListener);
+        engine.addCallback(statusListener);
 
         if (!wifiConnected) {
             handler.postDelayed(wifiRetryRunnable, 1000);

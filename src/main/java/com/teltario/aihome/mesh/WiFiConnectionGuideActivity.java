@@ -21,30 +21,30 @@ import androidx.fragment.app.FragmentTransaction;
 import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.dialog.ProgressDialogFragment;
-import com.teltario.engine.ConnectTask;
-import com.teltario.engine.MeshEngine;
-import com.teltario.engine.RouterDevice;
-import com.teltario.engine.WifiConnectionChecker;
+import com.teltario.engine.ASCommit;
+import com.teltario.engine.AiHomeEngine;
+import com.teltario.engine.ASDevice;
+import com.teltario.engine.NetworkUtils;
 import com.valvibex.DUTUtil.DUT_PKT_GET_INFO;
 
 import java.util.List;
 
 public class WiFiConnectionGuideActivity extends BaseActivity {
 
-    private ConnectTask discoverTask = null;
-    private ConnectTask authTask = null;
-    private ConnectTask imageTask = null;
+    private ASCommit discoverTask = null;
+    private ASCommit authTask = null;
+    private ASCommit imageTask = null;
 
-    private MeshEngine engine;
-    private RouterDevice targetRouter = null;
+    private AiHomeEngine engine;
+    private ASDevice targetRouter = null;
 
     private ProgressDialogFragment progressDialog = null;
 
-    private WifiConnectionChecker wifiHelper;
+    private NetworkUtils wifiHelper;
 
     private boolean connectionPending = false;
 
-    private MeshEngine.UpdateListener engineListener = new MeshEngine.UpdateListener() {
+    private AiHomeEngine.Callback engineListener = new AiHomeEngine.Callback() {
         @Override
         public boolean updateUI(long timestamp) {
             // The engine calls this on each poll. A task at status 2 has finished, and setting it
@@ -63,7 +63,7 @@ public class WiFiConnectionGuideActivity extends BaseActivity {
                             progressDialog.setMessage(getString(R.string.launch_sign_in_connecting));
                         }
 
-                        for (RouterDevice routerDevice : engine.discoveredRouters) {
+                        for (ASDevice routerDevice : engine.discoveredRouters) {
                             Log.d("k99", "Name : " + routerDevice.name);
                             Log.d("k99", "Host : " + routerDevice.host);
                             Log.d("k99", "Mac : " + routerDevice.macAddress);
@@ -386,9 +386,9 @@ public class WiFiConnectionGuideActivity extends BaseActivity {
         });
 
         handler = new Handler();
-        wifiHelper = WifiConnectionChecker.getInstance(getApplicationContext());
+        wifiHelper = NetworkUtils.getInstance(getApplicationContext());
 
-        engine = MeshEngine.getInstance();
+        engine = AiHomeEngine.getInstance();
         Log.d("k99", "mEngine.router.SSID : " + engine.currentRouter.ssid);
 
         int currentNetworkId = wifiHelper.getCurrentNetworkId();
@@ -405,7 +405,7 @@ public class WiFiConnectionGuideActivity extends BaseActivity {
         super.onPause();
         // The listener and polling are stopped together with all pending retries. onResume
         // restores them, and it restarts the retry only when connectionPending is set.
-        engine.removeListener(engineListener);
+        engine.removeCallback(engineListener);
         engine.stopPolling();
         handler.removeCallbacksAndMessages(null);
     }
@@ -414,7 +414,7 @@ public class WiFiConnectionGuideActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         engine.startPolling();
-        engine.addListener(engineListener);
+        engine.addCallback(engineListener);
 
         if (connectionPending){
             handler.postDelayed(goToNormalFlowRunnable, 1*1000);

@@ -15,11 +15,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.teltario.aihome.R;
 import com.teltario.aihome.BaseActivity;
-import com.teltario.engine.MeshEngine;
+import com.teltario.engine.AiHomeEngine;
 
 public class WiFiErrorActivity extends BaseActivity {
 
-    private MeshEngine engine;
+    private AiHomeEngine engine;
     /**
      * This stays -1 unless the user returns from Wi-Fi settings and a connection info is
      * available. In that case the caller receives -1.
@@ -68,7 +68,7 @@ public class WiFiErrorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aimesh_wifi_connection_guide);
 
-        engine = MeshEngine.getInstance();
+        engine = AiHomeEngine.getInstance();
 
         Bundle extras = getIntent().getExtras();
 

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.teltario.engine.MeshEngine;
-import com.teltario.engine.RouterDevice;
+import com.teltario.engine.AiHomeEngine;
+import com.teltario.engine.ASDevice;
 
 import c.d.a.b.g.a_2;
 import cloud.push.client.TokenReporter;
@@ -22,7 +22,7 @@ public class RegistrationIntentService extends IntentService {
     }
 
     private void sendTokenToServer(String token) {
-        RouterDevice rDevice = MeshEngine.getInstance().router;
+        ASDevice rDevice = AiHomeEngine.getInstance().router;
         String key  = rDevice.deviceKey;
 
         TokenReporter reporter =  TokenReporter.getInstance();

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.aihome.R;
 import com.teltario.aihome.dialog.SingleEditDialogFragment;
-import com.teltario.engine.DataEngine;
+import com.teltario.engine.AiHomeEngine;
 import com.valvibex.aiwizard.ble.LocationListAdapter;
 import com.valvibex.aiwizard.prelink.PrelinkMainActivity;
 
@@ -35,7 +35,7 @@ public class LocationSelectFragment extends Fragment implements LocationListAdap
     private FragmentActivity mActivity;
     private int mSectionNumber;
     private String mSelectedLocation;
-    private DataEngine mDataEngine;
+    private AiHomeEngine mDataEngine;
     private Callback mCallback;
 
     public LocationSelectFragment() {}
@@ -97,7 +97,7 @@ public class LocationSelectFragment extends Fragment implements LocationListAdap
         // A missing argument becomes an empty string, never null, so the isEmpty check in
         // showInputDialog cannot throw.
         mSelectedLocation = getArguments().getString(ARG_LOCATION, "");
-        mDataEngine = DataEngine.getInstance();
+        mDataEngine = AiHomeEngine.getInstance();
     }
 
     @Override

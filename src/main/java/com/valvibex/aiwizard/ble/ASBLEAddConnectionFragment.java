@@ -578,7 +578,7 @@ public class ASBLEAddConnectionFragment extends Fragment implements BLEScanResul
                 // The first wireless entry with bandIndex "0" supplies the Wi-Fi name and
                 // password; later matches are ignored.
                 for(ASRouterWireless item: dataEngine.currentDevice.wirelessList ){
-                    if( item.bandIndex.equals("0") ){
+                    if( item.unit.equals("0") ){
                         masterWifiInfo = item;
                         Log.d("ASDevice", "masterWifiInfo : " + masterWifiInfo.toString() );
                         break;
@@ -589,7 +589,7 @@ public class ASBLEAddConnectionFragment extends Fragment implements BLEScanResul
                     try {
                         mSetupInfo = new JSONObject();
                         mSetupInfo.put("wifiName", masterWifiInfo.ssid);
-                        mSetupInfo.put("wifiPassword", masterWifiInfo.password);
+                        mSetupInfo.put("wifiPassword", masterWifiInfo.wpaPsk);
                         mSetupInfo.put("username", dataEngine.currentDevice.username);
                         mSetupInfo.put("password", dataEngine.currentDevice.getPassword());
                         mSetupInfo.put("groupID", dataEngine.currentDevice.groupId);

@@ -24,9 +24,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.teltario.aihome.R;
-import com.teltario.engine.ConnectTask;
-import com.teltario.engine.DeviceNames;
-import com.teltario.engine.MeshEngine;
+import com.teltario.engine.ASCommit;
+import com.teltario.engine.ASProductDatabase;
+import com.teltario.engine.AiHomeEngine;
 import com.valvibex.aiwizard.Common.BleIPTVSetupFragment1;
 import com.valvibex.aiwizard.Common.ManualSetupListFragment;
 import com.valvibex.aiwizard.Common.PPPoESetupFragment;
@@ -36,32 +36,32 @@ import org.json.JSONObject;
 
 /**
  * Start page of the prelink setup flow. It runs WAN type detection on the router through
- * MeshEngine and routes to the IPTV, Wi-Fi, PPPoE or manual setup page by the result.
+ * AiHomeEngine and routes to the IPTV, Wi-Fi, PPPoE or manual setup page by the result.
  */
 public class PrelinkGetStartFragment extends Fragment {
 
     private static final String ARG_SECTION_NUMBER = "section_number";
     private int mSectionNumber;
 
-    private MeshEngine mDataEngine;
+    private AiHomeEngine mDataEngine;
 
     private PrelinkMainActivity mActivity;
     private View mProgressView;
     private ProgressBar mPB;
     private TextView mProgressMsg;
     private Button mStartBtn;
-    private ConnectTask mDetectCommit;
+    private ASCommit mDetectCommit;
     private boolean mFlagBackPressEnabled = true;
 
     private boolean mIsIPTVSupported;
     private TextView mAdvancedSetting;
 
     /**
-     * Polled by MeshEngine while the fragment is resumed. The task walks through status 1
+     * Polled by AiHomeEngine while the fragment is resumed. The task walks through status 1
      * (running), 2 (finished) and 3 (handled here), so setting 3 before doing any work keeps a
      * later call from handling one result twice.
      */
-    MeshEngine.UpdateListener mCallback = new MeshEngine.UpdateListener() {
+    AiHomeEngine.Callback mCallback = new AiHomeEngine.Callback() {
         @Override
         public boolean updateUI(long detail) {
 
@@ -305,7 +305,7 @@ public class PrelinkGetStartFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mSectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
-        mDataEngine = MeshEngine.getInstance();
+        mDataEngine = AiHomeEngine.getInstance();
 
         Log.d("AiWizard", "t code : " + mDataEngine.territoryCode);
         // IPTV setup is offered only when the territory and BLE API level call for it. For models
@@ -340,7 +340,7 @@ public class PrelinkGetStartFragment extends Fragment {
         // Flag 1 marks this page as showing. It is cleared in onDestroyView.
         mActivity.setFlag(1);
         TextView mainTitle = (TextView) rootView.findViewById(R.id.main_title);
-        mainTitle.setText(DeviceNames.getModelDisplayName(mDataEngine.odmpid));
+        mainTitle.setText(ASProductDatabase.getDisplayName(mDataEngine.odmpid, ""));
 
         mAdvancedSetting = (TextView) rootView.findViewById(R.id.advanced_settings_toggle);
         mAdvancedSetting.setOnClickListener(new View.OnClickListener() {
@@ -435,13 +435,13 @@ public class PrelinkGetStartFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        mDataEngine.removeUpdateListener(mCallback);
+        mDataEngine.removeCallback(mCallback);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mDataEngine.addUpdateListener(mCallback);
+        mDataEngine.addCallback(mCallback);
     }
 
     /**

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.teltario.aihome.R;
 import com.teltario.aihome.util.LocationUtils;
-import com.teltario.engine.DataEngine;
+import com.teltario.engine.AiHomeEngine;
 import com.valvibex.aiwizard.Common.LocationSelectFragment;
 
 /**
@@ -32,7 +32,7 @@ public class PrelinkLocationSetupFragment extends Fragment {
     private static final String ARG_SECTION_NUMBER = "section_number";
     private FragmentActivity mActivity;
     private int mSectionNumber;
-    private DataEngine mDataEngine;
+    private AiHomeEngine mDataEngine;
     private String mDefaultLocationString;
     private TextView mCapLocation;
     private TextView mReLocation;
@@ -88,7 +88,7 @@ public class PrelinkLocationSetupFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         mSectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
-        mDataEngine = DataEngine.getInstance();
+        mDataEngine = AiHomeEngine.getInstance();
 
         // Reads the scanned devices in onCreate, so onAttachToContext must already have set
         // mActivity. The activity must be a PrelinkMainActivity.

@@ -19,13 +19,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.teltario.aihome.R;
-import com.teltario.engine.BleDevice;
-import com.teltario.engine.ConnectTask;
-import com.teltario.engine.WifiConnectionChecker;
-import com.teltario.engine.RouterDevice;
-import com.teltario.engine.AppLog;
-import com.teltario.engine.DeviceNames;
-import com.teltario.engine.MeshEngine;
+import com.teltario.engine.ASBluetoothDevice;
+import com.teltario.engine.ASCommit;
+import com.teltario.engine.NetworkUtils;
+import com.teltario.engine.ASDevice;
+import com.teltario.engine.ASLog;
+import com.teltario.engine.ASProductDatabase;
+import com.teltario.engine.AiHomeEngine;
 
 import org.json.JSONObject;
 
@@ -43,17 +43,17 @@ public class PrelinkSignInFragment extends Fragment {
 	private String mRealModelName;
 	private int mBundleNum;
 	private int mFlagGoToFinalPage = 0;
-	private MeshEngine mDataEngine;
+	private AiHomeEngine mDataEngine;
 	private String currentSSID = "";
 	private String currentBSSID = "";
 	private int currentNetworkId = -1;
-	private ConnectTask mSignInCommit;
-	private ConnectTask mTriggerCheckCommit;
-	private ConnectTask mGetCheckResultCommit;
-	private ConnectTask mGetLiveUpdateResultCommit;
-	private ConnectTask mWaitCommit;
-	private ConnectTask mWaitToGoFinalPageCommit;
-	private ConnectTask mGetTopologyCommit;
+	private ASCommit mSignInCommit;
+	private ASCommit mTriggerCheckCommit;
+	private ASCommit mGetCheckResultCommit;
+	private ASCommit mGetLiveUpdateResultCommit;
+	private ASCommit mWaitCommit;
+	private ASCommit mWaitToGoFinalPageCommit;
+	private ASCommit mGetTopologyCommit;
 	private int mStep = 0;
 
 	/**
@@ -102,13 +102,13 @@ public class PrelinkSignInFragment extends Fragment {
 
 		mSectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
 
-		mDataEngine = MeshEngine.getInstance();
+		mDataEngine = AiHomeEngine.getInstance();
 		currentSSID = mDataEngine.wifiSsid;
 		currentBSSID = mDataEngine.wifiBssid;
 		currentNetworkId = mDataEngine.wifiNetworkId;
-		AppLog.debug("AiWizard", "currentSSID = " + currentSSID);
-		AppLog.debug("AiWizard", "currentBSSID = " + currentBSSID);
-		AppLog.debug("AiWizard", "currentNetworkId = " + currentNetworkId);
+		ASLog.debug("AiWizard", "currentSSID = " + currentSSID);
+		ASLog.debug("AiWizard", "currentBSSID = " + currentBSSID);
+		ASLog.debug("AiWizard", "currentNetworkId = " + currentNetworkId);
 
 		// Sign-in starts in onCreate, before any view exists. Results are only handled once
 		// onResume registers the callback.
@@ -164,7 +164,7 @@ public class PrelinkSignInFragment extends Fragment {
 		};
 		mTimer.start();
 
-		BleDevice bleDevice = mActivity.getTargetBLEDevice();
+		ASBluetoothDevice bleDevice = mActivity.getTargetBLEDevice();
 		// This value is overwritten on both branches below.
 		mRealModelName = "ZenWiFi CT8";
 
@@ -222,13 +222,13 @@ public class PrelinkSignInFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		mDataEngine.handler.removeCallbacks(mCheckWiFiIsOKRunnable);
-		mDataEngine.removeUpdateListener(mCallback);
+		mDataEngine.removeCallback(mCallback);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		mDataEngine.addUpdateListener(mCallback);
+		mDataEngine.addCallback(mCallback);
 		// Starts the 5000 ms Wi-Fi check loop. onPause removes it so it does not run twice after
 		// resume.
 		mDataEngine.handler.postDelayed(mCheckWiFiIsOKRunnable, 100);
@@ -343,7 +343,7 @@ public class PrelinkSignInFragment extends Fragment {
 					try {
 						level = Integer.parseInt(mDataEngine.bleApiLevel);
 					} catch (Exception ex) {
-						AppLog.debug("AiHomeEngine", "checkWanStatus wan BLE API level exception");
+						ASLog.debug("AiHomeEngine", "checkWanStatus wan BLE API level exception");
 					}
 				}
 				if (level >= 10) {
@@ -356,14 +356,14 @@ public class PrelinkSignInFragment extends Fragment {
 			}
 			mMsgText.setText(msg.toString());
 		} else {
-			String model = DeviceNames.getDisplayName(mRealModelName);
+			String model = ASProductDatabase.getDisplayName(mRealModelName, "");
 			// The display name replaces the "%@" placeholder in the step 3 text.
 			String msg4 = getString(R.string.prelink_sign_in_topology_main_with_node_msg4).replace("%@", model);
 			mMsgText.setText(msg4);
 		}
 	}
 
-	MeshEngine.UpdateListener mCallback = new MeshEngine.UpdateListener() {
+	AiHomeEngine.Callback mCallback = new AiHomeEngine.Callback() {
 		// Polled on each engine update. Each task is handled once: state 2 means a result arrived
 		// and is set to 3 right away, so a later update does not handle the same result again.
 		@Override
@@ -511,7 +511,7 @@ public class PrelinkSignInFragment extends Fragment {
 				// 3 the check waits for 2 nodes. Until then it polls every 6000 ms, and on timeout
 				// it goes on with code 2 anyway.
 				if (count > 0 && count == mBundleNum - 1) {
-					RouterDevice device = mDataEngine.router.meshNodes.get(0);
+					ASDevice device = mDataEngine.router.meshNodes.get(0);
 					Log.d("k99", "RE device mac : " + device.macAddress);
 					int rssi = 0;
 					// Connection types 0 and 1 leave rssi at 0; other types parse the reported
@@ -654,7 +654,7 @@ public class PrelinkSignInFragment extends Fragment {
 		public void run() {
 			// The loop stops posting itself once the timeout flag is set.
 			if (!mIsTimeout) {
-				Log.d("k99", "PrelinkSignInFragment check wifi connection : " + WifiConnectionChecker.getInstance(mActivity.getApplicationContext()).checkConnection(currentNetworkId));
+				Log.d("k99", "PrelinkSignInFragment check wifi connection : " + NetworkUtils.getInstance(mActivity.getApplicationContext()).checkConnection(currentNetworkId));
 				mDataEngine.handler.postDelayed(this, 5000);
 			}
 		}

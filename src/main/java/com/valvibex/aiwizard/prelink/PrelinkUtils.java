@@ -136,7 +136,7 @@ public class PrelinkUtils {
     public void groupBLEDevices(ASBluetoothDevice d) {
         // Only type 6 devices with a non-empty bundle key are grouped. Repeated addresses are
         // dropped.
-        if (!(d.deviceType == 6)) {
+        if (!(d.type == 6)) {
             return;
         }
 

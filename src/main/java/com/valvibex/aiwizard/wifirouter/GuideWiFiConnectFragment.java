@@ -29,8 +29,8 @@ import com.teltario.aihome.R;
 import com.teltario.aihome.dialog.FeedbackEulaDialogFragment;
 import com.teltario.aihome.settings.FeedbackFragment;
 import com.teltario.aihome.util.WifiStateUtil;
-import com.teltario.engine.ConnectTask;
-import com.teltario.engine.MeshEngine;
+import com.teltario.engine.ASCommit;
+import com.teltario.engine.AiHomeEngine;
 import com.valvibex.DUTUtil.DUTUtil;
 import com.valvibex.DUTUtil.DUT_PKT_GET_INFO;
 import com.valvibex.aiwizard.QISBaseActivity;
@@ -42,9 +42,9 @@ public class GuideWiFiConnectFragment extends Fragment {
 
     private QISBaseActivity mActivity;
 
-    private MeshEngine mDataEngine;
-    private ConnectTask mDeviceDiscoverCommit;
-    private ConnectTask mDeviceDiscoverCommit2;
+    private AiHomeEngine mDataEngine;
+    private ASCommit mDeviceDiscoverCommit;
+    private ASCommit mDeviceDiscoverCommit2;
 
     private TextView mMainMsg;
 
@@ -188,7 +188,7 @@ public class GuideWiFiConnectFragment extends Fragment {
         // and compared against the discovered SSIDs.
         mTargetSSID = getArguments().getString(ARG_TARGET_SSID, "ASUS");
 
-        mDataEngine = MeshEngine.getInstance();
+        mDataEngine = AiHomeEngine.getInstance();
     }
 
     @Override
@@ -225,7 +225,7 @@ public class GuideWiFiConnectFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        mDataEngine.removeUpdateListener(mCallback);
+        mDataEngine.removeCallback(mCallback);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class GuideWiFiConnectFragment extends Fragment {
         super.onResume();
         if(mActivity instanceof WiFiRouterMainActivity) {
             if (mSectionNumber == 2) {
-                mDataEngine.addUpdateListener(mCallback);
+                mDataEngine.addCallback(mCallback);
 
                 // Checked on every resume, so coming back already on the target network skips
                 // discovery entirely.
@@ -246,7 +246,7 @@ public class GuideWiFiConnectFragment extends Fragment {
                     mFlagCheckSSIDByDiscover = false;
                 }
             } else if (mSectionNumber == 3) {
-                mDataEngine.addUpdateListener(mCallback);
+                mDataEngine.addCallback(mCallback);
 
                 int result = checkWiFiState();
                 // For section 3, a match moves on only if the sign-in fragment still exists under
@@ -400,7 +400,7 @@ public class GuideWiFiConnectFragment extends Fragment {
      * results that arrive while the fragment is paused are handled on the next update after it
      * resumes.
      */
-    MeshEngine.UpdateListener mCallback = new MeshEngine.UpdateListener(){
+    AiHomeEngine.Callback mCallback = new AiHomeEngine.Callback(){
 
         @Override
         public boolean updateUI(long l) {

@@ -164,7 +164,7 @@ public class WiFiRouterMLOWiFiSetupFragment extends WiFiSetupMLOBaseFragment {
         if(device != null && mShowDefaultConfig) {
             // Prefill from the first 2g1 radio only, matched by band or label.
             for(ASRouterWireless wireless: (List<ASRouterWireless>) device.wirelessList) {
-                if(wireless.band.equalsIgnoreCase("2g1") || wireless.bandLabel.equalsIgnoreCase("2g1")) {
+                if(wireless.bandType.equalsIgnoreCase("2g1") || wireless.bandAlias.equalsIgnoreCase("2g1")) {
                     mMainNetworkViewBinding.confirmInput.setText(wireless.ssid);
                     mMainNetworkViewBinding.passwordInput.setText(wireless.wpaPsk);
 

@@ -352,7 +352,7 @@ public class WiFiRouterSDNMainWiFiSetupFragment extends Fragment {
         // them. The first wireless entry whose band or alias is 2g1 is used.
         if (mShowDefaultConfig) {
             for (ASRouterWireless constData : mRouter.wirelessList) {
-                if (constData.band.equalsIgnoreCase("2g1") || constData.bandAlias.equalsIgnoreCase("2g1")) {
+                if (constData.bandType.equalsIgnoreCase("2g1") || constData.bandAlias.equalsIgnoreCase("2g1")) {
                     String ssid = constData.ssid;
                     mViewBinding.ssid24GEditText.setText(ssid);
 
@@ -421,7 +421,7 @@ public class WiFiRouterSDNMainWiFiSetupFragment extends Fragment {
 
         if (mShowDefaultConfig) {
             for (ASRouterWireless constData : mRouter.wirelessList) {
-                if (constData.band.equalsIgnoreCase("5g1") || constData.bandAlias.equalsIgnoreCase("5g1")) {
+                if (constData.bandType.equalsIgnoreCase("5g1") || constData.bandAlias.equalsIgnoreCase("5g1")) {
                     String ssid     = Objects.requireNonNull(mViewBinding.ssid24GLayout.getEditText()).getText().toString();
                     String newSSID  = constData.ssid;
                     // If the router reports the same SSID as the 2.4 GHz field, a suffix keeps the
@@ -505,7 +505,7 @@ public class WiFiRouterSDNMainWiFiSetupFragment extends Fragment {
         if (mShowDefaultConfig) {
 
             for (ASRouterWireless constData : mRouter.wirelessList) {
-                if (constData.band.equalsIgnoreCase("5g2") || constData.bandAlias.equalsIgnoreCase("5g2")) {
+                if (constData.bandType.equalsIgnoreCase("5g2") || constData.bandAlias.equalsIgnoreCase("5g2")) {
                     String ssid     = Objects.requireNonNull(mViewBinding.ssid24GLayout.getEditText()).getText().toString();
                     String newSSID  = constData.ssid;
                     if (ssid.equals(newSSID)) {
@@ -574,7 +574,7 @@ public class WiFiRouterSDNMainWiFiSetupFragment extends Fragment {
 
         if (mShowDefaultConfig) {
             for (ASRouterWireless constData : mRouter.wirelessList) {
-                if (constData.band.equalsIgnoreCase("6g1") || constData.bandAlias.equalsIgnoreCase("6g1")) {
+                if (constData.bandType.equalsIgnoreCase("6g1") || constData.bandAlias.equalsIgnoreCase("6g1")) {
                     String ssid     = Objects.requireNonNull(mViewBinding.ssid24GLayout.getEditText()).getText().toString();
                     String newSSID  = constData.ssid;
                     if (ssid.equals(newSSID)) {
@@ -650,7 +650,7 @@ public class WiFiRouterSDNMainWiFiSetupFragment extends Fragment {
 
         if (mShowDefaultConfig) {
             for (ASRouterWireless constData : mRouter.wirelessList) {
-                if (constData.band.equalsIgnoreCase("6g2") || constData.bandAlias.equalsIgnoreCase("6g2")) {
+                if (constData.bandType.equalsIgnoreCase("6g2") || constData.bandAlias.equalsIgnoreCase("6g2")) {
                     String ssid     = Objects.requireNonNull(mViewBinding.ssid24GLayout.getEditText()).getText().toString();
                     String newSSID  = constData.ssid;
                     if (ssid.equals(newSSID)) {
