@@ -249,7 +249,7 @@ public class ASDevice {
                 String prefix = "wl" + unit;
                 ASRouterWireless wireless = new ASRouterWireless();
                 wireless.unit = String.valueOf(unit);
-                wireless.bandName = prefix;
+                wireless.prefix = prefix;
                 wireless.radio = config.optString(prefix + "_radio");
                 wireless.radioEnabled = "1".equals(wireless.radio);
                 wireless.ssid = config.optString(prefix + "_ssid");
