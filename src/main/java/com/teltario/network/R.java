@@ -17,6 +17,8 @@ public final class R {
     public static final class color {
         public static final int colorA = 2131099813;
         public static final int colorB = 2131100632;
+        public static final int highlight_background = 2131100804;
+        public static final int normal_background = 2131100805;
     }
 
     public static final class dimen {
@@ -102,6 +104,60 @@ public final class R {
         public static final int idUpperX = 2131364218;
         public static final int idUpperY = 2131364222;
         public static final int idUpperZ = 2131364255;
+        public static final int Q = 2131364116;
+        public static final int action_button = 2131362083;
+        public static final int action_image_button = 2131365197;
+        public static final int action_search = 2131365198;
+        public static final int action_ssid_filter = 2131365199;
+        public static final int channel_text = 2131365200;
+        public static final int disable_filter_button = 2131365201;
+        public static final int dns_result_list = 2131365202;
+        public static final int enable_filter_button = 2131365203;
+        public static final int external_ip_text = 2131365204;
+        public static final int filter_list_layout = 2131365205;
+        public static final int filter_mode_group = 2131365206;
+        public static final int flag_icon = 2131365207;
+        public static final int fragment_container = 2131365208;
+        public static final int frequency_text = 2131365209;
+        public static final int h0 = 2131364525;
+        public static final int home_scroll_view = 2131365210;
+        public static final int hop_text = 2131365211;
+        public static final int host_input = 2131365212;
+        public static final int host_list_view = 2131365213;
+        public static final int host_text = 2131365214;
+        public static final int ip_info_text = 2131365215;
+        public static final int ip_text = 2131365216;
+        public static final int item_device_scan = 2131365217;
+        public static final int item_ping = 2131365218;
+        public static final int item_traceroute = 2131365219;
+        public static final int item_wifi_analyzer = 2131365220;
+        public static final int item_wifi_scan_list = 2131365221;
+        public static final int item_wifi_signal = 2131365222;
+        public static final int j = 2131362450;
+        public static final int k = 2131362451;
+        public static final int k0 = 2131364671;
+        public static final int level_text = 2131365223;
+        public static final int locked_icon = 2131365224;
+        public static final int mac_text = 2131362739;
+        public static final int open_icon = 2131365225;
+        public static final int port_text = 2131365226;
+        public static final int progress_bar = 2131364134;
+        public static final int progress_layout = 2131365227;
+        public static final int r0 = 2131364887;
+        public static final int row_layout = 2131365228;
+        public static final int scan_button = 2131365229;
+        public static final int select_all_checkbox = 2131365230;
+        public static final int service_text = 2131365231;
+        public static final int signal_bar = 2131365232;
+        public static final int ssid_check = 2131365233;
+        public static final int ssid_text = 2131365234;
+        public static final int start_button = 2131365235;
+        public static final int state_text = 2131365236;
+        public static final int status_text = 2131364690;
+        public static final int time_text = 2131365237;
+        public static final int u0 = 2131365093;
+        public static final int vendor_text = 2131365238;
+        public static final int wifi_list_view = 2131365239;
     }
 
     public static final class integer {
@@ -133,12 +189,27 @@ public final class R {
         public static final int layoutT = 2131559237;
         public static final int layoutU = 2131559238;
         public static final int layoutV = 2131559345;
+        public static final int activity_network_tool_card = 2131559452;
+        public static final int dialog_ssid_filter = 2131559453;
+        public static final int fragment_device_scan = 2131559454;
+        public static final int fragment_dns_test = 2131559455;
+        public static final int fragment_ip_information = 2131559456;
+        public static final int k = 2131559087;
+        public static final int l = 2131559100;
+        public static final int list_item_discovery = 2131559457;
+        public static final int list_item_service = 2131559458;
+        public static final int list_item_traceroute = 2131559459;
+        public static final int list_item_wifi_checker = 2131559460;
+        public static final int list_item_wifi_info = 2131559461;
+        public static final int simple_spinner_dropdown_item = android.R.layout.simple_spinner_dropdown_item;
+        public static final int simple_spinner_item = android.R.layout.simple_spinner_item;
     }
 
     public static final class menu {
         public static final int menuA = 2131689480;
         public static final int menuB = 2131689486;
         public static final int menuC = 2131689487;
+        public static final int menu_network_tool_card = 2131689522;
     }
 
     public static final class string {
@@ -165,6 +236,18 @@ public final class R {
         public static final int stringU = 2132019641;
         public static final int stringV = 2132019643;
         public static final int stringW = 2132019644;
+        public static final int local_device = 2132021231;
+        public static final int r = 2132019630;
+        public static final int scan_start = 2132021232;
+        public static final int scan_stop = 2132021233;
+        public static final int title_device_scan = 2132021234;
+        public static final int title_home = 2132021235;
+        public static final int title_ping = 2132021236;
+        public static final int title_service_scan = 2132021237;
+        public static final int title_traceroute = 2132021238;
+        public static final int title_wifi_analyzer = 2132021239;
+        public static final int title_wifi_scan_list = 2132021240;
+        public static final int title_wifi_signal = 2132021241;
     }
 
     public static final class style {
