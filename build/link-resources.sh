@@ -40,6 +40,8 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f --auto-add-overlay --no-version-vectors \
   -M "$top/src/main/AndroidManifest.xml" "${res_args[@]}" -I "$framework" \
   -m -J "$gen" --extra-packages "$extra" -F "$out/resources.ap_"
+libdirs=(); for ((i = 3; i < ${#res_args[@]}; i += 2)); do libdirs+=("${res_args[$i]}"); done
+python3 "$top/build/prune-library-r.py" "$gen" com.teltario.aihome "${packages[@]:0:2}" -- "${libdirs[@]}"
 
 cat > "$out/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$top/src/main/AndroidManifest.xml
