@@ -1,9 +1,10 @@
 /*
  * The host's part, not the app's: the start. It starts the app under Robolectric from its launcher
  * activity, com.teltario.aihome.MainActivity (or the activity named by -Dactivity=CLASS), with the
- * stand-ins of stubs/host (the router's shadows come in through robolectric.properties), plays the
- * system's part for what the app starts (its activities, for their results, and its services), and
- * runs a person's steps, printing the screen after each one.
+ * stand-ins of stubs/host (the router's shadows come in through robolectric.properties; the cloud
+ * account server, CloudServer, is started first and its account printed), plays the system's part
+ * for what the app starts (its activities, for their results, and its services), and runs a
+ * person's steps, printing the screen after each one.
  *
  *   bash stubs/host/start.sh                          steps typed at the prompt, one a line
  *   bash stubs/host/start.sh 'tap Accept' 'wait 2s'   steps as arguments
@@ -121,6 +122,8 @@ public class AppStart {
                 + (Runner.nativeGraphicsHere() ? "" : " (Robolectric has no native graphics for this machine: screenshots are sketches of the views)"));
         Throwable crash = null;
         try {
+            CloudServer cloud = CloudServer.start();
+            System.out.println("cloud account (stand-in server at " + cloud.host + "): " + cloud.accountName + " / " + cloud.accountPassword);
             startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(app, activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
             settle();
