@@ -34,7 +34,7 @@ public class WISPQrScanDialogFragment extends BottomSheetDialogFragment {
             // reads of the same code are not delivered twice.
             if (barcodeResult.getText() != null && !barcodeResult.getText().equals(WISPQrScanDialogFragment.this.scannedText) && barcodeResult.getBarcodeFormat().equals(BarcodeFormat.QR_CODE)) {
                 WISPQrScanDialogFragment.this.scannedText = barcodeResult.getText();
-                WISPQrScanDialogFragment.this.barcodeView.f();
+                WISPQrScanDialogFragment.this.barcodeView.pause();
                 Bundle bundle = new Bundle();
                 bundle.putString("wisp_qr_scan_text", WISPQrScanDialogFragment.this.scannedText);
                 // The result goes under request key "wisp_qr_scan_request", with the text stored
@@ -63,7 +63,7 @@ public class WISPQrScanDialogFragment extends BottomSheetDialogFragment {
         // The view is null until onViewCreated has run.
         DecoratedBarcodeView decoratedBarcodeView = this.barcodeView;
         if (decoratedBarcodeView != null) {
-            decoratedBarcodeView.f();
+            decoratedBarcodeView.pause();
         }
     }
 
@@ -78,7 +78,7 @@ public class WISPQrScanDialogFragment extends BottomSheetDialogFragment {
         }
         DecoratedBarcodeView decoratedBarcodeView = this.barcodeView;
         if (decoratedBarcodeView != null) {
-            decoratedBarcodeView.h();
+            decoratedBarcodeView.resume();
         }
     }
 
@@ -92,9 +92,9 @@ public class WISPQrScanDialogFragment extends BottomSheetDialogFragment {
         decoratedBarcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(Collections.singletonList(BarcodeFormat.QR_CODE)));
         // This camera setting is changed only when the device reports autofocus.
         if (requireActivity().getPackageManager().hasSystemFeature("android.hardware.camera.autofocus")) {
-            this.barcodeView.getCameraSettings().i(true);
+            this.barcodeView.getCameraSettings().setAutoFocusEnabled(true);
         }
-        this.barcodeView.b(this.barcodeCallback);
+        this.barcodeView.decodeContinuous(this.barcodeCallback);
     }
 
     @Override
@@ -111,8 +111,8 @@ public class WISPQrScanDialogFragment extends BottomSheetDialogFragment {
             FrameLayout frameLayout = (FrameLayout) ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
             if (frameLayout != null) {
                 BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(frameLayout);
-                behavior.Y0(true);
-                behavior.c(3);
+                behavior.setSkipCollapsed(true);
+                behavior.setState(3);
             }
         });
         return bottomSheetDialog;

@@ -137,16 +137,16 @@ public class AppUpdateDialog extends ThemeBaseDialog {
                     Log.d("AiHome", "CN App version exception!");
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.p(R.string.s_new_version_available);
-                    builder.g(R.string.ark_updating_wording);
-                    builder.m(R.string.s_gotit, new DialogInterface.OnClickListener() {
+                    builder.setTitle(R.string.s_new_version_available);
+                    builder.setMessage(R.string.ark_updating_wording);
+                    builder.setPositiveButton(R.string.s_gotit, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dismissOrDefer();
                         }
                     });
-                    builder.d(false);
-                    builder.s();
+                    builder.setCancelable(false);
+                    builder.show();
                     return;
                 }
             }

@@ -85,7 +85,7 @@ public class ArkMigrationNoticeDlg extends DialogFragment {
         int boldTextEndIndex = boldTextStart + featureList.length();
         SpannableString styledMessage = new SpannableString(message);
         if (boldTextStart != -1 && boldTextEndIndex <= message.length()) {
-            ForegroundColorSpan blueTextColorSpan = new ForegroundColorSpan(ThemeUtils.c(getContext(), R.attr.highlightTextColor));
+            ForegroundColorSpan blueTextColorSpan = new ForegroundColorSpan(ThemeUtils.getThemeAttrColor(getContext(), R.attr.highlightTextColor));
             styledMessage.setSpan(blueTextColorSpan, boldTextStart, boldTextEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         binding.messageText.setText(styledMessage);

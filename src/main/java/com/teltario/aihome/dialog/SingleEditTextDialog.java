@@ -115,7 +115,7 @@ public class SingleEditTextDialog extends ThemeBaseDialog {
                 // When the account is ready, UTF-8 is allowed whatever the utf8_support argument
                 // says.
                 boolean isUtf8Support = utf8Support;
-                if (AiHomeEngine.d1().accountReady) {
+                if (AiHomeEngine.getInstance().accountReady) {
                     isUtf8Support = true;
                 }
 

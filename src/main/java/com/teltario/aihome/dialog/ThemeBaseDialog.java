@@ -37,13 +37,13 @@ public class ThemeBaseDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Style priority: pendingCount 2, then pendingCount 3, then qisRunning, then the default
         // dialog theme.
-        if (AiHomeEngine.d1().pendingCount == 2){
+        if (AiHomeEngine.getInstance().pendingCount == 2){
             setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BaseThemeMachine_SubPageDialog);
         }else{
-            if(AiHomeEngine.d1().pendingCount == 3){
+            if(AiHomeEngine.getInstance().pendingCount == 3){
                 setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BaseThemeMachine_PopupDialog);
             }else{
-                if(AiHomeEngine.d1().qisRunning){
+                if(AiHomeEngine.getInstance().qisRunning){
                     setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BaseThemeMachine_MeshDialog_NoActionBar);
                 }else{
                     setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BaseThemeMachine_Dialog);

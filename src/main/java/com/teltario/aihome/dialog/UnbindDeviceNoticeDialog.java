@@ -43,7 +43,7 @@ public class UnbindDeviceNoticeDialog extends DialogFragment {
         // Both keys "ExpertWiFiApp" and "RouterApp" must be present. Map.get returns null for a
         // missing key, and isEmpty would then throw.
         Map<String, List<String>> unbindDevices =
-                AccountBindingFeature.classifyCloudDevices(AiHomeEngine.d1().account);
+                AccountBindingFeature.classifyCloudDevices(AiHomeEngine.getInstance().account);
 
         // Output shape, for example "Routers:\n - Name\n". A blank line follows the first group
         // only when it is non-empty.

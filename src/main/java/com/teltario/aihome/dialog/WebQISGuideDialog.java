@@ -99,7 +99,7 @@ public class WebQISGuideDialog extends ThemeBaseDialog {
         //hide title bar
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        engine = AiHomeEngine.d1();
+        engine = AiHomeEngine.getInstance();
         device = engine.currentDevice;
         networkUtils = NetworkUtils.getInstance(getActivity().getApplicationContext());
         networkId = networkUtils.getCurrentNetworkId();

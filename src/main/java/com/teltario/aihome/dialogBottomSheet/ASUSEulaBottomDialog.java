@@ -47,8 +47,8 @@ public class ASUSEulaBottomDialog extends BottomSheetDialogFragment {
         dialog.setOnShowListener(dialogInterface -> {
             BottomSheetDialog dialog1 = (BottomSheetDialog) dialogInterface;
             FrameLayout bottomSheet = dialog1.findViewById(R.id.design_bottom_sheet);
-            BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.s0(bottomSheet);
-            bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+            BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             SystemBarsUtils.setupBottomSheetInsets(dialog1);
         });
         return dialog;

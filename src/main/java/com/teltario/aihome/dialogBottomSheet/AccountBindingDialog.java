@@ -59,7 +59,7 @@ public class AccountBindingDialog extends BottomSheetDialogFragment {
 
     private void expandSheet(BottomSheetDialog dialog) {
         FrameLayout sheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
-        BottomSheetBehavior behavior = BottomSheetBehavior.s0(sheet);
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(sheet);
 
         ViewGroup.LayoutParams layoutParams = sheet.getLayoutParams();
         // Sheet height is 92% of the screen height in pixels, e.g. 2400 px gives 2208. Multiplying
@@ -69,7 +69,7 @@ public class AccountBindingDialog extends BottomSheetDialogFragment {
         if (layoutParams != null)
             layoutParams.height = height;
         sheet.setLayoutParams(layoutParams);
-        behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     public void setCallback(Callback callback) {
@@ -115,9 +115,9 @@ public class AccountBindingDialog extends BottomSheetDialogFragment {
                         }
                     });
 
-            FragmentTransaction transaction = getChildFragmentManager().q();
-            transaction.b(R.id.binding_fragment_container, fragment);
-            transaction.j();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.binding_fragment_container, fragment);
+            transaction.commit();
         }
     }
 
@@ -151,8 +151,8 @@ public class AccountBindingDialog extends BottomSheetDialogFragment {
                 expandSheet(dialog);
                 SystemBarsUtils.setupBottomSheetInsets(dialog);
 
-                BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.s0(layout);
-                bottomSheetBehavior.e0(new BottomSheetBehavior.BottomSheetCallback() {
+                BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(layout);
+                bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
                     public void b(@NonNull View p0, float p1) {
 

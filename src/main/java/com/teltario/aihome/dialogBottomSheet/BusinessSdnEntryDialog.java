@@ -108,8 +108,8 @@ public class BusinessSdnEntryDialog extends BottomSheetDialogFragment {
         dialog.setOnShowListener(dialogInterface -> {
             BottomSheetDialog dialog1 = (BottomSheetDialog) dialogInterface;
             FrameLayout bottomSheet = dialog1.findViewById(R.id.design_bottom_sheet);
-            BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.s0(bottomSheet);
-            bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+            BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             SystemBarsUtils.setupBottomSheetInsets(dialog1);
         });
         return dialog;
@@ -163,10 +163,10 @@ public class BusinessSdnEntryDialog extends BottomSheetDialogFragment {
                         // The web view receives "wizard=" followed by the type name of the tapped
                         // row.
                         String subfgview = "wizard=" + sdnList.get(getLayoutPosition());
-                        requireActivity().getSupportFragmentManager().q()
-                                .t(R.id.guest_network_content, ASWebViewFragment.newInstanceWithParameter(1012, "", subfgview), ASWebViewFragment.class.getSimpleName())
-                                .h(ASWebViewFragment.class.getSimpleName())
-                                .k();
+                        requireActivity().getSupportFragmentManager().beginTransaction()
+                                .replace(R.id.guest_network_content, ASWebViewFragment.newInstanceWithParameter(1012, "", subfgview), ASWebViewFragment.class.getSimpleName())
+                                .addToBackStack(ASWebViewFragment.class.getSimpleName())
+                                .commitAllowingStateLoss();
                     }
                 });
             }

@@ -35,12 +35,12 @@ public class EnableRemoteConnByAccountBindingDialog extends BottomSheetDialogFra
      * Uses a fixed tag, so an earlier instance can be found under it before a new one is shown.
      */
     private void showRemoteConnectionDialog() {
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
-        Fragment fragment = getActivity().getSupportFragmentManager().m0("enable_remote_connection_fragment_tag");
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("enable_remote_connection_fragment_tag");
 
         if (fragment != null)
-            ft.r(fragment);
-        ft.h(null);
+            ft.remove(fragment);
+        ft.addToBackStack(null);
 
         EnableRemoteConnectionDialog dialog = EnableRemoteConnectionDialog.newInstance(1);
         dialog.show(ft, "enable_remote_connection_fragment_tag");
@@ -71,8 +71,8 @@ public class EnableRemoteConnByAccountBindingDialog extends BottomSheetDialogFra
         dialog.setOnShowListener(dialogInterface -> {
             BottomSheetDialog dialog1 = (BottomSheetDialog) dialogInterface;
             FrameLayout bottomSheet = dialog1.findViewById(R.id.design_bottom_sheet);
-            BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.s0(bottomSheet);
-            bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+            BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             SystemBarsUtils.setupBottomSheetInsets(dialog1);
         });
         return dialog;

@@ -117,7 +117,7 @@ public class EnergySavingModeSwitchDialog extends BottomSheetDialogFragment {
     }
 
     private void observeScheduleResult() {
-        viewModel.getAllSchedule().i(getViewLifecycleOwner(), this::onScheduleResult);
+        viewModel.getAllSchedule().observe(getViewLifecycleOwner(), this::onScheduleResult);
     }
 
     @Override

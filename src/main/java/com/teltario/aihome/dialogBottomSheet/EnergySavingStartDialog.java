@@ -55,10 +55,10 @@ public class EnergySavingStartDialog extends BottomSheetDialogFragment {
      */
     private void openSettingsFragment() {
         dismiss();
-        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().q();
-        transaction.t(R.id.container, EnergySavingSettingsFragment2.newInstance(), "EnergySavingSettingsFragment2");
-        transaction.h("EnergySavingSettingsFragment2");
-        transaction.j();
+        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, EnergySavingSettingsFragment2.newInstance(), "EnergySavingSettingsFragment2");
+        transaction.addToBackStack("EnergySavingSettingsFragment2");
+        transaction.commit();
     }
 
     private void bindFirstOptionClick() {
@@ -90,16 +90,16 @@ public class EnergySavingStartDialog extends BottomSheetDialogFragment {
             viewModel.setEsMode(true);
         }
 
-        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().q();
+        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
         if(showEditSchedule) {
-            transaction.t(R.id.container, EnergySavingTimeScheduleEditFragment.newInstance(), "EnergySavingTimeScheduleEditFragment");
-            transaction.h("EnergySavingTimeScheduleEditFragment");
+            transaction.replace(R.id.container, EnergySavingTimeScheduleEditFragment.newInstance(), "EnergySavingTimeScheduleEditFragment");
+            transaction.addToBackStack("EnergySavingTimeScheduleEditFragment");
         } else {
-            transaction.t(R.id.container, EnergySavingTimeScheduleListFragment.newInstance(), "EnergySavingTimeScheduleListFragment");
-            transaction.h("EnergySavingTimeScheduleListFragment");
+            transaction.replace(R.id.container, EnergySavingTimeScheduleListFragment.newInstance(), "EnergySavingTimeScheduleListFragment");
+            transaction.addToBackStack("EnergySavingTimeScheduleListFragment");
         }
 
-        transaction.j();
+        transaction.commit();
     }
 
     /**
@@ -143,23 +143,23 @@ public class EnergySavingStartDialog extends BottomSheetDialogFragment {
 
         // 第一個數據集 (紅色)
         LineDataSet set1 = new LineDataSet(esiEntries, getString(R.string.eco_status));
-        set1.X0(Color.parseColor("#FF6B6B")); // 紅色
-        set1.n1(3f);
-        set1.u1(false);
-        set1.j1(false);
+        set1.setColor(Color.parseColor("#FF6B6B")); // 紅色
+        set1.setLineWidth(3f);
+        set1.setDrawCircles(false);
+        set1.setDrawValues(false);
         // STEPPED holds each value flat until the next point. For example, 95 at hour 6 stays
         // level through hour 12 and drops to 90 at hour 15.
         set1.setMode(LineDataSet.Mode.STEPPED); // 關鍵：設置為階梯模式
-        set1.M(false);
+        set1.setHighlightEnabled(false);
 
         // 第二個數據集 (青綠色)
         LineDataSet set2 = new LineDataSet(batteryEntries, getString(R.string.esi_input_dialog_title));
-        set2.X0(Color.parseColor("#4ECDC4")); // 青綠色
-        set2.n1(3f);
-        set2.u1(false);
-        set2.j1(false);
+        set2.setColor(Color.parseColor("#4ECDC4")); // 青綠色
+        set2.setLineWidth(3f);
+        set2.setDrawCircles(false);
+        set2.setDrawValues(false);
         set2.setMode(LineDataSet.Mode.STEPPED); // 關鍵：設置為階梯模式
-        set2.M(false);
+        set2.setHighlightEnabled(false);
 
         // 將兩個數據集加入 LineData
         LineData lineData = new LineData(set1, set2);
@@ -180,14 +180,14 @@ public class EnergySavingStartDialog extends BottomSheetDialogFragment {
         // With data spanning hours 0 to 24, nine forced labels fall every 3 hours and line up with
         // the sample points.
         xAxis.setLabelCount(9, true); // 顯示9個標籤
-        xAxis.Q(3f);
-        xAxis.K(0f);
-        xAxis.I(24f);
-        xAxis.O(true);
-        xAxis.S(Color.parseColor("#E8E8E8"));
-        xAxis.T(1f);
-        xAxis.h(Color.parseColor("#666666"));
-        xAxis.i(10f);
+        xAxis.setGranularity(3f);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setAxisMaximum(24f);
+        xAxis.setDrawGridLines(true);
+        xAxis.setGridColor(Color.parseColor("#E8E8E8"));
+        xAxis.setGridLineWidth(1f);
+        xAxis.setTextColor(Color.parseColor("#666666"));
+        xAxis.setTextSize(10f);
 
         // 自定義 X 軸標籤格式
         xAxis.setValueFormatter(new ValueFormatter() {
@@ -204,18 +204,18 @@ public class EnergySavingStartDialog extends BottomSheetDialogFragment {
 
         // 設置 Y 軸（左）
         YAxis leftAxis = binding.energyChart.getAxisLeft();
-        leftAxis.K(0f);
-        leftAxis.I(100f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setAxisMaximum(100f);
         // Six forced labels give five equal steps, e.g. 0, 20, 40, 60, 80, 100 over a 0 to 100
         // span.
         leftAxis.setLabelCount(6, true); // 顯示6個標籤
-        leftAxis.O(true);
-        leftAxis.S(Color.parseColor("#E8E8E8"));
-        leftAxis.T(1f);
-        leftAxis.h(Color.parseColor("#666666"));
-        leftAxis.i(10f);
-        leftAxis.P(true);
-        leftAxis.Q(20f);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGridColor(Color.parseColor("#E8E8E8"));
+        leftAxis.setGridLineWidth(1f);
+        leftAxis.setTextColor(Color.parseColor("#666666"));
+        leftAxis.setTextSize(10f);
+        leftAxis.setGranularityEnabled(true);
+        leftAxis.setGranularity(20f);
 
         // 自定義 Y 軸標籤格式
         leftAxis.setValueFormatter(new ValueFormatter() {
@@ -228,27 +228,27 @@ public class EnergySavingStartDialog extends BottomSheetDialogFragment {
         });
 
         // 禁用右側 Y 軸
-        binding.energyChart.getAxisRight().g(false);
+        binding.energyChart.getAxisRight().setEnabled(false);
 
         // 設置圖例
         Legend legend = binding.energyChart.getLegend();
-        legend.g(true);
+        legend.setEnabled(true);
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
         legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        legend.h(Color.parseColor("#666666"));
-        legend.i(12f);
-        legend.I(12f);
-        legend.N(20f);
-        legend.O(5f);
-        legend.J(8f);
+        legend.setTextColor(Color.parseColor("#666666"));
+        legend.setTextSize(12f);
+        legend.setFormSize(12f);
+        legend.setXEntrySpace(20f);
+        legend.setYEntrySpace(5f);
+        legend.setFormToTextSpace(8f);
 
         // Redraws once all data and axis settings are in place.
         binding.energyChart.invalidate();
     }
 
     private void observeScheduleResult() {
-        viewModel.getAllSchedule().i(getViewLifecycleOwner(), this::onScheduleResult);
+        viewModel.getAllSchedule().observe(getViewLifecycleOwner(), this::onScheduleResult);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class EnergySavingStartDialog extends BottomSheetDialogFragment {
 
             BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
 
-            behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         });
 
         return dialog;

@@ -205,7 +205,7 @@ public class GuideBackhaulPriorityDialog extends BottomSheetDialogFragment {
                         com.google.android.material.R.id.design_bottom_sheet));
 
 
-                behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 SystemBarsUtils.setupBottomSheetInsets(d);
 

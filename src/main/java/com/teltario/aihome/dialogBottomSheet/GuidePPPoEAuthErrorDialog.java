@@ -45,7 +45,7 @@ public class GuidePPPoEAuthErrorDialog extends BottomSheetDialogFragment {
             BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(
                     (FrameLayout) d.findViewById(com.google.android.material.R.id.design_bottom_sheet)
             );
-            behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             SystemBarsUtils.setupBottomSheetInsets(d);
         });
         return dialog;

@@ -37,12 +37,12 @@ public class GuidePhoneModemDialog extends BottomSheetDialogFragment {
         BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
         FrameLayout bottomSheet = d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
         BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         SystemBarsUtils.setupBottomSheetInsets(d);
 
         // 添加状态监听器
-        behavior.e0(new BottomSheetBehavior.BottomSheetCallback() {
+        behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 // A hidden sheet reports done first, then dismisses this fragment itself.

@@ -55,7 +55,7 @@ public class OptimizationStatusDialog extends BottomSheetDialogFragment {
         // margin give 1880.
         BottomSheetBehavior behavior = BottomSheetBehavior.from((View) view.getParent());
         int margin = (int)getResources().getDimension(R.dimen.testtest11111111);
-        behavior.U0(view.getMeasuredHeight() - margin);
+        behavior.setPeekHeight(view.getMeasuredHeight() - margin);
     }
     private View rootView;
     private CustomProgressBar progressBar;
@@ -86,7 +86,7 @@ public class OptimizationStatusDialog extends BottomSheetDialogFragment {
         TextView debugmodelname = rootView.findViewById(R.id.debug_model_name);
         debugmodelname.setText(modelName);
         animationView.setAnimation(R.raw.opt_model);
-        animationView.m();
+        animationView.playAnimation();
     }
 
     private void applyStage67() {
@@ -96,7 +96,7 @@ public class OptimizationStatusDialog extends BottomSheetDialogFragment {
         TextView debugmodelname = rootView.findViewById(R.id.debug_model_name);
         debugmodelname.setText(R.string.new_opt_hint_2);
         animationView.setAnimation(R.raw.opt_pairing);
-        animationView.m();
+        animationView.playAnimation();
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -111,7 +111,7 @@ public class OptimizationStatusDialog extends BottomSheetDialogFragment {
         // is refreshed on every stage 6 to 9 response.
         if (stageChanged) {
             animationView.setAnimation(R.raw.opt_complete);
-            animationView.m();
+            animationView.playAnimation();
         }
     }
 

@@ -110,7 +110,7 @@ public class QuickSettingQoSQoEDialog extends BottomSheetDialogFragment {
             BottomSheetDialog sheet = (BottomSheetDialog) di;
             FrameLayout bottomSheet = sheet.findViewById(R.id.design_bottom_sheet);
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.c(3);
+            behavior.setState(3);
             SystemBarsUtils.setupBottomSheetInsets(sheet);
         });
         return dialog;

@@ -121,7 +121,7 @@ public class RouterIconDialog extends BottomSheetDialogFragment implements View.
     private void popBackStack() {
         FragmentActivity activity = getActivity();
         if(activity != null) {
-            activity.getSupportFragmentManager().f1();
+            activity.getSupportFragmentManager().popBackStack();
         }
     }
 

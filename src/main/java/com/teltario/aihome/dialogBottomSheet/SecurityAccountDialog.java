@@ -48,7 +48,7 @@ public class SecurityAccountDialog extends BottomSheetDialogFragment {
         dialog.setOnShowListener(d -> {
             BottomSheetDialog dialogBottomSheet = (BottomSheetDialog) d;
             FrameLayout dialogBottomSheetInternal =  (FrameLayout) dialogBottomSheet.findViewById(com.google.android.material.R.id.design_bottom_sheet);
-            BottomSheetBehavior.from(dialogBottomSheetInternal).c(BottomSheetBehavior.STATE_EXPANDED);
+            BottomSheetBehavior.from(dialogBottomSheetInternal).setState(BottomSheetBehavior.STATE_EXPANDED);
             SystemBarsUtils.setupBottomSheetInsets(dialogBottomSheet);
         });
         return dialog;
@@ -72,10 +72,10 @@ public class SecurityAccountDialog extends BottomSheetDialogFragment {
                 // Uses the activity's fragment manager, because this dialog has just been
                 // dismissed.
                 getActivity().getSupportFragmentManager()
-                        .q()
-                        .t(R.id.main_content, RouterLoginConfigFragment.newInstance(), "RouterLoginConfigFragment")
-                        .h(null)
-                        .j();
+                        .beginTransaction()
+                        .replace(R.id.main_content, RouterLoginConfigFragment.newInstance(), "RouterLoginConfigFragment")
+                        .addToBackStack(null)
+                        .commit();
             }
         });
     }

@@ -92,9 +92,9 @@ public class SecurityAiProtectionDialog extends BottomSheetDialogFragment {
                 FrameLayout dialogBottomSheetInternal =  (FrameLayout) dialogBottomSheet.findViewById(com.google.android.material.R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(dialogBottomSheetInternal);
 
-                behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-                behavior.e0(new BottomSheetBehavior.BottomSheetCallback() {
+                behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
                     public void onStateChanged(View bottomSheet, int newState) {
                         if(newState == BottomSheetBehavior.STATE_HIDDEN) {

@@ -76,13 +76,13 @@ public class SecurityDMZDialog extends BottomSheetDialogFragment {
                 BottomSheetDialog dialogBottomSheet = (BottomSheetDialog) dialogInterface;
                 FrameLayout dialogBottomSheetInternal = (FrameLayout) dialogBottomSheet.findViewById(com.google.android.material.R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(dialogBottomSheetInternal);
-                behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 SystemBarsUtils.setupBottomSheetInsets(dialogBottomSheet);
 
                 // When the sheet reaches STATE_HIDDEN, the caller is notified if a change was
                 // started, and then the fragment is dismissed.
-                behavior.e0(new BottomSheetBehavior.BottomSheetCallback() {
+                behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
                     public void onStateChanged(View bottomSheet, int newState) {
                         if(newState == BottomSheetBehavior.STATE_HIDDEN) {

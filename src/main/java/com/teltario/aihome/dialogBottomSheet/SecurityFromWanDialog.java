@@ -174,7 +174,7 @@ public class SecurityFromWanDialog extends BottomSheetDialogFragment {
                 BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
                 FrameLayout bottomSheet = d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
                 BottomSheetBehavior mBehavior = BottomSheetBehavior.from(bottomSheet);
-                mBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+                mBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 SystemBarsUtils.setupBottomSheetInsets(d);
 
                 BottomSheetBehavior.BottomSheetCallback mBottomSheetBehaviorCallback = new BottomSheetBehavior.BottomSheetCallback() {
@@ -195,7 +195,7 @@ public class SecurityFromWanDialog extends BottomSheetDialogFragment {
                     }
                 };
 
-                mBehavior.e0(mBottomSheetBehaviorCallback);
+                mBehavior.addBottomSheetCallback(mBottomSheetBehaviorCallback);
             }
         });
 

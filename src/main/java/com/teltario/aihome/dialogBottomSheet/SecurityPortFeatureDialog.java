@@ -168,7 +168,7 @@ public class SecurityPortFeatureDialog extends BottomSheetDialogFragment {
                 BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
                 FrameLayout bottomSheet = d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
                 BottomSheetBehavior mBehavior = BottomSheetBehavior.from(bottomSheet);
-                mBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+                mBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 SystemBarsUtils.setupBottomSheetInsets(d);
 
                 BottomSheetBehavior.BottomSheetCallback mBottomSheetBehaviorCallback = new BottomSheetBehavior.BottomSheetCallback() {
@@ -190,7 +190,7 @@ public class SecurityPortFeatureDialog extends BottomSheetDialogFragment {
                     }
                 };
 
-                mBehavior.e0(mBottomSheetBehaviorCallback);
+                mBehavior.addBottomSheetCallback(mBottomSheetBehaviorCallback);
             }
         });
 

@@ -172,11 +172,11 @@ public class SecurityWPSDialog extends BottomSheetDialogFragment {
         FrameLayout layout = dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(layout);
 
-        behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         SystemBarsUtils.setupBottomSheetInsets(dialog);
 
-        behavior.e0(new BottomSheetBehavior.BottomSheetCallback() {
+        behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {

@@ -72,7 +72,7 @@ public class SecurityWiFiDialog extends BottomSheetDialogFragment {
                 BottomSheetDialog dialog = (BottomSheetDialog) dialogInterface;
                 FrameLayout layout = dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(layout);
-                behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 SystemBarsUtils.setupBottomSheetInsets(dialog);
             }
         });
@@ -121,22 +121,22 @@ public class SecurityWiFiDialog extends BottomSheetDialogFragment {
                     // open list of SDNs
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
-                            .t(
+                            .replace(
                                     R.id.act_main_frag_container,
                                     SdnListFragment.newInstance(false, false, false),
                                     "SdnListFragment")
-                            .h(null)
-                            .j();
+                            .addToBackStack(null)
+                            .commit();
                 } else {
                     // open WiFi
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
-                            .t(
+                            .replace(
                                     R.id.act_main_frag_container,
                                     ASRouterWirelessV2Frag.newInstance(),
                                     "ASRouterWirelessV2Frag")
-                            .h(null)
-                            .j();
+                            .addToBackStack(null)
+                            .commit();
                 }
             }
         });

@@ -99,7 +99,7 @@ public class AppUtil
 
         Fragment prev = activity.getSupportFragmentManager().findFragmentByTag(dialogFragment.getClass().getSimpleName());
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
         ft.addToBackStack(dialogFragment.getClass().getSimpleName());
 
@@ -113,8 +113,8 @@ public class AppUtil
     {
         activity.getSupportFragmentManager()
                 .beginTransaction()
-                .t(R.id.frame_main_content, fragment, fragment.getClass().getSimpleName())
+                .replace(R.id.frame_main_content, fragment, fragment.getClass().getSimpleName())
                 .addToBackStack(fragment.getClass().getSimpleName())
-                .k();
+                .commitAllowingStateLoss();
     }
 }

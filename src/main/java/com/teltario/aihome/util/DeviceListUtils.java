@@ -224,25 +224,25 @@ public class DeviceListUtils {
                 // opens GuideUseOtherAppFragment and returns before sign-in.
                 if (app_mnt != -1 && !CategorizeAppFeature.isAppMntAllowed("1", String.valueOf(app_mnt), (business == 1))) {
                     ((FragmentActivity) context).getSupportFragmentManager()
-                            .q()
-                            .s(R.id.content_frame, GuideUseOtherAppFragment.newInstanceForModel(engine.selectedDevice.modelName))
-                            .h(GuideUseOtherAppFragment.class.getName())
-                            .j();
+                            .beginTransaction()
+                            .replace(R.id.content_frame, GuideUseOtherAppFragment.newInstanceForModel(engine.selectedDevice.modelName))
+                            .addToBackStack(GuideUseOtherAppFragment.class.getName())
+                            .commit();
                     return;
                 }
             }
 
             ((FragmentActivity) context).getSupportFragmentManager()
-                    .q()
-                    .s(R.id.content_frame, RouterSignInFragment.newInstance(1))
-                    .h("RouterSignInFragment")
-                    .j();
+                    .beginTransaction()
+                    .replace(R.id.content_frame, RouterSignInFragment.newInstance(1))
+                    .addToBackStack("RouterSignInFragment")
+                    .commit();
         } else {
             ((FragmentActivity) context).getSupportFragmentManager()
-                    .q()
-                    .s(R.id.content_frame, RouterFoundedListFragment.newInstance())
-                    .h("RouterFoundedListFragment")
-                    .j();
+                    .beginTransaction()
+                    .replace(R.id.content_frame, RouterFoundedListFragment.newInstance())
+                    .addToBackStack("RouterFoundedListFragment")
+                    .commit();
         }
     }
 

@@ -11,7 +11,7 @@ public class DialogManager {
      * Shows a new CommonProgressDialog2 under a fixed tag and returns it to the caller.
      */
     public static CommonProgressDialog2 showProgressDialog(FragmentActivity activity, String message) {
-        FragmentTransaction transaction = activity.getSupportFragmentManager().q();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         CommonProgressDialog2 dialog = CommonProgressDialog2.newInstance(1, message);
         dialog.show(transaction, "common_progress_dialog_tag");
         return dialog;

@@ -43,10 +43,10 @@ public class IGFeature {
                 app_intent.putExtras(b);
                 context.startActivity(app_intent);
             } else {
-                FragmentTransaction ft = ((FragmentActivity)context).getSupportFragmentManager().q();
-                ft.t(R.id.three_fullscreen_layer, InstantGuardInstallFragment.newInstance(), "InstantGuardInstallFragment");
-                ft.h("InstantGuardInstallFragment");
-                ft.j();
+                FragmentTransaction ft = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.three_fullscreen_layer, InstantGuardInstallFragment.newInstance(), "InstantGuardInstallFragment");
+                ft.addToBackStack("InstantGuardInstallFragment");
+                ft.commit();
             }
         } catch (Exception e) {
             Log.d("AiHome", "InstantGuardFunction exception.", e);
@@ -244,10 +244,10 @@ public class IGFeature {
                 // continuing.
                 if (router.ipState != 3) {
                     result = false;
-                    FragmentTransaction ft = activity.getSupportFragmentManager().q();
-                    ft.t(R.id.three_fullscreen_layer, InstantGuardOptionFragment.newInstance(), "InstantGuardOptionFragment");
-                    ft.h("InstantGuardOptionFragment");
-                    ft.j();
+                    FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.three_fullscreen_layer, InstantGuardOptionFragment.newInstance(), "InstantGuardOptionFragment");
+                    ft.addToBackStack("InstantGuardOptionFragment");
+                    ft.commit();
                 }
 
                 if (result && getNext() != null) {

@@ -38,14 +38,14 @@ class InstantGuardDdnsChecker extends IGFeature.SettingsChecker {
         if (isDdnsOkay) {
             result = true;
         } else {
-            FragmentTransaction ft = activity.getSupportFragmentManager().q();
-            final Fragment prev = activity.getSupportFragmentManager().m0("enable_ddns_config_fragment_tag");
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            final Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("enable_ddns_config_fragment_tag");
             // Remove any dialog already shown under the same tag so at most one DDNS dialog exists
             // at a time.
             if (prev != null) {
-                ft.r(prev);
+                ft.remove(prev);
             }
-            ft.h(null);
+            ft.addToBackStack(null);
 
             EnableDDNSConfigDialog ddnsConfigEnableDialog = EnableDDNSConfigDialog.newInstance(1);
             ddnsConfigEnableDialog.setCallback(new InstantGuardDdnsCallback(this));

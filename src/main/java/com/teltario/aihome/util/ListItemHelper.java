@@ -22,8 +22,8 @@ public class ListItemHelper {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            int dataSize = state.b();
-            int position = parent.g0(view);
+            int dataSize = state.getItemCount();
+            int position = parent.getChildAdapterPosition(view);
             if (dataSize > 0 && position != dataSize - 1) {
                 outRect.set(0, 0, 0, mBottomOffset);
             } else {

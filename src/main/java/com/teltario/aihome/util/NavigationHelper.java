@@ -17,23 +17,23 @@ public class NavigationHelper {
      */
     public static void openVpnClientPage(FragmentActivity activity, ASDevice mDataEngine) {
         if (mDataEngine.vpnClientWebUi) {
-            activity.getSupportFragmentManager().q()
-                    .t(R.id.three_fullscreen_layer, ASWebViewFragment.newInstance(1010, "vpnc.html"), "VpnClientListFragment")
-                    .h("VpnClientListFragment")
-                    .j();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.three_fullscreen_layer, ASWebViewFragment.newInstance(1010, "vpnc.html"), "VpnClientListFragment")
+                    .addToBackStack("VpnClientListFragment")
+                    .commit();
         } else {
-            activity.getSupportFragmentManager().q()
-                    .t(R.id.three_fullscreen_layer, VPNClientListFragment.newInstance(), "VpnClientListFragment")
-                    .h("VpnClientListFragment")
-                    .j();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.three_fullscreen_layer, VPNClientListFragment.newInstance(), "VpnClientListFragment")
+                    .addToBackStack("VpnClientListFragment")
+                    .commit();
         }
     }
 
     public static void openVpnServerPage(FragmentActivity activity, ASDevice mDataEngine) {
-        activity.getSupportFragmentManager().q()
-                .t(R.id.three_fullscreen_layer, ASWebViewFragment.newInstance(1011, "vpns.html"), "VpnServerFragment")
-                .h("VpnServerFragment")
-                .j();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.three_fullscreen_layer, ASWebViewFragment.newInstance(1011, "vpns.html"), "VpnServerFragment")
+                .addToBackStack("VpnServerFragment")
+                .commit();
     }
 
     /**
@@ -42,15 +42,15 @@ public class NavigationHelper {
      */
     public static void openWirelessOrAdvancedPage(FragmentActivity activity, ASDevice mDataEngine) {
         if (SdnView.isSdnSupported(mDataEngine)) {
-            activity.getSupportFragmentManager().q()
-                    .t(R.id.three_fullscreen_layer, W7AdvancedSettingsFragment.newInstance(), W7AdvancedSettingsFragment.class.getSimpleName())
-                    .h(W7AdvancedSettingsFragment.class.getSimpleName())
-                    .j();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.three_fullscreen_layer, W7AdvancedSettingsFragment.newInstance(), W7AdvancedSettingsFragment.class.getSimpleName())
+                    .addToBackStack(W7AdvancedSettingsFragment.class.getSimpleName())
+                    .commit();
         } else {
-            activity.getSupportFragmentManager().q()
-                    .t(R.id.three_fullscreen_layer, ASRouterWirelessV2Frag.newInstance(), ASRouterWirelessV2Frag.class.getSimpleName())
-                    .h(ASRouterWirelessV2Frag.class.getSimpleName())
-                    .j();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.three_fullscreen_layer, ASRouterWirelessV2Frag.newInstance(), ASRouterWirelessV2Frag.class.getSimpleName())
+                    .addToBackStack(ASRouterWirelessV2Frag.class.getSimpleName())
+                    .commit();
         }
     }
 }

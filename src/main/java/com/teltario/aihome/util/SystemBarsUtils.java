@@ -52,11 +52,11 @@ public class SystemBarsUtils {
         // 3: tema ZenWiFi
         if (aiHomeEngine.themeMode == 3) {
             // Mode 3 passes true to both controller calls; every other mode passes false.
-            controller.d(true);
-            controller.c(true);
+            controller.setAppearanceLightStatusBars(true);
+            controller.setAppearanceLightNavigationBars(true);
         } else {
-            controller.d(false);
-            controller.c(false);
+            controller.setAppearanceLightStatusBars(false);
+            controller.setAppearanceLightNavigationBars(false);
         }
 
         // This flag is added on every call, whatever the theme.
@@ -72,8 +72,8 @@ public class SystemBarsUtils {
         // Installing this replaces any listener already on the view. Insets are returned as
         // received, so children still get them.
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
-            Insets systemBars = insets.f(WindowInsetsCompat.Type.h() | WindowInsetsCompat.Type.b());
-            Insets imeInsets = insets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.c());
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            Insets imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime() | WindowInsetsCompat.Type.navigationBars());
             // Top padding is always 0. Bottom takes the larger of the two inset groups, so the
             // view clears whichever is taller.
             int bottomPadding = Math.max(systemBars.bottom, imeInsets.bottom);
@@ -92,7 +92,7 @@ public class SystemBarsUtils {
         if (view == null) return;
         
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
-            Insets systemBars = insets.f(WindowInsetsCompat.Type.h() | WindowInsetsCompat.Type.b());
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             int horizontal = Math.max(systemBars.left, systemBars.right);
             
             // The view's layout params must be MarginLayoutParams, or the cast throws
@@ -114,7 +114,7 @@ public class SystemBarsUtils {
         if (view == null) return;
         
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
-            Insets systemBars = insets.f(WindowInsetsCompat.Type.h() | WindowInsetsCompat.Type.b());
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             
             // Only top and bottom margins change; left and right keep their current values.
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
@@ -132,7 +132,7 @@ public class SystemBarsUtils {
         if (view == null) return;
         
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
-            Insets systemBars = insets.f(WindowInsetsCompat.Type.h() | WindowInsetsCompat.Type.b());
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             int horizontal = Math.max(systemBars.left, systemBars.right);
             
             // The bottom margin is left as it is.
@@ -152,7 +152,7 @@ public class SystemBarsUtils {
         if (view == null) return;
         
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
-            Insets systemBars = insets.f(WindowInsetsCompat.Type.h() | WindowInsetsCompat.Type.b());
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             params.topMargin = systemBars.top;
