@@ -239,7 +239,7 @@ public class AppUpdateDialog extends ThemeBaseDialog {
             sectionNumber = getArguments().getInt("section_number");
         }
         // engine must be set here, before onCreateView reads engine.currentDevice.
-        engine = AiHomeEngine.isMulticastHeld();
+        engine = AiHomeEngine.getInstance();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -46,7 +46,7 @@ public class ArkMigrationNoticeDlg extends DialogFragment {
      */
     private void bindSummaryText() {
         // The engine must already hold a current device; a null one throws here.
-        ASDevice device = AiHomeEngine.isMulticastHeld().currentDevice;
+        ASDevice device = AiHomeEngine.getInstance().currentDevice;
         StringBuilder featureListBuilder = new StringBuilder();
         if (device.arkOpenSourceFirmware) {
             featureListBuilder.append(getString(R.string.ark_opensource));
@@ -126,10 +126,10 @@ public class ArkMigrationNoticeDlg extends DialogFragment {
             if (binding.checkBox.isChecked()) {
                 // The flag is set before saveRouterList so the saved list includes it. The app
                 // settings are then committed through CompletableFuture.M.
-                AiHomeEngine.isMulticastHeld().currentDevice.arkNoticeDisabled = true;
-                AiHomeEngine.isMulticastHeld().saveRouterList();
+                AiHomeEngine.getInstance().currentDevice.arkNoticeDisabled = true;
+                AiHomeEngine.getInstance().saveRouterList();
 
-                CompletableFuture.M(() -> AiHomeEngine.isMulticastHeld().currentDevice.commitAppSettings(new ASCommit()));
+                CompletableFuture.M(() -> AiHomeEngine.getInstance().currentDevice.commitAppSettings(new ASCommit()));
             }
 
             if (callback != null) {

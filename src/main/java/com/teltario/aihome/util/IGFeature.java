@@ -172,13 +172,13 @@ public class IGFeature {
 
                 // While the Pp value is zero, no later step is checked; acceptance restarts the
                 // whole chain from here.
-                if(EulaUtil.isAppPpValueZero(AiHomeEngine.isMulticastHeld())){
+                if(EulaUtil.isAppPpValueZero(AiHomeEngine.getInstance())){
                     EulaUtil.PpFragmentCallback callback = new EulaUtil.PpFragmentCallback() {
                         @Override
                         public void onAccepted(boolean isChecked) {
                             // Declining leaves the flow stopped, and nothing reopens the checks.
                             if(isChecked){
-                                EulaUtil.syncAppPpToRouter(AiHomeEngine.isMulticastHeld());
+                                EulaUtil.syncAppPpToRouter(AiHomeEngine.getInstance());
                                 if(activity instanceof MainActivity){
                                     ((MainActivity) activity).initRouterSession();
                                 }

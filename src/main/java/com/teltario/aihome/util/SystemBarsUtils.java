@@ -174,8 +174,8 @@ public class SystemBarsUtils {
         
         // Abilita edge-to-edge
         WindowCompat.setDecorFitsSystemWindows(window, false);
-        // The theme check uses the engine returned by AiHomeEngine.isMulticastHeld().
-        configureSystemBars(window, AiHomeEngine.isMulticastHeld());
+        // The theme check uses the engine returned by AiHomeEngine.getInstance().
+        configureSystemBars(window, AiHomeEngine.getInstance());
         
         // Flag per contenuto sotto la barra di navigazione
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);

@@ -116,7 +116,7 @@ public class ThemeUtil {
             return 1;
         
         if (AppUtil.isExpertRouterApp(context)) {
-            if (DeviceListUtils.isDeviceCompatible(AiHomeEngine.isMulticastHeld().currentDevice)) {
+            if (DeviceListUtils.isDeviceCompatible(AiHomeEngine.getInstance().currentDevice)) {
                 return 3;
             } else if (currentDeviceForTheme.getProductSeries().equals("ZenWiFi")) {
                 return 3;
