@@ -146,20 +146,20 @@ public class EnergySavingStartDialog extends BottomSheetDialogFragment {
         set1.setColor(Color.parseColor("#FF6B6B")); // 紅色
         set1.setLineWidth(3f);
         set1.setDrawCircles(false);
-        set1.setDrawValues(false);
+        set1.setDrawFilled(false);
         // STEPPED holds each value flat until the next point. For example, 95 at hour 6 stays
         // level through hour 12 and drops to 90 at hour 15.
         set1.setMode(LineDataSet.Mode.STEPPED); // 關鍵：設置為階梯模式
-        set1.setHighlightEnabled(false);
+        set1.setDrawValues(false);
 
         // 第二個數據集 (青綠色)
         LineDataSet set2 = new LineDataSet(batteryEntries, getString(R.string.esi_input_dialog_title));
         set2.setColor(Color.parseColor("#4ECDC4")); // 青綠色
         set2.setLineWidth(3f);
         set2.setDrawCircles(false);
-        set2.setDrawValues(false);
+        set2.setDrawFilled(false);
         set2.setMode(LineDataSet.Mode.STEPPED); // 關鍵：設置為階梯模式
-        set2.setHighlightEnabled(false);
+        set2.setDrawValues(false);
 
         // 將兩個數據集加入 LineData
         LineData lineData = new LineData(set1, set2);
