@@ -83,7 +83,7 @@ public abstract class OBBT8ErrorHandleBaseFragment extends Fragment {
         String title = getString(2132020166) + "\n" +
                 getString(2132020167);
 
-        binding.titleText.setText(title);
+        binding.headerTitle.setText(title);
 
         // Step Bar
         bindStep1();
@@ -91,7 +91,7 @@ public abstract class OBBT8ErrorHandleBaseFragment extends Fragment {
         bindStep3();
 
         // Handle Skip/Close BTN
-        binding.actionButton.setOnClickListener(v -> {
+        binding.btnPrimary.setOnClickListener(v -> {
             showSkipDialog();
         });
 
@@ -99,8 +99,8 @@ public abstract class OBBT8ErrorHandleBaseFragment extends Fragment {
         // the step keeps spinning.
         viewModel.getPowerOnResultLiveData().observe(getViewLifecycleOwner(), isPowerOn -> {
             if (isPowerOn != null && isPowerOn) {
-                binding.stepItem1.progressBar.setVisibility(View.GONE);
-                binding.stepItem1.checkIcon.setVisibility(View.VISIBLE);
+                binding.step1.progressBar.setVisibility(View.GONE);
+                binding.step1.iconImage.setVisibility(View.VISIBLE);
 
                 viewModel.checkReUsingEthernetCable();
             }
@@ -108,8 +108,8 @@ public abstract class OBBT8ErrorHandleBaseFragment extends Fragment {
 
         viewModel.getEthernetCableResultLiveData().observe(getViewLifecycleOwner(), isReUsing -> {
             if (isReUsing != null && isReUsing) {
-                binding.stepItem2.progressBar.setVisibility(View.GONE);
-                binding.stepItem2.checkIcon.setVisibility(View.VISIBLE);
+                binding.step2.progressBar.setVisibility(View.GONE);
+                binding.step2.iconImage.setVisibility(View.VISIBLE);
 
                 // Detection stops before the upgrade starts. The button stays disabled until the
                 // countdown finishes, so skipping is blocked during the upgrade.
@@ -117,8 +117,8 @@ public abstract class OBBT8ErrorHandleBaseFragment extends Fragment {
                 // Start to upgrade BT8 FW
                 viewModel.startReFwUpgrade();
 
-                binding.actionButton.setEnabled(false);
-                binding.stepItem3.getRoot().setVisibility(View.VISIBLE);
+                binding.btnPrimary.setEnabled(false);
+                binding.step3.getRoot().setVisibility(View.VISIBLE);
 
                 // 340 s with 3 s ticks gives about 113 ticks of roughly 0.88 % each.
                 int maxTime = 340 * 1000; // ms
@@ -136,8 +136,8 @@ public abstract class OBBT8ErrorHandleBaseFragment extends Fragment {
             if (isFwUpgrade != null && isFwUpgrade) {
                 Log.i("AiHome", "OBBT8ErrorHandleFragment: FW upgrade success!");
 
-                binding.stepItem3.progressBar.setVisibility(View.GONE);
-                binding.stepItem3.checkIcon.setVisibility(View.VISIBLE);
+                binding.step3.progressBar.setVisibility(View.GONE);
+                binding.step3.iconImage.setVisibility(View.VISIBLE);
 
                 // Once the upgrade succeeds, the device's upgrade status is reset and the
                 // firmware-upgrade notification card is dropped.
@@ -148,7 +148,7 @@ public abstract class OBBT8ErrorHandleBaseFragment extends Fragment {
                 String message = "3. " + getString(2132020104) + " " +
                         getString(2132020106) +
                         " ( " + 100 + "% )";
-                binding.stepItem3.messageText.setText(message);
+                binding.step3.titleText.setText(message);
 
                 // finish runs 2 s later on the main looper, which leaves the 100 % message
                 // visible.
@@ -160,28 +160,28 @@ public abstract class OBBT8ErrorHandleBaseFragment extends Fragment {
     private void bindStep1() {
         String message = "1. " + getString(2132020115);
 
-        binding.stepItem1.messageText.setText(message);
+        binding.step1.titleText.setText(message);
     }
 
     private void bindStep2() {
         String message = "2. " + getString(2132020116);
 
-        binding.stepItem2.messageText.setText(message);
+        binding.step2.titleText.setText(message);
     }
 
     private void bindStep3() {
         String message = "3.  " + getString(2132020073);
 
-        binding.stepItem3.messageText.setText(message);
+        binding.step3.titleText.setText(message);
 
         // Progress bar
-        binding.stepItem3.progressBar.setIndeterminate(false);
-        binding.stepItem3.progressBar.setMax(100);
-        binding.stepItem3.progressBar.setProgress(0);
+        binding.step3.progressBar.setIndeterminate(false);
+        binding.step3.progressBar.setMax(100);
+        binding.step3.progressBar.setProgress(0);
 
         // INVISIBLE rather than GONE keeps step 3's space, so the layout doesn't shift when it
         // appears.
-        binding.stepItem3.getRoot().setVisibility(View.INVISIBLE);
+        binding.step3.getRoot().setVisibility(View.INVISIBLE);
     }
 
     private void onSkipConfirmed(DialogInterface dialog, int id) {
@@ -202,7 +202,7 @@ public abstract class OBBT8ErrorHandleBaseFragment extends Fragment {
                 String message = "3. " + getString(2132020104) + " " +
                         getString(2132020106) +
                         " ( " + progress + "% )";
-                binding.stepItem3.messageText.setText(message);
+                binding.step3.titleText.setText(message);
 
                 // A tick advances less than 1 %, so a given multiple of 5 can be logged twice.
                 if (progress % 5 == 0) {
@@ -217,9 +217,9 @@ public abstract class OBBT8ErrorHandleBaseFragment extends Fragment {
                 String message = "3. " + getString(2132020104) + " " +
                         getString(2132020106) +
                         " ( " + 100 + "% )";
-                binding.stepItem3.messageText.setText(message);
+                binding.step3.titleText.setText(message);
 
-                binding.actionButton.setEnabled(true);
+                binding.btnPrimary.setEnabled(true);
             }
         }.start();
     }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltario.aihome.R;
-import com.teltario.aihome.util.DeviceListUtils;
 import com.teltario.engine.ASCommit;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.ASStringTool;
@@ -177,7 +176,7 @@ public class EditPlaceDialog extends ThemeBaseDialog {
 					errorText.setVisibility(View.VISIBLE);
 					errorText.setText(R.string.setting_error_location_content_invalid);
 					confirmButton.setEnabled(false);
-				}else if(!DeviceListUtils.isValidName(content, allowAllKindOfWord)){
+				}else if(!ASStringTool.isSafeDisplayName(content, allowAllKindOfWord)){
 					errorText.setVisibility(View.VISIBLE);
 					errorText.setText(R.string.setting_error_location_content_invalid);
 					confirmButton.setEnabled(false);

@@ -59,7 +59,7 @@ public class LocalInfoDialog extends BottomSheetDialogFragment {
             BottomSheetDialog bottomDialog = (BottomSheetDialog) dialogInterface;
             FrameLayout bottomSheet = bottomDialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
             BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
-            SystemBarsUtils.applySystemBars(bottomDialog);
+            SystemBarsUtils.setupBottomSheetInsets(bottomDialog);
         });
 
         return dialog;

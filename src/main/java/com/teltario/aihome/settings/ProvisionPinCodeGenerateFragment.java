@@ -160,7 +160,7 @@ public class ProvisionPinCodeGenerateFragment extends ToolbarFragment {
                 if (EulaUtil.needShowPp(AiHomeEngine.getInstance())) {
                     EulaUtil.PpFragmentCallback ppCallback = new EulaUtil.PpFragmentCallback() {
                         @Override
-                        public void onPpResult(boolean accept) {
+                        public void onResult(boolean accept) {
                             onPpAccepted(accept);
                         }
                     };

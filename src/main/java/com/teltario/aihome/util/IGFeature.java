@@ -175,7 +175,7 @@ public class IGFeature {
                 if(EulaUtil.isAppPpValueZero(AiHomeEngine.getInstance())){
                     EulaUtil.PpFragmentCallback callback = new EulaUtil.PpFragmentCallback() {
                         @Override
-                        public void onAccepted(boolean isChecked) {
+                        public void onResult(boolean isChecked) {
                             // Declining leaves the flow stopped, and nothing reopens the checks.
                             if(isChecked){
                                 EulaUtil.syncAppPpToRouter(AiHomeEngine.getInstance());

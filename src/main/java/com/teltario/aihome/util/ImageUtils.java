@@ -82,7 +82,7 @@ public class ImageUtils {
     }
 
     /** The text is shrunk to fit maxWidth pixels. */
-    public static Drawable getTextIconDrawable(Context context, int backgroundRes, CharSequence text, int color, int maxWidth) {
+    public static Drawable getTextIconDrawable(Context context, int backgroundRes, CharSequence text, int color, float maxWidth) {
         Drawable[] layers = {ContextCompat.getDrawable(context, backgroundRes), new TextDrawable(context, text, color, maxWidth)};
         return new LayerDrawable(layers);
     }
@@ -111,15 +111,15 @@ public class ImageUtils {
         return getTextDrawable(context, backgroundRes, text, color);
     }
 
-    public static Drawable createPlatformIcon(Context context, int backgroundRes, CharSequence text, int color, int maxWidth) {
+    public static Drawable createPlatformIcon(Context context, int backgroundRes, CharSequence text, int color, float maxWidth) {
         return getTextIconDrawable(context, backgroundRes, text, color, maxWidth);
     }
 
-    public static Drawable createProfileIcon(Context context, int backgroundRes, CharSequence text, int color, int maxWidth) {
+    public static Drawable createProfileIcon(Context context, int backgroundRes, CharSequence text, int color, float maxWidth) {
         return getTextIconDrawable(context, backgroundRes, text, color, maxWidth);
     }
 
-    public static Drawable buildIconFromName(Context context, int backgroundRes, CharSequence text, int color, int maxWidth) {
+    public static Drawable buildIconFromName(Context context, int backgroundRes, CharSequence text, int color, float maxWidth) {
         return getTextIconDrawable(context, backgroundRes, text, color, maxWidth);
     }
 
