@@ -62,7 +62,6 @@ public class LEDSettingsDialog extends DialogFragment {
         ledSwitch = new SwitchCompat(requireContext());
         int padding = (int) (24 * getResources().getDisplayMetrics().density);
         ledSwitch.setPadding(padding, padding / 2, padding, 0);
-        ledSwitch.setText("LED");
         ledSwitch.setChecked(ledDevice != null && ledDevice.isOn());
         ledSwitch.setEnabled(ledDevice != null);
         ledSwitch.setOnCheckedChangeListener(this::onSwitchChanged);
