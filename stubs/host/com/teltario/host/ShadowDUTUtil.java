@@ -48,6 +48,7 @@ import java.util.Map;
  * - DUT_RT_setNVRAM(name, value, ...): a JSON object as name sets all its pairs (value is then the
  *   action, "apply" or "commit"); otherwise name = value.
  * - DUTUtil_strError: the name of DUTUtil's DUT_RESULT_* constant of that code.
+ * - DUT_RT_systemReboot: ends every session (each signs in again).
  *
  * A part adds a native here as its callers come in: an @Implementation method with the native's
  * exact signature (protected static, same name and parameter types, e.g.
@@ -358,6 +359,20 @@ public class ShadowDUTUtil {
         } catch (JSONException e) {
             return DUTUtil.DUT_RESULT_INVALID_VALUE;
         }
+    }
+
+    /** A reboot ends every session; the router comes back with the state it saved. */
+    @Implementation
+    protected static int DUT_RT_systemReboot(long handle) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (SESSIONS) {
+            for (Session session : SESSIONS.values()) {
+                session.signedIn = false;
+            }
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
     }
 
     /** Puts every pair of a JSON object into nvram, as text. */

@@ -64,7 +64,7 @@ public class ASFacebookSDK {
      */
     public void initialize(Context context) {
         this.context = context;
-        FacebookSdk.j();
+        FacebookSdk.fullyInitialize();
         loginManager = LoginManager.getInstance();
 
         callbackManager = CallbackManager.Factory.create();
@@ -163,12 +163,12 @@ public class ASFacebookSDK {
             return ;
         }
 
-        loginManager.x();
+        loginManager.logOut();
         loginManager.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
         List permissionNeeds = new ArrayList();
         permissionNeeds.add("public_profile");
         permissionNeeds.add("email");
-        loginManager.u((Activity) this.context, permissionNeeds);
+        loginManager.logInWithReadPermissions((Activity) this.context, permissionNeeds);
 
         loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
@@ -179,8 +179,8 @@ public class ASFacebookSDK {
 
             @Override
             public void onSuccess(LoginResult loginResult) {
-                String user_id = loginResult.a().p();
-                String access_token = loginResult.a().o();
+                String user_id = loginResult.getAccessToken().getUserId();
+                String access_token = loginResult.getAccessToken().getToken();
                 if (callback != null) callback.c(user_id, access_token);
             }
 

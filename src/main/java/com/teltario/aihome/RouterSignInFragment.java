@@ -94,7 +94,7 @@ public class RouterSignInFragment extends MainActivityBaseFragment {
 
             // Wireless config is requested only when no result for that action has been recorded
             // yet.
-            if (engine.currentDevice.actionResults.get(ASDevice.Action.GetWirelessConfig) == null) {
+            if (engine.currentDevice.actionCommits.get(ASDevice.Action.GetWirelessConfig) == null) {
                 activity.requestWirelessConfig();
             }
         }
@@ -117,14 +117,14 @@ public class RouterSignInFragment extends MainActivityBaseFragment {
             // The success view stays hidden while the lock dialog is up.
             successGroup.setVisibility(View.GONE);
             final FragmentManager fm = activity.getSupportFragmentManager();
-            final FragmentTransaction ft = fm.q();
+            final FragmentTransaction ft = fm.beginTransaction();
             String LOCK_TAG = "sign_in_lock_fragment_tag";
-            Fragment prev = activity.getSupportFragmentManager().m0(LOCK_TAG);
+            Fragment prev = activity.getSupportFragmentManager().findFragmentByTag(LOCK_TAG);
             if (prev != null) {
-                ft.r(prev);
+                ft.remove(prev);
             }
 
-            ft.h(null);
+            ft.addToBackStack(null);
             SignInLockDialog lockDialogFragment = SignInLockDialog.newInstance(2);
             // When the lock dialog reports back, the sign-in form is shown again.
             lockDialogFragment.setCallback(() -> showSignInGroup());

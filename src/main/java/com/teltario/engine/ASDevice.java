@@ -373,6 +373,117 @@ public class ASDevice {
 
     // ---- members for: launch, account, router sign-in (issue 8) ----
 
+    /** The router offers the Alexa and IFTTT services (the EULA names them only then). */
+    public boolean supportAlexa = false;
+    public boolean supportIfttt = false;
+    /** The router's copy of the app's privacy policy value ("" when unknown). */
+    public String asusPpValue = "";
+    /** The router's AiProtection EULA value ("1" accepted). */
+    public String tmEulaValue = "";
+    /** The router keeps a privacy policy value (0 when its firmware has none). */
+    public int newPpSupport = 0;
+    public String deviceName = "";
+    public String edition = "";
+    public int iconType = 0;
+    /** "0" for a router that the account lists but that is not in use. */
+    public String statusFlag = "";
+    /** 2 once the app moved away from this router. */
+    public int connectionState = 0;
+    /** 2 while the router still has its default login and must change it. */
+    public int loginState = 0;
+    public int loginStatus = 0;
+    /** The session token of the last sign-in, cleared to sign in anew. */
+    public String loginToken = "";
+    /** Firmware that changes the admin account through the alternate call. */
+    public boolean useAlternateAccountApi = false;
+
+    /** The router still has its factory admin account (admin / admin), which must be changed. */
+    public boolean isDefaultLogin() {
+        return "admin".equals(username) && "admin".equals(password);
+    }
+
+    /** Drops the session and signs in again with the stored admin account. */
+    public ASCommit reconnect() {
+        resetStatus();
+        return signIn();
+    }
+
+    /** The next request on this device's worker waits this long (the router applies a change). */
+    public void setCommitDelay(long delayMs) {
+        worker.execute(() -> {
+            try {
+                Thread.sleep(delayMs);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+    }
+
+    /** Writes the app's privacy policy value to the router; the router's copy follows on success. */
+    public boolean setAsusPp(ASCommit commit, int value) {
+        try {
+            commit.request = new JSONObject().put("asus_pp", String.valueOf(value));
+        } catch (JSONException e) {
+            return false;
+        }
+        boolean ok = sendSettings(commit, "commit");
+        if (ok) {
+            asusPpValue = String.valueOf(value);
+        }
+        return ok;
+    }
+
+    /**
+     * Changes the router's admin account ({"username", "password"}): the router saves it and the
+     * session signs in with it from then on.
+     */
+    public ASCommit setAccount(JSONObject accountInfo) {
+        ASCommit commit = new ASCommit();
+        String newUser = accountInfo.optString("username", username);
+        String newPassword = accountInfo.optString("password", password);
+        try {
+            commit.request = new JSONObject().put("http_username", newUser).put("http_passwd", newPassword);
+        } catch (JSONException e) {
+            commit.finish(2, -1);
+            return commit;
+        }
+        return submit(null, commit, () -> {
+            if (sendSettings(commit, "commit")) {
+                username = newUser;
+                password = newPassword;
+                loginState = 0;
+            }
+        });
+    }
+
+    /** The same change for firmware that takes it through the alternate call. */
+    public ASCommit setAccountAlternate(JSONObject accountInfo) {
+        return setAccount(accountInfo);
+    }
+
+    /** Keeps the routers' admin accounts as they are now (after setAccount's answer) in the list. */
+    public void updateLoginCache(JSONObject accountInfo) {
+        worker.execute(() -> AiHomeEngine.getInstance().saveRouterList());
+    }
+
+    /** Restarts the router; the session ends with it. */
+    public ASCommit reboot(ASCommit given) {
+        ASCommit commit = given != null ? given : new ASCommit();
+        return submit(null, commit, () -> {
+            synchronized (lock) {
+                commit.start();
+                commit.appendLog("reboot", "");
+                int ret = dutUtil != null ? dutUtil.RT_systemReboot() : DUTUtil.DUT_RESULT_NOT_LOGGED;
+                commit.code = ret;
+                if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                    dutUtil = null;
+                    connectionStatus = "";
+                }
+                commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+            }
+        });
+    }
+
     // ---- end: launch, account, router sign-in (issue 8) ----
 
 

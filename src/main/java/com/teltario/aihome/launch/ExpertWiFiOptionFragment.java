@@ -106,7 +106,7 @@ public class ExpertWiFiOptionFragment extends Fragment {
     private void startDeviceDiscovery(View v) {
         ASCommit commit = (ASCommit) engine.commitMap.get(AiHomeEngine.Action.DeviceDiscover);
         // A discovery that is still running: only tell the user to wait
-        if (commit != null && commit.status < 2) {
+        if (commit != null && commit.state < 2) {
             String msg = getString(2132019150) + "\n" + getString(2132019912);
             Toast.makeText(requireContext(), msg, Toast.LENGTH_SHORT).show();
             return;
@@ -245,8 +245,8 @@ public class ExpertWiFiOptionFragment extends Fragment {
         public boolean updateUI(long mask) {
             ASCommit commit = (ASCommit) engine.commitMap.get(AiHomeEngine.Action.NetworkUpdateEvent);
             if (commit != null) {
-                if (commit.status == 2) {
-                    commit.status = 3;
+                if (commit.state == 2) {
+                    commit.state = 3;
                     Log.d("ASUSExpertWiFi", "ExpertWiFiOptionFragment - NetworkUpdateEvent");
                     // A network change during discovery state 1 moves the state to 2 before
                     // restarting, so it triggers only one extra discovery.
@@ -259,8 +259,8 @@ public class ExpertWiFiOptionFragment extends Fragment {
             }
 
             // Discovery started from this screen has finished
-            if (discoverCommit != null && discoverCommit.status >= 2) {
-                discoverCommit.status = 3;
+            if (discoverCommit != null && discoverCommit.state >= 2) {
+                discoverCommit.state = 3;
 
                 if (progressDialog != null) {
                     progressDialog.dismiss();

@@ -76,7 +76,7 @@ public class LaunchDiscoverListFragment extends Fragment {
             String name = ASProductDatabase.getDisplayName(d.modelName, d.productId);
 
             viewHolder.titleView.setText(name);
-            viewHolder.subtitleView.setText(d.address);
+            viewHolder.subtitleView.setText(d.ipAddress);
             // Skips the icon lookup for an empty model name. A null bitmap leaves the view's
             // current image unchanged.
             if (d.modelName.length() > 0) {

@@ -40,7 +40,7 @@ public class LaunchGuideConnectWiFiFragment extends Fragment {
                 // settings.
                 Log.d("AiWizard", "LaunchGuideConnectWiFiFragment - ActivityResult : " + result.getResultCode());
                 AiHomeEngine.getInstance().startDeviceDiscover();
-                requireActivity().getSupportFragmentManager().f1();
+                requireActivity().getSupportFragmentManager().popBackStack();
             }
     );
 
@@ -69,24 +69,24 @@ public class LaunchGuideConnectWiFiFragment extends Fragment {
      * isUsingVpn set.
      */
     private void initGuideMessageView() {
-        binding.guideItem1.iconView.setImageResource(R.drawable.img_access_point_orange);
-        binding.guideItem1.messageText.setText(R.string.not_found_connect_message_1);
-        binding.guideItem2.iconView.setImageResource(R.drawable.img_remote);
-        binding.guideItem2.messageText.setText(R.string.not_found_connect_message_2);
-        binding.guideItem4.iconView.setImageResource(R.drawable.ic_settings);
+        binding.guideItem1.icon.setImageResource(R.drawable.img_access_point_orange);
+        binding.guideItem1.title.setText(R.string.not_found_connect_message_1);
+        binding.guideItem2.icon.setImageResource(R.drawable.img_remote);
+        binding.guideItem2.title.setText(R.string.not_found_connect_message_2);
+        binding.guideItem4.icon.setImageResource(R.drawable.ic_settings);
         // The "%@" placeholder in the string resource is replaced with the app name.
-        binding.guideItem4.messageText.setText(getString(R.string.not_found_connect_message_4).replace("%@", AppUtil.getAppName(getContext())));
-        binding.guideItem5.iconView.setVisibility(View.GONE);
-        binding.guideItem5.messageText.setVisibility(View.GONE);
+        binding.guideItem4.title.setText(getString(R.string.not_found_connect_message_4).replace("%@", AppUtil.getAppName(getContext())));
+        binding.guideItem5.icon.setVisibility(View.GONE);
+        binding.guideItem5.title.setVisibility(View.GONE);
 
         FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof LaunchMainActivity && ((LaunchMainActivity)activity).isUsingVpn) {
             // The "4. " prefix numbers the VPN hint in the guide's list.
             String message = "4. " + getString(R.string.ASUSVpnUserSelectVirtualEthernetAdapterTitle) + "\n" + getString(R.string.ASUSVpnUserSelectVirtualEthernetAdapterSub);
-            binding.guideItem5.iconView.setImageResource(R.drawable.ic_vpn);
-            binding.guideItem5.messageText.setText(message);
-            binding.guideItem5.iconView.setVisibility(View.VISIBLE);
-            binding.guideItem5.messageText.setVisibility(View.VISIBLE);
+            binding.guideItem5.icon.setImageResource(R.drawable.ic_vpn);
+            binding.guideItem5.title.setText(message);
+            binding.guideItem5.icon.setVisibility(View.VISIBLE);
+            binding.guideItem5.title.setVisibility(View.VISIBLE);
         }
     }
 

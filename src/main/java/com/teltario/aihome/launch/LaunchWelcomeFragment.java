@@ -136,8 +136,8 @@ public class LaunchWelcomeFragment extends Fragment {
                     ASDevice asDevice = engine.devices.get(engine.devices.size() - 1);
                     engine.currentDevice = asDevice;
                     ASLog.d("AiHome", "LaunchWelcomeFragment set dataEngine.router = " + engine.currentDevice.deviceName);
-                    engine.currentDevice.loginUser = "";
-                    engine.currentDevice.loginPassword = "";
+                    engine.currentDevice.username = "";
+                    engine.currentDevice.setPassword("");
                     engine.currentDevice.loginToken = "";
                     engine.currentDevice.reconnect();
 

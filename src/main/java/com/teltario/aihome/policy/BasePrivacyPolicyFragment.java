@@ -91,7 +91,7 @@ public abstract class BasePrivacyPolicyFragment extends PolicyFragment {
         binding.bottomLayout.addView(alertTextView);
 
         View dividerView = new View(requireActivity());
-        @ColorInt int dividerColor = ThemeUtil.getColorFromAttr(requireActivity(), R.attr.divider_bg);
+        @ColorInt int dividerColor = ThemeUtil.getThemeColor(requireActivity(), R.attr.divider_bg);
         dividerView.setBackgroundColor(dividerColor);
         float scale = requireActivity().getResources().getDisplayMetrics().density;
         // This is 1dp rounded to the nearest pixel: density 2.625 gives 3.125, which becomes 3,

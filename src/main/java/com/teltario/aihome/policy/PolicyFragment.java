@@ -130,7 +130,7 @@ public abstract class PolicyFragment extends DialogFragment {
         // These are 1dp and 10dp truncated to pixels.
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-        int color = ThemeUtil.getColorFromAttr(requireActivity(), R.attr.divider_bg);
+        int color = ThemeUtil.getThemeColor(requireActivity(), R.attr.divider_bg);
         View divider = new View(requireContext());
         divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         divider.setPadding(padding, 0, padding, 0);

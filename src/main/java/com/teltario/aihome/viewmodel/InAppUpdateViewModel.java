@@ -46,7 +46,7 @@ public class InAppUpdateViewModel extends AndroidViewModel {
 
     private boolean isPlayServicesAvailable() {
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        int result = googleApiAvailability.i(getApplication());
+        int result = googleApiAvailability.isGooglePlayServicesAvailable(getApplication());
         // Only ConnectionResult.SUCCESS counts as available. Any other status, such as missing,
         // outdated or disabled, counts as unavailable.
         return result == ConnectionResult.SUCCESS;
@@ -57,14 +57,14 @@ public class InAppUpdateViewModel extends AndroidViewModel {
      * other statuses have no effect here.
      */
     private void onInstallStateChanged(InstallState state) {
-        if (state.c() == InstallStatus.DOWNLOADING) {
-            long bytesDownloaded = state.a();
-            long totalBytesToDownload = state.e();
+        if (state.installStatus() == InstallStatus.DOWNLOADING) {
+            long bytesDownloaded = state.bytesDownloaded();
+            long totalBytesToDownload = state.totalBytesToDownload();
             Log.d(TAG, "InAppUpdateViewModel: bytesDownloaded = " + bytesDownloaded);
             Log.d(TAG, "InAppUpdateViewModel: totalBytesToDownload = " + totalBytesToDownload);
-        } else if (state.c() == InstallStatus.DOWNLOADED) {
+        } else if (state.installStatus() == InstallStatus.DOWNLOADED) {
             Log.d(TAG, "InAppUpdateViewModel: InstallStatus.DOWNLOADED");
-            downloadedState.m(true);
+            downloadedState.postValue(true);
         }
     }
 
@@ -111,8 +111,8 @@ public class InAppUpdateViewModel extends AndroidViewModel {
      * InsightCardCancelledVersionCode, apart from CancelledVersionCode.
      */
     public void recordCancelledInsightCardUpdate() {
-        if (insightUpdateInfo.f() != null) {
-            int versionCode = insightUpdateInfo.f().a();
+        if (insightUpdateInfo.getValue() != null) {
+            int versionCode = insightUpdateInfo.getValue().availableVersionCode();
             Log.d(TAG, "InAppUpdateViewModel: recordCancelledInsightCardUpdate versionCode = " + versionCode);
             prefs.edit().putInt("InsightCardCancelledVersionCode", versionCode).apply();
         }
@@ -122,8 +122,8 @@ public class InAppUpdateViewModel extends AndroidViewModel {
      * Same rule for the main update prompt. A later cancel overwrites the stored version code.
      */
     public void recordCancelledUpdate() {
-        if (updateInfo.f() != null) {
-            int versionCode = updateInfo.f().a();
+        if (updateInfo.getValue() != null) {
+            int versionCode = updateInfo.getValue().availableVersionCode();
             Log.d(TAG, "InAppUpdateViewModel: recordCancelledUpdate versionCode = " + versionCode);
             prefs.edit().putInt("CancelledVersionCode", versionCode).apply();
         }
@@ -135,7 +135,7 @@ public class InAppUpdateViewModel extends AndroidViewModel {
      */
     public void registerListener() {
         Log.d(TAG, "InAppUpdateViewModel: registerListener");
-        appUpdateManager.c(installStateListener);
+        appUpdateManager.registerListener(installStateListener);
     }
 
     /**
@@ -163,7 +163,7 @@ public class InAppUpdateViewModel extends AndroidViewModel {
 
     public void unregisterListener() {
         Log.d(TAG, "InAppUpdateViewModel: unregisterListener");
-        appUpdateManager.d(installStateListener);
+        appUpdateManager.unregisterListener(installStateListener);
     }
 
     /**
@@ -172,8 +172,8 @@ public class InAppUpdateViewModel extends AndroidViewModel {
      */
     public void resetData() {
         Log.d(TAG, "InAppUpdateViewModel: resetData");
-        updateInfo.p(null);
-        downloadedState.p(null);
-        insightUpdateInfo.p(null);
+        updateInfo.setValue(null);
+        downloadedState.setValue(null);
+        insightUpdateInfo.setValue(null);
     }
 }

@@ -39,13 +39,13 @@ public class LoginFacebook {
     }
 
     public LoginFacebook() {
-        FacebookSdk.j();
+        FacebookSdk.fullyInitialize();
         callbackManager = CallbackManager.Factory.create();
     }
 
     public static boolean isLoggedIn() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        return (accessToken != null) && !accessToken.q();
+        return (accessToken != null) && !accessToken.isExpired();
     }
 
     /**
@@ -57,10 +57,10 @@ public class LoginFacebook {
 
         if (isLoggedIn()) {
             Log.d("k99", "LoginFacebook - login - isLoggedIn");
-            loginManager.x();
+            loginManager.logOut();
         }
 
-        loginManager.w(fragment, callbackManager, Arrays.asList("public_profile", "email"));
+        loginManager.logInWithReadPermissions(fragment, callbackManager, Arrays.asList("public_profile", "email"));
 
         loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
@@ -71,8 +71,8 @@ public class LoginFacebook {
 
                 // user id, email (user id until the graph request answers), name
                 final String[] tokenArray = new String[] {
-                        loginResult.getAccessToken().o(),
-                        loginResult.getAccessToken().p(),
+                        loginResult.getAccessToken().getToken(),
+                        loginResult.getAccessToken().getUserId(),
                             ""
                 };
 
@@ -83,21 +83,21 @@ public class LoginFacebook {
 
                        if (json == null && response != null) {
                             // fallback: try to get JSON from the GraphResponse itself
-                            json = response.c();
+                            json = response.getJSONObject();
                             Log.i("ASUSExpertWiFi", "Facebook object was null, trying response.getJSONObject()");
                         }
 
 
                         Log.d("ASUSExpertWiFi", "Facebook json : " + json);
 
-                        if (response != null && response.b() != null) {
-                            Log.w("ASUSExpertWiFi", "Facebook response error : " + response.b());
+                        if (response != null && response.getError() != null) {
+                            Log.w("ASUSExpertWiFi", "Facebook response error : " + response.getError());
                         }
 
                         try {
                             // On any failure the array keeps its starting values and is still
                             // passed on.
-                            if (response == null || response.b() != null || json == null) {
+                            if (response == null || response.getError() != null || json == null) {
                                 Log.w("ASUSExpertWiFi", "Facebook GraphRequest failed, using userId as fallback");
                             } else {
                                 // getLong throws when id is absent; the catch below then keeps the
@@ -133,7 +133,7 @@ public class LoginFacebook {
                 // read above.
                 param.putString("fields", "id,name,email");
                 request.setParameters(param);
-                request.l();
+                request.executeAsync();
 
             }
 

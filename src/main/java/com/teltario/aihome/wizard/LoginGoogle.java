@@ -35,23 +35,23 @@ public class LoginGoogle {
         this.context = context;
 
         // The true flag asks for a code that yields a refresh token on exchange.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.l)
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestServerAuthCode("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com", true)
-                .d("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
-                .b()
-                .e()
-                .a();
+                .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                .requestEmail()
+                .requestProfile()
+                .build();
 
         signInClient = GoogleSignIn.getClient(context, gso);
     }
 
 
     public Intent getSignInIntent() {
-        return signInClient.w();
+        return signInClient.getSignInIntent();
     }
 
     public void signOut() {
-        signInClient.y();
+        signInClient.signOut();
     }
 
     /**
@@ -63,7 +63,7 @@ public class LoginGoogle {
 
         if (lastSignInAccount != null) {
             isSignIn = true;
-            Log.d("k8", "hasGoogleAccountSignIn : " + lastSignInAccount.U());
+            Log.d("k8", "hasGoogleAccountSignIn : " + lastSignInAccount.getEmail());
         }
 
         return isSignIn;
@@ -83,12 +83,12 @@ public class LoginGoogle {
                    public ASAccount get() {
                        ASAccount asAccount = null;
                        // Nulls become "" so one emptiness check covers both cases.
-                       String authCode = googleAccount.d1() != null ? googleAccount.d1() : "";
-                       final String id = googleAccount.g0() != null ? googleAccount.g0() : "";
-                       final String email = googleAccount.U() != null ? googleAccount.U() : "";
+                       String authCode = googleAccount.getServerAuthCode() != null ? googleAccount.getServerAuthCode() : "";
+                       final String id = googleAccount.getId() != null ? googleAccount.getId() : "";
+                       final String email = googleAccount.getEmail() != null ? googleAccount.getEmail() : "";
 
-                       Log.d("ASUSExpertWiFi", "LoginGoogle - parserGoogleAccount - Display name : " + googleAccount.Q());
-                       Log.d("ASUSExpertWiFi", "LoginGoogle - parserGoogleAccount - Email : " + googleAccount.U());
+                       Log.d("ASUSExpertWiFi", "LoginGoogle - parserGoogleAccount - Display name : " + googleAccount.getDisplayName());
+                       Log.d("ASUSExpertWiFi", "LoginGoogle - parserGoogleAccount - Email : " + googleAccount.getEmail());
 
                        if (authCode.isEmpty() || id.isEmpty() || email.isEmpty()) {
                            throw new RuntimeException("RuntimeException - Google account data issue.");
@@ -102,10 +102,10 @@ public class LoginGoogle {
                                asAccount.accountType = NatnlConfig.LOGIN_TYPE_GOOGLE;
                                asAccount.refreshToken = tokenArray[0];
                                asAccount.accessToken = tokenArray[1];
-                               asAccount.nickName = googleAccount.Q();
+                               asAccount.nickName = googleAccount.getDisplayName();
                                asAccount.accountId = id;
                                // userId takes the same value checked as email above.
-                               asAccount.userId = googleAccount.U();
+                               asAccount.userId = googleAccount.getEmail();
 
                                // Fallback of one hour if the expiry text is not a number.
                                long finalExpiresInLong = 3600L;
