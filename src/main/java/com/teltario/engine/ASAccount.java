@@ -8,7 +8,7 @@ import java.util.HashMap;
  * auth type), its tickets and tokens with their expiry times (seconds), and the routers bound to it
  * (each a map of the cloud's fields). Every field starts empty.
  */
-public class ASAccount {
+public class ASAccount implements java.io.Serializable {
     // who
     public String accountId = "";
     public String accountName = "";

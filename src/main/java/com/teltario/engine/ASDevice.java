@@ -466,6 +466,12 @@ public class ASDevice {
         worker.execute(() -> AiHomeEngine.getInstance().saveRouterList());
     }
 
+    /** Reads the wireless config on the calling thread (as getWirelessConfig() does on the worker). */
+    public boolean getWirelessConfig(ASCommit commit) {
+        runCommitTask19(this, commit);
+        return commit.result == 1;
+    }
+
     /** Restarts the router; the session ends with it. */
     public ASCommit reboot(ASCommit given) {
         ASCommit commit = given != null ? given : new ASCommit();

@@ -148,7 +148,7 @@ public abstract class ASUSVIPAccountLoginFragment extends Fragment {
             }
             // The callback may arrive off the main thread, so the result is forwarded through
             // postLoginResult.
-            getQueryASUSTokenFuture.q0((account, throwable) -> {
+            getQueryASUSTokenFuture.whenComplete((account, throwable) -> {
                 postLoginResult(account, throwable);
             });
         });

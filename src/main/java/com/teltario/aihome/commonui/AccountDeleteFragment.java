@@ -83,7 +83,7 @@ public class AccountDeleteFragment extends Fragment {
         deleteBtn.setOnClickListener(v -> {
             progressDialog = DialogManager.showProgressDialog(requireActivity(), getString(R.string.in_progress));
             AccountBindingFeature.deleteAccount(requireContext().getApplicationContext(), AiHomeEngine.getInstance())
-                    .q0((isOk, throwable) -> {
+                    .whenComplete((isOk, throwable) -> {
                         postDeleteResult(isOk, throwable);
                     });
         });

@@ -74,9 +74,9 @@ public abstract class AccountLoginProcessingFragment extends Fragment {
 
             AccountBindingFeature
                     .exchangeDMTicketForApp(asAccount, asAccount.accessToken, token)
-                    .V(AccountBindingFeature::loginDMAndListProfile)
-                    .V(AccountBindingFeature::parseCloudDevices)
-                    .Q(device -> {
+                    .thenCompose(AccountBindingFeature::loginDMAndListProfile)
+                    .thenCompose(AccountBindingFeature::parseCloudDevices)
+                    .thenAccept(device -> {
                         // With no devices, this step returns without choosing a current device. No
                         // throwable is produced, so the result is goNext unless an earlier step
                         // failed.
@@ -93,7 +93,7 @@ public abstract class AccountLoginProcessingFragment extends Fragment {
 
                         Log.d("AiHome", "AccountLoginProcessingFragment - Router signIn result : " + device.signIn(new ASCommit()));
                     })
-                    .q0((aVoid, throwable) -> {
+                    .whenComplete((aVoid, throwable) -> {
                         postProcessResult(aVoid, throwable);
                     });
 

@@ -27,10 +27,10 @@ class AccountLoginWelcomeFragment$6 extends LoginQQ.BaseUiListener {
     CompletableFuture<String> nickNameFuture = this.welcomeFragment.mLoginQQ.getNickNameFuture();
     CompletableFuture<String> unionIdFuture = this.welcomeFragment.mLoginQQ.getUnionIdFuture();
     // The account is built only after both the nickname and the unionId futures have finished.
-    CompletableFuture.a(new CompletableFuture[] { nickNameFuture, unionIdFuture }).q0((aVoid, throwable) ->
+    CompletableFuture.allOf(new CompletableFuture[] { nickNameFuture, unionIdFuture }).whenComplete((aVoid, throwable) ->
         this.welcomeFragment.requireActivity().runOnUiThread(() -> {
-          String nickName = nickNameFuture.C();
-          String unionId = unionIdFuture.C();
+          String nickName = nickNameFuture.join();
+          String unionId = unionIdFuture.join();
           ASAccount account = new ASAccount();
           account.authType = NatnlConfig.providerTencentQq;
           // results must hold openId, access token and expiry seconds at indexes 0, 1 and 2.
@@ -58,6 +58,6 @@ class AccountLoginWelcomeFragment$6 extends LoginQQ.BaseUiListener {
   protected void onFailed() {
     super.onFailed();
     Log.d("ASUSExpertWiFi", "ExpertWiFiWelcomeFragment - LoginQQ - onFailed");
-    this.welcomeFragment.goErrorGuidePage(NatnlConfig.providerTencentQq);
+    this.welcomeFragment.goErrorGuideFragment(NatnlConfig.providerTencentQq);
   }
 }

@@ -68,13 +68,13 @@ public abstract class PolicyFragment extends DialogFragment {
                         // true means there is still content below.
                         if (binding.scrollView.canScrollVertically(1)) {
                             // not yet at bottom
-                            binding.scrollHint.setVisibility(View.VISIBLE);
+                            binding.headerText.setVisibility(View.VISIBLE);
                             if (secondaryActionEnabled) {
                                 binding.footerLayout.setVisibility(View.GONE);
                             }
                         } else {
                             // already at bottom
-                            binding.scrollHint.setVisibility(View.GONE);
+                            binding.headerText.setVisibility(View.GONE);
                             if (secondaryActionEnabled) {
                                 binding.footerLayout.setVisibility(View.VISIBLE);
                             }
@@ -103,7 +103,7 @@ public abstract class PolicyFragment extends DialogFragment {
      */
     private void updateScrollState() {
         if (!binding.scrollView.canScrollVertically(1)) {
-            binding.scrollHint.setVisibility(View.GONE);
+            binding.headerText.setVisibility(View.GONE);
             if (secondaryActionEnabled) {
                 binding.footerLayout.setVisibility(View.VISIBLE);
             }
@@ -270,7 +270,7 @@ public abstract class PolicyFragment extends DialogFragment {
             if (acceptAfterScroll) {
                 binding.cancelButton.setEnabled(false);
                 binding.confirmButton.setEnabled(false);
-                binding.scrollHint.setVisibility(View.VISIBLE);
+                binding.headerText.setVisibility(View.VISIBLE);
                 registerScrollListeners();
             }
         }

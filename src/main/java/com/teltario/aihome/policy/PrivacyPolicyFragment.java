@@ -113,7 +113,7 @@ public class PrivacyPolicyFragment extends BasePrivacyPolicyFragment {
                 getResources().getDisplayMetrics()
         );
 
-        ViewGroup contentContainer = binding.contentLayout;
+        ViewGroup contentContainer = binding.containerLayout;
         AiHomeEngine engine = AiHomeEngine.getInstance();
 
         // The notice about an earlier policy appears only in accept mode, and only once some
@@ -140,7 +140,7 @@ public class PrivacyPolicyFragment extends BasePrivacyPolicyFragment {
             // the text between '<' and '>' is replaced by the disagree button's label
             consentNotice = consentNotice.replace(
                     consentNotice.substring(consentNotice.indexOf("<") + 1, consentNotice.indexOf(">")),
-                    binding.disagreeButton.getText());
+                    binding.cancelButton.getText());
         } catch (Exception ignored) {
             // no placeholder: the notice is shown unchanged
         }
@@ -228,7 +228,7 @@ public class PrivacyPolicyFragment extends BasePrivacyPolicyFragment {
             }
         });
 
-        binding.disagreeButton.setOnClickListener(v -> openDisagreeDialog());
+        binding.cancelButton.setOnClickListener(v -> openDisagreeDialog());
 
         // Runs after the base view exists, because the consent notice reads the disagree button's
         // label.

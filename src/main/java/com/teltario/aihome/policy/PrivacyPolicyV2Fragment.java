@@ -154,7 +154,7 @@ public class PrivacyPolicyV2Fragment extends BasePrivacyPolicyFragment {
         // container is passed only for layout parameters. The view is attached by hand to
         // contentLayout, which comes from the base binding.
         View content = inflater.inflate(R.layout.pp_content_v2, container, false);
-        binding.contentLayout.addView(content);
+        binding.containerLayout.addView(content);
 
         bindContent(content);
 
@@ -182,7 +182,7 @@ public class PrivacyPolicyV2Fragment extends BasePrivacyPolicyFragment {
             }
         });
 
-        binding.disagreeButton.setOnClickListener(v -> openDisagreeDialog());
+        binding.cancelButton.setOnClickListener(v -> openDisagreeDialog());
 
         return binding.getRoot();
     }

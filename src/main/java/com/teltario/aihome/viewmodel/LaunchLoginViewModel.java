@@ -20,7 +20,7 @@ public class LaunchLoginViewModel extends ViewModel {
 
     // Creates the future that loads the wireless configuration
     private CompletableFuture<Boolean> createWirelessConfigFuture() {
-        return CompletableFuture.O(this::fetchWirelessConfig);
+        return CompletableFuture.supplyAsync(this::fetchWirelessConfig);
     }
 
     // Posts the result of loading the wireless configuration
@@ -29,9 +29,9 @@ public class LaunchLoginViewModel extends ViewModel {
         // completion ends as true, whatever value was returned.
         if (throwable != null) {
             Log.e("AiWizard", "LaunchLoginViewModel: get wireless config result: ", throwable);
-            loginResult.m(false);
+            loginResult.postValue(false);
         } else {
-            loginResult.m(true);
+            loginResult.postValue(true);
         }
     }
 
@@ -57,7 +57,7 @@ public class LaunchLoginViewModel extends ViewModel {
 
     // Method to trigger the wireless configuration loading
     public void loadWirelessConfig() {
-        createWirelessConfigFuture().q0(this::onWirelessConfigResult);
+        createWirelessConfigFuture().whenComplete(this::onWirelessConfigResult);
     }
 
     // Method to reference the ASDevice instance
