@@ -183,13 +183,13 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
      */
     private void showAccountBindingDialog() {
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        FragmentTransaction ft = fm.q();
+        FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = getActivity().getSupportFragmentManager().m0("account_binding_fragment_tag");
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
 
-        ft.h(null);
+        ft.addToBackStack(null);
         AccountBindingDialog dialogFragment = AccountBindingDialog.newInstance(1, 1);
         dialogFragment.setCallback(new AccountBindingDialog.Callback() {
             @Override
@@ -432,7 +432,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
      */
     private void openAiAdvisor(View view) {
         if (drawerLayout != null) {
-            drawerLayout.f(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
 
         Intent intent = new Intent(requireActivity(), AiAdvisorActivity.class);
@@ -445,11 +445,11 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         // through engineCallback.
         if (isFeedbackWithLog) {
             FragmentManager fm = mainActivity.getSupportFragmentManager();
-            FragmentTransaction ft = fm.q();
+            FragmentTransaction ft = fm.beginTransaction();
             Fragment fragment = FeedbackFragment.newInstance();
-            ft.t(R.id.container, fragment, "FeedbackFragment");
-            ft.h(null);
-            ft.k();
+            ft.replace(R.id.container, fragment, "FeedbackFragment");
+            ft.addToBackStack(null);
+            ft.commitAllowingStateLoss();
         } else {
             AiHomeEngine engine = AiHomeEngine.getInstance();
             String countryCode = engine.countryCode2;
@@ -514,7 +514,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
      */
     public void showFeedbackDialog(boolean isFeedbackWithLog) {
         ASDevice device = AiHomeEngine.getInstance().currentDevice;
-        FragmentTransaction ft = mainActivity.getSupportFragmentManager().q();
+        FragmentTransaction ft = mainActivity.getSupportFragmentManager().beginTransaction();
 
         if (DeviceListUtils.isOp01Code(device.productCode, device.region)) {
             new FeedbackOptusDialog().show(mainActivity.getSupportFragmentManager(), FeedbackOptusDialog.class.getName());
@@ -819,7 +819,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 ASDevice device = AiHomeEngine.getInstance().currentDevice;
 
                 if (drawerLayout != null) {
-                    drawerLayout.f(drawerView);
+                    drawerLayout.closeDrawer(drawerView);
                 }
 
                 // Opening the router page needs the "Connected" state, a non-empty token and a
@@ -859,7 +859,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     @Override
     public void onClick(View view) {
         if (drawerLayout != null) {
-            drawerLayout.f(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
 
         switch (view.getId()) {
@@ -870,9 +870,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             // so Back returns to the previous screen.
             case R.id.drawer_settings:
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                FragmentTransaction ft = fm.q();
+                FragmentTransaction ft = fm.beginTransaction();
                 Fragment fragment = ASSettingsFragment.newInstance(4);
-                ft.t(R.id.container, fragment, "ASSettingsFragment").h("ASSettingsFragment").j();
+                ft.replace(R.id.container, fragment, "ASSettingsFragment").addToBackStack("ASSettingsFragment").commit();
                 break;
             case R.id.drawer_support:
                 String qsId = AiHomeEngine.getInstance().currentDevice.supportId;
@@ -883,9 +883,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 break;
             case R.id.drawer_faq:
                 FragmentManager fm2 = getActivity().getSupportFragmentManager();
-                FragmentTransaction ft2 = fm2.q();
+                FragmentTransaction ft2 = fm2.beginTransaction();
                 Fragment fragment2 = ASFaqFragment.newInstance(5);
-                ft2.t(R.id.container, fragment2, "ASFaqFragment").h("ASFaqFragment").j();
+                ft2.replace(R.id.container, fragment2, "ASFaqFragment").addToBackStack("ASFaqFragment").commit();
                 break;
             case R.id.drawer_smarthome:
                 this.openSmartHome();
@@ -986,7 +986,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             // Each insets dispatch rewrites the bottom margin. The insets are returned as they
             // are, so other views still receive them.
             ViewCompat.setOnApplyWindowInsetsListener(bottomContent, (v, insets) -> {
-                Insets sys = insets.f(WindowInsetsCompat.Type.h() | WindowInsetsCompat.Type.b());
+                Insets sys = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
                 mlp.bottomMargin = sys.d;
                 v.setLayoutParams(mlp);
@@ -1248,7 +1248,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         @Override
         public void onClick(View v) {
             if (drawerLayout != null) {
-                drawerLayout.f(drawerView);
+                drawerLayout.closeDrawer(drawerView);
             }
 
             int position = (int) v.getTag();
@@ -1417,7 +1417,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         @Override
         public void onClick(View v) {
             if (drawerLayout != null) {
-                drawerLayout.f(drawerView);
+                drawerLayout.closeDrawer(drawerView);
             }
 
             int position = (int) v.getTag();

@@ -394,6 +394,10 @@ public class ASDevice {
     public int loginStatus = 0;
     /** The session token of the last sign-in, cleared to sign in anew. */
     public String loginToken = "";
+    /** How the sign-in page was entered (1 from a discovered list, 2 after a manual sign-in). */
+    public int loginMode = 0;
+    /** What RT_getInfo answered at discovery (null until then). */
+    public com.valvibex.DUTUtil.APP_GET_INFO appGetInfo;
     /** Firmware that changes the admin account through the alternate call. */
     public boolean useAlternateAccountApi = false;
 

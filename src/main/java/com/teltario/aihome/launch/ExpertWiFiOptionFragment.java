@@ -142,8 +142,8 @@ public class ExpertWiFiOptionFragment extends Fragment {
     private void navigateAfterDiscovery() {
         if (discoveredList.size() == 1) {
             engine.selectedDevice = (ASDevice) discoveredList.get(0);
-            ASLog.d("ASUSExpertWiFi", "ExpertWiFiOptionFragment - Sign In : " + engine.selectedDevice.name);
-            engine.selectedDevice.signInMode = 1;
+            ASLog.d("ASUSExpertWiFi", "ExpertWiFiOptionFragment - Sign In : " + engine.selectedDevice.deviceName);
+            engine.selectedDevice.loginMode = 1;
             ((LaunchMainActivity) requireActivity()).goNextFragment(
                     LaunchSignInFragment.newInstance(1),
                     LaunchSignInFragment.class.getName());

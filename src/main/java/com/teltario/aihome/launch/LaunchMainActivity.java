@@ -61,6 +61,8 @@ public class LaunchMainActivity extends AppCompatActivity {
             this::handleUpdateResult);
 
     public boolean isUsingVpn = false;
+    /** Whether the welcome page shows its help banner. */
+    public boolean showHelpBanner = false;
 
     private boolean showEulaOnResume = false;
     private boolean showPrivacyOnResume = false;

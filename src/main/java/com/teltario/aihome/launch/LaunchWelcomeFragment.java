@@ -298,8 +298,8 @@ public class LaunchWelcomeFragment extends Fragment {
                     }
                 }
 
-                // signInType is set before LaunchSignInFragment is opened.
-                engine.selectedDevice.signInType = 1;
+                // loginMode is set before LaunchSignInFragment is opened.
+                engine.selectedDevice.loginMode = 1;
                 ((LaunchMainActivity) activity).goNextFragment(LaunchSignInFragment.newInstance(1), LaunchSignInFragment.class.getName());
             } else {
                 ((LaunchMainActivity) activity).goNextFragment(LaunchDiscoverListFragment.newInstance(1), LaunchDiscoverListFragment.class.getName());
