@@ -136,8 +136,8 @@ public class LaunchWelcomeFragment extends Fragment {
                     ASDevice asDevice = engine.devices.get(engine.devices.size() - 1);
                     engine.currentDevice = asDevice;
                     ASLog.d("AiHome", "LaunchWelcomeFragment set dataEngine.router = " + engine.currentDevice.deviceName);
-                    engine.currentDevice.loginUser = "";
-                    engine.currentDevice.loginPassword = "";
+                    engine.currentDevice.username = "";
+                    engine.currentDevice.setPassword("");
                     engine.currentDevice.loginToken = "";
                     engine.currentDevice.reconnect();
 
@@ -298,8 +298,8 @@ public class LaunchWelcomeFragment extends Fragment {
                     }
                 }
 
-                // signInType is set before LaunchSignInFragment is opened.
-                engine.selectedDevice.signInType = 1;
+                // loginMode is set before LaunchSignInFragment is opened.
+                engine.selectedDevice.loginMode = 1;
                 ((LaunchMainActivity) activity).goNextFragment(LaunchSignInFragment.newInstance(1), LaunchSignInFragment.class.getName());
             } else {
                 ((LaunchMainActivity) activity).goNextFragment(LaunchDiscoverListFragment.newInstance(1), LaunchDiscoverListFragment.class.getName());
