@@ -1,6 +1,7 @@
 package com.teltario.engine;
 
 import com.valvibex.DUTUtil.DUTUtil;
+import com.valvibex.DUTUtil.DUTUtilInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -377,6 +378,396 @@ public class ASDevice {
 
 
     // ---- members for: home, nodes, client devices (issue 9) ----
+
+    // The AiMesh nodes of this router (the router's nvram cfg_clientlist: a JSON array with one
+    // object per node), each one an ASDevice that keeps the node's identity and LED state.
+    public final ArrayList<ASDevice> nodeList = new ArrayList<>();
+    /** The node's own name (its alias on the router). */
+    public String deviceName = "";
+    /** The product family ("HIVE", "BLUECAVE", ...) that picks the LED strategy. */
+    public String type = "";
+    public int hardwareType = 0;
+
+    // LED: the bits of the LED kinds a node has (ledSupport) and the master controls
+    // (ledCtrlCapSupport), and the state that the last status read holds.
+    public int ledSupport = 0;
+    public int ledCtrlCapSupport = 0;
+    public boolean ledCtrlEnabled = false;
+    public boolean ledCtrlRestricted = false;
+    public boolean nightModeCtrlSupport = false;
+    public boolean nightModeSupport = false;
+    public boolean reNightModeSupport = false;
+    public int ledOnOff = 0;
+    public int nightModeOn = 0;
+    public int generalLedOnOff = 0;
+    public int blueCaveLedOnOff = 0;
+    public int ledUserDefinitionEnabled = 0;
+    public String ledUserDefinitionColor = "";
+    public String ledUserDefinitionBehavior = "";
+    public int ledType1OnOff = 0;
+    public int ledType2OnOff = 0;
+
+    // LED schedules: the LED-off and night-mode schedules (and the Aura ones) as the router keeps
+    // them, rules in the router's text form.
+    public int ledOffSchedSupport = 0;
+    public int ledNightSchedSupport = 0;
+    public int auraOffSchedSupport = 0;
+    public int auraNightSchedSupport = 0;
+    public boolean ledSchedEnabled = false;
+    public boolean ledNightSchedEnabled = false;
+    public String ledSchedOffTime = "";
+    public String ledNightSchedTime = "";
+    public String auraSchedTime = "";
+    public String auraNightSchedTime = "";
+    public boolean auraSchedEnabled = false;
+    public boolean auraNightSchedEnabled = false;
+
+    /** One nvram value of the router ("" when it can't be read). */
+    private String nvram(String name) {
+        if (dutUtil == null) {
+            return "";
+        }
+        StringBuilder value = new StringBuilder();
+        int ret = dutUtil.RT_getNVRAM(name, value);
+        return ret == DUTUtil.DUT_RESULT_SUCCESS ? value.toString() : "";
+    }
+
+    private static int intOf(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Writes name/value pairs to the router's nvram ("apply" has the router use them). */
+    private int setNvram(JSONObject pairs, String action) {
+        if (dutUtil == null) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        return dutUtil.RT_setNVRAM(pairs.toString(), action, "");
+    }
+
+    private static boolean done(ASCommit commit, int ret) {
+        commit.code = ret;
+        commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+        return ret == DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    /** The node entries of cfg_clientlist (an empty array when there are none). */
+    private JSONArray readNodeArray() {
+        try {
+            String text = nvram("cfg_clientlist");
+            return text.isEmpty() ? new JSONArray() : new JSONArray(text);
+        } catch (JSONException e) {
+            ASLog.e("ASDevice", "cfg_clientlist", e);
+            return new JSONArray();
+        }
+    }
+
+    /**
+     * Reads this router's LED state and its nodes' (nvram led_*, night_mode, cfg_clientlist) into
+     * the fields; the node ASDevices are kept by MAC address, so screens holding one see it change.
+     */
+    private int readLedAndNodes() {
+        if (dutUtil == null) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        ledCtrlCapSupport = intOf(nvram("led_ctrl_cap"));
+        ledSupport = intOf(nvram("led_support"));
+        ledCtrlEnabled = ledCtrlCapSupport != 0 || ledSupport != 0;
+        ledOnOff = intOf(nvram("led_onoff"));
+        generalLedOnOff = ledOnOff;
+        blueCaveLedOnOff = ledOnOff;
+        nightModeOn = intOf(nvram("night_mode"));
+        nightModeCtrlSupport = "1".equals(nvram("night_mode_ctrl"));
+        nightModeSupport = nightModeCtrlSupport;
+        JSONArray nodes = readNodeArray();
+        ArrayList<ASDevice> list = new ArrayList<>();
+        for (int i = 0; i < nodes.length(); i++) {
+            JSONObject json = nodes.optJSONObject(i);
+            if (json == null) {
+                continue;
+            }
+            String mac = json.optString("mac");
+            ASDevice node = null;
+            for (ASDevice old : nodeList) {
+                if (old.macAddress.equalsIgnoreCase(mac)) {
+                    node = old;
+                }
+            }
+            if (node == null) {
+                node = new ASDevice();
+                node.macAddress = mac;
+            }
+            node.readNode(json);
+            list.add(node);
+        }
+        synchronized (lock) {
+            nodeList.clear();
+            nodeList.addAll(list);
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    /** A node's fields from its cfg_clientlist entry. */
+    private void readNode(JSONObject json) {
+        modelName = json.optString("model_name", modelName);
+        productId = modelName;
+        deviceName = json.optString("alias", deviceName);
+        ipAddress = json.optString("ip", ipAddress);
+        firmwareVersion = json.optString("fwver", firmwareVersion);
+        type = json.optString("type", type);
+        hardwareType = json.optInt("hw_type", hardwareType);
+        ledSupport = json.optInt("led_support", ledSupport);
+        ledOnOff = json.optInt("led_onoff", ledOnOff);
+        nightModeOn = json.optInt("night_mode", nightModeOn);
+        reNightModeSupport = json.optInt("night_mode_support", 0) == 1;
+        nightModeSupport = reNightModeSupport;
+        status = json.optInt("online", 1) == 1 ? "Online" : "Offline";
+    }
+
+    public boolean getLedStatus(ASCommit commit) {
+        commit.start();
+        commit.appendLog("getLedStatus", macAddress);
+        return done(commit, readLedAndNodes());
+    }
+
+    public boolean getLedOnOff(ASCommit commit) {
+        return getLedStatus(commit);
+    }
+
+    public boolean getBlueCaveLedStatus(ASCommit commit) {
+        return getLedStatus(commit);
+    }
+
+    /**
+     * The LED (ledOnOff) or, with led_type 32, the night mode (night_mode) of the node re_mac:
+     * this router's own keys for its own MAC, else the node's entry in cfg_clientlist. The state
+     * is read back afterwards.
+     */
+    public boolean setReLed(ASCommit commit) {
+        synchronized (lock) {
+            commit.start();
+            commit.appendLog("setReLed", commit.request != null ? commit.request.toString() : "");
+            JSONObject request = commit.request != null ? commit.request : new JSONObject();
+            String mac = request.optString("re_mac", macAddress);
+            boolean night = request.optInt("led_type") == 32;
+            String key = night ? "night_mode" : "led_onoff";
+            int value = night ? request.optInt("night_mode") : request.optInt("ledOnOff");
+            int ret;
+            try {
+                if (mac.equalsIgnoreCase(macAddress)) {
+                    ret = setNvram(new JSONObject().put(key, String.valueOf(value)), "apply");
+                } else {
+                    JSONArray nodes = readNodeArray();
+                    for (int i = 0; i < nodes.length(); i++) {
+                        JSONObject node = nodes.getJSONObject(i);
+                        if (node.optString("mac").equalsIgnoreCase(mac)) {
+                            node.put(key, value);
+                        }
+                    }
+                    ret = setNvram(new JSONObject().put("cfg_clientlist", nodes.toString()), "apply");
+                }
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = readLedAndNodes();
+            }
+            return done(commit, ret);
+        }
+    }
+
+    public boolean setLedOnOff(ASCommit commit, int onOff) {
+        try {
+            commit.request = new JSONObject().put("re_mac", macAddress).put("ledOnOff", onOff);
+        } catch (JSONException e) {
+            return false;
+        }
+        return setReLed(commit);
+    }
+
+    /** The LED of this router. */
+    public boolean setSystemLed(ASCommit commit, boolean on) {
+        return setLedOnOff(commit, on ? 1 : 0);
+    }
+
+    /** The night mode of this router. */
+    public boolean setSystemNightMode(ASCommit commit, boolean on) {
+        try {
+            commit.request = new JSONObject().put("re_mac", macAddress).put("led_type", 32).put("night_mode", on ? 1 : 0);
+        } catch (JSONException e) {
+            return false;
+        }
+        return setReLed(commit);
+    }
+
+    /** The user-defined LED (nvram led_user_def_*), whose enabled 1 with color 101 means off. */
+    public boolean getLedUserDefinition(ASCommit commit) {
+        commit.start();
+        int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            ledUserDefinitionEnabled = intOf(nvram("led_user_def_enable"));
+            ledUserDefinitionColor = nvram("led_user_def_color");
+            ledUserDefinitionBehavior = nvram("led_user_def_behavior");
+        }
+        return done(commit, ret);
+    }
+
+    public boolean setLedUserDefinition(ASCommit commit) {
+        commit.start();
+        JSONObject request = commit.request != null ? commit.request : new JSONObject();
+        int ret;
+        try {
+            ret = setNvram(new JSONObject()
+                    .put("led_user_def_enable", String.valueOf(request.optInt("ledUserDefinitionEnabled")))
+                    .put("led_user_def_color", request.optString("ledUserDefinitionColor"))
+                    .put("led_user_def_behavior", request.optString("ledUserDefinitionBehavior"))
+                    .put("led_user_def_brightness", request.optString("ledUserDefinitionBrightness")), "apply");
+        } catch (JSONException e) {
+            ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            return getLedUserDefinition(commit);
+        }
+        return done(commit, ret);
+    }
+
+    /** The voice LEDs (nvram voice_led1, voice_led2: type 1 and 2). */
+    public boolean getVoiceLed(ASCommit commit) {
+        commit.start();
+        int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            ledType1OnOff = intOf(nvram("voice_led1"));
+            ledType2OnOff = intOf(nvram("voice_led2"));
+        }
+        return done(commit, ret);
+    }
+
+    public boolean setVoiceLed(ASCommit commit) {
+        commit.start();
+        JSONObject request = commit.request != null ? commit.request : new JSONObject();
+        int ret;
+        try {
+            ret = setNvram(new JSONObject().put("voice_led" + request.optInt("type", 1),
+                    String.valueOf(request.optInt("onOff"))), "apply");
+        } catch (JSONException e) {
+            ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            return getVoiceLed(commit);
+        }
+        return done(commit, ret);
+    }
+
+    /** Which schedule is in effect now: commit.message holds RT_getAllLEDSchedEffectStatus's JSON. */
+    public boolean getLedActiveMode(ASCommit commit) {
+        commit.start();
+        StringBuilder json = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getAllLEDSchedEffectStatus(json) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        commit.message = json.toString();
+        return done(commit, ret);
+    }
+
+    /** The next schedule change: commit.message holds RT_getLEDNextSchedule's JSON. */
+    public boolean getLedNextSchedule(ASCommit commit) {
+        commit.start();
+        StringBuilder json = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getLEDNextSchedule(json) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        commit.message = json.toString();
+        return done(commit, ret);
+    }
+
+    /** The LED-off schedule (RT_getLEDSchedule: enabled, rules). */
+    public boolean getLedSchedule(ASCommit commit) {
+        commit.start();
+        StringBuilder rules = new StringBuilder();
+        DUTUtilInteger enabled = new DUTUtilInteger(0);
+        int ret = dutUtil != null ? dutUtil.RT_getLEDSchedule(enabled, rules) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            ledSchedEnabled = enabled.getIntvalue() == 1;
+            ledSchedOffTime = rules.toString();
+        }
+        return done(commit, ret);
+    }
+
+    /** The night-mode schedule (RT_getLEDNightModeSchedule: enabled, rules). */
+    public boolean getLedEnabled(ASCommit commit) {
+        commit.start();
+        StringBuilder rules = new StringBuilder();
+        DUTUtilInteger enabled = new DUTUtilInteger(0);
+        int ret = dutUtil != null ? dutUtil.RT_getLEDNightModeSchedule(enabled, rules) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            ledNightSchedEnabled = enabled.getIntvalue() == 1;
+            ledNightSchedTime = rules.toString();
+        }
+        return done(commit, ret);
+    }
+
+    /** Sends the LED-off schedule and reads it back. */
+    public boolean setLedAutoMode(ASCommit commit, boolean enabled, String rules) {
+        commit.start();
+        int ret = dutUtil != null ? dutUtil.RT_setLEDSchedule(enabled ? 1 : 0, rules) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            return getLedSchedule(commit);
+        }
+        return done(commit, ret);
+    }
+
+    /** Sends the night-mode schedule and reads it back. */
+    public boolean setLedEnabled(ASCommit commit, boolean enabled, String rules) {
+        commit.start();
+        int ret = dutUtil != null ? dutUtil.RT_setLEDNightModeSchedule(enabled ? 1 : 0, rules) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            return getLedEnabled(commit);
+        }
+        return done(commit, ret);
+    }
+
+    /** The Aura schedules (nvram aura_sched, aura_night_sched). */
+    public boolean setLedOffTime(ASCommit commit, boolean enabled, String rules) {
+        return setAuraSchedule(commit, "aura_sched", enabled, rules);
+    }
+
+    public boolean setLedOnTime(ASCommit commit, boolean enabled, String rules) {
+        return setAuraSchedule(commit, "aura_night_sched", enabled, rules);
+    }
+
+    private boolean setAuraSchedule(ASCommit commit, String key, boolean enabled, String rules) {
+        commit.start();
+        int ret;
+        try {
+            ret = setNvram(new JSONObject().put(key, rules).put(key + "_enable", enabled ? "1" : "0"), "apply");
+        } catch (JSONException e) {
+            ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            auraSchedTime = nvram("aura_sched");
+            auraNightSchedTime = nvram("aura_night_sched");
+            auraSchedEnabled = "1".equals(nvram("aura_sched_enable"));
+            auraNightSchedEnabled = "1".equals(nvram("aura_night_sched_enable"));
+        }
+        return done(commit, ret);
+    }
+
+    /** Which LED schedules the router has (nvram led_sched_support: bits 1 LED off, 2 night, 4 Aura off, 8 Aura night). */
+    public boolean getLedCapability(ASCommit commit) {
+        commit.start();
+        int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            int bits = intOf(nvram("led_sched_support"));
+            ledOffSchedSupport = bits & 1;
+            ledNightSchedSupport = (bits >> 1) & 1;
+            auraOffSchedSupport = (bits >> 2) & 1;
+            auraNightSchedSupport = (bits >> 3) & 1;
+        }
+        return done(commit, ret);
+    }
+
+    public boolean getLedTimerState(ASCommit commit) {
+        return getLedSchedule(commit) && getLedEnabled(new ASCommit());
+    }
 
     // ---- end: home, nodes, client devices (issue 9) ----
 

@@ -27,7 +27,7 @@ public class LedScheduleViewModel extends ViewModel {
         if (throwable != null) {
             Log.e("AiHome", "LedScheduleViewModel", throwable);
         }
-        resultLiveData.m(result);
+        resultLiveData.postValue(result);
     }
 
     // Sets the LED on-time
@@ -37,7 +37,7 @@ public class LedScheduleViewModel extends ViewModel {
         if (asDevice == null) throw new RouterNullException();
         ASCommit commit = new ASCommit();
         // Passes the device's current ledOnTimeEnabled flag, so only the time value changes.
-        return asDevice.setLedOnTime(commit, asDevice.ledOnTimeEnabled, scheduleValue);
+        return asDevice.setLedOnTime(commit, asDevice.auraNightSchedEnabled, scheduleValue);
     }
 
     // Sets the LED off-time
@@ -45,7 +45,7 @@ public class LedScheduleViewModel extends ViewModel {
         if (asDevice == null) throw new RouterNullException();
         ASCommit commit = new ASCommit();
         // Passes the current ledOffTimeEnabled flag, so only the time value changes.
-        return asDevice.setLedOffTime(commit, asDevice.ledOffTimeEnabled, scheduleValue);
+        return asDevice.setLedOffTime(commit, asDevice.auraSchedEnabled, scheduleValue);
     }
 
     // Sets the LED enabled state
@@ -60,7 +60,7 @@ public class LedScheduleViewModel extends ViewModel {
         if (throwable != null) {
             Log.e("AiHome", "LedScheduleViewModel", throwable);
         }
-        resultLiveData.m(result);
+        resultLiveData.postValue(result);
     }
 
     // Sets the LED repeat days with the current enabled state
@@ -69,7 +69,7 @@ public class LedScheduleViewModel extends ViewModel {
         ASCommit commit = new ASCommit();
         // Repeat days go through setLedEnabled with the current ledEnabled flag, so the enabled
         // state is resent unchanged.
-        return asDevice.setLedEnabled(commit, asDevice.ledEnabled, repeatValue);
+        return asDevice.setLedEnabled(commit, asDevice.ledNightSchedEnabled, repeatValue);
     }
 
     // Enables or disables the LED auto-mode
@@ -84,7 +84,7 @@ public class LedScheduleViewModel extends ViewModel {
         if (throwable != null) {
             Log.e("AiHome", "LedScheduleViewModel", throwable);
         }
-        resultLiveData.m(result);
+        resultLiveData.postValue(result);
     }
 
     // Sets the LED weekdays with the current auto-mode state
@@ -92,7 +92,7 @@ public class LedScheduleViewModel extends ViewModel {
         if (asDevice == null) throw new RouterNullException();
         ASCommit commit = new ASCommit();
         // Weekdays go through setLedAutoMode with ledAutoModeEnabled kept as it is.
-        return asDevice.setLedAutoMode(commit, asDevice.ledAutoModeEnabled, scheduleValue);
+        return asDevice.setLedAutoMode(commit, asDevice.ledSchedEnabled, scheduleValue);
     }
 
     // Queries the LED capability
@@ -121,7 +121,7 @@ public class LedScheduleViewModel extends ViewModel {
         if (throwable != null) {
             Log.e("AiHome", "LedScheduleViewModel", throwable);
         }
-        resultLiveData.m(result);
+        resultLiveData.postValue(result);
     }
 
     // Queries the LED schedule data

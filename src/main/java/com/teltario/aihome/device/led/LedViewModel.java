@@ -86,25 +86,25 @@ public class LedViewModel extends AndroidViewModel {
     private void queryLedDevice() {
         ASCommit commit = new ASCommit();
         ledDevice.queryLed(commit);
-        nightMode.m(commit.result);
+        nightMode.postValue(commit.result);
     }
 
     private void queryCentralLed() {
         ASCommit commit = new ASCommit();
         centralLedDevice.queryLed(commit);
-        systemLed.m(commit.result);
+        systemLed.postValue(commit.result);
     }
 
     private void applyLedDevice(boolean activate) {
         ASCommit commit = new ASCommit();
         ledDevice.applyLed(commit, activate);
-        nightMode.m(commit.result);
+        nightMode.postValue(commit.result);
     }
 
     private void applyCentralLed(boolean activate) {
         ASCommit commit = new ASCommit();
         centralLedDevice.applyLed(commit, activate);
-        systemLed.m(commit.result);
+        systemLed.postValue(commit.result);
     }
 
     public void setCentralLedDevice(LedDevice device) {
@@ -166,7 +166,7 @@ public class LedViewModel extends AndroidViewModel {
             device.bind(master, master);
             ASCommit commit = new ASCommit();
             device.applyLed(commit, activate);
-            this.systemLed.m(commit.result);
+            this.systemLed.postValue(commit.result);
         } catch (Exception ex) {
             Log.e("AiHome", "LedViewModel - setSystemLed Exception:", ex);
         }
@@ -181,7 +181,7 @@ public class LedViewModel extends AndroidViewModel {
         modeCtrl.bind(master, master);
         ASCommit commit = new ASCommit();
         modeCtrl.applyLed(commit, activate);
-        nightMode.m(commit.result);
+        nightMode.postValue(commit.result);
     }
 
     /**
@@ -193,7 +193,7 @@ public class LedViewModel extends AndroidViewModel {
                 current.ledNightSchedSupport <= 0 &&
                 current.auraOffSchedSupport <= 0 &&
                 current.auraNightSchedSupport <= 0) {
-            effect.m(LedEffect.LED_NONE);
+            effect.postValue(LedEffect.LED_NONE);
             return;
         }
         ASCommit commit = new ASCommit();
@@ -205,7 +205,7 @@ public class LedViewModel extends AndroidViewModel {
 
     private void onLedModeLoaded(ASCommit commit, Boolean result, Throwable error) {
         if (!result) {
-            effect.m(LedEffect.LED_NONE);
+            effect.postValue(LedEffect.LED_NONE);
             return;
         }
         // The priority is LED off, then LED night, then aura off, then aura night. Only the first
@@ -217,25 +217,25 @@ public class LedViewModel extends AndroidViewModel {
             String auraOffActive = jsonObject.optString("aura_off_sched_in_effect", "");
             String auraNightActive = jsonObject.optString("aura_night_sched_in_effect", "");
             if (ledOffActive.equals("1")) {
-                effect.m(LedEffect.LED_OFF);
+                effect.postValue(LedEffect.LED_OFF);
                 return;
             }
             if (ledNightActive.equals("1")) {
-                effect.m(LedEffect.LED_NIGHT);
+                effect.postValue(LedEffect.LED_NIGHT);
                 return;
             }
             if (auraOffActive.equals("1")) {
-                effect.m(LedEffect.AURA_OFF);
+                effect.postValue(LedEffect.AURA_OFF);
                 return;
             }
             if (auraNightActive.equals("1")) {
-                effect.m(LedEffect.AURA_NIGHT);
+                effect.postValue(LedEffect.AURA_NIGHT);
                 return;
             }
-            effect.m(LedEffect.LED_NONE);
+            effect.postValue(LedEffect.LED_NONE);
         } catch (JSONException ex) {
             Log.e("AiHome", "LedViewModel - getCurrentLedActiveMode Exception:", ex);
-            effect.m(LedEffect.LED_NONE);
+            effect.postValue(LedEffect.LED_NONE);
         }
     }
 
@@ -251,7 +251,7 @@ public class LedViewModel extends AndroidViewModel {
      */
     private void onNextScheduleLoaded(ASCommit commit, Boolean result, Throwable error) {
         if (!result) {
-            nextSchedule.m("");
+            nextSchedule.postValue("");
             return;
         }
         try {
@@ -297,7 +297,7 @@ public class LedViewModel extends AndroidViewModel {
                     break;
             }
             if (nextDay == null) {
-                nextSchedule.m("");
+                nextSchedule.postValue("");
                 return;
             }
 
@@ -315,7 +315,7 @@ public class LedViewModel extends AndroidViewModel {
             // The placeholders are replaced literally: %1$@ with the schedule title and %2$@ with
             // the day and time.
             String context = getApplication().getString(R.string.led_last_devices).replace("%1$@", deviceTitle).replace("%2$@", formattedDateAndTime);
-            nextSchedule.m(context);
+            nextSchedule.postValue(context);
         } catch (Exception ex) {
             Log.e("AiHome", "LedViewModel - getLEDNextSchedule Exception:", ex);
         }
