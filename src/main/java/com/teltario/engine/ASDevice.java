@@ -769,6 +769,218 @@ public class ASDevice {
         return getLedSchedule(commit) && getLedEnabled(new ASCommit());
     }
 
+
+    // WAN and "block all devices": how many WAN interfaces, their up/down state and the block
+    // state, as the router reports them.
+    public int wanCount = 1;
+    public int singleWanFlag = 0;
+    public int[] wanStates = new int[]{1};
+    public int blockAllDevicesVersion = 0;
+    public int blockAllDevicesState = 0;
+
+    /** Reads the WAN count, the block-all support and state (nvram wans_num, block_all_ver). */
+    private int readWanInfo() {
+        if (dutUtil == null) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        int count = Math.max(1, intOf(nvram("wans_num")));
+        if (count != wanStates.length) {
+            int[] states = new int[count];
+            for (int i = 0; i < count; i++) {
+                states[i] = i < wanStates.length ? wanStates[i] : 1;
+            }
+            wanStates = states;
+        }
+        wanCount = count;
+        singleWanFlag = intOf(nvram("wans_single"));
+        blockAllDevicesVersion = intOf(nvram("block_all_ver"));
+        DUTUtilInteger state = new DUTUtilInteger(0);
+        int ret = dutUtil.RT_getBlockAllDeviceState(state);
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            blockAllDevicesState = state.getIntvalue();
+        }
+        return ret;
+    }
+
+    public ASCommit getBlockAllDevicesStatus() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            done(commit, readWanInfo());
+        });
+    }
+
+    /** {"enable": 1|0}: blocks or lets through every client's internet access. */
+    public ASCommit setBlockAllDevices(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? dutUtil.RT_setBlockAllDeviceState(request.optInt("enable")) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = readWanInfo();
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** {"interface_index": i}: reads WAN i's up (1) or down (0) state into wanStates[i]. */
+    public ASCommit getWanUpDown(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(Action.GetWanUpDown, commit, () -> {
+            commit.start();
+            int ret = readWanInfo();
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = readWanUpDown(request.optInt("interface_index"));
+            }
+            done(commit, ret);
+        });
+    }
+
+    private int readWanUpDown(int index) {
+        DUTUtilInteger upDown = new DUTUtilInteger(0);
+        int ret = dutUtil != null ? dutUtil.RT_getWanUpDown(index, upDown) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS && index >= 0 && index < wanStates.length) {
+            wanStates[index] = upDown.getIntvalue();
+        }
+        return ret;
+    }
+
+    /** {"interface_index": i, "wanInterfaceStatus": 1|0}: brings WAN i up or down. */
+    public ASCommit setWanUpDown(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            int index = request.optInt("interface_index");
+            int ret = dutUtil != null ? dutUtil.RT_setWanUpDown(index, request.optInt("wanInterfaceStatus")) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = readWanUpDown(index);
+            }
+            done(commit, ret);
+        });
+    }
+
+    // The wrong-setting (memory) fix: the router marks the setting with nvram oom_fix_needed=1;
+    // showFixOomIssueUI (1 to 3: ask, 4: asked) and runFixOomIssue (0 never, 1 needs a reboot,
+    // 100 and more fixed, -1 failed) are kept with the router list.
+    public int showFixOomIssueUI = 0;
+    public int runFixOomIssue = 0;
+    public long runFixOomIssueTimestamp = 0L;
+    public int runFixOomIssueUserAgree = 0;
+    public long runFixOomIssueUserAgreeTimestamp = 0L;
+    public int runReFixOomIssueState = 0;
+    public int fixOomIssueRetryCount = 0;
+
+    /** Reads whether the router (or a node) holds the wrong setting. */
+    public ASCommit requestFixOomIssueState() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = readLedAndNodes();
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                readFixOomState();
+            }
+            done(commit, ret);
+        });
+    }
+
+    private void readFixOomState() {
+        if ("1".equals(nvram("oom_fix_needed"))) {
+            if (showFixOomIssueUI == 0) {
+                showFixOomIssueUI = 1;
+            }
+        } else if (runFixOomIssue == 0) {
+            showFixOomIssueUI = 0;
+        }
+    }
+
+    /**
+     * Puts the wrong setting back (oom_fix_needed=0, applied) and reads it again: runFixOomIssue
+     * 101 when the router no longer reports it, 1 when it still does (a reboot finishes it).
+     */
+    public ASCommit fixOomIssue(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret;
+            try {
+                ret = setNvram(new JSONObject().put("oom_fix_needed", "0"), "apply");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                runFixOomIssue = "1".equals(nvram("oom_fix_needed")) ? 1 : 101;
+                runFixOomIssueTimestamp = System.currentTimeMillis();
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** Sends each node that still shows the fault the fix: its cfg_clientlist entry is cleared. */
+    public ASCommit syncNodes() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            JSONArray nodes = readNodeArray();
+            int ret = DUTUtil.DUT_RESULT_SUCCESS;
+            try {
+                for (int i = 0; i < nodes.length(); i++) {
+                    nodes.getJSONObject(i).remove("oom_fix_needed");
+                }
+                ret = setNvram(new JSONObject().put("cfg_clientlist", nodes.toString()), "apply");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = readLedAndNodes();
+                for (ASDevice node : nodeList) {
+                    node.runFixOomIssue = 201;
+                    node.showFixOomIssueUI = 0;
+                }
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** Reboots this router (RT_systemReboot); the session ends with it. */
+    public ASCommit reboot(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? dutUtil.RT_systemReboot() : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                dutUtil = null;
+                connectionStatus = "";
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** Signs in again, trying until it works or waitMillis have passed (after a reboot). */
+    public ASCommit reconnect(long waitMillis) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            long end = System.currentTimeMillis() + waitMillis;
+            ASCommit signIn = new ASCommit();
+            while (true) {
+                runCommitTask15(this, signIn);
+                if (signIn.result == 1 || System.currentTimeMillis() >= end) {
+                    break;
+                }
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            done(commit, signIn.code);
+        });
+    }
     // ---- end: home, nodes, client devices (issue 9) ----
 
 

@@ -86,7 +86,7 @@ public class FixOomIssueDialog extends ThemeBaseDialog {
                         resultCode = 1;
 
                         // Nodes are synced only when the device has nodes.
-                        if(device.nodes.size() > 0) {
+                        if(device.nodeList.size() > 0) {
                             device.syncNodes();
                         }
                     }
@@ -277,8 +277,8 @@ public class FixOomIssueDialog extends ThemeBaseDialog {
                 // without calling fixOomIssue on this device.
                 if (device.runReFixOomIssueState == 2) {
                     boolean showFixOomIssueUI = false;
-                    for (int i = 0; i < engine.currentDevice.nodes.size(); i++) {
-                        ASDevice node = (ASDevice) engine.currentDevice.nodes.get(i);
+                    for (int i = 0; i < engine.currentDevice.nodeList.size(); i++) {
+                        ASDevice node = (ASDevice) engine.currentDevice.nodeList.get(i);
                         if (node.runFixOomIssue != 201) {
                             if (node.showFixOomIssueUI >= 1 && node.showFixOomIssueUI <= 3) {
                                 ASLog.d(TAG, "FixOomIssueDialog fix OOM issue for RE " + node.name);

@@ -43,7 +43,7 @@ public class FuncBlockAllDevices {
         if (supportsNewApi()) {
             // On the new API, WAN status is requested only if no GetWanUpDown commit has been
             // created yet.
-            if (device.actionCommitMap.get(ASDevice.Action.GetWanUpDown) == null) {
+            if (device.actionCommits.get(ASDevice.Action.GetWanUpDown) == null) {
                 fetchWanInterfaces();
             }
             interfaceCommit = device.getBlockAllDevicesStatus();
@@ -86,7 +86,7 @@ public class FuncBlockAllDevices {
     public AiHomeEngine.Callback engineCallback = new AiHomeEngine.Callback() {
         @Override
         public boolean updateUI(long lastAborted) {
-            ASCommit getCommit = device.actionCommitMap.get(ASDevice.Action.GetWanUpDown);
+            ASCommit getCommit = device.actionCommits.get(ASDevice.Action.GetWanUpDown);
             // Moving a finished commit from state 2 to 3 keeps later updateUI passes from
             // reporting it again. setCallBack must be called before any commit finishes.
             if (getCommit != null && getCommit.state == 2) {
@@ -273,7 +273,7 @@ public class FuncBlockAllDevices {
         }
         // Settings are applied even if the step above threw. The progress dialog closes only when
         // this commit finishes.
-        actionCommit = device.applySettings(null);
+        actionCommit = device.applySettings();
 
     }
 
