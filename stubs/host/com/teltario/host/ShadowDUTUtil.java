@@ -4,6 +4,7 @@ import com.valvibex.DUTUtil.APP_GET_INFO;
 import com.valvibex.DUTUtil.DUTUtil;
 import com.valvibex.DUTUtil.DUT_PKT_GET_INFO;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
@@ -48,6 +49,15 @@ import java.util.Map;
  * - DUT_RT_setNVRAM(name, value, ...): a JSON object as name sets all its pairs (value is then the
  *   action, "apply" or "commit"); otherwise name = value.
  * - DUTUtil_strError: the name of DUTUtil's DUT_RESULT_* constant of that code.
+ * - DUT_RT_getNVRAM(name): the nvram value as text; name "cfg_clientlist" answers the state's
+ *   meshNodes (JSON array, one object per AiMesh node: "mac", "model", "ip", "location",
+ *   "firmwareVersion", "online", "led_support", "led_onoff", "night_mode", ...), and a
+ *   setNVRAM pair "cfg_clientlist" replaces them.
+ * - DUT_RT_getBlockAllDeviceState / set: nvram block_all_state (1 blocked), through the status.
+ * - DUT_RT_getWanUpDown(unit) / setWanUpDown(unit, upDown): nvram wan&lt;unit&gt;_enable (1 up).
+ * - DUT_RT_systemReboot: every session ends (signs in again afterwards).
+ * - DUT_RT_getLEDSchedule / getLEDNightModeSchedule: the rules text (nvram led_sched,
+ *   led_night_sched) with {status, enabled} through jniCallbackINTDataArray; the setters write them.
  *
  * A part adds a native here as its callers come in: an @Implementation method with the native's
  * exact signature (protected static, same name and parameter types, e.g.
@@ -367,12 +377,131 @@ public class ShadowDUTUtil {
             synchronized (STATE) {
                 for (Iterator<String> keys = pairs.keys(); keys.hasNext(); ) {
                     String key = keys.next();
-                    nvram().put(key, String.valueOf(pairs.get(key)));
+                    if (key.equals(NODES)) {
+                        STATE.put("meshNodes", new JSONArray(pairs.getString(key)));
+                    } else {
+                        nvram().put(key, String.valueOf(pairs.get(key)));
+                    }
                 }
             }
             return DUTUtil.DUT_RESULT_SUCCESS;
         } catch (JSONException e) {
             return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
+    // ---- home, nodes, client devices ----
+
+    /** The name under which the router's AiMesh nodes (the state's meshNodes) are read and written. */
+    private static final String NODES = "cfg_clientlist";
+
+    @Implementation
+    protected static String DUT_RT_getNVRAM(long handle, String name) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        synchronized (STATE) {
+            status(DUTUtil.DUT_RESULT_SUCCESS);
+            if (NODES.equals(name)) {
+                JSONArray nodes = STATE.optJSONArray("meshNodes");
+                return nodes != null ? nodes.toString() : "[]";
+            }
+            return nv(name);
+        }
+    }
+
+    @Implementation
+    protected static int DUT_RT_getBlockAllDeviceState(long handle) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            status(nv("block_all_state").equals("1") ? 1 : 0);
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    @Implementation
+    protected static int DUT_RT_setBlockAllDeviceState(long handle, int enable) {
+        return set(handle, "block_all_state", String.valueOf(enable));
+    }
+
+    @Implementation
+    protected static int DUT_RT_getWanUpDown(long handle, int unit) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            status(nvram().optString("wan" + unit + "_enable", "1").equals("0") ? 0 : 1);
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    @Implementation
+    protected static int DUT_RT_setWanUpDown(long handle, int unit, int upDown) {
+        return set(handle, "wan" + unit + "_enable", String.valueOf(upDown));
+    }
+
+    /** The router restarts: every session ends and has to sign in again. */
+    @Implementation
+    protected static int DUT_RT_systemReboot(long handle) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (SESSIONS) {
+            for (Session session : SESSIONS.values()) {
+                session.signedIn = false;
+            }
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    @Implementation
+    protected static String DUT_RT_getLEDSchedule(long handle) {
+        return schedule(handle, "led_sched");
+    }
+
+    @Implementation
+    protected static String DUT_RT_getLEDNightModeSchedule(long handle) {
+        return schedule(handle, "led_night_sched");
+    }
+
+    @Implementation
+    protected static int DUT_RT_setLEDSchedule(long handle, int enable, String rules) {
+        int ret = set(handle, "led_sched_enable", String.valueOf(enable));
+        return ret == DUTUtil.DUT_RESULT_SUCCESS ? set(handle, "led_sched", rules) : ret;
+    }
+
+    @Implementation
+    protected static int DUT_RT_setLEDNightModeSchedule(long handle, int enable, String rules) {
+        int ret = set(handle, "led_night_sched_enable", String.valueOf(enable));
+        return ret == DUTUtil.DUT_RESULT_SUCCESS ? set(handle, "led_night_sched", rules) : ret;
+    }
+
+    /** A schedule's rules (nvram KEY) with {status, KEY_enable} through the int array. */
+    private static String schedule(long handle, String key) {
+        if (!signedIn(handle)) {
+            DUTUtil.jniCallbackINTDataArray(new int[]{DUTUtil.DUT_RESULT_NOT_LOGGED, 0});
+            return "";
+        }
+        synchronized (STATE) {
+            DUTUtil.jniCallbackINTDataArray(new int[]{DUTUtil.DUT_RESULT_SUCCESS, nv(key + "_enable").equals("1") ? 1 : 0});
+            return nv(key);
+        }
+    }
+
+    private static int set(long handle, String key, String value) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try {
+            synchronized (STATE) {
+                nvram().put(key, value != null ? value : "");
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_INVALID_VALUE;
         }
     }
 }

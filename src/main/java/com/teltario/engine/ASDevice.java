@@ -382,8 +382,9 @@ public class ASDevice {
     // The AiMesh nodes of this router (the router's nvram cfg_clientlist: a JSON array with one
     // object per node), each one an ASDevice that keeps the node's identity and LED state.
     public final ArrayList<ASDevice> nodeList = new ArrayList<>();
-    /** The node's own name (its alias on the router). */
+    /** The node's own name (its alias on the router) and where it stands. */
     public String deviceName = "";
+    public String location = "";
     /** The product family ("HIVE", "BLUECAVE", ...) that picks the LED strategy. */
     public String type = "";
     public int hardwareType = 0;
@@ -512,11 +513,12 @@ public class ASDevice {
 
     /** A node's fields from its cfg_clientlist entry. */
     private void readNode(JSONObject json) {
-        modelName = json.optString("model_name", modelName);
+        modelName = json.optString("model", modelName);
         productId = modelName;
         deviceName = json.optString("alias", deviceName);
+        location = json.optString("location", location);
         ipAddress = json.optString("ip", ipAddress);
-        firmwareVersion = json.optString("fwver", firmwareVersion);
+        firmwareVersion = json.optString("firmwareVersion", firmwareVersion);
         type = json.optString("type", type);
         hardwareType = json.optInt("hw_type", hardwareType);
         ledSupport = json.optInt("led_support", ledSupport);
@@ -524,7 +526,11 @@ public class ASDevice {
         nightModeOn = json.optInt("night_mode", nightModeOn);
         reNightModeSupport = json.optInt("night_mode_support", 0) == 1;
         nightModeSupport = reNightModeSupport;
-        status = json.optInt("online", 1) == 1 ? "Online" : "Offline";
+        status = json.optBoolean("online", true) ? "Online" : "Offline";
+        preferredApMac = json.optString("preferable_ap", "");
+        if (json.optInt("oom_fix_needed") == 1 && runFixOomIssue != 201) {
+            showFixOomIssueUI = 1;
+        }
     }
 
     public boolean getLedStatus(ASCommit commit) {
@@ -980,6 +986,132 @@ public class ASDevice {
             }
             done(commit, signIn.code);
         });
+    }
+
+    // AiMesh nodes: find, place, reboot, remove and the preferred uplink (all through the node
+    // list the router keeps, cfg_clientlist, read back after each change).
+    /** The AP a node prefers for its backhaul (the uplink's MAC, "" for automatic). */
+    public String preferredApMac = "";
+    private long waitingTime = 0L;
+
+    /** The node of this router with that MAC address (null when there is none). */
+    public ASDevice findNode(String mac) {
+        synchronized (lock) {
+            for (ASDevice node : nodeList) {
+                if (node.macAddress.equalsIgnoreCase(mac)) {
+                    return node;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits this long before the next change is sent (the router is still applying the last). */
+    public void setWaitingTime(long millis) {
+        waitingTime = millis;
+    }
+
+    public ASCommit requestMeshNodeList() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            done(commit, readLedAndNodes());
+        });
+    }
+
+    /** Changes the node entries that match: each key of changes set on the node with mac. */
+    private ASCommit changeNodes(String name, java.util.List<String> macs, JSONObject changes, boolean remove) {
+        ASCommit commit = new ASCommit();
+        commit.request = changes;
+        long wait = waitingTime;
+        waitingTime = 0L;
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog(name, macs.toString());
+            if (wait > 0) {
+                try {
+                    Thread.sleep(wait);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            int ret;
+            try {
+                JSONArray nodes = readNodeArray();
+                JSONArray kept = new JSONArray();
+                for (int i = 0; i < nodes.length(); i++) {
+                    JSONObject node = nodes.getJSONObject(i);
+                    boolean match = false;
+                    for (String mac : macs) {
+                        match |= node.optString("mac").equalsIgnoreCase(mac);
+                    }
+                    if (match && remove) {
+                        continue;
+                    }
+                    if (match) {
+                        for (java.util.Iterator<String> keys = changes.keys(); keys.hasNext(); ) {
+                            String key = keys.next();
+                            node.put(key, changes.get(key));
+                        }
+                    }
+                    kept.put(node);
+                }
+                ret = setNvram(new JSONObject().put("cfg_clientlist", kept.toString()), "apply");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = readLedAndNodes();
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** {"mac", "location"}: where the node stands. */
+    public ASCommit setNodeLocation(JSONObject request) throws JSONException {
+        return changeNodes("setNodeLocation", java.util.Collections.singletonList(request.optString("mac")),
+                new JSONObject().put("location", request.optString("location")), false);
+    }
+
+    /** {"location"}: where this router stands (nvram location). */
+    public ASCommit setRouterLocation(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret;
+            try {
+                ret = setNvram(new JSONObject().put("location", request.optString("location")), "apply");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                location = nvram("location");
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** {"mac"}: takes the node out of this router's AiMesh. */
+    public ASCommit removeNode(JSONObject request) {
+        return changeNodes("removeNode", java.util.Collections.singletonList(request.optString("mac")), new JSONObject(), true);
+    }
+
+    /** {"mac_list": [mac, ...]}: restarts those nodes; each is offline until it rejoins. */
+    public ASCommit rebootNodes(JSONObject request) throws JSONException {
+        JSONArray list = request.optJSONArray("mac_list");
+        ArrayList<String> macs = new ArrayList<>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            macs.add(list.getString(i));
+        }
+        return changeNodes("rebootNodes", macs, new JSONObject().put("online", false), false);
+    }
+
+    /** {"re_mac", "input": "{\"target_bssid\": mac}"}: the AP the node keeps as its uplink. */
+    public ASCommit setPreferableAp(JSONObject request) throws JSONException {
+        String target = new JSONObject(request.optString("input", "{}")).optString("target_bssid");
+        return changeNodes("setPreferableAp", java.util.Collections.singletonList(request.optString("re_mac")),
+                new JSONObject().put("preferable_ap", target), false);
     }
     // ---- end: home, nodes, client devices (issue 9) ----
 

@@ -1,0 +1,47 @@
+package com.teltario.aihome.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import com.teltario.aihome.device.led.LedTest;
+import com.teltario.engine.ASDevice;
+import com.teltario.host.ShadowDUTUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 12: the AiMesh nodes' location, preferred uplink, reboot and removal reach the router. */
+@RunWith(RobolectricTestRunner.class)
+public class NodesTest {
+
+    @Test
+    public void aNodeIsPlacedPinnedRebootedAndRemoved() throws Exception {
+        ASDevice master = LedTest.signedIn();
+        LedTest.waitFor(master.requestMeshNodeList());
+        JSONArray routerNodes = ShadowDUTUtil.state().getJSONArray("meshNodes");
+        String mac = routerNodes.getJSONObject(0).getString("mac");
+        String other = routerNodes.getJSONObject(1).getString("mac");
+        ASDevice node = master.findNode(mac);
+
+        LedTest.waitFor(master.setNodeLocation(new JSONObject().put("mac", mac).put("location", "Office")));
+        assertEquals("Office", ShadowDUTUtil.state().getJSONArray("meshNodes").getJSONObject(0).getString("location"));
+        assertEquals("Office", node.location);
+
+        JSONObject preferable = new JSONObject().put("re_mac", mac)
+                .put("input", new JSONObject().put("target_bssid", other).toString());
+        LedTest.waitFor(master.setPreferableAp(preferable));
+        assertEquals(other, node.preferredApMac);
+
+        LedTest.waitFor(master.rebootNodes(new JSONObject().put("mac_list", new JSONArray().put(mac))));
+        assertFalse(ShadowDUTUtil.state().getJSONArray("meshNodes").getJSONObject(0).getBoolean("online"));
+        assertEquals("Offline", node.status);
+
+        LedTest.waitFor(master.removeNode(new JSONObject().put("mac", mac)));
+        assertEquals(1, ShadowDUTUtil.state().getJSONArray("meshNodes").length());
+        assertNull(master.findNode(mac));
+    }
+}
