@@ -55,9 +55,9 @@ import java.util.Map;
  *   setNVRAM pair "cfg_clientlist" replaces them.
  * - DUT_RT_getBlockAllDeviceState / set: nvram block_all_state (1 blocked), through the status.
  * - DUT_RT_getWanUpDown(unit) / setWanUpDown(unit, upDown): nvram wan&lt;unit&gt;_enable (1 up).
- * - DUT_RT_systemReboot: every session ends (signs in again afterwards).
  * - DUT_RT_getLEDSchedule / getLEDNightModeSchedule: the rules text (nvram led_sched,
  *   led_night_sched) with {status, enabled} through jniCallbackINTDataArray; the setters write them.
+ * - DUT_RT_systemReboot: ends every session (each signs in again).
  *
  * A part adds a native here as its callers come in: an @Implementation method with the native's
  * exact signature (protected static, same name and parameter types, e.g.
@@ -370,6 +370,20 @@ public class ShadowDUTUtil {
         }
     }
 
+    /** A reboot ends every session; the router comes back with the state it saved. */
+    @Implementation
+    protected static int DUT_RT_systemReboot(long handle) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (SESSIONS) {
+            for (Session session : SESSIONS.values()) {
+                session.signedIn = false;
+            }
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
     /** Puts every pair of a JSON object into nvram, as text. */
     private static int setAll(String json) {
         try {
@@ -441,20 +455,6 @@ public class ShadowDUTUtil {
     @Implementation
     protected static int DUT_RT_setWanUpDown(long handle, int unit, int upDown) {
         return set(handle, "wan" + unit + "_enable", String.valueOf(upDown));
-    }
-
-    /** The router restarts: every session ends and has to sign in again. */
-    @Implementation
-    protected static int DUT_RT_systemReboot(long handle) {
-        if (!signedIn(handle)) {
-            return DUTUtil.DUT_RESULT_NOT_LOGGED;
-        }
-        synchronized (SESSIONS) {
-            for (Session session : SESSIONS.values()) {
-                session.signedIn = false;
-            }
-        }
-        return DUTUtil.DUT_RESULT_SUCCESS;
     }
 
     @Implementation

@@ -55,10 +55,10 @@ public class EnergySavingStartDialog extends BottomSheetDialogFragment {
      */
     private void openSettingsFragment() {
         dismiss();
-        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().q();
-        transaction.t(R.id.container, EnergySavingSettingsFragment2.newInstance(), "EnergySavingSettingsFragment2");
-        transaction.h("EnergySavingSettingsFragment2");
-        transaction.j();
+        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, EnergySavingSettingsFragment2.newInstance(), "EnergySavingSettingsFragment2");
+        transaction.addToBackStack("EnergySavingSettingsFragment2");
+        transaction.commit();
     }
 
     private void bindFirstOptionClick() {
@@ -90,16 +90,16 @@ public class EnergySavingStartDialog extends BottomSheetDialogFragment {
             viewModel.setEsMode(true);
         }
 
-        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().q();
+        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
         if(showEditSchedule) {
-            transaction.t(R.id.container, EnergySavingTimeScheduleEditFragment.newInstance(), "EnergySavingTimeScheduleEditFragment");
-            transaction.h("EnergySavingTimeScheduleEditFragment");
+            transaction.replace(R.id.container, EnergySavingTimeScheduleEditFragment.newInstance(), "EnergySavingTimeScheduleEditFragment");
+            transaction.addToBackStack("EnergySavingTimeScheduleEditFragment");
         } else {
-            transaction.t(R.id.container, EnergySavingTimeScheduleListFragment.newInstance(), "EnergySavingTimeScheduleListFragment");
-            transaction.h("EnergySavingTimeScheduleListFragment");
+            transaction.replace(R.id.container, EnergySavingTimeScheduleListFragment.newInstance(), "EnergySavingTimeScheduleListFragment");
+            transaction.addToBackStack("EnergySavingTimeScheduleListFragment");
         }
 
-        transaction.j();
+        transaction.commit();
     }
 
     /**
@@ -248,7 +248,7 @@ public class EnergySavingStartDialog extends BottomSheetDialogFragment {
     }
 
     private void observeScheduleResult() {
-        viewModel.getAllSchedule().i(getViewLifecycleOwner(), this::onScheduleResult);
+        viewModel.getAllSchedule().observe(getViewLifecycleOwner(), this::onScheduleResult);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class EnergySavingStartDialog extends BottomSheetDialogFragment {
 
             BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
 
-            behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         });
 
         return dialog;
