@@ -55,6 +55,7 @@ import java.util.Map;
  *   setNVRAM pair "cfg_clientlist" replaces them.
  * - DUT_RT_getBlockAllDeviceState / set: nvram block_all_state (1 blocked), through the status.
  * - DUT_RT_getWanUpDown(unit) / setWanUpDown(unit, upDown): nvram wan&lt;unit&gt;_enable (1 up).
+ * - DUT_RT_fixLanIPconfict: clears nvram lan_ip_conflict (the router's LAN moved off the WAN's subnet).
  * - DUT_RT_getLEDSchedule / getLEDNightModeSchedule: the rules text (nvram led_sched,
  *   led_night_sched) with {status, enabled} through jniCallbackINTDataArray; the setters write them.
  * - DUT_RT_systemReboot: ends every session (each signs in again).
@@ -455,6 +456,11 @@ public class ShadowDUTUtil {
     @Implementation
     protected static int DUT_RT_setWanUpDown(long handle, int unit, int upDown) {
         return set(handle, "wan" + unit + "_enable", String.valueOf(upDown));
+    }
+
+    @Implementation
+    protected static int DUT_RT_fixLanIPconfict(long handle) {
+        return set(handle, "lan_ip_conflict", "0");
     }
 
     @Implementation

@@ -50,7 +50,7 @@ public class RouterIPConflictFragment extends MainActivityBaseFragment {
         super.onDestroyView();
         // Leaving the screen any way, including Skip or Back during a fix, clears the conflict
         // state, clears the fixing flag and turns the network receiver back on.
-        AiHomeEngine.getInstance().currentRouter.ipConflictState = "";
+        AiHomeEngine.getInstance().currentDevice.ipConflictState = "";
         AiHomeEngine.getInstance().isFixingIPConflict = false;
         AiHomeEngine.getInstance().powerOnNetworkReceiver();
     }
@@ -93,7 +93,7 @@ public class RouterIPConflictFragment extends MainActivityBaseFragment {
         skipButton.setOnClickListener(v -> {
             // Both the skip path and onDestroyView reset engine state, so popping the back stack
             // right after this call is enough.
-            AiHomeEngine.getInstance().currentRouter.skipLanIPConflict();
+            AiHomeEngine.getInstance().currentDevice.skipLanIPConflict();
             popBackStack();
         });
 
@@ -118,7 +118,7 @@ public class RouterIPConflictFragment extends MainActivityBaseFragment {
 
         CompletableFuture.supplyAsync(() -> {
             ASCommit commit = new ASCommit();
-            if (!AiHomeEngine.getInstance().currentRouter.fixLanIPConflict(commit)) {
+            if (!AiHomeEngine.getInstance().currentDevice.fixLanIPConflict(commit)) {
                 // Throwing makes the future complete exceptionally, so showFixResult gets a
                 // non-null ex and shows the failure toast.
                 throw new RuntimeException("fixLanIPConflict exception");
@@ -132,8 +132,8 @@ public class RouterIPConflictFragment extends MainActivityBaseFragment {
                 Log.d("k99", "RouterIPConflictFragment - sleep exception", ex);
             }
             return true;
-        }).R(b -> { // Look for the router's MAC address among the discovered devices
-            final String targetMac = AiHomeEngine.getInstance().currentRouter.macAddress;
+        }).thenApply(b -> { // Look for the router's MAC address among the discovered devices
+            final String targetMac = AiHomeEngine.getInstance().currentDevice.macAddress;
             Log.d("k99", "Target Mac address : " + targetMac);
 
             // Up to three discovery rounds. The first round with a matching MAC ends the search
@@ -142,10 +142,10 @@ public class RouterIPConflictFragment extends MainActivityBaseFragment {
                 Log.d("k99", "simpleDeviceDiscover : " + retry);
                 ASCommit commit = new ASCommit();
                 AiHomeEngine.getInstance().simpleDeviceDiscover(commit);
-                int count = commit.deviceInfoList != null ? commit.deviceInfoList.size() : 0;
+                int count = commit.steps != null ? commit.steps.size() : 0;
 
                 for (int index = 0; index < count; index++) {
-                    DUT_PKT_GET_INFO dutInfo = (DUT_PKT_GET_INFO) commit.deviceInfoList.get(index);
+                    DUT_PKT_GET_INFO dutInfo = (DUT_PKT_GET_INFO) commit.steps.get(index);
                     String productName = dutInfo.ProductID != null ? dutInfo.ProductID : "";
                     String ssid = dutInfo.SSID != null ? dutInfo.SSID : "";
                     // Null fields become "", so the comparison below cannot throw. A null
@@ -174,7 +174,7 @@ public class RouterIPConflictFragment extends MainActivityBaseFragment {
                 }
             }
             return false;
-        }).q0((successful, ex) -> {
+        }).whenComplete((successful, ex) -> {
             finishFix(view, tvMsg, successful, ex);
         });
     }
@@ -183,7 +183,7 @@ public class RouterIPConflictFragment extends MainActivityBaseFragment {
         // The callback can run on a worker thread, so view changes are posted to the UI thread.
         // The engine reset below runs right away on the calling thread.
         requireActivity().runOnUiThread(() -> showFixResult(ex, view, successful, tvMsg));
-        AiHomeEngine.getInstance().currentRouter.ipConflictState = "";
+        AiHomeEngine.getInstance().currentDevice.ipConflictState = "";
         AiHomeEngine.getInstance().isFixingIPConflict = false;
         AiHomeEngine.getInstance().powerOnNetworkReceiver();
     }

@@ -56,11 +56,11 @@ public class RouterWanDisconnectGuideFragment extends MainActivityBaseFragment {
         TextView cablePlugGuideText = cablePlugGuide.findViewById(R.id.textTitle);
         cablePlugGuideText.setText(R.string.troubleshooter_guide_router_checkback);
         cablePlugGuide.setOnClickListener(v -> {
-            FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().q();
+            FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
             // The same simple-name string is passed to both calls.
-            fragmentTransaction.t(R.id.contentContainer, RouterCablePlugGuideFragment.newInstance(2), RouterCablePlugGuideFragment.class.getSimpleName());
-            fragmentTransaction.h(RouterCablePlugGuideFragment.class.getSimpleName());
-            fragmentTransaction.j();
+            fragmentTransaction.replace(R.id.contentContainer, RouterCablePlugGuideFragment.newInstance(2), RouterCablePlugGuideFragment.class.getSimpleName());
+            fragmentTransaction.addToBackStack(RouterCablePlugGuideFragment.class.getSimpleName());
+            fragmentTransaction.commit();
         });
         View pppoeAuthErrorGuide = view.findViewById(R.id.pppoeAuthErrorGuide);
         // The PPPoE row is shown only when wanErrorCode equals "420", ignoring case. wanErrorCode
@@ -70,15 +70,15 @@ public class RouterWanDisconnectGuideFragment extends MainActivityBaseFragment {
             TextView pppoeAuthErrorGuideText = pppoeAuthErrorGuide.findViewById(R.id.textTitle);
             pppoeAuthErrorGuideText.setText(R.string.troubleshooter_guide_router_pppoe);
             pppoeAuthErrorGuide.setOnClickListener(v -> {
-                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().q();
+                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
                 String dialogTag = GuidePPPoEAuthErrorDialog.class.getSimpleName();
                 // The lookup and show() use the same tag, so a dialog left from an earlier tap is
                 // handled in this transaction before the new one is added.
-                Fragment prevDialog = activity.getSupportFragmentManager().m0(dialogTag);
+                Fragment prevDialog = activity.getSupportFragmentManager().findFragmentByTag(dialogTag);
                 if (prevDialog != null) {
-                    fragmentTransaction.r(prevDialog);
+                    fragmentTransaction.remove(prevDialog);
                 }
-                fragmentTransaction.h(null);
+                fragmentTransaction.addToBackStack(null);
                 GuidePPPoEAuthErrorDialog.newInstance(1).show(fragmentTransaction, dialogTag);
             });
         } else {
@@ -93,15 +93,15 @@ public class RouterWanDisconnectGuideFragment extends MainActivityBaseFragment {
             TextView phoneModemAndroidText = phoneModemAndroid.findViewById(R.id.textTitle);
             phoneModemAndroidText.setText("Android");
             phoneModemAndroid.setOnClickListener(v -> {
-                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().q();
+                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
                 // Both phone-modem rows share this tag, so each row's lookup also finds a dialog
                 // opened from the other row.
                 String dialogTag = "guide_phone_modem_fragment_tag";
-                Fragment prevDialog = activity.getSupportFragmentManager().m0(dialogTag);
+                Fragment prevDialog = activity.getSupportFragmentManager().findFragmentByTag(dialogTag);
                 if (prevDialog != null) {
-                    fragmentTransaction.r(prevDialog);
+                    fragmentTransaction.remove(prevDialog);
                 }
-                fragmentTransaction.h(null);
+                fragmentTransaction.addToBackStack(null);
                 GuidePhoneModemDialog.newInstance("Android").show(fragmentTransaction, dialogTag);
             });
 
@@ -109,13 +109,13 @@ public class RouterWanDisconnectGuideFragment extends MainActivityBaseFragment {
             TextView phoneModemIOSText = phoneModemIOS.findViewById(R.id.textTitle);
             phoneModemIOSText.setText("iPhone");
             phoneModemIOS.setOnClickListener(v -> {
-                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().q();
+                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
                 String dialogTag = "guide_phone_modem_fragment_tag";
-                Fragment prevDialog = activity.getSupportFragmentManager().m0(dialogTag);
+                Fragment prevDialog = activity.getSupportFragmentManager().findFragmentByTag(dialogTag);
                 if (prevDialog != null) {
-                    fragmentTransaction.r(prevDialog);
+                    fragmentTransaction.remove(prevDialog);
                 }
-                fragmentTransaction.h(null);
+                fragmentTransaction.addToBackStack(null);
                 GuidePhoneModemDialog.newInstance("iPhone").show(fragmentTransaction, dialogTag);
             });
         }

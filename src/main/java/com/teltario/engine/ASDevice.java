@@ -503,8 +503,7 @@ public class ASDevice {
     // The AiMesh nodes of this router (the router's nvram cfg_clientlist: a JSON array with one
     // object per node), each one an ASDevice that keeps the node's identity and LED state.
     public final ArrayList<ASDevice> nodeList = new ArrayList<>();
-    /** The node's own name (its alias on the router) and where it stands. */
-    public String deviceName = "";
+    /** Where the node stands (its name is deviceName). */
     public String location = "";
     /** The product family ("HIVE", "BLUECAVE", ...) that picks the LED strategy. */
     public String type = "";
@@ -1233,6 +1232,62 @@ public class ASDevice {
         String target = new JSONObject(request.optString("input", "{}")).optString("target_bssid");
         return changeNodes("setPreferableAp", java.util.Collections.singletonList(request.optString("re_mac")),
                 new JSONObject().put("preferable_ap", target), false);
+    }
+
+    // Troubleshooting: the WAN error the router reports (nvram wan0_error, e.g. "420"), whether it
+    // can guide a phone-modem restart, the LAN IP conflict (nvram lan_ip_conflict "1") and the
+    // wrong setting (nvram wrong_setting "1").
+    public String wanErrorCode = "";
+    public boolean phoneModemSupport = false;
+    public String ipConflictState = "";
+
+    public ASCommit requestTroubleshootingState() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = readWanInfo();
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                wanErrorCode = nvram("wan0_error");
+                phoneModemSupport = "1".equals(nvram("phone_modem_support"));
+                ipConflictState = nvram("lan_ip_conflict");
+                readFixOomState();
+                for (int i = 0; i < wanCount; i++) {
+                    readWanUpDown(i);
+                }
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** Has the router move its LAN off the conflicting subnet (RT_fixLanIPconfict). */
+    public boolean fixLanIPConflict(ASCommit commit) {
+        commit.start();
+        int ret = dutUtil != null ? dutUtil.RT_fixLanIPconfict() : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            ipConflictState = nvram("lan_ip_conflict");
+        }
+        return done(commit, ret);
+    }
+
+    /** The person chose to leave the conflict: it is not shown again for this session. */
+    public void skipLanIPConflict() {
+        ipConflictState = "skip";
+    }
+
+    /** {"fixWrongSetting": true}: puts the wrong setting back (wrong_setting=0); the caller applies. */
+    public ASCommit fixWrongSetting(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret;
+            try {
+                ret = setNvram(new JSONObject().put("wrong_setting", "0"), "commit");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            done(commit, ret);
+        });
     }
     // ---- end: home, nodes, client devices (issue 9) ----
 

@@ -783,9 +783,9 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     targetPapObject = null;
 
-                                    activity.getSupportFragmentManager().q()
+                                    activity.getSupportFragmentManager().beginTransaction()
                                             .s(2131362575, ClientBindingFragment.newInstance(1, client.uuid))
-                                            .h("ClientBindingFragment").j();
+                                            .addToBackStack("ClientBindingFragment").commit();
                                 }
                             });
 
@@ -1068,14 +1068,14 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
      * Cancelling puts the switch back to limiterEnabled.
      */
     private EditBandwidthLimiterDialog showBandwidthLimiterDialog() {
-        FragmentTransaction ft = activity.getSupportFragmentManager().q();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("edit_bandwidth_limiter_fragment_tag");
 
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
 
-        ft.h(null);
+        ft.addToBackStack(null);
 
         EditBandwidthLimiterDialog dlg1 = EditBandwidthLimiterDialog.newInstance(client.uuid);
 
@@ -1266,7 +1266,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
         offlineView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction ft = ((FragmentActivity) getContext()).getSupportFragmentManager().q();
+                FragmentTransaction ft = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
                 OfflineCleanDialog dialog = OfflineCleanDialog.newInstance();
 
                 dialog.setCallback(new OfflineCleanDialog.Callback() {
@@ -1651,10 +1651,10 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
     private void openIconSelectedFragment() {
         Fragment fragment = IconSelectedFragment.newInstance();
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().q();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
-        transaction.t(2131362575, fragment, "IconSelectedFragment");
-        transaction.h(null);
+        transaction.replace(2131362575, fragment, "IconSelectedFragment");
+        transaction.addToBackStack(null);
 
         Bundle args = new Bundle();
 
@@ -1662,7 +1662,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
         String name = this.client.mac;
         args.putString("device_name", name.isEmpty() ? this.client.uuid : name);
         fragment.setArguments(args);
-        transaction.k();
+        transaction.commitAllowingStateLoss();
     }
 
     private void showUnbindDialog() {
@@ -1945,14 +1945,14 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
                 @Override
                 public void onClick(View v) {
                     // edit name
-                    FragmentTransaction ft = ClientDetailAimesh2Fragment.this.activity.getSupportFragmentManager().q();
+                    FragmentTransaction ft = ClientDetailAimesh2Fragment.this.activity.getSupportFragmentManager().beginTransaction();
                     Fragment prev = ClientDetailAimesh2Fragment.this.activity.getSupportFragmentManager().findFragmentByTag("edit_device_name_fragment_tag");
 
                     if (prev != null) {
-                        ft.r(prev);
+                        ft.remove(prev);
                     }
 
-                    ft.h(null);
+                    ft.addToBackStack(null);
                     EditDeviceNameDialog dn = EditDeviceNameDialog.newInstance(1, client.uuid, deviceName);
                     dn.setClickCallback(new EditDeviceNameDialog.OnClickCallback() {
 
@@ -2447,21 +2447,21 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
     }
 
     private void showInfectedDeviceScreen() {
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().q();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment securityInfectedFragment = SecurityInfectedDeviceFragment.newInstance(this.client.model, this.client.ip, this.client.uuid);
 
-        fragmentTransaction.t(2131362575, securityInfectedFragment, "SecurityInfectedDeviceFragment").h("SecurityInfectedDeviceFragment").j();
+        fragmentTransaction.replace(2131362575, securityInfectedFragment, "SecurityInfectedDeviceFragment").addToBackStack("SecurityInfectedDeviceFragment").commit();
     }
 
     private void showTrafficDialog() {
-        FragmentTransaction ft = activity.getSupportFragmentManager().q();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("device_traffic_dialog_fragment_tag");
 
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
 
-        ft.h(null);
+        ft.addToBackStack(null);
         DeviceTrafficDialog.newInstance(1, client.uuid).show(ft, "device_traffic_dialog_fragment_tag");
     }
 
@@ -2494,7 +2494,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
         if (FamilyUtil.isSupportedDevice(device)) {
             Fragment fragment = ScenarioExplorerFragment.newInstance();
 
-            getActivity().getSupportFragmentManager().q().t(2131362575, fragment, "ScenarioExplorerFragment").h("ScenarioExplorerFragment").j();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(2131362575, fragment, "ScenarioExplorerFragment").addToBackStack("ScenarioExplorerFragment").commit();
         } else {
             Bundle args = new Bundle();
 
@@ -2510,7 +2510,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
             Fragment group = FamilyNameFragment.newInstance();
 
             group.setArguments(args);
-            getActivity().getSupportFragmentManager().q().t(2131362575, group, group.getClass().getName()).h(group.getClass().getName()).k();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(2131362575, group, group.getClass().getName()).addToBackStack(group.getClass().getName()).commitAllowingStateLoss();
         }
     }
 
@@ -2546,7 +2546,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
             args.putString("client_mac_address", this.client.uuid);
             fragment.setArguments(args);
 
-            getActivity().getSupportFragmentManager().q().t(2131362575, fragment, fragment.getClass().getName()).h(fragment.getClass().getName()).k();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(2131362575, fragment, fragment.getClass().getName()).addToBackStack(fragment.getClass().getName()).commitAllowingStateLoss();
         }
 
     }
@@ -2558,17 +2558,17 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
         args.putString("client_mac_address", this.client.uuid);
         fragment.setArguments(args);
 
-        getActivity().getSupportFragmentManager().q().t(2131362575, fragment, fragment.getClass().getName()).h(fragment.getClass().getName()).k();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(2131362575, fragment, fragment.getClass().getName()).addToBackStack(fragment.getClass().getName()).commitAllowingStateLoss();
     }
 
     public void showAiProtectionEula() {
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("aiprotection_eula_fragment_tag");
 
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
-        ft.h(null);
+        ft.addToBackStack(null);
 
         AiProtectionEULADialog eula = AiProtectionEULADialog.newInstance(1);
 
@@ -2770,10 +2770,10 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
     private void onBindClientClick() {
         if (ACLFeature.checkNewNodeLimit(activity, device) > 0) return;
 
-        activity.getSupportFragmentManager().q()
+        activity.getSupportFragmentManager().beginTransaction()
                 .s(2131362575, ClientBindingFragment.newInstance(1, this.client.uuid))
-                .h("ClientBindingFragment")
-                .j();
+                .addToBackStack("ClientBindingFragment")
+                .commit();
     }
 
     /**

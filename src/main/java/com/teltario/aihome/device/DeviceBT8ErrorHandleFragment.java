@@ -24,7 +24,7 @@ public class DeviceBT8ErrorHandleFragment extends OBBT8ErrorHandleBaseFragment {
      */
     @Override
     public void finish() {
-        requireActivity().getSupportFragmentManager().i1(null, 1);
+        requireActivity().getSupportFragmentManager().popBackStack(null, 1);
         if (requireActivity() instanceof MainActivity) {
             ((MainActivity) requireActivity()).showDeviceListTab();
         }

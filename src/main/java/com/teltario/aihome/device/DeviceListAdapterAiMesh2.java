@@ -792,10 +792,10 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                         // Requires context to be a FragmentActivity. Any other Context makes this
                         // cast throw.
                         FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
-                        FragmentTransaction ft = fm.q();
-                        ft.t(R.id.main_content, RouterDetailAiMesh2Fragment.newInstance(node.macAddress), "RouterDetailAiMesh2Fragment");
-                        ft.h(null);
-                        ft.k();
+                        FragmentTransaction ft = fm.beginTransaction();
+                        ft.replace(R.id.main_content, RouterDetailAiMesh2Fragment.newInstance(node.macAddress), "RouterDetailAiMesh2Fragment");
+                        ft.addToBackStack(null);
+                        ft.commitAllowingStateLoss();
 
                         return;
                     }
@@ -818,10 +818,10 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                     FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
-                                    FragmentTransaction ft = fm.q();
-                                    ft.t(R.id.main_content, RouterDetailAiMesh2Fragment.newInstance(node.macAddress), "RouterDetailAiMesh2Fragment");
-                                    ft.h(null);
-                                    ft.k();
+                                    FragmentTransaction ft = fm.beginTransaction();
+                                    ft.replace(R.id.main_content, RouterDetailAiMesh2Fragment.newInstance(node.macAddress), "RouterDetailAiMesh2Fragment");
+                                    ft.addToBackStack(null);
+                                    ft.commitAllowingStateLoss();
                                 }
                             });
 
@@ -842,9 +842,9 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                     final ASClient client = (ASClient) dataSet.get(position);
 
                         FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
-                        FragmentTransaction ft = fm.q();
-                        ft.t(R.id.main_content, ClientDetailAimesh2Fragment.newInstanceWithMac(1, client.uuid), "ClientDetailAimesh2Fragment");
-                        ft.h("ClientDetailAimesh2Fragment").j();
+                        FragmentTransaction ft = fm.beginTransaction();
+                        ft.replace(R.id.main_content, ClientDetailAimesh2Fragment.newInstanceWithMac(1, client.uuid), "ClientDetailAimesh2Fragment");
+                        ft.addToBackStack("ClientDetailAimesh2Fragment").commit();
                 }
             });
         } else if (i == VIEW_TYPE_OFFLINE) {
@@ -1102,9 +1102,9 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                         final ASClient client = ((DeviceListAllAimesh2Fragment.OfflineClient) dataSet.get(position)).client;
 
                             FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
-                            FragmentTransaction ft = fm.q();
-                            ft.t(R.id.main_content, ClientDetailAimesh2Fragment.newInstanceWithMac(1, client.uuid), "ClientDetailAimesh2Fragment");
-                            ft.h("ClientDetailAimesh2Fragment").j();
+                            FragmentTransaction ft = fm.beginTransaction();
+                            ft.replace(R.id.main_content, ClientDetailAimesh2Fragment.newInstanceWithMac(1, client.uuid), "ClientDetailAimesh2Fragment");
+                            ft.addToBackStack("ClientDetailAimesh2Fragment").commit();
                     }
                 }
             });
@@ -1335,10 +1335,10 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
         String uuid = matchedClient != null ? matchedClient.uuid : obRouter.macAddress;
         ClientDetailAimesh2Fragment clientDetailFragment = ClientDetailAimesh2Fragment.newInstanceWithModel(type, obRouter.modelName, obRouter.miscInfo, obRouter.tcode, uuid);
         ((FragmentActivity) context).getSupportFragmentManager()
-                .q()
-                .t(R.id.main_content, clientDetailFragment, ClientDetailAimesh2Fragment.class.getSimpleName())
-                .h(ClientDetailAimesh2Fragment.class.getSimpleName())
-                .j();
+                .beginTransaction()
+                .replace(R.id.main_content, clientDetailFragment, ClientDetailAimesh2Fragment.class.getSimpleName())
+                .addToBackStack(ClientDetailAimesh2Fragment.class.getSimpleName())
+                .commit();
     }
 
     public static interface OnBlockListener {

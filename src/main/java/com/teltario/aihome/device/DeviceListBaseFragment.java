@@ -174,10 +174,10 @@ public class DeviceListBaseFragment extends TabHomeFragment implements View.OnCl
             goButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().q();
+                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     FeatureFWUpdateGroupFragment fragment = FeatureFWUpdateGroupFragment.newInstance(11);
-                    fragmentTransaction.t(R.id.content_frame, fragment, "FeatureFWUpdateGroupFragment");
-                    fragmentTransaction.k();
+                    fragmentTransaction.replace(R.id.content_frame, fragment, "FeatureFWUpdateGroupFragment");
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             });
         }
@@ -396,13 +396,13 @@ public class DeviceListBaseFragment extends TabHomeFragment implements View.OnCl
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_sort) {
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            FragmentTransaction ft = fm.q();
+            FragmentTransaction ft = fm.beginTransaction();
 
-            Fragment prev = fm.m0(DeviceSortingDialogFragment.class.getName());
+            Fragment prev = fm.findFragmentByTag(DeviceSortingDialogFragment.class.getName());
             if (prev != null) {
-                ft.r(prev);
+                ft.remove(prev);
             }
-            ft.h(null);
+            ft.addToBackStack(null);
 
             DeviceSortingDialogFragment dialogFragment = DeviceSortingDialogFragment.newInstance();
             dialogFragment.show(ft, DeviceSortingDialogFragment.class.getName());

@@ -51,7 +51,7 @@ public class DeviceSortingDialogFragment extends BottomSheetDialogFragment {
     private void dismissDialog() {
         FragmentActivity activity = getActivity();
         // Does nothing once detached from the activity.
-        if (activity != null) activity.getSupportFragmentManager().f1();
+        if (activity != null) activity.getSupportFragmentManager().popBackStack();
     }
 
     private void bindActionButtons() {
@@ -161,8 +161,8 @@ public class DeviceSortingDialogFragment extends BottomSheetDialogFragment {
         dialog.setOnShowListener((DialogInterface.OnShowListener) dialogInterface -> {
             BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialogInterface;
             FrameLayout bottomSheet = bottomSheetDialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
-            BottomSheetBehavior<?> behavior = BottomSheetBehavior.s0(bottomSheet);
-            behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+            BottomSheetBehavior<?> behavior = BottomSheetBehavior.from(bottomSheet);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             SystemBarsUtils.setupBottomSheetInsets(bottomSheetDialog);
         });
         return dialog;

@@ -739,7 +739,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         rootView.setOnKeyListener(null);
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            activity.getSupportFragmentManager().f1();
+            activity.getSupportFragmentManager().popBackStack();
         }
         return true;
     }
@@ -1228,11 +1228,11 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
     }
 
     private void openLedSupportPage() {
-        FragmentTransaction transaction = mainActivity.getSupportFragmentManager().q();
-        transaction.t(2131362575, ASWebViewFragment.newInstance(1007, "awv_ledg_support", false, detailDevice.macAddress),
+        FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(2131362575, ASWebViewFragment.newInstance(1007, "awv_ledg_support", false, detailDevice.macAddress),
                 "ASWebViewFragment");
         transaction.addToBackStack(null);
-        transaction.k();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -1682,14 +1682,14 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (SdnView.isSdnSupported(currentDevice)) {
-                    getActivity().getSupportFragmentManager().q()
-                            .t(2131362575, SdnListFragment.newInstance(false, false, false), SdnListFragment.class.getName())
-                            .addToBackStack(null).k();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .replace(2131362575, SdnListFragment.newInstance(false, false, false), SdnListFragment.class.getName())
+                            .addToBackStack(null).commitAllowingStateLoss();
                     return;
                 }
-                getActivity().getSupportFragmentManager().q()
-                        .t(2131362575, ASRouterWirelessV2Frag.newInstance(), ASRouterWirelessV2Frag.class.getName())
-                        .addToBackStack(null).k();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(2131362575, ASRouterWirelessV2Frag.newInstance(), ASRouterWirelessV2Frag.class.getName())
+                        .addToBackStack(null).commitAllowingStateLoss();
             }
         });
         final ImageButton arrowButton = rootView.findViewById(2131365137).findViewById(2131362173);
@@ -1878,10 +1878,10 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
      * callback updates the app bar icon right away.
      */
     private void openRouterIconDialog(View v) {
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().q();
-        Fragment oldFragment = getActivity().getSupportFragmentManager().m0(RouterIconDialog.class.getName());
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment oldFragment = getActivity().getSupportFragmentManager().findFragmentByTag(RouterIconDialog.class.getName());
         if (oldFragment != null) {
-            transaction.r(oldFragment);
+            transaction.remove(oldFragment);
         }
         transaction.addToBackStack(RouterIconDialog.class.getName());
         RouterIconDialog fragment = RouterIconDialog.newInstance();
@@ -1923,10 +1923,10 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                     if (location.isEmpty() || location.equalsIgnoreCase(detailDevice.macAddress)) location = "Home";
                     bundle.putString("location", location);
                     fragment.setArguments(bundle);
-                    FragmentTransaction tx = mainActivity.getSupportFragmentManager().q();
-                    tx.t(2131362575, fragment, "DeviceLocationSetupFragment");
+                    FragmentTransaction tx = mainActivity.getSupportFragmentManager().beginTransaction();
+                    tx.replace(2131362575, fragment, "DeviceLocationSetupFragment");
                     tx.addToBackStack(null);
-                    tx.k();
+                    tx.commitAllowingStateLoss();
                 }
             });
             return;
@@ -2351,10 +2351,10 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                 if (location.isEmpty() || location.equalsIgnoreCase(detailDevice.macAddress)) location = "Home";
                 bundle.putString("location", location);
                 fragment.setArguments(bundle);
-                FragmentTransaction tx = mainActivity.getSupportFragmentManager().q();
-                tx.t(2131362575, fragment, "DeviceLocationSetupFragment");
+                FragmentTransaction tx = mainActivity.getSupportFragmentManager().beginTransaction();
+                tx.replace(2131362575, fragment, "DeviceLocationSetupFragment");
                 tx.addToBackStack(null);
-                tx.k();
+                tx.commitAllowingStateLoss();
             }
         });
         root.addView(itemView, param);
@@ -2463,10 +2463,10 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                     // Both QoS pages are gated by DualWanModeCheck.
                     if (!new DualWanModeCheck().check(getContext(), getString(2132020325)))
                         return;
-                    FragmentTransaction transaction = mainActivity.getSupportFragmentManager().q();
-                    transaction.t(2131362575, FeatureAdaptiveQoSFragment.newInstance(1), "FeatureAdaptiveQoSFragment");
+                    FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
+                    transaction.replace(2131362575, FeatureAdaptiveQoSFragment.newInstance(1), "FeatureAdaptiveQoSFragment");
                     transaction.addToBackStack(null);
-                    transaction.k();
+                    transaction.commitAllowingStateLoss();
                 }
             });
         }
@@ -2567,9 +2567,9 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         ((Button) cardContainer.findViewById(2131363037)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager().q();
-                transaction.t(2131362575, FeatureFWUpdateGroupFragment.newInstance(11), "FeatureFWUpdateGroupFragment");
-                transaction.k();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(2131362575, FeatureFWUpdateGroupFragment.newInstance(11), "FeatureFWUpdateGroupFragment");
+                transaction.commitAllowingStateLoss();
             }
         });
     }
@@ -2590,18 +2590,18 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
     }
 
     private void openAsusWebSupport(View view) {
-        mainActivity.getSupportFragmentManager().q()
-                .t(2131362575,
+        mainActivity.getSupportFragmentManager().beginTransaction()
+                .replace(2131362575,
                         ASWebViewFragment.newInstance(1014, ""),
                         ASWebViewFragment.class.getSimpleName())
-                .addToBackStack(ASWebViewFragment.class.getSimpleName()).k();
+                .addToBackStack(ASWebViewFragment.class.getSimpleName()).commitAllowingStateLoss();
     }
 
     private void openInfectedDevicePage() {
-        getActivity().getSupportFragmentManager().q()
-                .t(2131362575, SecurityInfectedDeviceFragment.newInstance("24", "", detailDevice.macAddress),
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(2131362575, SecurityInfectedDeviceFragment.newInstance("24", "", detailDevice.macAddress),
                         "SecurityInfectedDeviceFragment")
-                .addToBackStack("SecurityInfectedDeviceFragment").j();
+                .addToBackStack("SecurityInfectedDeviceFragment").commit();
     }
 
     /**
@@ -2618,9 +2618,9 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
             priorityRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mainActivity.getSupportFragmentManager().q()
+                    mainActivity.getSupportFragmentManager().beginTransaction()
                             .s(2131362575, RouterBackhaulPriorityFragment.newInstance(1, localMac))
-                            .addToBackStack("RouterBackhaulPriorityFragment").j();
+                            .addToBackStack("RouterBackhaulPriorityFragment").commit();
                 }
             });
             rowCount = 1;
@@ -2648,9 +2648,9 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                         builder.show();
                         return;
                     }
-                    mainActivity.getSupportFragmentManager().q()
+                    mainActivity.getSupportFragmentManager().beginTransaction()
                             .s(2131362575, com.teltario.aihome.RouterBackhaulPreferableAPFragment.newInstance(1, localMac))
-                            .addToBackStack("RouterBackhaulPreferableAPFragment").j();
+                            .addToBackStack("RouterBackhaulPreferableAPFragment").commit();
                 }
             });
             rowCount++;
@@ -2794,10 +2794,10 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
             blueCaveRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FragmentTransaction transaction = mainActivity.getSupportFragmentManager().q();
-                    Fragment oldFragment = mainActivity.getSupportFragmentManager().m0("led_settings_fragment_tag");
+                    FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
+                    Fragment oldFragment = mainActivity.getSupportFragmentManager().findFragmentByTag("led_settings_fragment_tag");
                     if (oldFragment != null) {
-                        transaction.r(oldFragment);
+                        transaction.remove(oldFragment);
                     }
                     transaction.addToBackStack(null);
                     LEDSettingsDialog dialog = LEDSettingsDialog.newInstance(1, localMac);
@@ -2920,10 +2920,10 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
     }
 
     private void openLedGuide(View view) {
-        mainActivity.getSupportFragmentManager().q()
+        mainActivity.getSupportFragmentManager().beginTransaction()
                 .s(2131362575, RouterLEDGuideFragment.newInstance(!localMac.equals(currentDevice.macAddress) ? 1 : 0,
                         deviceModel, detailDevice.modelVariant))
-                .addToBackStack("RouterLEDGuideFragment").j();
+                .addToBackStack("RouterLEDGuideFragment").commit();
     }
 
     private boolean isLedOn() {
@@ -3015,11 +3015,11 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                         builder.show();
                         return;
                     }
-                    FragmentTransaction transaction = mainActivity.getSupportFragmentManager().q();
-                    transaction.t(2131362575, AmazonAlexaAccountFragment.newInstance(detailDevice.macAddress, false),
+                    FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
+                    transaction.replace(2131362575, AmazonAlexaAccountFragment.newInstance(detailDevice.macAddress, false),
                             "AmazonAlexaAccountFragment");
                     transaction.addToBackStack("router_detail");
-                    transaction.k();
+                    transaction.commitAllowingStateLoss();
                 }
             });
         }
@@ -3042,11 +3042,11 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                         builder.show();
                         return;
                     }
-                    FragmentTransaction transaction = mainActivity.getSupportFragmentManager().q();
-                    transaction.t(2131362575, AmazonAlexaLanguageFragment.newInstance(detailDevice.macAddress,
+                    FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
+                    transaction.replace(2131362575, AmazonAlexaLanguageFragment.newInstance(detailDevice.macAddress,
                             false, false, detailDevice.avsLanguageData), "AmazonAlexaAccountFragment");
                     transaction.addToBackStack(null);
-                    transaction.k();
+                    transaction.commitAllowingStateLoss();
                 }
             });
         }
@@ -3079,11 +3079,11 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
             spotifyRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FragmentTransaction transaction = mainActivity.getSupportFragmentManager().q();
-                    transaction.t(2131362575, SpotifySettingsFragment.newInstance(detailDevice.macAddress),
+                    FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
+                    transaction.replace(2131362575, SpotifySettingsFragment.newInstance(detailDevice.macAddress),
                             "SpotifySettingsFragment");
                     transaction.addToBackStack(null);
-                    transaction.k();
+                    transaction.commitAllowingStateLoss();
                 }
             });
         }
@@ -3216,10 +3216,10 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
     }
 
     private void openErrorHandling(View view) {
-        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().q();
-        transaction.t(2131362575, DeviceBT8ErrorHandleFragment.newInstance(localMac), "DeviceBT8ErrorHandleFragment");
+        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(2131362575, DeviceBT8ErrorHandleFragment.newInstance(localMac), "DeviceBT8ErrorHandleFragment");
         transaction.addToBackStack("DeviceBT8ErrorHandleFragment");
-        transaction.j();
+        transaction.commit();
     }
 
     private void openSecurityErrorPage() {
@@ -3227,8 +3227,8 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         bundle.putString("mac_address", detailDevice.macAddress);
         Fragment fragment = PortStatusWarningFragment.newInstance();
         fragment.setArguments(bundle);
-        getActivity().getSupportFragmentManager().q()
-                .t(2131362575, fragment, fragment.getClass().getName())
-                .addToBackStack(fragment.getClass().getName()).k();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(2131362575, fragment, fragment.getClass().getName())
+                .addToBackStack(fragment.getClass().getName()).commitAllowingStateLoss();
     }
 }

@@ -1706,7 +1706,7 @@ public abstract class HomeFragment extends TabHomeFragment {
             @Override
             public void onTopologyListClick() {
                 ASLog.d("HomeFragment", "onClickTopologyListIcon");
-                mainActivity.getSupportFragmentManager().q().t(R.id.flContentMain, HomeMeshListFragment.newInstance(), HomeMeshListFragment.class.getName()).h(HomeMeshListFragment.class.getName()).k();
+                mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.flContentMain, HomeMeshListFragment.newInstance(), HomeMeshListFragment.class.getName()).addToBackStack(HomeMeshListFragment.class.getName()).commitAllowingStateLoss();
 
                 selectedNetworkNode = "Internet";
                 engine.commitsById.put("HomeFragment.networkMapSelection", "Internet");
@@ -1730,10 +1730,10 @@ public abstract class HomeFragment extends TabHomeFragment {
                         });
                         build.show();
                     } else {
-                        FragmentTransaction transaction = mainActivity.getSupportFragmentManager().q();
+                        FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
                         FeatureAMESHFragment fragment = FeatureAMESHFragment.newInstance(11);
-                        transaction.t(R.id.flContentMain, fragment, "FeatureAMESHFragment");
-                        transaction.k();
+                        transaction.replace(R.id.flContentMain, fragment, "FeatureAMESHFragment");
+                        transaction.commitAllowingStateLoss();
                     }
                 } else if (action.equalsIgnoreCase("See More")) {
                     mainActivity.showDeviceListFragment();
@@ -2274,18 +2274,18 @@ public abstract class HomeFragment extends TabHomeFragment {
         Log.i("AiHome", "HomeFragment showRouterStatus");
 
         if (selectedNetworkNode.equals(engine.currentDevice.deviceId)) {
-            FragmentTransaction transaction = mainActivity.getSupportFragmentManager().q();
-            transaction.t(R.id.flContentMain, RouterDetailAiMesh2Fragment.newInstance(engine.currentDevice.deviceId), "RouterDetailAiMesh2Fragment");
-            transaction.h(null);
-            transaction.k();
+            FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.flContentMain, RouterDetailAiMesh2Fragment.newInstance(engine.currentDevice.deviceId), "RouterDetailAiMesh2Fragment");
+            transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
             return;
         }
 
         if (selectedNetworkNode.equals("Internet")) {
-            FragmentTransaction transaction = mainActivity.getSupportFragmentManager().q();
-            transaction.t(R.id.flContentMain, WanFragment.newInstance(), "WanFragment");
-            transaction.h(null);
-            transaction.k();
+            FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.flContentMain, WanFragment.newInstance(), "WanFragment");
+            transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
             return;
         }
 
@@ -2293,18 +2293,18 @@ public abstract class HomeFragment extends TabHomeFragment {
         nodes.addAll(engine.currentDevice.subNodes);
         for (ASDevice node : nodes) {
             if (selectedNetworkNode.equals(node.deviceId)) {
-                FragmentTransaction transaction = mainActivity.getSupportFragmentManager().q();
-                transaction.t(R.id.flContentMain, RouterDetailAiMesh2Fragment.newInstance(node.deviceId), "RouterDetailAiMesh2Fragment");
-                transaction.h(null);
-                transaction.k();
+                FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.flContentMain, RouterDetailAiMesh2Fragment.newInstance(node.deviceId), "RouterDetailAiMesh2Fragment");
+                transaction.addToBackStack(null);
+                transaction.commitAllowingStateLoss();
                 return;
             }
         }
 
-        FragmentTransaction transaction = mainActivity.getSupportFragmentManager().q();
-        transaction.t(R.id.flContentMain, RouterDetailAiMesh2Fragment.newInstance(engine.currentDevice.deviceId), "RouterDetailAiMesh2Fragment");
-        transaction.h(null);
-        transaction.k();
+        FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.flContentMain, RouterDetailAiMesh2Fragment.newInstance(engine.currentDevice.deviceId), "RouterDetailAiMesh2Fragment");
+        transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
     }
 
     protected void onAttachToContext(Context context) {
@@ -2830,45 +2830,45 @@ public abstract class HomeFragment extends TabHomeFragment {
 
             if (currentView == mainFlipper.findViewById(R.id.flipperSettings)) {
                 if (SdnView.isSdnSupported(device)) {
-                    FragmentTransaction transaction = mainActivity.getSupportFragmentManager().q();
+                    FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
                     SdnListFragment sdnListFragment = SdnListFragment.newInstance(false, false, false);
-                    transaction.t(R.id.flContentMain, sdnListFragment, "SdnListFragment");
-                    transaction.h("SdnListFragment");
-                    transaction.k();
+                    transaction.replace(R.id.flContentMain, sdnListFragment, "SdnListFragment");
+                    transaction.addToBackStack("SdnListFragment");
+                    transaction.commitAllowingStateLoss();
                 }
                 else {
-                    FragmentTransaction transaction = mainActivity.getSupportFragmentManager().q();
+                    FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
                     ASRouterWirelessV2Frag aSRouterWirelessV2Frag = ASRouterWirelessV2Frag.newInstance();
-                    transaction.t(R.id.flContentMain, aSRouterWirelessV2Frag, "ASRouterWirelessV2Frag");
-                    transaction.h("ASRouterWirelessV2Frag");
-                    transaction.k();
+                    transaction.replace(R.id.flContentMain, aSRouterWirelessV2Frag, "ASRouterWirelessV2Frag");
+                    transaction.addToBackStack("ASRouterWirelessV2Frag");
+                    transaction.commitAllowingStateLoss();
                 }
             }
             else if (currentView == mainFlipper.findViewById(R.id.flipperNodes)) {
                 mainActivity.showDeviceListTab();
             }
             else if (currentView == mainFlipper.findViewById(R.id.flipperPerformance)) {
-                FragmentTransaction transaction = mainActivity.getSupportFragmentManager().q();
+                FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
                 FeatureTrafficDataFragment fragment = FeatureTrafficDataFragment.newInstance(10);
 
-                transaction.t(R.id.flContentMain, fragment, "FeatureTrafficDataFragment");
-                transaction.k();
+                transaction.replace(R.id.flContentMain, fragment, "FeatureTrafficDataFragment");
+                transaction.commitAllowingStateLoss();
             }
             else if (currentView == mainFlipper.findViewById(R.id.flipperTraffic)) {
-                FragmentTransaction transaction = mainActivity.getSupportFragmentManager().q();
+                FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
                 FeatureCPUFragment fragment = FeatureCPUFragment.newInstance(10);
 
-                transaction.t(R.id.flContentMain, fragment, "FeatureCPUFragment");
-                transaction.h("FeatureCPUFragment");
-                transaction.k();
+                transaction.replace(R.id.flContentMain, fragment, "FeatureCPUFragment");
+                transaction.addToBackStack("FeatureCPUFragment");
+                transaction.commitAllowingStateLoss();
             }
             else if (currentView == mainFlipper.findViewById(R.id.flipperLightEffect2)) {
-                FragmentTransaction transaction = mainActivity.getSupportFragmentManager().q();
+                FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
                 ASWebViewFragment fragment = ASWebViewFragment.newInstance(1005, "awv_ledg_support");
 
-                transaction.t(R.id.flContentMain, fragment, "ASWebViewFragment");
-                transaction.h("ASWebViewFragment");
-                transaction.k();
+                transaction.replace(R.id.flContentMain, fragment, "ASWebViewFragment");
+                transaction.addToBackStack("ASWebViewFragment");
+                transaction.commitAllowingStateLoss();
             }
             else if (currentView == networkMapView) {
                 networkMapView.onTouchEvent(e);

@@ -142,10 +142,10 @@ public class HomeMeshListFragment extends ToolbarFragment {
         RouterDetailAiMesh2Fragment fragment = RouterDetailAiMesh2Fragment.newInstance(device.deviceId);
         // Replaces container_content and pushes onto the back stack, using the class name as both
         // the tag and the entry name.
-        getActivity().getSupportFragmentManager().q()
-                .t(R.id.container_content, fragment, fragment.getClass().getName())
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container_content, fragment, fragment.getClass().getName())
                 .addToBackStack(fragment.getClass().getName())
-                .k();
+                .commitAllowingStateLoss();
     }
 
     /**

@@ -195,12 +195,12 @@ public class QoSView extends LinearLayout {
                 // replays the click so every check runs again, and -1 shows a toast. Any earlier
                 // dialog with the same tag is removed first.
                 if (EulaUtil.isPpConsentNeeded(engine.currentDevice)) {
-                    FragmentTransaction ft = fragmentManager.q();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
                     Fragment prev = fragmentManager.findFragmentByTag("aiprotection_eula_fragment_tag");
                     if (prev != null) {
-                        ft.r(prev);
+                        ft.remove(prev);
                     }
-                    ft.h((String) null);
+                    ft.addToBackStack((String) null);
                     AiProtectionEULADialog dialog = AiProtectionEULADialog.newInstance(1);
                     dialog.setCallback(new AiProtectionEULADialog.Callback() {
                         @Override

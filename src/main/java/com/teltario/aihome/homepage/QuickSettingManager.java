@@ -139,14 +139,14 @@ public class QuickSettingManager {
             }
 
             FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
-            FragmentTransaction ft = fm.q();
+            FragmentTransaction ft = fm.beginTransaction();
             // The same tag string is passed to show below. Keep the two in step, or an earlier
             // dialog will not be found.
             Fragment prev = ((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag("quick_setting_adaptive_qos_fragment_tag");
             if (prev != null) {
-                ft.r(prev);
+                ft.remove(prev);
             }
-            ft.h(null);
+            ft.addToBackStack(null);
             QuickSettingQoSQoEDialog dialog = QuickSettingQoSQoEDialog.newInstance(1);
             // Only this path refreshes device data after a change. The others just redraw the
             // icon.
