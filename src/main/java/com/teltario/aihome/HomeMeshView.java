@@ -647,7 +647,7 @@ public class HomeMeshView extends View {
 
         // copy all routers to local variable
         this.routers.clear();
-        this.routers.addAll(engine.mainRouter.meshNodes);
+        this.routers.addAll(engine.mainRouter.nodeList);
         this.linkMode = engine.mainRouter.meshLayout;
 
         // default routers

@@ -322,7 +322,7 @@ public class RouterBackhaulPreferableAPFragment  extends MainActivityBaseFragmen
         this.listItems.add("AUTO");
         ASDevice nonEditDevice = AiHomeEngine.getInstance().mainRouter;
         this.listItems.add(nonEditDevice);
-        ArrayList<ASDevice> devices = nonEditDevice.meshNodes;
+        ArrayList<ASDevice> devices = nonEditDevice.nodeList;
         Iterator iterator = devices.iterator();
 
         while(iterator.hasNext()) {

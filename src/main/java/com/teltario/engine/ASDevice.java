@@ -1289,6 +1289,78 @@ public class ASDevice {
             done(commit, ret);
         });
     }
+
+    // The devices tab: the router's mode (sw_mode: 0 router, 1 repeater, 2 AP...) and AiMesh
+    // support, QoS (qos_enable, qos_type: 1 adaptive, 2 bandwidth limiter), the limiter's rules
+    // (qos_bw_rulelist) and the per-client block schedules (MULTIFILTER_*).
+    public int routerMode = 0;
+    public boolean aimeshSupported = false;
+    /** 3 once the session is signed in and the router's status was read. */
+    public int showRouterSignInState = 0;
+    public int qosEnable = 0;
+    public int qosType = 0;
+    public String bwLimiterRules = "";
+    public String multiFilterMac = "";
+    public String multiFilterEnable = "";
+    public String multiFilterDeviceName = "";
+    public String multiFilterDayTime = "";
+
+    /** The router's mode, AiMesh support and nodes; showRouterSignInState follows the session. */
+    public ASCommit requestStatusUpdate() {
+        ASCommit commit = new ASCommit();
+        return submit(Action.GetSystemStatus, commit, () -> {
+            commit.start();
+            int ret = readLedAndNodes();
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                routerMode = intOf(nvram("sw_mode"));
+                aimeshSupported = "1".equals(nvram("amas_support"));
+                readWanInfo();
+                readFixOomState();
+                showRouterSignInState = 3;
+            }
+            done(commit, ret);
+        });
+    }
+
+    public ASCommit doGetQoS() {
+        ASCommit commit = new ASCommit();
+        return submit(Action.GetQoS, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                qosEnable = intOf(nvram("qos_enable"));
+                qosType = intOf(nvram("qos_type"));
+            }
+            done(commit, ret);
+        });
+    }
+
+    public ASCommit doGetBandwidthLimiterSetting() {
+        ASCommit commit = new ASCommit();
+        return submit(Action.GetBandwidthLimiterSetting, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                bwLimiterRules = nvram("qos_bw_rulelist");
+            }
+            done(commit, ret);
+        });
+    }
+
+    public ASCommit doGetClientListScheduleBlockData() {
+        ASCommit commit = new ASCommit();
+        return submit(Action.GetClientListScheduleBlockData, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                multiFilterMac = nvram("MULTIFILTER_MAC");
+                multiFilterEnable = nvram("MULTIFILTER_ENABLE");
+                multiFilterDeviceName = nvram("MULTIFILTER_DEVICENAME");
+                multiFilterDayTime = nvram("MULTIFILTER_MACFILTER_DAYTIME");
+            }
+            done(commit, ret);
+        });
+    }
     // ---- end: home, nodes, client devices (issue 9) ----
 
 

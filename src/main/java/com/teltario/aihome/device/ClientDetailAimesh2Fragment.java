@@ -234,7 +234,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
     }
 
     private boolean isSelfInList() {
-        for (Object node : this.device.meshNodes) {
+        for (Object node : this.device.nodeList) {
             if (((ASDevice) node).macAddress.equals(this.client.uuid)) return true;
         }
 
@@ -303,7 +303,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
                 if (client.extraInfo.equals(device.macAddress)) {
                     desc = ASProductDatabase.getDisplayName(device.modelName, device.coBrand) + " (" + LocationUtils.getRoomDisplayName(activity, device.location) + ")";
                 } else {
-                    for (Object node : device.meshNodes) {
+                    for (Object node : device.nodeList) {
                         ASDevice dev = (ASDevice) node;
                         if (client.extraInfo.equals(dev.macAddress)) {
                             desc = ASProductDatabase.getDisplayName(dev.modelName, dev.coBrand) + " (" + LocationUtils.getRoomDisplayName(activity, dev.location) + ")";
@@ -1668,7 +1668,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
     private void showUnbindDialog() {
         ASDevice dev = null;
 
-        for (Object node : this.device.meshNodes) {
+        for (Object node : this.device.nodeList) {
             ASDevice d = (ASDevice) node;
             if (this.client.extraInfo.equals(d.macAddress)) {
                 dev = d;
@@ -1753,7 +1753,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
             Log.d("k99", "Connected to RE");
 
             // find the target pap first
-            for (Object node : device.meshNodes) {
+            for (Object node : device.nodeList) {
                 ASDevice dev = (ASDevice) node;
                 if (papMacAddress.equals(dev.macAddress))  {
                     targetPap = dev;
@@ -2389,7 +2389,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
         ASDevice bindingDevice = null;
 
         if (!this.client.extraInfo.equalsIgnoreCase(this.device.macAddress)) {
-            for (Object node : this.device.meshNodes) {
+            for (Object node : this.device.nodeList) {
                 ASDevice dd = (ASDevice) node;
                 if (this.client.extraInfo.equalsIgnoreCase(dd.macAddress)) {
                     bindingDevice = dd;

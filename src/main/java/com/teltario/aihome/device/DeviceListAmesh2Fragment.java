@@ -95,7 +95,7 @@ public class DeviceListAmesh2Fragment extends Fragment {
 
                 // The four requests are sent without waiting. After a fixed 2000 ms the list is
                 // rebuilt from whatever data has arrived.
-                device.doGetClientList();
+                device.requestClientList();
                 device.doGetNetworkStatus();
                 device.doGetWanStatus();
                 device.doGetAiMeshNodes();
@@ -181,7 +181,7 @@ public class DeviceListAmesh2Fragment extends Fragment {
         // cleared in place because the adapter was given this list.
         items.clear();
         items.add(device);
-        items.addAll(device.meshNodes);
+        items.addAll(device.nodeList);
     }
 
     // Adds bottom space below the last item when the footer is shown.

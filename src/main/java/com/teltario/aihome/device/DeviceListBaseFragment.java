@@ -219,7 +219,7 @@ public class DeviceListBaseFragment extends TabHomeFragment implements View.OnCl
 
         pagerAdapter = new SectionsPagerAdapter(getActivity());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.g(onPageChangeCallback);
+        viewPager.registerOnPageChangeCallback(onPageChangeCallback);
 
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager,
                 (tab, position) -> {
@@ -228,9 +228,9 @@ public class DeviceListBaseFragment extends TabHomeFragment implements View.OnCl
                     if (position >= fragments.size()) return;
 
                     Fragment f = (Fragment) fragments.keySet().toArray()[position];
-                    tab.r((String) fragments.get(f));
+                    tab.setText((String) fragments.get(f));
                 });
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
 
         // The cached index is kept only if it still fits. Example: with index 2 cached from a
         // three-tab layout, if only the all-devices and SDN tabs now exist (size 2), the pager
@@ -312,7 +312,7 @@ public class DeviceListBaseFragment extends TabHomeFragment implements View.OnCl
 
         device.requestStatusUpdate();
 
-        device.doGetClientList();
+        device.requestClientList();
 
         // Created here and set to null in onDestroy. signInStateRunnable checks for null before
         // posting again.
@@ -325,7 +325,7 @@ public class DeviceListBaseFragment extends TabHomeFragment implements View.OnCl
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        ((MainActivity) getActivity()).getSupportActionBar().C(R.string.device_list_title);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(R.string.device_list_title);
 
         if (getActivity() == null) return;
 

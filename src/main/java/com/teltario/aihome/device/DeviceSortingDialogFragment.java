@@ -86,7 +86,7 @@ public class DeviceSortingDialogFragment extends BottomSheetDialogFragment {
 
         ClientComparator.getInstance().setSortOrder(ascending, sortType);
 
-        pendingCommit = AiHomeEngine.getInstance().currentDevice.doGetClientList();
+        pendingCommit = AiHomeEngine.getInstance().currentDevice.requestClientList();
     }
 
     private void onCancelClicked(View view) {

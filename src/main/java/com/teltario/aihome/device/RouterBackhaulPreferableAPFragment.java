@@ -406,7 +406,7 @@ public class RouterBackhaulPreferableAPFragment extends MainActivityBaseFragment
         // The main router always sits at index 1, right after the automatic row.
         items.add(root);
 
-        for (Object o : root.meshNodes) {
+        for (Object o : root.nodeList) {
             ASDevice device = (ASDevice) o;
 
             // The node being configured cannot be its own uplink, so it is skipped (the MAC

@@ -203,7 +203,7 @@ public class HomeBusinessFragment extends HomeFragment {
     private void updateCount () {
         TextView countText = businessLayout.findViewById(R.id.routers_connected);
         // Adds one for the current router itself, so two mesh nodes show as 3.
-        int nCount = device.meshNodes.size() + 1;
+        int nCount = device.nodeList.size() + 1;
 
         countText.setText(Integer.toString(nCount));
         bindMeshCallbacks();

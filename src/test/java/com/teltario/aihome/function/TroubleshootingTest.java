@@ -63,5 +63,12 @@ public class TroubleshootingTest {
         assertEquals(1, LedTest.waitFor(device.fixOomIssue(null)).result);
         assertEquals("0", ShadowDUTUtil.state().getJSONObject("nvram").getString("oom_fix_needed"));
         assertTrue(device.runFixOomIssue >= 100);
+
+        // The LAN IP conflict the router reports, and its fix.
+        ShadowDUTUtil.state().getJSONObject("nvram").put("lan_ip_conflict", "1");
+        LedTest.waitFor(device.requestTroubleshootingState());
+        assertEquals("1", device.ipConflictState);
+        assertTrue(device.fixLanIPConflict(new ASCommit()));
+        assertEquals("0", device.ipConflictState);
     }
 }
