@@ -92,6 +92,6 @@ public class AiHomeEngineTest {
         device.wirelessList.clear();
         assertEquals(1, done(device.getWirelessConfig()).result);
         assertEquals("Attic", device.wirelessList.get(0).ssid);
-        assertEquals("wl0", device.wirelessList.get(0).bandName);
+        assertEquals("wl0", device.wirelessList.get(0).prefix);
     }
 }

@@ -53,7 +53,7 @@ public class RouterSignInRulesTest {
     public void aRebootEndsTheSessionUntilTheAppSignsInAgain() throws Exception {
         JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
         ASDevice device = signIn(nvram.getString("http_username"), nvram.getString("http_passwd"));
-        assertEquals(1, done(device.reboot(null)).result);
+        assertEquals(1, done(device.reboot((JSONObject) null)).result);
 
         assertEquals(-1, done(device.requestClientList()).result);
         assertEquals(1, done(device.reconnect()).result);
