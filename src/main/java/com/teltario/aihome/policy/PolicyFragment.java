@@ -68,13 +68,13 @@ public abstract class PolicyFragment extends DialogFragment {
                         // true means there is still content below.
                         if (binding.scrollView.canScrollVertically(1)) {
                             // not yet at bottom
-                            binding.scrollHint.setVisibility(View.VISIBLE);
+                            binding.headerText.setVisibility(View.VISIBLE);
                             if (secondaryActionEnabled) {
                                 binding.footerLayout.setVisibility(View.GONE);
                             }
                         } else {
                             // already at bottom
-                            binding.scrollHint.setVisibility(View.GONE);
+                            binding.headerText.setVisibility(View.GONE);
                             if (secondaryActionEnabled) {
                                 binding.footerLayout.setVisibility(View.VISIBLE);
                             }
@@ -103,7 +103,7 @@ public abstract class PolicyFragment extends DialogFragment {
      */
     private void updateScrollState() {
         if (!binding.scrollView.canScrollVertically(1)) {
-            binding.scrollHint.setVisibility(View.GONE);
+            binding.headerText.setVisibility(View.GONE);
             if (secondaryActionEnabled) {
                 binding.footerLayout.setVisibility(View.VISIBLE);
             }
@@ -130,7 +130,7 @@ public abstract class PolicyFragment extends DialogFragment {
         // These are 1dp and 10dp truncated to pixels.
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-        int color = ThemeUtil.getColorFromAttr(requireActivity(), R.attr.divider_bg);
+        int color = ThemeUtil.getThemeColor(requireActivity(), R.attr.divider_bg);
         View divider = new View(requireContext());
         divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         divider.setPadding(padding, 0, padding, 0);
@@ -270,7 +270,7 @@ public abstract class PolicyFragment extends DialogFragment {
             if (acceptAfterScroll) {
                 binding.cancelButton.setEnabled(false);
                 binding.confirmButton.setEnabled(false);
-                binding.scrollHint.setVisibility(View.VISIBLE);
+                binding.headerText.setVisibility(View.VISIBLE);
                 registerScrollListeners();
             }
         }

@@ -43,10 +43,10 @@ public class IGFeature {
                 app_intent.putExtras(b);
                 context.startActivity(app_intent);
             } else {
-                FragmentTransaction ft = ((FragmentActivity)context).getSupportFragmentManager().q();
-                ft.t(R.id.three_fullscreen_layer, InstantGuardInstallFragment.newInstance(), "InstantGuardInstallFragment");
-                ft.h("InstantGuardInstallFragment");
-                ft.j();
+                FragmentTransaction ft = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.three_fullscreen_layer, InstantGuardInstallFragment.newInstance(), "InstantGuardInstallFragment");
+                ft.addToBackStack("InstantGuardInstallFragment");
+                ft.commit();
             }
         } catch (Exception e) {
             Log.d("AiHome", "InstantGuardFunction exception.", e);
@@ -172,13 +172,13 @@ public class IGFeature {
 
                 // While the Pp value is zero, no later step is checked; acceptance restarts the
                 // whole chain from here.
-                if(EulaUtil.isAppPpValueZero(AiHomeEngine.isMulticastHeld())){
+                if(EulaUtil.isAppPpValueZero(AiHomeEngine.getInstance())){
                     EulaUtil.PpFragmentCallback callback = new EulaUtil.PpFragmentCallback() {
                         @Override
-                        public void onAccepted(boolean isChecked) {
+                        public void onResult(boolean isChecked) {
                             // Declining leaves the flow stopped, and nothing reopens the checks.
                             if(isChecked){
-                                EulaUtil.syncAppPpToRouter(AiHomeEngine.isMulticastHeld());
+                                EulaUtil.syncAppPpToRouter(AiHomeEngine.getInstance());
                                 if(activity instanceof MainActivity){
                                     ((MainActivity) activity).initRouterSession();
                                 }
@@ -244,10 +244,10 @@ public class IGFeature {
                 // continuing.
                 if (router.ipState != 3) {
                     result = false;
-                    FragmentTransaction ft = activity.getSupportFragmentManager().q();
-                    ft.t(R.id.three_fullscreen_layer, InstantGuardOptionFragment.newInstance(), "InstantGuardOptionFragment");
-                    ft.h("InstantGuardOptionFragment");
-                    ft.j();
+                    FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.three_fullscreen_layer, InstantGuardOptionFragment.newInstance(), "InstantGuardOptionFragment");
+                    ft.addToBackStack("InstantGuardOptionFragment");
+                    ft.commit();
                 }
 
                 if (result && getNext() != null) {
