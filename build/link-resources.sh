@@ -43,15 +43,6 @@ aapt package -f --auto-add-overlay --no-version-vectors \
 libdirs=(); for ((i = 3; i < ${#res_args[@]}; i += 2)); do libdirs+=("${res_args[$i]}"); done
 python3 "$top/build/prune-library-r.py" "$gen" com.teltario.aihome "${packages[@]:0:2}" -- "${libdirs[@]}"
 
-# android:lStar (API 31) is unknown to the API 29 framework, so library-res.py drops it from the
-# styleable ColorStateListItem; androidx.core reads R.styleable.ColorStateListItem_android_lStar (a
-# NoSuchFieldError on every tinted view otherwise): each R gets it back, with its framework id.
-for r in $(grep -rl 'int\[\] ColorStateListItem = ' "$gen"); do
-  sed -i -e '/int\[\] ColorStateListItem = {/{n;s/0x0101031f, 0x7/0x0101031f, 0x0101064d, 0x7/}' \
-    -e 's/\(int ColorStateListItem_alpha = \)2;/\13;/' -e 's/\(int ColorStateListItem_lStar = \)3;/\14;/' \
-    -e 's/\(\( *\)public static final int ColorStateListItem_android_color = 0;\)/\1\n\2public static final int ColorStateListItem_android_lStar = 2;/' "$r"
-done
-
 cat > "$out/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_resource_apk=$out/resources.ap_

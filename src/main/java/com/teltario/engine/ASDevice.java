@@ -367,6 +367,11 @@ public class ASDevice {
 
 
     // ---- members for: the start: MainActivity (issue 3) ----
+    /** The app's own push settings for this router (NotificationFragment's B switches), kept by MainActivity. */
+    public boolean pnsMasterEnabled;
+    public boolean pnsOverallEnabled;
+    public boolean pushTopicEnabled;
+    public boolean accountBindingTopicEnabled;
 
     // ---- end: the start: MainActivity (issue 3) ----
 
