@@ -91,11 +91,6 @@ for d, _, files in os.walk(gen):
                 out.pop()
             continue
         out.append(line)
-    # the framework here lacks android:lStar, so the libraries' styleables hold the library's own lStar
-    # there; androidx.core reads it under the android: name
     text = ''.join(l for l in out if l is not None)
-    text = re.sub(r'( *public static final int (\w+)_lStar\s*=\s*(\d+);\n)',
-                  lambda m: m.group(1) if '%s_android_lStar' % m.group(2) in text else
-                  m.group(1) + m.group(1).replace(m.group(2) + '_lStar', m.group(2) + '_android_lStar'), text)
     with open(path, 'w', encoding='utf-8') as f:
         f.write(text)
