@@ -1,6 +1,7 @@
 package com.teltario.engine;
 
 import com.valvibex.DUTUtil.DUTUtil;
+import com.valvibex.DUTUtil.DUTUtilInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -499,6 +500,867 @@ public class ASDevice {
 
     // ---- members for: home, nodes, client devices (issue 9) ----
 
+    // The AiMesh nodes of this router (the router's nvram cfg_clientlist: a JSON array with one
+    // object per node), each one an ASDevice that keeps the node's identity and LED state.
+    public final ArrayList<ASDevice> nodeList = new ArrayList<>();
+    /** Where the node stands (its name is deviceName). */
+    public String location = "";
+    /** The product family ("HIVE", "BLUECAVE", ...) that picks the LED strategy. */
+    public String type = "";
+    public int hardwareType = 0;
+
+    // LED: the bits of the LED kinds a node has (ledSupport) and the master controls
+    // (ledCtrlCapSupport), and the state that the last status read holds.
+    public int ledSupport = 0;
+    public int ledCtrlCapSupport = 0;
+    public boolean ledCtrlEnabled = false;
+    public boolean ledCtrlRestricted = false;
+    public boolean nightModeCtrlSupport = false;
+    public boolean nightModeSupport = false;
+    public boolean reNightModeSupport = false;
+    public int ledOnOff = 0;
+    public int nightModeOn = 0;
+    public int generalLedOnOff = 0;
+    public int blueCaveLedOnOff = 0;
+    public int ledUserDefinitionEnabled = 0;
+    public String ledUserDefinitionColor = "";
+    public String ledUserDefinitionBehavior = "";
+    public int ledType1OnOff = 0;
+    public int ledType2OnOff = 0;
+
+    // LED schedules: the LED-off and night-mode schedules (and the Aura ones) as the router keeps
+    // them, rules in the router's text form.
+    public int ledOffSchedSupport = 0;
+    public int ledNightSchedSupport = 0;
+    public int auraOffSchedSupport = 0;
+    public int auraNightSchedSupport = 0;
+    public boolean ledSchedEnabled = false;
+    public boolean ledNightSchedEnabled = false;
+    public String ledSchedOffTime = "";
+    public String ledNightSchedTime = "";
+    public String auraSchedTime = "";
+    public String auraNightSchedTime = "";
+    public boolean auraSchedEnabled = false;
+    public boolean auraNightSchedEnabled = false;
+
+    /** One nvram value of the router ("" when it can't be read). */
+    private String nvram(String name) {
+        if (dutUtil == null) {
+            return "";
+        }
+        StringBuilder value = new StringBuilder();
+        int ret = dutUtil.RT_getNVRAM(name, value);
+        return ret == DUTUtil.DUT_RESULT_SUCCESS ? value.toString() : "";
+    }
+
+    private static int intOf(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Writes name/value pairs to the router's nvram ("apply" has the router use them). */
+    private int setNvram(JSONObject pairs, String action) {
+        if (dutUtil == null) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        return dutUtil.RT_setNVRAM(pairs.toString(), action, "");
+    }
+
+    private static boolean done(ASCommit commit, int ret) {
+        commit.code = ret;
+        commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+        return ret == DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    /** The node entries of cfg_clientlist (an empty array when there are none). */
+    private JSONArray readNodeArray() {
+        try {
+            String text = nvram("cfg_clientlist");
+            return text.isEmpty() ? new JSONArray() : new JSONArray(text);
+        } catch (JSONException e) {
+            ASLog.e("ASDevice", "cfg_clientlist", e);
+            return new JSONArray();
+        }
+    }
+
+    /**
+     * Reads this router's LED state and its nodes' (nvram led_*, night_mode, cfg_clientlist) into
+     * the fields; the node ASDevices are kept by MAC address, so screens holding one see it change.
+     */
+    private int readLedAndNodes() {
+        if (dutUtil == null) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        ledCtrlCapSupport = intOf(nvram("led_ctrl_cap"));
+        ledSupport = intOf(nvram("led_support"));
+        ledCtrlEnabled = ledCtrlCapSupport != 0 || ledSupport != 0;
+        ledOnOff = intOf(nvram("led_onoff"));
+        generalLedOnOff = ledOnOff;
+        blueCaveLedOnOff = ledOnOff;
+        nightModeOn = intOf(nvram("night_mode"));
+        nightModeCtrlSupport = "1".equals(nvram("night_mode_ctrl"));
+        nightModeSupport = nightModeCtrlSupport;
+        JSONArray nodes = readNodeArray();
+        ArrayList<ASDevice> list = new ArrayList<>();
+        for (int i = 0; i < nodes.length(); i++) {
+            JSONObject json = nodes.optJSONObject(i);
+            if (json == null) {
+                continue;
+            }
+            String mac = json.optString("mac");
+            ASDevice node = null;
+            for (ASDevice old : nodeList) {
+                if (old.macAddress.equalsIgnoreCase(mac)) {
+                    node = old;
+                }
+            }
+            if (node == null) {
+                node = new ASDevice();
+                node.macAddress = mac;
+            }
+            node.readNode(json);
+            list.add(node);
+        }
+        synchronized (lock) {
+            nodeList.clear();
+            nodeList.addAll(list);
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    /** A node's fields from its cfg_clientlist entry. */
+    private void readNode(JSONObject json) {
+        modelName = json.optString("model", modelName);
+        productId = modelName;
+        deviceName = json.optString("alias", deviceName);
+        location = json.optString("location", location);
+        ipAddress = json.optString("ip", ipAddress);
+        firmwareVersion = json.optString("firmwareVersion", firmwareVersion);
+        type = json.optString("type", type);
+        hardwareType = json.optInt("hw_type", hardwareType);
+        ledSupport = json.optInt("led_support", ledSupport);
+        ledOnOff = json.optInt("led_onoff", ledOnOff);
+        nightModeOn = json.optInt("night_mode", nightModeOn);
+        reNightModeSupport = json.optInt("night_mode_support", 0) == 1;
+        nightModeSupport = reNightModeSupport;
+        status = json.optBoolean("online", true) ? "Online" : "Offline";
+        preferredApMac = json.optString("preferable_ap", "");
+        if (json.optInt("oom_fix_needed") == 1 && runFixOomIssue != 201) {
+            showFixOomIssueUI = 1;
+        }
+    }
+
+    public boolean getLedStatus(ASCommit commit) {
+        commit.start();
+        commit.appendLog("getLedStatus", macAddress);
+        return done(commit, readLedAndNodes());
+    }
+
+    public boolean getLedOnOff(ASCommit commit) {
+        return getLedStatus(commit);
+    }
+
+    public boolean getBlueCaveLedStatus(ASCommit commit) {
+        return getLedStatus(commit);
+    }
+
+    /**
+     * The LED (ledOnOff) or, with led_type 32, the night mode (night_mode) of the node re_mac:
+     * this router's own keys for its own MAC, else the node's entry in cfg_clientlist. The state
+     * is read back afterwards.
+     */
+    public boolean setReLed(ASCommit commit) {
+        synchronized (lock) {
+            commit.start();
+            commit.appendLog("setReLed", commit.request != null ? commit.request.toString() : "");
+            JSONObject request = commit.request != null ? commit.request : new JSONObject();
+            String mac = request.optString("re_mac", macAddress);
+            boolean night = request.optInt("led_type") == 32;
+            String key = night ? "night_mode" : "led_onoff";
+            int value = night ? request.optInt("night_mode") : request.optInt("ledOnOff");
+            int ret;
+            try {
+                if (mac.equalsIgnoreCase(macAddress)) {
+                    ret = setNvram(new JSONObject().put(key, String.valueOf(value)), "apply");
+                } else {
+                    JSONArray nodes = readNodeArray();
+                    for (int i = 0; i < nodes.length(); i++) {
+                        JSONObject node = nodes.getJSONObject(i);
+                        if (node.optString("mac").equalsIgnoreCase(mac)) {
+                            node.put(key, value);
+                        }
+                    }
+                    ret = setNvram(new JSONObject().put("cfg_clientlist", nodes.toString()), "apply");
+                }
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = readLedAndNodes();
+            }
+            return done(commit, ret);
+        }
+    }
+
+    public boolean setLedOnOff(ASCommit commit, int onOff) {
+        try {
+            commit.request = new JSONObject().put("re_mac", macAddress).put("ledOnOff", onOff);
+        } catch (JSONException e) {
+            return false;
+        }
+        return setReLed(commit);
+    }
+
+    /** The LED of this router. */
+    public boolean setSystemLed(ASCommit commit, boolean on) {
+        return setLedOnOff(commit, on ? 1 : 0);
+    }
+
+    /** The night mode of this router. */
+    public boolean setSystemNightMode(ASCommit commit, boolean on) {
+        try {
+            commit.request = new JSONObject().put("re_mac", macAddress).put("led_type", 32).put("night_mode", on ? 1 : 0);
+        } catch (JSONException e) {
+            return false;
+        }
+        return setReLed(commit);
+    }
+
+    /** The user-defined LED (nvram led_user_def_*), whose enabled 1 with color 101 means off. */
+    public boolean getLedUserDefinition(ASCommit commit) {
+        commit.start();
+        int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            ledUserDefinitionEnabled = intOf(nvram("led_user_def_enable"));
+            ledUserDefinitionColor = nvram("led_user_def_color");
+            ledUserDefinitionBehavior = nvram("led_user_def_behavior");
+        }
+        return done(commit, ret);
+    }
+
+    public boolean setLedUserDefinition(ASCommit commit) {
+        commit.start();
+        JSONObject request = commit.request != null ? commit.request : new JSONObject();
+        int ret;
+        try {
+            ret = setNvram(new JSONObject()
+                    .put("led_user_def_enable", String.valueOf(request.optInt("ledUserDefinitionEnabled")))
+                    .put("led_user_def_color", request.optString("ledUserDefinitionColor"))
+                    .put("led_user_def_behavior", request.optString("ledUserDefinitionBehavior"))
+                    .put("led_user_def_brightness", request.optString("ledUserDefinitionBrightness")), "apply");
+        } catch (JSONException e) {
+            ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            return getLedUserDefinition(commit);
+        }
+        return done(commit, ret);
+    }
+
+    /** The voice LEDs (nvram voice_led1, voice_led2: type 1 and 2). */
+    public boolean getVoiceLed(ASCommit commit) {
+        commit.start();
+        int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            ledType1OnOff = intOf(nvram("voice_led1"));
+            ledType2OnOff = intOf(nvram("voice_led2"));
+        }
+        return done(commit, ret);
+    }
+
+    public boolean setVoiceLed(ASCommit commit) {
+        commit.start();
+        JSONObject request = commit.request != null ? commit.request : new JSONObject();
+        int ret;
+        try {
+            ret = setNvram(new JSONObject().put("voice_led" + request.optInt("type", 1),
+                    String.valueOf(request.optInt("onOff"))), "apply");
+        } catch (JSONException e) {
+            ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            return getVoiceLed(commit);
+        }
+        return done(commit, ret);
+    }
+
+    /** Which schedule is in effect now: commit.message holds RT_getAllLEDSchedEffectStatus's JSON. */
+    public boolean getLedActiveMode(ASCommit commit) {
+        commit.start();
+        StringBuilder json = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getAllLEDSchedEffectStatus(json) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        commit.message = json.toString();
+        return done(commit, ret);
+    }
+
+    /** The next schedule change: commit.message holds RT_getLEDNextSchedule's JSON. */
+    public boolean getLedNextSchedule(ASCommit commit) {
+        commit.start();
+        StringBuilder json = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getLEDNextSchedule(json) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        commit.message = json.toString();
+        return done(commit, ret);
+    }
+
+    /** The LED-off schedule (RT_getLEDSchedule: enabled, rules). */
+    public boolean getLedSchedule(ASCommit commit) {
+        commit.start();
+        StringBuilder rules = new StringBuilder();
+        DUTUtilInteger enabled = new DUTUtilInteger(0);
+        int ret = dutUtil != null ? dutUtil.RT_getLEDSchedule(enabled, rules) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            ledSchedEnabled = enabled.getIntvalue() == 1;
+            ledSchedOffTime = rules.toString();
+        }
+        return done(commit, ret);
+    }
+
+    /** The night-mode schedule (RT_getLEDNightModeSchedule: enabled, rules). */
+    public boolean getLedEnabled(ASCommit commit) {
+        commit.start();
+        StringBuilder rules = new StringBuilder();
+        DUTUtilInteger enabled = new DUTUtilInteger(0);
+        int ret = dutUtil != null ? dutUtil.RT_getLEDNightModeSchedule(enabled, rules) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            ledNightSchedEnabled = enabled.getIntvalue() == 1;
+            ledNightSchedTime = rules.toString();
+        }
+        return done(commit, ret);
+    }
+
+    /** Sends the LED-off schedule and reads it back. */
+    public boolean setLedAutoMode(ASCommit commit, boolean enabled, String rules) {
+        commit.start();
+        int ret = dutUtil != null ? dutUtil.RT_setLEDSchedule(enabled ? 1 : 0, rules) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            return getLedSchedule(commit);
+        }
+        return done(commit, ret);
+    }
+
+    /** Sends the night-mode schedule and reads it back. */
+    public boolean setLedEnabled(ASCommit commit, boolean enabled, String rules) {
+        commit.start();
+        int ret = dutUtil != null ? dutUtil.RT_setLEDNightModeSchedule(enabled ? 1 : 0, rules) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            return getLedEnabled(commit);
+        }
+        return done(commit, ret);
+    }
+
+    /** The Aura schedules (nvram aura_sched, aura_night_sched). */
+    public boolean setLedOffTime(ASCommit commit, boolean enabled, String rules) {
+        return setAuraSchedule(commit, "aura_sched", enabled, rules);
+    }
+
+    public boolean setLedOnTime(ASCommit commit, boolean enabled, String rules) {
+        return setAuraSchedule(commit, "aura_night_sched", enabled, rules);
+    }
+
+    private boolean setAuraSchedule(ASCommit commit, String key, boolean enabled, String rules) {
+        commit.start();
+        int ret;
+        try {
+            ret = setNvram(new JSONObject().put(key, rules).put(key + "_enable", enabled ? "1" : "0"), "apply");
+        } catch (JSONException e) {
+            ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            auraSchedTime = nvram("aura_sched");
+            auraNightSchedTime = nvram("aura_night_sched");
+            auraSchedEnabled = "1".equals(nvram("aura_sched_enable"));
+            auraNightSchedEnabled = "1".equals(nvram("aura_night_sched_enable"));
+        }
+        return done(commit, ret);
+    }
+
+    /** Which LED schedules the router has (nvram led_sched_support: bits 1 LED off, 2 night, 4 Aura off, 8 Aura night). */
+    public boolean getLedCapability(ASCommit commit) {
+        commit.start();
+        int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            int bits = intOf(nvram("led_sched_support"));
+            ledOffSchedSupport = bits & 1;
+            ledNightSchedSupport = (bits >> 1) & 1;
+            auraOffSchedSupport = (bits >> 2) & 1;
+            auraNightSchedSupport = (bits >> 3) & 1;
+        }
+        return done(commit, ret);
+    }
+
+    public boolean getLedTimerState(ASCommit commit) {
+        return getLedSchedule(commit) && getLedEnabled(new ASCommit());
+    }
+
+
+    // WAN and "block all devices": how many WAN interfaces, their up/down state and the block
+    // state, as the router reports them.
+    public int wanCount = 1;
+    public int singleWanFlag = 0;
+    public int[] wanStates = new int[]{1};
+    public int blockAllDevicesVersion = 0;
+    public int blockAllDevicesState = 0;
+
+    /** Reads the WAN count, the block-all support and state (nvram wans_num, block_all_ver). */
+    private int readWanInfo() {
+        if (dutUtil == null) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        int count = Math.max(1, intOf(nvram("wans_num")));
+        if (count != wanStates.length) {
+            int[] states = new int[count];
+            for (int i = 0; i < count; i++) {
+                states[i] = i < wanStates.length ? wanStates[i] : 1;
+            }
+            wanStates = states;
+        }
+        wanCount = count;
+        singleWanFlag = intOf(nvram("wans_single"));
+        blockAllDevicesVersion = intOf(nvram("block_all_ver"));
+        DUTUtilInteger state = new DUTUtilInteger(0);
+        int ret = dutUtil.RT_getBlockAllDeviceState(state);
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            blockAllDevicesState = state.getIntvalue();
+        }
+        return ret;
+    }
+
+    public ASCommit getBlockAllDevicesStatus() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            done(commit, readWanInfo());
+        });
+    }
+
+    /** {"enable": 1|0}: blocks or lets through every client's internet access. */
+    public ASCommit setBlockAllDevices(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? dutUtil.RT_setBlockAllDeviceState(request.optInt("enable")) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = readWanInfo();
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** {"interface_index": i}: reads WAN i's up (1) or down (0) state into wanStates[i]. */
+    public ASCommit getWanUpDown(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(Action.GetWanUpDown, commit, () -> {
+            commit.start();
+            int ret = readWanInfo();
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = readWanUpDown(request.optInt("interface_index"));
+            }
+            done(commit, ret);
+        });
+    }
+
+    private int readWanUpDown(int index) {
+        DUTUtilInteger upDown = new DUTUtilInteger(0);
+        int ret = dutUtil != null ? dutUtil.RT_getWanUpDown(index, upDown) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS && index >= 0 && index < wanStates.length) {
+            wanStates[index] = upDown.getIntvalue();
+        }
+        return ret;
+    }
+
+    /** {"interface_index": i, "wanInterfaceStatus": 1|0}: brings WAN i up or down. */
+    public ASCommit setWanUpDown(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            int index = request.optInt("interface_index");
+            int ret = dutUtil != null ? dutUtil.RT_setWanUpDown(index, request.optInt("wanInterfaceStatus")) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = readWanUpDown(index);
+            }
+            done(commit, ret);
+        });
+    }
+
+    // The wrong-setting (memory) fix: the router marks the setting with nvram oom_fix_needed=1;
+    // showFixOomIssueUI (1 to 3: ask, 4: asked) and runFixOomIssue (0 never, 1 needs a reboot,
+    // 100 and more fixed, -1 failed) are kept with the router list.
+    public int showFixOomIssueUI = 0;
+    public int runFixOomIssue = 0;
+    public long runFixOomIssueTimestamp = 0L;
+    public int runFixOomIssueUserAgree = 0;
+    public long runFixOomIssueUserAgreeTimestamp = 0L;
+    public int runReFixOomIssueState = 0;
+    public int fixOomIssueRetryCount = 0;
+
+    /** Reads whether the router (or a node) holds the wrong setting. */
+    public ASCommit requestFixOomIssueState() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = readLedAndNodes();
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                readFixOomState();
+            }
+            done(commit, ret);
+        });
+    }
+
+    private void readFixOomState() {
+        if ("1".equals(nvram("oom_fix_needed"))) {
+            if (showFixOomIssueUI == 0) {
+                showFixOomIssueUI = 1;
+            }
+        } else if (runFixOomIssue == 0) {
+            showFixOomIssueUI = 0;
+        }
+    }
+
+    /**
+     * Puts the wrong setting back (oom_fix_needed=0, applied) and reads it again: runFixOomIssue
+     * 101 when the router no longer reports it, 1 when it still does (a reboot finishes it).
+     */
+    public ASCommit fixOomIssue(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret;
+            try {
+                ret = setNvram(new JSONObject().put("oom_fix_needed", "0"), "apply");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                runFixOomIssue = "1".equals(nvram("oom_fix_needed")) ? 1 : 101;
+                runFixOomIssueTimestamp = System.currentTimeMillis();
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** Sends each node that still shows the fault the fix: its cfg_clientlist entry is cleared. */
+    public ASCommit syncNodes() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            JSONArray nodes = readNodeArray();
+            int ret = DUTUtil.DUT_RESULT_SUCCESS;
+            try {
+                for (int i = 0; i < nodes.length(); i++) {
+                    nodes.getJSONObject(i).remove("oom_fix_needed");
+                }
+                ret = setNvram(new JSONObject().put("cfg_clientlist", nodes.toString()), "apply");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = readLedAndNodes();
+                for (ASDevice node : nodeList) {
+                    node.runFixOomIssue = 201;
+                    node.showFixOomIssueUI = 0;
+                }
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** Reboots this router (RT_systemReboot); the session ends with it. */
+    public ASCommit reboot(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? dutUtil.RT_systemReboot() : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                dutUtil = null;
+                connectionStatus = "";
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** Signs in again, trying until it works or waitMillis have passed (after a reboot). */
+    public ASCommit reconnect(long waitMillis) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            long end = System.currentTimeMillis() + waitMillis;
+            ASCommit signIn = new ASCommit();
+            while (true) {
+                runCommitTask15(this, signIn);
+                if (signIn.result == 1 || System.currentTimeMillis() >= end) {
+                    break;
+                }
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            done(commit, signIn.code);
+        });
+    }
+
+    // AiMesh nodes: find, place, reboot, remove and the preferred uplink (all through the node
+    // list the router keeps, cfg_clientlist, read back after each change).
+    /** The AP a node prefers for its backhaul (the uplink's MAC, "" for automatic). */
+    public String preferredApMac = "";
+    private long waitingTime = 0L;
+
+    /** The node of this router with that MAC address (null when there is none). */
+    public ASDevice findNode(String mac) {
+        synchronized (lock) {
+            for (ASDevice node : nodeList) {
+                if (node.macAddress.equalsIgnoreCase(mac)) {
+                    return node;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits this long before the next change is sent (the router is still applying the last). */
+    public void setWaitingTime(long millis) {
+        waitingTime = millis;
+    }
+
+    public ASCommit requestMeshNodeList() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            done(commit, readLedAndNodes());
+        });
+    }
+
+    /** Changes the node entries that match: each key of changes set on the node with mac. */
+    private ASCommit changeNodes(String name, java.util.List<String> macs, JSONObject changes, boolean remove) {
+        ASCommit commit = new ASCommit();
+        commit.request = changes;
+        long wait = waitingTime;
+        waitingTime = 0L;
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog(name, macs.toString());
+            if (wait > 0) {
+                try {
+                    Thread.sleep(wait);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            int ret;
+            try {
+                JSONArray nodes = readNodeArray();
+                JSONArray kept = new JSONArray();
+                for (int i = 0; i < nodes.length(); i++) {
+                    JSONObject node = nodes.getJSONObject(i);
+                    boolean match = false;
+                    for (String mac : macs) {
+                        match |= node.optString("mac").equalsIgnoreCase(mac);
+                    }
+                    if (match && remove) {
+                        continue;
+                    }
+                    if (match) {
+                        for (java.util.Iterator<String> keys = changes.keys(); keys.hasNext(); ) {
+                            String key = keys.next();
+                            node.put(key, changes.get(key));
+                        }
+                    }
+                    kept.put(node);
+                }
+                ret = setNvram(new JSONObject().put("cfg_clientlist", kept.toString()), "apply");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = readLedAndNodes();
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** {"mac", "location"}: where the node stands. */
+    public ASCommit setNodeLocation(JSONObject request) throws JSONException {
+        return changeNodes("setNodeLocation", java.util.Collections.singletonList(request.optString("mac")),
+                new JSONObject().put("location", request.optString("location")), false);
+    }
+
+    /** {"location"}: where this router stands (nvram location). */
+    public ASCommit setRouterLocation(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret;
+            try {
+                ret = setNvram(new JSONObject().put("location", request.optString("location")), "apply");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                location = nvram("location");
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** {"mac"}: takes the node out of this router's AiMesh. */
+    public ASCommit removeNode(JSONObject request) {
+        return changeNodes("removeNode", java.util.Collections.singletonList(request.optString("mac")), new JSONObject(), true);
+    }
+
+    /** {"mac_list": [mac, ...]}: restarts those nodes; each is offline until it rejoins. */
+    public ASCommit rebootNodes(JSONObject request) throws JSONException {
+        JSONArray list = request.optJSONArray("mac_list");
+        ArrayList<String> macs = new ArrayList<>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            macs.add(list.getString(i));
+        }
+        return changeNodes("rebootNodes", macs, new JSONObject().put("online", false), false);
+    }
+
+    /** {"re_mac", "input": "{\"target_bssid\": mac}"}: the AP the node keeps as its uplink. */
+    public ASCommit setPreferableAp(JSONObject request) throws JSONException {
+        String target = new JSONObject(request.optString("input", "{}")).optString("target_bssid");
+        return changeNodes("setPreferableAp", java.util.Collections.singletonList(request.optString("re_mac")),
+                new JSONObject().put("preferable_ap", target), false);
+    }
+
+    // Troubleshooting: the WAN error the router reports (nvram wan0_error, e.g. "420"), whether it
+    // can guide a phone-modem restart, the LAN IP conflict (nvram lan_ip_conflict "1") and the
+    // wrong setting (nvram wrong_setting "1").
+    public String wanErrorCode = "";
+    public boolean phoneModemSupport = false;
+    public String ipConflictState = "";
+
+    public ASCommit requestTroubleshootingState() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = readWanInfo();
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                wanErrorCode = nvram("wan0_error");
+                phoneModemSupport = "1".equals(nvram("phone_modem_support"));
+                ipConflictState = nvram("lan_ip_conflict");
+                readFixOomState();
+                for (int i = 0; i < wanCount; i++) {
+                    readWanUpDown(i);
+                }
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** Has the router move its LAN off the conflicting subnet (RT_fixLanIPconfict). */
+    public boolean fixLanIPConflict(ASCommit commit) {
+        commit.start();
+        int ret = dutUtil != null ? dutUtil.RT_fixLanIPconfict() : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            ipConflictState = nvram("lan_ip_conflict");
+        }
+        return done(commit, ret);
+    }
+
+    /** The person chose to leave the conflict: it is not shown again for this session. */
+    public void skipLanIPConflict() {
+        ipConflictState = "skip";
+    }
+
+    /** {"fixWrongSetting": true}: puts the wrong setting back (wrong_setting=0); the caller applies. */
+    public ASCommit fixWrongSetting(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret;
+            try {
+                ret = setNvram(new JSONObject().put("wrong_setting", "0"), "commit");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            done(commit, ret);
+        });
+    }
+
+    // The devices tab: the router's mode (sw_mode: 0 router, 1 repeater, 2 AP...) and AiMesh
+    // support, QoS (qos_enable, qos_type: 1 adaptive, 2 bandwidth limiter), the limiter's rules
+    // (qos_bw_rulelist) and the per-client block schedules (MULTIFILTER_*).
+    public int routerMode = 0;
+    public boolean aimeshSupported = false;
+    /** 3 once the session is signed in and the router's status was read. */
+    public int showRouterSignInState = 0;
+    public int qosEnable = 0;
+    public int qosType = 0;
+    public String bwLimiterRules = "";
+    public String multiFilterMac = "";
+    public String multiFilterEnable = "";
+    public String multiFilterDeviceName = "";
+    public String multiFilterDayTime = "";
+
+    /** The router's mode, AiMesh support and nodes; showRouterSignInState follows the session. */
+    public ASCommit requestStatusUpdate() {
+        ASCommit commit = new ASCommit();
+        return submit(Action.GetSystemStatus, commit, () -> {
+            commit.start();
+            int ret = readLedAndNodes();
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                routerMode = intOf(nvram("sw_mode"));
+                aimeshSupported = "1".equals(nvram("amas_support"));
+                readWanInfo();
+                readFixOomState();
+                showRouterSignInState = 3;
+            }
+            done(commit, ret);
+        });
+    }
+
+    public ASCommit doGetQoS() {
+        ASCommit commit = new ASCommit();
+        return submit(Action.GetQoS, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                qosEnable = intOf(nvram("qos_enable"));
+                qosType = intOf(nvram("qos_type"));
+            }
+            done(commit, ret);
+        });
+    }
+
+    public ASCommit doGetBandwidthLimiterSetting() {
+        ASCommit commit = new ASCommit();
+        return submit(Action.GetBandwidthLimiterSetting, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                bwLimiterRules = nvram("qos_bw_rulelist");
+            }
+            done(commit, ret);
+        });
+    }
+
+    public ASCommit doGetClientListScheduleBlockData() {
+        ASCommit commit = new ASCommit();
+        return submit(Action.GetClientListScheduleBlockData, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                multiFilterMac = nvram("MULTIFILTER_MAC");
+                multiFilterEnable = nvram("MULTIFILTER_ENABLE");
+                multiFilterDeviceName = nvram("MULTIFILTER_DEVICENAME");
+                multiFilterDayTime = nvram("MULTIFILTER_MACFILTER_DAYTIME");
+            }
+            done(commit, ret);
+        });
+    }
     // ---- end: home, nodes, client devices (issue 9) ----
 
 
