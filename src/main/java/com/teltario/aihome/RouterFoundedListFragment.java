@@ -52,19 +52,19 @@ public class RouterFoundedListFragment extends MainActivityBaseFragment {
                     // An app_mnt of -1 skips the check. Otherwise a model that does not allow this
                     // app gets a guide to use another app instead of sign-in.
                     if (app_mnt != -1 && !CategorizeAppFeature.isAppMntAllowed("1", String.valueOf(app_mnt), business == 1)) {
-                        activity.getSupportFragmentManager().q()
-                                .s(R.id.main_fragment_content, GuideUseOtherAppFragment.newInstanceForModel(engine.selectedDevice.modelName))
-                                .h(GuideUseOtherAppFragment.class.getName())
-                                .j();
+                        activity.getSupportFragmentManager().beginTransaction()
+                                .replace(R.id.main_fragment_content, GuideUseOtherAppFragment.newInstanceForModel(engine.selectedDevice.modelName))
+                                .addToBackStack(GuideUseOtherAppFragment.class.getName())
+                                .commit();
                         // Returning here keeps the sign-in screen from also being opened.
                         return;
                     }
                 }
 
-                activity.getSupportFragmentManager().q()
-                        .s(R.id.main_fragment_content, RouterSignInFragment.newInstance(1))
-                        .h("RouterSignInFragment")
-                        .j();
+                activity.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.main_fragment_content, RouterSignInFragment.newInstance(1))
+                        .addToBackStack("RouterSignInFragment")
+                        .commit();
             }
         }
     };

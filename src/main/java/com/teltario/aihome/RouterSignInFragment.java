@@ -101,10 +101,10 @@ public class RouterSignInFragment extends MainActivityBaseFragment {
 
         @Override
         public void onUseOtherApp(String appURL) {
-            activity.getSupportFragmentManager().q()
-                    .s(R.id.main_fragment, GuideUseOtherAppFragment.newInstanceForModel(appURL))
-                    .h(GuideUseOtherAppFragment.class.getSimpleName())
-                    .j();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.main_fragment, GuideUseOtherAppFragment.newInstanceForModel(appURL))
+                    .addToBackStack(GuideUseOtherAppFragment.class.getSimpleName())
+                    .commit();
         }
 
         @Override

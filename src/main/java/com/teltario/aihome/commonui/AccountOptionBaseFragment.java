@@ -108,9 +108,9 @@ public class AccountOptionBaseFragment extends Fragment {
 
                 // The page position is captured at click time and passed on with the account and
                 // the error.
-                AccountBindingFeature.refreshDMUserTicket(AiHomeEngine.getInstance().account)
-                        .V(AccountBindingFeature::loginDMAndListProfile)
-                        .q0((account, e) ->onAccountUpdateFinished(position, account, e));
+                AccountBindingFeature.refreshUserTicket(AiHomeEngine.getInstance().account)
+                        .thenCompose(AccountBindingFeature::loginDMAndListProfile)
+                        .whenComplete((account, e) ->onAccountUpdateFinished(position, account, e));
             } else {
                 requireActivity().onBackPressed();
             }
