@@ -16,7 +16,7 @@ public class EdgeToEdgeUtils
     // have MarginLayoutParams, otherwise the cast throws.
     int bottom = ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).bottomMargin;
     ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
-        Insets bars = insets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.c());
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.navigationBars() | WindowInsetsCompat.Type.ime());
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         // Each pass sets base plus inset, so repeated passes don't pile up. Example: a 16px margin
         // with a 48px inset gives 64px, and a later 0px inset gives 16px again.
@@ -29,7 +29,7 @@ public class EdgeToEdgeUtils
 
     public static void applyBottomInsetPadding(@NonNull View view) {
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
-            Insets bars = insets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.c());
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.navigationBars() | WindowInsetsCompat.Type.ime());
             // Bottom padding is set to the inset alone, so every pass gives the same result.
             v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), bars.bottom);
             return insets;
@@ -38,7 +38,7 @@ public class EdgeToEdgeUtils
 
     public static void applyTopInsetPadding(@NonNull View view) {
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
-            Insets windowInsetsCompat = insets.f(WindowInsetsCompat.Type.h());
+            Insets windowInsetsCompat = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(v.getPaddingLeft(), windowInsetsCompat.top, v.getPaddingRight(), v.getPaddingBottom());
             return insets;
         });
