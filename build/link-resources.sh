@@ -40,6 +40,8 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f --auto-add-overlay --no-version-vectors \
   -M "$top/src/main/AndroidManifest.xml" "${res_args[@]}" -I "$framework" \
   -m -J "$gen" --extra-packages "$extra" -F "$out/resources.ap_"
+libdirs=(); for ((i = 3; i < ${#res_args[@]}; i += 2)); do libdirs+=("${res_args[$i]}"); done
+python3 "$top/build/prune-library-r.py" "$gen" com.teltario.aihome "${packages[@]:0:2}" -- "${libdirs[@]}"
 
 # android:lStar (API 31) is unknown to the API 29 framework, so library-res.py drops it from the
 # styleable ColorStateListItem; androidx.core reads R.styleable.ColorStateListItem_android_lStar (a

@@ -14,6 +14,10 @@ import androidx.viewbinding.ViewBindings;
 
 import com.teltario.aihome.R;
 
+/**
+ * Holds the views of layout fragment_qis_reboot. Each view is found once in bind and kept as a final
+ * reference, and every field is non-null once the object exists.
+ */
 public final class FragmentQisRebootBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
@@ -24,8 +28,7 @@ public final class FragmentQisRebootBinding implements ViewBinding {
   @NonNull
   public final AppCompatButton rebootButton;
 
-  private FragmentQisRebootBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView iconImage,
-      @NonNull AppCompatButton rebootButton) {
+  private FragmentQisRebootBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView iconImage, @NonNull AppCompatButton rebootButton) {
     this.rootView = rootView;
     this.iconImage = iconImage;
     this.rebootButton = rebootButton;
@@ -38,8 +41,15 @@ public final class FragmentQisRebootBinding implements ViewBinding {
   }
 
   @NonNull
+  public static FragmentQisRebootBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
   public static FragmentQisRebootBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflated detached so that the inflater returns the new root; parent only lends its layout
+    // params. Attaching, when asked for, is done here.
     View root = inflater.inflate(R.layout.fragment_qis_reboot, parent, false);
     if (attachToParent) {
       parent.addView(root);
@@ -50,6 +60,7 @@ public final class FragmentQisRebootBinding implements ViewBinding {
   @NonNull
   public static FragmentQisRebootBinding bind(@NonNull View rootView) {
     int id;
+    // Each id is set before its lookup, so after a break it names the first view not found.
     missingId: {
       id = R.id.icon_image;
       ImageView iconImage = ViewBindings.findChildViewById(rootView, id);

@@ -174,10 +174,10 @@ public class DeviceListBaseFragment extends TabHomeFragment implements View.OnCl
             goButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().q();
+                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     FeatureFWUpdateGroupFragment fragment = FeatureFWUpdateGroupFragment.newInstance(11);
-                    fragmentTransaction.t(R.id.content_frame, fragment, "FeatureFWUpdateGroupFragment");
-                    fragmentTransaction.k();
+                    fragmentTransaction.replace(R.id.content_frame, fragment, "FeatureFWUpdateGroupFragment");
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             });
         }
@@ -219,7 +219,7 @@ public class DeviceListBaseFragment extends TabHomeFragment implements View.OnCl
 
         pagerAdapter = new SectionsPagerAdapter(getActivity());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.g(onPageChangeCallback);
+        viewPager.registerOnPageChangeCallback(onPageChangeCallback);
 
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager,
                 (tab, position) -> {
@@ -228,9 +228,9 @@ public class DeviceListBaseFragment extends TabHomeFragment implements View.OnCl
                     if (position >= fragments.size()) return;
 
                     Fragment f = (Fragment) fragments.keySet().toArray()[position];
-                    tab.r((String) fragments.get(f));
+                    tab.setText((String) fragments.get(f));
                 });
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
 
         // The cached index is kept only if it still fits. Example: with index 2 cached from a
         // three-tab layout, if only the all-devices and SDN tabs now exist (size 2), the pager
@@ -312,7 +312,7 @@ public class DeviceListBaseFragment extends TabHomeFragment implements View.OnCl
 
         device.requestStatusUpdate();
 
-        device.doGetClientList();
+        device.requestClientList();
 
         // Created here and set to null in onDestroy. signInStateRunnable checks for null before
         // posting again.
@@ -325,7 +325,7 @@ public class DeviceListBaseFragment extends TabHomeFragment implements View.OnCl
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        ((MainActivity) getActivity()).getSupportActionBar().C(R.string.device_list_title);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(R.string.device_list_title);
 
         if (getActivity() == null) return;
 
@@ -396,13 +396,13 @@ public class DeviceListBaseFragment extends TabHomeFragment implements View.OnCl
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_sort) {
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            FragmentTransaction ft = fm.q();
+            FragmentTransaction ft = fm.beginTransaction();
 
-            Fragment prev = fm.m0(DeviceSortingDialogFragment.class.getName());
+            Fragment prev = fm.findFragmentByTag(DeviceSortingDialogFragment.class.getName());
             if (prev != null) {
-                ft.r(prev);
+                ft.remove(prev);
             }
-            ft.h(null);
+            ft.addToBackStack(null);
 
             DeviceSortingDialogFragment dialogFragment = DeviceSortingDialogFragment.newInstance();
             dialogFragment.show(ft, DeviceSortingDialogFragment.class.getName());
