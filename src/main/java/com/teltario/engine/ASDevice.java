@@ -477,23 +477,6 @@ public class ASDevice {
         return commit.result == 1;
     }
 
-    /** Restarts the router; the session ends with it. */
-    public ASCommit reboot(ASCommit given) {
-        ASCommit commit = given != null ? given : new ASCommit();
-        return submit(null, commit, () -> {
-            synchronized (lock) {
-                commit.start();
-                commit.appendLog("reboot", "");
-                int ret = dutUtil != null ? dutUtil.RT_systemReboot() : DUTUtil.DUT_RESULT_NOT_LOGGED;
-                commit.code = ret;
-                if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
-                    dutUtil = null;
-                    connectionStatus = "";
-                }
-                commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
-            }
-        });
-    }
 
     // ---- end: launch, account, router sign-in (issue 8) ----
 
