@@ -39,8 +39,8 @@ public class RouterFoundedListFragment extends MainActivityBaseFragment {
                 // the next screen.
                 engine.selectedDevice = device;
                 ASLog.d(RouterFoundedListFragment.TAG, "RouterFoundedListFragment change from " + engine.currentDevice.macAddress + " to " + engine.selectedDevice.macAddress);
-                if (engine.selectedDevice.dutInfo != null) {
-                    PKT_TOAPP_INFO toapp_info = engine.selectedDevice.dutInfo.DutPktGetInfo.ToAppInfo;
+                if (engine.selectedDevice.appGetInfo != null) {
+                    PKT_TOAPP_INFO toapp_info = engine.selectedDevice.appGetInfo.DutPktGetInfo.ToAppInfo;
                     int app_mnt   = toapp_info.App_mnt;
                     int mtlancfg  = toapp_info.Mtlancfg;
                     int business  = toapp_info.Business;

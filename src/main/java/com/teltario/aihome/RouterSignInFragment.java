@@ -185,7 +185,7 @@ public class RouterSignInFragment extends MainActivityBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        toolbar.setTitle(ASProductDatabase.getDisplayName(engine.selectedDevice.productModel, engine.selectedDevice.edition));
+        toolbar.setTitle(ASProductDatabase.getDisplayName(engine.selectedDevice.productId, engine.selectedDevice.edition));
         signInGroup = view.findViewById(R.id.sign_in_group);
 
         String modelName = engine.selectedDevice.modelName;
