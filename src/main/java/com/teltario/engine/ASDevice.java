@@ -1071,21 +1071,6 @@ public class ASDevice {
         });
     }
 
-    /** Reboots this router (RT_systemReboot); the session ends with it. */
-    public ASCommit reboot(JSONObject request) {
-        ASCommit commit = new ASCommit();
-        commit.request = request;
-        return submit(null, commit, () -> {
-            commit.start();
-            int ret = dutUtil != null ? dutUtil.RT_systemReboot() : DUTUtil.DUT_RESULT_NOT_LOGGED;
-            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
-                dutUtil = null;
-                connectionStatus = "";
-            }
-            done(commit, ret);
-        });
-    }
-
     /** Signs in again, trying until it works or waitMillis have passed (after a reboot). */
     public ASCommit reconnect(long waitMillis) {
         ASCommit commit = new ASCommit();
@@ -1112,7 +1097,6 @@ public class ASDevice {
     // list the router keeps, cfg_clientlist, read back after each change).
     /** The AP a node prefers for its backhaul (the uplink's MAC, "" for automatic). */
     public String preferredApMac = "";
-    private long waitingTime = 0L;
 
     /** The node of this router with that MAC address (null when there is none). */
     public ASDevice findNode(String mac) {
@@ -1124,11 +1108,6 @@ public class ASDevice {
             }
         }
         return null;
-    }
-
-    /** Waits this long before the next change is sent (the router is still applying the last). */
-    public void setWaitingTime(long millis) {
-        waitingTime = millis;
     }
 
     public ASCommit requestMeshNodeList() {
@@ -1143,18 +1122,9 @@ public class ASDevice {
     private ASCommit changeNodes(String name, java.util.List<String> macs, JSONObject changes, boolean remove) {
         ASCommit commit = new ASCommit();
         commit.request = changes;
-        long wait = waitingTime;
-        waitingTime = 0L;
         return submit(null, commit, () -> {
             commit.start();
             commit.appendLog(name, macs.toString());
-            if (wait > 0) {
-                try {
-                    Thread.sleep(wait);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
             int ret;
             try {
                 JSONArray nodes = readNodeArray();

@@ -385,7 +385,7 @@ public class RouterBackhaulPreferableAPFragment extends MainActivityBaseFragment
             progressDialog = DialogManager.showProgressDialog(activity, msg);
 
             // The wait time is set before the commit is created.
-            AiHomeEngine.getInstance().currentDevice.setWaitingTime(3000L);
+            AiHomeEngine.getInstance().currentDevice.setCommitDelay(3000L);
             commit = AiHomeEngine.getInstance().currentDevice.setPreferableAp(rootJsonObj);
             // The local preference is updated as soon as the request is sent. It is not reverted
             // if the commit later reports failure.
