@@ -1099,7 +1099,7 @@ public class ASDevice {
     public String preferredApMac = "";
 
     /** The node of this router with that MAC address (null when there is none). */
-    public ASDevice findNode(String mac) {
+    public ASDevice findNodeByMac(String mac) {
         synchronized (lock) {
             for (ASDevice node : nodeList) {
                 if (node.macAddress.equalsIgnoreCase(mac)) {

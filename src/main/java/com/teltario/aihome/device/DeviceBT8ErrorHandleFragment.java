@@ -56,7 +56,7 @@ public class DeviceBT8ErrorHandleFragment extends OBBT8ErrorHandleBaseFragment {
         // itself must be non-null.
         if (getArguments() != null) {
             this.macAddress = getArguments().getString("macAddress");
-            this.device = AiHomeEngine.getInstance().currentDevice.findDeviceByMac(this.macAddress);
+            this.device = AiHomeEngine.getInstance().currentDevice.findNodeByMac(this.macAddress);
         }
     }
 

@@ -234,7 +234,7 @@ public class RouterBackhaulPreferableAPFragment extends MainActivityBaseFragment
         mac = getArguments().getString("device_mac_address", "");
         // If the address is not among the current router's mesh nodes, the lookup falls back to
         // the engine's full device list.
-        device = AiHomeEngine.getInstance().currentDevice.findNode(mac);
+        device = AiHomeEngine.getInstance().currentDevice.findNodeByMac(mac);
         if (device == null) {
             ASLog.debug("AiHome", "RouterBackhaulPriorityFragment onCreate - Device null!");
             device = AiHomeEngine.getInstance().findDevice(mac);

@@ -25,7 +25,7 @@ public class NodesTest {
         JSONArray routerNodes = ShadowDUTUtil.state().getJSONArray("meshNodes");
         String mac = routerNodes.getJSONObject(0).getString("mac");
         String other = routerNodes.getJSONObject(1).getString("mac");
-        ASDevice node = master.findNode(mac);
+        ASDevice node = master.findNodeByMac(mac);
 
         LedTest.waitFor(master.setNodeLocation(new JSONObject().put("mac", mac).put("location", "Office")));
         assertEquals("Office", ShadowDUTUtil.state().getJSONArray("meshNodes").getJSONObject(0).getString("location"));
@@ -42,6 +42,6 @@ public class NodesTest {
 
         LedTest.waitFor(master.removeNode(new JSONObject().put("mac", mac)));
         assertEquals(1, ShadowDUTUtil.state().getJSONArray("meshNodes").length());
-        assertNull(master.findNode(mac));
+        assertNull(master.findNodeByMac(mac));
     }
 }
