@@ -52,7 +52,7 @@ public class BlockInternetAccess {
                 pendingCommit.state = 3;
                 if(pendingCommit.result == 1){
                     device.setClientListCache(null);
-                    updateCommit = device.refreshClientList();
+                    updateCommit = device.requestClientList();
                 } else {
                     Log.d("AiHome", "Set block internet failed.");
                     // On this path callBack is not called, and updateCommit keeps any earlier

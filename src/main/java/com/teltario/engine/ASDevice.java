@@ -1331,6 +1331,103 @@ public class ASDevice {
             done(commit, ret);
         });
     }
+
+    /** Replaces the client list kept for the screens (null forgets it until the next read). */
+    public void setClientListCache(ArrayList<ASClient> clients) {
+        synchronized (lock) {
+            clientList.clear();
+            if (clients != null) {
+                clientList.addAll(clients);
+            }
+        }
+    }
+
+    /**
+     * {uuid: {"name": mac, "enable": "0".."2", "daytime": rule} | {"command": "delete"}}: each
+     * client's internet block schedule, kept by the router in the parallel ">"-separated lists
+     * MULTIFILTER_MAC, _ENABLE, _MACFILTER_DAYTIME (and _DEVICENAME); read back afterwards.
+     */
+    public ASCommit setClientSchedules(JSONObject milestones) {
+        ASCommit commit = new ASCommit();
+        commit.request = milestones;
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ArrayList<String> macs = splitList(nvram("MULTIFILTER_MAC"));
+                ArrayList<String> enables = splitList(nvram("MULTIFILTER_ENABLE"));
+                ArrayList<String> times = splitList(nvram("MULTIFILTER_MACFILTER_DAYTIME"));
+                ArrayList<String> names = splitList(nvram("MULTIFILTER_DEVICENAME"));
+                for (java.util.Iterator<String> keys = milestones.keys(); keys.hasNext(); ) {
+                    String uuid = keys.next();
+                    JSONObject plan = milestones.optJSONObject(uuid);
+                    if (plan == null) {
+                        continue;
+                    }
+                    String mac = plan.optString("name", uuid);
+                    int index = -1;
+                    for (int i = 0; i < macs.size(); i++) {
+                        if (macs.get(i).equalsIgnoreCase(mac) || macs.get(i).equalsIgnoreCase(uuid)) {
+                            index = i;
+                        }
+                    }
+                    if ("delete".equals(plan.optString("command"))) {
+                        if (index >= 0) {
+                            macs.remove(index);
+                            removeAt(enables, index);
+                            removeAt(times, index);
+                            removeAt(names, index);
+                        }
+                        continue;
+                    }
+                    if (index < 0) {
+                        macs.add(mac);
+                        index = macs.size() - 1;
+                    }
+                    setAt(enables, index, plan.optString("enable"));
+                    setAt(times, index, plan.optString("daytime"));
+                    setAt(names, index, plan.optString("deviceName", index < names.size() ? names.get(index) : ""));
+                }
+                try {
+                    ret = setNvram(new JSONObject().put("MULTIFILTER_ALL", "1")
+                            .put("MULTIFILTER_MAC", String.join(">", macs))
+                            .put("MULTIFILTER_ENABLE", String.join(">", enables))
+                            .put("MULTIFILTER_MACFILTER_DAYTIME", String.join(">", times))
+                            .put("MULTIFILTER_DEVICENAME", String.join(">", names)), "apply");
+                } catch (JSONException e) {
+                    ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+                }
+                if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                    multiFilterMac = nvram("MULTIFILTER_MAC");
+                    multiFilterEnable = nvram("MULTIFILTER_ENABLE");
+                    multiFilterDeviceName = nvram("MULTIFILTER_DEVICENAME");
+                    multiFilterDayTime = nvram("MULTIFILTER_MACFILTER_DAYTIME");
+                }
+            }
+            done(commit, ret);
+        });
+    }
+
+    private static ArrayList<String> splitList(String text) {
+        ArrayList<String> list = new ArrayList<>();
+        if (!text.isEmpty()) {
+            list.addAll(java.util.Arrays.asList(text.split(">", -1)));
+        }
+        return list;
+    }
+
+    private static void setAt(ArrayList<String> list, int index, String value) {
+        while (list.size() <= index) {
+            list.add("");
+        }
+        list.set(index, value);
+    }
+
+    private static void removeAt(ArrayList<String> list, int index) {
+        if (index < list.size()) {
+            list.remove(index);
+        }
+    }
     // ---- end: home, nodes, client devices (issue 9) ----
 
 
