@@ -55,6 +55,8 @@ import java.util.Map;
  *   setNVRAM pair "cfg_clientlist" replaces them.
  * - DUT_RT_getBlockAllDeviceState / set: nvram block_all_state (1 blocked), through the status.
  * - DUT_RT_getWanUpDown(unit) / setWanUpDown(unit, upDown): nvram wan&lt;unit&gt;_enable (1 up).
+ * - DUT_RT_cleanSingleOffLineClientList(mac) / cleanAllOffLineClientList: drop that offline client
+ *   (or all offline ones) from the state's clients.
  * - DUT_RT_fixLanIPconfict: clears nvram lan_ip_conflict (the router's LAN moved off the WAN's subnet).
  * - DUT_RT_getLEDSchedule / getLEDNightModeSchedule: the rules text (nvram led_sched,
  *   led_night_sched) with {status, enabled} through jniCallbackINTDataArray; the setters write them.
@@ -456,6 +458,40 @@ public class ShadowDUTUtil {
     @Implementation
     protected static int DUT_RT_setWanUpDown(long handle, int unit, int upDown) {
         return set(handle, "wan" + unit + "_enable", String.valueOf(upDown));
+    }
+
+    @Implementation
+    protected static int DUT_RT_cleanSingleOffLineClientList(long handle, String mac) {
+        return cleanOffline(handle, mac);
+    }
+
+    @Implementation
+    protected static int DUT_RT_cleanAllOffLineClientList(long handle) {
+        return cleanOffline(handle, null);
+    }
+
+    private static int cleanOffline(long handle, String mac) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            JSONArray clients = STATE.optJSONArray("clients");
+            JSONArray kept = new JSONArray();
+            for (int i = 0; clients != null && i < clients.length(); i++) {
+                JSONObject client = clients.optJSONObject(i);
+                boolean offline = client != null && !client.optBoolean("online");
+                if (offline && (mac == null || client.optString("mac").equalsIgnoreCase(mac))) {
+                    continue;
+                }
+                kept.put(client);
+            }
+            try {
+                STATE.put("clients", kept);
+            } catch (JSONException e) {
+                return DUTUtil.DUT_RESULT_INVALID_VALUE;
+            }
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
     }
 
     @Implementation

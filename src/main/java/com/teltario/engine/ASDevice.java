@@ -1428,6 +1428,92 @@ public class ASDevice {
             list.remove(index);
         }
     }
+
+    // Client devices: offline clients cleaned from the router's list, a client bound to a node
+    // (nvram sta_binding_list: "<clientMac>nodeMac" entries).
+    /** {"mac"}: drops one offline client from the router's list, then reads the list again. */
+    public ASCommit deleteOfflineClient(JSONObject request) {
+        return cleanOffline(request, false);
+    }
+
+    /** Drops every offline client from the router's list, then reads the list again. */
+    public ASCommit clearOfflineClients(JSONObject request) {
+        return cleanOffline(request, true);
+    }
+
+    private ASCommit cleanOffline(JSONObject request, boolean all) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (dutUtil != null) {
+                ret = all ? dutUtil.RT_cleanAllOffLineClientList()
+                        : dutUtil.RT_cleanSingleOffLineClientList(request != null ? request.optString("mac") : "");
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ASCommit list = new ASCommit();
+                runCommitTask16(this, list);
+                ret = list.code;
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** The node each bound client keeps to (client MAC to node MAC, upper case). */
+    public final Map<String, String> clientBindings = new ConcurrentHashMap<>();
+
+    /**
+     * {"CMD": 1 bind | 2 unbind, "CLIENT_MAC", "ROUTER_MAC"} (or "TARGET_PAP_OBJECT": {"MAC"}
+     * for the node to bind to): changes the client's entry of sta_binding_list and reads it back.
+     */
+    public ASCommit setClientBinding(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                readClientBindings();
+                String client = request.optString("CLIENT_MAC").toUpperCase(java.util.Locale.ROOT);
+                JSONObject target = request.optJSONObject("TARGET_PAP_OBJECT");
+                String node = target != null ? target.optString("MAC") : request.optString("ROUTER_MAC");
+                if (request.optInt("CMD", 1) == 2) {
+                    clientBindings.remove(client);
+                } else {
+                    clientBindings.put(client, node.toUpperCase(java.util.Locale.ROOT));
+                }
+                StringBuilder list = new StringBuilder();
+                for (Map.Entry<String, String> entry : clientBindings.entrySet()) {
+                    list.append('<').append(entry.getKey()).append('>').append(entry.getValue());
+                }
+                try {
+                    ret = setNvram(new JSONObject().put("sta_binding_list", list.toString()), "apply");
+                } catch (JSONException e) {
+                    ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+                }
+                if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                    readClientBindings();
+                }
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** The binding page's form of setClientBinding (bind to the chosen node). */
+    public ASCommit applyClientBinding(JSONObject request) {
+        return setClientBinding(request);
+    }
+
+    private void readClientBindings() {
+        clientBindings.clear();
+        for (String entry : nvram("sta_binding_list").split("<")) {
+            String[] pair = entry.split(">");
+            if (pair.length == 2) {
+                clientBindings.put(pair[0].toUpperCase(java.util.Locale.ROOT), pair[1].toUpperCase(java.util.Locale.ROOT));
+            }
+        }
+    }
     // ---- end: home, nodes, client devices (issue 9) ----
 
 

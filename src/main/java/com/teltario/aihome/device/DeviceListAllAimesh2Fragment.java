@@ -418,7 +418,7 @@ public class DeviceListAllAimesh2Fragment extends Fragment {
             JSONObject jsonInput = new JSONObject();
             jsonInput.put("mac", macAddress);
             // Returns null if building the JSON or sending the request throws.
-            return device.removeOfflineClient(jsonInput);
+            return device.deleteOfflineClient(jsonInput);
         } catch (Exception e) {
             e.printStackTrace();
         }
