@@ -57,6 +57,8 @@ import java.util.Map;
  * - DUT_RT_getWanUpDown(unit) / setWanUpDown(unit, upDown): nvram wan&lt;unit&gt;_enable (1 up).
  * - DUT_RT_cleanSingleOffLineClientList(mac) / cleanAllOffLineClientList: drop that offline client
  *   (or all offline ones) from the state's clients.
+ * - DUT_RT_getSystemStatus: the state's systemStatus: {"cpu": [percent per core], "memory":
+ *   percent, "wan": [{"ifname", "rx", "tx"} per WAN, bytes per second]}.
  * - DUT_RT_fixLanIPconfict: clears nvram lan_ip_conflict (the router's LAN moved off the WAN's subnet).
  * - DUT_RT_getLEDSchedule / getLEDNightModeSchedule: the rules text (nvram led_sched,
  *   led_night_sched) with {status, enabled} through jniCallbackINTDataArray; the setters write them.
@@ -492,6 +494,19 @@ public class ShadowDUTUtil {
             }
         }
         return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    @Implementation
+    protected static String DUT_RT_getSystemStatus(long handle) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        synchronized (STATE) {
+            JSONObject system = STATE.optJSONObject("systemStatus");
+            status(DUTUtil.DUT_RESULT_SUCCESS);
+            return system != null ? system.toString() : "{}";
+        }
     }
 
     @Implementation

@@ -8,6 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -1286,6 +1287,8 @@ public class ASDevice {
                 aimeshSupported = "1".equals(nvram("amas_support"));
                 readWanInfo();
                 readFixOomState();
+                readDashboard();
+                ret = readSystemStatus();
                 showRouterSignInState = 3;
             }
             done(commit, ret);
@@ -1513,6 +1516,122 @@ public class ASDevice {
                 clientBindings.put(pair[0].toUpperCase(java.util.Locale.ROOT), pair[1].toUpperCase(java.util.Locale.ROOT));
             }
         }
+    }
+
+    // The home dashboard: CPU cores and memory (percent), WAN traffic (bytes per second, per WAN
+    // interface) as series of the last readings, the WAN and LAN addresses and the nodes online.
+    public final ArrayList<Long> cpuUsage1 = new ArrayList<>();
+    public final ArrayList<Long> cpuUsage2 = new ArrayList<>();
+    public final ArrayList<Long> cpuUsage3 = new ArrayList<>();
+    public final ArrayList<Long> cpuUsage4 = new ArrayList<>();
+    public final ArrayList<Long> memorySeries = new ArrayList<>();
+    public final ArrayList<Long> rxSeries = new ArrayList<>();
+    public final ArrayList<Long> txSeries = new ArrayList<>();
+    public final ArrayList<Long> rxSeriesExtra = new ArrayList<>();
+    public final ArrayList<Long> txSeriesExtra = new ArrayList<>();
+    public final ArrayList<Long> rxSeriesTail = new ArrayList<>();
+    public final ArrayList<Long> txSeriesTail = new ArrayList<>();
+    public final HashMap<String, ArrayList<Long>> rxSeriesByKey = new HashMap<>();
+    public final HashMap<String, ArrayList<Long>> txSeriesByKey = new HashMap<>();
+    public final ArrayList<Long> downloadHistory = new ArrayList<>();
+    public final ArrayList<Long> uploadHistory = new ArrayList<>();
+    public long downloadBps = 0L;
+    public long uploadBps = 0L;
+    public long downloadPeak = 0L;
+    public long uploadPeak = 0L;
+    public String wanIpAddress = "";
+    public String lanIpAddress = "";
+    /** "1" connected, "2" disconnected (the WAN's link as the dashboard shows it). */
+    public String wanLinkState = "";
+    public int onlineNodeCount = 0;
+    public int totalNodeCount = 0;
+    private static final int SERIES_LENGTH = 60;
+
+    private static void append(ArrayList<Long> series, long value) {
+        series.add(value);
+        while (series.size() > SERIES_LENGTH) {
+            series.remove(0);
+        }
+    }
+
+    /**
+     * RT_getSystemStatus: {"cpu": [percent per core], "memory": percent, "wan": [{"ifname",
+     * "rx", "tx"} per WAN interface, bytes per second]}; each reading is added to the series.
+     */
+    private int readSystemStatus() {
+        StringBuilder json = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getSystemStatus(json) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret != DUTUtil.DUT_RESULT_SUCCESS) {
+            return ret;
+        }
+        try {
+            JSONObject status = new JSONObject(json.toString());
+            JSONArray cpu = status.optJSONArray("cpu");
+            ArrayList<Long> cores = new ArrayList<>();
+            for (int i = 0; cpu != null && i < cpu.length(); i++) {
+                cores.add(cpu.getLong(i));
+            }
+            synchronized (lock) {
+                append(cpuUsage1, cores.size() > 0 ? cores.get(0) : 0L);
+                append(cpuUsage2, cores.size() > 1 ? cores.get(1) : 0L);
+                append(cpuUsage3, cores.size() > 2 ? cores.get(2) : 0L);
+                append(cpuUsage4, cores.size() > 3 ? cores.get(3) : 0L);
+                append(memorySeries, status.optLong("memory"));
+                JSONArray wans = status.optJSONArray("wan");
+                long rx = 0L;
+                long tx = 0L;
+                ArrayList<Long> rxs = new ArrayList<>();
+                ArrayList<Long> txs = new ArrayList<>();
+                for (int i = 0; wans != null && i < wans.length(); i++) {
+                    JSONObject wan = wans.getJSONObject(i);
+                    rxs.add(wan.optLong("rx"));
+                    txs.add(wan.optLong("tx"));
+                    rx += wan.optLong("rx");
+                    tx += wan.optLong("tx");
+                    String key = wan.optString("ifname", "wan" + i);
+                    if (!rxSeriesByKey.containsKey(key)) {
+                        rxSeriesByKey.put(key, new ArrayList<>());
+                        txSeriesByKey.put(key, new ArrayList<>());
+                    }
+                    append(rxSeriesByKey.get(key), wan.optLong("rx"));
+                    append(txSeriesByKey.get(key), wan.optLong("tx"));
+                }
+                append(rxSeries, rxs.size() > 0 ? rxs.get(0) : 0L);
+                append(txSeries, txs.size() > 0 ? txs.get(0) : 0L);
+                append(rxSeriesExtra, rxs.size() > 1 ? rxs.get(1) : 0L);
+                append(txSeriesExtra, txs.size() > 1 ? txs.get(1) : 0L);
+                append(rxSeriesTail, rxs.size() > 2 ? rxs.get(2) : 0L);
+                append(txSeriesTail, txs.size() > 2 ? txs.get(2) : 0L);
+                downloadBps = rx;
+                uploadBps = tx;
+                downloadPeak = Math.max(downloadPeak, rx);
+                uploadPeak = Math.max(uploadPeak, tx);
+                append(downloadHistory, rx);
+                append(uploadHistory, tx);
+            }
+            return ret;
+        } catch (JSONException e) {
+            ASLog.e("ASDevice", "system status", e);
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
+    /** The WAN and LAN addresses, the WAN's link and how many nodes are online. */
+    private void readDashboard() {
+        wanIpAddress = nvram("wan0_ipaddr");
+        lanIpAddress = nvram("lan_ipaddr");
+        readWanUpDown(0);
+        wanLinkState = wanStates.length > 0 && wanStates[0] == 1 ? "1" : "2";
+        int online = 0;
+        synchronized (lock) {
+            for (ASDevice node : nodeList) {
+                if ("Online".equals(node.status)) {
+                    online++;
+                }
+            }
+            totalNodeCount = nodeList.size() + 1;
+        }
+        onlineNodeCount = online + 1;
     }
     // ---- end: home, nodes, client devices (issue 9) ----
 

@@ -1,0 +1,36 @@
+package com.teltario.aihome.homepage;
+
+import static org.junit.Assert.assertEquals;
+
+import com.teltario.aihome.device.led.LedTest;
+import com.teltario.engine.ASDevice;
+import com.teltario.host.ShadowDUTUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 11: the dashboard's status (CPU, memory, traffic, WAN, nodes) read from the router. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeStatusTest {
+
+    @Test
+    public void theDashboardFollowsTheRouter() throws Exception {
+        ASDevice device = LedTest.signedIn();
+        assertEquals(1, LedTest.waitFor(device.requestStatusUpdate()).result);
+        assertEquals(3, device.showRouterSignInState);
+        assertEquals(Long.valueOf(12), device.cpuUsage1.get(device.cpuUsage1.size() - 1));
+        assertEquals(Long.valueOf(41), device.memorySeries.get(device.memorySeries.size() - 1));
+        assertEquals(1250000L, device.downloadBps);
+        assertEquals(ShadowDUTUtil.state().getJSONObject("nvram").getString("wan0_ipaddr"), device.wanIpAddress);
+        assertEquals("1", device.wanLinkState);
+        assertEquals(3, device.totalNodeCount);
+
+        // The WAN goes down and a node drops off: the next reading shows both.
+        ShadowDUTUtil.state().getJSONObject("nvram").put("wan0_enable", "0");
+        ShadowDUTUtil.state().getJSONArray("meshNodes").getJSONObject(1).put("online", false);
+        LedTest.waitFor(device.requestStatusUpdate());
+        assertEquals("2", device.wanLinkState);
+        assertEquals(2, device.onlineNodeCount);
+    }
+}
