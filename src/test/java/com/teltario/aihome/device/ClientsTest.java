@@ -10,6 +10,8 @@ import com.teltario.engine.ASDevice;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 14 and 15: offline clients cleaned, a client bound to a node and blocked, on the router. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientsTest {
+
+    /** Each test starts from the router stand-in's file state and leaves it so. */
+    @Before
+    @After
+    public void freshRouter() {
+        ShadowDUTUtil.reset();
+    }
 
     @Test
     public void offlineClientsAreCleanedAndAClientIsBoundAndBlocked() throws Exception {

@@ -10,6 +10,8 @@ import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 12: the AiMesh nodes' location, preferred uplink, reboot and removal reach the router. */
 @RunWith(RobolectricTestRunner.class)
 public class NodesTest {
+
+    /** Each test starts from the router stand-in's file state and leaves it so. */
+    @Before
+    @After
+    public void freshRouter() {
+        ShadowDUTUtil.reset();
+    }
 
     @Test
     public void aNodeIsPlacedPinnedRebootedAndRemoved() throws Exception {

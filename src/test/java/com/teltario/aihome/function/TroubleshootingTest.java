@@ -14,6 +14,8 @@ import com.teltario.engine.ASCommit;
 import com.teltario.engine.ASDevice;
 import com.teltario.host.ShadowDUTUtil;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,13 @@ import java.util.List;
 /** Job 51: a router that shows a fault (WAN down, the wrong setting) and its fix. */
 @RunWith(RobolectricTestRunner.class)
 public class TroubleshootingTest {
+
+    /** Each test starts from the router stand-in's file state and leaves it so. */
+    @Before
+    @After
+    public void freshRouter() {
+        ShadowDUTUtil.reset();
+    }
 
     private static void idleUntil(ASCommit commit) throws InterruptedException {
         LedTest.waitFor(commit);

@@ -6,6 +6,9 @@ import com.teltario.aihome.device.led.LedTest;
 import com.teltario.engine.ASDevice;
 import com.teltario.host.ShadowDUTUtil;
 
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 11: the dashboard's status (CPU, memory, traffic, WAN, nodes) read from the router. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStatusTest {
+
+    /** Each test starts from the router stand-in's file state and leaves it so. */
+    @Before
+    @After
+    public void freshRouter() {
+        ShadowDUTUtil.reset();
+    }
 
     @Test
     public void theDashboardFollowsTheRouter() throws Exception {
@@ -24,13 +34,16 @@ public class HomeStatusTest {
         assertEquals(1250000L, device.downloadBps);
         assertEquals(ShadowDUTUtil.state().getJSONObject("nvram").getString("wan0_ipaddr"), device.wanIpAddress);
         assertEquals("1", device.wanLinkState);
-        assertEquals(3, device.totalNodeCount);
+        JSONArray nodes = ShadowDUTUtil.state().getJSONArray("meshNodes");
+        assertEquals(nodes.length() + 1, device.totalNodeCount);
 
-        // The WAN goes down and a node drops off: the next reading shows both.
+        // The WAN goes down and every node drops off: the next reading shows both.
         ShadowDUTUtil.state().getJSONObject("nvram").put("wan0_enable", "0");
-        ShadowDUTUtil.state().getJSONArray("meshNodes").getJSONObject(1).put("online", false);
+        for (int i = 0; i < nodes.length(); i++) {
+            nodes.getJSONObject(i).put("online", false);
+        }
         LedTest.waitFor(device.requestStatusUpdate());
         assertEquals("2", device.wanLinkState);
-        assertEquals(2, device.onlineNodeCount);
+        assertEquals(1, device.onlineNodeCount);
     }
 }

@@ -15,6 +15,8 @@ import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 13: a node's LED and night mode and the LED schedule, on the router stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LedTest {
+
+    /** Each test starts from the router stand-in's file state and leaves it so. */
+    @Before
+    @After
+    public void freshRouter() {
+        ShadowDUTUtil.reset();
+    }
 
     public static ASDevice signedIn() throws Exception {
         JSONObject router = ShadowDUTUtil.state();
