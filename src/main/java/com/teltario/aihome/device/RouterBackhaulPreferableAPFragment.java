@@ -234,7 +234,7 @@ public class RouterBackhaulPreferableAPFragment extends MainActivityBaseFragment
         mac = getArguments().getString("device_mac_address", "");
         // If the address is not among the current router's mesh nodes, the lookup falls back to
         // the engine's full device list.
-        device = AiHomeEngine.getInstance().currentDevice.findNode(mac);
+        device = AiHomeEngine.getInstance().currentDevice.findNodeByMac(mac);
         if (device == null) {
             ASLog.debug("AiHome", "RouterBackhaulPriorityFragment onCreate - Device null!");
             device = AiHomeEngine.getInstance().findDevice(mac);
@@ -385,7 +385,7 @@ public class RouterBackhaulPreferableAPFragment extends MainActivityBaseFragment
             progressDialog = DialogManager.showProgressDialog(activity, msg);
 
             // The wait time is set before the commit is created.
-            AiHomeEngine.getInstance().currentDevice.setWaitingTime(3000L);
+            AiHomeEngine.getInstance().currentDevice.setCommitDelay(3000L);
             commit = AiHomeEngine.getInstance().currentDevice.setPreferableAp(rootJsonObj);
             // The local preference is updated as soon as the request is sent. It is not reverted
             // if the commit later reports failure.
