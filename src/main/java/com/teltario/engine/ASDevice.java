@@ -369,6 +369,11 @@ public class ASDevice {
 
 
     // ---- members for: the start: MainActivity (issue 3) ----
+    /** The app's own push settings for this router (NotificationFragment's B switches), kept by MainActivity. */
+    public boolean pnsMasterEnabled;
+    public boolean pnsOverallEnabled;
+    public boolean pushTopicEnabled;
+    public boolean accountBindingTopicEnabled;
 
     // ---- end: the start: MainActivity (issue 3) ----
 
@@ -478,23 +483,6 @@ public class ASDevice {
         return commit.result == 1;
     }
 
-    /** Restarts the router; the session ends with it. */
-    public ASCommit reboot(ASCommit given) {
-        ASCommit commit = given != null ? given : new ASCommit();
-        return submit(null, commit, () -> {
-            synchronized (lock) {
-                commit.start();
-                commit.appendLog("reboot", "");
-                int ret = dutUtil != null ? dutUtil.RT_systemReboot() : DUTUtil.DUT_RESULT_NOT_LOGGED;
-                commit.code = ret;
-                if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
-                    dutUtil = null;
-                    connectionStatus = "";
-                }
-                commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
-            }
-        });
-    }
 
     // ---- end: launch, account, router sign-in (issue 8) ----
 
