@@ -1060,6 +1060,24 @@ public class ASDevice {
         });
     }
 
+    /** Reboots this router (RT_systemReboot) in the device's worker; the session ends with it. */
+    public ASCommit reboot(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> reboot(commit));
+    }
+
+    /** Reboots this router now (RT_systemReboot); the session ends with it. */
+    public boolean reboot(ASCommit commit) {
+        commit.start();
+        int ret = dutUtil != null ? dutUtil.RT_systemReboot() : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            dutUtil = null;
+            connectionStatus = "";
+        }
+        return done(commit, ret);
+    }
+
     /** Signs in again, trying until it works or waitMillis have passed (after a reboot). */
     public ASCommit reconnect(long waitMillis) {
         ASCommit commit = new ASCommit();

@@ -1426,7 +1426,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                     // The main device reboots itself. A node with rebootViaRouter is rebooted by
                     // the router with {"mac_list":[mac]}. Any other node is asked directly.
                     if (localMac.equals(currentDevice.macAddress)) {
-                        rebootCommit = detailDevice.reboot(null);
+                        rebootCommit = detailDevice.reboot((JSONObject) null);
                     } else if (detailDevice.rebootViaRouter) {
                         JSONObject jsonObj = new JSONObject();
                         JSONArray jsonArray = new JSONArray();
@@ -1435,7 +1435,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                         rebootCommit = currentDevice.rebootNodes(jsonObj);
                         Toast.makeText(mainActivity, "Reboot", Toast.LENGTH_SHORT).show();
                     } else {
-                        rebootCommit = detailDevice.reboot(null);
+                        rebootCommit = detailDevice.reboot((JSONObject) null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

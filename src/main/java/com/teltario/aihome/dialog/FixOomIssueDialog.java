@@ -18,6 +18,8 @@ import com.teltario.engine.ASDevice;
 import com.teltario.engine.ASLog;
 import com.teltario.engine.AiHomeEngine;
 
+import org.json.JSONObject;
+
 /**
  * Dialog that drives the fix flow for engine.currentDevice through three views: initial, fixing
  * and done. Each outcome is written to the device fields and persisted with saveRouterList, and
@@ -96,7 +98,7 @@ public class FixOomIssueDialog extends ThemeBaseDialog {
                         // Returning early skips the result handling, so resultCode stays 0 and the
                         // dialog stays in the fixing view while the reboot and reconnect run.
                         if(device.fixOomIssueRetryCount < 1) {
-                            rebootCommit = device.reboot(null);
+                            rebootCommit = device.reboot((JSONObject) null);
                             device.fixOomIssueRetryCount++;
                             return true;
                         }

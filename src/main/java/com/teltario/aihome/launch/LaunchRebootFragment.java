@@ -18,6 +18,8 @@ import com.teltario.engine.ASProductDatabase;
 import com.teltario.engine.AiHomeEngine;
 import com.valvibex.aiwizard.Common.EdgeToEdgeUtils;
 
+import org.json.JSONObject;
+
 /**
  * Offers a router reboot. Sign-in opens it when the router reports true for wireless config but
  * has no SDN device list.
@@ -80,7 +82,7 @@ public class LaunchRebootFragment extends Fragment {
         AiHomeEngine.getInstance().devices.remove(device);
         AiHomeEngine.getInstance().devices.add(device);
         AiHomeEngine.getInstance().saveRouterList();
-        device.reboot(null);
+        device.reboot((JSONObject) null);
         ((LaunchMainActivity) requireActivity()).finishWithSuccess();
     }
 }
