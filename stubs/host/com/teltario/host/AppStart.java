@@ -343,7 +343,8 @@ public class AppStart {
     private void startActivity(Intent intent, Activity caller, int requestCode) {
         Class<?> c = appClass(intent, true);
         if (c == null) {
-            if (task.isEmpty()) throw new IllegalStateException("no activity " + intent.getComponent() + " in the build");
+            if (task.isEmpty()) throw new IllegalStateException("no activity " + intent.getComponent().getClassName()
+                    + " in the build (pom.xml's exclude list still holds it); -a CLASS starts another one");
             // Another app's screen (browser, store, system settings): the person comes straight back.
             System.out.println("(opens outside the app: " + intent + ")");
             if (requestCode >= 0 && caller != null) shadowOf(caller).receiveResult(intent, Activity.RESULT_CANCELED, null);

@@ -23,7 +23,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.teltario.aihome.device.DeviceListBaseFragment;
 import com.teltario.aihome.dialog.FixOomIssueDialog;
 import com.teltario.aihome.dialog.FixWrongSettingDialog;
-import com.teltario.aihome.family.ContentArkDataManager;
 import com.teltario.aihome.family.TabParentalControlFragment;
 import com.teltario.aihome.homepage.HomeBusinessFragment;
 import com.teltario.aihome.homepage.HomeFragment;
@@ -510,11 +509,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("refresh_flag", refresh).apply();
     }
 
-    /** The notice cards and parental categories read from a router whose session was reset. */
+    /** The notice cards read from a router whose session was reset. */
     public static void clearDeviceCaches(ASDevice device) {
         ASLog.d("AiHome", "MainActivity clearDeviceCaches " + device.macAddress);
         AppNotificationCardHandler.getInstance().clearNotifications();
-        ContentArkDataManager.setRawCategories(null);
     }
 
     public static void onDeviceUnbound(ASDevice device) {
