@@ -436,6 +436,11 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         updateNoticeBadge();
     }
 
+    /** The list of routers changed (one unbound, the current one reset): the drawer shows it anew. */
+    public void refreshDeviceList() {
+        navigationDrawerFragment.refreshDeviceList();
+    }
+
     public void dismissNotifications() {
         AppNotificationCardHandler.getInstance().clearNotifications();
         NotificationManagerCompat.from(this).cancelAll();
