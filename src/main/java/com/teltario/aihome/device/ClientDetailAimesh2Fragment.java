@@ -1191,9 +1191,9 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         final ImageView iconView = (ImageView) reconnectView.findViewById(R.id.icon);
 
-        if (AiHomeEngine.getInstance().themeType == 2) {
+        if (AiHomeEngine.getInstance().pendingCount == 2) {
             iconView.setImageResource(2131232404);
-        } else if (AiHomeEngine.getInstance().themeType == 4) {
+        } else if (AiHomeEngine.getInstance().pendingCount == 4) {
             iconView.setImageResource(2131232403);
         } else {
             iconView.setImageResource(2131232402);
@@ -1253,9 +1253,9 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         final ImageView iconView = (ImageView) offlineView.findViewById(R.id.icon);
 
-        if (AiHomeEngine.getInstance().themeType == 2) {
+        if (AiHomeEngine.getInstance().pendingCount == 2) {
             iconView.setImageResource(2131231327);
-        } else if (AiHomeEngine.getInstance().themeType == 4) {
+        } else if (AiHomeEngine.getInstance().pendingCount == 4) {
             iconView.setImageResource(2131231326);
         } else {
             iconView.setImageResource(2131231325);
@@ -1339,10 +1339,10 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         primaryAnimView = (LottieAnimationView) streamingView.findViewById(2131363577);
 
-        if (AiHomeEngine.getInstance().themeType == 2) {
+        if (AiHomeEngine.getInstance().pendingCount == 2) {
             iconView.setImageResource(2131232210);
             primaryAnimView.setAnimation(2131951638);
-        } else if (AiHomeEngine.getInstance().themeType == 4) {
+        } else if (AiHomeEngine.getInstance().pendingCount == 4) {
             iconView.setImageResource(2131232209);
             primaryAnimView.setAnimation(2131951637);
         } else {
@@ -1388,10 +1388,10 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         featureAnimationView = (LottieAnimationView) gameModeView.findViewById(2131363577);
 
-        if (AiHomeEngine.getInstance().themeType == 2) {
+        if (AiHomeEngine.getInstance().pendingCount == 2) {
             iconView.setImageResource(2131232490);
             featureAnimationView.setAnimation(2131951702);
-        } else if (AiHomeEngine.getInstance().themeType == 4) {
+        } else if (AiHomeEngine.getInstance().pendingCount == 4) {
             iconView.setImageResource(2131232489);
             featureAnimationView.setAnimation(2131951701);
         } else {
@@ -1435,10 +1435,10 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         secondaryAnimView = (LottieAnimationView) gameStreamView.findViewById(2131363577);
 
-        if (AiHomeEngine.getInstance().themeType == 2) {
+        if (AiHomeEngine.getInstance().pendingCount == 2) {
             iconView.setImageResource(2131232441);
             secondaryAnimView.setAnimation(2131951698);
-        } else if (AiHomeEngine.getInstance().themeType == 4) {
+        } else if (AiHomeEngine.getInstance().pendingCount == 4) {
             iconView.setImageResource(2131232440);
             secondaryAnimView.setAnimation(2131951697);
         } else {
@@ -1854,9 +1854,9 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
             rootView.findViewById(2131362267).setVisibility(View.VISIBLE);
             textView.setText(2132020977);
         } else {
-            if (AiHomeEngine.getInstance().themeType == 2) {
+            if (AiHomeEngine.getInstance().pendingCount == 2) {
                 imageView.setImageResource(2131231461);
-            } else if (AiHomeEngine.getInstance().themeType == 4) {
+            } else if (AiHomeEngine.getInstance().pendingCount == 4) {
                 imageView.setImageResource(2131231460);
             } else {
                 imageView.setImageResource(2131231457);
@@ -2432,7 +2432,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
         bannerView.setId(this.reconnectViewId);
         ((TextView) bannerView.findViewById(R.id.title)).setText(2132017179);
 
-        if (AiHomeEngine.getInstance().themeType == 2) {
+        if (AiHomeEngine.getInstance().pendingCount == 2) {
             ((ImageView) bannerView.findViewById(2131363697)).setImageResource(2131232301);
         }
 

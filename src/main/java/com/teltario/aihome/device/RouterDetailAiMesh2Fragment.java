@@ -273,7 +273,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                 // initAmazonRows creates those only for alexaVersion 2 or later.
                 if (detailDevice.amazonAccountBound) {
                     if (ledDevice != null && ledDevice instanceof LyraVoiceDevice) {
-                        ((LyraVoiceDevice) ledDevice).setVoiceEnabled(true);
+                        ((LyraVoiceDevice) ledDevice).setVoiceMode(true);
                         ledViewModel.queryCentralLedAsync();
                     }
                     detailDevice.requestWakeVoiceState();
@@ -682,11 +682,11 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
             return false;
         }
         // Warn when the night mode change conflicts with the current main LED state
-        if (LedUtil.isMainLedOn(currentDevice) && isOn) {
+        if (LedUtil.isNoneActiveInGroup(currentDevice) && isOn) {
             queueDialogMessage(queueManager);
             return true;
         }
-        if (LedUtil.isMainLedOff(currentDevice) && !isOn) {
+        if (LedUtil.isOnlyActiveInGroup(currentDevice) && !isOn) {
             queueDialogMessage(queueManager);
             return true;
         }
@@ -840,7 +840,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         }
         ImageView routerIcon = rootView.findViewById(2131362443);
         routerIcon.setVisibility(View.VISIBLE);
-        if (AiHomeEngine.getInstance().uiTheme == 2) {
+        if (AiHomeEngine.getInstance().pendingCount == 2) {
             routerIcon.setImageResource(2131232190);
         }
         routerIcon.setOnClickListener(view -> openRouterIconDialog(view));
@@ -1135,7 +1135,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
     private void onLedEffectChanged(LedViewModel.LedEffect effect) {
         ledEffect = effect;
         if (effect != LedViewModel.LedEffect.LED_NONE) {
-            ledViewModel.fetchEffectWarning();
+            ledViewModel.refreshNextSchedule();
         }
     }
 
@@ -1161,15 +1161,15 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
     }
 
     private boolean hasLyraVoice() {
-        return LedUtil.hasFeature(currentDevice, detailDevice, 64);
+        return LedUtil.hasCapability(currentDevice, detailDevice, 64);
     }
 
     private boolean hasAuraSupport() {
-        return LedUtil.hasFeature(currentDevice, detailDevice, 4);
+        return LedUtil.hasCapability(currentDevice, detailDevice, 4);
     }
 
     private boolean hasNightModeSupport() {
-        return LedUtil.hasFeature(currentDevice, detailDevice, 2);
+        return LedUtil.hasCapability(currentDevice, detailDevice, 2);
     }
 
     /**
@@ -2309,9 +2309,9 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         AccessibilityUtil.setAsButton(itemView);
 
         if (tmResId == 0) {
-            if (AiHomeEngine.getInstance().uiTheme == 2)
+            if (AiHomeEngine.getInstance().pendingCount == 2)
                 imgView.setImageResource(2131232272);
-            else if (AiHomeEngine.getInstance().uiTheme == 4)
+            else if (AiHomeEngine.getInstance().pendingCount == 4)
                 imgView.setImageResource(2131232271);
             else
                 imgView.setImageResource(2131232270);
@@ -2319,16 +2319,16 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
             ImageView imgIcon2 = itemView.findViewById(2131362242);
             imgIcon2.setVisibility(View.VISIBLE);
 
-            if (AiHomeEngine.getInstance().uiTheme == 2)
+            if (AiHomeEngine.getInstance().pendingCount == 2)
                 imgIcon2.setImageResource(2131232203);
-            else if (AiHomeEngine.getInstance().uiTheme == 4)
+            else if (AiHomeEngine.getInstance().pendingCount == 4)
                 imgIcon2.setImageResource(2131232202);
             else
                 imgIcon2.setImageResource(2131232201);
 
             imgView.setImageResource(tmResId);
 
-            if (AiHomeEngine.getInstance().uiTheme == 2)
+            if (AiHomeEngine.getInstance().pendingCount == 2)
                 imgView.setColorFilter(ContextCompat.getColor(getContext(), 2131099919));
             else
                 imgView.setColorFilter(ContextCompat.getColor(getContext(), 2131099967));
@@ -2368,9 +2368,9 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                 View itemView = mainActivity.getLayoutInflater().inflate(2131559421, null);
                 ImageView imgView = itemView.findViewById(R.id.icon);
                 AccessibilityUtil.setAsButton(itemView);
-                if (AiHomeEngine.getInstance().uiTheme == 2)
+                if (AiHomeEngine.getInstance().pendingCount == 2)
                     imgView.setImageResource(2131232404);
-                else if (AiHomeEngine.getInstance().uiTheme == 4)
+                else if (AiHomeEngine.getInstance().pendingCount == 4)
                     imgView.setImageResource(2131232403);
                 else
                     imgView.setImageResource(2131232402);
@@ -2402,10 +2402,10 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
             ImageView imgView = itemView.findViewById(R.id.icon);
 
             lottieView = itemView.findViewById(2131363577);
-            if (AiHomeEngine.getInstance().uiTheme == 2) {
+            if (AiHomeEngine.getInstance().pendingCount == 2) {
                 imgView.setImageResource(2131232375);
                 lottieView.setAnimation(2131951620);
-            } else if (AiHomeEngine.getInstance().uiTheme == 4) {
+            } else if (AiHomeEngine.getInstance().pendingCount == 4) {
                 imgView.setImageResource(2131232374);
                 lottieView.setAnimation(2131951619);
             } else {
@@ -2438,9 +2438,9 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         View itemView = mainActivity.getLayoutInflater().inflate(2131559421, null);
         AccessibilityUtil.setAsButton(itemView);
         ImageView imgView = itemView.findViewById(R.id.icon);
-        if (AiHomeEngine.getInstance().uiTheme == 2)
+        if (AiHomeEngine.getInstance().pendingCount == 2)
             imgView.setImageResource(2131232395);
-        else if (AiHomeEngine.getInstance().uiTheme == 4)
+        else if (AiHomeEngine.getInstance().pendingCount == 4)
             imgView.setImageResource(2131232394);
         else
             imgView.setImageResource(2131232393);
@@ -2532,7 +2532,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         errorHandleViewId = View.generateViewId();
         noticeRow.setId(errorHandleViewId);
         ((TextView) noticeRow.findViewById(R.id.title)).setText(2132020166);
-        if (AiHomeEngine.getInstance().uiTheme == 2)
+        if (AiHomeEngine.getInstance().pendingCount == 2)
             ((ImageView) noticeRow.findViewById(2131363697)).setImageResource(2131232301);
         noticeRow.setOnClickListener(view -> openErrorHandling(view));
         cardContainer.addView(noticeRow);
@@ -2547,7 +2547,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         infectedNoticeViewId = View.generateViewId();
         noticeRow.setId(infectedNoticeViewId);
         ((TextView) noticeRow.findViewById(R.id.title)).setText(2132017179);
-        if (AiHomeEngine.getInstance().uiTheme == 2)
+        if (AiHomeEngine.getInstance().pendingCount == 2)
             ((ImageView) noticeRow.findViewById(2131363697)).setImageResource(2131232301);
         noticeRow.setOnClickListener(view -> onInfectedNoticeClick(view));
         cardContainer.addView(noticeRow);
@@ -2722,10 +2722,10 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
 
     private void initLedViewModel() {
         ledViewModel = new ViewModelProvider(this).get(LedViewModel.class);
-        ledViewModel.getLedValue().observe(getViewLifecycleOwner(), integer -> onLedValueChanged(integer));
-        ledViewModel.getNightModeResult().observe(getViewLifecycleOwner(), integer -> onLedStateChanged(integer));
-        ledViewModel.getLedEffect().observe(getViewLifecycleOwner(), effect -> onLedEffectChanged(effect));
-        ledViewModel.getWarningMessage().observe(getViewLifecycleOwner(), template -> onLedWarningTemplateChanged(template));
+        ledViewModel.getSystemLed().observe(getViewLifecycleOwner(), integer -> onLedValueChanged(integer));
+        ledViewModel.getNightMode().observe(getViewLifecycleOwner(), integer -> onLedStateChanged(integer));
+        ledViewModel.getEffect().observe(getViewLifecycleOwner(), effect -> onLedEffectChanged(effect));
+        ledViewModel.getNextSchedule().observe(getViewLifecycleOwner(), template -> onLedWarningTemplateChanged(template));
         initLedDevice();
     }
 
@@ -2734,15 +2734,15 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
      * isLedOn reports false.
      */
     private void initLedDevice() {
-        LedDevice device = new LedDeviceFactory(currentDevice, detailDevice, currentDevice.isRemote).create();
+        LedDevice device = new LedDeviceFactory(currentDevice, detailDevice, currentDevice.isRemote).createLedDevice();
         ledDevice = device;
         if (device != null) {
             device.bind(currentDevice, detailDevice);
-            ledViewModel.setLedDevice(ledDevice);
+            ledViewModel.setCentralLedDevice(ledDevice);
             // Voice is enabled at creation when the account is already bound. updateUI does the
             // same when the binding reply arrives.
             if (detailDevice.amazonAccountBound && ledDevice instanceof LyraVoiceDevice) {
-                ((LyraVoiceDevice) ledDevice).setVoiceEnabled(true);
+                ((LyraVoiceDevice) ledDevice).setVoiceMode(true);
             }
         }
     }
@@ -2841,8 +2841,8 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         nightModeSwitch.setOnClickListener(clickListener);
         nightModeCtrl = new NightModeCtrl();
         nightModeCtrl.bind(currentDevice, detailDevice);
-        ledViewModel.setNightModeDevice(nightModeCtrl);
-        ledViewModel.queryNightMode();
+        ledViewModel.setLedDevice(nightModeCtrl);
+        ledViewModel.queryLedDeviceAsync();
     }
 
     private void initLedScheduleRow() {
@@ -2970,7 +2970,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         ledSwitch.setEnabled(false);
         refreshAuraAndNightRows(isOn);
         if (ledDevice != null) {
-            ledViewModel.setLedOn(isOn);
+            ledViewModel.applyCentralLedAsync(isOn);
         }
         if (hasLedSupport() && !isOn) {
             nightModeSwitch.setChecked(false);
@@ -2983,7 +2983,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
      */
     private void applyNightModeSwitch(boolean isOn) {
         nightModeSwitch.setEnabled(false);
-        ledViewModel.setNightMode(isOn);
+        ledViewModel.applyLedDeviceAsync(isOn);
     }
 
     /**
