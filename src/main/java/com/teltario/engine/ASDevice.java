@@ -635,7 +635,8 @@ public class ASDevice {
         nightModeOn = json.optInt("night_mode", nightModeOn);
         reNightModeSupport = json.optInt("night_mode_support", 0) == 1;
         nightModeSupport = reNightModeSupport;
-        status = json.optBoolean("online", true) ? "Online" : "Offline";
+        isOnline = json.optBoolean("online", true);
+        status = isOnline ? "Online" : "Offline";
         preferredApMac = json.optString("preferable_ap", "");
         if (json.optInt("oom_fix_needed") == 1 && runFixOomIssue != 201) {
             showFixOomIssueUI = 1;
@@ -1252,8 +1253,15 @@ public class ASDevice {
     // The devices tab: the router's mode (sw_mode: 0 router, 1 repeater, 2 AP...) and AiMesh
     // support, QoS (qos_enable, qos_type: 1 adaptive, 2 bandwidth limiter), the limiter's rules
     // (qos_bw_rulelist) and the per-client block schedules (MULTIFILTER_*).
-    public int routerMode = 0;
+    public int operationMode = 0;
     public boolean aimeshSupported = false;
+    /** AiMesh is on (amas_enable) and this session reaches the router over the cloud tunnel. */
+    public boolean aiMeshEnabled = false;
+    public boolean isRemote = false;
+    /** A node answers (its cfg_clientlist entry's "online"). */
+    public boolean isOnline = true;
+    /** The product's variant (a suffix of the model's name, "" for the base model). */
+    public String modelVariant = "";
     /** 3 once the session is signed in and the router's status was read. */
     public int showRouterSignInState = 0;
     public int qosEnable = 0;
@@ -1271,8 +1279,11 @@ public class ASDevice {
             commit.start();
             int ret = readLedAndNodes();
             if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
-                routerMode = intOf(nvram("sw_mode"));
+                operationMode = intOf(nvram("sw_mode"));
                 aimeshSupported = "1".equals(nvram("amas_support"));
+                aiMeshEnabled = "1".equals(nvram("amas_enable"));
+                modelVariant = nvram("odmpid");
+                isRemote = "Remote".equalsIgnoreCase(connectionType);
                 readWanInfo();
                 readFixOomState();
                 readDashboard();

@@ -344,9 +344,9 @@ public class DeviceListBaseFragment extends TabHomeFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ASLog.d("DeviceListBaseFragment", "onCreateView");
 
-        // The mesh tab is shown only for routerMode 0 or 2, and then only when aimeshSupported is
+        // The mesh tab is shown only for operationMode 0 or 2, and then only when aimeshSupported is
         // set.
-        showMeshTab = (device.routerMode == 0 || device.routerMode == 2) ? device.aimeshSupported : false;
+        showMeshTab = (device.operationMode == 0 || device.operationMode == 2) ? device.aimeshSupported : false;
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.device_list_base_fg, container, false);

@@ -1595,7 +1595,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         // uses them. initTitleRow sets the backhaul text views used by refreshBackhaulInfo.
         // initStatusRows sets connectionTypeText before its first refresh. initAppBar sets
         // rebootNeededText and appBarIcon.
-        isHiveDevice = detailDevice.productFamily.equalsIgnoreCase("HIVE");
+        isHiveDevice = detailDevice.type.equalsIgnoreCase("HIVE");
         hasLedGuide = Utils.isZenWiFi(deviceModel) || Utils.isBundlePackedProduct(deviceModel);
         initCardHeader();
         initSdnAndWirelessRows();
@@ -2784,7 +2784,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
             hasRow = true;
         }
 
-        if (detailDevice.productFamily.equals("BLUECAVE")) {
+        if (detailDevice.type.equals("BLUECAVE")) {
             blueCaveRow = rootView.findViewById(2131362276);
             blueCaveRow.setVisibility(View.VISIBLE);
             ((TextView) blueCaveRow.findViewById(2131364766)).setText(2132019185);
