@@ -379,7 +379,7 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
         }
 
         if (show) {
-            FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             AuthNoticeDialog authNoticeDialog = AuthNoticeDialog.newInstance();
             // Only the second result continues with the user's original choice. Any other result
             // leaves the auth mode unchanged.
@@ -645,8 +645,8 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
             index = getListIndex(list, backhaulValueOff);
         }
 
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().q();
-        fragmentTransaction.h(null);
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.addToBackStack(null);
         RadioButtonDialog radioPickDlg = RadioButtonDialog.newInstance(index);
         radioPickDlg.setItems(list);
         radioPickDlg.setOkListener((selectTo, selectName, selectValue) -> {
@@ -807,8 +807,8 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
     }
 
     private void showNetworkNameDialog(WirelessUISetting setting, TextView networkNameValue, View view) {
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
-        ft.h(null);
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.addToBackStack(null);
 
         EditDialog editPasswordDialog = EditDialog.newInstance(setting.wireless.ssid);
         editPasswordDialog.show(ft, "NetworkEditDlg");
@@ -880,8 +880,8 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
     private void showAuthDialog(WirelessUISetting setting, TextView authMethod, View view) {
         boolean is6gWireless = setting.wireless.bandName.startsWith(ASDevice.BAND_6G);
 
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().q();
-        fragmentTransaction.h(null);
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.addToBackStack(null);
         RadioButtonDialog radioPickDlg = RadioButtonDialog.newInstance(getListIndex(
                 getAuthList(is6gWireless, device),
                 setting.wireless.authMode)
@@ -955,8 +955,8 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
     }
 
     private void showBackhaulDialog(TextView backhaulText, View view) {
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().q();
-        fragmentTransaction.h(null);
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.addToBackStack(null);
         RadioButtonDialog radioPickDlg = RadioButtonDialog.newInstance(getListIndex(
                 getFronthaulList(),
                 backhaulValue));
@@ -1156,8 +1156,8 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
     }
 
     private void showPasswordDialog(WirelessUISetting setting, TextView passwordValue, View view) {
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
-        ft.h(null);
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.addToBackStack(null);
 
         PasswordEditDialog editPasswordDialog = PasswordEditDialog.newInstance(setting.wireless.wpaPsk);
         editPasswordDialog.show(ft, "NetworkEditDlg");
@@ -1331,9 +1331,9 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
                 Fragment wifi7DiableFrag = new WiFi7ModeDisableAlertFragment();
                 requireActivity()
                         .getSupportFragmentManager()
-                        .q()
-                        .t(R.id.container, wifi7DiableFrag, WiFi7ModeDisableAlertFragment.class.getSimpleName())
-                        .h(WiFi7ModeDisableAlertFragment.class.getSimpleName()).j();
+                        .beginTransaction()
+                        .replace(R.id.container, wifi7DiableFrag, WiFi7ModeDisableAlertFragment.class.getSimpleName())
+                        .addToBackStack(WiFi7ModeDisableAlertFragment.class.getSimpleName()).commit();
             }
         }
         updateSaveButtonState("wifi7Switch checked changed");
@@ -1616,9 +1616,9 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
         wizardGuideFrag.setArguments(bundle);
         requireActivity()
                 .getSupportFragmentManager()
-                .q()
-                .t(R.id.container, wizardGuideFrag, MLOGuideFragment.class.getSimpleName())
-                .h(MLOGuideFragment.class.getSimpleName()).j();
+                .beginTransaction()
+                .replace(R.id.container, wizardGuideFrag, MLOGuideFragment.class.getSimpleName())
+                .addToBackStack(MLOGuideFragment.class.getSimpleName()).commit();
     }
 
     /**
@@ -1634,9 +1634,9 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
         Fragment mloDiableFrag = new MLODisableAlertFragment();
         requireActivity()
                 .getSupportFragmentManager()
-                .q()
-                .t(R.id.container, mloDiableFrag, MLODisableAlertFragment.class.getSimpleName())
-                .h(MLODisableAlertFragment.class.getSimpleName()).j();
+                .beginTransaction()
+                .replace(R.id.container, mloDiableFrag, MLODisableAlertFragment.class.getSimpleName())
+                .addToBackStack(MLODisableAlertFragment.class.getSimpleName()).commit();
     }
 
     /**
@@ -1766,8 +1766,8 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
 
     private void showSmartConnectDialog() {
         ASLog.d("ASRouterWirelessV2Frag", "showSmartConnectDlg");
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
-        ft.h(null);
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.addToBackStack(null);
         RadioButtonDialog radioPickDlg = RadioButtonDialog.newInstance(getSmartConnectIndex(String.valueOf(smartConnectMode)));
         radioPickDlg.setItems(smartConnectList);
         radioPickDlg.show(ft, "smartConnectDlg");
@@ -1796,9 +1796,9 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
         smartConnectV2Frag.setArguments(args);
         requireActivity()
                 .getSupportFragmentManager()
-                .q()
-                .t(R.id.container, smartConnectV2Frag, smartConnectV2Frag.getClass().getName())
-                .h(smartConnectV2Frag.getClass().getName()).j();
+                .beginTransaction()
+                .replace(R.id.container, smartConnectV2Frag, smartConnectV2Frag.getClass().getName())
+                .addToBackStack(smartConnectV2Frag.getClass().getName()).commit();
     }
 
     private void initHighEfficientView() {
@@ -1861,13 +1861,13 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
     private void showQrCodeDialog(WirelessUISetting setting, View view) {
         ASRouterWireless uiSetting = setting.wireless;
         FragmentTransaction fragmentTransaction =
-                requireActivity().getSupportFragmentManager().q();
+                requireActivity().getSupportFragmentManager().beginTransaction();
         // Any earlier QR dialog with the same tag is removed before a new one is shown.
-        Fragment fragment = requireActivity().getSupportFragmentManager().m0("qr_code_fragment_tag");
+        Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentByTag("qr_code_fragment_tag");
         if (fragment != null) {
-            fragmentTransaction.r(fragment);
+            fragmentTransaction.remove(fragment);
         }
-        fragmentTransaction.h(null);
+        fragmentTransaction.addToBackStack(null);
 
         QRCodeDialog qrCodeDialog = QRCodeDialog.newInstance(1, uiSetting.ssid, uiSetting.wpaPsk);
         qrCodeDialog.show(fragmentTransaction, "qr_code_fragment_tag");

@@ -131,7 +131,7 @@ public class APScanListFragment extends APScanListBaseFragment {
         // goes to the password page. getEncryption must not return null.
         if (!model.getEncryption().equalsIgnoreCase("NONE")) {
             // Secured network: ask for the password first
-            this.requireActivity().getSupportFragmentManager().q().s(R.id.mainpage_container, APSetupFragment.newInstance(1, model)).h("APSetupFragment").j();
+            this.requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.mainpage_container, APSetupFragment.newInstance(1, model)).addToBackStack("APSetupFragment").commit();
         } else {
             Log.d("AiWizard", "APListFragment - Choose the AP with open Wi-Fi.");
             // The dialog is kept so the connect-result observer can dismiss it. An open network
@@ -197,7 +197,7 @@ public class APScanListFragment extends APScanListBaseFragment {
                 }
 
                 if (connected) {
-                    this.requireActivity().getSupportFragmentManager().i1((String)null, 1);
+                    this.requireActivity().getSupportFragmentManager().popBackStack((String)null, 1);
                     if (this.requireActivity() instanceof MainActivity) {
                         ((MainActivity)this.requireActivity()).showDefaultHomePage();
                     }

@@ -110,7 +110,7 @@ public class APSetupFragment extends APSetupBaseFragment {
                 }
 
                 if (connected) {
-                    this.requireActivity().getSupportFragmentManager().i1((String)null, 1);
+                    this.requireActivity().getSupportFragmentManager().popBackStack((String)null, 1);
                     if (this.requireActivity() instanceof MainActivity) {
                         ((MainActivity)this.requireActivity()).showDefaultHomePage();
                     }

@@ -1012,9 +1012,9 @@ public class ASUSDDNSFragment extends ToolbarFragment {
                 bundle.putBoolean("CheckASUSDDNSBindingStatus", true);
                 f.setArguments(bundle);
 
-                FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().q();
-                transaction.t(R.id.layoutMain, f, "AccountBindingV2Fragment");
-                transaction.k();
+                FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.layoutMain, f, "AccountBindingV2Fragment");
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -1159,12 +1159,12 @@ public class ASUSDDNSFragment extends ToolbarFragment {
         SettingsFragment f = SettingsFragment.newInstance();
         if (f != null) {
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            FragmentTransaction transaction = fm.q();
+            FragmentTransaction transaction = fm.beginTransaction();
             // The back stack is popped before the settings fragment replaces this one.
-            fm.f1();
-            transaction.t(R.id.layoutMain, f, "SettingsFragment");
-            transaction.h(null);
-            transaction.k();
+            fm.popBackStack();
+            transaction.replace(R.id.layoutMain, f, "SettingsFragment");
+            transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -1227,10 +1227,10 @@ public class ASUSDDNSFragment extends ToolbarFragment {
 
     private void showFaqFragment() {
         getActivity().getSupportFragmentManager()
-                .q()
-                .t(R.id.layoutMain, ASUSDdnsFaqFragment.newInstance(), ASUSDdnsFaqFragment.class.getSimpleName())
-                .h(ASUSDdnsFaqFragment.class.getSimpleName())
-                .k();
+                .beginTransaction()
+                .replace(R.id.layoutMain, ASUSDdnsFaqFragment.newInstance(), ASUSDdnsFaqFragment.class.getSimpleName())
+                .addToBackStack(ASUSDdnsFaqFragment.class.getSimpleName())
+                .commitAllowingStateLoss();
     }
 
     private boolean onMenuItemClicked(MenuItem menuItem) {

@@ -222,21 +222,21 @@ public class AccountBindingUtil {
                 showAccountBindingDialog(activity, "AccountBindingV2Fragment");
             } else {
                 AccountBindingV2Fragment fragment = AccountBindingV2Fragment.newInstance();
-                activity.getSupportFragmentManager().q().t(R.id.mainpage_container, fragment, fragment.getClass().getSimpleName()).h(fragment.getClass().getSimpleName()).j();
+                activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainpage_container, fragment, fragment.getClass().getSimpleName()).addToBackStack(fragment.getClass().getSimpleName()).commit();
             }
         }
     }
 
     private static void showAccountBindingDialog(final FragmentActivity activity, final String fragmentName) {
-        FragmentTransaction transaction = activity.getSupportFragmentManager().q();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         // Looks up any fragment under the same tag the new dialog will use, so it is handled in
         // the same transaction.
-        Fragment previous = activity.getSupportFragmentManager().m0("account_binding_fragment_tag");
+        Fragment previous = activity.getSupportFragmentManager().findFragmentByTag("account_binding_fragment_tag");
         if (previous != null) {
-            transaction.r(previous);
+            transaction.remove(previous);
         }
 
-        transaction.h((String)null);
+        transaction.addToBackStack((String)null);
         AccountBindingDialog dialog = AccountBindingDialog.newInstance(1, 2);
         dialog.setCallback(new AccountBindingDialog.Callback() {
             @Override
@@ -249,10 +249,10 @@ public class AccountBindingUtil {
                 // nothing.
                 Fragment fragment = SettingUtil.createFragmentByName(fragmentName);
                 if (fragment != null) {
-                    FragmentTransaction nextTransaction = activity.getSupportFragmentManager().q();
-                    nextTransaction.t(R.id.mainpage_container, fragment, fragmentName);
-                    nextTransaction.h(fragmentName);
-                    nextTransaction.j();
+                    FragmentTransaction nextTransaction = activity.getSupportFragmentManager().beginTransaction();
+                    nextTransaction.replace(R.id.mainpage_container, fragment, fragmentName);
+                    nextTransaction.addToBackStack(fragmentName);
+                    nextTransaction.commit();
                 }
 
             }

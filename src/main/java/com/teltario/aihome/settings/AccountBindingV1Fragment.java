@@ -213,10 +213,10 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 	private void showSettingsFragment() {
 		SettingsFragment fragment = SettingsFragment.newInstance();
 		if (fragment != null && getActivity() != null) {
-			FragmentTransaction tr = getActivity().getSupportFragmentManager().q();
-			tr.t(R.id.container_main, fragment, "SettingsFragment");
-			tr.h(null);
-			tr.k();
+			FragmentTransaction tr = getActivity().getSupportFragmentManager().beginTransaction();
+			tr.replace(R.id.container_main, fragment, "SettingsFragment");
+			tr.addToBackStack(null);
+			tr.commitAllowingStateLoss();
 		}
 	}
 
@@ -744,7 +744,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 		AmazonAlexaSkillEnableFragment fragment = (AmazonAlexaSkillEnableFragment) SettingUtil.getFragment("AmazonAlexaSkillEnableFragment");
 
 		if (fragment != null && getActivity() != null) {
-			FragmentTransaction tr = getActivity().getSupportFragmentManager().q();
+			FragmentTransaction tr = getActivity().getSupportFragmentManager().beginTransaction();
 
 			Bundle args = new Bundle();
 			if (checkAlexaBinding)
@@ -754,8 +754,8 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 			fragment.setArguments(args);
 
 			tr.t(R.id.container_main, fragment, "AmazonAlexaSkillEnableFragment");
-			tr.h(null);
-			tr.k();
+			tr.addToBackStack(null);
+			tr.commitAllowingStateLoss();
 		}
 	}
 
@@ -764,11 +764,11 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 
 		if (fragment != null && getActivity() != null) {
 			FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-			FragmentTransaction tr = fragmentManager.q();
-			fragmentManager.f1();
-			tr.t(R.id.container_main, fragment, "AmazonCertifiedForHumansFragment");
-			tr.h(null);
-			tr.k();
+			FragmentTransaction tr = fragmentManager.beginTransaction();
+			fragmentManager.popBackStack();
+			tr.replace(R.id.container_main, fragment, "AmazonCertifiedForHumansFragment");
+			tr.addToBackStack(null);
+			tr.commitAllowingStateLoss();
 		}
 	}
 
@@ -798,12 +798,12 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 			return;
 
 		FragmentManager fm = getActivity().getSupportFragmentManager();
-		FragmentTransaction ft = fm.q();
+		FragmentTransaction ft = fm.beginTransaction();
 		Fragment prev = fm.findFragmentByTag("enable_remote_connection_fragment_tag");
 		if (prev != null) {
-			ft.r(prev);
+			ft.remove(prev);
 		}
-		ft.h(null);
+		ft.addToBackStack(null);
 		EnableRemoteConnectionDialog newFragment = EnableRemoteConnectionDialog.newInstance(1);
 		newFragment.setCallback(new EnableRemoteConnectionDialog.Callback() {
 			@Override
@@ -824,7 +824,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 		GoogleAssistantEnableFragment fragment = (GoogleAssistantEnableFragment) SettingUtil.getFragment("GoogleAssistantEnableFragment");
 
 		if (fragment != null && getActivity() != null) {
-			FragmentTransaction tr = getActivity().getSupportFragmentManager().q();
+			FragmentTransaction tr = getActivity().getSupportFragmentManager().beginTransaction();
 
 			Bundle args = new Bundle();
 			if (checkGoogleBinding)
@@ -834,8 +834,8 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 			fragment.setArguments(args);
 
 			tr.t(R.id.container_main, fragment, "GoogleAssistantEnableFragment");
-			tr.h(null);
-			tr.k();
+			tr.addToBackStack(null);
+			tr.commitAllowingStateLoss();
 		}
 	}
 
@@ -858,14 +858,14 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 	}
 
 	private void showAsusLoginDialog(String strPassword) {
-		FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().q();
+		FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 		Fragment lastFragment = getActivity().getSupportFragmentManager().findFragmentByTag("asusvip_login_fragment_tag");
 
 		if (lastFragment != null) {
-			fragmentTransaction.r(lastFragment);
+			fragmentTransaction.remove(lastFragment);
 		}
 
-		fragmentTransaction.h(null);
+		fragmentTransaction.addToBackStack(null);
 
 		ASUSVIPLoginDialog asusdDialog = ASUSVIPLoginDialog.newInstance();
 		asusdDialog.setCallback(new ASUSVIPLoginDialog.Callback() {

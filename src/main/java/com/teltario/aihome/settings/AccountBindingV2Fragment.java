@@ -1034,13 +1034,13 @@ public class AccountBindingV2Fragment extends Fragment {
 	 */
 	private void showAsusVipLogin(String account) {
 		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-		FragmentTransaction transaction = fragmentManager.q();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// Remove a previously shown login dialog before showing a new one
-		Fragment prevFragment = fragmentManager.m0("asusvip_login_fragment_tag");
+		Fragment prevFragment = fragmentManager.findFragmentByTag("asusvip_login_fragment_tag");
 		if (prevFragment != null) {
-			transaction.r(prevFragment);
+			transaction.remove(prevFragment);
 		}
-		transaction.h(null);
+		transaction.addToBackStack(null);
 		// Create and show the dialog.
 		ASUSVIPLoginDialog newFragment = ASUSVIPLoginDialog.newInstance();
 		ASUSVIPLoginDialog.Callback loginCallback = new ASUSVIPLoginDialog.Callback() {
@@ -1300,17 +1300,17 @@ public class AccountBindingV2Fragment extends Fragment {
 		Fragment fragment = (ASUSDDNSFragment) SettingUtil.createFragmentByName("ASUSDDNSFragment");
 		if (fragment != null) {
 			FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-			FragmentTransaction ft = fragmentManager.q();
+			FragmentTransaction ft = fragmentManager.beginTransaction();
 			Bundle args = new Bundle();
 			if (checkDdnsBinding) {
 				args.putBoolean("accountBindingIsChecked", true);
 			}
 			fragment.setArguments(args);
-			ft.t(2131362575, fragment, "ASUSDDNSFragment");
-			ft.h(null); // Add this transaction to the back stack
+			ft.replace(2131362575, fragment, "ASUSDDNSFragment");
+			ft.addToBackStack(null); // Add this transaction to the back stack
 
 			// Commit the transaction
-			ft.k();
+			ft.commitAllowingStateLoss();
 		}
 	}
 
@@ -1662,8 +1662,8 @@ public class AccountBindingV2Fragment extends Fragment {
 
             fragment.setArguments(args);
             transaction.t(2131362575, fragment, "AmazonAlexaSkillEnableFragment");
-            transaction.h((String)null);
-            transaction.k();
+            transaction.addToBackStack((String)null);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -1764,10 +1764,10 @@ public class AccountBindingV2Fragment extends Fragment {
         if (fragment != null) {
             FragmentManager fm = getActivity().getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
-            fm.f1();
-            transaction.t(2131362575, fragment, "AmazonCertifiedForHumansFragment");
-            transaction.h((String)null);
-            transaction.k();
+            fm.popBackStack();
+            transaction.replace(2131362575, fragment, "AmazonCertifiedForHumansFragment");
+            transaction.addToBackStack((String)null);
+            transaction.commitAllowingStateLoss();
         }
 
     }
@@ -2045,8 +2045,8 @@ public class AccountBindingV2Fragment extends Fragment {
 
             fragment.setArguments(args);
             transaction.t(2131362575, fragment, "GoogleAssistantEnableFragment");
-            transaction.h((String)null);
-            transaction.k();
+            transaction.addToBackStack((String)null);
+            transaction.commitAllowingStateLoss();
         }
 
     }
@@ -2148,7 +2148,7 @@ public class AccountBindingV2Fragment extends Fragment {
         // second list.
         Fragment previousFragment = getActivity().getSupportFragmentManager().findFragmentByTag("AccountBindingListDialog");
         if (previousFragment != null) {
-            transaction.r(previousFragment);
+            transaction.remove(previousFragment);
         }
 
         // The dialog is built with the engine's discovering2 flag.
@@ -2483,10 +2483,10 @@ public class AccountBindingV2Fragment extends Fragment {
         SettingsFragment fragment = SettingsFragment.newInstance();
         // The transaction runs only when newInstance returned a fragment.
         if (fragment != null) {
-            FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
-            ft.t(2131362575, fragment, "SettingsFragment");
-            ft.h(null);
-            ft.k();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.replace(2131362575, fragment, "SettingsFragment");
+            ft.addToBackStack(null);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -2589,7 +2589,7 @@ public class AccountBindingV2Fragment extends Fragment {
      * The back stack is popped before the account integration screen opens.
      */
     private void onBackClicked(View view) {
-        requireActivity().getSupportFragmentManager().f1();
+        requireActivity().getSupportFragmentManager().popBackStack();
         openAccountIntegration();
     }
 
@@ -4119,9 +4119,9 @@ public class AccountBindingV2Fragment extends Fragment {
         // is then shown under the same tag.
         Fragment previous = getActivity().getSupportFragmentManager().findFragmentByTag("asusvip_login_fragment_tag");
         if (previous != null) {
-            ft.r(previous);
+            ft.remove(previous);
         }
-        ft.h(null);
+        ft.addToBackStack(null);
         ASUSVIPLoginDialog dialog = ASUSVIPLoginDialog.newInstance();
         dialog.setCallback(new ASUSVIPLoginDialog.Callback() {
             @Override

@@ -32,7 +32,7 @@ extends ToolbarFragment {
                 AccountManagementFragment.this.provisionCommit.state = 3;
                 if (AccountManagementFragment.this.provisionCommit.result == 1) {
                     if (AccountManagementFragment.this.device.provisionPinCode.length() > 0) {
-                        AccountManagementFragment.this.getActivity().getSupportFragmentManager().beginTransaction().t((int)2131362575, (Fragment)ProvisionPinCodeShareFragment.newInstance(), ProvisionPinCodeShareFragment.class.getSimpleName()).h(ProvisionPinCodeShareFragment.class.getSimpleName()).k();
+                        AccountManagementFragment.this.getActivity().getSupportFragmentManager().beginTransaction().replace((int)2131362575, (Fragment)ProvisionPinCodeShareFragment.newInstance(), ProvisionPinCodeShareFragment.class.getSimpleName()).addToBackStack(ProvisionPinCodeShareFragment.class.getSimpleName()).commitAllowingStateLoss();
                     } else {
                         AccountManagementFragment.this.showRootView();
                     }
@@ -64,9 +64,9 @@ extends ToolbarFragment {
         FragmentTransaction ft = this.hostActivity.getSupportFragmentManager().beginTransaction();
         Fragment prev = this.hostActivity.getSupportFragmentManager().findFragmentByTag("provision_pin_code_hint_fragment_tag");
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
-        ft.h(null);
+        ft.addToBackStack(null);
         ProvisionPinCodeHintDialog.newInstance(1).show(ft, "provision_pin_code_hint_fragment_tag");
     }
 
@@ -106,7 +106,7 @@ extends ToolbarFragment {
         btnHint.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
-                AccountManagementFragment.this.getActivity().getSupportFragmentManager().beginTransaction().t((int)2131362575, (Fragment)ProvisionPinCodeGenerateFragment.newInstance(), ProvisionPinCodeGenerateFragment.class.getSimpleName()).h(ProvisionPinCodeGenerateFragment.class.getSimpleName()).k();
+                AccountManagementFragment.this.getActivity().getSupportFragmentManager().beginTransaction().replace((int)2131362575, (Fragment)ProvisionPinCodeGenerateFragment.newInstance(), ProvisionPinCodeGenerateFragment.class.getSimpleName()).addToBackStack(ProvisionPinCodeGenerateFragment.class.getSimpleName()).commitAllowingStateLoss();
             }
         });
         if (AiHomeEngine.getInstance().pendingCount == 3) {

@@ -140,12 +140,12 @@ public class AiProtectionFragment extends SettingMenuBaseFragment implements Ite
     }
 
     private void showEulaDialog() {
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
-        Fragment prev = getActivity().getSupportFragmentManager().m0("aiprotection_eula_fragment_tag");
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("aiprotection_eula_fragment_tag");
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
-        ft.h(null);
+        ft.addToBackStack(null);
 
         final AiProtectionEULADialog dialog = AiProtectionEULADialog.newInstance(1);
         dialog.setCallback(new AiProtectionEULADialog.Callback() {

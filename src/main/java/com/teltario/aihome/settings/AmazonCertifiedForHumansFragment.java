@@ -211,14 +211,14 @@ public class AmazonCertifiedForHumansFragment extends ToolbarFragment {
         if (nextFragment == null || getActivity() == null) return;
 
         FragmentManager fmgr = getActivity().getSupportFragmentManager();
-        FragmentTransaction transaction = fmgr.q();
+        FragmentTransaction transaction = fmgr.beginTransaction();
 
-        fmgr.f1();
-        transaction.t(R.id.content_fragment,
+        fmgr.popBackStack();
+        transaction.replace(R.id.content_fragment,
                 nextFragment, "SettingsFragment");
 
-        transaction.h(null);
-        transaction.k();
+        transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
 
     }
 
@@ -279,11 +279,11 @@ public class AmazonCertifiedForHumansFragment extends ToolbarFragment {
                     AmazonAlexaSkillEnableFragment nextFragment = (AmazonAlexaSkillEnableFragment) SettingUtil.createFragmentByName("AmazonAlexaSkillEnableFragment");
                     if (nextFragment == null || getActivity() == null) return;
                     FragmentManager fmgr = getActivity().getSupportFragmentManager();
-                    FragmentTransaction transaction = fmgr.q();
+                    FragmentTransaction transaction = fmgr.beginTransaction();
                     transaction.t(R.id.content_fragment,
                             nextFragment, "AmazonAlexaSkillEnableFragment");
-                    transaction.h("null");
-                    transaction.k();
+                    transaction.addToBackStack("null");
+                    transaction.commitAllowingStateLoss();
                 } else {
                     showMessageDialog(getString(R.string.amazon_certified_for_humans_internet_turned_off_alexa_message));
                 }

@@ -60,7 +60,7 @@ public class FeedbackBandFragment extends FeedbackMoreOptionFragment implements 
         FragmentActivity activity = getActivity();
 
         if (activity != null) {
-            activity.getSupportFragmentManager().i1(
+            activity.getSupportFragmentManager().popBackStack(
                 FeedbackProblemDescFragment.class.getName(),
                 FragmentManager.POP_BACK_STACK_INCLUSIVE);
 

@@ -483,7 +483,7 @@ public class FeedbackFragment extends ToolbarFragment implements View.OnClickLis
                 // The option screen replaces this fragment inside fragment_container and is added
                 // to the back stack. Popping it rebuilds this view, and onViewStateRestored then
                 // restores the labels.
-                FragmentTransaction fragmentTransaction = fragmentManager.q();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                 if (v.getId() == R.id.feedback_more_option_row_a) {
                     Fragment problemTypeFragment = FeedbackProblemTypeFragment.newInstance();
@@ -497,7 +497,7 @@ public class FeedbackFragment extends ToolbarFragment implements View.OnClickLis
                         problemTypeFragment.setArguments(newArgs);
                     }
 
-                    fragmentTransaction.t(R.id.fragment_container,
+                    fragmentTransaction.replace(R.id.fragment_container,
                             problemTypeFragment, "FeedbackProblemTypeFragment");
 
                     // Choosing a type is the step that unlocks the description row.
@@ -513,13 +513,13 @@ public class FeedbackFragment extends ToolbarFragment implements View.OnClickLis
                         problemDescFragment.setArguments(newArgs);
                     }
 
-                    fragmentTransaction.t(R.id.fragment_container,
+                    fragmentTransaction.replace(R.id.fragment_container,
                             problemDescFragment, "FeedbackProblemDescFragment");
 
                     fragmentTransaction.addToBackStack(FeedbackProblemDescFragment.class.getName());
                 }
 
-                fragmentTransaction.k();
+                fragmentTransaction.commitAllowingStateLoss();
                 break;
 
             case R.id.iconClearRegion:

@@ -117,7 +117,7 @@ public class FeedbackProblemDescFragment extends FeedbackMoreOptionFragment impl
 
     @Override
     public void onClick(View v) {
-        FragmentTransaction trans = getActivity().getSupportFragmentManager().q();
+        FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         /* Move to other screen based on item clicked */
         if(FeedbackFragment.summary.problemDesc.label.equals(FeedbackProblemDescData.slowWirelessSpeed)
@@ -126,12 +126,12 @@ public class FeedbackProblemDescFragment extends FeedbackMoreOptionFragment impl
             // The current answer is passed under selectedValueKey.
             bundle.putString(selectedValueKey, FeedbackFragment.summary.band.label);
             fragment.setArguments(bundle);
-            trans.t(R.id.content_view, fragment, FeedbackBandFragment.class.getName()).h(null).k();
+            trans.replace(R.id.content_view, fragment, FeedbackBandFragment.class.getName()).addToBackStack(null).commitAllowingStateLoss();
         } else if(FeedbackFragment.summary.problemDesc.label.equals(FeedbackProblemDescData.unstableConnection)){
             FeedbackWifiWanFragment fragment = FeedbackWifiWanFragment.newInstance();
             bundle.putString(selectedValueKey, FeedbackFragment.summary.wifiOrWan.label);
             fragment.setArguments(bundle);
-            trans.t(R.id.content_view, fragment, FeedbackWifiWanFragment.class.getName()).h(null).k();
+            trans.replace(R.id.content_view, fragment, FeedbackWifiWanFragment.class.getName()).addToBackStack(null).commitAllowingStateLoss();
         } else {
             return;
         }
@@ -157,7 +157,7 @@ public class FeedbackProblemDescFragment extends FeedbackMoreOptionFragment impl
         FeedbackFragment.summary.band = null;
         FeedbackFragment.summary.wifiOrWan = null;
 
-        FragmentTransaction trans = getActivity().getSupportFragmentManager().q();
+        FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
 
         // The return below leaves before the transaction opened above is used.
         if(FeedbackFragment.summary.problemDesc.label.equals(FeedbackProblemDescData.routerRebootsAutomatically)) {
@@ -174,9 +174,9 @@ public class FeedbackProblemDescFragment extends FeedbackMoreOptionFragment impl
         } else if (FeedbackFragment.summary.problemDesc.label.equals(FeedbackProblemDescData.slowWirelessSpeed)
                 || FeedbackFragment.summary.problemDesc.label.equals(FeedbackProblemDescData.unableToConnectWireless)){
             // Opened without arguments, since band was just cleared.
-            trans.t(R.id.content_view, FeedbackBandFragment.newInstance(), FeedbackBandFragment.class.getName()).h(null).k();
+            trans.replace(R.id.content_view, FeedbackBandFragment.newInstance(), FeedbackBandFragment.class.getName()).addToBackStack(null).commitAllowingStateLoss();
         } else if(FeedbackFragment.summary.problemDesc.label.equals(FeedbackProblemDescData.unstableConnection)){
-            trans.t(R.id.content_view, FeedbackWifiWanFragment.newInstance(), FeedbackWifiWanFragment.class.getName()).h(null).k();
+            trans.replace(R.id.content_view, FeedbackWifiWanFragment.newInstance(), FeedbackWifiWanFragment.class.getName()).addToBackStack(null).commitAllowingStateLoss();
         } else {
             navigateBack();
         }
@@ -218,9 +218,9 @@ public class FeedbackProblemDescFragment extends FeedbackMoreOptionFragment impl
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FragmentManager fm = FeedbackProblemDescFragment.this.getActivity().getSupportFragmentManager();
-                FragmentTransaction trans = fm.q();
+                FragmentTransaction trans = fm.beginTransaction();
                 ScheduleRebootFragment fragment = ScheduleRebootFragment.newInstance();
-                trans.t(R.id.content_view, fragment, ScheduleRebootFragment.class.getName()).h(null).k();
+                trans.replace(R.id.content_view, fragment, ScheduleRebootFragment.class.getName()).addToBackStack(null).commitAllowingStateLoss();
             }
         });
         AlertDialog dialog1 = dialog.create();

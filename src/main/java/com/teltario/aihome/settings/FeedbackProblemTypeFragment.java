@@ -66,14 +66,14 @@ public class FeedbackProblemTypeFragment extends FeedbackMoreOptionFragment impl
     public void onClick(View v) {
         if (v.getId() == R.id.selected_summary) {
             FeedbackTimingFragment fragment = FeedbackTimingFragment.newInstance();
-            FragmentTransaction trans = getActivity().getSupportFragmentManager().q();
+            FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
             // The occurrence is passed under selectedValueKey only when one exists.
             if(FeedbackFragment.summary.occurrence != null){
                 Bundle bundle = new Bundle();
                 bundle.putString(selectedValueKey, FeedbackFragment.summary.occurrence.label);
                 fragment.setArguments(bundle);
             }
-            trans.t(R.id.content_view, fragment, FeedbackTimingFragment.class.getName()).h(null).k();
+            trans.replace(R.id.content_view, fragment, FeedbackTimingFragment.class.getName()).addToBackStack(null).commitAllowingStateLoss();
         }
     }
 
@@ -104,7 +104,7 @@ public class FeedbackProblemTypeFragment extends FeedbackMoreOptionFragment impl
                 inputVal.equals(FeedbackProblemDescData.compatibilityProblem)){
             // Only these three types ask when the problem happened. Every other type returns at
             // once.
-            getActivity().getSupportFragmentManager().q().t(R.id.content_view, FeedbackTimingFragment.newInstance(), FeedbackTimingFragment.class.getName()).h(null).k();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_view, FeedbackTimingFragment.newInstance(), FeedbackTimingFragment.class.getName()).addToBackStack(null).commitAllowingStateLoss();
             return;
         }
         navigateBack();

@@ -54,7 +54,7 @@ public class FeedbackTimingFragment extends FeedbackMoreOptionFragment implement
         if(fra != null){
             // POP_BACK_STACK_INCLUSIVE includes the entry named by FeedbackProblemTypeFragment's
             // class name.
-            fra.getSupportFragmentManager().i1(FeedbackProblemTypeFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fra.getSupportFragmentManager().popBackStack(FeedbackProblemTypeFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 

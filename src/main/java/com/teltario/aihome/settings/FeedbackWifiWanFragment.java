@@ -58,7 +58,7 @@ public class FeedbackWifiWanFragment extends FeedbackMoreOptionFragment{
         if(fra != null){
             // POP_BACK_STACK_INCLUSIVE includes the entry named by FeedbackProblemDescFragment's
             // class name.
-            fra.getSupportFragmentManager().i1(FeedbackProblemDescFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fra.getSupportFragmentManager().popBackStack(FeedbackProblemDescFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 

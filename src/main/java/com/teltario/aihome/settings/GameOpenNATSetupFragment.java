@@ -76,7 +76,7 @@ public class GameOpenNATSetupFragment extends ToolbarFragment {
      * Called when the commit chain ends, on success or failure alike.
      */
     private void finish() {
-        activity.getSupportFragmentManager().l1("FeatureOpenNATFragment", 0);
+        activity.getSupportFragmentManager().popBackStackImmediate("FeatureOpenNATFragment", 0);
     }
 
     @Override

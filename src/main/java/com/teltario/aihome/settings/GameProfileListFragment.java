@@ -239,11 +239,11 @@ public class GameProfileListFragment extends ToolbarFragment {
                         // The position indexes visibleItems, so after filtering it refers to the
                         // filtered row.
                         GameProfileUtils.GameProfile profile = (GameProfileUtils.GameProfile) visibleItems.get(position);
-                        activity.getSupportFragmentManager().q()
-                                .t(R.id.container, GameOpenNATSetupFragment
+                        activity.getSupportFragmentManager().beginTransaction()
+                                .replace(R.id.container, GameOpenNATSetupFragment
                                         .newInstance(profile.title, profile.protocol, profile.port, profile.platform), GameOpenNATSetupFragment.class.getName())
-                                .h(GameOpenNATSetupFragment.class.getName())
-                                .j();
+                                .addToBackStack(GameOpenNATSetupFragment.class.getName())
+                                .commit();
                     }
                 });
             } else {

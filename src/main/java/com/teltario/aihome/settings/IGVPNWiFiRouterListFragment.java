@@ -118,14 +118,14 @@ public class IGVPNWiFiRouterListFragment extends MainActivityBaseFragment {
                     // A non-numeric index is logged and no dialog is shown.
                     int index = Integer.parseInt(clientModel.getIndex());
 
-                    FragmentTransaction ftt = getParentFragmentManager().q();
+                    FragmentTransaction ftt = getParentFragmentManager().beginTransaction();
                     // Any fragment already under the dialog's tag is handed to the transaction
                     // before the new dialog is shown under that same tag.
                     Fragment previousFragment = getParentFragmentManager().findFragmentByTag("add_router_profile_fragment_tag");
                     if (previousFragment != null) {
-                        ftt.r(previousFragment);
+                        ftt.remove(previousFragment);
                     }
-                    ftt.h(null);
+                    ftt.addToBackStack(null);
 
                     DialogFragment dialogFragment = EditIGWiFiClientNameDialog.newInstance(1, index, clientModel.getName());
                     dialogFragment.show(ftt, "add_router_profile_fragment_tag");

@@ -30,10 +30,10 @@ public class InstantGuardInstallFragment extends ToolbarFragment {
     private void showFaqFragment() {
         // Shows the FAQ page in settings_main_layout. The tag string is the same one
         // InstantGuardOptionFragment uses for this page.
-        FragmentTransaction transaction = activity.getSupportFragmentManager().q();
-        transaction.t(R.id.settings_main_layout, InstantGuardFaqFragment.newInstance(), "InstantGuardFaqFragment");
-        transaction.h("InstantGuardFaqFragment");
-        transaction.j();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.settings_main_layout, InstantGuardFaqFragment.newInstance(), "InstantGuardFaqFragment");
+        transaction.addToBackStack("InstantGuardFaqFragment");
+        transaction.commit();
     }
 
     public static InstantGuardInstallFragment newInstance() {

@@ -26,10 +26,10 @@ public class InstantGuardOptionFragment extends ToolbarFragment {
     private void showFaqFragment() {
         // Shows the FAQ page with the same container and tag that InstantGuardInstallFragment
         // uses.
-        FragmentTransaction transaction = activity.getSupportFragmentManager().q();
-        transaction.t(R.id.settings_main_layout, InstantGuardFaqFragment.newInstance(), "InstantGuardFaqFragment");
-        transaction.h("InstantGuardFaqFragment");
-        transaction.j();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.settings_main_layout, InstantGuardFaqFragment.newInstance(), "InstantGuardFaqFragment");
+        transaction.addToBackStack("InstantGuardFaqFragment");
+        transaction.commit();
     }
 
     /**
@@ -95,10 +95,10 @@ public class InstantGuardOptionFragment extends ToolbarFragment {
         portForwardingView.setOnClickListener(v -> {
             // Each tap shows a new port-forwarding page in settings_main_layout, tagged with its
             // class name.
-            FragmentTransaction transaction = activity.getSupportFragmentManager().q();
-            transaction.t(R.id.settings_main_layout, InstantGuardPortForwardingFragment.newInstance(), "InstantGuardPortForwardingFragment");
-            transaction.h("InstantGuardPortForwardingFragment");
-            transaction.j();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.settings_main_layout, InstantGuardPortForwardingFragment.newInstance(), "InstantGuardPortForwardingFragment");
+            transaction.addToBackStack("InstantGuardPortForwardingFragment");
+            transaction.commit();
         });
 
         // This is the same regionFlag the FAQ page passes as the zone flag. It is captured once,

@@ -68,14 +68,14 @@ public class MLOGuideFragment extends Fragment {
             Fragment mloWiFiSetupFragment = new MLOWiFiSetupFragment();
             mloWiFiSetupFragment.setArguments(bundle);
             requireActivity().getSupportFragmentManager()
-                    .q()
-                    .t(
+                    .beginTransaction()
+                    .replace(
                             R.id.fragmentPlaceHolder,
                             mloWiFiSetupFragment,
                             MLOWiFiSetupFragment.class.getSimpleName()
                     )
-                    .h(MLOWiFiSetupFragment.class.getSimpleName())
-                    .j();
+                    .addToBackStack(MLOWiFiSetupFragment.class.getSimpleName())
+                    .commit();
         });
 
         // Appended to the layout's title text after a blank line. Each onCreateView inflates a new

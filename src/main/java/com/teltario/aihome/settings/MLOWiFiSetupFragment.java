@@ -110,8 +110,8 @@ public class MLOWiFiSetupFragment extends WiFiSetupMLOBaseFragment {
         }
         // This needs the fragment to still be attached; requireActivity throws otherwise.
         FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
-        if (!fragmentManager.l1(MLOGuideFragment.class.getSimpleName(), 1)) {
-            fragmentManager.l1(null, 1);
+        if (!fragmentManager.popBackStackImmediate(MLOGuideFragment.class.getSimpleName(), 1)) {
+            fragmentManager.popBackStackImmediate(null, 1);
         }
     }
 

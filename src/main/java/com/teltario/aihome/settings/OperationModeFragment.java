@@ -143,7 +143,7 @@ public class OperationModeFragment extends ToolbarFragment {
                 progressDialog20 = null;
             }
             if (result) {
-                requireActivity().getSupportFragmentManager().i1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                requireActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 if (requireActivity() instanceof MainActivity) {
                     ((MainActivity) requireActivity()).showDefaultHomePage();
                 }
@@ -443,9 +443,9 @@ public class OperationModeFragment extends ToolbarFragment {
         messageBuilder.append("\n\n").append(message);
         builder.setMessage(messageBuilder.toString());
         builder.setPositiveButton(R.string.str_btn_yes, (dialog, which) ->
-                activity.getSupportFragmentManager().q().s(R.id.contentFrame, APScanListFragment.newInstance(1))
-                        .h(FRAGMENT_TAG_AP_SCAN_LIST)
-                        .j()
+                activity.getSupportFragmentManager().beginTransaction().replace(R.id.contentFrame, APScanListFragment.newInstance(1))
+                        .addToBackStack(FRAGMENT_TAG_AP_SCAN_LIST)
+                        .commit()
         );
         builder.setNegativeButton(R.string.str_btn_no, null);
         builder.show();

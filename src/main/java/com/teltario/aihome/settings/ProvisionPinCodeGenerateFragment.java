@@ -62,10 +62,10 @@ public class ProvisionPinCodeGenerateFragment extends ToolbarFragment {
                     // field captured in onCreateView.
                     ASDevice device = AiHomeEngine.getInstance().currentDevice;
                     if(device.provisionPinCode.length() > 0) {
-                        getActivity().getSupportFragmentManager().q()
-                                .t(R.id.drawer_layout, ProvisionPinCodeShareFragment.newInstance(), ProvisionPinCodeShareFragment.class.getSimpleName())
-                                .h(ProvisionPinCodeShareFragment.class.getSimpleName())
-                                .k();
+                        getActivity().getSupportFragmentManager().beginTransaction()
+                                .replace(R.id.drawer_layout, ProvisionPinCodeShareFragment.newInstance(), ProvisionPinCodeShareFragment.class.getSimpleName())
+                                .addToBackStack(ProvisionPinCodeShareFragment.class.getSimpleName())
+                                .commitAllowingStateLoss();
                     }
                     else {
                         showErrorDialog();
@@ -110,14 +110,14 @@ public class ProvisionPinCodeGenerateFragment extends ToolbarFragment {
     }
 
     private void showHintDialog() {
-        FragmentTransaction transaction = activity.getSupportFragmentManager().q();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         // Any fragment already held under the hint tag is taken into the same transaction before
         // the new dialog is shown under that tag.
-        Fragment fragment = activity.getSupportFragmentManager().m0(ProvisionPinCodeHintDialog.PROVISION_PIN_CODE_HINT_FRAGMENT_TAG);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(ProvisionPinCodeHintDialog.PROVISION_PIN_CODE_HINT_FRAGMENT_TAG);
         if (fragment != null) {
-            transaction.r(fragment);
+            transaction.remove(fragment);
         }
-        transaction.h(null);
+        transaction.addToBackStack(null);
 
         ProvisionPinCodeHintDialog newFragment = ProvisionPinCodeHintDialog.newInstance(1);
         newFragment.show(transaction, ProvisionPinCodeHintDialog.PROVISION_PIN_CODE_HINT_FRAGMENT_TAG);

@@ -135,10 +135,10 @@ public class RelatedAppFragment extends ToolbarFragment {
             // Its empty package string therefore never reaches openApp.
             if (item.getFragmentName().equalsIgnoreCase("AdGuard")) {
                 FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
-                FragmentTransaction transaction = fragmentManager.q();
-                transaction.t(R.id.fragment, AdGuardFragment.newInstance(), "AdGuardFragment");
-                transaction.h(null);
-                transaction.k();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.fragment, AdGuardFragment.newInstance(), "AdGuardFragment");
+                transaction.addToBackStack(null);
+                transaction.commitAllowingStateLoss();
             } else {
                 openApp(packageName);
             }

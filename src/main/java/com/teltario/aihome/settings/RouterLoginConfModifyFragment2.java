@@ -357,7 +357,7 @@ public class RouterLoginConfModifyFragment2 extends MainActivityBaseFragment {
     }
 
     private void onPopBackAfterSave(DialogInterface dialog, int which) {
-        requireActivity().getSupportFragmentManager().i1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        requireActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         if (requireActivity() instanceof MainActivity) {
             ((MainActivity) requireActivity()).returnToHome();
         }
@@ -366,7 +366,7 @@ public class RouterLoginConfModifyFragment2 extends MainActivityBaseFragment {
     private void onReloginAccepted(DialogInterface dialog, int which) {
         // The relogin flag is set before this screen is left.
         AiHomeEngine.getInstance().currentDevice.setReloginRequired(true);
-        requireActivity().getSupportFragmentManager().i1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        requireActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         if (requireActivity() instanceof MainActivity) {
             ((MainActivity) requireActivity()).returnToHome();
         }

@@ -48,9 +48,9 @@ public class RouterLoginConfigFragment extends ToolbarFragment {
     private void showModifyFragment() {
         // Attach modify fragment
         RouterLoginConfModifyFragment2 modifyFragment = new RouterLoginConfModifyFragment2();
-        requireActivity().getSupportFragmentManager().q()
-                .t(R.id.fragment_container, modifyFragment, RouterLoginConfModifyFragment2.class.getSimpleName())
-                .h(RouterLoginConfModifyFragment2.class.getSimpleName()).j();
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, modifyFragment, RouterLoginConfModifyFragment2.class.getSimpleName())
+                .addToBackStack(RouterLoginConfModifyFragment2.class.getSimpleName()).commit();
     }
 
     @Override

@@ -144,10 +144,10 @@ public class SettingsFragment extends TabHomeFragment
 			// finishing states must be skipped.
 			if (activity != null && !activity.isFinishing()) {
 				FragmentManager fm = activity.getSupportFragmentManager();
-				FragmentTransaction ft = fm.q();
-				ft.t(R.id.drawer_layout, fragment, fragment_name);
-				ft.h(fragment_name);
-				ft.j();
+				FragmentTransaction ft = fm.beginTransaction();
+				ft.replace(R.id.drawer_layout, fragment, fragment_name);
+				ft.addToBackStack(fragment_name);
+				ft.commit();
 			}
 		} else {
 			if (fragment_name.equals(
@@ -166,14 +166,14 @@ public class SettingsFragment extends TabHomeFragment
 	 */
 	private void showAccountBindingDialog(final String fragment_name) {
 		FragmentManager fragment_manager = getActivity().getSupportFragmentManager();
-		FragmentTransaction ft = fragment_manager.q();
+		FragmentTransaction ft = fragment_manager.beginTransaction();
 
-		Fragment prev = getActivity().getSupportFragmentManager().m0("account_binding_fragment_tag");
+		Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("account_binding_fragment_tag");
 
 
 		if (prev != null)
-			ft.r(prev);
-		ft.h(null);
+			ft.remove(prev);
+		ft.addToBackStack(null);
 
 		// Create and show the dialog.
 		final AccountBindingDialog newFragment = AccountBindingDialog.newInstance(1, 2);
@@ -188,10 +188,10 @@ public class SettingsFragment extends TabHomeFragment
 				if (activity != null && !activity.isFinishing()
 						&& fragment != null) {
 					FragmentManager fm = activity.getSupportFragmentManager();
-					FragmentTransaction ft = fm.q();
-					ft.t(R.id.drawer_layout, fragment, fragment_name);
-					ft.h(fragment_name);
-					ft.j();
+					FragmentTransaction ft = fm.beginTransaction();
+					ft.replace(R.id.drawer_layout, fragment, fragment_name);
+					ft.addToBackStack(fragment_name);
+					ft.commit();
 				}
 			}
 
@@ -317,10 +317,10 @@ public class SettingsFragment extends TabHomeFragment
 			SearchFragment fragment = SearchFragment.newInstance();
 			if (fragment != null) {
 				FragmentManager fm = getActivity().getSupportFragmentManager();
-				FragmentTransaction ft = fm.q();
-				ft.t(R.id.drawer_layout, fragment, "SearchFragment");
-				ft.h("SearchFragment");
-				ft.k();
+				FragmentTransaction ft = fm.beginTransaction();
+				ft.replace(R.id.drawer_layout, fragment, "SearchFragment");
+				ft.addToBackStack("SearchFragment");
+				ft.commitAllowingStateLoss();
 			}
 		}
 		return super.onOptionsItemSelected(menuItem);

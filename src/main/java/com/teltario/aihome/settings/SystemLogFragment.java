@@ -300,10 +300,10 @@ public class SystemLogFragment extends ToolbarFragment {
         AiHomeEngine.getInstance();
         FragmentManager fm = getActivity().getSupportFragmentManager();
 
-        FragmentTransaction ft = fm.q();
-        ft.t(R.id.settingsFragment, FeedbackFragment.newInstance(), "FeedbackFragment");
-        ft.h(null);
-        ft.k();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.settingsFragment, FeedbackFragment.newInstance(), "FeedbackFragment");
+        ft.addToBackStack(null);
+        ft.commitAllowingStateLoss();
     }
 
     /**

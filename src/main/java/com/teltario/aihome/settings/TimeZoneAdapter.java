@@ -107,10 +107,10 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<TimeZoneAdapter.TimeZo
             // Settings with a DST rule go on to TimeZoneDstFragment instead of being saved here.
             // Others are passed to saveListener by zoneId. Nothing happens if no listener is set.
             if (setting.dstRule != null && setting.dstRule.length() > 0) {
-                activity.getSupportFragmentManager().q()
-                        .t(R.id.settingsFragment, TimeZoneDstFragment.newInstance(), TimeZoneDstFragment.class.getName())
-                        .h(null)
-                        .k();
+                activity.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.settingsFragment, TimeZoneDstFragment.newInstance(), TimeZoneDstFragment.class.getName())
+                        .addToBackStack(null)
+                        .commitAllowingStateLoss();
             } else if (saveListener != null) {
                 saveListener.onSaved(setting.zoneId);
             }

@@ -198,7 +198,7 @@ public class TimeZoneBottomDialog extends BottomSheetDialogFragment implements V
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            activity.getSupportFragmentManager().f1();
+            activity.getSupportFragmentManager().popBackStack();
         }
     }
 

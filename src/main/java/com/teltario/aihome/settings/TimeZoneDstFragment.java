@@ -137,16 +137,16 @@ public class TimeZoneDstFragment extends ToolbarFragment implements View.OnClick
     // picker types: 16/64 start/end month, 3/12 start/end week and day, 32/128 start/end hour
     private void showPicker(int type) {
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        FragmentTransaction tx = fm.q();
+        FragmentTransaction tx = fm.beginTransaction();
 
         // Any dialog still registered under this tag is removed in the same transaction, so only
         // one picker sheet is tracked at a time.
-        Fragment lastFragment = fm.m0(TimeZoneBottomDialog.class.getName());
+        Fragment lastFragment = fm.findFragmentByTag(TimeZoneBottomDialog.class.getName());
         if (lastFragment != null) {
-            tx.r(lastFragment);
+            tx.remove(lastFragment);
         }
 
-        tx.h(null);
+        tx.addToBackStack(null);
         TimeZoneBottomDialog dstDialog = TimeZoneBottomDialog.newInstance();
         Bundle bundle = new Bundle();
         bundle.putInt(pickerTypeKey, type);

@@ -161,10 +161,10 @@ public class TimeZoneFragment extends ToolbarFragment implements TimeZoneAdapter
     }
 
     private void showSearchFragment() {
-        getActivity().getSupportFragmentManager().q()
-            .t(R.id.pushFragment, TimeZoneSearchFragment.newInstance(), TimeZoneSearchFragment.class.getName())
-            .h(null)
-            .k();
+        getActivity().getSupportFragmentManager().beginTransaction()
+            .replace(R.id.pushFragment, TimeZoneSearchFragment.newInstance(), TimeZoneSearchFragment.class.getName())
+            .addToBackStack(null)
+            .commitAllowingStateLoss();
     }
 
     @Override

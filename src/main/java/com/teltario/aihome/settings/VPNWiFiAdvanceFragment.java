@@ -177,11 +177,11 @@ public class VPNWiFiAdvanceFragment extends MainActivityBaseFragment {
         }
         AiHomeEngine.getInstance().currentDevice.refreshVpnWiFiState();
 
-        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().q();
+        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
 
         // The response is expected to hold at least two entries; the first two go to the final
         // screen along with the band code.
-        transaction.s(R.id.content, VPNWiFiFinalFragment.newInstance(response[0], response[1], ret)).h("VPNWiFiFinalFragment").j();
+        transaction.replace(R.id.content, VPNWiFiFinalFragment.newInstance(response[0], response[1], ret)).addToBackStack("VPNWiFiFinalFragment").commit();
     }
 
     private void onApplyClick(View paramView) {

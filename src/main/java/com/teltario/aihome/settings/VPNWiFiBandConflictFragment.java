@@ -157,10 +157,10 @@ public class VPNWiFiBandConflictFragment extends MainActivityBaseFragment {
             engine.currentDevice.onSettingsApplied();
 
             FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.q();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             VPNWiFiFinalFragment fragment = VPNWiFiFinalFragment.newInstance(displayData[0], displayData[1], appliedBandFlag);
-            transaction.s(R.id.content_frame, fragment)
-                    .h("VPNWiFiFinalFragment").j();
+            transaction.replace(R.id.content_frame, fragment)
+                    .addToBackStack("VPNWiFiFinalFragment").commit();
         }
     }
 

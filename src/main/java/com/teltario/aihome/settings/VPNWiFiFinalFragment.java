@@ -155,7 +155,7 @@ public class VPNWiFiFinalFragment extends MainActivityBaseFragment {
         if(toolbar != null) {
             toolbar.setNavigationIcon(R.drawable.apps_back_btn);
             toolbar.setNavigationOnClickListener(v -> {
-                activity.getSupportFragmentManager().i1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             });
 
             TextView tv = view.findViewById(R.id.toolbar_title);
@@ -183,8 +183,8 @@ public class VPNWiFiFinalFragment extends MainActivityBaseFragment {
                 destFragment = VPNClientListFragment.newInstance();
             }
             FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.q();
-            transaction.s(R.id.content_frame, destFragment).h(destFragment.getClass().getSimpleName()).j();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.content_frame, destFragment).addToBackStack(destFragment.getClass().getSimpleName()).commit();
         });
     }
 }

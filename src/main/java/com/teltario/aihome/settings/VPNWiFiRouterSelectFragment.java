@@ -216,7 +216,7 @@ public class VPNWiFiRouterSelectFragment extends MainActivityBaseFragment
             toolbar.x(R.menu.menu_agree);
             toolbar.setOnMenuItemClickListener(this::onMenuItemClicked);
             toolbar.setNavigationOnClickListener(v -> {
-                activity.getSupportFragmentManager().l1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                activity.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             });
 
             TextView tv = view.findViewById(R.id.toolbar_title);

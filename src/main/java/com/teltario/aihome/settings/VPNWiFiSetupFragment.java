@@ -136,7 +136,7 @@ public class VPNWiFiSetupFragment extends MainActivityBaseFragment {
         if (toolbar != null) {
             toolbar.setNavigationIcon(R.drawable.back_arrow);
             toolbar.setNavigationOnClickListener(v ->
-                    activity.getSupportFragmentManager().l1(null, 1)
+                    activity.getSupportFragmentManager().popBackStackImmediate(null, 1)
             );
             TextView title = view.findViewById(R.id.toolbar_title);
             if (title != null) {
@@ -241,9 +241,9 @@ public class VPNWiFiSetupFragment extends MainActivityBaseFragment {
                 password = passwordLayout.getEditText().getText().toString();
             }
             requireActivity().getSupportFragmentManager().beginTransaction()
-                    .s(R.id
+                    .replace(R.id
                                     .main_container,
-                            VPNWiFiAdvanceFragment.newInstance(uriString, ssid, password)).h("VPNWiFiAdvanceFragment").j();
+                            VPNWiFiAdvanceFragment.newInstance(uriString, ssid, password)).addToBackStack("VPNWiFiAdvanceFragment").commit();
         });
     }
 
@@ -271,9 +271,9 @@ public class VPNWiFiSetupFragment extends MainActivityBaseFragment {
         }
 
         if (isEnabled2G || isEnabled5G) {
-            requireActivity().getSupportFragmentManager().beginTransaction().s(R.id
+            requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id
                             .main_container,
-                    VPNWiFiBandConflictFragment.newInstance(uriString, ssid, password)).h("VPNWiFiBandConflictFragment").j();
+                    VPNWiFiBandConflictFragment.newInstance(uriString, ssid, password)).addToBackStack("VPNWiFiBandConflictFragment").commit();
         } else {
             try {
                 // The band is fixed at 5 and passed both to the enable call and to the final
@@ -319,9 +319,9 @@ public class VPNWiFiSetupFragment extends MainActivityBaseFragment {
             // This expects at least two entries in the result and forwards the first two with the
             // band.
             requireActivity().getSupportFragmentManager().beginTransaction()
-                    .s(R.id
+                    .replace(R.id
                                     .main_container,
-                            VPNWiFiFinalFragment.newInstance(credentials[0], credentials[1], band)).h("VPNWiFiFinalFragment").j();
+                            VPNWiFiFinalFragment.newInstance(credentials[0], credentials[1], band)).addToBackStack("VPNWiFiFinalFragment").commit();
         }
     }
 

@@ -215,10 +215,10 @@ public class WanConnectTypeFragment extends ToolbarFragment {
     }
     private void onPppoeSelected() {
         PppoeFragment fragment = PppoeFragment.newInstance();
-        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().q();
+        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
         transaction.t(R.id.fragment_container, fragment, "");
         transaction.h(fragment.getClass().getSimpleName());
-        transaction.j();
+        transaction.commit();
     }
     private void onDhcpSelected() { showDhcpDialog(); }
     private void onStaticIpSelected() { confirmStaticIp(); }
@@ -253,10 +253,10 @@ public class WanConnectTypeFragment extends ToolbarFragment {
     private void goStaticIpSetup(boolean disableAutoWanDetection) {
         Log.i("AiHome","WanConnectTypeFragment - goStaticIPSetupPage - Disable auto WAN detection: "+disableAutoWanDetection);
         Fragment fragment = StaticIpFragment.newInstance(disableAutoWanDetection);
-        FragmentTransaction transaction  = requireActivity().getSupportFragmentManager().q();
-        transaction.t(R.id.fragment_container, fragment,"");
-        transaction.h(fragment.getClass().getSimpleName());
-        transaction.j(); }
+        FragmentTransaction transaction  = requireActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment,"");
+        transaction.addToBackStack(fragment.getClass().getSimpleName());
+        transaction.commit(); }
     private void onStaticIpConfirmed(DialogInterface dialog, int which) { goStaticIpSetup(true); }
     private void showDhcpDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
@@ -282,5 +282,5 @@ public class WanConnectTypeFragment extends ToolbarFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("target_network_id", targetNetId);
         fragment.setArguments(bundle);
-        requireActivity().getSupportFragmentManager().q().t(R.id.fragment_container, fragment, ConnectedWifiGuideFragment.class.getName()).h(ConnectedWifiGuideFragment.class.getName()).k(); }
+        requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, ConnectedWifiGuideFragment.class.getName()).addToBackStack(ConnectedWifiGuideFragment.class.getName()).commitAllowingStateLoss(); }
 }

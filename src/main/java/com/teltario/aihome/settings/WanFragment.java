@@ -134,23 +134,23 @@ public class WanFragment extends SettingMenuBaseFragment implements ItemListAdap
     }
 
     private void showAccountBindingDialog() {
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().q();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         // Looked up by the same tag passed to show() below.
-        Fragment prev = getActivity().getSupportFragmentManager().m0("account_binding_fragment_tag");
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("account_binding_fragment_tag");
         if (prev != null) {
-            fragmentTransaction.r(prev);
+            fragmentTransaction.remove(prev);
         }
-        fragmentTransaction.h(null);
+        fragmentTransaction.addToBackStack(null);
         AccountBindingDialog accountBindingDialogFragment = AccountBindingDialog.newInstance(1, 2);
         accountBindingDialogFragment.setCallback(new AccountBindingDialog.Callback() {
             @Override
             public void onComplete() {
                 Fragment fragment = SettingUtil.createFragmentByName("ASUSDDNSFragment");
                 if (fragment != null) {
-                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().q();
-                    fragmentTransaction.t(R.id.fragment_container, fragment, "ASUSDDNSFragment");
-                    fragmentTransaction.h("ASUSDDNSFragment");
-                    fragmentTransaction.k();
+                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.fragment_container, fragment, "ASUSDDNSFragment");
+                    fragmentTransaction.addToBackStack("ASUSDDNSFragment");
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             }
 
@@ -158,12 +158,12 @@ public class WanFragment extends SettingMenuBaseFragment implements ItemListAdap
             public void onCancel() {
                 Fragment fragment = SettingUtil.createFragmentByName("WanFragment");
                 if (fragment != null) {
-                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().q();
-                    fragmentTransaction.t(R.id.fragment_container, fragment, "WanFragment");
+                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.fragment_container, fragment, "WanFragment");
                     // The WAN menu is shown again by name, with null passed where the DDNS path
                     // passes its own name.
-                    fragmentTransaction.h(null);
-                    fragmentTransaction.k();
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             }
         });

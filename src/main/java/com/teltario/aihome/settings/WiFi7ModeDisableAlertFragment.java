@@ -49,14 +49,14 @@ public class WiFi7ModeDisableAlertFragment extends Fragment {
             // "wifi7_disable_action" and then go back, so the receiver tells them apart only by
             // this value.
             result.putInt("action", 1);
-            requireActivity().getSupportFragmentManager().E1("wifi7_disable_action", result);
+            requireActivity().getSupportFragmentManager().setFragmentResult("wifi7_disable_action", result);
             requireActivity().onBackPressed();
         });
 
         binding.titleText.setOnClickListener(v -> {
             Bundle result = new Bundle();
             result.putInt("action", 0);
-            requireActivity().getSupportFragmentManager().E1("wifi7_disable_action", result);
+            requireActivity().getSupportFragmentManager().setFragmentResult("wifi7_disable_action", result);
             requireActivity().onBackPressed();
         });
     }

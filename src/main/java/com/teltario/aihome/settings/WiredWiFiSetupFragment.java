@@ -107,7 +107,7 @@ public class WiredWiFiSetupFragment extends Fragment {
         }
         Bundle result = new Bundle();
         requireActivity().getSupportFragmentManager().setFragmentResult("setup_wireless_settings", result);
-        requireActivity().getSupportFragmentManager().l1(WiredWiFiSetupFragment.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        requireActivity().getSupportFragmentManager().popBackStackImmediate(WiredWiFiSetupFragment.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     private void goNextStep() {

@@ -199,16 +199,16 @@ public class WirelessScheduleCardViewFragment
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.menu_add) {
-                    FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                     Bundle args = new Bundle();
                     args.putInt(WirelessScheduleFragment.dayOfWeekKey, dayIndex);
                     // The add screen opens for this day in add mode, with no schedule index.
                     args.putInt(WirelessScheduleAddFragment.launchModeKey, WirelessScheduleAddFragment.MODE_ADD);
                     Fragment addFragment = WirelessScheduleAddFragment.newInstance();
-                    ft.t(R.id.settingPage, addFragment, "WirelessScheduleAddFragment");
+                    ft.replace(R.id.settingPage, addFragment, "WirelessScheduleAddFragment");
                     addFragment.setArguments(args);
-                    ft.h(null);
-                    ft.k();
+                    ft.addToBackStack(null);
+                    ft.commitAllowingStateLoss();
                 }
                 return false;
             }
@@ -224,7 +224,7 @@ public class WirelessScheduleCardViewFragment
         private List<TimeInterval> intervals = WirelessScheduleData.dayIntervals[dayIndex];
 
         private void openEditor(int position) {
-            FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             Bundle args = new Bundle();
             args.putInt(WirelessScheduleFragment.dayOfWeekKey, dayIndex);
             args.putInt(WirelessScheduleAddFragment.launchModeKey, WirelessScheduleAddFragment.MODE_EDIT);
@@ -232,10 +232,10 @@ public class WirelessScheduleCardViewFragment
             // list.
             args.putInt(WirelessScheduleAddFragment.scheduleIndexKey, position);
             Fragment addFragment = WirelessScheduleAddFragment.newInstance();
-            ft.t(R.id.settingPage, addFragment, "WirelessScheduleAddFragment");
+            ft.replace(R.id.settingPage, addFragment, "WirelessScheduleAddFragment");
             addFragment.setArguments(args);
-            ft.h(null);
-            ft.k();
+            ft.addToBackStack(null);
+            ft.commitAllowingStateLoss();
         }
 
         /**

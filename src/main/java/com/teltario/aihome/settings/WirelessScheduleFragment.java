@@ -169,7 +169,7 @@ public class WirelessScheduleFragment extends ToolbarFragment {
      */
     private void showDayDetail(int day) {
         Fragment fragment;
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().q();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putInt(WirelessScheduleFragment.dayOfWeekKey, day);
 
@@ -177,15 +177,15 @@ public class WirelessScheduleFragment extends ToolbarFragment {
         if (events == null || events.size() == 0) {
             bundle.putInt(WirelessScheduleAddFragment.launchModeKey, WirelessScheduleAddFragment.MODE_ADD);
             fragment = WirelessScheduleAddFragment.newInstance();
-            transaction.t(2131362575, fragment, "WirelessScheduleAddFragment");
+            transaction.replace(2131362575, fragment, "WirelessScheduleAddFragment");
 
         } else {
             fragment = WirelessScheduleCardViewFragment.newInstance();
-            transaction.t(2131362575, fragment, "WirelessScheduleCardViewFragment");
+            transaction.replace(2131362575, fragment, "WirelessScheduleCardViewFragment");
         }
         fragment.setArguments(bundle);
-        transaction.h(null);
-        transaction.k();
+        transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
     }
 
 

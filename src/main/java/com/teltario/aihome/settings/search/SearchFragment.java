@@ -262,7 +262,7 @@ public class SearchFragment extends ToolbarFragment implements SearchAdapter.OnI
             getView().setOnKeyListener(null);
         }
 
-        activity.getSupportFragmentManager().f1();
+        activity.getSupportFragmentManager().popBackStack();
         return true;
     }
 
@@ -301,10 +301,10 @@ public class SearchFragment extends ToolbarFragment implements SearchAdapter.OnI
         // This is null when createFragment had nothing for the name and no branch set one. Then
         // only the keyboard is hidden.
         if (fragment != null) {
-            FragmentTransaction localFragmentTransaction = requireActivity().getSupportFragmentManager().q();
-            localFragmentTransaction.t(2131362575, fragment, value);
-            localFragmentTransaction.h(value);
-            localFragmentTransaction.k();
+            FragmentTransaction localFragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
+            localFragmentTransaction.replace(2131362575, fragment, value);
+            localFragmentTransaction.addToBackStack(value);
+            localFragmentTransaction.commitAllowingStateLoss();
         }
         hideKeyboard();
     }
