@@ -10,6 +10,8 @@ import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NodesTest {
 
+    /** Each test starts from the router stand-in's file state and leaves it so. */
+    @Before
+    @After
+    public void freshRouter() {
+        ShadowDUTUtil.reset();
+    }
+
     @Test
     public void aNodeIsPlacedPinnedRebootedAndRemoved() throws Exception {
         ASDevice master = LedTest.signedIn();
@@ -25,7 +34,7 @@ public class NodesTest {
         JSONArray routerNodes = ShadowDUTUtil.state().getJSONArray("meshNodes");
         String mac = routerNodes.getJSONObject(0).getString("mac");
         String other = routerNodes.getJSONObject(1).getString("mac");
-        ASDevice node = master.findNode(mac);
+        ASDevice node = master.findNodeByMac(mac);
 
         LedTest.waitFor(master.setNodeLocation(new JSONObject().put("mac", mac).put("location", "Office")));
         assertEquals("Office", ShadowDUTUtil.state().getJSONArray("meshNodes").getJSONObject(0).getString("location"));
@@ -42,6 +51,6 @@ public class NodesTest {
 
         LedTest.waitFor(master.removeNode(new JSONObject().put("mac", mac)));
         assertEquals(1, ShadowDUTUtil.state().getJSONArray("meshNodes").length());
-        assertNull(master.findNode(mac));
+        assertNull(master.findNodeByMac(mac));
     }
 }
