@@ -147,7 +147,7 @@ public class ASRouterWirelessRadioBandFragment extends ToolbarFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         toolbar.setTitle(R.string.setting_rig_radio_band_choose);
-        toolbar.x(R.menu.menu_fragment_confirm);
+        toolbar.inflateMenu(R.menu.menu_fragment_confirm);
         MenuItem confirmItem = toolbar.getMenu().findItem(R.id.menu_check);
         // Confirm starts disabled. Only updateConfirmState enables it.
         confirmItem.setEnabled(false);

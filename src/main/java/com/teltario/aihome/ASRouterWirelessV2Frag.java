@@ -2087,7 +2087,7 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
         }
 
         toolbar.setTitle(R.string.network_settings);
-        toolbar.x(R.menu.save);
+        toolbar.inflateMenu(R.menu.save);
         saveMenuItem = toolbar.getMenu().findItem(R.id.action_save_settings);
         saveMenuItem.setEnabled(false);
         toolbar.setOnMenuItemClickListener(item -> onMenuItemSelected(item));

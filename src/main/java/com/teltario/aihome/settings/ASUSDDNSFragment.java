@@ -330,7 +330,7 @@ public class ASUSDDNSFragment extends ToolbarFragment {
         super.onViewCreated(view, savedInstanceState);
         toolbar.setTitle(getString(R.string.adaptive_qos_auto_ddns_title));
 
-        toolbar.x(R.menu.ddns_faq_menu);
+        toolbar.inflateMenu(R.menu.ddns_faq_menu);
         toolbar.setOnMenuItemClickListener(this::onMenuItemClicked);
     }
 

@@ -1028,17 +1028,17 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 
 	private void startGoogleSignIn() {
 		loginType = "GOOGLE";
-		Intent intent = this.googleSignInClient.w();
+		Intent intent = this.googleSignInClient.getSignInIntent();
 		// Request code 9001 must match the check in onActivityResult.
 		startActivityForResult(intent, 9001);
 	}
 
 	private void signOutGoogle() {
-		googleSignInClient.y()
+		googleSignInClient.signOut()
 				.addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(Task<Void> task) {
-						googleSignInClient.x();
+						googleSignInClient.revokeAccess();
 					}
 				});
 	}

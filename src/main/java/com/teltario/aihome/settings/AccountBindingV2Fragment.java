@@ -1464,7 +1464,7 @@ public class AccountBindingV2Fragment extends Fragment {
 	 */
 	private void handleProvider(String auth) {
 		if (auth.equals(PROVIDER_GOOGLE)) {
-			googleSignInClient.y();
+			googleSignInClient.signOut();
 			setupBindingOptions();
 			startGoogleSignIn();
 		} else if (auth.equals(ACCOUNT_TYPE_ASUS_GLOBAL)) {
@@ -2176,11 +2176,11 @@ public class AccountBindingV2Fragment extends Fragment {
     }
 
     private void signOutGoogle() {
-        googleSignInClient.y()
+        googleSignInClient.signOut()
                 .addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        AccountBindingV2Fragment.getGoogleSignInClient(AccountBindingV2Fragment.this).x();
+                        AccountBindingV2Fragment.getGoogleSignInClient(AccountBindingV2Fragment.this).revokeAccess();
                     }
                 });
     }

@@ -110,13 +110,13 @@ extends ToolbarFragment {
             }
         });
         if (AiHomeEngine.getInstance().pendingCount == 3) {
-            title.setTextColor(ContextCompat.c(this.getContext(), 2131100690));
-            desc.setTextColor(ContextCompat.c(this.getContext(), 2131100690));
+            title.setTextColor(ContextCompat.getColor(this.getContext(), 2131100690));
+            desc.setTextColor(ContextCompat.getColor(this.getContext(), 2131100690));
             btnBinging.setBackgroundDrawable(ContextCompat.getDrawable(this.getContext(), 2131231281));
             btnHint.setBackgroundDrawable(ContextCompat.getDrawable(this.getContext(), 2131231275));
         } else {
-            title.setTextColor(ContextCompat.c(this.getContext(), 2131100689));
-            desc.setTextColor(ContextCompat.c(this.getContext(), 2131100689));
+            title.setTextColor(ContextCompat.getColor(this.getContext(), 2131100689));
+            desc.setTextColor(ContextCompat.getColor(this.getContext(), 2131100689));
             btnBinging.setBackgroundDrawable(ContextCompat.getDrawable(this.getContext(), 2131231276));
             btnHint.setBackgroundDrawable(ContextCompat.getDrawable(this.getContext(), 2131231270));
         }
@@ -139,7 +139,7 @@ extends ToolbarFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.toolbar.setTitle(this.getString(2132017400));
-        this.toolbar.x(2131689516);
+        this.toolbar.inflateMenu(2131689516);
         this.toolbar.setOnMenuItemClickListener(menuItem -> AccountManagementFragment.this.handleMenuItem((MenuItem)menuItem));
         if (!this.pendingPinCheck) {
             this.showRootView();

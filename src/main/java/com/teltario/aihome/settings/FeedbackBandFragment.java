@@ -55,7 +55,7 @@ public class FeedbackBandFragment extends FeedbackMoreOptionFragment implements 
         }
 
         FeedbackFragment.FeedbackItem item = (FeedbackFragment.FeedbackItem) items.get(position);
-        ((FeedbackFragment.summary)).selectedItem = item;
+        ((FeedbackFragment.summary)).band = item;
 
         FragmentActivity activity = getActivity();
 

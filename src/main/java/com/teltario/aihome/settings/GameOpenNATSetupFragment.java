@@ -136,7 +136,7 @@ public class GameOpenNATSetupFragment extends ToolbarFragment {
         if (toolbar != null) {
             toolbar.setNavigationIcon(2131232127);
             toolbar.setNavigationContentDescription(2132019530);
-            toolbar.x(2131689494);
+            toolbar.inflateMenu(2131689494);
             toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {

@@ -61,7 +61,7 @@ public class GameProfileListFragment extends ToolbarFragment {
 
         if (toolbar != null) {
             toolbar.setNavigationIcon(2131230893);
-            toolbar.x(2131689511);
+            toolbar.inflateMenu(2131689511);
 
             MenuItem item = toolbar.getMenu().findItem(R.id.search);
             SearchView searchView = (SearchView) item.getActionView();
@@ -103,7 +103,7 @@ public class GameProfileListFragment extends ToolbarFragment {
             // visibleItems starts as the very same list as items. An empty query restores it.
             visibleItems = items;
 
-            Drawable drawable = ContextCompat.e(activity, 2131232203);
+            Drawable drawable = ContextCompat.getDrawable(activity, 2131232203);
             // For example, an intrinsic width of 40 px gives an icon size of 32 px.
             iconSize = drawable.getIntrinsicWidth() * 0.8f;
         }
@@ -203,10 +203,10 @@ public class GameProfileListFragment extends ToolbarFragment {
                 int themeColor;
                 // A pendingCount of 2 picks the other accent color and background drawable.
                 if (AiHomeEngine.getInstance().pendingCount == 2) {
-                    accentColor = ContextCompat.c(activity, 2131100675);
+                    accentColor = ContextCompat.getColor(activity, 2131100675);
                     themeColor = 2131232203;
                 } else {
-                    accentColor = ContextCompat.c(activity, 2131100668);
+                    accentColor = ContextCompat.getColor(activity, 2131100668);
                     themeColor = 2131232201;
                 }
 

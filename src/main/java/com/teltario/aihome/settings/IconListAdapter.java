@@ -101,7 +101,7 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             if (tintColor != 0) {
-                viewHolder.iconView.setColorFilter(ContextCompat.c(holder.itemView.getContext(), tintColor));
+                viewHolder.iconView.setColorFilter(ContextCompat.getColor(holder.itemView.getContext(), tintColor));
             }
         }
         else {

@@ -59,7 +59,7 @@ public class InstantGuardInstallFragment extends ToolbarFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         toolbar.setTitle(R.string.instant_guard_asusinstantguard);
-        toolbar.x(R.menu.instant_guard_menu);
+        toolbar.inflateMenu(R.menu.instant_guard_menu);
         // Toolbar menu clicks are routed through onOptionsItemSelected, so the FAQ handling lives
         // in one method.
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {

@@ -70,7 +70,7 @@ public class InstantGuardOptionFragment extends ToolbarFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view,savedInstanceState);
         toolbar.setTitle(R.string.instant_guard_asusinstantguard);
-        toolbar.x(R.menu.instant_guard_menu);
+        toolbar.inflateMenu(R.menu.instant_guard_menu);
         // Toolbar menu clicks are forwarded to onOptionsItemSelected, which handles menu_faq and
         // passes other items to the superclass.
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {

@@ -104,7 +104,7 @@ public class NickNameFragment extends ToolbarFragment implements View.OnClickLis
         super.onViewCreated(view, savedInstanceState);
 
         toolbar.setTitle(getString(R.string.str_nickname));
-        toolbar.x(R.menu.toolbar_menu_simple);
+        toolbar.inflateMenu(R.menu.toolbar_menu_simple);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener()
         {
             @Override

@@ -112,7 +112,7 @@ public class OperationModeFragment extends ToolbarFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         toolbar.setTitle(getString(R.string.sysdef_operation_mode));
-        toolbar.x(R.menu.mesh_node_detail_menu);
+        toolbar.inflateMenu(R.menu.mesh_node_detail_menu);
         toolbar.getMenu().findItem(R.id.apply).setEnabled(false);
         toolbar.setOnMenuItemClickListener(item -> onMenuItemClick(item));
 

@@ -250,42 +250,42 @@ public class ProvisionPinCodeGenerateFragment extends ToolbarFragment {
         // so change both together.
         if(AiHomeEngine.getInstance().pendingCount == 3)
         {
-            promptText.setTextColor(ContextCompat.c(promptText.getContext(), R.color.text_color_black));
-            noteText.setTextColor(ContextCompat.c(noteText.getContext(), R.color.text_color_black));
-            button5Min.setBackgroundDrawable(ContextCompat.e(button5Min.getContext(), R.drawable.button_round_corner_tip));
-            button30Min.setBackgroundDrawable(ContextCompat.e(button30Min.getContext(), R.drawable.button_round_corner_tip));
-            button1Hour.setBackgroundDrawable(ContextCompat.e(button1Hour.getContext(), R.drawable.button_round_corner_tip));
-            button6Hour.setBackgroundDrawable(ContextCompat.e(button6Hour.getContext(), R.drawable.button_round_corner_tip));
-            button12Hour.setBackgroundDrawable(ContextCompat.e(button12Hour.getContext(), R.drawable.button_round_corner_tip));
-            button1Day.setBackgroundDrawable(ContextCompat.e(button1Day.getContext(), R.drawable.button_round_corner_tip));
-            button5Min.setTextColor(ContextCompat.d(button5Min.getContext(), R.color.blue));
-            button30Min.setTextColor(ContextCompat.d(button30Min.getContext(), R.color.blue));
-            button1Hour.setTextColor(ContextCompat.d(button1Hour.getContext(), R.color.blue));
-            button6Hour.setTextColor(ContextCompat.d(button6Hour.getContext(), R.color.blue));
-            button12Hour.setTextColor(ContextCompat.d(button12Hour.getContext(), R.color.blue));
-            button1Day.setTextColor(ContextCompat.d(button1Day.getContext(), R.color.blue));
+            promptText.setTextColor(ContextCompat.getColor(promptText.getContext(), R.color.text_color_black));
+            noteText.setTextColor(ContextCompat.getColor(noteText.getContext(), R.color.text_color_black));
+            button5Min.setBackgroundDrawable(ContextCompat.getDrawable(button5Min.getContext(), R.drawable.button_round_corner_tip));
+            button30Min.setBackgroundDrawable(ContextCompat.getDrawable(button30Min.getContext(), R.drawable.button_round_corner_tip));
+            button1Hour.setBackgroundDrawable(ContextCompat.getDrawable(button1Hour.getContext(), R.drawable.button_round_corner_tip));
+            button6Hour.setBackgroundDrawable(ContextCompat.getDrawable(button6Hour.getContext(), R.drawable.button_round_corner_tip));
+            button12Hour.setBackgroundDrawable(ContextCompat.getDrawable(button12Hour.getContext(), R.drawable.button_round_corner_tip));
+            button1Day.setBackgroundDrawable(ContextCompat.getDrawable(button1Day.getContext(), R.drawable.button_round_corner_tip));
+            button5Min.setTextColor(ContextCompat.getColorStateList(button5Min.getContext(), R.color.blue));
+            button30Min.setTextColor(ContextCompat.getColorStateList(button30Min.getContext(), R.color.blue));
+            button1Hour.setTextColor(ContextCompat.getColorStateList(button1Hour.getContext(), R.color.blue));
+            button6Hour.setTextColor(ContextCompat.getColorStateList(button6Hour.getContext(), R.color.blue));
+            button12Hour.setTextColor(ContextCompat.getColorStateList(button12Hour.getContext(), R.color.blue));
+            button1Day.setTextColor(ContextCompat.getColorStateList(button1Day.getContext(), R.color.blue));
             // The confirm drawable is set only here. Enabling the button later does not swap it.
-            confirmButton.setBackgroundDrawable(ContextCompat.e(confirmButton.getContext(), R.drawable.button_disable_round_corner));
-            confirmButton.setTextColor(ContextCompat.d(confirmButton.getContext(), R.color.white));
+            confirmButton.setBackgroundDrawable(ContextCompat.getDrawable(confirmButton.getContext(), R.drawable.button_disable_round_corner));
+            confirmButton.setTextColor(ContextCompat.getColorStateList(confirmButton.getContext(), R.color.white));
         }
         else
         {
-            promptText.setTextColor(ContextCompat.c(promptText.getContext(), R.color.text_color_white));
-            noteText.setTextColor(ContextCompat.c(noteText.getContext(), R.color.text_color_white));
-            button5Min.setBackgroundDrawable(ContextCompat.e(button5Min.getContext(), R.drawable.button_round_corner));
-            button30Min.setBackgroundDrawable(ContextCompat.e(button30Min.getContext(), R.drawable.button_round_corner));
-            button1Hour.setBackgroundDrawable(ContextCompat.e(button1Hour.getContext(), R.drawable.button_round_corner));
-            button6Hour.setBackgroundDrawable(ContextCompat.e(button6Hour.getContext(), R.drawable.button_round_corner));
-            button12Hour.setBackgroundDrawable(ContextCompat.e(button12Hour.getContext(), R.drawable.button_round_corner));
-            button1Day.setBackgroundDrawable(ContextCompat.e(button1Day.getContext(), R.drawable.button_round_corner));
-            button5Min.setTextColor(ContextCompat.d(button5Min.getContext(), R.color.button_text_white));
-            button30Min.setTextColor(ContextCompat.d(button30Min.getContext(), R.color.button_text_white));
-            button1Hour.setTextColor(ContextCompat.d(button1Hour.getContext(), R.color.button_text_white));
-            button6Hour.setTextColor(ContextCompat.d(button6Hour.getContext(), R.color.button_text_white));
-            button12Hour.setTextColor(ContextCompat.d(button12Hour.getContext(), R.color.button_text_white));
-            button1Day.setTextColor(ContextCompat.d(button1Day.getContext(), R.color.button_text_white));
-            confirmButton.setBackgroundDrawable(ContextCompat.e(confirmButton.getContext(), R.drawable.button_disable));
-            confirmButton.setTextColor(ContextCompat.d(confirmButton.getContext(), R.color.button_text_black));
+            promptText.setTextColor(ContextCompat.getColor(promptText.getContext(), R.color.text_color_white));
+            noteText.setTextColor(ContextCompat.getColor(noteText.getContext(), R.color.text_color_white));
+            button5Min.setBackgroundDrawable(ContextCompat.getDrawable(button5Min.getContext(), R.drawable.button_round_corner));
+            button30Min.setBackgroundDrawable(ContextCompat.getDrawable(button30Min.getContext(), R.drawable.button_round_corner));
+            button1Hour.setBackgroundDrawable(ContextCompat.getDrawable(button1Hour.getContext(), R.drawable.button_round_corner));
+            button6Hour.setBackgroundDrawable(ContextCompat.getDrawable(button6Hour.getContext(), R.drawable.button_round_corner));
+            button12Hour.setBackgroundDrawable(ContextCompat.getDrawable(button12Hour.getContext(), R.drawable.button_round_corner));
+            button1Day.setBackgroundDrawable(ContextCompat.getDrawable(button1Day.getContext(), R.drawable.button_round_corner));
+            button5Min.setTextColor(ContextCompat.getColorStateList(button5Min.getContext(), R.color.button_text_white));
+            button30Min.setTextColor(ContextCompat.getColorStateList(button30Min.getContext(), R.color.button_text_white));
+            button1Hour.setTextColor(ContextCompat.getColorStateList(button1Hour.getContext(), R.color.button_text_white));
+            button6Hour.setTextColor(ContextCompat.getColorStateList(button6Hour.getContext(), R.color.button_text_white));
+            button12Hour.setTextColor(ContextCompat.getColorStateList(button12Hour.getContext(), R.color.button_text_white));
+            button1Day.setTextColor(ContextCompat.getColorStateList(button1Day.getContext(), R.color.button_text_white));
+            confirmButton.setBackgroundDrawable(ContextCompat.getDrawable(confirmButton.getContext(), R.drawable.button_disable));
+            confirmButton.setTextColor(ContextCompat.getColorStateList(confirmButton.getContext(), R.color.button_text_black));
         }
 
         return rootView;
@@ -311,7 +311,7 @@ public class ProvisionPinCodeGenerateFragment extends ToolbarFragment {
         // The title reuses setting_provision_PIN_code, which ProvisionPinCodeHintDialog also
         // inserts into its second and third paragraphs.
         toolbar.setTitle(getString(R.string.setting_provision_PIN_code));
-        toolbar.x(R.menu.activity_main_drawer);
+        toolbar.inflateMenu(R.menu.activity_main_drawer);
         toolbar.setOnMenuItemClickListener(menuItem -> onHintMenuItemClick(menuItem));
     }
 }

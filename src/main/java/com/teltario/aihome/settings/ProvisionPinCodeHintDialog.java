@@ -172,21 +172,21 @@ public class ProvisionPinCodeHintDialog extends BottomSheetDialogFragment{
         // screens switch palette together.
         if(AiHomeEngine.getInstance().pendingCount == 3)
         {
-            titleText.setTextColor(ContextCompat.c(titleText.getContext(), R.color.tips_title_black));
-            tips.setTextColor(ContextCompat.c(tips.getContext(), R.color.tips_title_black));
-            firstParaText.setTextColor(ContextCompat.c(firstParaText.getContext(), R.color.tips_content_black));
-            secondParaText.setTextColor(ContextCompat.c(secondParaText.getContext(), R.color.tips_content_black));
-            secondParaText2.setTextColor(ContextCompat.c(secondParaText2.getContext(), R.color.tips_content_black));
-            moreInfo.setTextColor(ContextCompat.d(moreInfo.getContext(), R.color.tips_link_blue));
+            titleText.setTextColor(ContextCompat.getColor(titleText.getContext(), R.color.tips_title_black));
+            tips.setTextColor(ContextCompat.getColor(tips.getContext(), R.color.tips_title_black));
+            firstParaText.setTextColor(ContextCompat.getColor(firstParaText.getContext(), R.color.tips_content_black));
+            secondParaText.setTextColor(ContextCompat.getColor(secondParaText.getContext(), R.color.tips_content_black));
+            secondParaText2.setTextColor(ContextCompat.getColor(secondParaText2.getContext(), R.color.tips_content_black));
+            moreInfo.setTextColor(ContextCompat.getColorStateList(moreInfo.getContext(), R.color.tips_link_blue));
         }
         else
         {
-            titleText.setTextColor(ContextCompat.c(titleText.getContext(), R.color.tips_title_gray));
-            tips.setTextColor(ContextCompat.c(tips.getContext(), R.color.tips_title_gray));
-            firstParaText.setTextColor(ContextCompat.c(firstParaText.getContext(), R.color.tips_content_white));
-            secondParaText.setTextColor(ContextCompat.c(secondParaText.getContext(), R.color.tips_content_white));
-            secondParaText2.setTextColor(ContextCompat.c(secondParaText2.getContext(), R.color.tips_content_white));
-            moreInfo.setTextColor(ContextCompat.d(moreInfo.getContext(), R.color.tips_link_blue_for_dark));
+            titleText.setTextColor(ContextCompat.getColor(titleText.getContext(), R.color.tips_title_gray));
+            tips.setTextColor(ContextCompat.getColor(tips.getContext(), R.color.tips_title_gray));
+            firstParaText.setTextColor(ContextCompat.getColor(firstParaText.getContext(), R.color.tips_content_white));
+            secondParaText.setTextColor(ContextCompat.getColor(secondParaText.getContext(), R.color.tips_content_white));
+            secondParaText2.setTextColor(ContextCompat.getColor(secondParaText2.getContext(), R.color.tips_content_white));
+            moreInfo.setTextColor(ContextCompat.getColorStateList(moreInfo.getContext(), R.color.tips_link_blue_for_dark));
         }
 
     }

@@ -339,7 +339,7 @@ public class ProvisionPinCodeShareFragment extends ToolbarFragment
     {
         super.onViewCreated(view, savedInstanceState);
         toolbar.setTitle(getString(2132017400));
-        toolbar.x(2131689516);
+        toolbar.inflateMenu(2131689516);
         toolbar.setOnMenuItemClickListener(item -> handleMenuItem(item));
     }
 

@@ -91,7 +91,7 @@ public class PwdStrengthView extends LinearLayout {
 
         // themeMode 3 selects the pwd_level_default_day color. Every other mode uses
         // pwd_level_default.
-        if(AiHomeEngine.getInstance().themeMode == 3){
+        if(AiHomeEngine.getInstance().pendingCount == 3){
             defaultColor = getResources().getColor(R.color.pwd_level_default_day);
         }else{
             defaultColor = getResources().getColor(R.color.pwd_level_default);

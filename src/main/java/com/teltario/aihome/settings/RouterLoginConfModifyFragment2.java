@@ -413,7 +413,7 @@ public class RouterLoginConfModifyFragment2 extends MainActivityBaseFragment {
 
     private void initStrengthIndicator() {
         binding.passwordStrength.setVisibility(View.INVISIBLE);
-        int defaultColor = ContextCompat.c(requireContext(), R.color.pwd_strength_empty);
+        int defaultColor = ContextCompat.getColor(requireContext(), R.color.pwd_strength_empty);
         binding.passwordStrength.setDefaultColor(defaultColor);
     }
 
@@ -430,7 +430,7 @@ public class RouterLoginConfModifyFragment2 extends MainActivityBaseFragment {
 
     private void initToolbar() {
         // Inflate menu
-        toolbar.x(R.menu.account_detail_menu);
+        toolbar.inflateMenu(R.menu.account_detail_menu);
 
         // Set click listener
         toolbar.setOnMenuItemClickListener(this::onSaveMenuItemClicked);

@@ -98,7 +98,7 @@ public class RouterLoginConfigFragment extends ToolbarFragment {
 
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.manage_router_login));
-        toolbar.x(R.menu.account_info_menu);
+        toolbar.inflateMenu(R.menu.account_info_menu);
         toolbar.setOnMenuItemClickListener(this::onToolbarItemClicked);
 
         // Event "2000A" (case ignored) opens the edit screen at once. Clearing eventId stops it

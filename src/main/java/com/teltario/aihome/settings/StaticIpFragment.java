@@ -166,7 +166,7 @@ public class StaticIpFragment extends ToolbarFragment {
 		final StaticIpFragment fragment = this;
 		toolbar.setTitle(R.string.settings_static_ip);
 
-		toolbar.x(R.menu.menu_complete);
+		toolbar.inflateMenu(R.menu.menu_complete);
 		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {

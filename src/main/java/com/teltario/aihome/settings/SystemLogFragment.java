@@ -218,7 +218,7 @@ public class SystemLogFragment extends ToolbarFragment {
         super.onViewCreated(view, savedInstanceState);
 
         toolbar.setTitle(getString(R.string.ai_log_title));
-        toolbar.x(R.menu.menu_system_log);
+        toolbar.inflateMenu(R.menu.menu_system_log);
 
         updateMenuActions();
 

@@ -312,7 +312,7 @@ public class TimeZoneDstFragment extends ToolbarFragment implements View.OnClick
         super.onViewCreated(view, savedInstanceState);
 
         toolbar.setTitle(getString(R.string.td_title));
-        toolbar.x(R.menu.fragment_timezone_dst);
+        toolbar.inflateMenu(R.menu.fragment_timezone_dst);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {

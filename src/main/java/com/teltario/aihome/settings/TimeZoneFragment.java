@@ -209,7 +209,7 @@ public class TimeZoneFragment extends ToolbarFragment implements TimeZoneAdapter
         super.onViewCreated(view, savedInstanceState);
 
         toolbar.setTitle(R.string.timezone_title);
-        toolbar.x(R.menu.fragment_timezone);
+        toolbar.inflateMenu(R.menu.fragment_timezone);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {

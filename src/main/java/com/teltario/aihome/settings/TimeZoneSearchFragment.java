@@ -157,7 +157,7 @@ public class TimeZoneSearchFragment
         super.onViewCreated(paramView, paramBundle);
         this.toolbar = ((Toolbar) paramView.findViewById(2131363765));
         this.toolbar.setTitle("");
-        this.toolbar.x(2131689521);
+        this.toolbar.inflateMenu(2131689521);
         // Must run after the toolbar is assigned, because it reads the toolbar's menu.
         setupSearchView();
     }

@@ -213,7 +213,7 @@ public class VPNWiFiRouterSelectFragment extends MainActivityBaseFragment
 
         if(toolbar != null) {
             toolbar.setNavigationIcon(R.drawable.apps_back_btn);
-            toolbar.x(R.menu.menu_agree);
+            toolbar.inflateMenu(R.menu.menu_agree);
             toolbar.setOnMenuItemClickListener(this::onMenuItemClicked);
             toolbar.setNavigationOnClickListener(v -> {
                 activity.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);

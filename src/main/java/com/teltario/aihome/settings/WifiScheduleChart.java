@@ -77,9 +77,9 @@ public class WifiScheduleChart extends View {
 				+ labelMargin + labelGap;
 		int chartBottom = chartTop + topMargin;
 
-		if (AiHomeEngine.getInstance().themeMode == 2) {
+		if (AiHomeEngine.getInstance().pendingCount == 2) {
 			paint.setColor(context.getResources().getColor(R.color.wifi_schedule_chart_rog));
-		} else if (AiHomeEngine.getInstance().themeMode == 3) {
+		} else if (AiHomeEngine.getInstance().pendingCount == 3) {
 			paint.setColor(context.getResources().getColor(R.color.white_theme_dark_gray));
 		} else {
 			paint.setColor(context.getResources().getColor(R.color.wifi_schedule_chart));
@@ -105,9 +105,9 @@ public class WifiScheduleChart extends View {
 		// Disabled blocks are painted first so that enabled blocks, painted in the second pass,
 		// cover any overlap.
 		for (WifiSchedule.TimeBlock block : scheduleData) {
-			if (AiHomeEngine.getInstance().themeMode == 2) {
+			if (AiHomeEngine.getInstance().pendingCount == 2) {
 				paint.setColor(context.getResources().getColor(R.color.wifi_schedule_block_time_disable_rog));
-			} else if (AiHomeEngine.getInstance().themeMode == 3) {
+			} else if (AiHomeEngine.getInstance().pendingCount == 3) {
 				paint.setColor(context.getResources().getColor(R.color.white_theme_line));
 			} else {
 				paint.setColor(context.getResources().getColor(R.color.wifi_schedule_block_time_disable));
@@ -125,7 +125,7 @@ public class WifiScheduleChart extends View {
 		}
 
 		for (WifiSchedule.TimeBlock block : scheduleData) {
-			if (AiHomeEngine.getInstance().themeMode == 2) {
+			if (AiHomeEngine.getInstance().pendingCount == 2) {
 				paint.setColor(context.getResources().getColor(R.color.wifi_schedule_block_time_enable_rog));
 			} else {
 				paint.setColor(context.getResources().getColor(R.color.wifi_schedule_block_time_enable));

@@ -382,7 +382,7 @@ public class WirelessScheduleAddFragment extends ToolbarFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        toolbar.x(R.menu.wireless_schedule_add_menu);
+        toolbar.inflateMenu(R.menu.wireless_schedule_add_menu);
         if (launchMode == MODE_EDIT) {
             toolbar.setTitle(R.string.wireless_schedule_left_grid_edit_time_interval);
         } else {

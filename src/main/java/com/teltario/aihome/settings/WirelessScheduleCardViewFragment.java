@@ -194,7 +194,7 @@ public class WirelessScheduleCardViewFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         toolbar.setTitle(getString(R.string.wireless_schedule_card_view_title));
-        toolbar.x(R.menu.wireless_schedule_menu);
+        toolbar.inflateMenu(R.menu.wireless_schedule_menu);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

@@ -234,7 +234,7 @@ public class SearchFragment extends ToolbarFragment implements SearchAdapter.OnI
         super.onViewCreated(view, savedInstanceState);
         toolbar = (Toolbar) view.findViewById(2131363765);
         toolbar.setTitle("");
-        toolbar.x(2131689521);
+        toolbar.inflateMenu(2131689521);
         setupSearchView();
     }
 
