@@ -1344,8 +1344,8 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 		@Override
 		public boolean updateUI(long flag) {
 			// commit status 2: result arrived, 3: result handled; error 1: success
-			if (ticketCommit != null && ticketCommit.status == 2) {
-				ticketCommit.status = 3;
+			if (ticketCommit != null && ticketCommit.state == 2) {
+				ticketCommit.state = 3;
 				if (ticketCommit.error != 1) {
 					logMessage("Fail to set oauth binding data!");
 					uiHandler.sendEmptyMessage(statusOk);
@@ -1368,8 +1368,8 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 				reloadCommit();
 				return true;
 			}
-			else if (deviceCommit != null && deviceCommit.status == 2) {
-				deviceCommit.status = 3;
+			else if (deviceCommit != null && deviceCommit.state == 2) {
+				deviceCommit.state = 3;
 				if (deviceCommit.error == 1 && device != null) {
 					if (device.bindingState == 0) {
 						// Once a ticket has been sent, an unbound state is not redrawn, so the
@@ -1448,8 +1448,8 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 					}
 				}
 				return true;
-			} else if (statusCommit != null && statusCommit.status == 2) {
-				statusCommit.status = 3;
+			} else if (statusCommit != null && statusCommit.state == 2) {
+				statusCommit.state = 3;
 				if (statusCommit.error == 1) {
 					// bindingStatus is a String here, unlike the int bindingState checked for
 					// deviceCommit. "2" starts token refresh and polling. Any other value on a

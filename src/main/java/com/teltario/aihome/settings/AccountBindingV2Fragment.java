@@ -532,8 +532,8 @@ public class AccountBindingV2Fragment extends Fragment {
         @Override
         public boolean updateUI(long passedtime) {
             if (getOAuthBindingDataCommit(AccountBindingV2Fragment.this) != null
-                    && getOAuthBindingDataCommit(AccountBindingV2Fragment.this).status == 2) {
-                getOAuthBindingDataCommit(AccountBindingV2Fragment.this).status = 3;
+                    && getOAuthBindingDataCommit(AccountBindingV2Fragment.this).state == 2) {
+                getOAuthBindingDataCommit(AccountBindingV2Fragment.this).state = 3;
                 ASLog.d("AiHome", "[AccountBindingFragmentV2] mSetOAuthBindingDataCommit");
                 // A failed set of the OAuth binding data is reported as 13006 and the UI is
                 // refreshed. None of the success steps below run.
@@ -570,8 +570,8 @@ public class AccountBindingV2Fragment extends Fragment {
                 return true;
             }
             if (getASUSNWBindingStatusCommit(AccountBindingV2Fragment.this) != null
-                    && getASUSNWBindingStatusCommit(AccountBindingV2Fragment.this).status == 2) {
-                getASUSNWBindingStatusCommit(AccountBindingV2Fragment.this).status = 3;
+                    && getASUSNWBindingStatusCommit(AccountBindingV2Fragment.this).state == 2) {
+                getASUSNWBindingStatusCommit(AccountBindingV2Fragment.this).state = 3;
                 ASLog.d("AiHome", "[AccountBindingFragmentV2] mGetASUSNWBindingStatusCommit");
                 ASLog.d("AiHome", "[AccountBindingFragmentV2] mFWOAuthBindingStatus = "
                         + getBoundDevice(AccountBindingV2Fragment.this).fwOAuthBindingStatus);
@@ -727,8 +727,8 @@ public class AccountBindingV2Fragment extends Fragment {
             // again. Re-entry is stopped only because every path below either nulls the field or
             // replaces it with a new commit.
             if (getRemoteConnectionCommit(AccountBindingV2Fragment.this) != null
-                    && getRemoteConnectionCommit(AccountBindingV2Fragment.this).status >= 2) {
-                getRemoteConnectionCommit(AccountBindingV2Fragment.this).status = 3;
+                    && getRemoteConnectionCommit(AccountBindingV2Fragment.this).state >= 2) {
+                getRemoteConnectionCommit(AccountBindingV2Fragment.this).state = 3;
                 ASLog.d("AiHome", "[AccountBindingFragmentV2] mSetRemoteConnectionCommit");
                 if (getRemoteConnectionCommit(AccountBindingV2Fragment.this).result == 1) {
                     ASLog.d("AiHome", "[AccountBindingFragmentV2] mSetRemoteConnectionCommit success");
@@ -780,8 +780,8 @@ public class AccountBindingV2Fragment extends Fragment {
             // Like the remote-connection block, this matches status >= 2. It is kept from running
             // again only by nulling the field at the end.
             if (getUpdateAccountDevicesCommit(AccountBindingV2Fragment.this) != null
-                    && getUpdateAccountDevicesCommit(AccountBindingV2Fragment.this).status >= 2) {
-                getUpdateAccountDevicesCommit(AccountBindingV2Fragment.this).status = 3;
+                    && getUpdateAccountDevicesCommit(AccountBindingV2Fragment.this).state >= 2) {
+                getUpdateAccountDevicesCommit(AccountBindingV2Fragment.this).state = 3;
                 ASLog.d("AiHome", "[AccountBindingFragmentV2] mUpdateAccountDevicesCommit");
                 if (getUpdateAccountDevicesCommit(AccountBindingV2Fragment.this).result == 1) {
                     ASLog.d("AiHome", "[AccountBindingFragmentV2] mRouter.AAEDeviceID = "
@@ -852,8 +852,8 @@ public class AccountBindingV2Fragment extends Fragment {
             }
 
             if (getWebdavAndIGEnableCommit(AccountBindingV2Fragment.this) != null
-                    && getWebdavAndIGEnableCommit(AccountBindingV2Fragment.this).status == 2) {
-                getWebdavAndIGEnableCommit(AccountBindingV2Fragment.this).status = 3;
+                    && getWebdavAndIGEnableCommit(AccountBindingV2Fragment.this).state == 2) {
+                getWebdavAndIGEnableCommit(AccountBindingV2Fragment.this).state = 3;
                 ASLog.d("AiHome", "[AccountBindingFragmentV2] mGetWebdavAndIGEnableCommit");
                 if (getWebdavAndIGEnableCommit(AccountBindingV2Fragment.this).result == 1) {
                     try {
@@ -894,8 +894,8 @@ public class AccountBindingV2Fragment extends Fragment {
             }
 
             if (getAWSIOTDescUpdatedCommit(AccountBindingV2Fragment.this) != null
-                    && getAWSIOTDescUpdatedCommit(AccountBindingV2Fragment.this).status == 2) {
-                getAWSIOTDescUpdatedCommit(AccountBindingV2Fragment.this).status = 3;
+                    && getAWSIOTDescUpdatedCommit(AccountBindingV2Fragment.this).state == 2) {
+                getAWSIOTDescUpdatedCommit(AccountBindingV2Fragment.this).state = 3;
                 ASLog.d("AiHome", "[AccountBindingFragmentV2] mGetAWSIOTDescUpdatedCommit");
                 if (getAWSIOTDescUpdatedCommit(AccountBindingV2Fragment.this).result == 1) {
                     try {
@@ -938,8 +938,8 @@ public class AccountBindingV2Fragment extends Fragment {
             }
 
             if (getDeleteCommit(AccountBindingV2Fragment.this) != null
-                    && getDeleteCommit(AccountBindingV2Fragment.this).status == 2) {
-                getDeleteCommit(AccountBindingV2Fragment.this).status = 3;
+                    && getDeleteCommit(AccountBindingV2Fragment.this).state == 2) {
+                getDeleteCommit(AccountBindingV2Fragment.this).state = 3;
                 if (getDeleteCommit(AccountBindingV2Fragment.this).result == 1) {
                     // With operation mode "2" the router is reloaded with a fresh query count. In
                     // any other mode only the progress dialog is dismissed.
@@ -956,8 +956,8 @@ public class AccountBindingV2Fragment extends Fragment {
             }
 
             if (getClearOAuthBindingDataCommit(AccountBindingV2Fragment.this) != null
-                    && getClearOAuthBindingDataCommit(AccountBindingV2Fragment.this).status == 2) {
-                getClearOAuthBindingDataCommit(AccountBindingV2Fragment.this).status = 3;
+                    && getClearOAuthBindingDataCommit(AccountBindingV2Fragment.this).state == 2) {
+                getClearOAuthBindingDataCommit(AccountBindingV2Fragment.this).state = 3;
 
                 // On failure the local OAuth binding data is left as it was. It is cleared to ""
                 // only after the router confirms the clear.

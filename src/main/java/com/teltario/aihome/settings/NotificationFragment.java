@@ -460,8 +460,8 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
         public boolean updateUI(long now) {
             // This commit field is reused for both steps ("10010", then "10011"). A failure at
             // either step reverts the main switch and clears both the step state and the commit.
-            if (getCommitTopic10010(NotificationFragment.this) != null && getCommitTopic10010(NotificationFragment.this).status == 2) {
-                getCommitTopic10010(NotificationFragment.this).status = 3;
+            if (getCommitTopic10010(NotificationFragment.this) != null && getCommitTopic10010(NotificationFragment.this).state == 2) {
+                getCommitTopic10010(NotificationFragment.this).state = 3;
                 if (getCommitTopic10010(NotificationFragment.this).result != 1) {
                     // Reverting from code also goes through onCheckedChanged. That hides the
                     // sub-row again, but sends no request because the switch is not pressed.
@@ -491,8 +491,8 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
             }
             // Single-request topic. Failure reverts the main switch; success copies its state to
             // the B switch and to the local flag.
-            if (getCommitTopic1001F(NotificationFragment.this) != null && getCommitTopic1001F(NotificationFragment.this).status == 2) {
-                getCommitTopic1001F(NotificationFragment.this).status = 3;
+            if (getCommitTopic1001F(NotificationFragment.this) != null && getCommitTopic1001F(NotificationFragment.this).state == 2) {
+                getCommitTopic1001F(NotificationFragment.this).state = 3;
                 if (getCommitTopic1001F(NotificationFragment.this).result != 1) {
                     getSwitchTopic1001F(NotificationFragment.this).setChecked(!getSwitchTopic1001F(NotificationFragment.this).isChecked());
                     dismissProgressDialog();
@@ -507,8 +507,8 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
                     setCommitTopic1001F(NotificationFragment.this, null);
                 }
             }
-            if (getCommitTopic30010(NotificationFragment.this) != null && getCommitTopic30010(NotificationFragment.this).status == 2) {
-                getCommitTopic30010(NotificationFragment.this).status = 3;
+            if (getCommitTopic30010(NotificationFragment.this) != null && getCommitTopic30010(NotificationFragment.this).state == 2) {
+                getCommitTopic30010(NotificationFragment.this).state = 3;
                 if (getCommitTopic30010(NotificationFragment.this).result != 1) {
                     getSwitchTopic30010(NotificationFragment.this).setChecked(!getSwitchTopic30010(NotificationFragment.this).isChecked());
                     dismissProgressDialog();
@@ -521,8 +521,8 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
                     setCommitTopic30010(NotificationFragment.this, null);
                 }
             }
-            if (getCommitTopic60006(NotificationFragment.this) != null && getCommitTopic60006(NotificationFragment.this).status == 2) {
-                getCommitTopic60006(NotificationFragment.this).status = 3;
+            if (getCommitTopic60006(NotificationFragment.this) != null && getCommitTopic60006(NotificationFragment.this).state == 2) {
+                getCommitTopic60006(NotificationFragment.this).state = 3;
                 if (getCommitTopic60006(NotificationFragment.this).result != 1) {
                     getSwitchTopic60006(NotificationFragment.this).setChecked(!getSwitchTopic60006(NotificationFragment.this).isChecked());
                     dismissProgressDialog();
@@ -535,8 +535,8 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
                     setCommitTopic60006(NotificationFragment.this, null);
                 }
             }
-            if (getCommitTopic80001(NotificationFragment.this) != null && getCommitTopic80001(NotificationFragment.this).status == 2) {
-                getCommitTopic80001(NotificationFragment.this).status = 3;
+            if (getCommitTopic80001(NotificationFragment.this) != null && getCommitTopic80001(NotificationFragment.this).state == 2) {
+                getCommitTopic80001(NotificationFragment.this).state = 3;
                 if (getCommitTopic80001(NotificationFragment.this).result != 1) {
                     getSwitchTopic80001(NotificationFragment.this).setChecked(!getSwitchTopic80001(NotificationFragment.this).isChecked());
                     dismissProgressDialog();
@@ -554,8 +554,8 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
             // Example: the first succeeds (1/1) and the handler waits. The second fails (2/1), so
             // the switch reverts. If the first fails and the second succeeds (2/1), the else
             // branch below reverts it instead.
-            if (getCommitTopic10026(NotificationFragment.this) != null && getCommitTopic10026(NotificationFragment.this).status == 2) {
-                getCommitTopic10026(NotificationFragment.this).status = 3;
+            if (getCommitTopic10026(NotificationFragment.this) != null && getCommitTopic10026(NotificationFragment.this).state == 2) {
+                getCommitTopic10026(NotificationFragment.this).state = 3;
                 setTopicCountA(NotificationFragment.this, getTopicCountA(NotificationFragment.this)+1);
 
                 if (getCommitTopic10026(NotificationFragment.this).result != 1) {
@@ -588,8 +588,8 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
             }
             // Mirror of the "10026" block. Whichever of the two commits finishes second makes the
             // decision.
-            if (getCommitTopic10027(NotificationFragment.this) != null && getCommitTopic10027(NotificationFragment.this).status == 2) {
-                getCommitTopic10027(NotificationFragment.this).status = 3;
+            if (getCommitTopic10027(NotificationFragment.this) != null && getCommitTopic10027(NotificationFragment.this).state == 2) {
+                getCommitTopic10027(NotificationFragment.this).state = 3;
                 setTopicCountA(NotificationFragment.this, getTopicCountA(NotificationFragment.this)+1);
 
                 if (getCommitTopic10027(NotificationFragment.this).result != 1) {
@@ -614,8 +614,8 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
                 }
                 setCommitTopic10027(NotificationFragment.this, null);
             }
-            if (getCommitTopic30008(NotificationFragment.this) != null && getCommitTopic30008(NotificationFragment.this).status == 2) {
-                getCommitTopic30008(NotificationFragment.this).status = 3;
+            if (getCommitTopic30008(NotificationFragment.this) != null && getCommitTopic30008(NotificationFragment.this).state == 2) {
+                getCommitTopic30008(NotificationFragment.this).state = 3;
                 if (getCommitTopic30008(NotificationFragment.this).result != 1) {
                     getSwitchTopic30008(NotificationFragment.this).setChecked(!getSwitchTopic30008(NotificationFragment.this).isChecked());
                     dismissProgressDialog();
@@ -631,8 +631,8 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
             // Three-commit version of the pair logic above. Only the third finished commit changes
             // the UI. Example: two successes and one failure give 3/2, so the main switch reverts
             // once.
-            if (getCommitTopic2000A(NotificationFragment.this) != null && getCommitTopic2000A(NotificationFragment.this).status == 2) {
-                getCommitTopic2000A(NotificationFragment.this).status = 3;
+            if (getCommitTopic2000A(NotificationFragment.this) != null && getCommitTopic2000A(NotificationFragment.this).state == 2) {
+                getCommitTopic2000A(NotificationFragment.this).state = 3;
                 setPairCountA(NotificationFragment.this, getPairCountA(NotificationFragment.this)+1);
 
                 if (getCommitTopic2000A(NotificationFragment.this).result != 1) {
@@ -661,8 +661,8 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
                 setCommitTopic2000A(NotificationFragment.this, null);
             }
             // Second member of the three-commit group, handled exactly like "2000A".
-            if (getCommitTopic20008(NotificationFragment.this) != null && getCommitTopic20008(NotificationFragment.this).status == 2) {
-                getCommitTopic20008(NotificationFragment.this).status = 3;
+            if (getCommitTopic20008(NotificationFragment.this) != null && getCommitTopic20008(NotificationFragment.this).state == 2) {
+                getCommitTopic20008(NotificationFragment.this).state = 3;
                 setPairCountA(NotificationFragment.this, getPairCountA(NotificationFragment.this)+1);
 
                 if (getCommitTopic20008(NotificationFragment.this).result != 1) {
@@ -688,8 +688,8 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
                 setCommitTopic20008(NotificationFragment.this, null);
             }
             // Third member of the group. The same counters mean completion order does not matter.
-            if (getCommitTopic20009(NotificationFragment.this) != null && getCommitTopic20009(NotificationFragment.this).status == 2) {
-                getCommitTopic20009(NotificationFragment.this).status = 3;
+            if (getCommitTopic20009(NotificationFragment.this) != null && getCommitTopic20009(NotificationFragment.this).state == 2) {
+                getCommitTopic20009(NotificationFragment.this).state = 3;
                 setPairCountA(NotificationFragment.this, getPairCountA(NotificationFragment.this)+1);
 
                 if (getCommitTopic20009(NotificationFragment.this).result != 1) {
@@ -717,11 +717,11 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
 
             // This block stays last because its early returns end updateUI, and the topic blocks
             // above must still run on every update.
-            if (getCommitNotificationPermission(NotificationFragment.this) != null && getCommitNotificationPermission(NotificationFragment.this).status == 2) {
+            if (getCommitNotificationPermission(NotificationFragment.this) != null && getCommitNotificationPermission(NotificationFragment.this).state == 2) {
                 if (getCommitNotificationPermission(NotificationFragment.this).result != 1) {
                     // The query failed. Status 3 stops further handling, so the waits below never
                     // run for this commit.
-                    getCommitNotificationPermission(NotificationFragment.this).status = 3;
+                    getCommitNotificationPermission(NotificationFragment.this).state = 3;
                     dismissProgressDialog();
                     Toast.makeText(getActivity(), R.string.err_setting, Toast.LENGTH_SHORT).show();
                     return true;
@@ -732,25 +732,25 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
                     // onCreateView has finished. Until then each update returns here and checks
                     // again. These conditions must match the ones in onCreateView: if they differ,
                     // this waits on a commit that was never created.
-                    if (getCommitSecurityAssessment(NotificationFragment.this) == null || getCommitSecurityAssessment(NotificationFragment.this).status < 2)
+                    if (getCommitSecurityAssessment(NotificationFragment.this) == null || getCommitSecurityAssessment(NotificationFragment.this).state < 2)
                         return true;
-                    getCommitSecurityAssessment(NotificationFragment.this).status = 3;
+                    getCommitSecurityAssessment(NotificationFragment.this).state = 3;
                 }
                 // Same wait for the device status request started by loadDeviceStatusCommit.
                 if (device.routerStatusSupported) {
-                    if (getCommitDeviceStatus(NotificationFragment.this) == null || getCommitDeviceStatus(NotificationFragment.this).status < 2)
+                    if (getCommitDeviceStatus(NotificationFragment.this) == null || getCommitDeviceStatus(NotificationFragment.this).state < 2)
                         return true;
-                    getCommitDeviceStatus(NotificationFragment.this).status = 3;
+                    getCommitDeviceStatus(NotificationFragment.this).state = 3;
                 }
                 // Same wait for the identity request started by loadIdentityCommit.
                 if (device.internetConnectionSupported) {
-                    if (getCommitIdentity(NotificationFragment.this) == null || getCommitIdentity(NotificationFragment.this).status < 2)
+                    if (getCommitIdentity(NotificationFragment.this) == null || getCommitIdentity(NotificationFragment.this).state < 2)
                         return true;
-                    getCommitIdentity(NotificationFragment.this).status = 3;
+                    getCommitIdentity(NotificationFragment.this).state = 3;
                 }
                 // Marked 3 only after all waits pass, so the switch refresh and the permission
                 // dialog happen once.
-                getCommitNotificationPermission(NotificationFragment.this).status = 3;
+                getCommitNotificationPermission(NotificationFragment.this).state = 3;
                 // Main switches take the router-reported topic states. Local flags for topics
                 // reported off are cleared.
                 refreshTopicStates(NotificationFragment.this);

@@ -50,8 +50,8 @@ public class ProvisionPinCodeGenerateFragment extends ToolbarFragment {
         {
             // Only a commit with status 2 is handled, and it is moved to 3 first. Later updateUI
             // calls for the same commit then do nothing, so the share screen is not pushed twice.
-            if (commit != null && commit.status == 2) {
-                commit.status = 3;
+            if (commit != null && commit.state == 2) {
+                commit.state = 3;
                 dismissProgressDialog();
 
                 // Result 1 is not enough on its own: the device must also hold a non-empty

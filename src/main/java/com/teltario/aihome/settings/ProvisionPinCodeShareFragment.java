@@ -99,9 +99,9 @@ public class ProvisionPinCodeShareFragment extends ToolbarFragment
         {
             // Results are acted on only at status 2. Setting status to 3 means later updateUI
             // calls skip a result that has already been handled.
-            if (commitRequest != null && commitRequest.status == 2)
+            if (commitRequest != null && commitRequest.state == 2)
             {
-                commitRequest.status = 3;
+                commitRequest.state = 3;
 
                 dismissProgressDialog();
                 if (commitRequest.result == 1)
@@ -117,9 +117,9 @@ public class ProvisionPinCodeShareFragment extends ToolbarFragment
 
             // pollCommit is replaced by the poll timer thread every 10 s. Only the latest commit's
             // result is seen here.
-            if (pollCommit != null && pollCommit.status == 2)
+            if (pollCommit != null && pollCommit.state == 2)
             {
-                pollCommit.status = 3;
+                pollCommit.state = 3;
 
                 if (pollCommit.result == 1)
                 {
