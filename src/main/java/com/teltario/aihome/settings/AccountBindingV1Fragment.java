@@ -213,10 +213,10 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 	private void showSettingsFragment() {
 		SettingsFragment fragment = SettingsFragment.newInstance();
 		if (fragment != null && getActivity() != null) {
-			FragmentTransaction tr = getActivity().getSupportFragmentManager().q();
-			tr.t(R.id.container_main, fragment, "SettingsFragment");
-			tr.h(null);
-			tr.k();
+			FragmentTransaction tr = getActivity().getSupportFragmentManager().beginTransaction();
+			tr.replace(R.id.container_main, fragment, "SettingsFragment");
+			tr.addToBackStack(null);
+			tr.commitAllowingStateLoss();
 		}
 	}
 
@@ -744,7 +744,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 		AmazonAlexaSkillEnableFragment fragment = (AmazonAlexaSkillEnableFragment) SettingUtil.getFragment("AmazonAlexaSkillEnableFragment");
 
 		if (fragment != null && getActivity() != null) {
-			FragmentTransaction tr = getActivity().getSupportFragmentManager().q();
+			FragmentTransaction tr = getActivity().getSupportFragmentManager().beginTransaction();
 
 			Bundle args = new Bundle();
 			if (checkAlexaBinding)
@@ -754,8 +754,8 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 			fragment.setArguments(args);
 
 			tr.t(R.id.container_main, fragment, "AmazonAlexaSkillEnableFragment");
-			tr.h(null);
-			tr.k();
+			tr.addToBackStack(null);
+			tr.commitAllowingStateLoss();
 		}
 	}
 
@@ -764,11 +764,11 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 
 		if (fragment != null && getActivity() != null) {
 			FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-			FragmentTransaction tr = fragmentManager.q();
-			fragmentManager.f1();
-			tr.t(R.id.container_main, fragment, "AmazonCertifiedForHumansFragment");
-			tr.h(null);
-			tr.k();
+			FragmentTransaction tr = fragmentManager.beginTransaction();
+			fragmentManager.popBackStack();
+			tr.replace(R.id.container_main, fragment, "AmazonCertifiedForHumansFragment");
+			tr.addToBackStack(null);
+			tr.commitAllowingStateLoss();
 		}
 	}
 
@@ -798,12 +798,12 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 			return;
 
 		FragmentManager fm = getActivity().getSupportFragmentManager();
-		FragmentTransaction ft = fm.q();
+		FragmentTransaction ft = fm.beginTransaction();
 		Fragment prev = fm.findFragmentByTag("enable_remote_connection_fragment_tag");
 		if (prev != null) {
-			ft.r(prev);
+			ft.remove(prev);
 		}
-		ft.h(null);
+		ft.addToBackStack(null);
 		EnableRemoteConnectionDialog newFragment = EnableRemoteConnectionDialog.newInstance(1);
 		newFragment.setCallback(new EnableRemoteConnectionDialog.Callback() {
 			@Override
@@ -824,7 +824,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 		GoogleAssistantEnableFragment fragment = (GoogleAssistantEnableFragment) SettingUtil.getFragment("GoogleAssistantEnableFragment");
 
 		if (fragment != null && getActivity() != null) {
-			FragmentTransaction tr = getActivity().getSupportFragmentManager().q();
+			FragmentTransaction tr = getActivity().getSupportFragmentManager().beginTransaction();
 
 			Bundle args = new Bundle();
 			if (checkGoogleBinding)
@@ -834,8 +834,8 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 			fragment.setArguments(args);
 
 			tr.t(R.id.container_main, fragment, "GoogleAssistantEnableFragment");
-			tr.h(null);
-			tr.k();
+			tr.addToBackStack(null);
+			tr.commitAllowingStateLoss();
 		}
 	}
 
@@ -858,14 +858,14 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 	}
 
 	private void showAsusLoginDialog(String strPassword) {
-		FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().q();
+		FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 		Fragment lastFragment = getActivity().getSupportFragmentManager().findFragmentByTag("asusvip_login_fragment_tag");
 
 		if (lastFragment != null) {
-			fragmentTransaction.r(lastFragment);
+			fragmentTransaction.remove(lastFragment);
 		}
 
-		fragmentTransaction.h(null);
+		fragmentTransaction.addToBackStack(null);
 
 		ASUSVIPLoginDialog asusdDialog = ASUSVIPLoginDialog.newInstance();
 		asusdDialog.setCallback(new ASUSVIPLoginDialog.Callback() {
@@ -1028,17 +1028,17 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 
 	private void startGoogleSignIn() {
 		loginType = "GOOGLE";
-		Intent intent = this.googleSignInClient.w();
+		Intent intent = this.googleSignInClient.getSignInIntent();
 		// Request code 9001 must match the check in onActivityResult.
 		startActivityForResult(intent, 9001);
 	}
 
 	private void signOutGoogle() {
-		googleSignInClient.y()
+		googleSignInClient.signOut()
 				.addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(Task<Void> task) {
-						googleSignInClient.x();
+						googleSignInClient.revokeAccess();
 					}
 				});
 	}
@@ -1344,8 +1344,8 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 		@Override
 		public boolean updateUI(long flag) {
 			// commit status 2: result arrived, 3: result handled; error 1: success
-			if (ticketCommit != null && ticketCommit.status == 2) {
-				ticketCommit.status = 3;
+			if (ticketCommit != null && ticketCommit.state == 2) {
+				ticketCommit.state = 3;
 				if (ticketCommit.error != 1) {
 					logMessage("Fail to set oauth binding data!");
 					uiHandler.sendEmptyMessage(statusOk);
@@ -1368,8 +1368,8 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 				reloadCommit();
 				return true;
 			}
-			else if (deviceCommit != null && deviceCommit.status == 2) {
-				deviceCommit.status = 3;
+			else if (deviceCommit != null && deviceCommit.state == 2) {
+				deviceCommit.state = 3;
 				if (deviceCommit.error == 1 && device != null) {
 					if (device.bindingState == 0) {
 						// Once a ticket has been sent, an unbound state is not redrawn, so the
@@ -1448,8 +1448,8 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 					}
 				}
 				return true;
-			} else if (statusCommit != null && statusCommit.status == 2) {
-				statusCommit.status = 3;
+			} else if (statusCommit != null && statusCommit.state == 2) {
+				statusCommit.state = 3;
 				if (statusCommit.error == 1) {
 					// bindingStatus is a String here, unlike the int bindingState checked for
 					// deviceCommit. "2" starts token refresh and polling. Any other value on a

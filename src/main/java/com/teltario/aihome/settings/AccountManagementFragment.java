@@ -32,7 +32,7 @@ extends ToolbarFragment {
                 AccountManagementFragment.this.provisionCommit.state = 3;
                 if (AccountManagementFragment.this.provisionCommit.result == 1) {
                     if (AccountManagementFragment.this.device.provisionPinCode.length() > 0) {
-                        AccountManagementFragment.this.getActivity().getSupportFragmentManager().beginTransaction().t((int)2131362575, (Fragment)ProvisionPinCodeShareFragment.newInstance(), ProvisionPinCodeShareFragment.class.getSimpleName()).h(ProvisionPinCodeShareFragment.class.getSimpleName()).k();
+                        AccountManagementFragment.this.getActivity().getSupportFragmentManager().beginTransaction().replace((int)2131362575, (Fragment)ProvisionPinCodeShareFragment.newInstance(), ProvisionPinCodeShareFragment.class.getSimpleName()).addToBackStack(ProvisionPinCodeShareFragment.class.getSimpleName()).commitAllowingStateLoss();
                     } else {
                         AccountManagementFragment.this.showRootView();
                     }
@@ -64,9 +64,9 @@ extends ToolbarFragment {
         FragmentTransaction ft = this.hostActivity.getSupportFragmentManager().beginTransaction();
         Fragment prev = this.hostActivity.getSupportFragmentManager().findFragmentByTag("provision_pin_code_hint_fragment_tag");
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
-        ft.h(null);
+        ft.addToBackStack(null);
         ProvisionPinCodeHintDialog.newInstance(1).show(ft, "provision_pin_code_hint_fragment_tag");
     }
 
@@ -106,17 +106,17 @@ extends ToolbarFragment {
         btnHint.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
-                AccountManagementFragment.this.getActivity().getSupportFragmentManager().beginTransaction().t((int)2131362575, (Fragment)ProvisionPinCodeGenerateFragment.newInstance(), ProvisionPinCodeGenerateFragment.class.getSimpleName()).h(ProvisionPinCodeGenerateFragment.class.getSimpleName()).k();
+                AccountManagementFragment.this.getActivity().getSupportFragmentManager().beginTransaction().replace((int)2131362575, (Fragment)ProvisionPinCodeGenerateFragment.newInstance(), ProvisionPinCodeGenerateFragment.class.getSimpleName()).addToBackStack(ProvisionPinCodeGenerateFragment.class.getSimpleName()).commitAllowingStateLoss();
             }
         });
         if (AiHomeEngine.getInstance().pendingCount == 3) {
-            title.setTextColor(ContextCompat.c(this.getContext(), 2131100690));
-            desc.setTextColor(ContextCompat.c(this.getContext(), 2131100690));
+            title.setTextColor(ContextCompat.getColor(this.getContext(), 2131100690));
+            desc.setTextColor(ContextCompat.getColor(this.getContext(), 2131100690));
             btnBinging.setBackgroundDrawable(ContextCompat.getDrawable(this.getContext(), 2131231281));
             btnHint.setBackgroundDrawable(ContextCompat.getDrawable(this.getContext(), 2131231275));
         } else {
-            title.setTextColor(ContextCompat.c(this.getContext(), 2131100689));
-            desc.setTextColor(ContextCompat.c(this.getContext(), 2131100689));
+            title.setTextColor(ContextCompat.getColor(this.getContext(), 2131100689));
+            desc.setTextColor(ContextCompat.getColor(this.getContext(), 2131100689));
             btnBinging.setBackgroundDrawable(ContextCompat.getDrawable(this.getContext(), 2131231276));
             btnHint.setBackgroundDrawable(ContextCompat.getDrawable(this.getContext(), 2131231270));
         }
@@ -139,7 +139,7 @@ extends ToolbarFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.toolbar.setTitle(this.getString(2132017400));
-        this.toolbar.x(2131689516);
+        this.toolbar.inflateMenu(2131689516);
         this.toolbar.setOnMenuItemClickListener(menuItem -> AccountManagementFragment.this.handleMenuItem((MenuItem)menuItem));
         if (!this.pendingPinCheck) {
             this.showRootView();

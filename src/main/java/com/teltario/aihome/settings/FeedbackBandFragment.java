@@ -55,12 +55,12 @@ public class FeedbackBandFragment extends FeedbackMoreOptionFragment implements 
         }
 
         FeedbackFragment.FeedbackItem item = (FeedbackFragment.FeedbackItem) items.get(position);
-        ((FeedbackFragment.summary)).selectedItem = item;
+        ((FeedbackFragment.summary)).band = item;
 
         FragmentActivity activity = getActivity();
 
         if (activity != null) {
-            activity.getSupportFragmentManager().i1(
+            activity.getSupportFragmentManager().popBackStack(
                 FeedbackProblemDescFragment.class.getName(),
                 FragmentManager.POP_BACK_STACK_INCLUSIVE);
 

@@ -30,10 +30,10 @@ public class InstantGuardInstallFragment extends ToolbarFragment {
     private void showFaqFragment() {
         // Shows the FAQ page in settings_main_layout. The tag string is the same one
         // InstantGuardOptionFragment uses for this page.
-        FragmentTransaction transaction = activity.getSupportFragmentManager().q();
-        transaction.t(R.id.settings_main_layout, InstantGuardFaqFragment.newInstance(), "InstantGuardFaqFragment");
-        transaction.h("InstantGuardFaqFragment");
-        transaction.j();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.settings_main_layout, InstantGuardFaqFragment.newInstance(), "InstantGuardFaqFragment");
+        transaction.addToBackStack("InstantGuardFaqFragment");
+        transaction.commit();
     }
 
     public static InstantGuardInstallFragment newInstance() {
@@ -59,7 +59,7 @@ public class InstantGuardInstallFragment extends ToolbarFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         toolbar.setTitle(R.string.instant_guard_asusinstantguard);
-        toolbar.x(R.menu.instant_guard_menu);
+        toolbar.inflateMenu(R.menu.instant_guard_menu);
         // Toolbar menu clicks are routed through onOptionsItemSelected, so the FAQ handling lives
         // in one method.
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {

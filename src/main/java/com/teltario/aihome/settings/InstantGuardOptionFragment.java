@@ -26,10 +26,10 @@ public class InstantGuardOptionFragment extends ToolbarFragment {
     private void showFaqFragment() {
         // Shows the FAQ page with the same container and tag that InstantGuardInstallFragment
         // uses.
-        FragmentTransaction transaction = activity.getSupportFragmentManager().q();
-        transaction.t(R.id.settings_main_layout, InstantGuardFaqFragment.newInstance(), "InstantGuardFaqFragment");
-        transaction.h("InstantGuardFaqFragment");
-        transaction.j();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.settings_main_layout, InstantGuardFaqFragment.newInstance(), "InstantGuardFaqFragment");
+        transaction.addToBackStack("InstantGuardFaqFragment");
+        transaction.commit();
     }
 
     /**
@@ -70,7 +70,7 @@ public class InstantGuardOptionFragment extends ToolbarFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view,savedInstanceState);
         toolbar.setTitle(R.string.instant_guard_asusinstantguard);
-        toolbar.x(R.menu.instant_guard_menu);
+        toolbar.inflateMenu(R.menu.instant_guard_menu);
         // Toolbar menu clicks are forwarded to onOptionsItemSelected, which handles menu_faq and
         // passes other items to the superclass.
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -95,10 +95,10 @@ public class InstantGuardOptionFragment extends ToolbarFragment {
         portForwardingView.setOnClickListener(v -> {
             // Each tap shows a new port-forwarding page in settings_main_layout, tagged with its
             // class name.
-            FragmentTransaction transaction = activity.getSupportFragmentManager().q();
-            transaction.t(R.id.settings_main_layout, InstantGuardPortForwardingFragment.newInstance(), "InstantGuardPortForwardingFragment");
-            transaction.h("InstantGuardPortForwardingFragment");
-            transaction.j();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.settings_main_layout, InstantGuardPortForwardingFragment.newInstance(), "InstantGuardPortForwardingFragment");
+            transaction.addToBackStack("InstantGuardPortForwardingFragment");
+            transaction.commit();
         });
 
         // This is the same regionFlag the FAQ page passes as the zone flag. It is captured once,

@@ -357,7 +357,7 @@ public class RouterLoginConfModifyFragment2 extends MainActivityBaseFragment {
     }
 
     private void onPopBackAfterSave(DialogInterface dialog, int which) {
-        requireActivity().getSupportFragmentManager().i1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        requireActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         if (requireActivity() instanceof MainActivity) {
             ((MainActivity) requireActivity()).returnToHome();
         }
@@ -366,7 +366,7 @@ public class RouterLoginConfModifyFragment2 extends MainActivityBaseFragment {
     private void onReloginAccepted(DialogInterface dialog, int which) {
         // The relogin flag is set before this screen is left.
         AiHomeEngine.getInstance().currentDevice.setReloginRequired(true);
-        requireActivity().getSupportFragmentManager().i1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        requireActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         if (requireActivity() instanceof MainActivity) {
             ((MainActivity) requireActivity()).returnToHome();
         }
@@ -413,7 +413,7 @@ public class RouterLoginConfModifyFragment2 extends MainActivityBaseFragment {
 
     private void initStrengthIndicator() {
         binding.passwordStrength.setVisibility(View.INVISIBLE);
-        int defaultColor = ContextCompat.c(requireContext(), R.color.pwd_strength_empty);
+        int defaultColor = ContextCompat.getColor(requireContext(), R.color.pwd_strength_empty);
         binding.passwordStrength.setDefaultColor(defaultColor);
     }
 
@@ -430,7 +430,7 @@ public class RouterLoginConfModifyFragment2 extends MainActivityBaseFragment {
 
     private void initToolbar() {
         // Inflate menu
-        toolbar.x(R.menu.account_detail_menu);
+        toolbar.inflateMenu(R.menu.account_detail_menu);
 
         // Set click listener
         toolbar.setOnMenuItemClickListener(this::onSaveMenuItemClicked);

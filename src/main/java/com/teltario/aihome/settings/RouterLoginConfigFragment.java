@@ -48,9 +48,9 @@ public class RouterLoginConfigFragment extends ToolbarFragment {
     private void showModifyFragment() {
         // Attach modify fragment
         RouterLoginConfModifyFragment2 modifyFragment = new RouterLoginConfModifyFragment2();
-        requireActivity().getSupportFragmentManager().q()
-                .t(R.id.fragment_container, modifyFragment, RouterLoginConfModifyFragment2.class.getSimpleName())
-                .h(RouterLoginConfModifyFragment2.class.getSimpleName()).j();
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, modifyFragment, RouterLoginConfModifyFragment2.class.getSimpleName())
+                .addToBackStack(RouterLoginConfModifyFragment2.class.getSimpleName()).commit();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class RouterLoginConfigFragment extends ToolbarFragment {
 
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.manage_router_login));
-        toolbar.x(R.menu.account_info_menu);
+        toolbar.inflateMenu(R.menu.account_info_menu);
         toolbar.setOnMenuItemClickListener(this::onToolbarItemClicked);
 
         // Event "2000A" (case ignored) opens the edit screen at once. Clearing eventId stops it

@@ -213,10 +213,10 @@ public class VPNWiFiRouterSelectFragment extends MainActivityBaseFragment
 
         if(toolbar != null) {
             toolbar.setNavigationIcon(R.drawable.apps_back_btn);
-            toolbar.x(R.menu.menu_agree);
+            toolbar.inflateMenu(R.menu.menu_agree);
             toolbar.setOnMenuItemClickListener(this::onMenuItemClicked);
             toolbar.setNavigationOnClickListener(v -> {
-                activity.getSupportFragmentManager().l1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                activity.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             });
 
             TextView tv = view.findViewById(R.id.toolbar_title);
