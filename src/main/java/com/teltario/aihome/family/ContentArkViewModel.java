@@ -32,7 +32,7 @@ public class ContentArkViewModel extends ViewModel {
             Log.e("AiHome", ContentArkViewModel.class.getSimpleName(), e);
         }
 
-        commitResult.m(result);
+        commitResult.postValue(result);
     }
 
     /**
@@ -82,7 +82,7 @@ public class ContentArkViewModel extends ViewModel {
             Log.e("AiHome", ContentArkViewModel.class.getSimpleName(), e);
         }
 
-        filterResult.m(result);
+        filterResult.postValue(result);
     }
 
     public MutableLiveData<Boolean> getFilterResult() {

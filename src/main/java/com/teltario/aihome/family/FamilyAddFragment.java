@@ -226,9 +226,9 @@ public class FamilyAddFragment extends TabHomeFragment implements View.OnClickLi
 		getActivity()
 				.getSupportFragmentManager()
 				.beginTransaction()
-				.t(R.id.container, familyNameFragment, "FamilyNameFragment")
-				.h("FamilyNameFragment")
-				.k();
+				.replace(R.id.container, familyNameFragment, "FamilyNameFragment")
+				.addToBackStack("FamilyNameFragment")
+				.commitAllowingStateLoss();
 	}
 
 	public static FamilyAddFragment newInstance() {
@@ -251,9 +251,9 @@ public class FamilyAddFragment extends TabHomeFragment implements View.OnClickLi
 		// screen.
 		final Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("aiprotection_eula_fragment_tag");
 		if (prev != null) {
-			ft.r(prev);
+			ft.remove(prev);
 		}
-		ft.h(null);
+		ft.addToBackStack(null);
 		AiProtectionEULADialog eulaDialog = AiProtectionEULADialog.newInstance(1);
 		eulaDialog.show(ft, "aiprotection_eula_fragment_tag");
 		eulaDialog.setCallback(new AiProtectionEULADialog.Callback() {
@@ -396,7 +396,7 @@ public class FamilyAddFragment extends TabHomeFragment implements View.OnClickLi
 			if (tag != null && tag.equals("FamilyAddFragment")) {
 				((MainActivity)getActivity()).showDefaultHomePage();
 			} else {
-				getActivity().getSupportFragmentManager().f1();
+				getActivity().getSupportFragmentManager().popBackStack();
 			}
 		} else {
 			((MainActivity)getActivity()).showDefaultHomePage();

@@ -237,10 +237,10 @@ public class FamilyCardFragment extends TabHomeFragment
             fragment_tag = "FamilyAddFragment";
         }
 
-        getActivity().getSupportFragmentManager().q()
-                .t(R.id.refresh_view, fragment, fragment_tag)
-                .h(fragment_tag)
-                .k();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.refresh_view, fragment, fragment_tag)
+                .addToBackStack(fragment_tag)
+                .commitAllowingStateLoss();
     }
 
     public static FamilyCardFragment newInstance() {
@@ -743,10 +743,10 @@ public class FamilyCardFragment extends TabHomeFragment
 
                 FragmentTransaction transaction = getActivity()
                         .getSupportFragmentManager()
-                        .q();
-                transaction.t(R.id.refresh_view, fragment, tag);
-                transaction.h(tag);
-                transaction.k();
+                        .beginTransaction();
+                transaction.replace(R.id.refresh_view, fragment, tag);
+                transaction.addToBackStack(tag);
+                transaction.commitAllowingStateLoss();
             }
 
             private void openRewardDialog() {
@@ -754,13 +754,13 @@ public class FamilyCardFragment extends TabHomeFragment
                 bundle.putInt("member_index", getAdapterPosition());
 
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                FragmentTransaction transaction = fm.q();
+                FragmentTransaction transaction = fm.beginTransaction();
                 Fragment prev = fm.findFragmentByTag(RewardDialogFragment.class.getName());
                 // Any earlier dialog with the same tag is removed first, so only one is shown.
                 if (prev != null)
-                    transaction.r(prev);
+                    transaction.remove(prev);
 
-                transaction.h(null);
+                transaction.addToBackStack(null);
 
                 RewardDialogFragment dialog = RewardDialogFragment.newInstance();
                 dialog.setArguments(bundle);
@@ -801,12 +801,12 @@ public class FamilyCardFragment extends TabHomeFragment
             private void showBlockOptions(ASClientGroup clientGroup) {
                 FragmentTransaction transaction = getActivity()
                         .getSupportFragmentManager()
-                        .q();
+                        .beginTransaction();
                 Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("BlockOptionDialog");
                 if (prev != null)
-                    transaction.r(prev);
+                    transaction.remove(prev);
 
-                transaction.h(null);
+                transaction.addToBackStack(null);
                 BlockOptionDialog blockOptionDialog = BlockOptionDialog.newInstance();
                 blockOptionDialog.setCallback(new BlockOptionDialog.Callback() {
                     @Override
@@ -865,7 +865,7 @@ public class FamilyCardFragment extends TabHomeFragment
         if (main == null)
             return;
 
-        main.getSupportActionBar().D(FamilyUtil.getFamilyTitle(getContext(), device));
+        main.getSupportActionBar().setTitle(FamilyUtil.getFamilyTitle(getContext(), device));
 
         menu.clear();
         inflater.inflate(R.menu.menu_family, menu);
@@ -974,11 +974,11 @@ public class FamilyCardFragment extends TabHomeFragment
             else {
                 getActivity()
                         .getSupportFragmentManager()
-                        .q()
-                        .r(this)
-                        .j();
+                        .beginTransaction()
+                        .remove(this)
+                        .commit();
 
-                getActivity().getSupportFragmentManager().j1();
+                getActivity().getSupportFragmentManager().popBackStackImmediate();
             }
         } else {
             ((MainActivity) getActivity()).showDefaultHomePage();

@@ -718,7 +718,7 @@ public class FamilyContentBlockArkFragment extends ToolbarFragment {
         // 設定工具列標題
         toolbar.setTitle(getString(R.string.item_content_block));
         // 設定選單
-        toolbar.x(R.menu.menu_save);
+        toolbar.inflateMenu(R.menu.menu_save);
         // 設定選單項目點擊監聽器
         toolbar.setOnMenuItemClickListener(this::onSaveMenuClick);
     }

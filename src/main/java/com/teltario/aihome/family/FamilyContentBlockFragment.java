@@ -324,14 +324,14 @@ public class FamilyContentBlockFragment extends ToolbarFragment {
     private void showCategoryDialog() {
         FragmentActivity activity = getActivity();
 
-        FragmentTransaction ft = (activity.getSupportFragmentManager()).q();
+        FragmentTransaction ft = (activity.getSupportFragmentManager()).beginTransaction();
         // Any earlier dialog with the same tag is removed first, so only one category dialog is
         // shown.
-        Fragment prev = (activity.getSupportFragmentManager()).m0("CategoryOptionDialog");
+        Fragment prev = (activity.getSupportFragmentManager()).findFragmentByTag("CategoryOptionDialog");
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
-        ft.h(null);
+        ft.addToBackStack(null);
 
         CategoryOptionDialog dialog = CategoryOptionDialog.newInstance();
         dialog.setCallback(new CategoryOptionDialog.Callback() {
@@ -453,7 +453,7 @@ public class FamilyContentBlockFragment extends ToolbarFragment {
                         // recomputed from its schedules.
                         clientGroup.isHidden = FamilyUtil.hasScheduleDifference(clientGroup, getContext());
                         clientGroup.isEnabled = FamilyUtil.hasMixedSchedules(clientGroup, getContext());
-                        getActivity().getSupportFragmentManager().f1();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                     else if (mode == FamilyUtil.selectedIndex){
                         if (FamilyUtil.cachedIconUri != null) {
@@ -496,7 +496,7 @@ public class FamilyContentBlockFragment extends ToolbarFragment {
         super.onViewCreated(view, savedInstanceState);
 
         toolbar.setTitle(getString(R.string.content_block));
-        toolbar.x(R.menu.done);
+        toolbar.inflateMenu(R.menu.done);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

@@ -446,17 +446,17 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
         if (device.familyScheduleVersion >= 1) {
             FamilyTimeV3Fragment mFamilyTimeV3Fragment = FamilyTimeV3Fragment.newInstance();
             mFamilyTimeV3Fragment.setArguments(bundle);
-            fm.q()
-                    .t(R.id.family_fragment_blk, mFamilyTimeV3Fragment, "FamilyTimeV3Fragment")
-                    .h(null)
-                    .k();
+            fm.beginTransaction()
+                    .replace(R.id.family_fragment_blk, mFamilyTimeV3Fragment, "FamilyTimeV3Fragment")
+                    .addToBackStack(null)
+                    .commitAllowingStateLoss();
         } else {
             FamilyTimeFragment mFamilyTimeFragment = FamilyTimeFragment.newInstance();
             mFamilyTimeFragment.setArguments(bundle);
-            fm.q()
-                    .t(R.id.family_fragment_blk, mFamilyTimeFragment, "FamilyTimeFragment")
-                    .h(null)
-                    .k();
+            fm.beginTransaction()
+                    .replace(R.id.family_fragment_blk, mFamilyTimeFragment, "FamilyTimeFragment")
+                    .addToBackStack(null)
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -473,10 +473,10 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
         mFragment.setArguments(bundle);
 
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        fm.q()
-                .t(R.id.family_fragment_blk, mFragment, "FamilyDeviceSelectedFragment")
-                .h(null)
-                .k();
+        fm.beginTransaction()
+                .replace(R.id.family_fragment_blk, mFragment, "FamilyDeviceSelectedFragment")
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
     }
 
     private void confirmSelection() {
@@ -913,14 +913,14 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_back_device));
         // Next starts disabled and is enabled once a client is checked.
         if (selectionMode == FamilyUtil.selectedIndex) {
-            toolbar.x(R.menu.family_selected_next_menu);
+            toolbar.inflateMenu(R.menu.family_selected_next_menu);
 
             MenuItem familyNextItem = toolbar.getMenu().findItem(R.id.family_menu_next);
             familyNextItem.setEnabled(false);
         } else if (selectionMode == FamilyUtil.ROLE_2) {
-            toolbar.x(R.menu.family_feature_menu);
+            toolbar.inflateMenu(R.menu.family_feature_menu);
         } else
-            toolbar.x(R.menu.family_done_menu);
+            toolbar.inflateMenu(R.menu.family_done_menu);
 
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener(){

@@ -180,7 +180,7 @@ public class FamilyGroupListFragment extends ToolbarFragment {
         } else {
             toolbar.setTitle(getString(2132018248));
         }
-        toolbar.x(2131689490);
+        toolbar.inflateMenu(2131689490);
         toolbar.setOnMenuItemClickListener(item -> onMenuAddClicked(item));
         SystemBarsUtils.applyTopInsetsMargin(view.findViewById(2131362571));
     }
@@ -200,7 +200,7 @@ public class FamilyGroupListFragment extends ToolbarFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("member_index", memberIndex);
         fragment.setArguments(bundle);
-        getActivity().getSupportFragmentManager().q().t(2131362575, fragment, fragment.getClass().getName()).h(fragment.getClass().getName()).k();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(2131362575, fragment, fragment.getClass().getName()).addToBackStack(fragment.getClass().getName()).commitAllowingStateLoss();
     }
 
     private void deleteClientRules() {
@@ -416,7 +416,7 @@ public class FamilyGroupListFragment extends ToolbarFragment {
 
             if (FamilyUtil.isSupportedDevice(this.device)) {
                 Fragment fragment = ScenarioExplorerFragment.newInstance();
-                getActivity().getSupportFragmentManager().q().t(2131362575, fragment, "ScenarioExplorerFragment").h("ScenarioExplorerFragment").j();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(2131362575, fragment, "ScenarioExplorerFragment").addToBackStack("ScenarioExplorerFragment").commit();
             } else {
                 Fragment fragment = FamilyNameFragment.newInstance();
                 Bundle bundle = new Bundle();
@@ -428,7 +428,7 @@ public class FamilyGroupListFragment extends ToolbarFragment {
                 FamilyUtil.currentMode = FamilyUtil.TYPE_4;
                 FamilyUtil.dnsClients = new ArrayList();
                 FamilyUtil.dnsClients.add(this.client);
-                getActivity().getSupportFragmentManager().q().t(2131362575, fragment, fragment.getClass().getName()).h(fragment.getClass().getName()).k();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(2131362575, fragment, fragment.getClass().getName()).addToBackStack(fragment.getClass().getName()).commitAllowingStateLoss();
 
             }
         }

@@ -557,7 +557,7 @@ public class FamilyMemberFragment extends ToolbarFragment {
 
         AppBarLayout appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appbar);
         final View headerTitle = rootView.findViewById(R.id.header_title);
-        appBarLayout.d(new appBarStateChangeListener() {
+        appBarLayout.addOnOffsetChangedListener(new appBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 ValueAnimator animator = new ValueAnimator();
@@ -668,10 +668,10 @@ public class FamilyMemberFragment extends ToolbarFragment {
                 bundle.putInt("member_index", memberIndex);
                 fragment.setArguments(bundle);
                 getActivity().getSupportFragmentManager()
-                        .q()
-                        .t(R.id.container_above_bottom_bar, fragment, "FamilyDeviceSelectedFragment")
-                        .h("family_member")
-                        .k();
+                        .beginTransaction()
+                        .replace(R.id.container_above_bottom_bar, fragment, "FamilyDeviceSelectedFragment")
+                        .addToBackStack("family_member")
+                        .commitAllowingStateLoss();
             }
         });
     }
@@ -1002,12 +1002,12 @@ public class FamilyMemberFragment extends ToolbarFragment {
         bundle.putInt("member_index", memberIndex);
 
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        FragmentTransaction ft = fm.q();
-        Fragment prev = fm.m0(RewardDialogFragment.class.getName());
+        FragmentTransaction ft = fm.beginTransaction();
+        Fragment prev = fm.findFragmentByTag(RewardDialogFragment.class.getName());
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
-        ft.h(null);
+        ft.addToBackStack(null);
 
         RewardDialogFragment dialogFragment = RewardDialogFragment.newInstance();
         dialogFragment.setArguments(bundle);
@@ -1040,10 +1040,10 @@ public class FamilyMemberFragment extends ToolbarFragment {
             bundle.putInt("member_index", memberIndex);
             fragment.setArguments(bundle);
             getActivity().getSupportFragmentManager()
-                    .q()
-                    .t(R.id.container_above_bottom_bar, fragment, "FamilyTimeV3Fragment")
-                    .h(null)
-                    .k();
+                    .beginTransaction()
+                    .replace(R.id.container_above_bottom_bar, fragment, "FamilyTimeV3Fragment")
+                    .addToBackStack(null)
+                    .commitAllowingStateLoss();
         }
         else {
             fragment = FamilyTimeFragment.newInstance();
@@ -1052,20 +1052,20 @@ public class FamilyMemberFragment extends ToolbarFragment {
             bundle.putInt("member_index", memberIndex);
             fragment.setArguments(bundle);
             getActivity().getSupportFragmentManager()
-                    .q()
-                    .t(R.id.container_above_bottom_bar, fragment, "FamilyTimeFragment")
-                    .h(null)
-                    .k();
+                    .beginTransaction()
+                    .replace(R.id.container_above_bottom_bar, fragment, "FamilyTimeFragment")
+                    .addToBackStack(null)
+                    .commitAllowingStateLoss();
         }
     }
 
     private void showGroupNameDialog() {
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
-        Fragment prev = getActivity().getSupportFragmentManager().m0("dialog");
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
-        ft.h(null);
+        ft.addToBackStack(null);
 
         FamilyGroupNameDialog dialog = new FamilyGroupNameDialog();
         dialog.findGroupByName(clientGroup.groupName);
@@ -1247,10 +1247,10 @@ public class FamilyMemberFragment extends ToolbarFragment {
         bundle.putInt("member_index", memberIndex);
         fragment.setArguments(bundle);
         getActivity().getSupportFragmentManager()
-                .q()
-                .t(R.id.container_above_bottom_bar, fragment, fragment.getClass().getName())
-                .h(fragment.getClass().getName())
-                .k();
+                .beginTransaction()
+                .replace(R.id.container_above_bottom_bar, fragment, fragment.getClass().getName())
+                .addToBackStack(fragment.getClass().getName())
+                .commitAllowingStateLoss();
     }
 
     private void startCountdown() {
@@ -1437,12 +1437,12 @@ public class FamilyMemberFragment extends ToolbarFragment {
 
     private void showBlockOptionDialog() {
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        FragmentTransaction ft = fm.q();
-        Fragment prev = fm.m0("BlockOptionDialog");
+        FragmentTransaction ft = fm.beginTransaction();
+        Fragment prev = fm.findFragmentByTag("BlockOptionDialog");
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
-        ft.h(null);
+        ft.addToBackStack(null);
 
         BlockOptionDialog dialog = BlockOptionDialog.newInstance();
         dialog.setCallback(new BlockOptionDialog.Callback() {

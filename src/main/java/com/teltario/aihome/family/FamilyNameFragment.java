@@ -251,10 +251,10 @@ public class FamilyNameFragment extends ToolbarFragment {
 
                 getActivity()
                         .getSupportFragmentManager()
-                        .q()
-                        .t(R.id.family_frame, fragment, "FamilyDeviceSelectedFragment")
-                        .h(null)
-                        .k();
+                        .beginTransaction()
+                        .replace(R.id.family_frame, fragment, "FamilyDeviceSelectedFragment")
+                        .addToBackStack(null)
+                        .commitAllowingStateLoss();
             }
         } else { // a group with this name already exists
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -278,10 +278,10 @@ public class FamilyNameFragment extends ToolbarFragment {
 
         getActivity()
                 .getSupportFragmentManager()
-                .q()
-                .t(R.id.family_frame, fragment, fragment.getClass().getName())
-                .h(fragment.getClass().getName())
-                .k();
+                .beginTransaction()
+                .replace(R.id.family_frame, fragment, fragment.getClass().getName())
+                .addToBackStack(fragment.getClass().getName())
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -422,7 +422,7 @@ public class FamilyNameFragment extends ToolbarFragment {
                 navigateBack();
             }
         });
-        toolbar.x(R.menu.family_done_menu);
+        toolbar.inflateMenu(R.menu.family_done_menu);
         // Kept disabled until afterTextChanged sees a non-empty trimmed name.
         toolbar.getMenu().findItem(R.id.action_done).setEnabled(false);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {

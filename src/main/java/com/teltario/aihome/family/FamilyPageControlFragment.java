@@ -72,9 +72,9 @@ public class FamilyPageControlFragment extends TabHomeFragment {
                     fragment.setArguments(bundle);
 
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                    FragmentTransaction fragmentTransaction = fragmentManager.q();
-                    fragmentTransaction.t(R.id.fl_single_page_contain, fragment, FeatureNotSupportFragment.class.getSimpleName());
-                    fragmentTransaction.k();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(R.id.fl_single_page_contain, fragment, FeatureNotSupportFragment.class.getSimpleName());
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             }
 
@@ -89,7 +89,7 @@ public class FamilyPageControlFragment extends TabHomeFragment {
 
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null) return;
-        activity.getSupportActionBar().D(FamilyUtil.getDeviceStatusText(getContext(), device));
+        activity.getSupportActionBar().setTitle(FamilyUtil.getDeviceStatusText(getContext(), device));
     }
 
     @Override
@@ -181,9 +181,9 @@ public class FamilyPageControlFragment extends TabHomeFragment {
             fragment.setArguments(bundle);
 
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.q();
-            fragmentTransaction.t(R.id.fl_single_page_contain, fragment, FeatureNotSupportFragment.class.getSimpleName());
-            fragmentTransaction.k();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.fl_single_page_contain, fragment, FeatureNotSupportFragment.class.getSimpleName());
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
             TabHomeFragment fragment;
             String tag;
@@ -202,8 +202,8 @@ public class FamilyPageControlFragment extends TabHomeFragment {
             }
 
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.q();
-            fragmentTransaction.t(R.id.fl_single_page_contain, fragment, tag).h(tag).j();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.fl_single_page_contain, fragment, tag).addToBackStack(tag).commit();
         }
     }
 }

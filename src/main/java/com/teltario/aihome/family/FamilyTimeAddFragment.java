@@ -79,7 +79,7 @@ public class FamilyTimeAddFragment extends TimeAddFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        toolbar.x(R.menu.activity_wizard_save_menu);
+        toolbar.inflateMenu(R.menu.activity_wizard_save_menu);
         toolbar.setTitle(R.string.internet_schedule_title);
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -192,7 +192,7 @@ public class FamilyTimeAddFragment extends TimeAddFragment {
     private void returnToFamilyTime() {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         // If no fragment tagged FamilyTimeV3Fragment is found, the edited text is not passed back.
-        Fragment oneFamilyTimeFragment = fragmentManager.m0("FamilyTimeV3Fragment");
+        Fragment oneFamilyTimeFragment = fragmentManager.findFragmentByTag("FamilyTimeV3Fragment");
         if (oneFamilyTimeFragment != null) {
             Bundle arguments = new Bundle();
             arguments.putInt(FamilyUtil.familyModeKey, profileId);
@@ -200,7 +200,7 @@ public class FamilyTimeAddFragment extends TimeAddFragment {
             oneFamilyTimeFragment.setArguments(arguments);
         }
 
-        fragmentManager.f1();
+        fragmentManager.popBackStack();
     }
 
     private void onDeleteClicked(View view) {

@@ -145,7 +145,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
 
                             familyTimePickerFragment.setArguments(bundle);
                             familyTimePickerFragment.setHourInfos(((DayInfo) days.get(getAdapterPosition())).getHours());
-                            getActivity().getSupportFragmentManager().q().t(R.id.main_fragment, familyTimePickerFragment, "FamilyTimePickerFragment").h(null).k();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, familyTimePickerFragment, "FamilyTimePickerFragment").addToBackStack(null).commitAllowingStateLoss();
                         } else {
                             Toast.makeText(getContext(), "Fail to set family member schedule!", Toast.LENGTH_SHORT).show();
                             Log.d("AiHome", "Create schedule time picker dialog, memberinfo is null");
@@ -686,7 +686,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
                             memberGroup.groupIcon = FamilyUtil.getScheduleDaysText(mi, getContext());
                         }
                     }
-                    getActivity().getSupportFragmentManager().f1();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 } else if (type == FamilyUtil.parentalControlMode) {
                     FragmentManager fragmentmanager = getActivity().getSupportFragmentManager();
                     // Pops back to, and including, the "parental_control" entry.
@@ -770,9 +770,9 @@ public class FamilyTimeFragment extends ToolbarFragment {
 
         toolbar.setTitle(getString(R.string.SCHEDULE));
         if (type == FamilyUtil.selectedIndex) {
-            toolbar.x(R.menu.menu_family_save);
+            toolbar.inflateMenu(R.menu.menu_family_save);
         } else {
-            toolbar.x(R.menu.menu_family_time);
+            toolbar.inflateMenu(R.menu.menu_family_time);
         }
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -799,7 +799,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
                         bundle.putInt(FamilyUtil.familyModeKey, FamilyUtil.selectedIndex);
                         familyContentBlockFragment.setArguments(bundle);
 
-                        fm.q().t(R.id.main_fragment, familyContentBlockFragment, "FamilyContentBlockFragment").h(null).k();
+                        fm.beginTransaction().replace(R.id.main_fragment, familyContentBlockFragment, "FamilyContentBlockFragment").addToBackStack(null).commitAllowingStateLoss();
                         break;
                 }
 

@@ -183,7 +183,7 @@ public class FamilyTimeLineFragment extends ToolbarFragment implements View.OnCl
             bundle.putString(ParentalAddFragment.ARG_MEMBER_NAME, memberName);
             source.setArguments(bundle);
         }
-        fm.f1();
+        fm.popBackStack();
     }
 
     /**

@@ -117,7 +117,7 @@ public class FamilyTimePickerFragment extends ToolbarFragment {
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
         toolbar.setTitle(getString(R.string.edit_internet_time));
-        toolbar.x(R.menu.menu_single_done);
+        toolbar.inflateMenu(R.menu.menu_single_done);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

@@ -192,7 +192,7 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
                 }
 
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                Fragment fragment = fm.m0("FamilyCardFragment");
+                Fragment fragment = fm.findFragmentByTag("FamilyCardFragment");
                 // Marks an existing FamilyCardFragment to skip its create step before the back
                 // stack entries are handled.
                 if (fragment != null) {
@@ -205,10 +205,10 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
                 int backStackCount = fm.v0();
                 for (int i = 0; i < backStackCount; i++) {
                     FragmentManager.BackStackEntry entry = fm.u0(i);
-                    fm.g1(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    fm.popBackStack(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 Fragment main = FamilyCardFragment.newInstance();
-                fm.q().t(R.id.content_fragment_layout, main, "FamilyCardFragment").h(null).k();
+                fm.beginTransaction().replace(R.id.content_fragment_layout, main, "FamilyCardFragment").addToBackStack(null).commitAllowingStateLoss();
             }
             return true;
         }
@@ -263,7 +263,7 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
             Bundle bundle = new Bundle();
             bundle.putInt(FamilyUtil.familyModeKey, FamilyUtil.selectedIndex);
             fragment.setArguments(bundle);
-            fragmentManager.q().t(R.id.content_fragment_layout, fragment, "FamilyContentBlockFragment").h(null).k();
+            fragmentManager.beginTransaction().replace(R.id.content_fragment_layout, fragment, "FamilyContentBlockFragment").addToBackStack(null).commitAllowingStateLoss();
         } else {
             submitScheduleRules();
         }
@@ -722,8 +722,8 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
     private void showModePicker(final boolean currentModeEdittext) {
         Bundle bundle = new Bundle();
         bundle.putString("schedule_mode", scheduleMode);
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().q();
-        transaction.h(null);
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.addToBackStack(null);
         TimeScheduleModeFragment fragment = TimeScheduleModeFragment.newInstance();
         fragment.setArguments(bundle);
         fragment.setOnModeSelectedListener(newMode -> onPickedMode(currentModeEdittext, newMode));
@@ -742,8 +742,8 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
         bundle.putString(ParentalAddFragment.blockTimeKey, scheduleTime);
         nextFragment.setArguments(bundle);
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        fragmentManager.q().t(R.id.content_fragment_layout, nextFragment,
-                "FamilyTimeAddFragment").h(null).k();
+        fragmentManager.beginTransaction().replace(R.id.content_fragment_layout, nextFragment,
+                "FamilyTimeAddFragment").addToBackStack(null).commitAllowingStateLoss();
     }
 
     /** Parses scheduleTime and populates the timeIntervals list. */
@@ -1085,9 +1085,9 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
         toolbar.setTitle(getString(R.string.access_time));
 
         if (sourceType == FamilyUtil.selectedIndex) {
-            toolbar.x(R.menu.wfa_toolbar_menu);
+            toolbar.inflateMenu(R.menu.wfa_toolbar_menu);
         } else if (sourceType == FamilyUtil.ROLE_3 || sourceType == FamilyUtil.ROLE_1) {
-            toolbar.x(R.menu.editflow_toolbar_menu);
+            toolbar.inflateMenu(R.menu.editflow_toolbar_menu);
         }
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -1147,8 +1147,8 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
         nextFragment.setArguments(bundle);
 
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        fragmentManager.q().t(R.id.content_fragment_layout, nextFragment,
-                nextFragment.getClass().getName()).h(nextFragment.getClass().getName()).k();
+        fragmentManager.beginTransaction().replace(R.id.content_fragment_layout, nextFragment,
+                nextFragment.getClass().getName()).addToBackStack(nextFragment.getClass().getName()).commitAllowingStateLoss();
     }
 
     /**
@@ -1235,7 +1235,7 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
         bundle.putString(ParentalAddFragment.blockTimeKey, scheduleTime);
         nextFragment.setArguments(bundle);
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        fragmentManager.q().t(R.id.content_fragment_layout, nextFragment,
-                "FamilyTimeAddFragment").h(null).k();
+        fragmentManager.beginTransaction().replace(R.id.content_fragment_layout, nextFragment,
+                "FamilyTimeAddFragment").addToBackStack(null).commitAllowingStateLoss();
     }
 }

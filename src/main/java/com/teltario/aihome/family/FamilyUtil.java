@@ -315,12 +315,12 @@ public class FamilyUtil {
         int entryCount = fragmentManager.getBackStackEntryCount();
         for (int index = 0; index < entryCount; ++index) {
             int entryId = fragmentManager.getBackStackEntryAt(index).getId();
-            fragmentManager.g1(entryId, 1);
+            fragmentManager.popBackStack(entryId, 1);
         }
         // Switch to FamilyCardFragment
         FamilyCardFragment familyCardFragment = FamilyCardFragment.newInstance();
         // The same tag is used for the lookup above and for the new fragment.
-        fragmentManager.q().t(2131362575, familyCardFragment, tag).h(tag).k();
+        fragmentManager.beginTransaction().replace(2131362575, familyCardFragment, tag).addToBackStack(tag).commitAllowingStateLoss();
     }
 
     /**

@@ -40,10 +40,10 @@ extends TabHomeFragment {
         // used when it is absent.
         String title = this.title;
         if (title != null) {
-            actionBar.D(title);
+            actionBar.setTitle(title);
             return;
         }
-        actionBar.D("");
+        actionBar.setTitle("");
     }
 
     @Override

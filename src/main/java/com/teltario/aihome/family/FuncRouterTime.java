@@ -82,10 +82,10 @@ public class FuncRouterTime {
 
     private void openTimeZoneSettings(DialogInterface dialog, int id) {
         // open time settings
-        activity.getSupportFragmentManager().q()
-                        .t(R.id.settings_content,
+        activity.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.settings_content,
                         TimeZoneFragment.newInstance(), TimeZoneFragment.class.getName())
-                        .h(TimeZoneFragment.class.getName()).k();
+                        .addToBackStack(TimeZoneFragment.class.getName()).commitAllowingStateLoss();
     }
 
 

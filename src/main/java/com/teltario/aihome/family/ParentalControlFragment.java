@@ -143,7 +143,7 @@ public class ParentalControlFragment extends ToolbarFragment {
 	@Override public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		toolbar.setTitle(getString(R.string.Content_Filter_Title));
-		toolbar.x(R.menu.manage_menu_view);
+		toolbar.inflateMenu(R.menu.manage_menu_view);
 		updateMenu();
 
 		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -176,7 +176,7 @@ public class ParentalControlFragment extends ToolbarFragment {
 
 		FragmentManager fragMgr = getActivity().getSupportFragmentManager();
 		ParentalAddFragment frag = ParentalAddFragment.newInstance();
-		fragMgr.q().t(R.id.add_device_container, frag, "ParentalAddFragment").h("parental_control").k();
+		fragMgr.beginTransaction().replace(R.id.add_device_container, frag, "ParentalAddFragment").addToBackStack("parental_control").commitAllowingStateLoss();
 	}
 
 	private void showRouterTimeRow(boolean hasDiff) {
@@ -571,7 +571,7 @@ public class ParentalControlFragment extends ToolbarFragment {
 			bundle.putSerializable(ParentalAddFragment.selectedClientListKey, selectedClients);
 			bundle.putString(ParentalAddFragment.blockTimeKey, selectedClients.get(0).serviceType);
 			frag.setArguments(bundle);
-			fragMgr.q().t(R.id.add_device_container, frag, tag).h("parental_control").k();
+			fragMgr.beginTransaction().replace(R.id.add_device_container, frag, tag).addToBackStack("parental_control").commitAllowingStateLoss();
     	}
 	}
 
@@ -579,9 +579,9 @@ public class ParentalControlFragment extends ToolbarFragment {
 		// The menu is cleared first so that repeated calls don't stack items from both menus.
 		toolbar.getMenu().clear();
 		if (mode == modeEdit) {
-			toolbar.x(R.menu.manage_menu_edit);
+			toolbar.inflateMenu(R.menu.manage_menu_edit);
 		} else if (mode == modeView) {
-			toolbar.x(R.menu.manage_menu_view);
+			toolbar.inflateMenu(R.menu.manage_menu_view);
 		}
 
 		if (mode == modeView) {

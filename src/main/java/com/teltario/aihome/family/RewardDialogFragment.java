@@ -77,7 +77,7 @@ public class RewardDialogFragment extends BottomSheetDialogFragment implements V
         // Does nothing once the fragment is detached from its activity.
         if (activity != null) {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            fragmentManager.f1();
+            fragmentManager.popBackStack();
         }
     }
 

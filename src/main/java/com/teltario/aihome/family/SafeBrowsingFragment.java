@@ -359,7 +359,7 @@ public class SafeBrowsingFragment extends ToolbarFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         toolbar.setTitle(R.string.family_4pages_safebrowsing);
-        toolbar.x(R.menu.toolbar);
+        toolbar.inflateMenu(R.menu.toolbar);
         toolbar.setOnMenuItemClickListener(this::onSaveClicked);
     }
 

@@ -216,9 +216,9 @@ public class ScenarioExplorerFragment extends TabHomeFragment
         getActivity()
                 .getSupportFragmentManager()
                 .beginTransaction()
-                .t(R.id.container, next, tag)
-                .h(tag)
-                .k();
+                .replace(R.id.container, next, tag)
+                .addToBackStack(tag)
+                .commitAllowingStateLoss();
     }
 
     public static ScenarioExplorerFragment newInstance() {
@@ -260,7 +260,7 @@ public class ScenarioExplorerFragment extends TabHomeFragment
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null) return;
         activity.getSupportActionBar()
-                .D(FamilyUtil.getDeviceStatusText(getContext(), device));
+                .setTitle(FamilyUtil.getDeviceStatusText(getContext(), device));
     }
 
     @Override
@@ -308,9 +308,9 @@ public class ScenarioExplorerFragment extends TabHomeFragment
         Fragment prev =
                 getActivity().getSupportFragmentManager().findFragmentByTag("aiprotection_eula_fragment_tag");
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
-        ft.h(null);
+        ft.addToBackStack(null);
         AiProtectionEULADialog newFragment = AiProtectionEULADialog.newInstance(1);
         newFragment.show(ft, "aiprotection_eula_fragment_tag");
 

@@ -37,7 +37,7 @@ public class TabParentalControlFragment extends TabHomeFragment {
     }
 
     private void setupScrollBehavior() {
-        featureBaseBinding.appBarLayout.d((appBarLayout, offset) -> onAppBarOffsetChanged(appBarLayout, offset));
+        featureBaseBinding.appBarLayout.addOnOffsetChangedListener((appBarLayout, offset) -> onAppBarOffsetChanged(appBarLayout, offset));
 
         featureBaseBinding.headerExtraView.setVisibility(View.GONE);
 
@@ -82,10 +82,10 @@ public class TabParentalControlFragment extends TabHomeFragment {
         }
 
         requireActivity().getSupportFragmentManager()
-                .q()
-                .t(R.id.feature_fragment_container, fragment, fragment.getClass().getSimpleName())
-                .h(fragment.getClass().getSimpleName())
-                .j();
+                .beginTransaction()
+                .replace(R.id.feature_fragment_container, fragment, fragment.getClass().getSimpleName())
+                .addToBackStack(fragment.getClass().getSimpleName())
+                .commit();
     }
 
     private void onAppBarOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {

@@ -32,7 +32,7 @@ public class TimeScheduleModeFragment extends BottomSheetDialogFragment {
     private void dismissSelf() {
         FragmentActivity activity = getActivity();
         if(activity != null) {
-            activity.getSupportFragmentManager().f1();
+            activity.getSupportFragmentManager().popBackStack();
         }
     }
     private void onMonthSelected(SelectedItemCheckBox monthCheckBox, SelectedItemCheckBox weekCheckBox, View view) {
@@ -71,8 +71,8 @@ public class TimeScheduleModeFragment extends BottomSheetDialogFragment {
         dialog.setOnShowListener(dialog_ ->{
             BottomSheetDialog temp = (BottomSheetDialog) dialog_;
             FrameLayout bottomSheet = (FrameLayout) temp.findViewById(com.google.android.material.R.id.design_bottom_sheet);
-            BottomSheetBehavior behavior = BottomSheetBehavior.s0(bottomSheet);
-            behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+            BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
             SystemBarsUtils.setupBottomSheetInsets(temp);
         });
