@@ -8,6 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -482,23 +483,6 @@ public class ASDevice {
         return commit.result == 1;
     }
 
-    /** Restarts the router; the session ends with it. */
-    public ASCommit reboot(ASCommit given) {
-        ASCommit commit = given != null ? given : new ASCommit();
-        return submit(null, commit, () -> {
-            synchronized (lock) {
-                commit.start();
-                commit.appendLog("reboot", "");
-                int ret = dutUtil != null ? dutUtil.RT_systemReboot() : DUTUtil.DUT_RESULT_NOT_LOGGED;
-                commit.code = ret;
-                if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
-                    dutUtil = null;
-                    connectionStatus = "";
-                }
-                commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
-            }
-        });
-    }
 
     // ---- end: launch, account, router sign-in (issue 8) ----
 
@@ -1076,21 +1060,6 @@ public class ASDevice {
         });
     }
 
-    /** Reboots this router (RT_systemReboot); the session ends with it. */
-    public ASCommit reboot(JSONObject request) {
-        ASCommit commit = new ASCommit();
-        commit.request = request;
-        return submit(null, commit, () -> {
-            commit.start();
-            int ret = dutUtil != null ? dutUtil.RT_systemReboot() : DUTUtil.DUT_RESULT_NOT_LOGGED;
-            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
-                dutUtil = null;
-                connectionStatus = "";
-            }
-            done(commit, ret);
-        });
-    }
-
     /** Signs in again, trying until it works or waitMillis have passed (after a reboot). */
     public ASCommit reconnect(long waitMillis) {
         ASCommit commit = new ASCommit();
@@ -1117,10 +1086,9 @@ public class ASDevice {
     // list the router keeps, cfg_clientlist, read back after each change).
     /** The AP a node prefers for its backhaul (the uplink's MAC, "" for automatic). */
     public String preferredApMac = "";
-    private long waitingTime = 0L;
 
     /** The node of this router with that MAC address (null when there is none). */
-    public ASDevice findNode(String mac) {
+    public ASDevice findNodeByMac(String mac) {
         synchronized (lock) {
             for (ASDevice node : nodeList) {
                 if (node.macAddress.equalsIgnoreCase(mac)) {
@@ -1129,11 +1097,6 @@ public class ASDevice {
             }
         }
         return null;
-    }
-
-    /** Waits this long before the next change is sent (the router is still applying the last). */
-    public void setWaitingTime(long millis) {
-        waitingTime = millis;
     }
 
     public ASCommit requestMeshNodeList() {
@@ -1148,18 +1111,9 @@ public class ASDevice {
     private ASCommit changeNodes(String name, java.util.List<String> macs, JSONObject changes, boolean remove) {
         ASCommit commit = new ASCommit();
         commit.request = changes;
-        long wait = waitingTime;
-        waitingTime = 0L;
         return submit(null, commit, () -> {
             commit.start();
             commit.appendLog(name, macs.toString());
-            if (wait > 0) {
-                try {
-                    Thread.sleep(wait);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
             int ret;
             try {
                 JSONArray nodes = readNodeArray();
@@ -1321,6 +1275,8 @@ public class ASDevice {
                 aimeshSupported = "1".equals(nvram("amas_support"));
                 readWanInfo();
                 readFixOomState();
+                readDashboard();
+                ret = readSystemStatus();
                 showRouterSignInState = 3;
             }
             done(commit, ret);
@@ -1365,6 +1321,305 @@ public class ASDevice {
             }
             done(commit, ret);
         });
+    }
+
+    /** Replaces the client list kept for the screens (null forgets it until the next read). */
+    public void setClientListCache(ArrayList<ASClient> clients) {
+        synchronized (lock) {
+            clientList.clear();
+            if (clients != null) {
+                clientList.addAll(clients);
+            }
+        }
+    }
+
+    /**
+     * {uuid: {"name": mac, "enable": "0".."2", "daytime": rule} | {"command": "delete"}}: each
+     * client's internet block schedule, kept by the router in the parallel ">"-separated lists
+     * MULTIFILTER_MAC, _ENABLE, _MACFILTER_DAYTIME (and _DEVICENAME); read back afterwards.
+     */
+    public ASCommit setClientSchedules(JSONObject milestones) {
+        ASCommit commit = new ASCommit();
+        commit.request = milestones;
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ArrayList<String> macs = splitList(nvram("MULTIFILTER_MAC"));
+                ArrayList<String> enables = splitList(nvram("MULTIFILTER_ENABLE"));
+                ArrayList<String> times = splitList(nvram("MULTIFILTER_MACFILTER_DAYTIME"));
+                ArrayList<String> names = splitList(nvram("MULTIFILTER_DEVICENAME"));
+                for (java.util.Iterator<String> keys = milestones.keys(); keys.hasNext(); ) {
+                    String uuid = keys.next();
+                    JSONObject plan = milestones.optJSONObject(uuid);
+                    if (plan == null) {
+                        continue;
+                    }
+                    String mac = plan.optString("name", uuid);
+                    int index = -1;
+                    for (int i = 0; i < macs.size(); i++) {
+                        if (macs.get(i).equalsIgnoreCase(mac) || macs.get(i).equalsIgnoreCase(uuid)) {
+                            index = i;
+                        }
+                    }
+                    if ("delete".equals(plan.optString("command"))) {
+                        if (index >= 0) {
+                            macs.remove(index);
+                            removeAt(enables, index);
+                            removeAt(times, index);
+                            removeAt(names, index);
+                        }
+                        continue;
+                    }
+                    if (index < 0) {
+                        macs.add(mac);
+                        index = macs.size() - 1;
+                    }
+                    setAt(enables, index, plan.optString("enable"));
+                    setAt(times, index, plan.optString("daytime"));
+                    setAt(names, index, plan.optString("deviceName", index < names.size() ? names.get(index) : ""));
+                }
+                try {
+                    ret = setNvram(new JSONObject().put("MULTIFILTER_ALL", "1")
+                            .put("MULTIFILTER_MAC", String.join(">", macs))
+                            .put("MULTIFILTER_ENABLE", String.join(">", enables))
+                            .put("MULTIFILTER_MACFILTER_DAYTIME", String.join(">", times))
+                            .put("MULTIFILTER_DEVICENAME", String.join(">", names)), "apply");
+                } catch (JSONException e) {
+                    ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+                }
+                if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                    multiFilterMac = nvram("MULTIFILTER_MAC");
+                    multiFilterEnable = nvram("MULTIFILTER_ENABLE");
+                    multiFilterDeviceName = nvram("MULTIFILTER_DEVICENAME");
+                    multiFilterDayTime = nvram("MULTIFILTER_MACFILTER_DAYTIME");
+                }
+            }
+            done(commit, ret);
+        });
+    }
+
+    private static ArrayList<String> splitList(String text) {
+        ArrayList<String> list = new ArrayList<>();
+        if (!text.isEmpty()) {
+            list.addAll(java.util.Arrays.asList(text.split(">", -1)));
+        }
+        return list;
+    }
+
+    private static void setAt(ArrayList<String> list, int index, String value) {
+        while (list.size() <= index) {
+            list.add("");
+        }
+        list.set(index, value);
+    }
+
+    private static void removeAt(ArrayList<String> list, int index) {
+        if (index < list.size()) {
+            list.remove(index);
+        }
+    }
+
+    // Client devices: offline clients cleaned from the router's list, a client bound to a node
+    // (nvram sta_binding_list: "<clientMac>nodeMac" entries).
+    /** {"mac"}: drops one offline client from the router's list, then reads the list again. */
+    public ASCommit deleteOfflineClient(JSONObject request) {
+        return cleanOffline(request, false);
+    }
+
+    /** Drops every offline client from the router's list, then reads the list again. */
+    public ASCommit clearOfflineClients(JSONObject request) {
+        return cleanOffline(request, true);
+    }
+
+    private ASCommit cleanOffline(JSONObject request, boolean all) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (dutUtil != null) {
+                ret = all ? dutUtil.RT_cleanAllOffLineClientList()
+                        : dutUtil.RT_cleanSingleOffLineClientList(request != null ? request.optString("mac") : "");
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ASCommit list = new ASCommit();
+                runCommitTask16(this, list);
+                ret = list.code;
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** The node each bound client keeps to (client MAC to node MAC, upper case). */
+    public final Map<String, String> clientBindings = new ConcurrentHashMap<>();
+
+    /**
+     * {"CMD": 1 bind | 2 unbind, "CLIENT_MAC", "ROUTER_MAC"} (or "TARGET_PAP_OBJECT": {"MAC"}
+     * for the node to bind to): changes the client's entry of sta_binding_list and reads it back.
+     */
+    public ASCommit setClientBinding(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                readClientBindings();
+                String client = request.optString("CLIENT_MAC").toUpperCase(java.util.Locale.ROOT);
+                JSONObject target = request.optJSONObject("TARGET_PAP_OBJECT");
+                String node = target != null ? target.optString("MAC") : request.optString("ROUTER_MAC");
+                if (request.optInt("CMD", 1) == 2) {
+                    clientBindings.remove(client);
+                } else {
+                    clientBindings.put(client, node.toUpperCase(java.util.Locale.ROOT));
+                }
+                StringBuilder list = new StringBuilder();
+                for (Map.Entry<String, String> entry : clientBindings.entrySet()) {
+                    list.append('<').append(entry.getKey()).append('>').append(entry.getValue());
+                }
+                try {
+                    ret = setNvram(new JSONObject().put("sta_binding_list", list.toString()), "apply");
+                } catch (JSONException e) {
+                    ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+                }
+                if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                    readClientBindings();
+                }
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** The binding page's form of setClientBinding (bind to the chosen node). */
+    public ASCommit applyClientBinding(JSONObject request) {
+        return setClientBinding(request);
+    }
+
+    private void readClientBindings() {
+        clientBindings.clear();
+        for (String entry : nvram("sta_binding_list").split("<")) {
+            String[] pair = entry.split(">");
+            if (pair.length == 2) {
+                clientBindings.put(pair[0].toUpperCase(java.util.Locale.ROOT), pair[1].toUpperCase(java.util.Locale.ROOT));
+            }
+        }
+    }
+
+    // The home dashboard: CPU cores and memory (percent), WAN traffic (bytes per second, per WAN
+    // interface) as series of the last readings, the WAN and LAN addresses and the nodes online.
+    public final ArrayList<Long> cpuUsage1 = new ArrayList<>();
+    public final ArrayList<Long> cpuUsage2 = new ArrayList<>();
+    public final ArrayList<Long> cpuUsage3 = new ArrayList<>();
+    public final ArrayList<Long> cpuUsage4 = new ArrayList<>();
+    public final ArrayList<Long> memorySeries = new ArrayList<>();
+    public final ArrayList<Long> rxSeries = new ArrayList<>();
+    public final ArrayList<Long> txSeries = new ArrayList<>();
+    public final ArrayList<Long> rxSeriesExtra = new ArrayList<>();
+    public final ArrayList<Long> txSeriesExtra = new ArrayList<>();
+    public final ArrayList<Long> rxSeriesTail = new ArrayList<>();
+    public final ArrayList<Long> txSeriesTail = new ArrayList<>();
+    public final HashMap<String, ArrayList<Long>> rxSeriesByKey = new HashMap<>();
+    public final HashMap<String, ArrayList<Long>> txSeriesByKey = new HashMap<>();
+    public final ArrayList<Long> downloadHistory = new ArrayList<>();
+    public final ArrayList<Long> uploadHistory = new ArrayList<>();
+    public long downloadBps = 0L;
+    public long uploadBps = 0L;
+    public long downloadPeak = 0L;
+    public long uploadPeak = 0L;
+    public String wanIpAddress = "";
+    public String lanIpAddress = "";
+    /** "1" connected, "2" disconnected (the WAN's link as the dashboard shows it). */
+    public String wanLinkState = "";
+    public int onlineNodeCount = 0;
+    public int totalNodeCount = 0;
+    private static final int SERIES_LENGTH = 60;
+
+    private static void append(ArrayList<Long> series, long value) {
+        series.add(value);
+        while (series.size() > SERIES_LENGTH) {
+            series.remove(0);
+        }
+    }
+
+    /**
+     * RT_getSystemStatus: {"cpu": [percent per core], "memory": percent, "wan": [{"ifname",
+     * "rx", "tx"} per WAN interface, bytes per second]}; each reading is added to the series.
+     */
+    private int readSystemStatus() {
+        StringBuilder json = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getSystemStatus(json) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret != DUTUtil.DUT_RESULT_SUCCESS) {
+            return ret;
+        }
+        try {
+            JSONObject status = new JSONObject(json.toString());
+            JSONArray cpu = status.optJSONArray("cpu");
+            ArrayList<Long> cores = new ArrayList<>();
+            for (int i = 0; cpu != null && i < cpu.length(); i++) {
+                cores.add(cpu.getLong(i));
+            }
+            synchronized (lock) {
+                append(cpuUsage1, cores.size() > 0 ? cores.get(0) : 0L);
+                append(cpuUsage2, cores.size() > 1 ? cores.get(1) : 0L);
+                append(cpuUsage3, cores.size() > 2 ? cores.get(2) : 0L);
+                append(cpuUsage4, cores.size() > 3 ? cores.get(3) : 0L);
+                append(memorySeries, status.optLong("memory"));
+                JSONArray wans = status.optJSONArray("wan");
+                long rx = 0L;
+                long tx = 0L;
+                ArrayList<Long> rxs = new ArrayList<>();
+                ArrayList<Long> txs = new ArrayList<>();
+                for (int i = 0; wans != null && i < wans.length(); i++) {
+                    JSONObject wan = wans.getJSONObject(i);
+                    rxs.add(wan.optLong("rx"));
+                    txs.add(wan.optLong("tx"));
+                    rx += wan.optLong("rx");
+                    tx += wan.optLong("tx");
+                    String key = wan.optString("ifname", "wan" + i);
+                    if (!rxSeriesByKey.containsKey(key)) {
+                        rxSeriesByKey.put(key, new ArrayList<>());
+                        txSeriesByKey.put(key, new ArrayList<>());
+                    }
+                    append(rxSeriesByKey.get(key), wan.optLong("rx"));
+                    append(txSeriesByKey.get(key), wan.optLong("tx"));
+                }
+                append(rxSeries, rxs.size() > 0 ? rxs.get(0) : 0L);
+                append(txSeries, txs.size() > 0 ? txs.get(0) : 0L);
+                append(rxSeriesExtra, rxs.size() > 1 ? rxs.get(1) : 0L);
+                append(txSeriesExtra, txs.size() > 1 ? txs.get(1) : 0L);
+                append(rxSeriesTail, rxs.size() > 2 ? rxs.get(2) : 0L);
+                append(txSeriesTail, txs.size() > 2 ? txs.get(2) : 0L);
+                downloadBps = rx;
+                uploadBps = tx;
+                downloadPeak = Math.max(downloadPeak, rx);
+                uploadPeak = Math.max(uploadPeak, tx);
+                append(downloadHistory, rx);
+                append(uploadHistory, tx);
+            }
+            return ret;
+        } catch (JSONException e) {
+            ASLog.e("ASDevice", "system status", e);
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
+    /** The WAN and LAN addresses, the WAN's link and how many nodes are online. */
+    private void readDashboard() {
+        wanIpAddress = nvram("wan0_ipaddr");
+        lanIpAddress = nvram("lan_ipaddr");
+        readWanUpDown(0);
+        wanLinkState = wanStates.length > 0 && wanStates[0] == 1 ? "1" : "2";
+        int online = 0;
+        synchronized (lock) {
+            for (ASDevice node : nodeList) {
+                if ("Online".equals(node.status)) {
+                    online++;
+                }
+            }
+            totalNodeCount = nodeList.size() + 1;
+        }
+        onlineNodeCount = online + 1;
     }
     // ---- end: home, nodes, client devices (issue 9) ----
 
