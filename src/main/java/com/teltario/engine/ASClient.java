@@ -76,6 +76,9 @@ public class ASClient implements Serializable {
     public String connectionMode = "W";
     public boolean inClientList = false;
     public String controlName = "";
+    /** A parental-control rule's mode ("0" off, "1" schedule, "2" blocked) and its schedule. */
+    public String serviceName = "";
+    public String serviceType = "";
     public String appTime = "";
 
     public boolean sectionOnly = false;

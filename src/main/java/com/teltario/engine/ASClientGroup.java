@@ -17,7 +17,7 @@ public class ASClientGroup implements Comparable<ASClientGroup> {
     public boolean isHidden;
     public boolean isSynced = false;
     public String colorHex;
-    public List items = new ArrayList<>();
+    public List<ASClient> items = new ArrayList<>();
     public long createdTime = 0L;
     public long updatedTime = 0L;
     public boolean isSelectedGroup = false;

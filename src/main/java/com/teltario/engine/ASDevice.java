@@ -1653,6 +1653,78 @@ public class ASDevice {
 
 
     // ---- members for: parental, family (issue 12) ----
+    // Classic parental control (per-device rules): MULTIFILTER_ALL turns it on; each rule is one
+    // entry of the parallel ">"-separated lists MULTIFILTER_MAC, _ENABLE (0 off, 1 schedule,
+    // 2 blocked), _MACFILTER_DAYTIME (the "<"-separated schedule) and _DEVICENAME. Changes go
+    // through setClientSchedules. parentalControlData is the rules as last read, as JSON text.
+    public int parentalControlVersion = 0;
+    public boolean parentalControlEnabled = false;
+    public String parentalControlData;
+    public final ArrayList<ASClient> parentalControlClients = new ArrayList<>();
+    public int familyTimeVersion = 0;
+
+    public void setParentalControlData(String data) {
+        parentalControlData = data;
+    }
+
+    public void clearParentalControlClients() {
+        synchronized (lock) {
+            parentalControlClients.clear();
+        }
+    }
+
+    /** Reads the per-device rules into parentalControlClients (one client a rule, uuid its MAC). */
+    public ASCommit fetchParentalControlClients() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            done(commit, readParentalControlClients());
+        });
+    }
+
+    private int readParentalControlClients() {
+        if (dutUtil == null) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        parentalControlVersion = intOf(nvram("MULTIFILTER_VER"));
+        familyTimeVersion = intOf(nvram("MULTIFILTER_TIME_VER"));
+        parentalControlEnabled = "1".equals(nvram("MULTIFILTER_ALL"));
+        ArrayList<String> macs = splitList(nvram("MULTIFILTER_MAC"));
+        ArrayList<String> enables = splitList(nvram("MULTIFILTER_ENABLE"));
+        ArrayList<String> times = splitList(nvram("MULTIFILTER_MACFILTER_DAYTIME"));
+        ArrayList<String> names = splitList(nvram("MULTIFILTER_DEVICENAME"));
+        ArrayList<ASClient> rules = new ArrayList<>();
+        JSONObject data = new JSONObject();
+        try {
+            for (int i = 0; i < macs.size(); i++) {
+                ASClient rule = new ASClient();
+                rule.mac = macs.get(i);
+                rule.uuid = rule.mac;
+                rule.serviceName = i < enables.size() ? enables.get(i) : "";
+                rule.serviceType = i < times.size() ? times.get(i) : "";
+                rule.deviceClass = i < names.size() ? names.get(i) : "";
+                synchronized (lock) {
+                    for (ASClient known : clientList) {
+                        if (known.mac.equalsIgnoreCase(rule.mac)) {
+                            rule.deviceName = known.deviceName;
+                            rule.online = known.online;
+                            rule.priority = known.priority;
+                        }
+                    }
+                }
+                rules.add(rule);
+                data.put(rule.uuid, new JSONObject().put("enable", rule.serviceName).put("daytime", rule.serviceType));
+            }
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+        synchronized (lock) {
+            parentalControlClients.clear();
+            parentalControlClients.addAll(rules);
+        }
+        parentalControlData = data.toString();
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
 
     // ---- end: parental, family (issue 12) ----
 

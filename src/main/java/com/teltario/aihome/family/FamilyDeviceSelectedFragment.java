@@ -171,7 +171,7 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
             ASClient client = tmp.client;
             if (client == null)
                 return;
-            if (!client.paused) {
+            if (!client.online) {
                 // The status icon is tinted only for clients that are not paused. The tint is
                 // yellow while pendingCount is 3 and blue otherwise.
                 if (AiHomeEngine.getInstance().pendingCount == 3)
@@ -186,7 +186,7 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
 
             StringBuilder info = new StringBuilder(getString(R.string.AiHome_Family_Access));
             info.append(": ");
-            if (client.isPriority) {
+            if (client.priority) {
                 info.append(getString(R.string.AiHome_Family_AccessPriority));
             } else if (client.serviceName.equals("1")) { //on
                 info.append(getString(R.string.AiHome_Family_AccessLimited));
@@ -273,7 +273,7 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
                     continue;
                 // Paused clients go to the connected list and all others go to the offline list,
                 // in every mode.
-                if (c.paused) {
+                if (c.online) {
                     connectedItems.add(new ClientCheckInfo(c, false));
                 } else {
                     offlineItems.add(new ClientCheckInfo(c, false));
@@ -290,7 +290,7 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
                 if (c.deviceClass.equals(""))
                     continue;
 
-                if (c.paused) {
+                if (c.online) {
                     connectedItems.add(new ClientCheckInfo(c, isChecked));
                 } else {
                     offlineItems.add(new ClientCheckInfo(c, isChecked));
@@ -309,7 +309,7 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
                     isChecked = true;
                 } else if (!c.deviceClass.equals(""))
                     continue;
-                if (c.paused) {
+                if (c.online) {
                     connectedItems.add(new ClientCheckInfo(c, isChecked));
                 } else {
                     offlineItems.add(new ClientCheckInfo(c, isChecked));
@@ -421,14 +421,14 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
             // A client counts as having access rules unless its only setting is serviceName "1"
             // with no schedule and no priority. Example: serviceName "0" counts, while "1" with an
             // empty serviceType does not.
-            if (client.serviceName.length() != 0 || client.serviceType.length() != 0 || client.isPriority) {
+            if (client.serviceName.length() != 0 || client.serviceType.length() != 0 || client.priority) {
                 if (!client.serviceName.equals("1")) {
                     return true;
                 }
                 if (!client.serviceType.equals("")) {
                     return true;
                 }
-                if (client.isPriority) {
+                if (client.priority) {
                     return true;
                 }
             }
@@ -631,7 +631,7 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
         // The first member's settings are captured before items.clear() below, because after the
         // clear get(0) is a newly selected client.
         if (clientGroup.items.size() > 0) {
-            isPriority = ((ASClient) clientGroup.items.get(0)).isPriority;
+            isPriority = ((ASClient) clientGroup.items.get(0)).priority;
             serviceName = ((ASClient) clientGroup.items.get(0)).serviceName;
             serviceType = ((ASClient) clientGroup.items.get(0)).serviceType;
             appName = ((ASClient) clientGroup.items.get(0)).appName;
@@ -763,7 +763,7 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
                 dnsClient.serviceType = "";
                 dnsClient.appName = "0";
                 dnsClient.appCategory = "";
-                dnsClient.isPriority = false;
+                dnsClient.priority = false;
 
                 JSONObject groupInfo = new JSONObject();
                 groupInfo.put("command", "delete");

@@ -491,7 +491,7 @@ public class FamilyGroupListFragment extends ToolbarFragment {
 
             showProgressDialog();
             // The client inherits these values from the group's first member.
-            boolean isChecked = firstClient.isPriority;
+            boolean isChecked = firstClient.priority;
             String serviceName = firstClient.serviceName;
             String serviceType = firstClient.serviceType;
             String appName = firstClient.appName;

@@ -570,7 +570,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
                     priorityFlag = true;
                     for (Object obj : groupItems) {
                         ASClient item = (ASClient)obj;
-                        if (item.isPriority)
+                        if (item.priority)
                             priorityFlag = false;
                     }
                 }
@@ -581,16 +581,16 @@ public class FamilyTimeFragment extends ToolbarFragment {
                         schedule.put("command", "delete");
                         item.serviceName = "";
                         item.serviceType = "";
-                        item.isPriority = false;
+                        item.priority = false;
                     } else {
                         // The field, set for firmware below 17, stores the client as enabled ("1")
                         // whatever the switch shows.
                         if (this.priorityFlag) {
                             item.serviceName = "1";
-                            item.isPriority = false;
+                            item.priority = false;
                         } else {
                             item.serviceName = onOff.isChecked() ? "1" : "0";
-                            item.isPriority = false;
+                            item.priority = false;
                         }
                         // Always save the schedule data
                         item.serviceType = timeString;

@@ -303,7 +303,7 @@ public class FamilyTimeLineFragment extends ToolbarFragment implements View.OnCl
         // For a locked group the panel keeps the visibility it already had.
         if(!clientGroup.isLocked) {
             // Only the first client of the group is checked, so items must not be empty.
-            if(((ASClient) clientGroup.items.get(0)).isPriority){
+            if(((ASClient) clientGroup.items.get(0)).priority){
                 unblockView.setVisibility(View.VISIBLE);
             }else {
                 if (!device.parentalControlEnabled) {

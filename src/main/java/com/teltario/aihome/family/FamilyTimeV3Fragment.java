@@ -339,7 +339,7 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
                 for (ASClient client : (List<ASClient>) clients) {
                     // The value is "2" for priority clients, "1" when serviceName is empty, and
                     // otherwise the client's serviceName.
-                    String enable = client.isPriority ? "2" :
+                    String enable = client.priority ? "2" :
                             (client.serviceName.length() == 0 ? "1" : client.serviceName);
                     JSONObject clientRule = new JSONObject();
                     clientRule.put("enable", enable);
@@ -640,7 +640,7 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
         View bannerLayout = rootView.findViewById(R.id.client_lock_banner);
         Button actionBtn = (Button) rootView.findViewById(R.id.client_btn);
         // Priority takes precedence over the device and serviceName checks.
-        if (client.isPriority) {
+        if (client.priority) {
             bannerLayout.setVisibility(View.VISIBLE);
             actionBtn.setBackgroundTintList(ContextCompat.d(requireContext(), R.color.block_filter_download));
             actionBtn.setTextColor(Color.WHITE);
@@ -839,7 +839,7 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
     private void showClientRemoveDialog(final ASClient client) {
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
         alert.setTitle(R.string.str_unsaved_changes_dialog_title);
-        if (client.isPriority) {
+        if (client.priority) {
             alert.setMessage(R.string.trend_blocking_checkbox_toast);
         } else {
             alert.setMessage(getString(R.string.network_tools_device_remove_time_block) + "\n" + getString(R.string.network_tools_device_remove_time_block_desc));

@@ -208,7 +208,7 @@ public class FuncDeleteGroup {
                         client.groupName="";
                         client.serviceName="0";
                         client.serviceType="";
-                        client.isPriority=false;
+                        client.priority=false;
                         client.appName="0";
                         client.appCategory="";
                     }

@@ -251,10 +251,10 @@ public class ParentalAddFragment extends ToolbarFragment {
             ASClient client = (ASClient) item;
             // Clients whose serviceName is "1" and priority clients are left out of both lists. Of
             // the rest, paused clients go to the upper list and all others to the lower one.
-            if (client.serviceName.equals("1") || client.isPriority) {
+            if (client.serviceName.equals("1") || client.priority) {
                 continue;
             }
-            if (client.paused) {
+            if (client.online) {
                 pinnedClients.add(new ParentalControlFragment.ClientCheckInfo(client, false));
             } else {
                 otherClients.add(new ParentalControlFragment.ClientCheckInfo(client, false));
@@ -282,7 +282,7 @@ public class ParentalAddFragment extends ToolbarFragment {
             }
             ASClient client = clientCheckInfo.client;
             // Client check status
-            if (!client.paused) {
+            if (!client.online) {
                 // Only rows for clients that are not paused get a tint. A pendingCount of 3 picks
                 // the finish colour, and anything else picks grey.
                 if (AiHomeEngine.getInstance().pendingCount == 3) {
@@ -304,7 +304,7 @@ public class ParentalAddFragment extends ToolbarFragment {
             ImageUtils.setClientIcon(getContext(), deviceViewHolder.deviceIcon, client);
             deviceViewHolder.deviceDetail.setText(client.uuid);
 
-            if (client.isPriority) {
+            if (client.priority) {
                 String desc = getString(R.string.guest);
             } else if (client.serviceName.equals("1")) {
                 String desc = getString(R.string.guestNetwork);

@@ -222,7 +222,7 @@ public class ParentalControlFragment extends ToolbarFragment {
 			}
 
 			// Paused clients go into onlineClients and all others into offlineClients.
-			if (client.paused) {
+			if (client.online) {
 				onlineClients.add(new ClientCheckInfo(client, false));
 			} else {
 				offlineClients.add(new ClientCheckInfo(client, false));
@@ -294,7 +294,7 @@ public class ParentalControlFragment extends ToolbarFragment {
 		// The progress dialog is dismissed only in engineCallback, either on a failed delete or
 		// when the refresh completes.
 		showProgressDialog();
-		deleteCommit = device.updateParentalControlClients(clientObjs);
+		deleteCommit = device.setClientSchedules(clientObjs);
 	}
 
 	private void confirmDelete() {
@@ -434,7 +434,7 @@ public class ParentalControlFragment extends ToolbarFragment {
 					});
 					// Priority clients have their schedule updated, while the others get a block
 					// request.
-					if (client.isPriority) {
+					if (client.priority) {
 						blockAccess.updateClientSchedule(client);
 					} else {
 						blockAccess.requestBlock(client);
@@ -468,7 +468,7 @@ public class ParentalControlFragment extends ToolbarFragment {
 			final ASClient client = info.client;
 
 			// Priority clients get a blue tint and an extra phrase in the content description.
-			if (client.isPriority) {
+			if (client.priority) {
 				holder.blockButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.color_blue500));
 				holder.blockButton.setContentDescription(getString(R.string.asus_family_compile_unblock) + " " + getString(R.string.TXT_now_priority));
 			} else {
@@ -481,7 +481,7 @@ public class ParentalControlFragment extends ToolbarFragment {
 
 			holder.selectIcon.setVisibility(mode == modeView ? View.GONE : View.VISIBLE);
 
-			if (!client.paused) {
+			if (!client.online) {
 				holder.statusIcon.setColorFilter(Color.rgb(0x83, 0x83, 0x83));
 			}
 

@@ -154,7 +154,7 @@ public class SafeBrowsingFragment extends ToolbarFragment {
     private void updateAnimation() {
         LottieAnimationView headerAnimationView = rootView.findViewById(R.id.family_header_animation);
         if (mode.equals(FamilyUtil.OFF_CODE)) {
-            headerAnimationView.e();
+            headerAnimationView.cancelAnimation();
             headerAnimationView.setVisibility(View.GONE);
             return;
         }
@@ -182,7 +182,7 @@ public class SafeBrowsingFragment extends ToolbarFragment {
                         }
                     }
                 });
-        headerAnimationView.m();
+        headerAnimationView.playAnimation();
     }
 
     private boolean showConfirmDialog3() {

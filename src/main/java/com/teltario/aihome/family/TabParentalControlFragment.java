@@ -30,10 +30,10 @@ public class TabParentalControlFragment extends TabHomeFragment {
     private FuncBlockAllDevices blockAllDevices;
 
     private void addManageItem() {
-        ListitemTextviewTemplateBinding item = ListitemTextviewTemplateBinding.inflate(getLayoutInflater(), featureBaseBinding.contentLayout, false);
-        item.titleText.setText(FamilyUtil.isSupportedDevice(AiHomeEngine.getInstance().currentRouter) ? 2132020498 : 2132018641);
+        ListitemTextviewTemplateBinding item = ListitemTextviewTemplateBinding.inflate(getLayoutInflater(), featureBaseBinding.contentFrameLayout, false);
+        item.title.setText(FamilyUtil.isSupportedDevice(AiHomeEngine.getInstance().currentDevice) ? 2132020498 : 2132018641);
         item.getRoot().setOnClickListener(this::openSubPage);
-        featureBaseBinding.contentLayout.addView(item.getRoot());
+        featureBaseBinding.contentFrameLayout.addView(item.getRoot());
     }
 
     private void setupScrollBehavior() {
@@ -47,24 +47,24 @@ public class TabParentalControlFragment extends TabHomeFragment {
     }
 
     private void addBlockSwitch() {
-        switchBinding = ListitemSwitchTemplateBinding.inflate(getLayoutInflater(), featureBaseBinding.contentLayout, false);
-        switchBinding.titleText.setText(2132019870);
+        switchBinding = ListitemSwitchTemplateBinding.inflate(getLayoutInflater(), featureBaseBinding.contentFrameLayout, false);
+        switchBinding.label.setText(2132019870);
 
-        switchBinding.switchView.setOnClickListener(this::onBlockSwitchClicked);
-        featureBaseBinding.contentLayout.addView(switchBinding.getRoot());
+        switchBinding.switchControl.setOnClickListener(this::onBlockSwitchClicked);
+        featureBaseBinding.contentFrameLayout.addView(switchBinding.getRoot());
         // The switch stays disabled until the first blockAllDevices callback reaches
         // refreshBlockSwitch, so it cannot be toggled before its state has been read.
-        switchBinding.switchView.setEnabled(false);
+        switchBinding.switchControl.setEnabled(false);
     }
 
     private void updateHeader() {
-        featureBaseBinding.headerImage.setImageResource(2131232378);
+        featureBaseBinding.iconImage.setImageResource(2131232378);
 
-        String desc = FamilyUtil.isSupportedDevice(AiHomeEngine.getInstance().currentRouter) ?
+        String desc = FamilyUtil.isSupportedDevice(AiHomeEngine.getInstance().currentDevice) ?
                 getString(2132018378):
                 getString(2132019871)+" "+getString(2132019872);
 
-        featureBaseBinding.descriptionText.setText(desc);
+        featureBaseBinding.titleText.setText(desc);
     }
 
     private void openSubPage(View item) {
@@ -73,9 +73,9 @@ public class TabParentalControlFragment extends TabHomeFragment {
         // The order of checks matters. Routers accepted by FamilyUtil get the family page.
         // Otherwise a parentalControlVersion of 1 or more opens ParentalControlFragment, and
         // anything lower falls back to the time schedule list with argument 1.
-        if (FamilyUtil.isSupportedDevice(AiHomeEngine.getInstance().currentRouter)) {
+        if (FamilyUtil.isSupportedDevice(AiHomeEngine.getInstance().currentDevice)) {
             fragment = FamilyPageControlFragment.newInstance();
-        } else if (AiHomeEngine.getInstance().currentRouter.parentalControlVersion >= 1) {
+        } else if (AiHomeEngine.getInstance().currentDevice.parentalControlVersion >= 1) {
             fragment = ParentalControlFragment.newInstance();
         } else {
             fragment = TimeScheduleListFragment.newInstance(1);
@@ -102,28 +102,28 @@ public class TabParentalControlFragment extends TabHomeFragment {
     private void onBlockSwitchClicked(View view) {
         // The click has already toggled the switch, so isChecked is the requested state. Turning
         // on waits for confirmation, while turning off is applied at once.
-        if (switchBinding.switchView.isChecked()) {
+        if (switchBinding.switchControl.isChecked()) {
             showConfirmDialog();
         } else {
-            blockAllDevices.setBlockAll(false);
+            blockAllDevices.setBlockEnabled(false);
         }
     }
 
     private void refreshBlockSwitch(boolean isSuccess) {
-        switchBinding.switchView.setEnabled(true);
+        switchBinding.switchControl.setEnabled(true);
         // The switch is set from isBlockAll() whatever isSuccess is, so after the callback it
         // shows what blockAllDevices reports rather than what was tapped.
-        switchBinding.switchView.setChecked(blockAllDevices.isBlockAll());
+        switchBinding.switchControl.setChecked(blockAllDevices.isWanAbnormal());
     }
 
     private void onConfirmBlock(DialogInterface dialog, int which) {
-        blockAllDevices.setBlockAll(true);
+        blockAllDevices.setBlockEnabled(true);
     }
 
     private void onCancelBlock(DialogInterface dialog, int which) {
         // The switch was already shown checked when the dialog opened, so cancelling has to
         // uncheck it again.
-        switchBinding.switchView.setChecked(false);
+        switchBinding.switchControl.setChecked(false);
     }
 
     public static TabParentalControlFragment newInstance() {
@@ -135,7 +135,7 @@ public class TabParentalControlFragment extends TabHomeFragment {
 
         builder.setTitle(getString(2132019870));
 
-        if (FuncBlockAllDevices.hasActiveSchedule()) {
+        if (FuncBlockAllDevices.supportsNewApi()) {
             builder.setMessage(2132018150);
         } else {
             builder.setMessage(2132019866);
@@ -160,7 +160,7 @@ public class TabParentalControlFragment extends TabHomeFragment {
         // blockAllDevices is only created in onViewCreated, so it stays null if the view was never
         // set up.
         if (blockAllDevices != null) {
-            blockAllDevices.release();
+            blockAllDevices.onDestroy();
         }
     }
 
@@ -186,6 +186,6 @@ public class TabParentalControlFragment extends TabHomeFragment {
         blockAllDevices = new FuncBlockAllDevices(getContext());
         blockAllDevices.setCallBack((isSuccess) -> refreshBlockSwitch(isSuccess));
 
-        featureBaseBinding.refreshLayout.setEnabled(false);
+        featureBaseBinding.swipeRefreshLayout.setEnabled(false);
     }
 }
