@@ -28,7 +28,7 @@ public class DashedLinesView extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1 * density);
-        paint.setColor(ThemeUtil.getAttrColor(context, 2130968988));
+        paint.setColor(ThemeUtil.getThemeColor(context, 2130968988));
         // Dashes are 6dp drawn and 4dp gap, starting at phase 0.
         paint.setPathEffect(new DashPathEffect(new float[]{6 * density, 4 * density}, 0));
 

@@ -46,10 +46,10 @@ public class FamilyAddFragment extends TabHomeFragment implements View.OnClickLi
 	 * Recolours the icon and all three texts of one option row from the current theme attributes.
 	 */
 	private void applyThemeTint(View view) {
-		((ImageView) view.findViewById(R.id.imageView)).setColorFilter(ThemeUtil.getThemeAttrColor(getContext(), R.attr.primary_text_color));
-		((TextView) view.findViewById(R.id.title)).setTextColor(ThemeUtil.getThemeAttrColor(getContext(), R.attr.secondary_text_color));
-		((TextView) view.findViewById(R.id.content)).setTextColor(ThemeUtil.getThemeAttrColor(getContext(), R.attr.secondary_text_color));
-		((TextView) view.findViewById(R.id.not_support_msg)).setTextColor(ThemeUtil.getThemeAttrColor(getContext(), R.attr.secondary_text_color));
+		((ImageView) view.findViewById(R.id.imageView)).setColorFilter(ThemeUtil.getThemeColor(getContext(), R.attr.primary_text_color));
+		((TextView) view.findViewById(R.id.title)).setTextColor(ThemeUtil.getThemeColor(getContext(), R.attr.secondary_text_color));
+		((TextView) view.findViewById(R.id.content)).setTextColor(ThemeUtil.getThemeColor(getContext(), R.attr.secondary_text_color));
+		((TextView) view.findViewById(R.id.not_support_msg)).setTextColor(ThemeUtil.getThemeColor(getContext(), R.attr.secondary_text_color));
 	}
 
 	private int measureHeight(TextView textView) {
@@ -322,7 +322,7 @@ public class FamilyAddFragment extends TabHomeFragment implements View.OnClickLi
 				final Drawable drawable = menuItem.getIcon();
 				if (drawable != null) {
 					drawable.setColorFilter(
-							ThemeUtil.getThemeAttrColor(getContext(), R.attr.action_bar_item_text_color),
+							ThemeUtil.getThemeColor(getContext(), R.attr.action_bar_item_text_color),
 							PorterDuff.Mode.SRC_IN
 					);
 				}
@@ -350,7 +350,7 @@ public class FamilyAddFragment extends TabHomeFragment implements View.OnClickLi
 		if (FamilyUtil.isSupportedDevice(device)) {
 			final TextView titleView = (TextView) rootView.findViewById(R.id.title);
 			titleView.setText(R.string.family_popup_center_title_fourth);
-			titleView.setTextColor(ThemeUtil.getThemeAttrColor(getContext(), R.attr.secondary_text_color));
+			titleView.setTextColor(ThemeUtil.getThemeColor(getContext(), R.attr.secondary_text_color));
 			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					getContext().getResources().getDimension(R.dimen.ai_prot_profile_info_text_title_text_size));
 			notSupportedMsgView.setVisibility(View.GONE);

@@ -118,11 +118,11 @@ public class FamilyContentBlockFragment extends ToolbarFragment {
                 holder.titleView.setText(checkInfo.label);
 
                 if (checkInfo.enabled) {
-                    holder.iconView.setColorFilter(ContextCompat.c(getContext(), R.color.icon_highlight_color));
+                    holder.iconView.setColorFilter(ContextCompat.getColor(getContext(), R.color.icon_highlight_color));
                     holder.iconView.setAlpha(1.0f);
                     holder.iconView.setContentDescription(getString(R.string.description_enabled));
                 } else {
-                    holder.iconView.setColorFilter(ContextCompat.c(getContext(), R.color.text_light_color));
+                    holder.iconView.setColorFilter(ContextCompat.getColor(getContext(), R.color.text_light_color));
                     holder.iconView.setAlpha(0.5f);
                     holder.iconView.setContentDescription(getString(R.string.description_disabled));
                 }

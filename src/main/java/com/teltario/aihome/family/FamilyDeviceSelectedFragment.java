@@ -256,7 +256,7 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
                     tmp.isLocked = FamilyUtil.hasConflictingClients(tmp.items);
                 }
 
-                getActivity().getSupportFragmentManager().i1("family_member", 1);
+                getActivity().getSupportFragmentManager().popBackStack("family_member", 1);
             }
             return true;
         }

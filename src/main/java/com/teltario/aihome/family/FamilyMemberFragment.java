@@ -372,14 +372,14 @@ public class FamilyMemberFragment extends ToolbarFragment {
         // final text.
         if (state == FamilyUtil.STATE_ALL) {
             textView.setText(R.string.internet_blocked);
-            image.setColorFilter(ContextCompat.c(getContext(), R.color.asus3_green));
+            image.setColorFilter(ContextCompat.getColor(getContext(), R.color.asus3_green));
             return;
         } else if (state == FamilyUtil.STATE_MIXED) {
             view.setVisibility(View.GONE);
             return;
         } else if (state == FamilyUtil.STATE_NONE) {
             textView.setText(R.string.internet_unblocked);
-            image.setColorFilter(ContextCompat.c(getContext(), R.color.red3));
+            image.setColorFilter(ContextCompat.getColor(getContext(), R.color.red3));
         }
 
         // A locked group hides the status row entirely.
@@ -388,10 +388,10 @@ public class FamilyMemberFragment extends ToolbarFragment {
         } else {
             if ( clientGroup.isVisible  ) {
                 textView.setText(R.string.internet_unblocked);
-                image.setColorFilter(ContextCompat.c(getContext(), R.color.red3));
+                image.setColorFilter(ContextCompat.getColor(getContext(), R.color.red3));
             } else {
                 textView.setText(R.string.internet_blocked);
-                image.setColorFilter(ContextCompat.c(getContext(), R.color.asus3_green));
+                image.setColorFilter(ContextCompat.getColor(getContext(), R.color.asus3_green));
             }
         }
     }
@@ -1181,17 +1181,17 @@ public class FamilyMemberFragment extends ToolbarFragment {
 
         FragmentManager fm = getActivity().getSupportFragmentManager();
 
-        int fragmentCount = fm.v0();
+        int fragmentCount = fm.getBackStackEntryCount();
         // Scans from the oldest back stack entry and stops at the first unnamed one. Only a group
         // list entry found before that is handled here; otherwise the default back handling runs.
         for (int i=0; i<fragmentCount; i++) {
-            FragmentManager.BackStackEntry entry = fm.u0(i);
+            FragmentManager.BackStackEntry entry = fm.getBackStackEntryAt(i);
             if (entry.getName() == null) {
                 break;
             }
 
             if (entry.getName().equals(FamilyGroupListFragment.class.getName())) {
-                fm.i1(FamilyGroupListFragment.class.getName(), 1);
+                fm.popBackStack(FamilyGroupListFragment.class.getName(), 1);
                 return true;
             }
         }

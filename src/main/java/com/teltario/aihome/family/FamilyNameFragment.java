@@ -174,7 +174,7 @@ public class FamilyNameFragment extends ToolbarFragment {
 
         ImageView cover = rootView.findViewById(R.id.action_cover);
         if (AiHomeEngine.getInstance().pendingCount == 2)
-            cover.setColorFilter(ContextCompat.c(getContext(), R.color.family_icon_colorfilter));
+            cover.setColorFilter(ContextCompat.getColor(getContext(), R.color.family_icon_colorfilter));
     }
 
     public static FamilyNameFragment newInstance() {
@@ -321,11 +321,11 @@ public class FamilyNameFragment extends ToolbarFragment {
 
         // Entries are scanned from index 0. If one is named after FamilyGroupListFragment, that
         // name is handed to the manager and back is reported as handled.
-        int n = mgr.v0();
+        int n = mgr.getBackStackEntryCount();
         // stops at the first back stack entry without a name
-        for (int i = 0; i < n && mgr.u0(i).getName() != null; i++) {
-            if (mgr.u0(i).getName().equals(FamilyGroupListFragment.class.getName())) {
-                mgr.i1(FamilyGroupListFragment.class.getName(), 1);
+        for (int i = 0; i < n && mgr.getBackStackEntryAt(i).getName() != null; i++) {
+            if (mgr.getBackStackEntryAt(i).getName().equals(FamilyGroupListFragment.class.getName())) {
+                mgr.popBackStack(FamilyGroupListFragment.class.getName(), 1);
                 return true;
             }
         }

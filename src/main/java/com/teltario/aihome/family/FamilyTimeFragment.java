@@ -690,7 +690,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
                 } else if (type == FamilyUtil.parentalControlMode) {
                     FragmentManager fragmentmanager = getActivity().getSupportFragmentManager();
                     // Pops back to, and including, the "parental_control" entry.
-                    fragmentmanager.i1("parental_control", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    fragmentmanager.popBackStack("parental_control", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
             return true;

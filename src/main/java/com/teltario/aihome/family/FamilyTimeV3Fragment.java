@@ -175,7 +175,7 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
                 loadScheduleIntervals();
                 dismissProgressDialog();
                 if (sourceType == FamilyUtil.ROLE_3) {
-                    getActivity().getSupportFragmentManager().i1("parental_control", 1);
+                    getActivity().getSupportFragmentManager().popBackStack("parental_control", 1);
                 } else if (sourceType == FamilyUtil.ROLE_1) {
                     FamilyTimeV3Fragment.super.navigateBack();
                 } else {
@@ -202,9 +202,9 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
                 }
                 // Each back-stack entry id is passed with POP_BACK_STACK_INCLUSIVE before a new
                 // FamilyCardFragment is shown in the content layout.
-                int backStackCount = fm.v0();
+                int backStackCount = fm.getBackStackEntryCount();
                 for (int i = 0; i < backStackCount; i++) {
-                    FragmentManager.BackStackEntry entry = fm.u0(i);
+                    FragmentManager.BackStackEntry entry = fm.getBackStackEntryAt(i);
                     fm.popBackStack(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 Fragment main = FamilyCardFragment.newInstance();

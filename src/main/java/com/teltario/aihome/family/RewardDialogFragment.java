@@ -220,8 +220,8 @@ public class RewardDialogFragment extends BottomSheetDialogFragment implements V
             // Highlights this option, reveals the picker and repurposes the confirm button. The
             // next confirm then reads the picker instead of asking to unpause.
             case R.id.time_option_other:
-                ((ImageView) v.findViewById(R.id.check_box)).setColorFilter(ThemeUtils.c(getContext(), R.attr.colorPrimary));
-                ((TextView) v.findViewById(R.id.time)).setTextColor(ThemeUtils.c(getContext(), R.attr.camera_reward_time_text_pressed_color));
+                ((ImageView) v.findViewById(R.id.check_box)).setColorFilter(ThemeUtils.getThemeAttrColor(getContext(), R.attr.colorPrimary));
+                ((TextView) v.findViewById(R.id.time)).setTextColor(ThemeUtils.getThemeAttrColor(getContext(), R.attr.camera_reward_time_text_pressed_color));
                 rootView.findViewById(R.id.time_picker).setVisibility(View.VISIBLE);
                 confirmButton.setVisibility(View.VISIBLE);
                 confirmButton.setText(R.string.rule_minus);

@@ -287,13 +287,13 @@ public class ScenarioExplorerFragment extends TabHomeFragment
     @Override
     public void onBackPressed() {
         FragmentManager fm = requireActivity().getSupportFragmentManager();
-        // When j1 holds, only a top entry named "FamilyPageControlFragment" leads to l1; n > 0
+        // When popBackStackImmediate() pops, only a top entry named "FamilyPageControlFragment" is popped too; n > 0
         // guards the lookup of entry n - 1. Otherwise the host must be MainActivity.
-        if (fm.j1()) {
+        if (fm.popBackStackImmediate()) {
             int n = fm.getBackStackEntryCount();
             if (n > 0
                     && "FamilyPageControlFragment".equals(fm.getBackStackEntryAt(n - 1).getName())) {
-                fm.l1("FamilyPageControlFragment", 1);
+                fm.popBackStackImmediate("FamilyPageControlFragment", 1);
             }
         } else {
             MainActivity activity = (MainActivity) getActivity();
