@@ -46,10 +46,10 @@ public class FamilyAddFragment extends TabHomeFragment implements View.OnClickLi
 	 * Recolours the icon and all three texts of one option row from the current theme attributes.
 	 */
 	private void applyThemeTint(View view) {
-		((ImageView) view.findViewById(R.id.imageView)).setColorFilter(ThemeUtil.getThemeAttrColor(getContext(), R.attr.primary_text_color));
-		((TextView) view.findViewById(R.id.title)).setTextColor(ThemeUtil.getThemeAttrColor(getContext(), R.attr.secondary_text_color));
-		((TextView) view.findViewById(R.id.content)).setTextColor(ThemeUtil.getThemeAttrColor(getContext(), R.attr.secondary_text_color));
-		((TextView) view.findViewById(R.id.not_support_msg)).setTextColor(ThemeUtil.getThemeAttrColor(getContext(), R.attr.secondary_text_color));
+		((ImageView) view.findViewById(R.id.imageView)).setColorFilter(ThemeUtil.getThemeColor(getContext(), R.attr.primary_text_color));
+		((TextView) view.findViewById(R.id.title)).setTextColor(ThemeUtil.getThemeColor(getContext(), R.attr.secondary_text_color));
+		((TextView) view.findViewById(R.id.content)).setTextColor(ThemeUtil.getThemeColor(getContext(), R.attr.secondary_text_color));
+		((TextView) view.findViewById(R.id.not_support_msg)).setTextColor(ThemeUtil.getThemeColor(getContext(), R.attr.secondary_text_color));
 	}
 
 	private int measureHeight(TextView textView) {
@@ -226,9 +226,9 @@ public class FamilyAddFragment extends TabHomeFragment implements View.OnClickLi
 		getActivity()
 				.getSupportFragmentManager()
 				.beginTransaction()
-				.t(R.id.container, familyNameFragment, "FamilyNameFragment")
-				.h("FamilyNameFragment")
-				.k();
+				.replace(R.id.container, familyNameFragment, "FamilyNameFragment")
+				.addToBackStack("FamilyNameFragment")
+				.commitAllowingStateLoss();
 	}
 
 	public static FamilyAddFragment newInstance() {
@@ -251,9 +251,9 @@ public class FamilyAddFragment extends TabHomeFragment implements View.OnClickLi
 		// screen.
 		final Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("aiprotection_eula_fragment_tag");
 		if (prev != null) {
-			ft.r(prev);
+			ft.remove(prev);
 		}
-		ft.h(null);
+		ft.addToBackStack(null);
 		AiProtectionEULADialog eulaDialog = AiProtectionEULADialog.newInstance(1);
 		eulaDialog.show(ft, "aiprotection_eula_fragment_tag");
 		eulaDialog.setCallback(new AiProtectionEULADialog.Callback() {
@@ -322,7 +322,7 @@ public class FamilyAddFragment extends TabHomeFragment implements View.OnClickLi
 				final Drawable drawable = menuItem.getIcon();
 				if (drawable != null) {
 					drawable.setColorFilter(
-							ThemeUtil.getThemeAttrColor(getContext(), R.attr.action_bar_item_text_color),
+							ThemeUtil.getThemeColor(getContext(), R.attr.action_bar_item_text_color),
 							PorterDuff.Mode.SRC_IN
 					);
 				}
@@ -350,7 +350,7 @@ public class FamilyAddFragment extends TabHomeFragment implements View.OnClickLi
 		if (FamilyUtil.isSupportedDevice(device)) {
 			final TextView titleView = (TextView) rootView.findViewById(R.id.title);
 			titleView.setText(R.string.family_popup_center_title_fourth);
-			titleView.setTextColor(ThemeUtil.getThemeAttrColor(getContext(), R.attr.secondary_text_color));
+			titleView.setTextColor(ThemeUtil.getThemeColor(getContext(), R.attr.secondary_text_color));
 			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					getContext().getResources().getDimension(R.dimen.ai_prot_profile_info_text_title_text_size));
 			notSupportedMsgView.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class FamilyAddFragment extends TabHomeFragment implements View.OnClickLi
 			if (tag != null && tag.equals("FamilyAddFragment")) {
 				((MainActivity)getActivity()).showDefaultHomePage();
 			} else {
-				getActivity().getSupportFragmentManager().f1();
+				getActivity().getSupportFragmentManager().popBackStack();
 			}
 		} else {
 			((MainActivity)getActivity()).showDefaultHomePage();

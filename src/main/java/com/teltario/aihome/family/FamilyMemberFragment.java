@@ -372,14 +372,14 @@ public class FamilyMemberFragment extends ToolbarFragment {
         // final text.
         if (state == FamilyUtil.STATE_ALL) {
             textView.setText(R.string.internet_blocked);
-            image.setColorFilter(ContextCompat.c(getContext(), R.color.asus3_green));
+            image.setColorFilter(ContextCompat.getColor(getContext(), R.color.asus3_green));
             return;
         } else if (state == FamilyUtil.STATE_MIXED) {
             view.setVisibility(View.GONE);
             return;
         } else if (state == FamilyUtil.STATE_NONE) {
             textView.setText(R.string.internet_unblocked);
-            image.setColorFilter(ContextCompat.c(getContext(), R.color.red3));
+            image.setColorFilter(ContextCompat.getColor(getContext(), R.color.red3));
         }
 
         // A locked group hides the status row entirely.
@@ -388,10 +388,10 @@ public class FamilyMemberFragment extends ToolbarFragment {
         } else {
             if ( clientGroup.isVisible  ) {
                 textView.setText(R.string.internet_unblocked);
-                image.setColorFilter(ContextCompat.c(getContext(), R.color.red3));
+                image.setColorFilter(ContextCompat.getColor(getContext(), R.color.red3));
             } else {
                 textView.setText(R.string.internet_blocked);
-                image.setColorFilter(ContextCompat.c(getContext(), R.color.asus3_green));
+                image.setColorFilter(ContextCompat.getColor(getContext(), R.color.asus3_green));
             }
         }
     }
@@ -557,7 +557,7 @@ public class FamilyMemberFragment extends ToolbarFragment {
 
         AppBarLayout appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appbar);
         final View headerTitle = rootView.findViewById(R.id.header_title);
-        appBarLayout.d(new appBarStateChangeListener() {
+        appBarLayout.addOnOffsetChangedListener(new appBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 ValueAnimator animator = new ValueAnimator();
@@ -668,10 +668,10 @@ public class FamilyMemberFragment extends ToolbarFragment {
                 bundle.putInt("member_index", memberIndex);
                 fragment.setArguments(bundle);
                 getActivity().getSupportFragmentManager()
-                        .q()
-                        .t(R.id.container_above_bottom_bar, fragment, "FamilyDeviceSelectedFragment")
-                        .h("family_member")
-                        .k();
+                        .beginTransaction()
+                        .replace(R.id.container_above_bottom_bar, fragment, "FamilyDeviceSelectedFragment")
+                        .addToBackStack("family_member")
+                        .commitAllowingStateLoss();
             }
         });
     }
@@ -1002,12 +1002,12 @@ public class FamilyMemberFragment extends ToolbarFragment {
         bundle.putInt("member_index", memberIndex);
 
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        FragmentTransaction ft = fm.q();
-        Fragment prev = fm.m0(RewardDialogFragment.class.getName());
+        FragmentTransaction ft = fm.beginTransaction();
+        Fragment prev = fm.findFragmentByTag(RewardDialogFragment.class.getName());
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
-        ft.h(null);
+        ft.addToBackStack(null);
 
         RewardDialogFragment dialogFragment = RewardDialogFragment.newInstance();
         dialogFragment.setArguments(bundle);
@@ -1040,10 +1040,10 @@ public class FamilyMemberFragment extends ToolbarFragment {
             bundle.putInt("member_index", memberIndex);
             fragment.setArguments(bundle);
             getActivity().getSupportFragmentManager()
-                    .q()
-                    .t(R.id.container_above_bottom_bar, fragment, "FamilyTimeV3Fragment")
-                    .h(null)
-                    .k();
+                    .beginTransaction()
+                    .replace(R.id.container_above_bottom_bar, fragment, "FamilyTimeV3Fragment")
+                    .addToBackStack(null)
+                    .commitAllowingStateLoss();
         }
         else {
             fragment = FamilyTimeFragment.newInstance();
@@ -1052,20 +1052,20 @@ public class FamilyMemberFragment extends ToolbarFragment {
             bundle.putInt("member_index", memberIndex);
             fragment.setArguments(bundle);
             getActivity().getSupportFragmentManager()
-                    .q()
-                    .t(R.id.container_above_bottom_bar, fragment, "FamilyTimeFragment")
-                    .h(null)
-                    .k();
+                    .beginTransaction()
+                    .replace(R.id.container_above_bottom_bar, fragment, "FamilyTimeFragment")
+                    .addToBackStack(null)
+                    .commitAllowingStateLoss();
         }
     }
 
     private void showGroupNameDialog() {
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
-        Fragment prev = getActivity().getSupportFragmentManager().m0("dialog");
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
-        ft.h(null);
+        ft.addToBackStack(null);
 
         FamilyGroupNameDialog dialog = new FamilyGroupNameDialog();
         dialog.findGroupByName(clientGroup.groupName);
@@ -1181,17 +1181,17 @@ public class FamilyMemberFragment extends ToolbarFragment {
 
         FragmentManager fm = getActivity().getSupportFragmentManager();
 
-        int fragmentCount = fm.v0();
+        int fragmentCount = fm.getBackStackEntryCount();
         // Scans from the oldest back stack entry and stops at the first unnamed one. Only a group
         // list entry found before that is handled here; otherwise the default back handling runs.
         for (int i=0; i<fragmentCount; i++) {
-            FragmentManager.BackStackEntry entry = fm.u0(i);
+            FragmentManager.BackStackEntry entry = fm.getBackStackEntryAt(i);
             if (entry.getName() == null) {
                 break;
             }
 
             if (entry.getName().equals(FamilyGroupListFragment.class.getName())) {
-                fm.i1(FamilyGroupListFragment.class.getName(), 1);
+                fm.popBackStack(FamilyGroupListFragment.class.getName(), 1);
                 return true;
             }
         }
@@ -1247,10 +1247,10 @@ public class FamilyMemberFragment extends ToolbarFragment {
         bundle.putInt("member_index", memberIndex);
         fragment.setArguments(bundle);
         getActivity().getSupportFragmentManager()
-                .q()
-                .t(R.id.container_above_bottom_bar, fragment, fragment.getClass().getName())
-                .h(fragment.getClass().getName())
-                .k();
+                .beginTransaction()
+                .replace(R.id.container_above_bottom_bar, fragment, fragment.getClass().getName())
+                .addToBackStack(fragment.getClass().getName())
+                .commitAllowingStateLoss();
     }
 
     private void startCountdown() {
@@ -1437,12 +1437,12 @@ public class FamilyMemberFragment extends ToolbarFragment {
 
     private void showBlockOptionDialog() {
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        FragmentTransaction ft = fm.q();
-        Fragment prev = fm.m0("BlockOptionDialog");
+        FragmentTransaction ft = fm.beginTransaction();
+        Fragment prev = fm.findFragmentByTag("BlockOptionDialog");
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
-        ft.h(null);
+        ft.addToBackStack(null);
 
         BlockOptionDialog dialog = BlockOptionDialog.newInstance();
         dialog.setCallback(new BlockOptionDialog.Callback() {

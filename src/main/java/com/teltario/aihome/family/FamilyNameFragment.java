@@ -174,7 +174,7 @@ public class FamilyNameFragment extends ToolbarFragment {
 
         ImageView cover = rootView.findViewById(R.id.action_cover);
         if (AiHomeEngine.getInstance().pendingCount == 2)
-            cover.setColorFilter(ContextCompat.c(getContext(), R.color.family_icon_colorfilter));
+            cover.setColorFilter(ContextCompat.getColor(getContext(), R.color.family_icon_colorfilter));
     }
 
     public static FamilyNameFragment newInstance() {
@@ -251,10 +251,10 @@ public class FamilyNameFragment extends ToolbarFragment {
 
                 getActivity()
                         .getSupportFragmentManager()
-                        .q()
-                        .t(R.id.family_frame, fragment, "FamilyDeviceSelectedFragment")
-                        .h(null)
-                        .k();
+                        .beginTransaction()
+                        .replace(R.id.family_frame, fragment, "FamilyDeviceSelectedFragment")
+                        .addToBackStack(null)
+                        .commitAllowingStateLoss();
             }
         } else { // a group with this name already exists
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -278,10 +278,10 @@ public class FamilyNameFragment extends ToolbarFragment {
 
         getActivity()
                 .getSupportFragmentManager()
-                .q()
-                .t(R.id.family_frame, fragment, fragment.getClass().getName())
-                .h(fragment.getClass().getName())
-                .k();
+                .beginTransaction()
+                .replace(R.id.family_frame, fragment, fragment.getClass().getName())
+                .addToBackStack(fragment.getClass().getName())
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -321,11 +321,11 @@ public class FamilyNameFragment extends ToolbarFragment {
 
         // Entries are scanned from index 0. If one is named after FamilyGroupListFragment, that
         // name is handed to the manager and back is reported as handled.
-        int n = mgr.v0();
+        int n = mgr.getBackStackEntryCount();
         // stops at the first back stack entry without a name
-        for (int i = 0; i < n && mgr.u0(i).getName() != null; i++) {
-            if (mgr.u0(i).getName().equals(FamilyGroupListFragment.class.getName())) {
-                mgr.i1(FamilyGroupListFragment.class.getName(), 1);
+        for (int i = 0; i < n && mgr.getBackStackEntryAt(i).getName() != null; i++) {
+            if (mgr.getBackStackEntryAt(i).getName().equals(FamilyGroupListFragment.class.getName())) {
+                mgr.popBackStack(FamilyGroupListFragment.class.getName(), 1);
                 return true;
             }
         }
@@ -422,7 +422,7 @@ public class FamilyNameFragment extends ToolbarFragment {
                 navigateBack();
             }
         });
-        toolbar.x(R.menu.family_done_menu);
+        toolbar.inflateMenu(R.menu.family_done_menu);
         // Kept disabled until afterTextChanged sees a non-empty trimmed name.
         toolbar.getMenu().findItem(R.id.action_done).setEnabled(false);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {

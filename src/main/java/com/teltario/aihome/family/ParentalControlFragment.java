@@ -143,7 +143,7 @@ public class ParentalControlFragment extends ToolbarFragment {
 	@Override public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		toolbar.setTitle(getString(R.string.Content_Filter_Title));
-		toolbar.x(R.menu.manage_menu_view);
+		toolbar.inflateMenu(R.menu.manage_menu_view);
 		updateMenu();
 
 		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -176,7 +176,7 @@ public class ParentalControlFragment extends ToolbarFragment {
 
 		FragmentManager fragMgr = getActivity().getSupportFragmentManager();
 		ParentalAddFragment frag = ParentalAddFragment.newInstance();
-		fragMgr.q().t(R.id.add_device_container, frag, "ParentalAddFragment").h("parental_control").k();
+		fragMgr.beginTransaction().replace(R.id.add_device_container, frag, "ParentalAddFragment").addToBackStack("parental_control").commitAllowingStateLoss();
 	}
 
 	private void showRouterTimeRow(boolean hasDiff) {
@@ -222,7 +222,7 @@ public class ParentalControlFragment extends ToolbarFragment {
 			}
 
 			// Paused clients go into onlineClients and all others into offlineClients.
-			if (client.paused) {
+			if (client.online) {
 				onlineClients.add(new ClientCheckInfo(client, false));
 			} else {
 				offlineClients.add(new ClientCheckInfo(client, false));
@@ -294,7 +294,7 @@ public class ParentalControlFragment extends ToolbarFragment {
 		// The progress dialog is dismissed only in engineCallback, either on a failed delete or
 		// when the refresh completes.
 		showProgressDialog();
-		deleteCommit = device.updateParentalControlClients(clientObjs);
+		deleteCommit = device.setClientSchedules(clientObjs);
 	}
 
 	private void confirmDelete() {
@@ -434,7 +434,7 @@ public class ParentalControlFragment extends ToolbarFragment {
 					});
 					// Priority clients have their schedule updated, while the others get a block
 					// request.
-					if (client.isPriority) {
+					if (client.priority) {
 						blockAccess.updateClientSchedule(client);
 					} else {
 						blockAccess.requestBlock(client);
@@ -468,7 +468,7 @@ public class ParentalControlFragment extends ToolbarFragment {
 			final ASClient client = info.client;
 
 			// Priority clients get a blue tint and an extra phrase in the content description.
-			if (client.isPriority) {
+			if (client.priority) {
 				holder.blockButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.color_blue500));
 				holder.blockButton.setContentDescription(getString(R.string.asus_family_compile_unblock) + " " + getString(R.string.TXT_now_priority));
 			} else {
@@ -481,7 +481,7 @@ public class ParentalControlFragment extends ToolbarFragment {
 
 			holder.selectIcon.setVisibility(mode == modeView ? View.GONE : View.VISIBLE);
 
-			if (!client.paused) {
+			if (!client.online) {
 				holder.statusIcon.setColorFilter(Color.rgb(0x83, 0x83, 0x83));
 			}
 
@@ -571,7 +571,7 @@ public class ParentalControlFragment extends ToolbarFragment {
 			bundle.putSerializable(ParentalAddFragment.selectedClientListKey, selectedClients);
 			bundle.putString(ParentalAddFragment.blockTimeKey, selectedClients.get(0).serviceType);
 			frag.setArguments(bundle);
-			fragMgr.q().t(R.id.add_device_container, frag, tag).h("parental_control").k();
+			fragMgr.beginTransaction().replace(R.id.add_device_container, frag, tag).addToBackStack("parental_control").commitAllowingStateLoss();
     	}
 	}
 
@@ -579,9 +579,9 @@ public class ParentalControlFragment extends ToolbarFragment {
 		// The menu is cleared first so that repeated calls don't stack items from both menus.
 		toolbar.getMenu().clear();
 		if (mode == modeEdit) {
-			toolbar.x(R.menu.manage_menu_edit);
+			toolbar.inflateMenu(R.menu.manage_menu_edit);
 		} else if (mode == modeView) {
-			toolbar.x(R.menu.manage_menu_view);
+			toolbar.inflateMenu(R.menu.manage_menu_view);
 		}
 
 		if (mode == modeView) {

@@ -154,7 +154,7 @@ public class SafeBrowsingFragment extends ToolbarFragment {
     private void updateAnimation() {
         LottieAnimationView headerAnimationView = rootView.findViewById(R.id.family_header_animation);
         if (mode.equals(FamilyUtil.OFF_CODE)) {
-            headerAnimationView.e();
+            headerAnimationView.cancelAnimation();
             headerAnimationView.setVisibility(View.GONE);
             return;
         }
@@ -182,7 +182,7 @@ public class SafeBrowsingFragment extends ToolbarFragment {
                         }
                     }
                 });
-        headerAnimationView.m();
+        headerAnimationView.playAnimation();
     }
 
     private boolean showConfirmDialog3() {
@@ -359,7 +359,7 @@ public class SafeBrowsingFragment extends ToolbarFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         toolbar.setTitle(R.string.family_4pages_safebrowsing);
-        toolbar.x(R.menu.toolbar);
+        toolbar.inflateMenu(R.menu.toolbar);
         toolbar.setOnMenuItemClickListener(this::onSaveClicked);
     }
 

@@ -216,9 +216,9 @@ public class ScenarioExplorerFragment extends TabHomeFragment
         getActivity()
                 .getSupportFragmentManager()
                 .beginTransaction()
-                .t(R.id.container, next, tag)
-                .h(tag)
-                .k();
+                .replace(R.id.container, next, tag)
+                .addToBackStack(tag)
+                .commitAllowingStateLoss();
     }
 
     public static ScenarioExplorerFragment newInstance() {
@@ -260,7 +260,7 @@ public class ScenarioExplorerFragment extends TabHomeFragment
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null) return;
         activity.getSupportActionBar()
-                .D(FamilyUtil.getDeviceStatusText(getContext(), device));
+                .setTitle(FamilyUtil.getDeviceStatusText(getContext(), device));
     }
 
     @Override
@@ -287,13 +287,13 @@ public class ScenarioExplorerFragment extends TabHomeFragment
     @Override
     public void onBackPressed() {
         FragmentManager fm = requireActivity().getSupportFragmentManager();
-        // When j1 holds, only a top entry named "FamilyPageControlFragment" leads to l1; n > 0
+        // When popBackStackImmediate() pops, only a top entry named "FamilyPageControlFragment" is popped too; n > 0
         // guards the lookup of entry n - 1. Otherwise the host must be MainActivity.
-        if (fm.j1()) {
+        if (fm.popBackStackImmediate()) {
             int n = fm.getBackStackEntryCount();
             if (n > 0
                     && "FamilyPageControlFragment".equals(fm.getBackStackEntryAt(n - 1).getName())) {
-                fm.l1("FamilyPageControlFragment", 1);
+                fm.popBackStackImmediate("FamilyPageControlFragment", 1);
             }
         } else {
             MainActivity activity = (MainActivity) getActivity();
@@ -308,9 +308,9 @@ public class ScenarioExplorerFragment extends TabHomeFragment
         Fragment prev =
                 getActivity().getSupportFragmentManager().findFragmentByTag("aiprotection_eula_fragment_tag");
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
-        ft.h(null);
+        ft.addToBackStack(null);
         AiProtectionEULADialog newFragment = AiProtectionEULADialog.newInstance(1);
         newFragment.show(ft, "aiprotection_eula_fragment_tag");
 
