@@ -68,7 +68,7 @@ public class Activity_NetworkToolCard extends ActivityBase
 		ActionBar ab = getSupportActionBar();
 
 		if (ab != null)
-			ab.D(str);
+			ab.setTitle(str);
 	}
 
 	private void showHome()
@@ -90,7 +90,7 @@ public class Activity_NetworkToolCard extends ActivityBase
 		FragmentManager fragMgr = getSupportFragmentManager();
 
 		mode = 8;
-		fragMgr.q().s(R.id.fragment_container, deviceScanFragment).j();
+		fragMgr.beginTransaction().replace(R.id.fragment_container, deviceScanFragment).commit();
 		fragmentContainer.setVisibility(View.VISIBLE);
 		homeScrollView.setVisibility(View.GONE);
 
@@ -105,7 +105,7 @@ public class Activity_NetworkToolCard extends ActivityBase
 		FragmentManager fragMgr = getSupportFragmentManager();
 
 		mode = 5;
-		fragMgr.q().s(R.id.fragment_container, pingFragment).j();
+		fragMgr.beginTransaction().replace(R.id.fragment_container, pingFragment).commit();
 		fragmentContainer.setVisibility(View.VISIBLE);
 		homeScrollView.setVisibility(View.GONE);
 
@@ -120,7 +120,7 @@ public class Activity_NetworkToolCard extends ActivityBase
 		FragmentManager fragMgr = getSupportFragmentManager();
 
 		mode = 9;
-		fragMgr.q().s(R.id.fragment_container, serviceScanFragment).j();
+		fragMgr.beginTransaction().replace(R.id.fragment_container, serviceScanFragment).commit();
 		fragmentContainer.setVisibility(View.VISIBLE);
 		homeScrollView.setVisibility(View.GONE);
 
@@ -140,7 +140,7 @@ public class Activity_NetworkToolCard extends ActivityBase
 		FragmentManager fragMgr = getSupportFragmentManager();
 
 		mode = 6;
-		fragMgr.q().s(R.id.fragment_container, tracerouteFragment).j();
+		fragMgr.beginTransaction().replace(R.id.fragment_container, tracerouteFragment).commit();
 		fragmentContainer.setVisibility(View.VISIBLE);
 		homeScrollView.setVisibility(View.GONE);
 
@@ -155,7 +155,7 @@ public class Activity_NetworkToolCard extends ActivityBase
 		FragmentManager fragMgr = getSupportFragmentManager();
 
 		mode = 10;
-		fragMgr.q().s(R.id.fragment_container, webViewFragment).j();
+		fragMgr.beginTransaction().replace(R.id.fragment_container, webViewFragment).commit();
 		fragmentContainer.setVisibility(View.VISIBLE);
 		homeScrollView.setVisibility(View.GONE);
 
@@ -170,7 +170,7 @@ public class Activity_NetworkToolCard extends ActivityBase
 		FragmentManager fragMgr = getSupportFragmentManager();
 
 		mode = 3; // wifiAnalyzer
-		fragMgr.q().s(R.id.fragment_container, wifiAnalyzerFragment).k();
+		fragMgr.beginTransaction().replace(R.id.fragment_container, wifiAnalyzerFragment).commitAllowingStateLoss();
 		fragmentContainer.setVisibility(View.VISIBLE);
 		homeScrollView.setVisibility(View.GONE);
 
@@ -187,7 +187,7 @@ public class Activity_NetworkToolCard extends ActivityBase
 		FragmentManager fragMgr = getSupportFragmentManager();
 
 		mode = 2; // wifiScanList
-		fragMgr.q().s(R.id.fragment_container, wifiScanFragment).j();
+		fragMgr.beginTransaction().replace(R.id.fragment_container, wifiScanFragment).commit();
 		fragmentContainer.setVisibility(View.VISIBLE);
 		homeScrollView.setVisibility(View.GONE);
 
@@ -202,7 +202,7 @@ public class Activity_NetworkToolCard extends ActivityBase
 		FragmentManager fragMgr = getSupportFragmentManager();
 
 		mode = 4; // wifiSignal
-		fragMgr.q().s(R.id.fragment_container, wifiSignalFragment).j();
+		fragMgr.beginTransaction().replace(R.id.fragment_container, wifiSignalFragment).commit();
 		fragmentContainer.setVisibility(View.VISIBLE);
 		homeScrollView.setVisibility(View.GONE);
 
@@ -258,8 +258,8 @@ public class Activity_NetworkToolCard extends ActivityBase
 
 		if (actionbar != null)
 		{
-			actionbar.z(true);
-			actionbar.t(true);
+			actionbar.setHomeButtonEnabled(true);
+			actionbar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
@@ -367,7 +367,7 @@ public class Activity_NetworkToolCard extends ActivityBase
 			searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
 			{
 				@Override
-				public boolean a(String query)
+				public boolean onQueryTextChange(String query)
 				{
 					// The query is lowercased before it reaches either filter.
 					query = query.toLowerCase();
@@ -387,7 +387,7 @@ public class Activity_NetworkToolCard extends ActivityBase
 				}
 
 				@Override
-				public boolean b(String query)
+				public boolean onQueryTextSubmit(String query)
 				{
 					return false;
 				}

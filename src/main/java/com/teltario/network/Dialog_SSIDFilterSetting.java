@@ -54,7 +54,7 @@ public class Dialog_SSIDFilterSetting {
                 boolean tChecked = ((CheckBox)view).isChecked();
                 int i;
                 for (i = 0; i < wifiListAdapter.size(); i++) {
-                    wifiListAdapter.getItem(i).checked = tChecked;
+                    wifiListAdapter.getItem(i).selected = tChecked;
                 }
                 wifiListAdapter.notifyDataSetChanged();
             }
@@ -138,7 +138,7 @@ public class Dialog_SSIDFilterSetting {
             if (tInfo.scanResult == null || tInfo.scanResult.SSID.equals("")) {
                 continue;
             }
-            if (tInfo.visible) {
+            if (tInfo.inRange) {
                 boolean tRedundant = false;
                 for (i = 0; i < tFilterList.size(); i++) {
                     if (tFilterList.get(i).equals(tInfo.scanResult.SSID)) {
@@ -177,7 +177,7 @@ public class Dialog_SSIDFilterSetting {
                     AppGlobalWifiManager.getInstance().clearFilters();
                     int j = 0;
                     while (j < wifiListAdapter.size()) {
-                        if (wifiListAdapter.getItem(j).checked) {
+                        if (wifiListAdapter.getItem(j).selected) {
                             AppGlobalWifiManager.getInstance().addFilter(wifiListAdapter.getItem(j).ssid);
                         }
                         j++;
