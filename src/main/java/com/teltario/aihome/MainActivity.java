@@ -2,6 +2,7 @@ package com.teltario.aihome;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.wifi.WifiManager;
@@ -78,6 +79,11 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
         ASLog.d("AiHome", "MainActivity onCreate");
         engine = AiHomeEngine.getInstance();
+        try {
+            engine.appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            ASLog.d("AiHome", "MainActivity no package info " + e);
+        }
         AppNotificationCardHandler.getInstance().init(getApplicationContext());
 
         // The theme must be set before setContentView to affect the inflated layout.

@@ -147,8 +147,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         String deviceInfo = buildDeviceInfo(AiHomeEngine.getInstance().currentDevice);
         message += deviceInfo;
         // One block per mesh node is added after the current router's block.
-        for (int i = 0; i < AiHomeEngine.getInstance().currentDevice.meshNodes.size(); i++) {
-            deviceInfo = buildDeviceInfo((ASDevice) AiHomeEngine.getInstance().currentDevice.meshNodes.get(i));
+        for (int i = 0; i < AiHomeEngine.getInstance().currentDevice.nodeList.size(); i++) {
+            deviceInfo = buildDeviceInfo((ASDevice) AiHomeEngine.getInstance().currentDevice.nodeList.get(i));
             message += deviceInfo;
         }
 
@@ -184,7 +184,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     private void showAccountBindingDialog() {
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        Fragment prev = getActivity().getSupportFragmentManager().m0("account_binding_fragment_tag");
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("account_binding_fragment_tag");
         if (prev != null) {
             ft.remove(prev);
         }
@@ -213,7 +213,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         String tmpInfoTerm2 = getString(R.string.aiwizard_health_check_support);
         tmpInfoTerm2 = tmpInfoTerm2.replace("%@", tmpInfoTerm1);
         String tmpInfoTerm3 = getString(R.string.has_not_signed_in_router_account);
-        tmpInfoTerm3 = tmpInfoTerm3.replace("%@", AiHomeEngine.getInstance().currentDevice.model);
+        tmpInfoTerm3 = tmpInfoTerm3.replace("%@", AiHomeEngine.getInstance().currentDevice.modelName);
         String tmpInfoTerm4 = getString(R.string.signin_router);
         String infoString = tmpInfoTerm2 + " " + tmpInfoTerm3 + " " + tmpInfoTerm4;
         AlertDialog.Builder infoDialogBuilder = new AlertDialog.Builder(getActivity());
@@ -277,8 +277,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         if (engine == null || engine.currentDevice == null) return;
 
         boolean shouldShow = engine.currentDevice.hasFirmwareUpdate;
-        for (int i = 0; i < engine.currentDevice.meshNodes.size(); i++) {
-            ASDevice node = (ASDevice) engine.currentDevice.meshNodes.get(i);
+        for (int i = 0; i < engine.currentDevice.nodeList.size(); i++) {
+            ASDevice node = (ASDevice) engine.currentDevice.nodeList.get(i);
             if (node.hasFirmwareUpdate) {
                 shouldShow = true;
                 break;
@@ -313,7 +313,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         }
 
         string += "\n";
-        string += "\nModel: " + device.model;
+        string += "\nModel: " + device.modelName;
         string += "\nFirmware Version: " + device.firmwareVersion;
         // The MAC goes through the masking helper before it enters the mail body.
         String macAddress = ASStringTool.maskMacAddress(device.macAddress);
@@ -406,7 +406,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
      * Returns false until setUp has supplied the layout.
      */
     public boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.D(drawerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
     }
 
     /**
@@ -472,8 +472,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             engine.repeaterApList.add("app_connection_log.txt.2");
             // Mesh nodes come first, then the current device, then the engine save-log commit. The
             // engine callback waits until all of them have finished.
-            for (int i = 0; i < engine.currentDevice.meshNodes.size(); i++) {
-                ASDevice node = (ASDevice) engine.currentDevice.meshNodes.get(i);
+            for (int i = 0; i < engine.currentDevice.nodeList.size(); i++) {
+                ASDevice node = (ASDevice) engine.currentDevice.nodeList.get(i);
                 ASCommit commit = node.createCommit(countryCode);
                 commitList.add(commit);
             }
@@ -506,7 +506,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
         drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        this.drawerLayout.U(R.drawable.getback, Gravity.START);
+        this.drawerLayout.setDrawerShadow(R.drawable.getback, Gravity.START);
     }
 
     /**
@@ -988,7 +988,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             ViewCompat.setOnApplyWindowInsetsListener(bottomContent, (v, insets) -> {
                 Insets sys = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-                mlp.bottomMargin = sys.d;
+                mlp.bottomMargin = sys.bottom;
                 v.setLayoutParams(mlp);
                 return insets;
             });
@@ -1171,8 +1171,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             TextView nameTextView = drawerViewHolder.getTitleView();
             // A non-empty alias replaces the product name, unless it equals the model ignoring
             // case.
-            deviceName = ASProductDatabase.getDisplayName(device.model, device.edition);
-            if (device.alias.length() > 0 && device.alias.equalsIgnoreCase(device.model) == false)
+            deviceName = ASProductDatabase.getDisplayName(device.modelName, device.edition);
+            if (device.alias.length() > 0 && device.alias.equalsIgnoreCase(device.modelName) == false)
                 deviceName = device.alias;
             nameTextView.setText(deviceName);
 
@@ -1199,7 +1199,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             // bitmap.
             if (device.iconBitmap == null) {
                 ASProductDatabase db = ASProductDatabase.getInstance();
-                device.iconBitmap = db.loadIconWithEdition(getContext(), device.model, device.region, device.edition);
+                device.iconBitmap = db.loadIconWithEdition(getContext(), device.modelName, device.region, device.edition);
             }
 
             if (device.iconBitmap != null) {
@@ -1342,8 +1342,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             String deviceName = "";
 
             TextView nameTextView = drawerViewHolder.getTitleView();
-            deviceName = ASProductDatabase.getDisplayName(device.model, device.edition);
-            if (device.alias.length() > 0 && device.alias.equalsIgnoreCase(device.model) == false)
+            deviceName = ASProductDatabase.getDisplayName(device.modelName, device.edition);
+            if (device.alias.length() > 0 && device.alias.equalsIgnoreCase(device.modelName) == false)
                 deviceName = device.alias;
             nameTextView.setText(deviceName);
 
@@ -1367,7 +1367,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             }
 
             if (device.iconBitmap == null) {
-                device.iconBitmap = ASProductDatabase.getInstance().loadIconOrFallback(getContext(), device.model, device.region, device.edition, device.iconHint);
+                device.iconBitmap = ASProductDatabase.getInstance().loadIconOrFallback(getContext(), device.modelName, device.region, device.edition, device.iconHint);
             }
 
             // The filter is cleared in both branches, so a recycled row does not keep the tint
