@@ -16,6 +16,8 @@ for f in "$out"/aars/*.aar; do
     rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$f" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$out/classes"
+      # Kotlin finds a library's top-level functions through its module file
+      [ -f "$jar" ] && unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$out/classes" 2>/dev/null || true
     done
   fi
 done
