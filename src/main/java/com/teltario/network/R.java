@@ -151,6 +151,13 @@ public final class R {
         public static final int signal_bar = 2131365232;
         public static final int ssid_check = 2131365233;
         public static final int ssid_text = 2131365234;
+        public static final int ping_result_list = 2131365240;
+        public static final int traceroute_result_list = 2131365241;
+        public static final int service_host_text = 2131365242;
+        public static final int service_list = 2131365243;
+        public static final int wifi_scan_list = 2131365244;
+        public static final int wifi_chart = 2131365245;
+        public static final int signal_text = 2131365246;
         public static final int start_button = 2131365235;
         public static final int state_text = 2131365236;
         public static final int status_text = 2131364690;
@@ -200,6 +207,12 @@ public final class R {
         public static final int list_item_service = 2131559458;
         public static final int list_item_traceroute = 2131559459;
         public static final int list_item_wifi_checker = 2131559460;
+        public static final int fragment_ping = 2131559462;
+        public static final int fragment_traceroute = 2131559463;
+        public static final int fragment_service_scan = 2131559464;
+        public static final int fragment_wifi_scan_list = 2131559465;
+        public static final int fragment_wifi_analyzer = 2131559466;
+        public static final int fragment_wifi_signal = 2131559467;
         public static final int list_item_wifi_info = 2131559461;
         public static final int simple_spinner_dropdown_item = android.R.layout.simple_spinner_dropdown_item;
         public static final int simple_spinner_item = android.R.layout.simple_spinner_item;

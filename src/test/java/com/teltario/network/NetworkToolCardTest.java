@@ -1,0 +1,106 @@
+package com.teltario.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+/**
+ * The network tools card (job 52) from its own start, each tool aimed at this machine's loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class NetworkToolCardTest {
+
+    private Activity_NetworkToolCard start() {
+        // the phone's Wi-Fi (Robolectric's own) on a loopback network
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        dhcp.netmask = 0xffffffff;
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        return Robolectric.buildActivity(Activity_NetworkToolCard.class).setup().get();
+    }
+
+    private Fragment shown(Activity_NetworkToolCard activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static void waitFor(ListView list, int count) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (list.getAdapter().getCount() < count && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private ListView runTool(int item, int resultList, String host, int count) throws Exception {
+        Activity_NetworkToolCard activity = start();
+        activity.findViewById(item).performClick();
+        Fragment tool = shown(activity);
+        ((EditText) tool.getView().findViewById(R.id.host_input)).setText(host);
+        tool.getView().findViewById(R.id.start_button).performClick();
+        ListView list = tool.getView().findViewById(resultList);
+        waitFor(list, count);
+        return list;
+    }
+
+    @Test
+    public void pingOfLoopbackGetsFourReplies() throws Exception {
+        ListView list = runTool(R.id.item_ping, R.id.ping_result_list, "127.0.0.1", Fragment_Ping.pingCount);
+        assertEquals(Fragment_Ping.pingCount, list.getAdapter().getCount());
+        for (int i = 0; i < Fragment_Ping.pingCount; i++) {
+            assertTrue(((TracerouteInfo) list.getAdapter().getItem(i)).success);
+        }
+    }
+
+    @Test
+    public void tracerouteToLoopbackEndsAtTheFirstHop() throws Exception {
+        ListView list = runTool(R.id.item_traceroute, R.id.traceroute_result_list, "localhost", 1);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("127.0.0.1", ((TracerouteInfo) list.getAdapter().getItem(0)).ipAddress);
+    }
+
+    @Test
+    public void portScanOfAPickedHostListsItsOpenServicePort() throws Exception {
+        try (ServerSocket printer = new ServerSocket(9100, 1, InetAddress.getByName("127.0.0.1"))) {
+            Activity_NetworkToolCard activity = start();
+            DiscoveryHostInfo host = new DiscoveryHostInfo();
+            host.ipAddress = "127.0.0.1";
+            // as the device scan's row button hands the host over
+            activity.onHostSelected(host);
+            Fragment_ServiceScan scan = (Fragment_ServiceScan) shown(activity);
+            ListView list = scan.getView().findViewById(R.id.service_list);
+            boolean found = false;
+            long deadline = System.currentTimeMillis() + 20000;
+            while (!found && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    found |= ((PortScanInfo) list.getAdapter().getItem(i)).port == 9100;
+                }
+                Thread.sleep(50);
+            }
+            assertTrue(found);
+        }
+    }
+}
