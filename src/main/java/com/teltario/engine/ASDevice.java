@@ -375,6 +375,114 @@ public class ASDevice {
     public boolean pushTopicEnabled;
     public boolean accountBindingTopicEnabled;
 
+    /** The router's feature list (nvram rc_support, names separated by spaces), read by loadConfig. */
+    public String rcSupport = "";
+    /** The territory code (nvram territory_code, e.g. "US/01") and the Wi-Fi country code (wl0_country_code). */
+    public String region = "";
+    public String ccCode = "";
+    /** The customised firmware's code (nvram odmpid, "" for the standard one). */
+    public String productCode = "";
+    /** The app API levels the firmware serves (nvram rc_support's companions app_api_level, avs_api_level). */
+    public int apiLevel = 0;
+    public int avsApiLevel = 0;
+    /** The router's quick-support id (nvram qs_id), for the drawer's support page. */
+    public String supportId = "";
+    /** The router's own host name for its web page (nvram lan_hostname). */
+    public String hostname = "";
+    public boolean expertWiFiSupported = false;
+    /** The product level, 5 for the newest family. */
+    public int level = 0;
+
+    // The router in the cloud account: its id there and the account it is bound to (both set by
+    // AiHomeEngine.updateAccountDevicesInThread from the account's cloud list).
+    public String deviceId = "";
+    public String ownerAccountId = "";
+    /** Its place in engine.devices, for the drawer's account list. */
+    public long sortIndex = 0;
+    /** The model's icon, loaded once for the drawer. */
+    public android.graphics.Bitmap iconBitmap;
+    /** A notice card, a badge in the drawer, a newer firmware: set where the app learns of them. */
+    public boolean hasNotice = false;
+    public boolean hasBadge = false;
+    public boolean hasFirmwareUpdate = false;
+    /** The session's id and the sign-in retries, cleared when the app switches to this router. */
+    public String sessionId = "";
+    public int retryCount = 0;
+
+    public boolean hasRcSupport(String feature) {
+        for (String name : rcSupport.split(" ")) {
+            if (name.equals(feature)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The product family that picks the app theme ("GT", "ZenWiFi", "Router" …). */
+    public String getProductSeries() {
+        return ASProductDatabase.getProductCategory(modelName);
+    }
+
+    /**
+     * Loads the router's configuration on the device's worker: signs in first when no session is
+     * open, then reads the feature list, codes and mode (the commit's end tells the screens).
+     */
+    public ASCommit loadConfig() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            if (dutUtil == null) {
+                runCommitTask15(this, new ASCommit());
+            }
+            commit.start();
+            commit.appendLog("loadConfig", macAddress);
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                readConfig();
+            }
+            done(commit, ret);
+        });
+    }
+
+    private void readConfig() {
+        rcSupport = nvram("rc_support").trim();
+        region = nvram("territory_code");
+        ccCode = nvram("wl0_country_code");
+        productCode = nvram("odmpid");
+        apiLevel = intOf(nvram("app_api_level"));
+        avsApiLevel = intOf(nvram("avs_api_level"));
+        supportId = nvram("qs_id");
+        hostname = nvram("lan_hostname");
+        operationMode = intOf(nvram("sw_mode"));
+    }
+
+    /** In repeater mode: the uplink the router repeats (nvram wlc_ssid), with the config. */
+    public ASCommit loadRepeaterInfo() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                repeaterSsid = nvram("wlc_ssid");
+            }
+            done(commit, ret);
+        });
+    }
+
+    public String repeaterSsid = "";
+
+    /**
+     * A commit that finishes once the requests queued on this device before it are done (tag names
+     * what it waits for).
+     */
+    public ASCommit createCommit(String tag) {
+        ASCommit commit = new ASCommit();
+        commit.tag = tag != null ? tag : "";
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.finish(2, 1);
+        });
+    }
+
     // ---- end: the start: MainActivity (issue 3) ----
 
 

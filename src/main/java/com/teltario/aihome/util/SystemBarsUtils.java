@@ -50,7 +50,7 @@ public class SystemBarsUtils {
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decorView);
 
         // 3: tema ZenWiFi
-        if (aiHomeEngine.themeMode == 3) {
+        if (aiHomeEngine.pendingCount == 3) {
             // Mode 3 passes true to both controller calls; every other mode passes false.
             controller.setAppearanceLightStatusBars(true);
             controller.setAppearanceLightNavigationBars(true);
