@@ -88,7 +88,7 @@ public class GuideUseOtherAppFragment extends Fragment {
         // just this fragment.
         toolbar.setNavigationOnClickListener(v -> requireActivity().getSupportFragmentManager().popBackStack(null, 1));
 
-        String const_modelName = ASProductDatabase.getDisplayModelName(modelName, "");
+        String const_modelName = ASProductDatabase.getDisplayName(modelName, "");
         // The strings carry "%1$@", "%2$@" and "%@" placeholders. These are filled by plain text
         // replacement, not String.format, so both names go in verbatim.
         String const_appName = getString(R.string.app_expert_router);
@@ -99,10 +99,10 @@ public class GuideUseOtherAppFragment extends Fragment {
         downloadButton.setOnClickListener(v -> {
             // One tap opens the app or store and also pops the stack, so this screen is gone when
             // the user returns.
-            CategorizeAppFeature.openAppOrStore(requireActivity(), "com.teltario.expertrouter");
+            CategorizeAppFeature.openApp(requireActivity(), "com.teltario.expertrouter");
             requireActivity().getSupportFragmentManager().popBackStack(null, 1);
         });
-        ((ImageView) view.findViewById(R.id.imageModel)).setImageBitmap(ASProductDatabase.getInstance().getModelImage(requireActivity().getApplicationContext(), modelName));
+        ((ImageView) view.findViewById(R.id.imageModel)).setImageBitmap(ASProductDatabase.getInstance().loadIcon(requireActivity().getApplicationContext(), modelName));
         SystemBarsUtils.applyVerticalInsetsMargin(view.findViewById(R.id.scrollView));
     }
 

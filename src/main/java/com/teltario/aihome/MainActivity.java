@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
     private boolean isRouterSessionReady() {
         ASDevice device = engine.currentDevice;
-        return device != null && "Connected".equals(device.connectionState);
+        return device != null && "Connected".equals(device.connectionStatus);
     }
 
     /**

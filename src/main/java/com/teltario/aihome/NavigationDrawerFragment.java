@@ -382,7 +382,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         TextView faActionButton = (TextView) rootView.findViewById(R.id.drawer_faq);
         TextView feedbackLogBtn = (TextView) rootView.findViewById(R.id.drawer_feedback_log);
         TextView feedbackNoLogBtn = (TextView) rootView.findViewById(R.id.drawer_feedback_nolog);
-        boolean hasDevice = AiHomeEngine.getInstance().hasDevice;
+        boolean hasDevice = AiHomeEngine.getInstance().currentDevice != null;
 
         // The software insight entry is always hidden, though it still gets a click listener
         // below.
@@ -778,9 +778,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             // does not reuse the old router's credentials.
             engine.currentDevice.retryCount = 0;
             engine.currentDevice.sessionId = "";
-            engine.currentDevice.authToken = "";
-            engine.currentDevice.connectionState = "";
-            engine.currentDevice.clearSession();
+            engine.currentDevice.loginToken = "";
+            engine.currentDevice.connectionStatus = "";
+            engine.currentDevice.resetStatus();
 
             // Operation mode 1 is labelled "Repeater Mode" in buildDeviceInfo. Only that mode also
             // loads repeater info.
@@ -824,16 +824,16 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
                 // Opening the router page needs the "Connected" state, a non-empty token and a
                 // host. Otherwise the sign-in notice is shown.
-                if (!device.connectionState.equals("Connected")) {
+                if (!device.connectionStatus.equals("Connected")) {
                     showInfoDialog();
                     return;
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                String protocolString = (device.protocolType == 0) ? "http" : "https";
-                String url = protocolString + "://" + device.host + ":" + device.port;
+                String protocolString = device.protocol;
+                String url = protocolString + "://" + device.ipAddress + ":" + device.port;
 
-                if (device.authToken.equals("") || device.host.length() == 0) {
+                if (device.loginToken.equals("") || device.ipAddress.length() == 0) {
                     showInfoDialog();
                 } else {
                     intent.setData(Uri.parse(url));
@@ -1172,8 +1172,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             // A non-empty alias replaces the product name, unless it equals the model ignoring
             // case.
             deviceName = ASProductDatabase.getDisplayName(device.modelName, device.edition);
-            if (device.alias.length() > 0 && device.alias.equalsIgnoreCase(device.modelName) == false)
-                deviceName = device.alias;
+            if (device.deviceName.length() > 0 && device.deviceName.equalsIgnoreCase(device.modelName) == false)
+                deviceName = device.deviceName;
             nameTextView.setText(deviceName);
 
             if (engine.pendingCount == 2) {
@@ -1187,9 +1187,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 drawerViewHolder.getTitleView().setTextColor(getResources().getColor(R.color.text_title_GEO));
             }
 
-            if (device.hasLocation) {
+            if (!device.location.isEmpty()) {
                 drawerViewHolder.getSubtitleView().setVisibility(View.VISIBLE);
-                String label = LocationUtils.getRoomDisplayName(mainActivity, device.locationId);
+                String label = LocationUtils.getRoomDisplayName(mainActivity, device.location);
                 drawerViewHolder.getSubtitleView().setText(label);
             } else {
                 drawerViewHolder.getSubtitleView().setVisibility(View.GONE);
@@ -1343,8 +1343,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
             TextView nameTextView = drawerViewHolder.getTitleView();
             deviceName = ASProductDatabase.getDisplayName(device.modelName, device.edition);
-            if (device.alias.length() > 0 && device.alias.equalsIgnoreCase(device.modelName) == false)
-                deviceName = device.alias;
+            if (device.deviceName.length() > 0 && device.deviceName.equalsIgnoreCase(device.modelName) == false)
+                deviceName = device.deviceName;
             nameTextView.setText(deviceName);
 
             if (engine.pendingCount == 2) {
@@ -1358,16 +1358,16 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 drawerViewHolder.getTitleView().setTextColor(getResources().getColor(R.color.text_title_GEO));
             }
 
-            if (device.hasLocation) {
+            if (!device.location.isEmpty()) {
                 drawerViewHolder.getSubtitleView().setVisibility(View.VISIBLE);
-                String label = LocationUtils.getRoomDisplayName(mainActivity, device.locationId);
+                String label = LocationUtils.getRoomDisplayName(mainActivity, device.location);
                 drawerViewHolder.getSubtitleView().setText(label);
             } else {
                 drawerViewHolder.getSubtitleView().setVisibility(View.GONE);
             }
 
             if (device.iconBitmap == null) {
-                device.iconBitmap = ASProductDatabase.getInstance().loadIconOrFallback(getContext(), device.modelName, device.region, device.edition, device.iconHint);
+                device.iconBitmap = ASProductDatabase.getInstance().loadIconOrFallback(getContext(), device.modelName, device.region, device.edition, device.productId);
             }
 
             // The filter is cleared in both branches, so a recycled row does not keep the tint

@@ -375,6 +375,12 @@ public class ASDevice {
     public boolean pushTopicEnabled;
     public boolean accountBindingTopicEnabled;
 
+    /** The prefixes of the wireless units' nvram keys (wl0_ssid …), as guest network indexes name them ("wl1.3"). */
+    public static final String wl0 = "wl0";
+    public static final String wl1 = "wl1";
+    public static final String wl2 = "wl2";
+    public static final String wl3 = "wl3";
+
     /** The router's feature list (nvram rc_support, names separated by spaces), read by loadConfig. */
     public String rcSupport = "";
     /** The territory code (nvram territory_code, e.g. "US/01") and the Wi-Fi country code (wl0_country_code). */
@@ -453,6 +459,9 @@ public class ASDevice {
         supportId = nvram("qs_id");
         hostname = nvram("lan_hostname");
         operationMode = intOf(nvram("sw_mode"));
+        wifi8Support = hasRcSupport("11BN") ? 1 : 0;
+        wifi6Support = hasRcSupport("11AX");
+        axSupport = ASProductDatabase.isWifi6Model(modelName);
     }
 
     /** In repeater mode: the uplink the router repeats (nvram wlc_ssid), with the config. */
@@ -481,6 +490,103 @@ public class ASDevice {
             commit.start();
             commit.finish(2, 1);
         });
+    }
+
+    // Adding an AiMesh node (onboarding/, opened by MainActivity.showAmeshOnboardingActivity):
+    // the router's onboarding lists and status as JSON text, read and set through its AMAS calls
+    // on the calling thread (the onboarding view model calls them off the main thread).
+    public String newOBOnboardingList = "";
+    public String onboardingListJson = "";
+    public String onboardingStatusJson = "";
+    /** The Wi-Fi generations the router serves (rc_support 11BN, 11AX; an AX model). */
+    public int wifi8Support = 0;
+    public boolean wifi6Support = false;
+    public boolean axSupport = false;
+
+    /** Reads the AiMesh nodes (cfg_clientlist) into nodeList, each with its online state. */
+    public boolean fetchTopology(ASCommit commit) {
+        commit.start();
+        return done(commit, readLedAndNodes());
+    }
+
+    /** commit.request {"mac", "location"}: places the node, waiting for the router's answer. */
+    public boolean setNodeLocation(ASCommit commit) {
+        try {
+            return awaitCommit(setNodeLocation(commit.request), commit);
+        } catch (JSONException e) {
+            return done(commit, DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
+        }
+    }
+
+    /** Waits (off the main thread) until the request ends, and gives its outcome to commit. */
+    private static boolean awaitCommit(ASCommit request, ASCommit commit) {
+        long until = System.currentTimeMillis() + 60000L;
+        while (request.state < 2 && System.currentTimeMillis() < until) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        commit.start();
+        return done(commit, request.state >= 2 ? request.code : DUTUtil.DUT_RESULT_OPERATION_TIMEDOUT) && request.result == 1;
+    }
+
+    /** The nodes that the router's newer onboarding API hears (AMAS_getNewOnboardingList). */
+    public boolean getNewOBOnboardingList(ASCommit commit) {
+        commit.start();
+        StringBuilder json = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.AMAS_getNewOnboardingList(json) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            newOBOnboardingList = json.toString();
+        }
+        return done(commit, ret);
+    }
+
+    /** commit.request {"device_list": [mac]}: the router adds that node (AMAS_setNewOnboardingForNewRE). */
+    public boolean setNewOBDeviceList(ASCommit commit) {
+        commit.start();
+        String macs = commit.request != null ? String.valueOf(commit.request.optJSONArray("device_list")) : "[]";
+        return done(commit, dutUtil != null ? dutUtil.AMAS_setNewOnboardingForNewRE(macs) : DUTUtil.DUT_RESULT_NOT_LOGGED);
+    }
+
+    /** The nodes that the older onboarding API hears (AMAS_getOnboardingList). */
+    public boolean getOnboardingList(ASCommit commit) {
+        commit.start();
+        StringBuilder json = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.AMAS_getOnboardingList(json) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            onboardingListJson = json.toString();
+        }
+        return done(commit, ret);
+    }
+
+    /** The stage and result of the older API's onboarding (AMAS_getOnboardingStatus). */
+    public boolean getOnboardingStatus(ASCommit commit) {
+        commit.start();
+        StringBuilder json = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.AMAS_getOnboardingStatus(json) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            onboardingStatusJson = json.toString();
+        }
+        return done(commit, ret);
+    }
+
+    /** Selects (or lets go of) a heard node in the older API; selecting starts adding it. */
+    public boolean selectOnboardingNode(ASCommit commit, String reMac, boolean selected) {
+        commit.start();
+        int ret = dutUtil != null ? dutUtil.AMAS_setOnboardingRESelected(selected ? 1 : 0, reMac, 0) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS && selected) {
+            ret = dutUtil.AMAS_onboardingForNewRE(reMac);
+        }
+        return done(commit, ret);
+    }
+
+    /** Has the router listen for new nodes again (AMAS_triggerOnboarding). */
+    public boolean triggerOnboarding(ASCommit commit) {
+        commit.start();
+        return done(commit, dutUtil != null ? dutUtil.AMAS_triggerOnboarding() : DUTUtil.DUT_RESULT_NOT_LOGGED);
     }
 
     // ---- end: the start: MainActivity (issue 3) ----

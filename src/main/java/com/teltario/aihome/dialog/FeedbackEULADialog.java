@@ -65,8 +65,8 @@ public class FeedbackEULADialog extends PolicyFragment {
             }
         });
 
-        binding.disagreeButton.setText(R.string.disagree);
-        binding.disagreeButton.setOnClickListener(v -> {
+        binding.cancelButton.setText(R.string.disagree);
+        binding.cancelButton.setOnClickListener(v -> {
             Log.d("AiHome", "FeedbackEULADialog onClick disagree");
             // Disagree only closes the dialog; the callback is neither called nor cleared.
             dismiss();
@@ -87,7 +87,7 @@ public class FeedbackEULADialog extends PolicyFragment {
         );
 
         // Views appear in the order they are added below.
-        ViewGroup content = binding.contentLayout;
+        ViewGroup content = binding.bottomLayout;
 
         // Last updated
         content.addView(createPlainTextView(getString(R.string.feedback_platform_eula_last_update_date)));

@@ -67,7 +67,7 @@ public class FixWrongSettingDialog extends ThemeBaseDialog {
 
                         // The dialog stays open until this follow-up commit finishes in the block
                         // below.
-                        followupCommit = device.applySettings(null);
+                        followupCommit = device.applySettings();
                     } else {
                         Toast.makeText(getContext(), getString(R.string.op_failed), Toast.LENGTH_SHORT).show();
 

@@ -154,12 +154,12 @@ public class AccountBindingDialog extends BottomSheetDialogFragment {
                 BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(layout);
                 bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
-                    public void b(@NonNull View p0, float p1) {
+                    public void onSlide(@NonNull View p0, float p1) {
 
                     }
 
                     @Override
-                    public void c(@NonNull View bottomSheet, int newState) {
+                    public void onStateChanged(@NonNull View bottomSheet, int newState) {
                         // Dragging the sheet until it is hidden counts as a cancel, the same as
                         // the back key.
                         if (newState == BottomSheetBehavior.STATE_HIDDEN) {

@@ -55,10 +55,10 @@ public abstract class AbstractApiStrategy {
         if (!this.device.fetchTopology(new ASCommit())) {
             return false;
         }
-        for (ASDevice asDevice : this.device.topologyList) {
+        for (ASDevice asDevice : this.device.nodeList) {
             if (asDevice.macAddress.equalsIgnoreCase(device.getMacAddress())) {
                 Log.d("AiHome", "checkREJoinedFuture: RE joined the network");
-                return asDevice.online;
+                return asDevice.isOnline;
             }
         }
         return false;
@@ -71,7 +71,7 @@ public abstract class AbstractApiStrategy {
         if (!this.device.fetchTopology(new ASCommit())) {
             return "";
         }
-        for (ASDevice asDevice : this.device.topologyList) {
+        for (ASDevice asDevice : this.device.nodeList) {
             if (asDevice.macAddress.equalsIgnoreCase(device.getMacAddress())) {
                 Log.d("AiHome", "getOBDeviceFWVersion: RE found in topology.");
                 return asDevice.firmwareVersion;

@@ -41,11 +41,11 @@ public class OBMainActivity extends BaseActivity {
         if (canGoBack != null) {
             goBackAllowed = canGoBack;
             if (!goBackAllowed) {
-                getSupportActionBar().t(false);
-                getSupportActionBar().u(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                getSupportActionBar().setHomeButtonEnabled(false);
             } else {
-                getSupportActionBar().t(true);
-                getSupportActionBar().u(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
             }
         }
     }
@@ -74,13 +74,13 @@ public class OBMainActivity extends BaseActivity {
         if (dest != null) {
             int currentId = dest.getId();
             NavGraph graph = navController.getGraph();
-            int startId = graph.v0();
+            int startId = graph.getStartDestinationId();
 
             // Back on the graph's start screen cancels the whole setup instead of leaving a single
             // screen.
             if (currentId == startId) {
                 cancelSetupProcess();
-            } else if (navController.X()) {
+            } else if (navController.navigateUp()) {
                 Log.d("AiWizard", "getLabel : " + dest.getLabel());
             } else {
                 // Reached when the NavController call returns false; the default back handling
@@ -113,8 +113,8 @@ public class OBMainActivity extends BaseActivity {
         viewModel = new ViewModelProvider(this).get(OBViewModel2.class);
 
         setSupportActionBar(binding.toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         viewModel.getGoBackFlagLiveData().observe(this, goBack -> onGoBackFlagChanged(goBack));
     }

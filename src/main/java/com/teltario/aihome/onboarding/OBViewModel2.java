@@ -16,6 +16,7 @@ import com.teltario.aihome.util.ErrorHandleUtils;
 import com.teltario.aihome.util.WiFiGenMap;
 import com.teltario.engine.ASCommit;
 import com.teltario.engine.ASDevice;
+import com.teltario.engine.ASRouterWireless;
 import com.teltario.engine.AiHomeEngine;
 import com.google.gson.Gson;
 
@@ -77,7 +78,7 @@ public class OBViewModel2 extends AndroidViewModel {
     }
 
     public void fetchZenWiFiBT8FirmwareVersion() {
-        getReFWVersionFuture(20).q0(this::onZenWiFiBT8FirmwareVersion);
+        getReFWVersionFuture(20).whenComplete(this::onZenWiFiBT8FirmwareVersion);
     }
 
     public MutableLiveData<Boolean> getZenWiFiBT8FirmwareLiveData() {
@@ -130,7 +131,7 @@ public class OBViewModel2 extends AndroidViewModel {
             return false;
         }
         // A repeater is needed when the router supports mesh but has no mesh nodes yet.
-        return asDevice.meshSupport > 0 && asDevice.meshNodes.isEmpty();
+        return asDevice.aimeshSupported && asDevice.nodeList.isEmpty();
     }
 
     public boolean isZenWiFiBT8() {
@@ -178,7 +179,7 @@ public class OBViewModel2 extends AndroidViewModel {
     }
 
     public void setLocation() {
-        checkSsidAndMacAsync().q0((result, throwable) -> {
+        checkSsidAndMacAsync().whenComplete((result, throwable) -> {
             if (throwable != null) {
                 Log.d("AiHome", "OBViewModel: setLocation exception:" + throwable.getMessage());
                 return;
@@ -241,20 +242,20 @@ public class OBViewModel2 extends AndroidViewModel {
      */
     public void setNewOBDevice() {
         goBackFlagLiveData.postValue(false);
-        checkApiStrategyAsync().q0(this::onSetNewOBDeviceResult);
+        checkApiStrategyAsync().whenComplete(this::onSetNewOBDeviceResult);
     }
 
     public void setupWiFiForWiredRouterWithFirstRE(String ssid, String password) {
         // A failed service restart is only logged; the wired setup still reports success if the
         // wireless config was applied.
-        setMainNetworkAsync(ssid, password).Y(() -> {
+        setMainNetworkAsync(ssid, password).thenRun(() -> {
             // Uses the engine's current device, not asDeviceLiveData.
             final ASDevice asDevice = AiHomeEngine.getInstance().currentDevice;
             final ASCommit asCommit = new ASCommit();
             if (!asDevice.restartService(asCommit)) {
                 Log.d("AiHome", "OBViewModel2: Restart service failed");
             }
-        }).r0(this::onWiredRouterSetupDone);
+        }).whenComplete(this::onWiredRouterSetupDone);
     }
 
     /**
@@ -269,15 +270,15 @@ public class OBViewModel2 extends AndroidViewModel {
         hasRecommendedLiveData.postValue(null);
         // Reset before scanning, or a previous stopScan() would make every round return empty.
         stopScan = false;
-        resetOldApiAsync().X(this::startScanOBListFromOne, CompletableFuture.delayedExecutor(5, TimeUnit.SECONDS)).q0(this::onStartScanOBDevices);
+        resetOldApiAsync().thenComposeAsync(this::startScanOBListFromOne, CompletableFuture.delayedExecutor(5, TimeUnit.SECONDS)).whenComplete(this::onStartScanOBDevices);
     }
 
     public void startCheckNewOBResultStatus() {
-        getNewOBResultStatusFuture(100).q0(this::onNewOBResultStatus);
+        getNewOBResultStatusFuture(100).whenComplete(this::onNewOBResultStatus);
     }
 
     public void startToMonitorTopologyData() {
-        checkREJoinedFuture(50).q0(this::onTopologyJoined);
+        checkREJoinedFuture(50).whenComplete(this::onTopologyJoined);
     }
 
     public void stopScan() {
@@ -315,12 +316,12 @@ public class OBViewModel2 extends AndroidViewModel {
 
     private CompletableFuture<ArrayList<OBDevice>> getOBListFuture(int count) {
         Log.d("AiHome", "OBViewModel: getOBListFuture count : " + count);
-        return CompletableFuture.supplyAsync(this::getOBList).X(obList -> scanOBListAgain(count, obList), CompletableFuture.delayedExecutor(1, TimeUnit.SECONDS));
+        return CompletableFuture.supplyAsync(this::getOBList).thenComposeAsync(obList -> scanOBListAgain(count, obList), CompletableFuture.delayedExecutor(1, TimeUnit.SECONDS));
     }
 
     private CompletableFuture<Boolean> getNewOBResultStatusFuture(int count) {
         Log.d("AiHome", "OBViewModel2: getNewOBResultStatusFuture count : " + count);
-        return CompletableFuture.supplyAsync(this::getNewOBResultStatus).X(result -> checkNewOBResultStatus(count, result), CompletableFuture.delayedExecutor(3, TimeUnit.SECONDS));
+        return CompletableFuture.supplyAsync(this::getNewOBResultStatus).thenComposeAsync(result -> checkNewOBResultStatus(count, result), CompletableFuture.delayedExecutor(3, TimeUnit.SECONDS));
     }
 
     private CompletableFuture<String> getReFWVersionFuture(int count) {
@@ -495,7 +496,7 @@ public class OBViewModel2 extends AndroidViewModel {
             return getOBListFuture(count + 1);
         } else {
             Log.i("AiHome", "OBViewModel2: getOBListFuture final devices count:" + obDeviceList.size());
-            return CompletableFuture.s(null);
+            return CompletableFuture.completedFuture(null);
         }
     }
 
@@ -530,12 +531,12 @@ public class OBViewModel2 extends AndroidViewModel {
         // finished, not the status itself.
         if (result) {
             errorCodeLiveData.postValue(apiStrategy.getStatusCode());
-            return CompletableFuture.s(apiStrategy.isFinished());
+            return CompletableFuture.completedFuture(apiStrategy.isFinished());
         }
 
         if (count < 0) {
             final CompletableFuture<Boolean> future = new CompletableFuture<>();
-            future.m(new RuntimeException("Reach the limit count for getting status!"));
+            future.completeExceptionally(new RuntimeException("Reach the limit count for getting status!"));
             errorCodeLiveData.postValue("1");
             return future;
         }
@@ -611,14 +612,15 @@ public class OBViewModel2 extends AndroidViewModel {
         }
 
         try {
-            final JSONObject asJSON = new JSONObject(asDevice.wirelessSettingsJson);
+            final JSONObject asJSON = new JSONObject(asDevice.wirelessConfig);
             // Smart connect is turned on across every interface: each band's mask is ORed into
             // smart_connect_selif_x, and each gets the same SSID and key. If the masks were 1 and
             // 2, the value would be "3"; no interfaces gives "0".
             asJSON.put("smart_connect_x", "1");
 
             int smartConnectSelif = 0;
-            for (String wifiIface : asDevice.wirelessInterfaces) {
+            for (ASRouterWireless wireless : asDevice.wirelessList) {
+                String wifiIface = wireless.prefix;
                 smartConnectSelif |= ASRouterWlSettingV2.bandToMask(wifiIface);
                 asJSON.put(wifiIface + "_ssid", ssid);
                 asJSON.put(wifiIface + "_wpa_psk", psk);
