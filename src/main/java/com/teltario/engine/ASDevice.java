@@ -411,6 +411,10 @@ public class ASDevice {
     public boolean hasNotice = false;
     public boolean hasBadge = false;
     public boolean hasFirmwareUpdate = false;
+    /** The remote session's tokens (cleared so that the next sign-in starts anew). */
+    public String accessToken = "";
+    public String refreshToken = "";
+    public String sessionTicket = "";
     /** The session's id and the sign-in retries, cleared when the app switches to this router. */
     public String sessionId = "";
     public int retryCount = 0;
@@ -459,6 +463,8 @@ public class ASDevice {
         supportId = nvram("qs_id");
         hostname = nvram("lan_hostname");
         operationMode = intOf(nvram("sw_mode"));
+        readAiProtectionSupport();
+        readAiProtection();
         wifi8Support = hasRcSupport("11BN") ? 1 : 0;
         wifi6Support = hasRcSupport("11AX");
         axSupport = ASProductDatabase.isWifi6Model(modelName);
@@ -587,6 +593,119 @@ public class ASDevice {
     public boolean triggerOnboarding(ASCommit commit) {
         commit.start();
         return done(commit, dutUtil != null ? dutUtil.AMAS_triggerOnboarding() : DUTUtil.DUT_RESULT_NOT_LOGGED);
+    }
+
+    // AiProtection (the EULA dialog that EulaUtil shows): what the router offers (rc_support), its
+    // services' state (nvram wrs_mals_enable, bwdpi_db_enable) and the changes waiting for
+    // applyChanges.
+    public boolean isSupportAiProtection_social_network = false;
+    public boolean isSupportAiProtection_social_network_v2 = false;
+    public boolean isSupportAiProtection_social_network_v3 = false;
+    public boolean isSupportAiProtection_smart_connect = false;
+    public boolean isSupportAiProtection_app_category = false;
+    public boolean isSupportAiProtection_app_category_v2 = false;
+    /** The sign-in protection level (rc_support captcha, captcha_v2: 1, 2). */
+    public int isCaptchaCountLimitAvailable = 0;
+    public boolean aiProtectionEnabled = false;
+    public boolean isProtectionServiceEnabled = false;
+    public boolean isMonitorServiceEnabled = false;
+    private final JSONObject pendingChanges = new JSONObject();
+
+    private void readAiProtectionSupport() {
+        isSupportAiProtection_social_network = hasRcSupport("social_network");
+        isSupportAiProtection_social_network_v2 = hasRcSupport("social_network_v2");
+        isSupportAiProtection_social_network_v3 = hasRcSupport("social_network_v3");
+        isSupportAiProtection_smart_connect = hasRcSupport("wrs_smart_connect");
+        isSupportAiProtection_app_category = hasRcSupport("app_category");
+        isSupportAiProtection_app_category_v2 = hasRcSupport("app_category_v2");
+        isCaptchaCountLimitAvailable = hasRcSupport("captcha_v2") ? 2 : hasRcSupport("captcha") ? 1 : 0;
+    }
+
+    /** Sends name/value pairs on the worker, then reads back the AiProtection state. */
+    private ASCommit sendAiProtection(JSONObject pairs, String action) {
+        ASCommit commit = new ASCommit();
+        commit.request = pairs;
+        return submit(null, commit, () -> {
+            if (sendSettings(commit, action)) {
+                readAiProtection();
+            }
+        });
+    }
+
+    private void readAiProtection() {
+        tmEulaValue = nvram("TM_EULA");
+        aiProtectionEnabled = "1".equals(nvram("wrs_enable"));
+        isProtectionServiceEnabled = "1".equals(nvram("wrs_mals_enable"));
+        isMonitorServiceEnabled = "1".equals(nvram("bwdpi_db_enable"));
+    }
+
+    /** {"tmEulaValue": "1"} accepts AiProtection's EULA, {"asusEulaValue": "1"} the router maker's. */
+    public ASCommit applyEulaSettings(JSONObject params) throws JSONException {
+        JSONObject pairs = new JSONObject();
+        if (params.has("tmEulaValue")) pairs.put("TM_EULA", params.getString("tmEulaValue"));
+        if (params.has("asusEulaValue")) pairs.put("ASUS_EULA", params.getString("asusEulaValue"));
+        return sendAiProtection(pairs, "commit");
+    }
+
+    /** Reads the EULA and the services' state. */
+    public ASCommit getAiProtectionStatus(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                readAiProtectionSupport();
+                readAiProtection();
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** {"enable": "1"} turns AiProtection on (nvram wrs_enable). */
+    public ASCommit applyEnableSettings(JSONObject params) throws JSONException {
+        return sendAiProtection(new JSONObject().put("wrs_enable", params.getString("enable")), "commit");
+    }
+
+    /** Malicious-site blocking, sent with the next applyChanges. */
+    public void setProtectionServiceEnabled(boolean enabled) throws JSONException {
+        isProtectionServiceEnabled = enabled;
+        pendingChanges.put("wrs_mals_enable", enabled ? "1" : "0");
+    }
+
+    /** The traffic monitor, sent with the next applyChanges. */
+    public void setMonitorServiceEnabled(boolean enabled) throws JSONException {
+        isMonitorServiceEnabled = enabled;
+        pendingChanges.put("bwdpi_db_enable", enabled ? "1" : "0");
+    }
+
+    /** Sends the changes set before (and request's pairs) and has the router apply them. */
+    public ASCommit applyChanges(JSONObject request) {
+        JSONObject pairs = new JSONObject();
+        try {
+            synchronized (pendingChanges) {
+                for (String key : namesOf(pendingChanges)) {
+                    pairs.put(key, pendingChanges.remove(key));
+                }
+            }
+            if (request != null) {
+                for (String key : namesOf(request)) {
+                    pairs.put(key, request.get(key));
+                }
+            }
+        } catch (JSONException e) {
+            ASLog.e("ASDevice", "applyChanges", e);
+        }
+        return sendAiProtection(pairs, "apply");
+    }
+
+    public ASCommit applyChanges() {
+        return applyChanges(null);
+    }
+
+    private static ArrayList<String> namesOf(JSONObject json) {
+        ArrayList<String> names = new ArrayList<>();
+        json.keys().forEachRemaining(names::add);
+        return names;
     }
 
     // ---- end: the start: MainActivity (issue 3) ----

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.teltario.aihome.family.FamilyUtil;
 import com.teltario.engine.ASCommit;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
@@ -145,7 +144,7 @@ public class AiProtectionEULADialog extends DialogFragment {
             socialNetwork.append(this.getString(2132019634));
             socialNetwork.append("/");
         }
-        if (FamilyUtil.isWebFilterSupported(this.device)) {
+        if (this.device.webProtectionSupported) {
             socialNetwork.append(this.getString(2132018613));
             socialNetwork.append("/");
         }

@@ -125,7 +125,7 @@ public class BLEViewModel extends AndroidViewModel {
                 } else {
                     Log.d("AiWizard", "BLEViewModel: onConnectionStateChange - connect failed 1");
                     gatt.close();
-                    bleErrorLiveData.m("BluetoothGatt.GATT_FAILURE");
+                    bleErrorLiveData.postValue("BluetoothGatt.GATT_FAILURE");
                 }
             } else if (status == BluetoothGatt.GATT_SUCCESS) {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -139,7 +139,7 @@ public class BLEViewModel extends AndroidViewModel {
                     } else {
                         Log.d("AiWizard", "BLEViewModel: onConnectionStateChange - connect failed 3");
                         gatt.close();
-                        bleErrorLiveData.m("BluetoothProfile.STATE_DISCONNECTED");
+                        bleErrorLiveData.postValue("BluetoothProfile.STATE_DISCONNECTED");
                     }
                 }
             } else {
@@ -154,7 +154,7 @@ public class BLEViewModel extends AndroidViewModel {
                 }
                 Log.d("AiWizard", "BLEViewModel: onConnectionStateChange - connect failed 2");
                 gatt.disconnect();
-                bleErrorLiveData.m("BluetoothGatt.GATT_NOT_SUCCESS");
+                bleErrorLiveData.postValue("BluetoothGatt.GATT_NOT_SUCCESS");
             }
         }
 
@@ -167,7 +167,7 @@ public class BLEViewModel extends AndroidViewModel {
                 BluetoothGattService service = gatt.getService(HIVE_SERVICE_UUID);
                 if (service == null) {
                     Log.d("AiWizard", "BLEViewModel: Service not found");
-                    bleErrorLiveData.m("Service not found");
+                    bleErrorLiveData.postValue("Service not found");
                     return;
                 }
                 BluetoothGattCharacteristic hiveCharacteristic = service.getCharacteristic(HIVE_BLE_CHARACTERISTIC_UUID);
@@ -176,14 +176,14 @@ public class BLEViewModel extends AndroidViewModel {
                 characteristic = hiveCharacteristic;
                 if (hiveCharacteristic == null) {
                     Log.d("AiWizard", "BLEViewModel: Characteristic not found");
-                    bleErrorLiveData.m("Characteristic not found");
+                    bleErrorLiveData.postValue("Characteristic not found");
                     return;
                 }
                 Log.d("k99", "Characteristic UUID : " + characteristic.getUuid());
                 BluetoothGattDescriptor descriptor = hiveCharacteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID);
                 if (descriptor == null) {
                     Log.d("AiWizard", "BLEViewModel: descriptor not found");
-                    bleErrorLiveData.m("descriptor not found");
+                    bleErrorLiveData.postValue("descriptor not found");
                     return;
                 }
                 // Both the local notification flag and the descriptor write are needed before the
@@ -197,10 +197,10 @@ public class BLEViewModel extends AndroidViewModel {
                 bleCmd.setOnDataPackCompleteListener(mDataPackCompleteListener);
                 bleCmd.setOnDataUnpackCompleteListener(mDataUnPackCompleteListener);
 
-                bleConnectSuccessLiveData.m(true);
+                bleConnectSuccessLiveData.postValue(true);
             } else {
                 Log.d("AiWizard", "BLEViewModel: status not OK");
-                bleErrorLiveData.m("ServicesDiscovered failed");
+                bleErrorLiveData.postValue("ServicesDiscovered failed");
             }
         }
 
@@ -254,7 +254,7 @@ public class BLEViewModel extends AndroidViewModel {
             {
                 // The reply is trimmed before it reaches the waiting step. With no future
                 // assigned, the reply is dropped.
-                bleResultFuture.l(result.trim());
+                bleResultFuture.complete(result.trim());
             }
         }
     };
@@ -303,7 +303,7 @@ public class BLEViewModel extends AndroidViewModel {
                         // The current list is extended in place and published again only when the
                         // device is new by BLEScanDevice equality, so repeated advertisements do
                         // not grow it.
-                        List<BLEScanDevice> devices = bleScanDeviceLiveData.f();
+                        List<BLEScanDevice> devices = bleScanDeviceLiveData.getValue();
                         if (devices == null) {
                             devices = new ArrayList<>();
                         }
@@ -311,7 +311,7 @@ public class BLEViewModel extends AndroidViewModel {
                         if (!devices.contains(bleScanDevice)) {
                             Log.d("k99", "onScanResult add to list ");
                             devices.add(bleScanDevice);
-                            bleScanDeviceLiveData.m(devices);
+                            bleScanDeviceLiveData.postValue(devices);
                         }
                     }
                 }
@@ -349,7 +349,7 @@ public class BLEViewModel extends AndroidViewModel {
                     Log.d("k99", "ssid : " + ssid);
                     Log.d("k99", "deviceName.contains(ssid) : " + deviceName.contains(ssid));
                     if (deviceName.contains(ssid)) {
-                        bleDeviceLiveData.m(device);
+                        bleDeviceLiveData.postValue(device);
                         stopScan();
                     }
                 }
@@ -370,12 +370,12 @@ public class BLEViewModel extends AndroidViewModel {
      */
     public void disconnect() {
         Log.d("AiWizard", "BLEScanViewModel: disconnect");
-        bleDeviceLiveData.p(null);
-        routerLivedata.p(null);
-        bleErrorLiveData.p(null);
-        bleConnectSuccessLiveData.p(null);
-        isSettingApplyFinished.p(false);
-        goBackFlagLiveData.m(true);
+        bleDeviceLiveData.setValue(null);
+        routerLivedata.setValue(null);
+        bleErrorLiveData.setValue(null);
+        bleConnectSuccessLiveData.setValue(null);
+        isSettingApplyFinished.setValue(false);
+        goBackFlagLiveData.postValue(true);
         characteristic = null;
         bleManager.disconnect();
     }
@@ -438,14 +438,14 @@ public class BLEViewModel extends AndroidViewModel {
     }
 
     public void resetProgress() {
-        progressLiveData.p(0);
+        progressLiveData.setValue(0);
     }
 
     public void clearWanStatusLiveData(){
-        wanStatusLivedata.p(null);
+        wanStatusLivedata.setValue(null);
     }
     public void resetIpConflictDetailStatusLivedata() {
-        ipConflictDetailStatusLivedata.p(null);
+        ipConflictDetailStatusLivedata.setValue(null);
     }
 
     /**
@@ -456,13 +456,13 @@ public class BLEViewModel extends AndroidViewModel {
     public void startWANDetect() {
         WANStatus wanStatus = new WANStatus();
         int bleApiLevel = 3;
-        Router router = routerLivedata.f();
+        Router router = routerLivedata.getValue();
         if (router != null) {
             bleApiLevel = router.bleAPILevel;
         }
         final int finalBleApiLevel = bleApiLevel;
         getDetectWANFuture()
-                .Q(response -> {
+                .thenAccept(response -> {
                     // 255 marks a missing or unparseable status: "status" defaults to "255", and
                     // parse errors keep this value.
                     int statuscode = 255;
@@ -477,18 +477,18 @@ public class BLEViewModel extends AndroidViewModel {
                     }
                     wanStatus.wanType = statuscode;
                 })
-                .V(Void -> getLinkInternetFuture())
-                .Q(response -> {
+                .thenCompose(Void -> getLinkInternetFuture())
+                .thenAccept(response -> {
                     wanStatus.wanLinkInternet = response;
                 })
-                .V(Void -> getLinkInternetDetailFuture(finalBleApiLevel))
-                .Q(response -> {
+                .thenCompose(Void -> getLinkInternetDetailFuture(finalBleApiLevel))
+                .thenAccept(response -> {
                     wanStatus.wanLinkInternetDetail = response;
                 })
-                .q0(new BiConsumer<Void, Throwable>() {
+                .whenComplete(new BiConsumer<Void, Throwable>() {
                             @Override
                             public void accept(Void unused, Throwable throwable) {
-                                wanStatusLivedata.m(wanStatus);
+                                wanStatusLivedata.postValue(wanStatus);
                             }
                         }
                 );
@@ -500,39 +500,39 @@ public class BLEViewModel extends AndroidViewModel {
      * reports.
      */
     public void checkPPPoEAccount(String userName, String password) {
-        progressLiveData.m(10);
+        progressLiveData.postValue(10);
         setWANPPPoEFuture(userName, password)
-                .V(Void -> {
-                    progressLiveData.m(70);
+                .thenCompose(Void -> {
+                    progressLiveData.postValue(70);
                     sendBLECommand((byte) 28, "restart_wan_if 0"); // Restart WAN and wait for the result
                     return bleResultFuture = new CompletableFuture<>();
                 })
-                .X(Void -> {
-                    progressLiveData.m(90);
+                .thenComposeAsync(Void -> {
+                    progressLiveData.postValue(90);
                     return getLinkInternetFuture();
-                }, CompletableFuture.u(10, TimeUnit.SECONDS))
-                .V(Void -> getLinkInternetDetailFuture(3))
-                .X(getLinkInternetDetailResult -> {
+                }, CompletableFuture.delayedExecutor(10, TimeUnit.SECONDS))
+                .thenCompose(Void -> getLinkInternetDetailFuture(3))
+                .thenComposeAsync(getLinkInternetDetailResult -> {
                     // A second "100" is passed on as it is; only one extra query is made.
                     if (getLinkInternetDetailResult.equals("100")) {
                         // Query the detail status once more when it is "100"
                         return getLinkInternetDetailFuture(3);
                     } else {
-                        return CompletableFuture.s(getLinkInternetDetailResult);
+                        return CompletableFuture.completedFuture(getLinkInternetDetailResult);
                     }
-                }, CompletableFuture.u(3, TimeUnit.SECONDS))
-                .R(links -> {
-                    progressLiveData.m(100);
+                }, CompletableFuture.delayedExecutor(3, TimeUnit.SECONDS))
+                .thenApply(links -> {
+                    progressLiveData.postValue(100);
                     return links;
                 })
-                .s0(new BiConsumer<String, Throwable>() {
+                .whenCompleteAsync(new BiConsumer<String, Throwable>() {
                             @Override
                             public void accept(String links, Throwable throwable) {
                                 Log.d("k99", "Final link internet result : " + links);
-                                wanPPPoEDetailStatusLivedata.m(links);
+                                wanPPPoEDetailStatusLivedata.postValue(links);
                             }
                         },
-                        CompletableFuture.u(3,
+                        CompletableFuture.delayedExecutor(3,
                                 TimeUnit.SECONDS));
     }
 
@@ -543,44 +543,44 @@ public class BLEViewModel extends AndroidViewModel {
      * only after these, since it needs the router's MAC and the account given to setSocialAccount.
      */
     public void applySetting() {
-        Log.d("AiWizard", "BLEViewModel: applySetting - goBackFlagLiveData : " + goBackFlagLiveData.f());
-        if (Boolean.TRUE.equals(goBackFlagLiveData.f())) {
-            Router router = this.routerLivedata.f();
+        Log.d("AiWizard", "BLEViewModel: applySetting - goBackFlagLiveData : " + goBackFlagLiveData.getValue());
+        if (Boolean.TRUE.equals(goBackFlagLiveData.getValue())) {
+            Router router = this.routerLivedata.getValue();
             if (router == null) {
-                bleErrorLiveData.m("Router not found.");
+                bleErrorLiveData.postValue("Router not found.");
                 return;
             }
-            goBackFlagLiveData.m(false);
+            goBackFlagLiveData.postValue(false);
             // Configs are read once here, so later LiveData changes do not affect this run. A null
             // WAN config throws inside the WAN step; a null IPTV profile skips IPTV.
-            AccountConfig accountConfig = configAccountLiveData.f();
-            WANConfig wanConfig = configWanLiveData.f();
-            IPTVData.Profile profile = iptvProfileLiveData.f();
+            AccountConfig accountConfig = configAccountLiveData.getValue();
+            WANConfig wanConfig = configWanLiveData.getValue();
+            IPTVData.Profile profile = iptvProfileLiveData.getValue();
 
             setSWModeFuture()
-                    .V(signInResult -> setWANFuture(wanConfig, router))
-                    .V(signInResult -> setIPTVProfileFuture(profile))
-                    .V(signInResult -> setLoginAccountFuture(accountConfig))
-                    .V(signInResult -> setHTTPProtocolFuture())
-                    .V(signInResult -> setASUSPPFuture(router))
-                    .V(signInResult -> setASUSEULAFuture())
-                    .V(signInResult -> setASUSNewEULAFuture(router))
-                    .V(signInResult -> setTimeZone(router))
-                    .V(signInResult -> updateDMTicketForFW(account, router.macAddress))
-                    .V(ticket -> setupFWAccountBinding(account, ticket))
-                    .X(Void -> getRemoteConnectionStateFuture(0, 0), CompletableFuture.u(10, TimeUnit.SECONDS))
-                    .Q(aaeDeviceID -> {
+                    .thenCompose(signInResult -> setWANFuture(wanConfig, router))
+                    .thenCompose(signInResult -> setIPTVProfileFuture(profile))
+                    .thenCompose(signInResult -> setLoginAccountFuture(accountConfig))
+                    .thenCompose(signInResult -> setHTTPProtocolFuture())
+                    .thenCompose(signInResult -> setASUSPPFuture(router))
+                    .thenCompose(signInResult -> setASUSEULAFuture())
+                    .thenCompose(signInResult -> setASUSNewEULAFuture(router))
+                    .thenCompose(signInResult -> setTimeZone(router))
+                    .thenCompose(signInResult -> updateDMTicketForFW(account, router.macAddress))
+                    .thenCompose(ticket -> setupFWAccountBinding(account, ticket))
+                    .thenComposeAsync(Void -> getRemoteConnectionStateFuture(0, 0), CompletableFuture.delayedExecutor(10, TimeUnit.SECONDS))
+                    .thenAccept(aaeDeviceID -> {
                         Log.d("k99", "aae device id : " + aaeDeviceID);
                         // This device ID is what the account's device list is searched for below.
                         router.aaeDeviceID = aaeDeviceID;
                     })
-                    .X(v -> { return AccountBindingFeature.loginDMAndListProfile(account); }, CompletableFuture.u(15, TimeUnit.SECONDS))
-                    .R(loginAccount -> {
+                    .thenComposeAsync(v -> { return AccountBindingFeature.loginDMAndListProfile(account); }, CompletableFuture.delayedExecutor(15, TimeUnit.SECONDS))
+                    .thenApply(loginAccount -> {
                         // Searches the cloud list fetched by loginDMAndListProfile. No match
                         // throws, which reaches the final handler as an error.
                         ArrayList<HashMap> devices = account.accountDevices;
                         ASDevice newDevice = null;
-                        for (HashMap<String, Object> d : devices) {
+                        for (HashMap<String, String> d : devices) {
                             String check = (String) d.get("deviceid");
                             if (check != null && check.equals(router.aaeDeviceID)) {
                                 Log.d("AiWizard", "BLEViewModel - Device found");
@@ -594,7 +594,7 @@ public class BLEViewModel extends AndroidViewModel {
                         }
                         return newDevice;
                     })
-                    .Q(newDevice -> {
+                    .thenAccept(newDevice -> {
                         boolean signInResult = newDevice.signIn(new ASCommit());
                         Log.d("AiWizard", "BLEViewModel- Router signIn result : " + signInResult);
                         // Removed before adding so the engine list keeps one entry for this
@@ -604,11 +604,11 @@ public class BLEViewModel extends AndroidViewModel {
                         AiHomeEngine.getInstance().currentDevice = newDevice;
                         AiHomeEngine.getInstance().saveRouterList();
                     })
-                    .q0((signInASDevice, throwable) -> {
+                    .whenComplete((signInASDevice, throwable) -> {
                         if (throwable != null) {
                             Log.d("AiWizard", "applySetting - whenComplete - exception : " + throwable);
-                            bleErrorLiveData.m("Apply settings exception.");
-                            goBackFlagLiveData.m(true);
+                            bleErrorLiveData.postValue("Apply settings exception.");
+                            goBackFlagLiveData.postValue(true);
                         } else {
                             // Only a fully successful chain goes on to apply and close the BLE
                             // session.
@@ -627,10 +627,10 @@ public class BLEViewModel extends AndroidViewModel {
         Log.d("AiWizard", "BLEViewModel: applySetting - setTimeZone");
         if (router.bleAPILevel < 4) {
             Log.d("AiWizard", "BLEViewModel: setTimeZone - TimeZone needs ble api level >= 4");
-            return CompletableFuture.s("");
+            return CompletableFuture.completedFuture("");
         }
 
-        CompletableFuture<Boolean> future = CompletableFuture.O(() -> {
+        CompletableFuture<Boolean> future = CompletableFuture.supplyAsync(() -> {
             try {
                 ASTimeZoneDatabase timeZoneDatabase = ASTimeZoneDatabase.getInstance();
                 if (timeZoneDatabase.systemZoneId.length() == 0) {
@@ -672,11 +672,11 @@ public class BLEViewModel extends AndroidViewModel {
             }
         });
 
-        return future.V(response -> {
+        return future.thenCompose(response -> {
             if (response) {
                 return bleResultFuture;
             } else {
-                return CompletableFuture.s("");
+                return CompletableFuture.completedFuture("");
             }
         });
     }
@@ -705,11 +705,11 @@ public class BLEViewModel extends AndroidViewModel {
             final boolean isTransferredPPPoERegion = isPPPoERegion;
 
             return setWANPPPoEFuture(wanConfig.pppoeName, wanConfig.pppoeKey)
-                    .V(signInResult -> {
+                    .thenCompose(signInResult -> {
                         if (copyIpv6Support && isTransferredPPPoERegion) {
                             return enableIPV6Future();
                         } else {
-                            return CompletableFuture.s("");
+                            return CompletableFuture.completedFuture("");
                         }
                     });
         } else if (wanConfig.wanType == 1) {
@@ -725,15 +725,15 @@ public class BLEViewModel extends AndroidViewModel {
      * router, the first detail read assumes BLE API level 3.
      */
     public void applyWANSettings() {
-        progressLiveData.m(10);
+        progressLiveData.postValue(10);
         int bleApiLevel = 3;
-        Router router = routerLivedata.f();
+        Router router = routerLivedata.getValue();
         if (router != null) {
             bleApiLevel = router.bleAPILevel;
         }
 
         final int finalBleApiLevel = bleApiLevel;
-        WANConfig wanConfig = configWanLiveData.f();
+        WANConfig wanConfig = configWanLiveData.getValue();
         WANStatus wanStatus = new WANStatus();
         wanStatus.wanType = wanConfig.wanType;
 
@@ -746,40 +746,40 @@ public class BLEViewModel extends AndroidViewModel {
             future = setWANDHCPFuture();
         }
 
-        future.V(Void -> {
-            progressLiveData.m(70);
+        future.thenCompose(Void -> {
+            progressLiveData.postValue(70);
                     sendBLECommand((byte) 28, "restart_wan_if 0"); // Restart WAN and wait for the result
                     return bleResultFuture = new CompletableFuture<>();
                 })
-                .X(Void -> {
-                    progressLiveData.m(90);
+                .thenComposeAsync(Void -> {
+                    progressLiveData.postValue(90);
                     return getLinkInternetFuture();
-                }, CompletableFuture.u(10, TimeUnit.SECONDS))
-                .Q(wanLinkInternet -> {
+                }, CompletableFuture.delayedExecutor(10, TimeUnit.SECONDS))
+                .thenAccept(wanLinkInternet -> {
                     wanStatus.wanLinkInternet = wanLinkInternet;
                 })
-                .V(Void -> getLinkInternetDetailFuture(finalBleApiLevel))
-                .X(getLinkInternetDetailResult -> {
+                .thenCompose(Void -> getLinkInternetDetailFuture(finalBleApiLevel))
+                .thenComposeAsync(getLinkInternetDetailResult -> {
                     if (getLinkInternetDetailResult.equals("100")) {
                         // Query the detail status once more when it is "100"
                         return getLinkInternetDetailFuture(3);
                     } else {
-                        return CompletableFuture.s(getLinkInternetDetailResult);
+                        return CompletableFuture.completedFuture(getLinkInternetDetailResult);
                     }
-                }, CompletableFuture.u(3, TimeUnit.SECONDS))
-                .Q(wanLinkInternetDetail -> {
+                }, CompletableFuture.delayedExecutor(3, TimeUnit.SECONDS))
+                .thenAccept(wanLinkInternetDetail -> {
                     wanStatus.wanLinkInternetDetail = wanLinkInternetDetail;
                 })
-                .q0((aVoid, throwable) -> {
-                    progressLiveData.m(100);
-                    wanConnectionStatusLivedata.m(wanStatus);
+                .whenComplete((aVoid, throwable) -> {
+                    progressLiveData.postValue(100);
+                    wanConnectionStatusLivedata.postValue(wanStatus);
                 });
     }
 
     public void getIPTVConfig() {
-        Router router = this.routerLivedata.f();
-        getIPTVProfileFuture().q0((iptvData, throwable) -> {
-            iptvDataLiveData.m(iptvData);
+        Router router = this.routerLivedata.getValue();
+        getIPTVProfileFuture().whenComplete((iptvData, throwable) -> {
+            iptvDataLiveData.postValue(iptvData);
         });
     }
 
@@ -788,14 +788,14 @@ public class BLEViewModel extends AndroidViewModel {
      * and stb_x_options, since the logging below reads all three.
      */
     private CompletableFuture<IPTVData> getIPTVProfileFuture() {
-        return CompletableFuture.O(() -> {
+        return CompletableFuture.supplyAsync(() -> {
                     bleResultFuture = new CompletableFuture<>();
                     sendBLECommand((byte) 61, "20000");
                     return true;
                 })
-                .V(response -> bleResultFuture)
-                .R(response -> {
-                    LogHelper.log("IPTV string : " + response, "k99");
+                .thenCompose(response -> bleResultFuture)
+                .thenApply(response -> {
+                    LogHelper.logChunked("IPTV string : " + response, "k99");
                     Gson gson = new Gson();
                     IPTVData data = gson.fromJson(response, IPTVData.class);
                     Log.d("k99", "Profile size : " + data.isp_profiles.size());
@@ -811,12 +811,12 @@ public class BLEViewModel extends AndroidViewModel {
      */
     public void getRouterInfo() {
         getKeyInitFuture()
-                .V(response -> getDeviceInfoFuture())
-                .q0((info, throwable) -> {
+                .thenCompose(response -> getDeviceInfoFuture())
+                .whenComplete((info, throwable) -> {
                     if (throwable != null) {
-                        bleErrorLiveData.m("Key init failed!");
+                        bleErrorLiveData.postValue("Key init failed!");
                     } else {
-                        routerLivedata.m(info);
+                        routerLivedata.postValue(info);
                     }
                 });
     }
@@ -830,13 +830,13 @@ public class BLEViewModel extends AndroidViewModel {
      */
     private CompletableFuture<Router> getDeviceInfoFuture() {
         Router router = new Router();
-        return CompletableFuture.O(() -> {
+        return CompletableFuture.supplyAsync(() -> {
                     bleResultFuture = new CompletableFuture<>();
                     Log.d("k99", "HIVE_COMMAND_GET_DEVICE_INFO result = " + sendBLECommand((byte) 24, ""));
                     return true;
                 })
-                .V(response -> bleResultFuture)
-                .R(response -> {
+                .thenCompose(response -> bleResultFuture)
+                .thenApply(response -> {
                     Log.d("k99", "device info string : " + response);
                     try {
                         JSONObject json = new JSONObject(response.trim());
@@ -861,15 +861,15 @@ public class BLEViewModel extends AndroidViewModel {
                     }
                     return true;
                 })
-                .V(response -> {
+                .thenCompose(response -> {
                     if (router.bleAPILevel >= 2) {
                         Log.d("k99", "HIVE_COMMAND_GET_NVRAM_VALUE odmpid result = " + sendBLECommand((byte) 27, "odmpid"));
                         return bleResultFuture = new CompletableFuture<>();
                     } else {
-                        return CompletableFuture.s("");
+                        return CompletableFuture.completedFuture("");
                     }
                 })
-                .R(response -> {
+                .thenApply(response -> {
                     Log.d("k99", "odmpid string : " + response);
                     try {
                         JSONObject json = new JSONObject(response.trim());
@@ -879,15 +879,15 @@ public class BLEViewModel extends AndroidViewModel {
                     }
                     return true;
                 })
-                .V(response -> {
+                .thenCompose(response -> {
                     if (router.bleAPILevel >= 2) {
                         Log.d("k99", "HIVE_COMMAND_GET_NVRAM_VALUE productid result = " + sendBLECommand((byte) 27, "productid"));
                         return bleResultFuture = new CompletableFuture<>();
                     } else {
-                        return CompletableFuture.s("");
+                        return CompletableFuture.completedFuture("");
                     }
                 })
-                .R(response -> {
+                .thenApply(response -> {
                     Log.d("k99", "productid string : " + response);
                     try {
                         JSONObject json = new JSONObject(response.trim());
@@ -897,15 +897,15 @@ public class BLEViewModel extends AndroidViewModel {
                     }
                     return true;
                 })
-                .V(response -> {
+                .thenCompose(response -> {
                     if (router.bleAPILevel >= 2) {
                         Log.d("k99", "HIVE_COMMAND_GET_NVRAM_VALUE territory_code result = " + sendBLECommand((byte) 27, "territory_code"));
                         return bleResultFuture = new CompletableFuture<>();
                     } else {
-                        return CompletableFuture.s("");
+                        return CompletableFuture.completedFuture("");
                     }
                 })
-                .R(response -> {
+                .thenApply(response -> {
                     Log.d("k99", "territory_code string : " + response);
                     try {
                         JSONObject json = new JSONObject(response.trim());
@@ -915,15 +915,15 @@ public class BLEViewModel extends AndroidViewModel {
                     }
                     return true;
                 })
-                .V(response -> {
+                .thenCompose(response -> {
                     if (router.bleAPILevel >= 2) {
                         Log.d("k99", "HIVE_COMMAND_GET_NVRAM_VALUE CoBrand result = " + sendBLECommand((byte) 27, "CoBrand"));
                         return bleResultFuture = new CompletableFuture<>();
                     } else {
-                        return CompletableFuture.s("");
+                        return CompletableFuture.completedFuture("");
                     }
                 })
-                .R(response -> {
+                .thenApply(response -> {
                     Log.d("k99", "CoBrand string : " + response);
                     try {
                         JSONObject json = new JSONObject(response.trim());
@@ -933,7 +933,7 @@ public class BLEViewModel extends AndroidViewModel {
                     }
                     return true;
                 })
-                .V(response -> {
+                .thenCompose(response -> {
                     if (router.bleAPILevel >= 12) {
                         Log.d("k99", "HIVE_COMMAND_GET_UI_SUPPORT result = " + sendBLECommand((byte) 58, ""));
                         return bleResultFuture = new CompletableFuture<>();
@@ -941,11 +941,11 @@ public class BLEViewModel extends AndroidViewModel {
                         Log.d("k99", "HIVE_COMMAND_GET_RC_SUPPORT result = " + sendBLECommand((byte) 80, ""));
                         return bleResultFuture = new CompletableFuture<>();
                     } else {
-                        return CompletableFuture.s("");
+                        return CompletableFuture.completedFuture("");
                     }
                 })
-                .R(response -> {
-                    LogHelper.log(response, "k99");
+                .thenApply(response -> {
+                    LogHelper.logChunked(response, "k99");
                     router.rcSupportJSONString = response;
                     return router;
                 });
@@ -958,7 +958,7 @@ public class BLEViewModel extends AndroidViewModel {
     public void fixIPConflict() {
 
         int bleApiLevel = 3;
-        Router router = routerLivedata.f();
+        Router router = routerLivedata.getValue();
         if (router != null) {
             bleApiLevel = router.bleAPILevel;
         }
@@ -966,22 +966,22 @@ public class BLEViewModel extends AndroidViewModel {
         final int finalBleApiLevel = bleApiLevel;
 
         fixIPConflictFuture()
-                .X(fixIPConflictResult -> {
+                .thenComposeAsync(fixIPConflictResult -> {
                     return getLinkInternetDetailFuture(finalBleApiLevel);
-                }, CompletableFuture.u(20, TimeUnit.SECONDS))
-                .q0((links, throwable) -> {
+                }, CompletableFuture.delayedExecutor(20, TimeUnit.SECONDS))
+                .whenComplete((links, throwable) -> {
                     Log.d("k99", "Final link internet result : " + links);
-                    ipConflictDetailStatusLivedata.m(links);
+                    ipConflictDetailStatusLivedata.postValue(links);
                 });
     }
 
     private CompletableFuture<String> fixIPConflictFuture() {
-        return CompletableFuture.O(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             bleResultFuture = new CompletableFuture<>();
             sendBLECommand((byte) 28, "restart_subnet");
             return true;
         })
-                .V(response -> bleResultFuture);
+                .thenCompose(response -> bleResultFuture);
     }
 
     /**
@@ -991,9 +991,9 @@ public class BLEViewModel extends AndroidViewModel {
      */
     public void finalBLEApply() {
         setAppMntFuture("1")
-                .V(appMntResult -> { return applyFuture(); })
-                .Y(bleManager::disconnect)
-                .Z(() -> {
+                .thenCompose(appMntResult -> { return applyFuture(); })
+                .thenRun(bleManager::disconnect)
+                .thenRunAsync(() -> {
                     AiHomeEngine.getInstance().tunnelPowerOff();
                     AiHomeEngine.getInstance().tunnelPowerOn("Android_ASUSRouter_2.0.0.9.80");
                     Log.i("AiWizard", "BLEViewModel: App need to sign in again because the router will restart WAN after calling BLE finish API.");
@@ -1009,8 +1009,8 @@ public class BLEViewModel extends AndroidViewModel {
                     if (!signInResult) {
                         throw new RuntimeException("Sign in failed.");
                     }
-                }, CompletableFuture.u(8, TimeUnit.SECONDS))
-                .q0((signInASDevice, throwable) -> {
+                }, CompletableFuture.delayedExecutor(8, TimeUnit.SECONDS))
+                .whenComplete((signInASDevice, throwable) -> {
                     if (throwable != null) {
                         Log.d("AiHome", "BLEViewModel: finalBLEApply - sign in 2 throwable : " + throwable);
                         AiHomeEngine.getInstance().tunnelPowerOff();
@@ -1019,7 +1019,7 @@ public class BLEViewModel extends AndroidViewModel {
                         AiHomeEngine.getInstance().currentDevice.refreshToken = "";
                         AiHomeEngine.getInstance().currentDevice.sessionTicket = "";
                     }
-                    isSettingApplyFinished.m(true);
+                    isSettingApplyFinished.postValue(true);
                 });
     }
 
@@ -1032,7 +1032,7 @@ public class BLEViewModel extends AndroidViewModel {
     }
 
     public void setBLEDevice(BluetoothDevice device) {
-        bleDeviceLiveData.p(device);
+        bleDeviceLiveData.setValue(device);
     }
 
     public LiveData<List<BLEScanDevice>> getDevices() {
@@ -1056,11 +1056,11 @@ public class BLEViewModel extends AndroidViewModel {
     }
 
     public void setConfigWanLiveData(WANConfig config) {
-        configWanLiveData.p(config);
+        configWanLiveData.setValue(config);
     }
 
     public void setIPTVProfileLiveData(IPTVData.Profile profile) {
-        iptvProfileLiveData.p(profile);
+        iptvProfileLiveData.setValue(profile);
     }
 
     public MutableLiveData<IPTVData> getIPTVDataLiveData() {
@@ -1076,7 +1076,7 @@ public class BLEViewModel extends AndroidViewModel {
     }
 
     public void setConfigAccountLiveData(AccountConfig config) {
-        configAccountLiveData.p(config);
+        configAccountLiveData.setValue(config);
     }
 
     public MutableLiveData<WANStatus> getWanConnectionStatusLivedata() {
@@ -1084,15 +1084,15 @@ public class BLEViewModel extends AndroidViewModel {
     }
 
     public void resetWanConnectionStatusLivedata(){
-        wanConnectionStatusLivedata.p(null);
+        wanConnectionStatusLivedata.setValue(null);
     }
 
     public void setQrCodeSSIDLiveData(String qrCodeSSID) {
-        qrCodeSSIDLiveData.p(qrCodeSSID);
+        qrCodeSSIDLiveData.setValue(qrCodeSSID);
     }
 
     public void setQrCodeDefaultPWDLiveData(String qrCodeDefaultPWD) {
-        qrCodeDefaultPWDLiveData.p(qrCodeDefaultPWD);
+        qrCodeDefaultPWDLiveData.setValue(qrCodeDefaultPWD);
     }
 
     public void setSocialAccount(ASAccount socialAccount) {
@@ -1124,32 +1124,32 @@ public class BLEViewModel extends AndroidViewModel {
      * own reply future.
      */
     private CompletableFuture<String> getKeyInitFuture() {
-        return CompletableFuture.O(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             bleResultFuture = new CompletableFuture<>();
             Log.d("k99", "HIVE_COMMAND_ENCRYPT_KEY_INIT result = " + sendBLECommand((byte) 0, ""));
             return true;
         })
-                .V(response -> bleResultFuture)
-                .F(6, TimeUnit.SECONDS)
-                .V(finalResponse -> {
+                .thenCompose(response -> bleResultFuture)
+                .orTimeout(6, TimeUnit.SECONDS)
+                .thenCompose(finalResponse -> {
                     Log.d("k99", "HIVE_COMMAND_ENCRYPT_KEY_FINAL result = " + sendBLECommand((byte) 1, ""));
                     return bleResultFuture = new CompletableFuture<>();
                 })
-                .F(6, TimeUnit.SECONDS);
+                .orTimeout(6, TimeUnit.SECONDS);
     }
 
     private CompletableFuture<String> applyFuture() {
-        return CompletableFuture.O(() -> {
+        return CompletableFuture.supplyAsync(() -> {
                     bleResultFuture = new CompletableFuture<>();
                     int result = sendBLECommand((byte) 2, "");
                     Log.d("k99", "HIVE_COMMAND_APPLY result = " + result);
                     return true;
                 })
-                .V(response -> bleResultFuture);
+                .thenCompose(response -> bleResultFuture);
     }
 
     private CompletableFuture<String> enableIPV6Future() {
-        return CompletableFuture.O(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             try {
                 JSONObject jsonCmd = new JSONObject();
                 jsonCmd.put("ipv6_service", "dhcp6");
@@ -1160,105 +1160,105 @@ public class BLEViewModel extends AndroidViewModel {
                 Log.d("k99", "SET IPV6 exception", error);
                 return false;
             }
-        }).V(response -> {
+        }).thenCompose(response -> {
             if (response) {
                 return bleResultFuture;
             } else {
-                return CompletableFuture.s("");
+                return CompletableFuture.completedFuture("");
             }
         });
     }
 
     private CompletableFuture<String> setWANStaticIPFuture(WANConfig wanConfig) {
-        return CompletableFuture.O(() -> {
+        return CompletableFuture.supplyAsync(() -> {
                     bleResultFuture = new CompletableFuture<>();
                     sendBLECommand((byte) 6, "1");
                     return true;
                 })
-                .V(modeResult -> bleResultFuture)
-                .V(Void -> {
+                .thenCompose(modeResult -> bleResultFuture)
+                .thenCompose(Void -> {
                     sendBLECommand((byte) 23, "1");
                     return bleResultFuture = new CompletableFuture<>();
                 })
-                .V(Void -> {
+                .thenCompose(Void -> {
                     sendBLECommand((byte) 9, wanConfig.staticWanIp);
                     return bleResultFuture = new CompletableFuture<>();
                 })
-                .V(Void -> {
+                .thenCompose(Void -> {
                     sendBLECommand((byte) 10, wanConfig.staticSubMask);
                     return bleResultFuture = new CompletableFuture<>();
                 })
-                .V(Void -> {
+                .thenCompose(Void -> {
                     sendBLECommand((byte) 11, wanConfig.staticWanGateway);
                     return bleResultFuture = new CompletableFuture<>();
                 })
-                .V(Void -> {
+                .thenCompose(Void -> {
                     sendBLECommand((byte) 12, wanConfig.staticDNS1);
                     return bleResultFuture = new CompletableFuture<>();
                 })
-                .V(Void -> {
+                .thenCompose(Void -> {
                     sendBLECommand((byte) 13, wanConfig.staticDNS1);
                     return bleResultFuture = new CompletableFuture<>();
                 });
     }
 
     private CompletableFuture<String> setWANPPPoEFuture(String userName, String password) {
-        return  CompletableFuture.O(() -> {
+        return  CompletableFuture.supplyAsync(() -> {
                             bleResultFuture = new CompletableFuture<>();
                             // The mode value matches wanConfig.wanType: "2" here, "1" for static
                             // IP and "0" for DHCP. Command 23 gets "1" only for static IP.
                             sendBLECommand((byte) 6, "2");
                             return true;
                         })
-                        .V(modeResult -> bleResultFuture)
-                        .V(Void -> {
+                        .thenCompose(modeResult -> bleResultFuture)
+                        .thenCompose(Void -> {
                             sendBLECommand((byte) 23, "0");
                             return bleResultFuture = new CompletableFuture<>();
                         })
-                        .V(Void -> {
+                        .thenCompose(Void -> {
                             sendBLECommand((byte) 7, userName);
                             return bleResultFuture = new CompletableFuture<>();
                         })
-                        .V(Void -> {
+                        .thenCompose(Void -> {
                             sendBLECommand((byte) 8, password);
                             return bleResultFuture = new CompletableFuture<>();
                         });
     }
 
     private CompletableFuture<String> setWANDHCPFuture() {
-        return  CompletableFuture.O(() -> {
+        return  CompletableFuture.supplyAsync(() -> {
                             bleResultFuture = new CompletableFuture<>();
                             sendBLECommand((byte) 6, "0");
                             return true;
                         })
-                        .V(modeResult -> bleResultFuture)
-                        .V(Void -> {
+                        .thenCompose(modeResult -> bleResultFuture)
+                        .thenCompose(Void -> {
                             sendBLECommand((byte) 23, "0");
                             return bleResultFuture = new CompletableFuture<>();
                         });
     }
 
     private CompletableFuture<String> getDetectWANFuture() {
-        return CompletableFuture.O(() -> {
+        return CompletableFuture.supplyAsync(() -> {
                     bleResultFuture = new CompletableFuture<>();
                     Log.d("k99", "HIVE_COMMAND_GET_WAN_STATUS result = " + sendBLECommand((byte) 4, ""));
                     return true;
                 })
-                .V(response -> bleResultFuture);
+                .thenCompose(response -> bleResultFuture);
     }
 
     /**
      * A missing key or an unparseable reply yields an empty string.
      */
     private CompletableFuture<String> getLinkInternetFuture() {
-        return CompletableFuture.O(() -> {
+        return CompletableFuture.supplyAsync(() -> {
                     bleResultFuture = new CompletableFuture<>();
                     String cmd = "link_internet";
                     Log.d("k99", "HIVE_COMMAND_GET_NVRAM_VALUE " + cmd + " result = " + sendBLECommand((byte) 27, cmd));
                     return true;
                 })
-                .V(response -> bleResultFuture)
-                .R(response -> {
+                .thenCompose(response -> bleResultFuture)
+                .thenApply(response -> {
                     Log.d("k99", "Link internet status string : " + response);
                     String linkInternet = "";
                     try {
@@ -1281,13 +1281,13 @@ public class BLEViewModel extends AndroidViewModel {
         // A new builder per call, so each call starts empty.
         StringBuilder _linkInternetDetail = new StringBuilder();
         if (bleApiLevel >= 3) {
-            return CompletableFuture.O(() -> {
+            return CompletableFuture.supplyAsync(() -> {
                         bleResultFuture = new CompletableFuture<>();
                         sendBLECommand((byte) 29, "");
                         return true;
                     })
-                    .V(response -> bleResultFuture)
-                    .R(response -> {
+                    .thenCompose(response -> bleResultFuture)
+                    .thenApply(response -> {
                         Log.d("k99", "Link internet detail status string : " + response);
                         String linkInternetDetail = "200";
                         try {
@@ -1304,12 +1304,12 @@ public class BLEViewModel extends AndroidViewModel {
                     });
         } else {
             // Older routers: read the three WAN state values one by one
-            return CompletableFuture.O(() -> {
+            return CompletableFuture.supplyAsync(() -> {
                 bleResultFuture = new CompletableFuture<>();
                 sendBLECommand((byte) 27, "wan0_state_t");
                 return true;
-            }).V(response -> bleResultFuture)
-            .R(response -> {
+            }).thenCompose(response -> bleResultFuture)
+            .thenApply(response -> {
                 Log.d("k99", "wan0_state_t : " + response);
                 String wan0State = "";
                 try {
@@ -1323,11 +1323,11 @@ public class BLEViewModel extends AndroidViewModel {
                 _linkInternetDetail.append(wan0State);
                 return true;
             })
-            .V(response -> {
+            .thenCompose(response -> {
                 sendBLECommand((byte) 27, "wan0_sbstate_t");
                 return bleResultFuture = new CompletableFuture<>();
             })
-            .R(response -> {
+            .thenApply(response -> {
                 Log.d("k99", "wan0_sbstate_t : " + response);
                 String wan0Sbstate = "";
                 try {
@@ -1339,11 +1339,11 @@ public class BLEViewModel extends AndroidViewModel {
                 _linkInternetDetail.append(wan0Sbstate);
                 return true;
             })
-            .V(response -> {
+            .thenCompose(response -> {
                 sendBLECommand((byte) 27, "wan0_auxstate_t");
                 return bleResultFuture = new CompletableFuture<>();
             })
-            .R(response -> {
+            .thenApply(response -> {
                 Log.d("k99", "wan0_auxstate_t : " + response);
                 String wan0Auxstate = "";
                 try {
@@ -1359,13 +1359,13 @@ public class BLEViewModel extends AndroidViewModel {
     }
 
     private CompletableFuture<String> setSWModeFuture() {
-        return CompletableFuture.O(() -> {
+        return CompletableFuture.supplyAsync(() -> {
                     bleResultFuture = new CompletableFuture<>();
                     int swMode = 1;
                     sendBLECommand((byte) 22, String.valueOf(swMode));
                     return true;
                 })
-                .V(Void -> bleResultFuture);
+                .thenCompose(Void -> bleResultFuture);
     }
 
     /**
@@ -1375,45 +1375,45 @@ public class BLEViewModel extends AndroidViewModel {
      */
     private CompletableFuture<String> setIPTVProfileFuture(IPTVData.Profile profile) {
         if (profile == null) {
-            return CompletableFuture.s("");
+            return CompletableFuture.completedFuture("");
         }
         return CompletableFuture
-                .O(() -> {
+                .supplyAsync(() -> {
                     bleResultFuture = new CompletableFuture<>();
                     sendBLECommand((byte) 54, profile.switch_wantag);
                     return true;
                 })
-                .V(Void -> bleResultFuture)
-                .V(Void -> {
+                .thenCompose(Void -> bleResultFuture)
+                .thenCompose(Void -> {
                     sendBLECommand((byte) 53, profile.switch_stb_x);
                     return bleResultFuture = new CompletableFuture<>();
                 })
-                .V(Void -> {
+                .thenCompose(Void -> {
                     String wan0tagid = "0;" + profile.switch_wan0tagid;
                     sendBLECommand((byte) 55, wan0tagid);
                     return bleResultFuture = new CompletableFuture<>();
                 })
-                .V(wan0tagidResult -> {
+                .thenCompose(wan0tagidResult -> {
                     String wan0prio = "0;" + profile.switch_wan0prio;
                     sendBLECommand((byte) 56, wan0prio);
                     return bleResultFuture = new CompletableFuture<>();
                 })
-                .V(wan0prioResult -> {
+                .thenCompose(wan0prioResult -> {
                     String wan1tagid = "1;" + profile.switch_wan1tagid;
                     sendBLECommand((byte) 55, wan1tagid);
                     return bleResultFuture = new CompletableFuture<>();
                 })
-                .V(wan1tagidResult -> {
+                .thenCompose(wan1tagidResult -> {
                     String wan1prio = "1;" + profile.switch_wan1prio;
                     sendBLECommand((byte) 56, wan1prio);
                     return bleResultFuture = new CompletableFuture<>();
                 })
-                .V(wan1prioResult -> {
+                .thenCompose(wan1prioResult -> {
                     String wan2tagid = "2;" + profile.switch_wan2tagid;
                     sendBLECommand((byte) 55, wan2tagid);
                     return bleResultFuture = new CompletableFuture<>();
                 })
-                .V(wan2tagidResult -> {
+                .thenCompose(wan2tagidResult -> {
                     String wan2prio = "2;" + profile.switch_wan2prio;
                     sendBLECommand((byte) 56, wan2prio);
                     return bleResultFuture = new CompletableFuture<>();
@@ -1424,7 +1424,7 @@ public class BLEViewModel extends AndroidViewModel {
      * defPWDEnabled is sent as "1" or "0". A JSON error resolves to an empty result.
      */
     private CompletableFuture<String> setLoginAccountFuture(AccountConfig accountConfig) {
-        return CompletableFuture.O(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             try {
                 bleResultFuture = new CompletableFuture<>();
                 JSONObject jsonValue = new JSONObject();
@@ -1440,18 +1440,18 @@ public class BLEViewModel extends AndroidViewModel {
                 Log.d("k99", "SET httpd protocol exception", error);
                 return false;
             }
-        }).V(response -> {
+        }).thenCompose(response -> {
             if (response) {
                 return bleResultFuture;
             } else {
-                return CompletableFuture.s("");
+                return CompletableFuture.completedFuture("");
             }
         });
     }
 
     private CompletableFuture<String> setHTTPProtocolFuture() {
         Log.d("AiWizard", "BLEViewModel: applySetting - setHTTPProtocolFuture");
-        CompletableFuture<Boolean> castFuture = CompletableFuture.O(() -> {
+        CompletableFuture<Boolean> castFuture = CompletableFuture.supplyAsync(() -> {
             try {
                 bleResultFuture = new CompletableFuture<>();
                 JSONObject jsonValue = new JSONObject();
@@ -1465,11 +1465,11 @@ public class BLEViewModel extends AndroidViewModel {
                 return false;
             }
         });
-        return castFuture.V(response -> {
+        return castFuture.thenCompose(response -> {
             if (response) {
                 return bleResultFuture;
             } else {
-                return CompletableFuture.s("");
+                return CompletableFuture.completedFuture("");
             }
         });
     }
@@ -1491,13 +1491,13 @@ public class BLEViewModel extends AndroidViewModel {
 
         if (pp_support == 0) {
             Log.d("AiWizard", "BLEViewModel: setASUSPPFuture - Router not support new pp.");
-            return CompletableFuture.s("");
+            return CompletableFuture.completedFuture("");
         }
         router.asus_pp_support = pp_support;
 
         Log.d("AiWizard", "BLEViewModel: applySetting - setASUSPPFuture asus_pp_support = " + router.asus_pp_support);
 
-        CompletableFuture<Boolean> castFuture = CompletableFuture.O(() -> {
+        CompletableFuture<Boolean> castFuture = CompletableFuture.supplyAsync(() -> {
             try {
                 bleResultFuture = new CompletableFuture<>();
                 JSONObject jsonValue = new JSONObject();
@@ -1518,18 +1518,18 @@ public class BLEViewModel extends AndroidViewModel {
                 return false;
             }
         });
-        return castFuture.V(response -> {
+        return castFuture.thenCompose(response -> {
             if (response) {
                 return bleResultFuture;
             } else {
-                return CompletableFuture.s("");
+                return CompletableFuture.completedFuture("");
             }
         });
     }
 
     private CompletableFuture<String> setASUSEULAFuture() {
         Log.d("AiWizard", "BLEViewModel: applySetting - setASUSEULAFuture");
-        CompletableFuture<Boolean> castFuture = CompletableFuture.O(() -> {
+        CompletableFuture<Boolean> castFuture = CompletableFuture.supplyAsync(() -> {
             try {
                 bleResultFuture = new CompletableFuture<>();
                 JSONObject jsonValue = new JSONObject();
@@ -1542,11 +1542,11 @@ public class BLEViewModel extends AndroidViewModel {
                 return false;
             }
         });
-        return castFuture.V(response -> {
+        return castFuture.thenCompose(response -> {
             if (response) {
                 return bleResultFuture;
             } else {
-                return CompletableFuture.s("");
+                return CompletableFuture.completedFuture("");
             }
         });
     }
@@ -1559,7 +1559,7 @@ public class BLEViewModel extends AndroidViewModel {
         Log.d("AiWizard", "BLEViewModel: applySetting - setASUSNewEULAFuture");
         if (router.bleAPILevel < 15) {
             Log.d("AiWizard", "BLEViewModel: setASUSNewEULAFuture - Router BLE API level not support new EULA.");
-            return CompletableFuture.s("");
+            return CompletableFuture.completedFuture("");
         }
         boolean support_new_eula = false;
 
@@ -1572,9 +1572,9 @@ public class BLEViewModel extends AndroidViewModel {
 
         if (support_new_eula == false) {
             Log.d("AiWizard", "BLEViewModel: setASUSNewEULAFuture - Router not support new EULA.");
-            return CompletableFuture.s("");
+            return CompletableFuture.completedFuture("");
         }
-        CompletableFuture<Boolean> castFuture = CompletableFuture.O(() -> {
+        CompletableFuture<Boolean> castFuture = CompletableFuture.supplyAsync(() -> {
             try {
                 bleResultFuture = new CompletableFuture<>();
                 JSONObject jsonValue = new JSONObject();
@@ -1587,17 +1587,17 @@ public class BLEViewModel extends AndroidViewModel {
                 return false;
             }
         });
-        return castFuture.V(response -> {
+        return castFuture.thenCompose(response -> {
             if (response) {
                 return bleResultFuture;
             } else {
-                return CompletableFuture.s("");
+                return CompletableFuture.completedFuture("");
             }
         });
     }
 
     private CompletableFuture<String> setAppMntFuture(String isEnabled) {
-        CompletableFuture<Boolean> castFuture = CompletableFuture.O(() -> {
+        CompletableFuture<Boolean> castFuture = CompletableFuture.supplyAsync(() -> {
             try {
                 bleResultFuture = new CompletableFuture<>();
                 JSONObject jsonValue = new JSONObject();
@@ -1611,11 +1611,11 @@ public class BLEViewModel extends AndroidViewModel {
                 return false;
             }
         });
-        return castFuture.V(response -> {
+        return castFuture.thenCompose(response -> {
             if (response) {
                 return bleResultFuture;
             } else {
-                return CompletableFuture.s("");
+                return CompletableFuture.completedFuture("");
             }
         });
     }
@@ -1627,7 +1627,7 @@ public class BLEViewModel extends AndroidViewModel {
     private CompletableFuture<FWTicket> updateDMTicketForFW(ASAccount account, String macAddress) {
         Log.d("AiWizard", "BLEViewModel: applySetting - updateDMTicketForFW");
         final String lowerMac = NatnlHelper.md5(macAddress).toLowerCase();
-        return CompletableFuture.O(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             String refreshTicket = AccountBindingFeature.queryDMUserRefreshTicket(account.customerId, account.userToken);
             if (refreshTicket.isEmpty()) {
                 Log.d("AiHome", "updateDMTicketForFW - queryDMUserRefreshTicket exception");
@@ -1650,7 +1650,7 @@ public class BLEViewModel extends AndroidViewModel {
      */
     private CompletableFuture<Boolean> setupFWAccountBinding(ASAccount account, FWTicket ticket) {
         Log.d("AiWizard", "BLEViewModel: applySetting - setupFWAccountBinding");
-        return CompletableFuture.O(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             if (account.loginType.equals(NatnlConfig.providerTencentQq)
                     || account.loginType.equals(NatnlConfig.providerTencentWeChat)) {
                 Log.d("AiHome", "setupFWAccountBinding - Using UnionID as account ID while login QQ or wechat account.");
@@ -1683,12 +1683,12 @@ public class BLEViewModel extends AndroidViewModel {
      */
     private CompletableFuture<String> getRemoteConnectionStateFuture(int retryCount, int successCount) {
         Log.d("k99", "getRemoteConnectionStateFuture retryCount : " + retryCount);
-        return CompletableFuture.O(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             bleResultFuture = new CompletableFuture<>();
             sendBLECommand((byte) 62, "8192");
             return true;
-        }).V(response -> bleResultFuture)
-                .X(response -> {
+        }).thenCompose(response -> bleResultFuture)
+                .thenComposeAsync(response -> {
                     int oauthAuthStatus = 0;
                     String aaeDeviceID = "";
                     int aaeAWSIotDescUpdated = 0;
@@ -1711,7 +1711,7 @@ public class BLEViewModel extends AndroidViewModel {
                         // readings need not be consecutive. Every poll, bound or not, also raises
                         // retryCount.
                         if (successCount > 0) {
-                            return CompletableFuture.s(aaeDeviceID);
+                            return CompletableFuture.completedFuture(aaeDeviceID);
                         }
                         else {
                             return getRemoteConnectionStateFuture(retryCount + 1, successCount + 1);
@@ -1728,13 +1728,13 @@ public class BLEViewModel extends AndroidViewModel {
                         // the limit count!".
                         if (oauthAuthStatus  == 2
                                 && !aaeDeviceID.isEmpty()) {
-                            return CompletableFuture.s(aaeDeviceID);
+                            return CompletableFuture.completedFuture(aaeDeviceID);
                         }
                         CompletableFuture<String> future = new CompletableFuture<>();
-                        future.m(new RuntimeException("Reach the limit count!"));
+                        future.completeExceptionally(new RuntimeException("Reach the limit count!"));
                         return future;
                     }
-                }, CompletableFuture.u(3, TimeUnit.SECONDS));
+                }, CompletableFuture.delayedExecutor(3, TimeUnit.SECONDS));
     }
 
     /**
@@ -1744,30 +1744,30 @@ public class BLEViewModel extends AndroidViewModel {
     private CompletableFuture<String> sendRouterLogFuture(String userEmail) {
         Log.i("AiWizard", "BLEViewModel: sendRouterLogFuture");
         int bleApiLevel = 1;
-        Router router = routerLivedata.f();
+        Router router = routerLivedata.getValue();
         if (router != null) {
             bleApiLevel = router.bleAPILevel;
         }
 
         final int finalBleApiLevel = bleApiLevel;
         if (finalBleApiLevel >= 17) {
-            return CompletableFuture.O(() -> {
+            return CompletableFuture.supplyAsync(() -> {
                 bleResultFuture = new CompletableFuture<>();
                 int result = sendBLECommand((byte) 78, userEmail);
                 Log.i("AiWizard", "BLEViewModel: HIVE_COMMAND_SET_FEEDBACK_EMAIL - sendBLECommand result = " + result);
                 return true;
-            }).V(response -> bleResultFuture);
+            }).thenCompose(response -> bleResultFuture);
         } else {
             Log.i("AiWizard", "BLEViewModel: sendRouterLogFuture - Router BLE API level not support HIVE_COMMAND_SET_FEEDBACK_EMAIL.");
-            return CompletableFuture.s("");
+            return CompletableFuture.completedFuture("");
         }
     }
 
     public void sendFeedback(String userEmail) {
         sendRouterLogFuture(userEmail)
-                .q0((e, throwable) -> {
+                .whenComplete((e, throwable) -> {
                     // Signal completion whether or not the command succeeded
-                    callFeedbackAPILiveData.m(true);
+                    callFeedbackAPILiveData.postValue(true);
                 });
     }
 }
