@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         } else if (id == R.id.main_tab_devices) {
             showTab(2, DeviceListBaseFragment.newInstance(1), "DeviceListBaseFragment");
         } else if (id == R.id.main_tab_insight) {
-            showTab(3, AiInsightFragment.newInstance(), "AiInsightFragment");
+            showTab(3, new AiInsightFragment(), "AiInsightFragment");
         } else if (id == R.id.main_tab_parental) {
             showTab(4, TabParentalControlFragment.newInstance(), "TabParentalControlFragment");
         } else if (id == R.id.main_tab_settings) {

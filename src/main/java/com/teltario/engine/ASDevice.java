@@ -606,7 +606,6 @@ public class ASDevice {
     public boolean isSupportAiProtection_app_category_v2 = false;
     /** The sign-in protection level (rc_support captcha, captcha_v2: 1, 2). */
     public int isCaptchaCountLimitAvailable = 0;
-    public boolean aiProtectionEnabled = false;
     public boolean isProtectionServiceEnabled = false;
     public boolean isMonitorServiceEnabled = false;
     private final JSONObject pendingChanges = new JSONObject();
@@ -634,7 +633,6 @@ public class ASDevice {
 
     private void readAiProtection() {
         tmEulaValue = nvram("TM_EULA");
-        aiProtectionEnabled = "1".equals(nvram("wrs_enable"));
         isProtectionServiceEnabled = "1".equals(nvram("wrs_mals_enable"));
         isMonitorServiceEnabled = "1".equals(nvram("bwdpi_db_enable"));
     }
@@ -661,9 +659,9 @@ public class ASDevice {
         });
     }
 
-    /** {"enable": "1"} turns AiProtection on (nvram wrs_enable). */
+    /** {"enable": "1"} turns AiProtection on (nvram wrs_protect_enable). */
     public ASCommit applyEnableSettings(JSONObject params) throws JSONException {
-        return sendAiProtection(new JSONObject().put("wrs_enable", params.getString("enable")), "commit");
+        return sendAiProtection(new JSONObject().put("wrs_protect_enable", params.getString("enable")), "commit");
     }
 
     /** Malicious-site blocking, sent with the next applyChanges. */
