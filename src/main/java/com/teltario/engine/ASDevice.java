@@ -375,6 +375,337 @@ public class ASDevice {
     public boolean pushTopicEnabled;
     public boolean accountBindingTopicEnabled;
 
+    /** The prefixes of the wireless units' nvram keys (wl0_ssid …), as guest network indexes name them ("wl1.3"). */
+    public static final String wl0 = "wl0";
+    public static final String wl1 = "wl1";
+    public static final String wl2 = "wl2";
+    public static final String wl3 = "wl3";
+
+    /** The router's feature list (nvram rc_support, names separated by spaces), read by loadConfig. */
+    public String rcSupport = "";
+    /** The territory code (nvram territory_code, e.g. "US/01") and the Wi-Fi country code (wl0_country_code). */
+    public String region = "";
+    public String ccCode = "";
+    /** The customised firmware's code (nvram odmpid, "" for the standard one). */
+    public String productCode = "";
+    /** The app API levels the firmware serves (nvram rc_support's companions app_api_level, avs_api_level). */
+    public int apiLevel = 0;
+    public int avsApiLevel = 0;
+    /** The router's quick-support id (nvram qs_id), for the drawer's support page. */
+    public String supportId = "";
+    /** The router's own host name for its web page (nvram lan_hostname). */
+    public String hostname = "";
+    public boolean expertWiFiSupported = false;
+    /** The product level, 5 for the newest family. */
+    public int level = 0;
+
+    // The router in the cloud account: its id there and the account it is bound to (both set by
+    // AiHomeEngine.updateAccountDevicesInThread from the account's cloud list).
+    public String deviceId = "";
+    public String ownerAccountId = "";
+    /** Its place in engine.devices, for the drawer's account list. */
+    public long sortIndex = 0;
+    /** The model's icon, loaded once for the drawer. */
+    public android.graphics.Bitmap iconBitmap;
+    /** A notice card, a badge in the drawer, a newer firmware: set where the app learns of them. */
+    public boolean hasNotice = false;
+    public boolean hasBadge = false;
+    public boolean hasFirmwareUpdate = false;
+    /** The remote session's tokens (cleared so that the next sign-in starts anew). */
+    public String accessToken = "";
+    public String refreshToken = "";
+    public String sessionTicket = "";
+    /** The session's id and the sign-in retries, cleared when the app switches to this router. */
+    public String sessionId = "";
+    public int retryCount = 0;
+
+    public boolean hasRcSupport(String feature) {
+        for (String name : rcSupport.split(" ")) {
+            if (name.equals(feature)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The product family that picks the app theme ("GT", "ZenWiFi", "Router" …). */
+    public String getProductSeries() {
+        return ASProductDatabase.getProductCategory(modelName);
+    }
+
+    /**
+     * Loads the router's configuration on the device's worker: signs in first when no session is
+     * open, then reads the feature list, codes and mode (the commit's end tells the screens).
+     */
+    public ASCommit loadConfig() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            if (dutUtil == null) {
+                runCommitTask15(this, new ASCommit());
+            }
+            commit.start();
+            commit.appendLog("loadConfig", macAddress);
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                readConfig();
+            }
+            done(commit, ret);
+        });
+    }
+
+    private void readConfig() {
+        rcSupport = nvram("rc_support").trim();
+        region = nvram("territory_code");
+        ccCode = nvram("wl0_country_code");
+        productCode = nvram("odmpid");
+        apiLevel = intOf(nvram("app_api_level"));
+        avsApiLevel = intOf(nvram("avs_api_level"));
+        supportId = nvram("qs_id");
+        hostname = nvram("lan_hostname");
+        operationMode = intOf(nvram("sw_mode"));
+        readAiProtectionSupport();
+        readAiProtection();
+        wifi8Support = hasRcSupport("11BN") ? 1 : 0;
+        wifi6Support = hasRcSupport("11AX");
+        axSupport = ASProductDatabase.isWifi6Model(modelName);
+    }
+
+    /** In repeater mode: the uplink the router repeats (nvram wlc_ssid), with the config. */
+    public ASCommit loadRepeaterInfo() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                repeaterSsid = nvram("wlc_ssid");
+            }
+            done(commit, ret);
+        });
+    }
+
+    public String repeaterSsid = "";
+
+    /**
+     * A commit that finishes once the requests queued on this device before it are done (tag names
+     * what it waits for).
+     */
+    public ASCommit createCommit(String tag) {
+        ASCommit commit = new ASCommit();
+        commit.tag = tag != null ? tag : "";
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.finish(2, 1);
+        });
+    }
+
+    // Adding an AiMesh node (onboarding/, opened by MainActivity.showAmeshOnboardingActivity):
+    // the router's onboarding lists and status as JSON text, read and set through its AMAS calls
+    // on the calling thread (the onboarding view model calls them off the main thread).
+    public String newOBOnboardingList = "";
+    public String onboardingListJson = "";
+    public String onboardingStatusJson = "";
+    /** The Wi-Fi generations the router serves (rc_support 11BN, 11AX; an AX model). */
+    public int wifi8Support = 0;
+    public boolean wifi6Support = false;
+    public boolean axSupport = false;
+
+    /** Reads the AiMesh nodes (cfg_clientlist) into nodeList, each with its online state. */
+    public boolean fetchTopology(ASCommit commit) {
+        commit.start();
+        return done(commit, readLedAndNodes());
+    }
+
+    /** commit.request {"mac", "location"}: places the node, waiting for the router's answer. */
+    public boolean setNodeLocation(ASCommit commit) {
+        try {
+            return awaitCommit(setNodeLocation(commit.request), commit);
+        } catch (JSONException e) {
+            return done(commit, DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
+        }
+    }
+
+    /** Waits (off the main thread) until the request ends, and gives its outcome to commit. */
+    private static boolean awaitCommit(ASCommit request, ASCommit commit) {
+        long until = System.currentTimeMillis() + 60000L;
+        while (request.state < 2 && System.currentTimeMillis() < until) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        commit.start();
+        return done(commit, request.state >= 2 ? request.code : DUTUtil.DUT_RESULT_OPERATION_TIMEDOUT) && request.result == 1;
+    }
+
+    /** The nodes that the router's newer onboarding API hears (AMAS_getNewOnboardingList). */
+    public boolean getNewOBOnboardingList(ASCommit commit) {
+        commit.start();
+        StringBuilder json = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.AMAS_getNewOnboardingList(json) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            newOBOnboardingList = json.toString();
+        }
+        return done(commit, ret);
+    }
+
+    /** commit.request {"device_list": [mac]}: the router adds that node (AMAS_setNewOnboardingForNewRE). */
+    public boolean setNewOBDeviceList(ASCommit commit) {
+        commit.start();
+        String macs = commit.request != null ? String.valueOf(commit.request.optJSONArray("device_list")) : "[]";
+        return done(commit, dutUtil != null ? dutUtil.AMAS_setNewOnboardingForNewRE(macs) : DUTUtil.DUT_RESULT_NOT_LOGGED);
+    }
+
+    /** The nodes that the older onboarding API hears (AMAS_getOnboardingList). */
+    public boolean getOnboardingList(ASCommit commit) {
+        commit.start();
+        StringBuilder json = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.AMAS_getOnboardingList(json) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            onboardingListJson = json.toString();
+        }
+        return done(commit, ret);
+    }
+
+    /** The stage and result of the older API's onboarding (AMAS_getOnboardingStatus). */
+    public boolean getOnboardingStatus(ASCommit commit) {
+        commit.start();
+        StringBuilder json = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.AMAS_getOnboardingStatus(json) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            onboardingStatusJson = json.toString();
+        }
+        return done(commit, ret);
+    }
+
+    /** Selects (or lets go of) a heard node in the older API; selecting starts adding it. */
+    public boolean selectOnboardingNode(ASCommit commit, String reMac, boolean selected) {
+        commit.start();
+        int ret = dutUtil != null ? dutUtil.AMAS_setOnboardingRESelected(selected ? 1 : 0, reMac, 0) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS && selected) {
+            ret = dutUtil.AMAS_onboardingForNewRE(reMac);
+        }
+        return done(commit, ret);
+    }
+
+    /** Has the router listen for new nodes again (AMAS_triggerOnboarding). */
+    public boolean triggerOnboarding(ASCommit commit) {
+        commit.start();
+        return done(commit, dutUtil != null ? dutUtil.AMAS_triggerOnboarding() : DUTUtil.DUT_RESULT_NOT_LOGGED);
+    }
+
+    // AiProtection (the EULA dialog that EulaUtil shows): what the router offers (rc_support), its
+    // services' state (nvram wrs_mals_enable, bwdpi_db_enable) and the changes waiting for
+    // applyChanges.
+    public boolean isSupportAiProtection_social_network = false;
+    public boolean isSupportAiProtection_social_network_v2 = false;
+    public boolean isSupportAiProtection_social_network_v3 = false;
+    public boolean isSupportAiProtection_smart_connect = false;
+    public boolean isSupportAiProtection_app_category = false;
+    public boolean isSupportAiProtection_app_category_v2 = false;
+    /** The sign-in protection level (rc_support captcha, captcha_v2: 1, 2). */
+    public int isCaptchaCountLimitAvailable = 0;
+    public boolean isProtectionServiceEnabled = false;
+    public boolean isMonitorServiceEnabled = false;
+    private final JSONObject pendingChanges = new JSONObject();
+
+    private void readAiProtectionSupport() {
+        isSupportAiProtection_social_network = hasRcSupport("social_network");
+        isSupportAiProtection_social_network_v2 = hasRcSupport("social_network_v2");
+        isSupportAiProtection_social_network_v3 = hasRcSupport("social_network_v3");
+        isSupportAiProtection_smart_connect = hasRcSupport("wrs_smart_connect");
+        isSupportAiProtection_app_category = hasRcSupport("app_category");
+        isSupportAiProtection_app_category_v2 = hasRcSupport("app_category_v2");
+        isCaptchaCountLimitAvailable = hasRcSupport("captcha_v2") ? 2 : hasRcSupport("captcha") ? 1 : 0;
+    }
+
+    /** Sends name/value pairs on the worker, then reads back the AiProtection state. */
+    private ASCommit sendAiProtection(JSONObject pairs, String action) {
+        ASCommit commit = new ASCommit();
+        commit.request = pairs;
+        return submit(null, commit, () -> {
+            if (sendSettings(commit, action)) {
+                readAiProtection();
+            }
+        });
+    }
+
+    private void readAiProtection() {
+        tmEulaValue = nvram("TM_EULA");
+        isProtectionServiceEnabled = "1".equals(nvram("wrs_mals_enable"));
+        isMonitorServiceEnabled = "1".equals(nvram("bwdpi_db_enable"));
+    }
+
+    /** {"tmEulaValue": "1"} accepts AiProtection's EULA, {"asusEulaValue": "1"} the router maker's. */
+    public ASCommit applyEulaSettings(JSONObject params) throws JSONException {
+        JSONObject pairs = new JSONObject();
+        if (params.has("tmEulaValue")) pairs.put("TM_EULA", params.getString("tmEulaValue"));
+        if (params.has("asusEulaValue")) pairs.put("ASUS_EULA", params.getString("asusEulaValue"));
+        return sendAiProtection(pairs, "commit");
+    }
+
+    /** Reads the EULA and the services' state. */
+    public ASCommit getAiProtectionStatus(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                readAiProtectionSupport();
+                readAiProtection();
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** {"enable": "1"} turns AiProtection on (nvram wrs_protect_enable). */
+    public ASCommit applyEnableSettings(JSONObject params) throws JSONException {
+        return sendAiProtection(new JSONObject().put("wrs_protect_enable", params.getString("enable")), "commit");
+    }
+
+    /** Malicious-site blocking, sent with the next applyChanges. */
+    public void setProtectionServiceEnabled(boolean enabled) throws JSONException {
+        isProtectionServiceEnabled = enabled;
+        pendingChanges.put("wrs_mals_enable", enabled ? "1" : "0");
+    }
+
+    /** The traffic monitor, sent with the next applyChanges. */
+    public void setMonitorServiceEnabled(boolean enabled) throws JSONException {
+        isMonitorServiceEnabled = enabled;
+        pendingChanges.put("bwdpi_db_enable", enabled ? "1" : "0");
+    }
+
+    /** Sends the changes set before (and request's pairs) and has the router apply them. */
+    public ASCommit applyChanges(JSONObject request) {
+        JSONObject pairs = new JSONObject();
+        try {
+            synchronized (pendingChanges) {
+                for (String key : namesOf(pendingChanges)) {
+                    pairs.put(key, pendingChanges.remove(key));
+                }
+            }
+            if (request != null) {
+                for (String key : namesOf(request)) {
+                    pairs.put(key, request.get(key));
+                }
+            }
+        } catch (JSONException e) {
+            ASLog.e("ASDevice", "applyChanges", e);
+        }
+        return sendAiProtection(pairs, "apply");
+    }
+
+    public ASCommit applyChanges() {
+        return applyChanges(null);
+    }
+
+    private static ArrayList<String> namesOf(JSONObject json) {
+        ArrayList<String> names = new ArrayList<>();
+        json.keys().forEachRemaining(names::add);
+        return names;
+    }
+
     // ---- end: the start: MainActivity (issue 3) ----
 
 
