@@ -77,7 +77,7 @@ public class RouterSignInFragment extends MainActivityBaseFragment {
 
     private final ManualSignInFeature.SignInFeatureCallback callback = new ManualSignInFeature.SignInFeatureCallback() {
         @Override
-        public void onSignInSucceeded() {
+        public void onLoginSuccess() {
             // The device is removed before it is added back, so it is stored once when the list is
             // saved.
             engine.devices.remove(engine.currentDevice);
@@ -100,7 +100,7 @@ public class RouterSignInFragment extends MainActivityBaseFragment {
         }
 
         @Override
-        public void onUseOtherApp(String appURL) {
+        public void onRouterMismatch(String appURL) {
             activity.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.main_fragment, GuideUseOtherAppFragment.newInstanceForModel(appURL))
                     .addToBackStack(GuideUseOtherAppFragment.class.getSimpleName())
@@ -108,12 +108,12 @@ public class RouterSignInFragment extends MainActivityBaseFragment {
         }
 
         @Override
-        public void onSignInFailed() {
+        public void onLoginFailed() {
             refreshView(false);
         }
 
         @Override
-        public void onLockRequired() {
+        public void onLoginLocked() {
             // The success view stays hidden while the lock dialog is up.
             successGroup.setVisibility(View.GONE);
             final FragmentManager fm = activity.getSupportFragmentManager();
@@ -132,7 +132,7 @@ public class RouterSignInFragment extends MainActivityBaseFragment {
         }
 
         @Override
-        public void onSignInShown() {
+        public void onLoginStarted() {
             refreshView(true);
         }
 

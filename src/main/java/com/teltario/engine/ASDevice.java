@@ -391,7 +391,8 @@ public class ASDevice {
     public int newPpSupport = 0;
     public String deviceName = "";
     public String edition = "";
-    public int iconType = 0;
+    /** The icon's inner version, as the product database takes it ("" for the plain icon). */
+    public String iconType = "";
     /** "0" for a router that the account lists but that is not in use. */
     public String statusFlag = "";
     /** 2 once the app moved away from this router. */
@@ -483,6 +484,329 @@ public class ASDevice {
         return commit.result == 1;
     }
 
+
+    // the router sign-in page (ManualSignInFeature)
+    /** "Online" while discovery sees the router; cleared when its address is changed by hand. */
+    public String discoveryStatus = "";
+    /** Where the last session was opened: host, port and protocol (1 https, 0 http). */
+    public String dutUtilHostname = "";
+    public int dutUtilPort = 8443;
+    public int dutUtilProtocol = 1;
+    /** 4 for a router that signs in over https on 8443 only. */
+    public int deviceType = 0;
+    /** The router's AiHome API level (SWCtrlInfo.AiHOMEAPILevel), "" when unknown. */
+    public String aiHomeApiLevel = "";
+    /** The app ecosystem the router belongs to ("1" home, "2" business; "0" not yet set) and whether it is a business router. */
+    public String appMnt = "";
+    public boolean appCategory = false;
+    /** The port the user chose on the sign-in page. */
+    public String customPort = "";
+    public boolean useDefaultPort = false;
+    public boolean usePort80 = false;
+    public boolean usePort8443 = false;
+    public boolean useOtherPort = false;
+    /** The router asks for a captcha; the one typed goes with the next sign-in. */
+    public boolean captchaOn = false;
+    public String captcha = "";
+    public boolean signInRequested = false;
+    public boolean signedIn = false;
+    public boolean signInFailed = false;
+    /** Sign-in attempts made from the sign-in page. */
+    public int loginFailCount = 0;
+    /** When the router locked the sign-in (ms, 0 when not locked). */
+    public long lockTime = 0L;
+    /** A timed-out sign-in shows its text on the page (else it is only recorded). */
+    public boolean showTimeoutError = false;
+    public boolean connectionTimedOut = false;
+    /** What RT_getInfo answered on the port that getRouterInfo probed. */
+    public com.valvibex.DUTUtil.APP_GET_INFO dutInfo;
+
+    /** Signs in with the admin account (and the captcha typed, if any) on the device's address and port. */
+    public ASCommit login() {
+        ASCommit commit = new ASCommit();
+        return submit(Action.SignIn, commit, () -> runLogin(commit));
+    }
+
+    /** Signs in once more after the delay (the router's answer tells why the first one failed). */
+    public ASCommit retryLogin(long delayMs) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            try {
+                Thread.sleep(delayMs);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            runLogin(commit);
+        });
+    }
+
+    private void runLogin(ASCommit commit) {
+        runCommitTask15(this, commit);
+        dutUtilHostname = ipAddress;
+        dutUtilPort = port;
+        dutUtilProtocol = "https".equalsIgnoreCase(protocol) ? 1 : 0;
+        if ("Login lock".equals(connectionStatus) || "Force lock".equals(connectionStatus)) {
+            lockTime = System.currentTimeMillis();
+        }
+        if (commit.result == 1) {
+            com.valvibex.DUTUtil.APP_GET_INFO info = new com.valvibex.DUTUtil.APP_GET_INFO();
+            if (DUTUtil.RT_getInfo(ipAddress, port, "https".equalsIgnoreCase(protocol) ? 1 : 0, 5, "", "", info) == DUTUtil.DUT_RESULT_SUCCESS) {
+                appGetInfo = info;
+                appMnt = String.valueOf(info.DutPktGetInfo.ToAppInfo.App_mnt);
+                appCategory = info.DutPktGetInfo.ToAppInfo.Business == 1;
+                aiHomeApiLevel = String.valueOf(info.DutPktGetInfo.SWCtrlInfo.AiHOMEAPILevel);
+            }
+        }
+    }
+
+    public void setAppMnt(int appMnt) {
+        this.appMnt = String.valueOf(appMnt);
+    }
+
+    /** Writes appMnt to the router (nvram app_mnt). */
+    public ASCommit updateAppMnt(JSONObject unused) {
+        ASCommit commit = new ASCommit();
+        try {
+            commit.request = new JSONObject().put("app_mnt", appMnt);
+        } catch (JSONException e) {
+            commit.finish(2, -1);
+            return commit;
+        }
+        return submit(null, commit, () -> sendSettings(commit, "commit"));
+    }
+
+    /** The router's login page header ({"captcha_on", "last_time_lock_warning"}) into commit.message. */
+    public ASCommit getHeaderInfo() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            DUTUtil session = new DUTUtil();
+            int ret = session.init("");
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = session.hostAddress(ipAddress, port, "https".equalsIgnoreCase(protocol) ? 1 : 0);
+            }
+            StringBuilder header = new StringBuilder();
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = session.getHeaderInfo(header);
+            }
+            commit.code = ret;
+            commit.message = header.toString();
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+        });
+    }
+
+    /** RT_getInfo on {"targetHostname", "targetPort", "targetProtocol"} into dutInfo. */
+    public ASCommit getRouterInfo(JSONObject target) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            com.valvibex.DUTUtil.APP_GET_INFO info = new com.valvibex.DUTUtil.APP_GET_INFO();
+            int ret = DUTUtil.RT_getInfo(target.optString("targetHostname"), target.optInt("targetPort"),
+                    target.optInt("targetProtocol"), 5, "", "", info);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                dutInfo = info;
+            }
+            commit.code = ret;
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+        });
+    }
+
+    /**
+     * Probes {"targetHostname", "targetPort", "targetProtocol"}: commit.message is
+     * {"HTTPS_CONNECTION", "HTTP_CONNECTION", "GET_CAPTCHA_ICON"}, "1" for what answered.
+     */
+    public ASCommit checkConnection(JSONObject target) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            boolean https = target.optInt("targetProtocol") == 1;
+            String host = target.optString("targetHostname");
+            int targetPort = target.optInt("targetPort");
+            int ret = DUTUtil.RT_getInfo(host, targetPort, https ? 1 : 0, 5, "", "",
+                    new com.valvibex.DUTUtil.APP_GET_INFO());
+            boolean captchaIcon = ret == DUTUtil.DUT_RESULT_SUCCESS && captchaOn
+                    && DUTUtil.RT_getLoginCaptchaGIF(host, targetPort, https ? 1 : 0, 0, "") == DUTUtil.DUT_RESULT_SUCCESS;
+            try {
+                commit.message = new JSONObject()
+                        .put("HTTPS_CONNECTION", https && ret == DUTUtil.DUT_RESULT_SUCCESS ? "1" : "0")
+                        .put("HTTP_CONNECTION", !https && ret == DUTUtil.DUT_RESULT_SUCCESS ? "1" : "0")
+                        .put("GET_CAPTCHA_ICON", captchaIcon ? "1" : "0").toString();
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            commit.code = ret;
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+        });
+    }
+
+    /** Fetches the login captcha image of {"HOST_NAME", "PORT", "PROTOCOL"} (the library keeps it in the cache). */
+    public ASCommit getCaptchaGif(JSONObject target) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = DUTUtil.RT_getLoginCaptchaGIF(target.optString("HOST_NAME"), target.optInt("PORT"),
+                    target.optInt("PROTOCOL"), 0, "");
+            commit.code = ret;
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+        });
+    }
+
+
+    // a router that the cloud account lists (AccountBindingFeature) and its binding to the account
+    public String cloudDeviceId = "";
+    /** The product category of the model (ASProductDatabase.getProductCategory). */
+    public String productType = "";
+    public String coBrand = "";
+    public String host = "";
+    public String path = "";
+    /** The router's clock as last read ("" until read again). */
+    public String systemTime = "";
+    /** The router's address as the cloud sees it, and its LAN address (DUTUtil.inetAtoN). */
+    public String cloudIp = "";
+    public long lanIp = 0L;
+    public String territoryCode = "";
+    public boolean online = false;
+    /** 2 online, 0 offline; activeStatus "2" active, "1" inactive. */
+    public int onlineStatus = 0;
+    public String activeStatus = "";
+    /** The router belongs to the signed-in account. */
+    public boolean assigned = false;
+    public boolean fromCloud = false;
+    public String locationName = "";
+    public boolean remoteConnectionEnabled = false;
+    public String ddnsName = "";
+    public String httpsPort = "";
+    public String ddnsProtocol = "";
+    public String httpsLanPort = "";
+    /** nvram http_enable: "0" http, "1" https, "2" both. */
+    public String httpEnable = "";
+    public int awsIotTunnelSupport = 0;
+    public int tunnelSupport = 0;
+    public String aaeEnable = "";
+    public String tunnelFlag = "";
+    /** The account the router is bound to. */
+    public String boundCusId = "";
+    public String boundUserTicket = "";
+    public String boundRefreshTicket = "";
+    public String boundAuthType = "";
+    public String boundOAuthAccountId = "";
+    public String boundOAuthUnionId = "";
+    public String boundOAuthAccountName = "";
+    public String boundOAuthAccessToken = "";
+    public String boundOAuthTokenSecret = "";
+    public String boundOAuthRefreshToken = "";
+    public long boundOAuthExpireTime = 0L;
+    public long boundUserTicketExpireTime = 0L;
+    public String boundDeviceTicket = "";
+    public long boundDeviceTicketExpireTime = 0L;
+    /** The web session of the router, cleared to start a new one. */
+    public String token = "";
+    public String cookie = "";
+    /** The router's cloud session ticket, cleared before a new sign-in. */
+    public String ticket = "";
+    public String refreshTicket = "";
+    public String userId = "";
+    /** 1 once the router was removed from the app. */
+    public int removeState = 0;
+    /** The router's account binding: 2 bound; the message says which step failed ("[api=..][curl=..][aae=..]"). */
+    public int bindingStatus = 0;
+    public String bindingStatusMessage = "";
+
+    public void setSystemTime(String systemTime) {
+        this.systemTime = systemTime != null ? systemTime : "";
+    }
+
+    /** The router leaves the app: its session ends and what was read from it is dropped. */
+    public void onRemoved() {
+        resetStatus();
+        resetInfo();
+        assigned = false;
+    }
+
+    /** Signs in on the calling thread (as signIn() does on the worker). */
+    public boolean signIn(ASCommit commit) {
+        runCommitTask15(this, commit);
+        return commit.result == 1;
+    }
+
+    /** Gives the router the account it is to bind itself to (auth_type, cusid, tickets, aae_portal, aae_area). */
+    public boolean setOAuthBindingData(ASCommit commit, JSONObject data) {
+        synchronized (lock) {
+            commit.start();
+            commit.request = data;
+            int ret = dutUtil != null ? dutUtil.RT_setOAuthBindingData(data.toString()) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            commit.code = ret;
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+            return ret == DUTUtil.DUT_RESULT_SUCCESS;
+        }
+    }
+
+    /** Reads the binding's progress into bindingStatus (2 bound) and bindingStatusMessage. */
+    public boolean getOAuthBindingStatus(ASCommit commit) {
+        synchronized (lock) {
+            commit.start();
+            DUTUtilInteger status = new DUTUtilInteger(0);
+            StringBuilder message = new StringBuilder();
+            int ret = dutUtil != null ? dutUtil.RT_getOAuthBindingStatus(status, message) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                bindingStatus = status.getIntvalue();
+                bindingStatusMessage = "null".equals(message.toString()) ? "" : message.toString();
+            }
+            commit.code = ret;
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+            return ret == DUTUtil.DUT_RESULT_SUCCESS;
+        }
+    }
+
+    /** Whether the cloud has the router's updated description (nvram aae_awsiot_desc_updated, "1" updated) into commit.message. */
+    public boolean getAaeAWSIoTDescUpdatedStatus(ASCommit commit) {
+        synchronized (lock) {
+            commit.start();
+            StringBuilder value = new StringBuilder();
+            int ret = dutUtil != null ? dutUtil.RT_getNVRAM("aae_awsiot_desc_updated", value) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            commit.code = ret;
+            commit.message = value.toString();
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+            return ret == DUTUtil.DUT_RESULT_SUCCESS;
+        }
+    }
+
+    /** Reads whether remote access over the cloud is on (remoteConnectionEnabled). */
+    public boolean getRemoteConnection(ASCommit commit) {
+        synchronized (lock) {
+            commit.start();
+            DUTUtilInteger enabled = new DUTUtilInteger(0);
+            StringBuilder data = new StringBuilder();
+            int ret = dutUtil != null ? dutUtil.RT_getRemoteConnectionState(enabled, null, null, null, null, data) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                remoteConnectionEnabled = enabled.getIntvalue() == 1;
+            }
+            commit.code = ret;
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+            return ret == DUTUtil.DUT_RESULT_SUCCESS;
+        }
+    }
+
+    /** Sends commit.request's http_enable / https_lanport; httpEnable and httpsLanPort follow on success. */
+    public boolean setHttpProtocol(ASCommit commit) {
+        boolean ok = sendSettings(commit, "apply");
+        if (ok && commit.request != null) {
+            httpEnable = commit.request.optString("http_enable", httpEnable);
+            httpsLanPort = commit.request.optString("https_lanport", httpsLanPort);
+        }
+        return ok;
+    }
+
+    /** Has the router restart the services the last change needs. */
+    public boolean restartService(ASCommit commit) {
+        synchronized (lock) {
+            commit.start();
+            int ret = dutUtil != null ? dutUtil.RT_restartService() : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            commit.code = ret;
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+            return ret == DUTUtil.DUT_RESULT_SUCCESS;
+        }
+    }
 
     // ---- end: launch, account, router sign-in (issue 8) ----
 

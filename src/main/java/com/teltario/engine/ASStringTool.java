@@ -341,6 +341,11 @@ public class ASStringTool {
 		}
 	}
 	
+	/** A non-empty run of the digits 0-9 only. */
+	public static boolean isNumeric(String str) {
+		return str != null && str.matches("[0-9]+");
+	}
+
 	public static boolean isNotBlank(String str) {
 		if (str == null) {
 			return false;

@@ -252,7 +252,7 @@ public class LaunchSignInFragment extends Fragment {
     private final ManualSignInFeature.SignInFeatureCallback signInCallback = new ManualSignInFeature.SignInFeatureCallback(){
 
         @Override
-        public void onSignInSuccess() {
+        public void onLoginSuccess() {
             // Default credentials lead to the credential-change screen. Otherwise SDN routers load
             // the wireless config, whose result arrives in the loginResult observer; other routers
             // finish directly.
@@ -279,17 +279,17 @@ public class LaunchSignInFragment extends Fragment {
         }
 
         @Override
-        public void onUseOtherApp(String referModel) {
+        public void onRouterMismatch(String referModel) {
             ((LaunchMainActivity) activity).goNextFragment(GuideUseOtherAppFragment.newInstanceForModel(referModel), GuideUseOtherAppFragment.class.getName());
         }
 
         @Override
-        public void onSignInCancelled(){
+        public void onLoginFailed(){
             refreshView(false);
         }
 
         @Override
-        public void onAccountLocked(){
+        public void onLoginLocked(){
             // Any previous lock dialog with the same tag is removed first. The view is restored
             // only through the dialog callback.
             lockedGroup.setVisibility(View.GONE);

@@ -94,9 +94,9 @@ public class LaunchWelcomeFragment extends Fragment {
 
     private void showFeedbackEulaDialog(View view) {
         FeedbackEULADialog fbEulaFg = FeedbackEULADialog.newInstance();
-        AppUtil.showDialog(requireActivity(), fbEulaFg);
+        AppUtil.showDialogOnce(requireActivity(), fbEulaFg);
         // The feedback page opens only after the EULA dialog reports agreement.
-        fbEulaFg.setOnAgreeListener(() -> showFeedbackFragment());
+        fbEulaFg.setCallback(() -> showFeedbackFragment());
     }
 
     public static LaunchWelcomeFragment newInstance(int sectionNumber, boolean showNoAccountDevices) {

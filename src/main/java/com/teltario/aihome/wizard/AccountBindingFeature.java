@@ -54,7 +54,7 @@ public class AccountBindingFeature {
         AppGlobalNatnlInstance appGlobalNatnlInstance = AppGlobalNatnlInstance.getInstance();
         HashMap<String, String> output = new HashMap<>();
         int result = appGlobalNatnlInstance
-                        .queryDMUserRefreshTicket(cusId, userTicket, output);
+                        .refreshDmUserTicket(cusId, userTicket, output);
         Log.d("AiHome", "AccountBindingFeature - queryDMUserRefreshTicket result : " + result);
         if (result == 0) {
             // Returns "" rather than null on a non-zero result or a missing key; callers test
@@ -70,7 +70,7 @@ public class AccountBindingFeature {
     public static String queryDMUserTicket(String refreshTicket, String cusId, String userTicket, String mac) {
         HashMap<String, String> output = new HashMap<>();
         int result = AppGlobalNatnlInstance.getInstance()
-                .queryDMUserTicketByRefreshTicket(cusId, userTicket, refreshTicket, mac, output);
+                .queryDmTicket(cusId, userTicket, refreshTicket, mac, output);
         Log.d("AiHome", "AccountBindingFeature - queryDMUserTicketByRefreshTicket result : " + result);
         if (result == 0) {
             // Same contract as above: "" on any failure, never null.
@@ -114,7 +114,7 @@ public class AccountBindingFeature {
         });
     }
 
-    public static CompletableFuture exchangeDMTicketForApp(ASAccount account, String oauthToken, String oauthSecret) {
+    public static CompletableFuture<ASAccount> exchangeDMTicketForApp(ASAccount account, String oauthToken, String oauthSecret) {
         return CompletableFuture.supplyAsync(() -> {
             String[] dmArray = exchangeDMTicket(account.authType, oauthToken, oauthSecret);
             if (dmArray == null) {
@@ -126,7 +126,7 @@ public class AccountBindingFeature {
             String cusid = dmArray[0];
             String refreshTicket = dmArray[1];
             // An empty user ticket is passed because the account has none yet at this point.
-            String newUserTicket = queryDMUserTicket(refreshTicket, cusid, "", AppGlobalNatnlInstance.getInstance().getMacAddress());
+            String newUserTicket = queryDMUserTicket(refreshTicket, cusid, "", AppGlobalNatnlInstance.getInstance().getFormattedWifiMac());
             if(newUserTicket.isEmpty()) {
                 Log.d("AiHome", "exchangeDMTicketForApp - queryDMUserTicketByRefreshTicket exception");
                 throw new RuntimeException(String.valueOf(13002));
@@ -169,8 +169,8 @@ public class AccountBindingFeature {
                 jsonData.put("user_email", account.oauthAccountId);
                 jsonData.put("refresh_ticket", refreshTicket);
                 jsonData.put("user_ticket", userTicket);
-                jsonData.put("aae_portal", AppGlobalNatnlInstance.getInstance().getAaePortal());
-                jsonData.put("aae_area", AppGlobalNatnlInstance.getInstance().getAaeArea());
+                jsonData.put("aae_portal", AppGlobalNatnlInstance.getInstance().getServerHost());
+                jsonData.put("aae_area", AppGlobalNatnlInstance.getInstance().getServiceArea());
 
                 ASCommit commit = new ASCommit();
                 isSetBindingDataSucc = device.setOAuthBindingData(commit, jsonData);
@@ -196,7 +196,7 @@ public class AccountBindingFeature {
                     jsonData2.put("http_enable", "2");
                     jsonData2.put("https_lanport", "8443");
                     ASCommit commit = new ASCommit();
-                    commit.data = jsonData2;
+                    commit.request = jsonData2;
                     isSetRemoteSucc = device.setHttpProtocol(commit);
                 } catch (JSONException e) {
                     Log.d("AiHome", "AccountBindingFeature - setHttpProtocol exception", e);
@@ -321,7 +321,7 @@ public class AccountBindingFeature {
     public static String[] exchangeDMTicket(String authType, String oauthToken, String oauthSecret) {
         AppGlobalNatnlInstance appGlobalNatnlInstance = AppGlobalNatnlInstance.getInstance();
         HashMap<String, String> output = new HashMap<>();
-        appGlobalNatnlInstance.setAuthType(authType);
+        appGlobalNatnlInstance.changeServerByOAuthType(authType);
         int result = appGlobalNatnlInstance
                 .exchangeDMTicket("com.teltario.aihome", authType, oauthToken, oauthSecret, output);
         Log.d("k99", "AccountBindingFeature - exchangeDMTicket result : " + result);
@@ -452,9 +452,9 @@ public class AccountBindingFeature {
                 // The user ticket is renewed only when it is missing, has no expiry or has
                 // expired; otherwise the stored one is used for loginDM.
                 if (account.userTicket.isEmpty() || account.userTicketExpireTime == 0 || account.userTicketExpireTime < currentTime) {
-                    String mac = appGlobalNatnlInstance.getMacAddress();
+                    String mac = appGlobalNatnlInstance.getFormattedWifiMac();
                     int result = appGlobalNatnlInstance
-                            .queryDMUserTicketByRefreshTicket(account.cusId, account.userTicket, account.refreshTicket, mac, userOutput);
+                            .queryDmTicket(account.cusId, account.userTicket, account.refreshTicket, mac, userOutput);
                     Log.d("AiHome", "ensureValidDMTicket - queryDMUserTicketByRefreshTicket result : " + result);
 
                     if (result == 0) {
@@ -477,7 +477,7 @@ public class AccountBindingFeature {
 
                 if (isSuccess) {
                     loginResult = appGlobalNatnlInstance
-                            .loginDM(account.cusId, account.userTicket, t0Output);
+                            .login("", "", account.cusId, account.userTicket, t0Output);
                     Log.d("AiHome", "ensureValidDMTicket - login result : " + loginResult);
                 }
 
@@ -507,14 +507,14 @@ public class AccountBindingFeature {
     }
 
     //Renews the user ticket with the refresh ticket and stores the new tickets in the account.
-    public static CompletableFuture refreshUserTicket(ASAccount account) {
+    public static CompletableFuture<ASAccount> refreshUserTicket(ASAccount account) {
         return CompletableFuture.supplyAsync(() -> {
             HashMap<String, String> userOutput = new HashMap<>();
             AppGlobalNatnlInstance appGlobalNatnlInstance = AppGlobalNatnlInstance.getInstance();
 
             int result = appGlobalNatnlInstance
-                    .queryDMUserTicketByRefreshTicket(account.cusId, account.userTicket, account.refreshTicket,
-                            appGlobalNatnlInstance.getMacAddress(), userOutput);
+                    .queryDmTicket(account.cusId, account.userTicket, account.refreshTicket,
+                            appGlobalNatnlInstance.getFormattedWifiMac(), userOutput);
             Log.d("AiHome", "AccountBindingFeature - queryDMUserTicketByRefreshTicket - result : " + result);
             // Only result 1 is reported as an auth failure. Other non-zero results fail only if no
             // "userticket" came back.
@@ -541,13 +541,13 @@ public class AccountBindingFeature {
         });
     }
 
-    public static CompletableFuture loginDMAndListProfile(ASAccount account) {
+    public static CompletableFuture<ASAccount> loginDMAndListProfile(ASAccount account) {
         return CompletableFuture.supplyAsync(() -> {
             AppGlobalNatnlInstance appGlobalNatnlInstance = AppGlobalNatnlInstance.getInstance();
             HashMap<String, String> t0Output = new HashMap<>();
 
             int result = appGlobalNatnlInstance
-                    .loginDM(account.cusId, account.userTicket, t0Output);
+                    .login("", "", account.cusId, account.userTicket, t0Output);
 
             String ticket = null;
             if(result == 0) {
@@ -571,7 +571,7 @@ public class AccountBindingFeature {
 
             ArrayList<HashMap<String, String>> output = new ArrayList<HashMap<String, String>>();
             result = appGlobalNatnlInstance
-                    .listProfile(account.cusId, account.userTicket, ticket, output);
+                    .updateAccountDevices(account.cusId, account.userTicket, ticket, output);
             // Results 0 and 3 are both accepted, and the cloud device list is replaced, not
             // merged.
             if (result == 0 || result == 3) {
@@ -586,12 +586,12 @@ public class AccountBindingFeature {
             // The engine takes this same account object, so later changes to it are seen by the
             // engine.
             engine.account = account;
-            engine.updateAccount();
+            engine.saveAccount();
             return account;
         });
     }
 
-    public static CompletableFuture parseCloudDevices(ASAccount account) {
+    public static CompletableFuture<ASDevice> parseCloudDevices(ASAccount account) {
         return CompletableFuture.supplyAsync(new Supplier<ASDevice>() {
             @Override
             public ASDevice get() {
@@ -641,7 +641,7 @@ public class AccountBindingFeature {
                             isMatch = true;
                         }
 
-                        if(!CategorizeAppFeature.isSupportedByApp("1", appMnt, isMatch)) {//skip devices not managed by this app
+                        if(!CategorizeAppFeature.isAppMntAllowed("1", appMnt, isMatch)) {//skip devices not managed by this app
                             continue;
                         }
 
@@ -660,7 +660,7 @@ public class AccountBindingFeature {
                         coBrand = jsonObject.optString("CoBrand","");
                         tunnelFlag = jsonObject.optString("tunnel_flag","0");
 
-                        ASDevice device = engine.getDeviceByMac(device_MAC);
+                        ASDevice device = engine.getOrCreateDevice(device_MAC);
 
                         device.resetInfo();
                         device.resetStatus();
@@ -669,7 +669,7 @@ public class AccountBindingFeature {
                         device.appMnt = appMnt;
 
                         device.modelName = odmpid;
-                        device.productType = ASProductDatabase.getProductType(odmpid);
+                        device.productType = ASProductDatabase.getProductCategory(odmpid);
 
                         // An empty or "0" CoBrand keeps the value already on the device object.
                         if (coBrand.length() <= 0 || coBrand.equalsIgnoreCase("0")) {
@@ -710,7 +710,7 @@ public class AccountBindingFeature {
                         device.onlineStatus = isOnline? 2 : 0;
                         device.activeStatus = isOnline? "2" : "1";//2 : active , 1 : inactive,
 
-                        device.apiLevel = apiLevel;
+                        device.aiHomeApiLevel = apiLevel;
 
                         device.assigned = true;//assigned
 
@@ -827,7 +827,7 @@ public class AccountBindingFeature {
                 isMatch = true;
             }
 
-            if(!CategorizeAppFeature.isSupportedByApp("1", appMnt, isMatch)) {//skip devices not managed by this app
+            if(!CategorizeAppFeature.isAppMntAllowed("1", appMnt, isMatch)) {//skip devices not managed by this app
                 return null;
             }
 
@@ -846,7 +846,7 @@ public class AccountBindingFeature {
             coBrand = jsonObject.optString("CoBrand","");
             tunnelFlag = jsonObject.optString("tunnel_flag","0");
 
-            device = engine.getDeviceByMac(device_MAC);
+            device = engine.getOrCreateDevice(device_MAC);
 
             device.resetInfo();
             device.resetStatus();
@@ -855,7 +855,7 @@ public class AccountBindingFeature {
             device.appMnt = appMnt;
 
             device.modelName = odmpid;
-            device.productType = ASProductDatabase.getProductType(odmpid);
+            device.productType = ASProductDatabase.getProductCategory(odmpid);
 
             if (coBrand.length() <= 0 || coBrand.equalsIgnoreCase("0")) {
                 coBrand = device.coBrand;
@@ -890,7 +890,7 @@ public class AccountBindingFeature {
             device.onlineStatus = isOnline? 2 : 0;
             device.activeStatus = isOnline? "2" : "1";//2 : active , 1 : inactive,
 
-            device.apiLevel = apiLevel;
+            device.aiHomeApiLevel = apiLevel;
 
             device.assigned = true;//assigned
 
@@ -1054,7 +1054,7 @@ public class AccountBindingFeature {
     public static void removeAccountDevices(Context context, AiHomeEngine engine) {
         Log.d("k8", "devices size: " + engine.devices.size());
         Log.d("k8", "account : " + engine.account.oauthAccountName);
-        Log.d("k8", "router : " + engine.currentRouter.macAddress);
+        Log.d("k8", "router : " + engine.currentDevice.macAddress);
 
         ASAccount account = engine.account;
         if(!engine.isAccountLoggedIn()) {
@@ -1088,15 +1088,15 @@ public class AccountBindingFeature {
             }
         }
 
-        engine.updateDeviceList();
+        engine.saveRouterList();
 
         // Runs after the device loop so the account's cusId is still available while matching
         // devices.
-        AppGlobalNatnlInstance.getInstance().setAuthType("");
+        AppGlobalNatnlInstance.getInstance().changeServerByOAuthType("");
         engine.resetAccount();
     }
 
-    static public CompletableFuture deleteAccount(Context context, AiHomeEngine engine) {
+    static public CompletableFuture<Boolean> deleteAccount(Context context, AiHomeEngine engine) {
         return CompletableFuture.supplyAsync(()-> {
             boolean result;
             ASAccount account = engine.account;
