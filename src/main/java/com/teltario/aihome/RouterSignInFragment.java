@@ -89,13 +89,13 @@ public class RouterSignInFragment extends MainActivityBaseFragment {
             engine.startDeviceDiscover();
 
             activity.refreshDeviceList();
-            activity.updateRouterInfo();
-            activity.showDashboard();
+            activity.refreshDashboard();
+            activity.showDefaultHomePage();
 
             // Wireless config is requested only when no result for that action has been recorded
             // yet.
             if (engine.currentDevice.actionCommits.get(ASDevice.Action.GetWirelessConfig) == null) {
-                activity.requestWirelessConfig();
+                engine.currentDevice.getWirelessConfig();
             }
         }
 

@@ -1030,21 +1030,4 @@ public class AppGlobalNatnlInstance {
             }
         }
     }
-
-    /**
-     * Exchanges a sign-in service's token (and its secret) for the DM account: resultParams gets
-     * "cusid" and "userrefreshticket". The package name and the auth type select the product code.
-     */
-    public synchronized int exchangeDMTicket(String packageName, String authType, String oauthToken, String oauthSecret, HashMap resultParams) {
-        int result = this.ensureServiceArea("", "", "", oauthToken, oauthSecret);
-        if(result != 0) {
-            return result;
-        }
-        String serviceArea = this.getServiceArea();
-        if(serviceArea.equals("")) {
-            Log.d("AppGlobalNatnlInstance", "Fail to exchange DM ticket because mServicearea is empty");
-            return -102;
-        }
-        return AAEWebAPI.exchangeDmTicket(serviceArea, packageName, authType, oauthToken, oauthSecret, this.getFormattedWifiMac(), "android-app", "0001", "13", "1", 3, resultParams);
-    }
 }

@@ -323,7 +323,7 @@ public class AccountBindingFeature {
         HashMap<String, String> output = new HashMap<>();
         appGlobalNatnlInstance.changeServerByOAuthType(authType);
         int result = appGlobalNatnlInstance
-                .exchangeDMTicket("com.teltario.aihome", authType, oauthToken, oauthSecret, output);
+                .registerUser("com.teltario.aihome", authType, oauthToken, oauthSecret, output);
         Log.d("k99", "AccountBindingFeature - exchangeDMTicket result : " + result);
         if (result == 0) {
             String cusid = output.get("cusid");
