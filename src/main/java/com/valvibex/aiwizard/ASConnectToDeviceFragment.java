@@ -492,7 +492,7 @@ public class ASConnectToDeviceFragment extends Fragment
 			} else {
 				Log.i(TAG, "Get location permission error! ");
 
-				if (swipeRefreshLayout.l()) {
+				if (swipeRefreshLayout.isRefreshing()) {
 					swipeRefreshLayout.setRefreshing(false);
 				}
 
@@ -562,7 +562,7 @@ public class ASConnectToDeviceFragment extends Fragment
 				if (result != PackageManager.PERMISSION_GRANTED) {
 					Log.i(TAG, "Get new bluetooth permission error! ");
 
-					if (swipeRefreshLayout.l()) {
+					if (swipeRefreshLayout.isRefreshing()) {
 						swipeRefreshLayout.setRefreshing(false);
 					}
 
@@ -733,7 +733,7 @@ public class ASConnectToDeviceFragment extends Fragment
 				Fragment prev = mActivity.getSupportFragmentManager().findFragmentByTag("before_setup_guide");
 				if (prev != null)
 				{
-					ft.r(prev);
+					ft.remove(prev);
 				}
 				ft.addToBackStack(null);
 
@@ -765,7 +765,7 @@ public class ASConnectToDeviceFragment extends Fragment
 		if(appCompatActivity == null){
 			return;
 		}
-		appCompatActivity.getSupportActionBar().D(getString(R.string.title_activity_newconnection));
+		appCompatActivity.getSupportActionBar().setTitle(getString(R.string.title_activity_newconnection));
 
 		if(mGoogleApiClient != null){
 			mGoogleApiClient.d();
@@ -812,7 +812,7 @@ public class ASConnectToDeviceFragment extends Fragment
 		super.onStop();
 		AppCompatActivity appCompatActivity = (AppCompatActivity)getActivity();
 		if(appCompatActivity != null) {
-			appCompatActivity.getSupportActionBar().D("");
+			appCompatActivity.getSupportActionBar().setTitle("");
 
 			if(mGoogleApiClient != null){
 				mGoogleApiClient.e();
@@ -858,7 +858,7 @@ public class ASConnectToDeviceFragment extends Fragment
 			return;
 		}
 
-		if (!swipeRefreshLayout.l()) {
+		if (!swipeRefreshLayout.isRefreshing()) {
 			swipeRefreshLayout.setRefreshing(true);
 		}
 
@@ -1719,7 +1719,7 @@ public class ASConnectToDeviceFragment extends Fragment
 							Fragment prev = mActivity.getSupportFragmentManager().findFragmentByTag("before_setup_guide");
 							if (prev != null)
 							{
-								ft.r(prev);
+								ft.remove(prev);
 							}
 							ft.addToBackStack(null);
 

@@ -160,7 +160,7 @@ public class ASMigrateKitExtendFragment extends Fragment {
         }
 
         ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
-        supportActionBar.D("");
+        supportActionBar.setTitle("");
 
     }
 

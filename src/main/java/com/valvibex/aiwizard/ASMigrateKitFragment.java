@@ -160,7 +160,7 @@ public class ASMigrateKitFragment extends Fragment {
         }
 
         ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
-        supportActionBar.D("");
+        supportActionBar.setTitle("");
 
     }
 

@@ -143,7 +143,7 @@ public class ASMigrateKitReplaceFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null) return;
         ActionBar actionBar = activity.getSupportActionBar();
-        actionBar.D("");
+        actionBar.setTitle("");
     }
 
     /**

@@ -296,14 +296,14 @@ public abstract class AccountSetupFragment2 extends Fragment {
                 .replace("%@", getString(R.string.aihome_login));
         aiHomeBtnTV.setText(aihomeString);
         aiHomeBtnTV.setOnClickListener(v -> {
-            FragmentTransaction ft = requireActivity().getSupportFragmentManager().q();
+            FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
             // The dialog is found by its simple class name, the same tag used when it is shown.
             Fragment prev = requireActivity().getSupportFragmentManager()
                     .findFragmentByTag(LocalInfoDialog.class.getSimpleName());
             if (prev != null) {
-                ft.r(prev);
+                ft.remove(prev);
             }
-            ft.h(null);
+            ft.addToBackStack(null);
 
             LocalInfoDialog dialog = LocalInfoDialog.newInstance(1);
             dialog.show(ft, LocalInfoDialog.class.getSimpleName());

@@ -102,12 +102,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_left,   // enter
 					R.anim.aiwizard_slide_out_to_right);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASLightConnectToDeviceFragment.newInstance(0), 
 					"ASLightConnectToDeviceFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASLightConnectingFragment"))
 		{
@@ -125,12 +125,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_left,   // enter
 					R.anim.aiwizard_slide_out_to_right);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASLightWelcomeFragment.newInstance(0), 
 					"ASLightWelcomeFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASWanTypeFragment")) {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -138,12 +138,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_left,   // enter
 					R.anim.aiwizard_slide_out_to_right);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASWanTypeFragment.newInstance(0), 
 					"ASWanTypeFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASDhcpSettingFragment")) {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -156,7 +156,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 					ASDhcpSettingFragment.newInstance(0), 
 					"ASDhcpSettingFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASPppoeSettingFragment")) {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -164,12 +164,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_left,   // enter
 					R.anim.aiwizard_slide_out_to_right);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASPppoeSettingFragment.newInstance(0), 
 					"ASPppoeSettingFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASStaticIPSettingFragment")) {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -177,12 +177,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_left,   // enter
 					R.anim.aiwizard_slide_out_to_right);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASStaticIPSettingFragment.newInstance(0), 
 					"ASStaticIPSettingFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASPptpSettingFragment")) {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -190,12 +190,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_left,   // enter
 					R.anim.aiwizard_slide_out_to_right);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASPptpSettingFragment.newInstance(0), 
 					"ASPptpSettingFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASL2tpSettingFragment")) {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -203,12 +203,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_left,   // enter
 					R.anim.aiwizard_slide_out_to_right);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASL2tpSettingFragment.newInstance(0), 
 					"ASL2tpSettingFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASModemPowerOffFragment")) {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -221,7 +221,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 					ASModemPowerOffFragment.newInstance(0), 
 					"ASModemPowerOffFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASModemPowerOnFragment")) {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -234,7 +234,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 					ASModemPowerOnFragment.newInstance(0), 
 					"ASModemPowerOnFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASModemCheckLedFragment")) {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -247,7 +247,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 					ASModemCheckLedFragment.newInstance(0), 
 					"ASModemCheckLedFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASLightPlaceSettingFragment"))
 		{
@@ -256,12 +256,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_left,   // enter
 					R.anim.aiwizard_slide_out_to_right);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASLightPlaceSettingFragment.newInstance(0), 
 					"ASLightPlaceSettingFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASLightPapSettingFragment"))
 		{
@@ -270,12 +270,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_left,   // enter
 					R.anim.aiwizard_slide_out_to_right);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASLightPapSettingFragment.newInstance(0), 
 					"ASLightPapSettingFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASLightWifiSettingFragment"))
 		{
@@ -284,12 +284,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_left,   // enter
 					R.anim.aiwizard_slide_out_to_right);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASLightWifiSettingFragment.newInstance(0), 
 					"ASLightWifiSettingFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASLightSecuritySettingFragment"))
 		{
@@ -298,12 +298,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_left,   // enter
 					R.anim.aiwizard_slide_out_to_right);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASLightSecuritySettingFragment.newInstance(0), 
 					"ASLightSecuritySettingFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 
 		// Hides any soft keyboard left open by the step that was just replaced, using the
@@ -340,12 +340,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 					R.anim.aiwizard_slide_out_to_left);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASLightConnectingFragment.newInstance(0), 
 					"ASLightConnectingFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASLightConnectingFragment"))
 		{
@@ -362,12 +362,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 					R.anim.aiwizard_slide_out_to_left);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASLightWelcomeFragment.newInstance(0), 
 					"ASLightWelcomeFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASLightWelcomeFragment")) {
 			// The order of these tests sets priority. Repeater or client setup modes skip WAN
@@ -384,12 +384,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 				fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 						R.anim.aiwizard_slide_out_to_left);  // exit
 
-				fragmentTransaction.b(
+				fragmentTransaction.replace(
 						R.id.container, 
 						ASLightPlaceSettingFragment.newInstance(0), 
 						"ASLightPlaceSettingFragment" );
 
-				fragmentTransaction.a();
+				fragmentTransaction.commit();
 			}
 			else if (aiwizard.showWanTypeSelection) {
 				fragmentNames.add("ASWanTypeFragment");
@@ -399,12 +399,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 				fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 						R.anim.aiwizard_slide_out_to_left);  // exit
 
-				fragmentTransaction.b(
+				fragmentTransaction.replace(
 						R.id.container, 
 						ASWanTypeFragment.newInstance(0), 
 						"ASWanTypeFragment" );
 
-				fragmentTransaction.a();
+				fragmentTransaction.commit();
 			}
 			else if (aiwizard.wanType.equalsIgnoreCase("DHCP")) {
 				// When wanSetupMode is "2", the DHCP settings page is skipped and the flow goes
@@ -419,12 +419,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 					fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 							R.anim.aiwizard_slide_out_to_left);  // exit
 
-					fragmentTransaction.b(
+					fragmentTransaction.replace(
 							R.id.container, 
 							ASWifiSettingFragment.newInstance(0), 
 							"ASWifiSettingFragment" );
 
-					fragmentTransaction.a();
+					fragmentTransaction.commit();
 				}
 				else {
 					fragmentNames.add("ASDhcpSettingFragment");
@@ -439,7 +439,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 							ASDhcpSettingFragment.newInstance(0), 
 							"ASDhcpSettingFragment" );
 
-					fragmentTransaction.a();
+					fragmentTransaction.commit();
 				}
 			}
 			else if (aiwizard.wanType.equalsIgnoreCase("PPPoE")) {
@@ -450,12 +450,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 				fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 						R.anim.aiwizard_slide_out_to_left);  // exit
 
-				fragmentTransaction.b(
+				fragmentTransaction.replace(
 						R.id.container, 
 						ASPppoeSettingFragment.newInstance(0), 
 						"ASPppoeSettingFragment" );
 
-				fragmentTransaction.a();
+				fragmentTransaction.commit();
 			}
 			else if (aiwizard.wanType.equalsIgnoreCase("PPPoE + DHCP")) {
 				// "PPPoE + DHCP" is collapsed into one concrete type here. It becomes DHCP when
@@ -470,12 +470,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 					fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 							R.anim.aiwizard_slide_out_to_left);  // exit
 
-					fragmentTransaction.b(
+					fragmentTransaction.replace(
 							R.id.container, 
 							ASWifiSettingFragment.newInstance(0), 
 							"ASWifiSettingFragment" );
 
-					fragmentTransaction.a();
+					fragmentTransaction.commit();
 				}
 				else {
 					aiwizard.wanType = "PPPoE";
@@ -487,12 +487,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 					fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 							R.anim.aiwizard_slide_out_to_left);  // exit
 
-					fragmentTransaction.b(
+					fragmentTransaction.replace(
 							R.id.container, 
 							ASPppoeSettingFragment.newInstance(0), 
 							"ASPppoeSettingFragment" );
 
-					fragmentTransaction.a();
+					fragmentTransaction.commit();
 				}
 			}
 			else if (aiwizard.wanType.equalsIgnoreCase("Static IP")) {
@@ -503,12 +503,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 				fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 						R.anim.aiwizard_slide_out_to_left);  // exit
 
-				fragmentTransaction.b(
+				fragmentTransaction.replace(
 						R.id.container, 
 						ASStaticIPSettingFragment.newInstance(0), 
 						"ASStaticIPSettingFragment" );
 
-				fragmentTransaction.a();
+				fragmentTransaction.commit();
 			}
 			else if (aiwizard.wanType.equalsIgnoreCase("PPTP")) {
 				fragmentNames.add("ASPptpSettingFragment");
@@ -518,12 +518,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 				fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 						R.anim.aiwizard_slide_out_to_left);  // exit
 
-				fragmentTransaction.b(
+				fragmentTransaction.replace(
 						R.id.container, 
 						ASPptpSettingFragment.newInstance(0), 
 						"ASPptpSettingFragment" );
 
-				fragmentTransaction.a();
+				fragmentTransaction.commit();
 			}
 			else if (aiwizard.wanType.equalsIgnoreCase("L2TP")) {
 				fragmentNames.add("ASL2tpSettingFragment");
@@ -533,12 +533,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 				fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 						R.anim.aiwizard_slide_out_to_left);  // exit
 
-				fragmentTransaction.b(
+				fragmentTransaction.replace(
 						R.id.container, 
 						ASL2tpSettingFragment.newInstance(0), 
 						"ASL2tpSettingFragment" );
 
-				fragmentTransaction.a();
+				fragmentTransaction.commit();
 			}
 			else if (aiwizard.wanType.equalsIgnoreCase("Cable Modem")) {
 				fragmentNames.add("ASModemPowerOffFragment");
@@ -553,7 +553,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 						ASModemPowerOffFragment.newInstance(0), 
 						"ASModemPowerOffFragment" );
 
-				fragmentTransaction.a();
+				fragmentTransaction.commit();
 			}
 			else if (aiwizard.wanType.equalsIgnoreCase("IP Conflict")) {
 				showIPConflictDialog();
@@ -593,7 +593,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 						ASDhcpSettingFragment.newInstance(0), 
 						"ASDhcpSettingFragment" );
 
-				fragmentTransaction.a();
+				fragmentTransaction.commit();
 			}
 			else if (aiwizard.wanType.equalsIgnoreCase("PPPoE")) {
 				fragmentNames.add("ASPppoeSettingFragment");
@@ -603,12 +603,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 				fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 						R.anim.aiwizard_slide_out_to_left);  // exit
 
-				fragmentTransaction.b(
+				fragmentTransaction.replace(
 						R.id.container, 
 						ASPppoeSettingFragment.newInstance(0), 
 						"ASPppoeSettingFragment" );
 
-				fragmentTransaction.a();
+				fragmentTransaction.commit();
 			}
 			else if (aiwizard.wanType.equalsIgnoreCase("Static IP")) {
 				fragmentNames.add("ASStaticIPSettingFragment");
@@ -618,12 +618,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 				fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 						R.anim.aiwizard_slide_out_to_left);  // exit
 
-				fragmentTransaction.b(
+				fragmentTransaction.replace(
 						R.id.container, 
 						ASStaticIPSettingFragment.newInstance(0), 
 						"ASStaticIPSettingFragment" );
 
-				fragmentTransaction.a();
+				fragmentTransaction.commit();
 			}
 			else if (aiwizard.wanType.equalsIgnoreCase("PPTP")) {
 				fragmentNames.add("ASPptpSettingFragment");
@@ -633,12 +633,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 				fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 						R.anim.aiwizard_slide_out_to_left);  // exit
 
-				fragmentTransaction.b(
+				fragmentTransaction.replace(
 						R.id.container, 
 						ASPptpSettingFragment.newInstance(0), 
 						"ASPptpSettingFragment" );
 
-				fragmentTransaction.a();
+				fragmentTransaction.commit();
 			}
 			else if (aiwizard.wanType.equalsIgnoreCase("L2TP")) {
 				fragmentNames.add("ASL2tpSettingFragment");
@@ -648,12 +648,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 				fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 						R.anim.aiwizard_slide_out_to_left);  // exit
 
-				fragmentTransaction.b(
+				fragmentTransaction.replace(
 						R.id.container, 
 						ASL2tpSettingFragment.newInstance(0), 
 						"ASL2tpSettingFragment" );
 
-				fragmentTransaction.a();
+				fragmentTransaction.commit();
 			}
 			else if (aiwizard.wanType.equalsIgnoreCase("Cable Modem")) {
 				fragmentNames.add("ASModemPowerOffFragment");
@@ -668,7 +668,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 						ASModemPowerOffFragment.newInstance(0), 
 						"ASModemPowerOffFragment" );
 
-				fragmentTransaction.a();
+				fragmentTransaction.commit();
 			}
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASDhcpSettingFragment")) {
@@ -679,12 +679,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 					R.anim.aiwizard_slide_out_to_left);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASWifiSettingFragment.newInstance(0), 
 					"ASWifiSettingFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASPppoeSettingFragment")) {
 			fragmentNames.add("ASWifiSettingFragment");
@@ -694,12 +694,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 					R.anim.aiwizard_slide_out_to_left);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASWifiSettingFragment.newInstance(0), 
 					"ASWifiSettingFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASStaticIPSettingFragment")) {
 			fragmentNames.add("ASWifiSettingFragment");
@@ -709,12 +709,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 					R.anim.aiwizard_slide_out_to_left);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASWifiSettingFragment.newInstance(0), 
 					"ASWifiSettingFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASPptpSettingFragment")) {
 			fragmentNames.add("ASWifiSettingFragment");
@@ -724,12 +724,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 					R.anim.aiwizard_slide_out_to_left);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASWifiSettingFragment.newInstance(0), 
 					"ASWifiSettingFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASL2tpSettingFragment")) {
 			fragmentNames.add("ASWifiSettingFragment");
@@ -739,12 +739,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 					R.anim.aiwizard_slide_out_to_left);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASWifiSettingFragment.newInstance(0), 
 					"ASWifiSettingFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASModemPowerOffFragment")) {
 			// On the three modem steps, useStaticIP sends the user straight to static IP settings
@@ -756,12 +756,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 				fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 						R.anim.aiwizard_slide_out_to_left);  // exit
 
-				fragmentTransaction.b(
+				fragmentTransaction.replace(
 						R.id.container, 
 						ASStaticIPSettingFragment.newInstance(0), 
 						"ASStaticIPSettingFragment" );
 
-				fragmentTransaction.a();
+				fragmentTransaction.commit();
 			}
 			else {
 				fragmentNames.add("ASModemPowerOnFragment");
@@ -775,7 +775,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 						ASModemPowerOnFragment.newInstance(0), 
 						"ASModemPowerOnFragment" );
 
-				fragmentTransaction.a();
+				fragmentTransaction.commit();
 			}
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASModemPowerOnFragment")) {
@@ -786,12 +786,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 				fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 						R.anim.aiwizard_slide_out_to_left);  // exit
 
-				fragmentTransaction.b(
+				fragmentTransaction.replace(
 						R.id.container, 
 						ASStaticIPSettingFragment.newInstance(0), 
 						"ASStaticIPSettingFragment" );
 
-				fragmentTransaction.a();
+				fragmentTransaction.commit();
 			}
 			else {
 				fragmentNames.add("ASModemCheckLedFragment");
@@ -805,7 +805,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 						ASModemCheckLedFragment.newInstance(0), 
 						"ASModemCheckLedFragment" );
 
-				fragmentTransaction.a();
+				fragmentTransaction.commit();
 			}
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASModemCheckLedFragment")) {
@@ -816,12 +816,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 				fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 						R.anim.aiwizard_slide_out_to_left);  // exit
 
-				fragmentTransaction.b(
+				fragmentTransaction.replace(
 						R.id.container, 
 						ASStaticIPSettingFragment.newInstance(0), 
 						"ASStaticIPSettingFragment" );
 
-				fragmentTransaction.a();
+				fragmentTransaction.commit();
 			}
 			else {
 				fragmentNames.add("ASWifiSettingFragment");
@@ -830,12 +830,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 				fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 						R.anim.aiwizard_slide_out_to_left);  // exit
 
-				fragmentTransaction.b(
+				fragmentTransaction.replace(
 						R.id.container, 
 						ASWifiSettingFragment.newInstance(0), 
 						"ASWifiSettingFragment" );
 
-				fragmentTransaction.a();
+				fragmentTransaction.commit();
 			}
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASLightPlaceSettingFragment"))
@@ -846,12 +846,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 					R.anim.aiwizard_slide_out_to_left);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASLightPapSettingFragment.newInstance(0), 
 					"ASLightPapSettingFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASLightPapSettingFragment"))
 		{
@@ -861,12 +861,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 					R.anim.aiwizard_slide_out_to_left);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASLightWifiSettingFragment.newInstance(0), 
 					"ASLightWifiSettingFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASLightWifiSettingFragment"))
 		{
@@ -876,12 +876,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 					R.anim.aiwizard_slide_out_to_left);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASLightSecuritySettingFragment.newInstance(0), 
 					"ASLightSecuritySettingFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASLightSecuritySettingFragment"))
 		{
@@ -891,12 +891,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 					R.anim.aiwizard_slide_out_to_left);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASLightApplyingSettingFragment.newInstance(0), 
 					"ASLightApplyingSettingFragment" );
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASLightApplyingSettingFragment"))
 		{
@@ -947,11 +947,11 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 		fragmentNames.add("ASLightConnectToDeviceFragment");
 
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.b(
+		fragmentTransaction.replace(
 				R.id.container, 
 				ASLightConnectToDeviceFragment.newInstance(0), 
 				"ASLightConnectToDeviceFragment" );
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 
 		// Keeps the screen on for the whole wizard, so the device does not sleep during long
 		// connect or apply waits.
@@ -1308,12 +1308,12 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 				fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 						R.anim.aiwizard_slide_out_to_left);  // exit
 
-				fragmentTransaction.b(
+				fragmentTransaction.replace(
 						R.id.container, 
 						ASPppoeSettingFragment.newInstance(0), 
 						"ASPppoeSettingFragment" );
 
-				fragmentTransaction.a();
+				fragmentTransaction.commit();
 			}
 		});
 
@@ -1334,7 +1334,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 						ASDhcpSettingFragment.newInstance(0), 
 						"ASDhcpSettingFragment" );
 
-				fragmentTransaction.a();
+				fragmentTransaction.commit();
 			}
 		});
 

@@ -129,11 +129,11 @@ public class AmeshBeforeAVSFragment extends Fragment {
                 }
 
                 if (message.equals("2")) {
-                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().q();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.scale_enter, R.anim.scale_exit);
                     // The account page is opened for the scanned node id, not the main router.
                     transaction.t(R.id.fragmentFrame, AmazonAlexaAccountFragment.newInstance(scanResult.nodeId, true), "AmazonAlexaAccountFragment");
-                    transaction.j();
+                    transaction.commit();
                 }
                 else {
                     // Any reply other than "2" restarts from the topology step, so the mesh-node

@@ -291,10 +291,10 @@ public class AmeshFinishFragment extends Fragment {
             outdoorWallMountedGuideTextView.setText(spannableString);
 
             outdoorWallMountedGuideTextView.setOnClickListener(v -> {
-                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().q();
-                transaction.t(R.id.fragment_container_FrameLayout, AmeshOutdoorMountOptionFragment1.newInstance(), "AmeshOutdoorMountOptionFragment1");
-                transaction.h("AmeshOutdoorMountOptionFragment1");
-                transaction.j();
+                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_container_FrameLayout, AmeshOutdoorMountOptionFragment1.newInstance(), "AmeshOutdoorMountOptionFragment1");
+                transaction.addToBackStack("AmeshOutdoorMountOptionFragment1");
+                transaction.commit();
             });
         }
 
@@ -347,19 +347,19 @@ public class AmeshFinishFragment extends Fragment {
         ActionBar actionBar = activity.getSupportActionBar();
 
         if (scanResult.status == "2") {
-            actionBar.D(getString(R.string.aiwiz_ameshfinish_success_title));
+            actionBar.setTitle(getString(R.string.aiwiz_ameshfinish_success_title));
         } else if (scanResult.status == "4") {
-            actionBar.D(getString(R.string.aiwiz_ameshfinish_node_success_error_title));
+            actionBar.setTitle(getString(R.string.aiwiz_ameshfinish_node_success_error_title));
         } else if (scanResult.status == "5") {
             // Under status "5", errorCode "8" gets its own title, but its message is the general
             // error text.
             if (scanResult.errorCode.equalsIgnoreCase("8")) {
-                actionBar.D(getString(R.string.title_update_fail));
+                actionBar.setTitle(getString(R.string.title_update_fail));
             } else {
-                actionBar.D(getString(R.string.aiwiz_ameshfinish_fail_title));
+                actionBar.setTitle(getString(R.string.aiwiz_ameshfinish_fail_title));
             }
         } else {
-            actionBar.D("");
+            actionBar.setTitle("");
         }
     }
 

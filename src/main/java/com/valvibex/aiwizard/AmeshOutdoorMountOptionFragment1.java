@@ -42,25 +42,25 @@ public class AmeshOutdoorMountOptionFragment1 extends Fragment {
                 View newInner = ((ViewGroup) tempRoot).getChildAt(0);
                 if (newInner instanceof ConstraintLayout) {
                     ConstraintSet set = new ConstraintSet();
-                    set.n((ConstraintLayout) newInner);
-                    set.i(mInnerLayout);
+                    set.clone((ConstraintLayout) newInner);
+                    set.applyTo(mInnerLayout);
                 }
             }
         }
     }
 
     private void goPoleMountGuidePage() {
-        FragmentTransaction transaction =  requireActivity().getSupportFragmentManager().q();
-        transaction.t(R.id.fragment_container_FrameLayout, OutdoorPoleMountedGuideFragment2.newInstance(), "OutdoorPoleMountedGuideFragment2");
-        transaction.h("OutdoorPoleMountedGuideFragment2");
-        transaction.j();
+        FragmentTransaction transaction =  requireActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container_FrameLayout, OutdoorPoleMountedGuideFragment2.newInstance(), "OutdoorPoleMountedGuideFragment2");
+        transaction.addToBackStack("OutdoorPoleMountedGuideFragment2");
+        transaction.commit();
     }
 
     private void goWallMountGuidePage() {
-        FragmentTransaction transaction =  requireActivity().getSupportFragmentManager().q();
-        transaction.t(R.id.fragment_container_FrameLayout, OutdoorWallMountedGuideFragment2.newInstance(), "OutdoorWallMountedGuideFragment2");
-        transaction.h("OutdoorWallMountedGuideFragment2");
-        transaction.j();
+        FragmentTransaction transaction =  requireActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container_FrameLayout, OutdoorWallMountedGuideFragment2.newInstance(), "OutdoorWallMountedGuideFragment2");
+        transaction.addToBackStack("OutdoorWallMountedGuideFragment2");
+        transaction.commit();
     }
 
     public static AmeshOutdoorMountOptionFragment1 newInstance() {
@@ -119,7 +119,7 @@ public class AmeshOutdoorMountOptionFragment1 extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) requireActivity();
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.C(R.string.aiwiz2_mesh_how_to_wall_mounted);
+            actionBar.setTitle(R.string.aiwiz2_mesh_how_to_wall_mounted);
         }
 
         // Wall mount is reached from image4, image2 and text3, and pole mount from image3, image1

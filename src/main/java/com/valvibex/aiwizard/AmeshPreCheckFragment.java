@@ -225,7 +225,7 @@ public class AmeshPreCheckFragment extends Fragment {
     }
 
     private void launchAiMeshPage() {
-        getActivity().getSupportFragmentManager().q().h(null).t(2131362575, AmeshSearchFragment.newInstance(0), "AmeshSearchFragment").k();
+        getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(2131362575, AmeshSearchFragment.newInstance(0), "AmeshSearchFragment").k();
     }
 
     AiHomeEngine.Callback callback = new AiHomeEngine.Callback() {
@@ -248,7 +248,7 @@ public class AmeshPreCheckFragment extends Fragment {
     };
 
     private void showConnectedGuide() {
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().q();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.u(2130771981, 2130771982);
         Fragment fragment = ConnectedGuideFragment.newInstance();
         transaction.t(2131362575, fragment, ConnectedGuideFragment.class.getName());
@@ -258,7 +258,7 @@ public class AmeshPreCheckFragment extends Fragment {
         bundle.putInt("section_number", 2);
         bundle.putString("target_ssid", mCurrentSsid);
         fragment.setArguments(bundle);
-        transaction.j();
+        transaction.commit();
     }
 
     @Override
@@ -287,7 +287,7 @@ public class AmeshPreCheckFragment extends Fragment {
             return;
         }
 
-        appCompatActivity.getSupportActionBar().D(getString(2132019806));
+        appCompatActivity.getSupportActionBar().setTitle(getString(2132019806));
     }
 
 }

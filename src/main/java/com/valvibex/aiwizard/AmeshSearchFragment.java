@@ -274,7 +274,7 @@ public class AmeshSearchFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null) return;
 
-        activity.getSupportActionBar().D(getString(R.string.aiwizard_nav_back_title));
+        activity.getSupportActionBar().setTitle(getString(R.string.aiwizard_nav_back_title));
     }
 
     @Override
@@ -285,7 +285,7 @@ public class AmeshSearchFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null) return;
 
-        activity.getSupportActionBar().D("");
+        activity.getSupportActionBar().setTitle("");
     }
 
     public void showChangeAuthDialog(){
@@ -293,12 +293,12 @@ public class AmeshSearchFragment extends Fragment {
 
         // The same tag is used in show below, so a dialog that is already shown is not opened
         // twice.
-        if(getActivity().getSupportFragmentManager().m0("wpa3_from_Onboarding") != null){
+        if(getActivity().getSupportFragmentManager().findFragmentByTag("wpa3_from_Onboarding") != null){
             // It has been shown. Do not show again
             return;
         }
 
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().q();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
         AuthNoticeDialog authNoticeDialog = AuthNoticeDialog.newInstance();
 
@@ -515,7 +515,7 @@ public class AmeshSearchFragment extends Fragment {
                         // The spinner stops and the list is enabled only when results exist. An
                         // empty result leaves both as they are until the 10 s rule below.
                         if (dataEngine.currentDevice.ameshScanResults.size() > 0) {
-                            if (swipeRefreshLayout.l()) {
+                            if (swipeRefreshLayout.isRefreshing()) {
                                 swipeRefreshLayout.setRefreshing(false);
                             }
 
@@ -539,7 +539,7 @@ public class AmeshSearchFragment extends Fragment {
                                 // to stack a second one.
                                 long duration = System.currentTimeMillis() - mGetTriggerCommit.endedAt;
                                 if (duration > 10*1000) {
-                                    if (swipeRefreshLayout.l()) {
+                                    if (swipeRefreshLayout.isRefreshing()) {
                                         swipeRefreshLayout.setRefreshing(false);
 
                                         if (dataEngine.currentDevice.ameshScanResults.size() == 0) {
@@ -561,7 +561,7 @@ public class AmeshSearchFragment extends Fragment {
                     mSleepWorkerCommit.state = 3;
                     dissmissProgressDlg();
                     FragmentManager fm = getActivity().getSupportFragmentManager();
-                    FragmentTransaction transaction = fm.q();
+                    FragmentTransaction transaction = fm.beginTransaction();
                     transaction.setCustomAnimations(R.anim.slide_in,R.anim.alpha_out);
 
                     Fragment fragment = ConnectedGuideFragment.newInstance();
@@ -571,7 +571,7 @@ public class AmeshSearchFragment extends Fragment {
                     args.putInt(ARG_SECTION_NUMBER, 2);
                     args.putString("target_ssid", currentSsid);
                     fragment.setArguments(args);
-                    transaction.j();
+                    transaction.commit();
                 }
             }
 
@@ -590,9 +590,9 @@ public class AmeshSearchFragment extends Fragment {
 
                         if(bCheckedRequired == false) {
                             getActivity().getSupportFragmentManager()
-                                    .q()
-                                    .h(null)
-                                    .t(R.id.container, AmeshPreCheckFragment.newInstance(), AmeshPreCheckFragment.class.getName()).k();
+                                    .beginTransaction()
+                                    .addToBackStack(null)
+                                    .replace(R.id.container, AmeshPreCheckFragment.newInstance(), AmeshPreCheckFragment.class.getName()).k();
                         }
                         else {
                             startSearching();
@@ -925,7 +925,7 @@ public class AmeshSearchFragment extends Fragment {
                             }
                         }
                 );
-                sfm.q()
+                sfm.beginTransaction()
                     .t(R.id.container, new WiredWiFiSetupFragment(), WiredWiFiSetupFragment.class.getName())
                     .h(WiredWiFiSetupFragment.class.getName())
                     .j();

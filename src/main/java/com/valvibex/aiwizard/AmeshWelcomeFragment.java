@@ -230,7 +230,7 @@ public class AmeshWelcomeFragment extends Fragment {
         // would throw.
         if (activity == null)
             return;
-        activity.getSupportActionBar().D(getString(R.string.scan_result_page_title));
+        activity.getSupportActionBar().setTitle(getString(R.string.scan_result_page_title));
 
     }
 
@@ -362,18 +362,18 @@ public class AmeshWelcomeFragment extends Fragment {
         args.putString(LOCATION, scanResult.location);
         fragment.setArguments(args);
 
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
-        ft.t(R.id.setting_frame_layout, fragment, "LocationSelectFragment");
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.setting_frame_layout, fragment, "LocationSelectFragment");
         ft.k();
     }
 
     private void showCustomLocationDlg() {
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
-        Fragment prev = getActivity().getSupportFragmentManager().m0("edit_place_fragment_tag");
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("edit_place_fragment_tag");
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
-        ft.h(null);
+        ft.addToBackStack(null);
 
         EditPlaceDialog newFragment = EditPlaceDialog.newInstance(1,
                 scanResult.deviceId, "custom");

@@ -114,7 +114,7 @@ public class ChooseSetupDeviceListFragment extends Fragment {
         // The host must be an AppCompatActivity or this cast throws.
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.D(getString(R.string.wireless_router));
+            actionBar.setTitle(getString(R.string.wireless_router));
         }
     }
 
@@ -274,12 +274,12 @@ public class ChooseSetupDeviceListFragment extends Fragment {
             int deviceType = mDataSet.get(position);
             // Holders are recycled, so icons from a previous binding must be cleared first.
             // Without this, icons would pile up on every rebind.
-            wiFiRouterHolder.viewBinding.flexLayout.removeAllViews();
+            wiFiRouterHolder.viewBinding.flexBox.removeAllViews();
 
             switch (deviceType) {
                 case DEVICE_TYPE_WIFI_ROUTER:
                 case DEVICE_TYPE_WIFI_ROUTER_2: {
-                    wiFiRouterHolder.viewBinding.primaryText.setText(R.string.wifi_router);
+                    wiFiRouterHolder.viewBinding.title.setText(R.string.wifi_router);
 
                     String[] deviceNames;
                     ImageConfig[] setupDevice;
@@ -300,18 +300,18 @@ public class ChooseSetupDeviceListFragment extends Fragment {
                     // family adds the trailing period.
                     String devices = String.join(getString(R.string.common_comma_with_space), deviceNames);
                     devices += getString(R.string.period);
-                    wiFiRouterHolder.viewBinding.secondaryText.setText(devices);
+                    wiFiRouterHolder.viewBinding.brandTv.setText(devices);
                     // One ImageView per model is added before its bitmap loads, so icon order
                     // follows the array order even if loads finish out of order.
                     for (ImageConfig ic : setupDevice) {
                         ImageView icon = new ImageView(wiFiRouterHolder.itemView.getContext());
-                        wiFiRouterHolder.viewBinding.flexLayout.addView(icon, mLayoutParams);
+                        wiFiRouterHolder.viewBinding.flexBox.addView(icon, mLayoutParams);
                         loadBitmapAsync(ic.modelName, ic.tCode, ic.coBrand, icon);
                     }
                     break;
                 }
                 case DEVICE_TYPE_BLE_ZENWIFI: {
-                    wiFiRouterHolder.viewBinding.primaryText.setText(R.string.aimesh_router);
+                    wiFiRouterHolder.viewBinding.title.setText(R.string.aimesh_router);
 
                     String[] deviceNames;
                     ImageConfig[] setupDevice;
@@ -324,57 +324,57 @@ public class ChooseSetupDeviceListFragment extends Fragment {
                     }
 
                     String devices = String.join(getString(R.string.common_comma_with_space), deviceNames);
-                    wiFiRouterHolder.viewBinding.secondaryText.setText(devices);
+                    wiFiRouterHolder.viewBinding.brandTv.setText(devices);
 
                     for (ImageConfig ic : setupDevice) {
                         ImageView icon = new ImageView(wiFiRouterHolder.itemView.getContext());
-                        wiFiRouterHolder.viewBinding.flexLayout.addView(icon, mLayoutParams);
+                        wiFiRouterHolder.viewBinding.flexBox.addView(icon, mLayoutParams);
                         loadBitmapAsync(ic.modelName, ic.tCode, ic.coBrand, icon);
                     }
                     break;
                 }
                 case DEVICE_TYPE_BLE_LYRA: {
-                    wiFiRouterHolder.viewBinding.primaryText.setText(R.string.lyra_router);
+                    wiFiRouterHolder.viewBinding.title.setText(R.string.lyra_router);
 
                     String[] deviceNames = {"Lyra", "Lyra Mini", "Lyra Trio", "Lyra Voice"};
                     String devices = String.join(getString(R.string.common_comma_with_space), deviceNames);
-                    wiFiRouterHolder.viewBinding.secondaryText.setText(devices);
+                    wiFiRouterHolder.viewBinding.brandTv.setText(devices);
 
                     // This overload passes null tCode and coBrand, unlike ImageConfig, which holds
                     // whatever strings were given.
                     String[] setupDevice = {"Lyra", "Lyra_Trio", "LYRA_VOICE"};
                     for (String prodid : setupDevice) {
                         ImageView icon = new ImageView(wiFiRouterHolder.itemView.getContext());
-                        wiFiRouterHolder.viewBinding.flexLayout.addView(icon, mLayoutParams);
+                        wiFiRouterHolder.viewBinding.flexBox.addView(icon, mLayoutParams);
                         loadBitmapAsync(prodid, icon);
                     }
                     break;
                 }
                 case DEVICE_TYPE_BUSINESS_ROUTER: {
-                    wiFiRouterHolder.viewBinding.primaryText.setText(R.string.common_business_router);
+                    wiFiRouterHolder.viewBinding.title.setText(R.string.common_business_router);
 
                     String[] deviceNames = {"EBM68", "EBA63", "EBR63"};
                     String devices = String.join(getString(R.string.common_comma_with_space), deviceNames);
-                    wiFiRouterHolder.viewBinding.secondaryText.setText(devices);
+                    wiFiRouterHolder.viewBinding.brandTv.setText(devices);
 
                     String[] setupDevice = {"ExpertWiFi_EBM68", "ExpertWiFi_EBA63", "ExpertWiFi_EBR63"};
                     for (String prodid : setupDevice) {
                         ImageView icon = new ImageView(wiFiRouterHolder.itemView.getContext());
-                        wiFiRouterHolder.viewBinding.flexLayout.addView(icon, mLayoutParams);
+                        wiFiRouterHolder.viewBinding.flexBox.addView(icon, mLayoutParams);
                         loadBitmapAsync(prodid, icon);
                     }
                     break;
                 }
                 case DEVICE_TYPE_WIRED_ROUTER: {
-                    wiFiRouterHolder.viewBinding.primaryText.setText(R.string.common_wired_router);
+                    wiFiRouterHolder.viewBinding.title.setText(R.string.common_wired_router);
                     String[] deviceNames = {"EBG15", "EBG19P"};
                     String devices = String.join(getString(R.string.common_comma_with_space), deviceNames);
-                    wiFiRouterHolder.viewBinding.secondaryText.setText(devices);
+                    wiFiRouterHolder.viewBinding.brandTv.setText(devices);
 
                     String[] setupDevice = {"EBG15", "EBG19P"};
                     for (String prodid : setupDevice) {
                         ImageView icon = new ImageView(wiFiRouterHolder.itemView.getContext());
-                        wiFiRouterHolder.viewBinding.flexLayout.addView(icon, mLayoutParams);
+                        wiFiRouterHolder.viewBinding.flexBox.addView(icon, mLayoutParams);
                         loadBitmapAsync(prodid, icon);
                     }
                     break;
@@ -502,10 +502,10 @@ public class ChooseSetupDeviceListFragment extends Fragment {
         });
 
         // showLater=true becomes argument 1 for the welcome fragment, and false becomes 0.
-        fm.q()
-                .t(R.id.main_content, QISAccountLoginWelcomeFragment.newInstance(showLater ? 1 : 0), QISAccountLoginWelcomeFragment.class.getName())
-                .h(QISAccountLoginWelcomeFragment.class.getName())
-                .j();
+        fm.beginTransaction()
+                .replace(R.id.main_content, QISAccountLoginWelcomeFragment.newInstance(showLater ? 1 : 0), QISAccountLoginWelcomeFragment.class.getName())
+                .addToBackStack(QISAccountLoginWelcomeFragment.class.getName())
+                .commit();
     }
 
     private void showPPFragment() {

@@ -41,9 +41,9 @@ public class IPTVSetupFragment extends Fragment
                 Fragment prev = ((FragmentActivity) mContext).getSupportFragmentManager().findFragmentByTag(IPTVProfileListDialog.FRAGMENT_TAG);
 
                 if (prev != null)
-                    fragmentTransaction.r(prev);
+                    fragmentTransaction.remove(prev);
 
-                fragmentTransaction.h(null);
+                fragmentTransaction.addToBackStack(null);
 
                 IPTVProfileListDialog dlg = IPTVProfileListDialog.newInstance(1);
                 dlg.setCallback(new IPTVProfileListDialog.Callback()

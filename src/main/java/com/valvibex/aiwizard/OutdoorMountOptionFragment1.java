@@ -109,7 +109,7 @@ public class OutdoorMountOptionFragment1 extends Fragment {
 
         ActionBar actionBar = ((AppCompatActivity)requireActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.C(2132020349);
+            actionBar.setTitle(2132020349);
         }
 
         // Both images and the label of each option respond to a tap.
@@ -139,8 +139,8 @@ public class OutdoorMountOptionFragment1 extends Fragment {
             if (mainLayout instanceof ConstraintLayout) {
                 ConstraintLayout constraintLayout = (ConstraintLayout)mainLayout;
                 ConstraintSet constraintSet = new ConstraintSet();
-                constraintSet.n(constraintLayout);
-                constraintSet.i(mInnerLayout);
+                constraintSet.clone(constraintLayout);
+                constraintSet.applyTo(mInnerLayout);
             }
         }
     }

@@ -67,7 +67,7 @@ public class OutdoorPoleMountedGuideFragment2 extends Fragment {
 
         ActionBar actionBar = ((AppCompatActivity)requireActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.C(2132020349);
+            actionBar.setTitle(2132020349);
         }
 
         // These run after the binding exists, because each one measures its number prefix with
@@ -134,7 +134,7 @@ public class OutdoorPoleMountedGuideFragment2 extends Fragment {
         SpannableString spannableString4 = new SpannableString(fullText);
 
         spannableString4.setSpan(new LeadingMarginSpan.Standard((int)itemNoWidth), 0, spannableString4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString4.setSpan(new ForegroundColorSpan(ContextCompat.c(requireActivity(), 2131100576)), 0, spannableString4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString4.setSpan(new ForegroundColorSpan(ContextCompat.getColor(requireActivity(), 2131100576)), 0, spannableString4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // getDimensionPixelSize already returns whole pixels, and false tells AbsoluteSizeSpan the
         // value is in pixels, not dip.
         int textSize = getResources().getDimensionPixelSize(2131165491);
@@ -167,7 +167,7 @@ public class OutdoorPoleMountedGuideFragment2 extends Fragment {
         LeadingMarginSpan.Standard itemMarginSpanNo2 = new LeadingMarginSpan.Standard((int)itemNoWidth);
         spannableString2.setSpan(itemMarginSpanNo2, 0, spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        spannableString2.setSpan(new ForegroundColorSpan(ContextCompat.c(requireActivity(), 2131100576)), 0, spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(requireActivity(), 2131100576)), 0, spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         int textSize = getResources().getDimensionPixelSize(2131165491);
         spannableString2.setSpan(new AbsoluteSizeSpan(textSize, false), 0, spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         stringBuilder.append(spannableString2);

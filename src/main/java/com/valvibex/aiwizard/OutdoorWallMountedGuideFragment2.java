@@ -69,7 +69,7 @@ public class OutdoorWallMountedGuideFragment2 extends Fragment {
 
         ActionBar actionBar = ((AppCompatActivity)requireActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.C(2132020349);
+            actionBar.setTitle(2132020349);
         }
 
         // Each call writes a different TextView, so their order does not matter. The model name
@@ -132,7 +132,7 @@ public class OutdoorWallMountedGuideFragment2 extends Fragment {
         LeadingMarginSpan.Standard itemMarginSpanNo2 = new LeadingMarginSpan.Standard((int)itemNoWidth);
         spannableString2.setSpan(itemMarginSpanNo2, 0, spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        spannableString2.setSpan(new ForegroundColorSpan(ContextCompat.c(requireActivity(), 2131100576)), 0, spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(requireActivity(), 2131100576)), 0, spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The size is in pixels on both sides, because getDimensionPixelSize converts and false
         // keeps AbsoluteSizeSpan in pixels.
         int textSize = getResources().getDimensionPixelSize(2131165491);

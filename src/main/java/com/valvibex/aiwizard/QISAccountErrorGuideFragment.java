@@ -24,6 +24,6 @@ public class QISAccountErrorGuideFragment extends AccountLoginErrorGuideFragment
 
     @Override
     public void later() {
-        requireActivity().getSupportFragmentManager().l1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        requireActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 }

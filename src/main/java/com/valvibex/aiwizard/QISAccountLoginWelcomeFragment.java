@@ -41,7 +41,7 @@ public class QISAccountLoginWelcomeFragment extends AccountLoginWelcomeFragment 
         } else {
             laterView.setOnClickListener(view -> {
                 FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
-                fragmentManager.f1();
+                fragmentManager.popBackStack();
             });
         }
     }
@@ -113,7 +113,7 @@ public class QISAccountLoginWelcomeFragment extends AccountLoginWelcomeFragment 
             mBackIcon.setVisibility(View.VISIBLE);
             mBackIcon.setOnClickListener(view1 -> {
                 FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
-                fragmentManager.f1();
+                fragmentManager.popBackStack();
             });
         }
     }

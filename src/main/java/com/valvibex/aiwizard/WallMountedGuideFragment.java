@@ -112,8 +112,8 @@ public class WallMountedGuideFragment extends Fragment {
         if (!(innerContent instanceof ConstraintLayout)) return;
 
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.n((ConstraintLayout) innerContent);
-        constraintSet.i(mInnerLayout);
+        constraintSet.clone((ConstraintLayout) innerContent);
+        constraintSet.applyTo(mInnerLayout);
     }
 
     @Override

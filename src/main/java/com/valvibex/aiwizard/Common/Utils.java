@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.Common;
 
+import com.valvibex.aiwizard.R;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.TypedArray;

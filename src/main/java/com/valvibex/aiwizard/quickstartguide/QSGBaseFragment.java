@@ -32,8 +32,8 @@ abstract public class QSGBaseFragment extends Fragment {
                 View constraintView = ((ViewGroup)inflaterView).getChildAt(0);
                 if (constraintView instanceof ConstraintLayout) {
                     ConstraintSet constraintSet = new ConstraintSet();
-                    constraintSet.n((ConstraintLayout)constraintView);
-                    constraintSet.i(mRoot);
+                    constraintSet.clone((ConstraintLayout)constraintView);
+                    constraintSet.applyTo(mRoot);
                 }
             }
         }

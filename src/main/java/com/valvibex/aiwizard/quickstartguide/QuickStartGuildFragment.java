@@ -139,8 +139,8 @@ public class QuickStartGuildFragment extends Fragment {
         // onConfigurationChanged can arrive before onViewCreated has found the bar.
         if (mBottomBar == null) return;
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.m(requireContext(), 2131559369);
-        constraintSet.i(mBottomBar);
+        constraintSet.clone(requireContext(), 2131559369);
+        constraintSet.applyTo(mBottomBar);
     }
 
     public static QuickStartGuildFragment newInstance(int sectionNumber) {

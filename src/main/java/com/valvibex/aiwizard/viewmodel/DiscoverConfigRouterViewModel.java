@@ -272,7 +272,7 @@ public class DiscoverConfigRouterViewModel extends AndroidViewModel implements D
         }
         // Posted runs arrive on the main looper, so this check-then-set runs on one thread.
         isScanning.set(true);
-        isScanningLiveData.m(true);
+        isScanningLiveData.postValue(true);
 
         // HTTPS on 8443 with protocol 1 is tried first, then HTTP on 80 with protocol 0.
         final int httpsPort = 8443;
@@ -286,7 +286,7 @@ public class DiscoverConfigRouterViewModel extends AndroidViewModel implements D
                 Log.i(TAG, "DiscoverConfigRouterViewModel: HTTPS RT_getInfo success");
                 // Only ever set to true here, so it stays true for this ViewModel after one HTTPS
                 // success.
-                isUsingHTTPSLiveData.m(true);
+                isUsingHTTPSLiveData.postValue(true);
                 return CompletableFuture.s(dutInfo);
             } else {
                 Log.i(TAG, "DiscoverConfigRouterViewModel: HTTPS RT_getInfo failed");
@@ -315,8 +315,8 @@ public class DiscoverConfigRouterViewModel extends AndroidViewModel implements D
 
             if (dutInfo != null) {
                 Log.i(TAG, "DiscoverConfigRouterViewModel: Router found!");
-                isScanningLiveData.m(false);
-                routerFoundLiveData.m(true);
+                isScanningLiveData.postValue(false);
+                routerFoundLiveData.postValue(true);
                 qisDutInfoLiveData.m(dutInfo);
                 return;
             }
@@ -331,9 +331,9 @@ public class DiscoverConfigRouterViewModel extends AndroidViewModel implements D
 
             Log.i(TAG, "DiscoverConfigRouterViewModel: Not found, reporting failure" +
                     (isMonitoringActive ? " (monitoring timed out)" : " (manual mode)"));
-            isScanningLiveData.m(false);
-            routerFoundLiveData.m(false);
-            qisDutInfoLiveData.m(null);
+            isScanningLiveData.postValue(false);
+            routerFoundLiveData.postValue(false);
+            qisDutInfoLiveData.postValue(null);
         });
     }
 

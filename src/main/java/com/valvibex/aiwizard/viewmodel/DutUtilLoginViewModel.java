@@ -143,7 +143,7 @@ public class DutUtilLoginViewModel extends AndroidViewModel {
             isGettingCaptcha.set(false);
             if (throwable != null) {
                 Log.e("AiWizard", "Get captcha failed");
-                captchaIconLiveData.m("");
+                captchaIconLiveData.postValue("");
             }
             captchaIconLiveData.m(captchaIconFilePath);
         });
@@ -166,8 +166,8 @@ public class DutUtilLoginViewModel extends AndroidViewModel {
      * and longDistId 0 are fixed.
      */
     public void login(String processId, String encodePassword, String captchaString) {
-        loginResultLiveData.p(null);
-        loginHeaderInfoLiveData.p(null);
+        loginResultLiveData.setValue(null);
+        loginHeaderInfoLiveData.setValue(null);
         loginFuture(hostNameLiveData.getValue(), 80, 0, processId, encodePassword, captchaString)
                 .V(authorizationResult -> {
                     // On a nonzero code the code is published and header info is fetched. On 0 the
@@ -178,20 +178,20 @@ public class DutUtilLoginViewModel extends AndroidViewModel {
                         loginResultLiveData.m(authorizationResult);
                         return getLoginHeaderInfoFuture();
                     } else {
-                        loginResultLiveData.m(0);
+                        loginResultLiveData.postValue(0);
                         return CompletableFuture.s("");
                     }
                 }).q0((loginHeaderInfoString, throwable) -> {
                     // A hostAddress failure ends up here and is reported as -1, the same code
                     // authorization uses for its last-error case.
                     if (throwable != null) {
-                        loginResultLiveData.m(-1);
+                        loginResultLiveData.postValue(-1);
                     }
                     if (!loginHeaderInfoString.isEmpty()) {
                         LoginHeaderInfoModel loginHeaderInfoModel = gson.fromJson(loginHeaderInfoString, LoginHeaderInfoModel.class);
                         // JSON that maps to no model leaves the previous value in place.
                         if (loginHeaderInfoModel != null) {
-                             loginHeaderInfoLiveData.m(loginHeaderInfoModel);
+                             loginHeaderInfoLiveData.postValue(loginHeaderInfoModel);
                         }
                     }
                 });
@@ -207,6 +207,6 @@ public class DutUtilLoginViewModel extends AndroidViewModel {
      * getCaptcha and login read the host from here, so call this before either.
      */
     public void setHostName(String hostName) {
-        hostNameLiveData.p(hostName);
+        hostNameLiveData.setValue(hostName);
     }
 }

@@ -66,7 +66,7 @@ public class InternetConnectionViewModel extends ViewModel {
      */
     public void checkInternetConnection() {
         Log.i("AiWizard", "InternetConnectionViewModel: Checking internet connection (one-time check)");
-        wanConnectionStatusLivedata.p(null);
+        wanConnectionStatusLivedata.setValue(null);
         WANStatus wanStatus = new WANStatus();
         getLinkInternetStatusFuture().Q(linkInternetStatus -> {
             wanStatus.wanLinkInternet = linkInternetStatus;
@@ -77,7 +77,7 @@ public class InternetConnectionViewModel extends ViewModel {
                 if (throwable != null) {
                     Log.e("AiWizard", "InternetConnectionViewModel: Error checking connection", throwable);
                 }
-                wanConnectionStatusLivedata.m(wanStatus);
+                wanConnectionStatusLivedata.postValue(wanStatus);
             });
     }
 

@@ -170,12 +170,12 @@ public class PrelinkViewModel extends AndroidViewModel {
             }
             if (throwable != null) {
                 Log.e("AiWizard", "PrelinkViewModel: Sign in failed", throwable);
-                signInResult.m(false);
+                signInResult.postValue(false);
                 transitionToState(State.SIGN_IN_FAILED);
             } else {
                 Log.i("AiWizard", "PrelinkViewModel: Sign in succeeded");
-                signInResult.m(true);
-                progress.m(10);  // 登入完成後進度條到10%
+                signInResult.postValue(true);
+                progress.postValue(10);  // 登入完成後進度條到10%
                 transitionToState(State.SIGN_IN_SUCCESS);
             }
         });
@@ -266,7 +266,7 @@ public class PrelinkViewModel extends AndroidViewModel {
 
         // The new state is stored before side effects run. Nested transitions, such as
         // startLimitedBackgroundCheck moving on to READY_TO_NAVIGATE, are then checked against it.
-        currentState.m(newState);
+        currentState.postValue(newState);
         handleStateTransitionSideEffects(newState);
     }
 
@@ -439,7 +439,7 @@ public class PrelinkViewModel extends AndroidViewModel {
                 boolean optimal = checkNodeTopologyState();
                 // This counts every entry in reList, connected or not.
                 int nodeCount = router.reList != null ? router.reList.size() : 0;
-                connectedNodeCount.m(nodeCount);
+                connectedNodeCount.postValue(nodeCount);
 
                 Log.d("AiWizard", "PrelinkViewModel: Topology check - nodes: " + nodeCount +
                       ", optimal: " + optimal);
@@ -447,7 +447,7 @@ public class PrelinkViewModel extends AndroidViewModel {
                 if (optimal && !isTopologyOptimal) {
                     Log.i("AiWizard", "PrelinkViewModel: Optimal topology state reached!");
                     isTopologyOptimal = true;
-                    isOptimization.m(true);
+                    isOptimization.postValue(true);
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Error in topology check", e);
@@ -522,12 +522,12 @@ public class PrelinkViewModel extends AndroidViewModel {
         }
         currentStepIndex = stepIndex;
         OptimizationStep step = OptimizationStep.values()[stepIndex];
-        currentStep.m(step);
+        currentStep.postValue(step);
         Log.i("AiWizard", "PrelinkViewModel: Executing step " + step.stepNumber);
 
         // 前2步不可背景執行，第3步起可背景執行
         boolean canRunBg = step.stepNumber >= 3;
-        canRunInBackground.m(canRunBg);
+        canRunInBackground.postValue(canRunBg);
 
         // 開始計時
         stepStartTime = System.currentTimeMillis();
@@ -610,7 +610,7 @@ public class PrelinkViewModel extends AndroidViewModel {
      */
     private void handleAllStepsCompleted() {
         Log.i("AiWizard", "All steps completed");
-        progress.m(100);
+        progress.postValue(100);
 
         // 根據當前狀態決定轉換到哪個終點狀態
         State currentStateValue = currentState.getValue();
@@ -636,7 +636,7 @@ public class PrelinkViewModel extends AndroidViewModel {
     private void startLimitedBackgroundCheck() {
         if (router == null) {
             Log.e(TAG, "Router is null, cannot start background check");
-            backgroundCheckResult.m(false);
+            backgroundCheckResult.postValue(false);
             transitionToState(State.READY_TO_NAVIGATE);
             return;
         }
@@ -663,7 +663,7 @@ public class PrelinkViewModel extends AndroidViewModel {
 
                     boolean optimal = checkNodeTopologyState();
                     int nodeCount = router.reList != null ? router.reList.size() : 0;
-                    connectedNodeCount.m(nodeCount);
+                    connectedNodeCount.postValue(nodeCount);
 
                     Log.d("AiWizard", "PrelinkViewModel: Background check - nodes: " + nodeCount +
                           ", optimal: " + optimal);
@@ -687,7 +687,7 @@ public class PrelinkViewModel extends AndroidViewModel {
                 }
             }
 
-            backgroundCheckResult.m(checkResult);
+            backgroundCheckResult.postValue(checkResult);
             if (checkResult) {
                 Log.i("AiWizard", "Background check succeeded");
             } else {
@@ -732,11 +732,11 @@ public class PrelinkViewModel extends AndroidViewModel {
             }
         }
 
-        progress.m(progressValue);
+        progress.postValue(progressValue);
     }
 
     private void showSignInProgress() {
-        currentStep.m(OptimizationStep.ESTABLISHING_NETWORK);
+        currentStep.postValue(OptimizationStep.ESTABLISHING_NETWORK);
 
         // 分階段顯示進度
         signInProgressTimer = new CountDownTimer(SIGN_IN_PROGRESS_DURATION_MS, 200) {
@@ -749,12 +749,12 @@ public class PrelinkViewModel extends AndroidViewModel {
                 currentProgress = Math.min(10,
                     (int)((SIGN_IN_PROGRESS_DURATION_MS - millisUntilFinished) * 10 /
                     SIGN_IN_PROGRESS_DURATION_MS));
-                progress.m(currentProgress);
+                progress.postValue(currentProgress);
             }
 
             @Override
             public void onFinish() {
-                progress.m(10);
+                progress.postValue(10);
             }
         }.start();
     }
@@ -776,12 +776,12 @@ public class PrelinkViewModel extends AndroidViewModel {
 
     private void initializeDefaultValues() {
         // IDLE is set directly rather than through transitionToState.
-        currentState.p(State.IDLE);
-        currentStep.p(OptimizationStep.ESTABLISHING_NETWORK);
-        progress.p(0);
-        canRunInBackground.p(false);
-        connectedNodeCount.p(0);
-        backgroundCheckResult.p(null);
+        currentState.setValue(State.IDLE);
+        currentStep.setValue(OptimizationStep.ESTABLISHING_NETWORK);
+        progress.setValue(0);
+        canRunInBackground.setValue(false);
+        connectedNodeCount.setValue(0);
+        backgroundCheckResult.setValue(null);
         currentStepIndex = 0;
         isTopologyOptimal = false;
     }

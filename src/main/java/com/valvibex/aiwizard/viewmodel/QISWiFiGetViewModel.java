@@ -155,7 +155,7 @@ public class QISWiFiGetViewModel extends AndroidViewModel {
         }).q0((ethernetWanMap, throwable) -> {
             if (throwable != null) {
                 Log.e("AiWizard", "QISWiFiGetViewModel: getDualWANConfig failed", throwable);
-                parserEthernetWanMapFailedLiveData.m(true);
+                parserEthernetWanMapFailedLiveData.postValue(true);
                 return;
             }
             ethernetWanMapLiveData.m(ethernetWanMap);
@@ -194,11 +194,11 @@ public class QISWiFiGetViewModel extends AndroidViewModel {
     }
 
     public void referenceASDevice(ASDevice asDevice) {
-        asDeviceLiveData.p(asDevice);
+        asDeviceLiveData.setValue(asDevice);
     }
 
     public void setQrCodeDefaultPWDLiveData(String defaultPassword) {
-        qrCodeDefaultPWDLiveData.p(defaultPassword);
+        qrCodeDefaultPWDLiveData.setValue(defaultPassword);
     }
 
     /**

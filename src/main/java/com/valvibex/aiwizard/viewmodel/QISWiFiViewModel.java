@@ -1084,7 +1084,7 @@ public class QISWiFiViewModel extends AndroidViewModel {
      */
     public void applyWANSettings() {
         int preProgress = 10;
-        progressLiveData.m(preProgress);
+        progressLiveData.postValue(preProgress);
 
         setCfgPauseFuture(true)
                 .V(result -> setACSDPauseFuture(true))
@@ -1093,11 +1093,11 @@ public class QISWiFiViewModel extends AndroidViewModel {
                 .whenCompleteAsync((isCompleted, throwable) -> {
                     if (throwable != null) {
                         Log.d("AiWizard", "QISWiFiViewModel: applyWANSettings - throwable: " + throwable);
-                        progressLiveData.m(100);
-                        callSetWANAPIResultLiveData.m(false);
+                        progressLiveData.postValue(100);
+                        callSetWANAPIResultLiveData.postValue(false);
                     } else {
-                        progressLiveData.m(preProgress + 20);
-                        callSetWANAPIResultLiveData.m(true);
+                        progressLiveData.postValue(preProgress + 20);
+                        callSetWANAPIResultLiveData.postValue(true);
                     }
                 }, CompletableFuture.delayedExecutor(5, TimeUnit.SECONDS));
     }
@@ -1110,7 +1110,7 @@ public class QISWiFiViewModel extends AndroidViewModel {
     public void applySettings() {
         Log.i("AiWizard", "QISWiFiViewModel: applySettings - apply settings flag : " + callApplySettingsLiveData.getValue());
         if (Boolean.FALSE.equals(callApplySettingsLiveData.getValue())) {
-            callApplySettingsLiveData.m(true);
+            callApplySettingsLiveData.postValue(true);
             // Steps without a device mostly return false, which does not stop the sequence. Steps
             // that throw complete it exceptionally, and the final handler then reports false.
             setRouterModeFuture()
@@ -1135,9 +1135,9 @@ public class QISWiFiViewModel extends AndroidViewModel {
                         // observers see it about 5 s after the last step.
                         if (throwable != null) {
                             Log.d("AiWizard", "QISWiFiViewModel: applySettings - throwable: " + throwable);
-                            isSettingApplyFinished.m(false);
+                            isSettingApplyFinished.postValue(false);
                         } else {
-                            isSettingApplyFinished.m(true);
+                            isSettingApplyFinished.postValue(true);
                         }
                     }, CompletableFuture.delayedExecutor(5, TimeUnit.SECONDS));
         }
@@ -1149,17 +1149,17 @@ public class QISWiFiViewModel extends AndroidViewModel {
      */
     public void checkLiveUpdate() {
         int preProgress = 80;
-        progressLiveData.m(preProgress);
+        progressLiveData.postValue(preProgress);
 
         triggerLiveUpdateCheckFuture()
                 .thenComposeAsync(v -> getLiveUpdateCheckResultFuture(20), CompletableFuture.delayedExecutor(10, TimeUnit.SECONDS))
                 .q0((stateModel, throwable) -> {
-                    progressLiveData.m(100);
+                    progressLiveData.postValue(100);
                     if (throwable != null) {
                         Log.d("AiWizard", "QISWiFiViewModel: checkLiveUpdate - throwable: " + throwable);
                         // On failure the update model is cleared. restartServiceFuture then takes
                         // the normal or SKU path instead of the firmware path.
-                        updateStateModelLiveData.m(null);
+                        updateStateModelLiveData.postValue(null);
                     } else {
                         updateStateModelLiveData.m(stateModel);
                         // SKU-change case
@@ -1176,7 +1176,7 @@ public class QISWiFiViewModel extends AndroidViewModel {
      */
     public void checkWANStatus() {
         int preProgress = 40;
-        progressLiveData.m(preProgress);
+        progressLiveData.postValue(preProgress);
         WANStatus status = new WANStatus();
         getLinkInternetStatusFuture()
                 .Q(wanLinkInternet -> status.wanLinkInternet = wanLinkInternet)
@@ -1192,24 +1192,24 @@ public class QISWiFiViewModel extends AndroidViewModel {
                 .Q(wanLinkInternetDetail -> status.wanLinkInternetDetail = wanLinkInternetDetail)
                 .q0((
                         result, throwable) -> {
-                    progressLiveData.m(preProgress + 20);
-                    wanConnectionStatusLivedata.m(status);
+                    progressLiveData.postValue(preProgress + 20);
+                    wanConnectionStatusLivedata.postValue(status);
                 });
     }
 
     public MutableLiveData<Boolean> getPlugAndPlayCaseLiveData() { return plugAndPlayCaseLiveData; }
 
     public void resetNeedFWUpdateLivedata() {
-        updateStateModelLiveData.p(null);
+        updateStateModelLiveData.setValue(null);
     }
     public void referenceASDevice(ASDevice device) {
-        asDeviceLiveData.p(device);
+        asDeviceLiveData.setValue(device);
     }
     public void resetWanConnectionStatusLivedata() {
-        wanConnectionStatusLivedata.p(null);
+        wanConnectionStatusLivedata.setValue(null);
     }
     public void setPlugAndPlayCaseLiveData(boolean enable) {
-        plugAndPlayCaseLiveData.p(enable);
+        plugAndPlayCaseLiveData.setValue(enable);
     }
 
     public MutableLiveData<ASDevice> getASDeviceLiveData() {
@@ -1228,24 +1228,24 @@ public class QISWiFiViewModel extends AndroidViewModel {
         return updateStateModelLiveData;
     }
     public void updateProgressLiveData(int progress) {
-        progressLiveData.m(progress);
+        progressLiveData.postValue(progress);
     }
     public MutableLiveData<Boolean> getIsSettingApplyFinished() { return isSettingApplyFinished; }
     public void resetProgress() {
-        progressLiveData.p(0);
+        progressLiveData.setValue(0);
     }
     /**
      * Returns every holder to its initial state except plugAndPlayCaseLiveData, which keeps its
      * value. Clearing callApplySettingsLiveData here is what allows applySettings to run again.
      */
     public void resetLiveData() {
-        asDeviceLiveData.m(null);
-        progressLiveData.m(0);
-        callSetWANAPIResultLiveData.m(null);
-        wanConnectionStatusLivedata.m(null);
-        updateStateModelLiveData.m(null);
-        callApplySettingsLiveData.m(false);
-        isSettingApplyFinished.m(null);
-        isChangeSKULiveData.m(false);
+        asDeviceLiveData.postValue(null);
+        progressLiveData.postValue(0);
+        callSetWANAPIResultLiveData.postValue(null);
+        wanConnectionStatusLivedata.postValue(null);
+        updateStateModelLiveData.postValue(null);
+        callApplySettingsLiveData.postValue(false);
+        isSettingApplyFinished.postValue(null);
+        isChangeSKULiveData.postValue(false);
     }
 }

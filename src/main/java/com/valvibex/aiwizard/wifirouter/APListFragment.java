@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import com.valvibex.aiwizard.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class APListFragment extends APScanListBaseFragment {
         if (mWiFiSnackbar == null) {
             Log.d("AiWizard", "APSetupFragment - New snackbar");
             mWiFiSnackbar = Snackbar.make(mViewBinding.container, R.string.network_may_be_disconnected, Snackbar.LENGTH_INDEFINITE);
-            mWiFiSnackbar.u0(ContextCompat.c(mActivity, R.color.slbc_wifi_error));
+            mWiFiSnackbar.u0(ContextCompat.getColor(mActivity, R.color.slbc_wifi_error));
             mWiFiSnackbar.setAction(R.string.reconnect_wifi_wispmode, view -> {
                 Log.d("AiWizard", "APSetupFragment - Snackbar - onClick");
                 // The listener is registered before navigating so the guide page's

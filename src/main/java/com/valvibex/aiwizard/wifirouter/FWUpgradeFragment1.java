@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import com.valvibex.aiwizard.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;

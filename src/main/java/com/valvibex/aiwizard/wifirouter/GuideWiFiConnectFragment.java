@@ -360,7 +360,7 @@ public class GuideWiFiConnectFragment extends Fragment {
                 // Any earlier EULA dialog with the same tag is passed to ft.c in the same
                 // transaction before the new one is shown with that tag.
                 if (eulaFragment != null) {
-                    ft.c(eulaFragment);
+                    ft.add(eulaFragment);
                 }
 
                 // Create and show the dialog.

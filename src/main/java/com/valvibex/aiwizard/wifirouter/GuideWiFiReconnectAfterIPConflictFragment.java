@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import com.valvibex.aiwizard.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;

@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import com.valvibex.aiwizard.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;

@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import com.valvibex.aiwizard.R;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;

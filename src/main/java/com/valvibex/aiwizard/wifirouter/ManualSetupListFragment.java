@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import com.valvibex.aiwizard.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -470,7 +471,7 @@ public class ManualSetupListFragment extends Fragment
 
         ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
         // Pairs with onStop, which passes a different string resource to the same call.
-        actionBar.C(R.string.router_manual_setup);
+        actionBar.setTitle(R.string.router_manual_setup);
     }
 
     /*
@@ -482,7 +483,7 @@ public class ManualSetupListFragment extends Fragment
         super.onStop();
 
         ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
-        actionBar.C(R.string.router_panda_message);
+        actionBar.setTitle(R.string.router_panda_message);
     }
 
     /*

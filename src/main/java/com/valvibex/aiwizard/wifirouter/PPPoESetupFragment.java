@@ -272,14 +272,14 @@ public class PPPoESetupFragment extends Fragment {
     public void onStart() {
         super.onStart();
         ActionBar ab = ((AppCompatActivity)requireActivity()).getSupportActionBar();
-        ab.C(R.string.next_page);
+        ab.setTitle(R.string.next_page);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         ActionBar ab = ((AppCompatActivity)requireActivity()).getSupportActionBar();
-        ab.C(R.string.previous_page);
+        ab.setTitle(R.string.previous_page);
     }
 
     @Override

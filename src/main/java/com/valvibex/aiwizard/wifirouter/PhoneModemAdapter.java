@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import com.valvibex.aiwizard.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

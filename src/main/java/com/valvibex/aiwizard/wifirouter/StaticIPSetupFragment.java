@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import com.valvibex.aiwizard.R;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -188,13 +189,13 @@ public class StaticIPSetupFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) requireActivity();
         // Shows the static IP title while visible; onStop puts back the general internet setup
         // title.
-        activity.getSupportActionBar().C(R.string.router_tw_internet_setup_internet_type_static_ip);
+        activity.getSupportActionBar().setTitle(R.string.router_tw_internet_setup_internet_type_static_ip);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         AppCompatActivity activity = (AppCompatActivity) requireActivity();
-        activity.getSupportActionBar().C(R.string.router_tw_internet_setup_title);
+        activity.getSupportActionBar().setTitle(R.string.router_tw_internet_setup_title);
     }
 }

@@ -70,8 +70,8 @@ public class WiFiQRCodeWelcomeFragment extends Fragment {
                 if (topViewInflated instanceof ConstraintLayout) {
                     ConstraintLayout topViewInflatedLayout = (ConstraintLayout) topViewInflated;
                     ConstraintSet newConstraintSet = new ConstraintSet();
-                    newConstraintSet.n(topViewInflatedLayout);
-                    newConstraintSet.i(mInnerLayout);
+                    newConstraintSet.clone(topViewInflatedLayout);
+                    newConstraintSet.applyTo(mInnerLayout);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import com.valvibex.aiwizard.R;
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
 import android.util.Log;

@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import com.valvibex.aiwizard.R;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -65,7 +66,7 @@ public class WiFiRouterAccountSetupFragment extends AccountSetupFragment2 implem
         if (mWiFiSnackbar == null) {
             View v = mNextBtn;
             mWiFiSnackbar = Snackbar.make(v, R.string.wifi_broken_tips, Snackbar.LENGTH_INDEFINITE);
-            mWiFiSnackbar.u0(ContextCompat.c(requireContext(), R.color.wifi_broken_snackbar_bg));
+            mWiFiSnackbar.u0(ContextCompat.getColor(requireContext(), R.color.wifi_broken_snackbar_bg));
             mWiFiSnackbar.setAction(R.string.trouble_shooting, view -> {
                 WiFiRouterMainActivity activity = (WiFiRouterMainActivity) requireActivity();
                 activity.releaseNetworkCallback();
@@ -167,7 +168,7 @@ public class WiFiRouterAccountSetupFragment extends AccountSetupFragment2 implem
             // if there is already local password, do nothing.
             if (acKey.isEmpty()) {
                 // check if there is QR Code password.
-                String qrCodePwd = mGetViewModel.getQrCodeDefaultPWDLiveData().f();
+                String qrCodePwd = mGetViewModel.getQrCodeDefaultPWDLiveData().getValue();
                 // Order of preference: existing local password, then the QR code password, then a
                 // new 32-character random password.
                 if (qrCodePwd == null || qrCodePwd.isEmpty()) { // If there is no qr code pwd, then generate random local default password.

@@ -71,8 +71,8 @@ public class WiFiRouterConfigRestoreForDDNSFragment extends Fragment {
         View root = getView();
         if (!(root instanceof ConstraintLayout)) return;
         ConstraintSet set = new ConstraintSet();
-        set.m(requireContext(), R.layout.fragment_qis_restore_processing_2);
-        set.i((ConstraintLayout) root);
+        set.clone(requireContext(), R.layout.fragment_qis_restore_processing_2);
+        set.applyTo((ConstraintLayout) root);
     }
     @Nullable
     @Override

@@ -70,8 +70,8 @@ public class WiFiRouterConfigRestoreProcessingFragment extends Fragment {
         View root = getView();
         if (!(root instanceof ConstraintLayout)) return;
         ConstraintSet set = new ConstraintSet();
-        set.m(requireContext(), R.layout.fragment_qis_account_binding_processing);
-        set.i((ConstraintLayout) root);
+        set.clone(requireContext(), R.layout.fragment_qis_account_binding_processing);
+        set.applyTo((ConstraintLayout) root);
     }
 
     @Nullable

@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import com.valvibex.aiwizard.R;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -551,7 +552,7 @@ public class WiFiRouterDeviceListFragment extends Fragment implements QISBaseAct
     {
         super.onStart();
 
-        ((AppCompatActivity) requireActivity()).getSupportActionBar().C(R.string.wifi_router_router_connection_title);
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle(R.string.wifi_router_router_connection_title);
 
         // Scans each time the fragment starts, provided the activity's required settings are in
         // place.
@@ -616,7 +617,7 @@ public class WiFiRouterDeviceListFragment extends Fragment implements QISBaseAct
     {
         super.onStop();
 
-        ((AppCompatActivity) requireActivity()).getSupportActionBar().C(R.string.app_name);
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle(R.string.app_name);
     }
 
     @Override

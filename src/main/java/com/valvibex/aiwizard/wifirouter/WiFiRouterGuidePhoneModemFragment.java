@@ -34,12 +34,12 @@ public class WiFiRouterGuidePhoneModemFragment extends GuidePhoneModemFragment {
         super.onStart();
         // The title is the string resource, then " - ", then mPlatform.
         String title = getString(2132021082) + " - " + mPlatform;
-        ((AppCompatActivity)requireActivity()).getSupportActionBar().D(title);
+        ((AppCompatActivity)requireActivity()).getSupportActionBar().setTitle(title);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ((AppCompatActivity)requireActivity()).getSupportActionBar().C(2132020075);
+        ((AppCompatActivity)requireActivity()).getSupportActionBar().setTitle(2132020075);
     }
 }

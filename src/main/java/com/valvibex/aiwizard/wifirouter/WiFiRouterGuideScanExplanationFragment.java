@@ -25,7 +25,7 @@ public class WiFiRouterGuideScanExplanationFragment extends GuideScanExplanation
         // can find it later.
         WiFiRouterDeviceListFragment fragment = WiFiRouterDeviceListFragment.newInstance(1);
         String tag = WiFiRouterDeviceListFragment.class.getName();
-        mActivity.getSupportFragmentManager().beginTransaction().t(R.id.wiFiRouter_mainFragment_container_layout, fragment, tag).j();
+        mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.wiFiRouter_mainFragment_container_layout, fragment, tag).commit();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import com.valvibex.aiwizard.R;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -113,16 +114,16 @@ public class WiFiRouterIPTVSetupFragment2 extends Fragment {
             @Override
             public void onClick(View v) {
                 WiFiRouterMainActivity activity = getMainActivity(WiFiRouterIPTVSetupFragment2.this);
-                FragmentTransaction ft = activity.getSupportFragmentManager().q();
+                FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 
                 // Any fragment already under this tag is passed to r before a new dialog is shown
                 // under the same tag.
-                Fragment prev = getMainActivity(WiFiRouterIPTVSetupFragment2.this).getSupportFragmentManager().m0("movistar_iptv_setup");
+                Fragment prev = getMainActivity(WiFiRouterIPTVSetupFragment2.this).getSupportFragmentManager().findFragmentByTag("movistar_iptv_setup");
 
                 if (prev != null) {
-                    ft.r(prev);
+                    ft.remove(prev);
                 }
-                ft.h(null);
+                ft.addToBackStack(null);
                 int wanIndex = 2;
                 MovistarIPTVSetupDialog fragment = MovistarIPTVSetupDialog.newInstance(
                         wanIndex, getTargetProfile(WiFiRouterIPTVSetupFragment2.this).b);
@@ -167,14 +168,14 @@ public class WiFiRouterIPTVSetupFragment2 extends Fragment {
             @Override
             public void onClick(View v) {
                 WiFiRouterMainActivity activity = getMainActivity(WiFiRouterIPTVSetupFragment2.this);
-                FragmentTransaction ft = activity.getSupportFragmentManager().q();
+                FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 
-                Fragment prev = getMainActivity(WiFiRouterIPTVSetupFragment2.this).getSupportFragmentManager().m0("movistar_voip_setup");
+                Fragment prev = getMainActivity(WiFiRouterIPTVSetupFragment2.this).getSupportFragmentManager().findFragmentByTag("movistar_voip_setup");
 
                 if (prev != null) {
-                    ft.r(prev);
+                    ft.remove(prev);
                 }
-                ft.h(null);
+                ft.addToBackStack(null);
                 int wan_unit_option_type = 2;
                 MovistarVoIPSetupDialog fragment = MovistarVoIPSetupDialog.newInstance(
                         wan_unit_option_type, getTargetProfile(WiFiRouterIPTVSetupFragment2.this).b);
@@ -432,7 +433,7 @@ public class WiFiRouterIPTVSetupFragment2 extends Fragment {
             @Override
             public void onClick(View v) {
                 WiFiRouterMainActivity activity = getMainActivity(WiFiRouterIPTVSetupFragment2.this);
-                FragmentTransaction ft = activity.getSupportFragmentManager().q();
+                FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 
                 int wan_unit_option_type = 3;
                 IPTVProfileListDialog fragment = IPTVProfileListDialog.newInstance(

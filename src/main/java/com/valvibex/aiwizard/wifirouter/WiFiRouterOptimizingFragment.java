@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import com.valvibex.aiwizard.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -316,7 +317,7 @@ public class WiFiRouterOptimizingFragment extends Fragment implements QISBaseAct
             Log.d("AiWizard", "WiFiRouterOptimizingFragment - showSnackbar");
             mWiFiSnackbar = Snackbar.make(mSkipToggle, 2132020640,
                     Snackbar.LENGTH_INDEFINITE);
-            mWiFiSnackbar.u0(ContextCompat.c(mActivity, 2131100575));
+            mWiFiSnackbar.u0(ContextCompat.getColor(mActivity, 2131100575));
             mWiFiSnackbar.setAction(2132019663, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import com.valvibex.aiwizard.R;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -127,12 +128,12 @@ public class WiFiRouterPrelinkGuidePageFragment extends Fragment {
 
                 // 应用新布局
                 ConstraintSet constraintSet = new ConstraintSet();
-                constraintSet.n(newInnerLayout);
+                constraintSet.clone(newInnerLayout);
 
                 // 恢复特殊元素的可见性
                 constraintSet.P(R.id.layout_blue_green_hint, currentVisibility);
 
-                constraintSet.i(mInnerLayout);
+                constraintSet.applyTo(mInnerLayout);
             }
         }
     }
@@ -276,7 +277,7 @@ public class WiFiRouterPrelinkGuidePageFragment extends Fragment {
         TextView generalText = new TextView(getContext());
 
         generalText.setText(R.string.prelink_help_link);
-        generalText.setTextColor(ContextCompat.c(requireActivity(),R.color.color_primary));
+        generalText.setTextColor(ContextCompat.getColor(requireActivity(),R.color.color_primary));
         // getDimension already returns pixels, so the unit must be PX. The default SP unit would
         // scale the value a second time.
         generalText.setTextSize(TypedValue.COMPLEX_UNIT_PX,

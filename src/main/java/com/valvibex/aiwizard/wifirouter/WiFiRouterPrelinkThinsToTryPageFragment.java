@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import com.valvibex.aiwizard.R;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -56,9 +57,9 @@ public class WiFiRouterPrelinkThinsToTryPageFragment extends Fragment {
         int spacerVisibility = (spacer != null) ? spacer.getVisibility() : View.GONE;
 
         ConstraintSet set = new ConstraintSet();
-        set.n(tmpLayout);
+        set.clone(tmpLayout);
         set.P(R.id.spacer, spacerVisibility);
-        set.i(mInnerLayout);
+        set.applyTo(mInnerLayout);
     }
 
     /**

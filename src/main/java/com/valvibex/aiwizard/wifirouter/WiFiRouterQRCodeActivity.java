@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import com.valvibex.aiwizard.R;
 import android.os.Bundle;
 
 import androidx.activity.EdgeToEdge;
@@ -36,10 +37,10 @@ public class WiFiRouterQRCodeActivity extends QISBaseActivity {
         mPermissionCallback = fragment;
 
         getSupportFragmentManager()
-                .q()
-                .c(R.id.fragment_container_view,
+                .beginTransaction()
+                .add(R.id.fragment_container_view,
                         fragment,
                         WiFiRouterQRCodeScanFragment.class.getName())
-                .j();
+                .commit();
     }
 }

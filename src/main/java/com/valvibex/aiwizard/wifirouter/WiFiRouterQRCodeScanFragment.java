@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import com.valvibex.aiwizard.R;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -78,8 +79,8 @@ public class WiFiRouterQRCodeScanFragment extends Fragment implements QISBaseAct
         if (!(source instanceof ConstraintLayout tmpLayout)) return;
 
         ConstraintSet set = new ConstraintSet();
-        set.n(tmpLayout);
-        set.i(mInnerLayout);
+        set.clone(tmpLayout);
+        set.applyTo(mInnerLayout);
     }
 
     private int mSectionNumber;

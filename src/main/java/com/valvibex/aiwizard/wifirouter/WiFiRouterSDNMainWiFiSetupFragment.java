@@ -335,9 +335,9 @@ public class WiFiRouterSDNMainWiFiSetupFragment extends Fragment {
                 FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
                 Fragment prev     = requireActivity().getSupportFragmentManager().findFragmentByTag(LocalInfoDialog.class.getSimpleName());
                 if (prev != null) {
-                    ft.r(prev);
+                    ft.remove(prev);
                 }
-                ft.h(null);
+                ft.addToBackStack(null);
 
                 LocalInfoDialog.newInstance(2).show(ft, LocalInfoDialog.class.getSimpleName());
             });

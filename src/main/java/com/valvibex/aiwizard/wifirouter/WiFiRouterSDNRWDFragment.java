@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import com.valvibex.aiwizard.R;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -117,7 +118,7 @@ public class WiFiRouterSDNRWDFragment extends Fragment {
         final boolean isAdded = AiHomeEngine.getInstance().isDeviceAdded();
         if (mRouter.needAccountSetup) {
             ASDevice qisDevice = WiFiRouterUtils.getInstance().getTargetRouterDevice();
-            String pwd = mGetViewModel.getQrCodeDefaultPWDLiveData().f();
+            String pwd = mGetViewModel.getQrCodeDefaultPWDLiveData().getValue();
             boolean isDefaultPwd = false;
             if (pwd == null || pwd.isEmpty()) {
                 Log.d("AiWizard", "WiFiRouterSDNRWDFragment - QR Code PWD not found. Use random password.");

@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import com.valvibex.aiwizard.R;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -1458,7 +1459,7 @@ public class WiFiRouterSettingUpFragment extends Fragment
 
                     ConstraintSet constraintSet = new ConstraintSet();
                     constraintSet.clone((ConstraintLayout) tmp);
-                    constraintSet.i(mInnerLayout);
+                    constraintSet.applyTo(mInnerLayout);
                 }
             }
 

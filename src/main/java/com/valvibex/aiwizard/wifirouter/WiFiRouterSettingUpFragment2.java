@@ -283,8 +283,8 @@ public class WiFiRouterSettingUpFragment2 extends Fragment {
                 View child = ((ViewGroup) view).getChildAt(0);
                 if (child instanceof ConstraintLayout) {
                     ConstraintSet set = new ConstraintSet();
-                    set.n((ConstraintLayout) child);
-                    set.i(mInnerLayout);
+                    set.clone((ConstraintLayout) child);
+                    set.applyTo(mInnerLayout);
                 }
             }
         }

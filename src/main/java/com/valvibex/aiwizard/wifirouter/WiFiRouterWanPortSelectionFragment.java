@@ -145,13 +145,13 @@ public class WiFiRouterWanPortSelectionFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        ((AppCompatActivity) requireActivity()).getSupportActionBar().C(2132021058);
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle(2132021058);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ((AppCompatActivity) requireActivity()).getSupportActionBar().C(2132020075);
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle(2132020075);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import com.valvibex.aiwizard.R;
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -238,7 +239,7 @@ public class WiFiRouterWelcomeFragment extends Fragment implements QISBaseActivi
 
         ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.C((R.string.qis_plz_choose_connect_type));
+            actionBar.setTitle((R.string.qis_plz_choose_connect_type));
         }
 
         // Every later check reads fields of this device, so the target router must already be
@@ -809,16 +810,16 @@ public class WiFiRouterWelcomeFragment extends Fragment implements QISBaseActivi
 
     private void showWANUnknownDialog() {
         FragmentManager fm = mActivity.getSupportFragmentManager();
-        FragmentTransaction ft = fm.q();
+        FragmentTransaction ft = fm.beginTransaction();
         // Any earlier dialog with the same tag is removed in the same transaction, so retries do
         // not stack dialogs.
         Fragment pre = fm.findFragmentByTag("prelink_wan_unknown_fragment_tag");
 
         if (pre != null) {
-            ft.r(pre);
+            ft.remove(pre);
         }
 
-        ft.h(null);
+        ft.addToBackStack(null);
 
         PrelinkGuideWanUnknownDialog dialogFragment =
                 PrelinkGuideWanUnknownDialog.newInstance(2);
