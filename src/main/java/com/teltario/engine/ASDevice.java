@@ -1747,6 +1747,23 @@ public class ASDevice {
 
     // ---- members for: QIS wizard (issue 14) ----
 
+    /**
+     * A commit that finishes after ms on the device's worker, so that it also waits for the
+     * requests queued before it (the setup pages wait for the router between steps with it).
+     */
+    public ASCommit doSleep(int ms) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            try {
+                Thread.sleep(ms);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            commit.finish(2, 1);
+        });
+    }
+
     // ---- end: QIS wizard (issue 14) ----
 
 

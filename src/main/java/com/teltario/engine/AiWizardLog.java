@@ -8,4 +8,8 @@ public class AiWizardLog
     public static int debug(final String tag, final String message) {
         return ASLog.d(tag, message);
     }
+
+    public static int log(final String tag, final String message) {
+        return debug(tag, message);
+    }
 }

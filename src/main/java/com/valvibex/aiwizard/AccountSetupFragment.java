@@ -108,7 +108,7 @@ public abstract class AccountSetupFragment extends
     @Override
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        mDataEngine = AiHomeEngine.isMulticastHeld();
+        mDataEngine = AiHomeEngine.getInstance();
     }
 
 

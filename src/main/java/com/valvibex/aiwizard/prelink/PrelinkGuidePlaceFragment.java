@@ -69,7 +69,7 @@ public class PrelinkGuidePlaceFragment extends Fragment {
         // null and the next line throws.
         Bundle args = getArguments();
         mSectionNumber = args.getInt(ARG_SECTION_NUMBER);
-        mDataEngine = AiHomeEngine.isMulticastHeld();
+        mDataEngine = AiHomeEngine.getInstance();
 
         // Relies on mActivity set in onAttach, which runs before onCreate. The guide counts as
         // read once created, before the user has seen it.
@@ -94,7 +94,7 @@ public class PrelinkGuidePlaceFragment extends Fragment {
         ImageView imageProduct = (ImageView) view.findViewById(R.id.image_product);
         if(mSectionNumber == 10)
         {
-            relatedFirmwareVersion = AiHomeEngine.isMulticastHeld().currentDevice.relatedFirmwareVersion;
+            relatedFirmwareVersion = AiHomeEngine.getInstance().currentDevice.relatedFirmwareVersion;
         }
         String modelName = mActivity.getModelName();
         String product = ASProductDatabase.getDisplayName(modelName,relatedFirmwareVersion);

@@ -137,7 +137,7 @@ public class PrelinkGuideWiFiConnectFragment extends Fragment {
         Bundle args = getArguments();
         mSectionNumber = args.getInt(ARG_SECTION_NUMBER);
         // The poll runs on this engine's handler, so onPause and onResume must use the same one.
-        mDataEngine = AiHomeEngine.isMulticastHeld();
+        mDataEngine = AiHomeEngine.getInstance();
     }
 
     @Override

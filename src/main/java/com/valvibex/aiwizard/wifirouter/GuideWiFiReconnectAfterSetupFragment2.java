@@ -155,16 +155,16 @@ public class GuideWiFiReconnectAfterSetupFragment2 extends Fragment {
         getLifecycle().addObserver(mViewModel);
 
         // set up target router info to find
-        mViewModel.setTargetMac(AiHomeEngine.isMulticastHeld().currentDevice.mac);
-        mViewModel.setTargetIP(AiHomeEngine.isMulticastHeld().currentDevice.ip);
+        mViewModel.setTargetMac(AiHomeEngine.getInstance().currentDevice.mac);
+        mViewModel.setTargetIP(AiHomeEngine.getInstance().currentDevice.ip);
 
         // The match list always starts with the current device SSID. After it come the 5g1, 5g2,
         // 6g1 and 6g2 SSIDs in that order. Empty or missing keys are skipped, and duplicates are
         // kept. Example: current "A" and 5g1_ssid "A-5G" give [A, A-5G].
         List<String> targetList = new ArrayList<>();
-        targetList.add(AiHomeEngine.isMulticastHeld().currentDevice.ssid);
+        targetList.add(AiHomeEngine.getInstance().currentDevice.ssid);
 
-        mGuideSSID = AiHomeEngine.isMulticastHeld().currentDevice.ssid;
+        mGuideSSID = AiHomeEngine.getInstance().currentDevice.ssid;
 
         // Any exception while reading the profile or parsing its JSON is only logged. The list
         // then keeps just the current SSID.
@@ -248,7 +248,7 @@ public class GuideWiFiReconnectAfterSetupFragment2 extends Fragment {
                     if (requireActivity() instanceof WiFiRouterMainActivity) {
                         Log.d("AiWizard", "GuideWiFiReconnectAfterSetupFragment2 - routerFound()");
 
-                        NavigationHelper.goOptimizingPage((WiFiRouterMainActivity) requireActivity(), AiHomeEngine.isMulticastHeld().currentDevice);
+                        NavigationHelper.goOptimizingPage((WiFiRouterMainActivity) requireActivity(), AiHomeEngine.getInstance().currentDevice);
                     }
                 } else {
                     mViewBinding.thirdButton.setVisibility(View.VISIBLE);

@@ -104,7 +104,7 @@ public class GuideWiFiRetryFragment extends Fragment {
         mSectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
 
         // get engine
-        mDataEngine = AiHomeEngine.isMulticastHeld();
+        mDataEngine = AiHomeEngine.getInstance();
     }
 
     @Nullable

@@ -54,7 +54,7 @@ public class GuideZenWiFiSignalWeakFragment extends Fragment
         mSectionNumber = b.getInt(ARG_SECTION_NUMBER);
 
         // get engine
-        mDataEngine = AiHomeEngine.isMulticastHeld();
+        mDataEngine = AiHomeEngine.getInstance();
     }
 
     public static GuideZenWiFiSignalWeakFragment newInstance(int sectionNumber)

@@ -170,9 +170,9 @@ public class ManualConnectionFragment2 extends Fragment {
                         Log.i("AiWizard", "ManualConnectionFragment2 - The found device is not default. User can login directly.");
 
                         // Keep the discovered device for the login step
-                        AiHomeEngine.isMulticastHeld().selectedDevice = DiscoverViewModel.parserDutInfo(allInfo);
-                        AiHomeEngine.isMulticastHeld().qisRunning = false;
-                        AiHomeEngine.isMulticastHeld().selectedDevice.loginMode = 1;
+                        AiHomeEngine.getInstance().selectedDevice = DiscoverViewModel.parserDutInfo(allInfo);
+                        AiHomeEngine.getInstance().qisRunning = false;
+                        AiHomeEngine.getInstance().selectedDevice.loginMode = 1;
 
                         // Tell the calling activity that a login is needed
                         Intent intent = new Intent();

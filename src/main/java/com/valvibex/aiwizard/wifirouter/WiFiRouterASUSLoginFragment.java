@@ -202,7 +202,7 @@ public class WiFiRouterASUSLoginFragment extends Fragment {
 
             // Set before the login starts and reset to false in the result lambda on both success
             // and failure.
-            AiHomeEngine.isMulticastHeld().isCancelled = true;
+            AiHomeEngine.getInstance().isCancelled = true;
             CompletableFuture<ASAccount> loginFuture;
             if (mSectionNum == 1) {
                 loginFuture = LoginASUS.loginNwAccount(name, pwd);
@@ -226,7 +226,7 @@ public class WiFiRouterASUSLoginFragment extends Fragment {
                     goNext(account);
                 }
 
-                AiHomeEngine.isMulticastHeld().isCancelled = false;
+                AiHomeEngine.getInstance().isCancelled = false;
             }));
         });
 
