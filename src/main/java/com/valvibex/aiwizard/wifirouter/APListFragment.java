@@ -53,8 +53,8 @@ public class APListFragment extends APScanListBaseFragment {
     private void dismissSnackbar() {
         Log.d("AiWizard", "APSetupFragment - dismissSnackbar");
         if (mWiFiSnackbar != null) {
-            if (mWiFiSnackbar.N()) {
-                mWiFiSnackbar.A();
+            if (mWiFiSnackbar.isShown()) {
+                mWiFiSnackbar.dismiss();
             }
         }
     }
@@ -83,7 +83,7 @@ public class APListFragment extends APScanListBaseFragment {
         if (mWiFiSnackbar == null) {
             Log.d("AiWizard", "APSetupFragment - New snackbar");
             mWiFiSnackbar = Snackbar.make(mViewBinding.container, R.string.network_may_be_disconnected, Snackbar.LENGTH_INDEFINITE);
-            mWiFiSnackbar.u0(ContextCompat.getColor(mActivity, R.color.slbc_wifi_error));
+            mWiFiSnackbar.setBackgroundTint(ContextCompat.getColor(mActivity, R.color.slbc_wifi_error));
             mWiFiSnackbar.setAction(R.string.reconnect_wifi_wispmode, view -> {
                 Log.d("AiWizard", "APSetupFragment - Snackbar - onClick");
                 // The listener is registered before navigating so the guide page's
@@ -100,8 +100,8 @@ public class APListFragment extends APScanListBaseFragment {
                     GuideWiFiReconnectAfterPreAuthAPFragment.class.getName()
                 );
             });
-            mWiFiSnackbar.t0(Color.WHITE);
-            mWiFiSnackbar.u(new Snackbar.Callback() {
+            mWiFiSnackbar.setActionTextColor(Color.WHITE);
+            mWiFiSnackbar.addCallback(new Snackbar.Callback() {
                 @Override
                 public void onDismissed(Snackbar transientBottomBar, int event) {
                     super.onDismissed(transientBottomBar, event);
@@ -110,7 +110,7 @@ public class APListFragment extends APScanListBaseFragment {
                     mWiFiSnackbar = null;
                 }
             });
-            mWiFiSnackbar.a0();
+            mWiFiSnackbar.show();
         }
     }
 

@@ -45,8 +45,8 @@ public class APSetupFragment extends APSetupBaseFragment {
     private void dismissSnackbar() {
         Log.d("AiWizard", "APSetupFragment - dismissSnackbar");
         if (mWiFiSnackbar != null) {
-            if (mWiFiSnackbar.N()) {
-                mWiFiSnackbar.A();
+            if (mWiFiSnackbar.isShown()) {
+                mWiFiSnackbar.dismiss();
             }
         }
     }
@@ -136,7 +136,7 @@ public class APSetupFragment extends APSetupBaseFragment {
         if (mWiFiSnackbar == null) {
             Log.d("AiWizard", "APSetupFragment - New snackbar");
             mWiFiSnackbar = Snackbar.make(mViewBinding.contentLayout, R.string.network_may_be_disconnected, Snackbar.LENGTH_INDEFINITE);
-            mWiFiSnackbar.u0(ContextCompat.getColor(mActivity, R.color.slbc_wifi_error));
+            mWiFiSnackbar.setBackgroundTint(ContextCompat.getColor(mActivity, R.color.slbc_wifi_error));
             mWiFiSnackbar.setAction(R.string.reconnect_wifi_wispmode, view -> {
                 Log.d("AiWizard", "APSetupFragment - Snackbar - onClick");
                 mActivity.getSupportFragmentManager().setFragmentResultListener("wifi_reconnect", mActivity, (requestKey, result) -> {
@@ -149,15 +149,15 @@ public class APSetupFragment extends APSetupBaseFragment {
                     GuideWiFiReconnectAfterPreAuthAPFragment.class.getName()
                 );
             });
-            mWiFiSnackbar.t0(Color.WHITE);
-            mWiFiSnackbar.u(new Snackbar.Callback() {
+            mWiFiSnackbar.setActionTextColor(Color.WHITE);
+            mWiFiSnackbar.addCallback(new Snackbar.Callback() {
                 @Override
                 public void onDismissed(Snackbar transientBottomBar, int event) {
                     super.onDismissed(transientBottomBar, event);
                     mWiFiSnackbar = null;
                 }
             });
-            mWiFiSnackbar.a0();
+            mWiFiSnackbar.show();
         }
     }
 

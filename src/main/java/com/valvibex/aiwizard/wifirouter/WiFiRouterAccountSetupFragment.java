@@ -66,7 +66,7 @@ public class WiFiRouterAccountSetupFragment extends AccountSetupFragment2 implem
         if (mWiFiSnackbar == null) {
             View v = mNextBtn;
             mWiFiSnackbar = Snackbar.make(v, R.string.wifi_broken_tips, Snackbar.LENGTH_INDEFINITE);
-            mWiFiSnackbar.u0(ContextCompat.getColor(requireContext(), R.color.wifi_broken_snackbar_bg));
+            mWiFiSnackbar.setBackgroundTint(ContextCompat.getColor(requireContext(), R.color.wifi_broken_snackbar_bg));
             mWiFiSnackbar.setAction(R.string.trouble_shooting, view -> {
                 WiFiRouterMainActivity activity = (WiFiRouterMainActivity) requireActivity();
                 activity.releaseNetworkCallback();
@@ -74,15 +74,15 @@ public class WiFiRouterAccountSetupFragment extends AccountSetupFragment2 implem
                 // the target SSID.
                 activity.goNextFragment(WiFiRouterGuideWiFiBrokenAlertFragment.newInstance(1, WiFiRouterUtils.getInstance().getCurrentQISProfile().getTargetSsid()), WiFiRouterGuideWiFiBrokenAlertFragment.class.getName());
             });
-            mWiFiSnackbar.t0(Color.WHITE);
-            mWiFiSnackbar.u(new Snackbar.Callback() {
+            mWiFiSnackbar.setActionTextColor(Color.WHITE);
+            mWiFiSnackbar.addCallback(new Snackbar.Callback() {
                 @Override
                 public void onDismissed(Snackbar transientBottomBar, int event) {
                     super.onDismissed(transientBottomBar, event);
                     WiFiRouterAccountSetupFragment.this.mWiFiSnackbar = null;
                 }
             });
-            mWiFiSnackbar.a0();
+            mWiFiSnackbar.show();
         }
     }
 
@@ -228,8 +228,8 @@ public class WiFiRouterAccountSetupFragment extends AccountSetupFragment2 implem
                 Log.d("AiWizard", "Sign in again");
                 WiFiRouterUtils.getInstance().getTargetRouterDevice().signIn();
                 mFlagWiFiBroken = false;
-                if (mWiFiSnackbar != null && mWiFiSnackbar.N()) {
-                    mWiFiSnackbar.A();
+                if (mWiFiSnackbar != null && mWiFiSnackbar.isShown()) {
+                    mWiFiSnackbar.dismiss();
                 }
             }
         } else {
@@ -268,8 +268,8 @@ public class WiFiRouterAccountSetupFragment extends AccountSetupFragment2 implem
         super.onDestroyView();
         ((WiFiRouterMainActivity) requireActivity()).removeWiFiStateChangeListener(this);
         // The snackbar is dismissed with the view so it does not stay after this page.
-        if (mWiFiSnackbar != null && mWiFiSnackbar.N()) {
-            mWiFiSnackbar.A();
+        if (mWiFiSnackbar != null && mWiFiSnackbar.isShown()) {
+            mWiFiSnackbar.dismiss();
             mWiFiSnackbar = null;
         }
     }

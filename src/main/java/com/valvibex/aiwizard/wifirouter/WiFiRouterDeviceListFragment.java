@@ -574,7 +574,7 @@ public class WiFiRouterDeviceListFragment extends Fragment implements QISBaseAct
         {
             showSnackbar();
         }
-        else if (mVPNAlertSnackbar != null && mVPNAlertSnackbar.N())
+        else if (mVPNAlertSnackbar != null && mVPNAlertSnackbar.isShown())
         {
             mVPNAlertSnackbar.dismiss();
             mVPNAlertSnackbar = null;
@@ -587,7 +587,7 @@ public class WiFiRouterDeviceListFragment extends Fragment implements QISBaseAct
         if (mVPNAlertSnackbar == null)
         {
             mVPNAlertSnackbar = Snackbar.make(mRecyclerView, R.string.wifi_router_connection_warn_QVPN, Snackbar.LENGTH_INDEFINITE);
-            mVPNAlertSnackbar.u0(getResources().getColor(R.color.asus_color_warning));
+            mVPNAlertSnackbar.setBackgroundTint(getResources().getColor(R.color.asus_color_warning));
             mVPNAlertSnackbar.setAction(R.string.wifi_router_connection_warn_details, (v) ->
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
@@ -596,8 +596,8 @@ public class WiFiRouterDeviceListFragment extends Fragment implements QISBaseAct
                 builder.setPositiveButton(R.string.dialog_ok, null);
                 builder.show();
             });
-            mVPNAlertSnackbar.t0(Color.WHITE);
-            mVPNAlertSnackbar.u(new Snackbar.Callback()
+            mVPNAlertSnackbar.setActionTextColor(Color.WHITE);
+            mVPNAlertSnackbar.addCallback(new Snackbar.Callback()
             {
                 @Override
                 public void onDismissed(Snackbar snackbar, int event)
@@ -636,7 +636,7 @@ public class WiFiRouterDeviceListFragment extends Fragment implements QISBaseAct
         mActivity.setActivityResultCallback(null);
         mHandler.removeCallbacksAndMessages(null);
 
-        if (mVPNAlertSnackbar != null && mVPNAlertSnackbar.N())
+        if (mVPNAlertSnackbar != null && mVPNAlertSnackbar.isShown())
         {
             mVPNAlertSnackbar.dismiss();
             mVPNAlertSnackbar = null;

@@ -128,8 +128,8 @@ public class WiFiRouterOptimizingFragment extends Fragment implements QISBaseAct
     }
 
     private void dismissSnackbar() {
-        if (mWiFiSnackbar != null && mWiFiSnackbar.N()) {
-            mWiFiSnackbar.A();
+        if (mWiFiSnackbar != null && mWiFiSnackbar.isShown()) {
+            mWiFiSnackbar.dismiss();
         }
     }
 
@@ -317,7 +317,7 @@ public class WiFiRouterOptimizingFragment extends Fragment implements QISBaseAct
             Log.d("AiWizard", "WiFiRouterOptimizingFragment - showSnackbar");
             mWiFiSnackbar = Snackbar.make(mSkipToggle, 2132020640,
                     Snackbar.LENGTH_INDEFINITE);
-            mWiFiSnackbar.u0(ContextCompat.getColor(mActivity, 2131100575));
+            mWiFiSnackbar.setBackgroundTint(ContextCompat.getColor(mActivity, 2131100575));
             mWiFiSnackbar.setAction(2132019663, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -345,7 +345,7 @@ public class WiFiRouterOptimizingFragment extends Fragment implements QISBaseAct
                             GuideWiFiReconnectAfterOptimizingFragment.class.getName());
                 }
             });
-            mWiFiSnackbar.t0(Color.WHITE);
+            mWiFiSnackbar.setActionTextColor(Color.WHITE);
             mWiFiSnackbar.addCallback(new Snackbar.Callback() {
                 @Override
                 public void onDismissed(Snackbar snackbar, int event) {
@@ -355,7 +355,7 @@ public class WiFiRouterOptimizingFragment extends Fragment implements QISBaseAct
                     mWiFiSnackbar = null;
                 }
             });
-            mWiFiSnackbar.a0();
+            mWiFiSnackbar.show();
         }
     }
 

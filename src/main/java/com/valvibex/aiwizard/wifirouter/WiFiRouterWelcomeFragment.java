@@ -124,8 +124,8 @@ public class WiFiRouterWelcomeFragment extends Fragment implements QISBaseActivi
                 Log.d("AiWizard", "Sign in again");
                 mRouter.signIn();
                 mFlagWiFiBroken = false;
-                if (mWiFiSnackbar != null && mWiFiSnackbar.N()) {
-                    mWiFiSnackbar.A();
+                if (mWiFiSnackbar != null && mWiFiSnackbar.isShown()) {
+                    mWiFiSnackbar.dismiss();
                 }
             }
         } else {
@@ -171,8 +171,8 @@ public class WiFiRouterWelcomeFragment extends Fragment implements QISBaseActivi
             mActivity.disableFlag(8);
         }
 
-        if (mWiFiSnackbar != null && mWiFiSnackbar.N()) {
-            mWiFiSnackbar.A();
+        if (mWiFiSnackbar != null && mWiFiSnackbar.isShown()) {
+            mWiFiSnackbar.dismiss();
             mWiFiSnackbar = null;
         }
 
@@ -1003,7 +1003,7 @@ public class WiFiRouterWelcomeFragment extends Fragment implements QISBaseActivi
     private void showSnackbar() {
         if (mWiFiSnackbar == null) {
             mWiFiSnackbar = Snackbar.make(mStartBtn, R.string.qis_wireless_signal_broken, Snackbar.LENGTH_INDEFINITE);
-            mWiFiSnackbar.u0(getResources().getColor(R.color.asus_primary));
+            mWiFiSnackbar.setBackgroundTint(getResources().getColor(R.color.asus_primary));
             mWiFiSnackbar.setAction(R.string.qis_view_more_wifi, (View v) -> {
                 // The host activity is checked again here because the action can fire after this
                 // fragment has been detached. The network callback is released before moving to
@@ -1015,15 +1015,15 @@ public class WiFiRouterWelcomeFragment extends Fragment implements QISBaseActivi
                             WiFiRouterGuideWiFiBrokenAlertFragment.class.getName());
                 }
             });
-            mWiFiSnackbar.t0(Color.WHITE);
-            mWiFiSnackbar.u(new Snackbar.Callback() {
+            mWiFiSnackbar.setActionTextColor(Color.WHITE);
+            mWiFiSnackbar.addCallback(new Snackbar.Callback() {
                 @Override
                 public void onDismissed(Snackbar transientBottomBar, int event) {
                     super.onDismissed(transientBottomBar, event);
                     mWiFiSnackbar = null;
                 }
             });
-            mWiFiSnackbar.a0();
+            mWiFiSnackbar.show();
         }
     }
 }
