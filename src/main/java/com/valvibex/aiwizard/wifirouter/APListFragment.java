@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import com.valvibex.aiwizard.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -52,8 +53,8 @@ public class APListFragment extends APScanListBaseFragment {
     private void dismissSnackbar() {
         Log.d("AiWizard", "APSetupFragment - dismissSnackbar");
         if (mWiFiSnackbar != null) {
-            if (mWiFiSnackbar.N()) {
-                mWiFiSnackbar.A();
+            if (mWiFiSnackbar.isShown()) {
+                mWiFiSnackbar.dismiss();
             }
         }
     }
@@ -82,7 +83,7 @@ public class APListFragment extends APScanListBaseFragment {
         if (mWiFiSnackbar == null) {
             Log.d("AiWizard", "APSetupFragment - New snackbar");
             mWiFiSnackbar = Snackbar.make(mViewBinding.container, R.string.network_may_be_disconnected, Snackbar.LENGTH_INDEFINITE);
-            mWiFiSnackbar.u0(ContextCompat.c(mActivity, R.color.slbc_wifi_error));
+            mWiFiSnackbar.setBackgroundTint(ContextCompat.getColor(mActivity, R.color.slbc_wifi_error));
             mWiFiSnackbar.setAction(R.string.reconnect_wifi_wispmode, view -> {
                 Log.d("AiWizard", "APSetupFragment - Snackbar - onClick");
                 // The listener is registered before navigating so the guide page's
@@ -99,8 +100,8 @@ public class APListFragment extends APScanListBaseFragment {
                     GuideWiFiReconnectAfterPreAuthAPFragment.class.getName()
                 );
             });
-            mWiFiSnackbar.t0(Color.WHITE);
-            mWiFiSnackbar.u(new Snackbar.Callback() {
+            mWiFiSnackbar.setActionTextColor(Color.WHITE);
+            mWiFiSnackbar.addCallback(new Snackbar.Callback() {
                 @Override
                 public void onDismissed(Snackbar transientBottomBar, int event) {
                     super.onDismissed(transientBottomBar, event);
@@ -109,7 +110,7 @@ public class APListFragment extends APScanListBaseFragment {
                     mWiFiSnackbar = null;
                 }
             });
-            mWiFiSnackbar.a0();
+            mWiFiSnackbar.show();
         }
     }
 
