@@ -56,25 +56,25 @@ public class AccountOptionsFragment extends Fragment {
         ASAccount account = AiHomeEngine.getInstance().account;
 
         ImageView socialIcon = view.findViewById(2131361871);
-        socialIcon.setImageResource(WiFiRouterUtils.getSocialNetworkIcon(account.loginType));
+        socialIcon.setImageResource(WiFiRouterUtils.getSocialNetworkIcon(account.authType));
 
         TextView userNameText = view.findViewById(R.id.user_name);
         TextView userIdText = view.findViewById(R.id.user_id);
 
         // For these providers the top line shows the provider label and the second line shows
         // displayName. All other providers show a name above the email.
-        if(account.loginType.equals(NatnlConfig.providerAsus)||
-                account.loginType.equals(NatnlConfig.providerAsusCn)||
-                account.loginType.equals(NatnlConfig.providerTencentWeChat)||
-                account.loginType.equals(NatnlConfig.providerTencentQq)||
-                account.loginType.equals(NatnlConfig.providerWeibo)){
-            userNameText.setText(AccountBindingFeature.getLoginTypeStringRes(account.loginType));
+        if(account.authType.equals(NatnlConfig.providerAsus)||
+                account.authType.equals(NatnlConfig.providerAsusCn)||
+                account.authType.equals(NatnlConfig.providerTencentWeChat)||
+                account.authType.equals(NatnlConfig.providerTencentQq)||
+                account.authType.equals(NatnlConfig.providerWeibo)){
+            userNameText.setText(AccountBindingFeature.getLoginTypeStringRes(account.authType));
             userIdText.setText(account.displayName);
         }else{
             // An empty display name falls back to the provider label, so the top line is never
             // blank.
             if(account.displayName.isEmpty()){
-                userNameText.setText(AccountBindingFeature.getLoginTypeStringRes(account.loginType));
+                userNameText.setText(AccountBindingFeature.getLoginTypeStringRes(account.authType));
             }else{
                 userNameText.setText(account.displayName);
             }

@@ -24,7 +24,7 @@ public class ExpertWiFiASUSLoginFragment extends ASUSVIPAccountLoginFragment {
     @Override
     public void goNext(ASAccount account) {
         ((LaunchMainActivity)requireActivity()).goNextFragment(
-                ExpertWiFiSocialLoginProcessing.newInstance(1, account, account.token),
+                ExpertWiFiSocialLoginProcessing.newInstance(1, account, account.accessToken),
                 ExpertWiFiSocialLoginProcessing.class.getName());
     }
 

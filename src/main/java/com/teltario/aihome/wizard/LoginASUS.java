@@ -76,7 +76,7 @@ public class LoginASUS {
                     }
 
                     ASAccount asAccount = new ASAccount();
-                    asAccount.accountType = NatnlConfig.LOGIN_TYPE_ASUS_CN;
+                    asAccount.authType = NatnlConfig.LOGIN_TYPE_ASUS_CN;
                     asAccount.refreshToken = asusoAuthItem.getRefreshToken();
                     asAccount.accessToken = asusoAuthItem.getAccessToken();
                     asAccount.userId = asusoAuthItem.getUserId();
@@ -115,7 +115,7 @@ public class LoginASUS {
                     }
 
                     ASAccount asAccount = new ASAccount();
-                    asAccount.accountType = NatnlConfig.LOGIN_TYPE_ASUS;
+                    asAccount.authType = NatnlConfig.LOGIN_TYPE_ASUS;
                     asAccount.refreshToken = asusoAuthItem.getRefreshToken();
                     asAccount.accessToken = asusoAuthItem.getAccessToken();
                     asAccount.userId = asusoAuthItem.getUserId();

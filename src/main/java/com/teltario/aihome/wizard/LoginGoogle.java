@@ -99,7 +99,7 @@ public class LoginGoogle {
                                throw new RuntimeException("RuntimeException - Query Google token failed!");
                            } else {
                                asAccount = new ASAccount();
-                               asAccount.accountType = NatnlConfig.LOGIN_TYPE_GOOGLE;
+                               asAccount.authType = NatnlConfig.LOGIN_TYPE_GOOGLE;
                                asAccount.refreshToken = tokenArray[0];
                                asAccount.accessToken = tokenArray[1];
                                asAccount.nickName = googleAccount.getDisplayName();

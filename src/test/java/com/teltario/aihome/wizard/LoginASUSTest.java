@@ -24,7 +24,7 @@ public class LoginASUSTest {
         CloudServer cloud = CloudServer.start();
 
         ASAccount account = (ASAccount) LoginASUS.loginNwAccount(cloud.accountName, cloud.accountPassword).get();
-        assertEquals(NatnlConfig.LOGIN_TYPE_ASUS, account.accountType);
+        assertEquals(NatnlConfig.LOGIN_TYPE_ASUS, account.authType);
         assertEquals("Cloud User", account.nickName);
         assertFalse(account.accessToken.isEmpty());
         assertTrue(account.expireTime > System.currentTimeMillis() / 1000);
