@@ -63,6 +63,14 @@ import java.util.Map;
  * - DUT_RT_getLEDSchedule / getLEDNightModeSchedule: the rules text (nvram led_sched,
  *   led_night_sched) with {status, enabled} through jniCallbackINTDataArray; the setters write them.
  * - DUT_RT_systemReboot: ends every session (each signs in again).
+ * - DUT_RT_getVPNServ_IGShareLink: this router's Instant Guard share link, "igshare:" + Base64 of
+ *   {"name": model, "addr": nvram wan0_ipaddr, "pubkey": nvram wgs_pubkey};
+ *   DUT_RT_getVPNServ_DecodeIGShareLink(link) answers that JSON (no session needed).
+ * - DUT_RT_getVPNClientList(type): the state's vpnClients of that type (DUTUtil.VPNC_TYPE_*), a JSON
+ *   array of {"index", "name", "enable", "aips", "caips", "addr", "extinfo", "type"};
+ *   DUT_RT_addVPNClient(config) adds one from a decoded share link plus VPN_WIFI_SSID / _KEY / _BAND
+ *   (type WireGuard, the next index, extinfo {"ssid", "band"}); DUT_RT_delVPNClient(index, type)
+ *   removes it; DUT_RT_updateVPNClient(type, index, {"name"}) renames it.
  *
  * A part adds a native here as its callers come in: an @Implementation method with the native's
  * exact signature (protected static, same name and parameter types, e.g.
@@ -557,6 +565,138 @@ public class ShadowDUTUtil {
                 nvram().put(key, value != null ? value : "");
             }
             return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_INVALID_VALUE;
+        }
+    }
+
+    // ---- Instant Guard's VPN Wi-Fi ----
+
+    private static final String SHARE_LINK_PREFIX = "igshare:";
+
+    @Implementation
+    protected static String DUT_RT_getVPNServ_IGShareLink(long handle) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        try {
+            JSONObject peer;
+            synchronized (STATE) {
+                peer = new JSONObject().put("name", STATE.optString("model")).put("addr", nv("wan0_ipaddr")).put("pubkey", nv("wgs_pubkey"));
+            }
+            status(DUTUtil.DUT_RESULT_SUCCESS);
+            return SHARE_LINK_PREFIX + java.util.Base64.getEncoder().encodeToString(peer.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            status(DUTUtil.DUT_RESULT_FAILED);
+            return "";
+        }
+    }
+
+    @Implementation
+    protected static String DUT_RT_getVPNServ_DecodeIGShareLink(String link) {
+        try {
+            if (link == null || !link.startsWith(SHARE_LINK_PREFIX)) {
+                throw new IllegalArgumentException("not a share link");
+            }
+            String json = new String(java.util.Base64.getDecoder().decode(link.substring(SHARE_LINK_PREFIX.length())), StandardCharsets.UTF_8);
+            new JSONObject(json);
+            status(DUTUtil.DUT_RESULT_SUCCESS);
+            return json;
+        } catch (IllegalArgumentException | JSONException e) {
+            status(DUTUtil.DUT_RESULT_INVALID_VALUE);
+            return "";
+        }
+    }
+
+    private static JSONArray vpnClients() throws JSONException {
+        JSONArray clients = STATE.optJSONArray("vpnClients");
+        if (clients == null) {
+            clients = new JSONArray();
+            STATE.put("vpnClients", clients);
+        }
+        return clients;
+    }
+
+    @Implementation
+    protected static String DUT_RT_getVPNClientList(long handle, int type) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        try {
+            JSONArray list = new JSONArray();
+            synchronized (STATE) {
+                JSONArray clients = vpnClients();
+                for (int i = 0; i < clients.length(); i++) {
+                    if (clients.getJSONObject(i).optInt("type") == type) {
+                        list.put(clients.getJSONObject(i));
+                    }
+                }
+            }
+            status(DUTUtil.DUT_RESULT_SUCCESS);
+            return list.toString();
+        } catch (JSONException e) {
+            status(DUTUtil.DUT_RESULT_FAILED);
+            return "";
+        }
+    }
+
+    @Implementation
+    protected static int DUT_RT_addVPNClient(long handle, String config) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try {
+            JSONObject in = new JSONObject(config);
+            synchronized (STATE) {
+                JSONArray clients = vpnClients();
+                int index = 1;
+                for (int i = 0; i < clients.length(); i++) {
+                    index = Math.max(index, clients.getJSONObject(i).optInt("index") + 1);
+                }
+                clients.put(new JSONObject().put("index", String.valueOf(index)).put("name", in.optString("name"))
+                        .put("enable", "1").put("aips", "0.0.0.0/0").put("caips", "").put("addr", in.optString("addr"))
+                        .put("extinfo", new JSONObject().put("ssid", in.optString("VPN_WIFI_SSID")).put("band", in.optInt("VPN_WIFI_BAND")).toString())
+                        .put("type", DUTUtil.VPNC_TYPE_WIREGUARD));
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_INVALID_VALUE;
+        }
+    }
+
+    @Implementation
+    protected static int DUT_RT_delVPNClient(long handle, int index, int type) {
+        return changeVpnClient(handle, index, type, null);
+    }
+
+    @Implementation
+    protected static int DUT_RT_updateVPNClient(long handle, int type, int index, String profile) {
+        return changeVpnClient(handle, index, type, profile != null ? profile : "{}");
+    }
+
+    /** Removes the client (profile null) or takes the profile's name. */
+    private static int changeVpnClient(long handle, int index, int type, String profile) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try {
+            synchronized (STATE) {
+                JSONArray clients = vpnClients();
+                for (int i = 0; i < clients.length(); i++) {
+                    JSONObject client = clients.getJSONObject(i);
+                    if (client.optInt("index") == index && client.optInt("type") == type) {
+                        if (profile == null) {
+                            clients.remove(i);
+                        } else {
+                            client.put("name", new JSONObject(profile).optString("name", client.optString("name")));
+                        }
+                        return DUTUtil.DUT_RESULT_SUCCESS;
+                    }
+                }
+            }
+            return DUTUtil.DUT_RESULT_INVALID_VALUE;
         } catch (JSONException e) {
             return DUTUtil.DUT_RESULT_INVALID_VALUE;
         }

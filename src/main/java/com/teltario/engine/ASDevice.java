@@ -648,15 +648,18 @@ public class ASDevice {
         });
     }
 
+    /** The sign-in, then what the screens check of it; the commit finishes after both. */
     private void runLogin(ASCommit commit) {
-        runCommitTask15(this, commit);
+        commit.start();
+        ASCommit session = new ASCommit();
+        runCommitTask15(this, session);
         dutUtilHostname = ipAddress;
         dutUtilPort = port;
         dutUtilProtocol = "https".equalsIgnoreCase(protocol) ? 1 : 0;
         if ("Login lock".equals(connectionStatus) || "Force lock".equals(connectionStatus)) {
             lockTime = System.currentTimeMillis();
         }
-        if (commit.result == 1) {
+        if (session.result == 1) {
             com.valvibex.DUTUtil.APP_GET_INFO info = new com.valvibex.DUTUtil.APP_GET_INFO();
             if (DUTUtil.RT_getInfo(ipAddress, port, "https".equalsIgnoreCase(protocol) ? 1 : 0, 5, "", "", info) == DUTUtil.DUT_RESULT_SUCCESS) {
                 appGetInfo = info;
@@ -665,6 +668,9 @@ public class ASDevice {
                 aiHomeApiLevel = String.valueOf(info.DutPktGetInfo.SWCtrlInfo.AiHOMEAPILevel);
             }
         }
+        commit.code = session.code;
+        commit.message = session.message;
+        commit.finish(2, session.result);
     }
 
     public void setAppMnt(int appMnt) {
@@ -910,6 +916,57 @@ public class ASDevice {
         synchronized (lock) {
             commit.start();
             int ret = dutUtil != null ? dutUtil.RT_restartService() : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            commit.code = ret;
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+            return ret == DUTUtil.DUT_RESULT_SUCCESS;
+        }
+    }
+
+    // Instant Guard's VPN Wi-Fi (VPNWiFiFeature): the router's share link and its VPN clients
+
+    /** The share link of the router's VPN server into commit.message (the router's reason on failure). */
+    public boolean getIGShareLink(ASCommit commit) {
+        return readVpnText(commit, "getIGShareLink", text -> dutUtil.RT_getVPNServ_IGShareLink(text));
+    }
+
+    /** The router's VPN clients of this type (DUTUtil.VPNC_TYPE_*) into commit.message, a JSON array. */
+    public boolean getVPNClientList(ASCommit commit, int type) {
+        return readVpnText(commit, "getVPNClientList", text -> dutUtil.RT_getVPNClientList(type, text));
+    }
+
+    private boolean readVpnText(ASCommit commit, String name, java.util.function.ToIntFunction<StringBuilder> call) {
+        synchronized (lock) {
+            commit.start();
+            commit.appendLog(name, "");
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil != null ? call.applyAsInt(text) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            commit.code = ret;
+            commit.message = text.toString();
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+            return ret == DUTUtil.DUT_RESULT_SUCCESS;
+        }
+    }
+
+    /** Adds the VPN client of commit.request (the peer's profile and its Wi-Fi). */
+    public boolean addVPNClient(ASCommit commit) {
+        String config = commit.request != null ? commit.request.toString() : "{}";
+        return runVpnCommand(commit, "addVPNClient", () -> dutUtil.RT_addVPNClient(config));
+    }
+
+    public boolean delVPNClient(ASCommit commit, int index, int type) {
+        return runVpnCommand(commit, "delVPNClient", () -> dutUtil.RT_delVPNClient(index, type));
+    }
+
+    /** Changes the VPN client's profile (its {"name"}). */
+    public boolean updateVPNClient(ASCommit commit, int type, int index, String profile) {
+        return runVpnCommand(commit, "updateVPNClient", () -> dutUtil.RT_updateVPNClient(type, index, profile));
+    }
+
+    private boolean runVpnCommand(ASCommit commit, String name, java.util.function.IntSupplier call) {
+        synchronized (lock) {
+            commit.start();
+            commit.appendLog(name, "");
+            int ret = dutUtil != null ? call.getAsInt() : DUTUtil.DUT_RESULT_NOT_LOGGED;
             commit.code = ret;
             commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
             return ret == DUTUtil.DUT_RESULT_SUCCESS;
