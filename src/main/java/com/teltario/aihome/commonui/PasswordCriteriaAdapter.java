@@ -60,10 +60,10 @@ public class PasswordCriteriaAdapter extends RecyclerView.Adapter<RecyclerView.V
             criteriaViewHolder.label.setText(criteria.getLabel());
 
             if (criteria.getSatisfied()) {
-                int textColor = ThemeUtil.getThemeAttributeValue(holder.itemView.getContext(), 2130969974);
+                int textColor = ThemeUtil.getThemeAttributeValue(holder.itemView.getContext(), R.attr.password_criteria_attr_0576);
                 criteriaViewHolder.label.setTextColor(textColor);
             }else {
-                int textColor = ThemeUtil.getThemeAttributeValue(holder.itemView.getContext(), 2130969969);
+                int textColor = ThemeUtil.getThemeAttributeValue(holder.itemView.getContext(), R.attr.password_criteria_attr_0571);
                 criteriaViewHolder.label.setTextColor(textColor);
             }
 

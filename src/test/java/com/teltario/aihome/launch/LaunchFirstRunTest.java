@@ -1,0 +1,82 @@
+package com.teltario.aihome.launch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assume.assumeNoException;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.teltario.aihome.R;
+import com.teltario.engine.AiHomeEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 1, the first run: MainActivity opens the launch flow, which asks for the EULA and then the
+ * privacy policy; once both are accepted they are kept, the engine starts (discovery, update
+ * check) and the welcome page stays. The activities are named, not imported, so that the test
+ * compiles (and is skipped) while they are still on pom.xml's exclude list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchFirstRunTest {
+
+    @Test
+    public void theEulaAndThePrivacyPolicyAreAcceptedThenTheWelcomePageStays() {
+        Class<? extends Activity> main = inTheBuild("com.teltario.aihome.MainActivity");
+        Class<? extends Activity> launch = inTheBuild("com.teltario.aihome.launch.LaunchMainActivity");
+        AiHomeEngine engine = AiHomeEngine.getInstance();
+        engine.eulaVersion = 0f;
+        engine.appPpVersion = 0f;
+        engine.appPpReadVersion = 0f;
+
+        Activity mainActivity = Robolectric.buildActivity(main).setup().get();
+        Intent intent = shadowOf(mainActivity).getNextStartedActivityForResult().intent;
+        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(launch, intent).setup().get();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        idle();
+
+        DialogFragment eula = (DialogFragment) fm.findFragmentByTag("EulaFragment");
+        assertNotNull(eula);
+        eula.requireView().findViewById(R.id.footer_layout_2).performClick();
+        eula.requireView().findViewById(R.id.confirm_button_3).performClick();
+        idle();
+
+        DialogFragment privacy = (DialogFragment) fm.findFragmentByTag("privacy_policy_fragment_tag");
+        assertNotNull(privacy);
+        privacy.requireView().findViewById(R.id.agree_button).performClick();
+        idle();
+
+        SharedPreferences prefs = activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
+        assertEquals(1f, prefs.getFloat("app_eula_version", 0f), 0f);
+        assertEquals(5f, prefs.getFloat("app_pp_version", 0f), 0f);
+        assertNull(fm.findFragmentByTag("EulaFragment"));
+        assertNotNull(fm.findFragmentByTag(LaunchFirstRunTest.class.getPackage().getName() + ".LaunchWelcomeFragment"));
+        assertNotNull(engine.actionCommits.get(AiHomeEngine.Action.DeviceDiscover));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Class<? extends Activity> inTheBuild(String name) {
+        try {
+            return Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            assumeNoException(e);
+            return null;
+        }
+    }
+}
