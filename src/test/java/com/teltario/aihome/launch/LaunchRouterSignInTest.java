@@ -1,0 +1,83 @@
+package com.teltario.aihome.launch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeNoException;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.teltario.aihome.R;
+import com.teltario.engine.AiHomeEngine;
+import com.teltario.host.ShadowDUTUtil;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 3: with the consent given, the launch flow that MainActivity opens discovers the router
+ * stand-in, its card opens the router sign-in, and the admin account signs in, which ends the
+ * launch flow with RESULT_OK. Skipped while the activities are still on pom.xml's exclude list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchRouterSignInTest {
+
+    @Test
+    public void theDiscoveredRouterSignsInAndTheLaunchFlowEnds() throws Exception {
+        Class<? extends Activity> main = inTheBuild("com.teltario.aihome.MainActivity");
+        Class<? extends Activity> launch = inTheBuild("com.teltario.aihome.launch.LaunchMainActivity");
+        AiHomeEngine engine = AiHomeEngine.getInstance();
+        engine.eulaVersion = 1f;
+        engine.appPpVersion = 5f;
+        engine.appPpReadVersion = 5f;
+
+        Activity mainActivity = Robolectric.buildActivity(main).setup().get();
+        Intent intent = shadowOf(mainActivity).getNextStartedActivityForResult().intent;
+        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(launch, intent).setup().get();
+
+        View routerCard = activity.findViewById(R.id.launch_welcome_router_card);
+        waitFor(() -> routerCard.getVisibility() == View.VISIBLE);
+        routerCard.performClick();
+        waitFor(() -> activity.findViewById(R.id.sign_in_button) != null);
+
+        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
+        ((EditText) activity.findViewById(R.id.username_input)).setText(nvram.getString("http_username"));
+        ((EditText) activity.findViewById(R.id.password_input)).setText(nvram.getString("http_passwd"));
+        activity.findViewById(R.id.sign_in_button).performClick();
+        waitFor(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Connected", engine.currentDevice.connectionStatus);
+        assertTrue(engine.devices.contains(engine.currentDevice));
+    }
+
+    /** Lets the engine's threads and the main looper run until the condition holds (at most 20 s). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static Class<? extends Activity> inTheBuild(String name) {
+        try {
+            return Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            assumeNoException(e);
+            return null;
+        }
+    }
+}
