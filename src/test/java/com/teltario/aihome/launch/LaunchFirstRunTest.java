@@ -38,6 +38,7 @@ public class LaunchFirstRunTest {
         Class<? extends Activity> main = inTheBuild("com.teltario.aihome.MainActivity");
         Class<? extends Activity> launch = inTheBuild("com.teltario.aihome.launch.LaunchMainActivity");
         AiHomeEngine engine = AiHomeEngine.getInstance();
+        engine.currentDevice = null;
         engine.eulaVersion = 0f;
         engine.appPpVersion = 0f;
         engine.appPpReadVersion = 0f;

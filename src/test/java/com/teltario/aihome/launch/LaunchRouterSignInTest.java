@@ -39,6 +39,8 @@ public class LaunchRouterSignInTest {
         Class<? extends Activity> main = inTheBuild("com.teltario.aihome.MainActivity");
         Class<? extends Activity> launch = inTheBuild("com.teltario.aihome.launch.LaunchMainActivity");
         AiHomeEngine engine = AiHomeEngine.getInstance();
+        engine.currentDevice = null;
+        engine.devices.clear();
         engine.eulaVersion = 1f;
         engine.appPpVersion = 5f;
         engine.appPpReadVersion = 5f;
