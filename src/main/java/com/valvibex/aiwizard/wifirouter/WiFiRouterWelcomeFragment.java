@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import com.valvibex.aiwizard.R;
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -123,8 +124,8 @@ public class WiFiRouterWelcomeFragment extends Fragment implements QISBaseActivi
                 Log.d("AiWizard", "Sign in again");
                 mRouter.signIn();
                 mFlagWiFiBroken = false;
-                if (mWiFiSnackbar != null && mWiFiSnackbar.N()) {
-                    mWiFiSnackbar.A();
+                if (mWiFiSnackbar != null && mWiFiSnackbar.isShown()) {
+                    mWiFiSnackbar.dismiss();
                 }
             }
         } else {
@@ -170,8 +171,8 @@ public class WiFiRouterWelcomeFragment extends Fragment implements QISBaseActivi
             mActivity.disableFlag(8);
         }
 
-        if (mWiFiSnackbar != null && mWiFiSnackbar.N()) {
-            mWiFiSnackbar.A();
+        if (mWiFiSnackbar != null && mWiFiSnackbar.isShown()) {
+            mWiFiSnackbar.dismiss();
             mWiFiSnackbar = null;
         }
 
@@ -238,7 +239,7 @@ public class WiFiRouterWelcomeFragment extends Fragment implements QISBaseActivi
 
         ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.C((R.string.qis_plz_choose_connect_type));
+            actionBar.setTitle((R.string.qis_plz_choose_connect_type));
         }
 
         // Every later check reads fields of this device, so the target router must already be
@@ -809,16 +810,16 @@ public class WiFiRouterWelcomeFragment extends Fragment implements QISBaseActivi
 
     private void showWANUnknownDialog() {
         FragmentManager fm = mActivity.getSupportFragmentManager();
-        FragmentTransaction ft = fm.q();
+        FragmentTransaction ft = fm.beginTransaction();
         // Any earlier dialog with the same tag is removed in the same transaction, so retries do
         // not stack dialogs.
         Fragment pre = fm.findFragmentByTag("prelink_wan_unknown_fragment_tag");
 
         if (pre != null) {
-            ft.r(pre);
+            ft.remove(pre);
         }
 
-        ft.h(null);
+        ft.addToBackStack(null);
 
         PrelinkGuideWanUnknownDialog dialogFragment =
                 PrelinkGuideWanUnknownDialog.newInstance(2);
@@ -1002,7 +1003,7 @@ public class WiFiRouterWelcomeFragment extends Fragment implements QISBaseActivi
     private void showSnackbar() {
         if (mWiFiSnackbar == null) {
             mWiFiSnackbar = Snackbar.make(mStartBtn, R.string.qis_wireless_signal_broken, Snackbar.LENGTH_INDEFINITE);
-            mWiFiSnackbar.u0(getResources().getColor(R.color.asus_primary));
+            mWiFiSnackbar.setBackgroundTint(getResources().getColor(R.color.asus_primary));
             mWiFiSnackbar.setAction(R.string.qis_view_more_wifi, (View v) -> {
                 // The host activity is checked again here because the action can fire after this
                 // fragment has been detached. The network callback is released before moving to
@@ -1014,15 +1015,15 @@ public class WiFiRouterWelcomeFragment extends Fragment implements QISBaseActivi
                             WiFiRouterGuideWiFiBrokenAlertFragment.class.getName());
                 }
             });
-            mWiFiSnackbar.t0(Color.WHITE);
-            mWiFiSnackbar.u(new Snackbar.Callback() {
+            mWiFiSnackbar.setActionTextColor(Color.WHITE);
+            mWiFiSnackbar.addCallback(new Snackbar.Callback() {
                 @Override
                 public void onDismissed(Snackbar transientBottomBar, int event) {
                     super.onDismissed(transientBottomBar, event);
                     mWiFiSnackbar = null;
                 }
             });
-            mWiFiSnackbar.a0();
+            mWiFiSnackbar.show();
         }
     }
 }
