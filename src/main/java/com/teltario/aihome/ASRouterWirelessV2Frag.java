@@ -1783,11 +1783,7 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
     private void showSmartConnectSelector(View view) {
         FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
         fragmentManager
-                .setFragmentResultListener("choose_radio_bands", this, (choose_radio_bands, bundle) -> {
-                    int selectedBandMask = bundle.getInt("smart_connect_v2_fragment_result_event", 0);
-                    changeSmartConnectV2(selectedBandMask);
-                    refreshUi2();
-                });
+                .setFragmentResultListener("choose_radio_bands", this, new ASRouterWirelessV2Frag$3(this));
 
         Fragment smartConnectV2Frag = ASRouterWirelessRadioBandFragment.newInstance();
         Bundle args = new Bundle();
@@ -2031,6 +2027,39 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
      * The band list is rebuilt from the current mode and mask. After a band change, renaming and
      * default auth run before refreshList, so the new rows show them.
      */
+    // The radio band result's handler (ASRouterWirelessV2Frag$3) reaches the page through these.
+    static void setMloEnabled(ASRouterWirelessV2Frag fragment, boolean enabled) {
+        fragment.mloEnabled = enabled;
+    }
+
+    static Switch getWifi7Switch(ASRouterWirelessV2Frag fragment) {
+        return fragment.wifi7Switch;
+    }
+
+    static ASDevice getEngine(ASRouterWirelessV2Frag fragment) {
+        return fragment.device;
+    }
+
+    static boolean checkMloSupport(ASRouterWirelessV2Frag fragment) {
+        return fragment.isMloSupported();
+    }
+
+    static boolean isMloEnabled(ASRouterWirelessV2Frag fragment) {
+        return fragment.mloEnabled;
+    }
+
+    static void setSmartConnectBand(ASRouterWirelessV2Frag fragment, int bandMask) {
+        fragment.smartConnectBand = bandMask;
+    }
+
+    static void applySmartConnectV2(ASRouterWirelessV2Frag fragment) {
+        fragment.changeSmartConnectV2(fragment.smartConnectBand);
+    }
+
+    static void triggerRefreshUi(ASRouterWirelessV2Frag fragment) {
+        fragment.refreshUi2();
+    }
+
     private void refreshUi2() {
         ASLog.d("ASRouterWirelessV2Frag", "refreshUi");
         int bandIndexes = 0;
@@ -2749,7 +2778,7 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
         ASLog.d("ASRouterWirelessV2Frag", "getSmartConnectName");
         for (RadioButtonDialog.RadioItem item : (List<RadioButtonDialog.RadioItem>) smartConnectList) {
             if (item.value.equals(String.valueOf(value))) {
-                return item.name;
+                return item.label;
             }
         }
         return "";

@@ -678,7 +678,7 @@ public class ASRouterWlSettingV2 {
         for (
                 Iterator i = data.iterator(); i.hasNext(); ) {
             ASRouterWireless ws = ((WirelessUISetting) i.next()).wireless;
-            if (ws.radioEnabled.equals("0")) {
+            if (ws.radio.equals("0")) {
                 Log.i("AiHome", "isAllBandRadioEnabled: Not all band enabled.");
                 return false;
             }

@@ -264,6 +264,7 @@ public class ASDevice {
             wirelessConfig = json.toString();
             wirelessList.clear();
             wirelessList.addAll(list);
+            nameBands();
             return ret;
         } catch (JSONException e) {
             ASLog.e("ASDevice", "wireless config", e);
@@ -1654,6 +1655,555 @@ public class ASDevice {
 
 
     // ---- members for: settings (issue 10) ----
+
+    // The settings tab: what the router offers and how it is set, read from its nvram by the four
+    // queries that SettingsFragment starts. rc_support holds the firmware's feature tokens (space
+    // separated); *_ver keys the versions of the newer features.
+    public boolean rcSupportReady = false;
+    public String rcSupport = "";
+    /** The AiMesh nodes under the name the settings pages read (the same list as nodeList). */
+    public final ArrayList<ASDevice> aimeshNodes = nodeList;
+    public boolean usbSupported = false;
+    public boolean ftpDisabled = false;
+    public boolean vpnServerSupported = false;
+    public boolean vpnClientSupported = false;
+    public boolean vpnClientExcluded = false;
+    public boolean vpnFusionSupported = false;
+    public boolean dualWanSupported = false;
+    public boolean usbTetheringSupported = false;
+    public boolean wirelessScheduleSupported = false;
+    public boolean wirelessScheduleV2Supported = false;
+    public boolean wifiEcoModeSupported = false;
+    public boolean adaptiveQosSupported = false;
+    public boolean qoeSupported = false;
+    public boolean openNatSupported = false;
+    public boolean uuBoosterSupported = false;
+    public boolean gearUpBoosterSupported = false;
+    public boolean tencentBoosterSupported = false;
+    public boolean carrierBoosterSupported = false;
+    public boolean ooklaSupported = false;
+    public boolean iperfSupported = false;
+    public boolean remoteConnectionSupported = false;
+    public boolean accountBindingSupported = false;
+    public boolean fwUpdateSupported = false;
+    public boolean ledSwitchSupported = false;
+    public boolean ethernetBackhaulSupported = false;
+    public boolean apCapable = false;
+    public boolean parentalControlHidden = false;
+    public boolean macFilterSupported = false;
+    public boolean insightSupported = false;
+    public boolean ddnsSupported = false;
+
+    // feature versions and levels (0 when the firmware has none)
+    public int instantGuardVersion = 0;
+    public int energySavingVersion = 0;
+    public int multiWanVersion = 0;
+    public int outdoorModeVersion = 0;
+    public int accountManagementVersion = 0;
+    public int wifiRestrictionLevel = 0;
+    public int apiLevel = 0;
+    public String operationModeVersion = "";
+    public boolean operationModeLocked = false;
+
+    // the router's identity as the settings and the cloud account name it
+    public String territoryCode = "";
+    public String countryCode = "";
+    public String nickname = "";
+    /** The router's id in the cloud account's device list ("deviceid"). */
+    public String deviceId = "";
+    /** The kind of product (2 a router). */
+    public int deviceType = 0;
+
+    // current settings
+    public boolean remoteConnectionEnabled = false;
+    public boolean ethernetBackhaulEnabled = false;
+    public boolean aiProtectionEnabled = false;
+    /** The router's own record of its cloud binding (2 bound) and to whom. */
+    public int fwBindingState = 0;
+    public String fwBoundProvider = "";
+    public String fwBoundAccount = "";
+    /** The binding that this app made, and the account id the router is bound to. */
+    public String appBoundProvider = "";
+    public String appBoundAccount = "";
+    public String boundAccountId = "";
+    public int bindingType = 0;
+    /** The router's SDN networks (nvram sdn_rl, a JSON array). */
+    public JSONArray sdnList = new JSONArray();
+
+    private boolean rc(String token) {
+        for (String one : rcSupport.split(" ")) {
+            if (one.equals(token) || (token.endsWith("*") && one.startsWith(token.substring(0, token.length() - 1)))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs read on the device's worker as one commit: its result follows DUTUtil's code. */
+    private ASCommit query(Action action, String name, java.util.function.IntSupplier read) {
+        ASCommit commit = new ASCommit();
+        return submit(action, commit, () -> {
+            commit.start();
+            commit.appendLog(name, "");
+            int ret = dutUtil != null ? read.getAsInt() : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            done(commit, ret);
+        });
+    }
+
+    /** Reads nvram rc_support and the capabilities it names. */
+    public ASCommit queryRCSupport() {
+        return query(Action.GetRCSupport, "queryRCSupport", () -> {
+            rcSupport = nvram("rc_support").trim();
+            usbSupported = rc("usbX*");
+            ftpDisabled = rc("noftp");
+            vpnServerSupported = rc("openvpnd") || rc("pptpd");
+            vpnClientSupported = rc("vpnc");
+            vpnClientExcluded = rc("novpnc");
+            vpnFusionSupported = rc("vpn_fusion");
+            dualWanSupported = rc("dualwan");
+            usbTetheringSupported = rc("usb_tethering");
+            wirelessScheduleSupported = rc("wl_sched");
+            wirelessScheduleV2Supported = rc("wl_sched_v2");
+            wifiEcoModeSupported = rc("wifi_eco");
+            adaptiveQosSupported = rc("bwdpi");
+            qoeSupported = rc("qoe");
+            openNatSupported = rc("open_nat");
+            uuBoosterSupported = rc("uu_accel");
+            gearUpBoosterSupported = rc("gu_accel");
+            tencentBoosterSupported = rc("tencent_accel");
+            carrierBoosterSupported = rc("cmcc_accel");
+            ooklaSupported = rc("ookla");
+            iperfSupported = rc("iperf3");
+            remoteConnectionSupported = rc("aae");
+            accountBindingSupported = rc("account_binding");
+            fwUpdateSupported = rc("update");
+            ledSwitchSupported = rc("led_ctrl");
+            ethernetBackhaulSupported = rc("amas_eth");
+            apCapable = rc("ap_capable");
+            parentalControlHidden = rc("no_parental");
+            macFilterSupported = rc("mac_filter");
+            insightSupported = rc("ai_insight");
+            ddnsSupported = rc("ddns");
+            rcSupportReady = true;
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Reads the router's identity: territory, Wi-Fi country, alias, cloud device id and kind. */
+    public ASCommit queryDeviceStatus() {
+        return query(null, "queryDeviceStatus", () -> {
+            territoryCode = nvram("territory_code");
+            countryCode = nvram("wl_country_code");
+            nickname = nvram("cfg_alias");
+            deviceId = nvram("aae_deviceid");
+            deviceType = intOf(nvram("device_type"));
+            operationMode = intOf(nvram("sw_mode"));
+            aimeshSupported = "1".equals(nvram("amas_support"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Reads the versions of the newer features (nvram *_ver) and the API level. */
+    public ASCommit queryFeatureStatus() {
+        return query(null, "queryFeatureStatus", () -> {
+            instantGuardVersion = intOf(nvram("instant_guard_ver"));
+            energySavingVersion = intOf(nvram("energy_saving_ver"));
+            multiWanVersion = intOf(nvram("mtwan_ver"));
+            outdoorModeVersion = intOf(nvram("outdoor_mode_ver"));
+            accountManagementVersion = intOf(nvram("account_mgmt_ver"));
+            wifiRestrictionLevel = intOf(nvram("wl_restrict_level"));
+            apiLevel = intOf(nvram("aihome_api_level"));
+            operationModeVersion = nvram("sw_mode_ver");
+            operationModeLocked = "1".equals(nvram("sw_mode_locked"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Reads the settings the tab shows: remote access, backhaul, AiProtection, binding, SDN. */
+    public ASCommit querySettings() {
+        return query(null, "querySettings", () -> {
+            remoteConnectionEnabled = "1".equals(nvram("aae_enable"));
+            ethernetBackhaulEnabled = "1".equals(nvram("amas_ethernet"));
+            aiProtectionEnabled = "1".equals(nvram("wrs_protect_enable"));
+            fwBindingState = intOf(nvram("bind_state"));
+            fwBoundProvider = nvram("bind_provider");
+            fwBoundAccount = nvram("bind_account");
+            boundAccountId = nvram("bind_account_id");
+            bindingType = intOf(nvram("bind_type"));
+            appBoundProvider = nvram("app_bind_provider");
+            appBoundAccount = nvram("app_bind_account");
+            try {
+                String sdn = nvram("sdn_rl");
+                sdnList = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
+            } catch (JSONException e) {
+                return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+
+    // Wi-Fi (the wireless page): a band's bandName is its setting prefix ("wl0" 2.4 GHz, "wl1"
+    // 5 GHz-1, "wl2" 5 GHz-2, "wl3" 6 GHz); its bandType the router's band type ("2g1", "5g1"...).
+    public static final String BAND_5G1 = "wl1";
+    public static final String BAND_5G2 = "wl2";
+    public static final String BAND_6G = "wl3";
+    public static final String BAND_TITLE_24G = "2.4 GHz";
+    public static final String BAND_NAME_24G = "wl0";
+    public static final String BAND_NAME_5G = "wl1";
+    public static final String BAND_NAME_5G_1 = "wl2";
+    public static final String BAND_NAME_6G = "wl3";
+    public static final String BAND_NAME_24G_1 = "wl4";
+    public static final String BAND_NAME_24G_2 = "wl5";
+    public static final String BAND_NAME_5G_2 = "wl6";
+    public static final String BAND_TYPE_24G = "2g1";
+    public static final String BAND_TYPE_24G_2 = "2g2";
+    public static final String BAND_TYPE_5G = "5g1";
+    public static final String BAND_TYPE_5G_2 = "5g2";
+    public static final String BAND_TYPE_6G = "6g1";
+    /** Band types the router keeps on their own (6 GHz): editable only as the current band. */
+    public static final String FIXED_BAND_PREFIX = "6g";
+
+    /** The wireless units' prefixes and band types, in wirelessList's order. */
+    public final ArrayList<String> wlUnits = new ArrayList<>();
+    public final ArrayList<String> bandTypeList = new ArrayList<>();
+    public int band24gCount = 0;
+    public int band5gCount = 0;
+    /** In repeater mode: the uplink (the network this router joins), one entry. */
+    public final ArrayList<ASRouterWireless> uplinkWirelessList = new ArrayList<>();
+
+    // capabilities (rc_support) and the page's modes
+    public boolean wpa3Support = false;
+    public boolean oweSupport = false;
+    public boolean openOweSupport = false;
+    public boolean smartConnectSupport = false;
+    public boolean smartConnectV2Support = false;
+    public boolean supportsSmartConnect = false;
+    public boolean supportsSmartConnectV2 = false;
+    public boolean multiBandSmartConnect = false;
+    public boolean hideSsidNoticeSupport = false;
+    public boolean heFrameSupport = false;
+    public boolean dfsSupport = false;
+    public boolean dfs5gSupport = false;
+    public boolean dfs5g1Support = false;
+    public boolean dfs5g2Support = false;
+    public boolean bw160Support5g1 = false;
+    public boolean bw160Support5g2 = false;
+    public boolean isLyra = false;
+    public boolean isLegacyWifi = false;
+    /** Wi-Fi names may hold any Unicode (else printable ASCII only). */
+    public boolean ssidRule = false;
+    public int wifi7Support = 0;
+    public int mloSupport = 0;
+    public int noWiFi = 0;
+    public int extraFlag = 0;
+    public int extraInfoMode = 0;
+    public int forceAllBands = 0;
+    public int firmwareBuild = 0;
+    public int maxPwdLength = 0;
+    public int customMaxPwdLength = 0;
+    public String featureVersion = "";
+    public boolean highlight5g = false;
+    public boolean highlightSecond24g = false;
+    public boolean highlightSecond24gAlt = false;
+
+    // the settings as read (nvram)
+    public String smartConnectMode = "";
+    public String smartConnectValue = "";
+    public int smartConnectBand = 0;
+    public int smartConnectBandMask = 0;
+    public JSONArray smartConnectTypes = new JSONArray();
+    public String dwbMode = "";
+    public int dwbBand = 0;
+    public String fronthaulUnit = "";
+    public String fronthaulEnabled = "";
+    public String fronthaulEnabledDefault = "";
+    public String currentBandType = "";
+    public String currentBandEnabled = "";
+    public String currentBandMode = "";
+    public int mloFlags = 0;
+    public boolean mloEnabled = false;
+    public boolean wifi7Enabled = false;
+    /** The Wi-Fi 7 switches ({"wl0_11be": "1", ...}), as the page sends them back. */
+    public String wifi7Config = "{}";
+    public String heFrameStatus = "";
+    public String bw160Config = "{}";
+    public boolean dfs5g1Enabled = false;
+    public boolean dfs5g2Enabled = false;
+    /** The Wi-Fi schedule (nvram wl_sched_json: the bands' week schedules, WiFiScheduleModel's form). */
+    public String wifiScheduleData = "";
+    private boolean wirelessChanged = false;
+
+    private static String bandTypeOf(String prefix) {
+        switch (prefix) {
+            case "wl0": return BAND_TYPE_24G;
+            case "wl1": return BAND_TYPE_5G;
+            case "wl2": return BAND_TYPE_5G_2;
+            case "wl3": return BAND_TYPE_6G;
+            default: return BAND_TYPE_24G_2;
+        }
+    }
+
+    /** Runs write on the device's worker as one commit, then reads the state back with read. */
+    private ASCommit change(String name, JSONObject pairs, String action, Runnable read) {
+        ASCommit commit = new ASCommit();
+        commit.request = pairs;
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog(name, "");
+            int ret = pairs != null ? setNvram(pairs, action) : (dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS && read != null) {
+                read.run();
+            }
+            done(commit, ret);
+        });
+    }
+
+    private static JSONObject pairs(String... keyValues) {
+        JSONObject json = new JSONObject();
+        try {
+            for (int i = 0; i + 1 < keyValues.length; i += 2) {
+                json.put(keyValues[i], keyValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            ASLog.e("ASDevice", "pairs", e);
+        }
+        return json;
+    }
+
+    /**
+     * What the wireless page may offer (rc_support) and how its bands stand: smart connect, MLO's
+     * current band, the schedule.
+     */
+    public ASCommit getWirelessCapability() {
+        return query(null, "getWirelessCapability", () -> {
+            if (rcSupport.isEmpty()) {
+                rcSupport = nvram("rc_support").trim();
+            }
+            wpa3Support = rc("wpa3");
+            oweSupport = rc("owe");
+            openOweSupport = rc("owe_trans");
+            smartConnectSupport = rc("smart_connect");
+            smartConnectV2Support = rc("smart_connect_v2");
+            supportsSmartConnect = smartConnectSupport;
+            supportsSmartConnectV2 = smartConnectV2Support;
+            multiBandSmartConnect = rc("bandsteering");
+            hideSsidNoticeSupport = rc("wps");
+            heFrameSupport = rc("11AX");
+            wifi7Support = rc("11BE") ? 1 : 0;
+            mloSupport = rc("mlo") ? 1 : 0;
+            dfsSupport = rc("dfs");
+            dfs5gSupport = dfsSupport;
+            dfs5g1Support = dfsSupport;
+            bw160Support5g1 = rc("160MHz");
+            noWiFi = rc("nowifi") ? 1 : 0;
+            ssidRule = rc("utf8_ssid");
+            wirelessScheduleSupported = rc("wl_sched");
+            smartConnectValue = nvram("smart_connect_x");
+            smartConnectMode = smartConnectValue;
+            smartConnectBand = intOf(nvram("smart_connect_selif_x"));
+            smartConnectBandMask = smartConnectBand;
+            dwbMode = nvram("dwb_mode");
+            dwbBand = intOf(nvram("dwb_band"));
+            fronthaulUnit = dwbBand > 0 ? "wl" + dwbBand : "";
+            fronthaulEnabled = nvram("fh_ap_enabled");
+            fronthaulEnabledDefault = "1";
+            currentBandType = nvram("mld_band_type");
+            currentBandEnabled = nvram("mld_enable");
+            currentBandMode = nvram("mld_mode");
+            mloFlags = intOf(nvram("mld_flags"));
+            wifiScheduleData = nvram("wl_sched_json");
+            try {
+                String types = nvram("smart_connect_types");
+                smartConnectTypes = types.isEmpty() ? new JSONArray() : new JSONArray(types);
+            } catch (JSONException e) {
+                smartConnectTypes = new JSONArray();
+            }
+            AiHomeEngine.getInstance().smartConnectTypeSupport = smartConnectTypes.length() > 0;
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /**
+     * The bands of wirelessList named as the pages read them (bandName the prefix, bandType the
+     * router's type), counted per frequency; run after each wireless config read.
+     */
+    private void nameBands() {
+        ArrayList<String> types = new ArrayList<>();
+        ArrayList<String> units = new ArrayList<>();
+        int count24 = 0;
+        int count5 = 0;
+        for (ASRouterWireless wireless : wirelessList) {
+            wireless.bandName = wireless.prefix;
+            wireless.bandType = bandTypeOf(wireless.prefix);
+            types.add(wireless.bandType);
+            units.add(wireless.prefix);
+            count24 += wireless.bandType.startsWith("2g") ? 1 : 0;
+            count5 += wireless.bandType.startsWith("5g") ? 1 : 0;
+        }
+        bandTypeList.clear();
+        bandTypeList.addAll(types);
+        wlUnits.clear();
+        wlUnits.addAll(units);
+        band24gCount = count24;
+        band5gCount = count5;
+    }
+
+    public ASCommit getWiFi7Config() {
+        return query(null, "getWiFi7Config", () -> {
+            JSONObject config = new JSONObject();
+            try {
+                for (String unit : wlUnits) {
+                    config.put(unit + "_11be", nvram(unit + "_11be"));
+                }
+            } catch (JSONException e) {
+                return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            wifi7Config = config.toString();
+            wifi7Enabled = wifi7Config.contains("\"1\"");
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit setWiFi7Config(JSONObject config) {
+        return change("setWiFi7Config", config, "commit", () -> {
+            wifi7Config = config.toString();
+            wifi7Enabled = wifi7Config.contains("\"1\"");
+        });
+    }
+
+    public ASCommit getMloConfig() {
+        return query(null, "getMloConfig", () -> {
+            mloEnabled = "1".equals(nvram("mld_enable"));
+            currentBandEnabled = nvram("mld_enable");
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit setMloEnabled(boolean enabled) {
+        return change("setMloEnabled", pairs("mld_enable", enabled ? "1" : "0"), "commit", () -> {
+            mloEnabled = enabled;
+            currentBandEnabled = enabled ? "1" : "0";
+        });
+    }
+
+    /** The SDN networks of one kind (8: the MLO networks) into sdnList. */
+    public ASCommit getSdnConfig(int type) {
+        return query(Action.GetSdnRule, "getSdnConfig", () -> {
+            try {
+                String sdn = nvram("sdn_rl");
+                sdnList = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
+                return DUTUtil.DUT_RESULT_SUCCESS;
+            } catch (JSONException e) {
+                return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+        });
+    }
+
+    public ASCommit getHeFrameConfig() {
+        return query(null, "getHeFrameConfig", () -> {
+            StringBuilder status = new StringBuilder();
+            for (String unit : wlUnits) {
+                status.append(nvram(unit + "_11ax"));
+            }
+            heFrameStatus = status.toString();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit setHeFrame(JSONObject config) {
+        return change("setHeFrame", config, "commit", () -> heFrameStatus = config.toString().contains("\"1\"") ? "1" : "0");
+    }
+
+    public ASCommit get160MConfig() {
+        return query(null, "get160MConfig", () -> {
+            bw160Config = pairs("wl1_bw_160", nvram("wl1_bw_160"), "wl2_bw_160", nvram("wl2_bw_160")).toString();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit set160MConfig(String config) {
+        try {
+            JSONObject json = new JSONObject(config);
+            return change("set160MConfig", json, "commit", () -> bw160Config = config);
+        } catch (JSONException e) {
+            ASCommit commit = new ASCommit();
+            commit.finish(2, -1);
+            return commit;
+        }
+    }
+
+    public ASCommit getDfsConfig() {
+        return query(null, "getDfsConfig", () -> {
+            dfs5g1Enabled = "1".equals(nvram("wl1_dfs"));
+            dfs5g2Enabled = "1".equals(nvram("wl2_dfs"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** DFS channels on or off for the 5 GHz band unit (1 or 2). */
+    public ASCommit setDfs(int unit, boolean enabled) {
+        return change("setDfs", pairs("wl" + unit + "_dfs", enabled ? "1" : "0"), "commit", () -> {
+            if (unit == 1) {
+                dfs5g1Enabled = enabled;
+            } else {
+                dfs5g2Enabled = enabled;
+            }
+        });
+    }
+
+    public ASCommit setWiFiSchedule(JSONObject schedule) {
+        return change("setWiFiSchedule", pairs("wl_sched_json", schedule.toString()), "apply", () -> wifiScheduleData = schedule.toString());
+    }
+
+    /** The wireless config for firmware that takes it as plain settings. */
+    public ASCommit setWirelessConfigLegacy(JSONObject config) {
+        return change("setWirelessConfigLegacy", config, "apply", () -> readWirelessConfig());
+    }
+
+    /** Has the router restart its wireless service (the saved settings take effect). */
+    public ASCommit restartWireless(JSONObject request) {
+        return change("restartWireless", pairs("rc_service", "restart_wireless"), "apply", null);
+    }
+
+    public ASCommit restartRepeater(JSONObject request) {
+        return change("restartRepeater", pairs("rc_service", "restart_wlcscan"), "apply", null);
+    }
+
+    /** In repeater mode: the network joined (nvram wlc_*) into uplinkWirelessList. */
+    public ASCommit getRepeaterConfig() {
+        return query(Action.GetRepeaterConfig, "getRepeaterConfig", () -> {
+            readUplink();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    private void readUplink() {
+        ASRouterWireless uplink = new ASRouterWireless();
+        uplink.bandType = nvram("wlc_band");
+        uplink.bandName = "wl" + uplink.bandType;
+        uplink.ssid = nvram("wlc_ssid");
+        uplink.wpaPsk = nvram("wlc_wpa_psk");
+        uplink.authMode = nvram("wlc_auth_mode");
+        uplink.crypto = nvram("wlc_crypto");
+        uplinkWirelessList.clear();
+        if (!uplink.ssid.isEmpty()) {
+            uplinkWirelessList.add(uplink);
+        }
+    }
+
+    public ASCommit setRepeaterConfig(JSONObject config) {
+        return change("setRepeaterConfig", config, "commit", this::readUplink);
+    }
+
+    /** A Wi-Fi change was saved: the pages that show Wi-Fi read it anew. */
+    public void setWirelessChanged(boolean changed) {
+        wirelessChanged = changed;
+    }
+    /** Writes the SDN networks (sdnList's form) to nvram sdn_rl; sdnList follows. */
+    public ASCommit setSdnRules(JSONArray rules) {
+        return change("setSdnRules", pairs("sdn_rl", rules.toString()), "apply", () -> sdnList = rules);
+    }
 
     // ---- end: settings (issue 10) ----
 

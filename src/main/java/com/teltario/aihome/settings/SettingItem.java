@@ -111,6 +111,10 @@ public class SettingItem {
 		return this.subtitle;
 	}
 
+	public void setDescription(String description) {
+		this.subtitle = description;
+	}
+
 	public String getFragmentName() {
 		return fragmentName;
 	}

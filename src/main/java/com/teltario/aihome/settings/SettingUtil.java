@@ -141,7 +141,7 @@ public class SettingUtil {
             settingItems.add(item);
         }
 
-        if (AiProtectionFeature.isAiProtectionSupported(engine.currentDevice)) {
+        if (AiProtectionFeature.isAiProtectionAvailable(engine.currentDevice)) {
             // Appending the int 2 to the simple name gives the key "SecurityScanFragment2".
             // createFragmentByName maps that key to SecurityScanFragment.newInstance(2), and
             // getIconResId has a matching case, so all three places must keep the same spelling.
@@ -377,7 +377,7 @@ public class SettingUtil {
         // builders below follow the same pattern.
         int backLen = sbBuilder.length();
         boolean supportAiProtectionStatusWidget = true;
-        if (AiProtectionFeature.isAiProtectionSupported(engine.currentDevice)) {
+        if (AiProtectionFeature.isAiProtectionAvailable(engine.currentDevice)) {
             supportAiProtectionStatusWidget = engine.currentDevice.aiProtectionEnabled;
             String title = context.getString(R.string.wtf_antitrojan);
             sbBuilder.append(context.getString(R.string.wtf_antitrojan));
@@ -440,7 +440,7 @@ public class SettingUtil {
         // The plain security scan (newInstance(1)) is offered only when AiProtection is not
         // supported and in mode 0. When it is supported, the main list offers the
         // "SecurityScanFragment2" entry instead.
-        if (!AiProtectionFeature.isAiProtectionSupported(engine.currentDevice) && engine.currentDevice.operationMode == 0) {
+        if (!AiProtectionFeature.isAiProtectionAvailable(engine.currentDevice) && engine.currentDevice.operationMode == 0) {
             String title = context.getString(R.string.preference_title_security_scan);
             sbBuilder.append(context.getString(R.string.preference_title_security_scan));
             String summary = sbBuilder.toString();
@@ -580,7 +580,7 @@ public class SettingUtil {
                 newFragment = WirelessScheduleFragment.newInstance();
                 break;
             case "FeatureMacFilterFragment":
-                newFragment = FeatureMacFilterFragment.newInstance(1);
+                newFragment = FeatureMacFilterFragment.newInstanceForSection(1);
                 break;
             case "WirelessLogFragment":
                 newFragment = WirelessLogFragment.newInstance();
@@ -650,7 +650,7 @@ public class SettingUtil {
                     if (sdnList != null && sdnList.length() > 1) {
                         newFragment = SdnListFragment.newInstance(false, false, false);
                     } else {
-                        newFragment = SdnAddFragment.newInstance(true);
+                        newFragment = SdnAddFragment.newInstanceFetching(true);
                     }
                 }
                 break;
@@ -1326,7 +1326,7 @@ public class SettingUtil {
         sbBuilder.append(" > ");
         final int backLen = sbBuilder.length();
 
-        String productModel = ASProductDatabase.getProductModel(device.modelName, device.productId);
+        String productModel = ASProductDatabase.getDisplayName(device.modelName, device.macAddress.substring(device.macAddress.lastIndexOf(':') + 1));
         // The nickname is shown unless it is empty or equals the model name ignoring case;
         // otherwise the product model name is used.
         if (device.nickname.length() > 0 && !device.nickname.equalsIgnoreCase(device.modelName)) {

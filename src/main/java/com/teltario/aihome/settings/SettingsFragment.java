@@ -84,7 +84,7 @@ public class SettingsFragment extends TabHomeFragment
 
 		// This entry bypasses SettingUtil.createFragment and starts account binding directly.
 		if (fragment_name.equals("AccountBindingV2Fragment")) {
-			AccountBindingUtil.startAccountBinding(engine, getActivity());
+			AccountBindingUtil.openAccountBindingPage(engine, getActivity());
 			return;
 		}
 
@@ -257,7 +257,7 @@ public class SettingsFragment extends TabHomeFragment
 		}
 
 		ActionBar actionBar = activity.getSupportActionBar();
-		actionBar.C(R.string.device_settings_settings_title);
+		actionBar.setTitle(R.string.device_settings_settings_title);
 
 		// Cleared first so only the search menu shows while this tab is active.
 		menu.clear();

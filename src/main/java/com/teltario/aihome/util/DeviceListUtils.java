@@ -276,4 +276,24 @@ public class DeviceListUtils {
     public static boolean isOp01Code(String customizedCode, String setupStatus) {
         return customizedCode != null && setupStatus != null && setupStatus.equalsIgnoreCase("OP/01");
     }
+
+    /** The router reports the AI insight service (its insight notifications can be set). */
+    public static boolean isInsightSupported(ASDevice device) {
+        return device != null && device.insightSupported;
+    }
+
+    /** The app's VPN client pages serve every model but the DSL modems. */
+    public static boolean isVpnClientSupportedModel(String modelName) {
+        return !java.util.Arrays.asList(com.teltario.engine.ASProductDatabase.dslModels).contains(modelName);
+    }
+
+    /** Firmware from build 386 on (3.0.0.4.386_...) updates all AiMesh nodes at once. */
+    public static boolean isFwUpdateGroupSupported(String firmwareVersion, String territoryCode) {
+        String[] parts = firmwareVersion != null ? firmwareVersion.split("[._]") : new String[0];
+        try {
+            return parts.length > 4 && Integer.parseInt(parts[4]) >= 386;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
 }

@@ -9,4 +9,9 @@ public class MacFilterUtil {
         int macFilterMode = device.macFilterMode;
         return macFilterMode == 0 || macFilterMode == 2;
     }
+
+    /** The router's firmware has the wireless MAC filter. */
+    public static boolean isMacFilterSupported(ASDevice device) {
+        return device.macFilterSupported;
+    }
 }

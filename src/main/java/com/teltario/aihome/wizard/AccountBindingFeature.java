@@ -1011,6 +1011,11 @@ public class AccountBindingFeature {
         return resultMap;
     }
 
+    /** The router offers the vendor's DDNS service (rc_support "ddns"). */
+    public static boolean isAsusDdnsSupported(AiHomeEngine engine, ASDevice device) {
+        return engine != null && device != null && device.ddnsSupported;
+    }
+
     public static boolean isBindingPending(AiHomeEngine engine, ASDevice device) {
         return false;
     }
