@@ -118,15 +118,15 @@ public class InsightFragment extends TabHomeFragment
                     appUpdateViewModel.resetData();
                     // After a successful update the view model is reset and the update card
                     // removed, so it does not show again.
-                    AppNotificationCardHandler.getInstance().removeNotificationByAction(NotificationAction.ACTION_IN_APP_UPDATE);
+                    AppNotificationCardHandler.getInstance().removeNotificationsByAction(NotificationAction.inAppUpdate);
                 } else if (result.getResultCode() == 0) {
                     // In-App Update Failed - User cancel
                     Log.i("AiHome", "InsightFragment: appUpdateLauncher - RESULT_CANCELED");
-                    appUpdateViewModel.onUpdateFailed();
+                    appUpdateViewModel.recordCancelledInsightCardUpdate();
                 } else if (result.getResultCode() == 1) {
                     // In-App Update Failed - Install Error
                     Log.d("AiHome", "InsightFragment: appUpdateLauncher - RESULT_IN_APP_UPDATE_FAILED");
-                    appUpdateViewModel.onUpdateFailed();
+                    appUpdateViewModel.recordCancelledInsightCardUpdate();
                 }
             });
 
@@ -140,23 +140,23 @@ public class InsightFragment extends TabHomeFragment
         // Sections 11, 12 and 13 came from a feature screen and go back to it with argument 1.
         // Every other section goes to the home fragment.
         if (sectionNumber == 13) {
-            FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
-            ft.t(R.id.container,
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.container,
                     FeatureBandwidthLimiterFragment.newInstance(1),
                     "FeatureBandwidthLimiterFragment");
-            ft.k();
+            ft.commit();
         } else if(sectionNumber == 12) {
-            FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
-            ft.t(R.id.container,
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.container,
                     FeatureParentalControlFragment.newInstance(1),
                     "FeatureParentalControlFragment");
-            ft.k();
+            ft.commit();
         } else if(sectionNumber == 11) {
-            FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
-            ft.t(R.id.container,
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.container,
                     FeatureGameBoostFragment.newInstance(1),
                     "FeatureGameBoostFragment");
-            ft.k();
+            ft.commit();
         } else {
             ((MainActivity) getActivity()).showHomeFragment();
         }
@@ -167,15 +167,15 @@ public class InsightFragment extends TabHomeFragment
     public void onSecondaryAction(View v, NotificationInfo nInfo) {
         // Prefix match: every action that starts with the device list action is dismissed here,
         // not just the exact value.
-        if (nInfo.action.startsWith(NotificationAction.ACTION_DEVICE_LIST)
-                || nInfo.action.equals(NotificationAction.ACTION_ENABLE_HTTPS)
-                || nInfo.action.equals(NotificationAction.ACTION_FORCE_UPDATE)) {
+        if (nInfo.action.startsWith(NotificationAction.addNewHive)
+                || nInfo.action.equals(NotificationAction.remoteHttpsProtocol)
+                || nInfo.action.equals(NotificationAction.cnAppUpdate)) {
             AppNotificationCardHandler.getInstance().removeNotification(nInfo);
-        } else if (nInfo.action.equals(NotificationAction.ACTION_AMESH)) {
-            FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
-            ft.t(R.id.container, FeatureAMESHFragment.newInstance(10), "FeatureAMESHFragment");
-            ft.k();
-        } else if (nInfo.action.contains(NotificationAction.ACTION_LINK)) {
+        } else if (nInfo.action.equals(NotificationAction.supportAmesh)) {
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.container, FeatureAMESHFragment.newInstance(10), "FeatureAMESHFragment");
+            ft.commit();
+        } else if (nInfo.action.contains(NotificationAction.remoteServerMessage)) {
             // The part after the last underscore is the key for the stored URL. For example
             // "foo_bar_42" gives the key "42". If no URL is stored under that key, nothing opens.
             String actionType[] = nInfo.action.split("_");
@@ -186,7 +186,7 @@ public class InsightFragment extends TabHomeFragment
                 intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             }
-        } else if (nInfo.action.equals(NotificationAction.ACTION_FW_UPDATE)) {
+        } else if (nInfo.action.equals(NotificationAction.firmwareUpgrade)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             String resultText = getString(R.string.update_info);
             SpannableString title_str = new SpannableString(resultText);
@@ -204,19 +204,19 @@ public class InsightFragment extends TabHomeFragment
                 }
             });
             builder.show();
-        } else if (nInfo.action.contains(NotificationAction.ACTION_REGISTER_PRODUCT)) {
+        } else if (nInfo.action.contains(NotificationAction.registerProduct)) {
             String url = getString(R.string.engine_register);
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
-        } else if (nInfo.action.equals(NotificationAction.ACTION_FIX_OOM_ISSUE)) {
+        } else if (nInfo.action.equals(NotificationAction.fixOomIssue)) {
             String url = getString(R.string.high_oom_routers_faq_link);
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
-        } else if (nInfo.action.equals(NotificationAction.ACTION_IN_APP_UPDATE)) {
+        } else if (nInfo.action.equals(NotificationAction.inAppUpdate)) {
             Log.i("AiHome", "InsightFragment onRightButtonClick ACTION_IN_APP_UPDATE");
-            appUpdateViewModel.getAppUpdateManager().a(appUpdateInfo, appUpdateLauncher,
-                    AppUpdateOptions.d(1).a());
-        } else if (nInfo.action.equals(NotificationAction.ACTION_APP_REVIEW)) {
+            appUpdateViewModel.getAppUpdateManager().startUpdateFlowForResult(appUpdateInfo, appUpdateLauncher,
+                    AppUpdateOptions.newBuilder(1).build());
+        } else if (nInfo.action.equals(NotificationAction.appReview)) {
             Log.i("AiHome", "InsightFragment onRightButtonClick ACTION_APP_REVIEW");
             Uri link = Uri.parse("market://details?id=com.teltario.aihome");
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, link);
@@ -271,7 +271,7 @@ public class InsightFragment extends TabHomeFragment
             return;
         }
 
-        sa.getSupportActionBar().C(R.string.tab_insight);
+        sa.getSupportActionBar().setTitle(R.string.tab_insight);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class InsightFragment extends TabHomeFragment
 
     @Override
     public void onDestroyView() {
-        AppNotificationCardHandler.getInstance().removeDataChangeCallback();
+        AppNotificationCardHandler.getInstance().setDataChangeCallback(null);
         super.onDestroyView();
     }
 
@@ -328,14 +328,14 @@ public class InsightFragment extends TabHomeFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        appUpdateViewModel.getAppUpdateInfo().i(getViewLifecycleOwner(), this::onAppUpdateInfo);
+        appUpdateViewModel.getInsightUpdateInfo().observe(getViewLifecycleOwner(), this::onAppUpdateInfo);
     }
 
     @Override
     public void onRemove(View v, NotificationInfo nInfo) {
-        if (nInfo.action.equals(NotificationAction.ACTION_APP_REVIEW)) {
+        if (nInfo.action.equals(NotificationAction.appReview)) {
             // Removing the review card also dismisses the review prompt in the shared view model.
-            inAppReviewViewModel.dismissReview();
+            inAppReviewViewModel.onUserChooseNeverAskAgain();
         }
     }
 
@@ -343,26 +343,26 @@ public class InsightFragment extends TabHomeFragment
     public void onPrimaryAction(View v, NotificationInfo nInfo) {
         // Prefix match, like the secondary action. Navigation happens only when the host context
         // is MainActivity.
-        if (nInfo.action.startsWith(NotificationAction.ACTION_DEVICE_LIST)) {
+        if (nInfo.action.startsWith(NotificationAction.addNewHive)) {
             if (context instanceof MainActivity) {
                 DeviceListUtils.navigateAfterDiscovery(context, engine);
             }
-        } else if (nInfo.action.equals(NotificationAction.ACTION_PARENTAL_CONTROL)) {
+        } else if (nInfo.action.equals(NotificationAction.familyMembers)) {
             ((MainActivity) context).showParentalControlTab();
-        } else if (nInfo.action.equals(NotificationAction.ACTION_WIRELESS)) {
+        } else if (nInfo.action.equals(NotificationAction.modifyWifiKey)) {
             ((MainActivity) context).showWirelessTab();
-        } else if (nInfo.action.equals(NotificationAction.ACTION_ROUTER_LOGIN_CONFIG)) {
-            getActivity().getSupportFragmentManager().q()
-                    .t(R.id.container,
+        } else if (nInfo.action.equals(NotificationAction.modifyAdminPassword)) {
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container,
                             RouterLoginConfigFragment.newInstance(),
                             "RouterLoginConfigFragment")
-                    .h("RouterLoginConfigFragment")
-                    .k();
-        } else if (nInfo.action.equals(NotificationAction.ACTION_AMESH)) {
+                    .addToBackStack("RouterLoginConfigFragment")
+                    .commit();
+        } else if (nInfo.action.equals(NotificationAction.supportAmesh)) {
             ((MainActivity) context).showAmeshOnboardingActivity();
-        } else if (nInfo.action.equals(NotificationAction.ACTION_AIPROTECTION)) {
+        } else if (nInfo.action.equals(NotificationAction.aiProtectionIpsReport)) {
             // turn on AiProtection
-                if (device.opMode == 0) {
+                if (device.operationMode == 0) {
                     DualWanModeCheck dwmCheck = new DualWanModeCheck();
                     if (dwmCheck.checkAllowed(
                             context,
@@ -371,20 +371,20 @@ public class InsightFragment extends TabHomeFragment
                         // on agreement. Otherwise both commits are sent at once, and updateUI
                         // closes the "AIPROTECTION" dialog when aiProtectionCommit finishes.
                         if (EulaUtil.isPpConsentNeeded(device)) {
-                            FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
+                            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                             Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("aiprotection_eula_fragment_tag");
                             if (prev != null) {
-                                ft.r(prev);
+                                ft.remove(prev);
                             }
-                            ft.h(null);
+                            ft.addToBackStack(null);
                             // Create and show the dialog.
                             AiProtectionEULADialog dialog = AiProtectionEULADialog.newInstance(1);
                             dialog.setCallback(new AiProtectionEULADialog.Callback() {
                                 @Override
                                 public void onFinish(int result) {
                                     if (result == AiProtectionEULADialog.resultAgreed) {
-                                        if (AppNotificationCardHandler.getInstance().hasNotification(NotificationAction.ACTION_AIPROTECTION)) {
-                                            AppNotificationCardHandler.getInstance().removeNotificationByAction(NotificationAction.ACTION_AIPROTECTION);
+                                        if (AppNotificationCardHandler.getInstance().hasNotification(NotificationAction.aiProtectionIpsReport)) {
+                                            AppNotificationCardHandler.getInstance().removeNotificationsByAction(NotificationAction.aiProtectionIpsReport);
                                         }
                                         device.setAiProtectionEnabled(true); // turned on ai protection
                                         device.refreshAiProtection();
@@ -401,13 +401,13 @@ public class InsightFragment extends TabHomeFragment
                         }
                     }
                 }
-        } else if (nInfo.action.equals(NotificationAction.ACTION_REMOVE_USB)) {
-            FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
+        } else if (nInfo.action.equals(NotificationAction.hasUsbDevice)) {
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("remove_usb_fragment_tag");
             if (prev != null) {
-                ft.r(prev);
+                ft.remove(prev);
             }
-            ft.h(null);
+            ft.addToBackStack(null);
 
             // Create and show the dialog.
             RemoveUSBDialog dialog = RemoveUSBDialog.newInstance(1);
@@ -418,30 +418,30 @@ public class InsightFragment extends TabHomeFragment
                 }
             });
             dialog.show(ft, "remove_usb_fragment_tag");
-        } else if (nInfo.action.equals(NotificationAction.ACTION_FW_UPDATE)) {
+        } else if (nInfo.action.equals(NotificationAction.firmwareUpgrade)) {
             // AiMesh-capable devices not in opMode 1 open the group firmware screen. All others
             // open the single-device screen.
-            if (device.aimeshSupport
-                    && device.opMode != 1) {
-                FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
-                ft.t(R.id.container,
+            if (device.aimeshSupported
+                    && device.operationMode != 1) {
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.container,
                         FeatureFWUpdateGroupFragment.newInstance(10),
                         "FeatureFWUpdateGroupFragment");
-                ft.k();
+                ft.commit();
             } else {
-                FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
-                ft.t(R.id.container,
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.container,
                         FeatureFWUpdateFragment.newInstance(10),
                         "FeatureFWUpdateFragment");
-                ft.k();
+                ft.commit();
             }
-        } else if (nInfo.action.equals(NotificationAction.ACTION_ENABLE_HTTPS)
-            || nInfo.action.equals(NotificationAction.ACTION_ENABLE_HTTPS_SECONDARY)) {
+        } else if (nInfo.action.equals(NotificationAction.remoteHttpsProtocol)
+            || nInfo.action.equals(NotificationAction.httpsConnection)) {
             // enable HTTPS
             httpsCommit = device.enableHttps();
             // show progress dialog
             progressDialogs.put("HTTPS", showProgressDialog(getString(R.string.progress_applying_settings)));
-        } else if (nInfo.action.contains(NotificationAction.ACTION_LINK)) {
+        } else if (nInfo.action.contains(NotificationAction.remoteServerMessage)) {
             // Dismissing a link card removes the card, drops its stored value and hides the action
             // under the same key taken from the last underscore part.
             notifyCardHandler.removeNotification(nInfo);
@@ -449,18 +449,18 @@ public class InsightFragment extends TabHomeFragment
             String rand = actionType[actionType.length - 1];
             notifyCardHandler.removeValue(rand);
             notifyCardHandler.hideAction(rand);
-        } else if (nInfo.action.equals(NotificationAction.ACTION_FORCE_UPDATE)) {
-            FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
+        } else if (nInfo.action.equals(NotificationAction.cnAppUpdate)) {
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("force_update_fragment_tag");
             if (prev != null) {
-                ft.r(prev);
+                ft.remove(prev);
             }
-            ft.h(null);
+            ft.addToBackStack(null);
 
             // Create and show the dialog.
             AppUpdateDialog dialog = AppUpdateDialog.newInstance(1);
             dialog.show(ft, "force_update_fragment_tag");
-        } else if (nInfo.action.equals(NotificationAction.ACTION_REGISTER_PRODUCT)) {
+        } else if (nInfo.action.equals(NotificationAction.registerProduct)) {
             // Marks the register-product card as read in the "MainActivity" preferences before the
             // card is removed.
             SharedPreferences pref = context.getSharedPreferences("MainActivity", 0); // 0 - for private mode
@@ -469,7 +469,7 @@ public class InsightFragment extends TabHomeFragment
             editor.apply();
             engine.isSupported = true;
             AppNotificationCardHandler.getInstance().removeNotification(nInfo);
-        } else if (nInfo.action.equals(NotificationAction.ACTION_REMOTE_CONNECTION)) {
+        } else if (nInfo.action.equals(NotificationAction.enableRemoteConnection)) {
             ASLog.d("AiHome.NotificationCard", "InsightFragment onLeftButtonClick info.action = " + nInfo.action);
             // Devices at version 2 or above enable remote connection directly with progress
             // polling. Older ones go through the confirmation dialog. The flag is set and the
@@ -486,31 +486,31 @@ public class InsightFragment extends TabHomeFragment
                 ASLog.d("AiHome", "InsightFragment onLeftButtonClick routerlistSave");
                 updateMainActivityCards();
             } else {
-                FragmentTransaction ft = requireActivity().getSupportFragmentManager().q();
+                FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
                 Fragment prev = requireActivity().getSupportFragmentManager().findFragmentByTag("enable_remote_connection_fragment_tag");
                 if (prev != null) {
-                    ft.r(prev);
+                    ft.remove(prev);
                 }
-                ft.h(null);
+                ft.addToBackStack(null);
                 // Create and show the dialog.
                 EnableRemoteConnectionDialog dialog = EnableRemoteConnectionDialog.newInstance(1);
                 dialog.setCallback(data -> onEnableRemoteResult(nInfo, data));
                 dialog.show(ft, "enable_remote_connection_fragment_tag");
             }
-        } else if (nInfo.action.equals(NotificationAction.ACTION_PUBLIC_IP)) {
+        } else if (nInfo.action.equals(NotificationAction.remoteTunnelNotSupported)) {
             // The search page opens only when discovering2 is false, but the card is removed in
             // both cases.
             if(!engine.discovering2) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/search?q=public%20ip%20address%20provided%20by%20isp")));
             }
             AppNotificationCardHandler.getInstance().removeNotification(nInfo);
-        } else if (nInfo.action.equals(NotificationAction.ACTION_ACCOUNT_REBINDING)) {
-            FragmentTransaction ft = requireActivity().getSupportFragmentManager().q();
+        } else if (nInfo.action.equals(NotificationAction.remoteRebindAccount)) {
+            FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
             Fragment prev = requireActivity().getSupportFragmentManager().findFragmentByTag("account_binding_fragment_tag");
             if (prev != null) {
-                ft.r(prev);
+                ft.remove(prev);
             }
-            ft.h(null);
+            ft.addToBackStack(null);
             // Create and show the dialog.
             AccountBindingDialog dialog = AccountBindingDialog.newInstance(1, 2);
             dialog.setCallback(new AccountBindingDialog.Callback() {
@@ -522,13 +522,13 @@ public class InsightFragment extends TabHomeFragment
                 public void onCancel() {}
             });
             dialog.show(ft, "account_binding_fragment_tag");
-        } else if (nInfo.action.equals(NotificationAction.ACTION_ACCOUNT_BINDING)) {
-            FragmentTransaction ft = requireActivity().getSupportFragmentManager().q();
+        } else if (nInfo.action.equals(NotificationAction.remoteNeedBind)) {
+            FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
             Fragment prev = requireActivity().getSupportFragmentManager().findFragmentByTag("account_binding_fragment_tag");
             if (prev != null) {
-                ft.r(prev);
+                ft.remove(prev);
             }
-            ft.h(null);
+            ft.addToBackStack(null);
             // Create and show the dialog.
             AccountBindingDialog dialog = AccountBindingDialog.newInstance(1, 0);
             dialog.setCallback(new AccountBindingDialog.Callback() {
@@ -540,9 +540,9 @@ public class InsightFragment extends TabHomeFragment
                 public void onCancel() {}
             });
             dialog.show(ft, "account_binding_fragment_tag");
-        } else if (nInfo.action.equals(NotificationAction.ACTION_OPEN_ACCOUNT_BINDING)) {
+        } else if (nInfo.action.equals(NotificationAction.remoteLoginAccount)) {
             AccountBindingUtil.openAccountBindingPage(engine, getActivity());
-        } else if (nInfo.action.equals(NotificationAction.ACTION_REGEN_DDNS_AND_BIND)) {
+        } else if (nInfo.action.equals(NotificationAction.remoteBindAndRegenDdns)) {
             // Enable remote connection, wait for it, then open the account binding page
             progressDialogs.put("REGEN_DDNS_AND_BIND", showProgressDialog(getString(R.string.progress_applying_settings)));
 
@@ -550,27 +550,27 @@ public class InsightFragment extends TabHomeFragment
             // the result is false. On success the card is removed and the account binding page
             // opens.
             CompletableFuture.supplyAsync(this::enableRemoteConnection)
-                    .R(this::waitForRemoteConnection)
-                    .q0(this::onRegenBindResult);
-        } else if (nInfo.action.equals(NotificationAction.ACTION_FIX_DDNS)) {
+                    .thenApply(this::waitForRemoteConnection)
+                    .whenComplete(this::onRegenBindResult);
+        } else if (nInfo.action.equals(NotificationAction.remoteDdnsRegenerate)) {
             // Enable remote connection, wait for it, then remove the DDNS card
             progressDialogs.put("DDNS", showProgressDialog(getString(R.string.progress_applying_settings)));
 
             // Same flow as the regenerate-and-bind card, but on success it removes the DDNS card,
             // and only for a non-static domain.
             CompletableFuture.supplyAsync(this::enableRemoteConnectionForDdns)
-                    .R(this::waitForDdnsConnection)
-                    .q0(this::onDdnsComplete);
-        } else if (nInfo.action.equals(NotificationAction.ACTION_FIX_OOM_ISSUE)) {
+                    .thenApply(this::waitForDdnsConnection)
+                    .whenComplete(this::onDdnsComplete);
+        } else if (nInfo.action.equals(NotificationAction.fixOomIssue)) {
             ASLog.d("AiHome.NotificationCard", "InsightFragment ACTION_FIX_OOM_ISSUE click left button");
             // A current device with a code other than 201 and oomState 1 to 3 gets the fix dialog.
             // Code 102 is reset to 0 before the dialog opens. Otherwise the agreement path below
             // runs.
-            if (engine.currentDevice.highOomCode != 201L
-                    && engine.currentDevice.oomState >= 1 && engine.currentDevice.oomState <= 3){
+            if (engine.currentDevice.runFixOomIssue != 201
+                    && engine.currentDevice.showFixOomIssueUI >= 1 && engine.currentDevice.showFixOomIssueUI <= 3){
                 ASLog.d("AiHome.NotificationCard", "InsightFragment showFixOomIssueDialog");
-                if (engine.currentDevice.highOomCode == 102L) {
-                    engine.currentDevice.highOomCode = 0L;
+                if (engine.currentDevice.runFixOomIssue == 102) {
+                    engine.currentDevice.runFixOomIssue = 0;
                 }
                 ((MainActivity) context).showFixOomDialog(true);
             } else {
@@ -590,18 +590,18 @@ public class InsightFragment extends TabHomeFragment
                 // Scans every mesh node with the same rule as the current device. One or more
                 // matches trigger a single fix call on the current device, not one per node, and
                 // set state 11.
-                for (int m = 0; m < engine.currentDevice.meshNodes.size(); ++m) {
-                    ASDevice next = (ASDevice) engine.currentDevice.meshNodes.get(m);
-                    if (next.highOomCode != 201L
-                            && next.oomState >= 1 && next.oomState <=3){
-                        ASLog.d("AiHome.NotificationCard", "InsightFragment fix OOM issue for RE " + next.mac);
+                for (int m = 0; m < engine.currentDevice.nodeList.size(); ++m) {
+                    ASDevice next = (ASDevice) engine.currentDevice.nodeList.get(m);
+                    if (next.runFixOomIssue != 201
+                            && next.showFixOomIssueUI >= 1 && next.showFixOomIssueUI <=3){
+                        ASLog.d("AiHome.NotificationCard", "InsightFragment fix OOM issue for RE " + next.macAddress);
                         showWaitingToast = true;
                     }
                 }
                 if (showWaitingToast == true){
-                    engine.currentDevice.fixReOomIssue();
+                    engine.currentDevice.fixOomIssue(null);
 
-                    engine.currentDevice.runReFixOomIssueState = 11L;
+                    engine.currentDevice.runReFixOomIssueState = 11;
                     ASLog.d("AiHome.NotificationCard", "InsightFragment runReFixOomIssueState = " + engine.currentDevice.runReFixOomIssueState );
 
                     // show updates info in MainActivity
@@ -611,16 +611,16 @@ public class InsightFragment extends TabHomeFragment
                 }
                 ((MainActivity) getActivity()).updateInsightNoticeIcon(false);
             }
-        } else if (nInfo.action.equals(NotificationAction.ACTION_PRIVACY_POLICY)) {
+        } else if (nInfo.action.equals(NotificationAction.signPrivacyPolicy)) {
             EulaUtil.PpFragmentCallback ppCb = bAgree -> {
                 onEulaResult(bAgree);
             };
             EulaUtil.showPpFragment(getActivity(), ppCb);
-        } else if (nInfo.action.equals(NotificationAction.ACTION_IN_APP_UPDATE)) {
+        } else if (nInfo.action.equals(NotificationAction.inAppUpdate)) {
             // Dismissing the update card tells the view model first, then removes the card.
-            appUpdateViewModel.dismissUpdate();
+            appUpdateViewModel.recordCancelledInsightCardUpdate();
             AppNotificationCardHandler.getInstance().removeNotification(nInfo);
-        } else if(nInfo.action.equals(NotificationAction.ACTION_APP_REVIEW)) {
+        } else if(nInfo.action.equals(NotificationAction.appReview)) {
             AppNotificationCardHandler.getInstance().removeNotification(nInfo);
         }
     }
@@ -671,9 +671,9 @@ public class InsightFragment extends TabHomeFragment
                         } else {
                             // turn on AiProtection
                             if(AppNotificationCardHandler.getInstance().hasNotification(
-                                    NotificationAction.ACTION_AIPROTECTION)){
-                                AppNotificationCardHandler.getInstance().removeNotificationByAction(
-                                        NotificationAction.ACTION_AIPROTECTION);
+                                    NotificationAction.aiProtectionIpsReport)){
+                                AppNotificationCardHandler.getInstance().removeNotificationsByAction(
+                                        NotificationAction.aiProtectionIpsReport);
                             }
                             device.setAiProtectionEnabled(true); // turned on ai protection
                             device.refreshAiProtection();
@@ -694,7 +694,7 @@ public class InsightFragment extends TabHomeFragment
                                 progressDialogs.remove("HIGH_EFFICIENCY_FRAME");
                             }
                             Toast.makeText(getActivity(), R.string.failed, Toast.LENGTH_SHORT).show();
-                        } else if (!device.connected) {
+                        } else if (!device.isOnline) {
                             //High efficiency set success, reconnect to the saved wifi
                             try {
                                 if (dialog != null) {
@@ -771,14 +771,14 @@ public class InsightFragment extends TabHomeFragment
                             Toast.makeText(getActivity(), R.string.wps_timeout, Toast.LENGTH_SHORT).show();
                         } else {
                             if(AppNotificationCardHandler.getInstance().hasNotification(
-                                    NotificationAction.ACTION_ENABLE_HTTPS)){
-                                AppNotificationCardHandler.getInstance().removeNotificationByAction(
-                                        NotificationAction.ACTION_ENABLE_HTTPS);
+                                    NotificationAction.remoteHttpsProtocol)){
+                                AppNotificationCardHandler.getInstance().removeNotificationsByAction(
+                                        NotificationAction.remoteHttpsProtocol);
                             }
                             if(AppNotificationCardHandler.getInstance().hasNotification(
-                                    NotificationAction.ACTION_ENABLE_HTTPS_SECONDARY)){
-                                AppNotificationCardHandler.getInstance().removeNotificationByAction(
-                                        NotificationAction.ACTION_ENABLE_HTTPS_SECONDARY);
+                                    NotificationAction.httpsConnection)){
+                                AppNotificationCardHandler.getInstance().removeNotificationsByAction(
+                                        NotificationAction.httpsConnection);
                             }
                             engine.saveRouterList();
 
@@ -835,9 +835,9 @@ public class InsightFragment extends TabHomeFragment
     private void onDdnsComplete(Boolean remoteEnabled, Throwable t) {
         requireActivity().runOnUiThread(this::dismissDdnsDialog);
         if (remoteEnabled) {
-            if (!ASDDNSTool.isStaticDomain(device.ddnsName, device.mac)) {
-                if (AppNotificationCardHandler.getInstance().hasNotification(NotificationAction.ACTION_FIX_DDNS)) {
-                    AppNotificationCardHandler.getInstance().removeNotificationByAction(NotificationAction.ACTION_FIX_DDNS);
+            if (!ASDDNSTool.isStaticDomain(device.ddnsHostName, device.macAddress)) {
+                if (AppNotificationCardHandler.getInstance().hasNotification(NotificationAction.remoteDdnsRegenerate)) {
+                    AppNotificationCardHandler.getInstance().removeNotificationsByAction(NotificationAction.remoteDdnsRegenerate);
                 }
             }
         }
@@ -903,8 +903,8 @@ public class InsightFragment extends TabHomeFragment
             progressDialogs.remove("REGEN_DDNS_AND_BIND");
         }
         if (remoteEnabled) {
-            if (AppNotificationCardHandler.getInstance().hasNotification(NotificationAction.ACTION_REGEN_DDNS_AND_BIND)) {
-                AppNotificationCardHandler.getInstance().removeNotificationByAction(NotificationAction.ACTION_REGEN_DDNS_AND_BIND);
+            if (AppNotificationCardHandler.getInstance().hasNotification(NotificationAction.remoteBindAndRegenDdns)) {
+                AppNotificationCardHandler.getInstance().removeNotificationsByAction(NotificationAction.remoteBindAndRegenDdns);
             }
             AccountBindingUtil.openAccountBindingPage(engine, getActivity());
         }
@@ -970,7 +970,7 @@ public class InsightFragment extends TabHomeFragment
      * keep the returned reference under its own key in progressDialogs.
      */
     private CommonProgressDialog showProgressDialog(String text) {
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         CommonProgressDialog dialog =
                 CommonProgressDialog.newInstance(1, text, 0);
         dialog.show(ft, "common_progressbar_fragment_tag");

@@ -326,7 +326,7 @@ public class InsightListAdapter extends RecyclerView.Adapter<InsightListAdapter.
                                 // The sign icon is placed on a row only when the device has at
                                 // least one mesh node, the parent text equals the signed-item
                                 // string, and the action is not ARK_IDS.
-                                if (AiHomeEngine.getInstance().currentDevice.nodeCount >= 1 && parent_msg.equalsIgnoreCase(holder.itemView.getContext().getString(R.string.str_aiprotection_signed_item)) && !more_action.equalsIgnoreCase("AiProtection_ARK_IDS")) {
+                                if (AiHomeEngine.getInstance().currentDevice.nodeList.size() >= 1 && parent_msg.equalsIgnoreCase(holder.itemView.getContext().getString(R.string.str_aiprotection_signed_item)) && !more_action.equalsIgnoreCase("AiProtection_ARK_IDS")) {
                                     ImageView router_list_item_l = (ImageView) child.findViewById(R.id.router_list_item_l);
                                     router_list_item_l.setVisibility(View.VISIBLE);
                                     router_list_item_l.setImageResource(R.drawable.asus_sign);
@@ -354,7 +354,7 @@ public class InsightListAdapter extends RecyclerView.Adapter<InsightListAdapter.
 
                     // With zero mesh nodes, one sign image is added after all rows instead of one
                     // per row.
-                    if (NotificationAction.aiProtectionIpsReport.equals(itemInfo.action) && AiHomeEngine.getInstance().currentDevice.nodeCount == 0) {
+                    if (NotificationAction.aiProtectionIpsReport.equals(itemInfo.action) && AiHomeEngine.getInstance().currentDevice.nodeList.size() == 0) {
                         ImageView aiprotection_powered_by_asus = new ImageView(context);
 
                         aiprotection_powered_by_asus.setImageResource(R.drawable.asus_sign);

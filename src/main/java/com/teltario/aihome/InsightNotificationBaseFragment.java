@@ -64,7 +64,7 @@ public class InsightNotificationBaseFragment extends ToolbarFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        toolbar.x(R.menu.menu_home);
+        toolbar.inflateMenu(R.menu.menu_home);
         // The title depends only on selectedIndex, not on which tab actually ends up selected.
         if (selectedIndex == notificationTabIndex) {
             toolbar.setTitle(R.string.title_notification_center);

@@ -1742,6 +1742,163 @@ public class ASDevice {
 
     // ---- members for: insight, notifications, AI (issue 13) ----
 
+    // Remote connection (the insight cards of AppNotificationCardHandler.checkRemoteConnectionStatus),
+    // read from the router's nvram by getRemoteConnection: enableRemoteConnection (1 on),
+    // remoteConnectionVersion (0: not supported), remoteConnectionMode (2: DDNS), misc_http_x (web
+    // access from the WAN), http_enable ("0" HTTP only, "1" HTTPS, "2" both), http_protocol_mode
+    // (3: HTTP only), le_enable (Let's Encrypt), wan_ip_type (2 and more: a public IP),
+    // tunnelVersion/tunnelStatus, ddns_enable_x, ddns_hostname_x, ddns_wildcard_x(2), boundAccountId.
+    public boolean supportRemoteConnection = false;
+    public int remoteConnectionSupportVersion = 0;
+    public boolean remoteConnectionEnabled = false;
+    public int remoteMode = 0;
+    public String boundAccountId = "";
+    public int wanIpType = 0;
+    public boolean webAccessEnabled = false;
+    public int httpProtocolMode = 0;
+    public String letsEncryptEnable = "";
+    public String httpEnableFlag = "";
+    public int tunnelVersion = 0;
+    public String tunnelStatus = "";
+    public String ddnsWildcardEnable = "";
+    public String ddnsWildcardEnable2 = "";
+    public String ddnsEnable = "";
+    public String ddnsHostName = "";
+    /** The firmware update notes of the newer firmware (the firmware card's info dialog). */
+    public String fwUpdateInfo = "";
+    /** AiProtection is on (nvram wrs_protect_enable), its EULA signed (TM_EULA). */
+    public boolean aiProtectionEnabled = false;
+
+    /** Reads the remote connection state (see the fields above) from the router; true when it is on. */
+    public boolean getRemoteConnection(ASCommit commit) {
+        commit.start();
+        commit.appendLog("getRemoteConnection", macAddress);
+        int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            remoteConnectionSupportVersion = intOf(nvram("remoteConnectionVersion"));
+            supportRemoteConnection = remoteConnectionSupportVersion > 0;
+            remoteConnectionEnabled = "1".equals(nvram("enableRemoteConnection"));
+            remoteMode = intOf(nvram("remoteConnectionMode"));
+            boundAccountId = nvram("boundAccountId");
+            wanIpType = intOf(nvram("wan_ip_type"));
+            webAccessEnabled = "1".equals(nvram("misc_http_x"));
+            httpProtocolMode = intOf(nvram("http_protocol_mode"));
+            letsEncryptEnable = nvram("le_enable");
+            httpEnableFlag = nvram("http_enable");
+            tunnelVersion = intOf(nvram("tunnelVersion"));
+            tunnelStatus = nvram("tunnelStatus");
+            ddnsEnable = nvram("ddns_enable_x");
+            ddnsHostName = nvram("ddns_hostname_x");
+            ddnsWildcardEnable = nvram("ddns_wildcard_x");
+            ddnsWildcardEnable2 = nvram("ddns_wildcard_x2");
+        }
+        return done(commit, ret) && remoteConnectionEnabled;
+    }
+
+    /** Waits (up to 10 reads, 1 s apart) until the router reports its remote connection on. */
+    public boolean pollRemoteConnection(ASCommit commit) {
+        for (int i = 0; i < 10; i++) {
+            if (getRemoteConnection(commit)) {
+                return true;
+            }
+            if (commit.code != DUTUtil.DUT_RESULT_SUCCESS) {
+                return false;
+            }
+            AiHomeEngine.getInstance().sleepWorker(1000L);
+        }
+        return false;
+    }
+
+    /** After waiting delayMs, reads the remote connection state (the progress of a change applied). */
+    public ASCommit queryProgress(long delayMs) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            AiHomeEngine.getInstance().sleepWorker(delayMs);
+            getRemoteConnection(commit);
+        });
+    }
+
+    /** Turns HTTPS on beside HTTP (http_enable 2) for the router's web access. */
+    public ASCommit enableHttps() {
+        return nvramCommit("enableHttps", "http_enable", "2");
+    }
+
+    /** Checks that the router answers on its HTTPS LAN port (https_lanport) now that HTTPS is on. */
+    public ASCommit checkHttpsLanPort() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog("checkHttpsLanPort", "");
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                httpEnableFlag = nvram("http_enable");
+                ret = !"0".equals(httpEnableFlag) && intOf(nvram("https_lanport")) > 0
+                        ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_COULDNT_CONNECT;
+            }
+            done(commit, ret);
+        });
+    }
+
+    public void setAiProtectionEnabled(boolean enabled) {
+        aiProtectionEnabled = enabled;
+    }
+
+    /** Reads AiProtection's state again (wrs_protect_enable). */
+    public ASCommit refreshAiProtection() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                aiProtectionEnabled = "1".equals(nvram("wrs_protect_enable"));
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** Signs AiProtection's EULA on the router (TM_EULA 1); request may add more pairs. */
+    public ASCommit setAiProtectionEula(JSONObject request) {
+        return nvramCommit("setAiProtectionEula", "TM_EULA", "1", request);
+    }
+
+    /** Turns AiProtection on (wrs_protect_enable 1); request may add more pairs. */
+    public ASCommit enableAiProtection(JSONObject request) {
+        return nvramCommit("enableAiProtection", "wrs_protect_enable", "1", request);
+    }
+
+    /** Ejects the router's USB disk (RT_usbEject on its first port). */
+    public ASCommit removeUsb() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog("removeUsb", "");
+            done(commit, dutUtil != null ? dutUtil.RT_usbEject("1") : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        });
+    }
+
+    private ASCommit nvramCommit(String log, String name, String value) {
+        return nvramCommit(log, name, value, null);
+    }
+
+    /** Writes name=value (and request's pairs) to nvram and applies them, on the device's thread. */
+    private ASCommit nvramCommit(String log, String name, String value, JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog(log, value);
+            int ret;
+            try {
+                JSONObject pairs = request != null ? new JSONObject(request.toString()) : new JSONObject();
+                ret = setNvram(pairs.put(name, value), "apply");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            done(commit, ret);
+        });
+    }
+
+
     // ---- end: insight, notifications, AI (issue 13) ----
 
 

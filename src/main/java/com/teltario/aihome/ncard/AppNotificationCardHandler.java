@@ -120,7 +120,7 @@ public class AppNotificationCardHandler {
         // here.
         if (!router.supportRemoteConnection) return;
 
-        boolean isRemoteEnable = router.remoteEnabled ? true : false;
+        boolean isRemoteEnable = router.remoteConnectionEnabled ? true : false;
         boolean isUseDDNS = router.remoteMode == 2 ? true : false;
 
         boolean isHasAccount = AiHomeEngine.getInstance().hasAccount();
@@ -141,7 +141,7 @@ public class AppNotificationCardHandler {
         // disabled, and version 2 with status "4" is not.
         boolean disabledByFw = (router.tunnelVersion != 0) && (router.tunnelVersion < 1 || !router.tunnelStatus.equals("4") && !router.tunnelStatus.equals("5"));
         boolean isDdnsWildcardEnable = router.ddnsWildcardEnable.equals("1") || router.ddnsWildcardEnable2.equals("1") ? true : false;
-        boolean isUseStaticDdns = router.ddnsEnable.equals("1") && ASDDNSTool.isStaticDomain(router.ddnsHostName, router.deviceId) ? true : false;
+        boolean isUseStaticDdns = router.ddnsEnable.equals("1") && ASDDNSTool.isStaticDomain(router.ddnsHostName, router.macAddress) ? true : false;
 
         boolean case21 = false;
         boolean case22 = false;
