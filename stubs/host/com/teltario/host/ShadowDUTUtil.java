@@ -63,6 +63,8 @@ import java.util.Map;
  * - DUT_RT_getLEDSchedule / getLEDNightModeSchedule: the rules text (nvram led_sched,
  *   led_night_sched) with {status, enabled} through jniCallbackINTDataArray; the setters write them.
  * - DUT_RT_systemReboot: ends every session (each signs in again).
+ * - DUT_RT_restartService: succeeds for a signed-in session (settings are already in nvram).
+ * - DUTUtil_loginHeaderInfo: the session's login token ("token" + its handle).
  *
  * A part adds a native here as its callers come in: an @Implementation method with the native's
  * exact signature (protected static, same name and parameter types, e.g.
@@ -389,6 +391,12 @@ public class ShadowDUTUtil {
         return DUTUtil.DUT_RESULT_SUCCESS;
     }
 
+    /** The router's services restart with the saved settings (the state keeps them as they are). */
+    @Implementation
+    protected static int DUT_RT_restartService(long handle) {
+        return signedIn(handle) ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+    }
+
     /** Puts every pair of a JSON object into nvram, as text. */
     private static int setAll(String json) {
         try {
@@ -428,6 +436,17 @@ public class ShadowDUTUtil {
             }
             return nv(name);
         }
+    }
+
+    /** The session's login token (the router's web pages take it as a cookie). */
+    @Implementation
+    protected static String DUTUtil_loginHeaderInfo(long handle) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        status(DUTUtil.DUT_RESULT_SUCCESS);
+        return "token" + handle;
     }
 
     @Implementation

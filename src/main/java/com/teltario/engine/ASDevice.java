@@ -616,6 +616,7 @@ public class ASDevice {
         synchronized (lock) {
             nodeList.clear();
             nodeList.addAll(list);
+            linkMeshDevices();
         }
         return DUTUtil.DUT_RESULT_SUCCESS;
     }
@@ -638,6 +639,21 @@ public class ASDevice {
         isOnline = json.optBoolean("online", true);
         status = isOnline ? "Online" : "Offline";
         preferredApMac = json.optString("preferable_ap", "");
+        deviceId = macAddress;
+        backhaulBand = json.optInt("backhaul", backhaulBand);
+        mloBackhaul = backhaulBand == 4;
+        isPlcBackhaul = json.optBoolean("plc_backhaul", false);
+        isMocaBackhaul = json.optBoolean("moca_backhaul", false);
+        hasDoubleLink = json.optBoolean("double_link", false);
+        hasSingleLink = !hasDoubleLink && backhaulBand == 0;
+        uplinkMac = json.optString("pap_mac", "");
+        ethernetRate = json.optString("eth_rate", "");
+        powerLineMode = json.optString("plc_mode", "");
+        powerLineRate = json.optString("plc_rate", "");
+        mocaSignal = json.optString("moca_signal", "");
+        band2Rssi = json.optString("rssi_5g", "");
+        band3Rssi = json.optString("rssi_5g2", "");
+        band4Rssi = json.optString("rssi_6g", "");
         if (json.optInt("oom_fix_needed") == 1 && runFixOomIssue != 201) {
             showFixOomIssueUI = 1;
         }
@@ -1305,6 +1321,10 @@ public class ASDevice {
                 readWanInfo();
                 readFixOomState();
                 readDashboard();
+                readHomeState();
+                meshVersion = intOf(nvram("amas_version"));
+                optimizationSupported = "1".equals(nvram("amas_opt"));
+                wanState = wanStates.length > 0 && wanStates[0] == 1 ? "2" : "1";
                 ret = readSystemStatus();
                 showRouterSignInState = 3;
             }
@@ -1318,8 +1338,7 @@ public class ASDevice {
             commit.start();
             int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
             if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
-                qosEnable = intOf(nvram("qos_enable"));
-                qosType = intOf(nvram("qos_type"));
+                readQos();
             }
             done(commit, ret);
         });
@@ -1649,6 +1668,290 @@ public class ASDevice {
             totalNodeCount = nodeList.size() + 1;
         }
         onlineNodeCount = online + 1;
+    }
+
+    // The home dashboard (homepage/HomeFragment): the router's id and region, its lighting
+    // (ledg_scheme, aurargb_mode), LAN protocol and DDNS name, and the dashboard's own view state.
+    public String ledScheme = "";
+    public String auraRgbMode = "";
+    /** The router has a light effect page (an LED scheme or Aura RGB mode). */
+    public boolean lightEffectSupported = false;
+    public boolean hasLightEffectPage = false;
+    /** Set to open the light effect page once the dashboard is shown. */
+    public int lightEffectRequest = 0;
+    public boolean showMeshFaqDialog = false;
+    /** The dashboard's welcome: 0 not shown, 1 showing, 2 done. */
+    public int welcomeState = 0;
+    /** 1 once the router reports a wrong setting (nvram wrong_setting), 2 once the fix was offered. */
+    public int initReadyState = 0;
+    /** This device is the router the app signed in to (not one of its nodes). */
+    public boolean isMainRouter = false;
+    public String lanProtocol = "";
+    public String userAgent = "";
+    /** How many AiMesh nodes the router takes (nvram cfg_max_nodes). */
+    public int maxNodes = 0;
+    /** A node's backhaul: 0 Ethernet, 1 2.4 GHz, 2 5 GHz, 3 6 GHz, 4 MLO (cfg_clientlist "backhaul"). */
+    public int backhaulBand = 0;
+    public boolean isPlcBackhaul = false;
+    public boolean isMocaBackhaul = false;
+    public String badgeSupported = "";
+    public String badgeEnabled = "";
+    public boolean showExtraFeature = false;
+    /** The SDN rules as the router keeps them (nvram sdn_rl_json), read by requestSdnRule. */
+    public String sdnJson = "";
+    /** The Wi-Fi bands by name ("2G", "5G", "5G-2", "6G"), in the order of the wl units. */
+    public final ArrayList<String> wirelessBands = new ArrayList<>();
+
+    /** The bit of a band in the router's band masks (2G 1, 5G 2, 5G-2 4, 6G 8; 0 unknown). */
+    public int getBandMask(String band) {
+        switch (band) {
+            case "2G":
+                return 1;
+            case "5G":
+            case "5G-1":
+                return 2;
+            case "5G-2":
+                return 4;
+            case "6G":
+            case "6G-1":
+                return 8;
+            case "6G-2":
+                return 16;
+            default:
+                return 0;
+        }
+    }
+
+    /** The dashboard's keys, read with the status update. */
+    private void readHomeState() {
+        isMainRouter = true;
+        if (deviceId.isEmpty()) {
+            deviceId = macAddress;
+        }
+        ledScheme = nvram("ledg_scheme");
+        auraRgbMode = nvram("aurargb_mode");
+        lightEffectSupported = !ledScheme.isEmpty() || !auraRgbMode.isEmpty();
+        hasLightEffectPage = lightEffectSupported;
+        lanProtocol = nvram("lan_proto");
+        maxNodes = intOf(nvram("cfg_max_nodes"));
+        badgeSupported = nvram("badge_support");
+        badgeEnabled = nvram("badge_enable");
+        java.util.List<String> bands = splitList(nvram("wl_ifnames_bands"));
+        synchronized (lock) {
+            wirelessBands.clear();
+            wirelessBands.addAll(bands);
+        }
+        if (initReadyState == 0 && "1".equals(nvram("wrong_setting"))) {
+            initReadyState = 1;
+        }
+    }
+
+    /** Checks the admin session (result 1 while it is signed in) and reads the dashboard's keys. */
+    public ASCommit getAccountCommit() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                readHomeState();
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** Reads the session's login header (loginToken) and the lighting keys. */
+    public ASCommit getTokenCommit() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            StringBuilder header = new StringBuilder();
+            int ret = dutUtil != null ? dutUtil.loginHeaderInfo(header) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                loginToken = header.toString();
+                ledScheme = nvram("ledg_scheme");
+                auraRgbMode = nvram("aurargb_mode");
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** Reads the SDN rules (nvram sdn_rl_json) into sdnJson. */
+    public ASCommit requestSdnRule() {
+        ASCommit commit = new ASCommit();
+        return submit(Action.GetSdnRule, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                sdnJson = nvram("sdn_rl_json");
+            }
+            done(commit, ret);
+        });
+    }
+
+    public ASCommit refreshSdnStatus() {
+        return requestSdnRule();
+    }
+
+    // The network map (homepage/HomeMeshView, HomeMeshListFragment): the router and its nodes as
+    // drawn, each hanging from its uplink (cfg_clientlist "pap_mac", else the router), with its
+    // backhaul and the clients it serves.
+    public static final int BACKHAUL_POWER_LINE = 16;
+    public static final int BACKHAUL_MOCA = 32;
+    public static final int BACKHAUL_MLO = 64;
+    /** The router first, then its nodes (empty until the nodes were read). */
+    public final ArrayList<ASDevice> meshDevices = new ArrayList<>();
+    public final ArrayList<ASDevice> childNodes = new ArrayList<>();
+    public ASDevice parentDevice;
+    public String uplinkMac = "";
+    /** The map's slot of this device, set while it is drawn. */
+    public int positionIndex = 0;
+    /** The map's layout: the device count times ten plus one (11 the router alone). */
+    public int topologyLayout = 11;
+    public boolean mloBackhaul = false;
+    public boolean hasDoubleLink = false;
+    public boolean hasSingleLink = false;
+    public String ethernetRate = "";
+    public String powerLineMode = "";
+    public String powerLineRate = "";
+    public String mocaSignal = "";
+    public String band2Rssi = "";
+    public String band3Rssi = "";
+    public String band4Rssi = "";
+    /** The online clients this device serves (its own and, for the router, all). */
+    public int clientCount = 0;
+    public int onlineClientCount = 0;
+    public int badgeCount = 0;
+    /** The WAN as the map draws it: "2" up, "1" down. */
+    public String wanState = "";
+    public boolean appNetworkCheck = false;
+    public int wanLabelType = 0;
+    /** The AiMesh version (nvram amas_version) and whether it optimizes the mesh (amas_opt). */
+    public int meshVersion = 0;
+    public boolean optimizationSupported = false;
+
+    /** Links the nodes to their uplinks and counts each device's online clients (under lock). */
+    private void linkMeshDevices() {
+        meshDevices.clear();
+        childNodes.clear();
+        if (!nodeList.isEmpty()) {
+            meshDevices.add(this);
+        }
+        for (ASDevice node : nodeList) {
+            node.childNodes.clear();
+        }
+        for (ASDevice node : nodeList) {
+            ASDevice parent = node.uplinkMac.isEmpty() ? null : findNodeByMac(node.uplinkMac);
+            node.parentDevice = parent != null && parent != node ? parent : this;
+            node.parentDevice.childNodes.add(node);
+            meshDevices.add(node);
+        }
+        int count = meshDevices.size();
+        topologyLayout = count <= 1 ? 11 : count <= 5 ? count * 10 + 1 : 601;
+        countClients();
+    }
+
+    /** Counts the online clients of clientList by the device (apMac) that serves them. */
+    public void countClients() {
+        int total = 0;
+        int own = 0;
+        java.util.HashMap<String, Integer> byNode = new java.util.HashMap<>();
+        for (ASClient client : new ArrayList<>(clientList)) {
+            if (!client.online) {
+                continue;
+            }
+            total++;
+            String ap = client.apMac == null ? "" : client.apMac.toUpperCase();
+            if (ap.isEmpty() || ap.equalsIgnoreCase(macAddress)) {
+                own++;
+            } else {
+                Integer n = byNode.get(ap);
+                byNode.put(ap, n == null ? 1 : n + 1);
+            }
+        }
+        onlineClientCount = total;
+        clientCount = own;
+        for (ASDevice node : nodeList) {
+            Integer n = byNode.get(node.macAddress.toUpperCase());
+            node.clientCount = n == null ? 0 : n;
+        }
+    }
+
+    // The home page's quick QoS switch (homepage/QuickSettingManager, QoSView): what the router
+    // offers (rc_support "bwdpi" adaptive QoS, "qoe"), the adaptive profile (qos_adaptive_type)
+    // and its custom priority ({"customize": [...]}, qos_adaptive_custom_priority).
+    public int qosAdaptiveType = 0;
+    public String qosAdaptiveCustomPriority = "";
+    public int qosPriorityIndex = 0;
+    /** What the last QoS pre-set check answered ("reboot" when the change needs one). */
+    public String preSetQosResult = "";
+    /** A mesh system with a power switch on the home page, and its state (1 on). */
+    public boolean meshMode = false;
+    public int meshPowerState = 0;
+
+    private void readQos() {
+        qosEnable = intOf(nvram("qos_enable"));
+        qosType = intOf(nvram("qos_type"));
+        qosAdaptiveType = intOf(nvram("qos_adaptive_type"));
+        qosAdaptiveCustomPriority = nvram("qos_adaptive_custom_priority");
+        qosPriorityIndex = intOf(nvram("qos_priority_index"));
+    }
+
+    /** Writes the pairs (camelCase names as the router's snake_case ones) and reads QoS back. */
+    private ASCommit setQos(JSONObject settings) {
+        ASCommit commit = new ASCommit();
+        commit.request = settings;
+        return submit(null, commit, () -> {
+            commit.start();
+            JSONObject pairs = new JSONObject();
+            int ret;
+            try {
+                for (java.util.Iterator<String> keys = settings.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    pairs.put(key.replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase(java.util.Locale.ROOT), settings.get(key).toString());
+                }
+                ret = setNvram(pairs, "commit");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                readQos();
+            }
+            done(commit, ret);
+        });
+    }
+
+    public ASCommit setQosSetting(JSONObject settings) {
+        return setQos(settings);
+    }
+
+    public ASCommit setQosSettings(JSONObject settings) {
+        return setQos(settings);
+    }
+
+    public ASCommit setQosAdaptiveSetting(JSONObject settings) {
+        return setQos(settings);
+    }
+
+    public ASCommit refreshQosData() {
+        return doGetQoS();
+    }
+
+    public ASCommit refreshQosSetting() {
+        return doGetQoS();
+    }
+
+    public ASCommit refreshQosAdaptiveSetting() {
+        return doGetQoS();
+    }
+
+    /** Has the router restart its services so that the saved settings take effect. */
+    public ASCommit restartService(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            done(commit, dutUtil != null ? dutUtil.RT_restartService() : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        });
     }
     // ---- end: home, nodes, client devices (issue 9) ----
 

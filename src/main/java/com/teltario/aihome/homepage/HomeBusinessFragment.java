@@ -222,15 +222,15 @@ public class HomeBusinessFragment extends HomeFragment {
     @Override
     protected void refreshContent() {
         // Sizing runs only until the dashboard layout reports ready.
-        if (!mDashboardLayoutIsReady) {
-            ASLog.d("HomeFragment", "refreshTitleUI before mDashboardLayoutIsReady " + mDashboardLayoutIsReady);
-            ASLog.d("HomeFragment", "refreshTitleUI before mDashboardLayoutScale " + mDashboardLayoutScale);
+        if (!showRouterWelcomeUI) {
+            ASLog.d("HomeFragment", "refreshTitleUI before showRouterWelcomeUI " + showRouterWelcomeUI);
+            ASLog.d("HomeFragment", "refreshTitleUI before flipperScale " + flipperScale);
             ASLog.d("HomeFragment", "refreshTitleUI updateFlipperSize run");
 
             updateFlipperSize();
 
-            ASLog.d("HomeFragment", "refreshTitleUI after mDashboardLayoutIsReady " + mDashboardLayoutIsReady);
-            ASLog.d("HomeFragment", "refreshTitleUI after mDashboardLayoutScale " + mDashboardLayoutScale);
+            ASLog.d("HomeFragment", "refreshTitleUI after showRouterWelcomeUI " + showRouterWelcomeUI);
+            ASLog.d("HomeFragment", "refreshTitleUI after flipperScale " + flipperScale);
         }
     }
 

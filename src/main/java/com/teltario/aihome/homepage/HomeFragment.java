@@ -247,7 +247,7 @@ public abstract class HomeFragment extends TabHomeFragment {
 
                 if (accountCommit.result == 1) {
                     loadLightEffectWebView();
-                    if (device.model.contains("TUF") == true)  {
+                    if (device.modelName.contains("TUF") == true)  {
                         tufIcon.setVisibility(View.VISIBLE);
                     }
                 }
@@ -370,7 +370,7 @@ public abstract class HomeFragment extends TabHomeFragment {
 
             boolean isLocalMode = false;
             {
-                int connectionMode = engine.currentDevice.connectionMode;
+                int connectionMode = engine.currentDevice.operationMode;
                 if (connectionMode == 0 || connectionMode == 2) {
                     isLocalMode = true;
                 }
@@ -421,7 +421,7 @@ public abstract class HomeFragment extends TabHomeFragment {
             }
 
             ASCommit gameModeCommit = null;
-            if (engine.currentDevice.qosMode > 0) {
+            if (engine.currentDevice.qosType > 0) {
                 gameModeCommit = engine.currentDevice.actionCommits.get(ASDevice.Action.GetQosGameMode);
             } else {
                 gameModeCommit = engine.currentDevice.actionCommits.get(ASDevice.Action.GetQosTraditional);
@@ -497,7 +497,7 @@ public abstract class HomeFragment extends TabHomeFragment {
 
             if (!wirelessConfigPending)
             {
-                if (device.connectionMode == 1) {
+                if (device.operationMode == 1) {
                     wirelessCommit = engine.currentDevice.actionCommits.get(ASDevice.Action.GetRepeaterConfig);
                 } else {
                     wirelessCommit = engine.currentDevice.actionCommits.get(ASDevice.Action.GetWirelessConfig);
@@ -707,7 +707,7 @@ public abstract class HomeFragment extends TabHomeFragment {
                 continue;
             }
             ImageView image = (ImageView) container.findViewById(R.id.slotImage);
-            ASRouterWireless item = setting.items.get(0);
+            ASRouterWireless item = (ASRouterWireless) setting.items.get(0);
             int resource = ASRouterWlSettingV2.getBandSlotIconRes(item.bandType, item.authMode.equalsIgnoreCase("open"));
 
             image.setImageResource(resource);
@@ -720,7 +720,7 @@ public abstract class HomeFragment extends TabHomeFragment {
             }
 
             for (int itemIndex = 1; itemIndex < setting.items.size(); itemIndex++) {
-                item = setting.items.get(itemIndex);
+                item = (ASRouterWireless) setting.items.get(itemIndex);
 
                 ImageView newImage = new ImageView(getContext());
                 newImage.setId(ImageView.generateViewId());
@@ -731,11 +731,11 @@ public abstract class HomeFragment extends TabHomeFragment {
                 container.addView(newImage);
 
                 ConstraintSet mConstraintSet = new ConstraintSet();
-                mConstraintSet.n(container);
+                mConstraintSet.clone(container);
 
                 // place the new icon below the previous one
-                mConstraintSet.q(newImage.getId(), ConstraintSet.TOP, leftId, ConstraintSet.BOTTOM, 5);
-                mConstraintSet.i(container);
+                mConstraintSet.connect(newImage.getId(), ConstraintSet.TOP, leftId, ConstraintSet.BOTTOM, 5);
+                mConstraintSet.applyTo(container);
                 leftId = newImage.getId();
 
                 if (item.radio.equalsIgnoreCase("0") || item.closed.equalsIgnoreCase("1")) {
@@ -745,7 +745,7 @@ public abstract class HomeFragment extends TabHomeFragment {
                 }
             }
 
-            item = setting.items.get(0);
+            item = (ASRouterWireless) setting.items.get(0);
             TextView slotText = (TextView) container.findViewById(R.id.slotText);
             slotText.setText(item.ssid);
 
@@ -786,11 +786,11 @@ public abstract class HomeFragment extends TabHomeFragment {
                         container.addView(newImage);
 
                         ConstraintSet mConstraintSet = new ConstraintSet();
-                        mConstraintSet.n(container);
+                        mConstraintSet.clone(container);
 
                         // place the new icon below the previous one
-                        mConstraintSet.q(newImage.getId(), ConstraintSet.TOP, anchorId, ConstraintSet.BOTTOM, 5);
-                        mConstraintSet.i(container);
+                        mConstraintSet.connect(newImage.getId(), ConstraintSet.TOP, anchorId, ConstraintSet.BOTTOM, 5);
+                        mConstraintSet.applyTo(container);
                         anchorId = newImage.getId();
                     }
                 }
@@ -844,11 +844,11 @@ public abstract class HomeFragment extends TabHomeFragment {
         for (int groupIndex = 0; groupIndex < settings.size(); groupIndex++) {
             ASRouterWlSettingV2.WirelessGroupSetting setting = settings.get(groupIndex);
             if (setting.items != null && setting.items.size() > 0
-                    && !getString(2132021175).equals(setting.items.get(0).ssid)) {
+                    && !getString(2132021175).equals(((ASRouterWireless) setting.items.get(0)).ssid)) {
                 if (summary.length() != 0) {
                     summary = summary + "/";
                 }
-                summary = summary + setting.items.get(0).ssid;
+                summary = summary + ((ASRouterWireless) setting.items.get(0)).ssid;
             }
         }
         return summary;
@@ -866,7 +866,7 @@ public abstract class HomeFragment extends TabHomeFragment {
         {
             boolean isLocalMode = false;
             {
-                int connectionMode = engine.currentDevice.connectionMode;
+                int connectionMode = engine.currentDevice.operationMode;
                 if (connectionMode == 0 || connectionMode == 2) {
                     isLocalMode = true;
                 }
@@ -1114,16 +1114,16 @@ public abstract class HomeFragment extends TabHomeFragment {
         int co_brandId;
 
         if (betaAnimFeatureOn) {
-            co_brandId = DeviceListUtils.getBetaPreviewRes(engine.productName);
+            co_brandId = DeviceListUtils.getCodeNameImageResId(engine.productName);
         } else {
             if (coBrandType == 1) {
-                co_brandId = DeviceListUtils.getGundamPreviewRes(device.model);
+                co_brandId = DeviceListUtils.getRouterImageResId(device.modelName);
             } else if (coBrandType == 2) {
-                co_brandId = DeviceListUtils.getYaibaPreviewRes(device.model);
+                co_brandId = DeviceListUtils.getDeviceImageResId(device.modelName);
             } else if (coBrandType == 3) {
-                co_brandId = DeviceListUtils.getEvaPreviewRes(device.model);
+                co_brandId = DeviceListUtils.getEvaImageResId(device.modelName);
             } else {
-                co_brandId = DeviceListUtils.getTxPreviewRes(device.model);
+                co_brandId = DeviceListUtils.getTxImageResId(device.modelName);
             }
         }
 
@@ -1262,9 +1262,9 @@ public abstract class HomeFragment extends TabHomeFragment {
         });
 
         ASDevice currentDevice = AiHomeEngine.getInstance().currentDevice;
-        String host = currentDevice.host;
+        String host = currentDevice.ipAddress;
 
-        if (currentDevice.protocol == 0) {
+        if ("http".equals(currentDevice.protocol)) {
             if (!PredefineDomainParser.getInstance(getContext()).isDomainAllowed(host)) {
                 host = PredefineDomainParser.defaultDomain;
             }
@@ -1273,7 +1273,7 @@ public abstract class HomeFragment extends TabHomeFragment {
         String path = "/light_effect/light_effect_pre.html";
         String url = "http://" + host + path;
 
-        if (currentDevice.protocol == 1) {
+        if ("https".equals(currentDevice.protocol)) {
             url = "https://" + host + ":" + currentDevice.port + path;
         }
 
@@ -1288,7 +1288,7 @@ public abstract class HomeFragment extends TabHomeFragment {
         url += "?current_lang=" + language;
 
         String agent = AiHomeEngine.getInstance().currentDevice.userAgent;
-        String cookie = "asus_token=" + AiHomeEngine.getInstance().currentDevice.authToken;
+        String cookie = "asus_token=" + AiHomeEngine.getInstance().currentDevice.loginToken;
 
         Log.i("AiHome", "WebView url = " + url);
 
@@ -1377,16 +1377,16 @@ public abstract class HomeFragment extends TabHomeFragment {
         int id = 0;
 
         if (betaAnimFeatureOn) {
-            id = DeviceListUtils.getBetaAnimationRes(engine.productName);
+            id = DeviceListUtils.getCodeNameIconResId(engine.productName);
         } else {
             if (coBrandType == 1) {
-                id = DeviceListUtils.getGundamAnimationRes(device.model);
+                id = DeviceListUtils.getRouterIconResId(device.modelName);
             } else if (coBrandType == 2) {
-                id = DeviceListUtils.getYaibaAnimationRes(device.model);
+                id = DeviceListUtils.getDeviceIconResId(device.modelName);
             } else if (coBrandType == 3) {
-                id = DeviceListUtils.getEvaAnimationRes(device.model);
+                id = DeviceListUtils.getEvaIconResId(device.modelName);
             } else if (coBrandType == 8) {
-                id = DeviceListUtils.getTxAnimationRes(device.model);
+                id = DeviceListUtils.getTxIconResId(device.modelName);
             }
         }
 
@@ -1718,7 +1718,7 @@ public abstract class HomeFragment extends TabHomeFragment {
 
                 if (action.equalsIgnoreCase("Add Node")) {
 
-                    if(engine.currentDevice.subNodes.size()>=engine.currentDevice.maxNodes){
+                    if(engine.currentDevice.nodeList.size()>=engine.currentDevice.maxNodes){
                         AlertDialog.Builder build = new AlertDialog.Builder(mainActivity);
                         build.setTitle(R.string.home_aimesh_maximum_title);
                         build.setMessage(getString(R.string.home_aimesh_maximum_message).replace("%@", String.valueOf(engine.currentDevice.maxNodes)));
@@ -1744,7 +1744,7 @@ public abstract class HomeFragment extends TabHomeFragment {
                         if (lastOptState){
                             feature.startOptimization(mainActivity);
                         }else {
-                            feature.startMeshRefresh(mainActivity);
+                            feature.start2(mainActivity);
                         }
                     }
                 }
@@ -1926,7 +1926,7 @@ public abstract class HomeFragment extends TabHomeFragment {
 
         boolean isLocalMode = false;
         {
-            int connectionMode = engine.currentDevice.connectionMode;
+            int connectionMode = engine.currentDevice.operationMode;
             if (connectionMode == 0 || connectionMode == 2) {
                 isLocalMode = true;
             }
@@ -1982,16 +1982,16 @@ public abstract class HomeFragment extends TabHomeFragment {
         }
 
         try {
-            String productName = ASProductDatabase.getDisplayName(device.model, device.firmware);
+            String productName = ASProductDatabase.getDisplayName(device.modelName, device.firmwareVersion);
             if (!productName.equalsIgnoreCase(String.valueOf(deviceNameText.getText()))) {
                 deviceNameText.setText(productName);
                 productNameText.setText(productName);
-                if (device.productBitmap == null) {
-                    device.productBitmap = ASProductDatabase.getInstance().getProductImage(mainActivity, device.model, device.tCode, device.firmware, device.productCode);
+                if (device.iconBitmap == null) {
+                    device.iconBitmap = ASProductDatabase.getInstance().loadIconOrFallback(mainActivity, device.modelName, device.region, device.firmwareVersion, device.productCode);
                 }
-                if (device.productBitmap != null) {
-                    productIcon.setImageBitmap(device.productBitmap);
-                    productImage.setImageBitmap(device.productBitmap);
+                if (device.iconBitmap != null) {
+                    productIcon.setImageBitmap(device.iconBitmap);
+                    productImage.setImageBitmap(device.iconBitmap);
                 } else {
                     productIcon.setImageResource(2131232535);
                     productImage.setImageResource(2131232535);
@@ -2005,11 +2005,11 @@ public abstract class HomeFragment extends TabHomeFragment {
             // schedule the end of the welcome screen once the router is ready
             if (coBrandType == -1 && !betaAnimFeatureOn && showRouterWelcomeUI) {
                 if (device.welcomeState == 0 && device.connectionStatus.equalsIgnoreCase("Connected")) {
-                    if (device.connectStep == 3) {
+                    if (device.showRouterSignInState == 3) {
                         device.welcomeState = 1;
                         if (flipperZone.getVisibility() != View.VISIBLE) {
-                            long delay = device.discoveryType.equals("Local") ? 2000 : 1000;
-                            ASLog.d("HomeFragment", "refreshTitleUI discoveryType = " + device.discoveryType);
+                            long delay = device.connectionType.equals("Local") ? 2000 : 1000;
+                            ASLog.d("HomeFragment", "refreshTitleUI discoveryType = " + device.connectionType);
                             engine.handler.postDelayed(welcomeEndRunnable, delay);
                         }
                     }
@@ -2022,7 +2022,7 @@ public abstract class HomeFragment extends TabHomeFragment {
             boolean showProgress;
             if (!device.connectionStatus.equals("")) {
                 if (device.connectionStatus.equals("Connected")) {
-                    status = device.host.replace("127.0.0.1", "Security Link");
+                    status = device.ipAddress.replace("127.0.0.1", "Security Link");
                     showProgress = false;
                 } else if (device.connectionStatus.equals("Disconnected")) {
                     status = getString(2132020974);
@@ -2051,7 +2051,7 @@ public abstract class HomeFragment extends TabHomeFragment {
                     showProgress = false;
                 }
             } else {
-                if (device.onlineState.equals("Online")) {
+                if (device.status.equals("Online")) {
                     status = getString(2132018327);
                 } else {
                     status = getString(2132018427);
@@ -2075,7 +2075,7 @@ public abstract class HomeFragment extends TabHomeFragment {
 
             if (device.connectionStatus.equals("Connected")) {
                 if (selectedNetworkNode.equalsIgnoreCase("Internet")) {
-                    int mode = device.connectionMode;
+                    int mode = device.operationMode;
                     if (mode == 1 || mode == 2 || mode == 3) {
                         connectionTypeText.setText(getString(2132020681));
                         connectionDetailText.setText(device.lanIpAddress);
@@ -2083,10 +2083,10 @@ public abstract class HomeFragment extends TabHomeFragment {
                         connectionTypeText.setText(getString(2132020705));
                         connectionDetailText.setText(device.wanIpAddress);
                     }
-                } else if (device.discoveryType.equals("Local")) {
+                } else if (device.connectionType.equals("Local")) {
                     connectionTypeText.setText(getString(2132020681));
                     connectionDetailText.setText(status);
-                } else if (device.discoveryType.equals("DDNS")) {
+                } else if (device.connectionType.equals("DDNS")) {
                     if (device.ddnsHostName.length() == 46 && device.ddnsHostName.contains(".routerddns.example")) {
                         connectionTypeText.setText(getString(2132020700));
                         connectionDetailText.setText("DDNS");
@@ -2097,10 +2097,10 @@ public abstract class HomeFragment extends TabHomeFragment {
                         connectionTypeText.setText(getString(2132020700));
                         connectionDetailText.setText(device.ddnsHostName);
                     }
-                } else if (device.discoveryType.equals("Tunnel")) {
+                } else if (device.connectionType.equals("Tunnel")) {
                     connectionTypeText.setText(getString(2132020700));
                     connectionDetailText.setText(getString(2132020528));
-                } else if (device.discoveryType.equals("ReverseTunnel")) {
+                } else if (device.connectionType.equals("ReverseTunnel")) {
                     connectionTypeText.setText(getString(2132020700));
                     connectionDetailText.setText(getString(2132020528) + "(Reverse)");
                 } else {
@@ -2128,7 +2128,7 @@ public abstract class HomeFragment extends TabHomeFragment {
                     lanProtocolText = getString(2132021084);
                 }
 
-                int mode = device.connectionMode;
+                int mode = device.operationMode;
                 if (mode == 1 || mode == 2 || mode == 3) {
                     labelText.setText(2132019401);
                     valueText.setText(lanProtocolText);
@@ -2137,7 +2137,7 @@ public abstract class HomeFragment extends TabHomeFragment {
                     valueText.setText(wanLinkText);
                 }
             } else {
-                int mode = device.connectionMode;
+                int mode = device.operationMode;
                 if (mode == 0) {
                     if (device.isMainRouter) {
                         String modeText = getString(2132021208);
@@ -2177,17 +2177,17 @@ public abstract class HomeFragment extends TabHomeFragment {
 
             // a selected mesh node overrides the banner content
             ArrayList<ASDevice> nodes = new ArrayList<>();
-            nodes.addAll(engine.currentDevice.subNodes);
+            nodes.addAll(engine.currentDevice.nodeList);
             for (ASDevice node : nodes) {
                 if (!selectedNetworkNode.equals(node.deviceId)) {
                     continue;
                 }
 
-                if (node.productBitmap == null) {
-                    node.productBitmap = ASProductDatabase.getInstance().getProductImage(mainActivity, node.model, node.tCode, node.firmware, node.productCode);
+                if (node.iconBitmap == null) {
+                    node.iconBitmap = ASProductDatabase.getInstance().loadIconOrFallback(mainActivity, node.modelName, node.region, node.firmwareVersion, node.productCode);
                 }
-                if (node.productBitmap != null) {
-                    productIcon.setImageBitmap(node.productBitmap);
+                if (node.iconBitmap != null) {
+                    productIcon.setImageBitmap(node.iconBitmap);
                 } else {
                     productIcon.setImageResource(2131232535);
                     if (AiHomeEngine.getInstance().pendingCount == 3) {
@@ -2195,7 +2195,7 @@ public abstract class HomeFragment extends TabHomeFragment {
                     }
                 }
 
-                deviceNameText.setText(ASProductDatabase.getDisplayName(node.model, node.firmware));
+                deviceNameText.setText(ASProductDatabase.getDisplayName(node.modelName, node.firmwareVersion));
 
                 String signalText = getString(RSSIUtils.getSignalTextRes(node));
                 if (!node.isOnline) {
@@ -2290,7 +2290,7 @@ public abstract class HomeFragment extends TabHomeFragment {
         }
 
         ArrayList<ASDevice> nodes = new ArrayList<>();
-        nodes.addAll(engine.currentDevice.subNodes);
+        nodes.addAll(engine.currentDevice.nodeList);
         for (ASDevice node : nodes) {
             if (selectedNetworkNode.equals(node.deviceId)) {
                 FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
@@ -2322,20 +2322,20 @@ public abstract class HomeFragment extends TabHomeFragment {
 
         themeStyle = engine.pendingCount;
         device = engine.currentDevice;
-        quickSettingEnabled = (device.hasMeshFlagA || device.hasMeshFlagB) && device.connectionMode == 0;
+        quickSettingEnabled = (device.aimeshSupported || device.aiMeshEnabled) && device.operationMode == 0;
         gameModeSupported = FeatureSupportUtils.isExtendedFeatureEnabled(device);
         extraFeatureEnabled = device.showExtraFeature;
 
-        Log.d("k99","Home fragment t-code : " + device.tCode);
-        Log.d("k99","Home fragment  : " + device.model);
-        if (ASProductDatabase.isGundamEdition(device.model,device.tCode,device.firmware)) {
+        Log.d("k99","Home fragment t-code : " + device.region);
+        Log.d("k99","Home fragment  : " + device.modelName);
+        if (ASProductDatabase.isGundamEdition(device.modelName,device.region,device.firmwareVersion)) {
             coBrandType = 1;
-        } else if (!device.firmware.isEmpty()) {
-            if (ASProductDatabase.isYaibaEdition(device.model, device.firmware)) {
+        } else if (!device.firmwareVersion.isEmpty()) {
+            if (ASProductDatabase.isYaibaEdition(device.modelName, device.firmwareVersion)) {
                 coBrandType = 2;
-            } else if (ASProductDatabase.isEvaEdition(device.model,device.firmware)) {
+            } else if (ASProductDatabase.isEvaEdition(device.modelName,device.firmwareVersion)) {
                 coBrandType = 3;
-            } else if (ASProductDatabase.isTxEdition(device.model, device.firmware)) {
+            } else if (ASProductDatabase.isTxEdition(device.modelName, device.firmwareVersion)) {
                 coBrandType = 8;
             }
         }
@@ -2356,7 +2356,7 @@ public abstract class HomeFragment extends TabHomeFragment {
         }
 
         ActionBar actionbar = activity.getSupportActionBar();
-        actionbar.C(R.string.device_view);
+        actionbar.setTitle(R.string.device_view);
     }
 
     @Override
@@ -2498,8 +2498,8 @@ public abstract class HomeFragment extends TabHomeFragment {
 
         updateUnitMode();
 
-        OptViewModel optViewModel = new ViewModelProvider(requireActivity()).a(OptViewModel.class);
-        optViewModel.getFlag().i(getViewLifecycleOwner(), isOpt -> onOptStateChanged(isOpt));
+        OptViewModel optViewModel = new ViewModelProvider(requireActivity()).get(OptViewModel.class);
+        optViewModel.getFlag().observe(getViewLifecycleOwner(), isOpt -> onOptStateChanged(isOpt));
 
         if (FeatureSupportUtils.hasI3Capability(device)) {
             ImageButton btnAiAdvisor = rootView.findViewById(R.id.btnAiAdvisor);
@@ -2634,7 +2634,7 @@ public abstract class HomeFragment extends TabHomeFragment {
             return;
         }
 
-        boolean mesh = (device.hasMeshFlagA || device.hasMeshFlagB) && device.connectionMode == 0;
+        boolean mesh = (device.aimeshSupported || device.aiMeshEnabled) && device.operationMode == 0;
         boolean extra = device.showExtraFeature;
         if ((quickSettingEnabled != mesh) || (extraFeatureEnabled != extra)) {
             quickSettingEnabled = mesh;
@@ -2740,7 +2740,7 @@ public abstract class HomeFragment extends TabHomeFragment {
     protected void updateUnitMode() {
         showBitsPerSecond = true;
 
-        if (engine.unitLabel.equals("KB/s")) {
+        if (engine.apiToken.equals("KB/s")) {
             showBitsPerSecond = false;
         }
 

@@ -175,7 +175,7 @@ public class HomeMeshView extends View {
 
     public HomeMeshView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        AiHomeEngine commits = AiHomeEngine.renewInstance();
+        AiHomeEngine commits = AiHomeEngine.getInstance();
         this.engine = commits;
         // Restores the theme and bitmaps that an earlier onDraw stored in engine.commitsById. If
         // nothing is stored yet, backgroundCrystal is null. onDraw checks that before unboxing
@@ -587,7 +587,7 @@ public class HomeMeshView extends View {
             Bitmap listIcon = BitmapFactory.decodeResource(getContext().getResources(), 2131233334);
             matrix.postTranslate(centerX - ((float) (nodeEnabled.getWidth() / 2)), centerY - ((float) listIcon.getHeight()));
             canvas.drawBitmap(listIcon, matrix, iconPaint);
-            String nodeCount = String.valueOf(engine.currentDevice.meshNodeList.size());
+            String nodeCount = String.valueOf(engine.currentDevice.nodeList.size());
 
             Paint countPaint = new Paint();
             countPaint.setAntiAlias(true);
@@ -604,7 +604,7 @@ public class HomeMeshView extends View {
             countPaint.getTextBounds(nodeCount, 0, nodeCount.length(), rect);
             canvas.drawText(nodeCount, centerX - ((float) (rect.width() / 2)), centerY + ((float) (rect.height() / 2)), countPaint);
             // total clients across all listed nodes
-            ArrayList nodes = this.engine.currentDevice.meshNodeList;
+            ArrayList nodes = this.engine.currentDevice.nodeList;
             int size = nodes.size();
             int clientTotal = 0;
             for (int nodeIndex = 0; nodeIndex < size; nodeIndex += 1) {
@@ -741,7 +741,7 @@ public class HomeMeshView extends View {
                     String cacheKey = "HomeMeshView.icon" + location;
                     Bitmap bitmap = (Bitmap) this.engine.commitsById.get(cacheKey);
                     if (bitmap == null) {
-                        int[] locationResources = LocationUtils.getLocationResources(location);
+                        int[] locationResources = LocationUtils.getRoomResources(location);
                         bitmap = BitmapFactory.decodeResource(getContext().getResources(), locationResources[1]);
                         this.engine.commitsById.put(cacheKey, bitmap);
                     }
@@ -876,13 +876,13 @@ public class HomeMeshView extends View {
      * power line, then MoCA, then Ethernet.
      */
     public static int getDeviceType(ASDevice device) {
-        if (device.online) {
-            int backhaulType = device.backhaulType;
+        if (device.isOnline) {
+            int backhaulType = device.backhaulBand;
             int value = 0;
             int result;
             if (backhaulType == 0) {
-                if (!device.powerLineBackhaul) {
-                    if (device.mocaBackhaul) {
+                if (!device.isPlcBackhaul) {
+                    if (device.isMocaBackhaul) {
                         if (RSSIUtils.parseBand(device.mocaSignal) == RSSIUtils.levelLow) {
                             return TYPE_WARNING;
                         }
@@ -972,7 +972,7 @@ public class HomeMeshView extends View {
      */
     private String getLocationName(String location) {
         try {
-            return getResources().getString(LocationUtils.getLocationResources(location)[0]);
+            return getResources().getString(LocationUtils.getRoomResources(location)[0]);
         } catch (Exception ignored) {
             return location;
         }
@@ -1295,7 +1295,7 @@ public class HomeMeshView extends View {
         // Node", "See More"].
         String[] menuItems = {"Add Node", ""};
         ASDevice mainDevice = engine.currentDevice;
-        boolean optimizationAvailable = (mainDevice.meshCapable && mainDevice.meshVersion >= 21) && (mainDevice.operationMode == 0 || mainDevice.operationMode == 2) && mainDevice.optimizationSupported;
+        boolean optimizationAvailable = (mainDevice.aimeshSupported && mainDevice.meshVersion >= 21) && (mainDevice.operationMode == 0 || mainDevice.operationMode == 2) && mainDevice.optimizationSupported;
         if (optimizationAvailable) {
             menuItems[1] = "Optimization";
         }
@@ -1338,11 +1338,11 @@ public class HomeMeshView extends View {
                     if (parentPosition != -1 && position != -1) {
                         int deviceType = getDeviceType(device);
                         drawConnection(canvas, parentPosition, position, deviceType);
-                        if (device.online) {
+                        if (device.isOnline) {
                             boolean selected = this.selectedId.equals(device.deviceId);
-                            if (device.powerLineBackhaul) {
+                            if (device.isPlcBackhaul) {
                                 drawConnectionIcon(canvas, parentPosition, position, deviceType, selected, ASDevice.BACKHAUL_POWER_LINE);
-                            } else if (device.mocaBackhaul) {
+                            } else if (device.isMocaBackhaul) {
                                 drawConnectionIcon(canvas, parentPosition, position, deviceType, selected, ASDevice.BACKHAUL_MOCA);
                             } else if (device.mloBackhaul) {
                                 drawConnectionIcon(canvas, parentPosition, position, deviceType, selected, ASDevice.BACKHAUL_MLO);
@@ -1364,7 +1364,7 @@ public class HomeMeshView extends View {
                     String string = getContext().getString(2132019094);
                     // wanLabelType 1 selects the alternate label, and the same label is used in
                     // the accessibility text.
-                    String label = AiHomeEngine.renewInstance().currentDevice.wanLabelType == 1 ? getContext().getString(2132018721) : string;
+                    String label = AiHomeEngine.getInstance().currentDevice.wanLabelType == 1 ? getContext().getString(2132018721) : string;
                     drawDeviceNode(canvas, internetIndex, internetOnline, internetSelected, label, "Internet", "");
                     String statusText = getStatusText(internetOnline);
                     this.accessibilityItems.add(new A11yItem("Internet", label + " " + statusText, true, internetSelected));
@@ -1375,7 +1375,7 @@ public class HomeMeshView extends View {
                 ASDevice device = (ASDevice) this.devices.get(deviceIndex);
                 int position = device.positionIndex;
                 if (position != -1) {
-                    boolean online = device.online;
+                    boolean online = device.isOnline;
                     boolean selected = this.selectedId.equals(device.deviceId);
                     // Until something is picked, the first device is shown as selected.
                     if (this.selectedId.equals("") && deviceIndex == 0) {
@@ -1581,25 +1581,25 @@ public class HomeMeshView extends View {
         protected void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat accessibilityNodeInfoCompat) {
             if (virtualViewId >= 0 && virtualViewId < HomeMeshView.getAccessibilityItems(HomeMeshView.this).size()) {
                 A11yItem a11yItem = (A11yItem) HomeMeshView.getAccessibilityItems(HomeMeshView.this).get(virtualViewId);
-                accessibilityNodeInfoCompat.m0(describeItem(a11yItem));
+                accessibilityNodeInfoCompat.setContentDescription(describeItem(a11yItem));
                 if (a11yItem.clickable) {
-                    accessibilityNodeInfoCompat.i0("android.widget.Button");
-                    accessibilityNodeInfoCompat.j0(true);
-                    accessibilityNodeInfoCompat.a(16);
+                    accessibilityNodeInfoCompat.setClassName("android.widget.Button");
+                    accessibilityNodeInfoCompat.setClickable(true);
+                    accessibilityNodeInfoCompat.addAction(16);
                 }
                 Rect rect = (Rect) HomeMeshView.getHitRects(HomeMeshView.this).get(a11yItem.id);
                 // A missing or empty rect is replaced with a 1 x 1 rect at the origin, so the node
                 // never ends up with empty bounds.
                 if (rect == null || rect.isEmpty()) {
-                    accessibilityNodeInfoCompat.d0(new Rect(0, 0, 1, 1));
+                    accessibilityNodeInfoCompat.setBoundsInParent(new Rect(0, 0, 1, 1));
                     return;
                 } else {
-                    accessibilityNodeInfoCompat.d0(rect);
+                    accessibilityNodeInfoCompat.setBoundsInParent(rect);
                     return;
                 }
             }
-            accessibilityNodeInfoCompat.m0("");
-            accessibilityNodeInfoCompat.d0(new Rect(0, 0, 1, 1));
+            accessibilityNodeInfoCompat.setContentDescription("");
+            accessibilityNodeInfoCompat.setBoundsInParent(new Rect(0, 0, 1, 1));
         }
     }
 }

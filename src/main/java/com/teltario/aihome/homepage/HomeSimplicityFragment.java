@@ -70,7 +70,7 @@ public class HomeSimplicityFragment extends HomeFragment implements HomeFragment
             boolean ledSupported = false;
             // The LED counts as supported only when the engine's current device has
             // lightEffectMode 0 or 2 and this fragment's device reports lightEffectSupported.
-            if ((this.engine.currentDevice.lightEffectMode == 0 || this.engine.currentDevice.lightEffectMode == 2)
+            if ((this.engine.currentDevice.operationMode == 0 || this.engine.currentDevice.operationMode == 2)
                     && this.device.lightEffectSupported) {
                 ledSupported = true;
             }
@@ -98,12 +98,12 @@ public class HomeSimplicityFragment extends HomeFragment implements HomeFragment
     @Override
     protected void refreshContent() {
         // Resizes only while welcomeAnimationArmed is false.
-        if (!this.welcomeAnimationArmed) {
-            ASLog.d("HomeFragment", "refreshTitleUI before mDashboardLayoutIsReady " + this.welcomeAnimationArmed);
+        if (!this.showRouterWelcomeUI) {
+            ASLog.d("HomeFragment", "refreshTitleUI before mDashboardLayoutIsReady " + this.showRouterWelcomeUI);
             ASLog.d("HomeFragment", "refreshTitleUI before mDashboardLayoutScale " + this.flipperScale);
             ASLog.d("HomeFragment", "refreshTitleUI updateFlipperSize run");
             updateFlipperSize();
-            ASLog.d("HomeFragment", "refreshTitleUI after mDashboardLayoutIsReady " + this.welcomeAnimationArmed);
+            ASLog.d("HomeFragment", "refreshTitleUI after mDashboardLayoutIsReady " + this.showRouterWelcomeUI);
             ASLog.d("HomeFragment", "refreshTitleUI after mDashboardLayoutScale " + this.flipperScale);
         }
     }

@@ -103,7 +103,7 @@ public class QuickSettingManager {
      * After a QoS/QoE setting change, refresh device data (unless
      * {@code GameModeFragment.isMeshDevice()}) and update the icon.
      */
-    private void refreshAfterSettingChange() {
+    public void refreshAfterSettingChange() {
         // For mesh devices the data refresh is skipped, but the icon is updated either way.
         if (!GameModeFragment.isMeshDevice()) {
             device.refreshQosData();
