@@ -63,6 +63,8 @@ import java.util.Map;
  * - DUT_RT_getLEDSchedule / getLEDNightModeSchedule: the rules text (nvram led_sched,
  *   led_night_sched) with {status, enabled} through jniCallbackINTDataArray; the setters write them.
  * - DUT_RT_systemReboot: ends every session (each signs in again).
+ * - DUT_RT_syslog_Download(path) writes the state's logs.system text to the file at path;
+ *   DUT_RT_getSecurityLog / DUT_RT_getWirelessLog answer logs.security (JSON text) / logs.wireless.
  * - DUT_RT_restartService: succeeds for a signed-in session (settings are already in nvram).
  * - DUTUtil_loginHeaderInfo: the session's login token ("token" + its handle).
  *
@@ -580,4 +582,47 @@ public class ShadowDUTUtil {
             return DUTUtil.DUT_RESULT_INVALID_VALUE;
         }
     }
+
+    // ---- settings ----
+
+    /** The router's system log (the state's "logs" object, "system" text) written to the file at path. */
+    @Implementation
+    protected static int DUT_RT_syslog_Download(long handle, String path, String listener) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try (java.io.FileWriter writer = new java.io.FileWriter(path)) {
+            writer.write(log("system"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (IOException e) {
+            return DUTUtil.DUT_RESULT_FILE_OPEN_FAILED;
+        }
+    }
+
+    @Implementation
+    protected static String DUT_RT_getSecurityLog(long handle) {
+        return logAnswer(handle, "security");
+    }
+
+    @Implementation
+    protected static String DUT_RT_getWirelessLog(long handle) {
+        return logAnswer(handle, "wireless");
+    }
+
+    private static String log(String kind) {
+        synchronized (STATE) {
+            JSONObject logs = STATE.optJSONObject("logs");
+            return logs != null ? logs.optString(kind, "") : "";
+        }
+    }
+
+    private static String logAnswer(long handle, String kind) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        status(DUTUtil.DUT_RESULT_SUCCESS);
+        return log(kind);
+    }
 }
+

@@ -38,7 +38,7 @@ public class ThemeFragment extends ToolbarFragment implements View.OnClickListen
      * compatible device, and locking hides options 1 and 2.
      */
     private boolean isThemeLocked() {
-        if (AiHomeEngine.getInstance().bleDiscovering2) {
+        if (AiHomeEngine.getInstance().discovering2) {
             return false;
         }
 

@@ -2071,7 +2071,6 @@ public class ASDevice {
     // queries that SettingsFragment starts. rc_support holds the firmware's feature tokens (space
     // separated); *_ver keys the versions of the newer features.
     public boolean rcSupportReady = false;
-    public String rcSupport = "";
     /** The AiMesh nodes under the name the settings pages read (the same list as nodeList). */
     public final ArrayList<ASDevice> aimeshNodes = nodeList;
     public boolean usbSupported = false;
@@ -2112,7 +2111,6 @@ public class ASDevice {
     public int outdoorModeVersion = 0;
     public int accountManagementVersion = 0;
     public int wifiRestrictionLevel = 0;
-    public int apiLevel = 0;
     public String operationModeVersion = "";
     public boolean operationModeLocked = false;
 
@@ -2120,15 +2118,11 @@ public class ASDevice {
     public String territoryCode = "";
     public String countryCode = "";
     public String nickname = "";
-    /** The router's id in the cloud account's device list ("deviceid"). */
-    public String deviceId = "";
     /** The kind of product (2 a router). */
     public int deviceType = 0;
 
     // current settings
-    public boolean remoteConnectionEnabled = false;
     public boolean ethernetBackhaulEnabled = false;
-    public boolean aiProtectionEnabled = false;
     /** The router's own record of its cloud binding (2 bound) and to whom. */
     public int fwBindingState = 0;
     public String fwBoundProvider = "";
@@ -2136,7 +2130,6 @@ public class ASDevice {
     /** The binding that this app made, and the account id the router is bound to. */
     public String appBoundProvider = "";
     public String appBoundAccount = "";
-    public String boundAccountId = "";
     public int bindingType = 0;
     /** The router's SDN networks (nvram sdn_rl, a JSON array). */
     public JSONArray sdnList = new JSONArray();
@@ -2193,6 +2186,15 @@ public class ASDevice {
             apCapable = rc("ap_capable");
             parentalControlHidden = rc("no_parental");
             macFilterSupported = rc("mac_filter");
+            supportsGuestNetwork = rc("guest");
+            supportsAiProtection = rc("bwdpi");
+            supportsParentalControls = rc("PARENTAL2");
+            aiCloudHidden = !rc("cloudsync");
+            supportsUsbModem = rc("modem");
+            vpnServerHidden = !vpnServerSupported;
+            vpnClientHidden = !vpnClientSupported;
+            vpnHidden = vpnServerHidden && vpnClientHidden;
+            supportsScheduleReboot = rc("reboot_schedule") || rc("reboot_schedule_v2");
             insightSupported = rc("ai_insight");
             ddnsSupported = rc("ddns");
             rcSupportReady = true;
@@ -2206,7 +2208,16 @@ public class ASDevice {
             territoryCode = nvram("territory_code");
             countryCode = nvram("wl_country_code");
             nickname = nvram("cfg_alias");
-            deviceId = nvram("aae_deviceid");
+            ssid = nvram("wl0_ssid");
+            labelMac = nvram("label_mac").isEmpty() ? macAddress : nvram("label_mac");
+            groupId = nvram("cfg_group");
+            ipv4Address = nvram("wan0_ipaddr");
+            ipv6Address = nvram("ipv6_rtr_addr");
+            serialNumber = nvram("serial_no");
+            connectionMode = intOf(nvram("sw_mode"));
+            isAccessPoint = connectionMode == 3;
+            pwdSource = territoryCode;
+            readWebAccess();
             deviceType = intOf(nvram("device_type"));
             operationMode = intOf(nvram("sw_mode"));
             aimeshSupported = "1".equals(nvram("amas_support"));
@@ -2223,7 +2234,7 @@ public class ASDevice {
             outdoorModeVersion = intOf(nvram("outdoor_mode_ver"));
             accountManagementVersion = intOf(nvram("account_mgmt_ver"));
             wifiRestrictionLevel = intOf(nvram("wl_restrict_level"));
-            apiLevel = intOf(nvram("aihome_api_level"));
+            apiLevel = intOf(nvram("app_api_level"));
             operationModeVersion = nvram("sw_mode_ver");
             operationModeLocked = "1".equals(nvram("sw_mode_locked"));
             return DUTUtil.DUT_RESULT_SUCCESS;
@@ -2233,16 +2244,19 @@ public class ASDevice {
     /** Reads the settings the tab shows: remote access, backhaul, AiProtection, binding, SDN. */
     public ASCommit querySettings() {
         return query(null, "querySettings", () -> {
-            remoteConnectionEnabled = "1".equals(nvram("aae_enable"));
+            remoteConnectionEnabled = "1".equals(nvram("enableRemoteConnection"));
             ethernetBackhaulEnabled = "1".equals(nvram("amas_ethernet"));
             aiProtectionEnabled = "1".equals(nvram("wrs_protect_enable"));
             fwBindingState = intOf(nvram("bind_state"));
             fwBoundProvider = nvram("bind_provider");
             fwBoundAccount = nvram("bind_account");
-            boundAccountId = nvram("bind_account_id");
+            boundAccountId = nvram("boundAccountId");
             bindingType = intOf(nvram("bind_type"));
             appBoundProvider = nvram("app_bind_provider");
             appBoundAccount = nvram("app_bind_account");
+            accountBindingStatus = fwBindingState;
+            bindFlag = fwBindingState == 2 ? "1" : "0";
+            bindingVersion = intOf(nvram("bind_ver"));
             try {
                 String sdn = nvram("sdn_rl");
                 sdnList = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
@@ -2614,6 +2628,514 @@ public class ASDevice {
     /** Writes the SDN networks (sdnList's form) to nvram sdn_rl; sdnList follows. */
     public ASCommit setSdnRules(JSONArray rules) {
         return change("setSdnRules", pairs("sdn_rl", rules.toString()), "apply", () -> sdnList = rules);
+    }
+
+    // System (router info, time, logs, web access): the commits under the name the info page
+    // reads, and the AiMesh nodes under the name the system page reads (the same map and list).
+    public final Map<Action, ASCommit> commandMap = actionCommits;
+    public final ArrayList<ASDevice> meshNodes = nodeList;
+    /** The main Wi-Fi name, the WAN addresses, the serial number (queryDeviceStatus). */
+    public String ssid = "";
+    public String ipv4Address = "";
+    public String ipv6Address = "";
+    public String serialNumber = "";
+    /** The router's operation mode as the info page names it (nvram sw_mode). */
+    public int connectionMode = 0;
+    public boolean isAccessPoint = false;
+    /** A co-branded product whose factory password is derived ("router1#..."). */
+    public boolean isCoBranded = false;
+    public boolean supportsDefaultPwd = false;
+    /** The password rule's source: the territory whose rules apply (strict for KR, AA, SG, BZ). */
+    public String pwdSource = "";
+    public String pwdPolicy = "";
+    public boolean oldPasswordIncorrect = false;
+    public boolean skipOldPassword = false;
+    public boolean supportsRemoteReboot = true;
+
+    public int getPasswordLength() {
+        return getPassword().length();
+    }
+
+    public boolean matchesPrefix(String prefix) {
+        return getPassword().startsWith(prefix);
+    }
+
+    /** After the admin password changed: the next use of this router signs in again. */
+    public void setReloginRequired(boolean required) {
+        if (required) {
+            resetStatus();
+        }
+    }
+
+    // time zone (nvram time_zone, time_zone_dst, time_zone_dstoff "M3.2.0/2,M10.2.0/2", ntp_server0)
+    public String timeZone = "";
+    public String ntpServer = "";
+    public String dstStartMonth = "";
+    public String dstStartWeek = "";
+    public String dstStartDay = "";
+    public String dstStartHour = "";
+    public String dstEndMonth = "";
+    public String dstEndWeek = "";
+    public String dstEndDay = "";
+    public String dstEndHour = "";
+
+    public ASCommit queryTimeZone() {
+        return query(null, "queryTimeZone", () -> {
+            readTimeZone();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    private void readTimeZone() {
+        timeZone = nvram("time_zone");
+        ntpServer = nvram("ntp_server0");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("M([^.]*)\\.([^.]*)\\.([^/]*)/([^,]*),M([^.]*)\\.([^.]*)\\.([^/]*)/(.*)").matcher(nvram("time_zone_dstoff"));
+        if (m.find()) {
+            dstStartMonth = m.group(1);
+            dstStartWeek = m.group(2);
+            dstStartDay = m.group(3);
+            dstStartHour = m.group(4);
+            dstEndMonth = m.group(5);
+            dstEndWeek = m.group(6);
+            dstEndDay = m.group(7);
+            dstEndHour = m.group(8);
+        }
+    }
+
+    /**
+     * Saves a time zone ({"timeZoneID", "timeZoneUseDST", "timeZoneNTPServer"} and, with DST, the
+     * time_zone_dstoff_{start,end}_{month,th,week,hour} parts) and reads it back.
+     */
+    public ASCommit setTimeZone(JSONObject request) {
+        return change("setTimeZone", timeZonePairs(request), "commit", this::readTimeZone);
+    }
+
+    /** The same, applied by the router at once. */
+    public ASCommit applyTimeZone(JSONObject request) {
+        return change("applyTimeZone", timeZonePairs(request), "apply", this::readTimeZone);
+    }
+
+    /** Has the router apply what the requests before saved. */
+    public ASCommit executeCommits(JSONObject request) {
+        return applySettings(request);
+    }
+
+    private static JSONObject timeZonePairs(JSONObject request) {
+        JSONObject pairs = pairs("time_zone", request.optString("timeZoneID"),
+                "time_zone_dst", request.optString("timeZoneUseDST", "0"),
+                "ntp_server0", request.optString("timeZoneNTPServer"));
+        if (request.has("time_zone_dstoff_start_month")) {
+            String dst = "M" + request.optString("time_zone_dstoff_start_month") + "." + request.optString("time_zone_dstoff_start_th")
+                    + "." + request.optString("time_zone_dstoff_start_week") + "/" + request.optString("time_zone_dstoff_start_hour")
+                    + ",M" + request.optString("time_zone_dstoff_end_month") + "." + request.optString("time_zone_dstoff_end_th")
+                    + "." + request.optString("time_zone_dstoff_end_week") + "/" + request.optString("time_zone_dstoff_end_hour");
+            try {
+                pairs.put("time_zone_dstoff", dst);
+            } catch (JSONException e) {
+                ASLog.e("ASDevice", "time zone", e);
+            }
+        }
+        return pairs;
+    }
+
+    // logs: each is fetched from the router into the folder given, as <last 4 of MAC>_<kind>_log.txt
+    private String logFile(String folder, String kind) {
+        return folder + "/" + macAddress.replace(":", "").substring(8) + "_" + kind + "_log.txt";
+    }
+
+    private static boolean writeLog(String path, String text) {
+        try (java.io.FileWriter writer = new java.io.FileWriter(path)) {
+            writer.write(text);
+            return true;
+        } catch (java.io.IOException e) {
+            ASLog.e("ASDevice", "log " + path, e);
+            return false;
+        }
+    }
+
+    /** The router's system log (RT_syslog_Download writes it to the file). */
+    public boolean exportSystemLog(ASCommit commit, String folder) {
+        commit.start();
+        commit.appendLog("exportSystemLog", folder);
+        int ret = dutUtil != null ? dutUtil.RT_syslog_Download(logFile(folder, "system"), null) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        return done(commit, ret);
+    }
+
+    /** AiProtection's security log (RT_getSecurityLog, JSON) into the file. */
+    public boolean fetchSecurityLog(ASCommit commit, String folder) {
+        commit.start();
+        commit.appendLog("fetchSecurityLog", folder);
+        StringBuilder log = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getSecurityLog(log) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS && !writeLog(logFile(folder, "security"), log.toString())) {
+            ret = DUTUtil.DUT_RESULT_FILE_OPEN_FAILED;
+        }
+        return done(commit, ret);
+    }
+
+    /** The wireless log (RT_getWirelessLog, text) into the file. */
+    public boolean downloadWirelessLog(ASCommit commit, String folder) {
+        commit.start();
+        commit.appendLog("downloadWirelessLog", folder);
+        StringBuilder log = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getWirelessLog(log) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS && !writeLog(logFile(folder, "wireless"), log.toString())) {
+            ret = DUTUtil.DUT_RESULT_FILE_OPEN_FAILED;
+        }
+        return done(commit, ret);
+    }
+
+    // web access: the local page's protocol and HTTPS port, access from the WAN and its port
+    // (nvram http_enable "0" HTTP, "1" HTTPS, "2" both; https_lanport; misc_http_x; misc_httpsport_x)
+    public String httpEnable = "";
+    public String authType = "";
+    public String httpsLanPort = "";
+    public String httpsPort = "";
+    public String httpsFlag = "";
+    public String httpAndHttpsSupport = "";
+    public String reservedPort = "8082";
+    public String routerHttpWANAccessEnabled = "";
+    public String routerHttpWANAccessHttpPort = "";
+    public String remoteConnectionPort = "";
+    public boolean supportAppNotification = false;
+    /** The WAN address is private (the web access from the WAN can't reach the router). */
+    public boolean showNatWarning = false;
+    public String natWarningDetail = "";
+    /** The connection check's outcome after a port change. */
+    public String statusCode = "";
+    public String statusMessage = "";
+    public String statusDetail = "";
+
+    public ASCommit getHttpWANAccess() {
+        return query(Action.GetHttpWANAccess, "getHttpWANAccess", () -> {
+            readWebAccess();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    private void readWebAccess() {
+        httpEnable = nvram("http_enable");
+        authType = httpEnable;
+        httpsLanPort = nvram("https_lanport");
+        httpsPort = httpsLanPort;
+        httpsFlag = "1".equals(httpEnable) ? "1" : "0";
+        httpAndHttpsSupport = rc("HTTPS") ? "1" : "0";
+        routerHttpWANAccessEnabled = nvram("misc_http_x");
+        routerHttpWANAccessHttpPort = nvram("misc_httpsport_x");
+        routerHttpWANAccessMethod = nvram("misc_httpmethod_x");
+        remoteConnectionPort = routerHttpWANAccessHttpPort;
+        wanIpAddress = nvram("wan0_ipaddr");
+        showNatWarning = "1".equals(routerHttpWANAccessEnabled) && intOf(nvram("wan_ip_type")) < 2;
+        natWarningDetail = showNatWarning ? "WAN IP: " + wanIpAddress : "";
+    }
+
+    /** WAN access as the request has it, or (null) as routerHttpWANAccessEnabled and its method hold it. */
+    public ASCommit setHttpWANAccess(JSONObject request) {
+        JSONObject pairs = request != null ? request : pairs("misc_http_x", routerHttpWANAccessEnabled, "misc_httpmethod_x", routerHttpWANAccessMethod);
+        return change("setHttpWANAccess", pairs, "apply", this::readWebAccess);
+    }
+
+    public ASCommit setHttpsLanConfig(JSONObject request) {
+        return change("setHttpsLanConfig", request, "apply", this::readWebAccess);
+    }
+
+    /** Signs in again (after the web ports changed); statusCode holds the outcome. */
+    public ASCommit checkConnection() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            runCommitTask15(this, commit);
+            statusCode = String.valueOf(commit.code);
+            statusMessage = connectionStatus;
+            statusDetail = commit.message;
+        });
+    }
+
+    /** The v6plus (MAP-E) service's usable ports, for the port pages' NAT warning. */
+    public ASCommit getV6PlusPortInfo() {
+        return query(Action.GetV6PlusPortInfo, "getV6PlusPortInfo", () -> {
+            String ports = nvram("v6plus_ports");
+            if (!ports.isEmpty()) {
+                natWarningDetail = ports;
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    // The cloud account that bound this router (account binding, remote access): its customer id
+    // and tickets, the router's id in the cloud, the binding's version and state (-1 until read).
+    public String dmCusId = "";
+    public String userTicket = "";
+    public long userTicketExpireTime = 0L;
+    public String refreshTicket = "";
+    public String cloudDeviceId = "";
+    public int cloudServiceCount = 0;
+    public int bindingVersion = 0;
+    public int accountBindingStatus = -1;
+    public String bindFlag = "";
+    /** Reached over the cloud tunnel (a router of the account, not on this network). */
+    public boolean isRemoteLinked = false;
+    public String routerAuthenticationMethod = "";
+    // what the app shows of the session, cleared when it starts anew
+    public int majorStatus = 0;
+    public String connectionTitle = "";
+    public String connectionMessage = "";
+    public int reconnectCount = 0;
+    public boolean resetNetworkStatus = false;
+    /** False while the router is being changed (its LEDs off with the nodes linked). */
+    public boolean available = true;
+
+    public void setAvailable(boolean available) {
+        this.available = available;
+    }
+
+    /** Ends this router's session (the next use signs in again). */
+    public void resetSession() {
+        resetStatus();
+    }
+
+    /** Keeps this router's state in the app's router list. */
+    public ASCommit saveSettings() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            AiHomeEngine.getInstance().saveRouterList();
+            commit.finish(2, 1);
+        });
+    }
+
+    /** The router's own record of its binding, from its JSON ({state, provider, account}); "" clears it. */
+    public void setOAuthBindingData(String data) {
+        JSONObject json;
+        try {
+            json = data == null || data.isEmpty() ? new JSONObject() : new JSONObject(data);
+        } catch (JSONException e) {
+            json = new JSONObject();
+        }
+        fwBindingState = json.optInt("state", 0);
+        fwBoundProvider = json.optString("provider", "");
+        fwBoundAccount = json.optString("account", "");
+        accountBindingStatus = fwBindingState;
+    }
+
+    /** Clears the binding the router keeps (nvram bind_state, bind_provider, bind_account). */
+    public ASCommit clearOAuthBinding() {
+        return change("clearOAuthBinding", pairs("bind_state", "0", "bind_provider", "", "bind_account", ""), "commit", () -> setOAuthBindingData(""));
+    }
+
+    /** AiMesh nodes linked over Ethernet only (nvram amas_ethernet). */
+    public ASCommit setEthernetBackhaulMode(boolean enabled) {
+        return change("setEthernetBackhaulMode", pairs("amas_ethernet", enabled ? "1" : "0"), "apply", () -> ethernetBackhaulEnabled = enabled);
+    }
+
+    // WAN: the connection type as the pages name it ("DHCP", "PPPoE", "Static IP", or a v6 service
+    // such as "v6plus") and its settings, nvram wan0_proto (dhcp, pppoe, static, ...), wan0_ipaddr,
+    // wan0_netmask, wan0_gateway, wan0_dnsenable_x, wan0_dns1_x, wan0_dns2_x, wan0_pppoe_username,
+    // wan0_pppoe_passwd; dual WAN: wans_dualwan ("wan usb"), wans_mode, wans_lanport.
+    public String wanType = "";
+    public String wanIpv6Address = "";
+    /** 1 while the router applies a WAN change. */
+    public int wanSettingState = 0;
+    public int autoWanSupport = 0;
+    /** The router's WAN ports ({"wan": ..., "usb": ...}), for the auto WAN detection dialog. */
+    public String dualWanConfigJson = "";
+    public int v6plusSupport = 0;
+    public int ocnvcSupport = 0;
+    public int dsliteSupport = 0;
+    public int v6optSupport = 0;
+    public int dualWanEnabled = 0;
+    public String dualWanMode = "";
+    public String dualWanLanPort = "";
+    public String dualWanPrimary = "";
+    public String dualWanSecondary = "";
+    public final ArrayList<String> dualWanList = new ArrayList<>();
+
+    private static final String[][] WAN_TYPES = {{"dhcp", "DHCP"}, {"pppoe", "PPPoE"}, {"static", "Static IP"}};
+
+    private static String wanTypeName(String proto) {
+        for (String[] type : WAN_TYPES) {
+            if (type[0].equals(proto)) return type[1];
+        }
+        return proto;
+    }
+
+    private static String wanProto(String name) {
+        for (String[] type : WAN_TYPES) {
+            if (type[1].equals(name)) return type[0];
+        }
+        return name;
+    }
+
+    private void readWan() {
+        wanType = wanTypeName(nvram("wan0_proto"));
+        wanIpAddress = nvram("wan0_ipaddr");
+        wanIpv6Address = nvram("ipv6_rtr_addr");
+        wanSettingState = intOf(nvram("wan0_state_applying"));
+        autoWanSupport = rc("autowan") ? 1 : 0;
+        dualWanConfigJson = nvram("wans_cap_json");
+        v6plusSupport = rc("v6plus") ? 1 : 0;
+        ocnvcSupport = rc("ocnvc") ? 1 : 0;
+        dsliteSupport = rc("dslite") ? 1 : 0;
+        v6optSupport = rc("v6opt") ? 1 : 0;
+    }
+
+    public ASCommit getWan(JSONObject request) {
+        return query(Action.GetWAN, "getWan", () -> {
+            readWan();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Forgets the WAN state read before (the page reads it anew). */
+    public void resetWanInfo() {
+        wanType = "";
+        wanIpv6Address = "";
+        wanSettingState = 0;
+        actionCommits.remove(Action.GetWAN);
+    }
+
+    /** The WAN pages' request ({"wanType", "wanIpAddress", ..., "wanDNS2"}) as nvram pairs. */
+    private static JSONObject wanPairs(JSONObject request) {
+        String[][] keys = {{"wanIpAddress", "wan0_ipaddr"}, {"wanSubnetMask", "wan0_netmask"}, {"wanGateway", "wan0_gateway"},
+                {"wanEnableDNS", "wan0_dnsenable_x"}, {"wanDNS1", "wan0_dns1_x"}, {"wanDNS2", "wan0_dns2_x"},
+                {"wanPppoeAccount", "wan0_pppoe_username"}, {"wanPppoePassword", "wan0_pppoe_passwd"}, {"wanServer", "wan0_heartbeat_x"}};
+        JSONObject pairs = pairs("wan0_proto", wanProto(request.optString("wanType")));
+        try {
+            for (String[] key : keys) {
+                if (request.has(key[0])) {
+                    pairs.put(key[1], request.optString(key[0]));
+                }
+            }
+        } catch (JSONException e) {
+            ASLog.e("ASDevice", "wan", e);
+        }
+        return pairs;
+    }
+
+    /** Saves the WAN type and settings; applyWanSetting has the router use them. */
+    public ASCommit setWan(JSONObject request) {
+        return change("setWan", wanPairs(request), "commit", this::readWan);
+    }
+
+    public ASCommit setWanSettings(JSONObject request) {
+        return change("setWanSettings", wanPairs(request), "commit", this::readWan);
+    }
+
+    public ASCommit applyWanSetting(JSONObject request) {
+        return change("applyWanSetting", pairs("rc_service", "restart_wan_if"), "apply", this::readWan);
+    }
+
+    /** Auto WAN detection on (1) or off (nvram autowan_enable). */
+    public ASCommit setAutoWanDetection(int enable) {
+        return change("setAutoWanDetection", pairs("autowan_enable", String.valueOf(enable)), "commit", null);
+    }
+
+    /** Reads the WAN state again after the router had delayMs to apply a change. */
+    public ASCommit pollStatus(long delayMs) {
+        setCommitDelay(delayMs);
+        return getWan(null);
+    }
+
+    public ASCommit getDualWanSettings() {
+        return query(null, "getDualWanSettings", () -> {
+            ArrayList<String> wans = new ArrayList<>();
+            for (String wan : nvram("wans_dualwan").trim().split("\\s+")) {
+                if (!wan.isEmpty() && !wan.equals("none")) {
+                    wans.add(wan);
+                }
+            }
+            dualWanList.clear();
+            dualWanList.addAll(wans);
+            dualWanEnabled = wans.size() > 1 ? 1 : 0;
+            dualWanMode = nvram("wans_mode");
+            dualWanLanPort = nvram("wans_lanport").isEmpty() ? "0" : "1";
+            dualWanPrimary = wans.size() > 0 ? wans.get(0) : "";
+            dualWanSecondary = wans.size() > 1 ? wans.get(1) : "";
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    // Remote access (Instant Guard's port forwarding page sets these and sends them with null):
+    // the WAN access method (nvram misc_httpmethod_x, 2 HTTPS), DDNS (ddns_enable_x, ddns_server_x,
+    // ddns_hostname_x) and the port forward that Instant Guard reaches the router by.
+    public String routerHttpWANAccessMethod = "";
+    public String ddnsServer = "";
+    public boolean igPortForwardingEnabled = false;
+    public String igPortForwardingHostname = "";
+    public int igPortForwardingPort = 0;
+
+    /** DDNS as ddnsEnable, ddnsServer and ddnsHostName hold it (request null) or as the request has it. */
+    public ASCommit setDdns(JSONObject request) {
+        JSONObject pairs = request != null ? request : pairs("ddns_enable_x", ddnsEnable, "ddns_server_x", ddnsServer, "ddns_hostname_x", ddnsHostName);
+        return change("setDdns", pairs, "commit", () -> {
+            ddnsEnable = nvram("ddns_enable_x");
+            ddnsServer = nvram("ddns_server_x");
+            ddnsHostName = nvram("ddns_hostname_x");
+        });
+    }
+
+    /** Turns remote connection on (request null) or as the request says, and has the router apply it. */
+    public ASCommit setRemoteConnection(JSONObject request) {
+        JSONObject pairs = request != null ? request : pairs("enableRemoteConnection", "1");
+        return change("setRemoteConnection", pairs, "apply", () -> remoteConnectionEnabled = "1".equals(nvram("enableRemoteConnection")));
+    }
+
+    /**
+     * Asks the router found at {"targetHostname", "targetPort", "targetProtocol" (1 HTTPS)} who it
+     * is (RT_getInfo into appGetInfo); the page compares its MAC address with this router's.
+     */
+    public ASCommit getDeviceInfo(JSONObject target) {
+        ASCommit commit = new ASCommit();
+        commit.request = target;
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog("getDeviceInfo", target.optString("targetHostname"));
+            com.valvibex.DUTUtil.APP_GET_INFO info = new com.valvibex.DUTUtil.APP_GET_INFO();
+            int ret = DUTUtil.RT_getInfo(target.optString("targetHostname"), target.optInt("targetPort"), target.optInt("targetProtocol"), 1, "", "", info);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                appGetInfo = info;
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** A commit that finishes after delayMs (the router takes that long to apply a change). */
+    public ASCommit delayCommit(long delayMs) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            try {
+                Thread.sleep(delayMs);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            commit.finish(2, 1);
+        });
+    }
+
+    // Feedback: what the router offers, for the problem lists (rc_support), its label MAC, its
+    // AiMesh group, and the scheduled reboot (nvram reboot_schedule_enable).
+    public boolean supportsGuestNetwork = false;
+    public boolean supportsAiProtection = false;
+    public int aiProtectionLevel = 0;
+    public int adaptiveQosRestriction = 0;
+    public boolean supportsParentalControls = false;
+    public boolean aiCloudHidden = false;
+    public boolean aiCloudUnavailable = false;
+    public boolean supportsUsbModem = false;
+    public boolean vpnServerHidden = false;
+    public boolean vpnClientHidden = false;
+    public boolean vpnHidden = false;
+    public String labelMac = "";
+    public String groupId = "";
+    public final ArrayList<ASDevice> childDevices = nodeList;
+    public boolean supportsScheduleReboot = false;
+    public int scheduleRebootState = 0;
+
+    public ASCommit fetchScheduleRebootState() {
+        return query(null, "fetchScheduleRebootState", () -> {
+            scheduleRebootState = intOf(nvram("reboot_schedule_enable"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
     }
 
     // ---- end: settings (issue 10) ----

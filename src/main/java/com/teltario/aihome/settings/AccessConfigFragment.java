@@ -188,7 +188,7 @@ public class AccessConfigFragment extends ToolbarFragment implements View.OnClic
                                 authAdapter.notifyDataSetChanged();
                             }
                             if (remotePortLayout.getEditText() != null) {
-                                String newPortRemoteStr = "https://" + router.wanIP + ":" + remotePortLayout.getEditText().getText().toString().trim();
+                                String newPortRemoteStr = "https://" + router.wanIpAddress + ":" + remotePortLayout.getEditText().getText().toString().trim();
                                 remoteUrlText.setText(newPortRemoteStr);
                             }
                             if (router.supportAppNotification && AppNotificationCardHandler.getInstance().hasNotification(NotificationAction.enableRemoteConnection)) {
@@ -630,8 +630,8 @@ public class AccessConfigFragment extends ToolbarFragment implements View.OnClic
         remoteUrlRow.setOnClickListener(this);
         remoteUrlText = remoteUrlRow.findViewById(R.id.secondary_text);
 
-        String remoteUrl = "https://" + router.wanIP + ":" + router.routerHttpWANAccessHttpPort;
-        Log.d("k99", "AccessConfigFragment - initRemoteAccessConfigView - mRouter.wanIP : " + router.wanIP);
+        String remoteUrl = "https://" + router.wanIpAddress + ":" + router.routerHttpWANAccessHttpPort;
+        Log.d("k99", "AccessConfigFragment - initRemoteAccessConfigView - mRouter.wanIP : " + router.wanIpAddress);
         Log.d("k99", "AccessConfigFragment - initRemoteAccessConfigView - mRouter.remoteConnectionPort : " + router.remoteConnectionPort);
         Log.d("k99", "AccessConfigFragment - initRemoteAccessConfigView - mRouter.routerHttpWANAccessHttpPort : " + router.routerHttpWANAccessHttpPort);
         remoteUrlText.setText(remoteUrl);
@@ -705,7 +705,7 @@ public class AccessConfigFragment extends ToolbarFragment implements View.OnClic
     private void resetServiceState() {
         // Polling is paused for 2000 ms and the status is cleared before the connection check.
         // That check's completion is handled as wanPortCommit in engineCallback.
-        router.pausePolling(2000L);
+        router.setCommitDelay(2000L);
         router.statusCode = "";
         router.statusMessage = "";
         router.statusDetail = "";

@@ -280,7 +280,7 @@ public class FeedbackFragment extends ToolbarFragment implements View.OnClickLis
         photoClear.setOnClickListener(this);
 
         // Contact No
-        if (Utils.isCN(AiHomeEngine.getInstance().currentDevice.regionCode)
+        if (Utils.isCN(AiHomeEngine.getInstance().currentDevice.region)
                 && AiHomeEngine.getInstance().currentDevice.modelName.contains("RT-AX89X")) {
             View rowView = rootView.findViewById(R.id.feedback_phone_number_row);
             rowView.setVisibility(View.VISIBLE);
@@ -340,14 +340,14 @@ public class FeedbackFragment extends ToolbarFragment implements View.OnClickLis
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        toolBar.inflateMenu(R.menu.fragment_toolbar_menu);
-        toolBar.setTitle(R.string.title_feedback);
+        toolbar.inflateMenu(R.menu.fragment_toolbar_menu);
+        toolbar.setTitle(R.string.title_feedback);
 
-        Menu menu = toolBar.getMenu();
+        Menu menu = toolbar.getMenu();
         MenuItem item = menu.findItem(R.id.menu_save_changes_tick);
         item.setTitle(getString(R.string.btn_send));
 
-        toolBar.setOnMenuItemClickListener(menuItem -> {
+        toolbar.setOnMenuItemClickListener(menuItem -> {
             return onMenuItemSelected(menuItem);
         });
 
@@ -492,7 +492,7 @@ public class FeedbackFragment extends ToolbarFragment implements View.OnClickLis
                     // preselect it. With nothing chosen yet, no arguments are set.
                     if (summary.problemType != null) {
                         Bundle newArgs = new Bundle();
-                        String selectedValueKey = FeedbackMoreOptionFragment.KEY_SELECTED_VALUE;
+                        String selectedValueKey = FeedbackMoreOptionFragment.selectedValueKey;
                         newArgs.putString(selectedValueKey, summary.problemType.label);
                         problemTypeFragment.setArguments(newArgs);
                     }
@@ -508,7 +508,7 @@ public class FeedbackFragment extends ToolbarFragment implements View.OnClickLis
 
                     if (summary.problemDesc != null) {
                         Bundle newArgs = new Bundle();
-                        String selectedValueKey = FeedbackMoreOptionFragment.KEY_SELECTED_VALUE;
+                        String selectedValueKey = FeedbackMoreOptionFragment.selectedValueKey;
                         newArgs.putString(selectedValueKey, summary.problemDesc.label);
                         problemDescFragment.setArguments(newArgs);
                     }

@@ -68,7 +68,7 @@ public class FeedbackProblemDescData {
                 items.add(new FeedbackFragment.FeedbackItem(2132018750, "AiProtection"));
             }
             // Needs both support and an adaptiveQosRestriction of exactly 0.
-            if(device.supportsAdaptiveQos && device.adaptiveQosRestriction == 0){
+            if(device.adaptiveQosSupported && device.adaptiveQosRestriction == 0){
                 items.add(new FeedbackFragment.FeedbackItem(2132018761, "Adaptive QoS"));
             }
             items.add(new FeedbackFragment.FeedbackItem(2132018763, "Traditional QoS"));
@@ -77,7 +77,7 @@ public class FeedbackProblemDescData {
                 items.add(new FeedbackFragment.FeedbackItem(2132018765, "Parental Controls"));
             }
             // supportsUsb also gates Download Master further down.
-            if(device.supportsUsb){
+            if(device.usbSupported){
                 items.add(new FeedbackFragment.FeedbackItem(2132018766, "USB Application"));
             }
             if(!device.aiCloudHidden && !device.aiCloudUnavailable){
@@ -85,14 +85,14 @@ public class FeedbackProblemDescData {
             }
             items.add(new FeedbackFragment.FeedbackItem(2132018719, "Wireless"));
             items.add(new FeedbackFragment.FeedbackItem(2132018720, "WAN"));
-            if(device.supportsDualWan){
+            if(device.dualWanSupported){
                 items.add(new FeedbackFragment.FeedbackItem(2132018721, "Dual WAN"));
             }
             items.add(new FeedbackFragment.FeedbackItem(2132018722, "LAN"));
             if(device.supportsUsbModem){
                 items.add(new FeedbackFragment.FeedbackItem(2132018723, "USB Modem"));
             }
-            if(device.supportsUsb){
+            if(device.usbSupported){
                 items.add(new FeedbackFragment.FeedbackItem(2132018724, "Download Master"));
             }
             items.add(new FeedbackFragment.FeedbackItem(2132018725, "DDNS"));
@@ -114,11 +114,11 @@ public class FeedbackProblemDescData {
             if(FeatureSupportUtils.isExtendedFeatureEnabled(device)) {
                 items.add(new FeedbackFragment.FeedbackItem(2132020829, "Gaming"));
             }
-            if(device.supportsAiMesh){
+            if(device.aimeshSupported){
                 items.add(new FeedbackFragment.FeedbackItem(2132019404, "AiMesh"));
             }
             items.add(new FeedbackFragment.FeedbackItem(2132018752, "Cannot login/forget username or password"));
-            if(device.instantGuardLevel > 0){
+            if(device.instantGuardVersion > 0){
                 items.add(new FeedbackFragment.FeedbackItem(2132018981, "Instant Guard"));
             }
         }

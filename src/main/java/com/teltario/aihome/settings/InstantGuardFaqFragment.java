@@ -57,7 +57,7 @@ public class InstantGuardFaqFragment extends ToolbarFragment {
 
         // This flag is read once here. The click handlers capture this copy, so a later change to
         // regionFlag is only seen when the view is recreated.
-        boolean isGlobalZone = AiHomeEngine.getInstance().regionFlag;
+        boolean isGlobalZone = !AiHomeEngine.getInstance().isCnVersion;
 
         // Each row reuses a layout that contains R.id.title. The title lookup is therefore made
         // within the row, not across the whole page.

@@ -103,7 +103,7 @@ public class InstantGuardOptionFragment extends ToolbarFragment {
 
         // This is the same regionFlag the FAQ page passes as the zone flag. It is captured once,
         // at view creation, for both search click handlers.
-        boolean isInstantGuardConnected = AiHomeEngine.getInstance().regionFlag;
+        boolean isInstantGuardConnected = !AiHomeEngine.getInstance().isCnVersion;
 
         View instantGuardDdosView = view.findViewById(R.id.instant_guard_how_to_ddos);
         ((TextView) instantGuardDdosView.findViewById(R.id.title)).setText(R.string.whatIsInstantGuardIsaolationDdos);

@@ -93,7 +93,7 @@ public class InstantGuardPortForwardingFragment extends ToolbarFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ASDevice router = AiHomeEngine.getInstance().currentRouter;
+        ASDevice router = AiHomeEngine.getInstance().currentDevice;
         AiHomeEngine.getInstance().igPortForwardingVisible = true;
 
         TextView toolbarTitle = view.findViewById(R.id.title_toolbar);
@@ -112,12 +112,12 @@ public class InstantGuardPortForwardingFragment extends ToolbarFragment {
         String step2Format = getString(R.string.instant_guard_port_forwarding_step_2);
         // The placeholders use "%1$@" style, so they are replaced literally instead of formatted.
         // 8444 is the same port used below when the typed address has no port.
-        String step2String = step2Format.replace("%1$@", router.routerName).replace("%2$@", "8444").replace("%3$@", router.routerHttpWANAccessHttpsPort);
-        Log.d("k99", "IGPortForWardingFragment - routerHttpWANAccessHttpsPort : " + router.routerHttpWANAccessHttpsPort);
+        String step2String = step2Format.replace("%1$@", router.deviceName).replace("%2$@", "8444").replace("%3$@", router.routerHttpWANAccessHttpPort);
+        Log.d("k99", "IGPortForWardingFragment - routerHttpWANAccessHttpsPort : " + router.routerHttpWANAccessHttpPort);
         Log.d("k99", "IGPortForWardingFragment - remoteConnectionPort : " + router.remoteConnectionPort);
 
         String step3Format = getString(R.string.instant_guard_port_forwarding_step_3);
-        String step3String = step3Format.replace("%@", router.routerName);
+        String step3String = step3Format.replace("%@", router.deviceName);
 
         String steps = "1. " + step1String + "\n\n"
                 + "2. " + step2String + "\n\n"
@@ -150,10 +150,10 @@ public class InstantGuardPortForwardingFragment extends ToolbarFragment {
         stepTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
         TextView tvDeviceName = view.findViewById(R.id.tv_device_name);
-        tvDeviceName.setText(ASProductDatabase.getDisplayName(router.modelName, router.productEdition));
+        tvDeviceName.setText(ASProductDatabase.getDisplayName(router.modelName, router.edition));
 
         ImageView ivDevice = view.findViewById(R.id.iv_device);
-        Bitmap image = ASProductDatabase.getInstance().loadIconWithEdition(activity, router.modelName, router.productIcon, router.productEdition);
+        Bitmap image = ASProductDatabase.getInstance().loadIconWithEdition(activity, router.modelName, router.productId, router.edition);
         ivDevice.setImageBitmap(image);
 
         addressInput = view.findViewById(R.id.ddns_address_input);
@@ -195,16 +195,16 @@ public class InstantGuardPortForwardingFragment extends ToolbarFragment {
             // checked on the automatic click that follows sign-in.
             boolean needToChange = false;
 
-            ASDevice currentRouter = AiHomeEngine.getInstance().currentRouter;
+            ASDevice currentRouter = AiHomeEngine.getInstance().currentDevice;
 
             // Check router's protocol (HTTP/HTTPS)
-            if (currentRouter.routerAuthenticationMethod.equals("0")) {
+            if (currentRouter.authType.equals("0")) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("http_enable", "2");
                     json.put("https_lanport", "8443");
 
-                    currentRouter.setHttpProtocolInThread(json);
+                    currentRouter.setHttpsLanConfig(json);
                 } catch (JSONException e) {
                     Log.d("AiHome", "IGPortForwardingFragment - setHttpProtocolInThread exception.", e);
                 }
@@ -222,16 +222,16 @@ public class InstantGuardPortForwardingFragment extends ToolbarFragment {
             }
 
             // Enable router's DDNS
-            if (currentRouter.routerDdnsEnabled.equals("0") ||
-                    currentRouter.routerDdnsServiceProvider.length() == 0 || currentRouter.routerDdnsHostname.length() == 0) {
+            if (currentRouter.ddnsEnable.equals("0") ||
+                    currentRouter.ddnsServer.length() == 0 || currentRouter.ddnsHostName.length() == 0) {
 
-                if (currentRouter.routerDdnsEnabled.equals("0")) currentRouter.routerDdnsEnabled = "1";
-                if (currentRouter.routerDdnsServiceProvider.length() == 0) currentRouter.routerDdnsServiceProvider = "WWW.ASUS.COM";
+                if (currentRouter.ddnsEnable.equals("0")) currentRouter.ddnsEnable = "1";
+                if (currentRouter.ddnsServer.length() == 0) currentRouter.ddnsServer = "WWW.ASUS.COM";
 
                 // A hostname that is a static domain for this MAC is replaced too, not only an
                 // empty one.
-                if (currentRouter.routerDdnsHostname.isEmpty() || ASDDNSTool.isStaticDomain(currentRouter.routerDdnsHostname, currentRouter.macAddress)) {
-                    currentRouter.routerDdnsHostname = ASDDNSTool.buildUniqueDomain(currentRouter.macAddress);
+                if (currentRouter.ddnsHostName.isEmpty() || ASDDNSTool.isStaticDomain(currentRouter.ddnsHostName, currentRouter.macAddress)) {
+                    currentRouter.ddnsHostName = ASDDNSTool.buildUniqueDomain(currentRouter.macAddress);
                 }
                 currentRouter.setDdns(null);
 
@@ -269,7 +269,7 @@ public class InstantGuardPortForwardingFragment extends ToolbarFragment {
                         data.put("targetPort", (hostPort == -1) ? 8444 : hostPort);
                         data.put("targetProtocol", 1);
 
-                        deviceInfoCommit = AiHomeEngine.getInstance().currentRouter.getDeviceInfo(data);
+                        deviceInfoCommit = AiHomeEngine.getInstance().currentDevice.getDeviceInfo(data);
                     }
                 } catch (Exception e) {
                     Toast.makeText(activity, R.string.instant_guard_invalid_hostname_message, Toast.LENGTH_SHORT).show();
@@ -283,13 +283,13 @@ public class InstantGuardPortForwardingFragment extends ToolbarFragment {
             }
         });
 
-        Log.d("k99", "router.remoteConnectionEnabled : " + AiHomeEngine.getInstance().currentRouter.remoteConnectionEnabled);
-        Log.d("k99", "router.routerAuthenticationMethod : " + AiHomeEngine.getInstance().currentRouter.routerAuthenticationMethod);
-        Log.d("k99", "router.routerHttpWANAccessEnabled : " + AiHomeEngine.getInstance().currentRouter.routerHttpWANAccessEnabled);
-        Log.d("k99", "router.routerHttpWANAccessMethod : " + AiHomeEngine.getInstance().currentRouter.routerHttpWANAccessMethod);
-        Log.d("k99", "router.routerDdnsEnabled : " + AiHomeEngine.getInstance().currentRouter.routerDdnsEnabled);
-        Log.d("k99", "router.routerDdnsServiceProvider : " + AiHomeEngine.getInstance().currentRouter.routerDdnsServiceProvider);
-        Log.d("k99", "router.routerDdnsHostname : " + AiHomeEngine.getInstance().currentRouter.routerDdnsHostname);
+        Log.d("k99", "router.remoteConnectionEnabled : " + AiHomeEngine.getInstance().currentDevice.remoteConnectionEnabled);
+        Log.d("k99", "router.authType : " + AiHomeEngine.getInstance().currentDevice.authType);
+        Log.d("k99", "router.routerHttpWANAccessEnabled : " + AiHomeEngine.getInstance().currentDevice.routerHttpWANAccessEnabled);
+        Log.d("k99", "router.routerHttpWANAccessMethod : " + AiHomeEngine.getInstance().currentDevice.routerHttpWANAccessMethod);
+        Log.d("k99", "router.ddnsEnable : " + AiHomeEngine.getInstance().currentDevice.ddnsEnable);
+        Log.d("k99", "router.ddnsServer : " + AiHomeEngine.getInstance().currentDevice.ddnsServer);
+        Log.d("k99", "router.ddnsHostName : " + AiHomeEngine.getInstance().currentDevice.ddnsHostName);
     }
 
     /**
@@ -348,11 +348,11 @@ public class InstantGuardPortForwardingFragment extends ToolbarFragment {
                 deviceInfoCommit.state = 3;
 
                 if (deviceInfoCommit.result == 1) {
-                    Log.d("k99", "Info : " + AiHomeEngine.getInstance().currentRouter.dutInfo.DutPktGetInfo.ProductID);
-                    String macAddress = AiHomeEngine.getInstance().currentRouter.dutInfo.DutPktGetInfo.MacAddress;
+                    Log.d("k99", "Info : " + AiHomeEngine.getInstance().currentDevice.appGetInfo.DutPktGetInfo.ProductID);
+                    String macAddress = AiHomeEngine.getInstance().currentDevice.appGetInfo.DutPktGetInfo.MacAddress;
                     // A matching MAC shows that the typed address reaches the current router and
                     // not another device.
-                    if (AiHomeEngine.getInstance().currentRouter.macAddress.equalsIgnoreCase(macAddress)) {
+                    if (AiHomeEngine.getInstance().currentDevice.macAddress.equalsIgnoreCase(macAddress)) {
                         // Host and port are parsed again from the field's current text, not
                         // carried over from the click.
                         String inputText = addressInput.getText().toString().trim();
@@ -360,16 +360,16 @@ public class InstantGuardPortForwardingFragment extends ToolbarFragment {
                         String hostName = extractHost(inputText);
                         int hostPort = extractPort(inputText);
 
-                        AiHomeEngine.getInstance().currentRouter.igPortForwardingEnabled = true;
-                        AiHomeEngine.getInstance().currentRouter.igPortForwardingHostname = hostName;
-                        AiHomeEngine.getInstance().currentRouter.igPortForwardingPort = (hostPort == -1) ? 8444 : hostPort;
+                        AiHomeEngine.getInstance().currentDevice.igPortForwardingEnabled = true;
+                        AiHomeEngine.getInstance().currentDevice.igPortForwardingHostname = hostName;
+                        AiHomeEngine.getInstance().currentDevice.igPortForwardingPort = (hostPort == -1) ? 8444 : hostPort;
 
                         // The forwarding target is saved before Instant Guard is opened.
-                        AiHomeEngine.getInstance().saveRouterInfo();
+                        AiHomeEngine.getInstance().saveRouterList();
 
                         // After a 500 ms delay, the feature block below closes the dialog and
                         // opens Instant Guard.
-                        featureCommit = AiHomeEngine.getInstance().currentRouter.delayCommit(500L);
+                        featureCommit = AiHomeEngine.getInstance().currentDevice.delayCommit(500L);
                     } else {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
@@ -386,7 +386,7 @@ public class InstantGuardPortForwardingFragment extends ToolbarFragment {
                     }
 
                     String message = getString(R.string.turn_on_eula_http_fail);
-                    message = message.replace("%@", AiHomeEngine.getInstance().currentRouter.modelName);
+                    message = message.replace("%@", AiHomeEngine.getInstance().currentDevice.modelName);
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     Log.d("AiHome", "InstantGuardPortForwardingFragment - mGetDeviceInfoCommit failed!");
                 }
@@ -403,7 +403,7 @@ public class InstantGuardPortForwardingFragment extends ToolbarFragment {
                 }
 
                 // Open Instant Guard for the current router
-                IGFeature.openInstantGuard(activity, AiHomeEngine.getInstance().currentRouter);
+                IGFeature.openInstantGuard(activity, AiHomeEngine.getInstance().currentDevice);
 
                 featureCommit = null;
             }
@@ -414,7 +414,7 @@ public class InstantGuardPortForwardingFragment extends ToolbarFragment {
                 if (setRemoteConnectionCommit.result == 1) {
                     // Waits 5000 ms after the remote connection is applied before signing in
                     // again.
-                    checkCommit = AiHomeEngine.getInstance().currentRouter.delayCommit(5000L);
+                    checkCommit = AiHomeEngine.getInstance().currentDevice.delayCommit(5000L);
                 } else {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -422,7 +422,7 @@ public class InstantGuardPortForwardingFragment extends ToolbarFragment {
                     }
 
                     String message = getString(R.string.turn_on_eula_http_fail);
-                    message = message.replace("%@", AiHomeEngine.getInstance().currentRouter.modelName);
+                    message = message.replace("%@", AiHomeEngine.getInstance().currentDevice.modelName);
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     Log.d("AiHome", "InstantGuardPortForwardingFragment - mSetRemoteConnectionCommit failed!");
                 }
@@ -433,7 +433,7 @@ public class InstantGuardPortForwardingFragment extends ToolbarFragment {
             if (checkCommit != null && checkCommit.state == 2) {
                 checkCommit.state = 3;
 
-                signInCommit = AiHomeEngine.getInstance().currentRouter.signIn();
+                signInCommit = AiHomeEngine.getInstance().currentDevice.signIn();
 
                 checkCommit = null;
             }
@@ -453,7 +453,7 @@ public class InstantGuardPortForwardingFragment extends ToolbarFragment {
                     }
 
                     String message = getString(R.string.turn_on_eula_http_fail);
-                    message = message.replace("%@", AiHomeEngine.getInstance().currentRouter.modelName);
+                    message = message.replace("%@", AiHomeEngine.getInstance().currentDevice.modelName);
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     Log.d("AiHome", "InstantGuardPortForwardingFragment - mSignInCommit failed!");
                 }

@@ -28,11 +28,11 @@ public class PwdChecker {
         ASDevice device = AiHomeEngine.getInstance().currentDevice;
         maxLength = computeMaxLength(device);
         maxLengthCustom = computeCustomMaxLength(device);
-        pwdSource = device.password;
+        pwdSource = device.pwdSource;
         hasExtraFlag = isExtraFlagSet(device);
         // Strict rules are fixed at construction. Changing the device afterwards does not affect
         // this instance.
-        strictRules = requiresStrictRules(device.password, hasExtraFlag);
+        strictRules = requiresStrictRules(device.pwdSource, hasExtraFlag);
     }
 
     public PwdChecker(Context context, int maxLength, int maxLengthCustom, String pwdSource, boolean hasExtraFlag)

@@ -110,12 +110,12 @@ public class RouterInfomationFragment extends ToolbarFragment implements View.On
 
     private void initViews(View rootView) {
         ASDevice device = AiHomeEngine.getInstance().currentDevice;
-        String model = ASProductDatabase.getDisplayName(device.model, device.edition);
+        String model = ASProductDatabase.getDisplayName(device.modelName, device.edition);
         String rogModel = model;
         // The nickname replaces the display name only when it is non-empty and differs from the
         // model, ignoring case.
-        if (device.nickName.length() > 0 && !device.nickName.equalsIgnoreCase(device.model)) {
-            rogModel = device.nickName;
+        if (device.nickname.length() > 0 && !device.nickname.equalsIgnoreCase(device.modelName)) {
+            rogModel = device.nickname;
         }
         TextView model_name = rootView.findViewById(R.id.device_Model_name);
         model_name.setText(rogModel);
@@ -166,10 +166,10 @@ public class RouterInfomationFragment extends ToolbarFragment implements View.On
         AccessPoint.setText(device.serialNumber);
 
         TextView devicename = rootView.findViewById(R.id.device_name);
-        devicename.setText(ASProductDatabase.getDisplayName(device.model, device.edition));
+        devicename.setText(ASProductDatabase.getDisplayName(device.modelName, device.edition));
 
         TextView macName = rootView.findViewById(R.id.mac);
-        String macText = ASStringTool.computeModelMac(device.mac, device.model);
+        String macText = ASStringTool.computeModelMac(device.macAddress, device.modelName);
         macName.setText(macText);
 
         TextView firmware = rootView.findViewById(R.id.firmware);
@@ -180,8 +180,8 @@ public class RouterInfomationFragment extends ToolbarFragment implements View.On
         String ddnsName = "";
         // The text is filled only when ddnsEnabled is "1". Row visibility below is decided from
         // ddnsName alone.
-        if (device.ddnsEnabled.equalsIgnoreCase("1")) {
-            ddnsName = device.ddnsName;
+        if (device.ddnsEnable.equalsIgnoreCase("1")) {
+            ddnsName = device.ddnsHostName;
         }
         ddnsView = rootView.findViewById(R.id.ddnstext);
         View addressView = rootView.findViewById(R.id.address_info_view);
@@ -191,9 +191,9 @@ public class RouterInfomationFragment extends ToolbarFragment implements View.On
         updateAddresses();
 
         if (device.connectionMode == 0) {
-            boolean isAsusDDNS = ASDDNSTool.isStaticDomain(device.ddnsName, device.mac) || ASDDNSTool.isUniqueDomain(device.ddnsName);
+            boolean isAsusDDNS = ASDDNSTool.isStaticDomain(device.ddnsHostName, device.macAddress) || ASDDNSTool.isUniqueDomain(device.ddnsHostName);
             ddnsView.setText(ddnsName);
-            if (device.ddnsName.isEmpty()) {
+            if (device.ddnsHostName.isEmpty()) {
                 ddnsLayout.setVisibility(View.GONE);
             } else if (AiHomeEngine.getInstance().accountReady) {
                 ddnsLayout.setVisibility(View.VISIBLE);

@@ -93,7 +93,7 @@ public class RouterLoginConfModifyFragment extends ToolbarFragment implements Ke
             newPasswordToggle.setVisibility(!text.isEmpty() ? View.VISIBLE : View.GONE);
 
             // Update strength view
-            boolean strictRule = PwdChecker.requiresStrictRules(device.pwdSource, PwdChecker.hasExtraFlag(device));
+            boolean strictRule = PwdChecker.requiresStrictRules(device.pwdSource, PwdChecker.isExtraFlagSet(device));
             // Once shown, the strength view is never hidden again by this watcher, even if the
             // text is cleared.
             if (!strictRule) {
@@ -455,7 +455,7 @@ public class RouterLoginConfModifyFragment extends ToolbarFragment implements Ke
         username.setHint(hint);
 
         String pwdSource = device.pwdSource;
-        boolean extraFlag = PwdChecker.hasExtraFlag(device);
+        boolean extraFlag = PwdChecker.isExtraFlagSet(device);
         hint = getString(2132018230).
                 replace("%1$@", Integer.toString(PwdChecker.minLengthFor(pwdSource, extraFlag))).
                 replace("%2$@", Integer.toString(PwdChecker.computeCustomMaxLength(device)));

@@ -186,7 +186,7 @@ public class RouterLoginConfModifyFragment2 extends MainActivityBaseFragment {
     }
 
     private void scrollToPasswordField() {
-        binding.scrollView.V(0, binding.newPasswordLayout.getBottom());
+        binding.scrollView.smoothScrollTo(0, binding.newPasswordLayout.getBottom());
     }
 
     private void prepareOptionsMenu() {
@@ -376,7 +376,7 @@ public class RouterLoginConfModifyFragment2 extends MainActivityBaseFragment {
         usernameMaxLength = PwdChecker.computeMaxLength(AiHomeEngine.getInstance().currentDevice);
         pwdMaxLength = PwdChecker.computeCustomMaxLength(AiHomeEngine.getInstance().currentDevice);
         passwordPolicy = AiHomeEngine.getInstance().currentDevice.pwdPolicy;
-        pwdSecureFlag = PwdChecker.hasExtraFlag(AiHomeEngine.getInstance().currentDevice);
+        pwdSecureFlag = PwdChecker.isExtraFlagSet(AiHomeEngine.getInstance().currentDevice);
         // Decides whether the confirm field drives the criteria list or the strength meter.
         pwdCriteriaEnabled = PwdChecker.requiresStrictRules(passwordPolicy, pwdSecureFlag);
         // 1. Old password field

@@ -51,7 +51,7 @@ public class SecurityLogFragment extends SystemLogFragment {
 
     @Override
     protected void startLogExport() {
-        String countryCode = AiHomeEngine.getInstance().countryCode2;
+        String countryCode = AiHomeEngine.getInstance().filesDirPath;
         // Colons are removed and the first 8 characters are dropped, so a 12-hex-digit MAC keeps
         // its last 4 digits. Fewer than 8 remaining characters throw.
         String mac = device.macAddress.replace(":", "").substring(8);

@@ -244,7 +244,7 @@ public class StaticIpFragment extends ToolbarFragment {
 						device.setAutoWanDetection(0);
 					}
 
-					device.applySettings(null);
+					device.applySettings();
 					pollCommit = device.pollStatus(3000L);
 				} else {
 					Toast.makeText(getContext(), R.string.small_msg_data_set_fail,

@@ -162,7 +162,7 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
                 showFeedbackEulaDialog();
             }
         } else if (functionName.equals("RebootFunction")) {
-            rebootResetUnlinkFeature.showRebootDialog();
+            rebootResetUnlinkFeature.showSystemRebootDialog();
         } else if (functionName.equals("FactoryDefaultFunction")) {
             rebootResetUnlinkFeature.showRestoreFactoryDefaultDialog(false);
         } else if(functionName.equals("UnlinkFunction")) {
@@ -221,9 +221,9 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
             SpannableString ss = new SpannableString(router_str);
             if(router.meshNodes.size() == 0) {
                 // highlight the message when there are no mesh nodes
-                ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(hostActivity, 2131100576)), 0, ss.length(), 0);
+                ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, 2131100576)), 0, ss.length(), 0);
             }
-            AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(2132019653);
             builder.setMessage(ss);
             builder.setPositiveButton(2132017402, this::onUnbindWithDataConfirmed);
@@ -232,7 +232,7 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
         } else {
             router_str = getString(2132017432) + " " +
                     getString(2132018319);
-            AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(2132019653);
             builder.setMessage(router_str);
             builder.setPositiveButton(2132017402, this::onUnbindConfirmed);
@@ -252,7 +252,7 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
             pendingSwitchPosition = position;
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(2132019653);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         SpannableString spannableStr = new SpannableString(getString(2132018577) + "\n");
@@ -297,12 +297,12 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
         builder.setPositiveButton(2132017620, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                progressDialog21 = new ProgressDialog(SystemFragment.this.hostActivity);
+                progressDialog21 = new ProgressDialog(SystemFragment.this.activity);
                 progressDialog21.setTitle(2132017906);
                 progressDialog21.setMessage(SystemFragment.this.getString(2132019912) + "...");
                 progressDialog21.setCancelable(false);
                 progressDialog21.show();
-                // updateUI later sets the row from router.ethernetBackhaulModeEnabled once this
+                // updateUI later sets the row from router.ethernetBackhaulEnabled once this
                 // commit reaches state 2, rather than from the switch's own state.
                 pendingSwitchCommit = router.setEthernetBackhaulMode(true);
                 pendingSwitchPosition = position;
@@ -325,7 +325,7 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
     private void onRemoteConnectionChanged(CompoundButton compoundButton, int position) {
         boolean isChecked = compoundButton.isChecked();
         ASLog.d("AiHome", "SystemFragment onSwitchChanged RemoteConnection isChecked = " + isChecked);
-        if (!router.isRemoteAccess && router.connectionStatus.equalsIgnoreCase("Connected")) {
+        if (!router.isRemote && router.connectionStatus.equalsIgnoreCase("Connected")) {
             pendingSwitchPosition = position;
             // While the app's privacy-policy value is zero, the switch is reverted and the policy
             // screen is shown. Acceptance comes back through onPpResult.
@@ -341,7 +341,7 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
             }
             return;
         } else {
-            Toast.makeText(hostActivity, getString(2132020377), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(2132020377), Toast.LENGTH_SHORT).show();
             compoundButton.setChecked(!isChecked);
             return;
         }
@@ -355,32 +355,32 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
     private void setRemoteConnectionOff(CompoundButton compoundButton) {
         ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff");
         ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff isAccountSignin = " +  AiHomeEngine.getInstance().hasAccount());
-        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff mRouter.mFWOAuthBindingStatus = " +  router.fwOAuthBindingStatus);
-        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff mRouter.mFWOAuthType.length = " +  router.fwOAuthType.length());
-        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff mRouter.mFWOAuthAccount.length = " +  router.fwOAuthAccount.length());
+        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff mRouter.mFWOAuthBindingStatus = " +  router.fwBindingState);
+        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff mRouter.mFWOAuthType.length = " +  router.fwBoundProvider.length());
+        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff mRouter.mFWOAuthAccount.length = " +  router.fwBoundAccount.length());
         ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff mRouter.mDMCusId.length = " +  router.dmCusId.length());
         ASAccount asusAccount = AiHomeEngine.getInstance().account;
         ASAccount account = asusAccount == null ? new ASAccount() : asusAccount;
         ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff account.mDMCusId.length = " +  account.dmCusId.length());
 
         ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff mRouter.routerHttpWANAccessEnabled = " +  router.routerHttpWANAccessEnabled);
-        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff mRouter.routerDdnsEnabled = " +  router.routerDdnsEnabled);
-        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff mRouter.routerAuthenticationMethod = " +  router.routerAuthenticationMethod);
+        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff mRouter.routerDdnsEnabled = " +  router.ddnsEnable);
+        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff mRouter.routerAuthenticationMethod = " +  router.authType);
         // The hostname counts as ready when it is either the static domain for this MAC address or
         // a unique domain.
         boolean bRouterDdnsReady = ASDDNSTool.isStaticDomain(router.ddnsHostName, router.macAddress)
                 || ASDDNSTool.isUniqueDomain(router.ddnsHostName);
 
-        if (router.remoteConnectionVersion >= 2
+        if (router.remoteConnectionSupportVersion >= 2
                 && router.routerHttpWANAccessEnabled.equals("1")
-                && router.routerDdnsEnabled.equals("1")
+                && router.ddnsEnable.equals("1")
                 && bRouterDdnsReady
-                && router.fwOAuthBindingStatus == 0
-                && router.fwOAuthType.isEmpty()
-                && router.fwOAuthAccount.isEmpty()) {
+                && router.fwBindingState == 0
+                && router.fwBoundProvider.isEmpty()
+                && router.fwBoundAccount.isEmpty()) {
             ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff Case 2.2");
             setRemoteConnectionSwitch(false);
-        } else if (router.remoteConnectionVersion >= 2) {
+        } else if (router.remoteConnectionSupportVersion >= 2) {
             ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff Case 2.1");
             router.remoteConnectionEnabled = false;
             AiHomeEngine.getInstance().saveRouterList();
@@ -403,9 +403,9 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
     private void setRemoteConnectionOn(CompoundButton compoundButton) {
         ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn");
         ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn isAccountSignin = " +  AiHomeEngine.getInstance().hasAccount());
-        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn mRouter.mFWOAuthBindingStatus = " +  router.fwOAuthBindingStatus);
-        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn mRouter.mFWOAuthType.length = " +  router.fwOAuthType.length());
-        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn mRouter.mFWOAuthAccount.length = " +  router.fwOAuthAccount.length());
+        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn mRouter.mFWOAuthBindingStatus = " +  router.fwBindingState);
+        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn mRouter.mFWOAuthType.length = " +  router.fwBoundProvider.length());
+        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn mRouter.mFWOAuthAccount.length = " +  router.fwBoundAccount.length());
         ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn mRouter.mDMCusId.length = " +  router.dmCusId.length());
         ASAccount asusAccount = AiHomeEngine.getInstance().account;
         // Uses a fresh ASAccount when no account is held, so the dmCusId reads below have an
@@ -413,25 +413,25 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
         ASAccount account = asusAccount == null ? new ASAccount() : asusAccount;
         ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn account.mDMCusId.length = " +  account.dmCusId.length());
 
-        if(router.remoteConnectionVersion >= 2 && !AiHomeEngine.getInstance().hasAccount() && router.fwOAuthBindingStatus == 2 && !router.fwOAuthType.isEmpty() && !router.fwOAuthAccount.isEmpty()) {
+        if(router.remoteConnectionSupportVersion >= 2 && !AiHomeEngine.getInstance().hasAccount() && router.fwBindingState == 2 && !router.fwBoundProvider.isEmpty() && !router.fwBoundAccount.isEmpty()) {
             ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn Case 2.5");
             showAccountBindingDialogFragment(compoundButton, 0);
-        } else if(router.remoteConnectionVersion >= 2 && AiHomeEngine.getInstance().hasAccount() && !account.dmCusId.equals(router.dmCusId) && router.fwOAuthBindingStatus == 2 && !router.fwOAuthType.isEmpty() && !router.fwOAuthAccount.isEmpty()) {
+        } else if(router.remoteConnectionSupportVersion >= 2 && AiHomeEngine.getInstance().hasAccount() && !account.dmCusId.equals(router.dmCusId) && router.fwBindingState == 2 && !router.fwBoundProvider.isEmpty() && !router.fwBoundAccount.isEmpty()) {
             // Case 2.4 => signed-in account differs from the OAuth account
             ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn Case 2.4");
             showAccountBindingDialogFragment(compoundButton, 0);
-        } else if(router.remoteConnectionVersion >= 2 && AiHomeEngine.getInstance().hasAccount() && account.dmCusId.equals(router.dmCusId) && router.fwOAuthBindingStatus == 2 && !router.fwOAuthType.isEmpty() && !router.fwOAuthAccount.isEmpty()) {
+        } else if(router.remoteConnectionSupportVersion >= 2 && AiHomeEngine.getInstance().hasAccount() && account.dmCusId.equals(router.dmCusId) && router.fwBindingState == 2 && !router.fwBoundProvider.isEmpty() && !router.fwBoundAccount.isEmpty()) {
             ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn Case 2.3");
             router.remoteConnectionEnabled = true;
             AiHomeEngine.getInstance().saveRouterList();
             ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn remoteConnectionEnabled = " +  router.remoteConnectionEnabled);
             ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn routerlistSave");
             updateMainActivityCard();
-        } else if(router.remoteConnectionVersion >= 2 && AiHomeEngine.getInstance().hasAccount() && router.fwOAuthBindingStatus == 0 && router.fwOAuthType.isEmpty() && router.fwOAuthAccount.isEmpty()) {
+        } else if(router.remoteConnectionSupportVersion >= 2 && AiHomeEngine.getInstance().hasAccount() && router.fwBindingState == 0 && router.fwBoundProvider.isEmpty() && router.fwBoundAccount.isEmpty()) {
             // Case 2.2 => Bind account to FW
             ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn Case 2.2");
             showAccountBindingDialogFragment(compoundButton, 2);
-        } else if(router.remoteConnectionVersion >= 2 ) {
+        } else if(router.remoteConnectionSupportVersion >= 2 ) {
             // Case 2.1 => Sign in to bind account to FW
             ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn Case 2.1");
             showAccountBindingDialogFragment(compoundButton, 0);
@@ -439,8 +439,8 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
             ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn Case 1");
             // Removes any dialog already shown under this tag so two never stack. The back stack
             // entry lets Back close it.
-            FragmentTransaction ft = hostActivity.getSupportFragmentManager().beginTransaction();
-            Fragment prev = hostActivity.getSupportFragmentManager().findFragmentByTag("enable_remote_connection_fragment_tag");
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("enable_remote_connection_fragment_tag");
             if (prev != null) {
                 ft.remove(prev);
             }
@@ -541,7 +541,7 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
             jsObject.put("enableRemoteConnection", z ? "1" : "0");
             remoteConnectionCommit = router.applySettings(jsObject);
             // show progress dialog
-            progressDialog21 = new ProgressDialog(hostActivity);
+            progressDialog21 = new ProgressDialog(activity);
             progressDialog21.setTitle(2132017906);
             progressDialog21.setMessage(getString(2132019912) + "...");
             progressDialog21.setCancelable(false);
@@ -611,7 +611,7 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
         str += "\n";
         str += "\nModel: " + device.modelName;
         str += "\nFirmware Version: " + device.firmwareVersion;
-        str += "\nMAC Address: " + ASStringTool.formatMacAddress(device.macAddress);
+        str += "\nMAC Address: " + ASStringTool.maskMacAddress(device.macAddress);
 
         str += "\n";
         str += "CC(2.4G)/CC(5G)/";
@@ -686,8 +686,8 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
      */
     private void initLedViewModel() {
         ledViewModel = new ViewModelProvider(this).get(LedViewModel.class);
-        ledViewModel.getSystemLed().observe(this, this::onLedOnOffChanged);
-        ledViewModel.getNightMode().observe(this, this::onLedNightModeChanged);
+        ledViewModel.getSystemLed().observe(this, value -> onLedOnOffChanged((Integer) value));
+        ledViewModel.getNightMode().observe(this, value -> onLedNightModeChanged((Integer) value));
     }
 
     /**
@@ -809,7 +809,7 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
                 if(pendingSwitchPosition != -1) {
                     SettingItem switchNotificationItem = (SettingItem) items.get(pendingSwitchPosition);
                     if(switchNotificationItem instanceof SettingItem.SwitchSettingItem) {
-                        ((SettingItem.SwitchSettingItem) switchNotificationItem).setChecked(router.ethernetBackhaulModeEnabled);
+                        ((SettingItem.SwitchSettingItem) switchNotificationItem).setChecked(router.ethernetBackhaulEnabled);
                         adapter.notifyItemChanged(pendingSwitchPosition);
                     }
                 }
@@ -880,7 +880,7 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
         ASLog.d("AiHome", "SystemFragment unbindDevice");
         if (router == null) return;
         if (progressDialog21 == null) {
-            progressDialog21 = new ProgressDialog(hostActivity);
+            progressDialog21 = new ProgressDialog(activity);
             progressDialog21.setTitle(2132017906);
             progressDialog21.setMessage(getString(2132019912) + "...");
             progressDialog21.setCancelable(false);
@@ -966,7 +966,7 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
                                 if(router.isRemoteLinked) {
                                     // unlink remote router
                                     aiHomeEngine.unlinkRouter(router);
-                                } else if(router.bindingVersion >= 1 || router.remoteConnectionVersion >= 2) {
+                                } else if(router.bindingVersion >= 1 || router.remoteConnectionSupportVersion >= 2) {
                                     router.remoteConnectionEnabled = false;
                                 }
 

@@ -157,9 +157,9 @@ public class SystemLogFragment extends ToolbarFragment {
         logContainer.setPivotX(0f);
         logContainer.post(() -> updatePivot());
 
-        logList.l(new RecyclerView.OnScrollListener() {
+        logList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Only a drag counts as the user scrolling; programmatic scrolls to the bottom
                 // leave userScrolling unchanged.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
@@ -168,11 +168,11 @@ public class SystemLogFragment extends ToolbarFragment {
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (lm == null) return;
 
-                int lastVisible = lm.o2();
+                int lastVisible = lm.findLastVisibleItemPosition();
                 int total = adapter.getItemCount();
                 boolean wasAutoScroll = autoScroll;
                 boolean atBottom = lastVisible >= total - 1;
@@ -275,12 +275,12 @@ public class SystemLogFragment extends ToolbarFragment {
     }
 
     private void scrollToBottom() {
-        logList.n1(adapter.getItemCount() - 1);
+        logList.scrollToPosition(adapter.getItemCount() - 1);
     }
 
     private void smoothScrollToBottom() {
         int lastPosition = adapter.getItemCount() - 1;
-        logList.v1(lastPosition);
+        logList.smoothScrollToPosition(lastPosition);
     }
 
     public void showFeedbackDialog(){
@@ -476,7 +476,7 @@ public class SystemLogFragment extends ToolbarFragment {
         }
 
         if (autoScroll && newCount > oldCount) {
-            logList.n1(newCount - 1);
+            logList.scrollToPosition(newCount - 1);
         }
     }
 
@@ -509,7 +509,7 @@ public class SystemLogFragment extends ToolbarFragment {
     protected void startLogExport() {
         AiHomeEngine engine = AiHomeEngine.getInstance();
 
-        String exportType = engine.countryCode2;
+        String exportType = engine.filesDirPath;
 
         String filename = device.macAddress.replace(":", "").substring(8) + "_system_log.txt";
         String filepath = exportType + "/" + filename;

@@ -217,8 +217,8 @@ public class TimeZoneBottomDialog extends BottomSheetDialogFragment implements V
             public void onShow(DialogInterface dialog) {
                 BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialog;
                 FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.s0(bottomSheet);
-                bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 SystemBarsUtils.setupBottomSheetInsets(bottomSheetDialog);
             }

@@ -355,6 +355,6 @@ public class TimeZoneDstFragment extends ToolbarFragment implements View.OnClick
         showProgressDialog();
 
         saveCommit = device.setTimeZone(rc);
-        device.applySettings(null);
+        device.applySettings();
     }
 }

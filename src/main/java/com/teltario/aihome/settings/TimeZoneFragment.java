@@ -239,6 +239,6 @@ public class TimeZoneFragment extends ToolbarFragment implements TimeZoneAdapter
         showProgressDialog();
 
         saveZoneCommit = device.setTimeZone(rc);
-        saveDstCommit = device.applySettings(null);
+        saveDstCommit = device.applySettings();
     }
 }

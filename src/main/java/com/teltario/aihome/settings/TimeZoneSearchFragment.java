@@ -93,12 +93,12 @@ public class TimeZoneSearchFragment
         });
         view.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String paramString) {
+            public boolean onQueryTextSubmit(String paramString) {
                 return false;
             }
             // Filters the time zone list by the query text
             @Override
-            public synchronized boolean a(String newText) {
+            public synchronized boolean onQueryTextChange(String newText) {
                 // The list may not be loaded yet; no query is filtered until it is.
                 if (TimeZoneSearchFragment.this.timeZones == null) {
                     return false;

@@ -174,10 +174,10 @@ public class VPNWiFiSetupFragment extends MainActivityBaseFragment {
         // initProductView.
         ASDevice device = AiHomeEngine.getInstance().currentDevice;
         ImageView iconImageView = view.findViewById(R.id.model_icon);
-        Bitmap iconBitmap = ASProductDatabase.getInstance().loadIconWithEdition(activity.getApplicationContext(), device.modelName, device.productId, device.cobrand);
+        Bitmap iconBitmap = ASProductDatabase.getInstance().loadIconWithEdition(activity.getApplicationContext(), device.modelName, device.productId, device.edition);
         iconImageView.setImageBitmap(iconBitmap);
         TextView modelDescription = view.findViewById(R.id.model_title);
-        modelDescription.setText(getString(R.string.home_highlight_vpn_wifi) + "\n" + ASProductDatabase.getDisplayName(device.modelName, device.cobrand));
+        modelDescription.setText(getString(R.string.home_highlight_vpn_wifi) + "\n" + ASProductDatabase.getDisplayName(device.modelName, device.edition));
     }
 
     private void initInputFields(View view) {

@@ -58,10 +58,10 @@ public class WanConnectTypeFragment extends ToolbarFragment {
         for (String item: getResources().getStringArray(2130903053)) items.add(item);
         // The four types below are added only when the device reports support (> 0) and its
         // regionCode contains "JP". They are appended after the base list, in this fixed order.
-        if (device.v6plusSupport > 0 && device.regionCode.contains("JP")) items.add("v6plus");
-        if (device.ocnvcSupport > 0 && device.regionCode.contains("JP")) items.add("ocnvc");
-        if (device.dsliteSupport > 0 && device.regionCode.contains("JP")) items.add("dslite");
-        if (device.v6optSupport > 0 && device.regionCode.contains("JP")) items.add("v6opt");
+        if (device.v6plusSupport > 0 && device.region.contains("JP")) items.add("v6plus");
+        if (device.ocnvcSupport > 0 && device.region.contains("JP")) items.add("ocnvc");
+        if (device.dsliteSupport > 0 && device.region.contains("JP")) items.add("dslite");
+        if (device.v6optSupport > 0 && device.region.contains("JP")) items.add("v6opt");
         // The progress dialog is dismissed in uiCallback once wanCommit finishes, which also fills
         // the IP rows and enables the list.
         showCancelableProgressDialog(true);
@@ -216,8 +216,8 @@ public class WanConnectTypeFragment extends ToolbarFragment {
     private void onPppoeSelected() {
         PppoeFragment fragment = PppoeFragment.newInstance();
         FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
-        transaction.t(R.id.fragment_container, fragment, "");
-        transaction.h(fragment.getClass().getSimpleName());
+        transaction.replace(R.id.fragment_container, fragment, "");
+        transaction.addToBackStack(fragment.getClass().getSimpleName());
         transaction.commit();
     }
     private void onDhcpSelected() { showDhcpDialog(); }
@@ -277,7 +277,7 @@ public class WanConnectTypeFragment extends ToolbarFragment {
         NetworkUtils networkUtils = NetworkUtils.getInstance(getContext());
         // A remote connection passes -1; otherwise the phone's current network ID goes to the
         // guide.
-        int targetNetId = device.isRemoteConnection ? -1 : networkUtils.getCurrentNetworkId();
+        int targetNetId = device.isRemote ? -1 : networkUtils.getCurrentNetworkId();
         Fragment fragment = ConnectedWifiGuideFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putInt("target_network_id", targetNetId);

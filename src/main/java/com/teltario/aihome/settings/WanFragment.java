@@ -70,7 +70,7 @@ public class WanFragment extends SettingMenuBaseFragment implements ItemListAdap
 
                 ASDevice device = AiHomeEngine.getInstance().currentDevice;
 
-                items = SettingUtil.getWanItems(context,device.wanType);
+                items = SettingUtil.getWanItems(activity,device.wanType);
                 adapter.setItems(items);
                 adapter.setClickListener(WanFragment.this);//設定listener
                 adapter.notifyDataSetChanged();
@@ -90,7 +90,7 @@ public class WanFragment extends SettingMenuBaseFragment implements ItemListAdap
             // Any status other than exactly "Connected" stops with a notice and does not open
             // DDNS.
             if (!"Connected".equals(device.connectionStatus)) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(2132019653);
                 builder.setMessage(2132017395);
                 builder.setPositiveButton(2132017402, new DialogInterface.OnClickListener() {
@@ -104,8 +104,8 @@ public class WanFragment extends SettingMenuBaseFragment implements ItemListAdap
             }
             // -1 means the binding state has not been fetched yet. Continuing would compare
             // against unknown data.
-            if (device.accountBindingState == -1) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            if (device.accountBindingStatus == -1) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(2132019653);
                 builder.setMessage("Account binding information has not been obtained from DUT!");
                 builder.setPositiveButton(2132017402, new DialogInterface.OnClickListener() {
@@ -121,7 +121,7 @@ public class WanFragment extends SettingMenuBaseFragment implements ItemListAdap
                 ASDevice device1 = engine.currentDevice;
                 // With a signed-in account and binding state 0 or 2, a device not tied to this
                 // account must be bound before DDNS opens.
-                if (device1.accountBindingState == 0 || device1.accountBindingState == 2) {
+                if (device1.accountBindingStatus == 0 || device1.accountBindingStatus == 2) {
                     String localEmail = engine.account.email;
                     if (AccountBindingUtil.isSameAccountDevice(device1, localEmail, engine.account.accountId) == false) {
                         showAccountBindingDialog();

@@ -178,7 +178,7 @@ public class SearchFragment extends ToolbarFragment implements SearchAdapter.OnI
 
     private void setupSearchView(){
         MenuItem searchItem = toolbar.getMenu().findItem(2131363649);
-        SearchView searchView = (SearchView) MenuItemCompat.a(searchItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_SEARCH | EditorInfo.IME_FLAG_NO_FULLSCREEN);
         // Lets the search field take the full toolbar width instead of its default cap.
         searchView.setMaxWidth(Integer.MAX_VALUE);
@@ -195,12 +195,12 @@ public class SearchFragment extends ToolbarFragment implements SearchAdapter.OnI
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public synchronized boolean a(String query) {
+            public synchronized boolean onQueryTextChange(String query) {
                 // An empty query clears the list instead of showing every item.
                 if (query.length() == 0) {
                     searchAdapter.setItems(null);
@@ -275,7 +275,7 @@ public class SearchFragment extends ToolbarFragment implements SearchAdapter.OnI
         }else if(value.equals("RebootFunction") || value.equals("FactoryDefaultFunction") || value.equals("UnlinkFunction")
                 || value.equals("UnbindFunction") || value.equals("feedbackFunction")
                 || value.equals("SystemRebootFunction") || value.equals("SystemFactoryDefaultFunction")){
-            fragment = SystemFragment.newInstanceWithTag(value);
+            fragment = SystemFragment.newInstance(value);
         }else{
             if(value.equals("AiProtectionFunction")){
                 fragment = AiProtectionFragment.newInstance();
