@@ -65,6 +65,9 @@ import java.util.Map;
  * - DUT_RT_systemReboot: ends every session (each signs in again).
  * - DUT_RT_syslog_Download(path) writes the state's logs.system text to the file at path;
  *   DUT_RT_getSecurityLog / DUT_RT_getWirelessLog answer logs.security (JSON text) / logs.wireless.
+ * - DUT_RT_setAFCLocation(json): keeps the location as nvram afc_location.
+ * - DUT_RT_getProvisionPincode(seconds, fresh): {"pincode", "expire_at", "state"} (the state's
+ *   "provision"), a new PIN when asked; DUT_RT_setDelProvisionPincode revokes it.
  * - DUT_RT_restartService: succeeds for a signed-in session (settings are already in nvram).
  * - DUTUtil_loginHeaderInfo: the session's login token ("token" + its handle).
  *
@@ -623,6 +626,55 @@ public class ShadowDUTUtil {
         }
         status(DUTUtil.DUT_RESULT_SUCCESS);
         return log(kind);
+    }
+
+    /** The AFC location the app sends is kept as nvram afc_location (the JSON text). */
+    @Implementation
+    protected static String DUT_RT_setAFCLocation(long handle, String location) {
+        int ret = set(handle, "afc_location", location);
+        status(ret);
+        return "";
+    }
+
+    /**
+     * The provision PIN: a valid one is kept in the state's "provision" object ({"pincode",
+     * "expire_at", "state"}); a new 8-digit PIN valid for the seconds asked is made when asked
+     * for a fresh one or when none is valid.
+     */
+    @Implementation
+    protected static String DUT_RT_getProvisionPincode(long handle, int seconds, int fresh) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        try {
+            synchronized (STATE) {
+                JSONObject provision = STATE.optJSONObject("provision");
+                long now = System.currentTimeMillis() / 1000;
+                boolean valid = provision != null && provision.optLong("expire_at") > now;
+                if ((fresh == 1 || !valid) && seconds > 0) {
+                    String pin = String.format(java.util.Locale.ROOT, "%08d", new java.security.SecureRandom().nextInt(100000000));
+                    provision = new JSONObject().put("pincode", pin).put("expire_at", String.valueOf(now + seconds)).put("state", 1);
+                    STATE.put("provision", provision);
+                }
+                status(DUTUtil.DUT_RESULT_SUCCESS);
+                return provision != null ? provision.toString() : "{}";
+            }
+        } catch (JSONException e) {
+            status(DUTUtil.DUT_RESULT_INVALID_VALUE);
+            return "";
+        }
+    }
+
+    @Implementation
+    protected static int DUT_RT_setDelProvisionPincode(long handle) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            STATE.remove("provision");
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
     }
 }
 

@@ -52,7 +52,7 @@ public class ASAfcRssiMonitorFragment extends ToolbarFragment2 {
                         // Same matching rule as in onViewCreated. If nothing matches,
                         // currentClient keeps its earlier value, so the last matched client goes
                         // on being shown.
-                        if (client.note.equalsIgnoreCase(engine.lastError)) {
+                        if (client.ip.equalsIgnoreCase(engine.lastError)) {
                             currentClient = client;
                             break;
                         }
@@ -207,7 +207,7 @@ public class ASAfcRssiMonitorFragment extends ToolbarFragment2 {
         String bandStr = "";
         for (int i=0; i<device.clientList.size(); i++) {
             ASClient client = device.clientList.get(i);
-            if (client.note.equalsIgnoreCase(engine.lastError)) {
+            if (client.ip.equalsIgnoreCase(engine.lastError)) {
                 currentClient = client;
                 // The rssi field is read as a band code here: 1 gives 2.4GHz, 2 or 3 give 5GHz, 4
                 // or 5 give 6GHz. Any other value leaves Band empty.

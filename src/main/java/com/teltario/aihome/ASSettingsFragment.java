@@ -682,7 +682,7 @@ public class ASSettingsFragment extends ToolbarFragment implements CNUpdateFeatu
 
         InAppReviewViewModel viewModel =
                 new ViewModelProvider(requireActivity()).get(InAppReviewViewModel.class);
-        viewModel.setDebugMode2(beta);
+        viewModel.setDebugMode(beta);
 
         AiWizardEngine aiWizardEngine = AiWizardEngine.getInstance();
         aiWizardEngine.detectionEnabled = engine.accountReady;

@@ -44,10 +44,10 @@ public class SmartHomeActivity extends BaseActivity {
 
         // True if the current device or any node in nodeList reports alexaSupport. The loop stops
         // at the first match.
-        boolean hasAlexaDevice = engine.currentDevice.alexaSupport;
+        boolean hasAlexaDevice = engine.currentDevice.supportAlexa;
         for (int i = 0; i < engine.currentDevice.nodeList.size(); i++) {
             ASDevice adev = (ASDevice) engine.currentDevice.nodeList.get(i);
-            if (adev.alexaSupport) {
+            if (adev.supportAlexa) {
                 hasAlexaDevice = true;
                 break;
             }

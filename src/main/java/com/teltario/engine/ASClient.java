@@ -47,6 +47,9 @@ public class ASClient implements Serializable {
     public String guestSsid = "";
     public String apMac = "";
     public String ip6 = "";
+    /** The Wi-Fi link: its rate (Mbps) and signal level (1 weak ... 5 strong). */
+    public String linkRate = "";
+    public int rssi = 0;
 
     /**
      * These boxed Long fields start at 0L but, unlike the primitive fields, can later hold null.

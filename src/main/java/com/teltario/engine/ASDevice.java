@@ -219,6 +219,8 @@ public class ASDevice {
         client.apMac = json.optString("apMac", client.apMac);
         client.connectionMode = json.optString("connectionMode", client.connectionMode);
         client.isGuest = json.optBoolean("isGuest", client.isGuest);
+        client.linkRate = json.optString("linkRate", client.linkRate);
+        client.rssi = json.optInt("rssi", client.rssi);
         return client;
     }
 
@@ -2237,6 +2239,7 @@ public class ASDevice {
             apiLevel = intOf(nvram("app_api_level"));
             operationModeVersion = nvram("sw_mode_ver");
             operationModeLocked = "1".equals(nvram("sw_mode_locked"));
+            betaFirmwarePathType = intOf(nvram("fw_beta_path"));
             return DUTUtil.DUT_RESULT_SUCCESS;
         });
     }
@@ -2254,6 +2257,7 @@ public class ASDevice {
             bindingType = intOf(nvram("bind_type"));
             appBoundProvider = nvram("app_bind_provider");
             appBoundAccount = nvram("app_bind_account");
+            readDdns();
             accountBindingStatus = fwBindingState;
             bindFlag = fwBindingState == 2 ? "1" : "0";
             bindingVersion = intOf(nvram("bind_ver"));
@@ -3136,6 +3140,386 @@ public class ASDevice {
             scheduleRebootState = intOf(nvram("reboot_schedule_enable"));
             return DUTUtil.DUT_RESULT_SUCCESS;
         });
+    }
+
+    // developer options: the beta firmware path (nvram fw_beta_path: 0 none), the router's own
+    // switches (setFlag: nvram <name> "1"/"0"), the AFC test location
+    public int betaFirmwarePathType = 0;
+
+    public ASCommit setFlag(String name, boolean on) {
+        return change("setFlag", pairs(name, on ? "1" : "0"), "commit", null);
+    }
+
+    /** Sends a location ({"latitude", "longitude", ...}) for 6 GHz AFC (RT_setAFCLocation). */
+    public ASCommit sendAfcLocation(JSONObject location) {
+        ASCommit commit = new ASCommit();
+        commit.request = location;
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog("sendAfcLocation", "");
+            StringBuilder error = new StringBuilder();
+            int ret = dutUtil != null ? dutUtil.RT_setAFCLocation(location.toString(), error) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            commit.message = error.toString();
+            done(commit, ret);
+        });
+    }
+
+    // Wi-Fi schedule: one week schedule per band type ({"2g1": {"wl_timesched": "1", "w_0": [...],
+    // ...}, "5g1": ...}, WiFiScheduleModel's form) kept as nvram wl_sched_json; macList names the
+    // bands (the same list as bandTypeList); wirelessScheduleJson is the band read last.
+    public final ArrayList<String> macList = bandTypeList;
+    public JSONObject wirelessScheduleJson = new JSONObject();
+    /** The router's clock as it reads it out (nvram time_now, e.g. "Mon, 14 Dec 2026 06:30:00 +0000"). */
+    public String systemTime = "";
+    /** The main band's setting prefix. */
+    public static final String mainBandPrefix = "wl0";
+
+    public ASCommit getWirelessSchedule(int bandIndex) {
+        return query(null, "getWirelessSchedule", () -> {
+            wifiScheduleData = nvram("wl_sched_json");
+            systemTime = nvram("time_now");
+            try {
+                JSONObject all = wifiScheduleData.isEmpty() ? new JSONObject() : new JSONObject(wifiScheduleData);
+                String band = bandIndex < bandTypeList.size() ? bandTypeList.get(bandIndex) : "";
+                JSONObject one = all.optJSONObject(band);
+                wirelessScheduleJson = one != null ? one : new JSONObject();
+                return DUTUtil.DUT_RESULT_SUCCESS;
+            } catch (JSONException e) {
+                return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+        });
+    }
+
+    /** Replaces the schedules of the bands the request names and has the router apply them. */
+    public ASCommit setWirelessSchedule(JSONObject bands) {
+        ASCommit commit = new ASCommit();
+        commit.request = bands;
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog("setWirelessSchedule", "");
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                try {
+                    String text = nvram("wl_sched_json");
+                    JSONObject all = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+                    for (java.util.Iterator<String> keys = bands.keys(); keys.hasNext(); ) {
+                        String band = keys.next();
+                        all.put(band, bands.get(band));
+                    }
+                    ret = setNvram(pairs("wl_sched_json", all.toString()), "apply");
+                    if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                        wifiScheduleData = all.toString();
+                    }
+                } catch (JSONException e) {
+                    ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+                }
+            }
+            done(commit, ret);
+        });
+    }
+
+    public ASCommit commitWirelessSchedule(JSONObject bands) {
+        return setWirelessSchedule(bands);
+    }
+
+    /**
+     * Restarts the router's services on the calling thread (the settings sent before take effect);
+     * callers pass a new ASCommit. Typed Object so that restartService(null) still means the
+     * JSONObject form above.
+     */
+    public boolean restartService(Object commitObject) {
+        ASCommit commit = (ASCommit) commitObject;
+        commit.start();
+        commit.appendLog("restartService", "");
+        return done(commit, dutUtil != null ? dutUtil.RT_restartService() : DUTUtil.DUT_RESULT_NOT_LOGGED);
+    }
+
+    // Alexa, the Amazon-certified setup and Spotify (the router's voice service): nvram
+    // avs_service_ready, avs_logged_in, avs_language_list (JSON {"languages": [...], "current"}),
+    // avs_language, avs_linked, avs_binding (the account binding's answer, JSON), amazon_certified,
+    // alexa_skill_status, spotify_state (JSON {"playback": 0/1, ...}).
+    public boolean supportsAvs = false;
+    public boolean avsServiceReady = false;
+    public boolean avsLoggedIn = false;
+    public String avsLanguageList = "";
+    public boolean amazonAlexaLinked = false;
+    public boolean isVoiceDevice = false;
+    /** The last binding answer has come (the binding page stops polling). */
+    public boolean finished = false;
+    public String bindingResponse = "";
+    public boolean amazonCertifiedSupport = false;
+    public int amazonCertifiedEnable = 0;
+    public String alexaSkillStatus = "";
+    public String spotifyState = "";
+
+    /** This router or the AiMesh node with that MAC (this router when none matches). */
+    public ASDevice getDeviceByMac(String mac) {
+        if (mac == null || mac.isEmpty() || macAddress.equalsIgnoreCase(mac)) {
+            return this;
+        }
+        ASDevice node = findNodeByMac(mac);
+        return node != null ? node : this;
+    }
+
+    private void readAvs() {
+        supportsAvs = rc("alexa");
+        isVoiceDevice = supportsAvs;
+        avsServiceReady = "1".equals(nvram("avs_service_ready"));
+        avsLoggedIn = "1".equals(nvram("avs_logged_in"));
+        avsLanguageList = nvram("avs_language_list");
+        amazonAlexaLinked = "1".equals(nvram("avs_linked"));
+    }
+
+    public ASCommit getAvsServiceReady() {
+        return query(Action.GetAVSServiceReady, "getAvsServiceReady", () -> {
+            readAvs();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit getAvsLanguageList() {
+        return query(Action.GetAVSLanguageList, "getAvsLanguageList", () -> {
+            readAvs();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit getAmazonAlexaStatus() {
+        return query(null, "getAmazonAlexaStatus", () -> {
+            readAvs();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Sets the voice service's language (type 1: at setup, 0: a change). */
+    public ASCommit setAVSLanguage(int type, String language) {
+        ASCommit commit = change("setAVSLanguage", pairs("avs_language", language), "apply", this::readAvs);
+        actionCommits.put(Action.SetAVSLanguage, commit);
+        return commit;
+    }
+
+    /** Gives the voice service the Amazon account's authorization (the router signs in with it). */
+    public ASCommit setAVSAuth(JSONObject auth) {
+        return change("setAVSAuth", pairs("avs_auth", auth.toString(), "avs_logged_in", "1"), "apply", this::readAvs);
+    }
+
+    /** Signs the voice service out and unlinks it. */
+    public ASCommit resetAmazonAlexa() {
+        return change("resetAmazonAlexa", pairs("avs_auth", "", "avs_logged_in", "0", "avs_linked", "0"), "apply", this::readAvs);
+    }
+
+    /** Sends a smart home action ({"type", "onOff", "level"}) to the router's voice service. */
+    public ASCommit sendAction(JSONObject action) {
+        return change("sendAction", pairs("avs_action", action.toString()), "apply", null);
+    }
+
+    /** Reads the Amazon account binding's answer (nvram avs_binding) into bindingResponse. */
+    public ASCommit getBindingDataCommit() {
+        return query(Action.GetAmazonAccountBindingData, "getBindingData", () -> {
+            bindingResponse = nvram("avs_binding");
+            finished = bindingResponse.contains("\"successful\"");
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit getLanguageCommit() {
+        return getAvsLanguageList();
+    }
+
+    public ASCommit queryAlexaSkillStatus() {
+        return query(null, "queryAlexaSkillStatus", () -> {
+            alexaSkillStatus = nvram("alexa_skill_status");
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit queryAmazonCertified() {
+        return query(null, "queryAmazonCertified", () -> {
+            amazonCertifiedSupport = rc("amazon_wss");
+            amazonCertifiedEnable = intOf(nvram("amazon_certified"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit setAmazonCertified(int enable) {
+        return change("setAmazonCertified", pairs("amazon_certified", String.valueOf(enable)), "apply", () -> amazonCertifiedEnable = enable);
+    }
+
+    public ASCommit requestSpotifyState() {
+        return query(Action.GetSpotifyState, "requestSpotifyState", () -> {
+            spotifyState = nvram("spotify_state");
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Spotify Connect on the router: pause (0) or play (1); the state follows. */
+    public ASCommit setSpotifyPlayback(int play) {
+        return change("setSpotifyPlayback", pairs("spotify_state", pairs("playback", String.valueOf(play)).toString()), "apply", () -> spotifyState = nvram("spotify_state"));
+    }
+
+    public ASCommit controlSpotify(int play) {
+        return setSpotifyPlayback(play);
+    }
+
+    // The provision PIN a business site's manager binds this router with: RT_getProvisionPincode
+    // (valid seconds, 1 for a new one) answers {"pincode", "expire_at" (epoch seconds), "state"
+    // (1 waiting, 2 provisioned)}; RT_setDelProvisionPincode revokes it.
+    public String provisionPinCode = "";
+    public String pinCode = "";
+    public String expireAt = "";
+    public int provisionState = 0;
+
+    private int readProvision(int seconds, int fresh) {
+        StringBuilder json = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getProvisionPincode(seconds, fresh, json) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            try {
+                JSONObject answer = new JSONObject(json.length() > 0 ? json.toString() : "{}");
+                provisionPinCode = answer.optString("pincode");
+                pinCode = provisionPinCode;
+                expireAt = answer.optString("expire_at");
+                provisionState = answer.optInt("state");
+            } catch (JSONException e) {
+                return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+        }
+        return ret;
+    }
+
+    /** The PIN the router has (a new one valid for seconds when fresh or none is valid). */
+    public ASCommit generateProvisionPinCode(int seconds, boolean fresh) {
+        return query(null, "generateProvisionPinCode", () -> readProvision(seconds, fresh ? 1 : 0));
+    }
+
+    public ASCommit queryProvisionPinCode(int seconds, boolean fresh) {
+        return query(null, "queryProvisionPinCode", () -> readProvision(seconds, fresh ? 1 : 0));
+    }
+
+    /** Reads the PIN's state again (2 once the business site used it). */
+    public ASCommit pollStatus() {
+        return query(null, "pollProvisionStatus", () -> readProvision(0, 0));
+    }
+
+    /** Revokes the PIN. */
+    public ASCommit createProvisionCommit() {
+        return query(null, "deleteProvisionPinCode", () -> {
+            int ret = dutUtil.RT_setDelProvisionPincode();
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                provisionPinCode = "";
+                pinCode = "";
+                expireAt = "";
+                provisionState = 0;
+            }
+            return ret;
+        });
+    }
+
+    // The vendor's DDNS (job 31): support level (nvram asusddns_support, "2" the current one), the
+    // name registered with the DDNS cloud (asusddns_reg), how often it was applied, the cloud
+    // transaction id of this router (its device id there) and the firmware generation.
+    public String asusDdnsSupport = "";
+    public String ddnsRegistered = "";
+    public int ddnsApplyCount = 0;
+    public String transId = "";
+    public int firmwareGen = 0;
+
+    private void readDdns() {
+        asusDdnsSupport = nvram("asusddns_support");
+        ddnsEnable = nvram("ddns_enable_x");
+        ddnsServer = nvram("ddns_server_x");
+        ddnsHostName = nvram("ddns_hostname_x");
+        ddnsRegistered = nvram("asusddns_reg");
+        ddnsApplyCount = intOf(nvram("ddns_apply_count"));
+        transId = nvram("aae_deviceid");
+        firmwareGen = intOf(nvram("firmware_gen"));
+    }
+
+    /** DDNS as ddnsEnable, ddnsServer, ddnsHostName and ddnsRegistered hold it (request null). */
+    public ASCommit setDdnsSetting(JSONObject request) {
+        JSONObject pairs = request != null ? request : pairs("ddns_enable_x", ddnsEnable, "ddns_server_x", ddnsServer,
+                "ddns_hostname_x", ddnsHostName, "asusddns_reg", ddnsRegistered);
+        return change("setDdnsSetting", pairs, "commit", this::readDdns);
+    }
+
+    /** Turns DDNS off and forgets the name. */
+    public ASCommit resetDdnsSetting() {
+        return change("resetDdnsSetting", pairs("ddns_enable_x", "0", "ddns_hostname_x", "", "asusddns_reg", "0"), "commit", this::readDdns);
+    }
+
+    /** Has the router restart its DDNS client (the saved name is registered). */
+    public ASCommit restartDdnsService(JSONObject request) {
+        return change("restartDdnsService", pairs("rc_service", "restart_ddns"), "apply", this::readDdns);
+    }
+
+    /** Reads nvram values named "a;b;..." into commit.message as a JSON object. */
+    public ASCommit queryNvram(String names) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog("queryNvram", names);
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            JSONObject values = new JSONObject();
+            try {
+                for (String name : names.split(";")) {
+                    if (ret == DUTUtil.DUT_RESULT_SUCCESS && !name.isEmpty()) {
+                        values.put(name, nvram(name));
+                    }
+                }
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            commit.message = values.toString();
+            readDdns();
+            done(commit, ret);
+        });
+    }
+
+    // Wi-Fi 7 setup (WiFi7Feature), on the calling thread: each takes a new ASCommit and says
+    // whether the router took the change.
+    /** The schedule in commit.request (WiFiScheduleModel's form) as nvram wl_sched_json. */
+    public boolean setWiFiSchedule(ASCommit commit) {
+        commit.start();
+        JSONObject schedule = commit.request != null ? commit.request : new JSONObject();
+        boolean ok = done(commit, setNvram(pairs("wl_sched_json", schedule.toString()), "apply"));
+        if (ok) {
+            wifiScheduleData = schedule.toString();
+        }
+        return ok;
+    }
+
+    /** The name/value pairs of json written with the router's action (e.g. "restart_wireless"). */
+    public boolean setNvram(ASCommit commit, String json, String action) {
+        commit.start();
+        try {
+            return done(commit, setNvram(new JSONObject(json), action));
+        } catch (JSONException e) {
+            return done(commit, DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
+        }
+    }
+
+    /** The IoT network for older devices ({"sdn_name", "sdn_pwd"}), kept as nvram sdn_iot_legacy. */
+    public boolean setLegacyIotNetwork(ASCommit commit, String json) {
+        commit.start();
+        return done(commit, setNvram(pairs("sdn_iot_legacy", json), "apply"));
+    }
+
+    public boolean setWiFi7MLOFeature(ASCommit commit, boolean enabled) {
+        commit.start();
+        boolean ok = done(commit, setNvram(pairs("mld_enable", enabled ? "1" : "0"), "apply"));
+        if (ok) {
+            mloEnabled = enabled;
+        }
+        return ok;
+    }
+
+    public boolean getWiFi7MLOState(ASCommit commit) {
+        commit.start();
+        if (dutUtil == null) {
+            return done(commit, DUTUtil.DUT_RESULT_NOT_LOGGED);
+        }
+        mloEnabled = "1".equals(nvram("mld_enable"));
+        currentBandEnabled = nvram("mld_enable");
+        return done(commit, DUTUtil.DUT_RESULT_SUCCESS);
     }
 
     // ---- end: settings (issue 10) ----

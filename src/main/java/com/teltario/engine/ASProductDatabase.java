@@ -1239,4 +1239,16 @@ public class ASProductDatabase {
          return "";
       }
    }
+
+   /** A host name under the vendor's own DDNS domain (the one ASDDNSTool builds names in). */
+   public static boolean isAsusDdns(String hostname) {
+      String domain = ASDDNSTool.buildStaticDomain("0");
+      String suffix = domain.substring(domain.indexOf('.'));
+      return hostname != null && hostname.toLowerCase(java.util.Locale.ROOT).endsWith(suffix.toLowerCase(java.util.Locale.ROOT));
+   }
+
+   /** A WAN type of the IPv6 services (v6plus, ocnvc, dslite, v6opt), set up on its own page. */
+   public static boolean isSpecialWanType(String wanType) {
+      return java.util.Arrays.asList(ipv6ServiceTypes).contains(wanType);
+   }
 }

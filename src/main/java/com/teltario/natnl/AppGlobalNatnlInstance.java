@@ -280,6 +280,23 @@ public class AppGlobalNatnlInstance {
         return result;
     }
 
+    /** This phone's id with the cloud (its formatted Wi-Fi MAC), sent with the ticket calls. */
+    public String getDeviceToken() {
+        return this.getFormattedWifiMac();
+    }
+
+    /**
+     * A new user ticket for the account (cusId) from its refresh ticket, in the account's service
+     * area; resultParams gets "userticket" and "userticketexpiretime".
+     */
+    public synchronized int refreshUserTicket(String cusId, String userTicket, String refreshTicket, String deviceToken, HashMap<String, String> resultParams) {
+        String serviceArea = this.getServiceArea();
+        if (serviceArea.equals("")) {
+            return -102;
+        }
+        return AAEWebAPI.getUserTicketByRefresh(serviceArea, cusId, deviceToken, refreshTicket, resultParams);
+    }
+
     public synchronized int refreshDmUserTicket(String user_id, String asusToken, HashMap resultParams) {
         String serviceArea = this.getServiceArea();
         int result = this.ensureServiceArea("", "", "", user_id, asusToken);

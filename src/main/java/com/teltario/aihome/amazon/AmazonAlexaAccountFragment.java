@@ -117,7 +117,7 @@ public class AmazonAlexaAccountFragment extends Fragment {
         if(macAddress.equals("") || macAddress.equals(engine.currentDevice.macAddress))
             device = engine.currentDevice;
         else
-            device = engine.currentDevice.findDeviceByMac(macAddress);
+            device = engine.currentDevice.getDeviceByMac(macAddress);
 
         // Without a device, no view is created.
         if(device == null){
@@ -142,7 +142,7 @@ public class AmazonAlexaAccountFragment extends Fragment {
         });
 
         if(qisMode){
-            toolbar.x(R.menu.menu_finish);
+            toolbar.inflateMenu(R.menu.menu_finish);
         }
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -324,9 +324,9 @@ public class AmazonAlexaAccountFragment extends Fragment {
                 loadLanguageCommit();
             }
 
-            // This is taken from device.commits on every call, replacing whatever commit the field
+            // This is taken from device.actionCommits on every call, replacing whatever commit the field
             // held before.
-            bindingDataCommit = (ASCommit)device.commits.get(ASDevice.Action.GetAmazonAccountBindingData);
+            bindingDataCommit = (ASCommit)device.actionCommits.get(ASDevice.Action.GetAmazonAccountBindingData);
 
             if(bindingDataCommit != null && bindingDataCommit.state == 2) {
                 bindingDataCommit.state = 3;
@@ -386,11 +386,11 @@ public class AmazonAlexaAccountFragment extends Fragment {
                     retryCount ++;
                 }
 
-                device.waitFor(2000);
+                device.setCommitDelay(2000);
                 bindingDataCommit = device.getBindingDataCommit();
             }
 
-            ASCommit commit = (ASCommit) device.commits.get(ASDevice.Action.SetAmazonAccountBindingData);
+            ASCommit commit = (ASCommit) device.actionCommits.get(ASDevice.Action.SetAmazonAccountBindingData);
             if (commit != null && commit.state == 2) {
                 commit.state = 3;
 
@@ -403,7 +403,7 @@ public class AmazonAlexaAccountFragment extends Fragment {
                 }
             }
 
-            languageCommit = (ASCommit)device.commits.get(ASDevice.Action.GetAVSLanguageList);
+            languageCommit = (ASCommit)device.actionCommits.get(ASDevice.Action.GetAVSLanguageList);
 
             if(languageCommit != null && languageCommit.state == 2){
                 languageCommit.state = 3;
@@ -420,36 +420,36 @@ public class AmazonAlexaAccountFragment extends Fragment {
 
     private void showLanguageFragment(boolean bNextStep){
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        FragmentTransaction ft = fm.q();
+        FragmentTransaction ft = fm.beginTransaction();
 
         AmazonAlexaLanguageFragment page2 =
                 AmazonAlexaLanguageFragment.newInstance(device.macAddress,
                         qisMode, bNextStep, authParams.toString());
 
         // The language page is added to the back stack without a name.
-        ft.t(R.id.main, page2, "AmazonAlexaLanguageFragment");
-        ft.h(null);
-        ft.k();
+        ft.replace(R.id.main, page2, "AmazonAlexaLanguageFragment");
+        ft.addToBackStack(null);
+        ft.commitAllowingStateLoss();
     }
 
     private void showThingsToTryFragment(){
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        FragmentTransaction ft = fm.q();
+        FragmentTransaction ft = fm.beginTransaction();
 
         AmazonAlexaThingsToTryFragment page =
                 AmazonAlexaThingsToTryFragment.newInstance(device.macAddress, qisMode);
 
-        ft.t(R.id.main, page, "AmazonAlexaThingsToTryFragment");
+        ft.replace(R.id.main, page, "AmazonAlexaThingsToTryFragment");
         // This name is the entry popRouterDetailBackStack targets.
-        ft.h("router_detail");
-        ft.k();
+        ft.addToBackStack("router_detail");
+        ft.commitAllowingStateLoss();
     }
 
     private void popRouterDetailBackStack(){
         FragmentManager manager = getActivity().getSupportFragmentManager();
         // The inclusive flag applies to the "router_detail" entry recorded by
         // showThingsToTryFragment.
-        manager.i1("router_detail", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        manager.popBackStack("router_detail", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**

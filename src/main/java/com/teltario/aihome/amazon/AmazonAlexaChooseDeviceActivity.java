@@ -183,7 +183,7 @@ public class AmazonAlexaChooseDeviceActivity extends BaseActivity {
             if (device != null) {
                 // Every row carries the same fixed title; only the subtitle tells devices apart.
                 viewHolder.titleText.setText("Lyra Voice");
-                viewHolder.subtitleText.setText(device.displayName);
+                viewHolder.subtitleText.setText(device.deviceName);
             }
         }
 

@@ -86,7 +86,7 @@ public class AmazonAlexaLanguageFragment extends Fragment {
         @Override
         public boolean updateUI(long timeStamp) {
 
-            languageCommit = device.actionCommitMap.get(ASDevice.Action.GetAVSLanguageList);
+            languageCommit = device.actionCommits.get(ASDevice.Action.GetAVSLanguageList);
             if (languageCommit != null) {
                 if (languageCommit.state == 2) {
                     // Only state 2 is handled, and moving it to 3 keeps the next updateUI pass
@@ -109,7 +109,7 @@ public class AmazonAlexaLanguageFragment extends Fragment {
                 }
             }
 
-            serviceReadyCommit = device.actionCommitMap.get(ASDevice.Action.GetAVSServiceReady);
+            serviceReadyCommit = device.actionCommits.get(ASDevice.Action.GetAVSServiceReady);
             if (serviceReadyCommit != null) {
                 if (serviceReadyCommit.state == 2) {
                     // Same hand-off as the language commit: state 2 is read once and then moved to
@@ -145,7 +145,7 @@ public class AmazonAlexaLanguageFragment extends Fragment {
                             // With maxRetries at 10, a failure is shown only once retryCount
                             // passes 10: the first poll from selectLanguage plus 11 re-polls, each
                             // after asking the device to delay its next update by 5 * 1000.
-                            device.setUpdateDelay(5 * 1000);
+                            device.setCommitDelay(5 * 1000);
 
                             fetchServiceReadyCommit();
 
@@ -241,14 +241,14 @@ public class AmazonAlexaLanguageFragment extends Fragment {
         if (device == null)
             return;
 
-        serviceReadyCommit = device.getAVSServiceReady();
+        serviceReadyCommit = device.getAvsServiceReady();
     }
 
     private void fetchLanguageCommit() {
         if (device == null)
             return;
 
-        languageCommit = device.getAVSLanguageList();
+        languageCommit = device.getAvsLanguageList();
         showProgressDialog();
     }
 
@@ -336,13 +336,13 @@ public class AmazonAlexaLanguageFragment extends Fragment {
     private void openThingsToTry() {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         AmazonAlexaThingsToTryFragment thingsToTryFragment = AmazonAlexaThingsToTryFragment.newInstance(device.macAddress, fromAiWizard);
-        transaction.t(R.id.main_container, thingsToTryFragment, "AmazonAlexaThingsToTryFragment");
+        transaction.replace(R.id.main_container, thingsToTryFragment, "AmazonAlexaThingsToTryFragment");
         transaction.addToBackStack(null);
-        transaction.k();
+        transaction.commitAllowingStateLoss();
     }
 
     private void popBackStack() {
-        getActivity().getSupportFragmentManager().f1();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void showBindFailure() {

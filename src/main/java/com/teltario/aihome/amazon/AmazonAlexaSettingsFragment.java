@@ -1,5 +1,7 @@
 package com.teltario.aihome.amazon;
 
+import com.teltario.aihome.R;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -69,7 +71,7 @@ public class AmazonAlexaSettingsFragment extends Fragment {
             return;
         }
 
-        activity.getSupportActionBar().C(R.string.amazon_alexa_settings);
+        activity.getSupportActionBar().setTitle(R.string.amazon_alexa_settings);
     }
 
     @Override
@@ -158,21 +160,21 @@ public class AmazonAlexaSettingsFragment extends Fragment {
     }
 
     private void openLanguageFragment() {
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().q();
-        fragmentTransaction.t(R.id.fragment_container, AmazonAlexaLanguageFragment.newInstance(device.macAddress, false, false, ""), "AmazonAlexaLanguageFragment");
-        fragmentTransaction.k();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, AmazonAlexaLanguageFragment.newInstance(device.macAddress, false, false, ""), "AmazonAlexaLanguageFragment");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void openAccountFragment() {
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().q();
-        fragmentTransaction.t(R.id.fragment_container, AmazonAlexaAccountFragment.newInstance(device.macAddress, false), "AmazonAlexaAccountFragment");
-        fragmentTransaction.k();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, AmazonAlexaAccountFragment.newInstance(device.macAddress, false), "AmazonAlexaAccountFragment");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void openThingsToTryFragment() {
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().q();
-        fragmentTransaction.t(R.id.fragment_container, AmazonAlexaThingsToTryFragment.newInstance(device.macAddress, false), "AmazonAlexaThingsToTryFragment");
-        fragmentTransaction.k();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, AmazonAlexaThingsToTryFragment.newInstance(device.macAddress, false), "AmazonAlexaThingsToTryFragment");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void loadAccountCommit() {
@@ -259,7 +261,7 @@ public class AmazonAlexaSettingsFragment extends Fragment {
                     // handled on a later callback, since its state is still 2.
                     return false;
                 } else {
-                    String languageStr = device.avsLanguageListData;
+                    String languageStr = device.avsLanguageList;
                     try {
                         String languageCode = "";
                         JSONArray languageNameArray = null;
@@ -268,7 +270,7 @@ public class AmazonAlexaSettingsFragment extends Fragment {
                         // An empty payload, or a missing or non-1 "successful" field, leaves both
                         // rows hidden.
                         if (languageStr.length() > 0) {
-                            JSONObject jsonObject = JSONUtils.toJSONObject(languageStr);
+                            JSONObject jsonObject = JSONUtils.parseJson(languageStr);
                             int successful = jsonObject.has("successful") ? jsonObject.getInt("successful") : 0;
 
                             if (successful == 1) {

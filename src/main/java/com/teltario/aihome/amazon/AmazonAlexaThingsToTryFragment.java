@@ -1,5 +1,7 @@
 package com.teltario.aihome.amazon;
 
+import com.teltario.aihome.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -89,17 +91,17 @@ public class AmazonAlexaThingsToTryFragment extends Fragment {
     }
 
     private void showAccountFragment() {
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().q();
-        fragmentTransaction.t(R.id.main_frame, AmazonAlexaAccountFragment.newInstance(device.mac, false), "AmazonAlexaAccountFragment");
-        fragmentTransaction.h(null);
-        fragmentTransaction.k();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.main_frame, AmazonAlexaAccountFragment.newInstance(device.macAddress, false), "AmazonAlexaAccountFragment");
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void showSettingsFragment() {
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().q();
-        fragmentTransaction.t(R.id.main_frame, AmazonAlexaSettingsFragment.newInstance(device.mac), "AmazonAlexaSettingsFragment");
-        fragmentTransaction.h(null);
-        fragmentTransaction.k();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.main_frame, AmazonAlexaSettingsFragment.newInstance(device.macAddress), "AmazonAlexaSettingsFragment");
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -212,7 +214,7 @@ public class AmazonAlexaThingsToTryFragment extends Fragment {
                 }
             }
         } else {
-            getActivity().getSupportFragmentManager().i1("router_detail", 1);
+            getActivity().getSupportFragmentManager().popBackStack("router_detail", 1);
         }
         return true;
     }
@@ -239,10 +241,10 @@ public class AmazonAlexaThingsToTryFragment extends Fragment {
         context = getActivity();
 
         // An empty mac means the current device; any other mac is searched from it.
-        if (macAddress.equals("") || macAddress.equals(engine.currentDevice.mac)) {
+        if (macAddress.equals("") || macAddress.equals(engine.currentDevice.macAddress)) {
             device = engine.currentDevice;
         } else {
-            device = engine.currentDevice.findDeviceByMac(macAddress);
+            device = engine.currentDevice.getDeviceByMac(macAddress);
         }
 
         // With no matching device there is no view. Menu items and commit stay null, and
@@ -261,7 +263,7 @@ public class AmazonAlexaThingsToTryFragment extends Fragment {
         });
 
         final int menuResId = R.menu.menu_amazon_alexa_things_to_try;
-        toolbar.x(menuResId);
+        toolbar.inflateMenu(menuResId);
         prepareOptionsMenu();
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {

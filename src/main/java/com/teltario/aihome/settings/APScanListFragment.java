@@ -188,7 +188,7 @@ public class APScanListFragment extends APScanListBaseFragment {
         this.mWISPModeViewModel.referenceASDevice(this.mRouter);
         // Null results are skipped. For either outcome the progress dialog is closed first.
         // Success leads to the default home page; failure shows the toast.
-        this.mWISPModeViewModel.getConnectResult().i(this.getViewLifecycleOwner(), (connected) -> {
+        this.mWISPModeViewModel.getConnectResult().observe(this.getViewLifecycleOwner(), (connected) -> {
             if (connected != null) {
                 CommonProgressDialog2 dialog = this.progressDialog;
                 if (dialog != null) {
@@ -206,10 +206,10 @@ public class APScanListFragment extends APScanListBaseFragment {
                 }
             }
         });
-        this.mWISPModeViewModel.getScannedApList().i(this.getViewLifecycleOwner(), (list) -> {
+        this.mWISPModeViewModel.getScannedApList().observe(this.getViewLifecycleOwner(), (list) -> {
             this.handleApScanList(list);
         });
-        this.mWISPModeViewModel.getKnownApList().i(this.getViewLifecycleOwner(), (list) -> {
+        this.mWISPModeViewModel.getKnownApList().observe(this.getViewLifecycleOwner(), (list) -> {
             this.showApList(list);
         });
     }

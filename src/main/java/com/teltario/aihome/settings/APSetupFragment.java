@@ -101,7 +101,7 @@ public class APSetupFragment extends APSetupBaseFragment {
         this.mWISPModeViewModel.referenceASDevice(this.mRouter);
         // Same handling as on the scan list: null is ignored, the dialog is always closed, and
         // success returns to the default home page.
-        this.mWISPModeViewModel.getConnectResult().i(this.getViewLifecycleOwner(), (connected) -> {
+        this.mWISPModeViewModel.getConnectResult().observe(this.getViewLifecycleOwner(), (connected) -> {
             if (connected != null) {
                 CommonProgressDialog2 dialog = this.progressDialog;
                 if (dialog != null) {

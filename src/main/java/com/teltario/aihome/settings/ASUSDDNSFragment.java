@@ -360,7 +360,7 @@ public class ASUSDDNSFragment extends ToolbarFragment {
         // commit is created.
         device.ddnsEnable = "0";
         device.ddnsServer = "";
-        device.ddnsHostname = "";
+        device.ddnsHostName = "";
         device.ddnsRegistered = "0";
 
         // unregistering starts once this commit has finished
@@ -380,7 +380,7 @@ public class ASUSDDNSFragment extends ToolbarFragment {
         String hostname = hostnameInput.getText().toString(); // The first part of hostname.
         String domain = domainText.getText().toString(); // The domain used.
         String fullHostname = hostname + domain; // The fully hostname.
-        String settingHostname = device.ddnsHostname; // the fully hostname saved in nvram.
+        String settingHostname = device.ddnsHostName; // the fully hostname saved in nvram.
 
         if (hostname.equals("")) {
             // Show dialog to confirm
@@ -427,7 +427,7 @@ public class ASUSDDNSFragment extends ToolbarFragment {
             logMessage("User ticket is empty");
             return false;
         }
-        else if (device.bindingState != 2) {
+        else if (device.fwBindingState != 2) {
             logMessage("The router is not binding yet!");
             return false;
         }
@@ -442,9 +442,9 @@ public class ASUSDDNSFragment extends ToolbarFragment {
         String ddnsServer = domainToApply.equals(".asuscomm.cn") ? "WWW.ASUS.COM.CN" : "WWW.ASUS.COM";
 
         // Read on the UI thread and captured as final for the worker thread below.
-        final String modelName = AiHomeEngine.getInstance().modelName.toUpperCase();
-        // labelMac is preferred, and device.mac is used only when labelMac is empty.
-        final String mac = !device.labelMac.equals("") ? device.labelMac : device.mac;
+        final String modelName = AiHomeEngine.getInstance().currentDevice.modelName.toUpperCase();
+        // labelMac is preferred, and device.macAddress is used only when labelMac is empty.
+        final String mac = !device.labelMac.equals("") ? device.labelMac : device.macAddress;
         final String currentHostname = hostnameToApply + domainToApply;
 
         statusText.setText("");
@@ -468,7 +468,7 @@ public class ASUSDDNSFragment extends ToolbarFragment {
 
                 // A zero result replaces the account ticket with the returned one when present.
                 // Otherwise the account ticket is kept, and an empty one aborts.
-                if (AppGlobalNatnlInstance.getInstance().getUserTicket(transId, userTicket, ipAddress, useremail_md5_fake, authInfo) == 0) {
+                if (AppGlobalNatnlInstance.getInstance().queryDmUserTicket(transId, userTicket, ipAddress, useremail_md5_fake, authInfo) == 0) {
                     userTicket = authInfo.getOrDefault("userticket", userTicket);
                 }
                 if (userTicket.equals("")) {
@@ -496,7 +496,7 @@ public class ASUSDDNSFragment extends ToolbarFragment {
                 // Register DDNS
                 String wwwAuthenticate = buildAuthHeader(modelName);
                 try {
-                    int result = AppGlobalNatnlInstance.getInstance().registerAsusDdns(transId, userTicket, modelName, iptoken, currentHostname, wwwAuthenticate, "", "", normalizeMac(mac), authInfo);
+                    int result = AppGlobalNatnlInstance.getInstance().replaceDdnsHostname(transId, userTicket, modelName, iptoken, currentHostname, wwwAuthenticate, "", "", normalizeMac(mac), authInfo);
                     if (result == 0) {
                         logMessage("Success to register DDNS[" + currentHostname + "]!");
 
@@ -505,7 +505,7 @@ public class ASUSDDNSFragment extends ToolbarFragment {
                         // engineCallback.
                         device.ddnsEnable = "1";
                         device.ddnsServer = ddnsServer;
-                        device.ddnsHostname = currentHostname;
+                        device.ddnsHostName = currentHostname;
                         device.ddnsRegistered = "1";
 
                         bindCommit = device.setDdnsSetting(null);
@@ -560,9 +560,9 @@ public class ASUSDDNSFragment extends ToolbarFragment {
                 String transId = device.transId;
                 String ipAddress = engine.account.ipAddress;
                 String userTicket = engine.account.userTicket;
-                String modelName = AiHomeEngine.getInstance().modelName.toUpperCase();
+                String modelName = AiHomeEngine.getInstance().currentDevice.modelName.toUpperCase();
                 String hostname = fullHostname;
-                final String mac = !device.labelMac.equals("") ? device.labelMac : device.mac;
+                final String mac = !device.labelMac.equals("") ? device.labelMac : device.macAddress;
 
                 // Only hostnames under the two ASUS domains are unregistered. Anything else just
                 // dismisses the progress dialog.
@@ -585,7 +585,7 @@ public class ASUSDDNSFragment extends ToolbarFragment {
                     useremail_md5_fake = NatnlHelper.md5(modelName).toLowerCase();
                 }
 
-                if (AppGlobalNatnlInstance.getInstance().getUserTicket(transId, userTicket, ipAddress, useremail_md5_fake, authInfo) == 0) {
+                if (AppGlobalNatnlInstance.getInstance().queryDmUserTicket(transId, userTicket, ipAddress, useremail_md5_fake, authInfo) == 0) {
                     userTicket = authInfo.getOrDefault("userticket", userTicket);
                 }
                 if (userTicket.equals("")) {
@@ -653,8 +653,8 @@ public class ASUSDDNSFragment extends ToolbarFragment {
                 String transId = device.transId;
                 String ipAddress = engine.account.ipAddress;
                 String userTicket = engine.account.userTicket;
-                String modelName = AiHomeEngine.getInstance().modelName.toUpperCase();
-                final String mac = !device.labelMac.equals("") ? device.labelMac : device.mac;
+                String modelName = AiHomeEngine.getInstance().currentDevice.modelName.toUpperCase();
+                final String mac = !device.labelMac.equals("") ? device.labelMac : device.macAddress;
                 final String normalizedMac = normalizeMac(mac);
 
                 // Copied from the fields at thread start. Changes to currentHostname after this
@@ -671,7 +671,7 @@ public class ASUSDDNSFragment extends ToolbarFragment {
                     useremail_md5_fake = NatnlHelper.md5(modelName).toLowerCase();
                 }
 
-                if (AppGlobalNatnlInstance.getInstance().getUserTicket(transId, userTicket, ipAddress, useremail_md5_fake, authInfo) == 0) {
+                if (AppGlobalNatnlInstance.getInstance().queryDmUserTicket(transId, userTicket, ipAddress, useremail_md5_fake, authInfo) == 0) {
                     userTicket = authInfo.getOrDefault("userticket", userTicket);
                 }
                 if (!userTicket.equals("")) {
@@ -681,7 +681,7 @@ public class ASUSDDNSFragment extends ToolbarFragment {
                     String iptoken = ASStringTool.md5Hex(modelName);
 
                     try {
-                        int result = AppGlobalNatnlInstance.getInstance().queryHostnameOwner(transId, userTicket, modelName, iptoken, authInfo);
+                        int result = AppGlobalNatnlInstance.getInstance().queryDdnsAccount(transId, userTicket, modelName, iptoken, authInfo);
                         if (result == 0) {
                             logMessage("Success to checkOwnTheHostname!");
 
@@ -738,7 +738,7 @@ public class ASUSDDNSFragment extends ToolbarFragment {
 
                                         device.ddnsEnable = "0";
                                         device.ddnsServer = "";
-                                        device.ddnsHostname = "";
+                                        device.ddnsHostName = "";
                                         device.ddnsRegistered = "0";
                                         restoreCommit = device.setDdnsSetting(null);
                                         device.resetDdnsSetting();
@@ -832,9 +832,9 @@ public class ASUSDDNSFragment extends ToolbarFragment {
     private boolean isDdnsSupported() {
         boolean isSupported = false;
         if (device != null) {
-            String settingHostname = device.ddnsHostname; // the fully hostname saved in nvram.
-            isSupported = ASDDNSTool.isStaticDomain(settingHostname, device.mac)
-                    || ASDDNSTool.isUniqueDomain(device.ddnsHostname);
+            String settingHostname = device.ddnsHostName; // the fully hostname saved in nvram.
+            isSupported = ASDDNSTool.isStaticDomain(settingHostname, device.macAddress)
+                    || ASDDNSTool.isUniqueDomain(device.ddnsHostName);
         }
 
         return isSupported;
@@ -848,9 +848,9 @@ public class ASUSDDNSFragment extends ToolbarFragment {
         boolean isBlocked = true;
         if (device != null) {
             boolean isNatnlCapability = AppGlobalNatnlInstance.getInstance().getServerHost().equals(NatnlConfig.hostSpWebCn);
-            boolean isEmptyDdns = device.ddnsHostname.equals("") && isNatnlCapability;
+            boolean isEmptyDdns = device.ddnsHostName.equals("") && isNatnlCapability;
 
-            isBlocked = (isEmptyDdns || ASProductDatabase.isAsusDdns(device.ddnsHostname));
+            isBlocked = (isEmptyDdns || ASProductDatabase.isAsusDdns(device.ddnsHostName));
         }
 
         return isBlocked;
@@ -895,7 +895,7 @@ public class ASUSDDNSFragment extends ToolbarFragment {
 
             domainText.setText(domain);
 
-            String settingHostname = device.ddnsHostname;
+            String settingHostname = device.ddnsHostName;
             domainChanged = false;
             customDomain = false;
             // currentDomain comes from the saved hostname, while domain comes from the server
@@ -958,7 +958,7 @@ public class ASUSDDNSFragment extends ToolbarFragment {
         return mac.replace(":", "").toUpperCase();
     }
 
-    private void dismissProgressDialog() {
+    protected void dismissProgressDialog() {
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -969,7 +969,7 @@ public class ASUSDDNSFragment extends ToolbarFragment {
      * Dismisses any open dialog first, so at most one progress dialog is tracked in
      * progressDialog.
      */
-    private void showProgressDialog() {
+    public void showProgressDialog() {
         dismissProgressDialog();
         progressDialog = DialogManager.showProgressDialog(activity, getStringById(R.string.waiting_for_response));
     }
@@ -1258,7 +1258,7 @@ public class ASUSDDNSFragment extends ToolbarFragment {
                         statusText.setText(getStringById(R.string.ddns_status_disabled_message));
                     }
 
-                    String settingDdnsHostname = device.ddnsHostname; // the fully hostname saved in nvram.
+                    String settingDdnsHostname = device.ddnsHostName; // the fully hostname saved in nvram.
                     String noticeMessage = "";
                     // A custom domain, a changed domain or a supported hostname all clear
                     // currentHostname. The code below then disables Apply, clears the status and

@@ -46,7 +46,7 @@ public class AccountBindingUtil {
      * constants.
      */
     public static boolean isAccountBindingTag(String tag) {
-        return tag.equals(AccountBindingV2Fragment.ACCOUNT_TYPE_GLOBAL) || tag.equals(AccountBindingV2Fragment.ACCOUNT_TYPE_CN) || tag.equals(AccountBindingV2Fragment.ACCOUNT_TYPE_QQ) || tag.equals(AccountBindingV2Fragment.ACCOUNT_TYPE_WECHAT) || tag.equals(AccountBindingV2Fragment.ACCOUNT_TYPE_WEIBO);
+        return tag.equals(AccountBindingV2Fragment.ACCOUNT_TYPE_ASUS_GLOBAL) || tag.equals(AccountBindingV2Fragment.ACCOUNT_TYPE_ASUS_CN) || tag.equals(AccountBindingV2Fragment.PROVIDER_WECHAT) || tag.equals(AccountBindingV2Fragment.ACCOUNT_TYPE_OTHER_1) || tag.equals(AccountBindingV2Fragment.ACCOUNT_TYPE_OTHER_2);
     }
 
     public static int getRequestCodeBase() {

@@ -61,8 +61,8 @@ extends ToolbarFragment {
     }
 
     private void showPinCodeHint() {
-        FragmentTransaction ft = this.hostActivity.getSupportFragmentManager().beginTransaction();
-        Fragment prev = this.hostActivity.getSupportFragmentManager().findFragmentByTag("provision_pin_code_hint_fragment_tag");
+        FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
+        Fragment prev = this.activity.getSupportFragmentManager().findFragmentByTag("provision_pin_code_hint_fragment_tag");
         if (prev != null) {
             ft.remove(prev);
         }

@@ -280,7 +280,7 @@ public class AmazonCertifiedForHumansFragment extends ToolbarFragment {
                     if (nextFragment == null || getActivity() == null) return;
                     FragmentManager fmgr = getActivity().getSupportFragmentManager();
                     FragmentTransaction transaction = fmgr.beginTransaction();
-                    transaction.t(R.id.content_fragment,
+                    transaction.replace(R.id.content_fragment,
                             nextFragment, "AmazonAlexaSkillEnableFragment");
                     transaction.addToBackStack("null");
                     transaction.commitAllowingStateLoss();

@@ -70,14 +70,14 @@ public class GameProfileListFragment extends ToolbarFragment {
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextChange(String query) {
                     // Each query filters the full profile list, not the rows currently visible.
                     adapter.getFilter().filter(query);
                     return false;
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     return false;
                 }
             });

@@ -35,7 +35,7 @@ public class MLOGuideFragment extends Fragment {
         }
         // The schedule is read once in onCreate and requires the engine's current device. If
         // parseData returns null, scheduleEnabled stays false and the extra bullet is omitted.
-        WiFiScheduleModel schedule = WiFiScheduler.parseData(AiHomeEngine.getInstance().currentDevice.scheduleData);
+        WiFiScheduleModel schedule = WiFiScheduler.parseData(AiHomeEngine.getInstance().currentDevice.wifiScheduleData);
         if (schedule != null) {
             scheduleEnabled = WiFiScheduler.isAnyScheduleEnabled(schedule);
         }

@@ -69,7 +69,7 @@ public class MLOWiFiSetupFragment extends WiFiSetupMLOBaseFragment {
             String password = mIoTNetworkViewBinding.passwordInput.getText().toString();
             return WiFi7Feature.setupLegacyIotNetwork(asDevice, ssid, password);
         }
-        return CompletableFuture.s(true);
+        return CompletableFuture.completedFuture(true);
     }
 
     /**
@@ -83,7 +83,7 @@ public class MLOWiFiSetupFragment extends WiFiSetupMLOBaseFragment {
         {
             return WiFi7Feature.applyScheduleSettings(asDevice, wiFiSchedule);
         }
-        return CompletableFuture.s(true);
+        return CompletableFuture.completedFuture(true);
     }
 
     /**
@@ -136,11 +136,11 @@ public class MLOWiFiSetupFragment extends WiFiSetupMLOBaseFragment {
         // The completion handler is scheduled 10 seconds after the chain finishes, so the progress
         // dialog stays up at least 10 seconds past the restart.
         WiFi7Feature.setupMainNetwork(asDevice, ssid, password)
-                .V(this::applyWiFi7Enable)
-                .V(this::applyWiFi7Mode)
-                .V(this::applyIoTNetworkSettings)
-                .V(this::applyWiFiSchedule)
-                .Y(this::restartDeviceService)
+                .thenCompose(this::applyWiFi7Enable)
+                .thenCompose(this::applyWiFi7Mode)
+                .thenCompose(this::applyIoTNetworkSettings)
+                .thenCompose(this::applyWiFiSchedule)
+                .thenRun(this::restartDeviceService)
                 .whenCompleteAsync(this::onSetupResult, CompletableFuture.delayedExecutor(10, TimeUnit.SECONDS));
     }
 
@@ -159,14 +159,14 @@ public class MLOWiFiSetupFragment extends WiFiSetupMLOBaseFragment {
     @Override
     public void initSupportedValue() {
         // Reads asDevice, so it depends on onCreate having set it.
-        this.mTcode = asDevice.tcode;
-        this.mUtf8SSIDSupport = asDevice.utf8SSIDSupport;
+        this.mTcode = asDevice.territoryCode;
+        this.mUtf8SSIDSupport = asDevice.ssidRule;
         try {
-            JSONObject jsonObject = new JSONObject(asDevice.wirelessJson);
+            JSONObject jsonObject = new JSONObject(asDevice.wirelessConfig);
             // Missing keys give empty strings. On a parse error the saved values are left as they
             // were.
-            savedSsid = jsonObject.optString(ASDevice.wirelessKeyPrefix + "_ssid", "");
-            savedWpaPsk = jsonObject.optString(ASDevice.wirelessKeyPrefix + "_wpa_psk", "");
+            savedSsid = jsonObject.optString(ASDevice.mainBandPrefix + "_ssid", "");
+            savedWpaPsk = jsonObject.optString(ASDevice.mainBandPrefix + "_wpa_psk", "");
         } catch (JSONException e) {
             Log.e(TAG, "MLOWiFiSetupFragment: JSONException", e);
         }
@@ -207,7 +207,7 @@ public class MLOWiFiSetupFragment extends WiFiSetupMLOBaseFragment {
         AppCompatActivity activity = ((AppCompatActivity) requireActivity());
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.C(R.string.menu_7);
+            actionBar.setTitle(R.string.menu_7);
         }
     }
 

@@ -74,12 +74,12 @@ public class NickNameFragment extends ToolbarFragment implements View.OnClickLis
 
         nickNameEdit = (KeyPreImeEditText)view.findViewById(R.id.nickName_text);
 
-        String originalDisplayName = ASProductDatabase.getDisplayName(currentDevice.productId, currentDevice.productVariant);
+        String originalDisplayName = ASProductDatabase.getDisplayName(currentDevice.productId, currentDevice.modelVariant);
 
         String realNickName = "";
         // If the nickname is empty or equals the product ID, show the original display name instead.
-        if ((currentDevice.nickName.length() > 0) && !currentDevice.nickName.equalsIgnoreCase(currentDevice.productId))
-            realNickName = currentDevice.nickName;
+        if ((currentDevice.nickname.length() > 0) && !currentDevice.nickname.equalsIgnoreCase(currentDevice.productId))
+            realNickName = currentDevice.nickname;
         else
             realNickName = originalDisplayName;
 
@@ -151,7 +151,7 @@ public class NickNameFragment extends ToolbarFragment implements View.OnClickLis
 
         String nickNameText = nickNameEdit.getText().toString();
         nickNameText = nickNameText.trim();
-        currentDevice.nickName = nickNameText;
+        currentDevice.nickname = nickNameText;
 
         // The nickname is set in memory above; this call persists it.
         AiHomeEngine.getInstance().saveRouterList();

@@ -126,13 +126,13 @@ public class OperationModeFragment extends ToolbarFragment {
 
         viewModel.referenceASDevice(AiHomeEngine.getInstance().currentDevice);
         viewModel.loadDefaultMloState();
-        viewModel.getMloStateResult().i(getViewLifecycleOwner(), result -> {
+        viewModel.getMloStateResult().observe(getViewLifecycleOwner(), result -> {
             // Null or empty results are ignored, so the earlier status is kept.
             if (result != null && !result.isEmpty()) {
                 this.outdoorStatus = result;
             }
         });
-        viewModel.getOperationModeResult().i(getViewLifecycleOwner(), result -> {
+        viewModel.getOperationModeResult().observe(getViewLifecycleOwner(), result -> {
             // Null means no pending result. The value is reset to null after handling, so each
             // outcome dismisses the dialog and navigates or shows the toast only once.
             if (result == null) return;
@@ -346,8 +346,8 @@ public class OperationModeFragment extends ToolbarFragment {
                 // currentMode.
                 int selectedIndex = selectedItems.indexOfValue(true);
                 int itemIndex = selectedItems.keyAt(selectedIndex);
-                Object item  = this.items.get(itemIndex);
-                String operationModeStr = (item instanceof OperationMode) ? ((OperationMode) item).label : "";
+                Object selected = this.items.get(itemIndex);
+                String operationModeStr = (selected instanceof OperationMode) ? ((OperationMode) selected).label : "";
                 message = message.replace("%2$@", operationModeStr);
                 messageBuilder.append(message + "\n\n");
             }

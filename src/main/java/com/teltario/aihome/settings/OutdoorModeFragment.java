@@ -61,9 +61,9 @@ public class OutdoorModeFragment extends MainActivityBaseFragment {
 
     // ===== private methods =====
     private void observeViewModel() {
-        viewModel.getOutdoorModeState().i(getViewLifecycleOwner(), this::onStatusChanged);
+        viewModel.getOutdoorModeState().observe(getViewLifecycleOwner(), this::onStatusChanged);
 
-        viewModel.getSetOutdoorModeResult().i(getViewLifecycleOwner(), this::onApplyResult);
+        viewModel.getSetOutdoorModeResult().observe(getViewLifecycleOwner(), this::onApplyResult);
     }
 
     private void setupSwitch() {

@@ -65,10 +65,10 @@ public class ProvisionPinCodeHintDialog extends BottomSheetDialogFragment{
             public void onShow(DialogInterface dialog) {
                 BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialog;
                 FrameLayout bottomSheet =  bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.s0(bottomSheet);
-                behavior.c(BottomSheetBehavior.STATE_EXPANDED);
-                SystemBarsUtils.setupSystemBars(bottomSheetDialog);
-                behavior.e0(new BottomSheetBehavior.BottomSheetCallback() {
+                BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                SystemBarsUtils.setupBottomSheetInsets(bottomSheetDialog);
+                behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
                     public void onStateChanged(@NonNull View bottomSheet, int newState) {
                         // Dismissing here removes the fragment as well, so a sheet swiped to

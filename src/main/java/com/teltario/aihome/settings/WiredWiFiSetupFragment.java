@@ -120,7 +120,7 @@ public class WiredWiFiSetupFragment extends Fragment {
         // seconds after the chain completes, normally or exceptionally. The progress dialog stays
         // up for that time.
         applyWirelessConfig(superNode, ssidText, wpaPskText)
-                .Y(() -> {
+                .thenRun(() -> {
                     boolean successful = AiHomeEngine.getInstance().currentDevice.restartService(new ASCommit());
                     if (!successful) Log.d("AiHome", "WiredWiFiSetupFragment: Restart service failed");
                 })
@@ -246,11 +246,11 @@ public class WiredWiFiSetupFragment extends Fragment {
     private CompletableFuture<Boolean> applyWirelessConfig(ASDevice superNode, String ssidText, String wpaPskText) {
         return CompletableFuture.supplyAsync(() -> {
             try {
-                JSONObject obj = new JSONObject(superNode.wirelessSettingsJson);
+                JSONObject obj = new JSONObject(superNode.wirelessConfig);
                 obj.put("smart_connect_x", "1");
 
                 int selif = 0;
-                for (String band : superNode.bandPrefixes) {
+                for (String band : superNode.wlUnits) {
                     selif |= ASRouterWlSettingV2.bandToMask(band);
                     obj.put(band + "_ssid", ssidText);
                     obj.put(band + "_wpa_psk", wpaPskText);
@@ -279,11 +279,11 @@ public class WiredWiFiSetupFragment extends Fragment {
     private void initSupportedValue() {
         ASDevice superNode = AiHomeEngine.getInstance().currentDevice;
         encryptionType = superNode.territoryCode;
-        ssidRestricted = superNode.ssidRestricted;
+        ssidRestricted = superNode.ssidRule;
         sdnEnabled = SdnView.isSdnSupported(superNode);
 
         try {
-            JSONObject obj = new JSONObject(superNode.wirelessSettingsJson);
+            JSONObject obj = new JSONObject(superNode.wirelessConfig);
             // Only the main band prefills the form, although applying writes every band.
             ssid = obj.optString(ASDevice.mainBandPrefix + "_ssid", "");
             wpaPsk = obj.optString(ASDevice.mainBandPrefix + "_wpa_psk", "");

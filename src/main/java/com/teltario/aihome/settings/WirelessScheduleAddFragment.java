@@ -21,6 +21,7 @@ import com.teltario.aihome.R;
 import com.teltario.aihome.ToolbarFragment;
 import com.teltario.aihome.scheduleTime.TimeInterval;
 import com.teltario.engine.ASCommit;
+import com.teltario.engine.ASClient;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
 import com.google.android.material.timepicker.MaterialTimePicker;
@@ -121,11 +122,11 @@ public class WirelessScheduleAddFragment extends ToolbarFragment
         int minute = Integer.parseInt(timeView.getText().toString().split(":")[1]);
 
         MaterialTimePicker picker = new MaterialTimePicker.Builder()
-                .n(0)
-                .k(hour)
-                .m(minute)
+                .setInputMode(0)
+                .setHour(hour)
+                .setMinute(minute)
                 .build();
-        picker.e0(v -> onTimePicked(picker, timeView, v));
+        picker.addOnPositiveButtonClickListener(v -> onTimePicked(picker, timeView, v));
         picker.show(requireFragmentManager(), "timePicker");
     }
 
@@ -135,13 +136,13 @@ public class WirelessScheduleAddFragment extends ToolbarFragment
      */
     private String buildDeviceNames() {
         String result = "";
-        ArrayList<ASDevice> devices = AiHomeEngine.getInstance().currentDevice.clientList;
-        for (ASDevice device : devices) {
-            if (!device.isWired) {
+        ArrayList<ASClient> devices = AiHomeEngine.getInstance().currentDevice.clientList;
+        for (ASClient device : devices) {
+            if (!"W".equals(device.connectionMode)) {
                 if (result.length() != 0) {
                     result = result + ", ";
                 }
-                result = result + device.name + "(" + device.mac + ")";
+                result = result + device.deviceName + "(" + device.mac + ")";
             }
         }
         return result;
@@ -199,7 +200,7 @@ public class WirelessScheduleAddFragment extends ToolbarFragment
 
             // Unlike commitInterval, this has no bounds check. intervalIndex must be a valid
             // position in the day's list.
-            TimeInterval interval = WirelessScheduleData.dayIntervals[dayIndex].get(intervalIndex);
+            TimeInterval interval = (TimeInterval) WirelessScheduleData.dayIntervals[dayIndex].get(intervalIndex);
             startTimeView.setText(WirelessScheduleTimeCalculator.formatMinutes(interval.start));
             endTimeView.setText(WirelessScheduleTimeCalculator.formatMinutes(interval.end));
         }
@@ -243,8 +244,8 @@ public class WirelessScheduleAddFragment extends ToolbarFragment
 
     private void onTimePicked(MaterialTimePicker picker, TextView timeView, View v) {
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.HOUR_OF_DAY, picker.g0());
-        cal.set(Calendar.MINUTE, picker.h0());
+        cal.set(Calendar.HOUR_OF_DAY, picker.getHour());
+        cal.set(Calendar.MINUTE, picker.getMinute());
         // Zero-padded 24-hour "HH:mm" is the format every split(":") parse in this class expects.
         SimpleDateFormat fmt = new SimpleDateFormat("HH:mm");
         timeView.setText(fmt.format(cal.getTime()));

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class WiFi7Feature {
 
-    static public CompletableFuture applyScheduleSettings(ASDevice device, WiFiScheduleModel model) {
+    static public CompletableFuture<Boolean> applyScheduleSettings(ASDevice device, WiFiScheduleModel model) {
         // The future always completes with true. Device-call failures and JSON errors are only
         // logged, so a caller cannot tell success from failure through the result.
         return CompletableFuture.supplyAsync(() -> {
@@ -48,7 +48,7 @@ public class WiFi7Feature {
     }
 
 
-    static public CompletableFuture setupLegacyIotNetwork(ASDevice device, String sdnName, String sdnPwd) {
+    static public CompletableFuture<Boolean> setupLegacyIotNetwork(ASDevice device, String sdnName, String sdnPwd) {
         return CompletableFuture.supplyAsync(() -> {
             JSONObject jsonObject = new JSONObject();
             try {
@@ -66,17 +66,17 @@ public class WiFi7Feature {
         });
     }
 
-    static public CompletableFuture setupMainNetwork(ASDevice device, String name, String pwd) {
+    static public CompletableFuture<Boolean> setupMainNetwork(ASDevice device, String name, String pwd) {
         return CompletableFuture.supplyAsync(() -> {
             try {
                 JSONObject jSONObject = null;
                 // Starts from the device's current wireless settings, so any key not overwritten
                 // below keeps its value.
-                jSONObject = new JSONObject(device.wirelessSettings);
+                jSONObject = new JSONObject(device.wirelessConfig);
                 jSONObject.put("smart_connect_x", "1");
                 int selif = 0;
 
-                Iterator it = device.wlPrefixes.iterator();
+                Iterator it = device.wlUnits.iterator();
                 while (it.hasNext()) {
                     String band = (String) it.next();
                     // selif ORs together the bandToMask bit of every band in wlPrefixes and is
@@ -93,7 +93,7 @@ public class WiFi7Feature {
                 ASCommit commit = new ASCommit();
                 commit.request = jSONObject;
 
-                if (!device.setWirelessSettings(commit)) {
+                if (!device.setWirelessConfig(commit)) {
                     Log.i("AiHome", "MLOWiFiSetupFragment: Set up main network failed");
                 }
 
@@ -105,11 +105,11 @@ public class WiFi7Feature {
         });
     }
 
-    static public CompletableFuture set11beNvram(ASDevice device) {
+    static public CompletableFuture<Boolean> set11beNvram(ASDevice device) {
         return CompletableFuture.supplyAsync(() -> {
             try {
                 JSONObject jSONObject = new JSONObject();
-                for (String band : device.wlPrefixes) {
+                for (String band : device.wlUnits) {
                     // Sets one "<band>_11be" = "1" key per band. An empty wlPrefixes sends an
                     // empty object.
                     jSONObject.put(band + "_11be", "1");
@@ -126,7 +126,7 @@ public class WiFi7Feature {
         });
     }
 
-    static public CompletableFuture setWiFi7Mlo(ASDevice device) {
+    static public CompletableFuture<Boolean> setWiFi7Mlo(ASDevice device) {
         return CompletableFuture.supplyAsync(() -> {
             // The state query runs after the enable call, even when enabling failed.
             if (!device.setWiFi7MLOFeature(new ASCommit(), true)) {
