@@ -63,6 +63,15 @@ import java.util.Map;
  * - DUT_RT_getLEDSchedule / getLEDNightModeSchedule: the rules text (nvram led_sched,
  *   led_night_sched) with {status, enabled} through jniCallbackINTDataArray; the setters write them.
  * - DUT_RT_systemReboot: ends every session (each signs in again).
+ * - Radio tuning: the state's radios ({unit, band "2g1"/"5g1"..., bw_keys, chanspecs: {bandwidth
+ *   code: [chanspec, ...]}}) and nvram wl&lt;unit&gt;_bw, _chanspec, _channel, _bw_160, _acs_dfs, _psc6g,
+ *   _acs_ch13, wl_adv, territory_code. DUT_RT_getChannelBandwidthInfo: {"wl_adv": 0|1, "bands":
+ *   [{"unit", "band", "bw", "bw_keys", "channel", and bw_160/acs_dfs/psc6g/acs_ch13 where nvram
+ *   has them}]}; getChannelSpec(unit): the chanspec; getChannelSpecList(unit): the radio's
+ *   chanspecs object; getEnableBandwidth160M: {"5g1_bw_160": ...}; setChannelSpec and
+ *   setEnableBandwidth160M take {"&lt;band&gt;_&lt;name&gt;": value} into wl&lt;unit&gt;_&lt;name&gt;
+ *   (ctr_channel into _channel unless "0"); get/setAutoChannelSelDFS(unit): wl&lt;unit&gt;_acs_dfs
+ *   through the status; restartService: success.
  *
  * A part adds a native here as its callers come in: an @Implementation method with the native's
  * exact signature (protected static, same name and parameter types, e.g.
@@ -407,6 +416,157 @@ public class ShadowDUTUtil {
         } catch (JSONException e) {
             return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
         }
+    }
+
+    // ---- feature pages: radio tuning ----
+
+    /** The state's radio of unit (or of band type band), null when there is none. */
+    private static JSONObject radio(int unit, String band) {
+        JSONArray radios = STATE.optJSONArray("radios");
+        for (int i = 0; radios != null && i < radios.length(); i++) {
+            JSONObject radio = radios.optJSONObject(i);
+            if (radio != null && (band != null ? band.equals(radio.optString("band")) : radio.optInt("unit") == unit)) {
+                return radio;
+            }
+        }
+        return null;
+    }
+
+    /** A text answer of a signed-in session: the status and the text, or NOT_LOGGED and "". */
+    private interface Answer {
+        String text() throws JSONException;
+    }
+
+    private static String answer(long handle, Answer answer) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        try {
+            synchronized (STATE) {
+                String text = answer.text();
+                status(DUTUtil.DUT_RESULT_SUCCESS);
+                return text;
+            }
+        } catch (JSONException e) {
+            status(DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
+            return "";
+        }
+    }
+
+    @Implementation
+    protected static String DUT_RT_getChannelBandwidthInfo(long handle) {
+        return answer(handle, () -> {
+            JSONArray bands = new JSONArray();
+            JSONArray radios = STATE.optJSONArray("radios");
+            for (int i = 0; radios != null && i < radios.length(); i++) {
+                JSONObject radio = radios.getJSONObject(i);
+                String wl = "wl" + radio.getInt("unit") + "_";
+                JSONObject band = new JSONObject().put("unit", String.valueOf(radio.getInt("unit")))
+                        .put("band", radio.getString("band")).put("bw", nv(wl + "bw"))
+                        .put("bw_keys", radio.getJSONArray("bw_keys")).put("channel", nv(wl + "channel"));
+                for (String key : new String[]{"bw_160", "acs_dfs", "psc6g", "acs_ch13"}) {
+                    if (nvram().has(wl + key)) {
+                        band.put(key, nv(wl + key));
+                    }
+                }
+                bands.put(band);
+            }
+            return new JSONObject().put("wl_adv", "1".equals(nv("wl_adv")) ? 1 : 0).put("bands", bands).toString();
+        });
+    }
+
+    @Implementation
+    protected static String DUT_RT_getChannelSpec(long handle, int band) {
+        return answer(handle, () -> nv("wl" + band + "_chanspec"));
+    }
+
+    @Implementation
+    protected static String DUT_RT_getChannelSpecList(long handle, int band) {
+        return answer(handle, () -> {
+            JSONObject radio = radio(band, null);
+            return radio != null ? radio.getJSONObject("chanspecs").toString() : "{}";
+        });
+    }
+
+    @Implementation
+    protected static String DUT_RT_getEnableBandwidth160M(long handle) {
+        return answer(handle, () -> {
+            JSONObject switches = new JSONObject();
+            JSONArray radios = STATE.optJSONArray("radios");
+            for (int i = 0; radios != null && i < radios.length(); i++) {
+                JSONObject radio = radios.getJSONObject(i);
+                String key = "wl" + radio.getInt("unit") + "_bw_160";
+                if (nvram().has(key)) {
+                    switches.put(radio.getString("band") + "_bw_160", nv(key));
+                }
+            }
+            return switches.toString();
+        });
+    }
+
+    /** Band keys "<band>_<name>" as nvram "wl<unit>_<name>"; ctr_channel is the channel in use. */
+    private static int setBandKeys(long handle, String json) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try {
+            JSONObject pairs = new JSONObject(json);
+            synchronized (STATE) {
+                for (Iterator<String> keys = pairs.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    int cut = key.indexOf('_');
+                    JSONObject radio = cut > 0 ? radio(0, key.substring(0, cut)) : null;
+                    if (radio == null) {
+                        return DUTUtil.DUT_RESULT_INVALID_VALUE;
+                    }
+                    String name = key.substring(cut + 1);
+                    String value = pairs.getString(key);
+                    if (name.equals("ctr_channel")) {
+                        if (!value.equals("0")) {
+                            nvram().put("wl" + radio.getInt("unit") + "_channel", value);
+                        }
+                    } else {
+                        nvram().put("wl" + radio.getInt("unit") + "_" + name, value);
+                    }
+                }
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
+    @Implementation
+    protected static int DUT_RT_setEnableBandwidth160M(long handle, String config) {
+        return setBandKeys(handle, config);
+    }
+
+    @Implementation
+    protected static int DUT_RT_setChannelSpec(long handle, String config) {
+        return setBandKeys(handle, config);
+    }
+
+    @Implementation
+    protected static int DUT_RT_getAutoChannelSelDFS(long handle, int band) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            status(nv("wl" + band + "_acs_dfs").equals("1") ? 1 : 0);
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    @Implementation
+    protected static int DUT_RT_setAutoChannelSelDFS(long handle, int band, int enable) {
+        return set(handle, "wl" + band + "_acs_dfs", String.valueOf(enable));
+    }
+
+    /** The router restarts its services with the settings it holds (the state is already theirs). */
+    @Implementation
+    protected static int DUT_RT_restartService(long handle) {
+        return signedIn(handle) ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
     }
 
     // ---- home, nodes, client devices ----

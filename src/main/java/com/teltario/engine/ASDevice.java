@@ -1660,6 +1660,254 @@ public class ASDevice {
 
     // ---- members for: feature pages (issue 11) ----
 
+    // Radio tuning (the channel and bandwidth page). The bands by their type (a wireless entry's
+    // bandType); BAND_CODE_* are the same values under the names the band filters use.
+    public static final String BAND_2G_1 = "2g1";
+    public static final String BAND_5G_1 = "5g1";
+    public static final String BAND_5G_2 = "5g2";
+    public static final String BAND_6G_1 = "6g1";
+    public static final String BAND_6G_2 = "6g2";
+    public static final String BAND_CODE_5G = BAND_5G_1;
+    public static final String BAND_CODE_5G_2 = BAND_5G_2;
+    public static final String BAND_CODE_6G = BAND_6G_1;
+    public static final String BAND_CODE_6G_2 = BAND_6G_2;
+
+    /** The router's territory ("US/01"), nvram territory_code. */
+    public String territoryCode = "";
+    /** The router lets the app change its channels and bandwidths (the channel info's wl_adv). */
+    public boolean supportAdvancedSettings = false;
+    // What the bands can do (the channel info's bw_160 and acs_dfs per band) and the DFS choice.
+    public boolean band5g160MSupport = false;
+    public boolean band5g2160MSupport = false;
+    public boolean autoDfsSupport = false;
+    public boolean band5gAutoDfsSupport = false;
+    public boolean band5g1AutoDfsSupport = false;
+    public boolean band5g2AutoDfsSupport = false;
+    public boolean enableAutoSelectDFSChannel5g1 = false;
+    public boolean enableAutoSelectDFSChannel5g2 = false;
+    /** The 160 MHz switches as the router sent them ({"5g1_bw_160": "1", ...}), the base of a change. */
+    public String bw160MHzJsonString = "";
+
+    private ASRouterWireless wirelessOfBand(String bandType) {
+        for (ASRouterWireless wireless : new ArrayList<>(wirelessList)) {
+            if (wireless.bandType.equals(bandType)) {
+                return wireless;
+            }
+        }
+        return null;
+    }
+
+    private static String[] strings(JSONArray array) {
+        String[] values = new String[array != null ? array.length() : 0];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = array.optString(i);
+        }
+        return values;
+    }
+
+    /** A request on the worker: work answers DUTUtil's code, the commit ends with it. */
+    private interface Work {
+        int run(ASCommit commit) throws JSONException;
+    }
+
+    private ASCommit request(Action action, String name, Work work) {
+        ASCommit commit = new ASCommit();
+        return submit(action, commit, () -> {
+            commit.start();
+            commit.appendLog(name, "");
+            int ret;
+            try {
+                ret = dutUtil != null ? work.run(commit) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            } catch (JSONException e) {
+                ASLog.e("ASDevice", name, e);
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            done(commit, ret);
+        });
+    }
+
+    /**
+     * RT_getChannelBandwidthInfo: {"wl_adv": 1, "bands": [{"unit", "band", "bw", "bw_keys",
+     * "channel", "bw_160", "acs_dfs", "psc6g", "acs_ch13"}, ...]}; a band without bw_160 (or
+     * acs_dfs, psc6g, acs_ch13) has no such switch. Fills the wireless entries of the same unit.
+     */
+    private int readChannelBandwidthInfo() throws JSONException {
+        StringBuilder text = new StringBuilder();
+        int ret = dutUtil.RT_getChannelBandwidthInfo(text);
+        if (ret != DUTUtil.DUT_RESULT_SUCCESS) {
+            return ret;
+        }
+        JSONObject info = new JSONObject(text.toString());
+        JSONArray bands = info.optJSONArray("bands");
+        supportAdvancedSettings = info.optInt("wl_adv") == 1;
+        territoryCode = nvram("territory_code");
+        for (int i = 0; bands != null && i < bands.length(); i++) {
+            JSONObject band = bands.getJSONObject(i);
+            String type = band.optString("band");
+            if (BAND_5G_1.equals(type)) {
+                band5g160MSupport = band.has("bw_160");
+                band5g1AutoDfsSupport = band.has("acs_dfs");
+            } else if (BAND_5G_2.equals(type)) {
+                band5g2160MSupport = band.has("bw_160");
+                band5g2AutoDfsSupport = band.has("acs_dfs");
+            }
+            for (ASRouterWireless wireless : new ArrayList<>(wirelessList)) {
+                if (wireless.unit.equals(band.optString("unit"))) {
+                    wireless.bandType = type;
+                    wireless.bandwidth = band.optString("bw", "0");
+                    wireless.channel = band.optString("channel");
+                    wireless.bw160 = band.optString("bw_160");
+                    wireless.psc6g = band.optString("psc6g");
+                    wireless.acsCh13 = band.optString("acs_ch13");
+                    wireless.supportedBwKeys = strings(band.optJSONArray("bw_keys"));
+                }
+            }
+        }
+        return ret;
+    }
+
+    /** The router's wireless settings, its bands and what they can do. */
+    public ASCommit queryWirelessSettings() {
+        return request(Action.GetWirelessConfig, "queryWirelessSettings", commit -> {
+            int ret = readWirelessConfig();
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readChannelBandwidthInfo() : ret;
+        });
+    }
+
+    public ASCommit queryChannelBandwidthInfo() {
+        return request(Action.GetChannelBandwidthInfo, "queryChannelBandwidthInfo", commit -> readChannelBandwidthInfo());
+    }
+
+    /** Each band's chanspec (RT_getChannelSpec: "0" for an automatic channel, else "36/80", "6l"...). */
+    public ASCommit queryChannelSpec() {
+        return request(Action.GetChannelSpec, "queryChannelSpec", commit -> {
+            for (ASRouterWireless wireless : new ArrayList<>(wirelessList)) {
+                StringBuilder text = new StringBuilder();
+                int ret = dutUtil.RT_getChannelSpec(intOf(wireless.unit), text);
+                if (ret != DUTUtil.DUT_RESULT_SUCCESS) {
+                    return ret;
+                }
+                wireless.chanspec = text.toString();
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /**
+     * The chanspecs a band offers at a bandwidth: RT_getChannelSpecList answers them for every
+     * bandwidth code of the band ({"0": ["0", "36", ...], "3": ["0", "36/80", ...]}).
+     */
+    private String[] channelSpecs(String unit, String bandwidth, int[] ret) throws JSONException {
+        StringBuilder text = new StringBuilder();
+        ret[0] = dutUtil.RT_getChannelSpecList(intOf(unit), text);
+        if (ret[0] != DUTUtil.DUT_RESULT_SUCCESS) {
+            return new String[0];
+        }
+        return strings(new JSONObject(text.toString()).optJSONArray(bandwidth));
+    }
+
+    /** Each band's chanspecs at its bandwidth, into its supportedChannels. */
+    public ASCommit getChannelSpecList() {
+        return request(Action.GetChannelSpecList, "getChannelSpecList", commit -> {
+            int[] ret = {DUTUtil.DUT_RESULT_SUCCESS};
+            for (ASRouterWireless wireless : new ArrayList<>(wirelessList)) {
+                String[] specs = channelSpecs(wireless.unit, wireless.bandwidth, ret);
+                if (ret[0] != DUTUtil.DUT_RESULT_SUCCESS) {
+                    break;
+                }
+                wireless.supportedChannels = specs;
+            }
+            return ret[0];
+        });
+    }
+
+    /** The chanspecs of band bandType at bandwidth, in commit.steps (commit.log names the band), here. */
+    public boolean loadChannelSpecList(ASCommit commit, String bandType, String bandwidth) {
+        commit.start();
+        commit.appendLog("bandType", bandType);
+        ASRouterWireless wireless = wirelessOfBand(bandType);
+        int[] ret = {dutUtil == null ? DUTUtil.DUT_RESULT_NOT_LOGGED : wireless == null ? DUTUtil.DUT_RESULT_INVALID_VALUE : DUTUtil.DUT_RESULT_SUCCESS};
+        if (ret[0] == DUTUtil.DUT_RESULT_SUCCESS) {
+            try {
+                String[] specs = channelSpecs(wireless.unit, bandwidth, ret);
+                commit.steps = new ArrayList<>(java.util.Arrays.asList(specs));
+            } catch (JSONException e) {
+                ret[0] = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+        }
+        return done(commit, ret[0]);
+    }
+
+    /** The same on the worker, as GetChannelSpecListByBandwidth. */
+    public ASCommit requestChannelSpecListByBandwidth(String bandType, String bandwidth) {
+        ASCommit commit = new ASCommit();
+        return submit(Action.GetChannelSpecListByBandwidth, commit, () -> loadChannelSpecList(commit, bandType, bandwidth));
+    }
+
+    /** RT_getEnableBandwidth160M: the 5 GHz bands' 160 MHz switches, {"5g1_bw_160": "1", ...}. */
+    public ASCommit getWifi160M() {
+        return request(Action.GetWifi160M, "getWifi160M", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.RT_getEnableBandwidth160M(text);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                JSONObject switches = new JSONObject(text.toString());
+                bw160MHzJsonString = switches.toString();
+                band5g160MSupport = switches.has("5g1_bw_160");
+                band5g2160MSupport = switches.has("5g2_bw_160");
+            }
+            return ret;
+        });
+    }
+
+    public ASCommit set160MHzBandwidth(String json) {
+        return request(null, "set160MHzBandwidth", commit -> dutUtil.RT_setEnableBandwidth160M(json));
+    }
+
+    /** RT_getAutoChannelSelDFS for 5 GHz-1 (band index 1) and 5 GHz-2 (2): 1 when the router may pick DFS channels. */
+    public ASCommit getWifiAutoSelectDFSChannel() {
+        return request(Action.GetWifiAutoSelectDFSChannel, "getWifiAutoSelectDFSChannel", commit -> {
+            DUTUtilInteger value = new DUTUtilInteger(0);
+            int ret = DUTUtil.DUT_RESULT_SUCCESS;
+            if (band5gAutoDfsSupport || band5g1AutoDfsSupport || autoDfsSupport) {
+                ret = dutUtil.RT_getAutoChannelSelDFS(1, value);
+                enableAutoSelectDFSChannel5g1 = value.getIntvalue() == 1;
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS && band5g2AutoDfsSupport) {
+                ret = dutUtil.RT_getAutoChannelSelDFS(2, value);
+                enableAutoSelectDFSChannel5g2 = value.getIntvalue() == 1;
+            }
+            return ret;
+        });
+    }
+
+    public ASCommit setAutoSelectDFSChannel(int bandIndex, boolean enabled) {
+        return request(null, "setAutoSelectDFSChannel", commit -> dutUtil.RT_setAutoChannelSelDFS(bandIndex, enabled ? 1 : 0));
+    }
+
+    /** RT_setChannelSpec with the bands' changes ({"5g1_bw": "3", "5g1_chanspec": "36/80", ...}). */
+    public ASCommit setChannelSpec(JSONObject settings) {
+        return request(null, "setChannelSpec", commit -> dutUtil.RT_setChannelSpec(settings.toString()));
+    }
+
+    /** Has the router restart its wireless with the settings it was sent. */
+    public ASCommit restartWirelessService(JSONObject request) {
+        return request(null, "restartWirelessService", commit -> dutUtil.RT_restartService());
+    }
+
+    /** A commit that ends after ms, after the requests before it (the router settles). */
+    public ASCommit sleep(long ms) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            try {
+                Thread.sleep(ms);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            commit.finish(2, 1);
+        });
+    }
+
     // ---- end: feature pages (issue 11) ----
 
 

@@ -97,19 +97,19 @@ public class ChannelBandwidthAdapter extends RecyclerView.Adapter<ChannelBandwid
     @Override
     public void onBindViewHolder(@NonNull BandViewHolder holder, int position) {
         BandInfo band = bands.get(position);
-        holder.nameText.setText(band.name);
-        holder.rateText.setText(band.rate);
-        holder.channelText.setText(band.channel);
-        holder.bandText.setText(band.bandLabel);
-        holder.statusText.setText(band.status);
+        holder.nameText.setText(band.bandName);
+        holder.rateText.setText(band.bandwidthLabel);
+        holder.channelText.setText((band.channelLabel != null ? band.channelLabel : "") + band.channelName);
+        holder.bandText.setText(band.extensionLabel);
+        holder.statusText.setText(band.chanspec);
 
         // SwitchOne
-        if (band.showSwitchOne && editable) {
+        if (band.isShow160MView && editable) {
             holder.switchOneRow.setVisibility(View.VISIBLE);
             // The listener is cleared before setChecked. Otherwise restoring a recycled switch
             // would fire the previous item's listener and report a change the user never made.
             holder.switchOne.setOnCheckedChangeListener(null);
-            holder.switchOne.setChecked(band.switchOneChecked);
+            holder.switchOne.setChecked(band.is160MEnabled);
             // The lambda captures this band, but the position is read again when the event fires,
             // so it stays correct after the list shifts.
             holder.switchOne.setOnCheckedChangeListener((buttonView, isChecked) -> handleSwitchOne(holder, band, buttonView, isChecked));
@@ -118,30 +118,30 @@ public class ChannelBandwidthAdapter extends RecyclerView.Adapter<ChannelBandwid
         }
 
         // SwitchTwo
-        if (band.showSwitchTwo && editable) {
+        if (band.isShowDfsView && editable) {
             holder.switchTwoRow.setVisibility(View.VISIBLE);
             holder.switchTwo.setOnCheckedChangeListener(null);
-            holder.switchTwo.setChecked(band.switchTwoChecked);
+            holder.switchTwo.setChecked(band.isDfsEnabled);
             holder.switchTwo.setOnCheckedChangeListener((buttonView, isChecked) -> handleSwitchTwo(holder, band, buttonView, isChecked));
         } else {
             holder.switchTwoRow.setVisibility(View.GONE);
         }
 
         // SwitchThree
-        if (band.showSwitchThree && editable) {
+        if (band.isShowPsc6gView && editable) {
             holder.switchThreeRow.setVisibility(View.VISIBLE);
             holder.switchThree.setOnCheckedChangeListener(null);
-            holder.switchThree.setChecked(band.switchThreeChecked);
+            holder.switchThree.setChecked(band.isPsc6gEnabled);
             holder.switchThree.setOnCheckedChangeListener((buttonView, isChecked) -> handleSwitchThree(holder, band, buttonView, isChecked));
         } else {
             holder.switchThreeRow.setVisibility(View.GONE);
         }
 
         // SwitchFour
-        if (band.showSwitchFour && editable) {
+        if (band.isShowAcsCh13 && editable) {
             holder.switchFourRow.setVisibility(View.VISIBLE);
             holder.switchFour.setOnCheckedChangeListener(null);
-            holder.switchFour.setChecked(band.switchFourChecked);
+            holder.switchFour.setChecked(band.isAcsCh13Enabled);
             holder.switchFour.setOnCheckedChangeListener((buttonView, isChecked) -> handleSwitchFour(holder, band, buttonView, isChecked));
         } else {
             holder.switchFourRow.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class ChannelBandwidthAdapter extends RecyclerView.Adapter<ChannelBandwid
         }
 
         // More row (clickable)
-        if (editable && band.hasMoreOptions()) {
+        if (editable && band.hasExtension()) {
             holder.moreRow.setVisibility(View.VISIBLE);
             holder.moreRow.setOnClickListener(v -> handleMoreClick(holder, band, v));
         } else {
@@ -181,8 +181,8 @@ public class ChannelBandwidthAdapter extends RecyclerView.Adapter<ChannelBandwid
     private void handleSwitchFour(BandViewHolder holder, BandInfo band, CompoundButton buttonView, boolean isChecked) {
         int pos = holder.getBindingAdapterPosition();
         if (pos == RecyclerView.NO_POSITION) return;
-        band.switchFourChecked = isChecked;
-        if (listener != null) listener.onSwitchFourChanged(pos, band.key, isChecked);
+        band.isAcsCh13Enabled = isChecked;
+        if (listener != null) listener.onSwitchFourChanged(pos, band.bandType, isChecked);
     }
 
     /**
@@ -192,22 +192,22 @@ public class ChannelBandwidthAdapter extends RecyclerView.Adapter<ChannelBandwid
     private void handleSwitchOne(BandViewHolder holder, BandInfo band, CompoundButton buttonView, boolean isChecked) {
         int pos = holder.getBindingAdapterPosition();
         if (pos == RecyclerView.NO_POSITION) return;
-        band.switchOneChecked = isChecked;
-        if (listener != null) listener.onSwitchOneChanged(pos, band.key, isChecked);
+        band.is160MEnabled = isChecked;
+        if (listener != null) listener.onSwitchOneChanged(pos, band.bandType, isChecked);
     }
 
     private void handleSwitchTwo(BandViewHolder holder, BandInfo band, CompoundButton buttonView, boolean isChecked) {
         int pos = holder.getBindingAdapterPosition();
         if (pos == RecyclerView.NO_POSITION) return;
-        band.switchTwoChecked = isChecked;
-        if (listener != null) listener.onSwitchTwoChanged(pos, band.key, isChecked);
+        band.isDfsEnabled = isChecked;
+        if (listener != null) listener.onSwitchTwoChanged(pos, band.bandType, isChecked);
     }
 
     private void handleSwitchThree(BandViewHolder holder, BandInfo band, CompoundButton buttonView, boolean isChecked) {
         int pos = holder.getBindingAdapterPosition();
         if (pos == RecyclerView.NO_POSITION) return;
-        band.switchThreeChecked = isChecked;
-        if (listener != null) listener.onSwitchThreeChanged(pos, band.key, isChecked);
+        band.isPsc6gEnabled = isChecked;
+        if (listener != null) listener.onSwitchThreeChanged(pos, band.bandType, isChecked);
     }
 
     /**
@@ -217,19 +217,19 @@ public class ChannelBandwidthAdapter extends RecyclerView.Adapter<ChannelBandwid
     private void handleInfoClick(BandViewHolder holder, BandInfo band, View v) {
         int pos = holder.getBindingAdapterPosition();
         if (pos == RecyclerView.NO_POSITION) return;
-        if (listener != null) listener.onInfoClick(pos, band.key);
+        if (listener != null) listener.onInfoClick(pos, band.bandType);
     }
 
     private void handleDetailClick(BandViewHolder holder, BandInfo band, View v) {
         int pos = holder.getBindingAdapterPosition();
         if (pos == RecyclerView.NO_POSITION) return;
-        if (listener != null) listener.onDetailClick(pos, band.key);
+        if (listener != null) listener.onDetailClick(pos, band.bandType);
     }
 
     private void handleMoreClick(BandViewHolder holder, BandInfo band, View v) {
         int pos = holder.getBindingAdapterPosition();
         if (pos == RecyclerView.NO_POSITION) return;
-        if (listener != null) listener.onMoreClick(pos, band.key);
+        if (listener != null) listener.onMoreClick(pos, band.bandType);
     }
 
     @Override

@@ -172,7 +172,7 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
                 if (commit_specListByBandwidth.result == 1 && commit_specListByBandwidth.steps != null
                         && bandInfoList != null && adapter != null) {
                     // bandType 透過 log 欄位傳遞
-                    String[] channels = commit_specListByBandwidth.steps.toArray(new String[0]);
+                    String[] channels = (String[]) commit_specListByBandwidth.steps.toArray(new String[0]);
                     // The band type comes back in the commit's log field. The first band whose
                     // type is contained in that text takes the new list, and the loop stops there.
                     String currentBandType = commit_specListByBandwidth.log;
@@ -182,17 +182,17 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
                         BandInfo bandInfo = bandInfoList.get(i);
                         if (currentBandType != null && currentBandType.contains(bandInfo.bandType)) {
                             // 若為 PSC 頻段，重新套用 PSC 濾台
-                            if (ChannelBandwidthFilter.isPscBand(bandInfo.bandType) && bandInfo.isPsc6gEnabled) {
+                            if (ChannelBandwidthFilter.isSixGhzBand(bandInfo.bandType) && bandInfo.isPsc6gEnabled) {
                                 int originalCount = channels.length;
-                                String _midGate = device.midGate != null ? device.midGate : "";
-                                String _wifiCountry = ChannelBandwidthFilter.getWifiCountry(device.countryCode != null ? device.countryCode : "", device.regionCode);
-                                String _productid = device.productId != null ? device.productId : "";
+                                String _midGate = device.territoryCode;
+                                String _wifiCountry = ChannelBandwidthFilter.mapZenWiFiEt8Model(device.productId, device.modelName);
+                                String _productid = device.modelVariant;
                                 channels = ChannelBandwidthFilter.filterPscChannels(channels, bandInfo.bandType, _midGate, _wifiCountry, _productid);
                                 ASLog.info("FeatureChannelBandwidthFragment", "PSC filtering applied: " + originalCount + " -> " + channels.length + " channels");
                             }
                             bandInfo.supportedChannels = channels;
-                            bandInfo.channels = ChannelBandwidthUtil.getChannelList(channels);
-                            bandInfo.channelToExtensions = ChannelBandwidthUtil.getChannelToExtensions(channels);
+                            bandInfo.channels = ChannelBandwidthUtil.getUniqueChannelNumbers(channels);
+                            bandInfo.channelToExtensions = ChannelBandwidthUtil.groupChannelsByBase(channels);
                             ASLog.info("FeatureChannelBandwidthFragment", "Updated channel list for " + bandInfo.bandType + ": " + channels.length + " channels");
                             adapter.notifyItemChanged(i);
                             break;
@@ -337,7 +337,7 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
         // nothing can be saved, and updateSaveButtonState skips it.
         if (isAdvancedSupported()) {
             // Init Menu
-            toolbar.x(R.menu.savebutton);
+            toolbar.inflateMenu(R.menu.savebutton);
             saveMenuItem = toolbar.getMenu().findItem(R.id.action_save);
             // Save stays disabled until isModified reports a change.
             saveMenuItem.setEnabled(false);
@@ -387,8 +387,8 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
 
         // Falls back to the first option when the current bandwidth is not offered.
         int selectedIdx = findOptionIndex(aItems, bandInfo.bandwidth);
-        FragmentTransaction ft = this.getActivity().getSupportFragmentManager().q();
-        ft.h(null);
+        FragmentTransaction ft = this.getActivity().getSupportFragmentManager().beginTransaction();
+        ft.addToBackStack(null);
         RadioButtonDialog osdf = RadioButtonDialog.newInstance(selectedIdx);
         osdf.setItems(aItems);
         osdf.setOkListener((which, label, value) -> onBandwidthSelected(bandInfo, bandType, position, which, label, value));
@@ -421,8 +421,8 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
         // Find current selected channel (use chanspec format for comparison)
         int selectedIdx = findChannelIndex(aItems, bandInfo.chanspec);
 
-        FragmentTransaction ft = this.getActivity().getSupportFragmentManager().q();
-        ft.h(null);
+        FragmentTransaction ft = this.getActivity().getSupportFragmentManager().beginTransaction();
+        ft.addToBackStack(null);
         RadioButtonDialog osdf = RadioButtonDialog.newInstance(selectedIdx);
         osdf.setItems(aItems);
         osdf.setOkListener((which, label, value) -> onChannelSelected(bandInfo, bandType, position, which, label, value));
@@ -462,7 +462,7 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
 
         int selectedIdx = 0;
         // Preselects the current extension, or the first item when it is not listed.
-        String currentExt = ChannelBandwidthUtil.getExtension(bandInfo.chanspec);
+        String currentExt = ChannelBandwidthUtil.getSubChannelIndex(bandInfo.chanspec);
         for (int i = 0; i < aItems.size(); i++) {
             if (aItems.get(i).value.equals(currentExt)) {
                 selectedIdx = i;
@@ -470,8 +470,8 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
             }
         }
 
-        FragmentTransaction ft = this.getActivity().getSupportFragmentManager().q();
-        ft.h(null);
+        FragmentTransaction ft = this.getActivity().getSupportFragmentManager().beginTransaction();
+        ft.addToBackStack(null);
         RadioButtonDialog osdf = RadioButtonDialog.newInstance(selectedIdx);
         osdf.setItems(aItems);
         osdf.setOkListener((which, label, value) -> onExtensionSelected(channel, bandInfo, position, which, label, value));
@@ -541,11 +541,11 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
         String[] supportedChannels = wireless.supportedChannels;
 
         // 套用 PSC 濾台（若此 bandType 為 PSC 頻段）
-        if (ChannelBandwidthFilter.isPscBand(bandType) && isEnabled) {
+        if (ChannelBandwidthFilter.isSixGhzBand(bandType) && isEnabled) {
             int originalCount = supportedChannels.length;
-            String _midGate = device.midGate != null ? device.midGate : "";
-            String _wifiCountry = ChannelBandwidthFilter.getWifiCountry(device.countryCode != null ? device.countryCode : "", device.regionCode);
-            String _productid = device.productId != null ? device.productId : "";
+            String _midGate = device.territoryCode;
+            String _wifiCountry = ChannelBandwidthFilter.mapZenWiFiEt8Model(device.productId, device.modelName);
+            String _productid = device.modelVariant;
             supportedChannels = ChannelBandwidthFilter.filterPscChannels(supportedChannels, bandType, _midGate, _wifiCountry, _productid);
             ASLog.debug("FeatureChannelBandwidthFragment", "PSC filtering applied: " + originalCount + " -> " + supportedChannels.length + " channels");
         }
@@ -555,11 +555,11 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
 
         // 更新 bandInfoList 中的 channel list (for Popup - 使用 filtered list)
         bandInfo.supportedChannels = supportedChannels;
-        bandInfo.channels = ChannelBandwidthUtil.getChannelList(supportedChannels);
-        bandInfo.channelToExtensions = ChannelBandwidthUtil.getChannelToExtensions(supportedChannels);
+        bandInfo.channels = ChannelBandwidthUtil.getUniqueChannelNumbers(supportedChannels);
+        bandInfo.channelToExtensions = ChannelBandwidthUtil.groupChannelsByBase(supportedChannels);
 
         // 驗證當前 channel 是否在 filtered list 中 (使用 ctrChannel 比較)
-        String currentCtrChannel = ChannelBandwidthUtil.getControlChannel(bandInfo.chanspec);
+        String currentCtrChannel = ChannelBandwidthUtil.extractChannelNumber(bandInfo.chanspec);
         // The check runs only when PSC was turned on and a fixed channel is set. An Auto chanspec
         // needs no check.
         if (isEnabled && !currentCtrChannel.equals("0")) {
@@ -729,10 +729,10 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
 
                 boolean isAdvancedSupported = isAdvancedSupported();
                 String bandType = wireless.bandType;
-                String _midGate = device.midGate != null ? device.midGate : "";
-                String _wifiCountry = ChannelBandwidthFilter.getWifiCountry(
-                        device.countryCode != null ? device.countryCode : "", device.regionCode);
-                boolean _is160Filtered = ChannelBandwidthFilter.is160MFiltered(_midGate, _wifiCountry);
+                String _midGate = device.territoryCode;
+                String _wifiCountry = ChannelBandwidthFilter.mapZenWiFiEt8Model(
+                        device.productId, device.modelName);
+                boolean _is160Filtered = ChannelBandwidthFilter.shouldHide160MhzForProduct(_midGate, _wifiCountry);
                 // The 160 MHz switch is shown only when the router reports a bw160 value,
                 // operationMode is not 1, advanced settings are on, and the midGate and country
                 // pair is not 160 MHz-filtered.
@@ -808,17 +808,17 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
                 bandInfo.originalChanspec = currentChannel;  // 同步 originalChannel
                 // 套用 PSC 濾台（若此 bandType 為 PSC 頻段）
                 String[] rawChannels = wireless.supportedChannels;
-                if (ChannelBandwidthFilter.isPscBand(bandType) && isPsc6GEnabled) {
+                if (ChannelBandwidthFilter.isSixGhzBand(bandType) && isPsc6GEnabled) {
                     int originalCount = rawChannels.length;
-                    String _gate = device.midGate != null ? device.midGate : "";
-                    String _country = ChannelBandwidthFilter.getWifiCountry(device.countryCode != null ? device.countryCode : "", device.regionCode);
-                    String _pid = device.productId != null ? device.productId : "";
+                    String _gate = device.territoryCode;
+                    String _country = ChannelBandwidthFilter.mapZenWiFiEt8Model(device.productId, device.modelName);
+                    String _pid = device.modelVariant;
                     rawChannels = ChannelBandwidthFilter.filterPscChannels(rawChannels, bandType, _gate, _country, _pid);
                     ASLog.info("FeatureChannelBandwidthFragment", bandType + " PSC filtering applied: " + originalCount + " -> " + rawChannels.length + " channels");
                 }
                 bandInfo.supportedChannels = rawChannels;
-                bandInfo.channels = ChannelBandwidthUtil.getChannelList(rawChannels);
-                bandInfo.channelToExtensions = ChannelBandwidthUtil.getChannelToExtensions(rawChannels);
+                bandInfo.channels = ChannelBandwidthUtil.getUniqueChannelNumbers(rawChannels);
+                bandInfo.channelToExtensions = ChannelBandwidthUtil.groupChannelsByBase(rawChannels);
                 // isShowAcsCh13: 若 total channel > 12 則註記
                 if (isAdvancedSupported && bandType.equals(ASDevice.BAND_2G_1) && !wireless.acsCh13.isEmpty()) {
                     int channelCount = bandInfo.channels.size();
@@ -841,7 +841,7 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
                         }
 
                         // 檢查當前的 extension 是否有效，若無效則 reset 為第一個有效的
-                        String currentExtForList = ChannelBandwidthUtil.getExtension(bandInfo.chanspec);
+                        String currentExtForList = ChannelBandwidthUtil.getSubChannelIndex(bandInfo.chanspec);
                         // When the router's current extension is not offered for this channel, the
                         // first offered extension replaces it.
                         if (!extensions.contains(currentExtForList)) {
@@ -867,7 +867,7 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
             }
         }
         // 依 midGate 排序
-        bandInfoList = ChannelBandwidthFilter.sortByMidGate(bandInfoList, device.midGate);
+        bandInfoList = ChannelBandwidthFilter.filter6GhzBandsByRegion(bandInfoList, device.territoryCode);
     }
 
     /**
@@ -926,8 +926,8 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
 
         // 遍歷所有支援的 channels，找到匹配的 ctrChannel + extension
         for (String channelSpec : supportedChannels) {
-            String ctrChannel = ChannelBandwidthUtil.getControlChannel(channelSpec);
-            String ext = ChannelBandwidthUtil.getExtension(channelSpec);
+            String ctrChannel = ChannelBandwidthUtil.extractChannelNumber(channelSpec);
+            String ext = ChannelBandwidthUtil.getSubChannelIndex(channelSpec);
 
             if (ctrChannel.equals(channel) && ext.equals(extension)) {
                 // The first entry with both the same control channel and the same extension wins.
@@ -1130,11 +1130,11 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
                         jsonObj.put(bandKey + "_chanspec", chanspec);
 
                         // extend_channel: 有 extension 時從 chanspec 取得，否則送 "0"
-                        String extendChannel = bandInfo.hasExtension() ? ChannelBandwidthUtil.getExtension(chanspec) : "0";  // "1" or "2" or "0" or "3" or "4"
+                        String extendChannel = bandInfo.hasExtension() ? ChannelBandwidthUtil.getSubChannelIndex(chanspec) : "0";  // "1" or "2" or "0" or "3" or "4"
                         jsonObj.put(bandKey + "_extend_channel", extendChannel);
 
                         // ctr_channel: 主頻道號碼
-                        String ctrChannel = ChannelBandwidthUtil.getControlChannel(chanspec);
+                        String ctrChannel = ChannelBandwidthUtil.extractChannelNumber(chanspec);
                         jsonObj.put(bandKey + "_ctr_channel", ctrChannel);
 
                         // 若 6G band 設定有更動, 則加入 psc6g 欄位
@@ -1185,13 +1185,13 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
             return options;
         }
         // Pre-compute filter parameters once (avoid repeated calls in loop)
-        String midGate = device.midGate != null ? device.midGate : "";
-        String wifiCountry = ChannelBandwidthFilter.getWifiCountry(
-                device.countryCode != null ? device.countryCode : "", device.regionCode);
+        String midGate = device.territoryCode;
+        String wifiCountry = ChannelBandwidthFilter.mapZenWiFiEt8Model(
+                device.productId, device.modelName);
         for (String key : supportedKeys) {
-            String bwValue = ChannelBandwidthUtil.getBandwidthValue(key);
+            String bwValue = ChannelBandwidthUtil.toBandwidthCode(key);
             // The 160 MHz decision uses the switch state held in bandInfo.
-            if (ChannelBandwidthFilter.shouldFilterBandwidth(bwValue,
+            if (ChannelBandwidthFilter.shouldFilter160MHz(bwValue,
                     wireless.bandType, bandInfo.is160MEnabled, midGate, wifiCountry)) {
                 ASLog.debug("FeatureChannelBandwidthFragment", "Filtering out 160MHz option for " + wireless.bandType);
                 continue;
@@ -1238,7 +1238,7 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
     private int findChannelIndex(List<RadioItem> options, String currentChannel) {
         // The chanspec is reduced to its control channel, because the options hold bare channel
         // numbers.
-        String ctrChannel = ChannelBandwidthUtil.getControlChannel(currentChannel);
+        String ctrChannel = ChannelBandwidthUtil.extractChannelNumber(currentChannel);
         for (int i = 0; i < options.size(); i++) {
             if (options.get(i).value.equals(ctrChannel)) {
                 return i;
@@ -1253,18 +1253,18 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
         ASCommit commit = new ASCommit();
         if (device.loadChannelSpecList(commit, bandType, bandInfo.bandwidth)) {
             if (commit.steps != null) {
-                String[] channels = commit.steps.toArray(new String[0]);
-                if (ChannelBandwidthFilter.isPscBand(bandType) && bandInfo.isPsc6gEnabled) {
+                String[] channels = (String[]) commit.steps.toArray(new String[0]);
+                if (ChannelBandwidthFilter.isSixGhzBand(bandType) && bandInfo.isPsc6gEnabled) {
                     int originalCount = channels.length;
-                    String _gate = device.midGate != null ? device.midGate : "";
-                    String _country = ChannelBandwidthFilter.getWifiCountry(device.countryCode != null ? device.countryCode : "", device.regionCode);
-                    String _pid = device.productId != null ? device.productId : "";
+                    String _gate = device.territoryCode;
+                    String _country = ChannelBandwidthFilter.mapZenWiFiEt8Model(device.productId, device.modelName);
+                    String _pid = device.modelVariant;
                     channels = ChannelBandwidthFilter.filterPscChannels(channels, bandType, _gate, _country, _pid);
                     ASLog.info("FeatureChannelBandwidthFragment", "PSC filtering applied: " + originalCount + " -> " + channels.length + " channels");
                 }
                 bandInfo.supportedChannels = channels;
-                bandInfo.channels = ChannelBandwidthUtil.getChannelList(channels);
-                bandInfo.channelToExtensions = ChannelBandwidthUtil.getChannelToExtensions(channels);
+                bandInfo.channels = ChannelBandwidthUtil.getUniqueChannelNumbers(channels);
+                bandInfo.channelToExtensions = ChannelBandwidthUtil.groupChannelsByBase(channels);
                 ASLog.info("FeatureChannelBandwidthFragment", "Refreshed channel list for " + bandType + ": " + channels.length + " channels");
             } else {
                 ASLog.debug("FeatureChannelBandwidthFragment", "Failed to refresh channel list for " + bandType);

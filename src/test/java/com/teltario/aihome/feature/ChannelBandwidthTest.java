@@ -1,0 +1,125 @@
+package com.teltario.aihome.feature;
+
+import static com.teltario.aihome.device.led.LedTest.signedIn;
+import static com.teltario.aihome.device.led.LedTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assume.assumeNoException;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teltario.aihome.R;
+import com.teltario.engine.ASDevice;
+import com.teltario.host.ShadowDUTUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job 28: the channel and bandwidth page, opened as the Wi-Fi settings list opens it
+ * (SettingUtil.createFragment: FeatureChannelBandwidthFragment.newInstance()), picks a fixed
+ * channel for the 5 GHz band and saves it to the router stand-in. The page is named, not
+ * imported, so that the test compiles (and is skipped) while it is on pom.xml's exclude list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelBandwidthTest {
+
+    @Before
+    @After
+    public void freshRouter() {
+        ShadowDUTUtil.reset();
+    }
+
+    static Fragment page(String name, Object... args) throws Exception {
+        try {
+            Class<?> page = Class.forName("com.teltario.aihome.feature." + name);
+            Class<?>[] types = new Class<?>[args.length];
+            for (int i = 0; i < args.length; i++) {
+                types[i] = args[i] instanceof Integer ? int.class : args[i].getClass();
+            }
+            return (Fragment) page.getMethod("newInstance", types).invoke(null, args);
+        } catch (ClassNotFoundException e) {
+            assumeNoException(e);
+            return null;
+        }
+    }
+
+    static void idleUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    private static JSONObject nvram() throws Exception {
+        return ShadowDUTUtil.state().getJSONObject("nvram");
+    }
+
+    @Test
+    public void picksAFixedChannelAndSavesIt() throws Exception {
+        ASDevice device = signedIn();
+        // The settings tab has read the router's wireless settings and capabilities before it lists the rows.
+        waitFor(device.queryWirelessSettings());
+        Fragment fragment = page("FeatureChannelBandwidthFragment");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+
+        RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
+        idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 2, 5000);
+        View band5g = list.getChildAt(1);
+        assertEquals("Auto (36)", ((TextView) band5g.findViewById(R.id.channel_text)).getText().toString());
+
+        // The channel row offers the 5 GHz band's channels; 44 is picked.
+        band5g.findViewById(R.id.detail_row).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("channelDialog") != null, 2000);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("channelDialog");
+        View dialogView = dialog.getView();
+        for (int i = 0; dialogView.findViewWithTag("radio_tag_" + i) != null; i++) {
+            RadioButton radio = dialogView.findViewWithTag("radio_tag_" + i);
+            if (radio.getText().toString().equals("44")) {
+                radio.setChecked(true);
+            }
+        }
+        dialogView.findViewById(R.id.ok_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("44", ((TextView) list.getChildAt(1).findViewById(R.id.channel_text)).getText().toString());
+
+        // Save, confirm: the router takes the channel and restarts its wireless; the page reloads.
+        Toolbar toolbar = fragment.getView().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_save, 0);
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(confirm);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> "44".equals(ShadowDUTUtil.state().optJSONObject("nvram").optString("wl1_chanspec")), 5000);
+        assertEquals("44", nvram().getString("wl1_chanspec"));
+        assertEquals("44", nvram().getString("wl1_channel"));
+        assertEquals("6", nvram().getString("wl0_chanspec"));
+
+        idleUntil(() -> list.getChildCount() == 2 && device.wirelessList.get(1).chanspec.equals("44")
+                && ((TextView) list.getChildAt(1).findViewById(R.id.channel_text)).getText().toString().equals("44"), 10000);
+        assertEquals("44", ((TextView) list.getChildAt(1).findViewById(R.id.channel_text)).getText().toString());
+    }
+}
