@@ -72,6 +72,11 @@ import java.util.Map;
  *   setEnableBandwidth160M take {"&lt;band&gt;_&lt;name&gt;": value} into wl&lt;unit&gt;_&lt;name&gt;
  *   (ctr_channel into _channel unless "0"); get/setAutoChannelSelDFS(unit): wl&lt;unit&gt;_acs_dfs
  *   through the status; restartService: success.
+ * - USB: DUT_RT_getFTPService {"enable_ftp", "st_ftp_mode", "ftp_tls"} and getSambaService
+ *   {"enable_samba", "st_samba_mode"} from nvram, their setters take the same pairs;
+ *   get/setFTPAnonymousLogin: st_ftp_mode 1 (anonymous) or 2; usbIsExist: "1" while the state's
+ *   usb list ([{"node", "name", "mounted"}]) has a disk; usbInfo: {"usb": that list}; usbEject(node)
+ *   drops that disk.
  *
  * A part adds a native here as its callers come in: an @Implementation method with the native's
  * exact signature (protected static, same name and parameter types, e.g.
@@ -567,6 +572,86 @@ public class ShadowDUTUtil {
     @Implementation
     protected static int DUT_RT_restartService(long handle) {
         return signedIn(handle) ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+    }
+
+    // ---- feature pages: USB (FTP, Samba, disks) ----
+
+    /** The nvram values of keys as a JSON object of text. */
+    private static String nvObject(String... keys) throws JSONException {
+        JSONObject answer = new JSONObject();
+        for (String key : keys) {
+            if (nvram().has(key)) {
+                answer.put(key, nv(key));
+            }
+        }
+        return answer.toString();
+    }
+
+    @Implementation
+    protected static String DUT_RT_getFTPService(long handle) {
+        return answer(handle, () -> nvObject("enable_ftp", "st_ftp_mode", "ftp_tls"));
+    }
+
+    @Implementation
+    protected static int DUT_RT_setFTPService(long handle, String config) {
+        return signedIn(handle) ? setAll(config) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+    }
+
+    @Implementation
+    protected static int DUT_RT_getFTPAnonymousLogin(long handle) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            status(nv("st_ftp_mode").equals("1") ? 1 : 0);
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    @Implementation
+    protected static int DUT_RT_setFTPAnonymousLogin(long handle, int enable) {
+        return set(handle, "st_ftp_mode", enable == 1 ? "1" : "2");
+    }
+
+    @Implementation
+    protected static String DUT_RT_getSambaService(long handle) {
+        return answer(handle, () -> nvObject("enable_samba", "st_samba_mode"));
+    }
+
+    @Implementation
+    protected static int DUT_RT_setSambaService(long handle, String config) {
+        return signedIn(handle) ? setAll(config) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+    }
+
+    @Implementation
+    protected static String DUT_RT_usbIsExist(long handle) {
+        return answer(handle, () -> {
+            JSONArray disks = STATE.optJSONArray("usb");
+            return disks != null && disks.length() > 0 ? "1" : "0";
+        });
+    }
+
+    @Implementation
+    protected static String DUT_RT_usbInfo(long handle) {
+        return answer(handle, () -> new JSONObject().put("usb", STATE.optJSONArray("usb") != null ? STATE.optJSONArray("usb") : new JSONArray()).toString());
+    }
+
+    /** The disk at that port node leaves the state's usb list (DUT_RESULT_INVALID_VALUE for no such disk). */
+    @Implementation
+    protected static int DUT_RT_usbEject(long handle, String node) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            JSONArray disks = STATE.optJSONArray("usb");
+            for (int i = 0; disks != null && i < disks.length(); i++) {
+                if (disks.optJSONObject(i).optString("node").equals(node)) {
+                    disks.remove(i);
+                    return DUTUtil.DUT_RESULT_SUCCESS;
+                }
+            }
+        }
+        return DUTUtil.DUT_RESULT_INVALID_VALUE;
     }
 
     // ---- home, nodes, client devices ----

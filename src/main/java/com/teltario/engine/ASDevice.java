@@ -1908,6 +1908,146 @@ public class ASDevice {
         });
     }
 
+    // USB (job 37): FTP (nvram enable_ftp, st_ftp_mode 1 anonymous / 2 accounts, ftp_tls), Samba
+    // (enable_samba, st_samba_mode 1 guest access / 4 accounts) and the attached disks.
+    public boolean supportFtpTls = false;
+    private JSONObject ftpSettings = new JSONObject();
+    private boolean ftpAnonymous = false;
+    private JSONObject sambaSettings = new JSONObject();
+    /** A USB disk is attached (the last checkUsb). */
+    public boolean usbAttached = false;
+
+    /** One disk of the router's USB ports: its port node ("1-1"), name and whether it is mounted. */
+    public static class USBInfo {
+        public String node = "";
+        public String name = "";
+        public boolean mounted = false;
+    }
+
+    /** RT_getFTPService ({"enable_ftp", "st_ftp_mode", "ftp_tls" where supported}) and RT_getFTPAnonymousLogin. */
+    public ASCommit getFtpSettings() {
+        return request(null, "getFtpSettings", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.RT_getFTPService(text);
+            DUTUtilInteger anonymous = new DUTUtilInteger(0);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ftpSettings = new JSONObject(text.toString());
+                supportFtpTls = ftpSettings.has("ftp_tls");
+                ret = dutUtil.RT_getFTPAnonymousLogin(anonymous);
+                ftpAnonymous = anonymous.getIntvalue() == 1;
+            }
+            return ret;
+        });
+    }
+
+    public boolean isFtpEnabled() {
+        return "1".equals(ftpSettings.optString("enable_ftp"));
+    }
+
+    public boolean isFtpAnonymousEnabled() {
+        return ftpAnonymous;
+    }
+
+    public boolean isFtpTlsEnabled() {
+        return "1".equals(ftpSettings.optString("ftp_tls"));
+    }
+
+    public ASCommit setFtpSettings(JSONObject settings) {
+        return request(null, "setFtpSettings", commit -> {
+            int ret = dutUtil.RT_setFTPService(settings.toString());
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                for (java.util.Iterator<String> keys = settings.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    ftpSettings.put(key, settings.get(key));
+                }
+            }
+            return ret;
+        });
+    }
+
+    /** {"anonymous_enable": 0|1} through RT_setFTPAnonymousLogin. */
+    public ASCommit setFtpAnonymousSettings(JSONObject settings) {
+        return request(null, "setFtpAnonymousSettings", commit -> {
+            int enable = settings.optInt("anonymous_enable");
+            int ret = dutUtil.RT_setFTPAnonymousLogin(enable);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ftpAnonymous = enable == 1;
+            }
+            return ret;
+        });
+    }
+
+    /** RT_getSambaService: {"enable_samba", "st_samba_mode"}. */
+    public ASCommit querySambaSettings() {
+        return request(null, "querySambaSettings", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.RT_getSambaService(text);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                sambaSettings = new JSONObject(text.toString());
+            }
+            return ret;
+        });
+    }
+
+    public boolean isSambaEnabled() {
+        return "1".equals(sambaSettings.optString("enable_samba"));
+    }
+
+    /** Guest access (share mode 1) is on. */
+    public boolean isSambaModeEnabled() {
+        return "1".equals(sambaSettings.optString("st_samba_mode"));
+    }
+
+    public ASCommit setSambaSettings(JSONObject settings) {
+        return request(null, "setSambaSettings", commit -> {
+            int ret = dutUtil.RT_setSambaService(settings.toString());
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                for (java.util.Iterator<String> keys = settings.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    sambaSettings.put(key, String.valueOf(settings.get(key)));
+                }
+            }
+            return ret;
+        });
+    }
+
+    /** RT_usbIsExist ("1" when a disk is attached) into usbAttached. */
+    public ASCommit checkUsb() {
+        return request(null, "checkUsb", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.RT_usbIsExist(text);
+            usbAttached = ret == DUTUtil.DUT_RESULT_SUCCESS && "1".equals(text.toString().trim());
+            return ret;
+        });
+    }
+
+    /** RT_usbInfo ({"usb": [{"node", "name", "mounted"}, ...]}): the disks, one USBInfo each in commit.steps. */
+    public ASCommit getUsbList() {
+        return request(null, "getUsbList", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.RT_usbInfo(text);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                JSONArray disks = new JSONObject(text.toString()).optJSONArray("usb");
+                ArrayList<USBInfo> list = new ArrayList<>();
+                for (int i = 0; disks != null && i < disks.length(); i++) {
+                    JSONObject disk = disks.getJSONObject(i);
+                    USBInfo info = new USBInfo();
+                    info.node = disk.optString("node");
+                    info.name = disk.optString("name");
+                    info.mounted = disk.optBoolean("mounted");
+                    list.add(info);
+                }
+                commit.steps = list;
+            }
+            return ret;
+        });
+    }
+
+    /** Ejects the disk at {"node": ...} (RT_usbEject). */
+    public ASCommit ejectUsb(JSONObject params) {
+        return request(null, "ejectUsb", commit -> dutUtil.RT_usbEject(params.optString("node")));
+    }
+
     // ---- end: feature pages (issue 11) ----
 
 

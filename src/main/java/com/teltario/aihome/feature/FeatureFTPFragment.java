@@ -60,7 +60,7 @@ public class FeatureFTPFragment extends FeatureBasedFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     super.onCreateView(inflater, container, savedInstanceState);
 
-    LinearLayout ll_checkbox = rootView.findViewById(R.id.ll_checkbox);
+    LinearLayout ll_checkbox = rootView.findViewById(2131362583);
 
     // get current setting
     loadCommit = device.getFtpSettings();
@@ -317,7 +317,7 @@ public class FeatureFTPFragment extends FeatureBasedFragment {
         // A result of 1 means the save succeeded, and the settings are applied next. The dialog
         // closes when the apply commit finishes.
         if (saveCommit.result == 1) {
-          applyCommit = device.applySettings(null);
+          applyCommit = device.applySettings((JSONObject) null);
         } else {
           dismissProgressDialog();
           Toast.makeText(getContext(), R.string.failed_to_connect, Toast.LENGTH_SHORT).show();

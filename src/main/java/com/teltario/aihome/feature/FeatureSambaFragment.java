@@ -12,6 +12,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltario.aihome.R;
 import com.teltario.engine.ASCommit;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
@@ -146,7 +147,7 @@ public class FeatureSambaFragment extends FeatureBasedFragment {
                 } else {
                     // A successful save is followed by applySettings. The progress dialog stays up
                     // until that commit finishes.
-                    fetchCommit = device.applySettings(null);
+                    fetchCommit = device.applySettings((JSONObject) null);
                 }
             } else if(fetchCommit != null && fetchCommit.state == 2) {
                 fetchCommit.state = 3;
@@ -190,7 +191,7 @@ public class FeatureSambaFragment extends FeatureBasedFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.linear_layout_root);
+        LinearLayout layout = (LinearLayout) rootView.findViewById(2131362583);
         final LayoutInflater f_inflater = inflater;
 
         View switch_layout = f_inflater.inflate(R.layout.material_layout_generic_switch_widget_with_3, layout, false);

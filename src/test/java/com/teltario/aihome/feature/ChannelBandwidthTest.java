@@ -51,9 +51,10 @@ public class ChannelBandwidthTest {
         ShadowDUTUtil.reset();
     }
 
+    /** The page newInstance(args) makes (a name without package is in feature/); skipped while it is out of the build. */
     static Fragment page(String name, Object... args) throws Exception {
         try {
-            Class<?> page = Class.forName("com.teltario.aihome.feature." + name);
+            Class<?> page = Class.forName(name.contains(".") ? name : "com.teltario.aihome.feature." + name);
             Class<?>[] types = new Class<?>[args.length];
             for (int i = 0; i < args.length; i++) {
                 types[i] = args[i] instanceof Integer ? int.class : args[i].getClass();
@@ -65,6 +66,7 @@ public class ChannelBandwidthTest {
         }
     }
 
+    /** Runs the main looper until done (commits answer on the device's worker) or the time is up. */
     static void idleUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
         long deadline = System.currentTimeMillis() + timeoutMs;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
