@@ -2117,7 +2117,6 @@ public class ASDevice {
     public boolean operationModeLocked = false;
 
     // the router's identity as the settings and the cloud account name it
-    public String territoryCode = "";
     public String countryCode = "";
     public String nickname = "";
     /** The kind of product (2 a router). */

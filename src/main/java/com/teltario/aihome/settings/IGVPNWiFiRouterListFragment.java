@@ -189,7 +189,7 @@ public class IGVPNWiFiRouterListFragment extends MainActivityBaseFragment {
 
     private void reloadClients() {
         // The callback receives either a list or a throwable, and handles both.
-        VPNWiFiFeature.getWiFiClientList(engine.currentDevice).q0((list, throwable) -> onReloadResult(list, throwable));
+        VPNWiFiFeature.getWiFiClientList(engine.currentDevice).whenComplete((list, throwable) -> onReloadResult(list, throwable));
     }
 
 
@@ -256,8 +256,8 @@ public class IGVPNWiFiRouterListFragment extends MainActivityBaseFragment {
 
         // delete the clients, then reload the list
         VPNWiFiFeature.deleteVPNWiFiClients(engine.currentDevice, deleteIndex)
-                .V((void_)-> loadClientsForDelete((Void) void_))
-                .q0((list, throwable) -> onDeleteResult(list, throwable));
+                .thenCompose((void_)-> loadClientsForDelete((Void) void_))
+                .whenComplete((list, throwable) -> onDeleteResult(list, throwable));
     }
 
 

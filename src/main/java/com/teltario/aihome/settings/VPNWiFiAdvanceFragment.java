@@ -72,11 +72,11 @@ public class VPNWiFiAdvanceFragment extends MainActivityBaseFragment {
         AutoCompleteTextView authSpinner = (AutoCompleteTextView) paramView.findViewById(2131362194);
         List<String> auth_type = new ArrayList<String>();
         auth_type.add("Open System");
-        if (device.supportsEnhancedOpen) {
+        if (device.openOweSupport) {
             auth_type.add("Enhanced Open Transition");
         }
         auth_type.add("WPA2-Personal");
-        if (device.supportsWpa3) {
+        if (device.wpa3Support) {
             auth_type.add("WPA3-Personal");
             auth_type.add("WPA/WPA2-Personal");
             auth_type.add("WPA2/WPA3-Personal");
@@ -229,7 +229,7 @@ public class VPNWiFiAdvanceFragment extends MainActivityBaseFragment {
             AiHomeEngine.getInstance().isCancelled = true;
             this.progressDialog = DialogManager.showProgressDialog(this.activity, getString(2132019912));
             final int finalRet = ret;
-            VPNWiFiFeature.enableVPNWiFi(AiHomeEngine.getInstance().currentDevice, this.shareLink, param, finalRet).q0(
+            VPNWiFiFeature.enableVPNWiFi(AiHomeEngine.getInstance().currentDevice, this.shareLink, param, finalRet).whenComplete(
                     (responseString, e) -> onSetupResult(finalRet, responseString, e));
         } catch (JSONException e) {
             Log.d("k99", "apply btn click - json exception ", e);

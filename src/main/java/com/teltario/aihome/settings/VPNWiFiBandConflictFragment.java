@@ -221,7 +221,7 @@ public class VPNWiFiBandConflictFragment extends MainActivityBaseFragment {
             // bandFlag is reassigned with |=, so it is not effectively final and cannot be
             // captured by the lambda; this final copy is captured instead.
             final int flag = bandFlag;
-            VPNWiFiFeature.enableVPNWiFi(AiHomeEngine.getInstance().currentDevice, shareLink, json, bandFlag).q0((result, ex) -> onSetupResult(flag, result, ex));
+            VPNWiFiFeature.enableVPNWiFi(AiHomeEngine.getInstance().currentDevice, shareLink, json, bandFlag).whenComplete((result, ex) -> onSetupResult(flag, result, ex));
         }
         catch (JSONException e) {
             Log.d("AiHome", "VPNWiFiBandConflictFragment - setupVPNWiFi - exception.", e);

@@ -101,7 +101,7 @@ public class VPNWiFiRouterSelectFragment extends MainActivityBaseFragment
         Log.d("AiHome", "VPNWiFiRouterSelectFragment - onDone - selectRouter : " + selectRouter.deviceName);
         Log.d("AiHome", "VPNWiFiRouterSelectFragment - onDone - Current profile ? " + AiHomeEngine.getInstance().currentDevice.equals(selectRouter));
         // Already on the selected router and signed in: no switch needed
-        if(AiHomeEngine.getInstance().currentDevice.equals(selectRouter) && selectRouter.signInState == 3){
+        if(AiHomeEngine.getInstance().currentDevice.equals(selectRouter) && selectRouter.showRouterSignInState == 3){
             onDone();
         }
         else {
@@ -136,7 +136,7 @@ public class VPNWiFiRouterSelectFragment extends MainActivityBaseFragment
                 Log.d("AiHome", "VPNWiFiRouterSelectFragment - getAllGuestNetworkNew result : " + ret);
 
                 return Boolean.TRUE;
-            }).q0((result, exception) -> onRouterSignInDone(selectRouter, result, exception));
+            }).whenComplete((result, exception) -> onRouterSignInDone(selectRouter, result, exception));
         }
     }
 
