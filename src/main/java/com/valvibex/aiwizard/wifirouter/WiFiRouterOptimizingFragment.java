@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import com.valvibex.aiwizard.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -127,8 +128,8 @@ public class WiFiRouterOptimizingFragment extends Fragment implements QISBaseAct
     }
 
     private void dismissSnackbar() {
-        if (mWiFiSnackbar != null && mWiFiSnackbar.N()) {
-            mWiFiSnackbar.A();
+        if (mWiFiSnackbar != null && mWiFiSnackbar.isShown()) {
+            mWiFiSnackbar.dismiss();
         }
     }
 
@@ -316,7 +317,7 @@ public class WiFiRouterOptimizingFragment extends Fragment implements QISBaseAct
             Log.d("AiWizard", "WiFiRouterOptimizingFragment - showSnackbar");
             mWiFiSnackbar = Snackbar.make(mSkipToggle, 2132020640,
                     Snackbar.LENGTH_INDEFINITE);
-            mWiFiSnackbar.u0(ContextCompat.c(mActivity, 2131100575));
+            mWiFiSnackbar.setBackgroundTint(ContextCompat.getColor(mActivity, 2131100575));
             mWiFiSnackbar.setAction(2132019663, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -344,7 +345,7 @@ public class WiFiRouterOptimizingFragment extends Fragment implements QISBaseAct
                             GuideWiFiReconnectAfterOptimizingFragment.class.getName());
                 }
             });
-            mWiFiSnackbar.t0(Color.WHITE);
+            mWiFiSnackbar.setActionTextColor(Color.WHITE);
             mWiFiSnackbar.addCallback(new Snackbar.Callback() {
                 @Override
                 public void onDismissed(Snackbar snackbar, int event) {
@@ -354,7 +355,7 @@ public class WiFiRouterOptimizingFragment extends Fragment implements QISBaseAct
                     mWiFiSnackbar = null;
                 }
             });
-            mWiFiSnackbar.a0();
+            mWiFiSnackbar.show();
         }
     }
 
