@@ -781,7 +781,6 @@ public class ASDevice {
     /** The router's address as the cloud sees it, and its LAN address (DUTUtil.inetAtoN). */
     public String cloudIp = "";
     public long lanIp = 0L;
-    public String territoryCode = "";
     public boolean online = false;
     /** 2 online, 0 offline; activeStatus "2" active, "1" inactive. */
     public int onlineStatus = 0;
@@ -790,7 +789,6 @@ public class ASDevice {
     public boolean assigned = false;
     public boolean fromCloud = false;
     public String locationName = "";
-    public boolean remoteConnectionEnabled = false;
     public String ddnsName = "";
     public String httpsPort = "";
     public String ddnsProtocol = "";
@@ -883,22 +881,6 @@ public class ASDevice {
             int ret = dutUtil != null ? dutUtil.RT_getNVRAM("aae_awsiot_desc_updated", value) : DUTUtil.DUT_RESULT_NOT_LOGGED;
             commit.code = ret;
             commit.message = value.toString();
-            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
-            return ret == DUTUtil.DUT_RESULT_SUCCESS;
-        }
-    }
-
-    /** Reads whether remote access over the cloud is on (remoteConnectionEnabled). */
-    public boolean getRemoteConnection(ASCommit commit) {
-        synchronized (lock) {
-            commit.start();
-            DUTUtilInteger enabled = new DUTUtilInteger(0);
-            StringBuilder data = new StringBuilder();
-            int ret = dutUtil != null ? dutUtil.RT_getRemoteConnectionState(enabled, null, null, null, null, data) : DUTUtil.DUT_RESULT_NOT_LOGGED;
-            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
-                remoteConnectionEnabled = enabled.getIntvalue() == 1;
-            }
-            commit.code = ret;
             commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
             return ret == DUTUtil.DUT_RESULT_SUCCESS;
         }
@@ -2500,8 +2482,6 @@ public class ASDevice {
     // the router's identity as the settings and the cloud account name it
     public String countryCode = "";
     public String nickname = "";
-    /** The kind of product (2 a router). */
-    public int deviceType = 0;
 
     // current settings
     public boolean ethernetBackhaulEnabled = false;
@@ -2568,6 +2548,7 @@ public class ASDevice {
             apCapable = rc("ap_capable");
             parentalControlHidden = rc("no_parental");
             macFilterSupported = rc("mac_filter");
+            supportsWebView = rc("app_webview");
             supportsGuestNetwork = rc("guest");
             supportsAiProtection = rc("bwdpi");
             supportsParentalControls = rc("PARENTAL2");
@@ -3171,10 +3152,7 @@ public class ASDevice {
 
     // web access: the local page's protocol and HTTPS port, access from the WAN and its port
     // (nvram http_enable "0" HTTP, "1" HTTPS, "2" both; https_lanport; misc_http_x; misc_httpsport_x)
-    public String httpEnable = "";
     public String authType = "";
-    public String httpsLanPort = "";
-    public String httpsPort = "";
     public String httpsFlag = "";
     public String httpAndHttpsSupport = "";
     public String reservedPort = "8082";
@@ -3250,8 +3228,6 @@ public class ASDevice {
     public String dmCusId = "";
     public String userTicket = "";
     public long userTicketExpireTime = 0L;
-    public String refreshTicket = "";
-    public String cloudDeviceId = "";
     public int cloudServiceCount = 0;
     public int bindingVersion = 0;
     public int accountBindingStatus = -1;
@@ -3549,8 +3525,6 @@ public class ASDevice {
     // bands (the same list as bandTypeList); wirelessScheduleJson is the band read last.
     public final ArrayList<String> macList = bandTypeList;
     public JSONObject wirelessScheduleJson = new JSONObject();
-    /** The router's clock as it reads it out (nvram time_now, e.g. "Mon, 14 Dec 2026 06:30:00 +0000"). */
-    public String systemTime = "";
     /** The main band's setting prefix. */
     public static final String mainBandPrefix = "wl0";
 
@@ -3600,18 +3574,6 @@ public class ASDevice {
 
     public ASCommit commitWirelessSchedule(JSONObject bands) {
         return setWirelessSchedule(bands);
-    }
-
-    /**
-     * Restarts the router's services on the calling thread (the settings sent before take effect);
-     * callers pass a new ASCommit. Typed Object so that restartService(null) still means the
-     * JSONObject form above.
-     */
-    public boolean restartService(Object commitObject) {
-        ASCommit commit = (ASCommit) commitObject;
-        commit.start();
-        commit.appendLog("restartService", "");
-        return done(commit, dutUtil != null ? dutUtil.RT_restartService() : DUTUtil.DUT_RESULT_NOT_LOGGED);
     }
 
     // Alexa, the Amazon-certified setup and Spotify (the router's voice service): nvram
@@ -3901,6 +3863,13 @@ public class ASDevice {
         currentBandEnabled = nvram("mld_enable");
         return done(commit, DUTUtil.DUT_RESULT_SUCCESS);
     }
+
+    /** The session's credentials of the last sign-in, cleared to sign in anew. */
+    public String authToken = "";
+    public String authCookie = "";
+    public String authSession = "";
+    /** The router's own pages can show in the app (rc_support app_webview). */
+    public boolean supportsWebView = false;
 
     // ---- end: settings (issue 10) ----
 

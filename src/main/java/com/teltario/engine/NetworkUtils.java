@@ -120,6 +120,17 @@ public class NetworkUtils {
      * Joins two words drawn independently from 24, so a word can repeat, as in "rose"+"king" =
      * "roseking". There are 576 possible results.
      */
+    /** A random Wi-Fi key: 12 letters and digits. */
+    public static String generatePassword() {
+        String chars = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz23456789";
+        java.security.SecureRandom random = new java.security.SecureRandom();
+        StringBuilder key = new StringBuilder();
+        for (int i = 0; i < 12; i++) {
+            key.append(chars.charAt(random.nextInt(chars.length())));
+        }
+        return key.toString();
+    }
+
     public static String generateRandomName()
     {
         ArrayList names = new ArrayList<String>();

@@ -141,7 +141,7 @@ public class AccessConfigFragment extends ToolbarFragment implements View.OnClic
                     Log.d("AiHome", "AccessConfigFragment - mSetAccessFromWanCommit - failed");
                 } else if (localConfigCommit == null) {
                     Log.d("AiHome", "AccessConfigFragment - Restart service for access form wan setup.");
-                    restartCommit = router.restartService(null);
+                    restartCommit = router.restartService((JSONObject) null);
                 }
             }
 

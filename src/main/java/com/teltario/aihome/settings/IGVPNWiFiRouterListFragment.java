@@ -262,7 +262,7 @@ public class IGVPNWiFiRouterListFragment extends MainActivityBaseFragment {
 
 
     // after deleting, reload the client list
-    private CompletionStage loadClientsForDelete(Void avoid) {
+    private CompletionStage<List<VPNWiFiClientModel>> loadClientsForDelete(Void avoid) {
         // The reload runs only after the delete stage, so the list reflects the device after
         // deletion.
         return VPNWiFiFeature.getWiFiClientList(engine.currentDevice);

@@ -175,7 +175,7 @@ public class VPNWiFiAdvanceFragment extends MainActivityBaseFragment {
             Toast.makeText(this.activity, 2132020641, Toast.LENGTH_SHORT).show();
             return;
         }
-        AiHomeEngine.getInstance().currentDevice.refreshVpnWiFiState();
+        AiHomeEngine.getInstance().currentDevice.clearCache();
 
         FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
 
@@ -252,7 +252,7 @@ public class VPNWiFiAdvanceFragment extends MainActivityBaseFragment {
              ssidOK = WiFiUtils.validateSsid(requireContext(), ssidLayout, AiHomeEngine.getInstance().currentDevice.ssidRule);
         }
         if (keyLayout.getEditText() != null) {
-             keyOK = WiFiUtils.validatePassword(requireContext(), keyLayout, AiHomeEngine.getInstance().currentDevice.keyRule);
+             keyOK = WiFiUtils.validatePassword(requireContext(), keyLayout, AiHomeEngine.getInstance().currentDevice.ssid);
         }
 
         applyButton.setEnabled(ssidOK && keyOK);

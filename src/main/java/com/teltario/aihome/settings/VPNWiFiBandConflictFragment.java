@@ -154,7 +154,7 @@ public class VPNWiFiBandConflictFragment extends MainActivityBaseFragment {
         }
         else {
             AiHomeEngine engine = AiHomeEngine.getInstance();
-            engine.currentDevice.onSettingsApplied();
+            engine.currentDevice.clearCache();
 
             FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
