@@ -81,6 +81,22 @@ public class ASClient implements Serializable {
     public String serviceType = "";
     public String appTime = "";
 
+    // ---- parental, family (issue 12) ----
+    /** The DNS filter (safe browsing) mode of the client's family rule ("" none, "0" off). */
+    public String deviceNote = "";
+    /** Classic content blocking (WRS): the rule's enable value and its categories (JSON text). */
+    public String appName = "";
+    public String appCategory = "";
+    /** Content filtering (ark): the client's category list and its app list. */
+    public String firmwareVersion = "";
+    public String modelName = "";
+    /** The reward (extra internet time) of the client's family group: minutes and its end. */
+    public String appIcon = "";
+    public boolean isFiltered = false;
+    /** The DNS filter rule is the router's custom one rather than a preset mode. */
+    public boolean contentFilterCustom = false;
+    // ---- end: parental, family (issue 12) ----
+
     public boolean sectionOnly = false;
     public String createdTime = "";
     public String updatedTime = "";

@@ -1775,7 +1775,8 @@ public class ASDevice {
     // Classic parental control (per-device rules): MULTIFILTER_ALL turns it on; each rule is one
     // entry of the parallel ">"-separated lists MULTIFILTER_MAC, _ENABLE (0 off, 1 schedule,
     // 2 blocked), _MACFILTER_DAYTIME (the "<"-separated schedule) and _DEVICENAME. Changes go
-    // through setClientSchedules. parentalControlData is the rules as last read, as JSON text.
+    // through setClientSchedules. parentalControlData is those four lists as last read, as JSON
+    // text keyed by their nvram names.
     public int parentalControlVersion = 0;
     public boolean parentalControlEnabled = false;
     public String parentalControlData;
@@ -1813,7 +1814,6 @@ public class ASDevice {
         ArrayList<String> times = splitList(nvram("MULTIFILTER_MACFILTER_DAYTIME"));
         ArrayList<String> names = splitList(nvram("MULTIFILTER_DEVICENAME"));
         ArrayList<ASClient> rules = new ArrayList<>();
-        JSONObject data = new JSONObject();
         try {
             for (int i = 0; i < macs.size(); i++) {
                 ASClient rule = new ASClient();
@@ -1832,8 +1832,11 @@ public class ASDevice {
                     }
                 }
                 rules.add(rule);
-                data.put(rule.uuid, new JSONObject().put("enable", rule.serviceName).put("daytime", rule.serviceType));
             }
+            parentalControlData = new JSONObject().put("MULTIFILTER_MAC", String.join(">", macs))
+                    .put("MULTIFILTER_ENABLE", String.join(">", enables))
+                    .put("MULTIFILTER_MACFILTER_DAYTIME", String.join(">", times))
+                    .put("MULTIFILTER_DEVICENAME", String.join(">", names)).toString();
         } catch (JSONException e) {
             return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
         }
@@ -1841,8 +1844,438 @@ public class ASDevice {
             parentalControlClients.clear();
             parentalControlClients.addAll(rules);
         }
-        parentalControlData = data.toString();
         return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+
+    // Family profiles. The router keeps them in nvram as JSON objects keyed by client MAC:
+    // family_client_group {mac: {"group": name, "age": type code}}, dnsfilter_rule {mac: mode}
+    // (safe browsing), wrs_rule {mac: {"enable", "options"}} (content blocking), family_reward
+    // {group name: seconds left} and the content filter's ark_iam_ct_list / ark_iam_app_list1..4.
+    // requestClientGroups reads them all onto clientList and builds clientGroups; each setter
+    // changes one of them on the router and reads them back.
+    public final ArrayList<ASClientGroup> clientGroups = new ArrayList<>();
+    public int familyModeVersion = 0;
+    public int familyFeatureVersion = 0;
+    public int familyFeatureState = 0;
+    public boolean familyEnabled = false;
+    public int featureRestriction = 0;
+    public boolean restricted = false;
+    public boolean limited = false;
+    public boolean contentArkSupported = false;
+    public boolean contentArkEnabled = false;
+    public boolean contentBlockEnabled = false;
+    public boolean rewardSupported = false;
+    /** Parental control and web protection run on the router's AiProtection engine (its EULA applies). */
+    public boolean parentalControlSupported = false;
+    public boolean webProtectionSupported = false;
+    /** The WRS (content blocking) rules as JSON text ({"wrs_rule": [{"mac", "enable", "options"}]}). */
+    public String wrsRuleData = "{}";
+    /** The content filter's lists as JSON text ({"ark_iam_ct_list": ..., "ark_iam_app_list1": ...}). */
+    public String arkContentJson = "{}";
+    /** The content filter's app catalogue (JSON text, "" until read). */
+    public String arkAppList = "";
+    /** The router's local time (RFC 1123, as the time settings show it). */
+    public String routerTime = "";
+    public int maxScheduleRuleCount = 64;
+    public int maxWrsRuleCount = 64;
+    public int maxMultiFilterMacCount = 64;
+    public static final int MAX_ARK_RULES = 64;
+
+    /** The group of that name, or null. */
+    public ASClientGroup findClientGroup(String name) {
+        synchronized (lock) {
+            for (ASClientGroup group : clientGroups) {
+                if (group.groupName.equals(name)) {
+                    return group;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Reads the clients and every family setting, then builds clientGroups. */
+    public ASCommit requestClientGroups() {
+        return familyRead(null);
+    }
+
+    public ASCommit requestClientListCustomData() {
+        return familyRead(Action.GetClientListCustomData);
+    }
+
+    public ASCommit requestClientListContentBlockData() {
+        return familyRead(Action.GetClientListContentBlockData);
+    }
+
+    public ASCommit requestClientListNetworkMapData() {
+        return familyRead(Action.GetClientListNetworkMapData);
+    }
+
+    public ASCommit requestContentArkData() {
+        return familyRead(Action.GetArkContentFilter);
+    }
+
+    public ASCommit requestUptime() {
+        return familyRead(Action.GetUptime);
+    }
+
+    private ASCommit familyRead(Action action) {
+        ASCommit commit = new ASCommit();
+        return submit(action, commit, () -> {
+            commit.start();
+            done(commit, readFamily());
+        });
+    }
+
+    /** The router's mode (sw_mode: 0 router, 1 repeater, 2 AP...). */
+    public ASCommit getOperationMode() {
+        ASCommit commit = new ASCommit();
+        return submit(Action.GetOperationMode, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                operationMode = intOf(nvram("sw_mode"));
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** Forgets the mode read before, so the next getOperationMode reads it again. */
+    public void resetOperationMode() {
+        operationMode = 0;
+        actionCommits.remove(Action.GetOperationMode);
+    }
+
+    private int readFamily() {
+        if (dutUtil == null) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        StringBuilder json = new StringBuilder();
+        int ret = dutUtil.RT_getAllClientList(json);
+        if (ret != DUTUtil.DUT_RESULT_SUCCESS) {
+            return ret;
+        }
+        try {
+            JSONArray clients = new JSONObject(json.toString()).getJSONArray("clients");
+            ArrayList<ASClient> list = new ArrayList<>();
+            for (int i = 0; i < clients.length(); i++) {
+                ASClient client = parseClient(clients.getJSONObject(i));
+                client.uuid = client.mac;
+                list.add(client);
+            }
+            familyModeVersion = intOf(nvram("family_mode_ver"));
+            familyFeatureVersion = intOf(nvram("family_feature_ver"));
+            familyFeatureState = intOf(nvram("family_feature_state"));
+            familyEnabled = "1".equals(nvram("MULTIFILTER_ALL"));
+            parentalControlEnabled = familyEnabled;
+            parentalControlVersion = intOf(nvram("MULTIFILTER_VER"));
+            familyTimeVersion = intOf(nvram("MULTIFILTER_TIME_VER"));
+            restricted = "1".equals(nvram("wrs_support"));
+            contentBlockEnabled = "1".equals(nvram("wrs_enable"));
+            contentArkSupported = "1".equals(nvram("ark_support"));
+            contentArkEnabled = "1".equals(nvram("ark_enable"));
+            rewardSupported = "1".equals(nvram("family_reward_support"));
+            parentalControlSupported = "1".equals(nvram("wrs_cc_enable"));
+            webProtectionSupported = "1".equals(nvram("wrs_vp_enable"));
+            routerTime = nvram("time_now");
+            ArrayList<String> macs = splitList(nvram("MULTIFILTER_MAC"));
+            ArrayList<String> enables = splitList(nvram("MULTIFILTER_ENABLE"));
+            ArrayList<String> times = splitList(nvram("MULTIFILTER_MACFILTER_DAYTIME"));
+            ArrayList<String> names = splitList(nvram("MULTIFILTER_DEVICENAME"));
+            JSONObject groups = jsonOf(nvram("family_client_group"));
+            JSONObject dns = jsonOf(nvram("dnsfilter_rule"));
+            JSONObject wrs = jsonOf(nvram("wrs_rule"));
+            JSONObject reward = jsonOf(nvram("family_reward"));
+            JSONObject ark = new JSONObject();
+            for (String key : new String[]{"ark_iam_ct_list", "ark_iam_app_list1", "ark_iam_app_list2", "ark_iam_app_list3", "ark_iam_app_list4"}) {
+                ark.put(key, nvram(key));
+            }
+            ArrayList<ASClientGroup> built = new ArrayList<>();
+            for (ASClient client : list) {
+                for (int i = 0; i < macs.size(); i++) {
+                    if (macs.get(i).equalsIgnoreCase(client.mac)) {
+                        client.serviceName = i < enables.size() ? enables.get(i) : "";
+                        client.serviceType = i < times.size() ? times.get(i) : "";
+                        client.deviceClass = i < names.size() ? names.get(i) : "";
+                        client.blocked = "2".equals(client.serviceName);
+                    }
+                }
+                client.deviceNote = dns.optString(client.mac, "");
+                JSONObject wrsRule = wrs.optJSONObject(client.mac);
+                client.appName = wrsRule != null ? wrsRule.optString("enable") : "";
+                client.appCategory = wrsRule != null && wrsRule.has("options") ? wrsRule.opt("options").toString() : "";
+                JSONObject member = groups.optJSONObject(client.mac);
+                if (member == null) {
+                    continue;
+                }
+                client.groupName = member.optString("group");
+                ASClientGroup group = null;
+                for (ASClientGroup known : built) {
+                    if (known.groupName.equals(client.groupName)) {
+                        group = known;
+                    }
+                }
+                if (group == null) {
+                    group = new ASClientGroup();
+                    group.groupName = client.groupName;
+                    group.groupId = member.optString("age", "2");
+                    built.add(group);
+                }
+                long seconds = reward.optLong(group.groupName, 0L);
+                client.appIcon = String.valueOf(seconds);
+                client.isFiltered = seconds > 0;
+                group.items.add(client);
+            }
+            synchronized (lock) {
+                clientList.clear();
+                clientList.addAll(list);
+                clientGroups.clear();
+                clientGroups.addAll(built);
+            }
+            arkContentJson = ark.toString();
+            JSONArray wrsList = new JSONArray();
+            for (java.util.Iterator<String> keys = wrs.keys(); keys.hasNext(); ) {
+                String mac = keys.next();
+                wrsList.put(new JSONObject(wrs.optJSONObject(mac) != null ? wrs.getJSONObject(mac).toString() : "{}").put("mac", mac));
+            }
+            wrsRuleData = new JSONObject().put("wrs_rule", wrsList).toString();
+            parentalControlData = new JSONObject().put("MULTIFILTER_MAC", String.join(">", macs))
+                    .put("MULTIFILTER_ENABLE", String.join(">", enables))
+                    .put("MULTIFILTER_MACFILTER_DAYTIME", String.join(">", times))
+                    .put("MULTIFILTER_DEVICENAME", String.join(">", names)).toString();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (JSONException e) {
+            ASLog.e("ASDevice", "family", e);
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
+    private static JSONObject jsonOf(String text) {
+        try {
+            return text.isEmpty() ? new JSONObject() : new JSONObject(text);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    /**
+     * {uuid: {"group": name, "age": type code} | {"command": "delete"}}: each client's family
+     * group.
+     */
+    public ASCommit setClientGroups(JSONObject rules) {
+        return familyWrite("family_client_group", rules);
+    }
+
+    /** {uuid: {"enable": "1", "options": {category: "0"|"1"}} | {"command": "delete"}}: content blocking. */
+    public ASCommit setWrsRules(JSONObject rules) {
+        return familyWrite("wrs_rule", rules);
+    }
+
+    /** {"dns_rule": [{"mac", "mode"}]}: each client's DNS filter (safe browsing) mode; "0" clears it. */
+    public ASCommit setDnsRules(JSONObject rules) {
+        JSONObject byMac = new JSONObject();
+        JSONArray list = rules.optJSONArray("dns_rule");
+        try {
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject rule = list.getJSONObject(i);
+                String mode = rule.optString("mode");
+                byMac.put(rule.optString("mac"), mode.isEmpty() || "0".equals(mode) ? new JSONObject().put("command", "delete") : mode);
+            }
+        } catch (JSONException e) {
+            ASLog.e("ASDevice", "dns rules", e);
+        }
+        return familyWrite("dnsfilter_rule", byMac);
+    }
+
+    /** {group name: seconds}: extra internet time for a family group (0 ends it). */
+    public ASCommit setRewardTime(JSONObject reward) {
+        return familyWrite("family_reward", reward);
+    }
+
+    /**
+     * Merges the entries into the nvram JSON object of that name ({"command": "delete"} drops an
+     * entry), has the router apply it, and reads the family settings back.
+     */
+    private ASCommit familyWrite(String name, JSONObject entries) {
+        ASCommit commit = new ASCommit();
+        commit.request = entries;
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                JSONObject stored = jsonOf(nvram(name));
+                try {
+                    for (java.util.Iterator<String> keys = entries.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        Object value = entries.get(key);
+                        if (value instanceof JSONObject && "delete".equals(((JSONObject) value).optString("command"))) {
+                            stored.remove(key);
+                        } else {
+                            stored.put(key, value);
+                        }
+                    }
+                    ret = setNvram(new JSONObject().put(name, stored.toString()), "apply");
+                } catch (JSONException e) {
+                    ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+                }
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = readFamily();
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** The content filter's lists as JSON text ({"ark_iam_ct_list": ..., ...}): written as they are. */
+    public ASCommit setContentArkRawData(String lists) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret;
+            try {
+                ret = setNvram(new JSONObject(lists), "apply");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = readFamily();
+            }
+            done(commit, ret);
+        });
+    }
+
+
+    /** Content filter: the lists and the app catalogue (nvram ark_app_list) read now, on this thread. */
+    public boolean queryArkContent(ASCommit commit) {
+        synchronized (lock) {
+            commit.start();
+            int ret = readFamily();
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                arkAppList = nvram("ark_app_list");
+            }
+            return done(commit, ret);
+        }
+    }
+
+    /** Writes the content filter's lists (JSON text, as setContentArkRawData) now and reads them back. */
+    public boolean setArkContentFilter(ASCommit commit, String lists) {
+        synchronized (lock) {
+            commit.start();
+            int ret;
+            try {
+                ret = setNvram(new JSONObject(lists), "commit");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = readFamily();
+            }
+            return done(commit, ret);
+        }
+    }
+
+    /** Every rule entry of the content filter's lists ("<"-separated) in the given JSON. */
+    public ArrayList<String> collectArkRules(JSONObject lists) {
+        ArrayList<String> rules = new ArrayList<>();
+        for (java.util.Iterator<String> keys = lists.keys(); keys.hasNext(); ) {
+            for (String entry : lists.optString(keys.next()).split("<")) {
+                if (!entry.isEmpty()) {
+                    rules.add(entry);
+                }
+            }
+        }
+        return rules;
+    }
+
+    // The traffic analyzer: nvram bwdpi_db_enable (1 on), traffic_analyzer_ver (its version, 3
+    // counts apps as well), and the per-client hourly records traffic_stat
+    // {mac: [{"timestamp", "app", "cat", "tx", "rx"}]}.
+    public boolean trafficAnalyzerSupported = false;
+    public boolean appAnalyzerSupported = false;
+    public int trafficAnalyzerVersion = 0;
+    public boolean trafficAnalyzerEnabled = false;
+
+    public ASCommit requestTrafficAnalyzerStatus() {
+        return trafficRead(Action.GetTrafficAnalyzerStatus);
+    }
+
+    public ASCommit requestTrafficAnalyzerData(JSONObject request) {
+        return trafficRead(Action.GetTrafficAnalyzerData);
+    }
+
+    private ASCommit trafficRead(Action action) {
+        ASCommit commit = new ASCommit();
+        return submit(action, commit, () -> {
+            commit.start();
+            done(commit, readTrafficStatus());
+        });
+    }
+
+    private int readTrafficStatus() {
+        if (dutUtil == null) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        trafficAnalyzerVersion = intOf(nvram("traffic_analyzer_ver"));
+        trafficAnalyzerSupported = trafficAnalyzerVersion >= 1;
+        appAnalyzerSupported = trafficAnalyzerVersion >= 2;
+        trafficAnalyzerEnabled = "1".equals(nvram("bwdpi_db_enable"));
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    /** {"enable": "0"|"1"}: turns the traffic analyzer off or on. */
+    public ASCommit setTrafficAnalyzer(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret;
+            try {
+                ret = setNvram(new JSONObject().put("bwdpi_db_enable", request.optString("enable")), "apply");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = readTrafficStatus();
+            }
+            done(commit, ret);
+        });
+    }
+
+    /**
+     * Stores the router's hourly traffic records of those clients, for the hourCount hours up to
+     * lastTimestamp (seconds), in the app's traffic table (network_mac is this router).
+     */
+    public ASCommit updateTrafficDatabase(ASDBHelper dbHelper, ArrayList<String> macs, int hourCount, int lastTimestamp) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                JSONObject stat = jsonOf(nvram("traffic_stat"));
+                long from = (long) lastTimestamp - hourCount * 3600L;
+                android.database.sqlite.SQLiteDatabase db = dbHelper.getWritableDatabase();
+                for (String mac : macs) {
+                    JSONArray records = stat.optJSONArray(mac);
+                    for (int i = 0; records != null && i < records.length(); i++) {
+                        JSONObject record = records.optJSONObject(i);
+                        long time = record != null ? record.optLong("timestamp") : 0L;
+                        if (time <= from || time > lastTimestamp) {
+                            continue;
+                        }
+                        android.content.ContentValues row = new android.content.ContentValues();
+                        row.put("network_mac", macAddress);
+                        row.put("mac", mac);
+                        row.put("app_name", record.optString("app"));
+                        row.put("cat_name", record.optString("cat"));
+                        row.put("timestamp", time);
+                        row.put("tx", record.optLong("tx"));
+                        row.put("rx", record.optLong("rx"));
+                        db.insert("traffic", null, row);
+                    }
+                }
+            }
+            done(commit, ret);
+        });
     }
 
     // ---- end: parental, family (issue 12) ----

@@ -452,7 +452,7 @@ public class ContentArkDataManager {
             return SelectedItemCheckBox.STATE_CHECKED;
         }
 
-        return SelectedItemCheckBox.STATE_PARTIAL;
+        return SelectedItemCheckBox.STATE_INDETERMINATE;
     }
 
     public void setAppListJson(String content) {

@@ -72,7 +72,7 @@ public class ContentArkViewModel extends ViewModel {
      */
     private Boolean commitAfterFilter(Boolean result) {
         ASCommit commit = new ASCommit();
-        device.applyArkContent(commit);
+        device.applySettings(commit);
 
         return result;
     }

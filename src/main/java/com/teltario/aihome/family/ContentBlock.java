@@ -168,8 +168,8 @@ public class ContentBlock {
             clearAllChecks();
             return getCheckInfos();
         }
-        String rule = client.contentBlockRule;
-        String category = client.contentBlockCategory;
+        String rule = client.appName;
+        String category = client.appCategory;
         // An empty category string switches everything off, whatever the mode defaults were.
         if (category.length() == 0) {
             clearAllChecks();

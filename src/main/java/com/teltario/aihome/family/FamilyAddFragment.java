@@ -241,7 +241,7 @@ public class FamilyAddFragment extends TabHomeFragment implements View.OnClickLi
 		// EulaUtil.isPpConsentNeeded(device) is true and at least one trigger holds: a restricted
 		// device outside load balance mode, or either EULA trigger flag on the device.
 		boolean bIsNotLBMode = new DualWanModeCheck().isNotLoadBalance();
-		return ((FamilyUtil.isDeviceRestricted(device) && bIsNotLBMode) || device.eulaTriggerPrimary || device.eulaTriggerSecondary)
+		return ((FamilyUtil.isDeviceRestricted(device) && bIsNotLBMode) || device.parentalControlSupported || device.webProtectionSupported)
 			&& EulaUtil.isPpConsentNeeded(device);
 	}
 
@@ -306,9 +306,9 @@ public class FamilyAddFragment extends TabHomeFragment implements View.OnClickLi
 		if (activity != null) {
 			final ActionBar toolBar = activity.getSupportActionBar();
 			if (FamilyUtil.isSupportedDevice(device)) {
-				toolBar.C(R.string.family_add_toolbar_title);
+				toolBar.setTitle(R.string.family_add_toolbar_title);
 			} else {
-				toolBar.C(R.string.family_tab_title);
+				toolBar.setTitle(R.string.family_tab_title);
 				// The help item uses id Menu.FIRST, which onOptionsItemSelected matches to open
 				// the help page.
 				final MenuItem menuItem = menu.add(

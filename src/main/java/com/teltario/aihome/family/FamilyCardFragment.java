@@ -133,7 +133,7 @@ public class FamilyCardFragment extends TabHomeFragment
 
                 if (FamilyUtil.isDeviceFlag(device)) {
                     ContentArkRawDataManager cd = new ContentArkRawDataManager();
-                    cd.updateClientArkContent(device.contentArkRawData);
+                    cd.updateClientArkContent(device.arkContentJson);
                 }
 
                 // With no groups, the back stack is cleared and the add screen takes this
@@ -172,7 +172,7 @@ public class FamilyCardFragment extends TabHomeFragment
             device.requestClientListCustomData();
 
         if (device.commitMap.get(ASDevice.Action.GetClientListScheduleBlockData) == null)
-            device.requestClientListScheduleBlockData();
+            device.doGetClientListScheduleBlockData();
 
         // The else branch also runs for a restricted device whose content block data is already
         // cached, so the flag check is reached in that case too.
@@ -186,10 +186,10 @@ public class FamilyCardFragment extends TabHomeFragment
             device.requestClientListNetworkMapData();
 
         if (isFeatureEnabled())
-            routerCommit = device.requestRewardData();
+            routerCommit = device.requestClientGroups();
 
         if (FamilyUtil.isFamilyFeatureEnabled())
-            device.requestFamilyData();
+            device.requestClientGroups();
 
         // This is the only commit engineCallback waits on; when it completes, the cards are built
         // and the loading dialog is dismissed.
@@ -260,7 +260,7 @@ public class FamilyCardFragment extends TabHomeFragment
             ASClientGroup group = (ASClientGroup) item;
             group.isEnabled = FamilyUtil.hasMixedSchedules(group, getContext());
             group.isHidden = FamilyUtil.hasScheduleDifference(group, getContext());
-            group.isSelectedGroup = FamilyUtil.hasMixedClientState(group);
+            group.isSelectedGroup = FamilyUtil.hasMixedDeviceNotes(group);
             group.isExpandedGroup = FamilyUtil.hasMixedConnectionModes(group);
             // Groups that mix connection modes get "W"; otherwise the first client's mode is used.
             group.connectionMode = group.isExpandedGroup ? "W" : ((ASClient) group.items.get(0)).connectionMode;
@@ -269,7 +269,7 @@ public class FamilyCardFragment extends TabHomeFragment
             // The photo key joins the device id and the group name, e.g. device "abc" and group
             // "Kids" give "abc_Kids_photo". A renamed group no longer finds its photo, and a
             // missing key gives an empty path.
-            String path = preference.getString(device.deviceId + "_" + group.groupName + "_photo", "");
+            String path = preference.getString(device.macAddress + "_" + group.groupName + "_photo", "");
             group.setIconPath(path);
         }
 
@@ -289,7 +289,7 @@ public class FamilyCardFragment extends TabHomeFragment
 
         // Schedule version 1 and above summarises by connection mode; older versions use the day
         // text and computeV3Status.
-        if (device.scheduleVersion >= 1) {
+        if (device.familyTimeVersion >= 1) {
             group.groupIcon = FamilyUtil.getScheduleDaySummary((ASClient) group.items.get(0), getContext(), group.connectionMode);
 
             new InternetStatusCalculator(getContext()).computeStatus(group, routerTime.scheduleOffset, group.connectionMode);
@@ -795,7 +795,7 @@ public class FamilyCardFragment extends TabHomeFragment
                 } catch (Exception e) {
                 }
 
-                device.updateClientRewardTime(data);
+                device.setRewardTime(data);
             }
 
             private void showBlockOptions(ASClientGroup clientGroup) {
@@ -865,7 +865,7 @@ public class FamilyCardFragment extends TabHomeFragment
         if (main == null)
             return;
 
-        main.getSupportActionBar().setTitle(FamilyUtil.getFamilyTitle(getContext(), device));
+        main.getSupportActionBar().setTitle(FamilyUtil.getDeviceStatusText(getContext(), device));
 
         menu.clear();
         inflater.inflate(R.menu.menu_family, menu);
@@ -899,7 +899,7 @@ public class FamilyCardFragment extends TabHomeFragment
         blockAllView = rootView.findViewById(R.id.block_all_devices_divider);
         blockAllView.setOnClickListener(this);
 
-        device.prepareClientGroups();
+        device.requestClientGroups();
         return rootView;
     }
 
@@ -944,7 +944,7 @@ public class FamilyCardFragment extends TabHomeFragment
         device = AiHomeEngine.getInstance().currentDevice;
         try {
             // A failure here is only logged; loading still goes ahead with the current group list.
-            device.updateClientGroups();
+            device.requestClientGroups();
         } catch (Exception e) {
             Log.d("AiHome", "FamilyCardFragment OnResume Exception:", e);
         }

@@ -65,7 +65,7 @@ public class FamilyContentBlockArkFragment extends ToolbarFragment {
 
                 if (commit.state == 2) {
                     dismissProgressDialog();
-                    rawDataManager.updateClientArkContent(device.clientArkContent);
+                    rawDataManager.updateClientArkContent(device.arkContentJson);
                     FamilyUtil.showFamilyCard(requireActivity());
                 }
             }
@@ -89,7 +89,7 @@ public class FamilyContentBlockArkFragment extends ToolbarFragment {
         if (success != null) {
             dismissProgressDialog();
             if (success) {
-                rawDataManager.updateClientArkContent(device.clientArkContent);
+                rawDataManager.updateClientArkContent(device.arkContentJson);
                 // Both group flags are recomputed from the saved rules before going back, so the
                 // previous screen sees the new values.
                 clientGroup.isEnabled = FamilyUtil.hasMixedOwnerFields(clientGroup);
@@ -145,7 +145,7 @@ public class FamilyContentBlockArkFragment extends ToolbarFragment {
         showProgressDialog();
 
         device.clientGroups.add(clientGroup);
-        device.updateArkContent(rulesJson);
+        device.setContentArkRawData(rulesJson);
 
         try {
             boolean hasDnsAccount = FamilyUtil.isFamilyModeValid(FamilyUtil.getModeForType(FamilyUtil.currentMode));
@@ -178,15 +178,15 @@ public class FamilyContentBlockArkFragment extends ToolbarFragment {
             }
 
             if (hasDnsAccount) {
-                device.updateDnsRules(FamilyUtil.buildDnsRuleJson());
+                device.setDnsRules(FamilyUtil.buildDnsRuleJson());
             }
 
-            device.updateClientRules(emptyScheduleRules);
+            device.setClientSchedules(emptyScheduleRules);
 
             // 只有在有實際時間排程資料時才執行時間排程設定
             if (FamilyUtil.cachedSchedule.length() != 0) {
                 // 將時間排程規則設定到裝置上
-                device.updateSchedules(timeScheduleRules);
+                device.setClientSchedules(timeScheduleRules);
             } else {
                 // Without a schedule, existing schedules are removed, but only for dnsClients that
                 // have some rule, and the update is skipped when none qualify.
@@ -201,12 +201,12 @@ public class FamilyContentBlockArkFragment extends ToolbarFragment {
                 }
 
                 if (clearScheduleRules.length() != 0) {
-                    device.updateSchedules(clearScheduleRules);
+                    device.setClientSchedules(clearScheduleRules);
                 }
             }
 
-            device.updateClientGroups(clientMetadata);
-            device.prepareCommit();
+            device.setClientGroups(clientMetadata);
+            device.applySettings();
 
             // 執行提交指令
             commit = device.commitSettings(null);
@@ -404,7 +404,7 @@ public class FamilyContentBlockArkFragment extends ToolbarFragment {
             AppViewHolder(ListitemCheckTextviewBinding binding) {
                 super(binding.getRoot());
                 this.binding = binding;
-                binding.deleteButton.setVisibility(View.GONE);
+                binding.deleteBtn.setVisibility(View.GONE);
             }
         }
     }
@@ -439,7 +439,7 @@ public class FamilyContentBlockArkFragment extends ToolbarFragment {
 
                 holder.binding.checkBox.setCheck(app.isSelected);
 
-                holder.binding.deleteButton.setVisibility(View.GONE);
+                holder.binding.deleteBtn.setVisibility(View.GONE);
 
                 holder.itemView.setOnClickListener(v -> onSearchAppClick(app, category, position, v));
 
@@ -449,7 +449,7 @@ public class FamilyContentBlockArkFragment extends ToolbarFragment {
 
                 holder.binding.checkBox.setState(c.getSelectedState());
 
-                holder.binding.deleteButton.setVisibility(View.GONE);
+                holder.binding.deleteBtn.setVisibility(View.GONE);
                 holder.itemView.setOnClickListener(v -> onSearchCategoryClick(c, position, v));
             }
         }
@@ -482,7 +482,7 @@ public class FamilyContentBlockArkFragment extends ToolbarFragment {
             SearchViewHolder(ListitemCheckTextviewBinding binding) {
                 super(binding.getRoot());
                 this.binding = binding;
-                this.binding.deleteButton.setVisibility(View.GONE);
+                this.binding.deleteBtn.setVisibility(View.GONE);
             }
         }
     }
@@ -518,15 +518,15 @@ public class FamilyContentBlockArkFragment extends ToolbarFragment {
     }
 
     private void updateHeader() {
-        binding.bannerInclude.actionView.setVisibility(View.GONE);
+        binding.bannerInclude.arrowImage.setVisibility(View.GONE);
         binding.bannerInclude.iconImage.setImageResource(FamilyUtil.getTypeIconRes(groupId));
         binding.bannerInclude.titleText.setText(FamilyUtil.getTypeName(getContext(), groupId));
         String label = FamilyUtil.getTypeLabel(getContext(), groupId);
         // An empty label hides the description line instead of showing a blank one.
         if (label.length() > 0)
-            binding.bannerInclude.descriptionText.setText(label);
+            binding.bannerInclude.summaryText.setText(label);
         else
-            binding.bannerInclude.descriptionText.setVisibility(View.GONE);
+            binding.bannerInclude.summaryText.setVisibility(View.GONE);
     }
 
     private void initRecyclerView() {
@@ -539,11 +539,11 @@ public class FamilyContentBlockArkFragment extends ToolbarFragment {
         binding.listRecyclerView.setAdapter(categoryAdapter);
 
         binding.listItemInclude.getRoot().setBackgroundColor(Color.TRANSPARENT);
-        binding.listItemInclude.titleText.setText(R.string.action_expand_all);
-        binding.listItemInclude.titleText.setTypeface(null, Typeface.BOLD);
-        binding.listItemInclude.actionIcon.setImageResource(R.drawable.ic_expand_less_32dp);
+        binding.listItemInclude.label.setText(R.string.action_expand_all);
+        binding.listItemInclude.label.setTypeface(null, Typeface.BOLD);
+        binding.listItemInclude.image.setImageResource(R.drawable.ic_expand_less_32dp);
 
-        binding.listItemInclude.actionIcon.setOnClickListener(this::toggleExpandAll);
+        binding.listItemInclude.image.setOnClickListener(this::toggleExpandAll);
     }
 
     private void setupSearchView() {
@@ -556,7 +556,7 @@ public class FamilyContentBlockArkFragment extends ToolbarFragment {
 
         binding.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String text) {
+            public boolean onQueryTextChange(String text) {
                 // Null categories, meaning rules are not loaded yet, or an empty query fall back
                 // to the category list.
                 if (categories == null) {
@@ -603,7 +603,7 @@ public class FamilyContentBlockArkFragment extends ToolbarFragment {
             }
 
             @Override
-            public boolean b(String text) {
+            public boolean onQueryTextSubmit(String text) {
                 return false;
             }
         });
@@ -616,7 +616,7 @@ public class FamilyContentBlockArkFragment extends ToolbarFragment {
         // 參考當前設備
         viewModel.referenceASDevice(device);
 
-        viewModel.getFilterResult().p(null);
+        viewModel.getFilterResult().setValue(null);
 
         // 監聽資料載入結果
         viewModel.getCommitResult().observe(getViewLifecycleOwner(), this::onDataReady);

@@ -212,12 +212,12 @@ public class FamilyContentBlockFragment extends ToolbarFragment {
             // Rules are staged on the device, then saved and applied, and only the commit result
             // is tracked. In this mode the progress dialog closes when applyCommit reaches status
             // 2.
-            device.setContentBlockRules(rulesObject);
-            device.setGroupRules(groupIdObject);
-            device.saveRules(null);
-            device.applyRules();
+            device.setWrsRules(rulesObject);
+            device.setClientGroups(groupIdObject);
+            device.commitSettings(null);
+            device.applySettings();
 
-            applyCommit = device.commitRules();
+            applyCommit = device.commitSettings(null);
         } catch (Exception ignored) {
             dismissProgressDialog();
         }
@@ -291,11 +291,11 @@ public class FamilyContentBlockFragment extends ToolbarFragment {
                 device.setDnsRules(FamilyUtil.buildDnsRuleJson());
             }
 
-            device.setContentBlockRules(rulesObject);
+            device.setWrsRules(rulesObject);
             // With no cached schedule, existing timers are deleted only for DNS clients that
             // already have a rule. Nothing is sent when none do.
             if (FamilyUtil.cachedSchedule.length() != 0) {
-                device.setScheduleRules(scheduleObject);
+                device.setClientSchedules(scheduleObject);
             } else {
                 // Clear timer, if it exists
                 JSONObject deleteJson = new JSONObject();
@@ -307,15 +307,15 @@ public class FamilyContentBlockFragment extends ToolbarFragment {
                     }
                 }
                 if (deleteJson.length() != 0) {
-                    device.setScheduleRules(deleteJson);
+                    device.setClientSchedules(deleteJson);
                 }
             }
-            device.setGroupRules(groupIdObject);
+            device.setClientGroups(groupIdObject);
 
             // Here the commit is taken before saving, and both commits are tracked by the engine
             // callback.
-            applyCommit = device.commitRules();
-            saveCommit = device.saveRules(null);
+            applyCommit = device.commitSettings(null);
+            saveCommit = device.commitSettings(null);
         } catch (Exception ignored) {
             dismissProgressDialog();
         }
@@ -427,8 +427,8 @@ public class FamilyContentBlockFragment extends ToolbarFragment {
             if (saveCommit != null) {
                 // Status 2 is handled once: it is moved to 3 so later engine updates skip this
                 // block.
-                if (saveCommit.status == 2) {
-                    saveCommit.status = 3;
+                if (saveCommit.state == 2) {
+                    saveCommit.state = 3;
 
                     dismissProgressDialog();
 
@@ -446,7 +446,7 @@ public class FamilyContentBlockFragment extends ToolbarFragment {
             if (applyCommit != null) {
                 // applyCommit's status is not changed here, so this block runs on every update
                 // while it stays 2.
-                if (applyCommit.status == 2) {
+                if (applyCommit.state == 2) {
                     if (mode == FamilyUtil.ROLE_1) {
                         dismissProgressDialog();
                         // After an existing group is applied, its hidden and enabled flags are
@@ -462,7 +462,7 @@ public class FamilyContentBlockFragment extends ToolbarFragment {
 
                             // The photo key joins device id, group name and a suffix. For example,
                             // device "R1" and group "Kid" give "R1_Kid_photo".
-                            String groupId = device.deviceId + "_" + newGroup.groupName + "_photo";
+                            String groupId = device.macAddress + "_" + newGroup.groupName + "_photo";
                             SharedPreferences prefs = getContext().getSharedPreferences("FamilyMembers", Context.MODE_PRIVATE);
                             SharedPreferences.Editor prefsEdit = prefs.edit();
                             prefsEdit.putString(groupId, FamilyUtil.cachedIconUri.toString());

@@ -62,7 +62,7 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
             StringBuilder time_str = new StringBuilder();
             // No schedule text is shown when familyScheduleVersion is 0. This reads the fragment's
             // device field, not the client.
-            if (device.familyScheduleVersion == 0) {
+            if (device.familyTimeVersion == 0) {
                 return "";
             }
             if (client.serviceType.length() == 0)
@@ -243,10 +243,10 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
                 pendingCommit.state = 3;
                 dismissProgressDialog();
 
-                device.refreshClientGroups();
+                device.requestClientGroups();
                 if (FamilyUtil.isDeviceFlag(device)) {
                     ContentArkRawDataManager contentArkRawDataManager = new ContentArkRawDataManager();
-                    contentArkRawDataManager.updateClientArkContent(device.contentArkInfo);
+                    contentArkRawDataManager.updateClientArkContent(device.arkContentJson);
                 }
                 // After the refresh, the isEnabled and isLocked flags are recomputed for every
                 // group, not only the one edited here.
@@ -443,7 +443,7 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
 
         // A familyScheduleVersion of 1 or higher uses the V3 time screen, and 0 uses the older
         // one. Both receive the current selection mode.
-        if (device.familyScheduleVersion >= 1) {
+        if (device.familyTimeVersion >= 1) {
             FamilyTimeV3Fragment mFamilyTimeV3Fragment = FamilyTimeV3Fragment.newInstance();
             mFamilyTimeV3Fragment.setArguments(bundle);
             fm.beginTransaction()
@@ -575,7 +575,7 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
             // group is not partially enabled, so the group must have at least one member here.
             if (FamilyUtil.isGroupPartiallyEnabled(clientGroup) || !FamilyUtil.hasAnyRule((ASClient) clientGroup.items.get(0))) {
                 //pass
-            } else if (device.familyScheduleVersion >= 1) {
+            } else if (device.familyTimeVersion >= 1) {
                 int intervalsPerDevice = checker.countTimeIntervals(((ASClient) clientGroup.items.get(0)).serviceType);
                 // Worked example: 2 new devices, 3 intervals per device, 1 slot already used by
                 // the new devices, 1 removed device gives 2*3 - 1 - 1*3 = 2 intervals to check
@@ -603,7 +603,7 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
             // The Ark check runs only when the family feature is enabled and the group has no
             // mixed DNS rules. The same condition decides whether DNS rules are sent in
             // applyClientChanges.
-            if (FamilyUtil.isFamilyFeatureEnabled() && !FamilyUtil.hasMixedDnsRules(clientGroup)) {
+            if (FamilyUtil.isFamilyFeatureEnabled() && !FamilyUtil.hasMixedDeviceNotes(clientGroup)) {
                 JSONObject dnsRuleJson = buildDnsRuleJson(dnsClients);
                 if (!checker.checkArkRules(dnsRuleJson))
                     return false;
@@ -652,7 +652,7 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
         // Both flags are computed before the membership is rebuilt, so they describe the group as
         // it was when the screen opened.
         boolean isPartiallyEnabled = FamilyUtil.isGroupPartiallyEnabled(clientGroup);
-        boolean isDnsEnabled = FamilyUtil.isFamilyFeatureEnabled() && !FamilyUtil.hasMixedDnsRules(clientGroup);
+        boolean isDnsEnabled = FamilyUtil.isFamilyFeatureEnabled() && !FamilyUtil.hasMixedDeviceNotes(clientGroup);
         // This copy starts as every original member. Members still selected are removed from it in
         // the loop below, so what remains is the set of clients dropped from the group.
         List dnsClientsTmp = new ArrayList(originalClients);
@@ -728,7 +728,7 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
                             // At featureLevel 17 and above a priority client sends enable "2" with
                             // the group schedule. Below that it sends enable "1" with the bare "<"
                             // daytime.
-                            if(AiHomeEngine.getInstance().currentDevice.featureLevel >= 17) {
+                            if(AiHomeEngine.getInstance().currentDevice.apiLevel >= 17) {
                                 ruleJson.put("enable", "2");
                                 ruleJson.put("daytime", serviceType);
                             } else {
@@ -793,28 +793,28 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
             if (!clientGroup.isEnabled) {
                 if (FamilyUtil.isDeviceFlag(this.device)) {
                     ContentArkRawDataManager ark = new ContentArkRawDataManager();
-                    List result = ark.processRequests(requests);
-                    List vpn_result = ark.processVpnRequests(vpnRequests);
+                    List result = ark.buildCategoryEntries(requests);
+                    List vpn_result = ark.buildAppListEntries(vpnRequests);
                     FamilyRuleChecker checker = new FamilyRuleChecker(getContext());
                     // Returning here commits nothing. By this point clientGroup.items and the
                     // fields of removed clients have already been changed in memory.
-                    if (!checker.checkArkRuleLimits(result, vpn_result)) {
+                    if (!checker.checkArkRules(new JSONObject(ark.packSettingsJson(result, vpn_result)))) {
                         dismissProgressDialog();
                         return;
                     }
-                    device.setContentArkRules(ark.mergeRules(result, vpn_result));
+                    device.setContentArkRawData(ark.packSettingsJson(result, vpn_result));
                 } else if (blockTimeJson.length() != 0 && FamilyUtil.isDeviceRestricted(device))
-                    device.setBlockTimeRules(blockTimeJson);
+                    device.setClientSchedules(blockTimeJson);
             }
             if (dnsJson.length() != 0)
-                device.setAccessTimeRules(dnsJson);
+                device.setDnsRules(dnsJson);
             if (isDnsEnabled) {
                 JSONObject dnsRuleJson = buildDnsRuleJson(dnsClients);
                 device.setDnsRules(dnsRuleJson);
             }
-            device.setFamilyGroupRules(familyJson);
+            device.setClientGroups(familyJson);
 
-            device.prepareCommit();
+            device.applySettings();
             // engineCallback watches this commit and finishes the flow once its state becomes 2.
             pendingCommit = device.commitSettings(null);
         } catch (Exception e) {

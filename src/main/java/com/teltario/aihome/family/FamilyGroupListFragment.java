@@ -195,7 +195,7 @@ public class FamilyGroupListFragment extends ToolbarFragment {
         if (memberIndex == -1) {
             return;
         }
-        this.device.refreshFamilyGroups();
+        this.device.requestClientGroups();
         Fragment fragment = FamilyMemberFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putInt("member_index", memberIndex);
@@ -239,7 +239,7 @@ public class FamilyGroupListFragment extends ToolbarFragment {
             }
 
             if (macFilterRules.length() != 0) {
-                this.device.setMacFilterRules(macFilterRules);
+                this.device.setClientSchedules(macFilterRules);
             }
             // The DNS rule is reset to mode "0" only when the client's device note is a valid
             // family mode.
@@ -254,7 +254,7 @@ public class FamilyGroupListFragment extends ToolbarFragment {
             // The rule setters come first, then applyPendingSettings, then commitSettings. The
             // returned commit is what updateUI watches.
             this.device.setClientGroups(groupRules);
-            this.device.applyPendingSettings();
+            this.device.applySettings();
             this.commit = this.device.commitSettings(null);
         } catch (Exception e) {
         }
@@ -283,8 +283,8 @@ public class FamilyGroupListFragment extends ToolbarFragment {
         Iterator it = this.device.clientGroups.iterator();
         while (it.hasNext()) {
             ASClientGroup group = (ASClientGroup) it.next();
-            group.mixedDeviceNotes = FamilyUtil.hasMixedDeviceNotes(group);
-            if (!group.mixedDeviceNotes) {
+            group.isSelectedGroup = FamilyUtil.hasMixedDeviceNotes(group);
+            if (!group.isSelectedGroup) {
                 group.description = ((ASClient) group.items.get(0)).deviceNote;
             }
         }
@@ -324,7 +324,7 @@ public class FamilyGroupListFragment extends ToolbarFragment {
         Iterator it = this.device.clientGroups.iterator();
         while (it.hasNext()) {
             ASClientGroup group = (ASClientGroup) it.next();
-            group.setIconPath(sharedPreferences.getString(this.device.deviceId + "_" + group.groupName + "_photo", ""));
+            group.setIconPath(sharedPreferences.getString(this.device.macAddress + "_" + group.groupName + "_photo", ""));
         }
         if (excludeCurrent) {
             this.groups = new ArrayList();
@@ -454,7 +454,7 @@ public class FamilyGroupListFragment extends ToolbarFragment {
             JSONObject dnsRules = new JSONObject();
             // A DNS rule is built only for groups with uniform device notes while the family
             // feature is enabled. Its mode is the group description.
-            boolean check = !(group.mixedDeviceNotes || !FamilyUtil.isFamilyFeatureEnabled());
+            boolean check = !(group.isSelectedGroup || !FamilyUtil.isFamilyFeatureEnabled());
             if (check) {
                 try {
                     JSONArray dnsRuleArray = new JSONArray();
@@ -553,18 +553,18 @@ public class FamilyGroupListFragment extends ToolbarFragment {
                             macFilterRule.put("daytime", serviceType);
                         }
                         macFilterRules.put(this.client.uuid, macFilterRule);
-                        this.device.setMacFilterRules(macFilterRules);
+                        this.device.setClientSchedules(macFilterRules);
                     } else if (FamilyUtil.hasAnyRule(client)) {
                         JSONObject deleteRule = new JSONObject();
                         deleteRule.put("command", "delete");
                         macFilterRules.put(this.client.uuid, deleteRule);
-                        this.device.setMacFilterRules(macFilterRules);
+                        this.device.setClientSchedules(macFilterRules);
                     }
                 }
                 if (check) {
                     this.device.setDnsRules(dnsRules);
                 }
-                this.device.applyPendingSettings();
+                this.device.applySettings();
                 this.commit = this.device.commitSettings(null);
             } catch (Exception ae) {
             }

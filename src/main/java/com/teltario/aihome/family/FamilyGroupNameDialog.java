@@ -73,7 +73,7 @@ public class FamilyGroupNameDialog extends ThemeBaseDialog implements View.OnCli
                     if(group.getUri() != null) {
                         // The photo key combines the device id and the new group name, e.g. device
                         // "abc" and name "Kids" give "abc_Kids_photo".
-                        String key = engine.currentDevice.deviceId + "_" + groupName + "_photo";
+                        String key = engine.currentDevice.macAddress + "_" + groupName + "_photo";
                         SharedPreferences.Editor editor =
                                 context.getSharedPreferences("FamilyMembers", 0).edit();
                         editor.putString(key, group.getUri().toString());
@@ -165,7 +165,7 @@ public class FamilyGroupNameDialog extends ThemeBaseDialog implements View.OnCli
                     }
 
                     // The button becomes a spinner; the outcome arrives through updateCallback.
-                    commit = AiHomeEngine.getInstance().currentDevice.updateClientGroups(updateClients);
+                    commit = AiHomeEngine.getInstance().currentDevice.setClientGroups(updateClients);
                     showProgress(true);
                 }catch (Exception e){
                     showProgress(false);

@@ -126,20 +126,20 @@ public class FamilyMemberFragment extends ToolbarFragment {
         clientGroup = (ASClientGroup) device.clientGroups.get(memberIndex);
         // isSelectedGroup is true when the clients' safe browsing modes differ. Only a uniform
         // group copies its mode from the first client.
-        clientGroup.isSelectedGroup = FamilyUtil.hasMixedSafeBrowsingMode(clientGroup);
+        clientGroup.isSelectedGroup = FamilyUtil.hasMixedDeviceNotes(clientGroup);
 
         // sync description for the group
         if (!clientGroup.isSelectedGroup) {
             // Reads the first client, so the group is expected to hold at least one.
-            clientGroup.description = ((ASClient) clientGroup.items.get(0)).safeBrowsingMode;
+            clientGroup.description = ((ASClient) clientGroup.items.get(0)).deviceNote;
         }
 
         // sync schedule mode for the group
         if (FamilyUtil.isFamilyModeAvailable()) {
             // A group with mixed schedule modes stores "W" as its connection mode; otherwise it
             // takes the first client's mode.
-            clientGroup.isExpandedGroup = FamilyUtil.hasMixedScheduleMode(clientGroup);
-            clientGroup.connectionMode = (clientGroup.isExpandedGroup) ? "W" : ((ASClient) clientGroup.items.get(0)).scheduleMode;
+            clientGroup.isExpandedGroup = FamilyUtil.hasMixedConnectionModes(clientGroup);
+            clientGroup.connectionMode = (clientGroup.isExpandedGroup) ? "W" : ((ASClient) clientGroup.items.get(0)).connectionMode;
         }
 
         // check traffic analyze mode conditions
@@ -195,7 +195,7 @@ public class FamilyMemberFragment extends ToolbarFragment {
         // The reward status is refreshed on resume only for always-allowed groups; the reply is
         // handled in updateCallback.
         if (isBlockFeatureSupported() && FamilyUtil.isAlwaysAllowed(clientGroup, getContext())) {
-            rewardCommit = device.requestRewardStatus();
+            rewardCommit = device.requestClientGroups();
         }
 
     }
@@ -405,7 +405,7 @@ public class FamilyMemberFragment extends ToolbarFragment {
 
         Date currentTime = FamilyUtil.cachedDate;
         int hours, minutes;
-        if (device.timeScheduleVersion >= 1) {
+        if (device.familyTimeVersion >= 1) {
             // With schedule version 1 or later, the id counts minutes since the start of the week,
             // with Sunday as day 0. Tuesday 14:30 gives 2*1440 + 14*60 + 30 = 3750.
             hours = (currentTime.getDay() * 1440) + (currentTime.getHours() * 60);
@@ -427,7 +427,7 @@ public class FamilyMemberFragment extends ToolbarFragment {
             return;
         }
 
-        if ( device.timeScheduleVersion >= 1 ) {
+        if ( device.familyTimeVersion >= 1 ) {
             clientGroup.groupIcon = FamilyUtil.getScheduleDaySummary((ASClient) clientGroup.items.get(0), getContext(), clientGroup.connectionMode);
 
             InternetStatusCalculator calculator = new InternetStatusCalculator(getContext());
@@ -457,7 +457,7 @@ public class FamilyMemberFragment extends ToolbarFragment {
                 view.findViewById(R.id.row_lock_icon).setVisibility(View.GONE);
                 detailView.setText(FamilyUtil.getClientStatusText((ASClient) clientGroup.items.get(0), getContext()));
 
-                String sStatus = ((ASClient) clientGroup.items.get(0)).scheduleEnabled;
+                String sStatus = ((ASClient) clientGroup.items.get(0)).serviceName;
                 // The schedule summary shows only when the first client's schedule is on and the
                 // summary differs from the localized always-allow text. scheduleEnabled and
                 // groupIcon must be non-null here.
@@ -599,12 +599,12 @@ public class FamilyMemberFragment extends ToolbarFragment {
             // The detail text is chosen in order. A device whose matching content filter is off
             // shows not available. An enabled group shows the conflict text with the lock icon.
             // Any other group shows its type name, plus a disabled suffix when hidden.
-            if (FamilyUtil.isDeviceRestricted(device) && device.contentFilterEnabled == false) {
+            if (FamilyUtil.isDeviceRestricted(device) && device.contentBlockEnabled == false) {
 
                 view.findViewById(R.id.row_lock_icon).setVisibility(View.GONE);
                 ((TextView) view.findViewById(R.id.detail)).setText(R.string.group_not_available);
             }
-            else if (FamilyUtil.isDeviceFlag(device) && device.arkContentFilterEnabled == false) {
+            else if (FamilyUtil.isDeviceFlag(device) && device.contentArkEnabled == false) {
                 view.findViewById(R.id.row_lock_icon).setVisibility(View.GONE);
                 ((TextView) view.findViewById(R.id.detail)).setText(R.string.group_not_available);
             }
@@ -1033,7 +1033,7 @@ public class FamilyMemberFragment extends ToolbarFragment {
 
         // This is the same version test as calculateInternetStatus, so the editor matches the
         // minute-based or hour-based status ids.
-        if(device.timeScheduleVersion >= 1) {
+        if(device.familyTimeVersion >= 1) {
             fragment = FamilyTimeV3Fragment.newInstance();
 
             bundle.putInt(FamilyUtil.familyModeKey, FamilyUtil.ROLE_1);
@@ -1162,7 +1162,7 @@ public class FamilyMemberFragment extends ToolbarFragment {
             clientGroup.setIconPath(uri.getPath().toString());
 
             // Save the picture uri to sharedPreference
-            String prefName = device.deviceId + "_" + clientGroup.groupName + "_photo";
+            String prefName = device.macAddress + "_" + clientGroup.groupName + "_photo";
 
             // The preference key is "<deviceId>_<groupName>_photo", so it changes when the group
             // is renamed. commit() writes synchronously on this thread.

@@ -197,7 +197,7 @@ public class FamilyNameFragment extends ToolbarFragment {
             return;
         }
 
-        if (AiHomeEngine.getInstance().currentDevice.getClientGroup(name) == null) {
+        if (AiHomeEngine.getInstance().currentDevice.findClientGroup(name) == null) {
             if (mode == FamilyUtil.ROLE_4) {
                 showProgressDialog();
                 ASDevice ah = AiHomeEngine.getInstance().currentDevice;
@@ -230,8 +230,8 @@ public class FamilyNameFragment extends ToolbarFragment {
 
                     // Client updates are queued and applied first; only then does commitSettings
                     // start the commit that updateCallback watches.
-                    ah.updateClientGroups(list);
-                    ah.applyClientGroups();
+                    ah.setClientGroups(list);
+                    ah.applySettings();
                     commit = ah.commitSettings(null);
 
                 } catch (Exception e) {
@@ -296,7 +296,7 @@ public class FamilyNameFragment extends ToolbarFragment {
             if(g.groupName.equals(name)) {
                 g.setIconPath(FamilyUtil.cachedIconUri.getPath());
 
-                String key = ah.deviceId + "_" + g.groupName + "_photo";
+                String key = ah.macAddress + "_" + g.groupName + "_photo";
                 SharedPreferences.Editor editor =
                         getContext().getSharedPreferences("FamilyMembers", 0).edit();
                 editor.putString(key, FamilyUtil.cachedIconUri.toString());
@@ -414,7 +414,7 @@ public class FamilyNameFragment extends ToolbarFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        toolbar.setTitle(FamilyUtil.getDeviceTitle(getContext(), AiHomeEngine.getInstance().currentDevice));
+        toolbar.setTitle(FamilyUtil.getDeviceStatusText(getContext(), AiHomeEngine.getInstance().currentDevice));
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.title_back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -438,6 +438,6 @@ public class FamilyNameFragment extends ToolbarFragment {
             }
         });
         // This replaces the device title set at the start of this method.
-        toolbar.setTitle(FamilyUtil.getTypeTitle(requireContext(), memberIndex));
+        toolbar.setTitle(FamilyUtil.getTypeName(requireContext(), memberIndex));
     }
 }

@@ -125,29 +125,29 @@ public class FamilyPageControlFragment extends TabHomeFragment {
         // These lists are requested only if absent, and their commits are not kept. The page waits
         // only on the operation mode and client list.
         if (device.commitMap.get(ASDevice.Action.GetClientListCustomData) == null) {
-            device.getClientListCustomData();
+            device.requestClientListCustomData();
         }
         if (device.commitMap.get(ASDevice.Action.GetClientListScheduleBlockData) == null) {
-            device.getClientListScheduleBlockData();
+            device.doGetClientListScheduleBlockData();
         }
         // Devices passing FamilyUtil.isDeviceFlag fetch the Ark content filter instead of the
         // client content block data.
         if (FamilyUtil.isDeviceFlag(device)) {
             if (device.commitMap.get(ASDevice.Action.GetArkContentFilter) == null) {
-                device.getArkContentFilter();
+                device.requestContentArkData();
             }
         } else {
             if (device.commitMap.get(ASDevice.Action.GetClientListContentBlockData) == null) {
-                device.getClientListContentBlockData();
+                device.requestClientListContentBlockData();
             }
         }
         if (device.commitMap.get(ASDevice.Action.GetClientListNetworkMapData) == null) {
-            device.getClientListNetworkMapData();
+            device.requestClientListNetworkMapData();
         }
 
         clientListCommit = (ASCommit) device.commitMap.get(ASDevice.Action.GetClientList);
         if (clientListCommit == null) {
-            clientListCommit = device.getClientList();
+            clientListCommit = device.requestClientGroups();
         }
 
         setHasOptionsMenu(true);
@@ -190,7 +190,7 @@ public class FamilyPageControlFragment extends TabHomeFragment {
 
             // Existing profiles take priority. Otherwise, devices failing isSupportedDevice get
             // the add page and the rest get the scenario explorer.
-            if (device.familyProfiles.size() > 0) {
+            if (device.clientGroups.size() > 0) {
                 fragment = FamilyCardFragment.newInstance();
                 tag = "FamilyCardFragment";
             } else if (!FamilyUtil.isSupportedDevice(device)) {

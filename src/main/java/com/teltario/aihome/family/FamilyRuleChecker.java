@@ -82,7 +82,7 @@ public class FamilyRuleChecker {
     {
         // The limit is a fixed 16 here, not a device value. For example, 14 existing plus 3 new
         // gives 17 and fails.
-        if (device.parentalClientCount + newDeviceSize > 16) {
+        if (device.parentalControlClients.size() + newDeviceSize > 16) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(context);
             dialog.setTitle(R.string.ER_speedtest_failed);
             String errorMessage = context.getString(R.string.MSG_pc_exceed_limit);
@@ -103,7 +103,7 @@ public class FamilyRuleChecker {
         try {
             // If the data is unreadable or has no "wrs_rule" array, ruleNumber stays 0 and only
             // incremental is checked.
-            JSONObject json = JSONUtils.toJSONObject(device.wrsRuleData);
+            JSONObject json = JSONUtils.parseJson(device.wrsRuleData);
             JSONArray wrsRuleArray = json.getJSONArray("wrs_rule");
             ruleNumber = wrsRuleArray.length();
         } catch (Exception e) {
@@ -134,7 +134,7 @@ public class FamilyRuleChecker {
         int combinedCount = 0;
         int ruleCount = 0;
         try {
-            JSONObject json = JSONUtils.toJSONObject(device.wrsRuleData);
+            JSONObject json = JSONUtils.parseJson(device.wrsRuleData);
             JSONArray wrsRuleArray = json.getJSONArray("wrs_rule");
             ruleCount = wrsRuleArray.length();
             for (int i = 0; i < wrsRuleArray.length(); i++) {
@@ -163,7 +163,7 @@ public class FamilyRuleChecker {
         int multiFilterMacCount = 0;
 
         try {
-            JSONObject json = JSONUtils.toJSONObject(device.parentalControlData);
+            JSONObject json = JSONUtils.parseJson(device.parentalControlData);
             String MULTIFILTER_MAC = json.has("MULTIFILTER_MAC") ? json.getString("MULTIFILTER_MAC") : "";
 
             if (MULTIFILTER_MAC.length() == 0)
@@ -185,7 +185,7 @@ public class FamilyRuleChecker {
     public boolean isMultiFilterMac(String macString) {
         String MULTIFILTER_MAC = "";
         try {
-            JSONObject json = JSONUtils.toJSONObject(device.parentalControlData);
+            JSONObject json = JSONUtils.parseJson(device.parentalControlData);
             MULTIFILTER_MAC = json.has("MULTIFILTER_MAC") ? json.getString("MULTIFILTER_MAC") : "";
 
             if (MULTIFILTER_MAC.length() == 0)
@@ -208,7 +208,7 @@ public class FamilyRuleChecker {
         int daytimeCount = 0;
 
         try {
-            JSONObject json = JSONUtils.toJSONObject(device.parentalControlData);
+            JSONObject json = JSONUtils.parseJson(device.parentalControlData);
             String MULTIFILTER_MACFILTER_DAYTIME = "";
             // Only the V2 key is read, so below version 1 the count is always 0.
             if (device.parentalControlVersion >= 1) {

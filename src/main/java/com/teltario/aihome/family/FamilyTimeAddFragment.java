@@ -88,7 +88,7 @@ public class FamilyTimeAddFragment extends TimeAddFragment {
                 boolean handled = true;
 
                 // With no day selected, nothing is saved and the fragment stays open.
-                if (dayAdapter.getSelectedCount() == 0) {
+                if (dayAdapter.countSelected() == 0) {
                     return false;
                 } else {
                     if (mode == TimeAddFragment.MODE_ADD) {
@@ -105,7 +105,7 @@ public class FamilyTimeAddFragment extends TimeAddFragment {
     }
 
     private void applyRepeatModeToText() {
-        intervalText = appendIntervalCode(intervalText, repeatMode);
+        intervalText = appendInterval(intervalText, repeatMode);
     }
 
     // Rebuilds the interval text with the edited interval in place of the old one.
@@ -167,12 +167,12 @@ public class FamilyTimeAddFragment extends TimeAddFragment {
     // show the correct list of day picker
     private void setupDayPicker() {
         List dayStates = getDayStates();
-        dayAdapter.setDayStates(dayStates);
+        dayAdapter.setSelectedDays(dayStates);
 
         if (repeatMode.equals("M")) {
-            dayAdapter.setToggleDrawable(R.drawable.scheduler_option_toggle_monthly_on);
+            dayAdapter.setHighlightBackground(R.drawable.scheduler_option_toggle_monthly_on);
         } else {
-            dayAdapter.setToggleDrawable(R.drawable.scheduler_option_toggle_weekly_on);
+            dayAdapter.setHighlightBackground(R.drawable.scheduler_option_toggle_weekly_on);
         }
     }
 

@@ -137,7 +137,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
                     public void onClick(View v) {
                         // Member mode needs a loaded group, while selection and parental control
                         // modes edit dayList without one.
-                        if (null != memberGroup || type == FamilyUtil.selectedIndex || type == FamilyUtil.parentalControlMode) {
+                        if (null != memberGroup || type == FamilyUtil.selectedIndex || type == FamilyUtil.ROLE_3) {
                             FamilyTimePickerFragment familyTimePickerFragment = FamilyTimePickerFragment.newInstance();
 
                             Bundle bundle = new Bundle();
@@ -366,7 +366,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
         onOff = (Switch) view.findViewById(R.id.switch_device);
         // The first client of the group or selection stands for all of them, so the list must not
         // be empty. A locked group shows the switch on.
-        if (type == FamilyUtil.familyMemberMode) {
+        if (type == FamilyUtil.ROLE_1) {
             if (memberGroup.isLocked) {
                 onOff.setChecked(true);
             } else {
@@ -376,7 +376,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
                 else
                     onOff.setChecked(false);
             }
-        } else if (type == FamilyUtil.parentalControlMode) {
+        } else if (type == FamilyUtil.ROLE_3) {
             ASClient mi = (ASClient) parentalClients.get(0);
             if (mi.serviceName.equals("1"))
                 onOff.setChecked(true);
@@ -385,7 +385,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
         }
 
         // Without schedule support the switch always shows off, whatever the clients store.
-        if (!device.supportsSchedule) {
+        if (!device.parentalControlEnabled) {
             onOff.setChecked(false);
         }
     }
@@ -414,7 +414,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
         
         // When needsClientConfirm returns true for the joined deviceClass list, the schedule is
         // committed only after the user presses OK in the dialog.
-        if (FamilyUtil.needsClientConfirm(list))
+        if (FamilyUtil.hasConflictingNames(list))
             showConfirmDialog2();
         else
             commitSchedule();
@@ -550,13 +550,13 @@ public class FamilyTimeFragment extends ToolbarFragment {
             }
 
             List groupItems = null;
-            if (type == FamilyUtil.familyMemberMode) {
+            if (type == FamilyUtil.ROLE_1) {
                 groupItems = this.memberGroup.items;
-            } else if (type == FamilyUtil.parentalControlMode) {
+            } else if (type == FamilyUtil.ROLE_3) {
                 groupItems = this.parentalClients;
             }
 
-            if (type == FamilyUtil.familyMemberMode || type == FamilyUtil.parentalControlMode) {
+            if (type == FamilyUtil.ROLE_1 || type == FamilyUtil.ROLE_3) {
                 schedule.put("enable", onOff.isChecked() ? "1" : "0");
                 schedule.put("name", "T");
                 schedule.put("daytime", timeString);
@@ -611,7 +611,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
 
             showProgressDialog();
 
-            deviceCommit = device.sendRules(rules);
+            deviceCommit = device.setClientSchedules(rules);
         } catch (Exception e) {
             Toast.makeText(getContext(), R.string.error_unknown, Toast.LENGTH_SHORT).show();
         }
@@ -661,9 +661,9 @@ public class FamilyTimeFragment extends ToolbarFragment {
                 // Saving takes two steps. sendRules comes first; on result 1, applyChanges and
                 // startApply follow, and their completion is handled below.
                 if (deviceCommit.result == 1) {
-                    device.setCallback(null);
-                    device.applyChanges();
-                    familyCommit = device.startApply();
+                    device.commitSettings(null);
+                    device.applySettings();
+                    familyCommit = device.applySettings();
                 } else {
                     dismissProgressDialog();
                     Toast.makeText(getContext(), R.string.error_unknown, Toast.LENGTH_SHORT).show();
@@ -676,18 +676,18 @@ public class FamilyTimeFragment extends ToolbarFragment {
 
                 // Recomputes the lock state and group icon from the clients updated in
                 // commitSchedule before leaving the screen.
-                if (type == FamilyUtil.familyMemberMode) {
+                if (type == FamilyUtil.ROLE_1) {
                     memberGroup.isLocked = FamilyUtil.hasConflictingClients(memberGroup.items);
                     if (!memberGroup.isLocked) {
                         ASClient mi = (ASClient) memberGroup.items.get(0);
-                        if (device.meshLevel >= 1) {
+                        if (device.familyTimeVersion >= 1) {
                             memberGroup.groupIcon = FamilyUtil.getScheduleDaySummary(mi, getContext(), memberGroup.connectionMode);
                         } else {
                             memberGroup.groupIcon = FamilyUtil.getScheduleDaysText(mi, getContext());
                         }
                     }
                     getActivity().getSupportFragmentManager().popBackStack();
-                } else if (type == FamilyUtil.parentalControlMode) {
+                } else if (type == FamilyUtil.ROLE_3) {
                     FragmentManager fragmentmanager = getActivity().getSupportFragmentManager();
                     // Pops back to, and including, the "parental_control" entry.
                     fragmentmanager.popBackStack("parental_control", FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -711,7 +711,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
             type = getArguments().getInt(FamilyUtil.familyModeKey);
             isBackKey = getArguments().getBoolean("back_key");
 
-            if (type == FamilyUtil.familyMemberMode) {
+            if (type == FamilyUtil.ROLE_1) {
                 // Get family group
                 int memberId = getArguments().getInt("member_index");
                 memberGroup = (ASClientGroup) device.clientGroups.get(memberId);
@@ -725,7 +725,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
                 }
             } else if (type == FamilyUtil.selectedIndex) {
                 // No schedule to load in this mode
-            } else if (type == FamilyUtil.parentalControlMode) {
+            } else if (type == FamilyUtil.ROLE_3) {
                 parentalClients = (ArrayList)getArguments().getSerializable(ParentalAddFragment.selectedClientListKey);
                 ASClient mi = (ASClient)parentalClients.get(0);
                 if (mi.serviceType.length() != 0 && !isBackKey) {
@@ -781,7 +781,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
 
                 switch (id) {
                     case R.id.save_schedule:
-                        if (type == FamilyUtil.parentalControlMode) {
+                        if (type == FamilyUtil.ROLE_3) {
                             trySaveSchedule();
                         } else {
                             commitSchedule();

@@ -65,7 +65,7 @@ public class FamilyTimeLineFragment extends ToolbarFragment implements View.OnCl
                 try {
                     View filed = rootView.findViewById(R.id.routerTime);
                     TextView txtTime = filed.findViewById(R.id.txt_hour_time);
-                    txtTime.setText(routerTime.getTimeText());
+                    txtTime.setText(routerTime.getAdjustedTime());
                     // This re-posts itself once a second, so the loop keeps running for as long as
                     // the text update succeeds.
                     sendMessageDelayed(obtainMessage(1), 1000);
@@ -107,12 +107,12 @@ public class FamilyTimeLineFragment extends ToolbarFragment implements View.OnCl
         device =  AiHomeEngine.getInstance().currentDevice;
         // "member_index" is used only in ROLE_1, as an index into device.clientGroups.
         memberIndex = getArguments().getInt("member_index");
-        memberName = getArguments().getString(ParentalAddFragment.ARG_MEMBER_NAME);
-        gender = getArguments().getString(ParentalAddFragment.ARG_GENDER);
+        memberName = getArguments().getString(ParentalAddFragment.blockTimeKey);
+        gender = getArguments().getString(ParentalAddFragment.scheduleTimeModeKey);
         blockAccess = new BlockInternetAccess(getContext());
         routerTime = new FuncRouterTime((BaseActivity) getActivity());
 
-        scheduleMode = getArguments().getInt(FamilyUtil.ARG_ROLE);
+        scheduleMode = getArguments().getInt(FamilyUtil.familyModeKey);
         // Only ROLE_1 loads a client group. ROLE_2 shows member info without one. ROLE_3 swaps the
         // member header for the router time row.
         if(scheduleMode == FamilyUtil.ROLE_1){
@@ -125,7 +125,7 @@ public class FamilyTimeLineFragment extends ToolbarFragment implements View.OnCl
             // A failure in router time setup is only logged, so the weekly timeline is still
             // built.
             try{
-                boolean canAccess = routerTime.isEditable();
+                boolean canAccess = routerTime.hasTimeDiff();
                 setupRouterControls(canAccess);
 
                 startTimer();
@@ -168,7 +168,7 @@ public class FamilyTimeLineFragment extends ToolbarFragment implements View.OnCl
     }
 
     private void loadSchedules(){
-        scheduleMap = TimeIntervalUtil.getScheduleMap(memberName);
+        scheduleMap = TimeIntervalUtil.parseSchedulesByDay(memberName);
     }
 
     /**
@@ -180,7 +180,7 @@ public class FamilyTimeLineFragment extends ToolbarFragment implements View.OnCl
         Fragment source = (Fragment) fm.findFragmentByTag("FamilyTimeV3Fragment");
         if (source != null) {
             Bundle bundle = new Bundle();
-            bundle.putString(ParentalAddFragment.ARG_MEMBER_NAME, memberName);
+            bundle.putString(ParentalAddFragment.blockTimeKey, memberName);
             source.setArguments(bundle);
         }
         fm.popBackStack();
@@ -194,20 +194,20 @@ public class FamilyTimeLineFragment extends ToolbarFragment implements View.OnCl
         // TYPE_3 stays in effect for roles other than ROLE_1 and ROLE_2.
         int type = FamilyUtil.TYPE_3;
         if(scheduleMode == FamilyUtil.ROLE_1 ){
-            type = FamilyUtil.getMemberType(clientGroup.groupId);
+            type = FamilyUtil.typeFromCode(clientGroup.groupId);
         }else if(scheduleMode == FamilyUtil.ROLE_2 ){
-            type = FamilyUtil.TYPE_ROLE_2;
+            type = FamilyUtil.TYPE_8;
         }
 
         ImageView icon = (ImageView) rootView.findViewById(R.id.icon);
-        icon.setImageResource(FamilyUtil.getTypeIcon(type));
+        icon.setImageResource(FamilyUtil.getTypeIconRes(type));
 
         TextView nametext = (TextView) rootView.findViewById(R.id.nameText);
         String name = FamilyUtil.getTypeName(getContext(), type);
         nametext.setText(name);
 
         TextView subText = (TextView) rootView.findViewById(R.id.subNameText);
-        String subName = FamilyUtil.getTypeDescription(getContext(), type);
+        String subName = FamilyUtil.getTypeLabel(getContext(), type);
         // getTypeDescription must not return null. An empty description hides the subtitle.
         if(subName.length()>0) {
             subText.setText(subName);
@@ -260,7 +260,7 @@ public class FamilyTimeLineFragment extends ToolbarFragment implements View.OnCl
      */
     private void setupTitle(){
         TextView titleView = (TextView) rootView.findViewById(R.id.title);
-        int titleColor = FamilyUtil.getGenderColor(getContext(), gender);
+        int titleColor = FamilyUtil.getSideColor(getContext(), gender);
         titleView.setTextColor(titleColor);
 
         // Any gender value other than "M" gets the w title.
@@ -272,7 +272,7 @@ public class FamilyTimeLineFragment extends ToolbarFragment implements View.OnCl
      * Handles router time click
      */
     private void onRouterTimeClick(View view){
-        routerTime.openTimeSetting();
+        routerTime.showTimeDiffDialog();
     }
 
     /**
@@ -308,14 +308,14 @@ public class FamilyTimeLineFragment extends ToolbarFragment implements View.OnCl
             }else {
                 if (!device.parentalControlEnabled) {
                     unblockView.setVisibility(View.VISIBLE);
-                    unblockView.setBackgroundColor(ThemeUtil.getAttrColor(getContext(), R.attr.window_background_color));
+                    unblockView.setBackgroundColor(ThemeUtil.getThemeColor(getContext(), R.attr.window_background_color));
                     bindBlockedState(unblockView);
                 } else {
                     // A first client whose serviceName is "0" shows the same panel as parental
                     // control being off.
                     if (((ASClient) clientGroup.items.get(0)).serviceName.equals("0")) {
                         unblockView.setVisibility(View.VISIBLE);
-                        unblockView.setBackgroundColor(ThemeUtil.getAttrColor(getContext(), R.attr.window_background_color));
+                        unblockView.setBackgroundColor(ThemeUtil.getThemeColor(getContext(), R.attr.window_background_color));
                         bindBlockedState(unblockView);
                     } else {
                         unblockView.setVisibility(View.GONE);

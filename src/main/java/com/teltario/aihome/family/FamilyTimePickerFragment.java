@@ -60,7 +60,7 @@ public class FamilyTimePickerFragment extends ToolbarFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.fragment_family_off_timepicker, container, false);
-        mode = getArguments().getInt(FamilyUtil.ARG_ROLE);
+        mode = getArguments().getInt(FamilyUtil.familyModeKey);
         context = getActivity();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -86,7 +86,7 @@ public class FamilyTimePickerFragment extends ToolbarFragment {
             return view;
         }
         for (FamilyTimeFragment.HourInfo hourInfo: (List<FamilyTimeFragment.HourInfo>) hourInfos) {
-            if (!hourInfo.enabled) {
+            if (!hourInfo.enable) {
                 selectAllBox.setChecked(false);
                 break;
             }
@@ -99,7 +99,7 @@ public class FamilyTimePickerFragment extends ToolbarFragment {
                 // list is redrawn.
                 boolean checked = ((CheckBox)view).isChecked();
                 for (FamilyTimeFragment.HourInfo hourInfo: (List<FamilyTimeFragment.HourInfo>) hourInfos) {
-                    hourInfo.enabled = checked;
+                    hourInfo.enable = checked;
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -129,7 +129,7 @@ public class FamilyTimePickerFragment extends ToolbarFragment {
                     Fragment prev = (Fragment) fm.findFragmentByTag("FamilyTimeFragment");
                     if(prev!=null){
                         Bundle bundle = prev.getArguments();
-                        bundle.putInt(FamilyUtil.ARG_ROLE, mode);
+                        bundle.putInt(FamilyUtil.familyModeKey, mode);
                         bundle.putBoolean("back_key", true);
                         prev.setArguments(bundle);
                     }
@@ -173,7 +173,7 @@ public class FamilyTimePickerFragment extends ToolbarFragment {
                         // The position is read when the click happens, so the toggle follows the
                         // item's current place in the list.
                         FamilyTimeFragment.HourInfo hourInfo = (FamilyTimeFragment.HourInfo) hours.get(getAdapterPosition());
-                        hourInfo.enabled = !hourInfo.enabled;
+                        hourInfo.enable = !hourInfo.enable;
                         outerAdapter().notifyItemChanged(getAdapterPosition());
                     }
                 });
@@ -202,12 +202,12 @@ public class FamilyTimePickerFragment extends ToolbarFragment {
                 viewHolder.iconView.setVisibility(View.GONE);
                 viewHolder.subtitleText.setVisibility(View.GONE);
 
-                viewHolder.titleText.setText(hour.label);
+                viewHolder.titleText.setText(hour.hourInfo);
 
                 // The tag holds the bound HourInfo itself. The accent or hint tint below shows
                 // whether that hour is enabled.
                 viewHolder.statusIcon.setTag(hour);
-                if (hour.enabled) {
+                if (hour.enable) {
                     viewHolder.statusIcon.setColorFilter(getContext().getResources().getColor(R.color.default_theme_accent_color));
                 } else {
                     viewHolder.statusIcon.setColorFilter(getContext().getResources().getColor(R.color.hint_color));

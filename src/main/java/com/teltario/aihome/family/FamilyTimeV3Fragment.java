@@ -152,8 +152,8 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
                     // On success the client list and groups are re-requested. The group request
                     // becomes applyCommit, so the screen updates only after fresh group data
                     // arrives.
-                    device.requestClientList(null);
-                    device.refreshClientInfo();
+                    device.requestClientList();
+                    device.requestClientGroups();
                     applyCommit = device.requestClientGroups();
                 } else {
                     dismissProgressDialog();
@@ -165,7 +165,7 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
                 // ROLE_1 recomputes the lock flag and, for unlocked groups, the icon from the
                 // first member. The group at memberIndex must hold at least one item.
                 if (sourceType == FamilyUtil.ROLE_1) {
-                    ASClientGroup group = (ASClientGroup) device.clientGroupList.get(memberIndex);
+                    ASClientGroup group = (ASClientGroup) device.clientGroups.get(memberIndex);
                     group.isLocked = FamilyUtil.hasConflictingClients(group.items);
                     if (!group.isLocked) {
                         group.groupIcon = FamilyUtil.getScheduleDaySummary((ASClient) group.items.get(0), getContext(), group.connectionMode);
@@ -355,7 +355,7 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
         // The progress dialog stays up until engineCallback handles saveCommit, or applyCommit
         // after a successful save.
         showProgressDialog();
-        saveCommit = device.setClientDaytimeRules(existingDaytime);
+        saveCommit = device.setClientSchedules(existingDaytime);
     }
 
     /**
@@ -367,14 +367,14 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
         if (sourceType == FamilyUtil.selectedIndex) {
             FamilyUtil.cachedSchedule = scheduleTime;
             JSONObject dnsRules = new JSONObject();
-            boolean hasDnsRule = FamilyUtil.isDnsFilterEnabled(FamilyUtil.getDnsFilterMode(FamilyUtil.currentMode));
+            boolean hasDnsRule = FamilyUtil.isFamilyModeValid(FamilyUtil.getModeForType(FamilyUtil.currentMode));
             if (hasDnsRule) {
                 try {
                     JSONArray ruleArray = new JSONArray();
                     for (ASClient client : (List<ASClient>) FamilyUtil.dnsClients) {
                         JSONObject clientRule = new JSONObject();
                         clientRule.put("mac", client.uuid);
-                        clientRule.put("mode", FamilyUtil.getDnsFilterMode(FamilyUtil.currentMode));
+                        clientRule.put("mode", FamilyUtil.getModeForType(FamilyUtil.currentMode));
                         ruleArray.put(clientRule);
                     }
                     dnsRules.put("dns_rule", ruleArray);
@@ -384,24 +384,24 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
                 }
                 // Stops before the progress dialog or the group is created when the DNS rule count
                 // is over the limit.
-                if (!new FamilyRuleChecker(getContext()).checkDnsFilterLimit(dnsRules)) {
+                if (!new FamilyRuleChecker(getContext()).checkNewDeviceLimit(dnsRules.getJSONArray("dns_rule").length())) {
                     return;
                 }
             }
             showProgressDialog();
             ASClientGroup group = new ASClientGroup();
             clientGroup = group;
-            group.name = FamilyUtil.newGroupName;
+            group.groupName = FamilyUtil.cachedName;
             group.groupId = FamilyUtil.codeFromType(FamilyUtil.currentMode);
             for (ASClient client : (List<ASClient>) FamilyUtil.dnsClients) {
                 clientGroup.items.add(client);
             }
-            // The new group is appended to device.clientGroupList before any rule is sent.
-            device.clientGroupList.add(clientGroup);
+            // The new group is appended to device.clientGroups before any rule is sent.
+            device.clientGroups.add(clientGroup);
             try {
                 JSONObject groupRules = new JSONObject();
                 JSONObject daytimeRules = new JSONObject();
-                String groupName = clientGroup.name;
+                String groupName = clientGroup.groupName;
                 for (ASClient client : (List<ASClient>) clientGroup.items) {
                     JSONObject groupRule = new JSONObject();
                     groupRule.put("group", groupName);
@@ -419,32 +419,32 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
                     daytimeRules.put(client.uuid, daytimeRule);
                 }
                 if (FamilyUtil.cachedSchedule.length() != 0) {
-                    device.setClientDaytimeRules(daytimeRules);
+                    device.setClientSchedules(daytimeRules);
                 } else {
                     // No schedule: remove existing daytime rules of the selected clients
                     JSONObject deleteRules = new JSONObject();
                     // Without a schedule, only clients that already carry a daytime rule get a
                     // delete. The call is skipped when there are none.
                     for (ASClient client : (List<ASClient>) FamilyUtil.dnsClients) {
-                        if (FamilyUtil.hasDaytimeRule(client)) {
+                        if (FamilyUtil.hasAnyRule(client)) {
                             JSONObject deleteRule = new JSONObject();
                             deleteRule.put("command", "delete");
                             deleteRules.put(client.uuid, deleteRule);
                         }
                     }
                     if (deleteRules.length() != 0) {
-                        device.setClientDaytimeRules(deleteRules);
+                        device.setClientSchedules(deleteRules);
                     }
                 }
                 if (hasDnsRule) {
-                    device.setDnsFilterRules(dnsRules);
+                    device.setDnsRules(dnsRules);
                 }
                 // Only the group and client-list requests are kept as commits; results of the set
                 // calls are not checked here. engineCallback handles applyCommit, then syncCommit,
                 // which ends on the card screen.
-                device.setClientGroupRules(groupRules);
+                device.setClientGroups(groupRules);
                 applyCommit = device.requestClientGroups();
-                syncCommit = device.requestClientList(null);
+                syncCommit = device.requestClientList();
             } catch (Exception e) {
                 dismissProgressDialog();
             }
@@ -588,7 +588,7 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
             scheduleTime = getDefaultSchedule(FamilyUtil.currentMode);
             autoOpen = true;
         } else if (sourceType == FamilyUtil.ROLE_1) {
-            clientGroup = (ASClientGroup) device.clientGroupList.get(memberIndex);
+            clientGroup = (ASClientGroup) device.clientGroups.get(memberIndex);
             if (!clientGroup.isLocked) {
                 scheduleTime = ((ASClient) clients.get(0)).serviceType;
             } else {
@@ -642,9 +642,9 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
         // Priority takes precedence over the device and serviceName checks.
         if (client.priority) {
             bannerLayout.setVisibility(View.VISIBLE);
-            actionBtn.setBackgroundTintList(ContextCompat.d(requireContext(), R.color.block_filter_download));
+            actionBtn.setBackgroundTintList(ContextCompat.getColorStateList(requireContext(), R.color.block_filter_download));
             actionBtn.setTextColor(Color.WHITE);
-        } else if (!device.supportsScheduleToggle) {
+        } else if (!device.parentalControlEnabled) {
             showNoRuleHint(bannerLayout);
             bannerLayout.setBackgroundColor(ThemeUtil.getThemeAttributeValue(getContext(), R.attr.color_tab_item_underline_selected));
         } else if (client.serviceName.equals("0")) {
@@ -726,7 +726,7 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
         transaction.addToBackStack(null);
         TimeScheduleModeFragment fragment = TimeScheduleModeFragment.newInstance();
         fragment.setArguments(bundle);
-        fragment.setOnModeSelectedListener(newMode -> onPickedMode(currentModeEdittext, newMode));
+        fragment.setCallback(newMode -> onPickedMode(currentModeEdittext, newMode));
         fragment.show(transaction, TimeScheduleModeFragment.class.getName());
     }
 
@@ -998,8 +998,8 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
         if (sourceType == FamilyUtil.ROLE_1) {
             if (getArguments().containsKey("member_index")) {
                 memberIndex = getArguments().getInt("member_index");
-                clientGroup = (ASClientGroup) device.clientGroupList.get(memberIndex);
-                clients = ((ASClientGroup) device.clientGroupList.get(memberIndex)).items;
+                clientGroup = (ASClientGroup) device.clientGroups.get(memberIndex);
+                clients = ((ASClientGroup) device.clientGroups.get(memberIndex)).items;
             }
             if (!clientGroup.isLocked) {
                 bindClientRow((ASClient) clients.get(0));

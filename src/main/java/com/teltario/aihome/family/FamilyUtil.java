@@ -97,7 +97,7 @@ public class FamilyUtil {
         if (device == null) {
             return false;
         }
-        return DeviceListUtils.isSupportedDevice(device);
+        return DeviceListUtils.isDeviceCompatible(device);
     }
 
     /**
@@ -155,24 +155,24 @@ public class FamilyUtil {
         for (int index = 1; index < list.size(); ++index) {
             if (list.get(index).blocked != blocked) return true;
         }
-        String scheduleMode = list.get(0).scheduleMode;
+        String scheduleMode = list.get(0).serviceName;
         for (int index = 1; index < list.size(); ++index) {
-            if (!list.get(index).scheduleMode.equals(scheduleMode)) return true;
+            if (!list.get(index).serviceName.equals(scheduleMode)) return true;
         }
         if (FamilyUtil.isFamilyModeAvailable()) {
-            String contentFilter = list.get(0).contentFilter;
+            String contentFilter = list.get(0).deviceNote;
             for (int index = 1; index < list.size(); ++index) {
                 if (list.get(index).contentFilterCustom) {
                     return true;
                 }
-                if (!list.get(index).contentFilter.equals(contentFilter)) return true;
+                if (!list.get(index).deviceNote.equals(contentFilter)) return true;
             }
         }
         // The schedule strings of every pair of clients are compared. Any mismatch means a
         // conflict.
         for (int first = 0; first < list.size(); ++first) {
             for (int second = first + 1; second < list.size(); ++second) {
-                if (list.get(first).scheduleBlockDaytime.equals(list.get(second).scheduleBlockDaytime)) continue;
+                if (list.get(first).serviceType.equals(list.get(second).serviceType)) continue;
                 return true;
             }
         }
@@ -203,13 +203,13 @@ public class FamilyUtil {
         if (list.get(0).contentFilterCustom) {
             return true;
         }
-        String contentFilter = group.items.get(0).contentFilter;
+        String contentFilter = group.items.get(0).deviceNote;
         int index = 1;
         while (index < group.items.size()) {
             if (group.items.get(index).contentFilterCustom) {
                 return true;
             }
-            if (!group.items.get(index).contentFilter.equals(contentFilter)) {
+            if (!group.items.get(index).deviceNote.equals(contentFilter)) {
                 return true;
             }
             ++index;
@@ -362,7 +362,7 @@ public class FamilyUtil {
      */
     public static String getScheduleDaySummary(ASClient client, Context context, String side) {
         StringBuilder stringBuilder = new StringBuilder();
-        String schedule = client.scheduleBlockDaytime;
+        String schedule = client.serviceType;
         boolean[] selectedDays = new boolean[7];
         for (int day = 0; day < 7; ++day) {
             selectedDays[day] = false;
@@ -377,7 +377,7 @@ public class FamilyUtil {
         for (int index = 0; index < entries.length; ++index) {
             String entry = entries[index];
             if (entry.length() != 12) {
-                Log.d("AiHome", "Exception: calculateScheduleDayV3 client.scheduleBlockDaytime:" + client.scheduleBlockDaytime);
+                Log.d("AiHome", "Exception: calculateScheduleDayV3 client.serviceType:" + client.serviceType);
             } else if (entry.substring(1, 2).equals("1")) {
                 // Characters 2 and 3 hold hexadecimal day bit masks of an active entry
                 int highDays = Integer.parseInt(entry.substring(2, 3), 16);
@@ -604,8 +604,8 @@ public class FamilyUtil {
      * color as the 1/5 pair.
      */
     public static int getTypeColor(int type) {
-        int darkTheme = AiHomeEngine.getInstance().themeMode == 2 ? 1 : 0;
-        int blueTheme = AiHomeEngine.getInstance().themeMode == 3 ? 1 : 0;
+        int darkTheme = AiHomeEngine.getInstance().pendingCount == 2 ? 1 : 0;
+        int blueTheme = AiHomeEngine.getInstance().pendingCount == 3 ? 1 : 0;
         int defaultColor = Color.parseColor("#9941A9FF");
         if (darkTheme != 0) return Color.parseColor("#4D2C519F");
         if (blueTheme != 0) {
@@ -683,7 +683,7 @@ public class FamilyUtil {
     public static int getTypeTextColor(int type) {
         int color;
         int whiteColor = Color.parseColor("#FFFFFF");
-        if (AiHomeEngine.getInstance().themeMode == 3) {
+        if (AiHomeEngine.getInstance().pendingCount == 3) {
             return whiteColor;
         }
         if (type != TYPE_1 && type != TYPE_5) {
@@ -781,7 +781,7 @@ public class FamilyUtil {
             JSONArray rules = new JSONArray();
             for (ASClient client : (List<ASClient>) dnsClients) {
                 JSONObject rule = new JSONObject();
-                rule.put("mac", client.macAddress);
+                rule.put("mac", client.mac);
                 rule.put("mode", FamilyUtil.getModeForType(currentMode));
                 rules.put(rule);
             }
@@ -844,17 +844,17 @@ public class FamilyUtil {
         if (client.blocked) {
             return context.getString(2132019336);
         }
-        if (client.scheduleMode.equals("0")) {
+        if (client.serviceName.equals("0")) {
             return context.getString(2132019787);
         }
-        if (client.scheduleMode.equals("1")) {
-            String schedule = client.scheduleBlockDaytime;
+        if (client.serviceName.equals("1")) {
+            String schedule = client.serviceType;
             if (schedule != null && schedule.length() != 0) {
-                String[] entries = client.scheduleBlockDaytime.split("<");
+                String[] entries = client.serviceType.split("<");
                 for (int index = 0; index < entries.length; ++index) {
                     String entry = entries[index];
                     if (entry.length() != 12) {
-                        Log.d("AiHome", "Exception: calculateScheduleDayV3 client.scheduleBlockDaytime:" + client.scheduleBlockDaytime);
+                        Log.d("AiHome", "Exception: calculateScheduleDayV3 client.serviceType:" + client.serviceType);
                         continue;
                     }
                     if (!entry.substring(1, 2).equals("1")) continue;
@@ -883,11 +883,11 @@ public class FamilyUtil {
         if (group.items.get(0).blocked) {
             return context.getString(2132019336);
         }
-        if (group.items.get(0).scheduleMode.equals("0")) {
+        if (group.items.get(0).serviceName.equals("0")) {
             return context.getString(2132019787);
         }
-        if (group.items.get(0).scheduleMode.equals("1")) {
-            if (group.items.get(0).scheduleBlockDaytime != null && group.items.get(0).scheduleBlockDaytime.length() != 0) {
+        if (group.items.get(0).serviceName.equals("1")) {
+            if (group.items.get(0).serviceType != null && group.items.get(0).serviceType.length() != 0) {
                 return group.groupIcon;
             }
             return context.getString(2132019787);
@@ -902,8 +902,8 @@ public class FamilyUtil {
         if (client == null) {
             return false;
         }
-        String timeLimitMode = client.timeLimitMode;
-        return client.timeLimitValue.length() > 0 && timeLimitMode.equals("1");
+        String timeLimitMode = client.appName;
+        return client.appCategory.length() > 0 && timeLimitMode.equals("1");
     }
 
     /**
@@ -914,7 +914,7 @@ public class FamilyUtil {
         if (client == null) {
             return false;
         }
-        return client.blocked || !client.scheduleBlockDaytime.isEmpty() || !client.scheduleMode.isEmpty();
+        return client.blocked || !client.serviceType.isEmpty() || !client.serviceName.isEmpty();
     }
 
     /**
@@ -932,12 +932,12 @@ public class FamilyUtil {
         if (list.size() <= 1) {
             return false;
         }
-        String contentArkFilter = group.items.get(0).contentArkFilter;
-        String contentArkCustomRules = group.items.get(0).contentArkCustomRules;
+        String contentArkFilter = group.items.get(0).firmwareVersion;
+        String contentArkCustomRules = group.items.get(0).modelName;
         int index = 1;
         while (index < group.items.size()) {
-            if (!contentArkFilter.equals(group.items.get(index).contentArkFilter)) return true;
-            if (!contentArkCustomRules.equals(group.items.get(index).contentArkCustomRules)) return true;
+            if (!contentArkFilter.equals(group.items.get(index).firmwareVersion)) return true;
+            if (!contentArkCustomRules.equals(group.items.get(index).modelName)) return true;
             ++index;
         }
         return false;
@@ -961,11 +961,39 @@ public class FamilyUtil {
         if (group.isEnabled) {
             return true;
         }
-        if (!new ContentArkDataManager().getPresetFilter(FamilyUtil.typeFromCode(group.groupId)).equals(group.items.get(0).contentArkFilter)) {
+        if (!new ContentArkDataManager().getPresetFilter(FamilyUtil.typeFromCode(group.groupId)).equals(group.items.get(0).firmwareVersion)) {
             return true;
         }
-        if (!group.items.get(0).contentArkCustomRules.isEmpty()) return true;
+        if (!group.items.get(0).modelName.isEmpty()) return true;
         return false;
+    }
+
+    /**
+     * True when the group's clients are not all on the same connection side ("W" or "M"). Groups
+     * with fewer than two clients never count as mixed.
+     */
+    public static boolean hasMixedConnectionModes(ASClientGroup group) {
+        if (group == null || group.items == null || group.items.size() <= 1) {
+            return false;
+        }
+        String connectionMode = group.items.get(0).connectionMode;
+        for (int index = 1; index < group.items.size(); ++index) {
+            if (!connectionMode.equals(group.items.get(index).connectionMode)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * True when a device name holds "<" or ">", the separators of the router's rule lists
+     * (MULTIFILTER_DEVICENAME), so the rule could not be stored as it is.
+     */
+    public static boolean hasConflictingNames(String names) {
+        return names != null && (names.contains("<") || names.contains(">"));
+    }
+
+    /** Notes when the family rules were last changed (the "FamilyMembers" preferences). */
+    public static void updateAiManagerPingTime(FragmentActivity activity) {
+        activity.getSharedPreferences("FamilyMembers", 0).edit().putLong("ai_manager_ping_time", System.currentTimeMillis()).apply();
     }
 
     public static String familyModeKey = "family_mode";
@@ -973,7 +1001,7 @@ public class FamilyUtil {
      * This is 0 until resetState sets it to NO_MODE.
      */
     public static int currentMode;
-    public static List dnsClients;
+    public static List<ASClient> dnsClients;
     public static int selectedIndex;
     static List cachedGroups;
     /**

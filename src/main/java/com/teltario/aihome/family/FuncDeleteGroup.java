@@ -127,27 +127,27 @@ public class FuncDeleteGroup {
                     if(FamilyUtil.isDeviceFlag(currentDevice)) {
                         ContentArkRawDataManager mgr = new ContentArkRawDataManager();
                         String cmd = mgr.buildSettingsJson(fwRequests, mwRequests);
-                        contentCommit = currentDevice.updateContentArkData(cmd);
+                        contentCommit = currentDevice.setContentArkRawData(cmd);
                     }
                     else if (FamilyUtil.isDeviceRestricted(currentDevice)) {
-                        contentCommit = currentDevice.updateContentFilter(cmd_contents);
+                        contentCommit = currentDevice.setWrsRules(cmd_contents);
                     }
 
-                    ruleCommit = currentDevice.updateFamilyRule(cmd_rule);
+                    ruleCommit = currentDevice.setClientSchedules(cmd_rule);
 
                     if (FamilyUtil.isFamilyFeatureEnabled()) {
                         cmd_domain.put("dns_rule", cmd_device_list);
                         // The DNS rule commit is not kept, so its result never affects success.
-                        currentDevice.updateDnsRule(cmd_domain);
+                        currentDevice.setDnsRules(cmd_domain);
                     }
 
-                    memberCommit = currentDevice.updateFamilyGroup(cmd_group);
+                    memberCommit = currentDevice.setClientGroups(cmd_group);
 
                     // applyChanges is issued after every update call. Only finalCommit is watched,
                     // and the other commits' results are read once it reaches state 2.
-                    currentDevice.prepareApply();
+                    currentDevice.applySettings();
 
-                    finalCommit = currentDevice.applyChanges(null);
+                    finalCommit = currentDevice.commitSettings(null);
                 }
                 catch (Exception e)
                 {
@@ -221,7 +221,7 @@ public class FuncDeleteGroup {
 
                     // Key is deviceId_groupName_photo. For example, device "r1" and group "Kids"
                     // give "r1_Kids_photo".
-                    String key = AiHomeEngine.getInstance().currentDevice.deviceId+"_"+clientGroup.groupName+"_photo";
+                    String key = AiHomeEngine.getInstance().currentDevice.macAddress+"_"+clientGroup.groupName+"_photo";
 
                     context.getSharedPreferences("FamilyMembers", Context.MODE_PRIVATE).edit().remove(key).commit();
 

@@ -185,7 +185,7 @@ public class FuncRouterTime {
             // Sunday is 0. Version >= 1 counts minutes of week (0..10079, as computeStatus uses);
             // otherwise hours of week (0..167, as computeV3Status uses). Monday 08:30 gives 1950
             // or 32.
-            if(device.scheduleVersion>=1) {
+            if(device.familyTimeVersion>=1) {
                 scheduleOffset = ((next.get(Calendar.DAY_OF_WEEK) - 1) * 24 * 60) + next.get(Calendar.HOUR_OF_DAY) * 60 + next.get(Calendar.MINUTE);
             }
             else {

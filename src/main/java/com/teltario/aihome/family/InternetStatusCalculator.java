@@ -288,7 +288,7 @@ public class InternetStatusCalculator {
 		boolean isM = groupsetList.equals("M");
 		
 		// schedule not supported, no schedule
-		if (!AiHomeEngine.getInstance().currentDevice.scheduleSupported) {
+		if (!AiHomeEngine.getInstance().currentDevice.parentalControlEnabled) {
 			group.colorHex="";
 			group.isVisible=true;
 			return;

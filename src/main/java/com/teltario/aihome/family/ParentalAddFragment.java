@@ -36,6 +36,7 @@ public class ParentalAddFragment extends ToolbarFragment {
     public static String selectedClientListKey = "selected_client_list";
     public static String blockTimeKey = "parental_control_block_time";
     public static String scheduleTimeModeKey = "schedule_time_mode";
+    public static String ARG_SAVED_HOURS = "saved_hours";
 
     private ASDevice device;
 
@@ -156,7 +157,7 @@ public class ParentalAddFragment extends ToolbarFragment {
         boolean conflict = false;
         for (ParentalControlFragment.ClientCheckInfo clientCheckInfo : (List<ParentalControlFragment.ClientCheckInfo>)pinnedClients) {
             if (clientCheckInfo.checked
-                    && FamilyUtil.isSpecialClient(clientCheckInfo.client.deviceClass)) {
+                    && FamilyUtil.hasConflictingNames(clientCheckInfo.client.deviceClass)) {
                 conflict = true;
                 break;
             }
@@ -164,7 +165,7 @@ public class ParentalAddFragment extends ToolbarFragment {
         if (!conflict) {
             for (ParentalControlFragment.ClientCheckInfo clientCheckInfo : (List<ParentalControlFragment.ClientCheckInfo>)otherClients) {
                 if (clientCheckInfo.checked
-                        && FamilyUtil.isSpecialClient(clientCheckInfo.client.deviceClass)) {
+                        && FamilyUtil.hasConflictingNames(clientCheckInfo.client.deviceClass)) {
                     conflict = true;
                     break;
                 }
@@ -206,7 +207,7 @@ public class ParentalAddFragment extends ToolbarFragment {
         // A uiVersion of 1 or higher opens the V3 time screen, and older devices open the original
         // one. Both get ROLE_3 and the same client list. Each transaction goes on the back stack,
         // so Back returns here.
-        if (device.uiVersion >= 1) {
+        if (device.familyTimeVersion >= 1) {
             Fragment familyTimeV3Fragment = FamilyTimeV3Fragment.newInstance();
             Bundle args = new Bundle();
             args.putInt(FamilyUtil.familyModeKey, FamilyUtil.ROLE_3);

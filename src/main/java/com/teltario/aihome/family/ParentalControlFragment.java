@@ -111,7 +111,7 @@ public class ParentalControlFragment extends ToolbarFragment {
 		reloadClients();
 		// The uptime commit this starts is picked up in engineCallback, which then shows the
 		// router time row and starts the timer.
-		device.updateUptime();
+		device.requestUptime();
 		onlineAdapter = new DeviceListAdapter(onlineClients);
 		offlineAdapter = new DeviceListAdapter(offlineClients);
 
@@ -303,7 +303,7 @@ public class ParentalControlFragment extends ToolbarFragment {
 
 		// If the joined name is rejected, for example when no selected client has a deviceClass or
 		// nothing is selected, the delete is sent without asking.
-		if (!FamilyUtil.isNotEmpty(name)) {
+		if (name.isEmpty()) {
 			deleteClients(clients);
 			return;
 		} else {
@@ -485,7 +485,7 @@ public class ParentalControlFragment extends ToolbarFragment {
 				holder.statusIcon.setColorFilter(Color.rgb(0x83, 0x83, 0x83));
 			}
 
-			String deviceClass = ClientUtil.getClientName(getContext(), client);
+			String deviceClass = ClientUtil.getClientDisplayName(getContext(), client);
 			// For example, a client name "Phone" with deviceClass "Kid" gives "Phone (Kid)". With
 			// an empty deviceClass the result is just "Phone".
 			String deviceName = client.deviceClass.length() != 0 ? deviceClass + " (" + client.deviceClass + ")" : deviceClass;
@@ -495,16 +495,16 @@ public class ParentalControlFragment extends ToolbarFragment {
 
 			holder.descriptionView.setText(client.uuid);
 
-			String offlineToString = FamilyUtil.getOfflineTimeString(client, getContext());
+			String offlineToString = FamilyUtil.getClientStatusText(client, getContext());
 
 			if(offlineToString.equals(getString(R.string.asus_family_compile_unblock)) ||
 					offlineToString.equals(getString(R.string.asus_family_compile_unblock))){
 				holder.deviceTypeIcon.setVisibility(View.GONE);
 				holder.infoView.setText(getString(R.string.FN_Scheduler_Offline_Until) + ": " + offlineToString);
 			}else{
-				if(FamilyUtil.isConnectionTypeSupported()){
+				if(device.familyTimeVersion >= 1){
 					holder.deviceTypeIcon.setVisibility(View.VISIBLE);
-					holder.deviceTypeIcon.setColorFilter(FamilyUtil.getConnectionTypeColor(getContext(), client.connectionMode));
+					holder.deviceTypeIcon.setColorFilter(FamilyUtil.getSideColor(getContext(), client.connectionMode));
 
 					if(client.connectionMode.equals("W")){
 						holder.infoView.setText(getString(R.string.wan_host_adv_wifi) + ": " + offlineToString);
@@ -567,7 +567,7 @@ public class ParentalControlFragment extends ToolbarFragment {
 			ArrayList<ASClient> selectedClients = new ArrayList<>();
 			selectedClients.add(items.get(position).client);
 			Bundle bundle = new Bundle();
-			bundle.putInt(FamilyUtil.fromKey, FamilyUtil.fromParentalControl);
+			bundle.putInt(FamilyUtil.familyModeKey, FamilyUtil.ROLE_3);
 			bundle.putSerializable(ParentalAddFragment.selectedClientListKey, selectedClients);
 			bundle.putString(ParentalAddFragment.blockTimeKey, selectedClients.get(0).serviceType);
 			frag.setArguments(bundle);

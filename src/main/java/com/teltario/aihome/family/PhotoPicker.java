@@ -51,7 +51,7 @@ public class PhotoPicker {
      */
     private Uri createImageUri() {
         String fileName = "IMG_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis())) + ".jpg";
-        String filePath = AiHomeEngine.getInstance().imageFolderPath;
+        String filePath = new File(AiHomeEngine.getInstance().context.getFilesDir(), "images").getPath();
         File file = new File(filePath);
         if (!file.exists()){
             file.mkdirs();

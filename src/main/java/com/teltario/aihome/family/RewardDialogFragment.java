@@ -94,19 +94,19 @@ public class RewardDialogFragment extends BottomSheetDialogFragment implements V
         // The labels 10, 30 and 60 are minutes, matching the 600, 1800 and 3600 seconds sent from
         // onClick.
         View time10Option = rootView.findViewById(R.id.time_option_10);
-        AccessibilityUtil.markAsButton(time10Option);
+        AccessibilityUtil.setButtonClassName(time10Option);
         ((TextView) time10Option.findViewById(R.id.time)).setText("10");
 
         View time30Option = rootView.findViewById(R.id.time_option_30);
-        AccessibilityUtil.markAsButton(time30Option);
+        AccessibilityUtil.setButtonClassName(time30Option);
         ((TextView) time30Option.findViewById(R.id.time)).setText("30");
 
         View time60Option = rootView.findViewById(R.id.time_option_60);
-        AccessibilityUtil.markAsButton(time60Option);
+        AccessibilityUtil.setButtonClassName(time60Option);
         ((TextView) time60Option.findViewById(R.id.time)).setText("60");
 
         View timeOtherOption = rootView.findViewById(R.id.time_option_other);
-        AccessibilityUtil.markAsButton(timeOtherOption);
+        AccessibilityUtil.setButtonClassName(timeOtherOption);
         ((TextView) timeOtherOption.findViewById(R.id.time)).setText(R.string.other);
         ((TextView) timeOtherOption.findViewById(R.id.time)).setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimensionPixelSize(R.dimen.time_option_other_text_size));
@@ -254,8 +254,8 @@ public class RewardDialogFragment extends BottomSheetDialogFragment implements V
         dialog.setOnShowListener(dialogListener -> {
             BottomSheetDialog d = (BottomSheetDialog) dialogListener;
             FrameLayout bottomSheet = (FrameLayout) d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
-            BottomSheetBehavior.from(bottomSheet).c(BottomSheetBehavior.STATE_EXPANDED);
-            SystemBarsUtils.applyToDialog(d);
+            BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
+            SystemBarsUtils.setupBottomSheetInsets(d);
         });
         return dialog;
     }

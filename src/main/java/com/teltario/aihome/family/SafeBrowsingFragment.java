@@ -56,7 +56,7 @@ public class SafeBrowsingFragment extends ToolbarFragment {
      */
     private void commitRules() {
         showProgressDialog();
-        commit = device.setSafeBrowsingRules(rules);
+        commit = device.setDnsRules(rules);
     }
 
     /**
@@ -123,7 +123,7 @@ public class SafeBrowsingFragment extends ToolbarFragment {
             // Only single-client mode can need the disclaimer; there the group holds just the
             // client added in onCreateView, so get(0) is that client.
             boolean resultReminder = singleClient
-                    && FamilyUtil.needsDisclaimer(clientGroup.items.get(0).deviceClass);
+                    && FamilyUtil.hasConflictingNames(clientGroup.items.get(0).deviceClass);
             if (resultReminder) {
                 showConfirmDialog3();
                 return false;
@@ -170,7 +170,7 @@ public class SafeBrowsingFragment extends ToolbarFragment {
         headerAnimationView.setVisibility(View.VISIBLE);
         headerAnimationView.setRepeatCount(1);
         // After the first pass, keep looping the tail of the animation
-        headerAnimationView.c(
+        headerAnimationView.addAnimatorUpdateListener(
                 valueAnimator -> {
                     // Past 90% of the first play, repeating switches to infinite over progress
                     // 0.08–1, so later loops skip the opening. The repeat-count test makes this
@@ -236,7 +236,7 @@ public class SafeBrowsingFragment extends ToolbarFragment {
             // INVISIBLE rather than GONE keeps the row layout identical whether or not it is
             // checked.
             viewholder.checkView.setVisibility(item.selected ? View.VISIBLE : View.INVISIBLE);
-            AccessibilityUtil.setItemDescription(
+            AccessibilityUtil.appendSuffixDescription(
                     viewholder.itemView,
                     getString(item.titleRes) + "," + getString(item.summaryRes),
                     item.selected);
@@ -279,7 +279,7 @@ public class SafeBrowsingFragment extends ToolbarFragment {
             singleClient = true;
             ASClient client = findClient(macAddress);
             if (client == null) {
-                closeFragment();
+                navigateBack();
                 return null;
             }
             clientGroup = new ASClientGroup();
@@ -290,11 +290,11 @@ public class SafeBrowsingFragment extends ToolbarFragment {
             mode = client.deviceNote;
         } else {
             int memberIndex = getArguments().getInt("member_index", -1);
-            if (memberIndex == -1 || memberIndex >= device.clientGroupList.size()) {
-                closeFragment();
+            if (memberIndex == -1 || memberIndex >= device.clientGroups.size()) {
+                navigateBack();
                 return null;
             }
-            clientGroup = device.clientGroupList.get(memberIndex);
+            clientGroup = device.clientGroups.get(memberIndex);
             // A selected group starts from the default mode. Otherwise the first client's
             // deviceNote stands for the whole group.
             if (clientGroup.isSelectedGroup) {
@@ -306,7 +306,7 @@ public class SafeBrowsingFragment extends ToolbarFragment {
 
         browsingItems = buildBrowsingItems(mode);
         if (browsingItems == null) {
-            closeFragment();
+            navigateBack();
             return null;
         }
 

@@ -39,11 +39,11 @@ public class TabParentalControlFragment extends TabHomeFragment {
     private void setupScrollBehavior() {
         featureBaseBinding.appBarLayout.addOnOffsetChangedListener((appBarLayout, offset) -> onAppBarOffsetChanged(appBarLayout, offset));
 
-        featureBaseBinding.headerExtraView.setVisibility(View.GONE);
+        featureBaseBinding.toolbar.setVisibility(View.GONE);
 
-        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) featureBaseBinding.headerLayout.getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) featureBaseBinding.rootLayout.getLayoutParams();
         params.setMargins(0, 0, 0, 0);
-        featureBaseBinding.headerLayout.setLayoutParams(params);
+        featureBaseBinding.rootLayout.setLayoutParams(params);
     }
 
     private void addBlockSwitch() {
@@ -96,7 +96,7 @@ public class TabParentalControlFragment extends TabHomeFragment {
 
         float alpha = 1.0f - offsetRatio;
 
-        featureBaseBinding.headerLayout.setAlpha(alpha);
+        featureBaseBinding.rootLayout.setAlpha(alpha);
     }
 
     private void onBlockSwitchClicked(View view) {

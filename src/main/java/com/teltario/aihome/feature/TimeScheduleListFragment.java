@@ -319,7 +319,7 @@ public class TimeScheduleListFragment extends ToolbarFragment implements AddTime
 												// next reload, which lists only "1".
 												c.serviceName = "0";
 												c.serviceType = "";
-												c.isPriority = false;
+												c.priority = false;
 												dataObj.put(c.uuid, contentsObj);
 												break;
 											}
@@ -329,8 +329,8 @@ public class TimeScheduleListFragment extends ToolbarFragment implements AddTime
 								// Delete and sync are started back to back; selected rows are
 								// removed only when the sync commit succeeds, not on the delete
 								// result.
-								setDeleteCommit(TimeScheduleListFragment.this, getDevice(TimeScheduleListFragment.this).updateClientSchedule(dataObj));
-								setSyncCommit(TimeScheduleListFragment.this, getDevice(TimeScheduleListFragment.this).syncStatus(null));
+								setDeleteCommit(TimeScheduleListFragment.this, getDevice(TimeScheduleListFragment.this).setClientSchedules(dataObj));
+								setSyncCommit(TimeScheduleListFragment.this, getDevice(TimeScheduleListFragment.this).applySettings());
 								setProgressDialog(TimeScheduleListFragment.this, new ProgressDialog(getFragmentContext(TimeScheduleListFragment.this)));
 								getProgressDialog(TimeScheduleListFragment.this).setTitle(TimeScheduleListFragment.this.getString(R.string.alert_removing_title));
 								getProgressDialog(TimeScheduleListFragment.this).setMessage(TimeScheduleListFragment.this.getString(R.string.alert_removing_message));
@@ -380,7 +380,7 @@ public class TimeScheduleListFragment extends ToolbarFragment implements AddTime
 
 		this.engine.addCallback(this.engineCallback);
 		// The schedule is requested again on every resume; its result is only logged.
-		this.loadCommit = engine.currentDevice.loadTimeSchedule();
+		this.loadCommit = engine.currentDevice.doGetClientListScheduleBlockData();
 	}
 
 	private void loadItems() {
@@ -454,8 +454,8 @@ public class TimeScheduleListFragment extends ToolbarFragment implements AddTime
 			if (loadCommit != null && loadCommit.state == 2) {
 				loadCommit.state = 3;
 				if (loadCommit.result == 1) {
-					ASLog.d("AiHome", "TimeScheduleListFragment time = " + device.scheduleTime);
-					ASLog.d("AiHome", "TimeScheduleListFragment rule = " + device.scheduleRule);
+					ASLog.d("AiHome", "TimeScheduleListFragment time = " + device.multiFilterDayTime);
+					ASLog.d("AiHome", "TimeScheduleListFragment rule = " + device.multiFilterEnable);
 				}
 				loadCommit = null;
 			}
@@ -487,7 +487,7 @@ public class TimeScheduleListFragment extends ToolbarFragment implements AddTime
 					}
 					// After a successful sync the client list is fetched again; the progress
 					// dialog is closed only when that fetch finishes.
-					fetchCommit = getDevice(TimeScheduleListFragment.this).fetchClientList();
+					fetchCommit = getDevice(TimeScheduleListFragment.this).requestClientGroups();
 				} else {
 					Toast.makeText(getActivity(), R.string.txt_error, Toast.LENGTH_SHORT).show();
 					// On sync failure no fetch follows, so the progress dialog is closed here
@@ -587,6 +587,6 @@ public class TimeScheduleListFragment extends ToolbarFragment implements AddTime
 
 	@Override
 	public void onDone() {
-		this.fetchCommit = device.fetchClientList();
+		this.fetchCommit = device.requestClientGroups();
 	}
 }
