@@ -63,6 +63,8 @@ import java.util.Map;
  * - DUT_RT_getLEDSchedule / getLEDNightModeSchedule: the rules text (nvram led_sched,
  *   led_night_sched) with {status, enabled} through jniCallbackINTDataArray; the setters write them.
  * - DUT_RT_systemReboot: ends every session (each signs in again).
+ * - DUT_RT_getUpTime: the router's time now and its uptime (since the state was loaded), as
+ *   "Mon, 14 Dec 2026 08:00:00 +0000(3600 secs since boot)".
  *
  * A part adds a native here as its callers come in: an @Implementation method with the native's
  * exact signature (protected static, same name and parameter types, e.g.
@@ -507,6 +509,20 @@ public class ShadowDUTUtil {
             status(DUTUtil.DUT_RESULT_SUCCESS);
             return system != null ? system.toString() : "{}";
         }
+    }
+
+    private static final long BOOT_MILLIS = System.currentTimeMillis();
+
+    @Implementation
+    protected static String DUT_RT_getUpTime(long handle) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        long now = System.currentTimeMillis();
+        status(DUTUtil.DUT_RESULT_SUCCESS);
+        return new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", java.util.Locale.US).format(new java.util.Date(now))
+                + "(" + (now - BOOT_MILLIS) / 1000 + " secs since boot)";
     }
 
     @Implementation

@@ -92,7 +92,7 @@ public class BlockInternetAccess {
      */
     private void addSchedule(JSONObject milestones, ASClient client) throws JSONException {
         JSONObject plan = new JSONObject();
-        if(AiHomeEngine.getInstance().currentDevice.featureVersion >= 17)
+        if(AiHomeEngine.getInstance().currentDevice.apiLevel >= 17)
         {
             plan.put("enable", "2");
             plan.put("daytime", client.serviceType);
@@ -104,7 +104,7 @@ public class BlockInternetAccess {
 
         plan.put("name", client.mac);
         client.serviceName = "0";
-        client.isPriority = true;
+        client.priority = true;
 
         milestones.put(client.uuid, plan);
 
@@ -117,8 +117,8 @@ public class BlockInternetAccess {
     private void updateSchedule(JSONObject milestones, ASClient client) throws JSONException {
         JSONObject plan = new JSONObject();
         int version = -1;
-        if(device.featureVersionText.length() > 0)
-            version = Integer.parseInt(device.featureVersionText);
+        if(String.valueOf(device.apiLevel).length() > 0)
+            version = Integer.parseInt(String.valueOf(device.apiLevel));
 
         if(version < 17)
         {
@@ -129,7 +129,7 @@ public class BlockInternetAccess {
             // An empty serviceType means no schedule remains, so the entry is deleted and the
             // local fields cleared.
             if(!client.serviceType.equals("")) {
-                if(AiHomeEngine.getInstance().accountReady || device.parentalControlMode >= 1) {
+                if(AiHomeEngine.getInstance().accountReady || device.parentalControlVersion >= 1) {
                     plan.put("enable", "1");
                     client.serviceName = "1";
                 } else {
@@ -148,7 +148,7 @@ public class BlockInternetAccess {
 
         // Marks the client as no longer blocked locally, mirroring isPriority = true in
         // addSchedule.
-        client.isPriority = false;
+        client.priority = false;
 
         milestones.put(client.uuid, plan);
 
@@ -223,9 +223,9 @@ public class BlockInternetAccess {
         // without a rule yet asks room for one new rule, otherwise zero.
         if(!batchMode && client != null){
             FamilyRuleChecker checker = new FamilyRuleChecker(context);
-            boolean isPausedAllPause = !checker.hasRule(client.uuid);
+            boolean isPausedAllPause = !checker.isMultiFilterMac(client.uuid);
 
-            if(!checker.canAddRules(isPausedAllPause ? 1 : 0)){
+            if(!checker.checkMultiFilterMacLimit(isPausedAllPause ? 1 : 0)){
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(String.format(context.getString(R.string.milestone_data_time_limit_reached), context.getString(R.string.all_devices_category)));
                 builder.setCancelable(false);

@@ -453,6 +453,7 @@ public class ASDevice {
         supportId = nvram("qs_id");
         hostname = nvram("lan_hostname");
         operationMode = intOf(nvram("sw_mode"));
+        readParentalControlClients();
     }
 
     /** In repeater mode: the uplink the router repeats (nvram wlc_ssid), with the config. */
@@ -1836,6 +1837,7 @@ public class ASDevice {
             parentalControlData = new JSONObject().put("MULTIFILTER_MAC", String.join(">", macs))
                     .put("MULTIFILTER_ENABLE", String.join(">", enables))
                     .put("MULTIFILTER_MACFILTER_DAYTIME", String.join(">", times))
+                    .put("MULTIFILTER_MACFILTER_DAYTIME_V2", String.join(">", times))
                     .put("MULTIFILTER_DEVICENAME", String.join(">", names)).toString();
         } catch (JSONException e) {
             return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
@@ -1875,7 +1877,7 @@ public class ASDevice {
     public String arkContentJson = "{}";
     /** The content filter's app catalogue (JSON text, "" until read). */
     public String arkAppList = "";
-    /** The router's local time (RFC 1123, as the time settings show it). */
+    /** The router's local time and uptime, as RT_getUpTime gives them. */
     public String routerTime = "";
     public int maxScheduleRuleCount = 64;
     public int maxWrsRuleCount = 64;
@@ -1915,8 +1917,18 @@ public class ASDevice {
         return familyRead(Action.GetArkContentFilter);
     }
 
+    /** The router's time and uptime (RT_getUpTime: "Mon, 14 Dec 2026 08:00:00 +0000(3600 secs since boot)"). */
     public ASCommit requestUptime() {
-        return familyRead(Action.GetUptime);
+        ASCommit commit = new ASCommit();
+        return submit(Action.GetUptime, commit, () -> {
+            commit.start();
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil != null ? dutUtil.RT_getUpTime(text) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                routerTime = text.toString();
+            }
+            done(commit, ret);
+        });
     }
 
     private ASCommit familyRead(Action action) {
@@ -1977,7 +1989,6 @@ public class ASDevice {
             rewardSupported = "1".equals(nvram("family_reward_support"));
             parentalControlSupported = "1".equals(nvram("wrs_cc_enable"));
             webProtectionSupported = "1".equals(nvram("wrs_vp_enable"));
-            routerTime = nvram("time_now");
             ArrayList<String> macs = splitList(nvram("MULTIFILTER_MAC"));
             ArrayList<String> enables = splitList(nvram("MULTIFILTER_ENABLE"));
             ArrayList<String> times = splitList(nvram("MULTIFILTER_MACFILTER_DAYTIME"));
@@ -2042,6 +2053,7 @@ public class ASDevice {
             parentalControlData = new JSONObject().put("MULTIFILTER_MAC", String.join(">", macs))
                     .put("MULTIFILTER_ENABLE", String.join(">", enables))
                     .put("MULTIFILTER_MACFILTER_DAYTIME", String.join(">", times))
+                    .put("MULTIFILTER_MACFILTER_DAYTIME_V2", String.join(">", times))
                     .put("MULTIFILTER_DEVICENAME", String.join(">", names)).toString();
             return DUTUtil.DUT_RESULT_SUCCESS;
         } catch (JSONException e) {

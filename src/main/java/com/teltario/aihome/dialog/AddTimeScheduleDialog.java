@@ -261,7 +261,7 @@ public class AddTimeScheduleDialog extends ThemeBaseDialog {
             String uuid = client.uuid;
             // Shows the mac when it is non-empty, otherwise the uuid.
             holder.name.setText((name != null && name.length() > 0) ? name : uuid);
-            holder.info.setText(item.client.note);
+            holder.info.setText(item.client.deviceName);
 
             Drawable icon = null;
             if ( item.selected ) {

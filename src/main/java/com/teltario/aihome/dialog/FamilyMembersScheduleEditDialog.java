@@ -227,7 +227,7 @@ public class FamilyMembersScheduleEditDialog extends ThemeBaseDialog implements 
         boolean validVersion = false;
         int ver = 0;
 
-        String verStr = AiHomeEngine.getInstance().currentDevice.apiLevel;
+        String verStr = String.valueOf(AiHomeEngine.getInstance().currentDevice.apiLevel);
         if (verStr.length() > 0) {
             // A non-numeric apiLevel throws here. onCreateView drops the exception, so loading
             // stops with the hours applied so far.
@@ -311,7 +311,7 @@ public class FamilyMembersScheduleEditDialog extends ThemeBaseDialog implements 
                 scheduleCommit.state = 3;
 
                 if (scheduleCommit.result == 1) {
-                    updateCommit = engine.currentDevice.updateClients(null);
+                    updateCommit = engine.currentDevice.requestClientGroups();
                 }
                 else {
                     Toast.makeText(FamilyMembersScheduleEditDialog.this.context, R.string.s_setting_optimus_failed, Toast.LENGTH_SHORT).show();
@@ -541,7 +541,7 @@ public class FamilyMembersScheduleEditDialog extends ThemeBaseDialog implements 
 
                 int ver = 0;
 
-                String verStr = engine.currentDevice.apiLevel;
+                String verStr = String.valueOf(engine.currentDevice.apiLevel);
                 if (verStr.length() > 0) {
                     ver = Integer.parseInt(verStr);
                 }
@@ -553,7 +553,7 @@ public class FamilyMembersScheduleEditDialog extends ThemeBaseDialog implements 
                 if (scsout.equals("T<000000") == true) {
                     clearRequired = true;
                     for (ASClient ii : (List<ASClient>) clientGroup.items) {
-                        if (ii.isPriority) {
+                        if (ii.priority) {
                             clearRequired = false;
                             break;
                         }
@@ -583,12 +583,12 @@ public class FamilyMembersScheduleEditDialog extends ThemeBaseDialog implements 
 
                         ii.serviceName = "";
                         ii.serviceType = "";
-                        ii.isPriority = false;
+                        ii.priority = false;
                     }
                     else {
                         if (forceEnable) {
                             ii.serviceName = "1";
-                            ii.isPriority = false;
+                            ii.priority = false;
                         }
 
                         ii.serviceType = scsout;
@@ -601,7 +601,7 @@ public class FamilyMembersScheduleEditDialog extends ThemeBaseDialog implements 
 
                 // Saving finishes in engineCallback. Success of this commit triggers a client
                 // refresh, and the dialog is dismissed only after that refresh also succeeds.
-                scheduleCommit = engine.currentDevice.setClientSchedule(mapObject);
+                scheduleCommit = engine.currentDevice.setClientSchedules(mapObject);
                 showProgress(true);
             } catch (Exception e) {
                 showProgress(false);

@@ -238,7 +238,7 @@ public class FamilyCardFragment extends TabHomeFragment
         }
 
         getActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.refresh_view, fragment, fragment_tag)
+                .replace(R.id.container, fragment, fragment_tag)
                 .addToBackStack(fragment_tag)
                 .commitAllowingStateLoss();
     }
@@ -744,7 +744,7 @@ public class FamilyCardFragment extends TabHomeFragment
                 FragmentTransaction transaction = getActivity()
                         .getSupportFragmentManager()
                         .beginTransaction();
-                transaction.replace(R.id.refresh_view, fragment, tag);
+                transaction.replace(R.id.container, fragment, tag);
                 transaction.addToBackStack(tag);
                 transaction.commitAllowingStateLoss();
             }

@@ -447,14 +447,14 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
             FamilyTimeV3Fragment mFamilyTimeV3Fragment = FamilyTimeV3Fragment.newInstance();
             mFamilyTimeV3Fragment.setArguments(bundle);
             fm.beginTransaction()
-                    .replace(R.id.family_fragment_blk, mFamilyTimeV3Fragment, "FamilyTimeV3Fragment")
+                    .replace(R.id.container, mFamilyTimeV3Fragment, "FamilyTimeV3Fragment")
                     .addToBackStack(null)
                     .commitAllowingStateLoss();
         } else {
             FamilyTimeFragment mFamilyTimeFragment = FamilyTimeFragment.newInstance();
             mFamilyTimeFragment.setArguments(bundle);
             fm.beginTransaction()
-                    .replace(R.id.family_fragment_blk, mFamilyTimeFragment, "FamilyTimeFragment")
+                    .replace(R.id.container, mFamilyTimeFragment, "FamilyTimeFragment")
                     .addToBackStack(null)
                     .commitAllowingStateLoss();
         }
@@ -474,7 +474,7 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
 
         FragmentManager fm = getActivity().getSupportFragmentManager();
         fm.beginTransaction()
-                .replace(R.id.family_fragment_blk, mFragment, "FamilyDeviceSelectedFragment")
+                .replace(R.id.container, mFragment, "FamilyDeviceSelectedFragment")
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
     }

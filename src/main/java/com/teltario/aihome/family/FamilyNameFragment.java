@@ -252,7 +252,7 @@ public class FamilyNameFragment extends ToolbarFragment {
                 getActivity()
                         .getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.family_frame, fragment, "FamilyDeviceSelectedFragment")
+                        .replace(R.id.container, fragment, "FamilyDeviceSelectedFragment")
                         .addToBackStack(null)
                         .commitAllowingStateLoss();
             }
@@ -279,7 +279,7 @@ public class FamilyNameFragment extends ToolbarFragment {
         getActivity()
                 .getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.family_frame, fragment, fragment.getClass().getName())
+                .replace(R.id.container, fragment, fragment.getClass().getName())
                 .addToBackStack(fragment.getClass().getName())
                 .commitAllowingStateLoss();
     }

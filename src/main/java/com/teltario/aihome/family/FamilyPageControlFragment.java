@@ -73,7 +73,7 @@ public class FamilyPageControlFragment extends TabHomeFragment {
 
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.replace(R.id.fl_single_page_contain, fragment, FeatureNotSupportFragment.class.getSimpleName());
+                    fragmentTransaction.replace(R.id.container, fragment, FeatureNotSupportFragment.class.getSimpleName());
                     fragmentTransaction.commitAllowingStateLoss();
                 }
             }
@@ -182,7 +182,7 @@ public class FamilyPageControlFragment extends TabHomeFragment {
 
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(R.id.fl_single_page_contain, fragment, FeatureNotSupportFragment.class.getSimpleName());
+            fragmentTransaction.replace(R.id.container, fragment, FeatureNotSupportFragment.class.getSimpleName());
             fragmentTransaction.commitAllowingStateLoss();
         } else {
             TabHomeFragment fragment;
@@ -203,7 +203,7 @@ public class FamilyPageControlFragment extends TabHomeFragment {
 
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(R.id.fl_single_page_contain, fragment, tag).addToBackStack(tag).commit();
+            fragmentTransaction.replace(R.id.container, fragment, tag).addToBackStack(tag).commit();
         }
     }
 }

@@ -145,7 +145,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
 
                             familyTimePickerFragment.setArguments(bundle);
                             familyTimePickerFragment.setHourInfos(((DayInfo) days.get(getAdapterPosition())).getHours());
-                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, familyTimePickerFragment, "FamilyTimePickerFragment").addToBackStack(null).commitAllowingStateLoss();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, familyTimePickerFragment, "FamilyTimePickerFragment").addToBackStack(null).commitAllowingStateLoss();
                         } else {
                             Toast.makeText(getContext(), "Fail to set family member schedule!", Toast.LENGTH_SHORT).show();
                             Log.d("AiHome", "Create schedule time picker dialog, memberinfo is null");
@@ -799,7 +799,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
                         bundle.putInt(FamilyUtil.familyModeKey, FamilyUtil.selectedIndex);
                         familyContentBlockFragment.setArguments(bundle);
 
-                        fm.beginTransaction().replace(R.id.main_fragment, familyContentBlockFragment, "FamilyContentBlockFragment").addToBackStack(null).commitAllowingStateLoss();
+                        fm.beginTransaction().replace(R.id.container, familyContentBlockFragment, "FamilyContentBlockFragment").addToBackStack(null).commitAllowingStateLoss();
                         break;
                 }
 

@@ -208,7 +208,7 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
                     fm.popBackStack(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 Fragment main = FamilyCardFragment.newInstance();
-                fm.beginTransaction().replace(R.id.content_fragment_layout, main, "FamilyCardFragment").addToBackStack(null).commitAllowingStateLoss();
+                fm.beginTransaction().replace(R.id.container, main, "FamilyCardFragment").addToBackStack(null).commitAllowingStateLoss();
             }
             return true;
         }
@@ -263,7 +263,7 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
             Bundle bundle = new Bundle();
             bundle.putInt(FamilyUtil.familyModeKey, FamilyUtil.selectedIndex);
             fragment.setArguments(bundle);
-            fragmentManager.beginTransaction().replace(R.id.content_fragment_layout, fragment, "FamilyContentBlockFragment").addToBackStack(null).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().replace(R.id.container, fragment, "FamilyContentBlockFragment").addToBackStack(null).commitAllowingStateLoss();
         } else {
             submitScheduleRules();
         }
@@ -742,7 +742,7 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
         bundle.putString(ParentalAddFragment.blockTimeKey, scheduleTime);
         nextFragment.setArguments(bundle);
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        fragmentManager.beginTransaction().replace(R.id.content_fragment_layout, nextFragment,
+        fragmentManager.beginTransaction().replace(R.id.container, nextFragment,
                 "FamilyTimeAddFragment").addToBackStack(null).commitAllowingStateLoss();
     }
 
@@ -1147,7 +1147,7 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
         nextFragment.setArguments(bundle);
 
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        fragmentManager.beginTransaction().replace(R.id.content_fragment_layout, nextFragment,
+        fragmentManager.beginTransaction().replace(R.id.container, nextFragment,
                 nextFragment.getClass().getName()).addToBackStack(nextFragment.getClass().getName()).commitAllowingStateLoss();
     }
 
@@ -1235,7 +1235,7 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
         bundle.putString(ParentalAddFragment.blockTimeKey, scheduleTime);
         nextFragment.setArguments(bundle);
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        fragmentManager.beginTransaction().replace(R.id.content_fragment_layout, nextFragment,
+        fragmentManager.beginTransaction().replace(R.id.container, nextFragment,
                 "FamilyTimeAddFragment").addToBackStack(null).commitAllowingStateLoss();
     }
 }

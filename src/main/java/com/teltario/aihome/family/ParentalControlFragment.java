@@ -176,7 +176,7 @@ public class ParentalControlFragment extends ToolbarFragment {
 
 		FragmentManager fragMgr = getActivity().getSupportFragmentManager();
 		ParentalAddFragment frag = ParentalAddFragment.newInstance();
-		fragMgr.beginTransaction().replace(R.id.add_device_container, frag, "ParentalAddFragment").addToBackStack("parental_control").commitAllowingStateLoss();
+		fragMgr.beginTransaction().replace(R.id.container, frag, "ParentalAddFragment").addToBackStack("parental_control").commitAllowingStateLoss();
 	}
 
 	private void showRouterTimeRow(boolean hasDiff) {
@@ -571,7 +571,7 @@ public class ParentalControlFragment extends ToolbarFragment {
 			bundle.putSerializable(ParentalAddFragment.selectedClientListKey, selectedClients);
 			bundle.putString(ParentalAddFragment.blockTimeKey, selectedClients.get(0).serviceType);
 			frag.setArguments(bundle);
-			fragMgr.beginTransaction().replace(R.id.add_device_container, frag, tag).addToBackStack("parental_control").commitAllowingStateLoss();
+			fragMgr.beginTransaction().replace(R.id.container, frag, tag).addToBackStack("parental_control").commitAllowingStateLoss();
     	}
 	}
 

@@ -83,7 +83,7 @@ public class TabParentalControlFragment extends TabHomeFragment {
 
         requireActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.feature_fragment_container, fragment, fragment.getClass().getSimpleName())
+                .replace(R.id.container, fragment, fragment.getClass().getSimpleName())
                 .addToBackStack(fragment.getClass().getSimpleName())
                 .commit();
     }
