@@ -210,6 +210,7 @@ public class ASDevice {
     static ASClient parseClient(JSONObject json) {
         ASClient client = new ASClient();
         client.mac = json.optString("mac", client.mac);
+        client.uuid = client.mac;
         client.ip = json.optString("ip", client.ip);
         client.deviceName = json.optString("deviceName", client.deviceName);
         client.hostname = json.optString("hostname", client.hostname);

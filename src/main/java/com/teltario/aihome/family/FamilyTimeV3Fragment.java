@@ -384,7 +384,7 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
                 }
                 // Stops before the progress dialog or the group is created when the DNS rule count
                 // is over the limit.
-                if (!new FamilyRuleChecker(getContext()).checkNewDeviceLimit(dnsRules.getJSONArray("dns_rule").length())) {
+                if (!new FamilyRuleChecker(getContext()).checkNewDeviceLimit(dnsRules.optJSONArray("dns_rule").length())) {
                     return;
                 }
             }

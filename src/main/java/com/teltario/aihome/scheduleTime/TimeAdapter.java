@@ -189,7 +189,7 @@ public class TimeAdapter extends RecyclerView.Adapter<TimeAdapter.TimeViewHolder
             switchView = view.findViewById(R.id.indicator);
             highlightView = view.findViewById(R.id.label_background);
 
-            if(AiHomeEngine.getInstance().themeType == 2)
+            if(AiHomeEngine.getInstance().pendingCount == 2)
             {
                 highlightView.setBackgroundColor(context.getColor(R.color.blade_theme_skyblue));
                 highlightView.setAlpha(0.15f);

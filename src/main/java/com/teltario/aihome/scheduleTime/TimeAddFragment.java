@@ -169,12 +169,12 @@ public class TimeAddFragment extends ToolbarFragment {
         int minute = Integer.parseInt(targetText.getText().toString().split(":")[1]);
 
         MaterialTimePicker picker = new MaterialTimePicker.Builder()
-                .n(1)
-                .k(hour)
-                .m(minute)
-                .j();
+                .setTimeFormat(1)
+                .setHour(hour)
+                .setMinute(minute)
+                .build();
 
-        picker.e0(button -> onTimePicked(picker, targetText, button));
+        picker.addOnPositiveButtonClickListener(button -> onTimePicked(picker, targetText, button));
         picker.show(requireFragmentManager(), "timePicker");
     }
 
@@ -184,8 +184,8 @@ public class TimeAddFragment extends ToolbarFragment {
      */
     private void onTimePicked(MaterialTimePicker picker, TextView targetText, View button) {
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.HOUR_OF_DAY, picker.g0());
-        cal.set(Calendar.MINUTE, picker.h0());
+        cal.set(Calendar.HOUR_OF_DAY, picker.getHour());
+        cal.set(Calendar.MINUTE, picker.getMinute());
         targetText.setText(new SimpleDateFormat("HH:mm").format(cal.getTime()));
         updateCrossDayVisibility();
         setSaveMenuEnabled(hasChanges());

@@ -75,11 +75,11 @@ public class TimeChart extends View {
         int headerBottom = headerTop + marginLeft;
         // The background color depends on themeType, and any value not listed falls to the last
         // branch.
-        if (AiHomeEngine.getInstance().themeType == 2) {
+        if (AiHomeEngine.getInstance().pendingCount == 2) {
             paint.setColor(context.getResources().getColor(R.color.blade_theme_new_AI_unit_bg));
-        } else if (AiHomeEngine.getInstance().themeType == 3) {
+        } else if (AiHomeEngine.getInstance().pendingCount == 3) {
             paint.setColor(context.getResources().getColor(R.color.blade_theme_haas_blue));
-        } else if (AiHomeEngine.getInstance().themeType == 4) {
+        } else if (AiHomeEngine.getInstance().pendingCount == 4) {
             paint.setColor(context.getResources().getColor(R.color.blade_theme_purpleColor_unit_bg));
         } else {
             paint.setColor(context.getResources().getColor(R.color.blade_theme_abcd_gray));
@@ -101,11 +101,11 @@ public class TimeChart extends View {
         if (scheduleData != null) {
             paint.setStrokeWidth(0);
             for (Object object : scheduleData) {
-                if (AiHomeEngine.getInstance().themeType == 2) {
+                if (AiHomeEngine.getInstance().pendingCount == 2) {
                     paint.setColor(context.getResources().getColor(R.color.blade_theme_new_AI_unit_bg_disable));
-                } else if (AiHomeEngine.getInstance().themeType == 3) {
+                } else if (AiHomeEngine.getInstance().pendingCount == 3) {
                     paint.setColor(context.getResources().getColor(R.color.blade_theme_nugget_disable_blue));
-                } else if (AiHomeEngine.getInstance().themeType == 4) {
+                } else if (AiHomeEngine.getInstance().pendingCount == 4) {
                     paint.setColor(context.getResources().getColor(R.color.blade_theme_new_AI_unit_bg_disable));
                 } else {
                     paint.setColor(context.getResources().getColor(R.color.blade_theme_abcd_gray_disable));

@@ -14,8 +14,8 @@ public class ClientUtil {
         String displayName = "";
 
         // client.name must be non-null. An empty name shows the unknown_device string.
-        if(!client.name.isEmpty())
-            displayName = client.name;
+        if(!client.deviceName.isEmpty())
+            displayName = client.deviceName;
         else
             displayName = context.getString(R.string.unknown_device);
 
