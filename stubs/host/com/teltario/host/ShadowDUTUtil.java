@@ -63,6 +63,15 @@ import java.util.Map;
  * - DUT_RT_getLEDSchedule / getLEDNightModeSchedule: the rules text (nvram led_sched,
  *   led_night_sched) with {status, enabled} through jniCallbackINTDataArray; the setters write them.
  * - DUT_RT_systemReboot: ends every session (each signs in again).
+ * - DUT_RT_getNotification(latest, count): {"notifications": the state's notifications from latest}
+ *   (each {"eventCode", "time" (seconds), "readStatus" ("0" unread), "deviceName", "deviceMac", ...});
+ *   DUT_RT_delNotification(eventCode or "all", time) drops them, DUT_RT_setNotificationStatus("read",
+ *   time or "all", 1) marks them read, ("topic", eventCode, 1/0) keeps the event's push on or off
+ *   in the state's pnsTopics.
+ * - DUT_RT_getUpTime: {"uptime": seconds since the stand-in started}.
+ * - DUT_RT_getAiBoardDockerContainer: {"get_ai_docker_container": the state's aiBoard.containers}.
+ * - DUT_RT_getAiBoardSlmAnswer({"question": text}): {"data": answer} naming the router function
+ *   (AI_FUNCTIONS) whose words the question holds, as "[metadata]id=ID,desc=DESC[/metadata]".
  * - DUT_RT_restartService: succeeds for a signed-in session (settings are already in nvram).
  * - DUTUtil_loginHeaderInfo: the session's login token ("token" + its handle).
  *
@@ -579,5 +588,184 @@ public class ShadowDUTUtil {
         } catch (JSONException e) {
             return DUTUtil.DUT_RESULT_INVALID_VALUE;
         }
+    }
+
+    // ---- the router's AI board (the router assistant) and its uptime ----
+
+    private static final long STARTED = System.currentTimeMillis();
+
+    /** The router's functions the AI board's answers name, by the words of a question: {words..., id, desc}. */
+    private static final String[][] AI_FUNCTIONS = {
+            {"led", "off", "10009", "led_off"},
+            {"led", "on", "10008", "led_on"},
+            {"firmware", "10013", "firmware_update"},
+            {"parental", "10014", "parental_control"},
+            {"cpu", "10016", "cpu_usage"},
+            {"wi-fi", "10024", "wireless_settings"},
+            {"vpn", "10025", "vpn"},
+    };
+
+    @Implementation
+    protected static String DUT_RT_getUpTime(long handle) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        status(DUTUtil.DUT_RESULT_SUCCESS);
+        return "{\"uptime\": " + (System.currentTimeMillis() - STARTED) / 1000 + "}";
+    }
+
+    /** The state's aiBoard.containers as {"get_ai_docker_container": [{"name", "status"}, ...]}. */
+    @Implementation
+    protected static String DUT_RT_getAiBoardDockerContainer(long handle) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        synchronized (STATE) {
+            JSONObject board = STATE.optJSONObject("aiBoard");
+            JSONArray containers = board != null ? board.optJSONArray("containers") : null;
+            status(DUTUtil.DUT_RESULT_SUCCESS);
+            return "{\"get_ai_docker_container\": " + (containers != null ? containers : new JSONArray()) + "}";
+        }
+    }
+
+    /**
+     * question is {"question": text}; the answer {"data": text} names the router function whose
+     * words all appear in the question ("... [metadata]id=ID,desc=DESC[/metadata]"), or says that
+     * none does. The AI board must run a model container (DUT_RESULT_NOT_SUPPORT_APIMETHOD otherwise).
+     */
+    @Implementation
+    protected static String DUT_RT_getAiBoardSlmAnswer(long handle, String question) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        String text;
+        try {
+            text = new JSONObject(question).optString("question").trim();
+        } catch (JSONException e) {
+            status(DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
+            return "";
+        }
+        JSONObject board = STATE.optJSONObject("aiBoard");
+        if (board == null || board.optJSONArray("containers") == null || board.optJSONArray("containers").length() == 0) {
+            status(DUTUtil.DUT_RESULT_NOT_SUPPORT_APIMETHOD);
+            return "";
+        }
+        String lower = " " + text.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9-]+", " ") + " ";
+        String answer = "I found no router function for \"" + text + "\".";
+        for (String[] function : AI_FUNCTIONS) {
+            boolean all = true;
+            for (int i = 0; i < function.length - 2; i++) {
+                all &= lower.contains(" " + function[i] + " ");
+            }
+            if (all) {
+                answer = "For \"" + text + "\" use this router function. [metadata]id=" + function[function.length - 2]
+                        + ",desc=" + function[function.length - 1] + "[/metadata]";
+                break;
+            }
+        }
+        status(DUTUtil.DUT_RESULT_SUCCESS);
+        try {
+            return new JSONObject().put("data", answer).toString();
+        } catch (JSONException e) {
+            return "{}";
+        }
+    }
+
+    // ---- the notification history ----
+
+    /** The state's notifications (newest first), from latest, count of them: {"notifications": [...]}. */
+    @Implementation
+    protected static String DUT_RT_getNotification(long handle, int latest, int count) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        synchronized (STATE) {
+            JSONArray all = notifications();
+            JSONArray page = new JSONArray();
+            for (int i = Math.max(latest, 0); i < all.length() && page.length() < count; i++) {
+                page.put(all.opt(i));
+            }
+            status(DUTUtil.DUT_RESULT_SUCCESS);
+            return "{\"notifications\": " + page + "}";
+        }
+    }
+
+    /** Drops the notification of event target at time start_time, or all of them for target "all". */
+    @Implementation
+    protected static int DUT_RT_delNotification(long handle, String target, String startTime) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            JSONArray all = notifications();
+            for (int i = all.length() - 1; i >= 0; i--) {
+                JSONObject record = all.optJSONObject(i);
+                if ("all".equals(target) || (record.optString("eventCode").equals(target)
+                        && String.valueOf(record.optLong("time")).equals(startTime))) {
+                    all.remove(i);
+                }
+            }
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    /**
+     * type "read": readStatus "1" on the notification at time flag (all of them for "all"); type
+     * "topic": the push of event flag on (1) or off (0), kept in the state's pnsTopics {code: 0/1}.
+     */
+    @Implementation
+    protected static int DUT_RT_setNotificationStatus(long handle, String type, String flag, int value) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        if ("topic".equals(type)) {
+            synchronized (STATE) {
+                try {
+                    JSONObject topics = STATE.optJSONObject("pnsTopics");
+                    if (topics == null) {
+                        topics = new JSONObject();
+                        STATE.put("pnsTopics", topics);
+                    }
+                    topics.put(flag, value);
+                } catch (JSONException e) {
+                    return DUTUtil.DUT_RESULT_INVALID_VALUE;
+                }
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        }
+        if (!"read".equals(type)) {
+            return DUTUtil.DUT_RESULT_INVALID_VALUE;
+        }
+        synchronized (STATE) {
+            JSONArray all = notifications();
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject record = all.optJSONObject(i);
+                if ("all".equals(flag) || String.valueOf(record.optLong("time")).equals(flag)) {
+                    try {
+                        record.put("readStatus", value == 1 ? "1" : "0");
+                    } catch (JSONException e) {
+                        return DUTUtil.DUT_RESULT_INVALID_VALUE;
+                    }
+                }
+            }
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    private static JSONArray notifications() {
+        JSONArray all = STATE.optJSONArray("notifications");
+        if (all == null) {
+            all = new JSONArray();
+            try {
+                STATE.put("notifications", all);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return all;
     }
 }

@@ -247,7 +247,7 @@ public class ASFirebaseNotificationService extends FirebaseMessagingService {
         ASDevice device = router;
         Log.d("ASFirebaseNotification", "handleAfcEvent router.MacAddress = " + device.macAddress);
         Log.d("ASFirebaseNotification", "handleAfcEvent router.ProductID = " + device.productId);
-        Log.d("ASFirebaseNotification", "handleAfcEvent router.bcm_afc_support = " + device.bcmAfcSupport);
+        Log.d("ASFirebaseNotification", "handleAfcEvent router.bcm_afc_support = " + device.afcSupport);
         Log.d("ASFirebaseNotification", "handleAfcEvent router.connectionStatus = " + device.connectionStatus);
 
         // localConnectionOnly is cleared just for this connect call and restored afterwards,
@@ -268,7 +268,7 @@ public class ASFirebaseNotificationService extends FirebaseMessagingService {
         }
 
         Log.d("ASFirebaseNotification", "handleAfcEvent init 5");
-        AfcUtil.queryAfcStatus(device);
+        AfcUtil.getStatusCommit(device);
         // afcEnable is read only after a fixed 500 ms pause following the status query.
         sleep(500);
 
@@ -290,13 +290,13 @@ public class ASFirebaseNotificationService extends FirebaseMessagingService {
             try {
                 float accuracy = location.getAccuracy();
                 float verticalAccuracy = location.getVerticalAccuracyMeters();
-                if (!AfcUtil.isAccuracyAcceptable(accuracy, verticalAccuracy)) {
+                if (!AfcUtil.isWithinRange(accuracy, verticalAccuracy)) {
                     ASLog.d("ASFirebaseNotification", "handleAfcEvent location accuracy is too high, accuracy = " + accuracy + ", verticalAccuracy = " + verticalAccuracy);
                     return false;
                 }
 
                 double altitude = location.getAltitude();
-                if (!AfcUtil.isAltitudeInRange(altitude)) {
+                if (!AfcUtil.isAltitudeValid(altitude)) {
                     ASLog.d("ASFirebaseNotification", "handleAfcEvent location altitude is out of range, altitude = " + altitude);
                     return false;
                 }
@@ -313,7 +313,7 @@ public class ASFirebaseNotificationService extends FirebaseMessagingService {
                 jLocationData.put("timestamp", String.valueOf(location.getTime()));
                 ASLog.d("ASFirebaseNotification", "handleAfcEvent location = " + jLocationData.toString());
 
-                AfcUtil.sendAfcLocation(device, jLocationData);
+                AfcUtil.sendJsonCommit(device, jLocationData);
             }
             catch (Exception e) {
                 ASLog.d("ASFirebaseNotification", "handleAfcEvent sendAfcLocation exception " + e.getMessage());
@@ -698,7 +698,7 @@ public class ASFirebaseNotificationService extends FirebaseMessagingService {
                 if (array.length > 3) {
                     // An empty router name falls back to a default string. Otherwise the name is
                     // turned into a resource key, e.g. "RT-AX 88U" becomes "rt_ax_88u". When no
-                    // resource matches, the raw name goes through StringEscapeUtils.a.
+                    // resource matches, the raw name goes through StringEscapeUtils.unescapeJava.
                     if (array[3].isEmpty()) {
                         array[3] = getResources().getString(R.string.asus_router);
                     } else {
@@ -707,7 +707,7 @@ public class ASFirebaseNotificationService extends FirebaseMessagingService {
                         if (localizedRouterName != 0) {
                             array[3] = getResources().getString(localizedRouterName);
                         } else {
-                            array[3] = StringEscapeUtils.a(array[3]);
+                            array[3] = StringEscapeUtils.unescapeJava(array[3]);
                         }
                     }
                 }

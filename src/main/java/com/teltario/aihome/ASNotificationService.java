@@ -49,16 +49,16 @@ public class ASNotificationService extends Service {
 
         ASNotificationEngine engine = ASNotificationEngine.getInstance();
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-        mBuilder.u(2131232536);
-        mBuilder.k(engine.title);
-        mBuilder.j(engine.text);
+        mBuilder.setSmallIcon(2131232536);
+        mBuilder.setContentTitle(engine.title);
+        mBuilder.setContentText(engine.text);
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_UPDATE_CURRENT makes an existing pending intent with request code 0 take this
         // intent's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.i(pendingIntent);
-        Notification notification = mBuilder.c();
+        mBuilder.setContentIntent(pendingIntent);
+        Notification notification = mBuilder.build();
 
         if (engine.foreground) {
             // On API 34 and up the foreground service type is passed at start.

@@ -2743,6 +2743,227 @@ public class ASDevice {
     }
 
 
+
+    // The router assistant (the router's AI board): its answers and the live values it reports.
+    /** The clients online at the last system status read. */
+    public int connectedDeviceCount = 0;
+    /** The router's enable flag as its system status reports it ("1" on). */
+    public String enableFlag = "";
+    /** The AiMesh summary the assistant shows: the number of nodes. */
+    public String meshInfo = "";
+    /** The router's uptime in seconds (RT_getUpTime's "uptime"). */
+    public long uptime = 0L;
+
+    /** RT_getSystemStatus into the status series, and the counts the assistant shows. */
+    public boolean getSystemStatus(ASCommit commit) {
+        commit.start();
+        commit.appendLog("getSystemStatus", "");
+        int ret = readSystemStatus();
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            int online = 0;
+            synchronized (lock) {
+                for (ASClient client : clientList) {
+                    if (client.online) {
+                        online++;
+                    }
+                }
+            }
+            connectedDeviceCount = online;
+            meshInfo = String.valueOf(nodeList.size());
+        }
+        return done(commit, ret);
+    }
+
+    /** RT_getUpTime: {"uptime": seconds}. */
+    public boolean getUpTime(ASCommit commit) {
+        commit.start();
+        commit.appendLog("getUpTime", "");
+        StringBuilder json = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getUpTime(json) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            try {
+                commit.response = new JSONObject(json.toString());
+                uptime = commit.response.optLong("uptime");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+        }
+        return done(commit, ret);
+    }
+
+    /** RT_getAiBoardDockerContainer: {"get_ai_docker_container": [{"name", "status"}, ...]} into commit.response. */
+    public boolean getAiDockerContainer(ASCommit commit) {
+        commit.start();
+        commit.appendLog("getAiDockerContainer", "");
+        StringBuilder json = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getAiBoardDockerContainer(json) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            try {
+                commit.response = new JSONObject(json.toString());
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+        }
+        return done(commit, ret);
+    }
+
+    /**
+     * Asks the router's AI board commit.request ({"question": ...}) through RT_getAiBoardSlmAnswer;
+     * its answer {"data": text} goes into commit.response.
+     */
+    public boolean sendQaRequest(ASCommit commit) {
+        commit.start();
+        commit.appendLog("sendQaRequest", "");
+        StringBuilder json = new StringBuilder();
+        int ret = dutUtil != null
+                ? dutUtil.RT_getAiBoardSlmAnswer(commit.request != null ? commit.request.toString() : "{}", json)
+                : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            try {
+                commit.response = new JSONObject(json.toString());
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+        }
+        return done(commit, ret);
+    }
+
+    /** Whether the LED follows night mode (LedUtil.isLinked reads it with nightModeCtrlSupport). */
+    public void setLedLinked(boolean linked) {
+        nightModeSupport = linked;
+    }
+
+    // The router's notification history (the notification center).
+    public final ArrayList<NotificationRecord> notificationRecords = new ArrayList<>();
+    /** The events whose push the router offers to turn off (nvram pns_events, codes apart by spaces). */
+    public boolean supportEvent10010 = false;
+    public boolean supportEvent1001F = false;
+    public boolean supportEvent10026 = false;
+    public boolean supportEvent20008 = false;
+    public boolean supportEvent30008 = false;
+    public boolean supportEvent30010 = false;
+    public boolean supportEvent60006 = false;
+    public boolean supportEvent80001 = false;
+    /** The same, as the enabled event codes (NotificationUtil) read them. */
+    public boolean supportsProtectionEvents = false;
+    public boolean supportsWebHistory = false;
+    public boolean supportsAiEvents = false;
+    public boolean supportsParentalEvents = false;
+    public boolean supportsExtendedEvents = false;
+    public boolean supportsNewWebHistory = false;
+    /** Parental control is offered (rc_support PARENTAL2). */
+    public boolean supportsParentalControl = false;
+
+    // What a push about this router offers (the push's action buttons), and its cloud login.
+    /** Reach the router on the local network only (no tunnel). */
+    public boolean localConnectionOnly = false;
+    /** The model's other name, as pushes may name it. */
+    public String altModelName = "";
+    public boolean familyGroupSupport = false;
+    public int familyGroupCount = 0;
+    public boolean usbBackupEnabled = false;
+    public boolean healthCheckSupport = false;
+    /** The router's own cloud account (the tunnel's login) as the binding stored it. */
+    public String loginAccount = "";
+    public String loginPassword = "";
+
+    /** Signs in on the calling thread (see signIn); true when the session is open. */
+    public boolean connect(ASCommit commit) {
+        runCommitTask15(this, commit);
+        return commit.result == 1;
+    }
+
+    /**
+     * RT_getNotification(0, 100): {"notifications": [record, ...]} (newest first) into
+     * notificationRecords, and which events' push can be turned off.
+     */
+    public ASCommit requestNotificationRecords() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog("getNotification", "");
+            StringBuilder json = new StringBuilder();
+            int ret = dutUtil != null ? dutUtil.RT_getNotification(0, 100, json) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                java.util.List<String> events = java.util.Arrays.asList(nvram("pns_events").split(" "));
+                supportEvent10010 = events.contains("10010");
+                supportEvent1001F = events.contains("1001F");
+                supportEvent10026 = events.contains("10026");
+                supportEvent20008 = events.contains("20008");
+                supportEvent30008 = events.contains("30008");
+                supportEvent30010 = events.contains("30010");
+                supportEvent60006 = events.contains("60006");
+                supportEvent80001 = events.contains("80001");
+                supportsProtectionEvents = supportEvent1001F;
+                supportsWebHistory = supportEvent30010;
+                supportsAiEvents = supportEvent60006;
+                supportsParentalEvents = supportEvent80001;
+                supportsExtendedEvents = supportEvent10026;
+                supportsNewWebHistory = supportEvent30008;
+                supportsParentalControl = rcSupport.contains("PARENTAL2");
+                try {
+                    JSONArray array = new JSONObject(json.toString()).optJSONArray("notifications");
+                    ArrayList<NotificationRecord> list = new ArrayList<>();
+                    for (int i = 0; array != null && i < array.length(); i++) {
+                        list.add(NotificationRecord.parse(array.getJSONObject(i)));
+                    }
+                    synchronized (lock) {
+                        notificationRecords.clear();
+                        notificationRecords.addAll(list);
+                    }
+                } catch (JSONException e) {
+                    ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+                }
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** Deletes one record (its eventCode and time) or, with a null record, all of them; then reads the list again. */
+    public ASCommit deleteNotificationRecord(NotificationRecord record) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog("delNotification", record != null ? record.eventCode : "all");
+            int ret = dutUtil == null ? DUTUtil.DUT_RESULT_NOT_LOGGED : record != null
+                    ? dutUtil.RT_delNotification(record.eventCode, String.valueOf(record.time))
+                    : dutUtil.RT_delNotification("all", "");
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                requestNotificationRecords();
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** Marks one record (or, with a null record, all) read: RT_setNotificationStatus("read", time or "all", 1). */
+    public ASCommit readNotificationRecord(NotificationRecord record) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null
+                    ? dutUtil.RT_setNotificationStatus("read", record != null ? String.valueOf(record.time) : "all", 1)
+                    : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                requestNotificationRecords();
+            }
+            done(commit, ret);
+        });
+    }
+
+    /**
+     * Turns the router's push of one event on or off: RT_setNotificationStatus("topic", eventCode,
+     * 1 or 0).
+     */
+    public ASCommit setPnsTopic(String eventCode, boolean enabled) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog("setPnsTopic", eventCode + "=" + enabled);
+            done(commit, dutUtil != null ? dutUtil.RT_setNotificationStatus("topic", eventCode, enabled ? 1 : 0)
+                    : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        });
+    }
+
     // ---- end: insight, notifications, AI (issue 13) ----
 
 

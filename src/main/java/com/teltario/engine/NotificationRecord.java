@@ -1,13 +1,15 @@
 package com.teltario.engine;
 
+import org.json.JSONObject;
+
 /**
- * One entry of the router's notification history: the event, when it happened (epoch seconds),
- * whether it was read ("0" unread), and the details its message is built from (the device, the
- * product and node involved, the disk, the connection and why it changed). Strings start as "".
+ * One event of the router's notification history (RT_getNotification), by the names the router
+ * gives them: eventCode, time (seconds), readStatus ("0" unread), the device, disk and connection
+ * it is about.
  */
 public class NotificationRecord {
     public String eventCode = "";
-    public long time = 0;
+    public long time = 0L;
     public String readStatus = "";
     public String productId = "";
     public String deviceName = "";
@@ -18,4 +20,21 @@ public class NotificationRecord {
     public String sourceProductId = "";
     public String targetProductId = "";
     public String targetDefaultName = "";
+
+    public static NotificationRecord parse(JSONObject json) {
+        NotificationRecord record = new NotificationRecord();
+        record.eventCode = json.optString("eventCode");
+        record.time = json.optLong("time");
+        record.readStatus = json.optString("readStatus");
+        record.productId = json.optString("productId");
+        record.deviceName = json.optString("deviceName");
+        record.deviceMac = json.optString("deviceMac");
+        record.diskName = json.optString("diskName");
+        record.connectionName = json.optString("connectionName");
+        record.connectionReason = json.optString("connectionReason");
+        record.sourceProductId = json.optString("sourceProductId");
+        record.targetProductId = json.optString("targetProductId");
+        record.targetDefaultName = json.optString("targetDefaultName");
+        return record;
+    }
 }

@@ -30,13 +30,13 @@ public class AiAdvisorActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtil.applyTheme(this, AiHomeEngine.getInstance().themeMode);
+        ThemeUtil.applyTheme(this, AiHomeEngine.getInstance().pendingCount);
         binding = ActivityFragContainerBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         binding.toolbar.getRoot().setTitle(getString(R.string.ai_advisor_toolbar_title));
         setSupportActionBar(binding.toolbar.getRoot());
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         binding.toolbar.getRoot().setNavigationOnClickListener(v -> onBackPressed());
         setupSystemBars();
 
@@ -54,9 +54,9 @@ public class AiAdvisorActivity extends BaseActivity {
             }
         }
 
-        getSupportFragmentManager().q()
-                .t(R.id.content_frame, fragment, fragment.getClass().getSimpleName())
-                .k();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, fragment, fragment.getClass().getSimpleName())
+                .commit();
     }
 
     /**

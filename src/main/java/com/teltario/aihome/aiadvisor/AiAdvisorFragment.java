@@ -76,13 +76,13 @@ public class AiAdvisorFragment extends Fragment {
 
     private void observeViewModel() {
         this.viewModel = new AiViewModel(requireContext());
-        this.viewModel.getAnswerData().i(getViewLifecycleOwner(), this::loadData);
-        this.viewModel.getErrorData().i(getViewLifecycleOwner(), this::onError);
+        this.viewModel.getAnswerData().observe(getViewLifecycleOwner(), this::loadData);
+        this.viewModel.getErrorData().observe(getViewLifecycleOwner(), this::onError);
 
-        this.viewModel.getFullResponseData().i(getViewLifecycleOwner(), this::updateLiveData);
-        this.viewModel.getLimitReachedData().i(getViewLifecycleOwner(), this::onLimitReached);
+        this.viewModel.getFullResponseData().observe(getViewLifecycleOwner(), this::updateLiveData);
+        this.viewModel.getLimitReachedData().observe(getViewLifecycleOwner(), this::onLimitReached);
 
-        this.viewModel.getRagTipsData().i(getViewLifecycleOwner(), this::setPrompts);
+        this.viewModel.getRagTipsData().observe(getViewLifecycleOwner(), this::setPrompts);
     }
 
     // Pads the list so the last item can be scrolled to the top of the visible area.
@@ -103,7 +103,7 @@ public class AiAdvisorFragment extends Fragment {
                 // When the last row has no view yet, the padding falls back to zero. Example: a
                 // 1200px list with a 300px last row gives 900px of padding. A row taller than the
                 // list gives 0.
-                View lastItemView = layoutManager.S(lastItemIndex);
+                View lastItemView = layoutManager.findViewByPosition(lastItemIndex);
                 if (lastItemView != null) {
                     int itemHeight = lastItemView.getHeight();
                     bottomPadding = Math.max(0, parentHeight - itemHeight);
@@ -268,7 +268,7 @@ public class AiAdvisorFragment extends Fragment {
     }
 
     private void showChatSettings(View view) {
-        ChatSettingsDialog bottomSheetFragment = ChatSettingsDialog.Companion.newInstance();
+        ChatSettingsDialog bottomSheetFragment = ChatSettingsDialog.Companion.create();
         bottomSheetFragment.setDismissCallback(this::stopResponding);
         bottomSheetFragment.show(getParentFragmentManager(), ChatSettingsDialog.class.getSimpleName());
     }
@@ -374,7 +374,7 @@ public class AiAdvisorFragment extends Fragment {
         if (lastItemIndex >= 0) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) this.binding.messageList.getLayoutManager();
             if (layoutManager != null) {
-                layoutManager.M2(lastItemIndex, 0);
+                layoutManager.scrollToPositionWithOffset(lastItemIndex, 0);
             }
         }
     }

@@ -229,7 +229,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             this.binding = binding;
             // The loading animation is set only when appMode is not 3. Otherwise the view keeps
             // whatever its layout defines.
-            if(AiHomeEngine.getInstance().appMode != 3)binding.animationView.setAnimation(R.raw.chat_loading);
+            if(AiHomeEngine.getInstance().pendingCount != 3)binding.animationView.setAnimation(R.raw.chat_loading);
         }
     }
 

@@ -465,10 +465,10 @@ public class FunctionCallHandler {
         ASDevice device = AiHomeEngine.getInstance().currentDevice;
 
         Intent i = new Intent(Intent.ACTION_VIEW);
-        String protocol = (device.webProtocol == 0)
+        String protocol = "http".equals(device.protocol)
                 ? "http"
                 : "https";
-        i.setData(Uri.parse(protocol + "://" + device.address + ":" + device.port));
+        i.setData(Uri.parse(protocol + "://" + device.ipAddress + ":" + device.port));
         context.startActivity(i);
     }
 
@@ -498,7 +498,7 @@ public class FunctionCallHandler {
 
         viewModel.getSystemLed().observe(
                 lifecycleOwner,
-                result -> onLedDone(result)
+                result -> onLedDone((Integer) result)
         );
     }
 

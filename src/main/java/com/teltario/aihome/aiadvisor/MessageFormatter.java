@@ -228,7 +228,7 @@ public class MessageFormatter {
      * @param markdown The Markdown-formatted string.
      */
     public void renderMarkdown(TextView textView, String markdown) {
-        Markwon markwon = Markwon.b(context);
+        Markwon markwon = Markwon.create(context);
         markwon.setMarkdown(textView, markdown);
     }
 

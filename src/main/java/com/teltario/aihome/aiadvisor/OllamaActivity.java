@@ -64,13 +64,13 @@ public class OllamaActivity extends AppCompatActivity{
         binding.backButton.setImageResource(2131232438);
         messages.add(new ChatAdapter.Message(ChatAdapter.Message.MessageType.AI));
         chatAdapter.notifyItemInserted(messages.size()-1);
-        binding.messageList.n1(messages.size()-1);
+        binding.messageList.scrollToPosition(messages.size()-1);
     }
 
     private void addUserMessage(String text) {
         messages.add(new ChatAdapter.Message(text, ChatAdapter.Message.MessageType.USER));
         chatAdapter.notifyItemInserted(messages.size()-1);
-        binding.messageList.n1(messages.size()-1);
+        binding.messageList.scrollToPosition(messages.size()-1);
     }
 
     private void cancelResponse() {
@@ -120,10 +120,10 @@ public class OllamaActivity extends AppCompatActivity{
     private void setupViewModel() {
         viewModel = new OllamaViewModel(this.getApplicationContext());
 
-        viewModel.getAnswer().i(this, this::onResponseChunk);
-        viewModel.getError().i(this, this::onResponseError);
-        viewModel.getLoading().i(this, this::onResponseFinished);
-        viewModel.getTip().i(this, this::onPromptsChanged);
+        viewModel.getAnswer().observe(this, this::onResponseChunk);
+        viewModel.getError().observe(this, this::onResponseError);
+        viewModel.getLoading().observe(this, this::onResponseFinished);
+        viewModel.getTip().observe(this, this::onPromptsChanged);
     }
 
     private void setupPromptList() {
@@ -253,7 +253,7 @@ public class OllamaActivity extends AppCompatActivity{
     private void sendMessage(String input) {
         replyState = ChatAdapter.stateLoading;
         awaitingReply = true;
-        viewModel.sendQuestion(input);
+        viewModel.search(input);
     }
 
     private void clearChat() {
@@ -275,7 +275,7 @@ public class OllamaActivity extends AppCompatActivity{
         chatAdapter.notifyItemChanged(messages.size()-1);
 
         if (awaitingReply) {
-            binding.messageList.n1(messages.size()-1);
+            binding.messageList.scrollToPosition(messages.size()-1);
         }
     }
 
@@ -284,7 +284,7 @@ public class OllamaActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
 
         // The theme is applied before inflation so the layout picks it up.
-        ThemeUtil.applyTheme(this, AiHomeEngine.getInstance().themeId);
+        ThemeUtil.applyTheme(this, AiHomeEngine.getInstance().pendingCount);
 
         binding = ActivityAiAssistantBinding.inflate(getLayoutInflater());
 

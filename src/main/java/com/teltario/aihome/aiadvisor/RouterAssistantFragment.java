@@ -236,17 +236,17 @@ public class RouterAssistantFragment extends Fragment {
     }
 
     private WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        Insets gestureInsets = windowInsets.f(WindowInsetsCompat.Type.c());
-        Insets imeInsets = windowInsets.f(WindowInsetsCompat.Type.h());
+        Insets gestureInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemGestures());
+        Insets imeInsets = windowInsets.getInsets(WindowInsetsCompat.Type.ime());
 
         // Set IME layout
-        int buttonBottomPadding = Math.max(gestureInsets.d, imeInsets.d);
+        int buttonBottomPadding = Math.max(gestureInsets.bottom, imeInsets.bottom);
         binding.editText.setPadding(
                 binding.editText.getPaddingLeft(),
                 binding.editText.getPaddingTop(),
                 binding.editText.getPaddingRight(),
                 buttonBottomPadding);
-        return WindowInsetsCompat.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     /**
@@ -281,7 +281,7 @@ public class RouterAssistantFragment extends Fragment {
         qaAdapter.notifyItemInserted(messages.size() - 1);
 
         // Scroll to the new Qa item
-        binding.recyclerView.n1(messages.size() - 1);
+        binding.recyclerView.scrollToPosition(messages.size() - 1);
 
         // Trigger Qa request
         if (slmModelType == 0) {
@@ -336,7 +336,7 @@ public class RouterAssistantFragment extends Fragment {
             }
             message.hidden = false;
             qaAdapter.notifyItemChanged(messages.size() - 1);
-            binding.recyclerView.n1(messages.size() - 1);
+            binding.recyclerView.scrollToPosition(messages.size() - 1);
             return;
         }
 
@@ -348,7 +348,7 @@ public class RouterAssistantFragment extends Fragment {
             message.result = getString(2132020418);
             message.hidden = false;
             qaAdapter.notifyItemChanged(messages.size() - 1);
-            binding.recyclerView.n1(messages.size() - 1);
+            binding.recyclerView.scrollToPosition(messages.size() - 1);
             return;
         }
 
@@ -364,7 +364,7 @@ public class RouterAssistantFragment extends Fragment {
             if (!run) {
                 // If not run any function call, just update QA UI
                 qaAdapter.notifyItemChanged(messages.size() - 1);
-                binding.recyclerView.n1(messages.size() - 1);
+                binding.recyclerView.scrollToPosition(messages.size() - 1);
                 return;
             }
         }
@@ -372,7 +372,7 @@ public class RouterAssistantFragment extends Fragment {
         else {
             // Update UI directly
             qaAdapter.notifyItemChanged(messages.size() - 1);
-            binding.recyclerView.n1(messages.size() - 1);
+            binding.recyclerView.scrollToPosition(messages.size() - 1);
         }
     }
 

@@ -26,12 +26,12 @@ public class RouterAssistantViewModel extends ViewModel {
      * Shared by reboot, system status and uptime, so an observer cannot tell which request a value
      * came from.
      */
-    private MutableLiveData statusLiveData = new MutableLiveData<>(null);
+    private MutableLiveData<Boolean> statusLiveData = new MutableLiveData<>(null);
     /**
      * Null until the first model fetch finishes.
      */
-    private MutableLiveData slmModelLiveData = new MutableLiveData<>(null);
-    private MutableLiveData qaEvents = new MutableLiveData<>(null);
+    private MutableLiveData<Integer> slmModelLiveData = new MutableLiveData<>(null);
+    private MutableLiveData<Event> qaEvents = new MutableLiveData<>(null);
     private ASDevice aiDevice;
 
     public void referenceASDevice(ASDevice asDevice) {
@@ -44,7 +44,7 @@ public class RouterAssistantViewModel extends ViewModel {
     ////////////////
 
     public void saveHistory(List mes) {
-        historyLiveData.p(mes);
+        historyLiveData.setValue(mes);
     }
 
     public MutableLiveData getHistoryLiveData() {
@@ -70,16 +70,16 @@ public class RouterAssistantViewModel extends ViewModel {
         }
 
         // The outcome is published even after an error.
-        statusLiveData.m(isSuccessful);
+        statusLiveData.postValue(isSuccessful);
     }
 
     public void reboot() {
         ASCommit commit = new ASCommit();
         CompletableFuture.supplyAsync(() -> requestReboot(commit))
-            .q0((result, throwable) -> onRebootResult(result, throwable));
+            .whenComplete((result, throwable) -> onRebootResult(result, throwable));
     }
 
-    public MutableLiveData getStatusLiveData() {
+    public MutableLiveData<Boolean> getStatusLiveData() {
 
         return statusLiveData;
     }
@@ -100,13 +100,13 @@ public class RouterAssistantViewModel extends ViewModel {
             Log.e("AiHome", "getSystemStatus", throwable);
         }
 
-        statusLiveData.m(isSuccessful);
+        statusLiveData.postValue(isSuccessful);
     }
 
     public void fetchSystemStatus() {
         ASCommit commit = new ASCommit();
         CompletableFuture.supplyAsync(() -> requestSystemStatus(commit))
-                .q0((result, throwable) -> onSystemStatusResult(result, throwable));
+                .whenComplete((result, throwable) -> onSystemStatusResult(result, throwable));
     }
 
     private Boolean requestUpTime(ASCommit commit) {
@@ -121,13 +121,13 @@ public class RouterAssistantViewModel extends ViewModel {
             Log.e("AiHome", "getUpTime", throwable);
         }
 
-        statusLiveData.m(isSuccessful);
+        statusLiveData.postValue(isSuccessful);
     }
 
     public void fetchUpTime() {
         ASCommit commit = new ASCommit();
         CompletableFuture.supplyAsync(() -> requestUpTime(commit))
-                .q0((result, throwable) -> onUpTimeResult(result, throwable));
+                .whenComplete((result, throwable) -> onUpTimeResult(result, throwable));
     }
 
     ///////////
@@ -149,23 +149,23 @@ public class RouterAssistantViewModel extends ViewModel {
         // Exception
         if (throwable != null) {
             Log.e("AiHome", "getSlmModel", throwable);
-            slmModelLiveData.m(0); // 0: none, 1: slm-asus, 2: slm-cn-asus
+            slmModelLiveData.postValue(0); // 0: none, 1: slm-asus, 2: slm-cn-asus
             return;
         }
 
         // Response is useless
         if (!isSuccessful) {
-            slmModelLiveData.m(0);
+            slmModelLiveData.postValue(0);
             return;
         }
 
         // Get model state from JSON response
         try {
-            JSONObject jsonResult = new JSONObject(commit.responseText);
+            JSONObject jsonResult = new JSONObject(String.valueOf(commit.response));
             JSONArray dockerArray = jsonResult.optJSONArray("get_ai_docker_container");
             // No container list in the response
             if (dockerArray == null) {
-                slmModelLiveData.m(0);
+                slmModelLiveData.postValue(0);
                 return;
             }
             // Get result
@@ -179,10 +179,10 @@ public class RouterAssistantViewModel extends ViewModel {
                 if (isRun) {
                     // The first match wins. If both containers run, the one listed first decides.
                     if (name.equals("slm-asus")) {
-                        slmModelLiveData.m(1);
+                        slmModelLiveData.postValue(1);
                         return;
                     } else if (name.equals("slm-cn-asus")) {
-                        slmModelLiveData.m(2);
+                        slmModelLiveData.postValue(2);
                         return;
                     }
                 }
@@ -192,10 +192,10 @@ public class RouterAssistantViewModel extends ViewModel {
         }
 
         // No running model found
-        slmModelLiveData.m(0);
+        slmModelLiveData.postValue(0);
     }
 
-    public MutableLiveData getSlmModelLiveData() {
+    public MutableLiveData<Integer> getSlmModelLiveData() {
 
         return slmModelLiveData;
     }
@@ -203,7 +203,7 @@ public class RouterAssistantViewModel extends ViewModel {
     public void fetchSlmModel() {
         ASCommit commit = new ASCommit();
         CompletableFuture.supplyAsync(() -> requestSlmModel(commit))
-                .q0((result, throwable) -> onSlmModelResult(commit, result, throwable));
+                .whenComplete((result, throwable) -> onSlmModelResult(commit, result, throwable));
     }
 
     ////////
@@ -227,7 +227,7 @@ public class RouterAssistantViewModel extends ViewModel {
         String answer = "";
         // A null result counts as failure too, so after an exception the answer stays "".
         if (Boolean.TRUE.equals(isSuccessful)) {
-            JSONObject resultObject = commit.resultJson;
+            JSONObject resultObject = commit.response;
             // Valid QA result
             if (resultObject != null) {
                 // A missing "data" field also gives "".
@@ -236,10 +236,10 @@ public class RouterAssistantViewModel extends ViewModel {
         }
 
         // Send event to QA fragment
-        qaEvents.m(new Event(answer));
+        qaEvents.postValue(new Event(answer));
     }
 
-    public MutableLiveData getQaEvents() {
+    public MutableLiveData<Event> getQaEvents() {
 
         return qaEvents;
     }
@@ -250,12 +250,12 @@ public class RouterAssistantViewModel extends ViewModel {
         // On failure, the request still goes out with params left as ASCommit created them.
         try {
             params.put("question", question);
-            commit.params = params;
+            commit.request = params;
         } catch (Exception e) {
             Log.e("AiHome", "Failed to construct JSON for sendQaRequest", e);
         }
 
         CompletableFuture.supplyAsync(() -> sendQuestion(commit))
-                .q0((result, throwable) -> onQuestionResult(commit, result, throwable));
+                .whenComplete((result, throwable) -> onQuestionResult(commit, result, throwable));
     }
 }

@@ -73,31 +73,31 @@ public class NotificationActionDialog extends BottomSheetDialogFragment {
         switch (eventId) {
             case "10010":
             case "10011":
-                return AiHomeEngine.getInstance().routerInfo.supportEvent10010;
+                return AiHomeEngine.getInstance().currentDevice.supportEvent10010;
 
             case "1001F":
-                return AiHomeEngine.getInstance().routerInfo.supportEvent1001F;
+                return AiHomeEngine.getInstance().currentDevice.supportEvent1001F;
 
             case "10026":
             case "10027":
-                return AiHomeEngine.getInstance().routerInfo.supportEvent10026;
+                return AiHomeEngine.getInstance().currentDevice.supportEvent10026;
 
             case "20008":
             case "20009":
             case "2000A":
-                return AiHomeEngine.getInstance().routerInfo.supportEvent20008;
+                return AiHomeEngine.getInstance().currentDevice.supportEvent20008;
 
             case "30008":
-                return AiHomeEngine.getInstance().routerInfo.supportEvent30008;
+                return AiHomeEngine.getInstance().currentDevice.supportEvent30008;
 
             case "30010":
-                return AiHomeEngine.getInstance().routerInfo.supportEvent30010;
+                return AiHomeEngine.getInstance().currentDevice.supportEvent30010;
 
             case "60006":
-                return AiHomeEngine.getInstance().routerInfo.supportEvent60006;
+                return AiHomeEngine.getInstance().currentDevice.supportEvent60006;
 
             case "80001":
-                return AiHomeEngine.getInstance().routerInfo.supportEvent80001;
+                return AiHomeEngine.getInstance().currentDevice.supportEvent80001;
 
             default:
                 return false;

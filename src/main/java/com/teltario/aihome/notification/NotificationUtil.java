@@ -3,6 +3,7 @@ package com.teltario.aihome.notification;
 import android.content.Context;
 
 import com.teltario.aihome.util.AfcUtil;
+import com.teltario.aihome.wizard.AiProtectionFeature;
 import com.teltario.engine.AiHomeEngine;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class NotificationUtil {
             eventCodes.add("1001F");
         if (AiHomeEngine.getInstance().currentDevice.supportsProtectionEvents && AiHomeEngine.getInstance().currentDevice.supportsWebHistory)
             eventCodes.add("30010");
-        if (AiHomeEngine.getInstance().currentDevice.supportsAiEvents && AiHomeEngine.getInstance().currentDevice.supportsAiProtection)
+        if (AiHomeEngine.getInstance().currentDevice.supportsAiEvents && AiProtectionFeature.isAiProtectionAvailable(AiHomeEngine.getInstance().currentDevice))
             eventCodes.add("60006");
         if (AiHomeEngine.getInstance().currentDevice.supportsParentalEvents && AiHomeEngine.getInstance().currentDevice.supportsParentalControl)
             eventCodes.add("80001");
@@ -60,7 +61,7 @@ public class NotificationUtil {
                 eventCodes.add("10027");
             }
         }
-        if (AfcUtil.isAfcSupported(AiHomeEngine.getInstance(), AiHomeEngine.getInstance().currentDevice))
+        if (AfcUtil.isAfcActive(AiHomeEngine.getInstance(), AiHomeEngine.getInstance().currentDevice))
             eventCodes.add("10029");
 
         if (AiHomeEngine.getInstance().autoConnect2) {

@@ -49,19 +49,19 @@ public class RouterGcmListenerService extends GcmListenerService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .a(R.drawable.icon_asus_router_s)
+                .setSmallIcon(R.drawable.icon_asus_router_s)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
-                .b(getResources().getColor(R.color.common_blue))
-                .a("GCM Test")
-                .b(message)
-                .a(true)
+                .setColor(getResources().getColor(R.color.common_blue))
+                .setContentTitle("GCM Test")
+                .setContentText(message)
+                .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .a(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Fixed id 0, so each new topic message replaces the previous one instead of stacking.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     private void showEventNotification(String message) {
@@ -84,20 +84,20 @@ public class RouterGcmListenerService extends GcmListenerService {
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                    .a(R.drawable.icon_asus_router_s)
+                    .setSmallIcon(R.drawable.icon_asus_router_s)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
-                    .b(getResources().getColor(R.color.common_blue))
-                    .a(eventInfo.title)
-                    .b(eventInfo.message)
-                    .a(true)
+                    .setColor(getResources().getColor(R.color.common_blue))
+                    .setContentTitle(eventInfo.title)
+                    .setContentText(eventInfo.message)
+                    .setAutoCancel(true)
                     .setSound(defaultSoundUri)
-                    .a(pendingIntent)
-                    .setStyle(new NotificationCompat.b().a(eventInfo.message));
+                    .setContentIntent(pendingIntent)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(eventInfo.message));
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Keyed by event id, so a repeat of the same event replaces its earlier notification.
-            notificationManager.notify(eventInfo.id, notificationBuilder.a());
+            notificationManager.notify(eventInfo.id, notificationBuilder.build());
         }
     }
 

@@ -27,12 +27,12 @@ public class NotificationViewModel extends ViewModel {
                 break;
             }
         }
-        this.allRead.p(allRead);
+        this.allRead.setValue(allRead);
     }
 
     public void updateNotifications(List<NotificationRecord> l) {
         // A null list is stored first and then throws inside updateAllReadState.
-        notificationRecords.p(l);
+        notificationRecords.setValue(l);
         updateAllReadState(l);
     }
 

@@ -69,7 +69,7 @@ public class OllamaSettingDialog extends BottomSheetDialogFragment {
                 break;
         }
 
-        requireActivity().getSupportFragmentManager().f1();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     public static OllamaSettingDialog newInstance() {
@@ -83,7 +83,7 @@ public class OllamaSettingDialog extends BottomSheetDialogFragment {
         dialog.setOnShowListener(d -> {
             FrameLayout bottomSheet = ((BottomSheetDialog) d).findViewById(com.google.android.material.R.id.design_bottom_sheet);
             // Show the sheet fully expanded instead of in its collapsed state.
-            BottomSheetBehavior.s0(bottomSheet).c(BottomSheetBehavior.STATE_EXPANDED);
+            BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
         });
         return dialog;
     }

@@ -42,7 +42,7 @@ public class OllamaViewModel extends ViewModel {
      * not busy.
      */
     private final MutableLiveData<Boolean> loading = new MutableLiveData<>(false);
-    private final MutableLiveData<String> tip = new MutableLiveData<>();
+    private final MutableLiveData<List<String>> tip = new MutableLiveData<>();
 
     private Context appContext;
     private OkHttpClient client;
@@ -76,7 +76,7 @@ public class OllamaViewModel extends ViewModel {
      * to the model.
      */
     private CompletableFuture<SearchStatus> searchFaq(String embedding) {
-        return CompletableFuture.O(new Supplier<SearchStatus>() {
+        return CompletableFuture.supplyAsync(new Supplier<SearchStatus>() {
             @Override
             public SearchStatus get() {
                 // 目前一律視為未找到
@@ -119,7 +119,7 @@ public class OllamaViewModel extends ViewModel {
         return error;
     }
 
-    public LiveData<String> getTip() {
+    public LiveData<List<String>> getTip() {
         return tip;
     }
 
@@ -141,22 +141,22 @@ public class OllamaViewModel extends ViewModel {
         references.clear(); // 清空容器
 
         pendingRequest = request(text, new RequestEmbedText(), true)
-                .V(new Function<String, CompletionStage<SearchStatus>>() {
+                .thenCompose(new Function<String, CompletionStage<SearchStatus>>() {
                     @Override
                     public CompletionStage apply(String embedding) {
                         // Ends the chain after cancelRequest; the CancellationException is
                         // filtered out before it reaches error.
                         if (((CompletableFuture) pendingRequest).isCancelled()) {
-                            return CompletableFuture.A(new CancellationException());
+                            return CompletableFuture.failedFuture(new CancellationException());
                         }
                         return searchFaq(embedding); // 返回 CompletableFuture<SearchStatus>
                     }
                 })
-                .V(new Function<SearchStatus, CompletionStage<String>>() {
+                .thenCompose(new Function<SearchStatus, CompletionStage<String>>() {
                     @Override
                     public CompletionStage apply(SearchStatus status) {
                         if (((CompletableFuture) pendingRequest).isCancelled()) {
-                            return CompletableFuture.A(new CancellationException());
+                            return CompletableFuture.failedFuture(new CancellationException());
                         }
                         // 根據不同的status來返回不同型別的CompletableFuture
                         if (status == SearchStatus.HIT) {
@@ -165,9 +165,9 @@ public class OllamaViewModel extends ViewModel {
                                 builder.append(item).append("\n");
                             }
                             // 直接在這裡設置結果，並返回一個帶有結果的 CompletableFuture
-                            answer.m(builder.toString());
-                            loading.m(true);
-                            return CompletableFuture.s(""); // 返回空字串
+                            answer.postValue(builder.toString());
+                            loading.postValue(true);
+                            return CompletableFuture.completedFuture(""); // 返回空字串
                         } else {
                             // 否則繼續向模型請求
                             if (OllamaSettingDialog.apiMode == 1) {
@@ -191,14 +191,14 @@ public class OllamaViewModel extends ViewModel {
                         }
                     }
                 })
-                .z(new Function<Throwable, String>() {
+                .exceptionally(new Function<Throwable, String>() {
                     @Override
                     public String apply(Throwable throwable) {
                         // Returning null completes the chain normally with null, so failures
                         // surface only through the error LiveData.
                         Log.d("CCC", "OllamaViewModel - throwable: " + throwable.getMessage());
                         if (!(throwable instanceof CancellationException)) {
-                            error.m(throwable.getMessage());
+                            error.postValue(throwable.getMessage());
                         }
                         return null;
                     }
@@ -213,7 +213,7 @@ public class OllamaViewModel extends ViewModel {
 
         String url = "http://" + OllamaSettingDialog.serverIp + ":11434/";
         // Marks a new request as in progress; the final line or a hit sets it back to true.
-        loading.m(false);
+        loading.postValue(false);
 
         CompletableFuture future = new CompletableFuture();
 
@@ -244,7 +244,7 @@ public class OllamaViewModel extends ViewModel {
                 if (OllamaViewModel.this.call.isCanceled()) {
                     Log.d("CCC", "Call was cancelled");
                 } else {
-                    future.m(e);
+                    future.completeExceptionally(e);
                 }
             }
 
@@ -252,7 +252,7 @@ public class OllamaViewModel extends ViewModel {
             public void onResponse(Call call, Response response) {
                 // A non-2xx status or a missing body fails the future with the HTTP code.
                 if (response.body() == null || !response.isSuccessful()) {
-                    future.m(new RuntimeException("Request failed: " + response.code()));
+                    future.completeExceptionally(new RuntimeException("Request failed: " + response.code()));
                     return;
                 }
 
@@ -262,10 +262,10 @@ public class OllamaViewModel extends ViewModel {
                     try {
                         String str = response.body().string();
                         String result = requestModel.parseResponse(str);
-                        future.l(result);
+                        future.complete(result);
                         return;
                     } catch (Exception e) {
-                        future.m(e);
+                        future.completeExceptionally(e);
                         return;
                     }
                 }
@@ -277,10 +277,10 @@ public class OllamaViewModel extends ViewModel {
                 StringBuilder parsedResponse = new StringBuilder();
 
                 // 逐行解析 NDJSON 响应
-                while (!source.N2()) {
+                while (!source.exhausted()) {
                     // Reads until the stream ends; each line is parsed on its own, and a bad line
                     // is logged and skipped.
-                    String line = source.F0(); // 读取一行数据
+                    String line = source.readUtf8Line(); // 读取一行数据
 
                     try {
                         String str = requestModel.parseResponse(line);
@@ -290,14 +290,14 @@ public class OllamaViewModel extends ViewModel {
                             // point.
                             boolean isDone = ((RequestWithStatus) requestModel).getDone();
                             if (isDone) {
-                                loading.m(true);
+                                loading.postValue(true);
                             }
                         }
 
                         if (!str.isEmpty()) {
                             parsedResponse.append(str);
                             // Each update publishes the whole text so far, not just the new chunk.
-                            answer.m(parsedResponse.toString());
+                            answer.postValue(parsedResponse.toString());
                         }
                     } catch (Exception e) {
                         Log.e("CCC", "OllamaViewModel - onResponse: " + e.getMessage());
@@ -306,7 +306,7 @@ public class OllamaViewModel extends ViewModel {
 
                 // Stream text is delivered through answer, so the future only signals completion
                 // with "".
-                future.l("");
+                future.complete("");
             }
         });
 
