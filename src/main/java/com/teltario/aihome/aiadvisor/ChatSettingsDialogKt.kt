@@ -41,28 +41,28 @@ internal fun ChatSettingsContent(
     ) {
         Text(
             text = stringResource(id = R.string.asus_router_network_search_engine_setting),
-            color = AsusTheme.colors.textPrimary,
-            fontWeight = FontWeight.b.a(),
+            color = AsusTheme.colors.text,
+            fontWeight = FontWeight.Bold,
             style = AsusTextStyle.title
         )
         // There are 24dp between the header and the switch, 12dp before the first description
         // line, and 8dp between the two lines.
         Spacer(modifier = Modifier.height(24.dp))
         SettingSwitchRow(
-            title = stringResource(id = R.string.chat_as_context_search),
+            label = stringResource(id = R.string.chat_as_context_search),
             checked = chatAsContextSearchEnabled,
             onCheckedChange = onChatAsContextSearchCheckedChange
         )
         Spacer(modifier = Modifier.height(12.dp))
         Text(
             text = stringResource(id = R.string.chat_as_context_search_description_line1),
-            color = AsusTheme.colors.textSecondary,
+            color = AsusTheme.colors.subtitle,
             style = AsusTextStyle.body
         )
         Spacer(modifier = Modifier.height(8.dp))
         Text(
             text = stringResource(id = R.string.chat_as_context_search_description_line2),
-            color = AsusTheme.colors.textSecondary,
+            color = AsusTheme.colors.subtitle,
             style = AsusTextStyle.body
         )
     }

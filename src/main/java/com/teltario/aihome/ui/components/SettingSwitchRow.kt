@@ -46,7 +46,7 @@ fun SettingSwitchRow(
                 Text(
                     text = description,
                     style = AsusTextStyle.body400_14(),
-                    color = AsusTheme.colors.textColorPrimary
+                    color = AsusTheme.colors.text
                 )
             }
         }

@@ -36,10 +36,10 @@ val LocalAsusColors = staticCompositionLocalOf<AsusColors> { error("AsusComposeT
 fun AsusComposeTheme(content: @Composable () -> Unit) {
     // The palette and the base scheme below both key on appTheme, so a new theme value needs a
     // branch in both places. Unknown values fall back to the default palette and the light base.
-    val asusColors = colorsForAppTheme(AiHomeEngine.getInstance().appTheme)
+    val asusColors = colorsForAppTheme(AiHomeEngine.getInstance().pendingCount)
     // Theme 3 starts from a dark Material3 base; every other theme uses the
     // light base.
-    val baseScheme = when (AiHomeEngine.getInstance().appTheme) {
+    val baseScheme = when (AiHomeEngine.getInstance().pendingCount) {
         3 -> darkColorScheme()
         else -> lightColorScheme()
     }
