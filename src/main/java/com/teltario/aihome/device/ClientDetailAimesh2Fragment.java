@@ -438,8 +438,8 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
                                 updateDeviceNameViews();
                             }
 
-                            if (showBindNotice != client.isSelected) {
-                                showBindNotice = client.isSelected;
+                            if (showBindNotice != client.selected) {
+                                showBindNotice = client.selected;
 
                                 updateExpandSection();
                             }
@@ -447,8 +447,8 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
                             // On a connection-type change the rows are rebuilt and the method
                             // returns, so the PAP, online and reconnect checks and all commit
                             // blocks below wait for a later call.
-                            if (connectionType != client.rssi) {
-                                connectionType = client.rssi;
+                            if (connectionType != client.band) {
+                                connectionType = client.band;
                                 updateConnectionTypeText();
                                 updateSignalSection();
                                 updateQuickActions(rootView);
@@ -463,16 +463,16 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
                             // A client that moved to another node changes which node targetPap
                             // points at, so the reconnect and bind flags are recomputed before the
                             // quick actions are rebuilt.
-                            if (!papMacAddress.equalsIgnoreCase(client.ssid)) { // Client PAP has changed
+                            if (!papMacAddress.equalsIgnoreCase(client.apMac)) { // Client PAP has changed
                                 Log.d("AiHome", "Client's PAP has changed!");
-                                papMacAddress = client.ssid;
+                                papMacAddress = client.apMac;
                                 updateReconnectFlags();
                                 updateQuickActions(rootView);
                                 return true;
                             }
 
-                            if (isOnline != client.paused) {
-                                isOnline = client.paused;
+                            if (isOnline != client.online) {
+                                isOnline = client.online;
                                 updateIconAlpha();
                                 updateQuickActions(rootView);
                                 return true;
@@ -727,11 +727,11 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
                     }
 
                     Log.d("AiHome", "target binding papMacAddress : " + papMacAddress);
-                    Log.d("AiHome", "mThisClient.papMacAddress : " + client.ssid);
+                    Log.d("AiHome", "mThisClient.papMacAddress : " + client.apMac);
 
                     // The client reached the target node, so the bind command (CMD 1) is sent and
                     // finishes in the bindCommit block.
-                    if (client.ssid.equalsIgnoreCase(papMacAddress)) {
+                    if (client.apMac.equalsIgnoreCase(papMacAddress)) {
                         Log.d("AiHome", "Client force foaming success!");
                         sendRoamCommand();
                     } else {
@@ -1035,12 +1035,12 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
         this.canEditName = DeviceListUtils.isDslModelSupported(device.modelName);
         this.displayMode = device.operationMode;
         this.isSpecialClient = ClientUtil.isDeviceActive(device);
-        this.connectionType = client.rssi;
-        this.papMacAddress = client.ssid;
+        this.connectionType = client.band;
+        this.papMacAddress = client.apMac;
 
         updateReconnectFlags();
 
-        this.isOnline = client.paused;
+        this.isOnline = client.online;
         // The icon is 80% of a dimension resource; for example, 100 px becomes Math.round(80.0) =
         // 80.
         this.iconSize = Math.round(getResources().getDimensionPixelSize(2131166268) * 0.8f);
@@ -1048,8 +1048,8 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
         this.handler = new Handler();
 
         this.pendingDialogs = new LinkedHashMap();
-        this.showBindNotice = this.client.isSelected;
-        Log.d("k99", "Client pap mac : " + client.ssid);
+        this.showBindNotice = this.client.selected;
+        Log.d("k99", "Client pap mac : " + client.apMac);
         Log.d("k99", "Client bind mac : " + client.extraInfo);
         Log.d("k99", "Client bind notice : " + this.showBindNotice);
         this.photoPicker = new PhotoPicker(getContext(), this);
@@ -1146,7 +1146,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
         blockView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (client.isPriority) {
+                if (client.priority) {
                     blockInternetAccess.updateClientSchedule(client);
                 } else {
                     blockInternetAccess.requestBlock(client);
@@ -1513,12 +1513,12 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
     }
 
     /**
-     * Does nothing unless client.paused is set; bindSignalSection hides the row under the same
+     * Does nothing unless client.online is set; bindSignalSection hides the row under the same
      * condition. Codes 2 and 4 pick a different label when the device has at least two radios of
      * that band.
      */
     private void updateConnectionTypeText() {
-        if (!client.paused) {
+        if (!client.online) {
             return;
         }
 
@@ -1784,9 +1784,9 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         final TextView textView = (TextView) view.findViewById(2131364747);
 
-        textView.setText(this.client.note);
+        textView.setText(this.client.ip);
 
-        if (this.client.note == null || this.client.note.length() == 0) {
+        if (this.client.ip == null || this.client.ip.length() == 0) {
             view.setVisibility(View.GONE);
         }
 
@@ -1848,7 +1848,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
         ImageView imageView = (ImageView) view.findViewById(R.id.icon);
         TextView textView = (TextView) view.findViewById(R.id.text);
 
-        if (this.client.isPriority) {
+        if (this.client.priority) {
             imageView.setImageResource(2131231458);
 
             rootView.findViewById(2131362267).setVisibility(View.VISIBLE);
@@ -1870,7 +1870,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
     private void updateSubtitle(View view) {
         View subtitle = view.findViewById(2131363349);
 
-        if (!client.active) {
+        if (!client.online) {
             subtitle.setVisibility(View.GONE);
 
             return;
@@ -1993,12 +1993,12 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
      * left out.
      */
     private void updateSignalDisplay() {
-        this.signalIconView.setImageResource(RSSIUtils.getIcon(this.client.linkRate));
-        this.signalTextView.setText(RSSIUtils.getText(this.client.linkRate));
+        this.signalIconView.setImageResource(RSSIUtils.getIcon(this.client.connectionLevel));
+        this.signalTextView.setText(RSSIUtils.getText(this.client.connectionLevel));
 
         StringBuilder sb = new StringBuilder();
 
-        sb.append(String.valueOf(this.client.linkRate)).append(" dBm");
+        sb.append(String.valueOf(this.client.connectionLevel)).append(" dBm");
 
         if (!this.client.iconName.equalsIgnoreCase("")) {
             sb.append("  Tx ").append(client.iconName).append(" Mbps");
@@ -2229,8 +2229,8 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
         uploadSpeedView.setVisibility(limiterEnabled == true ? View.VISIBLE : View.GONE);
 
         if (limiterEnabled) {
-            ((TextView) downloadSpeedView.findViewById(2131364747)).setText(ASStringTool.kilobytesFromBytes(this.client.timeLimit) + " Mbps");
-            ((TextView) uploadSpeedView.findViewById(2131364747)).setText(ASStringTool.kilobytesFromBytes(this.client.schedule) + " Mbps");
+            ((TextView) downloadSpeedView.findViewById(2131364747)).setText(ASStringTool.kilobytesFromBytes(this.client.trafficDownStr) + " Mbps");
+            ((TextView) uploadSpeedView.findViewById(2131364747)).setText(ASStringTool.kilobytesFromBytes(this.client.trafficUpStr) + " Mbps");
         }
     }
 
@@ -2281,7 +2281,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
                 try {
                     jsonObject.put("CLIENT_MAC", client.uuid);
-                    jsonObject.put("ROUTER_MAC", client.ssid);
+                    jsonObject.put("ROUTER_MAC", client.apMac);
                     jsonObject.put("TARGET_PAP_OBJECT", targetPapObject);
 
                     engine.isCancelled = true;
@@ -2307,7 +2307,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
     private void updateSubtitleText() {
         View returnTime = rootView.findViewById(2131363349);
 
-        if (!client.active) {
+        if (!client.online) {
             returnTime.setVisibility(View.GONE);
 
             return;
@@ -2346,7 +2346,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         this.modeTextView = (TextView) signal.findViewById(2131364747);
 
-        if (!this.client.paused) {
+        if (!this.client.online) {
             signal.setVisibility(View.GONE);
         } else {
             ((TextView) signal.findViewById(2131364766)).setText(2132018382);

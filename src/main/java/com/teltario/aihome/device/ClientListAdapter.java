@@ -71,7 +71,7 @@ public class ClientListAdapter extends RecyclerView.Adapter<ClientListAdapter.Vi
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
         ASClient aSClient = (ASClient) this.items.get(i);
         viewHolder.nameView.setText(ClientUtil.getClientDisplayName(viewHolder.itemView.getContext(), aSClient));
-        viewHolder.macView.setText(aSClient.note);
+        viewHolder.macView.setText(aSClient.mac);
         ImageUtils.loadClientIcon(viewHolder.itemView.getContext(), viewHolder.iconView, aSClient);
         // viewMode is fixed per adapter, so every recycled holder gets the same badge. Other modes
         // leave the layout's badge untouched.

@@ -46,7 +46,7 @@ public class DeviceIcon {
 		Drawable icon = null;
 		Drawable[] layers = new Drawable[2];
 		layers[0] = ctx.getResources().getDrawable(R.drawable.icon_bg_green_blue);
-		Drawable textDrawable = new TextDrawable(ctx, text);
+		Drawable textDrawable = new TextDrawable(ctx, text, android.graphics.Color.WHITE);
 		layers[1] = textDrawable;
 		LayerDrawable layerIcon = new LayerDrawable(layers);
 		layerIcon.setLayerInset(0, 0, 0, 0, 0); 

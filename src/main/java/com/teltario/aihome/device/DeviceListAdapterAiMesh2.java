@@ -103,7 +103,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
      */
     private int[] getClientIcons(ASClient client) {
         if (client.parentMac.equals("1")) {
-            int[] icons = getConnectionIcons(client.rssi, client.linkRate);
+            int[] icons = getConnectionIcons(client.band, client.connectionLevel);
             icons[0] = R.drawable.ic_status_cable;
             return icons;
         }
@@ -121,13 +121,13 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
         } else if (client.downloadSpeed.isEmpty() && client.isGuest) {
             return getClientStatusIcons(client);
         } else {
-            return getConnectionIcons(client.rssi, client.linkRate);
+            return getConnectionIcons(client.band, client.connectionLevel);
         }
     }
 
     private int[] getClientStatusIcons(ASClient client) {
         int[] icons = {0, 0};
-        switch (client.rssi) {
+        switch (client.band) {
             // Type 0 returns early with no bar icon. Values outside 0–5 leave the route icon at 0
             // but still get a bar.
             case 0:
@@ -159,7 +159,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                 break;
         }
 
-        icons[1] = RSSIUtils.getBarIcon(client.linkRate);
+        icons[1] = RSSIUtils.getBarIcon(client.connectionLevel);
 
         return icons;
     }
@@ -478,7 +478,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             // Channeling needs all of the following: the client is paused, its note equals
             // engine.lastError ignoring case, the device connectionType is exactly "Local", and
             // isChannelAuto is off.
-            boolean isChanneling = client.paused && client.note.equalsIgnoreCase(engine.lastError);
+            boolean isChanneling = client.online && client.ip.equalsIgnoreCase(engine.lastError);
             isChanneling = device.connectionType.equals("Local") ? isChanneling : false;
             isChanneling = engine.isChannelAuto ? false : isChanneling;
             if (isChanneling) {
@@ -492,12 +492,12 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                 clientViewHolder.getTitleText().setText(clientName);
             }
 
-            if (client.paused) {
-                String text = client.note;
+            if (client.online) {
+                String text = client.ip;
 
                 // Speeds are shown when either total is non-zero. The side that is zero still
                 // renders as "Idle" or "0 KB/s".
-                if (client.downloadTotal != 0L || client.sessionTime != 0L) {
+                if (client.downloadRate != 0L || client.uploadRate != 0L) {
                     String downloadStr, uploadStr;
 
                     if (useMbps) {
@@ -505,7 +505,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                         // 131072 gives 1.0 and is formatted with "%.1f". 5000 gives about 0.038
                         // and is formatted with "%.2f" as "0.04". Values above 0 but below 0.01
                         // show "<0.01 Mbps", and 0 or less shows "Idle".
-                        double downloadMbps = client.downloadTotal * 8.0 / 1024.0 / 1024.0;
+                        double downloadMbps = client.downloadRate * 8.0 / 1024.0 / 1024.0;
                         if (downloadMbps <= 0.0)
                             downloadStr = "Idle";
                         else if (downloadMbps < 0.01)
@@ -522,13 +522,13 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                     } else {
                         // KB/s mode rounds up. For example, 1500 / 1024 ≈ 1.46 becomes "2 KB/s",
                         // and 0 becomes "0 KB/s" rather than "Idle".
-                        downloadStr = String.valueOf((long) Math.ceil(client.downloadTotal / 1024.0)) + " KB/s";
+                        downloadStr = String.valueOf((long) Math.ceil(client.downloadRate / 1024.0)) + " KB/s";
                     }
 
                     if (useMbps) {
                         // Same conversion and thresholds as the download value, applied to
                         // sessionTime, which is shown in the upload text.
-                        double uploadMbps = client.sessionTime * 8.0 / 1024.0 / 1024.0;
+                        double uploadMbps = client.uploadRate * 8.0 / 1024.0 / 1024.0;
                         if (uploadMbps <= 0.0)
                             uploadStr = "Idle";
                         else if (uploadMbps < 0.01)
@@ -540,7 +540,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                             uploadStr += " Mbps";
                         }
                     } else {
-                        uploadStr = String.valueOf((long) Math.ceil(client.sessionTime / 1024.0)) + " KB/s";
+                        uploadStr = String.valueOf((long) Math.ceil(client.uploadRate / 1024.0)) + " KB/s";
                     }
 
                     clientViewHolder.getSpeedLayout().setVisibility(View.VISIBLE);
@@ -566,7 +566,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             ImageUtils.loadClientIcon(context, clientViewHolder.getClientIcon(), client);
 
             // connection icon
-            if (client.isPriority) {
+            if (client.priority) {
                 clientViewHolder.getConnectionIcon().setColorFilter(ContextCompat.getColor(context, R.color.prioritize_green));
                 clientViewHolder.getConnectionIcon().setAlpha(1.0f);
             } else {
@@ -575,7 +575,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             }
 
             // waring icon
-            clientViewHolder.getWarningIcon().setVisibility(client.isExpanded ? View.VISIBLE : View.GONE);
+            clientViewHolder.getWarningIcon().setVisibility(client.expanded ? View.VISIBLE : View.GONE);
 
             // game mode or watch movie
             boolean isGameModeEnabled, isStreamingEnabled, isGameModeBEnabled, isInternetEnabled_mlo;
@@ -607,7 +607,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             // selected.
             if (!client.extraInfo.isEmpty()) {
                 clientViewHolder.getExtraIcon().setVisibility(View.VISIBLE);
-                clientViewHolder.getExtraBadge().setVisibility(client.isSelected ? View.VISIBLE : View.GONE);
+                clientViewHolder.getExtraBadge().setVisibility(client.selected ? View.VISIBLE : View.GONE);
             } else {
                 clientViewHolder.getExtraIcon().setVisibility(View.GONE);
                 clientViewHolder.getExtraBadge().setVisibility(View.GONE);
@@ -678,7 +678,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                     offlineViewHolder.getActionIcon().setVisibility(View.VISIBLE);
                 offlineViewHolder.getCheckIcon().setVisibility(View.GONE);
 
-                if (oc.client.isPriority) {
+                if (oc.client.priority) {
                     offlineViewHolder.getActionIcon().setColorFilter(ContextCompat.getColor(context, R.color.prioritize_green));
                     offlineViewHolder.getActionIcon().setAlpha(0.6f);
                 } else {
@@ -1327,7 +1327,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
         // Matches the onboarding router to a known client by IP, compared ignoring case against
         // the client's note. Only the first match is used.
         ASClient matchedClient = device.clientList.stream()
-                .filter(c -> c.note.equalsIgnoreCase(obRouter.ipAddress))
+                .filter(c -> c.ip.equalsIgnoreCase(obRouter.ipAddress))
                 .findFirst()
                 .orElse(null);
         int type = 2;

@@ -490,7 +490,7 @@ public class DeviceListAllAimesh2Fragment extends Fragment {
             ArrayList clientList = device.clientList;
             for (Object obj : clientList) {
                 ASClient client = (ASClient) obj;
-                if (client.paused) {
+                if (client.online) {
                     devices.add(client);
                 } else {
                     offlineClients.add(new OfflineClient(client));
@@ -527,8 +527,8 @@ public class DeviceListAllAimesh2Fragment extends Fragment {
         for (Object obj : clientList) {
             ASClient client = (ASClient) obj;
             if (!clientMacs.contains(client.uuid) &&
-                    (client.ssid.equalsIgnoreCase(device.macAddress) ||
-                            (client.ssid.equals("") && client.paused))) {
+                    (client.apMac.equalsIgnoreCase(device.macAddress) ||
+                            (client.apMac.equals("") && client.online))) {
                 devices.add(client);
             }
         }
@@ -544,7 +544,7 @@ public class DeviceListAllAimesh2Fragment extends Fragment {
                 devices.add(subDevice);
                 for (Object obj1 : clientList) {
                     ASClient client = (ASClient) obj1;
-                    if (!clientMacs.contains(client.uuid) && client.ssid.equals(subDevice.macAddress)) {
+                    if (!clientMacs.contains(client.uuid) && client.apMac.equals(subDevice.macAddress)) {
                         devices.add(client);
                     }
                 }
@@ -553,7 +553,7 @@ public class DeviceListAllAimesh2Fragment extends Fragment {
         // Offline clients
         for (Object obj : clientList) {
             ASClient client = (ASClient) obj;
-            if (!clientMacs.contains(client.uuid) && !client.paused) {
+            if (!clientMacs.contains(client.uuid) && !client.online) {
                 offlineClients.add(new OfflineClient(client));
             }
         }

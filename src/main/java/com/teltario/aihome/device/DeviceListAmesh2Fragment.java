@@ -71,7 +71,7 @@ public class DeviceListAmesh2Fragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.devicelist_recyclerview);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Pull-to-refresh is enabled only while the first child is not scrolled above the
@@ -96,15 +96,15 @@ public class DeviceListAmesh2Fragment extends Fragment {
                 // The four requests are sent without waiting. After a fixed 2000 ms the list is
                 // rebuilt from whatever data has arrived.
                 device.requestClientList();
-                device.doGetNetworkStatus();
-                device.doGetWanStatus();
-                device.doGetAiMeshNodes();
+                device.requestStatusUpdate();
+                device.requestTroubleshootingState();
+                device.requestMeshNodeList();
 
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The rebuild is skipped when swipeRefresh.l() returns false.
-                        if (swipeRefresh.l()) {
+                        // The rebuild is skipped when swipeRefresh.isRefreshing() returns false.
+                        if (swipeRefresh.isRefreshing()) {
                             swipeRefresh.setRefreshing(false);
 
                             updateItems();
@@ -119,13 +119,13 @@ public class DeviceListAmesh2Fragment extends Fragment {
         float height = getResources().getDimension(R.dimen.tabbar_height);
         // The dimension is in pixels and is truncated to int.
         BottomOffsetDecoration bottomOffsetDecoration = new BottomOffsetDecoration((int) height);
-        recyclerView.h(bottomOffsetDecoration);
+        recyclerView.addItemDecoration(bottomOffsetDecoration);
 
         // A device flagged as both router and node requests only the router list.
-        if (device.aiMeshRouter) {
-            device.doGetAiMeshRouterList();
-        } else if (device.aiMeshNode) {
-            device.doGetAiMeshNodeInfo();
+        if (device.aimeshSupported) {
+            device.requestMeshNodeList();
+        } else if (!device.isMainRouter) {
+            device.requestMeshNodeList();
         }
         
         return rootView;
@@ -143,7 +143,7 @@ public class DeviceListAmesh2Fragment extends Fragment {
 
         // Engine updates are not received while paused, so the list is rebuilt on resume. The
         // callback is added here and removed in onPause, so it runs only while resumed.
-        if (swipeRefresh.l()) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
         updateItems();
@@ -195,9 +195,9 @@ public class DeviceListAmesh2Fragment extends Fragment {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            int dataSize = state.b();
+            int dataSize = state.getItemCount();
 
-            int position = parent.g0(view);
+            int position = parent.getChildAdapterPosition(view);
 
             // Only the last item gets a bottom offset, and only while showFooter is true. Every
             // other item, and the last one when showFooter is false, gets zero.

@@ -169,8 +169,8 @@ public class LedScheduleAddFragment extends TimeAddFragment {
 
         currentRule =
                 fragmentType == 1
-                        ? device.ledSchedRule
-                        : device.ledNightSchedRule;
+                        ? device.ledSchedOffTime
+                        : device.ledNightSchedTime;
 
         // Must run after device is set, because the view model is bound to it.
         setupLedViewModel();
@@ -238,7 +238,7 @@ public class LedScheduleAddFragment extends TimeAddFragment {
     }
 
     private boolean onSaveMenuClicked(MenuItem item) {
-        if (daySelector.getSelectedCount() == 0) return false;
+        if (dayAdapter.countSelected() == 0) return false;
         saveSchedule();
         return true;
     }
@@ -305,13 +305,13 @@ public class LedScheduleAddFragment extends TimeAddFragment {
         // Conflicts are looked up only when the second character of the rule is '1'. Otherwise the
         // holder keeps its previous value.
         if (buffer.charAt(1) == '1') {
-            conflictJob[0] = TimeIntervalUtil.findConflicts(fragmentType, buffer);
+            conflictJob[0] = TimeIntervalUtil.buildLedScheduleMap(fragmentType, buffer);
         }
 
         if (conflictJob[0] != null && !conflictJob[0].isEmpty()) {
             Log.i("AiHome", "LedScheduleAddFragment: Found conflicting rules: " + conflictJob[0].keySet());
 
-            String msg = TimeIntervalUtil.buildConflictMessage(requireActivity(), fragmentType, conflictJob[0], buffer);
+            String msg = TimeIntervalUtil.buildSummaryText(requireActivity(), fragmentType, conflictJob[0], buffer);
 
             new AlertDialog.Builder(requireActivity())
                     .setTitle(R.string.title_error)
@@ -356,11 +356,11 @@ public class LedScheduleAddFragment extends TimeAddFragment {
         String finalRule;
 
         if (mode == MODE_ADD) {
-            finalRule = TimeIntervalUtil.addRule(currentRuleCopy, buffer);
+            finalRule = TimeIntervalUtil.joinSchedules(currentRuleCopy, buffer);
         } else if (mode == MODE_EDIT) {
             // Edit mode replaces the rule identified by editCode. Add mode appends to the current
             // rule.
-            finalRule = TimeIntervalUtil.replaceRule(currentRule, editCode, buffer);
+            finalRule = TimeIntervalUtil.replaceFirstMatch(currentRule, editCode, buffer);
         } else {
             Log.e("AiHome", "LedScheduleAddFragment Invalid time mode: " + mode);
             // An unknown mode closes the progress dialog here, because nothing else would close
@@ -391,19 +391,19 @@ public class LedScheduleAddFragment extends TimeAddFragment {
             List<TimeInterval> timeList = entry.getValue();
 
             if (ledMode == LedMode.LED_SCHED) {
-                modifiedRule = new String(device.ledSchedRule);
+                modifiedRule = new String(device.ledSchedOffTime);
             } else if (ledMode == LedMode.LED_NIGHT_SCHED) {
-                modifiedRule = new String(device.ledNightSchedRule);
+                modifiedRule = new String(device.ledNightSchedTime);
             } else if (ledMode == LedMode.LED_AURA_SCHED) {
-                modifiedRule = new String(device.auraSchedRule);
+                modifiedRule = new String(device.auraSchedTime);
             } else if (ledMode == LedMode.LED_AURA_NIGHT_SCHED) {
-                modifiedRule = new String(device.auraNightSchedRule);
+                modifiedRule = new String(device.auraNightSchedTime);
             }
 
             for (TimeInterval timeInterval : timeList) {
-                String text = timeInterval.rule;
+                String text = timeInterval.code;
                 if (modifiedRule.contains(text)) {
-                    modifiedRule = TimeIntervalUtil.removeRule(modifiedRule, text);
+                    modifiedRule = TimeIntervalUtil.disableScheduleEntry(modifiedRule, text);
                 }
             }
 

@@ -132,7 +132,7 @@ public class LedScheduleFragment extends ToolbarFragment2 {
     }
 
     private void setLoading(boolean loading) {
-        binding.switchItem.switchView.setLoading(loading);
+        binding.switchItem.toggle.setLoading(loading);
     }
 
     /**
@@ -299,7 +299,7 @@ public class LedScheduleFragment extends ToolbarFragment2 {
         setEditMode(false);
         setLoading(false);
         binding.switchItem
-                .switchView
+                .toggle
                 .getSwitch()
                 .setChecked(fragmentType == 1 ? device.ledSchedEnabled : device.ledNightSchedEnabled);
         loadSchedules();
@@ -370,7 +370,7 @@ public class LedScheduleFragment extends ToolbarFragment2 {
         energySavingViewModel.referenceASDevice(device);
         // Request control needs both supports at level 1 or higher; without it no sched type is
         // loaded and no conflict dialog is shown.
-        requestSupported = (device.energySavingSupport >= 1 && device.requestControlSupport >= 1);
+        requestSupported = (device.energySavingVersion >= 1 && device.requestControlVersion >= 1);
 
         Log.i("AiHome", "LedScheduleFragment: Support request control = " + requestSupported);
 
@@ -579,10 +579,10 @@ public class LedScheduleFragment extends ToolbarFragment2 {
         setupRecycler();
 
         // Set R.string.led_feature or R.string.led_feature_aura
-        binding.switchItem.titleView.setText(
+        binding.switchItem.title.setText(
                 fragmentType == 1 ? R.string.led_feature : R.string.led_feature_aura);
 
-        binding.switchItem.switchView.setOnClickListener(new View.OnClickListener() {
+        binding.switchItem.toggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean checked = ((CompoundButton) v).isChecked();
@@ -646,6 +646,6 @@ public class LedScheduleFragment extends ToolbarFragment2 {
     private void onConflictCancelled(boolean checked, DialogInterface dialog, int which) {
         // The click has already flipped the switch, so cancel sets it back to the value before the
         // click.
-        binding.switchItem.switchView.setChecked(!checked);
+        binding.switchItem.toggle.setChecked(!checked);
     }
 }
