@@ -68,12 +68,13 @@ import java.util.Map;
  *   DUT_RT_delNotification(eventCode or "all", time) drops them, DUT_RT_setNotificationStatus("read",
  *   time or "all", 1) marks them read, ("topic", eventCode, 1/0) keeps the event's push on or off
  *   in the state's pnsTopics.
- * - DUT_RT_getUpTime: {"uptime": seconds since the stand-in started}.
  * - DUT_RT_getAiBoardDockerContainer: {"get_ai_docker_container": the state's aiBoard.containers}.
  * - DUT_RT_getAiBoardSlmAnswer({"question": text}): {"data": answer} naming the router function
  *   (AI_FUNCTIONS) whose words the question holds, as "[metadata]id=ID,desc=DESC[/metadata]".
  * - DUT_RT_restartService: succeeds for a signed-in session (settings are already in nvram).
  * - DUTUtil_loginHeaderInfo: the session's login token ("token" + its handle).
+ * - DUT_RT_getUpTime: the router's time now and its uptime (since the state was loaded), as
+ *   "Mon, 14 Dec 2026 08:00:00 +0000(3600 secs since boot)".
  *
  * A part adds a native here as its callers come in: an @Implementation method with the native's
  * exact signature (protected static, same name and parameter types, e.g.
@@ -537,6 +538,20 @@ public class ShadowDUTUtil {
         }
     }
 
+    private static final long BOOT_MILLIS = System.currentTimeMillis();
+
+    @Implementation
+    protected static String DUT_RT_getUpTime(long handle) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        long now = System.currentTimeMillis();
+        status(DUTUtil.DUT_RESULT_SUCCESS);
+        return new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", java.util.Locale.US).format(new java.util.Date(now))
+                + "(" + (now - BOOT_MILLIS) / 1000 + " secs since boot)";
+    }
+
     @Implementation
     protected static int DUT_RT_fixLanIPconfict(long handle) {
         return set(handle, "lan_ip_conflict", "0");
@@ -590,9 +605,7 @@ public class ShadowDUTUtil {
         }
     }
 
-    // ---- the router's AI board (the router assistant) and its uptime ----
-
-    private static final long STARTED = System.currentTimeMillis();
+    // ---- the router's AI board (the router assistant) ----
 
     /** The router's functions the AI board's answers name, by the words of a question: {words..., id, desc}. */
     private static final String[][] AI_FUNCTIONS = {
@@ -604,16 +617,6 @@ public class ShadowDUTUtil {
             {"wi-fi", "10024", "wireless_settings"},
             {"vpn", "10025", "vpn"},
     };
-
-    @Implementation
-    protected static String DUT_RT_getUpTime(long handle) {
-        if (!signedIn(handle)) {
-            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
-            return "";
-        }
-        status(DUTUtil.DUT_RESULT_SUCCESS);
-        return "{\"uptime\": " + (System.currentTimeMillis() - STARTED) / 1000 + "}";
-    }
 
     /** The state's aiBoard.containers as {"get_ai_docker_container": [{"name", "status"}, ...]}. */
     @Implementation

@@ -468,6 +468,7 @@ public class ASDevice {
         wifi8Support = hasRcSupport("11BN") ? 1 : 0;
         wifi6Support = hasRcSupport("11AX");
         axSupport = ASProductDatabase.isWifi6Model(modelName);
+        readParentalControlClients();
     }
 
     /** In repeater mode: the uplink the router repeats (nvram wlc_ssid), with the config. */
@@ -2364,6 +2365,7 @@ public class ASDevice {
             parentalControlData = new JSONObject().put("MULTIFILTER_MAC", String.join(">", macs))
                     .put("MULTIFILTER_ENABLE", String.join(">", enables))
                     .put("MULTIFILTER_MACFILTER_DAYTIME", String.join(">", times))
+                    .put("MULTIFILTER_MACFILTER_DAYTIME_V2", String.join(">", times))
                     .put("MULTIFILTER_DEVICENAME", String.join(">", names)).toString();
         } catch (JSONException e) {
             return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
@@ -2403,7 +2405,7 @@ public class ASDevice {
     public String arkContentJson = "{}";
     /** The content filter's app catalogue (JSON text, "" until read). */
     public String arkAppList = "";
-    /** The router's local time (RFC 1123, as the time settings show it). */
+    /** The router's local time and uptime, as RT_getUpTime gives them. */
     public String routerTime = "";
     public int maxScheduleRuleCount = 64;
     public int maxWrsRuleCount = 64;
@@ -2443,8 +2445,18 @@ public class ASDevice {
         return familyRead(Action.GetArkContentFilter);
     }
 
+    /** The router's time and uptime (RT_getUpTime: "Mon, 14 Dec 2026 08:00:00 +0000(3600 secs since boot)"). */
     public ASCommit requestUptime() {
-        return familyRead(Action.GetUptime);
+        ASCommit commit = new ASCommit();
+        return submit(Action.GetUptime, commit, () -> {
+            commit.start();
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil != null ? dutUtil.RT_getUpTime(text) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                routerTime = text.toString();
+            }
+            done(commit, ret);
+        });
     }
 
     private ASCommit familyRead(Action action) {
@@ -2505,7 +2517,6 @@ public class ASDevice {
             rewardSupported = "1".equals(nvram("family_reward_support"));
             parentalControlSupported = "1".equals(nvram("wrs_cc_enable"));
             webProtectionSupported = "1".equals(nvram("wrs_vp_enable"));
-            routerTime = nvram("time_now");
             ArrayList<String> macs = splitList(nvram("MULTIFILTER_MAC"));
             ArrayList<String> enables = splitList(nvram("MULTIFILTER_ENABLE"));
             ArrayList<String> times = splitList(nvram("MULTIFILTER_MACFILTER_DAYTIME"));
@@ -2570,6 +2581,7 @@ public class ASDevice {
             parentalControlData = new JSONObject().put("MULTIFILTER_MAC", String.join(">", macs))
                     .put("MULTIFILTER_ENABLE", String.join(">", enables))
                     .put("MULTIFILTER_MACFILTER_DAYTIME", String.join(">", times))
+                    .put("MULTIFILTER_MACFILTER_DAYTIME_V2", String.join(">", times))
                     .put("MULTIFILTER_DEVICENAME", String.join(">", names)).toString();
             return DUTUtil.DUT_RESULT_SUCCESS;
         } catch (JSONException e) {
@@ -2976,8 +2988,6 @@ public class ASDevice {
     public String enableFlag = "";
     /** The AiMesh summary the assistant shows: the number of nodes. */
     public String meshInfo = "";
-    /** The router's uptime in seconds (RT_getUpTime's "uptime"). */
-    public long uptime = 0L;
 
     /** RT_getSystemStatus into the status series, and the counts the assistant shows. */
     public boolean getSystemStatus(ASCommit commit) {
@@ -2999,19 +3009,14 @@ public class ASDevice {
         return done(commit, ret);
     }
 
-    /** RT_getUpTime: {"uptime": seconds}. */
+    /** RT_getUpTime into routerTime (see requestUptime), on the calling thread. */
     public boolean getUpTime(ASCommit commit) {
         commit.start();
         commit.appendLog("getUpTime", "");
-        StringBuilder json = new StringBuilder();
-        int ret = dutUtil != null ? dutUtil.RT_getUpTime(json) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        StringBuilder text = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getUpTime(text) : DUTUtil.DUT_RESULT_NOT_LOGGED;
         if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
-            try {
-                commit.response = new JSONObject(json.toString());
-                uptime = commit.response.optLong("uptime");
-            } catch (JSONException e) {
-                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
-            }
+            routerTime = text.toString();
         }
         return done(commit, ret);
     }
