@@ -69,8 +69,8 @@ import java.util.Map;
  *   time or "all", 1) marks them read, ("topic", eventCode, 1/0) keeps the event's push on or off
  *   in the state's pnsTopics.
  * - DUT_RT_getAiBoardDockerContainer: {"get_ai_docker_container": the state's aiBoard.containers}.
- * - DUT_RT_getAiBoardSlmAnswer({"question": text}): {"data": answer} naming the router function
- *   (AI_FUNCTIONS) whose words the question holds, as "[metadata]id=ID,desc=DESC[/metadata]".
+ * - DUT_RT_getAiBoardSlmAnswer({"question": text}): {"data": AiServer.answer(text)}: the question's
+ *   words and the router function it names, as "[metadata]id=ID,desc=DESC[/metadata]".
  * - DUT_RT_restartService: succeeds for a signed-in session (settings are already in nvram).
  * - DUTUtil_loginHeaderInfo: the session's login token ("token" + its handle).
  * - DUT_RT_getUpTime: the router's time now and its uptime (since the state was loaded), as
@@ -607,17 +607,6 @@ public class ShadowDUTUtil {
 
     // ---- the router's AI board (the router assistant) ----
 
-    /** The router's functions the AI board's answers name, by the words of a question: {words..., id, desc}. */
-    private static final String[][] AI_FUNCTIONS = {
-            {"led", "off", "10009", "led_off"},
-            {"led", "on", "10008", "led_on"},
-            {"firmware", "10013", "firmware_update"},
-            {"parental", "10014", "parental_control"},
-            {"cpu", "10016", "cpu_usage"},
-            {"wi-fi", "10024", "wireless_settings"},
-            {"vpn", "10025", "vpn"},
-    };
-
     /** The state's aiBoard.containers as {"get_ai_docker_container": [{"name", "status"}, ...]}. */
     @Implementation
     protected static String DUT_RT_getAiBoardDockerContainer(long handle) {
@@ -634,9 +623,9 @@ public class ShadowDUTUtil {
     }
 
     /**
-     * question is {"question": text}; the answer {"data": text} names the router function whose
-     * words all appear in the question ("... [metadata]id=ID,desc=DESC[/metadata]"), or says that
-     * none does. The AI board must run a model container (DUT_RESULT_NOT_SUPPORT_APIMETHOD otherwise).
+     * question is {"question": text}; the answer {"data": text} is AiServer.answer's: the question's
+     * words back and the router function it names ("... [metadata]id=ID,desc=DESC[/metadata]"). The
+     * AI board must run a model container (DUT_RESULT_NOT_SUPPORT_APIMETHOD otherwise).
      */
     @Implementation
     protected static String DUT_RT_getAiBoardSlmAnswer(long handle, String question) {
@@ -656,19 +645,7 @@ public class ShadowDUTUtil {
             status(DUTUtil.DUT_RESULT_NOT_SUPPORT_APIMETHOD);
             return "";
         }
-        String lower = " " + text.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9-]+", " ") + " ";
-        String answer = "I found no router function for \"" + text + "\".";
-        for (String[] function : AI_FUNCTIONS) {
-            boolean all = true;
-            for (int i = 0; i < function.length - 2; i++) {
-                all &= lower.contains(" " + function[i] + " ");
-            }
-            if (all) {
-                answer = "For \"" + text + "\" use this router function. [metadata]id=" + function[function.length - 2]
-                        + ",desc=" + function[function.length - 1] + "[/metadata]";
-                break;
-            }
-        }
+        String answer = AiServer.answer(text);
         status(DUTUtil.DUT_RESULT_SUCCESS);
         try {
             return new JSONObject().put("data", answer).toString();

@@ -2847,8 +2847,6 @@ public class ASDevice {
     public String ddnsHostName = "";
     /** The firmware update notes of the newer firmware (the firmware card's info dialog). */
     public String fwUpdateInfo = "";
-    /** AiProtection is on (nvram wrs_protect_enable), its EULA signed (TM_EULA). */
-    public boolean aiProtectionEnabled = false;
 
     /** Reads the remote connection state (see the fields above) from the router; true when it is on. */
     public boolean getRemoteConnection(ASCommit commit) {
@@ -2924,17 +2922,9 @@ public class ASDevice {
         aiProtectionEnabled = enabled;
     }
 
-    /** Reads AiProtection's state again (wrs_protect_enable). */
+    /** Reads AiProtection's state again (see getAiProtectionStatus). */
     public ASCommit refreshAiProtection() {
-        ASCommit commit = new ASCommit();
-        return submit(null, commit, () -> {
-            commit.start();
-            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
-            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
-                aiProtectionEnabled = "1".equals(nvram("wrs_protect_enable"));
-            }
-            done(commit, ret);
-        });
+        return getAiProtectionStatus(null);
     }
 
     /** Signs AiProtection's EULA on the router (TM_EULA 1); request may add more pairs. */
@@ -2942,9 +2932,9 @@ public class ASDevice {
         return nvramCommit("setAiProtectionEula", "TM_EULA", "1", request);
     }
 
-    /** Turns AiProtection on (wrs_protect_enable 1); request may add more pairs. */
+    /** Turns AiProtection on (wrs_enable 1); request may add more pairs. */
     public ASCommit enableAiProtection(JSONObject request) {
-        return nvramCommit("enableAiProtection", "wrs_protect_enable", "1", request);
+        return nvramCommit("enableAiProtection", "wrs_enable", "1", request);
     }
 
     /** Ejects the router's USB disk (RT_usbEject on its first port). */
