@@ -251,7 +251,7 @@ public class ASBaiduNotificationService extends PushMessageReceiver {
                     // Ignore is offered only in operation modes 0 and 2. Assign to family needs
                     // mode 0, family enabled and at least one family.
                     showIgnore = (device.operationMode == 0 || device.operationMode == 2);
-                    showAssignFamily = (device.operationMode == 0 && device.familyEnabled && device.familyCount != 0);
+                    showAssignFamily = (device.operationMode == 0 && device.familyEnabled && device.familyGroupCount != 0);
                     break;
                 }
             }

@@ -3077,8 +3077,9 @@ public class ASDevice {
     // What a push about this router offers (the push's action buttons), and its cloud login.
     /** Reach the router on the local network only (no tunnel). */
     public boolean localConnectionOnly = false;
-    /** The model's other name, as pushes may name it. */
+    /** The model's other name and the router's other cloud id, as pushes may name them. */
     public String altModelName = "";
+    public String altDeviceId = "";
     public boolean familyGroupSupport = false;
     public int familyGroupCount = 0;
     public boolean usbBackupEnabled = false;

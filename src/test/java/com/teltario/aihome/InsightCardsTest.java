@@ -1,0 +1,106 @@
+package com.teltario.aihome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeNoException;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teltario.aihome.device.led.LedTest;
+import com.teltario.aihome.ncard.AppNotificationCardHandler;
+import com.teltario.aihome.ncard.NotificationAction;
+import com.teltario.engine.ASCommit;
+import com.teltario.engine.ASDevice;
+import com.teltario.engine.AiHomeEngine;
+import com.teltario.host.ShadowDUTUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job 16: an insight card and its fix. A router that serves its web access over HTTP only gets
+ * the HTTPS card in MainActivity's AI insights tab; its button turns HTTPS on at the router and the
+ * card goes. The screens are named, not imported, so that the test compiles (and is skipped)
+ * while they are still on pom.xml's exclude list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InsightCardsTest {
+
+    @Before
+    @After
+    public void freshRouter() {
+        ShadowDUTUtil.reset();
+        AiHomeEngine.getInstance().currentDevice = null;
+        AiHomeEngine.getInstance().devices.clear();
+    }
+
+    @Test
+    public void theHttpsCardTurnsHttpsOnAtTheRouter() throws Exception {
+        Class<? extends Activity> main = inTheBuild("com.teltario.aihome.MainActivity").asSubclass(Activity.class);
+        inTheBuild("com.teltario.aihome.InsightFragment");
+        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
+        nvram.put("remoteConnectionVersion", "2").put("misc_http_x", "1").put("http_enable", "0");
+        ASDevice device = LedTest.signedIn();
+        AiHomeEngine.getInstance().devices.add(device);
+        assertFalse(device.getRemoteConnection(new ASCommit()));
+
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity activity = Robolectric.buildActivity(main, launcher).setup().get();
+        main.getMethod("refreshRemoteConnectionCard").invoke(activity);
+        activity.findViewById(R.id.main_tab_insight).performClick();
+        idle();
+        activity.findViewById(R.id.textView2).performClick();
+        idle();
+
+        RecyclerView list = activity.findViewById(R.id.list);
+        View card = list.getChildAt(0);
+        assertNotNull("the insight list shows a card", card);
+        assertEquals(context.getString(R.string.http_only_title), ((TextView) card.findViewById(R.id.title)).getText().toString());
+        card.findViewById(R.id.button1).performClick();
+
+        waitUntil(() -> !AppNotificationCardHandler.getInstance().hasNotification(NotificationAction.remoteHttpsProtocol));
+        assertEquals("2", nvram.getString("http_enable"));
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper and the engine's threads run until condition holds (5 s at most). */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+        assertTrue("reached in time", condition.getAsBoolean());
+    }
+
+    public static Class<?> inTheBuild(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            assumeNoException(e);
+            return null;
+        }
+    }
+}
