@@ -64,6 +64,14 @@ import java.util.Map;
  *   led_night_sched) with {status, enabled} through jniCallbackINTDataArray; the setters write them.
  * - DUT_RT_systemReboot: ends every session (each signs in again).
  * - DUT_RT_getUpTime: the router's time now and its uptime (since the state was loaded), as
+ * - DUT_RT_getNotification(latest, count): {"notifications": the state's notifications from latest}
+ *   (each {"eventCode", "time" (seconds), "readStatus" ("0" unread), "deviceName", "deviceMac", ...});
+ *   DUT_RT_delNotification(eventCode or "all", time) drops them, DUT_RT_setNotificationStatus("read",
+ *   time or "all", 1) marks them read, ("topic", eventCode, 1/0) keeps the event's push on or off
+ *   in the state's pnsTopics.
+ * - DUT_RT_getAiBoardDockerContainer: {"get_ai_docker_container": the state's aiBoard.containers}.
+ * - DUT_RT_getAiBoardSlmAnswer({"question": text}): {"data": AiServer.answer(text)}: the question's
+ *   words and the router function it names, as "[metadata]id=ID,desc=DESC[/metadata]".
  *   "Mon, 14 Dec 2026 08:00:00 +0000(3600 secs since boot)".
  * - DUT_RT_getVPNServ_IGShareLink: this router's Instant Guard share link, "igshare:" + Base64 of
  *   {"name": model, "addr": nvram wan0_ipaddr, "pubkey": nvram wgs_pubkey};
@@ -404,6 +412,150 @@ public class ShadowDUTUtil {
         } catch (JSONException e) {
             return DUTUtil.DUT_RESULT_INVALID_VALUE;
         }
+    }
+
+    // ---- the router's AI board (the router assistant) ----
+
+    /** The state's aiBoard.containers as {"get_ai_docker_container": [{"name", "status"}, ...]}. */
+    @Implementation
+    protected static String DUT_RT_getAiBoardDockerContainer(long handle) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        synchronized (STATE) {
+            JSONObject board = STATE.optJSONObject("aiBoard");
+            JSONArray containers = board != null ? board.optJSONArray("containers") : null;
+            status(DUTUtil.DUT_RESULT_SUCCESS);
+            return "{\"get_ai_docker_container\": " + (containers != null ? containers : new JSONArray()) + "}";
+        }
+    }
+
+    /**
+     * question is {"question": text}; the answer {"data": text} is AiServer.answer's: the question's
+     * words back and the router function it names ("... [metadata]id=ID,desc=DESC[/metadata]"). The
+     * AI board must run a model container (DUT_RESULT_NOT_SUPPORT_APIMETHOD otherwise).
+     */
+    @Implementation
+    protected static String DUT_RT_getAiBoardSlmAnswer(long handle, String question) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        String text;
+        try {
+            text = new JSONObject(question).optString("question").trim();
+        } catch (JSONException e) {
+            status(DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
+            return "";
+        }
+        JSONObject board = STATE.optJSONObject("aiBoard");
+        if (board == null || board.optJSONArray("containers") == null || board.optJSONArray("containers").length() == 0) {
+            status(DUTUtil.DUT_RESULT_NOT_SUPPORT_APIMETHOD);
+            return "";
+        }
+        String answer = AiServer.answer(text);
+        status(DUTUtil.DUT_RESULT_SUCCESS);
+        try {
+            return new JSONObject().put("data", answer).toString();
+        } catch (JSONException e) {
+            return "{}";
+        }
+    }
+
+    // ---- the notification history ----
+
+    /** The state's notifications (newest first), from latest, count of them: {"notifications": [...]}. */
+    @Implementation
+    protected static String DUT_RT_getNotification(long handle, int latest, int count) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        synchronized (STATE) {
+            JSONArray all = notifications();
+            JSONArray page = new JSONArray();
+            for (int i = Math.max(latest, 0); i < all.length() && page.length() < count; i++) {
+                page.put(all.opt(i));
+            }
+            status(DUTUtil.DUT_RESULT_SUCCESS);
+            return "{\"notifications\": " + page + "}";
+        }
+    }
+
+    /** Drops the notification of event target at time start_time, or all of them for target "all". */
+    @Implementation
+    protected static int DUT_RT_delNotification(long handle, String target, String startTime) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            JSONArray all = notifications();
+            for (int i = all.length() - 1; i >= 0; i--) {
+                JSONObject record = all.optJSONObject(i);
+                if ("all".equals(target) || (record.optString("eventCode").equals(target)
+                        && String.valueOf(record.optLong("time")).equals(startTime))) {
+                    all.remove(i);
+                }
+            }
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    /**
+     * type "read": readStatus "1" on the notification at time flag (all of them for "all"); type
+     * "topic": the push of event flag on (1) or off (0), kept in the state's pnsTopics {code: 0/1}.
+     */
+    @Implementation
+    protected static int DUT_RT_setNotificationStatus(long handle, String type, String flag, int value) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        if ("topic".equals(type)) {
+            synchronized (STATE) {
+                try {
+                    JSONObject topics = STATE.optJSONObject("pnsTopics");
+                    if (topics == null) {
+                        topics = new JSONObject();
+                        STATE.put("pnsTopics", topics);
+                    }
+                    topics.put(flag, value);
+                } catch (JSONException e) {
+                    return DUTUtil.DUT_RESULT_INVALID_VALUE;
+                }
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        }
+        if (!"read".equals(type)) {
+            return DUTUtil.DUT_RESULT_INVALID_VALUE;
+        }
+        synchronized (STATE) {
+            JSONArray all = notifications();
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject record = all.optJSONObject(i);
+                if ("all".equals(flag) || String.valueOf(record.optLong("time")).equals(flag)) {
+                    try {
+                        record.put("readStatus", value == 1 ? "1" : "0");
+                    } catch (JSONException e) {
+                        return DUTUtil.DUT_RESULT_INVALID_VALUE;
+                    }
+                }
+            }
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    private static JSONArray notifications() {
+        JSONArray all = STATE.optJSONArray("notifications");
+        if (all == null) {
+            all = new JSONArray();
+            try {
+                STATE.put("notifications", all);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return all;
     }
 
     /** A reboot ends every session; the router comes back with the state it saved. */
