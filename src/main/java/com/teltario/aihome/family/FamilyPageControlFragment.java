@@ -73,7 +73,7 @@ public class FamilyPageControlFragment extends TabHomeFragment {
 
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.replace(R.id.fl_single_page_contain, fragment, FeatureNotSupportFragment.class.getSimpleName());
+                    fragmentTransaction.replace(R.id.container, fragment, FeatureNotSupportFragment.class.getSimpleName());
                     fragmentTransaction.commitAllowingStateLoss();
                 }
             }
@@ -125,29 +125,29 @@ public class FamilyPageControlFragment extends TabHomeFragment {
         // These lists are requested only if absent, and their commits are not kept. The page waits
         // only on the operation mode and client list.
         if (device.commitMap.get(ASDevice.Action.GetClientListCustomData) == null) {
-            device.getClientListCustomData();
+            device.requestClientListCustomData();
         }
         if (device.commitMap.get(ASDevice.Action.GetClientListScheduleBlockData) == null) {
-            device.getClientListScheduleBlockData();
+            device.doGetClientListScheduleBlockData();
         }
         // Devices passing FamilyUtil.isDeviceFlag fetch the Ark content filter instead of the
         // client content block data.
         if (FamilyUtil.isDeviceFlag(device)) {
             if (device.commitMap.get(ASDevice.Action.GetArkContentFilter) == null) {
-                device.getArkContentFilter();
+                device.requestContentArkData();
             }
         } else {
             if (device.commitMap.get(ASDevice.Action.GetClientListContentBlockData) == null) {
-                device.getClientListContentBlockData();
+                device.requestClientListContentBlockData();
             }
         }
         if (device.commitMap.get(ASDevice.Action.GetClientListNetworkMapData) == null) {
-            device.getClientListNetworkMapData();
+            device.requestClientListNetworkMapData();
         }
 
         clientListCommit = (ASCommit) device.commitMap.get(ASDevice.Action.GetClientList);
         if (clientListCommit == null) {
-            clientListCommit = device.getClientList();
+            clientListCommit = device.requestClientGroups();
         }
 
         setHasOptionsMenu(true);
@@ -182,7 +182,7 @@ public class FamilyPageControlFragment extends TabHomeFragment {
 
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(R.id.fl_single_page_contain, fragment, FeatureNotSupportFragment.class.getSimpleName());
+            fragmentTransaction.replace(R.id.container, fragment, FeatureNotSupportFragment.class.getSimpleName());
             fragmentTransaction.commitAllowingStateLoss();
         } else {
             TabHomeFragment fragment;
@@ -190,7 +190,7 @@ public class FamilyPageControlFragment extends TabHomeFragment {
 
             // Existing profiles take priority. Otherwise, devices failing isSupportedDevice get
             // the add page and the rest get the scenario explorer.
-            if (device.familyProfiles.size() > 0) {
+            if (device.clientGroups.size() > 0) {
                 fragment = FamilyCardFragment.newInstance();
                 tag = "FamilyCardFragment";
             } else if (!FamilyUtil.isSupportedDevice(device)) {
@@ -203,7 +203,7 @@ public class FamilyPageControlFragment extends TabHomeFragment {
 
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(R.id.fl_single_page_contain, fragment, tag).addToBackStack(tag).commit();
+            fragmentTransaction.replace(R.id.container, fragment, tag).addToBackStack(tag).commit();
         }
     }
 }
