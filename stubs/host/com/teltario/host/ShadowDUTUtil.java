@@ -77,6 +77,9 @@ import java.util.Map;
  *   get/setFTPAnonymousLogin: st_ftp_mode 1 (anonymous) or 2; usbIsExist: "1" while the state's
  *   usb list ([{"node", "name", "mounted"}]) has a disk; usbInfo: {"usb": that list}; usbEject(node)
  *   drops that disk.
+ * - Wake-on-LAN: the state's wol {"profile": [{"name", "mac"}], "sent": [mac, ...]};
+ *   DUT_RT_getWakeOnLanList: {"profile"}; setWakeOnLanList {"command": "add"|"update", "profile"}
+ *   appends or replaces; wol(mac) adds mac to sent.
  *
  * A part adds a native here as its callers come in: an @Implementation method with the native's
  * exact signature (protected static, same name and parameter types, e.g.
@@ -652,6 +655,48 @@ public class ShadowDUTUtil {
             }
         }
         return DUTUtil.DUT_RESULT_INVALID_VALUE;
+    }
+
+    // ---- feature pages: Wake-on-LAN ----
+
+    @Implementation
+    protected static String DUT_RT_getWakeOnLanList(long handle) {
+        return answer(handle, () -> new JSONObject().put("profile", STATE.getJSONObject("wol").getJSONArray("profile")).toString());
+    }
+
+    /** "add" appends the entries, "update" replaces the list with them. */
+    @Implementation
+    protected static int DUT_RT_setWakeOnLanList(long handle, String config) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try {
+            JSONObject request = new JSONObject(config);
+            JSONArray entries = request.getJSONArray("profile");
+            synchronized (STATE) {
+                JSONObject wol = STATE.getJSONObject("wol");
+                JSONArray profile = "add".equals(request.optString("command")) ? wol.getJSONArray("profile") : new JSONArray();
+                for (int i = 0; i < entries.length(); i++) {
+                    profile.put(entries.getJSONObject(i));
+                }
+                wol.put("profile", profile);
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
+    /** The magic packets sent, by MAC, in the state's wol.sent. */
+    @Implementation
+    protected static int DUT_RT_wol(long handle, String mac) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            STATE.optJSONObject("wol").optJSONArray("sent").put(mac);
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
     }
 
     // ---- home, nodes, client devices ----

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -2046,6 +2047,56 @@ public class ASDevice {
     /** Ejects the disk at {"node": ...} (RT_usbEject). */
     public ASCommit ejectUsb(JSONObject params) {
         return request(null, "ejectUsb", commit -> dutUtil.RT_usbEject(params.optString("node")));
+    }
+
+    // Wake-on-LAN (job 44): the router's list of clients it can wake ({"profile": [{"name", "mac"}]}).
+    private final ArrayList<ASClient> wakeOnLanClients = new ArrayList<>();
+
+    /** RT_getWakeOnLanList into the clients getWakeOnLanClients() answers. */
+    public ASCommit requestWakeOnLanList() {
+        return request(null, "requestWakeOnLanList", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.RT_getWakeOnLanList(text);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                JSONArray profile = new JSONObject(text.toString()).optJSONArray("profile");
+                ArrayList<ASClient> list = new ArrayList<>();
+                for (int i = 0; profile != null && i < profile.length(); i++) {
+                    ASClient client = new ASClient();
+                    client.deviceName = profile.getJSONObject(i).optString("name");
+                    client.mac = profile.getJSONObject(i).optString("mac");
+                    list.add(client);
+                }
+                synchronized (lock) {
+                    wakeOnLanClients.clear();
+                    wakeOnLanClients.addAll(list);
+                }
+            }
+            return ret;
+        });
+    }
+
+    public List<ASClient> getWakeOnLanClients() {
+        synchronized (lock) {
+            return new ArrayList<>(wakeOnLanClients);
+        }
+    }
+
+    public List<ASClient> getWolClients() {
+        return getWakeOnLanClients();
+    }
+
+    /** {"command": "add" (entries added) or "update" (the list replaced), "profile": [{"name", "mac"}]}. */
+    public ASCommit setWakeOnLanProfile(JSONObject params) {
+        return request(null, "setWakeOnLanProfile", commit -> dutUtil.RT_setWakeOnLanList(params.toString()));
+    }
+
+    public ASCommit sendWolCommand(JSONObject params) {
+        return setWakeOnLanProfile(params);
+    }
+
+    /** The router sends the magic packet to mac (RT_wol). */
+    public ASCommit sendWakeOnLan(String mac) {
+        return request(null, "sendWakeOnLan", commit -> dutUtil.RT_wol(mac));
     }
 
     // ---- end: feature pages (issue 11) ----

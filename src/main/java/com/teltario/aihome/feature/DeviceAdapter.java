@@ -71,7 +71,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
             return ImageUtils.getTextDrawable(context, R.drawable.ic_client_default, displayName.subSequence(0, 1), 0);
         }
 
-        int[] iconResult = DeviceIconUtils.getIconTypeAndColor(modelNum);
+        int[] iconResult = DeviceIconUtils.mapDeviceType(modelNum);
         int type = iconResult[0];
         int color = iconResult[1];
 
@@ -82,7 +82,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
         }
 
         Drawable icon = context.getResources().getDrawable(R.drawable.ic_client_default);
-        return DeviceIconUtils.getDeviceIcon(context, icon, type, color);
+        return DeviceIconUtils.getDeviceDrawable(context, type, color);
     }
 
     @Override

@@ -93,10 +93,10 @@ public class WakeOnLanListFragment extends ToolbarFragment implements Toolbar.On
     }
 
     private void showAddDeviceScreen() {
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
-        ft.t(R.id.wol_list_fragment, WolAddDeviceFragment.newInstance(), "WolAddDeviceFragment");
-        ft.h("WolAddDeviceFragment");
-        ft.j();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.wol_list_fragment, WolAddDeviceFragment.newInstance(), "WolAddDeviceFragment");
+        ft.addToBackStack("WolAddDeviceFragment");
+        ft.commit();
     }
 
     /**
@@ -106,7 +106,7 @@ public class WakeOnLanListFragment extends ToolbarFragment implements Toolbar.On
         toolbar.getMenu().clear();
         toolbar.setOnMenuItemClickListener(this);
         if(mode == 0) {
-            toolbar.x(R.menu.wol_list_menu);
+            toolbar.inflateMenu(R.menu.wol_list_menu);
             MenuItem editMenu = toolbar.getMenu().findItem(R.id.action_edit);
             // Edit is hidden only when a loaded list is empty. Before the first load, when items
             // is null, it stays visible.
@@ -120,7 +120,7 @@ public class WakeOnLanListFragment extends ToolbarFragment implements Toolbar.On
             }
 
         } else if(mode == 1) {
-            toolbar.x(R.menu.save_menu);
+            toolbar.inflateMenu(R.menu.save_menu);
             MenuItem saveMenu = toolbar.getMenu().findItem(R.id.save);
             // Save starts disabled. CheckViewHolder enables it once at least one row is checked.
             saveMenu.setEnabled(false);
@@ -143,7 +143,7 @@ public class WakeOnLanListFragment extends ToolbarFragment implements Toolbar.On
             for (ListItem item : (List<ListItem>) adapter.items) {
                 if (!item.selected) {
                     JSONObject object = new JSONObject();
-                    object.put("name", item.client.name);
+                    object.put("name", item.client.deviceName);
                     object.put("mac", item.client.mac);
                     cmd.put(object);
                 }
@@ -192,7 +192,7 @@ public class WakeOnLanListFragment extends ToolbarFragment implements Toolbar.On
                 if (profileClient.mac.equals(client.mac)) {
                     // Writes the name onto the profile's client object. The MAC match is an exact
                     // string comparison, and an entry with no match keeps its own name.
-                    profileClient.name = client.name;
+                    profileClient.deviceName = client.deviceName;
                     break;
                 }
             }
@@ -232,7 +232,7 @@ public class WakeOnLanListFragment extends ToolbarFragment implements Toolbar.On
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         toolbar.setTitle(getString(R.string.wol_title));
-        toolbar.x(R.menu.wol_list_menu);
+        toolbar.inflateMenu(R.menu.wol_list_menu);
 
     }
 
@@ -447,7 +447,7 @@ public class WakeOnLanListFragment extends ToolbarFragment implements Toolbar.On
 
                 refreshCommit = null;
                 // Stops the swipe spinner whether the refresh succeeded or failed.
-                if (swipeRefresh != null && swipeRefresh.l()) {
+                if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
             }

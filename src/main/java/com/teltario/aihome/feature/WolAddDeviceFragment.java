@@ -101,7 +101,7 @@ public class WolAddDeviceFragment extends ToolbarFragment {
                 return arraylist;
             }
             ASClient client = (ASClient) iterator.next();
-            if (!client.isBlockedByParent && !client.active) {
+            if (!client.blocked && !client.online) {
                 boolean flag = false;
                 Iterator iterator1 = device.getWolClients().iterator();
                 do {
@@ -138,7 +138,7 @@ public class WolAddDeviceFragment extends ToolbarFragment {
      */
     private void addDevice() {
         String s = macAddressEdit.getText().toString();
-        if (!ASStringTool.isValidMacAddress(s)) {
+        if (!ASStringTool.isMacAddress(s)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(getResources().getString(2132019105));
             builder.setPositiveButton(2132017620, new DialogInterface.OnClickListener() {

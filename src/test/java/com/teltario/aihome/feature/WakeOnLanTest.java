@@ -1,0 +1,91 @@
+package com.teltario.aihome.feature;
+
+import static com.teltario.aihome.device.led.LedTest.signedIn;
+import static com.teltario.aihome.feature.ChannelBandwidthTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teltario.aihome.R;
+import com.teltario.host.ShadowDUTUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Job 44 (Wake-on-LAN): the list as the network tools list opens it
+ * (SettingUtil.createFragment: WakeOnLanListFragment.newInstance()): wake a listed client, add one
+ * by MAC address, remove one, on the router stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WakeOnLanTest {
+
+    @Before
+    @After
+    public void freshRouter() {
+        ShadowDUTUtil.reset();
+    }
+
+    private static JSONObject wol() {
+        return ShadowDUTUtil.state().optJSONObject("wol");
+    }
+
+    @Test
+    public void wakesAddsAndRemoves() throws Exception {
+        signedIn();
+        Fragment page = ChannelBandwidthTest.page("WakeOnLanListFragment");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
+        RecyclerView list = page.getView().findViewById(R.id.wol_list);
+        idleUntil(() -> list.getChildCount() == 1, 5000);
+        assertEquals("02:00:5E:20:00:03", ((TextView) list.getChildAt(0).findViewById(R.id.mac)).getText().toString());
+
+        // Wake the listed client: the router sends the packet to its MAC.
+        list.getChildAt(0).findViewById(R.id.menu_button).performClick();
+        idleUntil(() -> wol().optJSONArray("sent").length() == 1, 5000);
+        assertEquals("02:00:5E:20:00:03", wol().optJSONArray("sent").optString(0));
+
+        // Add one by MAC address on the add screen.
+        Toolbar toolbar = page.getView().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.add_device, 0);
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("WolAddDeviceFragment") != null, 2000);
+        Fragment add = activity.getSupportFragmentManager().findFragmentByTag("WolAddDeviceFragment");
+        ((EditText) add.getView().findViewById(R.id.mac_address_edit)).setText("02:00:5E:20:00:09");
+        ((Toolbar) add.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.energy_saving_ai_advanced_setting_view_0081, 0);
+        idleUntil(() -> wol().optJSONArray("profile").length() == 2, 5000);
+        assertEquals("02:00:5E:20:00:09", wol().optJSONArray("profile").optJSONObject(1).optString("mac"));
+
+        // Remove the first (the list opened again): edit mode, check it, save, confirm; the list reloads with the other.
+        Fragment again = ChannelBandwidthTest.page("WakeOnLanListFragment");
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, again).commitNow();
+        RecyclerView list2 = again.getView().findViewById(R.id.wol_list);
+        Toolbar toolbar2 = again.getView().findViewById(R.id.toolbar);
+        idleUntil(() -> list2.getChildCount() == 2, 5000);
+        toolbar2.getMenu().performIdentifierAction(R.id.action_edit, 0);
+        idleUntil(() -> list2.getChildAt(0) != null && list2.getChildAt(0).findViewById(R.id.view_checkbox) != null, 2000);
+        ((CheckBox) list2.getChildAt(0).findViewById(R.id.view_checkbox)).setChecked(true);
+        toolbar2.getMenu().performIdentifierAction(R.id.save, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> wol().optJSONArray("profile").length() == 1, 5000);
+        JSONArray profile = wol().optJSONArray("profile");
+        assertEquals("02:00:5E:20:00:09", profile.optJSONObject(0).optString("mac"));
+        idleUntil(() -> list2.getChildCount() == 1 && list2.getChildAt(0).findViewById(R.id.menu_button) != null, 5000);
+        assertEquals("02:00:5E:20:00:09", ((TextView) list2.getChildAt(0).findViewById(R.id.mac)).getText().toString());
+    }
+}
