@@ -1741,10 +1741,12 @@ public class ASDevice {
         JSONObject info = new JSONObject(text.toString());
         JSONArray bands = info.optJSONArray("bands");
         supportAdvancedSettings = info.optInt("wl_adv") == 1;
+        ArrayList<String> bandTypes = new ArrayList<>();
         territoryCode = nvram("territory_code");
         for (int i = 0; bands != null && i < bands.length(); i++) {
             JSONObject band = bands.getJSONObject(i);
             String type = band.optString("band");
+            bandTypes.add(type);
             if (BAND_5G_1.equals(type)) {
                 band5g160MSupport = band.has("bw_160");
                 band5g1AutoDfsSupport = band.has("acs_dfs");
@@ -1763,6 +1765,10 @@ public class ASDevice {
                     wireless.supportedBwKeys = strings(band.optJSONArray("bw_keys"));
                 }
             }
+        }
+        synchronized (lock) {
+            wlBandList.clear();
+            wlBandList.addAll(bandTypes);
         }
         return ret;
     }
@@ -2097,6 +2103,147 @@ public class ASDevice {
     /** The router sends the magic packet to mac (RT_wol). */
     public ASCommit sendWakeOnLan(String mac) {
         return request(null, "sendWakeOnLan", commit -> dutUtil.RT_wol(mac));
+    }
+
+    // Energy saving (job 29): ES on/off and its schedule mode (RT_get/setEnergySavingConfig: slot
+    // 0 ES, slot 1 the schedule), the schedules (es_msched, the rules "<"-joined, and each rule's
+    // items esm_sched_items by order), status and history as the router answers them.
+    public boolean energySavingEnabled = false;
+    public boolean energySavingScheduleEnabled = false;
+    public int mloSupport = 0;
+    public int newPhymapDefaultSupport = 0;
+    /** This router's key in the router's per-node answers (its MAC address). */
+    public String deviceKey = "";
+    public int ledStatus = 0;
+    public int requestControlFlagA = 0;
+    public int requestControlFlagB = 0;
+    public boolean ethernetBackhaulMode = false;
+    public String lanPortInfo = "";
+    public com.teltario.engine.record.EnergySavingSchedTypeRecord energySavingSchedType;
+    /** The router's bands ("2g1", "5g1", ...), as the channel info lists them. */
+    public final ArrayList<String> wlBandList = new ArrayList<>();
+
+    public boolean getEnergySavingState(ASCommit commit) {
+        commit.start();
+        DUTUtilInteger enable = new DUTUtilInteger(0);
+        DUTUtilInteger schedule = new DUTUtilInteger(0);
+        int ret = dutUtil != null ? dutUtil.RT_getEnergySavingConfig(enable, schedule) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            energySavingEnabled = enable.getIntvalue() == 1;
+            energySavingScheduleEnabled = schedule.getIntvalue() == 1;
+        }
+        return done(commit, ret);
+    }
+
+    private boolean setEnergySavingConfig(ASCommit commit, boolean enable, boolean schedule) {
+        commit.start();
+        int ret = dutUtil != null ? dutUtil.RT_setEnergySavingConfig(enable ? 1 : 0, schedule ? 1 : 0) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            energySavingEnabled = enable;
+            energySavingScheduleEnabled = schedule;
+        }
+        return done(commit, ret);
+    }
+
+    public boolean setEnergySavingOnOff(ASCommit commit, boolean on) {
+        return getEnergySavingState(new ASCommit()) && setEnergySavingConfig(commit, on, energySavingScheduleEnabled);
+    }
+
+    public boolean setEnergySavingScheduleOnOff(ASCommit commit, boolean on) {
+        return getEnergySavingState(new ASCommit()) && setEnergySavingConfig(commit, energySavingEnabled, on);
+    }
+
+    /** The schedules of rule order (0: all) as {"esm_sched_items", "es_msched"} in commit.message. */
+    public boolean getEnergySavingSchedule(ASCommit commit, int order) {
+        commit.start();
+        StringBuilder text = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getEnergySavingSchedule(order, text) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        commit.message = text.toString();
+        return done(commit, ret);
+    }
+
+    /** Writes rule order's {"esm_sched_items", "es_msched"}, or with order 0 the whole rule list. */
+    public boolean setEnergySavingSchedule(ASCommit commit, int order, String scheduleData) {
+        commit.start();
+        int ret = dutUtil != null ? dutUtil.RT_setEnergySavingSchedule(order, scheduleData) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        return done(commit, ret);
+    }
+
+    public boolean getEnergySavingHistory(ASCommit commit, int count, int page) {
+        commit.start();
+        StringBuilder text = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getEnergySavingHistory(count, page, text) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        commit.message = text.toString();
+        return done(commit, ret);
+    }
+
+    public boolean getEnergySavingStatus(ASCommit commit) {
+        commit.start();
+        StringBuilder text = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getEnergySavingStatus(text) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        commit.message = text.toString();
+        return done(commit, ret);
+    }
+
+    /** Has the router restart its services so the energy-saving change takes effect. */
+    public boolean restartEnergySavingService(ASCommit commit) {
+        commit.start();
+        return done(commit, dutUtil != null ? dutUtil.RT_restartService() : DUTUtil.DUT_RESULT_NOT_LOGGED);
+    }
+
+    /** One nvram value as {"name": value} (null when it can't be read). */
+    public String getNVRAM(String name) {
+        if (dutUtil == null) {
+            return null;
+        }
+        StringBuilder value = new StringBuilder();
+        if (dutUtil.RT_getNVRAM(name, value) != DUTUtil.DUT_RESULT_SUCCESS) {
+            return null;
+        }
+        try {
+            return new JSONObject().put(name, value.toString()).toString();
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** The ports of node key ({"port_info": {key: ...}}) in commit.message. */
+    public boolean getEthernetPortStatus(ASCommit commit, String key) {
+        commit.start();
+        StringBuilder text = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getEthernetPoeConfig(key, text) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        commit.message = text.toString();
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            lanPortInfo = commit.message;
+        }
+        return done(commit, ret);
+    }
+
+    /** The router's LED state (nvram led_onoff) that the energy-saving rules may turn off. */
+    public boolean getHiveTopologyData(ASCommit commit) {
+        commit.start();
+        int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            ledStatus = intOf(nvram("led_onoff"));
+        }
+        return done(commit, ret);
+    }
+
+    public boolean getEnergySavingSchedType(ASCommit commit) {
+        commit.start();
+        DUTUtilInteger expert = new DUTUtilInteger(0);
+        DUTUtilInteger enable = new DUTUtilInteger(0);
+        int ret = dutUtil != null ? dutUtil.RT_getEnergySavingSchedType(expert, enable) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            energySavingSchedType = new com.teltario.engine.record.EnergySavingSchedTypeRecord(expert.getIntvalue(), enable.getIntvalue());
+        }
+        return done(commit, ret);
+    }
+
+    /** Hands the LED control to the energy-saving rules (eco) or back (RT_setEnergySavingSchedType). */
+    public boolean requestControl(ASCommit commit, int eco, int ledState) {
+        commit.start();
+        return done(commit, dutUtil != null ? dutUtil.RT_setEnergySavingSchedType(eco, ledState) : DUTUtil.DUT_RESULT_NOT_LOGGED);
     }
 
     // ---- end: feature pages (issue 11) ----

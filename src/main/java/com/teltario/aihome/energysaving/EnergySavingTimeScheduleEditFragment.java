@@ -300,7 +300,7 @@ public class EnergySavingTimeScheduleEditFragment extends MainActivityBaseFragme
 
         boolean isAllDay = binding.checkBox.isChecked();
         String startTimeString = binding.timeText.getText().toString();
-        String endTimeString = binding.endTimeText.getText().toString();
+        String endTimeString = binding.statusText.getText().toString();
 
         Log.d("AiHome", "Selected Days: " + selectedDayNames.toString());
         Log.d("AiHome", "Is All Day: " + isAllDay);
@@ -403,7 +403,7 @@ public class EnergySavingTimeScheduleEditFragment extends MainActivityBaseFragme
 
     private void updateTimeTexts() {
         binding.timeText.setText(String.format(Locale.getDefault(), "%02d:%02d", startHour, startMinute));
-        binding.endTimeText.setText(String.format(Locale.getDefault(), "%02d:%02d", endHour, endMinute));
+        binding.statusText.setText(String.format(Locale.getDefault(), "%02d:%02d", endHour, endMinute));
     }
 
     private EnergySavingAdvancedSettingsDelegate.Ui createAdvancedUi() {
@@ -509,7 +509,7 @@ public class EnergySavingTimeScheduleEditFragment extends MainActivityBaseFragme
     }
 
     private void setupToolbar() {
-        binding.toolbar.titleText.setText(2132018572);
+        binding.toolbar.title.setText(2132018572);
 
         // Enable menu
         binding.toolbar.getRoot().inflateMenu(2131689494);

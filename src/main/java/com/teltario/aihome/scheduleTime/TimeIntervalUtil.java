@@ -167,24 +167,24 @@ public class TimeIntervalUtil {
     public static Map<LedScheduleAddFragment.LedMode, List<TimeInterval>> buildLedScheduleMap(int mode, String modeTimeCode) {
         Map<LedScheduleAddFragment.LedMode, List<TimeInterval>> result = new HashMap<>();
 
-        ASDevice device = AiHomeEngine.isMulticastHeld().currentDevice;
+        ASDevice device = AiHomeEngine.getInstance().currentDevice;
         // Mode 1 compares against the night, aura and aura-night schedules but not the LED
         // schedule. Mode 2 skips the night schedule instead. Any other mode returns an empty map,
         // and a kind is consulted only when its support value is above zero.
         if (mode == 1) { // LED on/off schedule
             if (device.ledNightSchedSupport>0)
-                result = putModeSchedules(result, parseSchedulesByDay(device.ledNightSchedule), modeTimeCode, LED_NIGHT_SCHED);
-            if (device.ledAuraSchedSupport>0)
-                result = putModeSchedules(result, parseSchedulesByDay(device.ledAuraSchedule), modeTimeCode, LED_AURA_SCHED);
-            if (device.ledAuraNightSchedSupport>0)
-                result = putModeSchedules(result, parseSchedulesByDay(device.ledAuraNightSchedule), modeTimeCode, LED_AURA_NIGHT_SCHED);
+                result = putModeSchedules(result, parseSchedulesByDay(device.ledNightSchedTime), modeTimeCode, LED_NIGHT_SCHED);
+            if (device.auraOffSchedSupport>0)
+                result = putModeSchedules(result, parseSchedulesByDay(device.auraSchedTime), modeTimeCode, LED_AURA_SCHED);
+            if (device.auraNightSchedSupport>0)
+                result = putModeSchedules(result, parseSchedulesByDay(device.auraNightSchedTime), modeTimeCode, LED_AURA_NIGHT_SCHED);
         } else if (mode == 2) { // Night mode schedule
-            if (device.ledSchedSupport>0)
-                result = putModeSchedules(result, parseSchedulesByDay(device.ledSchedule), modeTimeCode, LED_SCHED);
-            if (device.ledAuraSchedSupport>0)
-                result = putModeSchedules(result, parseSchedulesByDay(device.ledAuraSchedule), modeTimeCode, LED_AURA_SCHED);
-            if (device.ledAuraNightSchedSupport>0)
-                result = putModeSchedules(result, parseSchedulesByDay(device.ledAuraNightSchedule), modeTimeCode, LED_AURA_NIGHT_SCHED);
+            if (device.ledOffSchedSupport>0)
+                result = putModeSchedules(result, parseSchedulesByDay(device.ledSchedOffTime), modeTimeCode, LED_SCHED);
+            if (device.auraOffSchedSupport>0)
+                result = putModeSchedules(result, parseSchedulesByDay(device.auraSchedTime), modeTimeCode, LED_AURA_SCHED);
+            if (device.auraNightSchedSupport>0)
+                result = putModeSchedules(result, parseSchedulesByDay(device.auraNightSchedTime), modeTimeCode, LED_AURA_NIGHT_SCHED);
         }
 
         return result;
