@@ -80,6 +80,8 @@ import java.util.Map;
  * - Wake-on-LAN: the state's wol {"profile": [{"name", "mac"}], "sent": [mac, ...]};
  *   DUT_RT_getWakeOnLanList: {"profile"}; setWakeOnLanList {"command": "add"|"update", "profile"}
  *   appends or replaces; wol(mac) adds mac to sent.
+ * - Wi-Fi eco mode: DUT_RT_getWirelessTxPower {"wl&lt;unit&gt;_txpower": percent, ...} from nvram,
+ *   setWirelessTxPower takes the same pairs; get/setWirelessGuardMode: nvram wl_guard_mode.
  *
  * A part adds a native here as its callers come in: an @Implementation method with the native's
  * exact signature (protected static, same name and parameter types, e.g.
@@ -697,6 +699,43 @@ public class ShadowDUTUtil {
             STATE.optJSONObject("wol").optJSONArray("sent").put(mac);
         }
         return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    // ---- feature pages: Wi-Fi eco mode ----
+
+    @Implementation
+    protected static String DUT_RT_getWirelessTxPower(long handle) {
+        return answer(handle, () -> {
+            JSONObject power = new JSONObject();
+            for (Iterator<String> keys = nvram().keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                if (key.matches("wl\\d+_txpower")) {
+                    power.put(key, nv(key));
+                }
+            }
+            return power.toString();
+        });
+    }
+
+    @Implementation
+    protected static int DUT_RT_setWirelessTxPower(long handle, String config) {
+        return signedIn(handle) ? setAll(config) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+    }
+
+    @Implementation
+    protected static int DUT_RT_getWirelessGuardMode(long handle) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            status(nv("wl_guard_mode").equals("1") ? 1 : 0);
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    @Implementation
+    protected static int DUT_RT_setWirelessGuardMode(long handle, int enable) {
+        return set(handle, "wl_guard_mode", String.valueOf(enable));
     }
 
     // ---- home, nodes, client devices ----

@@ -2246,6 +2246,80 @@ public class ASDevice {
         return done(commit, dutUtil != null ? dutUtil.RT_setEnergySavingSchedType(eco, ledState) : DUTUtil.DUT_RESULT_NOT_LOGGED);
     }
 
+    // Wi-Fi eco mode (job 28): each radio's transmit power in percent (RT_getWirelessTxPower:
+    // {"wl0_txpower": "100", ...}) and the wireless guard mode.
+    public String wirelessTxPower2G = "";
+    public String wirelessTxPower5G1 = "";
+    public String wirelessTxPower5G2 = "";
+    public String wirelessGuardMode = "";
+    private JSONObject wirelessTxPower = new JSONObject();
+
+    private int readWifiEcoMode() throws JSONException {
+        StringBuilder text = new StringBuilder();
+        int ret = dutUtil.RT_getWirelessTxPower(text);
+        if (ret != DUTUtil.DUT_RESULT_SUCCESS) {
+            return ret;
+        }
+        JSONObject power = new JSONObject(text.toString());
+        DUTUtilInteger guard = new DUTUtilInteger(0);
+        ret = dutUtil.RT_getWirelessGuardMode(guard);
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            wirelessTxPower = power;
+            wirelessTxPower2G = power.optString("wl0_txpower");
+            wirelessTxPower5G1 = power.optString("wl1_txpower");
+            wirelessTxPower5G2 = power.optString("wl2_txpower");
+            wirelessGuardMode = String.valueOf(guard.getIntvalue());
+        }
+        return ret;
+    }
+
+    public ASCommit getWifiEcoMode() {
+        return request(null, "getWifiEcoMode", commit -> readWifiEcoMode());
+    }
+
+    /**
+     * Eco mode is on when every radio is at 10% or less and the guard is on. An empty 5 GHz-1 value
+     * takes the 2.4 GHz one and an empty 5 GHz-2 the 5 GHz-1 one; unreadable values count as 100%
+     * (guard 0).
+     */
+    public boolean isWifiEcoModeEnabled() {
+        int power2g = 100;
+        int power5g1 = 100;
+        int power5g2 = 100;
+        int guard = 0;
+        try {
+            if (wirelessTxPower2G.length() > 0) {
+                power2g = Integer.decode(wirelessTxPower2G);
+            }
+            power5g1 = wirelessTxPower5G1.length() > 0 ? Integer.decode(wirelessTxPower5G1) : power2g;
+            power5g2 = wirelessTxPower5G2.length() > 0 ? Integer.decode(wirelessTxPower5G2) : power5g1;
+            if (wirelessGuardMode.length() > 0) {
+                guard = Integer.decode(wirelessGuardMode);
+            }
+        } catch (NumberFormatException ignored) {
+            // the values after the unreadable one keep their defaults
+        }
+        return power2g <= 10 && power5g1 <= 10 && power5g2 <= 10 && guard != 0;
+    }
+
+    /** Every radio read at 1% with the guard on, or at 100% with it off; the state is read back. */
+    public ASCommit setWifiEcoMode(boolean enabled) {
+        return request(null, "setWifiEcoMode", commit -> {
+            JSONObject power = new JSONObject();
+            for (java.util.Iterator<String> keys = wirelessTxPower.keys(); keys.hasNext(); ) {
+                power.put(keys.next(), enabled ? "1" : "100");
+            }
+            if (power.length() == 0) {
+                power.put("wl0_txpower", enabled ? "1" : "100");
+            }
+            int ret = dutUtil.RT_setWirelessTxPower(power.toString());
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = dutUtil.RT_setWirelessGuardMode(enabled ? 1 : 0);
+            }
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readWifiEcoMode() : ret;
+        });
+    }
+
     // ---- end: feature pages (issue 11) ----
 
 

@@ -4,6 +4,7 @@ import static com.teltario.aihome.device.led.LedTest.signedIn;
 import static com.teltario.aihome.device.led.LedTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeNoException;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -123,5 +126,27 @@ public class ChannelBandwidthTest {
         idleUntil(() -> list.getChildCount() == 2 && device.wirelessList.get(1).chanspec.equals("44")
                 && ((TextView) list.getChildAt(1).findViewById(R.id.channel_text)).getText().toString().equals("44"), 10000);
         assertEquals("44", ((TextView) list.getChildAt(1).findViewById(R.id.channel_text)).getText().toString());
+    }
+
+    /** The eco mode page (SettingUtil: FeatureWifiEcoModeFragment.newInstance(1)) turns every radio down with the guard on. */
+    @Test
+    public void ecoModeTurnsTheRadiosDown() throws Exception {
+        ASDevice device = signedIn();
+        Fragment fragment = page("FeatureWifiEcoModeFragment", 1);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        ViewGroup row = (ViewGroup) ((ViewGroup) fragment.getView().findViewById(R.id.content_frame_layout)).getChildAt(0);
+        Switch eco = row.findViewById(R.id.togSwitch);
+        // the router's state read (guard "0", radios at 100%): the switch shows it off
+        idleUntil(() -> device.wirelessGuardMode.equals("0"), 5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        eco.setChecked(true);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> "1".equals(ShadowDUTUtil.state().optJSONObject("nvram").optString("wl_guard_mode")), 5000);
+        assertEquals("1", nvram().getString("wl0_txpower"));
+        assertEquals("1", nvram().getString("wl1_txpower"));
+        assertEquals("1", nvram().getString("wl_guard_mode"));
+        idleUntil(device::isWifiEcoModeEnabled, 5000);
+        assertTrue(eco.isChecked());
     }
 }
