@@ -612,6 +612,7 @@ public class ASDevice {
     public boolean isSupportAiProtection_app_category_v2 = false;
     /** The sign-in protection level (rc_support captcha, captcha_v2: 1, 2). */
     public int isCaptchaCountLimitAvailable = 0;
+    public boolean aiProtectionEnabled = false;
     public boolean isProtectionServiceEnabled = false;
     public boolean isMonitorServiceEnabled = false;
     private final JSONObject pendingChanges = new JSONObject();
@@ -4551,7 +4552,6 @@ public class ASDevice {
     // items esm_sched_items by order), status and history as the router answers them.
     public boolean energySavingEnabled = false;
     public boolean energySavingScheduleEnabled = false;
-    public int mloSupport = 0;
     public int newPhymapDefaultSupport = 0;
     /** This router's key in the router's per-node answers (its MAC address). */
     public String deviceKey = "";
