@@ -104,9 +104,9 @@ public class BlockInternetAccess {
 
         plan.put("name", client.mac);
         client.serviceName = "0";
-        client.isPriority = true;
+        client.priority = true;
 
-        milestones.put(client.uuid, plan);
+        milestones.put(client.mac, plan);
 
     }
 
@@ -148,9 +148,9 @@ public class BlockInternetAccess {
 
         // Marks the client as no longer blocked locally, mirroring isPriority = true in
         // addSchedule.
-        client.isPriority = false;
+        client.priority = false;
 
-        milestones.put(client.uuid, plan);
+        milestones.put(client.mac, plan);
 
     }
 
@@ -223,7 +223,7 @@ public class BlockInternetAccess {
         // without a rule yet asks room for one new rule, otherwise zero.
         if(!batchMode && client != null){
             FamilyRuleChecker checker = new FamilyRuleChecker(context);
-            boolean isPausedAllPause = !checker.hasRule(client.uuid);
+            boolean isPausedAllPause = !checker.hasRule(client.mac);
 
             if(!checker.canAddRules(isPausedAllPause ? 1 : 0)){
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);

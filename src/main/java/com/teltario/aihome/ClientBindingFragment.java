@@ -78,7 +78,7 @@ public class ClientBindingFragment extends MainActivityBaseFragment {
         // Find client
         for (int i = 0; i < router.clientList.size(); i++) {
             ASClient client = (ASClient) router.clientList.get(i);
-            if (client.uuid.equalsIgnoreCase(clientMac)) {
+            if (client.mac.equalsIgnoreCase(clientMac)) {
                 this.client = client;
                 break;
             }
@@ -143,14 +143,14 @@ public class ClientBindingFragment extends MainActivityBaseFragment {
     }
 
     /**
-     * The payload sends client.uuid as CLIENT_MAC, client.ssid as ROUTER_MAC, and the checked
+     * The payload sends client.mac as CLIENT_MAC, client.apMac as ROUTER_MAC, and the checked
      * device's MAC, product id and location. selectedDevice is dereferenced without a check.
      */
     private void bindPap() {
         JSONObject rootObject = new JSONObject();
         try {
-            rootObject.put("CLIENT_MAC", client.uuid);
-            rootObject.put("ROUTER_MAC", client.ssid);
+            rootObject.put("CLIENT_MAC", client.mac);
+            rootObject.put("ROUTER_MAC", client.apMac);
             JSONObject objPap = new JSONObject();
             objPap.put("MAC", selectedDevice.macAddress);
             objPap.put("PRODUCT_ID", selectedDevice.productId);
@@ -307,21 +307,21 @@ public class ClientBindingFragment extends MainActivityBaseFragment {
                 ASDevice obj = (ASDevice) this.items.get(position);
                 BindViewHolder bvh = (BindViewHolder) holder;
 
-                String nameText = ASProductDatabase.getDisplayName(obj.productId, obj.customName);
+                String nameText = ASProductDatabase.getDisplayName(obj.productId, obj.deviceName);
                 bvh.nameView.setText(nameText);
                 bvh.locationView.setText(LocationUtils.getRoomDisplayName(activity, obj.location));
                 int signalStrength = -1;
                 // connectionType 1 reads primaryRssi and 2 reads secondaryRssi. An unparsable
                 // value leaves -1.
-                if (obj.connectionType == 1) {
+                if (obj.backhaulBand == 1) {
                     try {
-                        signalStrength = Integer.parseInt(obj.primaryRssi);
+                        signalStrength = Integer.parseInt(obj.rssi2g);
                     } catch (Exception ex) {
                         Log.d("ASDevice", "Device list RSSI exception!");
                     }
-                } else if (obj.connectionType == 2) {
+                } else if (obj.backhaulBand == 2) {
                     try {
-                        signalStrength = Integer.parseInt(obj.secondaryRssi);
+                        signalStrength = Integer.parseInt(obj.band2Rssi);
                     } catch (Exception ex) {
                         Log.d("ASDevice", "Device list RSSI exception!");
                     }

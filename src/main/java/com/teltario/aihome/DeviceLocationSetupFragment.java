@@ -65,7 +65,7 @@ public class DeviceLocationSetupFragment extends LocationBaseFragment implements
         // Releases first, then pops the back stack only while the fragment is still attached.
         release();
         if (getActivity() != null && isAdded()) {
-            getActivity().getSupportFragmentManager().j1();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

@@ -64,7 +64,7 @@ public class RouterBackhaulPreferableAPFragment  extends MainActivityBaseFragmen
         this.deviceMac = bundle.getString("device_mac_address", "");
         // If the MAC is not a current mesh node, the engine's device for that MAC is used, so
         // device is never null afterwards.
-        this.device = AiHomeEngine.getInstance().mainRouter.findMeshNodeByMac(this.deviceMac);
+        this.device = AiHomeEngine.getInstance().currentDevice.findNodeByMac(this.deviceMac);
         if (this.device == null) {
             ASLog.d("AiHome", "RouterBackhaulPriorityFragment onCreate - Device null!");
             this.device = AiHomeEngine.getInstance().getOrCreateDevice(this.deviceMac);
@@ -87,8 +87,8 @@ public class RouterBackhaulPreferableAPFragment  extends MainActivityBaseFragmen
 
     public void onResume() {
         super.onResume();
-        this.wgEnabled = AiHomeEngine.getInstance().mainRouter.wgEnabled;
-        this.targetMac = this.device.preferableApMac;
+        this.wgEnabled = AiHomeEngine.getInstance().currentDevice.wgEnabled;
+        this.targetMac = this.device.preferredApMac;
         // The list is rebuilt before selectCurrentTarget because the selection is stored by list
         // position.
         buildDeviceList();
@@ -103,7 +103,7 @@ public class RouterBackhaulPreferableAPFragment  extends MainActivityBaseFragmen
         TextView description = (TextView)view.findViewById(R.id.description_layout).findViewById(com.valvibex.aiwizardlibrary.R.id.title);
         String descriptionText = getString(R.string.re_router_backhaul_ap_description);
         // The placeholders are replaced by plain text substitution, not by String.format.
-        description.setText(descriptionText.replace("%1$@", ASProductDatabase.getDisplayName(this.device.modelName, this.device.productCode)).replace("%2$@", LocationUtils.getLocationName(this.activity, this.device.location)));
+        description.setText(descriptionText.replace("%1$@", ASProductDatabase.getDisplayName(this.device.modelName, this.device.productCode)).replace("%2$@", LocationUtils.getRoomDisplayName(this.activity, this.device.location)));
         RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
         // With no item animator, notifyItemChanged redraws the checkboxes without a change
@@ -189,10 +189,10 @@ public class RouterBackhaulPreferableAPFragment  extends MainActivityBaseFragmen
                 String deviceName = ASProductDatabase.getDisplayName(device.modelName, device.productCode);
                 viewHolder.nameView.setText(deviceName);
                 viewHolder.locationView.setVisibility(View.VISIBLE);
-                viewHolder.locationView.setText(LocationUtils.getLocationName(activity, device.location));
+                viewHolder.locationView.setText(LocationUtils.getRoomDisplayName(activity, device.location));
                 // Offline nodes stay selectable but are shown at 30% opacity with the status text.
                 // Both branches reset alpha and visibility because holders are recycled.
-                if (!device.online) {
+                if (!device.isOnline) {
                     viewHolder.statusView.setVisibility(View.VISIBLE);
                     viewHolder.container.setAlpha(0.3F);
                 } else {
@@ -264,7 +264,7 @@ public class RouterBackhaulPreferableAPFragment  extends MainActivityBaseFragmen
             ASDevice device = (ASDevice)item;
             targetMac = device.macAddress;
             String description = this.getString(R.string.re_router_backhaul_ap_save);
-            title = description.replace("%1$@", ASProductDatabase.getDisplayName(this.device.modelName, this.device.productCode)).replace("%2$@", LocationUtils.getLocationName(this.activity, this.device.location)).replace("%3$@", ASProductDatabase.getDisplayName(device.modelName, device.productCode)).replace("%4$@", LocationUtils.getLocationName(this.activity, device.location));
+            title = description.replace("%1$@", ASProductDatabase.getDisplayName(this.device.modelName, this.device.productCode)).replace("%2$@", LocationUtils.getRoomDisplayName(this.activity, this.device.location)).replace("%3$@", ASProductDatabase.getDisplayName(device.modelName, device.productCode)).replace("%4$@", LocationUtils.getRoomDisplayName(this.activity, device.location));
         } else {
             title = this.getString(R.string.re_progress_saving);
         }
@@ -278,11 +278,11 @@ public class RouterBackhaulPreferableAPFragment  extends MainActivityBaseFragmen
             req.put("input", input.toString());
             this.progressDialog = DialogManager.showProgressDialog(this.activity, title);
             // Holds off the router's next update for 3000 ms before the request is issued.
-            AiHomeEngine.getInstance().mainRouter.delayNextUpdate(3000L);
-            this.commit = AiHomeEngine.getInstance().mainRouter.setREPreferableAP(req);
+            AiHomeEngine.getInstance().currentDevice.setCommitDelay(3000L);
+            this.commit = AiHomeEngine.getInstance().currentDevice.setPreferableAp(req);
             // The local value changes as soon as the request is issued, before its result arrives,
             // so the next onResume reselects this entry.
-            this.device.preferableApMac = targetMac;
+            this.device.preferredApMac = targetMac;
         } catch (JSONException exception) {
             Log.d("AiHome", "Fragment - setREPreferableAPInThread exception.");
             exception.printStackTrace();
@@ -293,8 +293,8 @@ public class RouterBackhaulPreferableAPFragment  extends MainActivityBaseFragmen
         public boolean updateUI(long eventType) {
             // Status 2 is moved to 3 and the commit is cleared, so each finished commit is handled
             // once even if updateUI runs again.
-            if (commit != null && commit.status == 2) {
-                commit.status = 3;
+            if (commit != null && commit.state == 2) {
+                commit.state = 3;
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -320,7 +320,7 @@ public class RouterBackhaulPreferableAPFragment  extends MainActivityBaseFragmen
     private void buildDeviceList() {
         this.listItems.clear();
         this.listItems.add("AUTO");
-        ASDevice nonEditDevice = AiHomeEngine.getInstance().mainRouter;
+        ASDevice nonEditDevice = AiHomeEngine.getInstance().currentDevice;
         this.listItems.add(nonEditDevice);
         ArrayList<ASDevice> devices = nonEditDevice.nodeList;
         Iterator iterator = devices.iterator();
@@ -328,7 +328,7 @@ public class RouterBackhaulPreferableAPFragment  extends MainActivityBaseFragmen
         while(iterator.hasNext()) {
             Object object = iterator.next();
             ASDevice device = (ASDevice)object;
-            if (!device.macAddress.equalsIgnoreCase(this.deviceMac) && device.uplinkSelectable) {
+            if (!device.macAddress.equalsIgnoreCase(this.deviceMac) && device.isOnline) {
                 this.listItems.add(device);
             }
         }

@@ -101,4 +101,21 @@ public class ASClient implements Serializable {
      * selected and expanded have no initializer, so they start false.
      */
     public boolean expanded;
+
+    /** The client's rates in bytes per second (download, upload) and its SDN (0 the main network). */
+    public Long downloadRate = 0L;
+    public Long uploadRate = 0L;
+    public int sdnIdx = 0;
+    /** The SDN or guest network the client is on ("" the main network). */
+    public String downloadSpeed = "";
+    /** "1" when the client is connected over MLO. */
+    public String parentMac = "";
+    public String extraInfo = "";
+    public String deviceNote = "";
+    public String userIcon = "";
+    public boolean hasBlockSchedule = false;
+    public boolean hasInternet = true;
+    public boolean isManaged = false;
+    /** The connection kinds a bandwidth limit rule covers (TYPE_WIRED, TYPE_WIRELESS bits). */
+    public int signalLevel = 0;
 }

@@ -1430,6 +1430,8 @@ public class ASDevice {
                 readFixOomState();
                 readDashboard();
                 readHomeState();
+                readClientCapabilities();
+                readNodePageState();
                 meshVersion = intOf(nvram("amas_version"));
                 optimizationSupported = "1".equals(nvram("amas_opt"));
                 wanState = wanStates.length > 0 && wanStates[0] == 1 ? "2" : "1";
@@ -1993,7 +1995,7 @@ public class ASDevice {
     /** What the last QoS pre-set check answered ("reboot" when the change needs one). */
     public String preSetQosResult = "";
     /** A mesh system with a power switch on the home page, and its state (1 on). */
-    public boolean meshMode = false;
+    public int meshMode = 0;
     public int meshPowerState = 0;
 
     private void readQos() {
@@ -2060,6 +2062,494 @@ public class ASDevice {
             commit.start();
             done(commit, dutUtil != null ? dutUtil.RT_restartService() : DUTUtil.DUT_RESULT_NOT_LOGGED);
         });
+    }
+
+    // The devices tab and a client's page (device/DeviceListAllAimesh2Fragment,
+    // DeviceListAdapterAiMesh2, ClientDetailAimesh2Fragment): what the router offers for its
+    // clients and the state they show.
+    /** Clients come as the full list (RT_getAllClientList). */
+    public boolean supportsClientDetail = true;
+    public boolean supportsClientSummary = false;
+    /** 1 when offline clients can be cleaned from the list (the router has the clean calls). */
+    public int offlineCleanSupport = 1;
+    public int offlineEditLevel = 1;
+    /** Clients can be bound to a node (sta_binding_list) and roamed to another. */
+    public boolean bindSupport = false;
+    public boolean reconnectSupport = false;
+    public boolean nodeReconnectSupport = false;
+    public boolean bwLimiterSupport = false;
+    public boolean customIconSupport = false;
+    public boolean securitySupport = false;
+    public boolean infectedListSupport = false;
+    public boolean newOnboardingSupport = false;
+    public boolean gameModeHidden = false;
+    public boolean hideHostIcon = false;
+    public boolean borderRouterActive = false;
+    public boolean canUpgrade = false;
+    public boolean qoeEnabled = false;
+    public boolean isWifiBackhaul = false;
+    public int familyFeature = 0;
+    public int firmwareNotifyState = 0;
+    /** 0 for the router, else this device is a node. */
+    public int meshRole = 0;
+    public int band5gCount = 0;
+    public int band6gCount = 0;
+    public String setupPodInfo = "";
+    public String backhaulRssi2g = "";
+    public String backhaulRssi5g = "";
+    public String backhaulRssi6g = "";
+    public String backhaulRssiEthernet = "";
+    public final ArrayList<Object> familyGroups = new ArrayList<>();
+    public JSONArray gameModeClients = new JSONArray();
+    public JSONArray streamingClients = new JSONArray();
+    public JSONObject newOnboardingList = new JSONObject();
+    /** Clients (by MAC) the security scan found infected, and those prioritized. */
+    public final Map<String, Boolean> infectedClients = new ConcurrentHashMap<>();
+    public final Map<String, Boolean> prioritizedMacs = new ConcurrentHashMap<>();
+    /** The client a page works on (or will, once it is listed). */
+    public ASClient selectedClient;
+    public ASClient pendingClient;
+
+    public void setSelectedClient(ASClient client) {
+        selectedClient = client;
+    }
+
+    public void setPendingClient(ASClient client) {
+        pendingClient = client;
+    }
+
+    /** The listed client with that MAC, else a new one (not listed) that holds the MAC. */
+    public ASClient createClient(String mac) {
+        for (ASClient client : new ArrayList<>(clientList)) {
+            if (client.mac.equalsIgnoreCase(mac)) {
+                return client;
+            }
+        }
+        ASClient client = new ASClient();
+        client.mac = mac;
+        return client;
+    }
+
+    /** Capabilities of the clients' pages, read with the status update. */
+    private void readClientCapabilities() {
+        bindSupport = aimeshSupported;
+        reconnectSupport = aimeshSupported;
+        nodeReconnectSupport = aimeshSupported;
+        String rc = nvram("rc_support");
+        bwLimiterSupport = rc.contains("bwdpi");
+        int five = 0;
+        int six = 0;
+        for (String band : new ArrayList<>(wirelessBands)) {
+            if (band.startsWith("5G")) {
+                five++;
+            } else if (band.startsWith("6G")) {
+                six++;
+            }
+        }
+        band5gCount = five;
+        band6gCount = six;
+        for (ASDevice node : new ArrayList<>(nodeList)) {
+            node.meshRole = 1;
+            node.isWifiBackhaul = node.backhaulBand != 0;
+            node.backhaulRssi5g = node.band2Rssi;
+            node.backhaulRssi6g = node.band4Rssi;
+        }
+    }
+
+    /**
+     * Moves a client to another node ({"CLIENT_MAC", "TARGET_MAC"...}): the router's binding of the
+     * client follows (sta_binding_list), as setClientBinding does.
+     */
+    public ASCommit forceRoamClient(JSONObject request) {
+        return setClientBinding(request);
+    }
+
+    // A node's page (device/RouterDetailAiMesh2Fragment): what the node and the router offer, and
+    // the node's state, read from the router's status and the node's cfg_clientlist entry.
+    public int accountBindVersion = 0;
+    public boolean aiMesh2Supported = false;
+    public boolean alexaSupported = false;
+    public int alexaVersion = 0;
+    public boolean amazonAccountBound = false;
+    public boolean auraSupported = false;
+    public boolean autoLogin = false;
+    public String avsLanguageData = "";
+    public String backhaulConfigKey = "";
+    public String backhaulPorts = "";
+    public boolean backhaulPrioritySupported = false;
+    public String cloudDeviceId = "";
+    public String cloudToken = "";
+    public String cloudUserId = "";
+    public String congested = "";
+    public String congestionSupported = "";
+    public int connectMode = 0;
+    public String connectionSource = "";
+    public String endSoundState = "";
+    public String startSoundState = "";
+    public boolean ethernetBackhaulMode = false;
+    public int firmwareCheckState = 0;
+    public String hardwareInfo = "";
+    public String hardwareVersion = "";
+    public String ipv6Address = "";
+    public boolean ledLinkSupported = false;
+    public int ledRequestControl = 0;
+    public int ledTimerSupport = 0;
+    public int managedMode = 0;
+    public boolean needRelogin = false;
+    public String newFirmwareVersion = "";
+    public int oauthVersion = 0;
+    public boolean preferableApAvailable = false;
+    public boolean preferableApSupport = false;
+    public boolean rebootViaRouter = false;
+    public int remoteControlSupport = 0;
+    public boolean remoteDevice = false;
+    public boolean remoteNoticeAcked = false;
+    public boolean remoteNoticeSupported = false;
+    public boolean remoteNoticeV2Supported = false;
+    public int requestControlVersion = 0;
+    public String rssi2g = "";
+    public String rssiMlo = "";
+    public boolean securityEnabled = false;
+    public boolean specialRouterMode = false;
+    public String statusCode = "";
+    public String statusMessage = "";
+    public int uiCommand = 0;
+    public String userTicket = "";
+    public long userTicketExpireTime = 0L;
+    public boolean wiredBackhaul = false;
+    public String wirelessBand = "";
+    public int maxScheduleRules = 0;
+    /** The ports a node's backhaul can use, by config key. */
+    public final Map<String, Object> backhaulPortItems = new ConcurrentHashMap<>();
+    /** Nodes (by MAC) the security scan found infected. */
+    public final Map<String, Boolean> infectedNodes = new ConcurrentHashMap<>();
+    /** The MLO link of a node (its entry's "mlo" object). */
+    public com.teltario.engine.model.TopologyMLOModel.TopologyRouter mloInfo;
+
+    /** The node's page keys: the router's LED and backhaul capabilities and the node's firmware. */
+    private void readNodePageState() {
+        preferableApSupport = aimeshSupported;
+        portStatusLevel = intOf(nvram("port_status_level"));
+        portStatusSupported = portStatusLevel > 0;
+        uplinkPortStatusSupported = portStatusSupported;
+        downlinkPortStatusSupported = portStatusSupported;
+        backhaulPrioritySupported = aimeshSupported;
+        maxScheduleRules = intOf(nvram("led_sched_max"));
+        newFirmwareVersion = nvram("webs_state_info");
+        for (ASDevice node : new ArrayList<>(nodeList)) {
+            node.preferableApAvailable = node.isOnline;
+            node.reconnectSupport = node.isOnline;
+            node.wiredBackhaul = node.backhaulBand == 0 && !node.isPlcBackhaul && !node.isMocaBackhaul;
+            node.wirelessBand = String.valueOf(node.backhaulBand);
+            node.portStatusLevel = portStatusLevel;
+            node.portStatusSupported = portStatusSupported;
+            node.uplinkPortStatusSupported = portStatusSupported;
+        }
+    }
+
+    // A node's port status (device/PortStatusData, PortDiagnosis): the router keeps each device's
+    // ports in nvram port_status ({"<label mac>": {"W0": {...}, "L1": {...}}}), and a diagnosis
+    // (port_diag_mac) has the router look at that device's ports again.
+    /** This device's ports ("W0".."L15", "C0", "U0" → {"is_on", "link_rate", "max_rate", "cap"}). */
+    public JSONObject portStatusInfo = new JSONObject();
+    public boolean portStatusReady = false;
+    /** 0 none, 1 the ports' state, 2 also their diagnosis. */
+    public int portStatusLevel = 0;
+    public boolean portStatusSupported = false;
+    public boolean uplinkPortStatusSupported = false;
+    public boolean downlinkPortStatusSupported = false;
+    public boolean remotePortStatusSupported = false;
+
+    /** Reads the ports of the device {"label_mac"} (this router when none) into its portStatusInfo. */
+    public ASCommit getPortStatus(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            String mac = request != null ? request.optString("label_mac", macAddress) : macAddress;
+            ASDevice target = mac.equalsIgnoreCase(macAddress) ? this : findNodeByMac(mac);
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS && target != null) {
+                try {
+                    String text = nvram("port_status");
+                    JSONObject all = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+                    JSONObject ports = all.optJSONObject(mac.toUpperCase(java.util.Locale.ROOT));
+                    target.portStatusInfo = ports != null ? ports : new JSONObject();
+                    target.portStatusReady = ports != null;
+                } catch (JSONException e) {
+                    ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+                }
+            }
+            done(commit, ret);
+        });
+    }
+
+    public ASCommit queryPortStatus(JSONObject request) {
+        return getPortStatus(request);
+    }
+
+    /** Has the router diagnose the ports of the device {"mac"}. */
+    public ASCommit startPortDiagnosis(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret;
+            try {
+                ret = setNvram(new JSONObject().put("port_diag_mac", request.optString("mac")), "apply");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** The parental rules' mode (1 the family rules) and the firmware's feature version as text. */
+    public int parentalControlMode = 0;
+    public String featureVersionText = "";
+    public boolean wgEnabled = false;
+
+    /** The family groups a client can be assigned to (read by the family pages' requests). */
+    public ASCommit requestFamilyGroups() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            done(commit, dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        });
+    }
+
+    /** The clients the router's security scan found infected (nvram infected_list: MACs by "<"). */
+    public ASCommit requestInfectedDevices() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                infectedClients.clear();
+                for (String mac : nvram("infected_list").split("<")) {
+                    if (!mac.isEmpty()) {
+                        infectedClients.put(mac.toUpperCase(java.util.Locale.ROOT), true);
+                    }
+                }
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** A client's own icon: the picture the person chose stays with the client (its userIcon). */
+    public ASCommit uploadClientIcon(String mac, int type, int index, android.net.Uri uri) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                createClient(mac).userIcon = uri != null ? uri.toString() : "";
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** The new nodes waiting to join (nvram new_onboarding_list, a JSON object by MAC). */
+    public ASCommit requestNewOnboardingList() {
+        ASCommit commit = new ASCommit();
+        return submit(Action.GetNewOnboardingList, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                try {
+                    String text = nvram("new_onboarding_list");
+                    newOnboardingList = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+                } catch (JSONException e) {
+                    ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+                }
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** Has the router take in the new node ({"new_re_mac", ...}, nvram cfg_newre). */
+    public ASCommit startOnboarding(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(Action.SetNewOnboarding, commit, () -> {
+            commit.start();
+            int ret;
+            try {
+                ret = setNvram(new JSONObject().put("cfg_newre", request.optString("new_re_mac")), "apply");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** Has the nodes {"device_list": [MACs]} (all when empty) drop and rejoin their uplink. */
+    public ASCommit reconnectNodes(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            JSONArray macs = request.optJSONArray("device_list");
+            StringBuilder list = new StringBuilder();
+            for (int i = 0; macs != null && i < macs.length(); i++) {
+                list.append(i > 0 ? "<" : "").append(macs.optString(i));
+            }
+            int ret;
+            try {
+                ret = setNvram(new JSONObject().put("cfg_reconnect", list.toString()), "apply");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = readLedAndNodes();
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** Drops the router's binding to the cloud account (nvram oauth_auth_status, oauth_dm_cusid). */
+    public ASCommit clearOAuthBinding() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret;
+            try {
+                ret = setNvram(new JSONObject().put("oauth_auth_status", "").put("oauth_dm_cusid", ""), "commit");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** The account binding data this app keeps for the router ("" once unbound). */
+    public String bindingData = "";
+
+    public void setBindingData(String data) {
+        bindingData = data != null ? data : "";
+    }
+
+    // A node's voice and sound settings (nodes with a speaker): the DTS mode, the start and end
+    // sounds, the wake word and the voice service's account and languages.
+    /** Reads one nvram key for a node page request; the answer is {"<key>": value}. */
+    private ASCommit readKey(Action action, String key, Runnable apply) {
+        ASCommit commit = new ASCommit();
+        return submit(action, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                try {
+                    commit.response = new JSONObject().put(key, nvram(key));
+                } catch (JSONException e) {
+                    ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+                }
+                if (apply != null) {
+                    apply.run();
+                }
+            }
+            done(commit, ret);
+        });
+    }
+
+    private ASCommit writeKey(Action action, String key, String value, Runnable after) {
+        ASCommit commit = new ASCommit();
+        return submit(action, commit, () -> {
+            commit.start();
+            int ret;
+            try {
+                ret = setNvram(new JSONObject().put(key, value), "apply");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS && after != null) {
+                after.run();
+            }
+            done(commit, ret);
+        });
+    }
+
+    public ASCommit requestDtsMode() {
+        return readKey(Action.GetDTSMode, "dts", null);
+    }
+
+    public ASCommit setDtsMode(int mode) {
+        return writeKey(Action.SetDTSMode, "dts", String.valueOf(mode), null);
+    }
+
+    /** The start (kind 0) or end (kind 1) sound on or off. */
+    public ASCommit setRequestSound(int kind, int onOff) {
+        String key = kind == 0 ? "start_sound" : "end_sound";
+        return writeKey(null, key, String.valueOf(onOff), () -> {
+            if (kind == 0) {
+                startSoundState = String.valueOf(onOff);
+            } else {
+                endSoundState = String.valueOf(onOff);
+            }
+        });
+    }
+
+    public ASCommit requestWakeVoiceState() {
+        return readKey(Action.GetWakeVoiceState, "wake_voice", () -> {
+            startSoundState = nvram("start_sound");
+            endSoundState = nvram("end_sound");
+        });
+    }
+
+    public ASCommit requestAmazonBindingStatus() {
+        return readKey(Action.GetAmazonAccountBindingStatus, "amazon_bound", () -> amazonAccountBound = "1".equals(nvram("amazon_bound")));
+    }
+
+    public ASCommit requestAvsLanguageList() {
+        return readKey(Action.GetAVSLanguageList, "avs_lang_list", () -> avsLanguageData = nvram("avs_lang_list"));
+    }
+
+    // A client's bandwidth limit (device/BwLimiterViewModel): the limiter's rules (nvram
+    // qos_bw_rulelist), the QoE rules that replace them (qoe_rulelist) and the older rules still
+    // to be moved over (qos_bw_rulelist_legacy). These run on the caller's thread.
+    /** The older rules were moved into the QoE rules. */
+    public boolean bwLimiterMigrated = false;
+
+    private boolean writeKeyNow(ASCommit commit, String key, String value) {
+        commit.start();
+        try {
+            return done(commit, setNvram(new JSONObject().put(key, value), "commit"));
+        } catch (JSONException e) {
+            return done(commit, DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
+        }
+    }
+
+    /** Reads one nvram key into commit.message. */
+    private boolean readKeyNow(ASCommit commit, String key) {
+        commit.start();
+        int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            commit.message = nvram(key);
+        }
+        return done(commit, ret);
+    }
+
+    public boolean setBwLimiterRules(ASCommit commit, String rules) {
+        boolean ok = writeKeyNow(commit, "qos_bw_rulelist", rules);
+        if (ok) {
+            bwLimiterRules = rules;
+        }
+        return ok;
+    }
+
+    public boolean getLegacyBwLimiterData(ASCommit commit) {
+        return readKeyNow(commit, "qos_bw_rulelist_legacy");
+    }
+
+    public boolean setLegacyBwLimiterData(ASCommit commit, String rules) {
+        return writeKeyNow(commit, "qos_bw_rulelist_legacy", rules);
+    }
+
+    public boolean getQoeRules(ASCommit commit) {
+        return readKeyNow(commit, "qoe_rulelist");
+    }
+
+    public boolean setQoeRules(ASCommit commit, String rules) {
+        return writeKeyNow(commit, "qoe_rulelist", rules);
     }
     // ---- end: home, nodes, client devices (issue 9) ----
 

@@ -44,10 +44,10 @@ public class BwLimiterViewModel extends ViewModel {
                 aSClient.signalLevel = ASClient.TYPE_WIRED;
             }
             aSClient.hasInternet = true;
-            aSClient.schedule = str;
-            aSClient.timeLimit = str2;
+            aSClient.trafficUpStr = str;
+            aSClient.trafficDownStr = str2;
         }
-        this.settingResult.m(bool);
+        this.settingResult.postValue(bool);
     }
 
     /**
@@ -56,7 +56,7 @@ public class BwLimiterViewModel extends ViewModel {
      */
     public static boolean canMigrate() {
         ASDevice aSDevice = AiHomeEngine.getInstance().currentDevice;
-        return aSDevice.bwLimiterSupported && aSDevice.qoeSupported && !aSDevice.bwLimiterMigrated;
+        return aSDevice.bwLimiterSupport && aSDevice.qoeSupported && !aSDevice.bwLimiterMigrated;
     }
 
     public MutableLiveData<Boolean> getSettingResult() {
@@ -78,12 +78,12 @@ public class BwLimiterViewModel extends ViewModel {
                     if ((aSClient.signalLevel & ASClient.TYPE_WIRED) == ASClient.TYPE_WIRED) {
                         JSONObject jSONObject2 = new JSONObject();
                         jSONObject2.put("enable", "0");
-                        jSONObject.put(aSClient.uuid, jSONObject2);
+                        jSONObject.put(aSClient.mac, jSONObject2);
                     }
                     if ((aSClient.signalLevel & ASClient.TYPE_WIRELESS) == ASClient.TYPE_WIRELESS) {
                         JSONObject jSONObject3 = new JSONObject();
                         jSONObject3.put("enable", "0");
-                        jSONObject.put(aSClient.note, jSONObject3);
+                        jSONObject.put(aSClient.ip, jSONObject3);
                     }
                     String applyRuleChanges = new BandwidthLimiterData().applyRuleChanges(aSDevice.bwLimiterRules, jSONObject);
                     ASCommit aSCommit = new ASCommit();
@@ -98,7 +98,7 @@ public class BwLimiterViewModel extends ViewModel {
                     return Boolean.FALSE;
                 }
             }
-        }).R(new Function<Boolean, Boolean>() {
+        }).thenApply(new Function<Boolean, Boolean>() {
             @Override
             public Boolean apply(Boolean bool) {
                 // On success the client's local limiter state is cleared to match the disabled
@@ -107,12 +107,12 @@ public class BwLimiterViewModel extends ViewModel {
                     aSClient.signalLevel = 0;
                     ASClient aSClient2 = aSClient;
                     aSClient2.hasInternet = false;
-                    aSClient2.timeLimit = "";
-                    aSClient2.schedule = "";
+                    aSClient2.trafficDownStr = "";
+                    aSClient2.trafficUpStr = "";
                 }
                 return Boolean.TRUE;
             }
-        }).q0(new BiConsumer<Boolean, Throwable>() {
+        }).whenComplete(new BiConsumer<Boolean, Throwable>() {
             @Override
             public void accept(Boolean bool, Throwable th) {
                 BwLimiterViewModel.this.postSettingResult(bool, th);
@@ -168,7 +168,7 @@ public class BwLimiterViewModel extends ViewModel {
                 }
                 return Boolean.valueOf(loaded);
             }
-        }).q0(new BiConsumer<Boolean, Throwable>() {
+        }).whenComplete(new BiConsumer<Boolean, Throwable>() {
             @Override
             public void accept(Boolean bool, Throwable th) {
                 BwLimiterViewModel.this.onMigrationDone(bool, th);
@@ -198,16 +198,16 @@ public class BwLimiterViewModel extends ViewModel {
                         i2 = ASClient.TYPE_WIRED;
                     }
                     if ((ASClient.TYPE_WIRED & i2) == ASClient.TYPE_WIRED) {
-                        jSONObject.put(aSClient.uuid, jSONObject2);
+                        jSONObject.put(aSClient.mac, jSONObject2);
                     } else if ((i2 & ASClient.TYPE_WIRELESS) == ASClient.TYPE_WIRELESS) {
-                        jSONObject.put(aSClient.note, jSONObject2);
+                        jSONObject.put(aSClient.ip, jSONObject2);
                     }
                     // With both bits set, the rule under note is disabled so only the uuid rule
                     // remains. applyRuleChanges drops entries whose enable is "0".
                     if (i2 == (ASClient.TYPE_WIRELESS | ASClient.TYPE_WIRED)) {
                         JSONObject jSONObject3 = new JSONObject();
                         jSONObject3.put("enable", "0");
-                        jSONObject.put(aSClient.note, jSONObject3);
+                        jSONObject.put(aSClient.ip, jSONObject3);
                     }
                     ASDevice aSDevice = AiHomeEngine.getInstance().currentDevice;
                     String applyRuleChanges = new BandwidthLimiterData().applyRuleChanges(aSDevice.bwLimiterRules, jSONObject);
@@ -222,7 +222,7 @@ public class BwLimiterViewModel extends ViewModel {
                     return Boolean.FALSE;
                 }
             }
-        }).q0(new BiConsumer<Boolean, Throwable>() {
+        }).whenComplete(new BiConsumer<Boolean, Throwable>() {
             @Override
             public void accept(Boolean bool, Throwable th) {
                 BwLimiterViewModel.this.onSettingDone(aSClient, bytesFromKilobytes, bytesFromKilobytes2, bool, th);
@@ -231,10 +231,10 @@ public class BwLimiterViewModel extends ViewModel {
     }
 
     private void onMigrationDone(Boolean bool, Throwable th) {
-        this.migrationState.m(Boolean.TRUE);
+        this.migrationState.postValue(Boolean.TRUE);
     }
 
     private void postSettingResult(Boolean bool, Throwable th) {
-        this.settingResult.m(bool);
+        this.settingResult.postValue(bool);
     }
 }

@@ -235,7 +235,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
     private boolean isSelfInList() {
         for (Object node : this.device.nodeList) {
-            if (((ASDevice) node).macAddress.equals(this.client.uuid)) return true;
+            if (((ASDevice) node).macAddress.equals(this.client.mac)) return true;
         }
 
         return false;
@@ -294,19 +294,19 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
         View view = rootView.findViewById(2131362246);
 
         ((TextView) view.findViewById(2131364766)).setText(2132019385);
-        ImageViewCompat.c((ImageView) view.findViewById(2131362173), null);
+        ImageViewCompat.setImageTintList((ImageView) view.findViewById(2131362173), null);
 
         if (displayMode == 0 || displayMode == 2) {
             String desc = "";
 
             if (!client.extraInfo.isEmpty()) {
                 if (client.extraInfo.equals(device.macAddress)) {
-                    desc = ASProductDatabase.getDisplayName(device.modelName, device.coBrand) + " (" + LocationUtils.getRoomDisplayName(activity, device.location) + ")";
+                    desc = ASProductDatabase.getDisplayName(device.modelName, device.firmwareVersion) + " (" + LocationUtils.getRoomDisplayName(activity, device.location) + ")";
                 } else {
                     for (Object node : device.nodeList) {
                         ASDevice dev = (ASDevice) node;
                         if (client.extraInfo.equals(dev.macAddress)) {
-                            desc = ASProductDatabase.getDisplayName(dev.modelName, dev.coBrand) + " (" + LocationUtils.getRoomDisplayName(activity, dev.location) + ")";
+                            desc = ASProductDatabase.getDisplayName(dev.modelName, dev.firmwareVersion) + " (" + LocationUtils.getRoomDisplayName(activity, dev.location) + ")";
                             break;
                         }
                     }
@@ -493,10 +493,10 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
                                 String message = getString(2132019396).replace("%1$@", deviceName);
 
                                 if (targetPap != null) {
-                                    message = message.replace("%2$@", targetPap.name);
+                                    message = message.replace("%2$@", targetPap.deviceName);
                                     message = message.replace("%3$@", LocationUtils.getRoomDisplayName(activity, targetPap.location));
                                 } else {
-                                    message = message.replace("%2$@", device.name);
+                                    message = message.replace("%2$@", device.deviceName);
                                     message = message.replace("%3$@", LocationUtils.getRoomDisplayName(activity, device.location));
                                 }
 
@@ -535,11 +535,11 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
                         Toast.makeText(getActivity(), 2132019819, Toast.LENGTH_SHORT).show();
                     } else {
                         device.requestFamilyGroups();
-                        device.requestNodeClientList();
-                        device.requestQosData();
-                        device.requestScheduleBlockData();
-                        device.requestBlockData();
-                        device.requestClientStatus();
+                        device.requestClientList();
+                        device.doGetQoS();
+                        device.doGetClientListScheduleBlockData();
+                        device.doGetClientListScheduleBlockData();
+                        device.requestClientList();
                         device.requestClientList();
                         device.setPendingClient(null);
 
@@ -611,7 +611,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
                         reconnectFinished = true;
 
                         device.requestMeshNodeList();
-                        device.requestNodeClientList();
+                        device.requestClientList();
                         device.requestClientList();
                     } else {
                         Log.d("AiHome", "Client reconnect failed.");
@@ -652,7 +652,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
                                         @Override
                                         public void run() {
                                             device.requestMeshNodeList();
-                                            device.requestNodeClientList();
+                                            device.requestClientList();
                                             clientListCommit = device.requestClientList();
                                         }
                                     }, 6000L);
@@ -738,9 +738,9 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
                         if (forceRoamRetries <= 12) {
                             // Each retry asks the device to delay its next request by 1500 ms
                             // before re-requesting the node and client lists.
-                            device.delayNextRequest(1500L);
+                            device.setCommitDelay(1500L);
                             device.requestMeshNodeList();
-                            device.requestNodeClientList();
+                            device.requestClientList();
                             clientListCommit = device.requestClientList();
                         } else {
                             Log.d("AiHome", "Check client force foaming timeout!");
@@ -784,7 +784,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
                                     targetPapObject = null;
 
                                     activity.getSupportFragmentManager().beginTransaction()
-                                            .s(2131362575, ClientBindingFragment.newInstance(1, client.uuid))
+                                            .replace(2131362575, ClientBindingFragment.newInstance(1, client.mac))
                                             .addToBackStack("ClientBindingFragment").commit();
                                 }
                             });
@@ -821,7 +821,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
                     } else {
                         device.setPendingClient(null);
 
-                        device.requestNodeClientList();
+                        device.requestClientList();
                         device.requestMeshNodeList();
 
                         // A stored target means this bind followed a force roam, so the user is
@@ -904,8 +904,8 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
                     infectedCommit.state = 3;
 
                     if (infectedCommit.result == 1 && showInfectedNotice && hasDualCapability
-                            && device.infectedClients.containsKey(client.uuid)
-                            && (Boolean) device.infectedClients.get(client.uuid)) {
+                            && device.infectedClients.containsKey(client.mac)
+                            && (Boolean) device.infectedClients.get(client.mac)) {
                         showReconnectBanner();
                         showInfectedDeviceScreen();
                     }
@@ -978,7 +978,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
                 // pendingIconUri is kept so the iconCommit success path can store it as
                 // client.userIcon. isCancelled pauses the poll while the upload runs.
                 engine.isCancelled = true;
-                iconCommit = device.uploadClientIcon(client.uuid, 0, 6, pendingIconUri);
+                iconCommit = device.uploadClientIcon(client.mac, 0, 6, pendingIconUri);
                 pendingDialogs.put("CHANGE_CLIENT_ICON", DialogManager.showProgressDialog(activity, ""));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -1018,10 +1018,10 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         // Matching is case-insensitive. A MAC not in the list gets an empty client from
         // createClient so the page can still render.
-        for (int i = 0; i < device.clients.size(); i++) {
-            ASClient c = (ASClient) device.clients.get(i);
+        for (int i = 0; i < device.clientList.size(); i++) {
+            ASClient c = (ASClient) device.clientList.get(i);
 
-            if (c.uuid.equalsIgnoreCase(clientMacAddress)) {
+            if (c.mac.equalsIgnoreCase(clientMacAddress)) {
                 this.client = c;
                 break;
             }
@@ -1077,7 +1077,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         ft.addToBackStack(null);
 
-        EditBandwidthLimiterDialog dlg1 = EditBandwidthLimiterDialog.newInstance(client.uuid);
+        EditBandwidthLimiterDialog dlg1 = EditBandwidthLimiterDialog.newInstance(client.mac);
 
         dlg1.setClickCallback( (x, y) -> onLimiterValuesSet(x, y) );
         dlg1.setCancelCallback( () -> resetLimiterSwitch() );
@@ -1213,7 +1213,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
                     ASDevice dev = (targetPap != null) ? targetPap : device;
 
                     jobj.put("ROUTER_MAC", dev.macAddress);
-                    jobj.put("CLIENT_MAC", client.uuid);
+                    jobj.put("CLIENT_MAC", client.mac);
 
                     reconnectCommit = device.forceRoamClient(jobj);
 
@@ -1275,7 +1275,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
                         try {
                             JSONObject jobj = new JSONObject();
 
-                            jobj.put("mac", client.uuid);
+                            jobj.put("mac", client.mac);
                             engine.isCancelled = true;
                             deleteCommit = device.deleteOfflineClient(jobj);
                             String msg = getString(2132017906);
@@ -1291,7 +1291,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
                         JSONObject jobj = new JSONObject();
 
                         try {
-                            jobj.put("mac", client.uuid);
+                            jobj.put("mac", client.mac);
                             engine.isCancelled = true;
                             // Clear-all sends this client's MAC too, and its result goes to the
                             // same deleteCommit handling as a single delete.
@@ -1352,9 +1352,9 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         ((TextView) streamingView.findViewById(R.id.text)).setText(2132020829);
 
-        if (allow && GameModeFragment.isGameModeActive(client.uuid)) {
+        if (allow && GameModeFragment.isGameModeActive(client.mac)) {
             primaryAnimView.setVisibility(View.VISIBLE);
-            primaryAnimView.m();
+            primaryAnimView.playAnimation();
         }
 
         // Click handlers get the load-balance check result computed when the view was built, not
@@ -1401,9 +1401,9 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         ((TextView) gameModeView.findViewById(R.id.text)).setText(2132018413);
 
-        if (allow && isGameModeBAllowed(client.uuid)) {
+        if (allow && isGameModeBAllowed(client.mac)) {
             featureAnimationView.setVisibility(View.VISIBLE);
-            featureAnimationView.m();
+            featureAnimationView.playAnimation();
         }
 
         gameModeView.setOnClickListener((v)->{
@@ -1448,9 +1448,9 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         ((TextView) gameStreamView.findViewById(R.id.text)).setText(2132018410);
 
-        if (allow && isStreamingAllowed(client.uuid)) {
+        if (allow && isStreamingAllowed(client.mac)) {
             secondaryAnimView.setVisibility(View.VISIBLE);
-            secondaryAnimView.m();
+            secondaryAnimView.playAnimation();
         }
 
         gameStreamView.setOnClickListener((v) -> {
@@ -1532,13 +1532,13 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
                 str = getString(2132021109);
                 break;
             case 2:
-                str = device.radio5gCount >= 2 ? getString(2132021118) : getString(2132021117);
+                str = device.band5gCount >= 2 ? getString(2132021118) : getString(2132021117);
                 break;
             case 3:
                 str = getString(2132021121);
                 break;
             case 4:
-                str = device.radio6gCount >= 2 ? getString(2132021127) : getString(2132021126);
+                str = device.band6gCount >= 2 ? getString(2132021127) : getString(2132021126);
                 break;
             case 5:
                 str = getString(2132021128);
@@ -1658,9 +1658,9 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         Bundle args = new Bundle();
 
-        args.putString("MAC", this.client.uuid);
+        args.putString("MAC", this.client.mac);
         String name = this.client.mac;
-        args.putString("device_name", name.isEmpty() ? this.client.uuid : name);
+        args.putString("device_name", name.isEmpty() ? this.client.mac : name);
         fragment.setArguments(args);
         transaction.commitAllowingStateLoss();
     }
@@ -1688,7 +1688,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
         builder.setTitle(2132019653);
 
         String msg = getString(2132019428);
-        String dname = ASProductDatabase.getDisplayName(dev.modelName, dev.coBrand);
+        String dname = ASProductDatabase.getDisplayName(dev.modelName, dev.firmwareVersion);
         String location = LocationUtils.getRoomDisplayName(this.activity, dev.location);
 
         String targetPapMsg = msg.replace("%1$@", deviceName).replace("%2$@", dname).replace("%3$@", location);
@@ -1725,7 +1725,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
         try {
             jobj.put("CMD", 2);
             jobj.put("ROUTER_BAND", String.valueOf(15));
-            jobj.put("CLIENT_MAC", client.uuid);
+            jobj.put("CLIENT_MAC", client.mac);
             jobj.put("ROUTER_MAC", client.extraInfo);
 
             engine.isCancelled = true;
@@ -1805,7 +1805,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         final TextView textView = (TextView) view.findViewById(2131364747);
 
-        textView.setText(this.client.uuid);
+        textView.setText(this.client.mac);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1902,7 +1902,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         final AppBarLayout appbarLayout = (AppBarLayout) rootView.findViewById(2131362131);
         final View backgroundView = rootView.findViewById(2131362501);
-        appbarLayout.d(new appBarStateChangeListener() {
+        appbarLayout.addOnOffsetChangedListener(new appBarStateChangeListener() {
 
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State newState) {
@@ -1953,7 +1953,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
                     }
 
                     ft.addToBackStack(null);
-                    EditDeviceNameDialog dn = EditDeviceNameDialog.newInstance(1, client.uuid, deviceName);
+                    EditDeviceNameDialog dn = EditDeviceNameDialog.newInstance(1, client.mac, deviceName);
                     dn.setClickCallback(new EditDeviceNameDialog.OnClickCallback() {
 
                         @Override
@@ -2208,7 +2208,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         // A client already in the rules never hits the limit. Any other client does once 32
         // distinct MACs are listed.
-        if (!addMap.containsKey(client.uuid.trim().toUpperCase())) {
+        if (!addMap.containsKey(client.mac.trim().toUpperCase())) {
             return (addMap.size() >= maxNodeCount);
         }
 
@@ -2280,7 +2280,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
                 JSONObject jsonObject = new JSONObject();
 
                 try {
-                    jsonObject.put("CLIENT_MAC", client.uuid);
+                    jsonObject.put("CLIENT_MAC", client.mac);
                     jsonObject.put("ROUTER_MAC", client.apMac);
                     jsonObject.put("TARGET_PAP_OBJECT", targetPapObject);
 
@@ -2369,8 +2369,8 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
             showBindFlag = true;
         }
 
-        if (this.device.infectedClients.containsKey(this.client.uuid)
-                && (Boolean) this.device.infectedClients.get(this.client.uuid)
+        if (this.device.infectedClients.containsKey(this.client.mac)
+                && (Boolean) this.device.infectedClients.get(this.client.mac)
                 && AiHomeEngine.getInstance().infectedNoticeEnabled) {
             showReconnectBanner();
             showBindFlag = true;
@@ -2384,7 +2384,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
     }
 
     private void updateTitleLabel() {
-        String deviceModel = ASProductDatabase.getDisplayName(this.device.modelName, this.device.coBrand);
+        String deviceModel = ASProductDatabase.getDisplayName(this.device.modelName, this.device.firmwareVersion);
         String room = LocationUtils.getRoomDisplayName(this.activity, this.device.location);
         ASDevice bindingDevice = null;
 
@@ -2399,7 +2399,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
         }
 
         if (bindingDevice != null) {
-            deviceModel = ASProductDatabase.getDisplayName(bindingDevice.modelName, bindingDevice.coBrand);
+            deviceModel = ASProductDatabase.getDisplayName(bindingDevice.modelName, bindingDevice.firmwareVersion);
             room = LocationUtils.getRoomDisplayName(this.activity, bindingDevice.location);
         }
 
@@ -2448,7 +2448,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
     private void showInfectedDeviceScreen() {
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-        Fragment securityInfectedFragment = SecurityInfectedDeviceFragment.newInstance(this.client.model, this.client.ip, this.client.uuid);
+        Fragment securityInfectedFragment = SecurityInfectedDeviceFragment.newInstance(this.client.model, this.client.ip, this.client.mac);
 
         fragmentTransaction.replace(2131362575, securityInfectedFragment, "SecurityInfectedDeviceFragment").addToBackStack("SecurityInfectedDeviceFragment").commit();
     }
@@ -2462,7 +2462,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
         }
 
         ft.addToBackStack(null);
-        DeviceTrafficDialog.newInstance(1, client.uuid).show(ft, "device_traffic_dialog_fragment_tag");
+        DeviceTrafficDialog.newInstance(1, client.mac).show(ft, "device_traffic_dialog_fragment_tag");
     }
 
     /**
@@ -2543,7 +2543,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
             Fragment fragment = FamilyGroupListFragment.newInstance();
             Bundle args = new Bundle();
 
-            args.putString("client_mac_address", this.client.uuid);
+            args.putString("client_mac_address", this.client.mac);
             fragment.setArguments(args);
 
             getActivity().getSupportFragmentManager().beginTransaction().replace(2131362575, fragment, fragment.getClass().getName()).addToBackStack(fragment.getClass().getName()).commitAllowingStateLoss();
@@ -2555,7 +2555,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
         Fragment fragment = SafeBrowsingFragment.newInstance();
         Bundle args = new Bundle();
 
-        args.putString("client_mac_address", this.client.uuid);
+        args.putString("client_mac_address", this.client.mac);
         fragment.setArguments(args);
 
         getActivity().getSupportFragmentManager().beginTransaction().replace(2131362575, fragment, fragment.getClass().getName()).addToBackStack(fragment.getClass().getName()).commitAllowingStateLoss();
@@ -2628,7 +2628,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
             this.limiterSwitch.setEnabled(false);
         }
 
-        this.handler.postDelayed(this.refreshRunnable, this.device.slowRefresh ? 5000L : 2000L);
+        this.handler.postDelayed(this.refreshRunnable, this.device.isRemote ? 5000L : 2000L);
         this.handler.post(this.pollRunnable);
 
         this.device.commitMap.remove(ASDevice.Action.GetClientList);
@@ -2657,7 +2657,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
         updateIconAlpha();
 
         TextView macAddress = (TextView) v.findViewById(2131363582);
-        macAddress.setText("MAC | " + this.client.uuid);
+        macAddress.setText("MAC | " + this.client.mac);
 
         ViewGroup quickActions = (LinearLayout) v.findViewById(2131362374);
         // The negative top margin of half the drawable height makes the action row overlap the
@@ -2697,8 +2697,8 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         bindExpandSection(v);
 
-        if (this.hasDualCapability && this.device.infectedClients.containsKey(this.client.uuid)
-                && (Boolean) this.device.infectedClients.get(this.client.uuid)
+        if (this.hasDualCapability && this.device.infectedClients.containsKey(this.client.mac)
+                && (Boolean) this.device.infectedClients.get(this.client.mac)
                 && AiHomeEngine.getInstance().infectedNoticeEnabled) {
             showReconnectBanner();
         }
@@ -2771,7 +2771,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
         if (ACLFeature.checkNewNodeLimit(activity, device) > 0) return;
 
         activity.getSupportFragmentManager().beginTransaction()
-                .s(2131362575, ClientBindingFragment.newInstance(1, this.client.uuid))
+                .replace(2131362575, ClientBindingFragment.newInstance(1, this.client.mac))
                 .addToBackStack("ClientBindingFragment")
                 .commit();
     }
@@ -2788,7 +2788,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
             jsonObject.put("CMD", 1);
             jsonObject.put("ROUTER_BAND", String.valueOf(15));
-            jsonObject.put("CLIENT_MAC", this.client.uuid);
+            jsonObject.put("CLIENT_MAC", this.client.mac);
             jsonObject.put("ROUTER_MAC", papMac);
 
             this.engine.isCancelled = true;
@@ -2824,20 +2824,20 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
         @Override
         public void run() {
             if (!engine.isCancelled) {
-                device.requestTrafficData();
-                device.requestWirelessStatus();
+                device.requestStatusUpdate();
+                device.getWirelessConfig();
 
-                device.requestClientStatus();
+                device.requestClientList();
 
                 ASCommit commit = (ASCommit) device.commitMap.get(ASDevice.Action.GetClientListScheduleBlockData);
                 // A new schedule request goes out only when none is pending (no commit, or state 2
                 // or later).
                 if (commit == null || commit.state >= 2) {
-                    device.requestScheduleBlockData();
+                    device.doGetClientListScheduleBlockData();
                 }
             }
 
-            handler.postDelayed(this, device.slowRefresh ? 20000L : 10000L);
+            handler.postDelayed(this, device.isRemote ? 20000L : 10000L);
         }
     };
 
@@ -2918,13 +2918,13 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
     private void startGameStream(boolean allow, final DualWanModeCheck dualWanModeCheck, View v) {
         if (allow) {
             if (this.gameStream == null) {
-                this.gameStream = new FuncGameStream(getContext(), this.client.uuid);
+                this.gameStream = new FuncGameStream(getContext(), this.client.mac);
             }
 
             this.gameStream.setCallBack((result) ->{
                 onGameStreamA(result);});
 
-            this.gameStream.startGameModeChange(FuncGameStream.MODE_UNSET, GameModeFragment.isGameModeActive(this.client.uuid) ? FuncGameStream.ACTION_NONE : FuncGameStream.ACTION_DEFAULT);
+            this.gameStream.startGameModeChange(FuncGameStream.MODE_UNSET, GameModeFragment.isGameModeActive(this.client.mac) ? FuncGameStream.ACTION_NONE : FuncGameStream.ACTION_DEFAULT);
         } else {
             dualWanModeCheck.showWarningDialog(getContext(), getString(2132020829));
         }
@@ -2955,44 +2955,44 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
      */
     private void refreshAnimations() {
         if (isGameModeA()) {
-            if (GameModeFragment.isGameModeActive(this.client.uuid)) {
+            if (GameModeFragment.isGameModeActive(this.client.mac)) {
                 if (this.primaryAnimView != null) {
-                    this.primaryAnimView.m();
+                    this.primaryAnimView.playAnimation();
                     this.primaryAnimView.setVisibility(View.VISIBLE);
                 }
 
                 if (this.secondaryAnimView != null) {
-                    this.secondaryAnimView.e();
+                    this.secondaryAnimView.cancelAnimation();
                     this.secondaryAnimView.setVisibility(View.GONE);
                 }
-            } else if (isStreamingAllowed(this.client.uuid)) {
+            } else if (isStreamingAllowed(this.client.mac)) {
                 if (this.secondaryAnimView != null) {
-                    this.secondaryAnimView.m();
+                    this.secondaryAnimView.playAnimation();
                     this.secondaryAnimView.setVisibility(View.VISIBLE);
                 }
 
                 if (this.primaryAnimView != null) {
-                    this.primaryAnimView.e();
+                    this.primaryAnimView.cancelAnimation();
                     this.primaryAnimView.setVisibility(View.GONE);
                 }
             } else {
                 if (this.secondaryAnimView != null) {
-                    this.secondaryAnimView.e();
+                    this.secondaryAnimView.cancelAnimation();
                     this.secondaryAnimView.setVisibility(View.GONE);
                 }
 
                 if (this.primaryAnimView != null) {
-                    this.primaryAnimView.e();
+                    this.primaryAnimView.cancelAnimation();
                     this.primaryAnimView.setVisibility(View.GONE);
                 }
             }
 
             if (GameModeFragment.isAdvancedSupported() && this.featureAnimationView != null) {
-                if (isGameModeBAllowed(this.client.uuid)) {
-                    this.featureAnimationView.m();
+                if (isGameModeBAllowed(this.client.mac)) {
+                    this.featureAnimationView.playAnimation();
                     this.featureAnimationView.setVisibility(View.VISIBLE);
                 } else {
-                    this.featureAnimationView.e();
+                    this.featureAnimationView.cancelAnimation();
                     this.featureAnimationView.setVisibility(View.GONE);
                 }
             }
@@ -3002,13 +3002,13 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
     private void startStreamingGame(boolean allow, final DualWanModeCheck dualWanModeCheck, View v) {
         if (allow) {
             if (this.gameStream == null) {
-                this.gameStream = new FuncGameStream(getContext(), this.client.uuid);
+                this.gameStream = new FuncGameStream(getContext(), this.client.mac);
             }
 
             this.gameStream.setCallBack((result) -> {
                 onGameStreamB(result);});
 
-            this.gameStream.startGameModeChange(FuncGameStream.MODE_ENABLE, isStreamingAllowed(this.client.uuid) ? FuncGameStream.ACTION_NONE : FuncGameStream.ACTION_DEFAULT);
+            this.gameStream.startGameModeChange(FuncGameStream.MODE_ENABLE, isStreamingAllowed(this.client.mac) ? FuncGameStream.ACTION_NONE : FuncGameStream.ACTION_DEFAULT);
         } else {
             dualWanModeCheck.showWarningDialog(getContext(), getString(2132018410));
         }
@@ -3017,13 +3017,13 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
     private void startGameModeStream(boolean allow, final DualWanModeCheck dualWanModeCheck, View v) {
         if (allow) {
             if (this.gameStream == null) {
-                this.gameStream = new FuncGameStream(getContext(), this.client.uuid);
+                this.gameStream = new FuncGameStream(getContext(), this.client.mac);
             }
 
             this.gameStream.setCallBack((result) -> {
                 onGameStreamC(result);});
 
-            this.gameStream.startGameModeChange(FuncGameStream.MODE_DISABLE, isGameModeBAllowed(this.client.uuid) ? FuncGameStream.ACTION_NONE : FuncGameStream.ACTION_DEFAULT);
+            this.gameStream.startGameModeChange(FuncGameStream.MODE_DISABLE, isGameModeBAllowed(this.client.mac) ? FuncGameStream.ACTION_NONE : FuncGameStream.ACTION_DEFAULT);
         } else {
             dualWanModeCheck.showWarningDialog(getContext(), getString(2132018413));
         }

@@ -35,9 +35,9 @@ public class DeviceBT8ErrorHandleFragment extends OBBT8ErrorHandleBaseFragment {
      * leaves the image as laid out.
      */
     public void initRouterInfo() {
-        Bitmap bitmap = ASProductDatabase.getInstance().getProductImage(requireActivity().getApplicationContext(), this.device.modelName, this.device.productId, this.device.productVariant);
+        Bitmap bitmap = ASProductDatabase.getInstance().loadIconWithEdition(requireActivity().getApplicationContext(), this.device.modelName, this.device.productId, this.device.productCode);
         if (bitmap != null) {
-            this.binding.deviceImage.setImageBitmap(bitmap);
+            this.binding.headerIcon.setImageBitmap(bitmap);
         }
     }
 
@@ -80,7 +80,7 @@ public class DeviceBT8ErrorHandleFragment extends OBBT8ErrorHandleBaseFragment {
         // Stays raised while this view exists and is cleared in onDestroyView.
         AiHomeEngine.getInstance().isCancelled = true;
         initRouterInfo();
-        this.viewModel.setDeviceName(this.device.deviceName);
-        this.viewModel.start();
+        this.viewModel.setTargetDeviceId(this.device.deviceId);
+        this.viewModel.checkRePowerOn();
     }
 }

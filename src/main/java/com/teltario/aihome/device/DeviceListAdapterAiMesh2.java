@@ -213,7 +213,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
         int  icon;
         // Priorities 0–4 map to descending network levels and 20 to the clock icon. Any other
         // value shows the idle icon.
-        int priority = QuickSettingManager.resolveQosPriority(engine.currentDevice.qosPrioritySetting);
+        int priority = QuickSettingManager.resolveQosPriority(engine.currentDevice.qosPriorityIndex);
         switch (priority) {
             case 0:
                 icon = R.drawable.ic_network_highest;
@@ -247,7 +247,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
     private int[] getDeviceIcons(ASDevice device) {
         int[] icons = {0, 0};
         String rssiValue = "";
-        switch (device.backhaulType) {
+        switch (device.backhaulBand) {
             case 1:
                 rssiValue = device.backhaulRssi2g;
                 break;
@@ -270,7 +270,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             }
         }
 
-        switch (device.backhaulType) {
+        switch (device.backhaulBand) {
             case 1: // 2.4GHZ
                 icons[0] = R.drawable.ic_2dot4ghz_good;
                 icons[1] = RSSIUtils.getBarIcon(rssi);
@@ -291,7 +291,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             // are set, and neither flag gives the fallback icon.
             default: // UNKNOWN
                 icons[1] = 0;
-                if (device.isPowerlineBackhaul)
+                if (device.isPlcBackhaul)
                     icons[0] = R.drawable.ic_appstatus_powerline;
                 else if (device.isWifiBackhaul)
                     icons[0] = R.drawable.ic_appstatus_wifi;
@@ -363,7 +363,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             // The loaded icon is cached on the node. If loading yields null, it is tried again on
             // the next bind.
             if (node.iconBitmap == null)
-                node.iconBitmap = ASProductDatabase.getInstance().loadIconOrFallback(context, node.modelName, node.tcode, node.miscInfo, node.productInfo);
+                node.iconBitmap = ASProductDatabase.getInstance().loadIconOrFallback(context, node.modelName, node.region, node.firmwareVersion, node.productCode);
             if (node.iconBitmap != null) {
                 routerViewHolder.getRouterIcon().setImageBitmap(node.iconBitmap);
             } else {
@@ -372,15 +372,15 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                     routerViewHolder.getRouterIcon().setColorFilter(context.getResources().getColor(R.color.disabled_gray));
             }
 
-            String modelName = ASProductDatabase.getDisplayName(node.modelName, node.miscInfo);
+            String modelName = ASProductDatabase.getDisplayName(node.modelName, node.firmwareVersion);
             routerViewHolder.getModelText().setText(modelName);
 
             // The current device counts as online if any of three status fields says so. Other
-            // nodes rely only on node.online.
-            boolean isOnline = node == device? node.online || node.connectionStatus.equalsIgnoreCase("Connected") || node.onlineStatus.equalsIgnoreCase("Online") :
-                    node.online;
+            // nodes rely only on node.isOnline.
+            boolean isOnline = node == device? node.isOnline || node.connectionStatus.equalsIgnoreCase("Connected") || node.status.equalsIgnoreCase("Online") :
+                    node.isOnline;
             if (isOnline) {
-                String status = node.statusText;
+                String status = node.status;
                 routerViewHolder.getNameText().setText(status);
             } else {
                 routerViewHolder.getNameText().setText(R.string.inactive);
@@ -392,7 +392,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                 routerViewHolder.getBadgeText().setVisibility(View.VISIBLE);
                 routerViewHolder.getBadgeText().setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.main_green));
                 routerViewHolder.getBadgeText().setText(R.string.border_router_active);
-            } else if (node.online
+            } else if (node.isOnline
                     && !node.setupPodInfo.equalsIgnoreCase("")
                     && device.meshMode == 7) {
                 routerViewHolder.getBadgeText().setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             }
 
             // host icon
-            if (node != device && (device.meshSupported || device.meshEnabled) && AiHomeEngine.getInstance().accountReady) {
+            if (node != device && (device.aimeshSupported || device.aiMeshEnabled) && AiHomeEngine.getInstance().accountReady) {
                 routerViewHolder.getHostIcon().setVisibility(node.hideHostIcon ? View.GONE : View.VISIBLE);
             }
 
@@ -441,7 +441,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             int[] icons = getDeviceIcons(node);
             // Backhaul types 1–4 show a fixed badge drawable beside the icon. The bar computed in
             // icons[1] is not shown here.
-            switch (node.backhaulType) {
+            switch (node.backhaulBand) {
                 case 1:
                 case 2:
                 case 3:
@@ -579,9 +579,9 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
 
             // game mode or watch movie
             boolean isGameModeEnabled, isStreamingEnabled, isGameModeBEnabled, isInternetEnabled_mlo;
-            isGameModeEnabled = GameModeFragment.isGameModeActive(client.uuid);
-            isStreamingEnabled = ClientDetailAimesh2Fragment.isStreamingAllowed(client.uuid);
-            isGameModeBEnabled = ClientDetailAimesh2Fragment.isGameModeBAllowed(client.uuid);
+            isGameModeEnabled = GameModeFragment.isGameModeActive(client.mac);
+            isStreamingEnabled = ClientDetailAimesh2Fragment.isStreamingAllowed(client.mac);
+            isGameModeBEnabled = ClientDetailAimesh2Fragment.isGameModeBAllowed(client.mac);
             // The MLO indicator applies only when the device has qosEnable 1 and qosType 2.
             isInternetEnabled_mlo = (device.qosEnable == 1 && device.qosType == 2) ? client.hasInternet : false;
 
@@ -615,7 +615,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
 
             // prioritize icon
             boolean isPrioritizedClient =
-                    device.prioritizedMacs.containsKey(client.uuid) && (Boolean) device.prioritizedMacs.get(client.uuid) && AiHomeEngine.getInstance().accountReady;
+                    device.prioritizedMacs.containsKey(client.mac) && (Boolean) device.prioritizedMacs.get(client.mac) && AiHomeEngine.getInstance().accountReady;
             if (isPrioritizedClient)
                 clientViewHolder.getPrioritizeIcon().setVisibility(View.VISIBLE);
             else
@@ -641,13 +641,13 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             }
 
             offlineViewHolder.getNameText().setText(ClientUtil.getClientDisplayName(context, oc.client));
-            offlineViewHolder.getSubtitleText().setText(oc.client.uuid);
+            offlineViewHolder.getSubtitleText().setText(oc.client.mac);
 
             ImageUtils.loadClientIcon(context, offlineViewHolder.getClientIcon(), oc.client);
 
             boolean isGameModeEnabled = false;
             boolean isInternetEnabled_mlo = false;
-            isGameModeEnabled = GameModeFragment.isGameModeActive(oc.client.uuid);
+            isGameModeEnabled = GameModeFragment.isGameModeActive(oc.client.mac);
             isInternetEnabled_mlo = (device.qosEnable == 1 && device.qosType == 2) ? oc.client.hasInternet : false;
             // Game mode wins over MLO. Visibility is set afterwards from both flags, so the icon
             // hides when neither applies.
@@ -691,10 +691,10 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             if (dataSet.get(position) instanceof SdnUiItem) {
                 SdnUiItem sdnUiItem = (SdnUiItem) dataSet.get(position);
                 sdnTitleViewHolder.getTitleText().setText(sdnUiItem.sdnItem.ssid);
-                sdnTitleViewHolder.getSubtitleText().setText(sdnUiItem.sdnItem.name);
+                sdnTitleViewHolder.getSubtitleText().setText(sdnUiItem.sdnItem.sdnName);
                 // The subtitle is hidden for the default scenario. This comparison is
                 // case-sensitive, unlike the one in getClientIcons.
-                sdnTitleViewHolder.getSubtitleText().setVisibility(sdnUiItem.sdnItem.name.equals(SdnView.defaultScenario) ? View.GONE : View.VISIBLE);
+                sdnTitleViewHolder.getSubtitleText().setVisibility(sdnUiItem.sdnItem.sdnName.equals(SdnView.defaultScenario) ? View.GONE : View.VISIBLE);
                 // The arrow points down when selected. The icon is shown only when the item is
                 // visible.
                 sdnTitleViewHolder.getExpandIcon().setImageResource(sdnUiItem.selected ? R.drawable.ic_triangle_down : R.drawable.ic_triangle_right);
@@ -788,7 +788,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                     // Online nodes open the detail screen directly. Offline nodes first show the
                     // requirements dialog, and its OK button opens the same screen, so the detail
                     // is reachable either way.
-                    if (node.online) {
+                    if (node.isOnline) {
                         // Requires context to be a FragmentActivity. Any other Context makes this
                         // cast throw.
                         FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
@@ -843,7 +843,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
 
                         FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
                         FragmentTransaction ft = fm.beginTransaction();
-                        ft.replace(R.id.main_content, ClientDetailAimesh2Fragment.newInstanceWithMac(1, client.uuid), "ClientDetailAimesh2Fragment");
+                        ft.replace(R.id.main_content, ClientDetailAimesh2Fragment.newInstance(1, client.mac), "ClientDetailAimesh2Fragment");
                         ft.addToBackStack("ClientDetailAimesh2Fragment").commit();
                 }
             });
@@ -1103,7 +1103,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
 
                             FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
                             FragmentTransaction ft = fm.beginTransaction();
-                            ft.replace(R.id.main_content, ClientDetailAimesh2Fragment.newInstanceWithMac(1, client.uuid), "ClientDetailAimesh2Fragment");
+                            ft.replace(R.id.main_content, ClientDetailAimesh2Fragment.newInstance(1, client.mac), "ClientDetailAimesh2Fragment");
                             ft.addToBackStack("ClientDetailAimesh2Fragment").commit();
                     }
                 }
@@ -1280,8 +1280,8 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                         // Requests a status refresh so the routers' new status values reach the
                         // list.
-                        device.scheduleUpdate(100);
-                        device.refreshStatus();
+                        device.setCommitDelay(100);
+                        device.requestStatusUpdate();
                     } catch (Exception e) {
                         ASLog.d("AiHome", "OnboardingSetupViewHolder exception");
                     }

@@ -190,15 +190,15 @@ public class DeviceListAllAimesh2Fragment extends Fragment {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                device.requestSystemStatus();
+                device.requestStatusUpdate();
                 device.requestClientList();
-                device.requestAiMeshInfo();
+                device.requestMeshNodeList();
                 // Client detail is preferred; the summary is requested only when detail is not
                 // supported.
                 if (device.supportsClientDetail) {
-                    device.requestClientDetail();
+                    device.requestClientList();
                 } else if (device.supportsClientSummary) {
-                    device.requestClientSummary();
+                    device.requestClientList();
                 }
                 //let the refreshing indicator disappear in 2 seconds
                 handler.postDelayed(new Runnable() {
@@ -298,15 +298,15 @@ public class DeviceListAllAimesh2Fragment extends Fragment {
                     Toast.makeText(getActivity(), R.string.error_msg_cannot_connect_to_router, Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    device.requestWirelessInfo();
+                    device.getWirelessConfig();
                     device.requestClientList();
-                    device.requestBlockList();
-                    device.requestScheduleList();
-                    device.requestNetworkMap();
-                    device.requestOfflineClients();
+                    device.doGetClientListScheduleBlockData();
+                    device.doGetClientListScheduleBlockData();
+                    device.requestClientList();
+                    device.requestClientList();
                     // On success the dialog stays up; it is dismissed only when this AiMesh info
                     // refresh finishes and the lists are rebuilt.
-                    refreshCommit = device.requestAiMeshInfo();
+                    refreshCommit = device.requestMeshNodeList();
                     // Only a successful remove clears the selected client; a successful delete
                     // does not.
                     device.setSelectedClient(null);
@@ -325,13 +325,13 @@ public class DeviceListAllAimesh2Fragment extends Fragment {
                     Toast.makeText(getActivity(), R.string.error_msg_cannot_connect_to_router, Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    device.requestWirelessInfo();
+                    device.getWirelessConfig();
                     device.requestClientList();
-                    device.requestBlockList();
-                    device.requestScheduleList();
-                    device.requestNetworkMap();
-                    device.requestOfflineClients();
-                    refreshCommit = device.requestAiMeshInfo();
+                    device.doGetClientListScheduleBlockData();
+                    device.doGetClientListScheduleBlockData();
+                    device.requestClientList();
+                    device.requestClientList();
+                    refreshCommit = device.requestMeshNodeList();
                 }
                 deleteCommit = null;
             }
@@ -401,7 +401,7 @@ public class DeviceListAllAimesh2Fragment extends Fragment {
         offlineAdapter.notifyDataSetChanged();
         engine.addCallback(engineCallback);
         engine.addCallback(blockInternetAccess.engineCallback);
-        handler.postDelayed(pollTask, device.remoteMode ? 5000 : 2000);
+        handler.postDelayed(pollTask, device.isRemote ? 5000 : 2000);
         if (device.newOnboardingSupport) {
             engine.isBleScanning = true;
         }
@@ -486,7 +486,7 @@ public class DeviceListAllAimesh2Fragment extends Fragment {
 
         // Without AiMesh and outside HIVE, paused clients make up the main list and all other
         // clients count as offline; no router or node rows are added.
-        if (!device.aimeshSupport && !device.productType.equalsIgnoreCase("HIVE")) {
+        if (!device.aimeshSupported && !device.type.equalsIgnoreCase("HIVE")) {
             ArrayList clientList = device.clientList;
             for (Object obj : clientList) {
                 ASClient client = (ASClient) obj;
@@ -526,14 +526,14 @@ public class DeviceListAllAimesh2Fragment extends Fragment {
         // Direct clients
         for (Object obj : clientList) {
             ASClient client = (ASClient) obj;
-            if (!clientMacs.contains(client.uuid) &&
+            if (!clientMacs.contains(client.mac) &&
                     (client.apMac.equalsIgnoreCase(device.macAddress) ||
                             (client.apMac.equals("") && client.online))) {
                 devices.add(client);
             }
         }
         // Child nodes and their clients
-        ArrayList pdArrayList = device.aimeshNodes;
+        ArrayList pdArrayList = device.nodeList;
         for (Object obj : pdArrayList) {
             ASDevice subDevice = (ASDevice) obj;
             // Nodes found to be upgrading in parseNewOnboardingList are left out, and so are their
@@ -544,7 +544,7 @@ public class DeviceListAllAimesh2Fragment extends Fragment {
                 devices.add(subDevice);
                 for (Object obj1 : clientList) {
                     ASClient client = (ASClient) obj1;
-                    if (!clientMacs.contains(client.uuid) && client.apMac.equals(subDevice.macAddress)) {
+                    if (!clientMacs.contains(client.mac) && client.apMac.equals(subDevice.macAddress)) {
                         devices.add(client);
                     }
                 }
@@ -553,7 +553,7 @@ public class DeviceListAllAimesh2Fragment extends Fragment {
         // Offline clients
         for (Object obj : clientList) {
             ASClient client = (ASClient) obj;
-            if (!clientMacs.contains(client.uuid) && !client.online) {
+            if (!clientMacs.contains(client.mac) && !client.online) {
                 offlineClients.add(new OfflineClient(client));
             }
         }
@@ -565,7 +565,7 @@ public class DeviceListAllAimesh2Fragment extends Fragment {
             if (obj instanceof OfflineClient) {
                 OfflineClient offlineClient = (OfflineClient) obj;
                 if (offlineClient.selected) {
-                    macAddresses.add(offlineClient.client.uuid);
+                    macAddresses.add(offlineClient.client.mac);
                 }
             }
         }
@@ -702,7 +702,7 @@ public class DeviceListAllAimesh2Fragment extends Fragment {
                 // ErrorHandleUtils flags by model and firmware: it is kept with status "10" and
                 // hidden from the node rows.
                 if (router.status.equalsIgnoreCase("9")) {
-                    ArrayList pdArrayList = device.aimeshNodes;
+                    ArrayList pdArrayList = device.nodeList;
                     for (Object obj : pdArrayList) {
                         ASDevice subDevice = (ASDevice) obj;
 

@@ -123,7 +123,7 @@ public class RouterBackhaulPreferableAPFragment extends MainActivityBaseFragment
 
             if (o instanceof ASDevice) {
                 ASDevice device = (ASDevice)o;
-                String name = ASProductDatabase.getDisplayName(device.modelName, device.aliasName);
+                String name = ASProductDatabase.getDisplayName(device.modelName, device.deviceName);
 
                 vh.nameText.setText(name);
                 vh.subtitleText.setVisibility(View.VISIBLE);
@@ -237,7 +237,7 @@ public class RouterBackhaulPreferableAPFragment extends MainActivityBaseFragment
         device = AiHomeEngine.getInstance().currentDevice.findNodeByMac(mac);
         if (device == null) {
             ASLog.debug("AiHome", "RouterBackhaulPriorityFragment onCreate - Device null!");
-            device = AiHomeEngine.getInstance().findDevice(mac);
+            device = AiHomeEngine.getInstance().currentDevice.findNodeByMac(mac);
         }
         selectedItems = new SparseBooleanArray();
 
@@ -283,7 +283,7 @@ public class RouterBackhaulPreferableAPFragment extends MainActivityBaseFragment
         View headerView = (View)view.findViewById(R.id.header);
         ((TextView)headerView.findViewById(R.id.title)).setText(
                 getString(R.string.router_backhal_band_selection_header_msg_prefered)
-                    .replace("%1$@", ASProductDatabase.getDisplayName(device.modelName, device.aliasName))
+                    .replace("%1$@", ASProductDatabase.getDisplayName(device.modelName, device.deviceName))
                     .replace("%2$@", LocationUtils.getRoomDisplayName(activity, device.location)));
 
         RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.list);
@@ -359,9 +359,9 @@ public class RouterBackhaulPreferableAPFragment extends MainActivityBaseFragment
             newTargetBSSID = parent.macAddress;
 
             msg = getString(R.string.setting_wifi_linksys_tips_message_3)
-                    .replace("%1$@", ASProductDatabase.getDisplayName(device.modelName, device.aliasName))
+                    .replace("%1$@", ASProductDatabase.getDisplayName(device.modelName, device.deviceName))
                     .replace("%2$@", LocationUtils.getRoomDisplayName(activity, device.location))
-                    .replace("%3$@", ASProductDatabase.getDisplayName(parent.modelName, parent.aliasName))
+                    .replace("%3$@", ASProductDatabase.getDisplayName(parent.modelName, parent.deviceName))
                     .replace("%4$@", LocationUtils.getRoomDisplayName(activity, parent.location));
         }
         else {
@@ -411,7 +411,7 @@ public class RouterBackhaulPreferableAPFragment extends MainActivityBaseFragment
 
             // The node being configured cannot be its own uplink, so it is skipped (the MAC
             // comparison ignores case). Unavailable nodes are also left out.
-            if (device.macAddress.equalsIgnoreCase(mac) || !device.isAvailable) continue;
+            if (device.macAddress.equalsIgnoreCase(mac) || !device.isOnline) continue;
 
             items.add(device);
         }

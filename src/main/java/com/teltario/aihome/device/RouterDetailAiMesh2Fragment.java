@@ -128,6 +128,11 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
     private AiHomeEngine engine;
     private ASDevice currentDevice;
     private ASDevice detailDevice;
+
+    /** The router or node this page shows. */
+    public ASDevice getTargetDevice() {
+        return detailDevice;
+    }
     private int clientCount;
     private ASCommit removeNodeCommit;
     private ASCommit postRemoveCommit;
@@ -218,10 +223,10 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
             if (removeNodeCommit != null && removeNodeCommit.state >= 2) {
                 removeNodeCommit.state = 3;
                 if (removeNodeCommit.result == 1) {
-                    currentDevice.updateNodeList();
-                    currentDevice.updateClientList();
-                    currentDevice.updateTopology();
-                    postRemoveCommit = currentDevice.fetchNodeStatus();
+                    currentDevice.requestMeshNodeList();
+                    currentDevice.requestClientList();
+                    currentDevice.requestMeshNodeList();
+                    postRemoveCommit = currentDevice.requestStatusUpdate();
                 } else {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -305,7 +310,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                 String languageData = detailDevice.avsLanguageData;
                 try {
                     if (languageData.length() > 0) {
-                        JSONObject object = JSONUtils.parse(languageData);
+                        JSONObject object = JSONUtils.parseJson(languageData);
                         if ((object.has("successful") ? object.getInt("successful") : 0) == 1) {
                             String locale = object.has("locale") ? object.getString("locale") : "";
                             JSONArray names = object.has("name") ? object.getJSONArray("name") : null;
@@ -347,7 +352,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                 dtsCommit.state = 3;
                 if (dtsCommit.result == 1 && dtsCommit.response != null) {
                     try {
-                        String dts = new JSONObject(dtsCommit.response).getString("dts");
+                        String dts = new JSONObject(dtsCommit.response.toString()).getString("dts");
                         dtsSwitch.setChecked(dts.equals("1"));
                         dtsSwitch.setOnClickListener(clickListener);
                         dtsSwitch.setEnabled(true);
@@ -371,7 +376,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                     dtsSwitch.setEnabled(true);
                 }
             }
-            // The status text is rebuilt from detailDevice.blueCaveLedState rather than from the
+            // The status text is rebuilt from detailDevice.blueCaveLedOnOff rather than from the
             // request, so it shows whatever the device object holds after the commit.
             ASCommit blueCaveCommit = (ASCommit) detailDevice.commitMap.get(ASDevice.Action.SetBlueCaveLedSetting);
             if (blueCaveCommit != null && blueCaveCommit.state == 2) {
@@ -382,7 +387,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                     Toast.makeText(mainActivity, 2132019819, Toast.LENGTH_LONG).show();
                     Log.d("ASDevice", "Set Blue Cave  LED failed");
                 }
-                blueCaveStatusText.setText(detailDevice.blueCaveLedState != 0 ? "ON" : "OFF");
+                blueCaveStatusText.setText(detailDevice.blueCaveLedOnOff != 0 ? "ON" : "OFF");
                 blueCaveRow.setEnabled(true);
                 blueCaveRow.setAlpha(1.0f);
             }
@@ -611,9 +616,9 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                     DialogQueueManager queueManager = new DialogQueueManager(requireContext());
                     queueLedWarningIfNeeded(queueManager, isOn);
                     queueLedWarningDialog(queueManager, compoundButton, isOn);
-                    queueManager.setOnConfirm(() -> onToggleConfirmed());
-                    queueManager.setOnCancel(() -> compoundButton.setChecked(!isOn));
-                    queueManager.show();
+                    queueManager.setEmptyCallback(() -> onToggleConfirmed());
+                    queueManager.setCancelCallback(() -> compoundButton.setChecked(!isOn));
+                    queueManager.startQueue();
                 } else if (compoundButton == dtsSwitch) {
                     // These three switches are refused entirely over a remote connection. Each one
                     // stays disabled until updateUI sees its commit finish.
@@ -695,7 +700,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
 
     private void queueDialogMessage(DialogQueueManager queueManager) {
         String message = getString(2132019184);
-        queueManager.addDialog(new AlertDialog.Builder(mainActivity).setMessage(message));
+        queueManager.enqueue(new AlertDialog.Builder(mainActivity).setMessage(message));
     }
 
     /**
@@ -725,7 +730,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
             }
 
             if (!warningMessage.isEmpty()) {
-                queueManager.addDialog(new AlertDialog.Builder(mainActivity).setMessage(warningMessage));
+                queueManager.enqueue(new AlertDialog.Builder(mainActivity).setMessage(warningMessage));
             }
         }
     }
@@ -772,8 +777,8 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         ASLog.d("AiHome", "RouterDetailAiMesh2Fragment initAppBar");
         appBarIcon = rootView.findViewById(2131362135);
         appBarIcon.setImageResource(getRoomIconRes(detailDevice.location));
-        ((TextView) rootView.findViewById(2131364300)).setText(ASProductDatabase.getProductName(deviceModel, detailDevice.modelVariant));
-        String mac = ASStringTool.formatMac(detailDevice.macAddress, detailDevice.modelName);
+        ((TextView) rootView.findViewById(2131364300)).setText(ASProductDatabase.getDisplayName(deviceModel, detailDevice.modelVariant));
+        String mac = ASStringTool.computeModelMac(detailDevice.macAddress, detailDevice.modelName);
         ((TextView) rootView.findViewById(2131363582)).setText("MAC  |  " + mac);
         rebootNeededText = rootView.findViewById(2131363930);
         refreshRebootText();
@@ -791,11 +796,11 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         ImageView productImageView = rootView.findViewById(2131362137);
         // The looked-up image is stored on detailDevice, so later views reuse it. The stock image
         // is used when the lookup returns null.
-        if (detailDevice.productImage == null) {
-            detailDevice.productImage = ASProductDatabase.getInstance().getProductImage(mainActivity, detailDevice.modelName,
-                    detailDevice.productLine, detailDevice.modelVariant, detailDevice.regionCode);
+        if (detailDevice.iconBitmap == null) {
+            detailDevice.iconBitmap = ASProductDatabase.getInstance().loadIconOrFallback(mainActivity, detailDevice.modelName,
+                    detailDevice.region, detailDevice.firmwareVersion, detailDevice.productCode);
         }
-        Bitmap productBitmap = detailDevice.productImage;
+        Bitmap productBitmap = detailDevice.iconBitmap;
         if (productBitmap != null) {
             productImageView.setImageBitmap(productBitmap);
         } else {
@@ -835,7 +840,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
      * Shown only for models with router icon support. Theme 2 uses its own image.
      */
     private void initLedRowIcon() {
-        if (!ASProductDatabase.supportsRouterIcon(engine.currentDevice, detailDevice.modelName)) {
+        if (!ASProductDatabase.isLevel5Model(engine.currentDevice, detailDevice.modelName)) {
             return;
         }
         ImageView routerIcon = rootView.findViewById(2131362443);
@@ -850,7 +855,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         if (blueCaveStatusText != null) {
             blueCaveRow.setEnabled(true);
             blueCaveRow.setAlpha(1.0f);
-            blueCaveStatusText.setText(detailDevice.blueCaveLedState != 0 ? "ON" : "OFF");
+            blueCaveStatusText.setText(detailDevice.blueCaveLedOnOff != 0 ? "ON" : "OFF");
         }
         if (ledSwitch != null) {
             ledSwitch.setEnabled(true);
@@ -868,7 +873,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         if (currentDevice.ledTimerSupport > 0) {
             ledScheduleViewModel.fetchLedTimerState();
         }
-        if (currentDevice.ledCapabilitySupport > 0) {
+        if (currentDevice.ledCtrlCapSupport > 0) {
             ledScheduleViewModel.fetchLedCapability();
         }
         if (FeatureSupportUtils.hasLedSchedule(currentDevice)) {
@@ -890,9 +895,9 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
             return;
 
         mainActivity.setSupportActionBar(toolbar);
-        mainActivity.getSupportActionBar().z(true);
-        mainActivity.getSupportActionBar().t(true);
-        mainActivity.getSupportActionBar().x(2131232129);
+        mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
+        mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        mainActivity.getSupportActionBar().setHomeAsUpIndicator(2131232129);
         mainActivity.setPageTitle("");
         toolbar.setOverflowIcon(getResources().getDrawable(2131232282));
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -907,10 +912,10 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                         // item can be tapped. With extra nodes every node is rebooted, otherwise
                         // only the router.
                         if (hasAdditionalNodes) {
-                            rebootResetUnlinkFeature.rebootAllNodes();
+                            rebootResetUnlinkFeature.showSystemRebootDialog();
                             break;
                         }
-                        rebootResetUnlinkFeature.rebootRouter();
+                        rebootResetUnlinkFeature.showSystemRebootDialog();
                         break;
                     case 2131361991: {
                         AlertDialog.Builder removeDialog = new AlertDialog.Builder(mainActivity);
@@ -918,11 +923,11 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                         String message;
                         // In mesh mode the message joins three strings. Otherwise the product name
                         // and location fill the template.
-                        if (engine.aiMeshMode) {
+                        if (engine.currentDevice.aiMeshEnabled) {
                             message = getString(2132018408) + " " + getString(2132021133) + " " + getString(2132018319);
                         } else {
                             message = String.format(getString(2132018405),
-                                    ASProductDatabase.getProductName(detailDevice.modelName, detailDevice.modelVariant), locationName);
+                                    ASProductDatabase.getDisplayName(detailDevice.modelName, detailDevice.modelVariant), locationName);
                         }
                         removeDialog.setMessage(message);
                         removeDialog.setPositiveButton(2132017620, new DialogInterface.OnClickListener() {
@@ -935,8 +940,8 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                                     jsonObj.put("mac", localMac);
                                     removeNodeCommit = currentDevice.removeNode(jsonObj);
                                     String deviceNameTitle = String.format(getString(2132018404),
-                                            ASProductDatabase.getProductName(detailDevice.modelName, detailDevice.modelVariant), locationName);
-                                    progressDialog = DialogManager.showProgress(mainActivity, deviceNameTitle + "\n" + getString(2132019912));
+                                            ASProductDatabase.getDisplayName(detailDevice.modelName, detailDevice.modelVariant), locationName);
+                                    progressDialog = DialogManager.showProgressDialog(mainActivity, deviceNameTitle + "\n" + getString(2132019912));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Log.d("AiHome", "Remove node exception");
@@ -956,14 +961,14 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                     case 2131361992:
                         Log.i("AiHome", "ReouterDetailAiMesh2Fragment: Click reset item");
                         // Reset covers all nodes when hasAdditionalNodes is true.
-                        rebootResetUnlinkFeature.factoryReset(hasAdditionalNodes);
+                        rebootResetUnlinkFeature.showRestoreFactoryDefaultDialog(hasAdditionalNodes);
                         break;
                     case 2131362003:
                         confirmRemoveNode();
                         break;
                     case 2131362004:
                         Log.d("AiHome", "Unlink with Phone");
-                        rebootResetUnlinkFeature.unlinkWithPhone();
+                        rebootResetUnlinkFeature.showUnlinkDialog();
                         break;
                     default:
                         break;
@@ -989,7 +994,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
             }
         });
 
-        if (AiHomeEngine.getInstance().aiMeshMode) {
+        if (AiHomeEngine.getInstance().currentDevice.aiMeshEnabled) {
             showRemoteNoticeRow();
         }
     }
@@ -1002,7 +1007,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
     }
 
     private void initNodeNameRow() {
-        String nodeName = ASStringTool.formatMac(detailDevice.macAddress, detailDevice.modelName);
+        String nodeName = ASStringTool.computeModelMac(detailDevice.macAddress, detailDevice.modelName);
         ((TextView) rootView.findViewById(2131362739).findViewById(2131364766)).setText(2132018389);
         TextView macText = rootView.findViewById(2131362739).findViewById(2131364747);
         macText.setText(nodeName);
@@ -1088,13 +1093,13 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
             wiredRow.setVisibility(View.GONE);
             return;
         }
-        if (detailDevice.wiredMode.isEmpty()) {
+        if (detailDevice.ethernetRate.isEmpty()) {
             wiredRow.setVisibility(View.GONE);
             return;
         }
         wiredRow.setVisibility(View.VISIBLE);
         ((TextView) wiredRow.findViewById(2131364766)).setText(2132019973);
-        ((TextView) wiredRow.findViewById(2131364747)).setText(detailDevice.wiredMode);
+        ((TextView) wiredRow.findViewById(2131364747)).setText(detailDevice.ethernetRate);
     }
 
     /**
@@ -1241,7 +1246,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
     private void unbindDevice() {
         ASLog.d("AiHome", "RouterDetailAiMesh2Fragment unbindDevice");
         if (currentDevice == null) return;
-        progressDialog = DialogManager.showProgress(mainActivity, getString(2132019912));
+        progressDialog = DialogManager.showProgressDialog(mainActivity, getString(2132019912));
         unbindCloudDevice();
     }
 
@@ -1261,14 +1266,14 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                 String failMessage;
                 try {
                     String deviceId = currentDevice.cloudDeviceId;
-                    String token = engine.accountSignedIn ? AppGlobalNatnlInstance.getInstance().getToken() : "";
+                    String token = engine.isAccountLoggedIn() ? engine.account.accessToken : "";
 
                     // Return 0 means the refresh worked. The ticket is replaced only when the
                     // reply holds a non-empty one, and its expiry defaults to "0" when absent. A
                     // non-numeric expiry throws NumberFormatException, which ends in the failure
                     // path below.
-                    if (AppGlobalNatnlInstance.getInstance().refreshUserTicket(currentDevice.cloudUserId, currentDevice.userTicket,
-                            currentDevice.cloudToken, token, unbindDataEx) == 0) {
+                    if (AppGlobalNatnlInstance.getInstance().refreshDmUserTicket(currentDevice.cloudUserId,
+                            token, unbindDataEx) == 0) {
                         String userTicket = unbindDataEx.get("userticket");
                         if (!userTicket.isEmpty()) {
                             currentDevice.userTicket = userTicket;
@@ -1286,7 +1291,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                     // Results 0, 3 and 15 are all taken as an unbound device; any other value
                     // falls through to the failure message.
                     if (res == 0 || res == 3 || res == 15) {
-                        if (currentDevice.connectionState == "Connected") {
+                        if ("Connected".equals(currentDevice.connectionStatus)) {
                             clearBindingCommit = currentDevice.clearOAuthBinding();
                         }
                         // Local cleanup waits 30000 ms, that is 30 s, after the unbind reply.
@@ -1304,8 +1309,8 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
 
                                 HashMap boundDevice = engine.findBoundDevice(currentDevice);
                                 if (boundDevice != null) {
-                                    engine.accountInfo.deviceList.remove(boundDevice);
-                                    engine.saveAccountInfo();
+                                    engine.account.devices.remove(boundDevice);
+                                    engine.saveAccount();
                                 }
 
                                 // A remote device is removed from the engine. A local one with
@@ -1321,14 +1326,14 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                                 // For a remote device the last history entry becomes the new
                                 // current device, provided history is not empty. Otherwise the
                                 // same device stays current.
-                                if (currentDevice.remoteDevice && engine.deviceHistory.size() > 0) {
-                                    topDevice = (ASDevice) engine.deviceHistory.get(engine.deviceHistory.size() - 1);
+                                if (currentDevice.remoteDevice && engine.devices.size() > 0) {
+                                    topDevice = (ASDevice) engine.devices.get(engine.devices.size() - 1);
                                     currentDevice.uiCommand = 2;
                                 }
 
                                 // The session reset and the removal notice use the old device, so
                                 // they must run before the current device is switched below.
-                                currentDevice.resetSession();
+                                currentDevice.resetStatus();
 
                                 MainActivity uiInstance = (MainActivity) getActivity();
                                 if (uiInstance != null) {
@@ -1340,13 +1345,13 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                                 // The new current device is forced into a clean, logged-out state
                                 // and marked for relogin before discovery restarts.
                                 topDevice.loginState = 0;
-                                topDevice.onlineState = "";
+                                topDevice.status = "";
                                 topDevice.connectionSource = "";
-                                topDevice.connectionState = "";
+                                topDevice.connectionStatus = "";
                                 topDevice.needRelogin = true;
-                                topDevice.saveDevice();
+                                engine.saveRouterList();
                                 AiHomeEngine.getInstance().resetDeviceState();
-                                AiHomeEngine.getInstance().startDiscovery();
+                                AiHomeEngine.getInstance().startDeviceDiscover();
 
                                 if (uiInstance != null) {
                                     uiInstance.refreshDashboard();
@@ -1474,8 +1479,8 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
             if (detailDevice == null) {
                 ASLog.d("AiHome", "RouterDetailAiMesh2Fragment onCreate - Device null!");
                 detailDevice = currentDevice;
-            } else if (detailDevice.connectionSource == "Local" && detailDevice.onlineState == "Online" &&
-                    detailDevice.connectionState != "Connected") {
+            } else if (detailDevice.connectionSource == "Local" && detailDevice.status == "Online" &&
+                    !"Connected".equals(detailDevice.connectionStatus)) {
                 // An online node reached locally but not yet connected is signed in through
                 // ReViewModel. On success, onSignInResultChanged rebuilds the LED rows.
                 ReViewModel reViewModel = new ViewModelProvider(this).get(ReViewModel.class);
@@ -1490,14 +1495,14 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         if (currentDevice.aiMeshEnabled) {
             for (Object o : currentDevice.clientList) {
                 ASClient c = (ASClient) o;
-                if (c.ssid.equals(localMac) && c.active) {
+                if (c.apMac.equals(localMac) && c.online) {
                     clientCount++;
                 }
             }
         } else {
             for (Object o : currentDevice.clientList) {
                 ASClient c = (ASClient) o;
-                if (c.active && c.paused) {
+                if (c.online && c.isPaused) {
                     clientCount++;
                 }
             }
@@ -1509,8 +1514,8 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         deviceModel = detailDevice.modelName;
         // True only when security is both supported and enabled on the main device. It gates every
         // infected-node check.
-        aiMeshSupported = currentDevice.securitySupported && currentDevice.securityEnabled;
-        detailDevice.refreshNodeInfo();
+        aiMeshSupported = currentDevice.securitySupport && currentDevice.securityEnabled;
+        detailDevice.requestMeshNodeList();
         // Scoped to the activity, so the optimization state is shared with other pages.
         optViewModel = new ViewModelProvider(requireActivity()).get(OptViewModel.class);
     }
@@ -1552,8 +1557,8 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
             }
             MenuItem menuItem = menu.findItem(2131362004);
             MenuItem menuItem2 = menu.findItem(2131362003);
-            if (engine.accountSignedIn && engine.hasAccount() && !currentDevice.cloudUserId.isEmpty() &&
-                    engine.accountInfo.userId.equals(currentDevice.cloudUserId)) {
+            if (engine.isAccountLoggedIn() && engine.hasAccount() && !currentDevice.cloudUserId.isEmpty() &&
+                    engine.account.userId.equals(currentDevice.cloudUserId)) {
                 menuItem.setVisible(false);
                 menuItem2.setVisible(true);
             } else {
@@ -1623,24 +1628,24 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         rootView.setOnKeyListener(keyListener);
         // Port status is fetched only for an online node that PortStatusData accepts. updateUI
         // shows it when the reply returns.
-        if (PortStatusData.shouldRequestStatus(currentDevice, detailDevice) && detailDevice.isOnline) {
+        if (PortStatusData.isMeshPeer(detailDevice, currentDevice) && detailDevice.isOnline) {
             requestPortStatus();
         }
         // The notice row is shown at once for a node already known to be infected. The request
         // below serves pages opened with show_infected_notice.
         if (aiMeshSupported && currentDevice.infectedNodes.containsKey(detailDevice.macAddress)
-                && (Boolean) currentDevice.infectedNodes.get(detailDevice.macAddress) && AiHomeEngine.getInstance().aiMeshMode) {
+                && (Boolean) currentDevice.infectedNodes.get(detailDevice.macAddress) && AiHomeEngine.getInstance().currentDevice.aiMeshEnabled) {
             showInfectedNoticeRow();
         }
         if (showInfectedNotice && aiMeshSupported) {
-            infectedNoticeCommit = detailDevice.getInfectedDeviceStatus();
+            infectedNoticeCommit = detailDevice.requestInfectedDevices();
         }
         return rootView;
     }
 
     private void initLocationRow() {
         ((TextView) rootView.findViewById(2131362717).findViewById(2131364766)).setText(getString(2132020680));
-        ((TextView) rootView.findViewById(2131362717).findViewById(2131364747)).setText(ASStringTool.formatMessage(detailDevice.statusMessage));
+        ((TextView) rootView.findViewById(2131362717).findViewById(2131364747)).setText(ASStringTool.decodeHtmlEntities(detailDevice.statusMessage));
         rootView.findViewById(2131362717).setOnClickListener(view -> showDeviceMessage(view));
     }
 
@@ -1694,7 +1699,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         });
         final ImageButton arrowButton = rootView.findViewById(2131365137).findViewById(2131362173);
         // The expand state is reported to accessibility after every toggle.
-        AccessibilityUtil.setExpandState(arrowButton, wirelessContainer.getVisibility() != View.VISIBLE);
+        AccessibilityUtil.setToggleDescription(arrowButton, wirelessContainer.getVisibility() != View.VISIBLE);
         arrowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1705,7 +1710,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                     wirelessContainer.setVisibility(View.VISIBLE);
                     arrowButton.setImageResource(2131232460);
                 }
-                AccessibilityUtil.setExpandState(arrowButton, wirelessContainer.getVisibility() != View.VISIBLE);
+                AccessibilityUtil.setToggleDescription(arrowButton, wirelessContainer.getVisibility() != View.VISIBLE);
             }
         });
 
@@ -1826,7 +1831,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
     }
 
     private void initLanguageRow() {
-        String deviceName = ASProductDatabase.getProductName(deviceModel, detailDevice.modelVariant);
+        String deviceName = ASProductDatabase.getDisplayName(deviceModel, detailDevice.modelVariant);
         ((TextView) rootView.findViewById(2131362740).findViewById(2131364766)).setText(2132018394);
         ((TextView) rootView.findViewById(2131362740).findViewById(2131364747)).setText(deviceName);
         rootView.findViewById(2131362740).setOnClickListener(new View.OnClickListener() {
@@ -1834,35 +1839,35 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
             public void onClick(View v) {
                 // An empty connection state falls back to the online state. Unmatched states are
                 // shown as they are.
-                String status = detailDevice.connectionState;
-                if (detailDevice.connectionState == "") {
-                    if (detailDevice.onlineState == "Online") status = getString(2132018327);
-                    else if (detailDevice.onlineState == "Offline") status = getString(2132018427);
+                String status = detailDevice.connectionStatus;
+                if ("".equals(detailDevice.connectionStatus)) {
+                    if (detailDevice.status == "Online") status = getString(2132018327);
+                    else if (detailDevice.status == "Offline") status = getString(2132018427);
                     else status = getString(2132018427);
-                } else if (detailDevice.connectionState == "Connected") {
+                } else if ("Connected".equals(detailDevice.connectionStatus)) {
                     if (detailDevice.connectMode == 3) status = getString(2132017648);
                     else status = getString(2132017648);
-                } else if (detailDevice.connectionState == "Disconnected")
+                } else if ("Disconnected".equals(detailDevice.connectionStatus))
                     status = getString(2132020974);
-                else if (detailDevice.connectionState == "Restarting")
+                else if ("Restarting".equals(detailDevice.connectionStatus))
                     status = getString(2132018327);
-                else if (detailDevice.connectionState == "Restart failed")
+                else if ("Restart failed".equals(detailDevice.connectionStatus))
                     status = getString(2132018329);
-                else if (detailDevice.connectionState == "Failed")
+                else if ("Failed".equals(detailDevice.connectionStatus))
                     status = getString(2132018329);
-                else if (detailDevice.connectionState == "Auth failed")
+                else if ("Auth failed".equals(detailDevice.connectionStatus))
                     status = getString(2132019225);
-                else if (detailDevice.connectionState == "Force lock")
+                else if ("Force lock".equals(detailDevice.connectionStatus))
                     status = getString(2132019222);
-                else if (detailDevice.connectionState == "Login lock")
+                else if ("Login lock".equals(detailDevice.connectionStatus))
                     status = getString(2132019222);
-                else if (detailDevice.connectionState == "Could not connect")
+                else if ("Could not connect".equals(detailDevice.connectionStatus))
                     status = getString(2132018329);
-                else if (detailDevice.connectionState == "Connection timeout")
+                else if ("Connection timeout".equals(detailDevice.connectionStatus))
                     status = getString(2132017635);
-                String info = ASProductDatabase.getProductName(detailDevice.modelName, detailDevice.modelVariant) + "\n"
+                String info = ASProductDatabase.getDisplayName(detailDevice.modelName, detailDevice.modelVariant) + "\n"
                         + detailDevice.macAddress + "\n" + detailDevice.statusMessage + " (" + detailDevice.statusCode + ")"
-                        + "\n" + detailDevice.productLine + "  " + detailDevice.hardwareVersion + "\n" + status;
+                        + "\n" + detailDevice.region + "  " + detailDevice.hardwareVersion + "\n" + status;
                 Toast.makeText(mainActivity, info, Toast.LENGTH_SHORT).show();
                 ASLog.d("AiHome", "Toast " + info);
             }
@@ -1888,17 +1893,12 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("router_mac", detailDevice.macAddress);
         fragment.setArguments(bundle);
-        fragment.setCallback(new RouterIconDialog.Callback() {
-            @Override
-            public void onIconChanged(String iconName) {
-                appBarIcon.setImageResource(getRoomIconRes(iconName));
-            }
-        });
+        fragment.setCallback(new RouterIconRefreshCallback(this));
         fragment.show(transaction, RouterIconDialog.class.getName());
     }
 
     private void refreshLocationText() {
-        locationName = LocationUtils.getLocationName(mainActivity, detailDevice.location);
+        locationName = LocationUtils.getRoomDisplayName(mainActivity, detailDevice.location);
         locationText.setText(locationName);
     }
 
@@ -1944,7 +1944,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
             return;
         }
 
-        int connectionType = device.connectionType;
+        int connectionType = device.backhaulBand;
         String connectionTypeDetail;
 
         if (connectionType == 1) {
@@ -1958,7 +1958,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         } else if (device != currentDevice) {
             if (device.wiredBackhaul) {
                 connectionTypeDetail = getString(2132019972);
-            } else if (device.powerlineBackhaul) {
+            } else if (device.isPlcBackhaul) {
                 connectionTypeDetail = getString(2132019923);
             } else {
                 connectionTypeDetail = getString(2132018574);
@@ -2011,7 +2011,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
             tv2.setVisibility(View.GONE);
             return;
         }
-        if (detailDevice.connectionType != 0) {
+        if (detailDevice.backhaulBand != 0) {
             tv1.setVisibility(View.VISIBLE);
             tv2.setVisibility(View.VISIBLE);
         } else {
@@ -2022,20 +2022,20 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         try {
             ASDevice device = detailDevice;
             tv1.setText(RSSIUtils.getDeviceSignalTextId(device));
-            int connectionType = device.connectionType;
+            int connectionType = device.backhaulBand;
             int rssi;
             if (connectionType == 0) {
                 if (device.wiredBackhaul) {
                     int wiredSpeed;
                     try {
                         // A non-numeric wired speed counts as 0.
-                        wiredSpeed = Integer.parseInt(device.wiredSpeed);
+                        wiredSpeed = Integer.parseInt(device.powerLineRate);
                     } catch (Exception ex) {
                         wiredSpeed = 0;
                     }
                     // MIMO and SISO both use colour 2131100718 at 100 or more and 2131100719
                     // below. Any other wired mode leaves the colour unchanged.
-                    if (device.wiredMode.equals("MIMO")) {
+                    if (device.powerLineMode.equals("MIMO")) {
                         if (wiredSpeed >= 800) {
                             tv1.setTextColor(ContextCompat.getColor(getContext(), 2131100718));
                         } else if (wiredSpeed >= 400) {
@@ -2045,18 +2045,18 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                         } else {
                             tv1.setTextColor(ContextCompat.getColor(getContext(), 2131100719));
                         }
-                    } else if (device.wiredMode.equals("SISO")) {
+                    } else if (device.powerLineMode.equals("SISO")) {
                         if (wiredSpeed >= 100) {
                             tv1.setTextColor(ContextCompat.getColor(getContext(), 2131100718));
                         } else {
                             tv1.setTextColor(ContextCompat.getColor(getContext(), 2131100719));
                         }
                     }
-                } else if (device.powerlineBackhaul) {
-                    tv1.setTextColor(ContextCompat.getColor(getContext(), RSSIUtils.getBandColor(device.powerlineRate)));
-                } else if (device.signalLevel.equals("M")) {
+                } else if (device.isPlcBackhaul) {
+                    tv1.setTextColor(ContextCompat.getColor(getContext(), RSSIUtils.getBandColor(device.powerLineRate)));
+                } else if (device.ethernetRate.equals("M")) {
                     tv1.setTextColor(ContextCompat.getColor(getContext(), 2131100719));
-                } else if (device.signalLevel.equals("G")) {
+                } else if (device.ethernetRate.equals("G")) {
                     tv1.setTextColor(ContextCompat.getColor(getContext(), 2131100718));
                 } else {
                     tv1.setTextColor(ContextCompat.getColor(getContext(), 2131100718));
@@ -2078,14 +2078,14 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                 rootView.findViewById(2131362564).setVisibility(View.VISIBLE);
             } else if (connectionType == 2) {
                 try {
-                    rssi = Integer.parseInt(device.rssi5g);
+                    rssi = Integer.parseInt(device.band2Rssi);
                 } catch (Exception e) {
                     Log.d("ASDevice", "Device detail RSSI exception!");
                     rssi = 0;
                 }
             } else if (connectionType == 3) {
                 try {
-                    rssi = Integer.parseInt(device.rssi6g);
+                    rssi = Integer.parseInt(device.band4Rssi);
                 } catch (Exception e) {
                     Log.d("ASDevice", "Device detail RSSI exception!");
                     rssi = 0;
@@ -2106,12 +2106,12 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                     tv1.setTextColor(ContextCompat.getColor(getContext(), 2131100718));
                     ((ImageView) rootView.findViewById(2131362564)).setVisibility(View.GONE);
                 }
-                tv2.setText(TopologyUtil.getMloStatusText(device.mloInfo.getMloStatus()));
+                tv2.setText(TopologyUtil.formatRssiSummary(device.mloInfo.getMloStatus()));
             } else {
                 rssi = -100;
             }
             // wireless backhaul over 5 GHz or 6 GHz shows the RSSI value and weak signal warning
-            if (device.connectionType == 2 || device.connectionType == 3) {
+            if (device.backhaulBand == 2 || device.backhaulBand == 3) {
                 // A reading of exactly -100 prints as 0 dBm and leaves colour and icon unchanged.
                 // Example: rssi5g "-72" prints "RSSI = -72 dBm" and is coloured by its level. A
                 // non-number is parsed as 0, prints 0 dBm and is levelled as 0.
@@ -2154,9 +2154,9 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         toolbar = view.findViewById(2131363765);
-        if (PortStatusData.isDiagnosisSupported(currentDevice, detailDevice))
+        if (PortStatusData.isLinkedDevice(detailDevice, currentDevice))
             initPortDiagnosis();
-        SystemBarsUtils.fitStatusBar(toolbar);
+        SystemBarsUtils.applyTopInsetsMargin(toolbar);
         refreshSwitchRows();
         if (isHiveDevice) {
             refreshHiveRows();
@@ -2219,8 +2219,8 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         Toolbar tb = mainActivity.findViewById(2131364871);
         tb.setVisibility(View.VISIBLE);
         mainActivity.setSupportActionBar(tb);
-        mainActivity.getSupportActionBar().z(true);
-        mainActivity.getSupportActionBar().t(true);
+        mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
+        mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -2254,11 +2254,11 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         optActive = opt;
         if (lottieView != null) {
             if (opt) {
-                lottieView.m();
+                lottieView.playAnimation();
                 lottieView.setVisibility(View.VISIBLE);
                 return;
             }
-            lottieView.e();
+            lottieView.cancelAnimation();
             lottieView.setVisibility(View.GONE);
         }
     }
@@ -2306,7 +2306,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
 
         View itemView = mainActivity.getLayoutInflater().inflate(2131559421, null);
         ImageView imgView = itemView.findViewById(R.id.icon);
-        AccessibilityUtil.setAsButton(itemView);
+        AccessibilityUtil.setButtonClassName(itemView);
 
         if (tmResId == 0) {
             if (AiHomeEngine.getInstance().pendingCount == 2)
@@ -2364,10 +2364,10 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         if (currentDevice.aiMesh2Supported) {
             // Reconnect is offered only for wireless nodes (connectionType not 0) that support it.
             // An offline node gets an error dialog instead.
-            if (detailDevice != currentDevice && detailDevice.reconnectSupported && detailDevice.connectionType != 0) {
+            if (detailDevice != currentDevice && detailDevice.reconnectSupport && detailDevice.backhaulBand != 0) {
                 View itemView = mainActivity.getLayoutInflater().inflate(2131559421, null);
                 ImageView imgView = itemView.findViewById(R.id.icon);
-                AccessibilityUtil.setAsButton(itemView);
+                AccessibilityUtil.setButtonClassName(itemView);
                 if (AiHomeEngine.getInstance().pendingCount == 2)
                     imgView.setImageResource(2131232404);
                 else if (AiHomeEngine.getInstance().pendingCount == 4)
@@ -2398,7 +2398,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         if (currentDevice.aiMeshEnabled && currentDevice.meshVersion >= 21 && currentDevice.aiMesh2Supported
                 && currentDevice == detailDevice) {
             View itemView = mainActivity.getLayoutInflater().inflate(2131559421, null);
-            AccessibilityUtil.setAsButton(itemView);
+            AccessibilityUtil.setButtonClassName(itemView);
             ImageView imgView = itemView.findViewById(R.id.icon);
 
             lottieView = itemView.findViewById(2131363577);
@@ -2419,12 +2419,12 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     AiMeshFeature aiMeshFeat = AiMeshFeature.getInstance();
-                    if (!aiMeshFeat.checkReady(mainActivity))
+                    if (!aiMeshFeat.preCheckForOptimization(mainActivity))
                         return;
 
                     // A running optimization is shown instead of starting another.
                     if (optActive) {
-                        aiMeshFeat.showOptimizing(mainActivity);
+                        aiMeshFeat.startOptimization(mainActivity);
                         return;
                     }
                     aiMeshFeat.startOptimization(mainActivity);
@@ -2436,7 +2436,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
 
     private void addQoeRow(LinearLayout root, LinearLayout.LayoutParams param) {
         View itemView = mainActivity.getLayoutInflater().inflate(2131559421, null);
-        AccessibilityUtil.setAsButton(itemView);
+        AccessibilityUtil.setButtonClassName(itemView);
         ImageView imgView = itemView.findViewById(R.id.icon);
         if (AiHomeEngine.getInstance().pendingCount == 2)
             imgView.setImageResource(2131232395);
@@ -2461,7 +2461,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // Both QoS pages are gated by DualWanModeCheck.
-                    if (!new DualWanModeCheck().check(getContext(), getString(2132020325)))
+                    if (!new DualWanModeCheck().checkAllowed(getContext(), getString(2132020325)))
                         return;
                     FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
                     transaction.replace(2131362575, FeatureAdaptiveQoSFragment.newInstance(1), "FeatureAdaptiveQoSFragment");
@@ -2473,9 +2473,9 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
     }
 
     private void openQoeSettings(View v) {
-        if (!new DualWanModeCheck().check(getContext(), getString(2132020314)))
+        if (!new DualWanModeCheck().checkAllowed(getContext(), getString(2132020314)))
             return;
-        AppUtil.openFragment(requireActivity(), QoEFragment.newInstance());
+        AppUtil.showFragment(requireActivity(), QoEFragment.newInstance());
     }
 
     /**
@@ -2492,10 +2492,10 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
 
             String title = getString(2132019413);
             // "%@" in the title is replaced by the product name, then a second string is appended.
-            title = title.replace("%@", ASProductDatabase.getProductName(detailDevice.modelName, detailDevice.modelVariant))
+            title = title.replace("%@", ASProductDatabase.getDisplayName(detailDevice.modelName, detailDevice.modelVariant))
                     + getString(2132019422);
 
-            progressDialogs.put("RE_RECONNECT", DialogManager.showProgress(mainActivity, title));
+            progressDialogs.put("RE_RECONNECT", DialogManager.showProgressDialog(mainActivity, title));
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(mainActivity, 2132019819, Toast.LENGTH_SHORT).show();
@@ -2515,7 +2515,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                 Toast.makeText(mainActivity, "Only allow access from LAN", Toast.LENGTH_LONG).show();
                 return false;
             }
-        } else if (detailDevice.connectionState != "Connected") {
+        } else if (!"Connected".equals(detailDevice.connectionStatus)) {
             Toast.makeText(mainActivity, 2132018329, Toast.LENGTH_LONG).show();
             return false;
         }
@@ -2575,7 +2575,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
     }
 
     private void showRemoteNoticeRow() {
-        if (AiHomeEngine.getInstance().aiMeshMode) {
+        if (AiHomeEngine.getInstance().currentDevice.aiMeshEnabled) {
             if (currentDevice.remoteNoticeSupported || currentDevice.remoteNoticeV2Supported) {
                 // Shown only for nodes that have not acknowledged the remote notice.
                 if (currentDevice != detailDevice && !detailDevice.remoteNoticeAcked) {
@@ -2619,7 +2619,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     mainActivity.getSupportFragmentManager().beginTransaction()
-                            .s(2131362575, RouterBackhaulPriorityFragment.newInstance(1, localMac))
+                            .replace(2131362575, RouterBackhaulPriorityFragment.newInstance(1, localMac))
                             .addToBackStack("RouterBackhaulPriorityFragment").commit();
                 }
             });
@@ -2642,14 +2642,14 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
                         builder.setTitle(2132019653);
                         builder.setMessage(getString(2132019986)
-                                .replace("%1$@", ASProductDatabase.getProductName(detailDevice.modelName, detailDevice.modelVariant))
-                                .replace("%2$@", LocationUtils.getLocationName(mainActivity, detailDevice.location)));
+                                .replace("%1$@", ASProductDatabase.getDisplayName(detailDevice.modelName, detailDevice.modelVariant))
+                                .replace("%2$@", LocationUtils.getRoomDisplayName(mainActivity, detailDevice.location)));
                         builder.setPositiveButton(2132017620, null);
                         builder.show();
                         return;
                     }
                     mainActivity.getSupportFragmentManager().beginTransaction()
-                            .s(2131362575, com.teltario.aihome.RouterBackhaulPreferableAPFragment.newInstance(1, localMac))
+                            .replace(2131362575, com.teltario.aihome.RouterBackhaulPreferableAPFragment.newInstance(1, localMac))
                             .addToBackStack("RouterBackhaulPreferableAPFragment").commit();
                 }
             });
@@ -2660,7 +2660,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         View supportRow = rootView.findViewById(2131363746);
         if (currentDevice == detailDevice) {
             ((TextView) supportRow.findViewById(2131364766)).setText(2132019522);
-            if (RwdMappingTableGetter.getInstance().isSupported(RwdMappingTableGetter.SUPPORT_PAGE)) {
+            if (RwdMappingTableGetter.getInstance().hasRwd("Support")) {
                 supportRow.setOnClickListener(view -> openAsusWebSupport(view));
                 return rowCount + 1;
             }
@@ -2684,7 +2684,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
             ASBackhaulPortItem item = (ASBackhaulPortItem) detailDevice.backhaulPortItems.get(configKey);
             if (item != null) {
                 Log.d("k99", "currentConfig not null : " + item.getName());
-                String text = AiMeshFeature.getBackhaulText(mainActivity, currentDevice.ethernetBackhaulMode, item, detailDevice.backhaulPorts);
+                String text = AiMeshFeature.getPortDescription(mainActivity, currentDevice.ethernetBackhaulMode, item, detailDevice.backhaulPorts);
                 backhaulPriorityText.setText(text);
             } else {
                 Log.d("k99", "currentConfig null");
@@ -2692,7 +2692,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
             }
         }
         if (currentDevice.preferableApSupport && detailDevice.preferableApAvailable && preferableApText != null) {
-            String preferableMac = detailDevice.preferableApMac;
+            String preferableMac = detailDevice.preferredApMac;
             if (!preferableMac.isEmpty()) {
                 ASDevice preferableDevice;
                 // The main device MAC is matched ignoring case and node MACs exactly. An unknown
@@ -2710,8 +2710,8 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                     preferableDevice = currentDevice;
                 }
                 String text = preferableDevice != null
-                        ? ASProductDatabase.getProductName(preferableDevice.modelName, preferableDevice.modelVariant) + " ("
-                        + LocationUtils.getLocationName(mainActivity, preferableDevice.location) + ")"
+                        ? ASProductDatabase.getDisplayName(preferableDevice.modelName, preferableDevice.modelVariant) + " ("
+                        + LocationUtils.getRoomDisplayName(mainActivity, preferableDevice.location) + ")"
                         : preferableMac;
                 preferableApText.setText(text);
                 return;
@@ -2790,7 +2790,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
             ((TextView) blueCaveRow.findViewById(2131364766)).setText(2132019185);
             blueCaveStatusText = blueCaveRow.findViewById(2131364747);
             blueCaveStatusText.setTextColor(textColor);
-            blueCaveStatusText.setText(detailDevice.blueCaveLedState != 0 ? "ON" : "OFF");
+            blueCaveStatusText.setText(detailDevice.blueCaveLedOnOff != 0 ? "ON" : "OFF");
             blueCaveRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -2836,7 +2836,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         nightModeRow.setVisibility(View.VISIBLE);
         ((TextView) nightModeRow.findViewById(2131364766)).setText(2132019180);
         nightModeSwitch = nightModeRow.findViewById(2131363943);
-        nightModeSwitch.setChecked(detailDevice.nightModeState == 1);
+        nightModeSwitch.setChecked(detailDevice.nightModeOn == 1);
         nightModeSwitch.setEnabled(false);
         nightModeSwitch.setOnClickListener(clickListener);
         nightModeCtrl = new NightModeCtrl();
@@ -2852,11 +2852,11 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         View scheduleRow = rootView.findViewById(2131362734);
         scheduleRow.setVisibility(View.VISIBLE);
         ((TextView) scheduleRow.findViewById(2131364766)).setText(2132019190);
-        ((TextView) scheduleRow.findViewById(2131364747)).setText(currentDevice.ledScheduleEnabled ? 2132019803 : 2132019787);
-        String scheduleText = TimeIntervalUtil.formatSchedules(requireContext(), currentDevice.ledSchedules);
+        ((TextView) scheduleRow.findViewById(2131364747)).setText(currentDevice.ledSchedEnabled ? 2132019803 : 2132019787);
+        String scheduleText = TimeIntervalUtil.formatTimeRange(requireContext(), currentDevice.ledSchedOffTime);
         TextView scheduleDesc = scheduleRow.findViewById(2131364743);
         // The description shows only while the schedule is enabled and formats to non-empty text.
-        if (currentDevice.ledScheduleEnabled && !scheduleText.isEmpty()) {
+        if (currentDevice.ledSchedEnabled && !scheduleText.isEmpty()) {
             scheduleDesc.setText(scheduleText);
             scheduleDesc.setVisibility(View.VISIBLE);
         } else {
@@ -2872,10 +2872,10 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         View scheduleRow = rootView.findViewById(2131362733);
         scheduleRow.setVisibility(View.VISIBLE);
         ((TextView) scheduleRow.findViewById(2131364766)).setText(2132019183);
-        ((TextView) scheduleRow.findViewById(2131364747)).setText(currentDevice.secondaryLedScheduleEnabled ? 2132019803 : 2132019787);
-        String scheduleText = TimeIntervalUtil.formatSchedules(requireContext(), currentDevice.secondaryLedSchedules);
+        ((TextView) scheduleRow.findViewById(2131364747)).setText(currentDevice.ledNightSchedEnabled ? 2132019803 : 2132019787);
+        String scheduleText = TimeIntervalUtil.formatTimeRange(requireContext(), currentDevice.ledNightSchedTime);
         TextView scheduleDesc = scheduleRow.findViewById(2131364743);
-        if (currentDevice.secondaryLedScheduleEnabled && !scheduleText.isEmpty()) {
+        if (currentDevice.ledNightSchedEnabled && !scheduleText.isEmpty()) {
             scheduleDesc.setText(scheduleText);
             scheduleDesc.setVisibility(View.VISIBLE);
         } else {
@@ -2889,7 +2889,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         Fragment fragment;
         // With no schedules yet, the add page opens directly. fragment_type_led 1 selects the main
         // schedule and 2 the secondary one.
-        if (currentDevice.ledSchedules.isEmpty()) {
+        if (currentDevice.ledSchedOffTime.isEmpty()) {
             fragment = LedScheduleAddFragment.newInstance();
         } else {
             fragment = LedScheduleFragment.newInstance();
@@ -2897,13 +2897,13 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putInt("fragment_type_led", 1);
         fragment.setArguments(bundle);
-        AppUtil.openFragment(requireActivity(), fragment);
+        AppUtil.showFragment(requireActivity(), fragment);
     }
 
     private void openSecondaryLedSchedule(View view) {
         LedScheduleFragment.newInstance();
         Fragment fragment;
-        if (currentDevice.secondaryLedSchedules.isEmpty()) {
+        if (currentDevice.ledNightSchedTime.isEmpty()) {
             fragment = LedScheduleAddFragment.newInstance();
         } else {
             fragment = LedScheduleFragment.newInstance();
@@ -2911,7 +2911,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putInt("fragment_type_led", 2);
         fragment.setArguments(bundle);
-        AppUtil.openFragment(requireActivity(), fragment);
+        AppUtil.showFragment(requireActivity(), fragment);
     }
 
     private void onScheduleChanged(Boolean changed) {
@@ -2921,7 +2921,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
 
     private void openLedGuide(View view) {
         mainActivity.getSupportFragmentManager().beginTransaction()
-                .s(2131362575, RouterLEDGuideFragment.newInstance(!localMac.equals(currentDevice.macAddress) ? 1 : 0,
+                .replace(2131362575, RouterLEDGuideFragment.newInstance(!localMac.equals(currentDevice.macAddress) ? 1 : 0,
                         deviceModel, detailDevice.modelVariant))
                 .addToBackStack("RouterLEDGuideFragment").commit();
     }
@@ -3140,7 +3140,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
             requestControlTitle.setText(2132018565);
 
             energySavingViewModel.loadSchedType();
-            energySavingViewModel.getSchedTypeRecord().observe(getViewLifecycleOwner(), record -> applyEnergySavingRecord(record));
+            energySavingViewModel.getSchedType().observe(getViewLifecycleOwner(), record -> applyEnergySavingRecord(record));
             energySavingViewModel.getControlResult().observe(getViewLifecycleOwner(), b -> onRequestControlChanged(b));
         }
     }
@@ -3149,7 +3149,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         if (record != null) {
             // Record type 0 means main control of the LED schedule. The request control row shows
             // only when the LED is on and main control is not in effect.
-            ledScheduleMainControl = record.getType() == 0;
+            ledScheduleMainControl = record.getSchedType() == 0;
             Log.i("AiHome", "RouterDetailAiMesh2Fragment: LED schedule control by main feature = " + ledScheduleMainControl);
             if (requestControlView != null) {
                 if (ledSwitch.isChecked() && !ledScheduleMainControl) {
@@ -3167,7 +3167,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
      */
     private void onRequestControlChanged(Boolean changed) {
         if (changed != null) {
-            energySavingViewModel.clearConflict();
+            energySavingViewModel.resetControlResult();
             energySavingViewModel.loadSchedType();
         }
     }
@@ -3186,7 +3186,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         Button diagnosisButton = rootView.findViewById(2131364060).findViewById(2131362298);
         portDiagnosis = new PortDiagnosis(getContext(), detailDevice);
         // Diagnosis warnings ask for confirmation before opening PortStatusWarningFragment.
-        portDiagnosis.setOnWarningListener(() -> showPortDiagnosisWarning());
+        portDiagnosis.setCallBack(() -> showPortDiagnosisWarning());
         diagnosisButton.setVisibility(View.VISIBLE);
         diagnosisButton.setOnClickListener(view -> onPortDiagnosisClick(view));
     }
@@ -3207,12 +3207,12 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
     private void onPortDiagnosisClick(View view) {
         // When PortStatusData wants fresh data, the status is fetched behind a progress dialog and
         // updateUI shows PortStatusView on success. Diagnosis does not start in that case.
-        if (PortStatusData.needsRefresh(detailDevice)) {
-            progressDialog = DialogManager.showProgress(getActivity(), getString(2132019912));
+        if (!detailDevice.portStatusReady) {
+            progressDialog = DialogManager.showProgressDialog(getActivity(), getString(2132019912));
             requestPortStatus();
             return;
         }
-        portDiagnosis.start();
+        portDiagnosis.showConfirmDialog();
     }
 
     private void openErrorHandling(View view) {

@@ -17,7 +17,7 @@ class RouterIconRefreshCallback implements RouterIconDialog.Callback {
 
     @Override
     public void onComplete() {
-        ImageView asIcon = fragment.getRootView().findViewById(R.id.device_icon);
+        ImageView asIcon = fragment.getView().findViewById(R.id.device_icon);
         // With no bitmap, the current image is left unchanged.
         if(fragment.getTargetDevice().iconBitmap != null)
         {

@@ -283,7 +283,7 @@ public class FixOomIssueDialog extends ThemeBaseDialog {
                         ASDevice node = (ASDevice) engine.currentDevice.nodeList.get(i);
                         if (node.runFixOomIssue != 201) {
                             if (node.showFixOomIssueUI >= 1 && node.showFixOomIssueUI <= 3) {
-                                ASLog.d(TAG, "FixOomIssueDialog fix OOM issue for RE " + node.name);
+                                ASLog.d(TAG, "FixOomIssueDialog fix OOM issue for RE " + node.deviceName);
                                 showFixOomIssueUI = true;
                             }
                         }
@@ -371,7 +371,7 @@ public class FixOomIssueDialog extends ThemeBaseDialog {
         super.onPause();
         ASLog.d(TAG, "FixOomIssueDialog onPause");
         engine.removeCallback(engineCallback);
-        engine.stopTimer();
+        engine.setFlagStartToFetchDataRegularly(false);
     }
 
     @Override
@@ -381,7 +381,7 @@ public class FixOomIssueDialog extends ThemeBaseDialog {
         // The engine callback and timer are active only while the dialog is resumed. A commit that
         // finishes while paused keeps state 2 and is handled after resume.
         engine.addCallback(engineCallback);
-        engine.startTimer();
+        engine.setFlagStartToFetchDataRegularly(true);
     }
 
     private void launchViewIntent(String url) {

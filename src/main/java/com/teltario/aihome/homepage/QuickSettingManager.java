@@ -194,7 +194,7 @@ public class QuickSettingManager {
 
         // Mesh - on/off
 
-        if (device.meshMode) {
+        if (device.meshMode != 0) {
             boolean isEnabled = (device.meshPowerState == 1);
 
             // The mesh icon is redrawn only when the power state flips.
@@ -335,7 +335,7 @@ public class QuickSettingManager {
 
         // A placeholder is drawn first because the change caches in updateQuickIconInfo may skip
         // the first redraw.
-        if (device.meshMode) {
+        if (device.meshMode != 0) {
             // Mesh
             iconButton.setImageResource(R.drawable.ic_quick_power_off_asus);
         } else {

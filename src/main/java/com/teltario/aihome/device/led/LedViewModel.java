@@ -30,13 +30,13 @@ public class LedViewModel extends AndroidViewModel {
     /**
      * These fields are updated from background threads via m(...), not only from the main thread.
      */
-    private final MutableLiveData systemLed = new MutableLiveData();
+    private final MutableLiveData<Integer> systemLed = new MutableLiveData<>();
 
-    private final MutableLiveData nightMode = new MutableLiveData();
+    private final MutableLiveData<Integer> nightMode = new MutableLiveData<>();
 
-    private final MutableLiveData nextSchedule = new MutableLiveData();
+    private final MutableLiveData<String> nextSchedule = new MutableLiveData<>();
 
-    private final MutableLiveData effect = new MutableLiveData();
+    private final MutableLiveData<LedEffect> effect = new MutableLiveData<>();
 
     private LedDevice ledDevice;
 
@@ -46,11 +46,11 @@ public class LedViewModel extends AndroidViewModel {
         super(application);
     }
 
-    public MutableLiveData getEffect() {
+    public MutableLiveData<LedEffect> getEffect() {
         return effect;
     }
 
-    public MutableLiveData getNextSchedule() {
+    public MutableLiveData<String> getNextSchedule() {
         return nextSchedule;
     }
 
@@ -65,7 +65,7 @@ public class LedViewModel extends AndroidViewModel {
         CompletableFuture.runAsync(() -> queryLedDevice());
     }
 
-    public LiveData getNightMode() {
+    public LiveData<Integer> getNightMode() {
         return nightMode;
     }
 
@@ -76,7 +76,7 @@ public class LedViewModel extends AndroidViewModel {
         CompletableFuture.runAsync(() -> queryCentralLed());
     }
 
-    public LiveData getSystemLed() {
+    public LiveData<Integer> getSystemLed() {
         return systemLed;
     }
 
