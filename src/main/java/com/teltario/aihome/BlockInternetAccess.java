@@ -223,9 +223,9 @@ public class BlockInternetAccess {
         // without a rule yet asks room for one new rule, otherwise zero.
         if(!batchMode && client != null){
             FamilyRuleChecker checker = new FamilyRuleChecker(context);
-            boolean isPausedAllPause = !checker.hasRule(client.mac);
+            boolean isPausedAllPause = !checker.isMultiFilterMac(client.mac);
 
-            if(!checker.canAddRules(isPausedAllPause ? 1 : 0)){
+            if(!checker.checkMultiFilterMacLimit(isPausedAllPause ? 1 : 0)){
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(String.format(context.getString(R.string.milestone_data_time_limit_reached), context.getString(R.string.all_devices_category)));
                 builder.setCancelable(false);

@@ -48,10 +48,10 @@ public class HomeRingView extends View {
         super.onDraw(canvas);
 
         // Reload the ring bitmaps when the theme changed and share them through the engine cache
-        if (ring1 == null || currentTheme != engine.currentTheme) {
-            currentTheme = engine.currentTheme;
+        if (ring1 == null || currentTheme != engine.pendingCount) {
+            currentTheme = engine.pendingCount;
             // Theme 2 picks the second set of ring images.
-            if (engine.currentTheme == 2) {
+            if (engine.pendingCount == 2) {
                 ring1 = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.home_ring01_rog);
                 ring2 = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.home_ring02_rog);
                 ring3 = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.home_ring03_rog);
@@ -65,11 +65,11 @@ public class HomeRingView extends View {
             
             // Stored so that later instances can reuse these bitmaps in their constructors instead
             // of decoding them again.
-            engine.sharedData.put("HomeRingView.currentTheme", currentTheme);
-            engine.sharedData.put("HomeRingView.ring1", ring1);
-            engine.sharedData.put("HomeRingView.ring2", ring2);
-            engine.sharedData.put("HomeRingView.ring3", ring3);
-            engine.sharedData.put("HomeRingView.ring4", ring4);
+            engine.commitsById.put("HomeRingView.currentTheme", currentTheme);
+            engine.commitsById.put("HomeRingView.ring1", ring1);
+            engine.commitsById.put("HomeRingView.ring2", ring2);
+            engine.commitsById.put("HomeRingView.ring3", ring3);
+            engine.commitsById.put("HomeRingView.ring4", ring4);
         }
 
         gw = getWidth();
@@ -144,11 +144,11 @@ public class HomeRingView extends View {
         engine = AiHomeEngine.getInstance();
         // Picks up bitmaps and theme cached by an earlier instance; if there are none, ring1 is
         // null and onDraw decodes them.
-        currentTheme = (Integer)engine.sharedData.get("HomeRingView.currentTheme");
-        ring1 = (Bitmap)engine.sharedData.get("HomeRingView.ring1");
-        ring2 = (Bitmap)engine.sharedData.get("HomeRingView.ring2");
-        ring3 = (Bitmap)engine.sharedData.get("HomeRingView.ring3");
-        ring4 = (Bitmap)engine.sharedData.get("HomeRingView.ring4");
+        currentTheme = (Integer)engine.commitsById.get("HomeRingView.currentTheme");
+        ring1 = (Bitmap)engine.commitsById.get("HomeRingView.ring1");
+        ring2 = (Bitmap)engine.commitsById.get("HomeRingView.ring2");
+        ring3 = (Bitmap)engine.commitsById.get("HomeRingView.ring3");
+        ring4 = (Bitmap)engine.commitsById.get("HomeRingView.ring4");
     }
 
 }

@@ -2238,6 +2238,7 @@ public class ASDevice {
         newFirmwareVersion = nvram("webs_state_info");
         for (ASDevice node : new ArrayList<>(nodeList)) {
             node.preferableApAvailable = node.isOnline;
+            node.bindable = node.isOnline;
             node.reconnectSupport = node.isOnline;
             node.wiredBackhaul = node.backhaulBand == 0 && !node.isPlcBackhaul && !node.isMocaBackhaul;
             node.wirelessBand = String.valueOf(node.backhaulBand);
@@ -2550,6 +2551,99 @@ public class ASDevice {
 
     public boolean setQoeRules(ASCommit commit, String rules) {
         return writeKeyNow(commit, "qoe_rulelist", rules);
+    }
+
+    // Energy saving against the LED schedule (viewmodel/EnergySavingConflictViewModel): which
+    // feature holds the LED schedule now (nvram es_sched_type, es_sched_value) and the request
+    // that hands control to the LED schedule (es_request_eco, es_request_led).
+    public com.teltario.engine.record.EnergySavingSchedTypeRecord energySavingSchedType;
+
+    public boolean getEnergySavingSchedType(ASCommit commit) {
+        commit.start();
+        int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            energySavingSchedType = new com.teltario.engine.record.EnergySavingSchedTypeRecord(
+                    intOf(nvram("es_sched_type")), intOf(nvram("es_sched_value")));
+        }
+        return done(commit, ret);
+    }
+
+    public boolean requestControl(ASCommit commit, int eco, int ledState) {
+        commit.start();
+        try {
+            int ret = setNvram(new JSONObject().put("es_request_eco", String.valueOf(eco))
+                    .put("es_request_led", String.valueOf(ledState)).put("es_sched_type", "0"), "apply");
+            return done(commit, ret);
+        } catch (JSONException e) {
+            return done(commit, DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
+        }
+    }
+
+    // QoE (viewmodel/QoEViewModel): on or off (nvram qoe_enable) and the download packet limit
+    // (qoe_packet_limit_down), read and written on the caller's thread.
+    public int qoePacketLimitDown = 0;
+
+    public boolean getQoE(ASCommit commit) {
+        commit.start();
+        int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            qoeEnabled = "1".equals(nvram("qoe_enable"));
+            qoePacketLimitDown = intOf(nvram("qoe_packet_limit_down"));
+        }
+        return done(commit, ret);
+    }
+
+    public boolean setQoE(ASCommit commit, boolean enabled, int packetLimitDown) {
+        commit.start();
+        try {
+            int ret = setNvram(new JSONObject().put("qoe_enable", enabled ? "1" : "0")
+                    .put("qoe_packet_limit_down", String.valueOf(packetLimitDown)), "apply");
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                qoeEnabled = enabled;
+                qoePacketLimitDown = packetLimitDown;
+            }
+            return done(commit, ret);
+        } catch (JSONException e) {
+            return done(commit, DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
+        }
+    }
+
+    // A node's out-of-memory fault (viewmodel/ReViewModel): the node's own report (its nvram
+    // oom_fix_needed, read through a session signed in to the node) and the fix it is asked to run.
+    /** The node's report: 1 a fault to fix, 0 none, -1 unknown. */
+    public long oomIssueStatus = -1;
+    /** 1 the fix may run, 2 it was asked for. */
+    public int oomIssueFixStatus = 0;
+    /** How far the fix has gone on the router's side (12 the node was asked). */
+    public int oomIssueStep = 0;
+    /** Clients can be bound to this node (it is online). */
+    public boolean bindable = false;
+
+    /** Signs in on the calling thread (as signIn() does on the worker). */
+    public boolean signIn(ASCommit commit) {
+        runCommitTask15(this, commit);
+        return commit.result == 1;
+    }
+
+    public boolean getOomIssue(ASCommit commit) {
+        commit.start();
+        int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            String value = nvram("oom_fix_needed");
+            oomIssueStatus = value.isEmpty() ? -1 : intOf(value);
+            oomIssueFixStatus = oomIssueStatus == 1 ? 1 : 0;
+        }
+        return done(commit, ret);
+    }
+
+    public boolean setOomIssue(ASCommit commit) {
+        commit.start();
+        try {
+            int ret = setNvram(new JSONObject().put("oom_fix", "1"), "apply");
+            return done(commit, ret);
+        } catch (JSONException e) {
+            return done(commit, DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
+        }
     }
     // ---- end: home, nodes, client devices (issue 9) ----
 

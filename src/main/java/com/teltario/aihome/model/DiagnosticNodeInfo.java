@@ -396,8 +396,8 @@ public class DiagnosticNodeInfo implements Parcelable {
             info.isCAP = false;
             ASDevice node = currentDevice.findNodeByMac(info.mac);
             String parent = null;
-            if (node != null && node.parentNode != null) {
-                parent = node.parentNode.macAddress;
+            if (node != null && node.parentDevice != null) {
+                parent = node.parentDevice.macAddress;
             }
             if (parent != null && !parent.isEmpty()) {
                 info.parentMac = parent;
@@ -524,9 +524,9 @@ public class DiagnosticNodeInfo implements Parcelable {
         }
 
         for (ASClient client : clientList) {
-            if (!client.paused || client.note == null
-                    || !client.note.equalsIgnoreCase(networkIpAddress)) continue;
-            String connectedPapMac = client.ssid;
+            if (!client.online || client.ip == null
+                    || !client.ip.equalsIgnoreCase(networkIpAddress)) continue;
+            String connectedPapMac = client.apMac;
             String connectedApMac = getConnectionType(client);
             if (connectedPapMac != null && !connectedPapMac.isEmpty()
                     && !"02:00:00:00:00:00".equals(connectedPapMac)) {
@@ -603,12 +603,12 @@ public class DiagnosticNodeInfo implements Parcelable {
     }
 
     /**
-     * client.rssi is read as a band code: 1 means 2.4GHz, 2 or 3 means 5GHz, 4 or 5 means 6GHz. An
+     * client.band is read as a band code: 1 means 2.4GHz, 2 or 3 means 5GHz, 4 or 5 means 6GHz. An
      * inactive client, or any other code, reports "Wired".
      */
     private static String getConnectionType(ASClient client) {
-        if (!client.active) return "Wired"; // Default to Wired if not active
-        switch (client.rssi) {
+        if (!client.online) return "Wired"; // Default to Wired if not active
+        switch (client.band) {
             case 1: return "2.4GHz";
             case 2:
             case 3: return "5GHz";
@@ -629,8 +629,8 @@ public class DiagnosticNodeInfo implements Parcelable {
         if (engine != null && engine.currentDevice != null && engine.currentDevice.clientList != null) {
             for (Object item : engine.currentDevice.clientList) {
                 ASClient client = (ASClient) item;
-                if (client.paused && client.note != null
-                        && client.note.equalsIgnoreCase(currentDeviceIP)
+                if (client.online && client.ip != null
+                        && client.ip.equalsIgnoreCase(currentDeviceIP)
                         && client.uuid != null && !client.uuid.isEmpty()) {
                     return client.uuid;
                 }

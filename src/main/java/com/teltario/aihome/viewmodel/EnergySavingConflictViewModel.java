@@ -31,12 +31,12 @@ public class EnergySavingConflictViewModel extends ViewModel {
             ASCommit commit = new ASCommit();
             // A failed topology fetch is only logged, so ledStatus is read as the device last held
             // it and may be stale.
-            if (!device.getHiveTopologyData(commit)) {
+            if (!device.getLedStatus(commit)) {
                 Log.d("AiHome", "EnergySavingConflictViewModel: getHiveTopologyData failed.");
             }
 
             // Only a status of exactly 1 counts as enabled; any other value reads as disabled.
-            return device.ledStatus == 1;
+            return device.ledOnOff == 1;
         });
     }
 
@@ -47,12 +47,12 @@ public class EnergySavingConflictViewModel extends ViewModel {
             return;
         }
 
-        ledState.m(isEnabled);
+        ledState.postValue(isEnabled);
     }
 
     public void loadLedState() {
-        ledState.p(null);
-        getLedStateFuture().q0(this::onLedStateLoaded);
+        ledState.setValue(null);
+        getLedStateFuture().whenComplete(this::onLedStateLoaded);
     }
 
     public LiveData<Boolean> getLedState() {
@@ -85,12 +85,12 @@ public class EnergySavingConflictViewModel extends ViewModel {
             return;
         }
 
-        schedType.m(schedTypeRecord);
+        schedType.postValue(schedTypeRecord);
     }
 
     public void loadSchedType() {
-        schedType.p(null);
-        getSchedTypeFuture().q0(this::onSchedTypeLoaded);
+        schedType.setValue(null);
+        getSchedTypeFuture().whenComplete(this::onSchedTypeLoaded);
     }
 
     public LiveData<EnergySavingSchedTypeRecord> getSchedType() {
@@ -126,15 +126,15 @@ public class EnergySavingConflictViewModel extends ViewModel {
             // An exception is reported as false, the same as the device returning false.
             isSuccess = false;
         }
-        controlResult.m(isSuccess);
+        controlResult.postValue(isSuccess);
     }
 
     public void requestControl(final int eco, final int ledState) {
-        controlResult.p(null);
-        requestControlFuture(eco, ledState).q0(this::onControlResult);
+        controlResult.setValue(null);
+        requestControlFuture(eco, ledState).whenComplete(this::onControlResult);
     }
 
     public void resetControlResult() {
-        controlResult.p(null);
+        controlResult.setValue(null);
     }
 }

@@ -86,11 +86,11 @@ public class ReViewModel extends ViewModel {
             throw new RuntimeException("Cap ASDevice object is null");
         }
 
-        Log.i("AiHome", "ReViewModel: User agree status : " + cap.oomUserAgreeStatus);
+        Log.i("AiHome", "ReViewModel: User agree status : " + cap.runFixOomIssueUserAgree);
         // The fix is attempted only when both flags equal 1. The fix status is set to 2 before the
         // request and is not restored if the request fails. The CAP step is set to 12 whatever
         // setOomIssue returns.
-        if ((cap.oomUserAgreeStatus == 1) && (router.oomIssueFixStatus == 1)) {
+        if ((cap.runFixOomIssueUserAgree == 1) && (router.oomIssueFixStatus == 1)) {
             Log.i("AiHome", "ReViewModel: Try to fix OOM issue");
 
             router.oomIssueFixStatus = 2;
@@ -145,7 +145,7 @@ public class ReViewModel extends ViewModel {
         }
 
         // Throwing here makes runReFlow report false even though no sign-in was attempted.
-        if (cap.isRemoteConnection) {
+        if (cap.isRemote) {
             // Case for remote master.
             throw new RuntimeException("Cap use remote connection, skip RE sign in.");
         }
@@ -154,9 +154,9 @@ public class ReViewModel extends ViewModel {
 
         // Stored credentials are cleared first, so signIn starts without the earlier token, cookie
         // and session.
-        router.authToken = "";
-        router.authCookie = "";
-        router.authSession = "";
+        router.loginToken = "";
+        router.loginToken = "";
+        router.loginToken = "";
 
         ASCommit commit = new ASCommit();
         isSuccessful = router.signIn(commit);

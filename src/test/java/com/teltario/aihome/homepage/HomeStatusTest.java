@@ -37,6 +37,19 @@ public class HomeStatusTest {
         JSONArray nodes = ShadowDUTUtil.state().getJSONArray("meshNodes");
         assertEquals(nodes.length() + 1, device.totalNodeCount);
 
+        // The network map: the router first, each node hanging from it, and the online clients
+        // counted by the device that serves them.
+        LedTest.waitFor(device.requestClientList());
+        LedTest.waitFor(device.requestStatusUpdate());
+        assertEquals(nodes.length() + 1, device.meshDevices.size());
+        assertEquals(device, device.meshDevices.get(0));
+        ASDevice node = device.findNodeByMac(nodes.getJSONObject(0).getString("mac"));
+        assertEquals(device, node.parentDevice);
+        assertEquals((nodes.length() + 1) * 10 + 1, device.topologyLayout);
+        assertEquals(2, device.clientCount);
+        assertEquals(1, node.clientCount);
+        assertEquals(3, device.onlineClientCount);
+
         // The WAN goes down and every node drops off: the next reading shows both.
         ShadowDUTUtil.state().getJSONObject("nvram").put("wan0_enable", "0");
         for (int i = 0; i < nodes.length(); i++) {
