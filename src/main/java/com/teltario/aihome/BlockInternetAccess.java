@@ -92,7 +92,7 @@ public class BlockInternetAccess {
      */
     private void addSchedule(JSONObject milestones, ASClient client) throws JSONException {
         JSONObject plan = new JSONObject();
-        if(AiHomeEngine.getInstance().currentDevice.featureVersion >= 17)
+        if(Integer.parseInt(AiHomeEngine.getInstance().currentDevice.featureVersion) >= 17)
         {
             plan.put("enable", "2");
             plan.put("daytime", client.serviceType);
@@ -111,14 +111,14 @@ public class BlockInternetAccess {
     }
 
     /**
-     * Reads featureVersionText, not featureVersion as addSchedule does. Empty text gives -1 and so
-     * a delete. Non-numeric text throws NumberFormatException, which callers turn into a toast.
+     * Unlike addSchedule, empty featureVersion text gives -1 here and so a delete. Non-numeric
+     * text throws NumberFormatException, which callers turn into a toast.
      */
     private void updateSchedule(JSONObject milestones, ASClient client) throws JSONException {
         JSONObject plan = new JSONObject();
         int version = -1;
-        if(device.featureVersionText.length() > 0)
-            version = Integer.parseInt(device.featureVersionText);
+        if(device.featureVersion.length() > 0)
+            version = Integer.parseInt(device.featureVersion);
 
         if(version < 17)
         {
