@@ -92,7 +92,7 @@ public class BlockInternetAccess {
      */
     private void addSchedule(JSONObject milestones, ASClient client) throws JSONException {
         JSONObject plan = new JSONObject();
-        if(AiHomeEngine.getInstance().currentDevice.apiLevel >= 17)
+        if(Integer.parseInt(AiHomeEngine.getInstance().currentDevice.featureVersion) >= 17)
         {
             plan.put("enable", "2");
             plan.put("daytime", client.serviceType);
@@ -106,7 +106,7 @@ public class BlockInternetAccess {
         client.serviceName = "0";
         client.priority = true;
 
-        milestones.put(client.uuid, plan);
+        milestones.put(client.mac, plan);
 
     }
 
@@ -117,8 +117,8 @@ public class BlockInternetAccess {
     private void updateSchedule(JSONObject milestones, ASClient client) throws JSONException {
         JSONObject plan = new JSONObject();
         int version = -1;
-        if(String.valueOf(device.apiLevel).length() > 0)
-            version = Integer.parseInt(String.valueOf(device.apiLevel));
+        if(device.featureVersionText.length() > 0)
+            version = Integer.parseInt(device.featureVersionText);
 
         if(version < 17)
         {
@@ -150,7 +150,7 @@ public class BlockInternetAccess {
         // addSchedule.
         client.priority = false;
 
-        milestones.put(client.uuid, plan);
+        milestones.put(client.mac, plan);
 
     }
 

@@ -296,7 +296,7 @@ public class QoSView extends LinearLayout {
             obj1.put("qosAdaptiveCustomPriority", jsonSetQosCustomData);
             
             this.adaptiveCommit = this.device.setQosAdaptiveSetting(obj1);
-            this.restartCommit = this.device.restartService(null);
+            this.restartCommit = this.device.restartService((JSONObject) null);
 
             String message = getContext().getString(2132017906);
             // Stored under "ADAPTIVE_QOS" so that the restart completion in engineCallback can

@@ -31,12 +31,12 @@ public class EnergySavingConflictViewModel extends ViewModel {
             ASCommit commit = new ASCommit();
             // A failed topology fetch is only logged, so ledStatus is read as the device last held
             // it and may be stale.
-            if (!device.getHiveTopologyData(commit)) {
+            if (!device.getLedStatus(commit)) {
                 Log.d("AiHome", "EnergySavingConflictViewModel: getHiveTopologyData failed.");
             }
 
             // Only a status of exactly 1 counts as enabled; any other value reads as disabled.
-            return device.ledStatus == 1;
+            return device.ledOnOff == 1;
         });
     }
 
