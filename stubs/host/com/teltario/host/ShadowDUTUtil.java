@@ -63,6 +63,20 @@ import java.util.Map;
  * - DUT_RT_getLEDSchedule / getLEDNightModeSchedule: the rules text (nvram led_sched,
  *   led_night_sched) with {status, enabled} through jniCallbackINTDataArray; the setters write them.
  * - DUT_RT_systemReboot: ends every session (each signs in again).
+ * - The setup of a new router (the QIS wizard): DUT_RT_factoryDefault (and ShadowDUTUtil.factoryDefault()
+ *   for a test or the start) puts the state's "factoryDefault" form over it and ends every session.
+ *   DUTUtil_RT_getAiHomeAPILevel / DUT_RT_getAiHomeAPILevelExt: discovery SWCtrlInfo.AiHOMEAPILevel
+ *   through the status; DUTUtil_RT_getImagePath: {} (no images). DUT_RT_firmwareInfo: {"firmver",
+ *   "buildno", "extendno"} of firmwareVersion; DUT_RT_firmwareExtNumber: {"extendno"}.
+ *   DUT_RT_getRCSupport: the state's rcSupport; DUT_RT_getTerritoryCode: {"territory_code"};
+ *   DUT_RT_linkInternetStatus: {"link_internet"} (nvram). DUT_RT_startWanDetect, then
+ *   DUT_RT_getDetectWan: {status, type, status, ipv6} of the state's wanDetect through
+ *   jniCallbackINTDataArray (type 3 DHCP, 4 PPPoE; status 4 connected, 5 disconnected) and
+ *   wanDetect as text; DUT_RT_getDetectWanIPConfig: its ipaddr, netmask, gateway, dns1, dns2 through
+ *   jniCallbackLONGDataArray. DUT_RT_setWanDHCP / setWanPPPoE / setWanStaticIP(unit, ...):
+ *   wan&lt;unit&gt;_proto dhcp, pppoe (wan&lt;unit&gt;_pppoe_username, _pppoe_passwd) or static
+ *   (wan&lt;unit&gt;_ipaddr, _netmask, _gateway, _dns); DUT_RT_changeLoginAccount: http_username,
+ *   http_passwd; DUT_RT_enableXSetting: x_Setting 1 (the router is set up); DUT_RT_restartService.
  *
  * A part adds a native here as its callers come in: an @Implementation method with the native's
  * exact signature (protected static, same name and parameter types, e.g.
@@ -560,5 +574,227 @@ public class ShadowDUTUtil {
         } catch (JSONException e) {
             return DUTUtil.DUT_RESULT_INVALID_VALUE;
         }
+    }
+
+    // ---- the setup of a new router (QIS) ----
+
+    /** Puts the router in its factory form (the state's "factoryDefault" over the state); no one is signed in. */
+    public static void factoryDefault() {
+        synchronized (STATE) {
+            try {
+                merge(STATE, STATE.getJSONObject("factoryDefault"));
+            } catch (JSONException e) {
+                throw new IllegalStateException("router-state.json: factoryDefault", e);
+            }
+        }
+        synchronized (SESSIONS) {
+            for (Session session : SESSIONS.values()) {
+                session.signedIn = false;
+            }
+        }
+    }
+
+    private static void merge(JSONObject target, JSONObject form) throws JSONException {
+        for (Iterator<String> keys = form.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = form.get(key);
+            if (key.equals("_about")) {
+                continue;
+            }
+            if (value instanceof JSONObject && target.optJSONObject(key) != null) {
+                merge(target.getJSONObject(key), (JSONObject) value);
+            } else {
+                target.put(key, value);
+            }
+        }
+    }
+
+    @Implementation
+    protected static int DUT_RT_factoryDefault(long handle) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        factoryDefault();
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    private static int apiLevel() {
+        synchronized (STATE) {
+            return STATE.optJSONObject("discovery").optJSONObject("SWCtrlInfo").optInt("AiHOMEAPILevel");
+        }
+    }
+
+    @Implementation
+    protected static int DUTUtil_RT_getAiHomeAPILevel(String url, int port, int timeout, int flag, String username) {
+        if (!reachable(url, port)) {
+            return DUTUtil.DUT_RESULT_COULDNT_CONNECT;
+        }
+        status(apiLevel());
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    @Implementation
+    protected static int DUT_RT_getAiHomeAPILevelExt(long handle) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        status(apiLevel());
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    @Implementation
+    protected static String DUTUtil_RT_getImagePath(String url, int port, int timeout, int flag, String username) {
+        DUTUtil.jniCallbackINTDataArray(new int[]{reachable(url, port) ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_COULDNT_CONNECT, 0});
+        return "{}";
+    }
+
+    /** A text answer: the JSON object of the pairs given, or "" with DUT_RESULT_NOT_LOGGED. */
+    private static String answer(long handle, String... pairs) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        try {
+            JSONObject json = new JSONObject();
+            for (int i = 0; i + 1 < pairs.length; i += 2) {
+                json.put(pairs[i], pairs[i + 1]);
+            }
+            status(DUTUtil.DUT_RESULT_SUCCESS);
+            return json.toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** firmwareVersion "3.0.0.4.388_24000" as {firmver, buildno, extendno}. */
+    private static String[] firmware() {
+        synchronized (STATE) {
+            String version = STATE.optString("firmwareVersion");
+            int under = version.indexOf('_');
+            String main = under >= 0 ? version.substring(0, under) : version;
+            int dot = main.lastIndexOf('.');
+            return new String[]{main.substring(0, Math.max(dot, 0)), main.substring(dot + 1), under >= 0 ? version.substring(under + 1) : ""};
+        }
+    }
+
+    @Implementation
+    protected static String DUT_RT_firmwareInfo(long handle) {
+        String[] firmware = firmware();
+        return answer(handle, "firmver", firmware[0], "buildno", firmware[1], "extendno", firmware[2]);
+    }
+
+    @Implementation
+    protected static String DUT_RT_firmwareExtNumber(long handle) {
+        return answer(handle, "extendno", firmware()[2]);
+    }
+
+    @Implementation
+    protected static String DUT_RT_getRCSupport(long handle) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        synchronized (STATE) {
+            status(DUTUtil.DUT_RESULT_SUCCESS);
+            return STATE.optJSONObject("rcSupport").toString();
+        }
+    }
+
+    @Implementation
+    protected static String DUT_RT_getTerritoryCode(long handle) {
+        synchronized (STATE) {
+            return answer(handle, "territory_code", nv("territory_code"));
+        }
+    }
+
+    @Implementation
+    protected static String DUT_RT_linkInternetStatus(long handle) {
+        synchronized (STATE) {
+            return answer(handle, "link_internet", nv("link_internet"));
+        }
+    }
+
+    @Implementation
+    protected static int DUT_RT_startWanDetect(long handle) {
+        return signedIn(handle) ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+    }
+
+    @Implementation
+    protected static String DUT_RT_getDetectWan(long handle) {
+        if (!signedIn(handle)) {
+            DUTUtil.jniCallbackINTDataArray(new int[]{DUTUtil.DUT_RESULT_NOT_LOGGED});
+            return "";
+        }
+        synchronized (STATE) {
+            JSONObject detect = STATE.optJSONObject("wanDetect");
+            DUTUtil.jniCallbackINTDataArray(new int[]{DUTUtil.DUT_RESULT_SUCCESS, detect.optInt("type"), detect.optInt("status"), detect.optInt("ipv6")});
+            return detect.toString();
+        }
+    }
+
+    @Implementation
+    protected static int DUT_RT_getDetectWanIPConfig(long handle) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            JSONObject detect = STATE.optJSONObject("wanDetect");
+            long[] values = new long[5];
+            String[] keys = {"ipaddr", "netmask", "gateway", "dns1", "dns2"};
+            for (int i = 0; i < keys.length; i++) {
+                values[i] = DUTUtil_inetAtoN(detect.optString(keys[i]));
+            }
+            DUTUtil.jniCallbackLONGDataArray(values);
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    /** Sets the nvram pairs given (key, value, ...) for a signed-in session. */
+    private static int setPairs(long handle, String... pairs) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try {
+            synchronized (STATE) {
+                for (int i = 0; i + 1 < pairs.length; i += 2) {
+                    nvram().put(pairs[i], pairs[i + 1] != null ? pairs[i + 1] : "");
+                }
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_INVALID_VALUE;
+        }
+    }
+
+    @Implementation
+    protected static int DUT_RT_setWanDHCP(long handle, int unit, String vendorClassId, String hostName) {
+        return setPairs(handle, "wan" + unit + "_proto", "dhcp");
+    }
+
+    @Implementation
+    protected static int DUT_RT_setWanPPPoE(long handle, int unit, String username, String password) {
+        return setPairs(handle, "wan" + unit + "_proto", "pppoe", "wan" + unit + "_pppoe_username", username,
+                "wan" + unit + "_pppoe_passwd", password);
+    }
+
+    @Implementation
+    protected static int DUT_RT_setWanStaticIP(long handle, int unit, String ip, String mask, String gateway, String dns1, String dns2) {
+        return setPairs(handle, "wan" + unit + "_proto", "static", "wan" + unit + "_ipaddr", ip, "wan" + unit + "_netmask", mask,
+                "wan" + unit + "_gateway", gateway, "wan" + unit + "_dns", (dns1 + " " + (dns2 != null ? dns2 : "")).trim());
+    }
+
+    @Implementation
+    protected static int DUT_RT_changeLoginAccount(long handle, String account, String password) {
+        return setPairs(handle, "http_username", account, "http_passwd", password);
+    }
+
+    @Implementation
+    protected static int DUT_RT_enableXSetting(long handle) {
+        return setPairs(handle, "x_Setting", "1");
+    }
+
+    @Implementation
+    protected static int DUT_RT_restartService(long handle) {
+        return signedIn(handle) ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
     }
 }
