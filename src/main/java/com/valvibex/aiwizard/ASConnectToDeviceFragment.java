@@ -374,7 +374,7 @@ public class ASConnectToDeviceFragment extends Fragment
 		mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
 				.addApi(LocationServices.API)
 				.build();
-		mGoogleApiClient.d();
+		mGoogleApiClient.connect();
 	}
 
 	private boolean checkPlayServices() {
@@ -768,7 +768,7 @@ public class ASConnectToDeviceFragment extends Fragment
 		appCompatActivity.getSupportActionBar().setTitle(getString(R.string.title_activity_newconnection));
 
 		if(mGoogleApiClient != null){
-			mGoogleApiClient.d();
+			mGoogleApiClient.connect();
 		}
 
 		// Runs each time the fragment becomes visible again, including after every system prompt
@@ -815,7 +815,7 @@ public class ASConnectToDeviceFragment extends Fragment
 			appCompatActivity.getSupportActionBar().setTitle("");
 
 			if(mGoogleApiClient != null){
-				mGoogleApiClient.e();
+				mGoogleApiClient.disconnect();
 			}
 		}
 	}

@@ -190,7 +190,7 @@ public class ASLightConnectToDeviceFragment extends Fragment {
 			return;
 		// The intro string is reused by replacing the word "router" with "repeater". If a
 		// translation lacks that word, the text is left as is.
-		activity.getSupportActionBar().a(getString(R.string.aiwizard_qis_intro_select_your_router_to_set_up).replace("router", "repeater"));
+		activity.getSupportActionBar().setTitle(getString(R.string.aiwizard_qis_intro_select_your_router_to_set_up).replace("router", "repeater"));
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class ASLightConnectToDeviceFragment extends Fragment {
 			return;
 		// Clears the action bar text set in onStart, so the next page does not show this page's
 		// title.
-		activity.getSupportActionBar().a("");
+		activity.getSupportActionBar().setTitle("");
 	}
 
 	

@@ -150,7 +150,7 @@ public class ASLightPlaceSettingFragment extends Fragment {
 
         // Runs on every stop and needs a support action bar; getSupportActionBar() is not
         // null-checked here.
-        activity.getSupportActionBar().a( "" );
+        activity.getSupportActionBar().setTitle( "" );
     }
 
     ASDemoAdapter adapter = null;

@@ -77,13 +77,13 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 		// returns true, so the stack is left unchanged.
 		if (topFragmentName.equalsIgnoreCase("ASLightConnectingFragment"))
 		{
-			if (getSupportActionBar().k() == false) {
+			if (getSupportActionBar().isShowing() == false) {
 				return;
 			}
 		}
 		else if (topFragmentName.equalsIgnoreCase("ASLightApplyingSettingFragment"))
 		{
-			if (getSupportActionBar().k() == false) {
+			if (getSupportActionBar().isShowing() == false) {
 				return;
 			}
 		}
@@ -937,9 +937,9 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 		// false, and the toolbar colour calls in navigation assume it exists.
 		if (mToolbar != null) {
 			setSupportActionBar(mToolbar);
-			getSupportActionBar().a("");
-			getSupportActionBar().e(true);
-			getSupportActionBar().d(true);
+			getSupportActionBar().setTitle("");
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		// The first name is pushed to match the fragment added below. The first screen is added

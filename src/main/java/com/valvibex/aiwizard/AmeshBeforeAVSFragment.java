@@ -132,7 +132,7 @@ public class AmeshBeforeAVSFragment extends Fragment {
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.scale_enter, R.anim.scale_exit);
                     // The account page is opened for the scanned node id, not the main router.
-                    transaction.t(R.id.fragmentFrame, AmazonAlexaAccountFragment.newInstance(scanResult.nodeId, true), "AmazonAlexaAccountFragment");
+                    transaction.replace(R.id.fragmentFrame, AmazonAlexaAccountFragment.newInstance(scanResult.nodeId, true), "AmazonAlexaAccountFragment");
                     transaction.commit();
                 }
                 else {

@@ -225,7 +225,7 @@ public class AmeshPreCheckFragment extends Fragment {
     }
 
     private void launchAiMeshPage() {
-        getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(2131362575, AmeshSearchFragment.newInstance(0), "AmeshSearchFragment").k();
+        getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(2131362575, AmeshSearchFragment.newInstance(0), "AmeshSearchFragment").commitAllowingStateLoss();
     }
 
     AiHomeEngine.Callback callback = new AiHomeEngine.Callback() {
@@ -251,7 +251,7 @@ public class AmeshPreCheckFragment extends Fragment {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.u(2130771981, 2130771982);
         Fragment fragment = ConnectedGuideFragment.newInstance();
-        transaction.t(2131362575, fragment, ConnectedGuideFragment.class.getName());
+        transaction.replace(2131362575, fragment, ConnectedGuideFragment.class.getName());
         Bundle bundle = new Bundle();
         // Network id and SSID are the values captured when the view was created, not re-read now.
         bundle.putInt("target_network_id", mCurrentNetworkID);

@@ -565,7 +565,7 @@ public class AmeshSearchFragment extends Fragment {
                     transaction.setCustomAnimations(R.anim.slide_in,R.anim.alpha_out);
 
                     Fragment fragment = ConnectedGuideFragment.newInstance();
-                    transaction.t(R.id.container, fragment, ConnectedGuideFragment.class.getName());
+                    transaction.replace(R.id.container, fragment, ConnectedGuideFragment.class.getName());
                     Bundle args = new Bundle();
                     args.putInt("target_network_id", mCurrentNetworkID);
                     args.putInt(ARG_SECTION_NUMBER, 2);
@@ -592,7 +592,7 @@ public class AmeshSearchFragment extends Fragment {
                             getActivity().getSupportFragmentManager()
                                     .beginTransaction()
                                     .addToBackStack(null)
-                                    .replace(R.id.container, AmeshPreCheckFragment.newInstance(), AmeshPreCheckFragment.class.getName()).k();
+                                    .replace(R.id.container, AmeshPreCheckFragment.newInstance(), AmeshPreCheckFragment.class.getName()).commitAllowingStateLoss();
                         }
                         else {
                             startSearching();
@@ -926,7 +926,7 @@ public class AmeshSearchFragment extends Fragment {
                         }
                 );
                 sfm.beginTransaction()
-                    .t(R.id.container, new WiredWiFiSetupFragment(), WiredWiFiSetupFragment.class.getName())
+                    .replace(R.id.container, new WiredWiFiSetupFragment(), WiredWiFiSetupFragment.class.getName())
                     .h(WiredWiFiSetupFragment.class.getName())
                     .j();
             } else {

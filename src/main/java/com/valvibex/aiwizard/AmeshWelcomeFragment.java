@@ -364,7 +364,7 @@ public class AmeshWelcomeFragment extends Fragment {
 
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.setting_frame_layout, fragment, "LocationSelectFragment");
-        ft.k();
+        ft.commitAllowingStateLoss();
     }
 
     private void showCustomLocationDlg() {

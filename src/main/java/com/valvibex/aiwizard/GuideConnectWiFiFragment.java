@@ -54,7 +54,7 @@ public abstract class GuideConnectWiFiFragment extends Fragment {
         // before the fragment reaches STARTED. Returning from Wi-Fi settings, whatever the result,
         // resets the discover counter and raises the check flag so checking starts over.
         resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-            Log.d("AiWizard", "GuideWiFiConnectFragment - ActivityResult : "+result.b());
+            Log.d("AiWizard", "GuideWiFiConnectFragment - ActivityResult : "+result.getResultCode());
             mDiscoverTryCount = 0;
             mFlagCheckSSIDByDiscover = true;
         });

@@ -56,7 +56,7 @@ public abstract class GuideConnectWiFiFragment2 extends Fragment implements QISB
         // The settings result is only logged. Discovery is driven by onConnected, not by returning
         // from settings.
         resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-            Log.d("AiWizard", "GuideWiFiConnectFragment2 - ActivityResult : "+result.b());
+            Log.d("AiWizard", "GuideWiFiConnectFragment2 - ActivityResult : "+result.getResultCode());
         });
     }
 

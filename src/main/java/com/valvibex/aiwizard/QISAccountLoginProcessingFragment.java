@@ -33,12 +33,12 @@ public class QISAccountLoginProcessingFragment extends AccountLoginProcessingFra
         requireActivity().getSupportFragmentManager().setFragmentResult("go_wired_qis", bundle);
         // The welcome page is named by its class name, which matches the entry names these wizard
         // fragments use for their own transactions.
-        requireActivity().getSupportFragmentManager().l1(QISAccountLoginWelcomeFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        requireActivity().getSupportFragmentManager().popBackStack(QISAccountLoginWelcomeFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override
     public void goError() {
         Toast.makeText(requireActivity(), 2132020641, Toast.LENGTH_SHORT).show();
-        requireActivity().getSupportFragmentManager().l1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        requireActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 }

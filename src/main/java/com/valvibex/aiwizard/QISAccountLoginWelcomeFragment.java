@@ -49,7 +49,7 @@ public class QISAccountLoginWelcomeFragment extends AccountLoginWelcomeFragment 
     @Override
     public void goASUSAccountLoginFragment(int sectionNumber) {
         requireActivity().getSupportFragmentManager()
-                .q()
+                .beginTransaction()
                 .t(R.id.container_frame, QISASUSAccountLoginFragment.newInstance(sectionNumber), QISASUSAccountLoginFragment.class.getName())
                 .h(QISASUSAccountLoginFragment.class.getName())
                 .j();
@@ -58,7 +58,7 @@ public class QISAccountLoginWelcomeFragment extends AccountLoginWelcomeFragment 
     @Override
     public void goErrorGuideFragment(String argPlatformType) {
         requireActivity().getSupportFragmentManager()
-                .q()
+                .beginTransaction()
                 .t(R.id.container_frame, QISAccountErrorGuideFragment.newInstance(argPlatformType), QISAccountErrorGuideFragment.class.getName())
                 .h(QISAccountErrorGuideFragment.class.getName())
                 .j();
@@ -67,7 +67,7 @@ public class QISAccountLoginWelcomeFragment extends AccountLoginWelcomeFragment 
     @Override
     public void goListFragment() {
         requireActivity().getSupportFragmentManager()
-                .q()
+                .beginTransaction()
                 .t(R.id.container_frame, SocialMediaAccountListFragment.newInstance(1), SocialMediaAccountListFragment.class.getName())
                 .h(SocialMediaAccountListFragment.class.getName())
                 .j();
@@ -79,7 +79,7 @@ public class QISAccountLoginWelcomeFragment extends AccountLoginWelcomeFragment 
         Log.d("ASUSExpertWiFi", "QISAccountLoginWelcomeFragment - goProcessingPage -  account : "+userAccount.accountName);
 
         requireActivity().getSupportFragmentManager()
-                .q()
+                .beginTransaction()
                 .t(R.id.container_frame, QISAccountLoginProcessingFragment.newInstance(1, userAccount, signinToken), QISAccountLoginProcessingFragment.class.getName())
                 .h(QISAccountLoginProcessingFragment.class.getName())
                 .j();

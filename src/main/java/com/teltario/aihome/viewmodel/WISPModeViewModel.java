@@ -55,7 +55,7 @@ public class WISPModeViewModel extends ViewModel {
     private final MutableLiveData<String> preAuthResultLiveData = new MutableLiveData<>();
 
     public void referenceASDevice(ASDevice asDevice) {
-        this.asDeviceLiveData.p(asDevice);
+        this.asDeviceLiveData.setValue(asDevice);
     }
 
     public MutableLiveData<ASDevice> getASDeviceLiveData() {
@@ -79,41 +79,41 @@ public class WISPModeViewModel extends ViewModel {
     }
 
     public CompletableFuture<Boolean> setAutoWanDetectFuture() {
-        return CompletableFuture.O(this::setAutoWanDetect);
+        return CompletableFuture.supplyAsync(this::setAutoWanDetect);
     }
 
     public CompletableFuture<Boolean> setKnownApFuture(String pwd, APModel apModel) {
-        return CompletableFuture.O(() -> setKnownAPModuleProfile(apModel, pwd));
+        return CompletableFuture.supplyAsync(() -> setKnownAPModuleProfile(apModel, pwd));
     }
 
     public CompletableFuture<Boolean> setLanConfigFuture() {
-        return CompletableFuture.O(this::setLanConfig);
+        return CompletableFuture.supplyAsync(this::setLanConfig);
     }
 
     private CompletableFuture<Boolean> startScanApListFuture() {
-        return CompletableFuture.O(this::startScanApList);
+        return CompletableFuture.supplyAsync(this::startScanApList);
     }
 
     private CompletableFuture<Boolean> resetMloSettingsFuture() {
-        return CompletableFuture.O(this::resetMloSettings);
+        return CompletableFuture.supplyAsync(this::resetMloSettings);
     }
 
     private CompletableFuture<Boolean> setWispConfigFuture(String pwd, APModel apModel) {
-        return CompletableFuture.O(() -> setWispConfig(apModel, pwd));
+        return CompletableFuture.supplyAsync(() -> setWispConfig(apModel, pwd));
     }
 
     private CompletableFuture<List<APModel>> getApListFuture() {
         return CompletableFuture
-                .O(this::getApList)
-                .R(this::parseApList);
+                .supplyAsync(this::getApList)
+                .thenApply(this::parseApList);
     }
 
     private CompletableFuture<String> getWispPreAuthFuture(int band) {
-        return CompletableFuture.O(() -> getWispPreAuthPap(band));
+        return CompletableFuture.supplyAsync(() -> getWispPreAuthPap(band));
     }
 
     private CompletableFuture<Boolean> restartServiceFuture() {
-        return CompletableFuture.O(this::restartDeviceService);
+        return CompletableFuture.supplyAsync(this::restartDeviceService);
     }
 
     public void applyWispConfig(String pwd, APModel apModel) {
@@ -122,33 +122,33 @@ public class WISPModeViewModel extends ViewModel {
         // completion handler runs on a 20-second delayed executor, so the result is published no
         // sooner than 20 seconds after the last step ends.
         setAutoWanDetectFuture()
-                .V(this::chainResetMloSettings)
-                .V(this::chainSetLanConfig)
-                .V(result -> chainSetKnownAp(pwd, apModel, result))
-                .V(result -> chainSetWispConfig(pwd, apModel, result))
-                .V(this::chainRestartService)
+                .thenCompose(this::chainResetMloSettings)
+                .thenCompose(this::chainSetLanConfig)
+                .thenCompose(result -> chainSetKnownAp(pwd, apModel, result))
+                .thenCompose(result -> chainSetWispConfig(pwd, apModel, result))
+                .thenCompose(this::chainRestartService)
                 .whenCompleteAsync(this::onWispConfigComplete,
                         CompletableFuture.delayedExecutor(20L, TimeUnit.SECONDS));
     }
 
     public void setSsidFilter(String ssid) {
-        ssidFilter.p(ssid);
+        ssidFilter.setValue(ssid);
     }
 
     public void scanApList() {
         // The list fetch runs on a 10-second delayed executor after the scan request. getApList
         // then polls for up to about 20 more seconds.
         startScanApListFuture()
-                .X(this::chainGetApList,
+                .thenComposeAsync(this::chainGetApList,
                         CompletableFuture.delayedExecutor(10L, TimeUnit.SECONDS))
-                .q0(this::onApScanComplete);
+                .whenComplete(this::onApScanComplete);
     }
 
     public void loadKnownAps(List<APModel> scannedApList) {
         ASCommit asCommit = new ASCommit();
         CompletableFuture
-                .O(() -> getKnownAps(asCommit, scannedApList))
-                .q0(this::onKnownApsLoaded);
+                .supplyAsync(() -> getKnownAps(asCommit, scannedApList))
+                .whenComplete(this::onKnownApsLoaded);
     }
 
     public void deleteKnownAp(APModel apModel, List<APModel> knownApList, String wpaPsk, int band) {
@@ -156,14 +156,14 @@ public class WISPModeViewModel extends ViewModel {
         ASCommit asCommit = new ASCommit();
         // The ASCommit filled by setWlcProfileList is the one parsed afterwards. The remaining
         // profiles are matched against knownApList, not against a scan result.
-        CompletableFuture.O(() -> removeKnownApConfig(apModel, asCommit))
-                .R(deleted -> parseKnownApsOnSuccess(asCommit, knownApList, deleted))
-                .q0(this::onKnownApDeleted);
+        CompletableFuture.supplyAsync(() -> removeKnownApConfig(apModel, asCommit))
+                .thenApply(deleted -> parseKnownApsOnSuccess(asCommit, knownApList, deleted))
+                .whenComplete(this::onKnownApDeleted);
     }
 
     public void fetchPreAuthResult(int band) {
         Log.i("AiHome", "WISPModeViewModel: getPreAuthResult called with band: " + band);
-        getWispPreAuthFuture(band).q0(this::onPreAuthResult);
+        getWispPreAuthFuture(band).whenComplete(this::onPreAuthResult);
     }
 
     private CompletionStage<Boolean> chainRestartService(Boolean ignored) {
@@ -196,10 +196,10 @@ public class WISPModeViewModel extends ViewModel {
      */
     private void onWispConfigComplete(Boolean success, Throwable throwable) {
         if(throwable != null) {
-            configResultLiveData.m(false);
+            configResultLiveData.postValue(false);
             Log.e("AiWizard", "WISPModeViewModel: Error during WISP mode configuration: " + throwable.getMessage());
         } else {
-            configResultLiveData.m(true);
+            configResultLiveData.postValue(true);
             Log.d("AiWizard", "WISPModeViewModel: WISP mode configuration completed successfully.");
         }
 
@@ -208,27 +208,27 @@ public class WISPModeViewModel extends ViewModel {
     private void onApScanComplete(List<APModel> apList, Throwable throwable) {
         if(throwable != null) {
             Log.e("AiWizard", "WISPModeViewModel: Error during AP scan: " + throwable.getMessage());
-            apScanLiveData.m(null);
+            apScanLiveData.postValue(null);
         } else {
             Log.d("AiWizard", "WISPModeViewModel: AP scan completed successfully.");
-            apScanLiveData.m(apList);
+            apScanLiveData.postValue(apList);
         }
     }
 
     private void onKnownApsLoaded(List<APModel> apList, Throwable throwable) {
         if(throwable != null) {
             Log.e("AiHome", "WISPModeViewModel: Error during getting known APs: " + throwable.getMessage());
-            knownApLiveData.m(null);
+            knownApLiveData.postValue(null);
         } else {
-            knownApLiveData.m(apList);
+            knownApLiveData.postValue(apList);
         }
     }
 
     private void onKnownApDeleted(List<APModel> apList, Throwable throwable) {
         if(throwable != null) {
-            knownApLiveData.m(null);
+            knownApLiveData.postValue(null);
         } else {
-            knownApLiveData.m(apList);
+            knownApLiveData.postValue(apList);
         }
     }
 
@@ -238,10 +238,10 @@ public class WISPModeViewModel extends ViewModel {
      */
     private void onPreAuthResult(String response, Throwable throwable) {
         if(throwable != null) {
-            preAuthResultLiveData.m("Exception");
+            preAuthResultLiveData.postValue("Exception");
             Log.e("AiWizard", "WISPModeViewModel: Error getting pre-authentication result: " + throwable.getMessage());
         } else {
-            preAuthResultLiveData.m(response);
+            preAuthResultLiveData.postValue(response);
             Log.d("AiWizard", "WISPModeViewModel: Pre-authentication result retrieved successfully.");
         }
     }

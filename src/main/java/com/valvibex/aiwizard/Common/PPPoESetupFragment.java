@@ -165,7 +165,7 @@ public class PPPoESetupFragment extends Fragment {
                 mSkipToggle.setVisibility(View.GONE);
                 // Here rootView is the inflated layout captured from onCreateView. The watcher and
                 // callback instead pass the scroll-view field.
-                ViewCompat.j0(rootView);
+                ViewCompat.requestApplyInsets(rootView);
 
                 mErrorMessage.setVisibility(View.INVISIBLE);
                 view.setEnabled(false);
@@ -285,7 +285,7 @@ public class PPPoESetupFragment extends Fragment {
 
             if (mSkipToggle.getVisibility() == View.VISIBLE) {
                 mSkipToggle.setVisibility(View.GONE);
-                ViewCompat.j0(rootView);
+                ViewCompat.requestApplyInsets(rootView);
             }
             if (mErrorMessage.getVisibility() == View.VISIBLE) {
                 mErrorMessage.setVisibility(View.INVISIBLE);
@@ -333,7 +333,7 @@ public class PPPoESetupFragment extends Fragment {
                         Log.d("AiWizard", "Get PPPoE wan internet state error");
                         mErrorMessage.setVisibility(View.VISIBLE);
                         mSkipToggle.setVisibility(View.VISIBLE);
-                        ViewCompat.j0(rootView);
+                        ViewCompat.requestApplyInsets(rootView);
                         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                         builder.setTitle(R.string.unconnect_to_check);
                         builder.setMessage(R.string.prelink_dongle_title_pppoe_error);

@@ -131,7 +131,7 @@ public class DiscoverConfigRouterViewModel extends AndroidViewModel implements D
      */
     private CompletableFuture<DUT_PKT_GET_INFO> deviceDiscoverFuture(int count) {
         Log.i(TAG, "DiscoverConfigRouterViewModel: deviceDiscoverFuture");
-        return CompletableFuture.O(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             if (!isScanning.get()) {
                 Log.d(TAG, "DiscoverConfigRouterViewModel: Scanning was cancelled. 4");
                 return new ArrayList<DUT_PKT_GET_INFO>();
@@ -167,10 +167,10 @@ public class DiscoverConfigRouterViewModel extends AndroidViewModel implements D
             ASLog.d(TAG, "dutInfos size :  " + dutInfos.size());
 
             return dutInfos;
-        }).V(dutInfos -> {
+        }).thenCompose(dutInfos -> {
             if (!isScanning.get()) {
                 Log.d(TAG, "DiscoverConfigRouterViewModel: Scanning was cancelled. 6");
-                return CompletableFuture.s(null);
+                return CompletableFuture.completedFuture(null);
             }
 
             DUT_PKT_GET_INFO result = null;
@@ -183,13 +183,13 @@ public class DiscoverConfigRouterViewModel extends AndroidViewModel implements D
 
             if (result != null) {
                 Log.i(TAG, "DiscoverConfigRouterViewModel: Go next step");
-                return CompletableFuture.s(result);
+                return CompletableFuture.completedFuture(result);
             } else if (count < 3) {
                 Log.i(TAG, "DiscoverConfigRouterViewModel: Retry deviceDiscover");
                 return deviceDiscoverFuture(count + 1);
             } else {
                 Log.i(TAG, "DiscoverConfigRouterViewModel: Reach the limit count!");
-                return CompletableFuture.s(null);
+                return CompletableFuture.completedFuture(null);
             }
         });
     }
@@ -281,27 +281,27 @@ public class DiscoverConfigRouterViewModel extends AndroidViewModel implements D
         final int httpProtocol = 0;
 
         // Each protocol gets up to 3 direct requests (count 1, 2, 3) before the next fallback.
-        rtGetInfoFuture(1, httpsPort, httpsProtocol).V(dutInfo -> {
+        rtGetInfoFuture(1, httpsPort, httpsProtocol).thenCompose(dutInfo -> {
             if (dutInfo != null) {
                 Log.i(TAG, "DiscoverConfigRouterViewModel: HTTPS RT_getInfo success");
                 // Only ever set to true here, so it stays true for this ViewModel after one HTTPS
                 // success.
                 isUsingHTTPSLiveData.postValue(true);
-                return CompletableFuture.s(dutInfo);
+                return CompletableFuture.completedFuture(dutInfo);
             } else {
                 Log.i(TAG, "DiscoverConfigRouterViewModel: HTTPS RT_getInfo failed");
                 return rtGetInfoFuture(1, httpPort, httpProtocol);
             }
-        }).V(dutInfo2 -> {
+        }).thenCompose(dutInfo2 -> {
             if (dutInfo2 != null) {
                 Log.i(TAG, "DiscoverConfigRouterViewModel: HTTP RT_getInfo success");
-                return CompletableFuture.s(dutInfo2);
+                return CompletableFuture.completedFuture(dutInfo2);
             }
 
             Log.i(TAG, "DiscoverConfigRouterViewModel: HTTP RT_getInfo failed");
             // Broadcast discovery runs only after both direct protocols miss.
             return deviceDiscoverFuture(1);
-        }).q0((dutInfo, throwable) -> {
+        }).whenComplete((dutInfo, throwable) -> {
             if (throwable != null) {
                 Log.e(TAG, "DiscoverConfigRouterViewModel: discoverDevice error", throwable);
             }
@@ -317,7 +317,7 @@ public class DiscoverConfigRouterViewModel extends AndroidViewModel implements D
                 Log.i(TAG, "DiscoverConfigRouterViewModel: Router found!");
                 isScanningLiveData.postValue(false);
                 routerFoundLiveData.postValue(true);
-                qisDutInfoLiveData.m(dutInfo);
+                qisDutInfoLiveData.postValue(dutInfo);
                 return;
             }
 
@@ -407,7 +407,7 @@ public class DiscoverConfigRouterViewModel extends AndroidViewModel implements D
         Log.i(TAG, "DiscoverConfigRouterViewModel: targetMac = " + targetMac);
         Log.i(TAG, "DiscoverConfigRouterViewModel: port = " + port);
         Log.i(TAG, "DiscoverConfigRouterViewModel: protocol = " + protocol);
-        return CompletableFuture.O(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             if (!isScanning.get()) {
                 Log.d(TAG, "DiscoverConfigRouterViewModel: Scanning was cancelled. 2");
                 return null;
@@ -424,17 +424,17 @@ public class DiscoverConfigRouterViewModel extends AndroidViewModel implements D
             } else {
                 return null;
             }
-        }).V(dutInfo -> {
+        }).thenCompose(dutInfo -> {
             if (!isScanning.get()) {
                 Log.d(TAG, "DiscoverConfigRouterViewModel: Scanning was cancelled. 3");
-                return CompletableFuture.s(null);
+                return CompletableFuture.completedFuture(null);
             }
 
             if (dutInfo != null) {
                 DUT_PKT_GET_INFO result = checkIsTargetDUTInfo(dutInfo);
                 if (result != null) {
                     Log.i(TAG, "rtGetInfoFuture: Go next step");
-                    return CompletableFuture.s(result);
+                    return CompletableFuture.completedFuture(result);
                 }
             }
 
@@ -443,7 +443,7 @@ public class DiscoverConfigRouterViewModel extends AndroidViewModel implements D
                 return rtGetInfoFuture(count + 1, port, protocol);
             } else {
                 Log.i(TAG, "rtGetInfoFuture: Reach the limit count!");
-                return CompletableFuture.s(null);
+                return CompletableFuture.completedFuture(null);
             }
         });
     }

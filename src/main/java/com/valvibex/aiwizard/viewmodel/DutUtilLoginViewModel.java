@@ -139,13 +139,13 @@ public class DutUtilLoginViewModel extends AndroidViewModel {
         isGettingCaptcha.set(true);
         // The lambda parameter shadows the field. It holds the future's result, which is "" when
         // the library call failed.
-        getCaptchaFuture(captchaIconFilePath).q0((captchaIconFilePath, throwable) -> {
+        getCaptchaFuture(captchaIconFilePath).whenComplete((captchaIconFilePath, throwable) -> {
             isGettingCaptcha.set(false);
             if (throwable != null) {
                 Log.e("AiWizard", "Get captcha failed");
                 captchaIconLiveData.postValue("");
             }
-            captchaIconLiveData.m(captchaIconFilePath);
+            captchaIconLiveData.postValue(captchaIconFilePath);
         });
     }
 
@@ -169,19 +169,19 @@ public class DutUtilLoginViewModel extends AndroidViewModel {
         loginResultLiveData.setValue(null);
         loginHeaderInfoLiveData.setValue(null);
         loginFuture(hostNameLiveData.getValue(), 80, 0, processId, encodePassword, captchaString)
-                .V(authorizationResult -> {
+                .thenCompose(authorizationResult -> {
                     // On a nonzero code the code is published and header info is fetched. On 0 the
                     // chain goes on with "", so no header model is posted.
                     if (authorizationResult != 0) {
                         // Login failed, get login header info.
                         Log.i("AiWizard", "Login failed, try to get login header info");
-                        loginResultLiveData.m(authorizationResult);
+                        loginResultLiveData.postValue(authorizationResult);
                         return getLoginHeaderInfoFuture();
                     } else {
                         loginResultLiveData.postValue(0);
-                        return CompletableFuture.s("");
+                        return CompletableFuture.completedFuture("");
                     }
-                }).q0((loginHeaderInfoString, throwable) -> {
+                }).whenComplete((loginHeaderInfoString, throwable) -> {
                     // A hostAddress failure ends up here and is reported as -1, the same code
                     // authorization uses for its last-error case.
                     if (throwable != null) {

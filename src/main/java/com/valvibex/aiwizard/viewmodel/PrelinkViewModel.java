@@ -163,7 +163,7 @@ public class PrelinkViewModel extends AndroidViewModel {
         showSignInProgress();
         // The sign-in timer is cancelled before progress is set. Otherwise a late tick could
         // overwrite the 10% set on success. On failure progress stays where that timer stopped.
-        getSignInFuture().q0((aBoolean, throwable) -> {
+        getSignInFuture().whenComplete((aBoolean, throwable) -> {
             if (signInProgressTimer != null) {
                 signInProgressTimer.cancel();
                 signInProgressTimer = null;

@@ -150,15 +150,15 @@ public class QISWiFiGetViewModel extends AndroidViewModel {
      * null, is posted.
      */
     public void getDualWANConfig() {
-        getDualWANConfigFuture().V(dualWANConfigJSONString -> {
+        getDualWANConfigFuture().thenCompose(dualWANConfigJSONString -> {
             return parserDualWANConfigFuture(dualWANConfigJSONString);
-        }).q0((ethernetWanMap, throwable) -> {
+        }).whenComplete((ethernetWanMap, throwable) -> {
             if (throwable != null) {
                 Log.e("AiWizard", "QISWiFiGetViewModel: getDualWANConfig failed", throwable);
                 parserEthernetWanMapFailedLiveData.postValue(true);
                 return;
             }
-            ethernetWanMapLiveData.m(ethernetWanMap);
+            ethernetWanMapLiveData.postValue(ethernetWanMap);
         });
     }
 
@@ -170,14 +170,14 @@ public class QISWiFiGetViewModel extends AndroidViewModel {
      * Errors are only logged, and observers get no new value.
      */
     public void getEthernetPortStatus() {
-        getEthernetPortStatusFuture().V(ethernetPortStatusJSONString -> {
+        getEthernetPortStatusFuture().thenCompose(ethernetPortStatusJSONString -> {
             return parserEthernetPortStatusFuture(ethernetPortStatusJSONString);
-        }).q0((ethernetPortInfo, throwable) -> {
+        }).whenComplete((ethernetPortInfo, throwable) -> {
             if (throwable != null) {
                 Log.e("AiWizard", "QISWiFiGetViewModel: getEthernetPortStatus failed", throwable);
                 return;
             }
-            ethernetPortInfoWithCableLiveData.m(ethernetPortInfo);
+            ethernetPortInfoWithCableLiveData.postValue(ethernetPortInfo);
         });
     }
 

@@ -183,12 +183,12 @@ public class QISWiFiViewModel extends AndroidViewModel {
             return CompletableFuture.completedFuture(false);
         }
         CompletableFuture<Boolean> pauseCfgAndAcsdFuture = setCfgPauseFuture(false)
-                .V(aBoolean -> setACSDPauseFuture(false));
+                .thenCompose(aBoolean -> setACSDPauseFuture(false));
 
         if (updateStateModelLiveData.getValue() != null) {
             Log.i("AiWizard", "QISWiFiViewModel: restartServiceFuture - FW upgrade case.");
             return pauseCfgAndAcsdFuture
-                    .V(aBoolean -> {
+                    .thenCompose(aBoolean -> {
                         boolean setupMLO = false;
                         // Apply the pending MLO setting
                         if (device.flagNeedToEnableMLOAfterQIS) {
@@ -198,11 +198,11 @@ public class QISWiFiViewModel extends AndroidViewModel {
                         }
                         return CompletableFuture.completedFuture(setupMLO);
                     })
-                    .R(result -> device.upgradeFirmware(new ASCommit()));
+                    .thenApply(result -> device.upgradeFirmware(new ASCommit()));
         } else if (Boolean.TRUE.equals(isChangeSKULiveData.getValue())) {
             Log.i("AiWizard", "QISWiFiViewModel: restartServiceFuture - Change SKU case.");
             return pauseCfgAndAcsdFuture
-                    .V(aBoolean -> {
+                    .thenCompose(aBoolean -> {
                         boolean setupMLO = false;
                         // Apply the pending MLO setting
                         if (device.flagNeedToEnableMLOAfterQIS) {
@@ -212,12 +212,12 @@ public class QISWiFiViewModel extends AndroidViewModel {
                         }
                         return CompletableFuture.completedFuture(setupMLO);
                     })
-                    .R(result -> device.changeSku(new ASCommit()));
+                    .thenApply(result -> device.changeSku(new ASCommit()));
         } else {
             Log.i("AiWizard", "QISWiFiViewModel: restartServiceFuture - Normal case.");
             return pauseCfgAndAcsdFuture
-                    .V(aBoolean -> CompletableFuture.completedFuture(device.setQisState(new ASCommit(), 14)))
-                    .R(result -> device.restartService(new ASCommit()));
+                    .thenCompose(aBoolean -> CompletableFuture.completedFuture(device.setQisState(new ASCommit(), 14)))
+                    .thenApply(result -> device.restartService(new ASCommit()));
         }
     }
 
@@ -335,7 +335,7 @@ public class QISWiFiViewModel extends AndroidViewModel {
         } else if (device.newPpSupport == 1) { // Support new PP
             Log.i("AiWizard", "QISWiFiViewModel: setASUSPPFuture - case 2");
             currentFuture = setNewPPFuture(appPpValue)
-                    .V(aBoolean -> setLegacyPPFuture(appPpValue));
+                    .thenCompose(aBoolean -> setLegacyPPFuture(appPpValue));
         } else {
             // A value of 0 is still sent. A negative value sends nothing and falls through to the
             // completed future below.
@@ -371,11 +371,11 @@ public class QISWiFiViewModel extends AndroidViewModel {
         // Firmware auto-update and security auto-update are both set to 1 on every path that
         // reaches here, including when no PP value was written.
         currentFuture = currentFuture
-                .R(result -> {
+                .thenApply(result -> {
                     Log.i("AiWizard", "QISWiFiViewModel: setASUSPPFuture - setFWAutoUpdate");
                     return device.setFWAutoUpdate(new ASCommit(), 1);
                 })
-                .R(result -> {
+                .thenApply(result -> {
                     Log.i("AiWizard", "QISWiFiViewModel: setASUSPPFuture - setSecurityAutoUpdate");
                     return device.setSecurityAutoUpdate(new ASCommit(), 1);
                 });
@@ -896,7 +896,7 @@ public class QISWiFiViewModel extends AndroidViewModel {
         }, CompletableFuture.delayedExecutor(1, TimeUnit.SECONDS))
 
         // mark the flag for the MLO-forced-enabled case
-        .R(result -> {
+        .thenApply(result -> {
             // The pending-MLO flag is only set here. restartServiceFuture consumes it later in the
             // firmware and SKU paths. This stage always yields true, so an MLO config failure does
             // not stop the next stage.
@@ -1087,9 +1087,9 @@ public class QISWiFiViewModel extends AndroidViewModel {
         progressLiveData.postValue(preProgress);
 
         setCfgPauseFuture(true)
-                .V(result -> setACSDPauseFuture(true))
-                .V(result -> setDualWANModeFuture())
-                .V(result -> setWANFuture())
+                .thenCompose(result -> setACSDPauseFuture(true))
+                .thenCompose(result -> setDualWANModeFuture())
+                .thenCompose(result -> setWANFuture())
                 .whenCompleteAsync((isCompleted, throwable) -> {
                     if (throwable != null) {
                         Log.d("AiWizard", "QISWiFiViewModel: applyWANSettings - throwable: " + throwable);
@@ -1114,14 +1114,14 @@ public class QISWiFiViewModel extends AndroidViewModel {
             // Steps without a device mostly return false, which does not stop the sequence. Steps
             // that throw complete it exceptionally, and the final handler then reports false.
             setRouterModeFuture()
-                    .V(result -> setPPPoEIPv6Future())
-                    .V(result -> setCNDHCPIPv6Future())
-                    .V(result -> setStaticIPRelatedMethodFuture())
-                    .V(result -> setLoginAccountFuture())
-                    .V(result -> setIPTVConfigFuture())
-                    .V(result -> setELinkFuture())
-                    .V(result -> setAXModeFuture())
-                    .V(result -> setLocationCodeFuture())
+                    .thenCompose(result -> setPPPoEIPv6Future())
+                    .thenCompose(result -> setCNDHCPIPv6Future())
+                    .thenCompose(result -> setStaticIPRelatedMethodFuture())
+                    .thenCompose(result -> setLoginAccountFuture())
+                    .thenCompose(result -> setIPTVConfigFuture())
+                    .thenCompose(result -> setELinkFuture())
+                    .thenCompose(result -> setAXModeFuture())
+                    .thenCompose(result -> setLocationCodeFuture())
                     .V(result -> setSDNFuture())
                     .V(result -> setASUSNewEulaFuture())
                     .V(result -> setASUSPPFuture())
@@ -1153,7 +1153,7 @@ public class QISWiFiViewModel extends AndroidViewModel {
 
         triggerLiveUpdateCheckFuture()
                 .thenComposeAsync(v -> getLiveUpdateCheckResultFuture(20), CompletableFuture.delayedExecutor(10, TimeUnit.SECONDS))
-                .q0((stateModel, throwable) -> {
+                .whenComplete((stateModel, throwable) -> {
                     progressLiveData.postValue(100);
                     if (throwable != null) {
                         Log.d("AiWizard", "QISWiFiViewModel: checkLiveUpdate - throwable: " + throwable);
@@ -1161,10 +1161,10 @@ public class QISWiFiViewModel extends AndroidViewModel {
                         // the normal or SKU path instead of the firmware path.
                         updateStateModelLiveData.postValue(null);
                     } else {
-                        updateStateModelLiveData.m(stateModel);
+                        updateStateModelLiveData.postValue(stateModel);
                         // SKU-change case
                         if (stateModel != null) {
-                            isChangeSKULiveData.m("1".equals(stateModel.getWebsChgSku()));
+                            isChangeSKULiveData.postValue("1".equals(stateModel.getWebsChgSku()));
                         }
                     }
                 });

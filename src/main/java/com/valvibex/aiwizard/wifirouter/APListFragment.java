@@ -139,7 +139,7 @@ public class APListFragment extends APScanListBaseFragment {
 
             return Boolean.TRUE;
 
-        }).q0((result, ex) -> requireActivity().runOnUiThread(() -> {
+        }).whenComplete((result, ex) -> requireActivity().runOnUiThread(() -> {
 
             // This block runs on the UI thread. The progress dialog is dismissed on both success
             // and failure.
@@ -290,7 +290,7 @@ public class APListFragment extends APScanListBaseFragment {
         mWISPModeViewModel.referenceASDevice(mRouter);
 
         ViewCompat.setOnApplyWindowInsetsListener(mViewBinding.container, (v, insets) -> {
-            Insets systemBar = insets.f(WindowInsetsCompat.Type.h());
+            Insets systemBar = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             // Only the bottom padding takes the inset value. Left, top and right keep their
             // current padding.
             v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), systemBar.d);

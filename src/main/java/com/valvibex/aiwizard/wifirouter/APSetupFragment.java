@@ -185,7 +185,7 @@ public class APSetupFragment extends APSetupBaseFragment {
 
             return Boolean.TRUE;
 
-        }).q0((result, ex) -> requireActivity().runOnUiThread(() -> {
+        }).whenComplete((result, ex) -> requireActivity().runOnUiThread(() -> {
 
             if (mDialog != null) {
                 mDialog.dismiss();

@@ -49,7 +49,7 @@ public class GuideWiFiReconnectAfterRestoreFragment2 extends Fragment {
     ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                Log.d("AiWizard", "GuideWiFiReconnectAfterSetupFragment2 - ActivityResult : " + result.b());
+                Log.d("AiWizard", "GuideWiFiReconnectAfterSetupFragment2 - ActivityResult : " + result.getResultCode());
 
                 mViewBinding.progressBar.setVisibility(View.VISIBLE);
                 mViewBinding.titleText.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class GuideWiFiReconnectAfterRestoreFragment2 extends Fragment {
             initFeedbackView();
             initSkipBtn();
 
-            getLifecycle().a(mDiscoverConfigRouterViewModel);
+            getLifecycle().addObserver(mDiscoverConfigRouterViewModel);
 
         });
 

@@ -43,7 +43,7 @@ public class GuideWiFiReconnectAfterSetupFragment2 extends Fragment {
     ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                Log.d("AiWizard", "GuideWiFiReconnectAfterSetupFragment2 - ActivityResult : " + result.b());
+                Log.d("AiWizard", "GuideWiFiReconnectAfterSetupFragment2 - ActivityResult : " + result.getResultCode());
 
                 // When the router is already found, the found observer has already navigated away,
                 // so the "trying" state is not shown again.

@@ -44,7 +44,7 @@ public class ManualConnectionFragment2 extends Fragment {
      * detecting state.
      */
     ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        Log.d("AiWizard", "ManualConnectionFragment2 - ActivityResult : " + result.b());
+        Log.d("AiWizard", "ManualConnectionFragment2 - ActivityResult : " + result.getResultCode());
 
         mViewBinding.progressBar.setVisibility(View.VISIBLE);
         mViewBinding.messageText.setVisibility(View.VISIBLE);
@@ -83,7 +83,7 @@ public class ManualConnectionFragment2 extends Fragment {
         }
 
         mViewModel = new ViewModelProvider(this).get(DiscoverViewModel.class);
-        getLifecycle().a(mViewModel);
+        getLifecycle().addObserver(mViewModel);
     }
 
     @Override

@@ -171,7 +171,7 @@ public class PPPoESetupFragment extends Fragment {
                 mPB.setVisibility(View.VISIBLE);
 
                 mSkipToggle.setVisibility(View.GONE);
-                ViewCompat.j0(rootView);
+                ViewCompat.requestApplyInsets(rootView);
                 mErrorMessage.setVisibility(View.INVISIBLE);
 
                 // Inputs, Next and the key icon stay disabled while the chain runs, so a second
@@ -195,18 +195,18 @@ public class PPPoESetupFragment extends Fragment {
 
                 // Pause CFGSync first
                 if (mTargetDevice.cfgSyncPauseSupport)
-                    future = future.V(r -> getSetupCFGSyncPauseFuture());
+                    future = future.thenCompose(r -> getSetupCFGSyncPauseFuture());
 
                 // Pause ACSD before change PPPoE setting
                 if (mTargetDevice.acsdPauseSupport)
-                    future = future.V(r -> getSetupACSDPauseFuture());
+                    future = future.thenCompose(r -> getSetupACSDPauseFuture());
 
                 // Setup PPPoE settings
-                future = future.V(r -> getSetupPPPoEFuture(userName, userPwd));
+                future = future.thenCompose(r -> getSetupPPPoEFuture(userName, userPwd));
 
                 // Local account setup only where the device asks for it
                 if (mTargetDevice.localAccountSetupSupport) {
-                    future = future.V(r -> getSetupDefaultAccountFuture());
+                    future = future.thenCompose(r -> getSetupDefaultAccountFuture());
                 }
 
                 future.whenComplete((result, throwable) -> {
@@ -226,7 +226,7 @@ public class PPPoESetupFragment extends Fragment {
                                 Log.d("AiWizard", "PPPoESetupFragment Get PPPoE wan internet state error");
                                 mErrorMessage.setVisibility(View.VISIBLE);
                                 mSkipToggle.setVisibility(View.VISIBLE);
-                                ViewCompat.j0(rootView);
+                                ViewCompat.requestApplyInsets(rootView);
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                                 builder.setTitle(R.string.connection_wifi_back_title);
@@ -527,7 +527,7 @@ public class PPPoESetupFragment extends Fragment {
             // Any edit hides Skip and the error text left over from a failed attempt.
             if (mSkipToggle.getVisibility() == View.VISIBLE) {
                 mSkipToggle.setVisibility(View.GONE);
-                ViewCompat.j0(rootView);
+                ViewCompat.requestApplyInsets(rootView);
             }
 
             if (mErrorMessage.getVisibility() == View.VISIBLE)

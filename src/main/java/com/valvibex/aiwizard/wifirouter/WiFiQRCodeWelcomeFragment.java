@@ -156,7 +156,7 @@ public class WiFiQRCodeWelcomeFragment extends Fragment {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> mActivity.onBackPressed());
         ViewCompat.B0(toolbar, (v, insets) -> {
-            Insets statusBarInsets = insets.f(WindowInsetsCompat.Type.h());
+            Insets statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             // Only the top padding is replaced, not added to, so repeated inset dispatches never
             // accumulate padding.
             v.setPadding(v.getPaddingLeft(), statusBarInsets.b, v.getPaddingRight(), v.getPaddingBottom());

@@ -211,7 +211,7 @@ public class WiFiRouterASUSLoginFragment extends Fragment {
             }
 
             // The work is posted to the UI thread because it shows a dialog and touches views.
-            loginFuture.q0((account, throwable) -> requireActivity().runOnUiThread(() -> {
+            loginFuture.whenComplete((account, throwable) -> requireActivity().runOnUiThread(() -> {
                 if (throwable != null) {
                     Log.d("ExpertWiFi", "WiFiRouterASUSLoginFragment - getQueryASUSTokenFuture - throwable : " + throwable.getMessage());
                     AlertDialog.Builder getERROR = new AlertDialog.Builder(requireActivity());

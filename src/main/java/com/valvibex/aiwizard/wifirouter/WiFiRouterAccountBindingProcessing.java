@@ -142,11 +142,11 @@ public class WiFiRouterAccountBindingProcessing extends Fragment {
             // Both paths bind, fetch the account's device list, and then look for the current
             // device id in account.devices.
             if (mSectionNum == 2) {
-                bindFuture = future.V((ret) -> {
+                bindFuture = future.thenCompose((ret) -> {
                     return AccountBindingFeature.bindDevice(account, AiHomeEngine.getInstance().currentDevice);
-                }).V((ret) -> {
+                }).thenCompose((ret) -> {
                     return AccountBindingFeature.getDeviceList(account);
-                }).Y(() -> {
+                }).thenRun(() -> {
                     boolean found = false;
                     for (HashMap<String, String> item : account.devices) {
                         String deviceid = item.get("deviceid");
@@ -161,11 +161,11 @@ public class WiFiRouterAccountBindingProcessing extends Fragment {
                     }
                 });
             } else {
-                bindFuture = future.V((ret) -> {
+                bindFuture = future.thenCompose((ret) -> {
                     return AccountBindingFeature.bindDeviceWithToken(account, AiHomeEngine.getInstance().currentDevice, account.authType, token);
-                }).V((ret) -> {
+                }).thenCompose((ret) -> {
                     return AccountBindingFeature.getDeviceList(account);
-                }).Y(() -> {
+                }).thenRun(() -> {
                     // Only this path treats a missing device as a failure. It clears the engine
                     // account and throws "Device not found".
                     boolean found = false;
@@ -187,7 +187,7 @@ public class WiFiRouterAccountBindingProcessing extends Fragment {
                 });
             }
 
-            bindFuture.q0(((ret, thr) -> {
+            bindFuture.whenComplete(((ret, thr) -> {
                 // All view and navigation work is posted to the main thread.
                 requireActivity().runOnUiThread(() -> {
                     if (thr != null) {

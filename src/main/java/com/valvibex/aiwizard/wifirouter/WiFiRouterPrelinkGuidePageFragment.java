@@ -177,7 +177,7 @@ public class WiFiRouterPrelinkGuidePageFragment extends Fragment {
         // The resource ID comes from the current theme, so each theme can supply its own
         // animation.
         animationView.setAnimation(getAnimationResource(pageIndex));
-        animationView.m();
+        animationView.playAnimation();
         titleText.setText(getTitleText(pageIndex));
         descriptionText.setText(getDescriptionText(pageIndex));
     }

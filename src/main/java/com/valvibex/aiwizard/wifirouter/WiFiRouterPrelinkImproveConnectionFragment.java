@@ -49,7 +49,7 @@ public class WiFiRouterPrelinkImproveConnectionFragment extends Fragment {
         requireActivity().getTheme().resolveAttribute(R.attr.image_prelink_step5_drawable,
                 typedValue, true);
         viewBinding.animationView.setAnimation(typedValue.resourceId);
-        viewBinding.animationView.m();
+        viewBinding.animationView.playAnimation();
         viewBinding.descriptionText.setText(R.string.improve_connection_description2);
 
         // Four strings are joined with a blank line between each, giving "A\n\nB\n\nC\n\nD" in one

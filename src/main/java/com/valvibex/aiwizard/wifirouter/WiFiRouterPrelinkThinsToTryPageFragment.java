@@ -143,7 +143,7 @@ public class WiFiRouterPrelinkThinsToTryPageFragment extends Fragment {
 
     private void setupCommonView(@NonNull LottieAnimationView animation, @NonNull TextView title, @NonNull TextView description, int index) {
         animation.setAnimation(getAnimationResource(index));
-        animation.m();
+        animation.playAnimation();
         title.setText(getTitleText(index));
         description.setText(getDescriptionText(index));
     }

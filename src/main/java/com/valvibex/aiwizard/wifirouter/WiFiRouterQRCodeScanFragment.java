@@ -131,9 +131,9 @@ public class WiFiRouterQRCodeScanFragment extends Fragment implements QISBaseAct
                     Log.d("AiWizard", "Is WifiParsedResult.");
                     final WifiParsedResult wifiParsedResult = (WifiParsedResult) parsedResult;
 
-                    Log.d("AiWizard", "SSID : " + wifiParsedResult.g());
+                    Log.d("AiWizard", "SSID : " + wifiParsedResult.getSsid());
                     // The key itself is never logged; only whether it is present.
-                    Log.d("k99", "PSK : " + (wifiParsedResult.e() != null ? "***" : "null"));
+                    Log.d("k99", "PSK : " + (wifiParsedResult.getPassword() != null ? "***" : "null"));
                     Log.d("k99", "Auth : " + wifiParsedResult.f());
 
                     // The dialog appears 400 ms after the scan frame is marked selected. It is
@@ -143,7 +143,7 @@ public class WiFiRouterQRCodeScanFragment extends Fragment implements QISBaseAct
                         public void run() {
                             final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                             builder.setTitle(2132019653);
-                            builder.setMessage(getString(2132017618) + "\n\n"+"- " + wifiParsedResult.g());
+                            builder.setMessage(getString(2132017618) + "\n\n"+"- " + wifiParsedResult.getSsid());
 
                             builder.setPositiveButton(2132017620, new DialogInterface.OnClickListener() {
                                 @Override
@@ -157,11 +157,11 @@ public class WiFiRouterQRCodeScanFragment extends Fragment implements QISBaseAct
                                         Bundle bundle = new Bundle();
                                         // Section 1 is passed on to the connecting screen.
                                         bundle.putInt(ARG_SECTION_NUMBER, 1);
-                                        bundle.putString("wifi_ssid", wifiParsedResult.g());
+                                        bundle.putString("wifi_ssid", wifiParsedResult.getSsid());
                                         // Quote characters are removed from the key. When there is
                                         // no key, "wifi_psk" is left out of the Bundle entirely.
-                                        if (wifiParsedResult.e() != null)
-                                            bundle.putString("wifi_psk", wifiParsedResult.e().replace("\"", ""));
+                                        if (wifiParsedResult.getPassword() != null)
+                                            bundle.putString("wifi_psk", wifiParsedResult.getPassword().replace("\"", ""));
 
                                         newFragment.setArguments(bundle);
 

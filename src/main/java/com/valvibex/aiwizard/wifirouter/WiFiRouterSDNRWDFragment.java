@@ -376,7 +376,7 @@ public class WiFiRouterSDNRWDFragment extends Fragment {
         mWebView = view.findViewById(R.id.web_view);
         mPB = view.findViewById(R.id.web_view_loading);
         mPB.setVisibility(View.VISIBLE);
-        getWebViewLoginInfo(mRouter).q0((ss, e) -> {
+        getWebViewLoginInfo(mRouter).whenComplete((ss, e) -> {
             requireActivity().runOnUiThread(() -> {
                 if (e != null) {
                     Log.d("AiHome", "WiFiRouterSDNRWDFragment - getWebViewLoginInfo final exception : " + e);

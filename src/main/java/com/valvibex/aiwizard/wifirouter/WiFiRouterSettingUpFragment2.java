@@ -114,7 +114,7 @@ public class WiFiRouterSettingUpFragment2 extends Fragment {
                                                 // Use DiscoverConfigRouterViewModel to check if Router is found or not
                                                 mDiscoverConfigRouterViewModel =
                                                         new ViewModelProvider(WiFiRouterSettingUpFragment2.this).get(DiscoverConfigRouterViewModel.class);
-                                                getLifecycle().a(mDiscoverConfigRouterViewModel);
+                                                getLifecycle().addObserver(mDiscoverConfigRouterViewModel);
 
                                                 mDiscoverConfigRouterViewModel.setTargetMac(mRouter.macAddress);
                                                 mDiscoverConfigRouterViewModel.setTargetIP(mRouter.ipAddress);
