@@ -59,7 +59,7 @@ public class ASDeviceQISProfile
     Log.d("AiWizard", "Initial QIS profile : " + this.profileId.toString());
   }
 
-  public boolean isWANAutoDetection()
+  public boolean isWanAutoDetection()
   {
     return this.wanAutoDetection;
   }
@@ -70,7 +70,7 @@ public class ASDeviceQISProfile
     this.defaultWiFiKey = key;
   }
 
-  public void setAccountConfigJSONString(String config)
+  public void setAccountConfigJson(String config)
   {
     Log.d("AiWizard", "WiFiRouterMainActivity - setAccountConfigJSONString");
     this.accountConfigJSONString = config;
@@ -130,10 +130,15 @@ public class ASDeviceQISProfile
     this.ipv6DetectState = state;
   }
 
-  public void setLegacyIoTConfigString(String config)
+  public void setLegacyIoTConfig(String config)
   {
     Log.d("AiWizard", "ASDeviceQISProfile - setLegacyIoTConfigString");
     this.legacyIoTConfigString = config;
+  }
+
+  public boolean isPrelinkFeature()
+  {
+    return hasPrelink;
   }
 
   public void setPrelinkFeature(boolean hasPrelink)
@@ -148,19 +153,19 @@ public class ASDeviceQISProfile
     this.bitmap = bitmap;
   }
 
-  public void setSDNConfigJSONString(String config)
+  public void setSdnConfigJson(String config)
   {
     Log.d("AiWizard", "setSDNConfigJSONString : " + config);
     this.sdnConfigJSONString = config;
   }
 
-  public void setTargetNetworkID(int networkId)
+  public void setTargetNetworkId(int networkId)
   {
     Log.d("AiWizard", "setTargetNetworkID : " + networkId);
     this.targetNetworkId = networkId;
   }
 
-  public void setTargetSSIDAndBSSID(String ssid, String bssid)
+  public void setTargetSsidAndBssid(String ssid, String bssid)
   {
     Log.d("AiWizard", "setTargetSSIDAndBSSID : " + ssid + " / " + bssid);
     this.targetSsid = ssid;
@@ -176,13 +181,13 @@ public class ASDeviceQISProfile
     if (scanResult.capabilities.contains("OWE"))
     {
       // The BSSID is stored as an empty string here, not null.
-      setTargetSSIDAndBSSID(scanResult.SSID, "");
+      setTargetSsidAndBssid(scanResult.SSID, "");
       return;
     }
-    setTargetSSIDAndBSSID(scanResult.SSID, scanResult.BSSID);
+    setTargetSsidAndBssid(scanResult.SSID, scanResult.BSSID);
   }
 
-  public void setWANAutoDetection(boolean enabled)
+  public void setWanAutoDetection(boolean enabled)
   {
     Log.i("AiWizard", "setWANAutoDetection : " + enabled);
     this.wanAutoDetection = enabled;
@@ -200,7 +205,7 @@ public class ASDeviceQISProfile
     this.wispModeConfigJSONString = config;
   }
 
-  public void setWISPWlcProfile(String profile)
+  public void setWISPProfile(String profile)
   {
     // profile must not be null. Only its length is logged.
     Log.d("AiWizard", "setWISPWlcProfile size : " + profile.length());
@@ -240,7 +245,7 @@ public class ASDeviceQISProfile
     Log.d("AiWizard", "IPTV profile null");
   }
 
-  public void setWiFiConfigString(String config)
+  public void setWiFiConfigJson(String config)
   {
     Log.d("AiWizard", "ASDeviceQISProfile - setWiFiConfigString");
     this.wifiConfigString = config;
@@ -271,7 +276,7 @@ public class ASDeviceQISProfile
     }
   }
 
-  public String getAccountConfigJSONString()
+  public String getAccountConfigJson()
   {
     return this.accountConfigJSONString;
   }
@@ -286,12 +291,12 @@ public class ASDeviceQISProfile
     return this.customInfo;
   }
 
-  public int getELinkAmasDisable()
+  public int getElinkAmasDisable()
   {
     return this.eLinkAmasDisable;
   }
 
-  public int getELinkEnable()
+  public int getElinkEnable()
   {
     return this.eLinkEnable;
   }
@@ -299,7 +304,7 @@ public class ASDeviceQISProfile
   /**
    * Unknown types return an empty string. Case 3 falls out of the switch to the final return.
    */
-  public String getIPTVConfigString(int type)
+  public String getIptvConfigString(int type)
   {
     switch (type)
     {
@@ -319,7 +324,7 @@ public class ASDeviceQISProfile
     return this.ipv6DetectState;
   }
 
-  public String getLegacyIoTConfigString()
+  public String getLegacyIoTConfig()
   {
     return this.legacyIoTConfigString;
   }
@@ -329,27 +334,27 @@ public class ASDeviceQISProfile
     return this.bitmap;
   }
 
-  public String getSDNConfigJSONString()
+  public String getSdnConfigJson()
   {
     return this.sdnConfigJSONString;
   }
 
-  public String getTargetBSSID()
+  public String getBssid()
   {
     return this.targetBssid;
   }
 
-  public int getTargetNetworkID()
+  public int getNetworkId()
   {
     return this.targetNetworkId;
   }
 
-  public String getTargetSSID()
+  public String getTargetSsid()
   {
     return this.targetSsid;
   }
 
-  public ScanResult getTargetScanResult()
+  public ScanResult getScanResult()
   {
     return this.targetScanResult;
   }
@@ -364,7 +369,7 @@ public class ASDeviceQISProfile
     return this.wanMode;
   }
 
-  public String getWISPModeConfigJSONString()
+  public String getWispModeConfigJson()
   {
     return this.wispModeConfigJSONString;
   }
@@ -389,7 +394,7 @@ public class ASDeviceQISProfile
     return this.wanTagProfile;
   }
 
-  public String getWiFiConfigString()
+  public String getWiFiConfigJson()
   {
     return this.wifiConfigString;
   }

@@ -274,7 +274,7 @@ public abstract class AccountSetupFragment2 extends Fragment {
             // ms, based on the bottom of the username field.
             editText.setOnFocusChangeListener((v, hasFocus) -> {
                 if (hasFocus){
-                    recyclerView.postDelayed(() -> scrollView.V(0, mUsernameInputLayout.getBottom()), 100);}
+                    recyclerView.postDelayed(() -> scrollView.smoothScrollTo(0, mUsernameInputLayout.getBottom()), 100);}
             });
         }
         editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);

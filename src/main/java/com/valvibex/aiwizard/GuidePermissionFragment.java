@@ -310,7 +310,7 @@ public class GuidePermissionFragment extends Fragment implements QISBaseActivity
                     bundle.putBoolean("ZENWIFI_BLE_GO_WIFI_MANUAL", true);
                     bundle.putBoolean("IS_ZENWIFI_WITHOUT_BLE", true);
                     intent.putExtras(bundle);
-                    ((PrelinkMainActivity) getHostActivity(GuidePermissionFragment.this)).mStartActivityForResult.b(intent);
+                    ((PrelinkMainActivity) getHostActivity(GuidePermissionFragment.this)).mStartActivityForResult.launch(intent);
                 }
             }
         });

@@ -783,7 +783,7 @@ public class PrelinkDeviceListFragment extends Fragment implements QISBaseActivi
                     
                     WiFiRouterUtils.DisplayItem item = (WiFiRouterUtils.DisplayItem) mDataSet.get(layoutPosition);
                     ScanResult scanResult = item.targetScanResult;
-                    WiFiRouterUtils.getInstance().createNewQISProfile().setScanResult(scanResult);
+                    WiFiRouterUtils.getInstance().createNewQISProfile().setTargetScanResult(scanResult);
 
                     String ssid = scanResult.SSID;
                     Intent intent = new Intent(getPrelinkActivity(), WiFiRouterMainActivity.class);

@@ -106,12 +106,12 @@ public class QuickStartGuildFragment extends Fragment {
         viewPager = view.findViewById(R.id.vp_viewPager);
         mPageAdapter = new PageAdapter(mActivity);
         viewPager.setAdapter(mPageAdapter);
-        viewPager.g(mPageChangeCallback);
+        viewPager.registerOnPageChangeCallback(mPageChangeCallback);
 
         TabLayout tabLayout = view.findViewById(R.id.tab_tabLayout);
         TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
         });
-        mediator.a();
+        mediator.attach();
 
         mBtn = view.findViewById(R.id.btn_QSG_next);
         mBtn.setOnClickListener(v -> {
@@ -119,7 +119,7 @@ public class QuickStartGuildFragment extends Fragment {
             // Example: with 3 pages and current item 2, 3 < 3 is false and onBackPressed runs.
             int nextItemPosition = viewPager.getCurrentItem() + 1;
             if(nextItemPosition < mPageArray.length)
-                viewPager.j(nextItemPosition, true);
+                viewPager.setCurrentItem(nextItemPosition, true);
             else
                 mActivity.onBackPressed();
         });

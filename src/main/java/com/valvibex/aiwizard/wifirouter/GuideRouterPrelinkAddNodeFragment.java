@@ -188,7 +188,7 @@ public class GuideRouterPrelinkAddNodeFragment extends Fragment {
         realModelName = mRouter.ProductID;
         displayModelName = ASProductDatabase.getDisplayName(realModelName, mRouter.modelVariant);
 
-        hasPrelink = WiFiRouterUtils.getInstance().getCurrentQISProfile().hasPrelink();
+        hasPrelink = WiFiRouterUtils.getInstance().getCurrentQISProfile().isPrelinkFeature();
         bundleNum = 1;
         nodeCount = 0;
 

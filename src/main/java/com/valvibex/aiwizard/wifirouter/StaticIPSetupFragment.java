@@ -155,7 +155,7 @@ public class StaticIPSetupFragment extends Fragment {
                         wanSettingJObj.put("wanEnableDNS", "0");
                         wanSettingJObj.put("wanDNS1", mSDNSInput1.getText().toString().trim());
                         wanSettingJObj.put("wanDNS2", mSDNSInput2.getText().toString().trim());
-                        WiFiRouterUtils.getInstance().getCurrentQISProfile().setWanSettings(wanSettingJObj.toString());
+                        WiFiRouterUtils.getInstance().getCurrentQISProfile().setWanConfig(wanSettingJObj.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

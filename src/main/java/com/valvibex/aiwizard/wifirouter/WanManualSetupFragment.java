@@ -530,7 +530,7 @@ public class WanManualSetupFragment extends Fragment {
                     // and goNext is not reached.
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("wanType", wanType);
-                    WiFiRouterUtils.getInstance().getCurrentQISProfile().setWanSettings(jsonObject.toString());
+                    WiFiRouterUtils.getInstance().getCurrentQISProfile().setWanConfig(jsonObject.toString());
                     goNext();
                 } catch (Exception e) {
                     Log.d("AiWizard", "ManualSetupListFragment - Set v6plus exception.", e);
@@ -569,7 +569,7 @@ public class WanManualSetupFragment extends Fragment {
             jsonObject.put("wanEnableDNS", "1");
             jsonObject.put("wanDNS1", "");
             jsonObject.put("wanDNS2", "");
-            WiFiRouterUtils.getInstance().getCurrentQISProfile().setWanSettings(jsonObject.toString());
+            WiFiRouterUtils.getInstance().getCurrentQISProfile().setWanConfig(jsonObject.toString());
         } catch (Exception e) {
             Log.d("AiWizard", "ManualSetupListFragment - setupDHCPConfig exception.", e);
         }

@@ -155,11 +155,11 @@ public class WiFiQRCodeWelcomeFragment extends Fragment {
         // Keep the toolbar's top padding equal to the status bar height.
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> mActivity.onBackPressed());
-        ViewCompat.B0(toolbar, (v, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, insets) -> {
             Insets statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             // Only the top padding is replaced, not added to, so repeated inset dispatches never
             // accumulate padding.
-            v.setPadding(v.getPaddingLeft(), statusBarInsets.b, v.getPaddingRight(), v.getPaddingBottom());
+            v.setPadding(v.getPaddingLeft(), statusBarInsets.top, v.getPaddingRight(), v.getPaddingBottom());
             return insets;
         });
 

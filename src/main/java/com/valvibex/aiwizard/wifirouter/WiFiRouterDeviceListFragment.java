@@ -821,7 +821,7 @@ public class WiFiRouterDeviceListFragment extends Fragment implements QISBaseAct
 
                     // A new profile is created with the chosen scan result before any navigation,
                     // so the next page reads this network.
-                    WiFiRouterUtils.getInstance().createNewQISProfile().setScanResult(displayItem.targetScanResult);
+                    WiFiRouterUtils.getInstance().createNewQISProfile().setTargetScanResult(displayItem.targetScanResult);
 
                     String targetSSID = displayItem.targetScanResult.SSID;
                     // Same SSID and same MAC family means the phone is already on this network:

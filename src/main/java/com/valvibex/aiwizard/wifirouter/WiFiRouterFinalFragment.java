@@ -167,7 +167,7 @@ public class WiFiRouterFinalFragment extends Fragment {
         boolean isGoodSignal_3 = true;
         ASDeviceQISProfile qisProfile = WiFiRouterUtils.getInstance().getCurrentQISProfile();
 
-        if (qisProfile.hasPrelink()) {
+        if (qisProfile.isPrelinkFeature()) {
             hasRouterAfterhand = true;
             routerCount = qisProfile.getBundleNum();
         }
@@ -392,7 +392,7 @@ public class WiFiRouterFinalFragment extends Fragment {
         if (routerIconResId != 0) {
             routerIcon.setImageResource(routerIconResId);
         } else {
-            Bitmap bitmap = qisProfile.getProductImage();
+            Bitmap bitmap = qisProfile.getBitmap();
             if (bitmap != null) {
                 routerIcon.setImageBitmap(bitmap);
             }
@@ -899,7 +899,7 @@ public class WiFiRouterFinalFragment extends Fragment {
         // headline logic and no LED guide.
         if (!Utils.isZenWiFi(routerProductID) && !Utils.isBundlePackedProduct(routerProductID)) {
             ASDeviceQISProfile qisProfile = WiFiRouterUtils.getInstance().getCurrentQISProfile();
-            Bitmap bitmap = qisProfile.getProductImage();
+            Bitmap bitmap = qisProfile.getBitmap();
             if (bitmap != null) {
                 routerIcon.setImageBitmap(bitmap);
             }

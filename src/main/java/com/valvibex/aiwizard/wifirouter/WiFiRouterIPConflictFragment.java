@@ -128,7 +128,7 @@ public class WiFiRouterIPConflictFragment extends Fragment {
 
         ASDeviceQISProfile profile = WiFiRouterUtils.getInstance().getCurrentQISProfile();
         String bssid = profile.getBssid();
-        String ssid = profile.getSsid();
+        String ssid = profile.getTargetSsid();
         String password = profile.getWiFiPassword();
         ScanResult scanResult = profile.getScanResult();
 
@@ -193,7 +193,7 @@ public class WiFiRouterIPConflictFragment extends Fragment {
     private void goGuidePage(){
         Log.d("AiWizard", "WiFiRouterIPConflictFragment - goGuidePage()");
         mActivity.setBackPressEnabled(true);
-        String ssid = WiFiRouterUtils.getInstance().getCurrentQISProfile().getSsid();
+        String ssid = WiFiRouterUtils.getInstance().getCurrentQISProfile().getTargetSsid();
         mActivity.goNextFragment(GuideWiFiReconnectAfterIPConflictFragment.newInstance(3, ssid),
                 GuideWiFiReconnectAfterIPConflictFragment.class.getName());
     }

@@ -55,7 +55,7 @@ public class WiFiRouterLiveUpdateConfirmFragment extends Fragment {
 
     private void initProductIcon() {
         ASDeviceQISProfile qisProfile = WiFiRouterUtils.getInstance().getCurrentQISProfile();
-        Bitmap productIcon = qisProfile.getProductIcon();
+        Bitmap productIcon = qisProfile.getBitmap();
 
         // When the profile has no icon, the layout's default image stays.
         if (productIcon != null) {

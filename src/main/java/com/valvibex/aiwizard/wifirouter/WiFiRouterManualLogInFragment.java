@@ -214,7 +214,7 @@ public class WiFiRouterManualLogInFragment extends Fragment {
                     // move to next step
                     Bundle bundle = new Bundle();
                     bundle.putInt("section_number", 1);
-                    bundle.putString("wifi_ssid", WiFiRouterUtils.getInstance().getCurrentQISProfile().getSsid());
+                    bundle.putString("wifi_ssid", WiFiRouterUtils.getInstance().getCurrentQISProfile().getTargetSsid());
                     bundle.putString("wifi_bssid", WiFiRouterUtils.getInstance().getCurrentQISProfile().getBssid());
 
                     WiFiRouterDefaultSignInFragment nextFragment = WiFiRouterDefaultSignInFragment.newInstance();

@@ -131,7 +131,7 @@ public class WiFiRouterPrelinkGuidePageFragment extends Fragment {
                 constraintSet.clone(newInnerLayout);
 
                 // 恢复特殊元素的可见性
-                constraintSet.P(R.id.layout_blue_green_hint, currentVisibility);
+                constraintSet.setVisibility(R.id.layout_blue_green_hint, currentVisibility);
 
                 constraintSet.applyTo(mInnerLayout);
             }

@@ -58,7 +58,7 @@ public class WiFiRouterPrelinkThinsToTryPageFragment extends Fragment {
 
         ConstraintSet set = new ConstraintSet();
         set.clone(tmpLayout);
-        set.P(R.id.spacer, spacerVisibility);
+        set.setVisibility(R.id.spacer, spacerVisibility);
         set.applyTo(mInnerLayout);
     }
 

@@ -51,7 +51,7 @@ public class WiFiRouterRebootFragment extends RebootGuideFragment {
         if (mTargetNetworkID != -1) {
             return mActivity.mCurrentNetId == mTargetNetworkID;
         }
-        String profileSsid = WiFiRouterUtils.getInstance().getCurrentQISProfile().getSsid();
+        String profileSsid = WiFiRouterUtils.getInstance().getCurrentQISProfile().getTargetSsid();
         return !profileSsid.isEmpty() && profileSsid.equals(mActivity.mCurrentWifiSSID);
     }
 

@@ -369,7 +369,7 @@ public class WiFiRouterSettingUpFragment extends Fragment
         if (Utils.isZenWiFi(mRouter.modelName) || Utils.isBundlePackedProduct(mRouter.modelName)) {
             int nodeCount;
             // Without prelink the image shows a single node.
-            if (qisProfile.hasPrelinkFeature()) {
+            if (qisProfile.isPrelinkFeature()) {
                 nodeCount = qisProfile.getNodeCount();
             } else {
                 nodeCount = 1;
@@ -814,9 +814,9 @@ public class WiFiRouterSettingUpFragment extends Fragment
 
             Log.d("AiWizard", "applyTheRestConfig mMLOEnabled = " + targetDevice.mloEnabled);
             Log.d("AiWizard", "applyTheRestConfig isMainNetworkSdnSupport = " + SdnView.isSdnSupported(targetDevice));
-            Log.d("AiWizard", "applyTheRestConfig hasPrelinkFeature = " + targetProfile.hasPrelinkFeature());
+            Log.d("AiWizard", "applyTheRestConfig hasPrelinkFeature = " + targetProfile.isPrelinkFeature());
 
-            if (!targetDevice.mloEnabled && SdnView.isSdnSupported(targetDevice) && targetProfile.hasPrelinkFeature()) {
+            if (!targetDevice.mloEnabled && SdnView.isSdnSupported(targetDevice) && targetProfile.isPrelinkFeature()) {
                 Log.d("AiWizard", "applyTheRestConfig skip setWiFi7MLOFeatureInThread");
             }
             if (!targetProfile.getMloFeature().isEmpty())

@@ -105,7 +105,7 @@ public class WiFiRouterWelcomeFragment2 extends Fragment {
 
     private void initProductInfoView() {
         ASDevice asDevice = WiFiRouterUtils.getInstance().getTargetRouterDevice();
-        Bitmap bitmap = WiFiRouterUtils.getInstance().getCurrentQISProfile().getProductImage();
+        Bitmap bitmap = WiFiRouterUtils.getInstance().getCurrentQISProfile().getBitmap();
         // A null bitmap keeps the image the layout already has.
         if (null != bitmap)
             mViewBinding.imageView.setImageBitmap(bitmap);
