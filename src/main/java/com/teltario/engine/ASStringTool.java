@@ -297,6 +297,14 @@ public class ASStringTool {
 		}
 	}
 	
+	/**
+	 * The router's admin name rule (as the older wizard engine's stringIsValidAsusRouterUsername):
+	 * 2 to 20 characters, a letter or digit first, then letters, digits, '-' or '_'.
+	 */
+	public static boolean isValidUsername(String name) {
+		return name != null && name.length() <= 20 && name.matches("^[a-zA-Z0-9][a-zA-Z0-9\\-_]+$");
+	}
+
 	public static boolean isPasswordValid(String key, String region) {
 		return (checkPasswordResult(key, region) == RESULT_VALID);
 	}

@@ -378,8 +378,8 @@ public class ASConnectingFragment extends Fragment {
             animator.start();
 
             // Devices description.
-            String devSSID = aiwizard.selectedScanResult.ssid;
-            String devBSSID = aiwizard.selectedScanResult.bssid;
+            String devSSID = aiwizard.selectedScanResult.model;
+            String devBSSID = aiwizard.selectedScanResult.ip;
             // Requires selectedScanResult and its bssid to be non-null.
             String devInfo = getString(R.string.cant_find_device) + "\n\n" + devSSID + "\n" + devBSSID.toUpperCase() + "\n";
 
@@ -474,7 +474,7 @@ public class ASConnectingFragment extends Fragment {
             String suggestion = getString(R.string.offline_suggestion_msg);
 
             // Router description.
-            String devInfo = aiwizard.selectedScanResult.ssid + "\n" + aiwizard.selectedScanResult.bssid.toUpperCase();
+            String devInfo = aiwizard.selectedScanResult.model + "\n" + aiwizard.selectedScanResult.ip.toUpperCase();
 
             // Append model name.
             if (aiwizard.routerModel.length() > 0) {
@@ -482,8 +482,8 @@ public class ASConnectingFragment extends Fragment {
             }
 
             // Append firmware version.
-            if (aiwizard.newFirmwareVersion.length() > 0) {
-                devInfo = devInfo + "\n" + aiwizard.newFirmwareVersion;
+            if (aiwizard.firmwareVersion.length() > 0) {
+                devInfo = devInfo + "\n" + aiwizard.firmwareVersion;
             }
 
             // Check the router model and its API level.

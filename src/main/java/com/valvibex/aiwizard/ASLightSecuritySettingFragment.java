@@ -235,7 +235,7 @@ public class ASLightSecuritySettingFragment extends Fragment {
             return ;
         }
 
-        if ( !ASStringTool.isValidPassword(aiwizard.password,  aiwizard.countryCode) )
+        if ( !ASStringTool.isPasswordValid(aiwizard.password,  aiwizard.countryCode) )
         {
             // Country codes containing "KR" get their own message for the password rule.
             if(aiwizard.countryCode.contains("KR")) {

@@ -80,7 +80,7 @@ public class ASPppoeSettingFragment extends Fragment {
 
         // Both fields start from the values already held by the engine, so earlier input reappears
         // when the view is recreated.
-        username.setText(AiWizardEngine.getInstance().qisPppoeAccount);
+        username.setText(AiWizardEngine.getInstance().pppoeUser);
         username.setHint("");
         // The account text stays unmasked. Only the password field is masked, through
         // setPasswordEnabled.
@@ -94,7 +94,7 @@ public class ASPppoeSettingFragment extends Fragment {
         input_subtitle2.setText("");
 
         password.setPasswordEnabled(true);
-        password.setText(AiWizardEngine.getInstance().qisPppoePassword);
+        password.setText(AiWizardEngine.getInstance().pppoePassword);
         password.setHint("");
 
         final Button nextButton = rootView.findViewById(R.id.next_button);
@@ -114,18 +114,18 @@ public class ASPppoeSettingFragment extends Fragment {
                 // Both values are written to the engine before they are checked. Rejected input is
                 // therefore kept and shown again the next time the fields are filled from the
                 // engine.
-                AiWizardEngine.getInstance().qisPppoeAccount = username.getText();
-                AiWizardEngine.getInstance().qisPppoePassword = password.getText();
-                AiWizardLog.debug("AiWizard", "qisPppoeAccount = " + AiWizardEngine.getInstance().qisPppoeAccount);
+                AiWizardEngine.getInstance().pppoeUser = username.getText();
+                AiWizardEngine.getInstance().pppoePassword = password.getText();
+                AiWizardLog.debug("AiWizard", "qisPppoeAccount = " + AiWizardEngine.getInstance().pppoeUser);
 
                 // Only the empty account is rejected here. The password is checked only after the
                 // account passes.
-                if (AiWizardEngine.getInstance().qisPppoeAccount.length() == 0){
+                if (AiWizardEngine.getInstance().pppoeUser.length() == 0){
                     Toast.makeText(getActivity(), getString(R.string.as_pppoe_setting_toast_username), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                if (AiWizardEngine.getInstance().qisPppoePassword.length() == 0){
+                if (AiWizardEngine.getInstance().pppoePassword.length() == 0){
                     Toast.makeText(getActivity(), getString(R.string.as_pppoe_setting_toast_password), Toast.LENGTH_SHORT).show();
                     return;
                 }

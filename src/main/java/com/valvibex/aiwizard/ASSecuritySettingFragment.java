@@ -56,37 +56,37 @@ public class ASSecuritySettingFragment extends Fragment {
         AiWizardEngine engine = AiWizardEngine.getInstance();
         // Values are trimmed before they are stored and checked. Surrounding spaces in a password
         // are dropped, and the confirmation is compared after trimming.
-        engine.qisAdminUsername = editTextUsername.getText().trim();
-        engine.qisAdminPassword = editTextPassword.getText().trim();
-        engine.qisAdminConfirmPassword = editTextConfirmPassword.getText().trim();
+        engine.adminLoginName = editTextUsername.getText().trim();
+        engine.adminLoginPassword = editTextPassword.getText().trim();
+        engine.loginNewPassword = editTextConfirmPassword.getText().trim();
 
         //check the admin username, then the password
-        if (engine.qisAdminUsername.length()< 2){
+        if (engine.adminLoginName.length()< 2){
             // Lengths count the trimmed text. For example, " a " becomes "a" with length 1 and is
             // rejected, and 21 characters are rejected too. Only 2 to 20 characters reach
             // isValidUsername. The else-if chain reports just the first failure.
             Toast.makeText(getActivity(), getString(2132020217), Toast.LENGTH_LONG).show();
             return;
-        }else if(engine.qisAdminUsername.length() > 20){
+        }else if(engine.adminLoginName.length() > 20){
             Toast.makeText(getActivity(), getString(2132020216), Toast.LENGTH_LONG).show();
             return;
-        }else if(!ASStringTool.isValidUsername(engine.qisAdminUsername)){
+        }else if(!ASStringTool.isValidUsername(engine.adminLoginName)){
             Toast.makeText(getActivity(), getString(2132017685), Toast.LENGTH_LONG).show();
             return;
-        }else if(!ASStringTool.isValidPassword(engine.qisAdminPassword,engine.regionCode)){
+        }else if(!ASStringTool.isPasswordValid(engine.adminLoginPassword,engine.territoryCode)){
             // The check is a substring test, so any region code containing "KR" gets the
             // alternative message.
-            if(engine.regionCode.contains("KR"))
+            if(engine.territoryCode.contains("KR"))
                 Toast.makeText(getActivity(), getString(2132017689), Toast.LENGTH_LONG).show();
             else
                 Toast.makeText(getActivity(), getString(2132017688), Toast.LENGTH_LONG).show();
             return;
-        }else if(engine.qisAdminPassword.equals("admin")){
+        }else if(engine.adminLoginPassword.equals("admin")){
             // The comparison is exact and case-sensitive, and it is reached only after
             // isValidPassword has accepted the value.
             Toast.makeText(getActivity(), getString(2132017682) , Toast.LENGTH_SHORT).show();
             return;
-        }else if(!engine.qisAdminPassword.equals(engine.qisAdminConfirmPassword)){
+        }else if(!engine.adminLoginPassword.equals(engine.loginNewPassword)){
             // A mismatch is reported only after every username and password rule has passed.
             Toast.makeText(getActivity(), getString(2132017692), Toast.LENGTH_SHORT).show();
             return;
@@ -137,7 +137,7 @@ public class ASSecuritySettingFragment extends Fragment {
         textViewHintUsername.setText("");
         // The fields are prefilled from the engine, which clickNextButton updates before
         // validating. Rejected input therefore reappears when the view is rebuilt.
-        editTextUsername.setText(AiWizardEngine.getInstance().qisAdminUsername);
+        editTextUsername.setText(AiWizardEngine.getInstance().adminLoginName);
         editTextUsername.setHint("");
         // Suggestions and auto-correction are turned off while the username stays readable.
         editTextUsername.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -149,7 +149,7 @@ public class ASSecuritySettingFragment extends Fragment {
         textViewTitlePassword.setText(getString(2132017687));
         textViewHintPassword.setText("");
         editTextPassword.setPasswordEnabled(true);
-        editTextPassword.setText(AiWizardEngine.getInstance().qisAdminPassword);
+        editTextPassword.setText(AiWizardEngine.getInstance().adminLoginPassword);
         editTextPassword.setHint("");
 
         TextView textViewTitleConfirmPassword = (TextView)linearRowConfirmPassword.findViewById(2131364672);
@@ -158,7 +158,7 @@ public class ASSecuritySettingFragment extends Fragment {
         textViewTitleConfirmPassword.setText(getString(2132017683));
         textViewHintConfirmPassword.setText("");
         editTextConfirmPassword.setPasswordEnabled(true);
-        editTextConfirmPassword.setText(AiWizardEngine.getInstance().qisAdminConfirmPassword);
+        editTextConfirmPassword.setText(AiWizardEngine.getInstance().loginNewPassword);
         editTextConfirmPassword.setHint("");
 
         final Button nextButton = (Button)rootView.findViewById(2131363789);

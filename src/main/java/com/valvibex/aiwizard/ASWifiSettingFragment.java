@@ -170,7 +170,7 @@ public class ASWifiSettingFragment extends Fragment {
 		wifi_sectionHint.setText(this.getString(R.string.WiFi_WIFI_SETTINGS_HINT));
 
 		if (aiwizard.wirelessSettings.size() >= 1) {
-		AiWizardWireless w = aiwizard.wirelessSettings.get(0);
+		AiWizardWireless w = (AiWizardWireless) aiwizard.wirelessSettings.get(0);
 
 			TextView wifi_item_ssid_itemName = wifi_item_ssid0Group.findViewById(R.id.item_name);
 			TextView wifi_item_ssid_itemHint = wifi_item_ssid0Group.findViewById(R.id.item_hint);
@@ -204,7 +204,7 @@ public class ASWifiSettingFragment extends Fragment {
 		}
 
 		if (aiwizard.wirelessSettings.size() >= 2) {
-			AiWizardWireless w = aiwizard.wirelessSettings.get(1);
+			AiWizardWireless w = (AiWizardWireless) aiwizard.wirelessSettings.get(1);
 
 			TextView wifi_item_ssid_itemName = wifi_item_ssid1Group.findViewById(R.id.item_name);
 			TextView wifi_item_ssid_itemHint = wifi_item_ssid1Group.findViewById(R.id.item_hint);
@@ -239,7 +239,7 @@ public class ASWifiSettingFragment extends Fragment {
 		// The third band is hidden when hideWireless5G2 is set, even if a third entry exists. Its
 		// SSID and password fields then stay null.
 		if (aiwizard.wirelessSettings.size() >= 3 && !mHideWireless5G2ForAmasBundle) {
-			AiWizardWireless w = aiwizard.wirelessSettings.get(2);
+			AiWizardWireless w = (AiWizardWireless) aiwizard.wirelessSettings.get(2);
 
 			TextView wifi_item_ssid_itemName = wifi_item_ssid2Group.findViewById(R.id.item_name);
 			TextView wifi_item_ssid_itemHint = wifi_item_ssid2Group.findViewById(R.id.item_hint);
@@ -335,7 +335,7 @@ public class ASWifiSettingFragment extends Fragment {
 
 			// With an empty wirelessSettings list, the smart-connect fields start blank instead of
 			// failing on get(0).
-			AiWizardWireless w = aiwizard.wirelessSettings.size() == 0 ? null : aiwizard.wirelessSettings.get(0);
+			AiWizardWireless w = aiwizard.wirelessSettings.size() == 0 ? null : (AiWizardWireless) aiwizard.wirelessSettings.get(0);
 
 			ViewGroup wifi_smart_connect_ssidGroup = mSmartZone.findViewById(R.id.wifi_smart_connect_ssid);
 			ViewGroup wifi_smart_connect_passwordGroup = mSmartZone.findViewById(R.id.wifi_smart_connect_password);
@@ -445,7 +445,7 @@ public class ASWifiSettingFragment extends Fragment {
 					if(aiwizard.wirelessSettings.size()!=0)
 					{
 						// get the AiWizardWireless class at index 0 of the wireless settings
-						AiWizardWireless w = aiwizard.wirelessSettings.get(0);
+						AiWizardWireless w = (AiWizardWireless) aiwizard.wirelessSettings.get(0);
 						// sync the ssid change by the user
 						w.ssid = ssid ;
 						// sync the password change by the user
@@ -475,7 +475,7 @@ public class ASWifiSettingFragment extends Fragment {
 					if(aiwizard.wirelessSettings.size() >= 1)
 					{
 						// if the wireless settings list is not empty, synchronize
-						AiWizardWireless w = aiwizard.wirelessSettings.get(0);
+						AiWizardWireless w = (AiWizardWireless) aiwizard.wirelessSettings.get(0);
 
 						// sync the ssid change by the user
 						w.ssid =  editTextSSID0.getText();
@@ -488,7 +488,7 @@ public class ASWifiSettingFragment extends Fragment {
 					if(aiwizard.wirelessSettings.size()>=2)
 					{
 						// sync the new ssid
-						AiWizardWireless w = aiwizard.wirelessSettings.get(1);
+						AiWizardWireless w = (AiWizardWireless) aiwizard.wirelessSettings.get(1);
 
 						w.ssid =  editTextSSID1.getText();
 						// sync the new password
@@ -500,7 +500,7 @@ public class ASWifiSettingFragment extends Fragment {
 					if(aiwizard.wirelessSettings.size()>=3 && !mHideWireless5G2ForAmasBundle)
 					{
 						// sync the third band
-						AiWizardWireless w = aiwizard.wirelessSettings.get(2);
+						AiWizardWireless w = (AiWizardWireless) aiwizard.wirelessSettings.get(2);
 						w.ssid =  editTextSSID2.getText();
 						w.wpaPsk = editTextPassword2.getText();
 					}
@@ -509,7 +509,7 @@ public class ASWifiSettingFragment extends Fragment {
 					for(int i=0;i<aiwizard.wirelessSettings.size();++i)
 					{
 						// get the AiWizardWireless class
-						AiWizardWireless w = aiwizard.wirelessSettings.get(i);
+						AiWizardWireless w = (AiWizardWireless) aiwizard.wirelessSettings.get(i);
 						// check if the ssid are valid
 						if(!checkSsidLength())
 						{
