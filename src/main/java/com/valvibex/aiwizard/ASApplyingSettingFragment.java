@@ -401,7 +401,7 @@ public class ASApplyingSettingFragment extends Fragment {
 			currentDevice.ipAddress = aiwizard.gatewayIp;
 			currentDevice.port = 80;
 			currentDevice.protocol = "http";
-			currentDevice.userName = aiwizard.adminLoginName;
+			currentDevice.username = aiwizard.adminLoginName;
 			currentDevice.setPassword(aiwizard.adminLoginPassword);
 			currentDevice.productId = aiwizard.routerModel;
 			currentDevice.macAddress = aiwizard.macAddress;
@@ -495,7 +495,7 @@ public class ASApplyingSettingFragment extends Fragment {
 			problemInfoString += ", ";
 			problemInfoString += aiwizard.applyResult;
 			
-			String MACStr = aiwizard.selectedScanResult.macAddress;
+			String MACStr = aiwizard.selectedScanResult.mac;
 			problemInfoString += ", ";
 			problemInfoString += MACStr.toUpperCase();
 			
