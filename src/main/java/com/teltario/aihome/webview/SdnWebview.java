@@ -152,7 +152,7 @@ public class SdnWebview extends BaseWebview {
         }
 
         private Uri saveQrCodeImage(String base64Data){
-            String appPath = AiHomeEngine.getInstance().asusRouterDir;
+            String appPath = AiHomeEngine.getInstance().filesDirPath;
             File path = new File(appPath);
             if(!path.exists()) {
                 path.mkdirs();
