@@ -58,7 +58,7 @@ public class WiFiRouterPrelinkThinsToTryPageFragment extends Fragment {
 
         ConstraintSet set = new ConstraintSet();
         set.clone(tmpLayout);
-        set.P(R.id.spacer, spacerVisibility);
+        set.setVisibility(R.id.spacer, spacerVisibility);
         set.applyTo(mInnerLayout);
     }
 
@@ -143,7 +143,7 @@ public class WiFiRouterPrelinkThinsToTryPageFragment extends Fragment {
 
     private void setupCommonView(@NonNull LottieAnimationView animation, @NonNull TextView title, @NonNull TextView description, int index) {
         animation.setAnimation(getAnimationResource(index));
-        animation.m();
+        animation.playAnimation();
         title.setText(getTitleText(index));
         description.setText(getDescriptionText(index));
     }
