@@ -130,7 +130,6 @@ public class ASClient implements Serializable {
     /** "1" when the client is connected over MLO. */
     public String parentMac = "";
     public String extraInfo = "";
-    public String deviceNote = "";
     public String userIcon = "";
     public boolean hasBlockSchedule = false;
     public boolean hasInternet = true;

@@ -2770,7 +2770,6 @@ public class ASDevice {
     public String backhaulConfigKey = "";
     public String backhaulPorts = "";
     public boolean backhaulPrioritySupported = false;
-    public String cloudDeviceId = "";
     public String cloudToken = "";
     public String cloudUserId = "";
     public String congested = "";
@@ -3151,26 +3150,7 @@ public class ASDevice {
     // that hands control to the LED schedule (es_request_eco, es_request_led).
     public com.teltario.engine.record.EnergySavingSchedTypeRecord energySavingSchedType;
 
-    public boolean getEnergySavingSchedType(ASCommit commit) {
-        commit.start();
-        int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
-        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
-            energySavingSchedType = new com.teltario.engine.record.EnergySavingSchedTypeRecord(
-                    intOf(nvram("es_sched_type")), intOf(nvram("es_sched_value")));
-        }
-        return done(commit, ret);
-    }
 
-    public boolean requestControl(ASCommit commit, int eco, int ledState) {
-        commit.start();
-        try {
-            int ret = setNvram(new JSONObject().put("es_request_eco", String.valueOf(eco))
-                    .put("es_request_led", String.valueOf(ledState)).put("es_sched_type", "0"), "apply");
-            return done(commit, ret);
-        } catch (JSONException e) {
-            return done(commit, DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
-        }
-    }
 
     // QoE (viewmodel/QoEViewModel): on or off (nvram qoe_enable) and the download packet limit
     // (qoe_packet_limit_down), read and written on the caller's thread.
@@ -3212,11 +3192,6 @@ public class ASDevice {
     /** Clients can be bound to this node (it is online). */
     public boolean bindable = false;
 
-    /** Signs in on the calling thread (as signIn() does on the worker). */
-    public boolean signIn(ASCommit commit) {
-        runCommitTask15(this, commit);
-        return commit.result == 1;
-    }
 
     public boolean getOomIssue(ASCommit commit) {
         commit.start();
@@ -3469,7 +3444,6 @@ public class ASDevice {
     public final ArrayList<String> wlUnits = new ArrayList<>();
     public final ArrayList<String> bandTypeList = new ArrayList<>();
     public int band24gCount = 0;
-    public int band5gCount = 0;
     /** In repeater mode: the uplink (the network this router joins), one entry. */
     public final ArrayList<ASRouterWireless> uplinkWirelessList = new ArrayList<>();
 
@@ -3813,7 +3787,6 @@ public class ASDevice {
     /** The main Wi-Fi name, the WAN addresses, the serial number (queryDeviceStatus). */
     public String ssid = "";
     public String ipv4Address = "";
-    public String ipv6Address = "";
     public String serialNumber = "";
     /** The router's operation mode as the info page names it (nvram sw_mode). */
     public int connectionMode = 0;
@@ -3975,8 +3948,6 @@ public class ASDevice {
     public boolean showNatWarning = false;
     public String natWarningDetail = "";
     /** The connection check's outcome after a port change. */
-    public String statusCode = "";
-    public String statusMessage = "";
     public String statusDetail = "";
 
     public ASCommit getHttpWANAccess() {
@@ -4037,8 +4008,6 @@ public class ASDevice {
     // The cloud account that bound this router (account binding, remote access): its customer id
     // and tickets, the router's id in the cloud, the binding's version and state (-1 until read).
     public String dmCusId = "";
-    public String userTicket = "";
-    public long userTicketExpireTime = 0L;
     public int cloudServiceCount = 0;
     public int bindingVersion = 0;
     public int accountBindingStatus = -1;
@@ -4088,10 +4057,6 @@ public class ASDevice {
         accountBindingStatus = fwBindingState;
     }
 
-    /** Clears the binding the router keeps (nvram bind_state, bind_provider, bind_account). */
-    public ASCommit clearOAuthBinding() {
-        return change("clearOAuthBinding", pairs("bind_state", "0", "bind_provider", "", "bind_account", ""), "commit", () -> setOAuthBindingData(""));
-    }
 
     /** AiMesh nodes linked over Ethernet only (nvram amas_ethernet). */
     public ASCommit setEthernetBackhaulMode(boolean enabled) {
@@ -5142,9 +5107,7 @@ public class ASDevice {
     public int ledStatus = 0;
     public int requestControlFlagA = 0;
     public int requestControlFlagB = 0;
-    public boolean ethernetBackhaulMode = false;
     public String lanPortInfo = "";
-    public com.teltario.engine.record.EnergySavingSchedTypeRecord energySavingSchedType;
     /** The router's bands ("2g1", "5g1", ...), as the channel info lists them. */
     public final ArrayList<String> wlBandList = new ArrayList<>();
 
