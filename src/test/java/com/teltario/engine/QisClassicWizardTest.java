@@ -23,6 +23,7 @@ public class QisClassicWizardTest {
 
     @Test
     public void aFactoryRouterIsSetUpWithPPPoEWiFiAndANewAdminAccount() throws Exception {
+        ShadowDUTUtil.reset();
         ShadowDUTUtil.factoryDefault();
         AiWizardEngine wizard = AiWizardEngine.getInstance();
         wizard.reset();

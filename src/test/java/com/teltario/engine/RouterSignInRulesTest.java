@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RouterSignInRulesTest {
     private final AiHomeEngine engine = AiHomeEngine.getInstance();
+
+    @Before
+    public void freshRouter() {
+        // a shadow named in robolectric.properties keeps its static state from test class to class
+        ShadowDUTUtil.reset();
+    }
 
     private static ASCommit done(ASCommit commit) throws InterruptedException {
         for (int i = 0; i < 500 && commit.state != 2; i++) {
