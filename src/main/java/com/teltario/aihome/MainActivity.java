@@ -474,9 +474,24 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
     /** The current router's data changed (removed, switched): the theme, drawer and dashboard follow. */
     public void refreshDashboard() {
+        updateToolbar();
+        reloadRouterList();
+        refreshDeviceStatus();
+    }
+
+    /** The toolbar and tabs in the theme of the current router. */
+    public void updateToolbar() {
         updateAppTheme();
         refreshTheme();
+    }
+
+    /** The drawer's account and router lists read anew (a router bound, unbound or switched). */
+    public void reloadRouterList() {
         navigationDrawerFragment.updateDrawerData();
+    }
+
+    /** A new dashboard of the current router, when the home tab is the page shown. */
+    public void refreshDeviceStatus() {
         if (currentSection == 1 && getSupportFragmentManager().getBackStackEntryCount() == 0) {
             showTab(1, createHomeFragment(), "HomeFragment");
         }
