@@ -63,6 +63,50 @@ import java.util.Map;
  * - DUT_RT_getLEDSchedule / getLEDNightModeSchedule: the rules text (nvram led_sched,
  *   led_night_sched) with {status, enabled} through jniCallbackINTDataArray; the setters write them.
  * - DUT_RT_systemReboot: ends every session (each signs in again).
+ * - DUT_RT_getUpTime: the router's time now and its uptime (since the state was loaded), as
+ * - DUT_RT_getNotification(latest, count): {"notifications": the state's notifications from latest}
+ *   (each {"eventCode", "time" (seconds), "readStatus" ("0" unread), "deviceName", "deviceMac", ...});
+ *   DUT_RT_delNotification(eventCode or "all", time) drops them, DUT_RT_setNotificationStatus("read",
+ *   time or "all", 1) marks them read, ("topic", eventCode, 1/0) keeps the event's push on or off
+ *   in the state's pnsTopics.
+ * - DUT_RT_getAiBoardDockerContainer: {"get_ai_docker_container": the state's aiBoard.containers}.
+ * - DUT_RT_getAiBoardSlmAnswer({"question": text}): {"data": AiServer.answer(text)}: the question's
+ *   words and the router function it names, as "[metadata]id=ID,desc=DESC[/metadata]".
+ *   "Mon, 14 Dec 2026 08:00:00 +0000(3600 secs since boot)".
+ * - DUT_RT_getVPNServ_IGShareLink: this router's Instant Guard share link, "igshare:" + Base64 of
+ *   {"name": model, "addr": nvram wan0_ipaddr, "pubkey": nvram wgs_pubkey};
+ *   DUT_RT_getVPNServ_DecodeIGShareLink(link) answers that JSON (no session needed).
+ * - DUT_RT_getVPNClientList(type): the state's vpnClients of that type (DUTUtil.VPNC_TYPE_*), a JSON
+ *   array of {"index", "name", "enable", "aips", "caips", "addr", "extinfo", "type"};
+ *   DUT_RT_addVPNClient(config) adds one from a decoded share link plus VPN_WIFI_SSID / _KEY / _BAND
+ *   (type WireGuard, the next index, extinfo {"ssid", "band"}); DUT_RT_delVPNClient(index, type)
+ *   removes it; DUT_RT_updateVPNClient(type, index, {"name"}) renames it.
+ * - DUT_RT_syslog_Download(path) writes the state's logs.system text to the file at path;
+ *   DUT_RT_getSecurityLog / DUT_RT_getWirelessLog answer logs.security (JSON text) / logs.wireless.
+ * - DUT_RT_setAFCLocation(json): keeps the location as nvram afc_location.
+ * - DUT_RT_getProvisionPincode(seconds, fresh): {"pincode", "expire_at", "state"} (the state's
+ *   "provision"), a new PIN when asked; DUT_RT_setDelProvisionPincode revokes it.
+ * - DUT_RT_restartService: succeeds for a signed-in session (settings are already in nvram).
+ * - DUTUtil_loginHeaderInfo: the session's login token ("token" + its handle).
+ * - Radio tuning: the state's radios ({unit, band "2g1"/"5g1"..., bw_keys, chanspecs: {bandwidth
+ *   code: [chanspec, ...]}}) and nvram wl&lt;unit&gt;_bw, _chanspec, _channel, _bw_160, _acs_dfs, _psc6g,
+ *   _acs_ch13, wl_adv, territory_code. DUT_RT_getChannelBandwidthInfo: {"wl_adv": 0|1, "bands":
+ *   [{"unit", "band", "bw", "bw_keys", "channel", and bw_160/acs_dfs/psc6g/acs_ch13 where nvram
+ *   has them}]}; getChannelSpec(unit): the chanspec; getChannelSpecList(unit): the radio's
+ *   chanspecs object; getEnableBandwidth160M: {"5g1_bw_160": ...}; setChannelSpec and
+ *   setEnableBandwidth160M take {"&lt;band&gt;_&lt;name&gt;": value} into wl&lt;unit&gt;_&lt;name&gt;
+ *   (ctr_channel into _channel unless "0"); get/setAutoChannelSelDFS(unit): wl&lt;unit&gt;_acs_dfs
+ *   through the status; restartService: success.
+ * - USB: DUT_RT_getFTPService {"enable_ftp", "st_ftp_mode", "ftp_tls"} and getSambaService
+ *   {"enable_samba", "st_samba_mode"} from nvram, their setters take the same pairs;
+ *   get/setFTPAnonymousLogin: st_ftp_mode 1 (anonymous) or 2; usbIsExist: "1" while the state's
+ *   usb list ([{"node", "name", "mounted"}]) has a disk; usbInfo: {"usb": that list}; usbEject(node)
+ *   drops that disk.
+ * - Wake-on-LAN: the state's wol {"profile": [{"name", "mac"}], "sent": [mac, ...]};
+ *   DUT_RT_getWakeOnLanList: {"profile"}; setWakeOnLanList {"command": "add"|"update", "profile"}
+ *   appends or replaces; wol(mac) adds mac to sent.
+ * - Wi-Fi eco mode: DUT_RT_getWirelessTxPower {"wl&lt;unit&gt;_txpower": percent, ...} from nvram,
+ *   setWirelessTxPower takes the same pairs; get/setWirelessGuardMode: nvram wl_guard_mode.
  *
  * A part adds a native here as its callers come in: an @Implementation method with the native's
  * exact signature (protected static, same name and parameter types, e.g.
@@ -375,6 +419,150 @@ public class ShadowDUTUtil {
         }
     }
 
+    // ---- the router's AI board (the router assistant) ----
+
+    /** The state's aiBoard.containers as {"get_ai_docker_container": [{"name", "status"}, ...]}. */
+    @Implementation
+    protected static String DUT_RT_getAiBoardDockerContainer(long handle) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        synchronized (STATE) {
+            JSONObject board = STATE.optJSONObject("aiBoard");
+            JSONArray containers = board != null ? board.optJSONArray("containers") : null;
+            status(DUTUtil.DUT_RESULT_SUCCESS);
+            return "{\"get_ai_docker_container\": " + (containers != null ? containers : new JSONArray()) + "}";
+        }
+    }
+
+    /**
+     * question is {"question": text}; the answer {"data": text} is AiServer.answer's: the question's
+     * words back and the router function it names ("... [metadata]id=ID,desc=DESC[/metadata]"). The
+     * AI board must run a model container (DUT_RESULT_NOT_SUPPORT_APIMETHOD otherwise).
+     */
+    @Implementation
+    protected static String DUT_RT_getAiBoardSlmAnswer(long handle, String question) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        String text;
+        try {
+            text = new JSONObject(question).optString("question").trim();
+        } catch (JSONException e) {
+            status(DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
+            return "";
+        }
+        JSONObject board = STATE.optJSONObject("aiBoard");
+        if (board == null || board.optJSONArray("containers") == null || board.optJSONArray("containers").length() == 0) {
+            status(DUTUtil.DUT_RESULT_NOT_SUPPORT_APIMETHOD);
+            return "";
+        }
+        String answer = AiServer.answer(text);
+        status(DUTUtil.DUT_RESULT_SUCCESS);
+        try {
+            return new JSONObject().put("data", answer).toString();
+        } catch (JSONException e) {
+            return "{}";
+        }
+    }
+
+    // ---- the notification history ----
+
+    /** The state's notifications (newest first), from latest, count of them: {"notifications": [...]}. */
+    @Implementation
+    protected static String DUT_RT_getNotification(long handle, int latest, int count) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        synchronized (STATE) {
+            JSONArray all = notifications();
+            JSONArray page = new JSONArray();
+            for (int i = Math.max(latest, 0); i < all.length() && page.length() < count; i++) {
+                page.put(all.opt(i));
+            }
+            status(DUTUtil.DUT_RESULT_SUCCESS);
+            return "{\"notifications\": " + page + "}";
+        }
+    }
+
+    /** Drops the notification of event target at time start_time, or all of them for target "all". */
+    @Implementation
+    protected static int DUT_RT_delNotification(long handle, String target, String startTime) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            JSONArray all = notifications();
+            for (int i = all.length() - 1; i >= 0; i--) {
+                JSONObject record = all.optJSONObject(i);
+                if ("all".equals(target) || (record.optString("eventCode").equals(target)
+                        && String.valueOf(record.optLong("time")).equals(startTime))) {
+                    all.remove(i);
+                }
+            }
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    /**
+     * type "read": readStatus "1" on the notification at time flag (all of them for "all"); type
+     * "topic": the push of event flag on (1) or off (0), kept in the state's pnsTopics {code: 0/1}.
+     */
+    @Implementation
+    protected static int DUT_RT_setNotificationStatus(long handle, String type, String flag, int value) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        if ("topic".equals(type)) {
+            synchronized (STATE) {
+                try {
+                    JSONObject topics = STATE.optJSONObject("pnsTopics");
+                    if (topics == null) {
+                        topics = new JSONObject();
+                        STATE.put("pnsTopics", topics);
+                    }
+                    topics.put(flag, value);
+                } catch (JSONException e) {
+                    return DUTUtil.DUT_RESULT_INVALID_VALUE;
+                }
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        }
+        if (!"read".equals(type)) {
+            return DUTUtil.DUT_RESULT_INVALID_VALUE;
+        }
+        synchronized (STATE) {
+            JSONArray all = notifications();
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject record = all.optJSONObject(i);
+                if ("all".equals(flag) || String.valueOf(record.optLong("time")).equals(flag)) {
+                    try {
+                        record.put("readStatus", value == 1 ? "1" : "0");
+                    } catch (JSONException e) {
+                        return DUTUtil.DUT_RESULT_INVALID_VALUE;
+                    }
+                }
+            }
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    private static JSONArray notifications() {
+        JSONArray all = STATE.optJSONArray("notifications");
+        if (all == null) {
+            all = new JSONArray();
+            try {
+                STATE.put("notifications", all);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return all;
+    }
+
     /** A reboot ends every session; the router comes back with the state it saved. */
     @Implementation
     protected static int DUT_RT_systemReboot(long handle) {
@@ -387,6 +575,12 @@ public class ShadowDUTUtil {
             }
         }
         return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    /** The router's services restart with the saved settings (the state keeps them as they are). */
+    @Implementation
+    protected static int DUT_RT_restartService(long handle) {
+        return signedIn(handle) ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
     }
 
     /** Puts every pair of a JSON object into nvram, as text. */
@@ -409,6 +603,310 @@ public class ShadowDUTUtil {
         }
     }
 
+    // ---- feature pages: radio tuning ----
+
+    /** The state's radio of unit (or of band type band), null when there is none. */
+    private static JSONObject radio(int unit, String band) {
+        JSONArray radios = STATE.optJSONArray("radios");
+        for (int i = 0; radios != null && i < radios.length(); i++) {
+            JSONObject radio = radios.optJSONObject(i);
+            if (radio != null && (band != null ? band.equals(radio.optString("band")) : radio.optInt("unit") == unit)) {
+                return radio;
+            }
+        }
+        return null;
+    }
+
+    /** A text answer of a signed-in session: the status and the text, or NOT_LOGGED and "". */
+    private interface Answer {
+        String text() throws JSONException;
+    }
+
+    private static String answer(long handle, Answer answer) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        try {
+            synchronized (STATE) {
+                String text = answer.text();
+                status(DUTUtil.DUT_RESULT_SUCCESS);
+                return text;
+            }
+        } catch (JSONException e) {
+            status(DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
+            return "";
+        }
+    }
+
+    @Implementation
+    protected static String DUT_RT_getChannelBandwidthInfo(long handle) {
+        return answer(handle, () -> {
+            JSONArray bands = new JSONArray();
+            JSONArray radios = STATE.optJSONArray("radios");
+            for (int i = 0; radios != null && i < radios.length(); i++) {
+                JSONObject radio = radios.getJSONObject(i);
+                String wl = "wl" + radio.getInt("unit") + "_";
+                JSONObject band = new JSONObject().put("unit", String.valueOf(radio.getInt("unit")))
+                        .put("band", radio.getString("band")).put("bw", nv(wl + "bw"))
+                        .put("bw_keys", radio.getJSONArray("bw_keys")).put("channel", nv(wl + "channel"));
+                for (String key : new String[]{"bw_160", "acs_dfs", "psc6g", "acs_ch13"}) {
+                    if (nvram().has(wl + key)) {
+                        band.put(key, nv(wl + key));
+                    }
+                }
+                bands.put(band);
+            }
+            return new JSONObject().put("wl_adv", "1".equals(nv("wl_adv")) ? 1 : 0).put("bands", bands).toString();
+        });
+    }
+
+    @Implementation
+    protected static String DUT_RT_getChannelSpec(long handle, int band) {
+        return answer(handle, () -> nv("wl" + band + "_chanspec"));
+    }
+
+    @Implementation
+    protected static String DUT_RT_getChannelSpecList(long handle, int band) {
+        return answer(handle, () -> {
+            JSONObject radio = radio(band, null);
+            return radio != null ? radio.getJSONObject("chanspecs").toString() : "{}";
+        });
+    }
+
+    @Implementation
+    protected static String DUT_RT_getEnableBandwidth160M(long handle) {
+        return answer(handle, () -> {
+            JSONObject switches = new JSONObject();
+            JSONArray radios = STATE.optJSONArray("radios");
+            for (int i = 0; radios != null && i < radios.length(); i++) {
+                JSONObject radio = radios.getJSONObject(i);
+                String key = "wl" + radio.getInt("unit") + "_bw_160";
+                if (nvram().has(key)) {
+                    switches.put(radio.getString("band") + "_bw_160", nv(key));
+                }
+            }
+            return switches.toString();
+        });
+    }
+
+    /** Band keys "<band>_<name>" as nvram "wl<unit>_<name>"; ctr_channel is the channel in use. */
+    private static int setBandKeys(long handle, String json) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try {
+            JSONObject pairs = new JSONObject(json);
+            synchronized (STATE) {
+                for (Iterator<String> keys = pairs.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    int cut = key.indexOf('_');
+                    JSONObject radio = cut > 0 ? radio(0, key.substring(0, cut)) : null;
+                    if (radio == null) {
+                        return DUTUtil.DUT_RESULT_INVALID_VALUE;
+                    }
+                    String name = key.substring(cut + 1);
+                    String value = pairs.getString(key);
+                    if (name.equals("ctr_channel")) {
+                        if (!value.equals("0")) {
+                            nvram().put("wl" + radio.getInt("unit") + "_channel", value);
+                        }
+                    } else {
+                        nvram().put("wl" + radio.getInt("unit") + "_" + name, value);
+                    }
+                }
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
+    @Implementation
+    protected static int DUT_RT_setEnableBandwidth160M(long handle, String config) {
+        return setBandKeys(handle, config);
+    }
+
+    @Implementation
+    protected static int DUT_RT_setChannelSpec(long handle, String config) {
+        return setBandKeys(handle, config);
+    }
+
+    @Implementation
+    protected static int DUT_RT_getAutoChannelSelDFS(long handle, int band) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            status(nv("wl" + band + "_acs_dfs").equals("1") ? 1 : 0);
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    @Implementation
+    protected static int DUT_RT_setAutoChannelSelDFS(long handle, int band, int enable) {
+        return set(handle, "wl" + band + "_acs_dfs", String.valueOf(enable));
+    }
+
+    // ---- feature pages: USB (FTP, Samba, disks) ----
+
+    /** The nvram values of keys as a JSON object of text. */
+    private static String nvObject(String... keys) throws JSONException {
+        JSONObject answer = new JSONObject();
+        for (String key : keys) {
+            if (nvram().has(key)) {
+                answer.put(key, nv(key));
+            }
+        }
+        return answer.toString();
+    }
+
+    @Implementation
+    protected static String DUT_RT_getFTPService(long handle) {
+        return answer(handle, () -> nvObject("enable_ftp", "st_ftp_mode", "ftp_tls"));
+    }
+
+    @Implementation
+    protected static int DUT_RT_setFTPService(long handle, String config) {
+        return signedIn(handle) ? setAll(config) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+    }
+
+    @Implementation
+    protected static int DUT_RT_getFTPAnonymousLogin(long handle) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            status(nv("st_ftp_mode").equals("1") ? 1 : 0);
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    @Implementation
+    protected static int DUT_RT_setFTPAnonymousLogin(long handle, int enable) {
+        return set(handle, "st_ftp_mode", enable == 1 ? "1" : "2");
+    }
+
+    @Implementation
+    protected static String DUT_RT_getSambaService(long handle) {
+        return answer(handle, () -> nvObject("enable_samba", "st_samba_mode"));
+    }
+
+    @Implementation
+    protected static int DUT_RT_setSambaService(long handle, String config) {
+        return signedIn(handle) ? setAll(config) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+    }
+
+    @Implementation
+    protected static String DUT_RT_usbIsExist(long handle) {
+        return answer(handle, () -> {
+            JSONArray disks = STATE.optJSONArray("usb");
+            return disks != null && disks.length() > 0 ? "1" : "0";
+        });
+    }
+
+    @Implementation
+    protected static String DUT_RT_usbInfo(long handle) {
+        return answer(handle, () -> new JSONObject().put("usb", STATE.optJSONArray("usb") != null ? STATE.optJSONArray("usb") : new JSONArray()).toString());
+    }
+
+    /** The disk at that port node leaves the state's usb list (DUT_RESULT_INVALID_VALUE for no such disk). */
+    @Implementation
+    protected static int DUT_RT_usbEject(long handle, String node) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            JSONArray disks = STATE.optJSONArray("usb");
+            for (int i = 0; disks != null && i < disks.length(); i++) {
+                if (disks.optJSONObject(i).optString("node").equals(node)) {
+                    disks.remove(i);
+                    return DUTUtil.DUT_RESULT_SUCCESS;
+                }
+            }
+        }
+        return DUTUtil.DUT_RESULT_INVALID_VALUE;
+    }
+
+    // ---- feature pages: Wake-on-LAN ----
+
+    @Implementation
+    protected static String DUT_RT_getWakeOnLanList(long handle) {
+        return answer(handle, () -> new JSONObject().put("profile", STATE.getJSONObject("wol").getJSONArray("profile")).toString());
+    }
+
+    /** "add" appends the entries, "update" replaces the list with them. */
+    @Implementation
+    protected static int DUT_RT_setWakeOnLanList(long handle, String config) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try {
+            JSONObject request = new JSONObject(config);
+            JSONArray entries = request.getJSONArray("profile");
+            synchronized (STATE) {
+                JSONObject wol = STATE.getJSONObject("wol");
+                JSONArray profile = "add".equals(request.optString("command")) ? wol.getJSONArray("profile") : new JSONArray();
+                for (int i = 0; i < entries.length(); i++) {
+                    profile.put(entries.getJSONObject(i));
+                }
+                wol.put("profile", profile);
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
+    /** The magic packets sent, by MAC, in the state's wol.sent. */
+    @Implementation
+    protected static int DUT_RT_wol(long handle, String mac) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            STATE.optJSONObject("wol").optJSONArray("sent").put(mac);
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    // ---- feature pages: Wi-Fi eco mode ----
+
+    @Implementation
+    protected static String DUT_RT_getWirelessTxPower(long handle) {
+        return answer(handle, () -> {
+            JSONObject power = new JSONObject();
+            for (Iterator<String> keys = nvram().keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                if (key.matches("wl\\d+_txpower")) {
+                    power.put(key, nv(key));
+                }
+            }
+            return power.toString();
+        });
+    }
+
+    @Implementation
+    protected static int DUT_RT_setWirelessTxPower(long handle, String config) {
+        return signedIn(handle) ? setAll(config) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+    }
+
+    @Implementation
+    protected static int DUT_RT_getWirelessGuardMode(long handle) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            status(nv("wl_guard_mode").equals("1") ? 1 : 0);
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    @Implementation
+    protected static int DUT_RT_setWirelessGuardMode(long handle, int enable) {
+        return set(handle, "wl_guard_mode", String.valueOf(enable));
+    }
+
     // ---- home, nodes, client devices ----
 
     /** The name under which the router's AiMesh nodes (the state's meshNodes) are read and written. */
@@ -428,6 +926,17 @@ public class ShadowDUTUtil {
             }
             return nv(name);
         }
+    }
+
+    /** The session's login token (the router's web pages take it as a cookie). */
+    @Implementation
+    protected static String DUTUtil_loginHeaderInfo(long handle) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        status(DUTUtil.DUT_RESULT_SUCCESS);
+        return "token" + handle;
     }
 
     @Implementation
@@ -509,6 +1018,20 @@ public class ShadowDUTUtil {
         }
     }
 
+    private static final long BOOT_MILLIS = System.currentTimeMillis();
+
+    @Implementation
+    protected static String DUT_RT_getUpTime(long handle) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        long now = System.currentTimeMillis();
+        status(DUTUtil.DUT_RESULT_SUCCESS);
+        return new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", java.util.Locale.US).format(new java.util.Date(now))
+                + "(" + (now - BOOT_MILLIS) / 1000 + " secs since boot)";
+    }
+
     @Implementation
     protected static int DUT_RT_fixLanIPconfict(long handle) {
         return set(handle, "lan_ip_conflict", "0");
@@ -557,6 +1080,229 @@ public class ShadowDUTUtil {
                 nvram().put(key, value != null ? value : "");
             }
             return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_INVALID_VALUE;
+        }
+    }
+
+    // ---- settings ----
+
+    /** The router's system log (the state's "logs" object, "system" text) written to the file at path. */
+    @Implementation
+    protected static int DUT_RT_syslog_Download(long handle, String path, String listener) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try (java.io.FileWriter writer = new java.io.FileWriter(path)) {
+            writer.write(log("system"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (IOException e) {
+            return DUTUtil.DUT_RESULT_FILE_OPEN_FAILED;
+        }
+    }
+
+    @Implementation
+    protected static String DUT_RT_getSecurityLog(long handle) {
+        return logAnswer(handle, "security");
+    }
+
+    @Implementation
+    protected static String DUT_RT_getWirelessLog(long handle) {
+        return logAnswer(handle, "wireless");
+    }
+
+    private static String log(String kind) {
+        synchronized (STATE) {
+            JSONObject logs = STATE.optJSONObject("logs");
+            return logs != null ? logs.optString(kind, "") : "";
+        }
+    }
+
+    private static String logAnswer(long handle, String kind) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        status(DUTUtil.DUT_RESULT_SUCCESS);
+        return log(kind);
+    }
+
+    /** The AFC location the app sends is kept as nvram afc_location (the JSON text). */
+    @Implementation
+    protected static String DUT_RT_setAFCLocation(long handle, String location) {
+        int ret = set(handle, "afc_location", location);
+        status(ret);
+        return "";
+    }
+
+    /**
+     * The provision PIN: a valid one is kept in the state's "provision" object ({"pincode",
+     * "expire_at", "state"}); a new 8-digit PIN valid for the seconds asked is made when asked
+     * for a fresh one or when none is valid.
+     */
+    @Implementation
+    protected static String DUT_RT_getProvisionPincode(long handle, int seconds, int fresh) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        try {
+            synchronized (STATE) {
+                JSONObject provision = STATE.optJSONObject("provision");
+                long now = System.currentTimeMillis() / 1000;
+                boolean valid = provision != null && provision.optLong("expire_at") > now;
+                if ((fresh == 1 || !valid) && seconds > 0) {
+                    String pin = String.format(java.util.Locale.ROOT, "%08d", new java.security.SecureRandom().nextInt(100000000));
+                    provision = new JSONObject().put("pincode", pin).put("expire_at", String.valueOf(now + seconds)).put("state", 1);
+                    STATE.put("provision", provision);
+                }
+                status(DUTUtil.DUT_RESULT_SUCCESS);
+                return provision != null ? provision.toString() : "{}";
+            }
+        } catch (JSONException e) {
+            status(DUTUtil.DUT_RESULT_INVALID_VALUE);
+            return "";
+        }
+    }
+
+    @Implementation
+    protected static int DUT_RT_setDelProvisionPincode(long handle) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            STATE.remove("provision");
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    // ---- Instant Guard's VPN Wi-Fi ----
+
+    private static final String SHARE_LINK_PREFIX = "igshare:";
+
+    @Implementation
+    protected static String DUT_RT_getVPNServ_IGShareLink(long handle) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        try {
+            JSONObject peer;
+            synchronized (STATE) {
+                peer = new JSONObject().put("name", STATE.optString("model")).put("addr", nv("wan0_ipaddr")).put("pubkey", nv("wgs_pubkey"));
+            }
+            status(DUTUtil.DUT_RESULT_SUCCESS);
+            return SHARE_LINK_PREFIX + java.util.Base64.getEncoder().encodeToString(peer.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            status(DUTUtil.DUT_RESULT_FAILED);
+            return "";
+        }
+    }
+
+    @Implementation
+    protected static String DUT_RT_getVPNServ_DecodeIGShareLink(String link) {
+        try {
+            if (link == null || !link.startsWith(SHARE_LINK_PREFIX)) {
+                throw new IllegalArgumentException("not a share link");
+            }
+            String json = new String(java.util.Base64.getDecoder().decode(link.substring(SHARE_LINK_PREFIX.length())), StandardCharsets.UTF_8);
+            new JSONObject(json);
+            status(DUTUtil.DUT_RESULT_SUCCESS);
+            return json;
+        } catch (IllegalArgumentException | JSONException e) {
+            status(DUTUtil.DUT_RESULT_INVALID_VALUE);
+            return "";
+        }
+    }
+
+    private static JSONArray vpnClients() throws JSONException {
+        JSONArray clients = STATE.optJSONArray("vpnClients");
+        if (clients == null) {
+            clients = new JSONArray();
+            STATE.put("vpnClients", clients);
+        }
+        return clients;
+    }
+
+    @Implementation
+    protected static String DUT_RT_getVPNClientList(long handle, int type) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        try {
+            JSONArray list = new JSONArray();
+            synchronized (STATE) {
+                JSONArray clients = vpnClients();
+                for (int i = 0; i < clients.length(); i++) {
+                    if (clients.getJSONObject(i).optInt("type") == type) {
+                        list.put(clients.getJSONObject(i));
+                    }
+                }
+            }
+            status(DUTUtil.DUT_RESULT_SUCCESS);
+            return list.toString();
+        } catch (JSONException e) {
+            status(DUTUtil.DUT_RESULT_FAILED);
+            return "";
+        }
+    }
+
+    @Implementation
+    protected static int DUT_RT_addVPNClient(long handle, String config) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try {
+            JSONObject in = new JSONObject(config);
+            synchronized (STATE) {
+                JSONArray clients = vpnClients();
+                int index = 1;
+                for (int i = 0; i < clients.length(); i++) {
+                    index = Math.max(index, clients.getJSONObject(i).optInt("index") + 1);
+                }
+                clients.put(new JSONObject().put("index", String.valueOf(index)).put("name", in.optString("name"))
+                        .put("enable", "1").put("aips", "0.0.0.0/0").put("caips", "").put("addr", in.optString("addr"))
+                        .put("extinfo", new JSONObject().put("ssid", in.optString("VPN_WIFI_SSID")).put("band", in.optInt("VPN_WIFI_BAND")).toString())
+                        .put("type", DUTUtil.VPNC_TYPE_WIREGUARD));
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_INVALID_VALUE;
+        }
+    }
+
+    @Implementation
+    protected static int DUT_RT_delVPNClient(long handle, int index, int type) {
+        return changeVpnClient(handle, index, type, null);
+    }
+
+    @Implementation
+    protected static int DUT_RT_updateVPNClient(long handle, int type, int index, String profile) {
+        return changeVpnClient(handle, index, type, profile != null ? profile : "{}");
+    }
+
+    /** Removes the client (profile null) or takes the profile's name. */
+    private static int changeVpnClient(long handle, int index, int type, String profile) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try {
+            synchronized (STATE) {
+                JSONArray clients = vpnClients();
+                for (int i = 0; i < clients.length(); i++) {
+                    JSONObject client = clients.getJSONObject(i);
+                    if (client.optInt("index") == index && client.optInt("type") == type) {
+                        if (profile == null) {
+                            clients.remove(i);
+                        } else {
+                            client.put("name", new JSONObject(profile).optString("name", client.optString("name")));
+                        }
+                        return DUTUtil.DUT_RESULT_SUCCESS;
+                    }
+                }
+            }
+            return DUTUtil.DUT_RESULT_INVALID_VALUE;
         } catch (JSONException e) {
             return DUTUtil.DUT_RESULT_INVALID_VALUE;
         }

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -210,6 +211,7 @@ public class ASDevice {
     static ASClient parseClient(JSONObject json) {
         ASClient client = new ASClient();
         client.mac = json.optString("mac", client.mac);
+        client.uuid = client.mac;
         client.ip = json.optString("ip", client.ip);
         client.deviceName = json.optString("deviceName", client.deviceName);
         client.hostname = json.optString("hostname", client.hostname);
@@ -219,6 +221,8 @@ public class ASDevice {
         client.apMac = json.optString("apMac", client.apMac);
         client.connectionMode = json.optString("connectionMode", client.connectionMode);
         client.isGuest = json.optBoolean("isGuest", client.isGuest);
+        client.linkRate = json.optString("linkRate", client.linkRate);
+        client.rssi = json.optInt("rssi", client.rssi);
         return client;
     }
 
@@ -264,6 +268,7 @@ public class ASDevice {
             wirelessConfig = json.toString();
             wirelessList.clear();
             wirelessList.addAll(list);
+            nameBands();
             return ret;
         } catch (JSONException e) {
             ASLog.e("ASDevice", "wireless config", e);
@@ -468,6 +473,7 @@ public class ASDevice {
         wifi8Support = hasRcSupport("11BN") ? 1 : 0;
         wifi6Support = hasRcSupport("11AX");
         axSupport = ASProductDatabase.isWifi6Model(modelName);
+        readParentalControlClients();
     }
 
     /** In repeater mode: the uplink the router repeats (nvram wlc_ssid), with the config. */
@@ -722,7 +728,8 @@ public class ASDevice {
     public int newPpSupport = 0;
     public String deviceName = "";
     public String edition = "";
-    public int iconType = 0;
+    /** The icon's inner version, as the product database takes it ("" for the plain icon). */
+    public String iconType = "";
     /** "0" for a router that the account lists but that is not in use. */
     public String statusFlag = "";
     /** 2 once the app moved away from this router. */
@@ -814,6 +821,368 @@ public class ASDevice {
         return commit.result == 1;
     }
 
+
+    // the router sign-in page (ManualSignInFeature)
+    /** "Online" while discovery sees the router; cleared when its address is changed by hand. */
+    public String discoveryStatus = "";
+    /** Where the last session was opened: host, port and protocol (1 https, 0 http). */
+    public String dutUtilHostname = "";
+    public int dutUtilPort = 8443;
+    public int dutUtilProtocol = 1;
+    /** 4 for a router that signs in over https on 8443 only. */
+    public int deviceType = 0;
+    /** The router's AiHome API level (SWCtrlInfo.AiHOMEAPILevel), "" when unknown. */
+    public String aiHomeApiLevel = "";
+    /** The app ecosystem the router belongs to ("1" home, "2" business; "0" not yet set) and whether it is a business router. */
+    public String appMnt = "";
+    public boolean appCategory = false;
+    /** The port the user chose on the sign-in page. */
+    public String customPort = "";
+    public boolean useDefaultPort = false;
+    public boolean usePort80 = false;
+    public boolean usePort8443 = false;
+    public boolean useOtherPort = false;
+    /** The router asks for a captcha; the one typed goes with the next sign-in. */
+    public boolean captchaOn = false;
+    public String captcha = "";
+    public boolean signInRequested = false;
+    public boolean signedIn = false;
+    public boolean signInFailed = false;
+    /** Sign-in attempts made from the sign-in page. */
+    public int loginFailCount = 0;
+    /** When the router locked the sign-in (ms, 0 when not locked). */
+    public long lockTime = 0L;
+    /** A timed-out sign-in shows its text on the page (else it is only recorded). */
+    public boolean showTimeoutError = false;
+    public boolean connectionTimedOut = false;
+    /** What RT_getInfo answered on the port that getRouterInfo probed. */
+    public com.valvibex.DUTUtil.APP_GET_INFO dutInfo;
+
+    /** Signs in with the admin account (and the captcha typed, if any) on the device's address and port. */
+    public ASCommit login() {
+        ASCommit commit = new ASCommit();
+        return submit(Action.SignIn, commit, () -> runLogin(commit));
+    }
+
+    /** Signs in once more after the delay (the router's answer tells why the first one failed). */
+    public ASCommit retryLogin(long delayMs) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            try {
+                Thread.sleep(delayMs);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            runLogin(commit);
+        });
+    }
+
+    /** The sign-in, then what the screens check of it; the commit finishes after both. */
+    private void runLogin(ASCommit commit) {
+        commit.start();
+        ASCommit session = new ASCommit();
+        runCommitTask15(this, session);
+        dutUtilHostname = ipAddress;
+        dutUtilPort = port;
+        dutUtilProtocol = "https".equalsIgnoreCase(protocol) ? 1 : 0;
+        if ("Login lock".equals(connectionStatus) || "Force lock".equals(connectionStatus)) {
+            lockTime = System.currentTimeMillis();
+        }
+        if (session.result == 1) {
+            com.valvibex.DUTUtil.APP_GET_INFO info = new com.valvibex.DUTUtil.APP_GET_INFO();
+            if (DUTUtil.RT_getInfo(ipAddress, port, "https".equalsIgnoreCase(protocol) ? 1 : 0, 5, "", "", info) == DUTUtil.DUT_RESULT_SUCCESS) {
+                appGetInfo = info;
+                appMnt = String.valueOf(info.DutPktGetInfo.ToAppInfo.App_mnt);
+                appCategory = info.DutPktGetInfo.ToAppInfo.Business == 1;
+                aiHomeApiLevel = String.valueOf(info.DutPktGetInfo.SWCtrlInfo.AiHOMEAPILevel);
+            }
+        }
+        commit.code = session.code;
+        commit.message = session.message;
+        commit.finish(2, session.result);
+    }
+
+    public void setAppMnt(int appMnt) {
+        this.appMnt = String.valueOf(appMnt);
+    }
+
+    /** Writes appMnt to the router (nvram app_mnt). */
+    public ASCommit updateAppMnt(JSONObject unused) {
+        ASCommit commit = new ASCommit();
+        try {
+            commit.request = new JSONObject().put("app_mnt", appMnt);
+        } catch (JSONException e) {
+            commit.finish(2, -1);
+            return commit;
+        }
+        return submit(null, commit, () -> sendSettings(commit, "commit"));
+    }
+
+    /** The router's login page header ({"captcha_on", "last_time_lock_warning"}) into commit.message. */
+    public ASCommit getHeaderInfo() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            DUTUtil session = new DUTUtil();
+            int ret = session.init("");
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = session.hostAddress(ipAddress, port, "https".equalsIgnoreCase(protocol) ? 1 : 0);
+            }
+            StringBuilder header = new StringBuilder();
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = session.getHeaderInfo(header);
+            }
+            commit.code = ret;
+            commit.message = header.toString();
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+        });
+    }
+
+    /** RT_getInfo on {"targetHostname", "targetPort", "targetProtocol"} into dutInfo. */
+    public ASCommit getRouterInfo(JSONObject target) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            com.valvibex.DUTUtil.APP_GET_INFO info = new com.valvibex.DUTUtil.APP_GET_INFO();
+            int ret = DUTUtil.RT_getInfo(target.optString("targetHostname"), target.optInt("targetPort"),
+                    target.optInt("targetProtocol"), 5, "", "", info);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                dutInfo = info;
+            }
+            commit.code = ret;
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+        });
+    }
+
+    /**
+     * Probes {"targetHostname", "targetPort", "targetProtocol"}: commit.message is
+     * {"HTTPS_CONNECTION", "HTTP_CONNECTION", "GET_CAPTCHA_ICON"}, "1" for what answered.
+     */
+    public ASCommit checkConnection(JSONObject target) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            boolean https = target.optInt("targetProtocol") == 1;
+            String host = target.optString("targetHostname");
+            int targetPort = target.optInt("targetPort");
+            int ret = DUTUtil.RT_getInfo(host, targetPort, https ? 1 : 0, 5, "", "",
+                    new com.valvibex.DUTUtil.APP_GET_INFO());
+            boolean captchaIcon = ret == DUTUtil.DUT_RESULT_SUCCESS && captchaOn
+                    && DUTUtil.RT_getLoginCaptchaGIF(host, targetPort, https ? 1 : 0, 0, "") == DUTUtil.DUT_RESULT_SUCCESS;
+            try {
+                commit.message = new JSONObject()
+                        .put("HTTPS_CONNECTION", https && ret == DUTUtil.DUT_RESULT_SUCCESS ? "1" : "0")
+                        .put("HTTP_CONNECTION", !https && ret == DUTUtil.DUT_RESULT_SUCCESS ? "1" : "0")
+                        .put("GET_CAPTCHA_ICON", captchaIcon ? "1" : "0").toString();
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            commit.code = ret;
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+        });
+    }
+
+    /** Fetches the login captcha image of {"HOST_NAME", "PORT", "PROTOCOL"} (the library keeps it in the cache). */
+    public ASCommit getCaptchaGif(JSONObject target) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = DUTUtil.RT_getLoginCaptchaGIF(target.optString("HOST_NAME"), target.optInt("PORT"),
+                    target.optInt("PROTOCOL"), 0, "");
+            commit.code = ret;
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+        });
+    }
+
+
+    // a router that the cloud account lists (AccountBindingFeature) and its binding to the account
+    public String cloudDeviceId = "";
+    /** The product category of the model (ASProductDatabase.getProductCategory). */
+    public String productType = "";
+    public String coBrand = "";
+    public String host = "";
+    public String path = "";
+    /** The router's clock as last read ("" until read again). */
+    public String systemTime = "";
+    /** The router's address as the cloud sees it, and its LAN address (DUTUtil.inetAtoN). */
+    public String cloudIp = "";
+    public long lanIp = 0L;
+    public boolean online = false;
+    /** 2 online, 0 offline; activeStatus "2" active, "1" inactive. */
+    public int onlineStatus = 0;
+    public String activeStatus = "";
+    /** The router belongs to the signed-in account. */
+    public boolean assigned = false;
+    public boolean fromCloud = false;
+    public String locationName = "";
+    public String ddnsName = "";
+    public String httpsPort = "";
+    public String ddnsProtocol = "";
+    public String httpsLanPort = "";
+    /** nvram http_enable: "0" http, "1" https, "2" both. */
+    public String httpEnable = "";
+    public int awsIotTunnelSupport = 0;
+    public int tunnelSupport = 0;
+    public String aaeEnable = "";
+    public String tunnelFlag = "";
+    /** The account the router is bound to. */
+    public String boundCusId = "";
+    public String boundUserTicket = "";
+    public String boundRefreshTicket = "";
+    public String boundAuthType = "";
+    public String boundOAuthAccountId = "";
+    public String boundOAuthUnionId = "";
+    public String boundOAuthAccountName = "";
+    public String boundOAuthAccessToken = "";
+    public String boundOAuthTokenSecret = "";
+    public String boundOAuthRefreshToken = "";
+    public long boundOAuthExpireTime = 0L;
+    public long boundUserTicketExpireTime = 0L;
+    public String boundDeviceTicket = "";
+    public long boundDeviceTicketExpireTime = 0L;
+    /** The web session of the router, cleared to start a new one. */
+    public String token = "";
+    public String cookie = "";
+    /** The router's cloud session ticket, cleared before a new sign-in. */
+    public String ticket = "";
+    public String refreshTicket = "";
+    public String userId = "";
+    /** 1 once the router was removed from the app. */
+    public int removeState = 0;
+    /** The router's account binding: 2 bound; the message says which step failed ("[api=..][curl=..][aae=..]"). */
+    public int bindingStatus = 0;
+    public String bindingStatusMessage = "";
+
+    public void setSystemTime(String systemTime) {
+        this.systemTime = systemTime != null ? systemTime : "";
+    }
+
+    /** The router leaves the app: its session ends and what was read from it is dropped. */
+    public void onRemoved() {
+        resetStatus();
+        resetInfo();
+        assigned = false;
+    }
+
+    /** Signs in on the calling thread (as signIn() does on the worker). */
+    public boolean signIn(ASCommit commit) {
+        runCommitTask15(this, commit);
+        return commit.result == 1;
+    }
+
+    /** Gives the router the account it is to bind itself to (auth_type, cusid, tickets, aae_portal, aae_area). */
+    public boolean setOAuthBindingData(ASCommit commit, JSONObject data) {
+        synchronized (lock) {
+            commit.start();
+            commit.request = data;
+            int ret = dutUtil != null ? dutUtil.RT_setOAuthBindingData(data.toString()) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            commit.code = ret;
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+            return ret == DUTUtil.DUT_RESULT_SUCCESS;
+        }
+    }
+
+    /** Reads the binding's progress into bindingStatus (2 bound) and bindingStatusMessage. */
+    public boolean getOAuthBindingStatus(ASCommit commit) {
+        synchronized (lock) {
+            commit.start();
+            DUTUtilInteger status = new DUTUtilInteger(0);
+            StringBuilder message = new StringBuilder();
+            int ret = dutUtil != null ? dutUtil.RT_getOAuthBindingStatus(status, message) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                bindingStatus = status.getIntvalue();
+                bindingStatusMessage = "null".equals(message.toString()) ? "" : message.toString();
+            }
+            commit.code = ret;
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+            return ret == DUTUtil.DUT_RESULT_SUCCESS;
+        }
+    }
+
+    /** Whether the cloud has the router's updated description (nvram aae_awsiot_desc_updated, "1" updated) into commit.message. */
+    public boolean getAaeAWSIoTDescUpdatedStatus(ASCommit commit) {
+        synchronized (lock) {
+            commit.start();
+            StringBuilder value = new StringBuilder();
+            int ret = dutUtil != null ? dutUtil.RT_getNVRAM("aae_awsiot_desc_updated", value) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            commit.code = ret;
+            commit.message = value.toString();
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+            return ret == DUTUtil.DUT_RESULT_SUCCESS;
+        }
+    }
+
+    /** Sends commit.request's http_enable / https_lanport; httpEnable and httpsLanPort follow on success. */
+    public boolean setHttpProtocol(ASCommit commit) {
+        boolean ok = sendSettings(commit, "apply");
+        if (ok && commit.request != null) {
+            httpEnable = commit.request.optString("http_enable", httpEnable);
+            httpsLanPort = commit.request.optString("https_lanport", httpsLanPort);
+        }
+        return ok;
+    }
+
+    /** Has the router restart the services the last change needs. */
+    public boolean restartService(ASCommit commit) {
+        synchronized (lock) {
+            commit.start();
+            int ret = dutUtil != null ? dutUtil.RT_restartService() : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            commit.code = ret;
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+            return ret == DUTUtil.DUT_RESULT_SUCCESS;
+        }
+    }
+
+    // Instant Guard's VPN Wi-Fi (VPNWiFiFeature): the router's share link and its VPN clients
+
+    /** The share link of the router's VPN server into commit.message (the router's reason on failure). */
+    public boolean getIGShareLink(ASCommit commit) {
+        return readVpnText(commit, "getIGShareLink", text -> dutUtil.RT_getVPNServ_IGShareLink(text));
+    }
+
+    /** The router's VPN clients of this type (DUTUtil.VPNC_TYPE_*) into commit.message, a JSON array. */
+    public boolean getVPNClientList(ASCommit commit, int type) {
+        return readVpnText(commit, "getVPNClientList", text -> dutUtil.RT_getVPNClientList(type, text));
+    }
+
+    private boolean readVpnText(ASCommit commit, String name, java.util.function.ToIntFunction<StringBuilder> call) {
+        synchronized (lock) {
+            commit.start();
+            commit.appendLog(name, "");
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil != null ? call.applyAsInt(text) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            commit.code = ret;
+            commit.message = text.toString();
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+            return ret == DUTUtil.DUT_RESULT_SUCCESS;
+        }
+    }
+
+    /** Adds the VPN client of commit.request (the peer's profile and its Wi-Fi). */
+    public boolean addVPNClient(ASCommit commit) {
+        String config = commit.request != null ? commit.request.toString() : "{}";
+        return runVpnCommand(commit, "addVPNClient", () -> dutUtil.RT_addVPNClient(config));
+    }
+
+    public boolean delVPNClient(ASCommit commit, int index, int type) {
+        return runVpnCommand(commit, "delVPNClient", () -> dutUtil.RT_delVPNClient(index, type));
+    }
+
+    /** Changes the VPN client's profile (its {"name"}). */
+    public boolean updateVPNClient(ASCommit commit, int type, int index, String profile) {
+        return runVpnCommand(commit, "updateVPNClient", () -> dutUtil.RT_updateVPNClient(type, index, profile));
+    }
+
+    private boolean runVpnCommand(ASCommit commit, String name, java.util.function.IntSupplier call) {
+        synchronized (lock) {
+            commit.start();
+            commit.appendLog(name, "");
+            int ret = dutUtil != null ? call.getAsInt() : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            commit.code = ret;
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+            return ret == DUTUtil.DUT_RESULT_SUCCESS;
+        }
+    }
 
     // ---- end: launch, account, router sign-in (issue 8) ----
 
@@ -947,6 +1316,7 @@ public class ASDevice {
         synchronized (lock) {
             nodeList.clear();
             nodeList.addAll(list);
+            linkMeshDevices();
         }
         return DUTUtil.DUT_RESULT_SUCCESS;
     }
@@ -969,6 +1339,21 @@ public class ASDevice {
         isOnline = json.optBoolean("online", true);
         status = isOnline ? "Online" : "Offline";
         preferredApMac = json.optString("preferable_ap", "");
+        deviceId = macAddress;
+        backhaulBand = json.optInt("backhaul", backhaulBand);
+        mloBackhaul = backhaulBand == 4;
+        isPlcBackhaul = json.optBoolean("plc_backhaul", false);
+        isMocaBackhaul = json.optBoolean("moca_backhaul", false);
+        hasDoubleLink = json.optBoolean("double_link", false);
+        hasSingleLink = !hasDoubleLink && backhaulBand == 0;
+        uplinkMac = json.optString("pap_mac", "");
+        ethernetRate = json.optString("eth_rate", "");
+        powerLineMode = json.optString("plc_mode", "");
+        powerLineRate = json.optString("plc_rate", "");
+        mocaSignal = json.optString("moca_signal", "");
+        band2Rssi = json.optString("rssi_5g", "");
+        band3Rssi = json.optString("rssi_5g2", "");
+        band4Rssi = json.optString("rssi_6g", "");
         if (json.optInt("oom_fix_needed") == 1 && runFixOomIssue != 201) {
             showFixOomIssueUI = 1;
         }
@@ -1636,6 +2021,10 @@ public class ASDevice {
                 readWanInfo();
                 readFixOomState();
                 readDashboard();
+                readHomeState();
+                meshVersion = intOf(nvram("amas_version"));
+                optimizationSupported = "1".equals(nvram("amas_opt"));
+                wanState = wanStates.length > 0 && wanStates[0] == 1 ? "2" : "1";
                 ret = readSystemStatus();
                 showRouterSignInState = 3;
             }
@@ -1649,8 +2038,7 @@ public class ASDevice {
             commit.start();
             int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
             if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
-                qosEnable = intOf(nvram("qos_enable"));
-                qosType = intOf(nvram("qos_type"));
+                readQos();
             }
             done(commit, ret);
         });
@@ -1981,15 +2369,2397 @@ public class ASDevice {
         }
         onlineNodeCount = online + 1;
     }
+
+    // The home dashboard (homepage/HomeFragment): the router's id and region, its lighting
+    // (ledg_scheme, aurargb_mode), LAN protocol and DDNS name, and the dashboard's own view state.
+    public String ledScheme = "";
+    public String auraRgbMode = "";
+    /** The router has a light effect page (an LED scheme or Aura RGB mode). */
+    public boolean lightEffectSupported = false;
+    public boolean hasLightEffectPage = false;
+    /** Set to open the light effect page once the dashboard is shown. */
+    public int lightEffectRequest = 0;
+    public boolean showMeshFaqDialog = false;
+    /** The dashboard's welcome: 0 not shown, 1 showing, 2 done. */
+    public int welcomeState = 0;
+    /** 1 once the router reports a wrong setting (nvram wrong_setting), 2 once the fix was offered. */
+    public int initReadyState = 0;
+    /** This device is the router the app signed in to (not one of its nodes). */
+    public boolean isMainRouter = false;
+    public String lanProtocol = "";
+    public String userAgent = "";
+    /** How many AiMesh nodes the router takes (nvram cfg_max_nodes). */
+    public int maxNodes = 0;
+    /** A node's backhaul: 0 Ethernet, 1 2.4 GHz, 2 5 GHz, 3 6 GHz, 4 MLO (cfg_clientlist "backhaul"). */
+    public int backhaulBand = 0;
+    public boolean isPlcBackhaul = false;
+    public boolean isMocaBackhaul = false;
+    public String badgeSupported = "";
+    public String badgeEnabled = "";
+    public boolean showExtraFeature = false;
+    /** The SDN rules as the router keeps them (nvram sdn_rl_json), read by requestSdnRule. */
+    public String sdnJson = "";
+    /** The Wi-Fi bands by name ("2G", "5G", "5G-2", "6G"), in the order of the wl units. */
+    public final ArrayList<String> wirelessBands = new ArrayList<>();
+
+    /** The bit of a band in the router's band masks (2G 1, 5G 2, 5G-2 4, 6G 8; 0 unknown). */
+    public int getBandMask(String band) {
+        switch (band) {
+            case "2G":
+                return 1;
+            case "5G":
+            case "5G-1":
+                return 2;
+            case "5G-2":
+                return 4;
+            case "6G":
+            case "6G-1":
+                return 8;
+            case "6G-2":
+                return 16;
+            default:
+                return 0;
+        }
+    }
+
+    /** The dashboard's keys, read with the status update. */
+    private void readHomeState() {
+        isMainRouter = true;
+        if (deviceId.isEmpty()) {
+            deviceId = macAddress;
+        }
+        ledScheme = nvram("ledg_scheme");
+        auraRgbMode = nvram("aurargb_mode");
+        lightEffectSupported = !ledScheme.isEmpty() || !auraRgbMode.isEmpty();
+        hasLightEffectPage = lightEffectSupported;
+        lanProtocol = nvram("lan_proto");
+        maxNodes = intOf(nvram("cfg_max_nodes"));
+        badgeSupported = nvram("badge_support");
+        badgeEnabled = nvram("badge_enable");
+        java.util.List<String> bands = splitList(nvram("wl_ifnames_bands"));
+        synchronized (lock) {
+            wirelessBands.clear();
+            wirelessBands.addAll(bands);
+        }
+        if (initReadyState == 0 && "1".equals(nvram("wrong_setting"))) {
+            initReadyState = 1;
+        }
+    }
+
+    /** Checks the admin session (result 1 while it is signed in) and reads the dashboard's keys. */
+    public ASCommit getAccountCommit() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                readHomeState();
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** Reads the session's login header (loginToken) and the lighting keys. */
+    public ASCommit getTokenCommit() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            StringBuilder header = new StringBuilder();
+            int ret = dutUtil != null ? dutUtil.loginHeaderInfo(header) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                loginToken = header.toString();
+                ledScheme = nvram("ledg_scheme");
+                auraRgbMode = nvram("aurargb_mode");
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** Reads the SDN rules (nvram sdn_rl_json) into sdnJson. */
+    public ASCommit requestSdnRule() {
+        ASCommit commit = new ASCommit();
+        return submit(Action.GetSdnRule, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                sdnJson = nvram("sdn_rl_json");
+            }
+            done(commit, ret);
+        });
+    }
+
+    public ASCommit refreshSdnStatus() {
+        return requestSdnRule();
+    }
+
+    // The network map (homepage/HomeMeshView, HomeMeshListFragment): the router and its nodes as
+    // drawn, each hanging from its uplink (cfg_clientlist "pap_mac", else the router), with its
+    // backhaul and the clients it serves.
+    public static final int BACKHAUL_POWER_LINE = 16;
+    public static final int BACKHAUL_MOCA = 32;
+    public static final int BACKHAUL_MLO = 64;
+    /** The router first, then its nodes (empty until the nodes were read). */
+    public final ArrayList<ASDevice> meshDevices = new ArrayList<>();
+    public final ArrayList<ASDevice> childNodes = new ArrayList<>();
+    public ASDevice parentDevice;
+    public String uplinkMac = "";
+    /** The map's slot of this device, set while it is drawn. */
+    public int positionIndex = 0;
+    /** The map's layout: the device count times ten plus one (11 the router alone). */
+    public int topologyLayout = 11;
+    public boolean mloBackhaul = false;
+    public boolean hasDoubleLink = false;
+    public boolean hasSingleLink = false;
+    public String ethernetRate = "";
+    public String powerLineMode = "";
+    public String powerLineRate = "";
+    public String mocaSignal = "";
+    public String band2Rssi = "";
+    public String band3Rssi = "";
+    public String band4Rssi = "";
+    /** The online clients this device serves (its own and, for the router, all). */
+    public int clientCount = 0;
+    public int onlineClientCount = 0;
+    public int badgeCount = 0;
+    /** The WAN as the map draws it: "2" up, "1" down. */
+    public String wanState = "";
+    public boolean appNetworkCheck = false;
+    public int wanLabelType = 0;
+    /** The AiMesh version (nvram amas_version) and whether it optimizes the mesh (amas_opt). */
+    public int meshVersion = 0;
+    public boolean optimizationSupported = false;
+
+    /** Links the nodes to their uplinks and counts each device's online clients (under lock). */
+    private void linkMeshDevices() {
+        meshDevices.clear();
+        childNodes.clear();
+        if (!nodeList.isEmpty()) {
+            meshDevices.add(this);
+        }
+        for (ASDevice node : nodeList) {
+            node.childNodes.clear();
+        }
+        for (ASDevice node : nodeList) {
+            ASDevice parent = node.uplinkMac.isEmpty() ? null : findNodeByMac(node.uplinkMac);
+            node.parentDevice = parent != null && parent != node ? parent : this;
+            node.parentDevice.childNodes.add(node);
+            meshDevices.add(node);
+        }
+        int count = meshDevices.size();
+        topologyLayout = count <= 1 ? 11 : count <= 5 ? count * 10 + 1 : 601;
+        countClients();
+    }
+
+    /** Counts the online clients of clientList by the device (apMac) that serves them. */
+    public void countClients() {
+        int total = 0;
+        int own = 0;
+        java.util.HashMap<String, Integer> byNode = new java.util.HashMap<>();
+        for (ASClient client : new ArrayList<>(clientList)) {
+            if (!client.online) {
+                continue;
+            }
+            total++;
+            String ap = client.apMac == null ? "" : client.apMac.toUpperCase();
+            if (ap.isEmpty() || ap.equalsIgnoreCase(macAddress)) {
+                own++;
+            } else {
+                Integer n = byNode.get(ap);
+                byNode.put(ap, n == null ? 1 : n + 1);
+            }
+        }
+        onlineClientCount = total;
+        clientCount = own;
+        for (ASDevice node : nodeList) {
+            Integer n = byNode.get(node.macAddress.toUpperCase());
+            node.clientCount = n == null ? 0 : n;
+        }
+    }
+
+    // The home page's quick QoS switch (homepage/QuickSettingManager, QoSView): what the router
+    // offers (rc_support "bwdpi" adaptive QoS, "qoe"), the adaptive profile (qos_adaptive_type)
+    // and its custom priority ({"customize": [...]}, qos_adaptive_custom_priority).
+    public int qosAdaptiveType = 0;
+    public String qosAdaptiveCustomPriority = "";
+    public int qosPriorityIndex = 0;
+    /** What the last QoS pre-set check answered ("reboot" when the change needs one). */
+    public String preSetQosResult = "";
+    /** A mesh system with a power switch on the home page, and its state (1 on). */
+    public boolean meshMode = false;
+    public int meshPowerState = 0;
+
+    private void readQos() {
+        qosEnable = intOf(nvram("qos_enable"));
+        qosType = intOf(nvram("qos_type"));
+        qosAdaptiveType = intOf(nvram("qos_adaptive_type"));
+        qosAdaptiveCustomPriority = nvram("qos_adaptive_custom_priority");
+        qosPriorityIndex = intOf(nvram("qos_priority_index"));
+    }
+
+    /** Writes the pairs (camelCase names as the router's snake_case ones) and reads QoS back. */
+    private ASCommit setQos(JSONObject settings) {
+        ASCommit commit = new ASCommit();
+        commit.request = settings;
+        return submit(null, commit, () -> {
+            commit.start();
+            JSONObject pairs = new JSONObject();
+            int ret;
+            try {
+                for (java.util.Iterator<String> keys = settings.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    pairs.put(key.replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase(java.util.Locale.ROOT), settings.get(key).toString());
+                }
+                ret = setNvram(pairs, "commit");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                readQos();
+            }
+            done(commit, ret);
+        });
+    }
+
+    public ASCommit setQosSetting(JSONObject settings) {
+        return setQos(settings);
+    }
+
+    public ASCommit setQosSettings(JSONObject settings) {
+        return setQos(settings);
+    }
+
+    public ASCommit setQosAdaptiveSetting(JSONObject settings) {
+        return setQos(settings);
+    }
+
+    public ASCommit refreshQosData() {
+        return doGetQoS();
+    }
+
+    public ASCommit refreshQosSetting() {
+        return doGetQoS();
+    }
+
+    public ASCommit refreshQosAdaptiveSetting() {
+        return doGetQoS();
+    }
+
+    /** Has the router restart its services so that the saved settings take effect. */
+    public ASCommit restartService(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            done(commit, dutUtil != null ? dutUtil.RT_restartService() : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        });
+    }
     // ---- end: home, nodes, client devices (issue 9) ----
 
 
     // ---- members for: settings (issue 10) ----
 
+    // The settings tab: what the router offers and how it is set, read from its nvram by the four
+    // queries that SettingsFragment starts. rc_support holds the firmware's feature tokens (space
+    // separated); *_ver keys the versions of the newer features.
+    public boolean rcSupportReady = false;
+    /** The AiMesh nodes under the name the settings pages read (the same list as nodeList). */
+    public final ArrayList<ASDevice> aimeshNodes = nodeList;
+    public boolean usbSupported = false;
+    public boolean ftpDisabled = false;
+    public boolean vpnServerSupported = false;
+    public boolean vpnClientSupported = false;
+    public boolean vpnClientExcluded = false;
+    public boolean vpnFusionSupported = false;
+    public boolean dualWanSupported = false;
+    public boolean usbTetheringSupported = false;
+    public boolean wirelessScheduleSupported = false;
+    public boolean wirelessScheduleV2Supported = false;
+    public boolean wifiEcoModeSupported = false;
+    public boolean adaptiveQosSupported = false;
+    public boolean qoeSupported = false;
+    public boolean openNatSupported = false;
+    public boolean uuBoosterSupported = false;
+    public boolean gearUpBoosterSupported = false;
+    public boolean tencentBoosterSupported = false;
+    public boolean carrierBoosterSupported = false;
+    public boolean ooklaSupported = false;
+    public boolean iperfSupported = false;
+    public boolean remoteConnectionSupported = false;
+    public boolean accountBindingSupported = false;
+    public boolean fwUpdateSupported = false;
+    public boolean ledSwitchSupported = false;
+    public boolean ethernetBackhaulSupported = false;
+    public boolean apCapable = false;
+    public boolean parentalControlHidden = false;
+    public boolean macFilterSupported = false;
+    public boolean insightSupported = false;
+    public boolean ddnsSupported = false;
+
+    // feature versions and levels (0 when the firmware has none)
+    public int instantGuardVersion = 0;
+    public int energySavingVersion = 0;
+    public int multiWanVersion = 0;
+    public int outdoorModeVersion = 0;
+    public int accountManagementVersion = 0;
+    public int wifiRestrictionLevel = 0;
+    public String operationModeVersion = "";
+    public boolean operationModeLocked = false;
+
+    // the router's identity as the settings and the cloud account name it
+    public String countryCode = "";
+    public String nickname = "";
+
+    // current settings
+    public boolean ethernetBackhaulEnabled = false;
+    /** The router's own record of its cloud binding (2 bound) and to whom. */
+    public int fwBindingState = 0;
+    public String fwBoundProvider = "";
+    public String fwBoundAccount = "";
+    /** The binding that this app made, and the account id the router is bound to. */
+    public String appBoundProvider = "";
+    public String appBoundAccount = "";
+    public int bindingType = 0;
+    /** The router's SDN networks (nvram sdn_rl, a JSON array). */
+    public JSONArray sdnList = new JSONArray();
+
+    private boolean rc(String token) {
+        for (String one : rcSupport.split(" ")) {
+            if (one.equals(token) || (token.endsWith("*") && one.startsWith(token.substring(0, token.length() - 1)))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs read on the device's worker as one commit: its result follows DUTUtil's code. */
+    private ASCommit query(Action action, String name, java.util.function.IntSupplier read) {
+        ASCommit commit = new ASCommit();
+        return submit(action, commit, () -> {
+            commit.start();
+            commit.appendLog(name, "");
+            int ret = dutUtil != null ? read.getAsInt() : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            done(commit, ret);
+        });
+    }
+
+    /** Reads nvram rc_support and the capabilities it names. */
+    public ASCommit queryRCSupport() {
+        return query(Action.GetRCSupport, "queryRCSupport", () -> {
+            rcSupport = nvram("rc_support").trim();
+            usbSupported = rc("usbX*");
+            ftpDisabled = rc("noftp");
+            vpnServerSupported = rc("openvpnd") || rc("pptpd");
+            vpnClientSupported = rc("vpnc");
+            vpnClientExcluded = rc("novpnc");
+            vpnFusionSupported = rc("vpn_fusion");
+            dualWanSupported = rc("dualwan");
+            usbTetheringSupported = rc("usb_tethering");
+            wirelessScheduleSupported = rc("wl_sched");
+            wirelessScheduleV2Supported = rc("wl_sched_v2");
+            wifiEcoModeSupported = rc("wifi_eco");
+            adaptiveQosSupported = rc("bwdpi");
+            qoeSupported = rc("qoe");
+            openNatSupported = rc("open_nat");
+            uuBoosterSupported = rc("uu_accel");
+            gearUpBoosterSupported = rc("gu_accel");
+            tencentBoosterSupported = rc("tencent_accel");
+            carrierBoosterSupported = rc("cmcc_accel");
+            ooklaSupported = rc("ookla");
+            iperfSupported = rc("iperf3");
+            remoteConnectionSupported = rc("aae");
+            accountBindingSupported = rc("account_binding");
+            fwUpdateSupported = rc("update");
+            ledSwitchSupported = rc("led_ctrl");
+            ethernetBackhaulSupported = rc("amas_eth");
+            apCapable = rc("ap_capable");
+            parentalControlHidden = rc("no_parental");
+            macFilterSupported = rc("mac_filter");
+            supportsWebView = rc("app_webview");
+            supportsGuestNetwork = rc("guest");
+            supportsAiProtection = rc("bwdpi");
+            supportsParentalControls = rc("PARENTAL2");
+            aiCloudHidden = !rc("cloudsync");
+            supportsUsbModem = rc("modem");
+            vpnServerHidden = !vpnServerSupported;
+            vpnClientHidden = !vpnClientSupported;
+            vpnHidden = vpnServerHidden && vpnClientHidden;
+            supportsScheduleReboot = rc("reboot_schedule") || rc("reboot_schedule_v2");
+            insightSupported = rc("ai_insight");
+            ddnsSupported = rc("ddns");
+            rcSupportReady = true;
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Reads the router's identity: territory, Wi-Fi country, alias, cloud device id and kind. */
+    public ASCommit queryDeviceStatus() {
+        return query(null, "queryDeviceStatus", () -> {
+            territoryCode = nvram("territory_code");
+            countryCode = nvram("wl_country_code");
+            nickname = nvram("cfg_alias");
+            ssid = nvram("wl0_ssid");
+            labelMac = nvram("label_mac").isEmpty() ? macAddress : nvram("label_mac");
+            groupId = nvram("cfg_group");
+            ipv4Address = nvram("wan0_ipaddr");
+            ipv6Address = nvram("ipv6_rtr_addr");
+            serialNumber = nvram("serial_no");
+            connectionMode = intOf(nvram("sw_mode"));
+            isAccessPoint = connectionMode == 3;
+            pwdSource = territoryCode;
+            readWebAccess();
+            deviceType = intOf(nvram("device_type"));
+            operationMode = intOf(nvram("sw_mode"));
+            aimeshSupported = "1".equals(nvram("amas_support"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Reads the versions of the newer features (nvram *_ver) and the API level. */
+    public ASCommit queryFeatureStatus() {
+        return query(null, "queryFeatureStatus", () -> {
+            instantGuardVersion = intOf(nvram("instant_guard_ver"));
+            energySavingVersion = intOf(nvram("energy_saving_ver"));
+            multiWanVersion = intOf(nvram("mtwan_ver"));
+            outdoorModeVersion = intOf(nvram("outdoor_mode_ver"));
+            accountManagementVersion = intOf(nvram("account_mgmt_ver"));
+            wifiRestrictionLevel = intOf(nvram("wl_restrict_level"));
+            apiLevel = intOf(nvram("app_api_level"));
+            operationModeVersion = nvram("sw_mode_ver");
+            operationModeLocked = "1".equals(nvram("sw_mode_locked"));
+            betaFirmwarePathType = intOf(nvram("fw_beta_path"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Reads the settings the tab shows: remote access, backhaul, AiProtection, binding, SDN. */
+    public ASCommit querySettings() {
+        return query(null, "querySettings", () -> {
+            remoteConnectionEnabled = "1".equals(nvram("enableRemoteConnection"));
+            ethernetBackhaulEnabled = "1".equals(nvram("amas_ethernet"));
+            aiProtectionEnabled = "1".equals(nvram("wrs_protect_enable"));
+            fwBindingState = intOf(nvram("bind_state"));
+            fwBoundProvider = nvram("bind_provider");
+            fwBoundAccount = nvram("bind_account");
+            boundAccountId = nvram("boundAccountId");
+            bindingType = intOf(nvram("bind_type"));
+            appBoundProvider = nvram("app_bind_provider");
+            appBoundAccount = nvram("app_bind_account");
+            readDdns();
+            accountBindingStatus = fwBindingState;
+            bindFlag = fwBindingState == 2 ? "1" : "0";
+            bindingVersion = intOf(nvram("bind_ver"));
+            try {
+                String sdn = nvram("sdn_rl");
+                sdnList = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
+            } catch (JSONException e) {
+                return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+
+    // Wi-Fi (the wireless page): a band's bandName is its setting prefix ("wl0" 2.4 GHz, "wl1"
+    // 5 GHz-1, "wl2" 5 GHz-2, "wl3" 6 GHz); its bandType the router's band type ("2g1", "5g1"...).
+    public static final String BAND_5G1 = "wl1";
+    public static final String BAND_5G2 = "wl2";
+    public static final String BAND_6G = "wl3";
+    public static final String BAND_TITLE_24G = "2.4 GHz";
+    public static final String BAND_NAME_24G = "wl0";
+    public static final String BAND_NAME_5G = "wl1";
+    public static final String BAND_NAME_5G_1 = "wl2";
+    public static final String BAND_NAME_6G = "wl3";
+    public static final String BAND_NAME_24G_1 = "wl4";
+    public static final String BAND_NAME_24G_2 = "wl5";
+    public static final String BAND_NAME_5G_2 = "wl6";
+    public static final String BAND_TYPE_24G = "2g1";
+    public static final String BAND_TYPE_24G_2 = "2g2";
+    public static final String BAND_TYPE_5G = "5g1";
+    public static final String BAND_TYPE_5G_2 = "5g2";
+    public static final String BAND_TYPE_6G = "6g1";
+    /** Band types the router keeps on their own (6 GHz): editable only as the current band. */
+    public static final String FIXED_BAND_PREFIX = "6g";
+
+    /** The wireless units' prefixes and band types, in wirelessList's order. */
+    public final ArrayList<String> wlUnits = new ArrayList<>();
+    public final ArrayList<String> bandTypeList = new ArrayList<>();
+    public int band24gCount = 0;
+    public int band5gCount = 0;
+    /** In repeater mode: the uplink (the network this router joins), one entry. */
+    public final ArrayList<ASRouterWireless> uplinkWirelessList = new ArrayList<>();
+
+    // capabilities (rc_support) and the page's modes
+    public boolean wpa3Support = false;
+    public boolean oweSupport = false;
+    public boolean openOweSupport = false;
+    public boolean smartConnectSupport = false;
+    public boolean smartConnectV2Support = false;
+    public boolean supportsSmartConnect = false;
+    public boolean supportsSmartConnectV2 = false;
+    public boolean multiBandSmartConnect = false;
+    public boolean hideSsidNoticeSupport = false;
+    public boolean heFrameSupport = false;
+    public boolean dfsSupport = false;
+    public boolean dfs5gSupport = false;
+    public boolean dfs5g1Support = false;
+    public boolean dfs5g2Support = false;
+    public boolean bw160Support5g1 = false;
+    public boolean bw160Support5g2 = false;
+    public boolean isLyra = false;
+    public boolean isLegacyWifi = false;
+    /** Wi-Fi names may hold any Unicode (else printable ASCII only). */
+    public boolean ssidRule = false;
+    public int wifi7Support = 0;
+    public int mloSupport = 0;
+    public int noWiFi = 0;
+    public int extraFlag = 0;
+    public int extraInfoMode = 0;
+    public int forceAllBands = 0;
+    public int firmwareBuild = 0;
+    public int maxPwdLength = 0;
+    public int customMaxPwdLength = 0;
+    public String featureVersion = "";
+    public boolean highlight5g = false;
+    public boolean highlightSecond24g = false;
+    public boolean highlightSecond24gAlt = false;
+
+    // the settings as read (nvram)
+    public String smartConnectMode = "";
+    public String smartConnectValue = "";
+    public int smartConnectBand = 0;
+    public int smartConnectBandMask = 0;
+    public JSONArray smartConnectTypes = new JSONArray();
+    public String dwbMode = "";
+    public int dwbBand = 0;
+    public String fronthaulUnit = "";
+    public String fronthaulEnabled = "";
+    public String fronthaulEnabledDefault = "";
+    public String currentBandType = "";
+    public String currentBandEnabled = "";
+    public String currentBandMode = "";
+    public int mloFlags = 0;
+    public boolean mloEnabled = false;
+    public boolean wifi7Enabled = false;
+    /** The Wi-Fi 7 switches ({"wl0_11be": "1", ...}), as the page sends them back. */
+    public String wifi7Config = "{}";
+    public String heFrameStatus = "";
+    public String bw160Config = "{}";
+    public boolean dfs5g1Enabled = false;
+    public boolean dfs5g2Enabled = false;
+    /** The Wi-Fi schedule (nvram wl_sched_json: the bands' week schedules, WiFiScheduleModel's form). */
+    public String wifiScheduleData = "";
+    private boolean wirelessChanged = false;
+
+    private static String bandTypeOf(String prefix) {
+        switch (prefix) {
+            case "wl0": return BAND_TYPE_24G;
+            case "wl1": return BAND_TYPE_5G;
+            case "wl2": return BAND_TYPE_5G_2;
+            case "wl3": return BAND_TYPE_6G;
+            default: return BAND_TYPE_24G_2;
+        }
+    }
+
+    /** Runs write on the device's worker as one commit, then reads the state back with read. */
+    private ASCommit change(String name, JSONObject pairs, String action, Runnable read) {
+        ASCommit commit = new ASCommit();
+        commit.request = pairs;
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog(name, "");
+            int ret = pairs != null ? setNvram(pairs, action) : (dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS && read != null) {
+                read.run();
+            }
+            done(commit, ret);
+        });
+    }
+
+    private static JSONObject pairs(String... keyValues) {
+        JSONObject json = new JSONObject();
+        try {
+            for (int i = 0; i + 1 < keyValues.length; i += 2) {
+                json.put(keyValues[i], keyValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            ASLog.e("ASDevice", "pairs", e);
+        }
+        return json;
+    }
+
+    /**
+     * What the wireless page may offer (rc_support) and how its bands stand: smart connect, MLO's
+     * current band, the schedule.
+     */
+    public ASCommit getWirelessCapability() {
+        return query(null, "getWirelessCapability", () -> {
+            if (rcSupport.isEmpty()) {
+                rcSupport = nvram("rc_support").trim();
+            }
+            wpa3Support = rc("wpa3");
+            oweSupport = rc("owe");
+            openOweSupport = rc("owe_trans");
+            smartConnectSupport = rc("smart_connect");
+            smartConnectV2Support = rc("smart_connect_v2");
+            supportsSmartConnect = smartConnectSupport;
+            supportsSmartConnectV2 = smartConnectV2Support;
+            multiBandSmartConnect = rc("bandsteering");
+            hideSsidNoticeSupport = rc("wps");
+            heFrameSupport = rc("11AX");
+            wifi7Support = rc("11BE") ? 1 : 0;
+            mloSupport = rc("mlo") ? 1 : 0;
+            dfsSupport = rc("dfs");
+            dfs5gSupport = dfsSupport;
+            dfs5g1Support = dfsSupport;
+            bw160Support5g1 = rc("160MHz");
+            noWiFi = rc("nowifi") ? 1 : 0;
+            ssidRule = rc("utf8_ssid");
+            wirelessScheduleSupported = rc("wl_sched");
+            smartConnectValue = nvram("smart_connect_x");
+            smartConnectMode = smartConnectValue;
+            smartConnectBand = intOf(nvram("smart_connect_selif_x"));
+            smartConnectBandMask = smartConnectBand;
+            dwbMode = nvram("dwb_mode");
+            dwbBand = intOf(nvram("dwb_band"));
+            fronthaulUnit = dwbBand > 0 ? "wl" + dwbBand : "";
+            fronthaulEnabled = nvram("fh_ap_enabled");
+            fronthaulEnabledDefault = "1";
+            currentBandType = nvram("mld_band_type");
+            currentBandEnabled = nvram("mld_enable");
+            currentBandMode = nvram("mld_mode");
+            mloFlags = intOf(nvram("mld_flags"));
+            wifiScheduleData = nvram("wl_sched_json");
+            try {
+                String types = nvram("smart_connect_types");
+                smartConnectTypes = types.isEmpty() ? new JSONArray() : new JSONArray(types);
+            } catch (JSONException e) {
+                smartConnectTypes = new JSONArray();
+            }
+            AiHomeEngine.getInstance().smartConnectTypeSupport = smartConnectTypes.length() > 0;
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /**
+     * The bands of wirelessList named as the pages read them (bandName the prefix, bandType the
+     * router's type), counted per frequency; run after each wireless config read.
+     */
+    private void nameBands() {
+        ArrayList<String> types = new ArrayList<>();
+        ArrayList<String> units = new ArrayList<>();
+        int count24 = 0;
+        int count5 = 0;
+        for (ASRouterWireless wireless : wirelessList) {
+            wireless.bandName = wireless.prefix;
+            wireless.bandType = bandTypeOf(wireless.prefix);
+            types.add(wireless.bandType);
+            units.add(wireless.prefix);
+            count24 += wireless.bandType.startsWith("2g") ? 1 : 0;
+            count5 += wireless.bandType.startsWith("5g") ? 1 : 0;
+        }
+        bandTypeList.clear();
+        bandTypeList.addAll(types);
+        wlUnits.clear();
+        wlUnits.addAll(units);
+        band24gCount = count24;
+        band5gCount = count5;
+    }
+
+    public ASCommit getWiFi7Config() {
+        return query(null, "getWiFi7Config", () -> {
+            JSONObject config = new JSONObject();
+            try {
+                for (String unit : wlUnits) {
+                    config.put(unit + "_11be", nvram(unit + "_11be"));
+                }
+            } catch (JSONException e) {
+                return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            wifi7Config = config.toString();
+            wifi7Enabled = wifi7Config.contains("\"1\"");
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit setWiFi7Config(JSONObject config) {
+        return change("setWiFi7Config", config, "commit", () -> {
+            wifi7Config = config.toString();
+            wifi7Enabled = wifi7Config.contains("\"1\"");
+        });
+    }
+
+    public ASCommit getMloConfig() {
+        return query(null, "getMloConfig", () -> {
+            mloEnabled = "1".equals(nvram("mld_enable"));
+            currentBandEnabled = nvram("mld_enable");
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit setMloEnabled(boolean enabled) {
+        return change("setMloEnabled", pairs("mld_enable", enabled ? "1" : "0"), "commit", () -> {
+            mloEnabled = enabled;
+            currentBandEnabled = enabled ? "1" : "0";
+        });
+    }
+
+    /** The SDN networks of one kind (8: the MLO networks) into sdnList. */
+    public ASCommit getSdnConfig(int type) {
+        return query(Action.GetSdnRule, "getSdnConfig", () -> {
+            try {
+                String sdn = nvram("sdn_rl");
+                sdnList = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
+                return DUTUtil.DUT_RESULT_SUCCESS;
+            } catch (JSONException e) {
+                return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+        });
+    }
+
+    public ASCommit getHeFrameConfig() {
+        return query(null, "getHeFrameConfig", () -> {
+            StringBuilder status = new StringBuilder();
+            for (String unit : wlUnits) {
+                status.append(nvram(unit + "_11ax"));
+            }
+            heFrameStatus = status.toString();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit setHeFrame(JSONObject config) {
+        return change("setHeFrame", config, "commit", () -> heFrameStatus = config.toString().contains("\"1\"") ? "1" : "0");
+    }
+
+    public ASCommit get160MConfig() {
+        return query(null, "get160MConfig", () -> {
+            bw160Config = pairs("wl1_bw_160", nvram("wl1_bw_160"), "wl2_bw_160", nvram("wl2_bw_160")).toString();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit set160MConfig(String config) {
+        try {
+            JSONObject json = new JSONObject(config);
+            return change("set160MConfig", json, "commit", () -> bw160Config = config);
+        } catch (JSONException e) {
+            ASCommit commit = new ASCommit();
+            commit.finish(2, -1);
+            return commit;
+        }
+    }
+
+    public ASCommit getDfsConfig() {
+        return query(null, "getDfsConfig", () -> {
+            dfs5g1Enabled = "1".equals(nvram("wl1_dfs"));
+            dfs5g2Enabled = "1".equals(nvram("wl2_dfs"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** DFS channels on or off for the 5 GHz band unit (1 or 2). */
+    public ASCommit setDfs(int unit, boolean enabled) {
+        return change("setDfs", pairs("wl" + unit + "_dfs", enabled ? "1" : "0"), "commit", () -> {
+            if (unit == 1) {
+                dfs5g1Enabled = enabled;
+            } else {
+                dfs5g2Enabled = enabled;
+            }
+        });
+    }
+
+    public ASCommit setWiFiSchedule(JSONObject schedule) {
+        return change("setWiFiSchedule", pairs("wl_sched_json", schedule.toString()), "apply", () -> wifiScheduleData = schedule.toString());
+    }
+
+    /** The wireless config for firmware that takes it as plain settings. */
+    public ASCommit setWirelessConfigLegacy(JSONObject config) {
+        return change("setWirelessConfigLegacy", config, "apply", () -> readWirelessConfig());
+    }
+
+    /** Has the router restart its wireless service (the saved settings take effect). */
+    public ASCommit restartWireless(JSONObject request) {
+        return change("restartWireless", pairs("rc_service", "restart_wireless"), "apply", null);
+    }
+
+    public ASCommit restartRepeater(JSONObject request) {
+        return change("restartRepeater", pairs("rc_service", "restart_wlcscan"), "apply", null);
+    }
+
+    /** In repeater mode: the network joined (nvram wlc_*) into uplinkWirelessList. */
+    public ASCommit getRepeaterConfig() {
+        return query(Action.GetRepeaterConfig, "getRepeaterConfig", () -> {
+            readUplink();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    private void readUplink() {
+        ASRouterWireless uplink = new ASRouterWireless();
+        uplink.bandType = nvram("wlc_band");
+        uplink.bandName = "wl" + uplink.bandType;
+        uplink.ssid = nvram("wlc_ssid");
+        uplink.wpaPsk = nvram("wlc_wpa_psk");
+        uplink.authMode = nvram("wlc_auth_mode");
+        uplink.crypto = nvram("wlc_crypto");
+        uplinkWirelessList.clear();
+        if (!uplink.ssid.isEmpty()) {
+            uplinkWirelessList.add(uplink);
+        }
+    }
+
+    public ASCommit setRepeaterConfig(JSONObject config) {
+        return change("setRepeaterConfig", config, "commit", this::readUplink);
+    }
+
+    /** A Wi-Fi change was saved: the pages that show Wi-Fi read it anew. */
+    public void setWirelessChanged(boolean changed) {
+        wirelessChanged = changed;
+    }
+    /** Writes the SDN networks (sdnList's form) to nvram sdn_rl; sdnList follows. */
+    public ASCommit setSdnRules(JSONArray rules) {
+        return change("setSdnRules", pairs("sdn_rl", rules.toString()), "apply", () -> sdnList = rules);
+    }
+
+    // System (router info, time, logs, web access): the commits under the name the info page
+    // reads, and the AiMesh nodes under the name the system page reads (the same map and list).
+    public final Map<Action, ASCommit> commandMap = actionCommits;
+    public final ArrayList<ASDevice> meshNodes = nodeList;
+    /** The main Wi-Fi name, the WAN addresses, the serial number (queryDeviceStatus). */
+    public String ssid = "";
+    public String ipv4Address = "";
+    public String ipv6Address = "";
+    public String serialNumber = "";
+    /** The router's operation mode as the info page names it (nvram sw_mode). */
+    public int connectionMode = 0;
+    public boolean isAccessPoint = false;
+    /** A co-branded product whose factory password is derived ("router1#..."). */
+    public boolean isCoBranded = false;
+    public boolean supportsDefaultPwd = false;
+    /** The password rule's source: the territory whose rules apply (strict for KR, AA, SG, BZ). */
+    public String pwdSource = "";
+    public String pwdPolicy = "";
+    public boolean oldPasswordIncorrect = false;
+    public boolean skipOldPassword = false;
+    public boolean supportsRemoteReboot = true;
+
+    public int getPasswordLength() {
+        return getPassword().length();
+    }
+
+    public boolean matchesPrefix(String prefix) {
+        return getPassword().startsWith(prefix);
+    }
+
+    /** After the admin password changed: the next use of this router signs in again. */
+    public void setReloginRequired(boolean required) {
+        if (required) {
+            resetStatus();
+        }
+    }
+
+    // time zone (nvram time_zone, time_zone_dst, time_zone_dstoff "M3.2.0/2,M10.2.0/2", ntp_server0)
+    public String timeZone = "";
+    public String ntpServer = "";
+    public String dstStartMonth = "";
+    public String dstStartWeek = "";
+    public String dstStartDay = "";
+    public String dstStartHour = "";
+    public String dstEndMonth = "";
+    public String dstEndWeek = "";
+    public String dstEndDay = "";
+    public String dstEndHour = "";
+
+    public ASCommit queryTimeZone() {
+        return query(null, "queryTimeZone", () -> {
+            readTimeZone();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    private void readTimeZone() {
+        timeZone = nvram("time_zone");
+        ntpServer = nvram("ntp_server0");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("M([^.]*)\\.([^.]*)\\.([^/]*)/([^,]*),M([^.]*)\\.([^.]*)\\.([^/]*)/(.*)").matcher(nvram("time_zone_dstoff"));
+        if (m.find()) {
+            dstStartMonth = m.group(1);
+            dstStartWeek = m.group(2);
+            dstStartDay = m.group(3);
+            dstStartHour = m.group(4);
+            dstEndMonth = m.group(5);
+            dstEndWeek = m.group(6);
+            dstEndDay = m.group(7);
+            dstEndHour = m.group(8);
+        }
+    }
+
+    /**
+     * Saves a time zone ({"timeZoneID", "timeZoneUseDST", "timeZoneNTPServer"} and, with DST, the
+     * time_zone_dstoff_{start,end}_{month,th,week,hour} parts) and reads it back.
+     */
+    public ASCommit setTimeZone(JSONObject request) {
+        return change("setTimeZone", timeZonePairs(request), "commit", this::readTimeZone);
+    }
+
+    /** The same, applied by the router at once. */
+    public ASCommit applyTimeZone(JSONObject request) {
+        return change("applyTimeZone", timeZonePairs(request), "apply", this::readTimeZone);
+    }
+
+    /** Has the router apply what the requests before saved. */
+    public ASCommit executeCommits(JSONObject request) {
+        return applySettings(request);
+    }
+
+    private static JSONObject timeZonePairs(JSONObject request) {
+        JSONObject pairs = pairs("time_zone", request.optString("timeZoneID"),
+                "time_zone_dst", request.optString("timeZoneUseDST", "0"),
+                "ntp_server0", request.optString("timeZoneNTPServer"));
+        if (request.has("time_zone_dstoff_start_month")) {
+            String dst = "M" + request.optString("time_zone_dstoff_start_month") + "." + request.optString("time_zone_dstoff_start_th")
+                    + "." + request.optString("time_zone_dstoff_start_week") + "/" + request.optString("time_zone_dstoff_start_hour")
+                    + ",M" + request.optString("time_zone_dstoff_end_month") + "." + request.optString("time_zone_dstoff_end_th")
+                    + "." + request.optString("time_zone_dstoff_end_week") + "/" + request.optString("time_zone_dstoff_end_hour");
+            try {
+                pairs.put("time_zone_dstoff", dst);
+            } catch (JSONException e) {
+                ASLog.e("ASDevice", "time zone", e);
+            }
+        }
+        return pairs;
+    }
+
+    // logs: each is fetched from the router into the folder given, as <last 4 of MAC>_<kind>_log.txt
+    private String logFile(String folder, String kind) {
+        return folder + "/" + macAddress.replace(":", "").substring(8) + "_" + kind + "_log.txt";
+    }
+
+    private static boolean writeLog(String path, String text) {
+        try (java.io.FileWriter writer = new java.io.FileWriter(path)) {
+            writer.write(text);
+            return true;
+        } catch (java.io.IOException e) {
+            ASLog.e("ASDevice", "log " + path, e);
+            return false;
+        }
+    }
+
+    /** The router's system log (RT_syslog_Download writes it to the file). */
+    public boolean exportSystemLog(ASCommit commit, String folder) {
+        commit.start();
+        commit.appendLog("exportSystemLog", folder);
+        int ret = dutUtil != null ? dutUtil.RT_syslog_Download(logFile(folder, "system"), null) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        return done(commit, ret);
+    }
+
+    /** AiProtection's security log (RT_getSecurityLog, JSON) into the file. */
+    public boolean fetchSecurityLog(ASCommit commit, String folder) {
+        commit.start();
+        commit.appendLog("fetchSecurityLog", folder);
+        StringBuilder log = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getSecurityLog(log) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS && !writeLog(logFile(folder, "security"), log.toString())) {
+            ret = DUTUtil.DUT_RESULT_FILE_OPEN_FAILED;
+        }
+        return done(commit, ret);
+    }
+
+    /** The wireless log (RT_getWirelessLog, text) into the file. */
+    public boolean downloadWirelessLog(ASCommit commit, String folder) {
+        commit.start();
+        commit.appendLog("downloadWirelessLog", folder);
+        StringBuilder log = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getWirelessLog(log) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS && !writeLog(logFile(folder, "wireless"), log.toString())) {
+            ret = DUTUtil.DUT_RESULT_FILE_OPEN_FAILED;
+        }
+        return done(commit, ret);
+    }
+
+    // web access: the local page's protocol and HTTPS port, access from the WAN and its port
+    // (nvram http_enable "0" HTTP, "1" HTTPS, "2" both; https_lanport; misc_http_x; misc_httpsport_x)
+    public String authType = "";
+    public String httpsFlag = "";
+    public String httpAndHttpsSupport = "";
+    public String reservedPort = "8082";
+    public String routerHttpWANAccessEnabled = "";
+    public String routerHttpWANAccessHttpPort = "";
+    public String remoteConnectionPort = "";
+    public boolean supportAppNotification = false;
+    /** The WAN address is private (the web access from the WAN can't reach the router). */
+    public boolean showNatWarning = false;
+    public String natWarningDetail = "";
+    /** The connection check's outcome after a port change. */
+    public String statusCode = "";
+    public String statusMessage = "";
+    public String statusDetail = "";
+
+    public ASCommit getHttpWANAccess() {
+        return query(Action.GetHttpWANAccess, "getHttpWANAccess", () -> {
+            readWebAccess();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    private void readWebAccess() {
+        httpEnable = nvram("http_enable");
+        authType = httpEnable;
+        httpsLanPort = nvram("https_lanport");
+        httpsPort = httpsLanPort;
+        httpsFlag = "1".equals(httpEnable) ? "1" : "0";
+        httpAndHttpsSupport = rc("HTTPS") ? "1" : "0";
+        routerHttpWANAccessEnabled = nvram("misc_http_x");
+        routerHttpWANAccessHttpPort = nvram("misc_httpsport_x");
+        routerHttpWANAccessMethod = nvram("misc_httpmethod_x");
+        remoteConnectionPort = routerHttpWANAccessHttpPort;
+        wanIpAddress = nvram("wan0_ipaddr");
+        showNatWarning = "1".equals(routerHttpWANAccessEnabled) && intOf(nvram("wan_ip_type")) < 2;
+        natWarningDetail = showNatWarning ? "WAN IP: " + wanIpAddress : "";
+    }
+
+    /** WAN access as the request has it, or (null) as routerHttpWANAccessEnabled and its method hold it. */
+    public ASCommit setHttpWANAccess(JSONObject request) {
+        JSONObject pairs = request != null ? request : pairs("misc_http_x", routerHttpWANAccessEnabled, "misc_httpmethod_x", routerHttpWANAccessMethod);
+        return change("setHttpWANAccess", pairs, "apply", this::readWebAccess);
+    }
+
+    public ASCommit setHttpsLanConfig(JSONObject request) {
+        return change("setHttpsLanConfig", request, "apply", this::readWebAccess);
+    }
+
+    /** Signs in again (after the web ports changed); statusCode holds the outcome. */
+    public ASCommit checkConnection() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            runCommitTask15(this, commit);
+            statusCode = String.valueOf(commit.code);
+            statusMessage = connectionStatus;
+            statusDetail = commit.message;
+        });
+    }
+
+    /** The v6plus (MAP-E) service's usable ports, for the port pages' NAT warning. */
+    public ASCommit getV6PlusPortInfo() {
+        return query(Action.GetV6PlusPortInfo, "getV6PlusPortInfo", () -> {
+            String ports = nvram("v6plus_ports");
+            if (!ports.isEmpty()) {
+                natWarningDetail = ports;
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    // The cloud account that bound this router (account binding, remote access): its customer id
+    // and tickets, the router's id in the cloud, the binding's version and state (-1 until read).
+    public String dmCusId = "";
+    public String userTicket = "";
+    public long userTicketExpireTime = 0L;
+    public int cloudServiceCount = 0;
+    public int bindingVersion = 0;
+    public int accountBindingStatus = -1;
+    public String bindFlag = "";
+    /** Reached over the cloud tunnel (a router of the account, not on this network). */
+    public boolean isRemoteLinked = false;
+    public String routerAuthenticationMethod = "";
+    // what the app shows of the session, cleared when it starts anew
+    public int majorStatus = 0;
+    public String connectionTitle = "";
+    public String connectionMessage = "";
+    public int reconnectCount = 0;
+    public boolean resetNetworkStatus = false;
+    /** False while the router is being changed (its LEDs off with the nodes linked). */
+    public boolean available = true;
+
+    public void setAvailable(boolean available) {
+        this.available = available;
+    }
+
+    /** Ends this router's session (the next use signs in again). */
+    public void resetSession() {
+        resetStatus();
+    }
+
+    /** Keeps this router's state in the app's router list. */
+    public ASCommit saveSettings() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            AiHomeEngine.getInstance().saveRouterList();
+            commit.finish(2, 1);
+        });
+    }
+
+    /** The router's own record of its binding, from its JSON ({state, provider, account}); "" clears it. */
+    public void setOAuthBindingData(String data) {
+        JSONObject json;
+        try {
+            json = data == null || data.isEmpty() ? new JSONObject() : new JSONObject(data);
+        } catch (JSONException e) {
+            json = new JSONObject();
+        }
+        fwBindingState = json.optInt("state", 0);
+        fwBoundProvider = json.optString("provider", "");
+        fwBoundAccount = json.optString("account", "");
+        accountBindingStatus = fwBindingState;
+    }
+
+    /** Clears the binding the router keeps (nvram bind_state, bind_provider, bind_account). */
+    public ASCommit clearOAuthBinding() {
+        return change("clearOAuthBinding", pairs("bind_state", "0", "bind_provider", "", "bind_account", ""), "commit", () -> setOAuthBindingData(""));
+    }
+
+    /** AiMesh nodes linked over Ethernet only (nvram amas_ethernet). */
+    public ASCommit setEthernetBackhaulMode(boolean enabled) {
+        return change("setEthernetBackhaulMode", pairs("amas_ethernet", enabled ? "1" : "0"), "apply", () -> ethernetBackhaulEnabled = enabled);
+    }
+
+    // WAN: the connection type as the pages name it ("DHCP", "PPPoE", "Static IP", or a v6 service
+    // such as "v6plus") and its settings, nvram wan0_proto (dhcp, pppoe, static, ...), wan0_ipaddr,
+    // wan0_netmask, wan0_gateway, wan0_dnsenable_x, wan0_dns1_x, wan0_dns2_x, wan0_pppoe_username,
+    // wan0_pppoe_passwd; dual WAN: wans_dualwan ("wan usb"), wans_mode, wans_lanport.
+    public String wanType = "";
+    public String wanIpv6Address = "";
+    /** 1 while the router applies a WAN change. */
+    public int wanSettingState = 0;
+    public int autoWanSupport = 0;
+    /** The router's WAN ports ({"wan": ..., "usb": ...}), for the auto WAN detection dialog. */
+    public String dualWanConfigJson = "";
+    public int v6plusSupport = 0;
+    public int ocnvcSupport = 0;
+    public int dsliteSupport = 0;
+    public int v6optSupport = 0;
+    public int dualWanEnabled = 0;
+    public String dualWanMode = "";
+    public String dualWanLanPort = "";
+    public String dualWanPrimary = "";
+    public String dualWanSecondary = "";
+    public final ArrayList<String> dualWanList = new ArrayList<>();
+
+    private static final String[][] WAN_TYPES = {{"dhcp", "DHCP"}, {"pppoe", "PPPoE"}, {"static", "Static IP"}};
+
+    private static String wanTypeName(String proto) {
+        for (String[] type : WAN_TYPES) {
+            if (type[0].equals(proto)) return type[1];
+        }
+        return proto;
+    }
+
+    private static String wanProto(String name) {
+        for (String[] type : WAN_TYPES) {
+            if (type[1].equals(name)) return type[0];
+        }
+        return name;
+    }
+
+    private void readWan() {
+        wanType = wanTypeName(nvram("wan0_proto"));
+        wanIpAddress = nvram("wan0_ipaddr");
+        wanIpv6Address = nvram("ipv6_rtr_addr");
+        wanSettingState = intOf(nvram("wan0_state_applying"));
+        autoWanSupport = rc("autowan") ? 1 : 0;
+        dualWanConfigJson = nvram("wans_cap_json");
+        v6plusSupport = rc("v6plus") ? 1 : 0;
+        ocnvcSupport = rc("ocnvc") ? 1 : 0;
+        dsliteSupport = rc("dslite") ? 1 : 0;
+        v6optSupport = rc("v6opt") ? 1 : 0;
+    }
+
+    public ASCommit getWan(JSONObject request) {
+        return query(Action.GetWAN, "getWan", () -> {
+            readWan();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Forgets the WAN state read before (the page reads it anew). */
+    public void resetWanInfo() {
+        wanType = "";
+        wanIpv6Address = "";
+        wanSettingState = 0;
+        actionCommits.remove(Action.GetWAN);
+    }
+
+    /** The WAN pages' request ({"wanType", "wanIpAddress", ..., "wanDNS2"}) as nvram pairs. */
+    private static JSONObject wanPairs(JSONObject request) {
+        String[][] keys = {{"wanIpAddress", "wan0_ipaddr"}, {"wanSubnetMask", "wan0_netmask"}, {"wanGateway", "wan0_gateway"},
+                {"wanEnableDNS", "wan0_dnsenable_x"}, {"wanDNS1", "wan0_dns1_x"}, {"wanDNS2", "wan0_dns2_x"},
+                {"wanPppoeAccount", "wan0_pppoe_username"}, {"wanPppoePassword", "wan0_pppoe_passwd"}, {"wanServer", "wan0_heartbeat_x"}};
+        JSONObject pairs = pairs("wan0_proto", wanProto(request.optString("wanType")));
+        try {
+            for (String[] key : keys) {
+                if (request.has(key[0])) {
+                    pairs.put(key[1], request.optString(key[0]));
+                }
+            }
+        } catch (JSONException e) {
+            ASLog.e("ASDevice", "wan", e);
+        }
+        return pairs;
+    }
+
+    /** Saves the WAN type and settings; applyWanSetting has the router use them. */
+    public ASCommit setWan(JSONObject request) {
+        return change("setWan", wanPairs(request), "commit", this::readWan);
+    }
+
+    public ASCommit setWanSettings(JSONObject request) {
+        return change("setWanSettings", wanPairs(request), "commit", this::readWan);
+    }
+
+    public ASCommit applyWanSetting(JSONObject request) {
+        return change("applyWanSetting", pairs("rc_service", "restart_wan_if"), "apply", this::readWan);
+    }
+
+    /** Auto WAN detection on (1) or off (nvram autowan_enable). */
+    public ASCommit setAutoWanDetection(int enable) {
+        return change("setAutoWanDetection", pairs("autowan_enable", String.valueOf(enable)), "commit", null);
+    }
+
+    /** Reads the WAN state again after the router had delayMs to apply a change. */
+    public ASCommit pollStatus(long delayMs) {
+        setCommitDelay(delayMs);
+        return getWan(null);
+    }
+
+    public ASCommit getDualWanSettings() {
+        return query(null, "getDualWanSettings", () -> {
+            ArrayList<String> wans = new ArrayList<>();
+            for (String wan : nvram("wans_dualwan").trim().split("\\s+")) {
+                if (!wan.isEmpty() && !wan.equals("none")) {
+                    wans.add(wan);
+                }
+            }
+            dualWanList.clear();
+            dualWanList.addAll(wans);
+            dualWanEnabled = wans.size() > 1 ? 1 : 0;
+            dualWanMode = nvram("wans_mode");
+            dualWanLanPort = nvram("wans_lanport").isEmpty() ? "0" : "1";
+            dualWanPrimary = wans.size() > 0 ? wans.get(0) : "";
+            dualWanSecondary = wans.size() > 1 ? wans.get(1) : "";
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    // Remote access (Instant Guard's port forwarding page sets these and sends them with null):
+    // the WAN access method (nvram misc_httpmethod_x, 2 HTTPS), DDNS (ddns_enable_x, ddns_server_x,
+    // ddns_hostname_x) and the port forward that Instant Guard reaches the router by.
+    public String routerHttpWANAccessMethod = "";
+    public String ddnsServer = "";
+    public boolean igPortForwardingEnabled = false;
+    public String igPortForwardingHostname = "";
+    public int igPortForwardingPort = 0;
+
+    /** DDNS as ddnsEnable, ddnsServer and ddnsHostName hold it (request null) or as the request has it. */
+    public ASCommit setDdns(JSONObject request) {
+        JSONObject pairs = request != null ? request : pairs("ddns_enable_x", ddnsEnable, "ddns_server_x", ddnsServer, "ddns_hostname_x", ddnsHostName);
+        return change("setDdns", pairs, "commit", () -> {
+            ddnsEnable = nvram("ddns_enable_x");
+            ddnsServer = nvram("ddns_server_x");
+            ddnsHostName = nvram("ddns_hostname_x");
+        });
+    }
+
+    /** Turns remote connection on (request null) or as the request says, and has the router apply it. */
+    public ASCommit setRemoteConnection(JSONObject request) {
+        JSONObject pairs = request != null ? request : pairs("enableRemoteConnection", "1");
+        return change("setRemoteConnection", pairs, "apply", () -> remoteConnectionEnabled = "1".equals(nvram("enableRemoteConnection")));
+    }
+
+    /**
+     * Asks the router found at {"targetHostname", "targetPort", "targetProtocol" (1 HTTPS)} who it
+     * is (RT_getInfo into appGetInfo); the page compares its MAC address with this router's.
+     */
+    public ASCommit getDeviceInfo(JSONObject target) {
+        ASCommit commit = new ASCommit();
+        commit.request = target;
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog("getDeviceInfo", target.optString("targetHostname"));
+            com.valvibex.DUTUtil.APP_GET_INFO info = new com.valvibex.DUTUtil.APP_GET_INFO();
+            int ret = DUTUtil.RT_getInfo(target.optString("targetHostname"), target.optInt("targetPort"), target.optInt("targetProtocol"), 1, "", "", info);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                appGetInfo = info;
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** A commit that finishes after delayMs (the router takes that long to apply a change). */
+    public ASCommit delayCommit(long delayMs) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            try {
+                Thread.sleep(delayMs);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            commit.finish(2, 1);
+        });
+    }
+
+    // Feedback: what the router offers, for the problem lists (rc_support), its label MAC, its
+    // AiMesh group, and the scheduled reboot (nvram reboot_schedule_enable).
+    public boolean supportsGuestNetwork = false;
+    public boolean supportsAiProtection = false;
+    public int aiProtectionLevel = 0;
+    public int adaptiveQosRestriction = 0;
+    public boolean supportsParentalControls = false;
+    public boolean aiCloudHidden = false;
+    public boolean aiCloudUnavailable = false;
+    public boolean supportsUsbModem = false;
+    public boolean vpnServerHidden = false;
+    public boolean vpnClientHidden = false;
+    public boolean vpnHidden = false;
+    public String labelMac = "";
+    public String groupId = "";
+    public final ArrayList<ASDevice> childDevices = nodeList;
+    public boolean supportsScheduleReboot = false;
+    public int scheduleRebootState = 0;
+
+    public ASCommit fetchScheduleRebootState() {
+        return query(null, "fetchScheduleRebootState", () -> {
+            scheduleRebootState = intOf(nvram("reboot_schedule_enable"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    // developer options: the beta firmware path (nvram fw_beta_path: 0 none), the router's own
+    // switches (setFlag: nvram <name> "1"/"0"), the AFC test location
+    public int betaFirmwarePathType = 0;
+
+    public ASCommit setFlag(String name, boolean on) {
+        return change("setFlag", pairs(name, on ? "1" : "0"), "commit", null);
+    }
+
+    /** Sends a location ({"latitude", "longitude", ...}) for 6 GHz AFC (RT_setAFCLocation). */
+    public ASCommit sendAfcLocation(JSONObject location) {
+        ASCommit commit = new ASCommit();
+        commit.request = location;
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog("sendAfcLocation", "");
+            StringBuilder error = new StringBuilder();
+            int ret = dutUtil != null ? dutUtil.RT_setAFCLocation(location.toString(), error) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            commit.message = error.toString();
+            done(commit, ret);
+        });
+    }
+
+    // Wi-Fi schedule: one week schedule per band type ({"2g1": {"wl_timesched": "1", "w_0": [...],
+    // ...}, "5g1": ...}, WiFiScheduleModel's form) kept as nvram wl_sched_json; macList names the
+    // bands (the same list as bandTypeList); wirelessScheduleJson is the band read last.
+    public final ArrayList<String> macList = bandTypeList;
+    public JSONObject wirelessScheduleJson = new JSONObject();
+    /** The main band's setting prefix. */
+    public static final String mainBandPrefix = "wl0";
+
+    public ASCommit getWirelessSchedule(int bandIndex) {
+        return query(null, "getWirelessSchedule", () -> {
+            wifiScheduleData = nvram("wl_sched_json");
+            systemTime = nvram("time_now");
+            try {
+                JSONObject all = wifiScheduleData.isEmpty() ? new JSONObject() : new JSONObject(wifiScheduleData);
+                String band = bandIndex < bandTypeList.size() ? bandTypeList.get(bandIndex) : "";
+                JSONObject one = all.optJSONObject(band);
+                wirelessScheduleJson = one != null ? one : new JSONObject();
+                return DUTUtil.DUT_RESULT_SUCCESS;
+            } catch (JSONException e) {
+                return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+        });
+    }
+
+    /** Replaces the schedules of the bands the request names and has the router apply them. */
+    public ASCommit setWirelessSchedule(JSONObject bands) {
+        ASCommit commit = new ASCommit();
+        commit.request = bands;
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog("setWirelessSchedule", "");
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                try {
+                    String text = nvram("wl_sched_json");
+                    JSONObject all = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+                    for (java.util.Iterator<String> keys = bands.keys(); keys.hasNext(); ) {
+                        String band = keys.next();
+                        all.put(band, bands.get(band));
+                    }
+                    ret = setNvram(pairs("wl_sched_json", all.toString()), "apply");
+                    if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                        wifiScheduleData = all.toString();
+                    }
+                } catch (JSONException e) {
+                    ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+                }
+            }
+            done(commit, ret);
+        });
+    }
+
+    public ASCommit commitWirelessSchedule(JSONObject bands) {
+        return setWirelessSchedule(bands);
+    }
+
+    // Alexa, the Amazon-certified setup and Spotify (the router's voice service): nvram
+    // avs_service_ready, avs_logged_in, avs_language_list (JSON {"languages": [...], "current"}),
+    // avs_language, avs_linked, avs_binding (the account binding's answer, JSON), amazon_certified,
+    // alexa_skill_status, spotify_state (JSON {"playback": 0/1, ...}).
+    public boolean supportsAvs = false;
+    public boolean avsServiceReady = false;
+    public boolean avsLoggedIn = false;
+    public String avsLanguageList = "";
+    public boolean amazonAlexaLinked = false;
+    public boolean isVoiceDevice = false;
+    /** The last binding answer has come (the binding page stops polling). */
+    public boolean finished = false;
+    public String bindingResponse = "";
+    public boolean amazonCertifiedSupport = false;
+    public int amazonCertifiedEnable = 0;
+    public String alexaSkillStatus = "";
+    public String spotifyState = "";
+
+    /** This router or the AiMesh node with that MAC (this router when none matches). */
+    public ASDevice getDeviceByMac(String mac) {
+        if (mac == null || mac.isEmpty() || macAddress.equalsIgnoreCase(mac)) {
+            return this;
+        }
+        ASDevice node = findNodeByMac(mac);
+        return node != null ? node : this;
+    }
+
+    private void readAvs() {
+        supportsAvs = rc("alexa");
+        isVoiceDevice = supportsAvs;
+        avsServiceReady = "1".equals(nvram("avs_service_ready"));
+        avsLoggedIn = "1".equals(nvram("avs_logged_in"));
+        avsLanguageList = nvram("avs_language_list");
+        amazonAlexaLinked = "1".equals(nvram("avs_linked"));
+    }
+
+    public ASCommit getAvsServiceReady() {
+        return query(Action.GetAVSServiceReady, "getAvsServiceReady", () -> {
+            readAvs();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit getAvsLanguageList() {
+        return query(Action.GetAVSLanguageList, "getAvsLanguageList", () -> {
+            readAvs();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit getAmazonAlexaStatus() {
+        return query(null, "getAmazonAlexaStatus", () -> {
+            readAvs();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Sets the voice service's language (type 1: at setup, 0: a change). */
+    public ASCommit setAVSLanguage(int type, String language) {
+        ASCommit commit = change("setAVSLanguage", pairs("avs_language", language), "apply", this::readAvs);
+        actionCommits.put(Action.SetAVSLanguage, commit);
+        return commit;
+    }
+
+    /** Gives the voice service the Amazon account's authorization (the router signs in with it). */
+    public ASCommit setAVSAuth(JSONObject auth) {
+        return change("setAVSAuth", pairs("avs_auth", auth.toString(), "avs_logged_in", "1"), "apply", this::readAvs);
+    }
+
+    /** Signs the voice service out and unlinks it. */
+    public ASCommit resetAmazonAlexa() {
+        return change("resetAmazonAlexa", pairs("avs_auth", "", "avs_logged_in", "0", "avs_linked", "0"), "apply", this::readAvs);
+    }
+
+    /** Sends a smart home action ({"type", "onOff", "level"}) to the router's voice service. */
+    public ASCommit sendAction(JSONObject action) {
+        return change("sendAction", pairs("avs_action", action.toString()), "apply", null);
+    }
+
+    /** Reads the Amazon account binding's answer (nvram avs_binding) into bindingResponse. */
+    public ASCommit getBindingDataCommit() {
+        return query(Action.GetAmazonAccountBindingData, "getBindingData", () -> {
+            bindingResponse = nvram("avs_binding");
+            finished = bindingResponse.contains("\"successful\"");
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit getLanguageCommit() {
+        return getAvsLanguageList();
+    }
+
+    public ASCommit queryAlexaSkillStatus() {
+        return query(null, "queryAlexaSkillStatus", () -> {
+            alexaSkillStatus = nvram("alexa_skill_status");
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit queryAmazonCertified() {
+        return query(null, "queryAmazonCertified", () -> {
+            amazonCertifiedSupport = rc("amazon_wss");
+            amazonCertifiedEnable = intOf(nvram("amazon_certified"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit setAmazonCertified(int enable) {
+        return change("setAmazonCertified", pairs("amazon_certified", String.valueOf(enable)), "apply", () -> amazonCertifiedEnable = enable);
+    }
+
+    public ASCommit requestSpotifyState() {
+        return query(Action.GetSpotifyState, "requestSpotifyState", () -> {
+            spotifyState = nvram("spotify_state");
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Spotify Connect on the router: pause (0) or play (1); the state follows. */
+    public ASCommit setSpotifyPlayback(int play) {
+        return change("setSpotifyPlayback", pairs("spotify_state", pairs("playback", String.valueOf(play)).toString()), "apply", () -> spotifyState = nvram("spotify_state"));
+    }
+
+    public ASCommit controlSpotify(int play) {
+        return setSpotifyPlayback(play);
+    }
+
+    // The provision PIN a business site's manager binds this router with: RT_getProvisionPincode
+    // (valid seconds, 1 for a new one) answers {"pincode", "expire_at" (epoch seconds), "state"
+    // (1 waiting, 2 provisioned)}; RT_setDelProvisionPincode revokes it.
+    public String provisionPinCode = "";
+    public String pinCode = "";
+    public String expireAt = "";
+    public int provisionState = 0;
+
+    private int readProvision(int seconds, int fresh) {
+        StringBuilder json = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getProvisionPincode(seconds, fresh, json) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            try {
+                JSONObject answer = new JSONObject(json.length() > 0 ? json.toString() : "{}");
+                provisionPinCode = answer.optString("pincode");
+                pinCode = provisionPinCode;
+                expireAt = answer.optString("expire_at");
+                provisionState = answer.optInt("state");
+            } catch (JSONException e) {
+                return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+        }
+        return ret;
+    }
+
+    /** The PIN the router has (a new one valid for seconds when fresh or none is valid). */
+    public ASCommit generateProvisionPinCode(int seconds, boolean fresh) {
+        return query(null, "generateProvisionPinCode", () -> readProvision(seconds, fresh ? 1 : 0));
+    }
+
+    public ASCommit queryProvisionPinCode(int seconds, boolean fresh) {
+        return query(null, "queryProvisionPinCode", () -> readProvision(seconds, fresh ? 1 : 0));
+    }
+
+    /** Reads the PIN's state again (2 once the business site used it). */
+    public ASCommit pollStatus() {
+        return query(null, "pollProvisionStatus", () -> readProvision(0, 0));
+    }
+
+    /** Revokes the PIN. */
+    public ASCommit createProvisionCommit() {
+        return query(null, "deleteProvisionPinCode", () -> {
+            int ret = dutUtil.RT_setDelProvisionPincode();
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                provisionPinCode = "";
+                pinCode = "";
+                expireAt = "";
+                provisionState = 0;
+            }
+            return ret;
+        });
+    }
+
+    // The vendor's DDNS (job 31): support level (nvram asusddns_support, "2" the current one), the
+    // name registered with the DDNS cloud (asusddns_reg), how often it was applied, the cloud
+    // transaction id of this router (its device id there) and the firmware generation.
+    public String asusDdnsSupport = "";
+    public String ddnsRegistered = "";
+    public int ddnsApplyCount = 0;
+    public String transId = "";
+    public int firmwareGen = 0;
+
+    private void readDdns() {
+        asusDdnsSupport = nvram("asusddns_support");
+        ddnsEnable = nvram("ddns_enable_x");
+        ddnsServer = nvram("ddns_server_x");
+        ddnsHostName = nvram("ddns_hostname_x");
+        ddnsRegistered = nvram("asusddns_reg");
+        ddnsApplyCount = intOf(nvram("ddns_apply_count"));
+        transId = nvram("aae_deviceid");
+        firmwareGen = intOf(nvram("firmware_gen"));
+    }
+
+    /** DDNS as ddnsEnable, ddnsServer, ddnsHostName and ddnsRegistered hold it (request null). */
+    public ASCommit setDdnsSetting(JSONObject request) {
+        JSONObject pairs = request != null ? request : pairs("ddns_enable_x", ddnsEnable, "ddns_server_x", ddnsServer,
+                "ddns_hostname_x", ddnsHostName, "asusddns_reg", ddnsRegistered);
+        return change("setDdnsSetting", pairs, "commit", this::readDdns);
+    }
+
+    /** Turns DDNS off and forgets the name. */
+    public ASCommit resetDdnsSetting() {
+        return change("resetDdnsSetting", pairs("ddns_enable_x", "0", "ddns_hostname_x", "", "asusddns_reg", "0"), "commit", this::readDdns);
+    }
+
+    /** Has the router restart its DDNS client (the saved name is registered). */
+    public ASCommit restartDdnsService(JSONObject request) {
+        return change("restartDdnsService", pairs("rc_service", "restart_ddns"), "apply", this::readDdns);
+    }
+
+    /** Reads nvram values named "a;b;..." into commit.message as a JSON object. */
+    public ASCommit queryNvram(String names) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog("queryNvram", names);
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            JSONObject values = new JSONObject();
+            try {
+                for (String name : names.split(";")) {
+                    if (ret == DUTUtil.DUT_RESULT_SUCCESS && !name.isEmpty()) {
+                        values.put(name, nvram(name));
+                    }
+                }
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            commit.message = values.toString();
+            readDdns();
+            done(commit, ret);
+        });
+    }
+
+    // Wi-Fi 7 setup (WiFi7Feature), on the calling thread: each takes a new ASCommit and says
+    // whether the router took the change.
+    /** The schedule in commit.request (WiFiScheduleModel's form) as nvram wl_sched_json. */
+    public boolean setWiFiSchedule(ASCommit commit) {
+        commit.start();
+        JSONObject schedule = commit.request != null ? commit.request : new JSONObject();
+        boolean ok = done(commit, setNvram(pairs("wl_sched_json", schedule.toString()), "apply"));
+        if (ok) {
+            wifiScheduleData = schedule.toString();
+        }
+        return ok;
+    }
+
+    /** The name/value pairs of json written with the router's action (e.g. "restart_wireless"). */
+    public boolean setNvram(ASCommit commit, String json, String action) {
+        commit.start();
+        try {
+            return done(commit, setNvram(new JSONObject(json), action));
+        } catch (JSONException e) {
+            return done(commit, DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
+        }
+    }
+
+    /** The IoT network for older devices ({"sdn_name", "sdn_pwd"}), kept as nvram sdn_iot_legacy. */
+    public boolean setLegacyIotNetwork(ASCommit commit, String json) {
+        commit.start();
+        return done(commit, setNvram(pairs("sdn_iot_legacy", json), "apply"));
+    }
+
+    public boolean setWiFi7MLOFeature(ASCommit commit, boolean enabled) {
+        commit.start();
+        boolean ok = done(commit, setNvram(pairs("mld_enable", enabled ? "1" : "0"), "apply"));
+        if (ok) {
+            mloEnabled = enabled;
+        }
+        return ok;
+    }
+
+    public boolean getWiFi7MLOState(ASCommit commit) {
+        commit.start();
+        if (dutUtil == null) {
+            return done(commit, DUTUtil.DUT_RESULT_NOT_LOGGED);
+        }
+        mloEnabled = "1".equals(nvram("mld_enable"));
+        currentBandEnabled = nvram("mld_enable");
+        return done(commit, DUTUtil.DUT_RESULT_SUCCESS);
+    }
+
+    /** The session's credentials of the last sign-in, cleared to sign in anew. */
+    public String authToken = "";
+    public String authCookie = "";
+    public String authSession = "";
+    /** The router's own pages can show in the app (rc_support app_webview). */
+    public boolean supportsWebView = false;
+
     // ---- end: settings (issue 10) ----
 
 
     // ---- members for: feature pages (issue 11) ----
+
+    // Radio tuning (the channel and bandwidth page). The bands by their type (a wireless entry's
+    // bandType); BAND_CODE_* are the same values under the names the band filters use.
+    public static final String BAND_2G_1 = "2g1";
+    public static final String BAND_5G_1 = "5g1";
+    public static final String BAND_5G_2 = "5g2";
+    public static final String BAND_6G_1 = "6g1";
+    public static final String BAND_6G_2 = "6g2";
+    public static final String BAND_CODE_5G = BAND_5G_1;
+    public static final String BAND_CODE_5G_2 = BAND_5G_2;
+    public static final String BAND_CODE_6G = BAND_6G_1;
+    public static final String BAND_CODE_6G_2 = BAND_6G_2;
+
+    /** The router's territory ("US/01"), nvram territory_code. */
+    public String territoryCode = "";
+    /** The router lets the app change its channels and bandwidths (the channel info's wl_adv). */
+    public boolean supportAdvancedSettings = false;
+    // What the bands can do (the channel info's bw_160 and acs_dfs per band) and the DFS choice.
+    public boolean band5g160MSupport = false;
+    public boolean band5g2160MSupport = false;
+    public boolean autoDfsSupport = false;
+    public boolean band5gAutoDfsSupport = false;
+    public boolean band5g1AutoDfsSupport = false;
+    public boolean band5g2AutoDfsSupport = false;
+    public boolean enableAutoSelectDFSChannel5g1 = false;
+    public boolean enableAutoSelectDFSChannel5g2 = false;
+    /** The 160 MHz switches as the router sent them ({"5g1_bw_160": "1", ...}), the base of a change. */
+    public String bw160MHzJsonString = "";
+
+    private ASRouterWireless wirelessOfBand(String bandType) {
+        for (ASRouterWireless wireless : new ArrayList<>(wirelessList)) {
+            if (wireless.bandType.equals(bandType)) {
+                return wireless;
+            }
+        }
+        return null;
+    }
+
+    private static String[] strings(JSONArray array) {
+        String[] values = new String[array != null ? array.length() : 0];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = array.optString(i);
+        }
+        return values;
+    }
+
+    /** A request on the worker: work answers DUTUtil's code, the commit ends with it. */
+    private interface Work {
+        int run(ASCommit commit) throws JSONException;
+    }
+
+    private ASCommit request(Action action, String name, Work work) {
+        ASCommit commit = new ASCommit();
+        return submit(action, commit, () -> {
+            commit.start();
+            commit.appendLog(name, "");
+            int ret;
+            try {
+                ret = dutUtil != null ? work.run(commit) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            } catch (JSONException e) {
+                ASLog.e("ASDevice", name, e);
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            done(commit, ret);
+        });
+    }
+
+    /**
+     * RT_getChannelBandwidthInfo: {"wl_adv": 1, "bands": [{"unit", "band", "bw", "bw_keys",
+     * "channel", "bw_160", "acs_dfs", "psc6g", "acs_ch13"}, ...]}; a band without bw_160 (or
+     * acs_dfs, psc6g, acs_ch13) has no such switch. Fills the wireless entries of the same unit.
+     */
+    private int readChannelBandwidthInfo() throws JSONException {
+        StringBuilder text = new StringBuilder();
+        int ret = dutUtil.RT_getChannelBandwidthInfo(text);
+        if (ret != DUTUtil.DUT_RESULT_SUCCESS) {
+            return ret;
+        }
+        JSONObject info = new JSONObject(text.toString());
+        JSONArray bands = info.optJSONArray("bands");
+        supportAdvancedSettings = info.optInt("wl_adv") == 1;
+        ArrayList<String> bandTypes = new ArrayList<>();
+        territoryCode = nvram("territory_code");
+        for (int i = 0; bands != null && i < bands.length(); i++) {
+            JSONObject band = bands.getJSONObject(i);
+            String type = band.optString("band");
+            bandTypes.add(type);
+            if (BAND_5G_1.equals(type)) {
+                band5g160MSupport = band.has("bw_160");
+                band5g1AutoDfsSupport = band.has("acs_dfs");
+            } else if (BAND_5G_2.equals(type)) {
+                band5g2160MSupport = band.has("bw_160");
+                band5g2AutoDfsSupport = band.has("acs_dfs");
+            }
+            for (ASRouterWireless wireless : new ArrayList<>(wirelessList)) {
+                if (wireless.unit.equals(band.optString("unit"))) {
+                    wireless.bandType = type;
+                    wireless.bandwidth = band.optString("bw", "0");
+                    wireless.channel = band.optString("channel");
+                    wireless.bw160 = band.optString("bw_160");
+                    wireless.psc6g = band.optString("psc6g");
+                    wireless.acsCh13 = band.optString("acs_ch13");
+                    wireless.supportedBwKeys = strings(band.optJSONArray("bw_keys"));
+                }
+            }
+        }
+        synchronized (lock) {
+            wlBandList.clear();
+            wlBandList.addAll(bandTypes);
+        }
+        return ret;
+    }
+
+    /** The router's wireless settings, its bands and what they can do. */
+    public ASCommit queryWirelessSettings() {
+        return request(Action.GetWirelessConfig, "queryWirelessSettings", commit -> {
+            int ret = readWirelessConfig();
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readChannelBandwidthInfo() : ret;
+        });
+    }
+
+    public ASCommit queryChannelBandwidthInfo() {
+        return request(Action.GetChannelBandwidthInfo, "queryChannelBandwidthInfo", commit -> readChannelBandwidthInfo());
+    }
+
+    /** Each band's chanspec (RT_getChannelSpec: "0" for an automatic channel, else "36/80", "6l"...). */
+    public ASCommit queryChannelSpec() {
+        return request(Action.GetChannelSpec, "queryChannelSpec", commit -> {
+            for (ASRouterWireless wireless : new ArrayList<>(wirelessList)) {
+                StringBuilder text = new StringBuilder();
+                int ret = dutUtil.RT_getChannelSpec(intOf(wireless.unit), text);
+                if (ret != DUTUtil.DUT_RESULT_SUCCESS) {
+                    return ret;
+                }
+                wireless.chanspec = text.toString();
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /**
+     * The chanspecs a band offers at a bandwidth: RT_getChannelSpecList answers them for every
+     * bandwidth code of the band ({"0": ["0", "36", ...], "3": ["0", "36/80", ...]}).
+     */
+    private String[] channelSpecs(String unit, String bandwidth, int[] ret) throws JSONException {
+        StringBuilder text = new StringBuilder();
+        ret[0] = dutUtil.RT_getChannelSpecList(intOf(unit), text);
+        if (ret[0] != DUTUtil.DUT_RESULT_SUCCESS) {
+            return new String[0];
+        }
+        return strings(new JSONObject(text.toString()).optJSONArray(bandwidth));
+    }
+
+    /** Each band's chanspecs at its bandwidth, into its supportedChannels. */
+    public ASCommit getChannelSpecList() {
+        return request(Action.GetChannelSpecList, "getChannelSpecList", commit -> {
+            int[] ret = {DUTUtil.DUT_RESULT_SUCCESS};
+            for (ASRouterWireless wireless : new ArrayList<>(wirelessList)) {
+                String[] specs = channelSpecs(wireless.unit, wireless.bandwidth, ret);
+                if (ret[0] != DUTUtil.DUT_RESULT_SUCCESS) {
+                    break;
+                }
+                wireless.supportedChannels = specs;
+            }
+            return ret[0];
+        });
+    }
+
+    /** The chanspecs of band bandType at bandwidth, in commit.steps (commit.log names the band), here. */
+    public boolean loadChannelSpecList(ASCommit commit, String bandType, String bandwidth) {
+        commit.start();
+        commit.appendLog("bandType", bandType);
+        ASRouterWireless wireless = wirelessOfBand(bandType);
+        int[] ret = {dutUtil == null ? DUTUtil.DUT_RESULT_NOT_LOGGED : wireless == null ? DUTUtil.DUT_RESULT_INVALID_VALUE : DUTUtil.DUT_RESULT_SUCCESS};
+        if (ret[0] == DUTUtil.DUT_RESULT_SUCCESS) {
+            try {
+                String[] specs = channelSpecs(wireless.unit, bandwidth, ret);
+                commit.steps = new ArrayList<>(java.util.Arrays.asList(specs));
+            } catch (JSONException e) {
+                ret[0] = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+        }
+        return done(commit, ret[0]);
+    }
+
+    /** The same on the worker, as GetChannelSpecListByBandwidth. */
+    public ASCommit requestChannelSpecListByBandwidth(String bandType, String bandwidth) {
+        ASCommit commit = new ASCommit();
+        return submit(Action.GetChannelSpecListByBandwidth, commit, () -> loadChannelSpecList(commit, bandType, bandwidth));
+    }
+
+    /** RT_getEnableBandwidth160M: the 5 GHz bands' 160 MHz switches, {"5g1_bw_160": "1", ...}. */
+    public ASCommit getWifi160M() {
+        return request(Action.GetWifi160M, "getWifi160M", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.RT_getEnableBandwidth160M(text);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                JSONObject switches = new JSONObject(text.toString());
+                bw160MHzJsonString = switches.toString();
+                band5g160MSupport = switches.has("5g1_bw_160");
+                band5g2160MSupport = switches.has("5g2_bw_160");
+            }
+            return ret;
+        });
+    }
+
+    public ASCommit set160MHzBandwidth(String json) {
+        return request(null, "set160MHzBandwidth", commit -> dutUtil.RT_setEnableBandwidth160M(json));
+    }
+
+    /** RT_getAutoChannelSelDFS for 5 GHz-1 (band index 1) and 5 GHz-2 (2): 1 when the router may pick DFS channels. */
+    public ASCommit getWifiAutoSelectDFSChannel() {
+        return request(Action.GetWifiAutoSelectDFSChannel, "getWifiAutoSelectDFSChannel", commit -> {
+            DUTUtilInteger value = new DUTUtilInteger(0);
+            int ret = DUTUtil.DUT_RESULT_SUCCESS;
+            if (band5gAutoDfsSupport || band5g1AutoDfsSupport || autoDfsSupport) {
+                ret = dutUtil.RT_getAutoChannelSelDFS(1, value);
+                enableAutoSelectDFSChannel5g1 = value.getIntvalue() == 1;
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS && band5g2AutoDfsSupport) {
+                ret = dutUtil.RT_getAutoChannelSelDFS(2, value);
+                enableAutoSelectDFSChannel5g2 = value.getIntvalue() == 1;
+            }
+            return ret;
+        });
+    }
+
+    public ASCommit setAutoSelectDFSChannel(int bandIndex, boolean enabled) {
+        return request(null, "setAutoSelectDFSChannel", commit -> dutUtil.RT_setAutoChannelSelDFS(bandIndex, enabled ? 1 : 0));
+    }
+
+    /** RT_setChannelSpec with the bands' changes ({"5g1_bw": "3", "5g1_chanspec": "36/80", ...}). */
+    public ASCommit setChannelSpec(JSONObject settings) {
+        return request(null, "setChannelSpec", commit -> dutUtil.RT_setChannelSpec(settings.toString()));
+    }
+
+    /** Has the router restart its wireless with the settings it was sent. */
+    public ASCommit restartWirelessService(JSONObject request) {
+        return request(null, "restartWirelessService", commit -> dutUtil.RT_restartService());
+    }
+
+    /** A commit that ends after ms, after the requests before it (the router settles). */
+    public ASCommit sleep(long ms) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            try {
+                Thread.sleep(ms);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            commit.finish(2, 1);
+        });
+    }
+
+    // USB (job 37): FTP (nvram enable_ftp, st_ftp_mode 1 anonymous / 2 accounts, ftp_tls), Samba
+    // (enable_samba, st_samba_mode 1 guest access / 4 accounts) and the attached disks.
+    public boolean supportFtpTls = false;
+    private JSONObject ftpSettings = new JSONObject();
+    private boolean ftpAnonymous = false;
+    private JSONObject sambaSettings = new JSONObject();
+    /** A USB disk is attached (the last checkUsb). */
+    public boolean usbAttached = false;
+
+    /** One disk of the router's USB ports: its port node ("1-1"), name and whether it is mounted. */
+    public static class USBInfo {
+        public String node = "";
+        public String name = "";
+        public boolean mounted = false;
+    }
+
+    /** RT_getFTPService ({"enable_ftp", "st_ftp_mode", "ftp_tls" where supported}) and RT_getFTPAnonymousLogin. */
+    public ASCommit getFtpSettings() {
+        return request(null, "getFtpSettings", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.RT_getFTPService(text);
+            DUTUtilInteger anonymous = new DUTUtilInteger(0);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ftpSettings = new JSONObject(text.toString());
+                supportFtpTls = ftpSettings.has("ftp_tls");
+                ret = dutUtil.RT_getFTPAnonymousLogin(anonymous);
+                ftpAnonymous = anonymous.getIntvalue() == 1;
+            }
+            return ret;
+        });
+    }
+
+    public boolean isFtpEnabled() {
+        return "1".equals(ftpSettings.optString("enable_ftp"));
+    }
+
+    public boolean isFtpAnonymousEnabled() {
+        return ftpAnonymous;
+    }
+
+    public boolean isFtpTlsEnabled() {
+        return "1".equals(ftpSettings.optString("ftp_tls"));
+    }
+
+    public ASCommit setFtpSettings(JSONObject settings) {
+        return request(null, "setFtpSettings", commit -> {
+            int ret = dutUtil.RT_setFTPService(settings.toString());
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                for (java.util.Iterator<String> keys = settings.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    ftpSettings.put(key, settings.get(key));
+                }
+            }
+            return ret;
+        });
+    }
+
+    /** {"anonymous_enable": 0|1} through RT_setFTPAnonymousLogin. */
+    public ASCommit setFtpAnonymousSettings(JSONObject settings) {
+        return request(null, "setFtpAnonymousSettings", commit -> {
+            int enable = settings.optInt("anonymous_enable");
+            int ret = dutUtil.RT_setFTPAnonymousLogin(enable);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ftpAnonymous = enable == 1;
+            }
+            return ret;
+        });
+    }
+
+    /** RT_getSambaService: {"enable_samba", "st_samba_mode"}. */
+    public ASCommit querySambaSettings() {
+        return request(null, "querySambaSettings", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.RT_getSambaService(text);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                sambaSettings = new JSONObject(text.toString());
+            }
+            return ret;
+        });
+    }
+
+    public boolean isSambaEnabled() {
+        return "1".equals(sambaSettings.optString("enable_samba"));
+    }
+
+    /** Guest access (share mode 1) is on. */
+    public boolean isSambaModeEnabled() {
+        return "1".equals(sambaSettings.optString("st_samba_mode"));
+    }
+
+    public ASCommit setSambaSettings(JSONObject settings) {
+        return request(null, "setSambaSettings", commit -> {
+            int ret = dutUtil.RT_setSambaService(settings.toString());
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                for (java.util.Iterator<String> keys = settings.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    sambaSettings.put(key, String.valueOf(settings.get(key)));
+                }
+            }
+            return ret;
+        });
+    }
+
+    /** RT_usbIsExist ("1" when a disk is attached) into usbAttached. */
+    public ASCommit checkUsb() {
+        return request(null, "checkUsb", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.RT_usbIsExist(text);
+            usbAttached = ret == DUTUtil.DUT_RESULT_SUCCESS && "1".equals(text.toString().trim());
+            return ret;
+        });
+    }
+
+    /** RT_usbInfo ({"usb": [{"node", "name", "mounted"}, ...]}): the disks, one USBInfo each in commit.steps. */
+    public ASCommit getUsbList() {
+        return request(null, "getUsbList", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.RT_usbInfo(text);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                JSONArray disks = new JSONObject(text.toString()).optJSONArray("usb");
+                ArrayList<USBInfo> list = new ArrayList<>();
+                for (int i = 0; disks != null && i < disks.length(); i++) {
+                    JSONObject disk = disks.getJSONObject(i);
+                    USBInfo info = new USBInfo();
+                    info.node = disk.optString("node");
+                    info.name = disk.optString("name");
+                    info.mounted = disk.optBoolean("mounted");
+                    list.add(info);
+                }
+                commit.steps = list;
+            }
+            return ret;
+        });
+    }
+
+    /** Ejects the disk at {"node": ...} (RT_usbEject). */
+    public ASCommit ejectUsb(JSONObject params) {
+        return request(null, "ejectUsb", commit -> dutUtil.RT_usbEject(params.optString("node")));
+    }
+
+    // Wake-on-LAN (job 44): the router's list of clients it can wake ({"profile": [{"name", "mac"}]}).
+    private final ArrayList<ASClient> wakeOnLanClients = new ArrayList<>();
+
+    /** RT_getWakeOnLanList into the clients getWakeOnLanClients() answers. */
+    public ASCommit requestWakeOnLanList() {
+        return request(null, "requestWakeOnLanList", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.RT_getWakeOnLanList(text);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                JSONArray profile = new JSONObject(text.toString()).optJSONArray("profile");
+                ArrayList<ASClient> list = new ArrayList<>();
+                for (int i = 0; profile != null && i < profile.length(); i++) {
+                    ASClient client = new ASClient();
+                    client.deviceName = profile.getJSONObject(i).optString("name");
+                    client.mac = profile.getJSONObject(i).optString("mac");
+                    list.add(client);
+                }
+                synchronized (lock) {
+                    wakeOnLanClients.clear();
+                    wakeOnLanClients.addAll(list);
+                }
+            }
+            return ret;
+        });
+    }
+
+    public List<ASClient> getWakeOnLanClients() {
+        synchronized (lock) {
+            return new ArrayList<>(wakeOnLanClients);
+        }
+    }
+
+    public List<ASClient> getWolClients() {
+        return getWakeOnLanClients();
+    }
+
+    /** {"command": "add" (entries added) or "update" (the list replaced), "profile": [{"name", "mac"}]}. */
+    public ASCommit setWakeOnLanProfile(JSONObject params) {
+        return request(null, "setWakeOnLanProfile", commit -> dutUtil.RT_setWakeOnLanList(params.toString()));
+    }
+
+    public ASCommit sendWolCommand(JSONObject params) {
+        return setWakeOnLanProfile(params);
+    }
+
+    /** The router sends the magic packet to mac (RT_wol). */
+    public ASCommit sendWakeOnLan(String mac) {
+        return request(null, "sendWakeOnLan", commit -> dutUtil.RT_wol(mac));
+    }
+
+    // Energy saving (job 29): ES on/off and its schedule mode (RT_get/setEnergySavingConfig: slot
+    // 0 ES, slot 1 the schedule), the schedules (es_msched, the rules "<"-joined, and each rule's
+    // items esm_sched_items by order), status and history as the router answers them.
+    public boolean energySavingEnabled = false;
+    public boolean energySavingScheduleEnabled = false;
+    public int mloSupport = 0;
+    public int newPhymapDefaultSupport = 0;
+    /** This router's key in the router's per-node answers (its MAC address). */
+    public String deviceKey = "";
+    public int ledStatus = 0;
+    public int requestControlFlagA = 0;
+    public int requestControlFlagB = 0;
+    public boolean ethernetBackhaulMode = false;
+    public String lanPortInfo = "";
+    public com.teltario.engine.record.EnergySavingSchedTypeRecord energySavingSchedType;
+    /** The router's bands ("2g1", "5g1", ...), as the channel info lists them. */
+    public final ArrayList<String> wlBandList = new ArrayList<>();
+
+    public boolean getEnergySavingState(ASCommit commit) {
+        commit.start();
+        DUTUtilInteger enable = new DUTUtilInteger(0);
+        DUTUtilInteger schedule = new DUTUtilInteger(0);
+        int ret = dutUtil != null ? dutUtil.RT_getEnergySavingConfig(enable, schedule) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            energySavingEnabled = enable.getIntvalue() == 1;
+            energySavingScheduleEnabled = schedule.getIntvalue() == 1;
+        }
+        return done(commit, ret);
+    }
+
+    private boolean setEnergySavingConfig(ASCommit commit, boolean enable, boolean schedule) {
+        commit.start();
+        int ret = dutUtil != null ? dutUtil.RT_setEnergySavingConfig(enable ? 1 : 0, schedule ? 1 : 0) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            energySavingEnabled = enable;
+            energySavingScheduleEnabled = schedule;
+        }
+        return done(commit, ret);
+    }
+
+    public boolean setEnergySavingOnOff(ASCommit commit, boolean on) {
+        return getEnergySavingState(new ASCommit()) && setEnergySavingConfig(commit, on, energySavingScheduleEnabled);
+    }
+
+    public boolean setEnergySavingScheduleOnOff(ASCommit commit, boolean on) {
+        return getEnergySavingState(new ASCommit()) && setEnergySavingConfig(commit, energySavingEnabled, on);
+    }
+
+    /** The schedules of rule order (0: all) as {"esm_sched_items", "es_msched"} in commit.message. */
+    public boolean getEnergySavingSchedule(ASCommit commit, int order) {
+        commit.start();
+        StringBuilder text = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getEnergySavingSchedule(order, text) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        commit.message = text.toString();
+        return done(commit, ret);
+    }
+
+    /** Writes rule order's {"esm_sched_items", "es_msched"}, or with order 0 the whole rule list. */
+    public boolean setEnergySavingSchedule(ASCommit commit, int order, String scheduleData) {
+        commit.start();
+        int ret = dutUtil != null ? dutUtil.RT_setEnergySavingSchedule(order, scheduleData) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        return done(commit, ret);
+    }
+
+    public boolean getEnergySavingHistory(ASCommit commit, int count, int page) {
+        commit.start();
+        StringBuilder text = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getEnergySavingHistory(count, page, text) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        commit.message = text.toString();
+        return done(commit, ret);
+    }
+
+    public boolean getEnergySavingStatus(ASCommit commit) {
+        commit.start();
+        StringBuilder text = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getEnergySavingStatus(text) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        commit.message = text.toString();
+        return done(commit, ret);
+    }
+
+    /** Has the router restart its services so the energy-saving change takes effect. */
+    public boolean restartEnergySavingService(ASCommit commit) {
+        commit.start();
+        return done(commit, dutUtil != null ? dutUtil.RT_restartService() : DUTUtil.DUT_RESULT_NOT_LOGGED);
+    }
+
+    /** One nvram value as {"name": value} (null when it can't be read). */
+    public String getNVRAM(String name) {
+        if (dutUtil == null) {
+            return null;
+        }
+        StringBuilder value = new StringBuilder();
+        if (dutUtil.RT_getNVRAM(name, value) != DUTUtil.DUT_RESULT_SUCCESS) {
+            return null;
+        }
+        try {
+            return new JSONObject().put(name, value.toString()).toString();
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** The ports of node key ({"port_info": {key: ...}}) in commit.message. */
+    public boolean getEthernetPortStatus(ASCommit commit, String key) {
+        commit.start();
+        StringBuilder text = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getEthernetPoeConfig(key, text) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        commit.message = text.toString();
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            lanPortInfo = commit.message;
+        }
+        return done(commit, ret);
+    }
+
+    /** The router's LED state (nvram led_onoff) that the energy-saving rules may turn off. */
+    public boolean getHiveTopologyData(ASCommit commit) {
+        commit.start();
+        int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            ledStatus = intOf(nvram("led_onoff"));
+        }
+        return done(commit, ret);
+    }
+
+    public boolean getEnergySavingSchedType(ASCommit commit) {
+        commit.start();
+        DUTUtilInteger expert = new DUTUtilInteger(0);
+        DUTUtilInteger enable = new DUTUtilInteger(0);
+        int ret = dutUtil != null ? dutUtil.RT_getEnergySavingSchedType(expert, enable) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            energySavingSchedType = new com.teltario.engine.record.EnergySavingSchedTypeRecord(expert.getIntvalue(), enable.getIntvalue());
+        }
+        return done(commit, ret);
+    }
+
+    /** Hands the LED control to the energy-saving rules (eco) or back (RT_setEnergySavingSchedType). */
+    public boolean requestControl(ASCommit commit, int eco, int ledState) {
+        commit.start();
+        return done(commit, dutUtil != null ? dutUtil.RT_setEnergySavingSchedType(eco, ledState) : DUTUtil.DUT_RESULT_NOT_LOGGED);
+    }
+
+    // Wi-Fi eco mode (job 28): each radio's transmit power in percent (RT_getWirelessTxPower:
+    // {"wl0_txpower": "100", ...}) and the wireless guard mode.
+    public String wirelessTxPower2G = "";
+    public String wirelessTxPower5G1 = "";
+    public String wirelessTxPower5G2 = "";
+    public String wirelessGuardMode = "";
+    private JSONObject wirelessTxPower = new JSONObject();
+
+    private int readWifiEcoMode() throws JSONException {
+        StringBuilder text = new StringBuilder();
+        int ret = dutUtil.RT_getWirelessTxPower(text);
+        if (ret != DUTUtil.DUT_RESULT_SUCCESS) {
+            return ret;
+        }
+        JSONObject power = new JSONObject(text.toString());
+        DUTUtilInteger guard = new DUTUtilInteger(0);
+        ret = dutUtil.RT_getWirelessGuardMode(guard);
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            wirelessTxPower = power;
+            wirelessTxPower2G = power.optString("wl0_txpower");
+            wirelessTxPower5G1 = power.optString("wl1_txpower");
+            wirelessTxPower5G2 = power.optString("wl2_txpower");
+            wirelessGuardMode = String.valueOf(guard.getIntvalue());
+        }
+        return ret;
+    }
+
+    public ASCommit getWifiEcoMode() {
+        return request(null, "getWifiEcoMode", commit -> readWifiEcoMode());
+    }
+
+    /**
+     * Eco mode is on when every radio is at 10% or less and the guard is on. An empty 5 GHz-1 value
+     * takes the 2.4 GHz one and an empty 5 GHz-2 the 5 GHz-1 one; unreadable values count as 100%
+     * (guard 0).
+     */
+    public boolean isWifiEcoModeEnabled() {
+        int power2g = 100;
+        int power5g1 = 100;
+        int power5g2 = 100;
+        int guard = 0;
+        try {
+            if (wirelessTxPower2G.length() > 0) {
+                power2g = Integer.decode(wirelessTxPower2G);
+            }
+            power5g1 = wirelessTxPower5G1.length() > 0 ? Integer.decode(wirelessTxPower5G1) : power2g;
+            power5g2 = wirelessTxPower5G2.length() > 0 ? Integer.decode(wirelessTxPower5G2) : power5g1;
+            if (wirelessGuardMode.length() > 0) {
+                guard = Integer.decode(wirelessGuardMode);
+            }
+        } catch (NumberFormatException ignored) {
+            // the values after the unreadable one keep their defaults
+        }
+        return power2g <= 10 && power5g1 <= 10 && power5g2 <= 10 && guard != 0;
+    }
+
+    /** Every radio read at 1% with the guard on, or at 100% with it off; the state is read back. */
+    public ASCommit setWifiEcoMode(boolean enabled) {
+        return request(null, "setWifiEcoMode", commit -> {
+            JSONObject power = new JSONObject();
+            for (java.util.Iterator<String> keys = wirelessTxPower.keys(); keys.hasNext(); ) {
+                power.put(keys.next(), enabled ? "1" : "100");
+            }
+            if (power.length() == 0) {
+                power.put("wl0_txpower", enabled ? "1" : "100");
+            }
+            int ret = dutUtil.RT_setWirelessTxPower(power.toString());
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = dutUtil.RT_setWirelessGuardMode(enabled ? 1 : 0);
+            }
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readWifiEcoMode() : ret;
+        });
+    }
 
     // ---- end: feature pages (issue 11) ----
 
@@ -1998,7 +4768,8 @@ public class ASDevice {
     // Classic parental control (per-device rules): MULTIFILTER_ALL turns it on; each rule is one
     // entry of the parallel ">"-separated lists MULTIFILTER_MAC, _ENABLE (0 off, 1 schedule,
     // 2 blocked), _MACFILTER_DAYTIME (the "<"-separated schedule) and _DEVICENAME. Changes go
-    // through setClientSchedules. parentalControlData is the rules as last read, as JSON text.
+    // through setClientSchedules. parentalControlData is those four lists as last read, as JSON
+    // text keyed by their nvram names.
     public int parentalControlVersion = 0;
     public boolean parentalControlEnabled = false;
     public String parentalControlData;
@@ -2036,7 +4807,6 @@ public class ASDevice {
         ArrayList<String> times = splitList(nvram("MULTIFILTER_MACFILTER_DAYTIME"));
         ArrayList<String> names = splitList(nvram("MULTIFILTER_DEVICENAME"));
         ArrayList<ASClient> rules = new ArrayList<>();
-        JSONObject data = new JSONObject();
         try {
             for (int i = 0; i < macs.size(); i++) {
                 ASClient rule = new ASClient();
@@ -2055,8 +4825,12 @@ public class ASDevice {
                     }
                 }
                 rules.add(rule);
-                data.put(rule.uuid, new JSONObject().put("enable", rule.serviceName).put("daytime", rule.serviceType));
             }
+            parentalControlData = new JSONObject().put("MULTIFILTER_MAC", String.join(">", macs))
+                    .put("MULTIFILTER_ENABLE", String.join(">", enables))
+                    .put("MULTIFILTER_MACFILTER_DAYTIME", String.join(">", times))
+                    .put("MULTIFILTER_MACFILTER_DAYTIME_V2", String.join(">", times))
+                    .put("MULTIFILTER_DEVICENAME", String.join(">", names)).toString();
         } catch (JSONException e) {
             return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
         }
@@ -2064,8 +4838,448 @@ public class ASDevice {
             parentalControlClients.clear();
             parentalControlClients.addAll(rules);
         }
-        parentalControlData = data.toString();
         return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+
+    // Family profiles. The router keeps them in nvram as JSON objects keyed by client MAC:
+    // family_client_group {mac: {"group": name, "age": type code}}, dnsfilter_rule {mac: mode}
+    // (safe browsing), wrs_rule {mac: {"enable", "options"}} (content blocking), family_reward
+    // {group name: seconds left} and the content filter's ark_iam_ct_list / ark_iam_app_list1..4.
+    // requestClientGroups reads them all onto clientList and builds clientGroups; each setter
+    // changes one of them on the router and reads them back.
+    public final ArrayList<ASClientGroup> clientGroups = new ArrayList<>();
+    public int familyModeVersion = 0;
+    public int familyFeatureVersion = 0;
+    public int familyFeatureState = 0;
+    public boolean familyEnabled = false;
+    public int featureRestriction = 0;
+    public boolean restricted = false;
+    public boolean limited = false;
+    public boolean contentArkSupported = false;
+    public boolean contentArkEnabled = false;
+    public boolean contentBlockEnabled = false;
+    public boolean rewardSupported = false;
+    /** Parental control and web protection run on the router's AiProtection engine (its EULA applies). */
+    public boolean parentalControlSupported = false;
+    public boolean webProtectionSupported = false;
+    /** The WRS (content blocking) rules as JSON text ({"wrs_rule": [{"mac", "enable", "options"}]}). */
+    public String wrsRuleData = "{}";
+    /** The content filter's lists as JSON text ({"ark_iam_ct_list": ..., "ark_iam_app_list1": ...}). */
+    public String arkContentJson = "{}";
+    /** The content filter's app catalogue (JSON text, "" until read). */
+    public String arkAppList = "";
+    /** The router's local time and uptime, as RT_getUpTime gives them. */
+    public String routerTime = "";
+    public int maxScheduleRuleCount = 64;
+    public int maxWrsRuleCount = 64;
+    public int maxMultiFilterMacCount = 64;
+    public static final int MAX_ARK_RULES = 64;
+
+    /** The group of that name, or null. */
+    public ASClientGroup findClientGroup(String name) {
+        synchronized (lock) {
+            for (ASClientGroup group : clientGroups) {
+                if (group.groupName.equals(name)) {
+                    return group;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Reads the clients and every family setting, then builds clientGroups. */
+    public ASCommit requestClientGroups() {
+        return familyRead(null);
+    }
+
+    public ASCommit requestClientListCustomData() {
+        return familyRead(Action.GetClientListCustomData);
+    }
+
+    public ASCommit requestClientListContentBlockData() {
+        return familyRead(Action.GetClientListContentBlockData);
+    }
+
+    public ASCommit requestClientListNetworkMapData() {
+        return familyRead(Action.GetClientListNetworkMapData);
+    }
+
+    public ASCommit requestContentArkData() {
+        return familyRead(Action.GetArkContentFilter);
+    }
+
+    /** The router's time and uptime (RT_getUpTime: "Mon, 14 Dec 2026 08:00:00 +0000(3600 secs since boot)"). */
+    public ASCommit requestUptime() {
+        ASCommit commit = new ASCommit();
+        return submit(Action.GetUptime, commit, () -> {
+            commit.start();
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil != null ? dutUtil.RT_getUpTime(text) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                routerTime = text.toString();
+            }
+            done(commit, ret);
+        });
+    }
+
+    private ASCommit familyRead(Action action) {
+        ASCommit commit = new ASCommit();
+        return submit(action, commit, () -> {
+            commit.start();
+            done(commit, readFamily());
+        });
+    }
+
+    /** The router's mode (sw_mode: 0 router, 1 repeater, 2 AP...). */
+    public ASCommit getOperationMode() {
+        ASCommit commit = new ASCommit();
+        return submit(Action.GetOperationMode, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                operationMode = intOf(nvram("sw_mode"));
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** Forgets the mode read before, so the next getOperationMode reads it again. */
+    public void resetOperationMode() {
+        operationMode = 0;
+        actionCommits.remove(Action.GetOperationMode);
+    }
+
+    private int readFamily() {
+        if (dutUtil == null) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        StringBuilder json = new StringBuilder();
+        int ret = dutUtil.RT_getAllClientList(json);
+        if (ret != DUTUtil.DUT_RESULT_SUCCESS) {
+            return ret;
+        }
+        try {
+            JSONArray clients = new JSONObject(json.toString()).getJSONArray("clients");
+            ArrayList<ASClient> list = new ArrayList<>();
+            for (int i = 0; i < clients.length(); i++) {
+                ASClient client = parseClient(clients.getJSONObject(i));
+                client.uuid = client.mac;
+                list.add(client);
+            }
+            familyModeVersion = intOf(nvram("family_mode_ver"));
+            familyFeatureVersion = intOf(nvram("family_feature_ver"));
+            familyFeatureState = intOf(nvram("family_feature_state"));
+            familyEnabled = "1".equals(nvram("MULTIFILTER_ALL"));
+            parentalControlEnabled = familyEnabled;
+            parentalControlVersion = intOf(nvram("MULTIFILTER_VER"));
+            familyTimeVersion = intOf(nvram("MULTIFILTER_TIME_VER"));
+            restricted = "1".equals(nvram("wrs_support"));
+            contentBlockEnabled = "1".equals(nvram("wrs_enable"));
+            contentArkSupported = "1".equals(nvram("ark_support"));
+            contentArkEnabled = "1".equals(nvram("ark_enable"));
+            rewardSupported = "1".equals(nvram("family_reward_support"));
+            parentalControlSupported = "1".equals(nvram("wrs_cc_enable"));
+            webProtectionSupported = "1".equals(nvram("wrs_vp_enable"));
+            ArrayList<String> macs = splitList(nvram("MULTIFILTER_MAC"));
+            ArrayList<String> enables = splitList(nvram("MULTIFILTER_ENABLE"));
+            ArrayList<String> times = splitList(nvram("MULTIFILTER_MACFILTER_DAYTIME"));
+            ArrayList<String> names = splitList(nvram("MULTIFILTER_DEVICENAME"));
+            JSONObject groups = jsonOf(nvram("family_client_group"));
+            JSONObject dns = jsonOf(nvram("dnsfilter_rule"));
+            JSONObject wrs = jsonOf(nvram("wrs_rule"));
+            JSONObject reward = jsonOf(nvram("family_reward"));
+            JSONObject ark = new JSONObject();
+            for (String key : new String[]{"ark_iam_ct_list", "ark_iam_app_list1", "ark_iam_app_list2", "ark_iam_app_list3", "ark_iam_app_list4"}) {
+                ark.put(key, nvram(key));
+            }
+            ArrayList<ASClientGroup> built = new ArrayList<>();
+            for (ASClient client : list) {
+                for (int i = 0; i < macs.size(); i++) {
+                    if (macs.get(i).equalsIgnoreCase(client.mac)) {
+                        client.serviceName = i < enables.size() ? enables.get(i) : "";
+                        client.serviceType = i < times.size() ? times.get(i) : "";
+                        client.deviceClass = i < names.size() ? names.get(i) : "";
+                        client.blocked = "2".equals(client.serviceName);
+                    }
+                }
+                client.deviceNote = dns.optString(client.mac, "");
+                JSONObject wrsRule = wrs.optJSONObject(client.mac);
+                client.appName = wrsRule != null ? wrsRule.optString("enable") : "";
+                client.appCategory = wrsRule != null && wrsRule.has("options") ? wrsRule.opt("options").toString() : "";
+                JSONObject member = groups.optJSONObject(client.mac);
+                if (member == null) {
+                    continue;
+                }
+                client.groupName = member.optString("group");
+                ASClientGroup group = null;
+                for (ASClientGroup known : built) {
+                    if (known.groupName.equals(client.groupName)) {
+                        group = known;
+                    }
+                }
+                if (group == null) {
+                    group = new ASClientGroup();
+                    group.groupName = client.groupName;
+                    group.groupId = member.optString("age", "2");
+                    built.add(group);
+                }
+                long seconds = reward.optLong(group.groupName, 0L);
+                client.appIcon = String.valueOf(seconds);
+                client.isFiltered = seconds > 0;
+                group.items.add(client);
+            }
+            synchronized (lock) {
+                clientList.clear();
+                clientList.addAll(list);
+                clientGroups.clear();
+                clientGroups.addAll(built);
+            }
+            arkContentJson = ark.toString();
+            JSONArray wrsList = new JSONArray();
+            for (java.util.Iterator<String> keys = wrs.keys(); keys.hasNext(); ) {
+                String mac = keys.next();
+                wrsList.put(new JSONObject(wrs.optJSONObject(mac) != null ? wrs.getJSONObject(mac).toString() : "{}").put("mac", mac));
+            }
+            wrsRuleData = new JSONObject().put("wrs_rule", wrsList).toString();
+            parentalControlData = new JSONObject().put("MULTIFILTER_MAC", String.join(">", macs))
+                    .put("MULTIFILTER_ENABLE", String.join(">", enables))
+                    .put("MULTIFILTER_MACFILTER_DAYTIME", String.join(">", times))
+                    .put("MULTIFILTER_MACFILTER_DAYTIME_V2", String.join(">", times))
+                    .put("MULTIFILTER_DEVICENAME", String.join(">", names)).toString();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (JSONException e) {
+            ASLog.e("ASDevice", "family", e);
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
+    private static JSONObject jsonOf(String text) {
+        try {
+            return text.isEmpty() ? new JSONObject() : new JSONObject(text);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    /**
+     * {uuid: {"group": name, "age": type code} | {"command": "delete"}}: each client's family
+     * group.
+     */
+    public ASCommit setClientGroups(JSONObject rules) {
+        return familyWrite("family_client_group", rules);
+    }
+
+    /** {uuid: {"enable": "1", "options": {category: "0"|"1"}} | {"command": "delete"}}: content blocking. */
+    public ASCommit setWrsRules(JSONObject rules) {
+        return familyWrite("wrs_rule", rules);
+    }
+
+    /** {"dns_rule": [{"mac", "mode"}]}: each client's DNS filter (safe browsing) mode; "0" clears it. */
+    public ASCommit setDnsRules(JSONObject rules) {
+        JSONObject byMac = new JSONObject();
+        JSONArray list = rules.optJSONArray("dns_rule");
+        try {
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject rule = list.getJSONObject(i);
+                String mode = rule.optString("mode");
+                byMac.put(rule.optString("mac"), mode.isEmpty() || "0".equals(mode) ? new JSONObject().put("command", "delete") : mode);
+            }
+        } catch (JSONException e) {
+            ASLog.e("ASDevice", "dns rules", e);
+        }
+        return familyWrite("dnsfilter_rule", byMac);
+    }
+
+    /** {group name: seconds}: extra internet time for a family group (0 ends it). */
+    public ASCommit setRewardTime(JSONObject reward) {
+        return familyWrite("family_reward", reward);
+    }
+
+    /**
+     * Merges the entries into the nvram JSON object of that name ({"command": "delete"} drops an
+     * entry), has the router apply it, and reads the family settings back.
+     */
+    private ASCommit familyWrite(String name, JSONObject entries) {
+        ASCommit commit = new ASCommit();
+        commit.request = entries;
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                JSONObject stored = jsonOf(nvram(name));
+                try {
+                    for (java.util.Iterator<String> keys = entries.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        Object value = entries.get(key);
+                        if (value instanceof JSONObject && "delete".equals(((JSONObject) value).optString("command"))) {
+                            stored.remove(key);
+                        } else {
+                            stored.put(key, value);
+                        }
+                    }
+                    ret = setNvram(new JSONObject().put(name, stored.toString()), "apply");
+                } catch (JSONException e) {
+                    ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+                }
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = readFamily();
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** The content filter's lists as JSON text ({"ark_iam_ct_list": ..., ...}): written as they are. */
+    public ASCommit setContentArkRawData(String lists) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret;
+            try {
+                ret = setNvram(new JSONObject(lists), "apply");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = readFamily();
+            }
+            done(commit, ret);
+        });
+    }
+
+
+    /** Content filter: the lists and the app catalogue (nvram ark_app_list) read now, on this thread. */
+    public boolean queryArkContent(ASCommit commit) {
+        synchronized (lock) {
+            commit.start();
+            int ret = readFamily();
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                arkAppList = nvram("ark_app_list");
+            }
+            return done(commit, ret);
+        }
+    }
+
+    /** Writes the content filter's lists (JSON text, as setContentArkRawData) now and reads them back. */
+    public boolean setArkContentFilter(ASCommit commit, String lists) {
+        synchronized (lock) {
+            commit.start();
+            int ret;
+            try {
+                ret = setNvram(new JSONObject(lists), "commit");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = readFamily();
+            }
+            return done(commit, ret);
+        }
+    }
+
+    /** Every rule entry of the content filter's lists ("<"-separated) in the given JSON. */
+    public ArrayList<String> collectArkRules(JSONObject lists) {
+        ArrayList<String> rules = new ArrayList<>();
+        for (java.util.Iterator<String> keys = lists.keys(); keys.hasNext(); ) {
+            for (String entry : lists.optString(keys.next()).split("<")) {
+                if (!entry.isEmpty()) {
+                    rules.add(entry);
+                }
+            }
+        }
+        return rules;
+    }
+
+    // The traffic analyzer: nvram bwdpi_db_enable (1 on), traffic_analyzer_ver (its version, 3
+    // counts apps as well), and the per-client hourly records traffic_stat
+    // {mac: [{"timestamp", "app", "cat", "tx", "rx"}]}.
+    public boolean trafficAnalyzerSupported = false;
+    public boolean appAnalyzerSupported = false;
+    public int trafficAnalyzerVersion = 0;
+    public boolean trafficAnalyzerEnabled = false;
+
+    public ASCommit requestTrafficAnalyzerStatus() {
+        return trafficRead(Action.GetTrafficAnalyzerStatus);
+    }
+
+    public ASCommit requestTrafficAnalyzerData(JSONObject request) {
+        return trafficRead(Action.GetTrafficAnalyzerData);
+    }
+
+    private ASCommit trafficRead(Action action) {
+        ASCommit commit = new ASCommit();
+        return submit(action, commit, () -> {
+            commit.start();
+            done(commit, readTrafficStatus());
+        });
+    }
+
+    private int readTrafficStatus() {
+        if (dutUtil == null) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        trafficAnalyzerVersion = intOf(nvram("traffic_analyzer_ver"));
+        trafficAnalyzerSupported = trafficAnalyzerVersion >= 1;
+        appAnalyzerSupported = trafficAnalyzerVersion >= 2;
+        trafficAnalyzerEnabled = "1".equals(nvram("bwdpi_db_enable"));
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    /** {"enable": "0"|"1"}: turns the traffic analyzer off or on. */
+    public ASCommit setTrafficAnalyzer(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret;
+            try {
+                ret = setNvram(new JSONObject().put("bwdpi_db_enable", request.optString("enable")), "apply");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ret = readTrafficStatus();
+            }
+            done(commit, ret);
+        });
+    }
+
+    /**
+     * Stores the router's hourly traffic records of those clients, for the hourCount hours up to
+     * lastTimestamp (seconds), in the app's traffic table (network_mac is this router).
+     */
+    public ASCommit updateTrafficDatabase(ASDBHelper dbHelper, ArrayList<String> macs, int hourCount, int lastTimestamp) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                JSONObject stat = jsonOf(nvram("traffic_stat"));
+                long from = (long) lastTimestamp - hourCount * 3600L;
+                android.database.sqlite.SQLiteDatabase db = dbHelper.getWritableDatabase();
+                for (String mac : macs) {
+                    JSONArray records = stat.optJSONArray(mac);
+                    for (int i = 0; records != null && i < records.length(); i++) {
+                        JSONObject record = records.optJSONObject(i);
+                        long time = record != null ? record.optLong("timestamp") : 0L;
+                        if (time <= from || time > lastTimestamp) {
+                            continue;
+                        }
+                        android.content.ContentValues row = new android.content.ContentValues();
+                        row.put("network_mac", macAddress);
+                        row.put("mac", mac);
+                        row.put("app_name", record.optString("app"));
+                        row.put("cat_name", record.optString("cat"));
+                        row.put("timestamp", time);
+                        row.put("tx", record.optLong("tx"));
+                        row.put("rx", record.optLong("rx"));
+                        db.insert("traffic", null, row);
+                    }
+                }
+            }
+            done(commit, ret);
+        });
     }
 
     // ---- end: parental, family (issue 12) ----
@@ -2073,10 +5287,389 @@ public class ASDevice {
 
     // ---- members for: insight, notifications, AI (issue 13) ----
 
+    // Remote connection (the insight cards of AppNotificationCardHandler.checkRemoteConnectionStatus),
+    // read from the router's nvram by getRemoteConnection: enableRemoteConnection (1 on),
+    // remoteConnectionVersion (0: not supported), remoteConnectionMode (2: DDNS), misc_http_x (web
+    // access from the WAN), http_enable ("0" HTTP only, "1" HTTPS, "2" both), http_protocol_mode
+    // (3: HTTP only), le_enable (Let's Encrypt), wan_ip_type (2 and more: a public IP),
+    // tunnelVersion/tunnelStatus, ddns_enable_x, ddns_hostname_x, ddns_wildcard_x(2), boundAccountId.
+    public boolean supportRemoteConnection = false;
+    public int remoteConnectionSupportVersion = 0;
+    public boolean remoteConnectionEnabled = false;
+    public int remoteMode = 0;
+    public String boundAccountId = "";
+    public int wanIpType = 0;
+    public boolean webAccessEnabled = false;
+    public int httpProtocolMode = 0;
+    public String letsEncryptEnable = "";
+    public String httpEnableFlag = "";
+    public int tunnelVersion = 0;
+    public String tunnelStatus = "";
+    public String ddnsWildcardEnable = "";
+    public String ddnsWildcardEnable2 = "";
+    public String ddnsEnable = "";
+    public String ddnsHostName = "";
+    /** The firmware update notes of the newer firmware (the firmware card's info dialog). */
+    public String fwUpdateInfo = "";
+
+    /** Reads the remote connection state (see the fields above) from the router; true when it is on. */
+    public boolean getRemoteConnection(ASCommit commit) {
+        commit.start();
+        commit.appendLog("getRemoteConnection", macAddress);
+        int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            remoteConnectionSupportVersion = intOf(nvram("remoteConnectionVersion"));
+            supportRemoteConnection = remoteConnectionSupportVersion > 0;
+            remoteConnectionEnabled = "1".equals(nvram("enableRemoteConnection"));
+            remoteMode = intOf(nvram("remoteConnectionMode"));
+            boundAccountId = nvram("boundAccountId");
+            wanIpType = intOf(nvram("wan_ip_type"));
+            webAccessEnabled = "1".equals(nvram("misc_http_x"));
+            httpProtocolMode = intOf(nvram("http_protocol_mode"));
+            letsEncryptEnable = nvram("le_enable");
+            httpEnableFlag = nvram("http_enable");
+            tunnelVersion = intOf(nvram("tunnelVersion"));
+            tunnelStatus = nvram("tunnelStatus");
+            ddnsEnable = nvram("ddns_enable_x");
+            ddnsHostName = nvram("ddns_hostname_x");
+            ddnsWildcardEnable = nvram("ddns_wildcard_x");
+            ddnsWildcardEnable2 = nvram("ddns_wildcard_x2");
+        }
+        return done(commit, ret) && remoteConnectionEnabled;
+    }
+
+    /** Waits (up to 10 reads, 1 s apart) until the router reports its remote connection on. */
+    public boolean pollRemoteConnection(ASCommit commit) {
+        for (int i = 0; i < 10; i++) {
+            if (getRemoteConnection(commit)) {
+                return true;
+            }
+            if (commit.code != DUTUtil.DUT_RESULT_SUCCESS) {
+                return false;
+            }
+            AiHomeEngine.getInstance().sleepWorker(1000L);
+        }
+        return false;
+    }
+
+    /** After waiting delayMs, reads the remote connection state (the progress of a change applied). */
+    public ASCommit queryProgress(long delayMs) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            AiHomeEngine.getInstance().sleepWorker(delayMs);
+            getRemoteConnection(commit);
+        });
+    }
+
+    /** Turns HTTPS on beside HTTP (http_enable 2) for the router's web access. */
+    public ASCommit enableHttps() {
+        return nvramCommit("enableHttps", "http_enable", "2");
+    }
+
+    /** Checks that the router answers on its HTTPS LAN port (https_lanport) now that HTTPS is on. */
+    public ASCommit checkHttpsLanPort() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog("checkHttpsLanPort", "");
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                httpEnableFlag = nvram("http_enable");
+                ret = !"0".equals(httpEnableFlag) && intOf(nvram("https_lanport")) > 0
+                        ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_COULDNT_CONNECT;
+            }
+            done(commit, ret);
+        });
+    }
+
+    public void setAiProtectionEnabled(boolean enabled) {
+        aiProtectionEnabled = enabled;
+    }
+
+    /** Reads AiProtection's state again (see getAiProtectionStatus). */
+    public ASCommit refreshAiProtection() {
+        return getAiProtectionStatus(null);
+    }
+
+    /** Signs AiProtection's EULA on the router (TM_EULA 1); request may add more pairs. */
+    public ASCommit setAiProtectionEula(JSONObject request) {
+        return nvramCommit("setAiProtectionEula", "TM_EULA", "1", request);
+    }
+
+    /** Turns AiProtection on (wrs_enable 1); request may add more pairs. */
+    public ASCommit enableAiProtection(JSONObject request) {
+        return nvramCommit("enableAiProtection", "wrs_enable", "1", request);
+    }
+
+    /** Ejects the router's USB disk (RT_usbEject on its first port). */
+    public ASCommit removeUsb() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog("removeUsb", "");
+            done(commit, dutUtil != null ? dutUtil.RT_usbEject("1") : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        });
+    }
+
+    private ASCommit nvramCommit(String log, String name, String value) {
+        return nvramCommit(log, name, value, null);
+    }
+
+    /** Writes name=value (and request's pairs) to nvram and applies them, on the device's thread. */
+    private ASCommit nvramCommit(String log, String name, String value, JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog(log, value);
+            int ret;
+            try {
+                JSONObject pairs = request != null ? new JSONObject(request.toString()) : new JSONObject();
+                ret = setNvram(pairs.put(name, value), "apply");
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+            done(commit, ret);
+        });
+    }
+
+
+
+    // The router assistant (the router's AI board): its answers and the live values it reports.
+    /** The clients online at the last system status read. */
+    public int connectedDeviceCount = 0;
+    /** The router's enable flag as its system status reports it ("1" on). */
+    public String enableFlag = "";
+    /** The AiMesh summary the assistant shows: the number of nodes. */
+    public String meshInfo = "";
+
+    /** RT_getSystemStatus into the status series, and the counts the assistant shows. */
+    public boolean getSystemStatus(ASCommit commit) {
+        commit.start();
+        commit.appendLog("getSystemStatus", "");
+        int ret = readSystemStatus();
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            int online = 0;
+            synchronized (lock) {
+                for (ASClient client : clientList) {
+                    if (client.online) {
+                        online++;
+                    }
+                }
+            }
+            connectedDeviceCount = online;
+            meshInfo = String.valueOf(nodeList.size());
+        }
+        return done(commit, ret);
+    }
+
+    /** RT_getUpTime into routerTime (see requestUptime), on the calling thread. */
+    public boolean getUpTime(ASCommit commit) {
+        commit.start();
+        commit.appendLog("getUpTime", "");
+        StringBuilder text = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getUpTime(text) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            routerTime = text.toString();
+        }
+        return done(commit, ret);
+    }
+
+    /** RT_getAiBoardDockerContainer: {"get_ai_docker_container": [{"name", "status"}, ...]} into commit.response. */
+    public boolean getAiDockerContainer(ASCommit commit) {
+        commit.start();
+        commit.appendLog("getAiDockerContainer", "");
+        StringBuilder json = new StringBuilder();
+        int ret = dutUtil != null ? dutUtil.RT_getAiBoardDockerContainer(json) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            try {
+                commit.response = new JSONObject(json.toString());
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+        }
+        return done(commit, ret);
+    }
+
+    /**
+     * Asks the router's AI board commit.request ({"question": ...}) through RT_getAiBoardSlmAnswer;
+     * its answer {"data": text} goes into commit.response.
+     */
+    public boolean sendQaRequest(ASCommit commit) {
+        commit.start();
+        commit.appendLog("sendQaRequest", "");
+        StringBuilder json = new StringBuilder();
+        int ret = dutUtil != null
+                ? dutUtil.RT_getAiBoardSlmAnswer(commit.request != null ? commit.request.toString() : "{}", json)
+                : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            try {
+                commit.response = new JSONObject(json.toString());
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+        }
+        return done(commit, ret);
+    }
+
+    /** Whether the LED follows night mode (LedUtil.isLinked reads it with nightModeCtrlSupport). */
+    public void setLedLinked(boolean linked) {
+        nightModeSupport = linked;
+    }
+
+    // The router's notification history (the notification center).
+    public final ArrayList<NotificationRecord> notificationRecords = new ArrayList<>();
+    /** The events whose push the router offers to turn off (nvram pns_events, codes apart by spaces). */
+    public boolean supportEvent10010 = false;
+    public boolean supportEvent1001F = false;
+    public boolean supportEvent10026 = false;
+    public boolean supportEvent20008 = false;
+    public boolean supportEvent30008 = false;
+    public boolean supportEvent30010 = false;
+    public boolean supportEvent60006 = false;
+    public boolean supportEvent80001 = false;
+    /** The same, as the enabled event codes (NotificationUtil) read them. */
+    public boolean supportsProtectionEvents = false;
+    public boolean supportsWebHistory = false;
+    public boolean supportsAiEvents = false;
+    public boolean supportsParentalEvents = false;
+    public boolean supportsExtendedEvents = false;
+    public boolean supportsNewWebHistory = false;
+    /** Parental control is offered (rc_support PARENTAL2). */
+    public boolean supportsParentalControl = false;
+
+    // What a push about this router offers (the push's action buttons), and its cloud login.
+    /** Reach the router on the local network only (no tunnel). */
+    public boolean localConnectionOnly = false;
+    /** The model's other name and the router's other cloud id, as pushes may name them. */
+    public String altModelName = "";
+    public String altDeviceId = "";
+    public boolean familyGroupSupport = false;
+    public int familyGroupCount = 0;
+    public boolean usbBackupEnabled = false;
+    public boolean healthCheckSupport = false;
+    /** The router's own cloud account (the tunnel's login) as the binding stored it. */
+    public String loginAccount = "";
+    public String loginPassword = "";
+
+    /** Signs in on the calling thread (see signIn); true when the session is open. */
+    public boolean connect(ASCommit commit) {
+        runCommitTask15(this, commit);
+        return commit.result == 1;
+    }
+
+    /**
+     * RT_getNotification(0, 100): {"notifications": [record, ...]} (newest first) into
+     * notificationRecords, and which events' push can be turned off.
+     */
+    public ASCommit requestNotificationRecords() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog("getNotification", "");
+            StringBuilder json = new StringBuilder();
+            int ret = dutUtil != null ? dutUtil.RT_getNotification(0, 100, json) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                java.util.List<String> events = java.util.Arrays.asList(nvram("pns_events").split(" "));
+                supportEvent10010 = events.contains("10010");
+                supportEvent1001F = events.contains("1001F");
+                supportEvent10026 = events.contains("10026");
+                supportEvent20008 = events.contains("20008");
+                supportEvent30008 = events.contains("30008");
+                supportEvent30010 = events.contains("30010");
+                supportEvent60006 = events.contains("60006");
+                supportEvent80001 = events.contains("80001");
+                supportsProtectionEvents = supportEvent1001F;
+                supportsWebHistory = supportEvent30010;
+                supportsAiEvents = supportEvent60006;
+                supportsParentalEvents = supportEvent80001;
+                supportsExtendedEvents = supportEvent10026;
+                supportsNewWebHistory = supportEvent30008;
+                supportsParentalControl = rcSupport.contains("PARENTAL2");
+                try {
+                    JSONArray array = new JSONObject(json.toString()).optJSONArray("notifications");
+                    ArrayList<NotificationRecord> list = new ArrayList<>();
+                    for (int i = 0; array != null && i < array.length(); i++) {
+                        list.add(NotificationRecord.parse(array.getJSONObject(i)));
+                    }
+                    synchronized (lock) {
+                        notificationRecords.clear();
+                        notificationRecords.addAll(list);
+                    }
+                } catch (JSONException e) {
+                    ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+                }
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** Deletes one record (its eventCode and time) or, with a null record, all of them; then reads the list again. */
+    public ASCommit deleteNotificationRecord(NotificationRecord record) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog("delNotification", record != null ? record.eventCode : "all");
+            int ret = dutUtil == null ? DUTUtil.DUT_RESULT_NOT_LOGGED : record != null
+                    ? dutUtil.RT_delNotification(record.eventCode, String.valueOf(record.time))
+                    : dutUtil.RT_delNotification("all", "");
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                requestNotificationRecords();
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** Marks one record (or, with a null record, all) read: RT_setNotificationStatus("read", time or "all", 1). */
+    public ASCommit readNotificationRecord(NotificationRecord record) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null
+                    ? dutUtil.RT_setNotificationStatus("read", record != null ? String.valueOf(record.time) : "all", 1)
+                    : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                requestNotificationRecords();
+            }
+            done(commit, ret);
+        });
+    }
+
+    /**
+     * Turns the router's push of one event on or off: RT_setNotificationStatus("topic", eventCode,
+     * 1 or 0).
+     */
+    public ASCommit setPnsTopic(String eventCode, boolean enabled) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog("setPnsTopic", eventCode + "=" + enabled);
+            done(commit, dutUtil != null ? dutUtil.RT_setNotificationStatus("topic", eventCode, enabled ? 1 : 0)
+                    : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        });
+    }
+
     // ---- end: insight, notifications, AI (issue 13) ----
 
 
     // ---- members for: QIS wizard (issue 14) ----
+
+    /**
+     * A commit that finishes after ms on the device's worker, so that it also waits for the
+     * requests queued before it (the setup pages wait for the router between steps with it).
+     */
+    public ASCommit doSleep(int ms) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            try {
+                Thread.sleep(ms);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            commit.finish(2, 1);
+        });
+    }
 
     // ---- end: QIS wizard (issue 14) ----
 
