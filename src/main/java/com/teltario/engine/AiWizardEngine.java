@@ -2721,7 +2721,7 @@ public class AiWizardEngine
                     AiWizardEngine.this.signIn();
 
                     LogUtils.saveLogcat("AiHome:D AiHomeEngine:D ASDevice:D AiWizard:D AppGlobalNatnlInstance:D AAEWebAPI:D NatnlHelper:D",
-                            AiHomeEngine.getInstance().asusRouterDir, "app_connection_log.txt", true);
+                            AiHomeEngine.getInstance().filesDirPath, "app_connection_log.txt", true);
                 }
             }
         };
@@ -4347,7 +4347,7 @@ public class AiWizardEngine
                     }
 
                     LogUtils.saveLogcat("AiHome:D AiHomeEngine:D ASDevice:D AiWizard:D AppGlobalNatnlInstance:D AAEWebAPI:D NatnlHelper:D",
-                            AiHomeEngine.getInstance().asusRouterDir, "app_connection_log.txt", true);
+                            AiHomeEngine.getInstance().filesDirPath, "app_connection_log.txt", true);
                 }
             }
         };

@@ -131,7 +131,7 @@ public class WiFiRouterPrelinkGuidePageFragment extends Fragment {
                 constraintSet.clone(newInnerLayout);
 
                 // 恢复特殊元素的可见性
-                constraintSet.P(R.id.layout_blue_green_hint, currentVisibility);
+                constraintSet.setVisibility(R.id.layout_blue_green_hint, currentVisibility);
 
                 constraintSet.applyTo(mInnerLayout);
             }
@@ -177,7 +177,7 @@ public class WiFiRouterPrelinkGuidePageFragment extends Fragment {
         // The resource ID comes from the current theme, so each theme can supply its own
         // animation.
         animationView.setAnimation(getAnimationResource(pageIndex));
-        animationView.m();
+        animationView.playAnimation();
         titleText.setText(getTitleText(pageIndex));
         descriptionText.setText(getDescriptionText(pageIndex));
     }
