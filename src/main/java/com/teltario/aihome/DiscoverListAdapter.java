@@ -56,7 +56,7 @@ public class DiscoverListAdapter extends RecyclerView.Adapter<DiscoverListAdapte
         ASDevice device = (ASDevice) devices.get(position);
         // The name comes from the product database using model name and alias; the MAC address is
         // the subtitle.
-        String deviceName = ASProductDatabase.getDisplayName(device.modelName, device.productAlias);
+        String deviceName = ASProductDatabase.getDisplayName(device.modelName, device.edition);
         holder.nameText.setText(deviceName);
 
         holder.subtitleText.setText(device.macAddress);

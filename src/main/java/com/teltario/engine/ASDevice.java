@@ -398,6 +398,8 @@ public class ASDevice {
     public int avsApiLevel = 0;
     /** The router's quick-support id (nvram qs_id), for the drawer's support page. */
     public String supportId = "";
+    /** The VPN client is set on the router's own page (vpnc.html): firmware with VPN Fusion. */
+    public boolean vpnClientWebUi = false;
     /** The router's own host name for its web page (nvram lan_hostname). */
     public String hostname = "";
     public boolean expertWiFiSupported = false;
@@ -470,6 +472,7 @@ public class ASDevice {
         operationMode = intOf(nvram("sw_mode"));
         readAiProtectionSupport();
         readAiProtection();
+        vpnClientWebUi = hasRcSupport("vpn_fusion");
         wifi8Support = hasRcSupport("11BN") ? 1 : 0;
         wifi6Support = hasRcSupport("11AX");
         axSupport = ASProductDatabase.isWifi6Model(modelName);
