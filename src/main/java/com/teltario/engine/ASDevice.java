@@ -503,8 +503,11 @@ public class ASDevice {
     public String iconType = "";
     /** "0" for a router that the account lists but that is not in use. */
     public String statusFlag = "";
-    /** 2 once the app moved away from this router. */
-    public int connectionState = 0;
+    /**
+     * The session as the screens check it: "Connected" after the sign-in pages signed in, "" once
+     * the app leaves the router (connectionStatus holds the last sign-in's own answer).
+     */
+    public String connectionState = "";
     /** 2 while the router still has its default login and must change it. */
     public int loginState = 0;
     public int loginStatus = 0;
@@ -668,6 +671,7 @@ public class ASDevice {
                 aiHomeApiLevel = String.valueOf(info.DutPktGetInfo.SWCtrlInfo.AiHOMEAPILevel);
             }
         }
+        connectionState = session.result == 1 ? "Connected" : "";
         commit.code = session.code;
         commit.message = session.message;
         commit.finish(2, session.result);
@@ -833,6 +837,7 @@ public class ASDevice {
     /** The router leaves the app: its session ends and what was read from it is dropped. */
     public void onRemoved() {
         resetStatus();
+        connectionState = "";
         resetInfo();
         assigned = false;
     }

@@ -130,9 +130,9 @@ public class LaunchWelcomeFragment extends Fragment {
                 // stored credentials are cleared before reconnect(), and the launch activity then
                 // finishes. With no devices, only the account panel is refreshed.
                 if (engine.devices.size() > 0) {
-                    // connectionState 2 is set on the previous currentDevice before it is
+                    // The previous currentDevice's session is marked left before it is
                     // replaced.
-                    engine.currentDevice.connectionState = 2;
+                    engine.currentDevice.connectionState = "";
                     ASDevice asDevice = engine.devices.get(engine.devices.size() - 1);
                     engine.currentDevice = asDevice;
                     ASLog.d("AiHome", "LaunchWelcomeFragment set dataEngine.router = " + engine.currentDevice.deviceName);
