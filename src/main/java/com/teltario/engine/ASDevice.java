@@ -570,12 +570,18 @@ public class ASDevice {
             commit.finish(2, -1);
             return commit;
         }
+        // The commit finishes only after the new account is kept, so its reader sees it.
         return submit(null, commit, () -> {
-            if (sendSettings(commit, "commit")) {
+            commit.start();
+            ASCommit write = new ASCommit();
+            write.request = commit.request;
+            if (sendSettings(write, "commit")) {
                 username = newUser;
                 password = newPassword;
                 loginState = 0;
             }
+            commit.code = write.code;
+            commit.finish(2, write.result);
         });
     }
 
