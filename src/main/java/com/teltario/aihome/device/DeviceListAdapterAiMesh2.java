@@ -103,7 +103,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
      */
     private int[] getClientIcons(ASClient client) {
         if (client.parentMac.equals("1")) {
-            int[] icons = getConnectionIcons(client.rssi, client.linkRate);
+            int[] icons = getConnectionIcons(client.band, client.connectionLevel);
             icons[0] = R.drawable.ic_status_cable;
             return icons;
         }
@@ -121,13 +121,13 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
         } else if (client.downloadSpeed.isEmpty() && client.isGuest) {
             return getClientStatusIcons(client);
         } else {
-            return getConnectionIcons(client.rssi, client.linkRate);
+            return getConnectionIcons(client.band, client.connectionLevel);
         }
     }
 
     private int[] getClientStatusIcons(ASClient client) {
         int[] icons = {0, 0};
-        switch (client.rssi) {
+        switch (client.band) {
             // Type 0 returns early with no bar icon. Values outside 0–5 leave the route icon at 0
             // but still get a bar.
             case 0:
@@ -159,7 +159,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                 break;
         }
 
-        icons[1] = RSSIUtils.getBarIcon(client.linkRate);
+        icons[1] = RSSIUtils.getBarIcon(client.connectionLevel);
 
         return icons;
     }
@@ -213,7 +213,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
         int  icon;
         // Priorities 0–4 map to descending network levels and 20 to the clock icon. Any other
         // value shows the idle icon.
-        int priority = QuickSettingManager.resolveQosPriority(engine.currentDevice.qosPrioritySetting);
+        int priority = QuickSettingManager.resolveQosPriority(engine.currentDevice.qosPriorityIndex);
         switch (priority) {
             case 0:
                 icon = R.drawable.ic_network_highest;
@@ -247,7 +247,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
     private int[] getDeviceIcons(ASDevice device) {
         int[] icons = {0, 0};
         String rssiValue = "";
-        switch (device.backhaulType) {
+        switch (device.backhaulBand) {
             case 1:
                 rssiValue = device.backhaulRssi2g;
                 break;
@@ -270,7 +270,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             }
         }
 
-        switch (device.backhaulType) {
+        switch (device.backhaulBand) {
             case 1: // 2.4GHZ
                 icons[0] = R.drawable.ic_2dot4ghz_good;
                 icons[1] = RSSIUtils.getBarIcon(rssi);
@@ -291,7 +291,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             // are set, and neither flag gives the fallback icon.
             default: // UNKNOWN
                 icons[1] = 0;
-                if (device.isPowerlineBackhaul)
+                if (device.isPlcBackhaul)
                     icons[0] = R.drawable.ic_appstatus_powerline;
                 else if (device.isWifiBackhaul)
                     icons[0] = R.drawable.ic_appstatus_wifi;
@@ -363,7 +363,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             // The loaded icon is cached on the node. If loading yields null, it is tried again on
             // the next bind.
             if (node.iconBitmap == null)
-                node.iconBitmap = ASProductDatabase.getInstance().loadIconOrFallback(context, node.modelName, node.tcode, node.miscInfo, node.productInfo);
+                node.iconBitmap = ASProductDatabase.getInstance().loadIconOrFallback(context, node.modelName, node.region, node.firmwareVersion, node.productCode);
             if (node.iconBitmap != null) {
                 routerViewHolder.getRouterIcon().setImageBitmap(node.iconBitmap);
             } else {
@@ -372,15 +372,15 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                     routerViewHolder.getRouterIcon().setColorFilter(context.getResources().getColor(R.color.disabled_gray));
             }
 
-            String modelName = ASProductDatabase.getDisplayName(node.modelName, node.miscInfo);
+            String modelName = ASProductDatabase.getDisplayName(node.modelName, node.firmwareVersion);
             routerViewHolder.getModelText().setText(modelName);
 
             // The current device counts as online if any of three status fields says so. Other
-            // nodes rely only on node.online.
-            boolean isOnline = node == device? node.online || node.connectionStatus.equalsIgnoreCase("Connected") || node.onlineStatus.equalsIgnoreCase("Online") :
-                    node.online;
+            // nodes rely only on node.isOnline.
+            boolean isOnline = node == device? node.isOnline || node.connectionStatus.equalsIgnoreCase("Connected") || node.status.equalsIgnoreCase("Online") :
+                    node.isOnline;
             if (isOnline) {
-                String status = node.statusText;
+                String status = node.status;
                 routerViewHolder.getNameText().setText(status);
             } else {
                 routerViewHolder.getNameText().setText(R.string.inactive);
@@ -392,7 +392,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                 routerViewHolder.getBadgeText().setVisibility(View.VISIBLE);
                 routerViewHolder.getBadgeText().setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.main_green));
                 routerViewHolder.getBadgeText().setText(R.string.border_router_active);
-            } else if (node.online
+            } else if (node.isOnline
                     && !node.setupPodInfo.equalsIgnoreCase("")
                     && device.meshMode == 7) {
                 routerViewHolder.getBadgeText().setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             }
 
             // host icon
-            if (node != device && (device.meshSupported || device.meshEnabled) && AiHomeEngine.getInstance().accountReady) {
+            if (node != device && (device.aimeshSupported || device.aiMeshEnabled) && AiHomeEngine.getInstance().accountReady) {
                 routerViewHolder.getHostIcon().setVisibility(node.hideHostIcon ? View.GONE : View.VISIBLE);
             }
 
@@ -441,7 +441,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             int[] icons = getDeviceIcons(node);
             // Backhaul types 1–4 show a fixed badge drawable beside the icon. The bar computed in
             // icons[1] is not shown here.
-            switch (node.backhaulType) {
+            switch (node.backhaulBand) {
                 case 1:
                 case 2:
                 case 3:
@@ -478,7 +478,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             // Channeling needs all of the following: the client is paused, its note equals
             // engine.lastError ignoring case, the device connectionType is exactly "Local", and
             // isChannelAuto is off.
-            boolean isChanneling = client.paused && client.note.equalsIgnoreCase(engine.lastError);
+            boolean isChanneling = client.online && client.ip.equalsIgnoreCase(engine.lastError);
             isChanneling = device.connectionType.equals("Local") ? isChanneling : false;
             isChanneling = engine.isChannelAuto ? false : isChanneling;
             if (isChanneling) {
@@ -492,12 +492,12 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                 clientViewHolder.getTitleText().setText(clientName);
             }
 
-            if (client.paused) {
-                String text = client.note;
+            if (client.online) {
+                String text = client.ip;
 
                 // Speeds are shown when either total is non-zero. The side that is zero still
                 // renders as "Idle" or "0 KB/s".
-                if (client.downloadTotal != 0L || client.sessionTime != 0L) {
+                if (client.downloadRate != 0L || client.uploadRate != 0L) {
                     String downloadStr, uploadStr;
 
                     if (useMbps) {
@@ -505,7 +505,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                         // 131072 gives 1.0 and is formatted with "%.1f". 5000 gives about 0.038
                         // and is formatted with "%.2f" as "0.04". Values above 0 but below 0.01
                         // show "<0.01 Mbps", and 0 or less shows "Idle".
-                        double downloadMbps = client.downloadTotal * 8.0 / 1024.0 / 1024.0;
+                        double downloadMbps = client.downloadRate * 8.0 / 1024.0 / 1024.0;
                         if (downloadMbps <= 0.0)
                             downloadStr = "Idle";
                         else if (downloadMbps < 0.01)
@@ -522,13 +522,13 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                     } else {
                         // KB/s mode rounds up. For example, 1500 / 1024 ≈ 1.46 becomes "2 KB/s",
                         // and 0 becomes "0 KB/s" rather than "Idle".
-                        downloadStr = String.valueOf((long) Math.ceil(client.downloadTotal / 1024.0)) + " KB/s";
+                        downloadStr = String.valueOf((long) Math.ceil(client.downloadRate / 1024.0)) + " KB/s";
                     }
 
                     if (useMbps) {
                         // Same conversion and thresholds as the download value, applied to
                         // sessionTime, which is shown in the upload text.
-                        double uploadMbps = client.sessionTime * 8.0 / 1024.0 / 1024.0;
+                        double uploadMbps = client.uploadRate * 8.0 / 1024.0 / 1024.0;
                         if (uploadMbps <= 0.0)
                             uploadStr = "Idle";
                         else if (uploadMbps < 0.01)
@@ -540,7 +540,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                             uploadStr += " Mbps";
                         }
                     } else {
-                        uploadStr = String.valueOf((long) Math.ceil(client.sessionTime / 1024.0)) + " KB/s";
+                        uploadStr = String.valueOf((long) Math.ceil(client.uploadRate / 1024.0)) + " KB/s";
                     }
 
                     clientViewHolder.getSpeedLayout().setVisibility(View.VISIBLE);
@@ -566,7 +566,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             ImageUtils.loadClientIcon(context, clientViewHolder.getClientIcon(), client);
 
             // connection icon
-            if (client.isPriority) {
+            if (client.priority) {
                 clientViewHolder.getConnectionIcon().setColorFilter(ContextCompat.getColor(context, R.color.prioritize_green));
                 clientViewHolder.getConnectionIcon().setAlpha(1.0f);
             } else {
@@ -575,13 +575,13 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             }
 
             // waring icon
-            clientViewHolder.getWarningIcon().setVisibility(client.isExpanded ? View.VISIBLE : View.GONE);
+            clientViewHolder.getWarningIcon().setVisibility(client.expanded ? View.VISIBLE : View.GONE);
 
             // game mode or watch movie
             boolean isGameModeEnabled, isStreamingEnabled, isGameModeBEnabled, isInternetEnabled_mlo;
-            isGameModeEnabled = GameModeFragment.isGameModeActive(client.uuid);
-            isStreamingEnabled = ClientDetailAimesh2Fragment.isStreamingAllowed(client.uuid);
-            isGameModeBEnabled = ClientDetailAimesh2Fragment.isGameModeBAllowed(client.uuid);
+            isGameModeEnabled = GameModeFragment.isGameModeActive(client.mac);
+            isStreamingEnabled = ClientDetailAimesh2Fragment.isStreamingAllowed(client.mac);
+            isGameModeBEnabled = ClientDetailAimesh2Fragment.isGameModeBAllowed(client.mac);
             // The MLO indicator applies only when the device has qosEnable 1 and qosType 2.
             isInternetEnabled_mlo = (device.qosEnable == 1 && device.qosType == 2) ? client.hasInternet : false;
 
@@ -607,7 +607,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             // selected.
             if (!client.extraInfo.isEmpty()) {
                 clientViewHolder.getExtraIcon().setVisibility(View.VISIBLE);
-                clientViewHolder.getExtraBadge().setVisibility(client.isSelected ? View.VISIBLE : View.GONE);
+                clientViewHolder.getExtraBadge().setVisibility(client.selected ? View.VISIBLE : View.GONE);
             } else {
                 clientViewHolder.getExtraIcon().setVisibility(View.GONE);
                 clientViewHolder.getExtraBadge().setVisibility(View.GONE);
@@ -615,7 +615,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
 
             // prioritize icon
             boolean isPrioritizedClient =
-                    device.prioritizedMacs.containsKey(client.uuid) && (Boolean) device.prioritizedMacs.get(client.uuid) && AiHomeEngine.getInstance().accountReady;
+                    device.prioritizedMacs.containsKey(client.mac) && (Boolean) device.prioritizedMacs.get(client.mac) && AiHomeEngine.getInstance().accountReady;
             if (isPrioritizedClient)
                 clientViewHolder.getPrioritizeIcon().setVisibility(View.VISIBLE);
             else
@@ -641,13 +641,13 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             }
 
             offlineViewHolder.getNameText().setText(ClientUtil.getClientDisplayName(context, oc.client));
-            offlineViewHolder.getSubtitleText().setText(oc.client.uuid);
+            offlineViewHolder.getSubtitleText().setText(oc.client.mac);
 
             ImageUtils.loadClientIcon(context, offlineViewHolder.getClientIcon(), oc.client);
 
             boolean isGameModeEnabled = false;
             boolean isInternetEnabled_mlo = false;
-            isGameModeEnabled = GameModeFragment.isGameModeActive(oc.client.uuid);
+            isGameModeEnabled = GameModeFragment.isGameModeActive(oc.client.mac);
             isInternetEnabled_mlo = (device.qosEnable == 1 && device.qosType == 2) ? oc.client.hasInternet : false;
             // Game mode wins over MLO. Visibility is set afterwards from both flags, so the icon
             // hides when neither applies.
@@ -678,7 +678,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                     offlineViewHolder.getActionIcon().setVisibility(View.VISIBLE);
                 offlineViewHolder.getCheckIcon().setVisibility(View.GONE);
 
-                if (oc.client.isPriority) {
+                if (oc.client.priority) {
                     offlineViewHolder.getActionIcon().setColorFilter(ContextCompat.getColor(context, R.color.prioritize_green));
                     offlineViewHolder.getActionIcon().setAlpha(0.6f);
                 } else {
@@ -691,10 +691,10 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             if (dataSet.get(position) instanceof SdnUiItem) {
                 SdnUiItem sdnUiItem = (SdnUiItem) dataSet.get(position);
                 sdnTitleViewHolder.getTitleText().setText(sdnUiItem.sdnItem.ssid);
-                sdnTitleViewHolder.getSubtitleText().setText(sdnUiItem.sdnItem.name);
+                sdnTitleViewHolder.getSubtitleText().setText(sdnUiItem.sdnItem.sdnName);
                 // The subtitle is hidden for the default scenario. This comparison is
                 // case-sensitive, unlike the one in getClientIcons.
-                sdnTitleViewHolder.getSubtitleText().setVisibility(sdnUiItem.sdnItem.name.equals(SdnView.defaultScenario) ? View.GONE : View.VISIBLE);
+                sdnTitleViewHolder.getSubtitleText().setVisibility(sdnUiItem.sdnItem.sdnName.equals(SdnView.defaultScenario) ? View.GONE : View.VISIBLE);
                 // The arrow points down when selected. The icon is shown only when the item is
                 // visible.
                 sdnTitleViewHolder.getExpandIcon().setImageResource(sdnUiItem.selected ? R.drawable.ic_triangle_down : R.drawable.ic_triangle_right);
@@ -788,7 +788,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                     // Online nodes open the detail screen directly. Offline nodes first show the
                     // requirements dialog, and its OK button opens the same screen, so the detail
                     // is reachable either way.
-                    if (node.online) {
+                    if (node.isOnline) {
                         // Requires context to be a FragmentActivity. Any other Context makes this
                         // cast throw.
                         FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
@@ -843,7 +843,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
 
                         FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
                         FragmentTransaction ft = fm.beginTransaction();
-                        ft.replace(R.id.main_content, ClientDetailAimesh2Fragment.newInstanceWithMac(1, client.uuid), "ClientDetailAimesh2Fragment");
+                        ft.replace(R.id.main_content, ClientDetailAimesh2Fragment.newInstance(1, client.mac), "ClientDetailAimesh2Fragment");
                         ft.addToBackStack("ClientDetailAimesh2Fragment").commit();
                 }
             });
@@ -1103,7 +1103,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
 
                             FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
                             FragmentTransaction ft = fm.beginTransaction();
-                            ft.replace(R.id.main_content, ClientDetailAimesh2Fragment.newInstanceWithMac(1, client.uuid), "ClientDetailAimesh2Fragment");
+                            ft.replace(R.id.main_content, ClientDetailAimesh2Fragment.newInstance(1, client.mac), "ClientDetailAimesh2Fragment");
                             ft.addToBackStack("ClientDetailAimesh2Fragment").commit();
                     }
                 }
@@ -1280,8 +1280,8 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                         // Requests a status refresh so the routers' new status values reach the
                         // list.
-                        device.scheduleUpdate(100);
-                        device.refreshStatus();
+                        device.setCommitDelay(100);
+                        device.requestStatusUpdate();
                     } catch (Exception e) {
                         ASLog.d("AiHome", "OnboardingSetupViewHolder exception");
                     }
@@ -1327,7 +1327,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
         // Matches the onboarding router to a known client by IP, compared ignoring case against
         // the client's note. Only the first match is used.
         ASClient matchedClient = device.clientList.stream()
-                .filter(c -> c.note.equalsIgnoreCase(obRouter.ipAddress))
+                .filter(c -> c.ip.equalsIgnoreCase(obRouter.ipAddress))
                 .findFirst()
                 .orElse(null);
         int type = 2;

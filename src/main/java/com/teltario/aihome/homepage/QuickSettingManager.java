@@ -103,7 +103,7 @@ public class QuickSettingManager {
      * After a QoS/QoE setting change, refresh device data (unless
      * {@code GameModeFragment.isMeshDevice()}) and update the icon.
      */
-    private void refreshAfterSettingChange() {
+    public void refreshAfterSettingChange() {
         // For mesh devices the data refresh is skipped, but the icon is updated either way.
         if (!GameModeFragment.isMeshDevice()) {
             device.refreshQosData();
@@ -194,7 +194,7 @@ public class QuickSettingManager {
 
         // Mesh - on/off
 
-        if (device.meshMode) {
+        if (device.meshMode != 0) {
             boolean isEnabled = (device.meshPowerState == 1);
 
             // The mesh icon is redrawn only when the power state flips.
@@ -335,7 +335,7 @@ public class QuickSettingManager {
 
         // A placeholder is drawn first because the change caches in updateQuickIconInfo may skip
         // the first redraw.
-        if (device.meshMode) {
+        if (device.meshMode != 0) {
             // Mesh
             iconButton.setImageResource(R.drawable.ic_quick_power_off_asus);
         } else {

@@ -189,7 +189,7 @@ public class IGVPNWiFiRouterListFragment extends MainActivityBaseFragment {
 
     private void reloadClients() {
         // The callback receives either a list or a throwable, and handles both.
-        VPNWiFiFeature.getWiFiClientList(engine.currentDevice).q0((list, throwable) -> onReloadResult(list, throwable));
+        VPNWiFiFeature.getWiFiClientList(engine.currentDevice).whenComplete((list, throwable) -> onReloadResult(list, throwable));
     }
 
 
@@ -256,13 +256,13 @@ public class IGVPNWiFiRouterListFragment extends MainActivityBaseFragment {
 
         // delete the clients, then reload the list
         VPNWiFiFeature.deleteVPNWiFiClients(engine.currentDevice, deleteIndex)
-                .V((void_)-> loadClientsForDelete((Void) void_))
-                .q0((list, throwable) -> onDeleteResult(list, throwable));
+                .thenCompose((void_)-> loadClientsForDelete((Void) void_))
+                .whenComplete((list, throwable) -> onDeleteResult(list, throwable));
     }
 
 
     // after deleting, reload the client list
-    private CompletionStage loadClientsForDelete(Void avoid) {
+    private CompletionStage<List<VPNWiFiClientModel>> loadClientsForDelete(Void avoid) {
         // The reload runs only after the delete stage, so the list reflects the device after
         // deletion.
         return VPNWiFiFeature.getWiFiClientList(engine.currentDevice);
