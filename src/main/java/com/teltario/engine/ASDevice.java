@@ -736,8 +736,11 @@ public class ASDevice {
     public String iconType = "";
     /** "0" for a router that the account lists but that is not in use. */
     public String statusFlag = "";
-    /** 2 once the app moved away from this router. */
-    public int connectionState = 0;
+    /**
+     * The session as the screens check it: "Connected" after the sign-in pages signed in, "" once
+     * the app leaves the router (connectionStatus holds the last sign-in's own answer).
+     */
+    public String connectionState = "";
     /** 2 while the router still has its default login and must change it. */
     public int loginState = 0;
     public int loginStatus = 0;
@@ -800,12 +803,18 @@ public class ASDevice {
             commit.finish(2, -1);
             return commit;
         }
+        // The commit finishes only after the new account is kept, so its reader sees it.
         return submit(null, commit, () -> {
-            if (sendSettings(commit, "commit")) {
+            commit.start();
+            ASCommit write = new ASCommit();
+            write.request = commit.request;
+            if (sendSettings(write, "commit")) {
                 username = newUser;
                 password = newPassword;
                 loginState = 0;
             }
+            commit.code = write.code;
+            commit.finish(2, write.result);
         });
     }
 
@@ -901,6 +910,7 @@ public class ASDevice {
                 aiHomeApiLevel = String.valueOf(info.DutPktGetInfo.SWCtrlInfo.AiHOMEAPILevel);
             }
         }
+        connectionState = session.result == 1 ? "Connected" : "";
         commit.code = session.code;
         commit.message = session.message;
         commit.finish(2, session.result);
@@ -1064,6 +1074,7 @@ public class ASDevice {
     /** The router leaves the app: its session ends and what was read from it is dropped. */
     public void onRemoved() {
         resetStatus();
+        connectionState = "";
         resetInfo();
         assigned = false;
     }
