@@ -2092,7 +2092,6 @@ public class ASDevice {
     public int firmwareNotifyState = 0;
     /** 0 for the router, else this device is a node. */
     public int meshRole = 0;
-    public int band5gCount = 0;
     public int band6gCount = 0;
     public String setupPodInfo = "";
     public String backhaulRssi2g = "";
@@ -2137,16 +2136,12 @@ public class ASDevice {
         nodeReconnectSupport = aimeshSupported;
         String rc = nvram("rc_support");
         bwLimiterSupport = rc.contains("bwdpi");
-        int five = 0;
         int six = 0;
         for (String band : new ArrayList<>(wirelessBands)) {
-            if (band.startsWith("5G")) {
-                five++;
-            } else if (band.startsWith("6G")) {
+            if (band.startsWith("6G")) {
                 six++;
             }
         }
-        band5gCount = five;
         band6gCount = six;
         for (ASDevice node : new ArrayList<>(nodeList)) {
             node.meshRole = 1;
@@ -2177,7 +2172,6 @@ public class ASDevice {
     public String backhaulConfigKey = "";
     public String backhaulPorts = "";
     public boolean backhaulPrioritySupported = false;
-    public String cloudDeviceId = "";
     public String cloudToken = "";
     public String cloudUserId = "";
     public String congested = "";
@@ -2186,11 +2180,9 @@ public class ASDevice {
     public String connectionSource = "";
     public String endSoundState = "";
     public String startSoundState = "";
-    public boolean ethernetBackhaulMode = false;
     public int firmwareCheckState = 0;
     public String hardwareInfo = "";
     public String hardwareVersion = "";
-    public String ipv6Address = "";
     public boolean ledLinkSupported = false;
     public int ledRequestControl = 0;
     public int ledTimerSupport = 0;
@@ -2211,11 +2203,7 @@ public class ASDevice {
     public String rssiMlo = "";
     public boolean securityEnabled = false;
     public boolean specialRouterMode = false;
-    public String statusCode = "";
-    public String statusMessage = "";
     public int uiCommand = 0;
-    public String userTicket = "";
-    public long userTicketExpireTime = 0L;
     public boolean wiredBackhaul = false;
     public String wirelessBand = "";
     public int maxScheduleRules = 0;
@@ -2305,9 +2293,8 @@ public class ASDevice {
         });
     }
 
-    /** The parental rules' mode (1 the family rules) and the firmware's feature version as text. */
+    /** The parental rules' mode (1 the family rules). */
     public int parentalControlMode = 0;
-    public String featureVersionText = "";
     public boolean wgEnabled = false;
 
     /** The family groups a client can be assigned to (read by the family pages' requests). */
@@ -2403,21 +2390,6 @@ public class ASDevice {
             }
             if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
                 ret = readLedAndNodes();
-            }
-            done(commit, ret);
-        });
-    }
-
-    /** Drops the router's binding to the cloud account (nvram oauth_auth_status, oauth_dm_cusid). */
-    public ASCommit clearOAuthBinding() {
-        ASCommit commit = new ASCommit();
-        return submit(null, commit, () -> {
-            commit.start();
-            int ret;
-            try {
-                ret = setNvram(new JSONObject().put("oauth_auth_status", "").put("oauth_dm_cusid", ""), "commit");
-            } catch (JSONException e) {
-                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
             }
             done(commit, ret);
         });
@@ -2553,32 +2525,6 @@ public class ASDevice {
         return writeKeyNow(commit, "qoe_rulelist", rules);
     }
 
-    // Energy saving against the LED schedule (viewmodel/EnergySavingConflictViewModel): which
-    // feature holds the LED schedule now (nvram es_sched_type, es_sched_value) and the request
-    // that hands control to the LED schedule (es_request_eco, es_request_led).
-    public com.teltario.engine.record.EnergySavingSchedTypeRecord energySavingSchedType;
-
-    public boolean getEnergySavingSchedType(ASCommit commit) {
-        commit.start();
-        int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
-        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
-            energySavingSchedType = new com.teltario.engine.record.EnergySavingSchedTypeRecord(
-                    intOf(nvram("es_sched_type")), intOf(nvram("es_sched_value")));
-        }
-        return done(commit, ret);
-    }
-
-    public boolean requestControl(ASCommit commit, int eco, int ledState) {
-        commit.start();
-        try {
-            int ret = setNvram(new JSONObject().put("es_request_eco", String.valueOf(eco))
-                    .put("es_request_led", String.valueOf(ledState)).put("es_sched_type", "0"), "apply");
-            return done(commit, ret);
-        } catch (JSONException e) {
-            return done(commit, DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
-        }
-    }
-
     // QoE (viewmodel/QoEViewModel): on or off (nvram qoe_enable) and the download packet limit
     // (qoe_packet_limit_down), read and written on the caller's thread.
     public int qoePacketLimitDown = 0;
@@ -2619,12 +2565,6 @@ public class ASDevice {
     /** Clients can be bound to this node (it is online). */
     public boolean bindable = false;
 
-    /** Signs in on the calling thread (as signIn() does on the worker). */
-    public boolean signIn(ASCommit commit) {
-        runCommitTask15(this, commit);
-        return commit.result == 1;
-    }
-
     public boolean getOomIssue(ASCommit commit) {
         commit.start();
         int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
@@ -2644,6 +2584,37 @@ public class ASDevice {
         } catch (JSONException e) {
             return done(commit, DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
         }
+    }
+
+    // Needed by pages of this part that compile before the settings, launch and feature parts'
+    // copies land (drop these then): the LED schedule's energy-saving owner and a node's sign-in.
+    public com.teltario.engine.record.EnergySavingSchedTypeRecord energySavingSchedType;
+
+    public boolean getEnergySavingSchedType(ASCommit commit) {
+        commit.start();
+        int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            energySavingSchedType = new com.teltario.engine.record.EnergySavingSchedTypeRecord(
+                    intOf(nvram("es_sched_type")), intOf(nvram("es_sched_value")));
+        }
+        return done(commit, ret);
+    }
+
+    public boolean requestControl(ASCommit commit, int eco, int ledState) {
+        commit.start();
+        try {
+            int ret = setNvram(new JSONObject().put("es_request_eco", String.valueOf(eco))
+                    .put("es_request_led", String.valueOf(ledState)).put("es_sched_type", "0"), "apply");
+            return done(commit, ret);
+        } catch (JSONException e) {
+            return done(commit, DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
+        }
+    }
+
+    /** Signs in on the calling thread (as signIn() does on the worker). */
+    public boolean signIn(ASCommit commit) {
+        runCommitTask15(this, commit);
+        return commit.result == 1;
     }
     // ---- end: home, nodes, client devices (issue 9) ----
 
