@@ -111,14 +111,14 @@ public class BlockInternetAccess {
     }
 
     /**
-     * Unlike addSchedule, empty featureVersion text gives -1 here and so a delete. Non-numeric
-     * text throws NumberFormatException, which callers turn into a toast.
+     * Reads featureVersionText, not featureVersion as addSchedule does. Empty text gives -1 and so
+     * a delete. Non-numeric text throws NumberFormatException, which callers turn into a toast.
      */
     private void updateSchedule(JSONObject milestones, ASClient client) throws JSONException {
         JSONObject plan = new JSONObject();
         int version = -1;
-        if(device.featureVersion.length() > 0)
-            version = Integer.parseInt(device.featureVersion);
+        if(device.featureVersionText.length() > 0)
+            version = Integer.parseInt(device.featureVersionText);
 
         if(version < 17)
         {
@@ -129,7 +129,7 @@ public class BlockInternetAccess {
             // An empty serviceType means no schedule remains, so the entry is deleted and the
             // local fields cleared.
             if(!client.serviceType.equals("")) {
-                if(AiHomeEngine.getInstance().accountReady || device.parentalControlMode >= 1) {
+                if(AiHomeEngine.getInstance().accountReady || device.parentalControlVersion >= 1) {
                     plan.put("enable", "1");
                     client.serviceName = "1";
                 } else {
@@ -223,7 +223,7 @@ public class BlockInternetAccess {
         // without a rule yet asks room for one new rule, otherwise zero.
         if(!batchMode && client != null){
             FamilyRuleChecker checker = new FamilyRuleChecker(context);
-            boolean isPausedAllPause = !checker.isMultiFilterMac(client.mac);
+            boolean isPausedAllPause = !checker.isMultiFilterMac(client.uuid);
 
             if(!checker.checkMultiFilterMacLimit(isPausedAllPause ? 1 : 0)){
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -2293,8 +2293,6 @@ public class ASDevice {
         });
     }
 
-    /** The parental rules' mode (1 the family rules). */
-    public int parentalControlMode = 0;
     public boolean wgEnabled = false;
 
     /** The family groups a client can be assigned to (read by the family pages' requests). */
