@@ -40,7 +40,7 @@ public class RouterLEDGuideFragment extends MainActivityBaseFragment {
         // then appends the card once.
         final View ledView = getLayoutInflater().inflate(R.layout.cardview_router_led, ledContainer, false);
         TextView messageText = ledView.findViewById(R.id.text);
-        messageText.setText(ASStringTool.formatProductName(getString(R.string.router_led_default), productName));
+        messageText.setText(ASStringTool.replacePlaceholder(getString(R.string.router_led_default), productName));
         ImageView imageView = ledView.findViewById(R.id.image);
         imageView.setImageResource(R.drawable.icon_light_blue);
         imageView.setContentDescription("Blue light");
@@ -53,9 +53,9 @@ public class RouterLEDGuideFragment extends MainActivityBaseFragment {
         if (sectionNumber == 0) {
             // Section 0 uses the guest-issue text for the red card. Every other section uses the
             // general error text.
-            messageText.setText(ASStringTool.formatProductName(getString(R.string.router_led_guest_issue), productName));
+            messageText.setText(ASStringTool.replacePlaceholder(getString(R.string.router_led_guest_issue), productName));
         } else {
-            messageText.setText(ASStringTool.formatProductName(getString(R.string.router_led_error), productName));
+            messageText.setText(ASStringTool.replacePlaceholder(getString(R.string.router_led_error), productName));
         }
 
         ImageView imageView = ledView.findViewById(R.id.image);
@@ -67,7 +67,7 @@ public class RouterLEDGuideFragment extends MainActivityBaseFragment {
     private void initOKLed() {
         final View ledView = getLayoutInflater().inflate(R.layout.cardview_router_led, ledContainer, false);
         TextView messageText = ledView.findViewById(R.id.text);
-        messageText.setText(ASStringTool.formatProductName(getString(R.string.router_led_ok), productName));
+        messageText.setText(ASStringTool.replacePlaceholder(getString(R.string.router_led_ok), productName));
         ImageView imageView = ledView.findViewById(R.id.image);
         imageView.setImageResource(R.drawable.icon_light_white);
         imageView.setContentDescription("White light");
@@ -90,7 +90,7 @@ public class RouterLEDGuideFragment extends MainActivityBaseFragment {
     private void initStartingLed() {
         final View ledView = getLayoutInflater().inflate(R.layout.cardview_router_led, ledContainer, false);
         TextView messageText = ledView.findViewById(R.id.text);
-        messageText.setText(ASStringTool.formatProductName(getString(R.string.router_led_starting), productName));
+        messageText.setText(ASStringTool.replacePlaceholder(getString(R.string.router_led_starting), productName));
         ImageView imageView = ledView.findViewById(R.id.image);
         // No image resource is set here, so the tint applies to whatever image the card layout
         // supplies.
@@ -137,7 +137,7 @@ public class RouterLEDGuideFragment extends MainActivityBaseFragment {
     private void initWeakLed() {
         final View ledView = getLayoutInflater().inflate(R.layout.cardview_router_led, ledContainer, false);
         TextView messageText = ledView.findViewById(R.id.text);
-        messageText.setText(ASStringTool.formatProductName(getString(R.string.router_led_weak), productName));
+        messageText.setText(ASStringTool.replacePlaceholder(getString(R.string.router_led_weak), productName));
         ImageView imageView = ledView.findViewById(R.id.image);
         imageView.setImageResource(R.drawable.icon_light_yellow);
         imageView.setContentDescription("Yellow light");
@@ -171,9 +171,9 @@ public class RouterLEDGuideFragment extends MainActivityBaseFragment {
 
         // productName has to be set before the init calls below, because most cards format their
         // text with it.
-        productName = ASProductDatabase.getProductName(modelName, cobrand);
+        productName = ASProductDatabase.getDisplayName(modelName, cobrand);
         final TextView textView = view.findViewById(R.id.txt_message);
-        textView.setText(ASStringTool.formatProductName(getString(R.string.router_led_intro), productName));
+        textView.setText(ASStringTool.replacePlaceholder(getString(R.string.router_led_intro), productName));
 
         // Section 0 shows the optimization card and no sync or weak cards. Other sections show
         // sync and weak instead. Call order is display order.
