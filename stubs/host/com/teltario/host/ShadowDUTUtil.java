@@ -80,10 +80,15 @@ import java.util.Map;
  *   array of {"index", "name", "enable", "aips", "caips", "addr", "extinfo", "type"};
  *   DUT_RT_addVPNClient(config) adds one from a decoded share link plus VPN_WIFI_SSID / _KEY / _BAND
  *   (type WireGuard, the next index, extinfo {"ssid", "band"}); DUT_RT_delVPNClient(index, type)
- *   removes it; DUT_RT_updateVPNClient(type, index, {"name"}) renames it.
+ *   removes it; DUT_RT_updateVPNClient(type, index, {"name"}) renames it;
+ *   DUT_RT_activateVPNClient(index, type) makes it the one active client (active 1, state 2),
+ *   DUT_RT_deactivateVPNClient ends it.
  * - DUT_RT_syslog_Download(path) writes the state's logs.system text to the file at path;
  *   DUT_RT_getSecurityLog / DUT_RT_getWirelessLog answer logs.security (JSON text) / logs.wireless.
  * - DUT_RT_setAFCLocation(json): keeps the location as nvram afc_location.
+ * - DUT_RT_factoryDefault: the state as router-state.json has it again; every session ends.
+ * - DUT_RT_setFeedbackMail(json): the feedback is added to the state's feedbackSent list;
+ *   DUT_RT_getFeedbackLog_Download(file) writes logs.system there.
  * - DUT_RT_getProvisionPincode(seconds, fresh): {"pincode", "expire_at", "state"} (the state's
  *   "provision"), a new PIN when asked; DUT_RT_setDelProvisionPincode revokes it.
  * - DUT_RT_restartService: succeeds for a signed-in session (settings are already in nvram).
@@ -1043,6 +1048,48 @@ public class ShadowDUTUtil {
         return log(kind);
     }
 
+    /** The feedback the router sends with its log: kept in the state's "feedbackSent" list. */
+    @Implementation
+    protected static int DUT_RT_setFeedbackMail(long handle, String json) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try {
+            synchronized (STATE) {
+                JSONArray sent = STATE.optJSONArray("feedbackSent");
+                if (sent == null) {
+                    sent = new JSONArray();
+                    STATE.put("feedbackSent", sent);
+                }
+                sent.put(new JSONObject(json));
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
+    /** The router's log (logs.system) written to the file FileName. */
+    @Implementation
+    protected static int DUT_RT_getFeedbackLog_Download(long handle, String fileName, String listener) {
+        return DUT_RT_syslog_Download(handle, fileName, listener);
+    }
+
+    /** A factory reset: the router comes back with the state it was delivered with; every session ends. */
+    @Implementation
+    protected static int DUT_RT_factoryDefault(long handle) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (SESSIONS) {
+            for (Session session : SESSIONS.values()) {
+                session.signedIn = false;
+            }
+        }
+        STATE = load();
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
     /** The AFC location the app sends is kept as nvram afc_location (the JSON text). */
     @Implementation
     protected static String DUT_RT_setAFCLocation(long handle, String location) {
@@ -1196,6 +1243,47 @@ public class ShadowDUTUtil {
     @Implementation
     protected static int DUT_RT_updateVPNClient(long handle, int type, int index, String profile) {
         return changeVpnClient(handle, index, type, profile != null ? profile : "{}");
+    }
+
+    /** Connects the client at index of that type: it becomes the one active client (state 2). */
+    @Implementation
+    protected static int DUT_RT_activateVPNClient(long handle, int index, int type) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try {
+            synchronized (STATE) {
+                JSONArray clients = vpnClients();
+                boolean found = false;
+                for (int i = 0; i < clients.length(); i++) {
+                    JSONObject client = clients.getJSONObject(i);
+                    boolean on = client.optInt("index") == index && client.optInt("type") == type;
+                    found |= on;
+                    client.put("active", on ? 1 : 0).put("state", on ? 2 : 0);
+                }
+                return found ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_INVALID_VALUE;
+            }
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_INVALID_VALUE;
+        }
+    }
+
+    @Implementation
+    protected static int DUT_RT_deactivateVPNClient(long handle) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try {
+            synchronized (STATE) {
+                JSONArray clients = vpnClients();
+                for (int i = 0; i < clients.length(); i++) {
+                    clients.getJSONObject(i).put("active", 0).put("state", 0);
+                }
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_INVALID_VALUE;
+        }
     }
 
     /** Removes the client (profile null) or takes the profile's name. */

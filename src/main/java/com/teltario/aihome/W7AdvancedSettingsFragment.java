@@ -122,7 +122,7 @@ public class W7AdvancedSettingsFragment extends ToolbarFragment {
         super.onPause();
         // The engine's cancelled flag is true only while this screen is resumed, and the callback
         // is registered for the same period.
-        AiHomeEngine.getInstance().cancelled = false;
+        AiHomeEngine.getInstance().isCancelled = false;
         engine.removeCallback(updateCallback);
     }
 
@@ -130,7 +130,7 @@ public class W7AdvancedSettingsFragment extends ToolbarFragment {
     public void onResume() {
         ASLog.info(W7AdvancedSettingsFragment.class.getSimpleName(), "onResume");
         super.onResume();
-        AiHomeEngine.getInstance().cancelled = true;
+        AiHomeEngine.getInstance().isCancelled = true;
         engine.addCallback(updateCallback);
     }
 
@@ -145,7 +145,7 @@ public class W7AdvancedSettingsFragment extends ToolbarFragment {
         }
 
         toolbar.setTitle(R.string.menu_advanced_setting);
-        toolbar.x(R.menu.menu_save_setting);
+        toolbar.inflateMenu(R.menu.menu_save_setting);
         saveMenuItem = toolbar.getMenu().findItem(R.id.action_save);
         saveMenuItem.setEnabled(false);
         // Returning false leaves the click available to other handlers.
@@ -421,9 +421,9 @@ public class W7AdvancedSettingsFragment extends ToolbarFragment {
                     onWifi7DisableResult(requestKey, result);
                 });
                 WiFi7ModeDisableAlertFragment dialog = new WiFi7ModeDisableAlertFragment();
-                requireActivity().getSupportFragmentManager().q().t(
+                requireActivity().getSupportFragmentManager().beginTransaction().replace(
                         R.id.fragment_container, dialog, WiFi7ModeDisableAlertFragment.class.getSimpleName()
-                ).h(WiFi7ModeDisableAlertFragment.class.getSimpleName()).j();
+                ).addToBackStack(WiFi7ModeDisableAlertFragment.class.getSimpleName()).commit();
             }
         }
 
@@ -575,43 +575,43 @@ public class W7AdvancedSettingsFragment extends ToolbarFragment {
 
     private void openBackhaulBandFragment(View view) {
         final RouterMLOBackhaulBandFragment fragment = new RouterMLOBackhaulBandFragment();
-        requireActivity().getSupportFragmentManager().q()
-                .t(R.id.fragment_container, fragment, RouterMLOBackhaulBandFragment.class.getSimpleName())
-                .h(RouterMLOBackhaulBandFragment.class.getSimpleName())
-                .j();
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment, RouterMLOBackhaulBandFragment.class.getSimpleName())
+                .addToBackStack(RouterMLOBackhaulBandFragment.class.getSimpleName())
+                .commit();
     }
 
     private void fetchData() {
         ASLog.info(W7AdvancedSettingsFragment.class.getSimpleName(), "fetchData");
         if (SdnView.isWifi7Supported(device)) {
-            device.getWiFi7Mode();
+            device.getWiFi7Config();
         }
 
         if (SdnView.isMloSupported(device)) {
-            device.getMLOMode();
-            device.getSdnList(8);
+            device.getMloConfig();
+            device.getSdnConfig(8);
         }
 
         if (SdnView.isMloBhSupported(device) && ASProductDatabase.isBq16Family(device.productId)) {
             device.getMLOBackhaulBand();
         }
 
-        if (device.bw160Supported5g1 || device.bw160Supported5g2) {
+        if (device.bw160Support5g1 || device.bw160Support5g2) {
             device.get160MConfig();
         }
 
         // DFS config is fetched only on DFS-capable devices, matching the DFS check in isModified.
-        if (device.dfsSupported) {
+        if (device.dfsSupport) {
             device.getDfsConfig();
         }
 
-        device.getWirelessStatus();
+        device.getWirelessCapability();
         wirelessConfigCommit = device.getWirelessConfig();
 
         // The band info fetch is made only in operation mode 1, and its completion also marks the
         // data as fetched.
         if (device.operationMode == 1) {
-            bandInfoCommit = device.getBandInfo();
+            bandInfoCommit = device.getWirelessConfig();
         }
     }
 
@@ -650,7 +650,7 @@ public class W7AdvancedSettingsFragment extends ToolbarFragment {
                 row.wireless.wpaPsk = masterRow.wireless.wpaPsk;
 
                 // Bands whose name starts with the separate-auth prefix keep their own auth mode.
-                if (!row.wireless.bandName.startsWith(ASDevice.BAND_SEPARATE_AUTH_PREFIX)) {
+                if (!row.wireless.bandName.startsWith(ASDevice.BAND_6G)) {
                     row.wireless.authMode = masterRow.wireless.authMode;
                 }
             }
@@ -687,7 +687,7 @@ public class W7AdvancedSettingsFragment extends ToolbarFragment {
             return true;
         }
 
-        if (device.dfsSupported) {
+        if (device.dfsSupport) {
             boolean dfs5g1 = dfs5g1Enabled.equals("1");
             boolean dfs5g2 = dfs5g2Enabled.equals("1");
 
@@ -707,7 +707,7 @@ public class W7AdvancedSettingsFragment extends ToolbarFragment {
             return true;
         }
 
-        if (wirelessSettingHelper.isSmartConnectApplicable(bandCount) && !fronthaulSetting.equals(device.fronthaulSetting)) {
+        if (wirelessSettingHelper.isSmartConnectApplicable(bandCount) && !fronthaulSetting.equals(device.fronthaulEnabled)) {
             Log.d("k99","fronthaul is modified");
             return true;
         }
@@ -842,7 +842,7 @@ public class W7AdvancedSettingsFragment extends ToolbarFragment {
                         // BLUECAVE uses its own setter, and its success path in updateCallback
                         // does not call applySettings.
                         if (device.modelName.equalsIgnoreCase("BLUECAVE")) {
-                            saveConfigCommit = device.setBluecaveWirelessConfig(json);
+                            saveConfigCommit = device.setWirelessConfigLegacy(json);
                         } else {
                             saveConfigCommit = device.setWirelessConfig(json);
                         }
@@ -852,7 +852,7 @@ public class W7AdvancedSettingsFragment extends ToolbarFragment {
                     // applySettings is chained from updateCallback only after that write succeeds.
                     // Otherwise settings are applied here at once.
                     if (saveConfigCommit == null) {
-                        applyCommit = device.applySettings(null);
+                        applyCommit = device.applySettings();
                         saveMenuItem.setEnabled(false);
                     }
                 } catch (Exception e) {
@@ -922,7 +922,7 @@ public class W7AdvancedSettingsFragment extends ToolbarFragment {
                         saveMenuItem.setEnabled(false);
                         dismissProgressDialog();
                     } else {
-                        applyCommit = device.applySettings(null);
+                        applyCommit = device.applySettings();
                         saveMenuItem.setEnabled(false);
                     }
                 } else {
@@ -938,7 +938,7 @@ public class W7AdvancedSettingsFragment extends ToolbarFragment {
                 if (applyCommit.result == 1) {
                     Log.d("k99", "Restart service success");
                     // Completion of the restart wait is what finally closes the progress dialog.
-                    restartServiceCommit = device.waitForRestart(5000L);
+                    restartServiceCommit = device.delayCommit(5000L);
                 } else {
                     dismissProgressDialog();
                     Log.d("ASDevice", "mRestartServiceCommit operation failed");
@@ -962,12 +962,12 @@ public class W7AdvancedSettingsFragment extends ToolbarFragment {
     private void applyDfsSettings() {
         ASLog.info(W7AdvancedSettingsFragment.class.getSimpleName(), "setDfs");
         // 5 GHz-1 DFS is sent when either the single 5 GHz flag or the 5 GHz-1 flag is set.
-        if (device.dfs5gSupported || device.dfs5g1Supported) {
+        if (device.dfs5gSupport || device.dfs5g1Support) {
             boolean dfs5g1 = dfs5g1Enabled.equals("1");
             device.setDfs(1, dfs5g1);
         }
 
-        if (device.dfs5g2Supported) {
+        if (device.dfs5g2Support) {
             boolean dfs5g2 = dfs5g2Enabled.equals("1");
             device.setDfs(2, dfs5g2);
         }
@@ -987,9 +987,9 @@ public class W7AdvancedSettingsFragment extends ToolbarFragment {
                     Log.d("AiHome", "setMLO exception", e);
                 }
             } else {
-                device.setMLOEnabled(mloEnabled);
+                device.setMloEnabled(mloEnabled);
                 if (!mloEnabled) {
-                    SDNFeature.disableMLOSDNProfiles(device, device.sdnProfileList);
+                    SDNFeature.disableMLOSDNProfiles(device, device.sdnList);
                 }
             }
 
@@ -1014,7 +1014,7 @@ public class W7AdvancedSettingsFragment extends ToolbarFragment {
                     json.put(key, wifi7Mode ? "1" : "0");
                 }
 
-                device.setWiFi7Mode(json);
+                device.setWiFi7Config(json);
             } catch (JSONException e) {
                 Log.d("AiHome", "setWiFi7 exception", e);
             }
@@ -1101,8 +1101,8 @@ public class W7AdvancedSettingsFragment extends ToolbarFragment {
 
         // These commits are not tracked. The progress dialog is closed when repeaterConfigCommit
         // completes, and that field holds only the last band's commit.
-        device.applySettings(null);
-        device.restartService(null);
+        device.applySettings();
+        device.restartService((JSONObject) null);
 
         showProgressDialog();
         saveMenuItem.setEnabled(false);
@@ -1115,14 +1115,14 @@ public class W7AdvancedSettingsFragment extends ToolbarFragment {
 
         // With no repeater wireless entry, the failure toast is shown once per band and nothing is
         // sent.
-        if (device.repeaterWirelessList.size() < 1) {
+        if (device.uplinkWirelessList.size() < 1) {
             Toast.makeText(getContext(), getString(R.string.error_failed_to_save), Toast.LENGTH_SHORT).show();
             return;
         }
 
         try {
             // The wlc values always come from the first repeater wireless entry.
-            ASRouterWireless wlc = (ASRouterWireless) device.repeaterWirelessList.get(0);
+            ASRouterWireless wlc = (ASRouterWireless) device.uplinkWirelessList.get(0);
             json.put("wlc_band", wlc.bandType);
             json.put("wlc_ssid", wlc.ssid);
 
@@ -1149,7 +1149,7 @@ public class W7AdvancedSettingsFragment extends ToolbarFragment {
         ASLog.info(W7AdvancedSettingsFragment.class.getSimpleName(), "set160M");
         // Nothing is sent when neither 5 GHz band supports 160 MHz or no 160 MHz config has been
         // fetched.
-        if ((device.bw160Supported5g1 || device.bw160Supported5g2) && !jsonConfig160.isEmpty()) {
+        if ((device.bw160Support5g1 || device.bw160Support5g2) && !jsonConfig160.isEmpty()) {
             try {
                 JSONObject json = new JSONObject(jsonConfig160);
                 for (ASRouterWlSettingV2.WirelessUISetting row : (List<ASRouterWlSettingV2.WirelessUISetting>) wirelessSettingList) {
@@ -1158,13 +1158,13 @@ public class W7AdvancedSettingsFragment extends ToolbarFragment {
                     }
 
                     ASRouterWireless wifi = row.wireless;
-                    if (wifi.bandName.equals(ASDevice.BAND_5G1) && device.bw160Supported5g1) {
+                    if (wifi.bandName.equals(ASDevice.BAND_5G1) && device.bw160Support5g1) {
                         // Only keys already in the fetched config are written, and empty bw160
                         // values are ignored.
                         if (json.has("5g1_bw_160") && !wifi.bw160.isEmpty()) {
                             json.put("5g1_bw_160", wifi.bw160);
                         }
-                    } else if (wifi.bandName.equals(ASDevice.BAND_5G2) && device.bw160Supported5g2) {
+                    } else if (wifi.bandName.equals(ASDevice.BAND_5G2) && device.bw160Support5g2) {
                         if (json.has("5g2_bw_160")&& !wifi.bw160.isEmpty()) {
                             json.put("5g2_bw_160", wifi.bw160);
                         }

@@ -2708,6 +2708,8 @@ public class ASDevice {
 
     // the router's identity as the settings and the cloud account name it
     public String countryCode = "";
+    /** The bands' country codes as the feedback names them ("US/US": 2.4 GHz / 5 GHz). */
+    public String countryCodes = "";
     public String nickname = "";
 
     // current settings
@@ -2775,6 +2777,8 @@ public class ASDevice {
             apCapable = rc("ap_capable");
             parentalControlHidden = rc("no_parental");
             macFilterSupported = rc("mac_filter");
+            supportsRemoteReset = rc("remote_reset");
+            frsLogSupport = rc("frs_feedback") ? 1 : 0;
             supportsWebView = rc("app_webview");
             supportsGuestNetwork = rc("guest");
             supportsAiProtection = rc("bwdpi");
@@ -2797,6 +2801,7 @@ public class ASDevice {
         return query(null, "queryDeviceStatus", () -> {
             territoryCode = nvram("territory_code");
             countryCode = nvram("wl_country_code");
+            countryCodes = nvram("wl0_country_code") + "/" + nvram("wl1_country_code");
             nickname = nvram("cfg_alias");
             ssid = nvram("wl0_ssid");
             labelMac = nvram("label_mac").isEmpty() ? macAddress : nvram("label_mac");
@@ -2845,6 +2850,10 @@ public class ASDevice {
             bindingType = intOf(nvram("bind_type"));
             appBoundProvider = nvram("app_bind_provider");
             appBoundAccount = nvram("app_bind_account");
+            asusEulaSupport = intOf(nvram("eula_support"));
+            asusEulaAccepted = nvram("eula_accepted");
+            asusEulaAgreeTime = nvram("eula_agree_time");
+            igSite2siteSupportLevel = intOf(nvram("ig_s2s_level"));
             readDdns();
             accountBindingStatus = fwBindingState;
             bindFlag = fwBindingState == 2 ? "1" : "0";
@@ -3060,6 +3069,7 @@ public class ASDevice {
         }
         bandTypeList.clear();
         bandTypeList.addAll(types);
+        wirelessBandCount = String.valueOf(types.size());
         wlUnits.clear();
         wlUnits.addAll(units);
         band24gCount = count24;
@@ -4097,6 +4107,244 @@ public class ASDevice {
     public String authSession = "";
     /** The router's own pages can show in the app (rc_support app_webview). */
     public boolean supportsWebView = false;
+
+    /** Forgets the Wi-Fi read before (a VPN Wi-Fi was added): the pages read it anew. */
+    public void clearCache() {
+        wirelessConfig = "";
+        actionCommits.remove(Action.GetWirelessConfig);
+        actionCommits.remove(Action.GetGuestWirelessConfig);
+    }
+
+    // Reboot, reset, unlink (RebootResetUnlinkFeature): a router shared by another account (and
+    // whether it may be changed), the cloud token the binding used, the push topics the app
+    // subscribed for this router, and the factory reset (RT_factoryDefault: the whole AiMesh system).
+    public boolean isSharedDevice = false;
+    public int sharePermission = 0;
+    public String accountToken = "";
+    public final ArrayList<String> pushTopics = new ArrayList<>();
+    public boolean supportsRemoteReset = false;
+
+    public ASCommit doFactoryReset(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog("doFactoryReset", macAddress);
+            int ret = dutUtil != null ? dutUtil.RT_factoryDefault() : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                dutUtil = null;
+                connectionStatus = "";
+            }
+            done(commit, ret);
+        });
+    }
+
+    // Scheduled reboot (ScheduleRebootFragment): on or off (nvram reboot_schedule_enable), weekly
+    // (0) or monthly (1) (reboot_schedule_type), and when (reboot_schedule_info, JSON {"Sun".."Sat":
+    // "0"/"1", "Hour", "Min", "Month_Day", "Month_Hour", "Month_Min"}).
+    public JSONObject scheduleRebootInfo = new JSONObject();
+    public int scheduleRebootType = 0;
+    public int scheduleRebootEnable = 0;
+    public String rebootScheduleValue = "";
+
+    /** Reads the schedule on the calling thread; config holds the type the page shows. */
+    public boolean getScheduleReboot(DUTUtilInteger config, ASCommit commit) {
+        commit.start();
+        if (dutUtil == null) {
+            return done(commit, DUTUtil.DUT_RESULT_NOT_LOGGED);
+        }
+        scheduleRebootEnable = intOf(nvram("reboot_schedule_enable"));
+        scheduleRebootState = scheduleRebootEnable;
+        scheduleRebootType = intOf(nvram("reboot_schedule_type"));
+        rebootScheduleValue = nvram("reboot_schedule_info");
+        try {
+            scheduleRebootInfo = rebootScheduleValue.isEmpty() ? new JSONObject() : new JSONObject(rebootScheduleValue);
+        } catch (JSONException e) {
+            return done(commit, DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
+        }
+        return done(commit, DUTUtil.DUT_RESULT_SUCCESS);
+    }
+
+    /** Saves the schedule (type mode, the times of info, on or off) and reads it back. */
+    public boolean setScheduleReboot(ASCommit commit, int mode, JSONObject info, boolean enabled) {
+        commit.start();
+        int ret = setNvram(pairs("reboot_schedule_enable", enabled ? "1" : "0", "reboot_schedule_type", String.valueOf(mode),
+                "reboot_schedule_info", info.toString()), "apply");
+        if (ret != DUTUtil.DUT_RESULT_SUCCESS) {
+            return done(commit, ret);
+        }
+        return getScheduleReboot(null, commit);
+    }
+
+    // VPN client (VPNClientListFragment): the router's VPN client profiles of every type
+    // (RT_getVPNClientList per DUTUtil.VPNC_TYPE_*, each {"type", "index", "description",
+    // "username", "password", "server", "active", "state"}), connecting one and dropping it.
+    public JSONArray vpnClientList = new JSONArray();
+
+    public ASCommit queryVpnClientList() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            JSONArray all = new JSONArray();
+            boolean ok = true;
+            for (int type = 0; ok && type < DUTUtil.VPNC_TYPE_ALL; type++) {
+                ASCommit one = new ASCommit();
+                ok = getVPNClientList(one, type);
+                try {
+                    JSONArray list = new JSONArray(one.message.isEmpty() ? "[]" : one.message);
+                    for (int i = 0; i < list.length(); i++) {
+                        all.put(list.get(i));
+                    }
+                } catch (JSONException e) {
+                    ok = false;
+                }
+            }
+            if (ok) {
+                vpnClientList = all;
+            }
+            commit.start();
+            done(commit, ok ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
+        });
+    }
+
+    /** Adds the profile of the request ({"type", "description", "username", "password", "server", ...}). */
+    public ASCommit addVpnClient(JSONObject params) {
+        ASCommit commit = new ASCommit();
+        commit.request = params;
+        return submit(null, commit, () -> addVPNClient(commit));
+    }
+
+    /** Connects the client {"type", "index"} (RT_activateVPNClient). */
+    public ASCommit connectVpnClient(JSONObject client) {
+        ASCommit commit = new ASCommit();
+        commit.request = client;
+        return submit(null, commit, () -> {
+            commit.start();
+            done(commit, dutUtil != null ? dutUtil.RT_activateVPNClient(client.optInt("index"), client.optInt("type")) : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        });
+    }
+
+    public ASCommit disconnectVpnClient() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            done(commit, dutUtil != null ? dutUtil.RT_deactivateVPNClient() : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        });
+    }
+
+    /** Has the router apply the VPN client change (restart its VPN client service). */
+    public ASCommit commitVpnSettings(JSONObject request) {
+        return change("commitVpnSettings", pairs("rc_service", "restart_vpnc"), "apply", null);
+    }
+
+    // Remote access (EnableRemoteConnectionDialog and its account binding sheet): whether the app
+    // still offers the prompt and has shown it, the router's remote access consent (nvram
+    // remote_access_flag "1") and privacy policy state and type (pp_state, pp_type), and the
+    // remote connection's state (1: it can be turned on from the app).
+    public boolean remoteConnectionPromptEnabled = true;
+    public boolean remoteConnectionPromptShown = false;
+    public boolean showRemoteConnDialog = true;
+    public boolean remoteConnDialogShown = false;
+    public String remoteAccessFlag = "";
+    public int privacyPolicyState = 0;
+    public String privacyPolicyType = "";
+    public int remoteConnState = 0;
+
+    /** Reads the remote connection state (as getRemoteConnection does) and the consent values. */
+    public ASCommit queryStatus() {
+        ASCommit commit = new ASCommit();
+        return submit(Action.GetRemoteConnection, commit, () -> {
+            if (getRemoteConnection(commit) || commit.code == DUTUtil.DUT_RESULT_SUCCESS) {
+                remoteAccessFlag = nvram("remote_access_flag");
+                privacyPolicyState = intOf(nvram("pp_state"));
+                privacyPolicyType = nvram("pp_type");
+                remoteConnState = remoteConnectionSupportVersion > 0 ? 1 : 0;
+            }
+        });
+    }
+
+    /** Reads the router's identity again (queryDeviceStatus). */
+    public ASCommit queryDeviceInfo(JSONObject request) {
+        return queryDeviceStatus();
+    }
+
+    // The CPU and memory page (FeatureCPUFragment): the series above (cpuUsage1..4, memorySeries)
+    // while the page watches, the number of cores and the memory in use and in all (KB; the
+    // status's "ram_used" / "ram_total").
+    public boolean systemStatusMonitoring = false;
+    public int cpuCount = 0;
+    public long ramUsed = 0L;
+    public long ramTotal = 0L;
+
+    public ASCommit requestSystemStatus() {
+        return query(Action.GetSystemStatus, "requestSystemStatus", () -> {
+            int ret = readSystemStatus();
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                StringBuilder json = new StringBuilder();
+                if (dutUtil.RT_getSystemStatus(json) == DUTUtil.DUT_RESULT_SUCCESS) {
+                    try {
+                        JSONObject status = new JSONObject(json.toString());
+                        JSONArray cpu = status.optJSONArray("cpu");
+                        cpuCount = cpu != null ? cpu.length() : 0;
+                        ramUsed = status.optLong("ram_used");
+                        ramTotal = status.optLong("ram_total");
+                    } catch (JSONException e) {
+                        return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+                    }
+                }
+            }
+            return ret;
+        });
+    }
+
+    // Feedback with the router's log: a router that sends its own log to the feedback server
+    // (rc_support frs_feedback) gets the feedback through RT_setFeedbackMail; otherwise the log is
+    // downloaded (RT_getFeedbackLog_Download).
+    public int frsLogSupport = 0;
+
+    public boolean sendRouterLogToFrs(ASCommit commit) {
+        commit.start();
+        String json = commit.request != null ? commit.request.toString() : "{}";
+        return done(commit, dutUtil != null ? dutUtil.RT_setFeedbackMail(json) : DUTUtil.DUT_RESULT_NOT_LOGGED);
+    }
+
+    public boolean downloadRouterLog(ASCommit commit, String filePath) {
+        commit.start();
+        return done(commit, dutUtil != null ? dutUtil.RT_getFeedbackLog_Download(filePath, null) : DUTUtil.DUT_RESULT_NOT_LOGGED);
+    }
+
+    // Instant Guard's welcome page: the router's EULA for its cloud services (nvram
+    // eula_support, eula_accepted "1", eula_agree_time) and how far it shares its VPN with other
+    // routers (ig_s2s_level: 1 share, 2 also join).
+    public int asusEulaSupport = 0;
+    public String asusEulaAccepted = "";
+    public String asusEulaAgreeTime = "";
+    public int igSite2siteSupportLevel = 0;
+
+    // Wi-Fi 7 advanced page (W7AdvancedSettingsFragment): the number of bands (as text) and the
+    // band MLO's backhaul uses (nvram mld_bh_band, MLOBackhaulBandDefinition's code).
+    public String wirelessBandCount = "";
+    public int mloBackhaulBand = 0;
+
+    public ASCommit getMLOBackhaulBand() {
+        return query(null, "getMLOBackhaulBand", () -> {
+            mloBackhaulBand = intOf(nvram("mld_bh_band"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** MLO settings as JSON pairs ({"mld_enable": "1"}), applied; mloEnabled follows. */
+    public ASCommit setMLOConfig(String json) {
+        try {
+            return change("setMLOConfig", new JSONObject(json), "apply", () -> {
+                mloEnabled = "1".equals(nvram("mld_enable"));
+                mloBackhaulBand = intOf(nvram("mld_bh_band"));
+            });
+        } catch (JSONException e) {
+            ASCommit commit = new ASCommit();
+            commit.finish(2, -1);
+            return commit;
+        }
+    }
 
     // ---- end: settings (issue 10) ----
 

@@ -140,7 +140,7 @@ public class EnableRemoteConnectionDialog extends ThemeBaseDialog {
         final int APP_PP_CURRENT_VERSION = 8;
         // ppVersion must be empty or a decimal integer. Empty maps to -1, which is always below 8,
         // so the EULA line is added.
-        int version = device.ppVersion.length() > 0 ? Integer.parseInt(device.ppVersion) : -1;
+        int version = device.asusPpValue.length() > 0 ? Integer.parseInt(device.asusPpValue) : -1;
 
         String titleText = getString(R.string.enable_remote_connection_title);
         titleView = (TextView) view.findViewById(R.id.enableRemoteConnectionTitle);

@@ -98,7 +98,7 @@ public class FeatureCPUFragment extends FeatureBasedFragment
             getView().setFocusableInTouchMode(false);
             getView().setOnKeyListener(null);
         }
-        getActivity().getSupportFragmentManager().f1();
+        getActivity().getSupportFragmentManager().popBackStack();
         return true;
     }
 
@@ -136,7 +136,7 @@ public class FeatureCPUFragment extends FeatureBasedFragment
         cpuChart.setFixedMaxY(100);
         // The chart starts empty, and refreshCharts below fills it from whatever samples the
         // device already holds.
-        cpuChart.setChartData(null, null, null, null);
+        cpuChart.setSeries(null, null, null, null);
         LinearLayout.LayoutParams cpuSectionParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -213,14 +213,14 @@ public class FeatureCPUFragment extends FeatureBasedFragment
 
         // An existing system-status commit is reused. A new request is made only when none is
         // pending.
-        commit = (ASCommit) device.commits.get(ASDevice.Action.GetSystemStatus);
+        commit = (ASCommit) device.actionCommits.get(ASDevice.Action.GetSystemStatus);
         if (commit == null) {
             commit = device.requestSystemStatus();
         }
         // Show a loading dialog only while no CPU samples have arrived yet
         if (commit != null
-                && commit.status < 2
-                && device.cpu1UsageList.size() == 0)
+                && commit.state < 2
+                && device.cpuUsage1.size() == 0)
         {
             progressDialog6 = ProgressDialog.show(this.getActivity(), "", "Loading...", true, true, new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
@@ -240,9 +240,9 @@ public class FeatureCPUFragment extends FeatureBasedFragment
         {
             // A commit with status 2 is set to 3 before charts are redrawn, so each finished
             // request triggers only one refresh and one dismissal of the loading dialog.
-            if (commit != null && (commit.status == 2))
+            if (commit != null && (commit.state == 2))
             {
-                commit.status = 3;
+                commit.state = 3;
                 refreshCharts();
                 if (progressDialog6 != null)
                 {
@@ -254,11 +254,11 @@ public class FeatureCPUFragment extends FeatureBasedFragment
             {
                 // When the held commit is not the finished one, the device's current system-status
                 // commit is checked instead. Only this path looks at the result value.
-                ASCommit tempCommit = (ASCommit) device.commits.get(ASDevice.Action.GetSystemStatus);
+                ASCommit tempCommit = (ASCommit) device.actionCommits.get(ASDevice.Action.GetSystemStatus);
                 if (tempCommit != null
-                        && (tempCommit.status == 2))
+                        && (tempCommit.state == 2))
                 {
-                    tempCommit.status = 3;
+                    tempCommit.state = 3;
                     refreshCharts();
                     if (progressDialog6 != null)
                     {
@@ -284,10 +284,10 @@ public class FeatureCPUFragment extends FeatureBasedFragment
 
             // The charts draw from copies, so later changes to the device lists do not alter this
             // snapshot partway through filling the arrays.
-            ArrayList<Long> list = (ArrayList<Long>)device.cpu1UsageList.clone();
-            ArrayList<Long> list1 = (ArrayList<Long>)device.cpu2UsageList.clone();
-            ArrayList<Long> list2 = (ArrayList<Long>)device.cpu3UsageList.clone();
-            ArrayList<Long> list3 = (ArrayList<Long>)device.cpu4UsageList.clone();
+            ArrayList<Long> list = (ArrayList<Long>)device.cpuUsage1.clone();
+            ArrayList<Long> list1 = (ArrayList<Long>)device.cpuUsage2.clone();
+            ArrayList<Long> list2 = (ArrayList<Long>)device.cpuUsage3.clone();
+            ArrayList<Long> list3 = (ArrayList<Long>)device.cpuUsage4.clone();
 
             // The window length is the shortest of the four lists, so every series reads the same
             // sample positions and no list is indexed past its end. If one core list is empty, all
@@ -376,7 +376,7 @@ public class FeatureCPUFragment extends FeatureBasedFragment
                 legend.append(buildLegendItem(legend1Label, legend1Value, colorCpu1Value));
                 legend.append("\n");
                 legend.append(buildLegendItem(legend2Label, legend2Value, colorCpu2Value));
-                cpuChart.setChartData(values1, values2, null, null);
+                cpuChart.setSeries(values1, values2, null, null);
                 cpuText.setText(legend);
             }
             else if (device.cpuCount == 3)
@@ -398,7 +398,7 @@ public class FeatureCPUFragment extends FeatureBasedFragment
                 legend.append(buildLegendItem(legend2Label, legend2Value, colorCpu2Value));
                 legend.append("\n");
                 legend.append(buildLegendItem(legend3Label, legend3Value, colorCpu3Value));
-                cpuChart.setChartData(values1, values2, values3, null);
+                cpuChart.setSeries(values1, values2, values3, null);
                 cpuText.setText(legend);
             }
             else if (device.cpuCount == 4)
@@ -425,20 +425,20 @@ public class FeatureCPUFragment extends FeatureBasedFragment
                 legend.append(buildLegendItem(legend3Label, legend3Value, colorCpu3Value));
                 legend.append("\n");
                 legend.append(buildLegendItem(legend4Label, legend4Value, colorCpu4Value));
-                cpuChart.setChartData(values1, values2, values3, values4);
+                cpuChart.setSeries(values1, values2, values3, values4);
                 cpuText.setText(legend);
             }
             else
             {
                 String text = String.format("CPU %.0f %%", values1[59]).replace("CPU", getString(R.string.router_cpu));
-                cpuChart.setChartData(values1, null, null,  null);
+                cpuChart.setSeries(values1, null, null,  null);
                 cpuText.setText(text);
             }
         }
 
         if (ramChart != null)
         {
-            ArrayList<Long> list = (ArrayList<Long>)device.ramUsageList.clone();
+            ArrayList<Long> list = (ArrayList<Long>)device.memorySeries.clone();
 
             int size = list.size();
             float[] values1 = new float[60];

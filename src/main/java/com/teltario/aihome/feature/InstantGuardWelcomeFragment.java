@@ -49,7 +49,7 @@ public class InstantGuardWelcomeFragment extends FeatureBasedFragment {
     private void requestShareLink() {
         progressDialog11 = DialogManager.showProgressDialog(activity, getString(2132019912));
         AiHomeEngine.getInstance().isCancelled = true;
-        VPNWiFiFeature.getShareLink(device).q0((shareLink, throwable) -> {
+        VPNWiFiFeature.getShareLink(device).whenComplete((shareLink, throwable) -> {
             handleShareLinkResult(shareLink, throwable);
         });
     }
@@ -80,10 +80,10 @@ public class InstantGuardWelcomeFragment extends FeatureBasedFragment {
             progressDialog11.dismiss();
             progressDialog11 = null;
         }
-        FragmentTransaction ft = requireActivity().getSupportFragmentManager().q();
-        ft.t(R.id.main_content, IGVPNWiFiShareMessageEditFragment.newInstance(shareLink), IGVPNWiFiShareMessageEditFragment.class.getSimpleName());
-        ft.h(IGVPNWiFiShareMessageEditFragment.class.getSimpleName());
-        ft.j();
+        FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.main_content, IGVPNWiFiShareMessageEditFragment.newInstance(shareLink), IGVPNWiFiShareMessageEditFragment.class.getSimpleName());
+        ft.addToBackStack(IGVPNWiFiShareMessageEditFragment.class.getSimpleName());
+        ft.commit();
     }
 
     private void handleShareLinkResult(String shareLink, Throwable throwable) {
@@ -132,16 +132,16 @@ public class InstantGuardWelcomeFragment extends FeatureBasedFragment {
             IGFeature.SettingsChecker firstChecker = new IGFeature.SettingsChecker() {
 
                 private void showAccessConfigFragment(DialogInterface dialog, int which) {
-                    FragmentTransaction ft = requireActivity().getSupportFragmentManager().q();
-                    ft.t(R.id.main_content, AccessConfigFragment.newInstance(), "AccessConfigFragment");
-                    ft.h("AccessConfigFragment");
-                    ft.j();
+                    FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.main_content, AccessConfigFragment.newInstance(), "AccessConfigFragment");
+                    ft.addToBackStack("AccessConfigFragment");
+                    ft.commit();
                 }
 
                 @Override
                 public boolean check() {
                     // Remote access counts as enabled only for the exact string "1".
-                    if (!device.remoteAccessEnabled.equals("1")) {
+                    if (!device.routerHttpWANAccessEnabled.equals("1")) {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                         builder.setTitle(2132019653);
@@ -169,21 +169,21 @@ public class InstantGuardWelcomeFragment extends FeatureBasedFragment {
                 public boolean check() {
                     // DDNS is ready only when enabled is "1" (case-insensitive) and the hostname
                     // passes isValidWebUrl.
-                    boolean ddnsOK = device.routerDdnsEnabled.equalsIgnoreCase("1") && ASStringTool.isValidWebUrl(device.routerDdnsHostname);
+                    boolean ddnsOK = device.ddnsEnable.equalsIgnoreCase("1") && ASStringTool.isValidWebUrl(device.ddnsHostName);
 
-                    Log.d("AiHome", "InstantGuardWelcomeFragment - routerDdnsJsonString : " + device.routerDdnsJsonString);
-                    Log.d("AiHome", "InstantGuardWelcomeFragment - routerDdnsHostname : " + device.routerDdnsHostname);
+                    Log.d("AiHome", "InstantGuardWelcomeFragment - routerDdnsJsonString : " + device.ddnsServer);
+                    Log.d("AiHome", "InstantGuardWelcomeFragment - routerDdnsHostname : " + device.ddnsHostName);
                     Log.d("AiHome", "InstantGuardWelcomeFragment - ddnsOK OK : " + ddnsOK);
 
                     if (!ddnsOK) {
-                        FragmentTransaction ft = requireActivity().getSupportFragmentManager().q();
+                        FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
                         // Any dialog already under this tag is removed first, so repeated taps do
                         // not stack two DDNS dialogs.
                         Fragment prev = requireActivity().getSupportFragmentManager().findFragmentByTag("enable_ddns_config_fragment_tag");
                         if (prev != null) {
-                            ft.r(prev);
+                            ft.remove(prev);
                         }
-                        ft.h(null);
+                        ft.addToBackStack(null);
 
                         EnableDDNSConfigDialog dialog = EnableDDNSConfigDialog.newInstance(1);
                         dialog.setCallback(new EnableDDNSConfigDialog.Callback() {
@@ -231,12 +231,12 @@ public class InstantGuardWelcomeFragment extends FeatureBasedFragment {
                 // The EULA dialog is needed when the device supports it and either the acceptance
                 // flag is "0" or the agree time is empty. The request then waits for onEulaResult
                 // to click the row again.
-                FragmentTransaction ft = requireActivity().getSupportFragmentManager().q();
+                FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
                 Fragment prev = requireActivity().getSupportFragmentManager().findFragmentByTag("asus_eula_fragment_tag");
                 if (prev != null) {
-                    ft.r(prev);
+                    ft.remove(prev);
                 }
-                ft.h(null);
+                ft.addToBackStack(null);
 
                 ASUSEULADialog dialog = ASUSEULADialog.newInstance(2);
                 dialog.setCallback(result -> {
@@ -304,10 +304,10 @@ public class InstantGuardWelcomeFragment extends FeatureBasedFragment {
             ConstraintLayout baseLayout = itemView.findViewById(R.id.base_layout);
 
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.n(baseLayout);
+            constraintSet.clone(baseLayout);
 
-            constraintSet.q(R.id.arrow, ConstraintSet.START, R.id.text, ConstraintSet.START, 0);
-            constraintSet.i(baseLayout);
+            constraintSet.connect(R.id.arrow, ConstraintSet.START, R.id.text, ConstraintSet.START, 0);
+            constraintSet.applyTo(baseLayout);
 
             optionLayout.addView(itemView);
         }
@@ -325,10 +325,10 @@ public class InstantGuardWelcomeFragment extends FeatureBasedFragment {
             img.setVisibility(View.INVISIBLE);
 
             itemView.setOnClickListener(v -> {
-                FragmentTransaction ft = requireActivity().getSupportFragmentManager().q();
-                ft.t(R.id.main_content, IGVPNWiFiRouterListFragment.newInstance(), "IGVPNWiFiRouterListFragment");
-                ft.h("IGVPNWiFiRouterListFragment");
-                ft.j();
+                FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.main_content, IGVPNWiFiRouterListFragment.newInstance(), "IGVPNWiFiRouterListFragment");
+                ft.addToBackStack("IGVPNWiFiRouterListFragment");
+                ft.commit();
             });
 
             optionLayout.addView(itemView);

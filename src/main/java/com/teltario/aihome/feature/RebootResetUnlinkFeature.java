@@ -62,7 +62,7 @@ public class RebootResetUnlinkFeature {
                     progressDialog = null;
                 }
                 // A failed reboot only shows a toast. The device stays as it is either way.
-                if (rebootCommit.status != 1) {
+                if (rebootCommit.result != 1) {
                     Toast.makeText(context, R.string.alert_connection_failure, Toast.LENGTH_SHORT).show();
                 }
             } else if (resetCommit != null && resetCommit.state == 2) {
@@ -73,7 +73,7 @@ public class RebootResetUnlinkFeature {
                 }
                 // Only a reset reporting status 1 drops the device from the engine and its push
                 // topics. Any other status keeps it listed and shows a connection failure.
-                if (resetCommit.status == 1) {
+                if (resetCommit.result == 1) {
                     unlinkRouter(router);
                 } else {
                     Toast.makeText(context, R.string.alert_connection_failure, Toast.LENGTH_SHORT).show();
@@ -109,8 +109,8 @@ public class RebootResetUnlinkFeature {
                 dialog.dismiss();
                 ASDevice router = AiHomeEngine.getInstance().currentDevice;
                 // The router is bound to the signed-in account: unbind it first, then reset
-                if(AiHomeEngine.getInstance().remoteAccessEnabled && AiHomeEngine.getInstance().isAccountLoggedIn() && !router.accountUserId.isEmpty()
-                        && AiHomeEngine.getInstance().accountInfo.userId.equals(router.accountUserId))
+                if(AiHomeEngine.getInstance().accountEnabled && AiHomeEngine.getInstance().isAccountLoggedIn() && !router.boundAccountId.isEmpty()
+                        && AiHomeEngine.getInstance().account.userId.equals(router.boundAccountId))
                     unbindDevice(false);
                 else
                     resetCommit = router.doFactoryReset(null);
@@ -151,7 +151,7 @@ public class RebootResetUnlinkFeature {
             // unsupported offline node appears twice. The first offline node ends the scan, so
             // later nodes are never checked. For example, nodes A (unsupported), B (offline) and C
             // (unsupported) give "A,B".
-            for (ASDevice dev : router.nodes) {
+            for (ASDevice dev : router.nodeList) {
 
                 if (!dev.supportsRemoteReset) {
                     list.append(dev.productId).append(",");
@@ -173,7 +173,7 @@ public class RebootResetUnlinkFeature {
             Log.d("AiHome", "SystemResetFunction : Cap not support remote reset!");
             // When the main router lacks remote reset, every node is listed for manual reset
             // regardless of its own support.
-            for (ASDevice dev : router.nodes) {
+            for (ASDevice dev : router.nodeList) {
                 list.append(dev.productId).append(",");
             }
 
@@ -242,12 +242,12 @@ public class RebootResetUnlinkFeature {
                 // The unbind-then-reset path needs remote access, a logged-in account, and a
                 // router bound to that same user ID. Otherwise the reset is sent directly.
                 // accountUserId must be non-null here.
-                if(AiHomeEngine.getInstance().remoteAccessEnabled && AiHomeEngine.getInstance().isAccountLoggedIn() && !router.accountUserId.isEmpty()
-                        && AiHomeEngine.getInstance().accountInfo.userId.equals(router.accountUserId))
+                if(AiHomeEngine.getInstance().accountEnabled && AiHomeEngine.getInstance().isAccountLoggedIn() && !router.boundAccountId.isEmpty()
+                        && AiHomeEngine.getInstance().account.userId.equals(router.boundAccountId))
                     unbindDevice(supported);
                 else if (supported) {
                     JSONObject cl = new JSONObject();
-                    resetCommit = router.doSystemFactoryReset(cl);
+                    resetCommit = router.doFactoryReset(cl);
                 }
                 else
                     resetCommit = router.doFactoryReset(null);
@@ -276,16 +276,16 @@ public class RebootResetUnlinkFeature {
                 AiHomeEngine engine = AiHomeEngine.getInstance();
                 ASDevice router = engine.currentDevice;
                 try {
-                    HashMap curDevInfo = engine.getBoundDeviceInfo(router);
+                    HashMap curDevInfo = engine.findAccountDevice(router);
                     // With no bound entry for the router, unbinding is skipped but the reset still
                     // follows.
                     if (curDevInfo != null) {
                         String devID = (String) curDevInfo.get("deviceid");
                         String pin = "";
-                        if (AiHomeEngine.getInstance().remoteAccessEnabled)
+                        if (AiHomeEngine.getInstance().accountEnabled)
                             pin = AppGlobalNatnlInstance.getInstance().getFormattedWifiMac();
                         // Refresh the user ticket before asking for the unbind
-                        int ret = AppGlobalNatnlInstance.getInstance().queryDmTicket(router.accountUserId,
+                        int ret = AppGlobalNatnlInstance.getInstance().queryDmTicket(router.boundAccountId,
                                 router.userTicket, router.accountToken, pin, callbacks);
                         // The stored ticket is replaced only on a zero result with a non-empty
                         // ticket. Otherwise the unbind uses the old ticket. A missing expiry
@@ -303,13 +303,13 @@ public class RebootResetUnlinkFeature {
                         // Cleared so that the unbind call's results are not mixed with the ticket
                         // query's results.
                         callbacks.clear();
-                        ret = AppGlobalNatnlInstance.getInstance().unbindDevice(router.accountUserId,
+                        ret = AppGlobalNatnlInstance.getInstance().unbindDevice(router.boundAccountId,
                                 router.userTicket, devID, callbacks);
                         if (ret == 0) {
                             // The account's bound list is changed and saved only when the unbind
                             // returns 0.
-                            engine.accountInfo.boundDevices.remove(curDevInfo);
-                            engine.saveAccountInfo();
+                            engine.account.boundDevices.remove(curDevInfo);
+                            engine.saveAccount();
                             message = "Unbind device success!";
                         } else {
                             message = "Fail to unbind device!";
@@ -326,7 +326,7 @@ public class RebootResetUnlinkFeature {
                 // single-device factory reset is sent.
                 if (system) {
                     JSONObject cl = new JSONObject();
-                    resetCommit = router.doSystemFactoryReset(cl);
+                    resetCommit = router.doFactoryReset(cl);
                 }
                 else
                     resetCommit = router.doFactoryReset(null);
@@ -348,7 +348,7 @@ public class RebootResetUnlinkFeature {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 ASDevice router = AiHomeEngine.getInstance().currentDevice;
-                rebootCommit = router.doReboot(null);
+                rebootCommit = router.reboot((JSONObject) null);
                 progressDialog = new ProgressDialog(context);
                 progressDialog.setTitle(R.string.reboot_the_router_title);
                 progressDialog.setMessage(context.getString(R.string.progress_please_wait) + "...");
@@ -384,9 +384,9 @@ public class RebootResetUnlinkFeature {
             // that tag.
             Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("slide_to_reset_fragment_tag");
             if (prev != null) {
-                ft.r(prev);
+                ft.remove(prev);
             }
-            ft.h(null);
+            ft.addToBackStack(null);
             SlideToResetDialog slideToReseetDialog = SlideToResetDialog.newInstance(system);
             slideToReseetDialog.show(ft, "slide_to_reset_fragment_tag");
         }else{
@@ -413,7 +413,7 @@ public class RebootResetUnlinkFeature {
 
             supported = true;
             // As with reset, a node can be listed twice, and the first offline node ends the scan.
-            for (ASDevice dev : router.nodes) {
+            for (ASDevice dev : router.nodeList) {
 
                 if (!dev.supportsRemoteReboot) {
                     list.append(dev.productId).append(",");
@@ -432,7 +432,7 @@ public class RebootResetUnlinkFeature {
         } else {
             supported = false;
             Log.d("AiHome", "SystemRebootFunction : Cap not support remote reboot!");
-            for (ASDevice dev : router.nodes) {
+            for (ASDevice dev : router.nodeList) {
                 list.append(dev.productId).append(",");
             }
 
@@ -493,10 +493,10 @@ public class RebootResetUnlinkFeature {
                 // reboots.
                 if (supported) {
                     JSONObject cl = new JSONObject();
-                    rebootCommit = router.doSystemReboot(cl);
+                    rebootCommit = router.reboot(cl);
                 }
                 else
-                    rebootCommit = router.doReboot(null);
+                    rebootCommit = router.reboot((JSONObject) null);
                 progressDialog = new ProgressDialog(context);
                 progressDialog.setTitle(R.string.reboot_the_router_title);
                 progressDialog.setMessage(context.getString(R.string.progress_please_wait) + "...");
@@ -537,7 +537,7 @@ public class RebootResetUnlinkFeature {
      * does not stop the remaining unsubscribes or the device removal.
      */
     public static void unlinkRouter(ASDevice router) {
-        Log.d("AiHome", "RebootResetUnlinkFeature - unlinkRouter - router : " + router.productId + "/" + router.name);
+        Log.d("AiHome", "RebootResetUnlinkFeature - unlinkRouter - router : " + router.productId + "/" + router.deviceName);
         for (String topicName : router.pushTopics) {
             try {
                 FirebaseMessaging.getInstance().unsubscribeFromTopic(topicName);
@@ -546,7 +546,7 @@ public class RebootResetUnlinkFeature {
                 ASLog.d("AiHome", "unsubscribeFromTopic exception " + e.getMessage());
             }
         }
-        AiHomeEngine.getInstance().removeDevice(router);
+        AiHomeEngine.getInstance().unlinkRouter(router);
     }
 
     /**

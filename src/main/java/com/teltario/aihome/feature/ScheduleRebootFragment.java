@@ -263,13 +263,13 @@ public class ScheduleRebootFragment extends ToolbarFragment2 {
         int minute = Integer.parseInt(timeParts[1]);
 
         MaterialTimePicker picker = new MaterialTimePicker.Builder()
-                .n(1)
-                .l(0)
-                .k(hourOfDay)
-                .m(minute)
-                .j();
+                .setTimeFormat(1)
+                .setInputMode(0)
+                .setHour(hourOfDay)
+                .setMinute(minute)
+                .build();
 
-        picker.e0(v -> onTimeSet(picker, v));
+        picker.addOnPositiveButtonClickListener(v -> onTimeSet(picker, v));
         picker.show(getParentFragmentManager(), "timePicker");
     }
 
@@ -281,8 +281,8 @@ public class ScheduleRebootFragment extends ToolbarFragment2 {
         // Only the hour and minute are set. The date and seconds come from the current moment, and
         // the output pattern drops them.
         Calendar selected = Calendar.getInstance();
-        selected.set(Calendar.HOUR_OF_DAY, picker.g0());
-        selected.set(Calendar.MINUTE, picker.h0());
+        selected.set(Calendar.HOUR_OF_DAY, picker.getHour());
+        selected.set(Calendar.MINUTE, picker.getMinute());
 
         Locale locale = ((BaseActivity) requireActivity()).getLocale();
         if (locale == null) locale = Locale.getDefault();
@@ -634,7 +634,7 @@ public class ScheduleRebootFragment extends ToolbarFragment2 {
         super.onViewCreated(view, savedInstanceState);
         //Set title and menu item
         toolbar.setTitle(R.string.reboot_schedule_title);
-        toolbar.x(R.menu.save_menu);
+        toolbar.inflateMenu(R.menu.save_menu);
 
         toolbar.setOnMenuItemClickListener(this::onMenuItemSelected);
     }
@@ -659,8 +659,8 @@ public class ScheduleRebootFragment extends ToolbarFragment2 {
     private void setupViewModel() {
         viewModel = new ViewModelProvider(ScheduleRebootFragment.this).get(ScheduleRebootViewModel.class);
         viewModel.referenceASDevice(device);
-        viewModel.getFetchResult().i(getViewLifecycleOwner(), this::onSaveSuccess);
-        viewModel.getSetResult().i(getViewLifecycleOwner(), this::onSaveResult);
+        viewModel.getFetchResult().observe(getViewLifecycleOwner(), this::onSaveSuccess);
+        viewModel.getSetResult().observe(getViewLifecycleOwner(), this::onSaveResult);
     }
 
     private void setupMonthDropdown() {

@@ -126,7 +126,7 @@ public class VPNClientListFragment extends ToolbarFragment implements Toolbar.On
             // at state 1.
             if (vpnCommit != null && vpnCommit.state == 2) {
                 vpnCommit.state = 3;
-                if (swipeRefreshLayout.l())
+                if (swipeRefreshLayout.isRefreshing())
                     swipeRefreshLayout.setRefreshing(false);
                 dismissProgressDialog();
 
@@ -154,10 +154,10 @@ public class VPNClientListFragment extends ToolbarFragment implements Toolbar.On
 
     private void openAddVpnClient(){
         VpnClientAddFragment vpnClientAddFragment = VpnClientAddFragment.newInstance();
-        FragmentTransaction trans = getActivity().getSupportFragmentManager().q();
-        trans.t(R.id.content_frame, vpnClientAddFragment,"VpnClientAddFragment");
-        trans.h("null");
-        trans.k();
+        FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.content_frame, vpnClientAddFragment,"VpnClientAddFragment");
+        trans.addToBackStack("null");
+        trans.commitAllowingStateLoss();
     }
 
     /**
@@ -226,7 +226,7 @@ public class VPNClientListFragment extends ToolbarFragment implements Toolbar.On
         super.onViewCreated(view, savedInstanceState);
 
         toolbar.setTitle(getString(R.string.vpn_network));
-        toolbar.x(R.menu.context);
+        toolbar.inflateMenu(R.menu.context);
         toolbar.setOnMenuItemClickListener(this);
         Menu menu = toolbar.getMenu();
         // Refresh and add are hidden, and refreshing is done by swiping.

@@ -102,8 +102,8 @@ public class VpnClientAddFragment extends ToolbarFragment implements View.OnClic
     }
 
     private void showEncryptionDialog() {
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
-        ft.h(null);
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.addToBackStack(null);
         RadioButtonDialog dialog = RadioButtonDialog.newInstance(encryptionItems.indexOf(typeTextView
                 .getText().toString()));
         dialog.setItems(encryptionItems);
@@ -117,8 +117,8 @@ public class VpnClientAddFragment extends ToolbarFragment implements View.OnClic
     }
 
     private void showTypeDialog() {
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
-        ft.h(null);
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.addToBackStack(null);
         RadioButtonDialog dialog = RadioButtonDialog.newInstance(typeItems.indexOf(typeTextView
                 .getText().toString()));
         dialog.setItems(typeItems);
@@ -231,7 +231,7 @@ public class VpnClientAddFragment extends ToolbarFragment implements View.OnClic
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         toolbar.setTitle(getString(R.string.vpn_add_client));
-        toolbar.x(R.menu.save_menu);
+        toolbar.inflateMenu(R.menu.save_menu);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

@@ -118,7 +118,7 @@ public class FeedbackViewModel extends AndroidViewModel {
         Log.i(TAG, "genAPPLogFuture");
         return CompletableFuture
                 .supplyAsync(this::getAppLog)
-                .R(this::saveSummaryLog);
+                .thenApply(this::saveSummaryLog);
     }
 
     private CompletableFuture<Boolean> genPreDefineFileFuture(@NonNull String issueTracking) {
@@ -140,13 +140,13 @@ public class FeedbackViewModel extends AndroidViewModel {
                     boolean bool_login = true;
                     if (!"Connected".equals(master.connectionStatus)) {
                         master.loginToken = "";
-                        master.loginSession = "";
+                        master.sessionId = "";
                         master.connectionStatus = "";
-                        bool_login = master.login(new ASCommit());
+                        bool_login = master.signIn(new ASCommit());
                     }
                     return bool_login;
                 })
-                .R(post_login -> fetchRouterLog(master, post_login));
+                .thenApply(post_login -> fetchRouterLog(master, post_login));
     }
 
     /**
@@ -266,7 +266,7 @@ public class FeedbackViewModel extends AndroidViewModel {
         if (post_login) {
             Log.i(TAG, "getRouterLogFuture: Login success, try to get log");
             commit = new ASCommit();
-            bool_master = master.getRouterLog(commit, logDir);
+            bool_master = master.exportSystemLog(commit, logDir);
         }
         return bool_master;
     }
@@ -284,7 +284,7 @@ public class FeedbackViewModel extends AndroidViewModel {
 
         return CompletableFuture
                 .supplyAsync(this::createCaFile)
-                .R(copyCaFile -> sendFeedbackMail(jsonString, copyCaFile));
+                .thenApply(copyCaFile -> sendFeedbackMail(jsonString, copyCaFile));
     }
 
     private CompletableFuture<Boolean> sendRouterLogFuture(JSONObject jsonObject) {
@@ -304,17 +304,17 @@ public class FeedbackViewModel extends AndroidViewModel {
                         commit.request = jsonObject;
                         return master.sendRouterLogToFrs(commit);
                     })
-                    .R(trigger_send -> this.downloadRouterLog(master, trigger_send));
+                    .thenApply(trigger_send -> this.downloadRouterLog(master, trigger_send));
         } else {//Get all router logs via API
             Log.i(TAG, "sendRouterLogFuture: Get router log by API");
 
             List<ASDevice> allDevices = new ArrayList<>();
             // The list always holds at least the master device. The master comes from the engine,
             // not from selectedDevice.
-            allDevices.add(AiHomeEngine.getInstance().masterDevice); // Add master
-            allDevices.addAll(AiHomeEngine.getInstance().masterDevice.meshNodes); // Add all nodes
+            allDevices.add(AiHomeEngine.getInstance().currentDevice); // Add master
+            allDevices.addAll(AiHomeEngine.getInstance().currentDevice.meshNodes); // Add all nodes
 
-            Log.i(TAG, "sendRouterLogFuture parallelism: " + ForkJoinPool.commonPool().n());
+            Log.i(TAG, "sendRouterLogFuture parallelism: " + ForkJoinPool.commonPool().getParallelism());
 
             // Create an array to hold our futures
             List<CompletableFuture<Boolean>> futures = new ArrayList<>();
@@ -326,8 +326,8 @@ public class FeedbackViewModel extends AndroidViewModel {
             }
 
             return (CompletableFuture<Boolean>) CompletableFuture
-                    .a(futures.toArray(new CompletableFuture[0]))
-                    .R(v -> {
+                    .allOf(futures.toArray(new CompletableFuture[0]))
+                    .thenApply(v -> {
                         Log.i(TAG, "sendRouterLogFuture allFutures completed");
                         // True only if every device's log fetch returned true.
                         boolean result = futures.stream()
@@ -476,10 +476,10 @@ public class FeedbackViewModel extends AndroidViewModel {
     private void onSendFeedbackDone(Boolean result, Throwable throwable){
         if(throwable != null) {
             Log.e(TAG, "sendFeedback exception: ", throwable);
-            sendResult.m(false);
+            sendResult.postValue(false);
             return;
         }
-        sendResult.m(result);
+        sendResult.postValue(result);
     }
 
     public void sendFeedback() {
@@ -504,32 +504,32 @@ public class FeedbackViewModel extends AndroidViewModel {
         final String feedbackPayload = jsonString;
 
         deletePreDefineFilesFuture()
-                .V(post_re -> sendRouterLogStage(routerLogRequest, post_re))
-                .V(post_re -> genPreDefineFileStage(issueTrackingText, post_re))
-                .V(this::genAppLogStage)
-                .V(this::attachPhotoStage)
-                .V(this::compressLogFilesStage)
-                .V(post_re -> sendFeedbackStage(feedbackPayload, post_re))
-                .q0(this::onSendFeedbackDone);
+                .thenCompose(post_re -> sendRouterLogStage(routerLogRequest, post_re))
+                .thenCompose(post_re -> genPreDefineFileStage(issueTrackingText, post_re))
+                .thenCompose(this::genAppLogStage)
+                .thenCompose(this::attachPhotoStage)
+                .thenCompose(this::compressLogFilesStage)
+                .thenCompose(post_re -> sendFeedbackStage(feedbackPayload, post_re))
+                .whenComplete(this::onSendFeedbackDone);
     }
 
     public void setSendPayload(String payload){
-        sendPayload.p(payload);
+        sendPayload.setValue(payload);
     }
 
     public void setFeedbackJson(String jsonString){
-        feedbackJson.p(jsonString);
+        feedbackJson.setValue(jsonString);
     }
 
     public void setPhotoUris(List<Uri> photo){
-        photoUris.p(photo);
+        photoUris.setValue(photo);
     }
 
     public void setIssueTracking(String issue){
-        issueTracking.p(issue);
+        issueTracking.setValue(issue);
     }
 
     public void referenceASDevice(ASDevice master){
-        selectedDevice.p(master);
+        selectedDevice.setValue(master);
     }
 }

@@ -122,7 +122,7 @@ public class WirelessScheduleAddFragment extends ToolbarFragment
         int minute = Integer.parseInt(timeView.getText().toString().split(":")[1]);
 
         MaterialTimePicker picker = new MaterialTimePicker.Builder()
-                .setInputMode(0)
+                .setTimeFormat(0)
                 .setHour(hour)
                 .setMinute(minute)
                 .build();
