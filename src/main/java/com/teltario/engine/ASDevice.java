@@ -2857,6 +2857,9 @@ public class ASDevice {
             readDdns();
             accountBindingStatus = fwBindingState;
             bindFlag = fwBindingState == 2 ? "1" : "0";
+            boundAccountName = fwBoundAccount;
+            boundAccountType = fwBoundProvider;
+            bindingLoginInfo = nvram("oauth_dm_login_info");
             bindingVersion = intOf(nvram("bind_ver"));
             try {
                 String sdn = nvram("sdn_rl");
@@ -4344,6 +4347,48 @@ public class ASDevice {
             commit.finish(2, -1);
             return commit;
         }
+    }
+
+    // Account binding (AccountBindingV1Fragment): the account the app signed in with to bind this
+    // router (its name, type "ASUS"/"GOOGLE"/..., id token and when its token expires), the account
+    // the router reports it is bound to, the ticket time, the router's DM login text
+    // ("[api=...][curl=...][aae=...]", nvram oauth_dm_login_info) and the cloud tunnel's id.
+    public String accountName = "";
+    public String accountType = "";
+    public String idToken = "";
+    public long tokenExpireTime = 0L;
+    public long ticketTime = 0L;
+    public String boundAccountName = "";
+    public String boundAccountType = "";
+    public String bindingLoginInfo = "";
+    public String tunnelId = "";
+
+    /**
+     * Has the router bind itself to the cloud account ({"auth_type", "cusid", "user_email",
+     * "refresh_ticket", "user_ticket"}): nvram bind_provider, bind_account, bind_state 2 and the
+     * DM tickets; the binding read back follows.
+     */
+    public ASCommit setOauthBindingData(JSONObject data) {
+        JSONObject pairs = pairs("bind_provider", data.optString("auth_type"), "bind_account", data.optString("user_email"),
+                "bind_state", "2", "oauth_dm_cusid", data.optString("cusid"), "oauth_dm_user_ticket", data.optString("user_ticket"),
+                "oauth_dm_refresh_ticket", data.optString("refresh_ticket"));
+        return change("setOauthBindingData", pairs, "commit", this::readBinding);
+    }
+
+    /** The account the router is bound to ("" unbinds: bind_state 0). */
+    public ASCommit setBindingAccount(String account) {
+        JSONObject pairs = pairs("bind_account", account, "bind_state", account.isEmpty() ? "0" : "2");
+        return change("setBindingAccount", pairs, "commit", this::readBinding);
+    }
+
+    private void readBinding() {
+        fwBindingState = intOf(nvram("bind_state"));
+        fwBoundProvider = nvram("bind_provider");
+        fwBoundAccount = nvram("bind_account");
+        boundAccountName = fwBoundAccount;
+        boundAccountType = fwBoundProvider;
+        accountBindingStatus = fwBindingState;
+        bindingLoginInfo = nvram("oauth_dm_login_info");
     }
 
     // ---- end: settings (issue 10) ----

@@ -259,4 +259,9 @@ public class AccountBindingUtil {
         });
         dialog.show(transaction, "account_binding_fragment_tag");
     }
+
+    /** The binding needs the router's remote connection, which it offers and has off. */
+    public static boolean needRemoteConnection(ASDevice device) {
+        return device != null && device.remoteConnectionSupportVersion > 0 && !device.remoteConnectionEnabled;
+    }
 }

@@ -226,7 +226,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 	 * case it ends on flipper child 0, the account overview.
 	 */
 	private void updateAccountView() {
-		if (device != null && device.bindingState == 2 &&
+		if (device != null && device.fwBindingState == 2 &&
 				!device.boundAccountType.equals("") && !device.boundAccountName.equals("") &&
 				!device.boundAccountName.equals(device.accountName)) {
 			if (device.accountName.equals(""))
@@ -244,7 +244,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 				typeIcon.setImageResource(R.drawable.g_logo);
 			} else if (device.boundAccountType.equals("ASUS"))
 				typeIcon.setImageResource(R.drawable.asus_logo);
-		} else if (device != null && device.bindingState == 0 &&
+		} else if (device != null && device.fwBindingState == 0 &&
 				device.boundAccountName.equals("") && !device.accountName.isEmpty()) {
 				statusText.setText(R.string.no_binded_account_info);
 				statusText.setTextColor(Color.YELLOW);
@@ -283,7 +283,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 		try {
 			if (device != null &&
 					!loginType.isEmpty() &&
-					!device.cusId.isEmpty() &&
+					!device.dmCusId.isEmpty() &&
 					!device.accountName.isEmpty() &&
 					!device.refreshTicket.isEmpty() &&
 					!device.userTicket.isEmpty()) {
@@ -291,7 +291,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 				ticketSent = true;
 				JSONObject json = new JSONObject();
 				json.put("auth_type", loginType);
-				json.put("cusid", device.cusId);
+				json.put("cusid", device.dmCusId);
 				json.put("user_email", device.accountName);
 				json.put("refresh_ticket", device.refreshTicket);
 				json.put("user_ticket", device.userTicket);
@@ -504,7 +504,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 			@Override
 			public void run() {
 				HashMap map = new HashMap();
-				int status = AppGlobalNatnlInstance.getInstance().refreshGoogleToken(refresh_token, map);
+				int status = AppGlobalNatnlInstance.getInstance().queryGoogleRefreshToken(refresh_token, map);
 				if (status == 0) {
 					String id_token = (String)map.get("id_token");
 					String access_token = (String)map.get("access_token");
@@ -659,7 +659,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 						if (!refresh_token.equals("") && !token.equals("") && device != null) {
 							device.accountType = loginType;
 							device.accountName = username;
-							device.accountUserId = userId;
+							device.boundAccountId = userId;
 							device.idToken = "";
 							device.refreshToken = refresh_token;
 							device.accessToken = token;
@@ -741,7 +741,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 	}
 
 	private void openAlexaSkillEnable() {
-		AmazonAlexaSkillEnableFragment fragment = (AmazonAlexaSkillEnableFragment) SettingUtil.getFragment("AmazonAlexaSkillEnableFragment");
+		AmazonAlexaSkillEnableFragment fragment = (AmazonAlexaSkillEnableFragment) SettingUtil.createFragmentByName("AmazonAlexaSkillEnableFragment");
 
 		if (fragment != null && getActivity() != null) {
 			FragmentTransaction tr = getActivity().getSupportFragmentManager().beginTransaction();
@@ -753,14 +753,14 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 				args.putString("enableAlexaSkillByAuthorizationUrl", alexaAuthUrl);
 			fragment.setArguments(args);
 
-			tr.t(R.id.container_main, fragment, "AmazonAlexaSkillEnableFragment");
+			tr.replace(R.id.container_main, fragment, "AmazonAlexaSkillEnableFragment");
 			tr.addToBackStack(null);
 			tr.commitAllowingStateLoss();
 		}
 	}
 
 	private void openCertifiedForHumansFragment() {
-		AmazonCertifiedForHumansFragment fragment = (AmazonCertifiedForHumansFragment) SettingUtil.getFragment("AmazonCertifiedForHumansFragment");
+		AmazonCertifiedForHumansFragment fragment = (AmazonCertifiedForHumansFragment) SettingUtil.createFragmentByName("AmazonCertifiedForHumansFragment");
 
 		if (fragment != null && getActivity() != null) {
 			FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -821,7 +821,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 	}
 
 	private void openGoogleAssistantEnable() {
-		GoogleAssistantEnableFragment fragment = (GoogleAssistantEnableFragment) SettingUtil.getFragment("GoogleAssistantEnableFragment");
+		GoogleAssistantEnableFragment fragment = (GoogleAssistantEnableFragment) SettingUtil.createFragmentByName("GoogleAssistantEnableFragment");
 
 		if (fragment != null && getActivity() != null) {
 			FragmentTransaction tr = getActivity().getSupportFragmentManager().beginTransaction();
@@ -833,7 +833,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 				args.putString("enableGoogleAssistantByAuthorizationUrl", googleAuthUrl);
 			fragment.setArguments(args);
 
-			tr.t(R.id.container_main, fragment, "GoogleAssistantEnableFragment");
+			tr.replace(R.id.container_main, fragment, "GoogleAssistantEnableFragment");
 			tr.addToBackStack(null);
 			tr.commitAllowingStateLoss();
 		}
@@ -887,17 +887,17 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 	private void clearAccountData() {
 		device.accountType = "";
 		device.accountName = "";
-		device.accountUserId = "";
+		device.boundAccountId = "";
 		device.refreshToken = "";
 		device.idToken = "";
 		device.tokenExpireTime = 0;
 		device.userTicket = "";
 		device.refreshTicket = "";
-		device.cusId = "";
+		device.dmCusId = "";
 		device.ticketTime = 0;
 		engine.saveRouterList();
 
-		if (device.connectType == "Tunnel" && engine.currentDevice.connectState == "Connected") {
+		if (device.connectionType == "Tunnel" && engine.currentDevice.connectionStatus == "Connected") {
 			unbindDevice();
 		}
 	}
@@ -907,15 +907,15 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 	 * list updated. The activity is notified only while attached.
 	 */
 	private void unbindDevice() {
-		if (device.connectType == "Tunnel")
+		if (device.connectionType == "Tunnel")
 			AppGlobalNatnlInstance.getInstance().closeTunnel(device.tunnelId);
 
-		device.disconnect();
-		device.connectId = "";
-		device.connectType = "";
-		device.connectState = "";
-		device.resetConnection();
-		engine.updateRouterList();
+		device.resetSession();
+		device.sessionId = "";
+		device.connectionType = "";
+		device.connectionStatus = "";
+		device.resetStatus();
+		engine.saveRouterList();
 		MainActivity activity = (MainActivity) getActivity();
 		if (activity != null)
 			activity.onDeviceUnbound();
@@ -954,13 +954,13 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 						map.clear();
 
 						if (!cusId.equals("") && !userTicket.equals("") && !refreshTicket.equals("") && device != null) {
-							device.cusId = cusId;
+							device.dmCusId = cusId;
 							device.userTicket = userTicket;
 							device.refreshTicket = refreshTicket;
 							device.ticketTime = System.currentTimeMillis() / 1000;
 							engine.saveRouterList();
 
-							if (device.bindingState == 2 && !device.boundAccountName.equals(device.accountName))
+							if (device.fwBindingState == 2 && !device.boundAccountName.equals(device.accountName))
 								uiHandler.sendEmptyMessage(statusLogin);
 							else
 								sendTicketToFirmware();
@@ -991,7 +991,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 			return;
 
 		deviceCommit = null;
-		deviceCommit = device.queryBindingStatus();
+		deviceCommit = device.querySettings();
 	}
 
 	/**
@@ -1013,10 +1013,10 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 			} else if (device.accountType.equals("ASUS") && !device.refreshToken.equals("")) {
 				long tick = System.currentTimeMillis() / 1000;
 				if (tick > device.tokenExpireTime || device.accessToken.equals("")) {
-					refreshAsusToken(device.accountName, device.accountUserId, device.refreshToken);
+					refreshAsusToken(device.accountName, device.boundAccountId, device.refreshToken);
 				} else {
 					if (!device.accessToken.equals("")) {
-						queryAsusUserInfo(device.accountName, device.accountUserId, device.refreshToken);
+						queryAsusUserInfo(device.accountName, device.boundAccountId, device.refreshToken);
 					}
 				}
 				return;
@@ -1046,9 +1046,9 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 	private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
 		try {
 			GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-			String idToken = account.d1();
-			String authCode = account.g0();
-			String eMail    = account.U();
+			String idToken = account.getIdToken();
+			String authCode = account.getServerAuthCode();
+			String eMail    = account.getEmail();
 			// All three values must be non-empty to start binding. Otherwise, or on an
 			// ApiException, the account view is redrawn.
 			if (!idToken.equals("") && !authCode.equals("") && !eMail.equals("")) {
@@ -1132,7 +1132,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 		warningText = rootView.findViewById(R.id.account_warning);
 
 		// A disconnected router shows flipper child 3 and returns before any button is wired.
-		if (engine.currentDevice.connectState != "Connected") {
+		if (engine.currentDevice.connectionStatus != "Connected") {
 			showDisconnectedView();
 			return rootView;
 		}
@@ -1154,7 +1154,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 				AlertDialog.Builder builder = new AlertDialog.Builder(hostContext);
 				builder.setTitle(R.string.app_name_asus_router);
 
-				if (AiHomeEngine.getInstance().isIftttEnabled())
+				if ((IFTTTUtils.isAlexaSupported(AiHomeEngine.getInstance(), device) || IFTTTUtils.isGoogleAssistantSupported(AiHomeEngine.getInstance(), device)))
 					builder.setMessage(getString(R.string.ifttt_diff_acc_warning_msg) + "\n\n" + getString(R.string.cb_acc_msg));
 				else
 					builder.setMessage(R.string.cb_acc_warning_msg);
@@ -1186,12 +1186,12 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 			}
 		});
 
-		GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.l)
+		GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
 				.requestServerAuthCode(googleClientId, true)
-				.d(googleClientId)
-				.b()
-				.e()
-				.a();
+				.requestIdToken(googleClientId)
+				.requestEmail()
+				.requestProfile()
+				.build();
 
 		googleSignInClient = GoogleSignIn.getClient(hostContext, gso);
 
@@ -1213,7 +1213,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 		ali.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (device != null && device.connectState == "Connected") {
+				if (device != null && device.connectionStatus == "Connected") {
 					openAlexaSkillEnable();
 				} else
 					showErrorDialog(getStringById(R.string.cant_connect_device_info));
@@ -1235,7 +1235,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 		ggl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (device != null && device.connectState == "Connected") {
+				if (device != null && device.connectionStatus == "Connected") {
 					openGoogleAssistantEnable();
 				} else
 					showErrorDialog(getStringById(R.string.cant_connect_device_info));
@@ -1301,8 +1301,8 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 			return rootView;
 		}
 
-		if (!engine.currentDevice.bindingStatus.equals("2")) {
-			statusCommit = engine.currentDevice.queryBindingInfo();
+		if (!(engine.currentDevice.fwBindingState == 2)) {
+			statusCommit = engine.currentDevice.querySettings();
 		} else {
 			refreshAccessToken();
 			pollCount = 0;
@@ -1346,7 +1346,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 			// commit status 2: result arrived, 3: result handled; error 1: success
 			if (ticketCommit != null && ticketCommit.state == 2) {
 				ticketCommit.state = 3;
-				if (ticketCommit.error != 1) {
+				if (ticketCommit.result != 1) {
 					logMessage("Fail to set oauth binding data!");
 					uiHandler.sendEmptyMessage(statusOk);
 					return true;
@@ -1356,8 +1356,8 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 				// runs instead of polling. elapsedSeconds must be reset before
 				// scheduleTimeoutCheck starts the chain. Otherwise the binding status is polled
 				// from a fresh count.
-				if (device.connectType == "Tunnel" &&
-						engine.currentDevice.connectState == "Connected") {
+				if (device.connectionType == "Tunnel" &&
+						engine.currentDevice.connectionStatus == "Connected") {
 					showPanelTwo();
 					postStatusAndProgress(getStringById(R.string.request_to_verify), 60);
 					elapsedSeconds = 0;
@@ -1370,14 +1370,14 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 			}
 			else if (deviceCommit != null && deviceCommit.state == 2) {
 				deviceCommit.state = 3;
-				if (deviceCommit.error == 1 && device != null) {
-					if (device.bindingState == 0) {
+				if (deviceCommit.result == 1 && device != null) {
+					if (device.fwBindingState == 0) {
 						// Once a ticket has been sent, an unbound state is not redrawn, so the
 						// progress panel is not replaced by the account view mid-binding.
 						if (!ticketSent) {
 							uiHandler.sendEmptyMessage(statusOk);
 						}
-					} else if (device.bindingState == 1) {
+					} else if (device.fwBindingState == 1) {
 						// Polls run every 3 s up to maxPollCount 50, so the wait is capped at
 						// about 150 s before the account view is shown again.
 						if (pollCount >= maxPollCount) {
@@ -1431,7 +1431,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 								reloadCommit();
 							}
 						}, 3000);
-					} else if (device.bindingState == 2) {
+					} else if (device.fwBindingState == 2) {
 						// Only account names are compared. A matching name with a different
 						// account type still counts as the same user and goes to the bound-state
 						// view.
@@ -1450,12 +1450,12 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 				return true;
 			} else if (statusCommit != null && statusCommit.state == 2) {
 				statusCommit.state = 3;
-				if (statusCommit.error == 1) {
+				if (statusCommit.result == 1) {
 					// bindingStatus is a String here, unlike the int bindingState checked for
 					// deviceCommit. "2" starts token refresh and polling. Any other value on a
 					// successful query shows the error panel. A failed query (error not 1) changes
 					// nothing on screen.
-					if (engine.currentDevice.bindingStatus.equals("2")) {
+					if ((engine.currentDevice.fwBindingState == 2)) {
 						// When only checking Alexa or Google binding, no token refresh runs. The
 						// poll result still reaches showBindingState, which forwards to the enable
 						// fragment.

@@ -2404,12 +2404,12 @@ public class AccountBindingV2Fragment extends Fragment {
 
         // accessToken2 is passed where the API expects the server client ID. The true flag asks
         // for a code that can be exchanged for a refresh token.
-        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.l)
+        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestServerAuthCode(accessToken2, true)
-                .d(accessToken2)
-                .b()
-                .e()
-                .a();
+                .requestIdToken(accessToken2)
+                .requestEmail()
+                .requestProfile()
+                .build();
         googleSignInClient = GoogleSignIn.getClient(mActivity, googleSignInOptions);
 
         asusGlobalItem = (LinearLayout) rootView.findViewById(2131362313);
