@@ -4558,9 +4558,7 @@ public class ASDevice {
     public int ledStatus = 0;
     public int requestControlFlagA = 0;
     public int requestControlFlagB = 0;
-    public boolean ethernetBackhaulMode = false;
     public String lanPortInfo = "";
-    public com.teltario.engine.record.EnergySavingSchedTypeRecord energySavingSchedType;
     /** The router's bands ("2g1", "5g1", ...), as the channel info lists them. */
     public final ArrayList<String> wlBandList = new ArrayList<>();
 
@@ -4668,23 +4666,6 @@ public class ASDevice {
             ledStatus = intOf(nvram("led_onoff"));
         }
         return done(commit, ret);
-    }
-
-    public boolean getEnergySavingSchedType(ASCommit commit) {
-        commit.start();
-        DUTUtilInteger expert = new DUTUtilInteger(0);
-        DUTUtilInteger enable = new DUTUtilInteger(0);
-        int ret = dutUtil != null ? dutUtil.RT_getEnergySavingSchedType(expert, enable) : DUTUtil.DUT_RESULT_NOT_LOGGED;
-        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
-            energySavingSchedType = new com.teltario.engine.record.EnergySavingSchedTypeRecord(expert.getIntvalue(), enable.getIntvalue());
-        }
-        return done(commit, ret);
-    }
-
-    /** Hands the LED control to the energy-saving rules (eco) or back (RT_setEnergySavingSchedType). */
-    public boolean requestControl(ASCommit commit, int eco, int ledState) {
-        commit.start();
-        return done(commit, dutUtil != null ? dutUtil.RT_setEnergySavingSchedType(eco, ledState) : DUTUtil.DUT_RESULT_NOT_LOGGED);
     }
 
     // Wi-Fi eco mode (job 28): each radio's transmit power in percent (RT_getWirelessTxPower:

@@ -93,13 +93,13 @@ public class EnergySavingDisableWiFiBandSelectFragment2 extends MainActivityBase
         super.onStart();
         // Raises the engine's shared cancelled flag while this screen is visible. onStop lowers it
         // again, so the two must stay paired.
-        AiHomeEngine.getInstance().cancelled = true;
+        AiHomeEngine.getInstance().isCancelled = true;
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AiHomeEngine.getInstance().cancelled = false;
+        AiHomeEngine.getInstance().isCancelled = false;
     }
 
     @Override
@@ -184,7 +184,7 @@ public class EnergySavingDisableWiFiBandSelectFragment2 extends MainActivityBase
     }
 
     private void loadBandOptions() {
-        List<String> supportedBands = AiHomeEngine.getInstance().currentDevice.supportedBands;
+        List<String> supportedBands = AiHomeEngine.getInstance().currentDevice.wlBandList;
 
         List<WiFiBandSwitchAdapter.BandOption> options = buildBandOptions(supportedBands, initialWlBand);
         bandAdapter.setOptions(options);
@@ -407,7 +407,7 @@ public class EnergySavingDisableWiFiBandSelectFragment2 extends MainActivityBase
 
     // MLO specific methods
     private boolean isMloSupported() {
-        return AiHomeEngine.getInstance().currentDevice.mloVersion >= 1
+        return AiHomeEngine.getInstance().currentDevice.mloSupport >= 1
                 && AiHomeEngine.getInstance().currentDevice.mloEnabled;
     }
 
@@ -429,7 +429,7 @@ public class EnergySavingDisableWiFiBandSelectFragment2 extends MainActivityBase
     }
 
     private void applyInitialMode() {
-        List<String> mloAvailableNwList = AiHomeEngine.getInstance().currentDevice.supportedBands;
+        List<String> mloAvailableNwList = AiHomeEngine.getInstance().currentDevice.wlBandList;
 
         // The index points into the device's band list. An out-of-range value is ignored and
         // leaves mloTargetBand unchanged.
