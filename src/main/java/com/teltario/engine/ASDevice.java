@@ -5526,23 +5526,6 @@ public class ASDevice {
         return done(commit, ret);
     }
 
-    public boolean getEnergySavingSchedType(ASCommit commit) {
-        commit.start();
-        DUTUtilInteger expert = new DUTUtilInteger(0);
-        DUTUtilInteger enable = new DUTUtilInteger(0);
-        int ret = dutUtil != null ? dutUtil.RT_getEnergySavingSchedType(expert, enable) : DUTUtil.DUT_RESULT_NOT_LOGGED;
-        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
-            energySavingSchedType = new com.teltario.engine.record.EnergySavingSchedTypeRecord(expert.getIntvalue(), enable.getIntvalue());
-        }
-        return done(commit, ret);
-    }
-
-    /** Hands the LED control to the energy-saving rules (eco) or back (RT_setEnergySavingSchedType). */
-    public boolean requestControl(ASCommit commit, int eco, int ledState) {
-        commit.start();
-        return done(commit, dutUtil != null ? dutUtil.RT_setEnergySavingSchedType(eco, ledState) : DUTUtil.DUT_RESULT_NOT_LOGGED);
-    }
-
     // Wi-Fi eco mode (job 28): each radio's transmit power in percent (RT_getWirelessTxPower:
     // {"wl0_txpower": "100", ...}) and the wireless guard mode.
     public String wirelessTxPower2G = "";
