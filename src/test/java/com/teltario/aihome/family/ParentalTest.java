@@ -2,6 +2,7 @@ package com.teltario.aihome.family;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeNoException;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,5 +143,50 @@ public class ParentalTest {
         clickPositive();
         settle(() -> "<".equals(nvram().optString("MULTIFILTER_MACFILTER_DAYTIME")));
         assertEquals(PHONE, nvram().getString("MULTIFILTER_MAC"));
+    }
+
+    @Test
+    public void aDeviceGetsAnInternetScheduleAndAnEmptyOneIsRefused() throws Exception {
+        startOnParentalTab();
+        manage();
+        menu(shown("ParentalControlFragment"), R.id.manage_btn_add);
+
+        // Pick the phone, then Next: its schedule page (version 1 of the schedules).
+        View add = shown("ParentalAddFragment");
+        RecyclerView online = add.findViewById(R.id.fpa_rv_paused);
+        settle(() -> online.getChildCount() > 0);
+        for (int i = 0; i < online.getChildCount(); i++) {
+            View row = online.getChildAt(i);
+            if (PHONE.contentEquals(((TextView) row.findViewById(R.id.fifi_tv_detail)).getText())) {
+                row.findViewById(R.id.relative_layout).performClick();
+            }
+        }
+        menu(add, R.id.next_btn);
+        View schedule = shown("FamilyTimeV3Fragment");
+
+        // A time block with no day is not taken: the page stays and the router is unchanged.
+        schedule.findViewById(R.id.btn_cancel).performClick();
+        View block = shown("FamilyTimeAddFragment");
+        RecyclerView days = block.findViewById(R.id.day_picker);
+        settle(() -> days.getChildCount() == 7);
+        for (int i = 0; i < 7; i++) {
+            View day = days.getChildAt(i).findViewById(R.id.dayButton);
+            if (day.isSelected()) {
+                day.performClick();
+            }
+        }
+        menu(block, R.id.toolbar_action_save);
+        assertNotNull(page("FamilyTimeAddFragment"));
+
+        // With Monday it is, and saving the schedule sends it to the router.
+        days.getChildAt(1).findViewById(R.id.dayButton).performClick();
+        menu(block, R.id.toolbar_action_save);
+        settle(() -> page("FamilyTimeAddFragment") == null);
+        menu(shown("FamilyTimeV3Fragment"), R.id.toolbar_cancel);
+        settle(() -> PHONE.equals(nvram().optString("MULTIFILTER_MAC")));
+        assertEquals("1", nvram().getString("MULTIFILTER_ENABLE"));
+        // The page's default blocks and the new one: weekly ("W"), on, Monday (day bits "02"), 08:00 to 12:00.
+        String daytime = nvram().getString("MULTIFILTER_MACFILTER_DAYTIME");
+        assertTrue(daytime, daytime.endsWith("<W10208001200"));
     }
 }
