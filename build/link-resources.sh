@@ -12,8 +12,10 @@ rm -rf "$gen"; mkdir -p "$gen" "$out/classes/com/android/tools"
 
 for f in "$out"/aars/*.aar; do
   name=$(basename "$f" .aar); dir=$out/aar/$name
-  if [ ! -d "$dir" ] || [ "$f" -nt "$dir" ]; then
-    rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$f" -d "$dir"
+  # unpacked again when the AAR's content changed (a copy of another version may be older than the dir)
+  sum=$(md5sum < "$f")
+  if [ ! -f "$dir/.sum" ] || [ "$(cat "$dir/.sum")" != "$sum" ]; then
+    rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$f" -d "$dir"; echo "$sum" > "$dir/.sum"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$out/classes"
       # Kotlin finds a library's top-level functions through its module file

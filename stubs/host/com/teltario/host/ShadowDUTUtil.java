@@ -86,7 +86,6 @@ import java.util.Map;
  * - DUT_RT_syslog_Download(path) writes the state's logs.system text to the file at path;
  *   DUT_RT_getSecurityLog / DUT_RT_getWirelessLog answer logs.security (JSON text) / logs.wireless.
  * - DUT_RT_setAFCLocation(json): keeps the location as nvram afc_location.
- * - DUT_RT_factoryDefault: the state as router-state.json has it again; every session ends.
  * - DUT_RT_setFeedbackMail(json): the feedback is added to the state's feedbackSent list;
  *   DUT_RT_getFeedbackLog_Download(file) writes logs.system there.
  * - DUT_RT_getProvisionPincode(seconds, fresh): {"pincode", "expire_at", "state"} (the state's
@@ -1171,21 +1170,6 @@ public class ShadowDUTUtil {
     @Implementation
     protected static int DUT_RT_getFeedbackLog_Download(long handle, String fileName, String listener) {
         return DUT_RT_syslog_Download(handle, fileName, listener);
-    }
-
-    /** A factory reset: the router comes back with the state it was delivered with; every session ends. */
-    @Implementation
-    protected static int DUT_RT_factoryDefault(long handle) {
-        if (!signedIn(handle)) {
-            return DUTUtil.DUT_RESULT_NOT_LOGGED;
-        }
-        synchronized (SESSIONS) {
-            for (Session session : SESSIONS.values()) {
-                session.signedIn = false;
-            }
-        }
-        STATE = load();
-        return DUTUtil.DUT_RESULT_SUCCESS;
     }
 
     /** The AFC location the app sends is kept as nvram afc_location (the JSON text). */

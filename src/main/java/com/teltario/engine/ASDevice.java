@@ -3199,9 +3199,6 @@ public class ASDevice {
         }
     }
 
-    // Needed by pages of this part that compile before the settings, launch and feature parts'
-    // copies land (drop these then): the LED schedule's energy-saving owner and a node's sign-in.
-    public com.teltario.engine.record.EnergySavingSchedTypeRecord energySavingSchedType;
 
     public boolean getEnergySavingSchedType(ASCommit commit) {
         commit.start();
@@ -3224,15 +3221,15 @@ public class ASDevice {
         }
     }
 
-    /** Signs in on the calling thread (as signIn() does on the worker). */
-    public boolean signIn(ASCommit commit) {
-        runCommitTask15(this, commit);
-        return commit.result == 1;
-    }
     // ---- end: home, nodes, client devices (issue 9) ----
 
 
     // ---- members for: settings (issue 10) ----
+
+    public String ipv6Address = "";
+    public int band5gCount = 0;
+    public String statusCode = "";
+    public String statusMessage = "";
 
     // The settings tab: what the router offers and how it is set, read from its nvram by the four
     // queries that SettingsFragment starts. rc_support holds the firmware's feature tokens (space
