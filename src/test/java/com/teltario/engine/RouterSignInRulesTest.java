@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RouterSignInRulesTest {
     private final AiHomeEngine engine = AiHomeEngine.getInstance();
+
+    /** The router stand-in as its state file has it (another test class may have set it up anew). */
+    @Before
+    public void freshRouter() {
+        ShadowDUTUtil.reset();
+    }
 
     private static ASCommit done(ASCommit commit) throws InterruptedException {
         for (int i = 0; i < 500 && commit.state != 2; i++) {

@@ -38,6 +38,7 @@ public class LaunchRouterSignInTest {
     public void theDiscoveredRouterSignsInAndTheLaunchFlowEnds() throws Exception {
         Class<? extends Activity> main = inTheBuild("com.teltario.aihome.MainActivity");
         Class<? extends Activity> launch = inTheBuild("com.teltario.aihome.launch.LaunchMainActivity");
+        ShadowDUTUtil.reset();
         AiHomeEngine engine = AiHomeEngine.getInstance();
         engine.currentDevice = null;
         engine.devices.clear();
