@@ -189,4 +189,22 @@ public class ParentalTest {
         String daytime = nvram().getString("MULTIFILTER_MACFILTER_DAYTIME");
         assertTrue(daytime, daytime.endsWith("<W10208001200"));
     }
+
+    @Test
+    public void aFamilyProfileFromTheRouterIsShownAndPaused() throws Exception {
+        // A router with family profiles (its model's line) and one profile, "Kid", holding the phone.
+        ShadowDUTUtil.state().put("model", "ExpertWiFi");
+        nvram().put("family_client_group", new JSONObject().put(PHONE, new JSONObject().put("group", "Kid").put("age", "2")).toString());
+        startOnParentalTab();
+        manage();
+
+        // The family page shows the profile's card; its lock pauses the profile's devices.
+        RecyclerView cards = shown("FamilyCardFragment").findViewById(R.id.recycler_view);
+        settle(() -> cards.getChildCount() == 1);
+        assertEquals("Kid", ((TextView) cards.getChildAt(0).findViewById(R.id.card_title)).getText().toString());
+        cards.getChildAt(0).findViewById(R.id.card_lock).performClick();
+        clickPositive();
+        settle(() -> PHONE.equals(nvram().optString("MULTIFILTER_MAC")));
+        assertEquals("<", nvram().getString("MULTIFILTER_MACFILTER_DAYTIME"));
+    }
 }
