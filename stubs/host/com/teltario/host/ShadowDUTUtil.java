@@ -1538,4 +1538,31 @@ public class ShadowDUTUtil {
     protected static int DUT_RT_enableXSetting(long handle) {
         return setPairs(handle, "x_Setting", "1");
     }
+
+    // ---- network tools, iperf, diagnostics ----
+
+    /**
+     * {"iperf3_svr_port", "iperf3_action"}: "1" starts IperfServer at the router's LAN address on
+     * that port, "0" stops it; nvram iperf3_svr_port / iperf3_action keep the last request.
+     */
+    @Implementation
+    protected static int DUT_RT_setIperf3ServerConfig(long handle, String config) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try {
+            JSONObject request = new JSONObject(config);
+            int port = request.optInt("iperf3_svr_port", 5201);
+            if ("1".equals(request.optString("iperf3_action"))) {
+                if (!IperfServer.start(nv("lan_ipaddr"), port)) {
+                    return DUTUtil.DUT_RESULT_FAILED;
+                }
+            } else {
+                IperfServer.stop(port);
+            }
+            return setPairs(handle, "iperf3_svr_port", String.valueOf(port), "iperf3_action", request.optString("iperf3_action"));
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
 }

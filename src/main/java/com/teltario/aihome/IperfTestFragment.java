@@ -406,7 +406,7 @@ public class IperfTestFragment extends ToolbarFragment {
      * The result is consumed even when another page is showing. A later visit to CURRENT_PATH
      * therefore does not navigate on a result that has already been handled.
      */
-    private void onResultsChanged(List<String> finishedResults) {
+    private void onResultsChanged(List<IperfTestResult> finishedResults) {
         if (finishedResults == null) {
             return;
         }
@@ -548,7 +548,7 @@ public class IperfTestFragment extends ToolbarFragment {
      */
     private void onRenameConfirmed(EditText input, String groupId, DialogInterface dialog,
                                    int which) {
-        viewModel.updateNote2(input.getText().toString(), groupId);
+        viewModel.updateGroupNote(groupId, input.getText().toString());
         resetHistoryView();
     }
 
@@ -577,9 +577,9 @@ public class IperfTestFragment extends ToolbarFragment {
     private void showFeedbackFragment(int containerId) {
         FeedbackFragment fragment = FeedbackFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction()
-                .t(containerId, fragment, "FeedbackFragment")
+                .replace(containerId, fragment, "FeedbackFragment")
                 .addToBackStack(null)
-                .k();
+                .commit();
     }
 
     /**
@@ -878,7 +878,7 @@ public class IperfTestFragment extends ToolbarFragment {
             long timestamp = summary.optLong("timestamp") * 1000;
             String rawLocation = summary.optString("note", "");
             // An empty note skips localization, and the row then shows the date only.
-            String displayLocation = rawLocation.isEmpty() ? "" : LocationUtils.getLocalizedLocation(requireContext(), rawLocation);
+            String displayLocation = rawLocation.isEmpty() ? "" : LocationUtils.getRoomDisplayName(requireContext(), rawLocation);
             String date = dateFormat.format(new Date(timestamp));
             ((TextView) item.findViewById(R.id.text_location)).setText(displayLocation.isEmpty() ? date : date + " ｜ " + displayLocation);
             ((TextView) item.findViewById(R.id.text_quality)).setText(summary.optString("quality", "Good"));
@@ -904,7 +904,7 @@ public class IperfTestFragment extends ToolbarFragment {
     private void showRenameDialog(String groupId, String currentLocation) {
         View dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_rename_group, null);
         EditText input = dialogView.findViewById(R.id.edit_location);
-        input.setText(LocationUtils.getLocalizedLocation(requireContext(), currentLocation));
+        input.setText(LocationUtils.getRoomDisplayName(requireContext(), currentLocation));
         // Puts the cursor after the current name, so typing appends to it.
         input.setSelection(input.getText().length());
 
@@ -1380,7 +1380,7 @@ public class IperfTestFragment extends ToolbarFragment {
         String location = node != null && node.getLocation() != null ? node.getLocation() : "";
         // Element 1 of the location's icon pair is used. 0 means no icon and falls back to the
         // default.
-        int resId = LocationUtils.getLocationIconIds(location)[1];
+        int resId = LocationUtils.getRoomResources(location)[1];
         return resId != 0 ? resId : R.drawable.edge_icon_default;
     }
 
@@ -1403,7 +1403,7 @@ public class IperfTestFragment extends ToolbarFragment {
         }
         String location = node.getLocation();
         if (location != null && !location.isEmpty()) {
-            return LocationUtils.getLocalizedLocation(requireContext(), location);
+            return LocationUtils.getRoomDisplayName(requireContext(), location);
         }
         return node.getModelName() != null ? node.getModelName() : "";
     }
@@ -1424,7 +1424,7 @@ public class IperfTestFragment extends ToolbarFragment {
         if (location.isEmpty()) {
             return model;
         }
-        return model + " (" + LocationUtils.getLocalizedLocation(requireContext(), location) + ")";
+        return model + " (" + LocationUtils.getRoomDisplayName(requireContext(), location) + ")";
     }
 
     /**
@@ -1522,7 +1522,7 @@ public class IperfTestFragment extends ToolbarFragment {
      * afterwards.
      */
     private void restartTest() {
-        viewModel.resetFlowAfterDutStop();
+        viewModel.stopAllTasks();
         stopAnimations();
         navigateTo(Page.values()[viewModel.getTotalCount()], false);
     }
@@ -1542,7 +1542,7 @@ public class IperfTestFragment extends ToolbarFragment {
             return;
         }
         if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            activity.getSupportFragmentManager().f1();
+            activity.getSupportFragmentManager().popBackStack();
         } else {
             activity.finish();
         }

@@ -6228,6 +6228,70 @@ public class ASDevice {
 
     // ---- members for: network tools, iperf, diagnostics (issue 16) ----
 
+    /** {"get_cfg_clientlist": [...]}: the AiMesh nodes as setGetTopologyCmdInThread last read them. */
+    public String topologyJson = "";
+    /** This router runs the router-to-router throughput test (its cfg_clientlist capability). */
+    public boolean supportsCdiperf = false;
+    /** This node (an entry of the router's node list) runs the router-to-router test. */
+    public boolean cdiperfCapable = false;
+    /** The rows of the last queryDiagDb: {"contents": [[...], ...]}. */
+    public JSONObject diagDbResult = null;
+
+    /**
+     * Reads the nodes (nvram cfg_clientlist) into topologyJson, and which of them run the
+     * router-to-router test, by the rules the diagnostics screen parses them with.
+     */
+    public ASCommit setGetTopologyCmdInThread() {
+        return request(null, "getTopology", commit -> {
+            JSONObject topology = new JSONObject();
+            topology.put("get_cfg_clientlist", readNodeArray());
+            topologyJson = topology.toString();
+            for (com.teltario.aihome.model.DiagnosticNodeInfo node
+                    : com.teltario.aihome.model.DiagnosticNodeInfo.parseFromTopologyJson(topologyJson)) {
+                if (node.isCAP()) {
+                    supportsCdiperf = node.isCdIperfSupport();
+                } else {
+                    getDeviceByMac(node.getMac()).cdiperfCapable = node.isCdIperfSupport();
+                }
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** The client list, read again (requestClientList). */
+    public ASCommit setGetClientListCmdInThread() {
+        return requestClientList();
+    }
+
+    /** RT_setIperf3ServerConfig: {"iperf3_svr_port", "iperf3_action": "1" start, "0" stop}. */
+    public ASCommit setIperf3ServerConfigInThread(JSONObject config) {
+        return request(null, "setIperf3ServerConfig", commit -> dutUtil.RT_setIperf3ServerConfig(config.toString()));
+    }
+
+    /** Runs after on the device's worker once the commands queued before it are done. */
+    public void runCommandThread(Runnable after) {
+        if (after != null) {
+            worker.execute(after);
+        }
+    }
+
+    /** RT_getDiagContentData with the request ({"db_id", "duration", "filter"}) into diagDbResult. */
+    public ASCommit queryDiagDb(JSONObject request) {
+        return request(null, "queryDiagDb", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.RT_getDiagContentData(request.toString(), text);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                diagDbResult = text.length() > 0 ? new JSONObject(text.toString()) : new JSONObject();
+            }
+            return ret;
+        });
+    }
+
+    /** AMAS_setCDIperfTest: starts the router-to-router test the service object describes. */
+    public ASCommit setCdiperf(JSONObject service) {
+        return request(null, "setCdiperf", commit -> dutUtil.AMAS_setCDIperfTest(service.toString()));
+    }
+
     // ---- end: network tools, iperf, diagnostics (issue 16) ----
 
 

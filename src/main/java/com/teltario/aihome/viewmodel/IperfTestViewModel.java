@@ -138,11 +138,11 @@ public class IperfTestViewModel extends ViewModel {
         public void onResult(DiagTask task, IperfTestResult result) {
             if (result != null) {
                 resultList.add(result);
-                resultLive.m(result);
+                resultLive.postValue(result);
             }
             updateSegmentState(task, 2, result != null ? result.avgSpeed : 0);
             appendTaskRecord(task);
-            progressLive.m(countCompletedTasks());
+            progressLive.postValue(countCompletedTasks());
             advanceTestQueue();
         }
 
@@ -159,7 +159,7 @@ public class IperfTestViewModel extends ViewModel {
             // saved. Any other error type counts as a finished task and the queue moves on.
             updateSegmentState(task, 3, 0);
             appendTaskRecord(task);
-            progressLive.m(countCompletedTasks());
+            progressLive.postValue(countCompletedTasks());
             if (errorType == DiagTask.ErrorType.API_FAILED) {
                 handleApiFailure();
             } else {
@@ -282,8 +282,8 @@ public class IperfTestViewModel extends ViewModel {
             } else {
                 Log.d(TAG, "IperfTestViewModel: Failed to get topology data, commitResult="
                         + topologyCommit.result);
-                loadingLive.m(false);
-                errorLive.m("Failed to load topology data");
+                loadingLive.postValue(false);
+                errorLive.postValue("Failed to load topology data");
             }
             topologyCommit = null;
             consumed = true;
@@ -317,8 +317,8 @@ public class IperfTestViewModel extends ViewModel {
             } else {
                 Log.e(TAG, "IperfTestViewModel: RE sign-in failed, commitResult=" + reSignInCommit.result);
                 if (flowState == IperfFlowState.STARTING_SERVER) {
-                    iperfRunningLive.m(false);
-                    reErrorLive.m("Failed to sign in to RE server");
+                    iperfRunningLive.postValue(false);
+                    reErrorLive.postValue("Failed to sign in to RE server");
                 }
                 flowState = IperfFlowState.IDLE;
             }
@@ -348,10 +348,10 @@ public class IperfTestViewModel extends ViewModel {
             } else {
                 Log.e(TAG, "IperfTestViewModel: Failed to set iPerf3 server config, commitResult=" + iperf3ServerCommit.result + ", state=" + flowState);
                 if (flowState == IperfFlowState.STARTING_SERVER) {
-                    iperfRunningLive.m(false);
-                    reErrorLive.m("Failed to start DUT server");
+                    iperfRunningLive.postValue(false);
+                    reErrorLive.postValue("Failed to start DUT server");
                 } else if (flowState == IperfFlowState.STOPPING_SERVER) {
-                    reErrorLive.m("Warning: Failed to stop DUT server");
+                    reErrorLive.postValue("Warning: Failed to stop DUT server");
                 }
                 // Any failure leaves the flow IDLE, so a later test can start again.
                 flowState = IperfFlowState.IDLE;
@@ -377,10 +377,10 @@ public class IperfTestViewModel extends ViewModel {
             } else {
                 Log.e(TAG, "IperfTestViewModel: Failed to set RE iPerf3 server config, commitResult=" + reIperf3ServerCommit.result + ", state=" + flowState);
                 if (flowState == IperfFlowState.STARTING_SERVER) {
-                    iperfRunningLive.m(false);
-                    reErrorLive.m("Failed to start RE server");
+                    iperfRunningLive.postValue(false);
+                    reErrorLive.postValue("Failed to start RE server");
                 } else if (flowState == IperfFlowState.STOPPING_SERVER) {
-                    reErrorLive.m("Warning: Failed to stop RE server");
+                    reErrorLive.postValue("Warning: Failed to stop RE server");
                 }
                 flowState = IperfFlowState.IDLE;
             }
@@ -414,11 +414,11 @@ public class IperfTestViewModel extends ViewModel {
         // thread.
         CompletableFuture.supplyAsync(() -> {
             return loadGroupSummaries();
-        }).thenAccept(historySummariesLive::m);
+        }).thenAccept(historySummariesLive::postValue);
     }
 
     public void clearFinishedResults() {
-        finishedResultsLive.p(null);
+        finishedResultsLive.setValue(null);
     }
 
     /**
@@ -500,18 +500,18 @@ public class IperfTestViewModel extends ViewModel {
     }
 
     public void clearApiError() {
-        apiErrorLive.p(null);
+        apiErrorLive.setValue(null);
     }
 
     public void loadHistoryAsync(String groupId) {
         CompletableFuture.supplyAsync(() -> {
                     return loadHistoryForGroup(groupId);
                 })
-                .thenAccept(historyResultLive::m);
+                .thenAccept(historyResultLive::postValue);
     }
 
     public void clearHistoryResult() {
-        historyResultLive.p(null);
+        historyResultLive.setValue(null);
     }
 
     /**
@@ -527,7 +527,7 @@ public class IperfTestViewModel extends ViewModel {
         // With no router nothing is requested, and loadingLive is left untouched.
         if (router == null) {
             Log.d(TAG, "IperfTestViewModel: ASDevice is null");
-            errorLive.m("Router not available");
+            errorLive.postValue("Router not available");
             return;
         }
 
@@ -536,7 +536,7 @@ public class IperfTestViewModel extends ViewModel {
 
         // Loading is cleared later, either by pollCommits() on a topology failure or by
         // processTopologyData().
-        loadingLive.m(true);
+        loadingLive.postValue(true);
 
         // 拉拓扑数据和客户端列表
         topologyCommit = router.setGetTopologyCmdInThread();
@@ -615,11 +615,11 @@ public class IperfTestViewModel extends ViewModel {
             if (nodeIp != null && !nodeIp.isEmpty()) {
                 for (Object item : engine.currentDevice.clientList) {
                     ASClient client = (ASClient) item;
-                    // A client matches when it is paused and its note equals the node IP, ignoring
+                    // A client matches when it is online and its IP equals the node IP, ignoring
                     // case. The first match wins; with no match, the generic phone name string is
                     // returned.
-                    if (client.paused && client.note != null
-                            && client.note.equalsIgnoreCase(nodeIp)) {
+                    if (client.online && client.ip != null
+                            && client.ip.equalsIgnoreCase(nodeIp)) {
                         return ClientUtil.getClientDisplayName(context, client);
                     }
                 }
@@ -640,7 +640,7 @@ public class IperfTestViewModel extends ViewModel {
         // starting.
         if (localTestRunning) {
             Log.w(TAG, "IperfTestViewModel: Local iPerf test is already running");
-            localErrorLive.m("Test is already running");
+            localErrorLive.postValue("Test is already running");
             return;
         }
 
@@ -648,7 +648,7 @@ public class IperfTestViewModel extends ViewModel {
         // localTestRunning false.
         if (localIperf == null) localIperf = new IperfManager();
         if (!localIperf.initialize()) {
-            localErrorLive.m("Failed to initialize iPerf");
+            localErrorLive.postValue("Failed to initialize iPerf");
             return;
         }
         // The temp template is applied after initialize() succeeds and before configureClient().
@@ -656,11 +656,11 @@ public class IperfTestViewModel extends ViewModel {
             localIperf.setTempTemplate(tempTemplate);
             Log.d(TAG, "IperfTestViewModel: Set temp template after initialize: " + tempTemplate);
         }
-        localIperf.configureClient(serverHost, serverPort, durationSec, streamCount, reverse);
+        localIperf.setClientMode(serverHost, serverPort, durationSec, streamCount, reverse);
 
         outputBuffer = new StringBuilder();
         localTestRunning = true;
-        iperfRunningLive.m(true);
+        iperfRunningLive.postValue(true);
 
         localIperf.runClientAsync(new IperfManager.IperfCallback() {
             @Override
@@ -673,8 +673,8 @@ public class IperfTestViewModel extends ViewModel {
 
             private void reportFailure(String errorMessage) {
                 localTestRunning = false;
-                iperfRunningLive.m(false);
-                localErrorLive.m(errorMessage);
+                iperfRunningLive.postValue(false);
+                localErrorLive.postValue(errorMessage);
                 if (localIperf != null) {
                     localIperf.destroyTest();
                 }
@@ -876,7 +876,7 @@ public class IperfTestViewModel extends ViewModel {
         // Ignored while a group is running.
         if (testing) return;
         if (source == null || dest == null) {
-            errorLive.m("Invalid selection");
+            errorLive.postValue("Invalid selection");
             return;
         }
 
@@ -927,14 +927,14 @@ public class IperfTestViewModel extends ViewModel {
     public void startQuickTest(List<DiagnosticNodeInfo> pathNodes) {
         if (testing) return;
         if (pathNodes == null || pathNodes.size() < 2) {
-            errorLive.m("Invalid path");
+            errorLive.postValue("Invalid path");
             return;
         }
 
         // Every router on the path must support CD iPerf; the phone is exempt.
         for (DiagnosticNodeInfo node : pathNodes) {
             if (isRouter(node) && !node.isCdIperfSupport()) {
-                errorLive.m("Current path does not support Quick Test");
+                errorLive.postValue("Current path does not support Quick Test");
                 return;
             }
         }
@@ -1102,7 +1102,7 @@ public class IperfTestViewModel extends ViewModel {
     private void startTasks(List<DiagTask> tasks, String groupId) {
         // An empty list only reports an error; testing and the current group stay as they were.
         if (tasks == null || tasks.isEmpty()) {
-            errorLive.m("No tasks to run");
+            errorLive.postValue("No tasks to run");
             return;
         }
         this.diagTasks = tasks;
@@ -1184,7 +1184,7 @@ public class IperfTestViewModel extends ViewModel {
         // results are published.
         rebuildSegmentResults();
 
-        finishedResultsLive.m(new ArrayList<>(resultList));
+        finishedResultsLive.postValue(new ArrayList<>(resultList));
     }
 
     private boolean onEngineTick(long timeMillis) {
@@ -1342,7 +1342,7 @@ public class IperfTestViewModel extends ViewModel {
         // A negative count gives an empty list.
         for (int i = 0; i < Math.max(count, 0); i++) states.add(new SegmentState());
         segmentStates = states;
-        segmentStatesLive.m(segmentStates);
+        segmentStatesLive.postValue(segmentStates);
     }
 
     private void updateSegmentState(DiagTask task, int status, double speed) {
@@ -1360,7 +1360,7 @@ public class IperfTestViewModel extends ViewModel {
             segmentState.uploadStatus = status;
             if (status == 2) segmentState.uploadSpeed = speed;
         }
-        segmentStatesLive.m(segmentStates);
+        segmentStatesLive.postValue(segmentStates);
     }
 
     private void setTestingFlag(boolean isTesting) {
@@ -1597,8 +1597,8 @@ public class IperfTestViewModel extends ViewModel {
             // An empty topology string ends loading with an error.
             if (topologyJson == null || topologyJson.isEmpty()) {
                 Log.d(TAG, "IperfTestViewModel: Topology JSON is empty");
-                loadingLive.m(false);
-                errorLive.m("No topology data available");
+                loadingLive.postValue(false);
+                errorLive.postValue("No topology data available");
                 return;
             }
 
@@ -1607,8 +1607,8 @@ public class IperfTestViewModel extends ViewModel {
 
             if (nodes.isEmpty()) {
                 Log.d(TAG, "IperfTestViewModel: No nodes found in topology");
-                loadingLive.m(false);
-                errorLive.m("No nodes found in topology");
+                loadingLive.postValue(false);
+                errorLive.postValue("No nodes found in topology");
                 return;
             }
 
@@ -1649,17 +1649,17 @@ public class IperfTestViewModel extends ViewModel {
             this.capNode = cap;
             this.clientNodes = new ArrayList<>(path);
 
-            pathLive.m(new ArrayList<>(path));
+            pathLive.postValue(new ArrayList<>(path));
 
             Log.d(TAG, "IperfTestViewModel: Topology processing complete, all data loaded");
-            loadingLive.m(false);
+            loadingLive.postValue(false);
 
         } catch (Exception e) {
             // Any exception, including a missing engine instance, ends loading with an error
             // message.
             Log.d(TAG, "IperfTestViewModel: Exception in processTopologyData", e);
-            loadingLive.m(false);
-            errorLive.m("Failed to process topology data: " + e.getMessage());
+            loadingLive.postValue(false);
+            errorLive.postValue("Failed to process topology data: " + e.getMessage());
         }
     }
 
@@ -1670,7 +1670,7 @@ public class IperfTestViewModel extends ViewModel {
         setTestingFlag(false);
         currentTask = null;
         diagTasks = null;
-        apiErrorLive.m("API_FAILED");
+        apiErrorLive.postValue("API_FAILED");
     }
 
     private String getRouterMac() {

@@ -1,0 +1,106 @@
+package com.teltario.aihome.diag;
+
+import static com.teltario.aihome.device.led.LedTest.signedIn;
+import static com.teltario.aihome.device.led.LedTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.teltario.aihome.model.DiagnosticNodeInfo;
+import com.teltario.aihome.model.IperfTestResult;
+import com.teltario.engine.ASDevice;
+import com.teltario.engine.AiHomeEngine;
+import com.teltario.host.ShadowDUTUtil;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 45 (throughput test): an iperf3 task between the router and this phone as the diagnostics
+ * screen's view model runs it (IperfTestViewModel.buildTaskList for a phone pair, its commits
+ * handled on every engine tick): the router's iperf3 server is started, the phone's client measures,
+ * the server is stopped; with the server unreachable the task ends in API_FAILED, the error the
+ * screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IperfThroughputTest {
+
+    @Before
+    @After
+    public void freshRouter() {
+        ShadowDUTUtil.reset();
+    }
+
+    /** Runs the task as IperfTestViewModel does: listener set, commits handled on engine ticks. */
+    private static DiagTask run(ASDevice router, DiagnosticNodeInfo server, List<Object> events) throws Exception {
+        DiagnosticNodeInfo phone = DiagnosticNodeInfo.createPhoneNode(AiHomeEngine.getInstance().lastError);
+        DiagTask task = new DiagIperf3Task(new DiagIperf3Config(server, phone, IperfTestResult.Protocol.TCP,
+                IperfTestResult.Direction.DOWNLOAD, 1, 5201, ""));
+        task.setDevice(router);
+        task.setListener(new DiagTask.Listener() {
+            @Override
+            public void onStateChanged(DiagTask t, DiagTask.State oldState, DiagTask.State newState) {
+                events.add(newState);
+            }
+
+            @Override
+            public void onResult(DiagTask t, IperfTestResult result) {
+                events.add(result);
+            }
+
+            @Override
+            public void onError(DiagTask t, DiagTask.ErrorType errorType) {
+                events.add(errorType);
+            }
+        });
+        AiHomeEngine.Callback tick = now -> task.isCancellable();
+        AiHomeEngine.getInstance().addCallback(tick);
+        task.start();
+        long deadline = System.currentTimeMillis() + 15000;
+        while (task.getState() == DiagTask.State.RUNNING && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        AiHomeEngine.getInstance().removeCallback(tick);
+        return task;
+    }
+
+    @Test
+    public void measuresThroughputAndReportsAnUnreachableServer() throws Exception {
+        ASDevice router = signedIn();
+        // The router itself as the topology lists its CAP, at its (loopback) LAN address.
+        JSONObject cap = new JSONObject().put("mac", router.macAddress).put("ip", router.ipAddress).put("online", "1");
+        DiagnosticNodeInfo capNode = DiagnosticNodeInfo.parseFromTopologyJson(
+                new JSONObject().put("get_cfg_clientlist", new JSONArray().put(cap)).toString()).get(0);
+
+        List<Object> events = new ArrayList<>();
+        DiagTask task = run(router, capNode, events);
+        assertEquals(DiagTask.State.COMPLETED, task.getState());
+        assertTrue("measured " + task.getResult().avgSpeed, task.getResult().avgSpeed > 0);
+        assertEquals(IperfTestResult.Direction.DOWNLOAD, task.getResult().direction);
+        assertEquals(task.getResult(), events.get(events.size() - 1));
+        // The server was stopped after the run.
+        assertEquals("0", ShadowDUTUtil.state().getJSONObject("nvram").getString("iperf3_action"));
+
+        // A node the topology lists at an address where no server listens: the client can't reach it.
+        assertEquals(1, waitFor(router.setGetTopologyCmdInThread()).result);
+        DiagnosticNodeInfo unreachable = DiagnosticNodeInfo.parseFromTopologyJson(router.topologyJson).get(0);
+        List<Object> failed = new ArrayList<>();
+        DiagTask second = run(router, unreachable, failed);
+        assertEquals(DiagTask.State.FAILED, second.getState());
+        assertEquals(DiagTask.ErrorType.API_FAILED, second.getErrorType());
+        assertNull(second.getResult());
+    }
+}
