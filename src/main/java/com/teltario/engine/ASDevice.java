@@ -145,6 +145,7 @@ public class ASDevice {
         }
         device.dutUtil = ret == DUTUtil.DUT_RESULT_SUCCESS ? session : null;
         device.connectionStatus = connectionStatusOf(ret);
+        device.connectionState = ret == DUTUtil.DUT_RESULT_SUCCESS ? "Connected" : "";
         commit.code = ret;
         commit.message = ret == DUTUtil.DUT_RESULT_SUCCESS ? "" : DUTUtil.strError(ret);
         commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);

@@ -612,7 +612,7 @@ public class IPBindingListFragment extends Fragment implements AddIPBindingDialo
     public void onDone() {
         listCommit = device.getManuallyAssignIP();
         device.setRestartDelay(2000L);
-        restartCommit = device.restartService(null);
+        restartCommit = device.restartService((JSONObject) null);
     }
 
     public void onPause() {

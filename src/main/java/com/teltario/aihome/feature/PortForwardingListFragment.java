@@ -526,7 +526,7 @@ public class PortForwardingListFragment extends Fragment implements AddPortForwa
         // updateUI, while the restart result only closes the dialog.
         refreshCommit = device.getPortForwarding();
         device.delayUpdate(2000L);
-        restartCommit = device.restartService(null);
+        restartCommit = device.restartService((JSONObject) null);
     }
 
     @Override

@@ -171,7 +171,7 @@ public class PortForwardingSetupFragment extends ToolbarFragment {
                 // Only a successful apply continues the chain. On failure the dialog closes and
                 // the screen stays open so the user can retry.
                 if(mApplyCommit.result == 1) {
-                    mRestartServiceCommit = AiHomeEngine.getInstance().currentRouter.restartService(null);
+                    mRestartServiceCommit = AiHomeEngine.getInstance().currentRouter.restartService((JSONObject) null);
                 }
                 else {
                     ASLog.debug("AiHome", PortForwardingSetupFragment.class.getName() + " - Set port forwarding failed");

@@ -151,7 +151,7 @@ public class GameModeFragment extends Fragment implements GameModeAnimation.Call
 				// service restart is only requested after turning the rule on.
 				toggleGameMode(true);
 				if (enabled && (pendingAction.contains("restart_qos") || pendingAction.contains("restart_firewall"))) {
-					device.restartService(null);
+					device.restartService((JSONObject) null);
 				}
 			} else if (resumeCommit != null && resumeCommit.state == 2) {
 				resumeCommit.state = 3;

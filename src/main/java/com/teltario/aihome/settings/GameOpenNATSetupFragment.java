@@ -239,7 +239,7 @@ public class GameOpenNATSetupFragment extends ToolbarFragment {
 
                 if (setRulesCommit.result == 1) {
                     // The dialog is kept open on success; it is only dismissed at the final stage.
-                    restartCommit = AiHomeEngine.getInstance().currentDevice.restartService(null);
+                    restartCommit = AiHomeEngine.getInstance().currentDevice.restartService((JSONObject) null);
                 } else {
                     Log.d("AiHome","GameOpenNATSetupFragment - mSetOpenNATRulesCommit failed!");
                     Toast.makeText(activity, 2132019819, Toast.LENGTH_SHORT).show();
