@@ -36,8 +36,12 @@ public class Fragment_wifiSignal extends Fragment {
 
     private void refresh() {
         AppGlobalWifiManager manager = AppGlobalWifiManager.getInstance();
-        manager.scanWifi();
-        WifiScanInfo info = manager.getScanInfo(manager.getConnectedBssid());
+        // with Wi-Fi off there is no signal, and scanWifi would raise its alert on every tick
+        WifiScanInfo info = null;
+        if (manager.isWifiOn()) {
+            manager.scanWifi();
+            info = manager.getScanInfo(manager.getConnectedBssid());
+        }
         if (info == null || info.scanResult == null || !info.connected) {
             signalText.setText("Not connected");
             signalBar.setProgress(0);
