@@ -351,13 +351,7 @@ public class ASDevice {
         synchronized (lock) {
             commit.start();
             commit.appendLog(action + "Settings", "");
-            int ret = DUTUtil.DUT_RESULT_NOT_LOGGED;
-            if (dutUtil != null) {
-                ret = dutUtil.RT_setNVRAM(commit.request != null ? commit.request.toString() : "{}", action, "");
-            }
-            commit.code = ret;
-            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
-            return ret == DUTUtil.DUT_RESULT_SUCCESS;
+            return done(commit, setNvram(commit.request != null ? commit.request : new JSONObject(), action));
         }
     }
 
