@@ -365,6 +365,744 @@ public class ASDevice {
 
     // ---- members for: shared UI pieces (issue 7) ----
 
+    // AiProtection (wizard/AiProtectionFeature and the security sheets): what the router's two
+    // engines offer (rc_support bwdpi, wrs_mals, wrs_vp, wrs_cc and their *_page web pages; nvram
+    // ark_ver and rc_support ark_mals, ark_adblock, ark_tracker, ark_ids), each feature's switch
+    // (nvram wrs_*_enable, ark_*_enable), the blocked counts (wrs_*_count), the signature
+    // (bwdpi_sig_ver, bwdpi_sig_ts in epoch seconds) and whether the model blocks it
+    // (nvram wrs_block, non-zero).
+    public boolean bwdpiSupported = false;
+    public boolean malsSupported = false;
+    public boolean vpSupported = false;
+    public boolean ccSupported = false;
+    public boolean malsPageSupported = false;
+    public boolean vpPageSupported = false;
+    public boolean ccPageSupported = false;
+    public boolean malsEnabled = false;
+    public boolean vpEnabled = false;
+    public boolean ccEnabled = false;
+    public int malsBlockedCount = 0;
+    public int vpBlockedCount = 0;
+    public int ccBlockedCount = 0;
+    public int arkVersion = 0;
+    public int arkMalsSupport = 0;
+    public int arkAdblockSupport = 0;
+    public int arkTrackerSupport = 0;
+    public int arkIdsSupport = 0;
+    public boolean arkMalsEnabled = false;
+    public boolean arkAdblockEnabled = false;
+    public boolean arkTrackerEnabled = false;
+    public boolean arkIdsEnabled = false;
+    public int aiProtectionBlockFlag = 0;
+    public String bwdpiSignatureVersion = "";
+    public String bwdpiSignatureTimestamp = "";
+    /** The AiProtection switches set (setBwdpiSettings) and not yet sent (commitBwdpiSettings). */
+    private final JSONObject bwdpiSettings = new JSONObject();
+
+    private void readBwdpi() {
+        bwdpiSupported = hasRcSupport("bwdpi");
+        malsSupported = hasRcSupport("wrs_mals");
+        vpSupported = hasRcSupport("wrs_vp");
+        ccSupported = hasRcSupport("wrs_cc");
+        malsPageSupported = hasRcSupport("wrs_mals_page");
+        vpPageSupported = hasRcSupport("wrs_vp_page");
+        ccPageSupported = hasRcSupport("wrs_cc_page");
+        aiProtectionEnabled = "1".equals(nvram("wrs_protect_enable"));
+        malsEnabled = "1".equals(nvram("wrs_mals_enable"));
+        vpEnabled = "1".equals(nvram("wrs_vp_enable"));
+        ccEnabled = "1".equals(nvram("wrs_cc_enable"));
+        arkVersion = intOf(nvram("ark_ver"));
+        arkMalsSupport = hasRcSupport("ark_mals") ? 1 : 0;
+        arkAdblockSupport = hasRcSupport("ark_adblock") ? 1 : 0;
+        arkTrackerSupport = hasRcSupport("ark_tracker") ? 1 : 0;
+        arkIdsSupport = hasRcSupport("ark_ids") ? 1 : 0;
+        arkMalsEnabled = "1".equals(nvram("ark_mals_enable"));
+        arkAdblockEnabled = "1".equals(nvram("ark_adblock_enable"));
+        arkTrackerEnabled = "1".equals(nvram("ark_tracker_enable"));
+        arkIdsEnabled = "1".equals(nvram("ark_ids_enable"));
+        aiProtectionBlockFlag = intOf(nvram("wrs_block"));
+        bwdpiSignatureVersion = nvram("bwdpi_sig_ver");
+        bwdpiSignatureTimestamp = nvram("bwdpi_sig_ts");
+    }
+
+    /** Keeps the AiProtection switches ({"wrs_mals_enable": "1", ...}) for commitBwdpiSettings. */
+    public void setBwdpiSettings(JSONObject settings) {
+        synchronized (bwdpiSettings) {
+            for (String key : namesOf(settings)) {
+                try {
+                    bwdpiSettings.put(key, settings.get(key));
+                } catch (JSONException e) {
+                    ASLog.e("ASDevice", "setBwdpiSettings", e);
+                }
+            }
+        }
+    }
+
+    /** Sends the switches set before (and request's pairs), has the router apply them and reads them back. */
+    public ASCommit commitBwdpiSettings(JSONObject request) {
+        JSONObject pairs = new JSONObject();
+        synchronized (bwdpiSettings) {
+            for (String key : namesOf(bwdpiSettings)) {
+                try {
+                    pairs.put(key, bwdpiSettings.remove(key));
+                } catch (JSONException e) {
+                    ASLog.e("ASDevice", "commitBwdpiSettings", e);
+                }
+            }
+        }
+        if (request != null) {
+            for (String key : namesOf(request)) {
+                try {
+                    pairs.put(key, request.get(key));
+                } catch (JSONException e) {
+                    ASLog.e("ASDevice", "commitBwdpiSettings", e);
+                }
+            }
+        }
+        return change("commitBwdpiSettings", pairs, "apply", this::readBwdpi);
+    }
+
+    /** Reads AiProtection's support, switches and signature (the commit is GetBWDPIStatus's). */
+    public ASCommit requestBwdpiStatus(boolean force) {
+        return query(Action.GetBWDPIStatus, "requestBwdpiStatus", () -> {
+            readBwdpi();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Reads the blocked counts of the malicious-site, infected-device and two-way protection. */
+    public ASCommit requestProtectionData() {
+        return query(null, "requestProtectionData", () -> {
+            malsBlockedCount = intOf(nvram("wrs_mals_count"));
+            vpBlockedCount = intOf(nvram("wrs_vp_count"));
+            ccBlockedCount = intOf(nvram("wrs_cc_count"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    // The move to the new AiProtection engine (dialog/ArkMigrationNoticeDlg): what changes (nvram
+    // ark_opensource_fw, ark_ce_func: "1"), how far the move is (ark_migration_state, 2 done) and
+    // whether the app's notice of it is turned off (the app's own setting, kept on the router as
+    // app_ark_notice_off).
+    public boolean arkOpenSourceFirmware = false;
+    public boolean arkCeFunction = false;
+    public int arkMigrationState = 0;
+    public boolean arkNoticeDisabled = false;
+
+    private void readArkMigration() {
+        arkOpenSourceFirmware = "1".equals(nvram("ark_opensource_fw"));
+        arkCeFunction = "1".equals(nvram("ark_ce_func"));
+        arkMigrationState = intOf(nvram("ark_migration_state"));
+        arkNoticeDisabled = "1".equals(nvram("app_ark_notice_off"));
+    }
+
+    /** Saves the app's own settings for this router (arkNoticeDisabled) on it, on the calling thread. */
+    public boolean commitAppSettings(ASCommit commit) {
+        commit.start();
+        return done(commit, setNvram(pairs("app_ark_notice_off", arkNoticeDisabled ? "1" : "0"), "commit"));
+    }
+
+    // The wireless access list (wizard/ACLFeature): its entries as the router counts them
+    // (nvram acl_node_count, acl_client_count) against its limit (acl_max, 64 when not given),
+    // and how the firmware splits it (rc_support acl_split, acl_node_only, acl_shared).
+    public boolean aclSplitLimit = false;
+    public boolean aclNodeLimitOnly = false;
+    public boolean aclSharedLimit = false;
+    public int aclNodeCount = 0;
+    public int aclClientCount = 0;
+    public int aclMaxCount = 64;
+
+    private void readAcl() {
+        aclSplitLimit = hasRcSupport("acl_split");
+        aclNodeLimitOnly = hasRcSupport("acl_node_only");
+        aclSharedLimit = hasRcSupport("acl_shared");
+        aclNodeCount = intOf(nvram("acl_node_count"));
+        aclClientCount = intOf(nvram("acl_client_count"));
+        int max = intOf(nvram("acl_max"));
+        aclMaxCount = max > 0 ? max : 64;
+    }
+
+    // 6 GHz AFC (util/AfcUtil): support (rc_support afc), on or off (nvram afc_enable "1"), linked
+    // to the AFC server (afc_link_state, 0 not linked), the status code (afc_status, "" none),
+    // the bandwidth chosen (afc_bw: "20" ... "320", "auto"), those offered and those the AFC
+    // server recommends (afc_bw_list, afc_bw_recommend: space separated).
+    public int afcSupport = 0;
+    public String afcEnable = "";
+    public int afcLinkState = 0;
+    public String afcStatus = "";
+    public String selectedChannelWidth = "";
+    public final ArrayList<String> channelWidthOptions = new ArrayList<>();
+    public final ArrayList<String> recommendedChannelWidths = new ArrayList<>();
+
+    private void readAfc() {
+        afcSupport = hasRcSupport("afc") ? 1 : 0;
+        afcEnable = nvram("afc_enable");
+        afcLinkState = intOf(nvram("afc_link_state"));
+        afcStatus = nvram("afc_status");
+        selectedChannelWidth = nvram("afc_bw");
+        ArrayList<String> options = wordsOf(nvram("afc_bw_list"));
+        ArrayList<String> recommended = wordsOf(nvram("afc_bw_recommend"));
+        synchronized (lock) {
+            channelWidthOptions.clear();
+            channelWidthOptions.addAll(options);
+            recommendedChannelWidths.clear();
+            recommendedChannelWidths.addAll(recommended);
+        }
+    }
+
+    private static ArrayList<String> wordsOf(String text) {
+        ArrayList<String> words = new ArrayList<>();
+        for (String word : text.trim().split("\\s+")) {
+            if (!word.isEmpty()) {
+                words.add(word);
+            }
+        }
+        return words;
+    }
+
+    /** One nvram value (JSON text, e.g. afc_info_json) into commit.message and, when an object, commit.response. */
+    public ASCommit queryJson(String name) {
+        return request(null, "queryJson", commit -> {
+            commit.message = nvram(name);
+            if (commit.message.trim().startsWith("{")) {
+                commit.response = new JSONObject(commit.message);
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Saves json's name/value pairs on the router, then reads the AFC state back. */
+    public ASCommit commitJson(JSONObject json) {
+        return change("commitJson", json, "commit", this::readAfc);
+    }
+
+    /** Saves and applies json's name/value pairs, then reads the AFC state back. */
+    public ASCommit requestJson(JSONObject json) {
+        return change("requestJson", json, "apply", this::readAfc);
+    }
+
+    public ASCommit requestStatus() {
+        return query(null, "requestStatus", () -> {
+            readAfc();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** The AFC state with the 6 GHz bands' count (the second band's page). */
+    public ASCommit requestSecondaryStatus() {
+        return query(null, "requestSecondaryStatus", () -> {
+            readAfc();
+            band6gCount = intOf(nvram("band6g_count"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Reads the bandwidths again (the commit is GetWirelessBandwidth's). */
+    public ASCommit requestRefresh() {
+        return query(Action.GetWirelessBandwidth, "requestRefresh", () -> {
+            readAfc();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    // AiMesh optimization (wizard/AiMeshFeature, dialogBottomSheet/OptimizationStatusDialog): the
+    // router's detection result (nvram amas_opt_result: 1 the nodes need a reconnect first, 2 ready
+    // to optimize) and the run's stage (amas_opt_status, JSON {"opt_stage": 0 none ... 10 done,
+    // "ads_pair": [{"mac", "model_name", "progress", "status"}]}).
+    public int optStage = 0;
+    public int optResultType = 0;
+
+    /** Reads the optimization's status into commit.response and optStage, on the calling thread. */
+    public boolean queryOptStatus(ASCommit commit) {
+        commit.start();
+        if (dutUtil == null) {
+            return done(commit, DUTUtil.DUT_RESULT_NOT_LOGGED);
+        }
+        try {
+            String text = nvram("amas_opt_status");
+            commit.response = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            optStage = commit.response.optInt("opt_stage", 0);
+            return done(commit, DUTUtil.DUT_RESULT_SUCCESS);
+        } catch (JSONException e) {
+            return done(commit, DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
+        }
+    }
+
+    /** Has the router check whether its nodes can be optimized; optResultType follows. */
+    public ASCommit startOptDetect() {
+        return change("startOptDetect", pairs("amas_opt_detect", "1"), "apply",
+                () -> optResultType = intOf(nvram("amas_opt_result")));
+    }
+
+    /** Starts the optimization of commit.request's {"device_list"} (empty: every node), on the calling thread. */
+    public boolean startOptimization(ASCommit commit) {
+        commit.start();
+        String list = commit.request != null ? String.valueOf(commit.request.optJSONArray("device_list")) : "[]";
+        return done(commit, setNvram(pairs("amas_opt_start", list), "apply"));
+    }
+
+    // Wi-Fi protected setup, UPnP, DMZ, access from the WAN and port features (the security
+    // sheets): nvram wps_enable (wps_support "1" when the router offers it without WPA3 only),
+    // wan<unit>_upnp_enable, dmz_ip (DMZ on while set), misc_http_x, misc_ping_x, autofw_enable_x
+    // and vts_enable_x. Settings are kept (set*Settings) and sent by startCommit, which applies
+    // them (the router restarts the service) when the restart flag is set.
+    public String wpsSupportFlag = "";
+    public boolean wpsEnabled = false;
+    public boolean upnpEnabled = false;
+    /** {"wan0_upnp_enable": ..., "wan1_upnp_enable": ...} as the router holds them. */
+    public String upnpStatusJson = "{}";
+    public boolean dmzEnabled = false;
+    public boolean miscHttpEnabled = false;
+    public boolean miscPingEnabled = false;
+    public boolean autofwEnabled = false;
+    public boolean vtsEnabled = false;
+    private final JSONObject pendingSecuritySettings = new JSONObject();
+    private boolean restartFlag = false;
+
+    private void readSecurity() {
+        wpsSupportFlag = nvram("wps_support");
+        wpsEnabled = "1".equals(nvram("wps_enable"));
+        JSONObject upnp = new JSONObject();
+        try {
+            upnp.put("wan0_upnp_enable", nvram("wan0_upnp_enable"));
+            String wan1 = nvram("wan1_upnp_enable");
+            if (!wan1.isEmpty()) {
+                upnp.put("wan1_upnp_enable", wan1);
+            }
+        } catch (JSONException e) {
+            ASLog.e("ASDevice", "upnp", e);
+        }
+        upnpStatusJson = upnp.toString();
+        upnpEnabled = "1".equals(upnp.optString("wan0_upnp_enable"));
+        dmzEnabled = !nvram("dmz_ip").isEmpty();
+        miscHttpEnabled = "1".equals(nvram("misc_http_x"));
+        miscPingEnabled = "1".equals(nvram("misc_ping_x"));
+        autofwEnabled = "1".equals(nvram("autofw_enable_x"));
+        vtsEnabled = "1".equals(nvram("vts_enable_x"));
+        readPortForwardings();
+    }
+
+    private void keepSecuritySettings(JSONObject settings) {
+        synchronized (pendingSecuritySettings) {
+            for (String key : namesOf(settings)) {
+                try {
+                    pendingSecuritySettings.put(key, settings.get(key));
+                } catch (JSONException e) {
+                    ASLog.e("ASDevice", "settings", e);
+                }
+            }
+        }
+    }
+
+    public void setUpnpSettings(JSONObject settings) {
+        keepSecuritySettings(settings);
+    }
+
+    public void setWpsSettings(JSONObject settings) {
+        keepSecuritySettings(settings);
+    }
+
+    /** Whether the next startCommit has the router apply (restart) what it sends. */
+    public void setRestartFlag(boolean restart) {
+        restartFlag = restart;
+    }
+
+    /** Sends the settings kept before (and request's pairs); the security state follows. */
+    public ASCommit startCommit(JSONObject request) {
+        JSONObject pairs = new JSONObject();
+        try {
+            synchronized (pendingSecuritySettings) {
+                for (String key : namesOf(pendingSecuritySettings)) {
+                    pairs.put(key, pendingSecuritySettings.remove(key));
+                }
+            }
+            if (request != null) {
+                for (String key : namesOf(request)) {
+                    pairs.put(key, request.get(key));
+                }
+            }
+        } catch (JSONException e) {
+            ASLog.e("ASDevice", "startCommit", e);
+        }
+        return change("startCommit", pairs, restartFlag ? "apply" : "commit", this::readSecurity);
+    }
+
+    /** Reads the WPS (and the other security) state again. */
+    public ASCommit updateWpsStatus() {
+        return query(null, "updateWpsStatus", () -> {
+            readSecurity();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Writes the DMZ pairs ({"dmz_ip": ...}) and has the router apply them. */
+    public ASCommit setDmzSettings(JSONObject settings) {
+        return change("setDmzSettings", settings, "apply", this::readSecurity);
+    }
+
+    public void setDmzEnabled(boolean enabled) {
+        dmzEnabled = enabled;
+    }
+
+    /** Saves the pairs of the WAN access and port features ({"misc_http_x": "1"}, ...). */
+    public ASCommit setSecurityParams(JSONObject settings) {
+        return change("setSecurityParams", settings, "commit", this::readSecurity);
+    }
+
+    /** Has the router restart its firewall, so that the saved security settings take effect. */
+    public ASCommit restartSecurityService(boolean wait) {
+        return change("restartSecurityService", pairs("rc_service", "restart_firewall"), "apply", this::readSecurity);
+    }
+
+    // Port forwarding (util/IGFeature, GameProfileUtils): on or off (nvram vts_enable_x) and the
+    // rules (vts_rulelist: "<name>port>localIp>localPort>protocol>source" per rule).
+    public boolean portForwardingEnabled = false;
+    public final ArrayList<ASPortForwarding> portForwardings = new ArrayList<>();
+
+    private void readPortForwardings() {
+        portForwardingEnabled = "1".equals(nvram("vts_enable_x"));
+        ArrayList<ASPortForwarding> list = new ArrayList<>();
+        for (String entry : nvram("vts_rulelist").split("<")) {
+            if (entry.isEmpty()) {
+                continue;
+            }
+            String[] fields = entry.split(">", -1);
+            ASPortForwarding rule = new ASPortForwarding();
+            rule.serviceName = fields[0];
+            rule.portRange = fields.length > 1 ? fields[1] : "";
+            rule.localIp = fields.length > 2 ? fields[2] : "";
+            rule.localPort = fields.length > 3 ? fields[3] : "";
+            rule.protocol = fields.length > 4 ? fields[4] : "";
+            rule.sourceTarget = fields.length > 5 ? fields[5] : "";
+            list.add(rule);
+        }
+        synchronized (lock) {
+            portForwardings.clear();
+            portForwardings.addAll(list);
+        }
+    }
+
+    public ArrayList<ASPortForwarding> getPortForwardingList() {
+        synchronized (lock) {
+            return new ArrayList<>(portForwardings);
+        }
+    }
+
+    // QoS quick settings (dialogBottomSheet/QuickSettingQoSQoEDialog): the China boost mode
+    // (rc_support cn_boost, nvram cn_boost_enable 1 on), QoS offered (rc_support qos) and the QoS
+    // engine's state (nvram qos_entity_status, 0 working).
+    public boolean cnBoostSupported = false;
+    public int cnBoostState = 0;
+    public boolean qosSupported = false;
+    public int entityStatus = 0;
+    /** The QoE profile the router runs (nvram qoe_mode: 2 ... 5). */
+    public int qoeMode = 0;
+
+    private void readQosState() {
+        cnBoostSupported = hasRcSupport("cn_boost");
+        cnBoostState = intOf(nvram("cn_boost_enable"));
+        qosSupported = hasRcSupport("qos");
+        entityStatus = intOf(nvram("qos_entity_status"));
+        qoeMode = intOf(nvram("qoe_mode"));
+    }
+
+    public ASCommit setCnBoost(boolean enabled) {
+        return change("setCnBoost", pairs("cn_boost_enable", enabled ? "1" : "0"), "commit", this::readQosState);
+    }
+
+    /** Has the router restart QoS, so that the saved QoS settings take effect. */
+    public ASCommit restartQosService(JSONObject request) {
+        return change("restartQosService", pairs("rc_service", "restart_qos"), "apply", this::readQosState);
+    }
+
+    // The icons chosen for the router and its nodes (dialogBottomSheet/RouterIconDialog): nvram
+    // custom_icon_list, {mac: {"name": product id of the icon}}.
+    public String iconProductId = "";
+    private final JSONObject pendingIcons = new JSONObject();
+
+    private void readIcons() {
+        JSONObject icons;
+        try {
+            String text = nvram("custom_icon_list");
+            icons = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+        } catch (JSONException e) {
+            icons = new JSONObject();
+        }
+        iconProductId = iconOf(icons, macAddress);
+        synchronized (lock) {
+            for (ASDevice node : nodeList) {
+                node.iconProductId = iconOf(icons, node.macAddress);
+            }
+        }
+    }
+
+    private static String iconOf(JSONObject icons, String mac) {
+        for (String key : namesOf(icons)) {
+            JSONObject icon = icons.optJSONObject(key);
+            if (key.equalsIgnoreCase(mac) && icon != null) {
+                return icon.optString("name");
+            }
+        }
+        return "";
+    }
+
+    /** Keeps {mac: {"name": product id}} for commitIconSettings. */
+    public void setIconSettings(JSONObject icons) {
+        synchronized (pendingIcons) {
+            for (String key : namesOf(icons)) {
+                try {
+                    pendingIcons.put(key, icons.get(key));
+                } catch (JSONException e) {
+                    ASLog.e("ASDevice", "setIconSettings", e);
+                }
+            }
+        }
+    }
+
+    /** Adds the icons kept before to the router's list; the devices' iconProductId follow. */
+    public ASCommit commitIconSettings() {
+        JSONObject changes = new JSONObject();
+        synchronized (pendingIcons) {
+            for (String key : namesOf(pendingIcons)) {
+                try {
+                    changes.put(key, pendingIcons.remove(key));
+                } catch (JSONException e) {
+                    ASLog.e("ASDevice", "commitIconSettings", e);
+                }
+            }
+        }
+        return request(null, "commitIconSettings", commit -> {
+            String text = nvram("custom_icon_list");
+            JSONObject icons = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            for (String key : namesOf(changes)) {
+                icons.put(key, changes.get(key));
+            }
+            int ret = setNvram(pairs("custom_icon_list", icons.toString()), "commit");
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                readIcons();
+            }
+            return ret;
+        });
+    }
+
+    // Client names (dialog/EditDeviceNameDialog): the names given in the app, kept on the router
+    // as nvram custom_clientlist ({mac: {"name"}}); the firmware checks names as the Skylark
+    // firmware does (rc_support skylark).
+    public boolean isSkylarkFW = false;
+
+    /** Adds {mac: {"name"}} to the router's names; the listed clients take them. */
+    public ASCommit updateClientNames(JSONObject names) {
+        return request(null, "updateClientNames", commit -> {
+            String text = nvram("custom_clientlist");
+            JSONObject all = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            for (String key : namesOf(names)) {
+                all.put(key, names.get(key));
+            }
+            int ret = setNvram(pairs("custom_clientlist", all.toString()), "commit");
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                applyClientNames(all);
+            }
+            return ret;
+        });
+    }
+
+    private void applyClientNames(JSONObject names) {
+        for (ASClient client : new ArrayList<>(clientList)) {
+            for (String key : namesOf(names)) {
+                JSONObject entry = names.optJSONObject(key);
+                if (entry != null && key.equalsIgnoreCase(client.mac) && !entry.optString("name").isEmpty()) {
+                    client.deviceName = entry.optString("name");
+                }
+            }
+        }
+    }
+
+    public ASCommit refreshClientList() {
+        return requestClientList();
+    }
+
+    /** The names given in the app over the list the router reported. */
+    public ASCommit refreshClientNames() {
+        return request(null, "refreshClientNames", commit -> {
+            String text = nvram("custom_clientlist");
+            applyClientNames(text.isEmpty() ? new JSONObject() : new JSONObject(text));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit refreshClientInfo() {
+        return refreshClientNames();
+    }
+
+    // The beta firmware path and the remote diagnostics log (dialog/EditLiveUpdateFirmwarePathDialog):
+    // nvram fw_beta_path (0 default, 1, 2) into betaFirmwarePathType with the last set's code
+    // (pathStatus), and conn_diag_remote_log (1 on) with its interval.
+    public int pathStatus = 0;
+    public int remoteLogEnabled = 0;
+
+    public ASCommit getLiveUpdatePath() {
+        return query(null, "getLiveUpdatePath", () -> {
+            betaFirmwarePathType = intOf(nvram("fw_beta_path"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** {"value": 0|1|2}: the firmware path that the next firmware check uses. */
+    public ASCommit setLiveUpdatePath(JSONObject json) {
+        return request(null, "setLiveUpdatePath", commit -> {
+            int ret = setNvram(pairs("fw_beta_path", String.valueOf(json.optInt("value"))), "commit");
+            pathStatus = ret;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                betaFirmwarePathType = json.optInt("value");
+            }
+            return ret;
+        });
+    }
+
+    public ASCommit getRemoteLog() {
+        return query(null, "getRemoteLog", () -> {
+            remoteLogEnabled = intOf(nvram("conn_diag_remote_log"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** {"enable": 0|1, "interval_sec"}: the router sends its diagnostics log while on. */
+    public ASCommit setRemoteLog(JSONObject json) {
+        JSONObject values = pairs("conn_diag_remote_log", String.valueOf(json.optInt("enable")),
+                "conn_diag_remote_log_interval", String.valueOf(json.optInt("interval_sec")));
+        return change("setRemoteLog", values, "apply", () -> remoteLogEnabled = intOf(nvram("conn_diag_remote_log")));
+    }
+
+    // DDNS as the Instant Guard checks see it (util/InstantGuardDdnsChecker): the name and the
+    // settings' JSON, taken from what readDdns read (updateDdnsInfo).
+    public String routerDdnsHostname = "";
+    public String routerDdnsJsonString = "";
+
+    public void updateDdnsInfo() {
+        routerDdnsHostname = ddnsHostName;
+        try {
+            routerDdnsJsonString = new JSONObject().put("ddns_enable_x", ddnsEnable).put("ddns_server_x", ddnsServer)
+                    .put("ddns_hostname_x", ddnsHostName).put("asusddns_reg", ddnsRegistered).toString();
+        } catch (JSONException e) {
+            routerDdnsJsonString = "";
+        }
+    }
+
+    // The WAN as Instant Guard checks it (util/IGFeature, util/ClientUtil): the internet link
+    // (nvram link_internet, 2 connected), the WAN cable and primary WAN (wan0_plugin,
+    // wans_primary), the public IP state (wan0_realip_state, 3 public), and the WANs' use
+    // (wan0_enable, wan1_enable; wan<unit>_state_t 2 connected).
+    public String routerWanLinkInternetStatus = "";
+    public int remoteLinkInternet = 0;
+    public String remoteWanPlugIn = "";
+    public String remoteWanPrimary = "";
+    public int ipState = 0;
+    public boolean primaryEnabled = false;
+    public boolean primaryActive = false;
+    public boolean secondaryEnabled = false;
+    public int secondaryActiveCount = 0;
+
+    private void readWanState() {
+        routerWanLinkInternetStatus = nvram("link_internet");
+        remoteLinkInternet = intOf(routerWanLinkInternetStatus);
+        remoteWanPlugIn = nvram("wan0_plugin");
+        remoteWanPrimary = nvram("wans_primary");
+        ipState = intOf(nvram("wan0_realip_state"));
+        primaryEnabled = !"0".equals(nvram("wan0_enable"));
+        primaryActive = "2".equals(nvram("wan0_state_t"));
+        secondaryEnabled = "1".equals(nvram("wan1_enable"));
+        secondaryActiveCount = "2".equals(nvram("wan1_state_t")) ? 1 : 0;
+    }
+
+    // The wireless MAC filter (util/MacFilterUtil): nvram wl0_macmode (0 disabled, 1 allow,
+    // 2 deny) and its list (wl0_maclist_x, "<mac" per entry).
+    public int macFilterMode = 0;
+    public int macFilterBlockCount = 0;
+
+    private void readMacFilter() {
+        macFilterMode = intOf(nvram("wl0_macmode"));
+        int count = 0;
+        for (String entry : nvram("wl0_maclist_x").split("<")) {
+            count += entry.isEmpty() ? 0 : 1;
+        }
+        macFilterBlockCount = count;
+    }
+
+    // The nodes' backhaul (dialogBottomSheet/GuideBackhaulPriorityDialog): the router routes
+    // through more than one hop (rc_support extend_route) and each node's hop (its
+    // cfg_clientlist entry's "level", 1 next to the router); a node that came back after a
+    // reboot ("rebooted", for the firmware upgrade's result).
+    public boolean extendRouteSupported = false;
+    public int meshLevel = 1;
+    public boolean rebooted = false;
+
+    private void readNodeLevels() {
+        extendRouteSupported = hasRcSupport("extend_route");
+        JSONArray nodes = readNodeArray();
+        for (int i = 0; i < nodes.length(); i++) {
+            JSONObject json = nodes.optJSONObject(i);
+            ASDevice node = json != null ? findNodeByMac(json.optString("mac")) : null;
+            if (node != null) {
+                node.meshLevel = json.optInt("level", 1);
+                node.rebooted = json.optBoolean("rebooted", false);
+            }
+        }
+    }
+
+    // The app's update in China (wizard/CNUpdateFeature, dialog/AppUpdateDialog): the router's
+    // live update server answers the newest app of a channel (nvram <channel>_app_ver_code,
+    // _app_ver, _app_desc; the beta ones with _beta).
+    public String cnAppVersionCode = "";
+    public String appUpdateVersion = "";
+    public String appUpdateDescription = "";
+
+    public ASCommit checkAppUpdate(String channel, boolean release) {
+        String prefix = channel + (release ? "" : "_beta");
+        return query(null, "checkAppUpdate", () -> {
+            cnAppVersionCode = nvram(prefix + "_app_ver_code");
+            appUpdateVersion = nvram(prefix + "_app_ver");
+            appUpdateDescription = nvram(prefix + "_app_desc");
+            return cnAppVersionCode.isEmpty() ? DUTUtil.DUT_RESULT_NOT_FOUND_DATA : DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Leaves the router's setup wizard: the router counts as set up (RT_enableXSetting). */
+    public ASCommit skipSetup(JSONObject request) {
+        return query(null, "skipSetup", () -> dutUtil.RT_enableXSetting());
+    }
+
+    /** Has the router restart its FTP server, so that the saved FTP settings take effect. */
+    public ASCommit restartFtpService() {
+        return change("restartFtpService", pairs("rc_service", "restart_ftpd"), "apply", null);
+    }
+
+    /** Has the router restart its Samba server, so that the saved sharing settings take effect. */
+    public ASCommit restartSambaService() {
+        return change("restartSambaService", pairs("rc_service", "restart_samba"), "apply", null);
+    }
+
+    /** Actions the router still has to run before a change takes effect ("reboot"), as a request learns of them. */
+    public final java.util.Set<String> pendingActions = ConcurrentHashMap.newKeySet();
+
+    /**
+     * Reads what the shared pages show of the router (AiProtection, the AFC, the access list, the
+     * security switches, port forwarding, QoS, icons, WAN, MAC filter, node hops), with its
+     * configuration.
+     */
+    private void readSharedUiState() {
+        readBwdpi();
+        readArkMigration();
+        readAcl();
+        readAfc();
+        readSecurity();
+        readQosState();
+        readIcons();
+        readWanState();
+        readMacFilter();
+        readNodeLevels();
+        isSkylarkFW = hasRcSupport("skylark");
+    }
+
     // ---- end: shared UI pieces (issue 7) ----
 
 
@@ -472,6 +1210,7 @@ public class ASDevice {
         wifi6Support = hasRcSupport("11AX");
         axSupport = ASProductDatabase.isWifi6Model(modelName);
         readParentalControlClients();
+        readSharedUiState();
     }
 
     /** In repeater mode: the uplink the router repeats (nvram wlc_ssid), with the config. */

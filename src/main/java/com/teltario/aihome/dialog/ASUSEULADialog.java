@@ -176,9 +176,9 @@ public class ASUSEULADialog extends ThemeBaseDialog {
         // Alexa becomes "IFTTT™". Alexa and IFTTT are removed only when unsupported.
         tmp2_eula = tmp2_eula.replace("AiCloud APP" + "/", "");
         tmp2_eula = tmp2_eula.replace("Lyra APP" + "/", "");
-        if (!device.supportsAlexa)
+        if (!device.supportAlexa)
             tmp2_eula = tmp2_eula.replace("Alexa™" + "/", "");
-        if (!device.supportsIfttt)
+        if (!device.supportIfttt)
             tmp2_eula = tmp2_eula.replace("IFTTT™" + "/", "");
         full_eula = tmp2_eula;
 
@@ -189,27 +189,27 @@ public class ASUSEULADialog extends ThemeBaseDialog {
         // The services variant is used when either service is supported. Unsupported names are
         // then stripped: Alexa with its trailing slash, IFTTT with its leading one, so
         // "Alexa™/IFTTT™" without IFTTT becomes "Alexa™".
-        if (device.supportsAlexa || device.supportsIfttt) {
+        if (device.supportAlexa || device.supportIfttt) {
             ui_eula_asus_app_feature1_2 = ui_eula_asus_app_feature1_2_services;
         }
-        if (!device.supportsAlexa) {
+        if (!device.supportAlexa) {
             ui_eula_asus_app_feature1_2 = ui_eula_asus_app_feature1_2.replace("Alexa™" + "/", "");
         }
-        if (!device.supportsIfttt) {
+        if (!device.supportIfttt) {
             ui_eula_asus_app_feature1_2 = ui_eula_asus_app_feature1_2.replace("/" + "IFTTT™", "");
         }
         text += '\n' + "        - " + ui_eula_asus_app_feature1_2;
         text += '\n' + "    (2) " + String.format(ui_eula_asus_app_feature1_3, ui_aicloud_app);
         text += '\n' + "        - " + ui_eula_asus_app_feature1_4;
         // Numbering stays gapless: whichever single feature applies is always (3).
-        if (device.supportsAlexa && device.supportsIfttt) {
+        if (device.supportAlexa && device.supportIfttt) {
             text += '\n' + "    (3) " + ui_eula_asus_app_feature2_1;
             text += '\n' + "    (4) " + ui_eula_asus_app_feature2_2;
         }
-        else if (device.supportsAlexa && !device.supportsIfttt) {
+        else if (device.supportAlexa && !device.supportIfttt) {
             text += '\n' + "    (3) " + ui_eula_asus_app_feature2_1;
         }
-        else if (!device.supportsAlexa && device.supportsIfttt) {
+        else if (!device.supportAlexa && device.supportIfttt) {
             text += '\n' + "    (3) " + ui_eula_asus_app_feature2_2;
         }
 

@@ -129,7 +129,7 @@ public class ArkMigrationNoticeDlg extends DialogFragment {
                 AiHomeEngine.getInstance().currentDevice.arkNoticeDisabled = true;
                 AiHomeEngine.getInstance().saveRouterList();
 
-                CompletableFuture.M(() -> AiHomeEngine.getInstance().currentDevice.commitAppSettings(new ASCommit()));
+                CompletableFuture.runAsync(() -> AiHomeEngine.getInstance().currentDevice.commitAppSettings(new ASCommit()));
             }
 
             if (callback != null) {

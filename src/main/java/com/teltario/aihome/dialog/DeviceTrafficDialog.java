@@ -101,7 +101,7 @@ public class DeviceTrafficDialog extends ThemeBaseDialog {
         }
 
         if (client==null) {
-            client = device.getClientByMac(deviceMac);
+            client = device.createClient(deviceMac);
         }
         showMbps = true;
         // Kilobytes are shown only when apiToken is exactly "KB/s"; any other value, including
@@ -191,7 +191,7 @@ public class DeviceTrafficDialog extends ThemeBaseDialog {
         float uploadSpeed = Math.abs((float) Math.round((currentUploadMb - lastUploadMb) / deltaSec));
 
         // downloadTotal is treated as bytes per second, for example 131072 gives 1.0 Mbps.
-        double downloadSpeedMbps = client.downloadTotal * 8.0 / 1024.0 / 1024.0;
+        double downloadSpeedMbps = client.downloadRate * 8.0 / 1024.0 / 1024.0;
         String downloadText;
         String unit = showMbps ? " Mbps" : " KB/s";
         if (showMbps) {
@@ -205,10 +205,10 @@ public class DeviceTrafficDialog extends ThemeBaseDialog {
             }
         } else {
             // Rounds up to whole KB/s, for example 1500 gives 2 and 0 gives 0.
-            downloadText = " " + String.valueOf((long) Math.ceil(client.downloadTotal / 1024.0)) + unit;
+            downloadText = " " + String.valueOf((long) Math.ceil(client.downloadRate / 1024.0)) + unit;
         }
         // The upload rate is read from sessionTime with the same conversion as download.
-        double uploadSpeedMbps = client.sessionTime * 8.0 / 1024.0 / 1024.0;
+        double uploadSpeedMbps = client.uploadRate * 8.0 / 1024.0 / 1024.0;
         String uploadText;
         if (showMbps) {
             String formatter = uploadSpeedMbps > 0.1 ? "%.1f" : "%.2f";
@@ -218,7 +218,7 @@ public class DeviceTrafficDialog extends ThemeBaseDialog {
                 uploadText = " Idle";
             }
         } else {
-            uploadText = " " + String.valueOf((long) Math.ceil(client.sessionTime / 1024.0)) + unit;
+            uploadText = " " + String.valueOf((long) Math.ceil(client.uploadRate / 1024.0)) + unit;
         }
         // The chart always plots Mbps, whichever unit the text shows.
         downloadSpeed = (float) downloadSpeedMbps;

@@ -170,8 +170,8 @@ public class EditBandwidthLimiterDialog extends ThemeBaseDialog {
             dismiss();
             return;
         }
-        downloadLimit = ASStringTool.kilobytesFromBytes(client.timeLimit);
-        uploadLimit = ASStringTool.kilobytesFromBytes(client.schedule);
+        downloadLimit = ASStringTool.kilobytesFromBytes(client.trafficDownStr);
+        uploadLimit = ASStringTool.kilobytesFromBytes(client.trafficUpStr);
 
         // A client with no stored limit starts at 100 in both fields.
         if(downloadLimit.isEmpty()){

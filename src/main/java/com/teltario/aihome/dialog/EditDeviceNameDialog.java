@@ -90,7 +90,7 @@ public class EditDeviceNameDialog extends ThemeBaseDialog {
             }
         }
         if (client == null) {
-            client = device.findClient(macAddress);
+            client = device.createClient(macAddress);
         }
     }
 

@@ -112,7 +112,7 @@ public class EditLiveUpdateFirmwarePathDialog extends ThemeBaseDialog {
         this.thirdPathRadio = (RadioButton) modeGroup.findViewById(R.id.third_path);
         // Shows the pathType cached on the device until the fresh read arrives. Values outside
         // 0..2 show the default path.
-        switch (this.device.pathType) {
+        switch (this.device.betaFirmwarePathType) {
             case 0:
                 this.defaultPathRadio.setChecked(true);
                 break;
@@ -227,7 +227,7 @@ public class EditLiveUpdateFirmwarePathDialog extends ThemeBaseDialog {
                     if (device != null && defaultPathRadio != null) {
                         // Same mapping as in onCreateView, applied again now that the device holds
                         // the value just read.
-                        switch (device.pathType) {
+                        switch (device.betaFirmwarePathType) {
                             case 0:
                                 defaultPathRadio.setChecked(true);
                                 break;

@@ -41,7 +41,7 @@ public class EnableDDNSConfigDialog
                             callback.onResult(false);
                         dismiss();
                     }else{
-                        ddnsCommit = engine.currentDevice.refreshDdnsStatus(null);
+                        ddnsCommit = engine.currentDevice.restartDdnsService(null);
                     }
                     enableCommit = null;
                 }
@@ -118,9 +118,9 @@ public class EnableDDNSConfigDialog
                 engine.currentDevice.ddnsServer = "WWW.ASUS.COM";
             // A missing hostname, or one the tool rejects for this MAC, is replaced with one
             // generated from the MAC.
-            if(engine.currentDevice.ddnsHostname.isEmpty() || ASDDNSTool.isInvalidHostname(engine.currentDevice.ddnsHostname, engine.currentDevice.macAddress))
-                engine.currentDevice.ddnsHostname = ASDDNSTool.generateHostname(engine.currentDevice.macAddress);
-            enableCommit= engine.currentDevice.updateDdnsSettings(null);
+            if(engine.currentDevice.ddnsHostName.isEmpty() || !(ASDDNSTool.isUniqueDomain(engine.currentDevice.ddnsHostName) || ASDDNSTool.isStaticDomain(engine.currentDevice.ddnsHostName, engine.currentDevice.macAddress)))
+                engine.currentDevice.ddnsHostName = ASDDNSTool.buildUniqueDomain(engine.currentDevice.macAddress);
+            enableCommit= engine.currentDevice.setDdnsSetting(null);
         });
 
         button = (Button) view.findViewById(R.id.button_cancel);

@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists each device named in the fw_upgrade_result array of engine.currentStatus and shows whether
+ * Lists each device named in the fw_upgrade_result array of engine.fwUpgradeResultString and shows whether
  * its firmware changed.
  */
 public class FWUpgradeResultDialog extends ThemeBaseDialog {
@@ -102,7 +102,7 @@ public class FWUpgradeResultDialog extends ThemeBaseDialog {
             // The loaded icon is stored on the device, so later binds and other screens reuse it
             // instead of loading it again.
             if (device.iconBitmap == null)
-                device.iconBitmap = ASProductDatabase.getInstance().loadIconOrFallback(activity, device.modelName, device.productCode, device.hardwareVersion, device.productRegion);
+                device.iconBitmap = ASProductDatabase.getInstance().loadIconOrFallback(activity, device.modelName, device.productCode, device.hardwareVersion, device.region);
             if (device.iconBitmap != null)
                 holder.deviceIcon.setImageBitmap(device.iconBitmap);
 
@@ -150,8 +150,8 @@ public class FWUpgradeResultDialog extends ThemeBaseDialog {
         LinkedList result = new LinkedList();
 
         try {
-            JSONObject status = new JSONObject(engine.currentStatus);
-            Log.d("AiHome", "Result dialog : " + engine.currentStatus);
+            JSONObject status = new JSONObject(engine.fwUpgradeResultString);
+            Log.d("AiHome", "Result dialog : " + engine.fwUpgradeResultString);
 
             JSONArray resultArray = status.getJSONArray("fw_upgrade_result");
             LinkedList devices = new LinkedList();
@@ -175,7 +175,7 @@ public class FWUpgradeResultDialog extends ThemeBaseDialog {
                         Log.d("AiHome", "DUT new FW version : " + d.firmwareVersion);
                         ListItem li = new ListItem();
                         li.device = d;
-                        li.location = LocationUtils.getRoomDisplayName(activity, d.roomId);
+                        li.location = LocationUtils.getRoomDisplayName(activity, d.location);
 
                         // A row counts as not updated only when the current firmware equals
                         // oldFWVer and the device has rebooted. With old "1.0", current "1.0" and
@@ -243,6 +243,6 @@ public class FWUpgradeResultDialog extends ThemeBaseDialog {
         super.onDetach();
         activity = null;
         // Clears the status so a later result dialog does not list the same upgrade again.
-        engine.currentStatus = "";
+        engine.fwUpgradeResultString = "";
     }
 }

@@ -152,7 +152,7 @@ public class RemoveUSBDialog extends ThemeBaseDialog {
 
                 if (ejectCommit.result == 1) {
                     Log.d("AiHome", "Eject USB success!");
-                    usbInfoCommit = device.requestUsbInfo();
+                    usbInfoCommit = device.getUsbList();
                 } else {
                     Log.d("AiHome", "Eject USB failed!");
                     dismiss();

@@ -89,7 +89,7 @@ public class SignInLockDialog extends DialogFragment {
 
         ASLog.d("AiHome","login lock mSectionNum = "+sectionNumber);
 
-        long lockSignInTime = d.lockSignInTime;
+        long lockSignInTime = d.lockTime;
         long currentTime = System.currentTimeMillis();
         long lockDuration = 300000L;
         ASLog.d("AiHome","login lock lockSignInTime = "+lockSignInTime);
@@ -115,7 +115,7 @@ public class SignInLockDialog extends DialogFragment {
             public void onFinish() {
                 // Always clears currentDevice's fail count, even when section 2 picked
                 // selectedDevice.
-                engine.currentDevice.signInFailCount = 0;
+                engine.currentDevice.loginFailCount = 0;
 
                 completeLock();
             }

@@ -187,7 +187,7 @@ public class GuideBackhaulPriorityDialog extends BottomSheetDialogFragment {
         // newInstance.
         reMac = getArguments().getString("re_mac", "");
         // When no node matches the MAC, the guide falls back to the current device itself.
-        if ((device = AiHomeEngine.getInstance().currentDevice.findDeviceByMac(reMac)) == null) {
+        if ((device = AiHomeEngine.getInstance().currentDevice.findNodeByMac(reMac)) == null) {
             ASLog.d("AiHome", "GuideBackhaulPriorityDialog onCreate - Device null!");
             device = AiHomeEngine.getInstance().currentDevice;
         }

@@ -124,7 +124,7 @@ public class OptimizationStatusDialog extends BottomSheetDialogFragment {
             return true;
         }
 
-        if (!AiMeshFeature.isEnabled(device.aimeshFeature)) {
+        if (!AiMeshFeature.isOptRunning(device.optStage)) {
             queried = queryDeviceList();
         } else {
             return true;
@@ -227,7 +227,7 @@ public class OptimizationStatusDialog extends BottomSheetDialogFragment {
 
     private void showModelStage(String modelName) {
         // Resolved on the worker thread; the lambda captures the resolved name.
-        String m = ASProductDatabase.getModelDisplayName(modelName, "");
+        String m = ASProductDatabase.getDisplayName(modelName, "");
         requireActivity().runOnUiThread(() -> applyModelStage(m));
     }
 
@@ -252,7 +252,7 @@ public class OptimizationStatusDialog extends BottomSheetDialogFragment {
                     ASDevice d = (ASDevice) node;
                     // Exact, case-sensitive MAC match. A node with no match gets an empty name.
                     if (d.macAddress.equals(mac)) {
-                        name = d.displayName;
+                        name = d.deviceName;
                         break;
                     }
                 }
@@ -269,8 +269,8 @@ public class OptimizationStatusDialog extends BottomSheetDialogFragment {
         progressBar.setMax(100);
         progressBar.setProgress(0);
         CompletableFuture.supplyAsync(this::checkOptReady)
-                .R(this::pollOptStages)
-                .q0(this::onOptFinished);
+                .thenApply(this::pollOptStages)
+                .whenComplete(this::onOptFinished);
     }
 
     private boolean queryDeviceList() {
@@ -304,7 +304,7 @@ public class OptimizationStatusDialog extends BottomSheetDialogFragment {
         recyclerView.setAdapter(adapter);
         animationView = rootView.findViewById(R.id.opt_animation);
         // allow 300 polls per node
-        maxPolls = (device.agentList.size() + 1) * 300;
+        maxPolls = (device.nodeList.size() + 1) * 300;
 
         // Test data must be loaded before startPolling, because the poll loop reads it.
         if (OptTestData.loaded) {
@@ -359,7 +359,7 @@ public class OptimizationStatusDialog extends BottomSheetDialogFragment {
             OptStatus status = (OptStatus) statusList.get(position);
             RouterViewHolder routerHolder = (RouterViewHolder) holder;
 
-            routerHolder.titleView.setText(ASProductDatabase.getModelDisplayName(status.modelName, ""));
+            routerHolder.titleView.setText(ASProductDatabase.getDisplayName(status.modelName, ""));
             routerHolder.modelNameView.setText(status.deviceName);
 
             // Status 0 hides both views, 1 shows the icon, and 2 shows the percentage. Any other

@@ -100,7 +100,7 @@ public class SecurityAiProtectionDialog extends BottomSheetDialogFragment {
                         if(newState == BottomSheetBehavior.STATE_HIDDEN) {
                             // feature exists only between onViewCreated and onDestroyView, so this
                             // relies on the view still being alive.
-                            if(actionCallback != null && feature.hasChanged()) {
+                            if(actionCallback != null && feature.isApplied()) {
                                 actionCallback.onDone();
                             }
                             dismiss();
@@ -130,7 +130,7 @@ public class SecurityAiProtectionDialog extends BottomSheetDialogFragment {
 
         // A cancel, by back press or outside tap, reports changes the same way as hiding the
         // sheet.
-        if(actionCallback != null && feature.hasChanged()) {
+        if(actionCallback != null && feature.isApplied()) {
             actionCallback.onDone();
         }
     }

@@ -127,7 +127,7 @@ public class SecurityFTPSambaDialog extends BottomSheetDialogFragment {
             post.put("enable_ftp", "1");
             post.put("st_ftp_mode", enable ? "1" : "2");
 
-            target.setFtpParams(post);
+            target.setFtpSettings(post);
             // The commit is created after the params are set and before the restart, so
             // engineCallback has it to watch as soon as updates arrive.
             commit = AiHomeEngine.getInstance().currentDevice.createCommit(null);
@@ -150,7 +150,7 @@ public class SecurityFTPSambaDialog extends BottomSheetDialogFragment {
             // enable_samba is always "1".
             post.put("st_samba_mode", enable ? 1 : 4);
 
-            target.setSambaParams(post);
+            target.setSambaSettings(post);
             commit = AiHomeEngine.getInstance().currentDevice.createCommit(null);
             target.restartSambaService();
         } catch (Exception e) {
@@ -272,7 +272,7 @@ public class SecurityFTPSambaDialog extends BottomSheetDialogFragment {
             title.setText(2132020538);
             subTitle.setText(2132020537);
 
-            toggleSwitch.setChecked(target.isSambaAnonymousEnabled());
+            toggleSwitch.setChecked(target.isSambaModeEnabled());
         }
 
         toggleSwitch.setOnClickListener(clickListener);

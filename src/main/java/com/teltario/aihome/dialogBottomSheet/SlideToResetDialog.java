@@ -93,19 +93,19 @@ public class SlideToResetDialog extends BottomSheetDialogFragment {
     private void initMainMsg() {
         if (this.systemReset) {
             final ASDevice mainRouter = AiHomeEngine.getInstance().currentDevice;
-            final boolean supportReset = mainRouter.supportSystemReset;
+            final boolean supportReset = mainRouter.supportsRemoteReset;
             final StringBuilder offlineDevices = new StringBuilder();
             if(supportReset) {
                 for (ASDevice node : mainRouter.meshNodes) {
                     // A node without support is listed even when online. Offline is only checked
                     // for supporting nodes, so no node is listed twice.
-                    if (!node.supportSystemReset) {
+                    if (!node.supportsRemoteReset) {
                         if (offlineDevices.length() != 0) {
                             offlineDevices.append(", ");
                         }
                         offlineDevices.append(node.deviceName)
                                 .append("(")
-                                .append(node.deviceLabel)
+                                .append(node.location)
                                 .append(")");
                         Log.i("AiHome", "SlideToResetDialog : This device " + node.deviceName + "does not support system reset default!");
                     } else if (!node.online){
@@ -114,7 +114,7 @@ public class SlideToResetDialog extends BottomSheetDialogFragment {
                         }
                         offlineDevices.append(node.deviceName)
                                 .append("(")
-                                .append(node.deviceLabel)
+                                .append(node.location)
                                 .append(")");
                         Log.i("AiHome", "SlideToResetDialog : This device " + node.deviceName + " is offline, cannot reset default!");
                     }
@@ -128,7 +128,7 @@ public class SlideToResetDialog extends BottomSheetDialogFragment {
                     }
                     offlineDevices.append(node.deviceName)
                             .append("(")
-                            .append(node.deviceLabel)
+                            .append(node.location)
                             .append(")");
                 }
             }

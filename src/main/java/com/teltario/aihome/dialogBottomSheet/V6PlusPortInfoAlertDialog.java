@@ -111,7 +111,7 @@ public class V6PlusPortInfoAlertDialog extends BottomSheetDialogFragment {
         spannableStringBuilder.append(msg_span);
         spannableStringBuilder.append("\n\n");
         // The port info follows a blank line and is not coloured.
-        spannableStringBuilder.append(AiHomeEngine.getInstance().currentDevice.v6plusPortInfo);
+        spannableStringBuilder.append(AiHomeEngine.getInstance().currentDevice.natWarningDetail);
         tv_info.setText(spannableStringBuilder);
     }
 }

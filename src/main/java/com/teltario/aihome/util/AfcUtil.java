@@ -133,11 +133,11 @@ public class AfcUtil
         if (device == null) {
             return false;
         }
-        if (!device.onlineState.equals("Online")) {
+        if (!device.isOnline) {
             return false;
         }
 
-        if (!device.connectionMode.equals("Local")) {
+        if (device.isRemote) {
             return false;
         }
 
@@ -243,7 +243,7 @@ public class AfcUtil
         // Fills "%@" with "6G-1" when the device has two or more 6 GHz bands, and with "6G"
         // otherwise.
         String kDoorNumberOfTriBand = context.getString(2132017487);
-        if (device.sixGhzBandCount >= 2) {
+        if (device.band6gCount >= 2) {
             kDoorNumberOfTriBand = kDoorNumberOfTriBand.replace("%@", "6G-1");
         } else {
             kDoorNumberOfTriBand = kDoorNumberOfTriBand.replace("%@", "6G");

@@ -27,7 +27,7 @@ public class ClientUtil {
             return false;
 
         // Any nonzero statusCode means inactive, whatever the link flags say.
-        if(device.statusCode != 0){
+        if(!device.statusCode.isEmpty() && !device.statusCode.equals("0")){
             return false;
         }
 

@@ -14,6 +14,6 @@ public class IFTTTUtils {
     }
 
     public static boolean isGoogleAssistantSupported(AiHomeEngine engine, ASDevice device) {
-        return device != null && device.iftttSupported;
+        return device != null && device.supportIfttt;
     }
 }

@@ -36,7 +36,7 @@ public class IGFeature {
             if (app_intent != null) {
                 Bundle b = new Bundle();
                 b.putBoolean("IS_FROM_ROUTER_APP",true);
-                b.putString("IG_MAC",router.mac);
+                b.putString("IG_MAC",router.macAddress);
                 // Clears the target task so the other app starts with these extras rather than
                 // resuming an older stack.
                 app_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

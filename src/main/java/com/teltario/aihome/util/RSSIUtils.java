@@ -93,7 +93,7 @@ public class RSSIUtils {
      * "M" weak).
      */
     public static int getDeviceSignalTextId(ASDevice device) {
-        return parseBand(device.signalLevel) == levelLow ? TEXT_WEAK : R.string.hh_ol_sysStatus_sig_strength_good;
+        return parseBand(device.ethernetRate) == levelLow ? TEXT_WEAK : R.string.hh_ol_sysStatus_sig_strength_good;
     }
 
     public static int getSignalTextRes(ASDevice node) {

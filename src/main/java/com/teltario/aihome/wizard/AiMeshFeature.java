@@ -286,6 +286,13 @@ public class AiMeshFeature {
 		return (stage != 0 && stage != 10) ? true : false;
 	}
 
+	/** After the optimization sheet closes, the page's optimization flag follows the router's stage again. */
+	public static void onOptimizationDismissed(android.app.Activity activity) {
+		if (activity instanceof ViewModelStoreOwner) {
+			loadOptStatus((ViewModelStoreOwner) activity);
+		}
+	}
+
 	/**
 	 * Runs on a new thread. If the stage already shows a run, the flag goes true at once.
 	 * Otherwise the thread waits 2 seconds, queries once more, and sets the flag only if a run is
@@ -374,12 +381,12 @@ public class AiMeshFeature {
 
 		boolean okToExecute = false;
 
-		if (!engine.currentDevice.meshNodeList.isEmpty()) {
+		if (!engine.currentDevice.nodeList.isEmpty()) {
 
-			Iterator<ASDevice> iterator = engine.currentDevice.meshNodeList.iterator();
+			Iterator<ASDevice> iterator = engine.currentDevice.nodeList.iterator();
 			while (iterator.hasNext()) {
 				device = iterator.next();
-				if (device.meshNodeStatus != 0) {
+				if (device.isOnline) {
 					okToExecute = true;
 					break;
 				}

@@ -212,11 +212,11 @@ public class AiProtectionFeature {
                 // Without a FragmentActivity host the link silently does nothing. The tag doubles
                 // as the fragment argument and the back stack entry name.
                 if (context instanceof FragmentActivity) {
-                    FragmentTransaction ft = ((FragmentActivity)context).getSupportFragmentManager().q();
+                    FragmentTransaction ft = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                     Fragment f = ASWebViewFragment.newInstance(fragId, tag);
-                    ft.t(R.id.main_fragment_container_layout, f, "ASWebViewFragment");
-                    ft.h(tag);
-                    ft.j();
+                    ft.replace(R.id.main_fragment_container_layout, f, "ASWebViewFragment");
+                    ft.addToBackStack(tag);
+                    ft.commit();
                 }
             }
         }
@@ -233,13 +233,13 @@ public class AiProtectionFeature {
      */
     private void showEulaDialog() {
         if(context instanceof FragmentActivity) {
-            FragmentTransaction ft = ((FragmentActivity)context).getSupportFragmentManager().q();
+            FragmentTransaction ft = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
             Fragment oldFragment = ((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag("aiprotection_eula_fragment_tag");
             if(oldFragment != null) {
-                ft.r(oldFragment);
+                ft.remove(oldFragment);
             }
 
-            ft.h(null);
+            ft.addToBackStack(null);
 
             AiProtectionEULADialog dialog = AiProtectionEULADialog.newInstance(1);
             dialog.setCallback(this::applyCommitResult);
@@ -556,11 +556,11 @@ public class AiProtectionFeature {
     private void openArkMalsInfo(View view) {
         if (arkMalsSwitch.isChecked()) {
             if (context instanceof FragmentActivity) {
-                FragmentTransaction ft = ((FragmentActivity)context).getSupportFragmentManager().q();
+                FragmentTransaction ft = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                 Fragment f = ASWebViewFragment.newInstance(1015, "AiProtection_ARK_MALS");
-                ft.t(R.id.main_fragment_container_layout, f, "ASWebViewFragment");
-                ft.h("AiProtection_ARK_MALS");
-                ft.j();
+                ft.replace(R.id.main_fragment_container_layout, f, "ASWebViewFragment");
+                ft.addToBackStack("AiProtection_ARK_MALS");
+                ft.commit();
             }
         }
     }
@@ -568,11 +568,11 @@ public class AiProtectionFeature {
     private void openTrackerInfo(View view) {
         if (trackerSwitch.isChecked()) {
             if (context instanceof FragmentActivity) {
-                FragmentTransaction ft = ((FragmentActivity)context).getSupportFragmentManager().q();
+                FragmentTransaction ft = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                 Fragment f = ASWebViewFragment.newInstance(1017, "RWD_AIPROTECTION_ARK_TRACKER");
-                ft.t(R.id.main_fragment_container_layout, f, "ASWebViewFragment");
-                ft.h("RWD_AIPROTECTION_ARK_TRACKER");
-                ft.j();
+                ft.replace(R.id.main_fragment_container_layout, f, "ASWebViewFragment");
+                ft.addToBackStack("RWD_AIPROTECTION_ARK_TRACKER");
+                ft.commit();
             }
         }
     }
@@ -580,11 +580,11 @@ public class AiProtectionFeature {
     private void openAdBlockInfo(View view) {
         if (adBlockSwitch.isChecked()) {
             if (context instanceof FragmentActivity) {
-                FragmentTransaction ft = ((FragmentActivity)context).getSupportFragmentManager().q();
+                FragmentTransaction ft = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                 Fragment f = ASWebViewFragment.newInstance(1016, "AiProtection_ARK_ADBLOCK");
-                ft.t(R.id.main_fragment_container_layout, f, "ASWebViewFragment");
-                ft.h("AiProtection_ARK_ADBLOCK");
-                ft.j();
+                ft.replace(R.id.main_fragment_container_layout, f, "ASWebViewFragment");
+                ft.addToBackStack("AiProtection_ARK_ADBLOCK");
+                ft.commit();
             }
         }
     }
@@ -592,11 +592,11 @@ public class AiProtectionFeature {
     private void openIdsInfo(View view) {
         if (idsSwitch.isChecked()) {
             if (context instanceof FragmentActivity) {
-                FragmentTransaction ft = ((FragmentActivity)context).getSupportFragmentManager().q();
+                FragmentTransaction ft = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                 Fragment f = ASWebViewFragment.newInstance(1022, "AiProtection_ARK_IDS");
-                ft.t(R.id.main_fragment_container_layout, f, "ASWebViewFragment");
-                ft.h("AiProtection_ARK_IDS");
-                ft.j();
+                ft.replace(R.id.main_fragment_container_layout, f, "ASWebViewFragment");
+                ft.addToBackStack("AiProtection_ARK_IDS");
+                ft.commit();
             }
         }
     }
