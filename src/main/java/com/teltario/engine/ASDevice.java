@@ -782,6 +782,42 @@ public class ASDevice {
         }
     }
 
+    /**
+     * {"profile": [{"index" (-1 adds the rule), "servicename", "portrange", "sourcetarget", "localip",
+     * "localport", "protocol"}]}: sets those rules in the router's list and applies it.
+     */
+    public ASCommit updatePortForwarding(JSONObject request) {
+        return request(null, "updatePortForwarding", commit -> {
+            ArrayList<String> rules = new ArrayList<>();
+            for (String entry : nvram("vts_rulelist").split("<")) {
+                if (!entry.isEmpty()) {
+                    rules.add(entry);
+                }
+            }
+            JSONArray profiles = request.optJSONArray("profile");
+            for (int i = 0; profiles != null && i < profiles.length(); i++) {
+                JSONObject rule = profiles.getJSONObject(i);
+                String entry = rule.optString("servicename") + ">" + rule.optString("portrange") + ">" + rule.optString("localip")
+                        + ">" + rule.optString("localport") + ">" + rule.optString("protocol") + ">" + rule.optString("sourcetarget");
+                int index = rule.optInt("index", -1);
+                if (index >= 0 && index < rules.size()) {
+                    rules.set(index, entry);
+                } else {
+                    rules.add(entry);
+                }
+            }
+            StringBuilder list = new StringBuilder();
+            for (String entry : rules) {
+                list.append('<').append(entry);
+            }
+            int ret = setNvram(pairs("vts_rulelist", list.toString()), "apply");
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                readPortForwardings();
+            }
+            return ret;
+        });
+    }
+
     public ArrayList<ASPortForwarding> getPortForwardingList() {
         synchronized (lock) {
             return new ArrayList<>(portForwardings);
@@ -1084,6 +1120,30 @@ public class ASDevice {
     /** Actions the router still has to run before a change takes effect ("reboot"), as a request learns of them. */
     public final java.util.Set<String> pendingActions = ConcurrentHashMap.newKeySet();
 
+    // The clients with an internet-time rule (nvram MULTIFILTER_MAC, ">" separated) and their
+    // count, against the router's limit of 16 (dialog/FamilyMembersDeviceEditDialog).
+    public final ArrayList<String> timeRuleClients = new ArrayList<>();
+    public int timeRuleCount = 0;
+
+    private void readTimeRules() {
+        ArrayList<String> macs = new ArrayList<>();
+        for (String mac : nvram("MULTIFILTER_MAC").split(">")) {
+            if (!mac.isEmpty()) {
+                macs.add(mac);
+            }
+        }
+        synchronized (lock) {
+            timeRuleClients.clear();
+            timeRuleClients.addAll(macs);
+            timeRuleCount = macs.size();
+        }
+    }
+
+    /** The Wi-Fi driver's status code (nvram wl_status_code), for the region feedback mail. */
+    public String wifiStatusCode = "";
+    /** Whether the person keeps remote management of this router on (the app's own choice, kept with the router list). */
+    public boolean remoteManagementEnabled = true;
+
     /**
      * Reads what the shared pages show of the router (AiProtection, the AFC, the access list, the
      * security switches, port forwarding, QoS, icons, WAN, MAC filter, node hops), with its
@@ -1100,6 +1160,8 @@ public class ASDevice {
         readWanState();
         readMacFilter();
         readNodeLevels();
+        readTimeRules();
+        wifiStatusCode = nvram("wl_status_code");
         isSkylarkFW = hasRcSupport("skylark");
     }
 

@@ -119,7 +119,7 @@ public class AddIPBindingDialog extends ThemeBaseDialog {
                 ASClient client = (ASClient) object;
                 // Only clients with no binding yet, not blocked by parent and paused are offered.
                 // Entries are built once here and not refreshed while the dialog is open.
-                if(!device.ipBindingMap.containsKey(client.mac) && !client.isBlockedByParent && client.paused){
+                if(!device.manuallyAssignedIpMap.containsKey(client.mac) && !client.blocked && client.online){
                     ListItem item = new ListItem();
                     item.client = client;
                     item.selected = false;
@@ -230,7 +230,7 @@ public class AddIPBindingDialog extends ThemeBaseDialog {
 
                         String value;
 
-                        for (Object object : device.ipBindingMap.entrySet()) {
+                        for (Object object : device.manuallyAssignedIpMap.entrySet()) {
                             Map.Entry entry = (Map.Entry) object;
                             value = (String) entry.getValue();
                             String key = (String) entry.getKey();
@@ -270,7 +270,7 @@ public class AddIPBindingDialog extends ThemeBaseDialog {
                             rule.put("clients", clientList);
                             // The pending commit is picked up by engineCallback on a later engine
                             // poll.
-                            commit = device.updateIpBinding(rule);
+                            commit = device.setManuallyAssignIP(rule);
                         }catch (Exception ex){
                             ex.printStackTrace();
                         }
@@ -304,7 +304,7 @@ public class AddIPBindingDialog extends ThemeBaseDialog {
 
             // The field is prefilled with the IP currently bound to this MAC. mac and name must be
             // set through setMacAndName before the view is created.
-            ip = (String) device.ipBindingMap.get(mac);
+            ip = (String) device.manuallyAssignedIpMap.get(mac);
             flipper.setDisplayedChild(1);
             nextButton.setEnabled(true);
 
@@ -374,12 +374,12 @@ public class AddIPBindingDialog extends ThemeBaseDialog {
                     ListItem item = (ListItem) items.get(position);
                     selectedItem = item;
 
-                    String text = String.format(getString(R.string.ask_add_ip_binding_with_device), selectedItem.client.name);
+                    String text = String.format(getString(R.string.ask_add_ip_binding_with_device), selectedItem.client.deviceName);
                     summaryText.setText(text);
 
                     // The IP field is prefilled with the client's note, the same text shown as the
                     // list row's info line.
-                    ipInput.setText(selectedItem.client.note);
+                    ipInput.setText(selectedItem.client.ip);
                     flipper.showNext();
                     nextButton.setEnabled(true);
                 }
@@ -392,8 +392,8 @@ public class AddIPBindingDialog extends ThemeBaseDialog {
             ListItem item = (ListItem) items.get(i);
             ASClient client = item.client;
             String text = "";
-            String name = client.name;
-            String note = client.note;
+            String name = client.deviceName;
+            String note = client.ip;
             // The client's note is used as the title when the name is null or empty.
             text = (name != null && name.length() > 0) ? name : note;
 

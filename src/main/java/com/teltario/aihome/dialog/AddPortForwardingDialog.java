@@ -137,7 +137,7 @@ public class AddPortForwardingDialog extends ThemeBaseDialog {
             ListItem clickedItem = (ListItem) items.get(position);
             ASClient client = clickedItem.client;
             String mac = client.mac;
-            String name = client.note;
+            String name = client.ip;
 
             // Shows the MAC when it is non-empty, otherwise the note.
             holder.titleView.setText(
@@ -221,7 +221,7 @@ public class AddPortForwardingDialog extends ThemeBaseDialog {
         Iterator iterator = clients.iterator();
         while (iterator.hasNext()) {
             ASClient client = (ASClient) iterator.next();
-            if (client.isBlockedByParent || !client.paused)
+            if (client.blocked || !client.online)
                 continue;
 
             ListItem item = new ListItem();
@@ -242,7 +242,7 @@ public class AddPortForwardingDialog extends ThemeBaseDialog {
                 }
             }
         } else if (sectionNumber == 4) {
-            portForwardingRule = (ASPortForwarding) device.portForwardingRules.get(ruleIndex);
+            portForwardingRule = (ASPortForwarding) device.portForwardings.get(ruleIndex);
         }
     }
 
@@ -349,7 +349,7 @@ public class AddPortForwardingDialog extends ThemeBaseDialog {
                     // The compare is plain string equality, so "80:81" and "81" don't clash. When
                     // editing, the rule may keep its own range.
                     if (sectionNumber != 4) {
-                        ArrayList rules = device.portForwardingRules;
+                        ArrayList rules = device.portForwardings;
                         Iterator iterator = rules.iterator();
                         while (iterator.hasNext()) {
                             ASPortForwarding item = (ASPortForwarding) iterator.next();
@@ -465,7 +465,7 @@ public class AddPortForwardingDialog extends ThemeBaseDialog {
             item = (ListItem) iterator.next();
             if (item.selected) {
                 serviceNameInput.setText(item.client.mac);
-                localIpInput.setText(item.client.note);
+                localIpInput.setText(item.client.ip);
                 break;
             }
         }
@@ -492,8 +492,8 @@ public class AddPortForwardingDialog extends ThemeBaseDialog {
         public boolean updateUI(long rearUsedSize) {
             // Status 2 means the commit has finished. Setting it to 3 marks it handled, so a later
             // updateUI pass won't report it again.
-            if (pendingCommit != null && pendingCommit.status == 2) {
-                pendingCommit.status = 3;
+            if (pendingCommit != null && pendingCommit.state == 2) {
+                pendingCommit.state = 3;
 
                 // A result of 1 counts as success. doneCallback is nulled after firing, so it runs
                 // at most once.

@@ -52,9 +52,9 @@ public class EditPlaceDialog extends ThemeBaseDialog {
 					// itself; any other MAC is sent as a remote location change through the same
 					// device object.
 					if(device.macAddress.equalsIgnoreCase(mac)){
-                                                commit = device.setLocation(jsonParam);	//configure the current connected device
+                                                commit = device.setRouterLocation(jsonParam);	//configure the current connected device
 					}else{
-                                                commit = device.setRemoteLocation(jsonParam);//configure a remote device
+                                                commit = device.setNodeLocation(jsonParam);//configure a remote device
 					}
 				}catch(Exception e){}
 				// The progress dialog is indeterminate and cannot be cancelled, so it stays up
@@ -160,7 +160,7 @@ public class EditPlaceDialog extends ThemeBaseDialog {
 				// The limit counts UTF-8 bytes, not characters: 11 three-byte characters make 33
 				// bytes and are rejected, while 32 ASCII characters pass.
 				int length = ASStringTool.utf8ByteLength(content);
-				boolean allowAllKindOfWord = device.allowAllCharacters;
+				boolean allowAllKindOfWord = device.isSkylarkFW;
 				// A ready account allows every character, whatever the device flag says.
 				if(engine.accountReady){
 					allowAllKindOfWord = true;

@@ -80,7 +80,7 @@ public class FamilyMembersContentBlockEditDialog extends ThemeBaseDialog impleme
 				ArrayList checkInfos = ((ContentBlockListAdapter) adapter).getItems();
 				try {
 					JSONObject payloads = new JSONObject();
-					for (ASClient c : clientGroup.clients) {
+					for (ASClient c : clientGroup.items) {
 						JSONObject options = new JSONObject();
 						for (Object o :checkInfos) {
 							ContentBlockCheckInfo checkInfo = (ContentBlockCheckInfo) o;
@@ -110,10 +110,9 @@ public class FamilyMembersContentBlockEditDialog extends ThemeBaseDialog impleme
 						// the last payload.
 						payloads.put(c.uuid, payload);
 					}
-					engine.currentDevice.setContentBlockOptions(payloads);
 					// The button stays hidden until updateUI sees this commit finish; the dialog
 					// is dismissed only when the result is 1.
-					commit = engine.currentDevice.commitContentBlock(null);
+					commit = engine.currentDevice.setWrsRules(payloads);
 					setBusy(true);
 				} catch (Exception e) {
 					// An exception can occur before setBusy(true) runs, so this only makes sure
@@ -186,7 +185,7 @@ public class FamilyMembersContentBlockEditDialog extends ThemeBaseDialog impleme
 			// unchecked.
 			boolean enabled = false;
 			if (clientGroup != null) {
-				for (ASClient c : clientGroup.clients) {
+				for (ASClient c : clientGroup.items) {
 					enabled = false;
 					String appName = c.appName;
 					String via = c.appCategory;
@@ -252,8 +251,8 @@ public class FamilyMembersContentBlockEditDialog extends ThemeBaseDialog impleme
 		public boolean updateUI(long flags) {
 			// Status 2 is handled only once. Moving it to 3 stops later updateUI calls from
 			// repeating the dismiss or the toast.
-			if ((commit != null) && (commit.status == 2)) {
-				commit.status = 3;
+			if ((commit != null) && (commit.state == 2)) {
+				commit.state = 3;
 				setBusy(false);
 				if (commit.result == 1){
 					dismiss();

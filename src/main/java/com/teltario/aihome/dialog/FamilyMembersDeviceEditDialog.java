@@ -132,7 +132,7 @@ public class FamilyMembersDeviceEditDialog extends ThemeBaseDialog implements Vi
             // If no group with this name exists, a new one is created, with isDefault taken from
             // ageRestricted. For an existing group, the shared settings are read from its first
             // member only. An empty group keeps the defaults: not priority, and empty strings.
-            ASClientGroup ASClientGroup = engine.currentDevice.getClientGroup(groupName);
+            ASClientGroup ASClientGroup = engine.currentDevice.findClientGroup(groupName);
             if (ASClientGroup != null) {
                 groupExists = true;
             }
@@ -142,7 +142,7 @@ public class FamilyMembersDeviceEditDialog extends ThemeBaseDialog implements Vi
                 ASClientGroup.isDefault = ageRestricted;
             }
             else if (ASClientGroup.items.size() > 0) {
-                priority = ((ASClient) ASClientGroup.items.get(0)).isPriority;
+                priority = ((ASClient) ASClientGroup.items.get(0)).priority;
                 serviceName = ((ASClient) ASClientGroup.items.get(0)).serviceName;
                 serviceType = ((ASClient) ASClientGroup.items.get(0)).serviceType;
                 appName = ((ASClient) ASClientGroup.items.get(0)).appName;
@@ -195,7 +195,7 @@ public class FamilyMembersDeviceEditDialog extends ThemeBaseDialog implements Vi
             // left out.
             for (int i = 0; i < itemSize; ++i) {
                 if (((ClientCheckInfo) items.get(i)).checked) {
-                    ArrayList allClients = currentDevice.clients;
+                    ArrayList allClients = currentDevice.clientList;
                     int clientCount = allClients.size();
                     for (int j = 0; j < clientCount; ++j) {
                         ASClient cli = (ASClient) allClients.get(j);
@@ -204,7 +204,7 @@ public class FamilyMembersDeviceEditDialog extends ThemeBaseDialog implements Vi
                             cliClone.mac = cli.mac;
                             cliClone.linkRate = cli.linkRate;
                             cliClone.uuid = cli.uuid;
-                            cliClone.note = cli.note;
+                            cliClone.ip = cli.ip;
                             ASClientGroup.items.add(cliClone);
                             break;
                         }
@@ -283,7 +283,7 @@ public class FamilyMembersDeviceEditDialog extends ThemeBaseDialog implements Vi
                     oldClient.serviceType = "";
                     oldClient.appName = "0";
                     oldClient.appCategory = "";
-                    oldClient.isPriority = false;
+                    oldClient.priority = false;
                     JSONObject oldClientGroup = new JSONObject();
                     oldClientGroup.put("command", "delete");
                     oldClientGroup.put("group", "");
@@ -304,13 +304,13 @@ public class FamilyMembersDeviceEditDialog extends ThemeBaseDialog implements Vi
                 // tracked.
                 ASDevice selectedDevice = AiHomeEngine.getInstance().currentDevice;
                 if (FamilyUtil.isDeviceRestricted(selectedDevice)) {
-                    wifiRulesCommit = selectedDevice.updateWifiRules(wifiRules);
+                    wifiRulesCommit = selectedDevice.setWrsRules(wifiRules);
                 }
                 
-                timeRulesCommit = selectedDevice.updateTimeRules(timeRules);
-                clientsCommit = selectedDevice.updateClientRules(clientRules);
-                groupCommit = selectedDevice.updateClientGroups();
-                pendingCommit = selectedDevice.applySettings(null);
+                timeRulesCommit = selectedDevice.setClientSchedules(timeRules);
+                clientsCommit = selectedDevice.setClientGroups(clientRules);
+                groupCommit = selectedDevice.requestClientGroups();
+                pendingCommit = selectedDevice.applySettings((JSONObject) null);
             } catch (Exception e) {
                 showProgress(false);
             }
@@ -460,7 +460,7 @@ public class FamilyMembersDeviceEditDialog extends ThemeBaseDialog implements Vi
                 if (row.deviceClass.equals("") ||
                     row.deviceClass.equals(groupName)) {
                     holder.checkBox.setEnabled(true);
-                    if (!row.paused) {
+                    if (!row.online) {
                         holder.container.setAlpha((float)0.2);
                     }
                     else {

@@ -103,7 +103,7 @@ public class GameListDialog extends ThemeBaseDialog {
             ASClient client = (ASClient) clientObj;
 
             // Only clients that are paused and not blocked by a parent are offered.
-            if (!client.isBlockedByParent && client.paused) {
+            if (!client.blocked && client.online) {
                 eligibleClients.offer(client);
             }
         }
@@ -254,7 +254,7 @@ public class GameListDialog extends ThemeBaseDialog {
                     clientViewHolder.iconView.setImageDrawable(drawable);
                 }
 
-                clientViewHolder.infoView.setText(client.note);
+                clientViewHolder.infoView.setText(client.ip);
             }
         }
 
@@ -286,7 +286,7 @@ public class GameListDialog extends ThemeBaseDialog {
 
                         // The client's note is used as its LAN IP, both for the duplicate check
                         // and for local_ip below.
-                        if (hasPortForwarding(selectedProfile.title, client.note, selectedProfile.port)) {
+                        if (hasPortForwarding(selectedProfile.title, client.ip, selectedProfile.port)) {
                             Toast.makeText(context, R.string.duplicated_service, Toast.LENGTH_SHORT).show();
 
                             // A duplicate rule closes the dialog without submitting anything.
@@ -306,7 +306,7 @@ public class GameListDialog extends ThemeBaseDialog {
                             JSONObject profileObj = new JSONObject();
                             profileObj.put("service_name", selectedProfile.title);
                             profileObj.put("port_range", selectedProfile.port);
-                            profileObj.put("local_ip", client.note);
+                            profileObj.put("local_ip", client.ip);
                             profileObj.put("protocol", selectedProfile.protocol);
                             profileArray.put(profileObj);
                             obj.put("profile", profileArray);

@@ -65,8 +65,8 @@ public class RemoteManagementConfirmDialog extends ThemeBaseDialog {
         TextView dialog_msg_text=(TextView)view.findViewById(2131364777);
         // Requires engine.currentDevice to be non-null when the view is built. Only the
         // non-binding variant substitutes deviceLabel for the "%@" placeholder.
-        String strAutoWanDiagMsgOffline = AccountBindingUtil.isAccountBindingTag(AiHomeEngine.getInstance().currentDevice.bindingTag)?
-                getString(2132017342):getString(2132017341).replace("%@",AiHomeEngine.getInstance().currentDevice.deviceLabel);
+        String strAutoWanDiagMsgOffline = AccountBindingUtil.isAccountBindingTag(AiHomeEngine.getInstance().currentDevice.fwBoundProvider)?
+                getString(2132017342):getString(2132017341).replace("%@",AiHomeEngine.getInstance().currentDevice.deviceName);
         msg = strAutoWanDiagMsgOffline+" "+getString(2132017343);
         dialog_msg_text.setText(msg);
 

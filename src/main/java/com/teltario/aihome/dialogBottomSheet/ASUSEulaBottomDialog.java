@@ -87,7 +87,7 @@ public class ASUSEulaBottomDialog extends BottomSheetDialogFragment {
             String alexaSlash = "Alexa™/";
             brand = brand.replace(alexaSlash, "");
         }
-        if (!device.iftttSupported) {
+        if (!device.supportIfttt) {
             String iftttSlash = "IFTTT™/";
             brand = brand.replace(iftttSlash, "");
         }
@@ -98,7 +98,7 @@ public class ASUSEulaBottomDialog extends BottomSheetDialogFragment {
 
         // When either service is supported, the device-menu step replaces the "no support account"
         // line.
-        if ((device.alexaSupported || device.iftttSupported)) {
+        if ((device.alexaSupported || device.supportIfttt)) {
             std1_2 = std1_3;
         }
 
@@ -106,7 +106,7 @@ public class ASUSEulaBottomDialog extends BottomSheetDialogFragment {
             std1_2 = std1_2.replace("Alexa™/" , "");
         }
 
-        if (!device.iftttSupported) {
+        if (!device.supportIfttt) {
             std1_2 = std1_2.replace("/IFTTT™" , "");
         }
         contentText += "\n        - " + std1_2;
@@ -116,12 +116,12 @@ public class ASUSEulaBottomDialog extends BottomSheetDialogFragment {
 
         // Sub-steps continue after (1) and (2). With both services, find is (3) and toggle is (4).
         // With one service, only its step is added, as (3). With neither, none is added.
-        if(device.alexaSupported && device.iftttSupported) {
+        if(device.alexaSupported && device.supportIfttt) {
             contentText += "\n    (3) " + step3s1;
             contentText += "\n    (4) " + step3s2;
-        } else if(device.alexaSupported && !device.iftttSupported) {
+        } else if(device.alexaSupported && !device.supportIfttt) {
             contentText += "\n    (3) " + step3s1;
-        } else if(!device.alexaSupported && device.iftttSupported) {
+        } else if(!device.alexaSupported && device.supportIfttt) {
             contentText += "\n    (3) " + step3s2;
         }
 

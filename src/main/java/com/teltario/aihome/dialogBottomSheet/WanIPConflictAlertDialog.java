@@ -77,11 +77,11 @@ public class WanIPConflictAlertDialog extends BottomSheetDialogFragment {
             progressBar.setVisibility(View.VISIBLE);
             // cancelled stays true for the duration of the request; applyResult sets it back to
             // false on either outcome.
-            AiHomeEngine.getInstance().cancelled = true;
+            AiHomeEngine.getInstance().isFixingIPConflict = true;
             // supplyAsync runs the commit off the main thread. whenComplete runs on a worker
             // thread, so the result is posted back to the UI thread.
             CompletableFuture.supplyAsync(() -> AiHomeEngine.getInstance().currentDevice
-                    .resolveWanIpConflict(new ASCommit()))
+                    .fixLanIPConflict(new ASCommit()))
                     .whenComplete((result, th) -> onCommitFinished(btnView, result, th));
         });
 
@@ -106,6 +106,6 @@ public class WanIPConflictAlertDialog extends BottomSheetDialogFragment {
             btnView.setEnabled(true);
             Toast.makeText(requireActivity(), R.string.please_try_again, Toast.LENGTH_SHORT).show();
         }
-        AiHomeEngine.getInstance().cancelled = false;
+        AiHomeEngine.getInstance().isFixingIPConflict = false;
     }
 }

@@ -13,7 +13,7 @@ public class SmartConnectUtils {
      */
     public static boolean isSmartConnectSupported(ASDevice device) {
         boolean isSupported;
-        if (device.smartConnectUsesBandMask) {
+        if (device.smartConnectV2Support) {
             if (!"0".equals(device.smartConnectMode) && ((device.smartConnectBandMask & bandFlagLow) != 0 || (device.smartConnectBandMask & bandFlagHigh) != 0))
                 isSupported = true;
             else isSupported = false;
