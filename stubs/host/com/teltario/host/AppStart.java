@@ -2,7 +2,8 @@
  * The host's part, not the app's: the start. It starts the app under Robolectric from its launcher
  * activity, com.teltario.aihome.MainActivity (or the activity named by -Dactivity=CLASS), with the
  * stand-ins of stubs/host (the router's shadows come in through robolectric.properties; the cloud
- * account server, CloudServer, is started first and its account printed), plays the system's part
+ * account server, CloudServer, is started first and its account printed, then the AI stand-in,
+ * AiServer), plays the system's part
  * for what the app starts (its activities, for their results, and its services), and runs a
  * person's steps, printing the screen after each one.
  *
@@ -124,6 +125,8 @@ public class AppStart {
         try {
             CloudServer cloud = CloudServer.start();
             System.out.println("cloud account (stand-in server at " + cloud.host + "): " + cloud.accountName + " / " + cloud.accountPassword);
+            AiServer.start().pointAppAt(app);
+            System.out.println("AI advisor and Ollama (stand-in server): 127.0.0.1:" + AiServer.PORT);
             startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(app, activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
             settle();

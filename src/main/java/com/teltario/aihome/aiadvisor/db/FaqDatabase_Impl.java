@@ -19,57 +19,57 @@ import java.util.Set;
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class FaqDatabase_Impl extends FaqDatabase {
   @Override
-  public Set<Class<? extends AutoMigrationSpec>> C() {
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     final Set<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> F() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final Map<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(FaqDao.class, FaqDao_Impl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
   @Override
-  protected RoomOpenDelegate r() {
+  protected RoomOpenDelegate createOpenDelegate() {
     // Version 1 and these identity hashes are compared with the row stored in room_master_table; a
     // schema change without a version change fails the open.
     final RoomOpenDelegate _openDelegate = new RoomOpenDelegate(1, "b0cfd90756e6a9e3a6519944557b7a86", "4e943af0067a6667d06b4da5709dafd6") {
       @Override
-      public void a(final SQLiteConnection connection) {
-        SQLite.a(connection, "CREATE TABLE IF NOT EXISTS `faq_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `question` TEXT, `answer` TEXT, `question_vector` TEXT)");
-        SQLite.a(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+      public void createAllTables(final SQLiteConnection connection) {
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `faq_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `question` TEXT, `answer` TEXT, `question_vector` TEXT)");
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row 42 stores the identity hash checked on later opens; it must equal the first hash
         // passed above.
-        SQLite.a(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b0cfd90756e6a9e3a6519944557b7a86')");
+        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b0cfd90756e6a9e3a6519944557b7a86')");
       }
 
       @Override
-      public void b(final SQLiteConnection connection) {
-        SQLite.a(connection, "DROP TABLE IF EXISTS `faq_table`");
+      public void dropAllTables(final SQLiteConnection connection) {
+        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `faq_table`");
       }
 
       @Override
-      public void f(final SQLiteConnection connection) {
+      public void onCreate(final SQLiteConnection connection) {
       }
 
       @Override
-      public void g(final SQLiteConnection connection) {
-        FaqDatabase_Impl.this.O(connection);
+      public void onOpen(final SQLiteConnection connection) {
+        FaqDatabase_Impl.this.internalInitInvalidationTracker(connection);
       }
 
       @Override
-      public void h(final SQLiteConnection connection) {
+      public void onPreMigrate(final SQLiteConnection connection) {
       }
 
       @Override
-      public void i(final SQLiteConnection connection) {
-        DBUtil.a(connection);
+      public void onPostMigrate(final SQLiteConnection connection) {
+        DBUtil.dropFtsSyncTriggers(connection);
       }
 
       @Override
-      public RoomOpenDelegate.ValidationResult j(final SQLiteConnection connection) {
+      public RoomOpenDelegate.ValidationResult onValidateSchema(final SQLiteConnection connection) {
         // Expected layout: id is NOT NULL and primary key position 1; the three text columns allow
         // null.
         final Map<String, TableInfo.Column> _columnsFaqTable = new HashMap<String, TableInfo.Column>(4);
@@ -80,7 +80,7 @@ public final class FaqDatabase_Impl extends FaqDatabase {
         final Set<TableInfo.ForeignKey> _foreignKeysFaqTable = new HashSet<TableInfo.ForeignKey>(0);
         final Set<TableInfo.Index> _indicesFaqTable = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoFaqTable = new TableInfo("faq_table", _columnsFaqTable, _foreignKeysFaqTable, _indicesFaqTable);
-        final TableInfo _existingFaqTable = TableInfo.a(connection, "faq_table");
+        final TableInfo _existingFaqTable = TableInfo.read(connection, "faq_table");
         // Any difference from the live table, such as type, nullability or primary key, fails the
         // open and reports both layouts.
         if (!_infoFaqTable.equals(_existingFaqTable)) {
@@ -95,7 +95,12 @@ public final class FaqDatabase_Impl extends FaqDatabase {
   }
 
   @Override
-  protected InvalidationTracker q() {
+  public void clearAllTables() {
+    super.performClear(false, "faq_table");
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
     final Map<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final Map<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Only faq_table is observed; there are no shadow or view tables.
@@ -103,7 +108,7 @@ public final class FaqDatabase_Impl extends FaqDatabase {
   }
 
   @Override
-  public List<Migration> v(
+  public List<Migration> getAutoMigrations(
       final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // No manual migrations, so a stored database of another version has no upgrade path here.
     return new ArrayList<Migration>();
