@@ -54,6 +54,7 @@ public abstract class QISBaseActivity extends AppCompatActivity {
     }
 
     public static final int REQUEST_LOCATION_PERMISSION = 1001;
+    public static final int REQUEST_CAMERA_PERMISSION = 1002;
 
     public Toolbar mToolbar;
     public AiHomeEngine mDataEngine;
@@ -205,6 +206,15 @@ public abstract class QISBaseActivity extends AppCompatActivity {
 
     public boolean checkLocPermission() {
         return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** The camera for the QR label: asked for when missing, the answer going to the PermissionCallback. */
+    public boolean checkCameraPermission() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+        return false;
     }
 
     public boolean checkGPSEnabled() {

@@ -14,18 +14,20 @@ import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.teltario.aihome.R;
+
 public final class FragmentGuideWifiConnectionBinding implements ViewBinding {
     @NonNull
     private final NestedScrollView rootView;
 
     @NonNull
-    public final AppCompatButton buttonAddRouter;
+    public final AppCompatButton firstButton;
 
     @NonNull
-    public final AppCompatButton buttonResetRouter;
+    public final AppCompatButton secondButton;
 
     @NonNull
-    public final ImageView imageView;
+    public final ImageView firstImage;
 
     @NonNull
     public final ImageView imageView2;
@@ -34,16 +36,16 @@ public final class FragmentGuideWifiConnectionBinding implements ViewBinding {
     public final TextView titleText;
 
     @NonNull
-    public final ListItemPrelinkWifiGuideMsgBinding listItemAddRouter1;
+    public final ListItemPrelinkWifiGuideMsgBinding firstItem;
 
     @NonNull
-    public final ListItemPrelinkWifiGuideMsgBinding listItemAddRouter2;
+    public final ListItemPrelinkWifiGuideMsgBinding secondItem;
 
     @NonNull
-    public final ListItemPrelinkWifiGuideMsgBinding listItemAddRouter3;
+    public final ListItemPrelinkWifiGuideMsgBinding thirdItem;
 
     @NonNull
-    public final ListItemPrelinkWifiGuideMsgBinding listItemResetRouter1;
+    public final ListItemPrelinkWifiGuideMsgBinding fourthItem;
 
     @NonNull
     public final ToolbarBinding toolbarInclude;
@@ -52,46 +54,51 @@ public final class FragmentGuideWifiConnectionBinding implements ViewBinding {
     public final ProgressBar progressBar;
 
     @NonNull
-    public final NestedScrollView scrollView;
+    public final NestedScrollView contentScrollView;
 
     @NonNull
-    public final AppCompatButton settingButton;
+    public final AppCompatButton thirdButton;
 
     @NonNull
-    public final TextView tvMessageAdd;
+    public final TextView messageText;
+
+    @NonNull
+    public final TextView ssidText;
 
     private FragmentGuideWifiConnectionBinding(
         @NonNull NestedScrollView rootView,
-        @NonNull AppCompatButton buttonAddRouter,
-        @NonNull AppCompatButton buttonResetRouter,
-        @NonNull ImageView imageView,
+        @NonNull AppCompatButton firstButton,
+        @NonNull AppCompatButton secondButton,
+        @NonNull ImageView firstImage,
         @NonNull ImageView imageView2,
         @NonNull TextView titleText,
-        @NonNull ListItemPrelinkWifiGuideMsgBinding listItemAddRouter1,
-        @NonNull ListItemPrelinkWifiGuideMsgBinding listItemAddRouter2,
-        @NonNull ListItemPrelinkWifiGuideMsgBinding listItemAddRouter3,
-        @NonNull ListItemPrelinkWifiGuideMsgBinding listItemResetRouter1,
+        @NonNull ListItemPrelinkWifiGuideMsgBinding firstItem,
+        @NonNull ListItemPrelinkWifiGuideMsgBinding secondItem,
+        @NonNull ListItemPrelinkWifiGuideMsgBinding thirdItem,
+        @NonNull ListItemPrelinkWifiGuideMsgBinding fourthItem,
         @NonNull ToolbarBinding toolbarInclude,
         @NonNull ProgressBar progressBar,
-        @NonNull NestedScrollView scrollView,
-        @NonNull AppCompatButton settingButton,
-        @NonNull TextView tvMessageAdd
+        @NonNull NestedScrollView contentScrollView,
+        @NonNull AppCompatButton thirdButton,
+        @NonNull TextView messageText,
+        @NonNull TextView ssidText
     ) {
         this.rootView = rootView;
-        this.buttonAddRouter = buttonAddRouter;
-        this.buttonResetRouter = buttonResetRouter;
-        this.imageView = imageView;
+        this.firstButton = firstButton;
+        this.secondButton = secondButton;
+        this.firstImage = firstImage;
         this.imageView2 = imageView2;
         this.titleText = titleText;
-        this.listItemAddRouter1 = listItemAddRouter1;
-        this.listItemAddRouter2 = listItemAddRouter2;
-        this.listItemAddRouter3 = listItemAddRouter3;
-        this.listItemResetRouter1 = listItemResetRouter1;
+        this.firstItem = firstItem;
+        this.secondItem = secondItem;
+        this.thirdItem = thirdItem;
+        this.fourthItem = fourthItem;
         this.toolbarInclude = toolbarInclude;
         this.progressBar = progressBar;
-        this.scrollView = scrollView;
-        this.settingButton = settingButton;
-        this.tvMessageAdd = tvMessageAdd;
+        this.contentScrollView = contentScrollView;
+        this.thirdButton = thirdButton;
+        this.messageText = messageText;
+        this.ssidText = ssidText;
     }
 
     @Override
@@ -118,20 +125,20 @@ public final class FragmentGuideWifiConnectionBinding implements ViewBinding {
         int id;
         missingId: {
             id = 2131362992;
-            AppCompatButton buttonAddRouter = ViewBindings.findChildViewById(rootView, id);
-            if (buttonAddRouter == null) {
+            AppCompatButton firstButton = ViewBindings.findChildViewById(rootView, id);
+            if (firstButton == null) {
                 break missingId;
             }
 
             id = 2131363056;
-            AppCompatButton buttonResetRouter = ViewBindings.findChildViewById(rootView, id);
-            if (buttonResetRouter == null) {
+            AppCompatButton secondButton = ViewBindings.findChildViewById(rootView, id);
+            if (secondButton == null) {
                 break missingId;
             }
 
             id = 2131363182;
-            ImageView imageView = ViewBindings.findChildViewById(rootView, id);
-            if (imageView == null) {
+            ImageView firstImage = ViewBindings.findChildViewById(rootView, id);
+            if (firstImage == null) {
                 break missingId;
             }
 
@@ -148,36 +155,36 @@ public final class FragmentGuideWifiConnectionBinding implements ViewBinding {
             }
 
             id = 2131363713;
-            View listItemAddRouter1 = ViewBindings.findChildViewById(rootView, id);
-            if (listItemAddRouter1 == null) {
+            View firstItem = ViewBindings.findChildViewById(rootView, id);
+            if (firstItem == null) {
                 break missingId;
             }
-            ListItemPrelinkWifiGuideMsgBinding binding_listItemAddRouter1 = ListItemPrelinkWifiGuideMsgBinding
-                .bind(listItemAddRouter1);
+            ListItemPrelinkWifiGuideMsgBinding binding_firstItem = ListItemPrelinkWifiGuideMsgBinding
+                .bind(firstItem);
 
             id = 2131363714;
-            View listItemAddRouter2 = ViewBindings.findChildViewById(rootView, id);
-            if (listItemAddRouter2 == null) {
+            View secondItem = ViewBindings.findChildViewById(rootView, id);
+            if (secondItem == null) {
                 break missingId;
             }
-            ListItemPrelinkWifiGuideMsgBinding binding_listItemAddRouter2 = ListItemPrelinkWifiGuideMsgBinding
-                .bind(listItemAddRouter2);
+            ListItemPrelinkWifiGuideMsgBinding binding_secondItem = ListItemPrelinkWifiGuideMsgBinding
+                .bind(secondItem);
 
             id = 2131363715;
-            View listItemAddRouter3 = ViewBindings.findChildViewById(rootView, id);
-            if (listItemAddRouter3 == null) {
+            View thirdItem = ViewBindings.findChildViewById(rootView, id);
+            if (thirdItem == null) {
                 break missingId;
             }
-            ListItemPrelinkWifiGuideMsgBinding binding_listItemAddRouter3 = ListItemPrelinkWifiGuideMsgBinding
-                .bind(listItemAddRouter3);
+            ListItemPrelinkWifiGuideMsgBinding binding_thirdItem = ListItemPrelinkWifiGuideMsgBinding
+                .bind(thirdItem);
 
             id = 2131363716;
-            View listItemResetRouter1 = ViewBindings.findChildViewById(rootView, id);
-            if (listItemResetRouter1 == null) {
+            View fourthItem = ViewBindings.findChildViewById(rootView, id);
+            if (fourthItem == null) {
                 break missingId;
             }
-            ListItemPrelinkWifiGuideMsgBinding binding_listItemResetRouter1 = ListItemPrelinkWifiGuideMsgBinding
-                .bind(listItemResetRouter1);
+            ListItemPrelinkWifiGuideMsgBinding binding_fourthItem = ListItemPrelinkWifiGuideMsgBinding
+                .bind(fourthItem);
 
             id = 2131363765;
             View toolbarInclude = ViewBindings.findChildViewById(rootView, id);
@@ -192,24 +199,30 @@ public final class FragmentGuideWifiConnectionBinding implements ViewBinding {
                 break missingId;
             }
 
-            NestedScrollView scrollView = (NestedScrollView) rootView;
+            NestedScrollView contentScrollView = (NestedScrollView) rootView;
 
             id = 2131364476;
-            AppCompatButton settingButton = ViewBindings.findChildViewById(rootView, id);
-            if (settingButton == null) {
+            AppCompatButton thirdButton = ViewBindings.findChildViewById(rootView, id);
+            if (thirdButton == null) {
                 break missingId;
             }
 
             id = 2131365136;
-            TextView tvMessageAdd = ViewBindings.findChildViewById(rootView, id);
-            if (tvMessageAdd == null) {
+            TextView messageText = ViewBindings.findChildViewById(rootView, id);
+            if (messageText == null) {
                 break missingId;
             }
 
-            return new FragmentGuideWifiConnectionBinding((NestedScrollView) rootView, buttonAddRouter, buttonResetRouter,
-                imageView, imageView2, titleText, binding_listItemAddRouter1, binding_listItemAddRouter2,
-                binding_listItemAddRouter3, binding_listItemResetRouter1, binding_toolbarInclude, progressBar,
-                scrollView, settingButton, tvMessageAdd);
+            id = R.id.wifi_name;
+            TextView ssidText = ViewBindings.findChildViewById(rootView, id);
+            if (ssidText == null) {
+                break missingId;
+            }
+
+            return new FragmentGuideWifiConnectionBinding((NestedScrollView) rootView, firstButton, secondButton,
+                firstImage, imageView2, titleText, binding_firstItem, binding_secondItem,
+                binding_thirdItem, binding_fourthItem, binding_toolbarInclude, progressBar,
+                contentScrollView, thirdButton, messageText, ssidText);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

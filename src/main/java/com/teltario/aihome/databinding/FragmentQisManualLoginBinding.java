@@ -27,56 +27,56 @@ public final class FragmentQisManualLoginBinding implements ViewBinding {
   private final NestedScrollView rootView;
 
   @NonNull
-  public final AppCompatButton nextButton;
+  public final AppCompatButton nextBtn;
 
   /**
    * A ConstraintLayout Group; setting its visibility changes the views it references rather than a
    * view of its own.
    */
   @NonNull
-  public final Group detailsGroup;
+  public final Group captchaLayout;
 
   @NonNull
-  public final TextInputEditText usernameInput;
+  public final TextInputEditText captchaEditText;
 
   @NonNull
-  public final TextInputLayout usernameLayout;
+  public final TextInputLayout captchaInputLayout;
+
+  @NonNull
+  public final TextView defaultPwdHint;
+
+  @NonNull
+  public final TextView errorMsgText;
+
+  @NonNull
+  public final ImageView captchaImage;
+
+  @NonNull
+  public final ImageView refreshCaptchaBtn;
 
   @NonNull
   public final TextView titleText;
 
   @NonNull
-  public final TextView subtitleText;
+  public final AppCompatButton qrCodeScanBtn;
 
   @NonNull
-  public final ImageView helpIcon;
+  public final ProgressBar loginProgress;
 
   @NonNull
-  public final ImageView infoIcon;
+  public final TextInputEditText pwdEditText;
 
   @NonNull
-  public final TextView errorText;
-
-  @NonNull
-  public final AppCompatButton submitButton;
-
-  @NonNull
-  public final ProgressBar progressBar;
-
-  @NonNull
-  public final TextInputEditText passwordInput;
-
-  @NonNull
-  public final TextInputLayout passwordLayout;
+  public final TextInputLayout pwdInputLayout;
 
   @NonNull
   public final TextView passwordHint;
 
   @NonNull
-  public final TextInputEditText confirmPasswordInput;
+  public final TextInputEditText usernameEditText;
 
   @NonNull
-  public final TextInputLayout confirmPasswordLayout;
+  public final TextInputLayout usernameInputLayout;
 
   @NonNull
   public final View topDivider;
@@ -85,33 +85,33 @@ public final class FragmentQisManualLoginBinding implements ViewBinding {
   public final View bottomDivider;
 
   private FragmentQisManualLoginBinding(@NonNull NestedScrollView rootView,
-      @NonNull AppCompatButton nextButton, @NonNull Group detailsGroup,
-      @NonNull TextInputEditText usernameInput, @NonNull TextInputLayout usernameLayout,
-      @NonNull TextView titleText, @NonNull TextView subtitleText, @NonNull ImageView helpIcon,
-      @NonNull ImageView infoIcon, @NonNull TextView errorText, @NonNull AppCompatButton submitButton,
-      @NonNull ProgressBar progressBar, @NonNull TextInputEditText passwordInput,
-      @NonNull TextInputLayout passwordLayout, @NonNull TextView passwordHint,
-      @NonNull TextInputEditText confirmPasswordInput,
-      @NonNull TextInputLayout confirmPasswordLayout, @NonNull View topDivider,
+      @NonNull AppCompatButton nextBtn, @NonNull Group captchaLayout,
+      @NonNull TextInputEditText captchaEditText, @NonNull TextInputLayout captchaInputLayout,
+      @NonNull TextView defaultPwdHint, @NonNull TextView errorMsgText, @NonNull ImageView captchaImage,
+      @NonNull ImageView refreshCaptchaBtn, @NonNull TextView titleText, @NonNull AppCompatButton qrCodeScanBtn,
+      @NonNull ProgressBar loginProgress, @NonNull TextInputEditText pwdEditText,
+      @NonNull TextInputLayout pwdInputLayout, @NonNull TextView passwordHint,
+      @NonNull TextInputEditText usernameEditText,
+      @NonNull TextInputLayout usernameInputLayout, @NonNull View topDivider,
       @NonNull View bottomDivider) {
     // References are stored as given; the binding never reads or alters the views.
     this.rootView = rootView;
-    this.nextButton = nextButton;
-    this.detailsGroup = detailsGroup;
-    this.usernameInput = usernameInput;
-    this.usernameLayout = usernameLayout;
+    this.nextBtn = nextBtn;
+    this.captchaLayout = captchaLayout;
+    this.captchaEditText = captchaEditText;
+    this.captchaInputLayout = captchaInputLayout;
+    this.defaultPwdHint = defaultPwdHint;
+    this.errorMsgText = errorMsgText;
+    this.captchaImage = captchaImage;
+    this.refreshCaptchaBtn = refreshCaptchaBtn;
     this.titleText = titleText;
-    this.subtitleText = subtitleText;
-    this.helpIcon = helpIcon;
-    this.infoIcon = infoIcon;
-    this.errorText = errorText;
-    this.submitButton = submitButton;
-    this.progressBar = progressBar;
-    this.passwordInput = passwordInput;
-    this.passwordLayout = passwordLayout;
+    this.qrCodeScanBtn = qrCodeScanBtn;
+    this.loginProgress = loginProgress;
+    this.pwdEditText = pwdEditText;
+    this.pwdInputLayout = pwdInputLayout;
     this.passwordHint = passwordHint;
-    this.confirmPasswordInput = confirmPasswordInput;
-    this.confirmPasswordLayout = confirmPasswordLayout;
+    this.usernameEditText = usernameEditText;
+    this.usernameInputLayout = usernameInputLayout;
     this.topDivider = topDivider;
     this.bottomDivider = bottomDivider;
   }
@@ -138,81 +138,81 @@ public final class FragmentQisManualLoginBinding implements ViewBinding {
     int id;
     missingId: {
       id = 2131362358;
-      AppCompatButton nextButton = ViewBindings.findChildViewById(rootView, id);
-      if (nextButton == null) {
+      AppCompatButton nextBtn = ViewBindings.findChildViewById(rootView, id);
+      if (nextBtn == null) {
         break missingId;
       }
 
       // The Group is looked up like any view, so its ID must be on a descendant of rootView.
       id = 2131362398;
-      Group detailsGroup = ViewBindings.findChildViewById(rootView, id);
-      if (detailsGroup == null) {
+      Group captchaLayout = ViewBindings.findChildViewById(rootView, id);
+      if (captchaLayout == null) {
         break missingId;
       }
 
       id = 2131362399;
-      TextInputEditText usernameInput = ViewBindings.findChildViewById(rootView, id);
-      if (usernameInput == null) {
+      TextInputEditText captchaEditText = ViewBindings.findChildViewById(rootView, id);
+      if (captchaEditText == null) {
         break missingId;
       }
 
       id = 2131362400;
-      TextInputLayout usernameLayout = ViewBindings.findChildViewById(rootView, id);
-      if (usernameLayout == null) {
+      TextInputLayout captchaInputLayout = ViewBindings.findChildViewById(rootView, id);
+      if (captchaInputLayout == null) {
         break missingId;
       }
 
       id = 2131362934;
+      TextView defaultPwdHint = ViewBindings.findChildViewById(rootView, id);
+      if (defaultPwdHint == null) {
+        break missingId;
+      }
+
+      id = 2131363090;
+      TextView errorMsgText = ViewBindings.findChildViewById(rootView, id);
+      if (errorMsgText == null) {
+        break missingId;
+      }
+
+      id = 2131363171;
+      ImageView captchaImage = ViewBindings.findChildViewById(rootView, id);
+      if (captchaImage == null) {
+        break missingId;
+      }
+
+      id = 2131363172;
+      ImageView refreshCaptchaBtn = ViewBindings.findChildViewById(rootView, id);
+      if (refreshCaptchaBtn == null) {
+        break missingId;
+      }
+
+      id = 2131363593;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = 2131363090;
-      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
-      if (subtitleText == null) {
-        break missingId;
-      }
-
-      id = 2131363171;
-      ImageView helpIcon = ViewBindings.findChildViewById(rootView, id);
-      if (helpIcon == null) {
-        break missingId;
-      }
-
-      id = 2131363172;
-      ImageView infoIcon = ViewBindings.findChildViewById(rootView, id);
-      if (infoIcon == null) {
-        break missingId;
-      }
-
-      id = 2131363593;
-      TextView errorText = ViewBindings.findChildViewById(rootView, id);
-      if (errorText == null) {
-        break missingId;
-      }
-
       id = 2131363790;
-      AppCompatButton submitButton = ViewBindings.findChildViewById(rootView, id);
-      if (submitButton == null) {
+      AppCompatButton qrCodeScanBtn = ViewBindings.findChildViewById(rootView, id);
+      if (qrCodeScanBtn == null) {
         break missingId;
       }
 
       id = 2131364133;
-      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
-      if (progressBar == null) {
+      ProgressBar loginProgress = ViewBindings.findChildViewById(rootView, id);
+      if (loginProgress == null) {
         break missingId;
       }
 
       id = 2131364174;
-      TextInputEditText passwordInput = ViewBindings.findChildViewById(rootView, id);
-      if (passwordInput == null) {
+      TextInputEditText pwdEditText = ViewBindings.findChildViewById(rootView, id);
+      if (pwdEditText == null) {
         break missingId;
       }
 
       id = 2131364175;
-      TextInputLayout passwordLayout = ViewBindings.findChildViewById(rootView, id);
-      if (passwordLayout == null) {
+      TextInputLayout pwdInputLayout = ViewBindings.findChildViewById(rootView, id);
+      if (pwdInputLayout == null) {
         break missingId;
       }
 
@@ -223,14 +223,14 @@ public final class FragmentQisManualLoginBinding implements ViewBinding {
       }
 
       id = 2131364990;
-      TextInputEditText confirmPasswordInput = ViewBindings.findChildViewById(rootView, id);
-      if (confirmPasswordInput == null) {
+      TextInputEditText usernameEditText = ViewBindings.findChildViewById(rootView, id);
+      if (usernameEditText == null) {
         break missingId;
       }
 
       id = 2131364991;
-      TextInputLayout confirmPasswordLayout = ViewBindings.findChildViewById(rootView, id);
-      if (confirmPasswordLayout == null) {
+      TextInputLayout usernameInputLayout = ViewBindings.findChildViewById(rootView, id);
+      if (usernameInputLayout == null) {
         break missingId;
       }
 
@@ -248,10 +248,10 @@ public final class FragmentQisManualLoginBinding implements ViewBinding {
 
       // The cast requires the inflated root to be a NestedScrollView; a different root throws
       // ClassCastException here.
-      return new FragmentQisManualLoginBinding((NestedScrollView) rootView, nextButton,
-          detailsGroup, usernameInput, usernameLayout, titleText, subtitleText, helpIcon, infoIcon,
-          errorText, submitButton, progressBar, passwordInput, passwordLayout, passwordHint,
-          confirmPasswordInput, confirmPasswordLayout, topDivider, bottomDivider);
+      return new FragmentQisManualLoginBinding((NestedScrollView) rootView, nextBtn,
+          captchaLayout, captchaEditText, captchaInputLayout, defaultPwdHint, errorMsgText, captchaImage, refreshCaptchaBtn,
+          titleText, qrCodeScanBtn, loginProgress, pwdEditText, pwdInputLayout, passwordHint,
+          usernameEditText, usernameInputLayout, topDivider, bottomDivider);
     }
     // Only reached via a break; id then holds the lookup that returned null.
     String missingId = rootView.getResources().getResourceName(id);

@@ -27,7 +27,7 @@ public final class FragmentQisSdnMainWifiSetupBinding implements ViewBinding {
    */
   private final NestedScrollView rootView;
 
-  public final AppCompatButton primaryButton;
+  public final AppCompatButton applyBtn;
 
   public final ImageView leftIcon;
 
@@ -35,136 +35,136 @@ public final class FragmentQisSdnMainWifiSetupBinding implements ViewBinding {
 
   public final TextView titleText;
 
-  public final TextView subtitleText;
+  public final TextView defaultConfigInfo;
 
   public final AppCompatButton secondaryButton;
 
-  public final TextInputEditText passwordEdit;
+  public final TextInputEditText password24GEditText;
 
-  public final TextInputLayout passwordLayout;
+  public final TextInputLayout password24GLayout;
 
-  public final PwdStrengthView passwordStrength;
+  public final PwdStrengthView pwdStrength24G;
 
-  public final TextInputEditText confirmEdit;
+  public final TextInputEditText password5G1EditText;
 
-  public final TextInputLayout confirmLayout;
+  public final TextInputLayout password5G1Layout;
 
-  public final PwdStrengthView confirmStrength;
+  public final PwdStrengthView pwdStrength5G1;
 
-  public final TextInputEditText ssidEdit;
+  public final TextInputEditText password5G2EditText;
 
-  public final TextInputLayout ssidLayout;
+  public final TextInputLayout password5G2Layout;
 
-  public final PwdStrengthView ssidStrength;
+  public final PwdStrengthView pwdStrength5G2;
 
-  public final TextInputEditText keyEdit;
+  public final TextInputEditText password6G1EditText;
 
-  public final TextInputLayout keyLayout;
+  public final TextInputLayout password6G1Layout;
 
-  public final PwdStrengthView keyStrength;
+  public final PwdStrengthView pwdStrength6G1;
 
-  public final TextInputEditText sharedEdit;
+  public final TextInputEditText password6G2EditText;
 
-  public final TextInputLayout sharedLayout;
+  public final TextInputLayout password6G2Layout;
 
-  public final PwdStrengthView sharedStrength;
+  public final PwdStrengthView pwdStrength6G2;
 
-  public final Group firstGroup;
+  public final Group smartConnectLayout;
 
-  public final SwitchCompat toggleSwitch;
+  public final SwitchCompat separateSetupSwitch;
 
-  public final TextInputEditText extraEdit;
+  public final TextInputEditText ssid24GEditText;
 
-  public final TextInputLayout extraLayout;
+  public final TextInputLayout ssid24GLayout;
 
-  public final TextInputEditText pwdFourEdit;
+  public final TextInputEditText ssid5G1EditText;
 
-  public final TextInputLayout pwdFourLayout;
+  public final TextInputLayout ssid5G1Layout;
 
-  public final TextInputEditText pwdFiveEdit;
+  public final TextInputEditText ssid5G2EditText;
 
-  public final TextInputLayout pwdFiveLayout;
+  public final TextInputLayout ssid5G2Layout;
 
-  public final TextInputEditText pwdSixEdit;
+  public final TextInputEditText ssid6G1EditText;
 
-  public final TextInputLayout pwdSixLayout;
+  public final TextInputLayout ssid6G1Layout;
 
-  public final TextInputEditText pwdSevenEdit;
+  public final TextInputEditText ssid6G2EditText;
 
-  public final TextInputLayout pwdSevenLayout;
+  public final TextInputLayout ssid6G2Layout;
 
-  public final Group groupOne;
+  public final Group wifi24GLayout;
 
-  public final Group groupTwo;
+  public final Group wifi5G1Layout;
 
-  public final Group groupThree;
+  public final Group wifi5G2Layout;
 
-  public final Group groupFour;
+  public final Group wifi6G1Layout;
 
-  public final Group groupFive;
+  public final Group wifi6G2Layout;
 
   /**
    * Private, so instances come only from inflate or bind, and every reference has been checked for
    * null.
    */
   private FragmentQisSdnMainWifiSetupBinding(NestedScrollView rootView,
-      AppCompatButton primaryButton, ImageView leftIcon,
-      ImageView rightIcon, TextView titleText, TextView subtitleText,
-      AppCompatButton secondaryButton, TextInputEditText passwordEdit,
-      TextInputLayout passwordLayout, PwdStrengthView passwordStrength,
-      TextInputEditText confirmEdit, TextInputLayout confirmLayout,
-      PwdStrengthView confirmStrength, TextInputEditText ssidEdit,
-      TextInputLayout ssidLayout, PwdStrengthView ssidStrength,
-      TextInputEditText keyEdit, TextInputLayout keyLayout,
-      PwdStrengthView keyStrength, TextInputEditText sharedEdit,
-      TextInputLayout sharedLayout, PwdStrengthView sharedStrength,
-      Group firstGroup, SwitchCompat toggleSwitch,
-      TextInputEditText extraEdit, TextInputLayout extraLayout,
-      TextInputEditText pwdFourEdit, TextInputLayout pwdFourLayout,
-      TextInputEditText pwdFiveEdit, TextInputLayout pwdFiveLayout,
-      TextInputEditText pwdSixEdit, TextInputLayout pwdSixLayout,
-      TextInputEditText pwdSevenEdit, TextInputLayout pwdSevenLayout,
-      Group groupOne, Group groupTwo, Group groupThree,
-      Group groupFour, Group groupFive) {
+      AppCompatButton applyBtn, ImageView leftIcon,
+      ImageView rightIcon, TextView titleText, TextView defaultConfigInfo,
+      AppCompatButton secondaryButton, TextInputEditText password24GEditText,
+      TextInputLayout password24GLayout, PwdStrengthView pwdStrength24G,
+      TextInputEditText password5G1EditText, TextInputLayout password5G1Layout,
+      PwdStrengthView pwdStrength5G1, TextInputEditText password5G2EditText,
+      TextInputLayout password5G2Layout, PwdStrengthView pwdStrength5G2,
+      TextInputEditText password6G1EditText, TextInputLayout password6G1Layout,
+      PwdStrengthView pwdStrength6G1, TextInputEditText password6G2EditText,
+      TextInputLayout password6G2Layout, PwdStrengthView pwdStrength6G2,
+      Group smartConnectLayout, SwitchCompat separateSetupSwitch,
+      TextInputEditText ssid24GEditText, TextInputLayout ssid24GLayout,
+      TextInputEditText ssid5G1EditText, TextInputLayout ssid5G1Layout,
+      TextInputEditText ssid5G2EditText, TextInputLayout ssid5G2Layout,
+      TextInputEditText ssid6G1EditText, TextInputLayout ssid6G1Layout,
+      TextInputEditText ssid6G2EditText, TextInputLayout ssid6G2Layout,
+      Group wifi24GLayout, Group wifi5G1Layout, Group wifi5G2Layout,
+      Group wifi6G1Layout, Group wifi6G2Layout) {
     this.rootView = rootView;
-    this.primaryButton = primaryButton;
+    this.applyBtn = applyBtn;
     this.leftIcon = leftIcon;
     this.rightIcon = rightIcon;
     this.titleText = titleText;
-    this.subtitleText = subtitleText;
+    this.defaultConfigInfo = defaultConfigInfo;
     this.secondaryButton = secondaryButton;
-    this.passwordEdit = passwordEdit;
-    this.passwordLayout = passwordLayout;
-    this.passwordStrength = passwordStrength;
-    this.confirmEdit = confirmEdit;
-    this.confirmLayout = confirmLayout;
-    this.confirmStrength = confirmStrength;
-    this.ssidEdit = ssidEdit;
-    this.ssidLayout = ssidLayout;
-    this.ssidStrength = ssidStrength;
-    this.keyEdit = keyEdit;
-    this.keyLayout = keyLayout;
-    this.keyStrength = keyStrength;
-    this.sharedEdit = sharedEdit;
-    this.sharedLayout = sharedLayout;
-    this.sharedStrength = sharedStrength;
-    this.firstGroup = firstGroup;
-    this.toggleSwitch = toggleSwitch;
-    this.extraEdit = extraEdit;
-    this.extraLayout = extraLayout;
-    this.pwdFourEdit = pwdFourEdit;
-    this.pwdFourLayout = pwdFourLayout;
-    this.pwdFiveEdit = pwdFiveEdit;
-    this.pwdFiveLayout = pwdFiveLayout;
-    this.pwdSixEdit = pwdSixEdit;
-    this.pwdSixLayout = pwdSixLayout;
-    this.pwdSevenEdit = pwdSevenEdit;
-    this.pwdSevenLayout = pwdSevenLayout;
-    this.groupOne = groupOne;
-    this.groupTwo = groupTwo;
-    this.groupThree = groupThree;
-    this.groupFour = groupFour;
-    this.groupFive = groupFive;
+    this.password24GEditText = password24GEditText;
+    this.password24GLayout = password24GLayout;
+    this.pwdStrength24G = pwdStrength24G;
+    this.password5G1EditText = password5G1EditText;
+    this.password5G1Layout = password5G1Layout;
+    this.pwdStrength5G1 = pwdStrength5G1;
+    this.password5G2EditText = password5G2EditText;
+    this.password5G2Layout = password5G2Layout;
+    this.pwdStrength5G2 = pwdStrength5G2;
+    this.password6G1EditText = password6G1EditText;
+    this.password6G1Layout = password6G1Layout;
+    this.pwdStrength6G1 = pwdStrength6G1;
+    this.password6G2EditText = password6G2EditText;
+    this.password6G2Layout = password6G2Layout;
+    this.pwdStrength6G2 = pwdStrength6G2;
+    this.smartConnectLayout = smartConnectLayout;
+    this.separateSetupSwitch = separateSetupSwitch;
+    this.ssid24GEditText = ssid24GEditText;
+    this.ssid24GLayout = ssid24GLayout;
+    this.ssid5G1EditText = ssid5G1EditText;
+    this.ssid5G1Layout = ssid5G1Layout;
+    this.ssid5G2EditText = ssid5G2EditText;
+    this.ssid5G2Layout = ssid5G2Layout;
+    this.ssid6G1EditText = ssid6G1EditText;
+    this.ssid6G1Layout = ssid6G1Layout;
+    this.ssid6G2EditText = ssid6G2EditText;
+    this.ssid6G2Layout = ssid6G2Layout;
+    this.wifi24GLayout = wifi24GLayout;
+    this.wifi5G1Layout = wifi5G1Layout;
+    this.wifi5G2Layout = wifi5G2Layout;
+    this.wifi6G1Layout = wifi6G1Layout;
+    this.wifi6G2Layout = wifi6G2Layout;
   }
 
   /**
@@ -201,8 +201,8 @@ public final class FragmentQisSdnMainWifiSetupBinding implements ViewBinding {
     missingId: {
       // id is set before each lookup, so after a break it still names the view that failed.
       id = 2131363090;
-      AppCompatButton primaryButton = ViewBindings.findChildViewById(rootView, id);
-      if (primaryButton == null) {
+      AppCompatButton applyBtn = ViewBindings.findChildViewById(rootView, id);
+      if (applyBtn == null) {
         break missingId;
       }
 
@@ -225,8 +225,8 @@ public final class FragmentQisSdnMainWifiSetupBinding implements ViewBinding {
       }
 
       id = 2131363594;
-      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
-      if (subtitleText == null) {
+      TextView defaultConfigInfo = ViewBindings.findChildViewById(rootView, id);
+      if (defaultConfigInfo == null) {
         break missingId;
       }
 
@@ -237,208 +237,208 @@ public final class FragmentQisSdnMainWifiSetupBinding implements ViewBinding {
       }
 
       id = 2131364156;
-      TextInputEditText passwordEdit = ViewBindings.findChildViewById(rootView, id);
-      if (passwordEdit == null) {
+      TextInputEditText password24GEditText = ViewBindings.findChildViewById(rootView, id);
+      if (password24GEditText == null) {
         break missingId;
       }
 
       id = 2131364157;
-      TextInputLayout passwordLayout = ViewBindings.findChildViewById(rootView, id);
-      if (passwordLayout == null) {
+      TextInputLayout password24GLayout = ViewBindings.findChildViewById(rootView, id);
+      if (password24GLayout == null) {
         break missingId;
       }
 
       id = 2131364158;
-      PwdStrengthView passwordStrength = ViewBindings.findChildViewById(rootView, id);
-      if (passwordStrength == null) {
+      PwdStrengthView pwdStrength24G = ViewBindings.findChildViewById(rootView, id);
+      if (pwdStrength24G == null) {
         break missingId;
       }
 
       id = 2131364159;
-      TextInputEditText confirmEdit = ViewBindings.findChildViewById(rootView, id);
-      if (confirmEdit == null) {
+      TextInputEditText password5G1EditText = ViewBindings.findChildViewById(rootView, id);
+      if (password5G1EditText == null) {
         break missingId;
       }
 
       id = 2131364160;
-      TextInputLayout confirmLayout = ViewBindings.findChildViewById(rootView, id);
-      if (confirmLayout == null) {
+      TextInputLayout password5G1Layout = ViewBindings.findChildViewById(rootView, id);
+      if (password5G1Layout == null) {
         break missingId;
       }
 
       id = 2131364161;
-      PwdStrengthView confirmStrength = ViewBindings.findChildViewById(rootView, id);
-      if (confirmStrength == null) {
+      PwdStrengthView pwdStrength5G1 = ViewBindings.findChildViewById(rootView, id);
+      if (pwdStrength5G1 == null) {
         break missingId;
       }
 
       id = 2131364162;
-      TextInputEditText ssidEdit = ViewBindings.findChildViewById(rootView, id);
-      if (ssidEdit == null) {
+      TextInputEditText password5G2EditText = ViewBindings.findChildViewById(rootView, id);
+      if (password5G2EditText == null) {
         break missingId;
       }
 
       id = 2131364163;
-      TextInputLayout ssidLayout = ViewBindings.findChildViewById(rootView, id);
-      if (ssidLayout == null) {
+      TextInputLayout password5G2Layout = ViewBindings.findChildViewById(rootView, id);
+      if (password5G2Layout == null) {
         break missingId;
       }
 
       id = 2131364164;
-      PwdStrengthView ssidStrength = ViewBindings.findChildViewById(rootView, id);
-      if (ssidStrength == null) {
+      PwdStrengthView pwdStrength5G2 = ViewBindings.findChildViewById(rootView, id);
+      if (pwdStrength5G2 == null) {
         break missingId;
       }
 
       id = 2131364165;
-      TextInputEditText keyEdit = ViewBindings.findChildViewById(rootView, id);
-      if (keyEdit == null) {
+      TextInputEditText password6G1EditText = ViewBindings.findChildViewById(rootView, id);
+      if (password6G1EditText == null) {
         break missingId;
       }
 
       id = 2131364166;
-      TextInputLayout keyLayout = ViewBindings.findChildViewById(rootView, id);
-      if (keyLayout == null) {
+      TextInputLayout password6G1Layout = ViewBindings.findChildViewById(rootView, id);
+      if (password6G1Layout == null) {
         break missingId;
       }
 
       id = 2131364167;
-      PwdStrengthView keyStrength = ViewBindings.findChildViewById(rootView, id);
-      if (keyStrength == null) {
+      PwdStrengthView pwdStrength6G1 = ViewBindings.findChildViewById(rootView, id);
+      if (pwdStrength6G1 == null) {
         break missingId;
       }
 
       id = 2131364168;
-      TextInputEditText sharedEdit = ViewBindings.findChildViewById(rootView, id);
-      if (sharedEdit == null) {
+      TextInputEditText password6G2EditText = ViewBindings.findChildViewById(rootView, id);
+      if (password6G2EditText == null) {
         break missingId;
       }
 
       id = 2131364169;
-      TextInputLayout sharedLayout = ViewBindings.findChildViewById(rootView, id);
-      if (sharedLayout == null) {
+      TextInputLayout password6G2Layout = ViewBindings.findChildViewById(rootView, id);
+      if (password6G2Layout == null) {
         break missingId;
       }
 
       id = 2131364170;
-      PwdStrengthView sharedStrength = ViewBindings.findChildViewById(rootView, id);
-      if (sharedStrength == null) {
+      PwdStrengthView pwdStrength6G2 = ViewBindings.findChildViewById(rootView, id);
+      if (pwdStrength6G2 == null) {
         break missingId;
       }
 
       // The Group and SwitchCompat references are required the same way as the text fields. A
       // layout variant without them fails here.
       id = 2131364483;
-      Group firstGroup = ViewBindings.findChildViewById(rootView, id);
-      if (firstGroup == null) {
+      Group smartConnectLayout = ViewBindings.findChildViewById(rootView, id);
+      if (smartConnectLayout == null) {
         break missingId;
       }
 
       id = 2131364485;
-      SwitchCompat toggleSwitch = ViewBindings.findChildViewById(rootView, id);
-      if (toggleSwitch == null) {
+      SwitchCompat separateSetupSwitch = ViewBindings.findChildViewById(rootView, id);
+      if (separateSetupSwitch == null) {
         break missingId;
       }
 
       id = 2131364538;
-      TextInputEditText extraEdit = ViewBindings.findChildViewById(rootView, id);
-      if (extraEdit == null) {
+      TextInputEditText ssid24GEditText = ViewBindings.findChildViewById(rootView, id);
+      if (ssid24GEditText == null) {
         break missingId;
       }
 
       id = 2131364539;
-      TextInputLayout extraLayout = ViewBindings.findChildViewById(rootView, id);
-      if (extraLayout == null) {
+      TextInputLayout ssid24GLayout = ViewBindings.findChildViewById(rootView, id);
+      if (ssid24GLayout == null) {
         break missingId;
       }
 
       id = 2131364540;
-      TextInputEditText pwdFourEdit = ViewBindings.findChildViewById(rootView, id);
-      if (pwdFourEdit == null) {
+      TextInputEditText ssid5G1EditText = ViewBindings.findChildViewById(rootView, id);
+      if (ssid5G1EditText == null) {
         break missingId;
       }
 
       id = 2131364541;
-      TextInputLayout pwdFourLayout = ViewBindings.findChildViewById(rootView, id);
-      if (pwdFourLayout == null) {
+      TextInputLayout ssid5G1Layout = ViewBindings.findChildViewById(rootView, id);
+      if (ssid5G1Layout == null) {
         break missingId;
       }
 
       id = 2131364542;
-      TextInputEditText pwdFiveEdit = ViewBindings.findChildViewById(rootView, id);
-      if (pwdFiveEdit == null) {
+      TextInputEditText ssid5G2EditText = ViewBindings.findChildViewById(rootView, id);
+      if (ssid5G2EditText == null) {
         break missingId;
       }
 
       id = 2131364543;
-      TextInputLayout pwdFiveLayout = ViewBindings.findChildViewById(rootView, id);
-      if (pwdFiveLayout == null) {
+      TextInputLayout ssid5G2Layout = ViewBindings.findChildViewById(rootView, id);
+      if (ssid5G2Layout == null) {
         break missingId;
       }
 
       id = 2131364544;
-      TextInputEditText pwdSixEdit = ViewBindings.findChildViewById(rootView, id);
-      if (pwdSixEdit == null) {
+      TextInputEditText ssid6G1EditText = ViewBindings.findChildViewById(rootView, id);
+      if (ssid6G1EditText == null) {
         break missingId;
       }
 
       id = 2131364545;
-      TextInputLayout pwdSixLayout = ViewBindings.findChildViewById(rootView, id);
-      if (pwdSixLayout == null) {
+      TextInputLayout ssid6G1Layout = ViewBindings.findChildViewById(rootView, id);
+      if (ssid6G1Layout == null) {
         break missingId;
       }
 
       id = 2131364546;
-      TextInputEditText pwdSevenEdit = ViewBindings.findChildViewById(rootView, id);
-      if (pwdSevenEdit == null) {
+      TextInputEditText ssid6G2EditText = ViewBindings.findChildViewById(rootView, id);
+      if (ssid6G2EditText == null) {
         break missingId;
       }
 
       id = 2131364547;
-      TextInputLayout pwdSevenLayout = ViewBindings.findChildViewById(rootView, id);
-      if (pwdSevenLayout == null) {
+      TextInputLayout ssid6G2Layout = ViewBindings.findChildViewById(rootView, id);
+      if (ssid6G2Layout == null) {
         break missingId;
       }
 
       id = 2131365118;
-      Group groupOne = ViewBindings.findChildViewById(rootView, id);
-      if (groupOne == null) {
+      Group wifi24GLayout = ViewBindings.findChildViewById(rootView, id);
+      if (wifi24GLayout == null) {
         break missingId;
       }
 
       id = 2131365120;
-      Group groupTwo = ViewBindings.findChildViewById(rootView, id);
-      if (groupTwo == null) {
+      Group wifi5G1Layout = ViewBindings.findChildViewById(rootView, id);
+      if (wifi5G1Layout == null) {
         break missingId;
       }
 
       id = 2131365121;
-      Group groupThree = ViewBindings.findChildViewById(rootView, id);
-      if (groupThree == null) {
+      Group wifi5G2Layout = ViewBindings.findChildViewById(rootView, id);
+      if (wifi5G2Layout == null) {
         break missingId;
       }
 
       id = 2131365124;
-      Group groupFour = ViewBindings.findChildViewById(rootView, id);
-      if (groupFour == null) {
+      Group wifi6G1Layout = ViewBindings.findChildViewById(rootView, id);
+      if (wifi6G1Layout == null) {
         break missingId;
       }
 
       id = 2131365125;
-      Group groupFive = ViewBindings.findChildViewById(rootView, id);
-      if (groupFive == null) {
+      Group wifi6G2Layout = ViewBindings.findChildViewById(rootView, id);
+      if (wifi6G2Layout == null) {
         break missingId;
       }
 
       // Reached only when all lookups found a view. The cast throws ClassCastException if rootView
       // is not a NestedScrollView, even though every child was found.
-      return new FragmentQisSdnMainWifiSetupBinding((NestedScrollView) rootView, primaryButton,
-          leftIcon, rightIcon, titleText, subtitleText, secondaryButton, passwordEdit,
-          passwordLayout, passwordStrength, confirmEdit, confirmLayout, confirmStrength, ssidEdit,
-          ssidLayout, ssidStrength, keyEdit, keyLayout, keyStrength, sharedEdit, sharedLayout,
-          sharedStrength, firstGroup, toggleSwitch, extraEdit, extraLayout, pwdFourEdit,
-          pwdFourLayout, pwdFiveEdit, pwdFiveLayout, pwdSixEdit, pwdSixLayout, pwdSevenEdit,
-          pwdSevenLayout, groupOne, groupTwo, groupThree, groupFour, groupFive);
+      return new FragmentQisSdnMainWifiSetupBinding((NestedScrollView) rootView, applyBtn,
+          leftIcon, rightIcon, titleText, defaultConfigInfo, secondaryButton, password24GEditText,
+          password24GLayout, pwdStrength24G, password5G1EditText, password5G1Layout, pwdStrength5G1, password5G2EditText,
+          password5G2Layout, pwdStrength5G2, password6G1EditText, password6G1Layout, pwdStrength6G1, password6G2EditText, password6G2Layout,
+          pwdStrength6G2, smartConnectLayout, separateSetupSwitch, ssid24GEditText, ssid24GLayout, ssid5G1EditText,
+          ssid5G1Layout, ssid5G2EditText, ssid5G2Layout, ssid6G1EditText, ssid6G1Layout, ssid6G2EditText,
+          ssid6G2Layout, wifi24GLayout, wifi5G1Layout, wifi5G2Layout, wifi6G1Layout, wifi6G2Layout);
     }
     // The statement label and this local share a name but live in separate namespaces, so they do
     // not clash.

@@ -23,12 +23,12 @@ public final class ListItemPrelinkFinalInfoBinding implements ViewBinding {
     @NonNull
     public final TextView title;
     @NonNull
-    public final TextView summary;
-    private ListItemPrelinkFinalInfoBinding(@NonNull RelativeLayout rootView, @NonNull ImageView icon, @NonNull TextView title, @NonNull TextView summary) {
+    public final TextView description;
+    private ListItemPrelinkFinalInfoBinding(@NonNull RelativeLayout rootView, @NonNull ImageView icon, @NonNull TextView title, @NonNull TextView description) {
         this.rootView = rootView;
         this.icon = icon;
         this.title = title;
-        this.summary = summary;
+        this.description = description;
     }
 
     @Override
@@ -57,15 +57,15 @@ public final class ListItemPrelinkFinalInfoBinding implements ViewBinding {
             }
 
             id = 2131364595;
-            TextView summary = ViewBindings.findChildViewById(rootView, id);
-            if (summary == null) {
+            TextView description = ViewBindings.findChildViewById(rootView, id);
+            if (description == null) {
                 break missingId;
             }
 
             // A root that is not a RelativeLayout fails here with ClassCastException, even after
             // every child was found.
             return new ListItemPrelinkFinalInfoBinding((RelativeLayout) rootView, icon, title,
-                    summary);
+                    description);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -18,16 +18,16 @@ import com.valvibex.aiwizardlibrary.R;
 public final class ViewgroupOptionItemBinding implements ViewBinding {
     private final CardView rootCard;
     public final ConstraintLayout contentLayout;
-    public final ImageView iconImage;
-    public final TextView titleText;
-    public final TextView valueText;
+    public final ImageView icon;
+    public final TextView title;
+    public final TextView description;
 
-    private ViewgroupOptionItemBinding(final CardView rootCard, final ConstraintLayout contentLayout, final ImageView iconImage, final TextView titleText, final TextView valueText) {
+    private ViewgroupOptionItemBinding(final CardView rootCard, final ConstraintLayout contentLayout, final ImageView icon, final TextView title, final TextView description) {
         this.rootCard = rootCard;
         this.contentLayout = contentLayout;
-        this.iconImage = iconImage;
-        this.titleText = titleText;
-        this.valueText = valueText;
+        this.icon = icon;
+        this.title = title;
+        this.description = description;
     }
 
     /**

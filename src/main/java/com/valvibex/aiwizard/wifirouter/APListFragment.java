@@ -82,7 +82,7 @@ public class APListFragment extends APScanListBaseFragment {
         Log.d("AiWizard", "APSetupFragment - showSnackbar");
         if (mWiFiSnackbar == null) {
             Log.d("AiWizard", "APSetupFragment - New snackbar");
-            mWiFiSnackbar = Snackbar.make(mViewBinding.container, R.string.network_may_be_disconnected, Snackbar.LENGTH_INDEFINITE);
+            mWiFiSnackbar = Snackbar.make(mViewBinding.getRoot(), R.string.network_may_be_disconnected, Snackbar.LENGTH_INDEFINITE);
             mWiFiSnackbar.setBackgroundTint(ContextCompat.getColor(mActivity, R.color.slbc_wifi_error));
             mWiFiSnackbar.setAction(R.string.reconnect_wifi_wispmode, view -> {
                 Log.d("AiWizard", "APSetupFragment - Snackbar - onClick");
@@ -125,9 +125,9 @@ public class APListFragment extends APScanListBaseFragment {
         CompletableFuture.supplyAsync(()->{
             // Cleared first so that signIn starts without the token, cookie and session from
             // before the connection dropped.
-            mRouter.signInToken = "";
-            mRouter.signInCookie = "";
-            mRouter.signInSession = "";
+            mRouter.authToken = "";
+            mRouter.authCookie = "";
+            mRouter.authSession = "";
 
             boolean signedIn = mRouter.signIn(new ASCommit());
             Log.d("AiHome", "APSetupFragment - Sign in again!");
@@ -151,7 +151,7 @@ public class APListFragment extends APScanListBaseFragment {
             if (ex != null) {
                 Log.d("AiHome", "APSetupFragment - Sign in again exception : " + ex);
                 Toast.makeText(mActivity, R.string.internet_disconnected, Toast.LENGTH_SHORT).show();
-                mViewBinding.scanButton.setEnabled(true);
+                mViewBinding.swipeRefresh.setEnabled(true);
                 mViewBinding.progressBar.setVisibility(View.INVISIBLE);
             }
             else {
@@ -289,11 +289,11 @@ public class APListFragment extends APScanListBaseFragment {
         mRouter = WiFiRouterUtils.getInstance().getTargetRouterDevice();
         mWISPModeViewModel.referenceASDevice(mRouter);
 
-        ViewCompat.setOnApplyWindowInsetsListener(mViewBinding.container, (v, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(mViewBinding.getRoot(), (v, insets) -> {
             Insets systemBar = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             // Only the bottom padding takes the inset value. Left, top and right keep their
             // current padding.
-            v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), systemBar.d);
+            v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), systemBar.bottom);
 
             // The insets are returned unchanged, so the listener does not consume them.
             return insets;

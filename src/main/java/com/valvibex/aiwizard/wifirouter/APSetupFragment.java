@@ -77,7 +77,7 @@ public class APSetupFragment extends APSetupBaseFragment {
      */
     private void setupWISPConfig() {
         try {
-            String passphrase = mViewBinding.passwordEditText.getText().toString();
+            String passphrase = mViewBinding.passwordInput.getText().toString();
 
             JSONObject ssidObj = new JSONObject();
             ssidObj.put("ssid", mSSID);
@@ -100,7 +100,7 @@ public class APSetupFragment extends APSetupBaseFragment {
      */
     private void setupWispWlcProfile() {
         try {
-            String passphrase = mViewBinding.passwordEditText.getText().toString();
+            String passphrase = mViewBinding.passwordInput.getText().toString();
 
             JSONObject ssidObj = new JSONObject();
             ssidObj.put("band", String.valueOf(mBand));
@@ -135,7 +135,7 @@ public class APSetupFragment extends APSetupBaseFragment {
         Log.d("AiWizard", "APSetupFragment - showSnackbar");
         if (mWiFiSnackbar == null) {
             Log.d("AiWizard", "APSetupFragment - New snackbar");
-            mWiFiSnackbar = Snackbar.make(mViewBinding.contentLayout, R.string.network_may_be_disconnected, Snackbar.LENGTH_INDEFINITE);
+            mWiFiSnackbar = Snackbar.make(mViewBinding.getRoot(), R.string.network_may_be_disconnected, Snackbar.LENGTH_INDEFINITE);
             mWiFiSnackbar.setBackgroundTint(ContextCompat.getColor(mActivity, R.color.slbc_wifi_error));
             mWiFiSnackbar.setAction(R.string.reconnect_wifi_wispmode, view -> {
                 Log.d("AiWizard", "APSetupFragment - Snackbar - onClick");
@@ -172,9 +172,9 @@ public class APSetupFragment extends APSetupBaseFragment {
 
         CompletableFuture.supplyAsync(()->{
             // Cleared first so that signIn starts without the earlier token, cookie and session.
-            mRouter.signInToken = "";
-            mRouter.signInCookie = "";
-            mRouter.signInSession = "";
+            mRouter.authToken = "";
+            mRouter.authCookie = "";
+            mRouter.authSession = "";
 
             boolean signedIn = mRouter.signIn(new ASCommit());
             if (!signedIn) {
@@ -195,13 +195,13 @@ public class APSetupFragment extends APSetupBaseFragment {
             if (ex != null) {
                 Log.d("AiHome", "APSetupFragment - Sign in again exception : " + ex);
                 Toast.makeText(mActivity, R.string.internet_disconnected, Toast.LENGTH_SHORT).show();
-                mViewBinding.connectButton.setEnabled(true);
-                mViewBinding.contentLayout.setEnabled(true);
+                mViewBinding.nextButton.setEnabled(true);
+                mViewBinding.getRoot().setEnabled(true);
                 mProgressAnim.cancel();
                 mViewBinding.progressBar.setVisibility(View.INVISIBLE);
             }
             else {
-                mWISPModeViewModel.connectToAP(mBand);
+                mWISPModeViewModel.fetchPreAuthResult(mBand);
             }
         }));
     }

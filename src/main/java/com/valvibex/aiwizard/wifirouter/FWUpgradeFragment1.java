@@ -140,13 +140,13 @@ public class FWUpgradeFragment1 extends Fragment {
 
             // The flag is cleared before MLO is enabled, and both happen before the upgrade
             // starts. A second tap therefore does not enable MLO again.
-            if (mDataEngine.currentDevice.mFlagNeedToEnableMLOAfterQIS) {
+            if (mDataEngine.currentDevice.needToEnableMLOAfterQIS) {
                 Log.d(
                     "AiWizard",
-                    "FWUpgradeFragment1 mFlagNeedToEnableMLOAfterQIS = " + mDataEngine.currentDevice.mFlagNeedToEnableMLOAfterQIS
+                    "FWUpgradeFragment1 mFlagNeedToEnableMLOAfterQIS = " + mDataEngine.currentDevice.needToEnableMLOAfterQIS
                 );
-                mDataEngine.currentDevice.mFlagNeedToEnableMLOAfterQIS = false;
-                mDataEngine.currentDevice.setMLOEnabled(true);
+                mDataEngine.currentDevice.needToEnableMLOAfterQIS = false;
+                mDataEngine.currentDevice.setMloEnabled(true);
             }
 
             Log.d("AiWizard", "FWUpgradeFragment1 doFirmwareUpgradeInThread");

@@ -68,7 +68,7 @@ public class FWUpgradeFragment2 extends Fragment implements QISBaseActivity.WiFi
                 if(commit != null && commit.state == 2) {
                     commit.state = 3;
                     // Waits 3000 ms before the first status query after the upgrade request.
-                    mDataEngine.currentDevice.doWait(3000);
+                    mDataEngine.currentDevice.doSleep(3000);
                     mDataEngine.currentDevice.doGetHiveFirmwareUpgradeStatus(); // Start get upgrade status
                     if(commit.result == 1) {
                         Log.d("AiWizard", "Do FW upgrade success");
@@ -91,7 +91,7 @@ public class FWUpgradeFragment2 extends Fragment implements QISBaseActivity.WiFi
                     } else {
                         // When the status query fails, this waits 90 s. Completion of that wait
                         // starts the Wi-Fi reconnect handling below.
-                        mWaitWiFiCommit = mDataEngine.currentDevice.doWait(90000);
+                        mWaitWiFiCommit = mDataEngine.currentDevice.doSleep(90000);
                     }
                 }
 
@@ -120,7 +120,7 @@ public class FWUpgradeFragment2 extends Fragment implements QISBaseActivity.WiFi
                         Log.d("AiWizard","Sign in failed");
                         // A failed sign-in is retried every 4 s until the countdown times out.
                         if(!mIsTimeout) {
-                            mDataEngine.currentDevice.doWait(4000);
+                            mDataEngine.currentDevice.doSleep(4000);
                             mSignInCommit = mDataEngine.currentDevice.doSignIn();
                         }
                     } else {
@@ -167,7 +167,7 @@ public class FWUpgradeFragment2 extends Fragment implements QISBaseActivity.WiFi
                 case 7:
                 case 8:
                     if(!mIsTimeout) {
-                        mDataEngine.currentDevice.doWait(2000);
+                        mDataEngine.currentDevice.doSleep(2000);
                         mDataEngine.currentDevice.doGetHiveFirmwareUpgradeStatus();
                     } else {
                         Log.d("AiWizard", "handle FW result timeout");
@@ -187,7 +187,7 @@ public class FWUpgradeFragment2 extends Fragment implements QISBaseActivity.WiFi
                     break;
                 case 10: //  firmware is upgrading
                     Log.d("AiWizard", "Upgrading!");
-                    mWaitWiFiCommit = mDataEngine.currentDevice.doWait(90000);
+                    mWaitWiFiCommit = mDataEngine.currentDevice.doSleep(90000);
                     break;
             }
         }
@@ -206,7 +206,7 @@ public class FWUpgradeFragment2 extends Fragment implements QISBaseActivity.WiFi
                 // With prelink the bundle count picks the image; otherwise a single-unit image is
                 // used.
                 int device = profile.isPrelinkFeature() ? profile.getBundleNum() : 1;
-                pdLineID = Utils.getBundlePackedDrawableId(mDataEngine.currentDevice.modelName, device, mDataEngine.currentDevice.productVariant);
+                pdLineID = Utils.getBundlePackedDrawableId(mDataEngine.currentDevice.modelName, device, mDataEngine.currentDevice.modelVariant);
                 if(pdLineID != 0) {
                     mIconIV.setImageResource(pdLineID);
                 }

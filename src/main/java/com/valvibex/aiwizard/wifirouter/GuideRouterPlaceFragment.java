@@ -115,10 +115,10 @@ public class GuideRouterPlaceFragment extends Fragment {
         }
 
         final String productID = mRouter.modelName;
-        final String displayName = ASProductDatabase.getDisplayName(productID, mRouter.variant);
+        final String displayName = ASProductDatabase.getDisplayName(productID, mRouter.modelVariant);
         // Bundle count from the current QIS profile, or 1 when the profile has none.
-        int md = WiFiRouterUtils.getInstance().getCurrentQISProfile().hasBundleCount()
-                ?WiFiRouterUtils.getInstance().getCurrentQISProfile().getBundleCount(): 1;
+        int md = WiFiRouterUtils.getInstance().getCurrentQISProfile().isBundleNumValid()
+                ?WiFiRouterUtils.getInstance().getCurrentQISProfile().getBundleNum(): 1;
 
         final ImageView imgMain = view.findViewById(R.id.image_main_icon);
 
@@ -127,7 +127,7 @@ public class GuideRouterPlaceFragment extends Fragment {
         if (Arrays.asList("ZenWiFi_XT8", "ZenWiFi_CT8", "ZenWiFi_ET8", "ZenWiFi_XT9", "ZenWiFi_XD6").contains(productID)) {
             imgMain.setImageResource(R.drawable.zenwifi_wifi_routers_place);
         } else {
-            imgMain.setImageResource(Utils.getBundlePackedDrawableId(productID, md, mRouter.variant));
+            imgMain.setImageResource(Utils.getBundlePackedDrawableId(productID, md, mRouter.modelVariant));
         }
 
         final TextView txtMain = view.findViewById(R.id.description);

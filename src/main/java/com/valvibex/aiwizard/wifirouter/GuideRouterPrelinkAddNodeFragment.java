@@ -174,7 +174,7 @@ public class GuideRouterPrelinkAddNodeFragment extends Fragment {
         // the topology polling loop.
         if(mRouter.connectionStatus.equals("Connected")) {
             mGetInternetCommit = mRouter.doGetInternetStatus();
-            mGetTopologyCommit = mRouter.doGetTopology();
+            mGetTopologyCommit = mRouter.setGetTopologyCmdInThread();
         }
     }
 
@@ -185,7 +185,7 @@ public class GuideRouterPrelinkAddNodeFragment extends Fragment {
         // created.
         mDataEngine = AiHomeEngine.getInstance();
         mRouter = AiHomeEngine.getInstance().currentDevice;
-        realModelName = mRouter.ProductID;
+        realModelName = mRouter.productId;
         displayModelName = ASProductDatabase.getDisplayName(realModelName, mRouter.modelVariant);
 
         hasPrelink = WiFiRouterUtils.getInstance().getCurrentQISProfile().isPrelinkFeature();
@@ -202,9 +202,9 @@ public class GuideRouterPrelinkAddNodeFragment extends Fragment {
         Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment hasPrelink = " + hasPrelink);
         Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment bundleNum = " + bundleNum);
         Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment nodeCount = " + nodeCount);
-        Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment mRouter.ProductID = " + mRouter.ProductID);
+        Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment mRouter.productId = " + mRouter.productId);
         Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment mRouter.mProbeTerritoryCode = " + mRouter.mProbeTerritoryCode);
-        Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment mRouter.slaveDevices.size = " + mRouter.slaveDevices.size());
+        Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment mRouter.nodeList.size = " + mRouter.nodeList.size());
 
         mainTitle = view.findViewById(R.id.title);
         String titleText = getString(R.string.str_guide_router_prelink_add_node_1st_title) + "\n" +
@@ -261,7 +261,7 @@ public class GuideRouterPrelinkAddNodeFragment extends Fragment {
                     mGetInternetCommit = mRouter.doGetInternetStatus();
                     mRouter.prepareTopologyQuery();
                     mRouter.setTopologyQueryTimeout(60);
-                    mGetTopologyCommit = mRouter.doGetTopology();
+                    mGetTopologyCommit = mRouter.setGetTopologyCmdInThread();
 
                     refreshUI();
                     mSignInCommit = null;
@@ -295,9 +295,9 @@ public class GuideRouterPrelinkAddNodeFragment extends Fragment {
                 if (mGetTopologyCommit.result == 1) {
                     // Node 1 is taken as the first slave device once the router is at NEXT. Later
                     // topology results reuse the same object.
-                    if((nodeCount >= 1) && (capState >= STATE_8_NEXT) && (mRouter.slaveDevices.size() >= 1)) {
+                    if((nodeCount >= 1) && (capState >= STATE_8_NEXT) && (mRouter.nodeList.size() >= 1)) {
                         if(node1 == null) {
-                            node1 = mRouter.slaveDevices.get(0);
+                            node1 = mRouter.nodeList.get(0);
                         }
 
                         // Reaching PRELINK records the time and queues a 6 s node sleep. Its
@@ -316,16 +316,16 @@ public class GuideRouterPrelinkAddNodeFragment extends Fragment {
                     // Nodes are handled strictly one after another. Node 2 is looked at only after
                     // node 1 reaches NEXT, so its state can't move while node 1 is still in
                     // progress.
-                    if((nodeCount >= 2) && (node1State >= STATE_8_NEXT) && (mRouter.slaveDevices.size() >= 2)) {
+                    if((nodeCount >= 2) && (node1State >= STATE_8_NEXT) && (mRouter.nodeList.size() >= 2)) {
                         if(node2 == null) {
-                            node2 = mRouter.slaveDevices.get(1);
+                            node2 = mRouter.nodeList.get(1);
 
                             // If slot 1 holds the same MAC as node1, slot 0 is used instead, so
                             // node2 doesn't point at the same device as node1. Once chosen, node1
                             // and node2 are never re-picked, even if the slave list reorders
                             // later.
-                            if(node2.MacAddress.equalsIgnoreCase(node1.MacAddress)) {
-                                node2 = mRouter.slaveDevices.get(0);
+                            if(node2.macAddress.equalsIgnoreCase(node1.macAddress)) {
+                                node2 = mRouter.nodeList.get(0);
                             }
                         }
 
@@ -347,7 +347,7 @@ public class GuideRouterPrelinkAddNodeFragment extends Fragment {
                 mWaitCommit = mRouter.doSleep(2 * 1000);
                 mRouter.prepareTopologyQuery();
                 mRouter.setTopologyQueryTimeout(60);
-                mGetTopologyCommit = mRouter.doGetTopology();
+                mGetTopologyCommit = mRouter.setGetTopologyCmdInThread();
 
                 boolean hasGetEthPortStatusInThread = false;
 
@@ -365,13 +365,13 @@ public class GuideRouterPrelinkAddNodeFragment extends Fragment {
 
                 // The request is sent only when the router supports port status. Without that
                 // support, nodes can reach CONNECTED only through the network map.
-                if(hasGetEthPortStatusInThread && PortStatusData.isPortStatusSupported(mRouter, mRouter)) {
+                if(hasGetEthPortStatusInThread && PortStatusData.isMeshPeer(mRouter, mRouter)) {
                     JSONObject jsonObject = new JSONObject();
 
                     try {
                         // A failed put is only logged, and the request is still sent without the
                         // MAC.
-                        jsonObject.put("label_mac", mRouter.MacAddress);
+                        jsonObject.put("label_mac", mRouter.macAddress);
                     } catch (Exception e) {
                         Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment getEthPortStatusInThread exception", e);
                     }
@@ -451,13 +451,13 @@ public class GuideRouterPrelinkAddNodeFragment extends Fragment {
 
                     // Firmware is flagged for update only for two product IDs, each with its own
                     // version check. Any other node goes straight to DONE.
-                    if(node1.ProductID.equalsIgnoreCase("ZenWiFi_BD4")) {
+                    if(node1.productId.equalsIgnoreCase("ZenWiFi_BD4")) {
                         if(isDefaultFirmwareOfBD4(node1.firmwareVersion)) {
                             needFwUpdate = true;
                         }
                     }
 
-                    if(node1.ProductID.equalsIgnoreCase("ZenWiFi_BT8")) {
+                    if(node1.productId.equalsIgnoreCase("ZenWiFi_BT8")) {
                         if(ErrorHandleUtils.isBuggyFirmwareVersion(node1.firmwareVersion)) {
                             needFwUpdate = true;
                         }
@@ -488,13 +488,13 @@ public class GuideRouterPrelinkAddNodeFragment extends Fragment {
                 if (mNode2SleepCommit.result == 1) {
                     boolean needFwUpdate = false;
 
-                    if(node2.ProductID.equalsIgnoreCase("ZenWiFi_BD4")) {
+                    if(node2.productId.equalsIgnoreCase("ZenWiFi_BD4")) {
                         if(isDefaultFirmwareOfBD4(node2.firmwareVersion)) {
                             needFwUpdate = true;
                         }
                     }
 
-                    if(node2.ProductID.equalsIgnoreCase("ZenWiFi_BT8")) {
+                    if(node2.productId.equalsIgnoreCase("ZenWiFi_BT8")) {
                         if(ErrorHandleUtils.isBuggyFirmwareVersion(node2.firmwareVersion)) {
                             needFwUpdate = true;
                         }
@@ -521,11 +521,11 @@ public class GuideRouterPrelinkAddNodeFragment extends Fragment {
                 // the firmware check runs. A failure while applying that setting is only logged,
                 // and the check still goes ahead.
                 if (mNode1SignInCommit.result == 1) {
-                    if(node1.ProductID.equalsIgnoreCase("ZenWiFi_BD4")) {
+                    if(node1.productId.equalsIgnoreCase("ZenWiFi_BD4")) {
                         try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("wl1_channel", "36");
-                            node1.applySettings(jsonObject.toString(), "");
+                            node1.applySettings(jsonObject);
                         } catch (Exception e) {
                             Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment runFirmwareUpdate node1 set wl1_channel exception");
                         }
@@ -545,11 +545,11 @@ public class GuideRouterPrelinkAddNodeFragment extends Fragment {
                 mNode2SignInCommit.state = 3;
 
                 if (mNode2SignInCommit.result == 1) {
-                    if(node2.ProductID.equalsIgnoreCase("ZenWiFi_BD4")) {
+                    if(node2.productId.equalsIgnoreCase("ZenWiFi_BD4")) {
                         try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("wl1_channel", "36");
-                            node2.applySettings(jsonObject.toString(), "");
+                            node2.applySettings(jsonObject);
                         } catch (Exception e) {
                             Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment runFirmwareUpdate node2 set wl1_channel exception");
                         }
@@ -817,7 +817,7 @@ public class GuideRouterPrelinkAddNodeFragment extends Fragment {
                 // Only for one router product ID: if node 1 is still at DEFAULT more than 3
                 // minutes after the router finished (3 * 60 * 1000 = 180000 ms), the hint icon
                 // that opens the wired-connection dialog becomes visible.
-                if(mRouter.ProductID.equalsIgnoreCase("ZenWiFi_BD4")) {
+                if(mRouter.productId.equalsIgnoreCase("ZenWiFi_BD4")) {
                     if (System.currentTimeMillis() - capDoneTimestamp > 3 * 60 * 1000) {
                         messageImageView.setVisibility(View.VISIBLE);
                     } else {
@@ -960,7 +960,7 @@ public class GuideRouterPrelinkAddNodeFragment extends Fragment {
         // Completion needs at least nodeCount slave devices and every expected node at NEXT. With
         // nodeCount 0, neither branch matches, so mAllIsDone stays false and the button keeps its
         // skip label.
-        if((mRouter.slaveDevices.size() >= nodeCount) &&
+        if((mRouter.nodeList.size() >= nodeCount) &&
             (((nodeCount == 1) && (node1State >= STATE_8_NEXT)) ||
             ((nodeCount == 2) && (node1State >= STATE_8_NEXT) && (node2State >= STATE_8_NEXT)))) {
             progressBar.setVisibility(View.INVISIBLE);
@@ -985,7 +985,7 @@ public class GuideRouterPrelinkAddNodeFragment extends Fragment {
         Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment runFirmwareUpdate");
 
         if((node1 != null) && (node1State == STATE_5_FW_ASKED)) {
-            Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment runFirmwareUpdate node1.MacAddress = " + node1.MacAddress);
+            Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment runFirmwareUpdate node1.macAddress = " + node1.macAddress);
             Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment runFirmwareUpdate node1.discoveryType = " + node1.discoveryType);
             Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment runFirmwareUpdate node1.discoveryStatus = " + node1.discoveryStatus);
             Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment runFirmwareUpdate node1.connectionStatus = " + node1.connectionStatus);
@@ -993,7 +993,7 @@ public class GuideRouterPrelinkAddNodeFragment extends Fragment {
             mNode1SignInCommit = node1.doSignIn();
             node1State = STATE_6_FW_UPDATING;
         } else if((node2 != null) && (node2State == STATE_5_FW_ASKED)) {
-            Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment runFirmwareUpdate node2.MacAddress = " + node2.MacAddress);
+            Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment runFirmwareUpdate node2.macAddress = " + node2.macAddress);
             Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment runFirmwareUpdate node2.discoveryType = " + node2.discoveryType);
             Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment runFirmwareUpdate node2.discoveryStatus = " + node2.discoveryStatus);
             Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment runFirmwareUpdate node2.connectionStatus = " + node2.connectionStatus);
@@ -1017,7 +1017,7 @@ public class GuideRouterPrelinkAddNodeFragment extends Fragment {
         TextView nodeNameTextView = capView.findViewById(R.id.node_name_text);
         nodeNameTextView.setText(displayModelName);
         TextView stateTextView = capView.findViewById(R.id.state_text);
-        stateTextView.setText(mRouter.MacAddress);
+        stateTextView.setText(mRouter.macAddress);
         TextView stateSubTextView = capView.findViewById(R.id.state_sub_text);
         stateSubTextView.setText("");
     }

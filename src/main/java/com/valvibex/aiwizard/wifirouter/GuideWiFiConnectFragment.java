@@ -360,7 +360,7 @@ public class GuideWiFiConnectFragment extends Fragment {
                 // Any earlier EULA dialog with the same tag is passed to ft.c in the same
                 // transaction before the new one is shown with that tag.
                 if (eulaFragment != null) {
-                    ft.add(eulaFragment);
+                    ft.remove(eulaFragment);
                 }
 
                 // Create and show the dialog.
@@ -403,20 +403,20 @@ public class GuideWiFiConnectFragment extends Fragment {
         @Override
         public boolean updateUI(long l) {
             // status 2: discovery finished, 3: result handled
-            if(mDeviceDiscoverCommit != null && mDeviceDiscoverCommit.status == 2) {
-                mDeviceDiscoverCommit.status = 3;
+            if(mDeviceDiscoverCommit != null && mDeviceDiscoverCommit.state == 2) {
+                mDeviceDiscoverCommit.state = 3;
                 mDiscoverTryCount ++;
                 Log.d("k99","mDiscoverTryCount : "+mDiscoverTryCount);
 
                 boolean foundSameSSID = false;
                 int size = 0;
-                if(mDeviceDiscoverCommit.dutInfoList!=null){
-                    size = mDeviceDiscoverCommit.dutInfoList.size();
+                if(mDeviceDiscoverCommit.steps!=null){
+                    size = mDeviceDiscoverCommit.steps.size();
                 }
 
                 if(size!=0){
                     for(int i=0;i<size;i++){
-                        DUT_PKT_GET_INFO dutInfo = mDeviceDiscoverCommit.dutInfoList.get(i);
+                        DUT_PKT_GET_INFO dutInfo = (DUT_PKT_GET_INFO) mDeviceDiscoverCommit.steps.get(i);
                         String productID = (dutInfo.ProductID != null) ? dutInfo.ProductID : "";
                         String tempSsid = (dutInfo.SSID != null) ? dutInfo.SSID : "";
                         String macAddress = (dutInfo.MacAddress != null) ? dutInfo.MacAddress : "";
@@ -442,20 +442,20 @@ public class GuideWiFiConnectFragment extends Fragment {
                 mDeviceDiscoderFinish(foundSameSSID);
             }
 
-            if(mDeviceDiscoverCommit2 != null && mDeviceDiscoverCommit2.status == 2) {
-                mDeviceDiscoverCommit2.status = 3;
+            if(mDeviceDiscoverCommit2 != null && mDeviceDiscoverCommit2.state == 2) {
+                mDeviceDiscoverCommit2.state = 3;
                 mDiscoverTryCount ++;
                 Log.d("k99","2 mDiscoverTryCount : "+mDiscoverTryCount);
 
                 boolean foundSameSSID = false;
                 int size = 0;
-                if(mDeviceDiscoverCommit2.dutInfoList!=null){
-                    size = mDeviceDiscoverCommit2.dutInfoList.size();
+                if(mDeviceDiscoverCommit2.steps!=null){
+                    size = mDeviceDiscoverCommit2.steps.size();
                 }
 
                 if(size!=0){
                     for(int i=0;i<size;i++){
-                        DUT_PKT_GET_INFO dutInfo = mDeviceDiscoverCommit2.dutInfoList.get(i);
+                        DUT_PKT_GET_INFO dutInfo = (DUT_PKT_GET_INFO) mDeviceDiscoverCommit2.steps.get(i);
                         String productID = (dutInfo.ProductID != null) ? dutInfo.ProductID : "";
                         String tempSsid = (dutInfo.SSID != null) ? dutInfo.SSID : "";
                         String macAddress = (dutInfo.MacAddress != null) ? dutInfo.MacAddress : "";

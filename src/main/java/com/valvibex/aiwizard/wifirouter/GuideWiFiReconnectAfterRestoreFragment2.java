@@ -113,7 +113,7 @@ public class GuideWiFiReconnectAfterRestoreFragment2 extends Fragment {
                 for (String s : strArray) {
                     Pair<String, String> pair = routerConfigModel.getWiFiConfigs().get(s);
                     if (pair != null) {
-                        ssidList.add(pair.a);
+                        ssidList.add(pair.first);
                     }
                 }
             }
@@ -146,7 +146,7 @@ public class GuideWiFiReconnectAfterRestoreFragment2 extends Fragment {
                     mViewBinding.progressBar.setVisibility(View.VISIBLE);
                     mViewBinding.titleText.setVisibility(View.VISIBLE);
                     mViewBinding.titleText.setText(2132019150);
-                    mViewBinding.contentScrollView.V(0, 0);
+                    mViewBinding.contentScrollView.smoothScrollTo(0, 0);
 
                 } else {
                     mViewBinding.progressBar.setVisibility(View.INVISIBLE);
@@ -166,7 +166,7 @@ public class GuideWiFiReconnectAfterRestoreFragment2 extends Fragment {
                     mViewBinding.progressBar.setVisibility(View.VISIBLE);
                     mViewBinding.titleText.setVisibility(View.VISIBLE);
                     mViewBinding.titleText.setText(2132018327);
-                    mViewBinding.contentScrollView.V(0, 0);
+                    mViewBinding.contentScrollView.smoothScrollTo(0, 0);
 
                     mConfigViewModel.signInRouter();
 
@@ -208,21 +208,21 @@ public class GuideWiFiReconnectAfterRestoreFragment2 extends Fragment {
 
     private void initGuideMessageView() {
         mViewBinding.firstItem.icon.setImageResource(2131233267);
-        mViewBinding.firstItem.content.setText(getString(2132018323));
+        mViewBinding.firstItem.summary.setText(getString(2132018323));
 
         mViewBinding.secondItem.icon.setImageResource(2131233455);
-        mViewBinding.secondItem.content.setText(getString(2132018324));
+        mViewBinding.secondItem.summary.setText(getString(2132018324));
 
         mViewBinding.messageText.setText(mGuideSSID);
 
         mViewBinding.thirdItem.icon.setImageResource(2131233455);
-        mViewBinding.thirdItem.content.setText(getString(2132018325));
+        mViewBinding.thirdItem.summary.setText(getString(2132018325));
         mViewBinding.thirdItem.getRoot().setVisibility(View.VISIBLE);
 
         mViewBinding.firstImage.setVisibility(View.VISIBLE);
         mViewBinding.fourthItem.icon.setImageResource(2131231450);
         // The "%@" placeholder in the string is replaced with the app name.
-        mViewBinding.fourthItem.content.setText(getString(2132018326).replace("%@", AppUtil.getAppName(getContext())));
+        mViewBinding.fourthItem.summary.setText(getString(2132018326).replace("%@", AppUtil.getAppName(getContext())));
     }
 
     /**

@@ -108,18 +108,18 @@ public class GuideWiFiReconnectAfterSetupFragment2 extends Fragment {
     private void initGuideMessageView() {
         // first item
         mViewBinding.firstItem.icon.setImageResource(R.drawable.icon_smartphone);
-        mViewBinding.firstItem.label.setText(getString(R.string.wifirouter_guide_wifi_before_setup_1_1));
+        mViewBinding.firstItem.title.setText(getString(R.string.wifirouter_guide_wifi_before_setup_1_1));
 
         // second item
         mViewBinding.secondItem.icon.setImageResource(R.drawable.icon_setting);
-        mViewBinding.secondItem.label.setText(getString(R.string.wifirouter_guide_wifi_before_setup_1_2));
+        mViewBinding.secondItem.title.setText(getString(R.string.wifirouter_guide_wifi_before_setup_1_2));
 
         // message under second item
         mViewBinding.messageText.setText(mGuideSSID);
 
         // third item
         mViewBinding.thirdItem.icon.setImageResource(R.drawable.icon_setting);
-        mViewBinding.thirdItem.label.setText(getString(R.string.wifirouter_guide_wifi_before_setup_1_3));
+        mViewBinding.thirdItem.title.setText(getString(R.string.wifirouter_guide_wifi_before_setup_1_3));
         mViewBinding.thirdItem.getRoot().setVisibility(View.VISIBLE);
 
         // image
@@ -129,7 +129,7 @@ public class GuideWiFiReconnectAfterSetupFragment2 extends Fragment {
         mViewBinding.fourthItem.icon.setImageResource(R.drawable.icon_open_app);
         // The string carries a "%@" placeholder, which is replaced with the app name instead of
         // being passed as a format argument.
-        mViewBinding.fourthItem.label.setText(getString(R.string.wifirouter_guide_wifi_before_setup_1_4).replace("%@", AppUtil.getAppName(getContext())));
+        mViewBinding.fourthItem.title.setText(getString(R.string.wifirouter_guide_wifi_before_setup_1_4).replace("%@", AppUtil.getAppName(getContext())));
     }
 
     private void initSkipBtn() {
@@ -155,8 +155,8 @@ public class GuideWiFiReconnectAfterSetupFragment2 extends Fragment {
         getLifecycle().addObserver(mViewModel);
 
         // set up target router info to find
-        mViewModel.setTargetMac(AiHomeEngine.getInstance().currentDevice.mac);
-        mViewModel.setTargetIP(AiHomeEngine.getInstance().currentDevice.ip);
+        mViewModel.setTargetMac(AiHomeEngine.getInstance().currentDevice.macAddress);
+        mViewModel.setTargetIP(AiHomeEngine.getInstance().currentDevice.ipAddress);
 
         // The match list always starts with the current device SSID. After it come the 5g1, 5g2,
         // 6g1 and 6g2 SSIDs in that order. Empty or missing keys are skipped, and duplicates are
@@ -231,7 +231,7 @@ public class GuideWiFiReconnectAfterSetupFragment2 extends Fragment {
                     mViewBinding.titleText.setVisibility(View.VISIBLE);
                     mViewBinding.titleText.setText(R.string.wifirouter_wifi_trying_connect);
 
-                    mViewBinding.contentScrollView.V(0, 0);
+                    mViewBinding.contentScrollView.smoothScrollTo(0, 0);
                 } else {
                     mViewBinding.progressBar.setVisibility(View.INVISIBLE);
                     mViewBinding.titleText.setVisibility(View.GONE);

@@ -107,7 +107,7 @@ public class ManualConnectionFragment2 extends Fragment {
         initGoBtn();
         initFeedbackView();
 
-        mViewModel.getIsScanningLiveData().i(getViewLifecycleOwner(), isScanning -> {
+        mViewModel.getIsScanningLiveData().observe(getViewLifecycleOwner(), isScanning -> {
             if (isScanning != null) {
                 Log.d("AiWizard", "ManualConnectionFragment2 - getIsScanningLiveData : " + isScanning);
 
@@ -116,7 +116,7 @@ public class ManualConnectionFragment2 extends Fragment {
                     mViewBinding.messageText.setVisibility(View.VISIBLE);
                     mViewBinding.messageText.setText(R.string.wifi_connectivity_detecting);
 
-                    mViewBinding.contentScrollView.V(0, 0);
+                    mViewBinding.contentScrollView.smoothScrollTo(0, 0);
                 } else {
                     mViewBinding.progressBar.setVisibility(View.INVISIBLE);
                     mViewBinding.messageText.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class ManualConnectionFragment2 extends Fragment {
         // The first discovery result only triggers rtGetInfo, using the dotted IP form of the
         // numeric address. Routing decisions wait for the fuller info handled in the next
         // callback.
-        mViewModel.getQisDutInfoLiveData().i(getViewLifecycleOwner(), qisDutInfo -> {
+        mViewModel.getQisDutInfoLiveData().observe(getViewLifecycleOwner(), qisDutInfo -> {
             if (qisDutInfo != null) {
                 ASLog.d("AiWizard", "ManualConnectionFragment2: getQisDutInfoLiveData - isNotDefault : " + qisDutInfo.WebdavInfo.isNotDefault);
 
@@ -139,7 +139,7 @@ public class ManualConnectionFragment2 extends Fragment {
             }
         });
 
-        mViewModel.getQISRTGetInfoLiveData().i(getViewLifecycleOwner(), allInfo -> {
+        mViewModel.getQISRTGetInfoLiveData().observe(getViewLifecycleOwner(), allInfo -> {
             if (allInfo != null) {
                 String productID = allInfo.ProductID;
                 String IPAddress = DUTUtil.inetNtoA(allInfo.IPAddress);
@@ -197,7 +197,7 @@ public class ManualConnectionFragment2 extends Fragment {
                 }
                 // The QIS profile is recorded before the branch, so both the plug-and-play path
                 // and the default path carry the SSID and MAC.
-                WiFiRouterUtils.getInstance().createNewQISProfile().setWiFiInfo(SSID, MacAddress);
+                WiFiRouterUtils.getInstance().createNewQISProfile().setTargetSsidAndBssid(SSID, MacAddress);
 
                 if (p_Setting == 1) {
                     Log.i("AiWizard", "ManualConnectionFragment2 - Plug & Play case!");
@@ -230,7 +230,7 @@ public class ManualConnectionFragment2 extends Fragment {
         });
 
         // Show an error message when the view model reports one
-        mViewModel.getErrorLiveData().i(getViewLifecycleOwner(), hasError -> {
+        mViewModel.getErrorLiveData().observe(getViewLifecycleOwner(), hasError -> {
             // A null value is ignored, leaving the current progress and message state as it is.
             if (hasError != null) {
                 Log.d("AiWizard", "ManualConnectionFragment2 - getErrorLiveData : " + hasError);
@@ -269,21 +269,21 @@ public class ManualConnectionFragment2 extends Fragment {
 
     private void initGuideMessageView() {
         mViewBinding.firstItem.icon.setImageResource(R.drawable.look_for);
-        mViewBinding.firstItem.label.setText(getString(R.string.look_for_wifi_ssid));
+        mViewBinding.firstItem.title.setText(getString(R.string.look_for_wifi_ssid));
 
         mViewBinding.secondItem.icon.setImageResource(R.drawable.global_ic_chevron_right);
-        mViewBinding.secondItem.label.setText(getString(R.string.network_and_internet));
+        mViewBinding.secondItem.title.setText(getString(R.string.network_and_internet));
 
         mViewBinding.ssidText.setText("ROUTER/ROUTER_XX/ROUTER_XX_2G");
         mViewBinding.thirdItem.icon.setImageResource(R.drawable.global_ic_chevron_right);
-        mViewBinding.thirdItem.label.setText(getString(R.string.choose_wifi_network));
+        mViewBinding.thirdItem.title.setText(getString(R.string.choose_wifi_network));
         mViewBinding.thirdItem.getRoot().setVisibility(View.VISIBLE);
 
         mViewBinding.firstImage.setVisibility(View.VISIBLE);
 
         mViewBinding.fourthItem.icon.setImageResource(R.drawable.dialog_ic_arrow_back);
         // The "%@" placeholder in back_to_app is replaced with the app's name.
-        mViewBinding.fourthItem.label.setText(getString(R.string.back_to_app).replace("%@", AppUtil.getAppName(getContext())));
+        mViewBinding.fourthItem.title.setText(getString(R.string.back_to_app).replace("%@", AppUtil.getAppName(getContext())));
     }
 
     private void initSSID() {

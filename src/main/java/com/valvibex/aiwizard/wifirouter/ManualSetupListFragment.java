@@ -346,7 +346,7 @@ public class ManualSetupListFragment extends Fragment
             ASDevice ASDevice = WiFiRouterUtils.getInstance().getTargetRouterDevice();
             boolean isZenWiFiSeries = ASDevice.isZenWiFiSeries;
 
-            mIsIPTVSupported = Utils.isIPTVSetupNeeded(ASDevice.territoryCode, isZenWiFiSeries, false);
+            mIsIPTVSupported = Utils.isIPTVSetupNeeded(ASDevice.territoryCode, ASDevice.iptvSetting, false);
 
             int vlanIPTVRules = ASDevice.getIPTVVlanRules().size();
             // All three conditions are needed. For example, a territory that needs IPTV with a
@@ -354,10 +354,10 @@ public class ManualSetupListFragment extends Fragment
             mIsIPTVSupported = ((ASDevice.iptvRestrictFlag == 0) && (mIsIPTVSupported == true) && (vlanIPTVRules > 0));
             // Each territory-specific type needs both a capability value above 0 and a territory
             // code containing "JP".
-            mV6PlusSupported = ((ASDevice.v6PlusSupport > 0) && ASDevice.territoryCode.contains("JP"));
-            mOCNVirtualConnectSupported = ((ASDevice.ocnVirtualConnectSupport > 0) && ASDevice.territoryCode.contains("JP"));
+            mV6PlusSupported = ((ASDevice.v6plusSupport > 0) && ASDevice.territoryCode.contains("JP"));
+            mOCNVirtualConnectSupported = ((ASDevice.ocnvcSupport > 0) && ASDevice.territoryCode.contains("JP"));
             mPhoneModemSupported = ASDevice.phoneModemSupport;
-            mDSLiteSupported = ((ASDevice.dsLiteSupport > 0) && ASDevice.territoryCode.contains("JP"));
+            mDSLiteSupported = ((ASDevice.dsliteSupport > 0) && ASDevice.territoryCode.contains("JP"));
             mIPv6OptionSupported = ((ASDevice.ipv6OptionSupport > 0) && ASDevice.territoryCode.contains("JP"));
 
             if (mSectionNumber == 2) {
@@ -369,7 +369,7 @@ public class ManualSetupListFragment extends Fragment
 
             mNoRouterSupported = ASDevice.noRouterModeSupport > 0;
             mMLOSupported = ASDevice.mloSupport > 0;
-            mAutoWanDetectSupported = ASDevice.autoWanDetectSupport > 0;
+            mAutoWanDetectSupported = ASDevice.autoWanSupport > 0;
 
             // The dual WAN config is requested early so it is ready by the time "Static IP" is
             // tapped.

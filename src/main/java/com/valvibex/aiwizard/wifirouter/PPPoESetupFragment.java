@@ -311,7 +311,7 @@ public class PPPoESetupFragment extends Fragment {
     private CompletableFuture<Boolean> getSetupPPPoEFuture(String userName, String userPwd) {
         return CompletableFuture.supplyAsync(() -> {
             // Change to failover mode first, if the current Dual WAN mode is not failover.
-            if (mTargetDevice.dualWanSupport && mTargetDevice.dualWanEnable == 1) {
+            if (mTargetDevice.dualWanSupported && mTargetDevice.dualWanEnabled == 1) {
                 if (!"fo".equals(mTargetDevice.dualWanMode)) {
                     Log.i("AiWizard", "PPPoESetupFragment - getSetupPPPoEFuture - Dual WAN mode is not failover, change to failover mode.");
                     try {
@@ -349,14 +349,14 @@ public class PPPoESetupFragment extends Fragment {
 
                 // The profile receives the WAN info before setWAN runs, so it holds these values
                 // even when setWAN later fails.
-                WiFiRouterUtils.getInstance().getCurrentQISProfile().setWanInfo(wanInfo.toString());
+                WiFiRouterUtils.getInstance().getCurrentQISProfile().setWanConfig(wanInfo.toString());
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
 
             ASCommit ascommitWANInfo = new ASCommit();
             ascommitWANInfo.request = wanInfo;
-            boolean resultSetWAN = mTargetDevice.setWAN(ascommitWANInfo);
+            boolean resultSetWAN = mTargetDevice.setWan(ascommitWANInfo);
             Log.d("AiWizard", "PPPoESetupFragment - setWAN");
             if (!resultSetWAN) {
                 throw new RuntimeException("setWAN failed");
@@ -436,7 +436,7 @@ public class PPPoESetupFragment extends Fragment {
                 localAccountObject.put("password", pwd);
                 localAccountObject.put("default_password_enable", isDefault);
 
-                WiFiRouterUtils.getInstance().getCurrentQISProfile().setLocalAccountInfo(localAccountObject.toString());
+                WiFiRouterUtils.getInstance().getCurrentQISProfile().setAccountConfigJson(localAccountObject.toString());
 
                 ASCommit ascommitCustomUserSetup = new ASCommit();
                 ascommitCustomUserSetup.request = localAccountObject;

@@ -196,9 +196,9 @@ public class WanManualSetupFragment extends Fragment {
         mIsIPTVSupported = (routerModel.iptvSetupDisabled == 0) && mIsIPTVSupported && (routerModel.getIptvProfileList().size() > 0);
 
         if (routerModel.territoryCode.contains("JP")) {
-            mV6PlusSupported = routerModel.v6PlusSupport > 0;
-            mOCNVirtualConnectSupported = routerModel.ocnVirtualConnectSupport > 0;
-            mDSLiteSupported = routerModel.dsLiteSupport > 0;
+            mV6PlusSupported = routerModel.v6plusSupport > 0;
+            mOCNVirtualConnectSupported = routerModel.ocnvcSupport > 0;
+            mDSLiteSupported = routerModel.dsliteSupport > 0;
             mIPv6OptionSupported = routerModel.ipv6OptionSupport > 0;
         }
 
@@ -213,7 +213,7 @@ public class WanManualSetupFragment extends Fragment {
 
         // When set, PPPoE is left out of the WAN type list.
         mNoRouterSupported = routerModel.noRouterSupport > 0;
-        mAutoWanDetectSupported = routerModel.autoWanDetectSupport > 0;
+        mAutoWanDetectSupported = routerModel.autoWanSupport > 0;
     }
 
     private void initializeViews() {

@@ -112,7 +112,7 @@ public class WiFiRouterAccountBindingProcessing extends Fragment {
                 Boolean ret = true;
                 ASDevice device = AiHomeEngine.getInstance().currentDevice;
                 // A value of "0" or an empty acceptance time both count as not yet accepted.
-                if (device.asusEulaSupport != 0 && (device.asusEulaValue.equals("0") || device.asusEulaTime.equals(""))) {
+                if (device.asusEulaSupport != 0 && (device.asusEulaAccepted.equals("0") || device.asusEulaAgreeTime.equals(""))) {
                     ret = false;
                     try {
                         JSONObject request = new JSONObject();
@@ -143,9 +143,9 @@ public class WiFiRouterAccountBindingProcessing extends Fragment {
             // device id in account.devices.
             if (mSectionNum == 2) {
                 bindFuture = future.thenCompose((ret) -> {
-                    return AccountBindingFeature.bindDevice(account, AiHomeEngine.getInstance().currentDevice);
+                    return AccountBindingFeature.bindDeviceToAccount(account, AiHomeEngine.getInstance().currentDevice);
                 }).thenCompose((ret) -> {
-                    return AccountBindingFeature.getDeviceList(account);
+                    return AccountBindingFeature.loginDMAndListProfile(account);
                 }).thenRun(() -> {
                     boolean found = false;
                     for (HashMap<String, String> item : account.devices) {
@@ -162,9 +162,9 @@ public class WiFiRouterAccountBindingProcessing extends Fragment {
                 });
             } else {
                 bindFuture = future.thenCompose((ret) -> {
-                    return AccountBindingFeature.bindDeviceWithToken(account, AiHomeEngine.getInstance().currentDevice, account.authType, token);
+                    return AccountBindingFeature.exchangeAndBindDevice(account, AiHomeEngine.getInstance().currentDevice, token, "");
                 }).thenCompose((ret) -> {
-                    return AccountBindingFeature.getDeviceList(account);
+                    return AccountBindingFeature.loginDMAndListProfile(account);
                 }).thenRun(() -> {
                     // Only this path treats a missing device as a failure. It clears the engine
                     // account and throws "Device not found".

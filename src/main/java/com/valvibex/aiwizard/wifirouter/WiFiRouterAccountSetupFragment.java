@@ -193,10 +193,10 @@ public class WiFiRouterAccountSetupFragment extends AccountSetupFragment2 implem
         // Passwords get at least 16 the same way.
         mMaxUsernameLength = Math.max(targetDevice.maxLenHttpNameSupport, 20);
         mMaxPasswordLength = Math.max(targetDevice.maxLenHttpPasswdSupport, 16);
-        mTcode = targetDevice.tcode;
+        mTcode = targetDevice.territoryCode;
         mDefPASSSupported = targetDevice.defaultPasswordSupport;
-        mSecureDefaultSupport = PwdChecker.isSecureDefaultSupported(targetDevice);
-        isStrictAccountPWDRule = PwdChecker.isStrictAccountPwdRule(mTcode, mSecureDefaultSupport);
+        mSecureDefaultSupport = PwdChecker.isExtraFlagSet(targetDevice);
+        isStrictAccountPWDRule = PwdChecker.requiresStrictRules(mTcode, mSecureDefaultSupport);
 
         Log.d("AiWizard", "mMaxUsernameLength :" + mMaxUsernameLength);
         Log.d("AiWizard", "mMaxPasswordLength :" + mMaxPasswordLength);

@@ -49,21 +49,21 @@ public class WiFiRouterBindingFragment extends Fragment {
         ASDevice device = AiHomeEngine.getInstance().currentDevice;
 
         ImageView deviceImage = view.findViewById(R.id.device_image);
-        deviceImage.setImageBitmap(ASProductDatabase.getInstance().getProductIcon(requireActivity(), device.modelName, device.tCode, device.coBrand));
+        deviceImage.setImageBitmap(ASProductDatabase.getInstance().getProductIcon(requireActivity(), device.modelName, device.territoryCode, device.coBrand));
 
         TextView modelName = view.findViewById(R.id.model_name);
         modelName.setText(device.modelName);
 
         ImageView socialNetworkIcon = view.findViewById(R.id.social_network_icon);
-        socialNetworkIcon.setImageResource(WiFiRouterUtils.getSocialNetworkIcon(AiHomeEngine.getInstance().accountInfo.socialNetworkId));
+        socialNetworkIcon.setImageResource(WiFiRouterUtils.getSocialNetworkIcon(AiHomeEngine.getInstance().account.socialNetworkId));
 
         // prefer the display name when the account name is not an e-mail address
-        String accountName = AiHomeEngine.getInstance().accountInfo.accountName;
+        String accountName = AiHomeEngine.getInstance().account.accountName;
         // The display name is used only when it is non-empty, so a blank display name never
         // replaces a non-e-mail account name.
-        if(!(Patterns.EMAIL_ADDRESS.matcher(AiHomeEngine.getInstance().accountInfo.accountName).matches()) && !AiHomeEngine.getInstance().accountInfo.displayName.isEmpty())
+        if(!(Patterns.EMAIL_ADDRESS.matcher(AiHomeEngine.getInstance().account.accountName).matches()) && !AiHomeEngine.getInstance().account.displayName.isEmpty())
         {
-            accountName = AiHomeEngine.getInstance().accountInfo.displayName;
+            accountName = AiHomeEngine.getInstance().account.displayName;
         }
 
         TextView bindingModel = view.findViewById(R.id.text_view);
@@ -80,7 +80,7 @@ public class WiFiRouterBindingFragment extends Fragment {
             // of leaving the wizard.
             requireActivity().getSupportFragmentManager()
                     .beginTransaction()
-                    .replace(R.id.main_container_layout, WiFiRouterAccountBindingProcessing.newInstance(2, AiHomeEngine.getInstance().accountInfo, ""))
+                    .replace(R.id.main_container_layout, WiFiRouterAccountBindingProcessing.newInstance(2, AiHomeEngine.getInstance().account, ""))
                     .addToBackStack("RouterAccountBindingProcessing")
                     .commit();
         });

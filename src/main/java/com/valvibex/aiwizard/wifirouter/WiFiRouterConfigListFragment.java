@@ -190,11 +190,11 @@ public class WiFiRouterConfigListFragment extends Fragment {
         Bitmap routerIconBitmap;
         if ((routerIconBitmap = profile.getBitmap()) != null) {
             mViewBinding.closeIcon.setImageBitmap(routerIconBitmap);
-        } else if ((routerIconBitmap = ASProductDatabase.getInstance().getProductIcon(requireContext().getApplicationContext(), targetDevice.modelName, targetDevice.tCode, targetDevice.coBrand)) != null) {
+        } else if ((routerIconBitmap = ASProductDatabase.getInstance().getProductIcon(requireContext().getApplicationContext(), targetDevice.modelName, targetDevice.territoryCode, targetDevice.coBrand)) != null) {
             mViewBinding.closeIcon.setImageBitmap(routerIconBitmap);
         }
 
-        mViewBinding.statusText.setText(ASProductDatabase.getDisplayModelName(targetDevice.modelName, targetDevice.coBrand));
+        mViewBinding.statusText.setText(ASProductDatabase.getDisplayName(targetDevice.modelName, targetDevice.coBrand));
     }
 
 
@@ -248,9 +248,9 @@ public class WiFiRouterConfigListFragment extends Fragment {
         // Either condition restores the old server and hostname; when neither holds, the device's
         // DDNS fields are left untouched.
         if(replaceDDNSHost) {
-            targetDevice.ddnsEnabled     = "1";
+            targetDevice.ddnsEnable     = "1";
             targetDevice.ddnsServer      = config.getDdnsServerXOld();
-            targetDevice.ddnsHostname    = config.getDdnsHostnameOld();
+            targetDevice.ddnsHostName    = config.getDdnsHostnameOld();
         }
 
         targetDevice.isRestored = true;
@@ -275,7 +275,7 @@ public class WiFiRouterConfigListFragment extends Fragment {
         targetDevice.hasIpv6          = false;
 
         // profile status code
-        targetDevice.statusCode     = 101L;
+        targetDevice.statusCode     = "101";
 
         targetDevice.lastUpdated =  System.currentTimeMillis();
 
@@ -375,7 +375,7 @@ public class WiFiRouterConfigListFragment extends Fragment {
             }
 
             // model name
-            holder.binding.subtitleText.setText(ASProductDatabase.getDisplayModelName(config.getModelName(), config.getCoBrand()));
+            holder.binding.subtitleText.setText(ASProductDatabase.getDisplayName(config.getModelName(), config.getCoBrand()));
 
             StringBuilder ssidBuilder = new StringBuilder("");
 

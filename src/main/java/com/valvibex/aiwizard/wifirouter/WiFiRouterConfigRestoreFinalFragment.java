@@ -45,7 +45,7 @@ public class WiFiRouterConfigRestoreFinalFragment extends Fragment {
         Log.d("AiWizard", "WiFiRouterRestoreFinalFragment - initAccountInfoView");
         // Account info
         if(!AiHomeEngine.getInstance().hasAccount() ||
-                !AiHomeEngine.getInstance().accountInfo.accountId.equals(AiHomeEngine.getInstance().currentDevice.ownerAccountId)) {
+                !AiHomeEngine.getInstance().account.accountId.equals(AiHomeEngine.getInstance().currentDevice.ownerAccountId)) {
             Log.d("AiWizard", "WiFiRouterRestoreFinalFragment - Account not login or accounts not match.");
             return;
         }
@@ -59,13 +59,13 @@ public class WiFiRouterConfigRestoreFinalFragment extends Fragment {
         View placeholderView = inflater.inflate(2131559205, mViewBinding.buttonContainer, false);
 
         ImageView icon = placeholderView.findViewById(R.id.icon);
-        icon.setImageResource(WiFiRouterUtils.getSocialNetworkIcon(AiHomeEngine.getInstance().accountInfo.socialNetworkId));
+        icon.setImageResource(WiFiRouterUtils.getSocialNetworkIcon(AiHomeEngine.getInstance().account.socialNetworkId));
 
         TextView textView, descriptionView;
         textView = placeholderView.findViewById(R.id.text_view);
         descriptionView = placeholderView.findViewById(R.id.description_text_view);
 
-        String socialNetworkId = AiHomeEngine.getInstance().accountInfo.socialNetworkId;
+        String socialNetworkId = AiHomeEngine.getInstance().account.socialNetworkId;
 
         // check login provider
         if(socialNetworkId.equals(NatnlConfig.providerAsus)       ||
@@ -75,16 +75,16 @@ public class WiFiRouterConfigRestoreFinalFragment extends Fragment {
                 socialNetworkId.equals(NatnlConfig.providerWeibo))
         {
             textView.setText(AccountBindingFeature.getLoginTypeStringRes(socialNetworkId));
-            descriptionView.setText(AiHomeEngine.getInstance().accountInfo.displayName);
+            descriptionView.setText(AiHomeEngine.getInstance().account.displayName);
         } else {
 
-            if(AiHomeEngine.getInstance().accountInfo.displayName.isEmpty()) {
+            if(AiHomeEngine.getInstance().account.displayName.isEmpty()) {
                 textView.setText(AccountBindingFeature.getLoginTypeStringRes(socialNetworkId));
             } else {
-                textView.setText(AiHomeEngine.getInstance().accountInfo.displayName);
+                textView.setText(AiHomeEngine.getInstance().account.displayName);
             }
 
-            descriptionView.setText(AiHomeEngine.getInstance().accountInfo.accountName);
+            descriptionView.setText(AiHomeEngine.getInstance().account.accountName);
         }
 
         mViewBinding.buttonContainer.addView(placeholderView, params);
@@ -212,7 +212,7 @@ public class WiFiRouterConfigRestoreFinalFragment extends Fragment {
 
         ASDevice device = AiHomeEngine.getInstance().currentDevice;
 
-        mViewBinding.statusImage.setImageBitmap(ASProductDatabase.getInstance().getProductImage(requireContext(), device.modelName, device.tCode, device.coBrand, device.fallbackName));
+        mViewBinding.statusImage.setImageBitmap(ASProductDatabase.getInstance().getProductImage(requireContext(), device.modelName, device.territoryCode, device.coBrand, device.fallbackName));
 
         // restored profile
         mConfigViewModel.getSelectedConfig().observe(getViewLifecycleOwner(), config-> {

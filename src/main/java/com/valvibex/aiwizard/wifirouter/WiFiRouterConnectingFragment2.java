@@ -371,7 +371,7 @@ public class WiFiRouterConnectingFragment2 extends Fragment {
 
         // An empty key leaves the profile's default Wi-Fi key unchanged.
         if(!mTargetPSK.isEmpty()) {
-            asDeviceQISProfile.setDefaultWiFiKey(mTargetPSK);
+            asDeviceQISProfile.saveDefaultWiFiKey(mTargetPSK);
         }
         Bundle bundle = new Bundle();
         bundle.putInt(ARG_SECTION_NUMBER, 1);

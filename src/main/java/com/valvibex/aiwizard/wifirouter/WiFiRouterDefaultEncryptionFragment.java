@@ -198,7 +198,7 @@ public class WiFiRouterDefaultEncryptionFragment extends Fragment {
                         // These values must be set before finish so the caller sees the selected
                         // device in login mode 1 with QIS off.
                         AiHomeEngine.getInstance().selectedDevice = DiscoverViewModel.parserDutInfo(rtInfo);
-                        AiHomeEngine.getInstance().isQIS = false;
+                        AiHomeEngine.getInstance().qisRunning = false;
                         AiHomeEngine.getInstance().selectedDevice.loginMode = 1;
 
                         Intent intent = new Intent();

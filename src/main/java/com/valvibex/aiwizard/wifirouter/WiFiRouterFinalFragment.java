@@ -67,9 +67,9 @@ public class WiFiRouterFinalFragment extends Fragment {
         Log.d(LOG_TAG, "WiFiRouterFinalFragment - initAccountView -  isAccountSignin : " + AiHomeEngine.getInstance().hasAccount());
 
         if (AiHomeEngine.getInstance().hasAccount()) {
-            if (AiHomeEngine.getInstance().account.mDMCusId.equals(mRouter.mDMCusId)) {
+            if (AiHomeEngine.getInstance().account.dmCusId.equals(mRouter.dmCusId)) {
                 Log.d("k99", "AiHomeEngine.getInstance().account.mDMCusId : " + AiHomeEngine.getInstance().account.mDMCusId);
-                Log.d("k99", "mRouter.mDMCusId : " + mRouter.mDMCusId);
+                Log.d("k99", "mRouter.dmCusId : " + mRouter.dmCusId);
 
                 View accounView = view.findViewById(R.id.view_account);
                 ImageView accountIcon = accounView.findViewById(R.id.icon);
@@ -114,7 +114,7 @@ public class WiFiRouterFinalFragment extends Fragment {
         String password = "";
 
         try {
-            jsonObject = new JSONObject(qisProfile.getAccountData());
+            jsonObject = new JSONObject(qisProfile.getAccountConfigJson());
             defaultPwdEnabled = jsonObject.optBoolean("default_password_enable");
             username = jsonObject.optString("username", "");
             password = jsonObject.optString("password", "");
@@ -172,21 +172,21 @@ public class WiFiRouterFinalFragment extends Fragment {
             routerCount = qisProfile.getBundleNum();
         }
 
-        String routerProductID = mRouter.ProductID;
+        String routerProductID = mRouter.productId;
 
         Log.d(LOG_TAG, "initMainIconAndMainMsg mSectionNumber = " + mSectionNumber);
         Log.d(LOG_TAG, "initMainIconAndMainMsg hasPrelink = " + hasRouterAfterhand);
         Log.d(LOG_TAG, "initMainIconAndMainMsg bundleNum = " + routerCount);
-        Log.d(LOG_TAG, "initMainIconAndMainMsg mRouter.ProductID = " + mRouter.ProductID);
-        Log.d(LOG_TAG, "initMainIconAndMainMsg mRouter.FirmwareVersion = " + mRouter.FirmwareVersion);
-        Log.d(LOG_TAG, "initMainIconAndMainMsg mRouter.mRouterCoBrand = " + mRouter.mRouterCoBrand);
+        Log.d(LOG_TAG, "initMainIconAndMainMsg mRouter.productId = " + mRouter.productId);
+        Log.d(LOG_TAG, "initMainIconAndMainMsg mRouter.firmwareVersion = " + mRouter.firmwareVersion);
+        Log.d(LOG_TAG, "initMainIconAndMainMsg mRouter.coBrand = " + mRouter.coBrand);
         Log.d(LOG_TAG, "initMainIconAndMainMsg mRouter.mProbeTerritoryCode = " + mRouter.mProbeTerritoryCode);
-        Log.d(LOG_TAG, "initMainIconAndMainMsg mRouter.slaveDevices.size = " + mRouter.slaveDevices.size());
+        Log.d(LOG_TAG, "initMainIconAndMainMsg mRouter.nodeList.size = " + mRouter.nodeList.size());
 
         // Section 0 always shows the success message and the bundle icon for the prelinked count,
         // without checking node signal.
         if (mSectionNumber == 0) {
-            routerIconResId = Utils.getBundlePackedDrawableId(routerProductID, routerCount, mRouter.mRouterCoBrand);
+            routerIconResId = Utils.getBundlePackedDrawableId(routerProductID, routerCount, mRouter.coBrand);
             title.setText(R.string.wifi_qis_title_final_1);
             message.setText(R.string.wifi_qis_message_final_1);
             Log.d(LOG_TAG, "initMainIconAndMainMsg Your network is operating perfectly! p1");
@@ -196,7 +196,7 @@ public class WiFiRouterFinalFragment extends Fragment {
             if (routerCount > 1) {
                 Log.d(LOG_TAG, "initMainIconAndMainMsg Prelink Case");
 
-                int reCount = mRouter.slaveDevices.size();
+                int reCount = mRouter.nodeList.size();
                 Log.d(LOG_TAG, "initMainIconAndMainMsg reCount = " + reCount);
                 Log.d(LOG_TAG, "initMainIconAndMainMsg bundleNum = " + routerCount);
 
@@ -205,18 +205,18 @@ public class WiFiRouterFinalFragment extends Fragment {
                 if (reCount == routerCount - 1) {
                     Log.d(LOG_TAG, "initMainIconAndMainMsg All RE device has been detected.");
 
-                    ASDevice reDevice1 = mRouter.slaveDevices.get(0);
+                    ASDevice reDevice1 = mRouter.nodeList.get(0);
 
                     // Only a bundle of exactly 3 checks two nodes. Any other count decides on the
                     // first slave's signal alone.
                     if (routerCount == 3) {
-                        ASDevice reDevice2 = mRouter.slaveDevices.get(1);
+                        ASDevice reDevice2 = mRouter.nodeList.get(1);
                         isGoodSignal_3 = Utils.isGoodSignalQuality(reDevice1) && Utils.isGoodSignalQuality(reDevice2);
                     } else {
                         isGoodSignal_3 = Utils.isGoodSignalQuality(reDevice1);
                     }
 
-                    routerIconResId = Utils.getBundlePackedDrawableId(routerProductID, routerCount, mRouter.mRouterCoBrand);
+                    routerIconResId = Utils.getBundlePackedDrawableId(routerProductID, routerCount, mRouter.coBrand);
                     Log.d(LOG_TAG, "initMainIconAndMainMsg isGoodConnect = " + isGoodSignal_3);
 
                     if (isGoodSignal_3) {
@@ -252,14 +252,14 @@ public class WiFiRouterFinalFragment extends Fragment {
                         message.setMovementMethod(LinkMovementMethod.getInstance());
                     }
                 } else {
-                    String productName = ASProductDatabase.getDisplayName(mRouter.ProductID, mRouter.mRouterCoBrand);
+                    String productName = ASProductDatabase.getDisplayName(mRouter.productId, mRouter.coBrand);
 
                     // A bundle of 3 with some nodes missing shows a partial picture. With no slave
                     // it shows one unit. With at least one slave it shows two units, and the first
                     // slave's signal decides the wording.
                     if (routerCount == 3) {
-                        if (mRouter.slaveDevices.size() == 0) {
-                            routerIconResId = Utils.getBundlePackedDrawableId(routerProductID, 1, mRouter.mRouterCoBrand);
+                        if (mRouter.nodeList.size() == 0) {
+                            routerIconResId = Utils.getBundlePackedDrawableId(routerProductID, 1, mRouter.coBrand);
 
                             // "%@" in the string resource is replaced by the product's display
                             // name.
@@ -288,8 +288,8 @@ public class WiFiRouterFinalFragment extends Fragment {
                         } else {
                             // The icon count is fixed at 2 here, whatever the actual slave count
                             // is.
-                            routerIconResId = Utils.getBundlePackedDrawableId(routerProductID, 2, mRouter.mRouterCoBrand);
-                            ASDevice reDevice1 = mRouter.slaveDevices.get(0);
+                            routerIconResId = Utils.getBundlePackedDrawableId(routerProductID, 2, mRouter.coBrand);
+                            ASDevice reDevice1 = mRouter.nodeList.get(0);
 
                             StringBuilder msg = new StringBuilder();
 
@@ -348,7 +348,7 @@ public class WiFiRouterFinalFragment extends Fragment {
                             message.setText(textString);
                         }
                     } else {
-                        routerIconResId = Utils.getBundlePackedDrawableId(routerProductID, 1, mRouter.mRouterCoBrand);
+                        routerIconResId = Utils.getBundlePackedDrawableId(routerProductID, 1, mRouter.coBrand);
 
                         String msg = getString(R.string.wifi_qis_message_final_6).replace("%@", productName) + " " +
                                 getString(R.string.wifi_qis_message_final_3);
@@ -379,7 +379,7 @@ public class WiFiRouterFinalFragment extends Fragment {
                 }
             } else {
                 //single
-                routerIconResId = Utils.getBundlePackedDrawableId(routerProductID, 1, mRouter.mRouterCoBrand);
+                routerIconResId = Utils.getBundlePackedDrawableId(routerProductID, 1, mRouter.coBrand);
                 title.setText(R.string.wifi_qis_title_final_1);
                 message.setText(R.string.wifi_qis_message_final_1);
 
@@ -404,7 +404,7 @@ public class WiFiRouterFinalFragment extends Fragment {
      */
     private void initSDNView(View view) {
         ASDeviceQISProfile qisProfile = WiFiRouterUtils.getInstance().getCurrentQISProfile();
-        String sdnData = qisProfile.getSdnData();
+        String sdnData = qisProfile.getSdnConfigJson();
 
         if (sdnData.isEmpty()) {
             return;
@@ -447,7 +447,7 @@ public class WiFiRouterFinalFragment extends Fragment {
     private void initSDNView2(View view) {
         ASDeviceQISProfile qisProfile = WiFiRouterUtils.getInstance().getCurrentQISProfile();
 
-        String iotSSID = qisProfile.getLegacyIotData();
+        String iotSSID = qisProfile.getLegacyIoTConfig();
 
         if (iotSSID.isEmpty()) {
             return;
@@ -513,7 +513,7 @@ public class WiFiRouterFinalFragment extends Fragment {
      */
     private void initWiFiInfoView(View view) {
         ASDeviceQISProfile qisProfile = WiFiRouterUtils.getInstance().getCurrentQISProfile();
-        String wifiData = qisProfile.getWifiData();
+        String wifiData = qisProfile.getWiFiConfigJson();
 
         String smartConnect = "0";
 
@@ -530,23 +530,23 @@ public class WiFiRouterFinalFragment extends Fragment {
 
         // The 2.4 GHz entry is always filled in. Its band icon changes only when several bands
         // exist and the flag is set.
-        show24GWiFiInfo(view, qisProfile.getWifiBandList().size() > 1 && isSmartConnect);
+        show24GWiFiInfo(view, qisProfile.getWirelessBandList().size() > 1 && isSmartConnect);
 
         // The 5 GHz entries depend on the flag, but the 6 GHz entries below are shown whenever the
         // band is listed.
-        if (qisProfile.getWifiBandList().contains("5g1") && isSmartConnect) {
-            show5GWiFiInfo(view, qisProfile.getWifiBandList().contains("5g2"));
+        if (qisProfile.getWirelessBandList().contains("5g1") && isSmartConnect) {
+            show5GWiFiInfo(view, qisProfile.getWirelessBandList().contains("5g2"));
         }
 
-        if (qisProfile.getWifiBandList().contains("5g2") && isSmartConnect) {
+        if (qisProfile.getWirelessBandList().contains("5g2") && isSmartConnect) {
             show5G2WiFiInfo(view);
         }
 
-        if (qisProfile.getWifiBandList().contains("6g1")) {
+        if (qisProfile.getWirelessBandList().contains("6g1")) {
             show6GWiFiInfo(view);
         }
 
-        if (qisProfile.getWifiBandList().contains("6g2")) {
+        if (qisProfile.getWirelessBandList().contains("6g2")) {
             show6G2WiFiInfo(view);
         }
     }
@@ -559,14 +559,14 @@ public class WiFiRouterFinalFragment extends Fragment {
 
         showMainWiFiInfo(view);
 
-        if (!qisProfile.getLegacyIotData().isEmpty()) {
+        if (!qisProfile.getLegacyIoTConfig().isEmpty()) {
             showLegacyIotInfo(view);
         }
     }
 
     private void initWiFiInfoView3(View view) {
         ASDeviceQISProfile qisProfile = WiFiRouterUtils.getInstance().getCurrentQISProfile();
-        String wifiData = qisProfile.getWifiData();
+        String wifiData = qisProfile.getWiFiConfigJson();
 
         String smartConnect = "0";
 
@@ -586,27 +586,27 @@ public class WiFiRouterFinalFragment extends Fragment {
         } else {
             // isSmartConnect is always true in this branch, so the icon switch depends only on
             // there being more than one band.
-            show24GWiFiInfo(view, qisProfile.getWifiBandList().size() > 1 && isSmartConnect);
+            show24GWiFiInfo(view, qisProfile.getWirelessBandList().size() > 1 && isSmartConnect);
 
-            if (qisProfile.getWifiBandList().contains("5g1")) {
-                show5GWiFiInfo(view, qisProfile.getWifiBandList().contains("5g2"));
+            if (qisProfile.getWirelessBandList().contains("5g1")) {
+                show5GWiFiInfo(view, qisProfile.getWirelessBandList().contains("5g2"));
             }
 
-            if (qisProfile.getWifiBandList().contains("5g2")) {
+            if (qisProfile.getWirelessBandList().contains("5g2")) {
                 show5G2WiFiInfo(view);
             }
 
-            if (qisProfile.getWifiBandList().contains("6g1")) {
+            if (qisProfile.getWirelessBandList().contains("6g1")) {
                 show6GWiFiInfo(view);
             }
 
-            if (qisProfile.getWifiBandList().contains("6g2")) {
+            if (qisProfile.getWirelessBandList().contains("6g2")) {
                 show6G2WiFiInfo(view);
             }
         }
 
         // The legacy IoT row is added in both cases whenever the profile holds legacy IoT data.
-        if (!qisProfile.getLegacyIotData().isEmpty()) {
+        if (!qisProfile.getLegacyIoTConfig().isEmpty()) {
             showLegacyIotInfo(view);
         }
     }
@@ -616,7 +616,7 @@ public class WiFiRouterFinalFragment extends Fragment {
      */
     private void show24GWiFiInfo(View view, boolean isHereHasSmartConnect) {
         ASDeviceQISProfile qisProfile = WiFiRouterUtils.getInstance().getCurrentQISProfile();
-        String wifiData = qisProfile.getWifiData();
+        String wifiData = qisProfile.getWiFiConfigJson();
 
         String ssid = "";
         String pwd = "";
@@ -647,7 +647,7 @@ public class WiFiRouterFinalFragment extends Fragment {
      */
     private void showMainWiFiInfo(View view) {
         ASDeviceQISProfile qisProfile = WiFiRouterUtils.getInstance().getCurrentQISProfile();
-        String wifiData = qisProfile.getWifiData();
+        String wifiData = qisProfile.getWiFiConfigJson();
 
         String ssid = "";
         String pwd = "";
@@ -676,7 +676,7 @@ public class WiFiRouterFinalFragment extends Fragment {
 
     private void show5GWiFiInfo(View view, boolean isHereHasSmartConnect) {
         ASDeviceQISProfile qisProfile = WiFiRouterUtils.getInstance().getCurrentQISProfile();
-        String wifiData = qisProfile.getWifiData();
+        String wifiData = qisProfile.getWiFiConfigJson();
 
         String ssid = "";
         String pwd = "";
@@ -706,7 +706,7 @@ public class WiFiRouterFinalFragment extends Fragment {
 
     private void show5G2WiFiInfo(View view) {
         ASDeviceQISProfile qisProfile = WiFiRouterUtils.getInstance().getCurrentQISProfile();
-        String wifiData = qisProfile.getWifiData();
+        String wifiData = qisProfile.getWiFiConfigJson();
 
         String ssid = "";
         String pwd = "";
@@ -733,7 +733,7 @@ public class WiFiRouterFinalFragment extends Fragment {
 
     private void show6GWiFiInfo(View view) {
         ASDeviceQISProfile qisProfile = WiFiRouterUtils.getInstance().getCurrentQISProfile();
-        String wifiData = qisProfile.getWifiData();
+        String wifiData = qisProfile.getWiFiConfigJson();
 
         String ssid = "";
         String pwd = "";
@@ -755,7 +755,7 @@ public class WiFiRouterFinalFragment extends Fragment {
 
         // The 6g1 icon differs when a second 6 GHz band is present, so the two rows stay
         // distinguishable.
-        if (qisProfile.getWifiBandList().contains("6g2")) {
+        if (qisProfile.getWirelessBandList().contains("6g2")) {
             icon.setImageResource(R.drawable.network_five);
         } else {
             icon.setImageResource(R.drawable.ic_wifi_6g_band);
@@ -767,7 +767,7 @@ public class WiFiRouterFinalFragment extends Fragment {
 
     private void show6G2WiFiInfo(View view) {
         ASDeviceQISProfile qisProfile = WiFiRouterUtils.getInstance().getCurrentQISProfile();
-        String wifiData = qisProfile.getWifiData();
+        String wifiData = qisProfile.getWiFiConfigJson();
 
         String ssid = "";
         String pwd = "";
@@ -797,7 +797,7 @@ public class WiFiRouterFinalFragment extends Fragment {
      */
     private void showLegacyIotInfo(View view) {
         ASDeviceQISProfile qisProfile = WiFiRouterUtils.getInstance().getCurrentQISProfile();
-        String iotData = qisProfile.getLegacyIotData();
+        String iotData = qisProfile.getLegacyIoTConfig();
 
         String ssid = "";
         String pwd = "";
@@ -884,7 +884,7 @@ public class WiFiRouterFinalFragment extends Fragment {
         mRouter = WiFiRouterUtils.getInstance().getTargetRouterDevice();
 
         ImageView routerIcon = view.findViewById(R.id.router_icon);
-        String routerProductID = mRouter.ProductID;
+        String routerProductID = mRouter.productId;
 
         int themeID = Utils.getCurrentThemeID(mActivity);
         // Resolved before initMainIconAndMainMsg, whose clickable spans are coloured with it. -1
@@ -963,7 +963,7 @@ public class WiFiRouterFinalFragment extends Fragment {
             });
         }
 
-        if (Utils.isOutdoorWallMountedSupport(mRouter.ProductID))
+        if (Utils.isOutdoorWallMountedSupport(mRouter.productId))
             initWallMountGuide(view);
     }
 }

@@ -158,7 +158,7 @@ public class WiFiRouterFinalFragment2 extends Fragment {
                 bundleNum = WiFiRouterUtils.getInstance().getCurrentQISProfile().getBundleNum();
             }
             if( Utils.isZenWiFi(productID) || Utils.isBundlePackedProduct(productID) ) {
-                int resID = Utils.getBundlePackedDrawableId( productID, bundleNum, mRouter.productVariant);
+                int resID = Utils.getBundlePackedDrawableId( productID, bundleNum, mRouter.modelVariant);
                 if( resID != 0) {
                     viewBinding.iconImage.setImageResource(resID);
                 }

@@ -111,8 +111,8 @@ public class WiFiRouterGuideNoDeviceFoundFragment extends Fragment implements QI
         TextView msg3Description = msgItemView3.findViewById(R.id.description);
         String led_str = getString(R.string.guide_qis_no_device_found_msg_step3_led);
         // The step 3 text is a format string, with the LED wording inserted by
-        // ASStringTool.formatString.
-        msg3Description.setText(ASStringTool.formatString(getString(R.string.guide_qis_no_device_found_msg_step3), led_str));
+        // ASStringTool.replacePlaceholder.
+        msg3Description.setText(ASStringTool.replacePlaceholder(getString(R.string.guide_qis_no_device_found_msg_step3), led_str));
     }
 
     @Nullable

@@ -139,7 +139,7 @@ public class WiFiRouterGuideWiFiBrokenAlertFragment extends Fragment {
             return state;
         }
 
-        boolean isTransportWifi = ConnectivityUtils.isTransportWifi(context);
+        boolean isTransportWifi = ConnectivityUtils.isOnWifiTransport(context);
         if (!isTransportWifi) {
             state = 1;
             Log.d("k99", "Error : " + getString(2132017444));
@@ -158,7 +158,7 @@ public class WiFiRouterGuideWiFiBrokenAlertFragment extends Fragment {
         // Otherwise the result is 2, the same as a wrong SSID, and the discovery fallback decides
         // instead.
         if (permission && gps_enabled) {
-            if (ConnectivityUtils.isConnectedToSSID(context, mTargetSSID)) {
+            if (ConnectivityUtils.isConnectedToSsid(context, mTargetSSID)) {
                 state = 3;
                 Log.d("k99", "Same SSID : " + mTargetSSID);
             } else {
@@ -316,7 +316,7 @@ public class WiFiRouterGuideWiFiBrokenAlertFragment extends Fragment {
             if (wifiInfo != null) {
                 int currentNetworkID = wifiInfo.getNetworkId();
                 Log.d("AiWizard", "Update target network ID : " + currentNetworkID);
-                WiFiRouterUtils.getInstance().getCurrentQISProfile().setNetworkId(currentNetworkID);
+                WiFiRouterUtils.getInstance().getCurrentQISProfile().setTargetNetworkId(currentNetworkID);
             } else {
                 Log.d("AiWizard", "wifiInfo null");
             }

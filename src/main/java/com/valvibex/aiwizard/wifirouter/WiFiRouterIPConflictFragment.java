@@ -129,7 +129,7 @@ public class WiFiRouterIPConflictFragment extends Fragment {
         ASDeviceQISProfile profile = WiFiRouterUtils.getInstance().getCurrentQISProfile();
         String bssid = profile.getBssid();
         String ssid = profile.getTargetSsid();
-        String password = profile.getWiFiPassword();
+        String password = profile.getDefaultWiFiKey();
         ScanResult scanResult = profile.getScanResult();
 
         Log.d("AiWizard", "IP Confict bssid : " + bssid);
@@ -277,11 +277,11 @@ public class WiFiRouterIPConflictFragment extends Fragment {
         if (Utils.isZenWiFi(mRouter.modelName) || Utils.isBundlePackedProduct(mRouter.modelName)) {
             //Prepare bundle number to get resource ID
             int bundleSize = 1;
-            if(currentQISProfile.hasBundleCount()){
-                bundleSize = currentQISProfile.getBundleCount();
+            if(currentQISProfile.isBundleNumValid()){
+                bundleSize = currentQISProfile.getBundleNum();
             }
             resourceId = Utils.getBundlePackedDrawableId(mRouter.modelName,
-                    bundleSize, mRouter.productVariant);
+                    bundleSize, mRouter.modelVariant);
 
             if (resourceId != 0) {
                 device.setImageResource(resourceId);
@@ -289,7 +289,7 @@ public class WiFiRouterIPConflictFragment extends Fragment {
         }
 
         if(resourceId == 0){
-            Bitmap bitmap = currentQISProfile.getDeviceImage();
+            Bitmap bitmap = currentQISProfile.getBitmap();
             if(bitmap != null){
                 device.setImageBitmap(bitmap);
             }

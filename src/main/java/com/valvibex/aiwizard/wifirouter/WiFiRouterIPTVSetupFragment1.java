@@ -124,9 +124,9 @@ public class WiFiRouterIPTVSetupFragment1 extends Fragment {
                         // match, it is only logged, and the switch stays on.
                         ASWanTagProfile profile = mRouter.getWanTagProfiles().get(name);
                         if(profile != null){
-                            Log.d("k99", "profile : "  + profile.title);
+                            Log.d("k99", "profile : "  + profile.profileName);
                             mActivity.goNextFragment(WiFiRouterIPTVSetupFragment2.newInstance(
-                                    1, profile.profileId
+                                    1, profile.profileKey
                             ), WiFiRouterIPTVSetupFragment2.class.getName());
                         }else{
                             Log.d("k99", "profile null ?"  );

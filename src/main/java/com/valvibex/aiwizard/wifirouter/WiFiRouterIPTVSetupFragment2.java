@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.teltario.engine.ASDevice;
@@ -126,7 +127,7 @@ public class WiFiRouterIPTVSetupFragment2 extends Fragment {
                 ft.addToBackStack(null);
                 int wanIndex = 2;
                 MovistarIPTVSetupDialog fragment = MovistarIPTVSetupDialog.newInstance(
-                        wanIndex, getTargetProfile(WiFiRouterIPTVSetupFragment2.this).b);
+                        wanIndex, getTargetProfile(WiFiRouterIPTVSetupFragment2.this).profileName);
                 // Only a completed dialog marks IPTV as configured. Cancelling leaves both the
                 // label and the flag as they were.
                 fragment.setCallback(new MovistarIPTVSetupDialog.Callback() {
@@ -178,7 +179,7 @@ public class WiFiRouterIPTVSetupFragment2 extends Fragment {
                 ft.addToBackStack(null);
                 int wan_unit_option_type = 2;
                 MovistarVoIPSetupDialog fragment = MovistarVoIPSetupDialog.newInstance(
-                        wan_unit_option_type, getTargetProfile(WiFiRouterIPTVSetupFragment2.this).b);
+                        wan_unit_option_type, getTargetProfile(WiFiRouterIPTVSetupFragment2.this).profileName);
 
                 fragment.show(ft, "movistar_voip_setup");
             }
@@ -219,30 +220,30 @@ public class WiFiRouterIPTVSetupFragment2 extends Fragment {
      * for Movistar, t, u, v, w, x are non-null, since each is dereferenced without a check.
      */
     private void refreshInfoView() {
-        mProfileText.setText(mTargetProfile.b);
+        mProfileText.setText(mTargetProfile.profileName);
 
         // Each port row is shown only when its field is non-empty. An empty c hides the IPTV STB
         // Port row entirely.
-        if(!mTargetProfile.c.isEmpty()) {
+        if(!mTargetProfile.iptvPort.isEmpty()) {
             mIPTVPortZone.setVisibility(View.VISIBLE);
             TextView mIPTVport = mIPTVPortZone.findViewById(R.id.content_text);
-            mIPTVport.setText(mTargetProfile.c);
+            mIPTVport.setText(mTargetProfile.iptvPort);
         } else {
             mIPTVPortZone.setVisibility(View.GONE);
         }
 
-        if(!mTargetProfile.d.isEmpty()) {
+        if(!mTargetProfile.voipPort.isEmpty()) {
             mVOIPPortZone.setVisibility(View.VISIBLE);
             TextView mVOIPport = mVOIPPortZone.findViewById(R.id.content_text);
-            mVOIPport.setText(mTargetProfile.d);
+            mVOIPport.setText(mTargetProfile.voipPort);
         } else {
             mVOIPPortZone.setVisibility(View.GONE);
         }
 
-        if(!mTargetProfile.e.isEmpty()) {
+        if(!mTargetProfile.bridgePort.isEmpty()) {
             mBridgePortZone.setVisibility(View.VISIBLE);
             TextView mBridgeport = mBridgePortZone.findViewById(R.id.content_text);
-            mBridgeport.setText(mTargetProfile.e);
+            mBridgeport.setText(mTargetProfile.bridgePort);
         } else {
             mBridgePortZone.setVisibility(View.GONE);
         }
@@ -250,7 +251,7 @@ public class WiFiRouterIPTVSetupFragment2 extends Fragment {
 
         // The match is case-insensitive, so "Manual" and "MANUAL" also open the manual zone.
         // Manual and Movistar cannot both be true for one b.
-        mIsManualSetting = (mTargetProfile.b.equalsIgnoreCase("manual"));
+        mIsManualSetting = (mTargetProfile.profileName.equalsIgnoreCase("manual"));
 
         if(mIsManualSetting) {
             // Overrides the raw b shown a few lines above with the localized manual label.
@@ -258,31 +259,31 @@ public class WiFiRouterIPTVSetupFragment2 extends Fragment {
             mManualZone.setVisibility(View.VISIBLE);
             mManualTitleView.setVisibility(View.VISIBLE);
 
-            mWANTagID0.setText(mTargetProfile.n);
-            mWANPRIO0.setText(mTargetProfile.o);
+            mWANTagID0.setText(mTargetProfile.switchWan0TagId);
+            mWANPRIO0.setText(mTargetProfile.switchWan0Prio);
 
-            mWANTagID1.setText(mTargetProfile.p);
-            mWANPRIO1.setText(mTargetProfile.q);
+            mWANTagID1.setText(mTargetProfile.switchWan1TagId);
+            mWANPRIO1.setText(mTargetProfile.switchWan1Prio);
 
-            mWANTagID2.setText(mTargetProfile.r);
-            mWANPRIO2.setText(mTargetProfile.s);
+            mWANTagID2.setText(mTargetProfile.switchWan2TagId);
+            mWANPRIO2.setText(mTargetProfile.switchWan2Prio);
         } else {
             mManualZone.setVisibility(View.GONE);
             mManualTitleView.setVisibility(View.GONE);
         }
 
-        mIsMovistarSetting = mTargetProfile.b.equalsIgnoreCase("Movistar Triple VLAN");
+        mIsMovistarSetting = mTargetProfile.profileName.equalsIgnoreCase("Movistar Triple VLAN");
 
         if(mIsMovistarSetting) {
             mMovistarZone.setVisibility(View.VISIBLE);
 
             // Configured needs t, v and u all non-empty plus at least one of w or x. For example,
             // t, v and u set with w empty and x set counts as Configured; t empty never does.
-            if( !mTargetProfile.t.isEmpty() &&
-                    !mTargetProfile.v.isEmpty() &&
-                    !mTargetProfile.u.isEmpty() &&
-                    (!mTargetProfile.w.isEmpty() ||
-                            !mTargetProfile.x.isEmpty()) ) {
+            if( !mTargetProfile.wanIpAddr.isEmpty() &&
+                    !mTargetProfile.wanGateway.isEmpty() &&
+                    !mTargetProfile.wanNetmask.isEmpty() &&
+                    (!mTargetProfile.wanDns1.isEmpty() ||
+                            !mTargetProfile.wanDns2.isEmpty()) ) {
                 mIPTVWanTypeText.setText("Configured");
                 mIsMovistarIPTVSettingOK = true;
             } else {
@@ -292,16 +293,16 @@ public class WiFiRouterIPTVSetupFragment2 extends Fragment {
         } else {
             mMovistarZone.setVisibility(View.GONE);
             // Clear the Movistar profile's settings when another profile is selected
-            ASWanTagProfile profile = (ASWanTagProfile) mRouter.Rf().get("Movistar Triple VLAN");
+            ASWanTagProfile profile = (ASWanTagProfile) mRouter.getWanTagProfiles().get("Movistar Triple VLAN");
             if(profile != null) {
-                profile.t = "";
-                profile.v = "";
-                profile.u = "";
-                profile.w = "";
-                profile.x = "";
-                profile.y = "1";
-                profile.z = "";
-                profile.A = "";
+                profile.wanIpAddr = "";
+                profile.wanGateway = "";
+                profile.wanNetmask = "";
+                profile.wanDns1 = "";
+                profile.wanDns2 = "";
+                profile.iptvDnsEnable = "1";
+                profile.iptvDns1 = "";
+                profile.iptvDns2 = "";
                 mIPTVWanTypeText.setText("Unconfigured");
             }
         }
@@ -316,7 +317,7 @@ public class WiFiRouterIPTVSetupFragment2 extends Fragment {
         super.onCreate(savedInstanceState);
 
         mSectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
-        mDataEngine = AiHomeEngine.d1();
+        mDataEngine = AiHomeEngine.getInstance();
     }
 
     @Nullable
@@ -416,10 +417,10 @@ public class WiFiRouterIPTVSetupFragment2 extends Fragment {
         mRouter = WiFiRouterUtils.getInstance().getTargetRouterDevice();
 
         String targetProfileKey = getArguments().getString("wan_tag_profile_key");
-        ASWanTagProfile profile = (ASWanTagProfile) mRouter.Rf().get(targetProfileKey);
+        ASWanTagProfile profile = (ASWanTagProfile) mRouter.getWanTagProfiles().get(targetProfileKey);
         setTargetProfile(profile);
 
-        Context context = mActivity;
+        FragmentActivity context = mActivity;
         int theme_color_index = Utils.getCurrentThemeID(context);
         int res = Utils.getThemeResID(context, theme_color_index,  R.attr.mgmAttrStyleColor);
         // -1 from the theme lookup means no themed colour, so the default style colour is used.
@@ -444,9 +445,9 @@ public class WiFiRouterIPTVSetupFragment2 extends Fragment {
                     public void OnDone(String profileKey) {
                         // If the key has no match, mTargetProfile is left null and the views keep
                         // showing the previous profile.
-                        setTargetProfile((ASWanTagProfile) getRouter(WiFiRouterIPTVSetupFragment2.this).Rf().get(profileKey) );
+                        setTargetProfile((ASWanTagProfile) getRouter(WiFiRouterIPTVSetupFragment2.this).getWanTagProfiles().get(profileKey) );
                         if(getTargetProfile(WiFiRouterIPTVSetupFragment2.this) != null) {
-                            Log.d( "k99", "profile : " + getTargetProfile(WiFiRouterIPTVSetupFragment2.this).l );
+                            Log.d( "k99", "profile : " + getTargetProfile(WiFiRouterIPTVSetupFragment2.this).profileKey );
                             refreshInfo(WiFiRouterIPTVSetupFragment2.this);
                         } else {
                             Log.d( "k99", "profile null ?");
@@ -541,9 +542,9 @@ public class WiFiRouterIPTVSetupFragment2 extends Fragment {
                     // below run only on non-empty fields. With VID0 "10" and VID1 and VID2 blank,
                     // the blanks are still passed to J.
                     if( isSettingOK &&
-                        !( ASStringTool.J(getWanTagId0(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim()) &&
-                        ASStringTool.J(getWanTagId1(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim()) &&
-                        ASStringTool.J(getWanTagId2(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim()) ) ) {
+                        !( ASStringTool.isValidVlanId(getWanTagId0(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim()) &&
+                        ASStringTool.isValidVlanId(getWanTagId1(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim()) &&
+                        ASStringTool.isValidVlanId(getWanTagId2(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim()) ) ) {
 
                         isSettingOK = false;
 
@@ -552,21 +553,21 @@ public class WiFiRouterIPTVSetupFragment2 extends Fragment {
 
                     // A blank PRIO skips validation and is saved as "0" further down.
                     if(isSettingOK && !getWanPrio0(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim().isEmpty() &&
-                            !ASStringTool.I(getWanPrio0(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim())) {
+                            !ASStringTool.isValidSmallIndex(getWanPrio0(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim())) {
                         isSettingOK = false;
 
                         Toast.makeText( mActivity, "Please input a value between 0 to 7 into the PRIO field.", Toast.LENGTH_LONG).show();
                     }
 
                     if(isSettingOK && !getWanPrio1(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim().isEmpty() &&
-                            !ASStringTool.I(getWanPrio1(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim())) {
+                            !ASStringTool.isValidSmallIndex(getWanPrio1(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim())) {
                         isSettingOK = false;
 
                         Toast.makeText( mActivity, "Please input a value between 0 to 7 into the PRIO field.", Toast.LENGTH_LONG).show();
                     }
 
                     if(isSettingOK && !getWanPrio2(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim().isEmpty() &&
-                            !ASStringTool.I(getWanPrio2(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim())) {
+                            !ASStringTool.isValidSmallIndex(getWanPrio2(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim())) {
                         isSettingOK = false;
 
                         Toast.makeText( mActivity, "Please input a value between 0 to 7 into the PRIO field.", Toast.LENGTH_LONG).show();
@@ -575,14 +576,14 @@ public class WiFiRouterIPTVSetupFragment2 extends Fragment {
                     // VIDs are saved as trimmed text, so a blank stays "". PRIOs fall back to "0"
                     // when blank: PRIO0 "" is stored as "0", and PRIO0 "5" as "5".
                     if(isSettingOK) {
-                        getTargetProfile(WiFiRouterIPTVSetupFragment2.this).n = getWanTagId0(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim();
-                        getTargetProfile(WiFiRouterIPTVSetupFragment2.this).o = getWanPrio0(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim().isEmpty() ? "0" : getWanPrio0(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim();
+                        getTargetProfile(WiFiRouterIPTVSetupFragment2.this).switchWan0TagId = getWanTagId0(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim();
+                        getTargetProfile(WiFiRouterIPTVSetupFragment2.this).switchWan0Prio = getWanPrio0(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim().isEmpty() ? "0" : getWanPrio0(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim();
 
-                        getTargetProfile(WiFiRouterIPTVSetupFragment2.this).p = getWanTagId1(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim();
-                        getTargetProfile(WiFiRouterIPTVSetupFragment2.this).q = getWanPrio1(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim().isEmpty() ? "0" : getWanPrio1(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim();
+                        getTargetProfile(WiFiRouterIPTVSetupFragment2.this).switchWan1TagId = getWanTagId1(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim();
+                        getTargetProfile(WiFiRouterIPTVSetupFragment2.this).switchWan1Prio = getWanPrio1(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim().isEmpty() ? "0" : getWanPrio1(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim();
 
-                        getTargetProfile(WiFiRouterIPTVSetupFragment2.this).r = getWanTagId2(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim();
-                        getTargetProfile(WiFiRouterIPTVSetupFragment2.this).s = getWanPrio2(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim().isEmpty() ? "0" : getWanPrio2(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim();
+                        getTargetProfile(WiFiRouterIPTVSetupFragment2.this).switchWan2TagId = getWanTagId2(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim();
+                        getTargetProfile(WiFiRouterIPTVSetupFragment2.this).switchWan2Prio = getWanPrio2(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim().isEmpty() ? "0" : getWanPrio2(WiFiRouterIPTVSetupFragment2.this).getText().toString().trim();
                     } else {
                         return;
                     }
@@ -601,7 +602,7 @@ public class WiFiRouterIPTVSetupFragment2 extends Fragment {
 
                 // The target profile is passed to the current QIS profile's V before navigating
                 // on. The manual edits above are written into that same object first.
-                WiFiRouterUtils.getInstance().getCurrentQISProfile().V(getTargetProfile(WiFiRouterIPTVSetupFragment2.this));
+                WiFiRouterUtils.getInstance().getCurrentQISProfile().setWanTagProfile(getTargetProfile(WiFiRouterIPTVSetupFragment2.this));
 
                 NavigationHelper.goToWiFiSetupPage( mActivity, getRouter(WiFiRouterIPTVSetupFragment2.this) );
 

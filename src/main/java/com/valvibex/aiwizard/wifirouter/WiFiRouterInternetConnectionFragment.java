@@ -125,11 +125,11 @@ public class WiFiRouterInternetConnectionFragment extends Fragment {
         prelinkViewModel.getIsOptimization().observe(getViewLifecycleOwner(), isOpt -> {
             if (isOpt != null) {
                 isOptimization = isOpt;
-                viewBinding.nodeWaitingView.setVisibility(isOptimization ? View.GONE : View.VISIBLE);
+                viewBinding.animationView.setVisibility(isOptimization ? View.GONE : View.VISIBLE);
             }
         });
 
-        viewBinding.nextButton.setOnClickListener(v -> {
+        viewBinding.actionButton.setOnClickListener(v -> {
             if (isOptimization) {
                 ASDeviceQISProfile qisProfile = WiFiRouterUtils.getInstance().getCurrentQISProfile();
                 // Falls back to 2 when the profile's bundle number is not valid. Only 3 checks a
@@ -169,8 +169,8 @@ public class WiFiRouterInternetConnectionFragment extends Fragment {
             } else {
                 // waiting for node
                 ((WiFiRouterMainActivity) requireActivity()).goNextFragment(
-                        WiFiRouterPrelinkStatusFragment.newInstance(),
-                        WiFiRouterPrelinkStatusFragment.class.getName());
+                        GuideRouterPrelinkAddNodeFragment.newInstance(0),
+                        GuideRouterPrelinkAddNodeFragment.class.getName());
             }
 
         });

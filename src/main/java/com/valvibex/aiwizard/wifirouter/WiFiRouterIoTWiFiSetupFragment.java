@@ -112,7 +112,7 @@ public class WiFiRouterIoTWiFiSetupFragment extends Fragment {
 
                 // When the meter is enabled for this tcode, it is hidden for empty input and
                 // updated with the text otherwise.
-                if (!PwdChecker.isStrengthMeterDisabled(mTcode)) {
+                if (!PwdChecker.isKoreaRegion(mTcode)) {
                     if (input.isEmpty()) {
                         mViewBinding.passwordStrengthView.setVisibility(View.GONE);
                     } else {
@@ -228,7 +228,7 @@ public class WiFiRouterIoTWiFiSetupFragment extends Fragment {
             mTcode = "US/01";
             mUtf8SSIDSupport = false;
         } else {
-            mTcode = routerDevice.tcode;
+            mTcode = routerDevice.territoryCode;
             mUtf8SSIDSupport = routerDevice.utf8SsidSupport;
         }
     }
@@ -340,7 +340,7 @@ public class WiFiRouterIoTWiFiSetupFragment extends Fragment {
             sdnInfo.put("sdn_name", ssid);
             sdnInfo.put("sdn_pwd", pwd);
 
-            qisProfile.setSdnInfo(sdnInfo.toString());
+            qisProfile.setSdnConfigJson(sdnInfo.toString());
         } catch (JSONException e) {
             Log.d("AiWizard", "WiFiRouterMLOWiFiSetupFragment - goNextStep - exception", e);
         }

@@ -96,7 +96,7 @@ public class WiFiRouterMLOWiFiSetupFragment extends WiFiSetupMLOBaseFragment {
             // The SDN setup page takes priority over the IoT page, and the account page is the
             // fallback.
             if(mNeedToSetupSDN) {
-                ((WiFiRouterMainActivity)requireActivity()).goNextFragment(WiFiRouterSDNSetupFragment.newInstance(1), WiFiRouterSDNSetupFragment.class.getName());
+                ((WiFiRouterMainActivity)requireActivity()).goNextFragment(WiFiRouterSDNRWDFragment.newInstance(1, ""), WiFiRouterSDNRWDFragment.class.getName());
             } else if(mShowIoTWiFiSetupNextPage) {
                 ((WiFiRouterMainActivity)requireActivity()).goNextFragment(WiFiRouterIoTWiFiSetupFragment.newInstance(ssid, password), WiFiRouterIoTWiFiSetupFragment.class.getName());
             } else {
@@ -113,7 +113,7 @@ public class WiFiRouterMLOWiFiSetupFragment extends WiFiSetupMLOBaseFragment {
         ASDevice currentDevice = WiFiRouterUtils.getInstance().getTargetRouterDevice();
         if(currentDevice != null) {
             mTcode = currentDevice.territoryCode;
-            mUtf8SSIDSupport = currentDevice.utf8SSIDSupport;
+            mUtf8SSIDSupport = currentDevice.utf8SsidSupport;
             // SDN setup is only required for a business router that can use SDN and has none set
             // up yet.
             mNeedToSetupSDN = ((WiFiRouterMainActivity)requireActivity()).isBusinessRouter && currentDevice.sdnCapability > 0 && currentDevice.sdnCount <= 0;
@@ -144,10 +144,10 @@ public class WiFiRouterMLOWiFiSetupFragment extends WiFiSetupMLOBaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         if (mShowDefaultConfig) {
-            mViewBinding.localInfoLink.setVisibility(View.VISIBLE);
+            mViewBinding.hintText.setVisibility(View.VISIBLE);
             String defaultSettingsText = getString(2132018954).replace("%@", getString(2132020267));
-            mViewBinding.localInfoLink.setText(defaultSettingsText);
-            mViewBinding.localInfoLink.setOnClickListener(v -> {
+            mViewBinding.hintText.setText(defaultSettingsText);
+            mViewBinding.hintText.setOnClickListener(v -> {
                 // Removing an existing dialog with the same tag keeps repeated taps from stacking
                 // copies. The back stack entry lets Back dismiss it.
                 FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
@@ -169,8 +169,8 @@ public class WiFiRouterMLOWiFiSetupFragment extends WiFiSetupMLOBaseFragment {
                     mMainNetworkViewBinding.passwordInput.setText(wireless.wpaPsk);
 
                     mFlagInputField |= 3; // mark input fields as filled
-                    mMainNetworkViewBinding.pwdStrengthView.setVisibility(View.VISIBLE);// show password control
-                    mMainNetworkViewBinding.pwdStrengthView.setPwd(wireless.wpaPsk);
+                    mMainNetworkViewBinding.strengthView.setVisibility(View.VISIBLE);// show password control
+                    mMainNetworkViewBinding.strengthView.setPwd(wireless.wpaPsk);
 
                     syncSSID(wireless.ssid);
                     break;
@@ -192,8 +192,8 @@ public class WiFiRouterMLOWiFiSetupFragment extends WiFiSetupMLOBaseFragment {
                     mMainNetworkViewBinding.confirmInput.setText(mSsid);
                     mMainNetworkViewBinding.passwordInput.setText(mPwd);
                     mFlagInputField |= 3; // mark input fields as filled
-                    mMainNetworkViewBinding.pwdStrengthView.setVisibility(View.VISIBLE);// show password control
-                    mMainNetworkViewBinding.pwdStrengthView.setPwd(mPwd);
+                    mMainNetworkViewBinding.strengthView.setVisibility(View.VISIBLE);// show password control
+                    mMainNetworkViewBinding.strengthView.setPwd(mPwd);
                     syncSSID(mSsid);
                 }
             }

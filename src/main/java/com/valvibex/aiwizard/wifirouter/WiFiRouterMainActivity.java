@@ -2,11 +2,13 @@ package com.valvibex.aiwizard.wifirouter;
 
 import com.valvibex.aiwizard.R;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.net.NetworkSpecifier;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -143,6 +145,21 @@ public class WiFiRouterMainActivity extends QISBaseActivity {
             mRequestCallback = null;
         }
         connectivityManager.bindProcessToNetwork(null);
+    }
+
+    /** Binds the app's traffic to the network (null: the phone's default network again). */
+    public boolean bindProcessToNetwork(Network network) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        return connectivityManager.bindProcessToNetwork(network);
+    }
+
+    /** Opens the phone's mail app to write to support about the setup. */
+    public void sendFeedbackMail() {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        if (intent.resolveActivity(getPackageManager()) != null) {
+            startActivity(intent);
+        }
     }
 
     class RouterNetworkCallback extends ConnectivityManager.NetworkCallback {

@@ -166,7 +166,7 @@ public class WiFiRouterOptimizingFragment extends Fragment implements QISBaseAct
             if (mFlagWaitMoreTimeCase && mHasPrelink) {
                 waitTime = 30000;
             }
-            mWaitCommit = mRouter.delay(waitTime);
+            mWaitCommit = mRouter.sleep(waitTime);
         } else {
             Log.d("AiWizard", "WiFiRouterOptimizingFragment - No prelink feature. Go next page");
             runEndingAnimation();
@@ -179,7 +179,7 @@ public class WiFiRouterOptimizingFragment extends Fragment implements QISBaseAct
         if (AiHomeEngine.getInstance().hasAccount()) {
             mActivity.goNextFragment(WiFiRouterAccountBindingProcessing.newInstance(2, AiHomeEngine.getInstance().account, ""), WiFiRouterAccountBindingProcessing.class.getName());
         } else {
-            mActivity.goNextFragment(WiFiRouterAccountBindingFragment.newInstance(1), WiFiRouterAccountBindingFragment.class.getName());
+            mActivity.goNextFragment(WiFiRouterBindingFragment.newInstance(1), WiFiRouterBindingFragment.class.getName());
         }
     }
 
@@ -202,7 +202,7 @@ public class WiFiRouterOptimizingFragment extends Fragment implements QISBaseAct
                     // Statuses 1 and 5 are polled every 2 s, up to 10 times, before the flow moves
                     // on. Other error paths allow only 3 retries.
                     if (!mIsTimeout && mFWTryCount < 10) {
-                        mDataEngine.currentDevice.delay(2000);
+                        mDataEngine.currentDevice.sleep(2000);
                         mGetCheckResultCommit = mDataEngine.currentDevice.getFWCheckResult();
                         mFWTryCount++;
                     } else {
@@ -533,7 +533,7 @@ public class WiFiRouterOptimizingFragment extends Fragment implements QISBaseAct
             if (mTriggerCheckCommit != null && mTriggerCheckCommit.state == 2) {
                 mTriggerCheckCommit.state = 3;
                 if (mTriggerCheckCommit.result == 1) {
-                    mDataEngine.currentDevice.delay(10000);
+                    mDataEngine.currentDevice.sleep(10000);
                     mGetCheckResultCommit = mDataEngine.currentDevice.getFWCheckResult();
                     // mFWTryCount is shared by every stage, so it is reset whenever a new stage
                     // begins.
@@ -543,7 +543,7 @@ public class WiFiRouterOptimizingFragment extends Fragment implements QISBaseAct
                     Log.d("k99", "FW check error");
                     if (mFWTryCount < 3 && !mIsTimeout) {
                         Log.d("k99", "FW check again : " + mFWTryCount);
-                        mDataEngine.currentDevice.delay(1000);
+                        mDataEngine.currentDevice.sleep(1000);
                         mTriggerCheckCommit = mDataEngine.currentDevice.triggerFWCheck();
                         mFWTryCount++;
                     } else {
@@ -561,7 +561,7 @@ public class WiFiRouterOptimizingFragment extends Fragment implements QISBaseAct
                     Log.d("k99", "get check result error");
                     if (mFWTryCount < 3 && !mIsTimeout) {
                         Log.d("k99", "FW get check result again : " + mFWTryCount);
-                        mDataEngine.currentDevice.delay(1000);
+                        mDataEngine.currentDevice.sleep(1000);
                         mGetCheckResultCommit = mRouter.getFWCheckResult();
                         mFWTryCount++;
                     } else {
@@ -608,7 +608,7 @@ public class WiFiRouterOptimizingFragment extends Fragment implements QISBaseAct
                 if (needJobWhenResultFail) {
                     if (mFWTryCount < 3 && !mIsTimeout) {
                         Log.d("k99", "get live update result again : " + mFWTryCount);
-                        mDataEngine.currentDevice.delay(1000);
+                        mDataEngine.currentDevice.sleep(1000);
                         mGetLiveUpdateResultCommit = mRouter.getLiveUpdateResult();
                         mFWTryCount++;
                     } else {
@@ -621,26 +621,26 @@ public class WiFiRouterOptimizingFragment extends Fragment implements QISBaseAct
             if (mWaitCommit != null && mWaitCommit.state == 2) {
                 mWaitCommit.state = 3;
                 mSkipToggle.setVisibility(View.VISIBLE);
-                mGetTopologyCommit = mRouter.getTopology();
+                mGetTopologyCommit = mRouter.setGetTopologyCmdInThread();
             }
             if (mGetTopologyCommit != null && mGetTopologyCommit.state == 2) {
                 mGetTopologyCommit.state = 3;
                 // The bundle count includes the main router, so a bundle of 3 expects exactly 2
                 // entries in reList.
-                boolean reCountMatch = (mRouter.reList.size() == (mBundleNum - 1));
+                boolean reCountMatch = (mRouter.nodeList.size() == (mBundleNum - 1));
                 // allMatch on an empty stream returns true, so the isEmpty test is what makes an
                 // empty reList fail this check.
-                boolean allReConnected = !mRouter.reList.isEmpty() && mRouter.reList.stream().allMatch(node -> node.connected);
+                boolean allReConnected = !mRouter.nodeList.isEmpty() && mRouter.nodeList.stream().allMatch(node -> node.isOnline);
                 boolean mloConnectCheck = true;
                 // The MLO condition applies only to QCA/MTK routers with MLO supported and
                 // enabled; then every node must report mloStatus "512".
                 if (mRouter.mloSupportLevel > 0 && mRouter.mloEnabled && mFlagWaitMoreTimeCase) {
-                    if (mRouter.reList.isEmpty() || !mRouter.reList.stream().allMatch(node -> node.mloStatus.equals("512"))) {
+                    if (mRouter.nodeList.isEmpty() || !mRouter.nodeList.stream().allMatch(node -> node.mloStatus.equals("512"))) {
                         mloConnectCheck = false;
                     }
                 }
                 Log.d("AiWizard", "WiFiRouterOptimizingFragment: Bundle number : " + mBundleNum);
-                Log.d("AiWizard", "WiFiRouterOptimizingFragment: RE size : " + mRouter.reList.size());
+                Log.d("AiWizard", "WiFiRouterOptimizingFragment: RE size : " + mRouter.nodeList.size());
                 Log.d("AiWizard", "WiFiRouterOptimizingFragment: reCountMatch : " + reCountMatch);
                 Log.d("AiWizard", "WiFiRouterOptimizingFragment: allReConnected : " + allReConnected);
                 Log.d("AiWizard", "WiFiRouterOptimizingFragment: mloConnectCheck : " + mloConnectCheck);
@@ -653,8 +653,8 @@ public class WiFiRouterOptimizingFragment extends Fragment implements QISBaseAct
                     // onFinish moves on to the next page.
                     if (!mIsTimeout) {
                         // Go around
-                        mRouter.delay(3000);
-                        mGetTopologyCommit = mRouter.getTopology();
+                        mRouter.sleep(3000);
+                        mGetTopologyCommit = mRouter.setGetTopologyCmdInThread();
                     }
                 }
             }

@@ -348,14 +348,14 @@ public class WiFiRouterPrelinkOptimizationFragment extends Fragment {
             if (isOptimization) {
                 // Check signal quality
                 ASDevice router = WiFiRouterUtils.getInstance().getTargetRouterDevice();
-                ASDevice node1 = router.peerDevices.get(0);
+                ASDevice node1 = router.nodeList.get(0);
                 boolean isGoodQuality = false;
 
                 // With mBundleNum 3, the first two peers must both pass the signal check. Any
                 // other value checks only the first peer. peerDevices must hold as many entries as
                 // are read here.
                 if (mBundleNum == 3) {
-                    ASDevice node2 = router.peerDevices.get(1);
+                    ASDevice node2 = router.nodeList.get(1);
                     isGoodQuality = Utils.isGoodSignalQuality(node1) && Utils.isGoodSignalQuality(node2);
                 } else {
                     isGoodQuality = Utils.isGoodSignalQuality(node1);
@@ -372,8 +372,8 @@ public class WiFiRouterPrelinkOptimizationFragment extends Fragment {
                 }
             } else {
                 ((WiFiRouterMainActivity) requireActivity()).goNextFragment(
-                        WiFiRouterPrelinkStatusFragment.newInstance(),
-                        WiFiRouterPrelinkStatusFragment.class.getName());
+                        GuideRouterPrelinkAddNodeFragment.newInstance(0),
+                        GuideRouterPrelinkAddNodeFragment.class.getName());
             }
         }
     }

@@ -134,7 +134,7 @@ public class WiFiRouterQRCodeScanFragment extends Fragment implements QISBaseAct
                     Log.d("AiWizard", "SSID : " + wifiParsedResult.getSsid());
                     // The key itself is never logged; only whether it is present.
                     Log.d("k99", "PSK : " + (wifiParsedResult.getPassword() != null ? "***" : "null"));
-                    Log.d("k99", "Auth : " + wifiParsedResult.f());
+                    Log.d("k99", "Auth : " + wifiParsedResult.getNetworkEncryption());
 
                     // The dialog appears 400 ms after the scan frame is marked selected. It is
                     // built with mActivity, so the fragment must still be attached when it runs.
@@ -367,10 +367,10 @@ public class WiFiRouterQRCodeScanFragment extends Fragment implements QISBaseAct
 
         // Enable camera auto focus.
         if (mActivity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS))
-            barcodeView.getCameraSettings().i(true);
+            barcodeView.getCameraSettings().setAutoFocusEnabled(true);
 
         barcodeView.initializeFromIntent(mActivity.getIntent());
-        barcodeView.b(callback);
+        barcodeView.decodeContinuous(callback);
 
         beepManager = new BeepManager(mActivity);
         mResultText = view.findViewById(R.id.qrcode_result_string);
@@ -425,7 +425,7 @@ public class WiFiRouterQRCodeScanFragment extends Fragment implements QISBaseAct
     }
 
     public void pause() {
-        barcodeView.f();
+        barcodeView.pause();
     }
 
     @Override
@@ -458,10 +458,10 @@ public class WiFiRouterQRCodeScanFragment extends Fragment implements QISBaseAct
     }
 
     public void resume() {
-        barcodeView.h();
+        barcodeView.resume();
     }
 
     public void triggerScan() {
-        barcodeView.c(callback);
+        barcodeView.decodeSingle(callback);
     }
 }

@@ -145,7 +145,7 @@ public class WiFiRouterQRCodeScanTestFragment extends Fragment implements QISBas
 
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
-				cameraSource.b();
+				cameraSource.stop();
 			}
 		});
 
@@ -162,7 +162,7 @@ public class WiFiRouterQRCodeScanTestFragment extends Fragment implements QISBas
 					mMsg.post(new Runnable() {
 						@Override
 						public void run() {
-							mMsg.setText(qrCodes.valueAt(0).c);
+							mMsg.setText(qrCodes.valueAt(0).displayValue);
 						}
 					});
 				}

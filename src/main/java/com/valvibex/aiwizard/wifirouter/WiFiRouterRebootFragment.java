@@ -67,16 +67,16 @@ public class WiFiRouterRebootFragment extends RebootGuideFragment {
         int node = 1;
 
         if (Utils.isZenWiFi(mDataEngine.currentDevice.modelName) || Utils.isBundlePackedProduct(mDataEngine.currentDevice.modelName)) {
-            if (deviceQISProfile.isMultiNode()) {
-                node = deviceQISProfile.getNodeCount();
+            if (deviceQISProfile.isBundleNumValid()) {
+                node = deviceQISProfile.getBundleNum();
             }
-            resId = Utils.getBundlePackedDrawableId(mDataEngine.currentDevice.modelName, node, mDataEngine.currentDevice.productVariant);
+            resId = Utils.getBundlePackedDrawableId(mDataEngine.currentDevice.modelName, node, mDataEngine.currentDevice.modelVariant);
             if (resId != 0) {
                 iv.setImageResource(resId);
             }
         }
         if (resId == 0) {
-            Bitmap eCodeBitmap = deviceQISProfile.getECodeBitmap();
+            Bitmap eCodeBitmap = deviceQISProfile.getBitmap();
             if (eCodeBitmap != null) {
                 iv.setImageBitmap(eCodeBitmap);
             }

@@ -291,12 +291,12 @@ public class WiFiRouterSDNMainWiFiSetupFragment extends Fragment {
             Log.d("AiWizard", "WiFiRouterSDNMainWiFiSetupFragment: Separate setup : " + mSeparateSetup);
         }
 
-        mTcode                  = mRouter.tcode;
+        mTcode                  = mRouter.territoryCode;
         mUtf8SSIDSupport        = mRouter.utf8SsidSupport;
         mNeedToSetupSDN         = ((WiFiRouterMainActivity) requireActivity()).isBusinessRouter && mRouter.sdnSupport > 0 && mRouter.sdnConfigCount <= 0;
         mShowDefaultConfig      = mRouter.showDefaultConfig;
         // The strength meter is hidden for tcodes for which PwdChecker skips the strength check.
-        mShowStrengthView       = !PwdChecker.skipStrengthCheck(mTcode);
+        mShowStrengthView       = !PwdChecker.isKoreaRegion(mTcode);
 
         mWirelessBandList = WiFiRouterUtils.getInstance().getCurrentQISProfile().getWirelessBandList();
         // Without a band list, smart connect and separate setup are both turned off. The loop
@@ -725,7 +725,7 @@ public class WiFiRouterSDNMainWiFiSetupFragment extends Fragment {
             return;
         }
 
-        boolean error24G = TextInputLayoutUtils.hasWarning(mViewBinding.password24GLayout);
+        boolean error24G = TextInputLayoutUtils.isPwdWeak(mViewBinding.password24GLayout);
 
         // In combined mode only the 2.4 GHz password is checked, since the other bands copy it.
         // Checking stops at the first band with a warning, and the flag then stands for that band,
@@ -734,25 +734,25 @@ public class WiFiRouterSDNMainWiFiSetupFragment extends Fragment {
 
             if (!error24G) {
                 if (has5G1) {
-                    error24G = TextInputLayoutUtils.hasWarning(mViewBinding.password5G1Layout);
+                    error24G = TextInputLayoutUtils.isPwdWeak(mViewBinding.password5G1Layout);
                 }
             }
 
             if (!error24G) {
                 if (has5G2) {
-                    error24G = TextInputLayoutUtils.hasWarning(mViewBinding.password5G2Layout);
+                    error24G = TextInputLayoutUtils.isPwdWeak(mViewBinding.password5G2Layout);
                 }
             }
 
             if (!error24G) {
                 if (has6G1) {
-                    error24G = TextInputLayoutUtils.hasWarning(mViewBinding.password6G1Layout);
+                    error24G = TextInputLayoutUtils.isPwdWeak(mViewBinding.password6G1Layout);
                 }
             }
 
             if (!error24G) {
                 if (has6G2) {
-                    error24G = TextInputLayoutUtils.hasWarning(mViewBinding.password6G2Layout);
+                    error24G = TextInputLayoutUtils.isPwdWeak(mViewBinding.password6G2Layout);
                 }
             }
         }
@@ -773,7 +773,7 @@ public class WiFiRouterSDNMainWiFiSetupFragment extends Fragment {
     public void goNextStep() {
         try {
             ASDeviceQISProfile profile  = WiFiRouterUtils.getInstance().getCurrentQISProfile();
-            JSONObject qisProfile       = new JSONObject(profile.getQisJson());
+            JSONObject qisProfile       = new JSONObject(profile.getWiFiConfigJson());
 
             // smart_connect_x is "0" for separate setup and "1" for combined. In combined mode
             // smart_connect_selif_x is the OR of the band flags of every listed band, written as a
@@ -785,7 +785,7 @@ public class WiFiRouterSDNMainWiFiSetupFragment extends Fragment {
                     int smartConnectSupportedBands  = 0;
 
                     for (String band : mWirelessBandList) {
-                        smartConnectSupportedBands |= ASRouterWlSettingV2.getBandFlag(band);
+                        smartConnectSupportedBands |= ASRouterWlSettingV2.bandToMask(band);
                     }
 
                     qisProfile.put("smart_connect_selif_x", String.valueOf(smartConnectSupportedBands));
@@ -876,15 +876,15 @@ public class WiFiRouterSDNMainWiFiSetupFragment extends Fragment {
             }
 
             // Written back before navigating, so the next screen sees these values.
-            profile.setQisJson(qisProfile.toString());
+            profile.setWiFiConfigJson(qisProfile.toString());
 
             // Business routers with SDN support and no SDN configuration go to SDN setup.
             // Otherwise, routers with wifi mode support skip IoT setup, and all others go to IoT
             // setup with the 2.4 GHz credentials.
             if (((WiFiRouterMainActivity) requireActivity()).isBusinessRouter && mRouter.sdnSupport >= 1 && mRouter.sdnConfigCount <= 0) {
                 ((WiFiRouterMainActivity) requireActivity()).goNextFragment(
-                        WiFiRouterSDNSetupFragment.newInstance(1),
-                        WiFiRouterSDNSetupFragment.class.getName()
+                        WiFiRouterSDNRWDFragment.newInstance(1, ""),
+                        WiFiRouterSDNRWDFragment.class.getName()
                 );
             } else if (mRouter.wifiModeSupport >= 1) {
                 Log.i("AiWizard", "WiFiRouterSDNMainWiFiSetupFragment: goNextStep - wifi_mode_support >= 1, skip IoT WiFi setup.");
@@ -938,7 +938,7 @@ public class WiFiRouterSDNMainWiFiSetupFragment extends Fragment {
                 // bands follow each keystroke. They are cleared when the 2.4 GHz field is emptied.
                 ssidSyncFrom24GField(input);
 
-                boolean ssidValid = TextInputLayoutUtils.validateSsid(requireActivity(), mViewBinding.ssid24GLayout, mUtf8SSIDSupport);
+                boolean ssidValid = TextInputLayoutUtils.checkSsidInput(requireActivity(), mViewBinding.ssid24GLayout, mUtf8SSIDSupport);
                 if (ssidValid) {
                     mFlagInputField |= FLAG_24G_SSID;
                 } else {
@@ -946,7 +946,7 @@ public class WiFiRouterSDNMainWiFiSetupFragment extends Fragment {
                 }
 
             } else if (mViewBinding.password24GEditText.getText().hashCode() == s.hashCode()) {
-                boolean pwdValid = TextInputLayoutUtils.validatePassword(requireActivity(), mViewBinding.password24GLayout, mTcode, true);
+                boolean pwdValid = TextInputLayoutUtils.checkPwdInput(requireActivity(), mViewBinding.password24GLayout, mTcode, true);
 
                 if (pwdValid) {
                     mFlagInputField |= FLAG_24G_PWD;
@@ -958,7 +958,7 @@ public class WiFiRouterSDNMainWiFiSetupFragment extends Fragment {
             // 5.0G1
             if (has5G1) {
                 if (mViewBinding.ssid5G1EditText.getText().hashCode() == s.hashCode()) {
-                    boolean ssidIsValid = TextInputLayoutUtils.validateSsid(requireActivity(), mViewBinding.ssid5G1Layout, mUtf8SSIDSupport);
+                    boolean ssidIsValid = TextInputLayoutUtils.checkSsidInput(requireActivity(), mViewBinding.ssid5G1Layout, mUtf8SSIDSupport);
 
                     if (ssidIsValid) {
                         mFlagInputField |= FLAG_5G1_SSID;
@@ -967,7 +967,7 @@ public class WiFiRouterSDNMainWiFiSetupFragment extends Fragment {
                     }
 
                 } else if (mViewBinding.password5G1EditText.getText().hashCode() == s.hashCode()) {
-                    boolean passwordIsValid = TextInputLayoutUtils.validatePassword(requireActivity(), mViewBinding.password5G1Layout, mTcode, true);
+                    boolean passwordIsValid = TextInputLayoutUtils.checkPwdInput(requireActivity(), mViewBinding.password5G1Layout, mTcode, true);
 
                     if (passwordIsValid) {
                         mFlagInputField |= FLAG_5G1_PWD;
@@ -980,7 +980,7 @@ public class WiFiRouterSDNMainWiFiSetupFragment extends Fragment {
             // 5.0G2
             if (has5G2) {
                 if (mViewBinding.ssid5G2EditText.getText().hashCode() == s.hashCode()) {
-                    boolean ssidIsValid = TextInputLayoutUtils.validateSsid(requireActivity(), mViewBinding.ssid5G2Layout, mUtf8SSIDSupport);
+                    boolean ssidIsValid = TextInputLayoutUtils.checkSsidInput(requireActivity(), mViewBinding.ssid5G2Layout, mUtf8SSIDSupport);
 
                     if (ssidIsValid) {
                         mFlagInputField |= FLAG_5G2_SSID;
@@ -989,7 +989,7 @@ public class WiFiRouterSDNMainWiFiSetupFragment extends Fragment {
                     }
 
                 } else if (mViewBinding.password5G2EditText.getText().hashCode() == s.hashCode()) {
-                    boolean passwordIsValid = TextInputLayoutUtils.validatePassword(requireActivity(), mViewBinding.password5G2Layout, mTcode, true);
+                    boolean passwordIsValid = TextInputLayoutUtils.checkPwdInput(requireActivity(), mViewBinding.password5G2Layout, mTcode, true);
 
                     if (passwordIsValid) {
                         mFlagInputField |= FLAG_5G2_PWD;
@@ -1002,7 +1002,7 @@ public class WiFiRouterSDNMainWiFiSetupFragment extends Fragment {
             // 6.0G1
             if (has6G1) {
                 if (mViewBinding.ssid6G1EditText.getText().hashCode() == s.hashCode()) {
-                    boolean ssidIsValid = TextInputLayoutUtils.validateSsid(requireActivity(), mViewBinding.ssid6G1Layout, mUtf8SSIDSupport);
+                    boolean ssidIsValid = TextInputLayoutUtils.checkSsidInput(requireActivity(), mViewBinding.ssid6G1Layout, mUtf8SSIDSupport);
 
                     if (ssidIsValid) {
                         mFlagInputField |= FLAG_6G1_SSID;
@@ -1011,7 +1011,7 @@ public class WiFiRouterSDNMainWiFiSetupFragment extends Fragment {
                     }
 
                 } else if (mViewBinding.password6G1EditText.getText().hashCode() == s.hashCode()) {
-                    boolean passwordIsValid = TextInputLayoutUtils.validatePassword(requireActivity(), mViewBinding.password6G1Layout, mTcode, true);
+                    boolean passwordIsValid = TextInputLayoutUtils.checkPwdInput(requireActivity(), mViewBinding.password6G1Layout, mTcode, true);
 
                     if (passwordIsValid) {
                         mFlagInputField |= FLAG_6G1_PWD;
@@ -1024,7 +1024,7 @@ public class WiFiRouterSDNMainWiFiSetupFragment extends Fragment {
             // 6.0G2
             if (has6G2) {
                 if (mViewBinding.ssid6G2EditText.getText().hashCode() == s.hashCode()) {
-                    boolean ssidIsValid = TextInputLayoutUtils.validateSsid(requireActivity(), mViewBinding.ssid6G2Layout, mUtf8SSIDSupport);
+                    boolean ssidIsValid = TextInputLayoutUtils.checkSsidInput(requireActivity(), mViewBinding.ssid6G2Layout, mUtf8SSIDSupport);
 
                     if (ssidIsValid) {
                         mFlagInputField |= FLAG_6G2_SSID;
@@ -1033,7 +1033,7 @@ public class WiFiRouterSDNMainWiFiSetupFragment extends Fragment {
                     }
 
                 } else if (mViewBinding.password6G2EditText.getText().hashCode() == s.hashCode()) {
-                    boolean passwordIsValid = TextInputLayoutUtils.validatePassword(requireActivity(), mViewBinding.password6G2Layout, mTcode, true);
+                    boolean passwordIsValid = TextInputLayoutUtils.checkPwdInput(requireActivity(), mViewBinding.password6G2Layout, mTcode, true);
 
                     if (passwordIsValid) {
                         mFlagInputField |= FLAG_6G2_PWD;

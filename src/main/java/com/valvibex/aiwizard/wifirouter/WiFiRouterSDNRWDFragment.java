@@ -168,7 +168,7 @@ public class WiFiRouterSDNRWDFragment extends Fragment {
         final CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(mWebView, true);
-        cookieManager.setCookie(mRouter.ip, cookieString);
+        cookieManager.setCookie(mRouter.ipAddress, cookieString);
         cookieManager.flush();
 
         mWebView.setWebViewClient(new WebViewClient() {
@@ -241,12 +241,12 @@ public class WiFiRouterSDNRWDFragment extends Fragment {
                 mFilePathCallback = filePathCallback;
 
                 // 启动文件选择器
-                openFileChooser();
+                WiFiRouterSDNRWDFragment.this.openFileChooser();
                 return true;
             }
         });
 
-        final String ip = mRouter.ip;
+        final String ip = mRouter.ipAddress;
         final String protocol = mRouter.protocol;
         final int port = mRouter.port;
         String currentLang = getString(R.string.current_language);

@@ -182,7 +182,7 @@ public class WiFiRouterSettingUpFragment extends Fragment
 
         mRouter = WiFiRouterUtils.getInstance().getTargetRouterDevice();
 
-        isWiFi7Support = mRouter.wifi7Support;
+        isWiFi7Support = mRouter.wifi7Support > 0;
     }
 
     @Nullable
@@ -370,12 +370,12 @@ public class WiFiRouterSettingUpFragment extends Fragment
             int nodeCount;
             // Without prelink the image shows a single node.
             if (qisProfile.isPrelinkFeature()) {
-                nodeCount = qisProfile.getNodeCount();
+                nodeCount = qisProfile.getBundleNum();
             } else {
                 nodeCount = 1;
             }
             bundlePackedDrawableId = Utils.getBundlePackedDrawableId(mRouter.modelName,
-                    nodeCount, mRouter.productVariant);
+                    nodeCount, mRouter.modelVariant);
 
             if (bundlePackedDrawableId != 0) {
                 routerImage.setImageResource(bundlePackedDrawableId);
@@ -383,7 +383,7 @@ public class WiFiRouterSettingUpFragment extends Fragment
         }
 
         if (bundlePackedDrawableId == 0) {
-            Bitmap modelImage = qisProfile.getModelImage();
+            Bitmap modelImage = qisProfile.getBitmap();
             if (modelImage != null) {
                 routerImage.setImageBitmap(modelImage);
             }
@@ -561,14 +561,14 @@ public class WiFiRouterSettingUpFragment extends Fragment
 
                 // Nothing is changed for DHCP unless auto-detect is on and the detected IPv6 type
                 // is non-zero.
-                boolean isDhcpEnabled = targetProfile.isAutoDetectOn();
-                boolean isAutoIpV6SetupNeeded = targetProfile.getDetectedIPv6Type() != 0;
+                boolean isDhcpEnabled = targetProfile.isWanAutoDetection();
+                boolean isAutoIpV6SetupNeeded = targetProfile.getIpv6DetectState() != 0;
 
                 if (isDhcpEnabled && isAutoIpV6SetupNeeded) {
                     Log.i("AiWizard", "WiFiRouterSettingUpFragment: IPv6 is supported and router is in China. " +
                             "Also, WAN type is DHCP with auto-detect on. App need to setup IPv6 config!");
 
-                    if (targetProfile.getDetectedIPv6Type() == 5) {
+                    if (targetProfile.getIpv6DetectState() == 5) {
                         Log.i("AiWizard", "WiFiRouterSettingUpFragment: Auto-detected IPv6 type is Native. " +
                                 "App need to setup Native DHCP6!");
                         targetDevice.setIPv6Service(2);
@@ -585,7 +585,7 @@ public class WiFiRouterSettingUpFragment extends Fragment
         // gateway's address if they clash, then turn auto-WAN off. setAutoWan(0) runs even if the
         // WAN JSON fails to parse.
         if (targetDevice.autoWanSupport>0 && wanProfile.contains("Static IP")) {
-            String staticIp = targetProfile.getStaticIpConfig();
+            String staticIp = targetProfile.getWanExtraConfig();
             if (!staticIp.isEmpty()) {
                 targetDevice.setStaticIpConfig(staticIp);
             }
@@ -622,7 +622,7 @@ public class WiFiRouterSettingUpFragment extends Fragment
 
         JSONObject jsonAccount = null;
         try {
-            jsonAccount = new JSONObject(targetProfile.getAccountConfig());
+            jsonAccount = new JSONObject(targetProfile.getAccountConfigJson());
 
             // The account commit is polled in mCallback, and its failure counts toward the shared
             // retry limit.
@@ -639,12 +639,12 @@ public class WiFiRouterSettingUpFragment extends Fragment
         if (wanTag != null) {
             // Config 1 is the main tag. The triple-VLAN profile also sends configs 2 and 3 as
             // extra VLANs 0 and 1.
-            targetDevice.setWanTag(wanTag, targetProfile.getWanTagConfig(1));
+            targetDevice.setWanTag(wanTag, targetProfile.getIptvConfigString(1));
 
             // Triple Play
-            if (wanTag.name.equalsIgnoreCase("Movistar Triple VLAN")) {
-                targetDevice.setWanTagExtraVlan(0 , wanTag, targetProfile.getWanTagConfig(2));
-                targetDevice.setWanTagExtraVlan(1 , wanTag, targetProfile.getWanTagConfig(3));
+            if (wanTag.profileName.equalsIgnoreCase("Movistar Triple VLAN")) {
+                targetDevice.setWanTagExtraVlan(0 , wanTag, targetProfile.getIptvConfigString(2));
+                targetDevice.setWanTagExtraVlan(1 , wanTag, targetProfile.getIptvConfigString(3));
             }
         }
 
@@ -662,7 +662,7 @@ public class WiFiRouterSettingUpFragment extends Fragment
         if (targetDevice.heFrameSupport) {
             if (!targetDevice.heFrameConfigured) {
                 try {
-                    ArrayList<String> bandList = targetProfile.getAxBandList();
+                    ArrayList<String> bandList = targetProfile.getWirelessBandList();
                     JSONObject jsonBand = new JSONObject();
                     for (String band : bandList) {
                         jsonBand.put(band + "_11ax", "1");
@@ -686,7 +686,7 @@ public class WiFiRouterSettingUpFragment extends Fragment
 
         mRouter.applyDefaultSettings();
 
-        String sdnConfig = targetProfile.getSdnConfig();
+        String sdnConfig = targetProfile.getSdnConfigJson();
         // An empty SDN config skips both setSdnConfig and updateSdnConfig. Once it is non-empty,
         // updateSdnConfig runs even if parsing fails.
         if (!sdnConfig.isEmpty()) {
@@ -734,7 +734,7 @@ public class WiFiRouterSettingUpFragment extends Fragment
 
         // Privacy-policy and EULA agreement are pushed only when the app holds a stored value.
         if (EulaUtil.hasAppPpValue(mDataEngine)) {
-            EulaUtil.syncAppPpToDut(mDataEngine, mRouter);
+            EulaUtil.syncAppPpToRouter(mDataEngine);
             mRouter.setPrivacyPolicyAgreed(1);
             mRouter.setEulaAgreed(1);
         }
@@ -788,7 +788,7 @@ public class WiFiRouterSettingUpFragment extends Fragment
 
 
         //enable ML
-        if (targetDevice.wifi7Support && targetDevice.mloSupport > 0) {
+        if (targetDevice.wifi7Support > 0 && targetDevice.mloSupport > 0) {
             try {
                 // Every key already in the device's MLO config is switched to "1". An unparsable
                 // config sends nothing.
@@ -827,7 +827,7 @@ public class WiFiRouterSettingUpFragment extends Fragment
         try {
             // Only this commit and the account commit are polled; the other setters above are not
             // tracked in mCallback.
-            JSONObject jsonWiFi = new JSONObject(targetProfile.getWiFiConfig());
+            JSONObject jsonWiFi = new JSONObject(targetProfile.getWiFiConfigJson());
 
             if (targetDevice.type.equalsIgnoreCase("BLUECAVE")) {
                 mSetWiFiConfigCommit = targetDevice.setBlueCaveWiFiConfig(jsonWiFi);
@@ -882,7 +882,7 @@ public class WiFiRouterSettingUpFragment extends Fragment
                     applyTheRestConfig();
                 } else {
                     // wait for 20 sec for DUT applying wan settings
-                    mWaitWanCommit = mDataEngine.sleepWorker( COUNTDOWN_TIMER_WAIT_WIFI_TIME_IN_MILLIS / 3);
+                    mWaitWanCommit = mRouter.sleep( COUNTDOWN_TIMER_WAIT_WIFI_TIME_IN_MILLIS / 3);
                 }
                 mRSWanCommit = null;
             }
@@ -1260,7 +1260,7 @@ public class WiFiRouterSettingUpFragment extends Fragment
         Log.d("k99", "setupASDeviceSettings");
         ASDeviceQISProfile qisProfile = WiFiRouterUtils.getInstance().getCurrentQISProfile();
 
-        String oriWiFi = qisProfile.getWiFiConfig();
+        String oriWiFi = qisProfile.getWiFiConfigJson();
         try {
             JSONObject jsonWiFi = new JSONObject(oriWiFi);
             mSSID = jsonWiFi.optString("2g1_ssid", "");
@@ -1304,7 +1304,7 @@ public class WiFiRouterSettingUpFragment extends Fragment
             Log.d("AiWizard", "Get WiFi data exception", e);
         }
 
-        String oriAccount = qisProfile.getAccountConfig();
+        String oriAccount = qisProfile.getAccountConfigJson();
         String accountName = "";
         String accountPassword = "";
         try {
@@ -1320,22 +1320,22 @@ public class WiFiRouterSettingUpFragment extends Fragment
 
         // Old session values are blanked, and the device is marked signed in, locally connected
         // and up to date with the new credentials.
-        mRouter.sessionToken = "";
-        mRouter.sessionCookie = "";
+        mRouter.authToken = "";
+        mRouter.authCookie = "";
         mRouter.sessionId = "";
         mRouter.ssid = mSSID;
-        mRouter.userName = accountName;
+        mRouter.username = accountName;
         mRouter.setPassword(accountPassword);
-        mRouter.qisCompleted = true;
+        mRouter.isQisSetupDone = true;
         mRouter.signedIn = true;
-        mRouter.connected = true;
-        mRouter.remoteConnected = false;
-        mRouter.localConnected = true;
-        mRouter.needUpdate = false;
-        mRouter.hasNewFirmware = false;
+        mRouter.isOnline = true;
+        mRouter.isRemoteAccess = false;
+        mRouter.isLocalAccess = true;
+        mRouter.hasFirmwareUpdate = false;
+        mRouter.hasFirmwareUpdate = false;
         mRouter.forceUpgrade = false;
-        mRouter.updateState = 101;
-        mRouter.lastUpdateTime = System.currentTimeMillis();
+        mRouter.loginStatusCode = 101;
+        mRouter.loginTime = System.currentTimeMillis();
 
         // Removing before adding keeps one copy in the list and moves it to the end.
         mDataEngine.devices.remove(mRouter);
@@ -1370,7 +1370,7 @@ public class WiFiRouterSettingUpFragment extends Fragment
         Log.d("AiWizard", "WiFiRouterMainActivity - waitForNewWirelessComeBack waitTimeInMilli = " + waitTimeInMilli);
 
         // Completion of mSleepCommit triggers the network suggestion in mCallback.
-        mSleepCommit = mDataEngine.currentDevice.sleepInThread(waitTimeInMilli);
+        mSleepCommit = mDataEngine.currentDevice.sleep(waitTimeInMilli);
     }
 
     private void goReStartPage() {

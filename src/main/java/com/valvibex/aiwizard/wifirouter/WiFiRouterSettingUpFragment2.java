@@ -342,7 +342,7 @@ public class WiFiRouterSettingUpFragment2 extends Fragment {
     private void initProductIcon() {
         Bitmap bitmap = WiFiRouterUtils.getInstance().getCurrentQISProfile().getBitmap();
         if (bitmap != null) {
-            mViewBinding.productIcon.setImageBitmap(bitmap);
+            mViewBinding.icon.setImageBitmap(bitmap);
         }
     }
 
@@ -368,7 +368,7 @@ public class WiFiRouterSettingUpFragment2 extends Fragment {
             duration += COUNTDOWN_TIMER_WAIT_WIFI_TIME_IN_MILLIS;
         }
 
-        boolean isSupportWiFi7 = SdnView.isFirmwareSupported(mRouter.firmwareVersion, mRouter.firmwareBuildNo);
+        boolean isSupportWiFi7 = SdnView.isFirmwareSupported(mRouter.firmwareVersion, mRouter.fwBuildNo);
         if (isSupportWiFi7) {
             duration += (COUNTDOWN_TIMER_SETUP_TIME_IN_MILLIS) / 4;
             shallShowWiFi7Message = true;
@@ -388,7 +388,7 @@ public class WiFiRouterSettingUpFragment2 extends Fragment {
 
         if (shallShowWiFi7Message) {
             String message = getString(R.string.please_wait) + "\n" + getString(R.string.there_are_more_setting_items);
-            mViewBinding.settingUpDescription.setText(message);
+            mViewBinding.subtitleText.setText(message);
         }
     }
 
@@ -455,7 +455,7 @@ public class WiFiRouterSettingUpFragment2 extends Fragment {
         // credentials from the QIS profile.
         mRouter.authToken = "";
         mRouter.authCookie = "";
-        mRouter.authSessionId = "";
+        mRouter.authSession = "";
         mRouter.ssid = mSSID;
         mRouter.username = account;
         mRouter.setPassword(password);

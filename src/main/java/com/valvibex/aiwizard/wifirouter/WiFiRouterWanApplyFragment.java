@@ -81,7 +81,7 @@ public class WiFiRouterWanApplyFragment extends Fragment {
         if (Utils.isZenWiFi(asDevice.modelName) || Utils.isBundlePackedProduct(asDevice.modelName)) {
             int nodeNum = profile.isPrelinkFeature() ? profile.getBundleNum() : 1;
             // set up packed image
-            resourceId = Utils.getBundlePackedDrawableId(asDevice.modelName, nodeNum, asDevice.productVariant);
+            resourceId = Utils.getBundlePackedDrawableId(asDevice.modelName, nodeNum, asDevice.modelVariant);
             if (resourceId != 0) {
                 mViewBinding.statusIcon.setImageResource(resourceId);
             }

@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.teltario.aihome.R;
 import com.teltario.aihome.databinding.FragmentQisWifiWelcome2Binding;
 import com.teltario.engine.ASDevice;
+import com.teltario.engine.ASLog;
 import com.teltario.engine.ASProductDatabase;
 import com.teltario.engine.AiHomeEngine;
 import com.valvibex.aiwizard.viewmodel.ConfigViewModel;
@@ -95,7 +96,7 @@ public class WiFiRouterWelcomeFragment2 extends Fragment {
         String description = getString(2132020296) + "\n" + getString(2132020297);
         mViewBinding.optionItemFirst.description.setText(description);
         mViewBinding.optionItemFirst.getRoot().setOnClickListener(v -> {
-            AiHomeEngine.getInstance().log("AiWizard", "User selected Config Transfer option");
+            ASLog.debug("AiWizard", "User selected Config Transfer option");
             mActivity.goNextFragment(WiFiRouterConfigListFragment.newInstance(), WiFiRouterConfigListFragment.class.getName());
         });
 
@@ -110,7 +111,7 @@ public class WiFiRouterWelcomeFragment2 extends Fragment {
         if (null != bitmap)
             mViewBinding.imageView.setImageBitmap(bitmap);
         // Must run before initWholeSetupView, which builds its description from mModelName.
-        mModelName = ASProductDatabase.getDisplayModelName(asDevice.model, asDevice.modelVariant);
+        mModelName = ASProductDatabase.getDisplayName(asDevice.modelName, asDevice.modelVariant);
         mViewBinding.textView.setText(mModelName);
     }
 
@@ -152,7 +153,7 @@ public class WiFiRouterWelcomeFragment2 extends Fragment {
         String description = getString(2132020299).replace("%@", mModelName);
         mViewBinding.optionItemSecond.description.setText(description);
         mViewBinding.optionItemSecond.getRoot().setOnClickListener(v -> {
-            AiHomeEngine.getInstance().log("AiWizard", "User selected Whole Setup option");
+            ASLog.debug("AiWizard", "User selected Whole Setup option");
             // Cleared so that whole setup does not carry over a config picked elsewhere.
             mConfigViewModel.setSelectedConfig(null);
             mActivity.goNextFragment(WiFiRouterWelcomeFragment.newInstance(3), WiFiRouterWelcomeFragment.class.getName());

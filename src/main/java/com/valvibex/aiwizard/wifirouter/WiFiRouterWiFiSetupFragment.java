@@ -66,10 +66,10 @@ public class WiFiRouterWiFiSetupFragment extends WiFiSetupFragment2 {
         ASDeviceQISProfile qisProfile = WiFiRouterUtils.getInstance().getCurrentQISProfile();
         mWirelessBandList = qisProfile.getWirelessBandList();
 
-        mTcode = mRouter.tcode;
+        mTcode = mRouter.territoryCode;
         mUtf8SSIDSupport = mRouter.utf8SsidSupport;
         mMainFHSupported = SdnView.isSdnSupported(mRouter);
-        mWiFi7Supported = mRouter.wifi7Support;
+        mWiFi7Supported = mRouter.wifi7Support > 0;
 
         mSmartConnectV2Support = mRouter.smartConnectV2Support;
         // Legacy and V2 support both count as smart connect, so V2 routers also take every
@@ -232,12 +232,12 @@ public class WiFiRouterWiFiSetupFragment extends WiFiSetupFragment2 {
                         String ssid = pair.first;
                         String pwd = pair.second;
 
-                        m6G2ViewBinding.ssidEditText.setText(ssid);
-                        m6G2ViewBinding.pwdEditText.setText(pwd);
+                        m6G2ViewBinding.confirmInput.setText(ssid);
+                        m6G2ViewBinding.passwordInput.setText(pwd);
 
                         mFlagInputField |= 0b11_00000000;
-                        m6G2ViewBinding.pwdStrengthView.setVisibility(mShowStrengthView ? View.VISIBLE : View.GONE);
-                        m6G2ViewBinding.pwdStrengthView.setPwd(pwd);
+                        m6G2ViewBinding.strengthView.setVisibility(mShowStrengthView ? View.VISIBLE : View.GONE);
+                        m6G2ViewBinding.strengthView.setPwd(pwd);
                     }
                 }
 
@@ -351,11 +351,11 @@ public class WiFiRouterWiFiSetupFragment extends WiFiSetupFragment2 {
                     pwd = profJson.optString("6g2_wpa_psk", "");
 
                     if (!ssid.isEmpty()) {
-                        m6G2ViewBinding.ssidEditText.setText(ssid);
+                        m6G2ViewBinding.confirmInput.setText(ssid);
                     }
 
                     if (!pwd.isEmpty()) {
-                        m6G2ViewBinding.pwdEditText.setText(pwd);
+                        m6G2ViewBinding.passwordInput.setText(pwd);
                     }
                 }
 
@@ -459,8 +459,8 @@ public class WiFiRouterWiFiSetupFragment extends WiFiSetupFragment2 {
             }
 
             if (mWirelessBandList.contains("6g2")) {
-                ssid = m6G2ViewBinding.ssidEditText.getText().toString();
-                pwd = m6G2ViewBinding.pwdEditText.getText().toString();
+                ssid = m6G2ViewBinding.confirmInput.getText().toString();
+                pwd = m6G2ViewBinding.passwordInput.getText().toString();
 
                 uiJson.put("6g2_ssid", ssid);
                 uiJson.put("6g2_wpa_psk", pwd);
@@ -547,8 +547,8 @@ public class WiFiRouterWiFiSetupFragment extends WiFiSetupFragment2 {
             if (((WiFiRouterMainActivity) mActivity).isBusinessRouter
                 && mRouter.sdnSupport >= 1 && mRouter.sdnCount <= 0) {
                 ((WiFiRouterMainActivity) mActivity)
-                    .goNextFragment(WiFiRouterSDNSetupFragment.newInstance(1),
-                        WiFiRouterSDNSetupFragment.class.getName());
+                    .goNextFragment(WiFiRouterSDNRWDFragment.newInstance(1, ""),
+                        WiFiRouterSDNRWDFragment.class.getName());
             } else {
                 ((WiFiRouterMainActivity) mActivity)
                     .goNextFragment(WiFiRouterAccountSetupFragment.newInstance(1),
