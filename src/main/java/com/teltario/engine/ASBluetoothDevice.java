@@ -22,5 +22,7 @@ public class ASBluetoothDevice {
     public int bundleNum = 0;
     public String nodeRole = "";
     public String location = "";
+    /** What the device list shows under its name. */
+    public String description = "";
     public boolean selected = false;
 }

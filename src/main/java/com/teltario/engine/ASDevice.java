@@ -6505,6 +6505,436 @@ public class ASDevice {
     // ---- end: QIS wizard (issue 14) ----
 
 
+    // ---- members for: QIS wizard part 2, BLE wired (issues 14, 15) ----
+
+    // How the setup left the router in the app's list (the classic wizard's applying page sets them).
+    public boolean qisFinished = false;
+    public boolean qisUnused = false;
+    public boolean isLocalAccess = false;
+    public boolean isRemoteAccess = false;
+    public boolean isManaged = false;
+    public boolean isRemoteSession = false;
+    public boolean isGuestAccount = false;
+    public long lastResultCode = 0L;
+    public long lastResultTime = 0L;
+    public String errorMessage = "";
+    /** A request that has not finished after this long (ms, 0 none) ends as failed (setCommitTimeout). */
+    public long commitTimeout = 0L;
+
+    // What the setup pages check before a step (0 / false: the step is skipped).
+    public boolean supportAuthAccount = false;
+    public boolean supportAxMode = false;
+    public boolean axModeDisabled = false;
+    public boolean supportELink = false;
+    public boolean supportDualWan = false;
+    public int dualWanEnable = 0;
+    /** nvram wans_dualwan and wans_mode as RT_getDualWanConfig reports them. */
+    public String dualWanConfig = "";
+    public int staticIpConfigSupport = 0;
+    public boolean supportIPv6Type = false;
+    public boolean supportWiFi7 = false;
+    public String platformFamily = "";
+    public int eba63Model = 0;
+    public int legacyEulaSupport = 0;
+    /** Turn MLO on once the setup is done (the firmware and SKU paths restart the router first). */
+    public boolean flagNeedToEnableMLOAfterQIS = false;
+    /** The router's MLO settings ({"mld_enable": ...}) as setMLOConfig last sent them. */
+    public String mloConfigJson = "{\"mld_enable\": \"0\"}";
+    /** The internet link as RT_linkInternetStatus reports it: link_internet and its detail. */
+    public String linkInternetStatus = "";
+    public String linkInternetDetail = "";
+    public int protocolLevel = 0;
+    public String ddnsHostnameOld = "";
+    public String ddnsServerXOld = "";
+    public String ddnsReplaceStatus = "";
+    /** The routers of the AiMesh system being set up with this one (the prelink pages). */
+    public final ArrayList<ASDevice> reList = nodeList;
+    /** The nodes in the router's nvram DUT list (cfg_clientlist) when the backup was restored. */
+    public int nvramDutListCount = 0;
+    /** A backup file outside this range is not a router's configuration. */
+    public static final long MIN_BACKUP_FILE_SIZE = 1024L;
+    public static final long MAX_BACKUP_FILE_SIZE = 2L * 1024 * 1024;
+
+    /** Forgets what rc_support told, so the next sign-in reads the capabilities again. */
+    public void resetCapabilities() {
+        rcSupport = "";
+        rcSupportReady = false;
+        supportAuthAccount = false;
+        supportAxMode = false;
+        supportELink = false;
+        supportDualWan = false;
+        supportIPv6Type = false;
+        supportWiFi7 = false;
+        staticIpConfigSupport = 0;
+        legacyEulaSupport = 0;
+    }
+
+    public void setCommitTimeout(long timeoutMs) {
+        commitTimeout = timeoutMs;
+    }
+
+    /** One DUTUtil call in commit: the call's code decides the result. */
+    private boolean callNow(ASCommit commit, String name, java.util.function.IntSupplier call) {
+        synchronized (lock) {
+            commit.start();
+            commit.appendLog(name, commit.request != null ? commit.request.toString() : "");
+            return done(commit, dutUtil != null ? call.getAsInt() : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        }
+    }
+
+    /** One DUTUtil read in commit: the text it answers goes into commit.message. */
+    private boolean readNow(ASCommit commit, String name, java.util.function.ToIntFunction<StringBuilder> call) {
+        StringBuilder text = new StringBuilder();
+        boolean ok = callNow(commit, name, () -> call.applyAsInt(text));
+        commit.message = text.toString();
+        return ok;
+    }
+
+    /** RT_linkInternetStatus: link_internet ("2" connected) into commit.message and linkInternetStatus. */
+    public boolean getLinkInternetStatus(ASCommit commit) {
+        boolean ok = readNow(commit, "getLinkInternetStatus", text -> dutUtil.RT_linkInternetStatus(text));
+        if (ok) {
+            JSONObject json = jsonOf(commit.message);
+            linkInternetStatus = json.optString("link_internet", commit.message);
+            linkInternetDetail = json.optString("link_internet_detail", linkInternetDetail);
+            commit.message = linkInternetStatus;
+        }
+        return ok;
+    }
+
+    /** The same request, read for its detail (link_internet_detail) into linkInternetDetail. */
+    public boolean getLinkInternetDetailStatus(ASCommit commit) {
+        boolean ok = getLinkInternetStatus(commit);
+        commit.message = linkInternetDetail;
+        return ok;
+    }
+
+    public boolean startWanDetect(ASCommit commit) {
+        return callNow(commit, "startWanDetect", () -> dutUtil.RT_startWanDetect());
+    }
+
+    /** RT_getDetectWan: {"DETECT_WAN_TYPE": type, "DETECT_WAN_STATUS": status, ...} into commit.message. */
+    public boolean getWanDetectResult(ASCommit commit) {
+        DUTUtilInteger type = new DUTUtilInteger(0);
+        DUTUtilInteger status = new DUTUtilInteger(0);
+        DUTUtilInteger ipv6 = new DUTUtilInteger(0);
+        boolean ok = readNow(commit, "getWanDetectResult", text -> dutUtil.RT_getDetectWan(type, status, ipv6, text));
+        if (ok) {
+            commit.message = pairs("DETECT_WAN_TYPE", String.valueOf(type.getIntvalue()),
+                    "DETECT_WAN_STATUS", String.valueOf(status.getIntvalue()),
+                    "DETECT_WAN_IPV6", String.valueOf(ipv6.getIntvalue())).toString();
+        }
+        return ok;
+    }
+
+    public boolean startWanDetectForV6plus(ASCommit commit) {
+        return callNow(commit, "startWanDetectForV6plus", () -> dutUtil.RT_startWanDetectV6Plus());
+    }
+
+    /** RT_getDetectWanV6PlusType: {"wan46det_state": state} into commit.message. */
+    public boolean getV6plusWanDetectResult(ASCommit commit) {
+        DUTUtilInteger state = new DUTUtilInteger(0);
+        boolean ok = readNow(commit, "getV6plusWanDetectResult", text -> dutUtil.RT_getDetectWanV6PlusType(state, text));
+        if (ok) {
+            commit.message = pairs("wan46det_state", String.valueOf(state.getIntvalue())).toString();
+        }
+        return ok;
+    }
+
+    /** commit.request holds the WAN page's form ({"wanType", "wanIpAddress", ...}); the router saves it. */
+    public boolean setWAN(ASCommit commit) {
+        commit.request = wanPairs(commit.request != null ? commit.request : new JSONObject());
+        boolean ok = sendSettings(commit, "commit");
+        if (ok) {
+            readWan();
+        }
+        return ok;
+    }
+
+    /** Name/value pairs (JSON text) saved, then the router's rc_service (none when "") restarted. */
+    public boolean applyConfigWithRcService(ASCommit commit, String config, String rcService) {
+        JSONObject pairs = jsonOf(config);
+        if (rcService != null && !rcService.isEmpty()) {
+            try {
+                pairs.put("rc_service", rcService);
+            } catch (JSONException e) {
+                return false;
+            }
+        }
+        commit.request = pairs;
+        return sendSettings(commit, rcService != null && !rcService.isEmpty() ? "apply" : "commit");
+    }
+
+    public boolean setQisState(ASCommit commit, int state) {
+        commit.request = pairs("x_Setting", state >= 14 ? "1" : "0", "qis_state", String.valueOf(state));
+        return sendSettings(commit, "commit");
+    }
+
+    public boolean setAcsdPauseState(ASCommit commit, int times, boolean resume) {
+        return callNow(commit, "setAcsdPauseState", () -> dutUtil.RT_setACSDPauseTimes(resume ? 0 : times, -1));
+    }
+
+    public boolean setCfgPauseState(ASCommit commit, int times, boolean resume) {
+        return callNow(commit, "setCfgPauseState", () -> dutUtil.RT_setCFGSyncPauseTimes(resume ? 0 : times, -1));
+    }
+
+    public boolean setAppManageState(ASCommit commit, int state) {
+        boolean ok = callNow(commit, "setAppManageState", () -> dutUtil.RT_setAppManageState(state));
+        if (ok) {
+            appMnt = String.valueOf(state);
+        }
+        return ok;
+    }
+
+    /** commit.request {"asusNewEulaValue": "1"}: the router maker's new EULA. */
+    public boolean setAsusNewEula(ASCommit commit) {
+        String value = commit.request != null ? commit.request.optString("asusNewEulaValue", "1") : "1";
+        return callNow(commit, "setAsusNewEula", () -> dutUtil.RT_set_ASUS_NEW_EULA(value));
+    }
+
+    /** commit.request {"asusEulaValue": "1"}: the router maker's older EULA. */
+    public boolean setAsusEula(ASCommit commit) {
+        String value = commit.request != null ? commit.request.optString("asusEulaValue", "1") : "1";
+        return callNow(commit, "setAsusEula", () -> dutUtil.RT_set_ASUS_EULA(value));
+    }
+
+    public boolean setFwAutoUpdate(ASCommit commit, int state) {
+        return callNow(commit, "setFwAutoUpdate", () -> dutUtil.RT_setFWAutoUpdateState(state));
+    }
+
+    public boolean setSecurityAutoUpdate(ASCommit commit, int enable) {
+        return callNow(commit, "setSecurityAutoUpdate", () -> dutUtil.RT_setSecurityAutoUpdateState(enable));
+    }
+
+    /** sw_mode: 0 router (1 in the router's own numbering), 2 access point, ... */
+    public boolean setOperationMode(ASCommit commit, int mode) {
+        boolean ok = callNow(commit, "setOperationMode", () -> dutUtil.RT_setOperationMode(mode, nvram("wan0_proto")));
+        if (ok) {
+            operationMode = mode;
+        }
+        return ok;
+    }
+
+    /** commit.request {"wl0_11ax": "1", ...}: 802.11ax (HE) frames per band. */
+    public boolean setWifiHighEfficiencyFrame(ASCommit commit) {
+        String value = commit.request != null ? commit.request.toString() : "{}";
+        return callNow(commit, "setWifiHighEfficiencyFrame", () -> dutUtil.RT_setHighEfficiencyFrame(value));
+    }
+
+    public boolean setELink(ASCommit commit) {
+        return callNow(commit, "setELink", () -> dutUtil.RT_setELinkModeDisable());
+    }
+
+    /** BlueCave routers take the Wi-Fi pairs through nvram (commit.request), then apply them. */
+    public boolean setBlueCaveWirelessConfig(ASCommit commit) {
+        return sendSettings(commit, "apply");
+    }
+
+    /** commit.request {"LANG_CODE": region}. */
+    public boolean setLocationCode(ASCommit commit) {
+        String region = commit.request != null ? commit.request.optString("LANG_CODE") : "";
+        return callNow(commit, "setLocationCode", () -> dutUtil.RT_setChangeLocationCode(region));
+    }
+
+    /** commit.request {"username", "password"} (the setup's account form); the session signs in with it. */
+    public boolean setAccount(ASCommit commit) {
+        JSONObject request = commit.request != null ? commit.request : new JSONObject();
+        String newUser = request.optString("username", username);
+        String newPassword = request.optString("password", getPassword());
+        boolean ok = callNow(commit, "setAccount", () -> dutUtil.RT_changeLoginAccount(newUser, newPassword));
+        if (ok) {
+            username = newUser;
+            setPassword(newPassword);
+        }
+        return ok;
+    }
+
+    /** The same for routers that ask the old password too ({"username", "oldPassword", "password"}). */
+    public boolean setAuthAccount(ASCommit commit) {
+        JSONObject request = commit.request != null ? commit.request : new JSONObject();
+        String newUser = request.optString("username", username);
+        String oldPassword = request.optString("oldPassword", getPassword());
+        String newPassword = request.optString("password", getPassword());
+        boolean ok = callNow(commit, "setAuthAccount",
+                () -> dutUtil.RT_setAuthChangeLoginAccount(newUser, oldPassword, newPassword, newPassword, 0));
+        if (ok) {
+            username = newUser;
+            setPassword(newPassword);
+        }
+        return ok;
+    }
+
+    public boolean setMLOEnable(ASCommit commit, boolean enable) {
+        return callNow(commit, "setMLOEnable", () -> dutUtil.RT_setWifi7MLOState(enable ? 1 : 0));
+    }
+
+    public boolean setMLOConfig(ASCommit commit, JSONObject config) {
+        commit.request = config;
+        boolean ok = sendSettings(commit, "apply");
+        if (ok) {
+            mloConfigJson = config.toString();
+        }
+        return ok;
+    }
+
+    /** The Wi-Fi pairs of the MLO setup (JSON text), written like setWirelessConfig's. */
+    public boolean setMLOWirelessConfig(ASCommit commit, String config) {
+        commit.request = jsonOf(config);
+        return setWirelessConfig(commit);
+    }
+
+    /** commit.request's LAN pairs as JSON text ({"lan_ipaddr", "lan_netmask", "dhcp_start", ...}). */
+    public boolean setLANConfig(ASCommit commit, String config) {
+        boolean ok = callNow(commit, "setLANConfig", () -> dutUtil.RT_setLANConfig(config));
+        if (ok) {
+            lanIpAddress = jsonOf(config).optString("lan_ipaddr", lanIpAddress);
+        }
+        return ok;
+    }
+
+    public boolean setAutoWanDetectState(ASCommit commit, int state) {
+        return callNow(commit, "setAutoWanDetectState", () -> dutUtil.RT_setAutoWanDetectState(state));
+    }
+
+    public boolean setIPv6Type(ASCommit commit, int type) {
+        return callNow(commit, "setIPv6Type", () -> dutUtil.RT_setIPV6Type(type, 1));
+    }
+
+    /** RT_getSDNAllRuleList into sdnJson. */
+    public boolean getSdnRule(ASCommit commit) {
+        boolean ok = readNow(commit, "getSdnRule", text -> dutUtil.RT_getSDNAllRuleList(text));
+        if (ok) {
+            sdnJson = commit.message;
+        }
+        return ok;
+    }
+
+    /** RT_getDualWanConfig: enable into dualWanEnable, the config text into dualWanConfig. */
+    public boolean getDualWanConfig(ASCommit commit) {
+        DUTUtilInteger enable = new DUTUtilInteger(0);
+        boolean ok = readNow(commit, "getDualWanConfig", text -> dutUtil.RT_getDualWanConfig(enable, text));
+        if (ok) {
+            dualWanEnable = enable.getIntvalue();
+            dualWanConfig = commit.message;
+        }
+        return ok;
+    }
+
+    /** Has the router look for a newer firmware (getLiveUpdateStatus then reads the result). */
+    public boolean checkLiveUpdate(ASCommit commit) {
+        return callNow(commit, "checkLiveUpdate", () -> dutUtil.RT_liveUpdate_CheckUpdate());
+    }
+
+    /** RT_liveUpdate_CheckResult ({"webs_state_update", "webs_state_error", "webs_state_flag", ...}) into commit.response. */
+    public boolean getLiveUpdateStatus(ASCommit commit) {
+        boolean ok = readNow(commit, "getLiveUpdateStatus", text -> dutUtil.RT_liveUpdate_CheckResult(text));
+        commit.response = jsonOf(commit.message);
+        return ok;
+    }
+
+    /** Has the router download and install the firmware that checkLiveUpdate found (it then restarts). */
+    public boolean upgradeFirmware(ASCommit commit) {
+        return callNow(commit, "upgradeFirmware", () -> dutUtil.RT_liveUpdate_DoUpgrade());
+    }
+
+    /** The router takes the territory (SKU) the setup chose and restarts with it. */
+    public boolean changeSku(ASCommit commit) {
+        return restartService(commit);
+    }
+
+    /** DDNS with the hostname and server of the restored backup (ddns*Old) and ddnsEnable. */
+    public boolean setDdnsConfig(ASCommit commit) {
+        JSONObject config = pairs("ddns_enable_x", ddnsEnable, "ddns_hostname_x", ddnsHostnameOld,
+                "ddns_server_x", ddnsServerXOld, "ddns_replace_status", ddnsReplaceStatus);
+        commit.request = config;
+        boolean ok = callNow(commit, "setDdnsConfig", () -> dutUtil.RT_setDDNSConfig(config.toString()));
+        if (ok) {
+            ddnsHostName = ddnsHostnameOld;
+            ddnsServer = ddnsServerXOld;
+        }
+        return ok;
+    }
+
+    /** Uploads a configuration backup (the file at path) to the router, which restarts with it. */
+    public boolean restoreConfigFile(ASCommit commit, String path) {
+        boolean ok = callNow(commit, "restoreConfigFile", () -> dutUtil.RT_config_Upload(path, null));
+        if (ok) {
+            nvramDutListCount = readNodeArray().length();
+        }
+        return ok;
+    }
+
+    /** The IPTV/VLAN profiles the router offers (RT_getLANIPTVProfile), by profile name. */
+    private final java.util.LinkedHashMap<String, ASWanTagProfile> wanTagProfileMap = new java.util.LinkedHashMap<>();
+
+    public java.util.LinkedHashMap<String, ASWanTagProfile> getWanTagProfileMap() {
+        return wanTagProfileMap;
+    }
+
+    public java.util.LinkedHashMap<String, ASWanTagProfile> getIptvProfileMap() {
+        return wanTagProfileMap;
+    }
+
+    /** The advertised device types (ASBluetoothDevice.type) of routers that set up over Bluetooth. */
+    public static final int[] bleDeviceTypes = {2, 3, 4, 6};
+    /** The router's sign-in as the device list shows it (3 signed in, 1 sign-in needed). */
+    public int tokenStatus = 0;
+    /** Picked in a list of routers to set up or sign in to. */
+    public boolean selected = false;
+
+    public boolean setPrimaryWanPort(ASCommit commit, String primary) {
+        return callNow(commit, "setPrimaryWanPort", () -> dutUtil.RT_setPrimaryWanPortType(primary));
+    }
+
+    /** WISP (wireless WAN) on or off, on the fronthaul/backhaul route mode, with the uplink's settings (JSON). */
+    public boolean setWISPMode(ASCommit commit, boolean enable, int routeMode, String config) {
+        return callNow(commit, "setWISPMode", () -> dutUtil.RT_setWISPModeConfig(enable ? 1 : 0, routeMode, config));
+    }
+
+    /** The IPTV VLAN profile (switch_wantag, switch_stb_x and the tags of a manual one) with the LAN pairs of config. */
+    public boolean setVlanTagConfig(ASCommit commit, ASWanTagProfile profile, String config) {
+        JSONObject pairs = jsonOf(config);
+        try {
+            pairs.put("switch_wantag", profile.switchWantag.isEmpty() ? profile.profileKey : profile.switchWantag);
+            pairs.put("switch_stb_x", profile.switchStbX);
+            pairs.put("switch_wan0tagid", profile.switchWan0TagId).put("switch_wan0prio", profile.switchWan0Prio);
+            pairs.put("switch_wan1tagid", profile.switchWan1TagId).put("switch_wan1prio", profile.switchWan1Prio);
+            pairs.put("switch_wan2tagid", profile.switchWan2TagId).put("switch_wan2prio", profile.switchWan2Prio);
+        } catch (JSONException e) {
+            return false;
+        }
+        commit.request = pairs;
+        return callNow(commit, "setVlanTagConfig", () -> dutUtil.RT_setLANIPTVConfig(pairs.toString()));
+    }
+
+    /**
+     * Movistar's triple VLAN: type 0 the IPTV line (the profile's static WAN address), 1 the VoIP
+     * line (its DNS, automatic when iptvDnsEnable is "1"), with the LAN pairs of config.
+     */
+    public boolean setMovistarVlanTag(ASCommit commit, int type, ASWanTagProfile profile, String config) {
+        JSONObject pairs = jsonOf(config);
+        try {
+            if (type == 0) {
+                pairs.put("wan_ipaddr_x", profile.wanIpAddr).put("wan_netmask_x", profile.wanNetmask)
+                        .put("wan_gateway_x", profile.wanGateway).put("wan_dns1_x", profile.wanDns1)
+                        .put("wan_dns2_x", profile.wanDns2).put("wan_dnsenable_x", "0");
+            } else {
+                pairs.put("wan_dnsenable_x", profile.iptvDnsEnable);
+                if ("0".equals(profile.iptvDnsEnable)) {
+                    pairs.put("wan_dns1_x", profile.iptvDns1).put("wan_dns2_x", profile.iptvDns2);
+                }
+            }
+            pairs.put("wan_auth_x", "802.1x MD5");
+        } catch (JSONException e) {
+            return false;
+        }
+        commit.request = pairs;
+        return callNow(commit, "setMovistarVlanTag", () -> dutUtil.RT_setLANIPTVMovistarConfig(type, type == 0 ? 1 : 2, pairs.toString()));
+    }
+
+    // ---- end: QIS wizard part 2, BLE wired (issues 14, 15) ----
+
+
     // ---- members for: BLE setup, AiMesh (issue 15) ----
 
     // ---- end: BLE setup, AiMesh (issue 15) ----

@@ -49,6 +49,10 @@ public class ASDeviceQISProfile
   private String wispWlcProfile = "";
   private String legacyIoTConfigString = "";
   private String wanExtraConfig = "";
+  /** The primary WAN port the person chose (RT_setPrimaryWanPortType's value), "" for the default. */
+  private String wanTagSetting = "";
+  /** The Wi-Fi pairs of the MLO network, "" when the setup has none. */
+  private String mloWiFiConfigJson = "";
   private boolean wanAutoDetection = false;
   private int ipv6DetectState = 0;
   private UUID profileId = UUID.randomUUID();
@@ -387,6 +391,21 @@ public class ASDeviceQISProfile
   public String getWanExtraConfig()
   {
     return this.wanExtraConfig;
+  }
+
+  public void setWanTagSetting(String setting)
+  {
+    this.wanTagSetting = setting;
+  }
+
+  public String getWanTagSetting()
+  {
+    return this.wanTagSetting;
+  }
+
+  public String getMloWiFiConfigJson()
+  {
+    return this.mloWiFiConfigJson;
   }
 
   public ASWanTagProfile getWanTagProfile()

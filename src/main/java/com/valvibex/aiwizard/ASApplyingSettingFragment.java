@@ -395,9 +395,9 @@ public class ASApplyingSettingFragment extends Fragment {
 			currentDevice.resetCapabilities();
 			
 			currentDevice.modelName = aiwizard.routerModel;
-			currentDevice.deviceType = "Router";
+			currentDevice.productType = "Router";
 			// This replaces the "Router" value set on the line above.
-			currentDevice.deviceType = ASProductDatabase.getProductCategory(currentDevice.modelName);
+			currentDevice.productType = ASProductDatabase.getProductCategory(currentDevice.modelName);
 			currentDevice.ipAddress = aiwizard.gatewayIp;
 			currentDevice.port = 80;
 			currentDevice.protocol = "http";

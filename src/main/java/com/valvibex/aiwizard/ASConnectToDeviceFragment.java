@@ -379,7 +379,7 @@ public class ASConnectToDeviceFragment extends Fragment
 
 	private boolean checkPlayServices() {
 		GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-		int result = googleAPI.i(getActivity());
+		int result = googleAPI.isGooglePlayServicesAvailable(getActivity());
 		if (result != ConnectionResult.SUCCESS) {
 			return false;
 		}
@@ -430,13 +430,13 @@ public class ASConnectToDeviceFragment extends Fragment
 
 	private void showEnableGPSDialog() {
 		LocationRequest request = LocationRequest.create();
-		request.O3(LocationRequest.PRIORITY_HIGH_ACCURACY);
-		request.C3(30 * 1000);
-		request.f3(5 * 1000);
+		request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		request.setInterval(30 * 1000);
+		request.setFastestInterval(5 * 1000);
 
 		LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(request);
 
-		builder.c(true);
+		builder.setAlwaysShow(true);
 
 		PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, builder.build());
 
@@ -913,7 +913,7 @@ public class ASConnectToDeviceFragment extends Fragment
 			timerHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					AiWizardEngine.getInstance().refreshUnconfiguredDevices(getActivity());
+					AiWizardEngine.getInstance().wizard1RefreshUnconfiguredDevices(getActivity());
 					adapter.updateData();
 
 					// The spinner stops only when something was found and no sign-in is being
@@ -1130,7 +1130,7 @@ public class ASConnectToDeviceFragment extends Fragment
 				}
 				else
 				{
-					subtitle = mScanResult.scanList.get(0);
+					subtitle = (String) mScanResult.scanList.get(0);
 					for (int j = 1; j < mScanResult.scanList.size(); j++)
 					{
 						subtitle = subtitle + "\n" + mScanResult.scanList.get(j);
@@ -1217,7 +1217,7 @@ public class ASConnectToDeviceFragment extends Fragment
 				mScanResultDeviceDiscover.device = device;
 				Log.d("k99","updateDeviceDiscoverData ssid : " + mScanResultDeviceDiscover.model);
 				Log.d("k99","updateDeviceDiscoverData device : " + device.productId);
-				Log.d("k99","updateDeviceDiscoverData device model : " + device.model);
+				Log.d("k99","updateDeviceDiscoverData device model : " + device.modelName);
 				scanResults.add(mScanResultDeviceDiscover);
 			}
 			AiWizardLog.debug("ASConnectToDeviceFragment", "updateDeviceDiscoverData scanResults " + scanResults.size());
@@ -1391,7 +1391,7 @@ public class ASConnectToDeviceFragment extends Fragment
 								subtitle=mScanResult.mac;
 								break;
 							case 7:
-								deviceIconName = mScanResult.device.model;
+								deviceIconName = mScanResult.device.modelName;
 								subtitle=mScanResult.ip;
 								break;
 						}
@@ -1405,7 +1405,7 @@ public class ASConnectToDeviceFragment extends Fragment
 							if ( bitmap!=null ) {
 								imageIcon.setImageBitmap(bitmap);
 							} else {
-								bitmap = dataEngine.commitsById.get(deviceIconName + ".png");
+								bitmap = (Bitmap) dataEngine.commitsById.get(deviceIconName + ".png");
 								if (bitmap != null) {
 									imageIcon.setImageBitmap(bitmap);
 								} else {

@@ -112,17 +112,17 @@ public class MovistarIPTVSetupDialog extends ThemeBaseDialog {
         View ipAddrView = view.findViewById(R.id.view_ipaddress);
         ((TextView)ipAddrView.findViewById(R.id.tv_title)).setText(R.string.movistar_iptv_setup_ip);
         mIPAddrInput = ipAddrView.findViewById(R.id.et_title);
-        mIPAddrInput.setText(mTargetProfile.iptvWanIpAddr);
+        mIPAddrInput.setText(mTargetProfile.wanIpAddr);
 
         View subnetView = view.findViewById(R.id.view_netmask);
         ((TextView)subnetView.findViewById(R.id.tv_title)).setText(R.string.movistar_iptv_setup_netmask);
         mSubnetInput = subnetView.findViewById(R.id.et_title);
-        mSubnetInput.setText(mTargetProfile.iptvWanNetmask);
+        mSubnetInput.setText(mTargetProfile.wanNetmask);
 
         View gatewayView = view.findViewById(R.id.view_gateway);
         ((TextView)gatewayView.findViewById(R.id.tv_title)).setText(R.string.movistar_iptv_setup_gateway);
         mGatewayInput = gatewayView.findViewById(R.id.et_title);
-        mGatewayInput.setText(mTargetProfile.iptvWanGateway);
+        mGatewayInput.setText(mTargetProfile.wanGateway);
 
         View dnsSectionView = view.findViewById(R.id.view_dns_section);
         ((TextView)dnsSectionView.findViewById(R.id.tv_title)).setText(R.string.movistar_iptv_setup_dns_section);
@@ -130,12 +130,12 @@ public class MovistarIPTVSetupDialog extends ThemeBaseDialog {
         View DNS1View = view.findViewById(R.id.view_dns1);
         ((TextView)DNS1View.findViewById(R.id.tv_title)).setText(R.string.movistar_iptv_dns1);
         mDNS1Input = DNS1View.findViewById(R.id.et_title);
-        mDNS1Input.setText(mTargetProfile.iptvWanDns1);
+        mDNS1Input.setText(mTargetProfile.wanDns1);
 
         View DNS2View = view.findViewById(R.id.view_dns2);
         ((TextView)DNS2View.findViewById(R.id.tv_title)).setText(R.string.movistar_iptv_dns2);
         mDNS2Input = DNS2View.findViewById(R.id.et_title);
-        mDNS2Input.setText(mTargetProfile.iptvWanDns2);
+        mDNS2Input.setText(mTargetProfile.wanDns2);
 
         Button closeBtn = view.findViewById(R.id.btn_close);
         closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -201,16 +201,16 @@ public class MovistarIPTVSetupDialog extends ThemeBaseDialog {
 
                 // Assignment happens only after every check has passed, so a rejected entry never
                 // partly updates the profile.
-                mTargetProfile.iptvWanIpAddr = ipAddrStr;
-                mTargetProfile.iptvWanGateway = gatewayStr;
-                mTargetProfile.iptvWanNetmask = subnetStr;
-                mTargetProfile.iptvWanDns1 = dns1Str;
-                mTargetProfile.iptvWanDns2 = dns2Str;
-                Log.d("k99","mTargetProfile.iptv_wan_ipaddr_x : "+mTargetProfile.iptvWanIpAddr);
-                Log.d("k99","mTargetProfile.iptv_wan_gateway_x : "+mTargetProfile.iptvWanGateway);
-                Log.d("k99","mTargetProfile.iptv_wan_netmask_x : "+mTargetProfile.iptvWanNetmask);
-                Log.d("k99","mTargetProfile.iptv_wan_dns1_x : "+mTargetProfile.iptvWanDns1);
-                Log.d("k99","mTargetProfile.iptv_wan_dns2_x : "+mTargetProfile.iptvWanDns2);
+                mTargetProfile.wanIpAddr = ipAddrStr;
+                mTargetProfile.wanGateway = gatewayStr;
+                mTargetProfile.wanNetmask = subnetStr;
+                mTargetProfile.wanDns1 = dns1Str;
+                mTargetProfile.wanDns2 = dns2Str;
+                Log.d("k99","mTargetProfile.iptv_wan_ipaddr_x : "+mTargetProfile.wanIpAddr);
+                Log.d("k99","mTargetProfile.iptv_wan_gateway_x : "+mTargetProfile.wanGateway);
+                Log.d("k99","mTargetProfile.iptv_wan_netmask_x : "+mTargetProfile.wanNetmask);
+                Log.d("k99","mTargetProfile.iptv_wan_dns1_x : "+mTargetProfile.wanDns1);
+                Log.d("k99","mTargetProfile.iptv_wan_dns2_x : "+mTargetProfile.wanDns2);
                 dismiss();
                 // The callback fires only after a successful OK. onCancel is never called here,
                 // and the close button notifies nobody.

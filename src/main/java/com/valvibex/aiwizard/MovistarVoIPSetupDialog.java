@@ -108,8 +108,8 @@ public class MovistarVoIPSetupDialog extends ThemeBaseDialog {
         }
         // voipDnsAuto must be non-null. Only the exact string "1" means auto; "0", "" or anything
         // else shows the manual DNS fields.
-        mDNSAuto = mTargetProfile.voipDnsAuto.equals("1");
-        Log.d("AiWizard","mTargetProfile.voip_dns_auto : "+mTargetProfile.voipDnsAuto);
+        mDNSAuto = mTargetProfile.iptvDnsEnable.equals("1");
+        Log.d("AiWizard","mTargetProfile.voip_dns_auto : "+mTargetProfile.iptvDnsEnable);
         TextView titleView = view.findViewById(R.id.tv_popup_title);
         titleView.setText(R.string.movistar_voip_setup_title);
 
@@ -139,14 +139,14 @@ public class MovistarVoIPSetupDialog extends ThemeBaseDialog {
         mDNS1View.setVisibility(mDNSAuto?View.GONE:View.VISIBLE);
         ((TextView)mDNS1View.findViewById(R.id.tv_title)).setText(R.string.movistar_iptv_dns1);
         mDNS1Input = mDNS1View.findViewById(R.id.et_title);
-        mDNS1Input.setText(mTargetProfile.voipWanDns1);
-        Log.d("k99","mTargetProfile.voip_wan_dns1_x : "+mTargetProfile.voipWanDns1);
+        mDNS1Input.setText(mTargetProfile.iptvDns1);
+        Log.d("k99","mTargetProfile.voip_wan_dns1_x : "+mTargetProfile.iptvDns1);
         mDNS2View = view.findViewById(R.id.view_dns2);
         mDNS2View.setVisibility(mDNSAuto?View.GONE:View.VISIBLE);
         ((TextView)mDNS2View.findViewById(R.id.tv_title)).setText(R.string.movistar_iptv_dns2);
         mDNS2Input = mDNS2View.findViewById(R.id.et_title);
-        mDNS2Input.setText(mTargetProfile.voipWanDns2);
-        Log.d("k99","mTargetProfile.voip_wan_dns2_x : "+mTargetProfile.voipWanDns2);
+        mDNS2Input.setText(mTargetProfile.iptvDns2);
+        Log.d("k99","mTargetProfile.voip_wan_dns2_x : "+mTargetProfile.iptvDns2);
 
         Button closeBtn = view.findViewById(R.id.btn_close);
         closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -186,21 +186,21 @@ public class MovistarVoIPSetupDialog extends ThemeBaseDialog {
                             return;
                         }
                     }
-                    mTargetProfile.voipWanDns1 = dns1Str;
-                    mTargetProfile.voipWanDns2 = dns2Str;
+                    mTargetProfile.iptvDns1 = dns1Str;
+                    mTargetProfile.iptvDns2 = dns2Str;
                     // The flag is written only together with the validated addresses, so "0" never
                     // pairs with rejected input.
-                    mTargetProfile.voipDnsAuto = "0";
+                    mTargetProfile.iptvDnsEnable = "0";
                 }else{
                     // Switching to auto clears both addresses, so no leftover manual servers sit
                     // beside the "1" flag.
-                    mTargetProfile.voipDnsAuto = "1";
-                    mTargetProfile.voipWanDns1 = "";
-                    mTargetProfile.voipWanDns2 = "";
+                    mTargetProfile.iptvDnsEnable = "1";
+                    mTargetProfile.iptvDns1 = "";
+                    mTargetProfile.iptvDns2 = "";
                 }
-                Log.d("k99","mTargetProfile.voip_dns_auto : "+mTargetProfile.voipDnsAuto);
-                Log.d("k99","mTargetProfile.voip_wan_dns1_x : "+mTargetProfile.voipWanDns1);
-                Log.d("k99","mTargetProfile.voip_wan_dns2_x : "+mTargetProfile.voipWanDns2);
+                Log.d("k99","mTargetProfile.voip_dns_auto : "+mTargetProfile.iptvDnsEnable);
+                Log.d("k99","mTargetProfile.voip_wan_dns1_x : "+mTargetProfile.iptvDns1);
+                Log.d("k99","mTargetProfile.voip_wan_dns2_x : "+mTargetProfile.iptvDns2);
                 // No callback exists in this dialog. Callers see the result only through the
                 // edited profile.
                 dismiss();

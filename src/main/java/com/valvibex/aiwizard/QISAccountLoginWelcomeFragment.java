@@ -50,27 +50,27 @@ public class QISAccountLoginWelcomeFragment extends AccountLoginWelcomeFragment 
     public void goASUSAccountLoginFragment(int sectionNumber) {
         requireActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .t(R.id.container_frame, QISASUSAccountLoginFragment.newInstance(sectionNumber), QISASUSAccountLoginFragment.class.getName())
-                .h(QISASUSAccountLoginFragment.class.getName())
-                .j();
+                .replace(R.id.container_frame, QISASUSAccountLoginFragment.newInstance(sectionNumber), QISASUSAccountLoginFragment.class.getName())
+                .addToBackStack(QISASUSAccountLoginFragment.class.getName())
+                .commit();
     }
 
     @Override
     public void goErrorGuideFragment(String argPlatformType) {
         requireActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .t(R.id.container_frame, QISAccountErrorGuideFragment.newInstance(argPlatformType), QISAccountErrorGuideFragment.class.getName())
-                .h(QISAccountErrorGuideFragment.class.getName())
-                .j();
+                .replace(R.id.container_frame, QISAccountErrorGuideFragment.newInstance(argPlatformType), QISAccountErrorGuideFragment.class.getName())
+                .addToBackStack(QISAccountErrorGuideFragment.class.getName())
+                .commit();
     }
 
     @Override
     public void goListFragment() {
         requireActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .t(R.id.container_frame, SocialMediaAccountListFragment.newInstance(1), SocialMediaAccountListFragment.class.getName())
-                .h(SocialMediaAccountListFragment.class.getName())
-                .j();
+                .replace(R.id.container_frame, SocialMediaAccountListFragment.newInstance(1), SocialMediaAccountListFragment.class.getName())
+                .addToBackStack(SocialMediaAccountListFragment.class.getName())
+                .commit();
     }
 
     @Override
@@ -80,9 +80,9 @@ public class QISAccountLoginWelcomeFragment extends AccountLoginWelcomeFragment 
 
         requireActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .t(R.id.container_frame, QISAccountLoginProcessingFragment.newInstance(1, userAccount, signinToken), QISAccountLoginProcessingFragment.class.getName())
-                .h(QISAccountLoginProcessingFragment.class.getName())
-                .j();
+                .replace(R.id.container_frame, QISAccountLoginProcessingFragment.newInstance(1, userAccount, signinToken), QISAccountLoginProcessingFragment.class.getName())
+                .addToBackStack(QISAccountLoginProcessingFragment.class.getName())
+                .commit();
     }
 
     @Override

@@ -217,7 +217,7 @@ public abstract class WiFiSetupFragment2 extends Fragment
             weakPwd = weakPwd || (m5G2View!=null && m5G2PwdInputLayout.getEditText() != null && isPWDWeak(m5G2PwdInputLayout));
         }
         weakPwd = weakPwd || (m6GView!=null && m6GPwdInputLayout.getEditText() != null && isPWDWeak(m6GPwdInputLayout));
-        weakPwd = weakPwd || (m6G2ViewBinding!=null && isPWDWeak(m6G2ViewBinding.pwdInputLayout));
+        weakPwd = weakPwd || (m6G2ViewBinding!=null && isPWDWeak(m6G2ViewBinding.passwordLayout));
         // A weak password only asks for confirmation. Yes still proceeds, No stays on the page.
         if(weakPwd){
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
@@ -277,9 +277,9 @@ public abstract class WiFiSetupFragment2 extends Fragment
                 }
             }
             if (m6G2ViewBinding != null) {
-                if (m6G2ViewBinding.pwdEdit.getText() != null &&
-                        m6G2ViewBinding.pwdEdit.getText().toString().equals(previousString)) {
-                    m6G2ViewBinding.pwdEdit.setText(currentString);
+                if (m6G2ViewBinding.passwordInput.getText() != null &&
+                        m6G2ViewBinding.passwordInput.getText().toString().equals(previousString)) {
+                    m6G2ViewBinding.passwordInput.setText(currentString);
                 }
             }
         }
@@ -372,10 +372,10 @@ public abstract class WiFiSetupFragment2 extends Fragment
                 }
             }
             if(m6G2ViewBinding != null){
-                if(m6G2ViewBinding.ssidEdit.getText()!=null && m6G2ViewBinding.ssidEdit.getText().hashCode() == s.hashCode()) {
+                if(m6G2ViewBinding.confirmInput.getText()!=null && m6G2ViewBinding.confirmInput.getText().hashCode() == s.hashCode()) {
                     syncTo6GSSID = true;
-                }else if(m6G2ViewBinding.pwdEdit.getText()!=null && m6G2ViewBinding.pwdEdit.getText().hashCode() == s.hashCode()) {
-                    if(checkPWDInput(m6G2ViewBinding.pwdInputLayout)){
+                }else if(m6G2ViewBinding.passwordInput.getText()!=null && m6G2ViewBinding.passwordInput.getText().hashCode() == s.hashCode()) {
+                    if(checkPWDInput(m6G2ViewBinding.passwordLayout)){
                         mFlagInputField |= FLAG_6G2_PWD;
                     }else{
                         mFlagInputField &= ~FLAG_6G2_PWD;
@@ -393,7 +393,7 @@ public abstract class WiFiSetupFragment2 extends Fragment
                 }
             }
             if(syncTo6GSSID && m6G2ViewBinding!=null) {
-                if (checkSSIDInput(m6G2ViewBinding.ssidInputLayout) && check6GSSIDRule(m6G2ViewBinding.ssidInputLayout)) {
+                if (checkSSIDInput(m6G2ViewBinding.confirmLayout) && check6GSSIDRule(m6G2ViewBinding.confirmLayout)) {
                     mFlagInputField |= FLAG_6G2_SSID;
                 } else {
                     mFlagInputField &= ~FLAG_6G2_SSID;
@@ -423,9 +423,9 @@ public abstract class WiFiSetupFragment2 extends Fragment
                     }
                 }
                 if(m6G2ViewBinding != null) {
-                    if (m6G2ViewBinding.pwdEdit.getText() != null &&
-                            m6G2ViewBinding.pwdEdit.getText().hashCode() == s.hashCode()) {
-                        pwdStrengthView = m6G2ViewBinding.pwdStrengthView;
+                    if (m6G2ViewBinding.passwordInput.getText() != null &&
+                            m6G2ViewBinding.passwordInput.getText().hashCode() == s.hashCode()) {
+                        pwdStrengthView = m6G2ViewBinding.strengthView;
                     }
                 }
                 if(pwdStrengthView != null) {
@@ -648,8 +648,8 @@ public abstract class WiFiSetupFragment2 extends Fragment
             }
         }
         if(m6G2ViewBinding != null){
-            if(m6G2ViewBinding.ssidEdit.getText() != null){
-                String g6SSID = m6G2ViewBinding.ssidEdit.getText().toString();
+            if(m6G2ViewBinding.confirmInput.getText() != null){
+                String g6SSID = m6G2ViewBinding.confirmInput.getText().toString();
                 Pattern pattern = Pattern.compile("_6G-2$");
                 Matcher matcher = pattern.matcher(g6SSID);
                 boolean matchOldRegex = matcher.find();
@@ -659,7 +659,7 @@ public abstract class WiFiSetupFragment2 extends Fragment
                     if(!inputString.isEmpty()) {
                         new6G2SSID = inputString+"_6G-2";
                     }
-                    m6G2ViewBinding.ssidEdit.setText(new6G2SSID);
+                    m6G2ViewBinding.confirmInput.setText(new6G2SSID);
                 }
             }
         }
@@ -742,7 +742,7 @@ public abstract class WiFiSetupFragment2 extends Fragment
                     }
                 }
                 if(m6G2ViewBinding != null){
-                    if(checkSSIDInput(m6G2ViewBinding.ssidInputLayout) && check6GSSIDRule(m6G2ViewBinding.ssidInputLayout)) {
+                    if(checkSSIDInput(m6G2ViewBinding.confirmLayout) && check6GSSIDRule(m6G2ViewBinding.confirmLayout)) {
                         mFlagInputField |= FLAG_6G2_SSID;
                     }else{
                         mFlagInputField &= ~FLAG_6G2_SSID;
@@ -1007,7 +1007,7 @@ public abstract class WiFiSetupFragment2 extends Fragment
         // Inflated without a parent, so the layout params are supplied with addView below.
         m6G2ViewBinding = ViewgroupQisWifiSetup2Binding.inflate(getLayoutInflater(), null, false);
         int defaultColor = ContextCompat.getColor(mActivity, R.color.pwd_strength_otherSpecial_background_color);
-        m6G2ViewBinding.pwdStrengthView.setDefaultColor(defaultColor);
+        m6G2ViewBinding.strengthView.setDefaultColor(defaultColor);
 
         if(mShowDefaultConfig){
             List<ASRouterWireless> wifiList = mRouter.wirelessList;
@@ -1023,21 +1023,21 @@ public abstract class WiFiSetupFragment2 extends Fragment
                     String defaultSSIDText = (main24GSSIDText.equals(wifiInterface.ssid)) ?
                             main24GSSIDText + "_6G2"
                             : wifiInterface.ssid;
-                    m6G2ViewBinding.ssidEdit.setText(defaultSSIDText);
-                    m6G2ViewBinding.pwdEdit.setText(wifiInterface.wpaPsk);
+                    m6G2ViewBinding.confirmInput.setText(defaultSSIDText);
+                    m6G2ViewBinding.passwordInput.setText(wifiInterface.wpaPsk);
                     mFlagInputField |= FLAG_6G2_SSID | FLAG_6G2_PWD;
-                    m6G2ViewBinding.pwdStrengthView.setVisibility(mShowStrengthView? View.VISIBLE : View.GONE);
-                    m6G2ViewBinding.pwdStrengthView.setPwd(wifiInterface.wpaPsk);
+                    m6G2ViewBinding.strengthView.setVisibility(mShowStrengthView? View.VISIBLE : View.GONE);
+                    m6G2ViewBinding.strengthView.setPwd(wifiInterface.wpaPsk);
                     break;
                 }
             }
         }
 
-        m6G2ViewBinding.ssidEdit.addTextChangedListener(mInputWatcher);
-        m6G2ViewBinding.pwdEdit.addTextChangedListener(mInputWatcher);
+        m6G2ViewBinding.confirmInput.addTextChangedListener(mInputWatcher);
+        m6G2ViewBinding.passwordInput.addTextChangedListener(mInputWatcher);
         // This is always the last field when present, so Done always submits.
-        m6G2ViewBinding.pwdEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        m6G2ViewBinding.pwdEdit.setOnEditorActionListener((v, actionId, event) -> {
+        m6G2ViewBinding.passwordInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        m6G2ViewBinding.passwordInput.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -1050,9 +1050,9 @@ public abstract class WiFiSetupFragment2 extends Fragment
 
         // "%@" in each label is replaced with the 6G2 band title.
         String title_ssid = getString(R.string.qis_band_ssid_name_label).replace("%@", getString(R.string.qis_child_title_6g2_label));
-        m6G2ViewBinding.ssidInputLayout.setHint(title_ssid);
+        m6G2ViewBinding.confirmLayout.setHint(title_ssid);
         String title_pwd = getString(R.string.qis_band_pwd_label).replace("%@", getString(R.string.qis_child_title_6g2_label));
-        m6G2ViewBinding.pwdInputLayout.setHint(title_pwd);
+        m6G2ViewBinding.passwordLayout.setHint(title_pwd);
 
         LinearLayout.LayoutParams iLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int topMargin_input_group = getResources().getDimensionPixelOffset(R.dimen.vg_input_group_topMargin);

@@ -55,7 +55,7 @@ public class BleIPTVSetupFragment1 extends Fragment
                 iptvDlg.setCallback(new IPTVProfileListDialog.Callback() {
                     @Override
                     public void OnDone(String aSelectedKey) {
-                        Log.d("k99", "profile : "+getDataEngine().getWanTagProfiles().get(aSelectedKey).label);
+                        Log.d("k99", "profile : "+getDataEngine().getWanTagProfiles().get(aSelectedKey).profileName);
                         ((PrelinkMainActivity)getHostActivity()).goNextFragment(IPTVSetupFragment2.newInstance(1, aSelectedKey), IPTVSetupFragment2.class.getName());
                     }
                     @Override

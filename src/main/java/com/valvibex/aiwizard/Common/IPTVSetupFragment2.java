@@ -144,7 +144,7 @@ public class IPTVSetupFragment2 extends Fragment
                         // The selection replaces the target profile. refreshInfoView then shows
                         // its ports, and for "manual" it refills the edit fields from it.
                         mTargetProfile = getDataEngine().getWanTagProfiles().get(aSelectedKey);
-                        Log.d("k99", "profile : " + mTargetProfile.label);
+                        Log.d("k99", "profile : " + mTargetProfile.profileName);
                         refreshInfoView();
                     }
 
@@ -246,14 +246,14 @@ public class IPTVSetupFragment2 extends Fragment
                     if (!isInputCorrect)
                         return;
                     // Empty priority fields default to "0"
-                    mTargetProfile.wanVid = mWANTagID0.getText().toString().trim();
+                    mTargetProfile.switchWan0TagId = mWANTagID0.getText().toString().trim();
                     // Example: "" becomes "0" and " 5 " becomes "5". VIDs are stored trimmed with
                     // no default.
-                    mTargetProfile.wanPrio = mWANPRIO0.getText().toString().trim().isEmpty() ?"0":mWANPRIO0.getText().toString().trim();
-                    mTargetProfile.iptvVid = mWANTagID1.getText().toString().trim();
-                    mTargetProfile.iptvPrio = mWANPRIO1.getText().toString().trim().isEmpty() ?"0":mWANPRIO1.getText().toString().trim();
-                    mTargetProfile.voipVid = mWANTagID2.getText().toString().trim();
-                    mTargetProfile.voipPrio = mWANPRIO2.getText().toString().trim().isEmpty() ?"0":mWANPRIO2.getText().toString().trim();
+                    mTargetProfile.switchWan0Prio = mWANPRIO0.getText().toString().trim().isEmpty() ?"0":mWANPRIO0.getText().toString().trim();
+                    mTargetProfile.switchWan1TagId = mWANTagID1.getText().toString().trim();
+                    mTargetProfile.switchWan1Prio = mWANPRIO1.getText().toString().trim().isEmpty() ?"0":mWANPRIO1.getText().toString().trim();
+                    mTargetProfile.switchWan2TagId = mWANTagID2.getText().toString().trim();
+                    mTargetProfile.switchWan2Prio = mWANPRIO2.getText().toString().trim().isEmpty() ?"0":mWANPRIO2.getText().toString().trim();
                 }
                 ((PrelinkMainActivity)getHostActivity()).setWanTagProfile(mTargetProfile);
                 ((PrelinkMainActivity)getHostActivity()).goNextFragment(PrelinkWiFiSetupFragment.newInstance(1), PrelinkWiFiSetupFragment.class.getName());
@@ -274,7 +274,7 @@ public class IPTVSetupFragment2 extends Fragment
      */
     private void refreshInfoView()
     {
-        mProfileText.setText(mTargetProfile.name);
+        mProfileText.setText(mTargetProfile.profileName);
         if ( !mTargetProfile.iptvPort.isEmpty() )
         {
             mIPTVPortZone.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class IPTVSetupFragment2 extends Fragment
             mBridgePortZone.setVisibility(View.GONE);
 
         // The match ignores case, so "Manual" and "MANUAL" also enable manual entry.
-        mIsManualSetting = mTargetProfile.name.equalsIgnoreCase("manual");
+        mIsManualSetting = mTargetProfile.profileName.equalsIgnoreCase("manual");
         if ( mIsManualSetting )
         {
             // This replaces the profile name set above with the localized manual label.
@@ -307,12 +307,12 @@ public class IPTVSetupFragment2 extends Fragment
             mManualZone.setVisibility(View.VISIBLE);
             mManualTitleView.setVisibility(View.VISIBLE);
             // Overwrites whatever was typed with the profile's stored values.
-            mWANTagID0.setText(mTargetProfile.wanVid);
-            mWANPRIO0.setText(mTargetProfile.wanPrio);
-            mWANTagID1.setText(mTargetProfile.iptvVid);
-            mWANPRIO1.setText(mTargetProfile.iptvPrio);
-            mWANTagID2.setText(mTargetProfile.voipVid);
-            mWANPRIO2.setText(mTargetProfile.voipPrio);
+            mWANTagID0.setText(mTargetProfile.switchWan0TagId);
+            mWANPRIO0.setText(mTargetProfile.switchWan0Prio);
+            mWANTagID1.setText(mTargetProfile.switchWan1TagId);
+            mWANPRIO1.setText(mTargetProfile.switchWan1Prio);
+            mWANTagID2.setText(mTargetProfile.switchWan2TagId);
+            mWANPRIO2.setText(mTargetProfile.switchWan2Prio);
         }
         else
         {

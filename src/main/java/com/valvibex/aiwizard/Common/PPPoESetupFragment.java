@@ -301,8 +301,8 @@ public class PPPoESetupFragment extends Fragment {
         @Override
         public boolean updateUI(long tt) {
             // Commit status 2 means a reply arrived; mark it as handled (3)
-            if (mSetupPPPoECommit != null && mSetupPPPoECommit.status == 2) {
-                mSetupPPPoECommit.status = 3;
+            if (mSetupPPPoECommit != null && mSetupPPPoECommit.state == 2) {
+                mSetupPPPoECommit.state = 3;
                 // A rejected set advances without re-enabling the inputs, because the fragment is
                 // being replaced.
                 if (mSetupPPPoECommit.result != 1) {
@@ -314,14 +314,14 @@ public class PPPoESetupFragment extends Fragment {
                 mSetupPPPoECommit = null;
             }
 
-            if (mWaitCommit != null && mWaitCommit.status == 2) {
-                mWaitCommit.status = 3;
+            if (mWaitCommit != null && mWaitCommit.state == 2) {
+                mWaitCommit.state = 3;
                 mGetWanInternetStateCommit = mDataEngine.requestWanInternetStatus(null);
                 mWaitCommit = null;
             }
 
-            if (mGetWanInternetStateCommit != null && mGetWanInternetStateCommit.status == 2) {
-                mGetWanInternetStateCommit.status = 3;
+            if (mGetWanInternetStateCommit != null && mGetWanInternetStateCommit.state == 2) {
+                mGetWanInternetStateCommit.state = 3;
                 if (mGetWanInternetStateCommit.result != 1) {
                     Log.d("AiWizard", "Get PPPoE wan internet state failed");
                     goNext();

@@ -344,9 +344,9 @@ public class Utils {
     public static boolean isGoodSignalQuality(ASDevice device){
         if (!device.isOnline) return false;
         switch (device.connectionType){
-            case 0:
+            case "0":
                 return true;
-            case 1:
+            case "1":
                 return false;
         }
         // If the RSSI cannot be parsed, or the type is outside 2–4, rssi stays 0, which passes the
@@ -354,14 +354,14 @@ public class Utils {
         int rssi = 0;
         try {
             switch (device.connectionType){
-                case 2:
-                    rssi = Integer.parseInt(device.rssi2G);
+                case "2":
+                    rssi = Integer.parseInt(device.rssi2g);
                     break;
-                case 3:
-                    rssi = Integer.parseInt(device.rssi5G1);
+                case "3":
+                    rssi = Integer.parseInt(device.band2Rssi);
                     break;
-                case 4:
-                    rssi = Integer.parseInt(device.rssi5G2);
+                case "4":
+                    rssi = Integer.parseInt(device.band3Rssi);
                     break;
             }
         } catch (NumberFormatException nfe) {

@@ -136,7 +136,7 @@ public class ConfigViewModel extends AndroidViewModel {
         // form, then FILE_EXTENSION. Two calls within the same second give the same name.
         DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date = new Date(System.currentTimeMillis());
-        String displayName = ASProductDatabase.getDisplayName(asDevice.modelName, asDevice.productEdition);
+        String displayName = ASProductDatabase.getDisplayName(asDevice.modelName, asDevice.edition);
         return FILE_PREFIX + displayName + "_" + dateFormat.format(date) + FILE_EXTENSION;
     }
 
@@ -264,7 +264,7 @@ public class ConfigViewModel extends AndroidViewModel {
                 List<String> sdnMainIdxList = new ArrayList<>();
 
                 if (!sdnRlJsonString.isEmpty()) {
-                    sdnMainIdxList = SDNUtils.getSdnIdxListByType(sdnRlJsonString, "MAINFH");
+                    sdnMainIdxList = SDNUtils.getApgIdxByType(sdnRlJsonString, "MAINFH");
                     for (String idx : sdnMainIdxList) {
                         Log.d("AiWizard", "Found MAINFH idx: " + idx);
                         // For a MAINFH index such as "1", this requests apm1_ssid, apm1_security
@@ -349,7 +349,7 @@ public class ConfigViewModel extends AndroidViewModel {
                             String dutList = apmMap.get(dutListKey);
                             if (dutList != null) {
                                 Log.d("AiWizard", "APM DUT List : " + dutListKey + " / " + dutList);
-                                int wlnBand = SDNUtils.getDutListBandBitwise(dutList);
+                                int wlnBand = SDNUtils.getDutWifiBitwise(dutList);
                                 // The first MAINFH index, in sdn_rl order, whose DUT band bits
                                 // overlap this band's bit claims the band.
                                 if ((mainNetworkBand & wlnBand) != 0) {
@@ -361,7 +361,7 @@ public class ConfigViewModel extends AndroidViewModel {
                                     String security = apmMap.get("apm" + idx + "_security");
                                     String psk = "";
                                     if (security != null) {
-                                        psk = SDNUtils.getPskFromSecurity(security);
+                                        psk = SDNUtils.getSdnPsk(security);
                                     }
                                     // Only bands with both a non-empty SSID and a non-empty PSK
                                     // are kept. Bands with either value missing are absent from
@@ -609,11 +609,11 @@ public class ConfigViewModel extends AndroidViewModel {
 
         CompletableFuture<Boolean> setPPFuture = null;
         // Agree PP
-        if (asDevice.ppProtocol == 0) {
+        if (asDevice.newPpSupport == 0) {
             Log.i("AiWizard", "ConfigViewModel: setASUSPPFuture - case 1");
             setPPFuture = setLegacyPPFuture(asDevice, appPpValue)
                     .thenCompose(result -> restartServiceFuture(asDevice));
-        } else if (asDevice.ppProtocol == 1) {
+        } else if (asDevice.newPpSupport == 1) {
             Log.i("AiWizard", "ConfigViewModel: setASUSPPFuture - case 2");
             setPPFuture = setNewPPFuture(asDevice, appPpValue)
                     .thenCompose(result -> setLegacyPPFuture(asDevice, appPpValue))
@@ -629,9 +629,9 @@ public class ConfigViewModel extends AndroidViewModel {
                 // appPpValue is left alone.
                 int ppValue = -1;
                 try {
-                    String ppValueText = asDevice.ppValueText;
+                    String ppValueText = asDevice.asusPpValue;
                     if(!ppValueText.isEmpty()) {
-                        ppValue = Integer.parseInt(asDevice.ppValueText);
+                        ppValue = Integer.parseInt(asDevice.asusPpValue);
                     }
                 }
                 catch (Exception exception) {
@@ -679,7 +679,7 @@ public class ConfigViewModel extends AndroidViewModel {
             return CompletableFuture.completedFuture(false);
         }
         // Routers without legacy PP support count as success, so a chain continues.
-        if (asDevice.legacyPpSupport == 0) {
+        if (asDevice.legacyEulaSupport == 0) {
             Log.i("AiWizard", "ConfigViewModel: setLegacyPPFuture - not support");
             return CompletableFuture.completedFuture(true);
         }
@@ -714,7 +714,7 @@ public class ConfigViewModel extends AndroidViewModel {
             return CompletableFuture.completedFuture(false);
         }
         // Routers using protocol 0 count as success without a new PP call.
-        if (asDevice.ppProtocol == 0) {
+        if (asDevice.newPpSupport == 0) {
             Log.i("AiWizard", "ConfigViewModel: setNewPPFuture - not support");
             return CompletableFuture.completedFuture(true);
         }

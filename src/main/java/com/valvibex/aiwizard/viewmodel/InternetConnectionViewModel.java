@@ -22,7 +22,7 @@ public class InternetConnectionViewModel extends ViewModel {
 
     /**
      * Completes exceptionally if initialize was not called, and with "" when the router call
-     * fails. The detail is read from router.linkInternetDetailStatus, not from commit.message.
+     * fails. The detail is read from router.linkInternetDetail, not from commit.message.
      */
     private CompletableFuture<String> getLinkInternetDetailFuture() {
         return CompletableFuture.supplyAsync(() -> {
@@ -34,7 +34,7 @@ public class InternetConnectionViewModel extends ViewModel {
                 Log.d("AiWizard", "WanDetectFeature - getLinkInternetDetailStatus failed.");
                 return "";
             } else {
-                String detailResult = router.linkInternetDetailStatus;
+                String detailResult = router.linkInternetDetail;
                 Log.d("AiWizard", "WanDetectFeature - Link internet status : " + detailResult);
                 return detailResult;
             }
@@ -68,10 +68,10 @@ public class InternetConnectionViewModel extends ViewModel {
         Log.i("AiWizard", "InternetConnectionViewModel: Checking internet connection (one-time check)");
         wanConnectionStatusLivedata.setValue(null);
         WANStatus wanStatus = new WANStatus();
-        getLinkInternetStatusFuture().Q(linkInternetStatus -> {
+        getLinkInternetStatusFuture().thenAccept(linkInternetStatus -> {
             wanStatus.wanLinkInternet = linkInternetStatus;
-        }).W(linkInternetStatusResult -> getLinkInternetDetailFuture())
-            .Q(linkInternetDetailStatus -> {
+        }).thenCompose(linkInternetStatusResult -> getLinkInternetDetailFuture())
+            .thenAccept(linkInternetDetailStatus -> {
                 wanStatus.wanLinkInternetDetail = linkInternetDetailStatus;
             }).q0((detailStatusResult, throwable) -> {
                 if (throwable != null) {

@@ -157,7 +157,7 @@ public class QISWiFiViewModel extends AndroidViewModel {
 
                 if (count < 0) {
                     CompletableFuture<LiveUpdateStateModel> future = new CompletableFuture<>();
-                    future.m(new RuntimeException("Reach the limit count for getting status!"));
+                    future.completeExceptionally(new RuntimeException("Reach the limit count for getting status!"));
                     return future;
                 } else {
                     return getLiveUpdateCheckResultFuture(count - 1);
@@ -373,7 +373,7 @@ public class QISWiFiViewModel extends AndroidViewModel {
         currentFuture = currentFuture
                 .thenApply(result -> {
                     Log.i("AiWizard", "QISWiFiViewModel: setASUSPPFuture - setFWAutoUpdate");
-                    return device.setFWAutoUpdate(new ASCommit(), 1);
+                    return device.setFwAutoUpdate(new ASCommit(), 1);
                 })
                 .thenApply(result -> {
                     Log.i("AiWizard", "QISWiFiViewModel: setASUSPPFuture - setSecurityAutoUpdate");
@@ -428,7 +428,7 @@ public class QISWiFiViewModel extends AndroidViewModel {
                 ASCommit commit = new ASCommit();
                 commit.request = queryParam;
                 Log.i("AiWizard", "QISWiFiViewModel: setLegacyPPFuture - setASUSEULA");
-                isSuccess = device.setASUSEULA(commit);
+                isSuccess = device.setAsusEula(commit);
             } catch (Exception exception) {
                 Log.d("AiWizard", "setLegacyPPFuture exception", exception);
             }
@@ -757,7 +757,7 @@ public class QISWiFiViewModel extends AndroidViewModel {
                 throw new RuntimeException("ASDeviceLiveData is null");
             }
             final ASDeviceQISProfile profile = WiFiRouterUtils.getInstance().getCurrentQISProfile();
-            return device.setWISPMode(new ASCommit(), true, profile.getWanRouteMode(), profile.getWispModeConfigJson());
+            return device.setWISPMode(new ASCommit(), true, profile.getWanMode(), profile.getWispModeConfigJson());
         }, CompletableFuture.delayedExecutor(1, TimeUnit.SECONDS));
     }
 
@@ -1122,14 +1122,14 @@ public class QISWiFiViewModel extends AndroidViewModel {
                     .thenCompose(result -> setELinkFuture())
                     .thenCompose(result -> setAXModeFuture())
                     .thenCompose(result -> setLocationCodeFuture())
-                    .V(result -> setSDNFuture())
-                    .V(result -> setASUSNewEulaFuture())
-                    .V(result -> setASUSPPFuture())
-                    .V(result -> setAPPMntFuture())
-                    .V(result -> setAPModeFuture())
-                    .V(result -> setWiFi7MLOFuture())
-                    .V(result -> setWiFiFuture())
-                    .V(result -> restartServiceFuture())
+                    .thenCompose(result -> setSDNFuture())
+                    .thenCompose(result -> setASUSNewEulaFuture())
+                    .thenCompose(result -> setASUSPPFuture())
+                    .thenCompose(result -> setAPPMntFuture())
+                    .thenCompose(result -> setAPModeFuture())
+                    .thenCompose(result -> setWiFi7MLOFuture())
+                    .thenCompose(result -> setWiFiFuture())
+                    .thenCompose(result -> restartServiceFuture())
                     .whenCompleteAsync((status, throwable) -> {
                         // The finished flag is published through a 5 s delayed executor, so
                         // observers see it about 5 s after the last step.
@@ -1179,8 +1179,8 @@ public class QISWiFiViewModel extends AndroidViewModel {
         progressLiveData.postValue(preProgress);
         WANStatus status = new WANStatus();
         getLinkInternetStatusFuture()
-                .Q(wanLinkInternet -> status.wanLinkInternet = wanLinkInternet)
-                .W(s -> getLinkInternetDetailFuture())
+                .thenAccept(wanLinkInternet -> status.wanLinkInternet = wanLinkInternet)
+                .thenCompose(s -> getLinkInternetDetailFuture())
                 .thenComposeAsync(result -> {
                     // only for "100". Other error states are determined.
                     if (result.equals("100")) {
@@ -1189,7 +1189,7 @@ public class QISWiFiViewModel extends AndroidViewModel {
                         return CompletableFuture.completedFuture(result);
                     }
                 }, CompletableFuture.delayedExecutor(3, TimeUnit.SECONDS))
-                .Q(wanLinkInternetDetail -> status.wanLinkInternetDetail = wanLinkInternetDetail)
+                .thenAccept(wanLinkInternetDetail -> status.wanLinkInternetDetail = wanLinkInternetDetail)
                 .q0((
                         result, throwable) -> {
                     progressLiveData.postValue(preProgress + 20);
