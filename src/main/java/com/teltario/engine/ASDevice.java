@@ -6502,6 +6502,547 @@ public class ASDevice {
         });
     }
 
+
+    // The setup pages (com.valvibex.aiwizard.wifirouter) read what the new router offers from its
+    // feature list and nvram once signed in with the factory account (readQisInfo), and write
+    // the gathered settings back through nvram and the DUTUtil setters.
+
+    public static final String WL_BAND_2G = "2G";
+    public static final String WL_BAND_5G = "5G";
+    public static final String WL_BAND_5G2 = "5G2";
+
+    // what the router offers for setup (readQisInfo)
+    public boolean utf8SsidSupport = false;
+    public boolean showDefaultConfig = false;
+    public boolean separateSetupSupport = false;
+    public boolean separateSetup = false;
+    public int sdnSupport = 0;
+    public int sdnCapability = 0;
+    public int sdnCount = 0;
+    public int sdnConfigCount = 0;
+    public int wifiModeSupport = 0;
+    public int fhApSupport = 0;
+    public boolean fiveG2Removable = false;
+    public boolean fiveG2Required = false;
+    public boolean fiveG2Retained = false;
+    public String fwVersion = "";
+    public String fwBuildNo = "";
+    public String fwExtendNo = "";
+    public String altFirmwareVersion = "";
+    public String reModelCount = "0";
+    public String reModelList = "";
+    public int businessRouterOpMode = 0;
+    public boolean cfgSyncPauseSupport = false;
+    public boolean acsdPauseSupport = false;
+    public boolean localAccountSetupSupport = false;
+    public boolean localAccountV2 = false;
+    public int ipv6OptionSupport = 0;
+    public int noRouterSupport = 0;
+    public int noRouterModeSupport = 0;
+    public boolean hasSpecialWanOptions = false;
+    public int iptvSetupDisabled = 0;
+    public int iptvRestrictFlag = 0;
+    public String iptvSetting = "";
+    public boolean ipv6AutoDetectSupport = false;
+    public int v6plusSupportLevel = 0;
+    public int wispSupportLevel = 0;
+    public int maxLenHttpNameSupport = 0;
+    public int maxLenHttpPasswdSupport = 0;
+    public boolean defaultPasswordSupport = false;
+    public boolean support6GBand = false;
+    public boolean support6G2Band = false;
+    public int ledCapability = 0;
+    public int smartConnectCapability = 0;
+    public boolean isAiMeshSupported = false;
+    public boolean isAiMeshRouter = false;
+    public boolean isAiMeshNode = false;
+    public int nwLock = 0;
+    public int routerMode = 0;
+    public int mloSupportLevel = 0;
+    public int accountBindingLevel = 0;
+    public boolean isQcaPlatform = false;
+    public boolean isMtkPlatform = false;
+    public boolean isSupportMLOForSetup = false;
+    public boolean qisFlagSupport = false;
+    public boolean qisStateSupport = false;
+    public String locationCode = "";
+    public boolean ipv6Support = false;
+    public boolean altAccountSetupSupport = false;
+    public boolean apUplinkSupport = false;
+    public boolean heFrameConfigured = false;
+    public int operationModeSwitchSupport = 0;
+    public boolean isZenWiFiSeries = false;
+    public String regionCodes = "";
+    public String mProbeTerritoryCode = "";
+    public String wirelessBandName = "";
+
+    // the state the setup pages keep on the router
+    public boolean needToEnableWifi7ConfigAfterQIS = false;
+    public String wifi7ConfigJsonString = "";
+    public boolean wifi7WorkaroundEnabled = false;
+    public String wifi7WorkaroundConfig = "";
+    public String reconnectTarget = "";
+    public boolean isPrelinked = false;
+    public String discoveryType = "";
+    public boolean waitMoreTimeFlagOne = false;
+    public boolean waitMoreTimeFlagTwo = false;
+    public int backupCount = 0;
+    public boolean needAccountSetup = false;
+    public String asusToken = "";
+    public String fallbackName = "";
+    public String adminName = "";
+    public boolean isDefaultAdmin = false;
+    public boolean isRestored = false;
+    public boolean setupDone = false;
+    public boolean ddnsReady = false;
+    public boolean wirelessEnabled = true;
+    public boolean allowRemote = false;
+    public boolean usesGuestNetwork = false;
+    public boolean hasIpv6 = false;
+    public long lastUpdated = 0;
+    public boolean isQisSetupDone = false;
+    public boolean isLoginChecked = false;
+    public boolean isLoginFailed = false;
+    public boolean isCloudAccess = false;
+    public boolean isTunnelAccess = false;
+    public long loginStatusCode = 0;
+    public long loginTime = 0;
+    public boolean forceUpgrade = false;
+    public int restartOption = 0;
+    public String restartServices = "";
+    /** The client lists as last read (JSON text), cleared when a restored backup changes them. */
+    public String clientListCache = "";
+    public String alphaClientListCache = "";
+    public String clickClientListCache = "";
+    /** A node's MLO link state ("512": its MLO backhaul is up). */
+    public String mloStatus = "";
+
+    // what the setup pages' requests read back
+    public String wanInternetStateCode = "";
+    public JSONObject portStatusObject = new JSONObject();
+    public String clientListJsonString = "";
+    public int topologyQueryTimeout = 0;
+
+    /** Reads what the router offers for setup (its feature list and nvram), on the device's worker. */
+    public ASCommit loadQisInfo() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                readQisInfo();
+            }
+            done(commit, ret);
+        });
+    }
+
+    private void readQisInfo() {
+        rcSupport = nvram("rc_support").trim();
+        territoryCode = nvram("territory_code");
+        regionCodes = territoryCode;
+        mProbeTerritoryCode = territoryCode;
+        locationCode = nvram("location_code");
+        operationMode = intOf(nvram("sw_mode"));
+        fwVersion = nvram("firmver");
+        fwBuildNo = nvram("buildno");
+        fwExtendNo = nvram("extendno");
+        utf8SsidSupport = hasRcSupport("utf8_ssid");
+        showDefaultConfig = hasRcSupport("defpsk");
+        separateSetupSupport = hasRcSupport("smart_connect") || hasRcSupport("smart_connect_v2");
+        separateSetup = separateSetupSupport && intOf(nvram("smart_connect_x")) == 0;
+        sdnSupport = hasRcSupport("mtlancfg") ? 1 : 0;
+        sdnCapability = sdnSupport;
+        sdnConfigCount = nvram("sdn_rl").isEmpty() ? 0 : nvram("sdn_rl").split("<").length - 1;
+        sdnCount = sdnConfigCount;
+        wifiModeSupport = hasRcSupport("wifi_mode") ? 1 : 0;
+        fhApSupport = hasRcSupport("fh_ap") ? 1 : 0;
+        ipv6OptionSupport = hasRcSupport("ipv6") ? 1 : 0;
+        ipv6Support = hasRcSupport("ipv6");
+        ipv6AutoDetectSupport = hasRcSupport("v6auto");
+        noRouterSupport = hasRcSupport("noRouter") ? 1 : 0;
+        noRouterModeSupport = noRouterSupport;
+        iptvSetting = nvram("app_api_level");
+        supportELink = hasRcSupport("elink");
+        v6plusSupportLevel = v6plusSupport;
+        wispSupportLevel = hasRcSupport("wisp") ? 1 : 0;
+        maxLenHttpNameSupport = intOf(nvram("max_len_http_name"));
+        maxLenHttpPasswdSupport = intOf(nvram("max_len_http_passwd"));
+        defaultPasswordSupport = hasRcSupport("defpass");
+        support6GBand = hasRcSupport("wifi6e") || hasRcSupport("6G");
+        support6G2Band = hasRcSupport("6G2");
+        ledCapability = hasRcSupport("led_ctrl") ? 1 : 0;
+        smartConnectCapability = separateSetupSupport ? 1 : 0;
+        isAiMeshSupported = hasRcSupport("amas");
+        isAiMeshRouter = isAiMeshSupported && operationMode == 1;
+        isAiMeshNode = isAiMeshSupported && intOf(nvram("re_mode")) == 1;
+        routerMode = operationMode == 1 ? 1 : 0;
+        mloSupportLevel = hasRcSupport("mlo") ? 1 : 0;
+        isSupportMLOForSetup = mloSupportLevel > 0;
+        accountBindingLevel = intOf(nvram("account_binding_level"));
+        isQcaPlatform = hasRcSupport("qca");
+        isMtkPlatform = hasRcSupport("mtk");
+        qisFlagSupport = hasRcSupport("qis_flag");
+        qisStateSupport = hasRcSupport("qis_state");
+        altAccountSetupSupport = hasRcSupport("acc_setup_alt");
+        apUplinkSupport = hasRcSupport("ap_uplink");
+        operationModeSwitchSupport = hasRcSupport("wisp") ? 1 : 0;
+        cfgSyncPauseSupport = hasRcSupport("cfg_sync_pause");
+        acsdPauseSupport = hasRcSupport("acsd_pause");
+        localAccountSetupSupport = hasRcSupport("local_account");
+        localAccountV2 = hasRcSupport("local_account_v2");
+        isZenWiFiSeries = ASProductDatabase.getProductCategory(modelName).equals("ZenWiFi");
+        wirelessBandName = nvram("wl_band_name");
+        adminName = nvram("http_username");
+    }
+
+    /** Writes nvram pairs on the calling thread and reports the result through the commit. */
+    private boolean applyNvram(ASCommit commit, JSONObject pairs, String action) {
+        commit.start();
+        return done(commit, setNvram(pairs, action));
+    }
+
+    private ASCommit applyNvramInThread(JSONObject pairs, String action) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> applyNvram(commit, pairs, action));
+    }
+
+    private ASCommit dutInThread(java.util.function.IntSupplier call) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            done(commit, dutUtil != null ? call.getAsInt() : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        });
+    }
+
+    public String getAdminPassword() {
+        return getPassword();
+    }
+
+    public void setAdminPassword(String password) {
+        setPassword(password);
+    }
+
+    public ArrayList<String> getLanPorts() {
+        ArrayList<String> ports = new ArrayList<>();
+        for (String port : nvram("lan_ports").split(" ")) {
+            if (!port.isEmpty()) {
+                ports.add(port);
+            }
+        }
+        return ports;
+    }
+
+    public ArrayList<ASWanTagProfile> getIptvProfileList() {
+        return new ArrayList<>(getIptvProfileMap().values());
+    }
+
+    public ArrayList<ASWanTagProfile> getIPTVVlanRules() {
+        return getIptvProfileList();
+    }
+
+    public ASCommit detectWan() {
+        return dutInThread(() -> dutUtil.RT_startWanDetect());
+    }
+
+    /** RT_linkInternetStatus on the device's worker (linkInternetStatus "2": connected). */
+    public ASCommit doGetInternetStatus() {
+        return inThread(null, this::getLinkInternetStatus);
+    }
+
+    public ASCommit getWanInternetState() {
+        return inThread(null, commit -> {
+            boolean ok = getLinkInternetStatus(commit);
+            if (ok) {
+                wanInternetStateCode = linkInternetStatus.equals("2") ? "200" : linkInternetStatus;
+            }
+            return ok;
+        });
+    }
+
+    public void prepareTopologyQuery() {
+        nodeList.clear();
+    }
+
+    public void setTopologyQueryTimeout(int seconds) {
+        topologyQueryTimeout = seconds;
+    }
+
+    public ASCommit doGetPortStatus(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            String status = nvram("port_status");
+            try {
+                portStatusObject = status.isEmpty() ? new JSONObject() : new JSONObject(status);
+            } catch (JSONException e) {
+                portStatusObject = new JSONObject();
+            }
+            done(commit, dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        });
+    }
+
+    public ASCommit doGetNetworkMap() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            clientListJsonString = nvram("client_list");
+            done(commit, dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        });
+    }
+
+    /** Has the router look for a newer firmware; getFWCheckResult reads what it found. */
+    public ASCommit triggerFWCheck() {
+        return inThread(null, this::checkLiveUpdate);
+    }
+
+    public void startFirmwareCheck() {
+        triggerFWCheck();
+    }
+
+    public ASCommit triggerFirmwareCheck() {
+        return triggerFWCheck();
+    }
+
+    /** The firmware check's result (webs_state_*) in the commit's response. */
+    public ASCommit getFWCheckResult() {
+        return inThread(null, this::getLiveUpdateStatus);
+    }
+
+    public ASCommit doCheckFirmwareUpdate() {
+        return getFWCheckResult();
+    }
+
+    public ASCommit getLiveUpdateResult() {
+        return getFWCheckResult();
+    }
+
+    public void startFirmwareUpgrade() {
+        inThread(null, this::upgradeFirmware);
+    }
+
+    public ASCommit doFirmwareUpgradeInThread() {
+        ASCommit commit = inThread(null, this::upgradeFirmware);
+        actionCommits.put(Action.DoHiveFirmwareUpgrade, commit);
+        return commit;
+    }
+
+    public ASCommit doGetHiveFirmwareUpgradeStatus() {
+        ASCommit commit = getFWCheckResult();
+        actionCommits.put(Action.GetHiveFirmwareUpgradeStatus, commit);
+        return commit;
+    }
+
+    public ASCommit waitForRouterRestart(int ms) {
+        return doSleep(ms);
+    }
+
+    public ASCommit fixIPConflict() {
+        return dutInThread(() -> dutUtil.RT_fixLanIPconfict());
+    }
+
+    public ASCommit refreshMloConfig() {
+        return getMloConfig();
+    }
+
+    public ASCommit applyWifi7Config(String config, String action) {
+        return dutInThread(() -> dutUtil.RT_setWifi7AdvancedSettings(config));
+    }
+
+    public boolean setDualWanMode(ASCommit commit, String config, String action) {
+        try {
+            JSONObject json = new JSONObject(config);
+            commit.start();
+            return done(commit, dutUtil != null
+                    ? dutUtil.RT_setDualWanConfig(json.optInt("wans_standby", 0), json.optString("wans_lb_ratio", ""))
+                    : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        } catch (JSONException e) {
+            return done(commit, DUTUtil.DUT_RESULT_FAILED);
+        }
+    }
+
+    public ASCommit setAsusNewEulaInThread(JSONObject request) {
+        return inThread(request, this::setAsusNewEula);
+    }
+
+    public ASCommit setPrivacyPolicyAgreed(int value) {
+        privacyPolicyState = value;
+        return applyNvramInThread(pairs("ASUS_NEW_EULA", String.valueOf(value)), "");
+    }
+
+    public ASCommit setEulaAgreed(int value) {
+        asusEulaAccepted = String.valueOf(value);
+        return applyNvramInThread(pairs("ASUS_EULA", String.valueOf(value)), "");
+    }
+
+    public ASCommit setQisFlag(int flag, boolean done) {
+        return applyNvramInThread(pairs("x_Setting", done ? "1" : "0", "qis_flag", String.valueOf(flag)), "");
+    }
+
+    public ASCommit setQisState(int state, boolean done) {
+        return applyNvramInThread(pairs("w_Setting", done ? "1" : "0", "qis_state", String.valueOf(state)), "");
+    }
+
+    /** The WAN form the pages gathered ({"wanType", "wanIpAddress", ...}), saved by setWAN. */
+    public ASCommit setWanConfig(JSONObject config) {
+        return inThread(config, this::setWAN);
+    }
+
+    public ASCommit setOperationMode(int mode) {
+        return inThread(null, commit -> setOperationMode(commit, mode));
+    }
+
+    public ASCommit setIPv6Service(int service) {
+        return inThread(null, commit -> setIPv6Type(commit, service));
+    }
+
+    public ASCommit setStaticIpConfig(String config) {
+        try {
+            return setWanConfig(new JSONObject(config));
+        } catch (JSONException e) {
+            return setWanConfig(new JSONObject());
+        }
+    }
+
+    public ASCommit setLanConfig(String config) {
+        return inThread(null, commit -> setLANConfig(commit, config));
+    }
+
+    public ASCommit setAutoWan(int state) {
+        return inThread(null, commit -> setAutoWanDetectState(commit, state));
+    }
+
+    /** The setup's admin account ({"username", "password"}); the session signs in with it. */
+    public ASCommit setLoginAccount(JSONObject account) {
+        return inThread(account, this::setAccount);
+    }
+
+    public ASCommit setLoginAccountAlt(JSONObject account) {
+        return inThread(account, this::setAuthAccount);
+    }
+
+    public ASCommit setApUplink() {
+        return applyNvramInThread(pairs("apps_lg_uplink", "1"), "");
+    }
+
+    public ASCommit setLocationCode(JSONObject codes) {
+        return inThread(codes, this::setLocationCode);
+    }
+
+    public ASCommit applyDefaultSettings() {
+        return applyNvramInThread(pairs("x_Setting", "1"), "");
+    }
+
+    public ASCommit setSdnConfig(String config, String service) {
+        return inThread(null, commit -> applyConfigWithRcService(commit, config, service));
+    }
+
+    public ASCommit updateSdnConfig() {
+        return loadQisInfo();
+    }
+
+    public ASCommit setWispSsid(String ssid) {
+        return applyNvramInThread(pairs("wlc_ssid", ssid), "");
+    }
+
+    public ASCommit setWispConfig(boolean enabled, String password, String authMode) {
+        return applyNvramInThread(pairs("wlc_psta", enabled ? "2" : "0", "wlc_wpa_psk", password, "wlc_auth_mode", authMode), "");
+    }
+
+    public ASCommit setMloConfig(JSONObject config) {
+        return inThread(null, commit -> setMLOConfig(commit, config));
+    }
+
+    public ASCommit setMloEnabledInThread(boolean enabled) {
+        return inThread(null, commit -> setMLOEnable(commit, enabled));
+    }
+
+    /** The request of a part's commit-taking call, run on the device's worker. */
+    private ASCommit inThread(JSONObject request, java.util.function.Predicate<ASCommit> call) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> call.test(commit));
+    }
+
+    /** The IPTV VLAN profile with the LAN pairs of config, on the device's worker. */
+    public ASCommit setWanTag(ASWanTagProfile profile, String config) {
+        return inThread(null, commit -> setVlanTagConfig(commit, profile, config));
+    }
+
+    /** Movistar's extra VLANs (0 IPTV, 1 VoIP) of the triple VLAN profile. */
+    public ASCommit setWanTagExtraVlan(int type, ASWanTagProfile profile, String config) {
+        return inThread(null, commit -> setMovistarVlanTag(commit, type, profile, config));
+    }
+
+    /** The MLO network's Wi-Fi pairs (JSON text). */
+    public ASCommit setMloFeature(String config) {
+        return inThread(null, commit -> setMLOWirelessConfig(commit, config));
+    }
+
+    public ASCommit setBlueCaveWiFiConfig(JSONObject config) {
+        return inThread(config, this::setBlueCaveWirelessConfig);
+    }
+
+    public void setRestartOption(int option) {
+        restartOption = option;
+    }
+
+    public ASCommit restartServiceInThread(JSONObject request) {
+        return dutInThread(() -> dutUtil.RT_restartService());
+    }
+
+    /** The services the router asks to restart for the settings written (RT_queryRestartServices). */
+    public ASCommit queryRestartService(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            if (dutUtil == null) {
+                done(commit, DUTUtil.DUT_RESULT_NOT_LOGGED);
+                return;
+            }
+            StringBuilder out = new StringBuilder();
+            int ret = dutUtil.RT_queryRestartServices(out);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                restartServices = out.toString().trim();
+            }
+            done(commit, ret);
+        });
+    }
+
+    public ASCommit restartSingleServiceInThread(String services) {
+        return dutInThread(() -> dutUtil.RT_startSingleService(services));
+    }
+
+    public ASCommit rebootInThread(JSONObject request) {
+        return dutInThread(() -> dutUtil.RT_systemReboot());
+    }
+
+    /** Signs in again with the account the setup wrote. */
+    public ASCommit reSignIn() {
+        resetStatus();
+        return signIn();
+    }
+
+    public boolean requestWebViewToken(ASCommit commit) {
+        commit.start();
+        if (dutUtil == null) {
+            return done(commit, DUTUtil.DUT_RESULT_NOT_LOGGED);
+        }
+        StringBuilder out = new StringBuilder();
+        int ret = dutUtil.RT_getWebViewLoginTokenInfo("", out);
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            try {
+                asusToken = new JSONObject(out.toString()).optString("asus_token", out.toString());
+            } catch (JSONException e) {
+                asusToken = out.toString();
+            }
+        }
+        return done(commit, ret);
+    }
+
+    public ASCommit updateClientList() {
+        return requestClientList();
+    }
+
     // ---- end: QIS wizard (issue 14) ----
 
 

@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 import android.net.wifi.ScanResult;
 import android.util.Log;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -434,5 +437,116 @@ public class ASDeviceQISProfile
   public boolean isInElinkMode()
   {
     return this.inElinkMode;
+  }
+
+  private int wispBand = 0;
+  private String wlcProfileList = "";
+  private String uiJson = "";
+
+  public void setWISPBand(int band)
+  {
+    this.wispBand = band;
+  }
+
+  public int getWISPBand()
+  {
+    return this.wispBand;
+  }
+
+  /**
+   * The uplink's wlc_profile_list JSON, kept beside the WISP profile that names the uplink.
+   */
+  public void setWlcProfileList(String profileList)
+  {
+    this.wlcProfileList = profileList;
+  }
+
+  public String getWlcProfileList()
+  {
+    return this.wlcProfileList;
+  }
+
+  /**
+   * What the Wi-Fi page showed (its fields as JSON), so that going back fills them again.
+   */
+  public void setUiJson(String json)
+  {
+    this.uiJson = json;
+  }
+
+  public String getUiJson()
+  {
+    return this.uiJson;
+  }
+
+  public boolean isBundleNumValid()
+  {
+    return this.bundleNum > 0;
+  }
+
+  /**
+   * The uplink of WISP mode, read from the WISP profile (ssid, wpa_psk, auth_mode); all are empty
+   * until the access point list sets it.
+   */
+  public String getWispSsid()
+  {
+    return jsonValue(this.wispWlcProfile, "ssid");
+  }
+
+  public String getWispPassword()
+  {
+    return jsonValue(this.wispWlcProfile, "wpa_psk");
+  }
+
+  public String getWispKey()
+  {
+    return jsonValue(this.wispWlcProfile, "auth_mode");
+  }
+
+  public String getFhApEnabled()
+  {
+    return jsonValue(this.wifiConfigString, "fh_ap_enabled");
+  }
+
+  public boolean isUnii4Enabled()
+  {
+    return jsonValue(this.wifiConfigString, "acs_unii4").equals("1");
+  }
+
+  /**
+   * How an access point's uplink is set (the WAN config's ap_uplink_type, ap_mode), -1 when unset.
+   */
+  public int getApUplinkType()
+  {
+    return jsonInt(this.wanConfig, "ap_uplink_type");
+  }
+
+  public int getApMode()
+  {
+    return jsonInt(this.wanConfig, "ap_mode");
+  }
+
+  private static String jsonValue(String json, String name)
+  {
+    try
+    {
+      return json == null || json.isEmpty() ? "" : new JSONObject(json).optString(name, "");
+    }
+    catch (JSONException e)
+    {
+      return "";
+    }
+  }
+
+  private static int jsonInt(String json, String name)
+  {
+    try
+    {
+      return json == null || json.isEmpty() ? -1 : new JSONObject(json).optInt(name, -1);
+    }
+    catch (JSONException e)
+    {
+      return -1;
+    }
   }
 }

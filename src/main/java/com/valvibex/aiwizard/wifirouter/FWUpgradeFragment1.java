@@ -140,12 +140,12 @@ public class FWUpgradeFragment1 extends Fragment {
 
             // The flag is cleared before MLO is enabled, and both happen before the upgrade
             // starts. A second tap therefore does not enable MLO again.
-            if (mDataEngine.currentDevice.needToEnableMLOAfterQIS) {
+            if (mDataEngine.currentDevice.flagNeedToEnableMLOAfterQIS) {
                 Log.d(
                     "AiWizard",
-                    "FWUpgradeFragment1 mFlagNeedToEnableMLOAfterQIS = " + mDataEngine.currentDevice.needToEnableMLOAfterQIS
+                    "FWUpgradeFragment1 mFlagNeedToEnableMLOAfterQIS = " + mDataEngine.currentDevice.flagNeedToEnableMLOAfterQIS
                 );
-                mDataEngine.currentDevice.needToEnableMLOAfterQIS = false;
+                mDataEngine.currentDevice.flagNeedToEnableMLOAfterQIS = false;
                 mDataEngine.currentDevice.setMloEnabled(true);
             }
 

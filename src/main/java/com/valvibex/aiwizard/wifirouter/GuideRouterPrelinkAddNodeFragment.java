@@ -283,7 +283,7 @@ public class GuideRouterPrelinkAddNodeFragment extends Fragment {
             if ((mGetInternetCommit != null) && (mGetInternetCommit.state == 2)) {
                 mGetInternetCommit.state = 3;
                 Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment mGetInternetCommit done");
-                Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment mGetInternetCommit routerWanLinkInternetStatus = " + mRouter.routerWanLinkInternetStatus);
+                Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment mGetInternetCommit routerWanLinkInternetStatus = " + mRouter.linkInternetStatus);
                 // Any completion of the internet query moves the router to DONE, whatever the
                 // result or the current state. refreshUI then advances it to NEXT.
                 capState = STATE_7_DONE;
@@ -468,7 +468,7 @@ public class GuideRouterPrelinkAddNodeFragment extends Fragment {
                     // not acted on here; the next refreshUI turns it into FW_ASKED and starts
                     // runFirmwareUpdate.
                     if(needFwUpdate) {
-                        if(mRouter.routerWanLinkInternetStatus.equals("2")) {
+                        if(mRouter.linkInternetStatus.equals("2")) {
                             node1State = STATE_4_FW_NEED_ASK;
                         } else {
                             node1State = STATE_7_DONE;
@@ -501,7 +501,7 @@ public class GuideRouterPrelinkAddNodeFragment extends Fragment {
                     }
 
                     if(needFwUpdate) {
-                        if(mRouter.routerWanLinkInternetStatus.equals("2")) {
+                        if(mRouter.linkInternetStatus.equals("2")) {
                             node2State = STATE_4_FW_NEED_ASK;
                         } else {
                             node2State = STATE_7_DONE;
@@ -679,7 +679,7 @@ public class GuideRouterPrelinkAddNodeFragment extends Fragment {
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment askFirmwareUpdateDialog mRouter.routerWanLinkInternetStatus = " + mRouter.routerWanLinkInternetStatus);
+                Log.d("AiWizard", "GuideRouterPrelinkAddNodeFragment askFirmwareUpdateDialog mRouter.linkInternetStatus = " + mRouter.linkInternetStatus);
                 //run fw update
                 runFirmwareUpdate();
             }

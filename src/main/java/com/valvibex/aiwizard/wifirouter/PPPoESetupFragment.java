@@ -356,7 +356,7 @@ public class PPPoESetupFragment extends Fragment {
 
             ASCommit ascommitWANInfo = new ASCommit();
             ascommitWANInfo.request = wanInfo;
-            boolean resultSetWAN = mTargetDevice.setWan(ascommitWANInfo);
+            boolean resultSetWAN = mTargetDevice.setWAN(ascommitWANInfo);
             Log.d("AiWizard", "PPPoESetupFragment - setWAN");
             if (!resultSetWAN) {
                 throw new RuntimeException("setWAN failed");
@@ -389,7 +389,7 @@ public class PPPoESetupFragment extends Fragment {
 
     private CompletableFuture<Boolean> getSetupCFGSyncPauseFuture() {
         return CompletableFuture.supplyAsync(() -> {
-            boolean resultCFGSyncPause = mTargetDevice.setCFGSyncPause(new ASCommit(), 20, false);
+            boolean resultCFGSyncPause = mTargetDevice.setCfgPauseState(new ASCommit(), 20, false);
             Log.d("AiWizard", "PPPoESetupFragment - setCFGSyncPause");
             if (!resultCFGSyncPause) {
                 throw new RuntimeException("setCFGSyncPause failed");
@@ -400,7 +400,7 @@ public class PPPoESetupFragment extends Fragment {
 
     private CompletableFuture<Boolean> getSetupACSDPauseFuture() {
         return CompletableFuture.supplyAsync(() -> {
-            boolean resultACSDPause = mTargetDevice.setACSDPause(new ASCommit(), 20, false);
+            boolean resultACSDPause = mTargetDevice.setAcsdPauseState(new ASCommit(), 20, false);
             Log.d("AiWizard", "PPPoESetupFragment - setACSDPause");
             if (!resultACSDPause) {
                 throw new RuntimeException("setACSDPause failed");
@@ -445,9 +445,9 @@ public class PPPoESetupFragment extends Fragment {
                 // Devices flagged localAccountV2 use setLocalAccountV2; all others use
                 // setLocalAccount with the same request.
                 if (mTargetDevice.localAccountV2)
-                    customUserSetupResult = mTargetDevice.setLocalAccountV2(ascommitCustomUserSetup);
+                    customUserSetupResult = mTargetDevice.setAuthAccount(ascommitCustomUserSetup);
                 else
-                    customUserSetupResult = mTargetDevice.setLocalAccount(ascommitCustomUserSetup);
+                    customUserSetupResult = mTargetDevice.setAccount(ascommitCustomUserSetup);
 
                 Log.d("AiWizard", "PPPoESetupFragment - setup local account result : " + customUserSetupResult);
 

@@ -119,7 +119,7 @@ public class WiFiRouterAccountBindingProcessing extends Fragment {
                         request.put("asusEulaValue", "1");
                         ASCommit commit = new ASCommit();
                         commit.request = request;
-                        ret = AiHomeEngine.getInstance().currentDevice.setASUSEULA(commit);
+                        ret = AiHomeEngine.getInstance().currentDevice.setAsusEula(commit);
                         Log.d("AiWizard", "WiFiRouterAccountBindingProcessing - setASUSEULA result : " + ret);
                     } catch (Exception e) {
                         Log.d("AiWizard", "WiFiRouterAccountBindingFragment - setASUSEULA exception", e);

@@ -49,13 +49,13 @@ public class WiFiRouterBindingFragment extends Fragment {
         ASDevice device = AiHomeEngine.getInstance().currentDevice;
 
         ImageView deviceImage = view.findViewById(R.id.device_image);
-        deviceImage.setImageBitmap(ASProductDatabase.getInstance().getProductIcon(requireActivity(), device.modelName, device.territoryCode, device.coBrand));
+        deviceImage.setImageBitmap(ASProductDatabase.getInstance().loadIconFromAssets(requireActivity(), ASProductDatabase.getInstance().getIconFileName(device.modelName, "", device.productId)));
 
         TextView modelName = view.findViewById(R.id.model_name);
         modelName.setText(device.modelName);
 
         ImageView socialNetworkIcon = view.findViewById(R.id.social_network_icon);
-        socialNetworkIcon.setImageResource(WiFiRouterUtils.getSocialNetworkIcon(AiHomeEngine.getInstance().account.socialNetworkId));
+        socialNetworkIcon.setImageResource(WiFiRouterUtils.getSocialNetworkIcon(AiHomeEngine.getInstance().account.loginType));
 
         // prefer the display name when the account name is not an e-mail address
         String accountName = AiHomeEngine.getInstance().account.accountName;

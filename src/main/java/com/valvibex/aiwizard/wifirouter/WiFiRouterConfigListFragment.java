@@ -190,7 +190,7 @@ public class WiFiRouterConfigListFragment extends Fragment {
         Bitmap routerIconBitmap;
         if ((routerIconBitmap = profile.getBitmap()) != null) {
             mViewBinding.closeIcon.setImageBitmap(routerIconBitmap);
-        } else if ((routerIconBitmap = ASProductDatabase.getInstance().getProductIcon(requireContext().getApplicationContext(), targetDevice.modelName, targetDevice.territoryCode, targetDevice.coBrand)) != null) {
+        } else if ((routerIconBitmap = ASProductDatabase.getInstance().loadIconFromAssets(requireContext().getApplicationContext(), ASProductDatabase.getInstance().getIconFileName(targetDevice.modelName, "", targetDevice.productId))) != null) {
             mViewBinding.closeIcon.setImageBitmap(routerIconBitmap);
         }
 
@@ -369,7 +369,7 @@ public class WiFiRouterConfigListFragment extends Fragment {
             }
 
             // model icon
-            Bitmap bitmap = ASProductDatabase.getInstance().getProductIcon(holder.itemView.getContext().getApplicationContext(), config.getModelName(), config.gettCode(), config.getCoBrand());
+            Bitmap bitmap = ASProductDatabase.getInstance().loadIconFromAssets(holder.itemView.getContext().getApplicationContext(), ASProductDatabase.getInstance().getIconFileName(config.getModelName(), "", ""));
             if(bitmap != null) {
                 holder.binding.iconImage.setImageBitmap(bitmap);
             }

@@ -59,13 +59,13 @@ public class WiFiRouterConfigRestoreFinalFragment extends Fragment {
         View placeholderView = inflater.inflate(2131559205, mViewBinding.buttonContainer, false);
 
         ImageView icon = placeholderView.findViewById(R.id.icon);
-        icon.setImageResource(WiFiRouterUtils.getSocialNetworkIcon(AiHomeEngine.getInstance().account.socialNetworkId));
+        icon.setImageResource(WiFiRouterUtils.getSocialNetworkIcon(AiHomeEngine.getInstance().account.loginType));
 
         TextView textView, descriptionView;
         textView = placeholderView.findViewById(R.id.text_view);
         descriptionView = placeholderView.findViewById(R.id.description_text_view);
 
-        String socialNetworkId = AiHomeEngine.getInstance().account.socialNetworkId;
+        String socialNetworkId = AiHomeEngine.getInstance().account.loginType;
 
         // check login provider
         if(socialNetworkId.equals(NatnlConfig.providerAsus)       ||
@@ -212,7 +212,7 @@ public class WiFiRouterConfigRestoreFinalFragment extends Fragment {
 
         ASDevice device = AiHomeEngine.getInstance().currentDevice;
 
-        mViewBinding.statusImage.setImageBitmap(ASProductDatabase.getInstance().getProductImage(requireContext(), device.modelName, device.territoryCode, device.coBrand, device.fallbackName));
+        mViewBinding.statusImage.setImageBitmap(ASProductDatabase.getInstance().loadIconFromAssets(requireContext(), ASProductDatabase.getInstance().getIconFileName(device.modelName, "", device.productId)));
 
         // restored profile
         mConfigViewModel.getSelectedConfig().observe(getViewLifecycleOwner(), config-> {

@@ -96,7 +96,13 @@ public class WiFiRouterDefaultSignInFragment extends Fragment implements WiFiRou
             }
             WiFiRouterMainActivity activity = (WiFiRouterMainActivity) requireActivity();
             if (commit.result == 1) {
-                activity.goNextFragment(WiFiRouterWelcomeFragment.newInstance(1), WiFiRouterWelcomeFragment.class.getName());
+                // What the router offers for setup, read before the welcome page asks for it.
+                ASCommit info = device.loadQisInfo();
+                waitFor(info, () -> {
+                    if (isAdded()) {
+                        activity.goNextFragment(WiFiRouterWelcomeFragment.newInstance(1), WiFiRouterWelcomeFragment.class.getName());
+                    }
+                });
             } else {
                 // The factory account is refused: the router was set up before.
                 activity.goNextFragment(WiFiRouterManualLogInFragment.newInstance(device.ipAddress), WiFiRouterManualLogInFragment.class.getName());

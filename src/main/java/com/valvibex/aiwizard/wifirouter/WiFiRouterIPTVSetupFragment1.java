@@ -122,7 +122,7 @@ public class WiFiRouterIPTVSetupFragment1 extends Fragment {
                     public void OnDone(String name) {
                         // Profiles are matched by the name the dialog returns. If there is no
                         // match, it is only logged, and the switch stays on.
-                        ASWanTagProfile profile = mRouter.getWanTagProfiles().get(name);
+                        ASWanTagProfile profile = mRouter.getWanTagProfileMap().get(name);
                         if(profile != null){
                             Log.d("k99", "profile : "  + profile.profileName);
                             mActivity.goNextFragment(WiFiRouterIPTVSetupFragment2.newInstance(

@@ -293,7 +293,7 @@ public class WiFiRouterIPTVSetupFragment2 extends Fragment {
         } else {
             mMovistarZone.setVisibility(View.GONE);
             // Clear the Movistar profile's settings when another profile is selected
-            ASWanTagProfile profile = (ASWanTagProfile) mRouter.getWanTagProfiles().get("Movistar Triple VLAN");
+            ASWanTagProfile profile = (ASWanTagProfile) mRouter.getWanTagProfileMap().get("Movistar Triple VLAN");
             if(profile != null) {
                 profile.wanIpAddr = "";
                 profile.wanGateway = "";
@@ -417,7 +417,7 @@ public class WiFiRouterIPTVSetupFragment2 extends Fragment {
         mRouter = WiFiRouterUtils.getInstance().getTargetRouterDevice();
 
         String targetProfileKey = getArguments().getString("wan_tag_profile_key");
-        ASWanTagProfile profile = (ASWanTagProfile) mRouter.getWanTagProfiles().get(targetProfileKey);
+        ASWanTagProfile profile = (ASWanTagProfile) mRouter.getWanTagProfileMap().get(targetProfileKey);
         setTargetProfile(profile);
 
         FragmentActivity context = mActivity;
@@ -445,7 +445,7 @@ public class WiFiRouterIPTVSetupFragment2 extends Fragment {
                     public void OnDone(String profileKey) {
                         // If the key has no match, mTargetProfile is left null and the views keep
                         // showing the previous profile.
-                        setTargetProfile((ASWanTagProfile) getRouter(WiFiRouterIPTVSetupFragment2.this).getWanTagProfiles().get(profileKey) );
+                        setTargetProfile((ASWanTagProfile) getRouter(WiFiRouterIPTVSetupFragment2.this).getWanTagProfileMap().get(profileKey) );
                         if(getTargetProfile(WiFiRouterIPTVSetupFragment2.this) != null) {
                             Log.d( "k99", "profile : " + getTargetProfile(WiFiRouterIPTVSetupFragment2.this).profileKey );
                             refreshInfo(WiFiRouterIPTVSetupFragment2.this);

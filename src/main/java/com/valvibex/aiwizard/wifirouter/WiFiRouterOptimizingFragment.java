@@ -138,7 +138,7 @@ public class WiFiRouterOptimizingFragment extends Fragment implements QISBaseAct
         mIsTimeout = false;
         // Account binding is offered only while the app is on the router's SSID and
         // routerWanLinkInternetStatus is "2"; otherwise the flow goes to the final page.
-        if (mFlagLoseWiFi || mFlagNotTargetWiFi || !mRouter.routerWanLinkInternetStatus.equals("2")) {
+        if (mFlagLoseWiFi || mFlagNotTargetWiFi || !mRouter.linkInternetStatus.equals("2")) {
             Log.d("AiWizard", "WiFiRouterOptimizingFragment - The status of app or router is not satisfied.");
             mFlagHasAccountBindingFeature = false;
         }
@@ -520,8 +520,8 @@ public class WiFiRouterOptimizingFragment extends Fragment implements QISBaseAct
                         mRouter.needToEnableWifi7ConfigAfterQIS = false;
                         mRouter.wifi7ConfigJsonString = "";
                     }
-                    Log.d("AiWizard", "WiFiRouterOptimizingFragment - mSignInCommit - routerWanLinkInternetStatus : " + mRouter.routerWanLinkInternetStatus);
-                    if (mRouter.routerWanLinkInternetStatus.equals("2")) {
+                    Log.d("AiWizard", "WiFiRouterOptimizingFragment - mSignInCommit - routerWanLinkInternetStatus : " + mRouter.linkInternetStatus);
+                    if (mRouter.linkInternetStatus.equals("2")) {
                         mTriggerCheckCommit = mRouter.triggerFWCheck();
                     } else {
                         Log.d("AiWizard", "WiFiRouterOptimizingFragment - Skip FW checking.");

@@ -792,7 +792,7 @@ public class WiFiRouterSettingUpFragment extends Fragment
             try {
                 // Every key already in the device's MLO config is switched to "1". An unparsable
                 // config sends nothing.
-                JSONObject jsonMLO = new JSONObject(targetDevice.mloConfig);
+                JSONObject jsonMLO = new JSONObject(targetDevice.mloConfigJson);
                 Iterator<String> iterator = jsonMLO.keys();
 
                 while (iterator.hasNext()) {
@@ -808,8 +808,8 @@ public class WiFiRouterSettingUpFragment extends Fragment
             // This flag is read in mCallback's query-restart path, which turns MLO on before a
             // reboot-style restart.
             if (SdnView.isFirmwareSupported(targetDevice.modelName,targetDevice.firmwareVersion)) {
-                targetDevice.needToEnableMLOAfterQIS = true;
-                Log.d("AiWizard", "isQISForceMLOSpecialCase mFlagNeedToEnableMLOAfterQIS = " + targetDevice.needToEnableMLOAfterQIS);
+                targetDevice.flagNeedToEnableMLOAfterQIS = true;
+                Log.d("AiWizard", "isQISForceMLOSpecialCase mFlagNeedToEnableMLOAfterQIS = " + targetDevice.flagNeedToEnableMLOAfterQIS);
             }
 
             Log.d("AiWizard", "applyTheRestConfig mMLOEnabled = " + targetDevice.mloEnabled);
@@ -819,8 +819,8 @@ public class WiFiRouterSettingUpFragment extends Fragment
             if (!targetDevice.mloEnabled && SdnView.isSdnSupported(targetDevice) && targetProfile.isPrelinkFeature()) {
                 Log.d("AiWizard", "applyTheRestConfig skip setWiFi7MLOFeatureInThread");
             }
-            if (!targetProfile.getMloFeature().isEmpty())
-                targetDevice.setMloFeature(targetProfile.getMloFeature());
+            if (!targetProfile.getMloWiFiConfigJson().isEmpty())
+                targetDevice.setMloFeature(targetProfile.getMloWiFiConfigJson());
 
         }
 
@@ -838,7 +838,7 @@ public class WiFiRouterSettingUpFragment extends Fragment
                     jsonWiFi.put("isAppQIS", "1");
                 }
 
-                mSetWiFiConfigCommit = targetDevice.setWiFiConfig(jsonWiFi);
+                mSetWiFiConfigCommit = targetDevice.setWirelessConfig(jsonWiFi);
             }
 
         } catch (JSONException e) {
@@ -1194,9 +1194,9 @@ public class WiFiRouterSettingUpFragment extends Fragment
                         Log.d("AiWizard", "WiFiRouterSettingUpFragment Case 3.1 : Reboot for Static IP or IPTV");
 
                         // Turns MLO on once and clears the flag before the full restart.
-                        if (mDataEngine.currentDevice.needToEnableMLOAfterQIS) {
-                            Log.d("AiWizard", "WiFiRouterSettingUpFragment mFlagNeedToEnableMLOAfterQIS = " + mDataEngine.currentDevice.needToEnableMLOAfterQIS);
-                            mDataEngine.currentDevice.needToEnableMLOAfterQIS = false;
+                        if (mDataEngine.currentDevice.flagNeedToEnableMLOAfterQIS) {
+                            Log.d("AiWizard", "WiFiRouterSettingUpFragment mFlagNeedToEnableMLOAfterQIS = " + mDataEngine.currentDevice.flagNeedToEnableMLOAfterQIS);
+                            mDataEngine.currentDevice.flagNeedToEnableMLOAfterQIS = false;
                             mDataEngine.currentDevice.setMloEnabledInThread(true);
                         }
 

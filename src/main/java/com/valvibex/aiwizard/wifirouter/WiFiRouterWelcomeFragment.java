@@ -364,7 +364,7 @@ public class WiFiRouterWelcomeFragment extends Fragment implements QISBaseActivi
                 return;
             }
 
-            if(mRouter.elinkSupport &&
+            if(mRouter.supportELink &&
                     p.isInElinkMode()) {
                 showelinkNotSupportedDialog();
                 return;
@@ -993,7 +993,7 @@ public class WiFiRouterWelcomeFragment extends Fragment implements QISBaseActivi
                 mRouter.modelName.contains("CM-") ||
                 mRouter.modelName.equalsIgnoreCase("RT-AX50_GO") ||
                 mRouter.modelName.equalsIgnoreCase("5G_GO") ||
-                (mRouter.elinkSupport && p.isInElinkMode());
+                (mRouter.supportELink && p.isInElinkMode());
     }
 
     /**
