@@ -6932,6 +6932,23 @@ public class ASDevice {
         return callNow(commit, "setMovistarVlanTag", () -> dutUtil.RT_setLANIPTVMovistarConfig(type, type == 0 ? 1 : 2, pairs.toString()));
     }
 
+    /** A commit that finishes after ms, while the phone's Wi-Fi finds the restarted router again. */
+    public ASCommit waitForWiFi(int ms) {
+        return doSleep(ms);
+    }
+
+    /**
+     * The engine's regular refresh of this router tells listener after each read; null stops the
+     * refresh (the router is about to restart).
+     */
+    public void setStatusUpdateListener(AiHomeEngine.Callback listener) {
+        AiHomeEngine engine = AiHomeEngine.getInstance();
+        if (listener != null) {
+            engine.addCallback(listener);
+        }
+        engine.setFlagStartToFetchDataRegularly(listener != null);
+    }
+
     // ---- end: QIS wizard part 2, BLE wired (issues 14, 15) ----
 
 

@@ -138,7 +138,7 @@ public class IPTVSetupFragment2 extends Fragment {
                         // The picked profile becomes both the engine's selection and the local
                         // target. refreshInfoView then switches the manual and Movistar sections
                         // to match.
-                        ASWanTagProfile p = mAiWizard.getVlanProfiles().get(name);
+                        ASWanTagProfile p = (ASWanTagProfile) mAiWizard.getVlanProfiles().get(name);
                         mAiWizard.vlanTagProfile = p;
                         mTargetProfile = p;
                         refreshInfoView();

@@ -73,7 +73,7 @@ public class InternetConnectionViewModel extends ViewModel {
         }).thenCompose(linkInternetStatusResult -> getLinkInternetDetailFuture())
             .thenAccept(linkInternetDetailStatus -> {
                 wanStatus.wanLinkInternetDetail = linkInternetDetailStatus;
-            }).q0((detailStatusResult, throwable) -> {
+            }).whenComplete((detailStatusResult, throwable) -> {
                 if (throwable != null) {
                     Log.e("AiWizard", "InternetConnectionViewModel: Error checking connection", throwable);
                 }

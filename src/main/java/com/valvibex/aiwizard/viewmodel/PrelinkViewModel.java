@@ -480,7 +480,7 @@ public class PrelinkViewModel extends AndroidViewModel {
 
             // 🔍 調試：檢查每個 RE 的連線狀態
             boolean allReConnected = !router.reList.isEmpty() &&
-                    router.reList.stream().allMatch(device -> device.connected);
+                    router.reList.stream().allMatch(device -> device.isOnline);
 
             Log.d("AiWizard", "PrelinkViewModel: allReConnected: " + allReConnected);
 

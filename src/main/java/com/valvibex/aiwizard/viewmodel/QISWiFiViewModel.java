@@ -847,7 +847,7 @@ public class QISWiFiViewModel extends AndroidViewModel {
             // Profile names matching "Movistar Triple VLAN" (case-insensitive) get two extra tag
             // calls with config strings 2 and 3. The first call's result is not checked. The
             // second call's result replaces the VLAN tag result.
-            if (wanTagProfile.name.equalsIgnoreCase("Movistar Triple VLAN")) {
+            if (wanTagProfile.profileName.equalsIgnoreCase("Movistar Triple VLAN")) {
                 Log.i("AiWizard", "QISWiFiViewModel: setIPTVConfigFuture - Set Movistar VLAN Tag - IPTV_LAN_PORT_TYPE_IPTV");
                 device.setMovistarVlanTag(new ASCommit(), 0, wanTagProfile, profile.getIptvConfigString(2));
                 Log.i("AiWizard", "QISWiFiViewModel: setIPTVConfigFuture - Set Movistar VLAN Tag - IPTV_LAN_PORT_TYPE_VOIP");
@@ -1190,7 +1190,7 @@ public class QISWiFiViewModel extends AndroidViewModel {
                     }
                 }, CompletableFuture.delayedExecutor(3, TimeUnit.SECONDS))
                 .thenAccept(wanLinkInternetDetail -> status.wanLinkInternetDetail = wanLinkInternetDetail)
-                .q0((
+                .whenComplete((
                         result, throwable) -> {
                     progressLiveData.postValue(preProgress + 20);
                     wanConnectionStatusLivedata.postValue(status);
