@@ -6518,6 +6518,8 @@ public class ASDevice {
     public long lastResultCode = 0L;
     public long lastResultTime = 0L;
     public String errorMessage = "";
+    /** The app looks for this router over Bluetooth LE while it is in use (its nodes advertise there). */
+    public boolean bleScanSupported = false;
     /** A request that has not finished after this long (ms, 0 none) ends as failed (setCommitTimeout). */
     public long commitTimeout = 0L;
 

@@ -118,7 +118,7 @@ public class FinalFragment extends Fragment {
         // Marks setup done and turns BLE scanning back on for devices that support it. Then clears
         // qisRunning, returns RESULT_OK to the launching activity and closes it.
         mViewBinding.actionButton.setOnClickListener(view1 -> {
-            AiHomeEngine.getInstance().currentDevice.qisDoneFlag = "1";
+            AiHomeEngine.getInstance().currentDevice.qisFinished = true;
             if (AiHomeEngine.getInstance().currentDevice.bleScanSupported) {
                 AiHomeEngine.getInstance().isBleScanning = true;
             }

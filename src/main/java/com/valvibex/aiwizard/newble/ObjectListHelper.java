@@ -9,6 +9,6 @@ import java.util.List;
  */
 public abstract class ObjectListHelper {
     public static List wrapAsList(Object element) {
-        return ImmutableListBuilder.of(new Object[]{element});
+        return ImmutableListBuilder.toImmutableList(new Object[]{element});
     }
 }

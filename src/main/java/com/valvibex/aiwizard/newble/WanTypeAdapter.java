@@ -44,34 +44,34 @@ public class WanTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Keys match case-sensitively. "Android" and "iPhone" are shown as is, and any unknown key
         // gets the unoptimized-network label.
         if (str.equals("PPPoE")) {
-            wanTypeViewHolder.binding.valueText.setText(R.string.auto_qis_wan_type_pppoe);
+            wanTypeViewHolder.binding.text.setText(R.string.auto_qis_wan_type_pppoe);
         }
         else if (str.equals("DHCP")) {
-            wanTypeViewHolder.binding.valueText.setText(R.string.auto_qis_wan_type_dhcp);
+            wanTypeViewHolder.binding.text.setText(R.string.auto_qis_wan_type_dhcp);
         }
         else if (str.equals("Static IP")) {
-            wanTypeViewHolder.binding.valueText.setText(R.string.auto_qis_wan_type_static);
+            wanTypeViewHolder.binding.text.setText(R.string.auto_qis_wan_type_static);
         }
         else if (str.equals("v6plus")) {
-            wanTypeViewHolder.binding.valueText.setText(R.string.qis_wan_auto_detect_v6plus);
+            wanTypeViewHolder.binding.text.setText(R.string.qis_wan_auto_detect_v6plus);
         }
         else if (str.equals("Android")) {
-            wanTypeViewHolder.binding.valueText.setText("Android");
+            wanTypeViewHolder.binding.text.setText("Android");
         }
         else if (str.equals("iPhone")) {
-            wanTypeViewHolder.binding.valueText.setText("iPhone");
+            wanTypeViewHolder.binding.text.setText("iPhone");
         }
         else if (str.equals("ocnvc")) {
-            wanTypeViewHolder.binding.valueText.setText(R.string.qis_wan_auto_detect_ocnvc);
+            wanTypeViewHolder.binding.text.setText(R.string.qis_wan_auto_detect_ocnvc);
         }
         else if (str.equals("dslite")) {
-            wanTypeViewHolder.binding.valueText.setText(R.string.qis_wan_auto_detect_dslite);
+            wanTypeViewHolder.binding.text.setText(R.string.qis_wan_auto_detect_dslite);
         }
         else if (str.equals("v6opt")) {
-            wanTypeViewHolder.binding.valueText.setText(R.string.qis_wan_auto_detect_v6opt);
+            wanTypeViewHolder.binding.text.setText(R.string.qis_wan_auto_detect_v6opt);
         }
         else {
-            wanTypeViewHolder.binding.valueText.setText(R.string.auto_qis_wan_unoptimized_network);
+            wanTypeViewHolder.binding.text.setText(R.string.auto_qis_wan_unoptimized_network);
         }
 
     }

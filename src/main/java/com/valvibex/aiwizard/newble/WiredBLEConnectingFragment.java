@@ -158,10 +158,10 @@ public class WiredBLEConnectingFragment extends Fragment {
         LocationRequest locationRequest = new LocationRequest.Builder(
                 Priority.PRIORITY_HIGH_ACCURACY,
                 30000
-        ).k(true).i(5000).build();
-        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).c(true);
+        ).setWaitForAccurateLocation(true).setMinUpdateIntervalMillis(5000).build();
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).setAlwaysShow(true);
 
-        Task<LocationSettingsResponse> task = LocationServices.a(requireActivity()).c(builder.build());
+        Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(requireActivity()).checkLocationSettings(builder.build());
         task.addOnSuccessListener(requireActivity(), new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
@@ -326,7 +326,7 @@ public class WiredBLEConnectingFragment extends Fragment {
      */
     public boolean isGooglePlayServicesAvailable(Context act) {
         GoogleApiAvailability api = GoogleApiAvailability.getInstance();
-        int isAvailable = api.i(act);
+        int isAvailable = api.isGooglePlayServicesAvailable(act);
         return isAvailable == ConnectionResult.SUCCESS;
     }
 

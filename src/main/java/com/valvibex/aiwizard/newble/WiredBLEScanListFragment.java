@@ -195,7 +195,7 @@ extends Fragment {
         }
         // The adapter keeps the view model's list itself, not a copy. Only the last position is
         // announced as inserted, and an empty list announces nothing.
-        this.mViewModel.getDevices().i(this.getViewLifecycleOwner(), devices -> {
+        this.mViewModel.getDevices().observe(this.getViewLifecycleOwner(), devices -> {
             Log.d("k99", "mViewModel devices list observe : " + devices.size());
             this.mAdapter.setDevices((List<BLEScanDevice>)devices);
             if (devices.size() > 0) {
@@ -214,7 +214,7 @@ extends Fragment {
         // for list items.
         int bottomOffsetLength = (int)this.getResources().getDimension(R.dimen.ble_list_line_height);
         ListItemHelper.BottomOffsetDecoration bottomOffsetDecoration = new ListItemHelper.BottomOffsetDecoration(bottomOffsetLength);
-        this.mViewBinding.recyclerView.h(bottomOffsetDecoration);
+        this.mViewBinding.recyclerView.addItemDecoration(bottomOffsetDecoration);
         this.mAdapter = new ScanListAdapter();
         this.mViewBinding.recyclerView.setAdapter(this.mAdapter);
     }
@@ -278,9 +278,9 @@ extends Fragment {
     private void askUserToEnableGPSByAPI() {
         // The request uses priority 100 (high accuracy) and a 30000 ms interval. It is only used
         // to check whether the settings satisfy such a request.
-        LocationRequest locationRequest = new LocationRequest.Builder(100, 30000L).k(true).i(5000L).build();
-        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).c(true);
-        Task<LocationSettingsResponse> task = LocationServices.a(this.requireActivity()).c(builder.build());
+        LocationRequest locationRequest = new LocationRequest.Builder(100, 30000L).setWaitForAccurateLocation(true).setMinUpdateIntervalMillis(5000L).build();
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).setAlwaysShow(true);
+        Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(this.requireActivity()).checkLocationSettings(builder.build());
         task.addOnSuccessListener(this.requireActivity(), new OnSuccessListener<LocationSettingsResponse>(){
 
             @Override
@@ -298,7 +298,7 @@ extends Fragment {
                 // chain there.
                 if (exception instanceof ResolvableApiException) {
                     ResolvableApiException resolvable = (ResolvableApiException)exception;
-                    IntentSenderRequest intentSenderRequest = new IntentSenderRequest.Builder(resolvable.c()).build();
+                    IntentSenderRequest intentSenderRequest = new IntentSenderRequest.Builder(resolvable.getResolution()).build();
                     enableGpsByGoogleLauncher.launch(intentSenderRequest);
                 } else {
                     Toast.makeText(WiredBLEScanListFragment.this.requireActivity(), "This device doesn't support GPS.", 0).show();
@@ -313,7 +313,7 @@ extends Fragment {
     }
 
     private void navigateToLocationExplanationFragment() {
-        NavHostFragment.findNavController(this).Q(R.id.action_BLEScanListFragment_to_locationExplanationFragment);
+        NavHostFragment.findNavController(this).navigate(R.id.action_BLEScanListFragment_to_locationExplanationFragment);
     }
 
     private void navigateToPermissionExplanationFragment(int permissionRequest) {
@@ -334,7 +334,7 @@ extends Fragment {
     public boolean isGooglePlayServicesAvailable(Context context) {
         // Only 0 (ConnectionResult.SUCCESS) counts as available. Missing, outdated or disabled
         // Play Services fall back to the manual settings screen.
-        int googlePlayServicesAvailable = GoogleApiAvailability.getInstance().i(context);
+        int googlePlayServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         return googlePlayServicesAvailable == 0;
     }
 
@@ -379,7 +379,7 @@ extends Fragment {
         }
         this.mIsScanning = true;
         this.mViewBinding.progressBar.setVisibility(0);
-        this.mViewModel.getDevices().f().clear();
+        this.mViewModel.getDevices().getValue().clear();
         this.mAdapter.notifyDataSetChanged();
         this.mViewModel.startScan(this.uuidSupportList);
         new Handler().postDelayed(() -> this.stopScan(), 30000L);

@@ -72,7 +72,7 @@ public class WiredCameraExplanationFragment extends Fragment {
                 public void onActivityResult(ActivityResult result) {
                     // The result code is only logged. Any return from the settings page pops back
                     // from this screen.
-                    Log.d("AiWizard", "CameraExplanationFragment - ResultCode : " + result.b());
+                    Log.d("AiWizard", "CameraExplanationFragment - ResultCode : " + result.getResultCode());
                     requireActivity().onBackPressed();
                 }
             });

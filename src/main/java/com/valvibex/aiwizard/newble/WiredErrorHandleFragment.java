@@ -106,10 +106,10 @@ public class WiredErrorHandleFragment extends Fragment {
                 bundleData.putBoolean("FB_CALL_BLE_API",true);
                 feedbackFragment.setArguments(bundleData);
                 // jump to Feedback
-                FragmentTransaction tx = requireActivity().getSupportFragmentManager().q();
-                tx.t(R.id.anchorLayout, feedbackFragment, "FeedbackFragment");
-                tx.h("FeedbackFragment");
-                tx.j();
+                FragmentTransaction tx = requireActivity().getSupportFragmentManager().beginTransaction();
+                tx.replace(R.id.anchorLayout, feedbackFragment, "FeedbackFragment");
+                tx.addToBackStack("FeedbackFragment");
+                tx.commit();
             });
         });
         EdgeToEdgeUtils.applyBottomInsetMargin(mViewBinding.fourthText);

@@ -68,7 +68,7 @@ public class WiredErrorHandleWanDisconnectFragment extends Fragment {
     private void initRetryBtn() {
         mViewBinding.actionButton.setOnClickListener(v -> {
             final NavController navController = NavHostFragment.findNavController(this);
-            navController.X();
+            navController.popBackStack();
         });
 
         EdgeToEdgeUtils.applyBottomInsetMargin(mViewBinding.actionButton);

@@ -73,7 +73,7 @@ public class WiredQRCodeScanFragment extends Fragment {
         super.onDestroyView();
         Log.d("k99", "QRCodeScanFragment - onDestroyView");
         // Reverses the i(true) call that initBarCodeView makes when autofocus is available.
-        mViewBinding.barcodeView.getCameraSettings().i(false);
+        mViewBinding.barcodeView.getCameraSettings().setAutoFocusEnabled(false);
     }
 
     @Override
@@ -116,11 +116,11 @@ public class WiredQRCodeScanFragment extends Fragment {
 
         mViewBinding.barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
         if (requireActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS)) {
-            mViewBinding.barcodeView.getCameraSettings().i(true);
+            mViewBinding.barcodeView.getCameraSettings().setAutoFocusEnabled(true);
         }
         // Scanner options are read from the hosting activity's intent.
         mViewBinding.barcodeView.initializeFromIntent(requireActivity().getIntent());
-        mViewBinding.barcodeView.b(callback);
+        mViewBinding.barcodeView.decodeSingle(callback);
 
         mFrameIcon = mViewBinding.barcodeView.findViewById(2131363175);
     }
@@ -212,10 +212,10 @@ public class WiredQRCodeScanFragment extends Fragment {
     }
 
     public void pause() {
-        mViewBinding.barcodeView.f();
+        mViewBinding.barcodeView.pause();
     }
 
     public void resume() {
-        mViewBinding.barcodeView.h();
+        mViewBinding.barcodeView.resume();
     }
 }
