@@ -7860,6 +7860,8 @@ public class ASDevice {
     public long lastResultCode = 0L;
     public long lastResultTime = 0L;
     public String errorMessage = "";
+    /** The app looks for this router over Bluetooth LE while it is in use (its nodes advertise there). */
+    public boolean bleScanSupported = false;
     /** A request that has not finished after this long (ms, 0 none) ends as failed (setCommitTimeout). */
     public long commitTimeout = 0L;
 
@@ -8272,6 +8274,23 @@ public class ASDevice {
         }
         commit.request = pairs;
         return callNow(commit, "setMovistarVlanTag", () -> dutUtil.RT_setLANIPTVMovistarConfig(type, type == 0 ? 1 : 2, pairs.toString()));
+    }
+
+    /** A commit that finishes after ms, while the phone's Wi-Fi finds the restarted router again. */
+    public ASCommit waitForWiFi(int ms) {
+        return doSleep(ms);
+    }
+
+    /**
+     * The engine's regular refresh of this router tells listener after each read; null stops the
+     * refresh (the router is about to restart).
+     */
+    public void setStatusUpdateListener(AiHomeEngine.Callback listener) {
+        AiHomeEngine engine = AiHomeEngine.getInstance();
+        if (listener != null) {
+            engine.addCallback(listener);
+        }
+        engine.setFlagStartToFetchDataRegularly(listener != null);
     }
 
     // ---- end: QIS wizard part 2, BLE wired (issues 14, 15) ----
