@@ -6937,6 +6937,93 @@ public class ASDevice {
 
     // ---- members for: BLE setup, AiMesh (issue 15) ----
 
+    // A node of a pre-linked kit as the setup pages read it: the link it reaches the router over
+    // (signalSource 0 wired, 1 weak, 2 2.4 GHz, 3 5 GHz, 4 second 5 GHz) and the bands it serves.
+    public int signalSource = 0;
+    public boolean support5G = false;
+    public boolean support5G2 = false;
+    public boolean support5G2To6G = false;
+    /** The kit's own pre-linked nodes are off (its nodes join as AiMesh nodes instead). */
+    public boolean prelinkDisabled = false;
+    /** The nodes that came in the router's kit. */
+    public final ArrayList<ASDevice> bundleDevices = new ArrayList<>();
+    public String relatedFirmwareVersion = "";
+    // How the router was reached and saved by the setup (the router list's entry).
+    public String alias = "";
+    public String connectAddress = "";
+    public int connectPort = 80;
+    public boolean isDdns = false;
+    public boolean isDemo = false;
+    public boolean isNewSetup = false;
+    public boolean isShared = false;
+    public long updateTime = 0L;
+
+    /** Has the router check its nodes' firmware (Hive_firmwareCheck). */
+    public ASCommit triggerFirmwareCheck() {
+        return request(null, "triggerFirmwareCheck", commit -> dutUtil.Hive_firmwareCheck());
+    }
+
+    /** The firmware check's state ({"cfg_check": ...}) into commit.response. */
+    public ASCommit getFirmwareCheckResult() {
+        return request(null, "getFirmwareCheckResult", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.Hive_firmwareCheckStatus(text);
+            commit.response = jsonOf(text.toString());
+            return ret;
+        });
+    }
+
+    /** The live update's result ({"webs_state_flag", ...}) into commit.response. */
+    public ASCommit getLiveUpdateResult() {
+        return request(null, "getLiveUpdateResult", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.RT_liveUpdate_CheckResult(text);
+            commit.response = jsonOf(text.toString());
+            return ret;
+        });
+    }
+
+    /** Reads the AiMesh nodes into nodeList, each with the link it reaches the router over. */
+    public ASCommit getTopology() {
+        return request(null, "getTopology", commit -> {
+            int ret = readLedAndNodes();
+            for (ASDevice node : new ArrayList<>(nodeList)) {
+                node.signalSource = node.backhaulBand == 0 ? 0 : node.backhaulBand == 1 ? 2 : node.backhaulBand == 2 ? 3 : 4;
+            }
+            return ret;
+        });
+    }
+
+    /** The router's state in the firmware upgrade it runs ({"status": ...}) into commit.response. */
+    public ASCommit getHiveFirmwareUpgradeStatus() {
+        return request(Action.GetHiveFirmwareUpgradeStatus, "getHiveFirmwareUpgradeStatus", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.Hive_firmwareUpgradeStatus(text);
+            commit.response = jsonOf(text.toString());
+            return ret;
+        });
+    }
+
+    /** Looks for this router on the local network (after a restart): status "Online" when found. */
+    public ASCommit discoverSelf() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog("discoverSelf", macAddress);
+            ArrayList<com.valvibex.DUTUtil.DUT_PKT_GET_INFO> found = new ArrayList<>();
+            int ret = DUTUtil.deviceDiscover(1000, found);
+            status = "Offline";
+            for (com.valvibex.DUTUtil.DUT_PKT_GET_INFO info : found) {
+                if (info.MacAddress.equalsIgnoreCase(macAddress)) {
+                    ipAddress = DUTUtil.inetNtoA(info.IPAddress);
+                    firmwareVersion = info.FirmwareVersion;
+                    status = "Online";
+                }
+            }
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+        });
+    }
+
     // ---- end: BLE setup, AiMesh (issue 15) ----
 
 

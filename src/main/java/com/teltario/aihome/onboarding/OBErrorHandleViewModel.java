@@ -49,7 +49,7 @@ public class OBErrorHandleViewModel extends AndroidViewModel {
     }
 
     private CompletableFuture<Boolean> waitForReOnlineFuture() {
-        return CompletableFuture.O(this::waitForReOnline);
+        return CompletableFuture.supplyAsync(this::waitForReOnline);
     }
 
     /**
@@ -95,7 +95,7 @@ public class OBErrorHandleViewModel extends AndroidViewModel {
      * The delayed executor adds 2 s before the power-on poll starts.
      */
     private CompletableFuture<Boolean> waitForRePowerOnFuture() {
-        return CompletableFuture.P(this::waitForRePowerOn, CompletableFuture.delayedExecutor(2, TimeUnit.SECONDS));
+        return CompletableFuture.supplyAsync(this::waitForRePowerOn, CompletableFuture.delayedExecutor(2, TimeUnit.SECONDS));
     }
 
     /**
@@ -105,9 +105,9 @@ public class OBErrorHandleViewModel extends AndroidViewModel {
     private void onPowerOnChecked(Boolean result, Throwable throwable) {
         if (throwable != null) {
             Log.e("AiHome", "checkRePowerOn failed: " + throwable.getMessage());
-            powerOnResult.m(false);
+            powerOnResult.postValue(false);
         } else {
-            powerOnResult.m(result);
+            powerOnResult.postValue(result);
         }
     }
 
@@ -148,15 +148,15 @@ public class OBErrorHandleViewModel extends AndroidViewModel {
     }
 
     private CompletableFuture<Boolean> waitForEthernetCableFuture() {
-        return CompletableFuture.O(this::waitForEthernetCable);
+        return CompletableFuture.supplyAsync(this::waitForEthernetCable);
     }
 
     private void onEthernetCableChecked(Boolean result, Throwable throwable) {
         if (throwable != null) {
             Log.e("AiHome", "checkReUsingEthernetCable failed: " + throwable.getMessage());
-            ethernetCableResult.m(false);
+            ethernetCableResult.postValue(false);
         } else {
-            ethernetCableResult.m(result);
+            ethernetCableResult.postValue(result);
         }
     }
 
@@ -179,11 +179,11 @@ public class OBErrorHandleViewModel extends AndroidViewModel {
             boolean result = device.getHiveTopologyData(new ASCommit());
             Log.d("AiHome", "OBErrorHandleViewModel: checkReUsingEthernetCable getHiveTopologyData result: " + result);
             for (ASDevice asDevice : device.meshNodes) {
-                // connectionType 0 is the value this check treats as the Ethernet case.
-                if (asDevice.macAddress.equalsIgnoreCase(target) && asDevice.connectionType == 0) {
+                // backhaulBand 0 is the Ethernet case.
+                if (asDevice.macAddress.equalsIgnoreCase(target) && asDevice.backhaulBand == 0) {
                     Log.d("AiHome", "OBErrorHandleViewModel: checkReUsingEthernetCable: RE using Ethernet cable!");
                     // This node is handed to reDevice, and every later upgrade step depends on it.
-                    reDevice.m(asDevice);
+                    reDevice.postValue(asDevice);
 
                     return true;
                 }
@@ -198,7 +198,7 @@ public class OBErrorHandleViewModel extends AndroidViewModel {
     }
 
     private CompletableFuture<Boolean> doLiveUpdateFuture() {
-        return CompletableFuture.O(this::doLiveUpdate);
+        return CompletableFuture.supplyAsync(this::doLiveUpdate);
     }
 
     /**
@@ -222,12 +222,12 @@ public class OBErrorHandleViewModel extends AndroidViewModel {
     public MutableLiveData<Boolean> getEthernetCableResultLiveData() { return ethernetCableResult; }
 
     public void setASDevice(ASDevice device) {
-        asDevice.m(device);
+        asDevice.postValue(device);
     }
 
     public void setTargetDeviceId(String deviceId) {
         Log.i("AiHome", "OBErrorHandleViewModel: setOBTargetDevice : " + deviceId);
-        targetDeviceId.m(deviceId);
+        targetDeviceId.postValue(deviceId);
     }
 
     /**
@@ -239,11 +239,11 @@ public class OBErrorHandleViewModel extends AndroidViewModel {
         Log.i("AiHome", "OBErrorHandleViewModel: startReFWUpgrade.");
 
         waitForReOnlineFuture()
-                .V(this::startSignIn)
-                .V(this::startLiveUpdateCheck)
-                .X(this::awaitLiveUpdateResult, CompletableFuture.delayedExecutor(10, TimeUnit.SECONDS))
-                .W(this::onLiveUpdateStateReady)
-                .s0(this::onFwUpgradeDone, CompletableFuture.delayedExecutor(180, TimeUnit.SECONDS));
+                .thenCompose(this::startSignIn)
+                .thenCompose(this::startLiveUpdateCheck)
+                .thenComposeAsync(this::awaitLiveUpdateResult, CompletableFuture.delayedExecutor(10, TimeUnit.SECONDS))
+                .thenComposeAsync(this::onLiveUpdateStateReady)
+                .whenCompleteAsync(this::onFwUpgradeDone, CompletableFuture.delayedExecutor(180, TimeUnit.SECONDS));
     }
 
     private CompletionStage<Boolean> startSignIn(Boolean bool) {
@@ -264,25 +264,25 @@ public class OBErrorHandleViewModel extends AndroidViewModel {
      */
     private CompletionStage<Boolean> onLiveUpdateStateReady(LiveUpdateStateModel model) {
         if (model != null) {
-            fwUpgradeStarted.m(true);
+            fwUpgradeStarted.postValue(true);
             return doLiveUpdateFuture();
         } else {
             Log.d("AiHome", "OBErrorHandleViewModel: startReFWUpgrade: No new firmware available.");
-            return CompletableFuture.s(true);
+            return CompletableFuture.completedFuture(true);
         }
     }
 
     private void onFwUpgradeDone(Boolean result, Throwable throwable) {
         if (throwable != null) {
             Log.e("AiHome", "startReFWUpgrade failed: " + throwable.getMessage());
-            fwUpgradeResult.m(false);
+            fwUpgradeResult.postValue(false);
         } else {
-            fwUpgradeResult.m(result);
+            fwUpgradeResult.postValue(result);
         }
     }
 
     private CompletableFuture<Boolean> triggerLiveUpdateCheckFuture() {
-        return CompletableFuture.O(this::triggerLiveUpdateCheck);
+        return CompletableFuture.supplyAsync(this::triggerLiveUpdateCheck);
     }
 
     /**
@@ -302,7 +302,7 @@ public class OBErrorHandleViewModel extends AndroidViewModel {
     }
 
     private CompletableFuture<Boolean> signInFuture() {
-        return CompletableFuture.P(this::signInToRe, CompletableFuture.delayedExecutor(10, TimeUnit.SECONDS));
+        return CompletableFuture.supplyAsync(this::signInToRe, CompletableFuture.delayedExecutor(10, TimeUnit.SECONDS));
     }
 
     /**
@@ -311,8 +311,8 @@ public class OBErrorHandleViewModel extends AndroidViewModel {
      */
     private CompletableFuture<LiveUpdateStateModel> getLiveUpdateCheckResultFuture(int count) {
         Log.d("AiHome", "OBErrorHandleViewModel: getLiveUpdateCheckResultFuture count : " + count);
-        return CompletableFuture.O(() -> fetchLiveUpdateState(count))
-                .X(model -> retryLiveUpdateCheck(count, model), CompletableFuture.delayedExecutor(2, TimeUnit.SECONDS));
+        return CompletableFuture.supplyAsync(() -> fetchLiveUpdateState(count))
+                .thenComposeAsync(model -> retryLiveUpdateCheck(count, model), CompletableFuture.delayedExecutor(2, TimeUnit.SECONDS));
     }
 
     /**
@@ -351,12 +351,12 @@ public class OBErrorHandleViewModel extends AndroidViewModel {
     private CompletionStage<LiveUpdateStateModel> retryLiveUpdateCheck(int count, LiveUpdateStateModel model) {
         if (model != null &&
                 ("1".equals(model.getWebsStateFlag()) || "2".equals(model.getWebsStateFlag()))) {
-            return CompletableFuture.s(model);
+            return CompletableFuture.completedFuture(model);
         } else if (model != null) {
-            return CompletableFuture.s(null);
+            return CompletableFuture.completedFuture(null);
         } else if (count < 0) {
             CompletableFuture<LiveUpdateStateModel> future = new CompletableFuture<>();
-            future.m(new RuntimeException("Reach the limit count for getting status!"));
+            future.completeExceptionally(new RuntimeException("Reach the limit count for getting status!"));
             return future;
         } else {
             return getLiveUpdateCheckResultFuture(count - 1);
@@ -373,8 +373,8 @@ public class OBErrorHandleViewModel extends AndroidViewModel {
             throw new RuntimeException("Re device is null");
         }
         device.loginToken = "";
-        device.loginCookie = "";
-        device.loginSessionId = "";
+        device.authCookie = "";
+        device.authSession = "";
         if(!device.signIn(new ASCommit())) {
             Log.d("AiHome", "OBErrorHandleViewModel: signIn failed. Try again later!");
             try {
@@ -384,8 +384,8 @@ public class OBErrorHandleViewModel extends AndroidViewModel {
                 Log.d("AiHome", "OBErrorHandleViewModel: sleep exception", e);
             }
             device.loginToken = "";
-            device.loginCookie = "";
-            device.loginSessionId = "";
+            device.authCookie = "";
+            device.authSession = "";
             if(!device.signIn(new ASCommit())) {
                 throw new RuntimeException("Sign in failed");
             }
@@ -401,7 +401,7 @@ public class OBErrorHandleViewModel extends AndroidViewModel {
     public void checkRePowerOn() {
         Log.i("AiHome", "OBErrorHandleViewModel: checkRePowerOn");
         waitForRePowerOnFuture()
-                .q0(this::onPowerOnChecked);
+                .whenComplete(this::onPowerOnChecked);
     }
 
     public void checkReUsingEthernetCable() {
@@ -410,7 +410,7 @@ public class OBErrorHandleViewModel extends AndroidViewModel {
         // once if it were false.
         detecting.set(true);
         waitForEthernetCableFuture()
-                .q0(this::onEthernetCableChecked);
+                .whenComplete(this::onEthernetCableChecked);
     }
 
     public MutableLiveData<Boolean> getFwUpgradeResultLiveData() { return fwUpgradeResult; }

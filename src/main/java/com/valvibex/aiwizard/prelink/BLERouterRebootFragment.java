@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.prelink;
 
+import com.valvibex.aiwizard.R;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class BLERouterRebootFragment extends RebootGuideFragment {
 
         String modelName = ((PrelinkMainActivity) mActivity).getModelName();
         int bundleNum = ((PrelinkMainActivity) mActivity).getBundleNum();
-        int deviceDrawableID = AiHomeEngine.getInstance().currentDevice.modelId;
+        String deviceDrawableID = AiHomeEngine.getInstance().currentDevice.productType;
 
         int defaultImageRes = Utils.getZenWiFiProductDrawableId(modelName, bundleNum, deviceDrawableID);
         deviceImageView.setImageResource(defaultImageRes);

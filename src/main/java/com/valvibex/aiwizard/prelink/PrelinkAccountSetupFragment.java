@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.prelink;
 
+import com.valvibex.aiwizard.R;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -42,7 +43,7 @@ public class PrelinkAccountSetupFragment extends AccountSetupFragment {
         // With no group ID from the device, one is hashed from the BLE device value plus the
         // current time in ms. Each call therefore produces a different ID.
         if (groupId.length() == 0) {
-            groupId = ASStringTool.md5Hex(prelinkActivity.getTargetBLEDevice().device + System.currentTimeMillis());
+            groupId = ASStringTool.md5Hex(prelinkActivity.getTargetBLEDevice().address + System.currentTimeMillis());
             Log.d("k99","Generate group id "+groupId);
         }
 
@@ -63,11 +64,11 @@ public class PrelinkAccountSetupFragment extends AccountSetupFragment {
     @Override
     public void initSettings() {
         Log.d("AiWizard", "PrelinkAccountSetupFragment - initSettings");
-        Log.d("AiWizard", "mDataEngine.bleDeviceInfoMaxAdminNameLength :" + mDataEngine.attemptCount);
+        Log.d("AiWizard", "mDataEngine.bleDeviceInfoMaxAdminNameLength :" + mDataEngine.maxAdminNameLength);
         Log.d("AiWizard", "mDataEngine.bleDeviceInfoMaxAdminKeyLength :" + mDataEngine.maxAdminKeyLength);
         // Both limits are floors. A reported value below 20 (or 16) is raised to it, so 12 gives
-        // 20 and 32 stays 32. The username limit is read from attemptCount.
-        mMaxUsernameLength = Math.max(mDataEngine.attemptCount, 20);
+        // 20 and 32 stays 32.
+        mMaxUsernameLength = Math.max(mDataEngine.maxAdminNameLength, 20);
         mMaxPasswordLength = Math.max(mDataEngine.maxAdminKeyLength, 16);
         mTcode = mDataEngine.countryCode;
         Log.d("AiWizard", "mMaxUsernameLength :" + mMaxUsernameLength);

@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.prelink;
 
+import com.valvibex.aiwizard.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -145,7 +146,7 @@ public class PrelinkDeviceListFragment extends Fragment implements QISBaseActivi
                         handleTotalScanResult(false);
                     }
                 }else{
-                    if (mSwipeRefreshLayout.l()) {
+                    if (mSwipeRefreshLayout.isRefreshing()) {
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
                     Log.d("k99","PrelinkDeviceListFragment BLE scan failed");
@@ -229,7 +230,7 @@ public class PrelinkDeviceListFragment extends Fragment implements QISBaseActivi
             }
         });
 
-        mToolbar.x(R.menu.qis_menu_setup_wirelesscheck);
+        mToolbar.inflateMenu(R.menu.qis_menu_setup_wirelesscheck);
         mToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -288,7 +289,7 @@ public class PrelinkDeviceListFragment extends Fragment implements QISBaseActivi
             bundle.putBoolean("ZENWIFI_BLE_GO_WIFI_MANUAL", true);
             bundle.putBoolean("IS_ZENWIFI_WITHOUT_BLE",true);
             intent.putExtras(bundle);
-            mActivity.mStartActivityForResult.b(intent);
+            mActivity.mStartActivityForResult.launch(intent);
         });
 
         Button btn = rootView.findViewById(R.id.prelink_devlist_btn);
@@ -413,7 +414,7 @@ public class PrelinkDeviceListFragment extends Fragment implements QISBaseActivi
         if(requestCode == 4001
                 || requestCode == 7001) {
             mActivity.cancelSetupProcess();
-            if (mSwipeRefreshLayout.l()) {
+            if (mSwipeRefreshLayout.isRefreshing()) {
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         }
@@ -443,7 +444,7 @@ public class PrelinkDeviceListFragment extends Fragment implements QISBaseActivi
 
     private void handleTotalScanResult(boolean isWiFiScanResult){
         ASLog.d("AiHome","PrelinkDeviceListFragment - handleTotalScanResult");
-        if (mSwipeRefreshLayout.l()) {
+        if (mSwipeRefreshLayout.isRefreshing()) {
             mSwipeRefreshLayout.setRefreshing(false);
         }
 
@@ -531,10 +532,10 @@ public class PrelinkDeviceListFragment extends Fragment implements QISBaseActivi
 
         ConstraintSet constraintSet = new ConstraintSet();
         int layoutRes = R.layout.fragment_prelink_devicelist;
-        constraintSet.m(mActivity, layoutRes);
-        constraintSet.P(R.id.progressbar, progressVisibility);
-        constraintSet.P(R.id.prelink_devlist_nodevicefoundzone, noDeviceMsgVisibility);
-        constraintSet.i(mRootLayout);
+        constraintSet.clone(mActivity, layoutRes);
+        constraintSet.setVisibility(R.id.progressbar, progressVisibility);
+        constraintSet.setVisibility(R.id.prelink_devlist_nodevicefoundzone, noDeviceMsgVisibility);
+        constraintSet.applyTo(mRootLayout);
     }
 
     private void registerBroadcastReceiver() {
@@ -641,7 +642,7 @@ public class PrelinkDeviceListFragment extends Fragment implements QISBaseActivi
         }
 
         // When rows from an earlier pass are already shown, the refresh indicator is not started.
-        if(!mSwipeRefreshLayout.l() && !mFlagHasBLEDataBeforeScan) {
+        if(!mSwipeRefreshLayout.isRefreshing() && !mFlagHasBLEDataBeforeScan) {
             mSwipeRefreshLayout.setRefreshing(true);
         }
         mNoDeviceMsgZone.setVisibility(View.GONE);
@@ -707,7 +708,7 @@ public class PrelinkDeviceListFragment extends Fragment implements QISBaseActivi
 
     @Override
     public void activityResultFailed(int requestCode) {
-        if (mSwipeRefreshLayout.l()) {
+        if (mSwipeRefreshLayout.isRefreshing()) {
             mSwipeRefreshLayout.setRefreshing(false);
         }
 
@@ -718,10 +719,10 @@ public class PrelinkDeviceListFragment extends Fragment implements QISBaseActivi
         }else if(requestCode == 3002){
             mActivity.cancelSetupProcess();
         }else if(requestCode == 3001){
-            getPrelinkActivity().getSupportFragmentManager().q()
-                    .t(R.id.prelink_main_container,
+            getPrelinkActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.prelink_main_container,
                             PrelinkGuideTurnOnBLEFragment.newInstance(10),
-                            PrelinkGuideTurnOnBLEFragment.class.getName()).j();
+                            PrelinkGuideTurnOnBLEFragment.class.getName()).commit();
         }
     }
 
@@ -801,7 +802,7 @@ public class PrelinkDeviceListFragment extends Fragment implements QISBaseActivi
                     bundle.putString("WIFI_BSSID", scanResult.BSSID);
                     intent.putExtras(bundle);
 
-                    getPrelinkActivity().mStartActivityForResult.b(intent);
+                    getPrelinkActivity().mStartActivityForResult.launch(intent);
                 });
             }
         }

@@ -118,11 +118,11 @@ public class PrelinkFinalFragment extends Fragment {
 
         try {
             if (device.signalSource == 2) {
-                rssi = Integer.parseInt(device.rssi24);
+                rssi = Integer.parseInt(device.rssi2g);
             } else if (device.signalSource == 3) {
-                rssi = Integer.parseInt(device.rssi5);
+                rssi = Integer.parseInt(device.band2Rssi);
             } else if (device.signalSource == 4) {
-                rssi = Integer.parseInt(device.rssi5G2);
+                rssi = Integer.parseInt(device.band3Rssi);
             }
         } catch (NumberFormatException e) {
             Log.d("ASDevice", "PrelinkFinalFragment RSSI exception!");
@@ -633,7 +633,7 @@ public class PrelinkFinalFragment extends Fragment {
                 boolean needReboot = ((getPrelinkActivity(PrelinkFinalFragment.this).getCurrentFlag() & 8) == 0 ? false : true);
 
                 if (flagNeedForceUpgrade) {
-                    getPrelinkActivity(PrelinkFinalFragment.this).goNextFragment(PrelinkForceUpdateCheckFragment.newInstance(getSectionNumber(PrelinkFinalFragment.this)), PrelinkForceUpdateCheckFragment.class.getName());
+                    getPrelinkActivity(PrelinkFinalFragment.this).goNextFragment(PrelinkForceUpdatingFragment.newInstance(getSectionNumber(PrelinkFinalFragment.this)), PrelinkForceUpdatingFragment.class.getName());
                 } else if (needReboot) {
                     getPrelinkActivity(PrelinkFinalFragment.this).goNextFragment(BLERouterRebootFragment.newInstance(getSectionNumber(PrelinkFinalFragment.this)), BLERouterRebootFragment.class.getName());
                 } else {

@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.prelink;
 
+import com.valvibex.aiwizard.R;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -120,10 +121,10 @@ public class PrelinkForceUpdatingFragment extends Fragment {
                     }
                 }else {
                     Log.d("AiWizard", "Status : " + mDataEngine.currentDevice.status);
-                    Log.d("AiWizard", "Status : " + mDataEngine.currentDevice.subStatus);
-                    Log.d("k99", "Name : " + mDataEngine.currentDevice.name);
+                    Log.d("AiWizard", "Status : " + mDataEngine.currentDevice.statusMessage);
+                    Log.d("k99", "Name : " + mDataEngine.currentDevice.deviceName);
                     Log.d("k99", "Host : " + mDataEngine.currentDevice.host);
-                    Log.d("k99", "Mac : " + mDataEngine.currentDevice.mac);
+                    Log.d("k99", "Mac : " + mDataEngine.currentDevice.macAddress);
                     Log.d("k99", "port : " + mDataEngine.currentDevice.port);
                     Log.d("k99", " dutUtilHostname : " + mDataEngine.currentDevice.dutUtilHostname);
                     if(!mDataEngine.currentDevice.status.equals("Online")){
@@ -282,7 +283,7 @@ public class PrelinkForceUpdatingFragment extends Fragment {
         ASBluetoothDevice targetBLEDevice = ((PrelinkMainActivity)mActivity).getTargetBLEDevice();
         String model = (targetBLEDevice != null) ? targetBLEDevice.modelName : ((PrelinkMainActivity)mActivity).getModelName();
         ImageView routerIV = rootView.findViewById(R.id.router_ImageView);
-        routerIV.setImageResource(Utils.getZenWiFiProductDrawableId(model, ((PrelinkMainActivity)mActivity).getBundleNum(), mDataEngine.currentDevice.productVariant));
+        routerIV.setImageResource(Utils.getZenWiFiProductDrawableId(model, ((PrelinkMainActivity)mActivity).getBundleNum(), mDataEngine.currentDevice.productType));
         mMainTitle = rootView.findViewById(R.id.main_title_textView);
         mMsg = rootView.findViewById(R.id.description_textView);
 

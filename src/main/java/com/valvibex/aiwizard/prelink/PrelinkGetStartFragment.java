@@ -66,13 +66,13 @@ public class PrelinkGetStartFragment extends Fragment {
         public boolean updateUI(long detail) {
 
             // 1: detection running
-            if (mDetectCommit != null && mDetectCommit.status == 1) {
+            if (mDetectCommit != null && mDetectCommit.state == 1) {
                 mPB.setProgress(mDetectCommit.progress);
             }
 
             // 2: detection finished, mark it handled (3)
-            if (mDetectCommit != null && mDetectCommit.status == 2) {
-                mDetectCommit.status = 3;
+            if (mDetectCommit != null && mDetectCommit.state == 2) {
+                mDetectCommit.state = 3;
 
                 // Animates from the current value to 100 so the bar finishes smoothly rather than
                 // jumping, even when detection ends early.
@@ -102,7 +102,7 @@ public class PrelinkGetStartFragment extends Fragment {
                     }
                 } else {
                     try {
-                        String wanStatus = mDataEngine.wanStatus;
+                        String wanStatus = mDataEngine.bleWanStatus;
                         Log.d("k99", "Wan status : " + wanStatus);
                         // wanStatus is a numeric string. A blank or non-numeric value throws and
                         // is caught below, so no page change happens.
@@ -129,12 +129,12 @@ public class PrelinkGetStartFragment extends Fragment {
      * Codes 4, 7 and any other value show the unknown-WAN dialog.
      */
     private void checkWanStatus(int status) {
-        Log.d("k99", "checkWanStatus ble api level = " + mDataEngine.bleApiLevel);
-        Log.d("k99", "checkWanStatus territory code = " + mDataEngine.territoryCode);
-        Log.d("k99", "checkWanStatus odmpid = " + mDataEngine.odmpid);
-        Log.d("k99", "checkWanStatus productid = " + mDataEngine.productId);
+        Log.d("k99", "checkWanStatus ble api level = " + mDataEngine.aiMeshVersionCode);
+        Log.d("k99", "checkWanStatus territory code = " + mDataEngine.countryCode);
+        Log.d("k99", "checkWanStatus odmpid = " + mDataEngine.bleDeviceOdmpid);
+        Log.d("k99", "checkWanStatus productid = " + mDataEngine.bleDeviceProductId);
         Log.d("k99", "checkWanStatus wan status = " + String.valueOf(status));
-        Log.d("k99", "checkWanStatus wan link internet = " + mDataEngine.wanLinkInternet);
+        Log.d("k99", "checkWanStatus wan link internet = " + mDataEngine.bleWanInternetStatus);
 
         switch (status) {
             case 0: //QISDetectedResultType.QISDRT_CABLE_UNPLUGGED:
@@ -191,7 +191,7 @@ public class PrelinkGetStartFragment extends Fragment {
 
             case 5:
                 // check link internet
-                if (mDataEngine.wanLinkInternet.equalsIgnoreCase("2")) {
+                if (mDataEngine.bleWanInternetStatus.equalsIgnoreCase("2")) {
 
                     // wanType "0" with wanDNSEnable "0" records the automatic IP choice before
                     // moving on, so the later pages see it.
@@ -215,10 +215,10 @@ public class PrelinkGetStartFragment extends Fragment {
                 break;
             case 8:
             case 9:
-                if (mDataEngine.wanLinkInternet.equalsIgnoreCase("2")) {
+                if (mDataEngine.bleWanInternetStatus.equalsIgnoreCase("2")) {
                     // For these territories a working link on codes 8 and 9 still goes to PPPoE
                     // instead of automatic IP.
-                    if (Utils.isJapan(mDataEngine.territoryCode) || Utils.isTW(mDataEngine.territoryCode)) {
+                    if (Utils.isJapan(mDataEngine.countryCode) || Utils.isTW(mDataEngine.countryCode)) {
                         goToPPPoEPage();
                     } else {
                         mActivity.insertSetupData("wanType", "0");
@@ -242,7 +242,7 @@ public class PrelinkGetStartFragment extends Fragment {
         }
         // Clears the cached status so the next start button press runs a fresh detection instead
         // of reusing this code.
-        mDataEngine.wanStatus = "";
+        mDataEngine.bleWanStatus = "";
     }
 
     private void goToIPTVSetupPage() {
@@ -307,18 +307,18 @@ public class PrelinkGetStartFragment extends Fragment {
         mSectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
         mDataEngine = AiHomeEngine.getInstance();
 
-        Log.d("AiWizard", "t code : " + mDataEngine.territoryCode);
+        Log.d("AiWizard", "t code : " + mDataEngine.countryCode);
         // IPTV setup is offered only when the territory and BLE API level call for it. For models
         // that need IPTV profiles, it is dropped when none were loaded.
         mIsIPTVSupported = Utils.isIPTVSetupNeeded(
-                mDataEngine.territoryCode, mDataEngine.bleApiLevel, true);
+                mDataEngine.countryCode, mDataEngine.aiMeshVersionCode, true);
         if (mIsIPTVSupported) {
             // An empty odmpid falls back to productId. For example, odmpid "" with productId "X"
             // checks profiles for "X".
-            String odmpid = mDataEngine.odmpid.length() == 0 ?
-                    mDataEngine.productId : mDataEngine.odmpid;
-            if (mDataEngine.needsIptvProfiles(odmpid) &&
-                    mDataEngine.iptvProfiles.size() <= 0) {
+            String odmpid = mDataEngine.bleDeviceOdmpid.length() == 0 ?
+                    mDataEngine.bleDeviceProductId : mDataEngine.bleDeviceOdmpid;
+            if (mDataEngine.getIptvWanTagTable(odmpid) &&
+                    mDataEngine.wanTagProfiles.size() <= 0) {
                 mIsIPTVSupported = false;
             }
         }
@@ -327,7 +327,7 @@ public class PrelinkGetStartFragment extends Fragment {
         // writes to them.
         mActivity.initSetupData();
         Log.d("AiWizard", "Is IPTV supported : " + mIsIPTVSupported);
-        Log.d("AiWizard", "type : " + mDataEngine.type);
+        Log.d("AiWizard", "type : " + mDataEngine.bleDeviceModelType);
 
     }
 
@@ -340,7 +340,7 @@ public class PrelinkGetStartFragment extends Fragment {
         // Flag 1 marks this page as showing. It is cleared in onDestroyView.
         mActivity.setFlag(1);
         TextView mainTitle = (TextView) rootView.findViewById(R.id.main_title);
-        mainTitle.setText(ASProductDatabase.getDisplayName(mDataEngine.odmpid, ""));
+        mainTitle.setText(ASProductDatabase.getDisplayName(mDataEngine.bleDeviceOdmpid, ""));
 
         mAdvancedSetting = (TextView) rootView.findViewById(R.id.advanced_settings_toggle);
         mAdvancedSetting.setOnClickListener(new View.OnClickListener() {
@@ -356,7 +356,7 @@ public class PrelinkGetStartFragment extends Fragment {
             public void onClick(View view) {
                 // A status left over from an earlier detection is used directly and skips a new
                 // round. An empty status starts detection.
-                String wanStatus = mDataEngine.wanStatus;
+                String wanStatus = mDataEngine.bleWanStatus;
                 if (!wanStatus.isEmpty()) {
                     try {
                         Log.d("k99", "First Wan status : " + wanStatus);
@@ -394,7 +394,7 @@ public class PrelinkGetStartFragment extends Fragment {
         });
 
         mActivity.setToolbarTitle(getString(R.string.prelink_system_setup));
-        mActivity.hideToolbar(true);
+        mActivity.setMainToolbarVisibled(false);
 
         // The return value is ignored here. The BLE device is read again in the detection
         // callback.
@@ -404,7 +404,7 @@ public class PrelinkGetStartFragment extends Fragment {
         ImageView mainIcon = (ImageView) rootView.findViewById(R.id.main_icon);
         String model = mActivity.getModelName();
         int bundleNum = mActivity.getBundleNum();
-        int productIconId = Utils.getProductDrawableId(model, bundleNum);
+        int productIconId = Utils.getZenWiFiProductDrawableId(model, bundleNum, "");
         mainIcon.setImageResource(productIconId);
 
         return rootView;
@@ -418,7 +418,7 @@ public class PrelinkGetStartFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        mActivity.hideToolbar(false);
+        mActivity.setMainToolbarVisibled(true);
         mActivity.disableFlag(1);
     }
 
@@ -463,12 +463,12 @@ public class PrelinkGetStartFragment extends Fragment {
      */
     private void showWANUnknownDialog() {
         final String TAG = "prelink_wan_unknown_fragment_tag";
-        FragmentTransaction ft = mActivity.getSupportFragmentManager().a();
+        FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
 
         // remove existing fragment
         Fragment prevFragment = mActivity.getSupportFragmentManager().findFragmentByTag(TAG);
         if (prevFragment != null) {
-            ft.c(prevFragment);
+            ft.remove(prevFragment);
         }
         ft.addToBackStack((String) null);
 
@@ -495,7 +495,7 @@ public class PrelinkGetStartFragment extends Fragment {
     private void startWanTypeDetectFlow() {
         refreshView(true);
         mPB.setProgress(0);
-        mDetectCommit = mDataEngine.detectWanType((JSONObject) null);
+        mDetectCommit = mDataEngine.requestBleWanStatus((JSONObject) null);
     }
 
 }

@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.prelink;
 
+import com.valvibex.aiwizard.R;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;

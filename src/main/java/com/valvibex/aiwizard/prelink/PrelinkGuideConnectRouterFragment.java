@@ -100,8 +100,8 @@ public class PrelinkGuideConnectRouterFragment extends Fragment {
         }
         if (innerLayout instanceof ConstraintLayout) {
             ConstraintSet connectSetG = new ConstraintSet();
-            connectSetG.n((ConstraintLayout) innerLayout);
-            connectSetG.i(mInnerLayout);
+            connectSetG.clone((ConstraintLayout) innerLayout);
+            connectSetG.applyTo(mInnerLayout);
         }
     }
 

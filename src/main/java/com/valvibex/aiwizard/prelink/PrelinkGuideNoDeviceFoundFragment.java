@@ -124,7 +124,7 @@ public class PrelinkGuideNoDeviceFoundFragment extends Fragment {
         // The QR code scan menu appears only when the device has a camera facing away from the
         // screen and the engine account is ready.
         if (hasCamera && AiHomeEngine.getInstance().accountReady) {
-            myToolbar.x(R.menu.prelink_guide_no_device_found_menu);
+            myToolbar.inflateMenu(R.menu.prelink_guide_no_device_found_menu);
             myToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
@@ -173,7 +173,7 @@ public class PrelinkGuideNoDeviceFoundFragment extends Fragment {
                 @Override
                 public void onClick(View widget) {
                     Intent intent = new Intent(mActivity, WiFiRouterMainActivity.class);
-                    mActivity.mStartActivityForResult.b(intent);
+                    mActivity.mStartActivityForResult.launch(intent);
                 }
             };
             ss.setSpan(clickableSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -140,7 +140,7 @@ public class PrelinkGuideTurnOnBLEFragment extends Fragment {
                 bundle.putBoolean("ZENWIFI_BLE_GO_WIFI_MANUAL",true);
                 bundle.putBoolean("IS_ZENWIFI_WITHOUT_BLE",true);
                 intentToWiFiRouter.putExtras(bundle);
-                ((PrelinkMainActivity) mActivity).mStartActivityForResult.b(intentToWiFiRouter);
+                ((PrelinkMainActivity) mActivity).mStartActivityForResult.launch(intentToWiFiRouter);
             }
         });
         EdgeToEdgeUtils.applyBottomInsetMargin(buttonSkip);

@@ -47,6 +47,6 @@ public class PrelinkGuideTurnOnWiFiFragment extends GuideWiFiTurningOnFragment {
         bundle.putBoolean("ZENWIFI_BLE_GO_WIFI_MANUAL",true);
         bundle.putBoolean("IS_ZENWIFI_WITHOUT_BLE",true);
         intentToWiFiRouter.putExtras(bundle);
-        ((PrelinkMainActivity) mActivity).mStartActivityForResult.b(intentToWiFiRouter);
+        ((PrelinkMainActivity) mActivity).mStartActivityForResult.launch(intentToWiFiRouter);
     }
 }

@@ -135,7 +135,7 @@ public class PrelinkLocationSetupFragment extends Fragment {
         if (mTargetBLEDevice.location.isEmpty()) {
             mCapLocation.setText(mDefaultLocationString);
         } else {
-            String displayLocation = LocationUtils.getDisplayLocation(mActivity, mTargetBLEDevice.location);
+            String displayLocation = LocationUtils.getRoomDisplayName(mActivity, mTargetBLEDevice.location);
             mCapLocation.setText(displayLocation);
         }
         mCapLocation.setTextColor(getResources().getColor(R.color.prelink_white_msg_text_color));
@@ -176,7 +176,7 @@ public class PrelinkLocationSetupFragment extends Fragment {
             mReLocation.setText(mDefaultLocationString);
         } else {
             String displayLocation =
-                    LocationUtils.getDisplayLocation(mActivity, mReBLEDevice.location);
+                    LocationUtils.getRoomDisplayName(mActivity, mReBLEDevice.location);
             mReLocation.setText(displayLocation);
         }
         mReLocation.setTextColor(getResources().getColor(R.color.prelink_white_msg_text_color));

@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.prelink;
 
+import com.valvibex.aiwizard.R;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -78,7 +79,7 @@ public class PrelinkMainActivity extends QISBaseActivity {
      */
     public ActivityResultLauncher<Intent> mStartActivityForResult = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            new ActivityResultCallback<ActivityResult>() {
+            new androidx.activity.result.ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
                     Log.d("AiWizard", "GuidePermissionFragment - mZenWiFiQISStartActivityForResult - onActivityResult");
@@ -177,16 +178,16 @@ public class PrelinkMainActivity extends QISBaseActivity {
                 // explanation page is shown first.
                 if (hasLocPermission && hasLocFeature && hasBluetoothPermission) {
                     PrelinkDeviceListFragment preLinkDeviceListFragment = PrelinkDeviceListFragment.newInstance(sectionNumber);
-                    getSupportFragmentManager().beginTransaction().c(R.id.prelinkQISContainer, preLinkDeviceListFragment, PrelinkDeviceListFragment.class.getName()).j();
+                    getSupportFragmentManager().beginTransaction().add(R.id.prelinkQISContainer, preLinkDeviceListFragment, PrelinkDeviceListFragment.class.getName()).commit();
                 }
                 else {
                     PrelinkGuideScanExplanationFragment explanationFragment = PrelinkGuideScanExplanationFragment.newInstance(1);
-                    getSupportFragmentManager().beginTransaction().c(R.id.prelinkQISContainer, explanationFragment, PrelinkGuideScanExplanationFragment.class.getName()).j();
+                    getSupportFragmentManager().beginTransaction().add(R.id.prelinkQISContainer, explanationFragment, PrelinkGuideScanExplanationFragment.class.getName()).commit();
                 }
             }
             else {
                 // Every section other than 1 starts on the BLE loading page.
-                getSupportFragmentManager().beginTransaction().c(R.id.prelinkQISContainer, PrelinkBLELoadingFragment.newInstance(sectionNumber, mTargetBundleKey), PrelinkBLELoadingFragment.class.getName()).j();
+                getSupportFragmentManager().beginTransaction().add(R.id.prelinkQISContainer, PrelinkBLELoadingFragment.newInstance(sectionNumber, mTargetBundleKey), PrelinkBLELoadingFragment.class.getName()).commit();
                 checkNecessarySettings();
             }
         }
@@ -207,6 +208,11 @@ public class PrelinkMainActivity extends QISBaseActivity {
         // The BLE link is dropped before the base class handles cancellation.
         mDataEngine.disconnectBLE();
         super.cancelSetupProcess();
+    }
+
+    /** What a scan needs (checkNecessarySettings) and, withBluetooth, the phone's Bluetooth on. */
+    public boolean checkNecessarySettings(boolean withBluetooth) {
+        return checkNecessarySettings() && (!withBluetooth || (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()));
     }
 
     public void resetFlag() {
@@ -302,7 +308,7 @@ public class PrelinkMainActivity extends QISBaseActivity {
         mFlagScanBLE = true;
         // mFlagScanBLE is set before the scan starts, so a getFlagBLEScan() call made during the
         // scan already sees true.
-        return mDataEngine.startBLEScan(5, true, mPrelinkUtils.getPrelinkUUIDStrings());
+        return mDataEngine.bleDiscoverWithUuid(5, true, mPrelinkUtils.getPrelinkUUIDStrings());
     }
 
     /**
@@ -312,7 +318,7 @@ public class PrelinkMainActivity extends QISBaseActivity {
     public int getBLEConnectionState() {
         android.bluetooth.BluetoothManager bluetoothManager = (android.bluetooth.BluetoothManager) getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
         if (bluetoothManager != null && mTargetBLEDevice != null) {
-            return bluetoothManager.getConnectionState(mTargetBLEDevice.device, android.bluetooth.BluetoothProfile.GATT);
+            return bluetoothManager.getConnectionState(mTargetBLEDevice.bluetoothDevice, android.bluetooth.BluetoothProfile.GATT);
         }
         return -1;
     }
@@ -487,7 +493,7 @@ public class PrelinkMainActivity extends QISBaseActivity {
     public void handleWiFiDisabled() {
         Log.d("k99", "PrelinkMainActivity - handleWiFiDisabled");
 
-        getSupportFragmentManager().beginTransaction().t(R.id.prelinkQISContainer, PrelinkGuideTurnOnWiFiFragment.newInstance(10), PrelinkGuideTurnOnWiFiFragment.class.getName()).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.prelinkQISContainer, PrelinkGuideTurnOnWiFiFragment.newInstance(10), PrelinkGuideTurnOnWiFiFragment.class.getName()).commit();
     }
 
     public boolean getFlagNeedForceUpgrade() {
@@ -523,7 +529,7 @@ public class PrelinkMainActivity extends QISBaseActivity {
                     // dropped, so the next page starts with no device selected.
                     setTargetBLEDevice(null);
                     mDataEngine.disconnectBLE();
-                    getSupportFragmentManager().l1(null, 1);
+                    getSupportFragmentManager().popBackStack(null, 1);
                     return;
                 }
             }

@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.prelink;
 
+import com.valvibex.aiwizard.R;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -432,7 +433,7 @@ public class PrelinkOptimizingFragment extends Fragment {
         ASDevice device = mDataEngine.currentDevice;
 
 		//Clear the stored sign-in fields before signing in again
-		device.loginUsername = "";
+		device.username = "";
 		device.loginPassword = "";
 		device.loginToken = "";
 		
@@ -462,7 +463,7 @@ public class PrelinkOptimizingFragment extends Fragment {
                         mDataEngine.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mGetCheckResultCommit = mDataEngine.currentDevice.getFWCheckResult();
+                                mGetCheckResultCommit = mDataEngine.currentDevice.getFirmwareCheckResult();
                                 mFWTryCount++;
                             }
                         }, 2000);
@@ -489,44 +490,44 @@ public class PrelinkOptimizingFragment extends Fragment {
     }
 
     private void afterCheckedREExisted(){
-        int reNumber = mDataEngine.currentDevice.reDeviceList.size();
+        int reNumber = mDataEngine.currentDevice.reList.size();
 
         Log.d("k99", "Bundle number : " + mBundleNum);
         Log.d("k99", "RE size : " + reNumber);
         // A bundle of N units is complete once N - 1 REs are reported, for example 2 REs for a
         // bundle of 3. Only the first RE is inspected, and its RSSI is only logged.
         if(reNumber > 0 && reNumber == mBundleNum - 1){
-            ASDevice reDevice = mDataEngine.currentDevice.reDeviceList.get(0);
+            ASDevice reDevice = mDataEngine.currentDevice.reList.get(0);
             Log.d("k99","RE device mac : " + reDevice.macAddress);
             int rssi = 0;
-            switch (reDevice.connectionType) {
+            switch (reDevice.signalSource) {
                 case 0:
                     break;
                 case 1:
                     break;
                 case 2:
                     try {
-                        rssi = Integer.parseInt(reDevice.wanRssi);
+                        rssi = Integer.parseInt(reDevice.backhaulRssiEthernet);
                     }catch (NumberFormatException e){
                         Log.d("ASDevice", "PrelinkSignIN RSSI exception!");
                     }
                     break;
                 case 3:
                     try {
-                        rssi = Integer.parseInt(reDevice.rssi5G);
+                        rssi = Integer.parseInt(reDevice.band2Rssi);
                     }catch (NumberFormatException e){
                         Log.d("ASDevice", "PrelinkSignIN RSSI exception!");
                     }
                     break;
                 case 4:
                     try {
-                        rssi = Integer.parseInt(reDevice.rssi2G);
+                        rssi = Integer.parseInt(reDevice.rssi2g);
                     }catch (NumberFormatException e){
                         Log.d("ASDevice", "PrelinkSignIN RSSI exception!");
                     }
                     break;
             }
-            if(reDevice.connectionType != 0 && reDevice.connectionType != 1){
+            if(reDevice.signalSource != 0 && reDevice.signalSource != 1){
                 Log.d("k99", "PrelinkSignIN rssi : " + rssi);
             }
 
@@ -535,7 +536,7 @@ public class PrelinkOptimizingFragment extends Fragment {
             // Topology is polled again every 6 s until the RE count matches or the 120 s timer has
             // fired.
             if(!mIsTimeout){
-                mDataEngine.currentDevice.waitFor(6000);
+                mDataEngine.currentDevice.sleep(6000);
                 mGetTopologyCommit = mDataEngine.currentDevice.getTopology();
             }else{
                 goToFinalPage(2);
@@ -615,10 +616,10 @@ public class PrelinkOptimizingFragment extends Fragment {
         if(mWithNode){
             Log.d("k99", "PrelinkSignInFragment has RE, start to get topology data");
             int wt = 15000;
-            mWaitCommit = mDataEngine.currentDevice.waitFor(wt);
+            mWaitCommit = mDataEngine.currentDevice.sleep(wt);
         }else{
 			int gt = 10000;
-			mWaitToGoFinalPageCommit = mDataEngine.currentDevice.waitFor(gt);
+			mWaitToGoFinalPageCommit = mDataEngine.currentDevice.sleep(gt);
         }
     }
 
@@ -630,14 +631,14 @@ public class PrelinkOptimizingFragment extends Fragment {
             if(mSignInCommit != null && mSignInCommit.state == 2){
                 mSignInCommit.state = 3;
                 if(mSignInCommit.result == 1){
-                    mTriggerCheckCommit = mDataEngine.currentDevice.triggerFWCheck();
+                    mTriggerCheckCommit = mDataEngine.currentDevice.triggerFirmwareCheck();
                 }else {
                     // After a timeout, a failed sign-in goes straight to the final page. Otherwise
                     // it waits 2 s and signs in again.
                     if(mIsTimeout){
                         goToFinalPage(1);
                     }else{
-                        mDataEngine.currentDevice.waitFor(2000);
+                        mDataEngine.currentDevice.sleep(2000);
                         tryToSignIn();
                     }
                 }
@@ -651,7 +652,7 @@ public class PrelinkOptimizingFragment extends Fragment {
                     mDataEngine.handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mGetCheckResultCommit = mDataEngine.currentDevice.getFWCheckResult();
+                            mGetCheckResultCommit = mDataEngine.currentDevice.getFirmwareCheckResult();
                             mFWTryCount = 0;
                         }
                     }, 10000);
@@ -662,7 +663,7 @@ public class PrelinkOptimizingFragment extends Fragment {
                     // the flow moves on without a firmware result.
                     if(mFWTryCount < 3 && !mIsTimeout){
                         Log.d("k99", "PrelinkSignInFragment FW check again : " + mFWTryCount);
-                        mTriggerCheckCommit = mDataEngine.currentDevice.triggerFWCheck();
+                        mTriggerCheckCommit = mDataEngine.currentDevice.triggerFirmwareCheck();
                         mFWTryCount++;
                     }else{
                         finishFWCheckAndGoNextStage();
@@ -689,7 +690,7 @@ public class PrelinkOptimizingFragment extends Fragment {
                     // flow moves on without a result.
                     if(mFWTryCount < 3 && !mIsTimeout){
                         Log.d("k99", "PrelinkSignInFragment FW get check result again : " + mFWTryCount);
-                        mGetCheckResultCommit = mDataEngine.currentDevice.getFWCheckResult();
+                        mGetCheckResultCommit = mDataEngine.currentDevice.getFirmwareCheckResult();
                         mFWTryCount++;
                     }else{
                         finishFWCheckAndGoNextStage();
@@ -743,7 +744,7 @@ public class PrelinkOptimizingFragment extends Fragment {
                             mDataEngine.networkIsWifi && mDataEngine.networkId == currentNetworkId && !mIsTimeout){
                         Log.d("AiWizard", "PrelinkSignInFragment mGetTopologyCommit sign again");
                         mDataEngine.currentDevice.signIn();
-                        mDataEngine.currentDevice.waitFor(6000);
+                        mDataEngine.currentDevice.sleep(6000);
 
                         mGetTopologyCommit = mDataEngine.currentDevice.getTopology();
                         return true;

@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.prelink;
 
+import com.valvibex.aiwizard.R;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -51,8 +52,8 @@ public class PrelinkQRCodeWelcomeFragment extends Fragment {
 
                 if (innerView instanceof ConstraintLayout) {
                     ConstraintSet constraintSet = new ConstraintSet();
-                    constraintSet.n((ConstraintLayout) innerView);
-                    constraintSet.i(mInnerLayout);
+                    constraintSet.clone((ConstraintLayout) innerView);
+                    constraintSet.applyTo(mInnerLayout);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.prelink;
 
+import com.valvibex.aiwizard.R;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
@@ -58,7 +59,7 @@ public class PrelinkSettingUpFragment extends Fragment {
     private Runnable mCheckWiFiIsOKRunnable = new Runnable() {
         @Override
         public void run() {
-            boolean connectOK = mNetworkUtil.isWiFiConnected(mTargetNetworkID);
+            boolean connectOK = mNetworkUtil.isConnectedTo(mTargetNetworkID);
 
             if (mIsTimeout) {
                 if (connectOK) {
@@ -151,7 +152,7 @@ public class PrelinkSettingUpFragment extends Fragment {
                     // the fixed address and port set below.
                     currentDevice.resetInfo();
                     currentDevice.resetStatus();
-                    currentDevice.deviceType = "Router";
+                    currentDevice.type = "Router";
                     currentDevice.modelName = "";
                     currentDevice.firmwareVersion = "";
                     currentDevice.productId = "";
@@ -159,7 +160,7 @@ public class PrelinkSettingUpFragment extends Fragment {
                     currentDevice.ipAddress = "192.168.50.1";
                     currentDevice.port = 80;
                     currentDevice.protocol = "http";
-                    currentDevice.userName = usernameStr;
+                    currentDevice.username = usernameStr;
                     currentDevice.setPassword(passwordStr);
 
                     currentDevice.connectAddress = currentDevice.ipAddress;
@@ -168,13 +169,13 @@ public class PrelinkSettingUpFragment extends Fragment {
                     currentDevice.isRemote = false;
                     currentDevice.isNewSetup=true;
                     currentDevice.isOnline = true;
-                    currentDevice.isLocal = true;
+                    currentDevice.isLocalAccess = true;
                     currentDevice.isDdns = false;
-                    currentDevice.isAutoLogin = true;
+                    currentDevice.autoLogin = true;
                     currentDevice.isShared = false;
-                    currentDevice.isGuest = false;
+                    currentDevice.isGuestAccount = false;
                     currentDevice.isDemo = false;
-                    currentDevice.statusCode = 101;
+                    currentDevice.statusCode = "101";
                     currentDevice.updateTime = System.currentTimeMillis();
                     if (mDataEngine.setupName.length() == 0) {
                         String defaultName = mDataEngine.defaultSetupName;
@@ -188,7 +189,7 @@ public class PrelinkSettingUpFragment extends Fragment {
                     mDataEngine.currentDevice = currentDevice;
                     mDataEngine.saveRouterList();
 
-                    mTargetNetworkID = mNetworkUtil.addWiFiNetwork(wifiNameStr, wifiPwdStr);
+                    mTargetNetworkID = mNetworkUtil.ensureNetwork(wifiNameStr, wifiPwdStr);
 
                     //Wait router reboot after BLE query, try 10 seconds
                     Log.d("k99", "Target network ID : " + mTargetNetworkID);

@@ -103,9 +103,9 @@ public class PrelinkSignInFragment extends Fragment {
 		mSectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
 
 		mDataEngine = AiHomeEngine.getInstance();
-		currentSSID = mDataEngine.wifiSsid;
-		currentBSSID = mDataEngine.wifiBssid;
-		currentNetworkId = mDataEngine.wifiNetworkId;
+		currentSSID = mDataEngine.lastError2;
+		currentBSSID = mDataEngine.gatewayMac;
+		currentNetworkId = mDataEngine.networkId;
 		ASLog.debug("AiWizard", "currentSSID = " + currentSSID);
 		ASLog.debug("AiWizard", "currentBSSID = " + currentBSSID);
 		ASLog.debug("AiWizard", "currentNetworkId = " + currentNetworkId);
@@ -251,8 +251,8 @@ public class PrelinkSignInFragment extends Fragment {
 
 	private void tryToSignIn() {
 		//clear previous sign-in data before signing in
-		mDataEngine.router.authToken = mDataEngine.router.authCookie = mDataEngine.router.authSessionId = "";
-		mSignInCommit = mDataEngine.router.signIn();
+		mDataEngine.currentDevice.authToken = mDataEngine.currentDevice.authCookie = mDataEngine.currentDevice.authSession = "";
+		mSignInCommit = mDataEngine.currentDevice.signIn();
 	}
 
 	private void handleFWCheckMessage(String message) {
@@ -270,7 +270,7 @@ public class PrelinkSignInFragment extends Fragment {
 					break;
 				case 7:
 					// The counter is reset so the live update retries get their own budget of 3.
-					mGetLiveUpdateResultCommit = mDataEngine.router.getLiveUpdateResult(); //FW server update flag
+					mGetLiveUpdateResultCommit = mDataEngine.currentDevice.getLiveUpdateResult(); //FW server update flag
 					mFWTryCount = 0;
 					break;
 				case 9:
@@ -284,7 +284,7 @@ public class PrelinkSignInFragment extends Fragment {
 						mDataEngine.handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								mGetCheckResultCommit = mDataEngine.router.getFirmwareCheckResult();
+								mGetCheckResultCommit = mDataEngine.currentDevice.getFirmwareCheckResult();
 								mFWTryCount ++;
 							}
 						}, 2000);
@@ -316,9 +316,9 @@ public class PrelinkSignInFragment extends Fragment {
 		Log.d("k99", "PrelinkSignInFragment startToCheckREStatus");
 		if (mWithNode) {
 			Log.d("k99", "PrelinkSignInFragment has RE, start to get topology data");
-			mWaitCommit = mDataEngine.router.waitFor(15000);
+			mWaitCommit = mDataEngine.currentDevice.sleep(15000);
 		} else {
-			mWaitToGoFinalPageCommit = mDataEngine.router.waitFor(10000);
+			mWaitToGoFinalPageCommit = mDataEngine.currentDevice.sleep(10000);
 		}
 	}
 
@@ -339,9 +339,9 @@ public class PrelinkSignInFragment extends Fragment {
 				int level = 1;
 				// Falls back to level 1 when the string is empty or not a number. Levels of 10 and
 				// above get the msg3_1 text.
-				if (mDataEngine.bleApiLevel.length() > 0) {
+				if (mDataEngine.aiMeshVersionCode.length() > 0) {
 					try {
-						level = Integer.parseInt(mDataEngine.bleApiLevel);
+						level = Integer.parseInt(mDataEngine.aiMeshVersionCode);
 					} catch (Exception ex) {
 						ASLog.debug("AiHomeEngine", "checkWanStatus wan BLE API level exception");
 					}
@@ -375,10 +375,10 @@ public class PrelinkSignInFragment extends Fragment {
 				// Only result 1 counts as success. Any other result signs in again after a 2000 ms
 				// wait until the timer runs out, then shows final page code 1.
 				if (mSignInCommit.result == 1 ) {
-					mTriggerCheckCommit = mDataEngine.router.triggerFirmwareCheck();
+					mTriggerCheckCommit = mDataEngine.currentDevice.triggerFirmwareCheck();
 				} else {
 					if (!mIsTimeout) {
-						mDataEngine.router.waitFor(2000);
+						mDataEngine.currentDevice.sleep(2000);
 						tryToSignIn();
 					} else {
 						goToFinalPage(1);
@@ -395,7 +395,7 @@ public class PrelinkSignInFragment extends Fragment {
 					mDataEngine.handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							mGetCheckResultCommit = mDataEngine.router.getFirmwareCheckResult();
+							mGetCheckResultCommit = mDataEngine.currentDevice.getFirmwareCheckResult();
 							mFWTryCount = 0;
 						}
 					}, 10000);
@@ -409,7 +409,7 @@ public class PrelinkSignInFragment extends Fragment {
 						mTriggerCheckCommit = null;
 					} else {
 						Log.d("k99", "PrelinkSignInFragment FW check again : " + mFWTryCount);
-						mTriggerCheckCommit = mDataEngine.router.triggerFirmwareCheck();
+						mTriggerCheckCommit = mDataEngine.currentDevice.triggerFirmwareCheck();
 						mFWTryCount ++;
 					}
 				}
@@ -434,7 +434,7 @@ public class PrelinkSignInFragment extends Fragment {
 						mGetCheckResultCommit = null;
 					} else {
 						Log.d("k99", "PrelinkSignInFragment FW get check result again : " + mFWTryCount);
-						mGetCheckResultCommit = mDataEngine.router.getFirmwareCheckResult();
+						mGetCheckResultCommit = mDataEngine.currentDevice.getFirmwareCheckResult();
 						mFWTryCount ++;
 					}
 				}
@@ -477,7 +477,7 @@ public class PrelinkSignInFragment extends Fragment {
 						finishFWCheckAndGoNextStage(false);
 					} else {
 						Log.d("k99", "PrelinkSignInFragment get live update result again : " + mFWTryCount);
-						mGetLiveUpdateResultCommit = mDataEngine.router.getLiveUpdateResult();
+						mGetLiveUpdateResultCommit = mDataEngine.currentDevice.getLiveUpdateResult();
 						mFWTryCount ++;
 					}
 				}
@@ -488,38 +488,38 @@ public class PrelinkSignInFragment extends Fragment {
 				mWaitCommit.state = 3;
 				mSkipToggle.setVisibility(View.VISIBLE);
 				// try to get topology data
-				mGetTopologyCommit = mDataEngine.router.getTopology();
+				mGetTopologyCommit = mDataEngine.currentDevice.getTopology();
 			}
 
 			if (mGetTopologyCommit != null && mGetTopologyCommit.state == 2) {
 				mGetTopologyCommit.state = 3;
 				if (mGetTopologyCommit.result == 1) {
 				} else if (mGetTopologyCommit.result == -1001) {
-					if (mDataEngine.wifiConnected && mDataEngine.wifiNetworkId == currentNetworkId && !mIsTimeout) {
+					if (mDataEngine.networkIsWifi && mDataEngine.networkId == currentNetworkId && !mIsTimeout) {
 						Log.d("AiWizard", "PrelinkSignInFragment mGetTopologyCommit sign again");
-						mDataEngine.router.signIn();
-						mDataEngine.router.waitFor(6000);
-						mGetTopologyCommit = mDataEngine.router.getTopology();
+						mDataEngine.currentDevice.signIn();
+						mDataEngine.currentDevice.sleep(6000);
+						mGetTopologyCommit = mDataEngine.currentDevice.getTopology();
 						return true;
 					}
 				}
 
 				Log.d("k99", "Bundle number : " + mBundleNum);
-				Log.d("k99", "RE size : " + mDataEngine.router.meshNodes.size());
-				int count = mDataEngine.router.meshNodes.size();
+				Log.d("k99", "RE size : " + mDataEngine.currentDevice.meshNodes.size());
+				int count = mDataEngine.currentDevice.meshNodes.size();
 				// The node list does not include the router itself. For example, with a bundle of
 				// 3 the check waits for 2 nodes. Until then it polls every 6000 ms, and on timeout
 				// it goes on with code 2 anyway.
 				if (count > 0 && count == mBundleNum - 1) {
-					ASDevice device = mDataEngine.router.meshNodes.get(0);
+					ASDevice device = mDataEngine.currentDevice.meshNodes.get(0);
 					Log.d("k99", "RE device mac : " + device.macAddress);
 					int rssi = 0;
 					// Connection types 0 and 1 leave rssi at 0; other types parse the reported
 					// string. The value is only logged.
-					if (device.connectionType == 0 || device.connectionType == 1) {
+					if (device.signalSource == 0 || device.signalSource == 1) {
 					} else {
 						try {
-							rssi = Integer.parseInt(device.rssi);
+							rssi = Integer.parseInt(device.band2Rssi);
 						} catch (NumberFormatException nfe) {
 							Log.d("ASDevice", "PrelinkSignIN RSSI exception!");
 						}
@@ -528,8 +528,8 @@ public class PrelinkSignInFragment extends Fragment {
 					goToFinalPage(2);
 				} else {
 					if (!mIsTimeout) {
-						mDataEngine.router.waitFor(6000);
-						mGetTopologyCommit = mDataEngine.router.getTopology();
+						mDataEngine.currentDevice.sleep(6000);
+						mGetTopologyCommit = mDataEngine.currentDevice.getTopology();
 					} else {
 						goToFinalPage(2);
 					}

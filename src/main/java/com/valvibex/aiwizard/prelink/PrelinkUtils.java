@@ -40,7 +40,7 @@ public class PrelinkUtils {
 
     private HashMap<String, List<ASBluetoothDevice>> mBLEGroupMap = new HashMap<>();
     private String[] mPrelinkUUIDStrings = {
-            AiHomeEngine.uuidAb84.toString(), AiHomeEngine.uuidAb85.toString(),
+            AiHomeEngine.lyraTrioBackupUuid.toString(), AiHomeEngine.lyraVoiceBackupUuid.toString(),
             AiHomeEngine.uuidAb88.toString(), AiHomeEngine.uuidAb89.toString(),
             AiHomeEngine.uuidAb8a.toString()
     };

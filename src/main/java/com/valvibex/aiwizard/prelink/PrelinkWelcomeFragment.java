@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.prelink;
 
+import com.valvibex.aiwizard.R;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -310,7 +311,7 @@ public class PrelinkWelcomeFragment extends Fragment {
         Log.d("k99", "checkWanStatus odmpid = " + mDataEngine.bleDeviceOdmpid);
         Log.d("k99", "checkWanStatus productid = " + mDataEngine.bleDeviceProductId);
         Log.d("k99", "checkWanStatus wan status = " + String.valueOf(wanStatus));
-        Log.d("k99", "checkWanStatus wan link internet = " + mDataEngine.bleWanLinkInternet);
+        Log.d("k99", "checkWanStatus wan link internet = " + mDataEngine.bleWanInternetStatus);
 
         // Pick the next setup page from the WAN status reported over BLE
         switch(wanStatus){
@@ -360,7 +361,7 @@ public class PrelinkWelcomeFragment extends Fragment {
             case 5:
                 // Only a link-internet value of "2" stores wanType "0" with wanDNSEnable "0" and
                 // moves on. Any other value sends the user to the manual list.
-                if(mDataEngine.bleWanLinkInternet.equalsIgnoreCase("2")) {
+                if(mDataEngine.bleWanInternetStatus.equalsIgnoreCase("2")) {
                     mActivity.insertSetupData("wanType", "0");
                     mActivity.insertSetupData("wanDNSEnable", "0");
 
@@ -383,7 +384,7 @@ public class PrelinkWelcomeFragment extends Fragment {
                 break;
             case 8:
             case 9:
-                if(mDataEngine.bleWanLinkInternet.equalsIgnoreCase("2")) {
+                if(mDataEngine.bleWanInternetStatus.equalsIgnoreCase("2")) {
                     // For statuses 8 and 9, Japan always goes to PPPoE, even when link-internet is
                     // "2".
                     if(Utils.isJapan(mDataEngine.countryCode)){
