@@ -5592,6 +5592,349 @@ public class ASDevice {
         });
     }
 
+    // SDN networks (sdn/): the rules are sdnList (nvram sdn_rl); the networks' Wi-Fi groups' switches
+    // ("apg<idx>_disabled") as one JSON object.
+    public String sdnNvramJson = "";
+
+    /** Reads the SDN rules into sdnList and their groups' disabled switches into sdnNvramJson, here. */
+    public boolean getSdnRule(ASCommit commit) {
+        commit.start();
+        int ret = DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (dutUtil != null) {
+            try {
+                String sdn = nvram("sdn_rl");
+                JSONArray rules = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
+                JSONObject switches = new JSONObject();
+                for (int i = 0; i < rules.length(); i++) {
+                    JSONObject apg = rules.getJSONObject(i).optJSONObject("apg_rl");
+                    if (apg != null && !apg.optString("apg_idx").isEmpty()) {
+                        String key = "apg" + apg.optString("apg_idx") + "_disabled";
+                        switches.put(key, nvram(key));
+                    }
+                }
+                sdnList = rules;
+                sdnNvramJson = switches.toString();
+                ret = DUTUtil.DUT_RESULT_SUCCESS;
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+        }
+        return done(commit, ret);
+    }
+
+    /**
+     * Turns one SDN network on or off here: commit.request {"idx", "sdn_enable"} is written into
+     * its rule of sdn_rl, which sdnList then holds.
+     */
+    public boolean sendCommit(ASCommit commit) {
+        commit.start();
+        int ret = DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (dutUtil != null && commit.request != null) {
+            try {
+                String sdn = nvram("sdn_rl");
+                JSONArray rules = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
+                for (int i = 0; i < rules.length(); i++) {
+                    JSONObject rule = rules.getJSONObject(i).optJSONObject("sdn_rl");
+                    if (rule != null && rule.optString("idx").equals(commit.request.optString("idx"))) {
+                        rule.put("sdn_enable", commit.request.optString("sdn_enable"));
+                    }
+                }
+                ret = setNvram(pairs("sdn_rl", rules.toString()), "commit");
+                if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                    sdnList = rules;
+                }
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+        }
+        return done(commit, ret);
+    }
+
+    /** Has the router restart its services so that a saved change takes effect, here. */
+    public boolean applyCommit(ASCommit commit) {
+        commit.start();
+        return done(commit, dutUtil != null ? dutUtil.RT_restartService() : DUTUtil.DUT_RESULT_NOT_LOGGED);
+    }
+
+    /** A band's bit in an SDN network's Wi-Fi bits (2g1 1; 5g1 2, 5g2 4; 6g1 16, 6g2 32; else 0). */
+    public int getBandBits(String bandType) {
+        switch (bandType) {
+            case BAND_2G_1: return 1;
+            case BAND_5G_1: return 2;
+            case BAND_5G_2: return 4;
+            case BAND_6G_1: return 0x10;
+            case BAND_6G_2: return 0x20;
+            default: return 0;
+        }
+    }
+
+    // The router's own pages (webview/).
+    /** The router's pages take the stored admin account when they ask for HTTP auth. */
+    public boolean httpAuthEnabled = true;
+
+    /**
+     * A change made on the router's own page: its nvram pairs (JSON text) are written and the
+     * router restarts its services (the page's rc_service) so that they take effect.
+     */
+    public ASCommit setServiceSettings(String settings, String rcService) {
+        return request(null, "setServiceSettings " + rcService, commit -> {
+            int ret = setNvram(new JSONObject(settings), "apply");
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? dutUtil.RT_restartService() : ret;
+        });
+    }
+
+    // DNS (FeatureDNSFragment) and USB tethering (UsbTetheringFragment).
+    /** One WAN's DNS: enable "1" from the ISP, "0" set by hand (dns1, dns2); type 0 unused WAN, 1 ISP, 3 the DNS filter's. */
+    public static class DNS {
+        public String enable = "1";
+        public String dns1 = "";
+        public String dns2 = "";
+        public int type = 0;
+    }
+
+    /** The DNS of each WAN (wan<unit>_dnsenable_x, _dns1_x, _dns2_x); dnsList is the same list. */
+    public final ArrayList<DNS> wanDnsList = new ArrayList<>();
+    public final ArrayList<DNS> dnsList = wanDnsList;
+    /** The router runs the DNS filter service (rc_support dnsfilter), whose entries stand apart. */
+    public boolean supportsDnsService = false;
+    /** 1 while the second WAN is in use (wans_dualwan names two). */
+    public int dualWanState = 0;
+    /** The DNS filter blocks ads (dnsfilter_mode 2) rather than keeping to family sites. */
+    public boolean adBlockEnabled = false;
+    /** USB tethering on (usb_tethering_enable 1) and still connecting (usb_tethering_state 1). */
+    public int usbTetheringEnable = 0;
+    public int usbTetheringConnecting = 0;
+
+    private int readDns() {
+        supportsDnsService = hasRcSupport("dnsfilter");
+        int wans = 0;
+        for (String wan : nvram("wans_dualwan").trim().split("\\s+")) {
+            if (!wan.isEmpty() && !wan.equals("none")) {
+                wans++;
+            }
+        }
+        dualWanState = wans > 1 ? 1 : 0;
+        boolean filter = "1".equals(nvram("dnsfilter_enable_x"));
+        adBlockEnabled = filter && "2".equals(nvram("dnsfilter_mode"));
+        ArrayList<DNS> list = new ArrayList<>();
+        for (int unit = 0; unit < 2; unit++) {
+            DNS dns = new DNS();
+            dns.enable = nvram("wan" + unit + "_dnsenable_x").isEmpty() ? "1" : nvram("wan" + unit + "_dnsenable_x");
+            dns.dns1 = nvram("wan" + unit + "_dns1_x");
+            dns.dns2 = nvram("wan" + unit + "_dns2_x");
+            dns.type = unit >= 1 && dualWanState == 0 ? 0 : (filter ? 3 : 1);
+            list.add(dns);
+        }
+        synchronized (lock) {
+            wanDnsList.clear();
+            wanDnsList.addAll(list);
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    public ASCommit getDnsSettings() {
+        return request(null, "getDnsSettings", commit -> readDns());
+    }
+
+    public ASCommit getDnsServiceSettings() {
+        return request(null, "getDnsServiceSettings", commit -> readDns());
+    }
+
+    /** The primary WAN's DNS and whether a second WAN backs it up. */
+    public ASCommit queryPrimaryWan() {
+        return request(null, "queryPrimaryWan", commit -> readDns());
+    }
+
+    private int readUsbTethering() {
+        usbTetheringEnable = intOf(nvram("usb_tethering_enable"));
+        usbTetheringConnecting = intOf(nvram("usb_tethering_state"));
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    public ASCommit queryUsbTethering() {
+        return request(null, "queryUsbTethering", commit -> readUsbTethering());
+    }
+
+    /** {"enable": 1 or 0}: USB tethering on or off; the router applies it and the state is read back. */
+    public ASCommit setUsbTethering(JSONObject request) {
+        return request(null, "setUsbTethering", commit -> {
+            int ret = setNvram(pairs("usb_tethering_enable", String.valueOf(request.optInt("enable"))), "apply");
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readUsbTethering() : ret;
+        });
+    }
+
+    // Game mode (gamemode/): the clients put first (nvram gamemode_maclist, a JSON array of MACs)
+    // with the mode they were put in (gamemode_mode), the QoS rules (qos_rulelist_json, a JSON
+    // array of {"mac", "service_name"}), QoE's mode (qoe_mode) and the game mode's activation.
+    /** 1 with rc_support gameMode, 2 when the nodes take it too (gameMode_mesh). */
+    public int gameModeLevel = 0;
+    public JSONArray gameModeMacList = new JSONArray();
+    public JSONArray qosRuleList = new JSONArray();
+    public int qoeMode = 0;
+
+    private static JSONArray arrayOf(String text) throws JSONException {
+        return text.isEmpty() ? new JSONArray() : new JSONArray(text);
+    }
+
+    private int readGameMode() throws JSONException {
+        gameModeLevel = hasRcSupport("gameMode") ? (hasRcSupport("gameMode_mesh") ? 2 : 1) : 0;
+        gameModeMacList = arrayOf(nvram("gamemode_maclist"));
+        qosRuleList = arrayOf(nvram("qos_rulelist_json"));
+        qoeMode = intOf(nvram("qoe_mode"));
+        readQos();
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    public ASCommit refreshGameModeList() {
+        return request(null, "refreshGameModeList", commit -> readGameMode());
+    }
+
+    public ASCommit refreshQosRuleList() {
+        return request(null, "refreshQosRuleList", commit -> readGameMode());
+    }
+
+    public ASCommit updateGameModeState() {
+        return request(null, "updateGameModeState", commit -> readGameMode());
+    }
+
+    /**
+     * {"maclist": [mac], "mode", "action"}: action "1" (or 1) puts the MACs on the game mode list,
+     * any other takes them off; the mode is kept and the router applies the list.
+     */
+    public ASCommit setGameModeList(JSONObject request) {
+        return request(null, "setGameModeList", commit -> {
+            JSONArray current = arrayOf(nvram("gamemode_maclist"));
+            JSONArray macs = request.optJSONArray("maclist") != null ? request.optJSONArray("maclist") : new JSONArray();
+            boolean add = "1".equals(request.optString("action"));
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < current.length(); i++) {
+                boolean listed = false;
+                for (int j = 0; j < macs.length(); j++) {
+                    listed |= current.getString(i).equalsIgnoreCase(macs.getString(j));
+                }
+                if (!listed) {
+                    list.put(current.getString(i));
+                }
+            }
+            for (int j = 0; add && j < macs.length(); j++) {
+                list.put(macs.getString(j));
+            }
+            int ret = setNvram(pairs("gamemode_maclist", list.toString(), "gamemode_mode", request.optString("mode")), "apply");
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readGameMode() : ret;
+        });
+    }
+
+    public ASCommit setGameMode(JSONObject request) {
+        return setGameModeList(request);
+    }
+
+    /** {"mac", "service_name", "action" "add" or "delete"}: a client's QoS rule, applied by the router. */
+    public ASCommit setQosRule(JSONObject request) {
+        return request(null, "setQosRule", commit -> {
+            JSONArray current = arrayOf(nvram("qos_rulelist_json"));
+            JSONArray rules = new JSONArray();
+            for (int i = 0; i < current.length(); i++) {
+                if (!current.getJSONObject(i).optString("mac").equalsIgnoreCase(request.optString("mac"))) {
+                    rules.put(current.getJSONObject(i));
+                }
+            }
+            if ("add".equals(request.optString("action"))) {
+                rules.put(new JSONObject().put("mac", request.optString("mac")).put("service_name", request.optString("service_name")));
+            }
+            int ret = setNvram(pairs("qos_rulelist_json", rules.toString()), "apply");
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readGameMode() : ret;
+        });
+    }
+
+    /** {"action": "activate"}: turns the router's game mode on (nvram gamemode_active). */
+    public ASCommit setGameModeActivation(JSONObject request) {
+        return request(null, "setGameModeActivation", commit ->
+                setNvram(pairs("gamemode_active", "activate".equals(request.optString("action")) ? "1" : "0"), "commit"));
+    }
+
+    // MAC filter (the Wi-Fi deny list): each Wi-Fi unit's mode (nvram wl<unit>_macmode "deny",
+    // "allow" or "disabled") and list (wl<unit>_maclist_x, "<mac<mac"); a unit's group is named by
+    // its SSID. MAC_FILTER_TARGET sets every unit alike.
+    public static final String MAC_FILTER_TARGET = "all";
+    /** The deny lists by Wi-Fi unit ("0", "1", ...), of the units that deny. */
+    public final Map<String, List<String>> macFilterGroups = new ConcurrentHashMap<>();
+    /** A unit keeps an allow list, which these pages don't edit (the warning page shows instead). */
+    public boolean showMacFilterWarning = false;
+    /** No unit denies yet: the first deny list turns the filter on, which restarts the Wi-Fi. */
+    public boolean macFilterWarning = false;
+    /** The router has AiMesh nodes, which take the list over when it is applied. */
+    public boolean needSyncWarning = false;
+
+    private int readMacFilter() {
+        Map<String, List<String>> groups = new java.util.LinkedHashMap<>();
+        boolean allow = false;
+        for (ASRouterWireless wireless : new ArrayList<>(wirelessList)) {
+            String mode = nvram("wl" + wireless.unit + "_macmode");
+            allow |= "allow".equals(mode);
+            if ("deny".equals(mode)) {
+                ArrayList<String> macs = new ArrayList<>();
+                for (String mac : nvram("wl" + wireless.unit + "_maclist_x").split("<")) {
+                    if (!mac.isEmpty()) {
+                        macs.add(mac.toUpperCase(java.util.Locale.ROOT));
+                    }
+                }
+                groups.put(wireless.unit, macs);
+            }
+        }
+        synchronized (lock) {
+            macFilterGroups.clear();
+            macFilterGroups.putAll(groups);
+            showMacFilterWarning = allow;
+            macFilterWarning = groups.isEmpty();
+            needSyncWarning = !meshNodes.isEmpty();
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    /** Reads the Wi-Fi config (the units) and each unit's MAC filter. */
+    public ASCommit getMacFilter() {
+        return request(Action.GetMacFilter, "getMacFilter", commit -> {
+            int ret = wirelessList.isEmpty() ? readWirelessConfig() : DUTUtil.DUT_RESULT_SUCCESS;
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readMacFilter() : ret;
+        });
+    }
+
+    /** A deny group's name: its unit's SSID (the unit itself when it has none). */
+    public String getMacFilterGroupName(String unit) {
+        for (ASRouterWireless wireless : new ArrayList<>(wirelessList)) {
+            if (wireless.unit.equals(unit) && !wireless.ssid.isEmpty()) {
+                return wireless.ssid;
+            }
+        }
+        return unit;
+    }
+
+    /**
+     * Sets the list of the target units (MAC_FILTER_TARGET: all) to macs in the mode ("deny"); an
+     * empty deny list turns the filter off. The router applies it and the filter is read back.
+     */
+    public ASCommit setMacFilter(String mode, java.util.Collection<?> macs, String target) {
+        return request(null, "setMacFilter", commit -> {
+            StringBuilder list = new StringBuilder();
+            for (Object mac : macs) {
+                list.append('<').append(mac);
+            }
+            JSONObject pairs = new JSONObject();
+            for (ASRouterWireless wireless : new ArrayList<>(wirelessList)) {
+                if (MAC_FILTER_TARGET.equals(target) || wireless.unit.equals(target)) {
+                    pairs.put("wl" + wireless.unit + "_macmode", macs.isEmpty() && "deny".equals(mode) ? "disabled" : mode);
+                    pairs.put("wl" + wireless.unit + "_maclist_x", list.toString());
+                }
+            }
+            int ret = setNvram(pairs, "apply");
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readMacFilter() : ret;
+        });
+    }
+
+    /** Requests start as they are made; none waits here to be sent. */
+    public void commitAll() {
+    }
+
     // ---- end: feature pages (issue 11) ----
 
 

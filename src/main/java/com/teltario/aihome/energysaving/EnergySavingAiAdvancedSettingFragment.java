@@ -296,8 +296,8 @@ public class EnergySavingAiAdvancedSettingFragment extends MainActivityBaseFragm
     }
 
     private void setupToolbar() {
-        this.binding.toolbarBinding.toolbarTitle.setText(2132017483);
-        this.binding.toolbarBinding.getRoot().x(2131689494);
+        this.binding.toolbarBinding.title.setText(2132017483);
+        this.binding.toolbarBinding.getRoot().inflateMenu(2131689494);
         this.binding.toolbarBinding.getRoot().setOnMenuItemClickListener(item -> this.onMenuItemClick(item));
     }
 
@@ -396,9 +396,9 @@ public class EnergySavingAiAdvancedSettingFragment extends MainActivityBaseFragm
      */
     private void openWifiBandSelector(View v) {
         if (!this.busy) {
-            this.requireActivity().getSupportFragmentManager().q()
-                    .t(2131362575, EnergySavingDisableWiFiBandSelectFragment2.newInstance("1".equals(this.settingsState.wlbandAuto), this.settingsState.wlband, 2), "EnergySavingDisableWiFiBandSelectFragment2")
-                    .h("EnergySavingDisableWiFiBandSelectFragment2").j();
+            this.requireActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(2131362575, EnergySavingDisableWiFiBandSelectFragment2.newInstance("1".equals(this.settingsState.wlbandAuto), this.settingsState.wlband, 2), "EnergySavingDisableWiFiBandSelectFragment2")
+                    .addToBackStack("EnergySavingDisableWiFiBandSelectFragment2").commit();
         }
     }
 

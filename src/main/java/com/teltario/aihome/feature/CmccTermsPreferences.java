@@ -32,8 +32,8 @@ public final class CmccTermsPreferences {
      */
     private static SharedPreferences getPreferences(@NonNull Context context) {
         AiHomeEngine engine = AiHomeEngine.getInstance();
-        if (engine != null && engine.prefs != null) {
-            return engine.prefs;
+        if (engine != null) {
+            return engine.getPrefs();
         }
         return context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
     }

@@ -40,7 +40,7 @@ public class ConnectedWifiGuideFragment extends ToolbarFragment{
         private int okCount = 0;
         @Override
         public void run() {
-            boolean isWiFiOk = NetworkUtils.getInstance(getContext()).isWifiConnected(targetNetworkId);
+            boolean isWiFiOk = NetworkUtils.getInstance(getContext()).isConnectedTo(targetNetworkId);
             Log.d(logTag, "isWiFiOk:"+ isWiFiOk);
             if(isWiFiOk) {
                 okCount++;
@@ -181,7 +181,7 @@ public class ConnectedWifiGuideFragment extends ToolbarFragment{
 
         View guideStep3 = view.findViewById(R.id.guideStep3);
         ((ImageView) guideStep3.findViewById(R.id.icon)).setImageResource(R.drawable.ic_fw_update_3);
-        ((TextView) guideStep3.findViewById(R.id.description)).setText(getString(R.string.feature_setting_guide_plug_in_router_step_3).replace("%@", AppUtil.getAppName(context)));
+        ((TextView) guideStep3.findViewById(R.id.description)).setText(getString(R.string.feature_setting_guide_plug_in_router_step_3).replace("%@", AppUtil.getAppName(requireContext())));
 
         selectedDevice = AiHomeEngine.getInstance().currentDevice;
         // A missing key leaves -1, which selects the discovery fallback in onResume and after a

@@ -243,7 +243,7 @@ public class DnsSelectFragment extends ToolbarFragment {
     private void saveAndReturn() {
         // Empty input is accepted and returned as "". Any other text must pass
         // ASStringTool.isValidIp, otherwise an error dialog is shown and the screen stays open.
-        if(inputField.getText().toString().equals("") || ASStringTool.isValidIp(inputField.getText().toString())) {
+        if(inputField.getText().toString().equals("") || ASStringTool.isIpAddress(inputField.getText().toString())) {
             if(inputField.hasFocus()) {
                 hideKeyboard();
             }

@@ -105,7 +105,7 @@ public class FeatureAMESHFragment extends FeatureBasedFragment {
             ((MainActivity) getActivity()).showHomeFragment();
         }
         else
-            getActivity().getSupportFragmentManager().f1();
+            getActivity().getSupportFragmentManager().popBackStack();
 
         // The back event is always reported as handled.
         return true;

@@ -162,7 +162,7 @@ public class FeatureAfcBandwidthFragment extends ToolbarFragment {
         if (toolbar != null) {
             String title = AfcUtil.get6GText(getContext(), device);
             toolbar.setTitle(title);
-            toolbar.x(R.menu.menu_toolbar_save);
+            toolbar.inflateMenu(R.menu.menu_toolbar_save);
             menuItem = toolbar.getMenu().findItem(R.id.action_save);
             // Save starts disabled until a different option is clicked.
             menuItem.setEnabled(false);

@@ -329,7 +329,7 @@ public class FeatureAfcFragment extends FeatureBasedFragment implements FeatureA
      * may have changed it whatever code came back.
      */
     private void onLocationSettingResult(ActivityResult result) {
-        ASLog.d(logTag, "requestLocationSettingLauncher result.getResultCode = " + result.b());
+        ASLog.d(logTag, "requestLocationSettingLauncher result.getResultCode = " + result.getResultCode());
         ASLog.d(logTag, "requestLocationSettingLauncher isEnablingAFC = " + isEnablingAfc);
 
         if (AfcUtil.isLocationSettingEnabled(getContext())) {
@@ -425,10 +425,10 @@ public class FeatureAfcFragment extends FeatureBasedFragment implements FeatureA
         // Opens FeatureAfcBandwidthFragment in R.id.container.
         bandwidthRow.setOnClickListener(v -> {
             getParentFragmentManager()
-                    .q()
-                    .s(R.id.container, new FeatureAfcBandwidthFragment())
-                    .h(null)
-                    .j();
+                    .beginTransaction()
+                    .replace(R.id.container, new FeatureAfcBandwidthFragment())
+                    .addToBackStack(null)
+                    .commit();
         });
 
         return rootView;

@@ -112,7 +112,7 @@ public class FeatureDNSFragment extends FeatureBasedFragment {
 	}
 
 	private void showDnsSelect(int idx, int dnsType, String current) {
-		FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
+		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 		Fragment fragment = DnsSelectFragment.newInstance();
 		Bundle bundle = new Bundle();
 		bundle.putInt("wan_index", idx);
@@ -120,9 +120,9 @@ public class FeatureDNSFragment extends FeatureBasedFragment {
 		bundle.putInt("dns_type", dnsType);
 
 		fragment.setArguments(bundle);
-		ft.t(R.id.container, fragment, DnsSelectFragment.class.getName());
-		ft.h(DnsSelectFragment.class.getName());
-		ft.k();
+		ft.replace(R.id.container, fragment, DnsSelectFragment.class.getName());
+		ft.addToBackStack(DnsSelectFragment.class.getName());
+		ft.commitAllowingStateLoss();
 	}
 
 
@@ -313,7 +313,7 @@ public class FeatureDNSFragment extends FeatureBasedFragment {
 		super.onCreateOptionsMenu(menu, inflater);
 		AppCompatActivity activity = (AppCompatActivity) getActivity();
 		if (activity == null) return;
-		activity.getSupportActionBar().C(R.string.feature_store_DNS);
+		activity.getSupportActionBar().setTitle(R.string.feature_store_DNS);
 	}
 
 	@Override
@@ -386,7 +386,7 @@ public class FeatureDNSFragment extends FeatureBasedFragment {
 		setHeaderIcon(R.drawable.ic_dns);
 		setHeaderText(R.string.feature_DNS_longinfo);
 		toolbar.setTitle(R.string.feature_store_DNS);
-		toolbar.x(R.menu.menu_fragment_feature_save);
+		toolbar.inflateMenu(R.menu.menu_fragment_feature_save);
 		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem menuItem) {
@@ -441,8 +441,8 @@ public class FeatureDNSFragment extends FeatureBasedFragment {
 					}
 					// The values are written first and then applied. The callback reacts to both
 					// commits.
-					vmCommit = device.setSettings(obj);
-					skCommit = device.applySettings(null);
+					vmCommit = device.commitSettings(obj);
+					skCommit = device.applySettings((JSONObject) null);
 				}
 				catch (Exception e) {
 				}

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.teltario.aihome.R;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.ASLog;
 import com.teltario.engine.ASStringTool;

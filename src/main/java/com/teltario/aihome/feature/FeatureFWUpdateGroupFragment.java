@@ -160,7 +160,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                 } else {
                     needFrsCheck = true;
                     activity.getSupportFragmentManager().beginTransaction()
-                            .t(2131362575, FwWanNoticeFragment.newInstance(), "FwWanNoticeFragment").h(null).j();
+                            .replace(2131362575, FwWanNoticeFragment.newInstance(), "FwWanNoticeFragment").addToBackStack(null).commit();
                 }
             }
             // While isChecking is set, meaning the FRS check started by onFrsDataReady is running,
@@ -800,7 +800,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
         }
         dismissProgressDialog();
         this.activity.getSupportFragmentManager().beginTransaction()
-                .t(2131362575, FwWanNoticeFragment.newInstance(), "FwWanNoticeFragment").h(null).j();
+                .replace(2131362575, FwWanNoticeFragment.newInstance(), "FwWanNoticeFragment").addToBackStack(null).commit();
     }
 
     /**
@@ -820,7 +820,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
             } catch (Exception e) {
                 return Boolean.FALSE;
             }
-        }).q0((result, error) -> onWanNoticeCallback(result, error));
+        }).whenComplete((result, error) -> onWanNoticeCallback(result, error));
     }
 
     public static FeatureFWUpdateGroupFragment newInstance(int sectionNumber) {
@@ -1095,9 +1095,9 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
         FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
         Fragment prev = this.activity.getSupportFragmentManager().findFragmentByTag("fw_gpgrade_result_fragment_tag");
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
-        ft.h(null);
+        ft.addToBackStack(null);
         FWUpgradeResultDialog.newInstance(2).show(ft, "fw_gpgrade_result_fragment_tag");
         clearUpgradeResultPrefs();
     }
@@ -1272,7 +1272,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                 frsTasks.add(future);
             }
         }
-        CompletableFuture.a((CompletableFuture[]) frsTasks.toArray(new CompletableFuture[0])).Y(() -> onFrsDataReady());
+        CompletableFuture.allOf((CompletableFuture[]) frsTasks.toArray(new CompletableFuture[0])).thenRun(() -> onFrsDataReady());
     }
 
     /**
@@ -1461,15 +1461,15 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
         int section = this.sectionNumber;
         if (section == 10) {
             FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
-            transaction.t(2131362575, InsightFragment.newInstance(1), "InsightFragment");
-            transaction.k();
+            transaction.replace(2131362575, InsightFragment.newInstance(1), "InsightFragment");
+            transaction.commitAllowingStateLoss();
         } else {
             if (section != 11) {
                 return super.navigateBack();
             }
             FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
-            transaction.t(2131362575, DeviceListBaseFragment.newInstance(1), "DeviceListBaseFragment");
-            transaction.k();
+            transaction.replace(2131362575, DeviceListBaseFragment.newInstance(1), "DeviceListBaseFragment");
+            transaction.commitAllowingStateLoss();
         }
         return true;
     }
@@ -1743,9 +1743,9 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                     routerListAdapter.notifyDataSetChanged();
                     if (needFrsCheck) {
                         activity.getSupportFragmentManager().beginTransaction()
-                                .t(2131362575, ConnectedWifiGuideFragment.newInstance(),
+                                .replace(2131362575, ConnectedWifiGuideFragment.newInstance(),
                                         ConnectedWifiGuideFragment.class.getName())
-                                .h(ConnectedWifiGuideFragment.class.getName()).k();
+                                .addToBackStack(ConnectedWifiGuideFragment.class.getName()).commitAllowingStateLoss();
                         return;
                     }
                     if (newFwVersions.size() == 0) {

@@ -76,7 +76,7 @@ public class FeatureMacFilterFragment extends FeatureBasedFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        engine = AiHomeEngine.isMulticastHeld();
+        engine = AiHomeEngine.getInstance();
         device = engine.currentDevice;
 
         // mac address
@@ -87,7 +87,7 @@ public class FeatureMacFilterFragment extends FeatureBasedFragment {
         }
 
         // save a reference
-        commit = device.getMacFilterCommit();
+        commit = device.getMacFilter();
 
         // show progress dialog
         showCancelableProgressDialog(true);
@@ -100,7 +100,7 @@ public class FeatureMacFilterFragment extends FeatureBasedFragment {
         ViewGroup mainLayout = rootView.findViewById(R.id.main_layout_mac_filter_feature);
 
         // add header if necessary
-        if (device.bleWanInternetStatus > 0) {
+        if (!device.macFilterGroups.isEmpty()) {
             addHeaderText();
         }
 
@@ -114,13 +114,13 @@ public class FeatureMacFilterFragment extends FeatureBasedFragment {
 
                 // The warning is shown instead of the list while the device flag is set.
                 if (getDevice(FeatureMacFilterFragment.this).showMacFilterWarning) {
-                    transaction.t(R.id.mac_filter_feature_fragment_root_layout, MacFilterWarningFragment.newInstance(), "MacFilterWarningFragment");
+                    transaction.replace(R.id.mac_filter_feature_fragment_root_layout, MacFilterWarningFragment.newInstance(), "MacFilterWarningFragment");
                 } else {
-                    transaction.t(R.id.mac_filter_feature_fragment_root_layout, MacFilterListFragment.newInstanceWithSection(1), "MacFilterListFragment");
+                    transaction.replace(R.id.mac_filter_feature_fragment_root_layout, MacFilterListFragment.newInstanceWithSection(1), "MacFilterListFragment");
                 }
 
-                transaction.h(null);
-                transaction.k();
+                transaction.addToBackStack(null);
+                transaction.commitAllowingStateLoss();
             }
         });
 
@@ -178,9 +178,9 @@ public class FeatureMacFilterFragment extends FeatureBasedFragment {
 
         FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.t(R.id.mac_filter_feature_fragment_root_layout, MacFilterListFragment.newInstanceWithMac(macAddress), "MacFilterListFragment");
-        transaction.h(null);
-        transaction.k();
+        transaction.replace(R.id.mac_filter_feature_fragment_root_layout, MacFilterListFragment.newInstanceWithMac(macAddress), "MacFilterListFragment");
+        transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
 
         // Cleared so a later callback with a new commit does not open the list a second time.
         macAddress = "";

@@ -151,7 +151,7 @@ public class FeatureOpenNATFragment extends FeatureBasedFragment implements Game
                 saveRulesCommit.state = 3;
 
                 if (saveRulesCommit.result == 1) {
-                    refreshCommit = device.applySettings(null);
+                    refreshCommit = device.applySettings((JSONObject) null);
                 } else {
                     Toast.makeText(activity, R.string.mobile_error_retry, Toast.LENGTH_SHORT).show();
 
@@ -348,9 +348,9 @@ public class FeatureOpenNATFragment extends FeatureBasedFragment implements Game
                             // Under the limit, the transaction goes to GameProfileListFragment.
                             // Its class name is used as both tag and back-stack name.
                             activity.getSupportFragmentManager().beginTransaction()
-                                    .t(R.id.container, GameProfileListFragment.newInstance(), GameProfileListFragment.class.getName())
+                                    .replace(R.id.container, GameProfileListFragment.newInstance(), GameProfileListFragment.class.getName())
                                     .addToBackStack(GameProfileListFragment.class.getName())
-                                    .j();
+                                    .commit();
                         }
                         break;
                 }

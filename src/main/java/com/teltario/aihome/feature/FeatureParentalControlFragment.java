@@ -142,10 +142,10 @@ public class FeatureParentalControlFragment extends FeatureBasedFragment {
         }
         // Falls back to the activity field when the fragment is no longer attached.
         if (getActivity() != null) {
-            getActivity().getSupportFragmentManager().f1();
+            getActivity().getSupportFragmentManager().popBackStack();
         } else if (activity != null) {
             if (activity.getSupportFragmentManager() != null) {
-                activity.getSupportFragmentManager().f1();
+                activity.getSupportFragmentManager().popBackStack();
             }
         }
         return true;
@@ -183,9 +183,9 @@ public class FeatureParentalControlFragment extends FeatureBasedFragment {
             View itemArrow = inflater.inflate(R.layout.list_item_arrow, featureContentLayout, false);
             itemArrow.setOnClickListener(view->{
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.q();
-                fragmentTransaction.t(R.id.container, FamilyPageControlFragment.newInstance(), "FamilyPageControlFragment");
-                fragmentTransaction.h("FamilyPageControlFragment").k();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.container, FamilyPageControlFragment.newInstance(), "FamilyPageControlFragment");
+                fragmentTransaction.addToBackStack("FamilyPageControlFragment").commitAllowingStateLoss();
             });
             TextView familyText = itemArrow.findViewById(R.id.text);
             familyText.setText(R.string.family_control_title);
@@ -194,17 +194,17 @@ public class FeatureParentalControlFragment extends FeatureBasedFragment {
             View itemArrow = inflater.inflate(R.layout.list_item_arrow, featureContentLayout, false);
             itemArrow.setOnClickListener(view->{
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.q();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // A supportFamiScheduleType of 1 or more opens ParentalControlFragment; anything
                 // lower opens the time schedule list.
                 if (engine.currentDevice.supportFamiScheduleType >= 1) {
-                    fragmentTransaction.t(R.id.container, ParentalControlFragment.newInstance(), "ParentalControlFragment");
-                    fragmentTransaction.h("ParentalControlFragment");
+                    fragmentTransaction.replace(R.id.container, ParentalControlFragment.newInstance(), "ParentalControlFragment");
+                    fragmentTransaction.addToBackStack("ParentalControlFragment");
                 } else {
-                    fragmentTransaction.t(R.id.container, TimeScheduleListFragment.newInstance(1), "TimeScheduleListFragment");
-                    fragmentTransaction.h("TimeScheduleListFragment");
+                    fragmentTransaction.replace(R.id.container, TimeScheduleListFragment.newInstance(1), "TimeScheduleListFragment");
+                    fragmentTransaction.addToBackStack("TimeScheduleListFragment");
                 }
-                fragmentTransaction.k();
+                fragmentTransaction.commitAllowingStateLoss();
             });
             TextView parentControlText = itemArrow.findViewById(R.id.text);
             parentControlText.setText(R.string.parentalcontrol_title);

@@ -82,7 +82,7 @@ public class FeaturePortForwardingFragment extends FeatureBasedFragment {
             if ((portForwardingCommit != null) && (portForwardingCommit.state == 2)) {
                 portForwardingCommit.state = 3;
 
-                if (refreshLayout.l())
+                if (refreshLayout.isRefreshing())
                     refreshLayout.setRefreshing(false);
 
                 if (portForwardingCommit.result == 1) {
@@ -339,7 +339,7 @@ public class FeaturePortForwardingFragment extends FeatureBasedFragment {
 
     private void setupToolbar() {
         toolbar.setTitle(2132019951);
-        toolbar.x(R.menu.port_forwarding_actions);
+        toolbar.inflateMenu(R.menu.port_forwarding_actions);
         Drawable icon = toolbar.getMenu().findItem(R.id.action_v6plus).getIcon();
         if (icon != null) {
             // mutate keeps the color filter from changing other users of the same drawable.
@@ -382,17 +382,17 @@ public class FeaturePortForwardingFragment extends FeatureBasedFragment {
                         // it opens client selection.
                         if (adapter.getCount() - 1 == which) {
                             activity.getSupportFragmentManager()
-                                    .q()
-                                    .t(R.id.content_frame, PortForwardingSetupFragment.newInstanceByRule(-1), PortForwardingSetupFragment.class.getName())
-                                    .h(PortForwardingSetupFragment.class.getName())
-                                    .j();
+                                    .beginTransaction()
+                                    .replace(R.id.content_frame, PortForwardingSetupFragment.newInstanceByRule(-1), PortForwardingSetupFragment.class.getName())
+                                    .addToBackStack(PortForwardingSetupFragment.class.getName())
+                                    .commit();
                         } else if (adapter.getCount() - 2 == which) {
                             activity.getSupportFragmentManager()
-                                    .q()
-                                    .t(R.id.content_frame, PortForwardingChooseClientFragment.newInstance(1),
+                                    .beginTransaction()
+                                    .replace(R.id.content_frame, PortForwardingChooseClientFragment.newInstance(1),
                                             PortForwardingChooseClientFragment.class.getName())
-                                    .h(PortForwardingChooseClientFragment.class.getName())
-                                    .j();
+                                    .addToBackStack(PortForwardingChooseClientFragment.class.getName())
+                                    .commit();
                         }
                     }
                 });
@@ -413,7 +413,7 @@ public class FeaturePortForwardingFragment extends FeatureBasedFragment {
             // longer in the device list, an error toast is shown.
             int ruleIndex = device.portForwardingList.indexOf(selectedItem.rule);
             if (ruleIndex != -1) {
-                FragmentTransaction transaction = activity.getSupportFragmentManager().q();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 PortForwardingSetupFragment fragment;
 
                 // Rules flagged as outside the V6Plus port range open the setup screen in its
@@ -424,21 +424,21 @@ public class FeaturePortForwardingFragment extends FeatureBasedFragment {
                     fragment = PortForwardingSetupFragment.newInstanceByRule(ruleIndex);
                 }
 
-                transaction.t(R.id.content_frame, fragment, PortForwardingSetupFragment.class.getName())
-                        .h(PortForwardingSetupFragment.class.getName())
-                        .j();
+                transaction.replace(R.id.content_frame, fragment, PortForwardingSetupFragment.class.getName())
+                        .addToBackStack(PortForwardingSetupFragment.class.getName())
+                        .commit();
             } else {
                 ASLog.debug("AiHome", FeaturePortForwardingFragment.class.getName() + " - Click edit menu failed");
                 Toast.makeText(activity, R.string.report_database_update_failed, Toast.LENGTH_SHORT).show();
             }
         } else if (item.getItemId() == R.id.action_v6plus) {
-            FragmentTransaction ft = activity.getSupportFragmentManager().q();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 
-            Fragment prev = activity.getSupportFragmentManager().m0("v6plus_alert_fragment_tag");
+            Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("v6plus_alert_fragment_tag");
             if (prev != null) {
-                ft.r(prev);
+                ft.remove(prev);
             }
-            ft.h(null);
+            ft.addToBackStack(null);
 
             DialogFragment dlg = V6PlusPortInfoAlertDialog.newInstance(1);
             dlg.show(ft, "v6plus_port_info_alert_fragment_tag");

@@ -216,10 +216,10 @@ public class FeatureShareWifiFragment extends FeatureBasedFragment {
         );
 
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.q();
-        transaction.t(R.id.container, dialogFragment, "ShareWifiToFriendFragment");
-        transaction.h("ShareWifiToFriendFragment");
-        transaction.j();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.container, dialogFragment, "ShareWifiToFriendFragment");
+        transaction.addToBackStack("ShareWifiToFriendFragment");
+        transaction.commit();
     }
 
     private void addFamilyShareRow(LayoutInflater inflater, ViewGroup container) {
@@ -253,7 +253,7 @@ public class FeatureShareWifiFragment extends FeatureBasedFragment {
         // With family SDN enabled the SdnController handles it. Otherwise the family page opens
         // only if some family primary or secondary slot is enabled.
         if (SdnView.isFamilySdnEnabled(device)) {
-            new SdnController(requireContext(),false,true,false,true).show();
+            new SdnController(requireContext(),false,true,false,true).showFragment();
 
         } else {
             boolean allowed = false;
@@ -271,10 +271,10 @@ public class FeatureShareWifiFragment extends FeatureBasedFragment {
 
             if (allowed) {
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                FragmentTransaction tr = fragmentManager.q();
-                tr.t(R.id.container, ShareWifiToFamilyFragment.newInstance(sectionNumber),ShareWifiToFamilyFragment.class.getName());
-                tr.h(ShareWifiToFamilyFragment.class.getName());
-                tr.k();
+                FragmentTransaction tr = fragmentManager.beginTransaction();
+                tr.replace(R.id.container, ShareWifiToFamilyFragment.newInstance(sectionNumber),ShareWifiToFamilyFragment.class.getName());
+                tr.addToBackStack(ShareWifiToFamilyFragment.class.getName());
+                tr.commitAllowingStateLoss();
             } else {
                 showMessage(getString(R.string.family_network_zone_no_available_slot_error_message));
             }
@@ -296,7 +296,7 @@ public class FeatureShareWifiFragment extends FeatureBasedFragment {
         }
 
         if(isSdnManaged) {
-            new SdnController(requireContext(),false,true,true,false).show();
+            new SdnController(requireContext(),false,true,true,false).showFragment();
 
         }else {
             if (guestAllowed) {
@@ -552,11 +552,11 @@ public class FeatureShareWifiFragment extends FeatureBasedFragment {
                     break;
 
                 default:
-                    activity.getSupportFragmentManager().f1();
+                    activity.getSupportFragmentManager().popBackStack();
                     break;
             }
         } else {
-            activity.getSupportFragmentManager().f1();
+            activity.getSupportFragmentManager().popBackStack();
         }
 
         return true;

@@ -148,7 +148,7 @@ public class MacFilterEditFragment extends ToolbarFragment implements MacFilterM
         // Set by onMacEntered, so the row just appended at the end is visible when this view is
         // built again.
         if (scrollToBottom) {
-            recyclerView.v1(recyclerView.getAdapter().getItemCount());
+            recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount());
         }
 
         // The save button starts dimmed and disabled unless the snapshot already differs.
@@ -162,7 +162,7 @@ public class MacFilterEditFragment extends ToolbarFragment implements MacFilterM
         super.onViewCreated(view, savedInstanceState);
 
         toolbar.setTitle(getString(R.string.mac_filter_list_title));
-        toolbar.x(R.menu.ai_ower_menu_2);
+        toolbar.inflateMenu(R.menu.ai_ower_menu_2);
         toolbar.getMenu().findItem(2131361991).setVisible(false);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -181,7 +181,7 @@ public class MacFilterEditFragment extends ToolbarFragment implements MacFilterM
     }
 
     private void openManualKeyIn() {
-        FragmentTransaction ft = activity.getSupportFragmentManager().q();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         MacFilterManualKeyInFragment fragment = MacFilterManualKeyInFragment.newInstance();
         // Prefills the manual entry screen only when a pending MAC was passed in.
         if (macAddress.length() > 0) {
@@ -189,9 +189,9 @@ public class MacFilterEditFragment extends ToolbarFragment implements MacFilterM
             arguments.putString("mac_address", macAddress);
             fragment.setArguments(arguments);
         }
-        ft.t(R.id.fragment_container, fragment, "MacFilterManualKeyInFragment");
-        ft.h(null);
-        ft.k();
+        ft.replace(R.id.fragment_container, fragment, "MacFilterManualKeyInFragment");
+        ft.addToBackStack(null);
+        ft.commitAllowingStateLoss();
         // Results come back through onMacEntered.
         fragment.setCallback(this);
     }
@@ -431,7 +431,7 @@ public class MacFilterEditFragment extends ToolbarFragment implements MacFilterM
             }
         }
 
-        this.primaryCommit = device.commitMacFilter("deny", this.selectedMacs, ASDevice.MAC_FILTER_TARGET);
+        this.primaryCommit = device.setMacFilter("deny", this.selectedMacs, ASDevice.MAC_FILTER_TARGET);
     }
 
     /**
@@ -456,15 +456,15 @@ public class MacFilterEditFragment extends ToolbarFragment implements MacFilterM
 
             // Profile names for every profile whose MAC list contains this address are joined with
             // single spaces, for example "Kids Guest".
-            Iterator profileIterator = device.profileMacMap.entrySet().iterator();
+            Iterator profileIterator = device.macFilterGroups.entrySet().iterator();
             while (profileIterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) profileIterator.next();
                 List maclist = (List) entry.getValue();
                 if (maclist.contains(data.macAddress)) {
                     if (item.detail.isEmpty()) {
-                        item.detail = device.getProfileName((String) entry.getKey());
+                        item.detail = device.getMacFilterGroupName((String) entry.getKey());
                     } else {
-                        item.detail += " " + device.getProfileName((String) entry.getKey());
+                        item.detail += " " + device.getMacFilterGroupName((String) entry.getKey());
                     }
                 }
             }
@@ -478,11 +478,11 @@ public class MacFilterEditFragment extends ToolbarFragment implements MacFilterM
             ASClient data = (ASClient) iteratorNoBlock.next();
             // Only active clients not blocked by a parent appear. Such a client is checked only if
             // it belongs to some profile.
-            if (!data.isBlockedByParent && data.active) {
+            if (!data.blocked && data.online) {
                 ListItem item = new ListItem();
                 item.client = data;
 
-                Iterator profileIterator = device.profileMacMap.entrySet().iterator();
+                Iterator profileIterator = device.macFilterGroups.entrySet().iterator();
                 while (profileIterator.hasNext()) {
                     Map.Entry entry = (Map.Entry) profileIterator.next();
                     List maclist = (List) entry.getValue();
@@ -491,9 +491,9 @@ public class MacFilterEditFragment extends ToolbarFragment implements MacFilterM
                         item.showDetail = true;
 
                         if (item.detail.isEmpty()) {
-                            item.detail = device.getProfileName((String) entry.getKey());
+                            item.detail = device.getMacFilterGroupName((String) entry.getKey());
                         } else {
-                            item.detail += " " + device.getProfileName((String) entry.getKey());
+                            item.detail += " " + device.getMacFilterGroupName((String) entry.getKey());
                         }
                     }
                 }

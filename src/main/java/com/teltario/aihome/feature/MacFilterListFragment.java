@@ -111,7 +111,7 @@ implements MacFilterEditFragment.Callback, Toolbar.OnMenuItemClickListener
                 // Once onDone has run, done stays true for the life of this instance, so every
                 // later completed refresh also issues a restart.
                 if (done) {
-                    restartCommit = device.restartMacFilterService(null);
+                    restartCommit = device.restartService((JSONObject) null);
                 }
             }
 
@@ -123,7 +123,7 @@ implements MacFilterEditFragment.Callback, Toolbar.OnMenuItemClickListener
                 if (restartCommit.result != 1) {
                     Log.d("ASDevice", "MAC filter restart service failed");
                 } else {
-                    if (!device.skipWifiReconnect) {
+                    if ("Local".equalsIgnoreCase(device.connectionType)) {
                         try {
                             ASLog.info("AiHome", "wifiConnect " + wifiSsid + " " + wifiNetworkId);
 
@@ -286,10 +286,10 @@ implements MacFilterEditFragment.Callback, Toolbar.OnMenuItemClickListener
 
         fragment.setArguments(arg);
 
-        transaction.t(R.id.fragment_container_layout, fragment,"MacFilterEditFragment");
+        transaction.replace(R.id.fragment_container_layout, fragment,"MacFilterEditFragment");
 
-        transaction.h(null);
-        transaction.k();
+        transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
     }
 
     private void enterDeleteMode() {
@@ -329,7 +329,7 @@ implements MacFilterEditFragment.Callback, Toolbar.OnMenuItemClickListener
                 }
 
                 // Deny black list.
-                denyCommit = device.setMacFilter("deny", denyList, ASDevice.macFilterTarget);
+                denyCommit = device.setMacFilter("deny", denyList, ASDevice.MAC_FILTER_TARGET);
 
                 showProgressDialog(); // Set UI in progress.
             }

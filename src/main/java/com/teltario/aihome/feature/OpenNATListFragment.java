@@ -146,7 +146,7 @@ public class OpenNATListFragment extends ToolbarFragment {
 
                     if (deleteCommit.result == 1) {
 
-                        applyCommit = device.applySettings(null);
+                        applyCommit = device.applySettings((JSONObject) null);
 
                     } else {
 
@@ -278,12 +278,12 @@ public class OpenNATListFragment extends ToolbarFragment {
                             } else {
                                 activity.getSupportFragmentManager()
                                         .beginTransaction()
-                                        .t(
+                                        .replace(
                                                 R.id.content_frame,
                                                 GameProfileListFragment.newInstance(),
                                                 GameProfileListFragment.class.getName())
                                         .addToBackStack(GameProfileListFragment.class.getName())
-                                        .j();
+                                        .commit();
 
                             }
 
@@ -543,9 +543,9 @@ public class OpenNATListFragment extends ToolbarFragment {
             for (int i = 0, size = clients.size(); i < size; i++) {
                 ASClient client = clients.get(i);
 
-                if (client.address.equalsIgnoreCase(address))
-                    if (client.name.length() > 0)
-                        return client.name;
+                if (client.ip.equalsIgnoreCase(address))
+                    if (client.deviceName.length() > 0)
+                        return client.deviceName;
             }
 
             return null;
@@ -718,7 +718,7 @@ public class OpenNATListFragment extends ToolbarFragment {
             super.getItemOffsets(outRect, view, parent, state);
 
             int dataSize = state.getItemCount();
-            int position = parent.g0(view);
+            int position = parent.getChildAdapterPosition(view);
 
             // With zero items no row qualifies, so nothing gets the spacing.
             if (dataSize > 0 && position == dataSize - 1) {

@@ -220,7 +220,7 @@ public class PortForwardingListFragment extends Fragment implements AddPortForwa
         rootView.setFocusableInTouchMode(false);
         rootView.setOnKeyListener(null);
 
-        getActivity().getSupportFragmentManager().f1();
+        getActivity().getSupportFragmentManager().popBackStack();
         return true;
     }
 
@@ -309,7 +309,7 @@ public class PortForwardingListFragment extends Fragment implements AddPortForwa
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(hostActivity);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void b(RecyclerView rv, int dx, int dy) {
                 // Swipe-to-refresh is enabled only when the first attached child is not scrolled
@@ -335,7 +335,7 @@ public class PortForwardingListFragment extends Fragment implements AddPortForwa
             }
         });
 
-        toolbar.x(R.menu.aihome_port_forwarding_menu);
+        toolbar.inflateMenu(R.menu.aihome_port_forwarding_menu);
         // This needs the menu inflated just above. Until the first fetch completes, items is
         // empty, so only the add action is visible.
         prepareOptionsMenu();
@@ -562,7 +562,7 @@ public class PortForwardingListFragment extends Fragment implements AddPortForwa
             // calls handle each result only once. Result 1 is success.
             if (refreshCommit != null && refreshCommit.state == 2) {
                 refreshCommit.state = 3;
-                if (refreshLayout.l()) refreshLayout.setRefreshing(false);
+                if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
 
                 if (refreshCommit.result == 1) {
                     loadPortForwardings();
@@ -618,12 +618,12 @@ public class PortForwardingListFragment extends Fragment implements AddPortForwa
      * device.portForwardings.
      */
     void showPortForwardingDialog(final int type, final String name, final int pos) {
-        FragmentTransaction ft = hostActivity.getSupportFragmentManager().q();
+        FragmentTransaction ft = hostActivity.getSupportFragmentManager().beginTransaction();
 
         Fragment prev =
-            hostActivity.getSupportFragmentManager().m0("add_ipbinding_list_dialog_fragment_tag");
-        if (prev != null) ft.r(prev);
-        ft.h(null);
+            hostActivity.getSupportFragmentManager().findFragmentByTag("add_ipbinding_list_dialog_fragment_tag");
+        if (prev != null) ft.remove(prev);
+        ft.addToBackStack(null);
 
         AddPortForwardingDialog newFragment = AddPortForwardingDialog.newInstance(type, name, pos);
         newFragment.setDoneCallback(this);

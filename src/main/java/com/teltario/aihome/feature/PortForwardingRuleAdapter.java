@@ -127,12 +127,12 @@ public class PortForwardingRuleAdapter extends RecyclerView.Adapter<PortForwardi
      */
     private String findClientName(String ipAddress) {
         AiHomeEngine aiHomeEngine = AiHomeEngine.getInstance();
-        ArrayList clients = aiHomeEngine.currentDevice.clients;
+        ArrayList clients = aiHomeEngine.currentDevice.clientList;
         for(int i = 0, max = clients.size();i < max;++i) {
             ASClient client = (ASClient)clients.get(i);
-            if(client.ipAddress.equalsIgnoreCase(ipAddress)) {
-                if(client.name.length() > 0) {
-                    return client.name;
+            if(client.ip.equalsIgnoreCase(ipAddress)) {
+                if(client.deviceName.length() > 0) {
+                    return client.deviceName;
                 }
             }
         }

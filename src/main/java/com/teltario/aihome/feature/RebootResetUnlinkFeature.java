@@ -286,7 +286,7 @@ public class RebootResetUnlinkFeature {
                             pin = AppGlobalNatnlInstance.getInstance().getFormattedWifiMac();
                         // Refresh the user ticket before asking for the unbind
                         int ret = AppGlobalNatnlInstance.getInstance().queryDmTicket(router.boundAccountId,
-                                router.userTicket, router.accountToken, pin, callbacks);
+                                router.boundUserTicket, router.accountToken, pin, callbacks);
                         // The stored ticket is replaced only on a zero result with a non-empty
                         // ticket. Otherwise the unbind uses the old ticket. A missing expiry
                         // defaults to 0. A missing ticket or a non-numeric expiry throws, which
@@ -294,8 +294,8 @@ public class RebootResetUnlinkFeature {
                         if (ret == 0) {
                             String ticket = (String) callbacks.get("userticket");
                             if (!ticket.isEmpty()) {
-                                router.userTicket = ticket;
-                                router.userTicketExpireTime = Long.parseLong((String) callbacks
+                                router.boundUserTicket = ticket;
+                                router.boundUserTicketExpireTime = Long.parseLong((String) callbacks
                                         .getOrDefault("userticketexpiretime", "0"));
                             }
                         }
@@ -304,7 +304,7 @@ public class RebootResetUnlinkFeature {
                         // query's results.
                         callbacks.clear();
                         ret = AppGlobalNatnlInstance.getInstance().unbindDevice(router.boundAccountId,
-                                router.userTicket, devID, callbacks);
+                                router.boundUserTicket, devID, callbacks);
                         if (ret == 0) {
                             // The account's bound list is changed and saved only when the unbind
                             // returns 0.

@@ -34,8 +34,8 @@ public class RsaCheck {
      */
     public boolean verifySignature() throws IOException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException {
 
-        byte[] signature = readFile(AiHomeEngine.getInstance().dataPath + File.separatorChar + "frs_fw/" + signatureFileName);
-        byte[] data = readFile(AiHomeEngine.getInstance().dataPath + File.separatorChar + "frs_fw/" + dataFileName);
+        byte[] signature = readFile(AiHomeEngine.getInstance().filesDirPath + File.separatorChar + "frs_fw/" + signatureFileName);
+        byte[] data = readFile(AiHomeEngine.getInstance().filesDirPath + File.separatorChar + "frs_fw/" + dataFileName);
 
         PublicKey publicKey = loadPublicKey();
 

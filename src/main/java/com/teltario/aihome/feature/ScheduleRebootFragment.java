@@ -417,8 +417,8 @@ public class ScheduleRebootFragment extends ToolbarFragment2 {
 
             public SchemeViewHolder(ListItemWithIconRightBinding b) {
                 super(b.getRoot());
-                titleView = b.titleText;
-                iconView = b.iconView;
+                titleView = b.title;
+                iconView = b.icon;
             }
         }
 

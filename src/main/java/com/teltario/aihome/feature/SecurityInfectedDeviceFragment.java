@@ -118,7 +118,7 @@ public class SecurityInfectedDeviceFragment extends ToolbarFragment {
 
     private void exitFragment() {
         submitNoticeState();
-        ((FragmentActivity) activity2).getSupportFragmentManager().f1();
+        ((FragmentActivity) activity2).getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -140,7 +140,7 @@ public class SecurityInfectedDeviceFragment extends ToolbarFragment {
         if (!resumed) {
             return;
         }
-        ((FragmentActivity) activity2).getSupportFragmentManager().f1();
+        ((FragmentActivity) activity2).getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -321,12 +321,12 @@ public class SecurityInfectedDeviceFragment extends ToolbarFragment {
                     // support fragment manager is needed to open the page.
                     if (activity2 instanceof FragmentActivity) {
                         final String TAG_ASW = "awv_dpi_cc_support";
-                        FragmentTransaction transaction = ((FragmentActivity) activity2).getSupportFragmentManager().q();
+                        FragmentTransaction transaction = ((FragmentActivity) activity2).getSupportFragmentManager().beginTransaction();
                         // The same tag string goes to the web view fragment and to this
                         // transaction.
-                        transaction.t(R.id.content_frame, ASWebViewFragment.newInstance(1003, TAG_ASW), "ASWebViewFragment");
-                        transaction.h(TAG_ASW);
-                        transaction.j();
+                        transaction.replace(R.id.content_frame, ASWebViewFragment.newInstance(1003, TAG_ASW), "ASWebViewFragment");
+                        transaction.addToBackStack(TAG_ASW);
+                        transaction.commit();
                     }
                 }
 

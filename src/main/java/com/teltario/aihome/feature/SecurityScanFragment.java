@@ -259,9 +259,9 @@ public class SecurityScanFragment extends ToolbarFragment {
                     // under it.
                     Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("security_aiprotection_fragment_tag");
                     if (prev != null) {
-                        ft2.r(prev);
+                        ft2.remove(prev);
                     }
-                    ft2.h(null);
+                    ft2.addToBackStack(null);
                     SecurityAiProtectionDialog aiProtectionDialog = SecurityAiProtectionDialog.newInstance(1);
                     // Once the user finishes with the dialog, a new scan starts so the list
                     // reflects the change. onDone in the dialogs below does the same.
@@ -277,9 +277,9 @@ public class SecurityScanFragment extends ToolbarFragment {
                     FragmentTransaction ft3 = activity.getSupportFragmentManager().beginTransaction();
                     Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("security_ftp_samba_fragment_tag");
                     if (prev != null) {
-                        ft3.r(prev);
+                        ft3.remove(prev);
                     }
-                    ft3.h(null);
+                    ft3.addToBackStack(null);
                     SecurityFTPSambaDialog ftpSambaDialog = SecurityFTPSambaDialog.newInstance(droidmarket);
                     ftpSambaDialog.setCallback(new BottomSheetDialogHelper.ActionCallback() {
                         @Override
@@ -295,9 +295,9 @@ public class SecurityScanFragment extends ToolbarFragment {
                         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
                         Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("security_wifi_fragment_tag");
                         if (prev != null) {
-                            ft.r(prev);
+                            ft.remove(prev);
                         }
-                        ft.h(null);
+                        ft.addToBackStack(null);
                         SecurityWiFiDialog bsd = SecurityWiFiDialog.newInstance(droidmarket);
                         bsd.show(ft, "security_wifi_fragment_tag");
                     }
@@ -307,9 +307,9 @@ public class SecurityScanFragment extends ToolbarFragment {
                         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
                         Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("security_wifi_fragment_tag");
                         if (prev != null) {
-                            ft.r(prev);
+                            ft.remove(prev);
                         }
-                        ft.h(null);
+                        ft.addToBackStack(null);
                         SecurityWiFiDialog bsd = SecurityWiFiDialog.newInstance(droidmarket);
                         bsd.show(ft, "security_wifi_fragment_tag");
                     }
@@ -317,9 +317,9 @@ public class SecurityScanFragment extends ToolbarFragment {
                     FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
                     Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("security_wps_fragment_tag");
                     if (prev != null) {
-                        ft.r(prev);
+                        ft.remove(prev);
                     }
-                    ft.h(null);
+                    ft.addToBackStack(null);
                     SecurityWPSDialog wpsDialog = SecurityWPSDialog.newInstance(1);
                     wpsDialog.setCallback(new BottomSheetDialogHelper.ActionCallback() {
                         @Override
@@ -333,9 +333,9 @@ public class SecurityScanFragment extends ToolbarFragment {
                     FragmentTransaction ft4 = activity.getSupportFragmentManager().beginTransaction();
                     Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("security_wan_port_feature_fragment_tag");
                     if (prev != null) {
-                        ft4.r(prev);
+                        ft4.remove(prev);
                     }
-                    ft4.h(null);
+                    ft4.addToBackStack(null);
                     SecurityPortFeatureDialog wrsDialog = SecurityPortFeatureDialog.newInstance(droidmarket);
                     wrsDialog.setCallback(new BottomSheetDialogHelper.ActionCallback() {
                         @Override
@@ -348,9 +348,9 @@ public class SecurityScanFragment extends ToolbarFragment {
                     FragmentTransaction ft5 = activity.getSupportFragmentManager().beginTransaction();
                     Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("security_wps_fragment_tag");
                     if (prev != null) {
-                        ft5.r(prev);
+                        ft5.remove(prev);
                     }
-                    ft5.h(null);
+                    ft5.addToBackStack(null);
                     SecurityDMZDialog dmzDialog = SecurityDMZDialog.newInstance(1);
                     dmzDialog.setCallback(new BottomSheetDialogHelper.ActionCallback() {
                         @Override
@@ -364,9 +364,9 @@ public class SecurityScanFragment extends ToolbarFragment {
                     FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
                     Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("security_from_wan_feature_fragment_tag");
                     if (prev != null) {
-                        ft.r(prev);
+                        ft.remove(prev);
                     }
-                    ft.h(null);
+                    ft.addToBackStack(null);
                     SecurityFromWanDialog fromWanDialog = SecurityFromWanDialog.newInstance(droidmarket);
                     fromWanDialog.setCallback(new BottomSheetDialogHelper.ActionCallback() {
                         @Override
@@ -379,9 +379,9 @@ public class SecurityScanFragment extends ToolbarFragment {
                     FragmentTransaction ft6 = activity.getSupportFragmentManager().beginTransaction();
                     Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("security_wps_fragment_tag");
                     if (prev != null) {
-                        ft6.r(prev);
+                        ft6.remove(prev);
                     }
-                    ft6.h(null);
+                    ft6.addToBackStack(null);
                     SecurityUPnPDialog upnpDialog = SecurityUPnPDialog.newInstance(1);
                     upnpDialog.setCallback(new BottomSheetDialogHelper.ActionCallback() {
                         @Override
@@ -396,9 +396,9 @@ public class SecurityScanFragment extends ToolbarFragment {
                         FragmentTransaction ft7 = activity.getSupportFragmentManager().beginTransaction();
                         Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("security_account_fragment_tag");
                         if (prev != null) {
-                            ft7.r(prev);
+                            ft7.remove(prev);
                         }
-                        ft7.h(null);
+                        ft7.addToBackStack(null);
                         SecurityAccountDialog aDialog = SecurityAccountDialog.newInstance(1);
                         aDialog.show(ft7, "security_account_fragment_tag");
                     }
@@ -416,14 +416,14 @@ public class SecurityScanFragment extends ToolbarFragment {
         final AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) layoutParams.getBehavior();
         // Without a behavior the app bar is left as it is.
         if (behavior != null) {
-            int currentOffset = behavior.K();
+            int currentOffset = behavior.getTopAndBottomOffset();
             // Nothing to animate when the value read is already 0.
             if (currentOffset == 0) return;
             ValueAnimator animator = ValueAnimator.ofInt();
             animator.setInterpolator(new DecelerateInterpolator());
 
             animator.addUpdateListener(animation -> {
-                behavior.M((Integer) animation.getAnimatedValue());
+                behavior.setTopAndBottomOffset((Integer) animation.getAnimatedValue());
                 appBarLayout.requestLayout(); // 強制刷新布局
             });
 
@@ -508,7 +508,7 @@ public class SecurityScanFragment extends ToolbarFragment {
                     this.resultAnimation.setAnimation(2131951695);
                 }
 
-                resultAnimation.m();
+                resultAnimation.playAnimation();
 
                 // Shows the date startScan stored, so it is the day the scan was started rather
                 // than when the results arrived.

@@ -187,7 +187,7 @@ public class UsbTetheringFragment extends FeatureBasedFragment {
         if (null != multiWanViewModel)
             return;
         if(device.usbTetheringEnable == 1 && device.usbTetheringConnecting != 1
-                && (device.dualWanEnable == 1 || (device.dnsList.size() > 0 && ((ASDevice.DNS) device.dnsList.get(0)).type ==3)))
+                && (device.dualWanEnabled == 1 || (device.dnsList.size() > 0 && ((ASDevice.DNS) device.dnsList.get(0)).type ==3)))
             warningText.setVisibility(View.VISIBLE);
         else
             warningText.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class UsbTetheringFragment extends FeatureBasedFragment {
             disableUsbBackupWan = getArguments().getBoolean("disable_usb_backup_wan", false);
         setHasOptionsMenu(true);
         device = AiHomeEngine.getInstance().currentDevice;
-        if (device.multiWanSupport > 0)
+        if (device.multiWanVersion > 0)
             multiWanViewModel = new ViewModelProvider(this).get(MultiWANViewModel.class);
     }
 
@@ -234,7 +234,7 @@ public class UsbTetheringFragment extends FeatureBasedFragment {
 		warningText.setPadding(padding,padding,padding,padding);
 		warningText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_small));
 		warningText.setTextColor(getResources().getColor(R.color.text_color_red));
-        if (device.multiWanSupport > 0)
+        if (device.multiWanVersion > 0)
             warningText.setText(getString(R.string.usb_tethering_warning));
         else
 		    warningText.setText(getString(R.string.tethering_warning));
@@ -291,7 +291,7 @@ public class UsbTetheringFragment extends FeatureBasedFragment {
         if (null != multiWanViewModel) {
             multiWanViewModel.referenceASDevice(device);
             multiWanViewModel.requestMultiWanModel();
-            multiWanViewModel.getMultiWanModelLiveData().i(getViewLifecycleOwner(), this::updateWarningVisibility);
+            multiWanViewModel.getMultiWanModelLiveData().observe(getViewLifecycleOwner(), this::updateWarningVisibility);
         }
     }
 }

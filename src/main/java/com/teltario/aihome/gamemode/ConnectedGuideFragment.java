@@ -94,7 +94,7 @@ public class ConnectedGuideFragment extends Fragment {
             bundle.putBoolean("show_things_to_try", true);
             rebotFragment.setArguments(bundle);
         }
-        fragmentMgr.f1();
+        fragmentMgr.popBackStack();
         return true;
     }
 
@@ -198,10 +198,10 @@ public class ConnectedGuideFragment extends Fragment {
                 signInCommit.state = 3;
                 if (signInCommit.result == 1) {
                     if (sectionNumber == 1) {
-                        FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
+                        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                         Fragment fragment = GameModeFragment.newInstance();
-                        ft.t(2131362575, fragment, "GameModeFragment");
-                        ft.k();
+                        ft.replace(2131362575, fragment, "GameModeFragment");
+                        ft.commitAllowingStateLoss();
                     } else if (sectionNumber == 2) {
                         ((AiWizardAmeshSetupActivity) getActivity()).clickNextButton(null);
                     }

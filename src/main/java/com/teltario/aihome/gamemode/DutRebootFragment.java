@@ -65,7 +65,7 @@ public class DutRebootFragment extends Fragment implements View.OnClickListener 
 
     private void playLottieAnimation() {
         if (animationView != null) {
-            animationView.c(new ValueAnimator.AnimatorUpdateListener() {
+            animationView.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     // Whenever the animated value passes 0.9, the frame is set back to 5.
@@ -74,7 +74,7 @@ public class DutRebootFragment extends Fragment implements View.OnClickListener 
                     }
                 }
             });
-            animationView.m();
+            animationView.playAnimation();
         }
     }
 
@@ -87,7 +87,7 @@ public class DutRebootFragment extends Fragment implements View.OnClickListener 
 
         @Override
         public void run() {
-            boolean isWiFiOk = NetworkUtils.getInstance(getContext()).isConnectedToNetwork(currentNetworkId);
+            boolean isWiFiOk = NetworkUtils.getInstance(getContext()).isConnectedTo(currentNetworkId);
             checkCount++;
             Log.d(TAG, "isWiFiOk:"+isWiFiOk);
             // From the 60th check on, the guide is shown again on every run, and polling continues
@@ -118,8 +118,8 @@ public class DutRebootFragment extends Fragment implements View.OnClickListener 
         public void run() {
             // Reposts before drawing so the frame timing holds. The delay uses integer division: a
             // rate of 30 gives 33 ms. It stops only when onPause clears the handler.
-            handler.postDelayed(this, 1000 / GameRingView.frameRate);
-            ringView.nextFrame();
+            handler.postDelayed(this, 1000 / GameRingView.framesPerRotation);
+            ringView.refresh();
         }
     };
 
@@ -161,7 +161,7 @@ public class DutRebootFragment extends Fragment implements View.OnClickListener 
         } else if (device.operationMode == 2) {
             ArrayList<ASClient> clientList = device.clientList;
             for (ASClient client : clientList) {
-                if (client.isConnected) {
+                if (client.online) {
                     formatting = getString(R.string.gaming_connect);
                     break;
                 }
@@ -220,8 +220,8 @@ public class DutRebootFragment extends Fragment implements View.OnClickListener 
                 bundle.putInt("section_number",1);
                 connectedGuideFragment.setArguments(bundle);
                 // Added to the back stack so back returns to this fragment.
-                getActivity().getSupportFragmentManager().q()
-                        .h(null).t(R.id.game_mode_container, connectedGuideFragment, "ConnectedGuideFragment").k();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .addToBackStack(null).replace(R.id.game_mode_container, connectedGuideFragment, "ConnectedGuideFragment").commitAllowingStateLoss();
             }
         });
     }
@@ -267,7 +267,7 @@ public class DutRebootFragment extends Fragment implements View.OnClickListener 
         // Set before posting, so a pause before the first check still restarts polling on resume.
         activationPending = true;
         device.setGameModeActivation(json);
-        device.applySettings(null);
+        device.applySettings((JSONObject) null);
         // The first Wi-Fi check runs 15 s after the request.
         handler.postDelayed(wifiCheckRunnable, 15000);
     }
@@ -342,8 +342,8 @@ public class DutRebootFragment extends Fragment implements View.OnClickListener 
                 // Marks the commit handled so later updateUI calls skip it.
                 commit.state = 3;
                 if (commit.result == 1) {
-                    getActivity().getSupportFragmentManager().q()
-                            .t(R.id.game_mode_container, GameModeFragment.newInstance(), "GameModeFragment").k();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.game_mode_container, GameModeFragment.newInstance(), "GameModeFragment").commitAllowingStateLoss();
                 }
                 else{
                     Log.d(TAG, "sign in fail");

@@ -106,14 +106,14 @@ public class FuncGameStream {
 
         // The context must be a FragmentActivity.
         FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
-        FragmentTransaction transaction = fm.q();
+        FragmentTransaction transaction = fm.beginTransaction();
         // Any earlier EULA dialog with the same tag is removed in this transaction, so only one is
         // shown.
-        Fragment prev = fm.m0("aiprotection_eula_fragment_tag");
+        Fragment prev = fm.findFragmentByTag("aiprotection_eula_fragment_tag");
         if (prev != null) {
-            transaction.r(prev);
+            transaction.remove(prev);
         }
-        transaction.h(null);
+        transaction.addToBackStack(null);
         AiProtectionEULADialog eulaDialog = AiProtectionEULADialog.newInstance(1);
         eulaDialog.setCallback(result -> onEulaAccepted(result));
         eulaDialog.show(transaction, "aiprotection_eula_fragment_tag");
@@ -229,7 +229,7 @@ public class FuncGameStream {
             if (qosCommit != null && qosCommit.state == 2) {
                 qosCommit.state = 3;
                 // A reboot is flagged whenever the QoS response text contains "reboot".
-                boolean needReboot = device.qosResponse.contains("reboot");
+                boolean needReboot = device.preSetQosResult.contains("reboot");
                 dismissProgress();
                 showQosConfirmation(needReboot);
             }
@@ -269,7 +269,7 @@ public class FuncGameStream {
         // is not ready, the SSID stays empty. device.ssid is used only when the list is empty.
         if (device.wirelessList != null && device.wirelessList.size() > 0) {
             ASRouterWireless router = (ASRouterWireless) device.wirelessList.get(0);
-            if (router != null && device.wirelessReady) {
+            if (router != null && !device.wirelessList.isEmpty()) {
                 ssidStr = router.ssid;
             }
         } else {

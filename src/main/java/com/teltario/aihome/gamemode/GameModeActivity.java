@@ -42,17 +42,17 @@ public class GameModeActivity extends BaseActivity {
         setContentView(R.layout.content_gamemode);
         initToolbar();
         // Runs after initToolbar, which sets the toolbar field.
-        SystemBarsUtils.applyToolbarInsets(toolbar);
-        SystemBarsUtils.applyContentInsets(findViewById(R.id.game_mode_container));
+        SystemBarsUtils.applyTopSideInsetsMargin(toolbar);
+        SystemBarsUtils.applyInsetsPadding(findViewById(R.id.game_mode_container));
         ASDevice asDevice = AiHomeEngine.getInstance().currentDevice;
         // GameModeFragment is shown only when all three states match. Anything else shows
         // DisconnectFragment.
-        if (asDevice.onlineStatus == "Online" &&
-            asDevice.internetStatus == "Connected" &&
-            asDevice.connectionType == "Local") {
-            getSupportFragmentManager().q().t(R.id.game_mode_container, GameModeFragment.newInstance(), "GameModeFragment").k();
+        if ("Connected".equalsIgnoreCase(asDevice.connectionStatus) &&
+            "2".equals(asDevice.wanState) &&
+            "Local".equalsIgnoreCase(asDevice.connectionType)) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.game_mode_container, GameModeFragment.newInstance(), "GameModeFragment").commitAllowingStateLoss();
         } else {
-            getSupportFragmentManager().q().t(R.id.game_mode_container, DisconnectFragment.newInstance(), "DisconnectFragment").k();
+            getSupportFragmentManager().beginTransaction().replace(R.id.game_mode_container, DisconnectFragment.newInstance(), "DisconnectFragment").commitAllowingStateLoss();
         }
 
     }

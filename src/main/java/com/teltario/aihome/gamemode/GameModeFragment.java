@@ -186,14 +186,14 @@ public class GameModeFragment extends Fragment implements GameModeAnimation.Call
 				qosCommit.state = 3;
 				// Keeps the device's restart action from the QoS answer; line 140 reads it later
 				// to decide on a service restart.
-				pendingAction = device.restartAction;
+				pendingAction = device.preSetQosResult;
 				if (pendingAction.contains("reboot")) {
 					DutRebootFragment dutRebootFragment = DutRebootFragment.newInstance();
 					FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 					transaction.setCustomAnimations(R.anim.anim_dut_reboot_start, R.anim.anim_dut_reboot_end);
-					transaction.t(R.id.dialog_fragment_parent_panel, dutRebootFragment, "DutRebootFragment");
-					transaction.h(null);
-					transaction.k();
+					transaction.replace(R.id.dialog_fragment_parent_panel, dutRebootFragment, "DutRebootFragment");
+					transaction.addToBackStack(null);
+					transaction.commitAllowingStateLoss();
 				}
 				hideProgress();
 				setButtonText(enabled);
@@ -443,7 +443,7 @@ public class GameModeFragment extends Fragment implements GameModeAnimation.Call
 		if (refreshFuture != null) refreshFuture.cancel(true);
 		// Self-sustaining loop: each measurement runs off the UI thread, and onPingComplete calls
 		// schedulePing again one second later. It stops only when cancelPing or onPause intervene.
-		refreshFuture = CompletableFuture.runAsync(() -> pollPingData()).q0((v, e) -> onPingComplete(v, e));
+		refreshFuture = CompletableFuture.runAsync(() -> pollPingData()).whenComplete((v, e) -> onPingComplete(v, e));
 	}
 
 	private void pollPingData() {
@@ -628,8 +628,8 @@ public class GameModeFragment extends Fragment implements GameModeAnimation.Call
 		String name = "";
 		String ip = NetUtil.getWifiIp(getContext());
 		for (ASClient client: engine.currentDevice.clientList) {
-			if (client.note.equals(ip)) {
-				name = client.ip;
+			if (client.ip.equals(ip)) {
+				name = client.deviceName;
 				break;
 			}
 		}
@@ -730,7 +730,7 @@ public class GameModeFragment extends Fragment implements GameModeAnimation.Call
 		if(cfgs != null && cfgs.size()>0) {
 			ASRouterWireless cfg = cfgs.get(0);
 			if(cfg != null) {
-				if(engine.currentDevice.wirelessInfoAvailable){
+				if(!engine.currentDevice.wirelessList.isEmpty()){
 					ssid = cfg.ssid;
 				}
 			}
@@ -915,7 +915,7 @@ public class GameModeFragment extends Fragment implements GameModeAnimation.Call
 		updateHandler = new UpdateHandler();
 		updateHandler.post(refreshRunnable);
 		engine.addCallback(engineCallback);
-		engine.currentDevice.refreshStatus();
+		engine.currentDevice.requestStatusUpdate();
 
 		if(engine.currentDevice.qoeSupported){
 			subscribeViewModel();

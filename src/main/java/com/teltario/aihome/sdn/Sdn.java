@@ -22,7 +22,7 @@ public class Sdn {
     }
 
     /**
-     * Builds display rows from device.sdnRuleArray. Rules named defaultSdnName form the first
+     * Builds display rows from device.sdnList. Rules named defaultSdnName form the first
      * group and all others the second, each kept in array order. Returns an empty list when the
      * array is null.
      */
@@ -35,12 +35,12 @@ public class Sdn {
         // Any exception while parsing one rule ends the loop, but rules already collected are
         // still returned below.
         try {
-            if (device.sdnRuleArray == null) {
+            if (device.sdnList == null) {
                 return sdnOthersRuleList;
             };
             JSONArray arrayList = new JSONArray();
-            for (int i = 0; i < device.sdnRuleArray.length(); i++) {
-                arrayList.put(device.sdnRuleArray.get(i));
+            for (int i = 0; i < device.sdnList.length(); i++) {
+                arrayList.put(device.sdnList.get(i));
             };
 
             for (int i = 0; i < arrayList.length(); i++) {

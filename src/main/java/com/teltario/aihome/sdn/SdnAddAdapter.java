@@ -34,6 +34,12 @@ public class SdnAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         loadItems();
     }
 
+    /** The given kinds only (the scenario page's). */
+    public SdnAddAdapter(Context context, List<String> types) {
+        this.context = context;
+        this.items = new ArrayList(types);
+    }
+
     private void loadItems() {
         SdnDataGetter dataGetter = new SdnDataGetter(true);
         items.addAll(dataGetter.getEnabledTypes());
@@ -85,17 +91,17 @@ public class SdnAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // "wizard=" followed by the id.
                 if (((String) items.get(getLayoutPosition())).equals(SdnView.scenarioTag)) {
                     ((FragmentActivity) context).getSupportFragmentManager()
-                            .q()
-                            .t(2131362575, SdnScenarioFragment.newInstance(), SdnScenarioFragment.class.getSimpleName())
-                            .h(SdnScenarioFragment.class.getSimpleName())
-                            .j();
+                            .beginTransaction()
+                            .replace(2131362575, SdnScenarioFragment.newInstance(), SdnScenarioFragment.class.getSimpleName())
+                            .addToBackStack(SdnScenarioFragment.class.getSimpleName())
+                            .commit();
                 }else {
                     String jsonStr = "wizard="+items.get(getLayoutPosition());
                     ((FragmentActivity) context).getSupportFragmentManager()
-                            .q()
-                            .t(2131362575, ASWebViewFragment.newInstanceWithParameter(1012, "", jsonStr), ASWebViewFragment.class.getSimpleName())
-                            .h(ASWebViewFragment.class.getSimpleName())
-                            .j();
+                            .beginTransaction()
+                            .replace(2131362575, ASWebViewFragment.newInstanceWithParameter(1012, "", jsonStr), ASWebViewFragment.class.getSimpleName())
+                            .addToBackStack(ASWebViewFragment.class.getSimpleName())
+                            .commit();
                 }
             });
         }

@@ -41,12 +41,12 @@ public class SdnAddFragment extends ToolbarFragment {
             Log.d("AiHome", "SdnAddFragment: getSdnRule success.");
             // Same threshold as SdnController: only more than one rule leads to the list screen;
             // otherwise this screen stays.
-            if(AiHomeEngine.getInstance().currentDevice.sdnRuleArray!=null && AiHomeEngine.getInstance().currentDevice.sdnRuleArray.length() > 1){
+            if(AiHomeEngine.getInstance().currentDevice.sdnList!=null && AiHomeEngine.getInstance().currentDevice.sdnList.length() > 1){
                 activity.getSupportFragmentManager()
-                        .q()
-                        .s(2131362575, SdnListFragment.newInstance(false,false,false))
-                        .h(SdnListFragment.class.getSimpleName())
-                        .j();
+                        .beginTransaction()
+                        .replace(2131362575, SdnListFragment.newInstance(false,false,false))
+                        .addToBackStack(SdnListFragment.class.getSimpleName())
+                        .commit();
             } else {
                 Log.d("AiHome", "SdnAddFragment: getSdnRule failed.");
             }
@@ -73,7 +73,7 @@ public class SdnAddFragment extends ToolbarFragment {
         SdnAddFragment fragment = new SdnAddFragment();
 
         Bundle args = new Bundle();
-        args.putInt(backActionKey, SdnWebview.sdnWebview_Gaming);
+        args.putInt(backActionKey, SdnWebview.MODE_SDN_GAME);
         args.putBoolean("FETCH_DATA", fetch);
         fragment.setArguments(args);
         return fragment;
@@ -91,7 +91,7 @@ public class SdnAddFragment extends ToolbarFragment {
 
         toolbar.setTitle(SdnView.getTitleResId(AiHomeEngine.getInstance().currentDevice));
         // Without arguments (newInstance), the default source type is used and nothing is fetched.
-        int action = SdnWebview.sdnWebview_Default;
+        int action = SdnWebview.MODE_SDN_ROUTER;
         if (getArguments() != null) {
             action = getArguments().getInt(backActionKey);
             fetchData = getArguments().getBoolean("FETCH_DATA", false);
@@ -110,12 +110,12 @@ public class SdnAddFragment extends ToolbarFragment {
             progressDialog17 = DialogManager.showProgressDialog(requireActivity(), "");
             // A false result is turned into an exception so onFetchComplete receives a non-null
             // error.
-            CompletableFuture.O(()->{
+            CompletableFuture.supplyAsync(()->{
                 if (!AiHomeEngine.getInstance().currentDevice.getSdnRule(new ASCommit())) {
                     throw new RuntimeException("getSdnRule failed!");
                 }
                 return true;
-            }).q0(this::onFetchComplete);
+            }).whenComplete(this::onFetchComplete);
         }
     }
 }

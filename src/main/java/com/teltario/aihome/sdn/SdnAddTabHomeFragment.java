@@ -33,7 +33,7 @@ public class SdnAddTabHomeFragment extends TabHomeFragment {
             return;
         }
 
-        ((AppCompatActivity) getActivity()).getSupportActionBar().C(2132020512);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(2132020512);
     }
 
     @Nullable

@@ -50,17 +50,17 @@ public class SdnController {
                 return fragment;
             }
 
-            if (AiHomeEngine.getInstance().currentDevice.sdnRuleArray==null){
+            if (AiHomeEngine.getInstance().currentDevice.sdnList==null){
                 return SdnAddTabHomeFragment.newInstance();
-            } else if(AiHomeEngine.getInstance().currentDevice.sdnRuleArray.length() > 1) {
+            } else if(AiHomeEngine.getInstance().currentDevice.sdnList.length() > 1) {
                 return SdnListTabHomeFragment.newInstance();
             } else {
                 return SdnAddTabHomeFragment.newInstance();
             }
         } else {
-            if (AiHomeEngine.getInstance().currentDevice.sdnRuleArray == null) {
+            if (AiHomeEngine.getInstance().currentDevice.sdnList == null) {
                 return SdnAddFragment.newInstance();
-            } else if (AiHomeEngine.getInstance().currentDevice.sdnRuleArray.length() > 1) {
+            } else if (AiHomeEngine.getInstance().currentDevice.sdnList.length() > 1) {
                 return SdnListFragment.newInstance(showEnabled, showDisabled, showExtra);
             } else {
                 return SdnAddFragment.newInstance();
@@ -77,12 +77,12 @@ public class SdnController {
         Fragment fragment = this.createFragment();
 
         FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager()
-                .q()
-                .t(2131362575, fragment, fragment.getClass().getSimpleName());
+                .beginTransaction()
+                .replace(2131362575, fragment, fragment.getClass().getSimpleName());
         // Only non-tab screens are put on the back stack.
         if (!tabMode) {
-            transaction.h(fragment.getClass().getSimpleName());
+            transaction.addToBackStack(fragment.getClass().getSimpleName());
         }
-        transaction.k();
+        transaction.commitAllowingStateLoss();
     }
 }

@@ -33,6 +33,7 @@ import com.teltario.engine.ASCommit;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.ASProductDatabase;
 import com.teltario.engine.AiHomeEngine;
+import com.teltario.engine.SDNUtils;
 import com.teltario.engine.TopologyUtil;
 import com.valvibex.aiwizard.Common.Utils;
 import com.valvibex.aiwizardlibrary.R;
@@ -153,13 +154,13 @@ public class SdnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void openWirelessFragment() {
         FragmentActivity host = (FragmentActivity) context;
         FragmentManager fm = host.getSupportFragmentManager();
-        FragmentTransaction transaction = fm.q();
+        FragmentTransaction transaction = fm.beginTransaction();
         transaction
-                .t(R.id.advanced_setting_area_fragment,
+                .replace(R.id.advanced_setting_area_fragment,
                         ASRouterWirelessV2Frag.newInstance(),
                         ASRouterWirelessV2Frag.class.getSimpleName())
-                .h(ASRouterWirelessV2Frag.class.getSimpleName())
-                .k();
+                .addToBackStack(ASRouterWirelessV2Frag.class.getSimpleName())
+                .commitAllowingStateLoss();
     }
 
     private void onWizardClick(View v) {
@@ -171,12 +172,12 @@ public class SdnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void onQrCodeClick(Sdn.SdnItem item, View v) {
-        showQrDialog(item.ssid, item.securityValue);
+        showQrDialog(item.ssid, item.security);
     }
 
     private void onProfileClick(Sdn.SdnItem item, View v) {
         // The page receives the entry as "profile=" plus its idx, for example "profile=3".
-        showProfileWebPage("profile="+item.idx, item.name);
+        showProfileWebPage("profile="+item.idx, item.sdnName);
     }
 
     // --- Async Commit ---
@@ -233,10 +234,10 @@ public class SdnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void onSdnToggled(SwitchCompat enableSwitch, boolean isChecked, int position) {
         Sdn.SdnItem currentItem = (Sdn.SdnItem) items.get(position);
-        boolean isMloForceWifi6bh = currentItem.name.equalsIgnoreCase(SdnView.SDN_MLO_BACKHAUL_FORCE_WIFI6) && isChecked;
-        boolean isGamingMlo = currentItem.name.equalsIgnoreCase(SdnView.SDN_GAMING_MLO) && "2".equals(currentItem.mlo) && isChecked;
+        boolean isMloForceWifi6bh = currentItem.sdnName.equalsIgnoreCase(SdnView.SDN_MLO_BACKHAUL_FORCE_WIFI6) && isChecked;
+        boolean isGamingMlo = currentItem.sdnName.equalsIgnoreCase(SdnView.SDN_GAMING_MLO) && "2".equals(currentItem.mlo) && isChecked;
 
-        if (isMloForceWifi6bh && !AiHomeEngine.getInstance().currentDevice.warningAccepted) {
+        if (isMloForceWifi6bh && !AiHomeEngine.getInstance().currentDevice.mloEnabled) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(2132019653);
             builder.setMessage(2132020487);
@@ -246,7 +247,7 @@ public class SdnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return;
         }
 
-        if (isGamingMlo && !AiHomeEngine.getInstance().currentDevice.warningAccepted) {
+        if (isGamingMlo && !AiHomeEngine.getInstance().currentDevice.mloEnabled) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(2132019653);
             builder.setMessage(2132020487);
@@ -258,7 +259,7 @@ public class SdnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // This is reached for these two types only when warningAccepted is true. The count 1 fills
         // the "%@" placeholder, and the single button turns the switch back off.
-        if (isChecked && (isMloForceWifi6bh || isGamingMlo) && AiHomeEngine.getInstance().currentDevice.conflictWarning) {
+        if (isChecked && (isMloForceWifi6bh || isGamingMlo) && SDNUtils.isSDNMLOReachLimit(AiHomeEngine.getInstance().currentDevice)) {
             final int optionCount = 1;
             String bodyText = context.getString(2132020473);
             bodyText = bodyText.replace("%@", String.valueOf(optionCount));
@@ -286,14 +287,14 @@ public class SdnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         FragmentActivity activity = (FragmentActivity) context;
         // sendSdnCommit runs off the calling thread, and onSdnCommitDone then posts the UI update.
         CompletableFuture.supplyAsync(() -> sendSdnCommit(activity, request))
-                .q0((result, throwable) -> onSdnCommitDone(activity, enableSwitch, isChecked, result, throwable));
+                .whenComplete((result, throwable) -> onSdnCommitDone(activity, enableSwitch, isChecked, result, throwable));
     }
 
     // --- Navigation Helpers ---
 
     private void showAddSdnPage() {
         // At the SDN limit, a notice is shown instead of the add page.
-        if (AiHomeEngine.getInstance().currentDevice.sdnLimitReached) {
+        if (SDNUtils.isSDNReachLimit(AiHomeEngine.getInstance().currentDevice)) {
             Log.d("AiHome", "SDNListAdapter: showGuestNetworkAddPage: Reach the limit of SDN count.");
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(2132019653);
@@ -305,13 +306,13 @@ public class SdnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         FragmentActivity host = (FragmentActivity) context;
         FragmentManager fm = host.getSupportFragmentManager();
-        FragmentTransaction transaction = fm.q();
+        FragmentTransaction transaction = fm.beginTransaction();
         transaction
-                .t(R.id.advanced_setting_area_fragment,
+                .replace(R.id.advanced_setting_area_fragment,
                         SdnAddFragment.newInstance(),
                         SdnAddFragment.class.getSimpleName())
-                .h(SdnAddFragment.class.getSimpleName())
-                .k();
+                .addToBackStack(SdnAddFragment.class.getSimpleName())
+                .commitAllowingStateLoss();
     }
 
     private void showProfileWebPage(String parameter, String name) {
@@ -320,17 +321,17 @@ public class SdnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         SdnWebview.sdnMode = webViewType;
         FragmentActivity host = (FragmentActivity) context;
         FragmentManager fm = host.getSupportFragmentManager();
-        FragmentTransaction transaction = fm.q();
+        FragmentTransaction transaction = fm.beginTransaction();
         transaction
-                .t(R.id.advanced_setting_area_fragment,
+                .replace(R.id.advanced_setting_area_fragment,
                         ASWebViewFragment.newSdnInstance(1012, "", parameter, name),
                         ASWebViewFragment.class.getSimpleName())
-                .h(ASWebViewFragment.class.getSimpleName())
-                .k();
+                .addToBackStack(ASWebViewFragment.class.getSimpleName())
+                .commitAllowingStateLoss();
     }
 
     private void showWizardWebPage() {
-        if (AiHomeEngine.getInstance().currentDevice.wizardLimitReached) {
+        if (SDNUtils.isMainFHReachLimit(AiHomeEngine.getInstance().currentDevice)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(2132019653);
             builder.setMessage(2132019326);
@@ -340,28 +341,28 @@ public class SdnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             SdnWebview.sdnMode = webViewType;
             FragmentActivity host = (FragmentActivity) context;
             FragmentManager fm = host.getSupportFragmentManager();
-            FragmentTransaction transaction = fm.q();
+            FragmentTransaction transaction = fm.beginTransaction();
             transaction
-                    .t(R.id.advanced_setting_area_fragment,
+                    .replace(R.id.advanced_setting_area_fragment,
                             ASWebViewFragment.newInstanceWithParameter(1012, "", "wizard=MAINFH"),
                             ASWebViewFragment.class.getSimpleName())
-                    .h(ASWebViewFragment.class.getSimpleName())
-                    .k();
+                    .addToBackStack(ASWebViewFragment.class.getSimpleName())
+                    .commitAllowingStateLoss();
         }
     }
 
     private void showQrDialog(String ssid, String password) {
         FragmentActivity host = (FragmentActivity) context;
         FragmentManager fm = host.getSupportFragmentManager();
-        FragmentTransaction transaction = fm.q();
+        FragmentTransaction transaction = fm.beginTransaction();
         // Any fragment already under the QR tag goes into the same transaction before the new
         // dialog is shown with that tag.
-        Fragment prevFragment = host.getSupportFragmentManager().m0("qr_code_fragment_tag");
+        Fragment prevFragment = host.getSupportFragmentManager().findFragmentByTag("qr_code_fragment_tag");
 
         if (prevFragment != null) {
-            transaction.r(prevFragment);
+            transaction.remove(prevFragment);
         }
-        transaction.h(null);
+        transaction.addToBackStack(null);
         QRCodeDialog qrCodeDialog = QRCodeDialog.newInstance(1, ssid, password);
         qrCodeDialog.show(transaction, "qr_code_fragment_tag");
     }
@@ -502,7 +503,7 @@ public class SdnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        return ((Sdn.SdnItem) items.get(position)).itemType;
+        return ((Sdn.SdnItem) items.get(position)).viewType;
     }
 
     @Override
@@ -513,11 +514,11 @@ public class SdnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // icon, overriding both.
         if (holder instanceof SdnHeaderHolder) {
             SdnHeaderHolder sdnHeaderHolder = (SdnHeaderHolder) holder;
-            if (entry.itemType == 1) {
+            if (entry.viewType == 1) {
                 sdnHeaderHolder.title.setText(2132019338);
                 sdnHeaderHolder.icon.setContentDescription(context.getString(2132019339));
                 sdnHeaderHolder.icon.setOnClickListener(this::onWizardClick);
-            } else if (entry.itemType == 2) {
+            } else if (entry.viewType == 2) {
                 sdnHeaderHolder.title.setText(SdnView.getSectionTitle(device));
                 sdnHeaderHolder.icon.setContentDescription(context.getString(2132018887));
                 sdnHeaderHolder.icon.setOnClickListener(this::onAddSdnClick);
@@ -530,15 +531,15 @@ public class SdnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         } else {
             SdnViewHolder sdnViewHolder = (SdnViewHolder) holder;
-            sdnViewHolder.nameText.setText(getTypeLabel(entry.name));
+            sdnViewHolder.nameText.setText(getTypeLabel(entry.sdnName));
             sdnViewHolder.detailText.setText(entry.ssid);
             sdnViewHolder.countText.setText(Integer.toString(entry.clientNum));
-            sdnViewHolder.enableSwitch.setChecked(entry.enabled);
+            sdnViewHolder.enableSwitch.setChecked(entry.enable);
 
             // contentDescription is one field shared by every row. It is reassigned here and
             // everything after only appends, so this must stay ahead of any icon helper. An empty
             // label leaves the type out, giving the SSID followed by the count text.
-            String typeLabel = getTypeLabel(entry.name);
+            String typeLabel = getTypeLabel(entry.sdnName);
             if (typeLabel.isEmpty()) {
                 contentDescription = entry.ssid + ", " + context.getString(2132018213) + ": " + entry.clientNum;
             } else {
@@ -562,14 +563,14 @@ public class SdnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 String desc;
                 // The router entry has no switch and no visible name label. It keeps the add icon
                 // and counts as on.
-                if (entry.name.equalsIgnoreCase(SdnView.AI_ROUTER)) {
+                if (entry.sdnName.equalsIgnoreCase(SdnView.AI_ROUTER)) {
                     sdnViewHolder.addIcon.setVisibility(View.VISIBLE);
                     sdnViewHolder.enableSwitch.setVisibility(View.GONE);
                     sdnViewHolder.footerRow.setVisibility(View.VISIBLE);
                     sdnViewHolder.editArea.setVisibility(View.VISIBLE);
                     sdnViewHolder.nameText.setVisibility(View.GONE);
                     isProfileOn = true;
-                } else if (entry.name.equalsIgnoreCase(SdnView.SDN_MAIN)) {
+                } else if (entry.sdnName.equalsIgnoreCase(SdnView.SDN_MAIN)) {
                     sdnViewHolder.nameText.setVisibility(View.GONE);
                     sdnViewHolder.footerRow.setVisibility(View.GONE);
                     sdnViewHolder.enableSwitch.setVisibility(View.GONE);
@@ -604,14 +605,14 @@ public class SdnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     sdnViewHolder.nameText.setVisibility(View.VISIBLE);
                     isProfileOn = true;
                 }
-                sdnViewHolder.typeIcon.setImageResource(getTypeIconRes(entry.name));
+                sdnViewHolder.typeIcon.setImageResource(getTypeIconRes(entry.sdnName));
                 // The last row hides its divider unless showLastDivider is set.
                 if (position == items.size() - 1 && !showLastDivider) {
                     sdnViewHolder.divider.setVisibility(View.GONE);
                 } else {
                     sdnViewHolder.divider.setVisibility(View.VISIBLE);
                 }
-                if (entry.name.equalsIgnoreCase(SdnView.AI_ROUTER)) {
+                if (entry.sdnName.equalsIgnoreCase(SdnView.AI_ROUTER)) {
                     sdnViewHolder.statusRow.setOnClickListener(this::onRouterWirelessClick);
                 } else {
                     sdnViewHolder.statusRow.setOnClickListener(v -> onProfileClick(entry, v));
@@ -647,8 +648,8 @@ public class SdnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             contentDescription += ", " + desc;
                         }
                     } else {
-                        if ("1".equals(entry.wifi11be)
-                                && "1".equals(entry.wifi7Onoff)) {
+                        if ("1".equals(entry.status11be)
+                                && "1".equals(entry.wifi7OnOff)) {
                             resID = Utils.getThemeResID((FragmentActivity) context, currentThemeID, 2130969240);
                             addIconView(resID, sdnViewHolder.iconContainer, false);
                             desc = context.getString(2132021102);
@@ -742,19 +743,19 @@ public class SdnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (isProfileOn) {
                         addIconView(2131232479, sdnViewHolder.iconContainer, true);
                     }
-                    if (entry.name.equalsIgnoreCase(SdnView.SDN_MAIN)) {
+                    if (entry.sdnName.equalsIgnoreCase(SdnView.SDN_MAIN)) {
                         if (entry.mlo.equals("2")){
                             resID = Utils.getThemeResID((FragmentActivity) context, currentThemeID, 2130969237);
                             addIconView(resID, sdnViewHolder.iconContainer, false);
                             // Per-band icons for a main entry with mlo "2" are shown only when
-                            // meshNodes has more than 3 entries.
-                            if (device.meshNodes.size() > 3) {
+                            // the router has more than 3 bands.
+                            if (device.wlBandList.size() > 3) {
                                 boolean excludeBand;
                                 int[] modeMasks;
-                                // The band digits of meshNodes pick the wide or narrow mask set.
+                                // The band digits of the router's bands pick the wide or narrow mask set.
                                 // On Bq16 family models with an MLO backhaul, the backhaul band
                                 // can switch this to the mid or alt set.
-                                if ("2566".equals(TopologyUtil.getBandDigits(device.meshNodes))) {
+                                if ("2566".equals(TopologyUtil.getBandDigits(device.wlBandList))) {
                                     modeMasks = MLOBackhaulBandDefinition.modeMaskWide;
                                     if (SdnView.hasMloBackhaul(device) && ASProductDatabase.isBq16Family(device.modelName)) {
                                         if (device.backhaulBand != MLOBackhaulBandDefinition.highBandCodes[0]
@@ -772,7 +773,7 @@ public class SdnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     }
                                 }
 
-                                for (Object n : device.meshNodes) {
+                                for (Object n : device.wlBandList) {
                                     String band = (String) n;
                                     int nodeBw = device.getBandBits(band);
 
@@ -788,16 +789,16 @@ public class SdnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     // The remaining nodes get icons only when their bits overlap
                                     // the entry's wifiBitwise.
                                     if (!excludeBand && (nodeBw & entry.wifiBitwise) != 0) {
-                                        addBandIcons(band, device.meshNodes, sdnViewHolder.iconContainer);
+                                        addBandIcons(band, device.wlBandList, sdnViewHolder.iconContainer);
                                     }
                                 }
                             }
                         } else {
-                            for (Object n : device.meshNodes) {
+                            for (Object n : device.wlBandList) {
                                 String band = (String) n;
                                 int nodeBw = device.getBandBits(band);
                                 if ((nodeBw & entry.wifiBitwise) != 0) {
-                                    addBandIcons(band, device.meshNodes, sdnViewHolder.iconContainer);
+                                    addBandIcons(band, device.wlBandList, sdnViewHolder.iconContainer);
                                 }
                             }
                         }

@@ -31,7 +31,7 @@ public class ASWebview extends BaseWebview {
                 (pageId == 1004 ||
                         pageId == 1005 ||
                         pageId == 1007) &&
-                device.attemptCount == 1) {
+                device.lightEffectSupported) {
             webView.setBackgroundColor(Color.DKGRAY);
         }
     }
@@ -97,7 +97,7 @@ public class ASWebview extends BaseWebview {
                     // fallback by WAN state. With WAN up they open index.html with
                     // page=aiprotection, otherwise the info page. The view parameter is the same
                     // in both.
-                    if (device.isWanUp)
+                    if ("2".equals(device.wanState))
                         url = "index.html?page=aiprotection&view=ark_ids";
                     else
                         url = "pages/aiprotection_info.html?view=ark_ids";
@@ -107,7 +107,7 @@ public class ASWebview extends BaseWebview {
             case 1015: {
                 String url = mappingTableGetter.getPath(RwdMappingTableGetter.aiProtectionArkMals);
                 if (url.isEmpty()) {
-                    if (device.isWanUp)
+                    if ("2".equals(device.wanState))
                         url = "index.html?page=aiprotection&view=ark_mals";
                     else
                         url = "pages/aiprotection_info.html?view=ark_mals";
@@ -117,7 +117,7 @@ public class ASWebview extends BaseWebview {
             case 1016: {
                 String url = mappingTableGetter.getPath(RwdMappingTableGetter.aiProtectionArkAdblock);
                 if (url.isEmpty()) {
-                    if (device.isWanUp)
+                    if ("2".equals(device.wanState))
                         url = "index.html?page=aiprotection&view=ark_adblock";
                     else
                         url = "pages/aiprotection_info.html?view=ark_adblock";
@@ -127,7 +127,7 @@ public class ASWebview extends BaseWebview {
             case 1017: {
                 String url = mappingTableGetter.getPath(RwdMappingTableGetter.aiProtectionArkTracker);
                 if (url.isEmpty()) {
-                    if (device.isWanUp)
+                    if ("2".equals(device.wanState))
                         url = "index.html?page=aiprotection&view=ark_tracker";
                     else
                         url = "pages/aiprotection_info.html?view=ark_tracker";

@@ -121,22 +121,22 @@ public abstract class BaseWebview extends LinearLayout {
             webView.goBack();
         } else {
             FragmentManager fragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
-            fragmentManager.f1();
+            fragmentManager.popBackStack();
         }
     }
 
     private String getUrl() {
         String hostname = device.host;
 
-        if (device.protocol == 0 && !PredefineDomainParser.getInstance(getContext()).isDomainAllowed(hostname)) {
+        if (device.dutUtilProtocol == 0 && !PredefineDomainParser.getInstance(getContext()).isDomainAllowed(hostname)) {
             hostname = PredefineDomainParser.defaultDomain;
         }
 
         String pageUrl = getPageUrl();
-        String hostWithPort = buildHostWithPort(hostname, device.protocol, device.port);
+        String hostWithPort = buildHostWithPort(hostname, device.dutUtilProtocol, device.port);
 
         String url = "http://" + hostWithPort + "/" + pageUrl;
-        if (device.protocol == 1) {
+        if (device.dutUtilProtocol == 1) {
             url = "https://" + hostWithPort + "/" + pageUrl;
         }
 
@@ -296,7 +296,7 @@ public abstract class BaseWebview extends LinearLayout {
             return false;
         }
 
-        String username = device.getUsername();
+        String username = device.username;
         String password = device.getPassword();
         if (username.isEmpty() || password.isEmpty()) {
             return false;
@@ -317,7 +317,7 @@ public abstract class BaseWebview extends LinearLayout {
 
         if (!uuid.isEmpty()) {
             for (ASDevice item : engine.currentDevice.nodeList) {
-                if (item.uuid.equalsIgnoreCase(uuid)) {
+                if (item.macAddress.equalsIgnoreCase(uuid)) {
                     device = item;
                     break;
                 }
@@ -327,7 +327,7 @@ public abstract class BaseWebview extends LinearLayout {
             device = engine.currentDevice;
         }
         initViews();
-        commit = device.getTokenInfo();
+        commit = device.getTokenCommit();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -582,8 +582,8 @@ public abstract class BaseWebview extends LinearLayout {
                 if (device != AiHomeEngine.getInstance().currentDevice && retryCount == 0) {
                     ++retryCount;
                     device.resetSession();
-                    device.setRequestTimeout(3000L);
-                    commit = device.getTokenInfo();
+                    device.setCommitDelay(3000L);
+                    commit = device.getTokenCommit();
                     return true;
                 }
                 topProgressBar.setVisibility(GONE);
@@ -593,7 +593,7 @@ public abstract class BaseWebview extends LinearLayout {
                     text = context.getString(R.string.webview_session_expired);
                 } else {
                     text = context.getString(R.string.webview_network_failed).replace("%@", getTitle()) + "\n\n"
-                            + context.getString(R.string.product_name) + ": " + AiHomeEngine.getInstance().currentDevice.productName + "\n\n"
+                            + context.getString(R.string.product_name) + ": " + AiHomeEngine.getInstance().currentDevice.modelName + "\n\n"
                             + context.getString(R.string.please_try_later);
                 }
                 messageText.setText(text);

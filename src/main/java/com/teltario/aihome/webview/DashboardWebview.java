@@ -107,8 +107,8 @@ public class DashboardWebview extends LinearLayout {
         }
 
         rwdMappingTable = RwdMappingTableGetter.getInstance();
-        if (device.asusToken.isEmpty()) {
-            commit = device.getTokenInfo();
+        if (device.loginToken.isEmpty()) {
+            commit = device.getTokenCommit();
         }
         else {
             loadWebView();
@@ -159,7 +159,7 @@ public class DashboardWebview extends LinearLayout {
                 JSONObject jo = new JSONObject(value);
                 int error_status = jo.optInt("error_status", -1);
                 if (error_status == 8 || error_status == 1 || error_status == 2 || error_status == 3) {
-                    commit = device.getTokenInfo();
+                    commit = device.getTokenCommit();
                 }
             } catch (JSONException e) {
             }
@@ -238,11 +238,11 @@ public class DashboardWebview extends LinearLayout {
             path = "index.html?url=dashboard";
 
         String host = device.host;
-        if (device.protocol == 0 && !PredefineDomainParser.getInstance(getContext()).isDomainAllowed(host))
+        if (device.dutUtilProtocol == 0 && !PredefineDomainParser.getInstance(getContext()).isDomainAllowed(host))
             host = PredefineDomainParser.defaultDomain;
-        String hostWithPort = BaseWebview.buildHostWithPort(host, device.protocol, device.port);
+        String hostWithPort = BaseWebview.buildHostWithPort(host, device.dutUtilProtocol, device.port);
         String url = "http://" + hostWithPort + "/" + path;
-        if (device.protocol == 1)
+        if (device.dutUtilProtocol == 1)
             url = "https://" + hostWithPort + "/" + path;
 
         String lang = context.getString(R.string.current_language);
@@ -268,7 +268,7 @@ public class DashboardWebview extends LinearLayout {
             url = url + "&current_theme=dark";
         }
 
-        String token = "asus_token=" + device.asusToken;
+        String token = "asus_token=" + device.loginToken;
 
         android.util.Log.i("AiHome", "ASWebViewFragment url = " + url);
         CookieManager.setAcceptFileSchemeCookies(true);
@@ -310,7 +310,7 @@ public class DashboardWebview extends LinearLayout {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
-            ((AppCompatActivity)context).getSupportFragmentManager().f1();
+            ((AppCompatActivity)context).getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -357,9 +357,9 @@ public class DashboardWebview extends LinearLayout {
 
                 if (device != AiHomeEngine.getInstance().currentDevice && retryCount == 0) {
                     retryCount += 1;
-                    device.prepareRetry();
-                    device.startCommit(3000);
-                    commit = device.getTokenInfo();
+                    device.resetSession();
+                    device.setCommitDelay(3000);
+                    commit = device.getTokenCommit();
                     return true;
                 }
 
@@ -375,7 +375,7 @@ public class DashboardWebview extends LinearLayout {
                     message = message + "\n\n";
                     message = message + context.getString(R.string.friendly_name);
                     message = message + ": ";
-                    message = message + AiHomeEngine.getInstance().currentDevice.friendlyName;
+                    message = message + AiHomeEngine.getInstance().currentDevice.deviceName;
                     message = message + "\n\n";
                     message = message + context.getString(R.string.webview_confirm);
                 }

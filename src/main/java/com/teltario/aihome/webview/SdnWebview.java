@@ -82,10 +82,7 @@ public class SdnWebview extends BaseWebview {
                                 showProgressDialog();
                             }
 
-                            AiHomeEngine.getInstance().currentDevice.setServiceSettings(model, rc_service);
-                            AiHomeEngine.getInstance().currentDevice.prepareApply();
-                            AiHomeEngine.getInstance().currentDevice.setCommitListener(null);
-                            engineCommit = AiHomeEngine.getInstance().currentDevice.startCommit(4000);
+                            engineCommit = AiHomeEngine.getInstance().currentDevice.setServiceSettings(model, rc_service);
                         }
                     });
 
@@ -212,7 +209,7 @@ public class SdnWebview extends BaseWebview {
         FragmentManager fragmentManager = ((AppCompatActivity)context).getSupportFragmentManager();
         for(int index = (fragmentManager.getBackStackEntryCount() - 1); index >= 0; index--){
             String title = fragmentManager.getBackStackEntryAt(index).getName();
-            ((AppCompatActivity)context).getSupportFragmentManager().f1();
+            ((AppCompatActivity)context).getSupportFragmentManager().popBackStack();
 
             if(title != null && title.equals("SdnListFragment")) {
                 new SdnController(context, false).showFragment();
