@@ -39,6 +39,7 @@ for aar in "$out"/aar/*/; do
     res_args+=(-S "$lib")
   fi
 done
+res_args+=(-S "$top/build/support-res")  # the support library's resources its AndroidX twins lack
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 
 aapt package -f --auto-add-overlay --no-version-vectors \

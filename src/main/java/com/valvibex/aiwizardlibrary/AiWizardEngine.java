@@ -14,7 +14,10 @@ import android.util.Log;
 import android.util.Patterns;
 
 import com.valvibex.DUTUtil.AP_INFO;
+import com.valvibex.DUTUtil.APP_GET_INFO;
 import com.valvibex.DUTUtil.DUTUtil;
+import com.valvibex.DUTUtil.DUTUtilInteger;
+import com.valvibex.DUTUtil.DUTUtilLong;
 import com.valvibex.DUTUtil.DUT_PKT_GET_INFO;
 import com.valvibex.DUTUtil.PAP_INFO;
 import com.valvibex.DUTUtil.SCANRESULT_INFO;
@@ -528,7 +531,7 @@ public class AiWizardEngine {
     public boolean qisSignInInThread() {
         // A fresh DUTUtil is created for every sign-in and replaces any earlier one.
         qisDutUtil = new DUTUtil();
-        qisDutUtil.init();
+        qisDutUtil.init("");
 
         Thread thread = new Thread() {
             @Override
@@ -581,7 +584,7 @@ public class AiWizardEngine {
             return false;
         }
 
-        result = qisDutUtil.authorization(userid, password);
+        result = qisDutUtil.authorization(userid, password, "");
         if (result != 0) {
             Log.i("AiWizard", "authorization = " + result);
             errorMessage = DUTUtil.strError(result);
@@ -646,10 +649,11 @@ public class AiWizardEngine {
         int result;
         String errorMessage;
 
-        DUT_PKT_GET_INFO dutInfo = new DUT_PKT_GET_INFO();
+        APP_GET_INFO appGetInfo = new APP_GET_INFO();
         // The direct query uses a timeout of 15. If it fails, up to three discovery rounds look
         // for a device whose IP equals the gateway.
-        result = DUTUtil.RT_getInfo(hostAddress, hostPort, hostProtocol, 15, dutInfo);
+        result = DUTUtil.RT_getInfo(hostAddress, hostPort, hostProtocol, 15, "", "", appGetInfo);
+        DUT_PKT_GET_INFO dutInfo = appGetInfo.DutPktGetInfo;
         if (result != 0) {
             Log.i("AiWizard", "RT_getInfo = " + result);
             errorMessage = DUTUtil.strError(result);
@@ -774,7 +778,7 @@ public class AiWizardEngine {
         int result;
         String errorMessage;
 
-        long waitfor_msec = 2000; // 2 seconds
+        int waitfor_msec = 2000; // 2 seconds
         int transmits = 2;
 
         ArrayList<DUT_PKT_GET_INFO> dutInfos = new ArrayList<DUT_PKT_GET_INFO>();
@@ -817,7 +821,7 @@ public class AiWizardEngine {
         String errorMessage;
 
         final StringBuilder imagePathInfo = new StringBuilder();
-        result = DUTUtil.RT_getImagePath(hostAddress, hostPort, hostProtocol, 15, imagePathInfo);
+        result = DUTUtil.RT_getImagePath(hostAddress, hostPort, hostProtocol, 15, "", null, imagePathInfo);
         if (result != 0) {
             Log.i("AiWizard", "RT_getImagePath = " + result);
             errorMessage = DUTUtil.strError(result);
@@ -910,7 +914,9 @@ public class AiWizardEngine {
             } catch (Exception e) {
             }
 
-            result = qisDutUtil.RT_getDetectWanType(wanType);
+            DUTUtilInteger detectedWanType = new DUTUtilInteger(0);
+            result = qisDutUtil.RT_getDetectWan(detectedWanType, null, null, new StringBuilder());
+            wanType = detectedWanType.getIntvalue();
             if (result != 0) {
                 Log.i("AiWizard", "RT_getDetectWanType = " + result);
                 errorMessage = DUTUtil.strError(result);
@@ -985,7 +991,9 @@ public class AiWizardEngine {
             } catch (Exception e) {
             }
 
-            result = qisDutUtil.RT_getDetectWanStatus(wanStatus);
+            DUTUtilInteger detectedWanStatus = new DUTUtilInteger(0);
+            result = qisDutUtil.RT_getDetectWan(null, detectedWanStatus, null, new StringBuilder());
+            wanStatus = detectedWanStatus.getIntvalue();
             if (result != 0) {
                 Log.i("AiWizard", "RT_getDetectWanStatus = " + result);
                 errorMessage = DUTUtil.strError(result);
@@ -1031,13 +1039,11 @@ public class AiWizardEngine {
         int result;
         String errorMessage;
 
-        Long ip = new Long(0);
-        Long gateway = new Long(0);
-        Long dns = new Long(0);
-        Long lease = new Long(0);
-        Long expires = new Long(0);
+        DUTUtilLong ip = new DUTUtilLong(0);
+        DUTUtilLong gateway = new DUTUtilLong(0);
+        DUTUtilLong dns = new DUTUtilLong(0);
 
-        result = qisDutUtil.RT_getDetectWanIPConfig(ip, gateway, dns, lease, expires);
+        result = qisDutUtil.RT_getDetectWanIPConfig(ip, null, gateway, dns, null);
         if (result != 0) {
             Log.i("AiWizard", "RT_getDetectWanIPConfig = " + result);
             errorMessage = DUTUtil.strError(result);
@@ -1045,9 +1051,9 @@ public class AiWizardEngine {
             return false;
         }
 
-        qisDhcpIpAddress = DUTUtil.inetNtoA(ip);
+        qisDhcpIpAddress = DUTUtil.inetNtoA(ip.getLongvalue());
         qisDhcpSubnetMask = "255.255.255.0";
-        qisDhcpGateway = DUTUtil.inetNtoA(gateway);
+        qisDhcpGateway = DUTUtil.inetNtoA(gateway.getLongvalue());
 
         return true;
     }
@@ -1688,7 +1694,7 @@ public class AiWizardEngine {
         qisConnectToDevice();
 
         qisDutUtil = new DUTUtil();
-        qisDutUtil.init();
+        qisDutUtil.init("");
 
         int result;
         String errorMessage;
@@ -1712,7 +1718,7 @@ public class AiWizardEngine {
             return false;
         }
 
-        result = qisDutUtil.authorization(userid, password);
+        result = qisDutUtil.authorization(userid, password, "");
         if (result != 0) {
             Log.i("AiWizard", "authorization = " + result);
             errorMessage = DUTUtil.strError(result);
@@ -2059,11 +2065,11 @@ public class AiWizardEngine {
 
                                 // -- Open communication just in order to store it for the future use
                                 DUTUtil theDUTUtil = new DUTUtil();
-                                theDUTUtil.init();
+                                theDUTUtil.init("");
                                 // The host and authorization results are not checked. The state is
                                 // set to 1 as soon as the MAC matches.
                                 theDUTUtil.hostAddress(DUTUtil.inetNtoA(devInfo.getAsusInfosv().ipAddress), dutInfo.port, 0);
-                                theDUTUtil.authorization(dutInfo.userid, dutInfo.password);
+                                theDUTUtil.authorization(dutInfo.userid, dutInfo.password, "");
 
                                 dutUtil = theDUTUtil;
                                 wizard1ConnectToDUTState = 1;
@@ -2293,12 +2299,12 @@ public class AiWizardEngine {
                     } else if(dutInfo.setupMode.contains("SetupRepeater")){
                         dutUtil.hostAddress(DUTUtil.inetNtoA(devInfo.getAsusInfosv().ipAddress), dutInfo.port, 0);
                         //====check the repeater is connected to its parent AP
-                        Integer res = new Integer(0);
+                        DUTUtilInteger res = new DUTUtilInteger(0);
                         // For a repeater, success also needs detectPAPConnected to return 0 with
                         // res equal to 1, meaning it has joined its parent.
                         int result = dutUtil.detectPAPConnected(res,null);
                         if(result == 0){
-                            if(res == 1){
+                            if(res.getIntvalue() == 1){
                                 wizard3SetupDeviceState = 1; // OK
                                 return;
                             }

@@ -45,13 +45,13 @@ public class CustomLightEditText extends RelativeLayout {
 
     void initViews() {
         inflater=(LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(Layouts.aiwizard_custom_edit_text_light,this,true);
+        inflater.inflate(R.layout.aiwizard_custom_edit_text_light,this,true);
 
-        editText=(EditText) findViewById(ViewIds.editText);
+        editText=(EditText) findViewById(R.id.editText);
         editText.setText("");
         editText.setTextColor(Color.parseColor("#0392FF"));
 
-        clearIcon=(ImageView) findViewById(ViewIds.imageView);
+        clearIcon=(ImageView) findViewById(R.id.imageView);
         clearIcon.setVisibility(INVISIBLE);
 
         editText.addTextChangedListener(new TextWatcher() {
@@ -128,7 +128,7 @@ public class CustomLightEditText extends RelativeLayout {
             if (editText.getText().length() > 0) {
                 clearIcon.setVisibility(VISIBLE);
                 clearIcon.setAlpha((float) 0.54);
-                clearIcon.setImageResource(Drawables.aiwizard_ic_clear_black_24dp);
+                clearIcon.setImageResource(R.drawable.aiwizard_ic_clear_black_24dp);
             } else {
                 clearIcon.setVisibility(INVISIBLE);
             }
@@ -138,7 +138,7 @@ public class CustomLightEditText extends RelativeLayout {
             // mode and only when there is text.
             if ((editText.getText().length() > 0)&&(passwordMode)) {
                 clearIcon.setVisibility(VISIBLE);
-                clearIcon.setImageResource(Drawables.aiwizard_ic_carduse_show);
+                clearIcon.setImageResource(R.drawable.aiwizard_ic_carduse_show);
                 if (editText.getInputType()==visiblePasswordInputType)
                     clearIcon.setAlpha((float) 0.54);
                 else

@@ -22,7 +22,7 @@ public class RegistrationIntentService extends IntentService {
     }
 
     private void sendTokenToServer(String token) {
-        ASDevice rDevice = AiHomeEngine.getInstance().router;
+        ASDevice rDevice = AiHomeEngine.getInstance().currentDevice;
         String key  = rDevice.deviceKey;
 
         TokenReporter reporter =  TokenReporter.getInstance();
