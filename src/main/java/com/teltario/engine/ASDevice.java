@@ -6571,7 +6571,6 @@ public class ASDevice {
     public int gameModeLevel = 0;
     public JSONArray gameModeMacList = new JSONArray();
     public JSONArray qosRuleList = new JSONArray();
-    public int qoeMode = 0;
 
     private static JSONArray arrayOf(String text) throws JSONException {
         return text.isEmpty() ? new JSONArray() : new JSONArray(text);
@@ -6666,7 +6665,7 @@ public class ASDevice {
     /** The router has AiMesh nodes, which take the list over when it is applied. */
     public boolean needSyncWarning = false;
 
-    private int readMacFilter() {
+    private int readMacFilterLists() {
         Map<String, List<String>> groups = new java.util.LinkedHashMap<>();
         boolean allow = false;
         for (ASRouterWireless wireless : new ArrayList<>(wirelessList)) {
@@ -6696,7 +6695,7 @@ public class ASDevice {
     public ASCommit getMacFilter() {
         return request(Action.GetMacFilter, "getMacFilter", commit -> {
             int ret = wirelessList.isEmpty() ? readWirelessConfig() : DUTUtil.DUT_RESULT_SUCCESS;
-            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readMacFilter() : ret;
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readMacFilterLists() : ret;
         });
     }
 
@@ -6728,7 +6727,7 @@ public class ASDevice {
                 }
             }
             int ret = setNvram(pairs, "apply");
-            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readMacFilter() : ret;
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readMacFilterLists() : ret;
         });
     }
 
@@ -8487,15 +8486,6 @@ public class ASDevice {
         return callNow(commit, "setIPv6Type", () -> dutUtil.RT_setIPV6Type(type, 1));
     }
 
-    /** RT_getSDNAllRuleList into sdnJson. */
-    public boolean getSdnRule(ASCommit commit) {
-        boolean ok = readNow(commit, "getSdnRule", text -> dutUtil.RT_getSDNAllRuleList(text));
-        if (ok) {
-            sdnJson = commit.message;
-        }
-        return ok;
-    }
-
     /** RT_getDualWanConfig: enable into dualWanEnable, the config text into dualWanConfig. */
     public boolean getDualWanConfig(ASCommit commit) {
         DUTUtilInteger enable = new DUTUtilInteger(0);
@@ -8662,26 +8652,11 @@ public class ASDevice {
     public boolean isShared = false;
     public long updateTime = 0L;
 
-    /** Has the router check its nodes' firmware (Hive_firmwareCheck). */
-    public ASCommit triggerFirmwareCheck() {
-        return request(null, "triggerFirmwareCheck", commit -> dutUtil.Hive_firmwareCheck());
-    }
-
     /** The firmware check's state ({"cfg_check": ...}) into commit.response. */
     public ASCommit getFirmwareCheckResult() {
         return request(null, "getFirmwareCheckResult", commit -> {
             StringBuilder text = new StringBuilder();
             int ret = dutUtil.Hive_firmwareCheckStatus(text);
-            commit.response = jsonOf(text.toString());
-            return ret;
-        });
-    }
-
-    /** The live update's result ({"webs_state_flag", ...}) into commit.response. */
-    public ASCommit getLiveUpdateResult() {
-        return request(null, "getLiveUpdateResult", commit -> {
-            StringBuilder text = new StringBuilder();
-            int ret = dutUtil.RT_liveUpdate_CheckResult(text);
             commit.response = jsonOf(text.toString());
             return ret;
         });
