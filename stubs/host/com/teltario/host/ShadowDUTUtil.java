@@ -68,7 +68,7 @@ import java.util.Map;
  *   (each {"eventCode", "time" (seconds), "readStatus" ("0" unread), "deviceName", "deviceMac", ...});
  *   DUT_RT_delNotification(eventCode or "all", time) drops them, DUT_RT_setNotificationStatus("read",
  *   time or "all", 1) marks them read, ("topic", eventCode, 1/0) keeps the event's push on or off
- *   in the state's pnsTopics.
+ *   in the state's pnsTopics (DUT_RT_getNVRAM("pns_topics") answers them as {code: 0/1}).
  * - DUT_RT_getAiBoardDockerContainer: {"get_ai_docker_container": the state's aiBoard.containers}.
  * - DUT_RT_getAiBoardSlmAnswer({"question": text}): {"data": AiServer.answer(text)}: the question's
  *   words and the router function it names, as "[metadata]id=ID,desc=DESC[/metadata]".
@@ -941,6 +941,10 @@ public class ShadowDUTUtil {
             if (NODES.equals(name)) {
                 JSONArray nodes = STATE.optJSONArray("meshNodes");
                 return nodes != null ? nodes.toString() : "[]";
+            }
+            if ("pns_topics".equals(name)) {
+                JSONObject topics = STATE.optJSONObject("pnsTopics");
+                return topics != null ? topics.toString() : "{}";
             }
             return nv(name);
         }

@@ -39,23 +39,23 @@ class AppSettingsFragment : ToolbarFragment() {
     }
 
     private fun bindPinLockRow(root: View) {
-        val pinLockRow = root.findViewById<View>(R.id.auto_backup_locate_lock_layout)
-        pinLockRow.findViewById<TextView>(R.id.title).setText(R.string.pin_lock)
+        val pinLockRow = root.requireViewById<View>(R.id.auto_backup_locate_lock_layout)
+        pinLockRow.requireViewById<TextView>(R.id.title).setText(R.string.pin_lock)
         // A missing or empty code means no PIN is set.
         val storedCode = requireContext().getSharedPreferences("MainActivity", 0)
             .getString("app_pin_lock", "") ?: ""
         val subtitleRes = if (storedCode.isNotEmpty()) R.string.pin_code else R.string.disabled
-        pinLockRow.findViewById<TextView>(R.id.subtitle_text).setText(subtitleRes)
+        pinLockRow.requireViewById<TextView>(R.id.subtitle_text).setText(subtitleRes)
         pinLockRow.setOnClickListener {
                 AppUtil.showFragment(requireActivity(), PinCodeFragment.newInstance())
         }
     }
 
     private fun bindKeepScreenAwakeRow(root: View) {
-        val keepScreenAwakeRow = root.findViewById<View>(R.id.pull_log_layout)
-        keepScreenAwakeRow.findViewById<TextView>(R.id.title).setText(R.string.keep_screen_awake)
+        val keepScreenAwakeRow = root.requireViewById<View>(R.id.pull_log_layout)
+        keepScreenAwakeRow.requireViewById<TextView>(R.id.title).setText(R.string.keep_screen_awake)
         val engine = AiHomeEngine.getInstance()
-        val keepScreenAwakeSwitch = keepScreenAwakeRow.findViewById<Switch>(R.id.fw_restore_retry_switch)
+        val keepScreenAwakeSwitch = keepScreenAwakeRow.requireViewById<Switch>(R.id.fw_restore_retry_switch)
         keepScreenAwakeSwitch.isChecked = engine.appKeepScreenAwake
         keepScreenAwakeSwitch.setOnClickListener {
             // By the time the click listener runs, the Switch has already toggled, so isChecked
@@ -76,8 +76,8 @@ class AppSettingsFragment : ToolbarFragment() {
     }
 
     private fun bindLanguageRow(root: View) {
-        val languageRow = root.findViewById<View>(R.id.cross_site_locate_lock_layout)
-        languageRow.findViewById<TextView>(R.id.title).text = getString(R.string.language)
+        val languageRow = root.requireViewById<View>(R.id.cross_site_locate_lock_layout)
+        languageRow.requireViewById<TextView>(R.id.title).text = getString(R.string.language)
         val sharedPreferences = requireActivity().getSharedPreferences(
             "settings",
             Context.MODE_PRIVATE
@@ -85,24 +85,24 @@ class AppSettingsFragment : ToolbarFragment() {
         val languageCode = sharedPreferences.getString(LangSettingFragment.languageKey, "") ?: ""
         // A saved code that is not in the language list shows an empty subtitle, not the default.
         val languageName = if (languageCode.isNotEmpty()) {
-            LangSettingFragment.getLangList(context).firstOrNull { it.code == languageCode }?.name ?: ""
+            LangSettingFragment.buildLangs(context).firstOrNull { it.code == languageCode }?.name ?: ""
         } else {
             getString(R.string.setting_default)
         }
-        languageRow.findViewById<TextView>(R.id.subtitle_text).text = languageName
+        languageRow.requireViewById<TextView>(R.id.subtitle_text).text = languageName
         languageRow.setOnClickListener {
                 AppUtil.showFragment(requireActivity(), LangSettingFragment.newInstance())
         }
     }
 
     private fun bindThemeRow(root: View) {
-        val themeRow = root.findViewById<View>(R.id.theme_locate_lock_layout)
-        themeRow.findViewById<TextView>(R.id.title).setText(R.string.theme)
+        val themeRow = root.requireViewById<View>(R.id.theme_locate_lock_layout)
+        themeRow.requireViewById<TextView>(R.id.title).setText(R.string.theme)
         // This reads the same "MainActivity" preferences file as the PIN row. The default 0 maps
         // to the system theme.
         val storedTheme = requireContext().getSharedPreferences("MainActivity", 0)
             .getInt("APP_theme", 0)
-        themeRow.findViewById<TextView>(R.id.subtitle_text).text = getThemeName(storedTheme)
+        themeRow.requireViewById<TextView>(R.id.subtitle_text).text = getThemeName(storedTheme)
         themeRow.setOnClickListener {
                 AppUtil.showFragment(requireActivity(), ThemeFragment.newInstance())
         }

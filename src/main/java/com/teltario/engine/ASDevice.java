@@ -3358,6 +3358,7 @@ public class ASDevice {
             supportsScheduleReboot = rc("reboot_schedule") || rc("reboot_schedule_v2");
             insightSupported = rc("ai_insight");
             ddnsSupported = rc("ddns");
+            readPns();
             rcSupportReady = true;
             return DUTUtil.DUT_RESULT_SUCCESS;
         });
@@ -3400,6 +3401,7 @@ public class ASDevice {
             operationModeVersion = nvram("sw_mode_ver");
             operationModeLocked = "1".equals(nvram("sw_mode_locked"));
             betaFirmwarePathType = intOf(nvram("fw_beta_path"));
+            readOperationModes();
             return DUTUtil.DUT_RESULT_SUCCESS;
         });
     }
@@ -4946,6 +4948,248 @@ public class ASDevice {
         boundAccountType = fwBoundProvider;
         accountBindingStatus = fwBindingState;
         bindingLoginInfo = nvram("oauth_dm_login_info");
+    }
+
+    // Push notifications (NotificationFragment): the router's push service (rc_support "pns"), its
+    // state (nvram pns_enable, 1 on), the topics it sends (nvram pns_topics, {event code: 0/1}),
+    // this phone's token with the push service, and the app's own per-topic switches (the B rows).
+    public boolean pnsSupported = false;
+    public boolean pnsOverallSupported = false;
+    public boolean pnsNodeTopicsSupported = false;
+    public int pnsState = 0;
+    public boolean pnsAdjusted = false;
+    public String pnsToken = "";
+    public final Map<String, Boolean> pnsTopicStates = new ConcurrentHashMap<>();
+    public boolean pnsTopic10010Enabled = false;
+    public boolean pnsTopic1001FEnabled = false;
+    public boolean pnsTopic30010Enabled = false;
+    public boolean pnsTopic60006Enabled = false;
+    public boolean pnsTopic80001Enabled = false;
+    public boolean pnsTopic10026Enabled = false;
+    public boolean pnsTopic30008Enabled = false;
+    public boolean pnsTopic2000AEnabled = false;
+    /** Router status events (60006) and their mode (nvram router_status_mode, 1 normal). */
+    public boolean routerStatusSupported = false;
+    public int routerStatusMode = 0;
+    /** The Internet connection check warns (nvram link_internet is not 2, connected). */
+    public boolean internetWarningNeeded = false;
+    /** The security assessment: all passed, and its smart connect (30010) and guest (30008) items. */
+    public boolean assessmentPassed = false;
+    public boolean assessment30010Passed = false;
+    public boolean assessment30008Passed = false;
+
+    private void readPns() {
+        pnsSupported = rc("pns");
+        pnsOverallSupported = rc("pns_overall");
+        pnsNodeTopicsSupported = rc("pns_node");
+        pnsState = intOf(nvram("pns_enable"));
+        java.util.List<String> events = java.util.Arrays.asList(nvram("pns_events").split(" "));
+        routerStatusSupported = events.contains("60006");
+        supportsProtectionEvents = events.contains("1001F");
+        supportsWebHistory = events.contains("30010");
+        supportsAiEvents = routerStatusSupported;
+        supportsParentalEvents = events.contains("80001");
+        supportsExtendedEvents = events.contains("10026");
+        supportsNewWebHistory = events.contains("30008");
+        supportsParentalControl = rc("PARENTAL2");
+    }
+
+    /** The push state of each of the given event codes, as the router keeps it. */
+    public ASCommit queryPnsTopics(ArrayList<String> eventCodes) {
+        return query(null, "queryPnsTopics", () -> {
+            readPns();
+            try {
+                String text = nvram("pns_topics");
+                JSONObject topics = new JSONObject(text.isEmpty() ? "{}" : text);
+                for (String code : eventCodes) {
+                    pnsTopicStates.put(code, topics.optInt(code, 0) == 1);
+                }
+                return DUTUtil.DUT_RESULT_SUCCESS;
+            } catch (JSONException e) {
+                return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+        });
+    }
+
+    /** This phone's token with the push service (its id with the cloud). */
+    public void refreshPnsToken() {
+        String token = com.teltario.natnl.AppGlobalNatnlInstance.getInstance().getDeviceToken();
+        pnsToken = token != null ? token : "";
+    }
+
+    public ASCommit requestDeviceStatus() {
+        return query(null, "requestDeviceStatus", () -> {
+            routerStatusMode = intOf(nvram("router_status_mode"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit requestIdentity() {
+        return query(null, "requestIdentity", () -> {
+            internetWarningNeeded = intOf(nvram("link_internet")) != 2;
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** The router's security assessment (nvram sec_assess_*, "1" passed). */
+    public ASCommit requestSecurityAssessment(boolean force) {
+        return query(Action.GetSecurityAssessment, "requestSecurityAssessment", () -> {
+            assessment30010Passed = "1".equals(nvram("sec_assess_smart_connect"));
+            assessment30008Passed = "1".equals(nvram("sec_assess_guest"));
+            assessmentPassed = "1".equals(nvram("sec_assess_all"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    // The router's cloud tickets as the account binding keeps them (SystemFragment, binding pages).
+    public String userTicket = "";
+    public long userTicketExpireTime = 0L;
+
+    /** Drops the router's binding to the cloud account (nvram oauth_auth_status, oauth_dm_cusid). */
+    public ASCommit clearOAuthBinding() {
+        return change("clearOAuthBinding", pairs("oauth_auth_status", "", "oauth_dm_cusid", ""), "commit", this::readBinding);
+    }
+
+    // Guest networks: nvram wl<unit>.<n>_* (n 1..3) of each band, keyed "<band type>.<n>" ("2g1.1");
+    // deviceFlags: per band unit, whether the band has guest networks (NetworkUtils.isDeviceFlagSet).
+    private final Map<String, NetworkUtils.GuestNetwork> guestNetworks = new java.util.LinkedHashMap<>();
+    public final List<Boolean> deviceFlags = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public Map<String, NetworkUtils.GuestNetwork> getGuestNetworkMap() {
+        synchronized (lock) {
+            return new java.util.LinkedHashMap<>(guestNetworks);
+        }
+    }
+
+    public ASCommit queryGuestNetwork() {
+        return query(null, "queryGuestNetwork", () -> {
+            String[] types = {BAND_TYPE_24G, BAND_TYPE_5G, BAND_TYPE_5G_2, BAND_TYPE_6G};
+            Map<String, NetworkUtils.GuestNetwork> found = new java.util.LinkedHashMap<>();
+            for (int unit = 0; unit < types.length; unit++) {
+                for (int n = 1; n <= 3; n++) {
+                    String prefix = "wl" + unit + "." + n + "_";
+                    String ssid = nvram(prefix + "ssid");
+                    if (ssid.isEmpty()) {
+                        continue;
+                    }
+                    NetworkUtils.GuestNetwork network = new NetworkUtils.GuestNetwork();
+                    network.index = types[unit] + "." + n;
+                    network.ssid = ssid;
+                    network.key = nvram(prefix + "wpa_psk");
+                    network.password = network.key;
+                    network.authMode = nvram(prefix + "auth_mode_x");
+                    network.expire = nvram(prefix + "expire");
+                    network.isEnabled = "1".equals(nvram(prefix + "bss_enabled"));
+                    found.put(network.index, network);
+                }
+            }
+            synchronized (lock) {
+                guestNetworks.clear();
+                guestNetworks.putAll(found);
+            }
+            ArrayList<Boolean> flags = new ArrayList<>();
+            for (String type : types) {
+                flags.add(found.containsKey(type + ".1"));
+            }
+            deviceFlags.clear();
+            deviceFlags.addAll(flags);
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /**
+     * One WAN's DNS: enable "1" from the ISP, "0" set by hand (nvram wan<i>_dnsenable_x), its two
+     * servers (wan<i>_dns1_x, wan<i>_dns2_x) and its kind (1 the WAN's, 3 the family filter's).
+     */
+    public static class DNS {
+        public String enable = "1";
+        public String dns1 = "";
+        public String dns2 = "";
+        public int type = 1;
+    }
+
+    /** The WANs' DNS (wan0, and wan1 with dual WAN), read by queryDnsSettings. */
+    public final ArrayList<DNS> wanDnsList = new ArrayList<>();
+
+    public ASCommit queryDnsSettings() {
+        return query(null, "queryDnsSettings", () -> {
+            String[] wans = nvram("wans_dualwan").split(" ");
+            int count = wans.length > 1 && !wans[1].isEmpty() && !"none".equals(wans[1]) ? 2 : 1;
+            ArrayList<DNS> list = new ArrayList<>();
+            for (int i = 0; i < count; i++) {
+                DNS dns = new DNS();
+                String enable = nvram("wan" + i + "_dnsenable_x");
+                dns.enable = enable.isEmpty() ? "1" : enable;
+                dns.dns1 = nvram("wan" + i + "_dns1_x");
+                dns.dns2 = nvram("wan" + i + "_dns2_x");
+                list.add(dns);
+            }
+            synchronized (lock) {
+                wanDnsList.clear();
+                wanDnsList.addAll(list);
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    // AiProtection's page (AiProtectionFragment): the switch (nvram wrs_protect_enable) and its
+    // services, malicious sites (wrs_mals_enable), two-way IPS (wrs_vp_enable) and infected device
+    // blocking (wrs_cc_enable), all offered with rc_support "bwdpi".
+    public boolean wrsMalsSupport = false;
+    public boolean wrsMalsEnable = false;
+    public boolean wrsVpSupport = false;
+    public boolean wrsVpEnable = false;
+    public boolean wrsCcSupport = false;
+    public boolean wrsCcEnable = false;
+
+    private void readWrs() {
+        wrsMalsSupport = wrsVpSupport = wrsCcSupport = rc("bwdpi");
+        aiProtectionEnabled = "1".equals(nvram("wrs_protect_enable"));
+        wrsMalsEnable = "1".equals(nvram("wrs_mals_enable"));
+        wrsVpEnable = "1".equals(nvram("wrs_vp_enable"));
+        wrsCcEnable = "1".equals(nvram("wrs_cc_enable"));
+    }
+
+    /** Sends pairs (null: AiProtection on with its three services) and reads the state back. */
+    public ASCommit applyAiProtection(JSONObject pairs) {
+        JSONObject sent = pairs != null ? pairs : pairs("wrs_protect_enable", "1", "wrs_mals_enable", "1",
+                "wrs_vp_enable", "1", "wrs_cc_enable", "1");
+        return change("applyAiProtection", sent, "apply", this::readWrs);
+    }
+
+    /** Reads AiProtection's state (the request is not used). */
+    public ASCommit updateAiProtectionState(JSONObject request) {
+        return change("updateAiProtectionState", null, null, this::readWrs);
+    }
+
+    public ASCommit reloadAiProtectionSettings(boolean force) {
+        return updateAiProtectionState(null);
+    }
+
+    // The operation modes the router offers (OperationModeFragment): router and AP unless
+    // disabled (nvram disable_router_mode, disable_ap_mode 1), WISP (rc_support "wisp"); WISP is
+    // on in router mode with wlc_enable 1, connected to wlc_ssid; the universal repeater
+    // (rc_support "uni_rpt", its nvram wlc_universal_rpt); outdoor mode's default (outdoor_mode_default).
+    public int disableRouterMode = 0;
+    public int disableApMode = 0;
+    public int wispSupport = 0;
+    public boolean wispEnabled = false;
+    public int wispMode = 0;
+    public String wispSsid = "";
+    public boolean universalRepeaterSupport = false;
+    public String universalRepeaterConfig = "";
+    public boolean outdoorModeDefault = false;
+
+    private void readOperationModes() {
+        disableRouterMode = intOf(nvram("disable_router_mode"));
+        disableApMode = intOf(nvram("disable_ap_mode"));
+        wispSupport = rc("wisp") ? 1 : 0;
+        wispEnabled = "1".equals(nvram("wlc_enable"));
+        wispMode = intOf(nvram("wlc_mode"));
+        wispSsid = nvram("wlc_ssid");
+        universalRepeaterSupport = rc("uni_rpt");
+        universalRepeaterConfig = nvram("wlc_universal_rpt");
+        outdoorModeDefault = "1".equals(nvram("outdoor_mode_default"));
     }
 
     // ---- end: settings (issue 10) ----

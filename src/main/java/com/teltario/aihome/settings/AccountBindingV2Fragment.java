@@ -4852,4 +4852,99 @@ public class AccountBindingV2Fragment extends Fragment {
             navigationView.setVisibility(View.VISIBLE);
         }
     }
+
+    // The binding flow's own state that the pieces reach through the accessors below: the
+    // remote-connection, account-device, WebDAV/Instant Guard and delete requests, the retry and
+    // check counters, and the account fields the sign-in callbacks fill.
+    private ASCommit remoteConnectionCommit = null;
+    private ASCommit updateAccountDevicesCommit = null;
+    private ASCommit webdavAndIGEnableCommit = null;
+    private ASCommit deleteCommit = null;
+    private ASCommit exchangeCommit = null;
+    private int remoteConnectionRetryCount = 0;
+    private final int maxRemoteConnectionRetryCount = 3;
+    private int checkCount = 0;
+    /** Progress shows 60 + checkCount, so 40 checks (one a second) bring it to 100. */
+    private final int maxCheckCount = 40;
+    private String userAccount = "";
+
+    static ASDevice getBoundDevice(AccountBindingV2Fragment f) { return f.device; }
+    static String getStringRes(AccountBindingV2Fragment f, int resId) { return f.getStringSafe(resId); }
+    static int getElapsedSeconds(AccountBindingV2Fragment f) { return f.elapsedSeconds; }
+    static ASCommit getOAuthBindingDataCommit(AccountBindingV2Fragment f) { return f.mSetOAuthBindingDataCommit; }
+    static ASCommit getASUSNWBindingStatusCommit(AccountBindingV2Fragment f) { return f.loginCommit; }
+    static void reloadDeviceCommit(AccountBindingV2Fragment f) { f.loadDeviceCommit(); }
+    static ASCommit getRemoteConnectionCommit(AccountBindingV2Fragment f) { return f.remoteConnectionCommit; }
+    static void setRemoteConnectionCommit(AccountBindingV2Fragment f, ASCommit c) { f.remoteConnectionCommit = c; }
+    static ASCommit getUpdateAccountDevicesCommit(AccountBindingV2Fragment f) { return f.updateAccountDevicesCommit; }
+    static void setUpdateAccountDevicesCommit(AccountBindingV2Fragment f, ASCommit c) { f.updateAccountDevicesCommit = c; }
+    static ASCommit getWebdavAndIGEnableCommit(AccountBindingV2Fragment f) { return f.webdavAndIGEnableCommit; }
+    static ASCommit getAWSIOTDescUpdatedCommit(AccountBindingV2Fragment f) { return f.mGetAWSIOTDescUpdatedCommit; }
+    static void setAWSIOTDescUpdatedCommit(AccountBindingV2Fragment f, ASCommit c) { f.mGetAWSIOTDescUpdatedCommit = c; }
+    static ASCommit getDeleteCommit(AccountBindingV2Fragment f) { return f.deleteCommit; }
+    static void setExchangeCommit(AccountBindingV2Fragment f, ASCommit c) { f.exchangeCommit = c; }
+    static ASCommit getClearOAuthBindingDataCommit(AccountBindingV2Fragment f) { return f.mClearOAuthBindingDataCommit; }
+    static int getCurrentAWSIOTDescUpdatedCount(AccountBindingV2Fragment f) { return f.mCurrentGetAWSIOTDescUpdatedCount; }
+    static void setCurrentAWSIOTDescUpdatedCount(AccountBindingV2Fragment f, int n) { f.mCurrentGetAWSIOTDescUpdatedCount = n; }
+    static int getMaxAWSIOTDescUpdatedCount(AccountBindingV2Fragment f) { return f.mMaxGetAWSIOTDescUpdatedCount; }
+    static void startDescUpdatedCheck(AccountBindingV2Fragment f) { f.mCurrentGetAWSIOTDescUpdatedCount = 0; }
+    static int getBindingStatusQueryCount(AccountBindingV2Fragment f) { return f.mCurrentGetOAuthBindingStatusCount; }
+    static void setBindingStatusQueryCount(AccountBindingV2Fragment f, int n) { f.mCurrentGetOAuthBindingStatusCount = n; }
+    static void setCurrentOAuthBindingStatusCount(AccountBindingV2Fragment f, int n) { f.mCurrentGetOAuthBindingStatusCount = n; }
+    static int getBindingStatusMaxQueryCount(AccountBindingV2Fragment f) { return f.mMaxGetOAuthBindingStatusCount; }
+    static boolean isBindingChanging(AccountBindingV2Fragment f) { return f.mAskChangeAccount; }
+    static int getLoadingStep(AccountBindingV2Fragment f) { return f.stepIndex; }
+    static int getRemoteConnectionRetryCount(AccountBindingV2Fragment f) { return f.remoteConnectionRetryCount; }
+    static void setRemoteConnectionRetryCount(AccountBindingV2Fragment f, int n) { f.remoteConnectionRetryCount = n; }
+    static int getMaxRemoteConnectionRetryCount(AccountBindingV2Fragment f) { return f.maxRemoteConnectionRetryCount; }
+    static void setFWBindingRetryCount(AccountBindingV2Fragment f, int n) { f.mCurrentFWBindingRetryCount = n; }
+    static void setUnbindingAccount(AccountBindingV2Fragment f, boolean b) { f.mUnbindingAccount = b; }
+    static void setDdnsServerUpdated(AccountBindingV2Fragment f, boolean b) { f.mDDNSServerUpdated = b; }
+    static void continueBinding(AccountBindingV2Fragment f) { f.loadDeviceCommit(); }
+    static void notifyBindingChanged(AccountBindingV2Fragment f) { f.loadDeviceCommit(); }
+    static void startProgressTimer(AccountBindingV2Fragment f) { f.startUnbindCountdown(); }
+    static void onFirmwareReady(AccountBindingV2Fragment f) { f.mFWBindingFinished = true; f.updateBindingView(); }
+    static void onAccountNamed(AccountBindingV2Fragment f, String message) { f.showErrorDialog(message); }
+    static void onBindFailure(AccountBindingV2Fragment f, String message) { f.showErrorDialog(message); }
+    static void onBindSucceeded(AccountBindingV2Fragment f) { f.isBindingComplete = true; }
+    static void onAuthSucceeded(AccountBindingV2Fragment f) { f.isLoggedIn = true; }
+    static void onDeviceUnbound(AccountBindingV2Fragment f) { MainActivity.onDeviceUnbound(f.device); }
+    static void postStatus(AccountBindingV2Fragment f, String provider) { f.checkRegionAndBind(provider); }
+    static void onStatusChanged(AccountBindingV2Fragment f, String text) { f.logMessage(text); }
+    static String getSessionKey(AccountBindingV2Fragment f) { return f.mSessionKey; }
+    static String getVipUsername(AccountBindingV2Fragment f) { return f.mVipUsername; }
+    static String getIdToken(AccountBindingV2Fragment f) { return f.mIdToken; }
+    static String getEmail(AccountBindingV2Fragment f) { return f.mOAuthEmail; }
+    static String getCurrentAccountName(AccountBindingV2Fragment f) { return f.mASUSAccount; }
+    static String getAuthType(AccountBindingV2Fragment f) { return f.selectedAccountType; }
+    static void setAuthType(AccountBindingV2Fragment f, String type) { f.selectedAccountType = type; }
+    static void setSelectedAccountType(AccountBindingV2Fragment f, String type) { f.selectedAccountType = type; }
+    static String getFwRefreshTicket(AccountBindingV2Fragment f) { return f.fwRefreshTicket; }
+    static String getFwUserTicket(AccountBindingV2Fragment f) { return f.fwUserTicket; }
+    static int getCheckCount(AccountBindingV2Fragment f) { return f.checkCount; }
+    static void setCheckCount(AccountBindingV2Fragment f, int n) { f.checkCount = n; }
+    static int getMaxCheckCount(AccountBindingV2Fragment f) { return f.maxCheckCount; }
+    static String getUserAccount(AccountBindingV2Fragment f) { return f.userAccount; }
+    static void setUserAccount(AccountBindingV2Fragment f, String account) { f.userAccount = account; }
+    static void setUserEmail(AccountBindingV2Fragment f, String email) { f.accountEmailAddress = email; }
+    static void setUserId(AccountBindingV2Fragment f, String id) { f.accountId2 = id; }
+    static void setTokenExpireTime(AccountBindingV2Fragment f, long time) { f.tokenExpireTime = time; }
+    static void setAuthCodeValue(AccountBindingV2Fragment f, String code) { f.mAuthorizationCode = code; }
+    static void setAuthCode(AccountBindingV2Fragment f, String accountType) { f.providerName = accountType; }
+    static ImageView getProviderIcon(AccountBindingV2Fragment f) { return f.headerImage; }
+    static String getLoadingMessageOf(AccountBindingV2Fragment f) { return f.getLoadingMessage(); }
+    static boolean isValid(AccountBindingV2Fragment f, String text) { return f.hasText(text); }
+    static void setBindingStarted(AccountBindingV2Fragment f, boolean started) { f.mBindingStarted = started; }
+    static UnbindProgressTimerTask getProgressTimerTask(AccountBindingV2Fragment f) { return f.unbindTimerTask; }
+    static int getUnbindState(AccountBindingV2Fragment f) { return f.fwRetryLimit; }
+
+    /** Shows the unbind progress once a second (UnbindProgressTimerTask) until the view goes. */
+    void startUnbindCountdown() {
+        if (mUnbindProgressTimer != null) {
+            mUnbindProgressTimer.cancel();
+        }
+        unbindTimerTask = new UnbindProgressTimerTask();
+        mUnbindProgressTimer = new Timer();
+        mUnbindProgressTimer.schedule(unbindTimerTask, 0, 1000L);
+    }
 }

@@ -41,8 +41,8 @@ extends ToolbarFragment {
                 AdGuardFragment.this.dismissProgressDialog();
                 boolean foundCustomDns = false;
                 boolean foundAdGuardAddress = false;
-                for (ASDevice.DNS dns : AdGuardFragment.this.device.dnsList) {
-                    if (dns.dnsEnable.equals("0")) {
+                for (ASDevice.DNS dns : AdGuardFragment.this.device.wanDnsList) {
+                    if (dns.enable.equals("0")) {
                         foundCustomDns = true;
                     }
                     if (!AdGuardFragment.this.containsAdGuardAddress(dns.dns1) && !AdGuardFragment.this.containsAdGuardAddress(dns.dns2)) continue;
@@ -147,20 +147,20 @@ extends ToolbarFragment {
         this.showProgressDialog();
         try {
             JSONObject data = new JSONObject();
-            for (int i = 0; i < this.device.dnsList.size(); ++i) {
+            for (int i = 0; i < this.device.wanDnsList.size(); ++i) {
                 if (this.dnsSwitch.isChecked()) {
                     data.put("wan" + i + "_dnsenable_x", "0");
                     data.put("wan" + i + "_dns1_x", (Object)adGuardDns1);
                     data.put("wan" + i + "_dns2_x", (Object)adGuardDns2);
                     continue;
                 }
-                ASDevice.DNS dns = this.device.dnsList.get(i);
+                ASDevice.DNS dns = this.device.wanDnsList.get(i);
                 data.put("wan" + i + "_dnsenable_x", "1");
                 data.put("wan" + i + "_dns1_x", (Object)dns.dns1);
                 data.put("wan" + i + "_dns2_x", (Object)dns.dns2);
             }
             this.applyDnsCommit = this.device.applySettings(data);
-            this.saveCommit = this.device.saveSettings(null);
+            this.saveCommit = this.device.saveSettings();
         }
         catch (Exception data) {
             // empty catch block

@@ -125,8 +125,8 @@ public class AmazonCertifiedForHumansFragment extends ToolbarFragment {
 
                 if (guestCommit.result == 1) {
                     if (device != null) {
-                        // If "0.2" is missing or off, enabling is sent without asking.
-                        NetworkUtils.GuestNetwork gn = (NetworkUtils.GuestNetwork) device.getGuestNetworkMap().get("0.2");
+                        // If "2g1.2" is missing or off, enabling is sent without asking.
+                        NetworkUtils.GuestNetwork gn = (NetworkUtils.GuestNetwork) device.getGuestNetworkMap().get("2g1.2");
                         if (gn != null && gn.isEnabled) {
                             resultHandler.sendEmptyMessage(confirmMessage);
                         } else {

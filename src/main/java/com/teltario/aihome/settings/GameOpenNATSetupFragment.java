@@ -94,7 +94,7 @@ public class GameOpenNATSetupFragment extends ToolbarFragment {
         ArrayList clients = AiHomeEngine.getInstance().currentDevice.clientList;
         for (Object o : clients) {
             ASClient client = (ASClient) o;
-            if (!client.isBlockedByParent && client.paused)
+            if (!client.blocked && client.online)
                 clientList.offer(client);
         }
 
@@ -191,7 +191,7 @@ public class GameOpenNATSetupFragment extends ToolbarFragment {
 
             GameProfileUtils profileUtils = GameProfileUtils.getInstance();
             // An identical existing rule only shows a dialog; no command is sent.
-            if (profileUtils.hasPortForwardingRule(gameTitle, device.note, port, platform)) {
+            if (profileUtils.hasPortForwardingRule(gameTitle, device.ip, port, platform)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(2132019653);
                 builder.setMessage(2132019815);
@@ -209,9 +209,9 @@ public class GameOpenNATSetupFragment extends ToolbarFragment {
                 // gives "FIFA@".
                 profile.put("service_name", gameTitle + "@" + platform);
                 profile.put("port_range", port);
-                // The local IP is taken from client.note, the same text each row shows as its info
+                // The local IP is taken from client.ip, the same text each row shows as its info
                 // line.
-                profile.put("local_ip", device.note);
+                profile.put("local_ip", device.ip);
                 profile.put("protocol", protocol);
                 profiles.put(profile);
                 jsonCommand.put("profile", profiles);
@@ -319,7 +319,7 @@ public class GameOpenNATSetupFragment extends ToolbarFragment {
 
                 h.title.setText(ClientUtil.getClientDisplayName(getContext(), client));
                 ImageUtils.setClientIcon(activity, h.icon, client);
-                h.info.setText(client.note);
+                h.info.setText(client.ip);
 
                 // Checkbox state is read from selectedItems, so recycled holders show the current
                 // selection.

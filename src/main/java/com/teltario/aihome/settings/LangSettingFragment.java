@@ -30,8 +30,8 @@ public class LangSettingFragment extends ToolbarFragment implements IconListAdap
      * List order is row order: onItemClick indexes this list with the adapter position, so entries
      * and rows must stay aligned.
      */
-    public static List buildLangs(Context context){
-        List langs = new ArrayList();
+    public static List<Lang> buildLangs(Context context){
+        List<Lang> langs = new ArrayList<>();
         langs.add(new Lang(context.getString(2132020718),""));
         langs.add(new Lang("English","en"));
         langs.add(new Lang("繁體中文","zh-tw"));

@@ -40,13 +40,13 @@ public class MultiWANFragment extends Fragment {
 
         // These rows are shown only when disabled. They are the complement of the rows shown by
         // initPrimaryWanView and initSecondaryWanView.
-        binding.footerTitleItem.getRoot().setVisibility(isWanEnabled ? View.GONE : View.VISIBLE);
+        binding.divider.getRoot().setVisibility(isWanEnabled ? View.GONE : View.VISIBLE);
         binding.infoItem4.getRoot().setVisibility(isWanEnabled ? View.GONE : View.VISIBLE);
         binding.infoItem8.getRoot().setVisibility(!isWanEnabled ? View.VISIBLE : View.GONE);
 
         if (!isWanEnabled) {
             MultiWANModel.IoPort wansMtIoPort = wanModel.getWansMtIoport();
-            binding.footerTitleItem.titleText.setText(R.string.settings_multi_wan_footer_title);
+            binding.divider.title.setText(R.string.settings_multi_wan_footer_title);
             binding.infoItem4.titleText.setText(R.string.settings_multi_wan_port_role_primary);
             binding.infoItem8.titleText.setText(R.string.settings_multi_wan_port_role_secondary);
 
@@ -80,7 +80,7 @@ public class MultiWANFragment extends Fragment {
 
         if (isWanEnabled) {
             MultiWANModel.IoPort wansMtIoPort = wanModel.getWansMtIoport();
-            binding.titleItem.titleText.setText(R.string.settings_multi_wan_section_title_primary);
+            binding.titleItem.title.setText(R.string.settings_multi_wan_section_title_primary);
             binding.infoItem5.titleText.setText(R.string.settings_multi_wan_port_role_primary);
             // With an empty list, both port rows keep whatever text they already had.
             if (!wansMtIoPort.getPrimary().isEmpty()) {

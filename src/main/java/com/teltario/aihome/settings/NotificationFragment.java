@@ -727,7 +727,7 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
                     return true;
                 }
                 // Wait until every additional request has finished before refreshing the switches
-                else if (AiProtectionFeature.supportsAiProtection(device)) {
+                else if (AiProtectionFeature.isAiProtectionAvailable(device)) {
                     // The permission commit keeps status 2 until every follow-up request loaded in
                     // onCreateView has finished. Until then each update returns here and checks
                     // again. These conditions must match the ones in onCreateView: if they differ,
@@ -743,7 +743,7 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
                     getCommitDeviceStatus(NotificationFragment.this).state = 3;
                 }
                 // Same wait for the identity request started by loadIdentityCommit.
-                if (device.internetConnectionSupported) {
+                if (device.supportsParentalControl) {
                     if (getCommitIdentity(NotificationFragment.this) == null || getCommitIdentity(NotificationFragment.this).state < 2)
                         return true;
                     getCommitIdentity(NotificationFragment.this).state = 3;
@@ -843,7 +843,7 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
         pnsMasterSwitch.setChecked(device.pnsState == 1 && EulaUtil.hasAppPpValue(AiHomeEngine.getInstance()));
         pnsMasterSwitch.setOnCheckedChangeListener(this);
 
-        if (!AiHomeEngine.getInstance().enabled || !device.pnsSupported) {
+        if (!AiHomeEngine.getInstance().accountEnabled || !device.pnsSupported) {
             showNotificationPermissionDialog();
             return view;
         }
@@ -885,11 +885,11 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
         tintSwitches();
 
         // These three conditions must stay in step with the waits in engineCallback.
-        if (AiProtectionFeature.supportsAiProtection(device))
+        if (AiProtectionFeature.isAiProtectionAvailable(device))
             loadSecurityAssessmentCommit();
         if (device.routerStatusSupported)
             loadDeviceStatusCommit();
-        if (device.internetConnectionSupported)
+        if (device.supportsParentalControl)
             loadIdentityCommit();
 
         return view;
@@ -911,7 +911,7 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
     @Override
     public void onPause() {
         super.onPause();
-        AiHomeEngine.getInstance().unregisterCallback(engineCallback);
+        AiHomeEngine.getInstance().removeCallback(engineCallback);
         cancelPolling();
     }
 
@@ -922,7 +922,7 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
     @Override
     public void onResume() {
         super.onResume();
-        AiHomeEngine.getInstance().registerCallback(engineCallback);
+        AiHomeEngine.getInstance().addCallback(engineCallback);
     }
 
     /**
@@ -1000,7 +1000,7 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
      * 2.
      */
     private void bindRowTopic1001F(View view) {
-        boolean show = (this.device.pnsConnectionTopicsSupported && this.device.operationMode == 0)
+        boolean show = (this.device.supportsProtectionEvents && this.device.operationMode == 0)
                 || (this.device.pnsNodeTopicsSupported && this.device.operationMode == 2);
         view.findViewById(R.id.row_smart_connection_status).setVisibility(show ? View.VISIBLE : View.GONE);
         ((RelativeLayout) view.findViewById(R.id.row_share_smart_connection_status)).setVisibility(show ? View.VISIBLE : View.GONE);
@@ -1021,7 +1021,7 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
      * support.
      */
     private void bindRowTopic30010(View view) {
-        boolean show = this.device.smartConnectSupported && this.device.pnsConnectionTopicsSupported && this.device.operationMode == 0;
+        boolean show = this.device.supportsWebHistory && this.device.supportsProtectionEvents && this.device.operationMode == 0;
         view.findViewById(R.id.row_smart_connect).setVisibility(show ? View.VISIBLE : View.GONE);
         ((RelativeLayout) view.findViewById(R.id.row_share_smart_connect)).setVisibility(show ? View.VISIBLE : View.GONE);
         this.rowTopic30010 = (RelativeLayout) view.findViewById(R.id.notification_smart_connect_sub);
@@ -1040,7 +1040,7 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
      * Row for "60006". It is shown only in mode 0, with router status and status-topic support.
      */
     private void bindRowTopic60006(View view) {
-        boolean show = this.device.routerStatusSupported && this.device.pnsStatusTopicsSupported && this.device.operationMode == 0;
+        boolean show = this.device.routerStatusSupported && this.device.supportsAiEvents && this.device.operationMode == 0;
         view.findViewById(R.id.row_router_status).setVisibility(show ? View.VISIBLE : View.GONE);
         ((RelativeLayout) view.findViewById(R.id.row_share_router_status)).setVisibility(show ? View.VISIBLE : View.GONE);
         this.rowTopic60006 = (RelativeLayout) view.findViewById(R.id.notification_router_status_sub);
@@ -1059,9 +1059,9 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
      * Row for "80001". Internet connection support is required in both modes.
      */
     private void bindRowTopic80001(View view) {
-        boolean available = (this.device.pnsInternetTopicsSupported && this.device.operationMode == 0)
+        boolean available = (this.device.supportsParentalEvents && this.device.operationMode == 0)
                 || (this.device.pnsNodeTopicsSupported && this.device.operationMode == 2);
-        boolean show = this.device.internetConnectionSupported && available;
+        boolean show = this.device.supportsParentalControl && available;
         view.findViewById(R.id.row_internet_connection).setVisibility(show ? View.VISIBLE : View.GONE);
         ((RelativeLayout) view.findViewById(R.id.row_share_internet_connection)).setVisibility(show ? View.VISIBLE : View.GONE);
         this.rowTopic80001 = (RelativeLayout) view.findViewById(R.id.notification_internet_connection_sub);
@@ -1080,9 +1080,9 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
      * Row for the "10026"/"10027" pair. It also requires autoConnectEnabled on the engine.
      */
     private void bindRowTopic10026(View view) {
-        boolean available = (this.device.pnsDeviceTopicsSupported && this.device.operationMode == 0)
+        boolean available = (this.device.supportsExtendedEvents && this.device.operationMode == 0)
                 || (this.device.pnsNodeTopicsSupported && this.device.operationMode == 2);
-        boolean show = AiHomeEngine.getInstance().autoConnectEnabled && available;
+        boolean show = AiHomeEngine.getInstance().autoConnect && available;
         view.findViewById(R.id.row_device_details).setVisibility(show ? View.VISIBLE : View.GONE);
         ((RelativeLayout) view.findViewById(R.id.row_share_device_details)).setVisibility(show ? View.VISIBLE : View.GONE);
         this.rowTopic10026 = (RelativeLayout) view.findViewById(R.id.notification_device_details_sub);
@@ -1102,9 +1102,9 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
      * participation supported.
      */
     private void bindRowTopic30008(View view) {
-        boolean show = AiHomeEngine.getInstance().initialized
-                && this.device.guestParticipationSupported
-                && this.device.pnsDeviceTopicsSupported
+        boolean show = AiHomeEngine.getInstance().autoConnect2
+                && this.device.supportsNewWebHistory
+                && this.device.supportsExtendedEvents
                 && this.device.operationMode == 0;
         view.findViewById(R.id.row_guests_participation).setVisibility(show ? View.VISIBLE : View.GONE);
         ((RelativeLayout) view.findViewById(R.id.row_share_guests_participation)).setVisibility(show ? View.VISIBLE : View.GONE);
@@ -1124,9 +1124,9 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
      * Row for the "2000A" group. It also requires routerServerEnabled on the engine.
      */
     private void bindRowTopic2000A(View view) {
-        boolean available = (this.device.pnsConfigTopicsSupported && this.device.operationMode == 0)
+        boolean available = (this.device.supportsExtendedEvents && this.device.operationMode == 0)
                 || (this.device.pnsNodeTopicsSupported && this.device.operationMode == 2);
-        boolean show = AiHomeEngine.getInstance().routerServerEnabled && available;
+        boolean show = AiHomeEngine.getInstance().isCacheEnabled && available;
         view.findViewById(R.id.row_router_configuration).setVisibility(show ? View.VISIBLE : View.GONE);
         ((RelativeLayout) view.findViewById(R.id.row_share_router_configuration)).setVisibility(show ? View.VISIBLE : View.GONE);
         this.rowTopic2000A = (RelativeLayout) view.findViewById(R.id.notification_router_configuration_sub);
@@ -1316,7 +1316,7 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
     private void loadSecurityAssessmentCommit() {
         // Reuses a security assessment request the device already has in flight, and starts a new
         // one only when none exists. That way engineCallback waits on a single request.
-        commitSecurityAssessment = (ASCommit) device.pendingCommits.get(ASDevice.Action.GetSecurityAssessment);
+        commitSecurityAssessment = (ASCommit) device.commitMap.get(ASDevice.Action.GetSecurityAssessment);
         if (commitSecurityAssessment == null) {
             commitSecurityAssessment = device.requestSecurityAssessment(false);
         }
@@ -1599,7 +1599,7 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
         }
 
         // A router topic reported on still shows off when the device lacks the feature.
-        boolean on30010 = device.smartConnectSupported && Boolean.TRUE.equals(device.pnsTopicStates.get("30010"));
+        boolean on30010 = device.supportsWebHistory && Boolean.TRUE.equals(device.pnsTopicStates.get("30010"));
         switchTopic30010.setChecked(on30010);
         if (!on30010 && device.pnsTopic30010Enabled) {
             device.pnsTopic30010Enabled = false;
@@ -1613,7 +1613,7 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
             switchTopic60006B.setChecked(false);
         }
 
-        boolean on80001 = device.internetConnectionSupported && Boolean.TRUE.equals(device.pnsTopicStates.get("80001"));
+        boolean on80001 = device.supportsParentalControl && Boolean.TRUE.equals(device.pnsTopicStates.get("80001"));
         switchTopic80001.setChecked(on80001);
         if (!on80001 && device.pnsTopic80001Enabled) {
             device.pnsTopic80001Enabled = false;
@@ -1627,7 +1627,7 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
             switchTopic10027.setChecked(false);
         }
 
-        boolean on30008 = device.guestParticipationSupported && Boolean.TRUE.equals(device.pnsTopicStates.get("30008"));
+        boolean on30008 = device.supportsNewWebHistory && Boolean.TRUE.equals(device.pnsTopicStates.get("30008"));
         switchTopic30008.setChecked(on30008);
         if (!on30008 && device.pnsTopic30008Enabled) {
             device.pnsTopic30008Enabled = false;

@@ -352,7 +352,7 @@ public class OperationModeFragment extends ToolbarFragment {
                 messageBuilder.append(message + "\n\n");
             }
 
-            if (AiHomeEngine.getInstance().currentDevice.outdoorModeSupport > 0 && !this.outdoorStatus.isEmpty()) {
+            if (AiHomeEngine.getInstance().currentDevice.outdoorModeVersion > 0 && !this.outdoorStatus.isEmpty()) {
                 String notice = "";
                 // "1" is the active state, as in OutdoorModeFragment. A notice appears only when
                 // the current state differs from the device default: active with a default of off
@@ -434,7 +434,7 @@ public class OperationModeFragment extends ToolbarFragment {
         }
         // Unlike the apply dialog, this notice depends only on the device default, not on the
         // current outdoor status.
-        if (AiHomeEngine.getInstance().currentDevice.outdoorModeSupport > 0 && AiHomeEngine.getInstance().currentDevice.outdoorModeDefault) {
+        if (AiHomeEngine.getInstance().currentDevice.outdoorModeVersion > 0 && AiHomeEngine.getInstance().currentDevice.outdoorModeDefault) {
             String notice = activity.getString(R.string.some_settings_turn_on_outdoor_mode);
             messageBuilder.append("\n\n").append(notice);
 

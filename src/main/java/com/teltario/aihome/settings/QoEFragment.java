@@ -93,7 +93,7 @@ public class QoEFragment extends FeatureBasedFragment {
         }
         else {
             showProgressDialog();
-            viewModel.setQoeSetting(loadingSwitch.isSwitchOn(), getSelectedMode());
+            viewModel.setQoeSetting(loadingSwitch.isChecked(), getSelectedMode());
         }
         return true;
     }
@@ -129,12 +129,12 @@ public class QoEFragment extends FeatureBasedFragment {
 
     private void onSwitchClicked(View view) {
         loadingSwitch.setLoading(true);
-        int mode = device.qoeMode;
+        int mode = device.qoePacketLimitDown;
         // Modes 0 and 1 are sent as 2 when toggling. 2 is also the fallback in getSelectedMode.
         if (mode == 0 || mode == 1) mode = 2;
 
         // Only enabling is checked first. Disabling is applied directly.
-        if (loadingSwitch.isSwitchOn()) {
+        if (loadingSwitch.isChecked()) {
             String err = QoSUtils.buildQosMessage(getContext(), device, false, 4, getString(R.string.adaptive_qos_title));
             if (!err.isEmpty()) {
                 // If the user presses Continue, onConfirmClicked sends getSelectedMode(), not the
@@ -144,12 +144,12 @@ public class QoEFragment extends FeatureBasedFragment {
             }
             else {
                 showProgressDialog();
-                viewModel.setQoeSetting(loadingSwitch.isSwitchOn(), mode);
+                viewModel.setQoeSetting(loadingSwitch.isChecked(), mode);
             }
         }
         else {
             showProgressDialog();
-            viewModel.setQoeSetting(loadingSwitch.isSwitchOn(), mode);
+            viewModel.setQoeSetting(loadingSwitch.isChecked(), mode);
         }
     }
 
@@ -219,7 +219,7 @@ public class QoEFragment extends FeatureBasedFragment {
 
     private void onConfirmClicked(DialogInterface dialog, int which) {
         showProgressDialog();
-        viewModel.setQoeSetting(loadingSwitch.isSwitchOn(), getSelectedMode());
+        viewModel.setQoeSetting(loadingSwitch.isChecked(), getSelectedMode());
         dialog.dismiss();
     }
 
