@@ -5898,39 +5898,9 @@ public class ASDevice {
         });
     }
 
-    /**
-     * One WAN's DNS: enable "1" from the ISP, "0" set by hand (nvram wan<i>_dnsenable_x), its two
-     * servers (wan<i>_dns1_x, wan<i>_dns2_x) and its kind (1 the WAN's, 3 the family filter's).
-     */
-    public static class DNS {
-        public String enable = "1";
-        public String dns1 = "";
-        public String dns2 = "";
-        public int type = 1;
-    }
-
-    /** The WANs' DNS (wan0, and wan1 with dual WAN), read by queryDnsSettings. */
-    public final ArrayList<DNS> wanDnsList = new ArrayList<>();
-
+    /** The WANs' DNS into wanDnsList (readDns, with the feature pages' DNS). */
     public ASCommit queryDnsSettings() {
-        return query(null, "queryDnsSettings", () -> {
-            String[] wans = nvram("wans_dualwan").split(" ");
-            int count = wans.length > 1 && !wans[1].isEmpty() && !"none".equals(wans[1]) ? 2 : 1;
-            ArrayList<DNS> list = new ArrayList<>();
-            for (int i = 0; i < count; i++) {
-                DNS dns = new DNS();
-                String enable = nvram("wan" + i + "_dnsenable_x");
-                dns.enable = enable.isEmpty() ? "1" : enable;
-                dns.dns1 = nvram("wan" + i + "_dns1_x");
-                dns.dns2 = nvram("wan" + i + "_dns2_x");
-                list.add(dns);
-            }
-            synchronized (lock) {
-                wanDnsList.clear();
-                wanDnsList.addAll(list);
-            }
-            return DUTUtil.DUT_RESULT_SUCCESS;
-        });
+        return query(null, "queryDnsSettings", () -> readDns());
     }
 
     // AiProtection's page (AiProtectionFragment): the switch (nvram wrs_protect_enable) and its
