@@ -86,6 +86,19 @@ import java.util.Map;
  * - DUT_RT_syslog_Download(path) writes the state's logs.system text to the file at path;
  *   DUT_RT_getSecurityLog / DUT_RT_getWirelessLog answer logs.security (JSON text) / logs.wireless.
  * - DUT_RT_setAFCLocation(json): keeps the location as nvram afc_location.
+ * - Firmware: nvram webs_state_info is the newer version offered for the router, a meshNodes
+ *   entry's "newfwver" the node's. DUT_Hive_firmwareCheck finds them (cfg_check 7, else 2 when none
+ *   is offered), DUT_Hive_firmwareCheckStatus answers {"cfg_check"}; DUT_Hive_firmwareUpgrade puts
+ *   the offered versions in place (cfg_upgrade 9, done), DUT_Hive_firmwareUpgradeStatus answers
+ *   {"cfg_upgrade"}.
+ * - DUT_RT_securityAssessment: the nvram values of the settings the security scan rates
+ *   (wan0_upnp_enable, misc_http_x, misc_ping_x, dmz_ip, autofw_enable_x, vts_enable_x, wps_enable,
+ *   the AiProtection switches; "0" when unset) and its checks: check_acorpw 1 while the admin
+ *   password is the default "admin", check_ftp_samba_anonymous-ftp/-cifs 1 unless the server lets
+ *   anyone in (st_ftp_mode / st_samba_mode 1), check_wireless_encryption 1 unless wl0 is open,
+ *   check_passwd_strength-wl_key the Wi-Fi key's strength (10 a character, at most 100).
+ * - DUT_RT_config_Download(path, ...) writes the state's nvram (JSON text) to the file at path;
+ *   DUT_RT_config_Upload(path) sets every pair of such a file.
  * - DUT_RT_setFeedbackMail(json): the feedback is added to the state's feedbackSent list;
  *   DUT_RT_getFeedbackLog_Download(file) writes logs.system there.
  * - DUT_RT_getProvisionPincode(seconds, fresh): {"pincode", "expire_at", "state"} (the state's
@@ -1114,6 +1127,111 @@ public class ShadowDUTUtil {
         try (java.io.FileWriter writer = new java.io.FileWriter(path)) {
             writer.write(log("system"));
             return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (IOException e) {
+            return DUTUtil.DUT_RESULT_FILE_OPEN_FAILED;
+        }
+    }
+
+    @Implementation
+    protected static int DUT_Hive_firmwareCheck(long handle) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            boolean offered = !nv("webs_state_info").isEmpty();
+            JSONArray nodes = STATE.optJSONArray("meshNodes");
+            for (int i = 0; nodes != null && i < nodes.length(); i++) {
+                offered |= !nodes.optJSONObject(i).optString("newfwver").isEmpty();
+            }
+            try {
+                nvram().put("cfg_check", offered ? "7" : "2");
+            } catch (JSONException e) {
+                return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    @Implementation
+    protected static String DUT_Hive_firmwareCheckStatus(long handle) {
+        return answer(handle, "cfg_check", nv("cfg_check"));
+    }
+
+    @Implementation
+    protected static int DUT_Hive_firmwareUpgrade(long handle) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try {
+            synchronized (STATE) {
+                if (!nv("webs_state_info").isEmpty()) {
+                    STATE.put("firmwareVersion", nv("webs_state_info"));
+                    nvram().put("webs_state_info", "");
+                }
+                JSONArray nodes = STATE.optJSONArray("meshNodes");
+                for (int i = 0; nodes != null && i < nodes.length(); i++) {
+                    JSONObject node = nodes.optJSONObject(i);
+                    if (!node.optString("newfwver").isEmpty()) {
+                        node.put("firmwareVersion", node.optString("newfwver"));
+                        node.put("newfwver", "");
+                    }
+                }
+                nvram().put("cfg_upgrade", "9");
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
+    @Implementation
+    protected static String DUT_Hive_firmwareUpgradeStatus(long handle) {
+        return answer(handle, "cfg_upgrade", nv("cfg_upgrade"));
+    }
+
+    @Implementation
+    protected static String DUT_RT_securityAssessment(long handle) {
+        return answer(handle, () -> {
+            JSONObject results = new JSONObject();
+            for (String key : new String[]{"wan0_upnp_enable", "misc_http_x", "misc_ping_x", "autofw_enable_x", "vts_enable_x",
+                    "wps_enable", "wrs_mals_enable", "wrs_vp_enable", "wrs_cc_enable", "ark_mals_enable", "ark_adblock_enable",
+                    "ark_tracker_enable", "ark_ids_enable"}) {
+                results.put(key, nv(key).isEmpty() ? "0" : nv(key));
+            }
+            results.put("dmz_ip", nv("dmz_ip"));
+            results.put("check_acorpw", "admin".equals(nv("http_passwd")) ? "1" : "0");
+            results.put("check_ftp_samba_anonymous-ftp", "1".equals(nv("st_ftp_mode")) ? "0" : "1");
+            results.put("check_ftp_samba_anonymous-cifs", "1".equals(nv("st_samba_mode")) ? "0" : "1");
+            results.put("check_wireless_encryption", "open".equals(nv("wl0_auth_mode_x")) ? "0" : "1");
+            results.put("check_passwd_strength-wl_key", String.valueOf(Math.min(100, nv("wl0_wpa_psk").length() * 10)));
+            return results.toString();
+        });
+    }
+
+    /** The router's settings (its nvram, JSON text) written to the file at path. */
+    @Implementation
+    protected static int DUT_RT_config_Download(long handle, String path, int type, int model, String listener) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try (java.io.FileWriter writer = new java.io.FileWriter(path)) {
+            synchronized (STATE) {
+                writer.write(nvram().toString());
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (IOException e) {
+            return DUTUtil.DUT_RESULT_FILE_OPEN_FAILED;
+        }
+    }
+
+    /** The settings of a file written by DUT_RT_config_Download, set again. */
+    @Implementation
+    protected static int DUT_RT_config_Upload(long handle, String path, String listener) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try {
+            return setAll(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), java.nio.charset.StandardCharsets.UTF_8));
         } catch (IOException e) {
             return DUTUtil.DUT_RESULT_FILE_OPEN_FAILED;
         }

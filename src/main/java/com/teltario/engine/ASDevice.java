@@ -5597,7 +5597,7 @@ public class ASDevice {
     public String sdnNvramJson = "";
 
     /** Reads the SDN rules into sdnList and their groups' disabled switches into sdnNvramJson, here. */
-    public boolean getSdnRule(ASCommit commit) {
+    public boolean readSdnRules(ASCommit commit) {
         commit.start();
         int ret = DUTUtil.DUT_RESULT_NOT_LOGGED;
         if (dutUtil != null) {
@@ -5701,6 +5701,8 @@ public class ASDevice {
     public int dualWanState = 0;
     /** The DNS filter blocks ads (dnsfilter_mode 2) rather than keeping to family sites. */
     public boolean adBlockEnabled = false;
+    /** The first WAN's gateway (wan0_gateway), read with the DNS. */
+    public String wanGatewayIp = "";
     /** USB tethering on (usb_tethering_enable 1) and still connecting (usb_tethering_state 1). */
     public int usbTetheringEnable = 0;
     public int usbTetheringConnecting = 0;
@@ -5716,6 +5718,7 @@ public class ASDevice {
         dualWanState = wans > 1 ? 1 : 0;
         boolean filter = "1".equals(nvram("dnsfilter_enable_x"));
         adBlockEnabled = filter && "2".equals(nvram("dnsfilter_mode"));
+        wanGatewayIp = nvram("wan0_gateway");
         ArrayList<DNS> list = new ArrayList<>();
         for (int unit = 0; unit < 2; unit++) {
             DNS dns = new DNS();
@@ -5865,7 +5868,7 @@ public class ASDevice {
     /** The router has AiMesh nodes, which take the list over when it is applied. */
     public boolean needSyncWarning = false;
 
-    private int readMacFilter() {
+    private int readMacFilterGroups() {
         Map<String, List<String>> groups = new java.util.LinkedHashMap<>();
         boolean allow = false;
         for (ASRouterWireless wireless : new ArrayList<>(wirelessList)) {
@@ -5895,7 +5898,7 @@ public class ASDevice {
     public ASCommit getMacFilter() {
         return request(Action.GetMacFilter, "getMacFilter", commit -> {
             int ret = wirelessList.isEmpty() ? readWirelessConfig() : DUTUtil.DUT_RESULT_SUCCESS;
-            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readMacFilter() : ret;
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readMacFilterGroups() : ret;
         });
     }
 
@@ -5927,12 +5930,433 @@ public class ASDevice {
                 }
             }
             int ret = setNvram(pairs, "apply");
-            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readMacFilter() : ret;
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readMacFilterGroups() : ret;
         });
     }
 
     /** Requests start as they are made; none waits here to be sent. */
     public void commitAll() {
+    }
+
+    // The operator's game booster (feature/FeatureCMCCGameBoosterFragment): the key its page's
+    // address is signed with (nvram cmcc_mackey).
+    public String macKey = "";
+
+    public ASCommit requestBoosterKey() {
+        return request(null, "requestBoosterKey", commit -> {
+            macKey = nvram("cmcc_mackey");
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    // Manually assigned IPs (feature/IPBindingListFragment): the DHCP server's static list
+    // (nvram dhcp_staticlist, "<mac>ip" per client, dhcp_static_x 1 on) and its pool (dhcp_start,
+    // dhcp_end, which the page keeps in dhcpStart and dhcpEnd).
+    public final Map<String, String> manuallyAssignedIpMap = new java.util.LinkedHashMap<>();
+    public String dhcpStart = "";
+    public String dhcpEnd = "";
+
+    private int readManuallyAssignedIps() {
+        Map<String, String> map = new java.util.LinkedHashMap<>();
+        for (String entry : nvram("dhcp_staticlist").split("<")) {
+            String[] fields = entry.split(">");
+            if (fields.length >= 2) {
+                map.put(fields[0].toUpperCase(java.util.Locale.ROOT), fields[1]);
+            }
+        }
+        synchronized (lock) {
+            manuallyAssignedIpMap.clear();
+            manuallyAssignedIpMap.putAll(map);
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    public ASCommit getManuallyAssignIP() {
+        return request(Action.GetManuallyAssignIP, "getManuallyAssignIP", commit -> readManuallyAssignedIps());
+    }
+
+    /**
+     * {"command": "update" or "delete", "clients": [{"mac", "ip"}]}: sets or drops those clients'
+     * addresses in the static list; the router applies it and the list is read back.
+     */
+    public ASCommit setManuallyAssignIP(JSONObject request) {
+        return request(null, "setManuallyAssignIP", commit -> {
+            readManuallyAssignedIps();
+            Map<String, String> map;
+            synchronized (lock) {
+                map = new java.util.LinkedHashMap<>(manuallyAssignedIpMap);
+            }
+            JSONArray clients = request.optJSONArray("clients");
+            for (int i = 0; clients != null && i < clients.length(); i++) {
+                String mac = clients.getJSONObject(i).optString("mac").toUpperCase(java.util.Locale.ROOT);
+                if ("delete".equals(request.optString("command"))) {
+                    map.remove(mac);
+                } else {
+                    map.put(mac, clients.getJSONObject(i).optString("ip"));
+                }
+            }
+            StringBuilder list = new StringBuilder();
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                list.append('<').append(entry.getKey()).append('>').append(entry.getValue());
+            }
+            int ret = setNvram(pairs("dhcp_staticlist", list.toString(), "dhcp_static_x", map.isEmpty() ? "0" : "1"), "apply");
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readManuallyAssignedIps() : ret;
+        });
+    }
+
+    /** The nvram values of the ";"-separated names, as commit.response {name: value}. */
+    public ASCommit getNvramValues(String names) {
+        return request(null, "getNvramValues", commit -> {
+            JSONObject values = new JSONObject();
+            for (String name : names.split(";")) {
+                values.put(name, nvram(name));
+            }
+            commit.response = values;
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    // The AiMesh page's check of a node model's prelink (feature/FeatureAMESHFragment): the
+    // firmware's inner version and the prelink keys (nvram innerver, amas_bdlkey, amas_bdl), to be
+    // read with the router's info at sign-in (empty until then: the check finds no issue).
+    public String nvram_innerver = "";
+    public String nvram_amas_bdlkey = "";
+    public String nvram_amas_bdl = "";
+
+    // Guest networks (feature/FeatureShareWifiFragment, the guest dialogs, engine/NetworkUtils):
+    // up to three per band, keyed "<band>.<n>" ("2g1.1") with band 2g1, 5g1, 5g2, 6g1 the Wi-Fi
+    // units 0 to 3; each kept in nvram wl<unit>.<n>_bss_enabled, _ssid, _wpa_psk, _auth_mode_x,
+    // _crypto, _lanaccess, _expire (seconds, 0 untimed) and _expire_tmp (seconds left).
+    public static final String BAND_FAMILY_PRIMARY = "2g";
+    public static final String BAND_FAMILY_SECONDARY = "5g";
+    public static final String BAND_SINGLE_MODE_DEFAULT = "2g1";
+    private static final String[] GUEST_BANDS = {"2g1", "5g1", "5g2", "6g1"};
+    private static final String[] GUEST_BAND_NAMES = {"2.4 GHz", "5 GHz", "5 GHz-2", "6 GHz"};
+    /** The router's bands ("2g1", ...), their names and whether each radio is on. */
+    public final ArrayList<String> bandList = new ArrayList<>();
+    public final ArrayList<String> bandNameList = new ArrayList<>();
+    public final ArrayList<Boolean> bandEnabledList = new ArrayList<>();
+    /** One SSID for every band (smart connect, smart_connect_x 1): guests go on 2g1 only. */
+    public boolean singleBandMode = false;
+    public boolean hideSecondaryBand = false;
+    /** The SDN networks replace the guest networks (rc_support mtlancfg). */
+    public boolean guestNetworkBlocked = false;
+    /** Enabled guest networks that share another's SSID. */
+    public int duplicateGuestSettingCount = 0;
+    private final Map<String, NetworkUtils.GuestNetwork> guestNetworkMap = new java.util.LinkedHashMap<>();
+
+    public Map<String, NetworkUtils.GuestNetwork> getGuestNetworkMap() {
+        synchronized (lock) {
+            return new java.util.LinkedHashMap<>(guestNetworkMap);
+        }
+    }
+
+    private int readGuestNetworks() {
+        ArrayList<String> bands = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
+        ArrayList<Boolean> enabled = new ArrayList<>();
+        Map<String, NetworkUtils.GuestNetwork> map = new java.util.LinkedHashMap<>();
+        java.util.Set<String> ssids = new java.util.HashSet<>();
+        int duplicates = 0;
+        long now = System.currentTimeMillis();
+        for (ASRouterWireless wireless : new ArrayList<>(wirelessList)) {
+            int unit = intOf(wireless.unit);
+            if (unit < 0 || unit >= GUEST_BANDS.length) {
+                continue;
+            }
+            bands.add(GUEST_BANDS[unit]);
+            names.add(GUEST_BAND_NAMES[unit]);
+            enabled.add(!"0".equals(nvram("wl" + unit + "_radio")));
+            for (int n = 1; n <= 3; n++) {
+                String prefix = "wl" + unit + "." + n + "_";
+                NetworkUtils.GuestNetwork guest = new NetworkUtils.GuestNetwork();
+                guest.index = GUEST_BANDS[unit] + "." + n;
+                guest.isEnabled = "1".equals(nvram(prefix + "bss_enabled"));
+                guest.ssid = nvram(prefix + "ssid");
+                guest.key = nvram(prefix + "wpa_psk");
+                guest.password = guest.key;
+                guest.authMode = nvram(prefix + "auth_mode_x");
+                guest.gateway = nvram(prefix + "crypto");
+                guest.dns = nvram(prefix + "lanaccess");
+                guest.expire = nvram(prefix + "expire").isEmpty() ? "0" : nvram(prefix + "expire");
+                guest.durationSeconds = nvram(prefix + "expire_tmp").isEmpty() ? guest.expire : nvram(prefix + "expire_tmp");
+                guest.startTime = now;
+                if (guest.isEnabled && !ssids.add(guest.ssid)) {
+                    duplicates++;
+                }
+                map.put(guest.index, guest);
+            }
+        }
+        boolean smartConnect = "1".equals(nvram("smart_connect_x"));
+        synchronized (lock) {
+            bandList.clear();
+            bandList.addAll(bands);
+            bandNameList.clear();
+            bandNameList.addAll(names);
+            bandEnabledList.clear();
+            bandEnabledList.addAll(enabled);
+            guestNetworkMap.clear();
+            guestNetworkMap.putAll(map);
+            singleBandMode = bands.size() == 1 || smartConnect;
+            hideSecondaryBand = smartConnect;
+            guestNetworkBlocked = hasRcSupport("mtlancfg");
+            duplicateGuestSettingCount = duplicates;
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    /** Reads the Wi-Fi config (the bands) and every guest network. */
+    public ASCommit requestGuestWirelessConfig() {
+        return request(Action.GetGuestWirelessConfig, "requestGuestWirelessConfig", commit -> {
+            int ret = readWirelessConfig();
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readGuestNetworks() : ret;
+        });
+    }
+
+    /** The same after delayMs (the router takes that long to bring a new guest network up). */
+    public ASCommit requestGuestWirelessConfigDelayed(int delayMs) {
+        setCommitDelay(delayMs);
+        return requestGuestWirelessConfig();
+    }
+
+    /** Writes one guest network (its index "2g1.1" names the unit and slot); the router applies it. */
+    public ASCommit applyGuestNetwork(NetworkUtils.GuestNetwork guest) {
+        return request(null, "applyGuestNetwork", commit -> {
+            String band = NetworkUtils.parseFirstPart(guest.index);
+            int unit = java.util.Arrays.asList(GUEST_BANDS).indexOf(band);
+            String prefix = "wl" + unit + "." + NetworkUtils.parseSecondPart(guest.index) + "_";
+            int ret = setNvram(pairs(prefix + "bss_enabled", guest.isEnabled ? "1" : "0", prefix + "ssid", guest.ssid,
+                    prefix + "wpa_psk", guest.key, prefix + "auth_mode_x", guest.authMode, prefix + "crypto", guest.gateway,
+                    prefix + "lanaccess", guest.dns, prefix + "expire", guest.expire, prefix + "expire_tmp", guest.durationSeconds), "apply");
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readGuestNetworks() : ret;
+        });
+    }
+
+    // Settings backup (feature/FeatureBackupFragment): the router's settings saved to a file on the
+    // phone (RT_config_Download) and set again from one (RT_config_Upload).
+    public ASCommit backupConfig(String path) {
+        return request(null, "backupConfig", commit -> dutUtil.RT_config_Download(path, 0, 0, null));
+    }
+
+    public ASCommit restoreConfig(String path) {
+        return request(null, "restoreConfig", commit -> dutUtil.RT_config_Upload(path, null));
+    }
+
+    // Firmware update of the router and its nodes (feature/FeatureFWUpdateGroupFragment,
+    // FeatureFwFrsUpdate): the internet link (RT_linkInternetStatus "link_internet", "2" up), the
+    // mesh's check and upgrade (Hive_firmwareCheck/CheckStatus {"cfg_check"}, Hive_firmwareUpgrade/
+    // UpgradeStatus {"cfg_upgrade"}), each device's new version (cfg_clientlist "newfwver", the
+    // router's webs_state_info) and release note (webs_state_note), the firmware's parts
+    // (RT_firmwareInfo), and the firmware release server's answer for the phone's own download.
+    public String linkInternetStatus = "";
+    public String releaseNote = "";
+    public String firmVer = "";
+    public String buildNo = "";
+    public String extendNo = "";
+    /** What the release server needs of the router: ISP customization and the SQ (beta) channel. */
+    public String ispCtrlDesc = "";
+    public String ispPrefix = "";
+    public String sqMode = "";
+    public JSONObject frsFwInfo = new JSONObject();
+    /** The rc service the next check or upgrade runs ("cfg_check", "cfg_upgrade", and _re for a node). */
+    private String actionService = "";
+    private String requestedReleaseNote = "";
+
+    public ASCommit getInternetStatus() {
+        return request(null, "getInternetStatus", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.RT_linkInternetStatus(text);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                linkInternetStatus = new JSONObject(text.toString()).optString("link_internet");
+            }
+            return ret;
+        });
+    }
+
+    public void setActionService(String service) {
+        actionService = service;
+    }
+
+    public ASCommit doFirmwareCheck() {
+        return request(null, "doFirmwareCheck " + actionService, commit -> dutUtil.Hive_firmwareCheck());
+    }
+
+    /** commit.response {"cfg_check": status}. */
+    public ASCommit getCfgCheckStatus() {
+        return request(null, "getCfgCheckStatus", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.Hive_firmwareCheckStatus(text);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                commit.response = new JSONObject(text.toString());
+            }
+            return ret;
+        });
+    }
+
+    /** The router and its nodes with their versions, commit.message {"get_cfg_clientlist": [...]}. */
+    public ASCommit getCfgClientList() {
+        return request(null, "getCfgClientList", commit -> {
+            JSONArray list = new JSONArray();
+            list.put(new JSONObject().put("model_name", modelName).put("mac", macAddress)
+                    .put("fwver", firmwareVersion).put("newfwver", nvram("webs_state_info")));
+            JSONArray nodes = readNodeArray();
+            for (int i = 0; i < nodes.length(); i++) {
+                JSONObject node = nodes.getJSONObject(i);
+                list.put(new JSONObject().put("model_name", node.optString("model")).put("mac", node.optString("mac"))
+                        .put("fwver", node.optString("firmwareVersion")).put("newfwver", node.optString("newfwver")));
+            }
+            commit.message = new JSONObject().put("get_cfg_clientlist", list).toString();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** The router's new firmware's release note into releaseNote. */
+    public ASCommit getReleaseNote() {
+        return request(null, "getReleaseNote", commit -> {
+            releaseNote = nvram("webs_state_note");
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** A model's release note of a version (nvram release_note_<model>_<version>), for getReleaseNoteResult. */
+    public ASCommit requestReleaseNote(String model, String version) {
+        return request(null, "requestReleaseNote", commit -> {
+            requestedReleaseNote = nvram("release_note_" + model + "_" + version);
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit getReleaseNoteResult() {
+        return request(null, "getReleaseNoteResult", commit -> {
+            commit.message = requestedReleaseNote;
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit doFirmwareUpgrade() {
+        return request(Action.DoHiveFirmwareUpgrade, "doFirmwareUpgrade " + actionService, commit -> dutUtil.Hive_firmwareUpgrade());
+    }
+
+    /** commit.response {"cfg_upgrade": status}. */
+    public ASCommit getHiveFirmwareUpgradeStatus() {
+        return request(Action.GetHiveFirmwareUpgradeStatus, "getHiveFirmwareUpgradeStatus", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.Hive_firmwareUpgradeStatus(text);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                commit.response = new JSONObject(text.toString());
+            }
+            return ret;
+        });
+    }
+
+    /** This router found again at its address (discoveryStatus "Online", else "Offline"). */
+    public ASCommit discovery() {
+        return request(null, "discovery", commit -> {
+            com.valvibex.DUTUtil.APP_GET_INFO info = new com.valvibex.DUTUtil.APP_GET_INFO();
+            boolean found = DUTUtil.RT_getInfo(ipAddress, port, "https".equalsIgnoreCase(protocol) ? 1 : 0, 5, "", "", info) == DUTUtil.DUT_RESULT_SUCCESS;
+            discoveryStatus = found ? "Online" : "Offline";
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** commit.response {"status": ark_migration_status} (2: the AiProtection rules were moved, to tell). */
+    public ASCommit getArkMigrationStatus() {
+        return request(null, "getArkMigrationStatus", commit -> {
+            commit.response = new JSONObject().put("status", intOf(nvram("ark_migration_status")));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    private int readFirmwareParts() throws JSONException {
+        StringBuilder text = new StringBuilder();
+        int ret = dutUtil.RT_firmwareInfo(text);
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            JSONObject parts = new JSONObject(text.toString());
+            firmVer = parts.optString("firmver");
+            buildNo = parts.optString("buildno");
+            extendNo = parts.optString("extendno");
+        }
+        ispCtrlDesc = nvram("ISPCtrl_Desc");
+        ispPrefix = nvram("isp_prefix");
+        sqMode = nvram("sq_mode");
+        return ret;
+    }
+
+    /**
+     * Asks the firmware release server (RT_getFWCheckInfoFromFRS with the router's firmware parts
+     * in request) for the newest firmware of the model, into frsFwInfo.
+     */
+    public ASCommit queryFrsFwInfo(JSONObject request) {
+        return request(null, "queryFrsFwInfo", commit -> {
+            int ret = readFirmwareParts();
+            if (ret != DUTUtil.DUT_RESULT_SUCCESS) {
+                return ret;
+            }
+            request.put("firmver", firmVer).put("buildno", buildNo).put("extendno", extendNo);
+            StringBuilder text = new StringBuilder();
+            ret = DUTUtil.RT_getFWCheckInfoFromFRS(request.toString(), text);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                frsFwInfo = new JSONObject(text.toString());
+            }
+            return ret;
+        });
+    }
+
+    /** {"path"}: the firmware file the phone downloaded, uploaded to the router (RT_firmwareUpgrade). */
+    public ASCommit uploadFirmware(JSONObject request, DUTUtil.OnFirmwareUploadProgressListener listener) {
+        return request(null, "uploadFirmware", commit -> dutUtil.RT_firmwareUpgrade(request.getString("path"), 0, listener));
+    }
+
+    // Security scan (feature/SecurityScanFragment): RT_securityAssessment's answer, {name: value}
+    // of the router's settings that bear on its security (wan0_upnp_enable, misc_http_x, wps_enable,
+    // check_acorpw ...), and the day of the last scan (the page sets it).
+    public final Map<String, String> securityCheckResults = new ConcurrentHashMap<>();
+    public String securityScanDate = "";
+
+    public ASCommit startSecurityScan(boolean full) {
+        return request(Action.GetSecurityAssessment, "startSecurityScan", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.RT_securityAssessment(text);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                JSONObject results = new JSONObject(text.toString());
+                Map<String, String> map = new HashMap<>();
+                for (java.util.Iterator<String> keys = results.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    map.put(key, results.optString(key));
+                }
+                securityCheckResults.clear();
+                securityCheckResults.putAll(map);
+            }
+            return ret;
+        });
+    }
+
+    /**
+     * The infected-device notices the person turned off, by client MAC (nvram
+     * infected_notice_off, MACs by "<"); true takes a client's notice off.
+     */
+    public ASCommit setInfectedEventNoticeState(Map<String, Boolean> notices) {
+        return request(null, "setInfectedEventNoticeState", commit -> {
+            java.util.LinkedHashSet<String> off = new java.util.LinkedHashSet<>();
+            for (String mac : nvram("infected_notice_off").split("<")) {
+                if (!mac.isEmpty()) {
+                    off.add(mac);
+                }
+            }
+            for (Map.Entry<String, Boolean> notice : notices.entrySet()) {
+                String mac = notice.getKey().toUpperCase(java.util.Locale.ROOT);
+                if (Boolean.TRUE.equals(notice.getValue())) {
+                    off.add(mac);
+                } else {
+                    off.remove(mac);
+                }
+            }
+            StringBuilder list = new StringBuilder();
+            for (String mac : off) {
+                list.append('<').append(mac);
+            }
+            return setNvram(pairs("infected_notice_off", list.toString()), "commit");
+        });
     }
 
     // ---- end: feature pages (issue 11) ----

@@ -27,22 +27,22 @@ public class FeatureAMESHFragment extends FeatureBasedFragment {
     private boolean hasBD4PrelinkIssue(ASDevice device) {
         if (device == null) return false;
 
-        ASLog.d("FeatureAMESHFragment", "hasBD4PrelinkIssue device.ProductID = "+device.ProductID);
-        ASLog.d("FeatureAMESHFragment", "hasBD4PrelinkIssue device.mProbeTerritoryCode = "+device.mProbeTerritoryCode);
-        ASLog.d("FeatureAMESHFragment", "hasBD4PrelinkIssue device.FirmwareVersion = "+device.FirmwareVersion);
+        ASLog.d("FeatureAMESHFragment", "hasBD4PrelinkIssue device.productId = "+device.productId);
+        ASLog.d("FeatureAMESHFragment", "hasBD4PrelinkIssue device.territoryCode = "+device.territoryCode);
+        ASLog.d("FeatureAMESHFragment", "hasBD4PrelinkIssue device.firmwareVersion = "+device.firmwareVersion);
         ASLog.d("FeatureAMESHFragment", "hasBD4PrelinkIssue device.nvram_innerver = "+device.nvram_innerver);
         ASLog.d("FeatureAMESHFragment", "hasBD4PrelinkIssue device.nvram_amas_bdlkey = "+device.nvram_amas_bdlkey);
         ASLog.d("FeatureAMESHFragment", "hasBD4PrelinkIssue device.nvram_amas_bdl = "+device.nvram_amas_bdl);
 
-        if (!device.ProductID.equalsIgnoreCase("ZenWiFi_BD4"))
+        if (!device.productId.equalsIgnoreCase("ZenWiFi_BD4"))
             return false;
 
-        if (!device.mProbeTerritoryCode.contains("EU"))
+        if (!device.territoryCode.contains("EU"))
             return false;
 
         // Either the reported firmware or the inner version may match. The device is skipped only
         // when neither one does.
-        if (!isDefaultFirmwareOfBD4(device.FirmwareVersion) &&
+        if (!isDefaultFirmwareOfBD4(device.firmwareVersion) &&
                 !isDefaultFirmwareOfBD4(device.nvram_innerver))
             return false;
 
@@ -51,11 +51,11 @@ public class FeatureAMESHFragment extends FeatureBasedFragment {
             return false;
 
         //HAS ZF BD4 AS RE AND ONLINE
-        for (int i=0; i<device.reDevices.size(); i++) {
+        for (int i=0; i<device.meshNodes.size(); i++) {
             // Only an online BD4 child clears the condition. Offline BD4 children and other models
             // are ignored, so an empty reDevices list still gives true.
-            ASDevice reChild = (ASDevice) device.reDevices.get(i);
-            if (reChild.ProductID.equalsIgnoreCase("ZenWiFi_BD4")) {
+            ASDevice reChild = (ASDevice) device.meshNodes.get(i);
+            if (reChild.productId.equalsIgnoreCase("ZenWiFi_BD4")) {
                 if (reChild.online) { //online
                     return false;
                 }

@@ -39,6 +39,8 @@ import java.util.List;
  * 2, 4, 6 and 7 end the run.
  */
 public class FeatureDiagnosticFragment extends FeatureBasedFragment {
+    /** The public hosts the internet stages ping, in order (the setting a run or test points elsewhere). */
+    public static String[] internetHosts = {"8.8.8.8", "www.teltario.com", "www.baidu.com", "www.yandex.com"};
 
     private final int fadeDuration = 350;
     private View wifiRow, routerRow, internetRow, extraInternetRow;
@@ -213,8 +215,8 @@ public class FeatureDiagnosticFragment extends FeatureBasedFragment {
     };
 
     /**
-     * Second stage. Posts 3 when the router counts as reachable, 2 otherwise. engine.currentRouter
-     * and its discoveryType and connectionStatus must be non-null here.
+     * Second stage. Posts 3 when the router counts as reachable, 2 otherwise. engine.currentDevice
+     * and its connectionType and connectionStatus must be non-null here.
      */
     Runnable routerPingTask = new Runnable() {
 
@@ -227,24 +229,24 @@ public class FeatureDiagnosticFragment extends FeatureBasedFragment {
             }
 
             AiHomeEngine engine = AiHomeEngine.getInstance();
-            ASDevice router = engine.currentRouter;
+            ASDevice router = engine.currentDevice;
             boolean isPing = false;
 
             // a router that is known locally counts as reachable without pinging
-            if(engine.localRouters.contains(router)){
+            if(engine.deviceList.contains(router)){
                 ASLog.d("AiHome", "FeatureDiagnosticFragment mPingRouter router is local");
                 isPing = true;
             }
 
             if(!isPing){
                 ASLog.d("AiHome", "FeatureDiagnosticFragment mPingRouter router.discoveryStatus "+router.discoveryStatus);
-                ASLog.d("AiHome", "FeatureDiagnosticFragment mPingRouter router.discoveryType "+router.discoveryType);
+                ASLog.d("AiHome", "FeatureDiagnosticFragment mPingRouter router.connectionType "+router.connectionType);
                 ASLog.d("AiHome", "FeatureDiagnosticFragment mPingRouter router.connectionStatus "+router.connectionStatus);
                 ASLog.d("AiHome", "FeatureDiagnosticFragment mPingRouter router.operationMode "+router.operationMode);
 
                 // A router found locally and connected is treated as reachable without running
                 // ping.
-                if(router.discoveryType.equals("Local") && router.connectionStatus.equals("Connected")){
+                if(router.connectionType.equals("Local") && router.connectionStatus.equals("Connected")){
                     isPing = true;
                     ASLog.d("AiHome", "FeatureDiagnosticFragment mPingRouter router is local connected");
                 }
@@ -288,26 +290,26 @@ public class FeatureDiagnosticFragment extends FeatureBasedFragment {
 
             // The WAN gateway is pinged only for a local, connected router whose wanGatewayIp
             // parses as an IP address. Otherwise the public hosts below are tried.
-            if((engine.currentRouter.discoveryType.equals("Local") && engine.currentRouter.connectionStatus.equals("Connected") && ASStringTool.isIpAddress(engine.currentRouter.wanGatewayIp))){
-                isWebSiteReachable = pingHost(engine.currentRouter.wanGatewayIp);
+            if((engine.currentDevice.connectionType.equals("Local") && engine.currentDevice.connectionStatus.equals("Connected") && ASStringTool.isIpAddress(engine.currentDevice.wanGatewayIp))){
+                isWebSiteReachable = pingHost(engine.currentDevice.wanGatewayIp);
             }
 
             // try connect to google dns server
             if (!isWebSiteReachable){
-                isWebSiteReachable = pingHost("8.8.8.8");
+                isWebSiteReachable = pingHost(internetHosts[0]);
             }
 
             // try connect to asus site
             if (!isWebSiteReachable)
-                isWebSiteReachable = pingHost("www.teltario.com");
+                isWebSiteReachable = pingHost(internetHosts[1]);
 
             // try connect to baidu
             if (!isWebSiteReachable)
-                isWebSiteReachable = pingHost("www.baidu.com");
+                isWebSiteReachable = pingHost(internetHosts[2]);
 
             // try connect to yandex
             if (!isWebSiteReachable)
-                isWebSiteReachable = pingHost("www.yandex.com");
+                isWebSiteReachable = pingHost(internetHosts[3]);
 
             Message msg = updateHandler.obtainMessage();
             if (isWebSiteReachable) {
@@ -333,19 +335,19 @@ public class FeatureDiagnosticFragment extends FeatureBasedFragment {
             boolean gotSomething = false;
 
             // try connect to google dns server
-            gotSomething = pingHost("8.8.8.8");
+            gotSomething = pingHost(internetHosts[0]);
 
             // try connect to asus site
             if (!gotSomething)
-                gotSomething = pingHost("www.teltario.com");
+                gotSomething = pingHost(internetHosts[1]);
 
             // try connect to baidu
             if (!gotSomething)
-                gotSomething = pingHost("www.baidu.com");
+                gotSomething = pingHost(internetHosts[2]);
 
             // try connect to yandex
             if (!gotSomething)
-                gotSomething = pingHost("www.yandex.com");
+                gotSomething = pingHost(internetHosts[3]);
 
             Message msg = updateHandler.obtainMessage();
             if (gotSomething) {
@@ -606,6 +608,6 @@ public class FeatureDiagnosticFragment extends FeatureBasedFragment {
         this.setHeaderText(R.string.menu_diagnostic);
 
         // set toolbar title
-        engine.setTitle(R.string.main_title_diagnostic);
+        toolbar.setTitle(R.string.main_title_diagnostic);
     }
 }

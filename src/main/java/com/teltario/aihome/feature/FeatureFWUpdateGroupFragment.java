@@ -237,7 +237,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                 newFwVersionCommit.state = 3;
                 if (newFwVersionCommit.result == 1) {
                     isUpgradeAllowed = true;
-                    String jsonString = newFwVersionCommit.responseString;
+                    String jsonString = newFwVersionCommit.message;
                     Log.d("ASDevice", "FW upgrade jsonString : " + jsonString);
                     // If parsing fails, the entries added so far stay in newFwVersions and
                     // fwUpgradeResult is left unchanged. The timer is still cancelled and the
@@ -344,9 +344,9 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
             if (releaseNoteCommit != null && releaseNoteCommit.state == 2) {
                 releaseNoteCommit.state = 3;
                 if (releaseNoteCommit.result == 1
-                        && releaseNoteCommit.responseString != null
-                        && !releaseNoteCommit.responseString.trim().isEmpty()) {
-                    selectedReleaseNote.note = releaseNoteCommit.responseString;
+                        && releaseNoteCommit.message != null
+                        && !releaseNoteCommit.message.trim().isEmpty()) {
+                    selectedReleaseNote.note = releaseNoteCommit.message;
                     selectedReleaseNote.hasData = true;
                     routerListAdapter.notifyDataSetChanged();
                 }
@@ -414,7 +414,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                     Log.d("k99", "Status : " + masterDevice.discoveryStatus);
                     Log.d("k99", "Status : " + masterDevice.connectionMode);
                     Log.d("k99", "Name : " + masterDevice.deviceName);
-                    Log.d("k99", "Host : " + masterDevice.hostName);
+                    Log.d("k99", "Host : " + masterDevice.hostname);
                     Log.d("k99", "Mac : " + masterDevice.macAddress);
                     Log.d("k99", "port : " + masterDevice.port);
                     Log.d("k99", " dutUtilHostname : " + masterDevice.dutUtilHostname);
@@ -428,7 +428,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                         // isOfflineError is cleared only by resetUpgradeState and onResume. Remote
                         // connections never show it. Step 9 keeps MESSAGE_UPLOAD_PROCESS_GROUP
                         // discovering.
-                        if (!isOfflineError && !masterDevice.dutUtilUseRemoteConnection) {
+                        if (!isOfflineError && !masterDevice.isRemote) {
                             isOfflineError = true;
                             dismissProgressDialog();
                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -467,7 +467,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                     // RE sign-ins only run on a local connection with at least one RE. Otherwise
                     // the bar is animated to 100 over 3 s, and MESSAGE_PROGRESS 100 arrives at
                     // step 5 just as the animation ends.
-                    if (!devicesList.isEmpty() && !masterDevice.dutUtilUseRemoteConnection) {
+                    if (!devicesList.isEmpty() && !masterDevice.isRemote) {
                         currentStep = 4;
                         Log.d("k99", "Go next  : " + currentStep);
                         signInRetryCount = 0;
@@ -569,8 +569,8 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
             if (arkMigrationCommit != null
                     && arkMigrationCommit.state == 2
                     && arkMigrationCommit.result == 1
-                    && arkMigrationCommit.statusCode == 2) {
-                AppUtil.showDialog(getActivity(), ArkMigrationNoticeDlg.newInstance());
+                    && arkMigrationCommit.response.optInt("status") == 2) {
+                AppUtil.showDialogOnce(getActivity(), ArkMigrationNoticeDlg.newInstance());
             }
             // A successful FRS sign-in starts the download and upload for the row saved in
             // selectedPosition by ViewHolder.onClick.
@@ -626,7 +626,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                 }
 
                 @Override
-                public void onDownloadProgress(int progress) {
+                public void onProgress(int progress) {
                     if (progressDialog != null) {
                         progressDialog.setProgress(progress);
                     }
@@ -648,7 +648,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                         }
                         if (hasCfgNewFw) {
                             Log.d("AiHome", "firmware checking issue: New fw is detected by Frs but pass by cfg_check: "
-                                    + device.modelName + ", current fw version:" + device.fullFirmwareVersion
+                                    + device.modelName + ", current fw version:" + device.firmwareVersion
                                     + ", new fw version:" + newFwVersion);
                         }
                     }
@@ -755,7 +755,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
         Iterator it = this.listItems.iterator();
         while (it.hasNext()) {
             ASDevice device = ((ListItem) it.next()).device;
-            if (device.supportFwUpgrade) {
+            if (device.fwUpdateSupported) {
                 if (ASProductDatabase.isFirmwareFixed(device.modelName, device.firmwareVersion)) {
                     Log.d("AiHome", "FeatureFWUpdateGroupFragment checkProductNeedFirmwareUpgradeByAppUpload true "
                             + device.modelName + " " + device.firmwareVersion);
@@ -902,7 +902,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
             public void onClick(DialogInterface dialog, int which) {
                 // DSL-capable devices get their action service before doFirmwareUpgrade is called.
                 // REs and the master use different service names.
-                ArrayList reDevices = masterDevice.reDevices;
+                ArrayList reDevices = masterDevice.meshNodes;
                 for (int i = 0; i < reDevices.size(); i++) {
                     ASDevice device = (ASDevice) reDevices.get(i);
                     if (DeviceListUtils.isDslModelSupported(device.modelName)) {
@@ -926,14 +926,14 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                 progressDialog.show();
                 // Remote connections use 4 minutes and local ones 6, which is 9600 or 14400 ms per
                 // 4% step.
-                progressMinutes = masterDevice.dutUtilUseRemoteConnection ? 4 : 6;
+                progressMinutes = masterDevice.isRemote ? 4 : 6;
                 Message message = handler.obtainMessage();
                 message.what = MESSAGE_PROGRESS;
                 message.arg1 = 0;
                 handler.sendMessage(message);
                 // The result list is persisted only for a local connection with a non-empty
                 // fwUpgradeResult, so the result check outlives this fragment.
-                if (!masterDevice.dutUtilUseRemoteConnection && !fwUpgradeResult.isEmpty()) {
+                if (!masterDevice.isRemote && !fwUpgradeResult.isEmpty()) {
                     SharedPreferences.Editor editor = activity.getSharedPreferences("MainActivity", 0).edit();
                     engine.fwUpgradeResultCheckNeeded = true;
                     needResultCheck = true;
@@ -964,7 +964,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
     private void checkUpgradeBeforeConfirm() {
         Iterator it1 = this.listItems.iterator();
         while (it1.hasNext()) {
-            if (!((ListItem) it1.next()).device.supportFwUpgrade) {
+            if (!((ListItem) it1.next()).device.fwUpdateSupported) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
                 builder.setTitle(2132019794);
                 builder.setMessage(getString(2132019793) + "\n\n" + getString(2132018319));
@@ -1070,7 +1070,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
      * result dialog. Step 0 returns the flow to idle.
      */
     private void handleUpgradeCompleted() {
-        if (!this.masterDevice.dutUtilUseRemoteConnection) {
+        if (!this.masterDevice.isRemote) {
             Log.d("k99", "Local connection");
             NetworkUtils network = NetworkUtils.getInstance(this.activity.getApplicationContext());
             int newNetworkId = network.getCurrentNetworkId();
@@ -1261,9 +1261,9 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
             if ("".equals(device.connectionStatus) && (device.territoryCode.isEmpty()
                     || item.device.serialNumber.isEmpty() || item.device.hardwareVersion.isEmpty())) {
                 CompletableFuture future = new CompletableFuture<>();
-                reViewModel.getFlowResult().observe(getViewLifecycleOwner(), result -> {
+                reViewModel.getOperationResult().observe(getViewLifecycleOwner(), result -> {
                     if (result != null) {
-                        future.l(result);
+                        future.complete(result);
                     }
                 });
                 reViewModel.referenceASDevice(item.device);
@@ -1293,7 +1293,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
             showLocalConnectionDialog();
             return;
         }
-        Iterator it = this.masterDevice.reDevices.iterator();
+        Iterator it = this.masterDevice.meshNodes.iterator();
         while (it.hasNext()) {
             ASDevice reDevice = (ASDevice) it.next();
             if (DeviceListUtils.isDslModelSupported(reDevice.modelName)) {
@@ -1350,7 +1350,8 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
         return true;
     }
 
-    private void dismissProgressDialog() {
+    @Override
+    protected void dismissProgressDialog() {
         Dialog dialog = this.progressDialog;
         if (dialog != null && dialog.isShowing()) {
             this.progressDialog.dismiss();
@@ -1365,13 +1366,13 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
      * frsUpdate and isUpgradeDone.
      */
     private void rebuildDeviceList() {
-        if (this.listItems.size() == 0 || this.listItems.size() != this.masterDevice.reDevices.size() + 1) {
+        if (this.listItems.size() == 0 || this.listItems.size() != this.masterDevice.meshNodes.size() + 1) {
             this.listItems.clear();
             ListItem master = new ListItem();
             master.device = this.masterDevice;
             master.isSelected = false;
             this.listItems.add(master);
-            Iterator it = this.masterDevice.reDevices.iterator();
+            Iterator it = this.masterDevice.meshNodes.iterator();
             while (it.hasNext()) {
                 ListItem item = new ListItem();
                 item.device = (ASDevice) it.next();
@@ -1386,7 +1387,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
             master2.device = this.masterDevice;
             master2.isSelected = false;
         }
-        Iterator it2 = this.masterDevice.reDevices.iterator();
+        Iterator it2 = this.masterDevice.meshNodes.iterator();
         while (it2.hasNext()) {
             ASDevice next = (ASDevice) it2.next();
             if (this.listItems.size() > index + 1) {
@@ -1405,7 +1406,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
     public static boolean hasAnyFwUpdate() {
         AiHomeEngine engine = AiHomeEngine.getInstance();
         boolean deviceHasFw = !engine.currentDevice.newFirmwareVersion.equalsIgnoreCase("");
-        Iterator it = engine.currentDevice.reDevices.iterator();
+        Iterator it = engine.currentDevice.meshNodes.iterator();
         while (it.hasNext()) {
             ASDevice device = (ASDevice) it.next();
             if (device.newFirmwareVersion != null && !device.newFirmwareVersion.equalsIgnoreCase("")) {
@@ -1413,7 +1414,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                 break;
             }
         }
-        return deviceHasFw && engine.currentDevice.firmwareState == 7;
+        return deviceHasFw && engine.currentDevice.firmwareCheckState == 7;
     }
 
     private void addUpgradeRow(LayoutInflater inflater, LinearLayout container) {
@@ -1486,12 +1487,12 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
         this.sectionNumber = getArguments().getInt("section_number");
         this.engine = AiHomeEngine.getInstance();
         this.masterDevice = this.engine.currentDevice;
-        this.isUnsupported = DeviceListUtils.isOp01Code(this.masterDevice.territoryCode, this.masterDevice.operatorCode);
+        this.isUnsupported = DeviceListUtils.isOp01Code(this.masterDevice.territoryCode, this.masterDevice.territoryCode);
         this.listItems = new ArrayList<>();
         rebuildDeviceList();
         setupFrsDownloaders();
         this.handler = new UpgradeHandler();
-        if (this.masterDevice.dutUtilUseRemoteConnection) {
+        if (this.masterDevice.isRemote) {
             this.currentNetworkId = -1;
         } else {
             this.currentNetworkId = NetworkUtils.getInstance(this.activity.getApplicationContext()).getCurrentNetworkId();
@@ -1500,8 +1501,8 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
         this.newFwVersions = new LinkedHashMap<>();
         this.devicesList = new LinkedList<>();
         this.releaseNoteMap = new LinkedHashMap<>();
-        if (!this.masterDevice.reDevices.isEmpty()) {
-            this.devicesList.addAll(this.masterDevice.reDevices);
+        if (!this.masterDevice.meshNodes.isEmpty()) {
+            this.devicesList.addAll(this.masterDevice.meshNodes);
         }
     }
 
@@ -1513,7 +1514,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
             this.connectWifi = getArguments().getBoolean("connect_wifi");
         }
         LinearLayout contentContainer = (LinearLayout) this.rootView.findViewById(2131362583);
-        String warningText = DeviceListUtils.getStatusText(getContext(), this.masterDevice.operatorCode);
+        String warningText = DeviceListUtils.getStatusText(getContext(), this.masterDevice.territoryCode);
         if (!warningText.isEmpty()) {
             addWarningText(inflater, contentContainer, warningText);
         }
@@ -1525,7 +1526,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
         listView.setLayoutManager(new LinearLayoutManager(this.activity));
         listView.setAdapter(this.routerListAdapter);
         contentContainer.addView(listView, listParams);
-        Log.d("k99", "mMaster.dutUtilUseRemoteConnection : " + this.masterDevice.dutUtilUseRemoteConnection);
+        Log.d("k99", "mMaster.isRemote : " + this.masterDevice.isRemote);
         if (this.isUnsupported) {
             return this.rootView;
         }
@@ -1720,7 +1721,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                                     Log.d("k99", "Sign in master");
                                     signInCommit = masterDevice.signIn();
                                 }
-                            } else if (engine.isNetworkReady && (discoveryCommit == null || discoveryCommit.state > 2)) {
+                            } else if (engine.networkConnected && (discoveryCommit == null || discoveryCommit.state > 2)) {
                                 Log.d("k99", "Discovery master");
                                 discoveryCommit = masterDevice.discovery();
                             }
@@ -1887,7 +1888,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
             ASDevice device = item.device;
             if (device.iconBitmap == null) {
                 device.iconBitmap = ASProductDatabase.getInstance().loadIconOrFallback(activity, device.modelName,
-                        device.operatorCode, device.productAlias, device.iconVariant);
+                        device.region, device.edition, device.productId);
             }
             if (device.iconBitmap != null) {
                 viewHolder.iconView.setImageBitmap(device.iconBitmap);
@@ -1897,17 +1898,17 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
             } else {
                 viewHolder.checkIcon.setVisibility(8);
             }
-            String displayName = ASProductDatabase.getDisplayName(device.modelName, device.productAlias);
+            String displayName = ASProductDatabase.getDisplayName(device.modelName, device.productCode);
             viewHolder.nameView.setText(displayName);
             viewHolder.firmwareView.setText(this.versionLabel + " : " + device.firmwareVersion);
             String roomDisplayName = LocationUtils.getRoomDisplayName(activity, device.location);
             viewHolder.locationView.setText(roomDisplayName);
-            viewHolder.ipView.setText(this.hostLabel + " : " + device.hostName);
+            viewHolder.ipView.setText(this.hostLabel + " : " + device.hostname);
             viewHolder.macView.setText(this.macLabel + " : " + device.macAddress);
             viewHolder.statusView.setVisibility(4);
             viewHolder.upgradeIcon.setVisibility(8);
             viewHolder.newVersionView.setVisibility(8);
-            if (device.supportFwUpgrade) {
+            if (device.fwUpdateSupported) {
                 String newFwVersion = (String) newFwVersions.get(device.macAddress);
                 if (newFwVersion != null) {
                     if (newFwVersion.equals("")) {
@@ -1916,8 +1917,8 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                             viewHolder.statusView.setText(2132018845);
                         }
                     } else {
-                        int isBeta = device.betaFirmware.equals("1") ? 1 : 0;
-                        int liveUpdate = engine.checkLiveUpdate(device.modelName, device.firmwareBuildNo,
+                        int isBeta = device.betaFirmwarePathType == 1 ? 1 : 0;
+                        int liveUpdate = engine.checkLiveUpdate(device.modelName, device.buildNo,
                                 device.firmwareVersion, isBeta);
                         // A live update result of 3 sets isFwCheckOnly as a side effect of
                         // binding, which removes the cancel button from the confirm dialog.
@@ -1961,7 +1962,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
             // Select icons appear only during the FRS check, and only for rows with a new version
             // or already upgraded. A finished row gets the done image and hides its status, icon
             // and version.
-            if (isChecking && device.supportFwUpgrade) {
+            if (isChecking && device.fwUpdateSupported) {
                 String newFwVersion = (String) newFwVersions.get(device.macAddress);
                 if (newFwVersion != null && !newFwVersion.equals("")) {
                     viewHolder.selectIcon.setVisibility(0);
@@ -1987,7 +1988,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                 @Override
                 public void onClick(View view, int position) {
                     ASDevice device = ((ListItem) RouterListAdapter.this.items.get(position)).device;
-                    if (!device.supportFwUpgrade) {
+                    if (!device.fwUpdateSupported) {
                         showCheckHelpDialog();
                         return;
                     }

@@ -247,7 +247,7 @@ public class FeatureFwFrsUpdate {
             send.put("label_mac", device.labelMac);
             send.put("test_mode", "0");
             send.put("ISP_ctrl", "");
-            send.put("odmpid", device.odmPid);
+            send.put("odmpid", device.modelVariant);
             send.put("t_code", t_code);
             send.put("trigger_from", "ARA_Android");
 
@@ -401,7 +401,7 @@ public class FeatureFwFrsUpdate {
     public FeatureFwFrsUpdate(Context context) {
         this.context = context;
 
-        baseDir = AiHomeEngine.getInstance().dataDir;
+        baseDir = AiHomeEngine.getInstance().filesDirPath;
         // The engine callback is registered here and stays registered until release() is called.
         AiHomeEngine.getInstance().addCallback(engineCallback);
     }

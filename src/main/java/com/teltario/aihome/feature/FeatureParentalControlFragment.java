@@ -57,12 +57,12 @@ public class FeatureParentalControlFragment extends FeatureBasedFragment {
 
     private void notifyMainActivity() {
         try {
-            // Flipping isAppListAbnormal from 1 to 2 shows the fix dialog at most once until the
+            // Flipping initReadyState from 1 to 2 shows the fix dialog at most once until the
             // flag is set back to 1. Any exception, such as a null current device or a host that
             // is not MainActivity, is swallowed.
             ASDevice device = engine.currentDevice;
-            if(device.isAppListAbnormal == 1) {
-                device.isAppListAbnormal = 2;
+            if(device.initReadyState == 1) {
+                device.initReadyState = 2;
                 MainActivity activity = (MainActivity) getActivity();
                 if(activity != null) activity.showFixWrongSettingDialog();
             }
@@ -195,9 +195,9 @@ public class FeatureParentalControlFragment extends FeatureBasedFragment {
             itemArrow.setOnClickListener(view->{
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                // A supportFamiScheduleType of 1 or more opens ParentalControlFragment; anything
+                // A familyTimeVersion of 1 or more opens ParentalControlFragment; anything
                 // lower opens the time schedule list.
-                if (engine.currentDevice.supportFamiScheduleType >= 1) {
+                if (engine.currentDevice.familyTimeVersion >= 1) {
                     fragmentTransaction.replace(R.id.container, ParentalControlFragment.newInstance(), "ParentalControlFragment");
                     fragmentTransaction.addToBackStack("ParentalControlFragment");
                 } else {

@@ -136,7 +136,7 @@ public class FeatureShareWifiFragment extends FeatureBasedFragment {
         TextView textView = new TextView(activity);
         textView.setText(getString(R.string.guest_network_duplicate_network_setting) + " " + getString(R.string.guest_network_setting_need_reboot));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_normal));
-        textView.setTextColor(ThemeUtil.getAttrColor(requireActivity(), R.attr.card_device_info_text_color));
+        textView.setTextColor(ThemeUtil.getThemeColor(requireActivity(), R.attr.card_device_info_text_color));
 
         LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.share_wifi_card);
         layout.addView(textView, lp);
@@ -487,7 +487,7 @@ public class FeatureShareWifiFragment extends FeatureBasedFragment {
         ArrayList ids = new ArrayList();
 
         ArrayList names = new ArrayList();
-        for(Map.Entry entry : (Set<Map.Entry>) device.getGuestNetworkMap().entrySet()){
+        for(Map.Entry entry : device.getGuestNetworkMap().entrySet()){
             NetworkUtils.GuestNetwork gn = (NetworkUtils.GuestNetwork) entry.getValue();
             // ex: 2g1.1 -> 2g
             if(NetworkUtils.parseFirstPart(gn.index).equals(MAC)){
@@ -602,7 +602,7 @@ public class FeatureShareWifiFragment extends FeatureBasedFragment {
 
         // Guest sharing needs operationMode 0 or 2, guest network support, and guest network not
         // blocked.
-        guestAllowed = (device.operationMode == 0 || device.operationMode == 2) && device.guestNetworkSupported == true && device.guestNetworkBlocked == false;
+        guestAllowed = (device.operationMode == 0 || device.operationMode == 2) && device.supportsGuestNetwork == true && device.guestNetworkBlocked == false;
         isSdnManaged = SdnView.isSdnManaged(device);
 
         LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.share_wifi_card);

@@ -201,8 +201,8 @@ public class IPBindingListFragment extends Fragment implements AddIPBindingDialo
         public boolean updateUI(long time) {
 
             // status 2 means the commit has finished; 3 marks it as handled
-            if (listCommit != null && listCommit.status == 2) {
-                listCommit.status = 3;
+            if (listCommit != null && listCommit.state == 2) {
+                listCommit.state = 3;
 
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
@@ -227,8 +227,8 @@ public class IPBindingListFragment extends Fragment implements AddIPBindingDialo
                 listCommit = null;
             }
 
-            if(deleteCommit != null && deleteCommit.status == 2) {
-                deleteCommit.status = 3;
+            if(deleteCommit != null && deleteCommit.state == 2) {
+                deleteCommit.state = 3;
 
                 // A successful delete does not refresh the list directly. onDone requests a new
                 // list and a service restart, and the progress dialog stays up until the list
@@ -247,8 +247,8 @@ public class IPBindingListFragment extends Fragment implements AddIPBindingDialo
                 deleteCommit = null;
             }
 
-            if(restartCommit != null && restartCommit.status == 2) {
-                restartCommit.status = 3;
+            if(restartCommit != null && restartCommit.state == 2) {
+                restartCommit.state = 3;
 
                 if(progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -259,14 +259,14 @@ public class IPBindingListFragment extends Fragment implements AddIPBindingDialo
                     Log.d("ASDevice", "IP Binding restart service failed");
                 } else {
                     // reconnect wifi if needed
-                    if(!device.isRemoteConnected) {
+                    if(!device.isRemote) {
                         try {
                             ASLog.d("AiHome", "wifiConnect " + wifiSsid + " " + wifiNetworkId);
                             JSONObject jData = new JSONObject();
                             jData.put("wifiSSID", wifiSsid);
                             jData.put("wifiConnectTimeout", "180");
                             jData.put("wifiNetworkId", "" + wifiNetworkId);
-                            engine.setWifiConnectDelay(10000L);
+                            engine.sleepWorker(10000L);
                             engine.connectWifi(jData);
 
                         } catch(Exception e) {
@@ -279,13 +279,13 @@ public class IPBindingListFragment extends Fragment implements AddIPBindingDialo
                 restartCommit = null;
             }
 
-            if(dhcpCommit != null && dhcpCommit.status == 2) {
-                dhcpCommit.status = 3;
+            if(dhcpCommit != null && dhcpCommit.state == 2) {
+                dhcpCommit.state = 3;
 
                 if(dhcpCommit.result == 1) {
                     if(null != dhcpCommit.response) {
                         try {
-                            JSONObject jData = new JSONObject(dhcpCommit.response);
+                            JSONObject jData = dhcpCommit.response;
                             String dhcpStart = jData.getString("dhcp_start");
                             String dhcpEnd = jData.getString("dhcp_end");
                             device.dhcpStart = dhcpStart;
@@ -492,7 +492,7 @@ public class IPBindingListFragment extends Fragment implements AddIPBindingDialo
 
                         AddIPBindingDialog dialog = AddIPBindingDialog.newInstance(2);
                         dialog.setCallback(IPBindingListFragment.this);
-                        dialog.setEditItem(selectedItem.displayName, selectedItem.mac);
+                        dialog.setMacAndName(selectedItem.displayName, selectedItem.mac);
                         dialog.show(transaction, "add_ipbinding_list_dialog_fragment_tag");
 
                 } else if (itemId == R.id.action_delete) {
@@ -575,7 +575,7 @@ public class IPBindingListFragment extends Fragment implements AddIPBindingDialo
 
         // An in-flight list request in the device's commitMap (status below 2) is adopted rather
         // than sent again. The loading dialog is shown only when a new request is issued.
-        if(listCommit == null || listCommit.status >= 2) {
+        if(listCommit == null || listCommit.state >= 2) {
             listCommit = device.getManuallyAssignIP();
 
             progressDialog = new ProgressDialog(fragmentActivity);
@@ -611,7 +611,7 @@ public class IPBindingListFragment extends Fragment implements AddIPBindingDialo
 
     public void onDone() {
         listCommit = device.getManuallyAssignIP();
-        device.setRestartDelay(2000L);
+        device.setCommitDelay(2000L);
         restartCommit = device.restartService((JSONObject) null);
     }
 

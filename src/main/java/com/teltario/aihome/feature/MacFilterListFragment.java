@@ -123,7 +123,7 @@ implements MacFilterEditFragment.Callback, Toolbar.OnMenuItemClickListener
                 if (restartCommit.result != 1) {
                     Log.d("ASDevice", "MAC filter restart service failed");
                 } else {
-                    if ("Local".equalsIgnoreCase(device.connectionType)) {
+                    if (!device.isRemote) {
                         try {
                             ASLog.info("AiHome", "wifiConnect " + wifiSsid + " " + wifiNetworkId);
 

@@ -140,7 +140,7 @@ public class PortForwardingSetupFragment extends ToolbarFragment {
 
         String readServerStr = getString(R.string.port_forwarding_scenario_info);
 
-        int color = ThemeUtil.getAttrColor(activity, R.attr.textColorHintLight);
+        int color = ThemeUtil.getThemeColor(activity, R.attr.textColorHintLight);
 
         SpannableString redSpannable = new SpannableString(readServerStr);
         redSpannable.setSpan(new ForegroundColorSpan(color), 0, redSpannable.length(), 0);

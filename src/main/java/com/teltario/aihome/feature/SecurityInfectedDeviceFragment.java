@@ -310,7 +310,7 @@ public class SecurityInfectedDeviceFragment extends ToolbarFragment {
         ASDevice currentDevice = AiHomeEngine.getInstance().currentDevice;
         // The learn-more link appears only when all three features are supported. Otherwise it is
         // removed from the layout.
-        if(currentDevice.dpiSupported && currentDevice.ccSupported && currentDevice.webSupported) {
+        if(currentDevice.bwdpiSupported && currentDevice.ccSupported && currentDevice.malsSupported) {
             txtLink.setVisibility(View.VISIBLE);
 
             SpannableString nextLearnMore = new SpannableString(getString(2132020527));

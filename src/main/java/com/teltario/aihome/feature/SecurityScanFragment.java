@@ -352,7 +352,7 @@ public class SecurityScanFragment extends ToolbarFragment {
                     }
                     ft5.addToBackStack(null);
                     SecurityDMZDialog dmzDialog = SecurityDMZDialog.newInstance(1);
-                    dmzDialog.setCallback(new BottomSheetDialogHelper.ActionCallback() {
+                    dmzDialog.setActionCallback(new BottomSheetDialogHelper.ActionCallback() {
                         @Override
                         public void onDone() {
                             scanButton.performClick();
@@ -527,12 +527,12 @@ public class SecurityScanFragment extends ToolbarFragment {
     private void initAiProtection() {
         ASDevice asDevice = AiHomeEngine.getInstance().currentDevice;
 
-        if (!AiProtectionFeature.supportsAiProtection(asDevice)) {
+        if (!AiProtectionFeature.isAiProtectionAvailable(asDevice)) {
             Log.d("AiHome", "SecurityScanFragment - initAiProtection2 - AiProtectin not support. Skip");
             return;
         }
 
-        asDevice.prepareAiProtectionInfo();
+        asDevice.requestBwdpiStatus(false);
 
         LayoutInflater inflater = getLayoutInflater();
 
@@ -565,15 +565,15 @@ public class SecurityScanFragment extends ToolbarFragment {
 
         // A status text is bound only for features the device supports. An unbound, null text is
         // skipped by colorResultTexts and never adds to the score.
-        if (asDevice.supportWrsMals) {
+        if (asDevice.malsSupported) {
             malwareScanText = row.findViewById(R.id.malware_status);
         }
         // On devices with Ark support this text is not bound, so wrs_vp_enable is not scored
         // there.
-        if (!AiProtectionFeature.hasArkSupport(asDevice) && asDevice.supportWrsVp) {
+        if (!AiProtectionFeature.hasArkSupport(asDevice) && asDevice.vpSupported) {
             vpnStatusText = row.findViewById(R.id.vp_status);
         }
-        if (asDevice.supportWrsCc) {
+        if (asDevice.ccSupported) {
             contentControlText = row.findViewById(R.id.cc_status);
         }
         if (asDevice.arkMalsSupport > 0) {
@@ -605,7 +605,7 @@ public class SecurityScanFragment extends ToolbarFragment {
 
         View ftpSambaRow = inflater.inflate(2131559444, aiProtectionContainer, false);
         ftpSambaGroup = ftpSambaRow.findViewById(R.id.secured_group);
-        if (asDevice.supportFtpSamba && !asDevice.ftpUnsupported) {
+        if (asDevice.usbSupported && !asDevice.ftpDisabled) {
             View ftpRow = inflater.inflate(2131559445, ftpSambaGroup, false);
             TextView ftpText = ftpRow.findViewById(R.id.feature_txt);
             ftpText.setText(2132020536);
@@ -614,7 +614,7 @@ public class SecurityScanFragment extends ToolbarFragment {
             ftpRow.setOnClickListener(itemClickListener);
             ftpSambaGroup.addView(ftpRow);
         }
-        if (asDevice.supportFtpSamba) {
+        if (asDevice.usbSupported) {
             View sambaRow = inflater.inflate(2131559445, ftpSambaGroup, false);
             TextView autoFwText = sambaRow.findViewById(R.id.feature_txt);
             autoFwText.setText(2132020538);
@@ -816,10 +816,10 @@ public class SecurityScanFragment extends ToolbarFragment {
      * fractional pixel.
      */
     private WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
-        Insets systemInsets = insets.f(WindowInsetsCompat.Type.h() | WindowInsetsCompat.Type.b());
+        Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120,
                 getResources().getDisplayMetrics());
-        v.setMinimumHeight(height + systemInsets.b);
+        v.setMinimumHeight(height + systemInsets.bottom);
         return insets;
     }
 
@@ -837,7 +837,7 @@ public class SecurityScanFragment extends ToolbarFragment {
 
         // When countdown is 3, the navigation icon is tinted white and a fixed title color is set.
         // Any other value keeps the defaults.
-        if (AiHomeEngine.getInstance().countdown == 3) {
+        if (AiHomeEngine.getInstance().pendingCount == 3) {
             toolbar.setTitleTextColor(ContextCompat.getColor(requireActivity(), 2131100717));
             toolbar.getNavigationIcon().setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
         }
@@ -922,7 +922,7 @@ public class SecurityScanFragment extends ToolbarFragment {
         scanStatusText.setVisibility(View.VISIBLE);
         // The commit is kept so updateUI can watch its state and end the animation.
         scanCommit = AiHomeEngine.getInstance().currentDevice.startSecurityScan(true);
-        AiHomeEngine.getInstance().currentDevice.refreshSecurityCheck();
+        AiHomeEngine.getInstance().currentDevice.requestBwdpiStatus(false);
         // Stored on the device before the results arrive. The pattern gives a four-digit year, a
         // two-digit month and a two-digit day separated by slashes, in the default locale.
         String pattern = "yyyy/MM/dd";
@@ -956,7 +956,7 @@ public class SecurityScanFragment extends ToolbarFragment {
 
     /**
      * Colors each bound AiProtection status text and adds 5 for each feature found off. A wrs_*
-     * check passes only when its value is 1 and asDevice.aiProtectionActive is set; an ark_* check
+     * check passes only when its value is 1 and asDevice.aiProtectionEnabled is set; an ark_* check
      * needs only the value 1. Missing, empty or non-numeric values leave both the color and the
      * score unchanged.
      */
@@ -978,7 +978,7 @@ public class SecurityScanFragment extends ToolbarFragment {
             if (wrs_field != null && !wrs_field.isEmpty()) {
                 try {
                     state = Integer.parseInt(wrs_field);
-                    if (state == 1 && asDevice.aiProtectionActive) {
+                    if (state == 1 && asDevice.aiProtectionEnabled) {
                         malwareScanText.setTextColor(colorStuff);
                     } else {
                         aiProRisk = true;
@@ -996,7 +996,7 @@ public class SecurityScanFragment extends ToolbarFragment {
             if (wrs_field != null && !wrs_field.isEmpty()) {
                 try {
                     state = Integer.parseInt(wrs_field);
-                    if (state == 1 && asDevice.aiProtectionActive) {
+                    if (state == 1 && asDevice.aiProtectionEnabled) {
                         vpnStatusText.setTextColor(colorStuff);
                     } else {
                         aiProRisk = true;
@@ -1014,7 +1014,7 @@ public class SecurityScanFragment extends ToolbarFragment {
             if (wrs_field != null && !wrs_field.isEmpty()) {
                 try {
                     state = Integer.parseInt(wrs_field);
-                    if (state == 1 && asDevice.aiProtectionActive) {
+                    if (state == 1 && asDevice.aiProtectionEnabled) {
                         contentControlText.setTextColor(colorStuff);
                     } else {
                         aiProRisk = true;

@@ -145,15 +145,15 @@ public class ShareWifiToFriendFragment extends ToolbarFragment {
         long expire = 0;
         // Long.decode also accepts hex ("0x10" gives 16) and leading-zero octal. Any parse failure
         // leaves 0, which counts as untimed.
-        try { expire = Long.decode(guestNetwork.expireTime); } catch(Exception ignore) {}
+        try { expire = Long.decode(guestNetwork.expire); } catch(Exception ignore) {}
         isTimed = ( expire > 0 );
 
         long remain = 0;
-        try { remain = Long.decode(guestNetwork.remainingTime); } catch(Exception ignore) {}
-        // Seconds become milliseconds and are added to updateTime. The sum is compared with
-        // System.currentTimeMillis(), so updateTime is treated as epoch milliseconds. For example,
-        // updateTime 1,000,000 and remain 90 give 1,090,000.
-        wifiEndTime = guestNetwork.updateTime + (remain * 1000);
+        try { remain = Long.decode(guestNetwork.durationSeconds); } catch(Exception ignore) {}
+        // Seconds become milliseconds and are added to startTime. The sum is compared with
+        // System.currentTimeMillis(), so startTime is treated as epoch milliseconds. For example,
+        // startTime 1,000,000 and remain 90 give 1,090,000.
+        wifiEndTime = guestNetwork.startTime + (remain * 1000);
 
         Log.d("AiHome", "ShareWifiToFriendFragment - expireTime : "     + expire);
         Log.d("AiHome", "ShareWifiToFriendFragment - remainingTime : "  + remain);

@@ -1,0 +1,57 @@
+package com.teltario.aihome.feature;
+
+import static com.teltario.aihome.device.led.LedTest.signedIn;
+import static com.teltario.aihome.feature.ChannelBandwidthTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeNoException;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.teltario.aihome.R;
+import com.teltario.host.ShadowDUTUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 44 (connection check), as the network tools list opens it (new FeatureDiagnosticFragment()):
+ * Wi-Fi, the router (found by discovery), then the internet hosts, which the setting points at
+ * this machine, all pass.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionCheckTest {
+
+    @Before
+    @After
+    public void freshRouter() {
+        ShadowDUTUtil.reset();
+    }
+
+    @Test
+    public void everyStagePassesAgainstLoopback() throws Exception {
+        signedIn();
+        Fragment page;
+        try {
+            Class<?> type = Class.forName("com.teltario.aihome.feature.FeatureDiagnosticFragment");
+            type.getField("internetHosts").set(null, new String[]{"127.0.0.1", "127.0.0.1", "127.0.0.1", "127.0.0.1"});
+            page = (Fragment) type.getDeclaredConstructor().newInstance();
+        } catch (ClassNotFoundException e) {
+            assumeNoException(e);
+            return;
+        }
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
+        page.getView().findViewById(R.id.check).performClick();
+        TextView title = page.getView().findViewById(R.id.resultTitle);
+        String done = activity.getString(R.string.diagnostic_extra_internet_success_title);
+        idleUntil(() -> done.contentEquals(title.getText()), 30000);
+        assertEquals(done, title.getText().toString());
+    }
+}
