@@ -365,6 +365,806 @@ public class ASDevice {
 
     // ---- members for: shared UI pieces (issue 7) ----
 
+    // AiProtection (wizard/AiProtectionFeature and the security sheets): what the router's two
+    // engines offer (rc_support bwdpi, wrs_mals, wrs_vp, wrs_cc and their *_page web pages; nvram
+    // ark_ver and rc_support ark_mals, ark_adblock, ark_tracker, ark_ids), each feature's switch
+    // (nvram wrs_*_enable, ark_*_enable), the blocked counts (wrs_*_count), the signature
+    // (bwdpi_sig_ver, bwdpi_sig_ts in epoch seconds) and whether the model blocks it
+    // (nvram wrs_block, non-zero).
+    public boolean bwdpiSupported = false;
+    public boolean malsSupported = false;
+    public boolean vpSupported = false;
+    public boolean ccSupported = false;
+    public boolean malsPageSupported = false;
+    public boolean vpPageSupported = false;
+    public boolean ccPageSupported = false;
+    public boolean malsEnabled = false;
+    public boolean vpEnabled = false;
+    public boolean ccEnabled = false;
+    public int malsBlockedCount = 0;
+    public int vpBlockedCount = 0;
+    public int ccBlockedCount = 0;
+    public int arkVersion = 0;
+    public int arkMalsSupport = 0;
+    public int arkAdblockSupport = 0;
+    public int arkTrackerSupport = 0;
+    public int arkIdsSupport = 0;
+    public boolean arkMalsEnabled = false;
+    public boolean arkAdblockEnabled = false;
+    public boolean arkTrackerEnabled = false;
+    public boolean arkIdsEnabled = false;
+    public int aiProtectionBlockFlag = 0;
+    public String bwdpiSignatureVersion = "";
+    public String bwdpiSignatureTimestamp = "";
+    /** The AiProtection switches set (setBwdpiSettings) and not yet sent (commitBwdpiSettings). */
+    private final JSONObject bwdpiSettings = new JSONObject();
+
+    private void readBwdpi() {
+        bwdpiSupported = hasRcSupport("bwdpi");
+        malsSupported = hasRcSupport("wrs_mals");
+        vpSupported = hasRcSupport("wrs_vp");
+        ccSupported = hasRcSupport("wrs_cc");
+        malsPageSupported = hasRcSupport("wrs_mals_page");
+        vpPageSupported = hasRcSupport("wrs_vp_page");
+        ccPageSupported = hasRcSupport("wrs_cc_page");
+        aiProtectionEnabled = "1".equals(nvram("wrs_protect_enable"));
+        malsEnabled = "1".equals(nvram("wrs_mals_enable"));
+        vpEnabled = "1".equals(nvram("wrs_vp_enable"));
+        ccEnabled = "1".equals(nvram("wrs_cc_enable"));
+        arkVersion = intOf(nvram("ark_ver"));
+        arkMalsSupport = hasRcSupport("ark_mals") ? 1 : 0;
+        arkAdblockSupport = hasRcSupport("ark_adblock") ? 1 : 0;
+        arkTrackerSupport = hasRcSupport("ark_tracker") ? 1 : 0;
+        arkIdsSupport = hasRcSupport("ark_ids") ? 1 : 0;
+        arkMalsEnabled = "1".equals(nvram("ark_mals_enable"));
+        arkAdblockEnabled = "1".equals(nvram("ark_adblock_enable"));
+        arkTrackerEnabled = "1".equals(nvram("ark_tracker_enable"));
+        arkIdsEnabled = "1".equals(nvram("ark_ids_enable"));
+        aiProtectionBlockFlag = intOf(nvram("wrs_block"));
+        bwdpiSignatureVersion = nvram("bwdpi_sig_ver");
+        bwdpiSignatureTimestamp = nvram("bwdpi_sig_ts");
+    }
+
+    /** Keeps the AiProtection switches ({"wrs_mals_enable": "1", ...}) for commitBwdpiSettings. */
+    public void setBwdpiSettings(JSONObject settings) {
+        synchronized (bwdpiSettings) {
+            for (String key : namesOf(settings)) {
+                try {
+                    bwdpiSettings.put(key, settings.get(key));
+                } catch (JSONException e) {
+                    ASLog.e("ASDevice", "setBwdpiSettings", e);
+                }
+            }
+        }
+    }
+
+    /** Sends the switches set before (and request's pairs), has the router apply them and reads them back. */
+    public ASCommit commitBwdpiSettings(JSONObject request) {
+        JSONObject pairs = new JSONObject();
+        synchronized (bwdpiSettings) {
+            for (String key : namesOf(bwdpiSettings)) {
+                try {
+                    pairs.put(key, bwdpiSettings.remove(key));
+                } catch (JSONException e) {
+                    ASLog.e("ASDevice", "commitBwdpiSettings", e);
+                }
+            }
+        }
+        if (request != null) {
+            for (String key : namesOf(request)) {
+                try {
+                    pairs.put(key, request.get(key));
+                } catch (JSONException e) {
+                    ASLog.e("ASDevice", "commitBwdpiSettings", e);
+                }
+            }
+        }
+        return change("commitBwdpiSettings", pairs, "apply", this::readBwdpi);
+    }
+
+    /** Reads AiProtection's support, switches and signature (the commit is GetBWDPIStatus's). */
+    public ASCommit requestBwdpiStatus(boolean force) {
+        return query(Action.GetBWDPIStatus, "requestBwdpiStatus", () -> {
+            readBwdpi();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Reads the blocked counts of the malicious-site, infected-device and two-way protection. */
+    public ASCommit requestProtectionData() {
+        return query(null, "requestProtectionData", () -> {
+            malsBlockedCount = intOf(nvram("wrs_mals_count"));
+            vpBlockedCount = intOf(nvram("wrs_vp_count"));
+            ccBlockedCount = intOf(nvram("wrs_cc_count"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    // The move to the new AiProtection engine (dialog/ArkMigrationNoticeDlg): what changes (nvram
+    // ark_opensource_fw, ark_ce_func: "1"), how far the move is (ark_migration_state, 2 done) and
+    // whether the app's notice of it is turned off (the app's own setting, kept on the router as
+    // app_ark_notice_off).
+    public boolean arkOpenSourceFirmware = false;
+    public boolean arkCeFunction = false;
+    public int arkMigrationState = 0;
+    public boolean arkNoticeDisabled = false;
+
+    private void readArkMigration() {
+        arkOpenSourceFirmware = "1".equals(nvram("ark_opensource_fw"));
+        arkCeFunction = "1".equals(nvram("ark_ce_func"));
+        arkMigrationState = intOf(nvram("ark_migration_state"));
+        arkNoticeDisabled = "1".equals(nvram("app_ark_notice_off"));
+    }
+
+    /** Saves the app's own settings for this router (arkNoticeDisabled) on it, on the calling thread. */
+    public boolean commitAppSettings(ASCommit commit) {
+        commit.start();
+        return done(commit, setNvram(pairs("app_ark_notice_off", arkNoticeDisabled ? "1" : "0"), "commit"));
+    }
+
+    // The wireless access list (wizard/ACLFeature): its entries as the router counts them
+    // (nvram acl_node_count, acl_client_count) against its limit (acl_max, 64 when not given),
+    // and how the firmware splits it (rc_support acl_split, acl_node_only, acl_shared).
+    public boolean aclSplitLimit = false;
+    public boolean aclNodeLimitOnly = false;
+    public boolean aclSharedLimit = false;
+    public int aclNodeCount = 0;
+    public int aclClientCount = 0;
+    public int aclMaxCount = 64;
+
+    private void readAcl() {
+        aclSplitLimit = hasRcSupport("acl_split");
+        aclNodeLimitOnly = hasRcSupport("acl_node_only");
+        aclSharedLimit = hasRcSupport("acl_shared");
+        aclNodeCount = intOf(nvram("acl_node_count"));
+        aclClientCount = intOf(nvram("acl_client_count"));
+        int max = intOf(nvram("acl_max"));
+        aclMaxCount = max > 0 ? max : 64;
+    }
+
+    // 6 GHz AFC (util/AfcUtil): support (rc_support afc), on or off (nvram afc_enable "1"), linked
+    // to the AFC server (afc_link_state, 0 not linked), the status code (afc_status, "" none),
+    // the bandwidth chosen (afc_bw: "20" ... "320", "auto"), those offered and those the AFC
+    // server recommends (afc_bw_list, afc_bw_recommend: space separated).
+    public int afcSupport = 0;
+    public String afcEnable = "";
+    public int afcLinkState = 0;
+    public String afcStatus = "";
+    public String selectedChannelWidth = "";
+    public final ArrayList<String> channelWidthOptions = new ArrayList<>();
+    public final ArrayList<String> recommendedChannelWidths = new ArrayList<>();
+
+    private void readAfc() {
+        afcSupport = hasRcSupport("afc") ? 1 : 0;
+        afcEnable = nvram("afc_enable");
+        afcLinkState = intOf(nvram("afc_link_state"));
+        afcStatus = nvram("afc_status");
+        selectedChannelWidth = nvram("afc_bw");
+        ArrayList<String> options = wordsOf(nvram("afc_bw_list"));
+        ArrayList<String> recommended = wordsOf(nvram("afc_bw_recommend"));
+        synchronized (lock) {
+            channelWidthOptions.clear();
+            channelWidthOptions.addAll(options);
+            recommendedChannelWidths.clear();
+            recommendedChannelWidths.addAll(recommended);
+        }
+    }
+
+    private static ArrayList<String> wordsOf(String text) {
+        ArrayList<String> words = new ArrayList<>();
+        for (String word : text.trim().split("\\s+")) {
+            if (!word.isEmpty()) {
+                words.add(word);
+            }
+        }
+        return words;
+    }
+
+    /** One nvram value (JSON text, e.g. afc_info_json) into commit.message and, when an object, commit.response. */
+    public ASCommit queryJson(String name) {
+        return request(null, "queryJson", commit -> {
+            commit.message = nvram(name);
+            if (commit.message.trim().startsWith("{")) {
+                commit.response = new JSONObject(commit.message);
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Saves json's name/value pairs on the router, then reads the AFC state back. */
+    public ASCommit commitJson(JSONObject json) {
+        return change("commitJson", json, "commit", this::readAfc);
+    }
+
+    /** Saves and applies json's name/value pairs, then reads the AFC state back. */
+    public ASCommit requestJson(JSONObject json) {
+        return change("requestJson", json, "apply", this::readAfc);
+    }
+
+    public ASCommit requestStatus() {
+        return query(null, "requestStatus", () -> {
+            readAfc();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** The AFC state with the 6 GHz bands' count (the second band's page). */
+    public ASCommit requestSecondaryStatus() {
+        return query(null, "requestSecondaryStatus", () -> {
+            readAfc();
+            band6gCount = intOf(nvram("band6g_count"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Reads the bandwidths again (the commit is GetWirelessBandwidth's). */
+    public ASCommit requestRefresh() {
+        return query(Action.GetWirelessBandwidth, "requestRefresh", () -> {
+            readAfc();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    // AiMesh optimization (wizard/AiMeshFeature, dialogBottomSheet/OptimizationStatusDialog): the
+    // router's detection result (nvram amas_opt_result: 1 the nodes need a reconnect first, 2 ready
+    // to optimize) and the run's stage (amas_opt_status, JSON {"opt_stage": 0 none ... 10 done,
+    // "ads_pair": [{"mac", "model_name", "progress", "status"}]}).
+    public int optStage = 0;
+    public int optResultType = 0;
+
+    /** Reads the optimization's status into commit.response and optStage, on the calling thread. */
+    public boolean queryOptStatus(ASCommit commit) {
+        commit.start();
+        if (dutUtil == null) {
+            return done(commit, DUTUtil.DUT_RESULT_NOT_LOGGED);
+        }
+        try {
+            String text = nvram("amas_opt_status");
+            commit.response = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            optStage = commit.response.optInt("opt_stage", 0);
+            return done(commit, DUTUtil.DUT_RESULT_SUCCESS);
+        } catch (JSONException e) {
+            return done(commit, DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
+        }
+    }
+
+    /** Has the router check whether its nodes can be optimized; optResultType follows. */
+    public ASCommit startOptDetect() {
+        return change("startOptDetect", pairs("amas_opt_detect", "1"), "apply",
+                () -> optResultType = intOf(nvram("amas_opt_result")));
+    }
+
+    /** Starts the optimization of commit.request's {"device_list"} (empty: every node), on the calling thread. */
+    public boolean startOptimization(ASCommit commit) {
+        commit.start();
+        String list = commit.request != null ? String.valueOf(commit.request.optJSONArray("device_list")) : "[]";
+        return done(commit, setNvram(pairs("amas_opt_start", list), "apply"));
+    }
+
+    // Wi-Fi protected setup, UPnP, DMZ, access from the WAN and port features (the security
+    // sheets): nvram wps_enable (wps_support "1" when the router offers it without WPA3 only),
+    // wan<unit>_upnp_enable, dmz_ip (DMZ on while set), misc_http_x, misc_ping_x, autofw_enable_x
+    // and vts_enable_x. Settings are kept (set*Settings) and sent by startCommit, which applies
+    // them (the router restarts the service) when the restart flag is set.
+    public String wpsSupportFlag = "";
+    public boolean wpsEnabled = false;
+    public boolean upnpEnabled = false;
+    /** {"wan0_upnp_enable": ..., "wan1_upnp_enable": ...} as the router holds them. */
+    public String upnpStatusJson = "{}";
+    public boolean dmzEnabled = false;
+    public boolean miscHttpEnabled = false;
+    public boolean miscPingEnabled = false;
+    public boolean autofwEnabled = false;
+    public boolean vtsEnabled = false;
+    private final JSONObject pendingSecuritySettings = new JSONObject();
+    private boolean restartFlag = false;
+
+    private void readSecurity() {
+        wpsSupportFlag = nvram("wps_support");
+        wpsEnabled = "1".equals(nvram("wps_enable"));
+        JSONObject upnp = new JSONObject();
+        try {
+            upnp.put("wan0_upnp_enable", nvram("wan0_upnp_enable"));
+            String wan1 = nvram("wan1_upnp_enable");
+            if (!wan1.isEmpty()) {
+                upnp.put("wan1_upnp_enable", wan1);
+            }
+        } catch (JSONException e) {
+            ASLog.e("ASDevice", "upnp", e);
+        }
+        upnpStatusJson = upnp.toString();
+        upnpEnabled = "1".equals(upnp.optString("wan0_upnp_enable"));
+        dmzEnabled = !nvram("dmz_ip").isEmpty();
+        miscHttpEnabled = "1".equals(nvram("misc_http_x"));
+        miscPingEnabled = "1".equals(nvram("misc_ping_x"));
+        autofwEnabled = "1".equals(nvram("autofw_enable_x"));
+        vtsEnabled = "1".equals(nvram("vts_enable_x"));
+        readPortForwardings();
+    }
+
+    private void keepSecuritySettings(JSONObject settings) {
+        synchronized (pendingSecuritySettings) {
+            for (String key : namesOf(settings)) {
+                try {
+                    pendingSecuritySettings.put(key, settings.get(key));
+                } catch (JSONException e) {
+                    ASLog.e("ASDevice", "settings", e);
+                }
+            }
+        }
+    }
+
+    public void setUpnpSettings(JSONObject settings) {
+        keepSecuritySettings(settings);
+    }
+
+    public void setWpsSettings(JSONObject settings) {
+        keepSecuritySettings(settings);
+    }
+
+    /** Whether the next startCommit has the router apply (restart) what it sends. */
+    public void setRestartFlag(boolean restart) {
+        restartFlag = restart;
+    }
+
+    /** Sends the settings kept before (and request's pairs); the security state follows. */
+    public ASCommit startCommit(JSONObject request) {
+        JSONObject pairs = new JSONObject();
+        try {
+            synchronized (pendingSecuritySettings) {
+                for (String key : namesOf(pendingSecuritySettings)) {
+                    pairs.put(key, pendingSecuritySettings.remove(key));
+                }
+            }
+            if (request != null) {
+                for (String key : namesOf(request)) {
+                    pairs.put(key, request.get(key));
+                }
+            }
+        } catch (JSONException e) {
+            ASLog.e("ASDevice", "startCommit", e);
+        }
+        return change("startCommit", pairs, restartFlag ? "apply" : "commit", this::readSecurity);
+    }
+
+    /** Reads the WPS (and the other security) state again. */
+    public ASCommit updateWpsStatus() {
+        return query(null, "updateWpsStatus", () -> {
+            readSecurity();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Writes the DMZ pairs ({"dmz_ip": ...}) and has the router apply them. */
+    public ASCommit setDmzSettings(JSONObject settings) {
+        return change("setDmzSettings", settings, "apply", this::readSecurity);
+    }
+
+    public void setDmzEnabled(boolean enabled) {
+        dmzEnabled = enabled;
+    }
+
+    /** Saves the pairs of the WAN access and port features ({"misc_http_x": "1"}, ...). */
+    public ASCommit setSecurityParams(JSONObject settings) {
+        return change("setSecurityParams", settings, "commit", this::readSecurity);
+    }
+
+    /** Has the router restart its firewall, so that the saved security settings take effect. */
+    public ASCommit restartSecurityService(boolean wait) {
+        return change("restartSecurityService", pairs("rc_service", "restart_firewall"), "apply", this::readSecurity);
+    }
+
+    // Port forwarding (util/IGFeature, GameProfileUtils): on or off (nvram vts_enable_x) and the
+    // rules (vts_rulelist: "<name>port>localIp>localPort>protocol>source" per rule).
+    public boolean portForwardingEnabled = false;
+    public final ArrayList<ASPortForwarding> portForwardings = new ArrayList<>();
+
+    private void readPortForwardings() {
+        portForwardingEnabled = "1".equals(nvram("vts_enable_x"));
+        ArrayList<ASPortForwarding> list = new ArrayList<>();
+        for (String entry : nvram("vts_rulelist").split("<")) {
+            if (entry.isEmpty()) {
+                continue;
+            }
+            String[] fields = entry.split(">", -1);
+            ASPortForwarding rule = new ASPortForwarding();
+            rule.serviceName = fields[0];
+            rule.portRange = fields.length > 1 ? fields[1] : "";
+            rule.localIp = fields.length > 2 ? fields[2] : "";
+            rule.localPort = fields.length > 3 ? fields[3] : "";
+            rule.protocol = fields.length > 4 ? fields[4] : "";
+            rule.sourceTarget = fields.length > 5 ? fields[5] : "";
+            list.add(rule);
+        }
+        synchronized (lock) {
+            portForwardings.clear();
+            portForwardings.addAll(list);
+        }
+    }
+
+    /**
+     * {"profile": [{"index" (-1 adds the rule), "servicename", "portrange", "sourcetarget", "localip",
+     * "localport", "protocol"}]}: sets those rules in the router's list and applies it.
+     */
+    public ASCommit updatePortForwarding(JSONObject request) {
+        return request(null, "updatePortForwarding", commit -> {
+            ArrayList<String> rules = new ArrayList<>();
+            for (String entry : nvram("vts_rulelist").split("<")) {
+                if (!entry.isEmpty()) {
+                    rules.add(entry);
+                }
+            }
+            JSONArray profiles = request.optJSONArray("profile");
+            for (int i = 0; profiles != null && i < profiles.length(); i++) {
+                JSONObject rule = profiles.getJSONObject(i);
+                String entry = rule.optString("servicename") + ">" + rule.optString("portrange") + ">" + rule.optString("localip")
+                        + ">" + rule.optString("localport") + ">" + rule.optString("protocol") + ">" + rule.optString("sourcetarget");
+                int index = rule.optInt("index", -1);
+                if (index >= 0 && index < rules.size()) {
+                    rules.set(index, entry);
+                } else {
+                    rules.add(entry);
+                }
+            }
+            StringBuilder list = new StringBuilder();
+            for (String entry : rules) {
+                list.append('<').append(entry);
+            }
+            int ret = setNvram(pairs("vts_rulelist", list.toString()), "apply");
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                readPortForwardings();
+            }
+            return ret;
+        });
+    }
+
+    public ArrayList<ASPortForwarding> getPortForwardingList() {
+        synchronized (lock) {
+            return new ArrayList<>(portForwardings);
+        }
+    }
+
+    // QoS quick settings (dialogBottomSheet/QuickSettingQoSQoEDialog): the China boost mode
+    // (rc_support cn_boost, nvram cn_boost_enable 1 on), QoS offered (rc_support qos) and the QoS
+    // engine's state (nvram qos_entity_status, 0 working).
+    public boolean cnBoostSupported = false;
+    public int cnBoostState = 0;
+    public boolean qosSupported = false;
+    public int entityStatus = 0;
+    /** The QoE profile the router runs (nvram qoe_mode: 2 ... 5). */
+    public int qoeMode = 0;
+
+    private void readQosState() {
+        cnBoostSupported = hasRcSupport("cn_boost");
+        cnBoostState = intOf(nvram("cn_boost_enable"));
+        qosSupported = hasRcSupport("qos");
+        entityStatus = intOf(nvram("qos_entity_status"));
+        qoeMode = intOf(nvram("qoe_mode"));
+    }
+
+    public ASCommit setCnBoost(boolean enabled) {
+        return change("setCnBoost", pairs("cn_boost_enable", enabled ? "1" : "0"), "commit", this::readQosState);
+    }
+
+    /** Has the router restart QoS, so that the saved QoS settings take effect. */
+    public ASCommit restartQosService(JSONObject request) {
+        return change("restartQosService", pairs("rc_service", "restart_qos"), "apply", this::readQosState);
+    }
+
+    // The icons chosen for the router and its nodes (dialogBottomSheet/RouterIconDialog): nvram
+    // custom_icon_list, {mac: {"name": product id of the icon}}.
+    public String iconProductId = "";
+    private final JSONObject pendingIcons = new JSONObject();
+
+    private void readIcons() {
+        JSONObject icons;
+        try {
+            String text = nvram("custom_icon_list");
+            icons = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+        } catch (JSONException e) {
+            icons = new JSONObject();
+        }
+        iconProductId = iconOf(icons, macAddress);
+        synchronized (lock) {
+            for (ASDevice node : nodeList) {
+                node.iconProductId = iconOf(icons, node.macAddress);
+            }
+        }
+    }
+
+    private static String iconOf(JSONObject icons, String mac) {
+        for (String key : namesOf(icons)) {
+            JSONObject icon = icons.optJSONObject(key);
+            if (key.equalsIgnoreCase(mac) && icon != null) {
+                return icon.optString("name");
+            }
+        }
+        return "";
+    }
+
+    /** Keeps {mac: {"name": product id}} for commitIconSettings. */
+    public void setIconSettings(JSONObject icons) {
+        synchronized (pendingIcons) {
+            for (String key : namesOf(icons)) {
+                try {
+                    pendingIcons.put(key, icons.get(key));
+                } catch (JSONException e) {
+                    ASLog.e("ASDevice", "setIconSettings", e);
+                }
+            }
+        }
+    }
+
+    /** Adds the icons kept before to the router's list; the devices' iconProductId follow. */
+    public ASCommit commitIconSettings() {
+        JSONObject changes = new JSONObject();
+        synchronized (pendingIcons) {
+            for (String key : namesOf(pendingIcons)) {
+                try {
+                    changes.put(key, pendingIcons.remove(key));
+                } catch (JSONException e) {
+                    ASLog.e("ASDevice", "commitIconSettings", e);
+                }
+            }
+        }
+        return request(null, "commitIconSettings", commit -> {
+            String text = nvram("custom_icon_list");
+            JSONObject icons = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            for (String key : namesOf(changes)) {
+                icons.put(key, changes.get(key));
+            }
+            int ret = setNvram(pairs("custom_icon_list", icons.toString()), "commit");
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                readIcons();
+            }
+            return ret;
+        });
+    }
+
+    // Client names (dialog/EditDeviceNameDialog): the names given in the app, kept on the router
+    // as nvram custom_clientlist ({mac: {"name"}}); the firmware checks names as the Skylark
+    // firmware does (rc_support skylark).
+    public boolean isSkylarkFW = false;
+
+    /** Adds {mac: {"name"}} to the router's names; the listed clients take them. */
+    public ASCommit updateClientNames(JSONObject names) {
+        return request(null, "updateClientNames", commit -> {
+            String text = nvram("custom_clientlist");
+            JSONObject all = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            for (String key : namesOf(names)) {
+                all.put(key, names.get(key));
+            }
+            int ret = setNvram(pairs("custom_clientlist", all.toString()), "commit");
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                applyClientNames(all);
+            }
+            return ret;
+        });
+    }
+
+    private void applyClientNames(JSONObject names) {
+        for (ASClient client : new ArrayList<>(clientList)) {
+            for (String key : namesOf(names)) {
+                JSONObject entry = names.optJSONObject(key);
+                if (entry != null && key.equalsIgnoreCase(client.mac) && !entry.optString("name").isEmpty()) {
+                    client.deviceName = entry.optString("name");
+                }
+            }
+        }
+    }
+
+    public ASCommit refreshClientList() {
+        return requestClientList();
+    }
+
+    /** The names given in the app over the list the router reported. */
+    public ASCommit refreshClientNames() {
+        return request(null, "refreshClientNames", commit -> {
+            String text = nvram("custom_clientlist");
+            applyClientNames(text.isEmpty() ? new JSONObject() : new JSONObject(text));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit refreshClientInfo() {
+        return refreshClientNames();
+    }
+
+    // The beta firmware path and the remote diagnostics log (dialog/EditLiveUpdateFirmwarePathDialog):
+    // nvram fw_beta_path (0 default, 1, 2) into betaFirmwarePathType with the last set's code
+    // (pathStatus), and conn_diag_remote_log (1 on) with its interval.
+    public int pathStatus = 0;
+    public int remoteLogEnabled = 0;
+
+    public ASCommit getLiveUpdatePath() {
+        return query(null, "getLiveUpdatePath", () -> {
+            betaFirmwarePathType = intOf(nvram("fw_beta_path"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** {"value": 0|1|2}: the firmware path that the next firmware check uses. */
+    public ASCommit setLiveUpdatePath(JSONObject json) {
+        return request(null, "setLiveUpdatePath", commit -> {
+            int ret = setNvram(pairs("fw_beta_path", String.valueOf(json.optInt("value"))), "commit");
+            pathStatus = ret;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                betaFirmwarePathType = json.optInt("value");
+            }
+            return ret;
+        });
+    }
+
+    public ASCommit getRemoteLog() {
+        return query(null, "getRemoteLog", () -> {
+            remoteLogEnabled = intOf(nvram("conn_diag_remote_log"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** {"enable": 0|1, "interval_sec"}: the router sends its diagnostics log while on. */
+    public ASCommit setRemoteLog(JSONObject json) {
+        JSONObject values = pairs("conn_diag_remote_log", String.valueOf(json.optInt("enable")),
+                "conn_diag_remote_log_interval", String.valueOf(json.optInt("interval_sec")));
+        return change("setRemoteLog", values, "apply", () -> remoteLogEnabled = intOf(nvram("conn_diag_remote_log")));
+    }
+
+    // DDNS as the Instant Guard checks see it (util/InstantGuardDdnsChecker): the name and the
+    // settings' JSON, taken from what readDdns read (updateDdnsInfo).
+    public String routerDdnsHostname = "";
+    public String routerDdnsJsonString = "";
+
+    public void updateDdnsInfo() {
+        routerDdnsHostname = ddnsHostName;
+        try {
+            routerDdnsJsonString = new JSONObject().put("ddns_enable_x", ddnsEnable).put("ddns_server_x", ddnsServer)
+                    .put("ddns_hostname_x", ddnsHostName).put("asusddns_reg", ddnsRegistered).toString();
+        } catch (JSONException e) {
+            routerDdnsJsonString = "";
+        }
+    }
+
+    // The WAN as Instant Guard checks it (util/IGFeature, util/ClientUtil): the internet link
+    // (nvram link_internet, 2 connected), the WAN cable and primary WAN (wan0_plugin,
+    // wans_primary), the public IP state (wan0_realip_state, 3 public), and the WANs' use
+    // (wan0_enable, wan1_enable; wan<unit>_state_t 2 connected).
+    public String routerWanLinkInternetStatus = "";
+    public int remoteLinkInternet = 0;
+    public String remoteWanPlugIn = "";
+    public String remoteWanPrimary = "";
+    public int ipState = 0;
+    public boolean primaryEnabled = false;
+    public boolean primaryActive = false;
+    public boolean secondaryEnabled = false;
+    public int secondaryActiveCount = 0;
+
+    private void readWanState() {
+        routerWanLinkInternetStatus = nvram("link_internet");
+        remoteLinkInternet = intOf(routerWanLinkInternetStatus);
+        remoteWanPlugIn = nvram("wan0_plugin");
+        remoteWanPrimary = nvram("wans_primary");
+        ipState = intOf(nvram("wan0_realip_state"));
+        primaryEnabled = !"0".equals(nvram("wan0_enable"));
+        primaryActive = "2".equals(nvram("wan0_state_t"));
+        secondaryEnabled = "1".equals(nvram("wan1_enable"));
+        secondaryActiveCount = "2".equals(nvram("wan1_state_t")) ? 1 : 0;
+    }
+
+    // The wireless MAC filter (util/MacFilterUtil): nvram wl0_macmode (0 disabled, 1 allow,
+    // 2 deny) and its list (wl0_maclist_x, "<mac" per entry).
+    public int macFilterMode = 0;
+    public int macFilterBlockCount = 0;
+
+    private void readMacFilter() {
+        macFilterMode = intOf(nvram("wl0_macmode"));
+        int count = 0;
+        for (String entry : nvram("wl0_maclist_x").split("<")) {
+            count += entry.isEmpty() ? 0 : 1;
+        }
+        macFilterBlockCount = count;
+    }
+
+    // The nodes' backhaul (dialogBottomSheet/GuideBackhaulPriorityDialog): the router routes
+    // through more than one hop (rc_support extend_route) and each node's hop (its
+    // cfg_clientlist entry's "level", 1 next to the router); a node that came back after a
+    // reboot ("rebooted", for the firmware upgrade's result).
+    public boolean extendRouteSupported = false;
+    public int meshLevel = 1;
+    public boolean rebooted = false;
+
+    private void readNodeLevels() {
+        extendRouteSupported = hasRcSupport("extend_route");
+        JSONArray nodes = readNodeArray();
+        for (int i = 0; i < nodes.length(); i++) {
+            JSONObject json = nodes.optJSONObject(i);
+            ASDevice node = json != null ? findNodeByMac(json.optString("mac")) : null;
+            if (node != null) {
+                node.meshLevel = json.optInt("level", 1);
+                node.rebooted = json.optBoolean("rebooted", false);
+            }
+        }
+    }
+
+    // The app's update in China (wizard/CNUpdateFeature, dialog/AppUpdateDialog): the router's
+    // live update server answers the newest app of a channel (nvram <channel>_app_ver_code,
+    // _app_ver, _app_desc; the beta ones with _beta).
+    public String cnAppVersionCode = "";
+    public String appUpdateVersion = "";
+    public String appUpdateDescription = "";
+
+    public ASCommit checkAppUpdate(String channel, boolean release) {
+        String prefix = channel + (release ? "" : "_beta");
+        return query(null, "checkAppUpdate", () -> {
+            cnAppVersionCode = nvram(prefix + "_app_ver_code");
+            appUpdateVersion = nvram(prefix + "_app_ver");
+            appUpdateDescription = nvram(prefix + "_app_desc");
+            return cnAppVersionCode.isEmpty() ? DUTUtil.DUT_RESULT_NOT_FOUND_DATA : DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Leaves the router's setup wizard: the router counts as set up (RT_enableXSetting). */
+    public ASCommit skipSetup(JSONObject request) {
+        return query(null, "skipSetup", () -> dutUtil.RT_enableXSetting());
+    }
+
+    /** Has the router restart its FTP server, so that the saved FTP settings take effect. */
+    public ASCommit restartFtpService() {
+        return change("restartFtpService", pairs("rc_service", "restart_ftpd"), "apply", null);
+    }
+
+    /** Has the router restart its Samba server, so that the saved sharing settings take effect. */
+    public ASCommit restartSambaService() {
+        return change("restartSambaService", pairs("rc_service", "restart_samba"), "apply", null);
+    }
+
+    /** Actions the router still has to run before a change takes effect ("reboot"), as a request learns of them. */
+    public final java.util.Set<String> pendingActions = ConcurrentHashMap.newKeySet();
+
+    // The clients with an internet-time rule (nvram MULTIFILTER_MAC, ">" separated) and their
+    // count, against the router's limit of 16 (dialog/FamilyMembersDeviceEditDialog).
+    public final ArrayList<String> timeRuleClients = new ArrayList<>();
+    public int timeRuleCount = 0;
+
+    private void readTimeRules() {
+        ArrayList<String> macs = new ArrayList<>();
+        for (String mac : nvram("MULTIFILTER_MAC").split(">")) {
+            if (!mac.isEmpty()) {
+                macs.add(mac);
+            }
+        }
+        synchronized (lock) {
+            timeRuleClients.clear();
+            timeRuleClients.addAll(macs);
+            timeRuleCount = macs.size();
+        }
+    }
+
+    /** The Wi-Fi driver's status code (nvram wl_status_code), for the region feedback mail. */
+    public String wifiStatusCode = "";
+    /** Whether the person keeps remote management of this router on (the app's own choice, kept with the router list). */
+    public boolean remoteManagementEnabled = true;
+
+    /**
+     * Reads what the shared pages show of the router (AiProtection, the AFC, the access list, the
+     * security switches, port forwarding, QoS, icons, WAN, MAC filter, node hops), with its
+     * configuration.
+     */
+    private void readSharedUiState() {
+        readBwdpi();
+        readArkMigration();
+        readAcl();
+        readAfc();
+        readSecurity();
+        readQosState();
+        readIcons();
+        readWanState();
+        readMacFilter();
+        readNodeLevels();
+        readTimeRules();
+        wifiStatusCode = nvram("wl_status_code");
+        isSkylarkFW = hasRcSupport("skylark");
+    }
+
     // ---- end: shared UI pieces (issue 7) ----
 
 
@@ -472,6 +1272,7 @@ public class ASDevice {
         wifi6Support = hasRcSupport("11AX");
         axSupport = ASProductDatabase.isWifi6Model(modelName);
         readParentalControlClients();
+        readSharedUiState();
     }
 
     /** In repeater mode: the uplink the router repeats (nvram wlc_ssid), with the config. */
@@ -7269,10 +8070,1087 @@ public class ASDevice {
         });
     }
 
+
+    // The setup pages (com.valvibex.aiwizard.wifirouter) read what the new router offers from its
+    // feature list and nvram once signed in with the factory account (readQisInfo), and write
+    // the gathered settings back through nvram and the DUTUtil setters.
+
+    public static final String WL_BAND_2G = "2G";
+    public static final String WL_BAND_5G = "5G";
+    public static final String WL_BAND_5G2 = "5G2";
+
+    // what the router offers for setup (readQisInfo)
+    public boolean utf8SsidSupport = false;
+    public boolean showDefaultConfig = false;
+    public boolean separateSetupSupport = false;
+    public boolean separateSetup = false;
+    public int sdnSupport = 0;
+    public int sdnCapability = 0;
+    public int sdnCount = 0;
+    public int sdnConfigCount = 0;
+    public int wifiModeSupport = 0;
+    public int fhApSupport = 0;
+    public boolean fiveG2Removable = false;
+    public boolean fiveG2Required = false;
+    public boolean fiveG2Retained = false;
+    public String fwVersion = "";
+    public String fwBuildNo = "";
+    public String fwExtendNo = "";
+    public String altFirmwareVersion = "";
+    public String reModelCount = "0";
+    public String reModelList = "";
+    public int businessRouterOpMode = 0;
+    public boolean cfgSyncPauseSupport = false;
+    public boolean acsdPauseSupport = false;
+    public boolean localAccountSetupSupport = false;
+    public boolean localAccountV2 = false;
+    public int ipv6OptionSupport = 0;
+    public int noRouterSupport = 0;
+    public int noRouterModeSupport = 0;
+    public boolean hasSpecialWanOptions = false;
+    public int iptvSetupDisabled = 0;
+    public int iptvRestrictFlag = 0;
+    public String iptvSetting = "";
+    public boolean ipv6AutoDetectSupport = false;
+    public int v6plusSupportLevel = 0;
+    public int wispSupportLevel = 0;
+    public int maxLenHttpNameSupport = 0;
+    public int maxLenHttpPasswdSupport = 0;
+    public boolean defaultPasswordSupport = false;
+    public boolean support6GBand = false;
+    public boolean support6G2Band = false;
+    public int ledCapability = 0;
+    public int smartConnectCapability = 0;
+    public boolean isAiMeshSupported = false;
+    public boolean isAiMeshRouter = false;
+    public boolean isAiMeshNode = false;
+    public int nwLock = 0;
+    public int routerMode = 0;
+    public int mloSupportLevel = 0;
+    public int accountBindingLevel = 0;
+    public boolean isQcaPlatform = false;
+    public boolean isMtkPlatform = false;
+    public boolean isSupportMLOForSetup = false;
+    public boolean qisFlagSupport = false;
+    public boolean qisStateSupport = false;
+    public String locationCode = "";
+    public boolean ipv6Support = false;
+    public boolean altAccountSetupSupport = false;
+    public boolean apUplinkSupport = false;
+    public boolean heFrameConfigured = false;
+    public int operationModeSwitchSupport = 0;
+    public boolean isZenWiFiSeries = false;
+    public String regionCodes = "";
+    public String mProbeTerritoryCode = "";
+    public String wirelessBandName = "";
+
+    // the state the setup pages keep on the router
+    public boolean needToEnableWifi7ConfigAfterQIS = false;
+    public String wifi7ConfigJsonString = "";
+    public boolean wifi7WorkaroundEnabled = false;
+    public String wifi7WorkaroundConfig = "";
+    public String reconnectTarget = "";
+    public boolean isPrelinked = false;
+    public String discoveryType = "";
+    public boolean waitMoreTimeFlagOne = false;
+    public boolean waitMoreTimeFlagTwo = false;
+    public int backupCount = 0;
+    public boolean needAccountSetup = false;
+    public String asusToken = "";
+    public String fallbackName = "";
+    public String adminName = "";
+    public boolean isDefaultAdmin = false;
+    public boolean isRestored = false;
+    public boolean setupDone = false;
+    public boolean ddnsReady = false;
+    public boolean wirelessEnabled = true;
+    public boolean allowRemote = false;
+    public boolean usesGuestNetwork = false;
+    public boolean hasIpv6 = false;
+    public long lastUpdated = 0;
+    public boolean isQisSetupDone = false;
+    public boolean isLoginChecked = false;
+    public boolean isLoginFailed = false;
+    public boolean isCloudAccess = false;
+    public boolean isTunnelAccess = false;
+    public long loginStatusCode = 0;
+    public long loginTime = 0;
+    public boolean forceUpgrade = false;
+    public int restartOption = 0;
+    public String restartServices = "";
+    /** The client lists as last read (JSON text), cleared when a restored backup changes them. */
+    public String clientListCache = "";
+    public String alphaClientListCache = "";
+    public String clickClientListCache = "";
+    /** A node's MLO link state ("512": its MLO backhaul is up). */
+    public String mloStatus = "";
+
+    // what the setup pages' requests read back
+    public String wanInternetStateCode = "";
+    public JSONObject portStatusObject = new JSONObject();
+    public String clientListJsonString = "";
+    public int topologyQueryTimeout = 0;
+
+    /** Reads what the router offers for setup (its feature list and nvram), on the device's worker. */
+    public ASCommit loadQisInfo() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                readQisInfo();
+            }
+            done(commit, ret);
+        });
+    }
+
+    private void readQisInfo() {
+        rcSupport = nvram("rc_support").trim();
+        territoryCode = nvram("territory_code");
+        regionCodes = territoryCode;
+        mProbeTerritoryCode = territoryCode;
+        locationCode = nvram("location_code");
+        operationMode = intOf(nvram("sw_mode"));
+        fwVersion = nvram("firmver");
+        fwBuildNo = nvram("buildno");
+        fwExtendNo = nvram("extendno");
+        utf8SsidSupport = hasRcSupport("utf8_ssid");
+        showDefaultConfig = hasRcSupport("defpsk");
+        separateSetupSupport = hasRcSupport("smart_connect") || hasRcSupport("smart_connect_v2");
+        separateSetup = separateSetupSupport && intOf(nvram("smart_connect_x")) == 0;
+        sdnSupport = hasRcSupport("mtlancfg") ? 1 : 0;
+        sdnCapability = sdnSupport;
+        sdnConfigCount = nvram("sdn_rl").isEmpty() ? 0 : nvram("sdn_rl").split("<").length - 1;
+        sdnCount = sdnConfigCount;
+        wifiModeSupport = hasRcSupport("wifi_mode") ? 1 : 0;
+        fhApSupport = hasRcSupport("fh_ap") ? 1 : 0;
+        ipv6OptionSupport = hasRcSupport("ipv6") ? 1 : 0;
+        ipv6Support = hasRcSupport("ipv6");
+        ipv6AutoDetectSupport = hasRcSupport("v6auto");
+        noRouterSupport = hasRcSupport("noRouter") ? 1 : 0;
+        noRouterModeSupport = noRouterSupport;
+        iptvSetting = nvram("app_api_level");
+        supportELink = hasRcSupport("elink");
+        v6plusSupportLevel = v6plusSupport;
+        wispSupportLevel = hasRcSupport("wisp") ? 1 : 0;
+        maxLenHttpNameSupport = intOf(nvram("max_len_http_name"));
+        maxLenHttpPasswdSupport = intOf(nvram("max_len_http_passwd"));
+        defaultPasswordSupport = hasRcSupport("defpass");
+        support6GBand = hasRcSupport("wifi6e") || hasRcSupport("6G");
+        support6G2Band = hasRcSupport("6G2");
+        ledCapability = hasRcSupport("led_ctrl") ? 1 : 0;
+        smartConnectCapability = separateSetupSupport ? 1 : 0;
+        isAiMeshSupported = hasRcSupport("amas");
+        isAiMeshRouter = isAiMeshSupported && operationMode == 1;
+        isAiMeshNode = isAiMeshSupported && intOf(nvram("re_mode")) == 1;
+        routerMode = operationMode == 1 ? 1 : 0;
+        mloSupportLevel = hasRcSupport("mlo") ? 1 : 0;
+        isSupportMLOForSetup = mloSupportLevel > 0;
+        accountBindingLevel = intOf(nvram("account_binding_level"));
+        isQcaPlatform = hasRcSupport("qca");
+        isMtkPlatform = hasRcSupport("mtk");
+        qisFlagSupport = hasRcSupport("qis_flag");
+        qisStateSupport = hasRcSupport("qis_state");
+        altAccountSetupSupport = hasRcSupport("acc_setup_alt");
+        apUplinkSupport = hasRcSupport("ap_uplink");
+        operationModeSwitchSupport = hasRcSupport("wisp") ? 1 : 0;
+        cfgSyncPauseSupport = hasRcSupport("cfg_sync_pause");
+        acsdPauseSupport = hasRcSupport("acsd_pause");
+        localAccountSetupSupport = hasRcSupport("local_account");
+        localAccountV2 = hasRcSupport("local_account_v2");
+        isZenWiFiSeries = ASProductDatabase.getProductCategory(modelName).equals("ZenWiFi");
+        wirelessBandName = nvram("wl_band_name");
+        adminName = nvram("http_username");
+    }
+
+    /** Writes nvram pairs on the calling thread and reports the result through the commit. */
+    private boolean applyNvram(ASCommit commit, JSONObject pairs, String action) {
+        commit.start();
+        return done(commit, setNvram(pairs, action));
+    }
+
+    private ASCommit applyNvramInThread(JSONObject pairs, String action) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> applyNvram(commit, pairs, action));
+    }
+
+    private ASCommit dutInThread(java.util.function.IntSupplier call) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            done(commit, dutUtil != null ? call.getAsInt() : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        });
+    }
+
+    public String getAdminPassword() {
+        return getPassword();
+    }
+
+    public void setAdminPassword(String password) {
+        setPassword(password);
+    }
+
+    public ArrayList<String> getLanPorts() {
+        ArrayList<String> ports = new ArrayList<>();
+        for (String port : nvram("lan_ports").split(" ")) {
+            if (!port.isEmpty()) {
+                ports.add(port);
+            }
+        }
+        return ports;
+    }
+
+    public ArrayList<ASWanTagProfile> getIptvProfileList() {
+        return new ArrayList<>(getIptvProfileMap().values());
+    }
+
+    public ArrayList<ASWanTagProfile> getIPTVVlanRules() {
+        return getIptvProfileList();
+    }
+
+    public ASCommit detectWan() {
+        return dutInThread(() -> dutUtil.RT_startWanDetect());
+    }
+
+    /** RT_linkInternetStatus on the device's worker (linkInternetStatus "2": connected). */
+    public ASCommit doGetInternetStatus() {
+        return inThread(null, this::getLinkInternetStatus);
+    }
+
+    public ASCommit getWanInternetState() {
+        return inThread(null, commit -> {
+            boolean ok = getLinkInternetStatus(commit);
+            if (ok) {
+                wanInternetStateCode = linkInternetStatus.equals("2") ? "200" : linkInternetStatus;
+            }
+            return ok;
+        });
+    }
+
+    public void prepareTopologyQuery() {
+        nodeList.clear();
+    }
+
+    public void setTopologyQueryTimeout(int seconds) {
+        topologyQueryTimeout = seconds;
+    }
+
+    public ASCommit doGetPortStatus(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            String status = nvram("port_status");
+            try {
+                portStatusObject = status.isEmpty() ? new JSONObject() : new JSONObject(status);
+            } catch (JSONException e) {
+                portStatusObject = new JSONObject();
+            }
+            done(commit, dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        });
+    }
+
+    public ASCommit doGetNetworkMap() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            clientListJsonString = nvram("client_list");
+            done(commit, dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        });
+    }
+
+    /** Has the router look for a newer firmware; getFWCheckResult reads what it found. */
+    public ASCommit triggerFWCheck() {
+        return inThread(null, this::checkLiveUpdate);
+    }
+
+    public void startFirmwareCheck() {
+        triggerFWCheck();
+    }
+
+    public ASCommit triggerFirmwareCheck() {
+        return triggerFWCheck();
+    }
+
+    /** The firmware check's result (webs_state_*) in the commit's response. */
+    public ASCommit getFWCheckResult() {
+        return inThread(null, this::getLiveUpdateStatus);
+    }
+
+    public ASCommit doCheckFirmwareUpdate() {
+        return getFWCheckResult();
+    }
+
+    public ASCommit getLiveUpdateResult() {
+        return getFWCheckResult();
+    }
+
+    public void startFirmwareUpgrade() {
+        inThread(null, this::upgradeFirmware);
+    }
+
+    public ASCommit doFirmwareUpgradeInThread() {
+        ASCommit commit = inThread(null, this::upgradeFirmware);
+        actionCommits.put(Action.DoHiveFirmwareUpgrade, commit);
+        return commit;
+    }
+
+    public ASCommit doGetHiveFirmwareUpgradeStatus() {
+        ASCommit commit = getFWCheckResult();
+        actionCommits.put(Action.GetHiveFirmwareUpgradeStatus, commit);
+        return commit;
+    }
+
+    public ASCommit waitForRouterRestart(int ms) {
+        return doSleep(ms);
+    }
+
+    public ASCommit fixIPConflict() {
+        return dutInThread(() -> dutUtil.RT_fixLanIPconfict());
+    }
+
+    public ASCommit refreshMloConfig() {
+        return getMloConfig();
+    }
+
+    public ASCommit applyWifi7Config(String config, String action) {
+        return dutInThread(() -> dutUtil.RT_setWifi7AdvancedSettings(config));
+    }
+
+    public boolean setDualWanMode(ASCommit commit, String config, String action) {
+        try {
+            JSONObject json = new JSONObject(config);
+            commit.start();
+            return done(commit, dutUtil != null
+                    ? dutUtil.RT_setDualWanConfig(json.optInt("wans_standby", 0), json.optString("wans_lb_ratio", ""))
+                    : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        } catch (JSONException e) {
+            return done(commit, DUTUtil.DUT_RESULT_FAILED);
+        }
+    }
+
+    public ASCommit setAsusNewEulaInThread(JSONObject request) {
+        return inThread(request, this::setAsusNewEula);
+    }
+
+    public ASCommit setPrivacyPolicyAgreed(int value) {
+        privacyPolicyState = value;
+        return applyNvramInThread(pairs("ASUS_NEW_EULA", String.valueOf(value)), "");
+    }
+
+    public ASCommit setEulaAgreed(int value) {
+        asusEulaAccepted = String.valueOf(value);
+        return applyNvramInThread(pairs("ASUS_EULA", String.valueOf(value)), "");
+    }
+
+    public ASCommit setQisFlag(int flag, boolean done) {
+        return applyNvramInThread(pairs("x_Setting", done ? "1" : "0", "qis_flag", String.valueOf(flag)), "");
+    }
+
+    public ASCommit setQisState(int state, boolean done) {
+        return applyNvramInThread(pairs("w_Setting", done ? "1" : "0", "qis_state", String.valueOf(state)), "");
+    }
+
+    /** The WAN form the pages gathered ({"wanType", "wanIpAddress", ...}), saved by setWAN. */
+    public ASCommit setWanConfig(JSONObject config) {
+        return inThread(config, this::setWAN);
+    }
+
+    public ASCommit setOperationMode(int mode) {
+        return inThread(null, commit -> setOperationMode(commit, mode));
+    }
+
+    public ASCommit setIPv6Service(int service) {
+        return inThread(null, commit -> setIPv6Type(commit, service));
+    }
+
+    public ASCommit setStaticIpConfig(String config) {
+        try {
+            return setWanConfig(new JSONObject(config));
+        } catch (JSONException e) {
+            return setWanConfig(new JSONObject());
+        }
+    }
+
+    public ASCommit setLanConfig(String config) {
+        return inThread(null, commit -> setLANConfig(commit, config));
+    }
+
+    public ASCommit setAutoWan(int state) {
+        return inThread(null, commit -> setAutoWanDetectState(commit, state));
+    }
+
+    /** The setup's admin account ({"username", "password"}); the session signs in with it. */
+    public ASCommit setLoginAccount(JSONObject account) {
+        return inThread(account, this::setAccount);
+    }
+
+    public ASCommit setLoginAccountAlt(JSONObject account) {
+        return inThread(account, this::setAuthAccount);
+    }
+
+    public ASCommit setApUplink() {
+        return applyNvramInThread(pairs("apps_lg_uplink", "1"), "");
+    }
+
+    public ASCommit setLocationCode(JSONObject codes) {
+        return inThread(codes, this::setLocationCode);
+    }
+
+    public ASCommit applyDefaultSettings() {
+        return applyNvramInThread(pairs("x_Setting", "1"), "");
+    }
+
+    public ASCommit setSdnConfig(String config, String service) {
+        return inThread(null, commit -> applyConfigWithRcService(commit, config, service));
+    }
+
+    public ASCommit updateSdnConfig() {
+        return loadQisInfo();
+    }
+
+    public ASCommit setWispSsid(String ssid) {
+        return applyNvramInThread(pairs("wlc_ssid", ssid), "");
+    }
+
+    public ASCommit setWispConfig(boolean enabled, String password, String authMode) {
+        return applyNvramInThread(pairs("wlc_psta", enabled ? "2" : "0", "wlc_wpa_psk", password, "wlc_auth_mode", authMode), "");
+    }
+
+    public ASCommit setMloConfig(JSONObject config) {
+        return inThread(null, commit -> setMLOConfig(commit, config));
+    }
+
+    public ASCommit setMloEnabledInThread(boolean enabled) {
+        return inThread(null, commit -> setMLOEnable(commit, enabled));
+    }
+
+    /** The request of a part's commit-taking call, run on the device's worker. */
+    private ASCommit inThread(JSONObject request, java.util.function.Predicate<ASCommit> call) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> call.test(commit));
+    }
+
+    /** The IPTV VLAN profile with the LAN pairs of config, on the device's worker. */
+    public ASCommit setWanTag(ASWanTagProfile profile, String config) {
+        return inThread(null, commit -> setVlanTagConfig(commit, profile, config));
+    }
+
+    /** Movistar's extra VLANs (0 IPTV, 1 VoIP) of the triple VLAN profile. */
+    public ASCommit setWanTagExtraVlan(int type, ASWanTagProfile profile, String config) {
+        return inThread(null, commit -> setMovistarVlanTag(commit, type, profile, config));
+    }
+
+    /** The MLO network's Wi-Fi pairs (JSON text). */
+    public ASCommit setMloFeature(String config) {
+        return inThread(null, commit -> setMLOWirelessConfig(commit, config));
+    }
+
+    public ASCommit setBlueCaveWiFiConfig(JSONObject config) {
+        return inThread(config, this::setBlueCaveWirelessConfig);
+    }
+
+    public void setRestartOption(int option) {
+        restartOption = option;
+    }
+
+    public ASCommit restartServiceInThread(JSONObject request) {
+        return dutInThread(() -> dutUtil.RT_restartService());
+    }
+
+    /** The services the router asks to restart for the settings written (RT_queryRestartServices). */
+    public ASCommit queryRestartService(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            if (dutUtil == null) {
+                done(commit, DUTUtil.DUT_RESULT_NOT_LOGGED);
+                return;
+            }
+            StringBuilder out = new StringBuilder();
+            int ret = dutUtil.RT_queryRestartServices(out);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                restartServices = out.toString().trim();
+            }
+            done(commit, ret);
+        });
+    }
+
+    public ASCommit restartSingleServiceInThread(String services) {
+        return dutInThread(() -> dutUtil.RT_startSingleService(services));
+    }
+
+    public ASCommit rebootInThread(JSONObject request) {
+        return dutInThread(() -> dutUtil.RT_systemReboot());
+    }
+
+    /** Signs in again with the account the setup wrote. */
+    public ASCommit reSignIn() {
+        resetStatus();
+        return signIn();
+    }
+
+    public boolean requestWebViewToken(ASCommit commit) {
+        commit.start();
+        if (dutUtil == null) {
+            return done(commit, DUTUtil.DUT_RESULT_NOT_LOGGED);
+        }
+        StringBuilder out = new StringBuilder();
+        int ret = dutUtil.RT_getWebViewLoginTokenInfo("", out);
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            try {
+                asusToken = new JSONObject(out.toString()).optString("asus_token", out.toString());
+            } catch (JSONException e) {
+                asusToken = out.toString();
+            }
+        }
+        return done(commit, ret);
+    }
+
+    public ASCommit updateClientList() {
+        return requestClientList();
+    }
+
     // ---- end: QIS wizard (issue 14) ----
 
 
+    // ---- members for: QIS wizard part 2, BLE wired (issues 14, 15) ----
+
+    // How the setup left the router in the app's list (the classic wizard's applying page sets them).
+    public boolean qisFinished = false;
+    public boolean qisUnused = false;
+    public boolean isLocalAccess = false;
+    public boolean isRemoteAccess = false;
+    public boolean isManaged = false;
+    public boolean isRemoteSession = false;
+    public boolean isGuestAccount = false;
+    public long lastResultCode = 0L;
+    public long lastResultTime = 0L;
+    public String errorMessage = "";
+    /** The app looks for this router over Bluetooth LE while it is in use (its nodes advertise there). */
+    public boolean bleScanSupported = false;
+    /** A request that has not finished after this long (ms, 0 none) ends as failed (setCommitTimeout). */
+    public long commitTimeout = 0L;
+
+    // What the setup pages check before a step (0 / false: the step is skipped).
+    public boolean supportAuthAccount = false;
+    public boolean supportAxMode = false;
+    public boolean axModeDisabled = false;
+    public boolean supportELink = false;
+    public boolean supportDualWan = false;
+    public int dualWanEnable = 0;
+    /** nvram wans_dualwan and wans_mode as RT_getDualWanConfig reports them. */
+    public String dualWanConfig = "";
+    public int staticIpConfigSupport = 0;
+    public boolean supportIPv6Type = false;
+    public boolean supportWiFi7 = false;
+    public String platformFamily = "";
+    public int eba63Model = 0;
+    public int legacyEulaSupport = 0;
+    /** Turn MLO on once the setup is done (the firmware and SKU paths restart the router first). */
+    public boolean flagNeedToEnableMLOAfterQIS = false;
+    /** The router's MLO settings ({"mld_enable": ...}) as setMLOConfig last sent them. */
+    public String mloConfigJson = "{\"mld_enable\": \"0\"}";
+    /** The internet link as RT_linkInternetStatus reports it: link_internet and its detail. */
+    public String linkInternetStatus = "";
+    public String linkInternetDetail = "";
+    public int protocolLevel = 0;
+    public String ddnsHostnameOld = "";
+    public String ddnsServerXOld = "";
+    public String ddnsReplaceStatus = "";
+    /** The routers of the AiMesh system being set up with this one (the prelink pages). */
+    public final ArrayList<ASDevice> reList = nodeList;
+    /** The nodes in the router's nvram DUT list (cfg_clientlist) when the backup was restored. */
+    public int nvramDutListCount = 0;
+    /** A backup file outside this range is not a router's configuration. */
+    public static final long MIN_BACKUP_FILE_SIZE = 1024L;
+    public static final long MAX_BACKUP_FILE_SIZE = 2L * 1024 * 1024;
+
+    /** Forgets what rc_support told, so the next sign-in reads the capabilities again. */
+    public void resetCapabilities() {
+        rcSupport = "";
+        rcSupportReady = false;
+        supportAuthAccount = false;
+        supportAxMode = false;
+        supportELink = false;
+        supportDualWan = false;
+        supportIPv6Type = false;
+        supportWiFi7 = false;
+        staticIpConfigSupport = 0;
+        legacyEulaSupport = 0;
+    }
+
+    public void setCommitTimeout(long timeoutMs) {
+        commitTimeout = timeoutMs;
+    }
+
+    /** One DUTUtil call in commit: the call's code decides the result. */
+    private boolean callNow(ASCommit commit, String name, java.util.function.IntSupplier call) {
+        synchronized (lock) {
+            commit.start();
+            commit.appendLog(name, commit.request != null ? commit.request.toString() : "");
+            return done(commit, dutUtil != null ? call.getAsInt() : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        }
+    }
+
+    /** One DUTUtil read in commit: the text it answers goes into commit.message. */
+    private boolean readNow(ASCommit commit, String name, java.util.function.ToIntFunction<StringBuilder> call) {
+        StringBuilder text = new StringBuilder();
+        boolean ok = callNow(commit, name, () -> call.applyAsInt(text));
+        commit.message = text.toString();
+        return ok;
+    }
+
+    /** RT_linkInternetStatus: link_internet ("2" connected) into commit.message and linkInternetStatus. */
+    public boolean getLinkInternetStatus(ASCommit commit) {
+        boolean ok = readNow(commit, "getLinkInternetStatus", text -> dutUtil.RT_linkInternetStatus(text));
+        if (ok) {
+            JSONObject json = jsonOf(commit.message);
+            linkInternetStatus = json.optString("link_internet", commit.message);
+            linkInternetDetail = json.optString("link_internet_detail", linkInternetDetail);
+            commit.message = linkInternetStatus;
+        }
+        return ok;
+    }
+
+    /** The same request, read for its detail (link_internet_detail) into linkInternetDetail. */
+    public boolean getLinkInternetDetailStatus(ASCommit commit) {
+        boolean ok = getLinkInternetStatus(commit);
+        commit.message = linkInternetDetail;
+        return ok;
+    }
+
+    public boolean startWanDetect(ASCommit commit) {
+        return callNow(commit, "startWanDetect", () -> dutUtil.RT_startWanDetect());
+    }
+
+    /** RT_getDetectWan: {"DETECT_WAN_TYPE": type, "DETECT_WAN_STATUS": status, ...} into commit.message. */
+    public boolean getWanDetectResult(ASCommit commit) {
+        DUTUtilInteger type = new DUTUtilInteger(0);
+        DUTUtilInteger status = new DUTUtilInteger(0);
+        DUTUtilInteger ipv6 = new DUTUtilInteger(0);
+        boolean ok = readNow(commit, "getWanDetectResult", text -> dutUtil.RT_getDetectWan(type, status, ipv6, text));
+        if (ok) {
+            commit.message = pairs("DETECT_WAN_TYPE", String.valueOf(type.getIntvalue()),
+                    "DETECT_WAN_STATUS", String.valueOf(status.getIntvalue()),
+                    "DETECT_WAN_IPV6", String.valueOf(ipv6.getIntvalue())).toString();
+        }
+        return ok;
+    }
+
+    public boolean startWanDetectForV6plus(ASCommit commit) {
+        return callNow(commit, "startWanDetectForV6plus", () -> dutUtil.RT_startWanDetectV6Plus());
+    }
+
+    /** RT_getDetectWanV6PlusType: {"wan46det_state": state} into commit.message. */
+    public boolean getV6plusWanDetectResult(ASCommit commit) {
+        DUTUtilInteger state = new DUTUtilInteger(0);
+        boolean ok = readNow(commit, "getV6plusWanDetectResult", text -> dutUtil.RT_getDetectWanV6PlusType(state, text));
+        if (ok) {
+            commit.message = pairs("wan46det_state", String.valueOf(state.getIntvalue())).toString();
+        }
+        return ok;
+    }
+
+    /** commit.request holds the WAN page's form ({"wanType", "wanIpAddress", ...}); the router saves it. */
+    public boolean setWAN(ASCommit commit) {
+        commit.request = wanPairs(commit.request != null ? commit.request : new JSONObject());
+        boolean ok = sendSettings(commit, "commit");
+        if (ok) {
+            readWan();
+        }
+        return ok;
+    }
+
+    /** Name/value pairs (JSON text) saved, then the router's rc_service (none when "") restarted. */
+    public boolean applyConfigWithRcService(ASCommit commit, String config, String rcService) {
+        JSONObject pairs = jsonOf(config);
+        if (rcService != null && !rcService.isEmpty()) {
+            try {
+                pairs.put("rc_service", rcService);
+            } catch (JSONException e) {
+                return false;
+            }
+        }
+        commit.request = pairs;
+        return sendSettings(commit, rcService != null && !rcService.isEmpty() ? "apply" : "commit");
+    }
+
+    public boolean setQisState(ASCommit commit, int state) {
+        commit.request = pairs("x_Setting", state >= 14 ? "1" : "0", "qis_state", String.valueOf(state));
+        return sendSettings(commit, "commit");
+    }
+
+    public boolean setAcsdPauseState(ASCommit commit, int times, boolean resume) {
+        return callNow(commit, "setAcsdPauseState", () -> dutUtil.RT_setACSDPauseTimes(resume ? 0 : times, -1));
+    }
+
+    public boolean setCfgPauseState(ASCommit commit, int times, boolean resume) {
+        return callNow(commit, "setCfgPauseState", () -> dutUtil.RT_setCFGSyncPauseTimes(resume ? 0 : times, -1));
+    }
+
+    public boolean setAppManageState(ASCommit commit, int state) {
+        boolean ok = callNow(commit, "setAppManageState", () -> dutUtil.RT_setAppManageState(state));
+        if (ok) {
+            appMnt = String.valueOf(state);
+        }
+        return ok;
+    }
+
+    /** commit.request {"asusNewEulaValue": "1"}: the router maker's new EULA. */
+    public boolean setAsusNewEula(ASCommit commit) {
+        String value = commit.request != null ? commit.request.optString("asusNewEulaValue", "1") : "1";
+        return callNow(commit, "setAsusNewEula", () -> dutUtil.RT_set_ASUS_NEW_EULA(value));
+    }
+
+    /** commit.request {"asusEulaValue": "1"}: the router maker's older EULA. */
+    public boolean setAsusEula(ASCommit commit) {
+        String value = commit.request != null ? commit.request.optString("asusEulaValue", "1") : "1";
+        return callNow(commit, "setAsusEula", () -> dutUtil.RT_set_ASUS_EULA(value));
+    }
+
+    public boolean setFwAutoUpdate(ASCommit commit, int state) {
+        return callNow(commit, "setFwAutoUpdate", () -> dutUtil.RT_setFWAutoUpdateState(state));
+    }
+
+    public boolean setSecurityAutoUpdate(ASCommit commit, int enable) {
+        return callNow(commit, "setSecurityAutoUpdate", () -> dutUtil.RT_setSecurityAutoUpdateState(enable));
+    }
+
+    /** sw_mode: 0 router (1 in the router's own numbering), 2 access point, ... */
+    public boolean setOperationMode(ASCommit commit, int mode) {
+        boolean ok = callNow(commit, "setOperationMode", () -> dutUtil.RT_setOperationMode(mode, nvram("wan0_proto")));
+        if (ok) {
+            operationMode = mode;
+        }
+        return ok;
+    }
+
+    /** commit.request {"wl0_11ax": "1", ...}: 802.11ax (HE) frames per band. */
+    public boolean setWifiHighEfficiencyFrame(ASCommit commit) {
+        String value = commit.request != null ? commit.request.toString() : "{}";
+        return callNow(commit, "setWifiHighEfficiencyFrame", () -> dutUtil.RT_setHighEfficiencyFrame(value));
+    }
+
+    public boolean setELink(ASCommit commit) {
+        return callNow(commit, "setELink", () -> dutUtil.RT_setELinkModeDisable());
+    }
+
+    /** BlueCave routers take the Wi-Fi pairs through nvram (commit.request), then apply them. */
+    public boolean setBlueCaveWirelessConfig(ASCommit commit) {
+        return sendSettings(commit, "apply");
+    }
+
+    /** commit.request {"LANG_CODE": region}. */
+    public boolean setLocationCode(ASCommit commit) {
+        String region = commit.request != null ? commit.request.optString("LANG_CODE") : "";
+        return callNow(commit, "setLocationCode", () -> dutUtil.RT_setChangeLocationCode(region));
+    }
+
+    /** commit.request {"username", "password"} (the setup's account form); the session signs in with it. */
+    public boolean setAccount(ASCommit commit) {
+        JSONObject request = commit.request != null ? commit.request : new JSONObject();
+        String newUser = request.optString("username", username);
+        String newPassword = request.optString("password", getPassword());
+        boolean ok = callNow(commit, "setAccount", () -> dutUtil.RT_changeLoginAccount(newUser, newPassword));
+        if (ok) {
+            username = newUser;
+            setPassword(newPassword);
+        }
+        return ok;
+    }
+
+    /** The same for routers that ask the old password too ({"username", "oldPassword", "password"}). */
+    public boolean setAuthAccount(ASCommit commit) {
+        JSONObject request = commit.request != null ? commit.request : new JSONObject();
+        String newUser = request.optString("username", username);
+        String oldPassword = request.optString("oldPassword", getPassword());
+        String newPassword = request.optString("password", getPassword());
+        boolean ok = callNow(commit, "setAuthAccount",
+                () -> dutUtil.RT_setAuthChangeLoginAccount(newUser, oldPassword, newPassword, newPassword, 0));
+        if (ok) {
+            username = newUser;
+            setPassword(newPassword);
+        }
+        return ok;
+    }
+
+    public boolean setMLOEnable(ASCommit commit, boolean enable) {
+        return callNow(commit, "setMLOEnable", () -> dutUtil.RT_setWifi7MLOState(enable ? 1 : 0));
+    }
+
+    public boolean setMLOConfig(ASCommit commit, JSONObject config) {
+        commit.request = config;
+        boolean ok = sendSettings(commit, "apply");
+        if (ok) {
+            mloConfigJson = config.toString();
+        }
+        return ok;
+    }
+
+    /** The Wi-Fi pairs of the MLO setup (JSON text), written like setWirelessConfig's. */
+    public boolean setMLOWirelessConfig(ASCommit commit, String config) {
+        commit.request = jsonOf(config);
+        return setWirelessConfig(commit);
+    }
+
+    /** commit.request's LAN pairs as JSON text ({"lan_ipaddr", "lan_netmask", "dhcp_start", ...}). */
+    public boolean setLANConfig(ASCommit commit, String config) {
+        boolean ok = callNow(commit, "setLANConfig", () -> dutUtil.RT_setLANConfig(config));
+        if (ok) {
+            lanIpAddress = jsonOf(config).optString("lan_ipaddr", lanIpAddress);
+        }
+        return ok;
+    }
+
+    public boolean setAutoWanDetectState(ASCommit commit, int state) {
+        return callNow(commit, "setAutoWanDetectState", () -> dutUtil.RT_setAutoWanDetectState(state));
+    }
+
+    public boolean setIPv6Type(ASCommit commit, int type) {
+        return callNow(commit, "setIPv6Type", () -> dutUtil.RT_setIPV6Type(type, 1));
+    }
+
+    /** RT_getSDNAllRuleList into sdnJson. */
+    public boolean getSdnRule(ASCommit commit) {
+        boolean ok = readNow(commit, "getSdnRule", text -> dutUtil.RT_getSDNAllRuleList(text));
+        if (ok) {
+            sdnJson = commit.message;
+        }
+        return ok;
+    }
+
+    /** RT_getDualWanConfig: enable into dualWanEnable, the config text into dualWanConfig. */
+    public boolean getDualWanConfig(ASCommit commit) {
+        DUTUtilInteger enable = new DUTUtilInteger(0);
+        boolean ok = readNow(commit, "getDualWanConfig", text -> dutUtil.RT_getDualWanConfig(enable, text));
+        if (ok) {
+            dualWanEnable = enable.getIntvalue();
+            dualWanConfig = commit.message;
+        }
+        return ok;
+    }
+
+    /** Has the router look for a newer firmware (getLiveUpdateStatus then reads the result). */
+    public boolean checkLiveUpdate(ASCommit commit) {
+        return callNow(commit, "checkLiveUpdate", () -> dutUtil.RT_liveUpdate_CheckUpdate());
+    }
+
+    /** RT_liveUpdate_CheckResult ({"webs_state_update", "webs_state_error", "webs_state_flag", ...}) into commit.response. */
+    public boolean getLiveUpdateStatus(ASCommit commit) {
+        boolean ok = readNow(commit, "getLiveUpdateStatus", text -> dutUtil.RT_liveUpdate_CheckResult(text));
+        commit.response = jsonOf(commit.message);
+        return ok;
+    }
+
+    /** Has the router download and install the firmware that checkLiveUpdate found (it then restarts). */
+    public boolean upgradeFirmware(ASCommit commit) {
+        return callNow(commit, "upgradeFirmware", () -> dutUtil.RT_liveUpdate_DoUpgrade());
+    }
+
+    /** The router takes the territory (SKU) the setup chose and restarts with it. */
+    public boolean changeSku(ASCommit commit) {
+        return restartService(commit);
+    }
+
+    /** DDNS with the hostname and server of the restored backup (ddns*Old) and ddnsEnable. */
+    public boolean setDdnsConfig(ASCommit commit) {
+        JSONObject config = pairs("ddns_enable_x", ddnsEnable, "ddns_hostname_x", ddnsHostnameOld,
+                "ddns_server_x", ddnsServerXOld, "ddns_replace_status", ddnsReplaceStatus);
+        commit.request = config;
+        boolean ok = callNow(commit, "setDdnsConfig", () -> dutUtil.RT_setDDNSConfig(config.toString()));
+        if (ok) {
+            ddnsHostName = ddnsHostnameOld;
+            ddnsServer = ddnsServerXOld;
+        }
+        return ok;
+    }
+
+    /** Uploads a configuration backup (the file at path) to the router, which restarts with it. */
+    public boolean restoreConfigFile(ASCommit commit, String path) {
+        boolean ok = callNow(commit, "restoreConfigFile", () -> dutUtil.RT_config_Upload(path, null));
+        if (ok) {
+            nvramDutListCount = readNodeArray().length();
+        }
+        return ok;
+    }
+
+    /** The IPTV/VLAN profiles the router offers (RT_getLANIPTVProfile), by profile name. */
+    private final java.util.LinkedHashMap<String, ASWanTagProfile> wanTagProfileMap = new java.util.LinkedHashMap<>();
+
+    public java.util.LinkedHashMap<String, ASWanTagProfile> getWanTagProfileMap() {
+        return wanTagProfileMap;
+    }
+
+    public java.util.LinkedHashMap<String, ASWanTagProfile> getIptvProfileMap() {
+        return wanTagProfileMap;
+    }
+
+    /** The advertised device types (ASBluetoothDevice.type) of routers that set up over Bluetooth. */
+    public static final int[] bleDeviceTypes = {2, 3, 4, 6};
+    /** The router's sign-in as the device list shows it (3 signed in, 1 sign-in needed). */
+    public int tokenStatus = 0;
+    /** Picked in a list of routers to set up or sign in to. */
+    public boolean selected = false;
+
+    public boolean setPrimaryWanPort(ASCommit commit, String primary) {
+        return callNow(commit, "setPrimaryWanPort", () -> dutUtil.RT_setPrimaryWanPortType(primary));
+    }
+
+    /** WISP (wireless WAN) on or off, on the fronthaul/backhaul route mode, with the uplink's settings (JSON). */
+    public boolean setWISPMode(ASCommit commit, boolean enable, int routeMode, String config) {
+        return callNow(commit, "setWISPMode", () -> dutUtil.RT_setWISPModeConfig(enable ? 1 : 0, routeMode, config));
+    }
+
+    /** The IPTV VLAN profile (switch_wantag, switch_stb_x and the tags of a manual one) with the LAN pairs of config. */
+    public boolean setVlanTagConfig(ASCommit commit, ASWanTagProfile profile, String config) {
+        JSONObject pairs = jsonOf(config);
+        try {
+            pairs.put("switch_wantag", profile.switchWantag.isEmpty() ? profile.profileKey : profile.switchWantag);
+            pairs.put("switch_stb_x", profile.switchStbX);
+            pairs.put("switch_wan0tagid", profile.switchWan0TagId).put("switch_wan0prio", profile.switchWan0Prio);
+            pairs.put("switch_wan1tagid", profile.switchWan1TagId).put("switch_wan1prio", profile.switchWan1Prio);
+            pairs.put("switch_wan2tagid", profile.switchWan2TagId).put("switch_wan2prio", profile.switchWan2Prio);
+        } catch (JSONException e) {
+            return false;
+        }
+        commit.request = pairs;
+        return callNow(commit, "setVlanTagConfig", () -> dutUtil.RT_setLANIPTVConfig(pairs.toString()));
+    }
+
+    /**
+     * Movistar's triple VLAN: type 0 the IPTV line (the profile's static WAN address), 1 the VoIP
+     * line (its DNS, automatic when iptvDnsEnable is "1"), with the LAN pairs of config.
+     */
+    public boolean setMovistarVlanTag(ASCommit commit, int type, ASWanTagProfile profile, String config) {
+        JSONObject pairs = jsonOf(config);
+        try {
+            if (type == 0) {
+                pairs.put("wan_ipaddr_x", profile.wanIpAddr).put("wan_netmask_x", profile.wanNetmask)
+                        .put("wan_gateway_x", profile.wanGateway).put("wan_dns1_x", profile.wanDns1)
+                        .put("wan_dns2_x", profile.wanDns2).put("wan_dnsenable_x", "0");
+            } else {
+                pairs.put("wan_dnsenable_x", profile.iptvDnsEnable);
+                if ("0".equals(profile.iptvDnsEnable)) {
+                    pairs.put("wan_dns1_x", profile.iptvDns1).put("wan_dns2_x", profile.iptvDns2);
+                }
+            }
+            pairs.put("wan_auth_x", "802.1x MD5");
+        } catch (JSONException e) {
+            return false;
+        }
+        commit.request = pairs;
+        return callNow(commit, "setMovistarVlanTag", () -> dutUtil.RT_setLANIPTVMovistarConfig(type, type == 0 ? 1 : 2, pairs.toString()));
+    }
+
+    /** A commit that finishes after ms, while the phone's Wi-Fi finds the restarted router again. */
+    public ASCommit waitForWiFi(int ms) {
+        return doSleep(ms);
+    }
+
+    /**
+     * The engine's regular refresh of this router tells listener after each read; null stops the
+     * refresh (the router is about to restart).
+     */
+    public void setStatusUpdateListener(AiHomeEngine.Callback listener) {
+        AiHomeEngine engine = AiHomeEngine.getInstance();
+        if (listener != null) {
+            engine.addCallback(listener);
+        }
+        engine.setFlagStartToFetchDataRegularly(listener != null);
+    }
+
+    // ---- end: QIS wizard part 2, BLE wired (issues 14, 15) ----
+
+
     // ---- members for: BLE setup, AiMesh (issue 15) ----
+
+    // A node of a pre-linked kit as the setup pages read it: the link it reaches the router over
+    // (signalSource 0 wired, 1 weak, 2 2.4 GHz, 3 5 GHz, 4 second 5 GHz) and the bands it serves.
+    public int signalSource = 0;
+    public boolean support5G = false;
+    public boolean support5G2 = false;
+    public boolean support5G2To6G = false;
+    /** The kit's own pre-linked nodes are off (its nodes join as AiMesh nodes instead). */
+    public boolean prelinkDisabled = false;
+    /** The nodes that came in the router's kit. */
+    public final ArrayList<ASDevice> bundleDevices = new ArrayList<>();
+    public String relatedFirmwareVersion = "";
+    // How the router was reached and saved by the setup (the router list's entry).
+    public String alias = "";
+    public String connectAddress = "";
+    public int connectPort = 80;
+    public boolean isDdns = false;
+    public boolean isDemo = false;
+    public boolean isNewSetup = false;
+    public boolean isShared = false;
+    public long updateTime = 0L;
+
+    /** Has the router check its nodes' firmware (Hive_firmwareCheck). */
+    public ASCommit triggerFirmwareCheck() {
+        return request(null, "triggerFirmwareCheck", commit -> dutUtil.Hive_firmwareCheck());
+    }
+
+    /** The firmware check's state ({"cfg_check": ...}) into commit.response. */
+    public ASCommit getFirmwareCheckResult() {
+        return request(null, "getFirmwareCheckResult", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.Hive_firmwareCheckStatus(text);
+            commit.response = jsonOf(text.toString());
+            return ret;
+        });
+    }
+
+    /** The live update's result ({"webs_state_flag", ...}) into commit.response. */
+    public ASCommit getLiveUpdateResult() {
+        return request(null, "getLiveUpdateResult", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.RT_liveUpdate_CheckResult(text);
+            commit.response = jsonOf(text.toString());
+            return ret;
+        });
+    }
+
+    /** Reads the AiMesh nodes into nodeList, each with the link it reaches the router over. */
+    public ASCommit getTopology() {
+        return request(null, "getTopology", commit -> {
+            int ret = readLedAndNodes();
+            for (ASDevice node : new ArrayList<>(nodeList)) {
+                node.signalSource = node.backhaulBand == 0 ? 0 : node.backhaulBand == 1 ? 2 : node.backhaulBand == 2 ? 3 : 4;
+            }
+            return ret;
+        });
+    }
+
+    /** The router's state in the firmware upgrade it runs ({"status": ...}) into commit.response. */
+    public ASCommit getHiveFirmwareUpgradeStatus() {
+        return request(Action.GetHiveFirmwareUpgradeStatus, "getHiveFirmwareUpgradeStatus", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.Hive_firmwareUpgradeStatus(text);
+            commit.response = jsonOf(text.toString());
+            return ret;
+        });
+    }
+
+    /** Looks for this router on the local network (after a restart): status "Online" when found. */
+    public ASCommit discoverSelf() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog("discoverSelf", macAddress);
+            ArrayList<com.valvibex.DUTUtil.DUT_PKT_GET_INFO> found = new ArrayList<>();
+            int ret = DUTUtil.deviceDiscover(1000, found);
+            status = "Offline";
+            for (com.valvibex.DUTUtil.DUT_PKT_GET_INFO info : found) {
+                if (info.MacAddress.equalsIgnoreCase(macAddress)) {
+                    ipAddress = DUTUtil.inetNtoA(info.IPAddress);
+                    firmwareVersion = info.FirmwareVersion;
+                    status = "Online";
+                }
+            }
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+        });
+    }
 
     // ---- end: BLE setup, AiMesh (issue 15) ----
 
