@@ -6574,7 +6574,6 @@ public class ASDevice {
     public int gameModeLevel = 0;
     public JSONArray gameModeMacList = new JSONArray();
     public JSONArray qosRuleList = new JSONArray();
-    public int qoeMode = 0;
 
     private static JSONArray arrayOf(String text) throws JSONException {
         return text.isEmpty() ? new JSONArray() : new JSONArray(text);
@@ -6944,12 +6943,12 @@ public class ASDevice {
     }
 
     // Firmware update of the router and its nodes (feature/FeatureFWUpdateGroupFragment,
-    // FeatureFwFrsUpdate): the internet link (RT_linkInternetStatus "link_internet", "2" up), the
-    // mesh's check and upgrade (Hive_firmwareCheck/CheckStatus {"cfg_check"}, Hive_firmwareUpgrade/
-    // UpgradeStatus {"cfg_upgrade"}), each device's new version (cfg_clientlist "newfwver", the
+    // FeatureFwFrsUpdate): the internet link (RT_linkInternetStatus "link_internet", "2" up, into
+    // linkInternetStatus), the mesh's check and upgrade (Hive_firmwareCheck, Hive_firmwareUpgrade;
+    // their states come with getFirmwareCheckResult {"cfg_check"} and getHiveFirmwareUpgradeStatus
+    // {"cfg_upgrade"}), each device's new version (cfg_clientlist "newfwver", the
     // router's webs_state_info) and release note (webs_state_note), the firmware's parts
     // (RT_firmwareInfo), and the firmware release server's answer for the phone's own download.
-    public String linkInternetStatus = "";
     public String releaseNote = "";
     public String firmVer = "";
     public String buildNo = "";
@@ -6980,18 +6979,6 @@ public class ASDevice {
 
     public ASCommit doFirmwareCheck() {
         return request(null, "doFirmwareCheck " + actionService, commit -> dutUtil.Hive_firmwareCheck());
-    }
-
-    /** commit.response {"cfg_check": status}. */
-    public ASCommit getCfgCheckStatus() {
-        return request(null, "getCfgCheckStatus", commit -> {
-            StringBuilder text = new StringBuilder();
-            int ret = dutUtil.Hive_firmwareCheckStatus(text);
-            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
-                commit.response = new JSONObject(text.toString());
-            }
-            return ret;
-        });
     }
 
     /** The router and its nodes with their versions, commit.message {"get_cfg_clientlist": [...]}. */
@@ -7036,18 +7023,6 @@ public class ASDevice {
 
     public ASCommit doFirmwareUpgrade() {
         return request(Action.DoHiveFirmwareUpgrade, "doFirmwareUpgrade " + actionService, commit -> dutUtil.Hive_firmwareUpgrade());
-    }
-
-    /** commit.response {"cfg_upgrade": status}. */
-    public ASCommit getHiveFirmwareUpgradeStatus() {
-        return request(Action.GetHiveFirmwareUpgradeStatus, "getHiveFirmwareUpgradeStatus", commit -> {
-            StringBuilder text = new StringBuilder();
-            int ret = dutUtil.Hive_firmwareUpgradeStatus(text);
-            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
-                commit.response = new JSONObject(text.toString());
-            }
-            return ret;
-        });
     }
 
     /** This router found again at its address (discoveryStatus "Online", else "Offline"). */
@@ -7158,6 +7133,115 @@ public class ASDevice {
             }
             return setNvram(pairs("infected_notice_off", list.toString()), "commit");
         });
+    }
+
+    // Port forwarding and open NAT (feature/FeaturePortForwardingFragment, PortForwardingList/Setup,
+    // FeatureOpenNATFragment, OpenNATListFragment): the rules are portForwardings (vts_rulelist);
+    // the open NAT rules are the games' among them (a service name "<game>@<platform>"). The ports
+    // the router keeps for itself (nvram reserved_ports) are refused by the setup page.
+    public String reservedPorts = "";
+
+    /** Reads the rules (the commit is GetPortForwarding's). */
+    public ASCommit getPortForwarding() {
+        return request(Action.GetPortForwarding, "getPortForwarding", commit -> {
+            readPortForwardings();
+            reservedPorts = nvram("reserved_ports");
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Forgets the last read, so that the next page asks anew. */
+    public void resetPortForwarding() {
+        actionCommits.remove(Action.GetPortForwarding);
+    }
+
+    private static String ruleEntry(String name, String ports, String ip, String localPort, String protocol, String source) {
+        return name + ">" + ports + ">" + ip + ">" + localPort + ">" + protocol + ">" + source;
+    }
+
+    /**
+     * {"command": "delete", "profile": [{"portRange"} or {"port_range", "service_name", "local_ip"}]}
+     * drops the rules that match; {"command": "update", "profile": [...]} adds or replaces rules as
+     * updatePortForwarding does (open NAT's entries with "service_name", "port_range", "local_ip",
+     * "protocol" are added). The router applies the list and it is read back.
+     */
+    public ASCommit setPortForwarding(JSONObject request) {
+        return request(null, "setPortForwarding", commit -> {
+            readPortForwardings();
+            ArrayList<ASPortForwarding> rules;
+            synchronized (lock) {
+                rules = new ArrayList<>(portForwardings);
+            }
+            JSONArray profiles = request.optJSONArray("profile");
+            ArrayList<String> entries = new ArrayList<>();
+            boolean delete = "delete".equals(request.optString("command"));
+            for (ASPortForwarding rule : rules) {
+                boolean matched = false;
+                for (int i = 0; delete && profiles != null && i < profiles.length(); i++) {
+                    JSONObject profile = profiles.getJSONObject(i);
+                    String ports = profile.has("portRange") ? profile.optString("portRange") : profile.optString("port_range");
+                    matched |= rule.portRange.equals(ports)
+                            && (!profile.has("service_name") || rule.serviceName.equals(profile.optString("service_name")))
+                            && (!profile.has("local_ip") || rule.localIp.equals(profile.optString("local_ip")));
+                }
+                if (!matched) {
+                    entries.add(ruleEntry(rule.serviceName, rule.portRange, rule.localIp, rule.localPort, rule.protocol, rule.sourceTarget));
+                }
+            }
+            for (int i = 0; !delete && profiles != null && i < profiles.length(); i++) {
+                JSONObject profile = profiles.getJSONObject(i);
+                if (profile.has("service_name")) {
+                    entries.add(ruleEntry(profile.optString("service_name"), profile.optString("port_range"), profile.optString("local_ip"),
+                            "", profile.optString("protocol"), ""));
+                } else {
+                    String entry = ruleEntry(profile.optString("servicename"), profile.optString("portrange"), profile.optString("localip"),
+                            profile.optString("localport"), profile.optString("protocol"), profile.optString("sourcetarget"));
+                    int index = profile.optInt("index", -1);
+                    if (index >= 0 && index < entries.size()) {
+                        entries.set(index, entry);
+                    } else {
+                        entries.add(entry);
+                    }
+                }
+            }
+            StringBuilder list = new StringBuilder();
+            for (String entry : entries) {
+                list.append('<').append(entry);
+            }
+            int ret = setNvram(pairs("vts_rulelist", list.toString(), "vts_enable_x", entries.isEmpty() ? "0" : "1"), "apply");
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                readPortForwardings();
+            }
+            return ret;
+        });
+    }
+
+    public ASCommit getOpenNatRules() {
+        return request(Action.GetOpenNATRules, "getOpenNatRules", commit -> {
+            readPortForwardings();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public void resetOpenNatRules() {
+        actionCommits.remove(Action.GetOpenNATRules);
+    }
+
+    /** The games' rules among the port forwarding rules. */
+    public ArrayList<ASPortForwarding> getOpenNatRuleList() {
+        ArrayList<ASPortForwarding> list = new ArrayList<>();
+        synchronized (lock) {
+            for (ASPortForwarding rule : portForwardings) {
+                if (rule.serviceName.contains("@")) {
+                    list.add(rule);
+                }
+            }
+        }
+        return list;
+    }
+
+    public ASCommit setOpenNatRules(JSONObject request) {
+        return setPortForwarding(request);
     }
 
     // ---- end: feature pages (issue 11) ----

@@ -478,18 +478,18 @@ public class EnergySavingAiAdvancedSettingFragment extends MainActivityBaseFragm
         this.conflictViewModel.referenceASDevice(AiHomeEngine.getInstance().currentDevice);
         // Request control needs both the request-control and control-by-feature versions to be at
         // least 1.
-        this.settingsState.requestControlSupported = AiHomeEngine.getInstance().currentDevice.requestControlVersion >= 1 && AiHomeEngine.getInstance().currentDevice.controlByFeatureVersion >= 1;
+        this.settingsState.requestControlSupported = AiHomeEngine.getInstance().currentDevice.requestControlVersion >= 1 && AiHomeEngine.getInstance().currentDevice.requestControlFlagB >= 1;
         String message = "EnergySavingAiAdvancedSettingFragment: Support request control = " + this.settingsState.requestControlSupported;
         Log.i("AiHome", message);
-        this.settingsState.ethernetBackhaulOn = AiHomeEngine.getInstance().currentDevice.ethernetBackhaulMode;
+        this.settingsState.ethernetBackhaulOn = AiHomeEngine.getInstance().currentDevice.ethernetBackhaulEnabled;
         message = new StringBuilder().append("EnergySavingAiAdvancedSettingFragment: Ethernet backhaul mode is ").append(this.settingsState.ethernetBackhaulOn ? "ON" : "OFF").toString();
         Log.i("AiHome", message);
         // When the device has no cached port info, it is fetched and delivered through
         // handlePortInfo.
-        if (AiHomeEngine.getInstance().currentDevice.ethernetPortInfo.toString().isEmpty()) {
+        if (AiHomeEngine.getInstance().currentDevice.lanPortInfo.isEmpty()) {
             this.viewModel.getEthernetPortStatus();
         } else {
-            this.settingsState.lanPortConfig = EnergySavingTimeScheduleUtils.getLanPortList(AiHomeEngine.getInstance().currentDevice.ethernetPortInfo.toString());
+            this.settingsState.lanPortConfig = EnergySavingTimeScheduleUtils.getLanPortList(AiHomeEngine.getInstance().currentDevice.lanPortInfo);
             message = "EnergySavingAiAdvancedSettingFragment: onCreate - LAN port config: " + this.settingsState.lanPortConfig;
             Log.d("AiHome", message);
         }

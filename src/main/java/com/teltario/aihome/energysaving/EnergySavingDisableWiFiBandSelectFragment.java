@@ -84,7 +84,7 @@ public class EnergySavingDisableWiFiBandSelectFragment extends MainActivityBaseF
         loadBandOptions();
         prepareOptionsMenu();
         if (isMloCapable()) {
-            viewModel.loadMloTargetIndex();
+            viewModel.loadMloMapUnit();
         }
         // The observer is attached last, so a delivered target index always finds the options
         // already built.
@@ -143,12 +143,12 @@ public class EnergySavingDisableWiFiBandSelectFragment extends MainActivityBaseF
      * enabled; otherwise targetIndex stays -1.
      */
     private boolean isMloCapable() {
-         return  AiHomeEngine.getInstance().routerInfo.mloSupport >= 1 && AiHomeEngine.getInstance().routerInfo.mloEnabled;
+         return  AiHomeEngine.getInstance().currentDevice.mloSupport >= 1 && AiHomeEngine.getInstance().currentDevice.mloEnabled;
     }
 
     /* ================= Data Load ================= */
     private void loadBandOptions() {
-        List<String> availableBandList = AiHomeEngine.getInstance().routerInfo.wlBandList;
+        List<String> availableBandList = AiHomeEngine.getInstance().currentDevice.wlBandList;
         List<WiFiBandMultiSelectAdapter.BandOption> options =
                 buildBandOptions(availableBandList, initialWlBand);
 
@@ -157,7 +157,7 @@ public class EnergySavingDisableWiFiBandSelectFragment extends MainActivityBaseF
     }
 
     private void observeViewModel() {
-        viewModel.getMloTargetIndex().observe(getViewLifecycleOwner(),
+        viewModel.getMloMapUnit().observe(getViewLifecycleOwner(),
                 this::onTargetIndexChanged);
     }
 
@@ -220,7 +220,7 @@ public class EnergySavingDisableWiFiBandSelectFragment extends MainActivityBaseF
         if (applyMenuItem == null) return;
 
         // Apply is enabled in auto mode, or in manual mode once at least one band is checked.
-        boolean enabled = autoModeRadio.isChecked() || !bandAdapter.getSelectedBands().isEmpty();
+        boolean enabled = autoModeRadio.isChecked() || !bandAdapter.getSelectedIds().isEmpty();
         applyMenuItem.setEnabled(enabled);
     }
 
@@ -229,20 +229,20 @@ public class EnergySavingDisableWiFiBandSelectFragment extends MainActivityBaseF
         // In edit mode, a rule that already covers the MLO band keeps it selectable with a
         // warning. Once unchecked, the deselect listener disables it so it cannot be checked
         // again.
-        if (bandAdapter.getSelectedBands().contains(mloTargetBand)) {
+        if (bandAdapter.getSelectedIds().contains(mloTargetBand)) {
             Log.i("AiHome", "EnergySavingDisableWiFiBandSelectFragment: Edit mode: MLO target band is selected, showing warning");
 
             CharSequence warningText = buildWarningText(
                     getString(R.string.snackbar_mlo_disable),
                     getString(R.string.warning_mlo)
             );
-            bandAdapter.setOptionState(targetIndex, true, true, warningText);
+            bandAdapter.updateOptionState(targetIndex, true, true, warningText);
             registerDeselectListener();
 
         } else {
             Log.i("AiHome", "EnergySavingDisableWiFiBandSelectFragment: Edit mode: MLO target band not selected, disabling option");
             String reason = getString(R.string.warning_mlo);
-            bandAdapter.setOptionState(targetIndex, false, true, reason);
+            bandAdapter.updateOptionState(targetIndex, false, true, reason);
         }
     }
 
@@ -251,7 +251,7 @@ public class EnergySavingDisableWiFiBandSelectFragment extends MainActivityBaseF
 
         // Always disable in ADD_NEW
         String reason = getString(R.string.warning_mlo);
-        bandAdapter.setOptionState(targetIndex, false, true, reason);
+        bandAdapter.updateOptionState(targetIndex, false, true, reason);
     }
 
     private void onTargetIndexChanged(Integer value) {
@@ -264,7 +264,7 @@ public class EnergySavingDisableWiFiBandSelectFragment extends MainActivityBaseF
     }
 
     private void applySelectionMode() {
-        List<String> availableBandList = AiHomeEngine.getInstance().routerInfo.wlBandList;
+        List<String> availableBandList = AiHomeEngine.getInstance().currentDevice.wlBandList;
         // The index is taken from wlBandList. buildBandOptions adds one option per band in the
         // same order, so it is also the adapter position.
         if (targetIndex < 0 || targetIndex >= availableBandList.size()) return;
@@ -284,7 +284,7 @@ public class EnergySavingDisableWiFiBandSelectFragment extends MainActivityBaseF
 
 
     private void registerDeselectListener() {
-        bandAdapter.setOnBandDeselectedListener(this::onBandDeselected);
+        bandAdapter.setBandToggleListener(this::onBandDeselected);
     }
 
     private void onBandDeselected(String deselectedBand) {
@@ -294,7 +294,7 @@ public class EnergySavingDisableWiFiBandSelectFragment extends MainActivityBaseF
 
             // Disable this option permanently
             String reason = getString(R.string.warning_mlo);
-            bandAdapter.setOptionState(targetIndex, false, true, reason);
+            bandAdapter.updateOptionState(targetIndex, false, true, reason);
         }
     }
 
@@ -398,19 +398,19 @@ public class EnergySavingDisableWiFiBandSelectFragment extends MainActivityBaseF
 
         // In manual mode, selecting every listed band is refused with a dialog and nothing is
         // saved.
-        if (!autoMode && bandAdapter.getSelectedBands().size() == bandAdapter.getItemCount()) {
+        if (!autoMode && bandAdapter.getSelectedIds().size() == bandAdapter.getItemCount()) {
             showConflictDialog();
             return false;
         }
 
         Log.i("AiHome", "isAutoMode: " + autoMode);
-        Log.i("AiHome", "Selected bands: " + bandAdapter.getSelectedBands());
+        Log.i("AiHome", "Selected bands: " + bandAdapter.getSelectedIds());
 
         // Bits are ORed per selected band. For example, 2g1 plus 6g1 gives 0x01 | 0x10 | 0x20 =
         // 0x31, saved as "49", and reading "49" back checks the same two bands. Unknown band names
         // add no bits.
         int wlBand = 0;
-        for (String selectedBand : bandAdapter.getSelectedBands()) {
+        for (String selectedBand : bandAdapter.getSelectedIds()) {
             switch (selectedBand) {
                 case "2g1":
                     wlBand |= 0x01;

@@ -101,7 +101,7 @@ public class EnergySavingTimeScheduleEditFragment extends MainActivityBaseFragme
         advancedState.requestControlSupported = (requestControlFlagA >= 1) && (requestControlFlagB >= 1);
         Log.i("AiHome", "EnergySavingSettingsFragment2: Support request control = " + advancedState.requestControlSupported);
 
-        advancedState.ethernetBackhaulOn = AiHomeEngine.getInstance().currentDevice.ethernetBackhaulMode;
+        advancedState.ethernetBackhaulOn = AiHomeEngine.getInstance().currentDevice.ethernetBackhaulEnabled;
         Log.i("AiHome", "Ethernet backhaul mode is " + (advancedState.ethernetBackhaulOn ? "ON" : "OFF"));
 
         // Any arguments bundle means edit mode. A missing index falls back to 0 here, not -1.

@@ -53,8 +53,8 @@ public class FeatureAfcBandwidthFragment extends ToolbarFragment {
     private Dialog progressDialog4 = null;
 
     /**
-     * Assumes option positions line up with wirelessBandwidth6G1List. If nothing matches, position
-     * 0 is used. Example: option 2 sends wirelessBandwidth6G1List.get(2); a position past the
+     * Assumes option positions line up with channelWidthOptions. If nothing matches, position
+     * 0 is used. Example: option 2 sends channelWidthOptions.get(2); a position past the
      * list's end gives an empty key and a failure toast, with no commit.
      */
     private boolean handleMenuItemClick(MenuItem item) {
@@ -69,8 +69,8 @@ public class FeatureAfcBandwidthFragment extends ToolbarFragment {
                 }
 
                 String selectedKey = "";
-                if (position < device.wirelessBandwidth6G1List.size())
-                    selectedKey = (String) device.wirelessBandwidth6G1List.get(position);
+                if (position < device.channelWidthOptions.size())
+                    selectedKey = (String) device.channelWidthOptions.get(position);
 
                 ASLog.d(TAG, "setOnMenuItemClickListener selectedKey = " + selectedKey);
 
@@ -80,9 +80,9 @@ public class FeatureAfcBandwidthFragment extends ToolbarFragment {
                 }
 
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("6g1", selectedKey);
+                jsonObject.put("afc_bw", selectedKey);
 
-                bandwidthCommit = device.setWirelessBandwidth6G(jsonObject);
+                bandwidthCommit = device.commitJson(jsonObject);
                 // The dialog stays up until afcStatusCommit completes or bandwidthCommit fails,
                 // both handled in engineCallback.
                 showProgressDialog();
@@ -139,17 +139,17 @@ public class FeatureAfcBandwidthFragment extends ToolbarFragment {
 
         // The initial status fetch runs only for apiLevel >= 2, with no AFC info, and before any
         // retry.
-        if(device.apiLevel >= 2 && device.afcInfoList.isEmpty() && retryCount == 0) {
+        if(device.apiLevel >= 2 && device.channelWidthOptions.isEmpty() && retryCount == 0) {
             refreshCommit = AfcUtil.getStatusCommit(device);
             if (progressBar != null)
                 progressBar.setVisibility(View.VISIBLE);
         }
 
-        // When no bandwidth commit is returned, getLgCommit is issued instead. The progress bar
+        // When no bandwidth commit is returned, getSecondaryCommit is issued instead. The progress bar
         // shows until refreshUI hides it.
         afcCommit = AfcUtil.getWirelessBandwidthCommit(device);
         if (afcCommit == null) {
-            afcCommit = AfcUtil.getLgCommit(device);
+            afcCommit = AfcUtil.getSecondaryCommit(device);
 
             if (progressBar != null)
                 progressBar.setVisibility(View.VISIBLE);
@@ -194,8 +194,8 @@ public class FeatureAfcBandwidthFragment extends ToolbarFragment {
         // and progress bar untouched.
         if (device == null || listView == null) return;
 
-        ASLog.d(TAG, "refreshUI wirelessBandwidth6G1 = " + device.wirelessBandwidth6G1);
-        ASLog.d(TAG, "refreshUI wirelessBandwidth6G1List = " + device.wirelessBandwidth6G1List.size());
+        ASLog.d(TAG, "refreshUI selectedChannelWidth = " + device.selectedChannelWidth);
+        ASLog.d(TAG, "refreshUI channelWidthOptions = " + device.channelWidthOptions.size());
 
         bandwidthOptions = AfcUtil.getChannelWidthList(getContext(), device);
 
@@ -240,12 +240,12 @@ public class FeatureAfcBandwidthFragment extends ToolbarFragment {
             if (bandwidthCommit != null && bandwidthCommit.state == 2) {
                 bandwidthCommit.state = 3;
 
-                // On success the dialog stays up. The LG, restart and status commits are issued
+                // On success the dialog stays up. The secondary status, restart and status commits are issued
                 // together.
                 if (bandwidthCommit.result == 1) {
-                    afcCommit = AfcUtil.getLgCommit(device);
-                    restartCommit = device.restartService("restart_bcm_afc");
-                    afcStatusCommit = device.getAfcStatus(null);
+                    afcCommit = AfcUtil.getSecondaryCommit(device);
+                    restartCommit = device.restartService((JSONObject) null);
+                    afcStatusCommit = device.requestStatus();
                 } else {
                     dismissProgressDialog2();
                     Toast.makeText(getContext(), R.string.get_failed, Toast.LENGTH_SHORT).show();
@@ -269,15 +269,15 @@ public class FeatureAfcBandwidthFragment extends ToolbarFragment {
                 refreshCommit.state = 3;
 
                 if(refreshCommit.result == 1) {
-                    // While AFC info is empty: one more getAfcInfoCommit, device.delay(200L), and
+                    // While AFC info is empty: one more getAfcInfoCommit, setCommitDelay(200L), and
                     // a new status commit. A second empty result renders whatever list exists.
-                    if (device.afcInfoList.isEmpty()) {
+                    if (device.channelWidthOptions.isEmpty()) {
                         // Retry once while the AFC info is still empty
                         if (retryCount == 0) {
                             retryCount++;
 
                             AfcUtil.getAfcInfoCommit(device);
-                            device.delay(200L);
+                            device.setCommitDelay(200L);
                             refreshCommit = AfcUtil.getStatusCommit(device);
 
                             if (progressBar != null)

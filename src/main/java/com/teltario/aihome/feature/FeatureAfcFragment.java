@@ -130,7 +130,7 @@ public class FeatureAfcFragment extends FeatureBasedFragment implements FeatureA
             if (afcSetCommit != null && afcSetCommit.state == 2) {
                 afcSetCommit.state = 3;
                 if (afcSetCommit.result == 1) {
-                    afcGetCommit = AfcUtil.getAfcConfig(device);
+                    afcGetCommit = AfcUtil.getStatusCommit(device);
                     flagHandleAfcStatus = FLAG_NEED;
                     ASLog.d(logTag, "mSetAFCConfigCommit flagHandleAfcStatus = " + flagToString(flagHandleAfcStatus));
                 } else {
@@ -189,7 +189,7 @@ public class FeatureAfcFragment extends FeatureBasedFragment implements FeatureA
                     ASLog.d(logTag, "mGetCurrentLocationCommit 1010 message = " + message);
                     showErrorMessage = true;
                     pendingMessage = message;
-                    afcGetCommit = AfcUtil.getAfcConfig(device);
+                    afcGetCommit = AfcUtil.getStatusCommit(device);
                 }
             }
 
@@ -210,7 +210,7 @@ public class FeatureAfcFragment extends FeatureBasedFragment implements FeatureA
                 // here.
                 device.delayCommit(10*1000L);
                 checkAfcConfigCount = 0;
-                checkCommit = AfcUtil.getAfcConfig(device);
+                checkCommit = AfcUtil.getStatusCommit(device);
                 ASLog.d(logTag, "mCheckAFCConfigCommit success mCheckAfcConfigCount = " + checkAfcConfigCount);
             }
 
@@ -230,24 +230,24 @@ public class FeatureAfcFragment extends FeatureBasedFragment implements FeatureA
                         device.afcStatus.equalsIgnoreCase("3") ||
                         device.afcStatus.equalsIgnoreCase("6")) {
 
-                        afcGetCommit = AfcUtil.getAfcConfig(device);
+                        afcGetCommit = AfcUtil.getStatusCommit(device);
                         ASLog.d(logTag, "mCheckAFCConfigCommit break afcStatus = " + device.afcStatus);
                         return true;
                     }
 
                     if (checkAfcConfigCount >= 10) {
-                        afcGetCommit = AfcUtil.getAfcConfig(device);
+                        afcGetCommit = AfcUtil.getStatusCommit(device);
                         ASLog.d(logTag, "mCheckAFCConfigCommit break mCheckAfcConfigCount = " + checkAfcConfigCount);
                         return true;
                     }
 
                     device.delayCommit(3*1000L);
                     checkAfcConfigCount += 1;
-                    checkCommit = AfcUtil.getAfcConfig(device);
+                    checkCommit = AfcUtil.getStatusCommit(device);
                     ASLog.d(logTag, "mCheckAFCConfigCommit success mCheckAfcConfigCount = " + checkAfcConfigCount);
                 }
                 else {
-                    afcGetCommit = AfcUtil.getAfcConfig(device);
+                    afcGetCommit = AfcUtil.getStatusCommit(device);
                     ASLog.d(logTag, "mCheckAFCConfigCommit fail");
                     return true;
                 }
@@ -332,7 +332,7 @@ public class FeatureAfcFragment extends FeatureBasedFragment implements FeatureA
         ASLog.d(logTag, "requestLocationSettingLauncher result.getResultCode = " + result.getResultCode());
         ASLog.d(logTag, "requestLocationSettingLauncher isEnablingAFC = " + isEnablingAfc);
 
-        if (AfcUtil.isLocationSettingEnabled(getContext())) {
+        if (AfcUtil.isGpsEnabled(getContext())) {
             Toast.makeText(getActivity(), R.string.location_setting_updated, Toast.LENGTH_SHORT).show();
             if (isEnablingAfc) {
                 enableAFC();
@@ -388,7 +388,7 @@ public class FeatureAfcFragment extends FeatureBasedFragment implements FeatureA
 
         bandwidthRow = inflater.inflate(R.layout.feature_simplerow, layout, false);
         bandwidthTitle = bandwidthRow.findViewById(R.id.feature_simpleRow_title);
-        String bandwidthTitleString = AfcUtil.getBandwidthTitle(getContext(), device);
+        String bandwidthTitleString = AfcUtil.get6GText(getContext(), device);
         bandwidthTitle.setText(bandwidthTitleString);
         bandwidthSummary = bandwidthRow.findViewById(R.id.feature_simpleRow_summary);
         bandwidthSummary.setText("");
@@ -456,8 +456,8 @@ public class FeatureAfcFragment extends FeatureBasedFragment implements FeatureA
         engine.addCallback(engineCallback);
 
         loadingView.setVisibility(View.VISIBLE);
-        envCommit = AfcUtil.getAfcInfo(device);
-        afcGetCommit = AfcUtil.getAfcConfig(device);
+        envCommit = AfcUtil.getAfcInfoCommit(device);
+        afcGetCommit = AfcUtil.getStatusCommit(device);
         refreshCommit = device.delayCommit(1500L);
     }
 
@@ -476,14 +476,14 @@ public class FeatureAfcFragment extends FeatureBasedFragment implements FeatureA
         // is acted on. SDK, VPN, local login and CAP failures only store a pending message.
         // Consent, permission and setting failures open a prompt, and the prompt's result calls
         // enableAFC again, so the checks run from the start after each answer.
-        boolean isSdkVersionSupported = AfcUtil.isSdkVersionSupported();
-        boolean isVpnDisabled = AfcUtil.isVpnDisabled(getContext());
-        boolean isAfcPpGranted = AfcUtil.isAfcPpGranted(engine, device);
-        boolean isLocationPermissionGranted = AfcUtil.isLocationPermissionGranted(getContext());
-        boolean isBackgroundLocationPermissionGranted = AfcUtil.isBackgroundLocationPermissionGranted(getContext());
-        boolean isLocationSettingEnabled = AfcUtil.isLocationSettingEnabled(getContext());
-        boolean isLocalLogin = AfcUtil.isLocalLogin(device);
-        boolean isConnectedToCapBssid = AfcUtil.isConnectedToCapBssid(engine, device);
+        boolean isSdkVersionSupported = AfcUtil.isAndroid11OrLater();
+        boolean isVpnDisabled = AfcUtil.isVpnInactive(getContext());
+        boolean isAfcPpGranted = AfcUtil.canStartAfc(engine, device);
+        boolean isLocationPermissionGranted = AfcUtil.hasFineLocationPermission(getContext());
+        boolean isBackgroundLocationPermissionGranted = AfcUtil.hasLocationPermissions(getContext());
+        boolean isLocationSettingEnabled = AfcUtil.isGpsEnabled(getContext());
+        boolean isLocalLogin = AfcUtil.isDeviceOnlineLocal(device);
+        boolean isConnectedToCapBssid = AfcUtil.isSameDeviceMac(engine, device);
 
         ASLog.d(logTag, "checkAfcEnvironment isSdkVersionSupported = " + isSdkVersionSupported);
         ASLog.d(logTag, "checkAfcEnvironment isVpnDisabled = " + isVpnDisabled);
@@ -515,30 +515,30 @@ public class FeatureAfcFragment extends FeatureBasedFragment implements FeatureA
 
         if (!isAfcPpGranted) {
             EulaUtil.PpFragmentCallback ppFragmentCallback = this::onPpFragmentResult;
-            AfcUtil.showPpFragment(getActivity(), ppFragmentCallback);
+            AfcUtil.showPrivacyPolicy(getActivity(), ppFragmentCallback);
             return false;
         }
 
         // Foreground location is requested before background location, because Android grants
         // background location only after foreground location is granted.
         if (!isLocationPermissionGranted) {
-            AfcUtil.requestLocationPermission(requestLocationPermissionLauncher);
+            AfcUtil.requestFineLocation(requestLocationPermissionLauncher);
             return false;
         }
 
         if (!isBackgroundLocationPermissionGranted) {
-            AfcUtil.requestBackgroundLocationPermission(requestBackgroundLocationPermissionLauncher);
+            AfcUtil.requestBackgroundLocation(requestBackgroundLocationPermissionLauncher);
             return false;
         }
 
         if (!isLocationSettingEnabled) {
-            AfcUtil.requestLocationSetting(requestLocationSettingLauncher);
+            AfcUtil.openLocationSettings(requestLocationSettingLauncher);
             return false;
         }
 
         if (!isLocalLogin) {
             String message = AfcUtil.getErrorMessage(getContext(), "1003");
-            message = message.replace("%@", device.displayName);
+            message = message.replace("%@", device.deviceName);
             ASLog.d(logTag, "checkAfcEnvironment message = " + message);
             showErrorMessage = true;
             pendingMessage = message;
@@ -681,8 +681,8 @@ public class FeatureAfcFragment extends FeatureBasedFragment implements FeatureA
         flagHandleAfcStatus = FLAG_DO;
         ASLog.d(logTag, "getLocation flagHandleAfcStatus = " + flagToString(flagHandleAfcStatus));
 
-        boolean isLocationPermissionGranted = AfcUtil.isLocationPermissionGranted(getContext());
-        boolean isLocationSettingEnabled = AfcUtil.isLocationSettingEnabled(getContext());
+        boolean isLocationPermissionGranted = AfcUtil.hasFineLocationPermission(getContext());
+        boolean isLocationSettingEnabled = AfcUtil.isGpsEnabled(getContext());
         if (!isLocationPermissionGranted || !isLocationSettingEnabled) {
             flagHandleAfcStatus = FLAG_FAIL;
             return false;
@@ -753,10 +753,10 @@ public class FeatureAfcFragment extends FeatureBasedFragment implements FeatureA
         }
 
         if (device.afcEnable.equals("1") && !device.afcStatus.isEmpty()) {
-            String summary = AfcUtil.getStatusSummary(getContext(), device);
+            String summary = AfcUtil.getStatusDescription(getContext(), device);
             detailSummary.setText(summary);
 
-            String message = AfcUtil.getStatusMessage(getContext(), device);
+            String message = AfcUtil.getStatusDescription(getContext(), device);
             if (message.isEmpty()) {
                 errorPanel.setVisibility(View.INVISIBLE);
             } else {
@@ -775,28 +775,28 @@ public class FeatureAfcFragment extends FeatureBasedFragment implements FeatureA
                     debug += "status code = " + device.afcStatus;
                     debug += "\n";
 
-                    boolean isSdkVersionSupported = AfcUtil.isSdkVersionSupported();
+                    boolean isSdkVersionSupported = AfcUtil.isAndroid11OrLater();
                     debug += "isSdkVersionSupported = " + isSdkVersionSupported;
                     debug += "\n";
-                    boolean isVpnDisabled = AfcUtil.isVpnDisabled(getContext());
+                    boolean isVpnDisabled = AfcUtil.isVpnInactive(getContext());
                     debug += "isVpnDisabled = " + isVpnDisabled;
                     debug += "\n";
-                    boolean isAfcPpGranted = AfcUtil.isAfcPpGranted(engine, device);
+                    boolean isAfcPpGranted = AfcUtil.canStartAfc(engine, device);
                     debug += "isAfcPpGranted = " + isAfcPpGranted;
                     debug += "\n";
-                    boolean isLocationPermissionGranted = AfcUtil.isLocationPermissionGranted(getContext());
+                    boolean isLocationPermissionGranted = AfcUtil.hasFineLocationPermission(getContext());
                     debug += "isLocationPermissionGranted = " + isLocationPermissionGranted;
                     debug += "\n";
-                    boolean isBackgroundPermissionGranted = AfcUtil.isBackgroundLocationPermissionGranted(getContext());
+                    boolean isBackgroundPermissionGranted = AfcUtil.hasLocationPermissions(getContext());
                     debug += "isBackgroundPermissionGranted = " + isBackgroundPermissionGranted;
                     debug += "\n";
-                    boolean isLocationSettingEnabled = AfcUtil.isLocationSettingEnabled(getContext());
+                    boolean isLocationSettingEnabled = AfcUtil.isGpsEnabled(getContext());
                     debug += "isLocationSettingEnabled = " + isLocationSettingEnabled;
                     debug += "\n";
-                    boolean isLocalLogin = AfcUtil.isLocalLogin(device);
+                    boolean isLocalLogin = AfcUtil.isDeviceOnlineLocal(device);
                     debug += "isLocalLogin = " + isLocalLogin;
                     debug += "\n";
-                    boolean isConnectedToCapBssid = AfcUtil.isConnectedToCapBssid(engine, device);
+                    boolean isConnectedToCapBssid = AfcUtil.isSameDeviceMac(engine, device);
                     debug += "isConnectedToCapBssid = " + isConnectedToCapBssid;
                 }
                 debugText.setText(debug);
@@ -825,9 +825,9 @@ public class FeatureAfcFragment extends FeatureBasedFragment implements FeatureA
                             return;
                         }
 
-                        boolean isAfcPpGranted = AfcUtil.isAfcPpGranted(engine, device);
-                        boolean isLocationPermissionGranted = AfcUtil.isLocationPermissionGranted(getContext());
-                        boolean isBackgroundPermissionGranted = AfcUtil.isBackgroundLocationPermissionGranted(getContext());
+                        boolean isAfcPpGranted = AfcUtil.canStartAfc(engine, device);
+                        boolean isLocationPermissionGranted = AfcUtil.hasFineLocationPermission(getContext());
+                        boolean isBackgroundPermissionGranted = AfcUtil.hasLocationPermissions(getContext());
                         // Missing consent or permission reopens the permission dialog. Agreeing
                         // there goes through enableAFC, which writes the config again instead of
                         // only fetching a location.
@@ -864,8 +864,8 @@ public class FeatureAfcFragment extends FeatureBasedFragment implements FeatureA
             retryRow.setVisibility(View.INVISIBLE);
         }
 
-        if (!device.afcBandwidth.isEmpty()) {
-            String bandwidthSummaryString = AfcUtil.getBandwidthSummary(getContext(), device);
+        if (!device.selectedChannelWidth.isEmpty()) {
+            String bandwidthSummaryString = AfcUtil.getBandwidthDescription(getContext(), device);
             bandwidthSummary.setText(bandwidthSummaryString);
         }
         else {
@@ -936,7 +936,7 @@ public class FeatureAfcFragment extends FeatureBasedFragment implements FeatureA
             // check if location accuracy is too high
             float accuracy = location.getAccuracy();
             float verticalAccuracy = location.getVerticalAccuracyMeters();
-            if (!AfcUtil.isAccuracyValid(accuracy, verticalAccuracy)) {
+            if (!AfcUtil.isWithinRange(accuracy, verticalAccuracy)) {
                 ASLog.d(logTag, "sendAfcLocation location accuracy is too high, accuracy = " + accuracy + ", verticalAccuracy = " + verticalAccuracy);
                 flagSendLocation = FLAG_FAIL;
                 return false;
@@ -977,7 +977,7 @@ public class FeatureAfcFragment extends FeatureBasedFragment implements FeatureA
             // the time (in milliseconds) at which the measurement was taken in Unix time.
             jsonData.put("timestamp", String.valueOf(location.getTime()));
 
-            sendLocationCommit = AfcUtil.sendAfcLocation(device, jsonData);
+            sendLocationCommit = AfcUtil.sendJsonRequest(device, jsonData);
 
         } catch (Exception e) {
             ASLog.d(logTag, "locationListener sendAFCLocationInThread exception = " + e.toString());
@@ -1006,7 +1006,7 @@ public class FeatureAfcFragment extends FeatureBasedFragment implements FeatureA
             }
             jsonData.put("enable", state);
 
-            afcSetCommit = AfcUtil.setAfcConfig(device, jsonData);
+            afcSetCommit = AfcUtil.sendJsonCommit(device, jsonData);
         } catch (Exception e) {
             ASLog.d(logTag, "setAfcConfig exception " + e.getMessage());
             return false;
@@ -1040,15 +1040,13 @@ public class FeatureAfcFragment extends FeatureBasedFragment implements FeatureA
     }
 
     /**
-     * Clears the refresh flag in both the engine and MainActivity, and does nothing once the
-     * fragment has no context.
+     * Clears MainActivity's refresh flag, and does nothing once the fragment has no context.
      */
     private void resetRefreshFlags() {
         if (getContext() == null) {
             return;
         }
 
-        AiHomeEngine.getInstance().setRefreshFlag(false);
         MainActivity.updateRefreshFlag(getContext(), false);
     }
 }

@@ -174,7 +174,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            cfgCheckStatusCommit = masterDevice.getCfgCheckStatus();
+                            cfgCheckStatusCommit = masterDevice.getFirmwareCheckResult();
                         }
                     }, 3000L);
                     if (checkTimer != null) {
@@ -1120,7 +1120,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                cfgCheckStatusCommit = masterDevice.getCfgCheckStatus();
+                                cfgCheckStatusCommit = masterDevice.getFirmwareCheckResult();
                             }
                         }, 2000L);
                     }

@@ -130,7 +130,7 @@ public class FeatureOpenNATFragment extends FeatureBasedFragment implements Game
                 v6PlusCommit.state = 3;
 
                 if (v6PlusCommit.result == 1) {
-                    v6PlusTextView.setVisibility(device.v6PlusNoticeVisible ? View.VISIBLE : View.GONE);
+                    v6PlusTextView.setVisibility(ASProductDatabase.isIpv6Service(device.wanType) ? View.VISIBLE : View.GONE);
                 }
 
                 pendingLoads = pendingLoads & ~4;
@@ -175,8 +175,8 @@ public class FeatureOpenNATFragment extends FeatureBasedFragment implements Game
                     device.resetOpenNatRules();
                     openNatCommit = device.getOpenNatRules();
                     device.resetStatus();
-                    device.delayStatusUpdate(5000L);
-                    device.updateStatus();
+                    device.setCommitDelay(5000L);
+                    device.requestStatusUpdate();
                 } else {
                     Toast.makeText(activity, R.string.mobile_error_retry, Toast.LENGTH_SHORT).show();
 
@@ -270,9 +270,9 @@ public class FeatureOpenNATFragment extends FeatureBasedFragment implements Game
     }
 
     private void addV6PlusNotice(LinearLayout layout) {
-        // Returns without creating the notice view when capabilityLevel is below 2 or the device
+        // Returns without creating the notice view when the product level is below 2 or the device
         // has no IPv6 service.
-        if (device.capabilityLevel < 2 || !ASProductDatabase.isIpv6Service(engine.currentDevice.db)) return;
+        if (device.level < 2 || !ASProductDatabase.isIpv6Service(engine.currentDevice.wanType)) return;
 
         int padding = getResources().getDimensionPixelOffset(R.dimen.padding_8dp);
 
@@ -408,7 +408,7 @@ public class FeatureOpenNATFragment extends FeatureBasedFragment implements Game
     private void refreshData() {
         device.resetOpenNatRules();
 
-        if (ASProductDatabase.isIpv6Service(engine.currentDevice.db)) {
+        if (ASProductDatabase.isIpv6Service(engine.currentDevice.wanType)) {
             v6PlusCommit = device.getV6PlusPortInfo();
         }
 
@@ -475,7 +475,7 @@ public class FeatureOpenNATFragment extends FeatureBasedFragment implements Game
             pendingLoads = pendingLoads | 2;
         }
 
-        if (ASProductDatabase.isIpv6Service(engine.currentDevice.db)) {
+        if (ASProductDatabase.isIpv6Service(engine.currentDevice.wanType)) {
             v6PlusCommit = (ASCommit) device.commitMap.get(ASDevice.Action.GetV6PlusPortInfo);
             if (v6PlusCommit == null || v6PlusCommit.state >= 2) {
                 v6PlusCommit = device.getV6PlusPortInfo();

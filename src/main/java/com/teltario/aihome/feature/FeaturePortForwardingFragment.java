@@ -114,7 +114,7 @@ public class FeaturePortForwardingFragment extends FeatureBasedFragment {
             if ((setupRuleCommit != null) && (setupRuleCommit.state == 2)) {
                 setupRuleCommit.state = 3;
                 if (setupRuleCommit.result == 1) {
-                    restartServiceCommit = device.restartPortForwarding(null);
+                    restartServiceCommit = device.restartService((JSONObject) null);
                 } else {
                     ASLog.debug("AiHome", FeaturePortForwardingFragment.class.getName() + " - Set port forwarding failed");
                     Toast.makeText(activity, R.string.report_database_update_failed, Toast.LENGTH_SHORT).show();
@@ -190,7 +190,7 @@ public class FeaturePortForwardingFragment extends FeatureBasedFragment {
      * is shown only if at least one new request was started.
      */
     private void fetchData() {
-        portForwardingCommit = (ASCommit) device.actionCommitMap.get(ASDevice.Action.GetPortForwarding);
+        portForwardingCommit = (ASCommit) device.actionCommits.get(ASDevice.Action.GetPortForwarding);
         if (portForwardingCommit == null || portForwardingCommit.state >= 2) {
             device.resetPortForwarding();
             portForwardingCommit = device.getPortForwarding();
@@ -199,9 +199,9 @@ public class FeaturePortForwardingFragment extends FeatureBasedFragment {
 
         // V6Plus port info is requested only when the product database reports support for it.
         // Otherwise FLAG_LOADING_V6PLUS stays clear.
-        boolean isV6PlusCapable = ASProductDatabase.isV6PlusSupported(engine.currentDevice.db);
+        boolean isV6PlusCapable = engine.currentDevice.v6plusSupport == 1;
         if (isV6PlusCapable) {
-            v6PlusPortInfoCommit = (ASCommit) device.actionCommitMap.get(ASDevice.Action.GetV6PlusPortInfo);
+            v6PlusPortInfoCommit = (ASCommit) device.actionCommits.get(ASDevice.Action.GetV6PlusPortInfo);
             if (v6PlusPortInfoCommit == null || v6PlusPortInfoCommit.state >= 2) {
                 v6PlusPortInfoCommit = device.getV6PlusPortInfo();
                 loadingFlags |= FLAG_LOADING_V6PLUS;
@@ -271,7 +271,7 @@ public class FeaturePortForwardingFragment extends FeatureBasedFragment {
         setHeaderIcon(2131232390);
         setHeaderText(2132019971);
 
-        // parseData runs right away on whatever device.portForwardingList already holds. The
+        // parseData runs right away on whatever device.portForwardings already holds. The
         // fetched data replaces it in updateUI.
         fetchData();
         parseData();
@@ -297,7 +297,7 @@ public class FeaturePortForwardingFragment extends FeatureBasedFragment {
      */
     private void reloadDeviceData() {
         device.resetPortForwarding();
-        boolean isV6PlusCapable = ASProductDatabase.isV6PlusSupported(engine.currentDevice.db);
+        boolean isV6PlusCapable = engine.currentDevice.v6plusSupport == 1;
         if (isV6PlusCapable)
             v6PlusPortInfoCommit = device.getV6PlusPortInfo();
         portForwardingCommit = device.getPortForwarding();
@@ -313,15 +313,15 @@ public class FeaturePortForwardingFragment extends FeatureBasedFragment {
 
         // Iterates over a copy, so the loop is not affected if the device list changes while it
         // runs.
-        List<ASPortForwarding> tmpList = new ArrayList<>(device.portForwardingList);
+        List<ASPortForwarding> tmpList = new ArrayList<>(device.portForwardings);
         ASLog.d("AiHome", FeaturePortForwardingFragment.class.getName() + " - parserData - List data size : " + tmpList.size());
         for (ASPortForwarding rule : tmpList) {
             PortForwardingRuleAdapter.ListItem item = new PortForwardingRuleAdapter.ListItem();
 
-            boolean isV6PlusCapable = ASProductDatabase.isV6PlusSupported(AiHomeEngine.getInstance().currentDevice.db);
+            boolean isV6PlusCapable = AiHomeEngine.getInstance().currentDevice.v6plusSupport == 1;
             // A rule whose port range falls outside the V6Plus port info is flagged isFavorite.
             // One such rule is enough to show the V6Plus menu action.
-            if (isV6PlusCapable && PortForwardingUtils.isOutOfV6PlusPortRange(rule.portRange, AiHomeEngine.getInstance().currentDevice.v6PlusPortInfo)) {
+            if (isV6PlusCapable && PortForwardingUtils.isOutOfV6PlusPortRange(rule.portRange, AiHomeEngine.getInstance().currentDevice.natWarningDetail)) {
                 item.isFavorite = true;
                 hasV6PlusRule = true;
             } else
@@ -332,7 +332,7 @@ public class FeaturePortForwardingFragment extends FeatureBasedFragment {
             ruleItems.add(item);
         }
 
-        // After reversing, adapter positions no longer match indices in device.portForwardingList.
+        // After reversing, adapter positions no longer match indices in device.portForwardings.
         // The edit action therefore looks up the rule with indexOf instead of using the position.
         Collections.reverse(ruleItems);
     }
@@ -411,7 +411,7 @@ public class FeaturePortForwardingFragment extends FeatureBasedFragment {
             // selectedItem is the last checked item found by prepareOptionsMenu. Edit is visible
             // only when exactly one item is checked, so this is that item. If the rule is no
             // longer in the device list, an error toast is shown.
-            int ruleIndex = device.portForwardingList.indexOf(selectedItem.rule);
+            int ruleIndex = device.portForwardings.indexOf(selectedItem.rule);
             if (ruleIndex != -1) {
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 PortForwardingSetupFragment fragment;

@@ -86,7 +86,7 @@ public class OpenNATListFragment extends ToolbarFragment {
 
         // The list fetch starts here, before any view exists. That lets onViewCreated see whether
         // it is still pending and show the blocking progress dialog.
-        this.listCommit = device.fetchOpenNATList();
+        this.listCommit = device.getOpenNatRules();
     }
 
     @Override
@@ -168,13 +168,10 @@ public class OpenNATListFragment extends ToolbarFragment {
                     if (applyCommit.result == 1) {
 
                         //OpenNAT list refresh
-                        listCommit = device.fetchOpenNATList();
-                        statusCommit = device.fetchStatus();
-                        device.pauseUpdates();
-
+                        listCommit = device.getOpenNatRules();
+                        statusCommit = device.requestStatusUpdate();
                         //Wait for 5 secs
-                        device.delay(5000);
-                        device.resumeUpdates();
+                        device.setCommitDelay(5000);
 
 
                     } else {
@@ -323,7 +320,7 @@ public class OpenNATListFragment extends ToolbarFragment {
 
                                         json.put("profile", array);
 
-                                        deleteCommit = device.sendOpenNATCommand(json);
+                                        deleteCommit = device.setOpenNatRules(json);
 
                                     } catch (Exception e) {}
 
@@ -357,8 +354,8 @@ public class OpenNATListFragment extends ToolbarFragment {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        listCommit = device.fetchOpenNATList();
-                        statusCommit = device.fetchStatus();
+                        listCommit = device.getOpenNatRules();
+                        statusCommit = device.requestStatusUpdate();
                     }
                 }
         );
@@ -372,7 +369,7 @@ public class OpenNATListFragment extends ToolbarFragment {
         // screen, because the list would otherwise stay empty.
         if (this.listCommit != null && this.listCommit.state < 2) {
 
-            this.statusCommit = this.device.fetchStatus();
+            this.statusCommit = this.device.requestStatusUpdate();
 
             this.progressDialog = new ProgressDialog(this.activity);
             this.progressDialog.setMessage(this.getString(2132017619));
@@ -395,7 +392,7 @@ public class OpenNATListFragment extends ToolbarFragment {
 
         this.items.clear();
 
-        ArrayList profiles = this.device.getOpenNATList();
+        ArrayList profiles = this.device.getOpenNatRuleList();
 
         int i = 0, size = profiles.size();
 
@@ -558,8 +555,8 @@ public class OpenNATListFragment extends ToolbarFragment {
         private String findProfileName(String name, String port) {
 
             for (GameProfileUtils.GameProfile profile : (LinkedList<GameProfileUtils.GameProfile>) GameProfileUtils.getInstance().getProfiles())
-                if (profile.name.equalsIgnoreCase(name) && profile.portRange.equalsIgnoreCase(port))
-                    return profile.icon;
+                if (profile.title.equalsIgnoreCase(name) && profile.port.equalsIgnoreCase(port))
+                    return profile.uniqueKey;
 
             return null;
         }

@@ -311,7 +311,7 @@ public class PortForwardingListFragment extends Fragment implements AddPortForwa
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView rv, int dx, int dy) {
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
                 // Swipe-to-refresh is enabled only when the first attached child is not scrolled
                 // above the list's top edge. A pull while scrolled down then scrolls the list
                 // instead of refreshing. An empty list gives 0, which keeps refresh enabled.
@@ -476,7 +476,7 @@ public class PortForwardingListFragment extends Fragment implements AddPortForwa
                 // A pull starts a new list fetch, and its result is handled in updateUI like the
                 // initial load.
                 refreshCommit = device.getPortForwarding();
-                device.updateStatus();
+                device.requestStatusUpdate();
             }
         });
         refreshLayout.setColorSchemeResources(R.color.aihome_timpanis_color_scheme);
@@ -525,7 +525,7 @@ public class PortForwardingListFragment extends Fragment implements AddPortForwa
         // The list fetch is issued before the restart. Its result reloads the list through
         // updateUI, while the restart result only closes the dialog.
         refreshCommit = device.getPortForwarding();
-        device.delayUpdate(2000L);
+        device.setCommitDelay(2000L);
         restartCommit = device.restartService((JSONObject) null);
     }
 

@@ -148,7 +148,7 @@ public class PortForwardingSetupFragment extends ToolbarFragment {
 
         builder.append("\n");
 
-        builder.append(AiHomeEngine.getInstance().currentRouter.reservedPorts);
+        builder.append(AiHomeEngine.getInstance().currentDevice.reservedPorts);
 
         alertTextView.setText(builder);
         alertTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.small_text_size));
@@ -171,7 +171,7 @@ public class PortForwardingSetupFragment extends ToolbarFragment {
                 // Only a successful apply continues the chain. On failure the dialog closes and
                 // the screen stays open so the user can retry.
                 if(mApplyCommit.result == 1) {
-                    mRestartServiceCommit = AiHomeEngine.getInstance().currentRouter.restartService((JSONObject) null);
+                    mRestartServiceCommit = AiHomeEngine.getInstance().currentDevice.restartService((JSONObject) null);
                 }
                 else {
                     ASLog.debug("AiHome", PortForwardingSetupFragment.class.getName() + " - Set port forwarding failed");
@@ -194,7 +194,7 @@ public class PortForwardingSetupFragment extends ToolbarFragment {
                 }
 
                 // Reload so the list screen shows the router's current rules.
-                mGetPortForwardingcommit = AiHomeEngine.getInstance().currentRouter.getPortForwarding();
+                mGetPortForwardingcommit = AiHomeEngine.getInstance().currentDevice.getPortForwarding();
 
                 mRestartServiceCommit = null;
             }
@@ -582,7 +582,7 @@ public class PortForwardingSetupFragment extends ToolbarFragment {
      */
     private void loadRuleIntoInputs() {
         try {
-            portForwardingRule = (ASPortForwarding) AiHomeEngine.getInstance().currentRouter.portForwardingRules.get(ruleIndex);
+            portForwardingRule = (ASPortForwarding) AiHomeEngine.getInstance().currentDevice.portForwardings.get(ruleIndex);
 
             if(serviceNameLayout.getEditText() != null) {
                 serviceNameLayout.getEditText().setText(portForwardingRule.serviceName);
@@ -660,8 +660,8 @@ public class PortForwardingSetupFragment extends ToolbarFragment {
             } else { // check blocking rule
                 // The reserved port check runs only after the format passes, and only on routers
                 // that support it.
-                if (ASProductDatabase.supportsReservedPortCheck(AiHomeEngine.getInstance().currentRouter.db)
-                        && PortForwardingUtils.isPortRangeReserved(portRange, AiHomeEngine.getInstance().currentRouter.reservedPorts)){
+                if (!AiHomeEngine.getInstance().currentDevice.reservedPorts.isEmpty()
+                        && PortForwardingUtils.isPortRangeReserved(portRange, AiHomeEngine.getInstance().currentDevice.reservedPorts)){
                     portRangeLayout.setError(getString(R.string.external_port_rule_error_04));
                     portRangeLayout.setErrorIconDrawable(R.drawable.ic_warning);
                     portRangeLayout.requestFocus();
@@ -819,7 +819,7 @@ public class PortForwardingSetupFragment extends ToolbarFragment {
             profile.put(data);
             apply.put("profile", profile);
             // engineCallback picks up this commit when it reaches state 2.
-            mApplyCommit = AiHomeEngine.getInstance().currentRouter.setPortForwarding(apply);
+            mApplyCommit = AiHomeEngine.getInstance().currentDevice.setPortForwarding(apply);
 
 
             // The dialog opens after the commit starts. engineCallback closes it on apply failure
