@@ -115,6 +115,17 @@ public class AppStart {
     private Screen screen;
 
     @Test
+    /** The connection check's internet hosts and the firmware server are settings: here they are this machine. */
+    private static void pointChecksAtLoopback() {
+        try {
+            Class.forName("com.teltario.aihome.feature.FeatureDiagnosticFragment").getField("internetHosts")
+                    .set(null, new String[]{"127.0.0.1", "127.0.0.1", "127.0.0.1", "127.0.0.1"});
+            Class.forName("com.teltario.aihome.feature.FwWanNoticeFragment").getField("firmwareHost").set(null, "127.0.0.1");
+        } catch (ReflectiveOperationException e) {
+            // the feature pages are not in the build yet
+        }
+    }
+
     public void start() throws Throwable {
         app = RuntimeEnvironment.getApplication();
         screen = new Screen(app);
@@ -127,6 +138,7 @@ public class AppStart {
             System.out.println("cloud account (stand-in server at " + cloud.host + "): " + cloud.accountName + " / " + cloud.accountPassword);
             AiServer.start().pointAppAt(app);
             System.out.println("AI advisor and Ollama (stand-in server): 127.0.0.1:" + AiServer.PORT);
+            pointChecksAtLoopback();
             startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(app, activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
             settle();
