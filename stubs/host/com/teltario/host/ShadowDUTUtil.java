@@ -91,6 +91,9 @@ import java.util.Map;
  *   is offered), DUT_Hive_firmwareCheckStatus answers {"cfg_check"}; DUT_Hive_firmwareUpgrade puts
  *   the offered versions in place (cfg_upgrade 9, done), DUT_Hive_firmwareUpgradeStatus answers
  *   {"cfg_upgrade"}.
+ * - DUT_RT_getFWCheckInfoFromFRS(request): the firmware release server's answer for the router's
+ *   model, the version offered in webs_state_info ({"model_name", "firmver", "buildno",
+ *   "lextendno"}); nothing found when none is offered.
  * - DUT_RT_securityAssessment: the nvram values of the settings the security scan rates
  *   (wan0_upnp_enable, misc_http_x, misc_ping_x, dmz_ip, autofw_enable_x, vts_enable_x, wps_enable,
  *   the AiProtection switches; "0" when unset) and its checks: check_acorpw 1 while the admin
@@ -1191,6 +1194,29 @@ public class ShadowDUTUtil {
     @Implementation
     protected static String DUT_Hive_firmwareUpgradeStatus(long handle) {
         return answer(handle, "cfg_upgrade", nv("cfg_upgrade"));
+    }
+
+    @Implementation
+    protected static String DUT_RT_getFWCheckInfoFromFRS(String request) {
+        synchronized (STATE) {
+            String offered = nv("webs_state_info");
+            int under = offered.indexOf('_');
+            int dot = under > 0 ? offered.lastIndexOf('.', under) : -1;
+            if (dot < 0) {
+                status(DUTUtil.DUT_RESULT_NOT_FOUND_DATA);
+                return "";
+            }
+            try {
+                String answer = new JSONObject().put("model_name", STATE.optString("model"))
+                        .put("firmver", offered.substring(0, dot)).put("buildno", offered.substring(dot + 1, under))
+                        .put("lextendno", offered.substring(under + 1)).toString();
+                status(DUTUtil.DUT_RESULT_SUCCESS);
+                return answer;
+            } catch (JSONException e) {
+                status(DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
+                return "";
+            }
+        }
     }
 
     @Implementation
