@@ -6610,9 +6610,33 @@ public class ASDevice {
     // SDN networks (sdn/): the rules are sdnList (nvram sdn_rl); the networks' Wi-Fi groups' switches
     // ("apg<idx>_disabled") as one JSON object.
     public String sdnNvramJson = "";
+    /** The main network's Wi-Fi by kind ({"get_sdn_main_list": {"MAINFH": [{"band"}], ...}}, nvram sdn_main_list_json). */
+    public String sdnMainListJson = "";
+    /** How many SDNs the router can hold (nvram sdn_max_num) and the MACs of the router and its nodes. */
+    public int maxSdnCount = 0;
+    public final ArrayList<String> dutList = new ArrayList<>();
+
+    /** A device's Wi-Fi band bits: the router's own bands, or a node's cfg_clientlist "wifi_band". */
+    public int getWifiBandBitwise(String mac) {
+        if (mac.equalsIgnoreCase(macAddress)) {
+            int bits = 0;
+            for (String band : new ArrayList<>(wlBandList)) {
+                bits |= getBandBits(band);
+            }
+            return bits;
+        }
+        JSONArray nodes = readNodeArray();
+        for (int i = 0; i < nodes.length(); i++) {
+            JSONObject node = nodes.optJSONObject(i);
+            if (node != null && mac.equalsIgnoreCase(node.optString("mac"))) {
+                return node.optInt("wifi_band", 0);
+            }
+        }
+        return 0;
+    }
 
     /** Reads the SDN rules into sdnList and their groups' disabled switches into sdnNvramJson, here. */
-    public boolean getSdnRule(ASCommit commit) {
+    public boolean readSdnRules(ASCommit commit) {
         commit.start();
         int ret = DUTUtil.DUT_RESULT_NOT_LOGGED;
         if (dutUtil != null) {
@@ -6629,6 +6653,18 @@ public class ASDevice {
                 }
                 sdnList = rules;
                 sdnNvramJson = switches.toString();
+                sdnMainListJson = nvram("sdn_main_list_json");
+                maxSdnCount = intOf(nvram("sdn_max_num"));
+                ArrayList<String> duts = new ArrayList<>();
+                duts.add(macAddress);
+                JSONArray nodes = readNodeArray();
+                for (int i = 0; i < nodes.length(); i++) {
+                    duts.add(nodes.getJSONObject(i).optString("mac"));
+                }
+                synchronized (lock) {
+                    dutList.clear();
+                    dutList.addAll(duts);
+                }
                 ret = DUTUtil.DUT_RESULT_SUCCESS;
             } catch (JSONException e) {
                 ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
@@ -6699,16 +6735,7 @@ public class ASDevice {
     }
 
     // DNS (FeatureDNSFragment) and USB tethering (UsbTetheringFragment).
-    /** One WAN's DNS: enable "1" from the ISP, "0" set by hand (dns1, dns2); type 0 unused WAN, 1 ISP, 3 the DNS filter's. */
-    public static class DNS {
-        public String enable = "1";
-        public String dns1 = "";
-        public String dns2 = "";
-        public int type = 0;
-    }
-
-    /** The DNS of each WAN (wan<unit>_dnsenable_x, _dns1_x, _dns2_x); dnsList is the same list. */
-    public final ArrayList<DNS> wanDnsList = new ArrayList<>();
+    /** The WANs' DNS (the settings section's wanDnsList, DNS type 0 an unused WAN, 1 the ISP's, 3 the DNS filter's). */
     public final ArrayList<DNS> dnsList = wanDnsList;
     /** The router runs the DNS filter service (rc_support dnsfilter), whose entries stand apart. */
     public boolean supportsDnsService = false;
@@ -6716,6 +6743,8 @@ public class ASDevice {
     public int dualWanState = 0;
     /** The DNS filter blocks ads (dnsfilter_mode 2) rather than keeping to family sites. */
     public boolean adBlockEnabled = false;
+    /** The first WAN's gateway (wan0_gateway), read with the DNS. */
+    public String wanGatewayIp = "";
     /** USB tethering on (usb_tethering_enable 1) and still connecting (usb_tethering_state 1). */
     public int usbTetheringEnable = 0;
     public int usbTetheringConnecting = 0;
@@ -6731,6 +6760,7 @@ public class ASDevice {
         dualWanState = wans > 1 ? 1 : 0;
         boolean filter = "1".equals(nvram("dnsfilter_enable_x"));
         adBlockEnabled = filter && "2".equals(nvram("dnsfilter_mode"));
+        wanGatewayIp = nvram("wan0_gateway");
         ArrayList<DNS> list = new ArrayList<>();
         for (int unit = 0; unit < 2; unit++) {
             DNS dns = new DNS();
@@ -6947,6 +6977,515 @@ public class ASDevice {
 
     /** Requests start as they are made; none waits here to be sent. */
     public void commitAll() {
+    }
+
+    // The operator's game booster (feature/FeatureCMCCGameBoosterFragment): the key its page's
+    // address is signed with (nvram cmcc_mackey).
+    public String macKey = "";
+
+    public ASCommit requestBoosterKey() {
+        return request(null, "requestBoosterKey", commit -> {
+            macKey = nvram("cmcc_mackey");
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    // Manually assigned IPs (feature/IPBindingListFragment): the DHCP server's static list
+    // (nvram dhcp_staticlist, "<mac>ip" per client, dhcp_static_x 1 on) and its pool (dhcp_start,
+    // dhcp_end, which the page keeps in dhcpStart and dhcpEnd).
+    public final Map<String, String> manuallyAssignedIpMap = new java.util.LinkedHashMap<>();
+    public String dhcpStart = "";
+    public String dhcpEnd = "";
+
+    private int readManuallyAssignedIps() {
+        Map<String, String> map = new java.util.LinkedHashMap<>();
+        for (String entry : nvram("dhcp_staticlist").split("<")) {
+            String[] fields = entry.split(">");
+            if (fields.length >= 2) {
+                map.put(fields[0].toUpperCase(java.util.Locale.ROOT), fields[1]);
+            }
+        }
+        synchronized (lock) {
+            manuallyAssignedIpMap.clear();
+            manuallyAssignedIpMap.putAll(map);
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    public ASCommit getManuallyAssignIP() {
+        return request(Action.GetManuallyAssignIP, "getManuallyAssignIP", commit -> readManuallyAssignedIps());
+    }
+
+    /**
+     * {"command": "update" or "delete", "clients": [{"mac", "ip"}]}: sets or drops those clients'
+     * addresses in the static list; the router applies it and the list is read back.
+     */
+    public ASCommit setManuallyAssignIP(JSONObject request) {
+        return request(null, "setManuallyAssignIP", commit -> {
+            readManuallyAssignedIps();
+            Map<String, String> map;
+            synchronized (lock) {
+                map = new java.util.LinkedHashMap<>(manuallyAssignedIpMap);
+            }
+            JSONArray clients = request.optJSONArray("clients");
+            for (int i = 0; clients != null && i < clients.length(); i++) {
+                String mac = clients.getJSONObject(i).optString("mac").toUpperCase(java.util.Locale.ROOT);
+                if ("delete".equals(request.optString("command"))) {
+                    map.remove(mac);
+                } else {
+                    map.put(mac, clients.getJSONObject(i).optString("ip"));
+                }
+            }
+            StringBuilder list = new StringBuilder();
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                list.append('<').append(entry.getKey()).append('>').append(entry.getValue());
+            }
+            int ret = setNvram(pairs("dhcp_staticlist", list.toString(), "dhcp_static_x", map.isEmpty() ? "0" : "1"), "apply");
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readManuallyAssignedIps() : ret;
+        });
+    }
+
+    /** The nvram values of the ";"-separated names, as commit.response {name: value}. */
+    public ASCommit getNvramValues(String names) {
+        return request(null, "getNvramValues", commit -> {
+            JSONObject values = new JSONObject();
+            for (String name : names.split(";")) {
+                values.put(name, nvram(name));
+            }
+            commit.response = values;
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    // The AiMesh page's check of a node model's prelink (feature/FeatureAMESHFragment): the
+    // firmware's inner version and the prelink keys (nvram innerver, amas_bdlkey, amas_bdl), to be
+    // read with the router's info at sign-in (empty until then: the check finds no issue).
+    public String nvram_innerver = "";
+    public String nvram_amas_bdlkey = "";
+    public String nvram_amas_bdl = "";
+
+    // Guest networks (feature/FeatureShareWifiFragment, the guest dialogs, engine/NetworkUtils):
+    // up to three per band, keyed "<band>.<n>" ("2g1.1") with band 2g1, 5g1, 5g2, 6g1 the Wi-Fi
+    // units 0 to 3; each kept in nvram wl<unit>.<n>_bss_enabled, _ssid, _wpa_psk, _auth_mode_x,
+    // _crypto, _lanaccess, _expire (seconds, 0 untimed) and _expire_tmp (seconds left). Every slot
+    // is read, empty ones too (a new network takes a free one), into the settings section's
+    // guestNetworks (getGuestNetworkMap) and deviceFlags (per band, one enabled).
+    public static final String BAND_FAMILY_PRIMARY = "2g";
+    public static final String BAND_FAMILY_SECONDARY = "5g";
+    public static final String BAND_SINGLE_MODE_DEFAULT = "2g1";
+    private static final String[] GUEST_BANDS = {"2g1", "5g1", "5g2", "6g1"};
+    private static final String[] GUEST_BAND_NAMES = {"2.4 GHz", "5 GHz", "5 GHz-2", "6 GHz"};
+    /** The router's bands ("2g1", ...), their names and whether each radio is on. */
+    public final ArrayList<String> bandList = new ArrayList<>();
+    public final ArrayList<String> bandNameList = new ArrayList<>();
+    public final ArrayList<Boolean> bandEnabledList = new ArrayList<>();
+    /** One SSID for every band (smart connect, smart_connect_x 1): guests go on 2g1 only. */
+    public boolean singleBandMode = false;
+    public boolean hideSecondaryBand = false;
+    /** The SDN networks replace the guest networks (rc_support mtlancfg). */
+    public boolean guestNetworkBlocked = false;
+    /** Enabled guest networks that share another's SSID. */
+    public int duplicateGuestSettingCount = 0;
+
+    private int readGuestNetworks() {
+        ArrayList<String> bands = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
+        ArrayList<Boolean> enabled = new ArrayList<>();
+        Map<String, NetworkUtils.GuestNetwork> map = new java.util.LinkedHashMap<>();
+        java.util.Set<String> ssids = new java.util.HashSet<>();
+        int duplicates = 0;
+        long now = System.currentTimeMillis();
+        for (ASRouterWireless wireless : new ArrayList<>(wirelessList)) {
+            int unit = intOf(wireless.unit);
+            if (unit < 0 || unit >= GUEST_BANDS.length) {
+                continue;
+            }
+            bands.add(GUEST_BANDS[unit]);
+            names.add(GUEST_BAND_NAMES[unit]);
+            enabled.add(!"0".equals(nvram("wl" + unit + "_radio")));
+            for (int n = 1; n <= 3; n++) {
+                String prefix = "wl" + unit + "." + n + "_";
+                NetworkUtils.GuestNetwork guest = new NetworkUtils.GuestNetwork();
+                guest.index = GUEST_BANDS[unit] + "." + n;
+                guest.isEnabled = "1".equals(nvram(prefix + "bss_enabled"));
+                guest.ssid = nvram(prefix + "ssid");
+                guest.key = nvram(prefix + "wpa_psk");
+                guest.password = guest.key;
+                guest.authMode = nvram(prefix + "auth_mode_x");
+                guest.gateway = nvram(prefix + "crypto");
+                guest.dns = nvram(prefix + "lanaccess");
+                guest.expire = nvram(prefix + "expire").isEmpty() ? "0" : nvram(prefix + "expire");
+                guest.durationSeconds = nvram(prefix + "expire_tmp").isEmpty() ? guest.expire : nvram(prefix + "expire_tmp");
+                guest.startTime = now;
+                if (guest.isEnabled && !ssids.add(guest.ssid)) {
+                    duplicates++;
+                }
+                map.put(guest.index, guest);
+            }
+        }
+        boolean smartConnect = "1".equals(nvram("smart_connect_x"));
+        synchronized (lock) {
+            bandList.clear();
+            bandList.addAll(bands);
+            bandNameList.clear();
+            bandNameList.addAll(names);
+            bandEnabledList.clear();
+            bandEnabledList.addAll(enabled);
+            guestNetworks.clear();
+            guestNetworks.putAll(map);
+            singleBandMode = bands.size() == 1 || smartConnect;
+            hideSecondaryBand = smartConnect;
+            guestNetworkBlocked = hasRcSupport("mtlancfg");
+            duplicateGuestSettingCount = duplicates;
+            deviceFlags.clear();
+            for (String band : bands) {
+                boolean any = false;
+                for (NetworkUtils.GuestNetwork guest : map.values()) {
+                    any |= guest.isEnabled && guest.index.startsWith(band + ".");
+                }
+                deviceFlags.add(any);
+            }
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    /** Reads the Wi-Fi config (the bands) and every guest network. */
+    public ASCommit requestGuestWirelessConfig() {
+        return request(Action.GetGuestWirelessConfig, "requestGuestWirelessConfig", commit -> {
+            int ret = readWirelessConfig();
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readGuestNetworks() : ret;
+        });
+    }
+
+    /** The same after delayMs (the router takes that long to bring a new guest network up). */
+    public ASCommit requestGuestWirelessConfigDelayed(int delayMs) {
+        setCommitDelay(delayMs);
+        return requestGuestWirelessConfig();
+    }
+
+    /** Writes one guest network (its index "2g1.1" names the unit and slot); the router applies it. */
+    public ASCommit applyGuestNetwork(NetworkUtils.GuestNetwork guest) {
+        return request(null, "applyGuestNetwork", commit -> {
+            String band = NetworkUtils.parseFirstPart(guest.index);
+            int unit = java.util.Arrays.asList(GUEST_BANDS).indexOf(band);
+            String prefix = "wl" + unit + "." + NetworkUtils.parseSecondPart(guest.index) + "_";
+            int ret = setNvram(pairs(prefix + "bss_enabled", guest.isEnabled ? "1" : "0", prefix + "ssid", guest.ssid,
+                    prefix + "wpa_psk", guest.key, prefix + "auth_mode_x", guest.authMode, prefix + "crypto", guest.gateway,
+                    prefix + "lanaccess", guest.dns, prefix + "expire", guest.expire, prefix + "expire_tmp", guest.durationSeconds), "apply");
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readGuestNetworks() : ret;
+        });
+    }
+
+    // Settings backup (feature/FeatureBackupFragment): the router's settings saved to a file on the
+    // phone (RT_config_Download) and set again from one (RT_config_Upload).
+    public ASCommit backupConfig(String path) {
+        return request(null, "backupConfig", commit -> dutUtil.RT_config_Download(path, 0, 0, null));
+    }
+
+    public ASCommit restoreConfig(String path) {
+        return request(null, "restoreConfig", commit -> dutUtil.RT_config_Upload(path, null));
+    }
+
+    // Firmware update of the router and its nodes (feature/FeatureFWUpdateGroupFragment,
+    // FeatureFwFrsUpdate): the internet link (RT_linkInternetStatus "link_internet", "2" up, into
+    // linkInternetStatus), the mesh's check and upgrade (Hive_firmwareCheck, Hive_firmwareUpgrade;
+    // their states come with getFirmwareCheckResult {"cfg_check"} and getHiveFirmwareUpgradeStatus
+    // {"cfg_upgrade"}), each device's new version (cfg_clientlist "newfwver", the
+    // router's webs_state_info) and release note (webs_state_note), the firmware's parts
+    // (RT_firmwareInfo), and the firmware release server's answer for the phone's own download.
+    public String releaseNote = "";
+    public String firmVer = "";
+    public String buildNo = "";
+    public String extendNo = "";
+    /** What the release server needs of the router: ISP customization and the SQ (beta) channel. */
+    public String ispCtrlDesc = "";
+    public String ispPrefix = "";
+    public String sqMode = "";
+    public JSONObject frsFwInfo = new JSONObject();
+    /** The rc service the next check or upgrade runs ("cfg_check", "cfg_upgrade", and _re for a node). */
+    private String actionService = "";
+    private String requestedReleaseNote = "";
+
+    public ASCommit getInternetStatus() {
+        return request(null, "getInternetStatus", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.RT_linkInternetStatus(text);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                linkInternetStatus = new JSONObject(text.toString()).optString("link_internet");
+            }
+            return ret;
+        });
+    }
+
+    public void setActionService(String service) {
+        actionService = service;
+    }
+
+    public ASCommit doFirmwareCheck() {
+        return request(null, "doFirmwareCheck " + actionService, commit -> dutUtil.Hive_firmwareCheck());
+    }
+
+    /** The router and its nodes with their versions, commit.message {"get_cfg_clientlist": [...]}. */
+    public ASCommit getCfgClientList() {
+        return request(null, "getCfgClientList", commit -> {
+            JSONArray list = new JSONArray();
+            list.put(new JSONObject().put("model_name", modelName).put("mac", macAddress)
+                    .put("fwver", firmwareVersion).put("newfwver", nvram("webs_state_info")));
+            JSONArray nodes = readNodeArray();
+            for (int i = 0; i < nodes.length(); i++) {
+                JSONObject node = nodes.getJSONObject(i);
+                list.put(new JSONObject().put("model_name", node.optString("model")).put("mac", node.optString("mac"))
+                        .put("fwver", node.optString("firmwareVersion")).put("newfwver", node.optString("newfwver")));
+            }
+            commit.message = new JSONObject().put("get_cfg_clientlist", list).toString();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** The router's new firmware's release note into releaseNote. */
+    public ASCommit getReleaseNote() {
+        return request(null, "getReleaseNote", commit -> {
+            releaseNote = nvram("webs_state_note");
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** A model's release note of a version (nvram release_note_<model>_<version>), for getReleaseNoteResult. */
+    public ASCommit requestReleaseNote(String model, String version) {
+        return request(null, "requestReleaseNote", commit -> {
+            requestedReleaseNote = nvram("release_note_" + model + "_" + version);
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit getReleaseNoteResult() {
+        return request(null, "getReleaseNoteResult", commit -> {
+            commit.message = requestedReleaseNote;
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public ASCommit doFirmwareUpgrade() {
+        return request(Action.DoHiveFirmwareUpgrade, "doFirmwareUpgrade " + actionService, commit -> dutUtil.Hive_firmwareUpgrade());
+    }
+
+    /** This router found again at its address (discoveryStatus "Online", else "Offline"). */
+    public ASCommit discovery() {
+        return request(null, "discovery", commit -> {
+            com.valvibex.DUTUtil.APP_GET_INFO info = new com.valvibex.DUTUtil.APP_GET_INFO();
+            boolean found = DUTUtil.RT_getInfo(ipAddress, port, "https".equalsIgnoreCase(protocol) ? 1 : 0, 5, "", "", info) == DUTUtil.DUT_RESULT_SUCCESS;
+            discoveryStatus = found ? "Online" : "Offline";
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** commit.response {"status": ark_migration_status} (2: the AiProtection rules were moved, to tell). */
+    public ASCommit getArkMigrationStatus() {
+        return request(null, "getArkMigrationStatus", commit -> {
+            commit.response = new JSONObject().put("status", intOf(nvram("ark_migration_status")));
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    private int readFirmwareParts() throws JSONException {
+        StringBuilder text = new StringBuilder();
+        int ret = dutUtil.RT_firmwareInfo(text);
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            JSONObject parts = new JSONObject(text.toString());
+            firmVer = parts.optString("firmver");
+            buildNo = parts.optString("buildno");
+            extendNo = parts.optString("extendno");
+        }
+        ispCtrlDesc = nvram("ISPCtrl_Desc");
+        ispPrefix = nvram("isp_prefix");
+        sqMode = nvram("sq_mode");
+        return ret;
+    }
+
+    /**
+     * Asks the firmware release server (RT_getFWCheckInfoFromFRS with the router's firmware parts
+     * in request) for the newest firmware of the model, into frsFwInfo.
+     */
+    public ASCommit queryFrsFwInfo(JSONObject request) {
+        return request(null, "queryFrsFwInfo", commit -> {
+            int ret = readFirmwareParts();
+            if (ret != DUTUtil.DUT_RESULT_SUCCESS) {
+                return ret;
+            }
+            request.put("firmver", firmVer).put("buildno", buildNo).put("extendno", extendNo);
+            StringBuilder text = new StringBuilder();
+            ret = DUTUtil.RT_getFWCheckInfoFromFRS(request.toString(), text);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                frsFwInfo = new JSONObject(text.toString());
+            }
+            return ret;
+        });
+    }
+
+    /** {"path"}: the firmware file the phone downloaded, uploaded to the router (RT_firmwareUpgrade). */
+    public ASCommit uploadFirmware(JSONObject request, DUTUtil.OnFirmwareUploadProgressListener listener) {
+        return request(null, "uploadFirmware", commit -> dutUtil.RT_firmwareUpgrade(request.getString("path"), 0, listener));
+    }
+
+    // Security scan (feature/SecurityScanFragment): RT_securityAssessment's answer, {name: value}
+    // of the router's settings that bear on its security (wan0_upnp_enable, misc_http_x, wps_enable,
+    // check_acorpw ...), and the day of the last scan (the page sets it).
+    public final Map<String, String> securityCheckResults = new ConcurrentHashMap<>();
+    public String securityScanDate = "";
+
+    public ASCommit startSecurityScan(boolean full) {
+        return request(Action.GetSecurityAssessment, "startSecurityScan", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.RT_securityAssessment(text);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                JSONObject results = new JSONObject(text.toString());
+                Map<String, String> map = new HashMap<>();
+                for (java.util.Iterator<String> keys = results.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    map.put(key, results.optString(key));
+                }
+                securityCheckResults.clear();
+                securityCheckResults.putAll(map);
+            }
+            return ret;
+        });
+    }
+
+    /**
+     * The infected-device notices the person turned off, by client MAC (nvram
+     * infected_notice_off, MACs by "<"); true takes a client's notice off.
+     */
+    public ASCommit setInfectedEventNoticeState(Map<String, Boolean> notices) {
+        return request(null, "setInfectedEventNoticeState", commit -> {
+            java.util.LinkedHashSet<String> off = new java.util.LinkedHashSet<>();
+            for (String mac : nvram("infected_notice_off").split("<")) {
+                if (!mac.isEmpty()) {
+                    off.add(mac);
+                }
+            }
+            for (Map.Entry<String, Boolean> notice : notices.entrySet()) {
+                String mac = notice.getKey().toUpperCase(java.util.Locale.ROOT);
+                if (Boolean.TRUE.equals(notice.getValue())) {
+                    off.add(mac);
+                } else {
+                    off.remove(mac);
+                }
+            }
+            StringBuilder list = new StringBuilder();
+            for (String mac : off) {
+                list.append('<').append(mac);
+            }
+            return setNvram(pairs("infected_notice_off", list.toString()), "commit");
+        });
+    }
+
+    // Port forwarding and open NAT (feature/FeaturePortForwardingFragment, PortForwardingList/Setup,
+    // FeatureOpenNATFragment, OpenNATListFragment): the rules are portForwardings (vts_rulelist);
+    // the open NAT rules are the games' among them (a service name "<game>@<platform>"). The ports
+    // the router keeps for itself (nvram reserved_ports) are refused by the setup page.
+    public String reservedPorts = "";
+
+    /** Reads the rules (the commit is GetPortForwarding's). */
+    public ASCommit getPortForwarding() {
+        return request(Action.GetPortForwarding, "getPortForwarding", commit -> {
+            readPortForwardings();
+            reservedPorts = nvram("reserved_ports");
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** Forgets the last read, so that the next page asks anew. */
+    public void resetPortForwarding() {
+        actionCommits.remove(Action.GetPortForwarding);
+    }
+
+    private static String ruleEntry(String name, String ports, String ip, String localPort, String protocol, String source) {
+        return name + ">" + ports + ">" + ip + ">" + localPort + ">" + protocol + ">" + source;
+    }
+
+    /**
+     * {"command": "delete", "profile": [{"portRange"} or {"port_range", "service_name", "local_ip"}]}
+     * drops the rules that match; {"command": "update", "profile": [...]} adds or replaces rules as
+     * updatePortForwarding does (open NAT's entries with "service_name", "port_range", "local_ip",
+     * "protocol" are added). The router applies the list and it is read back.
+     */
+    public ASCommit setPortForwarding(JSONObject request) {
+        return request(null, "setPortForwarding", commit -> {
+            readPortForwardings();
+            ArrayList<ASPortForwarding> rules;
+            synchronized (lock) {
+                rules = new ArrayList<>(portForwardings);
+            }
+            JSONArray profiles = request.optJSONArray("profile");
+            ArrayList<String> entries = new ArrayList<>();
+            boolean delete = "delete".equals(request.optString("command"));
+            for (ASPortForwarding rule : rules) {
+                boolean matched = false;
+                for (int i = 0; delete && profiles != null && i < profiles.length(); i++) {
+                    JSONObject profile = profiles.getJSONObject(i);
+                    String ports = profile.has("portRange") ? profile.optString("portRange") : profile.optString("port_range");
+                    matched |= rule.portRange.equals(ports)
+                            && (!profile.has("service_name") || rule.serviceName.equals(profile.optString("service_name")))
+                            && (!profile.has("local_ip") || rule.localIp.equals(profile.optString("local_ip")));
+                }
+                if (!matched) {
+                    entries.add(ruleEntry(rule.serviceName, rule.portRange, rule.localIp, rule.localPort, rule.protocol, rule.sourceTarget));
+                }
+            }
+            for (int i = 0; !delete && profiles != null && i < profiles.length(); i++) {
+                JSONObject profile = profiles.getJSONObject(i);
+                if (profile.has("service_name")) {
+                    entries.add(ruleEntry(profile.optString("service_name"), profile.optString("port_range"), profile.optString("local_ip"),
+                            "", profile.optString("protocol"), ""));
+                } else {
+                    String entry = ruleEntry(profile.optString("servicename"), profile.optString("portrange"), profile.optString("localip"),
+                            profile.optString("localport"), profile.optString("protocol"), profile.optString("sourcetarget"));
+                    int index = profile.optInt("index", -1);
+                    if (index >= 0 && index < entries.size()) {
+                        entries.set(index, entry);
+                    } else {
+                        entries.add(entry);
+                    }
+                }
+            }
+            StringBuilder list = new StringBuilder();
+            for (String entry : entries) {
+                list.append('<').append(entry);
+            }
+            int ret = setNvram(pairs("vts_rulelist", list.toString(), "vts_enable_x", entries.isEmpty() ? "0" : "1"), "apply");
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                readPortForwardings();
+            }
+            return ret;
+        });
+    }
+
+    public ASCommit getOpenNatRules() {
+        return request(Action.GetOpenNATRules, "getOpenNatRules", commit -> {
+            readPortForwardings();
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    public void resetOpenNatRules() {
+        actionCommits.remove(Action.GetOpenNATRules);
+    }
+
+    /** The games' rules among the port forwarding rules. */
+    public ArrayList<ASPortForwarding> getOpenNatRuleList() {
+        ArrayList<ASPortForwarding> list = new ArrayList<>();
+        synchronized (lock) {
+            for (ASPortForwarding rule : portForwardings) {
+                if (rule.serviceName.contains("@")) {
+                    list.add(rule);
+                }
+            }
+        }
+        return list;
+    }
+
+    public ASCommit setOpenNatRules(JSONObject request) {
+        return setPortForwarding(request);
     }
 
     // ---- end: feature pages (issue 11) ----
