@@ -28,6 +28,8 @@ public class ASWeChatSDK {
         void onRefreshError(String errorMsg);
         void onNicknameReceived(String nickname);
         void onSignInSuccess(String cusId, String email, String userId, String accessToken, long expiresIn);
+        void onNicknameError(String errorMsg);
+        void onRefreshSuccess(String newToken, long expiresIn);
     }
 
     private static final String TAG = "ASWeChatSDK";

@@ -57,6 +57,15 @@ public class ASAccount implements java.io.Serializable {
     public String oauthTokenSecret = "";
     public long oauthExpireTime = 0L;
 
+    // the account's session as the binding page keeps it (AccountBindingV2Fragment)
+    public String statusMessage = "";
+    public long startTime = 0L;
+    public String sessionKey = "";
+    public long lastUpdateTime = 0L;
+    public String bindingToken = "";
+    public String sessionId = "";
+    public String accountKey = "";
+
     // the routers bound to the account
     public ArrayList<HashMap<String, String>> devices = new ArrayList<>();
     public ArrayList<HashMap<String, String>> deviceList = new ArrayList<>();

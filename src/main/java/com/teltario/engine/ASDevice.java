@@ -5192,6 +5192,118 @@ public class ASDevice {
         outdoorModeDefault = "1".equals(nvram("outdoor_mode_default"));
     }
 
+    // Account binding V2 (AccountBindingV2Fragment): the binding status query, nvram reads whose
+    // answer is the commit's response ({name: value}), the account the page bound with, and
+    // the router's cloud connection as the page resets it.
+    public int ticketMode = 0;
+    public boolean remoteConnectionRequested = false;
+    public boolean localConnection = false;
+    public String cloudPort = "";
+    public String connectionInfo = "";
+    /** The router's place (its location's latitude and longitude), for the China region check. */
+    public double geoLatitude = 0;
+    public double geoLongitude = 0;
+    /** The accounts bound to the router (the account management list) and their count. */
+    public final ArrayList<HashMap<String, String>> boundAccounts = new ArrayList<>();
+    public int boundAccountCount = 0;
+    public String accountId = "";
+    public String accountStatusMessage = "";
+    public long accountStartTime = 0L;
+    public String accountUserId = "";
+    public String accountProvider = "";
+    public String accountUserName = "";
+    public String accountEmail = "";
+    public String accountDisplayName = "";
+    public String accountSessionKey = "";
+    public String accountAccessToken = "";
+    public String accountNickname = "";
+    public long accountLastUpdateTime = 0L;
+    /** The router's WebDAV and Instant Guard VPN settings as last read (null once both are off). */
+    public JSONObject webdavConfig;
+    public JSONObject ipsecConfig;
+
+    public void setWebdavConfig(JSONObject config) {
+        webdavConfig = config;
+    }
+
+    public void setIpsecConfig(JSONObject config) {
+        ipsecConfig = config;
+    }
+
+    /** The binding's progress (getOAuthBindingStatus) on the worker. */
+    public ASCommit queryBindingStatus() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> getOAuthBindingStatus(commit));
+    }
+
+    /** Reads nvram name; the commit's response is {name: value}. */
+    public ASCommit getNvramVariable(String name) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                try {
+                    commit.response = new JSONObject().put(name, nvram(name));
+                } catch (JSONException e) {
+                    ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+                }
+            }
+            done(commit, ret);
+        });
+    }
+
+    /** Reads the DDNS settings again (the request is not used). */
+    public ASCommit updateDdnsStatus(JSONObject request) {
+        return change("updateDdnsStatus", null, null, this::readDdns);
+    }
+
+    /** Tells the pages that this router's state changed (the request is not used). */
+    public void notifyDeviceUpdated(JSONObject request) {
+        AiHomeEngine.getInstance().notifyCallbacks();
+    }
+
+    /** Reads the router's identity again (queryDeviceStatus) once the binding changed. */
+    public ASCommit startStatusQuery() {
+        return queryDeviceStatus();
+    }
+
+    /** Binds the router to the account: RT_setOAuthBindingData with the account's tickets ({cusid, user_email, ...}). */
+    public ASCommit bindAccount(JSONObject data) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> setOAuthBindingData(commit, data));
+    }
+
+    /** Ends the session with the router (it signs in anew next time). */
+    public void disconnect() {
+        resetSession();
+    }
+
+    /** Drops what the cloud told of this router (its cloud id, address and tunnel). */
+    public void clearCloudInfo() {
+        cloudDeviceId = "";
+        cloudIp = "";
+        cloudPort = "";
+        tunnelFlag = "";
+    }
+
+    /** Drops the router's record of the account it was bound to. */
+    public void clearBindingInfo() {
+        boundCusId = "";
+        boundUserTicket = "";
+        boundRefreshTicket = "";
+        boundAuthType = "";
+        boundOAuthAccountId = "";
+        boundOAuthAccountName = "";
+        boundOAuthAccessToken = "";
+        bindingStatus = 0;
+    }
+
+    /** Keeps this router in the app's router list. */
+    public void persist() {
+        AiHomeEngine.getInstance().saveRouterList();
+    }
+
     // ---- end: settings (issue 10) ----
 
 

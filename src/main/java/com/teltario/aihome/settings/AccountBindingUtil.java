@@ -45,6 +45,11 @@ public class AccountBindingUtil {
      * Tag must not be null. True only for the five AccountBindingV2Fragment account type
      * constants.
      */
+    /** A binding that names no provider (the router was bound without a known account type). */
+    public static boolean isAnonymousProvider(String provider) {
+        return provider == null || provider.isEmpty();
+    }
+
     public static boolean isAccountBindingTag(String tag) {
         return tag.equals(AccountBindingV2Fragment.ACCOUNT_TYPE_ASUS_GLOBAL) || tag.equals(AccountBindingV2Fragment.ACCOUNT_TYPE_ASUS_CN) || tag.equals(AccountBindingV2Fragment.PROVIDER_WECHAT) || tag.equals(AccountBindingV2Fragment.ACCOUNT_TYPE_OTHER_1) || tag.equals(AccountBindingV2Fragment.ACCOUNT_TYPE_OTHER_2);
     }

@@ -85,6 +85,7 @@ import android.os.Build;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import com.teltario.engine.ASDDNSTool;
 import com.teltario.engine.ASStringTool;
 import org.json.JSONArray;
@@ -389,7 +390,7 @@ public class AccountBindingV2Fragment extends Fragment {
                     // The "%1$@" and "%2$@" placeholders are replaced as literal text, not through
                     // String.format. A null endUserEmail or message would make replace throw.
                     String msgToShow = getStringRes(AccountBindingV2Fragment.this, 2132017431)
-                            .replace("%1$@", getBoundDevice(AccountBindingV2Fragment.this).endUserEmail)
+                            .replace("%1$@", getBoundDevice(AccountBindingV2Fragment.this).boundOAuthAccountName)
                             .replace("%2$@", message);
                     AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity(AccountBindingV2Fragment.this));
                     builder.setTitle(2132017400);
@@ -469,7 +470,7 @@ public class AccountBindingV2Fragment extends Fragment {
                     break;
                 }
                 case ASK_FOR_UPDATE_DDNS_SERVER: {
-                    String hostname = getBoundDevice(AccountBindingV2Fragment.this).ddnsHostname;
+                    String hostname = getBoundDevice(AccountBindingV2Fragment.this).ddnsHostName;
                     // The hostname is shown in both forms, for example "myrouter.asuscomm.com" and
                     // "myrouter.asuscomm.cn". A null ddnsHostname would throw here.
                     String hostname2 = hostname.replace("asuscomm.com", "asuscomm.cn");
@@ -538,9 +539,9 @@ public class AccountBindingV2Fragment extends Fragment {
                 // A failed set of the OAuth binding data is reported as 13006 and the UI is
                 // refreshed. None of the success steps below run.
                 if (getOAuthBindingDataCommit(AccountBindingV2Fragment.this).result != 1) {
-                    AccountBindingUtil.setErrorCode(13006);
-                    int errorCode = AccountBindingUtil.getErrorCode();
-                    String errorReason = AccountBindingUtil.getErrorReason(errorCode);
+                    AccountBindingUtil.setRequestCodeBase(13006);
+                    int errorCode = AccountBindingUtil.getRequestCodeBase();
+                    String errorReason = AccountBindingUtil.getErrorMessage(errorCode);
                     logMessage(AccountBindingV2Fragment.this,
                             "Fail to set oauth binding data!" + "(" + errorCode + ")" + "(" + errorReason + ")");
                     String message = getStringRes(AccountBindingV2Fragment.this, 2132017360) + "(" + errorCode + ")";
@@ -574,7 +575,7 @@ public class AccountBindingV2Fragment extends Fragment {
                 getASUSNWBindingStatusCommit(AccountBindingV2Fragment.this).state = 3;
                 ASLog.d("AiHome", "[AccountBindingFragmentV2] mGetASUSNWBindingStatusCommit");
                 ASLog.d("AiHome", "[AccountBindingFragmentV2] mFWOAuthBindingStatus = "
-                        + getBoundDevice(AccountBindingV2Fragment.this).fwOAuthBindingStatus);
+                        + getBoundDevice(AccountBindingV2Fragment.this).bindingStatus);
                 ASLog.d("AiHome", "[AccountBindingFragmentV2] mFWAccountBindingStatusQueryCount = "
                         + getBindingStatusQueryCount(AccountBindingV2Fragment.this));
                 ASLog.d("AiHome", "[AccountBindingFragmentV2] mFWAccountBindingStatusMaxQueryCount = "
@@ -605,7 +606,7 @@ public class AccountBindingV2Fragment extends Fragment {
                     return true;
                 }
 
-                int status = getBoundDevice(AccountBindingV2Fragment.this).fwOAuthBindingStatus;
+                int status = getBoundDevice(AccountBindingV2Fragment.this).bindingStatus;
                 switch (status) {
                     // 0 means the firmware reports the router as not bound, so only the UI is
                     // refreshed.
@@ -617,19 +618,19 @@ public class AccountBindingV2Fragment extends Fragment {
                         // Bound state counts only when both endUserId and endUserEmail are
                         // non-empty. An empty oauthUserId is filled from endUserId, but only when
                         // the OAuth token is valid text.
-                        if (!router.endUserId.isEmpty() && !router.endUserEmail.isEmpty()) {
-                            if (getBoundDevice(AccountBindingV2Fragment.this).oauthUserId.equals("")) {
+                        if (!router.boundOAuthAccountId.isEmpty() && !router.boundOAuthAccountName.isEmpty()) {
+                            if (getBoundDevice(AccountBindingV2Fragment.this).boundOAuthAccountId.equals("")) {
                                 if (isValidText(AccountBindingV2Fragment.this,
-                                        getBoundDevice(AccountBindingV2Fragment.this).oauthToken)) {
-                                    getBoundDevice(AccountBindingV2Fragment.this).oauthUserId =
-                                            getBoundDevice(AccountBindingV2Fragment.this).endUserId;
+                                        getBoundDevice(AccountBindingV2Fragment.this).boundOAuthAccessToken)) {
+                                    getBoundDevice(AccountBindingV2Fragment.this).boundOAuthAccountId =
+                                            getBoundDevice(AccountBindingV2Fragment.this).boundOAuthAccountId;
                                 }
                             }
                             ASAccount account = getEngine(AccountBindingV2Fragment.this).account;
                             // The next step is taken only when the signed-in account's userId
                             // equals the router's boundUserId. Otherwise the UI is just refreshed.
                             if (getEngine(AccountBindingV2Fragment.this).hasAccount()
-                                    && account.userId.equals(getBoundDevice(AccountBindingV2Fragment.this).boundUserId)) {
+                                    && account.userId.equals(getBoundDevice(AccountBindingV2Fragment.this).boundOAuthAccountId)) {
                                 // While the binding is changing, the account device list is not
                                 // fetched straight away. The code first polls
                                 // aae_awsiot_desc_updated, and the device list follows from that
@@ -661,8 +662,8 @@ public class AccountBindingV2Fragment extends Fragment {
                         if (getBindingStatusQueryCount(AccountBindingV2Fragment.this)
                                 >= getBindingStatusMaxQueryCount(AccountBindingV2Fragment.this)) {
                             mProgressHandler.sendEmptyMessage(REFRESH_GET_OAUTH_BINDING_STATUS);
-                            int errorCode = AccountBindingUtil.getErrorCode();
-                            String errorReason = AccountBindingUtil.getErrorReason(errorCode);
+                            int errorCode = AccountBindingUtil.getRequestCodeBase();
+                            String errorReason = AccountBindingUtil.getErrorMessage(errorCode);
                             logMessage(AccountBindingV2Fragment.this,
                                     "Query FW binding status timeout!" + "(" + errorCode + ")" + "(" + errorReason + ")");
                             String message = getStringRes(AccountBindingV2Fragment.this, 2132019819) + "(" + errorCode + ")";
@@ -670,7 +671,7 @@ public class AccountBindingV2Fragment extends Fragment {
                             return true;
                         }
 
-                        String aae_error = getBoundDevice(AccountBindingV2Fragment.this).aaeError;
+                        String aae_error = getBoundDevice(AccountBindingV2Fragment.this).bindingStatusMessage;
                         // Error text looks like "[api=...][curl=...][aae=...]"
                         if (isValidText(AccountBindingV2Fragment.this, aae_error)) {
                             // This needs exactly three bracketed parts. For "[api=login][curl=0
@@ -688,13 +689,13 @@ public class AccountBindingV2Fragment extends Fragment {
                                 if (api.equals("login")) {
                                     if (!curl.equals("0 (Success)")) {
                                         logMessage(AccountBindingV2Fragment.this, "GetBindingStatus, login, curl fail: " + curl);
-                                        AccountBindingUtil.setErrorCode(13008);
+                                        AccountBindingUtil.setRequestCodeBase(13008);
                                     }
                                     // This check runs after the curl check. If both fail, 13009
                                     // overwrites 13008 and is the code reported.
                                     if (!aae.equals("0 (Success)")) {
                                         logMessage(AccountBindingV2Fragment.this, "GetBindingStatus, login, aae fail: " + aae);
-                                        AccountBindingUtil.setErrorCode(13009);
+                                        AccountBindingUtil.setRequestCodeBase(13009);
                                     }
                                 }
                             }
@@ -744,17 +745,17 @@ public class AccountBindingV2Fragment extends Fragment {
                 if (getRemoteConnectionRetryCount(AccountBindingV2Fragment.this)
                         < getMaxRemoteConnectionRetryCount(AccountBindingV2Fragment.this)) {
                     setExchangeCommit(AccountBindingV2Fragment.this,
-                            getBoundDevice(AccountBindingV2Fragment.this).createDelayCommit(5000L));
+                            getBoundDevice(AccountBindingV2Fragment.this).delayCommit(5000L));
                     if (getBoundDevice(AccountBindingV2Fragment.this).apiLevel >= 2) {
                         setRemoteConnectionCommit(AccountBindingV2Fragment.this,
-                                getBoundDevice(AccountBindingV2Fragment.this).enableRemoteConnection());
+                                getBoundDevice(AccountBindingV2Fragment.this).setRemoteConnection((JSONObject) null));
                     } else {
                         // The old commit's requestParam is read while the arguments are evaluated,
                         // before the setter replaces the field. The retry therefore resends the
                         // same parameters. Swapping these steps would read the new commit instead.
                         setRemoteConnectionCommit(AccountBindingV2Fragment.this,
                                 getBoundDevice(AccountBindingV2Fragment.this)
-                                        .setRemoteConnection(getRemoteConnectionCommit(AccountBindingV2Fragment.this).requestParam));
+                                        .setRemoteConnection(getRemoteConnectionCommit(AccountBindingV2Fragment.this).request));
                     }
                     getBoundDevice(AccountBindingV2Fragment.this).saveSettings();
                     setRemoteConnectionRetryCount(AccountBindingV2Fragment.this,
@@ -763,9 +764,9 @@ public class AccountBindingV2Fragment extends Fragment {
                 }
                 // Retries are used up. Error 13007 is reported, the callback gets onCancel, and
                 // the commit is nulled so this block does not run again.
-                AccountBindingUtil.setErrorCode(13007);
-                int errorCode = AccountBindingUtil.getErrorCode();
-                String errorReason = AccountBindingUtil.getErrorReason(errorCode);
+                AccountBindingUtil.setRequestCodeBase(13007);
+                int errorCode = AccountBindingUtil.getRequestCodeBase();
+                String errorReason = AccountBindingUtil.getErrorMessage(errorCode);
                 onStatusChanged(AccountBindingV2Fragment.this,
                         AccountBindingV2Fragment.this.getString(2132019819) + "(" + errorCode + ")" + "(" + errorReason + ")");
                 String message = getStringRes(AccountBindingV2Fragment.this, 2132019819) + "(" + errorCode + ")";
@@ -785,7 +786,7 @@ public class AccountBindingV2Fragment extends Fragment {
                 ASLog.d("AiHome", "[AccountBindingFragmentV2] mUpdateAccountDevicesCommit");
                 if (getUpdateAccountDevicesCommit(AccountBindingV2Fragment.this).result == 1) {
                     ASLog.d("AiHome", "[AccountBindingFragmentV2] mRouter.AAEDeviceID = "
-                            + getBoundDevice(AccountBindingV2Fragment.this).aaeDeviceId);
+                            + getBoundDevice(AccountBindingV2Fragment.this).cloudDeviceId);
                     // The device list is checked only while the binding is changing or at loading
                     // step 2. The router counts as valid only if some entry's "deviceid" equals
                     // its aaeDeviceId. An empty list never matches, and the local binding info is
@@ -801,7 +802,7 @@ public class AccountBindingV2Fragment extends Fragment {
                             HashMap<String, String> eachDevice = deviceList.get(i);
                             String aaDeviceID = eachDevice.get("deviceid");
 
-                            if (aaDeviceID.equals(getBoundDevice(AccountBindingV2Fragment.this).aaeDeviceId)) {
+                            if (aaDeviceID.equals(getBoundDevice(AccountBindingV2Fragment.this).cloudDeviceId)) {
                                 isValidDevice = true;
                                 break;
                             }
@@ -837,12 +838,12 @@ public class AccountBindingV2Fragment extends Fragment {
                         getCallback(AccountBindingV2Fragment.this).onSuccess();
                     }
                     if (AppNotificationCardHandler.getInstance().hasNotification(NotificationAction.remoteRebindAccount)) {
-                        AppNotificationCardHandler.getInstance().removeNotification(NotificationAction.remoteRebindAccount);
+                        AppNotificationCardHandler.getInstance().removeNotificationsByAction(NotificationAction.remoteRebindAccount);
                     }
 
                     //Account does not need login again.
                     if (AppNotificationCardHandler.getInstance().hasNotification(NotificationAction.remoteLoginAccount)) {
-                        AppNotificationCardHandler.getInstance().removeNotification(NotificationAction.remoteLoginAccount);
+                        AppNotificationCardHandler.getInstance().removeNotificationsByAction(NotificationAction.remoteLoginAccount);
                     }
                 }
                 // The commit is nulled on both success and failure. A failed device-list update is
@@ -857,8 +858,8 @@ public class AccountBindingV2Fragment extends Fragment {
                 ASLog.d("AiHome", "[AccountBindingFragmentV2] mGetWebdavAndIGEnableCommit");
                 if (getWebdavAndIGEnableCommit(AccountBindingV2Fragment.this).result == 1) {
                     try {
-                        String jsonData = getWebdavAndIGEnableCommit(AccountBindingV2Fragment.this).response;
-                        JSONObject jsonObject = JSONUtils.toJSONObject(jsonData);
+                        String jsonData = String.valueOf(getWebdavAndIGEnableCommit(AccountBindingV2Fragment.this).response);
+                        JSONObject jsonObject = JSONUtils.parseJson(jsonData);
                         String enableWebdav = "0";
                         String ipsecIgEnable = "0";
                         if (jsonObject.has("enable_webdav"))
@@ -871,7 +872,7 @@ public class AccountBindingV2Fragment extends Fragment {
                             //already disable ig & webdav
                             getBoundDevice(AccountBindingV2Fragment.this).ddnsEnable = "0";
                             getBoundDevice(AccountBindingV2Fragment.this).ddnsServer = "";
-                            getBoundDevice(AccountBindingV2Fragment.this).ddnsHostname = "";
+                            getBoundDevice(AccountBindingV2Fragment.this).ddnsHostName = "";
                             getBoundDevice(AccountBindingV2Fragment.this).setWebdavConfig(null);
                             getBoundDevice(AccountBindingV2Fragment.this).setIpsecConfig(null);
                         }
@@ -899,8 +900,8 @@ public class AccountBindingV2Fragment extends Fragment {
                 ASLog.d("AiHome", "[AccountBindingFragmentV2] mGetAWSIOTDescUpdatedCommit");
                 if (getAWSIOTDescUpdatedCommit(AccountBindingV2Fragment.this).result == 1) {
                     try {
-                        String jsonData = getAWSIOTDescUpdatedCommit(AccountBindingV2Fragment.this).response;
-                        JSONObject jsonObject = JSONUtils.toJSONObject(jsonData);
+                        String jsonData = String.valueOf(getAWSIOTDescUpdatedCommit(AccountBindingV2Fragment.this).response);
+                        JSONObject jsonObject = JSONUtils.parseJson(jsonData);
                         String value = "0";
                         if (jsonObject.has("aae_awsiot_desc_updated"))
                             value = jsonObject.getString("aae_awsiot_desc_updated");
@@ -923,7 +924,7 @@ public class AccountBindingV2Fragment extends Fragment {
                                     AiHomeEngine.getInstance().updateAccountDevices());
                         } else {
                             // Only the nvram read below is stored as the next commit to watch.
-                            getBoundDevice(AccountBindingV2Fragment.this).createDelayCommit(500L);
+                            getBoundDevice(AccountBindingV2Fragment.this).delayCommit(500L);
                             setAWSIOTDescUpdatedCommit(AccountBindingV2Fragment.this, null);
                             setAWSIOTDescUpdatedCommit(AccountBindingV2Fragment.this,
                                     getBoundDevice(AccountBindingV2Fragment.this).getNvramVariable("aae_awsiot_desc_updated"));
@@ -943,7 +944,7 @@ public class AccountBindingV2Fragment extends Fragment {
                 if (getDeleteCommit(AccountBindingV2Fragment.this).result == 1) {
                     // With operation mode "2" the router is reloaded with a fresh query count. In
                     // any other mode only the progress dialog is dismissed.
-                    if (getEngine(AccountBindingV2Fragment.this).currentDevice.operationMode.equals("2")) {
+                    if (getEngine(AccountBindingV2Fragment.this).currentDevice.operationMode == 2) {
                         if (getBoundDevice(AccountBindingV2Fragment.this) != null) {
                             setBindingStatusQueryCount(AccountBindingV2Fragment.this, 0);
                             reloadDeviceCommit(AccountBindingV2Fragment.this);
@@ -973,7 +974,8 @@ public class AccountBindingV2Fragment extends Fragment {
         }
     };
 
-	Handler uiHandler;
+	/** The same handler as mProgressHandler: the pieces post its message codes through either name. */
+	Handler uiHandler = mProgressHandler;
 
 	private Resources getResourcesSafe() {
 		return activity == null ? null : activity.getResources();
@@ -1079,7 +1081,7 @@ public class AccountBindingV2Fragment extends Fragment {
 
 		progressDialog = DialogManager.showProgressDialog(activity, getString(2132019912));
 		AsusBindingFeature.bindAsusVip(currentAccount, "", "")
-				.q0(
+				.whenComplete(
 						(flag, ex) -> {
 							onBindingComplete(flag, ex);
 						});
@@ -1104,7 +1106,7 @@ public class AccountBindingV2Fragment extends Fragment {
 		engine.account.userName = accountCountry;
 		engine.account.email = accountEmail;
 		engine.account.displayName = displayName;
-		engine.account.nickname = accountNickname;
+		engine.account.nickName = accountNickname;
 		engine.account.accessToken = accessToken;
 		engine.account.sessionKey = accountSessionKey;
 		engine.account.lastUpdateTime = lastUpdateTime;
@@ -1135,7 +1137,7 @@ public class AccountBindingV2Fragment extends Fragment {
 							accountCountry,
 							accessToken
 				)
-					.q0(
+					.whenComplete(
 							(flag, ex) -> {
 								if (ex != null) {
 									Log.e("AiHome", "bindAsusVipIfNeeded failed", ex);
@@ -1166,7 +1168,7 @@ public class AccountBindingV2Fragment extends Fragment {
 				device.accountAccessToken = accessToken;
 				device.accountNickname = accountNickname;
 				device.accountLastUpdateTime = lastUpdateTime;
-				engine.saveDevices();
+				engine.saveRouterList();
 			}
 		}
 	}
@@ -1179,21 +1181,21 @@ public class AccountBindingV2Fragment extends Fragment {
 		try {
 			if (device != null) {
 				try {
-					device.remoteConnectionReady = false;
+					device.remoteConnectionEnabled = false;
 					device.remoteConnectionRequested = true;
-					if (device.remoteApiVersion >= 2) {
-						unbindCommit = device.enableRemoteConnection();
+					if (device.apiLevel >= 2) {
+						unbindCommit = device.setRemoteConnection((JSONObject) null);
 					} else {
 						JSONObject params = new JSONObject();
 						params.put("enableRemoteConnection", "1");
-						unbindCommit = device.setRemoteSettings(params);
+						unbindCommit = device.setRemoteConnection(params);
 					}
 					device.saveSettings();
 					pollCount++;
 				} catch (Exception ex) {
 				}
 
-				engine.saveDevices();
+				engine.saveRouterList();
 				return;
 			}
 		} catch (Exception ex) {
@@ -1205,7 +1207,7 @@ public class AccountBindingV2Fragment extends Fragment {
 		// last.
 		int errorCode = AccountBindingUtil.getRequestCodeBase();
 		String errorMessage = AccountBindingUtil.getErrorMessage(errorCode);
-		logInfo("Fail to enable remote connection!" + "(" + errorCode + ")" + "(" + errorMessage + ")");
+		logMessage("Fail to enable remote connection!" + "(" + errorCode + ")" + "(" + errorMessage + ")");
 
 		errorMessage = getStringSafe(2132017360) + "(" + errorCode + ")";
 		Message msg = new Message();
@@ -1319,7 +1321,7 @@ public class AccountBindingV2Fragment extends Fragment {
 	 * reports 13010 and an exception reports 13004, both posted as message 7.
 	 */
 	private void startAccountDeletion() {
-		logInfo("Start to delete account!");
+		logMessage("Start to delete account!");
 		setupBindingOptions();
 		sendProgressMessages(buildLoadingText(), 50f);
 		new Thread(new Runnable() {
@@ -1361,14 +1363,14 @@ public class AccountBindingV2Fragment extends Fragment {
 	 */
 	private void disconnectDevice() {
 		if (device.connectionType == "Tunnel") {
-			AppGlobalNatnlInstance.getInstance().closeTunnel(device.deviceId);
+			AppGlobalNatnlInstance.getInstance().getHelper().disconnect(device.deviceId);
 		}
 		device.disconnect();
 		device.connectionInfo = "";
 		device.connectionType = "";
 		device.connectionStatus = "";
 		device.saveSettings();
-		engine.resetCurrentDevice();
+		engine.resetDeviceState();
 		MainActivity mainActivity = (MainActivity) getActivity();
 		if (mainActivity != null) {
 			mainActivity.refreshDeviceList();
@@ -1489,7 +1491,7 @@ public class AccountBindingV2Fragment extends Fragment {
 	 * message 1.
 	 */
 	private void exchangeDmTicket(String accountType, String refreshTicket, String thirdPartyUid) {
-		logInfo("Start to exchange DM ticket!");
+		logMessage("Start to exchange DM ticket!");
 		setupBindingOptions();
 		sendProgressMessages(buildLoadingText(), 50f);
 		final String oauthType = accountType;
@@ -1526,7 +1528,7 @@ public class AccountBindingV2Fragment extends Fragment {
 						if (!cusId.equals("") && !userRefreshTicket.equals("")) {
 							setCusId(AccountBindingV2Fragment.this, cusId);
 							setUserRefreshTicket(AccountBindingV2Fragment.this, userRefreshTicket);
-							showProgress(AccountBindingV2Fragment.this, getAccountId(AccountBindingV2Fragment.this), 60f);
+							showProgress(AccountBindingV2Fragment.this, getStatusMessage(AccountBindingV2Fragment.this), 60f);
 
 							String wifiMac = AppGlobalNatnlInstance.getInstance().getFormattedWifiMac();
 							ret = AppGlobalNatnlInstance.getInstance().queryDmTicket(cusId, "", userRefreshTicket, wifiMac, params);
@@ -1547,7 +1549,7 @@ public class AccountBindingV2Fragment extends Fragment {
 								if (getUnbindState(AccountBindingV2Fragment.this) == 1) {
 									onAuthSucceeded(AccountBindingV2Fragment.this);
 									bindAsusVipFromTask(AccountBindingV2Fragment.this);
-									setCheckCommit(AccountBindingV2Fragment.this, AiHomeEngine.getInstance().updateAccountDevicesInThread());
+									setCheckCommit(AccountBindingV2Fragment.this, AiHomeEngine.getInstance().updateAccountDevices());
 									uiHandler.sendEmptyMessage(2);
 									return;
 								}
@@ -1558,7 +1560,7 @@ public class AccountBindingV2Fragment extends Fragment {
 								// none of these return does success (message 2) follow.
 								if (getBoundDevice(AccountBindingV2Fragment.this) != null) {
 									if (getEngine(AccountBindingV2Fragment.this).currentDevice.connectionStatus == "Connected") {
-										if (getBoundDevice(AccountBindingV2Fragment.this).cloudApiVersion != 2) {
+										if (getBoundDevice(AccountBindingV2Fragment.this).apiLevel != 2) {
 											updateBindingUi(AccountBindingV2Fragment.this, getCurrentAccountName(AccountBindingV2Fragment.this), getSessionKey(AccountBindingV2Fragment.this), getAccountCountry(AccountBindingV2Fragment.this), getIdToken(AccountBindingV2Fragment.this));
 											return;
 										}
@@ -1588,13 +1590,13 @@ public class AccountBindingV2Fragment extends Fragment {
 												return;
 											}
 										}
-										if (!getBoundDevice(AccountBindingV2Fragment.this).accountBound) {
+										if (!(getBoundDevice(AccountBindingV2Fragment.this).fwBindingState == 2)) {
 											onDeviceUnbound(AccountBindingV2Fragment.this);
 										}
 									}
 									onAuthSucceeded(AccountBindingV2Fragment.this);
 									bindAsusVipFromTask(AccountBindingV2Fragment.this);
-									setCheckCommit(AccountBindingV2Fragment.this, AiHomeEngine.getInstance().updateAccountDevicesInThread());
+									setCheckCommit(AccountBindingV2Fragment.this, AiHomeEngine.getInstance().updateAccountDevices());
 									uiHandler.sendEmptyMessage(2);
 								}
 								return;
@@ -1661,7 +1663,7 @@ public class AccountBindingV2Fragment extends Fragment {
             }
 
             fragment.setArguments(args);
-            transaction.t(2131362575, fragment, "AmazonAlexaSkillEnableFragment");
+            transaction.replace(2131362575, fragment, "AmazonAlexaSkillEnableFragment");
             transaction.addToBackStack((String)null);
             transaction.commitAllowingStateLoss();
         }
@@ -1672,14 +1674,14 @@ public class AccountBindingV2Fragment extends Fragment {
     }
 
     static void updateBindingState(AccountBindingV2Fragment fragment, boolean enabled) {
-        fragment.updateBindingState(enabled);
+        fragment.setConfirmEnabled(enabled);
     }
 
     private void initFacebookSdk() {
         ASFacebookSDK.getInstance().initialize(getActivity());
         ASFacebookSDK.getInstance().setCallback(new ASFacebookSDK.FacebookSDKCallback() {
             @Override
-            public void onFailure(String msg) {
+            public void a(String msg) {
                 // The 13019 code is added to both the log line and the message shown to the user.
                 AccountBindingV2Fragment.logMessage(AccountBindingV2Fragment.this, msg + "(13019)");
                 String errorMessage = AccountBindingV2Fragment.getStringSafe(AccountBindingV2Fragment.this, 2132019819) + "(13019)";
@@ -1693,7 +1695,7 @@ public class AccountBindingV2Fragment extends Fragment {
             }
 
             @Override
-            public void onEmailFetched(String userId, String accessToken, String email) {
+            public void b(String userId, String accessToken, String email) {
                 AccountBindingV2Fragment.setSelectedAccountType(AccountBindingV2Fragment.this, AccountBindingV2Fragment.ACCOUNT_TYPE_OTHER_3);
                 AccountBindingV2Fragment.setEmail(AccountBindingV2Fragment.this, email);
                 AccountBindingV2Fragment.setDisplayName(AccountBindingV2Fragment.this, email);
@@ -1720,7 +1722,7 @@ public class AccountBindingV2Fragment extends Fragment {
             }
 
             @Override
-            public void onLoginSuccess(String userId, String accessToken) {
+            public void c(String userId, String accessToken) {
                 // Earlier binding state is reset before the progress bar is shown at 30 and the
                 // email lookup starts.
                 AccountBindingV2Fragment.onDeviceUnbound(AccountBindingV2Fragment.this);
@@ -1730,14 +1732,14 @@ public class AccountBindingV2Fragment extends Fragment {
             }
 
             @Override
-            public void onNameQueryFailed(String msg) {
+            public void d(String msg) {
                 // A failed name query only sends message 1. No error text is posted, unlike the
                 // email failure path.
                 AccountBindingV2Fragment.this.uiHandler.sendEmptyMessage(1);
             }
 
             @Override
-            public void onEmailQueryFailed(String msg) {
+            public void e(String msg) {
                 AccountBindingV2Fragment.logMessage(AccountBindingV2Fragment.this, msg);
                 String errorMessage = AccountBindingV2Fragment.getStringSafe(AccountBindingV2Fragment.this, 2132019819);
                 Message m = new Message();
@@ -1748,7 +1750,7 @@ public class AccountBindingV2Fragment extends Fragment {
             }
 
             @Override
-            public void onAccountFetched(String userId, String accessToken, String name, String email) {
+            public void f(String userId, String accessToken, String name, String email) {
                 // These overwrite the placeholders set in onEmailFetched, where the display name
                 // was the email.
                 AccountBindingV2Fragment.setDisplayName(AccountBindingV2Fragment.this, name);
@@ -1777,11 +1779,11 @@ public class AccountBindingV2Fragment extends Fragment {
     }
 
     static void refreshAccountInfo(AccountBindingV2Fragment fragment) {
-        fragment.refreshAccountInfo();
+        fragment.loadAccountInfo();
     }
 
     private void logOutFacebook() {
-        ASFacebookSDK.getInstance().logOut();
+        com.facebook.login.LoginManager.getInstance().logOut();
     }
 
     private void showBindingView() {
@@ -1800,7 +1802,7 @@ public class AccountBindingV2Fragment extends Fragment {
         ASDevice device = this.device;
         String productName = ASProductDatabase.getDisplayName(device.modelName, device.macAddress);
         // A device bound to another account gets the rebind description.
-        String description = device.accountBindingState != 2 || AccountBindingUtil.isSameAccountDevice(device, account.provider, account.userId) || !hasText(device.boundAccountId) ? getStringSafe(2132017329).replace("%@", productName) : getStringSafe(2132017328).replace("%1$@", productName).replace("%2$@", productName);
+        String description = device.accountBindingStatus != 2 || AccountBindingUtil.isSameAccountDevice(device, account.provider, account.userId) || !hasText(device.boundAccountId) ? getStringSafe(2132017329).replace("%@", productName) : getStringSafe(2132017328).replace("%1$@", productName).replace("%2$@", productName);
         descriptionText.setText(description);
 
         // The user name is shown only for providers that AccountBindingUtil does not treat as an
@@ -1828,7 +1830,7 @@ public class AccountBindingV2Fragment extends Fragment {
         }
 
         productNameText.setText(productName);
-        productIcon.setImageBitmap(this.engine.currentDevice.productIcon);
+        productIcon.setImageBitmap(this.engine.currentDevice.iconBitmap);
         // The bind button unbinds the current state and starts binding with the selected account
         // type, session key, VIP username and ID token.
         bindButton.setOnClickListener(new View.OnClickListener() {
@@ -1902,7 +1904,7 @@ public class AccountBindingV2Fragment extends Fragment {
     }
 
     static void onFacebookLogin(AccountBindingV2Fragment fragment, String accountType, String email, String accessToken) {
-        fragment.onFacebookLogin(accountType, email, accessToken);
+        fragment.exchangeDmTicket(accountType, accessToken, email);
     }
 
     private void loadDeviceCommit() {
@@ -1957,7 +1959,7 @@ public class AccountBindingV2Fragment extends Fragment {
         }
 
         productNameText.setText(productName);
-        productIconView.setImageBitmap(this.engine.currentDevice.productIcon);
+        productIconView.setImageBitmap(this.engine.currentDevice.iconBitmap);
         ((Button)rootView.findViewById(2131362316)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2044,7 +2046,7 @@ public class AccountBindingV2Fragment extends Fragment {
             }
 
             fragment.setArguments(args);
-            transaction.t(2131362575, fragment, "GoogleAssistantEnableFragment");
+            transaction.replace(2131362575, fragment, "GoogleAssistantEnableFragment");
             transaction.addToBackStack((String)null);
             transaction.commitAllowingStateLoss();
         }
@@ -2077,7 +2079,7 @@ public class AccountBindingV2Fragment extends Fragment {
         AiHomeEngine engine = this.engine;
         if (engine.discovering2) {
             ASDevice currentDevice = engine.currentDevice;
-            if (currentDevice != null && currentDevice.nodeType == 1) {
+            if (currentDevice != null && currentDevice.meshRole == 1) {
                 optionsLayout.setVisibility(View.VISIBLE);
                 bindingLayout.setVisibility(View.GONE);
                 servicesLayout.setVisibility(View.VISIBLE);
@@ -2119,7 +2121,7 @@ public class AccountBindingV2Fragment extends Fragment {
     private void postLoadingMessage(String text) {
         // Status text is posted as message 5, and only when the engine has showStatusMessages
         // enabled.
-        if (AiHomeEngine.getInstance().showStatusMessages) {
+        if (AiHomeEngine.getInstance().isDebugMode) {
             Message m = new Message();
             m.what = 5;
             m.obj = text;
@@ -2202,9 +2204,9 @@ public class AccountBindingV2Fragment extends Fragment {
     private void handleGoogleSignIn(Task<GoogleSignInAccount> completedTask) {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-            String email = account.d1();
-            String idToken = account.g0();
-            String userId = account.U();
+            String email = account.getEmail();
+            String idToken = account.getIdToken();
+            String userId = account.getId();
             // Binding continues only when email, ID token and user ID are all non-empty. Otherwise
             // the code is 13013.
             if (!email.equals("") && !idToken.equals("") && !userId.equals("")) {
@@ -2244,7 +2246,7 @@ public class AccountBindingV2Fragment extends Fragment {
     }
 
     static void refreshThirdPartyToken(AccountBindingV2Fragment fragment, String accessToken, String refreshToken) {
-        fragment.refreshThirdPartyToken(accessToken, refreshToken);
+        fragment.refreshAsusToken(accessToken, refreshToken);
     }
 
     private void openSupportPage() {
@@ -2311,7 +2313,7 @@ public class AccountBindingV2Fragment extends Fragment {
         asusOnlyCard.setOnClickListener(view -> onBackClicked(view));
         // Only offered while the ASUS account is linked
         View asusGlobalButton = rootView.findViewById(2131362085);
-        if (!AiHomeEngine.getInstance().account.asusAccountLinked) {
+        if (!ACCOUNT_TYPE_ASUS_GLOBAL.equals(AiHomeEngine.getInstance().account.provider)) {
             asusGlobalButton.setVisibility(View.GONE);
             return;
         }
@@ -2334,7 +2336,7 @@ public class AccountBindingV2Fragment extends Fragment {
         // Binding status 2 is treated as bound. Every other status, and a null device, shows the
         // unbound layout.
         if (device != null && device.bindingStatus == 2) {
-            if (!engine.isCloudAccountLoggedIn()) {
+            if (!engine.isAccountLoggedIn()) {
                 bindingMessageText.setText(2132017372);
             } else if (!this.device.boundAccountId.equals(account.accountId)) {
                 // The router is bound to a different account
@@ -2349,7 +2351,7 @@ public class AccountBindingV2Fragment extends Fragment {
             boundLayout.setVisibility(View.VISIBLE);
             unboundLayout.setVisibility(View.GONE);
             // Anonymous providers show no account name.
-            if (!AccountBindingUtil.isAnonymousProvider(this.device.boundProvider)) {
+            if (!AccountBindingUtil.isAnonymousProvider(this.device.fwBoundProvider)) {
                 accountText.setText(this.device.boundAccountName);
             } else {
                 accountText.setText("");
@@ -2357,15 +2359,15 @@ public class AccountBindingV2Fragment extends Fragment {
             accountText.setVisibility(View.VISIBLE);
             // Both ASUS account types share one icon. Providers without a branch, such as
             // ACCOUNT_TYPE_OTHER_2, keep whatever icon was set before.
-            if (this.device.boundProvider.equals(PROVIDER_GOOGLE)) {
+            if (this.device.fwBoundProvider.equals(PROVIDER_GOOGLE)) {
                 iconImage.setImageResource(2131232211);
-            } else if (!this.device.boundProvider.equals(ACCOUNT_TYPE_ASUS_GLOBAL)
-                    && !this.device.boundProvider.equals(ACCOUNT_TYPE_ASUS_CN)) {
-                if (this.device.boundProvider.equals(PROVIDER_WECHAT)) {
+            } else if (!this.device.fwBoundProvider.equals(ACCOUNT_TYPE_ASUS_GLOBAL)
+                    && !this.device.fwBoundProvider.equals(ACCOUNT_TYPE_ASUS_CN)) {
+                if (this.device.fwBoundProvider.equals(PROVIDER_WECHAT)) {
                     iconImage.setImageResource(2131232443);
-                } else if (this.device.boundProvider.equals(ACCOUNT_TYPE_OTHER_1)) {
+                } else if (this.device.fwBoundProvider.equals(ACCOUNT_TYPE_OTHER_1)) {
                     iconImage.setImageResource(2131232444);
-                } else if (this.device.boundProvider.equals(ACCOUNT_TYPE_OTHER_3)) {
+                } else if (this.device.fwBoundProvider.equals(ACCOUNT_TYPE_OTHER_3)) {
                     iconImage.setImageResource(2131232195);
                 }
             } else {
@@ -2376,7 +2378,7 @@ public class AccountBindingV2Fragment extends Fragment {
             unboundLayout.setVisibility(View.VISIBLE);
             accountText.setText("");
             accountText.setVisibility(View.GONE);
-            int uiStyle = this.engine.uiStyle;
+            int uiStyle = this.engine.pendingCount;
             // UI styles 3 and 4 use the alternative unbound icon.
             int iconRes = uiStyle != 3 && uiStyle != 4 ? 2131232110 : 2131232111;
             iconImage.setImageResource(iconRes);
@@ -2399,7 +2401,7 @@ public class AccountBindingV2Fragment extends Fragment {
                 .setImageDrawable(ImageUtils.createIconDrawable(mActivity, 2131231259, 2131232211));
         TextView textGoogle = (TextView) googleItem.findViewById(R.id.title);
         textGoogle.setText(2132017380);
-        AccessibilityUtil.markAsHeading(textGoogle);
+        ViewCompat.setAccessibilityHeading(textGoogle, true);
         googleItem.setOnClickListener(v -> postStatus(this, PROVIDER_GOOGLE));
 
         // accessToken2 is passed where the API expects the server client ID. The true flag asks
@@ -2417,7 +2419,7 @@ public class AccountBindingV2Fragment extends Fragment {
                 .setImageDrawable(ImageUtils.createIconDrawable(mActivity, 2131231259, 2131232131));
         TextView textAsusGlobal = (TextView) asusGlobalItem.findViewById(R.id.title);
         textAsusGlobal.setText(2132017377);
-        AccessibilityUtil.markAsHeading(textAsusGlobal);
+        ViewCompat.setAccessibilityHeading(textAsusGlobal, true);
         asusGlobalItem.setOnClickListener(v -> postStatus(this, ACCOUNT_TYPE_ASUS_GLOBAL));
 
         facebookItem = (LinearLayout) rootView.findViewById(2131362330);
@@ -2425,7 +2427,7 @@ public class AccountBindingV2Fragment extends Fragment {
                 .setImageDrawable(ImageUtils.createIconDrawable(mActivity, 2131231259, 2131232195));
         TextView textFacebook = (TextView) facebookItem.findViewById(R.id.title);
         textFacebook.setText(2132017379);
-        AccessibilityUtil.markAsHeading(textFacebook);
+        ViewCompat.setAccessibilityHeading(textFacebook, true);
         facebookItem.setOnClickListener(v -> postStatus(this, ACCOUNT_TYPE_OTHER_3));
         initFacebookSdk();
 
@@ -2435,7 +2437,7 @@ public class AccountBindingV2Fragment extends Fragment {
         TextView textAsusCn = (TextView) asusCnItem.findViewById(R.id.title);
         // The ASUS CN row reuses the title string of the ASUS global row.
         textAsusCn.setText(2132017377);
-        AccessibilityUtil.markAsHeading(textAsusCn);
+        ViewCompat.setAccessibilityHeading(textAsusCn, true);
         asusCnItem.setOnClickListener(v -> postStatus(this, ACCOUNT_TYPE_ASUS_CN));
 
         wechatItem = (LinearLayout) rootView.findViewById(2131362354);
@@ -2443,7 +2445,7 @@ public class AccountBindingV2Fragment extends Fragment {
                 .setImageDrawable(ImageUtils.createIconDrawable(mActivity, 2131231259, 2131232396));
         TextView textWechat = (TextView) wechatItem.findViewById(R.id.title);
         textWechat.setText(2132017382);
-        AccessibilityUtil.markAsHeading(textWechat);
+        ViewCompat.setAccessibilityHeading(textWechat, true);
         wechatItem.setOnClickListener(v -> postStatus(this, PROVIDER_WECHAT));
 
         qqItem = (LinearLayout) rootView.findViewById(2131362372);
@@ -2451,7 +2453,7 @@ public class AccountBindingV2Fragment extends Fragment {
                 .setImageDrawable(ImageUtils.createIconDrawable(mActivity, 2131231259, 2131232486));
         TextView textQq = (TextView) qqItem.findViewById(R.id.title);
         textQq.setText(2132017383);
-        AccessibilityUtil.markAsHeading(textQq);
+        ViewCompat.setAccessibilityHeading(textQq, true);
         qqItem.setOnClickListener(v -> postStatus(this, ACCOUNT_TYPE_OTHER_1));
 
         weiboItem = (LinearLayout) rootView.findViewById(2131362373);
@@ -2459,21 +2461,21 @@ public class AccountBindingV2Fragment extends Fragment {
                 .setImageDrawable(ImageUtils.createIconDrawable(mActivity, 2131231259, 2131232487));
         TextView textWeibo = (TextView) weiboItem.findViewById(R.id.title);
         textWeibo.setText(2132017384);
-        AccessibilityUtil.markAsHeading(textWeibo);
+        ViewCompat.setAccessibilityHeading(textWeibo, true);
         weiboItem.setOnClickListener(v -> postStatus(this, ACCOUNT_TYPE_OTHER_2));
 
         alexaItem = (LinearLayout) rootView.findViewById(2131362348);
         ImageView amazonImageView = (ImageView) alexaItem.findViewById(R.id.icon);
         // Only UI style 3 uses the alternative Alexa icon, unlike the unbound icon, which also
         // switches for style 4.
-        if (engine.uiStyle == 3) {
+        if (engine.pendingCount == 3) {
             amazonImageView.setImageDrawable(ImageUtils.createIconDrawable(mActivity, 2131231259, 2131232377));
         } else {
             amazonImageView.setImageDrawable(ImageUtils.createIconDrawable(mActivity, 2131231259, 2131232376));
         }
         TextView textAmazon = (TextView) alexaItem.findViewById(R.id.title);
         textAmazon.setText(2132017381);
-        AccessibilityUtil.markAsHeading(textAmazon);
+        ViewCompat.setAccessibilityHeading(textAmazon, true);
         alexaItem.setOnClickListener(v -> onAlexaClicked(this));
 
         return true;
@@ -2555,9 +2557,9 @@ public class AccountBindingV2Fragment extends Fragment {
         if (engine.currentDevice.countryCode.isEmpty()) {
             ChinaRegionChecker.init(getContext());
             ASDevice currentDevice = engine.currentDevice;
-            isChina = ChinaRegionChecker.isChinaRegion(currentDevice.regionCode, currentDevice.territoryCode);
+            isChina = ChinaRegionChecker.isInChina(currentDevice.geoLatitude, currentDevice.geoLongitude);
         }
-        boolean restricted = AppGlobalNatnlInstance.restrictedProviders.contains(provider);
+        boolean restricted = java.util.Arrays.asList(PROVIDER_GOOGLE, ACCOUNT_TYPE_OTHER_3).contains(provider);
         // A restricted provider in China gets a three-button warning. The negative button only
         // closes the dialog. Login starts directly only on the other path.
         if (isChina && restricted) {
@@ -2571,7 +2573,7 @@ public class AccountBindingV2Fragment extends Fragment {
             builder.show();
             return;
         }
-        loginWithProvider(provider);
+        handleProvider(provider);
     }
 
     /**
@@ -2590,11 +2592,11 @@ public class AccountBindingV2Fragment extends Fragment {
      */
     private void onBackClicked(View view) {
         requireActivity().getSupportFragmentManager().popBackStack();
-        openAccountIntegration();
+        openSettingsFragment();
     }
 
     private void showPrivacyPolicyDialog() {
-        EulaUtil.PpFragmentCallback callback = agreed -> onEulaResult(agreed);
+        EulaUtil.PpFragmentCallback callback = agreed -> onEulaChecked(agreed);
         EulaUtil.showPrivacyPolicy(getActivity(), callback);
     }
 
@@ -2603,11 +2605,11 @@ public class AccountBindingV2Fragment extends Fragment {
     }
 
     static void notifyBindingSuccess(AccountBindingV2Fragment _this) {
-        _this.bindingSuccess();
+        _this.showCompletedView();
     }
 
     private void onConfirmDialogClick(DialogInterface dialog, int which) {
-        handleDialogConfirm();
+        onConfirmClicked();
     }
 
     private void unbindCloudDevice() {
@@ -2627,7 +2629,7 @@ public class AccountBindingV2Fragment extends Fragment {
                     // A null bound device throws here, and the catch reports it as 13004.
                     String deviceId = getBoundDevice(AccountBindingV2Fragment.this).deviceId;
                     // The Wi-Fi MAC is sent only in local mode; otherwise an empty string is sent.
-                    String macStr = getEngine(AccountBindingV2Fragment.this).localMode
+                    String macStr = getEngine(AccountBindingV2Fragment.this).networkIsWifi
                             ? AppGlobalNatnlInstance.getInstance().getFormattedWifiMac() : "";
                     // The ticket refresh is best effort. A non-zero result or an invalid ticket
                     // leaves the stored ticket unchanged, and the unbind still runs.
@@ -2680,22 +2682,22 @@ public class AccountBindingV2Fragment extends Fragment {
                                 logMessage(AccountBindingV2Fragment.this, "Unbind device complete!");
                                 showProgress(AccountBindingV2Fragment.this, getStatusMessage(AccountBindingV2Fragment.this), 100.0F);
                                 HashMap linkHashMap = getEngine(AccountBindingV2Fragment.this)
-                                        .findLink(getBoundDevice(AccountBindingV2Fragment.this));
+                                        .findAccountDevice(getBoundDevice(AccountBindingV2Fragment.this));
                                 // The link is removed from the account and saved only when the
                                 // engine finds one for this device.
                                 if (linkHashMap != null) {
-                                    getEngine(AccountBindingV2Fragment.this).account.links.remove(linkHashMap);
+                                    getEngine(AccountBindingV2Fragment.this).account.boundDevices.remove(linkHashMap);
                                     getEngine(AccountBindingV2Fragment.this).saveAccount();
                                 }
                                 // Cloud devices are unlinked from the engine. Other devices are
                                 // only unlinked when they report remote support level 1 or more,
                                 // or remote API 2 or more, and then only their remote connection
                                 // is turned off.
-                                if (getBoundDevice(AccountBindingV2Fragment.this).isCloudDevice) {
+                                if (getBoundDevice(AccountBindingV2Fragment.this).fromCloud) {
                                     getEngine(AccountBindingV2Fragment.this)
                                             .unlinkRouter(getBoundDevice(AccountBindingV2Fragment.this));
-                                } else if (getBoundDevice(AccountBindingV2Fragment.this).remoteSupportLevel >= 1
-                                        || getBoundDevice(AccountBindingV2Fragment.this).remoteApiVersion >= 2) {
+                                } else if (getBoundDevice(AccountBindingV2Fragment.this).remoteConnectionSupportVersion >= 1
+                                        || getBoundDevice(AccountBindingV2Fragment.this).apiLevel >= 2) {
                                     getBoundDevice(AccountBindingV2Fragment.this).remoteConnectionEnabled = false;
                                 }
                                 // Select a different device as the current one
@@ -2703,16 +2705,16 @@ public class AccountBindingV2Fragment extends Fragment {
                                 // By default the bound device stays current. A cloud device is
                                 // replaced by the last device in the engine's list, if the list
                                 // has any, and is marked with remote access state 2.
-                                if (getBoundDevice(AccountBindingV2Fragment.this).isCloudDevice
+                                if (getBoundDevice(AccountBindingV2Fragment.this).fromCloud
                                         && getEngine(AccountBindingV2Fragment.this).devices.size() > 0) {
                                     foundDevice = (ASDevice) getEngine(AccountBindingV2Fragment.this).devices
                                             .get(getEngine(AccountBindingV2Fragment.this).devices.size() - 1);
-                                    getBoundDevice(AccountBindingV2Fragment.this).remoteAccessState = 2;
+                                    getBoundDevice(AccountBindingV2Fragment.this).remoteConnState = 2;
                                 }
                                 // The isCloudDevice checks above are read before this call.
                                 getBoundDevice(AccountBindingV2Fragment.this).clearCloudInfo();
-                                if (getBoundDevice(AccountBindingV2Fragment.this).remoteSupportLevel >= 1
-                                        || getBoundDevice(AccountBindingV2Fragment.this).remoteApiVersion >= 2) {
+                                if (getBoundDevice(AccountBindingV2Fragment.this).remoteConnectionSupportVersion >= 1
+                                        || getBoundDevice(AccountBindingV2Fragment.this).apiLevel >= 2) {
                                     getBoundDevice(AccountBindingV2Fragment.this).remoteConnectionEnabled = false;
                                     ASLog.d("AiHome",
                                             "unbind remoteConnectionEnabled = "
@@ -2728,8 +2730,8 @@ public class AccountBindingV2Fragment extends Fragment {
                                 // itself, so the reset below applies to it.
                                 getEngine(AccountBindingV2Fragment.this).currentDevice = foundDevice;
                                 setDevice(AccountBindingV2Fragment.this, foundDevice);
-                                foundDevice.aimeshRole = 0;
-                                foundDevice.cloudAddress = "";
+                                foundDevice.meshRole = 0;
+                                foundDevice.cloudIp = "";
                                 foundDevice.cloudPort = "";
                                 foundDevice.connectionState = "";
                                 foundDevice.localConnection = true;
@@ -2749,12 +2751,12 @@ public class AccountBindingV2Fragment extends Fragment {
                         }, 30000L);
                         return;
                     }
-                    AccountBindingUtil.setErrorCode(13012);
+                    AccountBindingUtil.setRequestCodeBase(13012);
                 } catch (Exception e) {
-                    AccountBindingUtil.setErrorCode(13004);
+                    AccountBindingUtil.setRequestCodeBase(13004);
                     ASLog.e("AiHome", "Fail to unbind device, exception", e);
                 }
-                int errCode = AccountBindingUtil.getErrorCode();
+                int errCode = AccountBindingUtil.getRequestCodeBase();
                 String errMsg = AccountBindingUtil.getErrorMessage(errCode);
                 logMessage(AccountBindingV2Fragment.this, msg + "(" + errCode + ")(" + errMsg + ")");
                 // The user sees only the prefix and code, for example "text(13012)". The longer
@@ -2813,7 +2815,7 @@ public class AccountBindingV2Fragment extends Fragment {
      * fragment passed in.
      */
     static void accessStartBinding(AccountBindingV2Fragment fragment) {
-        fragment.startBinding();
+        fragment.startAsusBinding();
     }
 
     private void showUnbindDialog(View view) {
@@ -2821,7 +2823,7 @@ public class AccountBindingV2Fragment extends Fragment {
         // the unbind.
         new AlertDialog.Builder(getActivity()).setTitle(2132019653).setMessage(2132017541)
                 .setNegativeButton(2132017613, null)
-                .setPositiveButton(2132017620, (dialog, which) -> onUnbindConfirmed(dialog, which)).show();
+                .setPositiveButton(2132017620, (dialog, which) -> onUnbindDialogConfirmed(dialog, which)).show();
     }
 
     private void unbindDevice() {
@@ -2840,7 +2842,7 @@ public class AccountBindingV2Fragment extends Fragment {
     }
 
     static void accessUpdateAccountInfo(AccountBindingV2Fragment fragment) {
-        fragment.updateAccountInfo();
+        fragment.loadAccountInfo();
     }
 
     private void onVipBoundInfoResult(Throwable error, FragmentActivity hostActivity, String vipUserId) {
@@ -2877,14 +2879,14 @@ public class AccountBindingV2Fragment extends Fragment {
                 HashMap map = new HashMap<>();
                 try {
                     AppGlobalNatnlInstance natnlInstance = AppGlobalNatnlInstance.getInstance();
-                    int result = natnlInstance.createRefreshTicket(cusId, accessToken, map);
+                    int result = natnlInstance.refreshDmUserTicket(cusId, accessToken, map);
                     if (result == 0) {
                         AccountBindingV2Fragment.setFwRefreshTicket(AccountBindingV2Fragment.this,
                                 (String) map.get("newcreated_userrefreshticket"));
                         // The same map receives the next call's output, so it is cleared to keep
                         // the refresh-ticket keys out of the user-ticket result.
                         map.clear();
-                        String macAddress = NatnlHelper.formatMacAddress(
+                        String macAddress = formatMacAddress(
                                 AccountBindingV2Fragment.getDevice(AccountBindingV2Fragment.this).macAddress)
                                 .toLowerCase();
                         // With ticketMode 1 the user ticket is requested with an empty MAC string.
@@ -2893,7 +2895,7 @@ public class AccountBindingV2Fragment extends Fragment {
                         String deviceMac = AccountBindingV2Fragment.getDevice(AccountBindingV2Fragment.this) != null
                                 && AccountBindingV2Fragment.getDevice(AccountBindingV2Fragment.this).ticketMode == 1
                                 ? "" : macAddress;
-                        if (natnlInstance.createUserTicket(cusId, accessToken,
+                        if (natnlInstance.queryDmTicket(cusId, accessToken,
                                 AccountBindingV2Fragment.getFwRefreshTicket(AccountBindingV2Fragment.this),
                                 deviceMac, map) == 0) {
                             AccountBindingV2Fragment.setFwUserTicket(AccountBindingV2Fragment.this,
@@ -2922,8 +2924,8 @@ public class AccountBindingV2Fragment extends Fragment {
                                                 AccountBindingV2Fragment.getFwRefreshTicket(AccountBindingV2Fragment.this));
                                         object.put("user_ticket",
                                                 AccountBindingV2Fragment.getFwUserTicket(AccountBindingV2Fragment.this));
-                                        object.put("aae_portal", natnlInstance.getPortal());
-                                        object.put("aae_area", natnlInstance.getArea());
+                                        object.put("aae_portal", natnlInstance.getServerHost());
+                                        object.put("aae_area", natnlInstance.getServiceArea());
                                         AccountBindingV2Fragment fragment2 = AccountBindingV2Fragment.this;
                                         // The commit returned by bindAccount is kept on the
                                         // fragment, replacing any earlier one.
@@ -2956,23 +2958,23 @@ public class AccountBindingV2Fragment extends Fragment {
                                     .append(AccountBindingV2Fragment.getFwUserTicket(AccountBindingV2Fragment.this) != null
                                     ? AccountBindingV2Fragment.getFwUserTicket(AccountBindingV2Fragment.this)
                                     : "null").toString());
-                            AccountBindingUtil.setErrorCode(13003);
+                            AccountBindingUtil.setRequestCodeBase(13003);
                         } else {
-                            AccountBindingUtil.setErrorCode(13002);
+                            AccountBindingUtil.setRequestCodeBase(13002);
                         }
                     } else if (result == 9) {
-                        AccountBindingUtil.setErrorCode(13026);
+                        AccountBindingUtil.setRequestCodeBase(13026);
                     } else {
-                        AccountBindingUtil.setErrorCode(13001);
+                        AccountBindingUtil.setRequestCodeBase(13001);
                     }
                 } catch (Exception e) {
                     ASLog.e("AiHome", "Fail to update ticket to FW side, exception", e);
-                    AccountBindingUtil.setErrorCode(13004);
+                    AccountBindingUtil.setRequestCodeBase(13004);
                 }
                 // The code read back here is whichever one the branch above set; the log line and
                 // the user text both carry it.
-                int code = AccountBindingUtil.getErrorCode();
-                String description = AccountBindingUtil.getErrorDescription(code);
+                int code = AccountBindingUtil.getRequestCodeBase();
+                String description = AccountBindingUtil.getErrorMessage(code);
                 AccountBindingV2Fragment.onBindFailure(AccountBindingV2Fragment.this,
                         "Fail to update ticket to FW side!(" + code + ")(" + description + ")");
                 String message = AccountBindingV2Fragment.accessStringSafe(AccountBindingV2Fragment.this, 2132017360)
@@ -3001,7 +3003,7 @@ public class AccountBindingV2Fragment extends Fragment {
     }
 
     static Object accessResourceValue(AccountBindingV2Fragment fragment, int resId) {
-        return fragment.getResourceValue(resId);
+        return fragment.loadBitmap(resId);
     }
 
     private void postVipBoundInfoResult(FragmentActivity hostActivity, String vipUserId, Throwable error) {
@@ -3038,7 +3040,7 @@ public class AccountBindingV2Fragment extends Fragment {
     }
 
     private void onLoginResult(String account, String token) {
-        handleLoginResult(account, token);
+        bindQqAccount(account, token);
     }
 
     static void setSessionId(AccountBindingV2Fragment fragment, String id) {
@@ -3046,7 +3048,7 @@ public class AccountBindingV2Fragment extends Fragment {
     }
 
     static void accessShowBindSuccess(AccountBindingV2Fragment fragment) {
-        fragment.showBindSuccess();
+        fragment.showCompletedView();
     }
 
     private void onUnbindRetryConfirmed(DialogInterface dialog, int which) {
@@ -3054,7 +3056,7 @@ public class AccountBindingV2Fragment extends Fragment {
     }
 
     private void onLoginError(String message) {
-        handleLoginError(message);
+        showErrorDialog(message);
     }
 
     static void setTicketExpireTime(AccountBindingV2Fragment fragment, long expireTime) {
@@ -3062,11 +3064,11 @@ public class AccountBindingV2Fragment extends Fragment {
     }
 
     static void accessShowBindFailure(AccountBindingV2Fragment fragment) {
-        fragment.showBindFailure();
+        fragment.showFailureView();
     }
 
     private void onLoginConfirmed(String account, DialogInterface dialog, int which) {
-        loginWithAccount(account);
+        loginWithQq(account);
     }
 
     private void verifyGoogleToken(String token) {
@@ -3075,7 +3077,7 @@ public class AccountBindingV2Fragment extends Fragment {
             public void run() {
                 HashMap map = new HashMap<>();
                 // Runs off the UI thread; results reach the screen only through uiHandler.
-                int result = AppGlobalNatnlInstance.getInstance().verifyGoogleToken(token, map);
+                int result = AppGlobalNatnlInstance.getInstance().verifyGoogleIdToken(token, map);
                 if (result == 0) {
                     String email = (String) map.get("email");
                     // The email from the verification result becomes the user account before the
@@ -3116,11 +3118,11 @@ public class AccountBindingV2Fragment extends Fragment {
     }
 
     static void accessShowUnbindSuccess(AccountBindingV2Fragment fragment) {
-        fragment.showUnbindSuccess();
+        fragment.showBindingView();
     }
 
     private void onFaqClicked(DialogInterface dialog, int which) {
-        IntentUtils.openUrl(requireActivity(), "https://www.vendor.example/support/faq/1055191/");
+        IntentUtils.openInBrowser(requireActivity(), "https://www.vendor.example/support/faq/1055191/");
     }
 
     private void bindQqAccount(String account, String token) {
@@ -3164,7 +3166,7 @@ public class AccountBindingV2Fragment extends Fragment {
     }
 
     static void accessHideProgress(AccountBindingV2Fragment fragment) {
-        fragment.hideProgress();
+        dismissProgress(fragment);
     }
 
     private void logMessage(String message) {
@@ -3190,7 +3192,7 @@ public class AccountBindingV2Fragment extends Fragment {
                 if (AccountBindingV2Fragment.getCheckCount(AccountBindingV2Fragment.this)
                         >= AccountBindingV2Fragment.getMaxCheckCount(AccountBindingV2Fragment.this)) {
                     AccountBindingV2Fragment.this.uiHandler.sendEmptyMessage(2);
-                    AiHomeEngine.getInstance().refreshDeviceList();
+                    AiHomeEngine.getInstance().updateAccountDevicesInThread();
                     AccountBindingV2Fragment.accessOnBindTimeout(AccountBindingV2Fragment.this);
                     return;
                 }
@@ -3210,7 +3212,7 @@ public class AccountBindingV2Fragment extends Fragment {
     }
 
     static void accessShowStatusText(AccountBindingV2Fragment fragment, String text) {
-        fragment.showStatusText(text);
+        fragment.postLoadingMessage(text);
     }
 
     /**
@@ -3223,7 +3225,7 @@ public class AccountBindingV2Fragment extends Fragment {
     private void initWeChatSdk() {
         // BLE scanning is switched off and the receiver registered before the SDK is initialised
         // and auth is requested.
-        engine.bleScanning = false;
+        engine.isBleScanning = false;
         registerBroadcastReceiver();
         ASWeChatSDK.getInstance().init(getActivity());
         ASWeChatSDK.getInstance().requestAuth();
@@ -3294,10 +3296,10 @@ public class AccountBindingV2Fragment extends Fragment {
             public void onRefreshSuccess(String newToken, long expiresIn) {
                 // The refreshed token and its expiry (seconds, as above) are written onto the
                 // device and the device list is saved before the refresh is reported.
-                AccountBindingV2Fragment.getDevice(AccountBindingV2Fragment.this).weChatAccessToken = newToken;
-                AccountBindingV2Fragment.getDevice(AccountBindingV2Fragment.this).weChatTokenExpireTime =
+                AccountBindingV2Fragment.getDevice(AccountBindingV2Fragment.this).boundOAuthAccessToken = newToken;
+                AccountBindingV2Fragment.getDevice(AccountBindingV2Fragment.this).boundOAuthExpireTime =
                         System.currentTimeMillis() / 1000L + expiresIn;
-                AccountBindingV2Fragment.getEngine(AccountBindingV2Fragment.this).saveDeviceList();
+                AccountBindingV2Fragment.getEngine(AccountBindingV2Fragment.this).saveRouterList();
                 AccountBindingV2Fragment.onWeChatTokenRefreshed(AccountBindingV2Fragment.this, newToken);
             }
         });
@@ -3312,7 +3314,7 @@ public class AccountBindingV2Fragment extends Fragment {
     }
 
     static void accessUpdateProgressView(AccountBindingV2Fragment fragment) {
-        fragment.updateProgressView();
+        fragment.playLoadingAnimation();
     }
 
     private void initWeiboSdk() {
@@ -3320,7 +3322,7 @@ public class AccountBindingV2Fragment extends Fragment {
         ASWeiboSDK.getInstance().login();
         ASWeiboSDK.getInstance().setCallback(new ASWeiboSDK.WeiboSDKCallback() {
             @Override
-            public void onLoginError(String errorMsg) {
+            public void onError2(String errorMsg) {
                 // Code 13020 is appended to both the logged failure and the user text.
                 AccountBindingV2Fragment.onBindFailure(AccountBindingV2Fragment.this, "Fail to query weibo token!(13020)");
                 String message = AccountBindingV2Fragment.accessStringSafe(AccountBindingV2Fragment.this, 2132019819)
@@ -3333,13 +3335,13 @@ public class AccountBindingV2Fragment extends Fragment {
             }
 
             @Override
-            public void onNicknameError(String errorMsg) {
+            public void onUserQueryFailed(String errorMsg) {
                 // Only records the failure; no message is sent to uiHandler.
                 AccountBindingV2Fragment.onBindFailure(AccountBindingV2Fragment.this, errorMsg);
             }
 
             @Override
-            public void onNicknameReceived(String screenName) {
+            public void onScreenName(String screenName) {
                 AccountBindingV2Fragment.setDisplayName(AccountBindingV2Fragment.this, screenName);
                 Message message = new Message();
                 // Message 6 with a resource value is queued before the account info update and the
@@ -3410,7 +3412,7 @@ public class AccountBindingV2Fragment extends Fragment {
         FragmentActivity activity = requireActivity();
         AccountBindingV2Fragment fragment = this;
         AsusBindingFeature.queryVipBoundInfo(engine.account)
-                .subscribe((result, error) -> fragment.postVipResult(activity, result, error));
+                .whenComplete((result, error) -> fragment.postVipBoundInfoResult(activity, result, error));
     }
 
     /**
@@ -3437,7 +3439,7 @@ public class AccountBindingV2Fragment extends Fragment {
         // The view may not exist yet, for example before the layout is inflated; in that case
         // nothing plays.
         if (lottieAnimationView != null) {
-            lottieAnimationView.c(new ValueAnimator.AnimatorUpdateListener() {
+            lottieAnimationView.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     Float value = (Float) valueAnimator.getAnimatedValue();
@@ -3448,7 +3450,7 @@ public class AccountBindingV2Fragment extends Fragment {
                     }
                 }
             });
-            animationView.m();
+            animationView.playAnimation();
         }
     }
 
@@ -3720,7 +3722,7 @@ public class AccountBindingV2Fragment extends Fragment {
                         // after the bind and auth steps.
                         Message message = new Message();
                         message.what = 6;
-                        message.obj = getResourceValue(AccountBindingV2Fragment.this, 2131232131);
+                        message.obj = accessResourceValue(AccountBindingV2Fragment.this, 2131232131);
                         uiHandler.sendMessage(message);
 
                         hashMap.clear();
@@ -3761,7 +3763,7 @@ public class AccountBindingV2Fragment extends Fragment {
     }
 
     static void applyLoginResult(AccountBindingV2Fragment fragment, String account, String token) {
-        fragment.bindWithAccount(account, token);
+        fragment.bindQqAccount(account, token);
     }
 
     private void queryGoogleToken(String googleRefreshToken) {
@@ -3783,13 +3785,13 @@ public class AccountBindingV2Fragment extends Fragment {
                         applyGoogleToken(AccountBindingV2Fragment.this, newIdToken);
                         return;
                     }
-                    AccountBindingUtil.setErrorCode(13015);
+                    AccountBindingUtil.setRequestCodeBase(13015);
                 } else {
-                    AccountBindingUtil.setErrorCode(13014);
+                    AccountBindingUtil.setRequestCodeBase(13014);
                 }
                 // The error code is read back from AccountBindingUtil, so the log and on-screen
                 // text show whichever of the two codes was just set.
-                int errorCode = AccountBindingUtil.getErrorCode();
+                int errorCode = AccountBindingUtil.getRequestCodeBase();
                 String errMsg = AccountBindingUtil.getErrorMessage(errorCode);
                 logMessage(AccountBindingV2Fragment.this, "Fail to query google token by refresh token!(" + errorCode + ")(" + errMsg + ")(" + hashMap.get("message") + ")");
                 String text = getStringRes(AccountBindingV2Fragment.this, 2132019819) + "(" + errorCode + ")";
@@ -3807,7 +3809,7 @@ public class AccountBindingV2Fragment extends Fragment {
     }
 
     static void applyCnToken(AccountBindingV2Fragment fragment, String cnAccessToken) {
-        fragment.bindAsusCnAccount(cnAccessToken);
+        fragment.queryAsusCnUserInfo(cnAccessToken);
     }
 
     private void bindGoogleWithAuthCode(String username, String googleIdToken, String authCode) {
@@ -3821,7 +3823,7 @@ public class AccountBindingV2Fragment extends Fragment {
             new Thread(new GoogleAuthCodeRunnable(this, authCode, username, googleIdToken)).start();
             return;
         }
-        logInfo("Fail to query google token by auth code[username, id_token, auth_code is empty]!");
+        logMessage("Fail to query google token by auth code[username, id_token, auth_code is empty]!");
         uiHandler.sendEmptyMessage(1);
     }
 
@@ -4152,7 +4154,7 @@ public class AccountBindingV2Fragment extends Fragment {
             uiHandler.sendEmptyMessage(2);
             return;
         }
-        if (device.ddnsHostname.equals("")) {
+        if (device.ddnsHostName.equals("")) {
             uiHandler.sendEmptyMessage(2);
             return;
         }
@@ -4160,7 +4162,7 @@ public class AccountBindingV2Fragment extends Fragment {
         sendProgressMessages(getLoadingMessage(), 90f);
         // Static or unique domains skip the account lookup. The router's NVRAM is queried instead,
         // and the commit is kept in alexaCommit.
-        if (ASDDNSTool.isStaticDomain(device.ddnsHostname, device.macAddress) || ASDDNSTool.isUniqueDomain(device.ddnsHostname)) {
+        if (ASDDNSTool.isStaticDomain(device.ddnsHostName, device.macAddress) || ASDDNSTool.isUniqueDomain(device.ddnsHostName)) {
             sendProgressMessages(getLoadingMessage(), 90f);
             alexaCommit = null;
             alexaCommit = device.queryNvram("enable_webdav;ipsec_ig_enable");
@@ -4173,7 +4175,7 @@ public class AccountBindingV2Fragment extends Fragment {
                     // a handler message.
                     String postFix = ".asuscomm.cn";
                     HashMap<String, String> respondMap = new HashMap<>();
-                    String deviceToken = getBoundDevice(AccountBindingV2Fragment.this).deviceToken;
+                    String deviceToken = getBoundDevice(AccountBindingV2Fragment.this).boundDeviceTicket;
                     // The MAC is uppercased before both macKey and its MD5 hash are derived, so
                     // both come from the same text.
                     String mac = getBoundDevice(AccountBindingV2Fragment.this).macAddress.toUpperCase();
@@ -4192,7 +4194,7 @@ public class AccountBindingV2Fragment extends Fragment {
                                 String dat = respondMap.get("data");
                                 if (dat != null && !dat.equals("")) {
                                     JSONArray jsonArray = new JSONArray(dat);
-                                    String ddnsAccount = getBoundDevice(AccountBindingV2Fragment.this).ddnsHostname;
+                                    String ddnsAccount = getBoundDevice(AccountBindingV2Fragment.this).ddnsHostName;
                                     if (ddnsAccount.endsWith(".asuscomm.com")) {
                                         postFix = ".asuscomm.com";
                                     } else if (!ddnsAccount.endsWith(".asuscomm.cn")) {
@@ -4271,7 +4273,7 @@ public class AccountBindingV2Fragment extends Fragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(2132019653);
             builder.setMessage(spannable);
-            builder.setPositiveButton(2132017402, (dialog, which) -> onUnbindConfirmed(dialog, which));
+            builder.setPositiveButton(2132017402, (dialog, which) -> onUnbindDialogConfirmed(dialog, which));
             // A null listener leaves the negative button to just dismiss the dialog.
             builder.setNegativeButton(2132017387, null);
             builder.show();
@@ -4280,7 +4282,7 @@ public class AccountBindingV2Fragment extends Fragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(2132019653);
             builder.setMessage(msg);
-            builder.setPositiveButton(2132017402, (dialog, which) -> onUnbindCancelled(dialog, which));
+            builder.setPositiveButton(2132017402, (dialog, which) -> onUnbindRetryConfirmed(dialog, which));
             builder.setNegativeButton(2132017387, null);
             builder.show();
         }
@@ -4313,7 +4315,7 @@ public class AccountBindingV2Fragment extends Fragment {
         // The context must be a FragmentActivity; any other type throws ClassCastException here.
         activity = (FragmentActivity)context;
         // BLE scanning is turned on in the shared engine every time the fragment attaches.
-        AiHomeEngine.getInstance().bleScanning = true;
+        AiHomeEngine.getInstance().isBleScanning = true;
     }
     private Button buttonSecond;
     private LinearLayout accountLayout;
@@ -4453,18 +4455,18 @@ public class AccountBindingV2Fragment extends Fragment {
         boolean hasAccount = engine.hasAccount();
 
         if (hasAccount) {
-            this.accountId = account.id;
-            this.statusMessage = account.status;
-            this.accountUpdateTime = account.updateTime;
+            this.accountId = account.accountId;
+            this.statusMessage = account.statusMessage;
+            this.accountUpdateTime = account.lastUpdateTime;
 
-            this.accountEmailAddress = account.emailAddress;
-            this.accountCountry = account.country;
+            this.accountEmailAddress = account.provider;
+            this.accountCountry = account.userName;
             this.accountEmail = account.email;
             this.displayName = account.displayName;
-            this.accountNickname = account.nickname;
+            this.accountNickname = account.nickName;
             this.accountAccessToken = account.accessToken;
             this.accountSessionKey = account.sessionKey;
-            this.accountKey = account.key;
+            this.accountKey = account.accountKey;
             this.last_update_time = account.lastUpdateTime;
         }
         Button learnButton = rootView.findViewById(R.id.learn_button);
@@ -4538,11 +4540,11 @@ public class AccountBindingV2Fragment extends Fragment {
 
                 // The chain's final result is posted to the UI thread before showResult touches
                 // any views.
-                AccountBindingFeature.refreshDMUserTicket(AiHomeEngine.getInstance().account)
+                AccountBindingFeature.refreshUserTicket(AiHomeEngine.getInstance().account)
 
-                        .V(AccountBindingFeature::loginDMAndListProfile)
+                        .thenCompose(AccountBindingFeature::loginDMAndListProfile)
 
-                        .q0((ac, ex) -> AccountBindingV2Fragment.getHostActivity(AccountBindingV2Fragment.this)
+                        .whenComplete((ac, ex) -> AccountBindingV2Fragment.getHostActivity(AccountBindingV2Fragment.this)
                                 .runOnUiThread(() -> showResult(ex)));
             }
 
@@ -4705,7 +4707,7 @@ public class AccountBindingV2Fragment extends Fragment {
         // !askAddAccount) || (fromGoogleAssistant && !askAddAccount)) and then requires a Google
         // login provider. Only the Alexa half checks device for null.
         if ((device != null && fromAlexaSkill && !askAddAccount || fromGoogleAssistant && !askAddAccount)
-                && device.loginProvider.equals(PROVIDER_GOOGLE)) {
+                && device.boundAuthType.equals(PROVIDER_GOOGLE)) {
             signOutGoogle();
         }
         setupBindingOptions();
@@ -4718,7 +4720,7 @@ public class AccountBindingV2Fragment extends Fragment {
             showBindingView();
         } else if (this.uiMode == 3) {
             showBoundAccountView();
-        } else if (this.uiMode == 1 || this.engine.currentDevice.bindingStatus.equals("2")) {
+        } else if (this.uiMode == 1 || this.engine.currentDevice.bindingStatus == 2) {
             // This is a plain check in uiMode 1 with no integration flag set. The handler gets
             // message 2 when an account exists and message 1 otherwise.
             if (this.uiMode == 1 && !alexaChecked && !checkGoogleBinding && !checkDdnsBinding) {
@@ -4744,7 +4746,7 @@ public class AccountBindingV2Fragment extends Fragment {
                     tv.setVisibility(View.GONE);
             }
         } else {
-            this.accountStatusCommit = this.engine.currentDevice.queryAccountStatus();
+            this.accountStatusCommit = this.engine.currentDevice.queryBindingStatus();
         }
         return rootView;
     }
@@ -4753,7 +4755,7 @@ public class AccountBindingV2Fragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         activity = null;
-        AiHomeEngine.getInstance().bleScanning = false;
+        AiHomeEngine.getInstance().isBleScanning = false;
     }
 
     @Override
@@ -4947,4 +4949,76 @@ public class AccountBindingV2Fragment extends Fragment {
         mUnbindProgressTimer = new Timer();
         mUnbindProgressTimer.schedule(unbindTimerTask, 0, 1000L);
     }
+
+    private boolean agreed = false;
+
+    static void onLoginStarted(AccountBindingV2Fragment f) { f.setConfirmEnabled(false); }
+    static void handleAsusVipLogin(AccountBindingV2Fragment f, String user, String password) { f.loginAsusAccount(user, password); }
+    static void setUserTicket(AccountBindingV2Fragment f, String ticket) { f.fwUserTicket = ticket; }
+    static void setUserRefreshTicket(AccountBindingV2Fragment f, String ticket) { f.fwRefreshTicket = ticket; }
+    static void setWechatToken(AccountBindingV2Fragment f, String ticket) { f.fwUserTicket = ticket; }
+    static void setAccountKey(AccountBindingV2Fragment f, String key) { f.accountKey = key; }
+    static void onAccountVerified(AccountBindingV2Fragment f, String account) { f.mASUSAccount = account; }
+    static void refreshWithAccessToken(AccountBindingV2Fragment f, String token) { f.loadAsusUserInfo(token, f.mRefreshToken); }
+    static void saveWeChatAuth(AccountBindingV2Fragment f, String cusId, String token) { f.accountId = cusId; f.accessToken = token; }
+    static void loginCloud(AccountBindingV2Fragment f, String authType, String id, String token) { f.updateTicketToFirmware(authType, id, f.accountEmail, token); }
+    static void onWeChatTokenRefreshed(AccountBindingV2Fragment f, String token) { f.accessToken = token; }
+    static void showNotice(AccountBindingV2Fragment f, String token) { f.accessToken = token; }
+    static void updateAccountFields(AccountBindingV2Fragment f, String user, String email) { f.updateTicketToFirmware(f.selectedAccountType, user, email, f.accessToken); }
+    static void updateAccountInfo(AccountBindingV2Fragment f, String user, String email) { f.updateTicketToFirmware(f.selectedAccountType, user, email, f.accessToken); }
+    static void updateStatusText(AccountBindingV2Fragment f, String userId, String token) { f.updateTicketToFirmware(f.selectedAccountType, userId, f.accountEmail, token); }
+    static void onUnbindStarted(AccountBindingV2Fragment f) { f.unbindDevice(); }
+    static void onUnbindFinished(AccountBindingV2Fragment f) { f.startAccountDeletion(); }
+    static void onUserVerified(AccountBindingV2Fragment f) { f.disconnectDevice(); }
+    static void accessScheduleBindCheck(AccountBindingV2Fragment f) { f.scheduleBindCheck(); }
+    static void accessOnBindTimeout(AccountBindingV2Fragment f) { f.showFailureView(); }
+    static void postProgress(AccountBindingV2Fragment f, String text, int progress) { f.sendProgressMessages(text, progress); }
+    static String getAvatarUrl(AccountBindingV2Fragment f) { return f.accessToken; }
+    static void setAgreed(AccountBindingV2Fragment f, boolean agreed) { f.agreed = agreed; }
+    static void onAlexaClicked(AccountBindingV2Fragment f) { f.showAlexaSkillFragment(); }
+
+    private void onRegionDialogNeutral(String provider, DialogInterface dialog, int which) {
+        handleProvider(provider);
+    }
+
+    private void onRegionDialogPositive(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    /** Exchanges Google's auth code for the account's refresh token, then reads its id token (queryGoogleToken). */
+    static class GoogleAuthCodeRunnable implements Runnable {
+        private final AccountBindingV2Fragment fragment;
+        private final String authCode;
+        private final String username;
+        private final String idToken;
+
+        GoogleAuthCodeRunnable(AccountBindingV2Fragment fragment, String authCode, String username, String idToken) {
+            this.fragment = fragment;
+            this.authCode = authCode;
+            this.username = username;
+            this.idToken = idToken;
+        }
+
+        @Override
+        public void run() {
+            HashMap<String, String> map = new HashMap<>();
+            if (AppGlobalNatnlInstance.getInstance().queryGoogleRefreshToken(authCode, map) == 0
+                    && fragment.hasText(map.get("refresh_token"))) {
+                setRefreshToken(fragment, map.get("refresh_token"));
+                fragment.mASUSAccount = username;
+                fragment.mIdToken = idToken;
+                fragment.queryGoogleToken(map.get("refresh_token"));
+                return;
+            }
+            AccountBindingUtil.setRequestCodeBase(13014);
+            fragment.uiHandler.sendEmptyMessage(1);
+        }
+    }
+
+    static String getStringSafe(AccountBindingV2Fragment f, int resId) { return f.getStringSafe(resId); }
+    static void setCusId(AccountBindingV2Fragment f, String cusId) { f.accountId = cusId; }
+    static void onVipLoginSuccess(AccountBindingV2Fragment f, String email, String password) { f.loginAsusAccount(email, password); }
+    static void onThirdPartyLogin(AccountBindingV2Fragment f, String accountType, String uid, String token) { f.exchangeDmTicket(accountType, token, uid); }
+
+    static String toMacKey(AccountBindingV2Fragment f, String mac) { return f.formatMacAddress(mac); }
 }
