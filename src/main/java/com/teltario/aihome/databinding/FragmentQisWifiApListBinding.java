@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -35,12 +36,20 @@ public final class FragmentQisWifiApListBinding implements ViewBinding {
   @NonNull
   public final ProgressBar progressBar;
 
-  private FragmentQisWifiApListBinding(@NonNull ConstraintLayout rootView, @NonNull ViewgroupQisToolbarBinding toolbar, @NonNull SwipeRefreshLayout swipeRefresh, @NonNull RecyclerView deviceRecyclerView, @NonNull ProgressBar progressBar) {
+  @NonNull
+  public final TextView listTitle;
+
+  @NonNull
+  public final TextView listSubtitle;
+
+  private FragmentQisWifiApListBinding(@NonNull ConstraintLayout rootView, @NonNull ViewgroupQisToolbarBinding toolbar, @NonNull SwipeRefreshLayout swipeRefresh, @NonNull RecyclerView deviceRecyclerView, @NonNull ProgressBar progressBar, @NonNull TextView listTitle, @NonNull TextView listSubtitle) {
     this.rootView = rootView;
     this.toolbar = toolbar;
     this.swipeRefresh = swipeRefresh;
     this.deviceRecyclerView = deviceRecyclerView;
     this.progressBar = progressBar;
+    this.listTitle = listTitle;
+    this.listSubtitle = listSubtitle;
   }
 
   @Override
@@ -96,7 +105,19 @@ public final class FragmentQisWifiApListBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FragmentQisWifiApListBinding((ConstraintLayout) rootView, toolbar, swipeRefresh, deviceRecyclerView, progressBar);
+      id = R.id.list_title;
+      TextView listTitle = ViewBindings.findChildViewById(rootView, id);
+      if (listTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.list_subtitle;
+      TextView listSubtitle = ViewBindings.findChildViewById(rootView, id);
+      if (listSubtitle == null) {
+        break missingId;
+      }
+
+      return new FragmentQisWifiApListBinding((ConstraintLayout) rootView, toolbar, swipeRefresh, deviceRecyclerView, progressBar, listTitle, listSubtitle);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

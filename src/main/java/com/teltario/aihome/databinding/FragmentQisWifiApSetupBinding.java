@@ -44,7 +44,10 @@ public final class FragmentQisWifiApSetupBinding implements ViewBinding {
   @NonNull
   public final AppCompatButton nextButton;
 
-  private FragmentQisWifiApSetupBinding(@NonNull ConstraintLayout rootView, @NonNull EditText ssidInput, @NonNull TextInputLayout passwordLayout, @NonNull TextInputEditText passwordInput, @NonNull ImageButton passwordToggle, @NonNull ProgressBar progressBar, @NonNull AppCompatButton nextButton) {
+  @NonNull
+  public final ToolbarWithTextviewBinding toolbarLayout;
+
+  private FragmentQisWifiApSetupBinding(@NonNull ConstraintLayout rootView, @NonNull EditText ssidInput, @NonNull TextInputLayout passwordLayout, @NonNull TextInputEditText passwordInput, @NonNull ImageButton passwordToggle, @NonNull ProgressBar progressBar, @NonNull AppCompatButton nextButton, @NonNull ToolbarWithTextviewBinding toolbarLayout) {
     this.rootView = rootView;
     this.ssidInput = ssidInput;
     this.passwordLayout = passwordLayout;
@@ -52,6 +55,7 @@ public final class FragmentQisWifiApSetupBinding implements ViewBinding {
     this.passwordToggle = passwordToggle;
     this.progressBar = progressBar;
     this.nextButton = nextButton;
+    this.toolbarLayout = toolbarLayout;
   }
 
   @Override
@@ -118,7 +122,14 @@ public final class FragmentQisWifiApSetupBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FragmentQisWifiApSetupBinding((ConstraintLayout) rootView, ssidInput, passwordLayout, passwordInput, passwordToggle, progressBar, nextButton);
+      id = R.id.toolbar_layout;
+      View toolbarLayoutView = ViewBindings.findChildViewById(rootView, id);
+      if (toolbarLayoutView == null) {
+        break missingId;
+      }
+      ToolbarWithTextviewBinding toolbarLayout = ToolbarWithTextviewBinding.bind(toolbarLayoutView);
+
+      return new FragmentQisWifiApSetupBinding((ConstraintLayout) rootView, ssidInput, passwordLayout, passwordInput, passwordToggle, progressBar, nextButton, toolbarLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,6 +3,7 @@ package com.teltario.aihome.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,8 +27,10 @@ public final class ViewgroupQisApListItemBinding implements ViewBinding {
     public final TextView signalText;
     public final TextView securityText;
     public final ImageView statusImage;
+    /** The row's connect button (the known-AP list shows it). */
+    public final Button connectButton;
 
-    private ViewgroupQisApListItemBinding(final ConstraintLayout rootLayout, final ImageView iconImage, final TextView nameText, final ImageButton moreButton, final Guideline guideline, final ConstraintLayout contentLayout, final TextView signalText, final TextView securityText, final ImageView statusImage) {
+    private ViewgroupQisApListItemBinding(final ConstraintLayout rootLayout, final ImageView iconImage, final TextView nameText, final ImageButton moreButton, final Guideline guideline, final ConstraintLayout contentLayout, final TextView signalText, final TextView securityText, final ImageView statusImage, final Button connectButton) {
         this.rootLayout = rootLayout;
         this.iconImage = iconImage;
         this.nameText = nameText;
@@ -37,10 +40,11 @@ public final class ViewgroupQisApListItemBinding implements ViewBinding {
         this.signalText = signalText;
         this.securityText = securityText;
         this.statusImage = statusImage;
+        this.connectButton = connectButton;
     }
 
     /**
-     * Seven children are checked in order. The root cast happens only after the first four are
+     * Eight children are checked in order. The root cast happens only after the first four are
      * found, so a root of the wrong type surfaces as a ClassCastException after those lookups.
      */
     public static ViewgroupQisApListItemBinding bind(final View view) {
@@ -69,7 +73,11 @@ public final class ViewgroupQisApListItemBinding implements ViewBinding {
                                 id = 2131365133;
                                 final ImageView imageView2 = (ImageView)ViewBindings.findChildViewById(view, 2131365133);
                                 if (imageView2 != null) {
-                                    return new ViewgroupQisApListItemBinding(constraintLayout, imageView, textView, imageButton, guideline, constraintLayout, textView2, textView3, imageView2);
+                                    id = com.teltario.aihome.R.id.connect_button;
+                                    final Button button = (Button)ViewBindings.findChildViewById(view, id);
+                                    if (button != null) {
+                                        return new ViewgroupQisApListItemBinding(constraintLayout, imageView, textView, imageButton, guideline, constraintLayout, textView2, textView3, imageView2, button);
+                                    }
                                 }
                             }
                         }
@@ -77,7 +85,7 @@ public final class ViewgroupQisApListItemBinding implements ViewBinding {
                 }
             }
         }
-        // Reached only when one of the seven lookups returned null.
+        // Reached only when one of the eight lookups returned null.
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 

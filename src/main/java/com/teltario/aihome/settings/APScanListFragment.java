@@ -39,7 +39,7 @@ public class APScanListFragment extends APScanListBaseFragment {
     private void handleApScanList(List list) {
         if (list != null) {
             this.wispApList = list;
-            this.mWISPModeViewModel.setScannedApList(list);
+            this.mWISPModeViewModel.loadKnownAps(list);
         }
     }
 
@@ -72,15 +72,15 @@ public class APScanListFragment extends APScanListBaseFragment {
 
     private void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.requireContext());
-        this.mViewBinding.recyclerView.setLayoutManager(layoutManager);
+        this.mViewBinding.deviceRecyclerView.setLayoutManager(layoutManager);
         float bottomOffset = this.getResources().getDimension(R.dimen.aXhdpi);
         ListItemHelper.BottomOffsetDecoration decoration = new ListItemHelper.BottomOffsetDecoration((int) bottomOffset);
-        this.mViewBinding.recyclerView.h(decoration);
+        this.mViewBinding.deviceRecyclerView.addItemDecoration(decoration);
         // The adapter starts on the same list instance as apList. resetAndScan clears that
         // instance in place, so both must stay shared.
         KnownApItemListAdapter listAdapter = new KnownApItemListAdapter(this.apList);
         this.adapter = listAdapter;
-        this.mViewBinding.recyclerView.setAdapter(listAdapter);
+        this.mViewBinding.deviceRecyclerView.setAdapter(listAdapter);
     }
 
     /**
@@ -99,7 +99,7 @@ public class APScanListFragment extends APScanListBaseFragment {
             this.apList = list;
             this.adapter.setItems(list);
             this.adapter.notifyDataSetChanged();
-            this.mViewBinding.recyclerView.setVisibility(this.apList.isEmpty() ? View.GONE : View.VISIBLE);
+            this.mViewBinding.deviceRecyclerView.setVisibility(this.apList.isEmpty() ? View.GONE : View.VISIBLE);
             this.mViewBinding.listTitle.setVisibility(this.apList.isEmpty() ? View.GONE : View.VISIBLE);
             this.mViewBinding.listSubtitle.setVisibility(this.apList.isEmpty() ? View.GONE : View.VISIBLE);
         }
@@ -137,7 +137,7 @@ public class APScanListFragment extends APScanListBaseFragment {
             // The dialog is kept so the connect-result observer can dismiss it. An open network
             // connects with an empty password.
             this.progressDialog = DialogManager.showProgressDialog(this.requireActivity(), this.getString(R.string.radio_connect_to_ap));
-            this.mWISPModeViewModel.connectToAp("", model);
+            this.mWISPModeViewModel.applyWispConfig("", model);
         }
     }
 
@@ -148,7 +148,7 @@ public class APScanListFragment extends APScanListBaseFragment {
 
     @Override
     protected void initSwipeRefreshView() {
-        this.mViewBinding.swipeRefreshLayout.setOnRefreshListener(() -> {
+        this.mViewBinding.swipeRefresh.setOnRefreshListener(() -> {
             this.resetAndScan();
         });
     }
@@ -188,7 +188,7 @@ public class APScanListFragment extends APScanListBaseFragment {
         this.mWISPModeViewModel.referenceASDevice(this.mRouter);
         // Null results are skipped. For either outcome the progress dialog is closed first.
         // Success leads to the default home page; failure shows the toast.
-        this.mWISPModeViewModel.getConnectResult().observe(this.getViewLifecycleOwner(), (connected) -> {
+        this.mWISPModeViewModel.getConfigResultLiveData().observe(this.getViewLifecycleOwner(), (connected) -> {
             if (connected != null) {
                 CommonProgressDialog2 dialog = this.progressDialog;
                 if (dialog != null) {
@@ -206,17 +206,17 @@ public class APScanListFragment extends APScanListBaseFragment {
                 }
             }
         });
-        this.mWISPModeViewModel.getScannedApList().observe(this.getViewLifecycleOwner(), (list) -> {
+        this.mWISPModeViewModel.getApScanLiveData().observe(this.getViewLifecycleOwner(), (list) -> {
             this.handleApScanList(list);
         });
-        this.mWISPModeViewModel.getKnownApList().observe(this.getViewLifecycleOwner(), (list) -> {
+        this.mWISPModeViewModel.getKnownApLiveData().observe(this.getViewLifecycleOwner(), (list) -> {
             this.showApList(list);
         });
     }
 
     @Override
     protected void setToolbarRefreshListener() {
-        this.mViewBinding.toolbarLayout.getRoot().setOnMenuItemClickListener((item) -> {
+        this.mViewBinding.toolbar.getToolbar().setOnMenuItemClickListener((item) -> {
             return this.handleMenuItemClick(item);
         });
     }
@@ -231,7 +231,8 @@ public class APScanListFragment extends APScanListBaseFragment {
             // after a rescan cleared the list.
             if (APScanListFragment.getApList(APScanListFragment.this).size() > holder.getBindingAdapterPosition()) {
                 APScanListFragment.setProgressDialog(APScanListFragment.this, DialogManager.showProgressDialog(APScanListFragment.this.requireActivity(), APScanListFragment.this.getString(R.string.radio_connect_to_ap)));
-                APScanListFragment.this.mWISPModeViewModel.connectToKnownAp((APModel)APScanListFragment.getApList(APScanListFragment.this).get(holder.getBindingAdapterPosition()), APScanListFragment.getWispApList(APScanListFragment.this), APScanListFragment.this.mWISPPAPSSID, APScanListFragment.this.mWISPBand);
+                APModel model = (APModel)APScanListFragment.getApList(APScanListFragment.this).get(holder.getBindingAdapterPosition());
+                APScanListFragment.this.mWISPModeViewModel.applyWispConfig(model.getWpaPsk(), model);
             }
 
         }

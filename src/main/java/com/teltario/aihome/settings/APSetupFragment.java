@@ -34,9 +34,9 @@ public class APSetupFragment extends APSetupBaseFragment {
     public void goToNextStage() {
         // The password is sent exactly as typed, with no trimming or empty check. The dialog is
         // stored before connecting so the result observer can dismiss it.
-        String password = this.mViewBinding.passwordEditText.getText().toString();
+        String password = this.mViewBinding.passwordInput.getText().toString();
         this.progressDialog = DialogManager.showProgressDialog(this.requireActivity(), this.getString(R.string.radio_connect_to_ap));
-        this.mWISPModeViewModel.connectToAp(password, this.mTargetAPModel);
+        this.mWISPModeViewModel.applyWispConfig(password, this.mTargetAPModel);
     }
 
     @Override
@@ -95,13 +95,13 @@ public class APSetupFragment extends APSetupBaseFragment {
         });
         // Prefill the stored password of the target AP, if any
         if (this.mTargetAPModel != null && this.mTargetAPModel.getWpaPsk() != null && !this.mTargetAPModel.getWpaPsk().isEmpty()) {
-            this.mViewBinding.passwordEditText.setText(this.mTargetAPModel.getWpaPsk());
+            this.mViewBinding.passwordInput.setText(this.mTargetAPModel.getWpaPsk());
         }
 
         this.mWISPModeViewModel.referenceASDevice(this.mRouter);
         // Same handling as on the scan list: null is ignored, the dialog is always closed, and
         // success returns to the default home page.
-        this.mWISPModeViewModel.getConnectResult().observe(this.getViewLifecycleOwner(), (connected) -> {
+        this.mWISPModeViewModel.getConfigResultLiveData().observe(this.getViewLifecycleOwner(), (connected) -> {
             if (connected != null) {
                 CommonProgressDialog2 dialog = this.progressDialog;
                 if (dialog != null) {

@@ -35,6 +35,8 @@ import com.teltario.engine.ASDevice;
 import com.teltario.engine.ASLog;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.natnl.AppGlobalNatnlInstance;
+import com.teltario.natnl.NatnlConfig;
+import com.teltario.natnl.AAEWebAPI;
 import com.valvibex.aiwizardlibrary.R;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -468,7 +470,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 			@Override
 			public void run() {
 				HashMap map = new HashMap();
-				int status = AppGlobalNatnlInstance.getInstance().refreshAsusToken(password, refreshToken, map);
+				int status = AppGlobalNatnlInstance.getInstance().acquireAsusNwTokenByRefreshToken(refreshToken, password, map);
 				if (status == 0) {
 					String access_token 	= (String) map.get("token");
 					String new_refreshToken = (String) map.get("refresh_token");
@@ -640,7 +642,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 				int loginStatus = -1;
 				HashMap map = new HashMap();
 				try{
-					loginStatus = AppGlobalNatnlInstance.getInstance().loginAsusAccount(username, password, map);
+					loginStatus = AAEWebAPI.requestPasswordToken(NatnlConfig.hostAuth, username, password, map);
 					if (loginStatus == 0) {
 						String refresh_token = "";
 						if (map.get("refresh_token") != null)
@@ -908,7 +910,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 	 */
 	private void unbindDevice() {
 		if (device.connectionType == "Tunnel")
-			AppGlobalNatnlInstance.getInstance().closeTunnel(device.tunnelId);
+			AppGlobalNatnlInstance.getInstance().getHelper().disconnect(device.tunnelId);
 
 		device.resetSession();
 		device.sessionId = "";
@@ -938,8 +940,8 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 				String strErrorInfo = getStringById(R.string.fail_to_setup_account);
 				try {
 					HashMap map = new HashMap();
-					int status = AppGlobalNatnlInstance.getInstance().exchangeDmTicket("com.teltario.aihome", authtype,
-							username, user_ticket, map);
+					int status = AAEWebAPI.exchangeDmTicket(AppGlobalNatnlInstance.getInstance().getServiceArea(), "com.teltario.aihome", authtype,
+							username, user_ticket, AppGlobalNatnlInstance.getInstance().getFormattedWifiMac(), "android-app", "0001", "13", "1", NatnlConfig.retryLimit, map);
 					if (status == 0) {
 						String cusId = "";
 						if (map.get("cusid") != null)
