@@ -125,6 +125,17 @@ import java.util.Map;
  *   wan&lt;unit&gt;_proto dhcp, pppoe (wan&lt;unit&gt;_pppoe_username, _pppoe_passwd) or static
  *   (wan&lt;unit&gt;_ipaddr, _netmask, _gateway, _dns); DUT_RT_changeLoginAccount: http_username,
  *   http_passwd; DUT_RT_enableXSetting: x_Setting 1 (the router is set up).
+ * - The Wi-Fi setup's steps: DUT_RT_setLANConfig and setLANIPTVConfig take nvram pairs (JSON);
+ *   setOperationMode(mode, wanProto): sw_mode (0, the router, is 1 in nvram) and wan0_proto;
+ *   setAutoWanDetectState: autowan_enable; setIPV6Type(type, lan): ipv6_type; setChangeLocationCode:
+ *   location_code; setWifi7MLOState: mld_enable; set_ASUS_EULA / set_ASUS_NEW_EULA(value):
+ *   eula_accepted (with eula_agree_time, seconds) / ASUS_NEW_EULA; setAuthChangeLoginAccount(name,
+ *   old, new, ...): http_username/http_passwd when old is the password; setACSDPauseTimes /
+ *   setCFGSyncPauseTimes(times, resume): acsd_pause / cfg_sync_pause (0 on resume).
+ *   liveUpdate_CheckUpdate sets webs_state_update 1; liveUpdate_CheckResult answers
+ *   {"webs_state_update", "webs_state_error", "webs_state_flag", "webs_state_info"} from nvram;
+ *   liveUpdate_DoUpgrade installs webs_state_info as firmver (and ends the sessions, a restart).
+ *   queryRestartServices answers nvram rc_service; startSingleService(services) succeeds.
  *
  * A part adds a native here as its callers come in: an @Implementation method with the native's
  * exact signature (protected static, same name and parameter types, e.g.
@@ -1609,6 +1620,123 @@ public class ShadowDUTUtil {
     @Implementation
     protected static int DUT_RT_enableXSetting(long handle) {
         return setPairs(handle, "x_Setting", "1");
+    }
+
+    // ---- the Wi-Fi setup's steps (QIS) ----
+
+    @Implementation
+    protected static int DUT_RT_setLANConfig(long handle, String config) {
+        return signedIn(handle) ? setAll(config) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+    }
+
+    @Implementation
+    protected static int DUT_RT_setLANIPTVConfig(long handle, String config) {
+        return signedIn(handle) ? setAll(config) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+    }
+
+    @Implementation
+    protected static int DUT_RT_setOperationMode(long handle, int mode, String wanProto) {
+        String swMode = String.valueOf(mode == 0 ? 1 : mode);
+        if (wanProto == null || wanProto.isEmpty()) {
+            return setPairs(handle, "sw_mode", swMode);
+        }
+        return setPairs(handle, "sw_mode", swMode, "wan0_proto", wanProto);
+    }
+
+    @Implementation
+    protected static int DUT_RT_setAutoWanDetectState(long handle, int state) {
+        return setPairs(handle, "autowan_enable", String.valueOf(state));
+    }
+
+    @Implementation
+    protected static int DUT_RT_setIPV6Type(long handle, int type, int lanState) {
+        return setPairs(handle, "ipv6_type", String.valueOf(type));
+    }
+
+    @Implementation
+    protected static int DUT_RT_setChangeLocationCode(long handle, String region) {
+        return setPairs(handle, "location_code", region);
+    }
+
+    @Implementation
+    protected static int DUT_RT_setWifi7MLOState(long handle, int state) {
+        return setPairs(handle, "mld_enable", String.valueOf(state));
+    }
+
+    @Implementation
+    protected static int DUT_RT_set_ASUS_EULA(long handle, String value) {
+        return setPairs(handle, "eula_accepted", value, "eula_agree_time", String.valueOf(System.currentTimeMillis() / 1000));
+    }
+
+    @Implementation
+    protected static int DUT_RT_set_ASUS_NEW_EULA(long handle, String value) {
+        return setPairs(handle, "ASUS_NEW_EULA", value);
+    }
+
+    @Implementation
+    protected static int DUT_RT_setAuthChangeLoginAccount(long handle, String name, String oldPassword, String newPassword, String retyped, int gotoUrl) {
+        synchronized (STATE) {
+            if (!nv("http_passwd").equals(oldPassword)) {
+                return signedIn(handle) ? DUTUtil.DUT_RESULT_LOGIN_AUTH_AUTHFAIL : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            }
+        }
+        return setPairs(handle, "http_username", name, "http_passwd", newPassword);
+    }
+
+    @Implementation
+    protected static int DUT_RT_setACSDPauseTimes(long handle, int times, int resume) {
+        return setPairs(handle, "acsd_pause", String.valueOf(resume != 0 ? 0 : times));
+    }
+
+    @Implementation
+    protected static int DUT_RT_setCFGSyncPauseTimes(long handle, int times, int resume) {
+        return setPairs(handle, "cfg_sync_pause", String.valueOf(resume != 0 ? 0 : times));
+    }
+
+    @Implementation
+    protected static int DUT_RT_liveUpdate_CheckUpdate(long handle) {
+        return setPairs(handle, "webs_state_update", "1");
+    }
+
+    @Implementation
+    protected static String DUT_RT_liveUpdate_CheckResult(long handle) {
+        synchronized (STATE) {
+            return answer(handle, "webs_state_update", nv("webs_state_update"), "webs_state_error", nv("webs_state_error"),
+                    "webs_state_flag", nv("webs_state_flag"), "webs_state_info", nv("webs_state_info"));
+        }
+    }
+
+    @Implementation
+    protected static int DUT_RT_liveUpdate_DoUpgrade(long handle) {
+        String newFirmware;
+        synchronized (STATE) {
+            newFirmware = nv("webs_state_info");
+        }
+        if (newFirmware.isEmpty()) {
+            return signedIn(handle) ? DUTUtil.DUT_RESULT_FAILED : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        int ret = setPairs(handle, "firmver", newFirmware, "webs_state_info", "", "webs_state_flag", "0");
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            DUT_RT_systemReboot(handle);
+        }
+        return ret;
+    }
+
+    @Implementation
+    protected static String DUT_RT_queryRestartServices(long handle) {
+        if (!signedIn(handle)) {
+            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
+            return "";
+        }
+        synchronized (STATE) {
+            status(DUTUtil.DUT_RESULT_SUCCESS);
+            return nv("rc_service");
+        }
+    }
+
+    @Implementation
+    protected static int DUT_RT_startSingleService(long handle, String services) {
+        return signedIn(handle) ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
     }
 
     // ---- network tools, iperf, diagnostics ----

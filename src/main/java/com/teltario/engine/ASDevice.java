@@ -7883,8 +7883,54 @@ public class ASDevice {
         return getIptvProfileList();
     }
 
+    /**
+     * Has the router detect what its WAN port answers (RT_startWanDetect), then reads the result a
+     * second at a time until the type settles (0 and 6 are not yet known), with the internet link,
+     * into the commit's message: DETECT_WAN_TYPE, DETECT_WAN_STATUS, DETECT_IPV6_AUTO_DETECT_STATUS,
+     * DETECT_LINK_INTERNET_STATUS and the router's own answer as DETECT_WAN_JSON_STRING.
+     */
     public ASCommit detectWan() {
-        return dutInThread(() -> dutUtil.RT_startWanDetect());
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            if (dutUtil == null) {
+                done(commit, DUTUtil.DUT_RESULT_NOT_LOGGED);
+                return;
+            }
+            int ret = dutUtil.RT_startWanDetect();
+            DUTUtilInteger type = new DUTUtilInteger(0);
+            DUTUtilInteger status = new DUTUtilInteger(0);
+            DUTUtilInteger ipv6 = new DUTUtilInteger(0);
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < 5 && ret == DUTUtil.DUT_RESULT_SUCCESS; i++) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                commit.progress = (i + 1) * 20;
+                text.setLength(0);
+                ret = dutUtil.RT_getDetectWan(type, status, ipv6, text);
+                if (type.getIntvalue() != 0 && type.getIntvalue() != 6) {
+                    break;
+                }
+            }
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                ASCommit link = new ASCommit();
+                getLinkInternetStatus(link);
+                try {
+                    commit.message = new JSONObject()
+                            .put("DETECT_WAN_TYPE", type.getIntvalue())
+                            .put("DETECT_WAN_STATUS", status.getIntvalue())
+                            .put("DETECT_IPV6_AUTO_DETECT_STATUS", ipv6.getIntvalue())
+                            .put("DETECT_LINK_INTERNET_STATUS", linkInternetStatus)
+                            .put("DETECT_WAN_JSON_STRING", text.toString()).toString();
+                } catch (JSONException e) {
+                    ret = DUTUtil.DUT_RESULT_FAILED;
+                }
+            }
+            done(commit, ret);
+        });
     }
 
     /** RT_linkInternetStatus on the device's worker (linkInternetStatus "2": connected). */
