@@ -1144,6 +1144,21 @@ public class ASDevice {
     /** Whether the person keeps remote management of this router on (the app's own choice, kept with the router list). */
     public boolean remoteManagementEnabled = true;
 
+    // On a v6plus (MAP-E) WAN (nvram wan0_proto v6plus) only a share of the ports reaches the
+    // router: the features that need others are named in the v6plus notice
+    // (dialogBottomSheet/V6PlusAlertDialog): port forwarding rules, open NAT (game_vts_rulelist)
+    // and web access from the WAN.
+    public boolean v6plusPortForwardingAlert = false;
+    public boolean v6plusOpenNatAlert = false;
+    public boolean v6plusAccessConfigAlert = false;
+
+    private void readV6plusAlerts() {
+        boolean v6plus = "v6plus".equals(nvram("wan0_proto"));
+        v6plusPortForwardingAlert = v6plus && portForwardingEnabled && !portForwardings.isEmpty();
+        v6plusOpenNatAlert = v6plus && !nvram("game_vts_rulelist").isEmpty();
+        v6plusAccessConfigAlert = v6plus && miscHttpEnabled;
+    }
+
     /**
      * Reads what the shared pages show of the router (AiProtection, the AFC, the access list, the
      * security switches, port forwarding, QoS, icons, WAN, MAC filter, node hops), with its
@@ -1161,6 +1176,7 @@ public class ASDevice {
         readMacFilter();
         readNodeLevels();
         readTimeRules();
+        readV6plusAlerts();
         wifiStatusCode = nvram("wl_status_code");
         isSkylarkFW = hasRcSupport("skylark");
     }

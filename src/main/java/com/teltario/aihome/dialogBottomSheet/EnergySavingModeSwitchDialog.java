@@ -49,7 +49,7 @@ public class EnergySavingModeSwitchDialog extends BottomSheetDialogFragment {
      * one of the two is checked when the sheet opens.
      */
     private void initViews() {
-        boolean isSchedulerMode = AiHomeEngine.getInstance().currentDevice.schedulerModeEnabled;
+        boolean isSchedulerMode = AiHomeEngine.getInstance().currentDevice.energySavingScheduleEnabled;
         binding.schedulerModeRadio.setChecked(isSchedulerMode);
         binding.normalModeRadio.setChecked(!isSchedulerMode);
     }

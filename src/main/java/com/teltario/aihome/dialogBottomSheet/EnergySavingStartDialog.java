@@ -74,7 +74,7 @@ public class EnergySavingStartDialog extends BottomSheetDialogFragment {
      * switched off here.
      */
     private void onFirstOptionClicked(View v) {
-        if (!AiHomeEngine.getInstance().currentDevice.esModeEnabled) {
+        if (!AiHomeEngine.getInstance().currentDevice.energySavingEnabled) {
             viewModel.setEsMode(true);
         }
         openSettingsFragment();
@@ -86,7 +86,7 @@ public class EnergySavingStartDialog extends BottomSheetDialogFragment {
      */
     private void onSecondOptionClicked(View v) {
         dismiss();
-        if (!AiHomeEngine.getInstance().currentDevice.esModeEnabled) {
+        if (!AiHomeEngine.getInstance().currentDevice.energySavingEnabled) {
             viewModel.setEsMode(true);
         }
 
