@@ -6409,6 +6409,349 @@ public class ASDevice {
         });
     }
 
+    // SDN networks (sdn/): the rules are sdnList (nvram sdn_rl); the networks' Wi-Fi groups' switches
+    // ("apg<idx>_disabled") as one JSON object.
+    public String sdnNvramJson = "";
+
+    /** Reads the SDN rules into sdnList and their groups' disabled switches into sdnNvramJson, here. */
+    public boolean getSdnRule(ASCommit commit) {
+        commit.start();
+        int ret = DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (dutUtil != null) {
+            try {
+                String sdn = nvram("sdn_rl");
+                JSONArray rules = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
+                JSONObject switches = new JSONObject();
+                for (int i = 0; i < rules.length(); i++) {
+                    JSONObject apg = rules.getJSONObject(i).optJSONObject("apg_rl");
+                    if (apg != null && !apg.optString("apg_idx").isEmpty()) {
+                        String key = "apg" + apg.optString("apg_idx") + "_disabled";
+                        switches.put(key, nvram(key));
+                    }
+                }
+                sdnList = rules;
+                sdnNvramJson = switches.toString();
+                ret = DUTUtil.DUT_RESULT_SUCCESS;
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+        }
+        return done(commit, ret);
+    }
+
+    /**
+     * Turns one SDN network on or off here: commit.request {"idx", "sdn_enable"} is written into
+     * its rule of sdn_rl, which sdnList then holds.
+     */
+    public boolean sendCommit(ASCommit commit) {
+        commit.start();
+        int ret = DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (dutUtil != null && commit.request != null) {
+            try {
+                String sdn = nvram("sdn_rl");
+                JSONArray rules = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
+                for (int i = 0; i < rules.length(); i++) {
+                    JSONObject rule = rules.getJSONObject(i).optJSONObject("sdn_rl");
+                    if (rule != null && rule.optString("idx").equals(commit.request.optString("idx"))) {
+                        rule.put("sdn_enable", commit.request.optString("sdn_enable"));
+                    }
+                }
+                ret = setNvram(pairs("sdn_rl", rules.toString()), "commit");
+                if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                    sdnList = rules;
+                }
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+            }
+        }
+        return done(commit, ret);
+    }
+
+    /** Has the router restart its services so that a saved change takes effect, here. */
+    public boolean applyCommit(ASCommit commit) {
+        commit.start();
+        return done(commit, dutUtil != null ? dutUtil.RT_restartService() : DUTUtil.DUT_RESULT_NOT_LOGGED);
+    }
+
+    /** A band's bit in an SDN network's Wi-Fi bits (2g1 1; 5g1 2, 5g2 4; 6g1 16, 6g2 32; else 0). */
+    public int getBandBits(String bandType) {
+        switch (bandType) {
+            case BAND_2G_1: return 1;
+            case BAND_5G_1: return 2;
+            case BAND_5G_2: return 4;
+            case BAND_6G_1: return 0x10;
+            case BAND_6G_2: return 0x20;
+            default: return 0;
+        }
+    }
+
+    // The router's own pages (webview/).
+    /** The router's pages take the stored admin account when they ask for HTTP auth. */
+    public boolean httpAuthEnabled = true;
+
+    /**
+     * A change made on the router's own page: its nvram pairs (JSON text) are written and the
+     * router restarts its services (the page's rc_service) so that they take effect.
+     */
+    public ASCommit setServiceSettings(String settings, String rcService) {
+        return request(null, "setServiceSettings " + rcService, commit -> {
+            int ret = setNvram(new JSONObject(settings), "apply");
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? dutUtil.RT_restartService() : ret;
+        });
+    }
+
+    // DNS (FeatureDNSFragment) and USB tethering (UsbTetheringFragment).
+    /** One WAN's DNS: enable "1" from the ISP, "0" set by hand (dns1, dns2); type 0 unused WAN, 1 ISP, 3 the DNS filter's. */
+    public static class DNS {
+        public String enable = "1";
+        public String dns1 = "";
+        public String dns2 = "";
+        public int type = 0;
+    }
+
+    /** The DNS of each WAN (wan<unit>_dnsenable_x, _dns1_x, _dns2_x); dnsList is the same list. */
+    public final ArrayList<DNS> wanDnsList = new ArrayList<>();
+    public final ArrayList<DNS> dnsList = wanDnsList;
+    /** The router runs the DNS filter service (rc_support dnsfilter), whose entries stand apart. */
+    public boolean supportsDnsService = false;
+    /** 1 while the second WAN is in use (wans_dualwan names two). */
+    public int dualWanState = 0;
+    /** The DNS filter blocks ads (dnsfilter_mode 2) rather than keeping to family sites. */
+    public boolean adBlockEnabled = false;
+    /** USB tethering on (usb_tethering_enable 1) and still connecting (usb_tethering_state 1). */
+    public int usbTetheringEnable = 0;
+    public int usbTetheringConnecting = 0;
+
+    private int readDns() {
+        supportsDnsService = hasRcSupport("dnsfilter");
+        int wans = 0;
+        for (String wan : nvram("wans_dualwan").trim().split("\\s+")) {
+            if (!wan.isEmpty() && !wan.equals("none")) {
+                wans++;
+            }
+        }
+        dualWanState = wans > 1 ? 1 : 0;
+        boolean filter = "1".equals(nvram("dnsfilter_enable_x"));
+        adBlockEnabled = filter && "2".equals(nvram("dnsfilter_mode"));
+        ArrayList<DNS> list = new ArrayList<>();
+        for (int unit = 0; unit < 2; unit++) {
+            DNS dns = new DNS();
+            dns.enable = nvram("wan" + unit + "_dnsenable_x").isEmpty() ? "1" : nvram("wan" + unit + "_dnsenable_x");
+            dns.dns1 = nvram("wan" + unit + "_dns1_x");
+            dns.dns2 = nvram("wan" + unit + "_dns2_x");
+            dns.type = unit >= 1 && dualWanState == 0 ? 0 : (filter ? 3 : 1);
+            list.add(dns);
+        }
+        synchronized (lock) {
+            wanDnsList.clear();
+            wanDnsList.addAll(list);
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    public ASCommit getDnsSettings() {
+        return request(null, "getDnsSettings", commit -> readDns());
+    }
+
+    public ASCommit getDnsServiceSettings() {
+        return request(null, "getDnsServiceSettings", commit -> readDns());
+    }
+
+    /** The primary WAN's DNS and whether a second WAN backs it up. */
+    public ASCommit queryPrimaryWan() {
+        return request(null, "queryPrimaryWan", commit -> readDns());
+    }
+
+    private int readUsbTethering() {
+        usbTetheringEnable = intOf(nvram("usb_tethering_enable"));
+        usbTetheringConnecting = intOf(nvram("usb_tethering_state"));
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    public ASCommit queryUsbTethering() {
+        return request(null, "queryUsbTethering", commit -> readUsbTethering());
+    }
+
+    /** {"enable": 1 or 0}: USB tethering on or off; the router applies it and the state is read back. */
+    public ASCommit setUsbTethering(JSONObject request) {
+        return request(null, "setUsbTethering", commit -> {
+            int ret = setNvram(pairs("usb_tethering_enable", String.valueOf(request.optInt("enable"))), "apply");
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readUsbTethering() : ret;
+        });
+    }
+
+    // Game mode (gamemode/): the clients put first (nvram gamemode_maclist, a JSON array of MACs)
+    // with the mode they were put in (gamemode_mode), the QoS rules (qos_rulelist_json, a JSON
+    // array of {"mac", "service_name"}), QoE's mode (qoe_mode) and the game mode's activation.
+    /** 1 with rc_support gameMode, 2 when the nodes take it too (gameMode_mesh). */
+    public int gameModeLevel = 0;
+    public JSONArray gameModeMacList = new JSONArray();
+    public JSONArray qosRuleList = new JSONArray();
+    public int qoeMode = 0;
+
+    private static JSONArray arrayOf(String text) throws JSONException {
+        return text.isEmpty() ? new JSONArray() : new JSONArray(text);
+    }
+
+    private int readGameMode() throws JSONException {
+        gameModeLevel = hasRcSupport("gameMode") ? (hasRcSupport("gameMode_mesh") ? 2 : 1) : 0;
+        gameModeMacList = arrayOf(nvram("gamemode_maclist"));
+        qosRuleList = arrayOf(nvram("qos_rulelist_json"));
+        qoeMode = intOf(nvram("qoe_mode"));
+        readQos();
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    public ASCommit refreshGameModeList() {
+        return request(null, "refreshGameModeList", commit -> readGameMode());
+    }
+
+    public ASCommit refreshQosRuleList() {
+        return request(null, "refreshQosRuleList", commit -> readGameMode());
+    }
+
+    public ASCommit updateGameModeState() {
+        return request(null, "updateGameModeState", commit -> readGameMode());
+    }
+
+    /**
+     * {"maclist": [mac], "mode", "action"}: action "1" (or 1) puts the MACs on the game mode list,
+     * any other takes them off; the mode is kept and the router applies the list.
+     */
+    public ASCommit setGameModeList(JSONObject request) {
+        return request(null, "setGameModeList", commit -> {
+            JSONArray current = arrayOf(nvram("gamemode_maclist"));
+            JSONArray macs = request.optJSONArray("maclist") != null ? request.optJSONArray("maclist") : new JSONArray();
+            boolean add = "1".equals(request.optString("action"));
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < current.length(); i++) {
+                boolean listed = false;
+                for (int j = 0; j < macs.length(); j++) {
+                    listed |= current.getString(i).equalsIgnoreCase(macs.getString(j));
+                }
+                if (!listed) {
+                    list.put(current.getString(i));
+                }
+            }
+            for (int j = 0; add && j < macs.length(); j++) {
+                list.put(macs.getString(j));
+            }
+            int ret = setNvram(pairs("gamemode_maclist", list.toString(), "gamemode_mode", request.optString("mode")), "apply");
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readGameMode() : ret;
+        });
+    }
+
+    public ASCommit setGameMode(JSONObject request) {
+        return setGameModeList(request);
+    }
+
+    /** {"mac", "service_name", "action" "add" or "delete"}: a client's QoS rule, applied by the router. */
+    public ASCommit setQosRule(JSONObject request) {
+        return request(null, "setQosRule", commit -> {
+            JSONArray current = arrayOf(nvram("qos_rulelist_json"));
+            JSONArray rules = new JSONArray();
+            for (int i = 0; i < current.length(); i++) {
+                if (!current.getJSONObject(i).optString("mac").equalsIgnoreCase(request.optString("mac"))) {
+                    rules.put(current.getJSONObject(i));
+                }
+            }
+            if ("add".equals(request.optString("action"))) {
+                rules.put(new JSONObject().put("mac", request.optString("mac")).put("service_name", request.optString("service_name")));
+            }
+            int ret = setNvram(pairs("qos_rulelist_json", rules.toString()), "apply");
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readGameMode() : ret;
+        });
+    }
+
+    /** {"action": "activate"}: turns the router's game mode on (nvram gamemode_active). */
+    public ASCommit setGameModeActivation(JSONObject request) {
+        return request(null, "setGameModeActivation", commit ->
+                setNvram(pairs("gamemode_active", "activate".equals(request.optString("action")) ? "1" : "0"), "commit"));
+    }
+
+    // MAC filter (the Wi-Fi deny list): each Wi-Fi unit's mode (nvram wl<unit>_macmode "deny",
+    // "allow" or "disabled") and list (wl<unit>_maclist_x, "<mac<mac"); a unit's group is named by
+    // its SSID. MAC_FILTER_TARGET sets every unit alike.
+    public static final String MAC_FILTER_TARGET = "all";
+    /** The deny lists by Wi-Fi unit ("0", "1", ...), of the units that deny. */
+    public final Map<String, List<String>> macFilterGroups = new ConcurrentHashMap<>();
+    /** A unit keeps an allow list, which these pages don't edit (the warning page shows instead). */
+    public boolean showMacFilterWarning = false;
+    /** No unit denies yet: the first deny list turns the filter on, which restarts the Wi-Fi. */
+    public boolean macFilterWarning = false;
+    /** The router has AiMesh nodes, which take the list over when it is applied. */
+    public boolean needSyncWarning = false;
+
+    private int readMacFilter() {
+        Map<String, List<String>> groups = new java.util.LinkedHashMap<>();
+        boolean allow = false;
+        for (ASRouterWireless wireless : new ArrayList<>(wirelessList)) {
+            String mode = nvram("wl" + wireless.unit + "_macmode");
+            allow |= "allow".equals(mode);
+            if ("deny".equals(mode)) {
+                ArrayList<String> macs = new ArrayList<>();
+                for (String mac : nvram("wl" + wireless.unit + "_maclist_x").split("<")) {
+                    if (!mac.isEmpty()) {
+                        macs.add(mac.toUpperCase(java.util.Locale.ROOT));
+                    }
+                }
+                groups.put(wireless.unit, macs);
+            }
+        }
+        synchronized (lock) {
+            macFilterGroups.clear();
+            macFilterGroups.putAll(groups);
+            showMacFilterWarning = allow;
+            macFilterWarning = groups.isEmpty();
+            needSyncWarning = !meshNodes.isEmpty();
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    /** Reads the Wi-Fi config (the units) and each unit's MAC filter. */
+    public ASCommit getMacFilter() {
+        return request(Action.GetMacFilter, "getMacFilter", commit -> {
+            int ret = wirelessList.isEmpty() ? readWirelessConfig() : DUTUtil.DUT_RESULT_SUCCESS;
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readMacFilter() : ret;
+        });
+    }
+
+    /** A deny group's name: its unit's SSID (the unit itself when it has none). */
+    public String getMacFilterGroupName(String unit) {
+        for (ASRouterWireless wireless : new ArrayList<>(wirelessList)) {
+            if (wireless.unit.equals(unit) && !wireless.ssid.isEmpty()) {
+                return wireless.ssid;
+            }
+        }
+        return unit;
+    }
+
+    /**
+     * Sets the list of the target units (MAC_FILTER_TARGET: all) to macs in the mode ("deny"); an
+     * empty deny list turns the filter off. The router applies it and the filter is read back.
+     */
+    public ASCommit setMacFilter(String mode, java.util.Collection<?> macs, String target) {
+        return request(null, "setMacFilter", commit -> {
+            StringBuilder list = new StringBuilder();
+            for (Object mac : macs) {
+                list.append('<').append(mac);
+            }
+            JSONObject pairs = new JSONObject();
+            for (ASRouterWireless wireless : new ArrayList<>(wirelessList)) {
+                if (MAC_FILTER_TARGET.equals(target) || wireless.unit.equals(target)) {
+                    pairs.put("wl" + wireless.unit + "_macmode", macs.isEmpty() && "deny".equals(mode) ? "disabled" : mode);
+                    pairs.put("wl" + wireless.unit + "_maclist_x", list.toString());
+                }
+            }
+            int ret = setNvram(pairs, "apply");
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readMacFilter() : ret;
+        });
+    }
+
+    /** Requests start as they are made; none waits here to be sent. */
+    public void commitAll() {
+    }
+
     // ---- end: feature pages (issue 11) ----
 
 
@@ -7319,10 +7662,1087 @@ public class ASDevice {
         });
     }
 
+
+    // The setup pages (com.valvibex.aiwizard.wifirouter) read what the new router offers from its
+    // feature list and nvram once signed in with the factory account (readQisInfo), and write
+    // the gathered settings back through nvram and the DUTUtil setters.
+
+    public static final String WL_BAND_2G = "2G";
+    public static final String WL_BAND_5G = "5G";
+    public static final String WL_BAND_5G2 = "5G2";
+
+    // what the router offers for setup (readQisInfo)
+    public boolean utf8SsidSupport = false;
+    public boolean showDefaultConfig = false;
+    public boolean separateSetupSupport = false;
+    public boolean separateSetup = false;
+    public int sdnSupport = 0;
+    public int sdnCapability = 0;
+    public int sdnCount = 0;
+    public int sdnConfigCount = 0;
+    public int wifiModeSupport = 0;
+    public int fhApSupport = 0;
+    public boolean fiveG2Removable = false;
+    public boolean fiveG2Required = false;
+    public boolean fiveG2Retained = false;
+    public String fwVersion = "";
+    public String fwBuildNo = "";
+    public String fwExtendNo = "";
+    public String altFirmwareVersion = "";
+    public String reModelCount = "0";
+    public String reModelList = "";
+    public int businessRouterOpMode = 0;
+    public boolean cfgSyncPauseSupport = false;
+    public boolean acsdPauseSupport = false;
+    public boolean localAccountSetupSupport = false;
+    public boolean localAccountV2 = false;
+    public int ipv6OptionSupport = 0;
+    public int noRouterSupport = 0;
+    public int noRouterModeSupport = 0;
+    public boolean hasSpecialWanOptions = false;
+    public int iptvSetupDisabled = 0;
+    public int iptvRestrictFlag = 0;
+    public String iptvSetting = "";
+    public boolean ipv6AutoDetectSupport = false;
+    public int v6plusSupportLevel = 0;
+    public int wispSupportLevel = 0;
+    public int maxLenHttpNameSupport = 0;
+    public int maxLenHttpPasswdSupport = 0;
+    public boolean defaultPasswordSupport = false;
+    public boolean support6GBand = false;
+    public boolean support6G2Band = false;
+    public int ledCapability = 0;
+    public int smartConnectCapability = 0;
+    public boolean isAiMeshSupported = false;
+    public boolean isAiMeshRouter = false;
+    public boolean isAiMeshNode = false;
+    public int nwLock = 0;
+    public int routerMode = 0;
+    public int mloSupportLevel = 0;
+    public int accountBindingLevel = 0;
+    public boolean isQcaPlatform = false;
+    public boolean isMtkPlatform = false;
+    public boolean isSupportMLOForSetup = false;
+    public boolean qisFlagSupport = false;
+    public boolean qisStateSupport = false;
+    public String locationCode = "";
+    public boolean ipv6Support = false;
+    public boolean altAccountSetupSupport = false;
+    public boolean apUplinkSupport = false;
+    public boolean heFrameConfigured = false;
+    public int operationModeSwitchSupport = 0;
+    public boolean isZenWiFiSeries = false;
+    public String regionCodes = "";
+    public String mProbeTerritoryCode = "";
+    public String wirelessBandName = "";
+
+    // the state the setup pages keep on the router
+    public boolean needToEnableWifi7ConfigAfterQIS = false;
+    public String wifi7ConfigJsonString = "";
+    public boolean wifi7WorkaroundEnabled = false;
+    public String wifi7WorkaroundConfig = "";
+    public String reconnectTarget = "";
+    public boolean isPrelinked = false;
+    public String discoveryType = "";
+    public boolean waitMoreTimeFlagOne = false;
+    public boolean waitMoreTimeFlagTwo = false;
+    public int backupCount = 0;
+    public boolean needAccountSetup = false;
+    public String asusToken = "";
+    public String fallbackName = "";
+    public String adminName = "";
+    public boolean isDefaultAdmin = false;
+    public boolean isRestored = false;
+    public boolean setupDone = false;
+    public boolean ddnsReady = false;
+    public boolean wirelessEnabled = true;
+    public boolean allowRemote = false;
+    public boolean usesGuestNetwork = false;
+    public boolean hasIpv6 = false;
+    public long lastUpdated = 0;
+    public boolean isQisSetupDone = false;
+    public boolean isLoginChecked = false;
+    public boolean isLoginFailed = false;
+    public boolean isCloudAccess = false;
+    public boolean isTunnelAccess = false;
+    public long loginStatusCode = 0;
+    public long loginTime = 0;
+    public boolean forceUpgrade = false;
+    public int restartOption = 0;
+    public String restartServices = "";
+    /** The client lists as last read (JSON text), cleared when a restored backup changes them. */
+    public String clientListCache = "";
+    public String alphaClientListCache = "";
+    public String clickClientListCache = "";
+    /** A node's MLO link state ("512": its MLO backhaul is up). */
+    public String mloStatus = "";
+
+    // what the setup pages' requests read back
+    public String wanInternetStateCode = "";
+    public JSONObject portStatusObject = new JSONObject();
+    public String clientListJsonString = "";
+    public int topologyQueryTimeout = 0;
+
+    /** Reads what the router offers for setup (its feature list and nvram), on the device's worker. */
+    public ASCommit loadQisInfo() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                readQisInfo();
+            }
+            done(commit, ret);
+        });
+    }
+
+    private void readQisInfo() {
+        rcSupport = nvram("rc_support").trim();
+        territoryCode = nvram("territory_code");
+        regionCodes = territoryCode;
+        mProbeTerritoryCode = territoryCode;
+        locationCode = nvram("location_code");
+        operationMode = intOf(nvram("sw_mode"));
+        fwVersion = nvram("firmver");
+        fwBuildNo = nvram("buildno");
+        fwExtendNo = nvram("extendno");
+        utf8SsidSupport = hasRcSupport("utf8_ssid");
+        showDefaultConfig = hasRcSupport("defpsk");
+        separateSetupSupport = hasRcSupport("smart_connect") || hasRcSupport("smart_connect_v2");
+        separateSetup = separateSetupSupport && intOf(nvram("smart_connect_x")) == 0;
+        sdnSupport = hasRcSupport("mtlancfg") ? 1 : 0;
+        sdnCapability = sdnSupport;
+        sdnConfigCount = nvram("sdn_rl").isEmpty() ? 0 : nvram("sdn_rl").split("<").length - 1;
+        sdnCount = sdnConfigCount;
+        wifiModeSupport = hasRcSupport("wifi_mode") ? 1 : 0;
+        fhApSupport = hasRcSupport("fh_ap") ? 1 : 0;
+        ipv6OptionSupport = hasRcSupport("ipv6") ? 1 : 0;
+        ipv6Support = hasRcSupport("ipv6");
+        ipv6AutoDetectSupport = hasRcSupport("v6auto");
+        noRouterSupport = hasRcSupport("noRouter") ? 1 : 0;
+        noRouterModeSupport = noRouterSupport;
+        iptvSetting = nvram("app_api_level");
+        supportELink = hasRcSupport("elink");
+        v6plusSupportLevel = v6plusSupport;
+        wispSupportLevel = hasRcSupport("wisp") ? 1 : 0;
+        maxLenHttpNameSupport = intOf(nvram("max_len_http_name"));
+        maxLenHttpPasswdSupport = intOf(nvram("max_len_http_passwd"));
+        defaultPasswordSupport = hasRcSupport("defpass");
+        support6GBand = hasRcSupport("wifi6e") || hasRcSupport("6G");
+        support6G2Band = hasRcSupport("6G2");
+        ledCapability = hasRcSupport("led_ctrl") ? 1 : 0;
+        smartConnectCapability = separateSetupSupport ? 1 : 0;
+        isAiMeshSupported = hasRcSupport("amas");
+        isAiMeshRouter = isAiMeshSupported && operationMode == 1;
+        isAiMeshNode = isAiMeshSupported && intOf(nvram("re_mode")) == 1;
+        routerMode = operationMode == 1 ? 1 : 0;
+        mloSupportLevel = hasRcSupport("mlo") ? 1 : 0;
+        isSupportMLOForSetup = mloSupportLevel > 0;
+        accountBindingLevel = intOf(nvram("account_binding_level"));
+        isQcaPlatform = hasRcSupport("qca");
+        isMtkPlatform = hasRcSupport("mtk");
+        qisFlagSupport = hasRcSupport("qis_flag");
+        qisStateSupport = hasRcSupport("qis_state");
+        altAccountSetupSupport = hasRcSupport("acc_setup_alt");
+        apUplinkSupport = hasRcSupport("ap_uplink");
+        operationModeSwitchSupport = hasRcSupport("wisp") ? 1 : 0;
+        cfgSyncPauseSupport = hasRcSupport("cfg_sync_pause");
+        acsdPauseSupport = hasRcSupport("acsd_pause");
+        localAccountSetupSupport = hasRcSupport("local_account");
+        localAccountV2 = hasRcSupport("local_account_v2");
+        isZenWiFiSeries = ASProductDatabase.getProductCategory(modelName).equals("ZenWiFi");
+        wirelessBandName = nvram("wl_band_name");
+        adminName = nvram("http_username");
+    }
+
+    /** Writes nvram pairs on the calling thread and reports the result through the commit. */
+    private boolean applyNvram(ASCommit commit, JSONObject pairs, String action) {
+        commit.start();
+        return done(commit, setNvram(pairs, action));
+    }
+
+    private ASCommit applyNvramInThread(JSONObject pairs, String action) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> applyNvram(commit, pairs, action));
+    }
+
+    private ASCommit dutInThread(java.util.function.IntSupplier call) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            done(commit, dutUtil != null ? call.getAsInt() : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        });
+    }
+
+    public String getAdminPassword() {
+        return getPassword();
+    }
+
+    public void setAdminPassword(String password) {
+        setPassword(password);
+    }
+
+    public ArrayList<String> getLanPorts() {
+        ArrayList<String> ports = new ArrayList<>();
+        for (String port : nvram("lan_ports").split(" ")) {
+            if (!port.isEmpty()) {
+                ports.add(port);
+            }
+        }
+        return ports;
+    }
+
+    public ArrayList<ASWanTagProfile> getIptvProfileList() {
+        return new ArrayList<>(getIptvProfileMap().values());
+    }
+
+    public ArrayList<ASWanTagProfile> getIPTVVlanRules() {
+        return getIptvProfileList();
+    }
+
+    public ASCommit detectWan() {
+        return dutInThread(() -> dutUtil.RT_startWanDetect());
+    }
+
+    /** RT_linkInternetStatus on the device's worker (linkInternetStatus "2": connected). */
+    public ASCommit doGetInternetStatus() {
+        return inThread(null, this::getLinkInternetStatus);
+    }
+
+    public ASCommit getWanInternetState() {
+        return inThread(null, commit -> {
+            boolean ok = getLinkInternetStatus(commit);
+            if (ok) {
+                wanInternetStateCode = linkInternetStatus.equals("2") ? "200" : linkInternetStatus;
+            }
+            return ok;
+        });
+    }
+
+    public void prepareTopologyQuery() {
+        nodeList.clear();
+    }
+
+    public void setTopologyQueryTimeout(int seconds) {
+        topologyQueryTimeout = seconds;
+    }
+
+    public ASCommit doGetPortStatus(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            String status = nvram("port_status");
+            try {
+                portStatusObject = status.isEmpty() ? new JSONObject() : new JSONObject(status);
+            } catch (JSONException e) {
+                portStatusObject = new JSONObject();
+            }
+            done(commit, dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        });
+    }
+
+    public ASCommit doGetNetworkMap() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            clientListJsonString = nvram("client_list");
+            done(commit, dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        });
+    }
+
+    /** Has the router look for a newer firmware; getFWCheckResult reads what it found. */
+    public ASCommit triggerFWCheck() {
+        return inThread(null, this::checkLiveUpdate);
+    }
+
+    public void startFirmwareCheck() {
+        triggerFWCheck();
+    }
+
+    public ASCommit triggerFirmwareCheck() {
+        return triggerFWCheck();
+    }
+
+    /** The firmware check's result (webs_state_*) in the commit's response. */
+    public ASCommit getFWCheckResult() {
+        return inThread(null, this::getLiveUpdateStatus);
+    }
+
+    public ASCommit doCheckFirmwareUpdate() {
+        return getFWCheckResult();
+    }
+
+    public ASCommit getLiveUpdateResult() {
+        return getFWCheckResult();
+    }
+
+    public void startFirmwareUpgrade() {
+        inThread(null, this::upgradeFirmware);
+    }
+
+    public ASCommit doFirmwareUpgradeInThread() {
+        ASCommit commit = inThread(null, this::upgradeFirmware);
+        actionCommits.put(Action.DoHiveFirmwareUpgrade, commit);
+        return commit;
+    }
+
+    public ASCommit doGetHiveFirmwareUpgradeStatus() {
+        ASCommit commit = getFWCheckResult();
+        actionCommits.put(Action.GetHiveFirmwareUpgradeStatus, commit);
+        return commit;
+    }
+
+    public ASCommit waitForRouterRestart(int ms) {
+        return doSleep(ms);
+    }
+
+    public ASCommit fixIPConflict() {
+        return dutInThread(() -> dutUtil.RT_fixLanIPconfict());
+    }
+
+    public ASCommit refreshMloConfig() {
+        return getMloConfig();
+    }
+
+    public ASCommit applyWifi7Config(String config, String action) {
+        return dutInThread(() -> dutUtil.RT_setWifi7AdvancedSettings(config));
+    }
+
+    public boolean setDualWanMode(ASCommit commit, String config, String action) {
+        try {
+            JSONObject json = new JSONObject(config);
+            commit.start();
+            return done(commit, dutUtil != null
+                    ? dutUtil.RT_setDualWanConfig(json.optInt("wans_standby", 0), json.optString("wans_lb_ratio", ""))
+                    : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        } catch (JSONException e) {
+            return done(commit, DUTUtil.DUT_RESULT_FAILED);
+        }
+    }
+
+    public ASCommit setAsusNewEulaInThread(JSONObject request) {
+        return inThread(request, this::setAsusNewEula);
+    }
+
+    public ASCommit setPrivacyPolicyAgreed(int value) {
+        privacyPolicyState = value;
+        return applyNvramInThread(pairs("ASUS_NEW_EULA", String.valueOf(value)), "");
+    }
+
+    public ASCommit setEulaAgreed(int value) {
+        asusEulaAccepted = String.valueOf(value);
+        return applyNvramInThread(pairs("ASUS_EULA", String.valueOf(value)), "");
+    }
+
+    public ASCommit setQisFlag(int flag, boolean done) {
+        return applyNvramInThread(pairs("x_Setting", done ? "1" : "0", "qis_flag", String.valueOf(flag)), "");
+    }
+
+    public ASCommit setQisState(int state, boolean done) {
+        return applyNvramInThread(pairs("w_Setting", done ? "1" : "0", "qis_state", String.valueOf(state)), "");
+    }
+
+    /** The WAN form the pages gathered ({"wanType", "wanIpAddress", ...}), saved by setWAN. */
+    public ASCommit setWanConfig(JSONObject config) {
+        return inThread(config, this::setWAN);
+    }
+
+    public ASCommit setOperationMode(int mode) {
+        return inThread(null, commit -> setOperationMode(commit, mode));
+    }
+
+    public ASCommit setIPv6Service(int service) {
+        return inThread(null, commit -> setIPv6Type(commit, service));
+    }
+
+    public ASCommit setStaticIpConfig(String config) {
+        try {
+            return setWanConfig(new JSONObject(config));
+        } catch (JSONException e) {
+            return setWanConfig(new JSONObject());
+        }
+    }
+
+    public ASCommit setLanConfig(String config) {
+        return inThread(null, commit -> setLANConfig(commit, config));
+    }
+
+    public ASCommit setAutoWan(int state) {
+        return inThread(null, commit -> setAutoWanDetectState(commit, state));
+    }
+
+    /** The setup's admin account ({"username", "password"}); the session signs in with it. */
+    public ASCommit setLoginAccount(JSONObject account) {
+        return inThread(account, this::setAccount);
+    }
+
+    public ASCommit setLoginAccountAlt(JSONObject account) {
+        return inThread(account, this::setAuthAccount);
+    }
+
+    public ASCommit setApUplink() {
+        return applyNvramInThread(pairs("apps_lg_uplink", "1"), "");
+    }
+
+    public ASCommit setLocationCode(JSONObject codes) {
+        return inThread(codes, this::setLocationCode);
+    }
+
+    public ASCommit applyDefaultSettings() {
+        return applyNvramInThread(pairs("x_Setting", "1"), "");
+    }
+
+    public ASCommit setSdnConfig(String config, String service) {
+        return inThread(null, commit -> applyConfigWithRcService(commit, config, service));
+    }
+
+    public ASCommit updateSdnConfig() {
+        return loadQisInfo();
+    }
+
+    public ASCommit setWispSsid(String ssid) {
+        return applyNvramInThread(pairs("wlc_ssid", ssid), "");
+    }
+
+    public ASCommit setWispConfig(boolean enabled, String password, String authMode) {
+        return applyNvramInThread(pairs("wlc_psta", enabled ? "2" : "0", "wlc_wpa_psk", password, "wlc_auth_mode", authMode), "");
+    }
+
+    public ASCommit setMloConfig(JSONObject config) {
+        return inThread(null, commit -> setMLOConfig(commit, config));
+    }
+
+    public ASCommit setMloEnabledInThread(boolean enabled) {
+        return inThread(null, commit -> setMLOEnable(commit, enabled));
+    }
+
+    /** The request of a part's commit-taking call, run on the device's worker. */
+    private ASCommit inThread(JSONObject request, java.util.function.Predicate<ASCommit> call) {
+        ASCommit commit = new ASCommit();
+        commit.request = request;
+        return submit(null, commit, () -> call.test(commit));
+    }
+
+    /** The IPTV VLAN profile with the LAN pairs of config, on the device's worker. */
+    public ASCommit setWanTag(ASWanTagProfile profile, String config) {
+        return inThread(null, commit -> setVlanTagConfig(commit, profile, config));
+    }
+
+    /** Movistar's extra VLANs (0 IPTV, 1 VoIP) of the triple VLAN profile. */
+    public ASCommit setWanTagExtraVlan(int type, ASWanTagProfile profile, String config) {
+        return inThread(null, commit -> setMovistarVlanTag(commit, type, profile, config));
+    }
+
+    /** The MLO network's Wi-Fi pairs (JSON text). */
+    public ASCommit setMloFeature(String config) {
+        return inThread(null, commit -> setMLOWirelessConfig(commit, config));
+    }
+
+    public ASCommit setBlueCaveWiFiConfig(JSONObject config) {
+        return inThread(config, this::setBlueCaveWirelessConfig);
+    }
+
+    public void setRestartOption(int option) {
+        restartOption = option;
+    }
+
+    public ASCommit restartServiceInThread(JSONObject request) {
+        return dutInThread(() -> dutUtil.RT_restartService());
+    }
+
+    /** The services the router asks to restart for the settings written (RT_queryRestartServices). */
+    public ASCommit queryRestartService(JSONObject request) {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            if (dutUtil == null) {
+                done(commit, DUTUtil.DUT_RESULT_NOT_LOGGED);
+                return;
+            }
+            StringBuilder out = new StringBuilder();
+            int ret = dutUtil.RT_queryRestartServices(out);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                restartServices = out.toString().trim();
+            }
+            done(commit, ret);
+        });
+    }
+
+    public ASCommit restartSingleServiceInThread(String services) {
+        return dutInThread(() -> dutUtil.RT_startSingleService(services));
+    }
+
+    public ASCommit rebootInThread(JSONObject request) {
+        return dutInThread(() -> dutUtil.RT_systemReboot());
+    }
+
+    /** Signs in again with the account the setup wrote. */
+    public ASCommit reSignIn() {
+        resetStatus();
+        return signIn();
+    }
+
+    public boolean requestWebViewToken(ASCommit commit) {
+        commit.start();
+        if (dutUtil == null) {
+            return done(commit, DUTUtil.DUT_RESULT_NOT_LOGGED);
+        }
+        StringBuilder out = new StringBuilder();
+        int ret = dutUtil.RT_getWebViewLoginTokenInfo("", out);
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            try {
+                asusToken = new JSONObject(out.toString()).optString("asus_token", out.toString());
+            } catch (JSONException e) {
+                asusToken = out.toString();
+            }
+        }
+        return done(commit, ret);
+    }
+
+    public ASCommit updateClientList() {
+        return requestClientList();
+    }
+
     // ---- end: QIS wizard (issue 14) ----
 
 
+    // ---- members for: QIS wizard part 2, BLE wired (issues 14, 15) ----
+
+    // How the setup left the router in the app's list (the classic wizard's applying page sets them).
+    public boolean qisFinished = false;
+    public boolean qisUnused = false;
+    public boolean isLocalAccess = false;
+    public boolean isRemoteAccess = false;
+    public boolean isManaged = false;
+    public boolean isRemoteSession = false;
+    public boolean isGuestAccount = false;
+    public long lastResultCode = 0L;
+    public long lastResultTime = 0L;
+    public String errorMessage = "";
+    /** The app looks for this router over Bluetooth LE while it is in use (its nodes advertise there). */
+    public boolean bleScanSupported = false;
+    /** A request that has not finished after this long (ms, 0 none) ends as failed (setCommitTimeout). */
+    public long commitTimeout = 0L;
+
+    // What the setup pages check before a step (0 / false: the step is skipped).
+    public boolean supportAuthAccount = false;
+    public boolean supportAxMode = false;
+    public boolean axModeDisabled = false;
+    public boolean supportELink = false;
+    public boolean supportDualWan = false;
+    public int dualWanEnable = 0;
+    /** nvram wans_dualwan and wans_mode as RT_getDualWanConfig reports them. */
+    public String dualWanConfig = "";
+    public int staticIpConfigSupport = 0;
+    public boolean supportIPv6Type = false;
+    public boolean supportWiFi7 = false;
+    public String platformFamily = "";
+    public int eba63Model = 0;
+    public int legacyEulaSupport = 0;
+    /** Turn MLO on once the setup is done (the firmware and SKU paths restart the router first). */
+    public boolean flagNeedToEnableMLOAfterQIS = false;
+    /** The router's MLO settings ({"mld_enable": ...}) as setMLOConfig last sent them. */
+    public String mloConfigJson = "{\"mld_enable\": \"0\"}";
+    /** The internet link as RT_linkInternetStatus reports it: link_internet and its detail. */
+    public String linkInternetStatus = "";
+    public String linkInternetDetail = "";
+    public int protocolLevel = 0;
+    public String ddnsHostnameOld = "";
+    public String ddnsServerXOld = "";
+    public String ddnsReplaceStatus = "";
+    /** The routers of the AiMesh system being set up with this one (the prelink pages). */
+    public final ArrayList<ASDevice> reList = nodeList;
+    /** The nodes in the router's nvram DUT list (cfg_clientlist) when the backup was restored. */
+    public int nvramDutListCount = 0;
+    /** A backup file outside this range is not a router's configuration. */
+    public static final long MIN_BACKUP_FILE_SIZE = 1024L;
+    public static final long MAX_BACKUP_FILE_SIZE = 2L * 1024 * 1024;
+
+    /** Forgets what rc_support told, so the next sign-in reads the capabilities again. */
+    public void resetCapabilities() {
+        rcSupport = "";
+        rcSupportReady = false;
+        supportAuthAccount = false;
+        supportAxMode = false;
+        supportELink = false;
+        supportDualWan = false;
+        supportIPv6Type = false;
+        supportWiFi7 = false;
+        staticIpConfigSupport = 0;
+        legacyEulaSupport = 0;
+    }
+
+    public void setCommitTimeout(long timeoutMs) {
+        commitTimeout = timeoutMs;
+    }
+
+    /** One DUTUtil call in commit: the call's code decides the result. */
+    private boolean callNow(ASCommit commit, String name, java.util.function.IntSupplier call) {
+        synchronized (lock) {
+            commit.start();
+            commit.appendLog(name, commit.request != null ? commit.request.toString() : "");
+            return done(commit, dutUtil != null ? call.getAsInt() : DUTUtil.DUT_RESULT_NOT_LOGGED);
+        }
+    }
+
+    /** One DUTUtil read in commit: the text it answers goes into commit.message. */
+    private boolean readNow(ASCommit commit, String name, java.util.function.ToIntFunction<StringBuilder> call) {
+        StringBuilder text = new StringBuilder();
+        boolean ok = callNow(commit, name, () -> call.applyAsInt(text));
+        commit.message = text.toString();
+        return ok;
+    }
+
+    /** RT_linkInternetStatus: link_internet ("2" connected) into commit.message and linkInternetStatus. */
+    public boolean getLinkInternetStatus(ASCommit commit) {
+        boolean ok = readNow(commit, "getLinkInternetStatus", text -> dutUtil.RT_linkInternetStatus(text));
+        if (ok) {
+            JSONObject json = jsonOf(commit.message);
+            linkInternetStatus = json.optString("link_internet", commit.message);
+            linkInternetDetail = json.optString("link_internet_detail", linkInternetDetail);
+            commit.message = linkInternetStatus;
+        }
+        return ok;
+    }
+
+    /** The same request, read for its detail (link_internet_detail) into linkInternetDetail. */
+    public boolean getLinkInternetDetailStatus(ASCommit commit) {
+        boolean ok = getLinkInternetStatus(commit);
+        commit.message = linkInternetDetail;
+        return ok;
+    }
+
+    public boolean startWanDetect(ASCommit commit) {
+        return callNow(commit, "startWanDetect", () -> dutUtil.RT_startWanDetect());
+    }
+
+    /** RT_getDetectWan: {"DETECT_WAN_TYPE": type, "DETECT_WAN_STATUS": status, ...} into commit.message. */
+    public boolean getWanDetectResult(ASCommit commit) {
+        DUTUtilInteger type = new DUTUtilInteger(0);
+        DUTUtilInteger status = new DUTUtilInteger(0);
+        DUTUtilInteger ipv6 = new DUTUtilInteger(0);
+        boolean ok = readNow(commit, "getWanDetectResult", text -> dutUtil.RT_getDetectWan(type, status, ipv6, text));
+        if (ok) {
+            commit.message = pairs("DETECT_WAN_TYPE", String.valueOf(type.getIntvalue()),
+                    "DETECT_WAN_STATUS", String.valueOf(status.getIntvalue()),
+                    "DETECT_WAN_IPV6", String.valueOf(ipv6.getIntvalue())).toString();
+        }
+        return ok;
+    }
+
+    public boolean startWanDetectForV6plus(ASCommit commit) {
+        return callNow(commit, "startWanDetectForV6plus", () -> dutUtil.RT_startWanDetectV6Plus());
+    }
+
+    /** RT_getDetectWanV6PlusType: {"wan46det_state": state} into commit.message. */
+    public boolean getV6plusWanDetectResult(ASCommit commit) {
+        DUTUtilInteger state = new DUTUtilInteger(0);
+        boolean ok = readNow(commit, "getV6plusWanDetectResult", text -> dutUtil.RT_getDetectWanV6PlusType(state, text));
+        if (ok) {
+            commit.message = pairs("wan46det_state", String.valueOf(state.getIntvalue())).toString();
+        }
+        return ok;
+    }
+
+    /** commit.request holds the WAN page's form ({"wanType", "wanIpAddress", ...}); the router saves it. */
+    public boolean setWAN(ASCommit commit) {
+        commit.request = wanPairs(commit.request != null ? commit.request : new JSONObject());
+        boolean ok = sendSettings(commit, "commit");
+        if (ok) {
+            readWan();
+        }
+        return ok;
+    }
+
+    /** Name/value pairs (JSON text) saved, then the router's rc_service (none when "") restarted. */
+    public boolean applyConfigWithRcService(ASCommit commit, String config, String rcService) {
+        JSONObject pairs = jsonOf(config);
+        if (rcService != null && !rcService.isEmpty()) {
+            try {
+                pairs.put("rc_service", rcService);
+            } catch (JSONException e) {
+                return false;
+            }
+        }
+        commit.request = pairs;
+        return sendSettings(commit, rcService != null && !rcService.isEmpty() ? "apply" : "commit");
+    }
+
+    public boolean setQisState(ASCommit commit, int state) {
+        commit.request = pairs("x_Setting", state >= 14 ? "1" : "0", "qis_state", String.valueOf(state));
+        return sendSettings(commit, "commit");
+    }
+
+    public boolean setAcsdPauseState(ASCommit commit, int times, boolean resume) {
+        return callNow(commit, "setAcsdPauseState", () -> dutUtil.RT_setACSDPauseTimes(resume ? 0 : times, -1));
+    }
+
+    public boolean setCfgPauseState(ASCommit commit, int times, boolean resume) {
+        return callNow(commit, "setCfgPauseState", () -> dutUtil.RT_setCFGSyncPauseTimes(resume ? 0 : times, -1));
+    }
+
+    public boolean setAppManageState(ASCommit commit, int state) {
+        boolean ok = callNow(commit, "setAppManageState", () -> dutUtil.RT_setAppManageState(state));
+        if (ok) {
+            appMnt = String.valueOf(state);
+        }
+        return ok;
+    }
+
+    /** commit.request {"asusNewEulaValue": "1"}: the router maker's new EULA. */
+    public boolean setAsusNewEula(ASCommit commit) {
+        String value = commit.request != null ? commit.request.optString("asusNewEulaValue", "1") : "1";
+        return callNow(commit, "setAsusNewEula", () -> dutUtil.RT_set_ASUS_NEW_EULA(value));
+    }
+
+    /** commit.request {"asusEulaValue": "1"}: the router maker's older EULA. */
+    public boolean setAsusEula(ASCommit commit) {
+        String value = commit.request != null ? commit.request.optString("asusEulaValue", "1") : "1";
+        return callNow(commit, "setAsusEula", () -> dutUtil.RT_set_ASUS_EULA(value));
+    }
+
+    public boolean setFwAutoUpdate(ASCommit commit, int state) {
+        return callNow(commit, "setFwAutoUpdate", () -> dutUtil.RT_setFWAutoUpdateState(state));
+    }
+
+    public boolean setSecurityAutoUpdate(ASCommit commit, int enable) {
+        return callNow(commit, "setSecurityAutoUpdate", () -> dutUtil.RT_setSecurityAutoUpdateState(enable));
+    }
+
+    /** sw_mode: 0 router (1 in the router's own numbering), 2 access point, ... */
+    public boolean setOperationMode(ASCommit commit, int mode) {
+        boolean ok = callNow(commit, "setOperationMode", () -> dutUtil.RT_setOperationMode(mode, nvram("wan0_proto")));
+        if (ok) {
+            operationMode = mode;
+        }
+        return ok;
+    }
+
+    /** commit.request {"wl0_11ax": "1", ...}: 802.11ax (HE) frames per band. */
+    public boolean setWifiHighEfficiencyFrame(ASCommit commit) {
+        String value = commit.request != null ? commit.request.toString() : "{}";
+        return callNow(commit, "setWifiHighEfficiencyFrame", () -> dutUtil.RT_setHighEfficiencyFrame(value));
+    }
+
+    public boolean setELink(ASCommit commit) {
+        return callNow(commit, "setELink", () -> dutUtil.RT_setELinkModeDisable());
+    }
+
+    /** BlueCave routers take the Wi-Fi pairs through nvram (commit.request), then apply them. */
+    public boolean setBlueCaveWirelessConfig(ASCommit commit) {
+        return sendSettings(commit, "apply");
+    }
+
+    /** commit.request {"LANG_CODE": region}. */
+    public boolean setLocationCode(ASCommit commit) {
+        String region = commit.request != null ? commit.request.optString("LANG_CODE") : "";
+        return callNow(commit, "setLocationCode", () -> dutUtil.RT_setChangeLocationCode(region));
+    }
+
+    /** commit.request {"username", "password"} (the setup's account form); the session signs in with it. */
+    public boolean setAccount(ASCommit commit) {
+        JSONObject request = commit.request != null ? commit.request : new JSONObject();
+        String newUser = request.optString("username", username);
+        String newPassword = request.optString("password", getPassword());
+        boolean ok = callNow(commit, "setAccount", () -> dutUtil.RT_changeLoginAccount(newUser, newPassword));
+        if (ok) {
+            username = newUser;
+            setPassword(newPassword);
+        }
+        return ok;
+    }
+
+    /** The same for routers that ask the old password too ({"username", "oldPassword", "password"}). */
+    public boolean setAuthAccount(ASCommit commit) {
+        JSONObject request = commit.request != null ? commit.request : new JSONObject();
+        String newUser = request.optString("username", username);
+        String oldPassword = request.optString("oldPassword", getPassword());
+        String newPassword = request.optString("password", getPassword());
+        boolean ok = callNow(commit, "setAuthAccount",
+                () -> dutUtil.RT_setAuthChangeLoginAccount(newUser, oldPassword, newPassword, newPassword, 0));
+        if (ok) {
+            username = newUser;
+            setPassword(newPassword);
+        }
+        return ok;
+    }
+
+    public boolean setMLOEnable(ASCommit commit, boolean enable) {
+        return callNow(commit, "setMLOEnable", () -> dutUtil.RT_setWifi7MLOState(enable ? 1 : 0));
+    }
+
+    public boolean setMLOConfig(ASCommit commit, JSONObject config) {
+        commit.request = config;
+        boolean ok = sendSettings(commit, "apply");
+        if (ok) {
+            mloConfigJson = config.toString();
+        }
+        return ok;
+    }
+
+    /** The Wi-Fi pairs of the MLO setup (JSON text), written like setWirelessConfig's. */
+    public boolean setMLOWirelessConfig(ASCommit commit, String config) {
+        commit.request = jsonOf(config);
+        return setWirelessConfig(commit);
+    }
+
+    /** commit.request's LAN pairs as JSON text ({"lan_ipaddr", "lan_netmask", "dhcp_start", ...}). */
+    public boolean setLANConfig(ASCommit commit, String config) {
+        boolean ok = callNow(commit, "setLANConfig", () -> dutUtil.RT_setLANConfig(config));
+        if (ok) {
+            lanIpAddress = jsonOf(config).optString("lan_ipaddr", lanIpAddress);
+        }
+        return ok;
+    }
+
+    public boolean setAutoWanDetectState(ASCommit commit, int state) {
+        return callNow(commit, "setAutoWanDetectState", () -> dutUtil.RT_setAutoWanDetectState(state));
+    }
+
+    public boolean setIPv6Type(ASCommit commit, int type) {
+        return callNow(commit, "setIPv6Type", () -> dutUtil.RT_setIPV6Type(type, 1));
+    }
+
+    /** RT_getSDNAllRuleList into sdnJson. */
+    public boolean getSdnRule(ASCommit commit) {
+        boolean ok = readNow(commit, "getSdnRule", text -> dutUtil.RT_getSDNAllRuleList(text));
+        if (ok) {
+            sdnJson = commit.message;
+        }
+        return ok;
+    }
+
+    /** RT_getDualWanConfig: enable into dualWanEnable, the config text into dualWanConfig. */
+    public boolean getDualWanConfig(ASCommit commit) {
+        DUTUtilInteger enable = new DUTUtilInteger(0);
+        boolean ok = readNow(commit, "getDualWanConfig", text -> dutUtil.RT_getDualWanConfig(enable, text));
+        if (ok) {
+            dualWanEnable = enable.getIntvalue();
+            dualWanConfig = commit.message;
+        }
+        return ok;
+    }
+
+    /** Has the router look for a newer firmware (getLiveUpdateStatus then reads the result). */
+    public boolean checkLiveUpdate(ASCommit commit) {
+        return callNow(commit, "checkLiveUpdate", () -> dutUtil.RT_liveUpdate_CheckUpdate());
+    }
+
+    /** RT_liveUpdate_CheckResult ({"webs_state_update", "webs_state_error", "webs_state_flag", ...}) into commit.response. */
+    public boolean getLiveUpdateStatus(ASCommit commit) {
+        boolean ok = readNow(commit, "getLiveUpdateStatus", text -> dutUtil.RT_liveUpdate_CheckResult(text));
+        commit.response = jsonOf(commit.message);
+        return ok;
+    }
+
+    /** Has the router download and install the firmware that checkLiveUpdate found (it then restarts). */
+    public boolean upgradeFirmware(ASCommit commit) {
+        return callNow(commit, "upgradeFirmware", () -> dutUtil.RT_liveUpdate_DoUpgrade());
+    }
+
+    /** The router takes the territory (SKU) the setup chose and restarts with it. */
+    public boolean changeSku(ASCommit commit) {
+        return restartService(commit);
+    }
+
+    /** DDNS with the hostname and server of the restored backup (ddns*Old) and ddnsEnable. */
+    public boolean setDdnsConfig(ASCommit commit) {
+        JSONObject config = pairs("ddns_enable_x", ddnsEnable, "ddns_hostname_x", ddnsHostnameOld,
+                "ddns_server_x", ddnsServerXOld, "ddns_replace_status", ddnsReplaceStatus);
+        commit.request = config;
+        boolean ok = callNow(commit, "setDdnsConfig", () -> dutUtil.RT_setDDNSConfig(config.toString()));
+        if (ok) {
+            ddnsHostName = ddnsHostnameOld;
+            ddnsServer = ddnsServerXOld;
+        }
+        return ok;
+    }
+
+    /** Uploads a configuration backup (the file at path) to the router, which restarts with it. */
+    public boolean restoreConfigFile(ASCommit commit, String path) {
+        boolean ok = callNow(commit, "restoreConfigFile", () -> dutUtil.RT_config_Upload(path, null));
+        if (ok) {
+            nvramDutListCount = readNodeArray().length();
+        }
+        return ok;
+    }
+
+    /** The IPTV/VLAN profiles the router offers (RT_getLANIPTVProfile), by profile name. */
+    private final java.util.LinkedHashMap<String, ASWanTagProfile> wanTagProfileMap = new java.util.LinkedHashMap<>();
+
+    public java.util.LinkedHashMap<String, ASWanTagProfile> getWanTagProfileMap() {
+        return wanTagProfileMap;
+    }
+
+    public java.util.LinkedHashMap<String, ASWanTagProfile> getIptvProfileMap() {
+        return wanTagProfileMap;
+    }
+
+    /** The advertised device types (ASBluetoothDevice.type) of routers that set up over Bluetooth. */
+    public static final int[] bleDeviceTypes = {2, 3, 4, 6};
+    /** The router's sign-in as the device list shows it (3 signed in, 1 sign-in needed). */
+    public int tokenStatus = 0;
+    /** Picked in a list of routers to set up or sign in to. */
+    public boolean selected = false;
+
+    public boolean setPrimaryWanPort(ASCommit commit, String primary) {
+        return callNow(commit, "setPrimaryWanPort", () -> dutUtil.RT_setPrimaryWanPortType(primary));
+    }
+
+    /** WISP (wireless WAN) on or off, on the fronthaul/backhaul route mode, with the uplink's settings (JSON). */
+    public boolean setWISPMode(ASCommit commit, boolean enable, int routeMode, String config) {
+        return callNow(commit, "setWISPMode", () -> dutUtil.RT_setWISPModeConfig(enable ? 1 : 0, routeMode, config));
+    }
+
+    /** The IPTV VLAN profile (switch_wantag, switch_stb_x and the tags of a manual one) with the LAN pairs of config. */
+    public boolean setVlanTagConfig(ASCommit commit, ASWanTagProfile profile, String config) {
+        JSONObject pairs = jsonOf(config);
+        try {
+            pairs.put("switch_wantag", profile.switchWantag.isEmpty() ? profile.profileKey : profile.switchWantag);
+            pairs.put("switch_stb_x", profile.switchStbX);
+            pairs.put("switch_wan0tagid", profile.switchWan0TagId).put("switch_wan0prio", profile.switchWan0Prio);
+            pairs.put("switch_wan1tagid", profile.switchWan1TagId).put("switch_wan1prio", profile.switchWan1Prio);
+            pairs.put("switch_wan2tagid", profile.switchWan2TagId).put("switch_wan2prio", profile.switchWan2Prio);
+        } catch (JSONException e) {
+            return false;
+        }
+        commit.request = pairs;
+        return callNow(commit, "setVlanTagConfig", () -> dutUtil.RT_setLANIPTVConfig(pairs.toString()));
+    }
+
+    /**
+     * Movistar's triple VLAN: type 0 the IPTV line (the profile's static WAN address), 1 the VoIP
+     * line (its DNS, automatic when iptvDnsEnable is "1"), with the LAN pairs of config.
+     */
+    public boolean setMovistarVlanTag(ASCommit commit, int type, ASWanTagProfile profile, String config) {
+        JSONObject pairs = jsonOf(config);
+        try {
+            if (type == 0) {
+                pairs.put("wan_ipaddr_x", profile.wanIpAddr).put("wan_netmask_x", profile.wanNetmask)
+                        .put("wan_gateway_x", profile.wanGateway).put("wan_dns1_x", profile.wanDns1)
+                        .put("wan_dns2_x", profile.wanDns2).put("wan_dnsenable_x", "0");
+            } else {
+                pairs.put("wan_dnsenable_x", profile.iptvDnsEnable);
+                if ("0".equals(profile.iptvDnsEnable)) {
+                    pairs.put("wan_dns1_x", profile.iptvDns1).put("wan_dns2_x", profile.iptvDns2);
+                }
+            }
+            pairs.put("wan_auth_x", "802.1x MD5");
+        } catch (JSONException e) {
+            return false;
+        }
+        commit.request = pairs;
+        return callNow(commit, "setMovistarVlanTag", () -> dutUtil.RT_setLANIPTVMovistarConfig(type, type == 0 ? 1 : 2, pairs.toString()));
+    }
+
+    /** A commit that finishes after ms, while the phone's Wi-Fi finds the restarted router again. */
+    public ASCommit waitForWiFi(int ms) {
+        return doSleep(ms);
+    }
+
+    /**
+     * The engine's regular refresh of this router tells listener after each read; null stops the
+     * refresh (the router is about to restart).
+     */
+    public void setStatusUpdateListener(AiHomeEngine.Callback listener) {
+        AiHomeEngine engine = AiHomeEngine.getInstance();
+        if (listener != null) {
+            engine.addCallback(listener);
+        }
+        engine.setFlagStartToFetchDataRegularly(listener != null);
+    }
+
+    // ---- end: QIS wizard part 2, BLE wired (issues 14, 15) ----
+
+
     // ---- members for: BLE setup, AiMesh (issue 15) ----
+
+    // A node of a pre-linked kit as the setup pages read it: the link it reaches the router over
+    // (signalSource 0 wired, 1 weak, 2 2.4 GHz, 3 5 GHz, 4 second 5 GHz) and the bands it serves.
+    public int signalSource = 0;
+    public boolean support5G = false;
+    public boolean support5G2 = false;
+    public boolean support5G2To6G = false;
+    /** The kit's own pre-linked nodes are off (its nodes join as AiMesh nodes instead). */
+    public boolean prelinkDisabled = false;
+    /** The nodes that came in the router's kit. */
+    public final ArrayList<ASDevice> bundleDevices = new ArrayList<>();
+    public String relatedFirmwareVersion = "";
+    // How the router was reached and saved by the setup (the router list's entry).
+    public String alias = "";
+    public String connectAddress = "";
+    public int connectPort = 80;
+    public boolean isDdns = false;
+    public boolean isDemo = false;
+    public boolean isNewSetup = false;
+    public boolean isShared = false;
+    public long updateTime = 0L;
+
+    /** Has the router check its nodes' firmware (Hive_firmwareCheck). */
+    public ASCommit triggerFirmwareCheck() {
+        return request(null, "triggerFirmwareCheck", commit -> dutUtil.Hive_firmwareCheck());
+    }
+
+    /** The firmware check's state ({"cfg_check": ...}) into commit.response. */
+    public ASCommit getFirmwareCheckResult() {
+        return request(null, "getFirmwareCheckResult", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.Hive_firmwareCheckStatus(text);
+            commit.response = jsonOf(text.toString());
+            return ret;
+        });
+    }
+
+    /** The live update's result ({"webs_state_flag", ...}) into commit.response. */
+    public ASCommit getLiveUpdateResult() {
+        return request(null, "getLiveUpdateResult", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.RT_liveUpdate_CheckResult(text);
+            commit.response = jsonOf(text.toString());
+            return ret;
+        });
+    }
+
+    /** Reads the AiMesh nodes into nodeList, each with the link it reaches the router over. */
+    public ASCommit getTopology() {
+        return request(null, "getTopology", commit -> {
+            int ret = readLedAndNodes();
+            for (ASDevice node : new ArrayList<>(nodeList)) {
+                node.signalSource = node.backhaulBand == 0 ? 0 : node.backhaulBand == 1 ? 2 : node.backhaulBand == 2 ? 3 : 4;
+            }
+            return ret;
+        });
+    }
+
+    /** The router's state in the firmware upgrade it runs ({"status": ...}) into commit.response. */
+    public ASCommit getHiveFirmwareUpgradeStatus() {
+        return request(Action.GetHiveFirmwareUpgradeStatus, "getHiveFirmwareUpgradeStatus", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.Hive_firmwareUpgradeStatus(text);
+            commit.response = jsonOf(text.toString());
+            return ret;
+        });
+    }
+
+    /** Looks for this router on the local network (after a restart): status "Online" when found. */
+    public ASCommit discoverSelf() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog("discoverSelf", macAddress);
+            ArrayList<com.valvibex.DUTUtil.DUT_PKT_GET_INFO> found = new ArrayList<>();
+            int ret = DUTUtil.deviceDiscover(1000, found);
+            status = "Offline";
+            for (com.valvibex.DUTUtil.DUT_PKT_GET_INFO info : found) {
+                if (info.MacAddress.equalsIgnoreCase(macAddress)) {
+                    ipAddress = DUTUtil.inetNtoA(info.IPAddress);
+                    firmwareVersion = info.FirmwareVersion;
+                    status = "Online";
+                }
+            }
+            commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+        });
+    }
 
     // ---- end: BLE setup, AiMesh (issue 15) ----
 

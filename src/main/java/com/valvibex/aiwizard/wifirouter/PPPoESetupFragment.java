@@ -311,7 +311,7 @@ public class PPPoESetupFragment extends Fragment {
     private CompletableFuture<Boolean> getSetupPPPoEFuture(String userName, String userPwd) {
         return CompletableFuture.supplyAsync(() -> {
             // Change to failover mode first, if the current Dual WAN mode is not failover.
-            if (mTargetDevice.dualWanSupport && mTargetDevice.dualWanEnable == 1) {
+            if (mTargetDevice.dualWanSupported && mTargetDevice.dualWanEnabled == 1) {
                 if (!"fo".equals(mTargetDevice.dualWanMode)) {
                     Log.i("AiWizard", "PPPoESetupFragment - getSetupPPPoEFuture - Dual WAN mode is not failover, change to failover mode.");
                     try {
@@ -349,7 +349,7 @@ public class PPPoESetupFragment extends Fragment {
 
                 // The profile receives the WAN info before setWAN runs, so it holds these values
                 // even when setWAN later fails.
-                WiFiRouterUtils.getInstance().getCurrentQISProfile().setWanInfo(wanInfo.toString());
+                WiFiRouterUtils.getInstance().getCurrentQISProfile().setWanConfig(wanInfo.toString());
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
@@ -389,7 +389,7 @@ public class PPPoESetupFragment extends Fragment {
 
     private CompletableFuture<Boolean> getSetupCFGSyncPauseFuture() {
         return CompletableFuture.supplyAsync(() -> {
-            boolean resultCFGSyncPause = mTargetDevice.setCFGSyncPause(new ASCommit(), 20, false);
+            boolean resultCFGSyncPause = mTargetDevice.setCfgPauseState(new ASCommit(), 20, false);
             Log.d("AiWizard", "PPPoESetupFragment - setCFGSyncPause");
             if (!resultCFGSyncPause) {
                 throw new RuntimeException("setCFGSyncPause failed");
@@ -400,7 +400,7 @@ public class PPPoESetupFragment extends Fragment {
 
     private CompletableFuture<Boolean> getSetupACSDPauseFuture() {
         return CompletableFuture.supplyAsync(() -> {
-            boolean resultACSDPause = mTargetDevice.setACSDPause(new ASCommit(), 20, false);
+            boolean resultACSDPause = mTargetDevice.setAcsdPauseState(new ASCommit(), 20, false);
             Log.d("AiWizard", "PPPoESetupFragment - setACSDPause");
             if (!resultACSDPause) {
                 throw new RuntimeException("setACSDPause failed");
@@ -436,7 +436,7 @@ public class PPPoESetupFragment extends Fragment {
                 localAccountObject.put("password", pwd);
                 localAccountObject.put("default_password_enable", isDefault);
 
-                WiFiRouterUtils.getInstance().getCurrentQISProfile().setLocalAccountInfo(localAccountObject.toString());
+                WiFiRouterUtils.getInstance().getCurrentQISProfile().setAccountConfigJson(localAccountObject.toString());
 
                 ASCommit ascommitCustomUserSetup = new ASCommit();
                 ascommitCustomUserSetup.request = localAccountObject;
@@ -445,9 +445,9 @@ public class PPPoESetupFragment extends Fragment {
                 // Devices flagged localAccountV2 use setLocalAccountV2; all others use
                 // setLocalAccount with the same request.
                 if (mTargetDevice.localAccountV2)
-                    customUserSetupResult = mTargetDevice.setLocalAccountV2(ascommitCustomUserSetup);
+                    customUserSetupResult = mTargetDevice.setAuthAccount(ascommitCustomUserSetup);
                 else
-                    customUserSetupResult = mTargetDevice.setLocalAccount(ascommitCustomUserSetup);
+                    customUserSetupResult = mTargetDevice.setAccount(ascommitCustomUserSetup);
 
                 Log.d("AiWizard", "PPPoESetupFragment - setup local account result : " + customUserSetupResult);
 
