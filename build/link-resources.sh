@@ -40,6 +40,15 @@ for aar in "$out"/aar/*/; do
   fi
 done
 res_args+=(-S "$top/build/support-res")  # the support library's resources its AndroidX twins lack
+# the support library's AppCompat inflates its abc_ layouts, which name its own widget classes; the
+# AndroidX layouts of the same names name theirs: its copies go in as support_abc_*, its R points there
+sup=$out/support-res; rm -rf "$sup"
+for f in "$out"/aar/com.android.support.appcompat-v7/res/layout*/abc_*.xml; do
+  grep -q 'android\.support\.' "$f" || continue
+  d=$sup/$(basename "$(dirname "$f")"); mkdir -p "$d"
+  sed 's|@layout/abc_|@layout/support_abc_|g' "$f" > "$d/support_$(basename "$f")"
+done
+[ -d "$sup" ] && res_args+=(-S "$sup")
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 
 aapt package -f --auto-add-overlay --no-version-vectors \
@@ -47,6 +56,16 @@ aapt package -f --auto-add-overlay --no-version-vectors \
   -m -J "$gen" --extra-packages "$extra" -F "$out/resources.ap_"
 libdirs=(); for ((i = 3; i < ${#res_args[@]}; i += 2)); do libdirs+=("${res_args[$i]}"); done
 python3 "$top/build/prune-library-r.py" "$gen" com.teltario.aihome "${packages[@]:0:2}" -- "${libdirs[@]}"
+appr=$gen/android/support/v7/appcompat/R.java
+[ -f "$appr" ] && python3 - "$gen/com/teltario/aihome/R.java" "$appr" <<'PY'
+import re, sys
+ids = dict(re.findall(r'int support_(abc_\w+)=(0x[0-9a-f]+);', open(sys.argv[1]).read()))
+text = open(sys.argv[2]).read()
+head, rest = text.split('public static final class layout {', 1)
+body, tail = rest.split('}', 1)
+body = re.sub(r'int (abc_\w+)=(0x[0-9a-f]+);', lambda m: 'int %s=%s;' % (m.group(1), ids.get(m.group(1), m.group(2))), body)
+open(sys.argv[2], 'w').write(head + 'public static final class layout {' + body + '}' + tail)
+PY
 
 cat > "$out/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$top/src/main/AndroidManifest.xml
