@@ -12,6 +12,8 @@ import com.teltario.engine.ASDevice;
 import com.google.android.gms.gcm.GcmPubSub;
 import cloud.push.client.TokenReporter;
 
+import java.io.IOException;
+
 public class RegistrationIntentService extends IntentService {
     private static final String TAG = "RegIntentService";
 
@@ -31,7 +33,7 @@ public class RegistrationIntentService extends IntentService {
         Log.d(TAG, "Send token status : " + sendResult);
     }
 
-    private void subscribeTopics(String token) {
+    private void subscribeTopics(String token) throws IOException {
         GcmPubSub pubSub = GcmPubSub.getInstance(this);
         // Each topic is subscribed under a "/topics/" prefix, so "global" becomes
         // "/topics/global".
