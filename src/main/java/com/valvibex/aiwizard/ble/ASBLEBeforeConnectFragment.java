@@ -29,6 +29,7 @@ import com.teltario.engine.AiHomeEngine;
 import com.teltario.engine.AiWizardEngine;
 import com.teltario.engine.NetworkUtils;
 import com.valvibex.aiwizard.AiWizardMainActivity;
+import com.valvibex.aiwizard.R;
 
 /**
  * Pre-connection guide for a node. The user pages through a ViewFlipper, and on the last page the

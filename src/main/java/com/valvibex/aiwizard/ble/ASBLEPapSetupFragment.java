@@ -45,6 +45,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import com.valvibex.aiwizard.R;
 
 public class ASBLEPapSetupFragment extends Fragment {
     private AiHomeEngine mAppEngine = null;

@@ -52,6 +52,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
+import com.valvibex.aiwizard.R;
 
 /**
  * This is the WAN setup step of the BLE wizard. Flipper pages are: 0 detection, 1 manual type
