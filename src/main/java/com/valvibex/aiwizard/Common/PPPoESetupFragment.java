@@ -185,7 +185,7 @@ public class PPPoESetupFragment extends Fragment {
                     data.put("pppoeKey", password);
                     // Payload shape: {device: {wanType: "2", pppoeName, pppoeKey}}. A JSON failure
                     // skips the device call and advances directly.
-                    target.put(((PrelinkMainActivity) mActivity).getTargetBLEDevice().device, data);
+                    target.put(((PrelinkMainActivity) mActivity).getTargetBLEDevice().address, data);
                     mSetupPPPoECommit = mDataEngine.setWanAsync(target);
                 } catch (JSONException e) {
                     Log.d("AiWizard", "PPPoESetupFragment - setup pppor exception.", e);
@@ -316,7 +316,7 @@ public class PPPoESetupFragment extends Fragment {
 
             if (mWaitCommit != null && mWaitCommit.state == 2) {
                 mWaitCommit.state = 3;
-                mGetWanInternetStateCommit = mDataEngine.requestWanInternetStatus(null);
+                mGetWanInternetStateCommit = mDataEngine.requestBleWanStatus(null);
                 mWaitCommit = null;
             }
 
