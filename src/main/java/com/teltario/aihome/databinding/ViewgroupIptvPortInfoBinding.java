@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -19,8 +20,17 @@ public final class ViewgroupIptvPortInfoBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
-  private ViewgroupIptvPortInfoBinding(@NonNull LinearLayout rootView) {
+  @NonNull
+  public final TextView titleText;
+
+  @NonNull
+  public final TextView valueText;
+
+  private ViewgroupIptvPortInfoBinding(@NonNull LinearLayout rootView, @NonNull TextView titleText,
+      @NonNull TextView valueText) {
     this.rootView = rootView;
+    this.titleText = titleText;
+    this.valueText = valueText;
   }
 
   @Override
@@ -51,6 +61,11 @@ public final class ViewgroupIptvPortInfoBinding implements ViewBinding {
     if (rootView == null) {
       throw new NullPointerException("rootView");
     }
-    return new ViewgroupIptvPortInfoBinding((LinearLayout) rootView);
+    TextView titleText = rootView.findViewById(R.id.port_info_title_text);
+    TextView valueText = rootView.findViewById(R.id.port_info_value_text);
+    if (titleText == null || valueText == null) {
+      throw new NullPointerException("Missing required view in viewgroup_iptv_port_info");
+    }
+    return new ViewgroupIptvPortInfoBinding((LinearLayout) rootView, titleText, valueText);
   }
 }

@@ -65,96 +65,96 @@ public class WiredIPTVSetupFragment extends Fragment{
             // Picks the edited field by comparing the hashCode of each input's text with s. The
             // first matching branch handles it, and if none match, only the button state is
             // refreshed.
-            if (mViewBinding.manualSetup.internetVidInput.getText().hashCode() == s.hashCode()) {
+            if (mViewBinding.manualSetupSection.internetVidInput.getText().hashCode() == s.hashCode()) {
                 // A cleared field drops out of both masks, so leaving it blank never blocks apply.
                 // setupManualConfig later sends "0" for it.
                 if (input.isEmpty()) {
                     mFlagTotalManualInputCheck = mFlagTotalManualInputCheck & ~FLAG_INTERNET_VID;
                     mFlagCurrentManualInput = mFlagCurrentManualInput & ~FLAG_INTERNET_VID;
-                    mViewBinding.manualSetup.internetVidLayout.setError(null);
+                    mViewBinding.manualSetupSection.internetVidLayout.setError(null);
                 } else {
                     mFlagTotalManualInputCheck = mFlagTotalManualInputCheck | FLAG_INTERNET_VID;
                     if (!ASStringTool.isValidVlanId(input)) {
                         mFlagCurrentManualInput = mFlagCurrentManualInput & ~FLAG_INTERNET_VID;
-                        mViewBinding.manualSetup.internetVidLayout.setError(mManualVIDAlertMsg);
+                        mViewBinding.manualSetupSection.internetVidLayout.setError(mManualVIDAlertMsg);
                     } else {
                         mFlagCurrentManualInput = mFlagCurrentManualInput | FLAG_INTERNET_VID;
-                        mViewBinding.manualSetup.internetVidLayout.setError(null);
+                        mViewBinding.manualSetupSection.internetVidLayout.setError(null);
                     }
                 }
-            } else if (mViewBinding.manualSetup.internetPrioInput.getText().hashCode() == s.hashCode()) {
+            } else if (mViewBinding.manualSetupSection.internetPrioInput.getText().hashCode() == s.hashCode()) {
                 if (input.isEmpty()) {
                     mFlagTotalManualInputCheck = mFlagTotalManualInputCheck & ~FLAG_INTERNET_PRIO;
                     mFlagCurrentManualInput = mFlagCurrentManualInput & ~FLAG_INTERNET_PRIO;
-                    mViewBinding.manualSetup.internetPrioLayout.setError(null);
+                    mViewBinding.manualSetupSection.internetPrioLayout.setError(null);
                 } else {
                     mFlagTotalManualInputCheck = mFlagTotalManualInputCheck | FLAG_INTERNET_PRIO;
-                    if (!ASStringTool.isValidVlanPriority(input)) {
+                    if (!ASStringTool.isValidSmallIndex(input)) {
                         mFlagCurrentManualInput = mFlagCurrentManualInput & ~FLAG_INTERNET_PRIO;
-                        mViewBinding.manualSetup.internetPrioLayout.setError(mManualPRIOAlertMsg);
+                        mViewBinding.manualSetupSection.internetPrioLayout.setError(mManualPRIOAlertMsg);
                     } else {
                         mFlagCurrentManualInput = mFlagCurrentManualInput | FLAG_INTERNET_PRIO;
-                        mViewBinding.manualSetup.internetPrioLayout.setError(null);
+                        mViewBinding.manualSetupSection.internetPrioLayout.setError(null);
                     }
                 }
-            } else if (mViewBinding.manualSetup.iptvVidInput.getText().hashCode() == s.hashCode()) {
+            } else if (mViewBinding.manualSetupSection.iptvVidInput.getText().hashCode() == s.hashCode()) {
                 if (input.isEmpty()) {
                     mFlagTotalManualInputCheck = mFlagTotalManualInputCheck & ~FLAG_IPTV_VID;
                     mFlagCurrentManualInput = mFlagCurrentManualInput & ~FLAG_IPTV_VID;
-                    mViewBinding.manualSetup.iptvVidLayout.setError(null);
+                    mViewBinding.manualSetupSection.iptvVidLayout.setError(null);
                 } else {
                     mFlagTotalManualInputCheck = mFlagTotalManualInputCheck | FLAG_IPTV_VID;
                     if (!ASStringTool.isValidVlanId(input)) {
                         mFlagCurrentManualInput = mFlagCurrentManualInput & ~FLAG_IPTV_VID;
-                        mViewBinding.manualSetup.iptvVidLayout.setError(mManualVIDAlertMsg);
+                        mViewBinding.manualSetupSection.iptvVidLayout.setError(mManualVIDAlertMsg);
                     } else {
                         mFlagCurrentManualInput = mFlagCurrentManualInput | FLAG_IPTV_VID;
-                        mViewBinding.manualSetup.iptvVidLayout.setError(null);
+                        mViewBinding.manualSetupSection.iptvVidLayout.setError(null);
                     }
                 }
-            } else if (mViewBinding.manualSetup.iptvPrioInput.getText().hashCode() == s.hashCode()) {
+            } else if (mViewBinding.manualSetupSection.iptvPrioInput.getText().hashCode() == s.hashCode()) {
                 if (input.isEmpty()) {
                     mFlagTotalManualInputCheck = mFlagTotalManualInputCheck & ~FLAG_IPTV_PRIO;
                     mFlagCurrentManualInput = mFlagCurrentManualInput & ~FLAG_IPTV_PRIO;
-                    mViewBinding.manualSetup.iptvPrioLayout.setError(null);
+                    mViewBinding.manualSetupSection.iptvPrioLayout.setError(null);
                 } else {
                     mFlagTotalManualInputCheck = mFlagTotalManualInputCheck | FLAG_IPTV_PRIO;
-                    if (!ASStringTool.isValidVlanPriority(input)) {
+                    if (!ASStringTool.isValidSmallIndex(input)) {
                         mFlagCurrentManualInput = mFlagCurrentManualInput & ~FLAG_IPTV_PRIO;
-                        mViewBinding.manualSetup.iptvPrioLayout.setError(mManualPRIOAlertMsg);
+                        mViewBinding.manualSetupSection.iptvPrioLayout.setError(mManualPRIOAlertMsg);
                     } else {
                         mFlagCurrentManualInput = mFlagCurrentManualInput | FLAG_IPTV_PRIO;
-                        mViewBinding.manualSetup.iptvPrioLayout.setError(null);
+                        mViewBinding.manualSetupSection.iptvPrioLayout.setError(null);
                     }
                 }
-            } else if (mViewBinding.manualSetup.voipVidInput.getText().hashCode() == s.hashCode()) {
+            } else if (mViewBinding.manualSetupSection.voipVidInput.getText().hashCode() == s.hashCode()) {
                 if (input.isEmpty()) {
                     mFlagTotalManualInputCheck = mFlagTotalManualInputCheck & ~FLAG_VOIP_VID;
                     mFlagCurrentManualInput = mFlagCurrentManualInput & ~FLAG_VOIP_VID;
-                    mViewBinding.manualSetup.voipVidLayout.setError(null);
+                    mViewBinding.manualSetupSection.voipVidLayout.setError(null);
                 } else {
                     mFlagTotalManualInputCheck = mFlagTotalManualInputCheck | FLAG_VOIP_VID;
                     if (!ASStringTool.isValidVlanId(input)) {
                         mFlagCurrentManualInput = mFlagCurrentManualInput & ~FLAG_VOIP_VID;
-                        mViewBinding.manualSetup.voipVidLayout.setError(mManualVIDAlertMsg);
+                        mViewBinding.manualSetupSection.voipVidLayout.setError(mManualVIDAlertMsg);
                     } else {
                         mFlagCurrentManualInput = mFlagCurrentManualInput | FLAG_VOIP_VID;
-                        mViewBinding.manualSetup.voipVidLayout.setError(null);
+                        mViewBinding.manualSetupSection.voipVidLayout.setError(null);
                     }
                 }
-            } else if (mViewBinding.manualSetup.voipPrioInput.getText().hashCode() == s.hashCode()) {
+            } else if (mViewBinding.manualSetupSection.voipPrioInput.getText().hashCode() == s.hashCode()) {
                 if (input.isEmpty()) {
                     mFlagTotalManualInputCheck = mFlagTotalManualInputCheck & ~FLAG_VOIP_PRIO;
                     mFlagCurrentManualInput = mFlagCurrentManualInput & ~FLAG_VOIP_PRIO;
-                    mViewBinding.manualSetup.voipPrioLayout.setError(null);
+                    mViewBinding.manualSetupSection.voipPrioLayout.setError(null);
                 } else {
                     mFlagTotalManualInputCheck = mFlagTotalManualInputCheck | FLAG_VOIP_PRIO;
-                    if (!ASStringTool.isValidVlanPriority(input)) {
+                    if (!ASStringTool.isValidSmallIndex(input)) {
                         mFlagCurrentManualInput = mFlagCurrentManualInput & ~FLAG_VOIP_PRIO;
-                        mViewBinding.manualSetup.voipPrioLayout.setError(mManualPRIOAlertMsg);
+                        mViewBinding.manualSetupSection.voipPrioLayout.setError(mManualPRIOAlertMsg);
                     } else {
                         mFlagCurrentManualInput = mFlagCurrentManualInput | FLAG_VOIP_PRIO;
-                        mViewBinding.manualSetup.voipPrioLayout.setError(null);
+                        mViewBinding.manualSetupSection.voipPrioLayout.setError(null);
                     }
                 }
             }
@@ -183,14 +183,14 @@ public class WiredIPTVSetupFragment extends Fragment{
 
         // Only when f() yields null is the config requested and the loading view shown. The data
         // observer hides the loading view once non-null data arrives.
-        if (mViewMode.getIPTVDataLiveData().f() == null) {
+        if (mViewMode.getIPTVDataLiveData().getValue() == null) {
             mViewMode.getIPTVConfig();
-            mViewBinding.loadingView.setVisibility(View.VISIBLE);
+            mViewBinding.progressBar.setVisibility(View.VISIBLE);
         }
         // Starts disabled. Only updateBtnState enables it, after a profile is selected or the
         // manual input validates.
-        mViewBinding.applyButton.setEnabled(false);
-        mViewBinding.applyButton.setOnClickListener(btn -> {
+        mViewBinding.nextButton.setEnabled(false);
+        mViewBinding.nextButton.setOnClickListener(btn -> {
             // Manual values are written into mSelectedProfile before navigating, so the profile
             // carries them when the apply screen is opened.
             if (mIsManualSetup) {
@@ -199,7 +199,7 @@ public class WiredIPTVSetupFragment extends Fragment{
             navigationToApplyFragment();
         });
 
-        EdgeToEdgeUtils.applyBottomInsetMargin(mViewBinding.applyButton);
+        EdgeToEdgeUtils.applyBottomInsetMargin(mViewBinding.nextButton);
 
         // VLAN ID range 2-4094, priority range 0-7
         mManualVIDAlertMsg = getString(2132019112);
@@ -209,10 +209,10 @@ public class WiredIPTVSetupFragment extends Fragment{
         mManualPRIOAlertMsg = getString(2132019112);
         mManualPRIOAlertMsg = mManualPRIOAlertMsg.replace("%1$@", "0").replace("%2$@", "7");
         // Observer
-        mViewMode.getIPTVDataLiveData().i(getViewLifecycleOwner(), iptvData -> {
+        mViewMode.getIPTVDataLiveData().observe(getViewLifecycleOwner(), iptvData -> {
            Log.d("k99", "WiredIPTVSetupFragment: getIPTVDataLiveData - observe");
             if (iptvData != null) {
-                mViewBinding.loadingView.setVisibility(View.INVISIBLE);
+                mViewBinding.progressBar.setVisibility(View.INVISIBLE);
                 mIPTVData = iptvData;
                 // Each data delivery resets the selection to the profile named "none", if the list
                 // has one. Otherwise mSelectedProfile keeps its previous value, which is null at
@@ -228,7 +228,7 @@ public class WiredIPTVSetupFragment extends Fragment{
             }
         });
 
-        mViewMode.getIPTVProfileLiveData().i(getViewLifecycleOwner(), profile -> {
+        mViewMode.getIPTVProfileLiveData().observe(getViewLifecycleOwner(), profile -> {
             Log.d("k99", "WiredIPTVSetupFragment: getIPTVProfileLiveData - observe - profile");
             if (profile != null) {
                 mSelectedProfile = profile;
@@ -243,41 +243,41 @@ public class WiredIPTVSetupFragment extends Fragment{
         // "%@" in each description is replaced by the port name from the config's
         // port_definitions.
         String vid_decs = getString(2132019111).replace("%@", mIPTVData.port_definitions.IPTV_PORT);
-        mViewBinding.manualSetup.iptvPortDescText.setText(vid_decs);
+        mViewBinding.manualSetupSection.iptvPortDescText.setText(vid_decs);
 
         String prio_decs = getString(2132021035).replace("%@", mIPTVData.port_definitions.VOIP_PORT);
-        mViewBinding.manualSetup.voipPortDescText.setText(prio_decs);
+        mViewBinding.manualSetupSection.voipPortDescText.setText(prio_decs);
 
-        mViewBinding.manualSetup.internetVidInput.addTextChangedListener(mInputWatcher);
-        mViewBinding.manualSetup.internetPrioInput.addTextChangedListener(mInputWatcher);
-        mViewBinding.manualSetup.iptvVidInput.addTextChangedListener(mInputWatcher);
-        mViewBinding.manualSetup.iptvPrioInput.addTextChangedListener(mInputWatcher);
-        mViewBinding.manualSetup.voipVidInput.addTextChangedListener(mInputWatcher);
-        mViewBinding.manualSetup.voipPrioInput.addTextChangedListener(mInputWatcher);
+        mViewBinding.manualSetupSection.internetVidInput.addTextChangedListener(mInputWatcher);
+        mViewBinding.manualSetupSection.internetPrioInput.addTextChangedListener(mInputWatcher);
+        mViewBinding.manualSetupSection.iptvVidInput.addTextChangedListener(mInputWatcher);
+        mViewBinding.manualSetupSection.iptvPrioInput.addTextChangedListener(mInputWatcher);
+        mViewBinding.manualSetupSection.voipVidInput.addTextChangedListener(mInputWatcher);
+        mViewBinding.manualSetupSection.voipPrioInput.addTextChangedListener(mInputWatcher);
     }
     private void initIPTVSelectView() {
         if (mSelectedProfile != null) {
-            mViewBinding.profileSelectItem.titleText.setText(mSelectedProfile.profile_name);
+            mViewBinding.selectSection.labelText.setText(mSelectedProfile.profile_name);
         } else {
-            mViewBinding.profileSelectItem.titleText.setText("none");
+            mViewBinding.selectSection.labelText.setText("none");
         }
 
-        mViewBinding.profileSelectItem.getRoot().setOnClickListener(btn -> {
+        mViewBinding.selectSection.getRoot().setOnClickListener(btn -> {
            navigationToListFragment();
         });
-        mViewBinding.profileSelectItem.getRoot().setVisibility(View.VISIBLE);
+        mViewBinding.selectSection.getRoot().setVisibility(View.VISIBLE);
     }
 
     private void initIPTVPortView() {
-        mViewBinding.iptvPortItem.titleText.setText("IPTV STB Port");
+        mViewBinding.secondPortInfo.titleText.setText("IPTV STB Port");
     }
 
     private void initVoIPView() {
-        mViewBinding.voipPortItem.titleText.setText("VoIP Port");
+        mViewBinding.thirdPortInfo.titleText.setText("VoIP Port");
     }
 
     private void initBridgeView() {
-        mViewBinding.bridgePortItem.titleText.setText("Bridge Port");
+        mViewBinding.firstPortInfo.titleText.setText("Bridge Port");
     }
 
     /**
@@ -286,7 +286,7 @@ public class WiredIPTVSetupFragment extends Fragment{
      */
     private void updateBtnState() {
         if (mSelectedProfile == null) {
-            mViewBinding.applyButton.setEnabled(false);
+            mViewBinding.nextButton.setEnabled(false);
             return;
         }
 
@@ -295,13 +295,13 @@ public class WiredIPTVSetupFragment extends Fragment{
             // internet VID "10" passes and IPTV priority "9" fails isValidVlanPriority. Then total
             // = 1|8 = 9 and current = 1, so the button stays disabled. If all fields are blank,
             // current is 0 and the button is also disabled.
-            mViewBinding.applyButton.setEnabled((mFlagCurrentManualInput > 0) && (mFlagCurrentManualInput == mFlagTotalManualInputCheck));
+            mViewBinding.nextButton.setEnabled((mFlagCurrentManualInput > 0) && (mFlagCurrentManualInput == mFlagTotalManualInputCheck));
         } else {
             // The "none" profile is the placeholder default and never enables apply.
             if (mSelectedProfile.profile_name.equalsIgnoreCase("none")) {
-                mViewBinding.applyButton.setEnabled(false);
+                mViewBinding.nextButton.setEnabled(false);
             } else {
-                mViewBinding.applyButton.setEnabled(true);
+                mViewBinding.nextButton.setEnabled(true);
             }
         }
     }
@@ -310,39 +310,39 @@ public class WiredIPTVSetupFragment extends Fragment{
         // The profile is dereferenced without a check. The only caller is the profile observer,
         // which has already rejected null.
         Log.d("k99","UpdateView - mSelectedProfile : " + mSelectedProfile.profile_name);
-        mViewBinding.profileSelectItem.titleText.setText(mSelectedProfile.profile_name);
+        mViewBinding.selectSection.labelText.setText(mSelectedProfile.profile_name);
         // Manual mode shows the input form and hides the three read-only port rows, because the
         // manual fields replace them.
         if(mIsManualSetup) {
-            mViewBinding.manualSetup.getRoot().setVisibility(View.VISIBLE);
+            mViewBinding.manualSetupSection.getRoot().setVisibility(View.VISIBLE);
 
-            mViewBinding.iptvPortItem.getRoot().setVisibility(View.GONE);
-            mViewBinding.voipPortItem.getRoot().setVisibility(View.GONE);
-            mViewBinding.bridgePortItem.getRoot().setVisibility(View.GONE);
+            mViewBinding.secondPortInfo.getRoot().setVisibility(View.GONE);
+            mViewBinding.thirdPortInfo.getRoot().setVisibility(View.GONE);
+            mViewBinding.firstPortInfo.getRoot().setVisibility(View.GONE);
         } else {
-            mViewBinding.manualSetup.getRoot().setVisibility(View.GONE);
+            mViewBinding.manualSetupSection.getRoot().setVisibility(View.GONE);
 
             // A row appears only when the profile defines a non-empty port for it.
             if (!mSelectedProfile.iptv_port.isEmpty()) {
-                mViewBinding.iptvPortItem.getRoot().setVisibility(View.VISIBLE);
-                mViewBinding.iptvPortItem.valueText.setText(mSelectedProfile.iptv_port);
+                mViewBinding.secondPortInfo.getRoot().setVisibility(View.VISIBLE);
+                mViewBinding.secondPortInfo.valueText.setText(mSelectedProfile.iptv_port);
 
             } else {
-                mViewBinding.iptvPortItem.getRoot().setVisibility(View.GONE);
+                mViewBinding.secondPortInfo.getRoot().setVisibility(View.GONE);
             }
             if (!mSelectedProfile.voip_port.isEmpty()) {
-                mViewBinding.voipPortItem.getRoot().setVisibility(View.VISIBLE);
-                mViewBinding.voipPortItem.valueText.setText(mSelectedProfile.voip_port);
+                mViewBinding.thirdPortInfo.getRoot().setVisibility(View.VISIBLE);
+                mViewBinding.thirdPortInfo.valueText.setText(mSelectedProfile.voip_port);
 
             } else {
-                mViewBinding.voipPortItem.getRoot().setVisibility(View.GONE);
+                mViewBinding.thirdPortInfo.getRoot().setVisibility(View.GONE);
             }
             if (!mSelectedProfile.bridge_port.isEmpty()) {
-                mViewBinding.bridgePortItem.getRoot().setVisibility(View.VISIBLE);
-                mViewBinding.bridgePortItem.valueText.setText(mSelectedProfile.bridge_port);
+                mViewBinding.firstPortInfo.getRoot().setVisibility(View.VISIBLE);
+                mViewBinding.firstPortInfo.valueText.setText(mSelectedProfile.bridge_port);
 
             } else {
-                mViewBinding.bridgePortItem.getRoot().setVisibility(View.GONE);
+                mViewBinding.firstPortInfo.getRoot().setVisibility(View.GONE);
             }
         }
         updateBtnState();
@@ -353,17 +353,17 @@ public class WiredIPTVSetupFragment extends Fragment{
      * filled fields are copied as typed; validation already happened in the watcher.
      */
     private void setupManualConfig() {
-        String internetVID = mViewBinding.manualSetup.internetVidInput.getText().toString();
+        String internetVID = mViewBinding.manualSetupSection.internetVidInput.getText().toString();
         mSelectedProfile.switch_wan0tagid = internetVID.isEmpty() ? "0" : internetVID;
-        String internetPrio = mViewBinding.manualSetup.internetPrioInput.getText().toString();
+        String internetPrio = mViewBinding.manualSetupSection.internetPrioInput.getText().toString();
         mSelectedProfile.switch_wan0prio = internetPrio.isEmpty() ? "0" : internetPrio;
-        String iptvVID = mViewBinding.manualSetup.iptvVidInput.getText().toString();
+        String iptvVID = mViewBinding.manualSetupSection.iptvVidInput.getText().toString();
         mSelectedProfile.switch_wan1tagid = iptvVID.isEmpty() ? "0" : iptvVID;
-        String iptvPrio = mViewBinding.manualSetup.iptvPrioInput.getText().toString();
+        String iptvPrio = mViewBinding.manualSetupSection.iptvPrioInput.getText().toString();
         mSelectedProfile.switch_wan1prio = iptvPrio.isEmpty() ? "0" : iptvPrio;
-        String voipVID = mViewBinding.manualSetup.voipVidInput.getText().toString();
+        String voipVID = mViewBinding.manualSetupSection.voipVidInput.getText().toString();
         mSelectedProfile.switch_wan2tagid = voipVID.isEmpty() ? "0" : voipVID;
-        String voipPrio = mViewBinding.manualSetup.voipPrioInput.getText().toString();
+        String voipPrio = mViewBinding.manualSetupSection.voipPrioInput.getText().toString();
         mSelectedProfile.switch_wan2prio = voipPrio.isEmpty() ? "0" : voipPrio;
     }
     private void navigationToListFragment() {
