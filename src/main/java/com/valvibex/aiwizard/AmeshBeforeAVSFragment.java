@@ -199,7 +199,7 @@ public class AmeshBeforeAVSFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.amesh_before_avs, container, false);
 
-        dataEngine = AiHomeEngine.getEngine();
+        dataEngine = AiHomeEngine.getInstance();
         router = dataEngine.currentDevice;
         scanResult = router.ameshScanResult;
 

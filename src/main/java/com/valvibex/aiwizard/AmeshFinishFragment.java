@@ -274,7 +274,7 @@ public class AmeshFinishFragment extends Fragment {
                 JSONObject place = new JSONObject();
                 place.put("location", scanResult.location);
                 place.put("mac", scanResult.macAddress);
-                dataEngine.currentDevice.updateNodeLocation(place);
+                dataEngine.currentDevice.setNodeLocation(place);
             } catch (Exception e) {
                 // ignore
             }
