@@ -85,7 +85,7 @@ class AppSettingsFragment : ToolbarFragment() {
         val languageCode = sharedPreferences.getString(LangSettingFragment.languageKey, "") ?: ""
         // A saved code that is not in the language list shows an empty subtitle, not the default.
         val languageName = if (languageCode.isNotEmpty()) {
-            LangSettingFragment.getLangList(context).firstOrNull { it.code == languageCode }?.name ?: ""
+            (LangSettingFragment.buildLangs(context) as List<LangSettingFragment.Lang>).firstOrNull { it.code == languageCode }?.name ?: ""
         } else {
             getString(R.string.setting_default)
         }

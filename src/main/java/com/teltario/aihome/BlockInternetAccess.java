@@ -117,8 +117,8 @@ public class BlockInternetAccess {
     private void updateSchedule(JSONObject milestones, ASClient client) throws JSONException {
         JSONObject plan = new JSONObject();
         int version = -1;
-        if(device.featureVersionText.length() > 0)
-            version = Integer.parseInt(device.featureVersionText);
+        if(device.featureVersion.length() > 0)
+            version = Integer.parseInt(device.featureVersion);
 
         if(version < 17)
         {

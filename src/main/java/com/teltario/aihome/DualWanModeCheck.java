@@ -11,7 +11,7 @@ public class DualWanModeCheck  {
      * Load balance means dual WAN status 1 with mode "lb", compared case-sensitively.
      */
     private boolean isLoadBalanceMode() {
-        return AiHomeEngine.getInstance().currentDevice.dualWanStatus == 1 && AiHomeEngine.getInstance().currentDevice.dualWanMode.equals("lb");
+        return AiHomeEngine.getInstance().currentDevice.dualWanEnabled == 1 && AiHomeEngine.getInstance().currentDevice.dualWanMode.equals("lb");
     }
 
     public boolean isNotLoadBalance() {

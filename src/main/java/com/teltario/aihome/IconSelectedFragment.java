@@ -44,15 +44,15 @@ public class IconSelectedFragment extends ToolbarFragment {
 		public boolean updateUI(long l) {
 			// This callback can fire many times. Moving status off 2 makes each commit's result
 			// handled only once, and it runs before any other step in this branch.
-			if(iconCommit!=null&&iconCommit.status==2){
-				iconCommit.status = 3;
+			if(iconCommit!=null&&iconCommit.state==2){
+				iconCommit.state = 3;
 				if( iconCommit.result== 1) {
 					ASDevice device = AiHomeEngine.getInstance().currentDevice;
 					device.clearClientIcon(mac);
 					Uri iconUri = Uri.parse("android.resource://" + getResources().getResourcePackageName(selectedIcon.iconResId)
 							+ '/' + getResources().getResourceTypeName(selectedIcon.iconResId)
 							+ '/' + getResources().getResourceEntryName(selectedIcon.iconResId));
-					device.setClientIcon(mac, selectedIcon.code, 3, iconUri);
+					device.uploadClientIcon(mac, selectedIcon.code, 3, iconUri);
 					// This reads the previous icon path before userIcon is overwritten below, so
 					// this line must stay above those assignments.
 					Uri oldIconUri = Uri.parse(client.userIcon);
@@ -61,7 +61,7 @@ public class IconSelectedFragment extends ToolbarFragment {
 						boolean success = file.delete();
 						Log.d("ASDevice", "Delete old icon : " + success);
 					}
-					if(device.customIconSupported) {
+					if(device.customIconSupport) {
 						// With router icons, the local override is dropped and the cache is
 						// resynced. Otherwise, the bundled resource URI is kept as this client's
 						// own icon.
@@ -86,8 +86,8 @@ public class IconSelectedFragment extends ToolbarFragment {
 				}
 			}
 
-			if(pendingCommit!=null&&pendingCommit.status==2){
-				pendingCommit.status = 3;
+			if(pendingCommit!=null&&pendingCommit.state==2){
+				pendingCommit.state = 3;
 				dismissProgressDialog();
 				if(pendingCommit.result== 1){
 					navigateBack();
@@ -129,37 +129,37 @@ public class IconSelectedFragment extends ToolbarFragment {
 
         RecyclerView recyclerView = view.findViewById(R.id.group_1);
         // Each group is shown as a grid five icons wide.
-        recyclerView.setLayoutManager(new GridLayoutManager(context, 5));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5));
         IconListAdapter adapter = new IconListAdapter(new IconListDataGetter(IconListDataGetter.groupOne).getIcons());
         recyclerView.setAdapter(adapter);
 
 		RecyclerView recyclerView2 = view.findViewById(R.id.group_2);
-		recyclerView2.setLayoutManager(new GridLayoutManager(context, 5));
+		recyclerView2.setLayoutManager(new GridLayoutManager(getContext(), 5));
 		IconListAdapter adapter2 = new IconListAdapter(new IconListDataGetter(IconListDataGetter.groupTwo).getIcons());
 		recyclerView2.setAdapter(adapter2);
 
 		RecyclerView recyclerView3 = view.findViewById(R.id.group_3);
-		recyclerView3.setLayoutManager(new GridLayoutManager(context, 5));
+		recyclerView3.setLayoutManager(new GridLayoutManager(getContext(), 5));
 		IconListAdapter adapter3 = new IconListAdapter(new IconListDataGetter(IconListDataGetter.groupThree).getIcons());
 		recyclerView3.setAdapter(adapter3);
 
 		RecyclerView recyclerView4 = view.findViewById(R.id.group_4);
-		recyclerView4.setLayoutManager(new GridLayoutManager(context, 5));
+		recyclerView4.setLayoutManager(new GridLayoutManager(getContext(), 5));
 		IconListAdapter adapter4 = new IconListAdapter(new IconListDataGetter(IconListDataGetter.groupFour).getIcons());
 		recyclerView4.setAdapter(adapter4);
 
 		RecyclerView recyclerView5 = view.findViewById(R.id.group_5);
-		recyclerView5.setLayoutManager(new GridLayoutManager(context, 5));
+		recyclerView5.setLayoutManager(new GridLayoutManager(getContext(), 5));
 		IconListAdapter adapter5 = new IconListAdapter(new IconListDataGetter(IconListDataGetter.groupFive).getIcons());
 		recyclerView5.setAdapter(adapter5);
 
 		RecyclerView recyclerView6 = view.findViewById(R.id.group_6);
-		recyclerView6.setLayoutManager(new GridLayoutManager(context, 5));
+		recyclerView6.setLayoutManager(new GridLayoutManager(getContext(), 5));
 		IconListAdapter adapter6 = new IconListAdapter(new IconListDataGetter(IconListDataGetter.groupSix).getIcons());
 		recyclerView6.setAdapter(adapter6);
 
 		RecyclerView recyclerView7 = view.findViewById(R.id.group_7);
-		recyclerView7.setLayoutManager(new GridLayoutManager(context, 5));
+		recyclerView7.setLayoutManager(new GridLayoutManager(getContext(), 5));
 		IconListAdapter adapter7 = new IconListAdapter(new IconListDataGetter(IconListDataGetter.groupSeven).getIcons());
 		recyclerView7.setAdapter(adapter7);
 

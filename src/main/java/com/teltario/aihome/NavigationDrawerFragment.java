@@ -864,7 +864,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
         switch (view.getId()) {
             case R.id.drawer_option1:
-                AppUtil.showFragment(getActivity(), AppSettingsFragment.newInstance());
+                AppUtil.showFragment(getActivity(), AppSettingsFragment.create());
                 break;
             // Settings and the FAQ screen are added to the back stack under their own tag names,
             // so Back returns to the previous screen.

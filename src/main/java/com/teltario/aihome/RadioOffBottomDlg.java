@@ -58,7 +58,7 @@ public class RadioOffBottomDlg extends BottomSheetDialogFragment implements View
 	private void closeDialog() {
 		FragmentActivity activity = getActivity();
 		if(activity != null){
-			activity.getSupportFragmentManager().f1();
+			activity.getSupportFragmentManager().popBackStack();
 		}
 	}
 
@@ -80,7 +80,7 @@ public class RadioOffBottomDlg extends BottomSheetDialogFragment implements View
 	private void applyRadioOffSettings() {
 		try {
 			// Parse the device's current settings JSON
-			JSONObject postData = JSONUtils.parseJson(device.settingsJson);
+			JSONObject postData = JSONUtils.parseJson(device.wirelessConfig);
 			
 			// Iterate through each radio prefix and set the existing corresponding key to "1"
 			for (Object prefix : device.radioPrefixes) {
@@ -92,7 +92,7 @@ public class RadioOffBottomDlg extends BottomSheetDialogFragment implements View
 				}
 			}
 			
-            commit = device.buildCommit(postData);
+            commit = device.setWirelessConfig(postData);
             device.resetPending(null);
             
             showProgressDialog();
@@ -142,7 +142,7 @@ public class RadioOffBottomDlg extends BottomSheetDialogFragment implements View
 				FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
 	
 				BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-				behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+				behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 		
 				// Apply system bar insets to the dialog
 				SystemBarsUtils.setupBottomSheetInsets(dialog);

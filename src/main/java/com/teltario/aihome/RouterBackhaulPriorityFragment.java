@@ -72,11 +72,11 @@ public class RouterBackhaulPriorityFragment extends MainActivityBaseFragment {
         Log.d("k99", "Target index : " + targetId);
         ASBackhaulPortItem target = (ASBackhaulPortItem)backhaulPorts.get(targetId);
         Log.d("k99", "Target : " + target.getName());
-        Log.d("k99", "Target : " + AiMeshFeature.getPortDescription(activity, filterByType, target, device.portLabelInfo));
+        Log.d("k99", "Target : " + AiMeshFeature.getPortDescription(activity, filterByType, target, device.backhaulPorts));
 
         // The local device copy takes the new port right away, so a return to this screen shows it
         // as current.
-        device.backhaulPort = target.getName();
+        device.backhaulConfigKey = target.getName();
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("re_mac", device.macAddress);
@@ -99,7 +99,7 @@ public class RouterBackhaulPriorityFragment extends MainActivityBaseFragment {
         if (filterByType) {
             // With filterByType set, only ports meeting the model rule or with status 1 are
             // listed. Otherwise every port is listed.
-            for (Map.Entry portEntry : (Set<Map.Entry>) device.backhaulPortItems.entrySet()) {
+            for (Map.Entry portEntry : device.backhaulPortItems.entrySet()) {
                 ASBackhaulPortItem item = (ASBackhaulPortItem) portEntry.getValue();
                 if(device.modelName.contains("XP4")) // XP4 lists only the first port with status 3
                 {
@@ -108,7 +108,7 @@ public class RouterBackhaulPriorityFragment extends MainActivityBaseFragment {
                         return;
                     }
                 }
-                else if(device.ethernetPortCount > 1 && item.getName().equals("3")) // port "3" is always listed when there is more than one port
+                else if(device.backhaulPortItems.size() > 1 && item.getName().equals("3")) // port "3" is always listed when there is more than one port
                 {
                     backhaulPorts.offer(item);
                 }
@@ -119,7 +119,7 @@ public class RouterBackhaulPriorityFragment extends MainActivityBaseFragment {
             }
         }
         else {
-            for (Map.Entry portEntry : (Set<Map.Entry>) device.backhaulPortItems.entrySet()) {
+            for (Map.Entry portEntry : device.backhaulPortItems.entrySet()) {
                 ASBackhaulPortItem item = (ASBackhaulPortItem) portEntry.getValue();
                 backhaulPorts.offer(item);
             }
@@ -178,8 +178,8 @@ public class RouterBackhaulPriorityFragment extends MainActivityBaseFragment {
     public void onResume() {
         super.onResume();
         // Re-read on every resume so the filter and current port follow the latest device state.
-        filterByType = mainRouter.ethernetBackhaulOnly;
-        currentPort = device.backhaulPort;
+        filterByType = mainRouter.ethernetBackhaulEnabled;
+        currentPort = device.backhaulConfigKey;
         loadBackhaulPorts();
 
         // The adapter already exists here because onViewCreated runs before onResume.
@@ -201,7 +201,7 @@ public class RouterBackhaulPriorityFragment extends MainActivityBaseFragment {
 
         if (toolbar != null) {
             toolbar.setNavigationIcon(R.drawable.aimesh_ic_clear_30);
-            toolbar.x(R.menu.settings_bar_menu);
+            toolbar.inflateMenu(R.menu.settings_bar_menu);
             toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
@@ -210,14 +210,14 @@ public class RouterBackhaulPriorityFragment extends MainActivityBaseFragment {
                             sendPortConfig();
                             break;
                         case R.id.help:
-                            FragmentTransaction ft = activity.getSupportFragmentManager().q();
+                            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
                             // The tag used for this lookup must match the tag passed to show
                             // below.
-                            Fragment prev = activity.getSupportFragmentManager().m0("guide_backhaul_priority_fragment_tag");
+                            Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("guide_backhaul_priority_fragment_tag");
                             if (prev != null) {
-                                ft.r(prev);
+                                ft.remove(prev);
                             }
-                            ft.h(null);
+                            ft.addToBackStack(null);
                             GuideBackhaulPriorityDialog newFragment = GuideBackhaulPriorityDialog.newInstance(1, device.macAddress);
                             newFragment.show(ft, "guide_backhaul_priority_fragment_tag");
                             break;
@@ -267,7 +267,7 @@ public class RouterBackhaulPriorityFragment extends MainActivityBaseFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ASBackhaulPortItem item = (ASBackhaulPortItem) items.get(position);
             RouterViewHolder routerViewHolder = (RouterViewHolder) holder;
-            String portDescription = AiMeshFeature.getPortDescription(activity, filterByType, item, device.portLabelInfo);
+            String portDescription = AiMeshFeature.getPortDescription(activity, filterByType, item, device.backhaulPorts);
             routerViewHolder.label.setText(portDescription);
             // Rows with no entry in checkedPorts show as unchecked.
             routerViewHolder.checkBox.setCheck(checkedPorts.get(position, false));

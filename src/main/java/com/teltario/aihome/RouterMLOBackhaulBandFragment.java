@@ -84,7 +84,7 @@ public class RouterMLOBackhaulBandFragment extends MainActivityBaseFragment
 
         // Only this commit is tracked; the callback waits for it to finish before closing the
         // progress dialog and leaving the screen.
-        commit = AiHomeEngine.getInstance().currentDevice.setMloBackhaulBand(selectedValue);
+        commit = AiHomeEngine.getInstance().currentDevice.setMLOBackhaulBand(selectedValue);
         if (willResetMlo)
         {
             // reset mlo
@@ -94,7 +94,7 @@ public class RouterMLOBackhaulBandFragment extends MainActivityBaseFragment
                 // Both flags are sent as the string "1" in one JSON request.
                 json.put("disable_front", "1");
                 json.put("disable_profile", "1");
-                AiHomeEngine.getInstance().currentDevice.setMloConfig(json.toString());
+                AiHomeEngine.getInstance().currentDevice.setMLOConfig(json.toString());
             }
             catch (JSONException e)
             {
@@ -108,9 +108,9 @@ public class RouterMLOBackhaulBandFragment extends MainActivityBaseFragment
         AiHomeEngine engine = AiHomeEngine.getInstance();
         // Requests fresh wireless, MLO and SDN state, since a band change and an MLO reset both
         // alter them.
-        engine.currentDevice.refreshWirelessInfo(null);
-        engine.currentDevice.refreshMloInfo();
-        engine.currentDevice.refreshSdnInfo(null);
+        engine.currentDevice.getWirelessConfig();
+        engine.currentDevice.getMloConfig();
+        engine.currentDevice.refreshSdnStatus();
 
         // Stays up until the callback sees the band commit finish.
         progressDialog = DialogManager.showProgressDialog(activity, getString(R.string.commit_busy_message));
@@ -177,7 +177,7 @@ public class RouterMLOBackhaulBandFragment extends MainActivityBaseFragment
 
     private void initMainMsg()
     {
-        binding.titleItem.titleText.setText(R.string.mlo_backhaul);
+        binding.titleItem.title.setText(R.string.mlo_backhaul);
     }
 
     private void initRecyclerView()
@@ -196,7 +196,7 @@ public class RouterMLOBackhaulBandFragment extends MainActivityBaseFragment
     private void setupToolbar()
     {
         toolbar.setNavigationIcon(R.drawable.wizard_back);
-        toolbar.x(R.menu.apply_menu);
+        toolbar.inflateMenu(R.menu.apply_menu);
         toolbar.setOnMenuItemClickListener(item -> onMenuItemClick(item));
 
         // Uses the custom title view when the toolbar has one, else the toolbar's own title.
@@ -356,7 +356,7 @@ public class RouterMLOBackhaulBandFragment extends MainActivityBaseFragment
         prepareOptionsMenu();
 
         // Needs Wi-Fi 6 support and at least one MLO SDN profile on the current device.
-        willResetMlo = SdnView.isWifi6Supported(AiHomeEngine.getInstance().currentDevice) && SDNUtils.getMLOCount(AiHomeEngine.getInstance().currentDevice.sdnProfiles) > 0;
+        willResetMlo = SdnView.isWifi6Supported(AiHomeEngine.getInstance().currentDevice) && SDNUtils.getMLOCount(AiHomeEngine.getInstance().currentDevice.sdnList) > 0;
         Log.i("AiHome", "mFlagWillResetMLO: " + willResetMlo);
 
         AiHomeEngine.getInstance().addCallback(callback);
@@ -467,7 +467,7 @@ public class RouterMLOBackhaulBandFragment extends MainActivityBaseFragment
 
             public BandViewHolder(ViewgroupVpnWifiBandItemBinding binding)
             {
-                super(binding.getRootView());
+                super(binding.getRoot());
                 this.binding = binding;
             }
         }

@@ -269,6 +269,10 @@ public class ASDevice {
             wirelessConfig = json.toString();
             wirelessList.clear();
             wirelessList.addAll(list);
+            radioPrefixes.clear();
+            for (ASRouterWireless wireless : list) {
+                radioPrefixes.add(wireless.prefix);
+            }
             nameBands();
             return ret;
         } catch (JSONException e) {
@@ -472,6 +476,21 @@ public class ASDevice {
         wifi6Support = hasRcSupport("11AX");
         axSupport = ASProductDatabase.isWifi6Model(modelName);
         readParentalControlClients();
+        pnsSupport = hasRcSupport("pns") ? 1 : 0;
+        authAccountSupported = hasRcSupport("auth_account");
+        commandSupport = hasRcSupport("app_command");
+        commandResetSupport = hasRcSupport("app_command_reset");
+        commandId = nvram("app_command_id");
+        readSdnState();
+        readWispState();
+        StringBuilder rwd = new StringBuilder();
+        if (dutUtil.RT_getRWDMappingTable(rwd) == DUTUtil.DUT_RESULT_SUCCESS) {
+            try {
+                rwdMappingTable = new JSONObject(rwd.toString());
+            } catch (JSONException e) {
+                ASLog.e("ASDevice", "rwd mapping table", e);
+            }
+        }
     }
 
     /** In repeater mode: the uplink the router repeats (nvram wlc_ssid), with the config. */
@@ -709,6 +728,439 @@ public class ASDevice {
         ArrayList<String> names = new ArrayList<>();
         json.keys().forEachRemaining(names::add);
         return names;
+    }
+
+
+    // Push topics (ASSettingsFragment, FactoryResetViewModel): the router serves push (rc_support
+    // pns), and the topics the app subscribed to for it.
+    public int pnsSupport = 0;
+    public final ArrayList<String> topicList = new ArrayList<>();
+    /** The router's map of feature keys to its own web pages (RT_getRWDMappingTable, {"get_rwd_mapping_table": {...}}). */
+    public JSONObject rwdMappingTable = new JSONObject();
+
+    // SDN (SDNUtils): the main networks' list ({"get_sdn_main_list": {"MAINFH": [...]}}, nvram
+    // sdn_main_list), the router and nodes with their Wi-Fi bands (nvram dut_list,
+    // "<mac>wifi_band>lan_port_index..."), and how many SDN networks the router holds (sdn_max).
+    public String sdnMainListJson = "";
+    public final ArrayList<String> dutList = new ArrayList<>();
+    private final Map<String, String> dutEntries = new ConcurrentHashMap<>();
+    public int maxSdnCount = 0;
+    /** SDN data kept in nvram (sdn_rl) where the router has no SDN API (rc_support sdn_nvram). */
+    public boolean isSdnNvramSupported = false;
+    /** The device's flags by index (the SSID list's networks that are usable), from nvram device_flags ("1>0>1"). */
+    public final ArrayList<Boolean> deviceFlags = new ArrayList<>();
+
+    /** The Wi-Fi bands (WiFiBitwiseDefinition bits) of the router or node with this MAC, 0 unknown. */
+    public int getWifiBandBitwise(String mac) {
+        String entry = dutEntries.get(mac);
+        return entry != null ? SDNUtils.getDutWifiBitwise(entry) : 0;
+    }
+
+    private void readSdnState() {
+        sdnMainListJson = nvram("sdn_main_list");
+        maxSdnCount = intOf(nvram("sdn_max"));
+        isSdnNvramSupported = hasRcSupport("sdn_nvram");
+        dutList.clear();
+        dutEntries.clear();
+        for (String entry : nvram("dut_list").split("<")) {
+            String mac = entry.split(">")[0];
+            if (!mac.isEmpty()) {
+                dutList.add(mac);
+                dutEntries.put(mac, entry);
+            }
+        }
+        deviceFlags.clear();
+        for (String flag : nvram("device_flags").split(">")) {
+            if (!flag.isEmpty()) {
+                deviceFlags.add("1".equals(flag));
+            }
+        }
+    }
+
+    /**
+     * The guest networks of the wireless config (wl&lt;unit&gt;.&lt;n&gt;_* keys), keyed by band type and
+     * number ("2g1.1", "5g1.2").
+     */
+    public Map<String, com.teltario.engine.NetworkUtils.GuestNetwork> getGuestNetworkMap() {
+        Map<String, com.teltario.engine.NetworkUtils.GuestNetwork> map = new java.util.LinkedHashMap<>();
+        try {
+            JSONObject config = wirelessConfig.isEmpty() ? new JSONObject() : new JSONObject(wirelessConfig);
+            for (ASRouterWireless wireless : new ArrayList<>(wirelessList)) {
+                for (int n = 1; config.has(wireless.prefix + "." + n + "_ssid"); n++) {
+                    String key = wireless.prefix + "." + n + "_";
+                    com.teltario.engine.NetworkUtils.GuestNetwork guest = new com.teltario.engine.NetworkUtils.GuestNetwork();
+                    guest.index = wireless.bandType + "." + n;
+                    guest.isEnabled = "1".equals(config.optString(key + "bss_enabled"));
+                    guest.ssid = config.optString(key + "ssid");
+                    guest.key = config.optString(key + "wpa_psk");
+                    guest.password = guest.key;
+                    guest.authMode = config.optString(key + "auth_mode_x");
+                    guest.expire = config.optString(key + "expire", "0");
+                    guest.syncToNode = config.has(key + "sync_node") ? config.optString(key + "sync_node") : null;
+                    map.put(guest.index, guest);
+                }
+            }
+        } catch (JSONException e) {
+            ASLog.e("ASDevice", "guest networks", e);
+        }
+        return map;
+    }
+
+    // Client icons (IconSelectedFragment): the router keeps each client's icon type; the app keeps
+    // the pictures people chose (a client's userIcon) unless the router's own icons are used.
+    public boolean useRouterIcons = false;
+
+    /** Sends {"mac": {"type": code}} (the clients' icon types, nvram custom_clientlist_icon) to the router. */
+    public ASCommit setClientIconTypes(JSONObject types) {
+        ASCommit commit = new ASCommit();
+        commit.request = types;
+        return submit(null, commit, () -> {
+            commit.start();
+            JSONObject all;
+            try {
+                String text = nvram("custom_clientlist_icon");
+                all = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+                for (String mac : namesOf(types)) {
+                    all.put(mac, types.get(mac));
+                }
+            } catch (JSONException e) {
+                done(commit, DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
+                return;
+            }
+            done(commit, setNvram(pairs("custom_clientlist_icon", all.toString()), "commit"));
+        });
+    }
+
+    /** Drops the router's picture of the client (RT_clearClientListIcon) and the app's. */
+    public void clearClientIcon(String mac) {
+        for (ASClient client : new ArrayList<>(clientList)) {
+            if (client.mac.equalsIgnoreCase(mac)) {
+                client.userIcon = "";
+            }
+        }
+        worker.execute(() -> {
+            if (dutUtil != null) {
+                dutUtil.RT_clearClientListIcon(mac);
+            }
+        });
+    }
+
+    private android.content.SharedPreferences iconPrefs() {
+        android.content.Context context = AiHomeEngine.getInstance().context;
+        return context != null ? context.getSharedPreferences("client_icons_" + macAddress, android.content.Context.MODE_PRIVATE) : null;
+    }
+
+    /** Keeps the clients' chosen pictures (userIcon by MAC) in the app's preferences. */
+    public void saveCustomIcons() {
+        android.content.SharedPreferences prefs = iconPrefs();
+        if (prefs == null) return;
+        android.content.SharedPreferences.Editor editor = prefs.edit().clear();
+        for (ASClient client : new ArrayList<>(clientList)) {
+            if (client.isManaged && !client.userIcon.isEmpty()) {
+                editor.putString(client.mac, client.userIcon);
+            }
+        }
+        editor.apply();
+    }
+
+    /** Forgets the kept pictures. */
+    public void clearCustomIconCache() {
+        android.content.SharedPreferences prefs = iconPrefs();
+        if (prefs != null) {
+            prefs.edit().clear().apply();
+        }
+    }
+
+    /** Gives the clients the kept pictures back. */
+    public void syncCustomIcons() {
+        android.content.SharedPreferences prefs = iconPrefs();
+        if (prefs == null) return;
+        for (ASClient client : new ArrayList<>(clientList)) {
+            String icon = prefs.getString(client.mac, "");
+            client.isManaged = !icon.isEmpty();
+            client.userIcon = icon;
+        }
+    }
+
+    /** Has the router apply the clients' settings sent before (restarts its client list service). */
+    public ASCommit applyClientSettings() {
+        return change("applyClientSettings", new JSONObject(), "apply", null);
+    }
+
+    /** Tells the screens that this device changed. */
+    public void notifyChanged() {
+        AiHomeEngine.getInstance().notifyCallbacks();
+    }
+
+    /** The wireless units' prefixes ("wl0", "wl1" …) of the wireless config. */
+    public final ArrayList<String> radioPrefixes = new ArrayList<>();
+
+    /** Drops the changes waiting for applyChanges, and keeps pending's pairs as the new ones. */
+    public void resetPending(JSONObject pending) {
+        synchronized (pendingChanges) {
+            for (String key : namesOf(pendingChanges)) {
+                pendingChanges.remove(key);
+            }
+            if (pending != null) {
+                try {
+                    for (String key : namesOf(pending)) {
+                        pendingChanges.put(key, pending.get(key));
+                    }
+                } catch (JSONException e) {
+                    ASLog.e("ASDevice", "resetPending", e);
+                }
+            }
+        }
+    }
+
+    /** A node's setting through the router ({"re_mac", "cmd", "input"}: AMAS_setReModeConfig). */
+    public ASCommit setReConfig(JSONObject config) {
+        ASCommit commit = new ASCommit();
+        commit.request = config;
+        return submit(null, commit, () -> runVpnCommand(commit, "setReConfig", () -> dutUtil.AMAS_setReModeConfig(config.toString())));
+    }
+
+    /** The band MLO's backhaul uses (nvram mld_bh_band). */
+    public ASCommit setMLOBackhaulBand(int band) {
+        return change("setMLOBackhaulBand", pairs("mld_bh_band", String.valueOf(band)), "apply", () -> mloBackhaulBand = band);
+    }
+
+    /** MLO on or off as JSON pairs ({"mld_enable": "0"}), on the calling thread. */
+    public boolean setWiFi7MLOOnOffV2(ASCommit commit, String json) {
+        boolean ok = setNvram(commit, json, "apply");
+        if (ok) {
+            mloEnabled = "1".equals(nvram("mld_enable"));
+        }
+        return ok;
+    }
+
+    // WISP (the router takes its internet from another Wi-Fi: APScanListBaseFragment,
+    // WISPModeViewModel): the mode and the uplink's SSID and band (nvram wlc_*), the uplinks it
+    // knows (RT_getWISPWLCProfileList), and the scan of the access points around it.
+    public int wispMode = 0;
+    public boolean wispEnabled = false;
+    public boolean isWispMode = false;
+    public String wispPapSsid = "";
+    public int wispBand = 0;
+    public String wlcProfileJson = "";
+    /** The router detects its WAN type by itself (rc_support autowan). */
+    public int autoWanDetectSupport = 0;
+
+    private void readWispState() {
+        wispMode = intOf(nvram("wlc_mode"));
+        wispEnabled = "1".equals(nvram("wlc_enable"));
+        isWispMode = wispEnabled;
+        wispPapSsid = nvram("wlc_ssid");
+        wispBand = intOf(nvram("wlc_band"));
+        autoWanDetectSupport = hasRcSupport("autowan") ? 1 : 0;
+    }
+
+    public boolean setAutoWanDetectState(ASCommit commit, int state) {
+        return runVpnCommand(commit, "setAutoWanDetectState", () -> dutUtil.RT_setAutoWanDetectState(state));
+    }
+
+    /** WISP on or off with the uplink's band and settings ({"ssid", "auth_mode", "crypto", "wpa_psk"}). */
+    public boolean setWispModeConfig(ASCommit commit, boolean enabled, int band, String setting) {
+        boolean ok = runVpnCommand(commit, "setWispModeConfig", () -> dutUtil.RT_setWISPModeConfig(enabled ? 1 : 0, band, setting));
+        if (ok) {
+            readWispState();
+        }
+        return ok;
+    }
+
+    /** Has the router apply the WISP settings sent before. */
+    public boolean applyWispModeConfig(ASCommit commit) {
+        return runVpnCommand(commit, "applyWispModeConfig", () -> setNvram(pairs("rc_service", "restart_wireless"), "apply"));
+    }
+
+    /** The LAN settings as JSON pairs ({"lan_ipaddr", "lan_netmask", "dhcp_start" …}). */
+    public boolean setLanConfig(ASCommit commit, String config) {
+        return runVpnCommand(commit, "setLanConfig", () -> dutUtil.RT_setLANConfig(config));
+    }
+
+    public boolean setLanIP(ASCommit commit, String config) {
+        return setLanConfig(commit, config);
+    }
+
+    /** Starts the router's scan of the access points around it. */
+    public boolean startScanApList(ASCommit commit) {
+        return runVpnCommand(commit, "startScanApList", () -> dutUtil.RT_startAPList());
+    }
+
+    /** The scan's access points ({"get_ap_info": [...]}) into commit.message. */
+    public boolean getApList(ASCommit commit) {
+        return readVpnText(commit, "getApList", text -> dutUtil.RT_getAPList(text));
+    }
+
+    /** The uplinks the router knows ({"wlc_profile_list": [...]}) into commit.message and wlcProfileJson. */
+    public boolean getWlcProfileList(ASCommit commit) {
+        boolean ok = readVpnText(commit, "getWlcProfileList", text -> dutUtil.RT_getWISPWLCProfileList(null, text));
+        if (ok) {
+            wlcProfileJson = commit.message;
+        }
+        return ok;
+    }
+
+    /** Writes the known uplinks (the form getWlcProfileList reads); wlcProfileJson follows. */
+    public boolean setWlcProfileList(ASCommit commit, String profiles) {
+        boolean ok = runVpnCommand(commit, "setWlcProfileList", () -> dutUtil.RT_setWISPWLCProfileList(0, profiles));
+        if (ok) {
+            getWlcProfileList(commit);
+        }
+        return ok;
+    }
+
+    /** The uplink's sign-in page (PAP) of that band, if it has one, into commit.message. */
+    public boolean getWispPreAuthPap(ASCommit commit, int band) {
+        return readVpnText(commit, "getWispPreAuthPap", text -> dutUtil.RT_getWISPPreAuthPAP(band, text));
+    }
+
+    // Firmware live update (NewOBErrorHandleViewModel, onboarding): check, poll the state
+    // (webs_state_* as JSON in commit.response), upgrade; a node's re-upgrade is tracked here.
+    public boolean isReFWUpgrading = false;
+    public String problematicFirmware = "";
+    public long lastReFWUpgradeTime = 0L;
+
+    public boolean checkLiveUpdate(ASCommit commit) {
+        return runVpnCommand(commit, "checkLiveUpdate", () -> dutUtil.RT_liveUpdate_CheckUpdate());
+    }
+
+    public boolean getLiveUpdateState(ASCommit commit) {
+        boolean ok = readVpnText(commit, "getLiveUpdateState", text -> dutUtil.RT_liveUpdate_CheckResult(text));
+        if (ok) {
+            try {
+                commit.response = new JSONObject(commit.message);
+            } catch (JSONException e) {
+                return done(commit, DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
+            }
+        }
+        return ok;
+    }
+
+    public boolean doLiveUpdate(ASCommit commit) {
+        return runVpnCommand(commit, "doLiveUpdate", () -> dutUtil.RT_liveUpdate_DoUpgrade());
+    }
+
+    /** Has the router forget its cloud binding (RT_cleanOAuthBinding); the binding fields follow. */
+    public ASCommit clearOAuthBinding() {
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            if (runVpnCommand(commit, "clearOAuthBinding", () -> dutUtil.RT_cleanOAuthBinding())) {
+                boundCusId = "";
+                boundUserTicket = "";
+                boundDeviceTicket = "";
+                boundUserTicketExpireTime = 0L;
+            }
+        });
+    }
+
+    // Factory reset (FactoryResetViewModel): the router's command interface (rc_support
+    // app_command, its id nvram app_command_id) resets it when it offers that (app_command_reset).
+    public boolean commandSupport = false;
+    public boolean commandResetSupport = false;
+    public String commandId = "";
+
+    public boolean factoryResetRouter(ASCommit commit) {
+        return runVpnCommand(commit, "factoryResetRouter", () -> dutUtil.RT_factoryDefault());
+    }
+
+    /** The reset through the command interface (commit.request its arguments): the same factory default. */
+    public boolean factoryResetByCommand(ASCommit commit) {
+        return runVpnCommand(commit, "factoryResetByCommand", () -> dutUtil.RT_factoryDefault());
+    }
+
+    /** The WANs of multi-WAN (RT_getMultiWanConfig, MultiWANModel's JSON). */
+    public String multiWanJson = "";
+
+    public boolean getMultiWanConfig(ASCommit commit) {
+        boolean ok = readVpnText(commit, "getMultiWanConfig", text -> dutUtil.RT_getMultiWanConfig(0, null, text));
+        if (ok) {
+            multiWanJson = commit.message;
+        }
+        return ok;
+    }
+
+    /** The operation mode (OperationModeViewModel: router, AP, repeater …) the router switches to. */
+    public boolean setOperationMode(ASCommit commit, int mode) {
+        boolean ok = runVpnCommand(commit, "setOperationMode", () -> dutUtil.RT_setOperationMode(mode, ""));
+        if (ok) {
+            operationMode = mode;
+        }
+        return ok;
+    }
+
+    public boolean clearAllSDNRuleList(ASCommit commit) {
+        boolean ok = runVpnCommand(commit, "clearAllSDNRuleList", () -> dutUtil.RT_setClearAllSDNRuleList(""));
+        if (ok) {
+            sdnList = new JSONArray();
+        }
+        return ok;
+    }
+
+    /** The factory values of the names (separated by ";") as a JSON object in commit.message. */
+    public boolean getDefaultNVRAM(ASCommit commit, String names) {
+        return readVpnText(commit, "getDefaultNVRAM", text -> dutUtil.RT_getDefaultNVRAM(names, text));
+    }
+
+    /** Outdoor mode (the Wi-Fi's outdoor channels): its zone and label as the router reports them. */
+    public com.teltario.engine.record.OutdoorModeRecord outdoorModeRecord;
+
+    public boolean getOutdoorMode(ASCommit commit) {
+        com.valvibex.DUTUtil.DUTUtilInteger zone = new com.valvibex.DUTUtil.DUTUtilInteger(0);
+        com.valvibex.DUTUtil.DUTUtilInteger label = new com.valvibex.DUTUtil.DUTUtilInteger(0);
+        boolean ok = runVpnCommand(commit, "getOutdoorMode", () -> dutUtil.RT_getWirelessOutdoorMode(zone, label));
+        if (ok) {
+            outdoorModeRecord = new com.teltario.engine.record.OutdoorModeRecord(String.valueOf(zone.getIntvalue()), String.valueOf(label.getIntvalue()));
+        }
+        return ok;
+    }
+
+    public boolean setOutdoorMode(ASCommit commit, boolean enabled) {
+        return runVpnCommand(commit, "setOutdoorMode", () -> dutUtil.RT_setWirelessOutdoorMode(enabled ? 1 : 0));
+    }
+
+    // The admin account (ChangeAccountViewModel): firmware that asks for the current password
+    // (rc_support auth_account) changes it through RT_setAuthChangeLoginAccount.
+    public boolean authAccountSupported = false;
+    /** The Samba accounts (RT_getSambaAccountList, a JSON array), which the admin name may not take. */
+    public JSONArray sambaList = new JSONArray();
+
+    /** commit.request {"username", "password", "current_password"}; the session signs in with it from then on. */
+    public boolean setAuthAccount(ASCommit commit) {
+        JSONObject request = commit.request != null ? commit.request : new JSONObject();
+        String newUser = request.optString("username", username);
+        String newPassword = request.optString("password", password);
+        boolean ok = runVpnCommand(commit, "setAuthAccount", () -> dutUtil.RT_setAuthChangeLoginAccount(newUser,
+                request.optString("current_password"), newPassword, newPassword, 0));
+        if (ok) {
+            username = newUser;
+            password = newPassword;
+            loginState = 0;
+        }
+        return ok;
+    }
+
+    /** setAccount on the calling thread: commit.request {"username", "password"}. */
+    public boolean setAccount(ASCommit commit) {
+        ASCommit request = setAccount(commit.request != null ? commit.request : new JSONObject());
+        return awaitCommit(request, commit);
+    }
+
+    /** The router's password check setting (nvram http_passwd_truncate; "0": compared at full length) into commit.message. */
+    public boolean getPSetting(ASCommit commit) {
+        return readVpnText(commit, "getPSetting", text -> dutUtil.RT_getNVRAM("http_passwd_truncate", text));
+    }
+
+    public boolean getSambaList(ASCommit commit) {
+        boolean ok = readVpnText(commit, "getSambaList", text -> dutUtil.RT_getSambaAccountList(text));
+        if (ok) {
+            try {
+                sambaList = new JSONArray(commit.message);
+            } catch (JSONException e) {
+                return done(commit, DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE);
+            }
+        }
+        return ok;
     }
 
     // ---- end: the start: MainActivity (issue 3) ----

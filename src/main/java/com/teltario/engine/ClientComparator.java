@@ -36,24 +36,24 @@ public class ClientComparator
     }
     
     /**
-     * Compares note as dot-separated integers, and empty notes sort after non-empty ones. "1.10"
+     * Compares ip as dot-separated integers, and empty notes sort after non-empty ones. "1.10"
      * vs "1.9" gives 10 - 9 = 1. "1.2" vs "1.2.5" gives 0, since only the shared parts are
      * compared. Non-numeric parts give 0.
      */
     private int compareVersion(final ASClient left, final ASClient right) {
         int difference = 0;
-        if (left.note.length() == 0 && right.note.length() > 0) {
+        if (left.ip.length() == 0 && right.ip.length() > 0) {
             return 1;
         }
-        if (right.note.length() == 0 && left.note.length() > 0) {
+        if (right.ip.length() == 0 && left.ip.length() > 0) {
             return -1;
         }
-        if (right.note.length() == 0 && left.note.length() == 0) {
+        if (right.ip.length() == 0 && left.ip.length() == 0) {
             return 0;
         }
         try {
-            final int[] array = Arrays.stream(left.note.split("\\.")).mapToInt(Integer::parseInt).toArray();
-            final int[] array2 = Arrays.stream(right.note.split("\\.")).mapToInt(Integer::parseInt).toArray();
+            final int[] array = Arrays.stream(left.ip.split("\\.")).mapToInt(Integer::parseInt).toArray();
+            final int[] array2 = Arrays.stream(right.ip.split("\\.")).mapToInt(Integer::parseInt).toArray();
             for (int i = 0; i < array.length && i < array2.length; ++i) {
                 difference = array[i] - array2[i];
                 if (difference != 0) {

@@ -449,9 +449,9 @@ public class FunctionCallHandler {
         String SSID = "";
         String Pass = "";
         if (SdnView.isSdnSupported(asDevice)) {
-            if(asDevice.sdnWirelessList.isEmpty())return;
-            SSID = ((ASRouterWireless) asDevice.sdnWirelessList.get(0)).ssid;
-            Pass = ((ASRouterWireless) asDevice.sdnWirelessList.get(0)).wpaPsk;
+            if(SdnView.getDeviceList(asDevice).isEmpty())return;
+            SSID = ((ASRouterWireless) SdnView.getDeviceList(asDevice).get(0)).ssid;
+            Pass = ((ASRouterWireless) SdnView.getDeviceList(asDevice).get(0)).wpaPsk;
         } else {
             if(asDevice.wirelessList.isEmpty())return;
             SSID = ((ASRouterWireless) asDevice.wirelessList.get(0)).ssid;

@@ -54,7 +54,7 @@ public abstract class OBBT8ErrorHandleBaseFragment extends Fragment {
         // The ViewModel is scoped to this fragment. It is pointed at the engine's current device
         // on each onCreate.
         viewModel = new ViewModelProvider(this).get(OBErrorHandleViewModel.class);
-        viewModel.setDevice(AiHomeEngine.getInstance().currentDevice);
+        viewModel.setASDevice(AiHomeEngine.getInstance().currentDevice);
     }
 
     @Nullable
@@ -141,7 +141,7 @@ public abstract class OBBT8ErrorHandleBaseFragment extends Fragment {
 
                 // Once the upgrade succeeds, the device's upgrade status is reset and the
                 // firmware-upgrade notification card is dropped.
-                AiHomeEngine.getInstance().currentDevice.upgradeStatus = 0;
+                AiHomeEngine.getInstance().currentDevice.firmwareNotifyState = 0;
                 AppNotificationCardHandler.getInstance().removeNotificationsByAction(
                         NotificationAction.firmwareUpgrade);
 

@@ -1276,15 +1276,15 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                             token, unbindDataEx) == 0) {
                         String userTicket = unbindDataEx.get("userticket");
                         if (!userTicket.isEmpty()) {
-                            currentDevice.userTicket = userTicket;
-                            currentDevice.userTicketExpireTime = Long.parseLong(unbindDataEx.getOrDefault("userticketexpiretime", "0"));
+                            currentDevice.boundUserTicket = userTicket;
+                            currentDevice.boundUserTicketExpireTime = Long.parseLong(unbindDataEx.getOrDefault("userticketexpiretime", "0"));
                         }
                     }
 
                     // The same map receives the unbind reply, so the refresh output is cleared
                     // first.
                     unbindDataEx.clear();
-                    int res = AppGlobalNatnlInstance.getInstance().unbindDevice(currentDevice.cloudUserId, currentDevice.userTicket,
+                    int res = AppGlobalNatnlInstance.getInstance().unbindDevice(currentDevice.cloudUserId, currentDevice.boundUserTicket,
                             deviceId, unbindDataEx);
 
                     ASLog.d("AiHome", "unbindCloudDevice res = " + res);
@@ -2638,7 +2638,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
                 public void onClick(View view) {
                     // In ethernet backhaul mode the preferable AP page is not opened. A notice is
                     // shown instead, with the product name and location filling %1$@ and %2$@.
-                    if (currentDevice.ethernetBackhaulMode) {
+                    if (currentDevice.ethernetBackhaulEnabled) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
                         builder.setTitle(2132019653);
                         builder.setMessage(getString(2132019986)
@@ -2684,7 +2684,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
             ASBackhaulPortItem item = (ASBackhaulPortItem) detailDevice.backhaulPortItems.get(configKey);
             if (item != null) {
                 Log.d("k99", "currentConfig not null : " + item.getName());
-                String text = AiMeshFeature.getPortDescription(mainActivity, currentDevice.ethernetBackhaulMode, item, detailDevice.backhaulPorts);
+                String text = AiMeshFeature.getPortDescription(mainActivity, currentDevice.ethernetBackhaulEnabled, item, detailDevice.backhaulPorts);
                 backhaulPriorityText.setText(text);
             } else {
                 Log.d("k99", "currentConfig null");

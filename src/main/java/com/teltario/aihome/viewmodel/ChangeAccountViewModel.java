@@ -114,10 +114,10 @@ public class ChangeAccountViewModel extends ViewModel {
     private void onSetupComplete(Boolean isSuccess, Throwable exception) {
         if (exception != null) {
             Log.d("AiHome", "ChangeAccountViewModel: setupNewAccount - exception : " + exception.getMessage());
-            setupResult.m(false);
+            setupResult.postValue(false);
         } else {
             Log.d("AiHome", "ChangeAccountViewModel: setupNewAccount - success");
-            setupResult.m(true);
+            setupResult.postValue(true);
         }
 
         AiHomeEngine.getInstance().isCancelled = false;
@@ -132,9 +132,9 @@ public class ChangeAccountViewModel extends ViewModel {
         // seconds. onSetupComplete reports false only for an exception; a false restart or failed
         // sign-in still counts as success.
         setupAccountFuture(username, password, currentPassword)
-                .V(this::chainRestartService)
-                .X(this::chainSignIn, CompletableFuture.delayedExecutor(5, TimeUnit.SECONDS))
-                .q0(this::onSetupComplete);
+                .thenCompose(this::chainRestartService)
+                .thenComposeAsync(this::chainSignIn, CompletableFuture.delayedExecutor(5, TimeUnit.SECONDS))
+                .whenComplete(this::onSetupComplete);
     }
 
     private CompletableFuture<String> pSettingFuture() {
@@ -159,15 +159,15 @@ public class ChangeAccountViewModel extends ViewModel {
     private void onPSettingFetched(String value, Throwable t) {
         if (t != null) {
             Log.d("AiHome", "ChangeAccountViewModel: fetchPSetting - exception : " + t.getMessage());
-            pSetting.m("");
+            pSetting.postValue("");
         } else {
             Log.d("AiHome", "ChangeAccountViewModel: fetchPSetting - success");
-            pSetting.m(value);
+            pSetting.postValue(value);
         }
     }
 
     public void fetchPSetting() {
-        pSettingFuture().q0(this::onPSettingFetched);
+        pSettingFuture().whenComplete(this::onPSettingFetched);
     }
 
     private CompletableFuture<Boolean> sambaListFuture() {
@@ -193,11 +193,11 @@ public class ChangeAccountViewModel extends ViewModel {
         } else {
             Log.d("AiHome", "ChangeAccountViewModel: fetchSambaList - success");
         }
-        sambaList.m(device.sambaList);
+        sambaList.postValue(device.sambaList);
     }
 
     public void fetchSambaList() {
-        sambaListFuture().q0(this::onSambaListFetched);
+        sambaListFuture().whenComplete(this::onSambaListFetched);
     }
 
     public MutableLiveData<String> getPSettingData() {

@@ -117,7 +117,7 @@ public class FactoryResetViewModel extends ViewModel {
         }
         // checkBindDevice
         if (!AiHomeEngine.getInstance().hasAccount() ||
-                device.cusId.isEmpty() || !AiHomeEngine.getInstance().account.cusId.equals(device.cusId)) {
+                device.boundCusId.isEmpty() || !AiHomeEngine.getInstance().account.cusId.equals(device.boundCusId)) {
             return true;
         }
 
@@ -126,21 +126,21 @@ public class FactoryResetViewModel extends ViewModel {
         HashMap<String, String> result = new HashMap<>();
         String device_id = device.deviceId;
         String formattedWifiMac = AppGlobalNatnlInstance.getInstance().getFormattedWifiMac();
-        res = AppGlobalNatnlInstance.getInstance().queryDmTicket(device.cusId, device.userTicket, device.deviceTicket, formattedWifiMac, result);
+        res = AppGlobalNatnlInstance.getInstance().queryDmTicket(device.boundCusId, device.boundUserTicket, device.boundDeviceTicket, formattedWifiMac, result);
         if (res == 0) {
             String userTicket = result.get("userticket");
             if (userTicket != null && !userTicket.isEmpty()) {
-                device.userTicket = userTicket;
+                device.boundUserTicket = userTicket;
                 // A non-numeric expire time makes parseLong throw, which ends the chain before the
                 // reset.
-                device.userTicketExpireTime = Long.parseLong(result.getOrDefault("userticketexpiretime", "0"));
+                device.boundUserTicketExpireTime = Long.parseLong(result.getOrDefault("userticketexpiretime", "0"));
             }
         }
         result.clear();
 
         // The ticket refreshed above is used only if queryDmTicket returned 0 with a non-empty
         // ticket. Otherwise the stored ticket is sent.
-        res = AppGlobalNatnlInstance.getInstance().unbindDevice(device.cusId, device.userTicket, device_id, result);
+        res = AppGlobalNatnlInstance.getInstance().unbindDevice(device.boundCusId, device.boundUserTicket, device_id, result);
         if (res == 0) {
             HashMap<String, String> hms = AiHomeEngine.getInstance().findAccountDevice(device);
             if (hms != null) {
@@ -148,7 +148,7 @@ public class FactoryResetViewModel extends ViewModel {
                 AiHomeEngine.getInstance().saveAccount();
             }
         } else {
-            Log.d("AiHome", "FactoryResetViewModel: unbindDevice failed, res: " + res + ", deviceid: " + device_id + ", cusid: " + device.cusId);
+            Log.d("AiHome", "FactoryResetViewModel: unbindDevice failed, res: " + res + ", deviceid: " + device_id + ", cusid: " + device.boundCusId);
         }
         result.clear();
         return true;

@@ -14,7 +14,7 @@ class LocalServerCallback implements IperfManager.IperfCallback {
     public void onError(String errorMessage) {
         Log.e("AiHome", "IperfTestViewModel: Local iPerf server failed: " + errorMessage);
         IperfTestViewModel.setLocalTestRunning(viewModel, false);
-        IperfTestViewModel.getIperfRunningLive(viewModel).m(false);
-        IperfTestViewModel.getLocalErrorLive(viewModel).m(errorMessage);
+        IperfTestViewModel.getIperfRunningLive(viewModel).postValue(false);
+        IperfTestViewModel.getLocalErrorLive(viewModel).postValue(errorMessage);
     }
 }

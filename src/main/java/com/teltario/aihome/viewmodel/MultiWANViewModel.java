@@ -26,7 +26,7 @@ public class MultiWANViewModel extends ViewModel {
         // A null result from a failed config fetch, or an exception, leaves the LiveData
         // unchanged, so observers keep the last model.
         if (result != null) {
-            multiWanModelLiveData.m(result);
+            multiWanModelLiveData.postValue(result);
         }
     }
 

@@ -35,9 +35,9 @@ public class NewOBErrorHandleViewModel extends AndroidViewModel {
         // queries (20 down to 0, then -1) before the chain fails.
         Log.d("AiHome", "NewOBErrorHandleViewModel: getLiveUpdateCheckResultFuture count : " + count);
 
-        return CompletableFuture.O(() -> fetchLiveUpdateState(asDevice, count))
-                .X(result -> handleLiveUpdateCheckResult(count, asDevice, result),
-                        CompletableFuture.u(2, TimeUnit.SECONDS));
+        return CompletableFuture.supplyAsync(() -> fetchLiveUpdateState(asDevice, count))
+                .thenComposeAsync(result -> handleLiveUpdateCheckResult(count, asDevice, result),
+                        CompletableFuture.delayedExecutor(2, TimeUnit.SECONDS));
     }
 
     // Queries the live update state
@@ -72,13 +72,13 @@ public class NewOBErrorHandleViewModel extends AndroidViewModel {
         // null, which onLiveUpdateStateReceived treats as no update.
         if (result != null) {
             return "1".equals(result.getWebsStateFlag()) || "2".equals(result.getWebsStateFlag())
-                    ? CompletableFuture.s(result)
-                    : CompletableFuture.s(null);
+                    ? CompletableFuture.completedFuture(result)
+                    : CompletableFuture.completedFuture(null);
         } else if (count < 0) {
             // Reached when the last try, at count -1, still yields nothing. The chain then ends
             // with the "Reach the limit" error.
             CompletableFuture<LiveUpdateStateModel> errorFuture = new CompletableFuture<>();
-            errorFuture.m(new RuntimeException("Reach the limit count for getting status!"));
+            errorFuture.completeExceptionally(new RuntimeException("Reach the limit count for getting status!"));
             return errorFuture;
         } else {
             return getLiveUpdateCheckResultFuture(asDevice, count - 1);
@@ -103,7 +103,7 @@ public class NewOBErrorHandleViewModel extends AndroidViewModel {
             return doLiveUpdateCheckFuture(asDevice);
         } else {
             Log.d("AiHome", "NewOBErrorHandleViewModel: No new firmware available.");
-            return CompletableFuture.s(true);
+            return CompletableFuture.completedFuture(true);
         }
     }
 
@@ -117,12 +117,12 @@ public class NewOBErrorHandleViewModel extends AndroidViewModel {
         asDevice.lastReFWUpgradeTime = System.currentTimeMillis();
 
         // Remove from the upgrading devices map after completion
-        Map<String, ASDevice> currentMap = upgradingDevices.f();
+        Map<String, ASDevice> currentMap = upgradingDevices.getValue();
         // The map is changed in place and handed back to the same LiveData, so observers see the
         // removal.
         if(currentMap != null) {
-            currentMap.remove(asDevice.uniqueId);
-            upgradingDevices.m(currentMap);
+            currentMap.remove(asDevice.macAddress);
+            upgradingDevices.postValue(currentMap);
         }
 
         if (throwable != null) {
@@ -136,10 +136,10 @@ public class NewOBErrorHandleViewModel extends AndroidViewModel {
 
         // Token, cookie and session are cleared so signIn starts fresh. On failure it retries once
         // after 10 s, then throws. Its only normal result is Boolean.TRUE.
-        return CompletableFuture.P(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             asDevice.loginToken = "";
-            asDevice.loginCookie = "";
-            asDevice.loginSession = "";
+            asDevice.authCookie = "";
+            asDevice.authSession = "";
 
             if (!asDevice.signIn(new ASCommit())) {
                 Log.d("AiHome", "NewOBErrorHandleViewModel: signIn failed. Try again later!");
@@ -151,15 +151,15 @@ public class NewOBErrorHandleViewModel extends AndroidViewModel {
                 }
 
                 asDevice.loginToken = "";
-                asDevice.loginCookie = "";
-                asDevice.loginSession = "";
+                asDevice.authCookie = "";
+                asDevice.authSession = "";
 
                 if (!asDevice.signIn(new ASCommit())) {
                     throw new RuntimeException("Sign in failed");
                 }
             }
             return Boolean.TRUE;
-        }, CompletableFuture.u(2, TimeUnit.SECONDS));
+        }, CompletableFuture.delayedExecutor(2, TimeUnit.SECONDS));
     }
 
     // Initiates the firmware upgrade process for the given ASDevice
@@ -170,19 +170,19 @@ public class NewOBErrorHandleViewModel extends AndroidViewModel {
         // outcome.
         asDevice.isReFWUpgrading = true;
         createReSignInFuture(asDevice)
-                .V(result -> onReSignInCompleted(asDevice, result))
-                .X(result -> startLiveUpdatePolling(asDevice, result),
-                        CompletableFuture.u(10, TimeUnit.SECONDS)) // 10s
-                .W(result -> onLiveUpdateStateReceived(asDevice, result))
-                .s0(((shouldReboot, throwable) -> onReFWUpgradeCompleted(asDevice, shouldReboot, throwable)),
-                        CompletableFuture.u(180, TimeUnit.SECONDS));
+                .thenCompose(result -> onReSignInCompleted(asDevice, result))
+                .thenComposeAsync(result -> startLiveUpdatePolling(asDevice, result),
+                        CompletableFuture.delayedExecutor(10, TimeUnit.SECONDS)) // 10s
+                .thenComposeAsync(result -> onLiveUpdateStateReceived(asDevice, result))
+                .whenCompleteAsync(((shouldReboot, throwable) -> onReFWUpgradeCompleted(asDevice, shouldReboot, throwable)),
+                        CompletableFuture.delayedExecutor(180, TimeUnit.SECONDS));
     }
 
     // Starts the live update for the ASDevice
     private CompletableFuture<Boolean> doLiveUpdateCheckFuture(ASDevice asDevice) {
         Log.i("AiHome", "NewOBErrorHandleViewModel: doLiveUpdateCheckFuture.");
 
-        return CompletableFuture.O(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             // A false from the device becomes an exception, which onReFWUpgradeCompleted logs.
             if (!asDevice.doLiveUpdate(new ASCommit())) {
                 throw new RuntimeException("doLiveUpdate failed");
@@ -195,7 +195,7 @@ public class NewOBErrorHandleViewModel extends AndroidViewModel {
     private CompletableFuture<Boolean> triggerLiveUpdateCheckFuture(ASDevice asDevice) {
         Log.i("AiHome", "NewOBErrorHandleViewModel: triggerLiveUpdateCheckFuture.");
 
-        return CompletableFuture.O(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             // A false from the device becomes an exception, which onReFWUpgradeCompleted logs.
             if (!asDevice.checkLiveUpdate(new ASCommit())) {
                 throw new RuntimeException("checkLiveUpdate failed");
@@ -222,9 +222,9 @@ public class NewOBErrorHandleViewModel extends AndroidViewModel {
      * @param asDevice The ASDevice to be added.
      */
     public void addUpgradeDevice(String key, ASDevice asDevice) {
-        Map<String, ASDevice> currentMap = upgradingDevices.f();
+        Map<String, ASDevice> currentMap = upgradingDevices.getValue();
         // A key already in the map is ignored, so one device cannot run two upgrades at once. key
-        // should equal asDevice.uniqueId, because completion removes the entry by uniqueId.
+        // should equal asDevice.macAddress, because completion removes the entry by uniqueId.
         if (currentMap != null && !currentMap.containsKey(key)) {
             long lastAttempt = asDevice.lastReFWUpgradeTime;
             // Check if the device has attempted firmware upgrade within the last 1.5 minutes
@@ -238,7 +238,7 @@ public class NewOBErrorHandleViewModel extends AndroidViewModel {
             // The device is added before the upgrade starts, so a repeat call with the same key
             // during the run is ignored.
             currentMap.put(key, asDevice);
-            upgradingDevices.p(currentMap);
+            upgradingDevices.setValue(currentMap);
 
             // Start firmware upgrade
             startReFWUpgrade(asDevice);

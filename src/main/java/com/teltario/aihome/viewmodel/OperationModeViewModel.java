@@ -195,7 +195,7 @@ public class OperationModeViewModel extends ViewModel {
             sJsonData.put("sdn_access_rl", ASStringTool.decodeHtmlEntities(sdn_access_rl));
 
             ASCommit setNvramCommit = new ASCommit();
-            if (!router.setNVRAM(setNvramCommit, sJsonData.toString(), "")) {
+            if (!router.setNvram(setNvramCommit, sJsonData.toString(), "")) {
                 Log.d("AiHome", "OperationModeViewModel: setNVRAM failed.");
                 return false;
             }
@@ -270,7 +270,7 @@ public class OperationModeViewModel extends ViewModel {
                     return false;
                 }
             } else {
-                isSuccessful = router.setWiFi7MLOOnOff(commitObject, (mloState.equals("1")));
+                isSuccessful = router.setWiFi7MLOFeature(commitObject, (mloState.equals("1")));
             }
 
             if (!isSuccessful) {

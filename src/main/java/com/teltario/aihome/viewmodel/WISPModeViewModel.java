@@ -420,13 +420,13 @@ public class WISPModeViewModel extends ViewModel {
             try {
                 JSONObject wifi7MLOOnOffJson = new JSONObject();
                 wifi7MLOOnOffJson.put("mld_enable", "0");
-                result = asDevice.setWiFi7MloOnOffV2(asCommit, wifi7MLOOnOffJson.toString());
+                result = asDevice.setWiFi7MLOOnOffV2(asCommit, wifi7MLOOnOffJson.toString());
             } catch (JSONException e) {
                 Log.d("AiHome", "setWiFi7MLOOnOffV2 exception", e);
                 return Boolean.FALSE;
             }
         } else {
-            result = asDevice.setWiFi7MloOnOff(new ASCommit(), false);
+            result = asDevice.setWiFi7MLOFeature(new ASCommit(), false);
         }
         // Failures return FALSE instead of throwing, so the WISP chain carries on.
         if (!result) {
