@@ -30,7 +30,7 @@ public class ASEventNotificationEngine {
     public HandlerThread workerThread = null;
     public Handler workerHandler = null;
 
-    public EnumMap pendingCommits = new EnumMap(Action.class);
+    public EnumMap<Action, ASCommit> pendingCommits = new EnumMap<>(Action.class);
 
     public static ASEventNotificationEngine getInstance() { return instance; }
     /**

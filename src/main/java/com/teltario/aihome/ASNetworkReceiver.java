@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.teltario.engine.AiHomeEngine;
+
 /**
  * Passes connectivity changes on to the engine.
  */

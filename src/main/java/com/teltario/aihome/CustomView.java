@@ -56,7 +56,7 @@ public class CustomView extends View {
         if(ring1Bitmap == null)
         {
             // Theme 2 selects a different set of six ring images.
-            if(engine.colorTheme == 2)
+            if(engine.pendingCount == 2)
             {
                 ring1Bitmap = BitmapFactory.decodeResource(this.getContext().getResources(), 2131231353);
                 ring2Bitmap = BitmapFactory.decodeResource(this.getContext().getResources(), 2131231355);

@@ -111,7 +111,7 @@ public class ErrorCaseActivity extends BaseActivity {
         ImageView productImageView = findViewById(2131363803);
         ImageView productSmallImageView = findViewById(2131362193);
         // Types 1 and 2 share the same images; other types keep the layout's default images.
-        int type = homeEngine.currentDevice.productType;
+        int type = homeEngine.currentDevice.deviceType;
         switch(type) {
             case 1:
             case 2: {
@@ -180,7 +180,7 @@ public class ErrorCaseActivity extends BaseActivity {
                 setResult(RESULT_OK);
                 finish();
             }
-            else if(errorCase == 1 && networkUtils.isFullyConnectedTo(engine.currentDevice.wifiName)) {
+            else if(errorCase == 1 && networkUtils.isFullyConnectedTo(engine.currentDevice.ssid)) {
                 handler.removeCallbacksAndMessages(null);
                 handler = null;
                 setResult(RESULT_OK);

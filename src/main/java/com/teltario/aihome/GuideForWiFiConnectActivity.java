@@ -38,10 +38,10 @@ public class GuideForWiFiConnectActivity extends BaseActivity {
     private Runnable checkWifiRunnable = new Runnable() {
         @Override
         public void run() {
-            // Compared with engine.currentDevice.name. While there is no match, the check posts
+            // Compared with engine.currentDevice.ssid. While there is no match, the check posts
             // itself again every 500 ms, but only while resumed, because onPause clears the
             // handler.
-            if (networkUtils.isFullyConnectedTo(engine.currentDevice.name)) {
+            if (networkUtils.isFullyConnectedTo(engine.currentDevice.ssid)) {
                 if (progressDialog!=null) {
                     progressDialog.dismiss();
                     progressDialog = null;

@@ -61,7 +61,7 @@ public class RouterAccountBindingProcessing extends MainActivityBaseFragment {
             // the outcome.
             AiHomeEngine.getInstance().isCancelled = true;
 
-            AccountBindingFeature.exchangeAndBindDevice(account, AiHomeEngine.getInstance().currentDevice, account.userId, token).Y(new Runnable() {
+            AccountBindingFeature.exchangeAndBindDevice(account, AiHomeEngine.getInstance().currentDevice, account.userId, token).thenRun(new Runnable() {
             	@Override
             	public void run() {
 					AiHomeEngine.getInstance().account = account;
@@ -83,7 +83,7 @@ public class RouterAccountBindingProcessing extends MainActivityBaseFragment {
 					}
 					throw new RuntimeException("updateAccountDevices exception");
 				}
-            }).q0(new BiConsumer<Void, Throwable>() {
+            }).whenComplete(new BiConsumer<Void, Throwable>() {
 				@Override
 				public void accept(Void aVoid, Throwable throwable) {
 					if (throwable != null) {

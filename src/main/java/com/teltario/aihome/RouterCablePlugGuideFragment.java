@@ -138,12 +138,12 @@ public class RouterCablePlugGuideFragment extends MainActivityBaseFragment {
         }
         apply.setOnClickListener(v -> {
             if (isUSModel) {
-                FragmentTransaction ft = this.activity.getSupportFragmentManager().q();
-                ft.t(R.id.main_fragment_content, RouterRebootModemGuideFragment.newInstance(2), "RouterRebootModemGuideFragment");
-                ft.h("RouterRebootModemGuideFragment");
-                ft.j();
+                FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.main_fragment_content, RouterRebootModemGuideFragment.newInstance(2), "RouterRebootModemGuideFragment");
+                ft.addToBackStack("RouterRebootModemGuideFragment");
+                ft.commit();
             } else {
-                this.activity.getSupportFragmentManager().i1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                this.activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         });
     }

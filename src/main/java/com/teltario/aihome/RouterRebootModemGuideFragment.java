@@ -60,6 +60,6 @@ public class RouterRebootModemGuideFragment extends MainActivityBaseFragment
         textView.setText(stringBuilder.toString());
 
         Button next = view.findViewById(R.id.next);
-        next.setOnClickListener(v -> activity.getSupportFragmentManager().i1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE));
+        next.setOnClickListener(v -> activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE));
     }
 }

@@ -99,13 +99,13 @@ public class RouterSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The alias is shown only when it is set and differs from the model name ignoring
             // case. For example, alias "rt-ax88u" with model "RT-AX88U" falls back to the
             // catalogue display name.
-            if (!item.alias.isEmpty() && !item.alias.equalsIgnoreCase(item.modelName)) {
-                displayName = item.alias;
+            if (!item.deviceName.isEmpty() && !item.deviceName.equalsIgnoreCase(item.modelName)) {
+                displayName = item.deviceName;
             } else {
                 displayName = ASProductDatabase.getDisplayName(item.modelName, item.edition);
             }
             viewHolder.nameView.setText(displayName);
-            viewHolder.infoView.setText(LocationUtils.getRoomDisplayName(holder.itemView.getContext(), item.roomLocation));
+            viewHolder.infoView.setText(LocationUtils.getRoomDisplayName(holder.itemView.getContext(), item.location));
             // Rows without an entry in the selection show unchecked.
             viewHolder.checkBox.setCheck(selectedItems.get(i, false));
         }

@@ -1163,6 +1163,20 @@ public class ASDevice {
         return ok;
     }
 
+
+    /** Saves the router's settings file as name in the engine's configDir (AMAS_Config_downloadCtrlCFGFile). */
+    public boolean backupConfigFile(ASCommit commit, String name) {
+        java.io.File dir = new java.io.File(AiHomeEngine.getInstance().configDir);
+        dir.mkdirs();
+        String path = new java.io.File(dir, name).getPath();
+        return runVpnCommand(commit, "backupConfigFile", () -> dutUtil.AMAS_Config_downloadCtrlCFGFile(path, null));
+    }
+
+    /** Sends a saved settings file to the router (AMAS_Config_uploadCtrlCFGFile); it takes them on its reboot. */
+    public boolean restoreConfigFile(ASCommit commit, String path) {
+        return runVpnCommand(commit, "restoreConfigFile", () -> dutUtil.AMAS_Config_uploadCtrlCFGFile(path, null));
+    }
+
     // ---- end: the start: MainActivity (issue 3) ----
 
 

@@ -28,7 +28,7 @@ public class ThemeBtn extends AppCompatButton {
         // uiTheme 1 selects the dark tint with black text; every other value falls back to the
         // default tint with white text. The theme is read once at construction, so a later change
         // does not restyle buttons already built.
-        if(AiHomeEngine.getInstance().uiTheme==1){
+        if(AiHomeEngine.getInstance().pendingCount==1){
             setBackgroundTintList(getResources().getColorStateList(R.color.theme_rog_icon));
             setTextColor(getContext().getResources().getColor(R.color.dialog_fragment_black_bg));
         } else {

@@ -62,16 +62,16 @@ public class BackupRestoreViewModel extends AndroidViewModel {
 
     private void onBackupComplete(Boolean isSuccess, Throwable exception) {
         if (exception != null) {
-            backupResult.m(false);
+            backupResult.postValue(false);
         } else {
             // The file list is refreshed only after a successful backup.
             loadBackupFiles();
-            backupResult.m(true);
+            backupResult.postValue(true);
         }
     }
 
     public void startBackup() {
-        backupFuture().q0(this::onBackupComplete);
+        backupFuture().whenComplete(this::onBackupComplete);
     }
 
     public MutableLiveData<List<File>> getBackupFiles() {
@@ -101,7 +101,7 @@ public class BackupRestoreViewModel extends AndroidViewModel {
         }
         // Oldest first by modification time.
         files.sort(Comparator.comparingLong(File::lastModified));
-        backupFiles.m(files);
+        backupFiles.postValue(files);
     }
 
     private CompletableFuture<Boolean> restoreFuture(String filePath) {
@@ -133,14 +133,14 @@ public class BackupRestoreViewModel extends AndroidViewModel {
 
     private void onRestoreComplete(Boolean isSuccess, Throwable exception) {
         if (exception != null) {
-            restoreResult.m(false);
+            restoreResult.postValue(false);
         } else {
-            restoreResult.m(true);
+            restoreResult.postValue(true);
         }
     }
 
     public void startRestore(String filePath) {
-        restoreFuture(filePath).q0(this::onRestoreComplete);
+        restoreFuture(filePath).whenComplete(this::onRestoreComplete);
     }
 
     public void referenceASDevice(ASDevice routerDevice) {
@@ -151,7 +151,7 @@ public class BackupRestoreViewModel extends AndroidViewModel {
      * Clears only the two results; the file list is kept.
      */
     public void resetData() {
-        backupResult.p(null);
-        restoreResult.p(null);
+        backupResult.setValue(null);
+        restoreResult.setValue(null);
     }
 }
