@@ -52,7 +52,7 @@ import com.valvibex.aiwizard.AiWizardMainActivity;
  * While no router session is ready, LaunchMainActivity is opened for its result: RESULT_OK starts
  * the router session and shows the home tab, anything else closes the app.
  */
-public class MainActivity extends AppCompatActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks {
+public class MainActivity extends BaseActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 
     private static final int REQUEST_LAUNCH = 5001;
     // The wizard's own request code, as LaunchMainActivity uses it.
