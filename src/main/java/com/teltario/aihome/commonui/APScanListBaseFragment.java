@@ -139,7 +139,7 @@ public abstract class APScanListBaseFragment extends Fragment {
         // mWISPBand keeps its previous value, which starts at 0.
         mWISPPAPSSID = "";
         if (AiHomeEngine.getInstance().currentDevice.wispMode == 0 && AiHomeEngine.getInstance().currentDevice.wispEnabled) {
-            mWISPPAPSSID = AiHomeEngine.getInstance().currentDevice.wispPapSsid;
+            mWISPPAPSSID = AiHomeEngine.getInstance().currentDevice.wispSsid;
             mWISPBand = AiHomeEngine.getInstance().currentDevice.wispBand;
         }
         Log.d("AiHome", "APScanListBaseFragment - mWISPPAPSSID : " + mWISPPAPSSID);
