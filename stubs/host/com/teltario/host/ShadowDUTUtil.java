@@ -125,6 +125,9 @@ import java.util.Map;
  *   wan&lt;unit&gt;_proto dhcp, pppoe (wan&lt;unit&gt;_pppoe_username, _pppoe_passwd) or static
  *   (wan&lt;unit&gt;_ipaddr, _netmask, _gateway, _dns); DUT_RT_changeLoginAccount: http_username,
  *   http_passwd; DUT_RT_enableXSetting: x_Setting 1 (the router is set up).
+ * - DUT_AMAS_getNewOnboardingList: {"get_newob_onboardinglist": {mac: {"model_name", "status", ...}}}:
+ *   the state's "onboarding" devices (nodes heard, not yet added); DUT_AMAS_setNewOnboardingForNewRE
+ *   (["mac"]) adds each to meshNodes and ends its entry with status 9, cfg_obresult 4.
  *
  * A part adds a native here as its callers come in: an @Implementation method with the native's
  * exact signature (protected static, same name and parameter types, e.g.
@@ -1609,6 +1612,58 @@ public class ShadowDUTUtil {
     @Implementation
     protected static int DUT_RT_enableXSetting(long handle) {
         return setPairs(handle, "x_Setting", "1");
+    }
+
+    // ---- adding an AiMesh node (onboarding) ----
+
+    /**
+     * DUT_AMAS_getNewOnboardingList: {"get_newob_onboardinglist": {mac: {...}}}: the nodes the router
+     * hears that are not yet in its AiMesh system, the state's "onboarding" devices (each with its
+     * "status", "cfg_obresult" and "cfg_obstart" once it is being added).
+     */
+    @Implementation
+    protected static String DUT_AMAS_getNewOnboardingList(long handle) {
+        return answer(handle, () -> {
+            JSONObject heard = STATE.optJSONObject("onboarding");
+            return new JSONObject().put("get_newob_onboardinglist", heard != null ? heard : new JSONObject()).toString();
+        });
+    }
+
+    /**
+     * DUT_AMAS_setNewOnboardingForNewRE(["mac"]): the router adds those heard nodes: each becomes an
+     * AiMesh node of the state's meshNodes (cfg_clientlist) and its onboarding entry ends
+     * (status 9, cfg_obresult 4).
+     */
+    @Implementation
+    protected static int DUT_AMAS_setNewOnboardingForNewRE(long handle, String macs) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try {
+            synchronized (STATE) {
+                JSONObject heard = STATE.optJSONObject("onboarding");
+                JSONArray list = new JSONArray(macs);
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject entry = heard != null ? heard.optJSONObject(list.getString(i)) : null;
+                    if (entry == null) {
+                        return DUTUtil.DUT_RESULT_INVALID_VALUE;
+                    }
+                    entry.put("status", "9").put("cfg_obresult", "4")
+                            .put("cfg_obstart", String.valueOf(System.currentTimeMillis() / 1000));
+                    JSONObject node = new JSONObject().put("mac", list.getString(i))
+                            .put("model", entry.optString("model_name")).put("ip", entry.optString("ip"))
+                            .put("location", "").put("firmwareVersion", entry.optString("firmwareVersion"))
+                            .put("online", true).put("backhaul", 2).put("rssi_5g", entry.optString("rssi_5g"));
+                    if (STATE.optJSONArray("meshNodes") == null) {
+                        STATE.put("meshNodes", new JSONArray());
+                    }
+                    STATE.getJSONArray("meshNodes").put(node);
+                }
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
     }
 
     // ---- network tools, iperf, diagnostics ----

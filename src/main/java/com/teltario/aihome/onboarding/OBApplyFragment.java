@@ -35,14 +35,14 @@ public class OBApplyFragment extends Fragment {
      * Attaches the first-step handler to secondaryButton.
      */
     private void initPrimaryButton() {
-        binding.secondaryButton.setOnClickListener(this::onPrimaryClick);
+        binding.btnSecondary.setOnClickListener(this::onPrimaryClick);
     }
 
     /**
      * Attaches the start handler to primaryButton.
      */
     private void initSecondaryButton() {
-        binding.primaryButton.setOnClickListener(this::onSecondaryClick);
+        binding.btnPrimary.setOnClickListener(this::onSecondaryClick);
     }
 
     private void onPrimaryClick(View view) {
@@ -71,21 +71,21 @@ public class OBApplyFragment extends Fragment {
             // raw location name is shown.
             int[] res = LocationUtils.getRoomResources(location);
             try {
-                binding.secondaryButton.setText(res[0]);
+                binding.btnSecondary.setText(res[0]);
             } catch (Resources.NotFoundException e) {
-                binding.secondaryButton.setText(location);
+                binding.btnSecondary.setText(location);
             }
         }
     }
 
     private void navigateToFirstStep() {
         NavController navController = NavHostFragment.findNavController(this);
-        navController.Q(R.id.action_OBApplyFragment_to_OBFirstStepFragment);
+        navController.navigate(R.id.action_OBApplyFragment_to_OBFirstStepFragment);
     }
 
     private void navigateToSecondStep() {
         NavController navController = NavHostFragment.findNavController(this);
-        navController.Q(R.id.action_OBApplyFragment_to_OBSecondStepFragment);
+        navController.navigate(R.id.action_OBApplyFragment_to_OBSecondStepFragment);
     }
 
     /**
@@ -96,11 +96,11 @@ public class OBApplyFragment extends Fragment {
         Bitmap bitmap = ASProductDatabase.getInstance().loadIconWithEdition(requireActivity().getApplicationContext(),
                 device.getModelName(), device.getTCode(), device.getCoBrand());
         if (bitmap != null) {
-            binding.iconImage.setImageBitmap(bitmap);
+            binding.headerIcon.setImageBitmap(bitmap);
         }
-        binding.subtitleText.setText(device.getUIModelName());
-        binding.detailText.setVisibility(View.GONE);
-        binding.titleText.setText(device.getMacAddress());
+        binding.headerSubtitle.setText(device.getUIModelName());
+        binding.detailsText.setVisibility(View.GONE);
+        binding.headerTitle.setText(device.getMacAddress());
     }
 
 
@@ -122,10 +122,10 @@ public class OBApplyFragment extends Fragment {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // ----- UI Init -----
-        ((AppCompatActivity) requireActivity()).getSupportActionBar().C(R.string.ob_title_onboarding);
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle(R.string.ob_title_onboarding);
         // ----- LiveData Observe -----
-        viewModel.getNewOBDeviceLiveData().i(getViewLifecycleOwner(), this::onDeviceChanged);
-        viewModel.getPageNameLiveData().i(getViewLifecycleOwner(), this::onLocationChanged);
+        viewModel.getNewOBDeviceLiveData().observe(getViewLifecycleOwner(), this::onDeviceChanged);
+        viewModel.getPageNameLiveData().observe(getViewLifecycleOwner(), this::onLocationChanged);
         initPrimaryButton();
         initSecondaryButton();
     }

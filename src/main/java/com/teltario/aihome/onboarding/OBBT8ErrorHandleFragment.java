@@ -50,7 +50,7 @@ public class OBBT8ErrorHandleFragment extends OBBT8ErrorHandleBaseFragment {
         Bitmap bitmap = ASProductDatabase.getInstance().loadIconWithEdition(requireActivity().getApplicationContext(),
                 device.getModelName(), device.getTCode(), device.getCoBrand());
         if (bitmap != null) {
-            binding.iconImage.setImageBitmap(bitmap);
+            binding.headerIcon.setImageBitmap(bitmap);
         }
     }
 
@@ -68,6 +68,6 @@ public class OBBT8ErrorHandleFragment extends OBBT8ErrorHandleBaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // ----- LiveData Observe -----
-        viewModel2.getNewOBDeviceLiveData().i(getViewLifecycleOwner(), this::onDeviceChanged);
+        viewModel2.getNewOBDeviceLiveData().observe(getViewLifecycleOwner(), this::onDeviceChanged);
     }
 }

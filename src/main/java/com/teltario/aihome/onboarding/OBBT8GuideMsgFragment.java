@@ -32,11 +32,11 @@ public class OBBT8GuideMsgFragment extends Fragment {
                 requireActivity().getApplicationContext(),
                 device.getModelName(), device.getTCode(), device.getCoBrand());
         if (bitmap != null) {
-            binding.secondIconImage.setImageBitmap(bitmap);
+            binding.instructionIcon.setImageBitmap(bitmap);
         }
-        binding.subtitleText.setText(device.getUIModelName());
-        binding.detailText.setVisibility(View.GONE);
-        binding.titleText.setText(device.getMacAddress());
+        binding.note1Text.setText(device.getUIModelName());
+        binding.note2Text.setVisibility(View.GONE);
+        binding.instructionText.setText(device.getMacAddress());
     }
 
 
@@ -68,9 +68,9 @@ public class OBBT8GuideMsgFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // ----- LiveData Observe -----
-        viewModel.getNewOBDeviceLiveData().i(getViewLifecycleOwner(), this::onDeviceChanged);
+        viewModel.getNewOBDeviceLiveData().observe(getViewLifecycleOwner(), this::onDeviceChanged);
 
         // ----- Action Button -----
-        binding.actionButton.setOnClickListener(v -> NavHostFragment.findNavController(this).Q(R.id.action_OBBT8GuideMsgFragment_to_OBBT8ProcessingFragment));
+        binding.btnPlus.setOnClickListener(v -> NavHostFragment.findNavController(this).navigate(R.id.action_OBBT8GuideMsgFragment_to_OBBT8ProcessingFragment));
     }
 }

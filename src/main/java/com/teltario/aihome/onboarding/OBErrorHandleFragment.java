@@ -50,10 +50,10 @@ public class OBErrorHandleFragment extends Fragment {
         retArgs.putBoolean("FB_FROM_ONBOARDING", true);
         feedbackFragment.setArguments(retArgs);
         FragmentManager fm = requireActivity().getSupportFragmentManager();
-        FragmentTransaction ft = fm.q();
-        ft.t(2131362575, feedbackFragment, "FeedbackFragment");
-        ft.h("FeedbackFragment");
-        ft.j();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(2131362575, feedbackFragment, "FeedbackFragment");
+        ft.addToBackStack("FeedbackFragment");
+        ft.commit();
     }
 
     /**
@@ -116,13 +116,13 @@ public class OBErrorHandleFragment extends Fragment {
                     builder.append("Onboarding fail for unknown reason");
                     break;
             }
-            binding.headerText.setText(builder.toString());
-            binding.headerText.setVisibility(View.VISIBLE);
+            binding.headerLabel.setText(builder.toString());
+            binding.headerLabel.setVisibility(View.VISIBLE);
         }
     }
 
     private void initFeedbackBtn() {
-        binding.textFive.setOnClickListener(this::onFeedbackClick);
+        binding.note3Text.setOnClickListener(this::onFeedbackClick);
     }
 
     /**
@@ -133,11 +133,11 @@ public class OBErrorHandleFragment extends Fragment {
         Bitmap bitmap = ASProductDatabase.getInstance().loadIconWithEdition(requireActivity().getApplicationContext(),
                 device.getModelName(), device.getTCode(), device.getCoBrand());
         if (bitmap != null) {
-            binding.secondIconImage.setImageBitmap(bitmap);
+            binding.instructionIcon.setImageBitmap(bitmap);
         }
-        binding.textThree.setText(device.getUIModelName());
-        binding.textFour.setVisibility(View.GONE);
-        binding.textOne.setText(device.getMacAddress());
+        binding.note1Text.setText(device.getUIModelName());
+        binding.note2Text.setVisibility(View.GONE);
+        binding.instructionText.setText(device.getMacAddress());
     }
 
 
@@ -159,14 +159,14 @@ public class OBErrorHandleFragment extends Fragment {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // ----- UI Init -----
-        ((AppCompatActivity) requireActivity()).getSupportActionBar().C(R.string.onboarding_fail_title);
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle(R.string.onboarding_fail_title);
         // ----- LiveData Observe -----
-        viewModel.getNewOBDeviceLiveData().i(getViewLifecycleOwner(), this::onDeviceChanged);
-        viewModel.getErrorCodeLiveData().i(getViewLifecycleOwner(), this::showErrorCode);
-        binding.actionButton.setOnClickListener(v -> {
+        viewModel.getNewOBDeviceLiveData().observe(getViewLifecycleOwner(), this::onDeviceChanged);
+        viewModel.getErrorCodeLiveData().observe(getViewLifecycleOwner(), this::showErrorCode);
+        binding.btnPrimary.setOnClickListener(v -> {
             // Runs before navigating back, because the shared view model outlives this fragment.
             viewModel.resetLiveData();
-            NavHostFragment.findNavController(this).Q(R.id.action_OBErrorHandleFragment_to_OBPreCheckFragment);
+            NavHostFragment.findNavController(this).navigate(R.id.action_OBErrorHandleFragment_to_OBPreCheckFragment);
         });
         initFeedbackBtn();
     }

@@ -47,7 +47,7 @@ public class OBFinalFragment extends Fragment {
             this.device = device;
             initRouterInfo();
             if (Utils.isOutdoorWallMountedSupport(device.getModelName())) {
-                binding.textFour.setVisibility(View.VISIBLE);
+                binding.note3Text.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -63,11 +63,11 @@ public class OBFinalFragment extends Fragment {
                 device.getTCode(),
                 device.getCoBrand());
         if (bMap != null)
-            binding.secondIconImage.setImageBitmap(bMap);
-        binding.textTwo.setText(device.getUIModelName());
-        binding.textThree.setVisibility(View.GONE);
+            binding.instructionIcon.setImageBitmap(bMap);
+        binding.note1Text.setText(device.getUIModelName());
+        binding.note2Text.setVisibility(View.GONE);
         // The title line shows the MAC address, not a name.
-        binding.titleText.setText(device.getMacAddress());
+        binding.instructionText.setText(device.getMacAddress());
     }
 
     @Override
@@ -89,33 +89,33 @@ public class OBFinalFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.C(R.string.onboarding_new_router_setup_complete);
+            actionBar.setTitle(R.string.onboarding_new_router_setup_complete);
         }
 
         sharedViewModel.getNewOBDeviceLiveData().observe(getViewLifecycleOwner(), obDevice -> onDeviceChanged(obDevice));
 
-        binding.secondaryButton.setOnClickListener(btn -> {
+        binding.btnSecondary.setOnClickListener(btn -> {
             // Finishing returns RESULT_OK to the caller of the onboarding activity.
             requireActivity().setResult(Activity.RESULT_OK);
             requireActivity().finish();
         });
 
-        binding.primaryButton.setOnClickListener(btn -> {
+        binding.btnPrimary.setOnClickListener(btn -> {
             // Shared state is reset before going back to scanning, while this screen still holds
             // its device.
             sharedViewModel.resetLiveData();
             NavHostFragment.findNavController(OBFinalFragment.this)
-                    .Q(R.id.action_finalFragment_to_deviceScanFragment);
+                    .navigate(R.id.action_finalFragment_to_deviceScanFragment);
         });
 
         SpannableString spannableString = new SpannableString(getString(R.string.onboarding_install_guide_for_outdoor_units));
         // The underline spans the whole string, from 0 to its length.
         spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        binding.textFour.setText(spannableString);
+        binding.note3Text.setText(spannableString);
 
-        binding.textFour.setOnClickListener(btn -> {
+        binding.note3Text.setOnClickListener(btn -> {
             NavHostFragment.findNavController(OBFinalFragment.this)
-                    .Q(R.id.action_finalFragment_to_wallMountingGuideFragment);
+                    .navigate(R.id.action_finalFragment_to_wallMountingGuideFragment);
         });
     }
 }

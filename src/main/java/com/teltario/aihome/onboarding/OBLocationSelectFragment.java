@@ -46,13 +46,13 @@ public class OBLocationSelectFragment extends Fragment {
             showCustomDialog();
         } else {
             sharedViewModel.setPageName(location);
-            NavHostFragment.findNavController(OBLocationSelectFragment.this).X();
+            NavHostFragment.findNavController(OBLocationSelectFragment.this).navigateUp();
         }
     }
 
     private void onCustomPlaceSaved(String location) {
         sharedViewModel.setPageName(location);
-        NavHostFragment.findNavController(OBLocationSelectFragment.this).X();
+        NavHostFragment.findNavController(OBLocationSelectFragment.this).navigateUp();
     }
 
     private void initRecyclerView() {
@@ -62,11 +62,11 @@ public class OBLocationSelectFragment extends Fragment {
         List<String> roomList = new LinkedList<>(Arrays.asList(roomArray));
         adapter = new LocationListAdapter(requireContext(), roomList, (location, isCustomLocationAvailable) -> onLocationSelected(location, isCustomLocationAvailable));
         LinearLayoutManager llm = new LinearLayoutManager(requireContext());
-        binding.recyclerView.setLayoutManager(llm);
+        binding.locationRecycler.setLayoutManager(llm);
         float offset = getResources().getDimension(R.dimen.wifi_device_item_vertical_offset);
         ListItemHelper.BottomOffsetDecoration dividerOrnament = new ListItemHelper.BottomOffsetDecoration((int) offset);
-        binding.recyclerView.h(dividerOrnament);
-        binding.recyclerView.setAdapter(adapter);
+        binding.locationRecycler.h(dividerOrnament);
+        binding.locationRecycler.setAdapter(adapter);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class OBLocationSelectFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
-        actionBar.C(R.string.onboarding_location_select);
+        actionBar.setTitle(R.string.onboarding_location_select);
 
         initRecyclerView();
 
@@ -116,9 +116,9 @@ public class OBLocationSelectFragment extends Fragment {
         // An earlier dialog is looked up under the same tag so only one copy is shown.
         Fragment prev = requireActivity().getSupportFragmentManager().findFragmentByTag(EDIT_PLACE_FRAGMENT_TAG);
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
-        ft.h(null);
+        ft.addToBackStack(null);
         EditPlaceDialog dialog = EditPlaceDialog.newInstance(1, null, defaultCustomLocation);
         dialog.setCallback(text -> onCustomPlaceSaved(text));
         dialog.setReadOnly(true);

@@ -1,0 +1,134 @@
+package com.teltario.aihome.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeNoException;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.teltario.aihome.R;
+import com.teltario.aihome.device.led.LedTest;
+import com.teltario.engine.ASCommit;
+import com.teltario.engine.ASDevice;
+import com.teltario.engine.AiHomeEngine;
+import com.teltario.host.ShadowDUTUtil;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 8: adding an AiMesh node. MainActivity opens the onboarding (showAmeshOnboardingActivity);
+ * its scan page lists the node the router stand-in hears, picking it and applying has the router
+ * add it, and the onboarding ends on its final page with the node among the router's AiMesh nodes.
+ * The activities are named, not imported, so that the test compiles (and is skipped) while they
+ * are still on pom.xml's exclude list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddAimeshNodeTest {
+    private static final String NEW_NODE = "02:00:5E:10:00:04";
+
+    @Before
+    @After
+    public void freshRouter() {
+        ShadowDUTUtil.reset();
+        AiHomeEngine.getInstance().currentDevice = null;
+    }
+
+    @Test
+    public void theNodeTheRouterHearsJoinsItsAimeshSystem() throws Exception {
+        Class<? extends Activity> main = inTheBuild("com.teltario.aihome.MainActivity");
+        Class<? extends Activity> onboarding = inTheBuild("com.teltario.aihome.onboarding.OBMainActivity");
+        ASDevice router = LedTest.signedIn();
+
+        Activity mainActivity = Robolectric.buildActivity(main).setup().get();
+        main.getMethod("showAmeshOnboardingActivity").invoke(mainActivity);
+        Intent started = shadowOf(mainActivity).getNextStartedActivity();
+        assertEquals(onboarding.getName(), started.getComponent().getClassName());
+        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(onboarding, started).setup().get();
+
+        click(waitForButton(activity, NEW_NODE));
+        assertEquals("OBApplyFragment", page(activity).getClass().getSimpleName());
+        activity.findViewById(R.id.btn_primary).performClick();
+
+        for (int i = 0; i < 300 && !"OBFinalFragment".equals(page(activity).getClass().getSimpleName()); i++) {
+            idle(100);
+        }
+        assertEquals("OBFinalFragment", page(activity).getClass().getSimpleName());
+        assertEquals(1, LedTest.waitFor(router.getTopology()).result);
+        boolean joined = false;
+        for (ASDevice node : router.nodeList) {
+            joined |= node.macAddress.equalsIgnoreCase(NEW_NODE);
+        }
+        assertTrue("the new node is an AiMesh node of the router", joined);
+        JSONArray nodes = ShadowDUTUtil.state().getJSONArray("meshNodes");
+        assertEquals(3, nodes.length());
+    }
+
+    private static Fragment page(FragmentActivity activity) {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.onboarding_nav_host_fragment);
+        assertNotNull(host);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** The scan page's row whose text names mac, once the router's list has come in. */
+    private static Button waitForButton(FragmentActivity activity, String mac) throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            Button button = find(activity.getWindow().getDecorView(), mac);
+            if (button != null) {
+                return button;
+            }
+            idle(100);
+        }
+        throw new AssertionError("the scan page lists " + mac);
+    }
+
+    private static Button find(View view, String text) {
+        if (view instanceof Button && ((Button) view).getText().toString().contains(text)) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> inTheBuild(String name) {
+        try {
+            return (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            assumeNoException(e);
+            return null;
+        }
+    }
+}
