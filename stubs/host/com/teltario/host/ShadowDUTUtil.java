@@ -128,6 +128,8 @@ import java.util.Map;
  * - DUT_AMAS_getNewOnboardingList: {"get_newob_onboardinglist": {mac: {"model_name", "status", ...}}}:
  *   the state's "onboarding" devices (nodes heard, not yet added); DUT_AMAS_setNewOnboardingForNewRE
  *   (["mac"]) adds each to meshNodes and ends its entry with status 9, cfg_obresult 4.
+ * - DUT_Hive_firmwareCheck: nvram cfg_check 2 (checked, up to date); DUT_Hive_firmwareCheckStatus:
+ *   {"cfg_check": ...}.
  *
  * A part adds a native here as its callers come in: an @Implementation method with the native's
  * exact signature (protected static, same name and parameter types, e.g.
@@ -1615,6 +1617,25 @@ public class ShadowDUTUtil {
     }
 
     // ---- adding an AiMesh node (onboarding) ----
+
+    /**
+     * DUT_Hive_firmwareCheck: the router checks its AiMesh system's firmware; the state holds no
+     * newer one, so the check ends at once as up to date (nvram cfg_check 2).
+     */
+    @Implementation
+    protected static int DUT_Hive_firmwareCheck(long handle) {
+        return set(handle, "cfg_check", "2");
+    }
+
+    /** DUT_Hive_firmwareCheckStatus: {"cfg_check": state} (0 before any check). */
+    @Implementation
+    protected static String DUT_Hive_firmwareCheckStatus(long handle) {
+        String state;
+        synchronized (STATE) {
+            state = nvram().optString("cfg_check", "0");
+        }
+        return answer(handle, "cfg_check", state);
+    }
 
     /**
      * DUT_AMAS_getNewOnboardingList: {"get_newob_onboardinglist": {mac: {...}}}: the nodes the router
