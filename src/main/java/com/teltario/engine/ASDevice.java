@@ -7104,33 +7104,8 @@ public class ASDevice {
     // SDN networks (sdn/): the rules are sdnList (nvram sdn_rl); the networks' Wi-Fi groups' switches
     // ("apg<idx>_disabled") as one JSON object.
     public String sdnNvramJson = "";
-    /** The main network's Wi-Fi by kind ({"get_sdn_main_list": {"MAINFH": [{"band"}], ...}}, nvram sdn_main_list_json). */
-    public String sdnMainListJson = "";
-    /** How many SDNs the router can hold (nvram sdn_max_num) and the MACs of the router and its nodes. */
-    public int maxSdnCount = 0;
-    public final ArrayList<String> dutList = new ArrayList<>();
-
-    /** A device's Wi-Fi band bits: the router's own bands, or a node's cfg_clientlist "wifi_band". */
-    public int getWifiBandBitwise(String mac) {
-        if (mac.equalsIgnoreCase(macAddress)) {
-            int bits = 0;
-            for (String band : new ArrayList<>(wlBandList)) {
-                bits |= getBandBits(band);
-            }
-            return bits;
-        }
-        JSONArray nodes = readNodeArray();
-        for (int i = 0; i < nodes.length(); i++) {
-            JSONObject node = nodes.optJSONObject(i);
-            if (node != null && mac.equalsIgnoreCase(node.optString("mac"))) {
-                return node.optInt("wifi_band", 0);
-            }
-        }
-        return 0;
-    }
-
     /** Reads the SDN rules into sdnList and their groups' disabled switches into sdnNvramJson, here. */
-    public boolean readSdnRules(ASCommit commit) {
+    public boolean getSdnRule(ASCommit commit) {
         commit.start();
         int ret = DUTUtil.DUT_RESULT_NOT_LOGGED;
         if (dutUtil != null) {
@@ -7147,18 +7122,7 @@ public class ASDevice {
                 }
                 sdnList = rules;
                 sdnNvramJson = switches.toString();
-                sdnMainListJson = nvram("sdn_main_list_json");
-                maxSdnCount = intOf(nvram("sdn_max_num"));
-                ArrayList<String> duts = new ArrayList<>();
-                duts.add(macAddress);
-                JSONArray nodes = readNodeArray();
-                for (int i = 0; i < nodes.length(); i++) {
-                    duts.add(nodes.getJSONObject(i).optString("mac"));
-                }
-                synchronized (lock) {
-                    dutList.clear();
-                    dutList.addAll(duts);
-                }
+                readSdnState();
                 ret = DUTUtil.DUT_RESULT_SUCCESS;
             } catch (JSONException e) {
                 ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;

@@ -111,7 +111,7 @@ public class SdnAddFragment extends ToolbarFragment {
             // A false result is turned into an exception so onFetchComplete receives a non-null
             // error.
             CompletableFuture.supplyAsync(()->{
-                if (!AiHomeEngine.getInstance().currentDevice.readSdnRules(new ASCommit())) {
+                if (!AiHomeEngine.getInstance().currentDevice.getSdnRule(new ASCommit())) {
                     throw new RuntimeException("getSdnRule failed!");
                 }
                 return true;

@@ -58,7 +58,7 @@ public class SdnListFragment extends ToolbarFragment {
         adapter.refreshItems(device);
         ruleCommit = new ASCommit();
         new Thread(() -> {
-            device.readSdnRules(ruleCommit);
+            device.getSdnRule(ruleCommit);
             if (isAdded()) {
                 requireActivity().runOnUiThread(() -> adapter.refreshItems(device));
             }
