@@ -7193,7 +7193,16 @@ public class ASDevice {
     }
 
     // DNS (FeatureDNSFragment) and USB tethering (UsbTetheringFragment).
-    /** The WANs' DNS (the settings section's wanDnsList, DNS type 0 an unused WAN, 1 the ISP's, 3 the DNS filter's). */
+    /** One WAN's DNS: enable "1" from the ISP, "0" set by hand (dns1, dns2); type 0 unused WAN, 1 ISP, 3 the DNS filter's. */
+    public static class DNS {
+        public String enable = "1";
+        public String dns1 = "";
+        public String dns2 = "";
+        public int type = 0;
+    }
+
+    /** The DNS of each WAN (wan<unit>_dnsenable_x, _dns1_x, _dns2_x); dnsList is the same list. */
+    public final ArrayList<DNS> wanDnsList = new ArrayList<>();
     public final ArrayList<DNS> dnsList = wanDnsList;
     /** The router runs the DNS filter service (rc_support dnsfilter), whose entries stand apart. */
     public boolean supportsDnsService = false;
