@@ -1,3 +1,7 @@
+/*
+ * The host's part, not the app's: a plain stand-in for the router's Bluetooth side during setup
+ * (described below), on Robolectric's own Bluetooth shadows.
+ */
 package com.teltario.host;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -38,6 +38,12 @@ public class AfcUtil
         return false;
     }
 
+    /** The device reports AFC support. A null engine or device gives false. */
+    public static boolean isAfcSupported(AiHomeEngine engine, ASDevice device)
+    {
+        return engine != null && device != null && device.afcSupport > 0;
+    }
+
     /**
      * A supporting device whose link state is 0 counts as unlinked. A null engine or device gives
      * false.
