@@ -73,6 +73,9 @@ public class BindingsInflateTest {
                     // tested once the class compiles, as the bindings left out are
                     continue;
                 }
+                if (cause instanceof UnsupportedOperationException && String.valueOf(cause.getMessage()).startsWith("FragmentContainerView must be within a FragmentActivity")) {
+                    continue; // a layout that hosts a fragment inflates only in its activity, whose test covers it
+                }
                 failures.add(type.getSimpleName() + ": " + cause);
             }
         }
