@@ -9892,6 +9892,13 @@ public class ASDevice {
         engine.setFlagStartToFetchDataRegularly(listener != null);
     }
 
+    // The classic AiMesh pages (Amesh*Fragment): the wireless unit whose radio AiMesh needs, the
+    // unit prefix the auth checks pass over, the nodes the router's search found and the one chosen.
+    public static final String MAIN_BAND_PREFIX = "wl0";
+    public static final String SKIPPED_BAND_PREFIX = "wl3";
+    public final ArrayList<ASAmeshScanResult> ameshScanResults = new ArrayList<>();
+    public ASAmeshScanResult ameshScanResult = null;
+
     // ---- end: QIS wizard part 2, BLE wired (issues 14, 15) ----
 
 

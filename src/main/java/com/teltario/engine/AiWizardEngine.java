@@ -389,6 +389,8 @@ public class AiWizardEngine
 
     public String setupMode = "";
     public String operationMode = "";
+    /** What the setup chose for the router (operationMode, ...), as the setup pages read it. */
+    public JSONObject setupInfo = new JSONObject();
 
     public int wanType = 0;
     public int wanStatus = 0;

@@ -187,7 +187,7 @@ public class AmeshApplyFragment extends Fragment {
         dataEngine = AiHomeEngine.getInstance();
         // These are read once. scanResult must be set before the product views below are filled.
         router = dataEngine.currentDevice;
-        scanResult = router.selectedAmeshScanResult;
+        scanResult = router.ameshScanResult;
 
         // The captured lastError2, gatewayMac and networkId are the baseline that
         // NetworkUpdateEvent and the reconnect logic compare against.
@@ -529,8 +529,8 @@ public class AmeshApplyFragment extends Fragment {
                                 //select command
                                 JSONObject allParameter = new JSONObject();
                                 allParameter.put("enable", 1);
-                                allParameter.put("new_re_mac", router.selectedAmeshScanResult.macAddress);
-                                allParameter.put("ob_path", router.selectedAmeshScanResult.obPath);
+                                allParameter.put("new_re_mac", router.ameshScanResult.macAddress);
+                                allParameter.put("ob_path", router.ameshScanResult.obPath);
 
                                 // Order matters: select the node, wait 2 s, then start onboarding.
                                 // mSetupCommit must exist before the status and timeout handling,

@@ -88,12 +88,12 @@ public class AmeshBeforeAVSFragment extends Fragment {
 
                     // The node is looked up by the scanned node id. A missing node or any status
                     // other than "Connected" polls topology again.
-                    ASDevice nodeRouter = router.getMeshNode(scanResult.nodeId);
+                    ASDevice nodeRouter = router.findNodeByMac(scanResult.macAddress);
                     if (nodeRouter != null && "Connected".equals(nodeRouter.connectionStatus)) {
 
                         if (nodeRouter.alexaSupported) {
                             // The internet check goes to the node itself, not the main router.
-                            mGetInternetConnectedCommit = nodeRouter.getInternetConnected();
+                            mGetInternetConnectedCommit = nodeRouter.getInternetStatus();
                             mWaitGetInternetConnectedCount++;
                         }
                         else {

@@ -187,7 +187,7 @@ public class AmeshPreCheckFragment extends Fragment {
                 String auth = wifi.authMode;
                 // Same skip rule as isAuthPass, so exactly the bands that failed that check get
                 // psk2.
-                if (wifi.prefix.startsWith(ASDevice.EXCLUDED_BAND_PREFIX))
+                if (wifi.prefix.startsWith(ASDevice.SKIPPED_BAND_PREFIX))
                     continue;
 
 

@@ -19,7 +19,7 @@ public class AmeshPrerequisite {
     }
 
     public static boolean needCheckWps(ASDevice router) {
-        if (router.wpsNotRequired) {
+        if (!"1".equals(router.wpsSupportFlag)) {
             return false;
         }
 
@@ -69,7 +69,7 @@ public class AmeshPrerequisite {
             ASRouterWireless wifi = mRouter.wirelessList.get(i);
             String auth = wifi.authMode;
             // Excluded bands are ignored, so an enterprise mode there never fails the check.
-            if (wifi.prefix.startsWith(ASDevice.EXCLUDED_BAND_PREFIX))
+            if (wifi.prefix.startsWith(ASDevice.SKIPPED_BAND_PREFIX))
                 continue;
 
             if (isEnterpriseAuth(auth)) {

@@ -914,7 +914,7 @@ public class AmeshSearchFragment extends Fragment {
             } else if (dataEngine.currentDevice.meshMode > 0 && dataEngine.currentDevice.wirelessSetupInfo.isEmpty()){
                 FragmentManager sfm = requireActivity().getSupportFragmentManager();
 
-                dataEngine.currentDevice.selectedAmeshResult = result;
+                dataEngine.currentDevice.ameshScanResult = result;
 
                 sfm.setFragmentResultListener(
                         "setup_wireless_settings",
@@ -953,7 +953,7 @@ public class AmeshSearchFragment extends Fragment {
                     return;
                 }
 
-                dataEngine.currentDevice.selectedAmeshResult = result;
+                dataEngine.currentDevice.ameshScanResult = result;
 
                 // The selection is stored first so it is set on either path. The next step casts
                 // the host to AiWizardAmeshSetupActivity without checking.

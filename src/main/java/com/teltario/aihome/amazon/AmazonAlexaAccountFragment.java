@@ -630,8 +630,8 @@ public class AmazonAlexaAccountFragment extends Fragment {
                     String operationMode = "Router";
 
                     try {
-                        if (engine.settings.has("operationMode"))
-                            operationMode = engine.settings.getString("operationMode");
+                        if (engine.setupInfo.has("operationMode"))
+                            operationMode = engine.setupInfo.getString("operationMode");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
