@@ -9898,6 +9898,66 @@ public class ASDevice {
     public static final String SKIPPED_BAND_PREFIX = "wl3";
     public final ArrayList<ASAmeshScanResult> ameshScanResults = new ArrayList<>();
     public ASAmeshScanResult ameshScanResult = null;
+    // The older onboarding API's state (get_onboardingstatus: cfg_obstatus, cfg_obresult, the node
+    // cfg_newre, times cfg_obstart / cfg_obcurrent / cfg_obtimeout), interned as the pages compare
+    // them with ==.
+    public String onboardingStatus = "";
+    public String onboardingResult = "";
+    public String onboardingReMac = "";
+    public String onboardingStartTime = "";
+    public String onboardingCurrentTime = "";
+    public String onboardingTimeout = "";
+
+    /** Reads the onboarding status and the nodes the router hears (into ameshScanResults). */
+    public ASCommit doGetDeviceInfo() {
+        return request(null, "doGetDeviceInfo", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.AMAS_getOnboardingStatus(text);
+            if (ret != DUTUtil.DUT_RESULT_SUCCESS) {
+                return ret;
+            }
+            onboardingStatusJson = text.toString();
+            JSONObject status = new JSONObject(onboardingStatusJson).optJSONObject("get_onboardingstatus");
+            status = status != null ? status : new JSONObject();
+            onboardingStatus = status.optString("cfg_obstatus").intern();
+            onboardingResult = status.optString("cfg_obresult").intern();
+            onboardingReMac = status.optString("cfg_newre");
+            onboardingStartTime = status.optString("cfg_obstart");
+            onboardingCurrentTime = status.optString("cfg_obcurrent");
+            onboardingTimeout = status.optString("cfg_obtimeout");
+            StringBuilder list = new StringBuilder();
+            ret = dutUtil.AMAS_getOnboardingList(list);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                onboardingListJson = list.toString();
+                JSONObject heard = new JSONObject(onboardingListJson).optJSONObject("get_onboardinglist");
+                ArrayList<ASAmeshScanResult> found = new ArrayList<>();
+                for (java.util.Iterator<String> caps = heard != null ? heard.keys() : java.util.Collections.emptyIterator(); caps.hasNext(); ) {
+                    JSONObject nodes = heard.getJSONObject(caps.next());
+                    for (java.util.Iterator<String> macs = nodes.keys(); macs.hasNext(); ) {
+                        String mac = macs.next();
+                        JSONObject node = nodes.getJSONObject(mac);
+                        ASAmeshScanResult result = new ASAmeshScanResult();
+                        result.macAddress = mac;
+                        result.modelName = node.optString("model_name");
+                        result.productName = node.optString("ui_model_name", result.modelName);
+                        result.rssi = node.optInt("rssi");
+                        result.obPath = node.optString("source");
+                        found.add(result);
+                    }
+                }
+                synchronized (lock) {
+                    ameshScanResults.clear();
+                    ameshScanResults.addAll(found);
+                }
+            }
+            return ret;
+        });
+    }
+
+    /** Has the router search for new nodes (AMAS_triggerOnboarding). */
+    public ASCommit doAmeshTriggerSearch() {
+        return request(null, "doAmeshTriggerSearch", commit -> dutUtil.AMAS_triggerOnboarding());
+    }
 
     // ---- end: QIS wizard part 2, BLE wired (issues 14, 15) ----
 

@@ -418,8 +418,8 @@ public class AmeshSearchFragment extends Fragment {
 
         // Both requests are sent together. Replacing mGetInfoCommit makes the timer wait for this
         // new request. The list stays disabled until results arrive.
-        mGetTriggerCommit = dataEngine.currentDevice.triggerAmeshSearch();
-        mGetInfoCommit = dataEngine.currentDevice.getAmeshSearchInfo();
+        mGetTriggerCommit = dataEngine.currentDevice.doAmeshTriggerSearch();
+        mGetInfoCommit = dataEngine.currentDevice.doGetDeviceInfo();
     }
 
     public void timerPowerOff() {
@@ -463,7 +463,7 @@ public class AmeshSearchFragment extends Fragment {
                 return;
             }
 
-            mGetInfoCommit = dataEngine.currentDevice.getAmeshSearchInfo();
+            mGetInfoCommit = dataEngine.currentDevice.doGetDeviceInfo();
 
         }
     }
@@ -505,9 +505,9 @@ public class AmeshSearchFragment extends Fragment {
                 if (mGetInfoCommit.state == 2) {
                     mGetInfoCommit.state = 3;
 
-                    String dataText = "Status = " + dataEngine.currentDevice.ameshSearchStatus;
-                    dataText += "\nResult = " + dataEngine.currentDevice.ameshSearchResult;
-                    dataText += "\nReMacAddress = " + dataEngine.currentDevice.ameshReMacAddress;
+                    String dataText = "Status = " + dataEngine.currentDevice.onboardingStatus;
+                    dataText += "\nResult = " + dataEngine.currentDevice.onboardingResult;
+                    dataText += "\nReMacAddress = " + dataEngine.currentDevice.onboardingReMac;
                     dataText += "\nWifiRssi = " + dataEngine.currentDevice.ameshMinWifiRssi;
                     debugTextView.setText(dataText);
 
@@ -526,7 +526,7 @@ public class AmeshSearchFragment extends Fragment {
 
                         adapter.updateData();
 
-                        if (dataEngine.currentDevice.ameshSearchStatus == "2") {
+                        if (dataEngine.currentDevice.onboardingStatus == "2") {
                             progressBar.setVisibility(View.VISIBLE);
                         } else {
                             progressBar.setVisibility(View.INVISIBLE);
@@ -909,7 +909,7 @@ public class AmeshSearchFragment extends Fragment {
             ASLog.info(TAG, "Select " + result.modelName + " " + result.identifier + " " + result.macAddress);
 
             // While the engine reports status "4", selection is refused with a message.
-            if (dataEngine.currentDevice.ameshSearchStatus.equalsIgnoreCase("4")) {
+            if (dataEngine.currentDevice.onboardingStatus.equalsIgnoreCase("4")) {
                 Toast.makeText(getActivity(), "Another device is running WPS.\nPlease wait a moment and try again.", Toast.LENGTH_LONG).show();
             } else if (dataEngine.currentDevice.meshMode > 0 && dataEngine.currentDevice.wirelessSetupInfo.isEmpty()){
                 FragmentManager sfm = requireActivity().getSupportFragmentManager();

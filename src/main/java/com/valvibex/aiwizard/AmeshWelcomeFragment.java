@@ -28,7 +28,7 @@ import com.teltario.engine.ASAmeshScanResult;
 import com.teltario.engine.ASCommit;
 import com.teltario.engine.ASProductDatabase;
 import com.teltario.engine.AiHomeEngine;
-import com.valvibex.aiwizard.ble.LocationSetupFragment;
+import com.teltario.aihome.DeviceLocationSetupFragment;
 import com.valvibex.aiwizardlibrary.R;
 
 import org.json.JSONObject;
@@ -299,7 +299,7 @@ public class AmeshWelcomeFragment extends Fragment {
         // refresh the info every third tick
         if (timerCount % 3 == 0) {
             if (mGetInfoCommit == null || mGetInfoCommit.state >= 2) {
-                mGetInfoCommit = dataEngine.currentDevice.requestInfo();
+                mGetInfoCommit = dataEngine.currentDevice.doGetDeviceInfo();
             }
         }
 
@@ -316,12 +316,12 @@ public class AmeshWelcomeFragment extends Fragment {
                 mGetInfoCommit.state = 3;
                 if (mGetInfoCommit.result == 1) {
                     dataEngine.currentDevice.nodeList.size();
-                    if (dataEngine.currentDevice.ameshStatus == "2") {
+                    if (dataEngine.currentDevice.onboardingStatus == "2") {
                         // no action needed
-                    } else if (dataEngine.currentDevice.ameshStatus == "1") {
+                    } else if (dataEngine.currentDevice.onboardingStatus == "1") {
                         // A trigger is only requested when no earlier trigger is still pending.
                         if (mGetTriggerCommit == null || mGetTriggerCommit.state >= 2) {
-                            mGetTriggerCommit = dataEngine.currentDevice.requestTrigger();
+                            mGetTriggerCommit = dataEngine.currentDevice.doAmeshTriggerSearch();
                         }
                     }
                 }
@@ -355,7 +355,7 @@ public class AmeshWelcomeFragment extends Fragment {
 
 
     public void showLocationDialogFragment() {
-        Fragment fragment = LocationSetupFragment.newInstance();
+        Fragment fragment = DeviceLocationSetupFragment.newInstance();
         Bundle args = new Bundle();
         // The current location is passed under the same "location" key that this fragment reads in
         // onCreate.
