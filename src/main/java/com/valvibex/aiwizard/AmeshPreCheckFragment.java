@@ -78,10 +78,10 @@ public class AmeshPreCheckFragment extends Fragment {
 
         // With a remote connection the id is -1, and showConnectedGuide passes that on as
         // target_network_id.
-        if (mRouter.remoteConnection) {
+        if (mRouter.isRemote) {
             mCurrentNetworkID = -1;
         } else {
-            mCurrentNetworkID = NetworkUtils.getCurrentNetworkId(getContext());
+            mCurrentNetworkID = NetworkUtils.getInstance(getContext()).getCurrentNetworkId();
         }
     }
 
@@ -128,7 +128,7 @@ public class AmeshPreCheckFragment extends Fragment {
         String msg = getString(2132019804);
         // Substitution happens before the tag positions are read, so the indices already include
         // the inserted name.
-        msg = msg.replace("%@", WiFiUtils.getAuthModeName("psk2", mRouter.wirelessCapability));
+        msg = msg.replace("%@", WiFiUtils.getAuthDisplayName("psk2", mRouter.wpa3Support));
         // the link text is enclosed by [aa] ... [/aa]
         String openTag = "[aa]";
         // indexOpen is read before the open tag is removed and indexClose after, so both index the
@@ -169,7 +169,7 @@ public class AmeshPreCheckFragment extends Fragment {
         // The checker reads the router state before any of the changes below are applied.
         AmeshPrerequisite checker = new AmeshPrerequisite();
         try {
-            JSONObject wl_info = JSONUtils.parseJson(mRouter.wirelessInfo);
+            JSONObject wl_info = JSONUtils.parseJson(mRouter.wirelessConfig);
             if (!checker.isRadioPass()) {
                 String KEY_Radio = ASDevice.MAIN_BAND_PREFIX + "_radio";
                 // Keys are only overwritten if already present, so no new keys are sent to the
@@ -198,7 +198,7 @@ public class AmeshPreCheckFragment extends Fragment {
                 }
             }
 
-            mRouter.applyWirelessSettings(wl_info);
+            mRouter.setWirelessConfig(wl_info);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,7 +206,7 @@ public class AmeshPreCheckFragment extends Fragment {
         if (!checker.isWpsPass()) {
             openWps();
         }
-        mRouter.applySettings(null);
+        mRouter.applySettings();
         // The callback watches this commit to leave the page.
         mSleepCommit = mRouter.sleep(5000);
     }
@@ -221,7 +221,7 @@ public class AmeshPreCheckFragment extends Fragment {
             e.printStackTrace();
         }
         // If a put fails, the partly filled object is still sent.
-        mRouter.applyWpsSettings(object);
+        mRouter.applySettings(object);
     }
 
     private void launchAiMeshPage() {
@@ -236,7 +236,7 @@ public class AmeshPreCheckFragment extends Fragment {
             if (mSleepCommit != null && mSleepCommit.state == 2) {
                 mSleepCommit.state = 3;
                 mProgress.setVisibility(View.GONE);
-                if (mRouter.remoteConnection) {
+                if (mRouter.isRemote) {
                     launchAiMeshPage();
                 } else {
                     showConnectedGuide();
@@ -249,7 +249,7 @@ public class AmeshPreCheckFragment extends Fragment {
 
     private void showConnectedGuide() {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.u(2130771981, 2130771982);
+        transaction.setCustomAnimations(2130771981, 2130771982);
         Fragment fragment = ConnectedGuideFragment.newInstance();
         transaction.replace(2131362575, fragment, ConnectedGuideFragment.class.getName());
         Bundle bundle = new Bundle();
