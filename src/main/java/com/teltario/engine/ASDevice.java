@@ -9907,6 +9907,8 @@ public class ASDevice {
     public String onboardingStartTime = "";
     public String onboardingCurrentTime = "";
     public String onboardingTimeout = "";
+    /** The weakest signal (dBm, cfg_obrssi) at which the router takes a node ("" unknown). */
+    public String ameshMinWifiRssi = "";
 
     /** Reads the onboarding status and the nodes the router hears (into ameshScanResults). */
     public ASCommit doGetDeviceInfo() {
@@ -9925,6 +9927,7 @@ public class ASDevice {
             onboardingStartTime = status.optString("cfg_obstart");
             onboardingCurrentTime = status.optString("cfg_obcurrent");
             onboardingTimeout = status.optString("cfg_obtimeout");
+            ameshMinWifiRssi = status.optString("cfg_obrssi");
             StringBuilder list = new StringBuilder();
             ret = dutUtil.AMAS_getOnboardingList(list);
             if (ret == DUTUtil.DUT_RESULT_SUCCESS) {

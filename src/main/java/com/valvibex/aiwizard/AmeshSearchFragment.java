@@ -209,7 +209,7 @@ public class AmeshSearchFragment extends Fragment {
         AiHomeEngine engine = dataEngine;
         // A network id is kept only for local connections. Remote connections pass -1 on to the
         // next screen.
-        if(!engine.currentDevice.isRemoteConnection){
+        if(!engine.currentDevice.isRemote){
             mCurrentNetworkID = engine.networkId;
         }else{
             mCurrentNetworkID = -1;
@@ -324,11 +324,10 @@ public class AmeshSearchFragment extends Fragment {
 
 
                         Log.d(TAG, "mDesireWirelessConfig:" + mDesireWirelessConfig);
-                        dataEngine.currentDevice.applyWirelessConfig(mDesireWirelessConfig);
-                        dataEngine.currentDevice.setWlanAuthGroup(null);
+                        dataEngine.currentDevice.setWirelessConfig(mDesireWirelessConfig);
                         // Waits 10 s before the sleep worker reports, and its completion drives
                         // the move to the next screen in the callback.
-                        mSleepWorkerCommit = dataEngine.currentDevice.startSleepWorker((long) 10 * 1000);
+                        mSleepWorkerCommit = dataEngine.currentDevice.sleep((long) 10 * 1000);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -363,7 +362,7 @@ public class AmeshSearchFragment extends Fragment {
 
         // Equivalent to meshMode == 0 or non-empty setup info. Only then are both empty-search
         // tips listed; otherwise the second tip alone is shown as item 4.
-        if (currentDevice.meshMode == 0 || (currentDevice.meshMode != 0 && !currentDevice.wirelessSetupInfo.isEmpty())) {
+        if (currentDevice.meshMode == 0 || (currentDevice.meshMode != 0 && !currentDevice.wirelessConfig.isEmpty())) {
             message.append("4. ");
             message.append(getString(R.string.device_onboarding_tip_search_empty_desc1));
             message.append("\n");
@@ -677,7 +676,7 @@ public class AmeshSearchFragment extends Fragment {
     private boolean checkAuth(ASAmeshScanResult result){
         ASLog.info(TAG, "checkAuth");
         boolean changeRouterAuthToPSK = false;
-        boolean isCapWiFi7Enable = dataEngine.currentDevice.capWiFi7Enabled;
+        boolean isCapWiFi7Enable = dataEngine.currentDevice.wifi7Support > 0;
         ASLog.info(TAG, "checkAuth isCapWiFi7Enable = " + isCapWiFi7Enable);
         if(isCapWiFi7Enable) {
             return false;
@@ -744,7 +743,7 @@ public class AmeshSearchFragment extends Fragment {
 
                 String prefix = wireless.prefix;
                 String ssid = wireless.ssid;
-                String authName = WiFiUtils.getAuthDisplayName(wireless.authMode, dataEngine.currentDevice.wirelessAbility);
+                String authName = WiFiUtils.getAuthDisplayName(wireless.authMode, dataEngine.currentDevice.wpa3Support);
 
                 // placeholders come in pairs per band: auth name, then SSID
                 int authIndex = 2*i + 1;
@@ -761,7 +760,7 @@ public class AmeshSearchFragment extends Fragment {
                     String newAuth = mDesireWirelessConfig.getString(prefix + "_auth_mode_x");
                     {
 
-                        String authShowText = WiFiUtils.getAuthDisplayName(newAuth, dataEngine.currentDevice.wirelessAbility);
+                        String authShowText = WiFiUtils.getAuthDisplayName(newAuth, dataEngine.currentDevice.wpa3Support);
 
                         target = target.replace("%" + authIndex + "$@", authShowText);
                         target = target.replace("%" + ssidIndex + "$@", ssid);
@@ -788,9 +787,9 @@ public class AmeshSearchFragment extends Fragment {
     private void checkRequirement() {
         ASLog.info(TAG, "checkRequirement");
         if(AmeshPrerequisite.needCheckWps(dataEngine.currentDevice)) {
-            dataEngine.currentDevice.getWpsInfo();
+            dataEngine.currentDevice.updateWpsStatus();
         }
-        dataEngine.currentDevice.getWirelessInfo();
+        dataEngine.currentDevice.getWirelessCapability();
 
         mGetWirelessConfigCommit = dataEngine.currentDevice.getWirelessConfig();
     }
@@ -911,7 +910,7 @@ public class AmeshSearchFragment extends Fragment {
             // While the engine reports status "4", selection is refused with a message.
             if (dataEngine.currentDevice.onboardingStatus.equalsIgnoreCase("4")) {
                 Toast.makeText(getActivity(), "Another device is running WPS.\nPlease wait a moment and try again.", Toast.LENGTH_LONG).show();
-            } else if (dataEngine.currentDevice.meshMode > 0 && dataEngine.currentDevice.wirelessSetupInfo.isEmpty()){
+            } else if (dataEngine.currentDevice.meshMode > 0 && dataEngine.currentDevice.wirelessConfig.isEmpty()){
                 FragmentManager sfm = requireActivity().getSupportFragmentManager();
 
                 dataEngine.currentDevice.ameshScanResult = result;
@@ -927,8 +926,8 @@ public class AmeshSearchFragment extends Fragment {
                 );
                 sfm.beginTransaction()
                     .replace(R.id.container, new WiredWiFiSetupFragment(), WiredWiFiSetupFragment.class.getName())
-                    .h(WiredWiFiSetupFragment.class.getName())
-                    .j();
+                    .addToBackStack(WiredWiFiSetupFragment.class.getName())
+                    .commit();
             } else {
                 // The threshold defaults to -65 and is overridden by ameshMinWifiRssi when that
                 // value is non-empty and parses. Unparseable text keeps -65.
