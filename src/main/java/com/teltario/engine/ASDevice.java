@@ -9907,6 +9907,12 @@ public class ASDevice {
     public String onboardingStartTime = "";
     public String onboardingCurrentTime = "";
     public String onboardingTimeout = "";
+    /** Why the last onboarding failed (cfg_obfailresult), its stage and the node's model as reported. */
+    public String onboardingReasonCode = "";
+    public String onboardingReason = "";
+    public String onboardingReInfo = "";
+    /** The status reads that failed in a row (doGetDeviceInfo). */
+    public int commitFailCount = 0;
     /** The weakest signal (dBm, cfg_obrssi) at which the router takes a node ("" unknown). */
     public String ameshMinWifiRssi = "";
 
@@ -9915,6 +9921,7 @@ public class ASDevice {
         return request(null, "doGetDeviceInfo", commit -> {
             StringBuilder text = new StringBuilder();
             int ret = dutUtil.AMAS_getOnboardingStatus(text);
+            commitFailCount = ret == DUTUtil.DUT_RESULT_SUCCESS ? 0 : commitFailCount + 1;
             if (ret != DUTUtil.DUT_RESULT_SUCCESS) {
                 return ret;
             }
@@ -9928,6 +9935,9 @@ public class ASDevice {
             onboardingCurrentTime = status.optString("cfg_obcurrent");
             onboardingTimeout = status.optString("cfg_obtimeout");
             ameshMinWifiRssi = status.optString("cfg_obrssi");
+            onboardingReasonCode = status.optString("cfg_obfailresult");
+            onboardingReason = status.optString("cfg_obstage");
+            onboardingReInfo = status.optString("cfg_ui_obmodel");
             StringBuilder list = new StringBuilder();
             ret = dutUtil.AMAS_getOnboardingList(list);
             if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
@@ -9955,6 +9965,18 @@ public class ASDevice {
             }
             return ret;
         });
+    }
+
+    /** {"enable", "new_re_mac", "ob_path"}: selects (or lets go of) a heard node. */
+    public ASCommit doAmeshSelect(JSONObject request) {
+        return request(null, "doAmeshSelect", commit -> dutUtil.AMAS_setOnboardingRESelected(
+                request.optInt("enable"), request.optString("new_re_mac"), request.optInt("ob_path")));
+    }
+
+    /** Starts adding the chosen node ({"new_re_mac"}, or ameshScanResult's when null). */
+    public ASCommit doAmeshOnboarding(JSONObject request) {
+        String mac = request != null ? request.optString("new_re_mac") : ameshScanResult != null ? ameshScanResult.macAddress : "";
+        return request(null, "doAmeshOnboarding", commit -> dutUtil.AMAS_onboardingForNewRE(mac));
     }
 
     /** Has the router search for new nodes (AMAS_triggerOnboarding). */

@@ -366,7 +366,7 @@ public class AmeshApplyFragment extends Fragment {
         // about every 3 s. A poll is skipped while the previous one is unfinished (state below 2).
         if ((timerCount % 3 == 0) && (needToUpdateStatus)) {
             if (mGetStatusCommit == null || mGetStatusCommit.state >= 2) {
-                mGetStatusCommit = router.doGetAmeshStatus();
+                mGetStatusCommit = router.doGetDeviceInfo();
             }
         }
     }
@@ -398,7 +398,7 @@ public class AmeshApplyFragment extends Fragment {
                 if (mGetTopologyCommit != null && mGetTopologyCommit.state >= 2) {
                     mSetupCommit.state = 3;
                     mGetTopologyCommit.state = 3;
-                    mGetTopologyCommit = router.doGetAmeshTopology();
+                    mGetTopologyCommit = router.getTopology();
                     currentGetTopologyCount++;
                 }
             }
@@ -643,7 +643,7 @@ public class AmeshApplyFragment extends Fragment {
 
                     router.doSleep(500);
                     // get Status for device
-                    mGetStatusCommit = router.doGetAmeshStatus();
+                    mGetStatusCommit = router.doGetDeviceInfo();
 
                     // trigger getting device status
                     mSetupCommitSuccess = true;
@@ -944,7 +944,7 @@ public class AmeshApplyFragment extends Fragment {
                 }
 
                 // get mesh node topology
-                mGetTopologyCommit = router.doGetAmeshTopology();
+                mGetTopologyCommit = router.getTopology();
 
                 currentGetTopologyCount++;
 
@@ -999,7 +999,7 @@ public class AmeshApplyFragment extends Fragment {
                         ASLog.d(TAG, "mGetTopologyCommit re is existed");
                         reIsExisted = true;
                         // check if RE is connected
-                        boolean isCapWirederforRemoteConnection = (router.wiredStatus > 0) && (!router.connectionType.equals("Local"));
+                        boolean isCapWirederforRemoteConnection = router.wiredBackhaul && (!router.connectionType.equals("Local"));
                         if (isCapWirederforRemoteConnection) {
                             Log.d(TAG, "AmeshApplyFragment: Cap is wired router and it is using remote connection, so we don't need to check RE's connection status");
                         }
@@ -1055,7 +1055,7 @@ public class AmeshApplyFragment extends Fragment {
                         JSONObject allParameter = new JSONObject();
                         allParameter.put("location", scanResult.location);
                         allParameter.put("mac", scanResult.macAddress);
-                        mSetLocationCommit = router.doSetAmeshLocation(allParameter);
+                        mSetLocationCommit = router.setNodeLocation(allParameter);
                     } catch (Exception e) {
 
                     }
@@ -1079,7 +1079,7 @@ public class AmeshApplyFragment extends Fragment {
                     if (noNeedToWaitRe) { //either the topology failed or over timeout
                         // For a mesh router, setupIncomplete is set only when the node never
                         // appeared. For any other router, a give-up always sets it.
-                        if (router.isAmeshRouter) {
+                        if (router.isAiMeshRouter) {
                             if (reIsExisted == false) {
                                 scanResult.setupIncomplete = true;
                             }
