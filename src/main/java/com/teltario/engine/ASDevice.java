@@ -9892,6 +9892,98 @@ public class ASDevice {
         engine.setFlagStartToFetchDataRegularly(listener != null);
     }
 
+    // The classic AiMesh pages (Amesh*Fragment): the wireless unit whose radio AiMesh needs, the
+    // unit prefix the auth checks pass over, the nodes the router's search found and the one chosen.
+    public static final String MAIN_BAND_PREFIX = "wl0";
+    public static final String SKIPPED_BAND_PREFIX = "wl3";
+    public final ArrayList<ASAmeshScanResult> ameshScanResults = new ArrayList<>();
+    public ASAmeshScanResult ameshScanResult = null;
+    // The older onboarding API's state (get_onboardingstatus: cfg_obstatus, cfg_obresult, the node
+    // cfg_newre, times cfg_obstart / cfg_obcurrent / cfg_obtimeout), interned as the pages compare
+    // them with ==.
+    public String onboardingStatus = "";
+    public String onboardingResult = "";
+    public String onboardingReMac = "";
+    public String onboardingStartTime = "";
+    public String onboardingCurrentTime = "";
+    public String onboardingTimeout = "";
+    /** Why the last onboarding failed (cfg_obfailresult), its stage and the node's model as reported. */
+    public String onboardingReasonCode = "";
+    public String onboardingReason = "";
+    public String onboardingReInfo = "";
+    /** The status reads that failed in a row (doGetDeviceInfo). */
+    public int commitFailCount = 0;
+    /** The weakest signal (dBm, cfg_obrssi) at which the router takes a node ("" unknown). */
+    public String ameshMinWifiRssi = "";
+
+    /** Reads the onboarding status and the nodes the router hears (into ameshScanResults). */
+    public ASCommit doGetDeviceInfo() {
+        return request(null, "doGetDeviceInfo", commit -> {
+            StringBuilder text = new StringBuilder();
+            int ret = dutUtil.AMAS_getOnboardingStatus(text);
+            commitFailCount = ret == DUTUtil.DUT_RESULT_SUCCESS ? 0 : commitFailCount + 1;
+            if (ret != DUTUtil.DUT_RESULT_SUCCESS) {
+                return ret;
+            }
+            onboardingStatusJson = text.toString();
+            JSONObject status = new JSONObject(onboardingStatusJson).optJSONObject("get_onboardingstatus");
+            status = status != null ? status : new JSONObject();
+            onboardingStatus = status.optString("cfg_obstatus").intern();
+            onboardingResult = status.optString("cfg_obresult").intern();
+            onboardingReMac = status.optString("cfg_newre");
+            onboardingStartTime = status.optString("cfg_obstart");
+            onboardingCurrentTime = status.optString("cfg_obcurrent");
+            onboardingTimeout = status.optString("cfg_obtimeout");
+            ameshMinWifiRssi = status.optString("cfg_obrssi");
+            onboardingReasonCode = status.optString("cfg_obfailresult");
+            onboardingReason = status.optString("cfg_obstage");
+            onboardingReInfo = status.optString("cfg_ui_obmodel");
+            StringBuilder list = new StringBuilder();
+            ret = dutUtil.AMAS_getOnboardingList(list);
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                onboardingListJson = list.toString();
+                JSONObject heard = new JSONObject(onboardingListJson).optJSONObject("get_onboardinglist");
+                ArrayList<ASAmeshScanResult> found = new ArrayList<>();
+                for (java.util.Iterator<String> caps = heard != null ? heard.keys() : java.util.Collections.emptyIterator(); caps.hasNext(); ) {
+                    JSONObject nodes = heard.getJSONObject(caps.next());
+                    for (java.util.Iterator<String> macs = nodes.keys(); macs.hasNext(); ) {
+                        String mac = macs.next();
+                        JSONObject node = nodes.getJSONObject(mac);
+                        ASAmeshScanResult result = new ASAmeshScanResult();
+                        result.macAddress = mac;
+                        result.modelName = node.optString("model_name");
+                        result.productName = node.optString("ui_model_name", result.modelName);
+                        result.rssi = node.optInt("rssi");
+                        result.obPath = node.optString("source");
+                        found.add(result);
+                    }
+                }
+                synchronized (lock) {
+                    ameshScanResults.clear();
+                    ameshScanResults.addAll(found);
+                }
+            }
+            return ret;
+        });
+    }
+
+    /** {"enable", "new_re_mac", "ob_path"}: selects (or lets go of) a heard node. */
+    public ASCommit doAmeshSelect(JSONObject request) {
+        return request(null, "doAmeshSelect", commit -> dutUtil.AMAS_setOnboardingRESelected(
+                request.optInt("enable"), request.optString("new_re_mac"), request.optInt("ob_path")));
+    }
+
+    /** Starts adding the chosen node ({"new_re_mac"}, or ameshScanResult's when null). */
+    public ASCommit doAmeshOnboarding(JSONObject request) {
+        String mac = request != null ? request.optString("new_re_mac") : ameshScanResult != null ? ameshScanResult.macAddress : "";
+        return request(null, "doAmeshOnboarding", commit -> dutUtil.AMAS_onboardingForNewRE(mac));
+    }
+
+    /** Has the router search for new nodes (AMAS_triggerOnboarding). */
+    public ASCommit doAmeshTriggerSearch() {
+        return request(null, "doAmeshTriggerSearch", commit -> dutUtil.AMAS_triggerOnboarding());
+    }
+
     // ---- end: QIS wizard part 2, BLE wired (issues 14, 15) ----
 
 
