@@ -249,7 +249,7 @@ public class OllamaViewModel extends ViewModel {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // A non-2xx status or a missing body fails the future with the HTTP code.
                 if (response.body() == null || !response.isSuccessful()) {
                     future.completeExceptionally(new RuntimeException("Request failed: " + response.code()));
