@@ -53,7 +53,7 @@ public class HomeDashboardTest {
     }
 
     /** MainActivity with a signed-in router and the given app theme (0: the router's own). */
-    static ActivityController<MainActivity> startHome(int appTheme) {
+    public static ActivityController<MainActivity> startHome(int appTheme) {
         RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
                 .edit().putInt("APP_theme", appTheme).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -61,16 +61,16 @@ public class HomeDashboardTest {
         return controller;
     }
 
-    static HomeFragment home(MainActivity activity) {
+    public static HomeFragment home(MainActivity activity) {
         return (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.flContentMain);
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** A tap (down and up at one spot) on a view that follows touches. */
-    static void tap(View view) {
+    public static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0);

@@ -1,0 +1,111 @@
+package com.teltario.aihome.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teltario.aihome.MainActivity;
+import com.teltario.aihome.R;
+import com.teltario.aihome.device.led.LedTest;
+import com.teltario.aihome.homepage.HomeDashboardTest;
+import com.teltario.engine.AiHomeEngine;
+import com.teltario.host.ShadowDUTUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 14 and 15 through the devices tab: its client list, the offline clients cleaned, a client's page. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesTabTest {
+
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void freshRouter() {
+        ShadowDUTUtil.reset();
+    }
+
+    @After
+    public void endTheApp() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        ShadowDUTUtil.reset();
+        AiHomeEngine.getInstance().currentDevice = null;
+    }
+
+    /** Lets the router stand-in's threads answer and the main thread act on it, until done says so. */
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the screen got there", done.getAsBoolean());
+    }
+
+    /** The texts of a list's rows (each row's name_text). */
+    public static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.name_text);
+            names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    /** The devices tab, opened from its bottom tab. */
+    public static View openDevicesTab(MainActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.main_tab_devices).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = activity.getSupportFragmentManager().findFragmentById(R.id.flContentMain).getView();
+        waitUntil(() -> names(tab.findViewById(R.id.main_device_list)).contains("Laptop"));
+        return tab;
+    }
+
+    @Test
+    public void theDevicesTabListsTheClientsAndCleansTheOfflineOnes() throws Exception {
+        LedTest.signedIn();
+        controller = HomeDashboardTest.startHome(0);
+        MainActivity activity = controller.get();
+        View tab = openDevicesTab(activity);
+
+        List<String> online = names(tab.findViewById(R.id.main_device_list));
+        assertTrue(online.toString(), online.containsAll(List.of("Laptop", "Phone", "Desktop")));
+        // The offline section, opened by its toggle.
+        RecyclerView offline = tab.findViewById(R.id.rv_offline);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.cl_offline).getVisibility());
+        tab.findViewById(R.id.tv_toggle_offline).performClick();
+        waitUntil(() -> names(offline).equals(List.of("Tablet")));
+
+        // Edit, then finish: the clean dialog, whose "clear all" drops the selected offline clients.
+        tab.findViewById(R.id.tv_offline_done).performClick();
+        tab.findViewById(R.id.tv_offline_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("OfflineCleanDialog");
+        assertNotNull(dialog);
+        dialog.getView().findViewById(R.id.clear_all_button).performClick();
+        // No offline client is left: the section goes.
+        waitUntil(() -> tab.findViewById(R.id.cl_offline).getVisibility() == View.GONE);
+        assertEquals(3, ShadowDUTUtil.state().getJSONArray("clients").length());
+        for (int i = 0; i < ShadowDUTUtil.state().getJSONArray("clients").length(); i++) {
+            assertTrue(ShadowDUTUtil.state().getJSONArray("clients").getJSONObject(i).getBoolean("online"));
+        }
+    }
+}
