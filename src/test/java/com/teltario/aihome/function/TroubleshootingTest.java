@@ -9,7 +9,15 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.fragment.app.DialogFragment;
+
+import com.teltario.aihome.MainActivity;
+import com.teltario.aihome.R;
+import com.teltario.aihome.device.DevicesTabTest;
 import com.teltario.aihome.device.led.LedTest;
+import com.teltario.aihome.dialog.FixWrongSettingDialog;
+import com.teltario.aihome.homepage.HomeDashboardTest;
+import com.teltario.engine.AiHomeEngine;
 import com.teltario.engine.ASCommit;
 import com.teltario.engine.ASDevice;
 import com.teltario.host.ShadowDUTUtil;
@@ -19,11 +27,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 51: a router that shows a fault (WAN down, the wrong setting) and its fix. */
+/** Job 51: a router that shows a fault (WAN down, the wrong setting) and its fix, the last from the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TroubleshootingTest {
 
@@ -37,6 +46,33 @@ public class TroubleshootingTest {
     private static void idleUntil(ASCommit commit) throws InterruptedException {
         LedTest.waitFor(commit);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * From the home tab: the router reports a wrong setting; once the client schedules are read
+     * (the devices tab reads them) the home tab asks to fix it, and its fix button puts it right.
+     */
+    @Test
+    public void theHomeTabOffersToFixAWrongSetting() throws Exception {
+        ShadowDUTUtil.state().getJSONObject("nvram").put("wrong_setting", "1");
+        ASDevice device = LedTest.signedIn();
+        LedTest.waitFor(device.requestStatusUpdate());
+        ActivityController<MainActivity> controller = HomeDashboardTest.startHome(0);
+        try {
+            MainActivity activity = controller.get();
+            DevicesTabTest.openDevicesTab(activity);
+            activity.findViewById(R.id.main_tab_home).performClick();
+            String tag = FixWrongSettingDialog.class.getSimpleName();
+            DevicesTabTest.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+
+            DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+            dialog.getView().findViewById(R.id.positive_button).performClick();
+            DevicesTabTest.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) == null);
+            assertEquals("0", ShadowDUTUtil.state().getJSONObject("nvram").getString("wrong_setting"));
+        } finally {
+            controller.pause().stop().destroy();
+            AiHomeEngine.getInstance().currentDevice = null;
+        }
     }
 
     @Test
