@@ -18,8 +18,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Job 34 (adaptive QoS), as the settings menu opens it (FeatureAdaptiveQoSFragment.newInstance(1)):
@@ -34,6 +37,13 @@ public class AdaptiveQoSTest {
         ShadowDUTUtil.reset();
     }
 
+    private final List<ActivityController<FragmentActivity>> started = new ArrayList<>();
+
+    @After
+    public void endActivities() {
+        ChannelBandwidthTest.end(started);
+    }
+
     private static JSONObject nvram() {
         return ShadowDUTUtil.state().optJSONObject("nvram");
     }
@@ -42,8 +52,7 @@ public class AdaptiveQoSTest {
     public void turnsAdaptiveQosOn() throws Exception {
         signedIn();
         Fragment page = ChannelBandwidthTest.page("FeatureAdaptiveQoSFragment", 1);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
+        ChannelBandwidthTest.show(started, page);
         CompoundButton qosSwitch = page.getView().findViewById(R.id.togSwitch);
         // The router's QoS is read first (qos_enable is not set: off).
         idleUntil(() -> false, 1000);

@@ -34,9 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -52,6 +55,29 @@ public class ChannelBandwidthTest {
     @After
     public void freshRouter() {
         ShadowDUTUtil.reset();
+    }
+
+    private final List<ActivityController<FragmentActivity>> started = new ArrayList<>();
+
+    @After
+    public void endActivities() {
+        end(started);
+    }
+
+    /** Shows the page in a new activity (recorded in started, for end), as the settings list shows it full screen. */
+    static FragmentActivity show(List<ActivityController<FragmentActivity>> started, Fragment page) {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        started.add(controller);
+        controller.get().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
+        return controller.get();
+    }
+
+    /** Ends the activities a test started, so that their pages' engine callbacks go with them. */
+    static void end(List<ActivityController<FragmentActivity>> started) {
+        for (ActivityController<FragmentActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
     }
 
     /** The page newInstance(args) makes (a name without package is in feature/); skipped while it is out of the build. */
@@ -89,8 +115,7 @@ public class ChannelBandwidthTest {
         // The settings tab has read the router's wireless settings and capabilities before it lists the rows.
         waitFor(device.queryWirelessSettings());
         Fragment fragment = page("FeatureChannelBandwidthFragment");
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        FragmentActivity activity = show(started, fragment);
 
         RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
         idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 2, 5000);
@@ -133,8 +158,7 @@ public class ChannelBandwidthTest {
     public void ecoModeTurnsTheRadiosDown() throws Exception {
         ASDevice device = signedIn();
         Fragment fragment = page("FeatureWifiEcoModeFragment", 1);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        FragmentActivity activity = show(started, fragment);
         ViewGroup row = (ViewGroup) ((ViewGroup) fragment.getView().findViewById(R.id.content_frame_layout)).getChildAt(0);
         Switch eco = row.findViewById(R.id.togSwitch);
         // the router's state read (guard "0", radios at 100%): the switch shows it off

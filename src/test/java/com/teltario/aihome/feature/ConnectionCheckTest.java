@@ -17,8 +17,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Job 44 (connection check), as the network tools list opens it (new FeatureDiagnosticFragment()):
@@ -34,6 +37,13 @@ public class ConnectionCheckTest {
         ShadowDUTUtil.reset();
     }
 
+    private final List<ActivityController<FragmentActivity>> started = new ArrayList<>();
+
+    @After
+    public void endActivities() {
+        ChannelBandwidthTest.end(started);
+    }
+
     @Test
     public void everyStagePassesAgainstLoopback() throws Exception {
         signedIn();
@@ -46,8 +56,7 @@ public class ConnectionCheckTest {
             assumeNoException(e);
             return;
         }
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
+        FragmentActivity activity = ChannelBandwidthTest.show(started, page);
         page.getView().findViewById(R.id.check).performClick();
         TextView title = page.getView().findViewById(R.id.resultTitle);
         String done = activity.getString(R.string.diagnostic_extra_internet_success_title);

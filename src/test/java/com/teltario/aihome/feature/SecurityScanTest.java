@@ -15,8 +15,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Job 43 (security scan), as the settings menu opens it (FeatureSecurityScanFragment.newInstance(1)):
@@ -31,13 +34,19 @@ public class SecurityScanTest {
         ShadowDUTUtil.reset();
     }
 
+    private final List<ActivityController<FragmentActivity>> started = new ArrayList<>();
+
+    @After
+    public void endActivities() {
+        ChannelBandwidthTest.end(started);
+    }
+
     @Test
     public void scanRatesTheRoutersSettings() throws Exception {
         ASDevice device = signedIn();
         ShadowDUTUtil.state().getJSONObject("nvram").put("wan0_upnp_enable", "1");
         Fragment page = ChannelBandwidthTest.page("FeatureSecurityScanFragment", 1);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
+        ChannelBandwidthTest.show(started, page);
         page.getView().findViewById(R.id.scan_button).performClick();
         idleUntil(() -> !device.securityCheckResults.isEmpty(), 5000);
         assertEquals("1", device.securityCheckResults.get("wan0_upnp_enable"));

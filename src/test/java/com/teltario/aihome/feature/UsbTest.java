@@ -23,8 +23,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -45,10 +48,15 @@ public class UsbTest {
         return ShadowDUTUtil.state().optJSONObject("nvram");
     }
 
-    private static FragmentActivity show(Fragment fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
-        return activity;
+    private final List<ActivityController<FragmentActivity>> started = new ArrayList<>();
+
+    @After
+    public void endActivities() {
+        ChannelBandwidthTest.end(started);
+    }
+
+    private FragmentActivity show(Fragment fragment) {
+        return ChannelBandwidthTest.show(started, fragment);
     }
 
     /** The switch of the index-th row the page added to its content layout. */

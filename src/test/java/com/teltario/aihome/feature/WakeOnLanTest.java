@@ -24,8 +24,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -42,6 +45,13 @@ public class WakeOnLanTest {
         ShadowDUTUtil.reset();
     }
 
+    private final List<ActivityController<FragmentActivity>> started = new ArrayList<>();
+
+    @After
+    public void endActivities() {
+        ChannelBandwidthTest.end(started);
+    }
+
     private static JSONObject wol() {
         return ShadowDUTUtil.state().optJSONObject("wol");
     }
@@ -50,8 +60,7 @@ public class WakeOnLanTest {
     public void wakesAddsAndRemoves() throws Exception {
         signedIn();
         Fragment page = ChannelBandwidthTest.page("WakeOnLanListFragment");
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
+        FragmentActivity activity = ChannelBandwidthTest.show(started, page);
         RecyclerView list = page.getView().findViewById(R.id.wol_list);
         idleUntil(() -> list.getChildCount() == 1, 5000);
         assertEquals("02:00:5E:20:00:03", ((TextView) list.getChildAt(0).findViewById(R.id.mac)).getText().toString());
