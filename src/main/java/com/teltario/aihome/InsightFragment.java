@@ -437,10 +437,10 @@ public class InsightFragment extends TabHomeFragment
             }
         } else if (nInfo.action.equals(NotificationAction.remoteHttpsProtocol)
             || nInfo.action.equals(NotificationAction.httpsConnection)) {
+            // show progress dialog (first, so that its view is there when the commit's step ends)
+            progressDialogs.put("HTTPS", showProgressDialog(getString(R.string.progress_applying_settings)));
             // enable HTTPS
             httpsCommit = device.enableHttps();
-            // show progress dialog
-            progressDialogs.put("HTTPS", showProgressDialog(getString(R.string.progress_applying_settings)));
         } else if (nInfo.action.contains(NotificationAction.remoteServerMessage)) {
             // Dismissing a link card removes the card, drops its stored value and hides the action
             // under the same key taken from the last underscore part.

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -64,11 +65,12 @@ public class InsightCardsTest {
 
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity activity = Robolectric.buildActivity(main, launcher).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(main, launcher).setup();
+        Activity activity = controller.get();
         main.getMethod("refreshRemoteConnectionCard").invoke(activity);
         activity.findViewById(R.id.main_tab_insight).performClick();
         idle();
-        activity.findViewById(R.id.textView2).performClick();
+        activity.findViewById(R.id.text_view2).performClick();
         idle();
 
         RecyclerView list = activity.findViewById(R.id.list);
@@ -79,6 +81,7 @@ public class InsightCardsTest {
 
         waitUntil(() -> !AppNotificationCardHandler.getInstance().hasNotification(NotificationAction.remoteHttpsProtocol));
         assertEquals("2", nvram.getString("http_enable"));
+        controller.destroy();
     }
 
     public static void idle() {

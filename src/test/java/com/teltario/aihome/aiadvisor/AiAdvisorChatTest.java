@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,13 +48,15 @@ public class AiAdvisorChatTest {
         AiHomeEngine.getInstance().account = new ASAccount();
         int asked = ai.questions.size();
 
-        Activity activity = Robolectric.buildActivity(advisor, new Intent(context, advisor).putExtra("model", 1)).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(advisor, new Intent(context, advisor).putExtra("model", 1)).setup();
+        Activity activity = controller.get();
         EditText input = activity.findViewById(R.id.input_text);
         input.setText("How is my Wi-Fi?");
         activity.findViewById(R.id.back_button).performClick();
 
         RecyclerView list = activity.findViewById(R.id.message_list);
-        waitUntil(() -> texts(list).contains("You asked about: How is my Wi-Fi."));
+        // the answer, then the text of the router function it names (Wi-Fi settings)
+        waitUntil(() -> texts(list).stream().anyMatch(text -> text.startsWith("You asked about: How is my Wi-Fi.")));
         assertEquals(asked + 1, ai.questions.size());
         assertEquals("How is my Wi-Fi?", ai.questions.get(asked));
 
@@ -63,6 +66,7 @@ public class AiAdvisorChatTest {
         Thread.sleep(200);
         idle();
         assertEquals(asked + 1, ai.questions.size());
+        controller.destroy();
     }
 
     /** The texts the list shows. */

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 19: the router assistant (the router's own AI board), as the home page and the drawer open
@@ -51,7 +52,8 @@ public class RouterAssistantTest {
         LedTest.signedIn();
         Context context = RuntimeEnvironment.getApplication();
 
-        Activity activity = Robolectric.buildActivity(advisor, new Intent(context, advisor)).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(advisor, new Intent(context, advisor)).setup();
+        Activity activity = controller.get();
         ((EditText) activity.findViewById(R.id.text)).setText("Please turn the LED off");
         activity.findViewById(R.id.second_image_button).performClick();
 
@@ -61,5 +63,6 @@ public class RouterAssistantTest {
         list.getChildAt(0).findViewById(R.id.secondary_button).performClick();
 
         waitUntil(() -> "0".equals(nvram.optString("led_onoff")));
+        controller.destroy();
     }
 }

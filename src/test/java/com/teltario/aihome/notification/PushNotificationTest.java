@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.List;
@@ -80,7 +81,8 @@ public class PushNotificationTest {
     public void theHistoryShowsTheRoutersEventsAndMarksThemRead() throws Exception {
         Class<?> center = inTheBuild("com.teltario.aihome.notification.NotificationCenterFragment");
         LedTest.signedIn();
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = controller.get();
         Fragment fragment = (Fragment) center.getMethod("newInstanceWithSection", String.class).invoke(null, "FROM_INSIGHT_PAGE");
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
@@ -96,5 +98,6 @@ public class PushNotificationTest {
         markAllRead.performClick();
         waitUntil(() -> "1".equals(records.optJSONObject(0).optString("readStatus")));
         assertEquals("1", records.getJSONObject(1).getString("readStatus"));
+        controller.destroy();
     }
 }
