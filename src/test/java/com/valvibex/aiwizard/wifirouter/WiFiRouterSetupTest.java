@@ -7,12 +7,19 @@ import static org.junit.Assume.assumeNoException;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.net.Network;
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
@@ -25,13 +32,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetwork;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 
 /**
- * Job 5, setting up a new router over Wi-Fi, on a router in its factory form: once the phone is on
- * the router's Wi-Fi the setup finds it, signs in with the factory account and reads what it
- * offers (the welcome page), then the router detects a PPPoE line and the PPPoE page asks for the
+ * Job 5, setting up a new router over Wi-Fi, on a router in its factory form: the phone is on the
+ * router's Wi-Fi, the person picks it from the setup's list of routers heard, the setup finds it,
+ * signs in with the factory account and reads what it offers (the welcome page), then the router detects a PPPoE line and the PPPoE page asks for the
  * account. The pages are named, not imported, so that the test compiles (and is skipped) while
  * they are still on pom.xml's exclude list.
  */
@@ -51,29 +62,56 @@ public class WiFiRouterSetupTest {
     @Test
     public void aFactoryRouterIsSignedInAndItsPPPoELineDetected() throws Exception {
         Class<? extends FragmentActivity> main = inTheBuild(PAGES + "WiFiRouterMainActivity").asSubclass(FragmentActivity.class);
-        Class<?> signInPage = inTheBuild(PAGES + "WiFiRouterDefaultSignInFragment");
+        Class<?> listPage = inTheBuild(PAGES + "WiFiRouterDeviceListFragment");
         Class<?> welcomePage = inTheBuild(PAGES + "WiFiRouterWelcomeFragment");
         Class<?> pppoePage = inTheBuild(PAGES + "PPPoESetupFragment");
         ShadowDUTUtil.factoryDefault();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
 
-        // The wizard's device type page starts the Wi-Fi setup with a plain intent.
-        FragmentActivity activity = Robolectric.buildActivity(main).setup().get();
-        Fragment signIn = (Fragment) signInPage.getMethod("newInstance").invoke(null);
-        main.getMethod("goNextFragment", Fragment.class, String.class).invoke(activity, signIn, signInPage.getName());
-        shadowOf(Looper.getMainLooper()).idle();
+        // The phone is on the new router's open Wi-Fi, the one its scan hears.
+        String ssid = ShadowDUTUtil.state().getJSONObject("nvram").getString("wl0_ssid");
+        ScanResult heard = new ScanResult();
+        heard.SSID = ssid;
+        heard.BSSID = "02:00:5e:10:00:02";
+        heard.capabilities = "[ESS]";
+        heard.level = -40;
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.singletonList(heard));
+        shadowOf(wifi).setConnectionInfo(new WifiInfo.Builder().setSsid(ssid.getBytes(StandardCharsets.UTF_8))
+                .setBssid(heard.BSSID).setNetworkId(1).build());
 
-        // The phone has joined the router's Wi-Fi: its network is ready.
-        signInPage.getMethod("onNetworkAvailable", Network.class).invoke(signIn, (Object) null);
-        Fragment welcome = waitForPage(activity, welcomePage);
+        // The wizard's device type page starts the Wi-Fi setup with a plain intent: its first page
+        // lists the routers the scan found; the person picks the one the phone is on.
+        ActivityController<? extends FragmentActivity> controller = Robolectric.buildActivity(main).setup();
+        try {
+            FragmentActivity activity = controller.get();
+            Fragment list = waitForPage(activity, listPage);
+            RecyclerView rows = list.requireView().findViewById(com.valvibex.aiwizard.R.id.recyclerView);
+            for (int i = 0; i < 50 && rows.getChildCount() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertTrue(rows.getChildAt(0).performClick());
+            shadowOf(Looper.getMainLooper()).idle();
 
-        ASDevice router = AiHomeEngine.getInstance().currentDevice;
-        assertEquals("admin", router.username);
-        assertFalse("what the router offers was read", router.rcSupport.isEmpty());
+            // The sign-in page asked for the router's network; it is there.
+            ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+                callback.onAvailable(ShadowNetwork.newInstance(1));
+            }
+            Fragment welcome = waitForPage(activity, welcomePage);
 
-        View start = welcome.requireView().findViewById(com.valvibex.aiwizard.R.id.btn_start);
-        assertTrue(start.performClick());
-        waitForPage(activity, pppoePage);
+            ASDevice router = AiHomeEngine.getInstance().currentDevice;
+            assertEquals("admin", router.username);
+            assertFalse("what the router offers was read", router.rcSupport.isEmpty());
+
+            View start = welcome.requireView().findViewById(com.valvibex.aiwizard.R.id.btn_start);
+            assertTrue(start.performClick());
+            waitForPage(activity, pppoePage);
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** The page on top of the setup's pages once the router has answered (up to 30 seconds). */
