@@ -19,10 +19,15 @@ import androidx.fragment.app.FragmentManager;
 import com.teltario.aihome.R;
 import com.teltario.engine.AiHomeEngine;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Job 1, the first run: MainActivity opens the launch flow, which asks for the EULA and then the
@@ -43,9 +48,9 @@ public class LaunchFirstRunTest {
         engine.appPpVersion = 0f;
         engine.appPpReadVersion = 0f;
 
-        Activity mainActivity = Robolectric.buildActivity(main).setup().get();
+        Activity mainActivity = started(Robolectric.buildActivity(main)).get();
         Intent intent = shadowOf(mainActivity).getNextStartedActivityForResult().intent;
-        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(launch, intent).setup().get();
+        FragmentActivity activity = (FragmentActivity) started(Robolectric.buildActivity(launch, intent)).get();
         FragmentManager fm = activity.getSupportFragmentManager();
         idle();
 
@@ -69,6 +74,22 @@ public class LaunchFirstRunTest {
     }
 
     private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private final List<ActivityController<?>> activities = new ArrayList<>();
+
+    private <T extends Activity> ActivityController<T> started(ActivityController<T> controller) {
+        activities.add(controller);
+        return controller.setup();
+    }
+
+    /** The activities end, so that their engine callbacks go with them. */
+    @After
+    public void endActivities() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            activities.get(i).pause().stop().destroy();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

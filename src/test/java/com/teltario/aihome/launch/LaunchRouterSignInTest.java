@@ -18,13 +18,17 @@ import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 3: with the consent given, the launch flow that MainActivity opens discovers the router
@@ -46,9 +50,9 @@ public class LaunchRouterSignInTest {
         engine.appPpVersion = 5f;
         engine.appPpReadVersion = 5f;
 
-        Activity mainActivity = Robolectric.buildActivity(main).setup().get();
+        Activity mainActivity = started(Robolectric.buildActivity(main)).get();
         Intent intent = shadowOf(mainActivity).getNextStartedActivityForResult().intent;
-        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(launch, intent).setup().get();
+        FragmentActivity activity = (FragmentActivity) started(Robolectric.buildActivity(launch, intent)).get();
 
         View routerCard = activity.findViewById(R.id.launch_welcome_router_card);
         waitFor(() -> routerCard.getVisibility() == View.VISIBLE);
@@ -69,10 +73,26 @@ public class LaunchRouterSignInTest {
     /** Lets the engine's threads and the main looper run until the condition holds (at most 20 s). */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    private final List<ActivityController<?>> activities = new ArrayList<>();
+
+    private <T extends Activity> ActivityController<T> started(ActivityController<T> controller) {
+        activities.add(controller);
+        return controller.setup();
+    }
+
+    /** The activities end, so that their engine callbacks go with them. */
+    @After
+    public void endActivities() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            activities.get(i).pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Class<? extends Activity> inTheBuild(String name) {
