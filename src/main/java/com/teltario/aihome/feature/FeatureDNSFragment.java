@@ -198,7 +198,7 @@ public class FeatureDNSFragment extends FeatureBasedFragment {
 
 	public void buildDnsViews() {
 		LayoutInflater inflater = getLayoutInflater();
-		LinearLayout panel = rootView.findViewById(R.id.panel);
+		LinearLayout panel = rootView.findViewById(R.id.content_frame_layout);
 		panel.removeAllViews();
 		for (int i = 0; i < dnsList.size(); i++) {
 			ASDevice.DNS entry = (ASDevice.DNS) dnsList.get(i);

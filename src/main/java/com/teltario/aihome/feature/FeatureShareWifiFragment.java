@@ -138,7 +138,7 @@ public class FeatureShareWifiFragment extends FeatureBasedFragment {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_normal));
         textView.setTextColor(ThemeUtil.getThemeColor(requireActivity(), R.attr.card_device_info_text_color));
 
-        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.share_wifi_card);
+        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.content_frame_layout);
         layout.addView(textView, lp);
     }
 
@@ -605,7 +605,7 @@ public class FeatureShareWifiFragment extends FeatureBasedFragment {
         guestAllowed = (device.operationMode == 0 || device.operationMode == 2) && device.supportsGuestNetwork == true && device.guestNetworkBlocked == false;
         isSdnManaged = SdnView.isSdnManaged(device);
 
-        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.share_wifi_card);
+        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.content_frame_layout);
         // The duplicate-setting note is added only when duplicateGuestSettingCount is above zero.
         if(device.duplicateGuestSettingCount > 0) {
             addHeaderText();

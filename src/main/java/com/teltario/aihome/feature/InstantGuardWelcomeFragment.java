@@ -262,7 +262,7 @@ public class InstantGuardWelcomeFragment extends FeatureBasedFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        LinearLayout optionLayout = rootView.findViewById(R.id.option_layout);
+        LinearLayout optionLayout = rootView.findViewById(R.id.content_frame_layout);
 
         int theme_id = Utils.getCurrentThemeID(requireActivity());
 

@@ -1,6 +1,8 @@
 package com.teltario.aihome.settings;
 
 import static com.teltario.aihome.device.led.LedTest.signedIn;
+import static com.teltario.aihome.device.led.LedTest.waitFor;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +14,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -19,7 +28,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.R;
+import com.teltario.aihome.util.AppUtil;
+import com.teltario.engine.ASDevice;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONObject;
@@ -31,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -42,7 +55,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WirelessSettingsTest {
-    private ActivityController<FragmentActivity> controller;
+    private ActivityController<BaseActivity> controller;
 
     @Before
     public void freshRouter() {
@@ -71,18 +84,26 @@ public class WirelessSettingsTest {
         return ShadowDUTUtil.state().optJSONObject("nvram");
     }
 
-    /** The page SettingUtil makes for a settings row's key, shown as AppUtil.showFragment shows it. */
-    static Fragment open(ActivityController<FragmentActivity> controller, String key) {
+    /** The page SettingUtil makes for a settings row's key, shown as the sub-menu shows it (AppUtil.showFragment). */
+    static Fragment open(ActivityController<BaseActivity> controller, String key) {
         Fragment page = SettingUtil.createFragmentByName(key);
         assertNotNull(key, page);
-        FragmentActivity activity = controller.get();
-        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page, key).commitNow();
+        AppUtil.showFragment(controller.get(), page);
         shadowOf(Looper.getMainLooper()).idle();
         return page;
     }
 
-    static ActivityController<FragmentActivity> host() {
-        return Robolectric.buildActivity(FragmentActivity.class).setup();
+    /** An activity with the frames the settings pages open their pages in (as in MainActivity). */
+    static ActivityController<BaseActivity> host() {
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        FrameLayout root = new FrameLayout(controller.get());
+        for (int id : new int[] {R.id.frame_main_content, R.id.main_content, R.id.container, R.id.fragment_container}) {
+            FrameLayout frame = new FrameLayout(controller.get());
+            frame.setId(id);
+            root.addView(frame);
+        }
+        controller.get().setContentView(root);
+        return controller;
     }
 
     /** The row of the page's container whose title (item_content) reads title. */
@@ -140,5 +161,71 @@ public class WirelessSettingsTest {
         assertEquals("Attic-2G", nvram().optString("wl0_ssid"));
         assertEquals("home-wifi-key", nvram().optString("wl0_wpa_psk"));
         assertEquals("Home-5G", nvram().optString("wl1_ssid"));
+    }
+
+    /** Job 25: a guest network shared from the share page: picked by band, then its name, key and QR code, sent as text. */
+    @Test
+    public void sharesAGuestNetworkAsQrCodeAndText() throws Exception {
+        JSONObject nvram = nvram();
+        nvram.put("rc_support", nvram.getString("rc_support") + " guest");
+        nvram.put("wl0.1_bss_enabled", "1");
+        nvram.put("wl0.1_ssid", "Home-Guest");
+        nvram.put("wl0.1_wpa_psk", "guest-key-01");
+        nvram.put("wl0.1_auth_mode_x", "psk2");
+        ASDevice device = signedIn();
+        // The settings tab has read the router's capabilities and guest networks; the phone is on Wi-Fi.
+        waitFor(device.queryRCSupport());
+        waitFor(device.requestGuestWirelessConfig());
+        controller = host();
+        FragmentActivity activity = controller.get();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Fragment page = open(controller, "FeatureShareWifiFragment");
+
+        ViewGroup rows = page.getView().findViewById(R.id.content_frame_layout);
+        View guestRow = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.text);
+            if (text != null && text.getText().toString().equals(activity.getString(R.string.guest_wifi_click))) {
+                guestRow = rows.getChildAt(i);
+            }
+        }
+        assertNotNull(guestRow);
+        guestRow.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // the 2.4 GHz band
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // its guest network
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment share = activity.getSupportFragmentManager().findFragmentByTag("ShareWifiToFriendFragment");
+        assertNotNull(share);
+        View view = share.getView();
+        assertEquals("Home-Guest", ((TextView) view.findViewById(R.id.ssid)).getText().toString());
+        assertEquals("guest-key-01", ((TextView) view.findViewById(R.id.password)).getText().toString());
+        assertNotNull(((ImageView) view.findViewById(R.id.qr_code)).getDrawable());
+        view.findViewById(R.id.button_share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Home-Guest\nWi-Fi Password\nguest-key-01"));
+    }
+
+    /** Job 27: the Wi-Fi schedule page reads the router's schedule; switching it on saves it to the router. */
+    @Test
+    public void turnsTheWifiScheduleOn() throws Exception {
+        signedIn();
+        controller = host();
+        Fragment page = open(controller, "WirelessScheduleFragment");
+        View root = page.getView();
+        idleUntil(() -> root.findViewById(R.id.last_update_view).getVisibility() == View.VISIBLE, 5000);
+        Switch enable = root.findViewById(R.id.enable_switch_2).findViewById(R.id.switch_dhcp_enable);
+        assertFalse(enable.isChecked());
+        enable.performClick();
+        idleUntil(() -> nvram().optString("wl_sched_json").contains("\"wl_timesched\":\"1\""), 5000);
+        JSONObject schedules = new JSONObject(nvram().optString("wl_sched_json"));
+        assertTrue(schedules.length() > 0);
+        assertEquals("1", schedules.getJSONObject(schedules.keys().next()).getString("wl_timesched"));
+        idleUntil(() -> WirelessScheduleData.scheduleEnabled, 5000);
+        assertTrue(enable.isChecked());
     }
 }

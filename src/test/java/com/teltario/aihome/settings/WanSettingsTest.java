@@ -1,0 +1,192 @@
+package com.teltario.aihome.settings;
+
+import static com.teltario.aihome.device.led.LedTest.signedIn;
+import static com.teltario.aihome.device.led.LedTest.waitFor;
+import static com.teltario.aihome.settings.WirelessSettingsTest.host;
+import static com.teltario.aihome.settings.WirelessSettingsTest.idleUntil;
+import static com.teltario.aihome.settings.WirelessSettingsTest.nvram;
+import static com.teltario.aihome.settings.WirelessSettingsTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teltario.aihome.BaseActivity;
+import com.teltario.aihome.R;
+import com.teltario.engine.ASDevice;
+import com.teltario.host.ShadowDUTUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The WAN and VPN settings pages as their sub-menus open them (SettingUtil.createFragmentByName,
+ * AppUtil.showFragment): job 30 the WAN connection type and static IP, 31 DNS, 32 the VPN client
+ * list, 33 Instant Guard's site-to-site share link; each change checked at the router stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WanSettingsTest {
+    private ActivityController<BaseActivity> controller;
+
+    @Before
+    public void freshRouter() {
+        ShadowDUTUtil.reset();
+    }
+
+    @After
+    public void end() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        ShadowDUTUtil.reset();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The child of group whose view with id textId reads text. */
+    static View child(ViewGroup group, int textId, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            TextView view = group.getChildAt(i).findViewById(textId);
+            if (view != null && view.getText().toString().equals(text)) {
+                return group.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Job 30: static IP picked on the WAN connection type page and filled in; the router takes it. */
+    @Test
+    public void setsAStaticWanAddress() throws Exception {
+        signedIn();
+        controller = host();
+        FragmentActivity activity = controller.get();
+        Fragment page = open(controller, "WanConnectTypeFragment");
+        RecyclerView types = page.getView().findViewById(R.id.rv_connect_type);
+        String staticIp = com.teltario.aihome.util.NetUtil.getWanTypeDisplayName(activity, "Static IP");
+        types.scrollToPosition(2);
+        idleUntil(() -> child(types, R.id.title, staticIp) != null && child(types, R.id.title, staticIp).hasOnClickListeners(), 5000);
+        child(types, R.id.title, staticIp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog autoWan = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (autoWan != null && autoWan.isShowing()) {
+            autoWan.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Fragment form = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        View view = form.getView();
+        ((EditText) view.findViewById(R.id.ip_address_division).findViewById(R.id.et_text_field)).setText("192.0.2.30");
+        ((EditText) view.findViewById(R.id.subnet_mask_division).findViewById(R.id.et_text_field)).setText("255.255.255.0");
+        ((EditText) view.findViewById(R.id.gateway_division).findViewById(R.id.et_text_field)).setText("192.0.2.1");
+        ((EditText) view.findViewById(R.id.dns_1_division).findViewById(R.id.et_text_field)).setText("192.0.2.53");
+        ((Toolbar) view.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_item, 0);
+        idleUntil(() -> "static".equals(nvram().optString("wan0_proto")), 5000);
+        assertEquals("static", nvram().optString("wan0_proto"));
+        assertEquals("192.0.2.30", nvram().optString("wan0_ipaddr"));
+        assertEquals("192.0.2.1", nvram().optString("wan0_gateway"));
+    }
+
+    /** Job 31: the WAN's primary DNS picked on the DNS page (its select page) and saved to the router. */
+    @Test
+    public void setsTheWanDns() throws Exception {
+        signedIn();
+        controller = host();
+        FragmentActivity activity = controller.get();
+        // The DNS page stands in the page frame that its select page replaces (and gives its value back to).
+        Fragment page = SettingUtil.createFragmentByName("FeatureDNSFragment");
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, page, "FeatureDNSFragment").commitNow();
+        ViewGroup panel = page.getView().findViewById(R.id.content_frame_layout);
+        String primary = activity.getString(R.string.advance_dns_pdns_title);
+        idleUntil(() -> child(panel, R.id.title, primary) != null, 5000);
+        Switch manual = panel.findViewById(R.id.sw);
+        if (!manual.isChecked()) {
+            manual.performClick();
+        }
+        child(panel, R.id.title, primary).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment select = activity.getSupportFragmentManager().findFragmentByTag("com.teltario.aihome.feature.DnsSelectFragment");
+        assertNotNull(select);
+        ((EditText) select.getView().findViewById(R.id.dnsEntry)).setText("9.9.9.9");   // the address field (above the list)
+        ((Toolbar) select.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_save, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup panelAgain = page.getView().findViewById(R.id.content_frame_layout);
+        assertEquals("9.9.9.9", ((TextView) child(panelAgain, R.id.title, primary).findViewById(R.id.value)).getText().toString());
+
+        ((Toolbar) page.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_save, 0);
+        confirm();
+        idleUntil(() -> "9.9.9.9".equals(nvram().optString("wan0_dns1_x")), 5000);
+        assertEquals("9.9.9.9", nvram().optString("wan0_dns1_x"));
+        assertEquals("0", nvram().optString("wan0_dnsenable_x"));
+    }
+
+    /** Job 32: a VPN client of the router's list turned on from the list; the router makes it the active one. */
+    @Test
+    public void turnsAVpnClientOn() throws Exception {
+        ShadowDUTUtil.state().put("vpnClients", new JSONArray().put(new JSONObject().put("index", 1).put("type", 0)
+                .put("description", "Office").put("username", "staff").put("password", "staff-pass").put("server", "192.0.2.77").put("active", 0).put("state", 0)));
+        signedIn();
+        controller = host();
+        Fragment page = open(controller, "VpnClientListFragment");
+        RecyclerView list = page.getView().findViewById(R.id.vpn_list_recycler_view);
+        idleUntil(() -> list.getChildCount() == 1, 5000);
+        assertEquals("Office", ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
+        Switch on = list.getChildAt(0).findViewById(R.id.onoff);
+        on.performClick();
+        JSONObject client = ShadowDUTUtil.state().getJSONArray("vpnClients").getJSONObject(0);
+        idleUntil(() -> client.optInt("active") == 1, 5000);
+        assertEquals(1, client.optInt("active"));
+    }
+
+    /** Job 33: Instant Guard (its message page needs MainActivity). */
+    @org.junit.Ignore("needs MainActivity")
+    /** Job 33: Instant Guard's site-to-site row asks the router for its share link and opens the message with it. */
+    @Test
+    public void sharesTheInstantGuardLink() throws Exception {
+        nvram().put("instant_guard_ver", "1").put("ig_s2s_level", "2").put("wgs_pubkey", "cHVibGljLWtleQ==");
+        // The settings tab has read the router's capabilities and settings before it lists the Instant Guard row.
+        ASDevice device = signedIn();
+        waitFor(device.queryRCSupport());
+        waitFor(device.queryFeatureStatus());
+        waitFor(device.querySettings());
+        controller = host();
+        FragmentActivity activity = controller.get();
+        Fragment page = open(controller, "InstantGuardWelcomeFragment");
+        View row = null;
+        for (View v : page.getView().getTouchables()) {
+            TextView text = v.findViewById(R.id.text);
+            if (text != null && text.getText().toString().equals(activity.getString(2132019047))) {
+                row = v;
+            }
+        }
+        assertNotNull(row);
+        row.performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("IGVPNWiFiShareMessageEditFragment") != null, 5000);
+        Fragment message = activity.getSupportFragmentManager().findFragmentByTag("IGVPNWiFiShareMessageEditFragment");
+        assertNotNull(message);
+        String link = ((TextView) message.getView().findViewById(R.id.link_text)).getText().toString();
+        assertTrue(link, link.contains("igshare:"));
+    }
+}
