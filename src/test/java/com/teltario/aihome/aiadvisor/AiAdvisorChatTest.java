@@ -1,11 +1,9 @@
 package com.teltario.aihome.aiadvisor;
 
 import static com.teltario.aihome.InsightCardsTest.idle;
-import static com.teltario.aihome.InsightCardsTest.inTheBuild;
 import static com.teltario.aihome.InsightCardsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -13,13 +11,22 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
-import com.teltario.engine.AiHomeEngine;
+import com.teltario.aihome.device.led.LedTest;
+import com.teltario.aihome.insight.AiAdvisorIntroFragment;
+import com.teltario.aihome.insight.AiAdvisorTabFragment;
 import com.teltario.engine.ASAccount;
+import com.teltario.engine.ASDevice;
+import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.AiServer;
+import com.teltario.host.ShadowDUTUtil;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,42 +38,82 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 18: the cloud AI advisor's chat, as the account page opens it (AiAdvisorActivity, model 1),
- * on the AI stand-in server: a question is sent and its answer shown; an empty one is not sent.
- * The screens are named, so that the test compiles (and is skipped) while they are left out.
+ * Job 18: the cloud AI advisor's chat in MainActivity's AI insights tab (its AI Advisor sub-tab),
+ * on the AI stand-in server: a signed-in account not yet a member is linked from the intro page,
+ * then a question is sent and its answer shown; an empty one is not sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AiAdvisorChatTest {
 
+    @Before
+    @After
+    public void fresh() {
+        ShadowDUTUtil.reset();
+        AiHomeEngine.getInstance().currentDevice = null;
+        AiHomeEngine.getInstance().devices.clear();
+        AiHomeEngine.getInstance().account = new ASAccount();
+    }
+
     @Test
     public void aQuestionIsAnsweredAndAnEmptyOneIsNotSent() throws Exception {
-        Class<? extends Activity> advisor = inTheBuild("com.teltario.aihome.aiadvisor.AiAdvisorActivity").asSubclass(Activity.class);
-        inTheBuild("com.teltario.aihome.aiadvisor.AiAdvisorFragment");
         Context context = RuntimeEnvironment.getApplication();
         AiServer ai = AiServer.start();
         ai.pointAppAt(context);
-        AiHomeEngine.getInstance().account = new ASAccount();
+        // the engine, the router session and the cloud account as the launch flow left them
+        AiHomeEngine.getInstance().powerOn(context);
+        ASDevice device = LedTest.signedIn();
+        AiHomeEngine.getInstance().devices.add(device);
+        // (a new cloud account each run: the AI server keeps its members)
+        ASAccount account = new ASAccount();
+        account.cusId = "cus-" + System.nanoTime();
+        account.userTicket = "ticket";
+        AiHomeEngine.getInstance().account = account;
         int asked = ai.questions.size();
 
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(advisor, new Intent(context, advisor).putExtra("model", 1)).setup();
-        Activity activity = controller.get();
-        EditText input = activity.findViewById(R.id.input_text);
-        input.setText("How is my Wi-Fi?");
-        activity.findViewById(R.id.back_button).performClick();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        MainActivity activity = controller.get();
+        activity.findViewById(R.id.main_tab_insight).performClick();
+        idle();
+        // the AI Advisor sub-tab: the intro, its link page, then the chat once the account is a member
+        waitUntil(() -> page(activity) instanceof AiAdvisorIntroFragment && page(activity).getView() != null);
+        page(activity).getView().findViewById(R.id.button).performClick();
+        idle();
+        waitUntil(() -> page(activity) instanceof AsusAccountLinkContentFragment && page(activity).getView() != null);
+        page(activity).getView().findViewById(R.id.button).performClick();
+        waitUntil(() -> page(activity) instanceof AiAdvisorFragment && page(activity).getView() != null);
 
-        RecyclerView list = activity.findViewById(R.id.message_list);
+        View chat = page(activity).getView();
+        EditText input = chat.findViewById(R.id.input_text);
+        input.setText("How is my Wi-Fi?");
+        chat.findViewById(R.id.back_button).performClick();
+        RecyclerView list = chat.findViewById(R.id.message_list);
         // the answer, then the text of the router function it names (Wi-Fi settings)
         waitUntil(() -> texts(list).stream().anyMatch(text -> text.startsWith("You asked about: How is my Wi-Fi.")));
         assertEquals(asked + 1, ai.questions.size());
         assertEquals("How is my Wi-Fi?", ai.questions.get(asked));
 
         input.setText("");
-        activity.findViewById(R.id.back_button).performClick();
+        chat.findViewById(R.id.back_button).performClick();
         idle();
         Thread.sleep(200);
         idle();
         assertEquals(asked + 1, ai.questions.size());
         controller.destroy();
+    }
+
+    /** The page the AI Advisor sub-tab shows (null before the tab is there). */
+    private static Fragment page(MainActivity activity) {
+        Fragment insight = activity.getSupportFragmentManager().findFragmentByTag("AiInsightFragment");
+        if (insight == null || !insight.isAdded()) {
+            return null;
+        }
+        for (Fragment child : insight.getChildFragmentManager().getFragments()) {
+            if (child instanceof AiAdvisorTabFragment && child.isAdded()) {
+                return child.getChildFragmentManager().findFragmentById(R.id.content);
+            }
+        }
+        return null;
     }
 
     /** The texts the list shows. */

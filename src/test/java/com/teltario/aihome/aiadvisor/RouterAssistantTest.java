@@ -1,10 +1,10 @@
 package com.teltario.aihome.aiadvisor;
 
-import static com.teltario.aihome.InsightCardsTest.inTheBuild;
 import static com.teltario.aihome.InsightCardsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -12,8 +12,10 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.device.led.LedTest;
+import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
 
@@ -28,10 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 19: the router assistant (the router's own AI board), as the home page and the drawer open
- * it (AiAdvisorActivity with no model): its answer names a router function, and the one-tap
- * action turns the router's LED off. The screens are named, so that the test compiles (and is
- * skipped) while they are left out.
+ * Job 19: the router assistant (the router's own AI board), as the home page's AI advisor button
+ * of a router with the board (rc_support i3) opens it: its answer names a router function, and
+ * the one-tap action turns the router's LED off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouterAssistantTest {
@@ -41,19 +42,28 @@ public class RouterAssistantTest {
     public void freshRouter() {
         ShadowDUTUtil.reset();
         AiHomeEngine.getInstance().currentDevice = null;
+        AiHomeEngine.getInstance().devices.clear();
     }
 
     @Test
     public void theAnswersOneTapActionTurnsTheLedOff() throws Exception {
-        Class<? extends Activity> advisor = inTheBuild("com.teltario.aihome.aiadvisor.AiAdvisorActivity").asSubclass(Activity.class);
-        inTheBuild("com.teltario.aihome.aiadvisor.RouterAssistantFragment");
         JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
         assertEquals("1", nvram.getString("led_onoff"));
-        LedTest.signedIn();
+        ASDevice device = LedTest.signedIn();
+        AiHomeEngine.getInstance().devices.add(device);
+        LedTest.waitFor(device.loadConfig());
         Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
 
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(advisor, new Intent(context, advisor)).setup();
-        Activity activity = controller.get();
+        main.get().findViewById(R.id.btnAiAdvisor).performClick();
+        Intent opened = shadowOf(main.get()).getNextStartedActivity();
+        while (opened != null && !AiAdvisorActivity.class.getName().equals(opened.getComponent().getClassName())) {
+            opened = shadowOf(main.get()).getNextStartedActivity();
+        }
+        assertNotNull("the AI advisor button opens the assistant", opened);
+        ActivityController<AiAdvisorActivity> controller = Robolectric.buildActivity(AiAdvisorActivity.class, opened).setup();
+        AiAdvisorActivity activity = controller.get();
         ((EditText) activity.findViewById(R.id.text)).setText("Please turn the LED off");
         activity.findViewById(R.id.second_image_button).performClick();
 
@@ -64,5 +74,6 @@ public class RouterAssistantTest {
 
         waitUntil(() -> "0".equals(nvram.optString("led_onoff")));
         controller.destroy();
+        main.destroy();
     }
 }
