@@ -142,7 +142,7 @@ import java.util.Map;
  *   (wan&lt;unit&gt;_ipaddr, _netmask, _gateway, _dns); DUT_RT_changeLoginAccount: http_username,
  *   http_passwd; DUT_RT_enableXSetting: x_Setting 1 (the router is set up).
  * - The Wi-Fi setup's steps: DUT_RT_setLANConfig and setLANIPTVConfig take nvram pairs (JSON);
- *   setOperationMode(mode, wanProto): sw_mode (0, the router, is 1 in nvram) and wan0_proto;
+ *   setOperationMode(mode, wanProto): sw_mode (mode + 1: the router 0 is 1 in nvram, AP 2 is 3) and wan0_proto;
  *   setAutoWanDetectState: autowan_enable; setIPV6Type(type, lan): ipv6_type; setChangeLocationCode:
  *   location_code; setWifi7MLOState: mld_enable; set_ASUS_EULA / set_ASUS_NEW_EULA(value):
  *   eula_accepted (with eula_agree_time, seconds) / ASUS_NEW_EULA; setAuthChangeLoginAccount(name,
@@ -1787,7 +1787,7 @@ public class ShadowDUTUtil {
 
     @Implementation
     protected static int DUT_RT_setOperationMode(long handle, int mode, String wanProto) {
-        String swMode = String.valueOf(mode == 0 ? 1 : mode);
+        String swMode = String.valueOf(mode + 1);
         if (wanProto == null || wanProto.isEmpty()) {
             return setPairs(handle, "sw_mode", swMode);
         }

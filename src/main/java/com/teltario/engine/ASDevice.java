@@ -1284,7 +1284,7 @@ public class ASDevice {
         avsApiLevel = intOf(nvram("avs_api_level"));
         supportId = nvram("qs_id");
         hostname = nvram("lan_hostname");
-        operationMode = intOf(nvram("sw_mode"));
+        operationMode = intOf(nvram("sw_mode")) - 1;
         readAiProtectionSupport();
         readAiProtection();
         vpnClientWebUi = hasRcSupport("vpn_fusion");
@@ -3177,7 +3177,7 @@ public class ASDevice {
         });
     }
 
-    // The devices tab: the router's mode (sw_mode: 0 router, 1 repeater, 2 AP...) and AiMesh
+    // The devices tab: the router's mode (0 router, 1 repeater, 2 AP...: nvram sw_mode less 1) and AiMesh
     // support, QoS (qos_enable, qos_type: 1 adaptive, 2 bandwidth limiter), the limiter's rules
     // (qos_bw_rulelist) and the per-client block schedules (MULTIFILTER_*).
     public int operationMode = 0;
@@ -3206,7 +3206,7 @@ public class ASDevice {
             commit.start();
             int ret = readLedAndNodes();
             if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
-                operationMode = intOf(nvram("sw_mode"));
+                operationMode = intOf(nvram("sw_mode")) - 1;
                 aimeshSupported = "1".equals(nvram("amas_support"));
                 aiMeshEnabled = "1".equals(nvram("amas_enable"));
                 modelVariant = nvram("odmpid");
@@ -4565,7 +4565,7 @@ public class ASDevice {
             pwdSource = territoryCode;
             readWebAccess();
             deviceType = intOf(nvram("device_type"));
-            operationMode = intOf(nvram("sw_mode"));
+            operationMode = intOf(nvram("sw_mode")) - 1;
             aimeshSupported = "1".equals(nvram("amas_support"));
             return DUTUtil.DUT_RESULT_SUCCESS;
         });
@@ -8132,7 +8132,7 @@ public class ASDevice {
             commit.start();
             int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
             if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
-                operationMode = intOf(nvram("sw_mode"));
+                operationMode = intOf(nvram("sw_mode")) - 1;
             }
             done(commit, ret);
         });
@@ -9005,7 +9005,7 @@ public class ASDevice {
         regionCodes = territoryCode;
         mProbeTerritoryCode = territoryCode;
         locationCode = nvram("location_code");
-        operationMode = intOf(nvram("sw_mode"));
+        operationMode = intOf(nvram("sw_mode")) - 1;
         fwVersion = nvram("firmver");
         fwBuildNo = nvram("buildno");
         fwExtendNo = nvram("extendno");

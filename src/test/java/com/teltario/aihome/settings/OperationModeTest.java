@@ -1,0 +1,94 @@
+package com.teltario.aihome.settings;
+
+import static com.teltario.aihome.device.led.LedTest.signedIn;
+import static com.teltario.aihome.device.led.LedTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teltario.aihome.R;
+import com.teltario.engine.ASDevice;
+import com.teltario.host.ShadowDUTUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job 10: the operation mode page, opened as the settings list opens it
+ * (SettingUtil.createFragmentByName("OperationModeFragment")), on a router whose firmware offers
+ * the modes (SDN default rules, WISP): it lists router, access point and repeater with the router's
+ * own mode picked, and applying the access point mode turns the router into an access point.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OperationModeTest {
+
+    @Before
+    @After
+    public void freshRouter() {
+        ShadowDUTUtil.reset();
+    }
+
+    @Test
+    public void theRouterBecomesAnAccessPoint() throws Exception {
+        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
+        nvram.put("rc_support", nvram.getString("rc_support") + " mtlancfg mtlancfg_default wisp");
+        ASDevice device = signedIn();
+        // What the settings tab reads before it lists its rows.
+        waitFor(device.queryRCSupport());
+        waitFor(device.queryDeviceStatus());
+        waitFor(device.queryFeatureStatus());
+
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        try {
+            FragmentActivity activity = controller.get();
+            OperationModeFragment page = (OperationModeFragment) SettingUtil.createFragmentByName("OperationModeFragment");
+            activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
+            RecyclerView list = page.requireView().findViewById(R.id.recycler_view);
+            idleUntil(() -> list.getChildCount() == 3, 5000);
+            assertEquals(3, list.getChildCount());
+            assertEquals(activity.getString(R.string.sysdef_ap), ((TextView) list.getChildAt(1).findViewById(R.id.title_text_14)).getText().toString());
+            Toolbar toolbar = page.requireView().findViewById(R.id.toolbar);
+            assertFalse("the router's own mode is not applied again", toolbar.getMenu().findItem(R.id.apply).isEnabled());
+
+            list.getChildAt(1).performClick();
+            assertTrue(toolbar.getMenu().findItem(R.id.apply).isEnabled());
+            toolbar.getMenu().performIdentifierAction(R.id.apply, 0);
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            idleUntil(() -> "3".equals(ShadowDUTUtil.state().optJSONObject("nvram").optString("sw_mode")), 15000);
+            assertEquals("3", nvram.getString("sw_mode"));
+            assertEquals(2, device.operationMode);
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Runs the main looper until done (the router answers on the device's worker) or the time is up. */
+    private static void idleUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+}
