@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     }
 
     public void clearBackStack() {
-        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     // ---- the drawer ----

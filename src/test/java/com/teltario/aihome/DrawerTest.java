@@ -1,0 +1,141 @@
+package com.teltario.aihome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teltario.aihome.device.led.LedTest;
+import com.teltario.engine.ASDevice;
+import com.teltario.engine.AiHomeEngine;
+import com.teltario.host.ShadowDUTUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The drawer's jobs, from MainActivity as the launcher starts it: add or switch a router and open its
+ * web page (job 4).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest {
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void freshRouter() {
+        ShadowDUTUtil.reset();
+        AiHomeEngine engine = AiHomeEngine.getInstance();
+        engine.currentDevice = null;
+        engine.selectedDevice = null;
+        engine.devices.clear();
+        engine.deviceList.clear();
+    }
+
+    /** MainActivity ends, so that its engine callbacks go with it. */
+    @After
+    public void endMainActivity() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            idle();
+        }
+        freshRouter();
+    }
+
+    private MainActivity startFromTheLauncher() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** A router signed in to before, at another place: listed in the drawer, not reachable here. */
+    private static ASDevice routerSignedInBefore() {
+        ASDevice other = AiHomeEngine.getInstance().getOrCreateDevice("04:42:1A:00:00:02");
+        other.modelName = "RT-AX58U";
+        other.deviceName = "Study";
+        return other;
+    }
+
+    @Test
+    public void addsTheFoundRouterThenSwitchesBackInTheDrawer() throws Exception {
+        AiHomeEngine engine = AiHomeEngine.getInstance();
+        ASDevice found = LedTest.signedIn();
+        ASDevice other = routerSignedInBefore();
+        engine.devices.add(other);
+        engine.currentDevice = other;
+        found.sessionId = "";
+        found.loginToken = "";
+        MainActivity activity = startFromTheLauncher();
+
+        // "Manage devices": the one router found here and not yet in the list opens its sign-in.
+        activity.findViewById(R.id.manage_view).performClick();
+        idle();
+        assertSame(found, engine.selectedDevice);
+        Fragment signIn = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(signIn instanceof RouterSignInFragment);
+        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
+        ((EditText) signIn.requireView().findViewById(R.id.username_input)).setText(nvram.getString("http_username"));
+        ((EditText) signIn.requireView().findViewById(R.id.password_input)).setText(nvram.getString("http_passwd"));
+        signIn.requireView().findViewById(R.id.sign_in_button).performClick();
+        waitFor(() -> engine.devices.contains(found));
+        assertSame(found, engine.currentDevice);
+
+        // The router's address in the drawer opens its web page, with the session's token (read
+        // as the app's router web pages read it).
+        LedTest.waitFor(found.getTokenCommit());
+        shadowOf(activity).clearNextStartedActivities();
+        activity.findViewById(R.id.Router_IP).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals(found.protocol + "://" + found.ipAddress + ":" + found.port, web.getDataString());
+
+        // The drawer lists the router picked last first; tapping the other one switches to it.
+        RecyclerView list = activity.findViewById(R.id.device_list_recyclerview);
+        waitFor(() -> list.getChildCount() == 2);
+        View studyRow = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if ("Study".contentEquals(((TextView) row.findViewById(R.id.title)).getText())) {
+                studyRow = row;
+            }
+        }
+        studyRow.performClick();
+        idle();
+        assertSame(other, engine.currentDevice);
+        assertEquals(other, engine.devices.get(engine.devices.size() - 1));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the engine's threads and the main looper run until the condition holds (at most 20 s). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
