@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -48,10 +49,18 @@ public class ParentalTest {
     private static final String PHONE = "02:00:5E:20:00:02";
 
     private FragmentActivity main;
+    private ActivityController<? extends Activity> controller;
 
     @Before
-    @After
     public void freshRouter() {
+        ShadowDUTUtil.reset();
+    }
+
+    @After
+    public void endScreens() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         ShadowDUTUtil.reset();
     }
 
@@ -71,7 +80,8 @@ public class ParentalTest {
         }
         // The clients as the dashboard has read them before the parental tab is chosen.
         LedTest.waitFor(LedTest.signedIn().requestClientList());
-        main = (FragmentActivity) Robolectric.buildActivity(mainActivity).setup().get();
+        controller = Robolectric.buildActivity(mainActivity).setup();
+        main = (FragmentActivity) controller.get();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_tab_parental);
         settle(() -> page("TabParentalControlFragment") != null);
     }
@@ -141,7 +151,8 @@ public class ParentalTest {
         settle(() -> online.getChildCount() + offline.getChildCount() == 1);
         (online.getChildCount() == 1 ? online : offline).getChildAt(0).findViewById(R.id.block_button).performClick();
         clickPositive();
-        settle(() -> "<".equals(nvram().optString("MULTIFILTER_MACFILTER_DAYTIME")));
+        // On this router's API level (23) the rule keeps its schedule and is marked blocked (2).
+        settle(() -> "2".equals(nvram().optString("MULTIFILTER_ENABLE")));
         assertEquals(PHONE, nvram().getString("MULTIFILTER_MAC"));
     }
 
@@ -205,6 +216,6 @@ public class ParentalTest {
         cards.getChildAt(0).findViewById(R.id.card_lock).performClick();
         clickPositive();
         settle(() -> PHONE.equals(nvram().optString("MULTIFILTER_MAC")));
-        assertEquals("<", nvram().getString("MULTIFILTER_MACFILTER_DAYTIME"));
+        assertEquals("2", nvram().getString("MULTIFILTER_ENABLE"));
     }
 }
