@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNoException;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +16,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.aihome.device.led.LedTest;
+import com.teltario.aihome.homepage.HomeFragment;
+import com.teltario.aihome.launch.LaunchMainActivity;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.ASProductDatabase;
 import com.teltario.engine.AiHomeEngine;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -37,14 +39,21 @@ import java.util.List;
 /**
  * The start: the launcher opens MainActivity; with no router session it opens the launch flow for
  * its result (the EULA first), with a signed-in router it shows the home tab, and its drawer lists
- * the routers signed in to. The activities are named, not imported, so that the test compiles (and
- * is skipped) while they are still on pom.xml's exclude list.
+ * the routers signed in to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    @After
+    public void endTheActivities() {
+        for (ActivityController<? extends Activity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        freshRouter();
+    }
 
     @Before
-    @After
     public void freshRouter() {
         ShadowDUTUtil.reset();
         AiHomeEngine engine = AiHomeEngine.getInstance();
@@ -54,25 +63,23 @@ public class MainActivityTest {
 
     @Test
     public void firstStartReachesTheEula() {
-        Class<? extends Activity> launch = inTheBuild("com.teltario.aihome.launch.LaunchMainActivity").asSubclass(Activity.class);
         Activity mainActivity = startFromTheLauncher();
 
         ShadowActivity.IntentForResult started = shadowOf(mainActivity).getNextStartedActivityForResult();
-        assertEquals(launch.getName(), started.intent.getComponent().getClassName());
+        assertEquals(LaunchMainActivity.class.getName(), started.intent.getComponent().getClassName());
 
-        FragmentActivity launchActivity = (FragmentActivity) Robolectric.buildActivity(launch, started.intent).setup().get();
+        FragmentActivity launchActivity = start(LaunchMainActivity.class, started.intent);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(launchActivity.getSupportFragmentManager().findFragmentByTag("EulaFragment"));
     }
 
     @Test
     public void aSignedInRouterOpensOnTheHomeTab() throws Exception {
-        Class<?> home = inTheBuild("com.teltario.aihome.homepage.HomeFragment");
         LedTest.signedIn();
 
         FragmentActivity mainActivity = (FragmentActivity) startFromTheLauncher();
         assertNull(shadowOf(mainActivity).getNextStartedActivityForResult());
-        assertTrue(home.isInstance(mainActivity.getSupportFragmentManager().findFragmentById(R.id.flContentMain)));
+        assertTrue(HomeFragment.class.isInstance(mainActivity.getSupportFragmentManager().findFragmentById(R.id.flContentMain)));
     }
 
     @Test
@@ -99,23 +106,19 @@ public class MainActivityTest {
     }
 
     /** MainActivity as the launcher starts it: the package's launch intent. */
-    private static Activity startFromTheLauncher() {
-        inTheBuild("com.teltario.aihome.MainActivity");
+    private Activity startFromTheLauncher() {
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("the manifest names a launcher activity", launcher);
-        Class<? extends Activity> main = inTheBuild(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(main, launcher).setup().get();
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        Activity activity = start(MainActivity.class, launcher);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
-    private static Class<?> inTheBuild(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            assumeNoException(e);
-            return null;
-        }
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        started.add(controller);
+        return controller.setup().get();
     }
 }
