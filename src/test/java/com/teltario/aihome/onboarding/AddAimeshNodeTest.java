@@ -3,7 +3,6 @@ package com.teltario.aihome.onboarding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNoException;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +15,7 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.device.led.LedTest;
 import com.teltario.engine.ASCommit;
@@ -30,20 +30,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Job 8: adding an AiMesh node. MainActivity opens the onboarding (showAmeshOnboardingActivity);
  * its scan page lists the node the router stand-in hears, picking it and applying has the router
  * add it, and the onboarding ends on its final page with the node among the router's AiMesh nodes.
- * The activities are named, not imported, so that the test compiles (and is skipped) while they
- * are still on pom.xml's exclude list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddAimeshNodeTest {
     private static final String NEW_NODE = "02:00:5E:10:00:04";
 
-    @Before
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    /** The activities end, so that their engine callbacks go with them. */
     @After
+    public void endTheActivities() {
+        for (ActivityController<? extends Activity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        freshRouter();
+    }
+
+    @Before
     public void freshRouter() {
         ShadowDUTUtil.reset();
         AiHomeEngine.getInstance().currentDevice = null;
@@ -51,15 +63,13 @@ public class AddAimeshNodeTest {
 
     @Test
     public void theNodeTheRouterHearsJoinsItsAimeshSystem() throws Exception {
-        Class<? extends Activity> main = inTheBuild("com.teltario.aihome.MainActivity");
-        Class<? extends Activity> onboarding = inTheBuild("com.teltario.aihome.onboarding.OBMainActivity");
         ASDevice router = LedTest.signedIn();
 
-        Activity mainActivity = Robolectric.buildActivity(main).setup().get();
-        main.getMethod("showAmeshOnboardingActivity").invoke(mainActivity);
-        Intent started = shadowOf(mainActivity).getNextStartedActivity();
-        assertEquals(onboarding.getName(), started.getComponent().getClassName());
-        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(onboarding, started).setup().get();
+        MainActivity mainActivity = start(MainActivity.class, null);
+        mainActivity.showAmeshOnboardingActivity();
+        Intent intent = shadowOf(mainActivity).getNextStartedActivity();
+        assertEquals(OBMainActivity.class.getName(), intent.getComponent().getClassName());
+        FragmentActivity activity = start(OBMainActivity.class, intent);
 
         click(waitForButton(activity, NEW_NODE));
         assertEquals("OBApplyFragment", page(activity).getClass().getSimpleName());
@@ -122,13 +132,9 @@ public class AddAimeshNodeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> inTheBuild(String name) {
-        try {
-            return (Class<? extends Activity>) Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            assumeNoException(e);
-            return null;
-        }
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        started.add(controller);
+        return controller.setup().get();
     }
 }
