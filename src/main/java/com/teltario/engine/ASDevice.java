@@ -2531,6 +2531,8 @@ public class ASDevice {
         nightModeSupport = reNightModeSupport;
         isOnline = json.optBoolean("online", true);
         status = isOnline ? "Online" : "Offline";
+        // A node of the router's list holds no session of its own: the router reboots it.
+        rebootViaRouter = true;
         preferredApMac = json.optString("preferable_ap", "");
         deviceId = macAddress;
         backhaulBand = json.optInt("backhaul", backhaulBand);

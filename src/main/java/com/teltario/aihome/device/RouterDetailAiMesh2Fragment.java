@@ -889,7 +889,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
      * activity toolbar.
      */
     private void initToolbar() {
-        mainActivity.findViewById(2131364871).setVisibility(View.GONE);
+        mainActivity.findViewById(R.id.toolbar).setVisibility(View.GONE);
         Toolbar toolbar = rootView.findViewById(2131363765);
         if (toolbar == null)
             return;
@@ -2216,7 +2216,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
         super.onStop();
 
         // Restores the activity toolbar that initToolbar hid.
-        Toolbar tb = mainActivity.findViewById(2131364871);
+        Toolbar tb = mainActivity.findViewById(R.id.toolbar);
         tb.setVisibility(View.VISIBLE);
         mainActivity.setSupportActionBar(tb);
         mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
