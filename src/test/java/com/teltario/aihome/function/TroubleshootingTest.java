@@ -57,6 +57,8 @@ public class TroubleshootingTest {
         ShadowDUTUtil.state().getJSONObject("nvram").put("wrong_setting", "1");
         ASDevice device = LedTest.signedIn();
         LedTest.waitFor(device.requestStatusUpdate());
+        // A fresh session: no schedules read yet (an earlier test's reading stays on the device).
+        device.actionCommits.remove(ASDevice.Action.GetClientListScheduleBlockData);
         ActivityController<MainActivity> controller = HomeDashboardTest.startHome(0);
         try {
             MainActivity activity = controller.get();
