@@ -76,7 +76,10 @@ public class GameModePingDataGetter {
         }
     }
 
-    String[] hosts = {"www.google.com","www.facebook.com"};
+    /** The hosts pinged outside the territories named in selectHosts (a setting: a test points them at this machine). */
+    public static String[] defaultHosts = {"www.google.com","www.facebook.com"};
+
+    String[] hosts = defaultHosts.clone();
 
     private void selectHosts() {
         String tf = AiHomeEngine.getInstance().currentDevice.territoryCode;

@@ -1,6 +1,7 @@
 package com.teltario.aihome.feature;
 
 import static com.teltario.aihome.device.led.LedTest.signedIn;
+import static com.teltario.aihome.device.led.LedTest.waitFor;
 import static com.teltario.aihome.feature.ChannelBandwidthTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,16 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import org.robolectric.RuntimeEnvironment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.teltario.aihome.R;
+import com.teltario.aihome.gamemode.GameModeActivity;
+import com.teltario.aihome.gamemode.GameModePingDataGetter;
 import com.teltario.aihome.settings.SettingItem;
 import com.teltario.aihome.settings.SettingUtil;
+import com.teltario.engine.ASDevice;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONArray;
@@ -30,7 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,16 +70,24 @@ public class FeatureJobsTest {
         return ShadowDUTUtil.state().optJSONObject("nvram");
     }
 
+    /** The router signed in, its status read as the home page reads it, its features as the settings tab does. */
+    private static ASDevice settingsTabShown() throws Exception {
+        ASDevice device = signedIn();
+        waitFor(device.requestStatusUpdate());
+        waitFor(device.queryRCSupport());
+        return device;
+    }
+
     /** The settings tab's row of that key (it must be listed), opened as a tap on it opens it. */
     private Fragment openSetting(String key) {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         started.add(controller);
         FragmentActivity activity = controller.get();
-        boolean listed = false;
+        List<String> rows = new ArrayList<>();
         for (Object item : SettingUtil.getSettingItems(activity)) {
-            listed |= key.equals(((SettingItem) item).getFragmentName());
+            rows.add(((SettingItem) item).getFragmentName());
         }
-        assertTrue(key + " is a settings row", listed);
+        assertTrue(rows.toString(), rows.contains(key));
         Fragment page = SettingUtil.createFragment(activity, key);
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page, key).commitNow();
         return page;
@@ -94,7 +113,7 @@ public class FeatureJobsTest {
     /** Job 42: the firmware page checks every node, finds the newer version offered, and updates them all. */
     @Test
     public void updatesTheFirmwareOfEveryNode() throws Exception {
-        signedIn();
+        settingsTabShown();
         Fragment page = openSetting("FeatureFWUpdateGroupFragment");
         ViewGroup content = page.getView().findViewById(R.id.content_frame_layout);
         rowWithText(content, page.getString(R.string.feature_fw_update_group_text_0689)).performClick();
@@ -113,6 +132,43 @@ public class FeatureJobsTest {
         JSONArray nodes = ShadowDUTUtil.state().getJSONArray("meshNodes");
         for (int i = 0; i < nodes.length(); i++) {
             assertEquals("3.0.0.4.388_25000", nodes.getJSONObject(i).getString("firmwareVersion"));
+        }
+    }
+
+    /**
+     * Job 35: the gaming settings list's game mode row starts GameModeActivity; this phone (the
+     * router's client at the phone's Wi-Fi address) is put first, after AiProtection's terms are
+     * agreed to. The game mode's pings go to this machine.
+     */
+    @Test
+    public void putsThisPhoneFirstInGameMode() throws Exception {
+        settingsTabShown();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.12"));
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        GameModePingDataGetter.defaultHosts = new String[]{"127.0.0.1", "127.0.0.1"};
+        boolean listed = false;
+        for (Object item : SettingUtil.getGamingItems(context)) {
+            listed |= "GameModeActivity".equals(((SettingItem) item).getFragmentName());
+        }
+        assertTrue(listed);
+
+        ActivityController<GameModeActivity> controller = Robolectric.buildActivity(GameModeActivity.class).setup();
+        GameModeActivity activity = controller.get();
+        try {
+            View action = activity.findViewById(R.id.game_mode_action_btn);
+            // The router's game mode list is read and its QoS turned on first.
+            idleUntil(() -> action.isEnabled() && "1".equals(nvram().optString("qos_enable")), 5000);
+            action.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment terms = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("aiprotection_eula_fragment_tag");
+            terms.getView().findViewById(R.id.agree_button_2).performClick();
+            idleUntil(() -> nvram().optString("gamemode_maclist").contains("02:00:5E:20:00:02"), 10000);
+            assertEquals("1", nvram().optString("TM_EULA"));
+            assertEquals("[\"02:00:5E:20:00:02\"]", nvram().optString("gamemode_maclist"));
+        } finally {
+            controller.pause().stop().destroy();
         }
     }
 }
