@@ -1,0 +1,231 @@
+package com.teltario.aihome.settings;
+
+import static com.teltario.aihome.device.led.LedTest.signedIn;
+import static com.teltario.aihome.device.led.LedTest.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.teltario.aihome.BaseActivity;
+import com.teltario.aihome.R;
+import com.teltario.aihome.util.AppUtil;
+import com.teltario.engine.ASDevice;
+import com.teltario.host.ShadowDUTUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The Wi-Fi settings pages as the Wi-Fi sub-menu opens them (SettingUtil.createFragmentByName):
+ * job 24 the Wi-Fi name and password (FeatureWirelessFragment), 25 share Wi-Fi, 27 the Wi-Fi
+ * schedule and the MAC filter; each change checked at the router stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WirelessSettingsTest {
+    private ActivityController<BaseActivity> controller;
+
+    @Before
+    public void freshRouter() {
+        ShadowDUTUtil.reset();
+    }
+
+    @After
+    public void end() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        ShadowDUTUtil.reset();
+    }
+
+    /** Runs the main looper until done (commits answer on the device's worker) or the time is up. */
+    static void idleUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    static JSONObject nvram() {
+        return ShadowDUTUtil.state().optJSONObject("nvram");
+    }
+
+    /** The page SettingUtil makes for a settings row's key, shown as the sub-menu shows it (AppUtil.showFragment). */
+    static Fragment open(ActivityController<BaseActivity> controller, String key) {
+        Fragment page = SettingUtil.createFragmentByName(key);
+        assertNotNull(key, page);
+        AppUtil.showFragment(controller.get(), page);
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    /** An activity with the frames the settings pages open their pages in (as in MainActivity). */
+    static ActivityController<BaseActivity> host() {
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        FrameLayout root = new FrameLayout(controller.get());
+        for (int id : new int[] {R.id.frame_main_content, R.id.main_content, R.id.container, R.id.fragment_container}) {
+            FrameLayout frame = new FrameLayout(controller.get());
+            frame.setId(id);
+            root.addView(frame);
+        }
+        controller.get().setContentView(root);
+        return controller;
+    }
+
+    /** The row of the page's container whose title (item_content) reads title. */
+    static View row(ViewGroup container, String title) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            TextView name = container.getChildAt(i).findViewById(R.id.item_content);
+            if (name != null && name.getText().toString().equals(title)) {
+                return container.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static DialogFragment dialog(FragmentActivity activity, String tag) throws InterruptedException {
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null, 2000);
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void renamesTheWifiAndRefusesAShortKey() throws Exception {
+        signedIn();
+        controller = host();
+        FragmentActivity activity = controller.get();
+        Fragment page = open(controller, "FeatureWirelessFragment");
+        ViewGroup container = page.getView().findViewById(R.id.container);
+        String nameTitle = activity.getString(R.string.wireless_network_name);
+        idleUntil(() -> row(container, nameTitle) != null, 5000);
+        View name = row(container, nameTitle);
+        assertEquals("Home-2G", ((TextView) name.findViewById(R.id.value)).getText().toString());
+
+        // The name: typed into the edit dialog, OK.
+        name.performClick();
+        DialogFragment edit = dialog(activity, "NetworkEditDlg");
+        ((EditText) edit.getView().findViewById(R.id.extt)).setText("Attic-2G");
+        edit.getView().findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Attic-2G", ((TextView) row(container, nameTitle).findViewById(R.id.value)).getText().toString());
+
+        // A 5-character key is refused by the app's rule: the row keeps the old key.
+        View password = row(container, activity.getString(R.string.wireless_passwrod_title));
+        password.findViewById(R.id.show_password).performClick();
+        DialogFragment key = dialog(activity, "NetworkEditDlg");
+        ((EditText) key.getView().findViewById(R.id.password_edit_text)).setText("short");
+        key.getView().findViewById(R.id.ok_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("home-wifi-key", ((TextView) row(container, activity.getString(R.string.wireless_passwrod_title))
+                .findViewById(R.id.value)).getText().toString());
+
+        // Save and confirm: the router takes the new name.
+        Toolbar toolbar = page.getView().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_save_settings, 0);
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> "Attic-2G".equals(nvram().optString("wl0_ssid")), 5000);
+        assertEquals("Attic-2G", nvram().optString("wl0_ssid"));
+        assertEquals("home-wifi-key", nvram().optString("wl0_wpa_psk"));
+        assertEquals("Home-5G", nvram().optString("wl1_ssid"));
+    }
+
+    /** Job 25: a guest network shared from the share page: picked by band, then its name, key and QR code, sent as text. */
+    @Test
+    public void sharesAGuestNetworkAsQrCodeAndText() throws Exception {
+        JSONObject nvram = nvram();
+        nvram.put("rc_support", nvram.getString("rc_support") + " guest");
+        nvram.put("wl0.1_bss_enabled", "1");
+        nvram.put("wl0.1_ssid", "Home-Guest");
+        nvram.put("wl0.1_wpa_psk", "guest-key-01");
+        nvram.put("wl0.1_auth_mode_x", "psk2");
+        ASDevice device = signedIn();
+        // The settings tab has read the router's capabilities and guest networks; the phone is on Wi-Fi.
+        waitFor(device.queryRCSupport());
+        waitFor(device.requestGuestWirelessConfig());
+        controller = host();
+        FragmentActivity activity = controller.get();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Fragment page = open(controller, "FeatureShareWifiFragment");
+
+        ViewGroup rows = page.getView().findViewById(R.id.content_frame_layout);
+        View guestRow = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.text);
+            if (text != null && text.getText().toString().equals(activity.getString(R.string.guest_wifi_click))) {
+                guestRow = rows.getChildAt(i);
+            }
+        }
+        assertNotNull(guestRow);
+        guestRow.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // the 2.4 GHz band
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // its guest network
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment share = activity.getSupportFragmentManager().findFragmentByTag("ShareWifiToFriendFragment");
+        assertNotNull(share);
+        View view = share.getView();
+        assertEquals("Home-Guest", ((TextView) view.findViewById(R.id.ssid)).getText().toString());
+        assertEquals("guest-key-01", ((TextView) view.findViewById(R.id.password)).getText().toString());
+        assertNotNull(((ImageView) view.findViewById(R.id.qr_code)).getDrawable());
+        view.findViewById(R.id.button_share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Home-Guest\nWi-Fi Password\nguest-key-01"));
+    }
+
+    /** Job 27: the Wi-Fi schedule page reads the router's schedule; switching it on saves it to the router. */
+    @Test
+    public void turnsTheWifiScheduleOn() throws Exception {
+        signedIn();
+        controller = host();
+        Fragment page = open(controller, "WirelessScheduleFragment");
+        View root = page.getView();
+        idleUntil(() -> root.findViewById(R.id.last_update_view).getVisibility() == View.VISIBLE, 5000);
+        Switch enable = root.findViewById(R.id.enable_switch_2).findViewById(R.id.switch_dhcp_enable);
+        assertFalse(enable.isChecked());
+        enable.performClick();
+        idleUntil(() -> nvram().optString("wl_sched_json").contains("\"wl_timesched\":\"1\""), 5000);
+        JSONObject schedules = new JSONObject(nvram().optString("wl_sched_json"));
+        assertTrue(schedules.length() > 0);
+        assertEquals("1", schedules.getJSONObject(schedules.keys().next()).getString("wl_timesched"));
+        idleUntil(() -> WirelessScheduleData.scheduleEnabled, 5000);
+        assertTrue(enable.isChecked());
+    }
+}
