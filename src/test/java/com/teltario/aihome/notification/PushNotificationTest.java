@@ -41,8 +41,9 @@ import java.util.Map;
 
 /**
  * Job 17: a push message from the router's cloud is shown as a notification that opens the app,
- * and the notification history (the router's) is read and marked read. Classes still left out of
- * the build are named, so that the test compiles (and is skipped) meanwhile.
+ * and the notification history (the router's) is read and marked read. The history page is made
+ * as the notification page of the settings (InsightNotificationBaseFragment) makes it; that page
+ * shows it only where push is available (Play services), which this host has not.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
