@@ -4,6 +4,7 @@ import static com.teltario.aihome.InsightCardsTest.idle;
 import static com.teltario.aihome.InsightCardsTest.inTheBuild;
 import static com.teltario.aihome.InsightCardsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -12,6 +13,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -22,10 +24,14 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.teltario.aihome.R;
 import com.teltario.aihome.device.led.LedTest;
+import com.teltario.aihome.settings.SettingUtil;
+import com.teltario.aihome.util.EulaUtil;
+import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +47,8 @@ import java.util.Map;
 
 /**
  * Job 17: a push message from the router's cloud is shown as a notification that opens the app,
- * and the notification history (the router's) is read and marked read. The history page is made
+ * a push topic turned on in the notification settings reaches the router, and the notification
+ * history (the router's) is read and marked read. The history page is made
  * as the notification page of the settings (InsightNotificationBaseFragment) makes it; that page
  * shows it only where push is available (Play services), which this host has not.
  */
@@ -76,6 +83,31 @@ public class PushNotificationTest {
         Intent opens = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals("com.teltario.aihome.MainActivity", opens.getComponent().getClassName());
         assertEquals("10027", opens.getStringExtra("nc_action"));
+    }
+
+    @Test
+    public void aPushTopicTurnedOnReachesTheRouter() throws Exception {
+        // a router that pushes (rc_support pns, push on), after the privacy policy was accepted
+        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
+        nvram.put("rc_support", nvram.getString("rc_support") + " pns").put("pns_enable", "1");
+        AiHomeEngine engine = AiHomeEngine.getInstance();
+        float policy = engine.appPpVersion;
+        engine.appPpVersion = EulaUtil.CURRENT_PP_VERSION;
+        ASDevice device = LedTest.signedIn();
+        LedTest.waitFor(device.queryRCSupport());
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        Fragment page = SettingUtil.createFragmentByName("NotificationFragment");
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+
+        // the Wi-Fi protection events (1001F): off at the router, turned on by a tap
+        CompoundButton topic = page.getView().findViewById(R.id.switchTopic1001F);
+        assertFalse(topic.isChecked());
+        topic.setPressed(true);
+        topic.performClick();
+        waitUntil(() -> ShadowDUTUtil.state().optJSONObject("pnsTopics") != null
+                && ShadowDUTUtil.state().optJSONObject("pnsTopics").optInt("1001F") == 1);
+        engine.appPpVersion = policy;
+        controller.destroy();
     }
 
     @Test
