@@ -1,0 +1,117 @@
+package com.valvibex.aiwizard.newble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teltario.aihome.R;
+import com.teltario.host.BleRouter;
+import com.teltario.host.ShadowDUTUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/**
+ * Job 7: setting up a wired router over Bluetooth, as the setup type page starts it (goEBGQIS: the
+ * wired setup's activity with empty extras). From its welcome page the person scans; the list
+ * shows the router the stand-in advertises; picking it connects over Bluetooth and reads the
+ * router; the router detects its WAN (DHCP, on the internet) and the setup goes on to apply it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WiredBleSetupTest {
+
+    @Before
+    @After
+    public void freshRouter() {
+        ShadowDUTUtil.reset();
+    }
+
+    @Test
+    public void theRouterHeardOverBluetoothIsReadAndItsWanDetected() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BleRouter.install();
+
+        ActivityController<WiredMainActivity> controller = Robolectric.buildActivity(WiredMainActivity.class).setup();
+        try {
+            FragmentActivity activity = controller.get();
+            assertTrue(page(activity) instanceof WiredQRCodeWelcomeFragment);
+            assertTrue(page(activity).requireView().findViewById(R.id.first_button).performClick());
+            idle(200);
+
+            Fragment list = page(activity);
+            assertTrue(list instanceof WiredBLEScanListFragment);
+            RecyclerView rows = find(list.requireView(), RecyclerView.class);
+            BleRouter.advertise();
+            for (int i = 0; i < 50 && rows.getChildCount() == 0; i++) {
+                idle(100);
+            }
+            assertEquals("the router the phone hears", 1, rows.getChildCount());
+            rows.getChildAt(0).performClick();
+            for (int i = 0; i < 150 && !(page(activity) instanceof WiredWanDetectFragment); i++) {
+                idle(100);
+            }
+            assertEquals(WiredWanDetectFragment.class, page(activity).getClass());
+            assertTrue(page(activity).requireView().findViewById(R.id.detect_button).performClick());
+
+            for (int i = 0; i < 150 && !(page(activity) instanceof WiredWanApplyFragment); i++) {
+                idle(100);
+            }
+            assertEquals(WiredWanApplyFragment.class, page(activity).getClass());
+            BLEViewModel model = new androidx.lifecycle.ViewModelProvider(activity).get(BLEViewModel.class);
+            assertEquals(ShadowDUTUtil.state().getString("macAddress"), model.getRouter().getValue().macAddress);
+            assertEquals(ShadowDUTUtil.state().getString("model"), model.getRouter().getValue().productID);
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static Fragment page(FragmentActivity activity) {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.wired_nav_host_fragment);
+        assertNotNull(host);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
