@@ -16,6 +16,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.aihome.device.led.LedTest;
+import com.teltario.aihome.homepage.HomeBusinessFragment;
+import com.teltario.aihome.policy.EulaFragment;
+import com.teltario.aihome.settings.LangSettingFragment;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
@@ -35,7 +38,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The drawer's jobs, from MainActivity as the launcher starts it: add or switch a router and open its
- * web page (job 4).
+ * web page (job 4), the app settings: theme and language (job 49), about and the developer options
+ * (job 50).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
@@ -124,6 +128,69 @@ public class DrawerTest {
         idle();
         assertSame(other, engine.currentDevice);
         assertEquals(other, engine.devices.get(engine.devices.size() - 1));
+    }
+
+    @Test
+    public void appSettingsChangeTheThemeAndListTheLanguages() throws Exception {
+        LedTest.signedIn();
+        MainActivity activity = startFromTheLauncher();
+
+        activity.findViewById(R.id.drawer_option1).performClick();
+        idle();
+        Fragment settings = activity.getSupportFragmentManager().findFragmentById(R.id.frame_main_content);
+        assertTrue(settings instanceof AppSettingsFragment);
+
+        // Theme: the dark theme is kept, applied, and the home tab comes back in it.
+        settings.requireView().findViewById(R.id.theme_locate_lock_layout).performClick();
+        idle();
+        Fragment theme = activity.getSupportFragmentManager().findFragmentById(R.id.frame_main_content);
+        assertTrue(theme instanceof ThemeFragment);
+        theme.requireView().findViewById(R.id.darkTheme).performClick();
+        idle();
+        assertEquals(4, activity.getSharedPreferences("MainActivity", 0).getInt("APP_theme", 0));
+        assertEquals(4, AiHomeEngine.getInstance().pendingCount);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flContentMain) instanceof HomeBusinessFragment);
+
+        // Language: its page lists the languages to pick (a pick restarts the app's process).
+        activity.findViewById(R.id.drawer_option1).performClick();
+        idle();
+        settings = activity.getSupportFragmentManager().findFragmentById(R.id.frame_main_content);
+        settings.requireView().findViewById(R.id.cross_site_locate_lock_layout).performClick();
+        idle();
+        Fragment language = activity.getSupportFragmentManager().findFragmentById(R.id.frame_main_content);
+        assertTrue(language instanceof LangSettingFragment);
+        RecyclerView languages = language.requireView().findViewById(R.id.lst_lang);
+        assertEquals(LangSettingFragment.buildLangs(activity).size(), languages.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aboutOpensTheEulaAndTwentyTapsOpenTheDeveloperOptions() throws Exception {
+        LedTest.signedIn();
+        MainActivity activity = startFromTheLauncher();
+
+        activity.findViewById(R.id.drawer_settings).performClick();
+        idle();
+        Fragment about = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(about instanceof ASSettingsFragment);
+        View page = about.requireView();
+
+        page.findViewById(R.id.layout_eula).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(EulaFragment.class.getSimpleName()) instanceof EulaFragment);
+        ((EulaFragment) activity.getSupportFragmentManager().findFragmentByTag(EulaFragment.class.getSimpleName())).dismiss();
+        idle();
+
+        View developerOptions = page.findViewById(R.id.developer_option_layout);
+        assertEquals(View.GONE, developerOptions.getVisibility());
+        for (int i = 0; i < 20; i++) {
+            page.findViewById(R.id.layout_vendor_setting).performClick();
+        }
+        assertEquals(View.VISIBLE, developerOptions.getVisibility());
+        assertTrue(activity.getSharedPreferences("MainActivity", 0).getBoolean("isAppBetaMode", false));
+
+        page.findViewById(R.id.layout_afc_rssi_monitor).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof ASAfcRssiMonitorFragment);
     }
 
     private static void idle() {
