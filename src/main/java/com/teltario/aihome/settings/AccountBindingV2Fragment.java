@@ -249,7 +249,6 @@ public class AccountBindingV2Fragment extends Fragment {
 	private String accountEmailAddress;
 	private String accountEmail;
 	private String accountEmail2;
-	private String accessToken2;
 	private String newRefreshTicket;
 	private long loginTime;
 	private String sessionId;
@@ -287,7 +286,6 @@ public class AccountBindingV2Fragment extends Fragment {
     private LinearLayout mLinearLayoutError;
     private CheckBox mCheckbox;
     private LinearLayout mLinearLayoutGrant;
-    private FragmentActivity mActivity;
     private LinearLayout mLinearLayoutContent;
     private CommonProgressDialog2 mProgressDialog;
     private Callback mCallback;
@@ -1017,7 +1015,6 @@ public class AccountBindingV2Fragment extends Fragment {
 	private LinearLayout deletingLayout;
 	private LinearLayout deletePanel;
 	private LinearLayout confirmLayout;
-	private Button actionButton2;
 	private TextView hintText;
 
 	private boolean fromAlexaSkill;
@@ -1062,11 +1059,11 @@ public class AccountBindingV2Fragment extends Fragment {
 	 */
 	private void setConfirmEnabled(boolean enabled) {
 		if (enabled) {
-			actionButton2.setEnabled(true);
-			actionButton2.setBackground(loadDrawable(2131231294));
+			actionButton.setEnabled(true);
+			actionButton.setBackground(loadDrawable(2131231294));
 		} else {
-			actionButton2.setEnabled(false);
-			actionButton2.setBackground(loadDrawable(2131231265));
+			actionButton.setEnabled(false);
+			actionButton.setBackground(loadDrawable(2131231265));
 		}
 	}
 
@@ -2398,25 +2395,25 @@ public class AccountBindingV2Fragment extends Fragment {
     private boolean checkBindingEligible() {
         googleItem = (LinearLayout) rootView.findViewById(2131362338);
         ((ImageView) googleItem.findViewById(R.id.icon))
-                .setImageDrawable(ImageUtils.createIconDrawable(mActivity, 2131231259, 2131232211));
+                .setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232211));
         TextView textGoogle = (TextView) googleItem.findViewById(R.id.title);
         textGoogle.setText(2132017380);
         ViewCompat.setAccessibilityHeading(textGoogle, true);
         googleItem.setOnClickListener(v -> postStatus(this, PROVIDER_GOOGLE));
 
-        // accessToken2 is passed where the API expects the server client ID. The true flag asks
+        // The client ID is passed as the server client ID. The true flag asks
         // for a code that can be exchanged for a refresh token.
         GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestServerAuthCode(accessToken2, true)
-                .requestIdToken(accessToken2)
+                .requestServerAuthCode(mGoogleClientId, true)
+                .requestIdToken(mGoogleClientId)
                 .requestEmail()
                 .requestProfile()
                 .build();
-        googleSignInClient = GoogleSignIn.getClient(mActivity, googleSignInOptions);
+        googleSignInClient = GoogleSignIn.getClient(activity, googleSignInOptions);
 
         asusGlobalItem = (LinearLayout) rootView.findViewById(2131362313);
         ((ImageView) asusGlobalItem.findViewById(R.id.icon))
-                .setImageDrawable(ImageUtils.createIconDrawable(mActivity, 2131231259, 2131232131));
+                .setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232131));
         TextView textAsusGlobal = (TextView) asusGlobalItem.findViewById(R.id.title);
         textAsusGlobal.setText(2132017377);
         ViewCompat.setAccessibilityHeading(textAsusGlobal, true);
@@ -2424,7 +2421,7 @@ public class AccountBindingV2Fragment extends Fragment {
 
         facebookItem = (LinearLayout) rootView.findViewById(2131362330);
         ((ImageView) facebookItem.findViewById(R.id.icon))
-                .setImageDrawable(ImageUtils.createIconDrawable(mActivity, 2131231259, 2131232195));
+                .setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232195));
         TextView textFacebook = (TextView) facebookItem.findViewById(R.id.title);
         textFacebook.setText(2132017379);
         ViewCompat.setAccessibilityHeading(textFacebook, true);
@@ -2433,7 +2430,7 @@ public class AccountBindingV2Fragment extends Fragment {
 
         asusCnItem = (LinearLayout) rootView.findViewById(2131362312);
         ((ImageView) asusCnItem.findViewById(R.id.icon))
-                .setImageDrawable(ImageUtils.createIconDrawable(mActivity, 2131231259, 2131232131));
+                .setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232131));
         TextView textAsusCn = (TextView) asusCnItem.findViewById(R.id.title);
         // The ASUS CN row reuses the title string of the ASUS global row.
         textAsusCn.setText(2132017377);
@@ -2442,7 +2439,7 @@ public class AccountBindingV2Fragment extends Fragment {
 
         wechatItem = (LinearLayout) rootView.findViewById(2131362354);
         ((ImageView) wechatItem.findViewById(R.id.icon))
-                .setImageDrawable(ImageUtils.createIconDrawable(mActivity, 2131231259, 2131232396));
+                .setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232396));
         TextView textWechat = (TextView) wechatItem.findViewById(R.id.title);
         textWechat.setText(2132017382);
         ViewCompat.setAccessibilityHeading(textWechat, true);
@@ -2450,7 +2447,7 @@ public class AccountBindingV2Fragment extends Fragment {
 
         qqItem = (LinearLayout) rootView.findViewById(2131362372);
         ((ImageView) qqItem.findViewById(R.id.icon))
-                .setImageDrawable(ImageUtils.createIconDrawable(mActivity, 2131231259, 2131232486));
+                .setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232486));
         TextView textQq = (TextView) qqItem.findViewById(R.id.title);
         textQq.setText(2132017383);
         ViewCompat.setAccessibilityHeading(textQq, true);
@@ -2458,7 +2455,7 @@ public class AccountBindingV2Fragment extends Fragment {
 
         weiboItem = (LinearLayout) rootView.findViewById(2131362373);
         ((ImageView) weiboItem.findViewById(R.id.icon))
-                .setImageDrawable(ImageUtils.createIconDrawable(mActivity, 2131231259, 2131232487));
+                .setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232487));
         TextView textWeibo = (TextView) weiboItem.findViewById(R.id.title);
         textWeibo.setText(2132017384);
         ViewCompat.setAccessibilityHeading(textWeibo, true);
@@ -2469,9 +2466,9 @@ public class AccountBindingV2Fragment extends Fragment {
         // Only UI style 3 uses the alternative Alexa icon, unlike the unbound icon, which also
         // switches for style 4.
         if (engine.pendingCount == 3) {
-            amazonImageView.setImageDrawable(ImageUtils.createIconDrawable(mActivity, 2131231259, 2131232377));
+            amazonImageView.setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232377));
         } else {
-            amazonImageView.setImageDrawable(ImageUtils.createIconDrawable(mActivity, 2131231259, 2131232376));
+            amazonImageView.setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232376));
         }
         TextView textAmazon = (TextView) alexaItem.findViewById(R.id.title);
         textAmazon.setText(2132017381);
@@ -3877,7 +3874,7 @@ public class AccountBindingV2Fragment extends Fragment {
     }
 
     static String getAccessToken2(AccountBindingV2Fragment fragment) {
-        return fragment.accessToken2;
+        return fragment.mGoogleClientId;
     }
 
     static void setUnionId(AccountBindingV2Fragment fragment, String str) {
