@@ -8206,6 +8206,7 @@ public class ASDevice {
                     continue;
                 }
                 client.groupName = member.optString("group");
+                client.deviceClass = client.groupName;
                 ASClientGroup group = null;
                 for (ASClientGroup known : built) {
                     if (known.groupName.equals(client.groupName)) {

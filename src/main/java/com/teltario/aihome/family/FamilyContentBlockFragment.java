@@ -444,9 +444,9 @@ public class FamilyContentBlockFragment extends ToolbarFragment {
 
             // apply commit
             if (applyCommit != null) {
-                // applyCommit's status is not changed here, so this block runs on every update
-                // while it stays 2.
+                // Status 2 is handled once, like the save commit's.
                 if (applyCommit.state == 2) {
+                    applyCommit.state = 3;
                     if (mode == FamilyUtil.ROLE_1) {
                         dismissProgressDialog();
                         // After an existing group is applied, its hidden and enabled flags are

@@ -24,6 +24,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.teltario.aihome.R;
 import com.teltario.aihome.device.led.LedTest;
 import com.teltario.engine.ASDevice;
+import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONObject;
@@ -47,6 +48,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ParentalTest {
     private static final String PHONE = "02:00:5E:20:00:02";
+    private static final String LAPTOP = "02:00:5E:20:00:01";
 
     private FragmentActivity main;
     private ActivityController<? extends Activity> controller;
@@ -78,6 +80,8 @@ public class ParentalTest {
             assumeNoException(e);
             return;
         }
+        // The engine outlives a test: the router's session starts afresh, as after a new start.
+        AiHomeEngine.getInstance().getOrCreateDevice(ShadowDUTUtil.state().getString("macAddress")).resetStatus();
         // The clients as the dashboard has read them before the parental tab is chosen.
         LedTest.waitFor(LedTest.signedIn().requestClientList());
         controller = Robolectric.buildActivity(mainActivity).setup();
@@ -95,7 +99,11 @@ public class ParentalTest {
             }
             Thread.sleep(10);
         }
-        throw new AssertionError("the screen did not get there");
+        StringBuilder pages = new StringBuilder();
+        for (Fragment shown : main.getSupportFragmentManager().getFragments()) {
+            pages.append(' ').append(shown.getTag());
+        }
+        throw new AssertionError("the screen did not get there; shown:" + pages);
     }
 
     private Fragment page(String tag) {
@@ -217,5 +225,79 @@ public class ParentalTest {
         clickPositive();
         settle(() -> PHONE.equals(nvram().optString("MULTIFILTER_MAC")));
         assertEquals("2", nvram().getString("MULTIFILTER_ENABLE"));
+    }
+
+    /** The family page of a router with profiles (its model's line) holding one profile, "Kid", with the phone. */
+    private RecyclerView familyPageWithKid() throws Exception {
+        ShadowDUTUtil.state().put("model", "ExpertWiFi");
+        nvram().put("family_client_group", new JSONObject().put(PHONE, new JSONObject().put("group", "Kid").put("age", "2")).toString());
+        startOnParentalTab();
+        manage();
+        RecyclerView cards = shown("FamilyCardFragment").findViewById(R.id.recycler_view);
+        settle(() -> cards.getChildCount() == 1);
+        return cards;
+    }
+
+    @Test
+    public void aFamilyProfileIsCreatedFromAScenarioWithItsDevice() throws Exception {
+        familyPageWithKid();
+
+        // Add: the teen scenario, its name, the laptop, then the scenario's schedule and content
+        // blocks as they come.
+        shadowOf(main).clickMenuItem(R.id.action_add);
+        shown("ScenarioExplorerFragment").findViewById(R.id.teen_relative).performClick();
+        // The router's content filtering asks for its licence first: agreed.
+        shown("aiprotection_eula_fragment_tag").findViewById(R.id.agree_button_2).performClick();
+        View name = shown("FamilyNameFragment");
+        ((TextView) name.findViewById(R.id.family_name_input)).setText("Study");
+        menu(name, R.id.action_done);
+        View devices = shown("FamilyDeviceSelectedFragment");
+        RecyclerView connected = devices.findViewById(R.id.rl_connected);
+        settle(() -> connected.getChildCount() > 0);
+        for (int i = 0; i < connected.getChildCount(); i++) {
+            View row = connected.getChildAt(i);
+            if (LAPTOP.contentEquals(((TextView) row.findViewById(R.id.device_mac)).getText())) {
+                row.performClick();
+            }
+        }
+        menu(devices, R.id.family_menu_next);
+        menu(shown("FamilyTimeV3Fragment"), R.id.toolbar_done);
+        menu(shown("FamilyContentBlockFragment"), R.id.item_done);
+
+        // The router holds the new profile, a teen ("6"), with the laptop, its content rule and
+        // the scenario's safe browsing mode.
+        settle(() -> nvram().optString("family_client_group").contains(LAPTOP)
+                && nvram().optString("dnsfilter_rule").contains(LAPTOP));
+        JSONObject member = new JSONObject(nvram().getString("family_client_group")).getJSONObject(LAPTOP);
+        assertEquals("Study", member.getString("group"));
+        assertEquals("6", member.getString("age"));
+        assertEquals("1", new JSONObject(nvram().getString("wrs_rule")).getJSONObject(LAPTOP).getString("enable"));
+        assertEquals(FamilyUtil.CODE_18, new JSONObject(nvram().getString("dnsfilter_rule")).getString(LAPTOP));
+    }
+
+    @Test
+    public void aProfileGetsContentBlockingAndSafeBrowsing() throws Exception {
+        familyPageWithKid().getChildAt(0).performClick();
+
+        // The profile's content blocking: the first category turned on and saved.
+        View member = shown("FamilyMemberFragment");
+        member.findViewById(R.id.row_4).performClick();
+        View block = shown("FamilyContentBlockFragment");
+        RecyclerView categories = block.findViewById(R.id.block_rule_list);
+        settle(() -> categories.getChildCount() > 0);
+        categories.getChildAt(0).performClick();
+        menu(block, R.id.item_done);
+        settle(() -> nvram().optString("wrs_rule").contains(PHONE));
+        assertEquals("1", new JSONObject(nvram().getString("wrs_rule")).getJSONObject(PHONE).getString("enable"));
+
+        // Its safe browsing: the second mode chosen and saved.
+        shown("FamilyMemberFragment").findViewById(R.id.row_7).performClick();
+        View safe = shown(SafeBrowsingFragment.class.getName());
+        RecyclerView modes = safe.findViewById(R.id.recycler_view);
+        settle(() -> modes.getChildCount() > 1);
+        modes.getChildAt(1).performClick();
+        menu(safe, R.id.save);
+        settle(() -> nvram().optString("dnsfilter_rule").contains(PHONE));
+        assertEquals(FamilyUtil.CODE_17, new JSONObject(nvram().getString("dnsfilter_rule")).getString(PHONE));
     }
 }
