@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.R;
 import com.teltario.engine.ASDevice;
+import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONArray;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class WanSettingsTest {
     private ActivityController<BaseActivity> controller;
+    private ActivityController<? extends android.app.Activity> main;
 
     @Before
     public void freshRouter() {
@@ -59,7 +61,12 @@ public class WanSettingsTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
         ShadowDUTUtil.reset();
+        AiHomeEngine.getInstance().currentDevice = null;
+        AiHomeEngine.getInstance().devices.clear();
     }
 
     private static void confirm() {
@@ -160,8 +167,6 @@ public class WanSettingsTest {
         assertEquals(1, client.optInt("active"));
     }
 
-    /** Job 33: Instant Guard (its message page needs MainActivity). */
-    @org.junit.Ignore("needs MainActivity")
     /** Job 33: Instant Guard's site-to-site row asks the router for its share link and opens the message with it. */
     @Test
     public void sharesTheInstantGuardLink() throws Exception {
@@ -171,9 +176,13 @@ public class WanSettingsTest {
         waitFor(device.queryRCSupport());
         waitFor(device.queryFeatureStatus());
         waitFor(device.querySettings());
-        controller = host();
-        FragmentActivity activity = controller.get();
-        Fragment page = open(controller, "InstantGuardWelcomeFragment");
+        // The page as the settings tab opens its row (SettingsFragment: over the drawer layout of MainActivity).
+        main = SystemSettingsTest.startOnTheSettingsTab();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        Fragment page = SettingUtil.createFragmentByName("InstantGuardWelcomeFragment");
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.drawer_layout, page, "InstantGuardWelcomeFragment")
+                .addToBackStack("InstantGuardWelcomeFragment").commit();
+        shadowOf(Looper.getMainLooper()).idle();
         View row = null;
         for (View v : page.getView().getTouchables()) {
             TextView text = v.findViewById(R.id.text);

@@ -1,0 +1,222 @@
+package com.teltario.aihome.settings;
+
+import static com.teltario.aihome.device.led.LedTest.signedIn;
+import static com.teltario.aihome.device.led.LedTest.waitFor;
+import static com.teltario.aihome.settings.WanSettingsTest.child;
+import static com.teltario.aihome.settings.WirelessSettingsTest.host;
+import static com.teltario.aihome.settings.WirelessSettingsTest.idleUntil;
+import static com.teltario.aihome.settings.WirelessSettingsTest.nvram;
+import static com.teltario.aihome.settings.WirelessSettingsTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.teltario.aihome.BaseActivity;
+import com.teltario.aihome.R;
+import com.teltario.engine.ASDevice;
+import com.teltario.engine.AiHomeEngine;
+import com.teltario.host.ShadowDUTUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/**
+ * The system settings: job 38 router information and its log, 39 the scheduled reboot, 40 back up
+ * and restore the settings and reboot, 41 remote access; pages opened as the System sub-menu opens
+ * them, or from the settings tab of MainActivity; each change checked at the router stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SystemSettingsTest {
+    private ActivityController<BaseActivity> controller;
+    private ActivityController<? extends Activity> main;
+
+    @Before
+    public void freshRouter() {
+        ShadowDUTUtil.reset();
+    }
+
+    @After
+    public void end() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        ShadowDUTUtil.reset();
+        AiHomeEngine.getInstance().currentDevice = null;
+        AiHomeEngine.getInstance().devices.clear();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of a settings list titled title, scrolled into view. */
+    static View row(RecyclerView list, String title) throws InterruptedException {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = child(list, R.id.title, title);
+            if (row != null) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** MainActivity as the launcher starts it (the router signed in), on its settings tab. */
+    static ActivityController<? extends Activity> startOnTheSettingsTab() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ActivityController<? extends Activity> main;
+        try {
+            main = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ((BottomNavigationView) main.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_tab_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private FragmentActivity settingsTab() {
+        main = startOnTheSettingsTab();
+        return (FragmentActivity) main.get();
+    }
+
+    /** Opens a row of the settings tab (the row posts its page). */
+    private static Fragment openFromTab(FragmentActivity activity, String title, String tag) throws InterruptedException {
+        Fragment tab = activity.getSupportFragmentManager().findFragmentByTag("SettingsFragment");
+        RecyclerView list = tab.getView().findViewById(R.id.container_item_list);
+        row(list, title).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null, 2000);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Job 38: the router information page shows the router's identity; the system log page its log. */
+    @Test
+    public void showsTheRoutersInformationAndLog() throws Exception {
+        // The settings tab has read the router's status before its router information row opens.
+        waitFor(signedIn().queryDeviceStatus());
+        controller = host();
+        Fragment info = open(controller, "RouterInformationFragment");
+        View view = info.getView();
+        idleUntil(() -> ((TextView) view.findViewById(R.id.mac)).getText().length() > 0, 2000);
+        assertTrue(((TextView) view.findViewById(R.id.mac)).getText().toString().equalsIgnoreCase("02:00:5E:10:00:01"));
+        assertEquals("SN00000001", ((TextView) view.findViewById(R.id.ap_mode)).getText().toString());
+        assertTrue(((TextView) view.findViewById(R.id.firmware)).getText().toString().contains("388"));
+
+        Fragment log = open(controller, "SystemLogFragment");
+        RecyclerView lines = log.getView().findViewById(R.id.log_list);
+        idleUntil(() -> lines.getAdapter().getItemCount() == 2 && lines.getChildCount() > 0, 5000);
+        assertEquals(2, lines.getAdapter().getItemCount());
+        // The list follows the log's end.
+        assertTrue(((TextView) lines.getChildAt(lines.getChildCount() - 1).findViewById(R.id.tv_content)).getText().toString().contains("wlceventd: Home-5G up"));
+    }
+
+    /** Job 39: a weekly reboot switched on for a day on the scheduled reboot page and saved to the router. */
+    @Test
+    public void schedulesAWeeklyReboot() throws Exception {
+        signedIn();
+        controller = host();
+        Fragment page = open(controller, "ScheduleRebootFragment");
+        View view = page.getView();
+        RecyclerView days = view.findViewById(R.id.recycler_view_4);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !loading.isShowing(), 5000);   // the router's schedule has been read
+        view.findViewById(R.id.enable_switch).performClick();
+        days.getChildAt(1).findViewById(R.id.day_button).performClick();   // Monday, beside the preset Sunday
+        ((Toolbar) view.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save_btn, 0);
+        idleUntil(() -> "1".equals(nvram().optString("reboot_schedule_enable")), 5000);
+        assertEquals("1", nvram().optString("reboot_schedule_enable"));
+        assertEquals("0", nvram().optString("reboot_schedule_type"));
+        JSONObject info = new JSONObject(nvram().optString("reboot_schedule_info"));
+        assertEquals("1", info.getString("Sun"));
+        assertEquals("1", info.getString("Mon"));
+        assertEquals("0", info.getString("Tue"));
+    }
+
+    /** Job 40: the settings backed up to a file on the phone and restored over a later change; then the router rebooted. */
+    @Test
+    public void backsUpRestoresAndReboots() throws Exception {
+        ASDevice device = signedIn();
+        controller = host();
+        Fragment page = open(controller, "FeatureBackupFragment");
+        ViewGroup content = page.getView().findViewById(R.id.content_frame_layout);
+        child(content, R.id.entry_text_view, controller.get().getString(R.string.backup_button_text)).performClick();
+        confirm();
+        File dir = new File(controller.get().getFilesDir(), "router_config");
+        idleUntil(() -> dir.list() != null && dir.list().length == 1 && new File(dir, dir.list()[0]).length() > 0, 5000);
+        assertEquals(1, dir.list().length);
+
+        nvram().put("wl0_ssid", "Changed-Later");
+        child(content, R.id.entry_text_view, controller.get().getString(R.string.restore_button_text)).performClick();
+        confirm();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idleUntil(() -> "Home-2G".equals(nvram().optString("wl0_ssid")), 5000);
+        assertEquals("Home-2G", nvram().optString("wl0_ssid"));
+
+        // Reboot from the System menu of the settings tab: the router ends the session.
+        controller.pause().stop().destroy();
+        controller = null;
+        FragmentActivity activity = settingsTab();
+        Fragment system = openFromTab(activity, activity.getString(R.string.mainmenu_system), "SystemFragment");
+        RecyclerView rows = system.getView().findViewById(R.id.container_item_list);
+        row(rows, activity.getString(device.aimeshNodes.isEmpty() ? R.string.set11ac_restart_router : R.string.reboot_system)).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 2000);
+        confirm();
+        idleUntil(() -> device.connectionStatus.isEmpty(), 5000);
+        assertEquals("", device.connectionStatus);
+    }
+
+    /** Job 41: remote access switched on in the System menu of the settings tab, confirmed; the router turns it on. */
+    @Test
+    public void turnsRemoteAccessOn() throws Exception {
+        signedIn();
+        FragmentActivity activity = settingsTab();
+        Fragment system = openFromTab(activity, activity.getString(R.string.mainmenu_system), "SystemFragment");
+        RecyclerView rows = system.getView().findViewById(R.id.container_item_list);
+        row(rows, activity.getString(R.string.remote_title)).findViewById(R.id.switch_widget).performClick();
+        // The app's privacy policy comes first (not yet agreed in this app); agreed.
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("privacy_policy_fragment_tag") != null, 2000);
+        activity.getSupportFragmentManager().findFragmentByTag("privacy_policy_fragment_tag").getView().findViewById(R.id.agree_button).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("enable_remote_connection_fragment_tag") != null, 2000);
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("enable_remote_connection_fragment_tag");
+        assertNotNull(dialog);
+        dialog.getView().findViewById(R.id.enableRemoteConnectionOk).performClick();
+        idleUntil(() -> "1".equals(nvram().optString("enableRemoteConnection")), 5000);
+        assertEquals("1", nvram().optString("enableRemoteConnection"));
+    }
+}
