@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.device.led.LedTest;
 import com.teltario.aihome.homepage.HomeDashboardTest;
+import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
 
@@ -26,12 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 14 and 15 through the devices tab: its client list, the offline clients cleaned, a client's page. */
+/** Jobs 14 and 15 through the devices tab: its client list, the offline clients cleaned, a client's page blocking it. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTabTest {
 
@@ -106,6 +109,40 @@ public class DevicesTabTest {
         assertEquals(3, ShadowDUTUtil.state().getJSONArray("clients").length());
         for (int i = 0; i < ShadowDUTUtil.state().getJSONArray("clients").length(); i++) {
             assertTrue(ShadowDUTUtil.state().getJSONArray("clients").getJSONObject(i).getBoolean("online"));
+        }
+    }
+
+    @Test
+    public void aClientsPageBlocksItsInternet() throws Exception {
+        ASDevice device = LedTest.signedIn();
+        // The block rule's form follows the router's feature version, which no reading sets yet.
+        device.featureVersion = "17";
+        controller = HomeDashboardTest.startHome(0);
+        MainActivity activity = controller.get();
+        RecyclerView list = openDevicesTab(activity).findViewById(R.id.main_device_list);
+        list.getChildAt(names(list).indexOf("Phone")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = activity.getSupportFragmentManager().findFragmentByTag("ClientDetailAimesh2Fragment").getView();
+        assertEquals("MAC | 02:00:5E:20:00:02", ((TextView) page.findViewById(R.id.mac_address_edit)).getText().toString());
+
+        // The quick action that blocks its internet, confirmed: an all-day block rule on the router.
+        ViewGroup actions = page.findViewById(R.id.quick_actions);
+        String block = activity.getString(R.string.client_detail_aimesh2_text);
+        View action = null;
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            TextView text = actions.getChildAt(i).findViewById(R.id.text);
+            if (text != null && block.contentEquals(text.getText())) {
+                action = actions.getChildAt(i);
+            }
+        }
+        action.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        try {
+            waitUntil(() -> "02:00:5E:20:00:02".equals(ShadowDUTUtil.state().optJSONObject("nvram").optString("MULTIFILTER_MAC")));
+            assertEquals("2", ShadowDUTUtil.state().optJSONObject("nvram").optString("MULTIFILTER_ENABLE"));
+        } finally {
+            device.featureVersion = "";
         }
     }
 }
