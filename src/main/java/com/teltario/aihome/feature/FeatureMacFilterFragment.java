@@ -97,7 +97,7 @@ public class FeatureMacFilterFragment extends FeatureBasedFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // rootView is only usable after super.onCreateView has run.
-        ViewGroup mainLayout = rootView.findViewById(R.id.main_layout_mac_filter_feature);
+        ViewGroup mainLayout = rootView.findViewById(R.id.content_frame_layout);
 
         // add header if necessary
         if (!device.macFilterGroups.isEmpty()) {
@@ -114,9 +114,9 @@ public class FeatureMacFilterFragment extends FeatureBasedFragment {
 
                 // The warning is shown instead of the list while the device flag is set.
                 if (getDevice(FeatureMacFilterFragment.this).showMacFilterWarning) {
-                    transaction.replace(R.id.mac_filter_feature_fragment_root_layout, MacFilterWarningFragment.newInstance(), "MacFilterWarningFragment");
+                    transaction.replace(R.id.root_layout, MacFilterWarningFragment.newInstance(), "MacFilterWarningFragment");
                 } else {
-                    transaction.replace(R.id.mac_filter_feature_fragment_root_layout, MacFilterListFragment.newInstanceWithSection(1), "MacFilterListFragment");
+                    transaction.replace(R.id.root_layout, MacFilterListFragment.newInstanceWithSection(1), "MacFilterListFragment");
                 }
 
                 transaction.addToBackStack(null);
@@ -166,7 +166,7 @@ public class FeatureMacFilterFragment extends FeatureBasedFragment {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_14sp));
         textView.setTextColor(ThemeUtil.getThemeAttributeValue(requireActivity(), R.attr.card_item_margin));
 
-        LinearLayout rootLayout = rootView.findViewById(R.id.main_layout_mac_filter_feature);
+        LinearLayout rootLayout = rootView.findViewById(R.id.content_frame_layout);
         rootLayout.addView(textView, layoutParams);
     }
 
@@ -178,7 +178,7 @@ public class FeatureMacFilterFragment extends FeatureBasedFragment {
 
         FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.mac_filter_feature_fragment_root_layout, MacFilterListFragment.newInstanceWithMac(macAddress), "MacFilterListFragment");
+        transaction.replace(R.id.root_layout, MacFilterListFragment.newInstanceWithMac(macAddress), "MacFilterListFragment");
         transaction.addToBackStack(null);
         transaction.commitAllowingStateLoss();
 
