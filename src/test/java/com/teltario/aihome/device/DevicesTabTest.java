@@ -18,7 +18,6 @@ import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.device.led.LedTest;
 import com.teltario.aihome.homepage.HomeDashboardTest;
-import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
 
@@ -114,9 +113,7 @@ public class DevicesTabTest {
 
     @Test
     public void aClientsPageBlocksItsInternet() throws Exception {
-        ASDevice device = LedTest.signedIn();
-        // The block rule's form follows the router's feature version, which no reading sets yet.
-        device.featureVersion = "17";
+        LedTest.signedIn();
         controller = HomeDashboardTest.startHome(0);
         MainActivity activity = controller.get();
         RecyclerView list = openDevicesTab(activity).findViewById(R.id.main_device_list);
@@ -138,11 +135,7 @@ public class DevicesTabTest {
         action.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        try {
-            waitUntil(() -> "02:00:5E:20:00:02".equals(ShadowDUTUtil.state().optJSONObject("nvram").optString("MULTIFILTER_MAC")));
-            assertEquals("2", ShadowDUTUtil.state().optJSONObject("nvram").optString("MULTIFILTER_ENABLE"));
-        } finally {
-            device.featureVersion = "";
-        }
+        waitUntil(() -> "02:00:5E:20:00:02".equals(ShadowDUTUtil.state().optJSONObject("nvram").optString("MULTIFILTER_MAC")));
+        assertEquals("2", ShadowDUTUtil.state().optJSONObject("nvram").optString("MULTIFILTER_ENABLE"));
     }
 }
