@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 8: adding an AiMesh node. MainActivity opens the onboarding (showAmeshOnboardingActivity);
@@ -55,28 +56,38 @@ public class AddAimeshNodeTest {
         Class<? extends Activity> onboarding = inTheBuild("com.teltario.aihome.onboarding.OBMainActivity");
         ASDevice router = LedTest.signedIn();
 
-        Activity mainActivity = Robolectric.buildActivity(main).setup().get();
-        main.getMethod("showAmeshOnboardingActivity").invoke(mainActivity);
-        Intent started = shadowOf(mainActivity).getNextStartedActivity();
-        assertEquals(onboarding.getName(), started.getComponent().getClassName());
-        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(onboarding, started).setup().get();
+        ActivityController<? extends Activity> mainController = Robolectric.buildActivity(main).setup();
+        ActivityController<? extends Activity> onboardingController = null;
+        try {
+            Activity mainActivity = mainController.get();
+            main.getMethod("showAmeshOnboardingActivity").invoke(mainActivity);
+            Intent started = shadowOf(mainActivity).getNextStartedActivity();
+            assertEquals(onboarding.getName(), started.getComponent().getClassName());
+            onboardingController = Robolectric.buildActivity(onboarding, started).setup();
+            FragmentActivity activity = (FragmentActivity) onboardingController.get();
 
-        click(waitForButton(activity, NEW_NODE));
-        assertEquals("OBApplyFragment", page(activity).getClass().getSimpleName());
-        activity.findViewById(R.id.btn_primary).performClick();
+            click(waitForButton(activity, NEW_NODE));
+            assertEquals("OBApplyFragment", page(activity).getClass().getSimpleName());
+            activity.findViewById(R.id.btn_primary).performClick();
 
-        for (int i = 0; i < 300 && !"OBFinalFragment".equals(page(activity).getClass().getSimpleName()); i++) {
-            idle(100);
+            for (int i = 0; i < 300 && !"OBFinalFragment".equals(page(activity).getClass().getSimpleName()); i++) {
+                idle(100);
+            }
+            assertEquals("OBFinalFragment", page(activity).getClass().getSimpleName());
+            assertEquals(1, LedTest.waitFor(router.getTopology()).result);
+            boolean joined = false;
+            for (ASDevice node : router.nodeList) {
+                joined |= node.macAddress.equalsIgnoreCase(NEW_NODE);
+            }
+            assertTrue("the new node is an AiMesh node of the router", joined);
+            JSONArray nodes = ShadowDUTUtil.state().getJSONArray("meshNodes");
+            assertEquals(3, nodes.length());
+        } finally {
+            if (onboardingController != null) {
+                onboardingController.pause().stop().destroy();
+            }
+            mainController.pause().stop().destroy();
         }
-        assertEquals("OBFinalFragment", page(activity).getClass().getSimpleName());
-        assertEquals(1, LedTest.waitFor(router.getTopology()).result);
-        boolean joined = false;
-        for (ASDevice node : router.nodeList) {
-            joined |= node.macAddress.equalsIgnoreCase(NEW_NODE);
-        }
-        assertTrue("the new node is an AiMesh node of the router", joined);
-        JSONArray nodes = ShadowDUTUtil.state().getJSONArray("meshNodes");
-        assertEquals(3, nodes.length());
     }
 
     private static Fragment page(FragmentActivity activity) {
