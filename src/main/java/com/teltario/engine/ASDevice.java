@@ -198,6 +198,7 @@ public class ASDevice {
                 for (int i = 0; i < clients.length(); i++) {
                     list.add(parseClient(clients.getJSONObject(i)));
                 }
+                device.fillFamilyFields(list);
                 device.clientList.clear();
                 device.clientList.addAll(list);
             } catch (JSONException e) {
@@ -8039,7 +8040,7 @@ public class ASDevice {
     // Family profiles. The router keeps them in nvram as JSON objects keyed by client MAC:
     // family_client_group {mac: {"group": name, "age": type code}}, dnsfilter_rule {mac: mode}
     // (safe browsing), wrs_rule {mac: {"enable", "options"}} (content blocking), family_reward
-    // {group name: seconds left} and the content filter's ark_iam_ct_list / ark_iam_app_list1..4.
+    // {mac: seconds of extra time left} and the content filter's ark_iam_ct_list / ark_iam_app_list1..4.
     // requestClientGroups reads them all onto clientList and builds clientGroups; each setter
     // changes one of them on the router and reads them back.
     public final ArrayList<ASClientGroup> clientGroups = new ArrayList<>();
@@ -8180,33 +8181,17 @@ public class ASDevice {
             ArrayList<String> times = splitList(nvram("MULTIFILTER_MACFILTER_DAYTIME"));
             ArrayList<String> names = splitList(nvram("MULTIFILTER_DEVICENAME"));
             JSONObject groups = jsonOf(nvram("family_client_group"));
-            JSONObject dns = jsonOf(nvram("dnsfilter_rule"));
             JSONObject wrs = jsonOf(nvram("wrs_rule"));
-            JSONObject reward = jsonOf(nvram("family_reward"));
             JSONObject ark = new JSONObject();
             for (String key : new String[]{"ark_iam_ct_list", "ark_iam_app_list1", "ark_iam_app_list2", "ark_iam_app_list3", "ark_iam_app_list4"}) {
                 ark.put(key, nvram(key));
             }
+            fillFamilyFields(list);
             ArrayList<ASClientGroup> built = new ArrayList<>();
             for (ASClient client : list) {
-                for (int i = 0; i < macs.size(); i++) {
-                    if (macs.get(i).equalsIgnoreCase(client.mac)) {
-                        client.serviceName = i < enables.size() ? enables.get(i) : "";
-                        client.serviceType = i < times.size() ? times.get(i) : "";
-                        client.deviceClass = i < names.size() ? names.get(i) : "";
-                        client.blocked = "2".equals(client.serviceName);
-                    }
-                }
-                client.deviceNote = dns.optString(client.mac, "");
-                JSONObject wrsRule = wrs.optJSONObject(client.mac);
-                client.appName = wrsRule != null ? wrsRule.optString("enable") : "";
-                client.appCategory = wrsRule != null && wrsRule.has("options") ? wrsRule.opt("options").toString() : "";
-                JSONObject member = groups.optJSONObject(client.mac);
-                if (member == null) {
+                if (client.groupName.isEmpty()) {
                     continue;
                 }
-                client.groupName = member.optString("group");
-                client.deviceClass = client.groupName;
                 ASClientGroup group = null;
                 for (ASClientGroup known : built) {
                     if (known.groupName.equals(client.groupName)) {
@@ -8216,12 +8201,9 @@ public class ASDevice {
                 if (group == null) {
                     group = new ASClientGroup();
                     group.groupName = client.groupName;
-                    group.groupId = member.optString("age", "2");
+                    group.groupId = groups.getJSONObject(client.mac).optString("age", "2");
                     built.add(group);
                 }
-                long seconds = reward.optLong(group.groupName, 0L);
-                client.appIcon = String.valueOf(seconds);
-                client.isFiltered = seconds > 0;
                 group.items.add(client);
             }
             synchronized (lock) {
@@ -8246,6 +8228,43 @@ public class ASDevice {
         } catch (JSONException e) {
             ASLog.e("ASDevice", "family", e);
             return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
+    /**
+     * Each client's rule, profile, safe browsing mode, content blocking and extra time, as the
+     * router keeps them (see above); the client list read on its own gets them here too.
+     */
+    void fillFamilyFields(List<ASClient> list) {
+        ArrayList<String> macs = splitList(nvram("MULTIFILTER_MAC"));
+        ArrayList<String> enables = splitList(nvram("MULTIFILTER_ENABLE"));
+        ArrayList<String> times = splitList(nvram("MULTIFILTER_MACFILTER_DAYTIME"));
+        ArrayList<String> names = splitList(nvram("MULTIFILTER_DEVICENAME"));
+        JSONObject groups = jsonOf(nvram("family_client_group"));
+        JSONObject dns = jsonOf(nvram("dnsfilter_rule"));
+        JSONObject wrs = jsonOf(nvram("wrs_rule"));
+        JSONObject reward = jsonOf(nvram("family_reward"));
+        for (ASClient client : list) {
+            for (int i = 0; i < macs.size(); i++) {
+                if (macs.get(i).equalsIgnoreCase(client.mac)) {
+                    client.serviceName = i < enables.size() ? enables.get(i) : "";
+                    client.serviceType = i < times.size() ? times.get(i) : "";
+                    client.deviceClass = i < names.size() ? names.get(i) : "";
+                    client.blocked = "2".equals(client.serviceName);
+                }
+            }
+            client.deviceNote = dns.optString(client.mac, "");
+            JSONObject wrsRule = wrs.optJSONObject(client.mac);
+            client.appName = wrsRule != null ? wrsRule.optString("enable") : "";
+            client.appCategory = wrsRule != null && wrsRule.has("options") ? wrsRule.opt("options").toString() : "";
+            JSONObject member = groups.optJSONObject(client.mac);
+            if (member != null) {
+                client.groupName = member.optString("group");
+                client.deviceClass = client.groupName;
+            }
+            long seconds = reward.optLong(client.mac, 0L);
+            client.appIcon = String.valueOf(seconds);
+            client.isFiltered = seconds > 0;
         }
     }
 
@@ -8286,7 +8305,7 @@ public class ASDevice {
         return familyWrite("dnsfilter_rule", byMac);
     }
 
-    /** {group name: seconds}: extra internet time for a family group (0 ends it). */
+    /** {uuid: seconds}: extra internet time for each client of a family group (0 ends it). */
     public ASCommit setRewardTime(JSONObject reward) {
         return familyWrite("family_reward", reward);
     }
