@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.teltario.aihome.R;
 import com.teltario.aihome.device.led.LedTest;
+import com.teltario.engine.ASClient;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
@@ -299,5 +300,21 @@ public class ParentalTest {
         menu(safe, R.id.save);
         settle(() -> nvram().optString("dnsfilter_rule").contains(PHONE));
         assertEquals(FamilyUtil.CODE_17, new JSONObject(nvram().getString("dnsfilter_rule")).getString(PHONE));
+    }
+
+    @Test
+    public void aProfilesExtraTimeAndMembershipOutlastAClientListRead() throws Exception {
+        // The reward dialog's request (seconds per client) on a router holding "Kid" with the phone.
+        nvram().put("family_client_group", new JSONObject().put(PHONE, new JSONObject().put("group", "Kid").put("age", "2")).toString());
+        ASDevice router = LedTest.signedIn();
+        LedTest.waitFor(router.setRewardTime(new JSONObject().put(PHONE, "600")));
+        assertTrue(router.findClientGroup("Kid").items.get(0).isFiltered);
+
+        // The client list read on its own (as after a pause) still knows the phone's profile and time.
+        LedTest.waitFor(router.requestClientList());
+        for (ASClient client : router.clientList) {
+            assertEquals(client.mac, PHONE.equals(client.mac) ? "Kid" : "", client.deviceClass);
+            assertEquals(client.mac, PHONE.equals(client.mac), client.isFiltered);
+        }
     }
 }
