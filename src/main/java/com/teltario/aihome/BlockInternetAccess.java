@@ -86,13 +86,13 @@ public class BlockInternetAccess {
     }
 
     /**
-     * With API level 17 or higher, the client's own serviceType becomes the daytime with
+     * With featureVersion 17 or higher, the client's own serviceType becomes the daytime with
      * enable "2". Older devices get a fixed "<", and the client's serviceType is overwritten to
      * match. Entries are keyed by uuid, so duplicate uuids collapse into one.
      */
     private void addSchedule(JSONObject milestones, ASClient client) throws JSONException {
         JSONObject plan = new JSONObject();
-        if(AiHomeEngine.getInstance().currentDevice.apiLevel >= 17)
+        if(Integer.parseInt(AiHomeEngine.getInstance().currentDevice.featureVersion) >= 17)
         {
             plan.put("enable", "2");
             plan.put("daytime", client.serviceType);
@@ -111,11 +111,14 @@ public class BlockInternetAccess {
     }
 
     /**
-     * Below API level 17 the entry is deleted.
+     * Reads featureVersionText, not featureVersion as addSchedule does. Empty text gives -1 and so
+     * a delete. Non-numeric text throws NumberFormatException, which callers turn into a toast.
      */
     private void updateSchedule(JSONObject milestones, ASClient client) throws JSONException {
         JSONObject plan = new JSONObject();
-        int version = device.apiLevel;
+        int version = -1;
+        if(device.featureVersion.length() > 0)
+            version = Integer.parseInt(device.featureVersion);
 
         if(version < 17)
         {

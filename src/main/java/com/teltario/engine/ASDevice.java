@@ -1282,6 +1282,7 @@ public class ASDevice {
         ccCode = nvram("wl0_country_code");
         productCode = nvram("odmpid");
         apiLevel = intOf(nvram("app_api_level"));
+        featureVersion = nvram("app_api_level");
         avsApiLevel = intOf(nvram("avs_api_level"));
         supportId = nvram("qs_id");
         hostname = nvram("lan_hostname");
@@ -4584,6 +4585,7 @@ public class ASDevice {
             accountManagementVersion = intOf(nvram("account_mgmt_ver"));
             wifiRestrictionLevel = intOf(nvram("wl_restrict_level"));
             apiLevel = intOf(nvram("app_api_level"));
+            featureVersion = nvram("app_api_level");
             operationModeVersion = nvram("sw_mode_ver");
             operationModeLocked = "1".equals(nvram("sw_mode_locked"));
             betaFirmwarePathType = intOf(nvram("fw_beta_path"));
@@ -4685,6 +4687,7 @@ public class ASDevice {
     public int firmwareBuild = 0;
     public int maxPwdLength = 0;
     public int customMaxPwdLength = 0;
+    /** The router's app API level (app_api_level) as text, as the block and Wi-Fi rules read it. */
     public String featureVersion = "";
     public boolean highlight5g = false;
     public boolean highlightSecond24g = false;
