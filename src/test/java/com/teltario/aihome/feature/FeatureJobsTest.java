@@ -70,10 +70,11 @@ public class FeatureJobsTest {
         return ShadowDUTUtil.state().optJSONObject("nvram");
     }
 
-    /** The router signed in, its status read as the home page reads it, its features as the settings tab does. */
+    /** The router signed in, its status and clients read as the home page reads them, its features as the settings tab does. */
     private static ASDevice settingsTabShown() throws Exception {
         ASDevice device = signedIn();
         waitFor(device.requestStatusUpdate());
+        waitFor(device.requestClientList());
         waitFor(device.queryRCSupport());
         return device;
     }
