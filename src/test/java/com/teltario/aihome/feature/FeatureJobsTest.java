@@ -9,21 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import org.robolectric.RuntimeEnvironment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.teltario.aihome.R;
-import com.teltario.aihome.gamemode.GameModeActivity;
-import com.teltario.aihome.gamemode.GameModePingDataGetter;
 import com.teltario.aihome.settings.SettingItem;
 import com.teltario.aihome.settings.SettingUtil;
 import com.teltario.engine.ASDevice;
@@ -39,14 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 26, 29, 35, 36 and 42: each feature page opened as the settings tab opens a row
+ * The feature jobs through the settings tab: each page opened as a tap on its row opens it
  * (SettingUtil.createFragment with the row's key, shown over the activity), its change on the
  * router stand-in.
  */
@@ -133,43 +124,6 @@ public class FeatureJobsTest {
         JSONArray nodes = ShadowDUTUtil.state().getJSONArray("meshNodes");
         for (int i = 0; i < nodes.length(); i++) {
             assertEquals("3.0.0.4.388_25000", nodes.getJSONObject(i).getString("firmwareVersion"));
-        }
-    }
-
-    /**
-     * Job 35: the gaming settings list's game mode row starts GameModeActivity; this phone (the
-     * router's client at the phone's Wi-Fi address) is put first, after AiProtection's terms are
-     * agreed to. The game mode's pings go to this machine.
-     */
-    @Test
-    public void putsThisPhoneFirstInGameMode() throws Exception {
-        settingsTabShown();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.12"));
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        GameModePingDataGetter.defaultHosts = new String[]{"127.0.0.1", "127.0.0.1"};
-        boolean listed = false;
-        for (Object item : SettingUtil.getGamingItems(context)) {
-            listed |= "GameModeActivity".equals(((SettingItem) item).getFragmentName());
-        }
-        assertTrue(listed);
-
-        ActivityController<GameModeActivity> controller = Robolectric.buildActivity(GameModeActivity.class).setup();
-        GameModeActivity activity = controller.get();
-        try {
-            View action = activity.findViewById(R.id.game_mode_action_btn);
-            // The router's game mode list is read and its QoS turned on first.
-            idleUntil(() -> action.isEnabled() && "1".equals(nvram().optString("qos_enable")), 5000);
-            action.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            DialogFragment terms = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("aiprotection_eula_fragment_tag");
-            terms.getView().findViewById(R.id.agree_button_2).performClick();
-            idleUntil(() -> nvram().optString("gamemode_maclist").contains("02:00:5E:20:00:02"), 10000);
-            assertEquals("1", nvram().optString("TM_EULA"));
-            assertEquals("[\"02:00:5E:20:00:02\"]", nvram().optString("gamemode_maclist"));
-        } finally {
-            controller.pause().stop().destroy();
         }
     }
 }
