@@ -4,8 +4,9 @@
  * ParseFunction) in the forms ParseFunction parses: sign-in of the one account it knows
  * (cloud-account.properties beside this file) with its name and password, a wrong one refused with
  * statuscode 1; the nickname; the service area; the ticket exchange and the DM login; the account's
- * devices (listprofile); unbinding a device and unregistering the user. It keeps its state in
- * memory only.
+ * devices (listprofile); unbinding a device and unregistering the user; and, as the feedback
+ * server, the feedback mails the router library sends it (/frs/feedback, kept as received). It
+ * keeps its state in memory only.
  *
  * Binding a router: a login that carries the account's cusid and user ticket under a devicename
  * other than the app's ("android-app") is a router binding itself; the server records it, keyed by
@@ -80,6 +81,12 @@ public final class CloudServer {
     private final Map<String, Long> userTickets = new HashMap<>();
     private final Map<String, Long> deviceTickets = new HashMap<>();
     private final Map<String, Map<String, String>> profiles = new LinkedHashMap<>();
+    private final List<JSONObject> feedback = new ArrayList<>();
+
+    /** The feedback mails received, oldest first. */
+    public synchronized List<JSONObject> feedbackReceived() {
+        return new ArrayList<>(feedback);
+    }
 
     /** Starts the server once per JVM, trusts its certificate and points NatnlConfig at it. */
     public static synchronized CloudServer start() throws Exception {
@@ -183,6 +190,11 @@ public final class CloudServer {
                     case "/aae/getuserticketbyrefresh": getUserTicketByRefresh(in, out); sendXml(ex, "getuserticketbyrefresh", out, null); return;
                     case "/aae/listprofile": listProfile(in, out, ex); return;
                     case "/aae/unbinddevice": unbindDevice(in, out); sendXml(ex, "unbinddevice", out, null); return;
+                    case "/frs/feedback":
+                        feedback.add(new JSONObject(body));
+                        out.put("status", "0");
+                        sendJson(ex, out);
+                        return;
                     case "/aae/unregisteruser": unregisterUser(in, out); sendXml(ex, "unregisteruser", out, null); return;
                     default:
                         ex.sendResponseHeaders(404, -1);

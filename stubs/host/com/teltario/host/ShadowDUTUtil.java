@@ -102,6 +102,9 @@ import java.util.Map;
  *   check_passwd_strength-wl_key the Wi-Fi key's strength (10 a character, at most 100).
  * - DUT_RT_config_Download(path, ...) writes the state's nvram (JSON text) to the file at path;
  *   DUT_RT_config_Upload(path) sets every pair of such a file.
+ * - DUT_RT_sendFeedbackMailToFRS(mail): the app's feedback mail to the feedback server (the cloud
+ *   stand-in, CloudServer): the mail's JSON with, for each of its files (feedback_file and
+ *   attached_files), {"name", "size"}; the files and the CA file (ca_file_path) must exist.
  * - DUT_RT_setFeedbackMail(json): the feedback is added to the state's feedbackSent list;
  *   DUT_RT_getFeedbackLog_Download(file) writes logs.system there.
  * - DUT_RT_getProvisionPincode(seconds, fresh): {"pincode", "expire_at", "state"} (the state's
@@ -1325,6 +1328,35 @@ public class ShadowDUTUtil {
             return DUTUtil.DUT_RESULT_SUCCESS;
         } catch (JSONException e) {
             return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
+    /** The app's feedback mail, posted to the feedback server (the cloud stand-in). */
+    @Implementation
+    protected static int DUT_RT_sendFeedbackMailToFRS(String mail) {
+        try {
+            JSONObject request = new JSONObject(mail);
+            if (!new java.io.File(request.optString("ca_file_path")).isFile()) {
+                return DUTUtil.DUT_RESULT_CURLE_SSL_CACERT_BADFILE;
+            }
+            JSONArray files = new JSONArray();
+            JSONArray attached = request.optJSONArray("attached_files");
+            for (int i = -1; attached != null && i < attached.length(); i++) {
+                java.io.File file = new java.io.File(i < 0 ? request.optString("feedback_file") : attached.getString(i));
+                if (!file.isFile()) {
+                    return DUTUtil.DUT_RESULT_FAILED;
+                }
+                files.put(new JSONObject().put("name", file.getName()).put("size", file.length()));
+            }
+            request.put("files", files);
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                    new java.net.URL("https://" + CloudServer.start().host + "/frs/feedback").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.getOutputStream().write(request.toString().getBytes(StandardCharsets.UTF_8));
+            return c.getResponseCode() == 200 ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_HTTP_RETURNED_ERROR;
+        } catch (Exception e) {
+            return DUTUtil.DUT_RESULT_COULDNT_CONNECT;
         }
     }
 
