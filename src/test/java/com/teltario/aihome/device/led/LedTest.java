@@ -40,7 +40,6 @@ public class LedTest {
         ASDevice device = engine.getOrCreateDevice(router.getString("macAddress"));
         // the engine outlives a test: the session starts afresh, as after a new start
         device.resetStatus();
-        device.resetInfo();
         device.username = router.getJSONObject("nvram").getString("http_username");
         device.setPassword(router.getJSONObject("nvram").getString("http_passwd"));
         assertEquals(1, waitFor(device.signIn()).result);
