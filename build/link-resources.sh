@@ -2,7 +2,8 @@
 # Unpacks each AAR of target/aars into target/aar/NAME and its classes into target/classes (Maven puts
 # no AAR on a class path), then links src/main/res with the res/ of each AAR by Debian's aapt against
 # the framework resources given as $1: R.java for the app, its two wizard packages and every library
-# package (same ids), the linked resources in target/resources.ap_, and Robolectric's test_config.
+# package (same ids), the linked resources and src/main/assets in target/resources.ap_ (Robolectric 4.18
+# reads the assets from there), and Robolectric's test_config.
 set -euo pipefail
 framework=${1:-/usr/share/android-framework-res/framework-res.apk}
 top=$(pwd)
@@ -50,10 +51,11 @@ for f in "$out"/aar/com.android.support.appcompat-v7/res/layout*/abc_*.xml; do
 done
 [ -d "$sup" ] && res_args+=(-S "$sup")
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
+assets=(); [ -d "$top/src/main/assets" ] && assets=(-A "$top/src/main/assets")  # the app's data files
 
 aapt package -f --auto-add-overlay --no-version-vectors \
   -M "$top/src/main/AndroidManifest.xml" "${res_args[@]}" -I "$framework" \
-  -m -J "$gen" --extra-packages "$extra" -F "$out/resources.ap_"
+  -m -J "$gen" --extra-packages "$extra" "${assets[@]}" -F "$out/resources.ap_"
 libdirs=(); for ((i = 3; i < ${#res_args[@]}; i += 2)); do libdirs+=("${res_args[$i]}"); done
 python3 "$top/build/prune-library-r.py" "$gen" com.teltario.aihome "${packages[@]:0:2}" -- "${libdirs[@]}"
 appr=$gen/android/support/v7/appcompat/R.java
