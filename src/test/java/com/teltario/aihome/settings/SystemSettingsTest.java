@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * The system settings: job 38 router information and its log, 39 the scheduled reboot, 40 back up
+ * The system settings: job 38 router information and its log, 39 the scheduled reboot and the time zone, 40 back up
  * and restore the settings and reboot, 41 remote access; pages opened as the System sub-menu opens
  * them, or from the settings tab of MainActivity; each change checked at the router stand-in.
  */
@@ -166,6 +166,28 @@ public class SystemSettingsTest {
         assertEquals("1", info.getString("Sun"));
         assertEquals("1", info.getString("Mon"));
         assertEquals("0", info.getString("Tue"));
+    }
+
+    /** Job 39: a zone without DST picked on the time zone page (its list read from the app's zone database); the router takes it. */
+    @Test
+    public void picksATimeZone() throws Exception {
+        signedIn();
+        controller = host();
+        Fragment page = open(controller, "TimeZoneFragment");
+        RecyclerView zones = page.getView().findViewById(R.id.timezone_list);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !loading.isShowing(), 5000);   // the router's zone has been read
+        View tokyo = null;
+        for (int i = 0; tokyo == null && i < zones.getAdapter().getItemCount(); i++) {
+            zones.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            tokyo = child(zones, R.id.name_text, "Tokyo, Seoul");
+        }
+        assertNotNull(tokyo);
+        tokyo.performClick();
+        idleUntil(() -> "UTC-9".equals(nvram().optString("time_zone")), 5000);
+        assertEquals("UTC-9", nvram().optString("time_zone"));
+        assertEquals("0", nvram().optString("time_zone_dst"));
     }
 
     /** Job 40: the settings backed up to a file on the phone and restored over a later change; then the router rebooted. */
