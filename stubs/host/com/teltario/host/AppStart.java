@@ -114,7 +114,6 @@ public class AppStart {
     private Application app;
     private Screen screen;
 
-    @Test
     /** The connection check's internet hosts and the firmware server are settings: here they are this machine. */
     private static void pointChecksAtLoopback() {
         try {
@@ -126,6 +125,7 @@ public class AppStart {
         }
     }
 
+    @Test
     public void start() throws Throwable {
         app = RuntimeEnvironment.getApplication();
         screen = new Screen(app);
