@@ -802,8 +802,8 @@ public class ASDevice {
             JSONArray profiles = request.optJSONArray("profile");
             for (int i = 0; profiles != null && i < profiles.length(); i++) {
                 JSONObject rule = profiles.getJSONObject(i);
-                String entry = rule.optString("servicename") + ">" + rule.optString("portrange") + ">" + rule.optString("localip")
-                        + ">" + rule.optString("localport") + ">" + rule.optString("protocol") + ">" + rule.optString("sourcetarget");
+                String entry = ruleEntry(rule.optString("servicename"), rule.optString("portrange"), rule.optString("localip"),
+                        rule.optString("localport"), rule.optString("protocol"), rule.optString("sourcetarget"));
                 int index = rule.optInt("index", -1);
                 if (index >= 0 && index < rules.size()) {
                     rules.set(index, entry);
