@@ -5114,11 +5114,22 @@ public class ASDevice {
         }
     }
 
-    /** The router's system log (RT_syslog_Download writes it to the file). */
+    /**
+     * The router's system log (RT_syslog_Download writes it to the file); its name joins the
+     * engine's feedbackFileList, the files that a feedback's zip keeps.
+     */
     public boolean exportSystemLog(ASCommit commit, String folder) {
         commit.start();
         commit.appendLog("exportSystemLog", folder);
-        int ret = dutUtil != null ? dutUtil.RT_syslog_Download(logFile(folder, "system"), null) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        String path = logFile(folder, "system");
+        int ret = dutUtil != null ? dutUtil.RT_syslog_Download(path, null) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            // the feedback fetches the logs of the router and its nodes at once
+            ArrayList<String> names = AiHomeEngine.getInstance().feedbackFileList;
+            synchronized (names) {
+                names.add(new java.io.File(path).getName());
+            }
+        }
         return done(commit, ret);
     }
 

@@ -54,8 +54,9 @@ public class FeedbackViewModel extends AndroidViewModel {
     private final MutableLiveData<Boolean> sendResult = new MutableLiveData<>();
 
     /**
-     * Both folders are read once from the engine when the view model is built. The app log, issue
-     * file, zip and CA file go to dataDir. Photos and the summary log go to logDir.
+     * dataDir is read once from the engine when the view model is built. The issue file, zip and
+     * CA file go to dataDir. Photos, the router logs and the summary log go to logDir, its "log"
+     * folder, where the app log is saved and which compressLogs zips.
      */
     private final String dataDir;
     private final String logDir;
@@ -63,7 +64,7 @@ public class FeedbackViewModel extends AndroidViewModel {
     public FeedbackViewModel(@NonNull Application application) {
         super(application);
         dataDir = AiHomeEngine.getInstance().feedbackPath;
-        logDir = AiHomeEngine.getInstance().feedbackLogPath;
+        logDir = dataDir + "/log";
     }
 
     public MutableLiveData<Boolean> getSendResult() {
