@@ -155,6 +155,15 @@ import java.util.Map;
  *   {"webs_state_update", "webs_state_error", "webs_state_flag", "webs_state_info"} from nvram;
  *   liveUpdate_DoUpgrade installs webs_state_info as firmver (and ends the sessions, a restart).
  *   queryRestartServices answers nvram rc_service; startSingleService(services) succeeds.
+ * - The repeater (WISP) uplink: DUT_RT_startAPList starts the site survey; DUT_RT_getAPList answers
+ *   {"get_ap_info": the state's siteSurvey} (each {"ssid", "mac", "band" "2G"/"5G", "rssi" percent,
+ *   "encryption" "NONE"/"AES"..., "authentication"}); DUT_RT_getWISPWLCProfileList answers
+ *   {"wlc_profile_list": the state's wlcProfiles} (the uplinks the router knows: {"band" index,
+ *   "ssid", "wpa_psk", "auth_mode_x", "crypto", ...}) with {status, 0} through the int array, and
+ *   DUT_RT_setWISPWLCProfileList(fhbh, that form) replaces them; DUT_RT_setWISPModeConfig(enable,
+ *   band, {"ssid", "auth_mode", "crypto", "wpa_psk"}): wlc_enable, wlc_band, wlc_ssid,
+ *   wlc_auth_mode, wlc_crypto, wlc_wpa_psk (WISP is the router mode, sw_mode 1, taking its WAN
+ *   from that uplink).
  * - DUT_AMAS_getNewOnboardingList: {"get_newob_onboardinglist": {mac: {"model_name", "status", ...}}}:
  *   the state's "onboarding" devices (nodes heard, not yet added); DUT_AMAS_setNewOnboardingForNewRE
  *   (["mac"]) adds each to meshNodes and ends its entry with status 9, cfg_obresult 4.
@@ -1969,6 +1978,65 @@ public class ShadowDUTUtil {
                 }
             }
             return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
+    // ---- the repeater (WISP) uplink ----
+
+    @Implementation
+    protected static int DUT_RT_startAPList(long handle) {
+        return signedIn(handle) ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+    }
+
+    @Implementation
+    protected static String DUT_RT_getAPList(long handle) {
+        return answer(handle, () -> new JSONObject().put("get_ap_info", STATE.optJSONArray("siteSurvey") != null ? STATE.getJSONArray("siteSurvey") : new JSONArray()).toString());
+    }
+
+    @Implementation
+    protected static String DUT_RT_getWISPWLCProfileList(long handle) {
+        if (!signedIn(handle)) {
+            DUTUtil.jniCallbackINTDataArray(new int[]{DUTUtil.DUT_RESULT_NOT_LOGGED, 0});
+            return "";
+        }
+        try {
+            synchronized (STATE) {
+                JSONArray profiles = STATE.optJSONArray("wlcProfiles") != null ? STATE.getJSONArray("wlcProfiles") : new JSONArray();
+                DUTUtil.jniCallbackINTDataArray(new int[]{DUTUtil.DUT_RESULT_SUCCESS, 0});
+                return new JSONObject().put("wlc_profile_list", profiles).toString();
+            }
+        } catch (JSONException e) {
+            DUTUtil.jniCallbackINTDataArray(new int[]{DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE, 0});
+            return "";
+        }
+    }
+
+    @Implementation
+    protected static int DUT_RT_setWISPWLCProfileList(long handle, int fhbh, String profiles) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try {
+            JSONArray list = new JSONObject(profiles).getJSONArray("wlc_profile_list");
+            synchronized (STATE) {
+                STATE.put("wlcProfiles", list);
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
+    @Implementation
+    protected static int DUT_RT_setWISPModeConfig(long handle, int enable, int band, String config) {
+        try {
+            JSONObject uplink = new JSONObject(config);
+            return setPairs(handle, "wlc_enable", String.valueOf(enable), "wlc_band", String.valueOf(band),
+                    "wlc_ssid", uplink.optString("ssid"), "wlc_auth_mode", uplink.optString("auth_mode"),
+                    "wlc_crypto", uplink.optString("crypto"), "wlc_wpa_psk", uplink.optString("wpa_psk"),
+                    "sw_mode", enable == 1 ? "1" : nv("sw_mode"));
         } catch (JSONException e) {
             return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
         }
