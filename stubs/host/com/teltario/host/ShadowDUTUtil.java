@@ -158,6 +158,13 @@ import java.util.Map;
  * - DUT_AMAS_getNewOnboardingList: {"get_newob_onboardinglist": {mac: {"model_name", "status", ...}}}:
  *   the state's "onboarding" devices (nodes heard, not yet added); DUT_AMAS_setNewOnboardingForNewRE
  *   (["mac"]) adds each to meshNodes and ends its entry with status 9, cfg_obresult 4.
+ * - SDN (guest) networks: nvram sdn_rl holds the rules, one "<" row each, its columns ">"-separated
+ *   in the order of SDN_COLUMNS (idx, sdn_name, sdn_enable, vlan_idx, subnet_idx, apg_idx, ...); a
+ *   rule's Wi-Fi group (apg_idx N) keeps its settings as nvram apgN_ssid, apgN_security
+ *   ("<band_set>auth_mode>crypto>psk>radius_idx"), apgN_dut_list ("<mac>wifi_band>"), apgN_disabled ...
+ *   DUT_RT_getSDNAllRuleList: [{"sdn_rl": {the row's columns by name}, "apg_rl": {"apg_idx": N, and
+ *   each apgN_ key without its prefix}}, ...]; DUT_RT_setSDNAllRuleList takes the same form: its rules
+ *   become the rows of sdn_rl (a rule left out is removed) and their apg_rl values the apgN_ keys.
  *
  * A part adds a native here as its callers come in: an @Implementation method with the native's
  * exact signature (protected static, same name and parameter types, e.g.
@@ -1996,6 +2003,76 @@ public class ShadowDUTUtil {
                 IperfServer.stop(port);
             }
             return setPairs(handle, "iperf3_svr_port", String.valueOf(port), "iperf3_action", request.optString("iperf3_action"));
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
+    // ---- sdn: guest/SDN networks ----
+
+    /** The columns of an nvram sdn_rl row, by the names of DUT_RT_getSDNAllRuleList's "sdn_rl" object. */
+    private static final String[] SDN_COLUMNS = ("idx>sdn_name>sdn_enable>vlan_idx>subnet_idx>apg_idx>vpnc_idx>vpns_idx"
+            + ">dns_filter_idx>urlf_idx>nwf_idx>cp_idx>gre_idx>firewall_idx>kill_switch>access_host_service>wan_unit"
+            + ">pppoe-relay>wan6_unit>createby>mtwan_idx>mswan_idx>prio").split(">");
+
+    @Implementation
+    protected static String DUT_RT_getSDNAllRuleList(long handle) {
+        return answer(handle, () -> {
+            JSONArray rules = new JSONArray();
+            for (String row : nv("sdn_rl").split("<")) {
+                if (row.isEmpty()) {
+                    continue;
+                }
+                String[] columns = row.split(">", -1);
+                JSONObject rule = new JSONObject();
+                for (int i = 0; i < columns.length && i < SDN_COLUMNS.length; i++) {
+                    rule.put(SDN_COLUMNS[i], columns[i]);
+                }
+                String prefix = "apg" + rule.optString("apg_idx") + "_";
+                JSONObject apg = new JSONObject().put("apg_idx", rule.optString("apg_idx"));
+                for (Iterator<String> keys = nvram().keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    if (key.startsWith(prefix)) {
+                        apg.put(key.substring(prefix.length()), nv(key));
+                    }
+                }
+                rules.put(new JSONObject().put("sdn_rl", rule).put("apg_rl", apg));
+            }
+            return rules.toString();
+        });
+    }
+
+    @Implementation
+    protected static int DUT_RT_setSDNAllRuleList(long handle, String config) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try {
+            JSONArray rules = new JSONArray(config);
+            StringBuilder rows = new StringBuilder();
+            JSONObject pairs = new JSONObject();
+            for (int i = 0; i < rules.length(); i++) {
+                JSONObject rule = rules.getJSONObject(i).getJSONObject("sdn_rl");
+                JSONObject apg = rules.getJSONObject(i).optJSONObject("apg_rl");
+                int last = 0;
+                for (int c = 0; c < SDN_COLUMNS.length; c++) {
+                    if (rule.has(SDN_COLUMNS[c])) {
+                        last = c;
+                    }
+                }
+                rows.append('<');
+                for (int c = 0; c <= last; c++) {
+                    rows.append(c > 0 ? ">" : "").append(rule.optString(SDN_COLUMNS[c]));
+                }
+                for (Iterator<String> keys = apg != null ? apg.keys() : new JSONObject().keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    if (!key.equals("apg_idx")) {
+                        pairs.put("apg" + rule.optString("apg_idx") + "_" + key, apg.getString(key));
+                    }
+                }
+            }
+            pairs.put("sdn_rl", rows.toString());
+            return setAll(pairs.toString());
         } catch (JSONException e) {
             return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
         }

@@ -4476,7 +4476,7 @@ public class ASDevice {
     public String appBoundProvider = "";
     public String appBoundAccount = "";
     public int bindingType = 0;
-    /** The router's SDN networks (nvram sdn_rl, a JSON array). */
+    /** The router's SDN networks (RT_getSDNAllRuleList, a JSON array). */
     public JSONArray sdnList = new JSONArray();
 
     private boolean rc(String token) {
@@ -4619,7 +4619,7 @@ public class ASDevice {
             bindingLoginInfo = nvram("oauth_dm_login_info");
             bindingVersion = intOf(nvram("bind_ver"));
             try {
-                String sdn = nvram("sdn_rl");
+                String sdn = sdnAllRuleList();
                 sdnList = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
             } catch (JSONException e) {
                 return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
@@ -4878,7 +4878,7 @@ public class ASDevice {
     public ASCommit getSdnConfig(int type) {
         return query(Action.GetSdnRule, "getSdnConfig", () -> {
             try {
-                String sdn = nvram("sdn_rl");
+                String sdn = sdnAllRuleList();
                 sdnList = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
                 return DUTUtil.DUT_RESULT_SUCCESS;
             } catch (JSONException e) {
@@ -4987,9 +4987,15 @@ public class ASDevice {
     public void setWirelessChanged(boolean changed) {
         wirelessChanged = changed;
     }
-    /** Writes the SDN networks (sdnList's form) to nvram sdn_rl; sdnList follows. */
+    /** Writes the SDN networks (sdnList's form) to the router (RT_setSDNAllRuleList); sdnList follows. */
     public ASCommit setSdnRules(JSONArray rules) {
-        return change("setSdnRules", pairs("sdn_rl", rules.toString()), "apply", () -> sdnList = rules);
+        return request(null, "setSdnRules", commit -> {
+            int ret = dutUtil.RT_setSDNAllRuleList(rules.toString());
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                sdnList = rules;
+            }
+            return ret;
+        });
     }
 
     // System (router info, time, logs, web access): the commits under the name the info page
@@ -7107,7 +7113,7 @@ public class ASDevice {
         });
     }
 
-    // SDN networks (sdn/): the rules are sdnList (nvram sdn_rl); the networks' Wi-Fi groups' switches
+    // SDN networks (sdn/): the rules are sdnList (RT_getSDNAllRuleList); the networks' Wi-Fi groups' switches
     // ("apg<idx>_disabled") as one JSON object.
     public String sdnNvramJson = "";
     /** Reads the SDN rules into sdnList and their groups' disabled switches into sdnNvramJson, here. */
@@ -7116,7 +7122,7 @@ public class ASDevice {
         int ret = DUTUtil.DUT_RESULT_NOT_LOGGED;
         if (dutUtil != null) {
             try {
-                String sdn = nvram("sdn_rl");
+                String sdn = sdnAllRuleList();
                 JSONArray rules = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
                 JSONObject switches = new JSONObject();
                 for (int i = 0; i < rules.length(); i++) {
@@ -7139,14 +7145,14 @@ public class ASDevice {
 
     /**
      * Turns one SDN network on or off here: commit.request {"idx", "sdn_enable"} is written into
-     * its rule of sdn_rl, which sdnList then holds.
+     * its rule, which goes back to the router (RT_setSDNAllRuleList) and sdnList then holds.
      */
     public boolean sendCommit(ASCommit commit) {
         commit.start();
         int ret = DUTUtil.DUT_RESULT_NOT_LOGGED;
         if (dutUtil != null && commit.request != null) {
             try {
-                String sdn = nvram("sdn_rl");
+                String sdn = sdnAllRuleList();
                 JSONArray rules = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
                 for (int i = 0; i < rules.length(); i++) {
                     JSONObject rule = rules.getJSONObject(i).optJSONObject("sdn_rl");
@@ -7154,7 +7160,7 @@ public class ASDevice {
                         rule.put("sdn_enable", commit.request.optString("sdn_enable"));
                     }
                 }
-                ret = setNvram(pairs("sdn_rl", rules.toString()), "commit");
+                ret = dutUtil.RT_setSDNAllRuleList(rules.toString());
                 if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
                     sdnList = rules;
                 }
@@ -7962,6 +7968,19 @@ public class ASDevice {
     }
 
     // ---- end: feature pages (issue 11) ----
+
+
+    // ---- members for: sdn ----
+    /**
+     * The router's SDN rules as JSON text, as RT_getSDNAllRuleList answers them ([{"sdn_rl": {...},
+     * "apg_rl": {...}}, ...], sdnList's form; nvram sdn_rl itself is the rules' "<" rows); "" when
+     * they can't be read.
+     */
+    private String sdnAllRuleList() {
+        StringBuilder rules = new StringBuilder();
+        return dutUtil.RT_getSDNAllRuleList(rules) == DUTUtil.DUT_RESULT_SUCCESS ? rules.toString() : "";
+    }
+    // ---- end: sdn ----
 
 
     // ---- members for: parental, family (issue 12) ----
