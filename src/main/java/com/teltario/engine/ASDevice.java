@@ -7978,8 +7978,20 @@ public class ASDevice {
      */
     private String sdnAllRuleList() {
         StringBuilder rules = new StringBuilder();
-        return dutUtil.RT_getSDNAllRuleList(rules) == DUTUtil.DUT_RESULT_SUCCESS ? rules.toString() : "";
+        if (dutUtil.RT_getSDNAllRuleList(rules) != DUTUtil.DUT_RESULT_SUCCESS) {
+            return "";
+        }
+        try {
+            // SDNUtils.isSDNReachLimit's rule over the rules just read: one of the router's sdn_max slots is held back.
+            sdnLimitReached = SDNUtils.getSDNCount(new JSONArray(rules.toString())) >= intOf(nvram("sdn_max")) - 1;
+        } catch (JSONException e) {
+            sdnLimitReached = false;
+        }
+        return rules.toString();
     }
+
+    /** The router holds as many SDN networks as it can (BusinessSdnEntryDialog offers no more), as of the last rules read. */
+    public boolean sdnLimitReached = false;
     // ---- end: sdn ----
 
 

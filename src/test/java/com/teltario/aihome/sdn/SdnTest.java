@@ -135,7 +135,7 @@ public class SdnTest {
         Fragment page = openSdnRow();
         assertTrue(page instanceof SdnAddFragment);
         RecyclerView kinds = page.getView().findViewById(R.id.recycler_view);
-        String guest = page.getString(2132020480);
+        String guest = page.getString(R.string.sdn_add_title_5);
         idleUntil(() -> row(kinds, R.id.title, guest) != null, 3000);
         row(kinds, R.id.title, guest).performClick();
         shadowOf(Looper.getMainLooper()).idle();
