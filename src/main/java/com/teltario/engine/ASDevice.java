@@ -7195,12 +7195,18 @@ public class ASDevice {
 
     /**
      * A change made on the router's own page: its nvram pairs (JSON text) are written and the
-     * router restarts its services (the page's rc_service) so that they take effect.
+     * router restarts its services (the page's rc_service) so that they take effect; after an SDN
+     * page's change (restart_sdn) sdnList holds the router's networks as they now are.
      */
     public ASCommit setServiceSettings(String settings, String rcService) {
         return request(null, "setServiceSettings " + rcService, commit -> {
             int ret = setNvram(new JSONObject(settings), "apply");
-            return ret == DUTUtil.DUT_RESULT_SUCCESS ? dutUtil.RT_restartService() : ret;
+            ret = ret == DUTUtil.DUT_RESULT_SUCCESS ? dutUtil.RT_restartService() : ret;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS && rcService.contains(DUTUtil.START_SERVICE_RESTART_SDN)) {
+                String sdn = sdnAllRuleList();
+                sdnList = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
+            }
+            return ret;
         });
     }
 

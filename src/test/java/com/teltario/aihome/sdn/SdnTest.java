@@ -13,18 +13,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.teltario.aihome.BaseActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
-import com.teltario.aihome.settings.SettingUtil;
-import com.teltario.aihome.util.AppUtil;
-import com.teltario.engine.ASDevice;
+import com.teltario.aihome.homepage.HomeDashboardTest;
+import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONObject;
@@ -32,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,15 +40,14 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 26: guest (SDN) networks from the settings tab's SDN row (SettingUtil.createFragmentByName
- * "SdnListFragment", shown as the settings menu shows its pages), on a router whose networks are
- * SDNs (rc_support mtlancfg). A network is made on the router's own SDN page (SdnWebview), which
- * hands the app its settings through the page's "appInterface"; a network is switched on or off
- * from the list.
+ * Job 26: guest (SDN) networks from the SDN row of MainActivity's settings tab, on a router whose
+ * networks are SDNs (rc_support mtlancfg). A network is made on the router's own SDN page
+ * (SdnWebview), which hands the app its settings through the page's "appInterface"; a network is
+ * switched on or off from the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdnTest {
-    private ActivityController<BaseActivity> controller;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void sdnRouter() throws Exception {
@@ -65,6 +62,7 @@ public class SdnTest {
             controller.pause().stop().destroy();
         }
         ShadowDUTUtil.reset();
+        AiHomeEngine.getInstance().currentDevice = null;
     }
 
     private static JSONObject nvram() {
@@ -80,29 +78,29 @@ public class SdnTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    /** Signs in and has the settings tab read what its rows show, then opens the SDN row's page. */
+    /** The app on its settings tab with the router signed in; its SDN row tapped: the page it opens. */
     private Fragment openSdnRow() throws Exception {
-        ASDevice device = signedIn();
-        waitFor(device.queryRCSupport());
-        waitFor(device.querySettings());
-        assertTrue(SdnView.isSdnSupported(device));
-        controller = Robolectric.buildActivity(BaseActivity.class).setup();
-        FrameLayout root = new FrameLayout(controller.get());
-        // The frames of MainActivity's layout that these pages open their pages in.
-        for (int id : new int[] {R.id.container, R.id.frame_main_content, R.id.advanced_setting_area_fragment}) {
-            FrameLayout frame = new FrameLayout(controller.get());
-            frame.setId(id);
-            root.addView(frame);
-        }
-        controller.get().setContentView(root);
-        Fragment page = SettingUtil.createFragmentByName("SdnListFragment");
-        assertNotNull(page);
-        AppUtil.showFragment(controller.get(), page);
+        waitFor(signedIn().querySettings());
+        controller = HomeDashboardTest.startHome(0);
+        MainActivity activity = controller.get();
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_tab_settings);
         shadowOf(Looper.getMainLooper()).idle();
-        return page;
+        Fragment tab = activity.getSupportFragmentManager().findFragmentByTag("SettingsFragment");
+        RecyclerView rows = tab.getView().findViewById(R.id.container_item_list);
+        String title = activity.getString(R.string.sdn_title_guestnetwork);
+        View row = null;
+        for (int i = 0; row == null && i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            row = row(rows, R.id.title, title);
+        }
+        assertNotNull("the SDN row", row);
+        row.performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("SdnListFragment") != null, 3000);
+        return activity.getSupportFragmentManager().findFragmentByTag("SdnListFragment");
     }
 
-    /** The list row (or add-page row) whose text view textId reads text. */
+    /** The list row whose text view textId reads text. */
     private static View row(RecyclerView list, int textId, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView view = list.getChildAt(i).findViewById(textId);
@@ -158,14 +156,12 @@ public class SdnTest {
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm, 5000);
         assertEquals("Cafe-Guest", nvram().optString("apg2_ssid"));
         assertEquals("<1>MAINFH>1>0>0>1<2>Guest>1>0>0>2", nvram().optString("sdn_rl"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
 
-        // The SDN row again: its add page reads the rules, finds the new network and shows the list.
-        AppUtil.showFragment(controller.get(), SettingUtil.createFragmentByName("SdnListFragment"));
-        idleUntil(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof SdnListFragment, 5000);
+        // Done: the SDN pages show the router's networks, the new one among them.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof SdnListFragment, 3000);
         Fragment list = controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
-        assertTrue(list instanceof SdnListFragment);
+        assertTrue(String.valueOf(list), list instanceof SdnListFragment);
         RecyclerView networks = list.getView().findViewById(R.id.recycler_view);
         idleUntil(() -> row(networks, R.id.detail, "Cafe-Guest") != null, 3000);
         assertNotNull(row(networks, R.id.detail, "Cafe-Guest"));
