@@ -7,13 +7,10 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.Switch;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltario.aihome.R;
 import com.teltario.engine.ASCommit;
-import com.teltario.engine.ASDevice;
-import com.teltario.engine.AiHomeEngine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,33 +20,19 @@ import org.json.JSONObject;
  * shown once the router's QoS is read; a change the router did not take turns the switch back.
  */
 public class FeatureAdaptiveQoSFragment extends FeatureBasedFragment {
-    protected ASDevice device;
     private Switch qosSwitch;
     private ASCommit loadCommit;
     private ASCommit saveCommit;
 
     public static FeatureAdaptiveQoSFragment newInstance(int sectionNumber) {
-        FeatureAdaptiveQoSFragment fragment = new FeatureAdaptiveQoSFragment();
-        Bundle args = new Bundle();
-        args.putInt("section_number", sectionNumber);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        device = AiHomeEngine.getInstance().currentDevice;
+        return withSection(new FeatureAdaptiveQoSFragment(), sectionNumber);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         LinearLayout content = rootView.findViewById(2131362583);
-        View enableView = inflater.inflate(R.layout.layout_group_switch_setting, content, false);
-        ((TextView) enableView.findViewById(R.id.tv_toggle_text)).setText(switchTextId());
-        qosSwitch = enableView.findViewById(R.id.togSwitch);
-        content.addView(enableView);
+        qosSwitch = addSwitch(inflater, content, switchTextId());
 
         loadCommit = device.doGetQoS();
         showCancelableProgressDialog(true);
@@ -76,18 +59,6 @@ public class FeatureAdaptiveQoSFragment extends FeatureBasedFragment {
         return device.qosEnable == 1 && device.qosType == 1;
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        AiHomeEngine.getInstance().addCallback(engineCallback);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        AiHomeEngine.getInstance().removeCallback(engineCallback);
-    }
-
     private void onSwitchChanged(CompoundButton view, boolean enabled) {
         if (enabled == isAdaptiveQosOn()) {
             return;
@@ -103,24 +74,21 @@ public class FeatureAdaptiveQoSFragment extends FeatureBasedFragment {
         saveCommit = device.setQosAdaptiveSetting(settings);
     }
 
-    private final AiHomeEngine.Callback engineCallback = new AiHomeEngine.Callback() {
-        @Override
-        public boolean updateUI(long timestamp) {
-            if (loadCommit != null && loadCommit.state == 2) {
-                loadCommit.state = 3;
-                dismissProgressDialog();
-                qosSwitch.setChecked(isAdaptiveQosOn());
-                qosSwitch.setOnCheckedChangeListener(FeatureAdaptiveQoSFragment.this::onSwitchChanged);
-            }
-            if (saveCommit != null && saveCommit.state == 2) {
-                saveCommit.state = 3;
-                dismissProgressDialog();
-                if (saveCommit.result != 1) {
-                    Toast.makeText(getContext(), R.string.failed_to_connect, Toast.LENGTH_SHORT).show();
-                }
-                qosSwitch.setChecked(isAdaptiveQosOn());
-            }
-            return true;
+    @Override
+    protected void onEngineUpdate() {
+        if (loadCommit != null && loadCommit.state == 2) {
+            loadCommit.state = 3;
+            dismissProgressDialog();
+            qosSwitch.setChecked(isAdaptiveQosOn());
+            qosSwitch.setOnCheckedChangeListener(this::onSwitchChanged);
         }
-    };
+        if (saveCommit != null && saveCommit.state == 2) {
+            saveCommit.state = 3;
+            dismissProgressDialog();
+            if (saveCommit.result != 1) {
+                Toast.makeText(getContext(), R.string.failed_to_connect, Toast.LENGTH_SHORT).show();
+            }
+            qosSwitch.setChecked(isAdaptiveQosOn());
+        }
+    }
 }

@@ -6,13 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltario.aihome.R;
 import com.teltario.engine.ASCommit;
-import com.teltario.engine.ASDevice;
-import com.teltario.engine.AiHomeEngine;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -28,22 +25,11 @@ import java.util.Locale;
 public class FeatureBackupFragment extends FeatureBasedFragment {
     private static final String FILE_PREFIX = "Settings_";
     private static final String FILE_EXTENSION = ".CFG";
-    private ASDevice device;
     private ASCommit backupCommit;
     private ASCommit restoreCommit;
 
     public static FeatureBackupFragment newInstance(int sectionNumber) {
-        FeatureBackupFragment fragment = new FeatureBackupFragment();
-        Bundle args = new Bundle();
-        args.putInt("section_number", sectionNumber);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        device = AiHomeEngine.getInstance().currentDevice;
+        return withSection(new FeatureBackupFragment(), sectionNumber);
     }
 
     @Override
@@ -55,30 +41,11 @@ public class FeatureBackupFragment extends FeatureBasedFragment {
         return rootView;
     }
 
-    private void addEntry(LayoutInflater inflater, LinearLayout content, int textId, View.OnClickListener listener) {
-        View entry = inflater.inflate(R.layout.layout_entry_with_arrow, content, false);
-        ((TextView) entry.findViewById(R.id.entry_text_view)).setText(textId);
-        entry.setOnClickListener(listener);
-        content.addView(entry);
-    }
-
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setHeaderText(R.string.backup_restore_page_title);
         toolbar.setTitle(R.string.setting_backup_title);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        AiHomeEngine.getInstance().addCallback(engineCallback);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        AiHomeEngine.getInstance().removeCallback(engineCallback);
     }
 
     private File backupDir() {
@@ -122,17 +89,14 @@ public class FeatureBackupFragment extends FeatureBasedFragment {
                 .show();
     }
 
-    private final AiHomeEngine.Callback engineCallback = new AiHomeEngine.Callback() {
-        @Override
-        public boolean updateUI(long timestamp) {
-            for (ASCommit commit : new ASCommit[]{backupCommit, restoreCommit}) {
-                if (commit != null && commit.state == 2) {
-                    commit.state = 3;
-                    dismissProgressDialog();
-                    Toast.makeText(getContext(), commit.result == 1 ? R.string.saving : R.string.failed_to_connect, Toast.LENGTH_SHORT).show();
-                }
+    @Override
+    protected void onEngineUpdate() {
+        for (ASCommit commit : new ASCommit[]{backupCommit, restoreCommit}) {
+            if (commit != null && commit.state == 2) {
+                commit.state = 3;
+                dismissProgressDialog();
+                Toast.makeText(getContext(), commit.result == 1 ? R.string.saving : R.string.failed_to_connect, Toast.LENGTH_SHORT).show();
             }
-            return true;
         }
-    };
+    }
 }

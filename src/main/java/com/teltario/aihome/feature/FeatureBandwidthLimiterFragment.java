@@ -12,8 +12,6 @@ import android.widget.Toast;
 
 import com.teltario.aihome.R;
 import com.teltario.engine.ASCommit;
-import com.teltario.engine.ASDevice;
-import com.teltario.engine.AiHomeEngine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +22,6 @@ import org.json.JSONObject;
  * each shown as a row.
  */
 public class FeatureBandwidthLimiterFragment extends FeatureBasedFragment {
-    private ASDevice device;
     private Switch limiterSwitch;
     private LinearLayout rulesLayout;
     private ASCommit qosCommit;
@@ -32,27 +29,14 @@ public class FeatureBandwidthLimiterFragment extends FeatureBasedFragment {
     private ASCommit saveCommit;
 
     public static FeatureBandwidthLimiterFragment newInstance(int sectionNumber) {
-        FeatureBandwidthLimiterFragment fragment = new FeatureBandwidthLimiterFragment();
-        Bundle args = new Bundle();
-        args.putInt("section_number", sectionNumber);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        device = AiHomeEngine.getInstance().currentDevice;
+        return withSection(new FeatureBandwidthLimiterFragment(), sectionNumber);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         LinearLayout content = rootView.findViewById(2131362583);
-        View enableView = inflater.inflate(R.layout.layout_group_switch_setting, content, false);
-        ((TextView) enableView.findViewById(R.id.tv_toggle_text)).setText(R.string.bandwidth_limiter_title);
-        limiterSwitch = enableView.findViewById(R.id.togSwitch);
-        content.addView(enableView);
+        limiterSwitch = addSwitch(inflater, content, R.string.bandwidth_limiter_title);
         rulesLayout = new LinearLayout(getContext());
         rulesLayout.setOrientation(LinearLayout.VERTICAL);
         content.addView(rulesLayout);
@@ -68,18 +52,6 @@ public class FeatureBandwidthLimiterFragment extends FeatureBasedFragment {
         super.onViewCreated(view, savedInstanceState);
         setHeaderText(R.string.bandwidth_limiter_title);
         toolbar.setTitle(R.string.bandwidth_limiter_title);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        AiHomeEngine.getInstance().addCallback(engineCallback);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        AiHomeEngine.getInstance().removeCallback(engineCallback);
     }
 
     private boolean isLimiterOn() {
@@ -121,26 +93,23 @@ public class FeatureBandwidthLimiterFragment extends FeatureBasedFragment {
         saveCommit = device.setQosSetting(settings);
     }
 
-    private final AiHomeEngine.Callback engineCallback = new AiHomeEngine.Callback() {
-        @Override
-        public boolean updateUI(long timestamp) {
-            if (qosCommit != null && qosCommit.state == 2 && rulesCommit != null && rulesCommit.state == 2) {
-                qosCommit.state = 3;
-                rulesCommit.state = 3;
-                dismissProgressDialog();
-                limiterSwitch.setChecked(isLimiterOn());
-                limiterSwitch.setOnCheckedChangeListener(FeatureBandwidthLimiterFragment.this::onSwitchChanged);
-                showRules();
-            }
-            if (saveCommit != null && saveCommit.state == 2) {
-                saveCommit.state = 3;
-                dismissProgressDialog();
-                if (saveCommit.result != 1) {
-                    Toast.makeText(getContext(), R.string.failed_to_connect, Toast.LENGTH_SHORT).show();
-                }
-                limiterSwitch.setChecked(isLimiterOn());
-            }
-            return true;
+    @Override
+    protected void onEngineUpdate() {
+        if (qosCommit != null && qosCommit.state == 2 && rulesCommit != null && rulesCommit.state == 2) {
+            qosCommit.state = 3;
+            rulesCommit.state = 3;
+            dismissProgressDialog();
+            limiterSwitch.setChecked(isLimiterOn());
+            limiterSwitch.setOnCheckedChangeListener(this::onSwitchChanged);
+            showRules();
         }
-    };
+        if (saveCommit != null && saveCommit.state == 2) {
+            saveCommit.state = 3;
+            dismissProgressDialog();
+            if (saveCommit.result != 1) {
+                Toast.makeText(getContext(), R.string.failed_to_connect, Toast.LENGTH_SHORT).show();
+            }
+            limiterSwitch.setChecked(isLimiterOn());
+        }
+    }
 }

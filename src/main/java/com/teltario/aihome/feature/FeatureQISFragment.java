@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
@@ -14,21 +13,14 @@ import com.teltario.aihome.R;
 public class FeatureQISFragment extends FeatureBasedFragment {
 
     public static FeatureQISFragment newInstance(int sectionNumber) {
-        FeatureQISFragment fragment = new FeatureQISFragment();
-        Bundle args = new Bundle();
-        args.putInt("section_number", sectionNumber);
-        fragment.setArguments(args);
-        return fragment;
+        return withSection(new FeatureQISFragment(), sectionNumber);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         LinearLayout content = rootView.findViewById(2131362583);
-        View entry = inflater.inflate(R.layout.layout_entry_with_arrow, content, false);
-        ((TextView) entry.findViewById(R.id.entry_text_view)).setText(R.string.mainmenu_qis);
-        entry.setOnClickListener(v -> ((MainActivity) requireActivity()).showDeviceSetupActivity());
-        content.addView(entry);
+        addEntry(inflater, content, R.string.mainmenu_qis, v -> ((MainActivity) requireActivity()).showDeviceSetupActivity());
         return rootView;
     }
 

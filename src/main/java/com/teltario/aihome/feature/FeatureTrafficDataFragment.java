@@ -12,32 +12,19 @@ import android.widget.TextView;
 
 import com.teltario.aihome.R;
 import com.teltario.engine.ASCommit;
-import com.teltario.engine.ASDevice;
-import com.teltario.engine.AiHomeEngine;
 
 /**
  * The router's real-time internet traffic: its download and upload rate, read from the router's
  * system status every second while the page is shown.
  */
 public class FeatureTrafficDataFragment extends FeatureBasedFragment {
-    private ASDevice device;
     private TextView downloadText;
     private TextView uploadText;
     private ASCommit statusCommit;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static FeatureTrafficDataFragment newInstance(int sectionNumber) {
-        FeatureTrafficDataFragment fragment = new FeatureTrafficDataFragment();
-        Bundle args = new Bundle();
-        args.putInt("section_number", sectionNumber);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        device = AiHomeEngine.getInstance().currentDevice;
+        return withSection(new FeatureTrafficDataFragment(), sectionNumber);
     }
 
     @Override
@@ -61,7 +48,6 @@ public class FeatureTrafficDataFragment extends FeatureBasedFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AiHomeEngine.getInstance().addCallback(engineCallback);
         device.systemStatusMonitoring = true;
         poll.run();
     }
@@ -71,7 +57,6 @@ public class FeatureTrafficDataFragment extends FeatureBasedFragment {
         super.onPause();
         handler.removeCallbacks(poll);
         device.systemStatusMonitoring = false;
-        AiHomeEngine.getInstance().removeCallback(engineCallback);
     }
 
     private final Runnable poll = new Runnable() {
@@ -84,15 +69,12 @@ public class FeatureTrafficDataFragment extends FeatureBasedFragment {
         }
     };
 
-    private final AiHomeEngine.Callback engineCallback = new AiHomeEngine.Callback() {
-        @Override
-        public boolean updateUI(long timestamp) {
-            if (statusCommit != null && statusCommit.state == 2) {
-                statusCommit.state = 3;
-                downloadText.setText(getString(R.string.home_cd_download) + ": " + Formatter.formatFileSize(getContext(), device.downloadBps) + "/s");
-                uploadText.setText(getString(R.string.home_cd_upload) + ": " + Formatter.formatFileSize(getContext(), device.uploadBps) + "/s");
-            }
-            return true;
+    @Override
+    protected void onEngineUpdate() {
+        if (statusCommit != null && statusCommit.state == 2) {
+            statusCommit.state = 3;
+            downloadText.setText(getString(R.string.home_cd_download) + ": " + Formatter.formatFileSize(getContext(), device.downloadBps) + "/s");
+            uploadText.setText(getString(R.string.home_cd_upload) + ": " + Formatter.formatFileSize(getContext(), device.uploadBps) + "/s");
         }
-    };
+    }
 }

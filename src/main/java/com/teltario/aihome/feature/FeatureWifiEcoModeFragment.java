@@ -8,13 +8,10 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.Switch;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltario.aihome.R;
 import com.teltario.engine.ASCommit;
-import com.teltario.engine.ASDevice;
-import com.teltario.engine.AiHomeEngine;
 
 /**
  * Wi-Fi eco mode: one switch that puts every radio at 1% transmit power with the wireless guard
@@ -22,34 +19,20 @@ import com.teltario.engine.AiHomeEngine;
  * state once it is read, and only a change the router took is kept.
  */
 public class FeatureWifiEcoModeFragment extends FeatureBasedFragment {
-    private ASDevice device;
     private Switch ecoModeSwitch;
     private boolean ecoModeEnabled;
     private ASCommit loadCommit;
     private ASCommit saveCommit;
 
     public static FeatureWifiEcoModeFragment newInstance(int sectionNumber) {
-        FeatureWifiEcoModeFragment fragment = new FeatureWifiEcoModeFragment();
-        Bundle args = new Bundle();
-        args.putInt("section_number", sectionNumber);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        device = AiHomeEngine.getInstance().currentDevice;
+        return withSection(new FeatureWifiEcoModeFragment(), sectionNumber);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         LinearLayout content = rootView.findViewById(2131362583);
-        View enableView = inflater.inflate(R.layout.layout_group_switch_setting, content, false);
-        ((TextView) enableView.findViewById(R.id.tv_toggle_text)).setText(R.string.eco_mode_enable);
-        ecoModeSwitch = enableView.findViewById(R.id.togSwitch);
-        content.addView(enableView);
+        ecoModeSwitch = addSwitch(inflater, content, R.string.eco_mode_enable);
 
         loadCommit = device.getWifiEcoMode();
         showCancelableProgressDialog(true);
@@ -62,18 +45,6 @@ public class FeatureWifiEcoModeFragment extends FeatureBasedFragment {
         setHeaderIcon(R.drawable.ic_eco_wifi);
         setHeaderText(R.string.wifi_eco_mode_page_title);
         toolbar.setTitle(R.string.eco_mode_title);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        AiHomeEngine.getInstance().addCallback(engineCallback);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        AiHomeEngine.getInstance().removeCallback(engineCallback);
     }
 
     /** A switch that differs from the kept state asks first; cancel turns it back (and returns here at once). */
@@ -91,27 +62,24 @@ public class FeatureWifiEcoModeFragment extends FeatureBasedFragment {
                 .show();
     }
 
-    private final AiHomeEngine.Callback engineCallback = new AiHomeEngine.Callback() {
-        @Override
-        public boolean updateUI(long timestamp) {
-            if (loadCommit != null && loadCommit.state == 2) {
-                loadCommit.state = 3;
-                dismissProgressDialog();
-                ecoModeEnabled = device.isWifiEcoModeEnabled();
-                ecoModeSwitch.setChecked(ecoModeEnabled);
-                ecoModeSwitch.setOnCheckedChangeListener(FeatureWifiEcoModeFragment.this::onSwitchChanged);
-            }
-            if (saveCommit != null && saveCommit.state == 2) {
-                saveCommit.state = 3;
-                dismissProgressDialog();
-                if (saveCommit.result == 1) {
-                    ecoModeEnabled = device.isWifiEcoModeEnabled();
-                } else {
-                    Toast.makeText(getContext(), R.string.failed_to_connect, Toast.LENGTH_SHORT).show();
-                }
-                ecoModeSwitch.setChecked(ecoModeEnabled);
-            }
-            return true;
+    @Override
+    protected void onEngineUpdate() {
+        if (loadCommit != null && loadCommit.state == 2) {
+            loadCommit.state = 3;
+            dismissProgressDialog();
+            ecoModeEnabled = device.isWifiEcoModeEnabled();
+            ecoModeSwitch.setChecked(ecoModeEnabled);
+            ecoModeSwitch.setOnCheckedChangeListener(this::onSwitchChanged);
         }
-    };
+        if (saveCommit != null && saveCommit.state == 2) {
+            saveCommit.state = 3;
+            dismissProgressDialog();
+            if (saveCommit.result == 1) {
+                ecoModeEnabled = device.isWifiEcoModeEnabled();
+            } else {
+                Toast.makeText(getContext(), R.string.failed_to_connect, Toast.LENGTH_SHORT).show();
+            }
+            ecoModeSwitch.setChecked(ecoModeEnabled);
+        }
+    }
 }

@@ -21,11 +21,7 @@ import java.util.ArrayList;
 public class PortForwardingChooseClientFragment extends FeatureBasedFragment {
 
     public static PortForwardingChooseClientFragment newInstance(int sectionNumber) {
-        PortForwardingChooseClientFragment fragment = new PortForwardingChooseClientFragment();
-        Bundle args = new Bundle();
-        args.putInt("section_number", sectionNumber);
-        fragment.setArguments(args);
-        return fragment;
+        return withSection(new PortForwardingChooseClientFragment(), sectionNumber);
     }
 
     @Override
