@@ -15,10 +15,11 @@ import com.valvibex.aiwizardlibrary.R;
 
 /**
  * Guide page shown when the kit's routers were not found powered on: it asks to power them on
- * (from the label's power LED) and scans again.
+ * (from the label's power LED) and scans again. Other guide pages that end in a new scan are this
+ * page with their own message.
  */
 public class PrelinkGuidePowerFragment extends Fragment {
-    private static final String ARG_SECTION_NUMBER = "section_number";
+    static final String ARG_SECTION_NUMBER = "section_number";
     private PrelinkMainActivity mActivity;
     private int mSectionNumber;
 
@@ -47,11 +48,15 @@ public class PrelinkGuidePowerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_guide_power_modem, container, false);
         TextView message = view.findViewById(R.id.main_msg);
-        message.setText(getString(R.string.Bluetooth_title_made_sure_your_router_powered_on_login) + "\n\n"
-                + getString(R.string.Bluetooth_h2_made_sure_your_router_powered_on_from_label_dis));
+        message.setText(message());
         ((Button) view.findViewById(R.id.button_next)).setText(R.string.common_retry);
         Button button = view.findViewById(R.id.button_next);
         button.setOnClickListener(v -> mActivity.reStartBLEFlow());
         return view;
+    }
+
+    protected String message() {
+        return getString(R.string.Bluetooth_title_made_sure_your_router_powered_on_login) + "\n\n"
+                + getString(R.string.Bluetooth_h2_made_sure_your_router_powered_on_from_label_dis);
     }
 }
