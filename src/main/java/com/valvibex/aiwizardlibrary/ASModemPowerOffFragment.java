@@ -10,11 +10,23 @@ import android.widget.TextView;
 
 /**
  * Cable modem step: turn the modem off. Next goes on to the following modem step; the second button is for an
- * ISP that gives a static address, and makes every modem step go on to static IP setup.
+ * ISP that gives a static address, and makes every modem step go on to static IP setup. The other modem steps
+ * are this page with their own texts.
  */
 public class ASModemPowerOffFragment extends Fragment {
 
-    private static final String ARG_SECTION_NUMBER = "section_number";
+    static final String ARG_SECTION_NUMBER = "section_number";
+    private final int titleId;
+    private final int messageId;
+
+    public ASModemPowerOffFragment() {
+        this(R.string.aiwizard_qis_modem_power_off, R.string.aiwizard_qis_modem_power_off_message);
+    }
+
+    ASModemPowerOffFragment(int titleId, int messageId) {
+        this.titleId = titleId;
+        this.messageId = messageId;
+    }
 
     public static ASModemPowerOffFragment newInstance(int sectionNumber) {
         ASModemPowerOffFragment fragment = new ASModemPowerOffFragment();
@@ -28,8 +40,8 @@ public class ASModemPowerOffFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.aiwizard_fragment_modem, container, false);
 
-        ((TextView) rootView.findViewById(R.id.textView1)).setText(getString(R.string.aiwizard_qis_modem_power_off));
-        ((TextView) rootView.findViewById(R.id.textView2)).setText(getString(R.string.aiwizard_qis_modem_power_off_message));
+        ((TextView) rootView.findViewById(R.id.textView1)).setText(getString(titleId));
+        ((TextView) rootView.findViewById(R.id.textView2)).setText(getString(messageId));
 
         Button nextButton = (Button) rootView.findViewById(R.id.nextButton);
         nextButton.setOnClickListener(new View.OnClickListener() {
