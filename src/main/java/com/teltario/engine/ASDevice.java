@@ -2453,6 +2453,15 @@ public class ASDevice {
         return dutUtil.RT_setNVRAM(pairs.toString(), action, "");
     }
 
+    /** Writes one nvram key (as setNvram(pairs, action)). */
+    private int setNvram(String key, String value, String action) {
+        try {
+            return setNvram(new JSONObject().put(key, value), action);
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
     private static boolean done(ASCommit commit, int ret) {
         commit.code = ret;
         commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
@@ -2934,12 +2943,7 @@ public class ASDevice {
         commit.request = request;
         return submit(null, commit, () -> {
             commit.start();
-            int ret;
-            try {
-                ret = setNvram(new JSONObject().put("oom_fix_needed", "0"), "apply");
-            } catch (JSONException e) {
-                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
-            }
+            int ret = setNvram("oom_fix_needed", "0", "apply");
             if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
                 runFixOomIssue = "1".equals(nvram("oom_fix_needed")) ? 1 : 101;
                 runFixOomIssueTimestamp = System.currentTimeMillis();
@@ -3090,12 +3094,7 @@ public class ASDevice {
         commit.request = request;
         return submit(null, commit, () -> {
             commit.start();
-            int ret;
-            try {
-                ret = setNvram(new JSONObject().put("location", request.optString("location")), "apply");
-            } catch (JSONException e) {
-                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
-            }
+            int ret = setNvram("location", request.optString("location"), "apply");
             if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
                 location = nvram("location");
             }
@@ -3171,12 +3170,7 @@ public class ASDevice {
         commit.request = request;
         return submit(null, commit, () -> {
             commit.start();
-            int ret;
-            try {
-                ret = setNvram(new JSONObject().put("wrong_setting", "0"), "commit");
-            } catch (JSONException e) {
-                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
-            }
+            int ret = setNvram("wrong_setting", "0", "commit");
             done(commit, ret);
         });
     }
@@ -4072,12 +4066,7 @@ public class ASDevice {
         commit.request = request;
         return submit(null, commit, () -> {
             commit.start();
-            int ret;
-            try {
-                ret = setNvram(new JSONObject().put("port_diag_mac", request.optString("mac")), "apply");
-            } catch (JSONException e) {
-                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
-            }
+            int ret = setNvram("port_diag_mac", request.optString("mac"), "apply");
             done(commit, ret);
         });
     }
@@ -4148,12 +4137,7 @@ public class ASDevice {
         commit.request = request;
         return submit(Action.SetNewOnboarding, commit, () -> {
             commit.start();
-            int ret;
-            try {
-                ret = setNvram(new JSONObject().put("cfg_newre", request.optString("new_re_mac")), "apply");
-            } catch (JSONException e) {
-                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
-            }
+            int ret = setNvram("cfg_newre", request.optString("new_re_mac"), "apply");
             done(commit, ret);
         });
     }
@@ -4169,12 +4153,7 @@ public class ASDevice {
             for (int i = 0; macs != null && i < macs.length(); i++) {
                 list.append(i > 0 ? "<" : "").append(macs.optString(i));
             }
-            int ret;
-            try {
-                ret = setNvram(new JSONObject().put("cfg_reconnect", list.toString()), "apply");
-            } catch (JSONException e) {
-                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
-            }
+            int ret = setNvram("cfg_reconnect", list.toString(), "apply");
             if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
                 ret = readLedAndNodes();
             }
@@ -4215,12 +4194,7 @@ public class ASDevice {
         ASCommit commit = new ASCommit();
         return submit(action, commit, () -> {
             commit.start();
-            int ret;
-            try {
-                ret = setNvram(new JSONObject().put(key, value), "apply");
-            } catch (JSONException e) {
-                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
-            }
+            int ret = setNvram(key, value, "apply");
             if (ret == DUTUtil.DUT_RESULT_SUCCESS && after != null) {
                 after.run();
             }
@@ -8462,12 +8436,7 @@ public class ASDevice {
         commit.request = request;
         return submit(null, commit, () -> {
             commit.start();
-            int ret;
-            try {
-                ret = setNvram(new JSONObject().put("bwdpi_db_enable", request.optString("enable")), "apply");
-            } catch (JSONException e) {
-                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
-            }
+            int ret = setNvram("bwdpi_db_enable", request.optString("enable"), "apply");
             if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
                 ret = readTrafficStatus();
             }
@@ -8889,16 +8858,7 @@ public class ASDevice {
      * requests queued before it (the setup pages wait for the router between steps with it).
      */
     public ASCommit doSleep(int ms) {
-        ASCommit commit = new ASCommit();
-        return submit(null, commit, () -> {
-            commit.start();
-            try {
-                Thread.sleep(ms);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            commit.finish(2, 1);
-        });
+        return sleep(ms);
     }
 
 
