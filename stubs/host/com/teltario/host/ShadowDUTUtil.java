@@ -406,42 +406,21 @@ public class ShadowDUTUtil {
 
     @Implementation
     protected static String DUT_RT_getAllClientList(long handle) {
-        if (!signedIn(handle)) {
-            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
-            return "";
-        }
-        try {
-            synchronized (STATE) {
-                JSONObject answer = new JSONObject().put("clients", STATE.optJSONArray("clients"));
-                status(DUTUtil.DUT_RESULT_SUCCESS);
-                return answer.toString();
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return answer(handle, () -> new JSONObject().put("clients", STATE.optJSONArray("clients")).toString());
     }
 
     @Implementation
     protected static String DUT_RT_getWirelessConfig(long handle) {
-        if (!signedIn(handle)) {
-            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
-            return "";
-        }
-        try {
+        return answer(handle, () -> {
             JSONObject answer = new JSONObject();
-            synchronized (STATE) {
-                for (Iterator<String> keys = nvram().keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    if (key.matches("wl\\d+(\\.\\d+)?_.*")) {
-                        answer.put(key, nvram().get(key));
-                    }
+            for (Iterator<String> keys = nvram().keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                if (key.matches("wl\\d+(\\.\\d+)?_.*")) {
+                    answer.put(key, nvram().get(key));
                 }
             }
-            status(DUTUtil.DUT_RESULT_SUCCESS);
             return answer.toString();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        });
     }
 
     @Implementation
@@ -475,16 +454,11 @@ public class ShadowDUTUtil {
     /** The state's aiBoard.containers as {"get_ai_docker_container": [{"name", "status"}, ...]}. */
     @Implementation
     protected static String DUT_RT_getAiBoardDockerContainer(long handle) {
-        if (!signedIn(handle)) {
-            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
-            return "";
-        }
-        synchronized (STATE) {
+        return answer(handle, () -> {
             JSONObject board = STATE.optJSONObject("aiBoard");
             JSONArray containers = board != null ? board.optJSONArray("containers") : null;
-            status(DUTUtil.DUT_RESULT_SUCCESS);
             return "{\"get_ai_docker_container\": " + (containers != null ? containers : new JSONArray()) + "}";
-        }
+        });
     }
 
     /**
@@ -524,19 +498,14 @@ public class ShadowDUTUtil {
     /** The state's notifications (newest first), from latest, count of them: {"notifications": [...]}. */
     @Implementation
     protected static String DUT_RT_getNotification(long handle, int latest, int count) {
-        if (!signedIn(handle)) {
-            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
-            return "";
-        }
-        synchronized (STATE) {
+        return answer(handle, () -> {
             JSONArray all = notifications();
             JSONArray page = new JSONArray();
             for (int i = Math.max(latest, 0); i < all.length() && page.length() < count; i++) {
                 page.put(all.opt(i));
             }
-            status(DUTUtil.DUT_RESULT_SUCCESS);
             return "{\"notifications\": " + page + "}";
-        }
+        });
     }
 
     /** Drops the notification of event target at time start_time, or all of them for target "all". */
@@ -785,13 +754,7 @@ public class ShadowDUTUtil {
 
     @Implementation
     protected static int DUT_RT_getAutoChannelSelDFS(long handle, int band) {
-        if (!signedIn(handle)) {
-            return DUTUtil.DUT_RESULT_NOT_LOGGED;
-        }
-        synchronized (STATE) {
-            status(nv("wl" + band + "_acs_dfs").equals("1") ? 1 : 0);
-        }
-        return DUTUtil.DUT_RESULT_SUCCESS;
+        return flag(handle, "wl" + band + "_acs_dfs");
     }
 
     @Implementation
@@ -824,13 +787,7 @@ public class ShadowDUTUtil {
 
     @Implementation
     protected static int DUT_RT_getFTPAnonymousLogin(long handle) {
-        if (!signedIn(handle)) {
-            return DUTUtil.DUT_RESULT_NOT_LOGGED;
-        }
-        synchronized (STATE) {
-            status(nv("st_ftp_mode").equals("1") ? 1 : 0);
-        }
-        return DUTUtil.DUT_RESULT_SUCCESS;
+        return flag(handle, "st_ftp_mode");
     }
 
     @Implementation
@@ -944,13 +901,7 @@ public class ShadowDUTUtil {
 
     @Implementation
     protected static int DUT_RT_getWirelessGuardMode(long handle) {
-        if (!signedIn(handle)) {
-            return DUTUtil.DUT_RESULT_NOT_LOGGED;
-        }
-        synchronized (STATE) {
-            status(nv("wl_guard_mode").equals("1") ? 1 : 0);
-        }
-        return DUTUtil.DUT_RESULT_SUCCESS;
+        return flag(handle, "wl_guard_mode");
     }
 
     @Implementation
@@ -965,12 +916,7 @@ public class ShadowDUTUtil {
 
     @Implementation
     protected static String DUT_RT_getNVRAM(long handle, String name) {
-        if (!signedIn(handle)) {
-            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
-            return "";
-        }
-        synchronized (STATE) {
-            status(DUTUtil.DUT_RESULT_SUCCESS);
+        return answer(handle, () -> {
             if (NODES.equals(name)) {
                 JSONArray nodes = STATE.optJSONArray("meshNodes");
                 return nodes != null ? nodes.toString() : "[]";
@@ -980,29 +926,18 @@ public class ShadowDUTUtil {
                 return topics != null ? topics.toString() : "{}";
             }
             return nv(name);
-        }
+        });
     }
 
     /** The session's login token (the router's web pages take it as a cookie). */
     @Implementation
     protected static String DUTUtil_loginHeaderInfo(long handle) {
-        if (!signedIn(handle)) {
-            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
-            return "";
-        }
-        status(DUTUtil.DUT_RESULT_SUCCESS);
-        return "token" + handle;
+        return answer(handle, () -> "token" + handle);
     }
 
     @Implementation
     protected static int DUT_RT_getBlockAllDeviceState(long handle) {
-        if (!signedIn(handle)) {
-            return DUTUtil.DUT_RESULT_NOT_LOGGED;
-        }
-        synchronized (STATE) {
-            status(nv("block_all_state").equals("1") ? 1 : 0);
-        }
-        return DUTUtil.DUT_RESULT_SUCCESS;
+        return flag(handle, "block_all_state");
     }
 
     @Implementation
@@ -1062,29 +997,19 @@ public class ShadowDUTUtil {
 
     @Implementation
     protected static String DUT_RT_getSystemStatus(long handle) {
-        if (!signedIn(handle)) {
-            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
-            return "";
-        }
-        synchronized (STATE) {
+        return answer(handle, () -> {
             JSONObject system = STATE.optJSONObject("systemStatus");
-            status(DUTUtil.DUT_RESULT_SUCCESS);
             return system != null ? system.toString() : "{}";
-        }
+        });
     }
 
     private static final long BOOT_MILLIS = System.currentTimeMillis();
 
     @Implementation
     protected static String DUT_RT_getUpTime(long handle) {
-        if (!signedIn(handle)) {
-            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
-            return "";
-        }
         long now = System.currentTimeMillis();
-        status(DUTUtil.DUT_RESULT_SUCCESS);
-        return new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", java.util.Locale.US).format(new java.util.Date(now))
-                + "(" + (now - BOOT_MILLIS) / 1000 + " secs since boot)";
+        return answer(handle, () -> new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", java.util.Locale.US).format(new java.util.Date(now))
+                + "(" + (now - BOOT_MILLIS) / 1000 + " secs since boot)");
     }
 
     @Implementation
@@ -1124,6 +1049,17 @@ public class ShadowDUTUtil {
             DUTUtil.jniCallbackINTDataArray(new int[]{DUTUtil.DUT_RESULT_SUCCESS, nv(key + "_enable").equals("1") ? 1 : 0});
             return nv(key);
         }
+    }
+
+    /** Answers whether the nvram key is "1" (1) or not (0) as the callback's status. */
+    private static int flag(long handle, String key) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            status(nv(key).equals("1") ? 1 : 0);
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
     }
 
     private static int set(long handle, String key, String value) {
@@ -1702,14 +1638,7 @@ public class ShadowDUTUtil {
 
     @Implementation
     protected static String DUT_RT_getRCSupport(long handle) {
-        if (!signedIn(handle)) {
-            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
-            return "";
-        }
-        synchronized (STATE) {
-            status(DUTUtil.DUT_RESULT_SUCCESS);
-            return STATE.optJSONObject("rcSupport").toString();
-        }
+        return answer(handle, () -> STATE.optJSONObject("rcSupport").toString());
     }
 
     @Implementation
@@ -1907,14 +1836,7 @@ public class ShadowDUTUtil {
 
     @Implementation
     protected static String DUT_RT_queryRestartServices(long handle) {
-        if (!signedIn(handle)) {
-            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
-            return "";
-        }
-        synchronized (STATE) {
-            status(DUTUtil.DUT_RESULT_SUCCESS);
-            return nv("rc_service");
-        }
+        return answer(handle, () -> nv("rc_service"));
     }
 
     @Implementation
