@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNoException;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -39,24 +37,29 @@ import java.util.function.BooleanSupplier;
 /**
  * Job 16: an insight card and its fix. A router that serves its web access over HTTP only gets
  * the HTTPS card in MainActivity's AI insights tab; its button turns HTTPS on at the router and the
- * card goes. The screens are named, not imported, so that the test compiles (and is skipped)
- * while they are still on pom.xml's exclude list.
+ * card goes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InsightCardsTest {
+    private ActivityController<MainActivity> controller;
 
     @Before
-    @After
     public void freshRouter() {
         ShadowDUTUtil.reset();
         AiHomeEngine.getInstance().currentDevice = null;
         AiHomeEngine.getInstance().devices.clear();
     }
 
+    @After
+    public void end() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        freshRouter();
+    }
+
     @Test
     public void theHttpsCardTurnsHttpsOnAtTheRouter() throws Exception {
-        Class<? extends Activity> main = inTheBuild("com.teltario.aihome.MainActivity").asSubclass(Activity.class);
-        inTheBuild("com.teltario.aihome.InsightFragment");
         JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
         nvram.put("remoteConnectionVersion", "2").put("misc_http_x", "1").put("http_enable", "0");
         ASDevice device = LedTest.signedIn();
@@ -65,9 +68,9 @@ public class InsightCardsTest {
 
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(main, launcher).setup();
-        Activity activity = controller.get();
-        main.getMethod("refreshRemoteConnectionCard").invoke(activity);
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        MainActivity activity = controller.get();
+        activity.refreshRemoteConnectionCard();
         activity.findViewById(R.id.main_tab_insight).performClick();
         idle();
         activity.findViewById(R.id.text_view2).performClick();
@@ -81,7 +84,6 @@ public class InsightCardsTest {
 
         waitUntil(() -> !AppNotificationCardHandler.getInstance().hasNotification(NotificationAction.remoteHttpsProtocol));
         assertEquals("2", nvram.getString("http_enable"));
-        controller.destroy();
     }
 
     public static void idle() {
@@ -96,14 +98,5 @@ public class InsightCardsTest {
         }
         idle();
         assertTrue("reached in time", condition.getAsBoolean());
-    }
-
-    public static Class<?> inTheBuild(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            assumeNoException(e);
-            return null;
-        }
     }
 }

@@ -3,10 +3,8 @@ package com.teltario.aihome.family;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNoException;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -21,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.device.led.LedTest;
 import com.teltario.engine.ASClient;
@@ -42,9 +41,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Jobs 20 to 23 from MainActivity's parental tab, on the router stand-in: each change is checked
- * in the router's state. The pages are found by their tags and MainActivity is named, not
- * imported, so that the test compiles (and is skipped) while they are still on pom.xml's exclude
- * list.
+ * in the router's state. The pages are found by their tags.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParentalTest {
@@ -52,7 +49,7 @@ public class ParentalTest {
     private static final String LAPTOP = "02:00:5E:20:00:01";
 
     private FragmentActivity main;
-    private ActivityController<? extends Activity> controller;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void freshRouter() {
@@ -73,20 +70,12 @@ public class ParentalTest {
 
     /** Signed in to the router, MainActivity started and its parental tab chosen. */
     private void startOnParentalTab() throws Exception {
-        Class<? extends Activity> mainActivity;
-        try {
-            mainActivity = Class.forName("com.teltario.aihome.MainActivity").asSubclass(Activity.class);
-            Class.forName("com.teltario.aihome.family.TabParentalControlFragment");
-        } catch (ClassNotFoundException e) {
-            assumeNoException(e);
-            return;
-        }
         // The engine outlives a test: the router's session starts afresh, as after a new start.
         AiHomeEngine.getInstance().getOrCreateDevice(ShadowDUTUtil.state().getString("macAddress")).resetStatus();
         // The clients as the dashboard has read them before the parental tab is chosen.
         LedTest.waitFor(LedTest.signedIn().requestClientList());
-        controller = Robolectric.buildActivity(mainActivity).setup();
-        main = (FragmentActivity) controller.get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_tab_parental);
         settle(() -> page("TabParentalControlFragment") != null);
     }

@@ -3,7 +3,6 @@ package com.teltario.aihome.feature;
 import static com.teltario.aihome.device.led.LedTest.signedIn;
 import static com.teltario.aihome.feature.ChannelBandwidthTest.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeNoException;
 
 import android.widget.TextView;
 
@@ -47,15 +46,8 @@ public class ConnectionCheckTest {
     @Test
     public void everyStagePassesAgainstLoopback() throws Exception {
         signedIn();
-        Fragment page;
-        try {
-            Class<?> type = Class.forName("com.teltario.aihome.feature.FeatureDiagnosticFragment");
-            type.getField("internetHosts").set(null, new String[]{"127.0.0.1", "127.0.0.1", "127.0.0.1", "127.0.0.1"});
-            page = (Fragment) type.getDeclaredConstructor().newInstance();
-        } catch (ClassNotFoundException e) {
-            assumeNoException(e);
-            return;
-        }
+        FeatureDiagnosticFragment.internetHosts = new String[]{"127.0.0.1", "127.0.0.1", "127.0.0.1", "127.0.0.1"};
+        Fragment page = new FeatureDiagnosticFragment();
         FragmentActivity activity = ChannelBandwidthTest.show(started, page);
         page.getView().findViewById(R.id.check).performClick();
         TextView title = page.getView().findViewById(R.id.resultTitle);

@@ -3,7 +3,6 @@ package com.teltario.aihome.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assume.assumeNoException;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
 import com.teltario.engine.AiHomeEngine;
 
@@ -32,25 +32,22 @@ import java.util.List;
 /**
  * Job 1, the first run: MainActivity opens the launch flow, which asks for the EULA and then the
  * privacy policy; once both are accepted they are kept, the engine starts (discovery, update
- * check) and the welcome page stays. The activities are named, not imported, so that the test
- * compiles (and is skipped) while they are still on pom.xml's exclude list.
+ * check) and the welcome page stays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchFirstRunTest {
 
     @Test
     public void theEulaAndThePrivacyPolicyAreAcceptedThenTheWelcomePageStays() {
-        Class<? extends Activity> main = inTheBuild("com.teltario.aihome.MainActivity");
-        Class<? extends Activity> launch = inTheBuild("com.teltario.aihome.launch.LaunchMainActivity");
         AiHomeEngine engine = AiHomeEngine.getInstance();
         engine.currentDevice = null;
         engine.eulaVersion = 0f;
         engine.appPpVersion = 0f;
         engine.appPpReadVersion = 0f;
 
-        Activity mainActivity = started(Robolectric.buildActivity(main)).get();
+        Activity mainActivity = started(Robolectric.buildActivity(MainActivity.class)).get();
         Intent intent = shadowOf(mainActivity).getNextStartedActivityForResult().intent;
-        FragmentActivity activity = (FragmentActivity) started(Robolectric.buildActivity(launch, intent)).get();
+        FragmentActivity activity = started(Robolectric.buildActivity(LaunchMainActivity.class, intent)).get();
         FragmentManager fm = activity.getSupportFragmentManager();
         idle();
 
@@ -91,14 +88,5 @@ public class LaunchFirstRunTest {
             activities.get(i).pause().stop().destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Class<? extends Activity> inTheBuild(String name) {
-        try {
-            return Class.forName(name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            assumeNoException(e);
-            return null;
-        }
     }
 }

@@ -2,7 +2,6 @@ package com.teltario.aihome.launch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNoException;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +12,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
@@ -33,15 +33,13 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Job 3: with the consent given, the launch flow that MainActivity opens discovers the router
  * stand-in, its card opens the router sign-in, and the admin account signs in, which ends the
- * launch flow with RESULT_OK. Skipped while the activities are still on pom.xml's exclude list.
+ * launch flow with RESULT_OK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRouterSignInTest {
 
     @Test
     public void theDiscoveredRouterSignsInAndTheLaunchFlowEnds() throws Exception {
-        Class<? extends Activity> main = inTheBuild("com.teltario.aihome.MainActivity");
-        Class<? extends Activity> launch = inTheBuild("com.teltario.aihome.launch.LaunchMainActivity");
         ShadowDUTUtil.reset();
         AiHomeEngine engine = AiHomeEngine.getInstance();
         engine.currentDevice = null;
@@ -50,9 +48,9 @@ public class LaunchRouterSignInTest {
         engine.appPpVersion = 5f;
         engine.appPpReadVersion = 5f;
 
-        Activity mainActivity = started(Robolectric.buildActivity(main)).get();
+        Activity mainActivity = started(Robolectric.buildActivity(MainActivity.class)).get();
         Intent intent = shadowOf(mainActivity).getNextStartedActivityForResult().intent;
-        FragmentActivity activity = (FragmentActivity) started(Robolectric.buildActivity(launch, intent)).get();
+        FragmentActivity activity = started(Robolectric.buildActivity(LaunchMainActivity.class, intent)).get();
 
         View routerCard = activity.findViewById(R.id.launch_welcome_router_card);
         waitFor(() -> routerCard.getVisibility() == View.VISIBLE);
@@ -93,14 +91,5 @@ public class LaunchRouterSignInTest {
             activities.get(i).pause().stop().destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Class<? extends Activity> inTheBuild(String name) {
-        try {
-            return Class.forName(name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            assumeNoException(e);
-            return null;
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.teltario.aihome.notification;
 
 import static com.teltario.aihome.InsightCardsTest.idle;
-import static com.teltario.aihome.InsightCardsTest.inTheBuild;
 import static com.teltario.aihome.InsightCardsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -22,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.teltario.aihome.ASFirebaseNotificationService;
 import com.teltario.aihome.R;
 import com.teltario.aihome.device.led.LedTest;
 import com.teltario.aihome.settings.SettingUtil;
@@ -54,18 +53,25 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
+    private ActivityController<AppCompatActivity> controller;
 
     @Before
-    @After
     public void freshRouter() {
         ShadowDUTUtil.reset();
         AiHomeEngine.getInstance().currentDevice = null;
         AiHomeEngine.getInstance().devices.clear();
     }
 
+    @After
+    public void end() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        freshRouter();
+    }
+
     @Test
     public void aPushIsShownAsANotificationThatOpensTheApp() throws Exception {
-        Class<? extends Service> pushService = inTheBuild("com.teltario.aihome.ASFirebaseNotificationService").asSubclass(Service.class);
         Context context = RuntimeEnvironment.getApplication();
         Map<String, String> data = new HashMap<>();
         data.put("title_loc_key", "push_notification_title_internet_connection_down");
@@ -73,7 +79,7 @@ public class PushNotificationTest {
         data.put("body_loc_args", "[\"RT-AX3000\"]");
         data.put("nc", "{\"eid\": \"10027\", \"mac\": \"02:00:5E:10:00:01\"}");
 
-        FirebaseMessagingService service = (FirebaseMessagingService) Robolectric.buildService(pushService).create().get();
+        FirebaseMessagingService service = Robolectric.buildService(ASFirebaseNotificationService.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("1234@fcm.googleapis.com").setData(data).build());
 
         List<Notification> shown = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
@@ -95,7 +101,7 @@ public class PushNotificationTest {
         engine.appPpVersion = EulaUtil.CURRENT_PP_VERSION;
         ASDevice device = LedTest.signedIn();
         LedTest.waitFor(device.queryRCSupport());
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
         Fragment page = SettingUtil.createFragmentByName("NotificationFragment");
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
 
@@ -107,16 +113,14 @@ public class PushNotificationTest {
         waitUntil(() -> ShadowDUTUtil.state().optJSONObject("pnsTopics") != null
                 && ShadowDUTUtil.state().optJSONObject("pnsTopics").optInt("1001F") == 1);
         engine.appPpVersion = policy;
-        controller.destroy();
     }
 
     @Test
     public void theHistoryShowsTheRoutersEventsAndMarksThemRead() throws Exception {
-        Class<?> center = inTheBuild("com.teltario.aihome.notification.NotificationCenterFragment");
         LedTest.signedIn();
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
         AppCompatActivity activity = controller.get();
-        Fragment fragment = (Fragment) center.getMethod("newInstanceWithSection", String.class).invoke(null, "FROM_INSIGHT_PAGE");
+        Fragment fragment = NotificationCenterFragment.newInstanceWithSection("FROM_INSIGHT_PAGE");
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
         JSONArray records = ShadowDUTUtil.state().getJSONArray("notifications");
@@ -131,6 +135,5 @@ public class PushNotificationTest {
         markAllRead.performClick();
         waitUntil(() -> "1".equals(records.optJSONObject(0).optString("readStatus")));
         assertEquals("1", records.getJSONObject(1).getString("readStatus"));
-        controller.destroy();
     }
 }

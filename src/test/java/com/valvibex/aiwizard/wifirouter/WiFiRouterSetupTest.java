@@ -3,7 +3,6 @@ package com.valvibex.aiwizard.wifirouter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNoException;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -43,15 +42,13 @@ import java.util.Collections;
  * Job 5, setting up a new router over Wi-Fi, on a router in its factory form: the phone is on the
  * router's Wi-Fi, the person picks it from the setup's list of routers heard, the setup finds it,
  * signs in with the factory account and reads what it offers (the welcome page), then the router detects a PPPoE line and the PPPoE page asks for the
- * account. The pages are named, not imported, so that the test compiles (and is skipped) while
- * they are still on pom.xml's exclude list.
+ * account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WiFiRouterSetupTest {
-    private static final String PAGES = "com.valvibex.aiwizard.wifirouter.";
+    private ActivityController<WiFiRouterMainActivity> controller;
 
     @Before
-    @After
     public void noRouter() {
         ShadowDUTUtil.reset();
         AiHomeEngine engine = AiHomeEngine.getInstance();
@@ -59,12 +56,16 @@ public class WiFiRouterSetupTest {
         engine.devices.clear();
     }
 
+    @After
+    public void end() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        noRouter();
+    }
+
     @Test
     public void aFactoryRouterIsSignedInAndItsPPPoELineDetected() throws Exception {
-        Class<? extends FragmentActivity> main = inTheBuild(PAGES + "WiFiRouterMainActivity").asSubclass(FragmentActivity.class);
-        Class<?> listPage = inTheBuild(PAGES + "WiFiRouterDeviceListFragment");
-        Class<?> welcomePage = inTheBuild(PAGES + "WiFiRouterWelcomeFragment");
-        Class<?> pppoePage = inTheBuild(PAGES + "PPPoESetupFragment");
         ShadowDUTUtil.factoryDefault();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -84,34 +85,30 @@ public class WiFiRouterSetupTest {
 
         // The wizard's device type page starts the Wi-Fi setup with a plain intent: its first page
         // lists the routers the scan found; the person picks the one the phone is on.
-        ActivityController<? extends FragmentActivity> controller = Robolectric.buildActivity(main).setup();
-        try {
-            FragmentActivity activity = controller.get();
-            Fragment list = waitForPage(activity, listPage);
-            RecyclerView rows = list.requireView().findViewById(com.valvibex.aiwizard.R.id.recyclerView);
-            for (int i = 0; i < 50 && rows.getChildCount() == 0; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
-            assertTrue(rows.getChildAt(0).performClick());
-            shadowOf(Looper.getMainLooper()).idle();
-
-            // The sign-in page asked for the router's network; it is there.
-            ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-                callback.onAvailable(ShadowNetwork.newInstance(1));
-            }
-            Fragment welcome = waitForPage(activity, welcomePage);
-
-            ASDevice router = AiHomeEngine.getInstance().currentDevice;
-            assertEquals("admin", router.username);
-            assertFalse("what the router offers was read", router.rcSupport.isEmpty());
-
-            View start = welcome.requireView().findViewById(com.valvibex.aiwizard.R.id.btn_start);
-            assertTrue(start.performClick());
-            waitForPage(activity, pppoePage);
-        } finally {
-            controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(WiFiRouterMainActivity.class).setup();
+        FragmentActivity activity = controller.get();
+        Fragment list = waitForPage(activity, WiFiRouterDeviceListFragment.class);
+        RecyclerView rows = list.requireView().findViewById(com.valvibex.aiwizard.R.id.recyclerView);
+        for (int i = 0; i < 50 && rows.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        assertTrue(rows.getChildAt(0).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The sign-in page asked for the router's network; it is there.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+        Fragment welcome = waitForPage(activity, WiFiRouterWelcomeFragment.class);
+
+        ASDevice router = AiHomeEngine.getInstance().currentDevice;
+        assertEquals("admin", router.username);
+        assertFalse("what the router offers was read", router.rcSupport.isEmpty());
+
+        View start = welcome.requireView().findViewById(com.valvibex.aiwizard.R.id.btn_start);
+        assertTrue(start.performClick());
+        waitForPage(activity, PPPoESetupFragment.class);
     }
 
     /** The page on top of the setup's pages once the router has answered (up to 30 seconds). */
@@ -126,14 +123,5 @@ public class WiFiRouterSetupTest {
         }
         Fragment top = activity.getSupportFragmentManager().findFragmentById(com.valvibex.aiwizard.R.id.wiFiRouter_mainFragment_container_layout);
         throw new AssertionError("expected " + page.getSimpleName() + ", on " + (top != null ? top.getClass().getSimpleName() : "no page"));
-    }
-
-    private static Class<?> inTheBuild(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            assumeNoException(e);
-            return null;
-        }
     }
 }
