@@ -81,8 +81,8 @@ public class WiFiErrorActivity extends BaseActivity {
             StringBuilder nameList = new StringBuilder();
             // Bands are listed from last to first. For SSIDs A and B the builder holds "B or A or
             // " before it is trimmed.
-            for (int i = engine.currentRouter.wifiBands.size() - 1; i >= 0; --i) {
-                nameList.append((engine.currentRouter.wifiBands.get(i)).ssid);
+            for (int i = engine.currentDevice.wirelessList.size() - 1; i >= 0; --i) {
+                nameList.append((engine.currentDevice.wirelessList.get(i)).ssid);
                 nameList.append(" or ");
             }
 
