@@ -425,28 +425,15 @@ public class ShadowDUTUtil {
 
     @Implementation
     protected static int DUT_RT_setWirelessConfig(long handle, String config) {
-        if (!signedIn(handle)) {
-            return DUTUtil.DUT_RESULT_NOT_LOGGED;
-        }
-        return setAll(config);
+        return signedIn(handle) ? setAll(config) : DUTUtil.DUT_RESULT_NOT_LOGGED;
     }
 
     @Implementation
     protected static int DUT_RT_setNVRAM(long handle, String name, String value, String windowName) {
-        if (!signedIn(handle)) {
-            return DUTUtil.DUT_RESULT_NOT_LOGGED;
-        }
         if (name != null && name.trim().startsWith("{")) {
-            return setAll(name);
+            return signedIn(handle) ? setAll(name) : DUTUtil.DUT_RESULT_NOT_LOGGED;
         }
-        try {
-            synchronized (STATE) {
-                nvram().put(name, value != null ? value : "");
-            }
-            return DUTUtil.DUT_RESULT_SUCCESS;
-        } catch (JSONException e) {
-            return DUTUtil.DUT_RESULT_INVALID_VALUE;
-        }
+        return set(handle, name, value);
     }
 
     // ---- the router's AI board (the router assistant) ----
