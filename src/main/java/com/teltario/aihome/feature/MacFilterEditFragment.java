@@ -448,7 +448,7 @@ public class MacFilterEditFragment extends ToolbarFragment implements MacFilterM
 
             ListItem item = new ListItem();
             ASClient client = new ASClient();
-            client.mac = data.deviceName;
+            client.deviceName = data.deviceName;
             client.uuid = data.macAddress;
             item.showDetail = true;
             item.selected = true;

@@ -220,7 +220,7 @@ implements MacFilterEditFragment.Callback, Toolbar.OnMenuItemClickListener
                 for (Object o: device.clientList) {
                     ASClient client = (ASClient) o;
                     if (client.uuid.equals(mac)) {
-                        deviceName = client.mac;
+                        deviceName = client.deviceName;
                         break;
                     }
                 }

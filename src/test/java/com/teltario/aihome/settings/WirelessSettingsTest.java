@@ -27,6 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.R;
@@ -227,5 +228,51 @@ public class WirelessSettingsTest {
         assertEquals("1", schedules.getJSONObject(schedules.keys().next()).getString("wl_timesched"));
         idleUntil(() -> WirelessScheduleData.scheduleEnabled, 5000);
         assertTrue(enable.isChecked());
+    }
+
+    /**
+     * Job 27: the MAC filter (Wi-Fi sub-menu's row -> filter list -> add): a client picked on the
+     * edit page goes on the router's deny list, and the list names it.
+     */
+    @Test
+    public void addsAClientToTheMacFilter() throws Exception {
+        ASDevice device = signedIn();
+        // The clients as the dashboard has read them.
+        waitFor(device.requestClientList());
+        controller = host();
+        FragmentActivity activity = controller.get();
+        Fragment page = open(controller, "FeatureMacFilterFragment");
+        idleUntil(() -> device.commitMap.get(ASDevice.Action.GetMacFilter).state == 3, 5000);
+        ((View) page.getView().findViewById(R.id.entry_text_view).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment list = activity.getSupportFragmentManager().findFragmentByTag("MacFilterListFragment");
+        ((Toolbar) list.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_add, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The edit page lists the online clients; the laptop is picked and saved.
+        Fragment edit = activity.getSupportFragmentManager().findFragmentByTag("MacFilterEditFragment");
+        RecyclerView clients = edit.getView().findViewById(R.id.mac_filter_recycler_view);
+        assertEquals(3, clients.getAdapter().getItemCount());
+        row(clients, "Laptop").performClick();
+        edit.getView().findViewById(R.id.save_filter_button).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("MacFilterEditFragment") == null, 5000);
+        assertEquals("deny", nvram().optString("wl0_macmode"));
+        assertEquals("<02:00:5E:20:00:01", nvram().optString("wl0_maclist_x"));
+        assertEquals("<02:00:5E:20:00:01", nvram().optString("wl1_maclist_x"));
+
+        RecyclerView filtered = list.getView().findViewById(R.id.recycler_view);
+        idleUntil(() -> filtered.getChildCount() == 1, 5000);
+        assertEquals("Laptop", ((TextView) filtered.getChildAt(0).findViewById(R.id.name)).getText().toString());
+    }
+
+    /** The row of a client list whose name reads name. */
+    static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 }
