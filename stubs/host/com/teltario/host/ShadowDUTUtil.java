@@ -155,9 +155,25 @@ import java.util.Map;
  *   {"webs_state_update", "webs_state_error", "webs_state_flag", "webs_state_info"} from nvram;
  *   liveUpdate_DoUpgrade installs webs_state_info as firmver (and ends the sessions, a restart).
  *   queryRestartServices answers nvram rc_service; startSingleService(services) succeeds.
+ * - The repeater (WISP) uplink: DUT_RT_startAPList starts the site survey; DUT_RT_getAPList answers
+ *   {"get_ap_info": the state's siteSurvey} (each {"ssid", "mac", "band" "2G"/"5G", "rssi" percent,
+ *   "encryption" "NONE"/"AES"..., "authentication"}); DUT_RT_getWISPWLCProfileList answers
+ *   {"wlc_profile_list": the state's wlcProfiles} (the uplinks the router knows: {"band" index,
+ *   "ssid", "wpa_psk", "auth_mode_x", "crypto", ...}) with {status, 0} through the int array, and
+ *   DUT_RT_setWISPWLCProfileList(fhbh, that form) replaces them; DUT_RT_setWISPModeConfig(enable,
+ *   band, {"ssid", "auth_mode", "crypto", "wpa_psk"}): wlc_enable, wlc_band, wlc_ssid,
+ *   wlc_auth_mode, wlc_crypto, wlc_wpa_psk (WISP is the router mode, sw_mode 1, taking its WAN
+ *   from that uplink).
  * - DUT_AMAS_getNewOnboardingList: {"get_newob_onboardinglist": {mac: {"model_name", "status", ...}}}:
  *   the state's "onboarding" devices (nodes heard, not yet added); DUT_AMAS_setNewOnboardingForNewRE
  *   (["mac"]) adds each to meshNodes and ends its entry with status 9, cfg_obresult 4.
+ * - SDN (guest) networks: nvram sdn_rl holds the rules, one "<" row each, its columns ">"-separated
+ *   in the order of SDN_COLUMNS (idx, sdn_name, sdn_enable, vlan_idx, subnet_idx, apg_idx, ...); a
+ *   rule's Wi-Fi group (apg_idx N) keeps its settings as nvram apgN_ssid, apgN_security
+ *   ("<band_set>auth_mode>crypto>psk>radius_idx"), apgN_dut_list ("<mac>wifi_band>"), apgN_disabled ...
+ *   DUT_RT_getSDNAllRuleList: [{"sdn_rl": {the row's columns by name}, "apg_rl": {"apg_idx": N, and
+ *   each apgN_ key without its prefix}}, ...]; DUT_RT_setSDNAllRuleList takes the same form: its rules
+ *   become the rows of sdn_rl (a rule left out is removed) and their apg_rl values the apgN_ keys.
  *
  * A part adds a native here as its callers come in: an @Implementation method with the native's
  * exact signature (protected static, same name and parameter types, e.g.
@@ -406,42 +422,21 @@ public class ShadowDUTUtil {
 
     @Implementation
     protected static String DUT_RT_getAllClientList(long handle) {
-        if (!signedIn(handle)) {
-            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
-            return "";
-        }
-        try {
-            synchronized (STATE) {
-                JSONObject answer = new JSONObject().put("clients", STATE.optJSONArray("clients"));
-                status(DUTUtil.DUT_RESULT_SUCCESS);
-                return answer.toString();
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return answer(handle, () -> new JSONObject().put("clients", STATE.optJSONArray("clients")).toString());
     }
 
     @Implementation
     protected static String DUT_RT_getWirelessConfig(long handle) {
-        if (!signedIn(handle)) {
-            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
-            return "";
-        }
-        try {
+        return answer(handle, () -> {
             JSONObject answer = new JSONObject();
-            synchronized (STATE) {
-                for (Iterator<String> keys = nvram().keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    if (key.matches("wl\\d+(\\.\\d+)?_.*")) {
-                        answer.put(key, nvram().get(key));
-                    }
+            for (Iterator<String> keys = nvram().keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                if (key.matches("wl\\d+(\\.\\d+)?_.*")) {
+                    answer.put(key, nvram().get(key));
                 }
             }
-            status(DUTUtil.DUT_RESULT_SUCCESS);
             return answer.toString();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        });
     }
 
     @Implementation
@@ -475,16 +470,11 @@ public class ShadowDUTUtil {
     /** The state's aiBoard.containers as {"get_ai_docker_container": [{"name", "status"}, ...]}. */
     @Implementation
     protected static String DUT_RT_getAiBoardDockerContainer(long handle) {
-        if (!signedIn(handle)) {
-            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
-            return "";
-        }
-        synchronized (STATE) {
+        return answer(handle, () -> {
             JSONObject board = STATE.optJSONObject("aiBoard");
             JSONArray containers = board != null ? board.optJSONArray("containers") : null;
-            status(DUTUtil.DUT_RESULT_SUCCESS);
             return "{\"get_ai_docker_container\": " + (containers != null ? containers : new JSONArray()) + "}";
-        }
+        });
     }
 
     /**
@@ -524,19 +514,14 @@ public class ShadowDUTUtil {
     /** The state's notifications (newest first), from latest, count of them: {"notifications": [...]}. */
     @Implementation
     protected static String DUT_RT_getNotification(long handle, int latest, int count) {
-        if (!signedIn(handle)) {
-            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
-            return "";
-        }
-        synchronized (STATE) {
+        return answer(handle, () -> {
             JSONArray all = notifications();
             JSONArray page = new JSONArray();
             for (int i = Math.max(latest, 0); i < all.length() && page.length() < count; i++) {
                 page.put(all.opt(i));
             }
-            status(DUTUtil.DUT_RESULT_SUCCESS);
             return "{\"notifications\": " + page + "}";
-        }
+        });
     }
 
     /** Drops the notification of event target at time start_time, or all of them for target "all". */
@@ -785,13 +770,7 @@ public class ShadowDUTUtil {
 
     @Implementation
     protected static int DUT_RT_getAutoChannelSelDFS(long handle, int band) {
-        if (!signedIn(handle)) {
-            return DUTUtil.DUT_RESULT_NOT_LOGGED;
-        }
-        synchronized (STATE) {
-            status(nv("wl" + band + "_acs_dfs").equals("1") ? 1 : 0);
-        }
-        return DUTUtil.DUT_RESULT_SUCCESS;
+        return flag(handle, "wl" + band + "_acs_dfs");
     }
 
     @Implementation
@@ -824,13 +803,7 @@ public class ShadowDUTUtil {
 
     @Implementation
     protected static int DUT_RT_getFTPAnonymousLogin(long handle) {
-        if (!signedIn(handle)) {
-            return DUTUtil.DUT_RESULT_NOT_LOGGED;
-        }
-        synchronized (STATE) {
-            status(nv("st_ftp_mode").equals("1") ? 1 : 0);
-        }
-        return DUTUtil.DUT_RESULT_SUCCESS;
+        return flag(handle, "st_ftp_mode");
     }
 
     @Implementation
@@ -944,13 +917,7 @@ public class ShadowDUTUtil {
 
     @Implementation
     protected static int DUT_RT_getWirelessGuardMode(long handle) {
-        if (!signedIn(handle)) {
-            return DUTUtil.DUT_RESULT_NOT_LOGGED;
-        }
-        synchronized (STATE) {
-            status(nv("wl_guard_mode").equals("1") ? 1 : 0);
-        }
-        return DUTUtil.DUT_RESULT_SUCCESS;
+        return flag(handle, "wl_guard_mode");
     }
 
     @Implementation
@@ -965,12 +932,7 @@ public class ShadowDUTUtil {
 
     @Implementation
     protected static String DUT_RT_getNVRAM(long handle, String name) {
-        if (!signedIn(handle)) {
-            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
-            return "";
-        }
-        synchronized (STATE) {
-            status(DUTUtil.DUT_RESULT_SUCCESS);
+        return answer(handle, () -> {
             if (NODES.equals(name)) {
                 JSONArray nodes = STATE.optJSONArray("meshNodes");
                 return nodes != null ? nodes.toString() : "[]";
@@ -980,29 +942,18 @@ public class ShadowDUTUtil {
                 return topics != null ? topics.toString() : "{}";
             }
             return nv(name);
-        }
+        });
     }
 
     /** The session's login token (the router's web pages take it as a cookie). */
     @Implementation
     protected static String DUTUtil_loginHeaderInfo(long handle) {
-        if (!signedIn(handle)) {
-            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
-            return "";
-        }
-        status(DUTUtil.DUT_RESULT_SUCCESS);
-        return "token" + handle;
+        return answer(handle, () -> "token" + handle);
     }
 
     @Implementation
     protected static int DUT_RT_getBlockAllDeviceState(long handle) {
-        if (!signedIn(handle)) {
-            return DUTUtil.DUT_RESULT_NOT_LOGGED;
-        }
-        synchronized (STATE) {
-            status(nv("block_all_state").equals("1") ? 1 : 0);
-        }
-        return DUTUtil.DUT_RESULT_SUCCESS;
+        return flag(handle, "block_all_state");
     }
 
     @Implementation
@@ -1062,29 +1013,19 @@ public class ShadowDUTUtil {
 
     @Implementation
     protected static String DUT_RT_getSystemStatus(long handle) {
-        if (!signedIn(handle)) {
-            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
-            return "";
-        }
-        synchronized (STATE) {
+        return answer(handle, () -> {
             JSONObject system = STATE.optJSONObject("systemStatus");
-            status(DUTUtil.DUT_RESULT_SUCCESS);
             return system != null ? system.toString() : "{}";
-        }
+        });
     }
 
     private static final long BOOT_MILLIS = System.currentTimeMillis();
 
     @Implementation
     protected static String DUT_RT_getUpTime(long handle) {
-        if (!signedIn(handle)) {
-            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
-            return "";
-        }
         long now = System.currentTimeMillis();
-        status(DUTUtil.DUT_RESULT_SUCCESS);
-        return new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", java.util.Locale.US).format(new java.util.Date(now))
-                + "(" + (now - BOOT_MILLIS) / 1000 + " secs since boot)";
+        return answer(handle, () -> new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", java.util.Locale.US).format(new java.util.Date(now))
+                + "(" + (now - BOOT_MILLIS) / 1000 + " secs since boot)");
     }
 
     @Implementation
@@ -1124,6 +1065,17 @@ public class ShadowDUTUtil {
             DUTUtil.jniCallbackINTDataArray(new int[]{DUTUtil.DUT_RESULT_SUCCESS, nv(key + "_enable").equals("1") ? 1 : 0});
             return nv(key);
         }
+    }
+
+    /** Answers whether the nvram key is "1" (1) or not (0) as the callback's status. */
+    private static int flag(long handle, String key) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            status(nv(key).equals("1") ? 1 : 0);
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
     }
 
     private static int set(long handle, String key, String value) {
@@ -1702,14 +1654,7 @@ public class ShadowDUTUtil {
 
     @Implementation
     protected static String DUT_RT_getRCSupport(long handle) {
-        if (!signedIn(handle)) {
-            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
-            return "";
-        }
-        synchronized (STATE) {
-            status(DUTUtil.DUT_RESULT_SUCCESS);
-            return STATE.optJSONObject("rcSupport").toString();
-        }
+        return answer(handle, () -> STATE.optJSONObject("rcSupport").toString());
     }
 
     @Implementation
@@ -1907,14 +1852,7 @@ public class ShadowDUTUtil {
 
     @Implementation
     protected static String DUT_RT_queryRestartServices(long handle) {
-        if (!signedIn(handle)) {
-            status(DUTUtil.DUT_RESULT_NOT_LOGGED);
-            return "";
-        }
-        synchronized (STATE) {
-            status(DUTUtil.DUT_RESULT_SUCCESS);
-            return nv("rc_service");
-        }
+        return answer(handle, () -> nv("rc_service"));
     }
 
     @Implementation
@@ -1974,6 +1912,65 @@ public class ShadowDUTUtil {
         }
     }
 
+    // ---- the repeater (WISP) uplink ----
+
+    @Implementation
+    protected static int DUT_RT_startAPList(long handle) {
+        return signedIn(handle) ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
+    }
+
+    @Implementation
+    protected static String DUT_RT_getAPList(long handle) {
+        return answer(handle, () -> new JSONObject().put("get_ap_info", STATE.optJSONArray("siteSurvey") != null ? STATE.getJSONArray("siteSurvey") : new JSONArray()).toString());
+    }
+
+    @Implementation
+    protected static String DUT_RT_getWISPWLCProfileList(long handle) {
+        if (!signedIn(handle)) {
+            DUTUtil.jniCallbackINTDataArray(new int[]{DUTUtil.DUT_RESULT_NOT_LOGGED, 0});
+            return "";
+        }
+        try {
+            synchronized (STATE) {
+                JSONArray profiles = STATE.optJSONArray("wlcProfiles") != null ? STATE.getJSONArray("wlcProfiles") : new JSONArray();
+                DUTUtil.jniCallbackINTDataArray(new int[]{DUTUtil.DUT_RESULT_SUCCESS, 0});
+                return new JSONObject().put("wlc_profile_list", profiles).toString();
+            }
+        } catch (JSONException e) {
+            DUTUtil.jniCallbackINTDataArray(new int[]{DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE, 0});
+            return "";
+        }
+    }
+
+    @Implementation
+    protected static int DUT_RT_setWISPWLCProfileList(long handle, int fhbh, String profiles) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try {
+            JSONArray list = new JSONObject(profiles).getJSONArray("wlc_profile_list");
+            synchronized (STATE) {
+                STATE.put("wlcProfiles", list);
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
+    @Implementation
+    protected static int DUT_RT_setWISPModeConfig(long handle, int enable, int band, String config) {
+        try {
+            JSONObject uplink = new JSONObject(config);
+            return setPairs(handle, "wlc_enable", String.valueOf(enable), "wlc_band", String.valueOf(band),
+                    "wlc_ssid", uplink.optString("ssid"), "wlc_auth_mode", uplink.optString("auth_mode"),
+                    "wlc_crypto", uplink.optString("crypto"), "wlc_wpa_psk", uplink.optString("wpa_psk"),
+                    "sw_mode", enable == 1 ? "1" : nv("sw_mode"));
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
     // ---- network tools, iperf, diagnostics ----
 
     /**
@@ -1996,6 +1993,76 @@ public class ShadowDUTUtil {
                 IperfServer.stop(port);
             }
             return setPairs(handle, "iperf3_svr_port", String.valueOf(port), "iperf3_action", request.optString("iperf3_action"));
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
+    // ---- sdn: guest/SDN networks ----
+
+    /** The columns of an nvram sdn_rl row, by the names of DUT_RT_getSDNAllRuleList's "sdn_rl" object. */
+    private static final String[] SDN_COLUMNS = ("idx>sdn_name>sdn_enable>vlan_idx>subnet_idx>apg_idx>vpnc_idx>vpns_idx"
+            + ">dns_filter_idx>urlf_idx>nwf_idx>cp_idx>gre_idx>firewall_idx>kill_switch>access_host_service>wan_unit"
+            + ">pppoe-relay>wan6_unit>createby>mtwan_idx>mswan_idx>prio").split(">");
+
+    @Implementation
+    protected static String DUT_RT_getSDNAllRuleList(long handle) {
+        return answer(handle, () -> {
+            JSONArray rules = new JSONArray();
+            for (String row : nv("sdn_rl").split("<")) {
+                if (row.isEmpty()) {
+                    continue;
+                }
+                String[] columns = row.split(">", -1);
+                JSONObject rule = new JSONObject();
+                for (int i = 0; i < columns.length && i < SDN_COLUMNS.length; i++) {
+                    rule.put(SDN_COLUMNS[i], columns[i]);
+                }
+                String prefix = "apg" + rule.optString("apg_idx") + "_";
+                JSONObject apg = new JSONObject().put("apg_idx", rule.optString("apg_idx"));
+                for (Iterator<String> keys = nvram().keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    if (key.startsWith(prefix)) {
+                        apg.put(key.substring(prefix.length()), nv(key));
+                    }
+                }
+                rules.put(new JSONObject().put("sdn_rl", rule).put("apg_rl", apg));
+            }
+            return rules.toString();
+        });
+    }
+
+    @Implementation
+    protected static int DUT_RT_setSDNAllRuleList(long handle, String config) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try {
+            JSONArray rules = new JSONArray(config);
+            StringBuilder rows = new StringBuilder();
+            JSONObject pairs = new JSONObject();
+            for (int i = 0; i < rules.length(); i++) {
+                JSONObject rule = rules.getJSONObject(i).getJSONObject("sdn_rl");
+                JSONObject apg = rules.getJSONObject(i).optJSONObject("apg_rl");
+                int last = 0;
+                for (int c = 0; c < SDN_COLUMNS.length; c++) {
+                    if (rule.has(SDN_COLUMNS[c])) {
+                        last = c;
+                    }
+                }
+                rows.append('<');
+                for (int c = 0; c <= last; c++) {
+                    rows.append(c > 0 ? ">" : "").append(rule.optString(SDN_COLUMNS[c]));
+                }
+                for (Iterator<String> keys = apg != null ? apg.keys() : new JSONObject().keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    if (!key.equals("apg_idx")) {
+                        pairs.put("apg" + rule.optString("apg_idx") + "_" + key, apg.getString(key));
+                    }
+                }
+            }
+            pairs.put("sdn_rl", rows.toString());
+            return setAll(pairs.toString());
         } catch (JSONException e) {
             return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
         }
