@@ -130,6 +130,11 @@ import java.util.Map;
  *   appends or replaces; wol(mac) adds mac to sent.
  * - Wi-Fi eco mode: DUT_RT_getWirelessTxPower {"wl&lt;unit&gt;_txpower": percent, ...} from nvram,
  *   setWirelessTxPower takes the same pairs; get/setWirelessGuardMode: nvram wl_guard_mode.
+ * - Energy saving: DUT_RT_getEnergySavingConfig: {status, es_enable, es_sched_enable} (nvram, 1 on)
+ *   through jniCallbackINTDataArray, setEnergySavingConfig(enable, schedule) writes them;
+ *   DUT_RT_getEnergySavingSchedule(order): {"esm_sched_items": the state's energySavingItems[order]
+ *   ("" when none), "es_msched": nvram es_msched (the rules, "<"-joined)}; setEnergySavingSchedule
+ *   (order, {"esm_sched_items", "es_msched"}) keeps each part it is given.
  * - The setup of a new router (the QIS wizard): DUT_RT_factoryDefault (and ShadowDUTUtil.factoryDefault()
  *   for a test or the start) puts the state's "factoryDefault" form over it and ends every session.
  *   DUTUtil_RT_getAiHomeAPILevel / DUT_RT_getAiHomeAPILevelExt: discovery SWCtrlInfo.AiHOMEAPILevel
@@ -956,6 +961,53 @@ public class ShadowDUTUtil {
     @Implementation
     protected static int DUT_RT_setWirelessGuardMode(long handle, int enable) {
         return set(handle, "wl_guard_mode", String.valueOf(enable));
+    }
+
+    // ---- feature pages: energy saving ----
+
+    @Implementation
+    protected static int DUT_RT_getEnergySavingConfig(long handle) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            DUTUtil.jniCallbackINTDataArray(new int[]{nv("es_enable").equals("1") ? 1 : 0, nv("es_sched_enable").equals("1") ? 1 : 0});
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    @Implementation
+    protected static int DUT_RT_setEnergySavingConfig(long handle, int enable, int schedule) {
+        return setPairs(handle, "es_enable", String.valueOf(enable), "es_sched_enable", String.valueOf(schedule));
+    }
+
+    @Implementation
+    protected static String DUT_RT_getEnergySavingSchedule(long handle, int order) {
+        return answer(handle, () -> {
+            Object items = STATE.getJSONObject("energySavingItems").opt(String.valueOf(order));
+            return new JSONObject().put("esm_sched_items", items != null ? items : "").put("es_msched", nv("es_msched")).toString();
+        });
+    }
+
+    @Implementation
+    protected static int DUT_RT_setEnergySavingSchedule(long handle, int order, String config) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try {
+            JSONObject request = new JSONObject(config);
+            synchronized (STATE) {
+                if (request.has("esm_sched_items")) {
+                    STATE.getJSONObject("energySavingItems").put(String.valueOf(order), request.get("esm_sched_items"));
+                }
+                if (request.has("es_msched")) {
+                    nvram().put("es_msched", request.getString("es_msched"));
+                }
+            }
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
     }
 
     // ---- home, nodes, client devices ----

@@ -249,6 +249,7 @@ public class EnergySavingStartDialog extends BottomSheetDialogFragment {
 
     private void observeScheduleResult() {
         viewModel.getAllSchedule().observe(getViewLifecycleOwner(), this::onScheduleResult);
+        viewModel.loadAllSchedule();
     }
 
     @Override

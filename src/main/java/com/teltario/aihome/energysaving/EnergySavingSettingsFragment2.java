@@ -47,9 +47,9 @@ public class EnergySavingSettingsFragment2 extends MainActivityBaseFragment {
         viewModel = new ViewModelProvider(requireActivity()).get(EnergySavingViewModel.class);
         viewModel.referenceASDevice(AiHomeEngine.getInstance().currentDevice);
 
-        viewModel.getEnergySavingStateData().observe(getViewLifecycleOwner(), on -> {
-            if (on != null) {
-                binding.switchFirst.setChecked(on);
+        viewModel.getEnergySavingStateData().observe(getViewLifecycleOwner(), read -> {
+            if (read != null) {
+                binding.switchFirst.setChecked(AiHomeEngine.getInstance().currentDevice.energySavingEnabled);
                 binding.switchSecond.setChecked(AiHomeEngine.getInstance().currentDevice.energySavingScheduleEnabled);
             }
         });

@@ -491,15 +491,15 @@ public class EnergySavingTimeScheduleEditFragment extends MainActivityBaseFragme
     }
 
     /**
-     * The array order fixes the bit each button owns in the day mask: index 0 (toggleWed) is bit 0
-     * and index 6 (toggleTue) is bit 6. Reordering it changes how every stored mask is read and
-     * written.
+     * The array order fixes the bit each button owns in the day mask: index 0 (toggleSun) is bit 0
+     * and index 6 (toggleSat) is bit 6, as the rules read them. Reordering it changes how every
+     * stored mask is read and written.
      */
     private void setupDayButtons() {
         // Store references to all day buttons for easier management
         dayButtons = new ToggleButton[]{
-                binding.toggleWed, binding.toggleMon, binding.toggleFri,
-                binding.toggleSat, binding.toggleThu, binding.toggleSun, binding.toggleTue
+                binding.toggleSun, binding.toggleMon, binding.toggleTue,
+                binding.toggleWed, binding.toggleThu, binding.toggleFri, binding.toggleSat
         };
 
         // Add listeners to day buttons

@@ -17,6 +17,7 @@ import com.teltario.aihome.R;
 import com.teltario.aihome.databinding.FragmentEnergySavingTimeScheduleListBinding;
 import com.teltario.aihome.scheduleTime.TimeInterval;
 import com.teltario.aihome.scheduleTime.TimeIntervalUtil;
+import com.teltario.aihome.util.EnergySavingTimeScheduleUtils;
 import com.teltario.aihome.viewmodel.EnergySavingViewModel;
 import com.teltario.engine.AiHomeEngine;
 
@@ -30,8 +31,6 @@ import java.util.Locale;
 public class EnergySavingTimeScheduleListFragment extends MainActivityBaseFragment {
     private FragmentEnergySavingTimeScheduleListBinding binding;
     private final ArrayList<TimeInterval> intervals = new ArrayList<>();
-    /** The rules as the router keeps them; a rule's order there (from 1) is its index for the editor. */
-    private java.util.List<String> codes = new ArrayList<>();
 
     public static EnergySavingTimeScheduleListFragment newInstance() {
         return new EnergySavingTimeScheduleListFragment();
@@ -59,7 +58,6 @@ public class EnergySavingTimeScheduleListFragment extends MainActivityBaseFragme
                 return;
             }
             intervals.clear();
-            codes = java.util.Arrays.asList(schedules.split("<"));
             if (!schedules.isEmpty()) {
                 TimeIntervalUtil.parseAndSortIntervals(intervals, schedules);
             }
@@ -90,7 +88,7 @@ public class EnergySavingTimeScheduleListFragment extends MainActivityBaseFragme
             ((TextView) holder.itemView).setText(String.format(Locale.ROOT, "%02d:%02d - %02d:%02d",
                     interval.start / 60, interval.start % 60, interval.end / 60, interval.end % 60));
             holder.itemView.setEnabled(interval.enabled);
-            holder.itemView.setOnClickListener(v -> openEditor(EnergySavingTimeScheduleEditFragment.newInstanceWithInterval(interval, codes.indexOf(interval.code) + 1)));
+            holder.itemView.setOnClickListener(v -> openEditor(EnergySavingTimeScheduleEditFragment.newInstanceWithInterval(interval, EnergySavingTimeScheduleUtils.parseRuleIndex(interval.code))));
         }
 
         @Override
