@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Job 29, energy saving: from the settings tab's Energy Saving row, its welcome page and start
- * sheet; turned on, a time schedule added on the router stand-in, and a schedule that overlaps one
- * the router has refused by the editor's own check.
+ * sheet; turned on, a time schedule added on the router stand-in and edited, and a schedule that
+ * overlaps one the router has refused by the editor's own check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnergySavingTest {
@@ -94,7 +94,7 @@ public class EnergySavingTest {
     }
 
     @Test
-    public void turnsItOnAndAddsASchedule() throws Exception {
+    public void turnsItOnAddsAScheduleAndEditsIt() throws Exception {
         Fragment sheet = startSheet();
         FragmentActivity activity = sheet.requireActivity();
         // "Turn on": the router's energy saving goes on, the settings page shows it.
@@ -117,10 +117,18 @@ public class EnergySavingTest {
         assertEquals("1", nvram().optString("es_sched_enable"));
         assertEquals("ES Rule", ShadowDUTUtil.state().getJSONObject("energySavingItems").getJSONObject("1").getString("name"));
 
-        // Back on the list, the rule is its one row.
+        // Back on the list, the rule is its one row; edited there: Sunday added.
         RecyclerView list = page(activity, "EnergySavingTimeScheduleListFragment").getView().findViewById(R.id.recycler_view);
-        idleUntil(() -> list.getAdapter().getItemCount() == 1, 3000);
+        idleUntil(() -> list.getChildCount() == 1, 3000);
         assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        Fragment edit = page(activity, "EnergySavingTimeScheduleEditFragment");
+        assertTrue(((ToggleButton) edit.getView().findViewById(R.id.toggle_mon)).isChecked());
+        ((ToggleButton) edit.getView().findViewById(R.id.toggle_sun)).setChecked(true);
+        save(edit);
+        idleUntil(() -> "E13F22000600I1".equals(nvram().optString("es_msched")), 5000);
+        assertEquals("E13F22000600I1", nvram().optString("es_msched"));
+        assertEquals("ES Rule", ShadowDUTUtil.state().getJSONObject("energySavingItems").getJSONObject("1").getString("name"));
     }
 
     @Test
