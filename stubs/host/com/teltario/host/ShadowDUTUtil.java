@@ -130,8 +130,8 @@ import java.util.Map;
  *   appends or replaces; wol(mac) adds mac to sent.
  * - Wi-Fi eco mode: DUT_RT_getWirelessTxPower {"wl&lt;unit&gt;_txpower": percent, ...} from nvram,
  *   setWirelessTxPower takes the same pairs; get/setWirelessGuardMode: nvram wl_guard_mode.
- * - Energy saving: DUT_RT_getEnergySavingConfig: {status, es_enable, es_sched_enable} (nvram, 1 on)
- *   through jniCallbackINTDataArray, setEnergySavingConfig(enable, schedule) writes them;
+ * - Energy saving: DUT_RT_getEnergySavingConfig: {es_enable, es_sched_enable} (nvram, 1 on) through
+ *   jniCallbackINTDataArray, the status returned; setEnergySavingConfig(enable, schedule) writes them;
  *   DUT_RT_getEnergySavingSchedule(order): {"esm_sched_items": the state's energySavingItems[order]
  *   ("" when none), "es_msched": nvram es_msched (the rules, "<"-joined)}; setEnergySavingSchedule
  *   (order, {"esm_sched_items", "es_msched"}) keeps each part it is given.
