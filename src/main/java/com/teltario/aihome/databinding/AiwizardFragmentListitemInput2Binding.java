@@ -1,9 +1,54 @@
 package com.teltario.aihome.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
+import com.teltario.aihome.R;
+
 /**
- * Declares no view fields and no members of its own.
+ * Declares no view fields.
  */
 public final class AiwizardFragmentListitemInput2Binding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  private AiwizardFragmentListitemInput2Binding(@NonNull LinearLayout rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static AiwizardFragmentListitemInput2Binding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static AiwizardFragmentListitemInput2Binding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.aiwizard_fragment_listitem_input2, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static AiwizardFragmentListitemInput2Binding bind(@NonNull View rootView) {
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+
+    return new AiwizardFragmentListitemInput2Binding((LinearLayout) rootView);
+  }
 }

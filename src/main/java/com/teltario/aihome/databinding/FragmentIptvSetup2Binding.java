@@ -1,9 +1,54 @@
 package com.teltario.aihome.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
+import com.teltario.aihome.R;
+
 /**
- * Implements ViewBinding; no view fields or inflate method are declared.
+ * Implements ViewBinding; no view fields are declared.
  */
 public final class FragmentIptvSetup2Binding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  private FragmentIptvSetup2Binding(@NonNull LinearLayout rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static FragmentIptvSetup2Binding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FragmentIptvSetup2Binding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_iptv_setup_2, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static FragmentIptvSetup2Binding bind(@NonNull View rootView) {
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+
+    return new FragmentIptvSetup2Binding((LinearLayout) rootView);
+  }
 }

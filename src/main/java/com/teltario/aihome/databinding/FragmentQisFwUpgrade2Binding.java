@@ -1,9 +1,54 @@
 package com.teltario.aihome.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
+import com.teltario.aihome.R;
+
 /**
- * Declares no view fields and offers no inflate or bind factory.
+ * Declares no view fields.
  */
 public final class FragmentQisFwUpgrade2Binding implements ViewBinding {
+  @NonNull
+  private final FrameLayout rootView;
+
+  private FragmentQisFwUpgrade2Binding(@NonNull FrameLayout rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static FragmentQisFwUpgrade2Binding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FragmentQisFwUpgrade2Binding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_qis_fw_upgrade2, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static FragmentQisFwUpgrade2Binding bind(@NonNull View rootView) {
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+
+    return new FragmentQisFwUpgrade2Binding((FrameLayout) rootView);
+  }
 }

@@ -1,9 +1,54 @@
 package com.teltario.aihome.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
+import com.teltario.aihome.R;
+
 /**
- * Implements ViewBinding but declares no fields or methods here.
+ * Implements ViewBinding but declares no view fields here.
  */
 public final class ViewgroupSecurityScanItem2Binding implements ViewBinding {
+  @NonNull
+  private final FrameLayout rootView;
+
+  private ViewgroupSecurityScanItem2Binding(@NonNull FrameLayout rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ViewgroupSecurityScanItem2Binding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ViewgroupSecurityScanItem2Binding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.viewgroup_security_scan_item2, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ViewgroupSecurityScanItem2Binding bind(@NonNull View rootView) {
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+
+    return new ViewgroupSecurityScanItem2Binding((FrameLayout) rootView);
+  }
 }
