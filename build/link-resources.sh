@@ -33,7 +33,8 @@ for aar in "$out"/aar/*/; do
   [ -n "$pkg" ] && packages+=("$pkg")
   # the support library's resources clash with their AndroidX twins, which stand for them; R is made
   # for its packages from those
-  case $(basename "$aar") in com.android.support.*) continue ;; esac
+  # (gridlayout-v7 has no AndroidX twin here: its GridLayout reads its own styleables)
+  case $(basename "$aar") in com.android.support.gridlayout-v7) ;; com.android.support.*) continue ;; esac
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     lib=$out/libres/$(basename "$aar")
     [ -d "$lib" ] && [ ! "$aar" -nt "$lib" ] || python3 "$top/build/library-res.py" "$aar/res" "$lib" lStar

@@ -1,11 +1,17 @@
 package com.teltario.aihome.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
+import com.teltario.aihome.R;
+
 /**
- * Holds only the ConstraintLayout root. No inflate or bind is declared here, and the constructor
- * is private.
+ * Holds only the ConstraintLayout root; the constructor is private.
  */
 public final class FragmentQisWifiRouterSettingUpBinding implements ViewBinding {
   @NonNull
@@ -20,5 +26,29 @@ public final class FragmentQisWifiRouterSettingUpBinding implements ViewBinding 
   @NonNull
   public androidx.constraintlayout.widget.ConstraintLayout getRoot() {
     return rootView;
+  }
+
+  @NonNull
+  public static FragmentQisWifiRouterSettingUpBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FragmentQisWifiRouterSettingUpBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_qis_wifi_router_setting_up, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static FragmentQisWifiRouterSettingUpBinding bind(@NonNull View rootView) {
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+
+    return new FragmentQisWifiRouterSettingUpBinding((androidx.constraintlayout.widget.ConstraintLayout) rootView);
   }
 }

@@ -1,12 +1,16 @@
 package com.teltario.aihome.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+
+import com.teltario.aihome.R;
 
 /**
  * View references for one layout. The constructor is private, so instances come only from bind and
@@ -23,6 +27,19 @@ public final class ViewgroupIptvSelectBinding implements ViewBinding {
         this.overlayView = overlayView;
         this.iconImage = iconImage;
         this.labelText = labelText;
+    }
+
+    public static ViewgroupIptvSelectBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    public static ViewgroupIptvSelectBinding inflate(LayoutInflater inflater,
+            ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.viewgroup_iptv_select, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
     }
 
     /**

@@ -1,15 +1,53 @@
 package com.teltario.aihome.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
+import com.teltario.aihome.R;
+
 /**
- * Binding with no view fields; getRoot always returns null.
+ * Binding with no view fields.
  */
 public final class WakeOnLanEditBinding implements ViewBinding {
+    @NonNull
+    private final View rootView;
+
+    private WakeOnLanEditBinding(@NonNull View rootView) {
+        this.rootView = rootView;
+    }
+
     @Override
+    @NonNull
     public View getRoot() {
-        return null;
+        return rootView;
+    }
+
+    @NonNull
+    public static WakeOnLanEditBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static WakeOnLanEditBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.wake_on_lan_edit, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @NonNull
+    public static WakeOnLanEditBinding bind(@NonNull View rootView) {
+        if (rootView == null) {
+            throw new NullPointerException("rootView");
+        }
+
+        return new WakeOnLanEditBinding((View) rootView);
     }
 }

@@ -3,12 +3,12 @@ package com.teltario.aihome.databinding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewbinding.ViewBinding;
 
 import com.teltario.aihome.R;
@@ -22,20 +22,24 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Every binding of the build inflates its own layout through its own inflate(): the layout holds
- * each view the binding looks up, with the type the binding casts it to, under the root type.
+ * each view the binding looks up, with the type the binding casts it to, under the root type. The
+ * inflater is a FragmentActivity's, so that a layout hosting a fragment creates it; the activity is
+ * only created, so such a fragment makes no view here (its screen is tested in its own activity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindingsInflateTest {
     @Test
     public void everyBindingInflatesItsLayout() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        context.setTheme(R.style.AppTheme);
-        LayoutInflater inflater = LayoutInflater.from(context);
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        AppCompatActivity context = controller.create().get();
+        LayoutInflater inflater = context.getLayoutInflater();
         // the folder of the compiled bindings: the one that holds the first binding
         File classes = new File(FragmentQsg1Binding.class.getClassLoader()
                 .getResource("com/teltario/aihome/databinding/FragmentQsg1Binding.class").toURI()).getParentFile();
@@ -48,15 +52,8 @@ public class BindingsInflateTest {
                 continue;
             }
             Class<?> type = Class.forName("com.teltario.aihome.databinding." + name.replace(".class", ""));
-            Method inflate;
-            try {
-                inflate = type.getMethod("inflate", LayoutInflater.class, ViewGroup.class, boolean.class);
-            } catch (NoSuchMethodException e) {
-                continue; // an include-only binding is reached through its parent's bind()
-            }
-            if (!Modifier.isStatic(inflate.getModifiers())) {
-                continue;
-            }
+            Method inflate = type.getMethod("inflate", LayoutInflater.class, ViewGroup.class, boolean.class);
+            assertTrue(type.getSimpleName(), Modifier.isStatic(inflate.getModifiers()));
             FrameLayout parent = new FrameLayout(context);
             try {
                 ViewBinding binding = (ViewBinding) inflate.invoke(null, inflater, parent, true);
@@ -68,22 +65,11 @@ public class BindingsInflateTest {
                 while (cause.getCause() != null && cause.getCause() != cause) {
                     cause = cause.getCause();
                 }
-                if (cause instanceof ClassNotFoundException && isProjectClass(cause.getMessage())) {
-                    // a view class of the app that is still left out of the build: its layout is
-                    // tested once the class compiles, as the bindings left out are
-                    continue;
-                }
-                if (cause instanceof UnsupportedOperationException && String.valueOf(cause.getMessage()).startsWith("FragmentContainerView must be within a FragmentActivity")) {
-                    continue; // a layout that hosts a fragment inflates only in its activity, whose test covers it
-                }
                 failures.add(type.getSimpleName() + ": " + cause);
             }
         }
+        controller.destroy();
         assertTrue(String.join("\n", failures), failures.isEmpty());
-        assertTrue("only " + inflated + " bindings inflated", inflated > 150);
-    }
-
-    private static boolean isProjectClass(String name) {
-        return name != null && (name.startsWith("com.teltario.") || name.startsWith("com.valvibex."));
+        assertEquals(733, inflated);
     }
 }
