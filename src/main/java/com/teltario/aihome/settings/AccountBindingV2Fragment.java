@@ -170,7 +170,6 @@ public class AccountBindingV2Fragment extends Fragment {
 	private TextView statusTextView;
 	private ProgressBar progressBar;
 	private AiHomeEngine engine;
-	private LinearLayout bindingLayout;
 	private ASDevice device;
 	private LinearLayout loginLayout;
 	private LinearLayout contentLayout;
@@ -252,7 +251,6 @@ public class AccountBindingV2Fragment extends Fragment {
 	private String newRefreshTicket;
 	private long loginTime;
 	private String sessionId;
-	private String providerName;
 	private String authCode;
 	private boolean isReceiverRegistered;
 	Timer countdownTimer;
@@ -342,7 +340,6 @@ public class AccountBindingV2Fragment extends Fragment {
     private long mLastStatusTimeMillis = 0;
     private String mRealForwardPortMessage = "";
     private String mSelectedAccountType = "";
-    private String mSessionKey = "";
     private String mVipUsername = "";
     private String mIdToken = "";
     private String mAuthorizationCode = "";
@@ -1013,7 +1010,6 @@ public class AccountBindingV2Fragment extends Fragment {
 	private TextView statusText;
 	private LinearLayout verifyLayout;
 	private LinearLayout deletingLayout;
-	private LinearLayout deletePanel;
 	private LinearLayout confirmLayout;
 	private TextView hintText;
 
@@ -1627,12 +1623,6 @@ public class AccountBindingV2Fragment extends Fragment {
 	}
     private TextView subtitleText;
     private TextView messageText;
-    private LinearLayout optionsLayout;
-    private LinearLayout servicesLayout;
-    private LinearLayout extraLayout;
-    private LinearLayout meshLayout;
-    private LinearLayout meshDetailLayout;
-    private LinearLayout layoutEighth;
     private LinearLayout layoutLoading;
     private LinearLayout buttonLayout;
     private TextView noteText;
@@ -2068,43 +2058,43 @@ public class AccountBindingV2Fragment extends Fragment {
     }
 
     /**
-     * The layouts shown depend on discovering2 and the node type. A node of type 1 gets options
-     * and services. Any other node gets the mesh, delete and eighth panels. When discovering2 is
-     * false, options, binding, services and eighth are shown.
+     * The sign-in options shown depend on discovering2 and the node type. A node of type 1 gets
+     * Google and Facebook. Any other node gets WeChat, QQ, Weibo and Amazon. When discovering2 is
+     * false, Google, the global account, Facebook and Amazon are shown.
      */
     private void loadAccountInfo() {
         AiHomeEngine engine = this.engine;
         if (engine.discovering2) {
             ASDevice currentDevice = engine.currentDevice;
             if (currentDevice != null && currentDevice.meshRole == 1) {
-                optionsLayout.setVisibility(View.VISIBLE);
-                bindingLayout.setVisibility(View.GONE);
-                servicesLayout.setVisibility(View.VISIBLE);
-                extraLayout.setVisibility(View.GONE);
-                meshLayout.setVisibility(View.GONE);
-                meshDetailLayout.setVisibility(View.GONE);
-                deletePanel.setVisibility(View.GONE);
-                layoutEighth.setVisibility(View.GONE);
+                googleItem.setVisibility(View.VISIBLE);
+                asusGlobalItem.setVisibility(View.GONE);
+                facebookItem.setVisibility(View.VISIBLE);
+                asusCnItem.setVisibility(View.GONE);
+                wechatItem.setVisibility(View.GONE);
+                qqItem.setVisibility(View.GONE);
+                weiboItem.setVisibility(View.GONE);
+                alexaItem.setVisibility(View.GONE);
                 return;
             }
-            optionsLayout.setVisibility(View.GONE);
-            bindingLayout.setVisibility(View.GONE);
-            servicesLayout.setVisibility(View.GONE);
-            extraLayout.setVisibility(View.GONE);
-            meshLayout.setVisibility(View.VISIBLE);
-            meshDetailLayout.setVisibility(View.VISIBLE);
-            deletePanel.setVisibility(View.VISIBLE);
-            layoutEighth.setVisibility(View.VISIBLE);
+            googleItem.setVisibility(View.GONE);
+            asusGlobalItem.setVisibility(View.GONE);
+            facebookItem.setVisibility(View.GONE);
+            asusCnItem.setVisibility(View.GONE);
+            wechatItem.setVisibility(View.VISIBLE);
+            qqItem.setVisibility(View.VISIBLE);
+            weiboItem.setVisibility(View.VISIBLE);
+            alexaItem.setVisibility(View.VISIBLE);
             return;
         }
-        optionsLayout.setVisibility(View.VISIBLE);
-        bindingLayout.setVisibility(View.VISIBLE);
-        servicesLayout.setVisibility(View.VISIBLE);
-        extraLayout.setVisibility(View.GONE);
-        meshLayout.setVisibility(View.GONE);
-        meshDetailLayout.setVisibility(View.GONE);
-        deletePanel.setVisibility(View.GONE);
-        layoutEighth.setVisibility(View.VISIBLE);
+        googleItem.setVisibility(View.VISIBLE);
+        asusGlobalItem.setVisibility(View.VISIBLE);
+        facebookItem.setVisibility(View.VISIBLE);
+        asusCnItem.setVisibility(View.GONE);
+        wechatItem.setVisibility(View.GONE);
+        qqItem.setVisibility(View.GONE);
+        weiboItem.setVisibility(View.GONE);
+        alexaItem.setVisibility(View.VISIBLE);
     }
 
     static ASCommit getUnbindCommit(AccountBindingV2Fragment fragment) {
@@ -2261,7 +2251,6 @@ public class AccountBindingV2Fragment extends Fragment {
     private ImageView iconImage;
     private TextView accountText;
     private TextView descriptionText;
-    private TextView bindingMessageText;
     private LinearLayout googleItem;
     private LinearLayout asusGlobalItem;
     private LinearLayout facebookItem;
@@ -2271,8 +2260,6 @@ public class AccountBindingV2Fragment extends Fragment {
     private LinearLayout weiboItem;
     private LinearLayout alexaItem;
     private TextView footerText;
-    private LinearLayout boundLayout;
-    private LinearLayout unboundLayout;
     private LottieAnimationView animation;
     private ASCommit changeCommit = null;
     private int msgShowErrorDialogCN_KR;
@@ -2322,8 +2309,8 @@ public class AccountBindingV2Fragment extends Fragment {
      */
     private void updateBindingView() {
         if (viewMode == 1) {
-            boundLayout.setVisibility(View.VISIBLE);
-            unboundLayout.setVisibility(View.GONE);
+            layoutBound.setVisibility(View.VISIBLE);
+            accountLayout.setVisibility(View.GONE);
             viewFlipper.setDisplayedChild(0);
             return;
         }
@@ -2334,19 +2321,19 @@ public class AccountBindingV2Fragment extends Fragment {
         // unbound layout.
         if (device != null && device.bindingStatus == 2) {
             if (!engine.isAccountLoggedIn()) {
-                bindingMessageText.setText(2132017372);
+                noteText.setText(2132017372);
             } else if (!this.device.boundAccountId.equals(account.accountId)) {
                 // The router is bound to a different account
                 String message = getStringSafe(2132017325)
                         .replace("%1$@", account.displayName.isEmpty() ? account.accountName : account.displayName)
                         .replace("%2$@", this.device.boundAccountName);
-                bindingMessageText.setText(message);
+                noteText.setText(message);
             }
             // When logged in with the same account, the message keeps its previous text but is
             // still made visible.
-            bindingMessageText.setVisibility(View.VISIBLE);
-            boundLayout.setVisibility(View.VISIBLE);
-            unboundLayout.setVisibility(View.GONE);
+            noteText.setVisibility(View.VISIBLE);
+            layoutBound.setVisibility(View.VISIBLE);
+            accountLayout.setVisibility(View.GONE);
             // Anonymous providers show no account name.
             if (!AccountBindingUtil.isAnonymousProvider(this.device.fwBoundProvider)) {
                 accountText.setText(this.device.boundAccountName);
@@ -2371,8 +2358,8 @@ public class AccountBindingV2Fragment extends Fragment {
                 iconImage.setImageResource(2131232131);
             }
         } else {
-            boundLayout.setVisibility(View.GONE);
-            unboundLayout.setVisibility(View.VISIBLE);
+            layoutBound.setVisibility(View.GONE);
+            accountLayout.setVisibility(View.VISIBLE);
             accountText.setText("");
             accountText.setVisibility(View.GONE);
             int uiStyle = this.engine.pendingCount;
@@ -4904,17 +4891,17 @@ public class AccountBindingV2Fragment extends Fragment {
     static void startProgressTimer(AccountBindingV2Fragment f) { f.startUnbindCountdown(); }
     static void onFirmwareReady(AccountBindingV2Fragment f) { f.mFWBindingFinished = true; f.updateBindingView(); }
     static void onAccountNamed(AccountBindingV2Fragment f, String message) { f.showErrorDialog(message); }
-    static void onBindFailure(AccountBindingV2Fragment f, String message) { f.showErrorDialog(message); }
+    static void onBindFailure(AccountBindingV2Fragment f, String message) { f.logMessage(message); }
     static void onBindSucceeded(AccountBindingV2Fragment f) { f.isBindingComplete = true; }
     static void onAuthSucceeded(AccountBindingV2Fragment f) { f.isLoggedIn = true; }
     static void onDeviceUnbound(AccountBindingV2Fragment f) { MainActivity.onDeviceUnbound(f.device); }
     static void postStatus(AccountBindingV2Fragment f, String provider) { f.checkRegionAndBind(provider); }
     static void onStatusChanged(AccountBindingV2Fragment f, String text) { f.logMessage(text); }
-    static String getSessionKey(AccountBindingV2Fragment f) { return f.mSessionKey; }
+    static String getSessionKey(AccountBindingV2Fragment f) { return f.accountId; }
     static String getVipUsername(AccountBindingV2Fragment f) { return f.mVipUsername; }
-    static String getIdToken(AccountBindingV2Fragment f) { return f.mIdToken; }
+    static String getIdToken(AccountBindingV2Fragment f) { return f.fwUserTicket; }
     static String getEmail(AccountBindingV2Fragment f) { return f.mOAuthEmail; }
-    static String getCurrentAccountName(AccountBindingV2Fragment f) { return f.mASUSAccount; }
+    static String getCurrentAccountName(AccountBindingV2Fragment f) { return f.selectedAccountType; }
     static String getAuthType(AccountBindingV2Fragment f) { return f.selectedAccountType; }
     static void setAuthType(AccountBindingV2Fragment f, String type) { f.selectedAccountType = type; }
     static void setSelectedAccountType(AccountBindingV2Fragment f, String type) { f.selectedAccountType = type; }
@@ -4929,7 +4916,7 @@ public class AccountBindingV2Fragment extends Fragment {
     static void setUserId(AccountBindingV2Fragment f, String id) { f.accountId2 = id; }
     static void setTokenExpireTime(AccountBindingV2Fragment f, long time) { f.tokenExpireTime = time; }
     static void setAuthCodeValue(AccountBindingV2Fragment f, String code) { f.mAuthorizationCode = code; }
-    static void setAuthCode(AccountBindingV2Fragment f, String accountType) { f.providerName = accountType; }
+    static void setAuthCode(AccountBindingV2Fragment f, String accountType) { f.selectedAccountType = accountType; }
     static ImageView getProviderIcon(AccountBindingV2Fragment f) { return f.headerImage; }
     static String getLoadingMessageOf(AccountBindingV2Fragment f) { return f.getLoadingMessage(); }
     static boolean isValid(AccountBindingV2Fragment f, String text) { return f.hasText(text); }
@@ -4963,7 +4950,7 @@ public class AccountBindingV2Fragment extends Fragment {
     static void showNotice(AccountBindingV2Fragment f, String token) { f.accessToken = token; }
     static void updateAccountFields(AccountBindingV2Fragment f, String user, String email) { f.updateTicketToFirmware(f.selectedAccountType, user, email, f.accessToken); }
     static void updateAccountInfo(AccountBindingV2Fragment f, String user, String email) { f.updateTicketToFirmware(f.selectedAccountType, user, email, f.accessToken); }
-    static void updateStatusText(AccountBindingV2Fragment f, String userId, String token) { f.updateTicketToFirmware(f.selectedAccountType, userId, f.accountEmail, token); }
+    static void updateStatusText(AccountBindingV2Fragment f, String userId, String token) { f.logMessage("Login account success, userid=" + userId); }
     static void onUnbindStarted(AccountBindingV2Fragment f) { f.unbindDevice(); }
     static void onUnbindFinished(AccountBindingV2Fragment f) { f.startAccountDeletion(); }
     static void onUserVerified(AccountBindingV2Fragment f) { f.disconnectDevice(); }

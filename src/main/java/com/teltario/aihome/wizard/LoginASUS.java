@@ -80,6 +80,7 @@ public class LoginASUS {
                     asAccount.refreshToken = asusoAuthItem.getRefreshToken();
                     asAccount.accessToken = asusoAuthItem.getAccessToken();
                     asAccount.userId = asusoAuthItem.getUserId();
+                    asAccount.userName = userName;
 
                     // acquireCnnwToken already turns a missing expires_in into "3600", so this
                     // default only applies when the text is not a number.
@@ -119,6 +120,7 @@ public class LoginASUS {
                     asAccount.refreshToken = asusoAuthItem.getRefreshToken();
                     asAccount.accessToken = asusoAuthItem.getAccessToken();
                     asAccount.userId = asusoAuthItem.getUserId();
+                    asAccount.userName = userName;
 
                     long finalExpiresInLong = 3600L;
 

@@ -1,0 +1,144 @@
+package com.teltario.aihome.settings;
+
+import static com.teltario.aihome.settings.SystemSettingsTest.startOnTheSettingsTab;
+import static com.teltario.aihome.settings.WirelessSettingsTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.teltario.aihome.R;
+import com.teltario.aihome.device.led.LedTest;
+import com.teltario.aihome.dialog.ASUSVIPLoginDialog;
+import com.teltario.aihome.wizard.AccountBindingFeature;
+import com.teltario.aihome.wizard.LoginASUS;
+import com.teltario.engine.ASAccount;
+import com.teltario.engine.ASDevice;
+import com.teltario.engine.AiHomeEngine;
+import com.teltario.host.CloudServer;
+import com.teltario.host.ShadowDUTUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Job 46: the router bound to the cloud account from the settings tab's account row, signed in
+ * to the account and to the router.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSettingsTest {
+    private ActivityController<? extends Activity> main;
+
+    @Before
+    public void freshRouter() {
+        ShadowDUTUtil.reset();
+    }
+
+    @After
+    public void end() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        ShadowDUTUtil.reset();
+        AiHomeEngine.getInstance().currentDevice = null;
+        AiHomeEngine.getInstance().devices.clear();
+    }
+
+    /** The fragment of that class anywhere in the activity (the page may sit in a bottom sheet). */
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theAccountRowBindsTheRouterToTheCloudAccount() throws Exception {
+        CloudServer cloud = CloudServer.start();
+        AiHomeEngine engine = AiHomeEngine.getInstance();
+        engine.powerOn(RuntimeEnvironment.getApplication());
+        engine.tunnelPowerOn("Android_ASUSRouter_2.0.0.9.80");
+        ASAccount account = (ASAccount) LoginASUS.loginNwAccount(cloud.accountName, cloud.accountPassword).get();
+        AccountBindingFeature.exchangeDMTicketForApp(account, account.accessToken, account.accessToken)
+                .thenCompose(AccountBindingFeature::loginDMAndListProfile)
+                .thenCompose(AccountBindingFeature::parseCloudDevices)
+                .get(30, TimeUnit.SECONDS);
+        ASDevice router = LedTest.signedIn();
+        LedTest.waitFor(router.queryDeviceStatus());
+
+        // The app's process starts the Facebook SDK's provider (Robolectric leaves that to the test).
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.teltario.aihome.FacebookInitProvider");
+        main = startOnTheSettingsTab();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        Fragment tab = activity.getSupportFragmentManager().findFragmentByTag("SettingsFragment");
+        RecyclerView rows = tab.getView().findViewById(R.id.container_item_list);
+        List<?> items = SettingUtil.getSettingItems(activity);
+        int position = -1;
+        for (int i = 0; i < items.size(); i++) {
+            if (((SettingItem) items.get(i)).getFragmentName().equals("AccountBindingV2Fragment")) {
+                position = i;
+            }
+        }
+        rows.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idleUntil(() -> find(activity.getSupportFragmentManager(), AccountBindingV2Fragment.class) != null, 3000);
+        AccountBindingV2Fragment page = find(activity.getSupportFragmentManager(), AccountBindingV2Fragment.class);
+        assertNotNull(page);
+
+        // The global account's sign-in option, and the account's name and password in its dialog.
+        View global = page.getView().findViewById(R.id.asus_global_item);
+        assertEquals(View.VISIBLE, global.getVisibility());
+        global.performClick();
+        // The binding asks for the privacy policy's consent first; agreed, the option is tapped again.
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("privacy_policy_fragment_tag") != null, 3000);
+        Fragment policy = activity.getSupportFragmentManager().findFragmentByTag("privacy_policy_fragment_tag");
+        policy.getView().findViewById(R.id.agree_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        global.performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("asusvip_login_fragment_tag") != null, 3000);
+        ASUSVIPLoginDialog login = (ASUSVIPLoginDialog) activity.getSupportFragmentManager().findFragmentByTag("asusvip_login_fragment_tag");
+        View form = login.getDialog().findViewById(R.id.et_username).getRootView();
+        ((EditText) form.findViewById(R.id.et_username)).setText(cloud.accountName);
+        ((EditText) form.findViewById(R.id.et_password)).setText(cloud.accountPassword);
+        form.findViewById(R.id.btn_login).performClick();
+
+        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
+        idleUntil(() -> "2".equals(nvram.optString("bind_state")), 20000);
+        assertEquals("2", nvram.optString("bind_state"));
+        assertEquals(account.cusId, nvram.optString("oauth_dm_cusid"));
+
+        // The cloud account lists the router now.
+        AccountBindingFeature.loginDMAndListProfile(engine.account)
+                .thenCompose(AccountBindingFeature::parseCloudDevices)
+                .get(30, TimeUnit.SECONDS);
+        assertTrue(engine.hasDeviceInfo(router));
+    }
+}
