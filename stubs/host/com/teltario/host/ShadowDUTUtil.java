@@ -110,6 +110,12 @@ import java.util.Map;
  * - DUT_RT_getProvisionPincode(seconds, fresh): {"pincode", "expire_at", "state"} (the state's
  *   "provision"), a new PIN when asked; DUT_RT_setDelProvisionPincode revokes it.
  * - DUT_RT_restartService: succeeds for a signed-in session (settings are already in nvram).
+ * - DUT_RT_setOAuthBindingData(json): the account the router binds itself to ({"auth_type", "cusid",
+ *   "user_email", "refresh_ticket", "user_ticket", "aae_portal"}): the router's own DM login at
+ *   aae_portal (CloudServer), then nvram oauth_auth_status 2 (bind_state 2, bind_provider,
+ *   bind_account, aae_deviceid) or 1, oauth_dm_login_info "[api=login][curl=...][aae=...]";
+ *   DUT_RT_getOAuthBindingStatus: {status, oauth_auth_status} through jniCallbackINTDataArray and
+ *   oauth_dm_login_info as text.
  * - DUTUtil_loginHeaderInfo: the session's login token ("token" + its handle).
  * - Radio tuning: the state's radios ({unit, band "2g1"/"5g1"..., bw_keys, chanspecs: {bandwidth
  *   code: [chanspec, ...]}}) and nvram wl&lt;unit&gt;_bw, _chanspec, _channel, _bw_160, _acs_dfs, _psc6g,

@@ -4545,6 +4545,7 @@ public class ASDevice {
             supportsScheduleReboot = rc("reboot_schedule") || rc("reboot_schedule_v2");
             insightSupported = rc("ai_insight");
             ddnsSupported = rc("ddns");
+            alexaSupported = rc("alexa");
             readPns();
             rcSupportReady = true;
             return DUTUtil.DUT_RESULT_SUCCESS;

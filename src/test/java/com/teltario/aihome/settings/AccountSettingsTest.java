@@ -3,6 +3,7 @@ package com.teltario.aihome.settings;
 import static com.teltario.aihome.settings.SystemSettingsTest.startOnTheSettingsTab;
 import static com.teltario.aihome.settings.WirelessSettingsTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Switch;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -43,8 +45,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 46: the router bound to the cloud account from the settings tab's account row, signed in
- * to the account and to the router.
+ * The settings tab's account rows, from MainActivity as the launcher starts it: job 46 the router
+ * bound to the cloud account (signed in to the account and to the router), job 47 the Alexa row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
@@ -60,9 +62,30 @@ public class AccountSettingsTest {
         if (main != null) {
             main.pause().stop().destroy();
         }
+        AiHomeEngine engine = AiHomeEngine.getInstance();
+        if (engine.hasAccount()) {
+            AccountBindingFeature.removeAccountDevices(RuntimeEnvironment.getApplication(), engine);
+        }
         ShadowDUTUtil.reset();
-        AiHomeEngine.getInstance().currentDevice = null;
-        AiHomeEngine.getInstance().devices.clear();
+        engine.currentDevice = null;
+        engine.devices.clear();
+    }
+
+    /** Taps the row of the settings tab that opens the page of that name. */
+    private static void tapRow(FragmentActivity activity, String fragmentName) {
+        Fragment tab = activity.getSupportFragmentManager().findFragmentByTag("SettingsFragment");
+        RecyclerView rows = tab.getView().findViewById(R.id.container_item_list);
+        List<?> items = SettingUtil.getSettingItems(activity);
+        int position = -1;
+        for (int i = 0; i < items.size(); i++) {
+            if (((SettingItem) items.get(i)).getFragmentName().equals(fragmentName)) {
+                position = i;
+            }
+        }
+        assertTrue(fragmentName, position >= 0);
+        rows.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** The fragment of that class anywhere in the activity (the page may sit in a bottom sheet). */
@@ -97,18 +120,7 @@ public class AccountSettingsTest {
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.teltario.aihome.FacebookInitProvider");
         main = startOnTheSettingsTab();
         FragmentActivity activity = (FragmentActivity) main.get();
-        Fragment tab = activity.getSupportFragmentManager().findFragmentByTag("SettingsFragment");
-        RecyclerView rows = tab.getView().findViewById(R.id.container_item_list);
-        List<?> items = SettingUtil.getSettingItems(activity);
-        int position = -1;
-        for (int i = 0; i < items.size(); i++) {
-            if (((SettingItem) items.get(i)).getFragmentName().equals("AccountBindingV2Fragment")) {
-                position = i;
-            }
-        }
-        rows.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+        tapRow(activity, "AccountBindingV2Fragment");
         idleUntil(() -> find(activity.getSupportFragmentManager(), AccountBindingV2Fragment.class) != null, 3000);
         AccountBindingV2Fragment page = find(activity.getSupportFragmentManager(), AccountBindingV2Fragment.class);
         assertNotNull(page);
@@ -140,5 +152,24 @@ public class AccountSettingsTest {
                 .thenCompose(AccountBindingFeature::parseCloudDevices)
                 .get(30, TimeUnit.SECONDS);
         assertTrue(engine.hasDeviceInfo(router));
+    }
+
+    /** Job 47: a router with Alexa; its Alexa row's page switches the router's Amazon-certified setup on. */
+    @Test
+    public void theAlexaRowSwitchesTheRoutersCertifiedSetupOn() throws Exception {
+        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
+        nvram.put("rc_support", nvram.getString("rc_support") + " alexa amazon_wss");
+        LedTest.waitFor(LedTest.signedIn().queryDeviceStatus());
+        main = startOnTheSettingsTab();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        tapRow(activity, "AmazonCertifiedForHumansFragment");
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("AmazonCertifiedForHumansFragment") != null, 3000);
+        View page = activity.getSupportFragmentManager().findFragmentByTag("AmazonCertifiedForHumansFragment").getView();
+        Switch certified = page.findViewById(R.id.settings_amazon_alexa_device_enable_toggle);
+        idleUntil(certified::isEnabled, 5000);   // the router's setting has been read
+        assertFalse(certified.isChecked());
+        certified.performClick();
+        idleUntil(() -> "1".equals(nvram.optString("amazon_certified")), 5000);
+        assertEquals("1", nvram.optString("amazon_certified"));
     }
 }
