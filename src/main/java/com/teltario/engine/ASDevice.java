@@ -2453,6 +2453,15 @@ public class ASDevice {
         return dutUtil.RT_setNVRAM(pairs.toString(), action, "");
     }
 
+    /** Writes one nvram key (as setNvram(pairs, action)). */
+    private int setNvram(String key, String value, String action) {
+        try {
+            return setNvram(new JSONObject().put(key, value), action);
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
     private static boolean done(ASCommit commit, int ret) {
         commit.code = ret;
         commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
@@ -2934,12 +2943,7 @@ public class ASDevice {
         commit.request = request;
         return submit(null, commit, () -> {
             commit.start();
-            int ret;
-            try {
-                ret = setNvram(new JSONObject().put("oom_fix_needed", "0"), "apply");
-            } catch (JSONException e) {
-                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
-            }
+            int ret = setNvram("oom_fix_needed", "0", "apply");
             if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
                 runFixOomIssue = "1".equals(nvram("oom_fix_needed")) ? 1 : 101;
                 runFixOomIssueTimestamp = System.currentTimeMillis();
@@ -3090,12 +3094,7 @@ public class ASDevice {
         commit.request = request;
         return submit(null, commit, () -> {
             commit.start();
-            int ret;
-            try {
-                ret = setNvram(new JSONObject().put("location", request.optString("location")), "apply");
-            } catch (JSONException e) {
-                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
-            }
+            int ret = setNvram("location", request.optString("location"), "apply");
             if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
                 location = nvram("location");
             }
@@ -3171,12 +3170,7 @@ public class ASDevice {
         commit.request = request;
         return submit(null, commit, () -> {
             commit.start();
-            int ret;
-            try {
-                ret = setNvram(new JSONObject().put("wrong_setting", "0"), "commit");
-            } catch (JSONException e) {
-                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
-            }
+            int ret = setNvram("wrong_setting", "0", "commit");
             done(commit, ret);
         });
     }
@@ -4072,12 +4066,7 @@ public class ASDevice {
         commit.request = request;
         return submit(null, commit, () -> {
             commit.start();
-            int ret;
-            try {
-                ret = setNvram(new JSONObject().put("port_diag_mac", request.optString("mac")), "apply");
-            } catch (JSONException e) {
-                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
-            }
+            int ret = setNvram("port_diag_mac", request.optString("mac"), "apply");
             done(commit, ret);
         });
     }
@@ -4148,12 +4137,7 @@ public class ASDevice {
         commit.request = request;
         return submit(Action.SetNewOnboarding, commit, () -> {
             commit.start();
-            int ret;
-            try {
-                ret = setNvram(new JSONObject().put("cfg_newre", request.optString("new_re_mac")), "apply");
-            } catch (JSONException e) {
-                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
-            }
+            int ret = setNvram("cfg_newre", request.optString("new_re_mac"), "apply");
             done(commit, ret);
         });
     }
@@ -4169,12 +4153,7 @@ public class ASDevice {
             for (int i = 0; macs != null && i < macs.length(); i++) {
                 list.append(i > 0 ? "<" : "").append(macs.optString(i));
             }
-            int ret;
-            try {
-                ret = setNvram(new JSONObject().put("cfg_reconnect", list.toString()), "apply");
-            } catch (JSONException e) {
-                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
-            }
+            int ret = setNvram("cfg_reconnect", list.toString(), "apply");
             if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
                 ret = readLedAndNodes();
             }
@@ -4215,12 +4194,7 @@ public class ASDevice {
         ASCommit commit = new ASCommit();
         return submit(action, commit, () -> {
             commit.start();
-            int ret;
-            try {
-                ret = setNvram(new JSONObject().put(key, value), "apply");
-            } catch (JSONException e) {
-                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
-            }
+            int ret = setNvram(key, value, "apply");
             if (ret == DUTUtil.DUT_RESULT_SUCCESS && after != null) {
                 after.run();
             }
@@ -4476,7 +4450,7 @@ public class ASDevice {
     public String appBoundProvider = "";
     public String appBoundAccount = "";
     public int bindingType = 0;
-    /** The router's SDN networks (nvram sdn_rl, a JSON array). */
+    /** The router's SDN networks (RT_getSDNAllRuleList, a JSON array). */
     public JSONArray sdnList = new JSONArray();
 
     private boolean rc(String token) {
@@ -4620,7 +4594,7 @@ public class ASDevice {
             bindingLoginInfo = nvram("oauth_dm_login_info");
             bindingVersion = intOf(nvram("bind_ver"));
             try {
-                String sdn = nvram("sdn_rl");
+                String sdn = sdnAllRuleList();
                 sdnList = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
             } catch (JSONException e) {
                 return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
@@ -4879,7 +4853,7 @@ public class ASDevice {
     public ASCommit getSdnConfig(int type) {
         return query(Action.GetSdnRule, "getSdnConfig", () -> {
             try {
-                String sdn = nvram("sdn_rl");
+                String sdn = sdnAllRuleList();
                 sdnList = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
                 return DUTUtil.DUT_RESULT_SUCCESS;
             } catch (JSONException e) {
@@ -4988,9 +4962,15 @@ public class ASDevice {
     public void setWirelessChanged(boolean changed) {
         wirelessChanged = changed;
     }
-    /** Writes the SDN networks (sdnList's form) to nvram sdn_rl; sdnList follows. */
+    /** Writes the SDN networks (sdnList's form) to the router (RT_setSDNAllRuleList); sdnList follows. */
     public ASCommit setSdnRules(JSONArray rules) {
-        return change("setSdnRules", pairs("sdn_rl", rules.toString()), "apply", () -> sdnList = rules);
+        return request(null, "setSdnRules", commit -> {
+            int ret = dutUtil.RT_setSDNAllRuleList(rules.toString());
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+                sdnList = rules;
+            }
+            return ret;
+        });
     }
 
     // System (router info, time, logs, web access): the commits under the name the info page
@@ -5115,11 +5095,22 @@ public class ASDevice {
         }
     }
 
-    /** The router's system log (RT_syslog_Download writes it to the file). */
+    /**
+     * The router's system log (RT_syslog_Download writes it to the file); its name joins the
+     * engine's feedbackFileList, the files that a feedback's zip keeps.
+     */
     public boolean exportSystemLog(ASCommit commit, String folder) {
         commit.start();
         commit.appendLog("exportSystemLog", folder);
-        int ret = dutUtil != null ? dutUtil.RT_syslog_Download(logFile(folder, "system"), null) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        String path = logFile(folder, "system");
+        int ret = dutUtil != null ? dutUtil.RT_syslog_Download(path, null) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            // the feedback fetches the logs of the router and its nodes at once
+            ArrayList<String> names = AiHomeEngine.getInstance().feedbackFileList;
+            synchronized (names) {
+                names.add(new java.io.File(path).getName());
+            }
+        }
         return done(commit, ret);
     }
 
@@ -7108,7 +7099,7 @@ public class ASDevice {
         });
     }
 
-    // SDN networks (sdn/): the rules are sdnList (nvram sdn_rl); the networks' Wi-Fi groups' switches
+    // SDN networks (sdn/): the rules are sdnList (RT_getSDNAllRuleList); the networks' Wi-Fi groups' switches
     // ("apg<idx>_disabled") as one JSON object.
     public String sdnNvramJson = "";
     /** Reads the SDN rules into sdnList and their groups' disabled switches into sdnNvramJson, here. */
@@ -7117,7 +7108,7 @@ public class ASDevice {
         int ret = DUTUtil.DUT_RESULT_NOT_LOGGED;
         if (dutUtil != null) {
             try {
-                String sdn = nvram("sdn_rl");
+                String sdn = sdnAllRuleList();
                 JSONArray rules = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
                 JSONObject switches = new JSONObject();
                 for (int i = 0; i < rules.length(); i++) {
@@ -7140,14 +7131,14 @@ public class ASDevice {
 
     /**
      * Turns one SDN network on or off here: commit.request {"idx", "sdn_enable"} is written into
-     * its rule of sdn_rl, which sdnList then holds.
+     * its rule, which goes back to the router (RT_setSDNAllRuleList) and sdnList then holds.
      */
     public boolean sendCommit(ASCommit commit) {
         commit.start();
         int ret = DUTUtil.DUT_RESULT_NOT_LOGGED;
         if (dutUtil != null && commit.request != null) {
             try {
-                String sdn = nvram("sdn_rl");
+                String sdn = sdnAllRuleList();
                 JSONArray rules = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
                 for (int i = 0; i < rules.length(); i++) {
                     JSONObject rule = rules.getJSONObject(i).optJSONObject("sdn_rl");
@@ -7155,7 +7146,7 @@ public class ASDevice {
                         rule.put("sdn_enable", commit.request.optString("sdn_enable"));
                     }
                 }
-                ret = setNvram(pairs("sdn_rl", rules.toString()), "commit");
+                ret = dutUtil.RT_setSDNAllRuleList(rules.toString());
                 if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
                     sdnList = rules;
                 }
@@ -7190,12 +7181,18 @@ public class ASDevice {
 
     /**
      * A change made on the router's own page: its nvram pairs (JSON text) are written and the
-     * router restarts its services (the page's rc_service) so that they take effect.
+     * router restarts its services (the page's rc_service) so that they take effect; after an SDN
+     * page's change (restart_sdn) sdnList holds the router's networks as they now are.
      */
     public ASCommit setServiceSettings(String settings, String rcService) {
         return request(null, "setServiceSettings " + rcService, commit -> {
             int ret = setNvram(new JSONObject(settings), "apply");
-            return ret == DUTUtil.DUT_RESULT_SUCCESS ? dutUtil.RT_restartService() : ret;
+            ret = ret == DUTUtil.DUT_RESULT_SUCCESS ? dutUtil.RT_restartService() : ret;
+            if (ret == DUTUtil.DUT_RESULT_SUCCESS && rcService.contains(DUTUtil.START_SERVICE_RESTART_SDN)) {
+                String sdn = sdnAllRuleList();
+                sdnList = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
+            }
+            return ret;
         });
     }
 
@@ -7965,6 +7962,31 @@ public class ASDevice {
     // ---- end: feature pages (issue 11) ----
 
 
+    // ---- members for: sdn ----
+    /**
+     * The router's SDN rules as JSON text, as RT_getSDNAllRuleList answers them ([{"sdn_rl": {...},
+     * "apg_rl": {...}}, ...], sdnList's form; nvram sdn_rl itself is the rules' "<" rows); "" when
+     * they can't be read.
+     */
+    private String sdnAllRuleList() {
+        StringBuilder rules = new StringBuilder();
+        if (dutUtil.RT_getSDNAllRuleList(rules) != DUTUtil.DUT_RESULT_SUCCESS) {
+            return "";
+        }
+        try {
+            // SDNUtils.isSDNReachLimit's rule over the rules just read: one of the router's sdn_max slots is held back.
+            sdnLimitReached = SDNUtils.getSDNCount(new JSONArray(rules.toString())) >= intOf(nvram("sdn_max")) - 1;
+        } catch (JSONException e) {
+            sdnLimitReached = false;
+        }
+        return rules.toString();
+    }
+
+    /** The router holds as many SDN networks as it can (BusinessSdnEntryDialog offers no more), as of the last rules read. */
+    public boolean sdnLimitReached = false;
+    // ---- end: sdn ----
+
+
     // ---- members for: parental, family (issue 12) ----
     // Classic parental control (per-device rules): MULTIFILTER_ALL turns it on; each rule is one
     // entry of the parallel ">"-separated lists MULTIFILTER_MAC, _ENABLE (0 off, 1 schedule,
@@ -8452,12 +8474,7 @@ public class ASDevice {
         commit.request = request;
         return submit(null, commit, () -> {
             commit.start();
-            int ret;
-            try {
-                ret = setNvram(new JSONObject().put("bwdpi_db_enable", request.optString("enable")), "apply");
-            } catch (JSONException e) {
-                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
-            }
+            int ret = setNvram("bwdpi_db_enable", request.optString("enable"), "apply");
             if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
                 ret = readTrafficStatus();
             }
@@ -8879,16 +8896,7 @@ public class ASDevice {
      * requests queued before it (the setup pages wait for the router between steps with it).
      */
     public ASCommit doSleep(int ms) {
-        ASCommit commit = new ASCommit();
-        return submit(null, commit, () -> {
-            commit.start();
-            try {
-                Thread.sleep(ms);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            commit.finish(2, 1);
-        });
+        return sleep(ms);
     }
 
 
