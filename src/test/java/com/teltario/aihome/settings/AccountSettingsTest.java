@@ -52,9 +52,13 @@ import java.util.concurrent.TimeUnit;
 public class AccountSettingsTest {
     private ActivityController<? extends Activity> main;
 
+    private float ppVersion, ppReadVersion;
+
     @Before
     public void freshRouter() {
         ShadowDUTUtil.reset();
+        ppVersion = AiHomeEngine.getInstance().appPpVersion;
+        ppReadVersion = AiHomeEngine.getInstance().appPpReadVersion;
     }
 
     @After
@@ -66,6 +70,9 @@ public class AccountSettingsTest {
         if (engine.hasAccount()) {
             AccountBindingFeature.removeAccountDevices(RuntimeEnvironment.getApplication(), engine);
         }
+        // the engine outlives the test: the privacy policy agreed here is not agreed for the next one
+        engine.appPpVersion = ppVersion;
+        engine.appPpReadVersion = ppReadVersion;
         ShadowDUTUtil.reset();
         engine.currentDevice = null;
         engine.devices.clear();
