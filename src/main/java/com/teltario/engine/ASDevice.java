@@ -4519,7 +4519,8 @@ public class ASDevice {
             supportsScheduleReboot = rc("reboot_schedule") || rc("reboot_schedule_v2");
             insightSupported = rc("ai_insight");
             ddnsSupported = rc("ddns");
-            alexaSupported = rc("alexa");
+            alexaSupported = supportAlexa = rc("alexa");
+            supportIfttt = rc("ifttt");
             readPns();
             rcSupportReady = true;
             return DUTUtil.DUT_RESULT_SUCCESS;
