@@ -51,7 +51,7 @@ public class AdaptiveQoSTest {
     @Test
     public void turnsAdaptiveQosOn() throws Exception {
         signedIn();
-        Fragment page = ChannelBandwidthTest.page("FeatureAdaptiveQoSFragment", 1);
+        Fragment page = FeatureAdaptiveQoSFragment.newInstance(1);
         ChannelBandwidthTest.show(started, page);
         CompoundButton qosSwitch = page.getView().findViewById(R.id.togSwitch);
         // The router's QoS is read first (qos_enable is not set: off).

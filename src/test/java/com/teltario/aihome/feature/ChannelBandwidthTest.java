@@ -5,7 +5,6 @@ import static com.teltario.aihome.device.led.LedTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNoException;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -45,8 +44,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Job 28: the channel and bandwidth page, opened as the Wi-Fi settings list opens it
  * (SettingUtil.createFragment: FeatureChannelBandwidthFragment.newInstance()), picks a fixed
- * channel for the 5 GHz band and saves it to the router stand-in. The page is named, not
- * imported, so that the test compiles (and is skipped) while it is on pom.xml's exclude list.
+ * channel for the 5 GHz band and saves it to the router stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelBandwidthTest {
@@ -80,21 +78,6 @@ public class ChannelBandwidthTest {
         started.clear();
     }
 
-    /** The page newInstance(args) makes (a name without package is in feature/); skipped while it is out of the build. */
-    static Fragment page(String name, Object... args) throws Exception {
-        try {
-            Class<?> page = Class.forName(name.contains(".") ? name : "com.teltario.aihome.feature." + name);
-            Class<?>[] types = new Class<?>[args.length];
-            for (int i = 0; i < args.length; i++) {
-                types[i] = args[i] instanceof Integer ? int.class : args[i].getClass();
-            }
-            return (Fragment) page.getMethod("newInstance", types).invoke(null, args);
-        } catch (ClassNotFoundException e) {
-            assumeNoException(e);
-            return null;
-        }
-    }
-
     /** Runs the main looper until done (commits answer on the device's worker) or the time is up. */
     static void idleUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
         long deadline = System.currentTimeMillis() + timeoutMs;
@@ -114,7 +97,7 @@ public class ChannelBandwidthTest {
         ASDevice device = signedIn();
         // The settings tab has read the router's wireless settings and capabilities before it lists the rows.
         waitFor(device.queryWirelessSettings());
-        Fragment fragment = page("FeatureChannelBandwidthFragment");
+        Fragment fragment = FeatureChannelBandwidthFragment.newInstance();
         FragmentActivity activity = show(started, fragment);
 
         RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
@@ -157,7 +140,7 @@ public class ChannelBandwidthTest {
     @Test
     public void ecoModeTurnsTheRadiosDown() throws Exception {
         ASDevice device = signedIn();
-        Fragment fragment = page("FeatureWifiEcoModeFragment", 1);
+        Fragment fragment = FeatureWifiEcoModeFragment.newInstance(1);
         FragmentActivity activity = show(started, fragment);
         ViewGroup row = (ViewGroup) ((ViewGroup) fragment.getView().findViewById(R.id.content_frame_layout)).getChildAt(0);
         Switch eco = row.findViewById(R.id.togSwitch);

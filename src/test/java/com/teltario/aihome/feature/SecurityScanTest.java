@@ -45,7 +45,7 @@ public class SecurityScanTest {
     public void scanRatesTheRoutersSettings() throws Exception {
         ASDevice device = signedIn();
         ShadowDUTUtil.state().getJSONObject("nvram").put("wan0_upnp_enable", "1");
-        Fragment page = ChannelBandwidthTest.page("FeatureSecurityScanFragment", 1);
+        Fragment page = FeatureSecurityScanFragment.newInstance(1);
         ChannelBandwidthTest.show(started, page);
         page.getView().findViewById(R.id.scan_button).performClick();
         idleUntil(() -> !device.securityCheckResults.isEmpty(), 5000);

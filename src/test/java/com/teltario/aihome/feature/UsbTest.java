@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.aihome.R;
+import com.teltario.aihome.settings.EjectUsbFragment;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONObject;
@@ -80,7 +81,7 @@ public class UsbTest {
         signedIn();
 
         // FTP: turned on after the warning; the router saves it and applies it.
-        Fragment ftp = ChannelBandwidthTest.page("FeatureFTPFragment", 1);
+        Fragment ftp = FeatureFTPFragment.newInstance(1);
         show(ftp);
         Switch ftpSwitch = rowSwitch(ftp, 0);
         idleUntil(() -> ftpSwitch.hasOnClickListeners(), 5000);
@@ -91,7 +92,7 @@ public class UsbTest {
         assertEquals("2", nvram().optString("st_ftp_mode"));
 
         // Samba: guest access (share mode 1) after the warning.
-        Fragment samba = ChannelBandwidthTest.page("FeatureSambaFragment", 1);
+        Fragment samba = FeatureSambaFragment.newInstance(1);
         show(samba);
         Switch mode = rowSwitch(samba, 1);
         idleUntil(() -> rowSwitch(samba, 0).isChecked(), 5000);
@@ -101,7 +102,7 @@ public class UsbTest {
         assertEquals("1", nvram().optString("st_samba_mode"));
 
         // Eject: the mounted disk is listed and ejected; the router no longer has it.
-        Fragment eject = ChannelBandwidthTest.page("com.teltario.aihome.settings.EjectUsbFragment");
+        Fragment eject = EjectUsbFragment.newInstance();
         show(eject);
         RecyclerView disks = eject.getView().findViewById(R.id.recycler_view);
         idleUntil(() -> disks.getChildCount() == 1, 5000);

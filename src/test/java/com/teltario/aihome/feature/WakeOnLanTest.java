@@ -59,7 +59,7 @@ public class WakeOnLanTest {
     @Test
     public void wakesAddsAndRemoves() throws Exception {
         signedIn();
-        Fragment page = ChannelBandwidthTest.page("WakeOnLanListFragment");
+        Fragment page = WakeOnLanListFragment.newInstance();
         FragmentActivity activity = ChannelBandwidthTest.show(started, page);
         RecyclerView list = page.getView().findViewById(R.id.wol_list);
         idleUntil(() -> list.getChildCount() == 1, 5000);
@@ -81,7 +81,7 @@ public class WakeOnLanTest {
         assertEquals("02:00:5E:20:00:09", wol().optJSONArray("profile").optJSONObject(1).optString("mac"));
 
         // Remove the first (the list opened again): edit mode, check it, save, confirm; the list reloads with the other.
-        Fragment again = ChannelBandwidthTest.page("WakeOnLanListFragment");
+        Fragment again = WakeOnLanListFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, again).commitNow();
         RecyclerView list2 = again.getView().findViewById(R.id.wol_list);
         Toolbar toolbar2 = again.getView().findViewById(R.id.toolbar);
