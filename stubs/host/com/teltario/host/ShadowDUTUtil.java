@@ -135,6 +135,9 @@ import java.util.Map;
  *   DUT_RT_getEnergySavingSchedule(order): {"esm_sched_items": the state's energySavingItems[order]
  *   ("" when none), "es_msched": nvram es_msched (the rules, "<"-joined)}; setEnergySavingSchedule
  *   (order, {"esm_sched_items", "es_msched"}) keeps each part it is given.
+ * - Outdoor mode (shown while nvram outdoor_mode_ver is 1 or more): DUT_RT_getWirelessOutdoorMode
+ *   answers {outdoor_mode, outdoor_mode_ptcr} (nvram; 1 outdoor) through
+ *   jniCallbackINTDataArray; setWirelessOutdoorMode(mode) writes outdoor_mode.
  * - The setup of a new router (the QIS wizard): DUT_RT_factoryDefault (and ShadowDUTUtil.factoryDefault()
  *   for a test or the start) puts the state's "factoryDefault" form over it and ends every session.
  *   DUTUtil_RT_getAiHomeAPILevel / DUT_RT_getAiHomeAPILevelExt: discovery SWCtrlInfo.AiHOMEAPILevel
@@ -962,6 +965,24 @@ public class ShadowDUTUtil {
         } catch (JSONException e) {
             return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
         }
+    }
+
+    // ---- feature pages: outdoor mode ----
+
+    @Implementation
+    protected static int DUT_RT_getWirelessOutdoorMode(long handle) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        synchronized (STATE) {
+            DUTUtil.jniCallbackINTDataArray(new int[]{nv("outdoor_mode").equals("1") ? 1 : 0, nvram().optInt("outdoor_mode_ptcr")});
+        }
+        return DUTUtil.DUT_RESULT_SUCCESS;
+    }
+
+    @Implementation
+    protected static int DUT_RT_setWirelessOutdoorMode(long handle, int mode) {
+        return set(handle, "outdoor_mode", String.valueOf(mode));
     }
 
     // ---- home, nodes, client devices ----

@@ -3,6 +3,7 @@ package com.teltario.aihome.feature;
 import static com.teltario.aihome.device.led.LedTest.signedIn;
 import static com.teltario.aihome.device.led.LedTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
+import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -22,7 +24,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
+import com.teltario.aihome.homepage.HomeDashboardTest;
+import com.teltario.aihome.settings.SettingItem;
+import com.teltario.aihome.settings.SettingUtil;
+import com.teltario.aihome.util.AppUtil;
 import com.teltario.engine.ASDevice;
 import com.teltario.host.ShadowDUTUtil;
 
@@ -155,5 +162,40 @@ public class ChannelBandwidthTest {
         assertEquals("1", nvram().getString("wl_guard_mode"));
         idleUntil(device::isWifiEcoModeEnabled, 5000);
         assertTrue(eco.isChecked());
+    }
+
+    /**
+     * Outdoor mode, the Wi-Fi list's row for a router that has it (outdoor_mode_ver), opened in
+     * MainActivity as the row opens it: turned on after its warning, the router takes it and the
+     * page shows it active.
+     */
+    @Test
+    public void outdoorModeTurnsOn() throws Exception {
+        ASDevice device = signedIn();
+        waitFor(device.queryFeatureStatus());
+        ActivityController<MainActivity> home = HomeDashboardTest.startHome(0);
+        try {
+            MainActivity activity = home.get();
+            boolean listed = false;
+            for (Object item : SettingUtil.getWifiItems(activity)) {
+                listed |= "OutdoorModeFragment".equals(((SettingItem) item).getFragmentName());
+            }
+            assertTrue(listed);
+            Fragment fragment = SettingUtil.createFragmentByName("OutdoorModeFragment");
+            AppUtil.showFragment(activity, fragment);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            CompoundButton outdoor = fragment.getView().findViewById(R.id.mode_switch);
+            idleUntil(outdoor::isEnabled, 5000);
+            assertFalse(outdoor.isChecked());
+            outdoor.performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idleUntil(() -> "1".equals(ShadowDUTUtil.state().optJSONObject("nvram").optString("outdoor_mode")) && outdoor.isEnabled(), 5000);
+            assertEquals("1", nvram().getString("outdoor_mode"));
+            assertTrue(outdoor.isChecked());
+            assertEquals("Active", ((TextView) fragment.getView().findViewById(R.id.label2)).getText().toString());
+        } finally {
+            home.pause().stop().destroy();
+        }
     }
 }
