@@ -3,9 +3,9 @@ package com.teltario.aihome.feature;
 import static com.teltario.aihome.device.led.LedTest.signedIn;
 import static com.teltario.aihome.device.led.LedTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNoException;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
+import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -23,7 +24,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
+import com.teltario.aihome.homepage.HomeDashboardTest;
+import com.teltario.aihome.settings.SettingItem;
+import com.teltario.aihome.settings.SettingUtil;
+import com.teltario.aihome.util.AppUtil;
 import com.teltario.engine.ASDevice;
 import com.teltario.host.ShadowDUTUtil;
 
@@ -45,8 +51,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Job 28: the channel and bandwidth page, opened as the Wi-Fi settings list opens it
  * (SettingUtil.createFragment: FeatureChannelBandwidthFragment.newInstance()), picks a fixed
- * channel for the 5 GHz band and saves it to the router stand-in. The page is named, not
- * imported, so that the test compiles (and is skipped) while it is on pom.xml's exclude list.
+ * channel for the 5 GHz band and saves it to the router stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelBandwidthTest {
@@ -80,21 +85,6 @@ public class ChannelBandwidthTest {
         started.clear();
     }
 
-    /** The page newInstance(args) makes (a name without package is in feature/); skipped while it is out of the build. */
-    static Fragment page(String name, Object... args) throws Exception {
-        try {
-            Class<?> page = Class.forName(name.contains(".") ? name : "com.teltario.aihome.feature." + name);
-            Class<?>[] types = new Class<?>[args.length];
-            for (int i = 0; i < args.length; i++) {
-                types[i] = args[i] instanceof Integer ? int.class : args[i].getClass();
-            }
-            return (Fragment) page.getMethod("newInstance", types).invoke(null, args);
-        } catch (ClassNotFoundException e) {
-            assumeNoException(e);
-            return null;
-        }
-    }
-
     /** Runs the main looper until done (commits answer on the device's worker) or the time is up. */
     static void idleUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
         long deadline = System.currentTimeMillis() + timeoutMs;
@@ -114,7 +104,7 @@ public class ChannelBandwidthTest {
         ASDevice device = signedIn();
         // The settings tab has read the router's wireless settings and capabilities before it lists the rows.
         waitFor(device.queryWirelessSettings());
-        Fragment fragment = page("FeatureChannelBandwidthFragment");
+        Fragment fragment = FeatureChannelBandwidthFragment.newInstance();
         FragmentActivity activity = show(started, fragment);
 
         RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
@@ -157,7 +147,7 @@ public class ChannelBandwidthTest {
     @Test
     public void ecoModeTurnsTheRadiosDown() throws Exception {
         ASDevice device = signedIn();
-        Fragment fragment = page("FeatureWifiEcoModeFragment", 1);
+        Fragment fragment = FeatureWifiEcoModeFragment.newInstance(1);
         FragmentActivity activity = show(started, fragment);
         ViewGroup row = (ViewGroup) ((ViewGroup) fragment.getView().findViewById(R.id.content_frame_layout)).getChildAt(0);
         Switch eco = row.findViewById(R.id.togSwitch);
@@ -172,5 +162,40 @@ public class ChannelBandwidthTest {
         assertEquals("1", nvram().getString("wl_guard_mode"));
         idleUntil(device::isWifiEcoModeEnabled, 5000);
         assertTrue(eco.isChecked());
+    }
+
+    /**
+     * Outdoor mode, the Wi-Fi list's row for a router that has it (outdoor_mode_ver), opened in
+     * MainActivity as the row opens it: turned on after its warning, the router takes it and the
+     * page shows it active.
+     */
+    @Test
+    public void outdoorModeTurnsOn() throws Exception {
+        ASDevice device = signedIn();
+        waitFor(device.queryFeatureStatus());
+        ActivityController<MainActivity> home = HomeDashboardTest.startHome(0);
+        try {
+            MainActivity activity = home.get();
+            boolean listed = false;
+            for (Object item : SettingUtil.getWifiItems(activity)) {
+                listed |= "OutdoorModeFragment".equals(((SettingItem) item).getFragmentName());
+            }
+            assertTrue(listed);
+            Fragment fragment = SettingUtil.createFragmentByName("OutdoorModeFragment");
+            AppUtil.showFragment(activity, fragment);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            CompoundButton outdoor = fragment.getView().findViewById(R.id.mode_switch);
+            idleUntil(outdoor::isEnabled, 5000);
+            assertFalse(outdoor.isChecked());
+            outdoor.performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idleUntil(() -> "1".equals(ShadowDUTUtil.state().optJSONObject("nvram").optString("outdoor_mode")) && outdoor.isEnabled(), 5000);
+            assertEquals("1", nvram().getString("outdoor_mode"));
+            assertTrue(outdoor.isChecked());
+            assertEquals("Active", ((TextView) fragment.getView().findViewById(R.id.label2)).getText().toString());
+        } finally {
+            home.pause().stop().destroy();
+        }
     }
 }
