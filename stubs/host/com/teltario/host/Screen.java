@@ -60,6 +60,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -242,9 +243,49 @@ final class Screen {
         if (v.getVisibility() != View.VISIBLE) return;
         all.add(v);
         if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), all);
+            for (View c : drawn((ViewGroup) v)) collect(c, all);
         }
+    }
+
+    /** A group's children in the order they are drawn: by their Z (elevation), then as added. */
+    private static List<View> drawn(ViewGroup g) {
+        List<View> children = new ArrayList<>();
+        for (int i = 0; i < g.getChildCount(); i++) children.add(g.getChildAt(i));
+        children.sort(Comparator.comparingDouble(View::getZ));
+        return children;
+    }
+
+    /** Whether a view drawn over it (a later sibling of it or of a parent) covers its middle. */
+    private static boolean covered(View v) {
+        Rect r = new Rect();
+        if (!v.getGlobalVisibleRect(r)) return false;
+        View child = v;
+        while (child.getParent() instanceof ViewGroup) {
+            List<View> order = drawn((ViewGroup) child.getParent());
+            for (View over : order.subList(order.indexOf(child) + 1, order.size())) {
+                if (paints(over, r.centerX(), r.centerY())) return true;
+            }
+            child = (View) child.getParent();
+        }
+        return false;
+    }
+
+    /** A fragment's view: a page, drawn over the window's background like the pages under it. */
+    private static boolean page(View v) {
+        Object f = v.getTag(androidx.fragment.R.id.fragment_container_view_tag);
+        return f instanceof Fragment && ((Fragment) f).getView() == v;
+    }
+
+    /** Whether a view draws something at a point of the window (an empty layer draws nothing). */
+    private static boolean paints(View v, int x, int y) {
+        Rect r = new Rect();
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(r) || !r.contains(x, y)) return false;
+        if (!(v instanceof ViewGroup) || v.isClickable() || page(v)) return true;
+        Integer fill = fill(v.getBackground());
+        if (v.getBackground() != null && (fill == null || (fill >>> 24) != 0)) return true;
+        ViewGroup g = (ViewGroup) v;
+        for (int i = 0; i < g.getChildCount(); i++) if (paints(g.getChildAt(i), x, y)) return true;
+        return false;
     }
 
     private static boolean matches(View v, String target, boolean whole) {
@@ -263,15 +304,24 @@ final class Screen {
         return false;
     }
 
-    /** A view a person can touch: on the topmost window, by id, then whole text, then part of a text. */
+    /**
+     * A view a person can touch: on the topmost window, by id, then whole text, then part of a text;
+     * one that no page drawn over it covers first.
+     */
     private View find(Activity top, String target) {
         View root = topWindow(top);
         if (root == null) return null;
         List<View> all = views(root);
-        for (View v : all) if (idMatches(v.getContext(), v.getId(), target)) return v;
-        for (View v : all) if (matches(v, target, true)) return v;
-        for (View v : all) if (matches(v, target, false)) return v;
-        return null;
+        View hidden = null;
+        for (int pass = 0; pass < 3; pass++) {
+            for (View v : all) {
+                boolean match = pass == 0 ? idMatches(v.getContext(), v.getId(), target) : matches(v, target, pass == 1);
+                if (!match) continue;
+                if (!covered(v)) return v;
+                if (hidden == null) hidden = v;
+            }
+        }
+        return hidden;
     }
 
     // ---- touching it ----
@@ -415,6 +465,10 @@ final class Screen {
         int h = v.getHeight();
         Drawable bg = v.getBackground();
         Integer fill = fill(bg);
+        if (page(v) && (fill == null || (fill >>> 24) != 0xFF)) {
+            g.setColor(Color.WHITE);
+            g.fillRect(x, y, w, h);
+        }
         if (fill != null && (fill >>> 24) != 0) {
             g.setColor(new Color(fill, true));
             g.fillRect(x, y, w, h);
@@ -457,8 +511,7 @@ final class Screen {
             ViewGroup group = (ViewGroup) v;
             java.awt.Shape clip = g.getClip();
             g.clipRect(x, y, w, h);
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View c = group.getChildAt(i);
+            for (View c : drawn(group)) {
                 sketch(g, c, x + c.getLeft() - v.getScrollX() + (int) c.getTranslationX(),
                         y + c.getTop() - v.getScrollY() + (int) c.getTranslationY(), density);
             }
