@@ -32,6 +32,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import java.io.BufferedReader;
@@ -292,7 +293,16 @@ public class AppStart {
         for (long done = 0; done < millis && !task.isEmpty(); done += 100) {
             Thread.sleep(Math.min(100, millis - done));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - done)));
+            if (top() != null) frame(top().getWindow().getDecorView());
             settle();
+        }
+    }
+
+    /** What a drawn frame does that Robolectric leaves out: views that slide (the drawer) move on. */
+    private static void frame(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) frame(((ViewGroup) v).getChildAt(i));
         }
     }
 
