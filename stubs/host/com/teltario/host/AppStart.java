@@ -221,6 +221,9 @@ public class AppStart {
                 screen.type(top(), arg.substring(0, eq).trim(), arg.substring(eq + 1).trim());
                 break;
             }
+            case "scroll":
+                screen.scroll(top(), arg);
+                break;
             case "enter":
                 screen.enter(top());
                 break;

@@ -326,6 +326,15 @@ final class Screen {
 
     // ---- touching it ----
 
+    /** Scrolls a list or scroll view (by id or a text in it) on by two thirds of its height. */
+    void scroll(Activity top, String target) {
+        View v = find(top, target);
+        if (v == null) throw new IllegalArgumentException("nothing to scroll on the topmost window: " + target);
+        while (!v.canScrollVertically(1) && v.getParent() instanceof View) v = (View) v.getParent();
+        v.scrollBy(0, v.getHeight() * 2 / 3);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     void tap(Activity top, String target) {
         View v = find(top, target);
         if (v == null) throw new IllegalArgumentException("nothing to tap on the topmost window: " + target);
