@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -25,8 +26,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.R;
+import com.teltario.aihome.feature.PortForwardingSetupFragment;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
@@ -43,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The WAN and VPN settings pages as their sub-menus open them (SettingUtil.createFragmentByName,
- * AppUtil.showFragment): job 30 the WAN connection type and static IP, 31 DNS, 32 the VPN client
+ * AppUtil.showFragment): job 30 the WAN connection type and static IP, 31 DNS and a port forwarding rule, 32 the VPN client
  * list, 33 Instant Guard's site-to-site share link; each change checked at the router stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +150,35 @@ public class WanSettingsTest {
         idleUntil(() -> "9.9.9.9".equals(nvram().optString("wan0_dns1_x")), 5000);
         assertEquals("9.9.9.9", nvram().optString("wan0_dns1_x"));
         assertEquals("0", nvram().optString("wan0_dnsenable_x"));
+    }
+
+    /** Job 31: a port forwarding rule added from the port forwarding row (Add, set up manually) and saved to the router. */
+    @Test
+    public void addsAPortForwardingRule() throws Exception {
+        signedIn();
+        controller = host();
+        FragmentActivity activity = controller.get();
+        // The layer (as in MainActivity) that the page opens its setup page in.
+        FrameLayout layer = new FrameLayout(activity);
+        layer.setId(R.id.content_frame);
+        ((ViewGroup) activity.findViewById(R.id.container).getParent()).addView(layer);
+        Fragment page = open(controller, "FeaturePortForwardingFragment");
+        ((Toolbar) page.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_port_forwarding_add, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment setup = activity.getSupportFragmentManager().findFragmentByTag(PortForwardingSetupFragment.class.getName());
+        View form = setup.getView();
+        ((TextInputLayout) form.findViewById(R.id.service_name_layout)).getEditText().setText("Web");
+        ((TextInputLayout) form.findViewById(R.id.port_range_layout)).getEditText().setText("8080");
+        ((TextInputLayout) form.findViewById(R.id.local_ip_layout)).getEditText().setText("127.0.0.11");
+        ((TextInputLayout) form.findViewById(R.id.local_port_layout)).getEditText().setText("80");
+        ((Toolbar) form.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_item_send, 0);
+
+        // set, service restart, read back: the setup page goes back to the port forwarding page
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(PortForwardingSetupFragment.class.getName()) == null, 10000);
+        assertTrue(nvram().optString("vts_rulelist"), nvram().optString("vts_rulelist").contains("<Web>8080>127.0.0.11>80>0>"));
+        assertTrue(page.isResumed());
     }
 
     /** Job 32: a VPN client of the router's list turned on from the list; the router makes it the active one. */
