@@ -63,7 +63,11 @@ public class TroubleshootingTest {
         try {
             MainActivity activity = controller.get();
             DevicesTabTest.openDevicesTab(activity);
+            LedTest.waitFor(device.actionCommits.get(ASDevice.Action.GetClientListScheduleBlockData));
             activity.findViewById(R.id.main_tab_home).performClick();
+            // The home tab acts on the schedules at the router's next answer (the read may have
+            // been answered before the tab was back, told to the devices tab only).
+            LedTest.waitFor(device.requestStatusUpdate());
             String tag = FixWrongSettingDialog.class.getSimpleName();
             DevicesTabTest.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
 
