@@ -4595,8 +4595,7 @@ public class ASDevice {
             bindingLoginInfo = nvram("oauth_dm_login_info");
             bindingVersion = intOf(nvram("bind_ver"));
             try {
-                String sdn = sdnAllRuleList();
-                sdnList = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
+                sdnList = sdnAllRuleList();
             } catch (JSONException e) {
                 return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
             }
@@ -4854,8 +4853,7 @@ public class ASDevice {
     public ASCommit getSdnConfig(int type) {
         return query(Action.GetSdnRule, "getSdnConfig", () -> {
             try {
-                String sdn = sdnAllRuleList();
-                sdnList = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
+                sdnList = sdnAllRuleList();
                 return DUTUtil.DUT_RESULT_SUCCESS;
             } catch (JSONException e) {
                 return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
@@ -7109,8 +7107,7 @@ public class ASDevice {
         int ret = DUTUtil.DUT_RESULT_NOT_LOGGED;
         if (dutUtil != null) {
             try {
-                String sdn = sdnAllRuleList();
-                JSONArray rules = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
+                JSONArray rules = sdnAllRuleList();
                 JSONObject switches = new JSONObject();
                 for (int i = 0; i < rules.length(); i++) {
                     JSONObject apg = rules.getJSONObject(i).optJSONObject("apg_rl");
@@ -7139,8 +7136,7 @@ public class ASDevice {
         int ret = DUTUtil.DUT_RESULT_NOT_LOGGED;
         if (dutUtil != null && commit.request != null) {
             try {
-                String sdn = sdnAllRuleList();
-                JSONArray rules = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
+                JSONArray rules = sdnAllRuleList();
                 for (int i = 0; i < rules.length(); i++) {
                     JSONObject rule = rules.getJSONObject(i).optJSONObject("sdn_rl");
                     if (rule != null && rule.optString("idx").equals(commit.request.optString("idx"))) {
@@ -7190,8 +7186,7 @@ public class ASDevice {
             int ret = setNvram(new JSONObject(settings), "apply");
             ret = ret == DUTUtil.DUT_RESULT_SUCCESS ? dutUtil.RT_restartService() : ret;
             if (ret == DUTUtil.DUT_RESULT_SUCCESS && rcService.contains(DUTUtil.START_SERVICE_RESTART_SDN)) {
-                String sdn = sdnAllRuleList();
-                sdnList = sdn.isEmpty() ? new JSONArray() : new JSONArray(sdn);
+                sdnList = sdnAllRuleList();
             }
             return ret;
         });
@@ -7965,22 +7960,20 @@ public class ASDevice {
 
     // ---- members for: sdn ----
     /**
-     * The router's SDN rules as JSON text, as RT_getSDNAllRuleList answers them ([{"sdn_rl": {...},
-     * "apg_rl": {...}}, ...], sdnList's form; nvram sdn_rl itself is the rules' "<" rows); "" when
+     * The router's SDN rules, as RT_getSDNAllRuleList answers them ([{"sdn_rl": {...},
+     * "apg_rl": {...}}, ...], sdnList's form; nvram sdn_rl itself is the rules' "<" rows); empty when
      * they can't be read.
      */
-    private String sdnAllRuleList() {
-        StringBuilder rules = new StringBuilder();
-        if (dutUtil.RT_getSDNAllRuleList(rules) != DUTUtil.DUT_RESULT_SUCCESS) {
-            return "";
+    private JSONArray sdnAllRuleList() throws JSONException {
+        StringBuilder text = new StringBuilder();
+        if (dutUtil.RT_getSDNAllRuleList(text) != DUTUtil.DUT_RESULT_SUCCESS || text.length() == 0) {
+            return new JSONArray();
         }
-        try {
-            // SDNUtils.isSDNReachLimit's rule over the rules just read: one of the router's sdn_max slots is held back.
-            sdnLimitReached = SDNUtils.getSDNCount(new JSONArray(rules.toString())) >= intOf(nvram("sdn_max")) - 1;
-        } catch (JSONException e) {
-            sdnLimitReached = false;
-        }
-        return rules.toString();
+        sdnLimitReached = false;
+        JSONArray rules = new JSONArray(text.toString());
+        // SDNUtils.isSDNReachLimit's rule over the rules just read: one of the router's sdn_max slots is held back.
+        sdnLimitReached = SDNUtils.getSDNCount(rules) >= intOf(nvram("sdn_max")) - 1;
+        return rules;
     }
 
     /** The router holds as many SDN networks as it can (BusinessSdnEntryDialog offers no more), as of the last rules read. */
