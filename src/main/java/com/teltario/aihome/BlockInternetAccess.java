@@ -111,8 +111,8 @@ public class BlockInternetAccess {
     }
 
     /**
-     * Reads featureVersionText, not featureVersion as addSchedule does. Empty text gives -1 and so
-     * a delete. Non-numeric text throws NumberFormatException, which callers turn into a toast.
+     * Unlike addSchedule, allows an empty featureVersion: it gives -1 and so a delete. Non-numeric
+     * text throws NumberFormatException, which callers turn into a toast.
      */
     private void updateSchedule(JSONObject milestones, ASClient client) throws JSONException {
         JSONObject plan = new JSONObject();
