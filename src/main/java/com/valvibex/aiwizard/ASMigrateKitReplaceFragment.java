@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * Lists what to do with the old router as rows. Choosing a "Type1" row stores that row's subtitle
- * in the engine's replaceMode and moves the wizard on.
+ * in the engine's operationMode and moves the wizard on.
  */
 public class ASMigrateKitReplaceFragment extends Fragment {
     AiWizardEngine aiwizard = null;
@@ -306,7 +306,7 @@ public class ASMigrateKitReplaceFragment extends Fragment {
             }
 
             // The tag carries the subtitle to onItemClick. For example, tapping the "Change it
-            // into an AP" row sets replaceMode to "AP Mode".
+            // into an AP" row sets operationMode to "AP Mode".
             rowView.setTag(subtitles.get(position));
 
             return rowView;
@@ -323,10 +323,7 @@ public class ASMigrateKitReplaceFragment extends Fragment {
                 // The row tag holds the chosen mode's subtitle
                 AiWizardEngine aiwizard = AiWizardEngine.getInstance();
                 // String.valueOf turns a missing tag into the text "null" instead of throwing.
-                aiwizard.replaceMode = String.valueOf(view.getTag());
-                // The note is reset on every choice, so no note from an earlier choice carries
-                // over.
-                aiwizard.replaceModeNote = "";
+                aiwizard.operationMode = String.valueOf(view.getTag());
 
                 ((AiWizardMainActivity)getActivity()).clickNextButton(null);
             }

@@ -201,7 +201,7 @@ public class IPTVSetupFragment2 extends Fragment {
 
                 // The dialog gets the current profile's name. onDone only marks IPTV as
                 // configured; refreshInfoView recomputes the flag from the profile fields later.
-                MovistarIPTVSetupDialog movistarIPTVSetupDialog = MovistarIPTVSetupDialog.newInstance(1, mTargetProfile.name);
+                MovistarIPTVSetupDialog movistarIPTVSetupDialog = MovistarIPTVSetupDialog.newInstance(1, mTargetProfile.profileName);
                 movistarIPTVSetupDialog.setCallback(new MovistarIPTVSetupDialog.Callback() {
                     @Override
                     public void onCancel() {
@@ -245,7 +245,7 @@ public class IPTVSetupFragment2 extends Fragment {
                 }
                 ft.addToBackStack(null); // Add the transaction to the back stack
 
-                MovistarVoIPSetupDialog movistarVoIPSetupDialog = MovistarVoIPSetupDialog.newInstance(1, mTargetProfile.name);
+                MovistarVoIPSetupDialog movistarVoIPSetupDialog = MovistarVoIPSetupDialog.newInstance(1, mTargetProfile.profileName);
                 movistarVoIPSetupDialog.show(ft, "movistar_voip_setup");
             }
         });
@@ -257,7 +257,7 @@ public class IPTVSetupFragment2 extends Fragment {
                 // Manual checks run in order and stop at the first failure, so only one toast
                 // appears. The order is: at least one of the six fields must be non-empty, all
                 // three VIDs must pass isValidVlanId, and each non-empty PRIO must pass
-                // isValidVlanPriority.
+                // isValidSmallIndex.
                 if (mIsManualSetting) {
                     boolean isManualInputCorrect = true;
                     if (mWANTagID0.getText().toString().trim().isEmpty() &&
@@ -279,17 +279,17 @@ public class IPTVSetupFragment2 extends Fragment {
                         Toast.makeText(mContext, "Please input a value between 2 to 4094 into the VID field.", Toast.LENGTH_LONG).show();
                     }
                     if (isManualInputCorrect && !mWANPRIO0.getText().toString().trim().isEmpty() &&
-                            !ASStringTool.isValidVlanPriority(mWANPRIO0.getText().toString().trim())) {
+                            !ASStringTool.isValidSmallIndex(mWANPRIO0.getText().toString().trim())) {
                         isManualInputCorrect = false;
                         Toast.makeText(mContext, "Please input a value between 0 to 7 into the PRIO field.", Toast.LENGTH_LONG).show();
                     }
                     if (isManualInputCorrect && !mWANPRIO1.getText().toString().trim().isEmpty() &&
-                            !ASStringTool.isValidVlanPriority(mWANPRIO1.getText().toString().trim())) {
+                            !ASStringTool.isValidSmallIndex(mWANPRIO1.getText().toString().trim())) {
                         isManualInputCorrect = false;
                         Toast.makeText(mContext, "Please input a value between 0 to 7 into the PRIO field.", Toast.LENGTH_LONG).show();
                     }
                     if (isManualInputCorrect && !mWANPRIO2.getText().toString().trim().isEmpty() &&
-                            !ASStringTool.isValidVlanPriority(mWANPRIO2.getText().toString().trim())) {
+                            !ASStringTool.isValidSmallIndex(mWANPRIO2.getText().toString().trim())) {
                         isManualInputCorrect = false;
                         Toast.makeText(mContext, "Please input a value between 0 to 7 into the PRIO field.", Toast.LENGTH_LONG).show();
                     }
@@ -299,14 +299,14 @@ public class IPTVSetupFragment2 extends Fragment {
                         // Values are only written after every check has passed, so a rejected
                         // entry leaves the profile unchanged. An empty PRIO is stored as "0"; VIDs
                         // are stored as typed after trimming.
-                        mTargetProfile.wanTagId0 = mWANTagID0.getText().toString().trim();
-                        mTargetProfile.wanPrio0 = mWANPRIO0.getText().toString().trim().isEmpty() ?
+                        mTargetProfile.switchWan0TagId = mWANTagID0.getText().toString().trim();
+                        mTargetProfile.switchWan0Prio = mWANPRIO0.getText().toString().trim().isEmpty() ?
                                 "0" : mWANPRIO0.getText().toString().trim();
-                        mTargetProfile.wanTagId1 = mWANTagID1.getText().toString().trim();
-                        mTargetProfile.wanPrio1 = mWANPRIO1.getText().toString().trim().isEmpty() ?
+                        mTargetProfile.switchWan1TagId = mWANTagID1.getText().toString().trim();
+                        mTargetProfile.switchWan1Prio = mWANPRIO1.getText().toString().trim().isEmpty() ?
                                 "0" : mWANPRIO1.getText().toString().trim();
-                        mTargetProfile.wanTagId2 = mWANTagID2.getText().toString().trim();
-                        mTargetProfile.wanPrio2 = mWANPRIO2.getText().toString().trim().isEmpty() ?
+                        mTargetProfile.switchWan2TagId = mWANTagID2.getText().toString().trim();
+                        mTargetProfile.switchWan2Prio = mWANPRIO2.getText().toString().trim().isEmpty() ?
                                 "0" : mWANPRIO2.getText().toString().trim();
                     }
                 }
@@ -342,7 +342,7 @@ public class IPTVSetupFragment2 extends Fragment {
      */
     private void refreshInfoView() {
 
-        mProfileText.setText(mTargetProfile.name);
+        mProfileText.setText(mTargetProfile.profileName);
         if (!mTargetProfile.iptvPort.isEmpty()) {
             mIPTVPortZone.setVisibility(View.VISIBLE);
             ((TextView)mIPTVPortZone.findViewById(R.id.as_text)).setText(mTargetProfile.iptvPort);
@@ -364,31 +364,31 @@ public class IPTVSetupFragment2 extends Fragment {
         // This assignment sets mIsManualSetting as a side effect. The name comparison ignores
         // case, so "Manual" and "MANUAL" also select manual mode. The saved tag and priority
         // values are loaded into the inputs.
-        if (mIsManualSetting = mTargetProfile.name.equalsIgnoreCase("manual")) {
+        if (mIsManualSetting = mTargetProfile.profileName.equalsIgnoreCase("manual")) {
             mProfileText.setText(R.string.manual_setting);
             mManualZone.setVisibility(View.VISIBLE);
             mManualTitleView.setVisibility(View.VISIBLE);
-            mWANTagID0.setText(mTargetProfile.wanTagId0);
-            mWANPRIO0.setText(mTargetProfile.wanPrio0);
-            mWANTagID1.setText(mTargetProfile.wanTagId1);
-            mWANPRIO1.setText(mTargetProfile.wanPrio1);
-            mWANTagID2.setText(mTargetProfile.wanTagId2);
-            mWANPRIO2.setText(mTargetProfile.wanPrio2);
+            mWANTagID0.setText(mTargetProfile.switchWan0TagId);
+            mWANPRIO0.setText(mTargetProfile.switchWan0Prio);
+            mWANTagID1.setText(mTargetProfile.switchWan1TagId);
+            mWANPRIO1.setText(mTargetProfile.switchWan1Prio);
+            mWANTagID2.setText(mTargetProfile.switchWan2TagId);
+            mWANPRIO2.setText(mTargetProfile.switchWan2Prio);
         } else {
             mManualZone.setVisibility(View.GONE);
             mManualTitleView.setVisibility(View.GONE);
         }
         // This assignment sets mIsMovistarSetting as a side effect. The match ignores case, the
         // same as the manual check above.
-        if (mIsMovistarSetting = mTargetProfile.name.equalsIgnoreCase("Movistar Triple VLAN")) {
+        if (mIsMovistarSetting = mTargetProfile.profileName.equalsIgnoreCase("Movistar Triple VLAN")) {
             mMovistarZone.setVisibility(View.VISIBLE);
             // IPTV counts as configured only when IP address, gateway and subnet mask are all set
             // and at least one of the two DNS servers is set.
-            if (mTargetProfile.ipAddress.isEmpty() ||
-                    mTargetProfile.gateway.isEmpty() ||
-                    mTargetProfile.subnetMask.isEmpty() ||
-                    (mTargetProfile.dns1.isEmpty() &&
-                            mTargetProfile.dns2.isEmpty())) {
+            if (mTargetProfile.wanIpAddr.isEmpty() ||
+                    mTargetProfile.wanGateway.isEmpty() ||
+                    mTargetProfile.wanNetmask.isEmpty() ||
+                    (mTargetProfile.wanDns1.isEmpty() &&
+                            mTargetProfile.wanDns2.isEmpty())) {
                 mIPTVWanTypeText.setText("Unconfigured");
                 mIsMovistarIPTVSettingOK = false;
             } else {
@@ -399,18 +399,18 @@ public class IPTVSetupFragment2 extends Fragment {
         } else {
             mMovistarZone.setVisibility(View.GONE);
             // When any other profile is chosen, the stored Movistar profile's IP settings are
-            // cleared and ipMode is reset to "1". Switching back to Movistar therefore shows it as
-            // Unconfigured and requires the IPTV dialog again.
-            ASWanTagProfile asWanTagProfile = mAiWizard.getVlanProfiles().get("Movistar Triple VLAN");
+            // cleared and iptvDnsEnable is reset to "1". Switching back to Movistar therefore shows
+            // it as Unconfigured and requires the IPTV dialog again.
+            ASWanTagProfile asWanTagProfile = (ASWanTagProfile) mAiWizard.getVlanProfiles().get("Movistar Triple VLAN");
             if (asWanTagProfile != null) {
-                asWanTagProfile.ipAddress = "";
-                asWanTagProfile.gateway = "";
-                asWanTagProfile.subnetMask = "";
-                asWanTagProfile.dns1 = "";
-                asWanTagProfile.dns2 = "";
-                asWanTagProfile.ipMode = "1";
-                asWanTagProfile.ipv6Address = "";
-                asWanTagProfile.ipv6Gateway = "";
+                asWanTagProfile.wanIpAddr = "";
+                asWanTagProfile.wanGateway = "";
+                asWanTagProfile.wanNetmask = "";
+                asWanTagProfile.wanDns1 = "";
+                asWanTagProfile.wanDns2 = "";
+                asWanTagProfile.iptvDnsEnable = "1";
+                asWanTagProfile.iptvDns1 = "";
+                asWanTagProfile.iptvDns2 = "";
                 mIPTVWanTypeText.setText("Unconfigured");
             }
         }

@@ -10,9 +10,9 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.teltario.aihome.R;
 import com.teltario.engine.ASCommit;
@@ -39,10 +39,10 @@ public class WpsEnableFragment extends Fragment implements View.OnClickListener 
     }
 
     private void launchAiMeshPage() {
-        o transaction = d().getSupportFragmentManager().a();
-        transaction.a((String) null);
-        transaction.b(R.id.container, AmeshSearchFragment.newInstance(0), "AmeshSearchFragment");
-        transaction.b();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.addToBackStack((String) null);
+        transaction.replace(R.id.container, AmeshSearchFragment.newInstance(0), "AmeshSearchFragment");
+        transaction.commit();
     }
 
     /**
@@ -123,12 +123,12 @@ public class WpsEnableFragment extends Fragment implements View.OnClickListener 
             e.printStackTrace();
         }
         mProgress.setVisibility(View.VISIBLE);
-        mSetWpsCommit = mRouter.setWps(paras);
+        mSetWpsCommit = mRouter.setSecurityParams(paras);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRouter = AiHomeEngine.getInstance().router;
+        mRouter = AiHomeEngine.getInstance().currentDevice;
 
         mRootView = inflater.inflate(R.layout.fragment_wps_enabled, container, false);
 
@@ -136,9 +136,9 @@ public class WpsEnableFragment extends Fragment implements View.OnClickListener 
         mRetry.setOnClickListener(this);
         mProgress = (ProgressBar)mRootView.findViewById(R.id.progress);
 
-        // skipWifiCheck forces -1, which later sends the flow straight to the next page instead of
-        // waiting for Wi-Fi.
-        if (mRouter.skipWifiCheck) {
+        // A session over the cloud tunnel (isRemote) forces -1, which later sends the flow
+        // straight to the next page instead of waiting for Wi-Fi.
+        if (mRouter.isRemote) {
             mCurrentNetworkID = -1;
         } else {
             mCurrentNetworkID = AiHomeEngine.getInstance().networkId;
@@ -176,15 +176,15 @@ public class WpsEnableFragment extends Fragment implements View.OnClickListener 
         @Override
         public boolean updateUI(long updateType) {
 
-            if (mRestartServiceCommit != null && mRestartServiceCommit.status == 2) {
-                mRestartServiceCommit.status = 3;
+            if (mRestartServiceCommit != null && mRestartServiceCommit.state == 2) {
+                mRestartServiceCommit.state = 3;
                 if (mRestartServiceCommit.result == 1) {
                     // restart service successfully.
                 } else {
                     mProgress.setVisibility(View.INVISIBLE);
                 }
 
-                if (mRouter.skipWifiCheck) {
+                if (mRouter.isRemote) {
                     launchAiMeshPage();
                     return true;
                 }
@@ -202,8 +202,8 @@ public class WpsEnableFragment extends Fragment implements View.OnClickListener 
                 mRestartServiceCommit = null;
             }
 
-            if (mSetWpsCommit != null && mSetWpsCommit.status == 2) {
-                mSetWpsCommit.status = 3;
+            if (mSetWpsCommit != null && mSetWpsCommit.state == 2) {
+                mSetWpsCommit.state = 3;
                 if (mSetWpsCommit.result == 1) {
 
                 } else {
@@ -215,7 +215,7 @@ public class WpsEnableFragment extends Fragment implements View.OnClickListener 
                 }
 
                 // The restart is issued only after the WPS commit reported result 1.
-                mRestartServiceCommit = mRouter.restartServices((JSONObject)null);
+                mRestartServiceCommit = mRouter.restartService((JSONObject)null);
                 mSetWpsCommit = null;
             }
 
@@ -227,10 +227,10 @@ public class WpsEnableFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onStart() {
         super.onStart();
-        final e_2 activity = (e_2) d();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null) {
             return;
         }
-        activity.getSupportActionBar().a(getString(R.string.mesh_select_device_to_join));
+        activity.getSupportActionBar().setTitle(getString(R.string.mesh_select_device_to_join));
     }
 }
