@@ -32,8 +32,8 @@ import java.util.concurrent.Executors;
 
 /**
  * The router stand-in's Bluetooth side: the router, not yet set up, at the state's "ble" address.
- * install() makes the phone's Bluetooth adapter see it; advertise() has the LE scans running hear
- * it advertise its model's name and the wired router's setup service (ab8e); a GATT connection to it connects and offers
+ * install() makes the phone's Bluetooth adapter see it; advertise() has the LE scans running (of
+ * either API) hear it advertise its model's name and the wired router's setup service (ab8e); a GATT connection to it connects and offers
  * the setup service (one characteristic, with its notification switch, that the app writes its
  * packed commands to and that notifies the answers). receive() takes the command the app last
  * wrote over GATT and answers it a moment later, in order, as a router does, from the router state:
@@ -88,6 +88,9 @@ public final class BleRouter {
         ScanResult heard = new ScanResult(device, ScanRecord.parseFromBytes(advertisement), -50, System.nanoTime());
         for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
             scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, heard);
+        }
+        for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
+            scan.onLeScan(device, -50, advertisement);
         }
     }
 

@@ -10161,6 +10161,37 @@ public class ASDevice {
     // ---- end: network tools, iperf, diagnostics (issue 16) ----
 
 
+    // ---- members for: mesh/bleqis ----
+    /** The router's pictures (RT_getImagePath): commit.message the URL of its model's image ("" when none). */
+    public ASCommit fetchRouterImage() {
+        return request(null, "fetchRouterImage", commit -> {
+            StringBuilder json = new StringBuilder();
+            int ret = DUTUtil.RT_getImagePath(ipAddress, port, "https".equalsIgnoreCase(protocol) ? 1 : 0, 15, "", null, json);
+            commit.message = jsonOf(json.toString()).optString("IMAGE_MODEL_PRODUCT");
+            return ret;
+        });
+    }
+
+    /** The AiMesh group the router's nodes share (nvram cfg_group) into groupId; commit.response {"cfg_group"}. */
+    public ASCommit requestCfgGroup() {
+        return request(null, "requestCfgGroup", commit -> {
+            groupId = nvram("cfg_group");
+            commit.response = new JSONObject().put("cfg_group", groupId);
+            return DUTUtil.DUT_RESULT_SUCCESS;
+        });
+    }
+
+    /** The router's AiMesh nodes (cfg_clientlist) into nodeList; commit.response {"nodes": [...]}. */
+    public ASCommit requestTopology(JSONObject request) {
+        return request(Action.GetHiveTopologyData, "requestTopology", commit -> {
+            int ret = readLedAndNodes();
+            commit.response = new JSONObject().put("nodes", readNodeArray());
+            return ret;
+        });
+    }
+    // ---- end: mesh/bleqis ----
+
+
     // ---- members for: older screens (issue 17) ----
 
     // ---- end: older screens (issue 17) ----

@@ -79,13 +79,13 @@ public class BLEQISFinishActivity extends AppCompatActivity {
             }
         }else if(requestCode == 1002){
             if (resultCode == RESULT_OK) {
-                // Fields are blanked before save() so the cleared values are what gets persisted,
-                // then reset() is applied.
-                engine.state.username="";
-                engine.state.password="";
-                engine.state.address="";
-                engine.state.save();
-                engine.state.reset();
+                // The router's sign-in is blanked before the router list is saved, so the cleared
+                // values are what gets persisted, then its session is reset.
+                engine.currentDevice.username="";
+                engine.currentDevice.setPassword("");
+                engine.currentDevice.ipAddress="";
+                engine.saveRouterList();
+                engine.currentDevice.resetStatus();
                 setResult(RESULT_OK);
                 finish();
             }

@@ -280,7 +280,7 @@ public class ConnectingActivity extends AppCompatActivity {
                     // The account setup succeeded, so the scan is stopped before passing RESULT_OK
                     // up to BeforeStartActivity.
                     bleEngine.stopScan();
-                    bleEngine.scanning = false;
+                    bleEngine.isBleScanning = false;
                     setResult(Activity.RESULT_OK);
                     finish();
                 }
@@ -293,7 +293,7 @@ public class ConnectingActivity extends AppCompatActivity {
         // Scanning is stopped on every exit so the shared engine does not keep scanning after this
         // screen is gone.
         bleEngine.stopScan();
-        bleEngine.scanning = false;
+        bleEngine.isBleScanning = false;
         setResult(Activity.RESULT_CANCELED);
         finish();
     }
@@ -375,7 +375,7 @@ public class ConnectingActivity extends AppCompatActivity {
         // The listener is removed in onPause and added back in onResume, so no UI update runs
         // while this screen is in the background.
         bleEngine.removeCallback(scanCallback);
-        bleEngine.pause();
+        bleEngine.stopTimer();
     }
 
     @Override
@@ -411,7 +411,7 @@ public class ConnectingActivity extends AppCompatActivity {
             if (bluetoothOK)
                 checkLocPermission();
         }
-        bleEngine.resume();
+        bleEngine.startTimer();
         bleEngine.addCallback(scanCallback);
     }
 
@@ -474,9 +474,9 @@ public class ConnectingActivity extends AppCompatActivity {
         progressDialog.setProgress(0);
         progressDialog.setProgressNumberFormat(null);
         progressDialog.show();
-        // The returned state object is polled in scanCallback. The meaning of the two arguments is
-        // defined in AiHomeEngine.
-        scanRequest = bleEngine.startWanScan(6,true);
+        // The returned state object is polled in scanCallback: a 6 s scan for routers that
+        // advertise the setup service, forgetting the ones found before.
+        scanRequest = bleEngine.bleDiscoverWithUuid(6, true, new String[]{AiHomeEngine.bleServiceUuid.toString()});
     }
     private void startBlinking() {
         // Removing first prevents two runnables from running at once, which would double the
@@ -508,7 +508,7 @@ public class ConnectingActivity extends AppCompatActivity {
             // Only the MAC address is sent. A JSON failure is ignored and leaves the progress
             // dialog showing with no request to finish it.
             json.put("targetMacAddress", selected.address);
-            connectRequest = bleEngine.connectDevice(json);
+            connectRequest = bleEngine.connectBle(json);
         } catch (Exception e) {
 
         }
@@ -540,7 +540,7 @@ public class ConnectingActivity extends AppCompatActivity {
                 // fail at this cast.
                 ASBluetoothDevice device = (ASBluetoothDevice)devices.get(position);
                 String title = device.name;
-                if(bleEngine.showDetails) {
+                if(bleEngine.isDebugMode) {
                     title += "("+ device.address +")";
                 }
                 ((DeviceViewHolder) holder).titleView.setText(title);
@@ -607,9 +607,9 @@ public class ConnectingActivity extends AppCompatActivity {
                     showNoDeviceFound();
                 } else {
                     //show scanned devices
-                    deviceCount = bleEngine.foundDevices.size();
+                    deviceCount = bleEngine.bluetoothDevices.size();
                     Log.d("k99","Devices count : "+deviceCount);
-                    for(ASBluetoothDevice dev : bleEngine.foundDevices) {
+                    for(ASBluetoothDevice dev : bleEngine.bluetoothDevices) {
                         Log.d("k99","device "+dev.address+" "+dev.modelName+" "+dev.name);
                     }
                     if(deviceCount == 0) {
@@ -618,7 +618,7 @@ public class ConnectingActivity extends AppCompatActivity {
                         // The list is rebuilt from the engine's devices on each successful scan,
                         // so a repeat search does not add duplicates.
                         clearDevices();
-                        for(ASBluetoothDevice dev : bleEngine.foundDevices) {
+                        for(ASBluetoothDevice dev : bleEngine.bluetoothDevices) {
                             devices.offer(dev);
                         }
                         adapter.notifyDataSetChanged();
@@ -627,7 +627,7 @@ public class ConnectingActivity extends AppCompatActivity {
                         // once without waiting for a tap.
                         flipper.showNext();
                         if(deviceCount == 1) {
-                            selectedDevice = bleEngine.foundDevices.get(0);
+                            selectedDevice = bleEngine.bluetoothDevices.get(0);
                             connectToDevice(selectedDevice);
                         }
                     }
@@ -640,7 +640,7 @@ public class ConnectingActivity extends AppCompatActivity {
                     progressDialog.setMax(connectRequest.total);
                     progressDialog.setProgress(connectRequest.progress);
                     String msg = getString(R.string.please_wait);
-                    if(bleEngine.showDetails) {
+                    if(bleEngine.isDebugMode) {
                         msg += " " + bleEngine.deviceName;
                     }
                     progressDialog.setMessage(msg);
@@ -656,7 +656,7 @@ public class ConnectingActivity extends AppCompatActivity {
                 if (connectRequest.result!=1) {
                     //handle failure
                     String msg = getString(R.string.operation_failed);
-                    if(bleEngine.showDetails) {
+                    if(bleEngine.isDebugMode) {
                         msg += " " + bleEngine.deviceName;
                     }
                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
@@ -666,7 +666,7 @@ public class ConnectingActivity extends AppCompatActivity {
                     // request.
                     return true;
                 } else {
-                    if(bleEngine.showDetails) {
+                    if(bleEngine.isDebugMode) {
                         Toast.makeText(context, "Reading info success", Toast.LENGTH_SHORT).show();
                     }
                     titleText.setText("Blue Cave is found!");

@@ -159,8 +159,8 @@ public class ApplyMeshSettingsActivity extends BaseActivity
 
             // Status 2 is read as finished; setting 3 marks it handled so it is not processed
             // again.
-            if (groupRequest != null && groupRequest.status == 2) {
-                groupRequest.status = 3;
+            if (groupRequest != null && groupRequest.state == 2) {
+                groupRequest.state = 3;
 
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -169,7 +169,7 @@ public class ApplyMeshSettingsActivity extends BaseActivity
 
                 if(groupRequest.result == 1){
                     applyButton.setText(R.string.lang_apply);
-                    String jsonString = groupRequest.response;
+                    String jsonString = groupRequest.response.toString();
                     Log.d("k99", "Group ID json : " + jsonString);
                     try {
                         JSONObject topObject = new JSONObject(jsonString);
@@ -194,14 +194,14 @@ public class ApplyMeshSettingsActivity extends BaseActivity
                 }
             }
 
-            if (applyRequest != null && applyRequest.status == 2)
+            if (applyRequest != null && applyRequest.state == 2)
             {
-                applyRequest.status = 3;
+                applyRequest.state = 3;
                 if(applyRequest.result == 1)
                 {
-                    // Requests a fresh topology, which the mesh check below waits on.
-                    targetRouter.requestTopology((JSONObject) null);
-                    targetRouter.requestMeshStatus((JSONObject) null);
+                    // Requests a fresh topology of the connected router, which the mesh check
+                    // below waits on.
+                    engine.currentDevice.requestTopology((JSONObject) null);
                     // From here the mesh check below runs on each update until the target MAC is
                     // found.
                     meshJoined = false;
@@ -222,12 +222,12 @@ public class ApplyMeshSettingsActivity extends BaseActivity
             if(!meshJoined && wifiConnected){
                 // Uses the topology task from the connected router, not the target; a result
                 // without the MAC is marked handled and the next one is checked.
-                ASCommit request = engine.connectedRouter.commitMap.get(ASDevice.Action.GetHiveTopologyData);
-                if( request != null && request.status == 2 ) {
-                    request.status = 3;
+                ASCommit request = engine.currentDevice.commitMap.get(ASDevice.Action.GetHiveTopologyData);
+                if( request != null && request.state == 2 ) {
+                    request.state = 3;
 
                     if( request.result == 1 ) {
-                        String jsonString = request.response;
+                        String jsonString = request.response.toString();
                         Log.d("k99", "Topology jsonString : " + jsonString);
                         // Plain substring match on the raw JSON, so the MAC has to appear in the
                         // same case and format.
@@ -263,7 +263,7 @@ public class ApplyMeshSettingsActivity extends BaseActivity
         // new one is shown.
         Fragment commonProgressDialog = manager.findFragmentByTag(FRAGMENT_TAG);
         if (commonProgressDialog != null) {
-            transaction.c(commonProgressDialog);
+            transaction.remove(commonProgressDialog);
         }
         transaction.addToBackStack((String) null);
         CommonProgressDialog progressDialog = CommonProgressDialog.newInstance(1, message, 0);
@@ -338,7 +338,7 @@ public class ApplyMeshSettingsActivity extends BaseActivity
                 if(groupId.equals("") ) {
                     // Same request as in onCreate, so a failed group fetch can be retried from the
                     // button.
-                    groupRequest = engine.connectedRouter.requestCfgGroup();
+                    groupRequest = engine.currentDevice.requestCfgGroup();
                     progressDialog = showCommonProgressDialog("");
                 }
                 else
@@ -346,7 +346,7 @@ public class ApplyMeshSettingsActivity extends BaseActivity
                     ASRouterWireless wl = null;
                     try {
 
-                        for (ASRouterWireless i: engine.connectedRouter.wirelessList) {
+                        for (ASRouterWireless i: engine.currentDevice.wirelessList) {
                             // Uses the wireless unit "0" entry for the SSID and key; with no such
                             // entry the apply fails with a toast.
                             if (i.unit.equals("0")) {
@@ -368,7 +368,7 @@ public class ApplyMeshSettingsActivity extends BaseActivity
                             jso.put("wlcX_crypto", "aes");
                             jso.put("wlcX_wpa_psk", wl.wpaPsk);
 
-                            applyRequest = targetRouter.applyMeshSettings(jso.toString());
+                            applyRequest = targetRouter.applySettings(jso);
                         }
                         else
                         {
@@ -385,13 +385,13 @@ public class ApplyMeshSettingsActivity extends BaseActivity
 
         // Reuses the group ID already known for the connected router; otherwise it asks for one
         // and blocks with a progress dialog.
-        if( engine.connectedRouter.cfgGroupId.equals("") ) {
-            groupRequest = engine.connectedRouter.requestCfgGroup();
+        if( engine.currentDevice.groupId.equals("") ) {
+            groupRequest = engine.currentDevice.requestCfgGroup();
             progressDialog = showCommonProgressDialog("");
         }
         else
         {
-            groupId = engine.connectedRouter.cfgGroupId;
+            groupId = engine.currentDevice.groupId;
         }
 
         // Created last, and the listener and retry only run after onResume, which comes after
@@ -405,7 +405,7 @@ public class ApplyMeshSettingsActivity extends BaseActivity
         super.onPause();
         // Stops updates and pending retries while paused; onResume starts them again.
         engine.removeCallback(wifiStateListener);
-        engine.stopUpdates();
+        engine.stopTimer();
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -413,7 +413,7 @@ public class ApplyMeshSettingsActivity extends BaseActivity
     protected void onResume()
     {
         super.onResume();
-        engine.startUpdates();
+        engine.startTimer();
         engine.addCallback(wifiStateListener);
         if (!wifiConnected)
             handler.postDelayed(wifiRetryTask, 1000);

@@ -185,7 +185,7 @@ public class DeviceFWUpgradeActivity extends BaseActivity
                                 // Once the result has arrived, further ticks send no more
                                 // requests. The timer is also cancelled at that point.
                                 if(!checkDone) {
-                                    liveUpdateCheckRequest = router.getFirmwareState();
+                                    liveUpdateCheckRequest = router.getFWCheckResult();
                                 }
                             }
                         };
@@ -251,7 +251,7 @@ public class DeviceFWUpgradeActivity extends BaseActivity
                     if (upgradeRequest.result == 1) {
                         // Accepting the upgrade starts the 8-minute timer. Its ticks drive the
                         // step machine, beginning with status polling at step 0.
-                        upgradeStatusRequest = router.getFirmwareState();
+                        upgradeStatusRequest = router.getFWCheckResult();
                         upgradeTimer.start();
                     } else {
                         Toast.makeText(getApplicationContext(), "Do FW upgrade failed", Toast.LENGTH_SHORT).show();
@@ -315,16 +315,16 @@ public class DeviceFWUpgradeActivity extends BaseActivity
                 if (discoverRequest.state == 2) {
                     discoverRequest.state = 3;
                     if (discoverRequest.result == 1) {
-                        Log.d("k99", "Status : " + router.onlineStatus);
+                        Log.d("k99", "Status : " + router.discoveryStatus);
                         Log.d("k99", "Status : " + router.status);
-                        Log.d("k99", "Name : " + router.name);
+                        Log.d("k99", "Name : " + router.deviceName);
                         Log.d("k99", "Host : " + router.host);
                         Log.d("k99", "Mac : " + router.macAddress);
                         Log.d("k99", "port : " + router.port);
                         Log.d("k99", " dutUtilHostname : " + router.dutUtilHostname);
                         // Only an "Online" status moves to step 2. Otherwise the next tick at step
                         // 1 discovers again.
-                        if (router.onlineStatus.equals("Online")) {
+                        if (router.discoveryStatus.equals("Online")) {
                             upgradeStep = 2;
                         }
                     } else {
@@ -338,18 +338,18 @@ public class DeviceFWUpgradeActivity extends BaseActivity
             // when the target MAC appears with a non-empty IP, which then becomes the host used
             // for sign-in.
             if (upgradeStep == 2) {
-                engine.autoUpdate = false;
-                ASCommit getClientListTask = engine.mainRouter.commitMap.get(ASDevice.Action.GetClientList);
+                engine.setFlagStartToFetchDataRegularly(false);
+                ASCommit getClientListTask = engine.currentDevice.commitMap.get(ASDevice.Action.GetClientList);
                 if (getClientListTask != null) {
                     if (getClientListTask.state == 2) {
                         getClientListTask.state = 3;
-                        for (ASClient client : engine.mainRouter.clientList) {
+                        for (ASClient client : engine.currentDevice.clientList) {
                             if (client.mac.equals(targetMac) && !client.ip.equals("")) {
                                 //found host IP back;
                                 Log.d("k99", "Update RE ip address : " + client.ip);
-                                router.host = client.ip;
-                                router.dutUtilHostname = router.host;
-                                engine.autoUpdate = true;
+                                router.ipAddress = client.ip;
+                                router.dutUtilHostname = router.ipAddress;
+                                engine.setFlagStartToFetchDataRegularly(true);
                                 upgradeStep = 3;
                             }
                         }
@@ -395,7 +395,7 @@ public class DeviceFWUpgradeActivity extends BaseActivity
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("common_progressbar_fragment_tag");
         if (prev != null) {
-            transaction.c(prev);
+            transaction.remove(prev);
         }
         transaction.addToBackStack(null);
         CommonProgressDialog fragment = CommonProgressDialog.newInstance(1, message, 0);
@@ -486,7 +486,7 @@ public class DeviceFWUpgradeActivity extends BaseActivity
             {
                 // The first click gives 200 / 20 = 10 of the 200 progress units straight away. The
                 // timer adds the rest.
-                upgradeRequest = router.upgradeFirmware();
+                upgradeRequest = router.doFirmwareUpgradeInThread();
                 if (secondaryButton != null) {
                     secondaryButton.setVisibility(View.GONE);
                 }
@@ -530,13 +530,13 @@ public class DeviceFWUpgradeActivity extends BaseActivity
                 switch (upgradeStep) {
                     case 0: {
                         Log.d("k99", "FW get upgrade result");
-                        upgradeStatusRequest = router.getFirmwareState();
+                        upgradeStatusRequest = router.getFWCheckResult();
                     }
                     break;
                     case 1: {
                         if (wifiConnected) {
                             Log.d("k99", "discover device");
-                            discoverRequest = router.discover();
+                            discoverRequest = router.discovery();
                         }
                     }
                     break;
@@ -563,7 +563,7 @@ public class DeviceFWUpgradeActivity extends BaseActivity
 
         // The firmware check starts at once. The progress dialog stays up until the check result
         // arrives or its timer ends.
-        checkRequest = router.checkFirmware();
+        checkRequest = router.triggerFWCheck();
         progressDialog = showCommonProgressDialog(getString(R.string.fw_button_check_text));
         handler = new Handler();
     }
@@ -593,8 +593,8 @@ public class DeviceFWUpgradeActivity extends BaseActivity
         engine.removeCallback(updateListener);
         // Stopping updates and clearing handler callbacks halts both the listener's state machine
         // and the reconnect loop while the activity is in the background.
-        engine.stopUpdate();
-        engine.autoUpdate = false;
+        engine.stopTimer();
+        engine.setFlagStartToFetchDataRegularly(false);
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -602,12 +602,12 @@ public class DeviceFWUpgradeActivity extends BaseActivity
     {
         super.onResume();
         resumed = true;
-        engine.startUpdate();
+        engine.startTimer();
         engine.addCallback(updateListener);
         // Automatic engine updates are restored only before step 2. From step 2 on, the listener
         // switches them on itself once the device's IP is found.
         if (upgradeStep < 2) {
-            engine.autoUpdate = true;
+            engine.setFlagStartToFetchDataRegularly(true);
         }
         if (!wifiConnected) {
             handler.postDelayed(wifiReconnectTask, 1000);

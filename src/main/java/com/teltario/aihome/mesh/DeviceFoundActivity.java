@@ -95,7 +95,7 @@ public class DeviceFoundActivity extends BaseActivity
 		GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
 		builder.addApi(LocationServices.API);
 		googleApiClient = builder.build();
-		googleApiClient.c();
+		googleApiClient.connect();
 	}
 
 	private CommonProgressDialog showCommonProgressDialog(String message){
@@ -104,7 +104,7 @@ public class DeviceFoundActivity extends BaseActivity
 		// shown at a time.
 		Fragment prev = getSupportFragmentManager().findFragmentByTag("common_progressbar_fragment_tag");
 		if (prev != null)
-			transaction.c(prev);
+			transaction.remove(prev);
 
 		transaction.addToBackStack(null);
 		CommonProgressDialog progressBar = CommonProgressDialog.newInstance(1, message, 0);
@@ -114,13 +114,13 @@ public class DeviceFoundActivity extends BaseActivity
 
 	private void showEnableGPSDialog() {
 		LocationRequest locationRequest = LocationRequest.create();
-		locationRequest.f(LocationRequest.PRIORITY_HIGH_ACCURACY);
-		locationRequest.b(30 * 1000);
-		locationRequest.a(5 * 1000);
+		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		locationRequest.setInterval(30 * 1000);
+		locationRequest.setFastestInterval(5 * 1000);
 
 		LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
 		builder.addLocationRequest(locationRequest);
-		builder.a(true);
+		builder.setAlwaysShow(true);
 
 		PendingResult<LocationSettingsResult> result =
 				LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
@@ -166,7 +166,7 @@ public class DeviceFoundActivity extends BaseActivity
 		boolean foundTarget = false;
 		// The target router is handed over through the engine's data map. Without it, Next stays
 		// disabled and no icon is loaded.
-		targetRouter = (ASDevice)engine.dataMap.get("TARGET_ROUTER");
+		targetRouter = (ASDevice)engine.sharedData.get("TARGET_ROUTER");
 		if(targetRouter != null){
 			foundTarget = true;
 		}
@@ -203,7 +203,7 @@ public class DeviceFoundActivity extends BaseActivity
 				signBtn.setVisibility(View.INVISIBLE);
 				signBtn.setEnabled(false);
 				progressDialog = showCommonProgressDialog(getString(R.string.launch_sign_in_connecting));
-				signInTask = engine.router.signIn();
+				signInTask = engine.currentDevice.signIn();
 			}
 		});
 
@@ -221,15 +221,15 @@ public class DeviceFoundActivity extends BaseActivity
 					if (ContextCompat.checkSelfPermission(DeviceFoundActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 						if (ActivityCompat.shouldShowRequestPermissionRationale(DeviceFoundActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(DeviceFoundActivity.this);
-							builder.b("Require location services");
-							builder.a("For automatically connecting to WiFi network");
-							builder.c(R.string.aiwizard_ok, new DialogInterface.OnClickListener() {
+							builder.setTitle("Require location services");
+							builder.setMessage("For automatically connecting to WiFi network");
+							builder.setPositiveButton(R.string.aiwizard_ok, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									ActivityCompat.requestPermissions(DeviceFoundActivity.this,	new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 4001);
 								}
 							});
-							builder.c();
+							builder.show();
 						} else {
 							Log.d("k99", "No explanation needed!");
 							Toast.makeText(getApplicationContext(), "Need location permission for automatically connecting to WiFi network", Toast.LENGTH_SHORT).show();
@@ -267,10 +267,10 @@ public class DeviceFoundActivity extends BaseActivity
 		msgText = (TextView)findViewById(R.id.msg_text);
 		routerIcon = (ImageView)findViewById(R.id.router_icon);
 		if(foundTarget) {
-			String titleTxt = String.format(getString(R.string.mesh_device_found), targetRouter.name);
+			String titleTxt = String.format(getString(R.string.mesh_device_found), targetRouter.deviceName);
 			titleText.setText(titleTxt);
 
-			String msgStr = String.format(getString(R.string.mesh_connection_message), targetRouter.name, engine.router.name);
+			String msgStr = String.format(getString(R.string.mesh_connection_message), targetRouter.deviceName, engine.currentDevice.deviceName);
 			msgText.setText(msgStr);
 
 			// The icon is fetched off the main thread. The bitmap is cached and shown through a
@@ -324,14 +324,14 @@ public class DeviceFoundActivity extends BaseActivity
 
 		// The first wireless configuration with unit "0" is taken as the main router. If none
 		// matches, mainRouter stays null.
-		for(ASRouterWireless device : engine.router.wirelessList) {
+		for(ASRouterWireless device : engine.currentDevice.wirelessList) {
 			if (device.unit.equals("0")) {
 				mainRouter = device;
 				break;
 			}
 		}
 
-		Log.d("k99", "mEngine.router.SSID : " + engine.router.ssid);
+		Log.d("k99", "mEngine.router.SSID : " + engine.currentDevice.ssid);
 
 		playServicesAvailable = checkPlayServices();
 		if(playServicesAvailable) {
@@ -359,7 +359,7 @@ public class DeviceFoundActivity extends BaseActivity
 							Log.d("k99", "Get networkid " + networkId);
 							if(networkId != -1){
 								Log.d("k99", "Update Current network ID : " + networkId);
-								engine.dataMap.put("TARGET_NETWORK_ID", networkId);
+								engine.sharedData.put("TARGET_NETWORK_ID", networkId);
 							}
 
 							connectBtn.setVisibility(View.INVISIBLE);
@@ -425,7 +425,7 @@ public class DeviceFoundActivity extends BaseActivity
  	protected void onResume()
 	{
 		super.onResume();
-		engine.resumeUpdates();
+		engine.startTimer();
 		engine.addCallback(uiUpdateListener);
 		if(waitingForWifi){
 			// onPause removes every pending callback, including the Wi-Fi check. This re-arms the
@@ -443,7 +443,7 @@ public class DeviceFoundActivity extends BaseActivity
 		// while the activity is in front.
 		engine.removeCallback(uiUpdateListener);
 
-		engine.pauseUpdates();
+		engine.stopTimer();
 
 		// Passing null removes all pending runnables on this handler, so no check runs while the
 		// activity is hidden.
@@ -465,7 +465,7 @@ public class DeviceFoundActivity extends BaseActivity
 						// Once the new wireless settings are applied, the target restarts its
 						// wireless, and only when that task succeeds does the phone try to rejoin
 						// the network.
-						targetRouter.prepareRestart((JSONObject)null);
+						targetRouter.commitSettings((JSONObject)null);
 						connectTask = targetRouter.restartWireless((JSONObject)null);
 					}else{
 						if(progressDialog != null){
@@ -501,17 +501,17 @@ public class DeviceFoundActivity extends BaseActivity
 				if (discoverTask.state == 2) {
 					discoverTask.state = 3;
 					if(discoverTask.result == 1){
-						Log.d("k99", "Status : " + engine.router.status);
-						Log.d("k99", "Status : " + engine.router.statusDetail);
-						Log.d("k99", "Name : " + engine.router.name);
-						Log.d("k99", "Host : " + engine.router.host);
-						Log.d("k99", "Mac : " + engine.router.mac);
-						Log.d("k99", "port : " + engine.router.port);
-						Log.d("k99", " dutUtilHostname : " + engine.router.dutUtilHostname);
+						Log.d("k99", "Status : " + engine.currentDevice.status);
+						Log.d("k99", "Status : " + engine.currentDevice.statusDetail);
+						Log.d("k99", "Name : " + engine.currentDevice.deviceName);
+						Log.d("k99", "Host : " + engine.currentDevice.host);
+						Log.d("k99", "Mac : " + engine.currentDevice.macAddress);
+						Log.d("k99", "port : " + engine.currentDevice.port);
+						Log.d("k99", " dutUtilHostname : " + engine.currentDevice.dutUtilHostname);
 
 						// Discovery must succeed first so that signIn has the router's host and
 						// port to talk to.
-						signInTask = engine.router.signIn();
+						signInTask = engine.currentDevice.signIn();
 						if(progressDialog != null){
 							progressDialog.setText(getString(R.string.launch_sign_in));
 						}
@@ -523,7 +523,7 @@ public class DeviceFoundActivity extends BaseActivity
 						// retry, so there are at most 7 attempts before the sign-in button is
 						// offered instead.
 						if(discoverSelfFailCount <= 6) {
-							discoverTask = engine.router.discoverSelf();
+							discoverTask = engine.currentDevice.discoverSelf();
 							discoverSelfFailCount++;
 						}else{
 							signBtn.setVisibility(View.VISIBLE);
@@ -545,7 +545,7 @@ public class DeviceFoundActivity extends BaseActivity
 						progressDialog = null;
 					}
 					if(signInTask.result == 1){
-						String mac = targetRouter.mac;
+						String mac = targetRouter.macAddress;
 						Intent intent = new Intent(getApplicationContext(), DeviceReConnectActivity.class);
 						intent.putExtra("MAC_ADDRESS", mac);
 
@@ -583,7 +583,7 @@ public class DeviceFoundActivity extends BaseActivity
 
 			// The result is picked up in uiUpdateListener, which also dismisses the dialog on
 			// failure.
-			applyTask = targetRouter.applyWirelessSettings(settings.toString());
+			applyTask = targetRouter.applySettings(settings);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -600,7 +600,7 @@ public class DeviceFoundActivity extends BaseActivity
 		// This requires TARGET_NETWORK_ID to be in the engine's data map as a boxed Integer, or
 		// the unboxing fails. A value of -1 means no saved network is known, so only the polling
 		// runs.
-		int networkId = (int)engine.dataMap.get("TARGET_NETWORK_ID");
+		int networkId = (int)engine.sharedData.get("TARGET_NETWORK_ID");
 		WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		if(networkId != -1) {
 			if (wifiManager != null) {
@@ -632,7 +632,7 @@ public class DeviceFoundActivity extends BaseActivity
 	private Runnable wifiCheckRunnable = new Runnable() {
 		@Override
 		public void run() {
-			int networkId = (int)engine.dataMap.get("TARGET_NETWORK_ID");
+			int networkId = (int)engine.sharedData.get("TARGET_NETWORK_ID");
 			Log.d("k99", "Try to connect to networkID " + networkId);
 			WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			Log.d("k99", "wifiManager not null? " + (wifiManager != null));
@@ -650,7 +650,7 @@ public class DeviceFoundActivity extends BaseActivity
 						NetworkInfo.DetailedState state = WifiInfo.getDetailedStateOf(currentWifiInfo.getSupplicantState());
 						if (state == NetworkInfo.DetailedState.CONNECTED || state == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
 							Log.d("k99", "Connection success!");
-							discoverTask = engine.router.discoverSelf();
+							discoverTask = engine.currentDevice.discoverSelf();
 							discoverSelfFailCount++;
 							waitingForWifi = false;
 						}

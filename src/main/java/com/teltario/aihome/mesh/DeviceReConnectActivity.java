@@ -98,7 +98,7 @@ public class DeviceReConnectActivity extends BaseActivity {
         @Override
         public void run() {
             // The unboxing cast throws if "TARGET_NETWORK_ID" is absent from the data map.
-            int tmpNetworkId = (int) engine.dataMap.get("TARGET_NETWORK_ID");
+            int tmpNetworkId = (int) engine.sharedData.get("TARGET_NETWORK_ID");
             Log.d("k99", "Try to connect to networkID " + tmpNetworkId);
 
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -170,7 +170,7 @@ public class DeviceReConnectActivity extends BaseActivity {
         public boolean updateUI(long events) {
             // While Wi-Fi recovery is in progress, all discovery and sign-in handling is paused.
             if (wifiConnected) {
-                int currentNetworkId = (int) engine.dataMap.get("TARGET_NETWORK_ID");
+                int currentNetworkId = (int) engine.sharedData.get("TARGET_NETWORK_ID");
                 WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (wifiManager != null) {
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -204,10 +204,10 @@ public class DeviceReConnectActivity extends BaseActivity {
                 }
 
                 // Device discovery; once the device is online, its new ip is looked up by mac address
-                if (discoverTask != null && discoverTask.status == 2) {
+                if (discoverTask != null && discoverTask.state == 2) {
                     // Marking the task as consumed keeps the next callback from reading this
                     // result again.
-                    discoverTask.status = 3;
+                    discoverTask.state = 3;
                     if (discoverTask.result != 1) {
                         Log.d("k99", "Discover self failed");
                     } else {
@@ -222,8 +222,8 @@ public class DeviceReConnectActivity extends BaseActivity {
                         // If the Device is online already, then just change status to next step
                         if (router.status.equals("Online")) {
                             needDiscover = false;
-                            engine.currentRouter.refreshStatus();
-                            engine.currentRouter.refreshClientList();
+                            engine.currentDevice.requestStatusUpdate();
+                            engine.currentDevice.refreshClientList();
                             // Switches the flow to looking the MAC up in the refreshed client
                             // list.
                             discoveryDone = false;
@@ -237,22 +237,22 @@ public class DeviceReConnectActivity extends BaseActivity {
                 }
 
                 if (!discoveryDone) {
-                    final ASCommit clientDiscoverTask = engine.currentRouter.commitMap
+                    final ASCommit clientDiscoverTask = engine.currentDevice.commitMap
                             .get(ASDevice.Action.GetClientList);
                     // If the list has no entry with the target MAC and a non-empty IP, the task is
                     // still consumed, and the next refresh is needed for another try.
-                    if (clientDiscoverTask != null && clientDiscoverTask.status == 2) {
-                        clientDiscoverTask.status = 3;
-                        for (ASClient client : engine.currentRouter.clientList) {
+                    if (clientDiscoverTask != null && clientDiscoverTask.state == 2) {
+                        clientDiscoverTask.state = 3;
+                        for (ASClient client : engine.currentDevice.clientList) {
                             if (client.mac.equals(targetMac) && !client.ip.equals("")) {
                                 Log.d("k99", "Update RE ip address : " + client.ip);
-                                router.host = client.ip;
-                                router.dutUtilHostname = router.host;
+                                router.ipAddress = client.ip;
+                                router.dutUtilHostname = router.ipAddress;
 
                                 // If either credential is empty, both fall back to the defaults.
-                                if (router.userName.equals("") || router.password.equals("")) {
-                                    router.userName = "admin";
-                                    router.password = "admin";
+                                if (router.username.equals("") || router.getPassword().equals("")) {
+                                    router.username = "admin";
+                                    router.setPassword("admin");
                                 }
                                 discoveryDone = true;
                                 // Marks sign-in as pending so onResume can re-post it if the 15 s
@@ -271,8 +271,8 @@ public class DeviceReConnectActivity extends BaseActivity {
                     }
                 }
 
-                if (authTask != null && authTask.status == 2) {
-                    authTask.status = 3;
+                if (authTask != null && authTask.state == 2) {
+                    authTask.state = 3;
                     // Cleared whether sign-in succeeds or fails, so onResume will not start
                     // another attempt. After a failure, retrying is left to the sign-in button.
                     authenticating = false;
@@ -280,7 +280,7 @@ public class DeviceReConnectActivity extends BaseActivity {
                         Toast.makeText(getApplicationContext(),
                                 R.string.launch_authentication_failed, Toast.LENGTH_LONG).show();
                         Log.d("k99", "Sign in failed");
-                        Log.d("k99", "Username : " + router.userName);
+                        Log.d("k99", "Username : " + router.username);
                         signInButton.setVisibility(View.VISIBLE);
                         signInButton.setEnabled(true);
                     } else {
@@ -344,7 +344,7 @@ public class DeviceReConnectActivity extends BaseActivity {
                         // which is also stored.
                         if (reNetworkId != -1) {
                             Log.d("k99", "Update Current network ID : " + reNetworkId);
-                            engine.dataMap.put("TARGET_NETWORK_ID", reNetworkId);
+                            engine.sharedData.put("TARGET_NETWORK_ID", reNetworkId);
                         }
                     }
                 }
@@ -372,7 +372,7 @@ public class DeviceReConnectActivity extends BaseActivity {
 
         // The router to reconnect must be placed in the engine data map under "TARGET_ROUTER"
         // before launch. Without it, the activity reports an error and closes.
-        router = (ASDevice) engine.dataMap.get("TARGET_ROUTER");
+        router = (ASDevice) engine.sharedData.get("TARGET_ROUTER");
         if (router != null) {
             needDiscover = true;
         } else {
@@ -447,7 +447,7 @@ public class DeviceReConnectActivity extends BaseActivity {
         // Every pending retry, discovery and delayed sign-in is cancelled here. onResume restores
         // them from wifiConnected, needDiscover and authenticating.
         engine.removeCallback(statusListener);
-        engine.stopUpdate();
+        engine.stopTimer();
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -457,7 +457,7 @@ public class DeviceReConnectActivity extends BaseActivity {
 
         // The listener is registered after updates start. The flags then decide which polls are
         // reposted.
-        engine.startUpdate();
+        engine.startTimer();
         engine.addCallback(statusListener);
 
         if (!wifiConnected) {

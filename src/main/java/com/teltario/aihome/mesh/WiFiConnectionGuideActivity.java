@@ -50,38 +50,32 @@ public class WiFiConnectionGuideActivity extends BaseActivity {
             // The engine calls this on each poll. A task at status 2 has finished, and setting it
             // to 3 makes sure its result is handled only once, even though the listener keeps
             // firing.
-            if(discoverTask != null && discoverTask.status == 2) {
-                discoverTask.status = 3;
+            if(discoverTask != null && discoverTask.state == 2) {
+                discoverTask.state = 3;
                 if (discoverTask.result == 1) {
 
-                    Log.d("k99","Size : " + engine.discoveredRouters.size());
+                    Log.d("k99","Size : " + engine.deviceList.size());
                     // A router found by discovery takes priority. The raw device list is checked
                     // only when no router was found.
-                    if (engine.discoveredRouters.size() != 0) {
+                    if (engine.deviceList.size() != 0) {
 
                         if (progressDialog != null) {
                             progressDialog.setText(getString(R.string.launch_sign_in_connecting));
                         }
 
-                        for (ASDevice routerDevice : engine.discoveredRouters) {
-                            Log.d("k99", "Name : " + routerDevice.name);
+                        for (ASDevice routerDevice : engine.deviceList) {
+                            Log.d("k99", "Name : " + routerDevice.deviceName);
                             Log.d("k99", "Host : " + routerDevice.host);
                             Log.d("k99", "Mac : " + routerDevice.macAddress);
                             Log.d("k99", "isNotDefault : " + routerDevice.isNotDefault);
                         }
 
-                        // Only the first discovered router is used. Its login fields are copied
-                        // from its discovered host, port and protocol, so the login goes to the
-                        // address it was found at, and never remotely.
-                        targetRouter = engine.discoveredRouters.get(0);
-                        targetRouter.userName = "admin";
-                        targetRouter.password = "admin";
-                        targetRouter.loginHost = targetRouter.host;
-                        targetRouter.loginPort = targetRouter.port;
-                        // The protocol string is matched without regard to case. "https" gives 1,
-                        // and any other value gives 0.
-                        targetRouter.loginProtocol = targetRouter.protocol.equalsIgnoreCase("https") ? 1 : 0;
-                        targetRouter.loginRemote = false;
+                        // Only the first discovered router is used. The login goes to the address,
+                        // port and protocol it was found at (ipAddress, port, protocol), never
+                        // remotely.
+                        targetRouter = engine.deviceList.get(0);
+                        targetRouter.username = "admin";
+                        targetRouter.setPassword("admin");
 
                         // This is stored in the engine's shared data so other screens in the flow
                         // can reach the same router object.
@@ -89,9 +83,9 @@ public class WiFiConnectionGuideActivity extends BaseActivity {
 
                         authTask = targetRouter.login();
                     } else {
-                        Log.d("k99","device info Size : " + engine.discoveredDevices.size());
-                        if(engine.discoveredDevices.size() != 0){
-                            DUT_PKT_GET_INFO dutInfo = engine.discoveredDevices.get(0);
+                        Log.d("k99","device info Size : " + discoverTask.steps.size());
+                        if(discoverTask.steps.size() != 0){
+                            DUT_PKT_GET_INFO dutInfo = (DUT_PKT_GET_INFO) discoverTask.steps.get(0);
                             // Bit 0x40 (64) of ExtendCap says whether SWCtrlInfo holds an API
                             // level. If the bit is clear, mAPILevel stays empty and this branch
                             // ends with the not-found toast.
@@ -177,8 +171,8 @@ public class WiFiConnectionGuideActivity extends BaseActivity {
             }
 
 
-            if (authTask != null && authTask.status == 2) {
-                authTask.status = 3;
+            if (authTask != null && authTask.state == 2) {
+                authTask.state = 3;
                 if (authTask.result == 1) {
                     // Fetching the router image is chained after a successful login. Its result
                     // then decides whether the flow continues to DeviceFoundActivity.
@@ -195,8 +189,8 @@ public class WiFiConnectionGuideActivity extends BaseActivity {
             }
 
 
-            if (imageTask != null && imageTask.status == 2) {
-                imageTask.status = 3;
+            if (imageTask != null && imageTask.state == 2) {
+                imageTask.state = 3;
 
                 // The dialog is dismissed before the result is checked, so it closes whether the
                 // image fetch succeeded or failed.
@@ -205,12 +199,12 @@ public class WiFiConnectionGuideActivity extends BaseActivity {
                     progressDialog = null;
                 }
                 if (imageTask.result == 1) {
-                    Log.d("k99","Image url : " + imageTask.resultData);
+                    Log.d("k99","Image url : " + imageTask.message);
 
                     String macAddress = targetRouter.macAddress;
                     Intent intent = new Intent(getApplicationContext(), DeviceFoundActivity.class);
                     intent.putExtra("MAC_ADDRESS", macAddress);
-                    intent.putExtra("ROUTER_ICON_URL", imageTask.resultData);
+                    intent.putExtra("ROUTER_ICON_URL", imageTask.message);
                     // Request code 1002 is matched in onActivityResult, which finishes this
                     // activity with the same outcome.
                     startActivityForResult(intent, 1002);
@@ -234,9 +228,9 @@ public class WiFiConnectionGuideActivity extends BaseActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("common_progressbar_fragment_tag");
         if (prev != null) {
-            ft.c(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
         CommonProgressDialog newFragment = CommonProgressDialog.newInstance(1, message, 0);
         newFragment.show(ft, "common_progressbar_fragment_tag");
         return newFragment;
@@ -294,15 +288,14 @@ public class WiFiConnectionGuideActivity extends BaseActivity {
                     // finish.
                     if (state == NetworkInfo.DetailedState.CONNECTED || state == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
                         Log.d("k99","Connection success!");
-                        engine.currentRouter.login();
+                        engine.currentDevice.login();
 
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                             progressDialog = null;
                         }
 
-                        engine.networkReady = true;
-                        engine.networkChanging = false;
+                        engine.networkUpdateState(true, true);
 
                         // The result is RESULT_CANCELED even on success, so the caller handles
                         // this as a return to the normal flow, not as a found device.
@@ -380,7 +373,7 @@ public class WiFiConnectionGuideActivity extends BaseActivity {
             public void onClick(View view) {
                 // Tapping Next starts discovery. The result is picked up by engineListener while
                 // polling runs between onResume and onPause.
-                discoverTask = engine.discoverRouters();
+                discoverTask = engine.startDeviceDiscover();
                 progressDialog = showCommonProgressDialog(getString(R.string.launch_searching_router));
             }
         });
@@ -389,7 +382,7 @@ public class WiFiConnectionGuideActivity extends BaseActivity {
         wifiHelper = NetworkUtils.getInstance(getApplicationContext());
 
         engine = AiHomeEngine.getInstance();
-        Log.d("k99", "mEngine.router.SSID : " + engine.currentRouter.ssid);
+        Log.d("k99", "mEngine.router.SSID : " + engine.currentDevice.ssid);
 
         int currentNetworkId = wifiHelper.getCurrentNetworkId();
 
@@ -406,14 +399,14 @@ public class WiFiConnectionGuideActivity extends BaseActivity {
         // The listener and polling are stopped together with all pending retries. onResume
         // restores them, and it restarts the retry only when connectionPending is set.
         engine.removeCallback(engineListener);
-        engine.stopPolling();
+        engine.stopTimer();
         handler.removeCallbacksAndMessages(null);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        engine.startPolling();
+        engine.startTimer();
         engine.addCallback(engineListener);
 
         if (connectionPending){

@@ -1,0 +1,121 @@
+package com.teltario.aihome.bleqis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ViewFlipper;
+
+import com.teltario.aihome.R;
+import com.teltario.engine.AiHomeEngine;
+import com.teltario.host.BleRouter;
+import com.teltario.host.ShadowDUTUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Issue 15, the setup of a new router over Bluetooth (bleqis/): from the intro's last page Next
+ * opens the search; the router the stand-in advertises is found and linked; the admin account and
+ * then (its WAN on DHCP) the Wi-Fi are asked for, and the router applies them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BleQisTest {
+    private final AiHomeEngine engine = AiHomeEngine.getInstance();
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    @Before
+    @After
+    public void freshRouter() {
+        for (ActivityController<? extends Activity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+        engine.disconnectBLE();
+        ShadowDUTUtil.reset();
+        engine.context = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void theRouterHeardOverBluetoothTakesTheAccountAndWiFi() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BleRouter.install();
+
+        BeforeStartActivity intro = start(BeforeStartActivity.class, null);
+        for (int page = 0; page < 3; page++) {
+            intro.findViewById(R.id.button).performClick();
+        }
+        ConnectingActivity connecting = start(ConnectingActivity.class, next(intro, ConnectingActivity.class));
+        assertTrue(connecting.findViewById(R.id.connect_btn).isEnabled());
+        connecting.findViewById(R.id.connect_btn).performClick();
+        BleRouter.advertise();
+        ViewFlipper pages = connecting.findViewById(R.id.flipper);
+        for (int i = 0; i < 100 && pages.getDisplayedChild() != 2; i++) {
+            idle(100);
+        }
+        assertEquals("the router is found and linked", 2, pages.getDisplayedChild());
+        connecting.findViewById(R.id.set_hive_btn).performClick();
+
+        AccountSetupActivity account = start(AccountSetupActivity.class, next(connecting, AccountSetupActivity.class));
+        ((EditText) account.findViewById(R.id.account_input)).setText("owner");
+        ((EditText) account.findViewById(R.id.password_input)).setText("owner-pass");
+        account.findViewById(R.id.next_btn).performClick();
+        WiFiSetupActivity wifi = start(WiFiSetupActivity.class, next(account, WiFiSetupActivity.class));
+        ((EditText) wifi.findViewById(R.id.ssid_input)).setText("Home");
+        ((EditText) wifi.findViewById(R.id.password_input)).setText("home-password");
+        wifi.findViewById(R.id.apply_btn).performClick();
+        next(wifi, BLEQISFinishActivity.class);
+
+        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
+        assertEquals("Home", nvram.getString("wl0_ssid"));
+        assertEquals("home-password", nvram.getString("wl0_wpa_psk"));
+        assertEquals("owner", nvram.getString("http_username"));
+        assertEquals("owner-pass", nvram.getString("http_passwd"));
+        assertEquals("1", nvram.getString("x_Setting"));
+    }
+
+    /** The activity that from starts next, once it has (the router answers over the air meanwhile). */
+    private static Intent next(Activity from, Class<? extends Activity> type) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent != null) {
+                assertEquals(type.getName(), intent.getComponent().getClassName());
+                return intent;
+            }
+            idle(100);
+        }
+        throw new AssertionError(from.getClass().getSimpleName() + " starts " + type.getSimpleName());
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        started.add(controller);
+        return controller.setup().get();
+    }
+}
