@@ -10,10 +10,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,25 +26,33 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.feature.FeatureOpenNATFragment;
+import com.teltario.aihome.gamemode.GameModeActivity;
+import com.teltario.aihome.gamemode.GameModePingDataGetter;
 import com.teltario.engine.ASDevice;
+import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 
 /**
- * The gaming settings (ST->Gaming, GamingFragment): job 36 an open NAT game profile added for a
- * client, checked at the router stand-in.
+ * The gaming settings (ST->Gaming, GamingFragment): job 35 game mode turned on for the phone, job 36
+ * an open NAT game profile added for a client, checked at the router stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GamingTest {
     private ActivityController<BaseActivity> controller;
+    private ActivityController<GameModeActivity> gameMode;
 
     @Before
     public void freshRouter() {
@@ -48,10 +61,21 @@ public class GamingTest {
 
     @After
     public void end() {
+        if (gameMode != null) {
+            gameMode.pause().stop().destroy();
+        }
+        GameModePingDataGetter.defaultHosts = new String[] {"www.google.com", "www.facebook.com"};
         if (controller != null) {
             controller.pause().stop().destroy();
         }
         ShadowDUTUtil.reset();
+        // The engine and its device outlive the test: what game mode read (its level, its list) would
+        // give a later test's client page the game actions too.
+        ASDevice device = AiHomeEngine.getInstance().currentDevice;
+        if (device != null) {
+            device.gameModeLevel = 0;
+            device.gameModeMacList = new JSONArray();
+        }
     }
 
     /** The router signed in, its clients read as the home page reads them, its features as the settings tab does. */
@@ -89,6 +113,34 @@ public class GamingTest {
                 || page.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.frame_main_content)), 5000);
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(page.getName());
         return fragment != null ? fragment : activity.getSupportFragmentManager().findFragmentByTag(page.getSimpleName());
+    }
+
+    /**
+     * Job 35: the game mode row starts GameModeActivity; turning it on asks for AiProtection's terms,
+     * and once agreed the phone (the client at its Wi-Fi address) is on the router's game mode list.
+     */
+    @Test
+    public void putsThePhoneFirstInGameMode() throws Exception {
+        GameModePingDataGetter.defaultHosts = new String[] {"127.0.0.1", "127.0.0.1"};
+        WifiInfo wifi = new WifiInfo.Builder().setNetworkId(1).build();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.12"));
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        settingsTabShown();
+        controller = host();
+        tapGamingRow(controller.get().getString(R.string.WTF_Gamemode));
+        Intent started = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(GameModeActivity.class.getName(), started.getComponent().getClassName());
+        gameMode = Robolectric.buildActivity(GameModeActivity.class, started).setup();
+        GameModeActivity activity = gameMode.get();
+
+        idleUntil(() -> activity.findViewById(R.id.game_mode_action_btn) != null && activity.findViewById(R.id.game_mode_action_btn).isEnabled(), 10000);
+        activity.findViewById(R.id.game_mode_action_btn).performClick();
+        DialogFragment terms = WirelessSettingsTest.dialog(activity, "aiprotection_eula_fragment_tag");
+        terms.getView().findViewById(R.id.agree_button_2).performClick();
+
+        idleUntil(() -> nvram().optString("gamemode_maclist").contains("02:00:5E:20:00:02"), 10000);
+        assertEquals("1", nvram().getString("TM_EULA"));
+        assertTrue(nvram().optString("gamemode_maclist"), nvram().optString("gamemode_maclist").contains("02:00:5E:20:00:02"));
     }
 
     /** Job 36: Open NAT, Add, the Minecraft profile (from the app's assets), the laptop, save: the router forwards its ports. */
