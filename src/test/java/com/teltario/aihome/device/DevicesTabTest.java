@@ -126,7 +126,8 @@ public class DevicesTabTest {
         ViewGroup actions = page.findViewById(R.id.quick_actions);
         String block = activity.getString(R.string.client_detail_aimesh2_text);
         View action = null;
-        for (int i = 0; i < actions.getChildCount(); i++) {
+        // The first with its text: the block action comes before the game actions, whose placeholder labels read alike.
+        for (int i = 0; i < actions.getChildCount() && action == null; i++) {
             TextView text = actions.getChildAt(i).findViewById(R.id.text);
             if (text != null && block.contentEquals(text.getText())) {
                 action = actions.getChildAt(i);
