@@ -114,18 +114,17 @@ public class WirelessGuestFragment extends Fragment implements EditGuestNetworkD
         this.engine = AiHomeEngine.getInstance();
         this.device = engine.currentDevice;
         this.ssids = new ArrayList();
-        // In lyraMode only the first SSID gets an indicator. An empty ssidList leaves ssids empty,
+        // In singleBandMode only the first SSID gets an indicator. An empty bandList leaves ssids empty,
         // so no indicators are built.
-        if (this.device.lyraMode) {
-            if(this.device.ssidList.size() > 0) {
-                this.ssids.add(this.device.ssidList.get(0));
+        if (this.device.singleBandMode) {
+            if(this.device.bandList.size() > 0) {
+                this.ssids.add(this.device.bandList.get(0));
             }
         }else {
-            for (int i = 0; i < this.device.ssidList.size(); i++) {
-                // SSIDs starting with the guest prefix are skipped only while the prefix filter is
-                // enabled.
-                if ( !this.device.prefixFilterEnabled || !((String) this.device.ssidList.get(i)).startsWith(ASDevice.guestSsidPrefix)) {
-                    this.ssids.add(this.device.ssidList.get(i));
+            for (int i = 0; i < this.device.bandList.size(); i++) {
+                // Secondary bands are skipped only while hideSecondaryBand is set.
+                if ( !this.device.hideSecondaryBand || !((String) this.device.bandList.get(i)).startsWith(ASDevice.BAND_FAMILY_SECONDARY)) {
+                    this.ssids.add(this.device.bandList.get(i));
                 }
             }
         }
@@ -157,11 +156,11 @@ public class WirelessGuestFragment extends Fragment implements EditGuestNetworkD
             public void onRefresh() {
                 // A commit still in state below 2 is kept and watched rather than replaced.
                 // engineCallback stops the spinner once it reaches state 2.
-                commit = (ASCommit) device.commitsByAction.get(ASDevice.Action.GetGuestWirelessConfig);
+                commit = (ASCommit) device.commitMap.get(ASDevice.Action.GetGuestWirelessConfig);
                 if (commit != null && commit.state < 2) {
                     return;
                 }
-                commit = device.newGuestCommit();
+                commit = device.requestGuestWirelessConfig();
             }
         });
         this.refreshLayout.setColorSchemeResources(R.color.accent);
@@ -197,10 +196,10 @@ public class WirelessGuestFragment extends Fragment implements EditGuestNetworkD
 
         // Same reuse of a pending commit as the swipe refresh. The blocking dialog appears only
         // when the device has no cached guest networks, and cancelling it closes the panel.
-        commit = (ASCommit) device.commitsByAction.get(ASDevice.Action.GetGuestWirelessConfig);
+        commit = (ASCommit) device.commitMap.get(ASDevice.Action.GetGuestWirelessConfig);
         if (commit == null || commit.state >= 2) {
-            commit = device.newGuestCommit();
-            if (device.getGuestNetworks().isEmpty()) {
+            commit = device.requestGuestWirelessConfig();
+            if (device.getGuestNetworkMap().isEmpty()) {
                 progressDialog = new ProgressDialog(hostActivity);
                 progressDialog.setMessage(getString(R.string.wait_for_guest_info));
                 progressDialog.setOnCancelListener(dialog -> onProgressCancelled(dialog));
@@ -371,21 +370,21 @@ public class WirelessGuestFragment extends Fragment implements EditGuestNetworkD
     }
 
     /**
-     * index is the indicator position. It is used directly against device.ssidList, the
-     * NetworkUtils device flags and deviceNames.
+     * index is the indicator position. It is used directly against device.bandList, the
+     * NetworkUtils device flags and bandNameList.
      */
     private void handleNetworkSelected(int index) {
-        String ssid = (String) device.ssidList.get(index);
+        String ssid = (String) device.bandList.get(index);
         if (!NetworkUtils.isDeviceFlagSet(index)) {
             showNetworkUnavailable(index);
             return;
         }
 
-        if (device.lyraMode) {
-            // In this mode the guest entry is keyed by the SSID plus ".1", e.g. "Home" becomes
-            // "Home.1". An entry that is already enabled shows a toast instead of the editor.
+        if (device.singleBandMode) {
+            // In this mode the guest entry is keyed by the band plus ".1", e.g. "2g1" becomes
+            // "2g1.1". An entry that is already enabled shows a toast instead of the editor.
             String ssidWithIndex = ssid + ".1";
-            NetworkUtils.GuestNetwork ssidData = (NetworkUtils.GuestNetwork) device.getGuestNetworks().get(ssidWithIndex);
+            NetworkUtils.GuestNetwork ssidData = (NetworkUtils.GuestNetwork) device.getGuestNetworkMap().get(ssidWithIndex);
             if (ssidData == null) {
                 Toast.makeText(hostActivity,
                         R.string.description_guest_network_not_found_by_ssid, Toast.LENGTH_SHORT).show();
@@ -504,7 +503,7 @@ public class WirelessGuestFragment extends Fragment implements EditGuestNetworkD
         guestNetworks.clear();
         // Keeps only enabled networks, then reverses the map's iteration order. The list is
         // cleared first and filled in place.
-        for (Object item : this.device.getGuestNetworks().entrySet()) {
+        for (Object item : this.device.getGuestNetworkMap().entrySet()) {
             Map.Entry entry = (Map.Entry) item;
             if (((NetworkUtils.GuestNetwork) entry.getValue()).isEnabled) {
                 guestNetworks.offer((NetworkUtils.GuestNetwork) entry.getValue());
@@ -536,7 +535,7 @@ public class WirelessGuestFragment extends Fragment implements EditGuestNetworkD
             // More than 60000 ms since the last refresh issues a new commit. It replaces any
             // commit being watched.
             if (System.currentTimeMillis() - lastRefreshTime > 60000) {
-                commit = device.newGuestCommit();
+                commit = device.requestGuestWirelessConfig();
                 lastRefreshTime = System.currentTimeMillis();
             }
 
@@ -572,10 +571,10 @@ public class WirelessGuestFragment extends Fragment implements EditGuestNetworkD
     }
 
     public void showNetworkUnavailable(int index) {
-        // The name stays empty when deviceNames has no entry at index.
+        // The name stays empty when bandNameList has no entry at index.
         String name = "";
-        if (this.device.deviceNames.size() > index) {
-            name = (String) this.device.deviceNames.get(index);
+        if (this.device.bandNameList.size() > index) {
+            name = (String) this.device.bandNameList.get(index);
         }
         Toast.makeText(this.hostActivity, String.format(getString(R.string.description_wireless_unavailable), name), Toast.LENGTH_SHORT).show();
     }

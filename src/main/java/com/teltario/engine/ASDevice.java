@@ -4509,6 +4509,8 @@ public class ASDevice {
             frsLogSupport = rc("frs_feedback") ? 1 : 0;
             supportsWebView = rc("app_webview");
             supportsGuestNetwork = rc("guest");
+            guestSyncNodeSupported = rc("guest_sync_node");
+            guestLanOnlySupported = rc("guest_lan_only");
             supportsAiProtection = rc("bwdpi");
             supportsParentalControls = rc("PARENTAL2");
             aiCloudHidden = !rc("cloudsync");
@@ -10164,5 +10166,20 @@ public class ASDevice {
     // ---- members for: older screens (issue 17) ----
 
     // ---- end: older screens (issue 17) ----
+
+
+    // ---- members for: ui leftovers ----
+    /** The guest dialog's option: a guest network also on the AiMesh nodes, or on the LAN only (rc_support). */
+    public boolean guestSyncNodeSupported = false;
+    public boolean guestLanOnlySupported = false;
+    /** Reads the bands and every guest network on the calling thread (VPNWiFiRouterSelectFragment). */
+    public boolean getAllGuestNetworkNew(ASCommit commit) {
+        return callNow(commit, "getAllGuestNetworkNew", () -> {
+            int ret = readWirelessConfig();
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readGuestNetworks() : ret;
+        });
+    }
+
+    // ---- end: ui leftovers ----
 
 }

@@ -222,7 +222,7 @@ public class ChangeIconDialog extends ThemeBaseDialog {
         File image = null;
         String time_stamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
         filename = "Custom_client_" + "IMG_" + time_stamp + ".jpg";
-        String filePath = engine.externalCacheDir.getPath();
+        String filePath = engine.context.getExternalCacheDir().getPath();
         File folder = new File(filePath);
         if(!folder.exists()) {
             folder.mkdirs();
@@ -420,7 +420,7 @@ public class ChangeIconDialog extends ThemeBaseDialog {
                         syncDataJObject.put("type", client.hostname);
 
                         syncJObject.put(mac, syncDataJObject);
-                        device.updateClientData(syncJObject);
+                        device.setClientIconTypes(syncJObject);
                         client.alias = "";
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -436,7 +436,7 @@ public class ChangeIconDialog extends ThemeBaseDialog {
                         syncDataJObject.put("type", iconType);
                         syncJObject.put(mac, syncDataJObject);
 
-                        ASCommit commit = device.updateClientData(syncJObject);
+                        ASCommit commit = device.setClientIconTypes(syncJObject);
                         device.clearClientIcon(mac);
 
                         Uri iconUri = Uri.parse(client.userIcon);

@@ -86,7 +86,7 @@ public class EditGuestNetworkDialog extends ThemeBaseDialog {
                 // Only a result of 1 starts the refresh; any other result closes the dialog with
                 // an error toast, and the done callback is not called.
                 if(guestNetworkCommit.result == 1) {
-                    refreshCommit = device.refreshGuestNetwork(5000L);
+                    refreshCommit = device.requestGuestWirelessConfigDelayed(5000);
                 } else {
                     dismissOrDefer();
 
@@ -139,7 +139,7 @@ public class EditGuestNetworkDialog extends ThemeBaseDialog {
      * containing ".1".
      */
     private boolean isOptionSupported() {
-        return device.meshEnabled && device.guestSyncNodeSupported && device.guestLanOnlySupported
+        return device.aiMeshEnabled && device.guestSyncNodeSupported && device.guestLanOnlySupported
                 && networkIndex.contains(".1");
     }
 
@@ -311,12 +311,12 @@ public class EditGuestNetworkDialog extends ThemeBaseDialog {
             nameHint = dialogView.findViewById(R.id.name_hint);
 
             passwordEdit = dialogView.findViewById(R.id.password_input);
-            // When the stored subnetMask is empty, a generated value is filled in, so the field
+            // When the stored key is empty, a generated value is filled in, so the field
             // never starts blank.
-            if(guestNetwork.subnetMask.equals(""))
+            if(guestNetwork.key.equals(""))
                 passwordEdit.setText(NetworkUtils.generateRandomName());
             else
-                passwordEdit.setText(guestNetwork.subnetMask);
+                passwordEdit.setText(guestNetwork.key);
             passwordEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64)});
             passwordEdit.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -334,7 +334,7 @@ public class EditGuestNetworkDialog extends ThemeBaseDialog {
                 @Override
                 public void afterTextChanged(Editable editable) {
                     String pwdStr = editable.toString();
-                    String tempStr = PwdUtil.getPasswordStrengthMessage(getContext(), pwdStr, device.userName, false);
+                    String tempStr = PwdUtil.getPasswordStrengthMessage(getContext(), pwdStr, device.username, false);
                     String hint = "";
 
                     if(pwdStr.equals("")) {
@@ -583,28 +583,27 @@ public class EditGuestNetworkDialog extends ThemeBaseDialog {
 
                 } else if(flipper.getDisplayedChild() == 1) {
                     NetworkUtils.GuestNetwork configuration = new NetworkUtils.GuestNetwork();
-                    configuration.band = guestNetwork.band;
-                    configuration.slot = guestNetwork.slot;
-                    configuration.enabled = guestEnabled;
+                    configuration.index = guestNetwork.index;
+                    configuration.isEnabled = guestEnabled;
                     configuration.ssid = guestNetwork.ssid;
-                    configuration.subnetMask = guestNetwork.subnetMask;
+                    configuration.key = guestNetwork.key;
                     // The auth mode comes only from the index prefix. Crypto and WEP mode are
                     // fixed for both cases.
-                    if(networkIndex.startsWith(ASDevice.SAE_BAND_PREFIX)) {
+                    if(networkIndex.startsWith(ASDevice.BAND_TYPE_6G)) {
                         configuration.authMode = "sae";
                     } else {
                         configuration.authMode = "pskpsk2";
                     }
-                    configuration.crypto = "aes";
-                    configuration.wepMode = "off";
-                    configuration.expireTime = guestNetwork.expireTime;
-                    configuration.allowTime = guestNetwork.allowTime;
+                    configuration.gateway = "aes";
+                    configuration.dns = "off";
+                    configuration.expire = guestNetwork.expire;
+                    configuration.durationSeconds = guestNetwork.durationSeconds;
 
-                    // With the network disabled, the stored ssid, subnetMask and time values are
+                    // With the network disabled, the stored ssid, key and time values are
                     // sent unchanged. Only enabled is taken from the switch.
                     if (guestEnabled) {
                         configuration.ssid = nameEdit.getText().toString();
-                        configuration.subnetMask = passwordEdit.getText().toString();
+                        configuration.key = passwordEdit.getText().toString();
                         String optionString = "0";
                         String allowTimeString = "0";
                         if(isOptionSupported()) {
@@ -650,17 +649,17 @@ public class EditGuestNetworkDialog extends ThemeBaseDialog {
                             }
 
                             Log.d(".GN", "allowTimeString : " + allowTimeString);
-                            configuration.expireTime = allowTimeString;
-                            configuration.allowTime = allowTimeString;
+                            configuration.expire = allowTimeString;
+                            configuration.durationSeconds = allowTimeString;
                         } else {
                             // without the time limit section, keep the network's current allow time
-                            configuration.expireTime = guestNetwork.allowTime;
+                            configuration.expire = guestNetwork.durationSeconds;
                         }
                     }
 
                     // Apply and cancel stay disabled from here on. The dialog closes only through
                     // the engine callback.
-                    guestNetworkCommit = device.setGuestNetwork(configuration);
+                    guestNetworkCommit = device.applyGuestNetwork(configuration);
                     progressBar.setVisibility(View.VISIBLE);
                     applyButton.setEnabled(false);
                     statusLabel.setAlpha(0.2f);

@@ -4958,6 +4958,7 @@ public class AccountBindingV2Fragment extends Fragment {
     static void accessOnBindTimeout(AccountBindingV2Fragment f) { f.showFailureView(); }
     static void postProgress(AccountBindingV2Fragment f, String text, int progress) { f.sendProgressMessages(text, progress); }
     static String getAvatarUrl(AccountBindingV2Fragment f) { return f.accessToken; }
+    static TextView getStatusText(AccountBindingV2Fragment f) { return f.statusText; }
     static void setAgreed(AccountBindingV2Fragment f, boolean agreed) { f.agreed = agreed; }
     static void onAlexaClicked(AccountBindingV2Fragment f) { f.showAlexaSkillFragment(); }
 
