@@ -4509,6 +4509,8 @@ public class ASDevice {
             frsLogSupport = rc("frs_feedback") ? 1 : 0;
             supportsWebView = rc("app_webview");
             supportsGuestNetwork = rc("guest");
+            guestSyncNodeSupported = rc("guest_sync_node");
+            guestLanOnlySupported = rc("guest_lan_only");
             supportsAiProtection = rc("bwdpi");
             supportsParentalControls = rc("PARENTAL2");
             aiCloudHidden = !rc("cloudsync");
@@ -6257,6 +6259,7 @@ public class ASDevice {
                     network.ssid = ssid;
                     network.key = nvram(prefix + "wpa_psk");
                     network.password = network.key;
+                    network.subnetMask = network.key;
                     network.authMode = nvram(prefix + "auth_mode_x");
                     network.expire = nvram(prefix + "expire");
                     network.isEnabled = "1".equals(nvram(prefix + "bss_enabled"));
@@ -7578,6 +7581,7 @@ public class ASDevice {
                 guest.ssid = nvram(prefix + "ssid");
                 guest.key = nvram(prefix + "wpa_psk");
                 guest.password = guest.key;
+                guest.subnetMask = guest.key;
                 guest.authMode = nvram(prefix + "auth_mode_x");
                 guest.gateway = nvram(prefix + "crypto");
                 guest.dns = nvram(prefix + "lanaccess");
@@ -7630,14 +7634,17 @@ public class ASDevice {
         return requestGuestWirelessConfig();
     }
 
-    /** Writes one guest network (its index "2g1.1" names the unit and slot); the router applies it. */
+    /**
+     * Writes one guest network (its index "2g1.1" names the unit and slot); the router applies it. Its
+     * key goes as subnetMask, the name the share page and the edit dialog give it.
+     */
     public ASCommit applyGuestNetwork(NetworkUtils.GuestNetwork guest) {
         return request(null, "applyGuestNetwork", commit -> {
             String band = NetworkUtils.parseFirstPart(guest.index);
             int unit = java.util.Arrays.asList(GUEST_BANDS).indexOf(band);
             String prefix = "wl" + unit + "." + NetworkUtils.parseSecondPart(guest.index) + "_";
             int ret = setNvram(pairs(prefix + "bss_enabled", guest.isEnabled ? "1" : "0", prefix + "ssid", guest.ssid,
-                    prefix + "wpa_psk", guest.key, prefix + "auth_mode_x", guest.authMode, prefix + "crypto", guest.gateway,
+                    prefix + "wpa_psk", guest.subnetMask, prefix + "auth_mode_x", guest.authMode, prefix + "crypto", guest.gateway,
                     prefix + "lanaccess", guest.dns, prefix + "expire", guest.expire, prefix + "expire_tmp", guest.durationSeconds), "apply");
             return ret == DUTUtil.DUT_RESULT_SUCCESS ? readGuestNetworks() : ret;
         });
@@ -10195,5 +10202,20 @@ public class ASDevice {
     // ---- members for: older screens (issue 17) ----
 
     // ---- end: older screens (issue 17) ----
+
+
+    // ---- members for: ui leftovers ----
+    /** The guest dialog's option: a guest network also on the AiMesh nodes, or on the LAN only (rc_support). */
+    public boolean guestSyncNodeSupported = false;
+    public boolean guestLanOnlySupported = false;
+    /** Reads the bands and every guest network on the calling thread (VPNWiFiRouterSelectFragment). */
+    public boolean getAllGuestNetworkNew(ASCommit commit) {
+        return callNow(commit, "getAllGuestNetworkNew", () -> {
+            int ret = readWirelessConfig();
+            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readGuestNetworks() : ret;
+        });
+    }
+
+    // ---- end: ui leftovers ----
 
 }
