@@ -576,14 +576,17 @@ public class ASDevice {
         });
     }
 
-    /** Saves json's name/value pairs on the router, then reads the AFC state back. */
+    /** Saves the AFC switch ({"enable"}: afc_enable), then reads the AFC state back; a location goes to sendAfcLocation. */
     public ASCommit commitJson(JSONObject json) {
-        return change("commitJson", json, "commit", this::readAfc);
+        if (json.has("latitude")) {
+            return sendAfcLocation(json);
+        }
+        return change("commitJson", pairs("afc_enable", json.optString("enable")), "commit", this::readAfc);
     }
 
-    /** Saves and applies json's name/value pairs, then reads the AFC state back. */
+    /** Sends the phone's location for AFC (sendAfcLocation). */
     public ASCommit requestJson(JSONObject json) {
-        return change("requestJson", json, "apply", this::readAfc);
+        return commitJson(json);
     }
 
     public ASCommit requestStatus() {
@@ -4519,7 +4522,7 @@ public class ASDevice {
             supportsScheduleReboot = rc("reboot_schedule") || rc("reboot_schedule_v2");
             insightSupported = rc("ai_insight");
             ddnsSupported = rc("ddns");
-            alexaSupported = supportAlexa = rc("alexa");
+            alexaSupported = supportAlexa = isVoiceDevice = rc("alexa");
             supportIfttt = rc("ifttt");
             readPns();
             rcSupportReady = true;
@@ -5558,7 +5561,8 @@ public class ASDevice {
     // Alexa, the Amazon-certified setup and Spotify (the router's voice service): nvram
     // avs_service_ready, avs_logged_in, avs_language_list (JSON {"languages": [...], "current"}),
     // avs_language, avs_linked, avs_binding (the account binding's answer, JSON), amazon_certified,
-    // alexa_skill_status, spotify_state (JSON {"playback": 0/1, ...}).
+    // alexa_skill_status, spotify_state (JSON {"sessionState": {"loggedIn", "active"}, "playbackState":
+    // {"state", "trackName", "artistName", ...}}).
     public boolean supportsAvs = false;
     public boolean avsServiceReady = false;
     public boolean avsLoggedIn = false;
@@ -5673,9 +5677,17 @@ public class ASDevice {
         });
     }
 
-    /** Spotify Connect on the router: pause (0) or play (1); the state follows. */
-    public ASCommit setSpotifyPlayback(int play) {
-        return change("setSpotifyPlayback", pairs("spotify_state", pairs("playback", String.valueOf(play)).toString()), "apply", () -> spotifyState = nvram("spotify_state"));
+    /** Spotify Connect on the router: play (0) or pause (1), its playbackState's state; the state follows. */
+    public ASCommit setSpotifyPlayback(int command) {
+        JSONObject state = new JSONObject();
+        try {
+            state = JSONUtils.parseJson(spotifyState);
+            JSONObject playback = state.optJSONObject("playbackState");
+            state.put("playbackState", (playback != null ? playback : new JSONObject()).put("state", command == 0 ? "PLAYING" : "PAUSED"));
+        } catch (JSONException e) {
+            ASLog.e("ASDevice", "setSpotifyPlayback", e);
+        }
+        return change("setSpotifyPlayback", pairs("spotify_state", state.toString()), "apply", () -> spotifyState = nvram("spotify_state"));
     }
 
     public ASCommit controlSpotify(int play) {

@@ -8,8 +8,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +41,7 @@ import com.teltario.aihome.settings.SettingItem;
 import com.teltario.aihome.settings.SettingUtil;
 import com.teltario.aihome.util.AppUtil;
 import com.teltario.engine.ASDevice;
+import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONObject;
@@ -40,8 +51,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -196,6 +210,90 @@ public class ChannelBandwidthTest {
             assertEquals("Active", ((TextView) fragment.getView().findViewById(R.id.label2)).getText().toString());
         } finally {
             home.pause().stop().destroy();
+        }
+    }
+
+    /**
+     * 6 GHz AFC, the Wi-Fi list's row for a router that offers it (rc_support afc), opened in
+     * MainActivity as the row opens it: with the phone on the router's Wi-Fi and its location
+     * allowed, the switch (after the privacy policy) turns the router's AFC on and sends it where
+     * the phone is.
+     */
+    @Test
+    public void afcTurnsOnAndSendsThePhonesLocation() throws Exception {
+        AiHomeEngine engine = AiHomeEngine.getInstance();
+        float ppVersion = engine.appPpVersion;
+        float ppReadVersion = engine.appPpReadVersion;
+        boolean wifi = engine.networkIsWifi;
+        boolean connected = engine.networkConnected;
+        String bssid = engine.gatewayMac;
+        JSONObject nvram = nvram();
+        nvram.put("rc_support", nvram.getString("rc_support") + " afc").put("afc_enable", "0").put("afc_status", "0");
+        ASDevice device = signedIn();
+        waitFor(device.queryFeatureStatus());
+
+        // The phone: its location allowed and on, on the router's Wi-Fi (as the system tells the app).
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(
+                new WifiInfo.Builder().setBssid(device.macAddress.toLowerCase()).setNetworkId(1).build());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        engine.powerOn(app);   // as the launch starts it
+        ActivityController<MainActivity> home = HomeDashboardTest.startHome(0);
+        try {
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            MainActivity activity = home.get();
+            boolean listed = false;
+            for (Object item : SettingUtil.getWifiItems(activity)) {
+                listed |= "FeatureAfcFragment".equals(((SettingItem) item).getFragmentName());
+            }
+            assertTrue(listed);
+            Fragment fragment = SettingUtil.createFragmentByName("FeatureAfcFragment");
+            AppUtil.showFragment(activity, fragment);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            Switch afc = fragment.getView().findViewById(R.id.feature_afc_switch);
+            idleUntil(afc::isEnabled, 5000);
+            afc.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment permissions = (DialogFragment) fragment.getParentFragmentManager().findFragmentByTag("FeatureAfcPermissionDialogFragment");
+            permissions.getView().findViewById(R.id.switch_eula).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment policy = activity.getSupportFragmentManager().findFragmentByTag("privacy_policy_fragment_tag");
+            policy.getView().findViewById(R.id.agree_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            permissions.getView().findViewById(R.id.btn_next).performClick();
+            idleUntil(() -> "1".equals(nvram.optString("afc_enable")), 5000);
+            assertEquals("1", nvram.optString("afc_enable"));
+
+            // The page listens for the phone's location for a while, then sends the last one.
+            idleUntil(() -> !shadowOf(locations).getLocationUpdateListeners().isEmpty(), 5000);
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(25.03);
+            here.setLongitude(121.56);
+            here.setAltitude(20);
+            shadowOf(locations).simulateLocation(here);
+            idleUntil(() -> nvram.has("afc_location"), 15000);
+            JSONObject sent = new JSONObject(nvram.getString("afc_location"));
+            assertEquals("25.03", sent.getString("latitude"));
+            assertEquals("121.56", sent.getString("longitude"));
+            // The router has its AFC answer (a status the page stops waiting at); the page ends its wait.
+            nvram.put("afc_status", "2");
+            idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            home.pause().stop().destroy();
+            engine.appPpVersion = ppVersion;
+            engine.appPpReadVersion = ppReadVersion;
+            engine.networkIsWifi = wifi;
+            engine.networkConnected = connected;
+            engine.gatewayMac = bssid;
+            ShadowDUTUtil.reset();
+            waitFor(device.requestStatus());
         }
     }
 }

@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -41,16 +43,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The settings tab's account rows, from MainActivity as the launcher starts it: job 46 the router
- * bound to the cloud account (signed in to the account and to the router), job 47 the Alexa row.
+ * bound to the cloud account (signed in to the account and to the router), job 47 the Alexa row and
+ * the drawer's Smart home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
     private ActivityController<? extends Activity> main;
+    /** The activities a page started, ended after the test (the last first). */
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     private float ppVersion, ppReadVersion;
 
@@ -63,6 +69,9 @@ public class AccountSettingsTest {
 
     @After
     public void end() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).pause().stop().destroy();
+        }
         if (main != null) {
             main.pause().stop().destroy();
         }
@@ -178,5 +187,37 @@ public class AccountSettingsTest {
         certified.performClick();
         idleUntil(() -> "1".equals(nvram.optString("amazon_certified")), 5000);
         assertEquals("1", nvram.optString("amazon_certified"));
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    private Activity startedBy(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        started.add(next);
+        shadowOf(Looper.getMainLooper()).idle();
+        return next.get();
+    }
+
+    /** Job 47: the drawer's Smart home, Spotify on the router's Alexa: its play button plays on the router. */
+    @Test
+    public void theDrawersSmartHomePlaysSpotifyOnTheRouter() throws Exception {
+        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
+        nvram.put("rc_support", nvram.getString("rc_support") + " alexa");
+        nvram.put("spotify_state", "{\"sessionState\": {\"loggedIn\": 1, \"active\": 1},"
+                + " \"playbackState\": {\"state\": \"PAUSED\", \"trackName\": \"Blue\", \"artistName\": \"Band\"}}");
+        LedTest.waitFor(LedTest.signedIn().queryDeviceStatus());
+        main = startOnTheSettingsTab();
+        main.get().findViewById(R.id.drawer_smarthome).performClick();
+        Activity smartHome = startedBy(main.get());
+        smartHome.findViewById(R.id.btnSCASpotify).performClick();
+        // The router is the one voice device: the choice opens its Spotify page at once.
+        Activity spotify = startedBy(startedBy(smartHome));
+        idleUntil(() -> spotify.findViewById(R.id.layout_spotify_status).getVisibility() == View.VISIBLE, 5000);
+        assertEquals("Blue", ((TextView) spotify.findViewById(R.id.text_spotifyTrack)).getText().toString());
+        spotify.findViewById(R.id.btn_spotify_play).performClick();
+        idleUntil(() -> spotify.findViewById(R.id.btn_spotify_pause).getVisibility() == View.VISIBLE, 5000);
+        assertEquals("PLAYING", new JSONObject(nvram.getString("spotify_state")).getJSONObject("playbackState").getString("state"));
     }
 }
