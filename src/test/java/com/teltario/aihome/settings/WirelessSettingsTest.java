@@ -167,6 +167,48 @@ public class WirelessSettingsTest {
     /** Job 25: a guest network shared from the share page: picked by band, then its name, key and QR code, sent as text. */
     @Test
     public void sharesAGuestNetworkAsQrCodeAndText() throws Exception {
+        FragmentActivity activity = pickGuestNetworkOn24GHz();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // its guest network
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment share = activity.getSupportFragmentManager().findFragmentByTag("ShareWifiToFriendFragment");
+        assertNotNull(share);
+        View view = share.getView();
+        assertEquals("Home-Guest", ((TextView) view.findViewById(R.id.ssid)).getText().toString());
+        assertEquals("guest-key-01", ((TextView) view.findViewById(R.id.password)).getText().toString());
+        assertNotNull(((ImageView) view.findViewById(R.id.qr_code)).getDrawable());
+        view.findViewById(R.id.button_share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Home-Guest\nWi-Fi Password\nguest-key-01"));
+    }
+
+    /**
+     * Job 25, "create new": a new guest network on the 2.4 GHz band (its free slot 2), for a set time; the
+     * router takes a new key, and the share page that opens shows it.
+     */
+    @Test
+    public void sharesANewGuestNetworkWithANewKey() throws Exception {
+        nvram().put("wl0.2_ssid", "Home-Guest-2");
+        nvram().put("wl0.2_wpa_psk", "old-guest-key");
+        FragmentActivity activity = pickGuestNetworkOn24GHz();
+        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.asus_aihome_guest_wireless_create_new), picker.getListView().getAdapter().getItem(1));
+        shadowOf(picker).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_done).performClick();   // 3 hours
+
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("ShareWifiToFriendFragment") != null, 10000);
+        String key = nvram().optString("wl0.2_wpa_psk");
+        assertEquals("1", nvram().optString("wl0.2_bss_enabled"));
+        assertFalse(key.isEmpty() || key.equals("old-guest-key"));
+        View view = activity.getSupportFragmentManager().findFragmentByTag("ShareWifiToFriendFragment").getView();
+        assertEquals("Home-Guest-2", ((TextView) view.findViewById(R.id.ssid)).getText().toString());
+        assertEquals(key, ((TextView) view.findViewById(R.id.password)).getText().toString());
+    }
+
+    /** The share page (2.4 GHz guest network 1 on, the phone on Wi-Fi), its guest row, the 2.4 GHz band: the network picker shows. */
+    private FragmentActivity pickGuestNetworkOn24GHz() throws Exception {
         JSONObject nvram = nvram();
         nvram.put("rc_support", nvram.getString("rc_support") + " guest");
         nvram.put("wl0.1_bss_enabled", "1");
@@ -196,19 +238,7 @@ public class WirelessSettingsTest {
         guestRow.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // the 2.4 GHz band
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // its guest network
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Fragment share = activity.getSupportFragmentManager().findFragmentByTag("ShareWifiToFriendFragment");
-        assertNotNull(share);
-        View view = share.getView();
-        assertEquals("Home-Guest", ((TextView) view.findViewById(R.id.ssid)).getText().toString());
-        assertEquals("guest-key-01", ((TextView) view.findViewById(R.id.password)).getText().toString());
-        assertNotNull(((ImageView) view.findViewById(R.id.qr_code)).getDrawable());
-        view.findViewById(R.id.button_share).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Home-Guest\nWi-Fi Password\nguest-key-01"));
+        return activity;
     }
 
     /** Job 27: the Wi-Fi schedule page reads the router's schedule; switching it on saves it to the router. */
