@@ -795,35 +795,7 @@ public class ASDevice {
      * "localport", "protocol"}]}: sets those rules in the router's list and applies it.
      */
     public ASCommit updatePortForwarding(JSONObject request) {
-        return request(null, "updatePortForwarding", commit -> {
-            ArrayList<String> rules = new ArrayList<>();
-            for (String entry : nvram("vts_rulelist").split("<")) {
-                if (!entry.isEmpty()) {
-                    rules.add(entry);
-                }
-            }
-            JSONArray profiles = request.optJSONArray("profile");
-            for (int i = 0; profiles != null && i < profiles.length(); i++) {
-                JSONObject rule = profiles.getJSONObject(i);
-                String entry = ruleEntry(rule.optString("servicename"), rule.optString("portrange"), rule.optString("localip"),
-                        rule.optString("localport"), rule.optString("protocol"), rule.optString("sourcetarget"));
-                int index = rule.optInt("index", -1);
-                if (index >= 0 && index < rules.size()) {
-                    rules.set(index, entry);
-                } else {
-                    rules.add(entry);
-                }
-            }
-            StringBuilder list = new StringBuilder();
-            for (String entry : rules) {
-                list.append('<').append(entry);
-            }
-            int ret = setNvram(pairs("vts_rulelist", list.toString()), "apply");
-            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
-                readPortForwardings();
-            }
-            return ret;
-        });
+        return setPortForwarding(request);
     }
 
     public ArrayList<ASPortForwarding> getPortForwardingList() {
@@ -6255,41 +6227,9 @@ public class ASDevice {
         }
     }
 
+    /** The bands and guest networks, as requestGuestWirelessConfig reads them. */
     public ASCommit queryGuestNetwork() {
-        return query(null, "queryGuestNetwork", () -> {
-            String[] types = {BAND_TYPE_24G, BAND_TYPE_5G, BAND_TYPE_5G_2, BAND_TYPE_6G};
-            Map<String, NetworkUtils.GuestNetwork> found = new java.util.LinkedHashMap<>();
-            for (int unit = 0; unit < types.length; unit++) {
-                for (int n = 1; n <= 3; n++) {
-                    String prefix = "wl" + unit + "." + n + "_";
-                    String ssid = nvram(prefix + "ssid");
-                    if (ssid.isEmpty()) {
-                        continue;
-                    }
-                    NetworkUtils.GuestNetwork network = new NetworkUtils.GuestNetwork();
-                    network.index = types[unit] + "." + n;
-                    network.ssid = ssid;
-                    network.key = nvram(prefix + "wpa_psk");
-                    network.password = network.key;
-                    network.subnetMask = network.key;
-                    network.authMode = nvram(prefix + "auth_mode_x");
-                    network.expire = nvram(prefix + "expire");
-                    network.isEnabled = "1".equals(nvram(prefix + "bss_enabled"));
-                    found.put(network.index, network);
-                }
-            }
-            synchronized (lock) {
-                guestNetworks.clear();
-                guestNetworks.putAll(found);
-            }
-            ArrayList<Boolean> flags = new ArrayList<>();
-            for (String type : types) {
-                flags.add(found.containsKey(type + ".1"));
-            }
-            deviceFlags.clear();
-            deviceFlags.addAll(flags);
-            return DUTUtil.DUT_RESULT_SUCCESS;
-        });
+        return requestGuestWirelessConfig();
     }
 
     /** The WANs' DNS into wanDnsList (readDns, with the feature pages' DNS). */
@@ -7891,9 +7831,10 @@ public class ASDevice {
 
     /**
      * {"command": "delete", "profile": [{"portRange"} or {"port_range", "service_name", "local_ip"}]}
-     * drops the rules that match; {"command": "update", "profile": [...]} adds or replaces rules as
-     * updatePortForwarding does (open NAT's entries with "service_name", "port_range", "local_ip",
-     * "protocol" are added). The router applies the list and it is read back.
+     * drops the rules that match; any other command (or none) adds or replaces rules as
+     * updatePortForwarding's callers give them ("index", -1 adds) and adds open NAT's entries
+     * ("service_name", "port_range", "local_ip", "protocol"). The router applies the list and it is
+     * read back.
      */
     public ASCommit setPortForwarding(JSONObject request) {
         return request(null, "setPortForwarding", commit -> {
