@@ -6217,7 +6217,8 @@ public class ASDevice {
     }
 
     // Guest networks: nvram wl<unit>.<n>_* (n 1..3) of each band, keyed "<band type>.<n>" ("2g1.1");
-    // deviceFlags: per band unit, whether the band has guest networks (NetworkUtils.isDeviceFlagSet).
+    // deviceFlags: per band unit, whether the band is on (wl<unit>_radio; NetworkUtils.isDeviceFlagSet: a
+    // band that is off is "unavailable" to the guest panel).
     private final Map<String, NetworkUtils.GuestNetwork> guestNetworks = new java.util.LinkedHashMap<>();
     public final List<Boolean> deviceFlags = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -7491,7 +7492,7 @@ public class ASDevice {
     // units 0 to 3; each kept in nvram wl<unit>.<n>_bss_enabled, _ssid, _wpa_psk, _auth_mode_x,
     // _crypto, _lanaccess, _expire (seconds, 0 untimed) and _expire_tmp (seconds left). Every slot
     // is read, empty ones too (a new network takes a free one), into the settings section's
-    // guestNetworks (getGuestNetworkMap) and deviceFlags (per band, one enabled).
+    // guestNetworks (getGuestNetworkMap) and deviceFlags (per band, its radio on).
     public static final String BAND_FAMILY_PRIMARY = "2g";
     public static final String BAND_FAMILY_SECONDARY = "5g";
     public static final String BAND_SINGLE_MODE_DEFAULT = "2g1";
@@ -7561,13 +7562,7 @@ public class ASDevice {
             guestNetworkBlocked = hasRcSupport("mtlancfg");
             duplicateGuestSettingCount = duplicates;
             deviceFlags.clear();
-            for (String band : bands) {
-                boolean any = false;
-                for (NetworkUtils.GuestNetwork guest : map.values()) {
-                    any |= guest.isEnabled && guest.index.startsWith(band + ".");
-                }
-                deviceFlags.add(any);
-            }
+            deviceFlags.addAll(enabled);
         }
         return DUTUtil.DUT_RESULT_SUCCESS;
     }
