@@ -7569,10 +7569,12 @@ public class ASDevice {
 
     /** Reads the Wi-Fi config (the bands) and every guest network. */
     public ASCommit requestGuestWirelessConfig() {
-        return request(Action.GetGuestWirelessConfig, "requestGuestWirelessConfig", commit -> {
-            int ret = readWirelessConfig();
-            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readGuestNetworks() : ret;
-        });
+        return request(Action.GetGuestWirelessConfig, "requestGuestWirelessConfig", commit -> readGuestWirelessConfig());
+    }
+
+    private int readGuestWirelessConfig() {
+        int ret = readWirelessConfig();
+        return ret == DUTUtil.DUT_RESULT_SUCCESS ? readGuestNetworks() : ret;
     }
 
     /** The same after delayMs (the router takes that long to bring a new guest network up). */
@@ -10158,10 +10160,7 @@ public class ASDevice {
     public boolean guestLanOnlySupported = false;
     /** Reads the bands and every guest network on the calling thread (VPNWiFiRouterSelectFragment). */
     public boolean getAllGuestNetworkNew(ASCommit commit) {
-        return callNow(commit, "getAllGuestNetworkNew", () -> {
-            int ret = readWirelessConfig();
-            return ret == DUTUtil.DUT_RESULT_SUCCESS ? readGuestNetworks() : ret;
-        });
+        return callNow(commit, "getAllGuestNetworkNew", this::readGuestWirelessConfig);
     }
 
     // ---- end: ui leftovers ----
