@@ -18,37 +18,51 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.valvibex.BLECmd;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The router stand-in's Bluetooth side: the router, not yet set up, at the state's "ble" address.
- * install() makes the phone's Bluetooth adapter see it; advertise() has the LE scans running (of
- * either API) hear it advertise its model's name and the wired router's setup service (ab8e); a GATT connection to it connects and offers
+ * The router stand-in's Bluetooth side: the router, not yet set up, at the state's "ble" address,
+ * and the other nodes of its kit ("ble" kit: each with its address, name, wan_status, node_role,
+ * services; what a node lacks it shares with the router). install() makes the phone's Bluetooth
+ * adapter see them; advertise() has the LE scans running (of either API) hear each advertise its
+ * name, its service UUIDs ("ble" services: ab8e the wired router's setup service, ab88 a pre-linked
+ * kit) and its manufacturer-specific data as ASBluetoothDevice lays it down (the model, "ble"
+ * wan_status, cable_type, bundle_key, bundle_num, node_role); keepAdvertising() does so every
+ * second. A GATT connection to the router connects and offers
  * the setup service (one characteristic, with its notification switch, that the app writes its
  * packed commands to and that notifies the answers). receive() takes the command the app last
  * wrote over GATT and answers it a moment later, in order, as a router does, from the router state:
- * the device info (GET_DEVICE_INFO, with its MAC and Bluetooth API level), nvram values
+ * the device info (GET_DEVICE_INFO: its MAC, "ble" api_level, rcSupport amas_support and
+ * smart_connect, a 5 GHz radio, nvram smart_connect_x), nvram values
  * (GET_NVRAM_VALUE {"arg1": name}: productid is the model, link_internet the "ble" one), the WAN
- * state (GET_WAN_STATUS and GET_WAN_CONN_STATE: "ble" wan_status and link_internet, wan0_state_t
- * 2 connected), the features (GET_RC_SUPPORT: the state's rcSupport), the setup pairs
- * (SET_JSON_NVRAM into nvram: wifiName, wifiPassword, username, password), APPLY (the router
- * counts as set up: nvram x_Setting 1) and AiMesh mode.
+ * state (GET_WAN_STATUS and GET_WAN_CONN_STATE: "ble" wan_status, link_internet, wan0_state_t,
+ * wan0_sbstate_t, wan0_auxstate_t), the features (GET_RC_SUPPORT, GET_UI_SUPPORT: the state's
+ * rcSupport), the setup pairs (SET_JSON_NVRAM into nvram: wifiName, wifiPassword, username,
+ * password, and each as "ble" setup_NAME), APPLY (the router counts as set up: nvram x_Setting 1),
+ * AiMesh mode ("ble" aimesh_mode), the time zone (nvram time_zone, time_zone_dst, time_zone_dstoff),
+ * the EULA (nvram ASUS_NEW_EULA) and the key exchange ("ble" client_random, server_random).
  */
 public final class BleRouter {
     private static final UUID SERVICE = UUID.fromString("0000ab00-0000-1000-8000-00805f9b34fb");
     private static final UUID CHARACTERISTIC = UUID.fromString("0000ab10-0000-1000-8000-00805f9b34fb");
     private static final UUID NOTIFICATIONS = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-    private static final UUID ADVERTISED = UUID.fromString("0000ab8e-0000-1000-8000-00805f9b34fb");
     private static final ExecutorService AIR = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "ble-router");
         thread.setDaemon(true);
@@ -65,33 +79,87 @@ public final class BleRouter {
         return ShadowDUTUtil.state().optJSONObject("ble").optString("address");
     }
 
-    /** Turns the phone's Bluetooth on and puts the router within its reach. */
+    /** The router and the other nodes of its kit ("ble" kit), each with its address. */
+    private static List<JSONObject> nodes() {
+        JSONObject ble = ShadowDUTUtil.state().optJSONObject("ble");
+        List<JSONObject> nodes = new ArrayList<>();
+        nodes.add(ble);
+        JSONArray kit = ble.optJSONArray("kit");
+        for (int i = 0; kit != null && i < kit.length(); i++) {
+            nodes.add(kit.optJSONObject(i));
+        }
+        return nodes;
+    }
+
+    /** Turns the phone's Bluetooth on and puts the router and its kit within its reach. */
     public static void install() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(address());
         shadowOf(device).setGattConnectionInterceptor(BleRouter::connected);
-        shadowOf(device).setName(ShadowDUTUtil.state().optString("model"));
+        for (JSONObject node : nodes()) {
+            shadowOf(adapter.getRemoteDevice(node.optString("address"))).setName(node.optString("name", ShadowDUTUtil.state().optString("model")));
+        }
     }
 
-    /** The router advertises once: every LE scan running now hears it (its name and the wired setup service). */
+    /** The router and its kit advertise once: every LE scan running now hears each of them. */
     public static void advertise() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice(address());
-        byte[] nameBytes = device.getName().getBytes(StandardCharsets.UTF_8);
-        int service = (int) (ADVERTISED.getMostSignificantBits() >>> 32) & 0xffff;
-        // flags, the 16-bit service UUID list (little-endian), the complete local name
-        byte[] advertisement = new byte[9 + nameBytes.length];
-        byte[] head = {2, 0x01, 0x06, 3, 0x03, (byte) service, (byte) (service >> 8), (byte) (nameBytes.length + 1), 0x09};
-        System.arraycopy(head, 0, advertisement, 0, head.length);
-        System.arraycopy(nameBytes, 0, advertisement, head.length, nameBytes.length);
-        ScanResult heard = new ScanResult(device, ScanRecord.parseFromBytes(advertisement), -50, System.nanoTime());
-        for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
-            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, heard);
+        JSONObject state = ShadowDUTUtil.state();
+        for (JSONObject node : nodes()) {
+            BluetoothDevice device = adapter.getRemoteDevice(node.optString("address"));
+            byte[] advertisement = advertisement(node, device.getName(), state);
+            ScanResult heard = new ScanResult(device, ScanRecord.parseFromBytes(advertisement), -50, System.nanoTime());
+            for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+                scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, heard);
+            }
+            for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
+                scan.onLeScan(device, -50, advertisement);
+            }
         }
-        for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
-            scan.onLeScan(device, -50, advertisement);
+    }
+
+    /** The router and its kit advertise every second from now on (on the main looper). */
+    public static void keepAdvertising() {
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                advertise();
+                main.postDelayed(this, 1000);
+            }
+        });
+    }
+
+    /** Flags, the 16-bit service UUIDs (little-endian), the name, the manufacturer data (ASBluetoothDevice). */
+    private static byte[] advertisement(JSONObject node, String name, JSONObject state) {
+        JSONObject ble = state.optJSONObject("ble");
+        JSONArray services = node.optJSONArray("services");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(2);
+        out.write(0x01);
+        out.write(0x06);
+        out.write(1 + 2 * services.length());
+        out.write(0x03);
+        for (int i = 0; i < services.length(); i++) {
+            int service = Integer.parseInt(services.optString(i), 16);
+            out.write(service);
+            out.write(service >> 8);
         }
+        byte[] text = name.getBytes(StandardCharsets.UTF_8);
+        out.write(text.length + 1);
+        out.write(0x09);
+        out.write(text, 0, text.length);
+        String model = state.optString("model");
+        text = String.join("|", model, model, node.optString("wan_status"), node.optString("cable_type", ble.optString("cable_type")),
+                node.optString("bundle_key", ble.optString("bundle_key")), node.optString("bundle_num", ble.optString("bundle_num")),
+                node.optString("node_role")).getBytes(StandardCharsets.UTF_8);
+        out.write(text.length + 3);
+        out.write(0xff);
+        out.write(0xff);
+        out.write(0xff);
+        out.write(text, 0, text.length);
+        return out.toByteArray();
     }
 
     private static void connected(BluetoothGatt connection) {
@@ -153,14 +221,18 @@ public final class BleRouter {
             JSONObject ble = state.getJSONObject("ble");
             switch (command) {
                 case BLECmd.HIVE_COMMAND_GET_DEVICE_INFO:
-                    return new JSONObject().put("MAC", state.optString("macAddress")).put("BLE_APILevel", "3")
+                    JSONObject rcSupport = state.optJSONObject("rcSupport");
+                    return new JSONObject().put("MAC", state.optString("macAddress")).put("BLE_APILevel", ble.optString("api_level"))
                             .put("productid", state.optString("model"))
                             .put("odmpid", nvram.optString("odmpid")).put("territory_code", nvram.optString("territory_code"))
-                            .put("api_level", nvram.optString("app_api_level")).put("amas_support", 1)
-                            .put("support_5g", 1).put("smart_connect_support", 1).put("smart_connect", 1);
+                            .put("api_level", nvram.optString("app_api_level")).put("amas_support", rcSupport.optInt("amas_support"))
+                            .put("support_5g", state.optJSONArray("radios").toString().contains("\"5g") ? 1 : 0)
+                            .put("smart_connect_support", rcSupport.optInt("smart_connect"))
+                            .put("smart_connect", Integer.parseInt(nvram.optString("smart_connect_x", "0")));
                 case BLECmd.HIVE_COMMAND_GET_WAN_CONN_STATE:
                     return new JSONObject().put("wan_status", ble.optString("wan_status")).put("link_internet", ble.optString("link_internet"))
-                            .put("wan0_state_t", "2").put("wan0_sbstate_t", "0").put("wan0_auxstate_t", "0");
+                            .put("wan0_state_t", ble.optString("wan0_state_t")).put("wan0_sbstate_t", ble.optString("wan0_sbstate_t"))
+                            .put("wan0_auxstate_t", ble.optString("wan0_auxstate_t"));
                 case BLECmd.HIVE_COMMAND_GET_WAN_STATUS:
                     return new JSONObject().put("status", ble.optString("wan_status"));
                 case BLECmd.HIVE_COMMAND_GET_NVRAM_VALUE:
@@ -169,7 +241,28 @@ public final class BleRouter {
                             : asked.equals("link_internet") ? ble.optString("link_internet") : nvram.optString(asked);
                     return new JSONObject().put(asked, value);
                 case BLECmd.HIVE_COMMAND_GET_RC_SUPPORT:
+                case BLECmd.HIVE_COMMAND_GET_UI_SUPPORT:
                     return state.optJSONObject("rcSupport");
+                case BLECmd.HIVE_COMMAND_SET_AIMESH_MODE:
+                    ble.put("aimesh_mode", request.opt("aimesh_mode"));
+                    return new JSONObject();
+                case BLECmd.HIVE_COMMAND_SET_TIMEZONE:
+                    nvram.put("time_zone", request.optString("arg1"));
+                    return new JSONObject();
+                case BLECmd.HIVE_COMMAND_SET_TIMEZONE_DST:
+                    nvram.put("time_zone_dst", request.optString("arg1"));
+                    return new JSONObject();
+                case BLECmd.HIVE_COMMAND_SET_TIMEZONE_DSTOFF:
+                    nvram.put("time_zone_dstoff", request.optString("arg1"));
+                    return new JSONObject();
+                case BLECmd.HIVE_COMMAND_SET_NEW_ASUS_EULA:
+                    nvram.put("ASUS_NEW_EULA", request.optString("ASUS_NEW_EULA"));
+                    return new JSONObject();
+                case BLECmd.HIVE_COMMAND_ENCRYPT_KEY_INIT:
+                    ble.put("client_random", request.optString("arg1"));
+                    return new JSONObject();
+                case BLECmd.HIVE_COMMAND_ENCRYPT_KEY_FINAL:
+                    return new JSONObject().put("server_random", ble.optString("server_random"));
                 case BLECmd.HIVE_COMMAND_SET_JSON_NVRAM:
                     String[][] keys = {{"wifiName", "wl0_ssid"}, {"wifiPassword", "wl0_wpa_psk"},
                             {"username", "http_username"}, {"password", "http_passwd"}};

@@ -3,12 +3,32 @@ package com.teltario.engine;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
 /**
  * Results are kept only while the engine reports an active scan. Each one stores the device, its
- * address, name and rssi, and scanRecord is dropped.
+ * address, name and rssi, the scan record, and what the scan record tells (ASBluetoothDevice).
  */
 class AiHomeScanCallback implements BluetoothAdapter.LeScanCallback {
     AiHomeEngine engine;
+
+    /** The device type each service UUID advertises (ASBluetoothDevice). */
+    private static final Map<UUID, Integer> TYPES = new LinkedHashMap<>();
+    static {
+        TYPES.put(AiHomeEngine.lyraUuid, 2);
+        TYPES.put(AiHomeEngine.lyraBackupUuid, 2);
+        TYPES.put(AiHomeEngine.bleServiceUuid, 2);
+        TYPES.put(AiHomeEngine.lyraTrioUuid, 3);
+        TYPES.put(AiHomeEngine.uuidAb83, 4);
+        TYPES.put(AiHomeEngine.lyraTrioBackupUuid, 6);
+        TYPES.put(AiHomeEngine.lyraVoiceBackupUuid, 6);
+        TYPES.put(AiHomeEngine.uuidAb88, 6);
+        TYPES.put(AiHomeEngine.uuidAb89, 6);
+        TYPES.put(AiHomeEngine.uuidAb8a, 6);
+    }
     
     @Override
     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord)
@@ -23,7 +43,38 @@ class AiHomeScanCallback implements BluetoothAdapter.LeScanCallback {
         engineDevice.bluetoothDevice = device;
         engineDevice.address = device.getAddress();
         engineDevice.name = device.getName() != null ? device.getName() : "";
-        engineDevice.scanData = null;
+        engineDevice.scanData = scanRecord;
+        readAdvertisement(engineDevice, scanRecord);
         AiHomeEngine.getScanResults(engine).add(engineDevice);
+    }
+
+    /** Reads the type and the manufacturer-specific fields as ASBluetoothDevice lays them down. */
+    static void readAdvertisement(ASBluetoothDevice device, byte[] record) {
+        for (int at = 0; record != null && at + 1 < record.length && record[at] > 0; at += record[at] + 1) {
+            int length = record[at] & 0xff, kind = record[at + 1] & 0xff;
+            if (at + length >= record.length) {
+                return;
+            }
+            if ((kind == 0x02 || kind == 0x03) && device.type == 0) {
+                for (int i = at + 2; i + 1 <= at + length; i += 2) {
+                    int uuid = (record[i] & 0xff) | (record[i + 1] & 0xff) << 8;
+                    Integer type = TYPES.get(UUID.fromString(String.format("0000%04x-0000-1000-8000-00805f9b34fb", uuid)));
+                    if (type != null && device.type == 0) {
+                        device.type = type;
+                    }
+                }
+            } else if (kind == 0xff && length >= 3) {
+                String[] fields = new String(record, at + 4, length - 3, StandardCharsets.UTF_8).split("\\|", -1);
+                if (fields.length == 7) {
+                    device.productId = fields[0];
+                    device.modelName = fields[1];
+                    device.wanState = fields[2];
+                    device.cableType = fields[3];
+                    device.bundleKey = fields[4];
+                    device.bundleNum = fields[5].isEmpty() ? 0 : Integer.parseInt(fields[5]);
+                    device.nodeRole = fields[6];
+                }
+            }
+        }
     }
 }
