@@ -41,9 +41,9 @@ import java.util.concurrent.Executors;
  * The router stand-in's Bluetooth side: the router, not yet set up, at the state's "ble" address,
  * and the other nodes of its kit ("ble" kit: each with its address, name, wan_status, node_role,
  * services; what a node lacks it shares with the router). install() makes the phone's Bluetooth
- * adapter see them; advertise() has the LE scans running (of either API) hear each advertise its
- * name, its service UUIDs ("ble" services: ab8e the wired router's setup service, ab88 a pre-linked
- * kit) and its manufacturer-specific data as ASBluetoothDevice lays it down (the model, "ble"
+ * adapter see them; advertise() has the LE scans running (of either API) hear each advertise, one
+ * advertising set for each of its service UUIDs ("ble" services: ab8e the wired router's setup
+ * service, ab88 a pre-linked kit), its name and its manufacturer-specific data as ASBluetoothDevice lays it down (the model, "ble"
  * wan_status, cable_type, bundle_key, bundle_num, node_role); keepAdvertising() does so every
  * second. A GATT connection to the router connects and offers
  * the setup service (one characteristic, with its notification switch, that the app writes its
@@ -108,13 +108,16 @@ public final class BleRouter {
         JSONObject state = ShadowDUTUtil.state();
         for (JSONObject node : nodes()) {
             BluetoothDevice device = adapter.getRemoteDevice(node.optString("address"));
-            byte[] advertisement = advertisement(node, device.getName(), state);
-            ScanResult heard = new ScanResult(device, ScanRecord.parseFromBytes(advertisement), -50, System.nanoTime());
-            for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
-                scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, heard);
-            }
-            for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
-                scan.onLeScan(device, -50, advertisement);
+            JSONArray services = node.optJSONArray("services");
+            for (int i = 0; i < services.length(); i++) {
+                byte[] advertisement = advertisement(node, services.optString(i), device.getName(), state);
+                ScanResult heard = new ScanResult(device, ScanRecord.parseFromBytes(advertisement), -50, System.nanoTime());
+                for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+                    scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, heard);
+                }
+                for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
+                    scan.onLeScan(device, -50, advertisement);
+                }
             }
         }
     }
@@ -131,21 +134,21 @@ public final class BleRouter {
         });
     }
 
-    /** Flags, the 16-bit service UUIDs (little-endian), the name, the manufacturer data (ASBluetoothDevice). */
-    private static byte[] advertisement(JSONObject node, String name, JSONObject state) {
+    /**
+     * One advertising set of a node: flags, the one 16-bit service UUID (little-endian), the name,
+     * the manufacturer data (ASBluetoothDevice).
+     */
+    private static byte[] advertisement(JSONObject node, String uuid, String name, JSONObject state) {
         JSONObject ble = state.optJSONObject("ble");
-        JSONArray services = node.optJSONArray("services");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int service = Integer.parseInt(uuid, 16);
         out.write(2);
         out.write(0x01);
         out.write(0x06);
-        out.write(1 + 2 * services.length());
+        out.write(3);
         out.write(0x03);
-        for (int i = 0; i < services.length(); i++) {
-            int service = Integer.parseInt(services.optString(i), 16);
-            out.write(service);
-            out.write(service >> 8);
-        }
+        out.write(service);
+        out.write(service >> 8);
         byte[] text = name.getBytes(StandardCharsets.UTF_8);
         out.write(text.length + 1);
         out.write(0x09);

@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Results are kept only while the engine reports an active scan. Each one stores the device, its
- * address, name and rssi, the scan record, and what the scan record tells (ASBluetoothDevice).
+ * Results are kept only while the engine reports an active scan, one for each router. Each one stores
+ * the device, its address, name and rssi, the scan record, and what it tells (ASBluetoothDevice).
  */
 class AiHomeScanCallback implements BluetoothAdapter.LeScanCallback {
     AiHomeEngine engine;
@@ -38,14 +38,23 @@ class AiHomeScanCallback implements BluetoothAdapter.LeScanCallback {
             return;
         }
         
-        ASBluetoothDevice engineDevice = new ASBluetoothDevice();
+        // A router advertises again and again (and may in several sets): it is kept once, by address.
+        ASBluetoothDevice engineDevice = null;
+        for (ASBluetoothDevice known : AiHomeEngine.getScanResults(engine)) {
+            if (known.address.equals(device.getAddress())) {
+                engineDevice = known;
+            }
+        }
+        if (engineDevice == null) {
+            engineDevice = new ASBluetoothDevice();
+            AiHomeEngine.getScanResults(engine).add(engineDevice);
+        }
         engineDevice.rssi = rssi;
         engineDevice.bluetoothDevice = device;
         engineDevice.address = device.getAddress();
         engineDevice.name = device.getName() != null ? device.getName() : "";
         engineDevice.scanData = scanRecord;
         readAdvertisement(engineDevice, scanRecord);
-        AiHomeEngine.getScanResults(engine).add(engineDevice);
     }
 
     /** Reads the type and the manufacturer-specific fields as ASBluetoothDevice lays them down. */

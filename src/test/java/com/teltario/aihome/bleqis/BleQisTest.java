@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.teltario.aihome.R;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.BleRouter;
@@ -71,6 +73,13 @@ public class BleQisTest {
         connecting.findViewById(R.id.connect_btn).performClick();
         BleRouter.advertise();
         ViewFlipper pages = connecting.findViewById(R.id.flipper);
+        for (int i = 0; i < 100 && pages.getDisplayedChild() == 0; i++) {
+            idle(100);
+        }
+        if (pages.getDisplayedChild() == 1) {
+            // the router's kit node is heard beside it: the router is the first row
+            ((RecyclerView) connecting.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        }
         for (int i = 0; i < 100 && pages.getDisplayedChild() != 2; i++) {
             idle(100);
         }
