@@ -86,13 +86,13 @@ public class BlockInternetAccess {
     }
 
     /**
-     * With featureVersion 17 or higher, the client's own serviceType becomes the daytime with
-     * enable "2". Older devices get a fixed "<", and the client's serviceType is overwritten to
-     * match. Entries are keyed by uuid, so duplicate uuids collapse into one.
+     * With apiLevel (the app API level) 17 or higher, the client's own serviceType becomes the
+     * daytime with enable "2". Older devices get a fixed "<", and the client's serviceType is
+     * overwritten to match. Entries are keyed by uuid, so duplicate uuids collapse into one.
      */
     private void addSchedule(JSONObject milestones, ASClient client) throws JSONException {
         JSONObject plan = new JSONObject();
-        if(Integer.parseInt(AiHomeEngine.getInstance().currentDevice.featureVersion) >= 17)
+        if(AiHomeEngine.getInstance().currentDevice.apiLevel >= 17)
         {
             plan.put("enable", "2");
             plan.put("daytime", client.serviceType);
@@ -106,13 +106,13 @@ public class BlockInternetAccess {
         client.serviceName = "0";
         client.priority = true;
 
-        milestones.put(client.mac, plan);
+        milestones.put(client.uuid, plan);
 
     }
 
     /**
-     * Unlike addSchedule, allows an empty featureVersion: it gives -1 and so a delete. Non-numeric
-     * text throws NumberFormatException, which callers turn into a toast.
+     * Reads the text featureVersion, not the number apiLevel as addSchedule does. Empty text gives -1
+     * and so a delete. Non-numeric text throws NumberFormatException, which callers turn into a toast.
      */
     private void updateSchedule(JSONObject milestones, ASClient client) throws JSONException {
         JSONObject plan = new JSONObject();
@@ -150,7 +150,7 @@ public class BlockInternetAccess {
         // addSchedule.
         client.priority = false;
 
-        milestones.put(client.mac, plan);
+        milestones.put(client.uuid, plan);
 
     }
 

@@ -144,19 +144,19 @@ public class InsightFragment extends TabHomeFragment
             ft.replace(R.id.container,
                     FeatureBandwidthLimiterFragment.newInstance(1),
                     "FeatureBandwidthLimiterFragment");
-            ft.commit();
+            ft.commitAllowingStateLoss();
         } else if(sectionNumber == 12) {
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.container,
                     FeatureParentalControlFragment.newInstance(1),
                     "FeatureParentalControlFragment");
-            ft.commit();
+            ft.commitAllowingStateLoss();
         } else if(sectionNumber == 11) {
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.container,
                     FeatureGameBoostFragment.newInstance(1),
                     "FeatureGameBoostFragment");
-            ft.commit();
+            ft.commitAllowingStateLoss();
         } else {
             ((MainActivity) getActivity()).showHomeFragment();
         }
@@ -174,7 +174,7 @@ public class InsightFragment extends TabHomeFragment
         } else if (nInfo.action.equals(NotificationAction.supportAmesh)) {
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.container, FeatureAMESHFragment.newInstance(10), "FeatureAMESHFragment");
-            ft.commit();
+            ft.commitAllowingStateLoss();
         } else if (nInfo.action.contains(NotificationAction.remoteServerMessage)) {
             // The part after the last underscore is the key for the stored URL. For example
             // "foo_bar_42" gives the key "42". If no URL is stored under that key, nothing opens.
@@ -357,7 +357,7 @@ public class InsightFragment extends TabHomeFragment
                             RouterLoginConfigFragment.newInstance(),
                             "RouterLoginConfigFragment")
                     .addToBackStack("RouterLoginConfigFragment")
-                    .commit();
+                    .commitAllowingStateLoss();
         } else if (nInfo.action.equals(NotificationAction.supportAmesh)) {
             ((MainActivity) context).showAmeshOnboardingActivity();
         } else if (nInfo.action.equals(NotificationAction.aiProtectionIpsReport)) {
@@ -427,13 +427,13 @@ public class InsightFragment extends TabHomeFragment
                 ft.replace(R.id.container,
                         FeatureFWUpdateGroupFragment.newInstance(10),
                         "FeatureFWUpdateGroupFragment");
-                ft.commit();
+                ft.commitAllowingStateLoss();
             } else {
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.replace(R.id.container,
                         FeatureFWUpdateFragment.newInstance(10),
                         "FeatureFWUpdateFragment");
-                ft.commit();
+                ft.commitAllowingStateLoss();
             }
         } else if (nInfo.action.equals(NotificationAction.remoteHttpsProtocol)
             || nInfo.action.equals(NotificationAction.httpsConnection)) {

@@ -579,7 +579,7 @@ public class IperfTestFragment extends ToolbarFragment {
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(containerId, fragment, "FeedbackFragment")
                 .addToBackStack(null)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     /**

@@ -127,8 +127,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
         updateNoticeBadge();
         // Set by setRefreshNeeded or stored by updateRefreshFlag while another page was on top.
-        if (refreshNeeded || getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean("refresh_flag", false)) {
+        if (refreshNeeded || engine.refreshFlag || getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean("refresh_flag", false)) {
             refreshNeeded = false;
+            engine.setRefreshFlag(false);
             updateRefreshFlag(this, false);
             refreshDashboard();
         }

@@ -282,6 +282,13 @@ public class ASDevice {
         }
     }
 
+    /** The bands whose auth mode a change moves together (null: each band as its config names it). */
+    public JSONObject wlanAuthGroup;
+
+    public void setWlanAuthGroup(JSONObject group) {
+        wlanAuthGroup = group;
+    }
+
     public ASCommit setWirelessConfig(JSONObject config) {
         ASDevice$33 task = new ASDevice$33();
         task.device = this;
@@ -582,6 +589,11 @@ public class ASDevice {
             return sendAfcLocation(json);
         }
         return change("commitJson", pairs("afc_enable", json.optString("enable")), "commit", this::readAfc);
+    }
+
+    /** Saves the 6 GHz band's bandwidth ({"6g1": "160"}, afc_bw); the router takes it when restart_bcm_afc runs. */
+    public ASCommit setWirelessBandwidth6G(JSONObject json) {
+        return change("setWirelessBandwidth6G", pairs("afc_bw", json.optString("6g1")), "commit", this::readAfc);
     }
 
     /** Sends the phone's location for AFC (sendAfcLocation). */
@@ -7132,19 +7144,51 @@ public class ASDevice {
     /** The router's pages take the stored admin account when they ask for HTTP auth. */
     public boolean httpAuthEnabled = true;
 
+    private String serviceSettings = "{}";
+    private String serviceRcService = "";
+    /** Told of the end of each startCommit(delayMs) (null: nobody). */
+    private java.util.function.Consumer<ASCommit> commitListener;
+
+    /** Keeps a change made on the router's own page: its nvram pairs (JSON text) and its rc_service; startCommit(delayMs) sends it. */
+    public void setServiceSettings(String settings, String rcService) {
+        serviceSettings = settings;
+        serviceRcService = rcService;
+    }
+
+    public void setCommitListener(java.util.function.Consumer<ASCommit> listener) {
+        commitListener = listener;
+    }
+
     /**
-     * A change made on the router's own page: its nvram pairs (JSON text) are written and the
-     * router restarts its services (the page's rc_service) so that they take effect; after an SDN
-     * page's change (restart_sdn) sdnList holds the router's networks as they now are.
+     * Sends the kept page change after delayMs: its nvram pairs are written and, with the restart
+     * flag set (setRestartFlag), the router restarts its services (the page's rc_service) so that
+     * they take effect; after an SDN page's change (restart_sdn) sdnList holds the router's
+     * networks as they now are.
      */
-    public ASCommit setServiceSettings(String settings, String rcService) {
-        return request(null, "setServiceSettings " + rcService, commit -> {
-            int ret = setNvram(new JSONObject(settings), "apply");
-            ret = ret == DUTUtil.DUT_RESULT_SUCCESS ? dutUtil.RT_restartService() : ret;
-            if (ret == DUTUtil.DUT_RESULT_SUCCESS && rcService.contains(DUTUtil.START_SERVICE_RESTART_SDN)) {
-                sdnList = sdnAllRuleList();
+    public ASCommit startCommit(long delayMs) {
+        String settings = serviceSettings;
+        String rcService = serviceRcService;
+        boolean restart = restartFlag;
+        java.util.function.Consumer<ASCommit> listener = commitListener;
+        setCommitDelay(delayMs);
+        ASCommit commit = new ASCommit();
+        return submit(null, commit, () -> {
+            commit.start();
+            commit.appendLog("startCommit " + rcService, "");
+            int ret;
+            try {
+                ret = setNvram(new JSONObject(settings), restart ? "apply" : "commit");
+                ret = ret == DUTUtil.DUT_RESULT_SUCCESS && restart ? dutUtil.RT_restartService() : ret;
+                if (ret == DUTUtil.DUT_RESULT_SUCCESS && rcService.contains(DUTUtil.START_SERVICE_RESTART_SDN)) {
+                    sdnList = sdnAllRuleList();
+                }
+            } catch (JSONException e) {
+                ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
             }
-            return ret;
+            done(commit, ret);
+            if (listener != null) {
+                listener.accept(commit);
+            }
         });
     }
 
@@ -8266,6 +8310,18 @@ public class ASDevice {
     /** {uuid: {"enable": "1", "options": {category: "0"|"1"}} | {"command": "delete"}}: content blocking. */
     public ASCommit setWrsRules(JSONObject rules) {
         return familyWrite("wrs_rule", rules);
+    }
+
+    private JSONObject contentBlockOptions = new JSONObject();
+
+    /** Keeps content blocking rules (in setWrsRules' form) for commitContentBlock to send. */
+    public void setContentBlockOptions(JSONObject options) {
+        contentBlockOptions = options;
+    }
+
+    /** Sends the rules setContentBlockOptions kept (request: none needed). */
+    public ASCommit commitContentBlock(JSONObject request) {
+        return setWrsRules(contentBlockOptions);
     }
 
     /** {"dns_rule": [{"mac", "mode"}]}: each client's DNS filter (safe browsing) mode; "0" clears it. */
@@ -10144,6 +10200,15 @@ public class ASDevice {
             int ret = readLedAndNodes();
             commit.response = new JSONObject().put("nodes", readNodeArray());
             return ret;
+        });
+    }
+
+    /** The router's AiMesh state (amas_support, amas_enable) into aimeshSupported and aiMeshEnabled. */
+    public ASCommit requestMeshStatus(JSONObject request) {
+        return query(null, "requestMeshStatus", () -> {
+            aimeshSupported = "1".equals(nvram("amas_support"));
+            aiMeshEnabled = "1".equals(nvram("amas_enable"));
+            return DUTUtil.DUT_RESULT_SUCCESS;
         });
     }
     // ---- end: mesh/bleqis ----

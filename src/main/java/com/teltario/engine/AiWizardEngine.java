@@ -389,6 +389,8 @@ public class AiWizardEngine
 
     public String setupMode = "";
     public String operationMode = "";
+    /** A note to the mode chosen on the Replace page (operationMode); each choice clears it. */
+    public String replaceModeNote = "";
     /** What the setup chose for the router (operationMode, ...), as the setup pages read it. */
     public JSONObject setupInfo = new JSONObject();
 

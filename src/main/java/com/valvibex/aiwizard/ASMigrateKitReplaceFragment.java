@@ -324,6 +324,9 @@ public class ASMigrateKitReplaceFragment extends Fragment {
                 AiWizardEngine aiwizard = AiWizardEngine.getInstance();
                 // String.valueOf turns a missing tag into the text "null" instead of throwing.
                 aiwizard.operationMode = String.valueOf(view.getTag());
+                // The note is reset on every choice, so no note from an earlier choice carries
+                // over.
+                aiwizard.replaceModeNote = "";
 
                 ((AiWizardMainActivity)getActivity()).clickNextButton(null);
             }

@@ -325,6 +325,7 @@ public class AmeshSearchFragment extends Fragment {
 
                         Log.d(TAG, "mDesireWirelessConfig:" + mDesireWirelessConfig);
                         dataEngine.currentDevice.setWirelessConfig(mDesireWirelessConfig);
+                        dataEngine.currentDevice.setWlanAuthGroup(null);
                         // Waits 10 s before the sleep worker reports, and its completion drives
                         // the move to the next screen in the callback.
                         mSleepWorkerCommit = dataEngine.currentDevice.sleep((long) 10 * 1000);

@@ -236,8 +236,8 @@ public class RouterAssistantFragment extends Fragment {
     }
 
     private WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        Insets gestureInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemGestures());
-        Insets imeInsets = windowInsets.getInsets(WindowInsetsCompat.Type.ime());
+        Insets gestureInsets = windowInsets.getInsets(WindowInsetsCompat.Type.ime());
+        Insets imeInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         // Set IME layout
         int buttonBottomPadding = Math.max(gestureInsets.bottom, imeInsets.bottom);

@@ -110,9 +110,10 @@ public class FamilyMembersContentBlockEditDialog extends ThemeBaseDialog impleme
 						// the last payload.
 						payloads.put(c.uuid, payload);
 					}
+					engine.currentDevice.setContentBlockOptions(payloads);
 					// The button stays hidden until updateUI sees this commit finish; the dialog
 					// is dismissed only when the result is 1.
-					commit = engine.currentDevice.setWrsRules(payloads);
+					commit = engine.currentDevice.commitContentBlock(null);
 					setBusy(true);
 				} catch (Exception e) {
 					// An exception can occur before setBusy(true) runs, so this only makes sure

@@ -414,7 +414,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
         
         // When needsClientConfirm returns true for the joined deviceClass list, the schedule is
         // committed only after the user presses OK in the dialog.
-        if (FamilyUtil.hasConflictingNames(list))
+        if (FamilyUtil.needsClientConfirm(list))
             showConfirmDialog2();
         else
             commitSchedule();

@@ -426,7 +426,7 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
                     // Without a schedule, only clients that already carry a daytime rule get a
                     // delete. The call is skipped when there are none.
                     for (ASClient client : (List<ASClient>) FamilyUtil.dnsClients) {
-                        if (FamilyUtil.hasAnyRule(client)) {
+                        if (FamilyUtil.hasDaytimeRule(client)) {
                             JSONObject deleteRule = new JSONObject();
                             deleteRule.put("command", "delete");
                             deleteRules.put(client.uuid, deleteRule);

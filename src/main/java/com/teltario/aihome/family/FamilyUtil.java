@@ -991,6 +991,35 @@ public class FamilyUtil {
         return names != null && (names.contains("<") || names.contains(">"));
     }
 
+    /**
+     * The client already belongs to a profile (its deviceClass names it, as the client lists show
+     * "Phone (Kid)"): putting it under another rule takes it out of that one.
+     */
+    public static boolean isSpecialClient(String deviceClass) {
+        return deviceClass != null && !deviceClass.isEmpty();
+    }
+
+    /**
+     * A single client's safe browsing rule is saved only after the disclaimer when the client
+     * belongs to a profile (deviceClass set), whose rule it then leaves.
+     */
+    public static boolean needsDisclaimer(String deviceClass) {
+        return deviceClass != null && !deviceClass.isEmpty();
+    }
+
+    /**
+     * The joined deviceClass list of the clients a schedule is saved for names a profile: the
+     * user confirms before those clients' profile schedule is replaced.
+     */
+    public static boolean needsClientConfirm(String deviceClassList) {
+        return deviceClassList != null && !deviceClassList.isEmpty();
+    }
+
+    /** The client carries a daytime rule: a schedule string (MULTIFILTER_MACFILTER_DAYTIME) of its own. */
+    public static boolean hasDaytimeRule(ASClient client) {
+        return client != null && !client.serviceType.isEmpty();
+    }
+
     /** Notes when the family rules were last changed (the "FamilyMembers" preferences). */
     public static void updateAiManagerPingTime(FragmentActivity activity) {
         activity.getSharedPreferences("FamilyMembers", 0).edit().putLong("ai_manager_ping_time", System.currentTimeMillis()).apply();

@@ -157,7 +157,7 @@ public class ParentalAddFragment extends ToolbarFragment {
         boolean conflict = false;
         for (ParentalControlFragment.ClientCheckInfo clientCheckInfo : (List<ParentalControlFragment.ClientCheckInfo>)pinnedClients) {
             if (clientCheckInfo.checked
-                    && FamilyUtil.hasConflictingNames(clientCheckInfo.client.deviceClass)) {
+                    && FamilyUtil.isSpecialClient(clientCheckInfo.client.deviceClass)) {
                 conflict = true;
                 break;
             }
@@ -165,7 +165,7 @@ public class ParentalAddFragment extends ToolbarFragment {
         if (!conflict) {
             for (ParentalControlFragment.ClientCheckInfo clientCheckInfo : (List<ParentalControlFragment.ClientCheckInfo>)otherClients) {
                 if (clientCheckInfo.checked
-                        && FamilyUtil.hasConflictingNames(clientCheckInfo.client.deviceClass)) {
+                        && FamilyUtil.isSpecialClient(clientCheckInfo.client.deviceClass)) {
                     conflict = true;
                     break;
                 }

@@ -123,7 +123,7 @@ public class SafeBrowsingFragment extends ToolbarFragment {
             // Only single-client mode can need the disclaimer; there the group holds just the
             // client added in onCreateView, so get(0) is that client.
             boolean resultReminder = singleClient
-                    && FamilyUtil.hasConflictingNames(clientGroup.items.get(0).deviceClass);
+                    && FamilyUtil.needsDisclaimer(clientGroup.items.get(0).deviceClass);
             if (resultReminder) {
                 showConfirmDialog3();
                 return false;

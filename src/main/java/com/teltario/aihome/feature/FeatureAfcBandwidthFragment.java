@@ -80,9 +80,9 @@ public class FeatureAfcBandwidthFragment extends ToolbarFragment {
                 }
 
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("afc_bw", selectedKey);
+                jsonObject.put("6g1", selectedKey);
 
-                bandwidthCommit = device.commitJson(jsonObject);
+                bandwidthCommit = device.setWirelessBandwidth6G(jsonObject);
                 // The dialog stays up until afcStatusCommit completes or bandwidthCommit fails,
                 // both handled in engineCallback.
                 showProgressDialog();
@@ -244,7 +244,7 @@ public class FeatureAfcBandwidthFragment extends ToolbarFragment {
                 // together.
                 if (bandwidthCommit.result == 1) {
                     afcCommit = AfcUtil.getSecondaryCommit(device);
-                    restartCommit = device.restartService((JSONObject) null);
+                    restartCommit = device.restartSingleServiceInThread("restart_bcm_afc");
                     afcStatusCommit = device.requestStatus();
                 } else {
                     dismissProgressDialog2();

@@ -1040,13 +1040,15 @@ public class FeatureAfcFragment extends FeatureBasedFragment implements FeatureA
     }
 
     /**
-     * Clears MainActivity's refresh flag, and does nothing once the fragment has no context.
+     * Clears the refresh flag in both the engine and MainActivity, and does nothing once the
+     * fragment has no context.
      */
     private void resetRefreshFlags() {
         if (getContext() == null) {
             return;
         }
 
+        AiHomeEngine.getInstance().setRefreshFlag(false);
         MainActivity.updateRefreshFlag(getContext(), false);
     }
 }

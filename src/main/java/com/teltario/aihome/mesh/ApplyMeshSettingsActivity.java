@@ -202,6 +202,7 @@ public class ApplyMeshSettingsActivity extends BaseActivity
                     // Requests a fresh topology of the connected router, which the mesh check
                     // below waits on.
                     engine.currentDevice.requestTopology((JSONObject) null);
+                    targetRouter.requestMeshStatus((JSONObject) null);
                     // From here the mesh check below runs on each update until the target MAC is
                     // found.
                     meshJoined = false;

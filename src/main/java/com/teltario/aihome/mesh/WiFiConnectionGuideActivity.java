@@ -70,12 +70,18 @@ public class WiFiConnectionGuideActivity extends BaseActivity {
                             Log.d("k99", "isNotDefault : " + routerDevice.isNotDefault);
                         }
 
-                        // Only the first discovered router is used. The login goes to the address,
-                        // port and protocol it was found at (ipAddress, port, protocol), never
-                        // remotely.
+                        // Only the first discovered router is used. Its login fields are copied
+                        // from its discovered host, port and protocol, so the login goes to the
+                        // address it was found at, and never remotely.
                         targetRouter = engine.deviceList.get(0);
                         targetRouter.username = "admin";
                         targetRouter.setPassword("admin");
+                        targetRouter.dutUtilHostname = targetRouter.ipAddress;
+                        targetRouter.dutUtilPort = targetRouter.port;
+                        // The protocol string is matched without regard to case. "https" gives 1,
+                        // and any other value gives 0.
+                        targetRouter.dutUtilProtocol = targetRouter.protocol.equalsIgnoreCase("https") ? 1 : 0;
+                        targetRouter.isRemote = false;
 
                         // This is stored in the engine's shared data so other screens in the flow
                         // can reach the same router object.

@@ -231,8 +231,7 @@ public class APScanListFragment extends APScanListBaseFragment {
             // after a rescan cleared the list.
             if (APScanListFragment.getApList(APScanListFragment.this).size() > holder.getBindingAdapterPosition()) {
                 APScanListFragment.setProgressDialog(APScanListFragment.this, DialogManager.showProgressDialog(APScanListFragment.this.requireActivity(), APScanListFragment.this.getString(R.string.radio_connect_to_ap)));
-                APModel model = (APModel)APScanListFragment.getApList(APScanListFragment.this).get(holder.getBindingAdapterPosition());
-                APScanListFragment.this.mWISPModeViewModel.applyWispConfig(model.getWpaPsk(), model);
+                APScanListFragment.this.mWISPModeViewModel.connectToKnownAp((APModel)APScanListFragment.getApList(APScanListFragment.this).get(holder.getBindingAdapterPosition()), APScanListFragment.getWispApList(APScanListFragment.this), APScanListFragment.this.mWISPPAPSSID, APScanListFragment.this.mWISPBand);
             }
 
         }

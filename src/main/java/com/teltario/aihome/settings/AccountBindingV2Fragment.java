@@ -610,22 +610,23 @@ public class AccountBindingV2Fragment extends Fragment {
                         break;
                     case 2: {
                         ASDevice router = getBoundDevice(AccountBindingV2Fragment.this);
-                        // Bound state counts only when both endUserId and endUserEmail are
-                        // non-empty. An empty oauthUserId is filled from endUserId, but only when
-                        // the OAuth token is valid text.
+                        // Bound state counts only when both boundOAuthAccountId and
+                        // boundOAuthAccountName are non-empty. An empty userId (the router's cloud
+                        // user) is filled from boundOAuthAccountId, but only when the OAuth token
+                        // is valid text.
                         if (!router.boundOAuthAccountId.isEmpty() && !router.boundOAuthAccountName.isEmpty()) {
-                            if (getBoundDevice(AccountBindingV2Fragment.this).boundOAuthAccountId.equals("")) {
+                            if (getBoundDevice(AccountBindingV2Fragment.this).userId.equals("")) {
                                 if (isValidText(AccountBindingV2Fragment.this,
                                         getBoundDevice(AccountBindingV2Fragment.this).boundOAuthAccessToken)) {
-                                    getBoundDevice(AccountBindingV2Fragment.this).boundOAuthAccountId =
+                                    getBoundDevice(AccountBindingV2Fragment.this).userId =
                                             getBoundDevice(AccountBindingV2Fragment.this).boundOAuthAccountId;
                                 }
                             }
                             ASAccount account = getEngine(AccountBindingV2Fragment.this).account;
                             // The next step is taken only when the signed-in account's userId
-                            // equals the router's boundUserId. Otherwise the UI is just refreshed.
+                            // equals the router's userId. Otherwise the UI is just refreshed.
                             if (getEngine(AccountBindingV2Fragment.this).hasAccount()
-                                    && account.userId.equals(getBoundDevice(AccountBindingV2Fragment.this).boundOAuthAccountId)) {
+                                    && account.userId.equals(getBoundDevice(AccountBindingV2Fragment.this).userId)) {
                                 // While the binding is changing, the account device list is not
                                 // fetched straight away. The code first polls
                                 // aae_awsiot_desc_updated, and the device list follows from that

@@ -73,7 +73,7 @@ public class SystemBarsUtils {
         // received, so children still get them.
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
             Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
-            Insets imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime() | WindowInsetsCompat.Type.navigationBars());
+            Insets imeInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars() | WindowInsetsCompat.Type.ime());
             // Top padding is always 0. Bottom takes the larger of the two inset groups, so the
             // view clears whichever is taller.
             int bottomPadding = Math.max(systemBars.bottom, imeInsets.bottom);

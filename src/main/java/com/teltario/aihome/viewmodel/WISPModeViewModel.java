@@ -131,6 +131,32 @@ public class WISPModeViewModel extends ViewModel {
                         CompletableFuture.delayedExecutor(20L, TimeUnit.SECONDS));
     }
 
+    /**
+     * Joins a known AP with its stored key, sent as the scan saw it (the scanned AP of the same SSID
+     * and band, the form applyWispConfig takes). The AP in use now (papSsid on band, the band's
+     * index) is not joined again: the result is success at once.
+     */
+    public void connectToKnownAp(APModel knownAp, List<APModel> scannedApList, String papSsid, int band) {
+        if (knownAp.getSsid().equals(papSsid) && bandToIndex(knownAp.getBand()) == band) {
+            configResultLiveData.postValue(true);
+            return;
+        }
+        APModel target = knownAp;
+        for (APModel ap : scannedApList) {
+            String ssid;
+            try {
+                ssid = URLDecoder.decode(ap.getSsid(), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                ssid = ap.getSsid();
+            }
+            if (ssid.equals(knownAp.getSsid()) && ap.getBand().equals(knownAp.getBand())) {
+                target = ap;
+                break;
+            }
+        }
+        applyWispConfig(knownAp.getWpaPsk(), target);
+    }
+
     public void setSsidFilter(String ssid) {
         ssidFilter.setValue(ssid);
     }

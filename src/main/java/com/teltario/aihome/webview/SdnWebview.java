@@ -82,7 +82,10 @@ public class SdnWebview extends BaseWebview {
                                 showProgressDialog();
                             }
 
-                            engineCommit = AiHomeEngine.getInstance().currentDevice.setServiceSettings(model, rc_service);
+                            AiHomeEngine.getInstance().currentDevice.setServiceSettings(model, rc_service);
+                            AiHomeEngine.getInstance().currentDevice.setRestartFlag(true);
+                            AiHomeEngine.getInstance().currentDevice.setCommitListener(null);
+                            engineCommit = AiHomeEngine.getInstance().currentDevice.startCommit(4000);
                         }
                     });
 

@@ -153,7 +153,9 @@ public class SdnTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm, 5000);
+        // The router takes the change 4 s on (the page's commit delay); the success dialog follows the progress one.
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog), 10000);
         assertEquals("Cafe-Guest", nvram().optString("apg2_ssid"));
         assertEquals("<1>MAINFH>1>0>0>1<2>Guest>1>0>0>2", nvram().optString("sdn_rl"));
 
