@@ -47,6 +47,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
@@ -121,6 +122,7 @@ public class AppStart {
             Class.forName("com.teltario.aihome.feature.FeatureDiagnosticFragment").getField("internetHosts")
                     .set(null, new String[]{"127.0.0.1", "127.0.0.1", "127.0.0.1", "127.0.0.1"});
             Class.forName("com.teltario.aihome.feature.FwWanNoticeFragment").getField("firmwareHost").set(null, "127.0.0.1");
+            Class.forName("com.teltario.aihome.gamemode.GameModePingDataGetter").getField("defaultHosts").set(null, new String[]{"127.0.0.1", "127.0.0.1"});
         } catch (ReflectiveOperationException e) {
             // the feature pages are not in the build yet
         }
@@ -140,6 +142,12 @@ public class AppStart {
             AiServer.start().pointAppAt(app);
             System.out.println("AI advisor and Ollama (stand-in server): 127.0.0.1:" + AiServer.PORT);
             pointChecksAtLoopback();
+            if (Boolean.getBoolean("factory")) {
+                ShadowDUTUtil.factoryDefault();
+                System.out.println("the router stand-in is in its factory form (not set up)");
+            }
+            Phone.startProviders(app);
+            Phone.onRouterWifi(app);
             startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(app, activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
             settle();
@@ -244,6 +252,9 @@ public class AppStart {
             case "expect":
                 if (!screen.shows(top(), arg)) throw new AssertionError("not on the screen: " + arg);
                 break;
+            case "push":
+                Phone.push(app, new JSONObject(arg));
+                break;
             case "screen":
                 break;
             default:
@@ -311,9 +322,11 @@ public class AppStart {
 
     /** Runs what is due on the main looper, and what the app started or finished, until all is still. */
     private void settle() {
+        Phone.onRouterWifi(app);
         for (int round = 0; round < 100; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!dispatch()) return;
+            boolean phone = Phone.networkAvailable(app) | (top() != null && Phone.allow(top()));
+            if (!dispatch() && !phone) return;
         }
     }
 

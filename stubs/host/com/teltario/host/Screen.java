@@ -311,6 +311,18 @@ final class Screen {
     private View find(Activity top, String target) {
         View root = topWindow(top);
         if (root == null) return null;
+        View found = find(root, target);
+        // "TARGET in ROW": TARGET inside the row (the nearest group around the text ROW) that holds it
+        for (int at = target.indexOf(" in "); found == null && at > 0; at = target.indexOf(" in ", at + 1)) {
+            View row = find(root, target.substring(at + 4).trim());
+            for (View group = row; found == null && group != null; group = group.getParent() instanceof View ? (View) group.getParent() : null) {
+                found = find(group, target.substring(0, at).trim());
+            }
+        }
+        return found;
+    }
+
+    private static View find(View root, String target) {
         List<View> all = views(root);
         View hidden = null;
         for (int pass = 0; pass < 3; pass++) {
