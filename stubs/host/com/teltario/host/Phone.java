@@ -2,7 +2,7 @@
  * The host's part, not the app's: the phone and its Android, as the start (AppStart) and the tests
  * give them. The phone (its Wi-Fi MAC is MAC, a client of the router stand-in) is on the router's
  * Wi-Fi, as router-state.json now has it: WifiManager's connection info (the SSID of the band its
- * client row names, the router's MAC as BSSID, the phone's address from that row), its DHCP info
+ * client row names, that band's BSSID, the phone's address from that row), its DHCP info
  * (the router's LAN address as gateway and DNS), its scan results (the router's SSIDs and the site
  * survey's neighbours) and the connectivity Android reports (Wi-Fi, with a default route through
  * the router), handed to each network callback the app registers. Android's other parts: a
@@ -74,7 +74,7 @@ public final class Phone {
             JSONObject me = client(state);
             String band = me.has("band") ? me.getString("band") : "0";
             String ssid = nvram.getString("wl" + band + "_ssid");
-            String bssid = state.getString("macAddress");
+            String bssid = bssid(state, band);
             InetAddress address = InetAddress.getByName(me.getString("ip"));
             InetAddress router = InetAddress.getByName(nvram.getString("lan_ipaddr"));
             InetAddress netmask = InetAddress.getByName(nvram.getString("lan_netmask"));
@@ -133,22 +133,29 @@ public final class Phone {
         List<ScanResult> heard = new ArrayList<>();
         for (String unit : new String[] {"0", "1"}) {
             if (!nvram.has("wl" + unit + "_ssid")) continue;
-            heard.add(scanResult(nvram.getString("wl" + unit + "_ssid"), state.getString("macAddress"),
+            heard.add(scanResult(nvram.getString("wl" + unit + "_ssid"), bssid(state, unit),
                     !"open".equals(nvram.optString("wl" + unit + "_auth_mode_x")), unit.equals("0"), -40));
         }
         JSONArray survey = state.optJSONArray("siteSurvey");
         for (int i = 0; survey != null && i < survey.length(); i++) {
             JSONObject ap = survey.getJSONObject(i);
-            heard.add(scanResult(ap.getString("ssid"), ap.getString("mac"), !"NONE".equals(ap.optString("encryption")),
+            heard.add(scanResult(ap.getString("ssid"), ap.getString("mac").toLowerCase(), !"NONE".equals(ap.optString("encryption")),
                     "2G".equals(ap.optString("band")), ap.optInt("rssi") / 2 - 100));
         }
         return heard;
     }
 
+    /** A band's BSSID: the router's MAC, plus 4 for each radio after the first (as routers number them). */
+    private static String bssid(JSONObject state, String unit) throws JSONException {
+        String mac = state.getString("macAddress");
+        int last = Integer.parseInt(mac.substring(mac.length() - 2), 16) + 4 * Integer.parseInt(unit);
+        return mac.substring(0, mac.length() - 2) + String.format("%02x", last & 0xff).toLowerCase();
+    }
+
     private static ScanResult scanResult(String ssid, String bssid, boolean secured, boolean band2g, int level) {
         ScanResult result = new ScanResult();
         result.SSID = ssid;
-        result.BSSID = bssid.toLowerCase();
+        result.BSSID = bssid;
         result.capabilities = secured ? "[WPA2-PSK-CCMP][ESS]" : "[ESS]";
         result.frequency = band2g ? 2437 : 5180;
         result.level = level;
