@@ -252,6 +252,9 @@ public class AppStart {
             case "expect":
                 if (!screen.shows(top(), arg)) throw new AssertionError("not on the screen: " + arg);
                 break;
+            case "notification":
+                screen.tapNotification(arg);
+                break;
             case "push":
                 Phone.push(app, new JSONObject(arg));
                 break;

@@ -73,6 +73,7 @@ import org.robolectric.shadows.ShadowToast;
 final class Screen {
     private final Application app;
     private int toastsShown;
+    private final java.util.Set<android.app.Notification> notificationsShown = new java.util.HashSet<>();
 
     Screen(Application app) {
         this.app = app;
@@ -129,8 +130,28 @@ final class Screen {
             toastsShown = toasts.size();
             out.append("-- toast: \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
         }
+        for (android.app.Notification n : notifications()) {
+            if (notificationsShown.add(n)) out.append("-- notification: \"").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))
+                    .append("\" \"").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append("\"\n");
+        }
         System.out.print(out);
         System.out.flush();
+    }
+
+    private List<android.app.Notification> notifications() {
+        return shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications();
+    }
+
+    /** A tap on a notification in the shade (one whose title or text holds TEXT): it sends its intent. */
+    void tapNotification(String text) throws android.app.PendingIntent.CanceledException {
+        for (android.app.Notification n : notifications()) {
+            String shown = n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+            if (shown.toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT)) && n.contentIntent != null) {
+                n.contentIntent.send();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no notification " + text);
     }
 
     private static void fragments(List<Fragment> fragments, List<String> names) {
