@@ -73,6 +73,7 @@ import org.robolectric.shadows.ShadowToast;
 final class Screen {
     private final Application app;
     private int toastsShown;
+    private final java.util.Set<android.app.Notification> notificationsShown = new java.util.HashSet<>();
 
     Screen(Application app) {
         this.app = app;
@@ -129,8 +130,28 @@ final class Screen {
             toastsShown = toasts.size();
             out.append("-- toast: \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
         }
+        for (android.app.Notification n : notifications()) {
+            if (notificationsShown.add(n)) out.append("-- notification: \"").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))
+                    .append("\" \"").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append("\"\n");
+        }
         System.out.print(out);
         System.out.flush();
+    }
+
+    private List<android.app.Notification> notifications() {
+        return shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications();
+    }
+
+    /** A tap on a notification in the shade (one whose title or text holds TEXT): it sends its intent. */
+    void tapNotification(String text) throws android.app.PendingIntent.CanceledException {
+        for (android.app.Notification n : notifications()) {
+            String shown = n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+            if (shown.toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT)) && n.contentIntent != null) {
+                n.contentIntent.send();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no notification " + text);
     }
 
     private static void fragments(List<Fragment> fragments, List<String> names) {
@@ -311,6 +332,18 @@ final class Screen {
     private View find(Activity top, String target) {
         View root = topWindow(top);
         if (root == null) return null;
+        View found = find(root, target);
+        // "TARGET in ROW": TARGET inside the row (the nearest group around the text ROW) that holds it
+        for (int at = target.indexOf(" in "); found == null && at > 0; at = target.indexOf(" in ", at + 1)) {
+            View row = find(root, target.substring(at + 4).trim());
+            for (View group = row; found == null && group != null; group = group.getParent() instanceof View ? (View) group.getParent() : null) {
+                found = find(group, target.substring(0, at).trim());
+            }
+        }
+        return found;
+    }
+
+    private static View find(View root, String target) {
         List<View> all = views(root);
         View hidden = null;
         for (int pass = 0; pass < 3; pass++) {
@@ -347,7 +380,7 @@ final class Screen {
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f;
         float y = at[1] + v.getHeight() / 2f;
-        if (v.getWidth() > 0 && x >= 0 && y >= 0 && x < root.getWidth() && y < root.getHeight()) {
+        if (v.getWidth() > 0 && v.getHeight() > 0 && x >= 0 && y >= 0 && x < root.getWidth() && y < root.getHeight()) {
             long now = SystemClock.uptimeMillis();
             MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
             MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
