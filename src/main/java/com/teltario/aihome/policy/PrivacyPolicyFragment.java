@@ -86,7 +86,7 @@ public class PrivacyPolicyFragment extends BasePrivacyPolicyFragment {
                 Bundle bundle = new Bundle();
                 bundle.putInt(PolicyFragment.modeKey, PolicyFragment.MODE_VIEW);
                 fragment.setArguments(bundle);
-                AppUtil.showFragment(requireActivity(), fragment);
+                AppUtil.showDialogOnce(requireActivity(), fragment);
             }
         }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
@@ -187,7 +187,7 @@ public class PrivacyPolicyFragment extends BasePrivacyPolicyFragment {
         // 5.0 is at least 4.0, so the confirmation dialog also lists the two extra rows.
         args.putFloat("pp_version", 5.0f);
         dialog.setArguments(args);
-        AppUtil.showFragment(requireActivity(), dialog);
+        AppUtil.showDialogOnce(requireActivity(), dialog);
     }
 
     @Override

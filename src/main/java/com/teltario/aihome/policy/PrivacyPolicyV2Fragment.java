@@ -137,7 +137,7 @@ public class PrivacyPolicyV2Fragment extends BasePrivacyPolicyFragment {
         // 2.0 is below 4.0, so the confirmation dialog shows only the eight base rows.
         args.putFloat("pp_version", 2.0f);
         dialog.setArguments(args);
-        AppUtil.showFragment(requireActivity(), dialog);
+        AppUtil.showDialogOnce(requireActivity(), dialog);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.teltario.aihome.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,6 +69,41 @@ public class LaunchFirstRunTest {
         assertNull(fm.findFragmentByTag("EulaFragment"));
         assertNotNull(fm.findFragmentByTag(LaunchFirstRunTest.class.getPackage().getName() + ".LaunchWelcomeFragment"));
         assertNotNull(engine.actionCommits.get(AiHomeEngine.Action.DeviceDiscover));
+    }
+
+    /** Job 1: the privacy policy declined; its confirmation opens over it, and the refusal is kept. */
+    @Test
+    public void thePrivacyPolicyIsDeclinedAndTheRefusalIsKept() {
+        AiHomeEngine engine = AiHomeEngine.getInstance();
+        engine.currentDevice = null;
+        engine.eulaVersion = 0f;
+        engine.appPpVersion = 0f;
+        engine.appPpReadVersion = 0f;
+
+        Activity mainActivity = started(Robolectric.buildActivity(MainActivity.class)).get();
+        Intent intent = shadowOf(mainActivity).getNextStartedActivityForResult().intent;
+        FragmentActivity activity = started(Robolectric.buildActivity(LaunchMainActivity.class, intent)).get();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        idle();
+        DialogFragment eula = (DialogFragment) fm.findFragmentByTag("EulaFragment");
+        eula.requireView().findViewById(R.id.footer_layout_2).performClick();
+        eula.requireView().findViewById(R.id.confirm_button_3).performClick();
+        idle();
+
+        DialogFragment privacy = (DialogFragment) fm.findFragmentByTag("privacy_policy_fragment_tag");
+        privacy.requireView().findViewById(R.id.cancel_button).performClick();
+        idle();
+        DialogFragment refusal = (DialogFragment) fm.findFragmentByTag("PpConfirmDisagreeFragment");
+        assertNotNull(refusal.getDialog());
+        assertTrue(refusal.getDialog().isShowing());
+        refusal.requireView().findViewById(R.id.confirm_button_4).performClick();
+        idle();
+
+        SharedPreferences prefs = activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
+        assertEquals(0f, prefs.getFloat("app_pp_version", -1f), 0f);
+        assertEquals(5f, prefs.getFloat("app_pp_read_version", 0f), 0f);
+        assertNull(fm.findFragmentByTag("PpConfirmDisagreeFragment"));
+        assertNull(fm.findFragmentByTag("EulaFragment"));
     }
 
     private static void idle() {
