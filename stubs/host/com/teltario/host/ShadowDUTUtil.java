@@ -167,7 +167,7 @@ import java.util.Map;
  *   setCFGSyncPauseTimes(times, resume): acsd_pause / cfg_sync_pause (0 on resume).
  *   liveUpdate_CheckUpdate sets webs_state_update 1; liveUpdate_CheckResult answers
  *   {"webs_state_update", "webs_state_error", "webs_state_flag", "webs_state_info"} from nvram;
- *   liveUpdate_DoUpgrade installs webs_state_info as firmver (and ends the sessions, a restart).
+ *   liveUpdate_DoUpgrade installs webs_state_info as firmwareVersion (and ends the sessions, a restart).
  *   queryRestartServices answers nvram rc_service; startSingleService(services) succeeds.
  * - The repeater (WISP) uplink: DUT_RT_startAPList starts the site survey; DUT_RT_getAPList answers
  *   {"get_ap_info": the state's siteSurvey} (each {"ssid", "mac", "band" "2G"/"5G", "rssi" percent,
@@ -1909,8 +1909,15 @@ public class ShadowDUTUtil {
         if (newFirmware.isEmpty()) {
             return signedIn(handle) ? DUTUtil.DUT_RESULT_FAILED : DUTUtil.DUT_RESULT_NOT_LOGGED;
         }
-        int ret = setPairs(handle, "firmver", newFirmware, "webs_state_info", "", "webs_state_flag", "0");
+        int ret = setPairs(handle, "webs_state_info", "", "webs_state_flag", "0");
         if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            synchronized (STATE) {
+                try {
+                    STATE.put("firmwareVersion", newFirmware);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
             DUT_RT_systemReboot(handle);
         }
         return ret;

@@ -24,6 +24,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.teltario.aihome.device.DeviceListBaseFragment;
 import com.teltario.aihome.dialog.FixOomIssueDialog;
 import com.teltario.aihome.dialog.FixWrongSettingDialog;
+import com.teltario.aihome.feature.UsbTetheringFragment;
 import com.teltario.aihome.family.TabParentalControlFragment;
 import com.teltario.aihome.homepage.HomeBusinessFragment;
 import com.teltario.aihome.homepage.HomeFragment;
@@ -33,13 +34,16 @@ import com.teltario.aihome.insight.AiInsightFragment;
 import com.teltario.aihome.launch.LaunchMainActivity;
 import com.teltario.aihome.navigation.BadgeDrawerArrowDrawable;
 import com.teltario.aihome.ncard.AppNotificationCardHandler;
+import com.teltario.aihome.notification.NotificationUtil;
 import com.teltario.aihome.onboarding.OBMainActivity;
 import com.teltario.aihome.settings.SettingsFragment;
+import com.teltario.aihome.util.AppUtil;
 import com.teltario.aihome.util.ChangeAppThemeUtils;
 import com.teltario.aihome.util.DeviceListUtils;
 import com.teltario.aihome.util.EulaUtil;
 import com.teltario.aihome.util.NavigationHelper;
 import com.teltario.aihome.util.ThemeUtil;
+import com.teltario.engine.ASCommit;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.ASLog;
 import com.teltario.engine.AiHomeEngine;
@@ -72,6 +76,18 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private int currentSection = 1;
     private boolean refreshNeeded = false;
     private int lastGateway = 0;
+    /** The session's configuration read (loadConfig); once done, the remote connection card is checked. */
+    private ASCommit sessionCommit;
+
+    private final AiHomeEngine.Callback engineCallback = timestamp -> {
+        if (sessionCommit != null && sessionCommit.state >= 2) {
+            sessionCommit = null;
+            if (engine.currentDevice != null) {
+                refreshRemoteConnectionCard();
+            }
+        }
+        return true;
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,6 +131,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             if (isRouterSessionReady()) {
                 initRouterSession();
                 showDefaultHomePage();
+                handleNotificationAction(getIntent());
             } else {
                 showLaunch(engine.currentDevice != null ? 2 : 1);
             }
@@ -122,9 +139,17 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleNotificationAction(intent);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
+        engine.addCallback(engineCallback);
         updateNoticeBadge();
         // Set by setRefreshNeeded or stored by updateRefreshFlag while another page was on top.
         if (refreshNeeded || getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean("refresh_flag", false)) {
@@ -132,6 +157,12 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             updateRefreshFlag(this, false);
             refreshDashboard();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        engine.removeCallback(engineCallback);
     }
 
     @Override
@@ -150,6 +181,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             refreshTheme();
             navigationDrawerFragment.updateDrawerData();
             showDefaultHomePage();
+            handleNotificationAction(getIntent());
         } else if (requestCode == REQUEST_DEVICE_SETUP && resultCode == RESULT_OK) {
             initRouterSession();
             navigationDrawerFragment.updateDrawerData();
@@ -195,14 +227,14 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
     /**
      * Starts (or restarts) the session with the current router: its configuration is loaded again
-     * and the regular data fetch runs.
+     * (then the remote connection card is checked) and the regular data fetch runs.
      */
     public void initRouterSession() {
         ASDevice device = engine.currentDevice;
         if (device == null) return;
 
         ASLog.d("AiHome", "MainActivity initRouterSession " + device.macAddress);
-        device.loadConfig();
+        sessionCommit = device.loadConfig();
         engine.setFlagStartToFetchDataRegularly(true);
     }
 
@@ -238,6 +270,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         } else if (id == R.id.main_tab_devices) {
             showTab(2, DeviceListBaseFragment.newInstance(1), "DeviceListBaseFragment");
         } else if (id == R.id.main_tab_insight) {
+            if (engine.currentDevice != null) refreshRemoteConnectionCard();
             showTab(3, new AiInsightFragment(), "AiInsightFragment");
         } else if (id == R.id.main_tab_parental) {
             showTab(4, TabParentalControlFragment.newInstance(), "TabParentalControlFragment");
@@ -430,6 +463,28 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     public void refreshRemoteConnectionCard() {
         AppNotificationCardHandler.getInstance().checkRemoteConnectionStatus(this, engine.currentDevice);
         updateNoticeBadge();
+    }
+
+    /**
+     * A notification opened the app (nc_action, from ASFirebaseNotificationService or
+     * ASBaiduNotificationService): its action button's notification goes, and the page for the
+     * action comes up: USB backup WAN off on the USB tethering page, deny or add to a family on the
+     * parental tab, an event's own notification on the insight tab.
+     */
+    private void handleNotificationAction(Intent intent) {
+        String action = intent != null ? intent.getStringExtra("nc_action") : null;
+        if (action == null || !isRouterSessionReady()) return;
+        intent.removeExtra("nc_action");
+        if (intent.hasExtra("notificationID")) {
+            NotificationManagerCompat.from(this).cancel(intent.getIntExtra("notificationID", 0));
+        }
+        if (NotificationUtil.actionDisableUsbBackup.equals(action)) {
+            AppUtil.showFragment(this, UsbTetheringFragment.newInstanceDisablingBackupWan(true));
+        } else if (NotificationUtil.actionDeny.equals(action) || NotificationUtil.actionAssignFamily.equals(action)) {
+            showParentalControlTab();
+        } else {
+            showInsightTab();
+        }
     }
 
     public void updateFixOomIssueCard() {

@@ -90,6 +90,7 @@ public class ASDevice {
         synchronized (lock) {
             dutUtil = null;
             connectionStatus = "";
+            loginToken = "";
             status = "";
             actionCommits.clear();
         }
@@ -144,6 +145,9 @@ public class ASDevice {
             ret = session.authorization(device.username, device.password, "");
         }
         device.dutUtil = ret == DUTUtil.DUT_RESULT_SUCCESS ? session : null;
+        if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
+            device.readSessionInfo();
+        }
         device.connectionStatus = connectionStatusOf(ret);
         device.connectionState = ret == DUTUtil.DUT_RESULT_SUCCESS ? "Connected" : "";
         commit.code = ret;
@@ -1268,7 +1272,9 @@ public class ASDevice {
         wifi8Support = hasRcSupport("11BN") ? 1 : 0;
         wifi6Support = hasRcSupport("11AX");
         axSupport = ASProductDatabase.isWifi6Model(modelName);
+        readFamily();
         readParentalControlClients();
+        getRemoteConnection(new ASCommit());
         pnsSupport = hasRcSupport("pns") ? 1 : 0;
         authAccountSupported = hasRcSupport("auth_account");
         commandSupport = hasRcSupport("app_command");
@@ -3309,6 +3315,7 @@ public class ASDevice {
                     multiFilterEnable = nvram("MULTIFILTER_ENABLE");
                     multiFilterDeviceName = nvram("MULTIFILTER_DEVICENAME");
                     multiFilterDayTime = nvram("MULTIFILTER_MACFILTER_DAYTIME");
+                    readParentalControlClients();
                 }
             }
             done(commit, ret);
@@ -3625,6 +3632,21 @@ public class ASDevice {
             }
             done(commit, ret);
         });
+    }
+
+    /** At sign-in: the session's login header (loginToken) and the firmware it runs (read again after an upgrade). */
+    private void readSessionInfo() {
+        StringBuilder header = new StringBuilder();
+        if (dutUtil.loginHeaderInfo(header) == DUTUtil.DUT_RESULT_SUCCESS) {
+            loginToken = header.toString();
+        }
+        try {
+            if (readFirmwareParts() == DUTUtil.DUT_RESULT_SUCCESS && !firmVer.isEmpty()) {
+                firmwareVersion = firmVer + "." + buildNo + (extendNo.isEmpty() ? "" : "_" + extendNo);
+            }
+        } catch (JSONException e) {
+            ASLog.e("ASDevice", "firmware info", e);
+        }
     }
 
     /** Reads the session's login header (loginToken) and the lighting keys. */
@@ -8143,6 +8165,7 @@ public class ASDevice {
             }
             familyModeVersion = intOf(nvram("family_mode_ver"));
             familyFeatureVersion = intOf(nvram("family_feature_ver"));
+            familyFeature = familyFeatureVersion;
             familyFeatureState = intOf(nvram("family_feature_state"));
             familyEnabled = "1".equals(nvram("MULTIFILTER_ALL"));
             parentalControlEnabled = familyEnabled;

@@ -88,8 +88,8 @@ public class DrawerTest {
         ASDevice other = routerSignedInBefore();
         engine.devices.add(other);
         engine.currentDevice = other;
-        found.sessionId = "";
-        found.loginToken = "";
+        // the found router's session ends, as after a new start
+        found.resetStatus();
         MainActivity activity = startFromTheLauncher();
 
         // "Manage devices": the one router found here and not yet in the list opens its sign-in.
@@ -105,9 +105,7 @@ public class DrawerTest {
         waitFor(() -> engine.devices.contains(found));
         assertSame(found, engine.currentDevice);
 
-        // The router's address in the drawer opens its web page, with the session's token (read
-        // as the app's router web pages read it).
-        LedTest.waitFor(found.getTokenCommit());
+        // The router's address in the drawer opens its web page, with the token of the new session.
         shadowOf(activity).clearNextStartedActivities();
         activity.findViewById(R.id.Router_IP).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();

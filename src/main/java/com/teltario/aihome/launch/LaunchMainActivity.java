@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.teltario.aihome.ASFacebookSDK;
+import com.teltario.aihome.ASNotificationEngine;
 import com.teltario.aihome.ASQQSDK;
 import com.teltario.aihome.ASWeiboSDK;
 import com.teltario.aihome.R;
@@ -74,6 +75,7 @@ public class LaunchMainActivity extends AppCompatActivity {
     private void startEngine(boolean isTunnel){
         engine.context = null;
         engine.powerOn(getApplicationContext());
+        ASNotificationEngine.getInstance().powerOn(getApplicationContext());
         if(isTunnel) {
             engine.tunnelPowerOn("Android_ASUSRouter_2.0.0.9.80");
         }
