@@ -60,8 +60,10 @@ public class BlockInternetAccess {
                     hideProgressDialog();
                 }
             }
-            if(updateCommit != null && updateCommit.state == 2)
+            // The page's own callback may have marked the refresh handled (3) first.
+            if(updateCommit != null && updateCommit.state >= 2)
             {
+                updateCommit = null;
                 if(callBack != null){
                     // Reports the schedule commit's result, not the refresh's.
                     callBack.onResult(pendingCommit.result);

@@ -8253,6 +8253,7 @@ public class ASDevice {
                     client.serviceType = i < times.size() ? times.get(i) : "";
                     client.deviceClass = i < names.size() ? names.get(i) : "";
                     client.blocked = "2".equals(client.serviceName);
+                    client.priority = client.blocked;
                 }
             }
             client.deviceNote = dns.optString(client.mac, "");

@@ -1,7 +1,6 @@
 package com.teltario.aihome;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.teltario.aihome.device.led.LedTest;
 import com.teltario.aihome.ncard.AppNotificationCardHandler;
 import com.teltario.aihome.ncard.NotificationAction;
-import com.teltario.engine.ASCommit;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
@@ -64,13 +62,13 @@ public class InsightCardsTest {
         nvram.put("remoteConnectionVersion", "2").put("misc_http_x", "1").put("http_enable", "0");
         ASDevice device = LedTest.signedIn();
         AiHomeEngine.getInstance().devices.add(device);
-        assertFalse(device.getRemoteConnection(new ASCommit()));
 
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         MainActivity activity = controller.get();
-        activity.refreshRemoteConnectionCard();
+        // The session reads the router's remote connection state, and its card comes up.
+        waitUntil(() -> AppNotificationCardHandler.getInstance().hasNotification(NotificationAction.remoteHttpsProtocol));
         activity.findViewById(R.id.main_tab_insight).performClick();
         idle();
         activity.findViewById(R.id.text_view2).performClick();

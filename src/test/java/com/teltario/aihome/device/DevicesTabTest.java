@@ -138,5 +138,9 @@ public class DevicesTabTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "02:00:5E:20:00:02".equals(ShadowDUTUtil.state().optJSONObject("nvram").optString("MULTIFILTER_MAC")));
         assertEquals("2", ShadowDUTUtil.state().optJSONObject("nvram").optString("MULTIFILTER_ENABLE"));
+        // The page follows: the wait ends and the action now lifts the block.
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        TextView label = action.findViewById(R.id.text);
+        assertEquals(activity.getString(R.string.client_detail_aimesh2_text_2), label.getText().toString());
     }
 }

@@ -72,8 +72,7 @@ public class ParentalTest {
     private void startOnParentalTab() throws Exception {
         // The engine outlives a test: the router's session starts afresh, as after a new start.
         AiHomeEngine.getInstance().getOrCreateDevice(ShadowDUTUtil.state().getString("macAddress")).resetStatus();
-        // The clients as the dashboard has read them before the parental tab is chosen.
-        LedTest.waitFor(LedTest.signedIn().requestClientList());
+        LedTest.signedIn();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_tab_parental);

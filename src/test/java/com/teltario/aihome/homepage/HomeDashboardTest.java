@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
+import com.teltario.aihome.device.DevicesTabTest;
 import com.teltario.aihome.device.led.LedTest;
 import com.teltario.aihome.feature.FeatureCPUFragment;
 import com.teltario.engine.ASDevice;
@@ -82,10 +83,11 @@ public class HomeDashboardTest {
     @Test
     public void theDashboardShowsTheRouterAndOpensTheCpuPage() throws Exception {
         ASDevice device = LedTest.signedIn();
-        LedTest.waitFor(device.requestStatusUpdate());
         controller = startHome(0);
         MainActivity activity = controller.get();
         View root = home(activity).getView();
+        // The session's regular fetch reads the router's status, which the dashboard shows.
+        DevicesTabTest.waitUntil(() -> "12%".equals(text(root, R.id.titleCpuChart)));
 
         assertEquals(ASProductDatabase.getDisplayName(device.modelName, device.firmwareVersion), text(root, R.id.product_name));
         assertEquals(String.valueOf(device.onlineNodeCount), text(root, R.id.tvClientCountOnline));
@@ -106,7 +108,6 @@ public class HomeDashboardTest {
     @Test
     public void theRingAndTheBusinessDashboardsStartToo() throws Exception {
         ASDevice device = LedTest.signedIn();
-        LedTest.waitFor(device.requestStatusUpdate());
         controller = startHome(2);
         assertTrue(home(controller.get()) instanceof HomeRtFragment);
         controller.pause().stop().destroy();
@@ -114,6 +115,7 @@ public class HomeDashboardTest {
         controller = startHome(4);
         HomeFragment business = home(controller.get());
         assertTrue(business instanceof HomeBusinessFragment);
+        DevicesTabTest.waitUntil(() -> !device.nodeList.isEmpty());
         assertEquals(String.valueOf(device.nodeList.size() + 1), text(business.getView(), R.id.routers_connected));
     }
 }
