@@ -39,13 +39,13 @@ import java.util.concurrent.Executors;
 
 /**
  * The router stand-in's Bluetooth side: the router, not yet set up, at the state's "ble" address,
- * and the other nodes of its kit ("ble" kit: each with its address, name, wan_status, node_role,
- * services; what a node lacks it shares with the router). install() makes the phone's Bluetooth
- * adapter see them; advertise() has the LE scans running (of either API) hear each advertise, one
- * advertising set for each of its service UUIDs ("ble" services: ab8e the wired router's setup
- * service, ab88 a pre-linked kit), its name and its manufacturer-specific data as ASBluetoothDevice lays it down (the model, "ble"
- * wan_status, cable_type, bundle_key, bundle_num, node_role); keepAdvertising() does so every
- * second. A GATT connection to the router connects and offers
+ * and a pre-linked kit beside it ("ble" kit, its nodes; all of them stand for the one router
+ * state). install() makes the phone's Bluetooth adapter see them; advertise() has the LE scans
+ * running (of either API) hear each advertise, one advertising set for each of its service UUIDs
+ * (services: ab8e the wired router's setup service, ab00 the Bluetooth setup service, ab88 a
+ * pre-linked kit), its name and its manufacturer-specific data as ASBluetoothDevice lays it down
+ * (the model, its wan_status, cable_type, bundle_key, bundle_num, node_role); keepAdvertising()
+ * does so every second. A GATT connection to any of them connects and offers
  * the setup service (one characteristic, with its notification switch, that the app writes its
  * packed commands to and that notifies the answers). receive() takes the command the app last
  * wrote over GATT and answers it a moment later, in order, as a router does, from the router state:
@@ -95,10 +95,10 @@ public final class BleRouter {
     public static void install() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(address());
-        shadowOf(device).setGattConnectionInterceptor(BleRouter::connected);
         for (JSONObject node : nodes()) {
-            shadowOf(adapter.getRemoteDevice(node.optString("address"))).setName(node.optString("name", ShadowDUTUtil.state().optString("model")));
+            BluetoothDevice device = adapter.getRemoteDevice(node.optString("address"));
+            shadowOf(device).setGattConnectionInterceptor(BleRouter::connected);
+            shadowOf(device).setName(node.optString("name", ShadowDUTUtil.state().optString("model")));
         }
     }
 
@@ -139,7 +139,6 @@ public final class BleRouter {
      * the manufacturer data (ASBluetoothDevice).
      */
     private static byte[] advertisement(JSONObject node, String uuid, String name, JSONObject state) {
-        JSONObject ble = state.optJSONObject("ble");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int service = Integer.parseInt(uuid, 16);
         out.write(2);
@@ -154,9 +153,8 @@ public final class BleRouter {
         out.write(0x09);
         out.write(text, 0, text.length);
         String model = state.optString("model");
-        text = String.join("|", model, model, node.optString("wan_status"), node.optString("cable_type", ble.optString("cable_type")),
-                node.optString("bundle_key", ble.optString("bundle_key")), node.optString("bundle_num", ble.optString("bundle_num")),
-                node.optString("node_role")).getBytes(StandardCharsets.UTF_8);
+        text = String.join("|", model, model, node.optString("wan_status"), node.optString("cable_type"),
+                node.optString("bundle_key"), node.optString("bundle_num"), node.optString("node_role")).getBytes(StandardCharsets.UTF_8);
         out.write(text.length + 3);
         out.write(0xff);
         out.write(0xff);

@@ -57,20 +57,21 @@ class AiHomeScanCallback implements BluetoothAdapter.LeScanCallback {
         readAdvertisement(engineDevice, scanRecord);
     }
 
-    /** Reads the type and the manufacturer-specific fields as ASBluetoothDevice lays them down. */
+    /** Reads the type (and selected) and the manufacturer-specific fields as ASBluetoothDevice lays them down. */
     static void readAdvertisement(ASBluetoothDevice device, byte[] record) {
         for (int at = 0; record != null && at + 1 < record.length && record[at] > 0; at += record[at] + 1) {
             int length = record[at] & 0xff, kind = record[at + 1] & 0xff;
             if (at + length >= record.length) {
                 return;
             }
-            if ((kind == 0x02 || kind == 0x03) && device.type == 0) {
+            if (kind == 0x02 || kind == 0x03) {
                 for (int i = at + 2; i + 1 <= at + length; i += 2) {
                     int uuid = (record[i] & 0xff) | (record[i + 1] & 0xff) << 8;
-                    Integer type = TYPES.get(UUID.fromString(String.format("0000%04x-0000-1000-8000-00805f9b34fb", uuid)));
-                    if (type != null && device.type == 0) {
-                        device.type = type;
+                    UUID service = UUID.fromString(String.format("0000%04x-0000-1000-8000-00805f9b34fb", uuid));
+                    if (TYPES.containsKey(service) && device.type == 0) {
+                        device.type = TYPES.get(service);
                     }
+                    device.selected |= service.equals(AiHomeEngine.bleServiceUuid);
                 }
             } else if (kind == 0xff && length >= 3) {
                 String[] fields = new String(record, at + 4, length - 3, StandardCharsets.UTF_8).split("\\|", -1);
