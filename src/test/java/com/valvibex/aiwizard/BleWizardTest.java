@@ -1,0 +1,133 @@
+package com.valvibex.aiwizard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teltario.engine.AiHomeEngine;
+import com.teltario.host.BleRouter;
+import com.teltario.host.ShadowDUTUtil;
+import com.valvibex.aiwizard.prelink.PrelinkDeviceListFragment;
+import com.valvibex.aiwizard.prelink.PrelinkMainActivity;
+import com.valvibex.aiwizard.prelink.PrelinkUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Jobs 6 and 9 from the setup's device type page: the routers the Bluetooth scan hears are listed
+ * by what their advertisement tells (the router stand-in's "ble" entry): the Lyra choice lists the
+ * unset router, the ZenWiFi choice lists the pre-linked kit as one row.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BleWizardTest {
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    @Before
+    @After
+    public void freshRouter() {
+        for (ActivityController<? extends Activity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+        ShadowDUTUtil.reset();
+        AiHomeEngine.getInstance().bluetoothDevices.clear();
+        PrelinkUtils.getInstance().clearBLEGroupMap();
+    }
+
+    @Test
+    public void theLyraChoiceListsTheUnsetRouter() throws Exception {
+        FragmentActivity wizard = deviceTypePage();
+        row(wizard.findViewById(R.id.stw_rt), 2).performClick();
+        idle(200);
+        Fragment page = wizard.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(page instanceof ASConnectToDeviceFragment);
+        BleRouter.advertise();
+        idle(6000);
+        ListView rows = page.requireView().findViewById(R.id.lv_items);
+        String model = ShadowDUTUtil.state().getString("model");
+        int row = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (String.valueOf(rows.getAdapter().getItem(i)).contains(model + " (" + model + ")")) {
+                row = i;
+            }
+        }
+        assertTrue("the unset router is listed by its product", row >= 0);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        idle(200);
+        assertEquals(ASConnectingFragment.class, wizard.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+    }
+
+    @Test
+    public void theZenWiFiChoiceListsTheKitAsOneRow() throws Exception {
+        FragmentActivity wizard = deviceTypePage();
+        row(wizard.findViewById(R.id.stw_rt), 1).performClick();
+        Intent intent = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(PrelinkMainActivity.class.getName(), intent.getComponent().getClassName());
+        FragmentActivity prelink = start(PrelinkMainActivity.class, intent);
+        idle(200);
+        Fragment list = prelink.getSupportFragmentManager().findFragmentById(R.id.prelinkQISContainer);
+        assertTrue(list instanceof PrelinkDeviceListFragment);
+        BleRouter.advertise();
+        idle(4000);
+        RecyclerView rows = list.requireView().findViewById(R.id.prelink_devlist_recyclerview);
+        assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
+    /** The setup's first page (the device types), with the phone's Bluetooth and location on. */
+    private FragmentActivity deviceTypePage() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BleRouter.install();
+        FragmentActivity wizard = start(AiWizardMainActivity.class, new Intent().putExtra("section_number", 2));
+        idle(200);
+        return wizard;
+    }
+
+    /** A row of a list, scrolled to. */
+    private static View row(RecyclerView rows, int position) {
+        rows.scrollToPosition(position);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 6000);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        started.add(controller);
+        return controller.setup().get();
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        for (long at = 0; at < ms; at += 100) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}
