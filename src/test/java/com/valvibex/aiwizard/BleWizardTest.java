@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -94,6 +95,9 @@ public class BleWizardTest {
         assertTrue(list instanceof PrelinkDeviceListFragment);
         BleRouter.advertise();
         idle(4000);
+        // the phone's Wi-Fi scan ends (the list then merges both scans)
+        prelink.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        idle(200);
         RecyclerView rows = list.requireView().findViewById(R.id.prelink_devlist_recyclerview);
         assertEquals(1, rows.getAdapter().getItemCount());
     }
