@@ -7160,14 +7160,16 @@ public class ASDevice {
     }
 
     /**
-     * Sends the kept page change after delayMs: its nvram pairs are written and, with the restart
-     * flag set (setRestartFlag), the router restarts its services (the page's rc_service) so that
-     * they take effect; after an SDN page's change (restart_sdn) sdnList holds the router's
-     * networks as they now are.
+     * Sends the kept page change (none: nothing is written) after delayMs: its nvram pairs are
+     * written and, with the restart flag set (setRestartFlag), the router restarts its services
+     * (the page's rc_service) so that they take effect; after an SDN page's change (restart_sdn)
+     * sdnList holds the router's networks as they now are.
      */
     public ASCommit startCommit(long delayMs) {
         String settings = serviceSettings;
         String rcService = serviceRcService;
+        serviceSettings = "{}";
+        serviceRcService = "";
         boolean restart = restartFlag;
         java.util.function.Consumer<ASCommit> listener = commitListener;
         setCommitDelay(delayMs);
@@ -7175,10 +7177,13 @@ public class ASDevice {
         return submit(null, commit, () -> {
             commit.start();
             commit.appendLog("startCommit " + rcService, "");
-            int ret;
+            int ret = DUTUtil.DUT_RESULT_SUCCESS;
             try {
-                ret = setNvram(new JSONObject(settings), restart ? "apply" : "commit");
-                ret = ret == DUTUtil.DUT_RESULT_SUCCESS && restart ? dutUtil.RT_restartService() : ret;
+                JSONObject pairs = new JSONObject(settings);
+                if (pairs.length() > 0) {
+                    ret = setNvram(pairs, restart ? "apply" : "commit");
+                    ret = ret == DUTUtil.DUT_RESULT_SUCCESS && restart ? dutUtil.RT_restartService() : ret;
+                }
                 if (ret == DUTUtil.DUT_RESULT_SUCCESS && rcService.contains(DUTUtil.START_SERVICE_RESTART_SDN)) {
                     sdnList = sdnAllRuleList();
                 }

@@ -661,7 +661,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
                 // Saving takes two steps. sendRules comes first; on result 1, applyChanges and
                 // startApply follow, and their completion is handled below.
                 if (deviceCommit.result == 1) {
-                    device.commitSettings(null);
+                    device.setCommitListener(null);
                     device.applySettings();
                     familyCommit = device.applySettings();
                 } else {

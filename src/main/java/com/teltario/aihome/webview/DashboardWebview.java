@@ -358,7 +358,7 @@ public class DashboardWebview extends LinearLayout {
                 if (device != AiHomeEngine.getInstance().currentDevice && retryCount == 0) {
                     retryCount += 1;
                     device.resetSession();
-                    device.setCommitDelay(3000);
+                    device.startCommit(3000);
                     commit = device.getTokenCommit();
                     return true;
                 }
