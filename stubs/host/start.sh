@@ -19,7 +19,6 @@ while [ $# -gt 0 ]; do
   case $1 in
     -f) file=$2; shift 2 ;;
     -a) props+=(-Dactivity="$2"); shift 2 ;;
-    --factory) props+=(-Dfactory=true); shift ;;
     *) steps+=("$1"); shift ;;
   esac
 done

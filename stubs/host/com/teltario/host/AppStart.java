@@ -142,10 +142,6 @@ public class AppStart {
             AiServer.start().pointAppAt(app);
             System.out.println("AI advisor and Ollama (stand-in server): 127.0.0.1:" + AiServer.PORT);
             pointChecksAtLoopback();
-            if (Boolean.getBoolean("factory")) {
-                ShadowDUTUtil.factoryDefault();
-                System.out.println("the router stand-in is in its factory form (not set up)");
-            }
             Phone.startProviders(app);
             Phone.onRouterWifi(app);
             startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -231,6 +227,9 @@ public class AppStart {
             }
             case "scroll":
                 screen.scroll(top(), arg);
+                break;
+            case "slide":
+                screen.slide(top(), arg);
                 break;
             case "enter":
                 screen.enter(top());

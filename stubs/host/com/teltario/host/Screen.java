@@ -398,6 +398,27 @@ final class Screen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
+    /** A finger's drag across a view, from its left end to its right end (a slide-to-confirm slider). */
+    void slide(Activity top, String target) {
+        View v = find(top, target);
+        if (v == null) throw new IllegalArgumentException("nothing to slide on the topmost window: " + target);
+        View root = v.getRootView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f;
+        float from = at[0] + Math.min(v.getWidth(), v.getHeight()) / 2f;
+        float to = at[0] + v.getWidth() - 1;
+        long now = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 11; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = step == 0 ? from : step >= 10 ? to : from + (to - from) * step / 10;
+            MotionEvent e = MotionEvent.obtain(now, now + 30L * step, action, x, y, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
     /** A link in a text (a clickable span) whose words are the target. */
     private static boolean tapLink(TextView v, String target) {
         if (!(v.getText() instanceof Spanned)) return false;
