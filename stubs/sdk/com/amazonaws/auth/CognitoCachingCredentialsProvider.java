@@ -5,18 +5,8 @@ import android.content.Context;
 
 import com.amazonaws.regions.Regions;
 
-/** Credentials of a Cognito identity pool in a region. */
+/** Credentials of a Cognito identity pool in a region; no request is signed here, so they are not kept. */
 public class CognitoCachingCredentialsProvider {
-    private final String identityPoolId;
-    private final Regions region;
-
     public CognitoCachingCredentialsProvider(Context context, String identityPoolId, Regions region) {
-        this.identityPoolId = identityPoolId;
-        this.region = region;
-    }
-
-    @Override
-    public String toString() {
-        return "CognitoCachingCredentialsProvider{" + identityPoolId + " in " + region.getName() + "}";
     }
 }

@@ -3,15 +3,5 @@ package com.amazonaws.regions;
 
 /** The AWS regions the app names. */
 public enum Regions {
-    US_WEST_2("us-west-2");
-
-    private final String name;
-
-    Regions(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
+    US_WEST_2
 }

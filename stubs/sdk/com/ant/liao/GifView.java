@@ -16,26 +16,17 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class GifView extends View {
-    /** When the image shows while it is decoded; decoding here is done at once, so all three show it whole. */
+    /** When the image shows while it is decoded; decoding here is done at once, so each shows it whole. */
     public enum GifImageType {
-        WAIT_FINISH, SYNC_DECODER, COVER
+        COVER
     }
 
     private Movie movie;
     private Bitmap still;
     private long movieStart;
-    private GifImageType imageType = GifImageType.SYNC_DECODER;
-
-    public GifView(Context context) {
-        super(context);
-    }
 
     public GifView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public GifView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setGifImage(int resId) {
@@ -55,8 +46,8 @@ public class GifView extends View {
         invalidate();
     }
 
+    /** Decoding is done at once (setGifImage), so the type changes nothing. */
     public void setGifImageType(GifImageType type) {
-        imageType = type;
     }
 
     @Override

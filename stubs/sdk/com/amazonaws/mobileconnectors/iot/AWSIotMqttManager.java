@@ -10,7 +10,6 @@ import java.security.KeyStore;
 public class AWSIotMqttManager {
     private final String clientId;
     private final String endpoint;
-    private boolean autoReconnect = true;
 
     public AWSIotMqttManager(String clientId, String endpoint) {
         this.clientId = clientId;
@@ -25,7 +24,6 @@ public class AWSIotMqttManager {
 
     /** Whether a lost connection is retried; with no broker here there is nothing to retry against. */
     public void setAutoReconnect(boolean enabled) {
-        autoReconnect = enabled;
     }
 
     public boolean disconnect() {

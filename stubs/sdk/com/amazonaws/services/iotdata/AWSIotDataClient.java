@@ -8,12 +8,11 @@ import com.amazonaws.services.iotdata.model.GetThingShadowRequest;
 import com.amazonaws.services.iotdata.model.GetThingShadowResult;
 
 public class AWSIotDataClient {
-    private final CognitoCachingCredentialsProvider credentialsProvider;
     private String endpoint;
     private Region region;
 
+    /** The credentials are not kept: no request is ever signed, as no endpoint is reachable. */
     public AWSIotDataClient(CognitoCachingCredentialsProvider credentialsProvider) {
-        this.credentialsProvider = credentialsProvider;
     }
 
     public void setEndpoint(String endpoint) {

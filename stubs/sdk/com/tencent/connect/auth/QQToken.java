@@ -3,13 +3,11 @@ package com.tencent.connect.auth;
 
 /** The QQ session of one app: the open id and access token of the signed-in user, and when it ends. */
 public class QQToken {
-    private final String appId;
     private String openId;
     private String accessToken;
     private long expireTimeMillis;
 
     public QQToken(String appId) {
-        this.appId = appId;
     }
 
     public void setOpenId(String openId) {
@@ -31,10 +29,5 @@ public class QQToken {
     public boolean isSessionValid() {
         return accessToken != null && !accessToken.isEmpty() && openId != null && !openId.isEmpty()
                 && System.currentTimeMillis() < expireTimeMillis;
-    }
-
-    @Override
-    public String toString() {
-        return "QQToken{appId=" + appId + ", openId=" + openId + "}";
     }
 }

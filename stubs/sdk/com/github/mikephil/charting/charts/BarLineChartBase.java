@@ -36,10 +36,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<?>
     protected final Transformer mTransformer;
     private boolean mDrawGridBackground;
     private boolean mDragEnabled = true;
-    private boolean mScaleXEnabled = true;
-    private boolean mScaleYEnabled = true;
-    private boolean mPinchZoomEnabled;
-    private boolean mDoubleTapToZoomEnabled = true;
     private float[] mCustomViewPortOffsets;
     private final Paint mGridBackgroundPaint = new Paint();
     private final Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -97,27 +93,20 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<?>
         invalidate();
     }
 
-    /** Whether a pinch zooms x; this chart takes no pinch, so it only keeps the setting. */
+    /** Whether a pinch zooms x; this chart takes no pinch or double tap, so this and the three below change nothing. */
     public void setScaleXEnabled(boolean enabled) {
-        mScaleXEnabled = enabled;
     }
 
-    /** Whether a pinch zooms y; this chart takes no pinch, so it only keeps the setting. */
     public void setScaleYEnabled(boolean enabled) {
-        mScaleYEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        mScaleXEnabled = enabled;
-        mScaleYEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        mPinchZoomEnabled = enabled;
     }
 
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        mDoubleTapToZoomEnabled = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {

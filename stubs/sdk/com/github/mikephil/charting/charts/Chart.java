@@ -197,9 +197,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<?>>> extends 
             case CENTER:
                 x = (getWidth() - blockWidth) / 2f;
                 break;
-            case RIGHT:
-                x = getWidth() - mLegend.getXOffset() - blockWidth;
-                break;
             default:
                 x = mLegend.getXOffset();
         }
@@ -207,9 +204,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<?>>> extends 
         switch (mLegend.getVerticalAlignment()) {
             case TOP:
                 y = mLegend.getYOffset();
-                break;
-            case CENTER:
-                y = (getHeight() - blockHeight) / 2f;
                 break;
             default:
                 y = getHeight() - mLegend.getYOffset() - blockHeight;

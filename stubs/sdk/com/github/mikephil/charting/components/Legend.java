@@ -7,11 +7,11 @@ import com.github.mikephil.charting.utils.Utils;
 /** The key of the chart: a coloured square and the label of each data set. */
 public class Legend extends ComponentBase {
     public enum LegendVerticalAlignment {
-        TOP, CENTER, BOTTOM
+        TOP, BOTTOM
     }
 
     public enum LegendHorizontalAlignment {
-        LEFT, CENTER, RIGHT
+        LEFT, CENTER
     }
 
     public enum LegendOrientation {

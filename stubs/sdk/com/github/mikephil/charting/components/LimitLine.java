@@ -9,7 +9,7 @@ import com.github.mikephil.charting.utils.Utils;
 /** A line across the chart at one axis value, with a label. */
 public class LimitLine extends ComponentBase {
     public enum LimitLabelPosition {
-        LEFT_TOP, RIGHT_TOP
+        RIGHT_TOP
     }
 
     private final float limit;

@@ -22,8 +22,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     private int valueTextColor = Color.BLACK;
     private float valueTextSize = 17f;
     private boolean drawValues = true;
-    private boolean highlightEnabled = true;
-    private int highLightColor = Color.rgb(255, 187, 115);
     private ValueFormatter valueFormatter;
     private float xMin;
     private float xMax;
@@ -133,17 +131,10 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         return valueTextSize;
     }
 
-    /** Whether a tap highlights an entry; charts here take no taps, so none is highlighted either way. */
+    /** Whether a tap highlights an entry, and in what colour; charts here take no taps, so neither changes anything. */
     public void setHighlightEnabled(boolean enabled) {
-        this.highlightEnabled = enabled;
     }
 
     public void setHighLightColor(int color) {
-        this.highLightColor = color;
-    }
-
-    @Override
-    public String toString() {
-        return "DataSet, label: " + label + ", entries: " + mEntries.size();
     }
 }

@@ -1,22 +1,17 @@
 // Stand-in for Google Cloud Messaging (com.google.android.gms.gcm, play-services-gcm), which no
-// package registry serves. It keeps each registration token's topic subscriptions here.
+// package registry serves. A subscription's token and topic name are checked as the library checks
+// them; nothing here sends topic messages, so no subscription is kept.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.os.Bundle;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.Map;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 public final class GcmPubSub {
     private static final Pattern TOPIC = Pattern.compile("/topics/[a-zA-Z0-9-_.~%]{1,900}");
     private static GcmPubSub instance;
-
-    private final Map<String, Set<String>> topicsByToken = new HashMap<>();
 
     private GcmPubSub() {
     }
@@ -35,6 +30,5 @@ public final class GcmPubSub {
         if (topic == null || !TOPIC.matcher(topic).matches()) {
             throw new IllegalArgumentException("Invalid topic name: " + topic);
         }
-        topicsByToken.computeIfAbsent(registrationToken, t -> new LinkedHashSet<>()).add(topic);
     }
 }

@@ -3,20 +3,11 @@ package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
 
-/** The app's Weibo registration: app key, redirect URL and the scope it asks for. */
+/**
+ * The app's Weibo registration (app key, redirect URL, scope): registerApp needs it given; as nobody
+ * signs in here, its parts are not kept.
+ */
 public class AuthInfo {
-    private final String appKey;
-    private final String redirectUrl;
-    private final String scope;
-
     public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
-        this.appKey = appKey;
-        this.redirectUrl = redirectUrl;
-        this.scope = scope;
-    }
-
-    @Override
-    public String toString() {
-        return "AuthInfo{appKey=" + appKey + ", redirectUrl=" + redirectUrl + ", scope=" + scope + "}";
     }
 }

@@ -6,7 +6,7 @@ import com.amazon.identity.auth.device.api.workflow.RequestContext;
 import java.util.ArrayList;
 import java.util.List;
 
-/** An authorization to ask for: its scopes, grant type and PKCE parameters. */
+/** An authorization to ask for: its scopes (the grant type and PKCE parameters are taken and not kept: nothing signs in here). */
 public final class AuthorizeRequest {
     public enum GrantType {
         AUTHORIZATION_CODE
@@ -14,24 +14,15 @@ public final class AuthorizeRequest {
 
     final RequestContext requestContext;
     final List<Scope> scopes;
-    final GrantType grantType;
-    final String codeChallenge;
-    final String codeChallengeMethod;
 
     private AuthorizeRequest(Builder builder) {
         this.requestContext = builder.requestContext;
         this.scopes = new ArrayList<>(builder.scopes);
-        this.grantType = builder.grantType;
-        this.codeChallenge = builder.codeChallenge;
-        this.codeChallengeMethod = builder.codeChallengeMethod;
     }
 
     public static final class Builder {
         private final RequestContext requestContext;
         private final List<Scope> scopes = new ArrayList<>();
-        private GrantType grantType;
-        private String codeChallenge;
-        private String codeChallengeMethod;
 
         public Builder(RequestContext requestContext) {
             this.requestContext = requestContext;
@@ -43,13 +34,10 @@ public final class AuthorizeRequest {
         }
 
         public Builder forGrantType(GrantType grantType) {
-            this.grantType = grantType;
             return this;
         }
 
         public Builder withProofKeyParameters(String codeChallenge, String codeChallengeMethod) {
-            this.codeChallenge = codeChallenge;
-            this.codeChallengeMethod = codeChallengeMethod;
             return this;
         }
 
