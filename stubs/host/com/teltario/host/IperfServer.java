@@ -1,3 +1,10 @@
+/*
+ * The router stand-in's iperf3 server (stubs/host): a small iperf-like throughput server at the
+ * router's LAN address (a loopback address), started and stopped by RT_setIperf3ServerConfig.
+ * One test per connection: the client sends "reverse seconds\n"; with reverse 1 the server sends
+ * data for that many seconds, else it reads until the client closes. ShadowIperfManager is its
+ * client.
+ */
 package com.teltario.host;
 
 import java.io.BufferedReader;
@@ -12,13 +19,6 @@ import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * The router stand-in's iperf3 server (stubs/host): a small iperf-like throughput server at the
- * router's LAN address (a loopback address), started and stopped by RT_setIperf3ServerConfig.
- * One test per connection: the client sends "reverse seconds\n"; with reverse 1 the server sends
- * data for that many seconds, else it reads until the client closes. ShadowIperfManager is its
- * client.
- */
 public final class IperfServer {
     private static final Map<Integer, ServerSocket> SERVERS = new HashMap<>();
 

@@ -1,3 +1,11 @@
+/*
+ * The router stand-in's part for com.valvibex.BLECmd, the Java side of the native library BLECmd
+ * (Bluetooth setup): registered so that Robolectric instruments the class, which turns its
+ * System.loadLibrary into a no-op. The library's packing is plain here: a packed command is its
+ * command byte followed by its JSON text. dataPack hands the packet to the app's listener (which
+ * writes it over GATT), and the router (BleRouter) then answers what arrived over GATT;
+ * dataUnpack hands an answer's JSON to the app's listener.
+ */
 package com.teltario.host;
 
 import com.valvibex.BLECmd;
@@ -9,14 +17,6 @@ import org.robolectric.annotation.RealObject;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/**
- * The router stand-in's part for com.valvibex.BLECmd, the Java side of the native library BLECmd
- * (Bluetooth setup): registered so that Robolectric instruments the class, which turns its
- * System.loadLibrary into a no-op. The library's packing is plain here: a packed command is its
- * command byte followed by its JSON text. dataPack hands the packet to the app's listener (which
- * writes it over GATT), and the router (BleRouter) then answers what arrived over GATT;
- * dataUnpack hands an answer's JSON to the app's listener.
- */
 @Implements(className = "com.valvibex.BLECmd", isInAndroidSdk = false)
 public class ShadowBLECmd {
     @RealObject

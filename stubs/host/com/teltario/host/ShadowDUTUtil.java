@@ -1,28 +1,4 @@
-package com.teltario.host;
-
-import com.valvibex.DUTUtil.APP_GET_INFO;
-import com.valvibex.DUTUtil.DUTUtil;
-import com.valvibex.DUTUtil.DUT_PKT_GET_INFO;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Map;
-
-/**
+/*
  * The router stand-in (a device is not rebuilt here): a Robolectric shadow of the natives of
  * com.valvibex.DUTUtil.DUTUtil (the library DUTUtil-JNI) that the app calls, over one small router
  * state read from router-state.json beside this file. Get calls answer from the state, set calls
@@ -35,12 +11,17 @@ import java.util.Map;
  * 127.0.0.1, on nvram http_lanport or https_lanport, else DUT_RESULT_COULDNT_CONNECT; the admin
  * name and password in nvram http_username / http_passwd, else DUT_RESULT_LOGIN_AUTH_AUTHFAIL);
  * the DUT_RT_* calls of a session not signed in answer DUT_RESULT_NOT_LOGGED.
+ * A second router on the LAN: each entry of the state's "routers" ({"model", "macAddress",
+ * "firmwareVersion", "nvram" with its own lan_ipaddr, ports and admin account}) answers at its own
+ * address; a session there reads and sets that router's nvram, model and MAC (the other parts of
+ * the state, clients, nodes, logs..., are this router's).
  *
  * Answers (JSON text where the native returns text):
- * - discovery (DUTUtil_deviceDiscover*): one DUT_PKT_GET_INFO, this router at its LAN address
+ * - discovery (DUTUtil_deviceDiscover*): one DUT_PKT_GET_INFO per router, this router at its LAN address
  *   (nvram lan_ipaddr, a loopback address): ProductID = model, MacAddress, FirmwareVersion,
  *   SSID = wl0_ssid, NetMask = lan_netmask, IPAddress = inetAtoN(lan_ipaddr), the rest from the
- *   state's "discovery" object (same field names). DUTUtil_RT_getInfo fills the same packet.
+ *   state's "discovery" object (same field names), then each of "routers" (its "discovery" over
+ *   that object). DUTUtil_RT_getInfo fills the packet of the router at its address.
  * - DUT_RT_getAllClientList: {"clients": [ {"mac", "ip", "deviceName", "hostname", "vendor",
  *   "online", "band", "apMac", ...}, ... ]}: the state's clients, keyed by ASClient's field names.
  * - DUT_RT_getWirelessConfig: {"wl0_radio": "1", "wl0_ssid": ..., "wl0_closed", "wl0_nmode_x",
@@ -147,7 +128,7 @@ import java.util.Map;
  * - The setup of a new router (the QIS wizard): DUT_RT_factoryDefault (and ShadowDUTUtil.factoryDefault()
  *   for a test or the start) puts the state's "factoryDefault" form over it and ends every session.
  *   DUTUtil_RT_getAiHomeAPILevel / DUT_RT_getAiHomeAPILevelExt: discovery SWCtrlInfo.AiHOMEAPILevel
- *   through the status; DUTUtil_RT_getImagePath: {} (no images). DUT_RT_firmwareInfo: {"firmver",
+ *   through the status; DUTUtil_RT_getImagePath: {} (no web server for pictures). DUT_RT_firmwareInfo: {"firmver",
  *   "buildno", "extendno"} of firmwareVersion; DUT_RT_firmwareExtNumber: {"extendno"}.
  *   DUT_RT_getRCSupport: the state's rcSupport; DUT_RT_getTerritoryCode: {"territory_code"};
  *   DUT_RT_linkInternetStatus: {"link_internet"} (nvram). DUT_RT_startWanDetect, then
@@ -196,6 +177,30 @@ import java.util.Map;
  * router-state.json) under synchronized (STATE), reports the status with status(code) for a text
  * or DUTUtilInteger answer, and documents its JSON form in the list above.
  */
+package com.teltario.host;
+
+import com.valvibex.DUTUtil.APP_GET_INFO;
+import com.valvibex.DUTUtil.DUTUtil;
+import com.valvibex.DUTUtil.DUT_PKT_GET_INFO;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
 @Implements(value = DUTUtil.class, isInAndroidSdk = false)
 public class ShadowDUTUtil {
     private static final String STATE_FILE = "router-state.json";
@@ -239,8 +244,37 @@ public class ShadowDUTUtil {
         }
     }
 
+    /**
+     * The router at host: this one at its LAN address, "localhost" or 127.0.0.1, or another of the
+     * state's "routers" at its own nvram lan_ipaddr; null when no router is there.
+     */
+    private static JSONObject routerAt(String host) {
+        if (host == null) {
+            return null;
+        }
+        if (host.equals(STATE.optJSONObject("nvram").optString("lan_ipaddr")) || host.equals("localhost") || host.equals("127.0.0.1")) {
+            return STATE;
+        }
+        JSONArray others = STATE.optJSONArray("routers");
+        for (int i = 0; others != null && i < others.length(); i++) {
+            if (host.equals(others.optJSONObject(i).optJSONObject("nvram").optString("lan_ipaddr"))) {
+                return others.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The host of the session whose call this thread runs (set by signedIn and DUTUtil_authorization). */
+    private static final ThreadLocal<String> HOST = new ThreadLocal<>();
+
+    /** The router of the call this thread runs: the session's router, else this one. */
+    private static JSONObject router() {
+        JSONObject router = routerAt(HOST.get());
+        return router != null ? router : STATE;
+    }
+
     private static JSONObject nvram() {
-        return STATE.optJSONObject("nvram");
+        return router().optJSONObject("nvram");
     }
 
     private static String nv(String key) {
@@ -259,13 +293,15 @@ public class ShadowDUTUtil {
 
     private static boolean signedIn(long handle) {
         Session session = session(handle);
+        HOST.set(session != null ? session.host : null);
         return session != null && session.signedIn;
     }
 
-    /** This router answers at its LAN address, "localhost" or 127.0.0.1, on its http or https port. */
+    /** A router answers at its address (routerAt) on its http or https port. */
     private static boolean reachable(String host, int port) {
-        boolean atRouter = host != null && (host.equals(nv("lan_ipaddr")) || host.equals("localhost") || host.equals("127.0.0.1"));
-        return atRouter && (String.valueOf(port).equals(nv("http_lanport")) || String.valueOf(port).equals(nv("https_lanport")));
+        JSONObject router = routerAt(host);
+        JSONObject nvram = router != null ? router.optJSONObject("nvram") : new JSONObject();
+        return router != null && (String.valueOf(port).equals(nvram.optString("http_lanport")) || String.valueOf(port).equals(nvram.optString("https_lanport")));
     }
 
     // ---- addresses, errors ----
@@ -305,16 +341,19 @@ public class ShadowDUTUtil {
 
     // ---- discovery ----
 
-    private static DUT_PKT_GET_INFO packet() {
+    /** The discovery packet of router (this one or one of "routers": its "discovery" over this one's). */
+    private static DUT_PKT_GET_INFO packet(JSONObject router) {
         DUT_PKT_GET_INFO info = new DUT_PKT_GET_INFO();
         synchronized (STATE) {
             fill(info, STATE.optJSONObject("discovery"));
-            info.ProductID = STATE.optString("model");
-            info.MacAddress = STATE.optString("macAddress");
-            info.FirmwareVersion = STATE.optString("firmwareVersion");
-            info.SSID = nv("wl0_ssid");
-            info.NetMask = nv("lan_netmask");
-            info.IPAddress = DUTUtil_inetAtoN(nv("lan_ipaddr"));
+            fill(info, router != STATE ? router.optJSONObject("discovery") : null);
+            JSONObject nvram = router.optJSONObject("nvram");
+            info.ProductID = router.optString("model");
+            info.MacAddress = router.optString("macAddress");
+            info.FirmwareVersion = router.optString("firmwareVersion");
+            info.SSID = nvram.optString("wl0_ssid");
+            info.NetMask = nvram.optString("lan_netmask");
+            info.IPAddress = DUTUtil_inetAtoN(nvram.optString("lan_ipaddr"));
         }
         return info;
     }
@@ -344,7 +383,11 @@ public class ShadowDUTUtil {
 
     @SuppressWarnings("unchecked")
     private static int discover(Object list) {
-        ((List<Object>) list).add(packet());
+        ((List<Object>) list).add(packet(STATE));
+        JSONArray others = STATE.optJSONArray("routers");
+        for (int i = 0; others != null && i < others.length(); i++) {
+            ((List<Object>) list).add(packet(others.optJSONObject(i)));
+        }
         return DUTUtil.DUT_RESULT_SUCCESS;
     }
 
@@ -359,21 +402,11 @@ public class ShadowDUTUtil {
     }
 
     @Implementation
-    protected static int DUTUtil_deviceDiscoverExt(int flag, int noActivityTimeout, Object list) {
-        return discover(list);
-    }
-
-    @Implementation
-    protected static int DUTUtil_deviceDiscoversExt(int flag, int timeToWait, int idleInterval, Object list) {
-        return discover(list);
-    }
-
-    @Implementation
     protected static int DUTUtil_RT_getInfo(String url, int port, int timeout, int flag, String username, String password, Object info) {
         if (!reachable(url, port)) {
             return DUTUtil.DUT_RESULT_COULDNT_CONNECT;
         }
-        ((APP_GET_INFO) info).DutPktGetInfo = packet();
+        ((APP_GET_INFO) info).DutPktGetInfo = packet(routerAt(url));
         return DUTUtil.DUT_RESULT_SUCCESS;
     }
 
@@ -422,6 +455,7 @@ public class ShadowDUTUtil {
             return DUTUtil.DUT_RESULT_COULDNT_CONNECT;
         }
         synchronized (STATE) {
+            HOST.set(session.host);
             session.signedIn = nv("http_username").equals(username) && nv("http_passwd").equals(password);
         }
         return session.signedIn ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_LOGIN_AUTH_AUTHFAIL;
@@ -1242,7 +1276,7 @@ public class ShadowDUTUtil {
                 return "";
             }
             try {
-                String answer = new JSONObject().put("model_name", STATE.optString("model"))
+                String answer = new JSONObject().put("model_name", router().optString("model"))
                         .put("firmver", offered.substring(0, dot)).put("buildno", offered.substring(dot + 1, under))
                         .put("lextendno", offered.substring(under + 1)).toString();
                 status(DUTUtil.DUT_RESULT_SUCCESS);
@@ -1446,7 +1480,7 @@ public class ShadowDUTUtil {
         try {
             JSONObject peer;
             synchronized (STATE) {
-                peer = new JSONObject().put("name", STATE.optString("model")).put("addr", nv("wan0_ipaddr")).put("pubkey", nv("wgs_pubkey"));
+                peer = new JSONObject().put("name", router().optString("model")).put("addr", nv("wan0_ipaddr")).put("pubkey", nv("wgs_pubkey"));
             }
             status(DUTUtil.DUT_RESULT_SUCCESS);
             return SHARE_LINK_PREFIX + java.util.Base64.getEncoder().encodeToString(peer.toString().getBytes(StandardCharsets.UTF_8));
@@ -1672,6 +1706,11 @@ public class ShadowDUTUtil {
         return DUTUtil.DUT_RESULT_SUCCESS;
     }
 
+    /**
+     * The router's pictures are paths on its own web server (IMAGE_MODEL_PRODUCT, IMAGE_WANUNPLUG ...),
+     * which the callers then download from http://host; this stand-in serves no web pages, so the
+     * router names none ({}), and the callers go on without a picture, as for a router with none.
+     */
     @Implementation
     protected static String DUTUtil_RT_getImagePath(String url, int port, int timeout, int flag, String username) {
         DUTUtil.jniCallbackINTDataArray(new int[]{reachable(url, port) ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_COULDNT_CONNECT, 0});
@@ -1699,7 +1738,7 @@ public class ShadowDUTUtil {
     /** firmwareVersion "3.0.0.4.388_24000" as {firmver, buildno, extendno}. */
     private static String[] firmware() {
         synchronized (STATE) {
-            String version = STATE.optString("firmwareVersion");
+            String version = router().optString("firmwareVersion");
             int under = version.indexOf('_');
             String main = under >= 0 ? version.substring(0, under) : version;
             int dot = main.lastIndexOf('.');
@@ -2156,8 +2195,8 @@ public class ShadowDUTUtil {
                 String mac;
                 JSONObject desc;
                 synchronized (STATE) {
-                    mac = STATE.optString("macAddress");
-                    desc = new JSONObject().put("mac", mac).put("modelname", STATE.optString("model"))
+                    mac = router().optString("macAddress");
+                    desc = new JSONObject().put("mac", mac).put("modelname", router().optString("model"))
                             .put("lanip", nv("lan_ipaddr")).put("https_lanport", nv("https_lanport"))
                             .put("aae_enable", "1");
                 }

@@ -1,3 +1,10 @@
+/*
+ * The router stand-in's part for com.teltario.aihome.iperf3.IperfManager, the Java side of the
+ * native library iperf3-jni (throughput test): the client natives the app calls, as a real
+ * throughput run against IperfServer (the router stand-in's iperf3 server, at a loopback address).
+ * Both protocol settings are measured over one TCP stream. A run that can't reach the server
+ * answers -1 (iperf3's error return) and reports the reason to the callback.
+ */
 package com.teltario.host;
 
 import com.teltario.aihome.iperf3.IperfManager;
@@ -13,13 +20,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicLong;
 
-/**
- * The router stand-in's part for com.teltario.aihome.iperf3.IperfManager, the Java side of the
- * native library iperf3-jni (throughput test): the client natives the app calls, as a real
- * throughput run against IperfServer (the router stand-in's iperf3 server, at a loopback address).
- * Both protocol settings are measured over one TCP stream. A run that can't reach the server
- * answers -1 (iperf3's error return) and reports the reason to the callback.
- */
 @Implements(className = "com.teltario.aihome.iperf3.IperfManager", isInAndroidSdk = false)
 public class ShadowIperfManager {
     private static final AtomicLong HANDLES = new AtomicLong(1);

@@ -73,32 +73,32 @@ public class DrawerTest {
         return controller.get();
     }
 
-    /** A router signed in to before, at another place: listed in the drawer, not reachable here. */
-    private static ASDevice routerSignedInBefore() {
-        ASDevice other = AiHomeEngine.getInstance().getOrCreateDevice("04:42:1A:00:00:02");
-        other.modelName = "RT-AX58U";
-        other.deviceName = "Study";
-        return other;
+    /** The drawer's row of the router whose name (as the drawer shows it) is given. */
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no drawer row " + name);
     }
 
     @Test
-    public void addsTheFoundRouterThenSwitchesBackInTheDrawer() throws Exception {
+    public void addsTheSecondRouterThenSwitchesBetweenThemInTheDrawer() throws Exception {
         AiHomeEngine engine = AiHomeEngine.getInstance();
-        ASDevice found = LedTest.signedIn();
-        ASDevice other = routerSignedInBefore();
-        engine.devices.add(other);
-        engine.currentDevice = other;
-        found.sessionId = "";
-        found.loginToken = "";
+        ASDevice home = LedTest.signedIn();
+        engine.devices.add(home);
         MainActivity activity = startFromTheLauncher();
 
-        // "Manage devices": the one router found here and not yet in the list opens its sign-in.
+        // "Manage devices": the other router on the LAN, not signed in to yet, opens its sign-in.
+        JSONObject study = ShadowDUTUtil.state().getJSONArray("routers").getJSONObject(0);
         activity.findViewById(R.id.manage_view).performClick();
         idle();
-        assertSame(found, engine.selectedDevice);
+        ASDevice found = engine.selectedDevice;
+        assertEquals(study.getString("macAddress"), found.macAddress);
         Fragment signIn = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(signIn instanceof RouterSignInFragment);
-        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
+        JSONObject nvram = study.getJSONObject("nvram");
         ((EditText) signIn.requireView().findViewById(R.id.username_input)).setText(nvram.getString("http_username"));
         ((EditText) signIn.requireView().findViewById(R.id.password_input)).setText(nvram.getString("http_passwd"));
         signIn.requireView().findViewById(R.id.sign_in_button).performClick();
@@ -112,22 +112,19 @@ public class DrawerTest {
         activity.findViewById(R.id.Router_IP).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertEquals(found.protocol + "://" + found.ipAddress + ":" + found.port, web.getDataString());
+        assertEquals(found.protocol + "://" + nvram.getString("lan_ipaddr") + ":" + found.port, web.getDataString());
 
-        // The drawer lists the router picked last first; tapping the other one switches to it.
+        // The drawer lists both routers; tapping one switches to it, and the home page names it.
         RecyclerView list = activity.findViewById(R.id.device_list_recyclerview);
         waitFor(() -> list.getChildCount() == 2);
-        View studyRow = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if ("Study".contentEquals(((TextView) row.findViewById(R.id.title)).getText())) {
-                studyRow = row;
-            }
-        }
-        studyRow.performClick();
+        row(list, ShadowDUTUtil.state().getString("model")).performClick();
         idle();
-        assertSame(other, engine.currentDevice);
-        assertEquals(other, engine.devices.get(engine.devices.size() - 1));
+        assertSame(home, engine.currentDevice);
+        row(list, study.getString("model")).performClick();
+        idle();
+        assertSame(found, engine.currentDevice);
+        TextView name = activity.findViewById(R.id.product_name);
+        waitFor(() -> study.optString("model").contentEquals(name.getText()));
     }
 
     @Test

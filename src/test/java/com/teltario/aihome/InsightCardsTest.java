@@ -61,7 +61,7 @@ public class InsightCardsTest {
     @Test
     public void theHttpsCardTurnsHttpsOnAtTheRouter() throws Exception {
         JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
-        nvram.put("remoteConnectionVersion", "2").put("misc_http_x", "1").put("http_enable", "0");
+        nvram.put("misc_http_x", "1").put("http_enable", "0");
         ASDevice device = LedTest.signedIn();
         AiHomeEngine.getInstance().devices.add(device);
         assertFalse(device.getRemoteConnection(new ASCommit()));

@@ -228,7 +228,6 @@ public class ChannelBandwidthTest {
         boolean connected = engine.networkConnected;
         String bssid = engine.gatewayMac;
         JSONObject nvram = nvram();
-        nvram.put("rc_support", nvram.getString("rc_support") + " afc").put("afc_enable", "0").put("afc_status", "0");
         ASDevice device = signedIn();
         waitFor(device.queryFeatureStatus());
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
@@ -31,9 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 3: with the consent given, the launch flow that MainActivity opens discovers the router
- * stand-in, its card opens the router sign-in, and the admin account signs in, which ends the
- * launch flow with RESULT_OK.
+ * Job 3: with the consent given, the launch flow that MainActivity opens discovers the routers of
+ * the stand-in, its card opens the list of them, the router picked there its sign-in, and the admin
+ * account signs in, which ends the launch flow with RESULT_OK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRouterSignInTest {
@@ -55,6 +56,11 @@ public class LaunchRouterSignInTest {
         View routerCard = activity.findViewById(R.id.launch_welcome_router_card);
         waitFor(() -> routerCard.getVisibility() == View.VISIBLE);
         routerCard.performClick();
+        // Two routers on the LAN: the list of those found, and this one picked from it.
+        waitFor(() -> activity.findViewById(R.id.recycler_view) != null
+                && ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 2
+                && ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildCount() > 0);
+        ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
         waitFor(() -> activity.findViewById(R.id.sign_in_button) != null);
 
         JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");

@@ -52,8 +52,6 @@ public class SdnTest {
     @Before
     public void sdnRouter() throws Exception {
         ShadowDUTUtil.reset();
-        JSONObject nvram = nvram();
-        nvram.put("rc_support", nvram.getString("rc_support") + " mtlancfg");
     }
 
     @After

@@ -174,7 +174,6 @@ public class AccountSettingsTest {
     @Test
     public void theAlexaRowSwitchesTheRoutersCertifiedSetupOn() throws Exception {
         JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
-        nvram.put("rc_support", nvram.getString("rc_support") + " alexa amazon_wss");
         LedTest.waitFor(LedTest.signedIn().queryDeviceStatus());
         main = startOnTheSettingsTab();
         FragmentActivity activity = (FragmentActivity) main.get();
@@ -204,7 +203,6 @@ public class AccountSettingsTest {
     @Test
     public void theDrawersSmartHomePlaysSpotifyOnTheRouter() throws Exception {
         JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
-        nvram.put("rc_support", nvram.getString("rc_support") + " alexa");
         nvram.put("spotify_state", "{\"sessionState\": {\"loggedIn\": 1, \"active\": 1},"
                 + " \"playbackState\": {\"state\": \"PAUSED\", \"trackName\": \"Blue\", \"artistName\": \"Band\"}}");
         LedTest.waitFor(LedTest.signedIn().queryDeviceStatus());

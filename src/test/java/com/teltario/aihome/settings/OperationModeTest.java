@@ -57,7 +57,6 @@ public class OperationModeTest {
     @Test
     public void theRouterBecomesAnAccessPoint() throws Exception {
         JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
-        nvram.put("rc_support", nvram.getString("rc_support") + " mtlancfg mtlancfg_default wisp");
         ASDevice device = signedIn();
         // What the settings tab reads before it lists its rows.
         waitFor(device.queryRCSupport());
@@ -98,7 +97,6 @@ public class OperationModeTest {
     @Test
     public void theRouterTakesItsInternetFromAnUplink() throws Exception {
         JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
-        nvram.put("rc_support", nvram.getString("rc_support") + " mtlancfg mtlancfg_default wisp");
         ASDevice device = signedIn();
         // What the settings tab reads before it lists its rows.
         waitFor(device.queryRCSupport());

@@ -202,7 +202,6 @@ public class WanSettingsTest {
     /** Job 33: Instant Guard's site-to-site row asks the router for its share link and opens the message with it. */
     @Test
     public void sharesTheInstantGuardLink() throws Exception {
-        nvram().put("instant_guard_ver", "1").put("ig_s2s_level", "2").put("wgs_pubkey", "cHVibGljLWtleQ==");
         // The settings tab has read the router's capabilities and settings before it lists the Instant Guard row.
         ASDevice device = signedIn();
         waitFor(device.queryRCSupport());

@@ -174,13 +174,13 @@ public class WirelessSettingsTest {
         Fragment share = activity.getSupportFragmentManager().findFragmentByTag("ShareWifiToFriendFragment");
         assertNotNull(share);
         View view = share.getView();
-        assertEquals("Home-Guest", ((TextView) view.findViewById(R.id.ssid)).getText().toString());
+        assertEquals("Study-Guest", ((TextView) view.findViewById(R.id.ssid)).getText().toString());
         assertEquals("guest-key-01", ((TextView) view.findViewById(R.id.password)).getText().toString());
         assertNotNull(((ImageView) view.findViewById(R.id.qr_code)).getDrawable());
         view.findViewById(R.id.button_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Home-Guest\nWi-Fi Password\nguest-key-01"));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Study-Guest\nWi-Fi Password\nguest-key-01"));
     }
 
     /**
@@ -189,8 +189,8 @@ public class WirelessSettingsTest {
      */
     @Test
     public void sharesANewGuestNetworkWithANewKey() throws Exception {
-        nvram().put("wl0.2_ssid", "Home-Guest-2");
-        nvram().put("wl0.2_wpa_psk", "old-guest-key");
+        study().put("wl0.2_ssid", "Study-Guest-2");
+        study().put("wl0.2_wpa_psk", "old-guest-key");
         FragmentActivity activity = pickGuestNetworkOn24GHz();
         AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.asus_aihome_guest_wireless_create_new), picker.getListView().getAdapter().getItem(1));
@@ -199,23 +199,25 @@ public class WirelessSettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_done).performClick();   // 3 hours
 
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("ShareWifiToFriendFragment") != null, 10000);
-        String key = nvram().optString("wl0.2_wpa_psk");
-        assertEquals("1", nvram().optString("wl0.2_bss_enabled"));
+        String key = study().optString("wl0.2_wpa_psk");
+        assertEquals("1", study().optString("wl0.2_bss_enabled"));
         assertFalse(key.isEmpty() || key.equals("old-guest-key"));
         View view = activity.getSupportFragmentManager().findFragmentByTag("ShareWifiToFriendFragment").getView();
-        assertEquals("Home-Guest-2", ((TextView) view.findViewById(R.id.ssid)).getText().toString());
+        assertEquals("Study-Guest-2", ((TextView) view.findViewById(R.id.ssid)).getText().toString());
         assertEquals(key, ((TextView) view.findViewById(R.id.password)).getText().toString());
     }
 
-    /** The share page (2.4 GHz guest network 1 on, the phone on Wi-Fi), its guest row, the 2.4 GHz band: the network picker shows. */
+    /** The second router's settings (a router with guest networks, not SDN). */
+    private static JSONObject study() throws Exception {
+        return ShadowDUTUtil.state().getJSONArray("routers").getJSONObject(0).getJSONObject("nvram");
+    }
+
+    /**
+     * The share page of the second router (its 2.4 GHz guest network 1 on, the phone on Wi-Fi), its guest
+     * row, the 2.4 GHz band: the network picker shows.
+     */
     private FragmentActivity pickGuestNetworkOn24GHz() throws Exception {
-        JSONObject nvram = nvram();
-        nvram.put("rc_support", nvram.getString("rc_support") + " guest");
-        nvram.put("wl0.1_bss_enabled", "1");
-        nvram.put("wl0.1_ssid", "Home-Guest");
-        nvram.put("wl0.1_wpa_psk", "guest-key-01");
-        nvram.put("wl0.1_auth_mode_x", "psk2");
-        ASDevice device = signedIn();
+        ASDevice device = signedIn(ShadowDUTUtil.state().getJSONArray("routers").getJSONObject(0));
         // The settings tab has read the router's capabilities and guest networks; the phone is on Wi-Fi.
         waitFor(device.queryRCSupport());
         waitFor(device.requestGuestWirelessConfig());

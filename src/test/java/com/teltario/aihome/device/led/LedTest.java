@@ -33,7 +33,11 @@ public class LedTest {
     }
 
     public static ASDevice signedIn() throws Exception {
-        JSONObject router = ShadowDUTUtil.state();
+        return signedIn(ShadowDUTUtil.state());
+    }
+
+    /** Signed in to the given router of the state (it, or one of its "routers"), as the current router. */
+    public static ASDevice signedIn(JSONObject router) throws Exception {
         AiHomeEngine engine = AiHomeEngine.getInstance();
         ASCommit discover = engine.startDeviceDiscover();
         waitFor(discover);
