@@ -180,12 +180,12 @@ public class DeviceSortingDialogFragment extends BottomSheetDialogFragment {
         thirdSortTypeItem = rootView.findViewById(R.id.sort_by_model);
         fourthSortTypeItem = rootView.findViewById(R.id.sort_by_uptime);
 
-        ((TextView) ascendingItem.findViewById(R.id.label)).setText(R.string.details_sort_method_ascending);
-        ((TextView) descendingItem.findViewById(R.id.label)).setText(R.string.details_sort_method_descending);
-        ((TextView) firstSortTypeItem.findViewById(R.id.label)).setText(R.string.mainMenu_deviceSortMethod_1);
-        ((TextView) secondSortTypeItem.findViewById(R.id.label)).setText(R.string.mainMenu_deviceSortMethod_2);
-        ((TextView) thirdSortTypeItem.findViewById(R.id.label)).setText(R.string.mainMenu_deviceSortMethod_3);
-        ((TextView) fourthSortTypeItem.findViewById(R.id.label)).setText(R.string.mainMenu_deviceSortMethod_4);
+        ((TextView) ascendingItem.findViewById(R.id.label_2)).setText(R.string.details_sort_method_ascending);
+        ((TextView) descendingItem.findViewById(R.id.label_2)).setText(R.string.details_sort_method_descending);
+        ((TextView) firstSortTypeItem.findViewById(R.id.label_2)).setText(R.string.mainMenu_deviceSortMethod_1);
+        ((TextView) secondSortTypeItem.findViewById(R.id.label_2)).setText(R.string.mainMenu_deviceSortMethod_2);
+        ((TextView) thirdSortTypeItem.findViewById(R.id.label_2)).setText(R.string.mainMenu_deviceSortMethod_3);
+        ((TextView) fourthSortTypeItem.findViewById(R.id.label_2)).setText(R.string.mainMenu_deviceSortMethod_4);
 
         // Everything is cleared before the saved values are restored. If the stored sortType
         // matches none of the four constants, no type item ends up checked.

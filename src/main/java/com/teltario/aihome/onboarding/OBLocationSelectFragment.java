@@ -65,7 +65,7 @@ public class OBLocationSelectFragment extends Fragment {
         binding.locationRecycler.setLayoutManager(llm);
         float offset = getResources().getDimension(R.dimen.wifi_device_item_vertical_offset);
         ListItemHelper.BottomOffsetDecoration dividerOrnament = new ListItemHelper.BottomOffsetDecoration((int) offset);
-        binding.locationRecycler.h(dividerOrnament);
+        binding.locationRecycler.addItemDecoration(dividerOrnament);
         binding.locationRecycler.setAdapter(adapter);
     }
 

@@ -68,6 +68,8 @@ public class OBProcessingFragment extends Fragment {
         }
         viewModel.setGoBackFlag(true);
         if (joined) {
+            // The node is in the router's topology now: it takes the room picked on the apply page.
+            viewModel.setLocation();
             NavHostFragment.findNavController(this).navigate(R.id.finalFragment);
         } else {
             showError();

@@ -4474,7 +4474,7 @@ public class AccountBindingV2Fragment extends Fragment {
 
         // The content panel is shown only when the device supports account binding and this is not
         // the checking mode (uiMode 1).
-        if (device.accountBindingSupported && this.uiMode != 1)
+        if (device != null && device.accountBindingSupported && this.uiMode != 1)
             contentPanel.setVisibility(View.VISIBLE);
         else
             contentPanel.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +21,9 @@ import com.teltario.aihome.device.led.LedTest;
 import com.teltario.aihome.homepage.HomeDashboardTest;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -109,6 +114,75 @@ public class DevicesTabTest {
         for (int i = 0; i < ShadowDUTUtil.state().getJSONArray("clients").length(); i++) {
             assertTrue(ShadowDUTUtil.state().getJSONArray("clients").getJSONObject(i).getBoolean("online"));
         }
+    }
+
+    /** Job 14: the toolbar's sort sheet orders the clients by name, ascending. */
+    @Test
+    public void theSortSheetOrdersTheClientsByName() throws Exception {
+        LedTest.signedIn();
+        controller = HomeDashboardTest.startHome(0);
+        MainActivity activity = controller.get();
+        RecyclerView list = openDevicesTab(activity).findViewById(R.id.main_device_list);
+        activity.findViewById(R.id.action_sort).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(DeviceSortingDialogFragment.class.getName())).getView();
+        assertEquals(activity.getString(R.string.mainMenu_deviceSortMethod_1), ((TextView) sheet.findViewById(R.id.sort_by_name).findViewById(R.id.label_2)).getText().toString());
+        sheet.findViewById(R.id.sort_by_name).performClick();
+        sheet.findViewById(R.id.ascending_item).performClick();
+        sheet.findViewById(R.id.apply_button).performClick();
+        // The sheet closes on the engine's next screen update after the list has been read again.
+        for (int i = 0; i < 250 && activity.getSupportFragmentManager().findFragmentByTag(DeviceSortingDialogFragment.class.getName()) != null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(DeviceSortingDialogFragment.class.getName()) == null);
+        waitUntil(() -> names(list).indexOf("Desktop") >= 0 && names(list).indexOf("Desktop") < names(list).indexOf("Laptop"));
+    }
+
+    /** The page of the client named name, opened from its row. */
+    private static View openClient(MainActivity activity, String name) throws InterruptedException {
+        RecyclerView list = openDevicesTab(activity).findViewById(R.id.main_device_list);
+        list.getChildAt(names(list).indexOf(name)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag("ClientDetailAimesh2Fragment").getView();
+    }
+
+    /** Job 15: a client renamed from its page; the router keeps the name under its MAC. */
+    @Test
+    public void aClientsPageRenamesIt() throws Exception {
+        LedTest.signedIn();
+        controller = HomeDashboardTest.startHome(0);
+        MainActivity activity = controller.get();
+        openClient(activity, "Laptop").findViewById(R.id.edit_name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("edit_device_name_fragment_tag")).getView();
+        ((TextInputLayout) dialog.findViewById(R.id.text_field)).getEditText().setText("Study laptop");
+        dialog.findViewById(R.id.ok).performClick();
+        waitUntil(() -> ShadowDUTUtil.state().optJSONObject("nvram").optString("custom_clientlist").contains("Study laptop"));
+        assertEquals("Study laptop", new JSONObject(ShadowDUTUtil.state().optJSONObject("nvram").optString("custom_clientlist"))
+                .getJSONObject("02:00:5E:20:00:01").getString("name"));
+    }
+
+    /** Job 15: a client bound to a node from its page's router row, on the binding page's list. */
+    @Test
+    public void aClientsPageBindsItToANode() throws Exception {
+        LedTest.signedIn();
+        controller = HomeDashboardTest.startHome(0);
+        MainActivity activity = controller.get();
+        openClient(activity, "Laptop").findViewById(R.id.view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        RecyclerView nodes = page.findViewById(R.id.list);
+        TextView message = nodes.getChildAt(0).findViewById(R.id.title);
+        assertTrue(message.getText().toString().contains("02:00:5E:20:00:01"));
+        // The last row: a node of the router, checked, then Bind.
+        View node = nodes.getChildAt(nodes.getChildCount() - 1);
+        String nodeName = ((TextView) node.findViewById(R.id.name)).getText().toString();
+        node.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Toolbar) page.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_bind, 0);
+        waitUntil(() -> ShadowDUTUtil.state().optJSONObject("nvram").optString("sta_binding_list").startsWith("<02:00:5E:20:00:01>"));
+        assertTrue(nodeName, !nodeName.isEmpty());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -56,6 +57,11 @@ public class NodePageTest {
 
     /** The node page of the living-room node, from its row of the devices tab. */
     private View openLivingRoomNode() throws Exception {
+        return openNode("Living room");
+    }
+
+    /** The node page of the node whose row reads room, from the devices tab. */
+    private View openNode(String room) throws Exception {
         LedTest.signedIn();
         controller = HomeDashboardTest.startHome(0);
         MainActivity activity = controller.get();
@@ -63,7 +69,7 @@ public class NodePageTest {
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView location = list.getChildAt(i).findViewById(R.id.name_text2);
-            if (location != null && "Living room".contentEquals(location.getText())) {
+            if (location != null && room.contentEquals(location.getText())) {
                 row = list.getChildAt(i);
             }
         }
@@ -109,5 +115,24 @@ public class NodePageTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         DevicesTabTest.waitUntil(() -> routerNode(0).optInt("led_onoff") == 0);
+    }
+
+    /** Job 13: the router's LED-off schedule, added from its page's schedule row for one day; the router keeps it. */
+    @Test
+    public void theRoutersLedScheduleIsAddedFromItsPage() throws Exception {
+        View page = openNode("Room name home");
+        page.findViewById(R.id.schedule_row_2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View add = controller.get().getSupportFragmentManager().findFragmentByTag("LedScheduleAddFragment").getView();
+        assertEquals(3, ((ViewGroup) add.findViewById(R.id.info_container)).getChildCount());
+        RecyclerView days = add.findViewById(R.id.day_picker);
+        days.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Toolbar) add.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.toolbar_action_save, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        DevicesTabTest.waitUntil(() -> !ShadowDUTUtil.state().optJSONObject("nvram").optString("led_sched").isEmpty());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
@@ -73,6 +74,14 @@ public class AddAimeshNodeTest {
 
         click(waitForButton(activity, NEW_NODE));
         assertEquals("OBApplyFragment", page(activity).getClass().getSimpleName());
+        // The room button opens the room list; a room picked there is the node's room.
+        click(activity.findViewById(R.id.btn_secondary));
+        assertEquals("OBLocationSelectFragment", page(activity).getClass().getSimpleName());
+        RecyclerView rooms = page(activity).requireView().findViewById(R.id.recycler_view);
+        click(rooms.getChildAt(3));
+        idle(100);
+        assertEquals("OBApplyFragment", page(activity).getClass().getSimpleName());
+        assertEquals(activity.getString(R.string.room_name_kitchen), ((Button) activity.findViewById(R.id.btn_secondary)).getText().toString());
         activity.findViewById(R.id.btn_primary).performClick();
 
         for (int i = 0; i < 300 && !"OBFinalFragment".equals(page(activity).getClass().getSimpleName()); i++) {
@@ -87,6 +96,21 @@ public class AddAimeshNodeTest {
         assertTrue("the new node is an AiMesh node of the router", joined);
         JSONArray nodes = ShadowDUTUtil.state().getJSONArray("meshNodes");
         assertEquals(3, nodes.length());
+        for (int i = 0; i < 100 && !"Kitchen".equals(location(NEW_NODE)); i++) {
+            idle(50);
+        }
+        assertEquals("Kitchen", location(NEW_NODE));
+    }
+
+    /** The room the router keeps for the AiMesh node mac. */
+    private static String location(String mac) throws Exception {
+        JSONArray nodes = ShadowDUTUtil.state().getJSONArray("meshNodes");
+        for (int i = 0; i < nodes.length(); i++) {
+            if (nodes.getJSONObject(i).getString("mac").equalsIgnoreCase(mac)) {
+                return nodes.getJSONObject(i).optString("location");
+            }
+        }
+        return null;
     }
 
     private static Fragment page(FragmentActivity activity) {

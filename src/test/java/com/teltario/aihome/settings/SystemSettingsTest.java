@@ -190,6 +190,25 @@ public class SystemSettingsTest {
         assertEquals("0", nvram().optString("time_zone_dst"));
     }
 
+    /** Job 39: HTTPS picked on the access-ports page of the System menu and applied; the router takes it. */
+    @Test
+    public void setsTheRoutersWebAccessToHttps() throws Exception {
+        signedIn();
+        FragmentActivity activity = settingsTab();
+        Fragment system = openFromTab(activity, activity.getString(R.string.mainmenu_system), "SystemFragment");
+        RecyclerView rows = system.getView().findViewById(R.id.container_item_list);
+        row(rows, activity.getString(R.string.access_config_title)).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("AccessConfigFragment") != null, 2000);
+        View view = activity.getSupportFragmentManager().findFragmentByTag("AccessConfigFragment").getView();
+        assertEquals(activity.getString(R.string.router_authentication), ((TextView) view.findViewById(R.id.authentication2).findViewById(R.id.title)).getText().toString());
+        child(view.findViewById(R.id.authentication), R.id.title, "HTTPS").performClick();
+        ((Toolbar) view.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.apply, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
+        idleUntil(() -> "1".equals(nvram().optString("http_enable")), 5000);
+        assertEquals("1", nvram().optString("http_enable"));
+    }
+
     /** Job 40: the settings backed up to a file on the phone and restored over a later change; then the router rebooted. */
     @Test
     public void backsUpRestoresAndReboots() throws Exception {

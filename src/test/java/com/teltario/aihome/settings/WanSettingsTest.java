@@ -88,6 +88,32 @@ public class WanSettingsTest {
         return null;
     }
 
+    /** The page a row of the settings tab's sub-menu opens: the tab's row menuTitle, then the menu's row title. */
+    static View openFromMenu(FragmentActivity activity, String menu, String menuTitle, String title, String tag) throws InterruptedException {
+        RecyclerView tab = activity.getSupportFragmentManager().findFragmentByTag("SettingsFragment").getView().findViewById(R.id.container_item_list);
+        SystemSettingsTest.row(tab, menuTitle).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(menu) != null, 2000);
+        RecyclerView rows = activity.getSupportFragmentManager().findFragmentByTag(menu).getView().findViewById(R.id.container_item_list);
+        SystemSettingsTest.row(rows, title).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null, 2000);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** Job 30: the Dual WAN page from the settings tab's WAN menu: its title and the router's dual WAN state. */
+    @Test
+    public void showsTheDualWanPageFromTheWanMenu() throws Exception {
+        signedIn();
+        main = SystemSettingsTest.startOnTheSettingsTab();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        View page = openFromMenu(activity, "WanFragment", activity.getString(R.string.setting_wan), activity.getString(R.string.dual_wan2), "DualWanFragment");
+        assertEquals(activity.getString(R.string.dual_wan_title), ((Toolbar) page.findViewById(R.id.toolbar)).getTitle().toString());
+        ViewGroup rows = page.findViewById(R.id.container);
+        idleUntil(() -> child(rows, R.id.primary_text, activity.getString(R.string.dual_wan_text_0513)) != null, 5000);
+        // wans_dualwan "wan none": dual WAN off.
+        assertEquals(activity.getString(R.string.dual_wan_text_0514),
+                ((TextView) child(rows, R.id.primary_text, activity.getString(R.string.dual_wan_text_0513)).findViewById(R.id.secondary_text)).getText().toString());
+    }
+
     /** Job 30: static IP picked on the WAN connection type page and filled in; the router takes it. */
     @Test
     public void setsAStaticWanAddress() throws Exception {

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Switch;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -31,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.R;
+import com.teltario.aihome.feature.ShareWifiToFamilyFragment;
 import com.teltario.aihome.util.AppUtil;
 import com.teltario.engine.ASDevice;
 import com.teltario.host.ShadowDUTUtil;
@@ -57,6 +59,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class WirelessSettingsTest {
     private ActivityController<BaseActivity> controller;
+    private ActivityController<? extends android.app.Activity> main;
 
     @Before
     public void freshRouter() {
@@ -67,6 +70,9 @@ public class WirelessSettingsTest {
     public void end() {
         if (controller != null) {
             controller.pause().stop().destroy();
+        }
+        if (main != null) {
+            main.pause().stop().destroy();
         }
         ShadowDUTUtil.reset();
     }
@@ -162,6 +168,24 @@ public class WirelessSettingsTest {
         assertEquals("Attic-2G", nvram().optString("wl0_ssid"));
         assertEquals("home-wifi-key", nvram().optString("wl0_wpa_psk"));
         assertEquals("Home-5G", nvram().optString("wl1_ssid"));
+    }
+
+    /** Job 25: the family network shared from the share page of the settings tab's Wi-Fi menu: the router's name and key, copied. */
+    @Test
+    public void sharesTheFamilyNetworkFromTheWifiMenu() throws Exception {
+        signedIn();
+        main = SystemSettingsTest.startOnTheSettingsTab();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        View share = WanSettingsTest.openFromMenu(activity, "WifiFragment", activity.getString(R.string.setting_wifi),
+                activity.getString(R.string.setting_share_wifi), "FeatureShareWifiFragment");
+        WanSettingsTest.child(share.findViewById(R.id.content_frame_layout), R.id.text, activity.getString(R.string.family_network_zone_dlg_title)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = activity.getSupportFragmentManager().findFragmentByTag(ShareWifiToFamilyFragment.class.getName()).getView();
+        assertEquals(activity.getString(R.string.share_wifi_to_family_title), ((Toolbar) view.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("Home-2G", ((TextView) view.findViewById(R.id.ssid)).getText().toString());
+        view.findViewById(R.id.button_copy_to_clipboard).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("Home-2G"));
     }
 
     /** Job 25: a guest network shared from the share page: picked by band, then its name, key and QR code, sent as text. */
