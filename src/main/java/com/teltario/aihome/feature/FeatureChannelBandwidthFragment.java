@@ -74,6 +74,7 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
     private ASCommit channelSpecCommit = null;
     private ASCommit sleepCommit = null;
     private ASCommit restartCommit = null;
+    private ASCommit advancedQueriedFor = null;
 
     /**
      * The engine calls this repeatedly while it is registered, between onResume and onPause. A
@@ -83,6 +84,13 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
     private final AiHomeEngine.Callback engineCallback = new AiHomeEngine.Callback() {
         @Override
         public boolean updateUI(long nowx10min) {
+            // What the router offers (advanced settings, 160 MHz, DFS) is known once the bandwidth
+            // info has come: the queries that depend on it go then, once a round.
+            ASCommit bandwidthInfo = AiHomeEngine.getInstance().currentDevice.commitMap.get(ASDevice.Action.GetChannelBandwidthInfo);
+            if (bandwidthInfo != null && bandwidthInfo.state == 2 && bandwidthInfo != advancedQueriedFor) {
+                advancedQueriedFor = bandwidthInfo;
+                queryAdvancedSettings();
+            }
             ASCommit commit_channelSpec = AiHomeEngine.getInstance().currentDevice.commitMap.get(ASDevice.Action.GetChannelSpec);
             ASCommit commit_channelSpecList = AiHomeEngine.getInstance().currentDevice.commitMap.get(ASDevice.Action.GetChannelSpecList);
             ASCommit commit_bandwidthInfo = AiHomeEngine.getInstance().currentDevice.commitMap.get(ASDevice.Action.GetChannelBandwidthInfo);
@@ -127,6 +135,7 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
                     adapter = new ChannelBandwidthAdapter(bandInfoList, FeatureChannelBandwidthFragment.this, isAdvancedSupported());
                     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                     recyclerView.setAdapter(adapter);
+                    initSaveMenu();
                 }
             }
 
@@ -227,16 +236,6 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
                 device.queryWirelessSettings();
                 device.queryChannelSpec();
                 device.queryChannelBandwidthInfo();
-                boolean advancedSupported2 = isAdvancedSupported();
-                if (advancedSupported2) {
-                    device.getChannelSpecList();
-                }
-                if (advancedSupported2 && (device.band5g160MSupport || device.band5g2160MSupport)) {
-                    device.getWifi160M();
-                }
-                if (advancedSupported2 && (device.autoDfsSupport || device.band5gAutoDfsSupport || device.band5g1AutoDfsSupport || device.band5g2AutoDfsSupport)) {
-                    device.getWifiAutoSelectDFSChannel();
-                }
 
                 // updateSaveButtonState recomputes the flags against the snapshots still held from
                 // before the save. Those snapshots are replaced once the reload rebuilds the list.
@@ -310,8 +309,14 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
         device.queryWirelessSettings();
         device.queryChannelSpec();
         device.queryChannelBandwidthInfo();
-        // These conditions must match the done checks in updateUI. A query skipped here has to
-        // count as done there, or the loading view never goes away.
+    }
+
+    /**
+     * The queries that depend on the bandwidth info, sent by updateUI once it has come. These
+     * conditions must match the done checks in updateUI. A query skipped here has to count as
+     * done there, or the loading view never goes away.
+     */
+    private void queryAdvancedSettings() {
         boolean advancedSupported = isAdvancedSupported();
         if (advancedSupported) {
             device.getChannelSpecList();
@@ -332,10 +337,17 @@ public class FeatureChannelBandwidthFragment extends ToolbarFragment implements 
 
         // Init RecyclerView
         recyclerView = v.findViewById(R.id.recyclerView);
+        // A new toolbar: its save menu comes with the list
+        saveMenuItem = null;
+    }
 
-        // The save menu exists only with advanced settings. Otherwise saveMenuItem stays null,
-        // nothing can be saved, and updateSaveButtonState skips it.
-        if (isAdvancedSupported()) {
+    /**
+     * The save menu exists only with advanced settings, known once the bandwidth info has come:
+     * the list's first build adds it. Otherwise saveMenuItem stays null, nothing can be saved,
+     * and updateSaveButtonState skips it.
+     */
+    private void initSaveMenu() {
+        if (saveMenuItem == null && isAdvancedSupported()) {
             // Init Menu
             toolbar.inflateMenu(R.menu.savebutton);
             saveMenuItem = toolbar.getMenu().findItem(R.id.action_save);

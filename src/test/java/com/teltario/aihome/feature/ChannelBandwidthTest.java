@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -39,6 +40,7 @@ import com.teltario.aihome.R;
 import com.teltario.aihome.homepage.HomeDashboardTest;
 import com.teltario.aihome.settings.SettingItem;
 import com.teltario.aihome.settings.SettingUtil;
+import com.teltario.aihome.settings.SystemSettingsTest;
 import com.teltario.aihome.util.AppUtil;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
@@ -63,9 +65,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 28: the channel and bandwidth page, opened as the Wi-Fi settings list opens it
- * (SettingUtil.createFragment: FeatureChannelBandwidthFragment.newInstance()), picks a fixed
- * channel for the 5 GHz band and saves it to the router stand-in.
+ * Job 28: the channel and bandwidth page, opened from the settings tab's Wi-Fi list, picks a
+ * fixed channel for the 5 GHz band and saves it to the router stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelBandwidthTest {
@@ -78,9 +79,14 @@ public class ChannelBandwidthTest {
 
     private final List<ActivityController<FragmentActivity>> started = new ArrayList<>();
 
+    private ActivityController<? extends Activity> main;
+
     @After
     public void endActivities() {
         end(started);
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
     }
 
     /** Shows the page in a new activity (recorded in started, for end), as the settings list shows it full screen. */
@@ -116,10 +122,12 @@ public class ChannelBandwidthTest {
     @Test
     public void picksAFixedChannelAndSavesIt() throws Exception {
         ASDevice device = signedIn();
-        // The settings tab has read the router's wireless settings and capabilities before it lists the rows.
-        waitFor(device.queryWirelessSettings());
-        Fragment fragment = FeatureChannelBandwidthFragment.newInstance();
-        FragmentActivity activity = show(started, fragment);
+        // Opened for the first time from the settings tab's Wi-Fi list: the page reads the bands itself.
+        waitFor(device.queryFeatureStatus());
+        main = SystemSettingsTest.startOnTheSettingsTab();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        Fragment fragment = SystemSettingsTest.openRows(activity, activity.getString(R.string.setting_wifi),
+                activity.getString(R.string.wireless_channel_bandwidth_header));
 
         RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
         idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 2, 5000);
@@ -127,7 +135,7 @@ public class ChannelBandwidthTest {
         assertEquals("Auto (36)", ((TextView) band5g.findViewById(R.id.channel_text)).getText().toString());
 
         // The channel row offers the 5 GHz band's channels; 44 is picked.
-        band5g.findViewById(R.id.detail_row).performClick();
+        SystemSettingsTest.tapOnScreen(band5g.findViewById(R.id.detail_row));
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("channelDialog") != null, 2000);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("channelDialog");
         View dialogView = dialog.getView();

@@ -18,7 +18,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -48,6 +52,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The system settings: job 38 router information and its log, 39 the scheduled reboot and the time zone, 40 back up
@@ -96,7 +102,7 @@ public class SystemSettingsTest {
     }
 
     /** MainActivity as the launcher starts it (the router signed in), on its settings tab. */
-    static ActivityController<? extends Activity> startOnTheSettingsTab() {
+    public static ActivityController<? extends Activity> startOnTheSettingsTab() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ActivityController<? extends Activity> main;
@@ -123,6 +129,48 @@ public class SystemSettingsTest {
         row(list, title).performClick();
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null, 2000);
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /**
+     * From the settings tab, taps the rows titled titles in turn (a group's row opens its list,
+     * a list's row its page): the page the last row opened.
+     */
+    public static Fragment openRows(FragmentActivity activity, String... titles) throws InterruptedException {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment page = fm.findFragmentByTag("SettingsFragment");
+        for (String title : titles) {
+            List<Fragment> before = new ArrayList<>(fm.getFragments());
+            row(page.getView().findViewById(R.id.container_item_list), title).performClick();
+            idleUntil(() -> opened(fm, before) != null, 3000);
+            page = opened(fm, before);
+            assertNotNull(title, page);
+        }
+        return page;
+    }
+
+    private static Fragment opened(FragmentManager fm, List<Fragment> before) {
+        for (Fragment fragment : fm.getFragments()) {
+            if (!before.contains(fragment) && fragment.getView() != null) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    /** A person's tap: down and up at the middle of the view where it shows, which a view without a size can't take. */
+    public static void tapOnScreen(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("not shown with a size: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
     }
 
     /** Job 38: the router information page shows the router's identity; the system log page its log. */
