@@ -106,7 +106,7 @@ public class EnergySavingTest {
         assertTrue(on.isChecked());
 
         // The schedules (none yet), a new one: the editor's weekdays 22:00-06:00, saved.
-        settings.getView().findViewById(R.id.layout_row_six).performClick();
+        SystemSettingsTest.tapOnScreen(settings.getView().findViewById(R.id.layout_row_six));
         page(activity, "EnergySavingTimeScheduleListFragment").getView().findViewById(R.id.title_text).performClick();
         Fragment editor = page(activity, "EnergySavingTimeScheduleEditFragment");
         assertTrue(((ToggleButton) editor.getView().findViewById(R.id.toggle_mon)).isChecked());
