@@ -120,7 +120,8 @@ public class FeatureDNSFragment extends FeatureBasedFragment {
 		bundle.putInt("dns_type", dnsType);
 
 		fragment.setArguments(bundle);
-		ft.replace(R.id.container, fragment, DnsSelectFragment.class.getName());
+		// over this page in its own frame: coming back recreates its view, which reads the result
+		ft.replace(getId(), fragment, DnsSelectFragment.class.getName());
 		ft.addToBackStack(DnsSelectFragment.class.getName());
 		ft.commitAllowingStateLoss();
 	}

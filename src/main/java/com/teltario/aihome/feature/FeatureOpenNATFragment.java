@@ -345,10 +345,12 @@ public class FeatureOpenNATFragment extends FeatureBasedFragment implements Game
                             limitDialog.setPositiveButton(R.string.button_ok, null);
                             limitDialog.show();
                         } else {
-                            // Under the limit, the transaction goes to GameProfileListFragment.
-                            // Its class name is used as both tag and back-stack name.
+                            // Under the limit, the transaction goes to GameProfileListFragment,
+                            // in this page's own frame: coming back makes its view again, which
+                            // reads the rules anew. Its class name is used as both tag and
+                            // back-stack name.
                             activity.getSupportFragmentManager().beginTransaction()
-                                    .replace(R.id.container, GameProfileListFragment.newInstance(), GameProfileListFragment.class.getName())
+                                    .replace(getId(), GameProfileListFragment.newInstance(), GameProfileListFragment.class.getName())
                                     .addToBackStack(GameProfileListFragment.class.getName())
                                     .commit();
                         }

@@ -383,13 +383,13 @@ public class FeaturePortForwardingFragment extends FeatureBasedFragment {
                         if (adapter.getCount() - 1 == which) {
                             activity.getSupportFragmentManager()
                                     .beginTransaction()
-                                    .replace(R.id.content_frame, PortForwardingSetupFragment.newInstanceByRule(-1), PortForwardingSetupFragment.class.getName())
+                                    .replace(getId(), PortForwardingSetupFragment.newInstanceByRule(-1), PortForwardingSetupFragment.class.getName())
                                     .addToBackStack(PortForwardingSetupFragment.class.getName())
                                     .commit();
                         } else if (adapter.getCount() - 2 == which) {
                             activity.getSupportFragmentManager()
                                     .beginTransaction()
-                                    .replace(R.id.content_frame, PortForwardingChooseClientFragment.newInstance(1),
+                                    .replace(getId(), PortForwardingChooseClientFragment.newInstance(1),
                                             PortForwardingChooseClientFragment.class.getName())
                                     .addToBackStack(PortForwardingChooseClientFragment.class.getName())
                                     .commit();
@@ -424,7 +424,7 @@ public class FeaturePortForwardingFragment extends FeatureBasedFragment {
                     fragment = PortForwardingSetupFragment.newInstanceByRule(ruleIndex);
                 }
 
-                transaction.replace(R.id.content_frame, fragment, PortForwardingSetupFragment.class.getName())
+                transaction.replace(getId(), fragment, PortForwardingSetupFragment.class.getName())
                         .addToBackStack(PortForwardingSetupFragment.class.getName())
                         .commit();
             } else {

@@ -22,6 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.R;
@@ -53,6 +54,7 @@ import java.util.ArrayList;
 public class GamingTest {
     private ActivityController<BaseActivity> controller;
     private ActivityController<GameModeActivity> gameMode;
+    private ActivityController<? extends android.app.Activity> main;
 
     @Before
     public void freshRouter() {
@@ -63,6 +65,9 @@ public class GamingTest {
     public void end() {
         if (gameMode != null) {
             gameMode.pause().stop().destroy();
+        }
+        if (main != null) {
+            main.pause().stop().destroy();
         }
         GameModePingDataGetter.defaultHosts = new String[] {"www.google.com", "www.facebook.com"};
         if (controller != null) {
@@ -143,14 +148,14 @@ public class GamingTest {
         assertTrue(nvram().optString("gamemode_maclist"), nvram().optString("gamemode_maclist").contains("02:00:5E:20:00:02"));
     }
 
-    /** Job 36: Open NAT, Add, the Minecraft profile (from the app's assets), the laptop, save: the router forwards its ports. */
+    /** Job 36: Open NAT from the settings tab's Gaming list, Add, the Minecraft profile (from the app's assets), the laptop, save: the router forwards its ports. */
     @Test
     public void opensTheNatForAGameOnAClient() throws Exception {
-        settingsTabShown();
-        controller = host();
-        FragmentActivity activity = controller.get();
-        tapGamingRow(activity.getString(R.string.preference_title_open_nat));
-        FeatureOpenNATFragment openNat = (FeatureOpenNATFragment) shown(activity, FeatureOpenNATFragment.class);
+        waitFor(settingsTabShown().queryFeatureStatus());
+        main = SystemSettingsTest.startOnTheSettingsTab();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        FeatureOpenNATFragment openNat = (FeatureOpenNATFragment) SystemSettingsTest.openRows(activity,
+                activity.getString(R.string.mainmenu_gaming), activity.getString(R.string.preference_title_open_nat));
 
         ((Toolbar) openNat.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuAdd, 0);
         Fragment profiles = shown(activity, GameProfileListFragment.class);
@@ -166,5 +171,8 @@ public class GamingTest {
         assertTrue(nvram().getString("vts_rulelist"), nvram().getString("vts_rulelist").contains("<Minecraft@PC>25565>127.0.0.11>>BOTH>"));
         assertEquals("1", nvram().getString("vts_enable_x"));
         assertTrue(openNat.isResumed());
+        RecyclerView rules = openNat.getView().findViewById(R.id.recyclerViewPortForwardingList);
+        idleUntil(() -> rules.getChildCount() == 1, 5000);
+        assertEquals("Minecraft", ((TextView) rules.getChildAt(0).findViewById(R.id.title)).getText().toString().trim());
     }
 }

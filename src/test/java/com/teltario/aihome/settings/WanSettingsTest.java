@@ -122,12 +122,10 @@ public class WanSettingsTest {
     /** Job 31: the WAN's primary DNS picked on the DNS page (its select page) and saved to the router. */
     @Test
     public void setsTheWanDns() throws Exception {
-        signedIn();
-        controller = host();
-        FragmentActivity activity = controller.get();
-        // The DNS page stands in the page frame that its select page replaces (and gives its value back to).
-        Fragment page = SettingUtil.createFragmentByName("FeatureDNSFragment");
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, page, "FeatureDNSFragment").commitNow();
+        waitFor(signedIn().queryFeatureStatus());
+        main = SystemSettingsTest.startOnTheSettingsTab();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        Fragment page = SystemSettingsTest.openRows(activity, activity.getString(R.string.setting_wan), activity.getString(R.string.setting_dns));
         ViewGroup panel = page.getView().findViewById(R.id.content_frame_layout);
         String primary = activity.getString(R.string.advance_dns_pdns_title);
         idleUntil(() -> child(panel, R.id.title, primary) != null, 5000);
@@ -155,14 +153,10 @@ public class WanSettingsTest {
     /** Job 31: a port forwarding rule added from the port forwarding row (Add, set up manually) and saved to the router. */
     @Test
     public void addsAPortForwardingRule() throws Exception {
-        signedIn();
-        controller = host();
-        FragmentActivity activity = controller.get();
-        // The layer (as in MainActivity) that the page opens its setup page in.
-        FrameLayout layer = new FrameLayout(activity);
-        layer.setId(R.id.content_frame);
-        ((ViewGroup) activity.findViewById(R.id.container).getParent()).addView(layer);
-        Fragment page = open(controller, "FeaturePortForwardingFragment");
+        waitFor(signedIn().queryFeatureStatus());
+        main = SystemSettingsTest.startOnTheSettingsTab();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        Fragment page = SystemSettingsTest.openRows(activity, activity.getString(R.string.setting_wan), activity.getString(R.string.preference_group_layout));
         ((Toolbar) page.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_port_forwarding_add, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -179,21 +173,43 @@ public class WanSettingsTest {
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(PortForwardingSetupFragment.class.getName()) == null, 10000);
         assertTrue(nvram().optString("vts_rulelist"), nvram().optString("vts_rulelist").contains("<Web>8080>127.0.0.11>80>0>"));
         assertTrue(page.isResumed());
+        // The list shows the rule; its toggle opens the rule's details.
+        RecyclerView rules = page.getView().findViewById(R.id.rcv_content);
+        idleUntil(() -> child(rules, R.id.title, "Web") != null, 5000);
+        View rule = child(rules, R.id.title, "Web");
+        SystemSettingsTest.tapOnScreen(rule.findViewById(R.id.toggle));
+        idleUntil(() -> child(rules, R.id.title, "Web").findViewById(R.id.expand).isShown(), 2000);
+        assertTrue(child(rules, R.id.title, "Web").findViewById(R.id.expand).isShown());
     }
 
-    /** Job 32: a VPN client of the router's list turned on from the list; the router makes it the active one. */
+    /** Job 32: a VPN client added from the VPN client list's Add and turned on there; the router makes it the active one. */
     @Test
-    public void turnsAVpnClientOn() throws Exception {
-        ShadowDUTUtil.state().put("vpnClients", new JSONArray().put(new JSONObject().put("index", 1).put("type", 0)
-                .put("description", "Office").put("username", "staff").put("password", "staff-pass").put("server", "192.0.2.77").put("active", 0).put("state", 0)));
-        signedIn();
-        controller = host();
-        Fragment page = open(controller, "VpnClientListFragment");
+    public void addsAVpnClientAndTurnsItOn() throws Exception {
+        ASDevice device = signedIn();
+        waitFor(device.queryRCSupport());
+        waitFor(device.queryFeatureStatus());
+        main = SystemSettingsTest.startOnTheSettingsTab();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        Fragment page = SystemSettingsTest.openRows(activity, activity.getString(R.string.server_VPN), SettingUtil.getVpnClientTitle(activity, device));
+
+        // Add: a PPTP client, saved; the list shows it.
+        ((Toolbar) page.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.add_item, 0);
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("VpnClientAddFragment") != null, 2000);
+        View form = activity.getSupportFragmentManager().findFragmentByTag("VpnClientAddFragment").getView();
+        ((EditText) form.findViewById(R.id.vpn_description)).setText("Office");
+        ((EditText) form.findViewById(R.id.vpn_server)).setText("192.0.2.77");
+        ((EditText) form.findViewById(R.id.vpn_username)).setText("staff");
+        ((EditText) form.findViewById(R.id.vpn_password)).setText("staff-pass");
+        ((Toolbar) form.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save, 0);
+        idleUntil(() -> page.getView() != null && ((RecyclerView) page.getView().findViewById(R.id.vpn_list_recycler_view)).getChildCount() == 1, 5000);
+        JSONObject added = ShadowDUTUtil.state().getJSONArray("vpnClients").getJSONObject(0);
+        assertEquals(0, added.getInt("type"));
+        assertEquals("192.0.2.77", added.getString("server"));
         RecyclerView list = page.getView().findViewById(R.id.vpn_list_recycler_view);
-        idleUntil(() -> list.getChildCount() == 1, 5000);
         assertEquals("Office", ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
-        Switch on = list.getChildAt(0).findViewById(R.id.onoff);
-        on.performClick();
+
+        // Turned on from the list: the router makes it the active one.
+        SystemSettingsTest.tapOnScreen(list.getChildAt(0).findViewById(R.id.onoff));
         JSONObject client = ShadowDUTUtil.state().getJSONArray("vpnClients").getJSONObject(0);
         idleUntil(() -> client.optInt("active") == 1, 5000);
         assertEquals(1, client.optInt("active"));
