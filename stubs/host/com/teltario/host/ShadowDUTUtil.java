@@ -79,7 +79,8 @@ import java.util.Map;
  * - DUT_RT_getVPNClientList(type): the state's vpnClients of that type (DUTUtil.VPNC_TYPE_*), a JSON
  *   array of {"index", "name", "enable", "aips", "caips", "addr", "extinfo", "type"};
  *   DUT_RT_addVPNClient(config) adds one from a decoded share link plus VPN_WIFI_SSID / _KEY / _BAND
- *   (type WireGuard, the next index, extinfo {"ssid", "band"}); DUT_RT_delVPNClient(index, type)
+ *   (type WireGuard, the next index, extinfo {"ssid", "band"}), or the VPN client form's profile
+ *   as given ({"type", "description", "username", "password", "server", "pptp_options"}, inactive); DUT_RT_delVPNClient(index, type)
  *   removes it; DUT_RT_updateVPNClient(type, index, {"name"}) renames it;
  *   DUT_RT_activateVPNClient(index, type) makes it the one active client (active 1, state 2),
  *   DUT_RT_deactivateVPNClient ends it.
@@ -1518,7 +1519,8 @@ public class ShadowDUTUtil {
                 for (int i = 0; i < clients.length(); i++) {
                     index = Math.max(index, clients.getJSONObject(i).optInt("index") + 1);
                 }
-                clients.put(new JSONObject().put("index", String.valueOf(index)).put("name", in.optString("name"))
+                clients.put(in.has("type") ? in.put("index", index).put("active", 0).put("state", 0)
+                        : new JSONObject().put("index", String.valueOf(index)).put("name", in.optString("name"))
                         .put("enable", "1").put("aips", "0.0.0.0/0").put("caips", "").put("addr", in.optString("addr"))
                         .put("extinfo", new JSONObject().put("ssid", in.optString("VPN_WIFI_SSID")).put("band", in.optInt("VPN_WIFI_BAND")).toString())
                         .put("type", DUTUtil.VPNC_TYPE_WIREGUARD));

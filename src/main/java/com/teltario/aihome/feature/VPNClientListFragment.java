@@ -155,7 +155,8 @@ public class VPNClientListFragment extends ToolbarFragment implements Toolbar.On
     private void openAddVpnClient(){
         VpnClientAddFragment vpnClientAddFragment = VpnClientAddFragment.newInstance();
         FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
-        trans.replace(R.id.content_frame, vpnClientAddFragment,"VpnClientAddFragment");
+        // in this list's own frame: coming back makes its view again, which reads the list anew
+        trans.replace(getId(), vpnClientAddFragment,"VpnClientAddFragment");
         trans.addToBackStack("null");
         trans.commitAllowingStateLoss();
     }
@@ -229,9 +230,8 @@ public class VPNClientListFragment extends ToolbarFragment implements Toolbar.On
         toolbar.inflateMenu(R.menu.context);
         toolbar.setOnMenuItemClickListener(this);
         Menu menu = toolbar.getMenu();
-        // Refresh and add are hidden, and refreshing is done by swiping.
+        // Refresh is hidden, and refreshing is done by swiping.
         menu.findItem(R.id.refresh_item).setVisible(false);
-        menu.findItem(R.id.add_item).setVisible(false);
     }
 
     /**

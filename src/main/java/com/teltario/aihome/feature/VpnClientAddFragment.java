@@ -66,6 +66,16 @@ public class VpnClientAddFragment extends ToolbarFragment implements View.OnClic
         encryptionItems.add(new RadioButtonDialog.RadioItem("MPPE 128", "MPPE 128"));
     }
 
+    /** The position of the option whose label reads text, -1 when none does. */
+    private static int indexOf(List items, CharSequence text) {
+        for (int i = 0; i < items.size(); i++) {
+            if (((RadioButtonDialog.RadioItem) items.get(i)).label.contentEquals(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public static VpnClientAddFragment newInstance() {
         VpnClientAddFragment fragment = new VpnClientAddFragment();
         return fragment;
@@ -84,7 +94,7 @@ public class VpnClientAddFragment extends ToolbarFragment implements View.OnClic
         TextView passwordView = rootView.findViewById(R.id.vpn_password);
         JSONObject params = new JSONObject();
         try {
-            params.put("type", typeItems.indexOf(typeTextView.getText().toString()));
+            params.put("type", indexOf(typeItems, typeTextView.getText()));
             params.put("description", descriptionView.getText().toString());
             params.put("username", usernameView.getText().toString());
             params.put("password", passwordView.getText().toString());
@@ -92,7 +102,7 @@ public class VpnClientAddFragment extends ToolbarFragment implements View.OnClic
                 params.put("server", serverView.getText().toString());
             }
             if(typeTextView.getText().equals("PPTP")) {
-                params.put("pptp_options", encryptionItems.indexOf(encryptionTextView.getText().toString()));
+                params.put("pptp_options", indexOf(encryptionItems, encryptionTextView.getText()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -104,8 +114,7 @@ public class VpnClientAddFragment extends ToolbarFragment implements View.OnClic
     private void showEncryptionDialog() {
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.addToBackStack(null);
-        RadioButtonDialog dialog = RadioButtonDialog.newInstance(encryptionItems.indexOf(typeTextView
-                .getText().toString()));
+        RadioButtonDialog dialog = RadioButtonDialog.newInstance(indexOf(encryptionItems, encryptionTextView.getText()));
         dialog.setItems(encryptionItems);
         dialog.show(ft, "fromVpnClientFragment");
         dialog.setOkListener(new RadioButtonDialog.OnOkListener() {
@@ -119,8 +128,7 @@ public class VpnClientAddFragment extends ToolbarFragment implements View.OnClic
     private void showTypeDialog() {
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.addToBackStack(null);
-        RadioButtonDialog dialog = RadioButtonDialog.newInstance(typeItems.indexOf(typeTextView
-                .getText().toString()));
+        RadioButtonDialog dialog = RadioButtonDialog.newInstance(indexOf(typeItems, typeTextView.getText()));
         dialog.setItems(typeItems);
         dialog.show(ft, "fromVpnClientFragment");
         dialog.setOkListener(new RadioButtonDialog.OnOkListener() {
@@ -249,10 +257,13 @@ public class VpnClientAddFragment extends ToolbarFragment implements View.OnClic
             // state 2: response received, 3: handled; result 1: success
             if (pendingCommit != null && pendingCommit.state == 2) {
                 pendingCommit.state = 3;
+                dismissProgressDialog();
                 if (pendingCommit.result != 1) {
                     Toast.makeText(getActivity(), R.string.general_data_load_error, Toast.LENGTH_SHORT).show();
+                } else {
+                    // added: back to the list, which reads the router's clients again
+                    getParentFragmentManager().popBackStack();
                 }
-                dismissProgressDialog();
                 pendingCommit = null;
             }
             return true;
