@@ -1,15 +1,18 @@
 package com.teltario.aihome.feature;
 
 import static com.teltario.aihome.device.led.LedTest.signedIn;
+import static com.teltario.aihome.device.led.LedTest.waitFor;
 import static com.teltario.aihome.feature.ChannelBandwidthTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.teltario.aihome.R;
+import com.teltario.aihome.settings.SystemSettingsTest;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.junit.After;
@@ -19,11 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Job 44 (connection check), as the network tools list opens it (new FeatureDiagnosticFragment()):
+ * Job 44 (connection check), from the settings tab's diagnostics list, its check button tapped:
  * Wi-Fi, the router (found by discovery), then the internet hosts, which the setting points at
  * this machine, all pass.
  */
@@ -36,20 +37,23 @@ public class ConnectionCheckTest {
         ShadowDUTUtil.reset();
     }
 
-    private final List<ActivityController<FragmentActivity>> started = new ArrayList<>();
+    private ActivityController<? extends Activity> main;
 
     @After
     public void endActivities() {
-        ChannelBandwidthTest.end(started);
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
     }
 
     @Test
     public void everyStagePassesAgainstLoopback() throws Exception {
-        signedIn();
+        waitFor(signedIn().queryFeatureStatus());
         FeatureDiagnosticFragment.internetHosts = new String[]{"127.0.0.1", "127.0.0.1", "127.0.0.1", "127.0.0.1"};
-        Fragment page = new FeatureDiagnosticFragment();
-        FragmentActivity activity = ChannelBandwidthTest.show(started, page);
-        page.getView().findViewById(R.id.check).performClick();
+        main = SystemSettingsTest.startOnTheSettingsTab();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        Fragment page = SystemSettingsTest.openRows(activity, activity.getString(R.string.menu_diagnosis), activity.getString(R.string.connectionview_title));
+        SystemSettingsTest.tapOnScreen(page.getView().findViewById(R.id.check));
         TextView title = page.getView().findViewById(R.id.resultTitle);
         String done = activity.getString(R.string.diagnostic_extra_internet_success_title);
         idleUntil(() -> done.contentEquals(title.getText()), 30000);

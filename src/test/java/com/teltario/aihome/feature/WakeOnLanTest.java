@@ -1,10 +1,14 @@
 package com.teltario.aihome.feature;
 
 import static com.teltario.aihome.device.led.LedTest.signedIn;
+import static com.teltario.aihome.device.led.LedTest.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 import static com.teltario.aihome.feature.ChannelBandwidthTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,6 +20,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.aihome.R;
+import com.teltario.aihome.settings.SystemSettingsTest;
+import com.teltario.aihome.util.AppUtil;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONArray;
@@ -32,8 +38,7 @@ import java.util.List;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 44 (Wake-on-LAN): the list as the network tools list opens it
- * (SettingUtil.createFragment: WakeOnLanListFragment.newInstance()): wake a listed client, add one
+ * Job 44 (Wake-on-LAN): the list from the settings tab's network tools list: wake a listed client, add one
  * by MAC address, remove one, on the router stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +52,14 @@ public class WakeOnLanTest {
 
     private final List<ActivityController<FragmentActivity>> started = new ArrayList<>();
 
+    private ActivityController<? extends Activity> main;
+
     @After
     public void endActivities() {
         ChannelBandwidthTest.end(started);
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
     }
 
     private static JSONObject wol() {
@@ -58,15 +68,16 @@ public class WakeOnLanTest {
 
     @Test
     public void wakesAddsAndRemoves() throws Exception {
-        signedIn();
-        Fragment page = WakeOnLanListFragment.newInstance();
-        FragmentActivity activity = ChannelBandwidthTest.show(started, page);
+        waitFor(signedIn().queryFeatureStatus());
+        main = SystemSettingsTest.startOnTheSettingsTab();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        Fragment page = SystemSettingsTest.openRows(activity, activity.getString(R.string.setting_networktool), activity.getString(R.string.homebridge_item_wol));
         RecyclerView list = page.getView().findViewById(R.id.wol_list);
         idleUntil(() -> list.getChildCount() == 1, 5000);
         assertEquals("02:00:5E:20:00:03", ((TextView) list.getChildAt(0).findViewById(R.id.mac)).getText().toString());
 
         // Wake the listed client: the router sends the packet to its MAC.
-        list.getChildAt(0).findViewById(R.id.menu_button).performClick();
+        SystemSettingsTest.tapOnScreen(list.getChildAt(0).findViewById(R.id.menu_button));
         idleUntil(() -> wol().optJSONArray("sent").length() == 1, 5000);
         assertEquals("02:00:5E:20:00:03", wol().optJSONArray("sent").optString(0));
 
@@ -82,7 +93,8 @@ public class WakeOnLanTest {
 
         // Remove the first (the list opened again): edit mode, check it, save, confirm; the list reloads with the other.
         Fragment again = WakeOnLanListFragment.newInstance();
-        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, again).commitNow();
+        AppUtil.showFragment(activity, again);   // as its row opens it
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list2 = again.getView().findViewById(R.id.wol_list);
         Toolbar toolbar2 = again.getView().findViewById(R.id.toolbar);
         idleUntil(() -> list2.getChildCount() == 2, 5000);
