@@ -12,15 +12,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.teltario.aihome.aiadvisor.OllamaActivity;
 import com.teltario.aihome.device.led.LedTest;
 import com.teltario.aihome.homepage.HomeBusinessFragment;
 import com.teltario.aihome.policy.EulaFragment;
 import com.teltario.aihome.settings.LangSettingFragment;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
+import com.teltario.host.AiServer;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONObject;
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -191,6 +195,43 @@ public class DrawerTest {
         page.findViewById(R.id.layout_afc_rssi_monitor).performClick();
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof ASAfcRssiMonitorFragment);
+    }
+
+    /** Job 50: the developer options' Ollama chat, pointed at this machine by its Setting menu, answers a question. */
+    @Test
+    public void theOllamaChatAsksTheServerItsSettingNames() throws Exception {
+        LedTest.signedIn();
+        AiServer ai = AiServer.start();
+        MainActivity activity = startFromTheLauncher();
+        activity.findViewById(R.id.drawer_settings).performClick();
+        idle();
+        View page = activity.getSupportFragmentManager().findFragmentById(R.id.container).requireView();
+        for (int i = 0; i < 20; i++) {
+            page.findViewById(R.id.layout_vendor_setting).performClick();
+        }
+        page.findViewById(R.id.layout_ollama).performClick();
+        ActivityController<OllamaActivity> ollama = Robolectric.buildActivity(OllamaActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        try {
+            OllamaActivity chat = ollama.get();
+            idle();
+            ((Toolbar) chat.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.setting, 0);
+            idle();
+            View sheet = chat.getSupportFragmentManager().findFragmentByTag("OllamaSettingDialog").requireView();
+            ((EditText) sheet.findViewById(R.id.editText)).setText("127.0.0.1");
+            sheet.findViewById(R.id.confirmButton).performClick();
+            idle();
+            ((EditText) chat.findViewById(R.id.input_text)).setText("How fast is my Wi-Fi?");
+            chat.findViewById(R.id.back_button).performClick();
+            RecyclerView messages = chat.findViewById(R.id.message_list);
+            waitFor(() -> {
+                ArrayList<View> found = new ArrayList<>();
+                messages.findViewsWithText(found, "You asked about: How fast is my Wi-Fi", View.FIND_VIEWS_WITH_TEXT);
+                return !found.isEmpty();
+            });
+            assertEquals("How fast is my Wi-Fi?", ai.questions.get(ai.questions.size() - 1));
+        } finally {
+            ollama.pause().stop().destroy();
+        }
     }
 
     private static void idle() {

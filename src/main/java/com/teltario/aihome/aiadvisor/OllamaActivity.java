@@ -193,9 +193,10 @@ public class OllamaActivity extends AppCompatActivity{
     }
 
     private void onResponseError(String message) {
-        // Removes the AI placeholder, which is always last after a send.
+        // Removes the AI placeholder, which is always last after a send, and tells why.
         messages.remove(messages.size()-1);
         chatAdapter.notifyItemRemoved(messages.size());
+        Toast.makeText(this, String.valueOf(message), Toast.LENGTH_LONG).show();
 
         replyState = ChatAdapter.stateError;
 
@@ -289,6 +290,8 @@ public class OllamaActivity extends AppCompatActivity{
         binding = ActivityAiAssistantBinding.inflate(getLayoutInflater());
 
         setContentView(binding.getRoot());
+        // The theme has no action bar: the layout's toolbar holds the menu.
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         setupMenu();
 

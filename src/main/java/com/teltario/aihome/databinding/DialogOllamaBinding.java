@@ -136,13 +136,13 @@ public final class DialogOllamaBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.radioButton;
+      id = R.id.radioButtonChat;
       RadioButton radioButton = ViewBindings.findChildViewById(rootView, id);
       if (radioButton == null) {
         break missingId;
       }
 
-      id = R.id.secondRadioButton;
+      id = R.id.radioButtonGenerate;
       RadioButton secondRadioButton = ViewBindings.findChildViewById(rootView, id);
       if (secondRadioButton == null) {
         break missingId;
