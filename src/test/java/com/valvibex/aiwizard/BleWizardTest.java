@@ -25,6 +25,8 @@ import com.teltario.host.ShadowDUTUtil;
 import com.valvibex.aiwizard.prelink.PrelinkDeviceListFragment;
 import com.valvibex.aiwizard.prelink.PrelinkMainActivity;
 import com.valvibex.aiwizard.prelink.PrelinkUtils;
+import com.valvibex.aiwizard.prelink.PrelinkWelcomeFragment;
+import com.valvibex.aiwizard.prelink.PrelinkWiFiSetupFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +44,8 @@ import java.util.List;
 /**
  * Jobs 6 and 9 from the setup's device type page: the routers the Bluetooth scan hears are listed
  * by what their advertisement tells (the router stand-in's "ble" entry): the Lyra choice lists the
- * unset router, the ZenWiFi choice lists the pre-linked kit as one row.
+ * unset router and goes on to connect to it; the ZenWiFi choice lists the pre-linked kit as one
+ * row, links to its main node over Bluetooth, reads its WAN and asks for the Wi-Fi.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleWizardTest {
@@ -57,6 +60,9 @@ public class BleWizardTest {
         started.clear();
         ShadowDUTUtil.reset();
         AiHomeEngine.getInstance().bluetoothDevices.clear();
+        AiHomeEngine.getInstance().disconnectBLE();
+        // the app's start hands the engine its context
+        AiHomeEngine.getInstance().context = RuntimeEnvironment.getApplication();
         PrelinkUtils.getInstance().clearBLEGroupMap();
     }
 
@@ -100,6 +106,21 @@ public class BleWizardTest {
         idle(200);
         RecyclerView rows = list.requireView().findViewById(R.id.prelink_devlist_recyclerview);
         assertEquals(1, rows.getAdapter().getItemCount());
+        row(rows, 0).performClick();
+        Fragment welcome = waitFor(prelink, PrelinkWelcomeFragment.class);
+        // the router's WAN (the cap node's, over the air) is up: the kit's Wi-Fi is asked for next
+        welcome.requireView().findViewById(R.id.btn_start).performClick();
+        waitFor(prelink, PrelinkWiFiSetupFragment.class);
+    }
+
+    /** The page on top of the kit's setup once the router has answered (up to 20 seconds). */
+    private static Fragment waitFor(FragmentActivity activity, Class<? extends Fragment> page) throws InterruptedException {
+        for (int i = 0; i < 200 && !page.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.prelinkQISContainer)); i++) {
+            idle(100);
+        }
+        Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.prelinkQISContainer);
+        assertEquals(page, top.getClass());
+        return top;
     }
 
     /** The setup's first page (the device types), with the phone's Bluetooth and location on. */
@@ -130,7 +151,7 @@ public class BleWizardTest {
 
     private static void idle(long ms) throws InterruptedException {
         for (long at = 0; at < ms; at += 100) {
-            Thread.sleep(20);
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
