@@ -4,18 +4,20 @@
  * stand-ins of stubs/host (the router's shadows come in through robolectric.properties; the cloud
  * account server, CloudServer, is started first and its account printed, then the AI stand-in,
  * AiServer), plays the system's part
- * for what the app starts (its activities, for their results, and its services), and runs a
- * person's steps, printing the screen after each one.
+ * for what the app starts (its activities, for their results, and its services) and the phone's
+ * (Phone: the router's Wi-Fi, permissions allowed, the manifest's providers, push messages), and
+ * runs a person's steps, printing the screen after each one.
  *
  *   bash stubs/host/start.sh                          steps typed at the prompt, one a line
  *   bash stubs/host/start.sh 'tap Accept' 'wait 2s'   steps as arguments
  *   bash stubs/host/start.sh -f steps.txt             steps from a file, one a line (# comments)
  *   mvn -q -B test -Dtest=AppStart -Dsteps="tap Accept; wait 2s; screenshot target/eula.png"
  *
- * Steps: tap TARGET | type TARGET = TEXT | enter | back | menu ITEM | wait [N|Nms|Ns] |
- * screenshot FILE.png | expect TEXT | screen | quit. A TARGET is a view's id (its resource name, as
- * printed: btn_next or #btn_next) or its text, hint or content description (whole, else a part of
- * it, ignoring case); the topmost window is searched first.
+ * Steps: tap TARGET | type TARGET = TEXT | scroll TARGET | slide TARGET | enter | back | menu ITEM |
+ * wait [N|Nms|Ns] | screenshot FILE.png | expect TEXT | push {JSON} | notification TEXT | screen |
+ * quit. A TARGET is a view's id (its resource name, as printed: btn_next or #btn_next) or its text,
+ * hint or content description (whole, else a part of it, ignoring case), or TARGET in TEXT (that
+ * view inside the row holding TEXT); the topmost window is searched first.
  */
 package com.teltario.host;
 

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+
+import com.teltario.host.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +30,8 @@ import java.net.ServerSocket;
 public class NetworkToolCardTest {
 
     private Activity_NetworkToolCard start() {
-        // the phone's Wi-Fi (Robolectric's own) on a loopback network
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f;
-        dhcp.netmask = 0xffffffff;
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        // the phone on the router's Wi-Fi (the router at loopback), as the start gives it
+        Phone.onRouterWifi(RuntimeEnvironment.getApplication());
         return Robolectric.buildActivity(Activity_NetworkToolCard.class).setup().get();
     }
 

@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.teltario.aihome.R;
 import com.teltario.aihome.device.led.LedTest;
 import com.teltario.aihome.dialog.ASUSVIPLoginDialog;
@@ -31,6 +30,7 @@ import com.teltario.engine.ASAccount;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.CloudServer;
+import com.teltario.host.Phone;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONObject;
@@ -132,8 +132,8 @@ public class AccountSettingsTest {
         ASDevice router = LedTest.signedIn();
         LedTest.waitFor(router.queryDeviceStatus());
 
-        // The app's process starts the Facebook SDK's provider (Robolectric leaves that to the test).
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.teltario.aihome.FacebookInitProvider");
+        // The app's process starts the manifest's providers (the Facebook SDK's among them).
+        Phone.startProviders(RuntimeEnvironment.getApplication());
         main = startOnTheSettingsTab();
         FragmentActivity activity = (FragmentActivity) main.get();
         tapRow(activity, "AccountBindingV2Fragment");

@@ -10,10 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -30,6 +27,7 @@ import com.teltario.aihome.gamemode.GameModeActivity;
 import com.teltario.aihome.gamemode.GameModePingDataGetter;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
+import com.teltario.host.Phone;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONArray;
@@ -42,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
 
 /**
@@ -122,9 +119,7 @@ public class GamingTest {
     @Test
     public void putsThePhoneFirstInGameMode() throws Exception {
         GameModePingDataGetter.defaultHosts = new String[] {"127.0.0.1", "127.0.0.1"};
-        WifiInfo wifi = new WifiInfo.Builder().setNetworkId(1).build();
-        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.12"));
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        Phone.onRouterWifi(RuntimeEnvironment.getApplication());
         settingsTabShown();
         controller = host();
         tapGamingRow(controller.get().getString(R.string.WTF_Gamemode));

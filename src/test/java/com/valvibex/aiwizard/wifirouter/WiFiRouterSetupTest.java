@@ -7,12 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
+import com.teltario.host.Phone;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.junit.After;
@@ -32,11 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetwork;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Collections;
 
 /**
  * Job 5, setting up a new router over Wi-Fi, on a router in its factory form: the phone is on the
@@ -69,19 +61,8 @@ public class WiFiRouterSetupTest {
         ShadowDUTUtil.factoryDefault();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
-
         // The phone is on the new router's open Wi-Fi, the one its scan hears.
-        String ssid = ShadowDUTUtil.state().getJSONObject("nvram").getString("wl0_ssid");
-        ScanResult heard = new ScanResult();
-        heard.SSID = ssid;
-        heard.BSSID = "02:00:5e:10:00:02";
-        heard.capabilities = "[ESS]";
-        heard.level = -40;
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Collections.singletonList(heard));
-        shadowOf(wifi).setConnectionInfo(new WifiInfo.Builder().setSsid(ssid.getBytes(StandardCharsets.UTF_8))
-                .setBssid(heard.BSSID).setNetworkId(1).build());
+        Phone.onRouterWifi(app);
 
         // The wizard's device type page starts the Wi-Fi setup with a plain intent: its first page
         // lists the routers the scan found; the person picks the one the phone is on.
@@ -96,10 +77,7 @@ public class WiFiRouterSetupTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // The sign-in page asked for the router's network; it is there.
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onAvailable(ShadowNetwork.newInstance(1));
-        }
+        Phone.networkAvailable(app);
         Fragment welcome = waitForPage(activity, WiFiRouterWelcomeFragment.class);
 
         ASDevice router = AiHomeEngine.getInstance().currentDevice;
