@@ -79,16 +79,16 @@ public class ClientComparator
     }
     
     /**
-     * SORT_BY_NAME orders by mac, SORT_BY_MODEL by uuid and SORT_BY_UPTIME by rssi. Descending
+     * SORT_BY_NAME orders by the name shown, SORT_BY_MODEL by uuid and SORT_BY_UPTIME by rssi. Descending
      * swaps the arguments. An unknown type makes every pair equal.
      */
     private int compareBySortType(final ASClient left, final ASClient right) {
         int compareToIgnoreCase = 0;
         if (this.sortType == ClientComparator.SORT_BY_NAME) {
             if (this.ascending) {
-                return left.mac.compareToIgnoreCase(right.mac);
+                return left.deviceName.compareToIgnoreCase(right.deviceName);
             }
-            compareToIgnoreCase = right.mac.compareToIgnoreCase(left.mac);
+            compareToIgnoreCase = right.deviceName.compareToIgnoreCase(left.deviceName);
         }
         else {
             if (this.sortType == ClientComparator.SORT_BY_VERSION) {

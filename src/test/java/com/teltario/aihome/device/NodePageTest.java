@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 /** Jobs 12 and 13 through a node's page, opened from its row on the devices tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NodePageTest {
@@ -126,13 +128,17 @@ public class NodePageTest {
         View add = controller.get().getSupportFragmentManager().findFragmentByTag("LedScheduleAddFragment").getView();
         assertEquals(3, ((ViewGroup) add.findViewById(R.id.info_container)).getChildCount());
         RecyclerView days = add.findViewById(R.id.day_picker);
-        days.getChildAt(1).performClick();
+        days.getChildAt(1).findViewById(R.id.dayButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((Toolbar) add.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.toolbar_action_save, 0);
         shadowOf(Looper.getMainLooper()).idle();
         if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        DevicesTabTest.waitUntil(() -> !ShadowDUTUtil.state().optJSONObject("nvram").optString("led_sched").isEmpty());
+        for (int i = 0; i < 250 && ShadowDUTUtil.state().optJSONObject("nvram").optString("led_sched").isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(ShadowDUTUtil.state().optJSONObject("nvram").optString("led_sched").startsWith("W"));
     }
 }

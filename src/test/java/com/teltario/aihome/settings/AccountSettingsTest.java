@@ -170,6 +170,23 @@ public class AccountSettingsTest {
         assertTrue(engine.hasDeviceInfo(router));
     }
 
+    /** Job 46 from the drawer: with no account, its login button opens the account sheet and its sign-in options. */
+    @Test
+    public void theDrawersLoginOpensTheAccountSheet() throws Exception {
+        AiHomeEngine.getInstance().account = null;
+        LedTest.waitFor(LedTest.signedIn().queryDeviceStatus());
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.teltario.aihome.FacebookInitProvider");
+        main = startOnTheSettingsTab();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        View login = activity.findViewById(R.id.login_button);
+        assertEquals(View.VISIBLE, login.getVisibility());
+        login.performClick();
+        idleUntil(() -> find(activity.getSupportFragmentManager(), AccountBindingV2Fragment.class) != null, 3000);
+        AccountBindingV2Fragment page = find(activity.getSupportFragmentManager(), AccountBindingV2Fragment.class);
+        assertEquals(R.id.binding_fragment_container, ((View) page.getView().getParent()).getId());
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.asus_global_item).getVisibility());
+    }
+
     /** Job 47: a router with Alexa; its Alexa row's page switches the router's Amazon-certified setup on. */
     @Test
     public void theAlexaRowSwitchesTheRoutersCertifiedSetupOn() throws Exception {

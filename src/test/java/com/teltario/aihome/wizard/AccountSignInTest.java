@@ -5,6 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.teltario.aihome.MainActivity;
+import com.teltario.aihome.R;
+import com.teltario.aihome.launch.LaunchMainActivity;
+
 import android.content.Context;
 
 import com.teltario.engine.ASAccount;
@@ -15,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,5 +67,43 @@ public class AccountSignInTest {
         AccountBindingFeature.removeAccountDevices(context, engine);
         assertFalse(engine.hasAccount());
         assertEquals("", context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString("account_cusid", "?"));
+    }
+
+    /**
+     * Job 2 from the welcome page, as far as it goes with no router signed in: its "sign in" opens the
+     * account sheet with the account's sign-in options; "sign out" is not offered with no account.
+     */
+    @Test
+    public void theWelcomePageOpensTheAccountSheet() throws Exception {
+        AiHomeEngine engine = AiHomeEngine.getInstance();
+        engine.account = null;
+        engine.currentDevice = null;
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.teltario.aihome.FacebookInitProvider");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        FragmentActivity activity = Robolectric.buildActivity(LaunchMainActivity.class, intent).setup().get();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        idle();
+        DialogFragment eula = (DialogFragment) fm.findFragmentByTag("EulaFragment");
+        if (eula != null) {
+            eula.requireView().findViewById(R.id.footer_layout_2).performClick();
+            eula.requireView().findViewById(R.id.confirm_button_3).performClick();
+            idle();
+            ((DialogFragment) fm.findFragmentByTag("privacy_policy_fragment_tag")).requireView().findViewById(R.id.agree_button).performClick();
+            idle();
+        }
+        View welcome = activity.findViewById(R.id.container);
+        assertEquals(View.GONE, welcome.findViewById(R.id.launch_welcome_sign_out_txt).getVisibility());
+        welcome.findViewById(R.id.launch_welcome_sign_in_txt).performClick();
+        idle();
+
+        DialogFragment sheet = (DialogFragment) fm.findFragmentByTag("quick_setting_adaptive_qos_fragment_tag");
+        Fragment page = sheet.getChildFragmentManager().findFragmentById(R.id.binding_fragment_container);
+        assertEquals("AccountBindingV2Fragment", page.getClass().getSimpleName());
+        assertEquals(View.VISIBLE, page.requireView().findViewById(R.id.asus_global_item).getVisibility());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
