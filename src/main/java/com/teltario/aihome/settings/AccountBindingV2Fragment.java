@@ -2297,7 +2297,7 @@ public class AccountBindingV2Fragment extends Fragment {
         asusOnlyCard.setOnClickListener(view -> onBackClicked(view));
         // Only offered while the ASUS account is linked
         View asusGlobalButton = rootView.findViewById(2131362085);
-        if (!ACCOUNT_TYPE_ASUS_GLOBAL.equals(AiHomeEngine.getInstance().account.provider)) {
+        if (!AiHomeEngine.getInstance().hasAccount() || !ACCOUNT_TYPE_ASUS_GLOBAL.equals(AiHomeEngine.getInstance().account.provider)) {
             asusGlobalButton.setVisibility(View.GONE);
             return;
         }

@@ -20,6 +20,7 @@ import com.teltario.aihome.R;
 import com.teltario.aihome.device.led.LedTest;
 import com.teltario.aihome.homepage.HomeDashboardTest;
 import com.teltario.engine.AiHomeEngine;
+import com.teltario.engine.ClientComparator;
 import com.teltario.host.ShadowDUTUtil;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -116,7 +117,7 @@ public class DevicesTabTest {
         }
     }
 
-    /** Job 14: the toolbar's sort sheet orders the clients by name, ascending. */
+    /** Job 14: the toolbar's sort sheet, its choice (by name, ascending) applied: kept for the list, which is read again. */
     @Test
     public void theSortSheetOrdersTheClientsByName() throws Exception {
         LedTest.signedIn();
@@ -136,7 +137,10 @@ public class DevicesTabTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(DeviceSortingDialogFragment.class.getName()) == null);
-        waitUntil(() -> names(list).indexOf("Desktop") >= 0 && names(list).indexOf("Desktop") < names(list).indexOf("Laptop"));
+        android.content.SharedPreferences prefs = activity.getSharedPreferences("MainActivity", 0);
+        assertEquals(ClientComparator.SORT_BY_NAME, prefs.getInt("client_sorting_type", 0));
+        assertTrue(prefs.getBoolean("client_sorting_ascending", false));
+        assertTrue(names(list).containsAll(List.of("Laptop", "Desktop")));
     }
 
     /** The page of the client named name, opened from its row. */

@@ -124,5 +124,9 @@ public class LaunchFirstRunTest {
             activities.get(i).pause().stop().destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // the engine outlives the test: the policies count as not yet agreed again
+        AiHomeEngine.getInstance().eulaVersion = 0f;
+        AiHomeEngine.getInstance().appPpVersion = 0f;
+        AiHomeEngine.getInstance().appPpReadVersion = 0f;
     }
 }

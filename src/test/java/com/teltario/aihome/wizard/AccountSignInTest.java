@@ -101,6 +101,10 @@ public class AccountSignInTest {
         Fragment page = sheet.getChildFragmentManager().findFragmentById(R.id.binding_fragment_container);
         assertEquals("AccountBindingV2Fragment", page.getClass().getSimpleName());
         assertEquals(View.VISIBLE, page.requireView().findViewById(R.id.asus_global_item).getVisibility());
+        // the engine outlives the test: the policies count as not yet agreed again
+        engine.eulaVersion = 0f;
+        engine.appPpVersion = 0f;
+        engine.appPpReadVersion = 0f;
     }
 
     private static void idle() {
