@@ -19,6 +19,7 @@ import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.device.led.LedTest;
 import com.teltario.aihome.homepage.HomeDashboardTest;
+import com.teltario.engine.ASCommit;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
 
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Jobs 12 and 13 through a node's page, opened from its row on the devices tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +65,8 @@ public class NodePageTest {
 
     /** The node page of the node whose row reads room, from the devices tab. */
     private View openNode(String room) throws Exception {
-        LedTest.signedIn();
+        // The router's LED schedules have been read before the page opens.
+        LedTest.signedIn().getLedCapability(new ASCommit());
         controller = HomeDashboardTest.startHome(0);
         MainActivity activity = controller.get();
         RecyclerView list = DevicesTabTest.openDevicesTab(activity).findViewById(R.id.main_device_list);
@@ -121,18 +125,23 @@ public class NodePageTest {
     @Test
     public void theRoutersLedScheduleIsAddedFromItsPage() throws Exception {
         View page = openNode("Room name home");
+        DevicesTabTest.waitUntil(() -> page.findViewById(R.id.schedule_row_2).hasOnClickListeners());
         page.findViewById(R.id.schedule_row_2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        DevicesTabTest.waitUntil(() -> controller.get().getSupportFragmentManager().findFragmentByTag("LedScheduleAddFragment") != null);
         View add = controller.get().getSupportFragmentManager().findFragmentByTag("LedScheduleAddFragment").getView();
         assertEquals(3, ((ViewGroup) add.findViewById(R.id.info_container)).getChildCount());
         RecyclerView days = add.findViewById(R.id.day_picker);
-        days.getChildAt(1).performClick();
+        days.getChildAt(1).findViewById(R.id.dayButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((Toolbar) add.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.toolbar_action_save, 0);
         shadowOf(Looper.getMainLooper()).idle();
         if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        DevicesTabTest.waitUntil(() -> !ShadowDUTUtil.state().optJSONObject("nvram").optString("led_sched").isEmpty());
+        for (int i = 0; i < 250 && ShadowDUTUtil.state().optJSONObject("nvram").optString("led_sched").isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(ShadowDUTUtil.state().optJSONObject("nvram").optString("led_sched").startsWith("W"));
     }
 }
