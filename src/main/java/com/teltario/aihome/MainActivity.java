@@ -270,7 +270,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         } else if (id == R.id.main_tab_devices) {
             showTab(2, DeviceListBaseFragment.newInstance(1), "DeviceListBaseFragment");
         } else if (id == R.id.main_tab_insight) {
-            if (engine.currentDevice != null) refreshRemoteConnectionCard();
+            if (engine.currentDevice != null) {
+                AppNotificationCardHandler.getInstance().checkRemoteConnectionStatus(this, engine.currentDevice);
+            }
             showTab(3, new AiInsightFragment(), "AiInsightFragment");
         } else if (id == R.id.main_tab_parental) {
             showTab(4, TabParentalControlFragment.newInstance(), "TabParentalControlFragment");

@@ -3196,6 +3196,7 @@ public class ASDevice {
                 readHomeState();
                 readClientCapabilities();
                 readNodePageState();
+                readFirmwareVersion();
                 meshVersion = intOf(nvram("amas_version"));
                 optimizationSupported = "1".equals(nvram("amas_opt"));
                 wanState = wanStates.length > 0 && wanStates[0] == 1 ? "2" : "1";
@@ -3634,12 +3635,17 @@ public class ASDevice {
         });
     }
 
-    /** At sign-in: the session's login header (loginToken) and the firmware it runs (read again after an upgrade). */
+    /** At sign-in: the session's login header (loginToken) and the firmware the router runs. */
     private void readSessionInfo() {
         StringBuilder header = new StringBuilder();
         if (dutUtil.loginHeaderInfo(header) == DUTUtil.DUT_RESULT_SUCCESS) {
             loginToken = header.toString();
         }
+        readFirmwareVersion();
+    }
+
+    /** The firmware the router runs (firmwareVersion), as RT_firmwareInfo gives its parts; read again with the status, so an upgrade shows. */
+    private void readFirmwareVersion() {
         try {
             if (readFirmwareParts() == DUTUtil.DUT_RESULT_SUCCESS && !firmVer.isEmpty()) {
                 firmwareVersion = firmVer + "." + buildNo + (extendNo.isEmpty() ? "" : "_" + extendNo);

@@ -196,6 +196,11 @@ public class ParentalTest {
         // The page's default blocks and the new one: weekly ("W"), on, Monday (day bits "02"), 08:00 to 12:00.
         String daytime = nvram().getString("MULTIFILTER_MACFILTER_DAYTIME");
         assertTrue(daytime, daytime.endsWith("<W10208001200"));
+        // Back on the rules page, the phone's new rule is listed.
+        View rules = shown("ParentalControlFragment");
+        RecyclerView listed = rules.findViewById(R.id.parental_control_online_list);
+        RecyclerView offline = rules.findViewById(R.id.parental_control_offline_list);
+        settle(() -> listed.getChildCount() + offline.getChildCount() == 1);
     }
 
     @Test

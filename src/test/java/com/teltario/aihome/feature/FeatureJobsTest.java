@@ -1,25 +1,27 @@
 package com.teltario.aihome.feature;
 
 import static com.teltario.aihome.device.led.LedTest.signedIn;
-import static com.teltario.aihome.device.led.LedTest.waitFor;
 import static com.teltario.aihome.feature.ChannelBandwidthTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
-import com.teltario.aihome.settings.SettingItem;
-import com.teltario.aihome.settings.SettingUtil;
+import com.teltario.aihome.settings.SystemSettingsTest;
 import com.teltario.engine.ASDevice;
+import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONArray;
@@ -30,16 +32,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
- * The feature jobs through the settings tab: each page opened as a tap on its row opens it
- * (SettingUtil.createFragment with the row's key, shown over the activity), its change on the
- * router stand-in.
+ * The feature jobs from MainActivity's settings tab: each page opened by a tap on its row, its
+ * change on the router stand-in and on the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureJobsTest {
@@ -50,39 +52,41 @@ public class FeatureJobsTest {
         ShadowDUTUtil.reset();
     }
 
-    private final List<ActivityController<FragmentActivity>> started = new ArrayList<>();
+    private ActivityController<MainActivity> main;
 
     @After
-    public void endActivities() {
-        ChannelBandwidthTest.end(started);
+    public void endMainActivity() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
     }
 
     private static JSONObject nvram() {
         return ShadowDUTUtil.state().optJSONObject("nvram");
     }
 
-    /** The router signed in, its status and clients read as the home page reads them, its features as the settings tab does. */
-    private static ASDevice settingsTabShown() throws Exception {
+    /**
+     * MainActivity as the launcher starts it with the router signed in, on its settings tab once the
+     * session has read the router's status; the row titled title tapped, and the page it opens.
+     */
+    private Fragment openSetting(int title, String tag) throws Exception {
         ASDevice device = signedIn();
-        waitFor(device.requestStatusUpdate());
-        waitFor(device.requestClientList());
-        waitFor(device.queryRCSupport());
-        return device;
+        Context context = RuntimeEnvironment.getApplication();
+        main = Robolectric.buildActivity(MainActivity.class, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
+        MainActivity activity = main.get();
+        idleUntil(() -> !device.nodeList.isEmpty(), 5000);
+        activity.findViewById(R.id.main_tab_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return openRow(title, tag);
     }
 
-    /** The settings tab's row of that key (it must be listed), opened as a tap on it opens it. */
-    private Fragment openSetting(String key) {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        started.add(controller);
-        FragmentActivity activity = controller.get();
-        List<String> rows = new ArrayList<>();
-        for (Object item : SettingUtil.getSettingItems(activity)) {
-            rows.add(((SettingItem) item).getFragmentName());
-        }
-        assertTrue(rows.toString(), rows.contains(key));
-        Fragment page = SettingUtil.createFragment(activity, key);
-        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page, key).commitNow();
-        return page;
+    /** The settings tab's row titled title, tapped, and the page it opens. */
+    private Fragment openRow(int title, String tag) throws Exception {
+        MainActivity activity = main.get();
+        Fragment tab = activity.getSupportFragmentManager().findFragmentByTag("SettingsFragment");
+        SystemSettingsTest.row(tab.getView().findViewById(R.id.container_item_list), activity.getString(title)).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null, 2000);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /** The row (child of list) holding a view that shows text. */
@@ -105,9 +109,10 @@ public class FeatureJobsTest {
     /** Job 42: the firmware page checks every node, finds the newer version offered, and updates them all. */
     @Test
     public void updatesTheFirmwareOfEveryNode() throws Exception {
-        settingsTabShown();
-        Fragment page = openSetting("FeatureFWUpdateGroupFragment");
+        Fragment page = openSetting(R.string.menu_firmware_update, "FeatureFWUpdateGroupFragment");
         ViewGroup content = page.getView().findViewById(R.id.content_frame_layout);
+        // The router and its two nodes, as the session read them.
+        assertEquals(3, listOf(content).getAdapter().getItemCount());
         rowWithText(content, page.getString(R.string.feature_fw_update_group_text_0689)).performClick();
         View upgrade = content.findViewById(R.id.upgrade_button);
         idleUntil(() -> ((View) upgrade.getParent()).isShown(), 15000);
@@ -125,5 +130,29 @@ public class FeatureJobsTest {
         for (int i = 0; i < nodes.length(); i++) {
             assertEquals("3.0.0.4.388_25000", nodes.getJSONObject(i).getString("firmwareVersion"));
         }
+        // The session's next read of the router's status has the version it runs now, which the
+        // firmware page, opened again, shows.
+        ASDevice router = AiHomeEngine.getInstance().currentDevice;
+        for (int i = 0; i < 40 && !"3.0.0.4.388_25000".equals(router.firmwareVersion); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+            Thread.sleep(50);
+        }
+        main.get().getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView again = listOf(openRow(R.string.menu_firmware_update, "FeatureFWUpdateGroupFragment").getView().findViewById(R.id.content_frame_layout));
+        again.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        again.layout(0, 0, 1080, 4000);
+        String shown = ((TextView) again.getChildAt(0).findViewById(R.id.firmware_view)).getText().toString();
+        assertTrue(shown, shown.endsWith(": 3.0.0.4.388_25000"));
+    }
+
+    /** The page's list of the router and its nodes. */
+    private static RecyclerView listOf(ViewGroup content) {
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof RecyclerView) {
+                return (RecyclerView) content.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no list");
     }
 }

@@ -4,6 +4,7 @@ import static com.teltario.aihome.InsightCardsTest.idle;
 import static com.teltario.aihome.InsightCardsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -21,8 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.teltario.aihome.ASFirebaseNotificationService;
+import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.device.led.LedTest;
+import com.teltario.aihome.insight.AiInsightFragment;
 import com.teltario.aihome.settings.SettingUtil;
 import com.teltario.aihome.util.EulaUtil;
 import com.teltario.engine.ASDevice;
@@ -89,6 +92,13 @@ public class PushNotificationTest {
         Intent opens = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals("com.teltario.aihome.MainActivity", opens.getComponent().getClassName());
         assertEquals("10027", opens.getStringExtra("nc_action"));
+
+        // Tapped, with the router signed in, it opens the app on the insight tab, where its event is.
+        LedTest.signedIn();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, opens).setup();
+        idle();
+        assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.flContentMain) instanceof AiInsightFragment);
+        main.pause().stop().destroy();
     }
 
     @Test

@@ -83,7 +83,7 @@ public class SystemSettingsTest {
     }
 
     /** The row of a settings list titled title, scrolled into view. */
-    static View row(RecyclerView list, String title) throws InterruptedException {
+    public static View row(RecyclerView list, String title) throws InterruptedException {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
