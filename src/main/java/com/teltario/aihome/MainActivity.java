@@ -24,8 +24,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.teltario.aihome.device.DeviceListBaseFragment;
 import com.teltario.aihome.dialog.FixOomIssueDialog;
 import com.teltario.aihome.dialog.FixWrongSettingDialog;
-import com.teltario.aihome.feature.UsbTetheringFragment;
 import com.teltario.aihome.family.TabParentalControlFragment;
+import com.teltario.aihome.feature.UsbTetheringFragment;
 import com.teltario.aihome.homepage.HomeBusinessFragment;
 import com.teltario.aihome.homepage.HomeFragment;
 import com.teltario.aihome.homepage.HomeRtFragment;
@@ -271,7 +271,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         } else if (id == R.id.main_tab_devices) {
             showTab(2, DeviceListBaseFragment.newInstance(1), "DeviceListBaseFragment");
         } else if (id == R.id.main_tab_insight) {
-            if (engine.currentDevice != null) refreshRemoteConnectionCard();
+            if (engine.currentDevice != null) {
+                AppNotificationCardHandler.getInstance().checkRemoteConnectionStatus(this, engine.currentDevice);
+            }
             showTab(3, new AiInsightFragment(), "AiInsightFragment");
         } else if (id == R.id.main_tab_parental) {
             showTab(4, TabParentalControlFragment.newInstance(), "TabParentalControlFragment");
