@@ -175,7 +175,7 @@ public class AccountSettingsTest {
     public void theDrawersLoginOpensTheAccountSheet() throws Exception {
         AiHomeEngine.getInstance().account = null;
         LedTest.waitFor(LedTest.signedIn().queryDeviceStatus());
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.teltario.aihome.FacebookInitProvider");
+        Phone.startProviders(RuntimeEnvironment.getApplication());
         main = startOnTheSettingsTab();
         FragmentActivity activity = (FragmentActivity) main.get();
         View login = activity.findViewById(R.id.login_button);
