@@ -441,7 +441,7 @@ public class ASDeviceQISProfile
 
   private int wispBand = 0;
   private String wlcProfileList = "";
-  private String uiJson = "";
+  private String uiJson = "{}";
 
   public void setWISPBand(int band)
   {
