@@ -142,6 +142,7 @@ public class NodePageTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertTrue(ShadowDUTUtil.state().optJSONObject("nvram").optString("led_sched").startsWith("W"));
+        // one rule of the form's 12 characters
+        assertEquals(12, ShadowDUTUtil.state().optJSONObject("nvram").optString("led_sched").length());
     }
 }
