@@ -146,6 +146,9 @@ public class AppStart {
             pointChecksAtLoopback();
             Phone.startProviders(app);
             Phone.onRouterWifi(app);
+            // the unset router and the kit nodes the state's "ble" entry holds, heard over Bluetooth
+            BleRouter.install();
+            BleRouter.keepAdvertising();
             startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(app, activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
             settle();

@@ -69,6 +69,13 @@ public class DrawerTest {
         freshRouter();
     }
 
+    /** A new start of the app: developer mode, turned on by an earlier test in this JVM, is off. */
+    @Before
+    public void developerModeOff() {
+        AiHomeEngine.getInstance().betaMode = false;
+        AiHomeEngine.getInstance().accountReady = false;
+    }
+
     private MainActivity startFromTheLauncher() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

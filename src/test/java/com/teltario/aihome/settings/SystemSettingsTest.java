@@ -293,7 +293,9 @@ public class SystemSettingsTest {
     /** Job 41: remote access switched on in the System menu of the settings tab, confirmed; the router turns it on. */
     @Test
     public void turnsRemoteAccessOn() throws Exception {
-        signedIn();
+        // The second router: its remote connection is the first version, which needs no cloud account.
+        signedIn(ShadowDUTUtil.state().getJSONArray("routers").getJSONObject(0));
+        JSONObject study = ShadowDUTUtil.state().getJSONArray("routers").getJSONObject(0).getJSONObject("nvram");
         FragmentActivity activity = settingsTab();
         Fragment system = openFromTab(activity, activity.getString(R.string.mainmenu_system), "SystemFragment");
         RecyclerView rows = system.getView().findViewById(R.id.container_item_list);
@@ -305,7 +307,7 @@ public class SystemSettingsTest {
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("enable_remote_connection_fragment_tag");
         assertNotNull(dialog);
         dialog.getView().findViewById(R.id.enableRemoteConnectionOk).performClick();
-        idleUntil(() -> "1".equals(nvram().optString("enableRemoteConnection")), 5000);
-        assertEquals("1", nvram().optString("enableRemoteConnection"));
+        idleUntil(() -> "1".equals(study.optString("enableRemoteConnection")), 5000);
+        assertEquals("1", study.optString("enableRemoteConnection"));
     }
 }

@@ -170,10 +170,10 @@ public class WirelessSettingsTest {
         assertEquals("Home-5G", nvram().optString("wl1_ssid"));
     }
 
-    /** Job 25: the family network shared from the share page of the settings tab's Wi-Fi menu: the router's name and key, copied. */
+    /** Job 25: the family network shared from the share page of the settings tab's Wi-Fi menu (the second router: no SDN): the router's name and key, copied. */
     @Test
     public void sharesTheFamilyNetworkFromTheWifiMenu() throws Exception {
-        signedIn();
+        signedIn(ShadowDUTUtil.state().getJSONArray("routers").getJSONObject(0));
         main = SystemSettingsTest.startOnTheSettingsTab();
         FragmentActivity activity = (FragmentActivity) main.get();
         View share = WanSettingsTest.openFromMenu(activity, "WifiFragment", activity.getString(R.string.setting_wifi),
@@ -182,10 +182,10 @@ public class WirelessSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         View view = activity.getSupportFragmentManager().findFragmentByTag(ShareWifiToFamilyFragment.class.getName()).getView();
         assertEquals(activity.getString(R.string.share_wifi_to_family_title), ((Toolbar) view.findViewById(R.id.toolbar)).getTitle().toString());
-        assertEquals("Home-2G", ((TextView) view.findViewById(R.id.ssid)).getText().toString());
+        assertEquals("Study-2G", ((TextView) view.findViewById(R.id.ssid)).getText().toString());
         view.findViewById(R.id.button_copy_to_clipboard).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("Home-2G"));
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("Study-2G"));
     }
 
     /** Job 25: a guest network shared from the share page: picked by band, then its name, key and QR code, sent as text. */
