@@ -233,9 +233,6 @@ public class DrawerTest {
             assertEquals("How fast is my Wi-Fi?", ai.questions.get(ai.questions.size() - 1));
         } finally {
             ollama.pause().stop().destroy();
-            // the developer options, turned on by the taps, stay on in the engine
-            AiHomeEngine.getInstance().betaMode = false;
-            AiHomeEngine.getInstance().accountReady = false;
         }
     }
 
