@@ -45,7 +45,6 @@ public class LaunchRouterSignInTest {
         AiHomeEngine engine = AiHomeEngine.getInstance();
         engine.currentDevice = null;
         engine.devices.clear();
-        engine.deviceList.clear();
         engine.eulaVersion = 1f;
         engine.appPpVersion = 5f;
         engine.appPpReadVersion = 5f;
