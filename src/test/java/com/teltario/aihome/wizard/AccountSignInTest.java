@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -35,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 2, the cloud account: the vendor sign-in, then the chain of the processing page
@@ -79,9 +79,10 @@ public class AccountSignInTest {
         engine.account = null;
         engine.currentDevice = null;
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.teltario.aihome.FacebookInitProvider");
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        FragmentActivity activity = Robolectric.buildActivity(LaunchMainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent intent = shadowOf(mainController.get()).getNextStartedActivityForResult().intent;
+        ActivityController<LaunchMainActivity> controller = Robolectric.buildActivity(LaunchMainActivity.class, intent).setup();
+        FragmentActivity activity = controller.get();
         FragmentManager fm = activity.getSupportFragmentManager();
         idle();
         DialogFragment eula = (DialogFragment) fm.findFragmentByTag("EulaFragment");
@@ -105,6 +106,9 @@ public class AccountSignInTest {
         engine.eulaVersion = 0f;
         engine.appPpVersion = 0f;
         engine.appPpReadVersion = 0f;
+        // the welcome page's engine callback goes with its activity
+        controller.pause().stop().destroy();
+        mainController.pause().stop().destroy();
     }
 
     private static void idle() {
