@@ -13,6 +13,8 @@ import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -22,12 +24,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.BleRouter;
 import com.teltario.host.ShadowDUTUtil;
+import com.valvibex.aiwizard.prelink.PrelinkAccountSetupFragment;
 import com.valvibex.aiwizard.prelink.PrelinkDeviceListFragment;
 import com.valvibex.aiwizard.prelink.PrelinkMainActivity;
+import com.valvibex.aiwizard.prelink.PrelinkSettingUpFragment;
 import com.valvibex.aiwizard.prelink.PrelinkUtils;
 import com.valvibex.aiwizard.prelink.PrelinkWelcomeFragment;
 import com.valvibex.aiwizard.prelink.PrelinkWiFiSetupFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +50,8 @@ import java.util.List;
  * Jobs 6 and 9 from the setup's device type page: the routers the Bluetooth scan hears are listed
  * by what their advertisement tells (the router stand-in's "ble" entry): the Lyra choice lists the
  * unset router and goes on to connect to it; the ZenWiFi choice lists the pre-linked kit as one
- * row, links to its main node over Bluetooth, reads its WAN and asks for the Wi-Fi.
+ * row, links to its main node over Bluetooth, reads its WAN, and sends the Wi-Fi and admin account
+ * typed on its pages to the router, which then holds them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleWizardTest {
@@ -90,7 +96,7 @@ public class BleWizardTest {
     }
 
     @Test
-    public void theZenWiFiChoiceListsTheKitAsOneRow() throws Exception {
+    public void theZenWiFiChoiceSetsUpTheKitListedAsOneRow() throws Exception {
         FragmentActivity wizard = deviceTypePage();
         row(wizard.findViewById(R.id.stw_rt), 1).performClick();
         Intent intent = shadowOf(wizard).getNextStartedActivity();
@@ -110,7 +116,27 @@ public class BleWizardTest {
         Fragment welcome = waitFor(prelink, PrelinkWelcomeFragment.class);
         // the router's WAN (the cap node's, over the air) is up: the kit's Wi-Fi is asked for next
         welcome.requireView().findViewById(R.id.btn_start).performClick();
-        waitFor(prelink, PrelinkWiFiSetupFragment.class);
+        Fragment wifi = waitFor(prelink, PrelinkWiFiSetupFragment.class);
+        ViewGroup form = wifi.requireView().findViewById(R.id.content_layout_4);
+        ((EditText) form.getChildAt(0)).setText("Kit home");
+        ((EditText) form.getChildAt(1)).setText("kit-key-2026");
+        wifi.requireView().findViewById(R.id.primary_button).performClick();
+        View account = waitFor(prelink, PrelinkAccountSetupFragment.class).requireView();
+        ((EditText) account.findViewById(R.id.ac_name_input)).setText("kitadmin");
+        ((EditText) account.findViewById(R.id.pw_input_layout).findViewById(R.id.value)).setText("Kit#Admin2026x");
+        ((EditText) account.findViewById(R.id.cf_pw_input_layout).findViewById(R.id.value)).setText("Kit#Admin2026x");
+        account.findViewById(R.id.next_btn).performClick();
+        waitFor(prelink, PrelinkSettingUpFragment.class);
+        // the setup went over the air to the router: its WAN (auto), Wi-Fi and admin account
+        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
+        for (int i = 0; i < 100 && !"kitadmin".equals(nvram.optString("http_username")); i++) {
+            idle(100);
+        }
+        assertEquals("0", ShadowDUTUtil.state().getJSONObject("ble").optString("setup_wanType"));
+        assertEquals("Kit home", nvram.optString("wl0_ssid"));
+        assertEquals("kit-key-2026", nvram.optString("wl0_wpa_psk"));
+        assertEquals("kitadmin", nvram.optString("http_username"));
+        assertEquals("Kit#Admin2026x", nvram.optString("http_passwd"));
     }
 
     /** The page on top of the kit's setup once the router has answered (up to 20 seconds). */
