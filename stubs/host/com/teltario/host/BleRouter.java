@@ -43,7 +43,8 @@ import java.util.concurrent.Executors;
  * state). install() makes the phone's Bluetooth adapter see them; advertise() has the LE scans
  * running (of either API) hear each advertise, one advertising set for each of its service UUIDs
  * (services: ab8e the wired router's setup service, ab00 the Bluetooth setup service, ab88 a
- * pre-linked kit), its name and its manufacturer-specific data as ASBluetoothDevice lays it down
+ * pre-linked kit), its name (a kit node's "name"; the router's is its 2.4 GHz Wi-Fi name, as the
+ * setup pages read it) and its manufacturer-specific data as ASBluetoothDevice lays it down
  * (the model, its wan_status, cable_type, bundle_key, bundle_num, node_role); keepAdvertising()
  * does so every second. A GATT connection to any of them connects and offers
  * the setup service (one characteristic, with its notification switch, that the app writes its
@@ -98,7 +99,6 @@ public final class BleRouter {
         for (JSONObject node : nodes()) {
             BluetoothDevice device = adapter.getRemoteDevice(node.optString("address"));
             shadowOf(device).setGattConnectionInterceptor(BleRouter::connected);
-            shadowOf(device).setName(node.optString("name", ShadowDUTUtil.state().optString("model")));
         }
     }
 
@@ -108,6 +108,7 @@ public final class BleRouter {
         JSONObject state = ShadowDUTUtil.state();
         for (JSONObject node : nodes()) {
             BluetoothDevice device = adapter.getRemoteDevice(node.optString("address"));
+            shadowOf(device).setName(node.optString("name", state.optJSONObject("nvram").optString("wl0_ssid")));
             JSONArray services = node.optJSONArray("services");
             for (int i = 0; i < services.length(); i++) {
                 byte[] advertisement = advertisement(node, services.optString(i), device.getName(), state);

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.BleRouter;
+import com.teltario.host.Phone;
 import com.teltario.host.ShadowDUTUtil;
 import com.valvibex.aiwizard.prelink.PrelinkAccountSetupFragment;
 import com.valvibex.aiwizard.prelink.PrelinkDeviceListFragment;
@@ -73,7 +74,10 @@ public class BleWizardTest {
     }
 
     @Test
-    public void theLyraChoiceListsTheUnsetRouter() throws Exception {
+    public void theLyraChoiceSetsUpTheUnsetRouterOverItsOwnWiFi() throws Exception {
+        // the router as it leaves the factory; the phone is on its open Wi-Fi
+        ShadowDUTUtil.factoryDefault();
+        Phone.onRouterWifi(RuntimeEnvironment.getApplication());
         FragmentActivity wizard = deviceTypePage();
         row(wizard.findViewById(R.id.stw_rt), 2).performClick();
         idle(200);
@@ -82,17 +86,42 @@ public class BleWizardTest {
         BleRouter.advertise();
         idle(6000);
         ListView rows = page.requireView().findViewById(R.id.lv_items);
-        String model = ShadowDUTUtil.state().getString("model");
+        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
+        String listed = ShadowDUTUtil.state().getString("model") + " (" + nvram.getString("wl0_ssid") + ")";
         int row = -1;
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (String.valueOf(rows.getAdapter().getItem(i)).contains(model + " (" + model + ")")) {
+            if (String.valueOf(rows.getAdapter().getItem(i)).contains(listed)) {
                 row = i;
             }
         }
-        assertTrue("the unset router is listed by its product", row >= 0);
+        assertTrue("the unset router is listed by its product and its Wi-Fi", row >= 0);
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        idle(200);
-        assertEquals(ASConnectingFragment.class, wizard.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+        // the wizard finds the phone on the router's Wi-Fi and signs in with the factory account
+        View welcome = waitFor(wizard, R.id.container, ASWelcomeFragment.class).requireView();
+        welcome.findViewById(R.id.detect_box).findViewById(R.id.next_button).performClick();
+        View pppoe = waitFor(wizard, R.id.container, ASPppoeSettingFragment.class).requireView();
+        ((CustomEditText) pppoe.findViewById(R.id.layout_account).findViewById(R.id.custom_edittext)).setText("isp-user");
+        ((CustomEditText) pppoe.findViewById(R.id.layout_password).findViewById(R.id.custom_edittext)).setText("isp-pass");
+        pppoe.findViewById(R.id.next_button).performClick();
+        View wifi = waitFor(wizard, R.id.container, ASWifiSettingFragment.class).requireView();
+        ((CustomEditText) wifi.findViewById(R.id.wifi_item_ssid0).findViewById(R.id.item_input)).setText("Lyra home");
+        ((CustomEditText) wifi.findViewById(R.id.wifi_item_password0).findViewById(R.id.item_input)).setText("lyra-key-2026");
+        wifi.findViewById(R.id.button_next).performClick();
+        View admin = waitFor(wizard, R.id.container, ASSecuritySettingFragment.class).requireView();
+        for (int rowId : new int[] {R.id.linear_row_vpn_server, R.id.linear_row_ip_address, R.id.linear_row_subnet_mask}) {
+            ((CustomEditText) admin.findViewById(rowId).findViewById(R.id.edit_text_username)).setText(rowId == R.id.linear_row_vpn_server ? "owner" : "Owner#Pass2026");
+        }
+        admin.findViewById(R.id.next_button_4).performClick();
+        waitFor(wizard, R.id.container, ASApplyingSettingFragment.class);
+        for (int i = 0; i < 300 && !"1".equals(nvram.optString("x_Setting")); i++) {
+            idle(100);
+        }
+        assertEquals("pppoe", nvram.getString("wan0_proto"));
+        assertEquals("isp-user", nvram.getString("wan0_pppoe_username"));
+        assertEquals("Lyra home", nvram.getString("wl0_ssid"));
+        assertEquals("lyra-key-2026", nvram.getString("wl0_wpa_psk"));
+        assertEquals("owner", nvram.getString("http_username"));
+        assertEquals("1", nvram.getString("x_Setting"));
     }
 
     @Test
@@ -113,20 +142,20 @@ public class BleWizardTest {
         RecyclerView rows = list.requireView().findViewById(R.id.prelink_devlist_recyclerview);
         assertEquals(1, rows.getAdapter().getItemCount());
         row(rows, 0).performClick();
-        Fragment welcome = waitFor(prelink, PrelinkWelcomeFragment.class);
+        Fragment welcome = waitFor(prelink, R.id.prelinkQISContainer, PrelinkWelcomeFragment.class);
         // the router's WAN (the cap node's, over the air) is up: the kit's Wi-Fi is asked for next
         welcome.requireView().findViewById(R.id.btn_start).performClick();
-        Fragment wifi = waitFor(prelink, PrelinkWiFiSetupFragment.class);
+        Fragment wifi = waitFor(prelink, R.id.prelinkQISContainer, PrelinkWiFiSetupFragment.class);
         ViewGroup form = wifi.requireView().findViewById(R.id.content_layout_4);
         ((EditText) form.getChildAt(0)).setText("Kit home");
         ((EditText) form.getChildAt(1)).setText("kit-key-2026");
         wifi.requireView().findViewById(R.id.primary_button).performClick();
-        View account = waitFor(prelink, PrelinkAccountSetupFragment.class).requireView();
+        View account = waitFor(prelink, R.id.prelinkQISContainer, PrelinkAccountSetupFragment.class).requireView();
         ((EditText) account.findViewById(R.id.ac_name_input)).setText("kitadmin");
         ((EditText) account.findViewById(R.id.pw_input_layout).findViewById(R.id.value)).setText("Kit#Admin2026x");
         ((EditText) account.findViewById(R.id.cf_pw_input_layout).findViewById(R.id.value)).setText("Kit#Admin2026x");
         account.findViewById(R.id.next_btn).performClick();
-        waitFor(prelink, PrelinkSettingUpFragment.class);
+        waitFor(prelink, R.id.prelinkQISContainer, PrelinkSettingUpFragment.class);
         // the setup went over the air to the router: its WAN (auto), Wi-Fi and admin account
         JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
         for (int i = 0; i < 100 && !"kitadmin".equals(nvram.optString("http_username")); i++) {
@@ -139,12 +168,12 @@ public class BleWizardTest {
         assertEquals("Kit#Admin2026x", nvram.optString("http_passwd"));
     }
 
-    /** The page on top of the kit's setup once the router has answered (up to 20 seconds). */
-    private static Fragment waitFor(FragmentActivity activity, Class<? extends Fragment> page) throws InterruptedException {
-        for (int i = 0; i < 200 && !page.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.prelinkQISContainer)); i++) {
+    /** The page on top of a setup's container once the router has answered (up to 20 seconds). */
+    private static Fragment waitFor(FragmentActivity activity, int container, Class<? extends Fragment> page) throws InterruptedException {
+        for (int i = 0; i < 200 && !page.isInstance(activity.getSupportFragmentManager().findFragmentById(container)); i++) {
             idle(100);
         }
-        Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.prelinkQISContainer);
+        Fragment top = activity.getSupportFragmentManager().findFragmentById(container);
         assertEquals(page, top.getClass());
         return top;
     }
