@@ -13,6 +13,8 @@ import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -21,13 +23,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.BleRouter;
+import com.teltario.host.Phone;
 import com.teltario.host.ShadowDUTUtil;
+import com.valvibex.aiwizard.prelink.PrelinkAccountSetupFragment;
 import com.valvibex.aiwizard.prelink.PrelinkDeviceListFragment;
 import com.valvibex.aiwizard.prelink.PrelinkMainActivity;
+import com.valvibex.aiwizard.prelink.PrelinkSettingUpFragment;
 import com.valvibex.aiwizard.prelink.PrelinkUtils;
 import com.valvibex.aiwizard.prelink.PrelinkWelcomeFragment;
 import com.valvibex.aiwizard.prelink.PrelinkWiFiSetupFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +51,8 @@ import java.util.List;
  * Jobs 6 and 9 from the setup's device type page: the routers the Bluetooth scan hears are listed
  * by what their advertisement tells (the router stand-in's "ble" entry): the Lyra choice lists the
  * unset router and goes on to connect to it; the ZenWiFi choice lists the pre-linked kit as one
- * row, links to its main node over Bluetooth, reads its WAN and asks for the Wi-Fi.
+ * row, links to its main node over Bluetooth, reads its WAN, and sends the Wi-Fi and admin account
+ * typed on its pages to the router, which then holds them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleWizardTest {
@@ -67,7 +74,10 @@ public class BleWizardTest {
     }
 
     @Test
-    public void theLyraChoiceListsTheUnsetRouter() throws Exception {
+    public void theLyraChoiceSetsUpTheUnsetRouterOverItsOwnWiFi() throws Exception {
+        // the router as it leaves the factory; the phone is on its open Wi-Fi
+        ShadowDUTUtil.factoryDefault();
+        Phone.onRouterWifi(RuntimeEnvironment.getApplication());
         FragmentActivity wizard = deviceTypePage();
         row(wizard.findViewById(R.id.stw_rt), 2).performClick();
         idle(200);
@@ -76,21 +86,46 @@ public class BleWizardTest {
         BleRouter.advertise();
         idle(6000);
         ListView rows = page.requireView().findViewById(R.id.lv_items);
-        String model = ShadowDUTUtil.state().getString("model");
+        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
+        String listed = ShadowDUTUtil.state().getString("model") + " (" + nvram.getString("wl0_ssid") + ")";
         int row = -1;
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (String.valueOf(rows.getAdapter().getItem(i)).contains(model + " (" + model + ")")) {
+            if (String.valueOf(rows.getAdapter().getItem(i)).contains(listed)) {
                 row = i;
             }
         }
-        assertTrue("the unset router is listed by its product", row >= 0);
+        assertTrue("the unset router is listed by its product and its Wi-Fi", row >= 0);
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        idle(200);
-        assertEquals(ASConnectingFragment.class, wizard.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+        // the wizard finds the phone on the router's Wi-Fi and signs in with the factory account
+        View welcome = waitFor(wizard, R.id.container, ASWelcomeFragment.class).requireView();
+        welcome.findViewById(R.id.detect_box).findViewById(R.id.next_button).performClick();
+        View pppoe = waitFor(wizard, R.id.container, ASPppoeSettingFragment.class).requireView();
+        ((CustomEditText) pppoe.findViewById(R.id.layout_account).findViewById(R.id.custom_edittext)).setText("isp-user");
+        ((CustomEditText) pppoe.findViewById(R.id.layout_password).findViewById(R.id.custom_edittext)).setText("isp-pass");
+        pppoe.findViewById(R.id.next_button).performClick();
+        View wifi = waitFor(wizard, R.id.container, ASWifiSettingFragment.class).requireView();
+        ((CustomEditText) wifi.findViewById(R.id.wifi_item_ssid0).findViewById(R.id.item_input)).setText("Lyra home");
+        ((CustomEditText) wifi.findViewById(R.id.wifi_item_password0).findViewById(R.id.item_input)).setText("lyra-key-2026");
+        wifi.findViewById(R.id.button_next).performClick();
+        View admin = waitFor(wizard, R.id.container, ASSecuritySettingFragment.class).requireView();
+        for (int rowId : new int[] {R.id.linear_row_vpn_server, R.id.linear_row_ip_address, R.id.linear_row_subnet_mask}) {
+            ((CustomEditText) admin.findViewById(rowId).findViewById(R.id.edit_text_username)).setText(rowId == R.id.linear_row_vpn_server ? "owner" : "Owner#Pass2026");
+        }
+        admin.findViewById(R.id.next_button_4).performClick();
+        waitFor(wizard, R.id.container, ASApplyingSettingFragment.class);
+        for (int i = 0; i < 300 && !"1".equals(nvram.optString("x_Setting")); i++) {
+            idle(100);
+        }
+        assertEquals("pppoe", nvram.getString("wan0_proto"));
+        assertEquals("isp-user", nvram.getString("wan0_pppoe_username"));
+        assertEquals("Lyra home", nvram.getString("wl0_ssid"));
+        assertEquals("lyra-key-2026", nvram.getString("wl0_wpa_psk"));
+        assertEquals("owner", nvram.getString("http_username"));
+        assertEquals("1", nvram.getString("x_Setting"));
     }
 
     @Test
-    public void theZenWiFiChoiceListsTheKitAsOneRow() throws Exception {
+    public void theZenWiFiChoiceSetsUpTheKitListedAsOneRow() throws Exception {
         FragmentActivity wizard = deviceTypePage();
         row(wizard.findViewById(R.id.stw_rt), 1).performClick();
         Intent intent = shadowOf(wizard).getNextStartedActivity();
@@ -107,18 +142,38 @@ public class BleWizardTest {
         RecyclerView rows = list.requireView().findViewById(R.id.prelink_devlist_recyclerview);
         assertEquals(1, rows.getAdapter().getItemCount());
         row(rows, 0).performClick();
-        Fragment welcome = waitFor(prelink, PrelinkWelcomeFragment.class);
+        Fragment welcome = waitFor(prelink, R.id.prelinkQISContainer, PrelinkWelcomeFragment.class);
         // the router's WAN (the cap node's, over the air) is up: the kit's Wi-Fi is asked for next
         welcome.requireView().findViewById(R.id.btn_start).performClick();
-        waitFor(prelink, PrelinkWiFiSetupFragment.class);
-    }
-
-    /** The page on top of the kit's setup once the router has answered (up to 20 seconds). */
-    private static Fragment waitFor(FragmentActivity activity, Class<? extends Fragment> page) throws InterruptedException {
-        for (int i = 0; i < 200 && !page.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.prelinkQISContainer)); i++) {
+        Fragment wifi = waitFor(prelink, R.id.prelinkQISContainer, PrelinkWiFiSetupFragment.class);
+        ViewGroup form = wifi.requireView().findViewById(R.id.content_layout_4);
+        ((EditText) form.getChildAt(0)).setText("Kit home");
+        ((EditText) form.getChildAt(1)).setText("kit-key-2026");
+        wifi.requireView().findViewById(R.id.primary_button).performClick();
+        View account = waitFor(prelink, R.id.prelinkQISContainer, PrelinkAccountSetupFragment.class).requireView();
+        ((EditText) account.findViewById(R.id.ac_name_input)).setText("kitadmin");
+        ((EditText) account.findViewById(R.id.pw_input_layout).findViewById(R.id.value)).setText("Kit#Admin2026x");
+        ((EditText) account.findViewById(R.id.cf_pw_input_layout).findViewById(R.id.value)).setText("Kit#Admin2026x");
+        account.findViewById(R.id.next_btn).performClick();
+        waitFor(prelink, R.id.prelinkQISContainer, PrelinkSettingUpFragment.class);
+        // the setup went over the air to the router: its WAN (auto), Wi-Fi and admin account
+        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
+        for (int i = 0; i < 100 && !"kitadmin".equals(nvram.optString("http_username")); i++) {
             idle(100);
         }
-        Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.prelinkQISContainer);
+        assertEquals("0", ShadowDUTUtil.state().getJSONObject("ble").optString("setup_wanType"));
+        assertEquals("Kit home", nvram.optString("wl0_ssid"));
+        assertEquals("kit-key-2026", nvram.optString("wl0_wpa_psk"));
+        assertEquals("kitadmin", nvram.optString("http_username"));
+        assertEquals("Kit#Admin2026x", nvram.optString("http_passwd"));
+    }
+
+    /** The page on top of a setup's container once the router has answered (up to 20 seconds). */
+    private static Fragment waitFor(FragmentActivity activity, int container, Class<? extends Fragment> page) throws InterruptedException {
+        for (int i = 0; i < 200 && !page.isInstance(activity.getSupportFragmentManager().findFragmentById(container)); i++) {
+            idle(100);
+        }
+        Fragment top = activity.getSupportFragmentManager().findFragmentById(container);
         assertEquals(page, top.getClass());
         return top;
     }
