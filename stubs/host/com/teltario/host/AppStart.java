@@ -145,6 +145,7 @@ public class AppStart {
             System.out.println("AI advisor and Ollama (stand-in server): 127.0.0.1:" + AiServer.PORT);
             pointChecksAtLoopback();
             Phone.startProviders(app);
+            Phone.playServices(app);
             Phone.onRouterWifi(app);
             // the unset router and the kit nodes the state's "ble" entry holds, heard over Bluetooth
             BleRouter.install();

@@ -7,7 +7,8 @@
  * survey's neighbours) and the connectivity Android reports (Wi-Fi, with a default route through
  * the router), handed to each network callback the app registers. Android's other parts: a
  * permission request answered as a user taps Allow, the manifest's content providers created as
- * the process starts, and a push message handed to the app's messaging service.
+ * the process starts, Play services installed, and a push message handed to the app's messaging
+ * service.
  */
 package com.teltario.host;
 
@@ -16,6 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.location.LocationManager;
@@ -209,6 +212,17 @@ public final class Phone {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException("the manifest's providers", e);
         }
+    }
+
+    /** Play services on the phone (its package, at the version the app was built against), as a phone with Google's apps has. */
+    public static void playServices(Context context) {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = com.google.android.gms.common.GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_PACKAGE;
+        gms.versionCode = com.google.android.gms.common.GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+        gms.applicationInfo = new ApplicationInfo();
+        gms.applicationInfo.packageName = gms.packageName;
+        gms.applicationInfo.enabled = true;
+        shadowOf(context.getPackageManager()).installPackage(gms);
     }
 
     /**

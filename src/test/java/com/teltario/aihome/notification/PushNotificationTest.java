@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,22 +15,24 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.teltario.aihome.ASFirebaseNotificationService;
+import com.teltario.aihome.InsightNotificationBaseFragment;
 import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.device.led.LedTest;
 import com.teltario.aihome.insight.AiInsightFragment;
-import com.teltario.aihome.settings.SettingUtil;
+import com.teltario.aihome.settings.SystemSettingsTest;
 import com.teltario.aihome.util.EulaUtil;
-import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
+import com.teltario.host.Phone;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONArray;
@@ -50,13 +53,12 @@ import java.util.Map;
 /**
  * Job 17: a push message from the router's cloud is shown as a notification that opens the app,
  * a push topic turned on in the notification settings reaches the router, and the notification
- * history (the router's) is read and marked read. The history page is made
- * as the notification page of the settings (InsightNotificationBaseFragment) makes it; that page
- * shows it only where push is available (Play services), which this host has not.
+ * history (the router's) is read and marked read. The settings tab's notification rows show where
+ * push is available: the phone has Play services.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
-    private ActivityController<AppCompatActivity> controller;
+    private ActivityController<? extends Activity> main;
 
     @Before
     public void freshRouter() {
@@ -67,8 +69,8 @@ public class PushNotificationTest {
 
     @After
     public void end() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
+        if (main != null) {
+            main.pause().stop().destroy();
         }
         freshRouter();
     }
@@ -109,11 +111,7 @@ public class PushNotificationTest {
         AiHomeEngine engine = AiHomeEngine.getInstance();
         float policy = engine.appPpVersion;
         engine.appPpVersion = EulaUtil.CURRENT_PP_VERSION;
-        ASDevice device = LedTest.signedIn();
-        LedTest.waitFor(device.queryRCSupport());
-        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        Fragment page = SettingUtil.createFragmentByName("NotificationFragment");
-        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        Fragment page = settingsRow(R.string.setting_notification);
 
         // the Wi-Fi protection events (1001F): off at the router, turned on by a tap
         CompoundButton topic = page.getView().findViewById(R.id.switchTopic1001F);
@@ -127,11 +125,13 @@ public class PushNotificationTest {
 
     @Test
     public void theHistoryShowsTheRoutersEventsAndMarksThemRead() throws Exception {
-        LedTest.signedIn();
-        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        AppCompatActivity activity = controller.get();
-        Fragment fragment = NotificationCenterFragment.newInstanceWithSection("FROM_INSIGHT_PAGE");
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Fragment base = settingsRow(R.string.notification_name);
+        // the row opens the insight tab; the history is the tab beside it
+        TabLayout tabs = base.getView().findViewById(R.id.tabs);
+        tabs.getTabAt(InsightNotificationBaseFragment.notificationTabIndex).view.performClick();
+        idle();
+        Fragment fragment = base.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NotificationCenterFragment).findFirst().get();
 
         JSONArray records = ShadowDUTUtil.state().getJSONArray("notifications");
         RecyclerView list = (RecyclerView) fragment.getView();
@@ -145,5 +145,13 @@ public class PushNotificationTest {
         markAllRead.performClick();
         waitUntil(() -> "1".equals(records.optJSONObject(0).optString("readStatus")));
         assertEquals("1", records.getJSONObject(1).getString("readStatus"));
+    }
+
+    /** On a phone with Play services, the router signed in: the settings tab's row titled title, tapped. */
+    private Fragment settingsRow(int title) throws Exception {
+        Phone.playServices(RuntimeEnvironment.getApplication());
+        LedTest.signedIn();
+        main = SystemSettingsTest.startOnTheSettingsTab();
+        return SystemSettingsTest.openRows((FragmentActivity) main.get(), main.get().getString(title));
     }
 }
