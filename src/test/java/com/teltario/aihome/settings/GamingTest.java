@@ -1,11 +1,8 @@
 package com.teltario.aihome.settings;
 
 import static com.teltario.aihome.device.led.LedTest.signedIn;
-import static com.teltario.aihome.device.led.LedTest.waitFor;
-import static com.teltario.aihome.settings.WirelessSettingsTest.host;
 import static com.teltario.aihome.settings.WirelessSettingsTest.idleUntil;
 import static com.teltario.aihome.settings.WirelessSettingsTest.nvram;
-import static com.teltario.aihome.settings.WirelessSettingsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.feature.FeatureOpenNATFragment;
 import com.teltario.aihome.gamemode.GameModeActivity;
@@ -49,7 +45,6 @@ import java.util.ArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GamingTest {
-    private ActivityController<BaseActivity> controller;
     private ActivityController<GameModeActivity> gameMode;
     private ActivityController<? extends android.app.Activity> main;
 
@@ -67,9 +62,6 @@ public class GamingTest {
             main.pause().stop().destroy();
         }
         GameModePingDataGetter.defaultHosts = new String[] {"www.google.com", "www.facebook.com"};
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
         ShadowDUTUtil.reset();
         // The engine and its device outlive the test: what game mode read (its level, its list) would
         // give a later test's client page the game actions too.
@@ -78,15 +70,6 @@ public class GamingTest {
             device.gameModeLevel = 0;
             device.gameModeMacList = new JSONArray();
         }
-    }
-
-    /** The router signed in, its clients read as the home page reads them, its features as the settings tab does. */
-    private static ASDevice settingsTabShown() throws Exception {
-        ASDevice device = signedIn();
-        waitFor(device.requestStatusUpdate());
-        waitFor(device.requestClientList());
-        waitFor(device.queryRCSupport());
-        return device;
     }
 
     /** The row of a list showing text (a view of it holds the text), after the list has laid it out. */
@@ -103,11 +86,15 @@ public class GamingTest {
         throw new AssertionError("no row " + text);
     }
 
-    /** Taps the gaming settings' row of that title (its page opens after the tap's short delay). */
-    private void tapGamingRow(String title) {
-        Fragment gaming = open(controller, "GamingFragment");
-        row(gaming.getView().findViewById(R.id.container_item_list), title).performClick();
+    /** The router signed in, MainActivity on its settings tab: its Gaming row, then the row of that title. */
+    private FragmentActivity tapGamingRow(String title) throws Exception {
+        signedIn();
+        main = SystemSettingsTest.startOnTheSettingsTab();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        Fragment gaming = SystemSettingsTest.openRows(activity, activity.getString(R.string.mainmenu_gaming));
+        SystemSettingsTest.row(gaming.getView().findViewById(R.id.container_item_list), title).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        return activity;
     }
 
     private static Fragment shown(FragmentActivity activity, Class<?> page) throws InterruptedException {
@@ -125,10 +112,8 @@ public class GamingTest {
     public void putsThePhoneFirstInGameMode() throws Exception {
         GameModePingDataGetter.defaultHosts = new String[] {"127.0.0.1", "127.0.0.1"};
         Phone.onRouterWifi(RuntimeEnvironment.getApplication());
-        settingsTabShown();
-        controller = host();
-        tapGamingRow(controller.get().getString(R.string.WTF_Gamemode));
-        Intent started = shadowOf(controller.get()).getNextStartedActivity();
+        FragmentActivity settings = tapGamingRow(RuntimeEnvironment.getApplication().getString(R.string.WTF_Gamemode));
+        Intent started = shadowOf(settings).getNextStartedActivity();
         assertEquals(GameModeActivity.class.getName(), started.getComponent().getClassName());
         gameMode = Robolectric.buildActivity(GameModeActivity.class, started).setup();
         GameModeActivity activity = gameMode.get();
@@ -146,7 +131,7 @@ public class GamingTest {
     /** Job 36: Open NAT from the settings tab's Gaming list, Add, the Minecraft profile (from the app's assets), the laptop, save: the router forwards its ports. */
     @Test
     public void opensTheNatForAGameOnAClient() throws Exception {
-        waitFor(settingsTabShown().queryFeatureStatus());
+        signedIn();
         main = SystemSettingsTest.startOnTheSettingsTab();
         FragmentActivity activity = (FragmentActivity) main.get();
         FeatureOpenNATFragment openNat = (FeatureOpenNATFragment) SystemSettingsTest.openRows(activity,

@@ -293,11 +293,9 @@ public class WirelessSettingsTest {
     @Test
     public void addsAClientToTheMacFilter() throws Exception {
         ASDevice device = signedIn();
-        // The clients as the dashboard has read them.
-        waitFor(device.requestClientList());
-        controller = host();
-        FragmentActivity activity = controller.get();
-        Fragment page = open(controller, "FeatureMacFilterFragment");
+        main = SystemSettingsTest.startOnTheSettingsTab();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        Fragment page = SystemSettingsTest.openRows(activity, activity.getString(R.string.setting_wifi), activity.getString(R.string.preference_title_macFilter));
         idleUntil(() -> device.commitMap.get(ASDevice.Action.GetMacFilter).state == 3, 5000);
         ((View) page.getView().findViewById(R.id.entry_text_view).getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
