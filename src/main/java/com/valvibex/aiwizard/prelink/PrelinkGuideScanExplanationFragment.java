@@ -43,7 +43,7 @@ public class PrelinkGuideScanExplanationFragment extends GuideScanExplanationFra
         // replace() without addToBackStack, so Back never returns to this screen.
         mActivity.getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.fragemnt_holder, deviceListFragment, tag)
+                .replace(R.id.prelinkQISContainer, deviceListFragment, tag)
                 .commit();
     }
 

@@ -71,7 +71,7 @@ public class PrelinkGuideTurnOnBLEFragment extends Fragment {
                 // Replaced without a back stack entry, so Back never returns to this prompt.
                 mActivity.getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.fragemnt_holder, deviceListFragment, tag)
+                        .replace(R.id.prelinkQISContainer, deviceListFragment, tag)
                         .commit();
 
                 break;

@@ -29,7 +29,7 @@ public class PrelinkGuideTurnOnWiFiFragment extends GuideWiFiTurningOnFragment {
         String tag = PrelinkDeviceListFragment.class.getName();
         mActivity.getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.fragemnt_holder, deviceListFragment, tag)
+                .replace(R.id.prelinkQISContainer, deviceListFragment, tag)
                 .commit();
     }
 
