@@ -7,7 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.teltario.aihome.IperfTestFragment;
+import com.teltario.aihome.R;
+import com.teltario.aihome.settings.SystemSettingsTest;
 
 import com.teltario.aihome.model.DiagnosticNodeInfo;
 import com.teltario.aihome.model.IperfTestResult;
@@ -26,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 45 (throughput test): an iperf3 task between the router and this phone as the diagnostics
@@ -102,5 +112,33 @@ public class IperfThroughputTest {
         assertEquals(DiagTask.State.FAILED, second.getState());
         assertEquals(DiagTask.ErrorType.API_FAILED, second.getErrorType());
         assertNull(second.getResult());
+    }
+
+    /**
+     * Job 45 by its route: developer mode turned on (the drawer's settings, the vendor row tapped 20
+     * times), the settings tab's Diagnostics row, then its iperf row: the test page opens.
+     */
+    @Test
+    public void theIperfRowOpensTheTestPageInDeveloperMode() throws Exception {
+        signedIn();
+        ActivityController<? extends Activity> main = SystemSettingsTest.startOnTheSettingsTab();
+        try {
+            FragmentActivity activity = (FragmentActivity) main.get();
+            activity.findViewById(R.id.drawer_settings).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View about = activity.getSupportFragmentManager().findFragmentById(R.id.container).requireView();
+            for (int i = 0; i < 20; i++) {
+                about.findViewById(R.id.layout_vendor_setting).performClick();
+            }
+            activity.getOnBackPressedDispatcher().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment page = SystemSettingsTest.openRows(activity, activity.getString(R.string.menu_diagnosis),
+                    activity.getString(R.string.connectionview_iperf3_test_title));
+            assertTrue(page instanceof IperfTestFragment);
+        } finally {
+            main.pause().stop().destroy();
+            AiHomeEngine.getInstance().betaMode = false;
+            AiHomeEngine.getInstance().accountReady = false;
+        }
     }
 }
