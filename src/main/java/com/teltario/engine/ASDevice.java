@@ -8,6 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -205,6 +206,11 @@ public class ASDevice {
                 device.fillFamilyFields(list);
                 device.clientList.clear();
                 device.clientList.addAll(list);
+                // the names given in the app (custom_clientlist) over the router's own
+                String names = device.nvram("custom_clientlist");
+                device.applyClientNames(names.isEmpty() ? new JSONObject() : new JSONObject(names));
+                // in the order the client list's sort sheet chose
+                Collections.sort(device.clientList, ClientComparator.getInstance().comparator);
             } catch (JSONException e) {
                 ASLog.e("ASDevice", "client list", e);
                 ret = DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;

@@ -160,13 +160,10 @@ public class EditDeviceNameDialog extends ThemeBaseDialog {
             public void onClick(View view) {
                 String inputText = nameInputLayout.getEditText().getText().toString().trim();
 
-                // deviceName keeps the trimmed input as typed; only mac receives the fallback
-                // label.
                 client.deviceName = inputText;
                 // an empty name falls back to ip, then to vendor
-                client.mac = client.deviceName;
-                client.mac = client.mac.length() == 0 ? client.ip : client.mac;
-                client.mac = client.mac.length() == 0 ? client.vendor : client.mac;
+                client.deviceName = client.deviceName.length() == 0 ? client.ip : client.deviceName;
+                client.deviceName = client.deviceName.length() == 0 ? client.vendor : client.deviceName;
 
                 // modify name at here
                 try {

@@ -57,6 +57,8 @@ public class DevicesTabTest {
         }
         ShadowDUTUtil.reset();
         AiHomeEngine.getInstance().currentDevice = null;
+        // the sort chosen here is not the next test's
+        ClientComparator.getInstance().setSortOrder(ClientComparator.defaultAscending, ClientComparator.defaultSortType);
     }
 
     /** Lets the router stand-in's threads answer and the main thread act on it, until done says so. */
@@ -117,7 +119,7 @@ public class DevicesTabTest {
         }
     }
 
-    /** Job 14: the toolbar's sort sheet, its choice (by name, ascending) applied: kept for the list, which is read again. */
+    /** Job 14: the toolbar's sort sheet, its choice (by name, ascending) applied: kept, and the list, read again, follows it. */
     @Test
     public void theSortSheetOrdersTheClientsByName() throws Exception {
         LedTest.signedIn();
@@ -140,7 +142,8 @@ public class DevicesTabTest {
         android.content.SharedPreferences prefs = activity.getSharedPreferences("MainActivity", 0);
         assertEquals(ClientComparator.SORT_BY_NAME, prefs.getInt("client_sorting_type", 0));
         assertTrue(prefs.getBoolean("client_sorting_ascending", false));
-        assertTrue(names(list).containsAll(List.of("Laptop", "Desktop")));
+        // The router lists the laptop first; by name, the desktop comes before it.
+        waitUntil(() -> names(list).indexOf("Desktop") >= 0 && names(list).indexOf("Desktop") < names(list).indexOf("Laptop"));
     }
 
     /** The page of the client named name, opened from its row. */
@@ -165,6 +168,12 @@ public class DevicesTabTest {
         waitUntil(() -> ShadowDUTUtil.state().optJSONObject("nvram").optString("custom_clientlist").contains("Study laptop"));
         assertEquals("Study laptop", new JSONObject(ShadowDUTUtil.state().optJSONObject("nvram").optString("custom_clientlist"))
                 .getJSONObject("02:00:5E:20:00:01").getString("name"));
+        // Back, and the devices tab again: the list, read anew from the router, has the new name.
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        activity.findViewById(R.id.main_tab_devices).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = activity.getSupportFragmentManager().findFragmentById(R.id.flContentMain).getView();
+        waitUntil(() -> names(tab.findViewById(R.id.main_device_list)).containsAll(List.of("Study laptop", "Desktop")));
     }
 
     /** Job 15: a client bound to a node from its page's router row, on the binding page's list. */
