@@ -290,7 +290,9 @@ public class OllamaActivity extends AppCompatActivity{
         binding = ActivityAiAssistantBinding.inflate(getLayoutInflater());
 
         setContentView(binding.getRoot());
-        // The theme has no action bar: the layout's toolbar holds the menu.
+        // The theme has no action bar: the layout's toolbar (hidden where the AI advisor tab
+        // shows the same layout under MainActivity's bar) holds the menu.
+        findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
         setSupportActionBar(findViewById(R.id.toolbar));
 
         setupMenu();

@@ -512,7 +512,7 @@ public class EnergySavingTimeScheduleEditFragment extends MainActivityBaseFragme
         binding.toolbar.title.setText(2132018572);
 
         // Enable menu
-        binding.toolbar.getRoot().inflateMenu(2131689494);
+        binding.toolbar.getRoot().inflateMenu(R.menu.save_menu);
         binding.toolbar.getRoot().setOnMenuItemClickListener(this::onMenuItemClick);
     }
 

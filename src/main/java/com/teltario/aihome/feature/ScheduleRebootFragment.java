@@ -634,7 +634,7 @@ public class ScheduleRebootFragment extends ToolbarFragment2 {
         super.onViewCreated(view, savedInstanceState);
         //Set title and menu item
         toolbar.setTitle(R.string.reboot_schedule_title);
-        toolbar.inflateMenu(R.menu.save_menu);
+        toolbar.inflateMenu(R.menu.save_btn_menu);
 
         toolbar.setOnMenuItemClickListener(this::onMenuItemSelected);
     }

@@ -306,7 +306,7 @@ public class AccessConfigFragment extends ToolbarFragment implements View.OnClic
         super.onViewCreated(view, bundle);
 
         toolbar.setTitle(getString(R.string.access_title));
-        toolbar.inflateMenu(R.menu.save_menu);
+        toolbar.inflateMenu(R.menu.apply_menu);
         toolbar.setOnMenuItemClickListener(this::onApplyMenuItemClick);
 
         View authSectionHeader = view.findViewById(R.id.authentication2);

@@ -136,7 +136,7 @@ public class GameOpenNATSetupFragment extends ToolbarFragment {
         if (toolbar != null) {
             toolbar.setNavigationIcon(2131232127);
             toolbar.setNavigationContentDescription(2132019530);
-            toolbar.inflateMenu(2131689494);
+            toolbar.inflateMenu(com.teltario.aihome.R.menu.open_nat_setup_menu);
             toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {

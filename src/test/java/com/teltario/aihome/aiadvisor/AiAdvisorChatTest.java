@@ -3,6 +3,7 @@ package com.teltario.aihome.aiadvisor;
 import static com.teltario.aihome.InsightCardsTest.idle;
 import static com.teltario.aihome.InsightCardsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.content.Intent;
@@ -84,6 +85,9 @@ public class AiAdvisorChatTest {
         waitUntil(() -> page(activity) instanceof AiAdvisorFragment && page(activity).getView() != null);
 
         View chat = page(activity).getView();
+        // no empty bar of its own: its Clear item is on the app's toolbar
+        assertEquals(View.GONE, chat.findViewById(R.id.toolbar).getVisibility());
+        assertNotNull(((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.clear));
         EditText input = chat.findViewById(R.id.input_text);
         input.setText("How is my Wi-Fi?");
         chat.findViewById(R.id.back_button).performClick();
