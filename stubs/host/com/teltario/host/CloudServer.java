@@ -135,7 +135,9 @@ public final class CloudServer {
         server.start();
         host = "127.0.0.1:" + server.getAddress().getPort();
 
-        NatnlConfig.hostSpWeb = NatnlConfig.hostSpWebAlt = NatnlConfig.hostSpWebCn = host;
+        NatnlConfig.hostSpWeb = NatnlConfig.hostSpWebAlt = host;
+        // the CN server under another loopback name: the app tells the two apart by their host
+        NatnlConfig.hostSpWebCn = "localhost:" + server.getAddress().getPort();
         NatnlConfig.hostSgWeb001 = NatnlConfig.hostSgWeb086 = host;
         NatnlConfig.hostAuth = NatnlConfig.hostAuthCn = NatnlConfig.hostDevWeb = host;
         NatnlConfig.productId = NatnlConfig.webStorageHost = NatnlConfig.nameServerHost = host;

@@ -12,7 +12,7 @@ public class NatnlConfig {
 
     // Account server hosts ("host:port", no scheme).
     public static String hostSpWeb = "127.0.0.1:8443";
-    public static String hostSpWebCn = "127.0.0.1:8443";
+    public static String hostSpWebCn = "localhost:8443";
     public static String hostSpWebAlt = hostSpWeb;
     public static String hostSgWeb001 = "127.0.0.1:8443";
     public static String hostSgWeb086 = "127.0.0.1:8443";
