@@ -26,7 +26,9 @@
  *   "online", "band", "apMac", ...}, ... ]}: the state's clients, keyed by ASClient's field names.
  * - DUT_RT_getWirelessConfig: {"wl0_radio": "1", "wl0_ssid": ..., "wl0_closed", "wl0_nmode_x",
  *   "wl0_bw", "wl0_auth_mode_x", "wl0_crypto", "wl0_wpa_psk", "wl1_...": ...}: every nvram key
- *   of a band (wl&lt;unit&gt;_*). DUT_RT_setWirelessConfig takes the same form; its keys go into nvram.
+ *   of a band (wl&lt;unit&gt;_*). DUT_RT_setWirelessConfig takes the same form, or a band's name for
+ *   wl&lt;unit&gt; ("2g1_ssid", as the setup's Wi-Fi page sends it: the state's radios name the bands);
+ *   its keys go into nvram.
  * - DUT_RT_setNVRAM(name, value, ...): a JSON object as name sets all its pairs (value is then the
  *   action, "apply" or "commit"); otherwise name = value.
  * - DUTUtil_strError: the name of DUTUtil's DUT_RESULT_* constant of that code.
@@ -490,7 +492,24 @@ public class ShadowDUTUtil {
 
     @Implementation
     protected static int DUT_RT_setWirelessConfig(long handle, String config) {
-        return signedIn(handle) ? setAll(config) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+        return signedIn(handle) ? setAll(unitKeys(config)) : DUTUtil.DUT_RESULT_NOT_LOGGED;
+    }
+
+    /** A config's band-named keys ("2g1_ssid", as the setup's pages send them) under their radio's unit ("wl0_ssid"). */
+    private static String unitKeys(String config) {
+        try {
+            JSONObject pairs = new JSONObject(config);
+            JSONObject named = new JSONObject();
+            for (Iterator<String> keys = pairs.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                java.util.regex.Matcher band = java.util.regex.Pattern.compile("(\\dg\\d)_(.+)").matcher(key);
+                JSONObject radio = band.matches() ? radio(-1, band.group(1)) : null;
+                named.put(radio != null ? "wl" + radio.getInt("unit") + "_" + band.group(2) : key, pairs.get(key));
+            }
+            return named.toString();
+        } catch (JSONException e) {
+            return config;
+        }
     }
 
     @Implementation

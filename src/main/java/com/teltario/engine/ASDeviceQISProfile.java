@@ -441,7 +441,6 @@ public class ASDeviceQISProfile
 
   private int wispBand = 0;
   private String wlcProfileList = "";
-  private String uiJson = "{}";
 
   public void setWISPBand(int band)
   {
@@ -464,19 +463,6 @@ public class ASDeviceQISProfile
   public String getWlcProfileList()
   {
     return this.wlcProfileList;
-  }
-
-  /**
-   * What the Wi-Fi page showed (its fields as JSON), so that going back fills them again.
-   */
-  public void setUiJson(String json)
-  {
-    this.uiJson = json;
-  }
-
-  public String getUiJson()
-  {
-    return this.uiJson;
   }
 
   public boolean isBundleNumValid()

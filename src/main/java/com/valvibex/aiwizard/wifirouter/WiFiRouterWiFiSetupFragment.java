@@ -273,10 +273,10 @@ public class WiFiRouterWiFiSetupFragment extends WiFiSetupFragment2 {
         ASDeviceQISProfile qisProfile = WiFiRouterUtils.getInstance().getCurrentQISProfile();
 
         // Empty values are skipped, so they never clear text the fields already hold.
-        if (isBack && qisProfile != null && !qisProfile.getUiJson().isEmpty()) {
+        if (isBack && qisProfile != null && !qisProfile.getWiFiConfigJson().isEmpty()) {
 
             try {
-                JSONObject profJson = new JSONObject(qisProfile.getUiJson());
+                JSONObject profJson = new JSONObject(qisProfile.getWiFiConfigJson());
 
                 String ssid = profJson.optString("2g1_ssid", "");
                 String pwd = profJson.optString("2g1_wpa_psk", "");
@@ -376,7 +376,7 @@ public class WiFiRouterWiFiSetupFragment extends WiFiSetupFragment2 {
         try {
             JSONObject uiJson;
 
-            uiJson = new JSONObject(WiFiRouterUtils.getInstance().getCurrentQISProfile().getUiJson());
+            uiJson = new JSONObject(WiFiRouterUtils.getInstance().getCurrentQISProfile().getWiFiConfigJson());
 
             if (mSmartConnectV2Support) {
                 // "0" selects separate per-band setup and "1" one combined network.
@@ -538,7 +538,7 @@ public class WiFiRouterWiFiSetupFragment extends WiFiSetupFragment2 {
 
             // Stored before setFlag and navigation, so the next step, or a return here, sees the
             // updated values.
-            WiFiRouterUtils.getInstance().getCurrentQISProfile().setUiJson(uiJson.toString());
+            WiFiRouterUtils.getInstance().getCurrentQISProfile().setWiFiConfigJson(uiJson.toString());
 
             ((WiFiRouterMainActivity) mActivity).setFlag(512);
 

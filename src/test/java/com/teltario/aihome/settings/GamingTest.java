@@ -2,10 +2,8 @@ package com.teltario.aihome.settings;
 
 import static com.teltario.aihome.device.led.LedTest.signedIn;
 import static com.teltario.aihome.device.led.LedTest.waitFor;
-import static com.teltario.aihome.settings.WirelessSettingsTest.host;
 import static com.teltario.aihome.settings.WirelessSettingsTest.idleUntil;
 import static com.teltario.aihome.settings.WirelessSettingsTest.nvram;
-import static com.teltario.aihome.settings.WirelessSettingsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.teltario.aihome.BaseActivity;
+import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.feature.FeatureOpenNATFragment;
 import com.teltario.aihome.gamemode.GameModeActivity;
@@ -44,12 +42,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 
 /**
- * The gaming settings (ST->Gaming, GamingFragment): job 35 game mode turned on for the phone, job 36
+ * Gaming: job 35 game mode turned on for the phone from the home page, job 36 (ST->Gaming, GamingFragment)
  * an open NAT game profile added for a client, checked at the router stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GamingTest {
-    private ActivityController<BaseActivity> controller;
     private ActivityController<GameModeActivity> gameMode;
     private ActivityController<? extends android.app.Activity> main;
 
@@ -67,9 +64,6 @@ public class GamingTest {
             main.pause().stop().destroy();
         }
         GameModePingDataGetter.defaultHosts = new String[] {"www.google.com", "www.facebook.com"};
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
         ShadowDUTUtil.reset();
         // The engine and its device outlive the test: what game mode read (its level, its list) would
         // give a later test's client page the game actions too.
@@ -103,13 +97,6 @@ public class GamingTest {
         throw new AssertionError("no row " + text);
     }
 
-    /** Taps the gaming settings' row of that title (its page opens after the tap's short delay). */
-    private void tapGamingRow(String title) {
-        Fragment gaming = open(controller, "GamingFragment");
-        row(gaming.getView().findViewById(R.id.container_item_list), title).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-    }
-
     private static Fragment shown(FragmentActivity activity, Class<?> page) throws InterruptedException {
         idleUntil(() -> page.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container))
                 || page.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.frame_main_content)), 5000);
@@ -118,17 +105,20 @@ public class GamingTest {
     }
 
     /**
-     * Job 35: the game mode row starts GameModeActivity; turning it on asks for AiProtection's terms,
-     * and once agreed the phone (the client at its Wi-Fi address) is on the router's game mode list.
+     * Job 35 from the home page: its game button starts GameModeActivity (on the router's WAN state,
+     * which the home page read); turning it on asks for AiProtection's terms, and once agreed the
+     * phone (the client at its Wi-Fi address) is on the router's game mode list.
      */
     @Test
     public void putsThePhoneFirstInGameMode() throws Exception {
         GameModePingDataGetter.defaultHosts = new String[] {"127.0.0.1", "127.0.0.1"};
         Phone.onRouterWifi(RuntimeEnvironment.getApplication());
-        settingsTabShown();
-        controller = host();
-        tapGamingRow(controller.get().getString(R.string.WTF_Gamemode));
-        Intent started = shadowOf(controller.get()).getNextStartedActivity();
+        ASDevice device = signedIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        View game = main.get().findViewById(R.id.game_mode_button);
+        idleUntil(() -> game.isShown() && "2".equals(device.wanState), 10000);
+        game.performClick();
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(GameModeActivity.class.getName(), started.getComponent().getClassName());
         gameMode = Robolectric.buildActivity(GameModeActivity.class, started).setup();
         GameModeActivity activity = gameMode.get();

@@ -9,16 +9,21 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.Phone;
 import com.teltario.host.ShadowDUTUtil;
+import com.valvibex.aiwizard.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +39,7 @@ import java.time.Duration;
  * Job 5, setting up a new router over Wi-Fi, on a router in its factory form: the phone is on the
  * router's Wi-Fi, the person picks it from the setup's list of routers heard, the setup finds it,
  * signs in with the factory account and reads what it offers (the welcome page), then the router detects a PPPoE line and the PPPoE page asks for the
- * account.
+ * account; the Wi-Fi and admin pages follow, and the setting-up page sends it all to the router.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WiFiRouterSetupTest {
@@ -57,7 +62,7 @@ public class WiFiRouterSetupTest {
     }
 
     @Test
-    public void aFactoryRouterIsSignedInAndItsPPPoELineDetected() throws Exception {
+    public void aFactoryRouterGetsItsPPPoELineWiFiAndAdmin() throws Exception {
         ShadowDUTUtil.factoryDefault();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -86,7 +91,35 @@ public class WiFiRouterSetupTest {
 
         View start = welcome.requireView().findViewById(com.valvibex.aiwizard.R.id.btn_start);
         assertTrue(start.performClick());
-        waitForPage(activity, PPPoESetupFragment.class);
+        Fragment pppoe = waitForPage(activity, PPPoESetupFragment.class);
+
+        // The PPPoE account, then the Wi-Fi page (this router's SDN form: one name and key for its bands),
+        // the IoT network as offered, and the new admin account; the setting-up page sends them.
+        ((EditText) pppoe.requireView().findViewById(R.id.et_pppoe_ac)).setText("isp-user");
+        ((EditText) pppoe.requireView().findViewById(R.id.et_modify_value)).setText("isp-pass");
+        assertTrue(pppoe.requireView().findViewById(R.id.btn_next).performClick());
+        Fragment wifi = waitForPage(activity, WiFiRouterSDNMainWiFiSetupFragment.class);
+        ((EditText) wifi.requireView().findViewById(R.id.extra_edit)).setText("MyHome");
+        ((EditText) wifi.requireView().findViewById(R.id.password_edit)).setText("MyHome-Key-2026");
+        assertTrue(wifi.requireView().findViewById(R.id.primary_button).performClick());
+        Fragment iot = waitForPage(activity, WiFiRouterIoTWiFiSetupFragment.class);
+        assertTrue(iot.requireView().findViewById(R.id.next_button_2).performClick());
+        Fragment account = waitForPage(activity, WiFiRouterAccountSetupFragment.class);
+        ((TextInputLayout) account.requireView().findViewById(R.id.til_username)).getEditText().setText("homeadmin");
+        ((TextInputLayout) account.requireView().findViewById(R.id.til_pwd)).getEditText().setText("Adm1n-Pass-2026!");
+        ((TextInputLayout) account.requireView().findViewById(R.id.til_confirm_pwd)).getEditText().setText("Adm1n-Pass-2026!");
+        assertTrue(account.requireView().findViewById(R.id.btn_next).performClick());
+        waitForPage(activity, WiFiRouterSettingUpFragment2.class);
+
+        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
+        for (int i = 0; i < 300 && !"MyHome".equals(nvram.optString("wl0_ssid")); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(100);
+        }
+        assertEquals("MyHome", nvram.getString("wl0_ssid"));
+        assertEquals("MyHome-Key-2026", nvram.getString("wl0_wpa_psk"));
+        assertEquals("isp-user", nvram.getString("wan0_pppoe_username"));
+        assertEquals("homeadmin", nvram.getString("http_username"));
     }
 
     /** The page on top of the setup's pages once the router has answered (up to 30 seconds). */
