@@ -10,6 +10,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -120,6 +121,19 @@ public class WiFiRouterSetupTest {
         assertEquals("MyHome-Key-2026", nvram.getString("wl0_wpa_psk"));
         assertEquals("isp-user", nvram.getString("wan0_pppoe_username"));
         assertEquals("homeadmin", nvram.getString("http_username"));
+
+        // The setting-up page's countdown (over two minutes) runs out on the page that asks the
+        // person to join the new Wi-Fi; the phone joins it, the setup finds the router again, and
+        // the final page shows the new Wi-Fi name; its finish button ends the setup.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(140));
+        waitForPage(activity, GuideWiFiReconnectAfterSetupFragment2.class);
+        Phone.onRouterWifi(app);
+        Phone.networkAvailable(app);
+        View last = waitForPage(activity, WiFiRouterFinalFragment.class).requireView();
+        TextView ssid = last.findViewById(R.id.view_24G_SSID).findViewById(R.id.title);
+        assertTrue(ssid.getText().toString(), ssid.getText().toString().endsWith(": MyHome"));
+        assertTrue(last.findViewById(R.id.button_finish).performClick());
+        assertTrue(activity.isFinishing());
     }
 
     /** The page on top of the setup's pages once the router has answered (up to 30 seconds). */
