@@ -4859,7 +4859,7 @@ public class AccountBindingV2Fragment extends Fragment {
     static ASDevice getBoundDevice(AccountBindingV2Fragment f) { return f.device; }
     static String getStringRes(AccountBindingV2Fragment f, int resId) { return f.getStringSafe(resId); }
     static int getElapsedSeconds(AccountBindingV2Fragment f) { return f.elapsedSeconds; }
-    static ASCommit getOAuthBindingDataCommit(AccountBindingV2Fragment f) { return f.mSetOAuthBindingDataCommit; }
+    static ASCommit getOAuthBindingDataCommit(AccountBindingV2Fragment f) { return f.bindCommit2; }
     static ASCommit getASUSNWBindingStatusCommit(AccountBindingV2Fragment f) { return f.loginCommit; }
     static void reloadDeviceCommit(AccountBindingV2Fragment f) { f.loadDeviceCommit(); }
     static ASCommit getRemoteConnectionCommit(AccountBindingV2Fragment f) { return f.remoteConnectionCommit; }
