@@ -495,6 +495,9 @@ public class ShadowDUTUtil {
         return signedIn(handle) ? setAll(unitKeys(config)) : DUTUtil.DUT_RESULT_NOT_LOGGED;
     }
 
+    /** A band-named key: the band ("2g1") and the key under it ("ssid"). */
+    private static final java.util.regex.Pattern BAND_KEY = java.util.regex.Pattern.compile("(\\dg\\d)_(.+)");
+
     /** A config's band-named keys ("2g1_ssid", as the setup's pages send them) under their radio's unit ("wl0_ssid"). */
     private static String unitKeys(String config) {
         try {
@@ -502,7 +505,7 @@ public class ShadowDUTUtil {
             JSONObject named = new JSONObject();
             for (Iterator<String> keys = pairs.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                java.util.regex.Matcher band = java.util.regex.Pattern.compile("(\\dg\\d)_(.+)").matcher(key);
+                java.util.regex.Matcher band = BAND_KEY.matcher(key);
                 JSONObject radio = band.matches() ? radio(-1, band.group(1)) : null;
                 named.put(radio != null ? "wl" + radio.getInt("unit") + "_" + band.group(2) : key, pairs.get(key));
             }
