@@ -1,16 +1,19 @@
 package com.teltario.aihome.feature;
 
 import static com.teltario.aihome.device.led.LedTest.signedIn;
+import static com.teltario.aihome.device.led.LedTest.waitFor;
 import static com.teltario.aihome.feature.ChannelBandwidthTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.widget.CompoundButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.teltario.aihome.R;
+import com.teltario.aihome.settings.SystemSettingsTest;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONObject;
@@ -21,46 +24,56 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Job 34 (adaptive QoS), as the settings menu opens it (FeatureAdaptiveQoSFragment.newInstance(1)):
- * the switch shows the router's QoS, and turning it on makes the router's QoS adaptive.
+ * Job 34 (adaptive QoS, bandwidth limiter), from the settings tab's QoS row: each page's switch, tapped
+ * where it shows, turns the router's QoS on in that page's type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdaptiveQoSTest {
+    private ActivityController<? extends Activity> main;
 
     @Before
-    @After
     public void freshRouter() {
         ShadowDUTUtil.reset();
     }
 
-    private final List<ActivityController<FragmentActivity>> started = new ArrayList<>();
-
     @After
-    public void endActivities() {
-        ChannelBandwidthTest.end(started);
+    public void end() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        ShadowDUTUtil.reset();
     }
 
     private static JSONObject nvram() {
         return ShadowDUTUtil.state().optJSONObject("nvram");
     }
 
-    @Test
-    public void turnsAdaptiveQosOn() throws Exception {
-        signedIn();
-        Fragment page = FeatureAdaptiveQoSFragment.newInstance(1);
-        ChannelBandwidthTest.show(started, page);
+    /** The QoS menu's row title: the page's switch, once the router's QoS is read (qos_enable is not set: off). */
+    private CompoundButton pageSwitch(int title) throws Exception {
+        waitFor(signedIn().queryFeatureStatus());
+        main = SystemSettingsTest.startOnTheSettingsTab();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        Fragment page = SystemSettingsTest.openRows(activity, activity.getString(R.string.setting_qos), activity.getString(title));
         CompoundButton qosSwitch = page.getView().findViewById(R.id.togSwitch);
-        // The router's QoS is read first (qos_enable is not set: off).
         idleUntil(() -> false, 1000);
         assertFalse(qosSwitch.isChecked());
+        return qosSwitch;
+    }
 
-        qosSwitch.setChecked(true);
+    @Test
+    public void turnsAdaptiveQosOn() throws Exception {
+        SystemSettingsTest.tapOnScreen(pageSwitch(R.string.setting_qos));
         idleUntil(() -> "1".equals(nvram().optString("qos_type")), 5000);
         assertEquals("1", nvram().optString("qos_enable"));
         assertEquals("1", nvram().optString("qos_type"));
+    }
+
+    @Test
+    public void turnsTheBandwidthLimiterOn() throws Exception {
+        SystemSettingsTest.tapOnScreen(pageSwitch(R.string.BWLimiter_title));
+        idleUntil(() -> "2".equals(nvram().optString("qos_type")), 5000);
+        assertEquals("1", nvram().optString("qos_enable"));
+        assertEquals("2", nvram().optString("qos_type"));
     }
 }
