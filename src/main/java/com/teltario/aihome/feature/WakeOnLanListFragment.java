@@ -94,7 +94,8 @@ public class WakeOnLanListFragment extends ToolbarFragment implements Toolbar.On
 
     private void showAddDeviceScreen() {
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.wol_list_fragment, WolAddDeviceFragment.newInstance(), "WolAddDeviceFragment");
+        // over this page in its own frame: coming back makes its view again, which reads the list anew
+        ft.replace(getId(), WolAddDeviceFragment.newInstance(), "WolAddDeviceFragment");
         ft.addToBackStack("WolAddDeviceFragment");
         ft.commit();
     }

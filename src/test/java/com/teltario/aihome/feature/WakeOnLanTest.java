@@ -2,13 +2,11 @@ package com.teltario.aihome.feature;
 
 import static com.teltario.aihome.device.led.LedTest.signedIn;
 import static com.teltario.aihome.device.led.LedTest.waitFor;
-import static org.robolectric.Shadows.shadowOf;
 import static com.teltario.aihome.feature.ChannelBandwidthTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.aihome.R;
 import com.teltario.aihome.settings.SystemSettingsTest;
-import com.teltario.aihome.util.AppUtil;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONArray;
@@ -91,12 +88,10 @@ public class WakeOnLanTest {
         idleUntil(() -> wol().optJSONArray("profile").length() == 2, 5000);
         assertEquals("02:00:5E:20:00:09", wol().optJSONArray("profile").optJSONObject(1).optString("mac"));
 
-        // Remove the first (the list opened again): edit mode, check it, save, confirm; the list reloads with the other.
-        Fragment again = WakeOnLanListFragment.newInstance();
-        AppUtil.showFragment(activity, again);   // as its row opens it
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list2 = again.getView().findViewById(R.id.wol_list);
-        Toolbar toolbar2 = again.getView().findViewById(R.id.toolbar);
+        // Back on the list, which reads the router's again: remove the first (edit mode, check it, save, confirm); the list reloads with the other.
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("WolAddDeviceFragment") == null && page.getView() != null, 5000);
+        RecyclerView list2 = page.getView().findViewById(R.id.wol_list);
+        Toolbar toolbar2 = page.getView().findViewById(R.id.toolbar);
         idleUntil(() -> list2.getChildCount() == 2, 5000);
         toolbar2.getMenu().performIdentifierAction(R.id.action_edit, 0);
         idleUntil(() -> list2.getChildAt(0) != null && list2.getChildAt(0).findViewById(R.id.view_checkbox) != null, 2000);
