@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -196,16 +197,17 @@ public class SystemSettingsTest {
 
     /** Job 39: a weekly reboot switched on for a day on the scheduled reboot page and saved to the router. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp-port-xhdpi")   // a phone's screen, as the start has it: the switch is below the two day lists
     public void schedulesAWeeklyReboot() throws Exception {
         signedIn();
-        controller = host();
-        Fragment page = open(controller, "ScheduleRebootFragment");
+        FragmentActivity activity = settingsTab();
+        Fragment page = openRows(activity, activity.getString(R.string.mainmenu_system), activity.getString(R.string.setting_reboot_schedule));
         View view = page.getView();
         RecyclerView days = view.findViewById(R.id.recycler_view_4);
         Dialog loading = ShadowDialog.getLatestDialog();
         idleUntil(() -> !loading.isShowing(), 5000);   // the router's schedule has been read
-        view.findViewById(R.id.enable_switch).performClick();
-        days.getChildAt(1).findViewById(R.id.day_button).performClick();   // Monday, beside the preset Sunday
+        tapOnScreen(view.findViewById(R.id.enable_switch));
+        tapOnScreen(days.getChildAt(1).findViewById(R.id.day_button));   // Monday, beside the preset Sunday
         ((Toolbar) view.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save_btn, 0);
         idleUntil(() -> "1".equals(nvram().optString("reboot_schedule_enable")), 5000);
         assertEquals("1", nvram().optString("reboot_schedule_enable"));
@@ -220,8 +222,8 @@ public class SystemSettingsTest {
     @Test
     public void picksATimeZone() throws Exception {
         signedIn();
-        controller = host();
-        Fragment page = open(controller, "TimeZoneFragment");
+        FragmentActivity activity = settingsTab();
+        Fragment page = openRows(activity, activity.getString(R.string.mainmenu_system), activity.getString(R.string.setting_timezone));
         RecyclerView zones = page.getView().findViewById(R.id.timezone_list);
         Dialog loading = ShadowDialog.getLatestDialog();
         idleUntil(() -> !loading.isShowing(), 5000);   // the router's zone has been read
@@ -232,7 +234,7 @@ public class SystemSettingsTest {
             tokyo = child(zones, R.id.name_text, "Tokyo, Seoul");
         }
         assertNotNull(tokyo);
-        tokyo.performClick();
+        tapOnScreen(tokyo);
         idleUntil(() -> "UTC-9".equals(nvram().optString("time_zone")), 5000);
         assertEquals("UTC-9", nvram().optString("time_zone"));
         assertEquals("0", nvram().optString("time_zone_dst"));
