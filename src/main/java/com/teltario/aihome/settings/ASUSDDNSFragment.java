@@ -1013,7 +1013,7 @@ public class ASUSDDNSFragment extends ToolbarFragment {
                 f.setArguments(bundle);
 
                 FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.layoutMain, f, "AccountBindingV2Fragment");
+                transaction.replace(getId(), f, "AccountBindingV2Fragment");
                 transaction.commitAllowingStateLoss();
             }
         }
@@ -1162,7 +1162,7 @@ public class ASUSDDNSFragment extends ToolbarFragment {
             FragmentTransaction transaction = fm.beginTransaction();
             // The back stack is popped before the settings fragment replaces this one.
             fm.popBackStack();
-            transaction.replace(R.id.layoutMain, f, "SettingsFragment");
+            transaction.replace(getId(), f, "SettingsFragment");
             transaction.addToBackStack(null);
             transaction.commitAllowingStateLoss();
         }
@@ -1228,7 +1228,7 @@ public class ASUSDDNSFragment extends ToolbarFragment {
     private void showFaqFragment() {
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.layoutMain, ASUSDdnsFaqFragment.newInstance(), ASUSDdnsFaqFragment.class.getSimpleName())
+                .replace(getId(), ASUSDdnsFaqFragment.newInstance(), ASUSDdnsFaqFragment.class.getSimpleName())
                 .addToBackStack(ASUSDdnsFaqFragment.class.getSimpleName())
                 .commitAllowingStateLoss();
     }
