@@ -140,8 +140,6 @@ public class FeatureJobsTest {
         main.get().getSupportFragmentManager().popBackStack();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView again = listOf(openRow(R.string.menu_firmware_update, "FeatureFWUpdateGroupFragment").getView().findViewById(R.id.content_frame_layout));
-        again.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        again.layout(0, 0, 1080, 4000);
         String shown = ((TextView) again.getChildAt(0).findViewById(R.id.firmware_view)).getText().toString();
         assertTrue(shown, shown.endsWith(": 3.0.0.4.388_25000"));
     }
