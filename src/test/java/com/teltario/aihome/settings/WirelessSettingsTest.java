@@ -35,6 +35,7 @@ import com.teltario.aihome.R;
 import com.teltario.aihome.feature.ShareWifiToFamilyFragment;
 import com.teltario.aihome.util.AppUtil;
 import com.teltario.engine.ASDevice;
+import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONObject;
@@ -75,6 +76,9 @@ public class WirelessSettingsTest {
             main.pause().stop().destroy();
         }
         ShadowDUTUtil.reset();
+        // developer mode (job 27's schedule) lives on in the engine: off again for the next test
+        AiHomeEngine.getInstance().betaMode = false;
+        AiHomeEngine.getInstance().accountReady = false;
     }
 
     /** Runs the main looper until done (commits answer on the device's worker) or the time is up. */
@@ -267,12 +271,26 @@ public class WirelessSettingsTest {
         return activity;
     }
 
-    /** Job 27: the Wi-Fi schedule page reads the router's schedule; switching it on saves it to the router. */
+    /**
+     * Job 27: in developer mode (the drawer's settings, the vendor row tapped 20 times) the settings
+     * tab's Wi-Fi list has the schedule row; its page reads the router's schedule, and switching it
+     * on saves it to the router.
+     */
     @Test
     public void turnsTheWifiScheduleOn() throws Exception {
         signedIn();
-        controller = host();
-        Fragment page = open(controller, "WirelessScheduleFragment");
+        main = SystemSettingsTest.startOnTheSettingsTab();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        activity.findViewById(R.id.drawer_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View about = activity.getSupportFragmentManager().findFragmentById(R.id.container).requireView();
+        for (int i = 0; i < 20; i++) {
+            about.findViewById(R.id.layout_vendor_setting).performClick();
+        }
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = SystemSettingsTest.openRows(activity, activity.getString(R.string.setting_wifi),
+                activity.getString(R.string.setting_wireless_schedule));
         View root = page.getView();
         idleUntil(() -> root.findViewById(R.id.last_update_view).getVisibility() == View.VISIBLE, 5000);
         Switch enable = root.findViewById(R.id.enable_switch_2).findViewById(R.id.switch_dhcp_enable);
