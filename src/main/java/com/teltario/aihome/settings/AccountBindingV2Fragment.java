@@ -1107,6 +1107,8 @@ public class AccountBindingV2Fragment extends Fragment {
 		engine.account.bindingToken = bindingToken;
 		engine.account.sessionId = sessionId;
 		engine.account.accountKey = accountKey;
+		engine.account.cusId = accountId;
+		engine.account.userTicket = fwUserTicket;
 		engine.saveAccount();
 	}
 
@@ -1440,7 +1442,7 @@ public class AccountBindingV2Fragment extends Fragment {
 	}
 
 	static String getAccountCountry(AccountBindingV2Fragment fragment) {
-		return fragment.accountCountry;
+		return fragment.accountEmail;
 	}
 
 	static void deleteAccount(AccountBindingV2Fragment fragment) {
@@ -4844,7 +4846,6 @@ public class AccountBindingV2Fragment extends Fragment {
     // remote-connection, account-device, WebDAV/Instant Guard and delete requests, the retry and
     // check counters, and the account fields the sign-in callbacks fill.
     private ASCommit remoteConnectionCommit = null;
-    private ASCommit updateAccountDevicesCommit = null;
     private ASCommit webdavAndIGEnableCommit = null;
     private ASCommit deleteCommit = null;
     private ASCommit exchangeCommit = null;
@@ -4858,13 +4859,13 @@ public class AccountBindingV2Fragment extends Fragment {
     static ASDevice getBoundDevice(AccountBindingV2Fragment f) { return f.device; }
     static String getStringRes(AccountBindingV2Fragment f, int resId) { return f.getStringSafe(resId); }
     static int getElapsedSeconds(AccountBindingV2Fragment f) { return f.elapsedSeconds; }
-    static ASCommit getOAuthBindingDataCommit(AccountBindingV2Fragment f) { return f.mSetOAuthBindingDataCommit; }
+    static ASCommit getOAuthBindingDataCommit(AccountBindingV2Fragment f) { return f.bindCommit2; }
     static ASCommit getASUSNWBindingStatusCommit(AccountBindingV2Fragment f) { return f.loginCommit; }
     static void reloadDeviceCommit(AccountBindingV2Fragment f) { f.loadDeviceCommit(); }
     static ASCommit getRemoteConnectionCommit(AccountBindingV2Fragment f) { return f.remoteConnectionCommit; }
     static void setRemoteConnectionCommit(AccountBindingV2Fragment f, ASCommit c) { f.remoteConnectionCommit = c; }
-    static ASCommit getUpdateAccountDevicesCommit(AccountBindingV2Fragment f) { return f.updateAccountDevicesCommit; }
-    static void setUpdateAccountDevicesCommit(AccountBindingV2Fragment f, ASCommit c) { f.updateAccountDevicesCommit = c; }
+    static ASCommit getUpdateAccountDevicesCommit(AccountBindingV2Fragment f) { return f.checkCommit; }
+    static void setUpdateAccountDevicesCommit(AccountBindingV2Fragment f, ASCommit c) { f.checkCommit = c; }
     static ASCommit getWebdavAndIGEnableCommit(AccountBindingV2Fragment f) { return f.webdavAndIGEnableCommit; }
     static ASCommit getAWSIOTDescUpdatedCommit(AccountBindingV2Fragment f) { return f.mGetAWSIOTDescUpdatedCommit; }
     static void setAWSIOTDescUpdatedCommit(AccountBindingV2Fragment f, ASCommit c) { f.mGetAWSIOTDescUpdatedCommit = c; }
@@ -4894,7 +4895,7 @@ public class AccountBindingV2Fragment extends Fragment {
     static void onAccountNamed(AccountBindingV2Fragment f, String message) { f.showErrorDialog(message); }
     static void onBindFailure(AccountBindingV2Fragment f, String message) { f.logMessage(message); }
     static void onBindSucceeded(AccountBindingV2Fragment f) { f.isBindingComplete = true; }
-    static void onAuthSucceeded(AccountBindingV2Fragment f) { f.isLoggedIn = true; }
+    static void onAuthSucceeded(AccountBindingV2Fragment f) { f.isLoggedIn = true; f.syncAccountToEngine(); }
     static void onDeviceUnbound(AccountBindingV2Fragment f) { MainActivity.onDeviceUnbound(f.device); }
     static void postStatus(AccountBindingV2Fragment f, String provider) { f.checkRegionAndBind(provider); }
     static void onStatusChanged(AccountBindingV2Fragment f, String text) { f.logMessage(text); }

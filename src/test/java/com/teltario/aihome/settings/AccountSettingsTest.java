@@ -170,10 +170,17 @@ public class AccountSettingsTest {
         assertTrue(engine.hasDeviceInfo(router));
     }
 
-    /** Job 46 from the drawer: with no account, its login button opens the account sheet and its sign-in options. */
+    /**
+     * Job 46 from the drawer: with no account, its login button opens the account sheet; its global
+     * sign-in signs in to the cloud account and binds the router to it.
+     */
     @Test
-    public void theDrawersLoginOpensTheAccountSheet() throws Exception {
+    public void theDrawersLoginSignsInAndBindsTheRouter() throws Exception {
+        CloudServer cloud = CloudServer.start();
         AiHomeEngine.getInstance().account = null;
+        // the engine and its cloud library as the launch page starts them
+        AiHomeEngine.getInstance().powerOn(RuntimeEnvironment.getApplication());
+        AiHomeEngine.getInstance().tunnelPowerOn("Android_ASUSRouter_2.0.0.9.80");
         LedTest.waitFor(LedTest.signedIn().queryDeviceStatus());
         Phone.startProviders(RuntimeEnvironment.getApplication());
         main = startOnTheSettingsTab();
@@ -184,7 +191,29 @@ public class AccountSettingsTest {
         idleUntil(() -> find(activity.getSupportFragmentManager(), AccountBindingV2Fragment.class) != null, 3000);
         AccountBindingV2Fragment page = find(activity.getSupportFragmentManager(), AccountBindingV2Fragment.class);
         assertEquals(R.id.binding_fragment_container, ((View) page.getView().getParent()).getId());
-        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.asus_global_item).getVisibility());
+        View global = page.getView().findViewById(R.id.asus_global_item);
+        assertEquals(View.VISIBLE, global.getVisibility());
+        global.performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("privacy_policy_fragment_tag") != null
+                || activity.getSupportFragmentManager().findFragmentByTag("asusvip_login_fragment_tag") != null, 3000);
+        Fragment policy = activity.getSupportFragmentManager().findFragmentByTag("privacy_policy_fragment_tag");
+        if (policy != null) {
+            policy.getView().findViewById(R.id.agree_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            global.performClick();
+        }
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("asusvip_login_fragment_tag") != null, 3000);
+        ASUSVIPLoginDialog dialog = (ASUSVIPLoginDialog) activity.getSupportFragmentManager().findFragmentByTag("asusvip_login_fragment_tag");
+        View form = dialog.getDialog().findViewById(R.id.et_username).getRootView();
+        ((EditText) form.findViewById(R.id.et_username)).setText(cloud.accountName);
+        ((EditText) form.findViewById(R.id.et_password)).setText(cloud.accountPassword);
+        form.findViewById(R.id.btn_login).performClick();
+
+        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
+        idleUntil(() -> "2".equals(nvram.optString("bind_state")) && AiHomeEngine.getInstance().hasAccount(), 20000);
+        assertEquals("2", nvram.optString("bind_state"));
+        assertTrue(AiHomeEngine.getInstance().hasAccount());
+        assertEquals(AiHomeEngine.getInstance().account.cusId, nvram.optString("oauth_dm_cusid"));
     }
 
     /** Job 47: a router with Alexa; its Alexa row's page switches the router's Amazon-certified setup on. */

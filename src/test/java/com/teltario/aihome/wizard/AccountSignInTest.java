@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -102,6 +103,20 @@ public class AccountSignInTest {
         Fragment page = sheet.getChildFragmentManager().findFragmentById(R.id.binding_fragment_container);
         assertEquals("AccountBindingV2Fragment", page.getClass().getSimpleName());
         assertEquals(View.VISIBLE, page.requireView().findViewById(R.id.asus_global_item).getVisibility());
+
+        // The global account's sign-in: its name and password in the login dialog.
+        CloudServer cloud = CloudServer.start();
+        page.requireView().findViewById(R.id.asus_global_item).performClick();
+        idleUntil(() -> fm.findFragmentByTag("asusvip_login_fragment_tag") != null, 3000);
+        View form = ((DialogFragment) fm.findFragmentByTag("asusvip_login_fragment_tag")).getDialog().findViewById(R.id.et_username).getRootView();
+        ((EditText) form.findViewById(R.id.et_username)).setText(cloud.accountName);
+        ((EditText) form.findViewById(R.id.et_password)).setText(cloud.accountPassword);
+        form.findViewById(R.id.btn_login).performClick();
+        idleUntil(() -> welcome.findViewById(R.id.launch_welcome_sign_out_txt).getVisibility() == View.VISIBLE, 20000);
+        assertTrue(engine.hasAccount());
+        assertEquals(engine.account.cusId, activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString("account_cusid", ""));
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.launch_welcome_sign_out_txt).getVisibility());
+        AccountBindingFeature.removeAccountDevices(activity, engine);
         // the engine outlives the test: the policies count as not yet agreed again
         engine.eulaVersion = 0f;
         engine.appPpVersion = 0f;
@@ -109,6 +124,14 @@ public class AccountSignInTest {
         // the welcome page's engine callback goes with its activity
         controller.pause().stop().destroy();
         mainController.pause().stop().destroy();
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 
     private static void idle() {
