@@ -27,9 +27,11 @@ import android.content.Context;
 import com.teltario.engine.ASAccount;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.CloudServer;
+import com.teltario.host.ShadowDUTUtil;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,25 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSignInTest {
+    private ActivityController<MainActivity> mainController;
+    private ActivityController<LaunchMainActivity> controller;
+
+    /** The engine outlives the test, also a failed one: no account, the policies not yet agreed, the welcome page's callback gone. */
+    @After
+    public void end() {
+        AiHomeEngine engine = AiHomeEngine.getInstance();
+        if (engine.hasAccount()) {
+            AccountBindingFeature.removeAccountDevices(RuntimeEnvironment.getApplication(), engine);
+        }
+        engine.eulaVersion = 0f;
+        engine.appPpVersion = 0f;
+        engine.appPpReadVersion = 0f;
+        engine.currentDevice = null;
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            mainController.pause().stop().destroy();
+        }
+    }
 
     @Test
     public void theAccountSignsInToTheDeviceManagerAndSignsOut() throws Exception {
@@ -79,10 +100,13 @@ public class AccountSignInTest {
         AiHomeEngine engine = AiHomeEngine.getInstance();
         engine.account = null;
         engine.currentDevice = null;
+        // a router signed in by an earlier test is not the fresh start's: discovery finds it with no session
+        engine.devices.clear();
+        engine.getOrCreateDevice(ShadowDUTUtil.state().getString("macAddress")).onRemoved();
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.teltario.aihome.FacebookInitProvider");
-        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
         Intent intent = shadowOf(mainController.get()).getNextStartedActivityForResult().intent;
-        ActivityController<LaunchMainActivity> controller = Robolectric.buildActivity(LaunchMainActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(LaunchMainActivity.class, intent).setup();
         FragmentActivity activity = controller.get();
         FragmentManager fm = activity.getSupportFragmentManager();
         idle();
@@ -116,14 +140,6 @@ public class AccountSignInTest {
         assertTrue(engine.hasAccount());
         assertEquals(engine.account.cusId, activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString("account_cusid", ""));
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.launch_welcome_sign_out_txt).getVisibility());
-        AccountBindingFeature.removeAccountDevices(activity, engine);
-        // the engine outlives the test: the policies count as not yet agreed again
-        engine.eulaVersion = 0f;
-        engine.appPpVersion = 0f;
-        engine.appPpReadVersion = 0f;
-        // the welcome page's engine callback goes with its activity
-        controller.pause().stop().destroy();
-        mainController.pause().stop().destroy();
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done, long timeoutMs) throws InterruptedException {
