@@ -68,6 +68,10 @@
  * - DUT_RT_syslog_Download(path) writes the state's logs.system text to the file at path;
  *   DUT_RT_getSecurityLog / DUT_RT_getWirelessLog answer logs.security (JSON text) / logs.wireless.
  * - DUT_RT_setAFCLocation(json): keeps the location as nvram afc_location.
+ * - Throughput between nodes: DUT_AMAS_setCDIperfTest runs a test between two nodes that run it
+ *   (the router's nvram cfg_capability, a meshNodes entry's "capability": {"45": {"version": 2}})
+ *   and adds its row, from the nodes' "link_rate", to the state's diagDb; DUT_RT_getDiagContentData
+ *   answers a database's rows that match the query's filter.
  * - Firmware: nvram webs_state_info is the newer version offered for the router, a meshNodes
  *   entry's "newfwver" the node's. DUT_Hive_firmwareCheck finds them (cfg_check 7, else 2 when none
  *   is offered), DUT_Hive_firmwareCheckStatus answers {"cfg_check"}; DUT_Hive_firmwareUpgrade puts
@@ -197,6 +201,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -2110,6 +2115,107 @@ public class ShadowDUTUtil {
         } catch (JSONException e) {
             return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
         }
+    }
+
+    /** The diagnostics database of the router-to-router throughput tests (RT_getDiagContentData's db_id). */
+    private static final String CDIPERF_DB = "18";
+    /** The named columns of a throughput row (the query's filter names them); 5..24, 25..28 as below. */
+    private static final List<String> DIAG_COLUMNS = Arrays.asList("data_time", "id", "node_mac", "node_ip", "server_mac");
+
+    /** This router's or an AiMesh node's entry: {"mac", "capability", "online", "link_rate"} (null if none). */
+    private static JSONObject diagNode(String mac) throws JSONException {
+        if (mac.equalsIgnoreCase(STATE.optString("macAddress"))) {
+            return new JSONObject().put("mac", mac).put("capability", new JSONObject(nv("cfg_capability"))).put("online", true);
+        }
+        JSONArray nodes = STATE.optJSONArray("meshNodes");
+        for (int i = 0; nodes != null && i < nodes.length(); i++) {
+            if (mac.equalsIgnoreCase(nodes.getJSONObject(i).optString("mac"))) {
+                return nodes.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * {"nodeMac" (the client), "serverMac", "udp_mode", "duration"}: a throughput test between two
+     * nodes that run it (capability "45" version 2, online). It is measured at once: each of the
+     * ten one-second samples is the link rate of the slower end (a node's "link_rate", its backhaul
+     * in Mbps; the router itself has none), no retries, jitter or loss. Its row is added to the
+     * state's diagDb["18"]: [time, id, node_mac, node_ip, server_mac, speed, retries (x10),
+     * udp flag, duration, TCP speed or UDP jitter, TCP retries or UDP loss].
+     */
+    @Implementation
+    protected static int DUT_AMAS_setCDIperfTest(long handle, String config) {
+        if (!signedIn(handle)) {
+            return DUTUtil.DUT_RESULT_NOT_LOGGED;
+        }
+        try {
+            synchronized (STATE) {
+                JSONObject request = new JSONObject(config);
+                JSONObject client = diagNode(request.optString("nodeMac"));
+                JSONObject server = diagNode(request.optString("serverMac"));
+                double rate = Double.MAX_VALUE;
+                for (JSONObject node : new JSONObject[] {client, server}) {
+                    JSONObject capability = node != null ? node.optJSONObject("capability") : null;
+                    JSONObject cdiperf = capability != null ? capability.optJSONObject("45") : null;
+                    if (cdiperf == null || cdiperf.optInt("version") < 2 || !node.optBoolean("online", true)) {
+                        return DUTUtil.DUT_RESULT_FAILED;
+                    }
+                    if (node.has("link_rate")) {
+                        rate = Math.min(rate, node.getDouble("link_rate"));
+                    }
+                }
+                JSONObject db = STATE.optJSONObject("diagDb");
+                if (db == null) {
+                    db = new JSONObject();
+                    STATE.put("diagDb", db);
+                }
+                JSONArray rows = db.optJSONArray(CDIPERF_DB);
+                if (rows == null) {
+                    rows = new JSONArray();
+                    db.put(CDIPERF_DB, rows);
+                }
+                boolean udp = request.optInt("udp_mode") == 1;
+                JSONArray row = new JSONArray().put(System.currentTimeMillis() / 1000).put(rows.length() + 1)
+                        .put(client.getString("mac")).put(client.optString("ip", nv("lan_ipaddr"))).put(server.getString("mac"));
+                for (int i = 0; i < 10; i++) {
+                    row.put(rate).put(0);
+                }
+                row.put(udp ? 1 : 0).put(request.optInt("duration", 10)).put(udp ? 0 : rate).put(0);
+                rows.put(row);
+                return DUTUtil.DUT_RESULT_SUCCESS;
+            }
+        } catch (JSONException e) {
+            return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
+    /**
+     * {"db_id", "filter": "column>txt>value>0;..."}: {"contents": the rows of diagDb[db_id] whose
+     * named columns hold those values}, oldest first.
+     */
+    @Implementation
+    protected static String DUT_RT_getDiagContentData(long handle, String type) {
+        return answer(handle, () -> {
+            JSONObject request = new JSONObject(type);
+            JSONObject db = STATE.optJSONObject("diagDb");
+            JSONArray rows = db != null ? db.optJSONArray(request.optString("db_id")) : null;
+            JSONArray contents = new JSONArray();
+            for (int i = 0; rows != null && i < rows.length(); i++) {
+                boolean match = true;
+                for (String term : request.optString("filter").split(";")) {
+                    String[] parts = term.split(">");
+                    int column = DIAG_COLUMNS.indexOf(parts[0]);
+                    if (parts.length >= 3 && column >= 0 && !parts[2].equalsIgnoreCase(rows.getJSONArray(i).optString(column))) {
+                        match = false;
+                    }
+                }
+                if (match) {
+                    contents.put(rows.getJSONArray(i));
+                }
+            }
+            return new JSONObject().put("contents", contents).toString();
+        });
     }
 
     // ---- sdn: guest/SDN networks ----

@@ -10157,17 +10157,37 @@ public class ASDevice {
     /** The rows of the last queryDiagDb: {"contents": [[...], ...]}. */
     public JSONObject diagDbResult = null;
 
+    /** A node's backhaul (cfg_clientlist "backhaul") as the topology's re_path: 0 is the router itself. */
+    private static final int[] RE_PATHS = {1, 2, 4, 128, 512};
+
     /**
-     * Reads the nodes (nvram cfg_clientlist) into topologyJson, and which of them run the
-     * router-to-router test, by the rules the diagnostics screen parses them with.
+     * Reads the router and its nodes (nvram cfg_capability, cfg_clientlist) into topologyJson, in
+     * the form the diagnostics screen parses (the router first, re_path 0), and which of them run
+     * the router-to-router test, by the rules that screen parses them with.
      */
     public ASCommit setGetTopologyCmdInThread() {
         return request(null, "getTopology", commit -> {
+            int ret = readLedAndNodes();
+            if (ret != DUTUtil.DUT_RESULT_SUCCESS) {
+                return ret;
+            }
+            JSONArray list = new JSONArray();
+            list.put(new JSONObject().put("mac", macAddress).put("ip", ipAddress).put("model_name", modelName)
+                    .put("online", "1").put("re_path", 0).put("capability", nvram("cfg_capability")));
+            JSONArray nodes = readNodeArray();
+            for (int i = 0; i < nodes.length(); i++) {
+                JSONObject node = nodes.getJSONObject(i);
+                list.put(new JSONObject().put("mac", node.optString("mac")).put("ip", node.optString("ip"))
+                        .put("model_name", node.optString("model")).put("alias", node.optString("location"))
+                        .put("online", node.optBoolean("online", true) ? "1" : "0")
+                        .put("re_path", RE_PATHS[Math.min(Math.max(node.optInt("backhaul"), 0), 4)])
+                        .put("capability", node.optJSONObject("capability")));
+            }
             JSONObject topology = new JSONObject();
-            topology.put("get_cfg_clientlist", readNodeArray());
+            topology.put("get_cfg_clientlist", list);
             topologyJson = topology.toString();
             for (com.teltario.aihome.model.DiagnosticNodeInfo node
-                    : com.teltario.aihome.model.DiagnosticNodeInfo.parseFromTopologyJson(topologyJson)) {
+                    : com.teltario.aihome.model.DiagnosticNodeInfo.parseFromTopologyJson(topologyJson, this)) {
                 if (node.isCAP()) {
                     supportsCdiperf = node.isCdIperfSupport();
                 } else {

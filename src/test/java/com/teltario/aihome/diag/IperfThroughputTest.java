@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -22,6 +23,7 @@ import com.teltario.aihome.model.DiagnosticNodeInfo;
 import com.teltario.aihome.model.IperfTestResult;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
+import com.teltario.host.Phone;
 import com.teltario.host.ShadowDUTUtil;
 
 import java.time.Duration;
@@ -35,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -87,6 +90,20 @@ public class IperfThroughputTest {
         return task;
     }
 
+    private static String speed(View root, int id) {
+        TextView view = root.findViewById(id);
+        return view != null ? view.getText().toString() : null;
+    }
+
+    /** Lets the page's clock run (a second a step) until done, or timeoutMs of real time. */
+    private static void idle(java.util.function.BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void measuresThroughputAndReportsAnUnreachableServer() throws Exception {
         ASDevice router = signedIn();
@@ -106,7 +123,7 @@ public class IperfThroughputTest {
 
         // A node the topology lists at an address where no server listens: the client can't reach it.
         assertEquals(1, waitFor(router.setGetTopologyCmdInThread()).result);
-        DiagnosticNodeInfo unreachable = DiagnosticNodeInfo.parseFromTopologyJson(router.topologyJson).get(0);
+        DiagnosticNodeInfo unreachable = DiagnosticNodeInfo.parseFromTopologyJson(router.topologyJson).get(1);
         List<Object> failed = new ArrayList<>();
         DiagTask second = run(router, unreachable, failed);
         assertEquals(DiagTask.State.FAILED, second.getState());
@@ -120,7 +137,11 @@ public class IperfThroughputTest {
      */
     @Test
     public void theIperfRowOpensTheTestPageInDeveloperMode() throws Exception {
-        signedIn();
+        // The router picked in the launch list (its tap sets selectedDevice) and signed in.
+        AiHomeEngine.getInstance().selectedDevice = signedIn();
+        // The phone on the router's Wi-Fi (on the Living room node), the engine started as the launch does.
+        Phone.onRouterWifi(RuntimeEnvironment.getApplication());
+        AiHomeEngine.getInstance().powerOn(RuntimeEnvironment.getApplication());
         ActivityController<? extends Activity> main = SystemSettingsTest.startOnTheSettingsTab();
         try {
             FragmentActivity activity = (FragmentActivity) main.get();
@@ -135,6 +156,18 @@ public class IperfThroughputTest {
             Fragment page = SystemSettingsTest.openRows(activity, activity.getString(R.string.menu_diagnosis),
                     activity.getString(R.string.connectionview_iperf3_test_title));
             assertTrue(page instanceof IperfTestFragment);
+
+            // The advanced test between the router and the phone's node (the page's first two
+            // choices) runs at the router stand-in; the link rate of that node (1201) is shown.
+            View root = page.requireView();
+            idle(() -> false, 500);
+            root.findViewById(R.id.button_advanced_test).performClick();
+            idle(() -> false, 200);
+            root.findViewById(R.id.button_run_test).performClick();
+            idle(() -> "1201.0".equals(speed(root, R.id.text_upload_value)), 20000);
+            assertEquals("1201.0", speed(root, R.id.text_download_value));
+            assertEquals("1201.0", speed(root, R.id.text_upload_value));
+            assertEquals(2, ShadowDUTUtil.state().getJSONObject("diagDb").getJSONArray("18").length());
         } finally {
             main.pause().stop().destroy();
             AiHomeEngine.getInstance().betaMode = false;
