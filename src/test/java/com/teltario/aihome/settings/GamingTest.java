@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.feature.FeatureOpenNATFragment;
 import com.teltario.aihome.gamemode.GameModeActivity;
@@ -40,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 
 /**
- * The gaming settings (ST->Gaming, GamingFragment): job 35 game mode turned on for the phone, job 36
+ * Gaming: job 35 game mode turned on for the phone from the home page, job 36 (ST->Gaming, GamingFragment)
  * an open NAT game profile added for a client, checked at the router stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,17 +87,6 @@ public class GamingTest {
         throw new AssertionError("no row " + text);
     }
 
-    /** The router signed in, MainActivity on its settings tab: its Gaming row, then the row of that title. */
-    private FragmentActivity tapGamingRow(String title) throws Exception {
-        signedIn();
-        main = SystemSettingsTest.startOnTheSettingsTab();
-        FragmentActivity activity = (FragmentActivity) main.get();
-        Fragment gaming = SystemSettingsTest.openRows(activity, activity.getString(R.string.mainmenu_gaming));
-        SystemSettingsTest.row(gaming.getView().findViewById(R.id.container_item_list), title).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        return activity;
-    }
-
     private static Fragment shown(FragmentActivity activity, Class<?> page) throws InterruptedException {
         idleUntil(() -> page.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container))
                 || page.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.frame_main_content)), 5000);
@@ -105,15 +95,20 @@ public class GamingTest {
     }
 
     /**
-     * Job 35: the game mode row starts GameModeActivity; turning it on asks for AiProtection's terms,
-     * and once agreed the phone (the client at its Wi-Fi address) is on the router's game mode list.
+     * Job 35 from the home page: its game button starts GameModeActivity (on the router's WAN state,
+     * which the home page read); turning it on asks for AiProtection's terms, and once agreed the
+     * phone (the client at its Wi-Fi address) is on the router's game mode list.
      */
     @Test
     public void putsThePhoneFirstInGameMode() throws Exception {
         GameModePingDataGetter.defaultHosts = new String[] {"127.0.0.1", "127.0.0.1"};
         Phone.onRouterWifi(RuntimeEnvironment.getApplication());
-        FragmentActivity settings = tapGamingRow(RuntimeEnvironment.getApplication().getString(R.string.WTF_Gamemode));
-        Intent started = shadowOf(settings).getNextStartedActivity();
+        ASDevice device = signedIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        View game = main.get().findViewById(R.id.game_mode_button);
+        idleUntil(() -> game.isShown() && "2".equals(device.wanState), 10000);
+        game.performClick();
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(GameModeActivity.class.getName(), started.getComponent().getClassName());
         gameMode = Robolectric.buildActivity(GameModeActivity.class, started).setup();
         GameModeActivity activity = gameMode.get();
