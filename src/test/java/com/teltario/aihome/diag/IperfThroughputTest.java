@@ -7,15 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.aihome.IperfTestFragment;
+import com.teltario.aihome.MainActivity;
+import com.teltario.aihome.launch.LaunchMainActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.settings.SystemSettingsTest;
 
@@ -25,6 +30,7 @@ import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.Phone;
 import com.teltario.host.ShadowDUTUtil;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -132,19 +139,49 @@ public class IperfThroughputTest {
     }
 
     /**
-     * Job 45 by its route: developer mode turned on (the drawer's settings, the vendor row tapped 20
-     * times), the settings tab's Diagnostics row, then its iperf row: the test page opens.
+     * Job 45 by its route, as a new user: the launch flow's consent, the router picked in its list
+     * and signed in; developer mode turned on (the drawer's settings, the vendor row tapped 20
+     * times); the settings tab's Diagnostics row, its iperf row, Advanced, Run.
      */
     @Test
-    public void theIperfRowOpensTheTestPageInDeveloperMode() throws Exception {
-        // The router picked in the launch list (its tap sets selectedDevice) and signed in.
-        AiHomeEngine.getInstance().selectedDevice = signedIn();
-        // The phone on the router's Wi-Fi (on the Living room node), the engine started as the launch does.
-        Phone.onRouterWifi(RuntimeEnvironment.getApplication());
-        AiHomeEngine.getInstance().powerOn(RuntimeEnvironment.getApplication());
-        ActivityController<? extends Activity> main = SystemSettingsTest.startOnTheSettingsTab();
+    public void theIperfRowRunsTheAdvancedTestInDeveloperMode() throws Exception {
+        AiHomeEngine engine = AiHomeEngine.getInstance();
+        // The engine outlives tests: a new user's start has no router and nothing agreed yet.
+        engine.currentDevice = null;
+        engine.eulaVersion = engine.appPpVersion = engine.appPpReadVersion = 0f;
+        // The phone on the router's Wi-Fi (on the Living room node).
+        Context app = RuntimeEnvironment.getApplication();
+        Phone.onRouterWifi(app);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Intent launch = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        ActivityController<LaunchMainActivity> launcher = Robolectric.buildActivity(LaunchMainActivity.class, launch).setup();
         try {
-            FragmentActivity activity = (FragmentActivity) main.get();
+            FragmentActivity flow = launcher.get();
+            idle(() -> flow.getSupportFragmentManager().findFragmentByTag("EulaFragment") != null, 2000);
+            View eula = flow.getSupportFragmentManager().findFragmentByTag("EulaFragment").requireView();
+            eula.findViewById(R.id.footer_layout_2).performClick();
+            eula.findViewById(R.id.confirm_button_3).performClick();
+            idle(() -> flow.getSupportFragmentManager().findFragmentByTag("privacy_policy_fragment_tag") != null, 2000);
+            flow.getSupportFragmentManager().findFragmentByTag("privacy_policy_fragment_tag").requireView()
+                    .findViewById(R.id.agree_button).performClick();
+            View routerCard = flow.findViewById(R.id.launch_welcome_router_card);
+            idle(() -> routerCard.getVisibility() == View.VISIBLE, 5000);
+            routerCard.performClick();
+            idle(() -> flow.findViewById(R.id.recycler_view) != null
+                    && ((RecyclerView) flow.findViewById(R.id.recycler_view)).getChildCount() > 0, 5000);
+            ((RecyclerView) flow.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+            idle(() -> flow.findViewById(R.id.sign_in_button) != null, 5000);
+            JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
+            ((EditText) flow.findViewById(R.id.username_input)).setText(nvram.getString("http_username"));
+            ((EditText) flow.findViewById(R.id.password_input)).setText(nvram.getString("http_passwd"));
+            flow.findViewById(R.id.sign_in_button).performClick();
+            idle(flow::isFinishing, 10000);
+            shadowOf(main.get()).receiveResult(launch, shadowOf(flow).getResultCode(), shadowOf(flow).getResultIntent());
+            ((BottomNavigationView) main.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_tab_settings);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            FragmentActivity activity = main.get();
             activity.findViewById(R.id.drawer_settings).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             View about = activity.getSupportFragmentManager().findFragmentById(R.id.container).requireView();
@@ -169,9 +206,12 @@ public class IperfThroughputTest {
             assertEquals("1201.0", speed(root, R.id.text_upload_value));
             assertEquals(2, ShadowDUTUtil.state().getJSONObject("diagDb").getJSONArray("18").length());
         } finally {
+            launcher.pause().stop().destroy();
             main.pause().stop().destroy();
-            AiHomeEngine.getInstance().betaMode = false;
-            AiHomeEngine.getInstance().accountReady = false;
+            engine.betaMode = false;
+            engine.accountReady = false;
+            // the phone's address read on the drawer's settings page, not the next test's
+            engine.lastError = "";
         }
     }
 }
