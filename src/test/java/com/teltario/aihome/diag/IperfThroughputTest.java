@@ -7,14 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.aihome.IperfTestFragment;
+import com.teltario.aihome.MainActivity;
+import com.teltario.aihome.launch.LaunchMainActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.settings.SystemSettingsTest;
 
@@ -22,7 +28,9 @@ import com.teltario.aihome.model.DiagnosticNodeInfo;
 import com.teltario.aihome.model.IperfTestResult;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
+import com.teltario.host.Phone;
 import com.teltario.host.ShadowDUTUtil;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,7 +42,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -87,6 +97,20 @@ public class IperfThroughputTest {
         return task;
     }
 
+    private static String speed(View root, int id) {
+        TextView view = root.findViewById(id);
+        return view != null ? view.getText().toString() : null;
+    }
+
+    /** Lets the page's clock run (a second a step) until done, or timeoutMs of real time. */
+    private static void idle(java.util.function.BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void measuresThroughputAndReportsAnUnreachableServer() throws Exception {
         ASDevice router = signedIn();
@@ -106,7 +130,7 @@ public class IperfThroughputTest {
 
         // A node the topology lists at an address where no server listens: the client can't reach it.
         assertEquals(1, waitFor(router.setGetTopologyCmdInThread()).result);
-        DiagnosticNodeInfo unreachable = DiagnosticNodeInfo.parseFromTopologyJson(router.topologyJson).get(0);
+        DiagnosticNodeInfo unreachable = DiagnosticNodeInfo.parseFromTopologyJson(router.topologyJson).get(1);
         List<Object> failed = new ArrayList<>();
         DiagTask second = run(router, unreachable, failed);
         assertEquals(DiagTask.State.FAILED, second.getState());
@@ -115,15 +139,49 @@ public class IperfThroughputTest {
     }
 
     /**
-     * Job 45 by its route: developer mode turned on (the drawer's settings, the vendor row tapped 20
-     * times), the settings tab's Diagnostics row, then its iperf row: the test page opens.
+     * Job 45 by its route, as a new user: the launch flow's consent, the router picked in its list
+     * and signed in; developer mode turned on (the drawer's settings, the vendor row tapped 20
+     * times); the settings tab's Diagnostics row, its iperf row, Advanced, Run.
      */
     @Test
-    public void theIperfRowOpensTheTestPageInDeveloperMode() throws Exception {
-        signedIn();
-        ActivityController<? extends Activity> main = SystemSettingsTest.startOnTheSettingsTab();
+    public void theIperfRowRunsTheAdvancedTestInDeveloperMode() throws Exception {
+        AiHomeEngine engine = AiHomeEngine.getInstance();
+        // The engine outlives tests: a new user's start has no router and nothing agreed yet.
+        engine.currentDevice = null;
+        engine.eulaVersion = engine.appPpVersion = engine.appPpReadVersion = 0f;
+        // The phone on the router's Wi-Fi (on the Living room node).
+        Context app = RuntimeEnvironment.getApplication();
+        Phone.onRouterWifi(app);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Intent launch = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        ActivityController<LaunchMainActivity> launcher = Robolectric.buildActivity(LaunchMainActivity.class, launch).setup();
         try {
-            FragmentActivity activity = (FragmentActivity) main.get();
+            FragmentActivity flow = launcher.get();
+            idle(() -> flow.getSupportFragmentManager().findFragmentByTag("EulaFragment") != null, 2000);
+            View eula = flow.getSupportFragmentManager().findFragmentByTag("EulaFragment").requireView();
+            eula.findViewById(R.id.footer_layout_2).performClick();
+            eula.findViewById(R.id.confirm_button_3).performClick();
+            idle(() -> flow.getSupportFragmentManager().findFragmentByTag("privacy_policy_fragment_tag") != null, 2000);
+            flow.getSupportFragmentManager().findFragmentByTag("privacy_policy_fragment_tag").requireView()
+                    .findViewById(R.id.agree_button).performClick();
+            View routerCard = flow.findViewById(R.id.launch_welcome_router_card);
+            idle(() -> routerCard.getVisibility() == View.VISIBLE, 5000);
+            routerCard.performClick();
+            idle(() -> flow.findViewById(R.id.recycler_view) != null
+                    && ((RecyclerView) flow.findViewById(R.id.recycler_view)).getChildCount() > 0, 5000);
+            ((RecyclerView) flow.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+            idle(() -> flow.findViewById(R.id.sign_in_button) != null, 5000);
+            JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
+            ((EditText) flow.findViewById(R.id.username_input)).setText(nvram.getString("http_username"));
+            ((EditText) flow.findViewById(R.id.password_input)).setText(nvram.getString("http_passwd"));
+            flow.findViewById(R.id.sign_in_button).performClick();
+            idle(flow::isFinishing, 10000);
+            shadowOf(main.get()).receiveResult(launch, shadowOf(flow).getResultCode(), shadowOf(flow).getResultIntent());
+            ((BottomNavigationView) main.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_tab_settings);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            FragmentActivity activity = main.get();
             activity.findViewById(R.id.drawer_settings).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             View about = activity.getSupportFragmentManager().findFragmentById(R.id.container).requireView();
@@ -135,10 +193,25 @@ public class IperfThroughputTest {
             Fragment page = SystemSettingsTest.openRows(activity, activity.getString(R.string.menu_diagnosis),
                     activity.getString(R.string.connectionview_iperf3_test_title));
             assertTrue(page instanceof IperfTestFragment);
+
+            // The advanced test between the router and the phone's node (the page's first two
+            // choices) runs at the router stand-in; the link rate of that node (1201) is shown.
+            View root = page.requireView();
+            idle(() -> false, 500);
+            root.findViewById(R.id.button_advanced_test).performClick();
+            idle(() -> false, 200);
+            root.findViewById(R.id.button_run_test).performClick();
+            idle(() -> "1201.0".equals(speed(root, R.id.text_upload_value)), 20000);
+            assertEquals("1201.0", speed(root, R.id.text_download_value));
+            assertEquals("1201.0", speed(root, R.id.text_upload_value));
+            assertEquals(2, ShadowDUTUtil.state().getJSONObject("diagDb").getJSONArray("18").length());
         } finally {
+            launcher.pause().stop().destroy();
             main.pause().stop().destroy();
-            AiHomeEngine.getInstance().betaMode = false;
-            AiHomeEngine.getInstance().accountReady = false;
+            engine.betaMode = false;
+            engine.accountReady = false;
+            // the phone's address read on the drawer's settings page, not the next test's
+            engine.lastError = "";
         }
     }
 }
