@@ -21,6 +21,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.teltario.aihome.device.led.LedTest;
+import com.teltario.aihome.settings.SystemSettingsTest;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.BleRouter;
 import com.teltario.host.Phone;
@@ -48,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 6 and 9 from the setup's device type page: the routers the Bluetooth scan hears are listed
+ * Jobs 6 and 9 from the settings tab's setup row and its device type page: the routers the Bluetooth scan hears are listed
  * by what their advertisement tells (the router stand-in's "ble" entry): the Lyra choice lists the
  * unset router and goes on to connect to it; the ZenWiFi choice lists the pre-linked kit as one
  * row, links to its main node over Bluetooth, reads its WAN, and sends the Wi-Fi and admin account
@@ -75,10 +77,10 @@ public class BleWizardTest {
 
     @Test
     public void theLyraChoiceSetsUpTheUnsetRouterOverItsOwnWiFi() throws Exception {
+        FragmentActivity wizard = deviceTypePage();
         // the router as it leaves the factory; the phone is on its open Wi-Fi
         ShadowDUTUtil.factoryDefault();
         Phone.onRouterWifi(RuntimeEnvironment.getApplication());
-        FragmentActivity wizard = deviceTypePage();
         row(wizard.findViewById(R.id.stw_rt), 2).performClick();
         idle(200);
         Fragment page = wizard.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -179,13 +181,19 @@ public class BleWizardTest {
     }
 
     /** The setup's first page (the device types), with the phone's Bluetooth and location on. */
-    private FragmentActivity deviceTypePage() throws InterruptedException {
+    private FragmentActivity deviceTypePage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         BleRouter.install();
-        FragmentActivity wizard = start(AiWizardMainActivity.class, new Intent().putExtra("section_number", 2));
+        // signed in to the router, the settings tab's setup row and its entry
+        LedTest.signedIn();
+        ActivityController<? extends Activity> main = SystemSettingsTest.startOnTheSettingsTab();
+        started.add(main);
+        Fragment qis = SystemSettingsTest.openRows((FragmentActivity) main.get(), main.get().getString(R.string.mainmenu_qis));
+        ((View) qis.requireView().findViewById(R.id.entry_text_view).getParent()).performClick();
+        FragmentActivity wizard = start(AiWizardMainActivity.class, shadowOf(main.get()).getNextStartedActivity());
         idle(200);
         return wizard;
     }
