@@ -783,8 +783,10 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     targetPapObject = null;
 
+                                    ClientBindingFragment binding = ClientBindingFragment.newInstance(1, client.mac);
+                                    binding.actionCallback = commit -> bindCommit = commit;
                                     activity.getSupportFragmentManager().beginTransaction()
-                                            .replace(2131362575, ClientBindingFragment.newInstance(1, client.mac))
+                                            .replace(2131362575, binding)
                                             .addToBackStack("ClientBindingFragment").commit();
                                 }
                             });
@@ -2770,8 +2772,11 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
     private void onBindClientClick() {
         if (ACLFeature.checkNewNodeLimit(activity, device) > 0) return;
 
+        // the bind the page sends is followed in the bindCommit block, which closes the page
+        ClientBindingFragment binding = ClientBindingFragment.newInstance(1, this.client.mac);
+        binding.actionCallback = commit -> bindCommit = commit;
         activity.getSupportFragmentManager().beginTransaction()
-                .replace(2131362575, ClientBindingFragment.newInstance(1, this.client.mac))
+                .replace(2131362575, binding)
                 .addToBackStack("ClientBindingFragment")
                 .commit();
     }

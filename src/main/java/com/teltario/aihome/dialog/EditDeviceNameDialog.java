@@ -160,10 +160,8 @@ public class EditDeviceNameDialog extends ThemeBaseDialog {
             public void onClick(View view) {
                 String inputText = nameInputLayout.getEditText().getText().toString().trim();
 
+                // deviceName keeps the trimmed input as typed; the client's MAC stays its own
                 client.deviceName = inputText;
-                // an empty name falls back to ip, then to vendor
-                client.deviceName = client.deviceName.length() == 0 ? client.ip : client.deviceName;
-                client.deviceName = client.deviceName.length() == 0 ? client.vendor : client.deviceName;
 
                 // modify name at here
                 try {

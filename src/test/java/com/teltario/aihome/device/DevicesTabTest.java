@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.teltario.aihome.ClientBindingFragment;
 import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.device.led.LedTest;
@@ -196,6 +197,9 @@ public class DevicesTabTest {
         ((Toolbar) page.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_bind, 0);
         waitUntil(() -> ShadowDUTUtil.state().optJSONObject("nvram").optString("sta_binding_list").startsWith("<02:00:5E:20:00:01>"));
         assertTrue(nodeName, !nodeName.isEmpty());
+        // bound: the binding page closes, back on the client's page
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("ClientDetailAimesh2Fragment").isResumed()
+                && !(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ClientBindingFragment));
     }
 
     @Test
