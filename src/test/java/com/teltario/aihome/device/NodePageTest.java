@@ -65,8 +65,7 @@ public class NodePageTest {
 
     /** The node page of the node whose row reads room, from the devices tab. */
     private View openNode(String room) throws Exception {
-        // The router's LED schedules have been read before the page opens.
-        LedTest.signedIn().getLedCapability(new ASCommit());
+        LedTest.signedIn();
         controller = HomeDashboardTest.startHome(0);
         MainActivity activity = controller.get();
         RecyclerView list = DevicesTabTest.openDevicesTab(activity).findViewById(R.id.main_device_list);

@@ -2,10 +2,8 @@ package com.teltario.aihome.settings;
 
 import static com.teltario.aihome.device.led.LedTest.signedIn;
 import static com.teltario.aihome.device.led.LedTest.waitFor;
-import static com.teltario.aihome.settings.WirelessSettingsTest.host;
 import static com.teltario.aihome.settings.WirelessSettingsTest.idleUntil;
 import static com.teltario.aihome.settings.WirelessSettingsTest.nvram;
-import static com.teltario.aihome.settings.WirelessSettingsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +25,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.feature.PortForwardingSetupFragment;
 import com.teltario.engine.ASDevice;
@@ -51,7 +48,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WanSettingsTest {
-    private ActivityController<BaseActivity> controller;
     private ActivityController<? extends android.app.Activity> main;
 
     @Before
@@ -61,9 +57,6 @@ public class WanSettingsTest {
 
     @After
     public void end() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
         if (main != null) {
             main.pause().stop().destroy();
         }
@@ -114,14 +107,14 @@ public class WanSettingsTest {
                 ((TextView) child(rows, R.id.primary_text, activity.getString(R.string.dual_wan_text_0513)).findViewById(R.id.secondary_text)).getText().toString());
     }
 
-    /** Job 30: static IP picked on the WAN connection type page and filled in; the router takes it. */
+    /** Job 30: static IP picked on the WAN connection type page (the WAN menu's row) and filled in; the router takes it. */
     @Test
     public void setsAStaticWanAddress() throws Exception {
         signedIn();
-        controller = host();
-        FragmentActivity activity = controller.get();
-        Fragment page = open(controller, "WanConnectTypeFragment");
-        RecyclerView types = page.getView().findViewById(R.id.rv_connect_type);
+        main = SystemSettingsTest.startOnTheSettingsTab();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        View page = openFromMenu(activity, "WanFragment", activity.getString(R.string.setting_wan), activity.getString(R.string.setting_wan_type), "WanConnectTypeFragment");
+        RecyclerView types = page.findViewById(R.id.rv_connect_type);
         String staticIp = com.teltario.aihome.util.NetUtil.getWanTypeDisplayName(activity, "Static IP");
         types.scrollToPosition(2);
         idleUntil(() -> child(types, R.id.title, staticIp) != null && child(types, R.id.title, staticIp).hasOnClickListeners(), 5000);
