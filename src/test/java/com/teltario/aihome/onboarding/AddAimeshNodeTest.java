@@ -16,9 +16,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.device.led.LedTest;
+import com.teltario.aihome.settings.SystemSettingsTest;
 import com.teltario.engine.ASCommit;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 8: adding an AiMesh node. MainActivity opens the onboarding (showAmeshOnboardingActivity);
+ * Job 8: adding an AiMesh node. The settings tab's AiMesh page opens the onboarding (showAmeshOnboardingActivity);
  * its scan page lists the node the router stand-in hears, picking it and applying has the router
  * add it, and the onboarding ends on its final page with the node among the router's AiMesh nodes.
  */
@@ -66,8 +66,12 @@ public class AddAimeshNodeTest {
     public void theNodeTheRouterHearsJoinsItsAimeshSystem() throws Exception {
         ASDevice router = LedTest.signedIn();
 
-        MainActivity mainActivity = start(MainActivity.class, null);
-        mainActivity.showAmeshOnboardingActivity();
+        // the settings tab's AiMesh row, and its page's button
+        ActivityController<? extends Activity> main = SystemSettingsTest.startOnTheSettingsTab();
+        started.add(main);
+        FragmentActivity mainActivity = (FragmentActivity) main.get();
+        Fragment amesh = SystemSettingsTest.openRows(mainActivity, mainActivity.getString(R.string.amesh_title));
+        click(find(amesh.requireView(), mainActivity.getString(R.string.amesh_feature_introduce)));
         Intent intent = shadowOf(mainActivity).getNextStartedActivity();
         assertEquals(OBMainActivity.class.getName(), intent.getComponent().getClassName());
         FragmentActivity activity = start(OBMainActivity.class, intent);
