@@ -165,12 +165,15 @@ public class ChannelBandwidthTest {
         assertEquals("44", ((TextView) list.getChildAt(1).findViewById(R.id.channel_text)).getText().toString());
     }
 
-    /** The eco mode page (SettingUtil: FeatureWifiEcoModeFragment.newInstance(1)) turns every radio down with the guard on. */
+    /** The eco mode page, the Wi-Fi list's row for a router that has it (rc_support wifi_eco), turns every radio down with the guard on. */
     @Test
     public void ecoModeTurnsTheRadiosDown() throws Exception {
         ASDevice device = signedIn();
-        Fragment fragment = FeatureWifiEcoModeFragment.newInstance(1);
-        FragmentActivity activity = show(started, fragment);
+        waitFor(device.queryFeatureStatus());
+        main = SystemSettingsTest.startOnTheSettingsTab();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        Fragment fragment = SystemSettingsTest.openRows(activity, activity.getString(R.string.setting_wifi),
+                activity.getString(R.string.wireless_radio_control));
         ViewGroup row = (ViewGroup) ((ViewGroup) fragment.getView().findViewById(R.id.content_frame_layout)).getChildAt(0);
         Switch eco = row.findViewById(R.id.togSwitch);
         // the router's state read (guard "0", radios at 100%): the switch shows it off
