@@ -19,6 +19,7 @@ import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.device.led.LedTest;
 import com.teltario.aihome.homepage.HomeDashboardTest;
+import com.teltario.engine.ASCommit;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
 
@@ -64,7 +65,8 @@ public class NodePageTest {
 
     /** The node page of the node whose row reads room, from the devices tab. */
     private View openNode(String room) throws Exception {
-        LedTest.signedIn();
+        // The router's LED schedules have been read before the page opens.
+        LedTest.signedIn().getLedCapability(new ASCommit());
         controller = HomeDashboardTest.startHome(0);
         MainActivity activity = controller.get();
         RecyclerView list = DevicesTabTest.openDevicesTab(activity).findViewById(R.id.main_device_list);
