@@ -31,6 +31,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.RouteInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -83,8 +84,13 @@ public final class Phone {
             InetAddress netmask = InetAddress.getByName(nvram.getString("lan_netmask"));
 
             WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            // the id of the network saved for this Wi-Fi, where the app saved one
+            int networkId = 1;
+            for (WifiConfiguration saved : wifi.getConfiguredNetworks()) {
+                networkId = ("\"" + ssid + "\"").equals(saved.SSID) ? saved.networkId : networkId;
+            }
             WifiInfo info = new WifiInfo.Builder().setSsid(ssid.getBytes(StandardCharsets.UTF_8)).setBssid(bssid)
-                    .setNetworkId(1).setRssi(-40).build();
+                    .setNetworkId(networkId).setRssi(-40).build();
             shadowOf(info).setInetAddress(address);
             shadowOf(info).setMacAddress(MAC);
             shadowOf(info).setFrequency(band.equals("0") ? 2437 : 5180);
