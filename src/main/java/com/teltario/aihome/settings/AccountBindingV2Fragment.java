@@ -4952,7 +4952,7 @@ public class AccountBindingV2Fragment extends Fragment {
     static void showNotice(AccountBindingV2Fragment f, String token) { f.accessToken = token; }
     static void updateAccountFields(AccountBindingV2Fragment f, String user, String email) { f.updateTicketToFirmware(f.selectedAccountType, user, email, f.accessToken); }
     static void updateAccountInfo(AccountBindingV2Fragment f, String user, String email) { f.updateTicketToFirmware(f.selectedAccountType, user, email, f.accessToken); }
-    static void updateStatusText(AccountBindingV2Fragment f, String userId, String token) { f.logMessage("Login account success, userid=" + userId); }
+    static void updateStatusText(AccountBindingV2Fragment f, String userId, String token) { f.accountId2 = userId; f.logMessage("Login account success, userid=" + userId); }
     static void onUnbindStarted(AccountBindingV2Fragment f) { f.unbindDevice(); }
     static void onUnbindFinished(AccountBindingV2Fragment f) { f.startAccountDeletion(); }
     static void onUserVerified(AccountBindingV2Fragment f) { f.disconnectDevice(); }
