@@ -214,6 +214,7 @@ public class AccountSettingsTest {
         assertEquals("2", nvram.optString("bind_state"));
         assertTrue(AiHomeEngine.getInstance().hasAccount());
         assertEquals(AiHomeEngine.getInstance().account.cusId, nvram.optString("oauth_dm_cusid"));
+        assertFalse(AiHomeEngine.getInstance().account.userId.isEmpty());   // the cloud login's userid
     }
 
     /** Job 47: a router with Alexa; its Alexa row's page switches the router's Amazon-certified setup on. */
