@@ -123,6 +123,9 @@ public class EnergySavingTest {
         assertEquals(1, list.getAdapter().getItemCount());
         list.getChildAt(0).performClick();
         Fragment edit = page(activity, "EnergySavingTimeScheduleEditFragment");
+        // the editor reads the rule (its name) from the router before it is saved again
+        EnergySavingViewModel model = new ViewModelProvider(activity).get(EnergySavingViewModel.class);
+        idleUntil(() -> model.getTargetScheduleData().getValue() != null, 3000);
         assertTrue(((ToggleButton) edit.getView().findViewById(R.id.toggle_mon)).isChecked());
         ((ToggleButton) edit.getView().findViewById(R.id.toggle_sun)).setChecked(true);
         save(edit);
