@@ -14,7 +14,7 @@
  * "[metadata]id=CODE,desc=NAME[/metadata]". State (the bindings, the questions asked) is in memory.
  *
  *   AiServer ai = AiServer.start();         // once per JVM; later calls return the same server
- *   ai.pointAppAt(context);                 // the app's setting "ai_advisor_server" names it
+ *   AiServer.pointAppAt(context);           // the app's setting "ai_advisor_server" names it
  *   ai.questions                            // the questions received, in order
  */
 package com.teltario.host;
@@ -58,7 +58,6 @@ public class AiServer {
 
     private static AiServer instance;
 
-    public final String url;
     public final List<String> questions = new CopyOnWriteArrayList<>();
     private final Map<String, String> vipBindings = new ConcurrentHashMap<>();
     private final HttpServer server;
@@ -67,7 +66,6 @@ public class AiServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/", this::handle);
         server.start();
-        url = "http://127.0.0.1:" + PORT;
     }
 
     public static synchronized AiServer start() throws IOException {
@@ -77,9 +75,13 @@ public class AiServer {
         return instance;
     }
 
-    /** The app's AI advisor setting (the "MainActivity" preferences' ai_advisor_server) names this server. */
-    public void pointAppAt(Context context) {
-        context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit().putString("ai_advisor_server", url).commit();
+    /**
+     * The app's AI advisor setting (the "MainActivity" preferences' ai_advisor_server) names this
+     * server's address, whichever run of the JVMs on this machine holds its port.
+     */
+    public static void pointAppAt(Context context) {
+        context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
+                .putString("ai_advisor_server", "http://127.0.0.1:" + PORT).commit();
     }
 
     /** The answer to a question, from its words. */

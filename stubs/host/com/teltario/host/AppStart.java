@@ -27,7 +27,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -143,13 +142,12 @@ public class AppStart {
             CloudServer cloud = CloudServer.start();
             System.out.println("cloud account (stand-in server at " + cloud.host + "): " + cloud.accountName + " / " + cloud.accountPassword);
             try {
-                AiServer.start().pointAppAt(app);
+                AiServer.start();
                 System.out.println("AI advisor and Ollama (stand-in server): 127.0.0.1:" + AiServer.PORT);
             } catch (java.net.BindException e) {
                 // another start or test holds the port: the app asks that run's server
-                app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
-                        .putString("ai_advisor_server", "http://127.0.0.1:" + AiServer.PORT).commit();
             }
+            AiServer.pointAppAt(app);
             pointChecksAtLoopback();
             Phone.startProviders(app);
             Phone.playServices(app);

@@ -59,7 +59,7 @@ public class AiAdvisorChatTest {
     public void aQuestionIsAnsweredAndAnEmptyOneIsNotSent() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AiServer ai = AiServer.start();
-        ai.pointAppAt(context);
+        AiServer.pointAppAt(context);
         // the engine, the router session and the cloud account as the launch flow left them
         AiHomeEngine.getInstance().powerOn(context);
         ASDevice device = LedTest.signedIn();
