@@ -4596,7 +4596,9 @@ public class ASDevice {
     /** Reads the settings the tab shows: remote access, backhaul, AiProtection, binding, SDN. */
     public ASCommit querySettings() {
         return query(null, "querySettings", () -> {
-            remoteConnectionEnabled = "1".equals(nvram("enableRemoteConnection"));
+            if (remoteConnectionSupportVersion < 2) {
+                remoteConnectionEnabled = "1".equals(nvram("enableRemoteConnection"));
+            }
             ethernetBackhaulEnabled = "1".equals(nvram("amas_ethernet"));
             aiProtectionEnabled = "1".equals(nvram("wrs_protect_enable"));
             fwBindingState = intOf(nvram("bind_state"));
@@ -8573,8 +8575,9 @@ public class ASDevice {
     // ---- members for: insight, notifications, AI (issue 13) ----
 
     // Remote connection (the insight cards of AppNotificationCardHandler.checkRemoteConnectionStatus),
-    // read from the router's nvram by getRemoteConnection: enableRemoteConnection (1 on),
-    // remoteConnectionVersion (0: not supported), remoteConnectionMode (2: DDNS), misc_http_x (web
+    // read from the router's nvram by getRemoteConnection: enableRemoteConnection (1 on; from
+    // remoteConnectionVersion 2 on, remoteConnectionEnabled is the app's own setting, kept in the
+    // router list), remoteConnectionVersion (0: not supported), remoteConnectionMode (2: DDNS), misc_http_x (web
     // access from the WAN), http_enable ("0" HTTP only, "1" HTTPS, "2" both), http_protocol_mode
     // (3: HTTP only), le_enable (Let's Encrypt), wan_ip_type (2 and more: a public IP),
     // tunnelVersion/tunnelStatus, ddns_enable_x, ddns_hostname_x, ddns_wildcard_x(2), boundAccountId.
@@ -8597,7 +8600,7 @@ public class ASDevice {
     /** The firmware update notes of the newer firmware (the firmware card's info dialog). */
     public String fwUpdateInfo = "";
 
-    /** Reads the remote connection state (see the fields above) from the router; true when it is on. */
+    /** Reads the remote connection state (see the fields above) from the router; true when the router has it on. */
     public boolean getRemoteConnection(ASCommit commit) {
         commit.start();
         commit.appendLog("getRemoteConnection", macAddress);
@@ -8605,7 +8608,9 @@ public class ASDevice {
         if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
             remoteConnectionSupportVersion = intOf(nvram("remoteConnectionVersion"));
             supportRemoteConnection = remoteConnectionSupportVersion > 0;
-            remoteConnectionEnabled = "1".equals(nvram("enableRemoteConnection"));
+            if (remoteConnectionSupportVersion < 2) {
+                remoteConnectionEnabled = "1".equals(nvram("enableRemoteConnection"));
+            }
             remoteMode = intOf(nvram("remoteConnectionMode"));
             boundAccountId = nvram("boundAccountId");
             wanIpType = intOf(nvram("wan_ip_type"));
@@ -8620,7 +8625,7 @@ public class ASDevice {
             ddnsWildcardEnable = nvram("ddns_wildcard_x");
             ddnsWildcardEnable2 = nvram("ddns_wildcard_x2");
         }
-        return done(commit, ret) && remoteConnectionEnabled;
+        return done(commit, ret) && "1".equals(nvram("enableRemoteConnection"));
     }
 
     /** Waits (up to 10 reads, 1 s apart) until the router reports its remote connection on. */

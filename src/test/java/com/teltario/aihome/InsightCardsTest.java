@@ -1,6 +1,7 @@
 package com.teltario.aihome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Job 16: an insight card and its fix. A router that serves its web access over HTTP only gets
  * the HTTPS card in MainActivity's AI insights tab; its button turns HTTPS on at the router and the
- * card goes.
+ * card goes. One with web access from the WAN off gets the remote connection card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InsightCardsTest {
@@ -53,6 +54,10 @@ public class InsightCardsTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        // the app's own remote connection setting of the router outlives the test with the engine
+        if (AiHomeEngine.getInstance().currentDevice != null) {
+            AiHomeEngine.getInstance().currentDevice.remoteConnectionEnabled = false;
+        }
         freshRouter();
     }
 
@@ -60,6 +65,34 @@ public class InsightCardsTest {
     public void theHttpsCardTurnsHttpsOnAtTheRouter() throws Exception {
         JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
         nvram.put("misc_http_x", "1").put("http_enable", "0");
+        openCard(NotificationAction.remoteHttpsProtocol, R.string.http_only_title).findViewById(R.id.button1).performClick();
+
+        waitUntil(() -> !AppNotificationCardHandler.getInstance().hasNotification(NotificationAction.remoteHttpsProtocol));
+        assertEquals("2", nvram.getString("http_enable"));
+    }
+
+    /**
+     * The router stand-in (remote connection version 2, web access from the WAN off) gets the
+     * "remote connection disabled" card. Its button turns remote connection on as the app's own
+     * setting, sending nothing to the router; the router's state read again keeps it, and a router
+     * of a public IP then asks for the account binding (case 2.1) in the card's place.
+     */
+    @Test
+    public void theRemoteConnectionCardTurnsTheAppsSettingOn() throws Exception {
+        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
+        nvram.put("wan_ip_type", "2");
+        openCard(NotificationAction.enableRemoteConnection, R.string.netcard_title_remote).findViewById(R.id.button1).performClick();
+
+        waitUntil(() -> AppNotificationCardHandler.getInstance().hasNotification(NotificationAction.remoteNeedBind)
+                && !AppNotificationCardHandler.getInstance().hasNotification(NotificationAction.enableRemoteConnection));
+        // the router's state is read twice (a second apart) while the progress dialog shows
+        waitUntil(() -> controller.get().getSupportFragmentManager().findFragmentByTag("common_progressbar_fragment_tag") == null);
+        assertTrue(AiHomeEngine.getInstance().currentDevice.remoteConnectionEnabled);
+        assertFalse(nvram.has("enableRemoteConnection"));
+    }
+
+    /** Signs in, starts the app, waits for the router's card and shows it in the insight tab. */
+    private View openCard(String action, int title) throws Exception {
         ASDevice device = LedTest.signedIn();
         AiHomeEngine.getInstance().devices.add(device);
 
@@ -68,7 +101,7 @@ public class InsightCardsTest {
         controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         MainActivity activity = controller.get();
         // The session reads the router's remote connection state, and its card comes up.
-        waitUntil(() -> AppNotificationCardHandler.getInstance().hasNotification(NotificationAction.remoteHttpsProtocol));
+        waitUntil(() -> AppNotificationCardHandler.getInstance().hasNotification(action));
         activity.findViewById(R.id.main_tab_insight).performClick();
         idle();
         activity.findViewById(R.id.text_view2).performClick();
@@ -77,11 +110,8 @@ public class InsightCardsTest {
         RecyclerView list = activity.findViewById(R.id.list);
         View card = list.getChildAt(0);
         assertNotNull("the insight list shows a card", card);
-        assertEquals(context.getString(R.string.http_only_title), ((TextView) card.findViewById(R.id.title)).getText().toString());
-        card.findViewById(R.id.button1).performClick();
-
-        waitUntil(() -> !AppNotificationCardHandler.getInstance().hasNotification(NotificationAction.remoteHttpsProtocol));
-        assertEquals("2", nvram.getString("http_enable"));
+        assertEquals(context.getString(title), ((TextView) card.findViewById(R.id.title)).getText().toString());
+        return card;
     }
 
     public static void idle() {
