@@ -43,20 +43,18 @@ public class InsightCardsTest {
     private ActivityController<MainActivity> controller;
 
     @Before
-    public void freshRouter() {
+    public void freshRouter() throws Exception {
         ShadowDUTUtil.reset();
+        // the app's own remote connection setting of the router outlives a test with the engine
+        AiHomeEngine.getInstance().getOrCreateDevice(ShadowDUTUtil.state().getString("macAddress")).remoteConnectionEnabled = false;
         AiHomeEngine.getInstance().currentDevice = null;
         AiHomeEngine.getInstance().devices.clear();
     }
 
     @After
-    public void end() {
+    public void end() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
-        }
-        // the app's own remote connection setting of the router outlives the test with the engine
-        if (AiHomeEngine.getInstance().currentDevice != null) {
-            AiHomeEngine.getInstance().currentDevice.remoteConnectionEnabled = false;
         }
         freshRouter();
     }
