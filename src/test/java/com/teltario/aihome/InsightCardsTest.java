@@ -72,13 +72,12 @@ public class InsightCardsTest {
     /**
      * The router stand-in (remote connection version 2, web access from the WAN off) gets the
      * "remote connection disabled" card. Its button turns remote connection on as the app's own
-     * setting, sending nothing to the router; the router's state read again keeps it, and a router
-     * of a public IP then asks for the account binding (case 2.1) in the card's place.
+     * setting, sending nothing to the router; the router's state read again keeps it, and the router,
+     * of a public IP, then asks for the account binding (case 2.1) in the card's place.
      */
     @Test
     public void theRemoteConnectionCardTurnsTheAppsSettingOn() throws Exception {
         JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
-        nvram.put("wan_ip_type", "2");
         openCard(NotificationAction.enableRemoteConnection, R.string.netcard_title_remote).findViewById(R.id.button1).performClick();
 
         waitUntil(() -> AppNotificationCardHandler.getInstance().hasNotification(NotificationAction.remoteNeedBind)
