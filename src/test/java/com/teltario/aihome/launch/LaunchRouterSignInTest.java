@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.aihome.MainActivity;
@@ -53,6 +54,48 @@ public class LaunchRouterSignInTest {
         Intent intent = shadowOf(mainActivity).getNextStartedActivityForResult().intent;
         FragmentActivity activity = started(Robolectric.buildActivity(LaunchMainActivity.class, intent)).get();
 
+        signIn(activity);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Connected", engine.currentDevice.connectionStatus);
+        assertTrue(engine.devices.contains(engine.currentDevice));
+    }
+
+    /**
+     * A new user's start: MainActivity, opened by intent (the launcher's, a notification's), opens
+     * the launch flow, whose EULA and privacy policy are agreed; the router is signed in there and
+     * MainActivity gets the flow's result. The engine outlives tests: it starts with no router and
+     * nothing agreed, as on a new phone.
+     */
+    public static ActivityController<MainActivity> signedInFromTheStart(Intent intent) throws Exception {
+        AiHomeEngine engine = AiHomeEngine.getInstance();
+        engine.currentDevice = null;
+        engine.eulaVersion = engine.appPpVersion = engine.appPpReadVersion = 0f;
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        Intent launch = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        ActivityController<LaunchMainActivity> launcher = Robolectric.buildActivity(LaunchMainActivity.class, launch).setup();
+        try {
+            FragmentManager fm = launcher.get().getSupportFragmentManager();
+            waitFor(() -> fm.findFragmentByTag("EulaFragment") != null);
+            View eula = fm.findFragmentByTag("EulaFragment").requireView();
+            eula.findViewById(R.id.footer_layout_2).performClick();
+            eula.findViewById(R.id.confirm_button_3).performClick();
+            waitFor(() -> fm.findFragmentByTag("privacy_policy_fragment_tag") != null);
+            fm.findFragmentByTag("privacy_policy_fragment_tag").requireView().findViewById(R.id.agree_button).performClick();
+            signIn(launcher.get());
+            shadowOf(main.get()).receiveResult(launch, shadowOf(launcher.get()).getResultCode(), shadowOf(launcher.get()).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            return main;
+        } catch (Throwable e) {
+            main.pause().stop().destroy();
+            throw e;
+        } finally {
+            launcher.pause().stop().destroy();
+        }
+    }
+
+    /** The welcome page's router card, the router picked among the two found, its admin account signed in. */
+    private static void signIn(FragmentActivity activity) throws Exception {
         View routerCard = activity.findViewById(R.id.launch_welcome_router_card);
         waitFor(() -> routerCard.getVisibility() == View.VISIBLE);
         routerCard.performClick();
@@ -68,10 +111,6 @@ public class LaunchRouterSignInTest {
         ((EditText) activity.findViewById(R.id.password_input)).setText(nvram.getString("http_passwd"));
         activity.findViewById(R.id.sign_in_button).performClick();
         waitFor(activity::isFinishing);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("Connected", engine.currentDevice.connectionStatus);
-        assertTrue(engine.devices.contains(engine.currentDevice));
     }
 
     /** Lets the engine's threads and the main looper run until the condition holds (at most 20 s). */

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -27,10 +28,9 @@ import com.teltario.aihome.ASFirebaseNotificationService;
 import com.teltario.aihome.InsightNotificationBaseFragment;
 import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
-import com.teltario.aihome.device.led.LedTest;
 import com.teltario.aihome.insight.AiInsightFragment;
+import com.teltario.aihome.launch.LaunchRouterSignInTest;
 import com.teltario.aihome.settings.SystemSettingsTest;
-import com.teltario.aihome.util.EulaUtil;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.Phone;
 import com.teltario.host.ShadowDUTUtil;
@@ -95,22 +95,18 @@ public class PushNotificationTest {
         assertEquals("com.teltario.aihome.MainActivity", opens.getComponent().getClassName());
         assertEquals("10027", opens.getStringExtra("nc_action"));
 
-        // Tapped, with the router signed in, it opens the app on the insight tab, where its event is.
-        LedTest.signedIn();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, opens).setup();
+        // Tapped on a new phone, it opens the app's start; once the router is signed in there, the
+        // insight tab, where its event is.
+        main = LaunchRouterSignInTest.signedInFromTheStart(opens);
         idle();
-        assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.flContentMain) instanceof AiInsightFragment);
-        main.pause().stop().destroy();
+        assertTrue(((MainActivity) main.get()).getSupportFragmentManager().findFragmentById(R.id.flContentMain) instanceof AiInsightFragment);
     }
 
     @Test
     public void aPushTopicTurnedOnReachesTheRouter() throws Exception {
-        // a router that pushes (rc_support pns, push on), after the privacy policy was accepted
+        // a router that pushes (rc_support pns, push on); the privacy policy is accepted at the start
         JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
         nvram.put("rc_support", nvram.getString("rc_support") + " pns").put("pns_enable", "1");
-        AiHomeEngine engine = AiHomeEngine.getInstance();
-        float policy = engine.appPpVersion;
-        engine.appPpVersion = EulaUtil.CURRENT_PP_VERSION;
         Fragment page = settingsRow(R.string.setting_notification);
 
         // the Wi-Fi protection events (1001F): off at the router, turned on by a tap
@@ -120,7 +116,6 @@ public class PushNotificationTest {
         topic.performClick();
         waitUntil(() -> ShadowDUTUtil.state().optJSONObject("pnsTopics") != null
                 && ShadowDUTUtil.state().optJSONObject("pnsTopics").optInt("1001F") == 1);
-        engine.appPpVersion = policy;
     }
 
     @Test
@@ -147,11 +142,13 @@ public class PushNotificationTest {
         assertEquals("1", records.getJSONObject(1).getString("readStatus"));
     }
 
-    /** On a phone with Play services, the router signed in: the settings tab's row titled title, tapped. */
+    /** On a phone with Play services, the router signed in from the start: the settings tab's row titled title, tapped. */
     private Fragment settingsRow(int title) throws Exception {
-        Phone.playServices(RuntimeEnvironment.getApplication());
-        LedTest.signedIn();
-        main = SystemSettingsTest.startOnTheSettingsTab();
+        Context context = RuntimeEnvironment.getApplication();
+        Phone.playServices(context);
+        main = LaunchRouterSignInTest.signedInFromTheStart(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        ((BottomNavigationView) main.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_tab_settings);
+        idle();
         return SystemSettingsTest.openRows((FragmentActivity) main.get(), main.get().getString(title));
     }
 }
