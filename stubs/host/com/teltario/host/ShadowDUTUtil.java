@@ -10,7 +10,8 @@
  * names the host and port, DUTUtil_authorization signs in (the router's LAN address, "localhost" or
  * 127.0.0.1, on nvram http_lanport or https_lanport, else DUT_RESULT_COULDNT_CONNECT; the admin
  * name and password in nvram http_username / http_passwd, else DUT_RESULT_LOGIN_AUTH_AUTHFAIL);
- * the DUT_RT_* calls of a session not signed in answer DUT_RESULT_NOT_LOGGED.
+ * the DUT_RT_* calls of a session not signed in answer DUT_RESULT_NOT_LOGGED. An AiMesh node
+ * (meshNodes) answers at its "ip" with this router's account and state.
  * A second router on the LAN: each entry of the state's "routers" ({"model", "macAddress",
  * "firmwareVersion", "nvram" with its own lan_ipaddr, ports and admin account}) answers at its own
  * address; a session there reads and sets that router's nvram, model and MAC (the other parts of
@@ -262,6 +263,13 @@ public class ShadowDUTUtil {
         }
         if (host.equals(STATE.optJSONObject("nvram").optString("lan_ipaddr")) || host.equals("localhost") || host.equals("127.0.0.1")) {
             return STATE;
+        }
+        // an AiMesh node answers at its own address as a part of this router (its admin account)
+        JSONArray nodes = STATE.optJSONArray("meshNodes");
+        for (int i = 0; nodes != null && i < nodes.length(); i++) {
+            if (host.equals(nodes.optJSONObject(i).optString("ip"))) {
+                return STATE;
+            }
         }
         JSONArray others = STATE.optJSONArray("routers");
         for (int i = 0; others != null && i < others.length(); i++) {
@@ -2115,8 +2123,8 @@ public class ShadowDUTUtil {
     // ---- network tools, iperf, diagnostics ----
 
     /**
-     * {"iperf3_svr_port", "iperf3_action"}: "1" starts IperfServer at the router's LAN address on
-     * that port, "0" stops it; nvram iperf3_svr_port / iperf3_action keep the last request.
+     * {"iperf3_svr_port", "iperf3_action"}: "1" starts IperfServer at the session's address (the
+     * router's LAN address, or a node's) on that port, "0" stops it; nvram iperf3_svr_port / iperf3_action keep the last request.
      */
     @Implementation
     protected static int DUT_RT_setIperf3ServerConfig(long handle, String config) {
@@ -2127,7 +2135,7 @@ public class ShadowDUTUtil {
             JSONObject request = new JSONObject(config);
             int port = request.optInt("iperf3_svr_port", 5201);
             if ("1".equals(request.optString("iperf3_action"))) {
-                if (!IperfServer.start(nv("lan_ipaddr"), port)) {
+                if (!IperfServer.start(HOST.get(), port)) {
                     return DUTUtil.DUT_RESULT_FAILED;
                 }
             } else {

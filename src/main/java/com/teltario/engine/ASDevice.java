@@ -2483,9 +2483,11 @@ public class ASDevice {
      * the fields; the node ASDevices are kept by MAC address, so screens holding one see it change.
      */
     private int readLedAndNodes() {
-        if (dutUtil == null) {
-            return DUTUtil.DUT_RESULT_NOT_LOGGED;
-        }
+        return dutUtil == null ? DUTUtil.DUT_RESULT_NOT_LOGGED : readLedAndNodes(readNodeArray());
+    }
+
+    /** As readLedAndNodes, with the node entries of cfg_clientlist already read (nodes). */
+    private int readLedAndNodes(JSONArray nodes) {
         ledCtrlCapSupport = intOf(nvram("led_ctrl_cap"));
         ledSupport = intOf(nvram("led_support"));
         ledCtrlEnabled = ledCtrlCapSupport != 0 || ledSupport != 0;
@@ -2495,7 +2497,6 @@ public class ASDevice {
         nightModeOn = intOf(nvram("night_mode"));
         nightModeCtrlSupport = "1".equals(nvram("night_mode_ctrl"));
         nightModeSupport = nightModeCtrlSupport;
-        JSONArray nodes = readNodeArray();
         ArrayList<ASDevice> list = new ArrayList<>();
         for (int i = 0; i < nodes.length(); i++) {
             JSONObject json = nodes.optJSONObject(i);
@@ -2514,6 +2515,9 @@ public class ASDevice {
                 node.macAddress = mac;
             }
             node.readNode(json);
+            // an AiMesh node takes the router's admin account (the iperf3 test signs in to it)
+            node.username = username;
+            node.password = password;
             list.add(node);
         }
         synchronized (lock) {
@@ -10167,14 +10171,11 @@ public class ASDevice {
      */
     public ASCommit setGetTopologyCmdInThread() {
         return request(null, "getTopology", commit -> {
-            int ret = readLedAndNodes();
-            if (ret != DUTUtil.DUT_RESULT_SUCCESS) {
-                return ret;
-            }
+            JSONArray nodes = readNodeArray();
+            readLedAndNodes(nodes);
             JSONArray list = new JSONArray();
             list.put(new JSONObject().put("mac", macAddress).put("ip", ipAddress).put("model_name", modelName)
                     .put("online", "1").put("re_path", 0).put("capability", nvram("cfg_capability")));
-            JSONArray nodes = readNodeArray();
             for (int i = 0; i < nodes.length(); i++) {
                 JSONObject node = nodes.getJSONObject(i);
                 list.put(new JSONObject().put("mac", node.optString("mac")).put("ip", node.optString("ip"))

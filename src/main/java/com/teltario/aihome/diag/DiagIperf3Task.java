@@ -14,20 +14,20 @@ import org.json.JSONObject;
 
 /**
  * iperf3 between a router and this phone: the router's iperf3 server is started through
- * setIperf3ServerConfigInThread, the phone runs the client (IperfManager), then the server is
- * stopped. DOWNLOAD has the router send (reverse mode), UPLOAD the phone.
+ * setIperf3ServerConfigInThread (on an RE, in a session signed in to it first), the phone runs
+ * the client (IperfManager), then the server is stopped. DOWNLOAD has the router send (reverse mode), UPLOAD the phone.
  * <p>
  * As in DiagCdIperfTask, finished commits are handled in isCancellable(), which the view model
  * calls on every engine tick.
  * </p>
  * <ul>
- *   <li>Server start or stop commit not done in 30s, or start refused → API_FAILED</li>
+ *   <li>RE sign-in, server start or stop commit not done in 30s, or refused → API_FAILED</li>
  *   <li>Client run failed (server unreachable) → the code's ErrorType, after the stop</li>
  * </ul>
  */
 public class DiagIperf3Task extends DiagTask {
 
-    private enum Phase { IDLE, START_SERVER, RUN_CLIENT, STOP_SERVER }
+    private enum Phase { IDLE, SIGN_IN_RE, START_SERVER, RUN_CLIENT, STOP_SERVER }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -63,7 +63,11 @@ public class DiagIperf3Task extends DiagTask {
         if (device == null) { fail(ErrorType.NOT_SUPPORTED); return; }
         String ip = serverNode().getIp();
         if (ip == null || ip.isEmpty()) { fail(ErrorType.INVALID_CONFIG); return; }
-        sendServerAction("1", Phase.START_SERVER);
+        if (serverNode().isCAP()) { sendServerAction("1", Phase.START_SERVER); return; }
+        // An RE's server is started in its own session: signed in first, then the start is sent.
+        phase         = Phase.SIGN_IN_RE;
+        pendingCommit = device.getDeviceByMac(serverNode().getMac()).signIn();
+        handler.postDelayed(commitWatchdog, 30_000);
     }
 
     @Override
@@ -96,6 +100,7 @@ public class DiagIperf3Task extends DiagTask {
         pendingCommit = null;
         handler.removeCallbacks(commitWatchdog);
         switch (phase) {
+            case SIGN_IN_RE:   if (c.result != 1) fail(ErrorType.API_FAILED); else sendServerAction("1", Phase.START_SERVER); break;
             case START_SERVER: onServerStarted(c); break;
             case STOP_SERVER:  onServerStopped();  break;
             default: break;

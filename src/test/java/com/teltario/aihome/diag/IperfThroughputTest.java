@@ -8,19 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.aihome.IperfTestFragment;
 import com.teltario.aihome.MainActivity;
-import com.teltario.aihome.launch.LaunchMainActivity;
+import com.teltario.aihome.launch.LaunchRouterSignInTest;
 import com.teltario.aihome.R;
 import com.teltario.aihome.settings.SystemSettingsTest;
 
@@ -42,7 +40,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,8 +48,9 @@ import org.robolectric.android.controller.ActivityController;
  * Job 45 (throughput test): an iperf3 task between the router and this phone as the diagnostics
  * screen's view model runs it (IperfTestViewModel.buildTaskList for a phone pair, its commits
  * handled on every engine tick): the router's iperf3 server is started, the phone's client measures,
- * the server is stopped; with the server unreachable the task ends in API_FAILED, the error the
- * screen shows.
+ * the server is stopped; with a node that answers no more the task ends in API_FAILED, the error
+ * the screen shows. The quick test (router, node, then the phone against the node's server) runs
+ * from the page's start button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IperfThroughputTest {
@@ -128,9 +126,12 @@ public class IperfThroughputTest {
         // The server was stopped after the run.
         assertEquals("0", ShadowDUTUtil.state().getJSONObject("nvram").getString("iperf3_action"));
 
-        // A node the topology lists at an address where no server listens: the client can't reach it.
+        // A node the topology lists that has since left (its address answers no more): its server can't be started.
         assertEquals(1, waitFor(router.setGetTopologyCmdInThread()).result);
         DiagnosticNodeInfo unreachable = DiagnosticNodeInfo.parseFromTopologyJson(router.topologyJson).get(1);
+        JSONObject left = ShadowDUTUtil.state().getJSONArray("meshNodes").getJSONObject(0);
+        assertEquals(unreachable.getMac(), left.getString("mac"));
+        left.remove("ip");
         List<Object> failed = new ArrayList<>();
         DiagTask second = run(router, unreachable, failed);
         assertEquals(DiagTask.State.FAILED, second.getState());
@@ -141,43 +142,17 @@ public class IperfThroughputTest {
     /**
      * Job 45 by its route, as a new user: the launch flow's consent, the router picked in its list
      * and signed in; developer mode turned on (the drawer's settings, the vendor row tapped 20
-     * times); the settings tab's Diagnostics row, its iperf row, Advanced, Run.
+     * times); the settings tab's Diagnostics row, its iperf row, Advanced, Run; then the quick test.
      */
     @Test
-    public void theIperfRowRunsTheAdvancedTestInDeveloperMode() throws Exception {
+    public void theIperfRowRunsTheAdvancedAndQuickTestsInDeveloperMode() throws Exception {
         AiHomeEngine engine = AiHomeEngine.getInstance();
-        // The engine outlives tests: a new user's start has no router and nothing agreed yet.
-        engine.currentDevice = null;
-        engine.eulaVersion = engine.appPpVersion = engine.appPpReadVersion = 0f;
         // The phone on the router's Wi-Fi (on the Living room node).
         Context app = RuntimeEnvironment.getApplication();
         Phone.onRouterWifi(app);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        Intent launch = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-        ActivityController<LaunchMainActivity> launcher = Robolectric.buildActivity(LaunchMainActivity.class, launch).setup();
+        ActivityController<MainActivity> main = LaunchRouterSignInTest.signedInFromTheStart(
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         try {
-            FragmentActivity flow = launcher.get();
-            idle(() -> flow.getSupportFragmentManager().findFragmentByTag("EulaFragment") != null, 2000);
-            View eula = flow.getSupportFragmentManager().findFragmentByTag("EulaFragment").requireView();
-            eula.findViewById(R.id.footer_layout_2).performClick();
-            eula.findViewById(R.id.confirm_button_3).performClick();
-            idle(() -> flow.getSupportFragmentManager().findFragmentByTag("privacy_policy_fragment_tag") != null, 2000);
-            flow.getSupportFragmentManager().findFragmentByTag("privacy_policy_fragment_tag").requireView()
-                    .findViewById(R.id.agree_button).performClick();
-            View routerCard = flow.findViewById(R.id.launch_welcome_router_card);
-            idle(() -> routerCard.getVisibility() == View.VISIBLE, 5000);
-            routerCard.performClick();
-            idle(() -> flow.findViewById(R.id.recycler_view) != null
-                    && ((RecyclerView) flow.findViewById(R.id.recycler_view)).getChildCount() > 0, 5000);
-            ((RecyclerView) flow.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
-            idle(() -> flow.findViewById(R.id.sign_in_button) != null, 5000);
-            JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
-            ((EditText) flow.findViewById(R.id.username_input)).setText(nvram.getString("http_username"));
-            ((EditText) flow.findViewById(R.id.password_input)).setText(nvram.getString("http_passwd"));
-            flow.findViewById(R.id.sign_in_button).performClick();
-            idle(flow::isFinishing, 10000);
-            shadowOf(main.get()).receiveResult(launch, shadowOf(flow).getResultCode(), shadowOf(flow).getResultIntent());
             ((BottomNavigationView) main.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_tab_settings);
             shadowOf(Looper.getMainLooper()).idle();
 
@@ -205,8 +180,24 @@ public class IperfThroughputTest {
             assertEquals("1201.0", speed(root, R.id.text_download_value));
             assertEquals("1201.0", speed(root, R.id.text_upload_value));
             assertEquals(2, ShadowDUTUtil.state().getJSONObject("diagDb").getJSONArray("18").length());
+
+            // The quick test from the page's start: router to node at the stand-in, then the phone
+            // against the node's iperf3 server (signed in to the node); the result page shows both.
+            idle(() -> {
+                activity.getOnBackPressedDispatcher().onBackPressed();
+                return root.findViewById(R.id.button_start_diagnostic).isShown();
+            }, 5000);
+            root.findViewById(R.id.button_start_diagnostic).performClick();
+            idle(() -> root.findViewById(R.id.view_result_path).isShown(), 60000);
+            ViewGroup cards = root.findViewById(R.id.view_result_path).findViewById(R.id.layout_card_container);
+            List<String> downloads = new ArrayList<>();
+            for (int i = 0; i < cards.getChildCount(); i++) {
+                String value = speed(cards.getChildAt(i), R.id.text_download_value);
+                if (value != null) downloads.add(value);
+            }
+            assertEquals("1201.0", downloads.get(0));
+            assertTrue("the phone measured " + downloads.get(1), Double.parseDouble(downloads.get(1)) > 0);
         } finally {
-            launcher.pause().stop().destroy();
             main.pause().stop().destroy();
             engine.betaMode = false;
             engine.accountReady = false;
