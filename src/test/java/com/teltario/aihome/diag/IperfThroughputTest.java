@@ -199,6 +199,7 @@ public class IperfThroughputTest {
             assertTrue("the phone measured " + downloads.get(1), Double.parseDouble(downloads.get(1)) > 0);
         } finally {
             main.pause().stop().destroy();
+            LaunchRouterSignInTest.newPhone();
             engine.betaMode = false;
             engine.accountReady = false;
             // the phone's address read on the drawer's settings page, not the next test's

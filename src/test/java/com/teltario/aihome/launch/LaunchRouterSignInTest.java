@@ -64,13 +64,11 @@ public class LaunchRouterSignInTest {
     /**
      * A new user's start: MainActivity, opened by intent (the launcher's, a notification's), opens
      * the launch flow, whose EULA and privacy policy are agreed; the router is signed in there and
-     * MainActivity gets the flow's result. The engine outlives tests: it starts with no router and
-     * nothing agreed, as on a new phone.
+     * MainActivity gets the flow's result. It starts on a new phone (newPhone); a test using it
+     * ends with newPhone too.
      */
     public static ActivityController<MainActivity> signedInFromTheStart(Intent intent) throws Exception {
-        AiHomeEngine engine = AiHomeEngine.getInstance();
-        engine.currentDevice = null;
-        engine.eulaVersion = engine.appPpVersion = engine.appPpReadVersion = 0f;
+        newPhone();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         Intent launch = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         ActivityController<LaunchMainActivity> launcher = Robolectric.buildActivity(LaunchMainActivity.class, launch).setup();
@@ -92,6 +90,13 @@ public class LaunchRouterSignInTest {
         } finally {
             launcher.pause().stop().destroy();
         }
+    }
+
+    /** The engine outlives tests: as on a new phone, no router and nothing agreed. */
+    public static void newPhone() {
+        AiHomeEngine engine = AiHomeEngine.getInstance();
+        engine.currentDevice = null;
+        engine.eulaVersion = engine.appPpVersion = engine.appPpReadVersion = 0f;
     }
 
     /** The welcome page's router card, the router picked among the two found, its admin account signed in. */

@@ -73,6 +73,7 @@ public class PushNotificationTest {
             main.pause().stop().destroy();
         }
         freshRouter();
+        LaunchRouterSignInTest.newPhone();
     }
 
     @Test

@@ -91,8 +91,8 @@ public class FeedbackTest {
             zip.stream().forEach(entry -> entries.add(entry.getName()));
         }
         Collections.sort(entries);
-        String mac = router.macAddress.replace(":", "").substring(8);
-        assertEquals(List.of(mac + "_system_log.txt", "app_summary_log.txt"), entries);
+        // the system logs of the router and its two nodes (each signed in to), by the end of each MAC
+        assertEquals(List.of("0001_system_log.txt", "0002_system_log.txt", "0003_system_log.txt", "app_summary_log.txt"), entries);
     }
 
     private static int feedbackCount() {
