@@ -189,7 +189,8 @@ public class ASDevice {
 
     /**
      * RT_getAllClientList answers {"clients": [ {...}, ... ]}, each client keyed by ASClient's
-     * field names; the list is replaced with what the router reports.
+     * field names; the list is replaced with what the router reports (a client listed before
+     * stays the same object, see listedClient).
      */
     static void runCommitTask16(ASDevice device, ASCommit commit) {
         commit.start();
@@ -204,6 +205,7 @@ public class ASDevice {
                     list.add(parseClient(clients.getJSONObject(i)));
                 }
                 device.fillFamilyFields(list);
+                list.replaceAll(device::listedClient);
                 device.clientList.clear();
                 device.clientList.addAll(list);
                 // the names given in the app (custom_clientlist) over the router's own
@@ -218,6 +220,28 @@ public class ASDevice {
         }
         commit.code = ret;
         commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);
+    }
+
+    /**
+     * The listed client of the same MAC, given every field of the one read: the pages keep the
+     * client they opened with, and it follows the router.
+     */
+    private ASClient listedClient(ASClient read) {
+        for (ASClient known : new ArrayList<>(clientList)) {
+            if (known.mac.equalsIgnoreCase(read.mac)) {
+                try {
+                    for (java.lang.reflect.Field field : ASClient.class.getFields()) {
+                        if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                            field.set(known, field.get(read));
+                        }
+                    }
+                    return known;
+                } catch (IllegalAccessException e) {
+                    return read;
+                }
+            }
+        }
+        return read;
     }
 
     static ASClient parseClient(JSONObject json) {
@@ -8250,6 +8274,7 @@ public class ASDevice {
                 ark.put(key, nvram(key));
             }
             fillFamilyFields(list);
+            list.replaceAll(this::listedClient);
             ArrayList<ASClientGroup> built = new ArrayList<>();
             for (ASClient client : list) {
                 if (client.groupName.isEmpty()) {

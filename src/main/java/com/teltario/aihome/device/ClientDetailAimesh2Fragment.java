@@ -157,6 +157,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
     private ASCommit infectedCommit;
     private ImageView signalIconView;
     private boolean showBindNotice;
+    private String familyState = "";
     private TextView txRxTextView;
     private View expandView;
     private LinearLayout expandLayout;
@@ -363,6 +364,13 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
             @Override
             public boolean updateUI(long now) {
                 ASCommit commit = (ASCommit) device.commitMap.get(ASDevice.Action.GetClientList);
+
+                // The family rows follow the client's profile and safe browsing mode whenever the
+                // engine reads them again (a mode saved from this page's row, too).
+                if (!familyState.equals(client.deviceClass + client.deviceNote)) {
+                    familyState = client.deviceClass + client.deviceNote;
+                    updateSectionVisibility();
+                }
 
                 // The plain client-list result is handled here only when no force-roam poll
                 // (clientListCommit) and no family refresh (refreshCommit) is pending, so those

@@ -155,13 +155,17 @@ public class DevicesTabTest {
         return activity.getSupportFragmentManager().findFragmentByTag("ClientDetailAimesh2Fragment").getView();
     }
 
-    /** Job 15: a client renamed from its page; the router keeps the name under its MAC. */
+    /**
+     * Job 15: a client renamed from its page; the router keeps the name under its MAC, and the page
+     * shows it. Job 23 from the same page: its safe browsing row, a mode saved, shows that mode.
+     */
     @Test
     public void aClientsPageRenamesIt() throws Exception {
         LedTest.signedIn();
         controller = HomeDashboardTest.startHome(0);
         MainActivity activity = controller.get();
-        openClient(activity, "Laptop").findViewById(R.id.edit_name).performClick();
+        View page = openClient(activity, "Laptop");
+        page.findViewById(R.id.edit_name).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("edit_device_name_fragment_tag")).getView();
         ((TextInputLayout) dialog.findViewById(R.id.text_field)).getEditText().setText("Study laptop");
@@ -169,6 +173,17 @@ public class DevicesTabTest {
         waitUntil(() -> ShadowDUTUtil.state().optJSONObject("nvram").optString("custom_clientlist").contains("Study laptop"));
         assertEquals("Study laptop", new JSONObject(ShadowDUTUtil.state().optJSONObject("nvram").optString("custom_clientlist"))
                 .getJSONObject("02:00:5E:20:00:01").getString("name"));
+        TextView name = page.findViewById(R.id.device_name_view);
+        waitUntil(() -> "Study laptop".contentEquals(name.getText()));
+
+        page.findViewById(R.id.view_6).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View safe = activity.getSupportFragmentManager().findFragmentByTag(com.teltario.aihome.family.SafeBrowsingFragment.class.getName()).getView();
+        ((RecyclerView) safe.findViewById(R.id.recycler_view)).getChildAt(1).performClick();
+        ((Toolbar) safe.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save, 0);
+        waitUntil(() -> ShadowDUTUtil.state().optJSONObject("nvram").optString("dnsfilter_rule").contains("02:00:5E:20:00:01"));
+        TextView mode = page.findViewById(R.id.view_6).findViewById(R.id.label_2);
+        waitUntil(() -> activity.getString(R.string.family_4pages_securesafety).contentEquals(mode.getText()));
         // Back, and the devices tab again: the list, read anew from the router, has the new name.
         activity.getOnBackPressedDispatcher().onBackPressed();
         activity.findViewById(R.id.main_tab_devices).performClick();
