@@ -3288,14 +3288,12 @@ public class ASDevice {
         });
     }
 
-    /** Replaces the client list kept for the screens (null forgets it until the next read). */
-    public void setClientListCache(ArrayList<ASClient> clients) {
-        synchronized (lock) {
-            clientList.clear();
-            if (clients != null) {
-                clientList.addAll(clients);
-            }
-        }
+    /**
+     * The client list's text kept as last read (null forgets it); clientList keeps its clients,
+     * which the next read brings up to date (the pages hold them).
+     */
+    public void setClientListCache(String cache) {
+        clientListCache = cache != null ? cache : "";
     }
 
     /**
