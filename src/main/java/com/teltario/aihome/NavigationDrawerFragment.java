@@ -195,6 +195,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             @Override
             public void onComplete() {
                 ASLog.d("AiHome", "NavigationDrawFragment showAccountBindingDialogFragment onSignin");
+                updateAccountInfo();
             }
 
             @Override

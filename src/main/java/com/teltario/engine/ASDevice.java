@@ -4602,7 +4602,7 @@ public class ASDevice {
             fwBindingState = intOf(nvram("bind_state"));
             fwBoundProvider = nvram("bind_provider");
             fwBoundAccount = nvram("bind_account");
-            boundAccountId = nvram("boundAccountId");
+            boundAccountId = nvram("oauth_dm_cusid");
             bindingType = intOf(nvram("bind_type"));
             appBoundProvider = nvram("app_bind_provider");
             appBoundAccount = nvram("app_bind_account");
@@ -8577,7 +8577,8 @@ public class ASDevice {
     // remoteConnectionVersion (0: not supported), remoteConnectionMode (2: DDNS), misc_http_x (web
     // access from the WAN), http_enable ("0" HTTP only, "1" HTTPS, "2" both), http_protocol_mode
     // (3: HTTP only), le_enable (Let's Encrypt), wan_ip_type (2 and more: a public IP),
-    // tunnelVersion/tunnelStatus, ddns_enable_x, ddns_hostname_x, ddns_wildcard_x(2), boundAccountId.
+    // tunnelVersion/tunnelStatus, ddns_enable_x, ddns_hostname_x, ddns_wildcard_x(2), and
+    // oauth_dm_cusid (boundAccountId: the cusid of the account the router is bound to).
     public boolean supportRemoteConnection = false;
     public int remoteConnectionSupportVersion = 0;
     public boolean remoteConnectionEnabled = false;
@@ -8607,7 +8608,7 @@ public class ASDevice {
             supportRemoteConnection = remoteConnectionSupportVersion > 0;
             remoteConnectionEnabled = "1".equals(nvram("enableRemoteConnection"));
             remoteMode = intOf(nvram("remoteConnectionMode"));
-            boundAccountId = nvram("boundAccountId");
+            boundAccountId = nvram("oauth_dm_cusid");
             wanIpType = intOf(nvram("wan_ip_type"));
             webAccessEnabled = "1".equals(nvram("misc_http_x"));
             httpProtocolMode = intOf(nvram("http_protocol_mode"));

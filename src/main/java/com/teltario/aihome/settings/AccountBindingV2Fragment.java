@@ -385,7 +385,7 @@ public class AccountBindingV2Fragment extends Fragment {
                     // The "%1$@" and "%2$@" placeholders are replaced as literal text, not through
                     // String.format. A null endUserEmail or message would make replace throw.
                     String msgToShow = getStringRes(AccountBindingV2Fragment.this, 2132017431)
-                            .replace("%1$@", getBoundDevice(AccountBindingV2Fragment.this).boundOAuthAccountName)
+                            .replace("%1$@", getBoundDevice(AccountBindingV2Fragment.this).accountEmail)
                             .replace("%2$@", message);
                     AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity(AccountBindingV2Fragment.this));
                     builder.setTitle(2132017400);
@@ -610,16 +610,16 @@ public class AccountBindingV2Fragment extends Fragment {
                         break;
                     case 2: {
                         ASDevice router = getBoundDevice(AccountBindingV2Fragment.this);
-                        // Bound state counts only when both boundOAuthAccountId and
-                        // boundOAuthAccountName are non-empty. An empty userId (the router's cloud
-                        // user) is filled from boundOAuthAccountId, but only when the OAuth token
-                        // is valid text.
-                        if (!router.boundOAuthAccountId.isEmpty() && !router.boundOAuthAccountName.isEmpty()) {
+                        // Bound state counts only when both accountUserId and accountEmail (the
+                        // account the router was bound to, syncDeviceToEngine) are non-empty. An
+                        // empty userId (the router's cloud user) is filled from accountUserId, but
+                        // only when the account's token is valid text.
+                        if (!router.accountUserId.isEmpty() && !router.accountEmail.isEmpty()) {
                             if (getBoundDevice(AccountBindingV2Fragment.this).userId.equals("")) {
                                 if (isValidText(AccountBindingV2Fragment.this,
-                                        getBoundDevice(AccountBindingV2Fragment.this).boundOAuthAccessToken)) {
+                                        getBoundDevice(AccountBindingV2Fragment.this).accountAccessToken)) {
                                     getBoundDevice(AccountBindingV2Fragment.this).userId =
-                                            getBoundDevice(AccountBindingV2Fragment.this).boundOAuthAccountId;
+                                            getBoundDevice(AccountBindingV2Fragment.this).accountUserId;
                                 }
                             }
                             ASAccount account = getEngine(AccountBindingV2Fragment.this).account;
@@ -1262,7 +1262,7 @@ public class AccountBindingV2Fragment extends Fragment {
 					hintText.setVisibility(View.VISIBLE);
 				}
 
-				emailText.setText(account.displayName);
+				subtitleText.setText(account.displayName);
 				titleText.setText(account.userName);
 				// The title shows userName unless isAccountBindingTag marks the provider, in which
 				// case it is left blank.
@@ -4881,7 +4881,7 @@ public class AccountBindingV2Fragment extends Fragment {
     static void setCurrentOAuthBindingStatusCount(AccountBindingV2Fragment f, int n) { f.mCurrentGetOAuthBindingStatusCount = n; }
     static int getBindingStatusMaxQueryCount(AccountBindingV2Fragment f) { return f.mMaxGetOAuthBindingStatusCount; }
     static boolean isBindingChanging(AccountBindingV2Fragment f) { return f.mAskChangeAccount; }
-    static int getLoadingStep(AccountBindingV2Fragment f) { return f.stepIndex; }
+    static int getLoadingStep(AccountBindingV2Fragment f) { return f.viewFlipper.getDisplayedChild(); }
     static int getRemoteConnectionRetryCount(AccountBindingV2Fragment f) { return f.remoteConnectionRetryCount; }
     static void setRemoteConnectionRetryCount(AccountBindingV2Fragment f, int n) { f.remoteConnectionRetryCount = n; }
     static int getMaxRemoteConnectionRetryCount(AccountBindingV2Fragment f) { return f.maxRemoteConnectionRetryCount; }
@@ -4891,10 +4891,10 @@ public class AccountBindingV2Fragment extends Fragment {
     static void continueBinding(AccountBindingV2Fragment f) { f.loadDeviceCommit(); }
     static void notifyBindingChanged(AccountBindingV2Fragment f) { f.loadDeviceCommit(); }
     static void startProgressTimer(AccountBindingV2Fragment f) { f.startUnbindCountdown(); }
-    static void onFirmwareReady(AccountBindingV2Fragment f) { f.mFWBindingFinished = true; f.updateBindingView(); }
+    static void onFirmwareReady(AccountBindingV2Fragment f) { f.mFWBindingFinished = true; f.refreshUi(); }
     static void onAccountNamed(AccountBindingV2Fragment f, String message) { f.showErrorDialog(message); }
     static void onBindFailure(AccountBindingV2Fragment f, String message) { f.logMessage(message); }
-    static void onBindSucceeded(AccountBindingV2Fragment f) { f.isBindingComplete = true; }
+    static void onBindSucceeded(AccountBindingV2Fragment f) { f.isBindingComplete = true; f.syncDeviceToEngine(); }
     static void onAuthSucceeded(AccountBindingV2Fragment f) { f.isLoggedIn = true; f.syncAccountToEngine(); }
     static void onDeviceUnbound(AccountBindingV2Fragment f) { MainActivity.onDeviceUnbound(f.device); }
     static void postStatus(AccountBindingV2Fragment f, String provider) { f.checkRegionAndBind(provider); }

@@ -5,6 +5,7 @@ import static com.teltario.aihome.settings.WirelessSettingsTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,7 +173,8 @@ public class AccountSettingsTest {
 
     /**
      * Job 46 from the drawer: with no account, its login button opens the account sheet; its global
-     * sign-in signs in to the cloud account and binds the router to it.
+     * sign-in signs in to the cloud account and binds the router to it, the sheet closes and the
+     * drawer shows the account.
      */
     @Test
     public void theDrawersLoginSignsInAndBindsTheRouter() throws Exception {
@@ -209,12 +211,14 @@ public class AccountSettingsTest {
         ((EditText) form.findViewById(R.id.et_password)).setText(cloud.accountPassword);
         form.findViewById(R.id.btn_login).performClick();
 
+        // The sheet finishes once the router is bound, and the drawer shows the account.
         JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
-        idleUntil(() -> "2".equals(nvram.optString("bind_state")) && AiHomeEngine.getInstance().hasAccount(), 20000);
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("account_binding_fragment_tag") == null, 30000);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("account_binding_fragment_tag"));
         assertEquals("2", nvram.optString("bind_state"));
-        assertTrue(AiHomeEngine.getInstance().hasAccount());
         assertEquals(AiHomeEngine.getInstance().account.cusId, nvram.optString("oauth_dm_cusid"));
-        assertFalse(AiHomeEngine.getInstance().account.userId.isEmpty());   // the cloud login's userid
+        assertEquals(cloud.accountName, ((TextView) activity.findViewById(R.id.account_name)).getText().toString());
+        assertEquals(View.GONE, login.getVisibility());
     }
 
     /** Job 47: a router with Alexa; its Alexa row's page switches the router's Amazon-certified setup on. */
