@@ -790,7 +790,7 @@ public class AccountBindingV2Fragment extends Fragment {
                     if (getEngine(AccountBindingV2Fragment.this).hasAccount()
                             && (isBindingChanging(AccountBindingV2Fragment.this)
                             || getLoadingStep(AccountBindingV2Fragment.this) == 2)) {
-                        ArrayList<HashMap<String, String>> deviceList = getEngine(AccountBindingV2Fragment.this).account.deviceList;
+                        ArrayList<HashMap<String, String>> deviceList = getEngine(AccountBindingV2Fragment.this).account.cloudDevices;
                         int deviceCount = deviceList.size();
                         boolean isValidDevice = false;
 
@@ -1570,7 +1570,7 @@ public class AccountBindingV2Fragment extends Fragment {
 											return;
 										} else if (AccountBindingUtil.isSameAccountDevice(getBoundDevice(AccountBindingV2Fragment.this), getCurrentAccountName(AccountBindingV2Fragment.this), getSessionKey(AccountBindingV2Fragment.this))) {
 											// Bind the router unless it is already in the account's device list
-											ArrayList accountDeviceList = getEngine(AccountBindingV2Fragment.this).account.deviceList;
+											ArrayList accountDeviceList = getEngine(AccountBindingV2Fragment.this).account.cloudDevices;
 											boolean listed = false;
 											for (Object item : accountDeviceList) {
 												// Every deviceList entry is read as a map with a

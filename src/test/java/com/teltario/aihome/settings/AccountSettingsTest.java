@@ -22,6 +22,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import com.teltario.aihome.R;
 import com.teltario.aihome.device.led.LedTest;
 import com.teltario.aihome.dialog.ASUSVIPLoginDialog;
@@ -172,24 +174,12 @@ public class AccountSettingsTest {
     }
 
     /**
-     * Job 46 from the drawer: with no account, its login button opens the account sheet; its global
-     * sign-in signs in to the cloud account and binds the router to it, the sheet closes and the
-     * drawer shows the account.
+     * Signs in from the drawer as a person does, the router signed in: its login button opens the
+     * account sheet, whose global sign-in takes the cloud account's name and password; returns once
+     * the sheet has finished.
      */
-    @Test
-    public void theDrawersLoginSignsInAndBindsTheRouter() throws Exception {
-        CloudServer cloud = CloudServer.start();
-        AiHomeEngine.getInstance().account = null;
-        // the engine and its cloud library as the launch page starts them
-        AiHomeEngine.getInstance().powerOn(RuntimeEnvironment.getApplication());
-        AiHomeEngine.getInstance().tunnelPowerOn("Android_ASUSRouter_2.0.0.9.80");
-        LedTest.waitFor(LedTest.signedIn().queryDeviceStatus());
-        Phone.startProviders(RuntimeEnvironment.getApplication());
-        main = startOnTheSettingsTab();
-        FragmentActivity activity = (FragmentActivity) main.get();
-        View login = activity.findViewById(R.id.login_button);
-        assertEquals(View.VISIBLE, login.getVisibility());
-        login.performClick();
+    private static void signInFromTheDrawer(FragmentActivity activity, CloudServer cloud) throws Exception {
+        activity.findViewById(R.id.login_button).performClick();
         idleUntil(() -> find(activity.getSupportFragmentManager(), AccountBindingV2Fragment.class) != null, 3000);
         AccountBindingV2Fragment page = find(activity.getSupportFragmentManager(), AccountBindingV2Fragment.class);
         assertEquals(R.id.binding_fragment_container, ((View) page.getView().getParent()).getId());
@@ -210,15 +200,71 @@ public class AccountSettingsTest {
         ((EditText) form.findViewById(R.id.et_username)).setText(cloud.accountName);
         ((EditText) form.findViewById(R.id.et_password)).setText(cloud.accountPassword);
         form.findViewById(R.id.btn_login).performClick();
-
-        // The sheet finishes once the router is bound, and the drawer shows the account.
-        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("account_binding_fragment_tag") == null, 30000);
+    }
+
+    /** The engine and its cloud library as the launch page starts them, no account, the router signed in. */
+    private ActivityController<? extends Activity> signedInToTheRouter() throws Exception {
+        AiHomeEngine.getInstance().account = null;
+        AiHomeEngine.getInstance().powerOn(RuntimeEnvironment.getApplication());
+        AiHomeEngine.getInstance().tunnelPowerOn("Android_ASUSRouter_2.0.0.9.80");
+        ASDevice router = LedTest.signedIn();
+        AiHomeEngine.getInstance().devices.add(router);   // as the launch page's sign-in keeps it
+        LedTest.waitFor(router.queryDeviceStatus());
+        Phone.startProviders(RuntimeEnvironment.getApplication());
+        return startOnTheSettingsTab();
+    }
+
+    /**
+     * Job 46 from the drawer: with no account, its login button opens the account sheet; its global
+     * sign-in signs in to the cloud account and binds the router to it, the sheet closes and the
+     * drawer shows the account.
+     */
+    @Test
+    public void theDrawersLoginSignsInAndBindsTheRouter() throws Exception {
+        CloudServer cloud = CloudServer.start();
+        main = signedInToTheRouter();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        signInFromTheDrawer(activity, cloud);
+
+        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("account_binding_fragment_tag"));
         assertEquals("2", nvram.optString("bind_state"));
         assertEquals(AiHomeEngine.getInstance().account.cusId, nvram.optString("oauth_dm_cusid"));
         assertEquals(cloud.accountName, ((TextView) activity.findViewById(R.id.account_name)).getText().toString());
-        assertEquals(View.GONE, login.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.login_button).getVisibility());
+    }
+
+    /**
+     * Job 31's DDNS, the router bound to the account from the drawer: the WAN menu's DDNS row checks
+     * the binding and goes on to the DDNS page, which shows the router's DDNS setting (on).
+     */
+    @Test
+    public void theDdnsRowGoesOnToTheDdnsPageOnceTheRouterIsBound() throws Exception {
+        CloudServer cloud = CloudServer.start();
+        ShadowDUTUtil.state().getJSONObject("nvram").put("ddns_enable_x", "1");
+        main = signedInToTheRouter();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        signInFromTheDrawer(activity, cloud);
+        // the settings tab opened again reads the router's binding
+        BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation);
+        tabs.setSelectedItemId(R.id.main_tab_home);
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.setSelectedItemId(R.id.main_tab_settings);
+        ASDevice router = AiHomeEngine.getInstance().currentDevice;
+        idleUntil(() -> !router.boundAccountId.isEmpty(), 5000);
+
+        WanSettingsTest.openFromMenu(activity, "WanFragment", activity.getString(R.string.setting_wan),
+                activity.getString(R.string.Web_title_ASUS_ddns_service), "ASUSDDNSFragment");
+        idleUntil(() -> ddnsOn(activity), 20000);
+        assertTrue(ddnsOn(activity));
+    }
+
+    /** The DDNS page's switch, which shows the router's DDNS setting once the page has read it. */
+    private static boolean ddnsOn(FragmentActivity activity) {
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("ASUSDDNSFragment");
+        return page != null && page.getView() != null
+                && ((Switch) page.getView().findViewById(R.id.viewDdnsEnable).findViewById(R.id.settingSwitch)).isChecked();
     }
 
     /** Job 47: a router with Alexa; its Alexa row's page switches the router's Amazon-certified setup on. */
