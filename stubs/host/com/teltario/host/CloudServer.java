@@ -4,9 +4,12 @@
  * ParseFunction) in the forms ParseFunction parses: sign-in of the one account it knows
  * (cloud-account.properties beside this file) with its name and password, a wrong one refused with
  * statuscode 1; the nickname; the service area; the ticket exchange and the DM login; the account's
- * devices (listprofile); unbinding a device and unregistering the user; and, as the feedback
- * server, the feedback mails the router library sends it (/frs/feedback, kept as received). It
- * keeps its state in memory only.
+ * devices (listprofile); unbinding a device and unregistering the user; as the feedback
+ * server, the feedback mails the router library sends it (/frs/feedback, kept as received); and,
+ * as the DDNS name server (/ddnsv2/...), a token for a valid user ticket, then the names that the
+ * sent cusid holds, a name bound to a router's MAC (replacing that MAC's earlier name; HTTP 203
+ * when another cusid holds it) and a name given up; the router stand-in's DDNS client updates the
+ * name's address through ddnsUpdate. It keeps its state in memory only.
  *
  * Binding a router: a login that carries the account's cusid and user ticket under a devicename
  * other than the app's ("android-app") is a router binding itself; the server records it, keyed by
@@ -57,6 +60,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -82,6 +86,9 @@ public final class CloudServer {
     private final Map<String, Long> deviceTickets = new HashMap<>();
     private final Map<String, Map<String, String>> profiles = new LinkedHashMap<>();
     private final List<JSONObject> feedback = new ArrayList<>();
+    private final Map<String, Long> ddnsTokens = new HashMap<>();
+    /** DDNS names, lower-cased: {the cusid that holds it, the router's MAC, the name as given, its address}. */
+    private final Map<String, String[]> ddnsNames = new LinkedHashMap<>();
 
     /** The feedback mails received, oldest first. */
     public synchronized List<JSONObject> feedbackReceived() {
@@ -196,6 +203,17 @@ public final class CloudServer {
                         feedback.add(new JSONObject(body));
                         out.put("status", "0");
                         sendJson(ex, out);
+                        return;
+                    case "/ddnsv2/acquireToken.php":
+                        boolean ticketValid = valid(userTickets, in.get("userticket"));
+                        out.put("status", ticketValid ? "0" : "1");
+                        out.put("ddnstoken", ticketValid ? issue(ddnsTokens, DAY_MS) : "");
+                        sendJson(ex, out);
+                        return;
+                    case "/ddnsv2/listOwnHostnames.php": listOwnHostnames(in, ex); return;
+                    case "/ddnsv2/replace.php":
+                    case "/ddnsv2/unbind.php":
+                        ex.sendResponseHeaders(changeDdnsName(in, path.endsWith("replace.php")), -1);
                         return;
                     case "/aae/unregisteruser": unregisterUser(in, out); sendXml(ex, "unregisteruser", out, null); return;
                     default:
@@ -335,6 +353,52 @@ public final class CloudServer {
         } else {
             out.put("status", "1");
         }
+    }
+
+    /**
+     * A router's DDNS client updating its name to its WAN address: 200, or 401 when the name isn't
+     * bound to that router's MAC (AA11BB22CC33 form).
+     */
+    public synchronized int ddnsUpdate(String hostname, String mac, String address) {
+        String[] name = ddnsNames.get(hostname.toLowerCase());
+        if (name == null || !name[1].equalsIgnoreCase(mac)) {
+            return 401;
+        }
+        name[3] = address;
+        return 200;
+    }
+
+    /** data: one "[mac, hostname]" JSON text for each name that the cusid holds, without its domain. */
+    private void listOwnHostnames(Map<String, String> in, HttpExchange ex) throws Exception {
+        JSONObject reply = new JSONObject().put("status", valid(ddnsTokens, in.get("ddnstoken")) ? "0" : "1");
+        JSONArray data = new JSONArray();
+        for (String[] name : ddnsNames.values()) {
+            if (name[0].equals(in.get("cusid"))) {
+                data.put(new JSONArray().put(name[1]).put(name[2].split("\\.", 2)[0]).toString());
+            }
+        }
+        send(ex, "application/json", reply.put("data", data).toString());
+    }
+
+    /** The HTTP status of binding (replace) or giving up (unbind) a name. */
+    private int changeDdnsName(Map<String, String> in, boolean replace) {
+        String cusid = in.getOrDefault("cusid", "");
+        String hostname = in.getOrDefault("hostname", "");
+        String mac = in.getOrDefault("targetmac", "");
+        if (!valid(ddnsTokens, in.get("ddnstoken")) || cusid.isEmpty() || hostname.isEmpty()) {
+            return 401;
+        }
+        String[] held = ddnsNames.get(hostname.toLowerCase());
+        if (held != null && !held[0].equals(cusid)) {
+            return 203;
+        }
+        if (replace) {
+            ddnsNames.values().removeIf(name -> name[0].equals(cusid) && name[1].equals(mac));
+            ddnsNames.put(hostname.toLowerCase(), new String[] {cusid, mac, hostname, ""});
+        } else {
+            ddnsNames.remove(hostname.toLowerCase());
+        }
+        return 200;
     }
 
     private String issue(Map<String, Long> store, long lifeMs) {

@@ -99,6 +99,9 @@
  * - DUT_RT_getProvisionPincode(seconds, fresh): {"pincode", "expire_at", "state"} (the state's
  *   "provision"), a new PIN when asked; DUT_RT_setDelProvisionPincode revokes it.
  * - DUT_RT_restartService: succeeds for a signed-in session (settings are already in nvram).
+ * - DDNS: setNVRAM pairs with rc_service restart_ddns run the router's DDNS client: with
+ *   ddns_enable_x 1 on the vendor's server it updates ddns_hostname_x at the name server (the cloud
+ *   stand-in, CloudServer.ddnsUpdate) and keeps its HTTP answer as ddns_return_code_chk (200 done).
  * - DUTUtil_loginHeaderInfo: the session's login token ("token" + its handle).
  * - DUT_RT_setOAuthBindingData(json): the account the router binds itself to ({"auth_type", "cusid",
  *   "user_email", "refresh_ticket", "user_ticket", "aae_portal"}): the router's own DM login at
@@ -703,11 +706,31 @@ public class ShadowDUTUtil {
                         nvram().put(key, String.valueOf(pairs.get(key)));
                     }
                 }
+                if (pairs.optString("rc_service").contains("restart_ddns")) {
+                    updateDdns();
+                }
             }
             return DUTUtil.DUT_RESULT_SUCCESS;
         } catch (JSONException e) {
             return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
         }
+    }
+
+    /**
+     * The router's DDNS client: with DDNS on (ddns_enable_x 1, ddns_server_x WWW.ASUS.COM...), the
+     * name server's answer for ddns_hostname_x at the router's MAC and WAN address, else "".
+     */
+    private static void updateDdns() throws JSONException {
+        String code = "";
+        if (nv("ddns_enable_x").equals("1") && nv("ddns_server_x").startsWith("WWW.ASUS.COM")) {
+            try {
+                String mac = (nv("label_mac").isEmpty() ? router().optString("macAddress") : nv("label_mac")).replace(":", "");
+                code = String.valueOf(CloudServer.start().ddnsUpdate(nv("ddns_hostname_x"), mac, nv("wan0_ipaddr")));
+            } catch (Exception e) {
+                code = "-1";
+            }
+        }
+        nvram().put("ddns_return_code_chk", code).put("ddns_return_code", code);
     }
 
     // ---- feature pages: radio tuning ----

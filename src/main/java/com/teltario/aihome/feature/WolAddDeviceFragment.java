@@ -78,6 +78,11 @@ public class WolAddDeviceFragment extends ToolbarFragment {
                 // value for another try.
                 if (commit.result == 1) {
                     dissmissProgressDlg();
+                    // A typed MAC leaves the field focused, where navigateBack only hides the
+                    // keyboard and clears the focus; the second call then closes the screen.
+                    if (macAddressEdit.hasFocus()) {
+                        navigateBack();
+                    }
                     navigateBack();
                 } else {
                     Toast.makeText(getContext(), 2132019819, Toast.LENGTH_SHORT).show();

@@ -83,7 +83,9 @@ public class WakeOnLanTest {
         toolbar.getMenu().performIdentifierAction(R.id.add_device, 0);
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("WolAddDeviceFragment") != null, 2000);
         Fragment add = activity.getSupportFragmentManager().findFragmentByTag("WolAddDeviceFragment");
-        ((EditText) add.getView().findViewById(R.id.mac_address_edit)).setText("02:00:5E:20:00:09");
+        EditText mac = add.getView().findViewById(R.id.mac_address_edit);
+        mac.requestFocus();   // typed in, as a person does
+        mac.setText("02:00:5E:20:00:09");
         ((Toolbar) add.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.energy_saving_ai_advanced_setting_view_0081, 0);
         idleUntil(() -> wol().optJSONArray("profile").length() == 2, 5000);
         assertEquals("02:00:5E:20:00:09", wol().optJSONArray("profile").optJSONObject(1).optString("mac"));

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -237,10 +239,12 @@ public class AccountSettingsTest {
 
     /**
      * Job 31's DDNS, the router bound to the account from the drawer: the WAN menu's DDNS row checks
-     * the binding and goes on to the DDNS page, which shows the router's DDNS setting (on).
+     * the binding and goes on to the DDNS page, which shows the router's DDNS setting (on); a
+     * hostname applied there is registered with the name server for the router, whose DDNS client
+     * then reports it done.
      */
     @Test
-    public void theDdnsRowGoesOnToTheDdnsPageOnceTheRouterIsBound() throws Exception {
+    public void theDdnsPageRegistersAHostnameOnceTheRouterIsBound() throws Exception {
         CloudServer cloud = CloudServer.start();
         ShadowDUTUtil.state().getJSONObject("nvram").put("ddns_enable_x", "1");
         main = signedInToTheRouter();
@@ -258,6 +262,18 @@ public class AccountSettingsTest {
                 activity.getString(R.string.Web_title_ASUS_ddns_service), "ASUSDDNSFragment");
         idleUntil(() -> ddnsOn(activity), 20000);
         assertTrue(ddnsOn(activity));
+
+        View page = activity.getSupportFragmentManager().findFragmentByTag("ASUSDDNSFragment").getView();
+        ((EditText) page.findViewById(R.id.edtTxtHostname)).setText("myhome");
+        page.findViewById(R.id.btnApply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
+        idleUntil(() -> nvram.optString("ddns_return_code_chk").equals("200"), 30000);
+        assertEquals("myhome.asuscomm.com", nvram.optString("ddns_hostname_x"));
+        TextView status = page.findViewById(R.id.txtViewStatus);
+        idleUntil(() -> status.getText().toString().equals(activity.getString(R.string.ddns_status_enabled_message)), 10000);
+        assertEquals(activity.getString(R.string.ddns_status_enabled_message), status.getText().toString());
     }
 
     /** The DDNS page's switch, which shows the router's DDNS setting once the page has read it. */
