@@ -211,6 +211,8 @@ public class ASDevice {
                 // the names given in the app (custom_clientlist) over the router's own
                 String names = device.nvram("custom_clientlist");
                 device.applyClientNames(names.isEmpty() ? new JSONObject() : new JSONObject(names));
+                // the node each client is bound to (sta_binding_list)
+                device.readClientBindings();
                 // in the order the client list's sort sheet chose
                 Collections.sort(device.clientList, ClientComparator.getInstance().comparator);
             } catch (JSONException e) {
@@ -3471,6 +3473,9 @@ public class ASDevice {
             if (pair.length == 2) {
                 clientBindings.put(pair[0].toUpperCase(java.util.Locale.ROOT), pair[1].toUpperCase(java.util.Locale.ROOT));
             }
+        }
+        for (ASClient client : new ArrayList<>(clientList)) {
+            client.extraInfo = clientBindings.getOrDefault(client.mac.toUpperCase(java.util.Locale.ROOT), "");
         }
     }
 

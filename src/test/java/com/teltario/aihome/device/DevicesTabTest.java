@@ -207,6 +207,7 @@ public class DevicesTabTest {
         // The last row: a node of the router, checked, then Bind.
         View node = nodes.getChildAt(nodes.getChildCount() - 1);
         String nodeName = ((TextView) node.findViewById(R.id.name)).getText().toString();
+        String room = ((TextView) node.findViewById(R.id.location)).getText().toString();
         node.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((Toolbar) page.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_bind, 0);
@@ -215,6 +216,10 @@ public class DevicesTabTest {
         // bound: the binding page closes, back on the client's page
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("ClientDetailAimesh2Fragment").isResumed()
                 && !(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ClientBindingFragment));
+        // back, and the client's page again: its router row names the node it is bound to
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        TextView bound = openClient(activity, "Laptop").findViewById(R.id.view).findViewById(R.id.label_2);
+        waitUntil(() -> bound.getText().toString().equals(nodeName + " (" + room + ")"));
     }
 
     @Test
