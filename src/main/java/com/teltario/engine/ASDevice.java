@@ -829,6 +829,8 @@ public class ASDevice {
             rule.localIp = fields.length > 2 ? fields[2] : "";
             rule.localPort = fields.length > 3 ? fields[3] : "";
             rule.protocol = fields.length > 4 ? fields[4] : "";
+            // the setup page sends the protocol as its index into the names ("0"); open NAT names it ("BOTH")
+            rule.protocolIndex = rule.protocol.matches("\\d+") ? rule.protocol : "";
             rule.sourceTarget = fields.length > 5 ? fields[5] : "";
             list.add(rule);
         }

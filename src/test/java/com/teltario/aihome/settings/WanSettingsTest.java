@@ -199,6 +199,9 @@ public class WanSettingsTest {
         SystemSettingsTest.tapOnScreen(rule.findViewById(R.id.toggle));
         idleUntil(() -> child(rules, R.id.title, "Web").findViewById(R.id.expand).isShown(), 2000);
         assertTrue(child(rules, R.id.title, "Web").findViewById(R.id.expand).isShown());
+        // its protocol by name (the router keeps the index)
+        assertEquals(activity.getString(R.string.protocol_label) + " : " + activity.getResources().getStringArray(R.array.port_forwarding_rule_list_0008)[0],
+                ((TextView) child(rules, R.id.title, "Web").findViewById(R.id.protocol)).getText().toString());
     }
 
     /** Job 32: a VPN client added from the VPN client list's Add and turned on there; the router makes it the active one. */
