@@ -8,8 +8,8 @@
  * server, the feedback mails the router library sends it (/frs/feedback, kept as received); and,
  * as the DDNS name server (/ddnsv2/...), a token for a valid user ticket, then the names that the
  * sent cusid holds, a name bound to a router's MAC (replacing that MAC's earlier name; HTTP 203
- * when another cusid holds it) and a name given up; the router stand-in's DDNS client updates the
- * name's address through ddnsUpdate. It keeps its state in memory only.
+ * when another cusid holds it) and a name given up; the router stand-in's DDNS client checks its
+ * name through ddnsUpdate. It keeps its state in memory only.
  *
  * Binding a router: a login that carries the account's cusid and user ticket under a devicename
  * other than the app's ("android-app") is a router binding itself; the server records it, keyed by
@@ -87,7 +87,7 @@ public final class CloudServer {
     private final Map<String, Map<String, String>> profiles = new LinkedHashMap<>();
     private final List<JSONObject> feedback = new ArrayList<>();
     private final Map<String, Long> ddnsTokens = new HashMap<>();
-    /** DDNS names, lower-cased: {the cusid that holds it, the router's MAC, the name as given, its address}. */
+    /** DDNS names, lower-cased: {the cusid that holds it, the router's MAC, the name as given}. */
     private final Map<String, String[]> ddnsNames = new LinkedHashMap<>();
 
     /** The feedback mails received, oldest first. */
@@ -356,16 +356,12 @@ public final class CloudServer {
     }
 
     /**
-     * A router's DDNS client updating its name to its WAN address: 200, or 401 when the name isn't
-     * bound to that router's MAC (AA11BB22CC33 form).
+     * A router's DDNS client updating its name: 200, or 401 when the name isn't bound to that
+     * router's MAC (AA11BB22CC33 form).
      */
-    public synchronized int ddnsUpdate(String hostname, String mac, String address) {
+    public synchronized int ddnsUpdate(String hostname, String mac) {
         String[] name = ddnsNames.get(hostname.toLowerCase());
-        if (name == null || !name[1].equalsIgnoreCase(mac)) {
-            return 401;
-        }
-        name[3] = address;
-        return 200;
+        return name != null && name[1].equalsIgnoreCase(mac) ? 200 : 401;
     }
 
     /** data: one "[mac, hostname]" JSON text for each name that the cusid holds, without its domain. */
@@ -394,7 +390,7 @@ public final class CloudServer {
         }
         if (replace) {
             ddnsNames.values().removeIf(name -> name[0].equals(cusid) && name[1].equals(mac));
-            ddnsNames.put(hostname.toLowerCase(), new String[] {cusid, mac, hostname, ""});
+            ddnsNames.put(hostname.toLowerCase(), new String[] {cusid, mac, hostname});
         } else {
             ddnsNames.remove(hostname.toLowerCase());
         }

@@ -718,19 +718,19 @@ public class ShadowDUTUtil {
 
     /**
      * The router's DDNS client: with DDNS on (ddns_enable_x 1, ddns_server_x WWW.ASUS.COM...), the
-     * name server's answer for ddns_hostname_x at the router's MAC and WAN address, else "".
+     * name server's answer for ddns_hostname_x at the router's MAC, else "".
      */
     private static void updateDdns() throws JSONException {
         String code = "";
         if (nv("ddns_enable_x").equals("1") && nv("ddns_server_x").startsWith("WWW.ASUS.COM")) {
             try {
                 String mac = (nv("label_mac").isEmpty() ? router().optString("macAddress") : nv("label_mac")).replace(":", "");
-                code = String.valueOf(CloudServer.start().ddnsUpdate(nv("ddns_hostname_x"), mac, nv("wan0_ipaddr")));
+                code = String.valueOf(CloudServer.start().ddnsUpdate(nv("ddns_hostname_x"), mac));
             } catch (Exception e) {
                 code = "-1";
             }
         }
-        nvram().put("ddns_return_code_chk", code).put("ddns_return_code", code);
+        nvram().put("ddns_return_code_chk", code);
     }
 
     // ---- feature pages: radio tuning ----
