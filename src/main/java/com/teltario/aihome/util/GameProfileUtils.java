@@ -148,7 +148,7 @@ public class GameProfileUtils {
         ArrayList rules = AiHomeEngine.getInstance().currentDevice.getPortForwardingList();
         for (Object item : rules) {
             ASPortForwarding rule = (ASPortForwarding) item;
-            if (rule.serviceName.equalsIgnoreCase(title)
+            if (rule.serviceName.equalsIgnoreCase(title + "@" + platform)
                     && rule.portRange.equalsIgnoreCase(port)
                     && rule.localIp.equalsIgnoreCase(clientIp)) {
                 return true;

@@ -149,5 +149,17 @@ public class GamingTest {
         RecyclerView rules = openNat.getView().findViewById(R.id.recyclerViewPortForwardingList);
         idleUntil(() -> rules.getChildCount() == 1, 5000);
         assertEquals("Minecraft", ((TextView) rules.getChildAt(0).findViewById(R.id.title)).getText().toString().trim());
+
+        // the same game for the same client again: the dialog that it is there, and no second rule
+        String forwarded = nvram().getString("vts_rulelist");
+        ((Toolbar) openNat.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuAdd, 0);
+        row(shown(activity, GameProfileListFragment.class).getView().findViewById(R.id.list), "Minecraft").performClick();
+        Fragment again = shown(activity, GameOpenNATSetupFragment.class);
+        row(again.getView().findViewById(R.id.list), "127.0.0.11").performClick();
+        ((Toolbar) again.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.enabled, 0);
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.wol_add_device_message_2), shadowOf(dialog).getMessage().toString());
+        assertEquals(forwarded, nvram().getString("vts_rulelist"));
     }
 }
