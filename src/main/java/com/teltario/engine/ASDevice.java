@@ -205,6 +205,17 @@ public class ASDevice {
                     list.add(parseClient(clients.getJSONObject(i)));
                 }
                 device.fillFamilyFields(list);
+                // each client's bandwidth limit (qos_bw_rulelist: enable>MAC or IP>download>upload>order)
+                for (String rule : device.nvram("qos_bw_rulelist").split("<")) {
+                    String[] field = rule.split(">");
+                    for (ASClient client : list) {
+                        if (field.length > 3 && "1".equals(field[0]) && (field[1].equalsIgnoreCase(client.mac) || field[1].equals(client.ip))) {
+                            client.trafficDownStr = field[2];
+                            client.trafficUpStr = field[3];
+                            client.signalLevel |= field[1].equalsIgnoreCase(client.mac) ? ASClient.TYPE_WIRED : ASClient.TYPE_WIRELESS;
+                        }
+                    }
+                }
                 list.replaceAll(device::listedClient);
                 device.clientList.clear();
                 device.clientList.addAll(list);

@@ -222,6 +222,32 @@ public class DevicesTabTest {
         waitUntil(() -> bound.getText().toString().equals(nodeName + " (" + room + ")"));
     }
 
+    /** Job 15: a client's bandwidth limit set from its page; the page, opened again, shows the router's limit. */
+    @Test
+    public void aClientsPageShowsItsBandwidthLimitAgain() throws Exception {
+        LedTest.signedIn();
+        controller = HomeDashboardTest.startHome(0);
+        MainActivity activity = controller.get();
+        View limiter = openClient(activity, "Laptop").findViewById(R.id.limite_bandwidth);
+        waitUntil(() -> limiter.findViewById(R.id.switch_control).isEnabled());
+        ((View) limiter.getParent()).findViewById(R.id.download_speed_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("edit_bandwidth_limiter_fragment_tag")).getView();
+        ((TextView) dialog.findViewById(R.id.download_edit_view)).setText("10");
+        ((TextView) dialog.findViewById(R.id.upload_edit_view)).setText("5");
+        dialog.findViewById(R.id.btn_save).performClick();
+        waitUntil(() -> ShadowDUTUtil.state().optJSONObject("nvram").optString("qos_bw_rulelist").contains("1>02:00:5E:20:00:01>"));
+        String rules = ShadowDUTUtil.state().optJSONObject("nvram").optString("qos_bw_rulelist");
+        String[] rule = rules.substring(rules.indexOf("1>02:00:5E:20:00:01>")).split(">");
+        // back, and the client's page again: its rows give the router's limits
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        View page = openClient(activity, "Laptop");
+        TextView download = page.findViewById(R.id.download_speed_view).findViewById(R.id.label_2);
+        waitUntil(() -> (Float.parseFloat(rule[2]) / 1024 + " Mbps").replace(".0 ", " ").contentEquals(download.getText()));
+        assertEquals((Float.parseFloat(rule[3]) / 1024 + " Mbps").replace(".0 ", " "),
+                ((TextView) page.findViewById(R.id.upload_speed_view).findViewById(R.id.label_2)).getText().toString());
+    }
+
     @Test
     public void aClientsPageBlocksItsInternet() throws Exception {
         LedTest.signedIn();
