@@ -36,7 +36,6 @@ import com.teltario.host.Phone;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -105,16 +104,13 @@ public class PushNotificationTest {
 
     @Test
     public void aPushTopicTurnedOnReachesTheRouter() throws Exception {
-        // a router that pushes (rc_support pns, push on); the privacy policy is accepted at the start
-        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
-        nvram.put("rc_support", nvram.getString("rc_support") + " pns").put("pns_enable", "1");
+        // the router pushes (rc_support pns, pns_enable 1); the privacy policy is accepted at the start
         Fragment page = settingsRow(R.string.setting_notification);
 
         // the Wi-Fi protection events (1001F): off at the router, turned on by a tap
         CompoundButton topic = page.getView().findViewById(R.id.switchTopic1001F);
         assertFalse(topic.isChecked());
-        topic.setPressed(true);
-        topic.performClick();
+        SystemSettingsTest.tapOnScreen(topic);
         waitUntil(() -> ShadowDUTUtil.state().optJSONObject("pnsTopics") != null
                 && ShadowDUTUtil.state().optJSONObject("pnsTopics").optInt("1001F") == 1);
     }
