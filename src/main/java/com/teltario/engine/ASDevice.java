@@ -322,7 +322,8 @@ public class ASDevice {
                 radioPrefixes.add(wireless.prefix);
             }
             nameBands();
-            return ret;
+            // the bands and their guest networks, as the share page lists them when it opens
+            return readGuestNetworks();
         } catch (JSONException e) {
             ASLog.e("ASDevice", "wireless config", e);
             return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
@@ -7702,8 +7703,7 @@ public class ASDevice {
     }
 
     private int readGuestWirelessConfig() {
-        int ret = readWirelessConfig();
-        return ret == DUTUtil.DUT_RESULT_SUCCESS ? readGuestNetworks() : ret;
+        return readWirelessConfig();
     }
 
     /** The same after delayMs (the router takes that long to bring a new guest network up). */

@@ -217,7 +217,6 @@ public class WirelessSettingsTest {
      */
     @Test
     public void sharesANewGuestNetworkWithANewKey() throws Exception {
-        study().put("wl0.2_ssid", "Study-Guest-2");
         study().put("wl0.2_wpa_psk", "old-guest-key");
         FragmentActivity activity = pickGuestNetworkOn24GHz();
         AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -246,9 +245,9 @@ public class WirelessSettingsTest {
      */
     private FragmentActivity pickGuestNetworkOn24GHz() throws Exception {
         ASDevice device = signedIn(ShadowDUTUtil.state().getJSONArray("routers").getJSONObject(0));
-        // The settings tab has read the router's capabilities and guest networks; the phone is on Wi-Fi.
+        // The sign-in has read the router's Wi-Fi, the settings tab its capabilities; the phone is on Wi-Fi.
         waitFor(device.queryRCSupport());
-        waitFor(device.requestGuestWirelessConfig());
+        waitFor(device.getWirelessConfig());
         controller = host();
         FragmentActivity activity = controller.get();
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -266,7 +265,9 @@ public class WirelessSettingsTest {
         }
         assertNotNull(guestRow);
         guestRow.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // the 2.4 GHz band
+        AlertDialog bands = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("2.4 GHz", bands.getListView().getAdapter().getItem(0));
+        shadowOf(bands).clickOnItem(0);   // the 2.4 GHz band
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
