@@ -1,15 +1,20 @@
 package com.teltario.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.teltario.aihome.settings.SystemSettingsTest;
 import com.teltario.host.Phone;
 
 import org.junit.Test;
@@ -50,8 +55,13 @@ public class NetworkToolCardTest {
 
     private ListView runTool(int item, int resultList, String host, int count) throws Exception {
         Activity_NetworkToolCard activity = start();
-        activity.findViewById(item).performClick();
+        View itemView = activity.findViewById(item);
+        String label = ((TextView) ((ViewGroup) itemView).getChildAt(0)).getText().toString();
+        SystemSettingsTest.tapOnScreen(itemView);
         Fragment tool = shown(activity);
+        // the item's page (the title its label), with the items under it
+        assertEquals(label, activity.getSupportActionBar().getTitle().toString());
+        assertFalse(itemView.isShown());
         ((EditText) tool.getView().findViewById(R.id.host_input)).setText(host);
         tool.getView().findViewById(R.id.start_button).performClick();
         ListView list = tool.getView().findViewById(resultList);
@@ -75,6 +85,25 @@ public class NetworkToolCardTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("127.0.0.1", ((TracerouteInfo) list.getAdapter().getItem(0)).ipAddress);
+    }
+
+    /** The LAN scan runs (on the range of the machine's network, see the README) while the page answers, and stops by its button. */
+    @Test
+    public void theLanScanRunsAndStops() throws Exception {
+        Activity_NetworkToolCard activity = start();
+        SystemSettingsTest.tapOnScreen(activity.findViewById(R.id.item_device_scan));
+        View page = shown(activity).getView();
+        TextView button = page.findViewById(R.id.scan_button);
+        SystemSettingsTest.tapOnScreen(button);
+        // a few seconds of a person watching it
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertTrue(((TextView) page.findViewById(R.id.status_text)).getText().length() > 0);
+        SystemSettingsTest.tapOnScreen(button);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.scan_start), button.getText().toString());
     }
 
     @Test
