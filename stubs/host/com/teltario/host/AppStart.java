@@ -14,8 +14,8 @@
  *   mvn -q -B test -Dtest=AppStart -Dsteps="tap Accept; wait 2s; screenshot target/eula.png"
  *
  * Steps: tap TARGET | type TARGET = TEXT | scroll TARGET | slide TARGET | enter | back | menu ITEM |
- * wait [N|Nms|Ns] | screenshot FILE.png | expect TEXT | push {JSON} | notification TEXT | screen |
- * quit. A TARGET is a view's id (its resource name, as printed: btn_next or #btn_next) or its text,
+ * wait [N|Nms|Ns] | screenshot FILE.png | expect TEXT | push {JSON} | notification TEXT |
+ * router EVENT (what the world does to the router: ShadowDUTUtil.happen) | screen | quit. A TARGET is a view's id (its resource name, as printed: btn_next or #btn_next) or its text,
  * hint or content description (whole, else a part of it, ignoring case), or TARGET in TEXT (that
  * view inside the row holding TEXT); the topmost window is searched first.
  */
@@ -267,6 +267,9 @@ public class AppStart {
                 break;
             case "push":
                 Phone.push(app, new JSONObject(arg));
+                break;
+            case "router":
+                ShadowDUTUtil.happen(arg);
                 break;
             case "screen":
                 break;

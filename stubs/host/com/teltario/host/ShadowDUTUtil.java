@@ -38,7 +38,8 @@
  *   "firmwareVersion", "online", "led_support", "led_onoff", "night_mode", ...), and a
  *   setNVRAM pair "cfg_clientlist" replaces them.
  * - DUT_RT_getBlockAllDeviceState / set: nvram block_all_state (1 blocked), through the status.
- * - DUT_RT_getWanUpDown(unit) / setWanUpDown(unit, upDown): nvram wan&lt;unit&gt;_enable (1 up).
+ * - DUT_RT_getWanUpDown(unit) / setWanUpDown(unit, upDown): nvram wan&lt;unit&gt;_enable (1 up); down
+ *   while its cable is out (wan&lt;unit&gt;_plugin 0, see happen).
  * - DUT_RT_cleanSingleOffLineClientList(mac) / cleanAllOffLineClientList: drop that offline client
  *   (or all offline ones) from the state's clients.
  * - DUT_RT_getSystemStatus: the state's systemStatus: {"cpu": [percent per core], "memory":
@@ -238,6 +239,33 @@ public class ShadowDUTUtil {
     /** The stand-in's state as it now is (for the start and the tests to look at). */
     public static JSONObject state() {
         return STATE;
+    }
+
+    /**
+     * What the world does to this router (the start's step "router EVENT"): "wan-cable-out" (its WAN
+     * cable pulled: wan0_plugin 0, link_internet 1, the WAN down) and "wan-cable-in" (plugged back:
+     * wan0_plugin 1, link_internet 2); "wrong-setting" (its check of its settings finds one wrong:
+     * wrong_setting 1); "oom" (it ran short of memory, and marks the setting that causes it:
+     * oom_fix_needed 1); "ip-conflict" (the modem ahead of it hands its WAN an address in its LAN's
+     * subnet: wan0_ipaddr, _gateway in lan_ipaddr's /24, lan_ip_conflict 1).
+     */
+    public static void happen(String event) {
+        synchronized (STATE) {
+            try {
+                JSONObject nvram = STATE.getJSONObject("nvram");
+                String lan = nvram.getString("lan_ipaddr").replaceAll("\\.\\d+$", ".");
+                switch (event) {
+                    case "wan-cable-out": nvram.put("wan0_plugin", "0").put("link_internet", "1"); break;
+                    case "wan-cable-in": nvram.put("wan0_plugin", "1").put("link_internet", "2"); break;
+                    case "wrong-setting": nvram.put("wrong_setting", "1"); break;
+                    case "oom": nvram.put("oom_fix_needed", "1"); break;
+                    case "ip-conflict": nvram.put("wan0_ipaddr", lan + "20").put("wan0_gateway", lan + "254").put("lan_ip_conflict", "1"); break;
+                    default: throw new IllegalArgumentException("no such event: " + event);
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static JSONObject load() {
@@ -1126,7 +1154,7 @@ public class ShadowDUTUtil {
             return DUTUtil.DUT_RESULT_NOT_LOGGED;
         }
         synchronized (STATE) {
-            status(nvram().optString("wan" + unit + "_enable", "1").equals("0") ? 0 : 1);
+            status(nvram().optString("wan" + unit + "_enable", "1").equals("0") || nvram().optString("wan" + unit + "_plugin", "1").equals("0") ? 0 : 1);
         }
         return DUTUtil.DUT_RESULT_SUCCESS;
     }

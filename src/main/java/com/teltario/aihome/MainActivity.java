@@ -34,6 +34,9 @@ import com.teltario.aihome.insight.AiInsightFragment;
 import com.teltario.aihome.launch.LaunchMainActivity;
 import com.teltario.aihome.navigation.BadgeDrawerArrowDrawable;
 import com.teltario.aihome.ncard.AppNotificationCardHandler;
+import com.teltario.aihome.ncard.NotificationAction;
+import com.teltario.aihome.ncard.NotificationCardStyle;
+import com.teltario.aihome.ncard.NotificationInfo;
 import com.teltario.aihome.notification.NotificationUtil;
 import com.teltario.aihome.onboarding.OBMainActivity;
 import com.teltario.aihome.settings.SettingsFragment;
@@ -274,6 +277,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             if (engine.currentDevice != null) {
                 AppNotificationCardHandler.getInstance().checkRemoteConnectionStatus(this, engine.currentDevice);
             }
+            updateFixOomIssueCard();
             showTab(3, new AiInsightFragment(), "AiInsightFragment");
         } else if (id == R.id.main_tab_parental) {
             showTab(4, TabParentalControlFragment.newInstance(), "TabParentalControlFragment");
@@ -490,7 +494,29 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         }
     }
 
+    /**
+     * The insight tab's fix_oom_issue card follows the current router: there, first, while the router
+     * asks for the fix (showFixOomIssueUI 1 to 3) and it isn't done (runFixOomIssue 101, 201; 102 is
+     * a fix put off); gone once it is.
+     */
     public void updateFixOomIssueCard() {
+        ASDevice device = engine.currentDevice;
+        AppNotificationCardHandler cards = AppNotificationCardHandler.getInstance();
+        boolean asked = device != null && device.showFixOomIssueUI >= 1 && device.showFixOomIssueUI <= 3
+                && (device.runFixOomIssue < 100 || device.runFixOomIssue == 102);
+        if (asked && !cards.hasNotification(NotificationAction.fixOomIssue)) {
+            NotificationInfo card = new NotificationInfo();
+            card.action = NotificationAction.fixOomIssue;
+            card.style = NotificationCardStyle.cardStyle;
+            card.title = getString(R.string.dialog_fix_fix_oom_issue_desc);
+            card.message = getString(R.string.dialog_fix_oom_secondary);
+            card.buttonText = getString(R.string.dialog_fix_reboot_ok);
+            card.secondaryButtonText = getString(R.string.faq);
+            card.dismissible = false;
+            cards.insertNotificationFirst(card);
+        } else if (!asked && cards.hasNotification(NotificationAction.fixOomIssue)) {
+            cards.removeNotificationsByAction(NotificationAction.fixOomIssue);
+        }
         updateNoticeBadge();
     }
 

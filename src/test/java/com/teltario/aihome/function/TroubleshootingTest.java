@@ -54,7 +54,7 @@ public class TroubleshootingTest {
      */
     @Test
     public void theHomeTabOffersToFixAWrongSetting() throws Exception {
-        ShadowDUTUtil.state().getJSONObject("nvram").put("wrong_setting", "1");
+        ShadowDUTUtil.happen("wrong-setting");
         ASDevice device = LedTest.signedIn();
         LedTest.waitFor(device.requestStatusUpdate());
         // A fresh session: no schedules read yet (an earlier test's reading stays on the device).
@@ -75,6 +75,43 @@ public class TroubleshootingTest {
             dialog.getView().findViewById(R.id.positive_button).performClick();
             DevicesTabTest.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) == null);
             assertEquals("0", ShadowDUTUtil.state().getJSONObject("nvram").getString("wrong_setting"));
+        } finally {
+            controller.pause().stop().destroy();
+            AiHomeEngine.getInstance().currentDevice = null;
+        }
+    }
+
+    /**
+     * The router short of memory: at the session's next status read, the insight tab's card offers
+     * the fix; its dialog puts the setting back at the router, and the card goes.
+     */
+    @Test
+    public void theInsightTabOffersToFixTheOomState() throws Exception {
+        ShadowDUTUtil.happen("oom");
+        ASDevice device = LedTest.signedIn();
+        // a phone that never fixed it (an earlier test's fix stays on the device)
+        device.runFixOomIssue = 0;
+        device.showFixOomIssueUI = 0;
+        LedTest.waitFor(device.requestStatusUpdate());
+        ActivityController<MainActivity> controller = HomeDashboardTest.startHome(0);
+        try {
+            MainActivity activity = controller.get();
+            activity.findViewById(R.id.main_tab_insight).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.findViewById(R.id.text_view2).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // the card, by its title
+            ArrayList<android.view.View> titles = new ArrayList<>();
+            activity.findViewById(R.id.list).findViewsWithText(titles, activity.getString(R.string.dialog_fix_fix_oom_issue_desc), android.view.View.FIND_VIEWS_WITH_TEXT);
+            ((android.view.View) titles.get(0).getParent()).findViewById(R.id.button1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FixOomIssueDialog");
+            dialog.getView().findViewById(R.id.fix_oom_issue_ok_btn).performClick();
+            DevicesTabTest.waitUntil(() -> "0".equals(ShadowDUTUtil.state().optJSONObject("nvram").optString("oom_fix_needed")) && device.runFixOomIssue >= 100);
+            DevicesTabTest.waitUntil(() -> dialog.getView().findViewById(R.id.doneState).getVisibility() == android.view.View.VISIBLE);
+            dialog.getView().findViewById(R.id.fix_oom_issue_finish_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(com.teltario.aihome.ncard.AppNotificationCardHandler.getInstance().hasNotification("fix_oom_issue"));
         } finally {
             controller.pause().stop().destroy();
             AiHomeEngine.getInstance().currentDevice = null;
@@ -107,7 +144,7 @@ public class TroubleshootingTest {
 
     @Test
     public void theWrongSettingIsPutBack() throws Exception {
-        ShadowDUTUtil.state().getJSONObject("nvram").put("oom_fix_needed", "1");
+        ShadowDUTUtil.happen("oom");
         ASDevice device = LedTest.signedIn();
         LedTest.waitFor(device.requestFixOomIssueState());
         assertEquals(1, device.showFixOomIssueUI);
@@ -116,7 +153,7 @@ public class TroubleshootingTest {
         assertTrue(device.runFixOomIssue >= 100);
 
         // The LAN IP conflict the router reports, and its fix.
-        ShadowDUTUtil.state().getJSONObject("nvram").put("lan_ip_conflict", "1");
+        ShadowDUTUtil.happen("ip-conflict");
         LedTest.waitFor(device.requestTroubleshootingState());
         assertEquals("1", device.ipConflictState);
         assertTrue(device.fixLanIPConflict(new ASCommit()));
