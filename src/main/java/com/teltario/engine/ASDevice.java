@@ -10138,6 +10138,7 @@ public class ASDevice {
             StringBuilder text = new StringBuilder();
             int ret = dutUtil.Hive_firmwareCheckStatus(text);
             commit.response = jsonOf(text.toString());
+            firmwareCheckState = commit.response.optInt("cfg_check", firmwareCheckState);
             return ret;
         });
     }
