@@ -121,6 +121,23 @@ public class NodePageTest {
         DevicesTabTest.waitUntil(() -> routerNode(0).optInt("led_onoff") == 0);
     }
 
+    /** Job 12: the node's preferred uplink, the router picked on the page its row opens; the router keeps it for the node. */
+    @Test
+    public void aNodesPreferredApIsPickedFromItsPage() throws Exception {
+        View page = openLivingRoomNode();
+        DevicesTabTest.waitUntil(() -> page.findViewById(R.id.preferable_row).hasOnClickListeners());
+        page.findViewById(R.id.preferable_row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View pick = controller.get().getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertEquals("Re router backhaul ap description", ((TextView) pick.findViewById(R.id.description_layout).findViewById(R.id.title)).getText().toString());
+        RecyclerView list = pick.findViewById(R.id.recycle_view);
+        // AUTO, then the router
+        list.getChildAt(1).performClick();
+        ((Toolbar) pick.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_done, 0);
+        DevicesTabTest.waitUntil(() -> !routerNode(0).optString("preferable_ap").isEmpty());
+        assertEquals(AiHomeEngine.getInstance().currentDevice.macAddress, routerNode(0).optString("preferable_ap"));
+    }
+
     /** Job 13: the router's LED-off schedule, added from its page's schedule row for one day; the router keeps it. */
     @Test
     public void theRoutersLedScheduleIsAddedFromItsPage() throws Exception {
