@@ -8,6 +8,7 @@ import static com.teltario.aihome.settings.WirelessSettingsTest.idleUntil;
 import static com.teltario.aihome.settings.WirelessSettingsTest.nvram;
 import static com.teltario.aihome.settings.WirelessSettingsTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.textfield.TextInputLayout;
 import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.R;
 import com.teltario.engine.ASDevice;
@@ -257,6 +260,40 @@ public class SystemSettingsTest {
         confirm();
         idleUntil(() -> "1".equals(nvram().optString("http_enable")), 5000);
         assertEquals("1", nvram().optString("http_enable"));
+    }
+
+    /** Job 39: the router's login changed on its page (System, the router login row, modify): a short and a mismatched password keep save off; a good one is saved and the router takes it. */
+    @Test
+    public void changesTheRoutersLogin() throws Exception {
+        signedIn();
+        FragmentActivity activity = settingsTab();
+        Fragment login = openRows(activity, activity.getString(R.string.mainmenu_system), activity.getString(R.string.preference_title_router_login_config));
+        ((Toolbar) login.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.modify_account, 0);
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("RouterLoginConfModifyFragment2") != null, 2000);
+        View page = activity.getSupportFragmentManager().findFragmentByTag("RouterLoginConfModifyFragment2").getView();
+        Menu menu = ((Toolbar) page.findViewById(R.id.toolbar)).getMenu();
+        TextInputLayout password = page.findViewById(R.id.password_layout);
+        TextInputLayout confirm = page.findViewById(R.id.username_layout);
+        idleUntil(() -> password.isEnabled() && confirm.isEnabled(), 5000);
+        ((TextInputLayout) page.findViewById(R.id.password_layout_2)).getEditText().setText(nvram().optString("http_passwd"));
+        password.getEditText().setText("abc");
+        confirm.getEditText().setText("abc");
+        assertNotNull(password.getError());
+        assertFalse(menu.findItem(R.id.modify_account_save).isEnabled());
+        password.getEditText().setText("Better-Pass-9");
+        confirm.getEditText().setText("Better-Pass-8");
+        assertNotNull(confirm.getError());
+        assertFalse(menu.findItem(R.id.modify_account_save).isEnabled());
+        confirm.getEditText().setText("Better-Pass-9");
+        menu.performIdentifierAction(R.id.modify_account_save, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
+        idleUntil(() -> "Better-Pass-9".equals(nvram().optString("http_passwd")), 5000);
+        assertEquals("Better-Pass-9", nvram().optString("http_passwd"));
+        // The app signs in again with it and tells so.
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message) != null
+                && activity.getString(R.string.login_pass_changed).equals(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString()), 15000);
+        assertEquals(activity.getString(R.string.login_pass_changed), ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     /** Job 40: the settings backed up to a file on the phone and restored over a later change; then the router rebooted. */
