@@ -4576,6 +4576,7 @@ public class ASDevice {
             insightSupported = rc("ai_insight");
             ddnsSupported = rc("ddns");
             alexaSupported = supportAlexa = isVoiceDevice = rc("alexa");
+            amazonCertifiedSupport = rc("amazon_wss");
             supportIfttt = rc("ifttt");
             readPns();
             rcSupportReady = true;

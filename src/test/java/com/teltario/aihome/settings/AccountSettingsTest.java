@@ -1,6 +1,7 @@
 package com.teltario.aihome.settings;
 
 import static com.teltario.aihome.settings.SystemSettingsTest.startOnTheSettingsTab;
+import static com.teltario.aihome.settings.SystemSettingsTest.tapOnScreen;
 import static com.teltario.aihome.settings.WirelessSettingsTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -299,6 +300,10 @@ public class AccountSettingsTest {
         certified.performClick();
         idleUntil(() -> "1".equals(nvram.optString("amazon_certified")), 5000);
         assertEquals("1", nvram.optString("amazon_certified"));
+        // The skill row opens the skill page over this one.
+        page.findViewById(R.id.settings_amazon_alexa_skill_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("AmazonAlexaSkillEnableFragment").getView().isShown());
     }
 
     /** Starts the activity that the given one started last, as the system would. */
@@ -322,7 +327,7 @@ public class AccountSettingsTest {
         main = startOnTheSettingsTab();
         main.get().findViewById(R.id.drawer_smarthome).performClick();
         Activity smartHome = startedBy(main.get());
-        smartHome.findViewById(R.id.btnSCASpotify).performClick();
+        tapOnScreen(smartHome.findViewById(R.id.btnSCASpotify));
         // The router is the one voice device: the choice opens its Spotify page at once.
         Activity spotify = startedBy(startedBy(smartHome));
         idleUntil(() -> spotify.findViewById(R.id.layout_spotify_status).getVisibility() == View.VISIBLE, 5000);
