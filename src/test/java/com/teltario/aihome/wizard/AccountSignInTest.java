@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,6 +24,7 @@ import com.facebook.internal.FacebookInitProvider;
 import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.launch.LaunchMainActivity;
+import com.teltario.aihome.settings.SystemSettingsTest;
 
 import android.content.Context;
 
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 2, the cloud account: the vendor sign-in, then the chain of the processing page
@@ -140,6 +145,16 @@ public class AccountSignInTest {
         assertTrue(engine.hasAccount());
         assertEquals(engine.account.cusId, activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString("account_cusid", ""));
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.launch_welcome_sign_out_txt).getVisibility());
+        TextView name = welcome.findViewById(R.id.launch_welcome_account_name);
+        assertTrue(name.isShown());
+        assertEquals(cloud.accountName, name.getText().toString());
+
+        // Signed out: the account's e-mail goes with it.
+        SystemSettingsTest.tapOnScreen(welcome.findViewById(R.id.launch_welcome_sign_out_txt));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(engine.hasAccount());
+        assertFalse(name.isShown());
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done, long timeoutMs) throws InterruptedException {
