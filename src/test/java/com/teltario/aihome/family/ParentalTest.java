@@ -153,6 +153,26 @@ public class ParentalTest {
         assertEquals(PHONE, nvram().getString("MULTIFILTER_MAC"));
     }
 
+    /** Job 20: in the rules' edit mode the phone's row is picked and deleted from the toolbar; the router drops its rule. */
+    @Test
+    public void aDevicesRuleIsDeletedInEditMode() throws Exception {
+        nvram().put("MULTIFILTER_MAC", PHONE).put("MULTIFILTER_ENABLE", "1")
+                .put("MULTIFILTER_MACFILTER_DAYTIME", "W03E21000700").put("MULTIFILTER_DEVICENAME", "Phone");
+        startOnParentalTab();
+        manage();
+        View rules = shown("ParentalControlFragment");
+        RecyclerView online = rules.findViewById(R.id.parental_control_online_list);
+        settle(() -> online.getChildCount() == 1);
+        menu(rules, R.id.manage_btn_edit);
+        online.getChildAt(0).findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((Toolbar) rules.findViewById(R.id.toolbar)).getMenu().findItem(R.id.manage_btn_delete));
+        menu(rules, R.id.manage_btn_delete);
+        clickPositive();
+        settle(() -> nvram().optString("MULTIFILTER_MAC").isEmpty());
+        settle(() -> online.getChildCount() == 0);
+    }
+
     @Test
     public void aDeviceGetsAnInternetScheduleAndAnEmptyOneIsRefused() throws Exception {
         startOnParentalTab();
