@@ -36,7 +36,8 @@ import java.time.Duration;
  * Job 7: setting up a wired router over Bluetooth, as the setup type page starts it (goEBGQIS: the
  * wired setup's activity with empty extras). From its welcome page the person scans; the list
  * shows the router the stand-in advertises; picking it connects over Bluetooth and reads the
- * router; the router detects its WAN (DHCP, on the internet) and the setup goes on to apply it.
+ * router; the router detects its WAN (DHCP, on the internet), the setup applies it and, the router
+ * being on the internet, goes on to apply the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WiredBleSetupTest {
@@ -84,6 +85,12 @@ public class WiredBleSetupTest {
             BLEViewModel model = new androidx.lifecycle.ViewModelProvider(activity).get(BLEViewModel.class);
             assertEquals(ShadowDUTUtil.state().getString("macAddress"), model.getRouter().getValue().macAddress);
             assertEquals(ShadowDUTUtil.state().getString("model"), model.getRouter().getValue().productID);
+
+            // The router is on the internet: the WAN check goes on to applying the settings.
+            for (int i = 0; i < 150 && !(page(activity) instanceof WiredApplySettingsFragment); i++) {
+                idle(100);
+            }
+            assertEquals(WiredApplySettingsFragment.class, page(activity).getClass());
         } finally {
             controller.pause().stop().destroy();
         }
