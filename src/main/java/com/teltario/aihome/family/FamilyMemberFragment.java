@@ -39,7 +39,6 @@ import com.teltario.aihome.DualWanModeCheck;
 import com.teltario.aihome.ToolbarFragment;
 import com.teltario.aihome.appBarStateChangeListener;
 import com.teltario.aihome.util.AccessibilityUtil;
-import com.teltario.aihome.util.AppUtil;
 import com.teltario.aihome.util.FileUtils;
 import com.teltario.aihome.util.ImageUtils;
 import com.teltario.aihome.util.ThemeUtil;
@@ -994,7 +993,13 @@ public class FamilyMemberFragment extends ToolbarFragment {
             fragment = FamilyContentBlockFragment.newInstance();
         }
         fragment.setArguments(bundle);
-        AppUtil.showFragment(requireActivity(), fragment);
+        // Over the profile, in the layer its other pages open in: AppUtil.showFragment's layer
+        // (frame_main_content, the settings pages') lies under the profile's (container).
+        getActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.container_above_bottom_bar, fragment, fragment.getClass().getSimpleName())
+                .addToBackStack(fragment.getClass().getSimpleName())
+                .commitAllowingStateLoss();
     }
 
     private void showRewardDialog(){

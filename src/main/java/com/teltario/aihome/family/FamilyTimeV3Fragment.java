@@ -742,7 +742,8 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
         bundle.putString(ParentalAddFragment.blockTimeKey, scheduleTime);
         nextFragment.setArguments(bundle);
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        fragmentManager.beginTransaction().replace(R.id.container, nextFragment,
+        // In this page's own layer (getId()), which a profile's page opens it in over container.
+        fragmentManager.beginTransaction().replace(getId(), nextFragment,
                 "FamilyTimeAddFragment").addToBackStack(null).commitAllowingStateLoss();
     }
 
@@ -1147,7 +1148,8 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
         nextFragment.setArguments(bundle);
 
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        fragmentManager.beginTransaction().replace(R.id.container, nextFragment,
+        // In this page's own layer (getId()), which a profile's page opens it in over container.
+        fragmentManager.beginTransaction().replace(getId(), nextFragment,
                 nextFragment.getClass().getName()).addToBackStack(nextFragment.getClass().getName()).commitAllowingStateLoss();
     }
 
@@ -1235,7 +1237,8 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
         bundle.putString(ParentalAddFragment.blockTimeKey, scheduleTime);
         nextFragment.setArguments(bundle);
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        fragmentManager.beginTransaction().replace(R.id.container, nextFragment,
+        // In this page's own layer (getId()), which a profile's page opens it in over container.
+        fragmentManager.beginTransaction().replace(getId(), nextFragment,
                 "FamilyTimeAddFragment").addToBackStack(null).commitAllowingStateLoss();
     }
 }

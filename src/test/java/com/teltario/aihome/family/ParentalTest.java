@@ -1,5 +1,6 @@
 package com.teltario.aihome.family;
 
+import static com.teltario.aihome.settings.SystemSettingsTest.tapOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -273,13 +274,13 @@ public class ParentalTest {
     public void aProfileGetsContentBlockingAndSafeBrowsing() throws Exception {
         familyPageWithKid().getChildAt(0).performClick();
 
-        // The profile's content blocking: the first category turned on and saved.
+        // The profile's content blocking, over the profile: the first category tapped and saved.
         View member = shown("FamilyMemberFragment");
-        member.findViewById(R.id.row_4).performClick();
+        tapOnScreen(member.findViewById(R.id.row_4));
         View block = shown("FamilyContentBlockFragment");
         RecyclerView categories = block.findViewById(R.id.block_rule_list);
         settle(() -> categories.getChildCount() > 0);
-        categories.getChildAt(0).performClick();
+        tapOnScreen(categories.getChildAt(0));
         menu(block, R.id.item_done);
         settle(() -> nvram().optString("wrs_rule").contains(PHONE));
         assertEquals("1", new JSONObject(nvram().getString("wrs_rule")).getJSONObject(PHONE).getString("enable"));
@@ -293,6 +294,40 @@ public class ParentalTest {
         menu(safe, R.id.save);
         settle(() -> nvram().optString("dnsfilter_rule").contains(PHONE));
         assertEquals(FamilyUtil.CODE_17, new JSONObject(nvram().getString("dnsfilter_rule")).getString(PHONE));
+    }
+
+    /** Job 22: a profile's internet schedule gets a time block from its add page, tapped over the schedule. */
+    @Test
+    public void aProfileGetsATimeBlock() throws Exception {
+        familyPageWithKid().getChildAt(0).performClick();
+        tapOnScreen(shown("FamilyMemberFragment").findViewById(R.id.row_6));
+        View schedule = shown("FamilyTimeV3Fragment");
+        // A profile without a schedule is asked for its mode first: weekly, as offered.
+        shown(TimeScheduleModeFragment.class.getName()).findViewById(R.id.done_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Add time: Monday alone, 08:00 to 12:00 as offered, then OK in the add page's toolbar.
+        int offered = ((RecyclerView) schedule.findViewById(R.id.timeList)).getAdapter().getItemCount();
+        tapOnScreen(schedule.findViewById(R.id.btn_cancel));
+        View block = shown("FamilyTimeAddFragment");
+        RecyclerView days = block.findViewById(R.id.day_picker);
+        settle(() -> days.getChildCount() == 7);
+        for (int i = 0; i < 7; i++) {
+            if (days.getChildAt(i).findViewById(R.id.dayButton).isSelected() != (i == 1)) {
+                tapOnScreen(days.getChildAt(i).findViewById(R.id.dayButton));
+            }
+        }
+        tapOnScreen(block.findViewById(R.id.toolbar_action_save));
+        settle(() -> page("FamilyTimeAddFragment") == null);
+        RecyclerView blocks = shown("FamilyTimeV3Fragment").findViewById(R.id.timeList);
+        settle(() -> blocks.getAdapter().getItemCount() == offered + 1);
+
+        // Saved from the schedule's toolbar: the router holds the block for the profile's phone.
+        menu(shown("FamilyTimeV3Fragment"), R.id.toolbar_cancel);
+        settle(() -> PHONE.equals(nvram().optString("MULTIFILTER_MAC")));
+        // weekly ("W"), on, Monday (day bits "02"), 08:00 to 12:00
+        String daytime = nvram().getString("MULTIFILTER_MACFILTER_DAYTIME");
+        assertTrue(daytime, daytime.contains("W10208001200"));
     }
 
     @Test
