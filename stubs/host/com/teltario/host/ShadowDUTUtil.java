@@ -12,10 +12,11 @@
  * name and password in nvram http_username / http_passwd, else DUT_RESULT_LOGIN_AUTH_AUTHFAIL);
  * the DUT_RT_* calls of a session not signed in answer DUT_RESULT_NOT_LOGGED. An AiMesh node
  * (meshNodes) answers at its "ip" with this router's account and state.
- * A second router on the LAN: each entry of the state's "routers" ({"model", "macAddress",
- * "firmwareVersion", "nvram" with its own lan_ipaddr, ports and admin account}) answers at its own
- * address; a session there reads and sets that router's nvram, model and MAC (the other parts of
- * the state, clients, nodes, logs..., are this router's).
+ * Other routers on the LAN: each entry of the state's "routers" ({"model", "macAddress",
+ * "firmwareVersion", "nvram" with its own lan_ipaddr, ports and admin account, and "clients" where
+ * it has its own}) answers at its own address; a session there reads and sets that router's nvram,
+ * model and MAC, and its clients (the other parts of the state, nodes, logs..., and the clients of
+ * a router without its own, are this router's).
  *
  * Answers (JSON text where the native returns text):
  * - discovery (DUTUtil_deviceDiscover*): one DUT_PKT_GET_INFO per router, this router at its LAN address
@@ -489,7 +490,12 @@ public class ShadowDUTUtil {
 
     @Implementation
     protected static String DUT_RT_getAllClientList(long handle) {
-        return answer(handle, () -> new JSONObject().put("clients", STATE.optJSONArray("clients")).toString());
+        return answer(handle, () -> new JSONObject().put("clients", clientsOf().optJSONArray("clients")).toString());
+    }
+
+    /** The state that holds the clients of the call's router: its own where it has them, else this router's. */
+    private static JSONObject clientsOf() {
+        return router().has("clients") ? router() : STATE;
     }
 
     @Implementation
@@ -1151,7 +1157,7 @@ public class ShadowDUTUtil {
             return DUTUtil.DUT_RESULT_NOT_LOGGED;
         }
         synchronized (STATE) {
-            JSONArray clients = STATE.optJSONArray("clients");
+            JSONArray clients = clientsOf().optJSONArray("clients");
             JSONArray kept = new JSONArray();
             for (int i = 0; clients != null && i < clients.length(); i++) {
                 JSONObject client = clients.optJSONObject(i);
@@ -1162,7 +1168,7 @@ public class ShadowDUTUtil {
                 kept.put(client);
             }
             try {
-                STATE.put("clients", kept);
+                clientsOf().put("clients", kept);
             } catch (JSONException e) {
                 return DUTUtil.DUT_RESULT_INVALID_VALUE;
             }

@@ -1306,6 +1306,7 @@ public class ASDevice {
         region = nvram("territory_code");
         ccCode = nvram("wl0_country_code");
         productCode = nvram("odmpid");
+        expertWiFiSupported = ASProductDatabase.isExpertWiFi(modelName);
         apiLevel = intOf(nvram("app_api_level"));
         featureVersion = nvram("app_api_level");
         avsApiLevel = intOf(nvram("avs_api_level"));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -54,7 +55,7 @@ public class LaunchRouterSignInTest {
         Intent intent = shadowOf(mainActivity).getNextStartedActivityForResult().intent;
         FragmentActivity activity = started(Robolectric.buildActivity(LaunchMainActivity.class, intent)).get();
 
-        signIn(activity);
+        signIn(activity, ShadowDUTUtil.state());
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("Connected", engine.currentDevice.connectionStatus);
@@ -68,6 +69,11 @@ public class LaunchRouterSignInTest {
      * ends with newPhone too.
      */
     public static ActivityController<MainActivity> signedInFromTheStart(Intent intent) throws Exception {
+        return signedInFromTheStart(intent, ShadowDUTUtil.state());
+    }
+
+    /** The same start, signed in to the given router of the stand-in (it, or one of its "routers"). */
+    public static ActivityController<MainActivity> signedInFromTheStart(Intent intent, JSONObject router) throws Exception {
         newPhone();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         Intent launch = shadowOf(main.get()).getNextStartedActivityForResult().intent;
@@ -80,7 +86,7 @@ public class LaunchRouterSignInTest {
             eula.findViewById(R.id.confirm_button_3).performClick();
             waitFor(() -> fm.findFragmentByTag("privacy_policy_fragment_tag") != null);
             fm.findFragmentByTag("privacy_policy_fragment_tag").requireView().findViewById(R.id.agree_button).performClick();
-            signIn(launcher.get());
+            signIn(launcher.get(), router);
             shadowOf(main.get()).receiveResult(launch, shadowOf(launcher.get()).getResultCode(), shadowOf(launcher.get()).getResultIntent());
             shadowOf(Looper.getMainLooper()).idle();
             return main;
@@ -99,19 +105,31 @@ public class LaunchRouterSignInTest {
         engine.eulaVersion = engine.appPpVersion = engine.appPpReadVersion = 0f;
     }
 
-    /** The welcome page's router card, the router picked among the two found, its admin account signed in. */
-    private static void signIn(FragmentActivity activity) throws Exception {
+    /** The welcome page's router card, the router picked among the three found (by its address), its admin account signed in. */
+    private static void signIn(FragmentActivity activity, JSONObject router) throws Exception {
         View routerCard = activity.findViewById(R.id.launch_welcome_router_card);
         waitFor(() -> routerCard.getVisibility() == View.VISIBLE);
         routerCard.performClick();
-        // Two routers on the LAN: the list of those found, and this one picked from it.
+        // Three routers on the LAN: the list of those found, and this one picked from it.
         waitFor(() -> activity.findViewById(R.id.recycler_view) != null
-                && ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 2
+                && ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 3
                 && ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildCount() > 0);
-        ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        JSONObject nvram = router.getJSONObject("nvram");
+        View row = null;
+        for (int position = 0; row == null && position < 3; position++) {
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView address = list.getChildAt(i).findViewById(R.id.subtitle_text);
+                if (nvram.getString("lan_ipaddr").contentEquals(address.getText())) {
+                    row = list.getChildAt(i);
+                }
+            }
+        }
+        row.performClick();
         waitFor(() -> activity.findViewById(R.id.sign_in_button) != null);
 
-        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
         ((EditText) activity.findViewById(R.id.username_input)).setText(nvram.getString("http_username"));
         ((EditText) activity.findViewById(R.id.password_input)).setText(nvram.getString("http_passwd"));
         activity.findViewById(R.id.sign_in_button).performClick();
