@@ -4133,7 +4133,7 @@ public class ASDevice {
         ASCommit commit = new ASCommit();
         return submit(null, commit, () -> {
             commit.start();
-            done(commit, dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED);
+            done(commit, readFamily());
         });
     }
 
@@ -8311,6 +8311,8 @@ public class ASDevice {
                 clientList.addAll(list);
                 clientGroups.clear();
                 clientGroups.addAll(built);
+                familyGroups.clear();
+                familyGroups.addAll(built);
             }
             arkContentJson = ark.toString();
             JSONArray wrsList = new JSONArray();
