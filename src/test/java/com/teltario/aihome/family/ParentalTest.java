@@ -1,14 +1,18 @@
 package com.teltario.aihome.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,7 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
+import com.teltario.aihome.device.DevicesTabTest;
 import com.teltario.aihome.device.led.LedTest;
+import com.teltario.aihome.launch.LaunchRouterSignInTest;
 import com.teltario.engine.ASClient;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
@@ -32,21 +38,26 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 20 to 23 from MainActivity's parental tab, on the router stand-in: each change is checked
- * in the router's state. The pages are found by their tags.
+ * Jobs 20 to 23 from MainActivity's parental tab, signed in from the start (the launch flow) to
+ * a router of the stand-in: the per-device rules on the first router, the family pages on the
+ * business router (its model's line has them). Each change is checked in the router's state. The
+ * pages are found by their tags.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParentalTest {
     private static final String PHONE = "02:00:5E:20:00:02";
-    private static final String LAPTOP = "02:00:5E:20:00:01";
+    /** The business router's devices. */
+    private static final String KID_LAPTOP = "02:00:5E:20:02:01";
+    private static final String KID_TABLET = "02:00:5E:20:02:02";
+    private static final String PRINTER = "02:00:5E:20:02:03";
 
     private FragmentActivity main;
     private ActivityController<MainActivity> controller;
@@ -54,6 +65,9 @@ public class ParentalTest {
     @Before
     public void freshRouter() {
         ShadowDUTUtil.reset();
+        // a new phone's engine: no router signed in to yet
+        AiHomeEngine.getInstance().currentDevice = null;
+        AiHomeEngine.getInstance().devices.clear();
     }
 
     @After
@@ -62,18 +76,33 @@ public class ParentalTest {
             controller.pause().stop().destroy();
         }
         ShadowDUTUtil.reset();
+        LaunchRouterSignInTest.newPhone();
     }
 
     private static JSONObject nvram() {
         return ShadowDUTUtil.state().optJSONObject("nvram");
     }
 
-    /** Signed in to the router, MainActivity started and its parental tab chosen. */
+    /** The business router of the stand-in, ExpertWiFi_EBR63. */
+    private static JSONObject office() throws Exception {
+        return ShadowDUTUtil.state().getJSONArray("routers").getJSONObject(1);
+    }
+
+    private static JSONObject officeNvram() throws Exception {
+        return office().getJSONObject("nvram");
+    }
+
+    /** Signed in to the first router from the start, its parental tab chosen. */
     private void startOnParentalTab() throws Exception {
+        startOnParentalTab(ShadowDUTUtil.state());
+    }
+
+    /** Signed in from the start (the launch flow) to that router, MainActivity's parental tab chosen. */
+    private void startOnParentalTab(JSONObject router) throws Exception {
         // The engine outlives a test: the router's session starts afresh, as after a new start.
-        AiHomeEngine.getInstance().getOrCreateDevice(ShadowDUTUtil.state().getString("macAddress")).resetStatus();
-        LedTest.signedIn();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AiHomeEngine.getInstance().getOrCreateDevice(router.getString("macAddress")).resetStatus();
+        Context app = RuntimeEnvironment.getApplication();
+        controller = LaunchRouterSignInTest.signedInFromTheStart(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), router);
         main = controller.get();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_tab_parental);
         settle(() -> page("TabParentalControlFragment") != null);
@@ -203,75 +232,143 @@ public class ParentalTest {
         settle(() -> listed.getChildCount() + offline.getChildCount() == 1);
     }
 
-    @Test
-    public void aFamilyProfileFromTheRouterIsShownAndPaused() throws Exception {
-        // A router with family profiles (its model's line) and one profile, "Kid", holding the phone.
-        ShadowDUTUtil.state().put("model", "ExpertWiFi");
-        nvram().put("family_client_group", new JSONObject().put(PHONE, new JSONObject().put("group", "Kid").put("age", "2")).toString());
-        startOnParentalTab();
-        manage();
-
-        // The family page shows the profile's card; its lock pauses the profile's devices.
-        RecyclerView cards = shown("FamilyCardFragment").findViewById(R.id.recycler_view);
-        settle(() -> cards.getChildCount() == 1);
-        assertEquals("Kid", ((TextView) cards.getChildAt(0).findViewById(R.id.card_title)).getText().toString());
-        cards.getChildAt(0).findViewById(R.id.card_lock).performClick();
-        clickPositive();
-        settle(() -> PHONE.equals(nvram().optString("MULTIFILTER_MAC")));
-        assertEquals("2", nvram().getString("MULTIFILTER_ENABLE"));
+    /** The row of a list whose text of that id is text. */
+    private static View row(RecyclerView list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.contentEquals(((TextView) list.getChildAt(i).findViewById(id)).getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
-    /** The family page of a router with profiles (its model's line) holding one profile, "Kid", with the phone. */
-    private RecyclerView familyPageWithKid() throws Exception {
-        ShadowDUTUtil.state().put("model", "ExpertWiFi");
-        nvram().put("family_client_group", new JSONObject().put(PHONE, new JSONObject().put("group", "Kid").put("age", "2")).toString());
-        startOnParentalTab();
-        manage();
-        RecyclerView cards = shown("FamilyCardFragment").findViewById(R.id.recycler_view);
-        settle(() -> cards.getChildCount() == 1);
-        return cards;
-    }
-
+    /**
+     * Job 21 as a new user: on the business router, with no profile yet, the manage row offers the
+     * scenarios; the teen one, its name (Done stays off for a blank name), two of the router's
+     * devices, then the scenario's schedule and content blocks as they come.
+     */
     @Test
-    public void aFamilyProfileIsCreatedFromAScenarioWithItsDevice() throws Exception {
-        familyPageWithKid();
-
-        // Add: the teen scenario, its name, the laptop, then the scenario's schedule and content
-        // blocks as they come.
-        shadowOf(main).clickMenuItem(R.id.action_add);
+    public void aProfileIsMadeFromAScenarioWithTwoDevices() throws Exception {
+        startOnParentalTab(office());
+        manage();
         shown("ScenarioExplorerFragment").findViewById(R.id.teen_relative).performClick();
         // The router's content filtering asks for its licence first: agreed.
         shown("aiprotection_eula_fragment_tag").findViewById(R.id.agree_button_2).performClick();
         View name = shown("FamilyNameFragment");
-        ((TextView) name.findViewById(R.id.family_name_input)).setText("Study");
+        MenuItem done = ((Toolbar) name.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_done);
+        ((TextView) name.findViewById(R.id.family_name_input)).setText("  ");
+        assertFalse(done.isEnabled());
+        menu(name, R.id.action_done);
+        assertNull(page("FamilyDeviceSelectedFragment"));
+        ((TextView) name.findViewById(R.id.family_name_input)).setText("Kids");
         menu(name, R.id.action_done);
         View devices = shown("FamilyDeviceSelectedFragment");
         RecyclerView connected = devices.findViewById(R.id.rl_connected);
-        settle(() -> connected.getChildCount() > 0);
-        for (int i = 0; i < connected.getChildCount(); i++) {
-            View row = connected.getChildAt(i);
-            if (LAPTOP.contentEquals(((TextView) row.findViewById(R.id.device_mac)).getText())) {
-                row.performClick();
-            }
-        }
+        settle(() -> connected.getChildCount() == 3);
+        row(connected, R.id.device_mac, KID_LAPTOP).performClick();
+        row(connected, R.id.device_mac, KID_TABLET).performClick();
         menu(devices, R.id.family_menu_next);
         menu(shown("FamilyTimeV3Fragment"), R.id.toolbar_done);
         menu(shown("FamilyContentBlockFragment"), R.id.item_done);
 
-        // The router holds the new profile, a teen ("6"), with the laptop, its content rule and
-        // the scenario's safe browsing mode.
-        settle(() -> nvram().optString("family_client_group").contains(LAPTOP)
-                && nvram().optString("dnsfilter_rule").contains(LAPTOP));
-        JSONObject member = new JSONObject(nvram().getString("family_client_group")).getJSONObject(LAPTOP);
-        assertEquals("Study", member.getString("group"));
-        assertEquals("6", member.getString("age"));
-        assertEquals("1", new JSONObject(nvram().getString("wrs_rule")).getJSONObject(LAPTOP).getString("enable"));
-        assertEquals(FamilyUtil.CODE_18, new JSONObject(nvram().getString("dnsfilter_rule")).getString(LAPTOP));
+        // The router holds the new profile, a teen ("6"), with both devices, their content rules
+        // and the scenario's safe browsing mode; the printer stays out.
+        JSONObject router = officeNvram();
+        settle(() -> router.optString("family_client_group").contains(KID_TABLET)
+                && router.optString("dnsfilter_rule").contains(KID_TABLET));
+        JSONObject members = new JSONObject(router.getString("family_client_group"));
+        for (String mac : new String[]{KID_LAPTOP, KID_TABLET}) {
+            assertEquals("Kids", members.getJSONObject(mac).getString("group"));
+            assertEquals("6", members.getJSONObject(mac).getString("age"));
+            assertEquals("1", new JSONObject(router.getString("wrs_rule")).getJSONObject(mac).getString("enable"));
+            assertEquals(FamilyUtil.CODE_18, new JSONObject(router.getString("dnsfilter_rule")).getString(mac));
+        }
+        assertFalse(members.has(PRINTER));
+
+        // Back out of the add flow to its busy placeholder page, cancelled as a person would (it
+        // goes home), then the parental tab's manage row again: the new profile's card.
+        for (int i = 0; i < 5; i++) {
+            main.getOnBackPressedDispatcher().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(page("FamilyPageControlFragment"));
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_tab_parental);
+        settle(() -> page("TabParentalControlFragment") != null && page("TabParentalControlFragment").getView() != null);
+        manage();
+        RecyclerView cards = shown("FamilyCardFragment").findViewById(R.id.recycler_view);
+        settle(() -> cards.getChildCount() == 1);
+        assertEquals("Kids", ((TextView) cards.getChildAt(0).findViewById(R.id.card_title)).getText().toString());
+        assertEquals("2", ((TextView) cards.getChildAt(0).findViewById(R.id.card_subtitle)).getText().toString());
     }
 
+    /** The family page of the business router holding one profile, "Kids", with its two kid devices. */
+    private RecyclerView familyPageWithKids() throws Exception {
+        JSONObject kid = new JSONObject().put("group", "Kids").put("age", "6");
+        officeNvram().put("family_client_group", new JSONObject().put(KID_LAPTOP, kid).put(KID_TABLET, kid).toString());
+        startOnParentalTab(office());
+        manage();
+        RecyclerView cards = shown("FamilyCardFragment").findViewById(R.id.recycler_view);
+        settle(() -> cards.getChildCount() == 1);
+        assertEquals("Kids", ((TextView) cards.getChildAt(0).findViewById(R.id.card_title)).getText().toString());
+        return cards;
+    }
+
+    /** Job 21: the profile's card pauses its devices, then gives them half an hour. */
+    @Test
+    public void aProfilesCardPausesItAndGivesItExtraTime() throws Exception {
+        RecyclerView cards = familyPageWithKids();
+        JSONObject router = officeNvram();
+        cards.getChildAt(0).findViewById(R.id.card_lock).performClick();
+        clickPositive();
+        settle(() -> router.optString("MULTIFILTER_MAC").contains(KID_TABLET));
+        assertTrue(router.getString("MULTIFILTER_MAC").contains(KID_LAPTOP));
+        assertEquals("2>2", router.getString("MULTIFILTER_ENABLE"));
+        TextView pause = cards.getChildAt(0).findViewById(R.id.btn_pause_label);
+        settle(() -> main.getString(R.string.card_block_title).contentEquals(pause.getText()));
+
+        cards.getChildAt(0).findViewById(R.id.radio_off).performClick();
+        shown(RewardDialogFragment.class.getName()).findViewById(R.id.time_option_30).performClick();
+        settle(() -> router.optString("family_reward").contains(KID_TABLET));
+        assertEquals("1800", new JSONObject(router.getString("family_reward")).getString(KID_LAPTOP));
+        // The card counts the extra time down.
+        TextView extra = cards.getChildAt(0).findViewById(R.id.available_time_label);
+        settle(() -> extra.getText().toString().startsWith("00:"));
+    }
+
+    /**
+     * Job 21 from a device's page (issue 37): the printer, in no profile, is offered the router's
+     * profiles and moved into "Kids"; the profile's page then counts three devices.
+     */
+    @Test
+    public void aDevicesPageMovesItIntoAProfile() throws Exception {
+        familyPageWithKids();
+        main.findViewById(R.id.main_tab_devices).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = main.getSupportFragmentManager().findFragmentById(R.id.flContentMain).requireView();
+        RecyclerView list = tab.findViewById(R.id.main_device_list);
+        settle(() -> DevicesTabTest.names(list).contains("Printer"));
+        list.getChildAt(DevicesTabTest.names(list).indexOf("Printer")).performClick();
+        shown("ClientDetailAimesh2Fragment").findViewById(R.id.family_box).performClick();
+        RecyclerView groups = shown(FamilyGroupListFragment.class.getName()).findViewById(R.id.recycler_view);
+        settle(() -> groups.getChildCount() == 1);
+        row(groups, R.id.title, "Kids").performClick();
+        clickPositive();
+        JSONObject router = officeNvram();
+        settle(() -> router.optString("family_client_group").contains(PRINTER));
+        assertEquals("Kids", new JSONObject(router.getString("family_client_group")).getJSONObject(PRINTER).getString("group"));
+        // Moved: on to the profile's page, which lists its three devices.
+        settle(() -> ShadowDialog.getLatestDialog().isShowing() && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE) != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        View member = shown(FamilyMemberFragment.class.getName());
+        settle(() -> "3".contentEquals(((TextView) member.findViewById(R.id.row_3).findViewById(R.id.detail)).getText()));
+    }
+
+    /** Job 23: the profile's content blocking and safe browsing, from its page. */
     @Test
     public void aProfileGetsContentBlockingAndSafeBrowsing() throws Exception {
-        familyPageWithKid().getChildAt(0).performClick();
+        familyPageWithKids().getChildAt(0).performClick();
 
         // The profile's content blocking: the first category turned on and saved.
         View member = shown("FamilyMemberFragment");
@@ -281,8 +378,9 @@ public class ParentalTest {
         settle(() -> categories.getChildCount() > 0);
         categories.getChildAt(0).performClick();
         menu(block, R.id.item_done);
-        settle(() -> nvram().optString("wrs_rule").contains(PHONE));
-        assertEquals("1", new JSONObject(nvram().getString("wrs_rule")).getJSONObject(PHONE).getString("enable"));
+        JSONObject router = officeNvram();
+        settle(() -> router.optString("wrs_rule").contains(KID_TABLET));
+        assertEquals("1", new JSONObject(router.getString("wrs_rule")).getJSONObject(KID_LAPTOP).getString("enable"));
 
         // Its safe browsing: the second mode chosen and saved.
         shown("FamilyMemberFragment").findViewById(R.id.row_7).performClick();
@@ -291,8 +389,8 @@ public class ParentalTest {
         settle(() -> modes.getChildCount() > 1);
         modes.getChildAt(1).performClick();
         menu(safe, R.id.save);
-        settle(() -> nvram().optString("dnsfilter_rule").contains(PHONE));
-        assertEquals(FamilyUtil.CODE_17, new JSONObject(nvram().getString("dnsfilter_rule")).getString(PHONE));
+        settle(() -> router.optString("dnsfilter_rule").contains(KID_TABLET));
+        assertEquals(FamilyUtil.CODE_17, new JSONObject(router.getString("dnsfilter_rule")).getString(KID_LAPTOP));
     }
 
     @Test
