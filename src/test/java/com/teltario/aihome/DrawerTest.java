@@ -101,13 +101,22 @@ public class DrawerTest {
         engine.devices.add(home);
         MainActivity activity = startFromTheLauncher();
 
-        // "Manage devices": the other router on the LAN, not signed in to yet, opens its sign-in.
+        // "Manage devices": the two other routers on the LAN, not signed in to yet, listed; the
+        // second router's row (its MAC) opens its sign-in.
         JSONObject study = ShadowDUTUtil.state().getJSONArray("routers").getJSONObject(0);
         activity.findViewById(R.id.manage_view).performClick();
         idle();
+        RecyclerView others = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView().findViewById(R.id.list);
+        assertEquals(2, others.getAdapter().getItemCount());
+        for (int i = 0; i < others.getChildCount(); i++) {
+            if (study.getString("macAddress").contentEquals(((TextView) others.getChildAt(i).findViewById(R.id.title_text_3)).getText())) {
+                others.getChildAt(i).performClick();
+            }
+        }
+        idle();
         ASDevice found = engine.selectedDevice;
         assertEquals(study.getString("macAddress"), found.macAddress);
-        Fragment signIn = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment signIn = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_content);
         assertTrue(signIn instanceof RouterSignInFragment);
         JSONObject nvram = study.getJSONObject("nvram");
         ((EditText) signIn.requireView().findViewById(R.id.username_input)).setText(nvram.getString("http_username"));
