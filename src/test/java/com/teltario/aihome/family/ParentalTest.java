@@ -365,6 +365,36 @@ public class ParentalTest {
         settle(() -> "3".contentEquals(((TextView) member.findViewById(R.id.row_3).findViewById(R.id.detail)).getText()));
     }
 
+    /** Job 22: the profile's page opens its schedule; a Monday block saved reaches both devices' rules. */
+    @Test
+    public void aProfilesScheduleGetsABlock() throws Exception {
+        familyPageWithKids().getChildAt(0).performClick();
+        shown("FamilyMemberFragment").findViewById(R.id.row_6).performClick();
+        View schedule = shown("FamilyTimeV3Fragment");
+        shown(TimeScheduleModeFragment.class.getName()).findViewById(R.id.done_btn).performClick();
+        schedule.findViewById(R.id.btn_cancel).performClick();
+        View block = shown("FamilyTimeAddFragment");
+        RecyclerView days = block.findViewById(R.id.day_picker);
+        settle(() -> days.getChildCount() == 7);
+        for (int i = 0; i < 7; i++) {
+            View day = days.getChildAt(i).findViewById(R.id.dayButton);
+            if (day.isSelected() != (i == 1)) {
+                day.performClick();
+            }
+        }
+        menu(block, R.id.toolbar_action_save);
+        settle(() -> page("FamilyTimeAddFragment") == null);
+        // The edit flow's save.
+        menu(shown("FamilyTimeV3Fragment"), R.id.toolbar_cancel);
+        JSONObject router = officeNvram();
+        settle(() -> router.optString("MULTIFILTER_MAC").contains(KID_TABLET));
+        assertTrue(router.getString("MULTIFILTER_MAC").contains(KID_LAPTOP));
+        // Weekly ("W"), on, Monday (day bits "02"), 08:00 to 12:00, for each device.
+        for (String daytime : router.getString("MULTIFILTER_MACFILTER_DAYTIME").split(">")) {
+            assertTrue(daytime, daytime.contains("W10208001200"));
+        }
+    }
+
     /** Job 23: the profile's content blocking and safe browsing, from its page. */
     @Test
     public void aProfileGetsContentBlockingAndSafeBrowsing() throws Exception {
