@@ -390,21 +390,27 @@ public class ParentalTest {
     @Test
     public void aProfilesScheduleGetsABlock() throws Exception {
         familyPageWithKids().getChildAt(0).performClick();
-        shown("FamilyMemberFragment").findViewById(R.id.row_6).performClick();
+        tapOnScreen(shown("FamilyMemberFragment").findViewById(R.id.row_6));
         View schedule = shown("FamilyTimeV3Fragment");
+        // A profile without a schedule is asked for its mode first: weekly, as offered.
         shown(TimeScheduleModeFragment.class.getName()).findViewById(R.id.done_btn).performClick();
-        schedule.findViewById(R.id.btn_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Add time, tapped over the schedule: Monday alone, 08:00 to 12:00 as offered, then OK.
+        int offered = ((RecyclerView) schedule.findViewById(R.id.timeList)).getAdapter().getItemCount();
+        tapOnScreen(schedule.findViewById(R.id.btn_cancel));
         View block = shown("FamilyTimeAddFragment");
         RecyclerView days = block.findViewById(R.id.day_picker);
         settle(() -> days.getChildCount() == 7);
         for (int i = 0; i < 7; i++) {
             View day = days.getChildAt(i).findViewById(R.id.dayButton);
             if (day.isSelected() != (i == 1)) {
-                day.performClick();
+                tapOnScreen(day);
             }
         }
-        menu(block, R.id.toolbar_action_save);
+        tapOnScreen(block.findViewById(R.id.toolbar_action_save));
         settle(() -> page("FamilyTimeAddFragment") == null);
+        RecyclerView blocks = shown("FamilyTimeV3Fragment").findViewById(R.id.timeList);
+        settle(() -> blocks.getAdapter().getItemCount() == offered + 1);
         // The edit flow's save.
         menu(shown("FamilyTimeV3Fragment"), R.id.toolbar_cancel);
         JSONObject router = officeNvram();
@@ -442,40 +448,6 @@ public class ParentalTest {
         menu(safe, R.id.save);
         settle(() -> router.optString("dnsfilter_rule").contains(KID_TABLET));
         assertEquals(FamilyUtil.CODE_17, new JSONObject(router.getString("dnsfilter_rule")).getString(KID_LAPTOP));
-    }
-
-    /** Job 22: a profile's internet schedule gets a time block from its add page, tapped over the schedule. */
-    @Test
-    public void aProfileGetsATimeBlock() throws Exception {
-        familyPageWithKid().getChildAt(0).performClick();
-        tapOnScreen(shown("FamilyMemberFragment").findViewById(R.id.row_6));
-        View schedule = shown("FamilyTimeV3Fragment");
-        // A profile without a schedule is asked for its mode first: weekly, as offered.
-        shown(TimeScheduleModeFragment.class.getName()).findViewById(R.id.done_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // Add time: Monday alone, 08:00 to 12:00 as offered, then OK in the add page's toolbar.
-        int offered = ((RecyclerView) schedule.findViewById(R.id.timeList)).getAdapter().getItemCount();
-        tapOnScreen(schedule.findViewById(R.id.btn_cancel));
-        View block = shown("FamilyTimeAddFragment");
-        RecyclerView days = block.findViewById(R.id.day_picker);
-        settle(() -> days.getChildCount() == 7);
-        for (int i = 0; i < 7; i++) {
-            if (days.getChildAt(i).findViewById(R.id.dayButton).isSelected() != (i == 1)) {
-                tapOnScreen(days.getChildAt(i).findViewById(R.id.dayButton));
-            }
-        }
-        tapOnScreen(block.findViewById(R.id.toolbar_action_save));
-        settle(() -> page("FamilyTimeAddFragment") == null);
-        RecyclerView blocks = shown("FamilyTimeV3Fragment").findViewById(R.id.timeList);
-        settle(() -> blocks.getAdapter().getItemCount() == offered + 1);
-
-        // Saved from the schedule's toolbar: the router holds the block for the profile's phone.
-        menu(shown("FamilyTimeV3Fragment"), R.id.toolbar_cancel);
-        settle(() -> PHONE.equals(nvram().optString("MULTIFILTER_MAC")));
-        // weekly ("W"), on, Monday (day bits "02"), 08:00 to 12:00
-        String daytime = nvram().getString("MULTIFILTER_MACFILTER_DAYTIME");
-        assertTrue(daytime, daytime.contains("W10208001200"));
     }
 
     @Test
