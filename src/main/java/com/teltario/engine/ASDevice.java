@@ -1318,6 +1318,7 @@ public class ASDevice {
         region = nvram("territory_code");
         ccCode = nvram("wl0_country_code");
         productCode = nvram("odmpid");
+        expertWiFiSupported = ASProductDatabase.isExpertWiFi(modelName);
         apiLevel = intOf(nvram("app_api_level"));
         featureVersion = nvram("app_api_level");
         avsApiLevel = intOf(nvram("avs_api_level"));
@@ -4144,7 +4145,7 @@ public class ASDevice {
         ASCommit commit = new ASCommit();
         return submit(null, commit, () -> {
             commit.start();
-            done(commit, dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED);
+            done(commit, readFamily());
         });
     }
 
@@ -4588,6 +4589,7 @@ public class ASDevice {
             insightSupported = rc("ai_insight");
             ddnsSupported = rc("ddns");
             alexaSupported = supportAlexa = isVoiceDevice = rc("alexa");
+            amazonCertifiedSupport = rc("amazon_wss");
             supportIfttt = rc("ifttt");
             readPns();
             rcSupportReady = true;
@@ -8321,6 +8323,8 @@ public class ASDevice {
                 clientList.addAll(list);
                 clientGroups.clear();
                 clientGroups.addAll(built);
+                familyGroups.clear();
+                familyGroups.addAll(built);
             }
             arkContentJson = ark.toString();
             JSONArray wrsList = new JSONArray();
@@ -10149,6 +10153,7 @@ public class ASDevice {
             StringBuilder text = new StringBuilder();
             int ret = dutUtil.Hive_firmwareCheckStatus(text);
             commit.response = jsonOf(text.toString());
+            firmwareCheckState = commit.response.optInt("cfg_check", firmwareCheckState);
             return ret;
         });
     }
