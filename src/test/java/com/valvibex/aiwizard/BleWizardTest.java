@@ -52,7 +52,7 @@ import java.util.List;
 /**
  * Jobs 6 and 9 from the settings tab's setup row and its device type page: the routers the Bluetooth scan hears are listed
  * by what their advertisement tells (the router stand-in's "ble" entry): the Lyra choice lists the
- * unset router and goes on to connect to it; the ZenWiFi choice lists the pre-linked kit as one
+ * unset router and goes on to connect to it (its WAN detected, or picked on the quick setup's list); the ZenWiFi choice lists the pre-linked kit as one
  * row, links to its main node over Bluetooth, reads its WAN, and sends the Wi-Fi and admin account
  * typed on its pages to the router, which then holds them.
  */
@@ -78,6 +78,42 @@ public class BleWizardTest {
     @Test
     public void theLyraChoiceSetsUpTheUnsetRouterOverItsOwnWiFi() throws Exception {
         FragmentActivity wizard = deviceTypePage();
+        View welcome = lyraWelcome(wizard);
+        welcome.findViewById(R.id.detect_box).findViewById(R.id.next_button).performClick();
+        View pppoe = waitFor(wizard, R.id.container, ASPppoeSettingFragment.class).requireView();
+        ((CustomEditText) pppoe.findViewById(R.id.layout_account).findViewById(R.id.custom_edittext)).setText("isp-user");
+        ((CustomEditText) pppoe.findViewById(R.id.layout_password).findViewById(R.id.custom_edittext)).setText("isp-pass");
+        pppoe.findViewById(R.id.next_button).performClick();
+        JSONObject nvram = wifiAdminAndApply(wizard);
+        assertEquals("pppoe", nvram.getString("wan0_proto"));
+        assertEquals("isp-user", nvram.getString("wan0_pppoe_username"));
+        assertEquals("Lyra home", nvram.getString("wl0_ssid"));
+        assertEquals("lyra-key-2026", nvram.getString("wl0_wpa_psk"));
+        assertEquals("owner", nvram.getString("http_username"));
+        assertEquals("1", nvram.getString("x_Setting"));
+    }
+
+    /** Job 9's quick setup: the WAN type picked from its list (Static IP), its addresses typed; the router takes them. */
+    @Test
+    public void theQuickSetupSetsAStaticWan() throws Exception {
+        FragmentActivity wizard = deviceTypePage();
+        lyraWelcome(wizard).findViewById(R.id.qis_box).findViewById(R.id.next_button).performClick();
+        ListView types = waitFor(wizard, R.id.container, ASWanTypeFragment.class).requireView().findViewById(R.id.as_listview);
+        // rows: the title, a section, then DHCP, PPPoE, Static IP, PPTP, L2TP
+        types.performItemClick(types.getAdapter().getView(4, null, types), 4, 4);
+        View staticIp = waitFor(wizard, R.id.container, ASStaticIPSettingFragment.class).requireView();
+        String[] typed = {"203.0.113.7", "255.255.255.0", "203.0.113.1", "203.0.113.53", "203.0.113.54"};
+        for (int i = 0; i < typed.length; i++) {
+            ((CustomEditText) staticIp.findViewById(new int[] {R.id.row_2, R.id.row_3, R.id.row_4, R.id.row_5, R.id.row_6}[i]).findViewById(R.id.as_edit)).setText(typed[i]);
+        }
+        staticIp.findViewById(R.id.button_action1).performClick();
+        JSONObject nvram = wifiAdminAndApply(wizard);
+        assertEquals("static", nvram.getString("wan0_proto"));
+        assertEquals("203.0.113.7", nvram.getString("wan0_ipaddr"));
+    }
+
+    /** The unset router from the Lyra choice, signed in: the wizard's welcome page. */
+    private View lyraWelcome(FragmentActivity wizard) throws Exception {
         // the router as it leaves the factory; the phone is on its open Wi-Fi
         ShadowDUTUtil.factoryDefault();
         Phone.onRouterWifi(RuntimeEnvironment.getApplication());
@@ -99,12 +135,11 @@ public class BleWizardTest {
         assertTrue("the unset router is listed by its product and its Wi-Fi", row >= 0);
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
         // the wizard finds the phone on the router's Wi-Fi and signs in with the factory account
-        View welcome = waitFor(wizard, R.id.container, ASWelcomeFragment.class).requireView();
-        welcome.findViewById(R.id.detect_box).findViewById(R.id.next_button).performClick();
-        View pppoe = waitFor(wizard, R.id.container, ASPppoeSettingFragment.class).requireView();
-        ((CustomEditText) pppoe.findViewById(R.id.layout_account).findViewById(R.id.custom_edittext)).setText("isp-user");
-        ((CustomEditText) pppoe.findViewById(R.id.layout_password).findViewById(R.id.custom_edittext)).setText("isp-pass");
-        pppoe.findViewById(R.id.next_button).performClick();
+        return waitFor(wizard, R.id.container, ASWelcomeFragment.class).requireView();
+    }
+
+    /** The Wi-Fi and admin account pages filled in and the settings applied: the router's nvram once it is set up. */
+    private static JSONObject wifiAdminAndApply(FragmentActivity wizard) throws Exception {
         View wifi = waitFor(wizard, R.id.container, ASWifiSettingFragment.class).requireView();
         ((CustomEditText) wifi.findViewById(R.id.wifi_item_ssid0).findViewById(R.id.item_input)).setText("Lyra home");
         ((CustomEditText) wifi.findViewById(R.id.wifi_item_password0).findViewById(R.id.item_input)).setText("lyra-key-2026");
@@ -115,15 +150,11 @@ public class BleWizardTest {
         }
         admin.findViewById(R.id.next_button_4).performClick();
         waitFor(wizard, R.id.container, ASApplyingSettingFragment.class);
+        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
         for (int i = 0; i < 300 && !"1".equals(nvram.optString("x_Setting")); i++) {
             idle(100);
         }
-        assertEquals("pppoe", nvram.getString("wan0_proto"));
-        assertEquals("isp-user", nvram.getString("wan0_pppoe_username"));
-        assertEquals("Lyra home", nvram.getString("wl0_ssid"));
-        assertEquals("lyra-key-2026", nvram.getString("wl0_wpa_psk"));
-        assertEquals("owner", nvram.getString("http_username"));
-        assertEquals("1", nvram.getString("x_Setting"));
+        return nvram;
     }
 
     @Test
