@@ -111,6 +111,7 @@ public class DevicesTabTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("OfflineCleanDialog");
         assertNotNull(dialog);
+        assertEquals("Clear all", ((TextView) dialog.getView().findViewById(R.id.clear_all_button)).getText().toString());
         dialog.getView().findViewById(R.id.clear_all_button).performClick();
         // No offline client is left: the section goes.
         waitUntil(() -> tab.findViewById(R.id.cl_offline).getVisibility() == View.GONE);

@@ -161,5 +161,12 @@ public class NodePageTest {
         }
         // one rule of the form's 12 characters
         assertEquals(12, ShadowDUTUtil.state().optJSONObject("nvram").optString("led_sched").length());
+
+        // With a schedule, the row opens the schedule list, whose add entry reads as one.
+        DevicesTabTest.waitUntil(() -> controller.get().getSupportFragmentManager().findFragmentByTag("LedScheduleAddFragment") == null);
+        page.findViewById(R.id.schedule_row_2).performClick();
+        DevicesTabTest.waitUntil(() -> controller.get().getSupportFragmentManager().findFragmentByTag("LedScheduleFragment") != null);
+        TextView addEntry = controller.get().getSupportFragmentManager().findFragmentByTag("LedScheduleFragment").getView().findViewById(R.id.summary_text_2);
+        assertEquals(controller.get().getString(R.string.add_time_schedule_title), addEntry.getText().toString());
     }
 }

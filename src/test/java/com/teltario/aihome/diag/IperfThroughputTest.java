@@ -175,6 +175,9 @@ public class IperfThroughputTest {
             idle(() -> false, 500);
             root.findViewById(R.id.button_advanced_test).performClick();
             idle(() -> false, 200);
+            // each duration button reads its own duration
+            assertTrue(((TextView) root.findViewById(R.id.button_duration_short)).getText().toString().contains("10"));
+            assertTrue(((TextView) root.findViewById(R.id.button_duration_long)).getText().toString().contains("30"));
             root.findViewById(R.id.button_run_test).performClick();
             idle(() -> "1201.0".equals(speed(root, R.id.text_upload_value)), 20000);
             assertEquals("1201.0", speed(root, R.id.text_download_value));

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
+import com.teltario.aihome.settings.SystemSettingsTest;
 import com.teltario.aihome.device.led.LedTest;
 import com.teltario.engine.ASClient;
 import com.teltario.engine.ASDevice;
@@ -171,6 +172,19 @@ public class ParentalTest {
         clickPositive();
         settle(() -> nvram().optString("MULTIFILTER_MAC").isEmpty());
         settle(() -> online.getChildCount() == 0);
+    }
+
+    /** Job 20's settings row: named for the parental controls on a router without family profiles, it opens their page. */
+    @Test
+    public void theSettingsTabsParentalRowOpensItsPage() throws Exception {
+        AiHomeEngine.getInstance().getOrCreateDevice(ShadowDUTUtil.state().getString("macAddress")).resetStatus();
+        LedTest.signedIn();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_tab_settings);
+        settle(() -> page("SettingsFragment") != null);
+        Fragment page = SystemSettingsTest.openRows(main, "Parental control");
+        assertEquals("FeatureParentalControlFragment", page.getClass().getSimpleName());
     }
 
     @Test
