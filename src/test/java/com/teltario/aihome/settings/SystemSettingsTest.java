@@ -243,6 +243,31 @@ public class SystemSettingsTest {
         assertEquals("0", nvram().optString("time_zone_dst"));
     }
 
+    /** Job 39: a zone with DST opens its DST page (its start and end rows), whose save sends the zone with DST on. */
+    @Test
+    public void picksAZoneWithDst() throws Exception {
+        signedIn();
+        FragmentActivity activity = settingsTab();
+        Fragment page = openRows(activity, activity.getString(R.string.mainmenu_system), activity.getString(R.string.setting_timezone));
+        RecyclerView zones = page.getView().findViewById(R.id.timezone_list);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !loading.isShowing(), 5000);
+        View berlin = null;
+        for (int i = 0; berlin == null && i < zones.getAdapter().getItemCount(); i++) {
+            zones.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            berlin = child(zones, R.id.name_text, "Berlin, Paris");
+        }
+        tapOnScreen(berlin);
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(TimeZoneDstFragment.class.getName()) != null, 2000);
+        View dst = activity.getSupportFragmentManager().findFragmentByTag(TimeZoneDstFragment.class.getName()).getView();
+        assertTrue(dst.isShown());
+        assertEquals(activity.getString(R.string.timeZone_month), ((TextView) dst.findViewById(R.id.startMonth).findViewById(R.id.sectionLabel)).getText().toString());
+        ((Toolbar) dst.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.timezone_save, 0);
+        idleUntil(() -> "1".equals(nvram().optString("time_zone_dst")), 5000);
+        assertEquals("UTC-1DST_1", nvram().optString("time_zone"));
+    }
+
     /** Job 39: HTTPS picked on the access-ports page of the System menu and applied; the router takes it. */
     @Test
     public void setsTheRoutersWebAccessToHttps() throws Exception {
