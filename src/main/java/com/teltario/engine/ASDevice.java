@@ -205,6 +205,17 @@ public class ASDevice {
                     list.add(parseClient(clients.getJSONObject(i)));
                 }
                 device.fillFamilyFields(list);
+                // each client's bandwidth limit (qos_bw_rulelist: enable>MAC or IP>download>upload>order)
+                for (String rule : device.nvram("qos_bw_rulelist").split("<")) {
+                    String[] field = rule.split(">");
+                    for (ASClient client : list) {
+                        if (field.length > 3 && "1".equals(field[0]) && (field[1].equalsIgnoreCase(client.mac) || field[1].equals(client.ip))) {
+                            client.trafficDownStr = field[2];
+                            client.trafficUpStr = field[3];
+                            client.signalLevel |= field[1].equalsIgnoreCase(client.mac) ? ASClient.TYPE_WIRED : ASClient.TYPE_WIRELESS;
+                        }
+                    }
+                }
                 list.replaceAll(device::listedClient);
                 device.clientList.clear();
                 device.clientList.addAll(list);
@@ -311,7 +322,8 @@ public class ASDevice {
                 radioPrefixes.add(wireless.prefix);
             }
             nameBands();
-            return ret;
+            // the bands and their guest networks, as the share page lists them when it opens
+            return readGuestNetworks();
         } catch (JSONException e) {
             ASLog.e("ASDevice", "wireless config", e);
             return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
@@ -1306,6 +1318,7 @@ public class ASDevice {
         region = nvram("territory_code");
         ccCode = nvram("wl0_country_code");
         productCode = nvram("odmpid");
+        expertWiFiSupported = ASProductDatabase.isExpertWiFi(modelName);
         apiLevel = intOf(nvram("app_api_level"));
         featureVersion = nvram("app_api_level");
         avsApiLevel = intOf(nvram("avs_api_level"));
@@ -4132,7 +4145,7 @@ public class ASDevice {
         ASCommit commit = new ASCommit();
         return submit(null, commit, () -> {
             commit.start();
-            done(commit, dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED);
+            done(commit, readFamily());
         });
     }
 
@@ -7692,8 +7705,7 @@ public class ASDevice {
     }
 
     private int readGuestWirelessConfig() {
-        int ret = readWirelessConfig();
-        return ret == DUTUtil.DUT_RESULT_SUCCESS ? readGuestNetworks() : ret;
+        return readWirelessConfig();
     }
 
     /** The same after delayMs (the router takes that long to bring a new guest network up). */
@@ -8311,6 +8323,8 @@ public class ASDevice {
                 clientList.addAll(list);
                 clientGroups.clear();
                 clientGroups.addAll(built);
+                familyGroups.clear();
+                familyGroups.addAll(built);
             }
             arkContentJson = ark.toString();
             JSONArray wrsList = new JSONArray();
@@ -10139,6 +10153,7 @@ public class ASDevice {
             StringBuilder text = new StringBuilder();
             int ret = dutUtil.Hive_firmwareCheckStatus(text);
             commit.response = jsonOf(text.toString());
+            firmwareCheckState = commit.response.optInt("cfg_check", firmwareCheckState);
             return ret;
         });
     }
