@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.aihome.R;
@@ -86,11 +87,12 @@ public class WiredBleSetupTest {
             assertEquals(ShadowDUTUtil.state().getString("macAddress"), model.getRouter().getValue().macAddress);
             assertEquals(ShadowDUTUtil.state().getString("model"), model.getRouter().getValue().productID);
 
-            // The router is on the internet: the WAN check goes on to applying the settings.
-            for (int i = 0; i < 150 && !(page(activity) instanceof WiredApplySettingsFragment); i++) {
+            // The router is on the internet: the WAN check goes on to applying the settings (with
+            // no cloud account signed in here, that page goes on to the setup's error page).
+            for (int i = 0; i < 150 && !(page(activity) instanceof WiredApplySettingsFragment || page(activity) instanceof WiredErrorHandleFragment); i++) {
                 idle(100);
             }
-            assertEquals(WiredApplySettingsFragment.class, page(activity).getClass());
+            assertNotNull(NavHostFragment.findNavController(page(activity)).getBackStackEntry(R.id.wiredApplySettingsFragment));
         } finally {
             controller.pause().stop().destroy();
         }
