@@ -29,6 +29,7 @@ import com.teltario.aihome.R;
 import com.teltario.aihome.device.DevicesTabTest;
 import com.teltario.aihome.device.led.LedTest;
 import com.teltario.aihome.launch.LaunchRouterSignInTest;
+import com.teltario.aihome.settings.SystemSettingsTest;
 import com.teltario.engine.ASClient;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
@@ -201,6 +202,16 @@ public class ParentalTest {
         clickPositive();
         settle(() -> nvram().optString("MULTIFILTER_MAC").isEmpty());
         settle(() -> online.getChildCount() == 0);
+    }
+
+    /** Job 20's settings row: named for the parental controls on a router without family profiles, it opens their page. */
+    @Test
+    public void theSettingsTabsParentalRowOpensItsPage() throws Exception {
+        startOnParentalTab();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_tab_settings);
+        settle(() -> page("SettingsFragment") != null);
+        Fragment page = SystemSettingsTest.openRows(main, "Parental control");
+        assertEquals("FeatureParentalControlFragment", page.getClass().getSimpleName());
     }
 
     @Test
