@@ -10,7 +10,8 @@
 #
 # Steps: tap TARGET | type TARGET = TEXT | scroll TARGET | slide TARGET | enter | back | menu ITEM |
 # wait [N|Nms|Ns] | screenshot FILE.png | expect TEXT | push {JSON} | notification TEXT |
-# router EVENT (wan-cable-out, wan-cable-in, wrong-setting, oom, ip-conflict) | screen | quit
+# router EVENT (wan-cable-out, wan-cable-in, wrong-setting, oom, ip-conflict) | start CLASS (another
+# activity over the app's, as -a starts one first) | screen | quit
 # (TARGET: an id as printed, or a text; TARGET in TEXT: that view in the row holding TEXT). The phone
 # (stubs/host Phone) is on the router's Wi-Fi, and permission requests are allowed.
 set -euo pipefail

@@ -15,7 +15,8 @@
  *
  * Steps: tap TARGET | type TARGET = TEXT | scroll TARGET | slide TARGET | enter | back | menu ITEM |
  * wait [N|Nms|Ns] | screenshot FILE.png | expect TEXT | push {JSON} | notification TEXT |
- * router EVENT (what the world does to the router: ShadowDUTUtil.happen) | screen | quit. A TARGET is a view's id (its resource name, as printed: btn_next or #btn_next) or its text,
+ * router EVENT (what the world does to the router: ShadowDUTUtil.happen) | start CLASS (the system
+ * starts that activity over the app's, as -Dactivity does first) | screen | quit. A TARGET is a view's id (its resource name, as printed: btn_next or #btn_next) or its text,
  * hint or content description (whole, else a part of it, ignoring case), or TARGET in TEXT (that
  * view inside the row holding TEXT); the topmost window is searched first.
  */
@@ -270,6 +271,9 @@ public class AppStart {
                 break;
             case "router":
                 ShadowDUTUtil.happen(arg);
+                break;
+            case "start":
+                startActivity(new Intent().setClassName(app, arg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), top(), -1);
                 break;
             case "screen":
                 break;

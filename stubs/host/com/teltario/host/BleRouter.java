@@ -58,7 +58,10 @@ import java.util.concurrent.Executors;
  * rcSupport), the setup pairs (SET_JSON_NVRAM into nvram: wifiName, wifiPassword, username,
  * password, and each as "ble" setup_NAME), APPLY (the router counts as set up: nvram x_Setting 1),
  * AiMesh mode ("ble" aimesh_mode), the time zone (nvram time_zone, time_zone_dst, time_zone_dstoff),
- * the EULA (nvram ASUS_NEW_EULA) and the key exchange ("ble" client_random, server_random).
+ * the EULA (nvram ASUS_NEW_EULA), the key exchange ("ble" client_random, server_random), the
+ * account binding (SET_ACCOUNT_BINDING: the router binds itself to the account handed to it, as over
+ * the LAN, ShadowDUTUtil.bindToAccount) and its remote-connection state (GET_REMOTE_CONN_STATE:
+ * nvram oauth_auth_status, aae_awsiot_desc_updated, aae_deviceid).
  */
 public final class BleRouter {
     private static final UUID SERVICE = UUID.fromString("0000ab00-0000-1000-8000-00805f9b34fb");
@@ -205,7 +208,7 @@ public final class BleRouter {
             // the setup pages send a command's argument as {"arg1": value}
             JSONObject argument = request.optJSONObject("arg1");
             answer = answer(packet[0], argument != null ? argument : request);
-        } catch (JSONException e) {
+        } catch (JSONException | java.security.NoSuchAlgorithmException e) {
             return;
         }
         byte[] json = answer.toString().getBytes(StandardCharsets.UTF_8);
@@ -216,7 +219,12 @@ public final class BleRouter {
         shadowOf(connection).getGattCallback().onCharacteristicChanged(connection, characteristic);
     }
 
-    private static JSONObject answer(byte command, JSONObject request) throws JSONException {
+    private static JSONObject answer(byte command, JSONObject request) throws JSONException, java.security.NoSuchAlgorithmException {
+        if (command == BLECmd.HIVE_COMMAND_SET_ACCOUNT_BINDING) {
+            // its own DM login at the cloud, outside the state's lock
+            ShadowDUTUtil.bindToAccount(request);
+            return new JSONObject();
+        }
         JSONObject state = ShadowDUTUtil.state();
         synchronized (state) {
             JSONObject nvram = state.getJSONObject("nvram");
@@ -235,6 +243,10 @@ public final class BleRouter {
                     return new JSONObject().put("wan_status", ble.optString("wan_status")).put("link_internet", ble.optString("link_internet"))
                             .put("wan0_state_t", ble.optString("wan0_state_t")).put("wan0_sbstate_t", ble.optString("wan0_sbstate_t"))
                             .put("wan0_auxstate_t", ble.optString("wan0_auxstate_t"));
+                case BLECmd.HIVE_COMMAND_GET_REMOTE_CONN_STATE:
+                    return new JSONObject().put("oauth_auth_status", nvram.optString("oauth_auth_status", "0"))
+                            .put("aae_awsiot_desc_updated", nvram.optString("aae_awsiot_desc_updated", "0"))
+                            .put("aae_deviceid", nvram.optString("aae_deviceid"));
                 case BLECmd.HIVE_COMMAND_GET_WAN_STATUS:
                     return new JSONObject().put("status", ble.optString("wan_status"));
                 case BLECmd.HIVE_COMMAND_GET_NVRAM_VALUE:

@@ -2390,58 +2390,67 @@ public class ShadowDUTUtil {
             return DUTUtil.DUT_RESULT_NOT_LOGGED;
         }
         try {
-            JSONObject request = data == null || data.isEmpty() ? new JSONObject() : new JSONObject(data);
-            Map<String, String> reply = new HashMap<>();
-            String curl = "0 (Success)";
-            if (request.has("cusid")) {
-                String mac;
-                JSONObject desc;
-                synchronized (STATE) {
-                    mac = router().optString("macAddress");
-                    desc = new JSONObject().put("mac", mac).put("modelname", router().optString("model"))
-                            .put("lanip", nv("lan_ipaddr")).put("https_lanport", nv("https_lanport"))
-                            .put("aae_enable", "1");
-                }
-                StringBuilder md5 = new StringBuilder();
-                for (byte b : java.security.MessageDigest.getInstance("MD5").digest(mac.getBytes(StandardCharsets.UTF_8))) {
-                    md5.append(String.format("%02X", b));
-                }
-                String xml = "<login><cusid>" + request.optString("cusid") + "</cusid><userticket>"
-                        + request.optString("user_ticket") + "</userticket><devicename>ASUS-Router</devicename><devicemd5mac>" + md5 + "</devicemd5mac><deviceservice>router</deviceservice><devicedesc>"
-                        + desc.toString().replace("&", "&amp;").replace("<", "&lt;") + "</devicedesc><deviceip>"
-                        + desc.optString("lanip") + "</deviceip></login>";
-                try {
-                    java.net.HttpURLConnection http = (java.net.HttpURLConnection)
-                            new java.net.URL("https://" + request.optString("aae_portal") + "/aae/login").openConnection();
-                    http.setDoOutput(true);
-                    http.setRequestProperty("Content-Type", "text/xml");
-                    http.getOutputStream().write(xml.getBytes(StandardCharsets.UTF_8));
-                    String answer = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-                    for (String key : new String[]{"status", "deviceid"}) {
-                        int at = answer.indexOf("<" + key + ">");
-                        if (at >= 0) {
-                            reply.put(key, answer.substring(at + key.length() + 2, answer.indexOf("</" + key + ">")));
-                        }
-                    }
-                } catch (IOException e) {
-                    curl = "7 (Couldn't connect to server)";
-                }
-            }
-            synchronized (STATE) {
-                JSONObject nvram = nvram();
-                boolean bound = "0".equals(reply.get("status"));
-                nvram.put("oauth_dm_cusid", request.optString("cusid")).put("oauth_dm_user_ticket", request.optString("user_ticket"))
-                        .put("oauth_dm_refresh_ticket", request.optString("refresh_ticket"))
-                        .put("oauth_auth_status", !request.has("cusid") ? "0" : bound ? "2" : "1")
-                        .put("oauth_dm_login_info", !request.has("cusid") ? ""
-                                : "[api=login][curl=" + curl + "][aae=" + reply.getOrDefault("status", "") + (bound ? " (Success)]" : "]"))
-                        .put("bind_state", bound ? "2" : "0").put("bind_provider", bound ? request.optString("auth_type") : "")
-                        .put("bind_account", bound ? request.optString("user_email") : "")
-                        .put("aae_deviceid", reply.getOrDefault("deviceid", ""));
-            }
+            bindToAccount(data == null || data.isEmpty() ? new JSONObject() : new JSONObject(data));
             return DUTUtil.DUT_RESULT_SUCCESS;
         } catch (JSONException | java.security.NoSuchAlgorithmException e) {
             return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
+        }
+    }
+
+    /**
+     * The router binds itself to the account it is handed, over the LAN (above) or over Bluetooth
+     * (BleRouter, SET_ACCOUNT_BINDING); once bound it also updates its description at the cloud
+     * (nvram aae_awsiot_desc_updated 1).
+     */
+    static void bindToAccount(JSONObject request) throws JSONException, java.security.NoSuchAlgorithmException {
+        Map<String, String> reply = new HashMap<>();
+        String curl = "0 (Success)";
+        if (request.has("cusid")) {
+            String mac;
+            JSONObject desc;
+            synchronized (STATE) {
+                mac = router().optString("macAddress");
+                desc = new JSONObject().put("mac", mac).put("modelname", router().optString("model"))
+                        .put("lanip", nv("lan_ipaddr")).put("https_lanport", nv("https_lanport"))
+                        .put("aae_enable", "1");
+            }
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(mac.getBytes(StandardCharsets.UTF_8))) {
+                md5.append(String.format("%02X", b));
+            }
+            String xml = "<login><cusid>" + request.optString("cusid") + "</cusid><userticket>"
+                    + request.optString("user_ticket") + "</userticket><devicename>ASUS-Router</devicename><devicemd5mac>" + md5 + "</devicemd5mac><deviceservice>router</deviceservice><devicedesc>"
+                    + desc.toString().replace("&", "&amp;").replace("<", "&lt;") + "</devicedesc><deviceip>"
+                    + desc.optString("lanip") + "</deviceip></login>";
+            try {
+                java.net.HttpURLConnection http = (java.net.HttpURLConnection)
+                        new java.net.URL("https://" + request.optString("aae_portal") + "/aae/login").openConnection();
+                http.setDoOutput(true);
+                http.setRequestProperty("Content-Type", "text/xml");
+                http.getOutputStream().write(xml.getBytes(StandardCharsets.UTF_8));
+                String answer = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                for (String key : new String[]{"status", "deviceid"}) {
+                    int at = answer.indexOf("<" + key + ">");
+                    if (at >= 0) {
+                        reply.put(key, answer.substring(at + key.length() + 2, answer.indexOf("</" + key + ">")));
+                    }
+                }
+            } catch (IOException e) {
+                curl = "7 (Couldn't connect to server)";
+            }
+        }
+        synchronized (STATE) {
+            JSONObject nvram = nvram();
+            boolean bound = "0".equals(reply.get("status"));
+            nvram.put("oauth_dm_cusid", request.optString("cusid")).put("oauth_dm_user_ticket", request.optString("user_ticket"))
+                    .put("oauth_dm_refresh_ticket", request.optString("refresh_ticket"))
+                    .put("oauth_auth_status", !request.has("cusid") ? "0" : bound ? "2" : "1")
+                    .put("oauth_dm_login_info", !request.has("cusid") ? ""
+                            : "[api=login][curl=" + curl + "][aae=" + reply.getOrDefault("status", "") + (bound ? " (Success)]" : "]"))
+                    .put("bind_state", bound ? "2" : "0").put("bind_provider", bound ? request.optString("auth_type") : "")
+                    .put("bind_account", bound ? request.optString("user_email") : "")
+                    .put("aae_deviceid", reply.getOrDefault("deviceid", ""))
+                    .put("aae_awsiot_desc_updated", bound ? "1" : "0");
         }
     }
 

@@ -578,7 +578,7 @@ public class BLEViewModel extends AndroidViewModel {
                     .thenApply(loginAccount -> {
                         // Searches the cloud list fetched by loginDMAndListProfile. No match
                         // throws, which reaches the final handler as an error.
-                        ArrayList<HashMap> devices = account.accountDevices;
+                        ArrayList<HashMap<String, String>> devices = account.cloudDevices;
                         ASDevice newDevice = null;
                         for (HashMap<String, String> d : devices) {
                             String check = (String) d.get("deviceid");
@@ -1628,13 +1628,13 @@ public class BLEViewModel extends AndroidViewModel {
         Log.d("AiWizard", "BLEViewModel: applySetting - updateDMTicketForFW");
         final String lowerMac = NatnlHelper.md5(macAddress).toLowerCase();
         return CompletableFuture.supplyAsync(() -> {
-            String refreshTicket = AccountBindingFeature.queryDMUserRefreshTicket(account.customerId, account.userToken);
+            String refreshTicket = AccountBindingFeature.queryDMUserRefreshTicket(account.cusId, account.userTicket);
             if (refreshTicket.isEmpty()) {
                 Log.d("AiHome", "updateDMTicketForFW - queryDMUserRefreshTicket exception");
                 throw new RuntimeException(String.valueOf(13001));
             }
 
-            String userTicket = AccountBindingFeature.queryDMUserTicket(refreshTicket, account.customerId, account.userToken, lowerMac);
+            String userTicket = AccountBindingFeature.queryDMUserTicket(refreshTicket, account.cusId, account.userTicket, lowerMac);
             if (userTicket.isEmpty()) {
                 Log.d("AiHome", "updateDMTicketForFW - queryDMUserTicketByRefreshTicket exception");
                 throw new RuntimeException(String.valueOf(13003));
@@ -1645,23 +1645,23 @@ public class BLEViewModel extends AndroidViewModel {
     }
 
     /**
-     * For QQ and WeChat logins, userEmail is overwritten with unionId. The change stays on the
-     * account object, which later steps also read.
+     * For QQ and WeChat logins, oauthAccountId (sent as user_email) is overwritten with
+     * oauthUnionId. The change stays on the account object, which later steps also read.
      */
     private CompletableFuture<Boolean> setupFWAccountBinding(ASAccount account, FWTicket ticket) {
         Log.d("AiWizard", "BLEViewModel: applySetting - setupFWAccountBinding");
         return CompletableFuture.supplyAsync(() -> {
-            if (account.loginType.equals(NatnlConfig.providerTencentQq)
-                    || account.loginType.equals(NatnlConfig.providerTencentWeChat)) {
+            if (account.authType.equals(NatnlConfig.providerTencentQq)
+                    || account.authType.equals(NatnlConfig.providerTencentWeChat)) {
                 Log.d("AiHome", "setupFWAccountBinding - Using UnionID as account ID while login QQ or wechat account.");
-                account.userEmail = account.unionId;
+                account.oauthAccountId = account.oauthUnionId;
             }
             try {
                 bleResultFuture = new CompletableFuture<>();
                 JSONObject jsonValue = new JSONObject();
-                jsonValue.put("auth_type", account.loginType);
-                jsonValue.put("cusid", account.customerId);
-                jsonValue.put("user_email", account.userEmail);
+                jsonValue.put("auth_type", account.authType);
+                jsonValue.put("cusid", account.cusId);
+                jsonValue.put("user_email", account.oauthAccountId);
                 jsonValue.put("refresh_ticket", ticket.fwRefreshTicket);
                 jsonValue.put("user_ticket", ticket.fwUserTicket);
                 jsonValue.put("aae_portal", AppGlobalNatnlInstance.getInstance().getServerHost());

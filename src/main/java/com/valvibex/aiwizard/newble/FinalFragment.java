@@ -49,11 +49,11 @@ public class FinalFragment extends Fragment {
         View addedCard = inflater.inflate(com.teltario.aihome.R.layout.links_back_btn_icon, parentLayout, false);
 
         ImageView imgIcon = addedCard.findViewById(R.id.icon);
-        imgIcon.setImageResource(WiFiRouterUtils.getSocialNetworkIcon(AiHomeEngine.getInstance().account.loginType));
+        imgIcon.setImageResource(WiFiRouterUtils.getSocialNetworkIcon(AiHomeEngine.getInstance().account.authType));
 
         TextView txtTitle = addedCard.findViewById(com.teltario.aihome.R.id.title);
         TextView txtMessage = addedCard.findViewById(com.teltario.aihome.R.id.message);
-        String loginType = AiHomeEngine.getInstance().account.loginType;
+        String loginType = AiHomeEngine.getInstance().account.authType;
         if (loginType.equals(NatnlConfig.providerAsus) || loginType.equals(NatnlConfig.providerAsusCn)) {
             txtTitle.setText(AccountBindingFeature.getLoginTypeStringRes(loginType));
             txtMessage.setText(AiHomeEngine.getInstance().account.displayName);

@@ -15,13 +15,18 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.aihome.R;
+import com.teltario.aihome.wizard.AccountBindingFeature;
+import com.teltario.aihome.wizard.LoginASUS;
+import com.teltario.engine.ASAccount;
+import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.BleRouter;
+import com.teltario.host.CloudServer;
 import com.teltario.host.ShadowDUTUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,13 +37,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job 7: setting up a wired router over Bluetooth, as the setup type page starts it (goEBGQIS: the
- * wired setup's activity with empty extras). From its welcome page the person scans; the list
- * shows the router the stand-in advertises; picking it connects over Bluetooth and reads the
- * router; the router detects its WAN (DHCP, on the internet), the setup applies it and, the router
- * being on the internet, goes on to apply the settings.
+ * wired setup's activity with empty extras) once the cloud account is signed in (the sign-in
+ * page's chain: the vendor sign-in, the DM ticket exchange and login). From its welcome page the
+ * person scans; the list shows the router the stand-in advertises; picking it connects over
+ * Bluetooth and reads the router; the router detects its WAN (DHCP, on the internet), the setup
+ * applies it and, the router being on the internet, applies the settings: the router binds itself
+ * to the account, the app finds it among the account's routers, and the setup ends on its final page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WiredBleSetupTest {
@@ -47,15 +55,26 @@ public class WiredBleSetupTest {
     @After
     public void freshRouter() {
         ShadowDUTUtil.reset();
+        AiHomeEngine engine = AiHomeEngine.getInstance();
+        engine.devices.remove(engine.currentDevice);
+        engine.currentDevice = null;
+        engine.account = new ASAccount();
     }
 
     @Test
-    public void theRouterHeardOverBluetoothIsReadAndItsWanDetected() throws Exception {
+    public void theRouterHeardOverBluetoothIsSetUpAndBoundToTheAccount() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         BleRouter.install();
+        CloudServer cloud = CloudServer.start();
+        AiHomeEngine engine = AiHomeEngine.getInstance();
+        engine.powerOn(app);
+        engine.tunnelPowerOn("Android_ASUSRouter_2.0.0.9.80");
+        ASAccount account = (ASAccount) LoginASUS.loginNwAccount(cloud.accountName, cloud.accountPassword).get();
+        AccountBindingFeature.exchangeDMTicketForApp(account, account.accessToken, account.accessToken)
+                .thenCompose(AccountBindingFeature::loginDMAndListProfile).get(30, TimeUnit.SECONDS);
 
         ActivityController<WiredMainActivity> controller = Robolectric.buildActivity(WiredMainActivity.class).setup();
         try {
@@ -87,12 +106,22 @@ public class WiredBleSetupTest {
             assertEquals(ShadowDUTUtil.state().getString("macAddress"), model.getRouter().getValue().macAddress);
             assertEquals(ShadowDUTUtil.state().getString("model"), model.getRouter().getValue().productID);
 
-            // The router is on the internet: the WAN check goes on to applying the settings (with
-            // no cloud account signed in here, that page goes on to the setup's error page).
-            for (int i = 0; i < 150 && !(page(activity) instanceof WiredApplySettingsFragment || page(activity) instanceof WiredErrorHandleFragment); i++) {
+            // The router is on the internet: the WAN check goes on to applying the settings; the
+            // router binds itself to the account and the app signs in to it as the account's router.
+            for (int i = 0; i < 150 && !(page(activity) instanceof WiredApplySettingsFragment); i++) {
                 idle(100);
             }
-            assertNotNull(NavHostFragment.findNavController(page(activity)).getBackStackEntry(R.id.wiredApplySettingsFragment));
+            assertEquals(WiredApplySettingsFragment.class, page(activity).getClass());
+            for (int i = 0; i < 900 && !(page(activity) instanceof FinalFragment); i++) {
+                idle(100);
+            }
+            assertEquals(FinalFragment.class, page(activity).getClass());
+            JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
+            assertEquals("2", nvram.getString("bind_state"));
+            assertEquals(account.cusId, nvram.getString("oauth_dm_cusid"));
+            assertEquals(nvram.getString("aae_deviceid"), engine.currentDevice.cloudDeviceId);
+            assertTrue(page(activity).requireView().findViewById(R.id.action_button).performClick());
+            assertTrue(activity.isFinishing());
         } finally {
             controller.pause().stop().destroy();
         }
