@@ -627,7 +627,7 @@ public class IPBindingListFragment extends Fragment implements AddIPBindingDialo
 
         // The activity toolbar is hidden while this fragment supplies its own. onStop makes it
         // visible again.
-        fragmentActivity.findViewById(R.id.toolbar_main).setVisibility(View.GONE);
+        fragmentActivity.findViewById(R.id.toolbar).setVisibility(View.GONE);
 
         this.engine.addCallback(this.engineCallback);
     }
@@ -635,7 +635,7 @@ public class IPBindingListFragment extends Fragment implements AddIPBindingDialo
     public void onStop() {
         super.onStop();
 
-        Toolbar toolbar_main = (Toolbar)fragmentActivity.findViewById(R.id.toolbar_main);
+        Toolbar toolbar_main = (Toolbar)fragmentActivity.findViewById(R.id.toolbar);
         toolbar_main.setVisibility(View.VISIBLE);
     }
 

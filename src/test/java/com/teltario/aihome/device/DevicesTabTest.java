@@ -20,6 +20,7 @@ import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.device.led.LedTest;
 import com.teltario.aihome.homepage.HomeDashboardTest;
+import com.teltario.aihome.settings.SystemSettingsTest;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.engine.ClientComparator;
 import com.teltario.host.ShadowDUTUtil;
@@ -33,14 +34,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 14 and 15 through the devices tab: its client list, the offline clients cleaned, a client's page blocking it. */
+/** Jobs 14 and 15 through the devices tab: its client list, the offline clients cleaned, a client's page blocking it; job 15's IP reservations from the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTabTest {
 
@@ -247,6 +250,56 @@ public class DevicesTabTest {
         waitUntil(() -> (Float.parseFloat(rule[2]) / 1024 + " Mbps").replace(".0 ", " ").contentEquals(download.getText()));
         assertEquals((Float.parseFloat(rule[3]) / 1024 + " Mbps").replace(".0 ", " "),
                 ((TextView) page.findViewById(R.id.upload_speed_view).findViewById(R.id.label_2)).getText().toString());
+    }
+
+    /**
+     * Job 15: Settings, the LAN's IP reservation list: the laptop and the phone, picked from the
+     * router's clients, get fixed addresses; a malformed address typed for the desktop is refused.
+     * The router's static list holds the two, and so does the page's list, read back from it.
+     */
+    @Test
+    public void theLanSettingsReserveAddressesForTwoClients() throws Exception {
+        LedTest.signedIn();
+        controller = HomeDashboardTest.startHome(0);
+        MainActivity activity = controller.get();
+        activity.findViewById(R.id.main_tab_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = SystemSettingsTest.openRows(activity, activity.getString(R.string.setting_lan), activity.getString(R.string.dhcp_binding_list_title)).getView();
+        RecyclerView list = page.findViewById(R.id.recycler_view_ipbinding);
+        reserve(activity, page, 0, "Laptop", "127.0.0.50");
+        waitUntil(() -> list.getChildCount() == 1);
+        reserve(activity, page, 0, "Phone", "127.0.0.51");
+        waitUntil(() -> list.getChildCount() == 2);
+        // Typed by hand (the add dialog's second choice): the desktop's MAC and a malformed address.
+        View dialog = reserve(activity, page, 1, "02:00:5E:20:00:03", "127.0.0.300");
+        assertEquals(activity.getString(R.string.check_ip), ShadowToast.getTextOfLatestToast());
+        dialog.findViewById(R.id.cancel).performClick();
+        assertEquals("<02:00:5E:20:00:01>127.0.0.50<02:00:5E:20:00:02>127.0.0.51",
+                ShadowDUTUtil.state().getJSONObject("nvram").getString("dhcp_staticlist"));
+        assertEquals("127.0.0.50 & 02:00:5E:20:00:01", ((TextView) list.getChildAt(1).findViewById(R.id.info)).getText().toString());
+    }
+
+    /** The reservation list's add, its choice (0: a client of the list, 1: a MAC typed), the client, the address, Next: the add dialog. */
+    private static View reserve(MainActivity activity, View page, int choice, String client, String ip) {
+        ((Toolbar) page.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_add, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("add_ipbinding_list_dialog_fragment_tag")).getView();
+        if (choice == 1) {
+            ((TextView) dialog.findViewById(R.id.macAddressInput)).setText(client);
+        } else {
+            RecyclerView clients = dialog.findViewById(R.id.list);
+            for (int i = 0; i < clients.getChildCount(); i++) {
+                if (client.contentEquals(((TextView) clients.getChildAt(i).findViewById(R.id.title)).getText())) {
+                    clients.getChildAt(i).performClick();
+                }
+            }
+        }
+        ((TextView) dialog.findViewById(R.id.ipAddressInput)).setText(ip);
+        dialog.findViewById(R.id.next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
     }
 
     @Test
