@@ -85,6 +85,8 @@
  * - DUT_RT_getFWCheckInfoFromFRS(request): the firmware release server's answer for the router's
  *   model, the version offered in webs_state_info ({"model_name", "firmver", "buildno",
  *   "lextendno"}); nothing found when none is offered.
+ * - The app's update (China): nvram routerCN_app_ver_code, routerCN_app_ver and routerCN_app_desc are
+ *   the newest app the router's live update server offers (newer than the app's 539).
  * - DUT_RT_securityAssessment: the nvram values of the settings the security scan rates
  *   (wan0_upnp_enable, misc_http_x, misc_ping_x, dmz_ip, autofw_enable_x, vts_enable_x, wps_enable,
  *   the AiProtection switches; "0" when unset) and its checks: check_acorpw 1 while the admin

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.aihome.aiadvisor.OllamaActivity;
 import com.teltario.aihome.device.led.LedTest;
+import com.teltario.aihome.dialog.AppUpdateDialog;
 import com.teltario.aihome.homepage.HomeBusinessFragment;
 import com.teltario.aihome.policy.EulaFragment;
 import com.teltario.aihome.settings.LangSettingFragment;
@@ -42,7 +43,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The drawer's jobs, from MainActivity as the launcher starts it: add or switch a router and open its
- * web page (job 4), the app settings: theme and language (job 49), about and the developer options
+ * web page (job 4), the app's update check (job 1), the app settings: theme and language (job 49), about and the developer options
  * (job 50).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -194,6 +195,18 @@ public class DrawerTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(EulaFragment.class.getSimpleName()) instanceof EulaFragment);
         ((EulaFragment) activity.getSupportFragmentManager().findFragmentByTag(EulaFragment.class.getSimpleName())).dismiss();
         idle();
+
+        // Job 1's update check: the router's live update server offers a newer app; its dialog's
+        // download opens the app's download page.
+        page.findViewById(R.id.layout_check_update).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("force_update_fragment_tag") instanceof AppUpdateDialog);
+        View update = ((AppUpdateDialog) activity.getSupportFragmentManager().findFragmentByTag("force_update_fragment_tag")).requireView();
+        assertEquals("Faster Wi-Fi setup.", ((TextView) update.findViewById(R.id.desc)).getText().toString());
+        update.findViewById(R.id.ok_button).performClick();
+        idle();
+        Intent download = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertTrue(download.getDataString().endsWith("Router_Android_Release.apk"));
 
         View developerOptions = page.findViewById(R.id.developer_option_layout);
         assertEquals(View.GONE, developerOptions.getVisibility());
