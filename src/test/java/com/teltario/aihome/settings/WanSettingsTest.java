@@ -107,6 +107,21 @@ public class WanSettingsTest {
                 ((TextView) child(rows, R.id.primary_text, activity.getString(R.string.dual_wan_text_0513)).findViewById(R.id.secondary_text)).getText().toString());
     }
 
+    /** Job 30: USB tethering turned on from its row of the WAN menu; the router takes it and the page tells what follows. */
+    @Test
+    public void turnsOnUsbTethering() throws Exception {
+        signedIn();
+        main = SystemSettingsTest.startOnTheSettingsTab();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        View page = openFromMenu(activity, "WanFragment", activity.getString(R.string.setting_wan), activity.getString(R.string.usb_tethering), "UsbTetheringFragment");
+        Switch tethering = page.findViewById(R.id.onoff);
+        idleUntil(() -> tethering.hasOnClickListeners() && !tethering.isChecked(), 5000);
+        tethering.performClick();
+        idleUntil(() -> "1".equals(nvram().optString("usb_tethering_enable")) && tethering.isChecked(), 5000);
+        assertTrue(tethering.isChecked());
+        assertEquals(activity.getString(R.string.sign_out_account_message_1), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     /** Job 30: static IP picked on the WAN connection type page (the WAN menu's row) and filled in; the router takes it. */
     @Test
     public void setsAStaticWanAddress() throws Exception {
