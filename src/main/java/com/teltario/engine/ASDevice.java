@@ -9193,6 +9193,7 @@ public class ASDevice {
         isZenWiFiSeries = ASProductDatabase.getProductCategory(modelName).equals("ZenWiFi");
         wirelessBandName = nvram("wl_band_name");
         adminName = nvram("http_username");
+        readWirelessConfig();
     }
 
     /** Writes nvram pairs on the calling thread and reports the result through the commit. */

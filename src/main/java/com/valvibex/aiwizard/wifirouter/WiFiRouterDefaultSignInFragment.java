@@ -96,9 +96,10 @@ public class WiFiRouterDefaultSignInFragment extends Fragment implements WiFiRou
             }
             WiFiRouterMainActivity activity = (WiFiRouterMainActivity) requireActivity();
             if (commit.result == 1) {
-                // What the router offers for setup, read before the welcome page asks for it.
+                // What the router offers for setup and its bands, read before the welcome page asks for it.
                 ASCommit info = device.loadQisInfo();
                 waitFor(info, () -> {
+                    WiFiRouterUtils.getInstance().getCurrentQISProfile().setWirelessBandList(device.bandTypeList);
                     if (isAdded()) {
                         activity.goNextFragment(WiFiRouterWelcomeFragment.newInstance(1), WiFiRouterWelcomeFragment.class.getName());
                     }

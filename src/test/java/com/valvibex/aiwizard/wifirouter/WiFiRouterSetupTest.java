@@ -94,7 +94,7 @@ public class WiFiRouterSetupTest {
         assertTrue(start.performClick());
         Fragment pppoe = waitForPage(activity, PPPoESetupFragment.class);
 
-        // The PPPoE account, then the Wi-Fi page (this router's SDN form: one name and key for its bands),
+        // The PPPoE account, then the Wi-Fi page (this router's SDN form: a name and key for each of its bands),
         // the IoT network as offered, and the new admin account; the setting-up page sends them.
         ((EditText) pppoe.requireView().findViewById(R.id.et_pppoe_ac)).setText("isp-user");
         ((EditText) pppoe.requireView().findViewById(R.id.et_modify_value)).setText("isp-pass");
@@ -119,6 +119,9 @@ public class WiFiRouterSetupTest {
         }
         assertEquals("MyHome", nvram.getString("wl0_ssid"));
         assertEquals("MyHome-Key-2026", nvram.getString("wl0_wpa_psk"));
+        // its 5 GHz band too, named apart (the page fills its name in from the 2.4 GHz one), same key
+        assertEquals("MyHome_5G", nvram.getString("wl1_ssid"));
+        assertEquals("MyHome-Key-2026", nvram.getString("wl1_wpa_psk"));
         assertEquals("isp-user", nvram.getString("wan0_pppoe_username"));
         assertEquals("homeadmin", nvram.getString("http_username"));
 
@@ -132,6 +135,8 @@ public class WiFiRouterSetupTest {
         View last = waitForPage(activity, WiFiRouterFinalFragment.class).requireView();
         TextView ssid = last.findViewById(R.id.view_24G_SSID).findViewById(R.id.title);
         assertTrue(ssid.getText().toString(), ssid.getText().toString().endsWith(": MyHome"));
+        TextView ssid5 = last.findViewById(R.id.view_5G_1_SSID).findViewById(R.id.title);
+        assertTrue(ssid5.getText().toString(), last.findViewById(R.id.view_5G_1_SSID).isShown() && ssid5.getText().toString().endsWith(": MyHome_5G"));
         assertTrue(last.findViewById(R.id.button_finish).performClick());
         assertTrue(activity.isFinishing());
     }
