@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -29,7 +30,9 @@ import com.teltario.host.Phone;
 import com.teltario.host.ShadowDUTUtil;
 import com.valvibex.aiwizard.prelink.PrelinkAccountSetupFragment;
 import com.valvibex.aiwizard.prelink.PrelinkDeviceListFragment;
+import com.valvibex.aiwizard.prelink.PrelinkFinalFragment;
 import com.valvibex.aiwizard.prelink.PrelinkMainActivity;
+import com.valvibex.aiwizard.prelink.PrelinkOptimizingFragment;
 import com.valvibex.aiwizard.prelink.PrelinkSettingUpFragment;
 import com.valvibex.aiwizard.prelink.PrelinkUtils;
 import com.valvibex.aiwizard.prelink.PrelinkWelcomeFragment;
@@ -199,11 +202,22 @@ public class BleWizardTest {
         assertEquals("kit-key-2026", nvram.optString("wl0_wpa_psk"));
         assertEquals("kitadmin", nvram.optString("http_username"));
         assertEquals("Kit#Admin2026x", nvram.optString("http_passwd"));
+        // the phone back on the kit's new Wi-Fi: the optimizing page, then the final page (once its
+        // two minutes run out: its own checks don't end it sooner, README)
+        Phone.onRouterWifi(RuntimeEnvironment.getApplication());
+        waitFor(prelink, R.id.prelinkQISContainer, PrelinkOptimizingFragment.class, 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
+        View done = waitFor(prelink, R.id.prelinkQISContainer, PrelinkFinalFragment.class).requireView();
+        assertEquals("Export account: kitadmin", ((TextView) done.findViewById(R.id.account_username_value).findViewById(R.id.wifi_name)).getText().toString());
     }
 
     /** The page on top of a setup's container once the router has answered (up to 20 seconds). */
     private static Fragment waitFor(FragmentActivity activity, int container, Class<? extends Fragment> page) throws InterruptedException {
-        for (int i = 0; i < 200 && !page.isInstance(activity.getSupportFragmentManager().findFragmentById(container)); i++) {
+        return waitFor(activity, container, page, 200);
+    }
+
+    private static Fragment waitFor(FragmentActivity activity, int container, Class<? extends Fragment> page, int tenths) throws InterruptedException {
+        for (int i = 0; i < tenths && !page.isInstance(activity.getSupportFragmentManager().findFragmentById(container)); i++) {
             idle(100);
         }
         Fragment top = activity.getSupportFragmentManager().findFragmentById(container);
