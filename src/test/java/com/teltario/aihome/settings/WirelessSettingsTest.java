@@ -279,7 +279,8 @@ public class WirelessSettingsTest {
      */
     @Test
     public void turnsTheWifiScheduleOn() throws Exception {
-        signedIn();
+        // The sign-in has read the router's Wi-Fi (its bands name the schedule's entries).
+        waitFor(signedIn().getWirelessConfig());
         main = SystemSettingsTest.startOnTheSettingsTab();
         FragmentActivity activity = (FragmentActivity) main.get();
         activity.findViewById(R.id.drawer_settings).performClick();
@@ -303,6 +304,32 @@ public class WirelessSettingsTest {
         assertEquals("1", schedules.getJSONObject(schedules.keys().next()).getString("wl_timesched"));
         idleUntil(() -> WirelessScheduleData.scheduleEnabled, 5000);
         assertTrue(enable.isChecked());
+
+        // Monday's card opens the add page; its start row's picker takes noon, and done saves it.
+        ((ViewGroup) root.findViewById(R.id.bottom_layout)).getChildAt(1).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("WirelessScheduleAddFragment") != null, 2000);
+        Fragment add = activity.getSupportFragmentManager().findFragmentByTag("WirelessScheduleAddFragment");
+        SystemSettingsTest.tapOnScreen(add.getView().findViewById(R.id.start_time));
+        DialogFragment picker = dialog(activity, "timePicker");
+        picker.requireDialog().findViewById(R.id.material_clock_period_pm_button).performClick();
+        picker.requireDialog().findViewById(R.id.material_timepicker_ok_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Toolbar) add.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_done, 0);
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("WirelessScheduleAddFragment") == null, 5000);
+
+        // Read back from the router: the schedule page again, Monday's card lists the time.
+        WirelessScheduleData.dayIntervals[1].clear();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment again = SystemSettingsTest.openRows(activity, activity.getString(R.string.setting_wifi),
+                activity.getString(R.string.setting_wireless_schedule));
+        idleUntil(() -> again.getView().findViewById(R.id.last_update_view).getVisibility() == View.VISIBLE, 5000);
+        ((ViewGroup) again.getView().findViewById(R.id.bottom_layout)).getChildAt(1).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("WirelessScheduleCardViewFragment") != null, 2000);
+        RecyclerView times = activity.getSupportFragmentManager().findFragmentByTag("WirelessScheduleCardViewFragment").getView().findViewById(R.id.list_item_time);
+        idleUntil(() -> times.getChildCount() == 1, 2000);
+        assertEquals("12:00 - 23:59", ((TextView) times.getChildAt(0).findViewById(R.id.list_item_time)).getText().toString());
     }
 
     /**
