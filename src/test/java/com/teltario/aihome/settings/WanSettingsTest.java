@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -266,5 +267,36 @@ public class WanSettingsTest {
         assertNotNull(message);
         String link = ((TextView) message.getView().findViewById(R.id.link_text)).getText().toString();
         assertTrue(link, link.contains("igshare:"));
+    }
+    /**
+     * Job 33 from the settings row: Instant Guard's check turns the router's DDNS on (its dialog's OK), the
+     * row again opens the install page, and its FAQ's DDoS row opens its page.
+     */
+    @Test
+    public void opensInstantGuardFromTheSettingsRow() throws Exception {
+        ASDevice device = signedIn();
+        waitFor(device.queryRCSupport());
+        waitFor(device.queryFeatureStatus());
+        waitFor(device.querySettings());
+        main = SystemSettingsTest.startOnTheSettingsTab();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        // Signed in without the launch flow, the privacy policy is asked first; agreed, the check goes on to DDNS.
+        float ppVersion = AiHomeEngine.getInstance().appPpVersion;
+        Fragment policy = SystemSettingsTest.openRows(activity, activity.getString(R.string.setting_instant_guard));
+        policy.requireView().findViewById(R.id.agree_button).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("enable_ddns_config_fragment_tag") != null, 5000);
+        Fragment ddns = activity.getSupportFragmentManager().findFragmentByTag("enable_ddns_config_fragment_tag");
+        ddns.getView().findViewById(R.id.button_confirm).performClick();
+        idleUntil(() -> ddns.getView() == null, 5000);
+        assertEquals("1", nvram().optString("ddns_enable_x"));
+
+        Fragment install = SystemSettingsTest.openRows(activity, activity.getString(R.string.setting_instant_guard));
+        assertEquals("InstantGuardInstallFragment", install.getTag());
+        ((Toolbar) install.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_faq, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View faq = activity.getSupportFragmentManager().findFragmentByTag("InstantGuardFaqFragment").getView();
+        SystemSettingsTest.tapOnScreen(faq.findViewById(R.id.instant_guard_how_to_ddos));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        AiHomeEngine.getInstance().appPpVersion = ppVersion;
     }
 }
