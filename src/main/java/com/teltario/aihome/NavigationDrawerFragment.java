@@ -581,7 +581,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         // see null.
         String userId = account.email != null ? account.email : "";
         String userName = account.displayName != null ? account.displayName : "";
-        String tag = account.loginProvider != null ? account.loginProvider : "";
+        String tag = account.authType != null ? account.authType : "";
 
         // An unknown provider leaves the name text as "" and keeps whatever icon was set before.
         if (tag.equals(NatnlConfig.providerGoogle)) {

@@ -71,7 +71,7 @@ public class RouterAccountBindingProcessing extends MainActivityBaseFragment {
 					// Entries are maps, and those without "deviceid" are skipped. Finding the
 					// current device returns normally. Otherwise the RuntimeException below makes
 					// the chain complete with an error.
-					final ArrayList devices = AiHomeEngine.getInstance().account.deviceList;
+					final ArrayList devices = AiHomeEngine.getInstance().account.cloudDevices;
 					for(Object object : devices) {
 					    HashMap d = (HashMap) object;
 					    String id = (String)d.get("deviceid");

@@ -159,9 +159,9 @@ public class AccountOptionBaseFragment extends Fragment {
             return;
         }
 
-        Log.d("AiHome", "AccountOptionBaseFragment - Account count : " + AiHomeEngine.getInstance().account.devices.size());
-        if (!AiHomeEngine.getInstance().account.devices.isEmpty()) {
-            Log.d("k99", "Account devices : " + AiHomeEngine.getInstance().account.devices.toString());
+        Log.d("AiHome", "AccountOptionBaseFragment - Account count : " + AiHomeEngine.getInstance().account.cloudDevices.size());
+        if (!AiHomeEngine.getInstance().account.cloudDevices.isEmpty()) {
+            Log.d("k99", "Account devices : " + AiHomeEngine.getInstance().account.cloudDevices.toString());
 
             FragmentTransaction ft = getParentFragmentManager().beginTransaction();
 

@@ -1309,7 +1309,7 @@ public class RouterDetailAiMesh2Fragment extends Fragment {
 
                                 HashMap boundDevice = engine.findBoundDevice(currentDevice);
                                 if (boundDevice != null) {
-                                    engine.account.devices.remove(boundDevice);
+                                    engine.account.cloudDevices.remove(boundDevice);
                                     engine.saveAccount();
                                 }
 

@@ -308,7 +308,7 @@ public class RebootResetUnlinkFeature {
                         if (ret == 0) {
                             // The account's bound list is changed and saved only when the unbind
                             // returns 0.
-                            engine.account.boundDevices.remove(curDevInfo);
+                            engine.account.cloudDevices.remove(curDevInfo);
                             engine.saveAccount();
                             message = "Unbind device success!";
                         } else {

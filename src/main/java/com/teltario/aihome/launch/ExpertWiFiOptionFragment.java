@@ -219,7 +219,7 @@ public class ExpertWiFiOptionFragment extends Fragment {
         if (AiHomeEngine.getInstance().hasAccount()) {
             ASAccount account = AiHomeEngine.getInstance().account;
             accountView.setVisibility(View.VISIBLE);
-            accountView.setImageResource(WiFiRouterUtils.getSocialNetworkIcon(account.type));
+            accountView.setImageResource(WiFiRouterUtils.getSocialNetworkIcon(account.authType));
             accountView.setOnClickListener(this::openAccountOptions);
         } else {
             accountView.setVisibility(View.GONE);

@@ -62,7 +62,7 @@ public class ExpertWiFiWelcomeFragment extends AccountLoginWelcomeFragment {
      */
     @Override
     public void goProcessingPage(ASAccount account, String token) {
-        Log.d("ASUSExpertWiFi", "ExpertWiFiWelcomeFragment - goProcessingPage -  account : " + account.type);
+        Log.d("ASUSExpertWiFi", "ExpertWiFiWelcomeFragment - goProcessingPage -  account : " + account.authType);
         ((LaunchMainActivity)requireActivity()).goNextFragment(
                 ExpertWiFiSocialLoginProcessing.newInstance(1, account, token),
                 ExpertWiFiSocialLoginProcessing.class.getName());

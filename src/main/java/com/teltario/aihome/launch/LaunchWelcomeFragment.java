@@ -163,7 +163,7 @@ public class LaunchWelcomeFragment extends Fragment {
         AiHomeEngine dataEngine = engine;
         ASAccount account = dataEngine.account;
         if (dataEngine.hasAccount()) {
-            String providerName = account.provider;
+            String providerName = account.authType;
             if (providerName.equals(NatnlConfig.providerGoogle)) {
                 accountIcon.setImageDrawable(ImageUtils.getLayeredDrawable(activity, R.drawable.general_base, R.drawable.logo_google));
             } else if (providerName.equals(NatnlConfig.providerAsus) ||
@@ -387,7 +387,7 @@ public class LaunchWelcomeFragment extends Fragment {
         if (dataEngine.hasAccount()) {
             // A signed-in account with no devices forces the account panel shown at the end of
             // onCreateView.
-            if (account.devices.size() <= 0) {
+            if (account.cloudDevices.size() <= 0) {
                 showNoAccountDevices = true;
             }
 

@@ -147,7 +147,7 @@ public class AccountBindingUtil {
      * exists, and its type is one of four types. The global type is not among them.
      */
     public static boolean isAccountBindingRequired(AiHomeEngine engine) {
-        return engine.discovering2 && engine.currentDevice.bindingVersion == 1 && engine.hasAccount() && (engine.account.accountType.equals(NatnlConfig.ACCOUNT_TYPE_CN) || engine.account.accountType.equals(NatnlConfig.ACCOUNT_TYPE_QQ) || engine.account.accountType.equals(NatnlConfig.ACCOUNT_TYPE_WECHAT) || engine.account.accountType.equals(NatnlConfig.ACCOUNT_TYPE_WEIBO));
+        return engine.discovering2 && engine.currentDevice.bindingVersion == 1 && engine.hasAccount() && (engine.account.authType.equals(NatnlConfig.ACCOUNT_TYPE_CN) || engine.account.authType.equals(NatnlConfig.ACCOUNT_TYPE_QQ) || engine.account.authType.equals(NatnlConfig.ACCOUNT_TYPE_WECHAT) || engine.account.authType.equals(NatnlConfig.ACCOUNT_TYPE_WEIBO));
     }
 
     /**
@@ -194,9 +194,9 @@ public class AccountBindingUtil {
                 if (bindingStatus == 0 || bindingStatus == 2) {
                     // Offer binding unless the device is already bound to this account and listed under it
                     showBindingDialog = true;
-                    if (isSameAccountDevice(device, engine.account.accountType, engine.account.accountId)) {
+                    if (isSameAccountDevice(device, engine.account.authType, engine.account.accountId)) {
                         showBindingDialog = false;
-                        if (isSameAccountDevice(engine.currentDevice, engine.account.accountType, engine.account.accountId)) {
+                        if (isSameAccountDevice(engine.currentDevice, engine.account.authType, engine.account.accountId)) {
                             ASLog.d("AiHome", "AccountBindingUtil openAccountBindingPage account.mOnUpdateDevices = " + engine.account.mOnUpdateDevices);
                             ASLog.d("AiHome", "AccountBindingUtil openAccountBindingPage account.mUpdateDevicesComplete = " + engine.account.mUpdateDevicesComplete);
                             // Until the device list update completes, the flag stays false and the
@@ -204,7 +204,7 @@ public class AccountBindingUtil {
                             // current deviceId of "c", the dialog is shown.
                             if (engine.account.mUpdateDevicesComplete) {
                                 boolean deviceFound = false;
-                                ArrayList devices = engine.account.mDeviceList;
+                                ArrayList devices = engine.account.cloudDevices;
                                 int size = devices.size();
                                 for (int index = 0; index < size; index++) {
                                     // Each list entry is read as a map whose "deviceid" string is

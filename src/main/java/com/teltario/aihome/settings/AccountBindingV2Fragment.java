@@ -1083,7 +1083,7 @@ public class AccountBindingV2Fragment extends Fragment {
 
 	/**
 	 * Creates the engine account if there is none, then overwrites every field and persists it.
-	 * Note the mapping: accountEmailAddress goes to provider, accountCountry to userName, and
+	 * Note the mapping: the selected account type goes to authType, accountCountry to userName, and
 	 * accountId2 to userId.
 	 */
 	private void syncAccountToEngine() {
@@ -1096,7 +1096,7 @@ public class AccountBindingV2Fragment extends Fragment {
 		engine.account.statusMessage = statusMessage;
 		engine.account.startTime = startTime;
 		engine.account.userId = accountId2;
-		engine.account.provider = accountEmailAddress;
+		engine.account.authType = selectedAccountType;
 		engine.account.userName = accountCountry;
 		engine.account.email = accountEmail;
 		engine.account.displayName = displayName;
@@ -1247,7 +1247,7 @@ public class AccountBindingV2Fragment extends Fragment {
 			if (device != null && engine.hasAccount()) {
 				if (device.connectionType != "Local") {
 					hintText.setVisibility(View.GONE);
-				} else if (AccountBindingUtil.isSameAccountDevice(device, account.provider, account.accountId)) {
+				} else if (AccountBindingUtil.isSameAccountDevice(device, account.authType, account.accountId)) {
 					hintText.setVisibility(View.GONE);
 				} else {
 					// Fills "%1$@" with the display name, or userName when that is empty, and
@@ -1266,7 +1266,7 @@ public class AccountBindingV2Fragment extends Fragment {
 				titleText.setText(account.userName);
 				// The title shows userName unless isAccountBindingTag marks the provider, in which
 				// case it is left blank.
-				if(AccountBindingUtil.isAccountBindingTag(account.provider) == false){
+				if(AccountBindingUtil.isAccountBindingTag(account.authType) == false){
 					titleText.setText(account.userName);
 				}else{
 					titleText.setText("");
@@ -1274,19 +1274,19 @@ public class AccountBindingV2Fragment extends Fragment {
 
 				// Both ASUS providers share one image. An unmatched provider leaves the previous
 				// image in place.
-				if (account.provider.equals(PROVIDER_GOOGLE)) {
+				if (account.authType.equals(PROVIDER_GOOGLE)) {
 					headerImage.setImageResource(2131232211);
-				} else if (account.provider.equals(ACCOUNT_TYPE_ASUS_GLOBAL)) {
+				} else if (account.authType.equals(ACCOUNT_TYPE_ASUS_GLOBAL)) {
 					headerImage.setImageResource(2131232131);
-				} else if (account.provider.equals(ACCOUNT_TYPE_ASUS_CN)) {
+				} else if (account.authType.equals(ACCOUNT_TYPE_ASUS_CN)) {
 					headerImage.setImageResource(2131232131);
-				} else if (account.provider.equals(PROVIDER_WECHAT)) {
+				} else if (account.authType.equals(PROVIDER_WECHAT)) {
 					headerImage.setImageResource(2131232443);
-				} else if (account.provider.equals(ACCOUNT_TYPE_OTHER_1)) {
+				} else if (account.authType.equals(ACCOUNT_TYPE_OTHER_1)) {
 					headerImage.setImageResource(2131232444);
-				} else if (account.provider.equals(ACCOUNT_TYPE_OTHER_3)) {
+				} else if (account.authType.equals(ACCOUNT_TYPE_OTHER_3)) {
 					headerImage.setImageResource(2131232195);
-				} else if (account.provider.equals(ACCOUNT_TYPE_OTHER_2)) {
+				} else if (account.authType.equals(ACCOUNT_TYPE_OTHER_2)) {
 					headerImage.setImageResource(2131232487);
 				}
 			}
@@ -1792,12 +1792,12 @@ public class AccountBindingV2Fragment extends Fragment {
         ASDevice device = this.device;
         String productName = ASProductDatabase.getDisplayName(device.modelName, device.macAddress);
         // A device bound to another account gets the rebind description.
-        String description = device.accountBindingStatus != 2 || AccountBindingUtil.isSameAccountDevice(device, account.provider, account.userId) || !hasText(device.boundAccountId) ? getStringSafe(2132017329).replace("%@", productName) : getStringSafe(2132017328).replace("%1$@", productName).replace("%2$@", productName);
+        String description = device.accountBindingStatus != 2 || AccountBindingUtil.isSameAccountDevice(device, account.authType, account.userId) || !hasText(device.boundAccountId) ? getStringSafe(2132017329).replace("%@", productName) : getStringSafe(2132017328).replace("%1$@", productName).replace("%2$@", productName);
         descriptionText.setText(description);
 
         // The user name is shown only for providers that AccountBindingUtil does not treat as an
         // account binding tag. Otherwise the field is cleared.
-        if (!AccountBindingUtil.isAccountBindingTag(account.provider)) {
+        if (!AccountBindingUtil.isAccountBindingTag(account.authType)) {
             userNameText.setText(account.userName);
         } else {
             userNameText.setText("");
@@ -1805,17 +1805,17 @@ public class AccountBindingV2Fragment extends Fragment {
 
         // The ASUS global and ASUS CN providers share one icon. A provider not listed here keeps
         // the icon from the layout.
-        if (account.provider.equals(PROVIDER_GOOGLE)) {
+        if (account.authType.equals(PROVIDER_GOOGLE)) {
             providerIcon.setImageResource(2131232211);
-        } else if (account.provider.equals(ACCOUNT_TYPE_ASUS_GLOBAL)) {
+        } else if (account.authType.equals(ACCOUNT_TYPE_ASUS_GLOBAL)) {
             providerIcon.setImageResource(2131232131);
-        } else if (account.provider.equals(ACCOUNT_TYPE_ASUS_CN)) {
+        } else if (account.authType.equals(ACCOUNT_TYPE_ASUS_CN)) {
             providerIcon.setImageResource(2131232131);
-        } else if (account.provider.equals(PROVIDER_WECHAT)) {
+        } else if (account.authType.equals(PROVIDER_WECHAT)) {
             providerIcon.setImageResource(2131232443);
-        } else if (account.provider.equals(ACCOUNT_TYPE_OTHER_1)) {
+        } else if (account.authType.equals(ACCOUNT_TYPE_OTHER_1)) {
             providerIcon.setImageResource(2131232444);
-        } else if (account.provider.equals(ACCOUNT_TYPE_OTHER_3)) {
+        } else if (account.authType.equals(ACCOUNT_TYPE_OTHER_3)) {
             providerIcon.setImageResource(2131232195);
         }
 
@@ -1928,23 +1928,23 @@ public class AccountBindingV2Fragment extends Fragment {
 
         // Only Google and ACCOUNT_TYPE_OTHER_3 accounts show a user name on the bound view. All
         // other providers show an empty field.
-        if (!account.provider.equals(PROVIDER_GOOGLE) && !account.provider.equals(ACCOUNT_TYPE_OTHER_3)) {
+        if (!account.authType.equals(PROVIDER_GOOGLE) && !account.authType.equals(ACCOUNT_TYPE_OTHER_3)) {
             userNameText.setText("");
         } else {
             userNameText.setText(account.userName);
         }
 
-        if (account.provider.equals(PROVIDER_GOOGLE)) {
+        if (account.authType.equals(PROVIDER_GOOGLE)) {
             providerIcon.setImageResource(2131232211);
-        } else if (account.provider.equals(ACCOUNT_TYPE_ASUS_GLOBAL)) {
+        } else if (account.authType.equals(ACCOUNT_TYPE_ASUS_GLOBAL)) {
             providerIcon.setImageResource(2131232131);
-        } else if (account.provider.equals(ACCOUNT_TYPE_ASUS_CN)) {
+        } else if (account.authType.equals(ACCOUNT_TYPE_ASUS_CN)) {
             providerIcon.setImageResource(2131232131);
-        } else if (account.provider.equals(PROVIDER_WECHAT)) {
+        } else if (account.authType.equals(PROVIDER_WECHAT)) {
             providerIcon.setImageResource(2131232443);
-        } else if (account.provider.equals(ACCOUNT_TYPE_OTHER_1)) {
+        } else if (account.authType.equals(ACCOUNT_TYPE_OTHER_1)) {
             providerIcon.setImageResource(2131232444);
-        } else if (account.provider.equals(ACCOUNT_TYPE_OTHER_3)) {
+        } else if (account.authType.equals(ACCOUNT_TYPE_OTHER_3)) {
             providerIcon.setImageResource(2131232195);
         }
 
@@ -2300,7 +2300,7 @@ public class AccountBindingV2Fragment extends Fragment {
         asusOnlyCard.setOnClickListener(view -> onBackClicked(view));
         // Only offered while the ASUS account is linked
         View asusGlobalButton = rootView.findViewById(2131362085);
-        if (!AiHomeEngine.getInstance().hasAccount() || !ACCOUNT_TYPE_ASUS_GLOBAL.equals(AiHomeEngine.getInstance().account.provider)) {
+        if (!AiHomeEngine.getInstance().hasAccount() || !ACCOUNT_TYPE_ASUS_GLOBAL.equals(AiHomeEngine.getInstance().account.authType)) {
             asusGlobalButton.setVisibility(View.GONE);
             return;
         }
@@ -2673,7 +2673,7 @@ public class AccountBindingV2Fragment extends Fragment {
                                 // The link is removed from the account and saved only when the
                                 // engine finds one for this device.
                                 if (linkHashMap != null) {
-                                    getEngine(AccountBindingV2Fragment.this).account.boundDevices.remove(linkHashMap);
+                                    getEngine(AccountBindingV2Fragment.this).account.cloudDevices.remove(linkHashMap);
                                     getEngine(AccountBindingV2Fragment.this).saveAccount();
                                 }
                                 // Cloud devices are unlinked from the engine. Other devices are
@@ -4446,7 +4446,7 @@ public class AccountBindingV2Fragment extends Fragment {
             this.statusMessage = account.statusMessage;
             this.accountUpdateTime = account.lastUpdateTime;
 
-            this.accountEmailAddress = account.provider;
+            this.accountEmailAddress = account.authType;
             this.accountCountry = account.userName;
             this.accountEmail = account.email;
             this.displayName = account.displayName;
@@ -4549,9 +4549,9 @@ public class AccountBindingV2Fragment extends Fragment {
                     Log.d("AiHome", "AccountBindingV2Fragment - updateAccountInfoFuture exception : " + exception.getMessage());
                     Toast.makeText(AccountBindingV2Fragment.getHostActivity(AccountBindingV2Fragment.this), R.string.reauth_error, Toast.LENGTH_LONG).show();
                 } else {
-                    Log.d("AiHome", "AccountBindingV2Fragment - Account count : " + AiHomeEngine.getInstance().account.boundDevices.size());
-                    if(!AiHomeEngine.getInstance().account.boundDevices.isEmpty()) {
-                        Log.d("k99", "AccountBindingV2Fragment - Account devices : " + AiHomeEngine.getInstance().account.boundDevices.toString());
+                    Log.d("AiHome", "AccountBindingV2Fragment - Account count : " + AiHomeEngine.getInstance().account.cloudDevices.size());
+                    if(!AiHomeEngine.getInstance().account.cloudDevices.isEmpty()) {
+                        Log.d("k99", "AccountBindingV2Fragment - Account devices : " + AiHomeEngine.getInstance().account.cloudDevices.toString());
                         String tag = UnbindDeviceNoticeDialog.class.getSimpleName();
                         // Any earlier notice dialog with the same tag is removed first so only one
                         // is ever shown. Adding to the back stack lets Back dismiss it.

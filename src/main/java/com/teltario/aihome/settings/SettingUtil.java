@@ -317,7 +317,7 @@ public class SettingUtil {
                 } else if (!engine.currentDevice.appBoundProvider.isEmpty() && !engine.currentDevice.appBoundAccount.isEmpty()) {
                     // engine.account is checked for null here, so a missing account never produces
                     // the mismatch warning.
-                    if ((engine.account != null) && !AccountBindingUtil.isSameAccountDevice(engine.currentDevice, engine.account.provider, engine.account.accountId)) {
+                    if ((engine.account != null) && !AccountBindingUtil.isSameAccountDevice(engine.currentDevice, engine.account.authType, engine.account.accountId)) {
                         ASLog.debug("AiHome", "The bound account is different on FW and APP.");
                         title += " ⚠ ";
                     }
@@ -328,7 +328,7 @@ public class SettingUtil {
                 // With discovering2 on, bindingType 1, and a signed-in account from one of these
                 // four providers, no account item is added at all. It does not fall back to the V1
                 // branch, because that branch is reached only when accounts are disabled.
-                if ((engine.discovering2 && engine.currentDevice.bindingType == 1) && engine.hasAccount() && (engine.account.provider.equals(NatnlConfig.providerAsusCn) || engine.account.provider.equals(NatnlConfig.providerTencentQq) || engine.account.provider.equals(NatnlConfig.providerTencentWeChat) || engine.account.provider.equals(NatnlConfig.providerWeibo))) {
+                if ((engine.discovering2 && engine.currentDevice.bindingType == 1) && engine.hasAccount() && (engine.account.authType.equals(NatnlConfig.providerAsusCn) || engine.account.authType.equals(NatnlConfig.providerTencentQq) || engine.account.authType.equals(NatnlConfig.providerTencentWeChat) || engine.account.authType.equals(NatnlConfig.providerWeibo))) {
                     notNeedSpecificAccount = true;
                 }
                 if (!notNeedSpecificAccount) {

@@ -113,7 +113,7 @@ public class SettingsFragment extends TabHomeFragment
 
 							if (engine.account.updateDevicesComplete) {
 								bShowAccountBindingDialogFragment = true; // set default value to be true
-								for (HashMap<String, String> one : engine.account.devices) {
+								for (HashMap<String, String> one : engine.account.cloudDevices) {
 									if (one.get("deviceid").equals(engine.currentDevice.deviceId)) {// check whether currentDevice is in device list table
 										bShowAccountBindingDialogFragment = false;
 										break;

@@ -957,7 +957,7 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
                                 HashMap<String, String> device_entry =
                                         aiHomeEngine.findAccountDevice(router);
                                 if (device_entry != null) {
-                                    aiHomeEngine.account.boundDevices.remove(device_entry);
+                                    aiHomeEngine.account.cloudDevices.remove(device_entry);
                                     aiHomeEngine.saveAccount();
                                 }
                                 // A remote-linked router is unlinked. Others with binding version

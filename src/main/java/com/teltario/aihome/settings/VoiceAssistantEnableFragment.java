@@ -50,7 +50,7 @@ abstract class VoiceAssistantEnableFragment extends ToolbarFragment {
         ASDevice device = engine.currentDevice;
         Bundle args = getArguments();
         String url = args != null ? args.getString(getAuthorizationUrlKey(), "") : "";
-        if (!engine.hasAccount() || device == null || !AccountBindingUtil.isSameAccountDevice(device, engine.account.accountType, engine.account.accountId)) {
+        if (!engine.hasAccount() || device == null || !AccountBindingUtil.isSameAccountDevice(device, engine.account.authType, engine.account.accountId)) {
             Fragment binding = AccountBindingV2Fragment.newInstance();
             Bundle bindingArgs = new Bundle();
             bindingArgs.putBoolean("From" + getClass().getSimpleName(), true);

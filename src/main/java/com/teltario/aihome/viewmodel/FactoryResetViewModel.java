@@ -144,7 +144,7 @@ public class FactoryResetViewModel extends ViewModel {
         if (res == 0) {
             HashMap<String, String> hms = AiHomeEngine.getInstance().findAccountDevice(device);
             if (hms != null) {
-                AiHomeEngine.getInstance().account.deviceList.remove(hms);
+                AiHomeEngine.getInstance().account.cloudDevices.remove(hms);
                 AiHomeEngine.getInstance().saveAccount();
             }
         } else {

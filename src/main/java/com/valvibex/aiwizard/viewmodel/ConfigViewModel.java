@@ -912,7 +912,7 @@ public class ConfigViewModel extends AndroidViewModel {
                     .thenRun(() -> {
                         // The device list is searched only to write a log entry. Whether the
                         // device is found does not change the flow.
-                        ArrayList<HashMap<String, String>> deviceList = AiHomeEngine.getInstance().account.deviceList;
+                        ArrayList<HashMap<String, String>> deviceList = AiHomeEngine.getInstance().account.cloudDevices;
                         for (HashMap<String, String> deviceMap : deviceList) {
                             String deviceId = deviceMap.get("deviceid");
                             if (deviceId != null && deviceId.equals(AiHomeEngine.getInstance().currentDevice.deviceId)) {

@@ -253,7 +253,7 @@ public class WiFiRouterASUSLoginFragment extends Fragment {
 
     private void goNext(ASAccount account) {
         WiFiRouterMainActivity activity = (WiFiRouterMainActivity) requireActivity();
-        Fragment nextFragment = WiFiRouterAccountBindingProcessing.newInstance(1, account, account.o);
+        Fragment nextFragment = WiFiRouterAccountBindingProcessing.newInstance(1, account, account.accessToken);
         activity.goNextFragment(nextFragment, WiFiRouterAccountBindingProcessing.class.getName());
     }
 }

@@ -140,7 +140,7 @@ public class WiFiRouterAccountBindingProcessing extends Fragment {
 
             CompletableFuture<Void> bindFuture;
             // Both paths bind, fetch the account's device list, and then look for the current
-            // device id in account.devices.
+            // device id in account.cloudDevices.
             if (mSectionNum == 2) {
                 bindFuture = future.thenCompose((ret) -> {
                     return AccountBindingFeature.bindDeviceToAccount(account, AiHomeEngine.getInstance().currentDevice);
@@ -148,7 +148,7 @@ public class WiFiRouterAccountBindingProcessing extends Fragment {
                     return AccountBindingFeature.loginDMAndListProfile(account);
                 }).thenRun(() -> {
                     boolean found = false;
-                    for (HashMap<String, String> item : account.devices) {
+                    for (HashMap<String, String> item : account.cloudDevices) {
                         String deviceid = item.get("deviceid");
                         if (deviceid != null && deviceid.equals(AiHomeEngine.getInstance().currentDevice.deviceId)) {
                             found = true;
@@ -169,7 +169,7 @@ public class WiFiRouterAccountBindingProcessing extends Fragment {
                     // Only this path treats a missing device as a failure. It clears the engine
                     // account and throws "Device not found".
                     boolean found = false;
-                    for (HashMap<String, String> item : account.devices) {
+                    for (HashMap<String, String> item : account.cloudDevices) {
                         String deviceid = item.get("deviceid");
                         if (deviceid != null && deviceid.equals(AiHomeEngine.getInstance().currentDevice.deviceId)) {
                             found = true;

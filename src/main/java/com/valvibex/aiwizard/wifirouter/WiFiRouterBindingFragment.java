@@ -55,7 +55,7 @@ public class WiFiRouterBindingFragment extends Fragment {
         modelName.setText(device.modelName);
 
         ImageView socialNetworkIcon = view.findViewById(R.id.social_network_icon);
-        socialNetworkIcon.setImageResource(WiFiRouterUtils.getSocialNetworkIcon(AiHomeEngine.getInstance().account.loginType));
+        socialNetworkIcon.setImageResource(WiFiRouterUtils.getSocialNetworkIcon(AiHomeEngine.getInstance().account.authType));
 
         // prefer the display name when the account name is not an e-mail address
         String accountName = AiHomeEngine.getInstance().account.accountName;

@@ -59,13 +59,13 @@ public class WiFiRouterConfigRestoreFinalFragment extends Fragment {
         View placeholderView = inflater.inflate(2131559205, mViewBinding.buttonContainer, false);
 
         ImageView icon = placeholderView.findViewById(R.id.icon);
-        icon.setImageResource(WiFiRouterUtils.getSocialNetworkIcon(AiHomeEngine.getInstance().account.loginType));
+        icon.setImageResource(WiFiRouterUtils.getSocialNetworkIcon(AiHomeEngine.getInstance().account.authType));
 
         TextView textView, descriptionView;
         textView = placeholderView.findViewById(R.id.text_view);
         descriptionView = placeholderView.findViewById(R.id.description_text_view);
 
-        String socialNetworkId = AiHomeEngine.getInstance().account.loginType;
+        String socialNetworkId = AiHomeEngine.getInstance().account.authType;
 
         // check login provider
         if(socialNetworkId.equals(NatnlConfig.providerAsus)       ||

@@ -73,7 +73,7 @@ public class WiFiRouterFinalFragment extends Fragment {
 
                 View accounView = view.findViewById(R.id.view_account);
                 ImageView accountIcon = accounView.findViewById(R.id.icon);
-                accountIcon.setImageResource(WiFiRouterUtils.getSocialNetworkIcon(AiHomeEngine.getInstance().account.loginType));
+                accountIcon.setImageResource(WiFiRouterUtils.getSocialNetworkIcon(AiHomeEngine.getInstance().account.authType));
 
                 TextView title = accounView.findViewById(R.id.title);
                 TextView message = accounView.findViewById(R.id.message);
@@ -81,14 +81,14 @@ public class WiFiRouterFinalFragment extends Fragment {
                 // For these providers the title names the provider and the message shows userName.
                 // Other providers show userName as the title, falling back to the provider name
                 // when it is empty, and userId as the message.
-                if (AiHomeEngine.getInstance().account.loginType.equals(NatnlConfig.providerAsus) || AiHomeEngine.getInstance().account.loginType.equals(NatnlConfig.providerAsusCn)
-                        || AiHomeEngine.getInstance().account.loginType.equals(NatnlConfig.providerTencentWeChat) || AiHomeEngine.getInstance().account.loginType.equals(NatnlConfig.providerTencentQq)
-                        || AiHomeEngine.getInstance().account.loginType.equals(NatnlConfig.providerWeibo)) {
-                    title.setText(AccountBindingFeature.getLoginTypeStringRes(AiHomeEngine.getInstance().account.loginType));
+                if (AiHomeEngine.getInstance().account.authType.equals(NatnlConfig.providerAsus) || AiHomeEngine.getInstance().account.authType.equals(NatnlConfig.providerAsusCn)
+                        || AiHomeEngine.getInstance().account.authType.equals(NatnlConfig.providerTencentWeChat) || AiHomeEngine.getInstance().account.authType.equals(NatnlConfig.providerTencentQq)
+                        || AiHomeEngine.getInstance().account.authType.equals(NatnlConfig.providerWeibo)) {
+                    title.setText(AccountBindingFeature.getLoginTypeStringRes(AiHomeEngine.getInstance().account.authType));
                     message.setText(AiHomeEngine.getInstance().account.userName);
                 } else {
                     if (AiHomeEngine.getInstance().account.userName.isEmpty()) {
-                        title.setText(AccountBindingFeature.getLoginTypeStringRes(AiHomeEngine.getInstance().account.loginType));
+                        title.setText(AccountBindingFeature.getLoginTypeStringRes(AiHomeEngine.getInstance().account.authType));
                     } else {
                         title.setText(AiHomeEngine.getInstance().account.userName);
                     }

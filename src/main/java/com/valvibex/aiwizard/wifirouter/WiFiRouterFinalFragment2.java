@@ -54,9 +54,9 @@ public class WiFiRouterFinalFragment2 extends Fragment {
         Log.d("AiWizard", "WiFiRouterFinalFragment - initAccountView -  isAccountSignin : " + AiHomeEngine.getInstance().hasAccount() );
         //Show account info
         if ( AiHomeEngine.getInstance().hasAccount() && AiHomeEngine.getInstance().account.accountId.equals(mRouter.ownerAccountId) ) {
-            viewBinding.prelinkInfo1.icon.setImageResource(WiFiRouterUtils.getSocialNetworkIcon(AiHomeEngine.getInstance().account.loginType));
+            viewBinding.prelinkInfo1.icon.setImageResource(WiFiRouterUtils.getSocialNetworkIcon(AiHomeEngine.getInstance().account.authType));
 
-            String accountType = AiHomeEngine.getInstance().account.loginType;
+            String accountType = AiHomeEngine.getInstance().account.authType;
             // For these providers the title is the provider name and the description is the user
             // name. For other providers the user name becomes the title, falling back to the
             // provider name when empty, and the e-mail goes below.
@@ -73,7 +73,7 @@ public class WiFiRouterFinalFragment2 extends Fragment {
                 } else {
                     viewBinding.prelinkInfo1.title.setText(AiHomeEngine.getInstance().account.userName);
                 }
-                viewBinding.prelinkInfo1.description.setText(AiHomeEngine.getInstance().account.userEmail);
+                viewBinding.prelinkInfo1.description.setText(AiHomeEngine.getInstance().account.oauthAccountId);
             }
             viewBinding.prelinkInfo1.getRoot().setVisibility(View.VISIBLE);
         }

@@ -235,6 +235,8 @@ public class AccountSettingsTest {
         assertEquals("2", nvram.optString("bind_state"));
         assertEquals(AiHomeEngine.getInstance().account.cusId, nvram.optString("oauth_dm_cusid"));
         assertEquals(cloud.accountName, ((TextView) activity.findViewById(R.id.account_name)).getText().toString());
+        // a vendor account (the sign-in's auth type) shows by its name, without its cloud user id below
+        assertEquals(View.GONE, activity.findViewById(R.id.account_sub_text).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.login_button).getVisibility());
     }
 
