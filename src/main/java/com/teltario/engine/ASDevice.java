@@ -3548,6 +3548,9 @@ public class ASDevice {
                 cores.add(cpu.getLong(i));
             }
             synchronized (lock) {
+                cpuCount = cores.size();
+                ramUsed = status.optLong("ram_used");
+                ramTotal = status.optLong("ram_total");
                 append(cpuUsage1, cores.size() > 0 ? cores.get(0) : 0L);
                 append(cpuUsage2, cores.size() > 1 ? cores.get(1) : 0L);
                 append(cpuUsage3, cores.size() > 2 ? cores.get(2) : 0L);
@@ -6099,24 +6102,7 @@ public class ASDevice {
     public long ramTotal = 0L;
 
     public ASCommit requestSystemStatus() {
-        return query(Action.GetSystemStatus, "requestSystemStatus", () -> {
-            int ret = readSystemStatus();
-            if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
-                StringBuilder json = new StringBuilder();
-                if (dutUtil.RT_getSystemStatus(json) == DUTUtil.DUT_RESULT_SUCCESS) {
-                    try {
-                        JSONObject status = new JSONObject(json.toString());
-                        JSONArray cpu = status.optJSONArray("cpu");
-                        cpuCount = cpu != null ? cpu.length() : 0;
-                        ramUsed = status.optLong("ram_used");
-                        ramTotal = status.optLong("ram_total");
-                    } catch (JSONException e) {
-                        return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
-                    }
-                }
-            }
-            return ret;
-        });
+        return query(Action.GetSystemStatus, "requestSystemStatus", this::readSystemStatus);
     }
 
     // Feedback with the router's log: a router that sends its own log to the feedback server

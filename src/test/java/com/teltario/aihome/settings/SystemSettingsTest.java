@@ -198,6 +198,19 @@ public class SystemSettingsTest {
         assertTrue(((TextView) lines.getChildAt(lines.getChildCount() - 1).findViewById(R.id.tv_content)).getText().toString().contains("wlceventd: Home-5G up"));
     }
 
+    /** Job 38: the CPU page (Router info, CPU), opened after the session's status read, shows each core's load and the memory. */
+    @Test
+    public void showsTheCpuAndMemory() throws Exception {
+        ASDevice device = signedIn();
+        FragmentActivity activity = settingsTab();
+        idleUntil(() -> !device.cpuUsage1.isEmpty(), 5000);
+        View page = openRows(activity, activity.getString(R.string.systemstatus_routerinfo), activity.getString(R.string.preference_title_cpu)).getView();
+        String cores = ((TextView) page.findViewById(R.id.text)).getText().toString();
+        assertTrue(cores, cores.contains(activity.getString(R.string.router_cpu) + " 4"));
+        String memory = ((TextView) ((View) page.findViewById(R.id.line_chart_ram).getParent()).findViewById(R.id.text)).getText().toString();
+        assertTrue(memory, memory.contains("Used    210 MB") && memory.contains("Total    512 MB"));
+    }
+
     /** Job 39: a weekly reboot switched on for a day on the scheduled reboot page and saved to the router. */
     @Test
     @Config(qualifiers = "w411dp-h891dp-port-xhdpi")   // a phone's screen, as the start has it: the switch is below the two day lists
