@@ -5261,10 +5261,16 @@ public class ASDevice {
         return change("setHttpsLanConfig", request, "apply", this::readWebAccess);
     }
 
-    /** Signs in again (after the web ports changed); statusCode holds the outcome. */
+    /**
+     * Signs in again after the web ports changed (an HTTPS session on the LAN at the router's
+     * https_lanport now); statusCode holds the outcome.
+     */
     public ASCommit checkConnection() {
         ASCommit commit = new ASCommit();
         return submit(null, commit, () -> {
+            if (!isRemote && "https".equalsIgnoreCase(protocol)) {
+                port = intOf(httpsLanPort);
+            }
             runCommitTask15(this, commit);
             statusCode = String.valueOf(commit.code);
             statusMessage = connectionStatus;

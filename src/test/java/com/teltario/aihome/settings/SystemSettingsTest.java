@@ -38,6 +38,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.R;
+import com.teltario.aihome.launch.LaunchRouterSignInTest;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
@@ -54,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,6 +87,7 @@ public class SystemSettingsTest {
         ShadowDUTUtil.reset();
         AiHomeEngine.getInstance().currentDevice = null;
         AiHomeEngine.getInstance().devices.clear();
+        LaunchRouterSignInTest.newPhone();
     }
 
     private static void confirm() {
@@ -281,11 +284,16 @@ public class SystemSettingsTest {
         assertEquals("UTC-1DST_1", nvram().optString("time_zone"));
     }
 
-    /** Job 39: HTTPS picked on the access-ports page of the System menu and applied; the router takes it. */
+    /** Job 39: HTTPS picked on the access-ports page of the System menu, its HTTPS port changed and applied; the router takes them, and the app finds it again at the new port. */
     @Test
     public void setsTheRoutersWebAccessToHttps() throws Exception {
-        signedIn();
-        FragmentActivity activity = settingsTab();
+        // Signed in as the launch flow does it (HTTPS on the router's port).
+        AiHomeEngine.getInstance().getOrCreateDevice(ShadowDUTUtil.state().getString("macAddress")).resetStatus();
+        Context app = RuntimeEnvironment.getApplication();
+        main = LaunchRouterSignInTest.signedInFromTheStart(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ((BottomNavigationView) main.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_tab_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentActivity activity = (FragmentActivity) main.get();
         Fragment system = openFromTab(activity, activity.getString(R.string.mainmenu_system), "SystemFragment");
         RecyclerView rows = system.getView().findViewById(R.id.container_item_list);
         row(rows, activity.getString(R.string.access_config_title)).performClick();
@@ -293,11 +301,17 @@ public class SystemSettingsTest {
         View view = activity.getSupportFragmentManager().findFragmentByTag("AccessConfigFragment").getView();
         assertEquals(activity.getString(R.string.router_authentication), ((TextView) view.findViewById(R.id.authentication2).findViewById(R.id.title)).getText().toString());
         child(view.findViewById(R.id.authentication), R.id.title, "HTTPS").performClick();
+        ((TextInputLayout) view.findViewById(R.id.local_port_section).findViewById(R.id.edit_layout)).getEditText().setText("8444");
         ((Toolbar) view.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.apply, 0);
         shadowOf(Looper.getMainLooper()).idle();
         confirm();
         idleUntil(() -> "1".equals(nvram().optString("http_enable")), 5000);
         assertEquals("1", nvram().optString("http_enable"));
+        assertEquals("8444", nvram().optString("https_lanport"));
+        // The check after it signs in where the router now answers (HTTPS on its new port).
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertEquals(activity.getString(R.string.port_changed), ShadowToast.getTextOfLatestToast());
+        assertEquals(8444, AiHomeEngine.getInstance().currentDevice.port);
     }
 
     /** Job 39: the router's login changed on its page (System, the router login row, modify): a short and a mismatched password keep save off; a good one is saved and the router takes it. */
