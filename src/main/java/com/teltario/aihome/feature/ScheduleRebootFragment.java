@@ -207,9 +207,9 @@ public class ScheduleRebootFragment extends ToolbarFragment2 {
 
         try {
             String[] timeParts = getTimeParts();
-            // The round trip through int drops padding, e.g. "03" is sent as "3".
-            String hour = String.valueOf(Integer.parseInt(timeParts[0]));
-            String minute = String.valueOf(Integer.parseInt(timeParts[1]));
+            // Two digits each, e.g. "03", as the router keeps them and updateTimeDisplay reads them.
+            String hour = timeParts[0];
+            String minute = timeParts[1];
 
             if (scheduleType == 0) {
                 for (int i = 0; i < dayKeys.length; i++) {
@@ -356,8 +356,8 @@ public class ScheduleRebootFragment extends ToolbarFragment2 {
     }
 
     /**
-     * Both parts must be two digits for "HH:mm". A value like "3" fails to parse and falls back to
-     * "03:00 AM". For example, "15:05" shows as "03:05 PM".
+     * Both parts are two digits ("HH:mm"), as saveSchedule sends them; a value that fails to parse
+     * shows "03:00 AM". For example, "15:05" shows as "03:05 PM".
      */
     private void updateTimeDisplay() {
         String rawTime = hour + ":" + minute;

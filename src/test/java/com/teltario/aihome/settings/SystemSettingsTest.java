@@ -214,7 +214,7 @@ public class SystemSettingsTest {
         assertTrue(memory, memory.contains("Used    210 MB") && memory.contains("Total    512 MB"));
     }
 
-    /** Job 39: a weekly reboot switched on for a day on the scheduled reboot page and saved to the router. */
+    /** Job 39: a weekly reboot switched on for a day at 04:45 on the scheduled reboot page and saved to the router; the page reads it back. */
     @Test
     @Config(qualifiers = "w411dp-h891dp-port-xhdpi")   // a phone's screen, as the start has it: the switch is below the two day lists
     public void schedulesAWeeklyReboot() throws Exception {
@@ -227,6 +227,15 @@ public class SystemSettingsTest {
         idleUntil(() -> !loading.isShowing(), 5000);   // the router's schedule has been read
         tapOnScreen(view.findViewById(R.id.enable_switch));
         tapOnScreen(days.getChildAt(1).findViewById(R.id.day_button));   // Monday, beside the preset Sunday
+        // 04:45 typed in the time picker's keyboard mode.
+        tapOnScreen(view.findViewById(R.id.end_dropdown));   // the first tap puts the focus in the time field, the second opens its picker
+        tapOnScreen(view.findViewById(R.id.end_dropdown));
+        View picker = activity.getSupportFragmentManager().findFragmentByTag("timePicker").requireView();
+        picker.findViewById(com.google.android.material.R.id.material_timepicker_mode_button).performClick();
+        ((TextView) picker.findViewById(com.google.android.material.R.id.material_hour_text_input).findViewById(com.google.android.material.R.id.material_timepicker_edit_text)).setText("4");
+        ((TextView) picker.findViewById(com.google.android.material.R.id.material_minute_text_input).findViewById(com.google.android.material.R.id.material_timepicker_edit_text)).setText("45");
+        picker.findViewById(com.google.android.material.R.id.material_timepicker_ok_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ((Toolbar) view.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save_btn, 0);
         idleUntil(() -> "1".equals(nvram().optString("reboot_schedule_enable")), 5000);
         assertEquals("1", nvram().optString("reboot_schedule_enable"));
@@ -235,6 +244,16 @@ public class SystemSettingsTest {
         assertEquals("1", info.getString("Sun"));
         assertEquals("1", info.getString("Mon"));
         assertEquals("0", info.getString("Tue"));
+        assertEquals("04", info.getString("Hour"));
+        assertEquals("45", info.getString("Min"));
+        // The saved page closes; opened again from the System list, it reads the time back from the router.
+        idleUntil(() -> page.getView() == null, 5000);
+        RecyclerView system = activity.getSupportFragmentManager().findFragmentByTag("SystemFragment").getView().findViewById(R.id.container_item_list);
+        row(system, activity.getString(R.string.setting_reboot_schedule)).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("ScheduleRebootFragment") != null, 3000);
+        View again = activity.getSupportFragmentManager().findFragmentByTag("ScheduleRebootFragment").getView();
+        idleUntil(() -> "04:45 AM".equals(((TextView) again.findViewById(R.id.end_dropdown)).getText().toString()), 5000);
+        assertEquals("04:45 AM", ((TextView) again.findViewById(R.id.end_dropdown)).getText().toString());
     }
 
     /** Job 39: a zone without DST picked on the time zone page (its list read from the app's zone database); the router takes it. */
