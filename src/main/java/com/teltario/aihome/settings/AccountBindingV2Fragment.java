@@ -4860,7 +4860,8 @@ public class AccountBindingV2Fragment extends Fragment {
     static String getStringRes(AccountBindingV2Fragment f, int resId) { return f.getStringSafe(resId); }
     static int getElapsedSeconds(AccountBindingV2Fragment f) { return f.elapsedSeconds; }
     static ASCommit getOAuthBindingDataCommit(AccountBindingV2Fragment f) { return f.bindCommit2; }
-    static ASCommit getASUSNWBindingStatusCommit(AccountBindingV2Fragment f) { return f.loginCommit; }
+    /** The router's binding status query: loadDeviceCommit's, else the one the page opened with (uiMode 0). */
+    static ASCommit getASUSNWBindingStatusCommit(AccountBindingV2Fragment f) { return f.loginCommit != null ? f.loginCommit : f.accountStatusCommit; }
     static void reloadDeviceCommit(AccountBindingV2Fragment f) { f.loadDeviceCommit(); }
     static ASCommit getRemoteConnectionCommit(AccountBindingV2Fragment f) { return f.remoteConnectionCommit; }
     static void setRemoteConnectionCommit(AccountBindingV2Fragment f, ASCommit c) { f.remoteConnectionCommit = c; }

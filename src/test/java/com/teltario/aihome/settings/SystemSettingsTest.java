@@ -41,6 +41,7 @@ import com.teltario.aihome.R;
 import com.teltario.aihome.launch.LaunchRouterSignInTest;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
+import com.teltario.host.Phone;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONObject;
@@ -126,6 +127,17 @@ public class SystemSettingsTest {
 
     private FragmentActivity settingsTab() {
         main = startOnTheSettingsTab();
+        return (FragmentActivity) main.get();
+    }
+
+    /** Signed in to the first router by the launch flow (its EULA and privacy policy agreed), on MainActivity's settings tab. */
+    private FragmentActivity settingsTabFromTheStart() throws Exception {
+        AiHomeEngine.getInstance().getOrCreateDevice(ShadowDUTUtil.state().getString("macAddress")).resetStatus();
+        Context app = RuntimeEnvironment.getApplication();
+        Phone.startProviders(app);   // the app's process starts the manifest's providers (the Facebook SDK's among them)
+        main = LaunchRouterSignInTest.signedInFromTheStart(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ((BottomNavigationView) main.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_tab_settings);
+        shadowOf(Looper.getMainLooper()).idle();
         return (FragmentActivity) main.get();
     }
 
@@ -306,13 +318,7 @@ public class SystemSettingsTest {
     /** Job 39: HTTPS picked on the access-ports page of the System menu, its HTTPS port changed and applied; the router takes them, and the app finds it again at the new port. */
     @Test
     public void setsTheRoutersWebAccessToHttps() throws Exception {
-        // Signed in as the launch flow does it (HTTPS on the router's port).
-        AiHomeEngine.getInstance().getOrCreateDevice(ShadowDUTUtil.state().getString("macAddress")).resetStatus();
-        Context app = RuntimeEnvironment.getApplication();
-        main = LaunchRouterSignInTest.signedInFromTheStart(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        ((BottomNavigationView) main.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_tab_settings);
-        shadowOf(Looper.getMainLooper()).idle();
-        FragmentActivity activity = (FragmentActivity) main.get();
+        FragmentActivity activity = settingsTabFromTheStart();   // signed in as the launch flow does it: HTTPS, 8443
         Fragment system = openFromTab(activity, activity.getString(R.string.mainmenu_system), "SystemFragment");
         RecyclerView rows = system.getView().findViewById(R.id.container_item_list);
         row(rows, activity.getString(R.string.access_config_title)).performClick();
@@ -419,5 +425,18 @@ public class SystemSettingsTest {
         dialog.getView().findViewById(R.id.enableRemoteConnectionOk).performClick();
         idleUntil(() -> "1".equals(study.optString("enableRemoteConnection")), 5000);
         assertEquals("1", study.optString("enableRemoteConnection"));
+    }
+
+    /** Job 41: without a cloud account, the first router's remote access switch opens the binding sheet, which reads the router's binding and asks for an account to sign in with. */
+    @Test
+    public void remoteAccessAsksForACloudAccount() throws Exception {
+        FragmentActivity activity = settingsTabFromTheStart();
+        Fragment system = openFromTab(activity, activity.getString(R.string.mainmenu_system), "SystemFragment");
+        row(system.getView().findViewById(R.id.container_item_list), activity.getString(R.string.remote_title)).findViewById(R.id.switch_widget).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("account_binding_fragment_tag") != null, 2000);
+        View sheet = activity.getSupportFragmentManager().findFragmentByTag("account_binding_fragment_tag").getView();
+        idleUntil(() -> sheet.findViewById(R.id.account_layout).isShown(), 5000);
+        assertFalse(sheet.findViewById(R.id.layoutLoading).isShown());
+        assertTrue(sheet.findViewById(R.id.asus_global_item).isShown());
     }
 }
