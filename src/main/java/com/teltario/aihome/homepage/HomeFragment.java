@@ -1419,6 +1419,7 @@ public abstract class HomeFragment extends TabHomeFragment {
         loadingProgress = (ProgressBar) bannerContainer.findViewById(R.id.loading_progress_bar);
 
         if (quickSettingManager != null) {
+            quickSettingManager.bindQuickIcon();
             quickSettingManager.refreshAfterSettingChange();
         }
 

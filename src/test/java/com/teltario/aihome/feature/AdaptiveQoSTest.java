@@ -5,6 +5,7 @@ import static com.teltario.aihome.device.led.LedTest.waitFor;
 import static com.teltario.aihome.feature.ChannelBandwidthTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.CompoundButton;
@@ -13,6 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.teltario.aihome.R;
+import com.teltario.aihome.dialogBottomSheet.QuickSettingQoSQoEDialog;
+import com.teltario.aihome.homepage.HomeDashboardTest;
 import com.teltario.aihome.settings.SystemSettingsTest;
 import com.teltario.host.ShadowDUTUtil;
 
@@ -67,6 +70,17 @@ public class AdaptiveQoSTest {
         idleUntil(() -> "1".equals(nvram().optString("qos_type")), 5000);
         assertEquals("1", nvram().optString("qos_enable"));
         assertEquals("1", nvram().optString("qos_type"));
+    }
+
+    /** The home banner's quick-setting icon, tapped, opens the QoS quick sheet. */
+    @Test
+    public void theHomeQuickIconOpensTheQosSheet() throws Exception {
+        signedIn();
+        main = HomeDashboardTest.startHome(0);
+        FragmentActivity activity = (FragmentActivity) main.get();
+        idleUntil(() -> activity.findViewById(R.id.qsIconContainer) != null, 5000);
+        SystemSettingsTest.tapOnScreen(activity.findViewById(R.id.qsIconContainer));
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof QuickSettingQoSQoEDialog));
     }
 
     @Test
