@@ -32,8 +32,8 @@ public class BwLimiterViewModel extends ViewModel {
 
     /**
      * Matches setBandwidthLimiter: a client with signalLevel 0 or with both bits ends up marked
-     * wired, since its rule was written under uuid. schedule and timeLimit receive the converted
-     * download and upload values. bool must be non-null.
+     * wired, since its rule was written under uuid. trafficUpStr and trafficDownStr receive the
+     * converted upload and download values. bool must be non-null.
      */
     private void onSettingDone(ASClient aSClient, String str, String str2, Boolean bool, Throwable th) {
         if (bool.booleanValue()) {
@@ -190,8 +190,8 @@ public class BwLimiterViewModel extends ViewModel {
                     JSONObject jSONObject = new JSONObject();
                     JSONObject jSONObject2 = new JSONObject();
                     jSONObject2.put("enable", "1");
-                    jSONObject2.put("download", bytesFromKilobytes);
-                    jSONObject2.put("upload", bytesFromKilobytes2);
+                    jSONObject2.put("download", bytesFromKilobytes2);
+                    jSONObject2.put("upload", bytesFromKilobytes);
                     int i2 = aSClient.signalLevel;
                     // A signalLevel of 0 is treated as wired.
                     if (i2 == 0) {

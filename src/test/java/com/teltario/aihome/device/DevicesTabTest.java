@@ -223,7 +223,7 @@ public class DevicesTabTest {
         waitUntil(() -> bound.getText().toString().equals(nodeName + " (" + room + ")"));
     }
 
-    /** Job 15: a client's bandwidth limit set from its page; the page, opened again, shows the router's limit. */
+    /** Job 15 (and 34): a client's bandwidth limit set from its page reaches the router as typed; the page, opened again, shows the router's limit. */
     @Test
     public void aClientsPageShowsItsBandwidthLimitAgain() throws Exception {
         LedTest.signedIn();
@@ -240,6 +240,8 @@ public class DevicesTabTest {
         waitUntil(() -> ShadowDUTUtil.state().optJSONObject("nvram").optString("qos_bw_rulelist").contains("1>02:00:5E:20:00:01>"));
         String rules = ShadowDUTUtil.state().optJSONObject("nvram").optString("qos_bw_rulelist");
         String[] rule = rules.substring(rules.indexOf("1>02:00:5E:20:00:01>")).split(">");
+        assertEquals("10240", rule[2]);   // download, as typed (10 Mbps)
+        assertEquals("5120", rule[3]);    // upload
         // back, and the client's page again: its rows give the router's limits
         activity.getOnBackPressedDispatcher().onBackPressed();
         View page = openClient(activity, "Laptop");
