@@ -337,6 +337,7 @@ public class SystemSettingsTest {
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals(activity.getString(R.string.port_changed), ShadowToast.getTextOfLatestToast());
         assertEquals(8444, AiHomeEngine.getInstance().currentDevice.port);
+        AiHomeEngine.getInstance().currentDevice.port = 8443;   // the engine outlives the test; the stand-in's reset puts the router back on 8443
     }
 
     /** Job 39: the router's login changed on its page (System, the router login row, modify): a short and a mismatched password keep save off; a good one is saved and the router takes it. */
