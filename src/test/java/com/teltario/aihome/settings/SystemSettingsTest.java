@@ -38,8 +38,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.R;
+import com.teltario.aihome.launch.LaunchRouterSignInTest;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
+import com.teltario.host.Phone;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONObject;
@@ -54,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,6 +88,7 @@ public class SystemSettingsTest {
         ShadowDUTUtil.reset();
         AiHomeEngine.getInstance().currentDevice = null;
         AiHomeEngine.getInstance().devices.clear();
+        LaunchRouterSignInTest.newPhone();
     }
 
     private static void confirm() {
@@ -123,6 +127,17 @@ public class SystemSettingsTest {
 
     private FragmentActivity settingsTab() {
         main = startOnTheSettingsTab();
+        return (FragmentActivity) main.get();
+    }
+
+    /** Signed in to the first router by the launch flow (its EULA and privacy policy agreed), on MainActivity's settings tab. */
+    private FragmentActivity settingsTabFromTheStart() throws Exception {
+        AiHomeEngine.getInstance().getOrCreateDevice(ShadowDUTUtil.state().getString("macAddress")).resetStatus();
+        Context app = RuntimeEnvironment.getApplication();
+        Phone.startProviders(app);   // the app's process starts the manifest's providers (the Facebook SDK's among them)
+        main = LaunchRouterSignInTest.signedInFromTheStart(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ((BottomNavigationView) main.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.main_tab_settings);
+        shadowOf(Looper.getMainLooper()).idle();
         return (FragmentActivity) main.get();
     }
 
@@ -198,7 +213,20 @@ public class SystemSettingsTest {
         assertTrue(((TextView) lines.getChildAt(lines.getChildCount() - 1).findViewById(R.id.tv_content)).getText().toString().contains("wlceventd: Home-5G up"));
     }
 
-    /** Job 39: a weekly reboot switched on for a day on the scheduled reboot page and saved to the router. */
+    /** Job 38: the CPU page (Router info, CPU), opened after the session's status read, shows each core's load and the memory. */
+    @Test
+    public void showsTheCpuAndMemory() throws Exception {
+        ASDevice device = signedIn();
+        FragmentActivity activity = settingsTab();
+        idleUntil(() -> !device.cpuUsage1.isEmpty(), 5000);
+        View page = openRows(activity, activity.getString(R.string.systemstatus_routerinfo), activity.getString(R.string.preference_title_cpu)).getView();
+        String cores = ((TextView) page.findViewById(R.id.text)).getText().toString();
+        assertTrue(cores, cores.contains(activity.getString(R.string.router_cpu) + " 4"));
+        String memory = ((TextView) ((View) page.findViewById(R.id.line_chart_ram).getParent()).findViewById(R.id.text)).getText().toString();
+        assertTrue(memory, memory.contains("Used    210 MB") && memory.contains("Total    512 MB"));
+    }
+
+    /** Job 39: a weekly reboot switched on for a day at 04:45 on the scheduled reboot page and saved to the router; the page reads it back. */
     @Test
     @Config(qualifiers = "w411dp-h891dp-port-xhdpi")   // a phone's screen, as the start has it: the switch is below the two day lists
     public void schedulesAWeeklyReboot() throws Exception {
@@ -211,6 +239,15 @@ public class SystemSettingsTest {
         idleUntil(() -> !loading.isShowing(), 5000);   // the router's schedule has been read
         tapOnScreen(view.findViewById(R.id.enable_switch));
         tapOnScreen(days.getChildAt(1).findViewById(R.id.day_button));   // Monday, beside the preset Sunday
+        // 04:45 typed in the time picker's keyboard mode.
+        tapOnScreen(view.findViewById(R.id.end_dropdown));   // the first tap puts the focus in the time field, the second opens its picker
+        tapOnScreen(view.findViewById(R.id.end_dropdown));
+        View picker = activity.getSupportFragmentManager().findFragmentByTag("timePicker").requireView();
+        picker.findViewById(com.google.android.material.R.id.material_timepicker_mode_button).performClick();
+        ((TextView) picker.findViewById(com.google.android.material.R.id.material_hour_text_input).findViewById(com.google.android.material.R.id.material_timepicker_edit_text)).setText("4");
+        ((TextView) picker.findViewById(com.google.android.material.R.id.material_minute_text_input).findViewById(com.google.android.material.R.id.material_timepicker_edit_text)).setText("45");
+        picker.findViewById(com.google.android.material.R.id.material_timepicker_ok_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ((Toolbar) view.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save_btn, 0);
         idleUntil(() -> "1".equals(nvram().optString("reboot_schedule_enable")), 5000);
         assertEquals("1", nvram().optString("reboot_schedule_enable"));
@@ -219,6 +256,16 @@ public class SystemSettingsTest {
         assertEquals("1", info.getString("Sun"));
         assertEquals("1", info.getString("Mon"));
         assertEquals("0", info.getString("Tue"));
+        assertEquals("04", info.getString("Hour"));
+        assertEquals("45", info.getString("Min"));
+        // The saved page closes; opened again from the System list, it reads the time back from the router.
+        idleUntil(() -> page.getView() == null, 5000);
+        RecyclerView system = activity.getSupportFragmentManager().findFragmentByTag("SystemFragment").getView().findViewById(R.id.container_item_list);
+        row(system, activity.getString(R.string.setting_reboot_schedule)).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("ScheduleRebootFragment") != null, 3000);
+        View again = activity.getSupportFragmentManager().findFragmentByTag("ScheduleRebootFragment").getView();
+        idleUntil(() -> "04:45 AM".equals(((TextView) again.findViewById(R.id.end_dropdown)).getText().toString()), 5000);
+        assertEquals("04:45 AM", ((TextView) again.findViewById(R.id.end_dropdown)).getText().toString());
     }
 
     /** Job 39: a zone without DST picked on the time zone page (its list read from the app's zone database); the router takes it. */
@@ -268,11 +315,10 @@ public class SystemSettingsTest {
         assertEquals("UTC-1DST_1", nvram().optString("time_zone"));
     }
 
-    /** Job 39: HTTPS picked on the access-ports page of the System menu and applied; the router takes it. */
+    /** Job 39: HTTPS picked on the access-ports page of the System menu, its HTTPS port changed and applied; the router takes them, and the app finds it again at the new port. */
     @Test
     public void setsTheRoutersWebAccessToHttps() throws Exception {
-        signedIn();
-        FragmentActivity activity = settingsTab();
+        FragmentActivity activity = settingsTabFromTheStart();   // signed in as the launch flow does it: HTTPS, 8443
         Fragment system = openFromTab(activity, activity.getString(R.string.mainmenu_system), "SystemFragment");
         RecyclerView rows = system.getView().findViewById(R.id.container_item_list);
         row(rows, activity.getString(R.string.access_config_title)).performClick();
@@ -280,11 +326,18 @@ public class SystemSettingsTest {
         View view = activity.getSupportFragmentManager().findFragmentByTag("AccessConfigFragment").getView();
         assertEquals(activity.getString(R.string.router_authentication), ((TextView) view.findViewById(R.id.authentication2).findViewById(R.id.title)).getText().toString());
         child(view.findViewById(R.id.authentication), R.id.title, "HTTPS").performClick();
+        ((TextInputLayout) view.findViewById(R.id.local_port_section).findViewById(R.id.edit_layout)).getEditText().setText("8444");
         ((Toolbar) view.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.apply, 0);
         shadowOf(Looper.getMainLooper()).idle();
         confirm();
         idleUntil(() -> "1".equals(nvram().optString("http_enable")), 5000);
         assertEquals("1", nvram().optString("http_enable"));
+        assertEquals("8444", nvram().optString("https_lanport"));
+        // The check after it signs in where the router now answers (HTTPS on its new port).
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertEquals(activity.getString(R.string.port_changed), ShadowToast.getTextOfLatestToast());
+        assertEquals(8444, AiHomeEngine.getInstance().currentDevice.port);
+        AiHomeEngine.getInstance().currentDevice.port = 8443;   // the engine outlives the test; the stand-in's reset puts the router back on 8443
     }
 
     /** Job 39: the router's login changed on its page (System, the router login row, modify): a short and a mismatched password keep save off; a good one is saved and the router takes it. */
@@ -373,5 +426,18 @@ public class SystemSettingsTest {
         dialog.getView().findViewById(R.id.enableRemoteConnectionOk).performClick();
         idleUntil(() -> "1".equals(study.optString("enableRemoteConnection")), 5000);
         assertEquals("1", study.optString("enableRemoteConnection"));
+    }
+
+    /** Job 41: without a cloud account, the first router's remote access switch opens the binding sheet, which reads the router's binding and asks for an account to sign in with. */
+    @Test
+    public void remoteAccessAsksForACloudAccount() throws Exception {
+        FragmentActivity activity = settingsTabFromTheStart();
+        Fragment system = openFromTab(activity, activity.getString(R.string.mainmenu_system), "SystemFragment");
+        row(system.getView().findViewById(R.id.container_item_list), activity.getString(R.string.remote_title)).findViewById(R.id.switch_widget).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("account_binding_fragment_tag") != null, 2000);
+        View sheet = activity.getSupportFragmentManager().findFragmentByTag("account_binding_fragment_tag").getView();
+        idleUntil(() -> sheet.findViewById(R.id.account_layout).isShown(), 5000);
+        assertFalse(sheet.findViewById(R.id.layoutLoading).isShown());
+        assertTrue(sheet.findViewById(R.id.asus_global_item).isShown());
     }
 }
