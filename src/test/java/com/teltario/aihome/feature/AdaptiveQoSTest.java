@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import androidx.fragment.app.Fragment;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Job 34 (adaptive QoS, bandwidth limiter), from the settings tab's QoS row: each page's switch, tapped
@@ -72,7 +75,7 @@ public class AdaptiveQoSTest {
         assertEquals("1", nvram().optString("qos_type"));
     }
 
-    /** The home banner's quick-setting icon, tapped, opens the QoS quick sheet. */
+    /** The home banner's quick-setting icon, tapped, opens the QoS quick sheet; its first profile turns adaptive QoS on. */
     @Test
     public void theHomeQuickIconOpensTheQosSheet() throws Exception {
         signedIn();
@@ -80,7 +83,16 @@ public class AdaptiveQoSTest {
         FragmentActivity activity = (FragmentActivity) main.get();
         idleUntil(() -> activity.findViewById(R.id.qsIconContainer) != null, 5000);
         SystemSettingsTest.tapOnScreen(activity.findViewById(R.id.qsIconContainer));
-        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof QuickSettingQoSQoEDialog));
+        QuickSettingQoSQoEDialog sheet = (QuickSettingQoSQoEDialog) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof QuickSettingQoSQoEDialog).findFirst().get();
+        // The router offers QoS: the sheet lists its profiles, and the first one picked turns adaptive QoS on.
+        ViewGroup profiles = (ViewGroup) ((ViewGroup) sheet.requireView().findViewById(R.id.ll_container_qos_settings)).getChildAt(0);
+        profiles.getChildAt(0).performClick();
+        if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idleUntil(() -> "1".equals(nvram().optString("qos_type")), 5000);
+        assertEquals("1", nvram().optString("qos_enable"));
     }
 
     @Test

@@ -295,10 +295,13 @@ public class WanSettingsTest {
         waitFor(device.querySettings());
         main = SystemSettingsTest.startOnTheSettingsTab();
         FragmentActivity activity = (FragmentActivity) main.get();
-        // Signed in without the launch flow, the privacy policy is asked first; agreed, the check goes on to DDNS.
+        // Signed in without the launch flow, the privacy policy is asked first (unless an earlier test
+        // agreed to it); agreed, the check goes on to DDNS.
         float ppVersion = AiHomeEngine.getInstance().appPpVersion;
-        Fragment policy = SystemSettingsTest.openRows(activity, activity.getString(R.string.setting_instant_guard));
-        policy.requireView().findViewById(R.id.agree_button).performClick();
+        View agree = SystemSettingsTest.openRows(activity, activity.getString(R.string.setting_instant_guard)).requireView().findViewById(R.id.agree_button);
+        if (agree != null) {
+            agree.performClick();
+        }
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("enable_ddns_config_fragment_tag") != null, 5000);
         Fragment ddns = activity.getSupportFragmentManager().findFragmentByTag("enable_ddns_config_fragment_tag");
         ddns.getView().findViewById(R.id.button_confirm).performClick();
