@@ -11,7 +11,8 @@
  * 127.0.0.1, on nvram http_lanport or https_lanport, else DUT_RESULT_COULDNT_CONNECT; the admin
  * name and password in nvram http_username / http_passwd, else DUT_RESULT_LOGIN_AUTH_AUTHFAIL);
  * the DUT_RT_* calls of a session not signed in answer DUT_RESULT_NOT_LOGGED. An AiMesh node
- * (meshNodes) answers at its "ip" with this router's account and state.
+ * (meshNodes) answers at its "ip" with this router's account and state, and so does the pre-linked
+ * kit's main node ("ble" kit, its "ip": the kit's own LAN address, where its setup signs in).
  * Other routers on the LAN: each entry of the state's "routers" ({"model", "macAddress",
  * "firmwareVersion", "nvram" with its own lan_ipaddr, ports and admin account, and "clients" where
  * it has its own}) answers at its own address; a session there reads and sets that router's nvram,
@@ -298,11 +299,14 @@ public class ShadowDUTUtil {
         if (host.equals(STATE.optJSONObject("nvram").optString("lan_ipaddr")) || host.equals("localhost") || host.equals("127.0.0.1")) {
             return STATE;
         }
-        // an AiMesh node answers at its own address as a part of this router (its admin account)
-        JSONArray nodes = STATE.optJSONArray("meshNodes");
-        for (int i = 0; nodes != null && i < nodes.length(); i++) {
-            if (host.equals(nodes.optJSONObject(i).optString("ip"))) {
-                return STATE;
+        // an AiMesh node answers at its own address as a part of this router (its admin account),
+        // and so does a node of the pre-linked kit ("ble" kit) that has one
+        JSONObject ble = STATE.optJSONObject("ble");
+        for (JSONArray nodes : new JSONArray[] {STATE.optJSONArray("meshNodes"), ble != null ? ble.optJSONArray("kit") : null}) {
+            for (int i = 0; nodes != null && i < nodes.length(); i++) {
+                if (host.equals(nodes.optJSONObject(i).optString("ip", null))) {
+                    return STATE;
+                }
             }
         }
         JSONArray others = STATE.optJSONArray("routers");

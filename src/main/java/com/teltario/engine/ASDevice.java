@@ -8891,6 +8891,8 @@ public class ASDevice {
     /** The router's own cloud account (the tunnel's login) as the binding stored it. */
     public String loginAccount = "";
     public String loginPassword = "";
+    /** Cleared with loginPassword and loginToken before a setup signs in again; the sign-in sends username. */
+    public String loginUsername = "";
 
     /** Signs in on the calling thread (see signIn); true when the session is open. */
     public boolean connect(ASCommit commit) {
@@ -9346,8 +9348,12 @@ public class ASDevice {
         triggerFWCheck();
     }
 
+    /** The router's own check (getLiveUpdateResult reads it) and its AiMesh nodes' (cfg_check: getFirmwareCheckResult). */
     public ASCommit triggerFirmwareCheck() {
-        return triggerFWCheck();
+        return request(null, "triggerFirmwareCheck", commit -> {
+            int ret = dutUtil.RT_liveUpdate_CheckUpdate();
+            return ret != DUTUtil.DUT_RESULT_SUCCESS ? ret : dutUtil.Hive_firmwareCheck();
+        });
     }
 
     /** The firmware check's result (webs_state_*) in the commit's response. */
@@ -9908,9 +9914,12 @@ public class ASDevice {
 
     /** RT_liveUpdate_CheckResult ({"webs_state_update", "webs_state_error", "webs_state_flag", ...}) into commit.response. */
     public boolean getLiveUpdateStatus(ASCommit commit) {
-        boolean ok = readNow(commit, "getLiveUpdateStatus", text -> dutUtil.RT_liveUpdate_CheckResult(text));
-        commit.response = jsonOf(commit.message);
-        return ok;
+        // the response in place before the commit ends (its callbacks read it then)
+        return readNow(commit, "getLiveUpdateStatus", text -> {
+            int ret = dutUtil.RT_liveUpdate_CheckResult(text);
+            commit.response = jsonOf(text.toString());
+            return ret;
+        });
     }
 
     /** Has the router download and install the firmware that checkLiveUpdate found (it then restarts). */

@@ -202,12 +202,11 @@ public class BleWizardTest {
         assertEquals("kit-key-2026", nvram.optString("wl0_wpa_psk"));
         assertEquals("kitadmin", nvram.optString("http_username"));
         assertEquals("Kit#Admin2026x", nvram.optString("http_passwd"));
-        // the phone back on the kit's new Wi-Fi: the optimizing page, then the final page (once its
-        // two minutes run out: its own checks don't end it sooner, README)
+        // the phone back on the kit's new Wi-Fi: the optimizing page, then the final page once its
+        // own steps (sign-in, firmware check, nodes) are done, well before its two-minute timer
         Phone.onRouterWifi(RuntimeEnvironment.getApplication());
         waitFor(prelink, R.id.prelinkQISContainer, PrelinkOptimizingFragment.class, 3000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
-        View done = waitFor(prelink, R.id.prelinkQISContainer, PrelinkFinalFragment.class).requireView();
+        View done = waitFor(prelink, R.id.prelinkQISContainer, PrelinkFinalFragment.class, 600).requireView();
         assertEquals("Export account: kitadmin", ((TextView) done.findViewById(R.id.account_username_value).findViewById(R.id.wifi_name)).getText().toString());
     }
 

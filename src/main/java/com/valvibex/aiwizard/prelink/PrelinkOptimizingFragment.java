@@ -433,7 +433,7 @@ public class PrelinkOptimizingFragment extends Fragment {
         ASDevice device = mDataEngine.currentDevice;
 
 		//Clear the stored sign-in fields before signing in again
-		device.username = "";
+		device.loginUsername = "";
 		device.loginPassword = "";
 		device.loginToken = "";
 		
