@@ -39,6 +39,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.launch.LaunchRouterSignInTest;
+import com.teltario.engine.ASAccount;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.Phone;
@@ -431,9 +432,19 @@ public class SystemSettingsTest {
     /** Job 41: without a cloud account, the first router's remote access switch opens the binding sheet, which reads the router's binding and asks for an account to sign in with. */
     @Test
     public void remoteAccessAsksForACloudAccount() throws Exception {
+        // The engine outlives tests: no account signed in, and the app's remote access flag (kept with the router list) off.
+        AiHomeEngine.getInstance().account = new ASAccount();
+        AiHomeEngine.getInstance().getOrCreateDevice(ShadowDUTUtil.state().getString("macAddress")).remoteConnectionEnabled = false;
         FragmentActivity activity = settingsTabFromTheStart();
         Fragment system = openFromTab(activity, activity.getString(R.string.mainmenu_system), "SystemFragment");
         row(system.getView().findViewById(R.id.container_item_list), activity.getString(R.string.remote_title)).findViewById(R.id.switch_widget).performClick();
+        // The app's privacy policy first, where an earlier test left it not agreed; agreed.
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("privacy_policy_fragment_tag") != null
+                || activity.getSupportFragmentManager().findFragmentByTag("account_binding_fragment_tag") != null, 2000);
+        Fragment policy = activity.getSupportFragmentManager().findFragmentByTag("privacy_policy_fragment_tag");
+        if (policy != null) {
+            policy.getView().findViewById(R.id.agree_button).performClick();
+        }
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("account_binding_fragment_tag") != null, 2000);
         View sheet = activity.getSupportFragmentManager().findFragmentByTag("account_binding_fragment_tag").getView();
         idleUntil(() -> sheet.findViewById(R.id.account_layout).isShown(), 5000);
