@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.aihome.R;
 import com.teltario.engine.ASDevice;
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -74,11 +78,25 @@ public class FeedbackTest {
         fm.findFragmentByTag("FeedbackEULADialog").requireView().findViewById(R.id.agree_button).performClick();
         idleUntil(() -> fm.findFragmentByTag("FeedbackFragment") != null, 2000);
         FeedbackFragment page = (FeedbackFragment) fm.findFragmentByTag("FeedbackFragment");
+        // The problem type (its first, a configuration issue), then its timing step (just now),
+        // which opens over the type page
+        page.requireView().findViewById(R.id.feedback_more_option_row_a).performClick();
+        idleUntil(() -> fm.findFragmentByTag("FeedbackProblemTypeFragment") != null, 2000);
+        RecyclerView types = fm.findFragmentByTag("FeedbackProblemTypeFragment").requireView().findViewById(R.id.recycler_view);
+        SystemSettingsTest.row(types, activity.getString(R.string.feedback_problem_type_text_0651)).performClick();
+        idleUntil(() -> fm.findFragmentByTag(FeedbackTimingFragment.class.getName()) != null, 2000);
+        View timing = fm.findFragmentByTag(FeedbackTimingFragment.class.getName()).requireView();
+        assertEquals(R.id.content_view, ((View) timing.getParent()).getId());
+        SystemSettingsTest.row(timing.findViewById(R.id.recycler_view), activity.getString(R.string.feedback_timing_text_0660)).performClick();
+        idleUntil(() -> fm.findFragmentByTag(FeedbackTimingFragment.class.getName()) == null, 2000);
         ((EditText) page.requireView().findViewById(R.id.feedback_email_input)).setText("someone@example.com");
         ((EditText) page.requireView().findViewById(R.id.feedback_comments_input)).setText("The Wi-Fi drops at night");
         ((Toolbar) page.requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_save_changes_tick, 0);
         idleUntil(() -> feedbackCount() > before, 20000);
 
+        String report = Files.readString(Path.of(AiHomeEngine.getInstance().feedbackPath, "xdslissuestracking"));
+        assertTrue(report.contains("Problem Type: Configuration Issue"));
+        assertTrue(report.contains("When did it occur: Just Now"));
         JSONObject mail = CloudServer.start().feedbackReceived().get(before);
         assertEquals("someone@example.com", mail.getString("user_email"));
         assertEquals(router.firmwareVersion, mail.getString("fw_ver"));
