@@ -269,23 +269,28 @@ public class SystemSettingsTest {
         assertEquals("04:45 AM", ((TextView) again.findViewById(R.id.end_dropdown)).getText().toString());
     }
 
-    /** Job 39: a zone without DST picked on the time zone page (its list read from the app's zone database); the router takes it. */
-    @Test
-    public void picksATimeZone() throws Exception {
+    /** The time zone page of the System menu, once it has read the router's zone: the row of that zone, scrolled to. */
+    private View zoneRow(String name) throws Exception {
         signedIn();
         FragmentActivity activity = settingsTab();
         Fragment page = openRows(activity, activity.getString(R.string.mainmenu_system), activity.getString(R.string.setting_timezone));
         RecyclerView zones = page.getView().findViewById(R.id.timezone_list);
         Dialog loading = ShadowDialog.getLatestDialog();
         idleUntil(() -> !loading.isShowing(), 5000);   // the router's zone has been read
-        View tokyo = null;
-        for (int i = 0; tokyo == null && i < zones.getAdapter().getItemCount(); i++) {
+        View zone = null;
+        for (int i = 0; zone == null && i < zones.getAdapter().getItemCount(); i++) {
             zones.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
-            tokyo = child(zones, R.id.name_text, "Tokyo, Seoul");
+            zone = child(zones, R.id.name_text, name);
         }
-        assertNotNull(tokyo);
-        tapOnScreen(tokyo);
+        assertNotNull(zone);
+        return zone;
+    }
+
+    /** Job 39: a zone without DST picked on the time zone page (its list read from the app's zone database); the router takes it. */
+    @Test
+    public void picksATimeZone() throws Exception {
+        tapOnScreen(zoneRow("Tokyo, Seoul"));
         idleUntil(() -> "UTC-9".equals(nvram().optString("time_zone")), 5000);
         assertEquals("UTC-9", nvram().optString("time_zone"));
         assertEquals("0", nvram().optString("time_zone_dst"));
@@ -294,19 +299,8 @@ public class SystemSettingsTest {
     /** Job 39: a zone with DST opens its DST page (its start and end rows), whose save sends the zone with DST on. */
     @Test
     public void picksAZoneWithDst() throws Exception {
-        signedIn();
-        FragmentActivity activity = settingsTab();
-        Fragment page = openRows(activity, activity.getString(R.string.mainmenu_system), activity.getString(R.string.setting_timezone));
-        RecyclerView zones = page.getView().findViewById(R.id.timezone_list);
-        Dialog loading = ShadowDialog.getLatestDialog();
-        idleUntil(() -> !loading.isShowing(), 5000);
-        View berlin = null;
-        for (int i = 0; berlin == null && i < zones.getAdapter().getItemCount(); i++) {
-            zones.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            berlin = child(zones, R.id.name_text, "Berlin, Paris");
-        }
-        tapOnScreen(berlin);
+        tapOnScreen(zoneRow("Berlin, Paris"));
+        FragmentActivity activity = (FragmentActivity) main.get();
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(TimeZoneDstFragment.class.getName()) != null, 2000);
         View dst = activity.getSupportFragmentManager().findFragmentByTag(TimeZoneDstFragment.class.getName()).getView();
         assertTrue(dst.isShown());

@@ -253,17 +253,21 @@ public class WanSettingsTest {
         assertEquals(1, client.optInt("active"));
     }
 
-    /** Job 33: Instant Guard's site-to-site row asks the router for its share link and opens the message with it. */
-    @Test
-    public void sharesTheInstantGuardLink() throws Exception {
-        // The settings tab has read the router's capabilities and settings before it lists the Instant Guard row.
+    /** The settings tab, once it has read the router's capabilities and settings (it lists the Instant Guard row then). */
+    private FragmentActivity settingsTabWithInstantGuard() throws Exception {
         ASDevice device = signedIn();
         waitFor(device.queryRCSupport());
         waitFor(device.queryFeatureStatus());
         waitFor(device.querySettings());
-        // The page as the settings tab opens its row (SettingsFragment: over the drawer layout of MainActivity).
         main = SystemSettingsTest.startOnTheSettingsTab();
-        FragmentActivity activity = (FragmentActivity) main.get();
+        return (FragmentActivity) main.get();
+    }
+
+    /** Job 33: Instant Guard's site-to-site row asks the router for its share link and opens the message with it. */
+    @Test
+    public void sharesTheInstantGuardLink() throws Exception {
+        FragmentActivity activity = settingsTabWithInstantGuard();
+        // The page as the settings tab opens its row (SettingsFragment: over the drawer layout of MainActivity).
         Fragment page = SettingUtil.createFragmentByName("InstantGuardWelcomeFragment");
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.drawer_layout, page, "InstantGuardWelcomeFragment")
                 .addToBackStack("InstantGuardWelcomeFragment").commit();
@@ -283,18 +287,14 @@ public class WanSettingsTest {
         String link = ((TextView) message.getView().findViewById(R.id.link_text)).getText().toString();
         assertTrue(link, link.contains("igshare:"));
     }
+
     /**
      * Job 33 from the settings row: Instant Guard's check turns the router's DDNS on (its dialog's OK), the
      * row again opens the install page, and its FAQ's DDoS row opens its page.
      */
     @Test
     public void opensInstantGuardFromTheSettingsRow() throws Exception {
-        ASDevice device = signedIn();
-        waitFor(device.queryRCSupport());
-        waitFor(device.queryFeatureStatus());
-        waitFor(device.querySettings());
-        main = SystemSettingsTest.startOnTheSettingsTab();
-        FragmentActivity activity = (FragmentActivity) main.get();
+        FragmentActivity activity = settingsTabWithInstantGuard();
         // Signed in without the launch flow, the privacy policy is asked first (unless an earlier test
         // agreed to it); agreed, the check goes on to DDNS.
         float ppVersion = AiHomeEngine.getInstance().appPpVersion;
