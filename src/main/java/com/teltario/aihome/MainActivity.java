@@ -39,6 +39,7 @@ import com.teltario.aihome.ncard.NotificationCardStyle;
 import com.teltario.aihome.ncard.NotificationInfo;
 import com.teltario.aihome.notification.NotificationUtil;
 import com.teltario.aihome.onboarding.OBMainActivity;
+import com.teltario.aihome.settings.AmazonCertifiedForHumansFragment;
 import com.teltario.aihome.settings.SettingsFragment;
 import com.teltario.aihome.util.AppUtil;
 import com.teltario.aihome.util.ChangeAppThemeUtils;
@@ -134,10 +135,18 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             if (isRouterSessionReady()) {
                 initRouterSession();
                 showDefaultHomePage();
-                handleNotificationAction(getIntent());
             } else {
                 showLaunch(engine.currentDevice != null ? 2 : 1);
             }
+        }
+    }
+
+    /** After onStart, once the drawer's view exists (the insight tab updates its badges): the notification's page. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            handleNotificationAction(getIntent());
         }
     }
 
@@ -429,6 +438,18 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         if (drawerLayout != null) {
             drawerLayout.closeDrawer(GravityCompat.START);
         }
+    }
+
+    /**
+     * The Alexa page of the device Smart home's Amazon Alexa chose (mac: the router or one of its
+     * nodes; the page is the router's), opened as its settings row opens it.
+     */
+    public void showAlexaPage(String mac) {
+        ASLog.d("AiHome", "MainActivity showAlexaPage " + mac);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.drawer_layout, AmazonCertifiedForHumansFragment.newInstance(), "AmazonCertifiedForHumansFragment")
+                .addToBackStack("AmazonCertifiedForHumansFragment")
+                .commit();
     }
 
     // ---- theme ----

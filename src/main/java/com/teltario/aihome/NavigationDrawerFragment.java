@@ -550,6 +550,15 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         startActivityForResult(intent, REQUEST_CODE);
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Smart home's Amazon Alexa hands back the chosen device's MAC.
+        if (requestCode == 1004 && resultCode == Activity.RESULT_OK) {
+            mainActivity.showAlexaPage(data.getStringExtra("MAC"));
+        }
+    }
+
     /**
      * The no-account branch returns early after reloading the cloud list, which then comes out
      * empty.

@@ -78,6 +78,7 @@ public class PushNotificationTest {
     @Test
     public void aPushIsShownAsANotificationThatOpensTheApp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        main = LaunchRouterSignInTest.signedInFromTheStart(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
         Map<String, String> data = new HashMap<>();
         data.put("title_loc_key", "push_notification_title_internet_connection_down");
         data.put("body_loc_key", "push_notification_content_internet_connection_down");
@@ -95,9 +96,9 @@ public class PushNotificationTest {
         assertEquals("com.teltario.aihome.MainActivity", opens.getComponent().getClassName());
         assertEquals("10027", opens.getStringExtra("nc_action"));
 
-        // Tapped on a new phone, it opens the app's start; once the router is signed in there, the
-        // insight tab, where its event is.
-        main = LaunchRouterSignInTest.signedInFromTheStart(opens);
+        // Tapped, with the router signed in, it opens the app anew (CLEAR_TOP) on the insight tab, where its event is.
+        main.pause().stop().destroy();
+        main = Robolectric.buildActivity(MainActivity.class, opens).setup();
         idle();
         assertTrue(((MainActivity) main.get()).getSupportFragmentManager().findFragmentById(R.id.flContentMain) instanceof AiInsightFragment);
     }

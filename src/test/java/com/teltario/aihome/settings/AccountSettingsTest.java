@@ -286,14 +286,22 @@ public class AccountSettingsTest {
                 && ((Switch) page.getView().findViewById(R.id.viewDdnsEnable).findViewById(R.id.settingSwitch)).isChecked();
     }
 
-    /** Job 47: a router with Alexa; its Alexa row's page switches the router's Amazon-certified setup on. */
+    /**
+     * Job 47: a router with Alexa; the drawer's Smart home, Amazon Alexa opens its Alexa page, which
+     * switches the router's Amazon-certified setup on, and whose skill page's Enable asks for the account.
+     */
     @Test
-    public void theAlexaRowSwitchesTheRoutersCertifiedSetupOn() throws Exception {
+    public void theDrawersAlexaPageSwitchesTheRoutersCertifiedSetupOn() throws Exception {
         JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
         LedTest.waitFor(LedTest.signedIn().queryDeviceStatus());
         main = startOnTheSettingsTab();
         FragmentActivity activity = (FragmentActivity) main.get();
-        tapRow(activity, "AmazonCertifiedForHumansFragment");
+        activity.findViewById(R.id.drawer_smarthome).performClick();
+        Activity smartHome = startedBy(activity);
+        tapOnScreen(smartHome.findViewById(R.id.btnAmazon_Alexa));
+        // The router is the one voice device: the chooser hands its MAC back at once.
+        returns(startedBy(smartHome), smartHome);
+        returns(smartHome, activity);
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("AmazonCertifiedForHumansFragment") != null, 3000);
         View page = activity.getSupportFragmentManager().findFragmentByTag("AmazonCertifiedForHumansFragment").getView();
         Switch certified = page.findViewById(R.id.settings_amazon_alexa_device_enable_toggle);
@@ -302,10 +310,17 @@ public class AccountSettingsTest {
         certified.performClick();
         idleUntil(() -> "1".equals(nvram.optString("amazon_certified")), 5000);
         assertEquals("1", nvram.optString("amazon_certified"));
-        // The skill row opens the skill page over this one.
-        page.findViewById(R.id.settings_amazon_alexa_skill_item).performClick();
+        // The skill row opens the skill page over this one; its Enable, with no account, the binding page over that.
+        tapOnScreen(page.findViewById(R.id.settings_amazon_alexa_skill_item));
+        tapOnScreen(activity.getSupportFragmentManager().findFragmentByTag("AmazonAlexaSkillEnableFragment").getView().findViewById(R.id.button));
+        assertTrue(find(activity.getSupportFragmentManager(), AccountBindingV2Fragment.class).getView().findViewById(R.id.account_layout).isShown());
+    }
+
+    /** The finished activity's result, handed to the one that started it, as the system would. */
+    private static void returns(Activity done, Activity caller) {
+        assertTrue(done.isFinishing());
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("AmazonAlexaSkillEnableFragment").getView().isShown());
     }
 
     /** Starts the activity that the given one started last, as the system would. */
