@@ -2317,7 +2317,10 @@ public class ASDevice {
         }
     }
 
-    /** Reads the binding's progress into bindingStatus (2 bound) and bindingStatusMessage. */
+    /**
+     * Reads the binding's progress into bindingStatus (2 bound) and bindingStatusMessage, and the
+     * cusid of the account the router is bound to into boundAccountId (nvram oauth_dm_cusid).
+     */
     public boolean getOAuthBindingStatus(ASCommit commit) {
         synchronized (lock) {
             commit.start();
@@ -2327,6 +2330,7 @@ public class ASDevice {
             if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
                 bindingStatus = status.getIntvalue();
                 bindingStatusMessage = "null".equals(message.toString()) ? "" : message.toString();
+                boundAccountId = nvram("oauth_dm_cusid");
             }
             commit.code = ret;
             commit.finish(2, ret == DUTUtil.DUT_RESULT_SUCCESS ? 1 : -1);

@@ -358,10 +358,10 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
         ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff mRouter.mFWOAuthBindingStatus = " +  router.fwBindingState);
         ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff mRouter.mFWOAuthType.length = " +  router.fwBoundProvider.length());
         ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff mRouter.mFWOAuthAccount.length = " +  router.fwBoundAccount.length());
-        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff mRouter.mDMCusId.length = " +  router.dmCusId.length());
+        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff mRouter.mDMCusId.length = " +  router.boundAccountId.length());
         ASAccount asusAccount = AiHomeEngine.getInstance().account;
         ASAccount account = asusAccount == null ? new ASAccount() : asusAccount;
-        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff account.mDMCusId.length = " +  account.dmCusId.length());
+        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff account.mDMCusId.length = " +  account.cusId.length());
 
         ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff mRouter.routerHttpWANAccessEnabled = " +  router.routerHttpWANAccessEnabled);
         ASLog.d("AiHome", "SystemFragment setRemoteConnectionOff mRouter.routerDdnsEnabled = " +  router.ddnsEnable);
@@ -396,9 +396,10 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
     /**
      * Version 2 or higher cases, checked in order, where "bound" means status 2 with a non-empty
      * OAuth type and account. Bound with no sign-in gives binding mode 0. Bound with a signed-in
-     * account whose dmCusId differs gives mode 0. Bound with the same dmCusId only sets the local
-     * flag. Unbound (status 0, both empty) with a sign-in gives mode 2. Anything else gives mode
-     * 0. Below version 2, the EnableRemoteConnectionDialog is used instead.
+     * account whose cusId differs from the one the router is bound to (boundAccountId) gives mode
+     * 0. Bound with the same cusId only sets the local flag. Unbound (status 0, both empty) with a
+     * sign-in gives mode 2. Anything else gives mode 0. Below version 2, the
+     * EnableRemoteConnectionDialog is used instead.
      */
     private void setRemoteConnectionOn(CompoundButton compoundButton) {
         ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn");
@@ -406,21 +407,21 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
         ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn mRouter.mFWOAuthBindingStatus = " +  router.fwBindingState);
         ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn mRouter.mFWOAuthType.length = " +  router.fwBoundProvider.length());
         ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn mRouter.mFWOAuthAccount.length = " +  router.fwBoundAccount.length());
-        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn mRouter.mDMCusId.length = " +  router.dmCusId.length());
+        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn mRouter.mDMCusId.length = " +  router.boundAccountId.length());
         ASAccount asusAccount = AiHomeEngine.getInstance().account;
-        // Uses a fresh ASAccount when no account is held, so the dmCusId reads below have an
+        // Uses a fresh ASAccount when no account is held, so the cusId reads below have an
         // object to work on.
         ASAccount account = asusAccount == null ? new ASAccount() : asusAccount;
-        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn account.mDMCusId.length = " +  account.dmCusId.length());
+        ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn account.mDMCusId.length = " +  account.cusId.length());
 
         if(router.remoteConnectionSupportVersion >= 2 && !AiHomeEngine.getInstance().hasAccount() && router.fwBindingState == 2 && !router.fwBoundProvider.isEmpty() && !router.fwBoundAccount.isEmpty()) {
             ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn Case 2.5");
             showAccountBindingDialogFragment(compoundButton, 0);
-        } else if(router.remoteConnectionSupportVersion >= 2 && AiHomeEngine.getInstance().hasAccount() && !account.dmCusId.equals(router.dmCusId) && router.fwBindingState == 2 && !router.fwBoundProvider.isEmpty() && !router.fwBoundAccount.isEmpty()) {
+        } else if(router.remoteConnectionSupportVersion >= 2 && AiHomeEngine.getInstance().hasAccount() && !account.cusId.equals(router.boundAccountId) && router.fwBindingState == 2 && !router.fwBoundProvider.isEmpty() && !router.fwBoundAccount.isEmpty()) {
             // Case 2.4 => signed-in account differs from the OAuth account
             ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn Case 2.4");
             showAccountBindingDialogFragment(compoundButton, 0);
-        } else if(router.remoteConnectionSupportVersion >= 2 && AiHomeEngine.getInstance().hasAccount() && account.dmCusId.equals(router.dmCusId) && router.fwBindingState == 2 && !router.fwBoundProvider.isEmpty() && !router.fwBoundAccount.isEmpty()) {
+        } else if(router.remoteConnectionSupportVersion >= 2 && AiHomeEngine.getInstance().hasAccount() && account.cusId.equals(router.boundAccountId) && router.fwBindingState == 2 && !router.fwBoundProvider.isEmpty() && !router.fwBoundAccount.isEmpty()) {
             ASLog.d("AiHome", "SystemFragment setRemoteConnectionOn Case 2.3");
             router.remoteConnectionEnabled = true;
             AiHomeEngine.getInstance().saveRouterList();
@@ -459,8 +460,8 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
 
     /**
      * On completion, remote connection is enabled locally only when it was off and the signed-in
-     * account's dmCusId matches the router's. In every other non-enabled outcome, and on cancel,
-     * the switch is reset from the stored state.
+     * account's cusId matches the one the router is bound to. In every other non-enabled outcome,
+     * and on cancel, the switch is reset from the stored state.
      */
     private void showAccountBindingDialogFragment(CompoundButton compoundButton, int ui_mode) {
         ASLog.d("AiHome", "SystemFragment showAccountBindingDialogFragment");
@@ -477,12 +478,14 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
             @Override
             public void onComplete() {
                 ASLog.d("AiHome", "SystemFragment showAccountBindingDialogFragment onSignin");
+                // The drawer reads the account the sheet signed in to, as after the drawer's own sheet.
+                ((MainActivity) getActivity()).reloadRouterList();
                 if(!router.remoteConnectionEnabled) {
-                    ASLog.d("AiHome", "SystemFragment showAccountBindingDialogFragment onSignin mRouter.mDMCusId..length = " +  router.dmCusId.length());
+                    ASLog.d("AiHome", "SystemFragment showAccountBindingDialogFragment onSignin mRouter.mDMCusId..length = " +  router.boundAccountId.length());
                     ASAccount asusAccount = AiHomeEngine.getInstance().account;
                     ASAccount account = asusAccount == null ? new ASAccount() : asusAccount;
-                    ASLog.d("AiHome", "SystemFragment showAccountBindingDialogFragment onSignin account.mDMCusId.length = " +  account.dmCusId.length());
-                    if(AiHomeEngine.getInstance().hasAccount() && account.dmCusId.equals(router.dmCusId)) {
+                    ASLog.d("AiHome", "SystemFragment showAccountBindingDialogFragment onSignin account.mDMCusId.length = " +  account.cusId.length());
+                    if(AiHomeEngine.getInstance().hasAccount() && account.cusId.equals(router.boundAccountId)) {
                         router.remoteConnectionEnabled = true;
                         AiHomeEngine.getInstance().saveRouterList();
                         ASLog.d("AiHome", "SystemFragment showAccountBindingDialogFragment onSignin remoteConnectionEnabled = " +  router.remoteConnectionEnabled);

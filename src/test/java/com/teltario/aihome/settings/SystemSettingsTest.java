@@ -26,6 +26,8 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -38,10 +40,12 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.R;
+import com.teltario.aihome.dialog.ASUSVIPLoginDialog;
 import com.teltario.aihome.launch.LaunchRouterSignInTest;
 import com.teltario.engine.ASAccount;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
+import com.teltario.host.CloudServer;
 import com.teltario.host.Phone;
 import com.teltario.host.ShadowDUTUtil;
 
@@ -423,9 +427,14 @@ public class SystemSettingsTest {
         assertEquals("1", study.optString("enableRemoteConnection"));
     }
 
-    /** Job 41: without a cloud account, the first router's remote access switch opens the binding sheet, which reads the router's binding and asks for an account to sign in with. */
+    /**
+     * Job 41: without a cloud account, the first router's remote access switch opens the binding sheet, which reads the
+     * router's binding and asks for an account to sign in with; its global sign-in binds the router to the account, the
+     * switch reads on, and the drawer and the settings tab's account row show the account.
+     */
     @Test
-    public void remoteAccessAsksForACloudAccount() throws Exception {
+    public void remoteAccessBindsTheRouterToACloudAccount() throws Exception {
+        CloudServer cloud = CloudServer.start();
         // The engine outlives tests: no account signed in, and the app's remote access flag (kept with the router list) off.
         AiHomeEngine.getInstance().account = new ASAccount();
         AiHomeEngine.getInstance().getOrCreateDevice(ShadowDUTUtil.state().getString("macAddress")).remoteConnectionEnabled = false;
@@ -444,5 +453,29 @@ public class SystemSettingsTest {
         idleUntil(() -> sheet.findViewById(R.id.account_layout).isShown(), 5000);
         assertFalse(sheet.findViewById(R.id.layoutLoading).isShown());
         assertTrue(sheet.findViewById(R.id.asus_global_item).isShown());
+
+        // The global sign-in with the cloud account: the sheet binds the router to it and closes.
+        sheet.findViewById(R.id.asus_global_item).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("asusvip_login_fragment_tag") != null, 3000);
+        View form = ((ASUSVIPLoginDialog) activity.getSupportFragmentManager().findFragmentByTag("asusvip_login_fragment_tag")).getDialog().findViewById(R.id.et_username).getRootView();
+        ((EditText) form.findViewById(R.id.et_username)).setText(cloud.accountName);
+        ((EditText) form.findViewById(R.id.et_password)).setText(cloud.accountPassword);
+        form.findViewById(R.id.btn_login).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("account_binding_fragment_tag") == null, 30000);
+        JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");
+        assertEquals("2", nvram.optString("bind_state"));
+        assertEquals(AiHomeEngine.getInstance().account.cusId, nvram.optString("oauth_dm_cusid"));
+        assertTrue(((Checkable) row(system.getView().findViewById(R.id.container_item_list), activity.getString(R.string.remote_title)).findViewById(R.id.switch_widget)).isChecked());
+        assertEquals(cloud.accountName, ((TextView) activity.findViewById(R.id.account_name)).getText().toString());
+
+        // Back on the settings tab, the account row opens the account's page, not the binding sheet.
+        activity.getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = activity.getSupportFragmentManager().findFragmentByTag("SettingsFragment").getView().findViewById(R.id.container_item_list);
+        row(rows, activity.getString(R.string.profile_management_title)).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("AccountBindingV2Fragment") != null, 3000);
+        View page = activity.getSupportFragmentManager().findFragmentByTag("AccountBindingV2Fragment").getView();
+        idleUntil(() -> cloud.accountName.equals(((TextView) page.findViewById(R.id.subtitle_text_6)).getText().toString()), 5000);
+        assertEquals(cloud.accountName, ((TextView) page.findViewById(R.id.subtitle_text_6)).getText().toString());
     }
 }
