@@ -33,7 +33,9 @@
  *   wl&lt;unit&gt; ("2g1_ssid", as the setup's Wi-Fi page sends it: the state's radios name the bands);
  *   its keys go into nvram.
  * - DUT_RT_setNVRAM(name, value, ...): a JSON object as name sets all its pairs (value is then the
- *   action, "apply" or "commit"); otherwise name = value.
+ *   action, "apply" or "commit"); otherwise name = value. A client's content blocking rule in
+ *   wrs_rule ({mac: {"enable", "options": {category: "1"|"0"}}}) keeps every category of the router
+ *   (the state's wrsCategories): one the rule leaves out is off, "0".
  * - DUTUtil_strError: the name of DUTUtil's DUT_RESULT_* constant of that code.
  * - DUT_RT_getNVRAM(name): the nvram value as text; name "cfg_clientlist" answers the state's
  *   meshNodes (JSON array, one object per AiMesh node: "mac", "model", "ip", "location",
@@ -743,7 +745,7 @@ public class ShadowDUTUtil {
                     if (key.equals(NODES)) {
                         STATE.put("meshNodes", new JSONArray(pairs.getString(key)));
                     } else {
-                        nvram().put(key, String.valueOf(pairs.get(key)));
+                        nvram().put(key, key.equals("wrs_rule") ? wrsRules(pairs.getString(key)) : String.valueOf(pairs.get(key)));
                     }
                 }
                 if (pairs.optString("rc_service").contains("restart_ddns")) {
@@ -754,6 +756,22 @@ public class ShadowDUTUtil {
         } catch (JSONException e) {
             return DUTUtil.DUT_RESULT_JSON_UNABLE_TO_PARSE;
         }
+    }
+
+    /** Content blocking rules ({mac: {"enable", "options"}}) as the router keeps them: each of its categories (the state's wrsCategories), off ("0") where a rule leaves it out. */
+    private static String wrsRules(String text) throws JSONException {
+        JSONObject rules = new JSONObject(text);
+        JSONArray categories = STATE.optJSONArray("wrsCategories");
+        for (Iterator<String> macs = rules.keys(); macs.hasNext(); ) {
+            JSONObject rule = rules.optJSONObject(macs.next());
+            JSONObject options = rule != null ? rule.optJSONObject("options") : null;
+            for (int i = 0; options != null && categories != null && i < categories.length(); i++) {
+                if (!options.has(categories.getString(i))) {
+                    options.put(categories.getString(i), "0");
+                }
+            }
+        }
+        return rules.toString();
     }
 
     /**

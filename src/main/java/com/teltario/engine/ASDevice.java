@@ -205,7 +205,7 @@ public class ASDevice {
                     list.add(parseClient(clients.getJSONObject(i)));
                 }
                 device.fillFamilyFields(list);
-                // each client's bandwidth limit (qos_bw_rulelist: enable>MAC or IP>download>upload>order)
+                // each client's bandwidth limit (qos_bw_rulelist: enable>MAC or IP>download>upload>order), hasInternet while it has one
                 for (String rule : device.nvram("qos_bw_rulelist").split("<")) {
                     String[] field = rule.split(">");
                     for (ASClient client : list) {
@@ -214,6 +214,7 @@ public class ASDevice {
                             client.trafficUpStr = field[3];
                             client.signalLevel |= field[1].equalsIgnoreCase(client.mac) ? ASClient.TYPE_WIRED : ASClient.TYPE_WIRELESS;
                         }
+                        client.hasInternet = client.signalLevel != 0;
                     }
                 }
                 list.replaceAll(device::listedClient);

@@ -1,6 +1,7 @@
 package com.teltario.aihome.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -226,15 +228,18 @@ public class DevicesTabTest {
         waitUntil(() -> bound.getText().toString().equals(nodeName + " (" + room + ")"));
     }
 
-    /** Job 15 (and 34): a client's bandwidth limit set from its page reaches the router as typed; the page, opened again, shows the router's limit. */
+    /** Job 15 (and 34): a client without a limit shows the limiter off; a limit turned on from its page reaches the router as typed; the page, opened again, shows the router's limit. */
     @Test
     public void aClientsPageShowsItsBandwidthLimitAgain() throws Exception {
         LedTest.signedIn();
         controller = HomeDashboardTest.startHome(0);
         MainActivity activity = controller.get();
         View limiter = openClient(activity, "Laptop").findViewById(R.id.limite_bandwidth);
-        waitUntil(() -> limiter.findViewById(R.id.switch_control).isEnabled());
-        ((View) limiter.getParent()).findViewById(R.id.download_speed_view).performClick();
+        Switch limit = limiter.findViewById(R.id.switch_control);
+        waitUntil(limit::isEnabled);
+        assertFalse(limit.isChecked());
+        assertEquals(View.GONE, ((View) limiter.getParent()).findViewById(R.id.download_speed_view).getVisibility());
+        limit.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("edit_bandwidth_limiter_fragment_tag")).getView();
         ((TextView) dialog.findViewById(R.id.download_edit_view)).setText("10");
@@ -250,6 +255,7 @@ public class DevicesTabTest {
         View page = openClient(activity, "Laptop");
         TextView download = page.findViewById(R.id.download_speed_view).findViewById(R.id.label_2);
         waitUntil(() -> (Float.parseFloat(rule[2]) / 1024 + " Mbps").replace(".0 ", " ").contentEquals(download.getText()));
+        assertTrue(((Switch) page.findViewById(R.id.limite_bandwidth).findViewById(R.id.switch_control)).isChecked());
         assertEquals((Float.parseFloat(rule[3]) / 1024 + " Mbps").replace(".0 ", " "),
                 ((TextView) page.findViewById(R.id.upload_speed_view).findViewById(R.id.label_2)).getText().toString());
     }

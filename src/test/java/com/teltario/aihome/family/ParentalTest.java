@@ -337,7 +337,12 @@ public class ParentalTest {
 
     /** The family page of the business router holding one profile, "Kids", with its two kid devices. */
     private RecyclerView familyPageWithKids() throws Exception {
-        JSONObject kid = new JSONObject().put("group", "Kids").put("age", "6");
+        return familyPageWithKids("6");
+    }
+
+    /** The same, "Kids" of that scenario (age code). */
+    private RecyclerView familyPageWithKids(String age) throws Exception {
+        JSONObject kid = new JSONObject().put("group", "Kids").put("age", age);
         officeNvram().put("family_client_group", new JSONObject().put(KID_LAPTOP, kid).put(KID_TABLET, kid).toString());
         startOnParentalTab(office());
         manage();
@@ -433,22 +438,37 @@ public class ParentalTest {
         }
     }
 
-    /** Job 23: the profile's content blocking and safe browsing, from its page. */
+    /**
+     * Job 23: the profile's content blocking and safe browsing, from its page. A child's profile
+     * ("5") whose rule has Games off: Media streaming, on as the scenario has it, turned off and
+     * saved stays off when opened again, and so does Games.
+     */
     @Test
     public void aProfileGetsContentBlockingAndSafeBrowsing() throws Exception {
-        familyPageWithKids().getChildAt(0).performClick();
+        JSONObject rule = new JSONObject().put("enable", "1").put("options", new JSONObject().put("GAMES", "0"));
+        officeNvram().put("wrs_rule", new JSONObject().put(KID_LAPTOP, rule).put(KID_TABLET, rule).toString());
+        familyPageWithKids("5").getChildAt(0).performClick();
 
-        // The profile's content blocking, over the profile: the first category tapped and saved.
+        // The profile's content blocking, over the profile: Media streaming tapped off and saved.
         View member = shown("FamilyMemberFragment");
         tapOnScreen(member.findViewById(R.id.row_4));
         View block = shown("FamilyContentBlockFragment");
         RecyclerView categories = block.findViewById(R.id.block_rule_list);
+        categories.scrollToPosition(12);
         settle(() -> categories.getChildCount() > 0);
-        tapOnScreen(categories.getChildAt(0));
+        tapOnScreen(row(categories, R.id.title, main.getString(R.string.media_streaming)));
         menu(block, R.id.item_done);
         JSONObject router = officeNvram();
-        settle(() -> router.optString("wrs_rule").contains(KID_TABLET));
+        settle(() -> page("FamilyContentBlockFragment") == null);
         assertEquals("1", new JSONObject(router.getString("wrs_rule")).getJSONObject(KID_LAPTOP).getString("enable"));
+        tapOnScreen(shown("FamilyMemberFragment").findViewById(R.id.row_4));
+        RecyclerView again = shown("FamilyContentBlockFragment").findViewById(R.id.block_rule_list);
+        again.scrollToPosition(12);
+        settle(() -> again.getChildCount() > 0);
+        for (int name : new int[]{R.string.media_streaming, R.string.games}) {
+            assertEquals(main.getString(R.string.description_disabled), row(again, R.id.title, main.getString(name)).findViewById(R.id.check_box).getContentDescription());
+        }
+        main.getOnBackPressedDispatcher().onBackPressed();
 
         // Its safe browsing: the second mode chosen and saved.
         shown("FamilyMemberFragment").findViewById(R.id.row_7).performClick();
