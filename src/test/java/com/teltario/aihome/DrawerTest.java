@@ -102,13 +102,13 @@ public class DrawerTest {
         engine.devices.add(home);
         MainActivity activity = startFromTheLauncher();
 
-        // "Manage devices": the two other routers on the LAN, not signed in to yet, listed; the
-        // second router's row (its MAC) opens its sign-in.
+        // "Manage devices": the two other routers on the LAN, not signed in to yet, both shown in its
+        // list; the second router's row (its MAC) opens its sign-in.
         JSONObject study = ShadowDUTUtil.state().getJSONArray("routers").getJSONObject(0);
         activity.findViewById(R.id.manage_view).performClick();
         idle();
         RecyclerView others = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView().findViewById(R.id.list);
-        assertEquals(2, others.getAdapter().getItemCount());
+        assertEquals(2, others.getChildCount());
         for (int i = 0; i < others.getChildCount(); i++) {
             if (study.getString("macAddress").contentEquals(((TextView) others.getChildAt(i).findViewById(R.id.title_text_3)).getText())) {
                 others.getChildAt(i).performClick();
@@ -197,11 +197,12 @@ public class DrawerTest {
         idle();
 
         // Job 1's update check: the router's live update server offers a newer app; its dialog's
-        // download opens the app's download page.
+        // message names the version, and its download opens the app's download page.
         page.findViewById(R.id.layout_check_update).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("force_update_fragment_tag") instanceof AppUpdateDialog);
         View update = ((AppUpdateDialog) activity.getSupportFragmentManager().findFragmentByTag("force_update_fragment_tag")).requireView();
         assertEquals("Faster Wi-Fi setup.", ((TextView) update.findViewById(R.id.desc)).getText().toString());
+        assertEquals("New version 2.0.0.9.81", ((TextView) update.findViewById(R.id.s_text)).getText().toString());
         update.findViewById(R.id.ok_button).performClick();
         idle();
         Intent download = shadowOf(activity).getNextStartedActivity();

@@ -290,7 +290,7 @@ public class WanSettingsTest {
 
     /**
      * Job 33 from the settings row: Instant Guard's check turns the router's DDNS on (its dialog's OK), the
-     * row again opens the install page, and its FAQ's DDoS row opens its page.
+     * row again opens the install page (its Install button labelled), and its FAQ's DDoS row opens its page.
      */
     @Test
     public void opensInstantGuardFromTheSettingsRow() throws Exception {
@@ -310,6 +310,7 @@ public class WanSettingsTest {
 
         Fragment install = SystemSettingsTest.openRows(activity, activity.getString(R.string.setting_instant_guard));
         assertEquals("InstantGuardInstallFragment", install.getTag());
+        assertEquals("Install", ((TextView) install.getView().findViewById(R.id.install_button)).getText().toString());
         ((Toolbar) install.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_faq, 0);
         shadowOf(Looper.getMainLooper()).idle();
         View faq = activity.getSupportFragmentManager().findFragmentByTag("InstantGuardFaqFragment").getView();

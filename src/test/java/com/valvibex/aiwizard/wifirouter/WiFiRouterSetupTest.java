@@ -2,6 +2,8 @@ package com.valvibex.aiwizard.wifirouter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +104,13 @@ public class WiFiRouterSetupTest {
         Fragment wifi = waitForPage(activity, WiFiRouterSDNMainWiFiSetupFragment.class);
         ((EditText) wifi.requireView().findViewById(R.id.extra_edit)).setText("MyHome");
         ((EditText) wifi.requireView().findViewById(R.id.password_edit)).setText("MyHome-Key-2026");
+        // A 5 GHz key too short is refused: the page stays, its box says why.
+        ((EditText) wifi.requireView().findViewById(R.id.confirm_edit)).setText("abc");
+        assertTrue(wifi.requireView().findViewById(R.id.primary_button).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(wifi, activity.getSupportFragmentManager().findFragmentById(com.valvibex.aiwizard.R.id.wiFiRouter_mainFragment_container_layout));
+        assertNotNull(((TextInputLayout) wifi.requireView().findViewById(R.id.confirm_layout)).getError());
+        ((EditText) wifi.requireView().findViewById(R.id.confirm_edit)).setText("MyHome-Key-2026");
         assertTrue(wifi.requireView().findViewById(R.id.primary_button).performClick());
         Fragment iot = waitForPage(activity, WiFiRouterIoTWiFiSetupFragment.class);
         assertTrue(iot.requireView().findViewById(R.id.next_button_2).performClick());
