@@ -6,6 +6,7 @@
  *                         -> NDJSON lines {"message": {"role": "assistant", "content": part}, "done": false},
  *                            then {"message": {...""}, "done": true}
  *   POST /api/generate    {"prompt": Q} -> NDJSON lines {"response": part, "done": ...}
+ *                         (both streamed as Ollama does: one line at a time, a moment apart, each flushed)
  *   POST /api/embeddings  {"prompt": Q} -> {"embedding": [letter counts of Q]}
  *   GET  /vip/bound?cusid=C -> {"vipUserId": the member id bound to cloud account C, or ""}
  *   POST /vip/bind        {"cusid": C, ...} -> {"result": true}, binding C to the member id "vip-" + C
@@ -41,6 +42,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 public class AiServer {
     public static final int PORT = 11434;
@@ -65,6 +67,7 @@ public class AiServer {
     private AiServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -124,7 +127,7 @@ public class AiServer {
                 }
                 lines.append(new JSONObject().put("message", new JSONObject().put("role", "assistant").put("content", ""))
                         .put("done", true)).append('\n');
-                send(exchange, 200, "application/x-ndjson", lines.toString());
+                stream(exchange, lines.toString());
             } else if (path.equals("/api/generate")) {
                 String question = new JSONObject(body).optString("prompt");
                 questions.add(question);
@@ -133,7 +136,7 @@ public class AiServer {
                     lines.append(new JSONObject().put("response", part).put("done", false)).append('\n');
                 }
                 lines.append(new JSONObject().put("response", "").put("done", true)).append('\n');
-                send(exchange, 200, "application/x-ndjson", lines.toString());
+                stream(exchange, lines.toString());
             } else if (path.equals("/api/embeddings")) {
                 String prompt = new JSONObject(body).optString("prompt").toLowerCase(Locale.ROOT);
                 JSONArray embedding = new JSONArray();
@@ -183,6 +186,21 @@ public class AiServer {
             out.write(buffer, 0, n);
         }
         return out.toString("UTF-8");
+    }
+
+    /** An NDJSON reply sent as it is made: each line flushed, then a short pause, as a model's tokens come. */
+    private static void stream(HttpExchange exchange, String lines) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "application/x-ndjson");
+        exchange.sendResponseHeaders(200, 0);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (String line : lines.split("(?<=\n)")) {
+                out.write(line.getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                Thread.sleep(100);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void send(HttpExchange exchange, int code, String type, String text) throws IOException {

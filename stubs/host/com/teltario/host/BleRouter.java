@@ -55,8 +55,9 @@ import java.util.concurrent.Executors;
  * (GET_NVRAM_VALUE {"arg1": name}: productid is the model, link_internet the "ble" one), the WAN
  * state (GET_WAN_STATUS and GET_WAN_CONN_STATE: "ble" wan_status, link_internet, wan0_state_t,
  * wan0_sbstate_t, wan0_auxstate_t), the features (GET_RC_SUPPORT, GET_UI_SUPPORT: the state's
- * rcSupport), the setup pairs (SET_JSON_NVRAM into nvram: wifiName, wifiPassword, username,
- * password, and each as "ble" setup_NAME), APPLY (the router counts as set up: nvram x_Setting 1),
+ * rcSupport), the setup pairs (SET_JSON_NVRAM into nvram: username, password, each band's name and
+ * key, wifiName and wifiPassword on each band with smartConnectX 1, else the band's own wifiName_5G,
+ * wifiPassword_5G ..., and each pair as "ble" setup_NAME), APPLY (the router counts as set up: nvram x_Setting 1),
  * AiMesh mode ("ble" aimesh_mode), the time zone (nvram time_zone, time_zone_dst, time_zone_dstoff),
  * the EULA (nvram ASUS_NEW_EULA), the key exchange ("ble" client_random, server_random), the
  * account binding (SET_ACCOUNT_BINDING: the router binds itself to the account handed to it, as over
@@ -278,11 +279,23 @@ public final class BleRouter {
                 case BLECmd.HIVE_COMMAND_ENCRYPT_KEY_FINAL:
                     return new JSONObject().put("server_random", ble.optString("server_random"));
                 case BLECmd.HIVE_COMMAND_SET_JSON_NVRAM:
-                    String[][] keys = {{"wifiName", "wl0_ssid"}, {"wifiPassword", "wl0_wpa_psk"},
-                            {"username", "http_username"}, {"password", "http_passwd"}};
+                    String[][] keys = {{"username", "http_username"}, {"password", "http_passwd"}};
                     for (String[] key : keys) {
                         if (request.has(key[0])) {
                             nvram.put(key[1], request.getString(key[0]));
+                        }
+                    }
+                    // each band's name and key: with smart connect (smartConnectX 1, or 3 but for the
+                    // third band, 6 GHz) the one name and key, else the band's own (wifiName_5G ...)
+                    String smartConnect = request.optString("smartConnectX", "0");
+                    JSONArray radios = state.getJSONArray("radios");
+                    for (int i = 0; i < radios.length(); i++) {
+                        int unit = radios.getJSONObject(i).getInt("unit");
+                        String band = smartConnect.equals("0") || smartConnect.equals("3") && unit == 2 ? new String[] {"", "_5G", "_5G2"}[unit] : "";
+                        for (String[] key : new String[][] {{"wifiName", "_ssid"}, {"wifiPassword", "_wpa_psk"}}) {
+                            if (request.has(key[0] + band)) {
+                                nvram.put("wl" + unit + key[1], request.getString(key[0] + band));
+                            }
                         }
                     }
                     for (Iterator<String> names = request.keys(); names.hasNext(); ) {

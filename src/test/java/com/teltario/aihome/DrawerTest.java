@@ -221,7 +221,7 @@ public class DrawerTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof ASAfcRssiMonitorFragment);
     }
 
-    /** Job 50: the developer options' Ollama chat, pointed at this machine by its Setting menu, answers a question. */
+    /** Job 50: the developer options' Ollama chat, pointed at this machine by its Setting menu, answers two questions, one tap each. */
     @Test
     public void theOllamaChatAsksTheServerItsSettingNames() throws Exception {
         LedTest.signedIn();
@@ -244,15 +244,18 @@ public class DrawerTest {
             ((EditText) sheet.findViewById(R.id.editText)).setText("127.0.0.1");
             sheet.findViewById(R.id.confirmButton).performClick();
             idle();
-            ((EditText) chat.findViewById(R.id.input_text)).setText("How fast is my Wi-Fi?");
-            chat.findViewById(R.id.back_button).performClick();
             RecyclerView messages = chat.findViewById(R.id.message_list);
-            waitFor(() -> {
-                ArrayList<View> found = new ArrayList<>();
-                messages.findViewsWithText(found, "You asked about: How fast is my Wi-Fi", View.FIND_VIEWS_WITH_TEXT);
-                return !found.isEmpty();
-            });
-            assertEquals("How fast is my Wi-Fi?", ai.questions.get(ai.questions.size() - 1));
+            // two questions, one tap each: each reply shows whole and done (its row's buttons) before the next
+            for (String question : new String[] {"How fast is my Wi-Fi?", "Is my firmware new?"}) {
+                ((EditText) chat.findViewById(R.id.input_text)).setText(question);
+                chat.findViewById(R.id.back_button).performClick();
+                waitFor(() -> {
+                    ArrayList<View> found = new ArrayList<>();
+                    messages.findViewsWithText(found, "You asked about: " + question.replace("?", "."), View.FIND_VIEWS_WITH_TEXT);
+                    return !found.isEmpty() && messages.findContainingItemView(found.get(0)).findViewById(R.id.send_button).getVisibility() == View.VISIBLE;
+                });
+                assertEquals(question, ai.questions.get(ai.questions.size() - 1));
+            }
         } finally {
             ollama.pause().stop().destroy();
         }

@@ -198,8 +198,11 @@ public class BleWizardTest {
             idle(100);
         }
         assertEquals("0", ShadowDUTUtil.state().getJSONObject("ble").optString("setup_wanType"));
-        assertEquals("Kit home", nvram.optString("wl0_ssid"));
-        assertEquals("kit-key-2026", nvram.optString("wl0_wpa_psk"));
+        // one name and key (smart connect): each band has them
+        for (String band : new String[] {"wl0", "wl1"}) {
+            assertEquals("Kit home", nvram.optString(band + "_ssid"));
+            assertEquals("kit-key-2026", nvram.optString(band + "_wpa_psk"));
+        }
         assertEquals("kitadmin", nvram.optString("http_username"));
         assertEquals("Kit#Admin2026x", nvram.optString("http_passwd"));
         // the phone back on the kit's new Wi-Fi: the optimizing page, then the final page once its
