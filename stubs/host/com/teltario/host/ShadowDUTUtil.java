@@ -153,7 +153,11 @@
  *   wanDetect as text; DUT_RT_getDetectWanIPConfig: its ipaddr, netmask, gateway, dns1, dns2 through
  *   jniCallbackLONGDataArray. DUT_RT_setWanDHCP / setWanPPPoE / setWanStaticIP(unit, ...):
  *   wan&lt;unit&gt;_proto dhcp, pppoe (wan&lt;unit&gt;_pppoe_username, _pppoe_passwd) or static
- *   (wan&lt;unit&gt;_ipaddr, _netmask, _gateway, _dns); DUT_RT_changeLoginAccount: http_username,
+ *   (wan&lt;unit&gt;_ipaddr, _netmask, _gateway, _dns); setWanPPTPL2TP(unit, server, mppe, user, password,
+ *   hostname, serviceDisabled, mac, ip, netmask, gateway): wan&lt;unit&gt;_heartbeat_x (the server),
+ *   _pppoe_username, _pppoe_passwd, and _ipaddr, _netmask, _gateway where an ip is given;
+ *   setWanType(oldType, newType): wan0_proto of the new type's code (0 pppoe, 1 static, 2 dhcp, 3 pptp,
+ *   4 l2tp; another code: invalid value); DUT_RT_changeLoginAccount: http_username,
  *   http_passwd; DUT_RT_enableXSetting: x_Setting 1 (the router is set up).
  * - The Wi-Fi setup's steps: DUT_RT_setLANConfig and setLANIPTVConfig take nvram pairs (JSON);
  *   setOperationMode(mode, wanProto): sw_mode (mode + 1: the router 0 is 1 in nvram, AP 2 is 3) and wan0_proto;
@@ -1943,6 +1947,29 @@ public class ShadowDUTUtil {
     protected static int DUT_RT_setWanStaticIP(long handle, int unit, String ip, String mask, String gateway, String dns1, String dns2) {
         return setPairs(handle, "wan" + unit + "_proto", "static", "wan" + unit + "_ipaddr", ip, "wan" + unit + "_netmask", mask,
                 "wan" + unit + "_gateway", gateway, "wan" + unit + "_dns", (dns1 + " " + (dns2 != null ? dns2 : "")).trim());
+    }
+
+    @Implementation
+    protected static int DUT_RT_setWanPPTPL2TP(long handle, int unit, String serverIp, int mppeEnabled, String username, String password,
+            String hostname, int serviceDisabled, String mac, String ip, String netmask, String gateway) {
+        String w = "wan" + unit;
+        if (ip == null || ip.isEmpty()) {
+            // no address of its own: the WAN keeps the one it gets by DHCP
+            return setPairs(handle, w + "_heartbeat_x", serverIp, w + "_pppoe_username", username, w + "_pppoe_passwd", password);
+        }
+        return setPairs(handle, w + "_heartbeat_x", serverIp, w + "_pppoe_username", username, w + "_pppoe_passwd", password,
+                w + "_ipaddr", ip, w + "_netmask", netmask, w + "_gateway", gateway);
+    }
+
+    /** The router's WAN type codes (0 PPPoE, 1 Static IP, 2 DHCP, 3 PPTP, 4 L2TP) as wan0_proto. */
+    private static final String[] WAN_PROTOS = {"pppoe", "static", "dhcp", "pptp", "l2tp"};
+
+    @Implementation
+    protected static int DUT_RT_setWanType(long handle, int oldType, int newType) {
+        if (newType < 0 || newType >= WAN_PROTOS.length) {
+            return DUTUtil.DUT_RESULT_INVALID_VALUE;
+        }
+        return setPairs(handle, "wan0_proto", WAN_PROTOS[newType]);
     }
 
     @Implementation

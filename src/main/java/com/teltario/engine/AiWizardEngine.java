@@ -430,6 +430,12 @@ public class AiWizardEngine
     public int pptpEncryption = 1;
     public String pptpExtraA = "";
     public String pptpExtraB = "";
+    // the PPTP page's address rows (its WAN's own address when DHCP is off, and DNS), which the fields above don't name
+    public String qisPptpIpAddress = "";
+    public String qisPptpSubnetMask = "";
+    public String qisPptpGateway = "";
+    public String qisPptpPrimaryDns = "";
+    public String qisPptpSecondaryDns = "";
 
     public String l2tpServer = "";
     public String l2tpUser = "";
@@ -1713,6 +1719,11 @@ public class AiWizardEngine
         pptpEncryption = 1;
         pptpExtraA = "";
         pptpExtraB = "";
+        qisPptpIpAddress = "";
+        qisPptpSubnetMask = "";
+        qisPptpGateway = "";
+        qisPptpPrimaryDns = "";
+        qisPptpSecondaryDns = "";
 
         l2tpServer = "";
         l2tpUser = "";

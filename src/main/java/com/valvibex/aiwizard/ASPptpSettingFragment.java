@@ -111,7 +111,7 @@ public class ASPptpSettingFragment extends Fragment {
         final CustomEditText editTextIpAddress = (CustomEditText)linearRowIpAddress.findViewById(2131362622);
         textViewTitleIpAddress.setText(getString(2132017713));
         textViewHintIpAddress.setText("");
-        editTextIpAddress.setText(AiWizardEngine.getInstance().pptpUser);
+        editTextIpAddress.setText(AiWizardEngine.getInstance().qisPptpIpAddress);
         editTextIpAddress.setHint("");
         editTextIpAddress.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
@@ -120,7 +120,7 @@ public class ASPptpSettingFragment extends Fragment {
         final CustomEditText editTextSubnetMask = (CustomEditText)linearRowSubnetMask.findViewById(2131362622);
         textViewTitleSubnetMask.setText(getString(2132017721));
         textViewHintSubnetMask.setText("");
-        editTextSubnetMask.setText(AiWizardEngine.getInstance().pptpPassword);
+        editTextSubnetMask.setText(AiWizardEngine.getInstance().qisPptpSubnetMask);
         editTextSubnetMask.setHint("");
         editTextSubnetMask.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
@@ -130,7 +130,7 @@ public class ASPptpSettingFragment extends Fragment {
         final CustomEditText editTextGateway = (CustomEditText)linearRowGateway.findViewById(2131362622);
         textViewTitleGateway.setText(getString(2132017709));
         textViewHintGateway.setText("");
-        editTextGateway.setText(AiWizardEngine.getInstance().pptpHostOption);
+        editTextGateway.setText(AiWizardEngine.getInstance().qisPptpGateway);
         editTextGateway.setHint("");
         editTextGateway.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
@@ -140,7 +140,7 @@ public class ASPptpSettingFragment extends Fragment {
         final CustomEditText editTextOptionA = (CustomEditText)linearRowOptionA.findViewById(2131362622);
         textViewTitleOptionA.setText(getString(2132017719));
         textViewHintOptionA.setText("");
-        editTextOptionA.setText(AiWizardEngine.getInstance().pptpOptionA);
+        editTextOptionA.setText(AiWizardEngine.getInstance().qisPptpPrimaryDns);
         editTextOptionA.setHint("");
         editTextOptionA.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
@@ -149,7 +149,7 @@ public class ASPptpSettingFragment extends Fragment {
         final CustomEditText editTextOptionB = (CustomEditText)linearRowOptionB.findViewById(2131362622);
         textViewTitleOptionB.setText(getString(2132017707));
         textViewHintOptionB.setText("");
-        editTextOptionB.setText(AiWizardEngine.getInstance().pptpOptionB);
+        editTextOptionB.setText(AiWizardEngine.getInstance().qisPptpSecondaryDns);
         editTextOptionB.setHint("");
         editTextOptionB.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
@@ -159,7 +159,7 @@ public class ASPptpSettingFragment extends Fragment {
         final CustomEditText editTextUsername = (CustomEditText)linearRowUsername.findViewById(2131362622);
         textViewTitleUsername.setText(2132017723);
         textViewHintUsername.setText("");
-        editTextUsername.setText(AiWizardEngine.getInstance().pptpExtraA);
+        editTextUsername.setText(AiWizardEngine.getInstance().pptpUser);
         editTextUsername.setHint("");
         editTextUsername.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
@@ -171,7 +171,7 @@ public class ASPptpSettingFragment extends Fragment {
         textViewHintPassword.setText("");
         // Only this row is masked; every other input, including the username, stays visible.
         editTextPassword.setPasswordEnabled(true);
-        editTextPassword.setText(AiWizardEngine.getInstance().pptpExtraB);
+        editTextPassword.setText(AiWizardEngine.getInstance().pptpPassword);
         editTextPassword.setHint("");
 
 
@@ -271,21 +271,21 @@ public class ASPptpSettingFragment extends Fragment {
                 // All values are stored in the engine before any check, so a rejected attempt
                 // still keeps what was typed. Hidden rows are stored as well.
                 engine.pptpServer = editTextVpnServer.getText();
-                engine.pptpUser = editTextIpAddress.getText();
-                engine.pptpPassword = editTextSubnetMask.getText();
-                engine.pptpHostOption = editTextGateway.getText();
-                engine.pptpOptionA = editTextOptionA.getText();
-                engine.pptpOptionB = editTextOptionB.getText();
-                engine.pptpExtraA = editTextUsername.getText();
-                engine.pptpExtraB = editTextPassword.getText();
+                engine.qisPptpIpAddress = editTextIpAddress.getText();
+                engine.qisPptpSubnetMask = editTextSubnetMask.getText();
+                engine.qisPptpGateway = editTextGateway.getText();
+                engine.qisPptpPrimaryDns = editTextOptionA.getText();
+                engine.qisPptpSecondaryDns = editTextOptionB.getText();
+                engine.pptpUser = editTextUsername.getText();
+                engine.pptpPassword = editTextPassword.getText();
                 // The switches are saved as 1 or 0, the same encoding read when the view is built.
                 engine.pptpConnectionMode = (switchDHCPEnable.isChecked() == true)? 1 : 0;
                 engine.pptpEncryption = (switchDNSEnable.isChecked() == true)? 1 : 0;
 
                 // Only these three fields are logged here; the username and password are not.
                 AiWizardLog.log("AiWizard", "qisPptpVpnServer = "+engine.pptpServer);
-                AiWizardLog.log("AiWizard", "qisPptpIpAddress = "+engine.pptpUser);
-                AiWizardLog.log("AiWizard", "qisPptpSubnetMask = "+engine.pptpPassword);
+                AiWizardLog.log("AiWizard", "qisPptpIpAddress = "+engine.qisPptpIpAddress);
+                AiWizardLog.log("AiWizard", "qisPptpSubnetMask = "+engine.qisPptpSubnetMask);
 
                 // The checks run in this order and stop at the first failure with a short toast.
                 // The activity advances only when all of them pass. Server, username and password
@@ -296,33 +296,33 @@ public class ASPptpSettingFragment extends Fragment {
                 }
                 // The static address, mask and gateway are validated only with DHCP off, matching
                 // the rows that are visible.
-                if(engine.pptpConnectionMode == 0 && !ASStringTool.isIpAddress(engine.pptpUser)){
+                if(engine.pptpConnectionMode == 0 && !ASStringTool.isIpAddress(engine.qisPptpIpAddress)){
                     Toast.makeText(getActivity(), getString(2132017714), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if(engine.pptpConnectionMode == 0 && !ASStringTool.isIpAddress(engine.pptpPassword)){
+                if(engine.pptpConnectionMode == 0 && !ASStringTool.isIpAddress(engine.qisPptpSubnetMask)){
                     Toast.makeText(getActivity(), getString(2132017722), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if(engine.pptpConnectionMode == 0 && !ASStringTool.isIpAddress(engine.pptpHostOption)){
+                if(engine.pptpConnectionMode == 0 && !ASStringTool.isIpAddress(engine.qisPptpGateway)){
                     Toast.makeText(getActivity(), getString(2132017710), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // With the DNS switch off, both primary and secondary DNS must be valid addresses;
                 // neither may be left empty.
-                if(engine.pptpEncryption == 0 && !ASStringTool.isIpAddress(engine.pptpOptionA)){
+                if(engine.pptpEncryption == 0 && !ASStringTool.isIpAddress(engine.qisPptpPrimaryDns)){
                     Toast.makeText(getActivity(), getString(2132017720), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if(engine.pptpEncryption == 0 && !ASStringTool.isIpAddress(engine.pptpOptionB)){
+                if(engine.pptpEncryption == 0 && !ASStringTool.isIpAddress(engine.qisPptpSecondaryDns)){
                     Toast.makeText(getActivity(), getString(2132017708), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if(engine.pptpExtraA.length() == 0){
+                if(engine.pptpUser.length() == 0){
                     Toast.makeText(getActivity(), getString(2132017724), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if(engine.pptpExtraB.length() == 0){
+                if(engine.pptpPassword.length() == 0){
                     Toast.makeText(getActivity(), getString(2132017718), Toast.LENGTH_SHORT).show();
                     return;
                 }

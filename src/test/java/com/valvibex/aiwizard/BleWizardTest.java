@@ -115,6 +115,25 @@ public class BleWizardTest {
         assertEquals("203.0.113.7", nvram.getString("wan0_ipaddr"));
     }
 
+    /** Job 9's quick setup with PPTP: the server, user name and password typed on its page reach the router as its WAN. */
+    @Test
+    public void theQuickSetupSetsAPptpWan() throws Exception {
+        FragmentActivity wizard = deviceTypePage();
+        lyraWelcome(wizard).findViewById(R.id.qis_box).findViewById(R.id.next_button).performClick();
+        ListView types = waitFor(wizard, R.id.container, ASWanTypeFragment.class).requireView().findViewById(R.id.as_listview);
+        types.performItemClick(types.getAdapter().getView(5, null, types), 5, 5);
+        View pptp = waitFor(wizard, R.id.container, ASPptpSettingFragment.class).requireView();
+        String[] typed = {"vpn.example.net", "vpn-user", "vpn-pass-7"};
+        for (int i = 0; i < typed.length; i++) {
+            ((CustomEditText) pptp.findViewById(new int[] {R.id.linear_row_vpn_server, R.id.linear_row_username, R.id.linear_row_password}[i]).findViewById(R.id.edit_text_username)).setText(typed[i]);
+        }
+        pptp.findViewById(R.id.next_button_4).performClick();
+        JSONObject nvram = wifiAdminAndApply(wizard);
+        assertEquals("pptp", nvram.getString("wan0_proto"));
+        assertEquals("vpn.example.net", nvram.getString("wan0_heartbeat_x"));
+        assertEquals("vpn-user", nvram.getString("wan0_pppoe_username"));
+    }
+
     /** The unset router from the Lyra choice, signed in: the wizard's welcome page. */
     private View lyraWelcome(FragmentActivity wizard) throws Exception {
         // the router as it leaves the factory; the phone is on its open Wi-Fi
