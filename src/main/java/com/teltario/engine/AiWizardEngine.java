@@ -430,10 +430,7 @@ public class AiWizardEngine
     public int pptpEncryption = 1;
     public String pptpExtraA = "";
     public String pptpExtraB = "";
-    // the PPTP page's address rows (its WAN's own address when DHCP is off, and DNS), which the fields above don't name
-    public String qisPptpIpAddress = "";
-    public String qisPptpSubnetMask = "";
-    public String qisPptpGateway = "";
+    // the PPTP page's DNS rows, which the router's PPTP call doesn't take
     public String qisPptpPrimaryDns = "";
     public String qisPptpSecondaryDns = "";
 
@@ -1719,9 +1716,6 @@ public class AiWizardEngine
         pptpEncryption = 1;
         pptpExtraA = "";
         pptpExtraB = "";
-        qisPptpIpAddress = "";
-        qisPptpSubnetMask = "";
-        qisPptpGateway = "";
         qisPptpPrimaryDns = "";
         qisPptpSecondaryDns = "";
 
@@ -2397,8 +2391,9 @@ public class AiWizardEngine
         }
         else if (selectedWanType.equalsIgnoreCase("L2TP")) {
 
-            int errorInt = dutUtil.RT_setWanPPTPL2TP(0, l2tpServer, l2tpConnectionMode, l2tpUser, l2tpPassword,
-                    l2tpHostOption, l2tpEncryption, l2tpOptionA, l2tpOptionB, l2tpExtraA, l2tpExtraB);
+            // the L2TP page keeps the address, mask and gateway in l2tpUser, l2tpPassword, l2tpHostOption, the user name and password in l2tpExtraA, l2tpExtraB
+            int errorInt = dutUtil.RT_setWanPPTPL2TP(0, l2tpServer, l2tpConnectionMode, l2tpExtraA, l2tpExtraB,
+                    "", l2tpEncryption, "", l2tpUser, l2tpPassword, l2tpHostOption);
 
             if (errorInt != 0) {
 

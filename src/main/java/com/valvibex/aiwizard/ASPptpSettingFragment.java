@@ -111,7 +111,7 @@ public class ASPptpSettingFragment extends Fragment {
         final CustomEditText editTextIpAddress = (CustomEditText)linearRowIpAddress.findViewById(2131362622);
         textViewTitleIpAddress.setText(getString(2132017713));
         textViewHintIpAddress.setText("");
-        editTextIpAddress.setText(AiWizardEngine.getInstance().qisPptpIpAddress);
+        editTextIpAddress.setText(AiWizardEngine.getInstance().pptpOptionB);
         editTextIpAddress.setHint("");
         editTextIpAddress.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
@@ -120,7 +120,7 @@ public class ASPptpSettingFragment extends Fragment {
         final CustomEditText editTextSubnetMask = (CustomEditText)linearRowSubnetMask.findViewById(2131362622);
         textViewTitleSubnetMask.setText(getString(2132017721));
         textViewHintSubnetMask.setText("");
-        editTextSubnetMask.setText(AiWizardEngine.getInstance().qisPptpSubnetMask);
+        editTextSubnetMask.setText(AiWizardEngine.getInstance().pptpExtraA);
         editTextSubnetMask.setHint("");
         editTextSubnetMask.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
@@ -130,7 +130,7 @@ public class ASPptpSettingFragment extends Fragment {
         final CustomEditText editTextGateway = (CustomEditText)linearRowGateway.findViewById(2131362622);
         textViewTitleGateway.setText(getString(2132017709));
         textViewHintGateway.setText("");
-        editTextGateway.setText(AiWizardEngine.getInstance().qisPptpGateway);
+        editTextGateway.setText(AiWizardEngine.getInstance().pptpExtraB);
         editTextGateway.setHint("");
         editTextGateway.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
@@ -271,9 +271,9 @@ public class ASPptpSettingFragment extends Fragment {
                 // All values are stored in the engine before any check, so a rejected attempt
                 // still keeps what was typed. Hidden rows are stored as well.
                 engine.pptpServer = editTextVpnServer.getText();
-                engine.qisPptpIpAddress = editTextIpAddress.getText();
-                engine.qisPptpSubnetMask = editTextSubnetMask.getText();
-                engine.qisPptpGateway = editTextGateway.getText();
+                engine.pptpOptionB = editTextIpAddress.getText();
+                engine.pptpExtraA = editTextSubnetMask.getText();
+                engine.pptpExtraB = editTextGateway.getText();
                 engine.qisPptpPrimaryDns = editTextOptionA.getText();
                 engine.qisPptpSecondaryDns = editTextOptionB.getText();
                 engine.pptpUser = editTextUsername.getText();
@@ -284,8 +284,8 @@ public class ASPptpSettingFragment extends Fragment {
 
                 // Only these three fields are logged here; the username and password are not.
                 AiWizardLog.log("AiWizard", "qisPptpVpnServer = "+engine.pptpServer);
-                AiWizardLog.log("AiWizard", "qisPptpIpAddress = "+engine.qisPptpIpAddress);
-                AiWizardLog.log("AiWizard", "qisPptpSubnetMask = "+engine.qisPptpSubnetMask);
+                AiWizardLog.log("AiWizard", "qisPptpIpAddress = "+engine.pptpOptionB);
+                AiWizardLog.log("AiWizard", "qisPptpSubnetMask = "+engine.pptpExtraA);
 
                 // The checks run in this order and stop at the first failure with a short toast.
                 // The activity advances only when all of them pass. Server, username and password
@@ -296,15 +296,15 @@ public class ASPptpSettingFragment extends Fragment {
                 }
                 // The static address, mask and gateway are validated only with DHCP off, matching
                 // the rows that are visible.
-                if(engine.pptpConnectionMode == 0 && !ASStringTool.isIpAddress(engine.qisPptpIpAddress)){
+                if(engine.pptpConnectionMode == 0 && !ASStringTool.isIpAddress(engine.pptpOptionB)){
                     Toast.makeText(getActivity(), getString(2132017714), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if(engine.pptpConnectionMode == 0 && !ASStringTool.isIpAddress(engine.qisPptpSubnetMask)){
+                if(engine.pptpConnectionMode == 0 && !ASStringTool.isIpAddress(engine.pptpExtraA)){
                     Toast.makeText(getActivity(), getString(2132017722), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if(engine.pptpConnectionMode == 0 && !ASStringTool.isIpAddress(engine.qisPptpGateway)){
+                if(engine.pptpConnectionMode == 0 && !ASStringTool.isIpAddress(engine.pptpExtraB)){
                     Toast.makeText(getActivity(), getString(2132017710), Toast.LENGTH_SHORT).show();
                     return;
                 }
