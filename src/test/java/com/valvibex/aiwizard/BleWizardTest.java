@@ -100,15 +100,9 @@ public class BleWizardTest {
     @Test
     public void theQuickSetupSetsAStaticWan() throws Exception {
         FragmentActivity wizard = deviceTypePage();
-        lyraWelcome(wizard).findViewById(R.id.qis_box).findViewById(R.id.next_button).performClick();
-        ListView types = waitFor(wizard, R.id.container, ASWanTypeFragment.class).requireView().findViewById(R.id.as_listview);
-        // rows: the title, a section, then DHCP, PPPoE, Static IP, PPTP, L2TP
-        types.performItemClick(types.getAdapter().getView(4, null, types), 4, 4);
-        View staticIp = waitFor(wizard, R.id.container, ASStaticIPSettingFragment.class).requireView();
-        String[] typed = {"203.0.113.7", "255.255.255.0", "203.0.113.1", "203.0.113.53", "203.0.113.54"};
-        for (int i = 0; i < typed.length; i++) {
-            ((CustomEditText) staticIp.findViewById(new int[] {R.id.row_2, R.id.row_3, R.id.row_4, R.id.row_5, R.id.row_6}[i]).findViewById(R.id.as_edit)).setText(typed[i]);
-        }
+        View staticIp = wanTypePage(wizard, 4, ASStaticIPSettingFragment.class, R.id.as_edit,
+                new int[] {R.id.row_2, R.id.row_3, R.id.row_4, R.id.row_5, R.id.row_6},
+                "203.0.113.7", "255.255.255.0", "203.0.113.1", "203.0.113.53", "203.0.113.54");
         staticIp.findViewById(R.id.button_action1).performClick();
         JSONObject nvram = wifiAdminAndApply(wizard);
         assertEquals("static", nvram.getString("wan0_proto"));
@@ -119,19 +113,28 @@ public class BleWizardTest {
     @Test
     public void theQuickSetupSetsAPptpWan() throws Exception {
         FragmentActivity wizard = deviceTypePage();
-        lyraWelcome(wizard).findViewById(R.id.qis_box).findViewById(R.id.next_button).performClick();
-        ListView types = waitFor(wizard, R.id.container, ASWanTypeFragment.class).requireView().findViewById(R.id.as_listview);
-        types.performItemClick(types.getAdapter().getView(5, null, types), 5, 5);
-        View pptp = waitFor(wizard, R.id.container, ASPptpSettingFragment.class).requireView();
-        String[] typed = {"vpn.example.net", "vpn-user", "vpn-pass-7"};
-        for (int i = 0; i < typed.length; i++) {
-            ((CustomEditText) pptp.findViewById(new int[] {R.id.linear_row_vpn_server, R.id.linear_row_username, R.id.linear_row_password}[i]).findViewById(R.id.edit_text_username)).setText(typed[i]);
-        }
+        View pptp = wanTypePage(wizard, 5, ASPptpSettingFragment.class, R.id.edit_text_username,
+                new int[] {R.id.linear_row_vpn_server, R.id.linear_row_username, R.id.linear_row_password},
+                "vpn.example.net", "vpn-user", "vpn-pass-7");
         pptp.findViewById(R.id.next_button_4).performClick();
         JSONObject nvram = wifiAdminAndApply(wizard);
         assertEquals("pptp", nvram.getString("wan0_proto"));
         assertEquals("vpn.example.net", nvram.getString("wan0_heartbeat_x"));
         assertEquals("vpn-user", nvram.getString("wan0_pppoe_username"));
+    }
+
+    /** The quick setup's WAN type picked by its list row, and each row's field of its page typed: the page. */
+    private View wanTypePage(FragmentActivity wizard, int type, Class<? extends Fragment> page, int editId, int[] rows,
+            String... typed) throws Exception {
+        lyraWelcome(wizard).findViewById(R.id.qis_box).findViewById(R.id.next_button).performClick();
+        ListView types = waitFor(wizard, R.id.container, ASWanTypeFragment.class).requireView().findViewById(R.id.as_listview);
+        // rows: the title, a section, then DHCP, PPPoE, Static IP, PPTP, L2TP
+        types.performItemClick(types.getAdapter().getView(type, null, types), type, type);
+        View view = waitFor(wizard, R.id.container, page).requireView();
+        for (int i = 0; i < typed.length; i++) {
+            ((CustomEditText) view.findViewById(rows[i]).findViewById(editId)).setText(typed[i]);
+        }
+        return view;
     }
 
     /** The unset router from the Lyra choice, signed in: the wizard's welcome page. */
