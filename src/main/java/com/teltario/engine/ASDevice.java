@@ -214,8 +214,10 @@ public class ASDevice {
                             client.trafficUpStr = field[3];
                             client.signalLevel |= field[1].equalsIgnoreCase(client.mac) ? ASClient.TYPE_WIRED : ASClient.TYPE_WIRELESS;
                         }
-                        client.hasInternet = client.signalLevel != 0;
                     }
+                }
+                for (ASClient client : list) {
+                    client.hasInternet = client.signalLevel != 0;
                 }
                 list.replaceAll(device::listedClient);
                 device.clientList.clear();
