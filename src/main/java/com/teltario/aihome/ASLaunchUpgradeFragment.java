@@ -213,7 +213,7 @@ public class ASLaunchUpgradeFragment extends Fragment
     {
         if (timerHandler != null) {
             // A null token drops every pending callback on this handler. That includes the tick
-            // runnable and the delayed finish posted in state 7.
+            // runnable.
             timerHandler.removeCallbacksAndMessages(null);
             timerHandler = null;
         }
@@ -365,9 +365,9 @@ public class ASLaunchUpgradeFragment extends Fragment
 
             final long PROGRESS_BAR_TIME = 180000;
 
-            // This is posted on timerHandler, so pausing the fragment cancels the reset and the
-            // sound while the animator keeps running.
-            timerHandler.postDelayed(new Runnable() {
+            // This is posted on its own handler, so pausing the fragment does not cancel the
+            // reset and the sound while the animator keeps running.
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     dataEngine.showFirmwareUpgradeState = 0;
