@@ -564,6 +564,12 @@ public class ASRouterDevicesDetailFragment extends Fragment {
                 ((CompoundButton) v).setChecked(false);
             }
         });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                mParentalControlEnabled = false;
+                ((CompoundButton) v).setChecked(false);
+            }
+        });
         dialog.show();
     }
 
@@ -897,6 +903,7 @@ public class ASRouterDevicesDetailFragment extends Fragment {
 
     private void takePhoto() {
         mTempUri = getImageUri();
+        mCropUri = null;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mTempUri);
         startActivityForResult(intent, TAKE_PHOTO);
