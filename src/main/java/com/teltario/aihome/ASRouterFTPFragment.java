@@ -192,6 +192,18 @@ public class ASRouterFTPFragment extends FeatureBaseFragment {
             }
         });
 
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                ((CompoundButton)v).setChecked(false);
+                if (v == mFTPEnableSwitch) {
+                    mFTPEnabled = false;
+                } else if (v == mFTPLoginModeSwitch) {
+                    mFTPLoginModeEnabled = false;
+                }
+            }
+        });
+
         dialog.show();
     }
 }
