@@ -166,8 +166,9 @@ public class ASRouterFirmwareUpdateFragment extends FeatureBaseFragment {
 		}
 
 		if(mUpgradeTask != null) {
-			// Only the reference is dropped; a running UpgradeFWTask keeps going and still calls
-			// back into this fragment.
+			// Cancelling stops the task's callbacks into this fragment; its dialog is closed here.
+			mUpgradeTask.cancel(true);
+			if (mUpgradeTask.mDialog != null) mUpgradeTask.mDialog.dismiss();
 			mUpgradeTask = null;
 		}
 	}
@@ -207,7 +208,9 @@ public class ASRouterFirmwareUpdateFragment extends FeatureBaseFragment {
 
 				// Dialog, toast and view changes must run on the UI thread, not the handler
 				// thread. getActivity() is null if the fragment has already detached.
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) return;
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 
