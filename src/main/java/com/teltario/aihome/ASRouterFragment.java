@@ -303,7 +303,7 @@ public class ASRouterFragment extends Fragment {
             ipTitle = ipTitle.replace("Disconnected","Unable to reach");
             mIPTitle.setText(ipTitle);
 
-    		if(dataEngine.routerOperationMode == "Router Mode"){
+    		if("Router Mode".equals(dataEngine.routerOperationMode)){
             	if(dataEngine.router.wanIP.equals("0.0.0.0")){
             		// wanDisconnectFlag lets the notification be sent once per disconnect rather
             		// than on every refresh. It also lets it be dismissed once when the WAN IP
@@ -321,7 +321,7 @@ public class ASRouterFragment extends Fragment {
             			NotificationUtil.dismissNotificationIfNecessary(mContext,"Wan disconnect");
             		}
             	}
-        	}else if(dataEngine.routerOperationMode == "Repeater Mode" || dataEngine.routerOperationMode == "AP Mode" || dataEngine.routerOperationMode == "Media Bridge Mode") {
+        	}else if("Repeater Mode".equals(dataEngine.routerOperationMode) || "AP Mode".equals(dataEngine.routerOperationMode) || "Media Bridge Mode".equals(dataEngine.routerOperationMode)) {
             	// In these modes the WAN state does not apply, so a pending disconnect notice is
             	// cleared.
             	if(wanDisconnectFlag){
@@ -351,7 +351,7 @@ public class ASRouterFragment extends Fragment {
 	        			newValue=dataEngine.routerInternetRXSpeedHistory.get(historyNumTemp-plotNumTemp+i);
 	        			// In these modes the plotted value is the larger of the internet and wired
 	        			// sample at the same index.
-	        			if(dataEngine.routerOperationMode == "Repeater Mode" || dataEngine.routerOperationMode == "AP Mode" || dataEngine.routerOperationMode == "Media Bridge Mode") {
+	        			if("Repeater Mode".equals(dataEngine.routerOperationMode) || "AP Mode".equals(dataEngine.routerOperationMode) || "Media Bridge Mode".equals(dataEngine.routerOperationMode)) {
         					if(newValue <dataEngine.routerWiredRXSpeedHistory.get(historyNumTemp-plotNumTemp+i)){
         						newValue=dataEngine.routerWiredRXSpeedHistory.get(historyNumTemp-plotNumTemp+i);
         					}
@@ -367,7 +367,7 @@ public class ASRouterFragment extends Fragment {
 	        			
 	        		}else{
 	        			newValue=dataEngine.routerInternetTXSpeedHistory.get(historyNumTemp-plotNumTemp+i);
-	        			if(dataEngine.routerOperationMode == "Repeater Mode" || dataEngine.routerOperationMode == "AP Mode" || dataEngine.routerOperationMode == "Media Bridge Mode") {
+	        			if("Repeater Mode".equals(dataEngine.routerOperationMode) || "AP Mode".equals(dataEngine.routerOperationMode) || "Media Bridge Mode".equals(dataEngine.routerOperationMode)) {
       					  if(newValue <dataEngine.routerWiredTXSpeedHistory.get(historyNumTemp-plotNumTemp+i)){
       						newValue=dataEngine.routerWiredTXSpeedHistory.get(historyNumTemp-plotNumTemp+i);
       					  }
@@ -508,7 +508,7 @@ public class ASRouterFragment extends Fragment {
 			// This rounds up after dividing by 1024, so 1500 gives 2 and any nonzero speed shows
 			// at least 1.
 			long rxps = (long) Math.ceil(dataEngine.routerInternetRXSpeed / 1024.0);
-			if(dataEngine.routerOperationMode == "Repeater Mode" || dataEngine.routerOperationMode == "AP Mode" || dataEngine.routerOperationMode == "Media Bridge Mode") {
+			if("Repeater Mode".equals(dataEngine.routerOperationMode) || "AP Mode".equals(dataEngine.routerOperationMode) || "Media Bridge Mode".equals(dataEngine.routerOperationMode)) {
 				// The value starts at 0, so negative speeds display as 0 in these modes.
 				long max = 0;
 				if(max <= dataEngine.routerInternetRXSpeed){max = dataEngine.routerInternetRXSpeed;}
@@ -519,7 +519,7 @@ public class ASRouterFragment extends Fragment {
 		}
 		if (mTXPS != null) {
 			long txps = (long) Math.ceil(dataEngine.routerInternetTXSpeed / 1024.0);
-			if(dataEngine.routerOperationMode == "Repeater Mode" || dataEngine.routerOperationMode == "AP Mode" || dataEngine.routerOperationMode == "Media Bridge Mode") {
+			if("Repeater Mode".equals(dataEngine.routerOperationMode) || "AP Mode".equals(dataEngine.routerOperationMode) || "Media Bridge Mode".equals(dataEngine.routerOperationMode)) {
 				long max = 0;
 				if(max <= dataEngine.routerInternetTXSpeed){max = dataEngine.routerInternetTXSpeed;}
 				if(max <= dataEngine.routerWiredTXSpeed){max = dataEngine.routerWiredTXSpeed;}
