@@ -166,7 +166,22 @@ public class ASRouterGameBoostFragment extends FeatureBaseFragment {
             }
         });
 
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
+            public void onCancel(DialogInterface dialog) {
+                mAdaptiveQoSEnabled = false;
+                ((CompoundButton)v).setChecked(false);
+            }
+        });
+
         dialog.show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mGameBoostTask != null) {
+            mGameBoostTask.dismissDialog();
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -243,8 +258,16 @@ public class ASRouterGameBoostFragment extends FeatureBaseFragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            mDialog.dismiss();
-            mDialog = null;
+            dismissDialog();
+        }
+
+        private void dismissDialog() {
+            if (mDialog != null) {
+                if (mDialog.isShowing()) {
+                    mDialog.dismiss();
+                }
+                mDialog = null;
+            }
         }
     }
 
