@@ -125,6 +125,13 @@ public class ASRouterParentalControlFragment extends FeatureBaseFragment {
                 ((CompoundButton) v).setChecked(false);
             }
         });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mIsWanEnabled = true;
+                ((CompoundButton) v).setChecked(false);
+            }
+        });
         dialog.show();
     }
 
