@@ -173,6 +173,16 @@ public class ASRouterSambaFragment extends FeatureBaseFragment {
                     mSambaLoginModeEnabled = false;
             }
         });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                ((CompoundButton) v).setChecked(false);
+                if (v == mSambaEnableSwitch)
+                    mSambaEnabled = false;
+                else if (v == mSambaLoginModeSwitch)
+                    mSambaLoginModeEnabled = false;
+            }
+        });
         dialog.show();
     }
 }
