@@ -541,9 +541,9 @@ public class ASRouterSecurityScanFragment extends FeatureBaseFragment {
             }else if (v == mScanButton) {
 
                 // The map is cleared and the adapter emptied first, so stale results disappear
-                // while the scan runs. The scan button stays disabled until a successful result
-                // comes back. If isLoaded is false, the progress bar stays visible and the button
-                // stays disabled.
+                // while the scan runs. The scan button stays disabled until a result comes back.
+                // If isLoaded is false, the progress bar is hidden and the button is enabled
+                // again.
                 mMap.clear();
                 mAdapter.setData();
                 mAdapter.notifyDataSetChanged();
@@ -585,6 +585,9 @@ public class ASRouterSecurityScanFragment extends FeatureBaseFragment {
                                         // both read keys that only the engine's map supplies.
                                         checkDefaultACorPW();
                                         checkPWStrength();
+                                    } else {
+                                        mPB.setVisibility(View.GONE);
+                                        mScanButton.setEnabled(true);
                                     }
                                 }
                             });
@@ -631,6 +634,9 @@ public class ASRouterSecurityScanFragment extends FeatureBaseFragment {
                                                 mScanButton.setVisibility(View.VISIBLE);
                                                 mSecureButton.setEnabled(true);
                                                 mSecureButton.setVisibility(View.GONE);
+                                            } else {
+                                                mPB.setVisibility(View.GONE);
+                                                mSecureButton.setEnabled(true);
                                             }
                                         }
                                     });
