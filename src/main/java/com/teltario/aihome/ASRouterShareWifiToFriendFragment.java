@@ -45,6 +45,7 @@ public class ASRouterShareWifiToFriendFragment extends Fragment {
     private Handler timerHandler = null;
     private long timerInterval = 1000;
     private long timerCount = 0;
+    private boolean expiredDialogShown = false;
 
     private View.OnKeyListener onKeyListener = new View.OnKeyListener() {
 
@@ -328,7 +329,10 @@ public class ASRouterShareWifiToFriendFragment extends Fragment {
                 // dialog is shown, so the dialog appears once rather than on every later tick.
                 if (diffTime == 0) {
                     this.timerPowerOff();
-                    this.showExpiredDialog();
+                    if (!this.expiredDialogShown) {
+                        this.expiredDialogShown = true;
+                        this.showExpiredDialog();
+                    }
                 }
             }
         }
