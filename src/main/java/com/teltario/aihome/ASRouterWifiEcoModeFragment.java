@@ -274,6 +274,13 @@ public class ASRouterWifiEcoModeFragment extends FeatureBaseFragment {
             }
         });
 
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                // Dismissed without a choice: the switch goes back to the last confirmed state.
+                switch1.setChecked(wifiEcoModeEnable);
+            }
+        });
+
         builder.create().show();
     }
 }
