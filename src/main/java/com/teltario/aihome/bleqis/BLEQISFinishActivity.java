@@ -45,7 +45,7 @@ public class BLEQISFinishActivity extends AppCompatActivity {
                 // The parsed object is discarded. A null or malformed "JSON_S" extra is only
                 // logged through the catch and never stops the screen from showing.
                 JSONObject config = new JSONObject(jsonString);
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
         }
