@@ -233,8 +233,8 @@ public class ConnectingActivity extends AppCompatActivity {
                         // a dialog.
                         try {
                             Log.d("k99", "Location settings are not satisfied.");
-                            // The result arrives as request 3003, which only logs. The scan button
-                            // gets enabled through the next onResume pass instead.
+                            // The result arrives as request 3003, which leaves the flow on a decline.
+                            // The scan button gets enabled through the next onResume pass instead.
                             status.startResolutionForResult(ConnectingActivity.this, 3003);
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
@@ -263,7 +263,8 @@ public class ConnectingActivity extends AppCompatActivity {
                 }
                 break;
             case 3002:
-                if(resultCode == Activity.RESULT_OK) {
+                LocationManager lm = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+                if(lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     Toast.makeText(context,"Enabled GPS success.",Toast.LENGTH_SHORT).show();
                     enableScanButton();
                 } else {
@@ -272,8 +273,12 @@ public class ConnectingActivity extends AppCompatActivity {
                 }
                 break;
             case 3003:
-                Log.d("k99", "Enabled Google API GPS Success");
-
+                if(resultCode == Activity.RESULT_OK) {
+                    Log.d("k99", "Enabled Google API GPS Success");
+                } else {
+                    onBackPressed();
+                    Toast.makeText(context,"Enabled GPS failed.",Toast.LENGTH_SHORT).show();
+                }
                 break;
             case 1004:
                 if(resultCode == Activity.RESULT_OK) {
@@ -363,6 +368,7 @@ public class ConnectingActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopBlinking();
         if(progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;

@@ -1,6 +1,7 @@
 package com.teltario.aihome.bleqis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,30 @@ public class BleQisTest {
         assertEquals("owner", nvram.getString("http_username"));
         assertEquals("owner-pass", nvram.getString("http_passwd"));
         assertEquals("1", nvram.getString("x_Setting"));
+    }
+
+    @Test
+    public void locationTurnedOnInThePhonesSettingsLetsTheSearchStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        BleRouter.install();
+
+        BeforeStartActivity intro = start(BeforeStartActivity.class, null);
+        for (int page = 0; page < 3; page++) {
+            intro.findViewById(R.id.button).performClick();
+        }
+        ConnectingActivity connecting = start(ConnectingActivity.class, next(intro, ConnectingActivity.class));
+        // no Play services on this phone: its location settings open, location is turned on there,
+        // and back (the settings page returns no result)
+        Intent settings = shadowOf(connecting).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(connecting).receiveResult(settings, Activity.RESULT_CANCELED, null);
+
+        assertFalse(connecting.isFinishing());
+        assertTrue(connecting.findViewById(R.id.connect_btn).isEnabled());
     }
 
     /** The activity that from starts next, once it has (the router answers over the air meanwhile). */
