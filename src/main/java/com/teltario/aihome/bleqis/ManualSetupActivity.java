@@ -77,6 +77,7 @@ public class ManualSetupActivity extends AppCompatActivity {
     private String address;
     private Context context;
     private JSONObject settings;
+    private String initialSettings;
     /**
      * Reads Address, JSON_S and Page_index from the extras. Each setup method disables its confirm
      * button, so no page can submit until its fields are edited.
@@ -94,6 +95,7 @@ public class ManualSetupActivity extends AppCompatActivity {
             address = extras.getString("Address");
             Log.d(".ManualSetup","GetExtra(Manual) Address : "+address);
             JSON_Setting = extras.getString("JSON_S");
+            initialSettings = JSON_Setting;
             try {
                 settings = new JSONObject(JSON_Setting);
             } catch (JSONException e) {
@@ -223,6 +225,8 @@ public class ManualSetupActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
+                    if (settings != null)
+                        settings = new JSONObject(initialSettings);
                     settings.put("wanDNSEnable","1");
                     settings.put("staticDNS1",dns1Input.getText().toString().trim());
                     settings.put("staticDNS2",dns2Input.getText().toString().trim());

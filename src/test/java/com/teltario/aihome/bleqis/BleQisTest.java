@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
 
@@ -127,6 +128,80 @@ public class BleQisTest {
 
         assertFalse(connecting.isFinishing());
         assertTrue(connecting.findViewById(R.id.connect_btn).isEnabled());
+    }
+
+    @Test
+    public void dhcpChosenAfterBackingOutOfPppoeSendsNoPppoe() throws Exception {
+        // the router hears a PPPoE server on its WAN: the manual WAN setup follows the account
+        ShadowDUTUtil.state().getJSONObject("ble").put("wan_status", "3");
+        AccountSetupActivity account = linkedRouterAccount();
+        ((EditText) account.findViewById(R.id.account_input)).setText("owner");
+        ((EditText) account.findViewById(R.id.password_input)).setText("owner-pass");
+        account.findViewById(R.id.next_btn).performClick();
+        ManualSetupActivity manual = start(ManualSetupActivity.class, next(account, ManualSetupActivity.class));
+        RecyclerView types = manual.findViewById(R.id.recycler_view);
+
+        // PPPoE first, then back out of the Wi-Fi step and of the PPPoE page
+        row(types, 1).performClick();
+        ((EditText) manual.findViewById(R.id.pppoe_ac_input)).setText("isp-user");
+        ((EditText) manual.findViewById(R.id.pppoe_pw_input)).setText("isp-pass");
+        manual.findViewById(R.id.pppoe_confirm_btn).performClick();
+        Intent wifiStep = next(manual, WiFiSetupActivity.class);
+        WiFiSetupActivity left = start(WiFiSetupActivity.class, wifiStep);
+        left.onBackPressed();
+        shadowOf(manual).receiveResult(wifiStep, shadowOf(left).getResultCode(), null);
+        manual.onBackPressed();
+
+        // then DHCP with a DNS server of the user's
+        row(types, 0).performClick();
+        ((EditText) manual.findViewById(R.id.dns1_area).findViewById(R.id.input_field)).setText("8.8.8.8");
+        manual.findViewById(R.id.dns_confirm_btn).performClick();
+        WiFiSetupActivity wifi = start(WiFiSetupActivity.class, next(manual, WiFiSetupActivity.class));
+        ((EditText) wifi.findViewById(R.id.ssid_input)).setText("Home");
+        ((EditText) wifi.findViewById(R.id.password_input)).setText("home-password");
+        wifi.findViewById(R.id.apply_btn).performClick();
+        next(wifi, BLEQISFinishActivity.class);
+
+        JSONObject setup = ShadowDUTUtil.state().getJSONObject("ble");
+        assertEquals("8.8.8.8", setup.getString("setup_staticDNS1"));
+        assertFalse("the router is not set to PPPoE", setup.has("setup_wanType"));
+        assertFalse(setup.has("setup_pppoeName"));
+    }
+
+    /** From the intro, the router found and linked over Bluetooth: the admin account step. */
+    private AccountSetupActivity linkedRouterAccount() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BleRouter.install();
+
+        BeforeStartActivity intro = start(BeforeStartActivity.class, null);
+        for (int page = 0; page < 3; page++) {
+            intro.findViewById(R.id.button).performClick();
+        }
+        ConnectingActivity connecting = start(ConnectingActivity.class, next(intro, ConnectingActivity.class));
+        connecting.findViewById(R.id.connect_btn).performClick();
+        BleRouter.advertise();
+        ViewFlipper pages = connecting.findViewById(R.id.flipper);
+        for (int i = 0; i < 100 && pages.getDisplayedChild() == 0; i++) {
+            idle(100);
+        }
+        if (pages.getDisplayedChild() == 1) {
+            ((RecyclerView) connecting.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        }
+        for (int i = 0; i < 100 && pages.getDisplayedChild() != 2; i++) {
+            idle(100);
+        }
+        connecting.findViewById(R.id.set_hive_btn).performClick();
+        return start(AccountSetupActivity.class, next(connecting, AccountSetupActivity.class));
+    }
+
+    /** The list's row at position (each row is as tall as the list, so it is scrolled to first). */
+    private static View row(RecyclerView rows, int position) {
+        rows.scrollToPosition(position);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 6000);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The activity that from starts next, once it has (the router answers over the air meanwhile). */
