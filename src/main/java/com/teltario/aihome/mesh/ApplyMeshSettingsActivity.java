@@ -117,9 +117,9 @@ public class ApplyMeshSettingsActivity extends BaseActivity
         // Called on each engine update; it checks Wi-Fi, then the group request, the apply request
         // and the topology, in that order.
         public boolean updateUI(long uiChangeBitmask) {
-            // This body only runs after wifiConnected has been set false, yet the only place that
-            // sets it false is inside this same body.
-            if (!wifiConnected) {
+            // This body runs while the settings are applied or the mesh join is awaited, and sets
+            // wifiConnected false once the target network is lost.
+            if (wifiConnected && (applyRequest != null || !meshJoined)) {
                 Log.d("k99", "Check WiFi state");
                 int networkId = (Integer)engine.sharedData.get("TARGET_NETWORK_ID");
 
