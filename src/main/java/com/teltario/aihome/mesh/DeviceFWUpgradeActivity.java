@@ -88,6 +88,12 @@ public class DeviceFWUpgradeActivity extends BaseActivity
                         if (networkStatus == NetworkInfo.DetailedState.CONNECTED || networkStatus == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
                             Log.d("k99", "WiFi is back!");
                             wifiConnected = true;
+                            List<WifiConfiguration> savedNetworks = wifiManager.getConfiguredNetworks();
+                            if (savedNetworks != null) {
+                                for (WifiConfiguration wifiConfig : savedNetworks) {
+                                    wifiManager.enableNetwork(wifiConfig.networkId, false);
+                                }
+                            }
                         }
                     } else if (targetNetworkId != -1){
                         boolean success = false;
@@ -133,7 +139,7 @@ public class DeviceFWUpgradeActivity extends BaseActivity
                 WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (wifiManager != null) {
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-                    if (wifiInfo != null && wifiInfo.getNetworkId() != targetNetworkId) {
+                    if (wifiInfo != null && targetNetworkId != -1 && wifiInfo.getNetworkId() != targetNetworkId) {
                         Log.d("k99", "WiFi is broken!");
                         Log.d("k99", "Current wifiInfo networkid " + wifiInfo.getNetworkId());
                         Log.d("k99", "Current SSID " + wifiInfo.getSSID());
