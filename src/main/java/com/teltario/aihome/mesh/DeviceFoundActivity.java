@@ -429,7 +429,9 @@ public class DeviceFoundActivity extends BaseActivity
 		engine.addCallback(uiUpdateListener);
 		if(waitingForWifi){
 			// onPause removes every pending callback, including the Wi-Fi check. This re-arms the
-			// check soon after returning, for example from the Wi-Fi settings or the error screen.
+			// check soon after returning, for example from the Wi-Fi settings or the error screen,
+			// in place of the one onActivityResult may have posted, so only one check runs.
+			handler.removeCallbacks(wifiCheckRunnable);
 			handler.postDelayed(wifiCheckRunnable, 1000);
 		}
 	}
