@@ -154,6 +154,7 @@ public class DeviceReConnectActivity extends BaseActivity {
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.connection_failed, Toast.LENGTH_SHORT).show();
 
+                    retryCount = 0;
                     Intent it = new Intent(getApplicationContext(), WiFiErrorActivity.class);
                     startActivityForResult(it, REQUEST_WIFI_TROUBLE);
                 }
@@ -471,6 +472,12 @@ public class DeviceReConnectActivity extends BaseActivity {
         if (authenticating) {
             handler.post(authRunnable);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopAnimation();
+        super.onDestroy();
     }
 
     private void stopAnimation() {
