@@ -23,7 +23,7 @@ public class RegistrationIntentService extends IntentService {
         super(TAG);
     }
 
-    private void sendTokenToServer(String token) {
+    private boolean sendTokenToServer(String token) {
         ASDevice rDevice = AiHomeEngine.getInstance().currentDevice;
         String key  = rDevice.deviceKey;
 
@@ -31,6 +31,7 @@ public class RegistrationIntentService extends IntentService {
         boolean sendResult =  reporter.sendToken(key, token, "Android_HomeRouter_2.0.0.6.28");
 
         Log.d(TAG, "Send token status : " + sendResult);
+        return sendResult;
     }
 
     private void subscribeTopics(String token) throws IOException {
@@ -53,12 +54,12 @@ public class RegistrationIntentService extends IntentService {
             String token = intent.getStringExtra("token");
             Log.i(TAG, "GCM Registration Token received");
 
-            sendTokenToServer(token);
+            boolean sent = sendTokenToServer(token);
             subscribeTopics(token);
 
-            // This is reached whenever neither step throws. A false sendResult is only logged, so
-            // a rejected send still stores true.
-            sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
+            // This is reached whenever neither step throws. The topics are subscribed whatever the
+            // send returned, and the flag stores whether the push server took the token.
+            sharedPreferences.edit().putBoolean("sentTokenToServer", sent).apply();
         } catch (Exception e) {
             Log.d(TAG, "Failed to complete token refresh", e);
             sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
