@@ -43,8 +43,8 @@ public class RouterGcmListenerService extends GcmListenerService {
         newBundle.putString("EVENT_MESSAGE", "New device is connected!");
         intent.putExtras(newBundle);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 and MainActivity are shared with the event path, and extras do not
-        // distinguish PendingIntents. Both paths therefore resolve to the same PendingIntent.
+        // Request code 0 is fixed here, and extras do not distinguish PendingIntents. The event
+        // path uses the event id as its request code instead.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -78,9 +78,9 @@ public class RouterGcmListenerService extends GcmListenerService {
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            // FLAG_UPDATE_CURRENT rewrites the extras of the shared request-code-0 PendingIntent,
-            // so older notifications open with the newest extras.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Request code is the event id, so FLAG_UPDATE_CURRENT only rewrites the extras of the
+            // PendingIntent belonging to the same event.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, eventInfo.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
