@@ -336,6 +336,7 @@ public class ASLightApplyingSettingFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        timerPowerOff();
         super.onDestroyView();
     }
 
