@@ -71,7 +71,7 @@ public class ASLightPapSettingFragment extends Fragment {
             return;
         }
         // Each entry gets papSsid plus "_" plus netSuffix. Index 1 also gets a 5G tag, for example
-        // "Home_AB12_5G", or "_5G-1" when band5gCount is above 1.
+        // "Home_AB12_5G", or "_5G-1" when band5gCount is above 1; index 2 gets "_5G-2".
         for (int i = 0; i < aiwizard.wifiConfigList.size(); ++i) {
             AiWizardWireless wnc = aiwizard.wifiConfigList.get(i);
             wnc.ssid = aiwizard.papSsid + "_" + aiwizard.netSuffix;
@@ -81,6 +81,8 @@ public class ASLightPapSettingFragment extends Fragment {
                 }else {
                     wnc.ssid = wnc.ssid + "_5G";
                 }
+            } else if (i == 2) {
+                wnc.ssid = wnc.ssid + "_5G-2";
             }
             wnc.wpaPsk = aiwizard.papPassword;
         }
