@@ -151,7 +151,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_left,   // enter
 					R.anim.aiwizard_slide_out_to_right);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASDhcpSettingFragment.newInstance(0), 
 					"ASDhcpSettingFragment" );
@@ -216,7 +216,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_left,   // enter
 					R.anim.aiwizard_slide_out_to_right);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASModemPowerOffFragment.newInstance(0), 
 					"ASModemPowerOffFragment" );
@@ -229,7 +229,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_left,   // enter
 					R.anim.aiwizard_slide_out_to_right);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASModemPowerOnFragment.newInstance(0), 
 					"ASModemPowerOnFragment" );
@@ -242,7 +242,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 			fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_left,   // enter
 					R.anim.aiwizard_slide_out_to_right);  // exit
 
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.container, 
 					ASModemCheckLedFragment.newInstance(0), 
 					"ASModemCheckLedFragment" );
@@ -434,7 +434,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 					fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 							R.anim.aiwizard_slide_out_to_left);  // exit
 
-					fragmentTransaction.b(
+					fragmentTransaction.replace(
 							R.id.container, 
 							ASDhcpSettingFragment.newInstance(0), 
 							"ASDhcpSettingFragment" );
@@ -548,7 +548,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 				fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 						R.anim.aiwizard_slide_out_to_left);  // exit
 
-				fragmentTransaction.b(
+				fragmentTransaction.replace(
 						R.id.container, 
 						ASModemPowerOffFragment.newInstance(0), 
 						"ASModemPowerOffFragment" );
@@ -588,7 +588,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 				fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 						R.anim.aiwizard_slide_out_to_left);  // exit
 
-				fragmentTransaction.b(
+				fragmentTransaction.replace(
 						R.id.container, 
 						ASDhcpSettingFragment.newInstance(0), 
 						"ASDhcpSettingFragment" );
@@ -663,7 +663,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 				fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 						R.anim.aiwizard_slide_out_to_left);  // exit
 
-				fragmentTransaction.b(
+				fragmentTransaction.replace(
 						R.id.container, 
 						ASModemPowerOffFragment.newInstance(0), 
 						"ASModemPowerOffFragment" );
@@ -770,7 +770,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 				fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 						R.anim.aiwizard_slide_out_to_left);  // exit
 
-				fragmentTransaction.b(
+				fragmentTransaction.replace(
 						R.id.container, 
 						ASModemPowerOnFragment.newInstance(0), 
 						"ASModemPowerOnFragment" );
@@ -800,7 +800,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 				fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 						R.anim.aiwizard_slide_out_to_left);  // exit
 
-				fragmentTransaction.b(
+				fragmentTransaction.replace(
 						R.id.container, 
 						ASModemCheckLedFragment.newInstance(0), 
 						"ASModemCheckLedFragment" );
@@ -1329,7 +1329,7 @@ public class AiWizardLightMainActivity extends AppCompatActivity {
 				fragmentTransaction.setCustomAnimations(R.anim.aiwizard_slide_in_from_right,   // enter
 						R.anim.aiwizard_slide_out_to_left);  // exit
 
-				fragmentTransaction.b(
+				fragmentTransaction.replace(
 						R.id.container, 
 						ASDhcpSettingFragment.newInstance(0), 
 						"ASDhcpSettingFragment" );
