@@ -213,6 +213,7 @@ public class ASApplyingSettingFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        timerPowerOff();
         super.onDestroyView();
     }
 
