@@ -185,6 +185,7 @@ public class ASConnectingFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        timerPowerOff();
         super.onDestroyView();
     }
 

@@ -54,6 +54,25 @@ public class AiWizardLibraryTest {
     }
 
     @Test
+    public void turningThePhoneWhileConnectingStartsTheWizardOver() {
+        WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("ASUS", "10:7b:44:00:00:01", "[ESS]", -50, 2412)));
+        ActivityController<AiWizardMainActivity> controller = Robolectric.buildActivity(AiWizardMainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        ListView listView = controller.get().findViewById(R.id.listView);
+        listView.performItemClick(listView.getAdapter().getView(0, null, listView), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof ASConnectingFragment);
+
+        // the phone turned while the wizard connects: it starts over on its first page, and the
+        // connecting page it left polls no more (past its 30 s timeout and the ticks after it)
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof ASConnectToDeviceFragment);
+    }
+
+    @Test
     public void turningThePhoneWhileSettingsApplyStartsTheWizardOver() throws Exception {
         ActivityController<AiWizardMainActivity> controller = signedInToANewRouter();
         View wifi = wifiPage(controller);
