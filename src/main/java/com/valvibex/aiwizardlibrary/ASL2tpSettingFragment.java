@@ -90,7 +90,7 @@ public class ASL2tpSettingFragment extends Fragment {
         b2CustomEditText.setHint("");
         // Visible-password variation shows the text as typed and turns off suggestions and
         // autocorrect, which suits addresses and host names. The same input type is set on every
-        // field, the password field included.
+        // field except the password field.
         b2CustomEditText.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         // block 3
         TextView b3TitleTextView = (TextView) block3.findViewById(R.id.textView1);
@@ -155,11 +155,11 @@ public class ASL2tpSettingFragment extends Fragment {
         b9TitleTextView.setText(getString(R.string.aiwizard_qis_l2tp_settings_password));
         b9SubtitleTextView.setText("");
         // Password mode is enabled before the stored text is loaded and before the input type is
-        // overridden below.
+        // set below.
         b9CustomEditText.setPasswordEnabled(true);
         b9CustomEditText.setText(AiWizardEngine.getInstance().qisL2tpPassword);
         b9CustomEditText.setHint("");
-        b9CustomEditText.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        b9CustomEditText.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // Enable DHCP
         TextView enableDHCPTitleTextView = (TextView) blockEnableDHCP.findViewById(R.id.textView1);
         final Switch enableDHCPSwitch = (Switch) blockEnableDHCP.findViewById(R.id.switch1);
