@@ -89,7 +89,7 @@ public class ASWifiSettingFragment extends Fragment {
         b1TextView2.setText(this.getString(R.string.aiwizard_qis_wireless_settings_message));
 
         // Band 0's blocks are never hidden. If the list is empty, editTextSSID0 and
-        // editTextPassword0 stay null, and adding their text watchers below throws.
+        // editTextPassword0 stay null, and no text watchers are added to them below.
         if (dataEngine.qisWirelesses.size() >= 1) {
 
             AiWizardWireless wireless;
@@ -330,7 +330,7 @@ public class ASWifiSettingFragment extends Fragment {
         // Typing a band 0 SSID rewrites the other bands' SSIDs, discarding any manual edits there.
         // Band 1 gets "_5G-1" when there is more than one 5 GHz band and "_5G" otherwise; band 2
         // always gets "_5G-2". Example: "Home" gives "Home_5G-1" and "Home_5G-2".
-        editTextSSID0.addTextChangedListener(
+        if (editTextSSID0 != null) editTextSSID0.addTextChangedListener(
         new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -358,7 +358,7 @@ public class ASWifiSettingFragment extends Fragment {
 
         // Band 0's key is copied verbatim into the other bands on every change, overwriting what
         // was typed there.
-        editTextPassword0.addTextChangedListener(
+        if (editTextPassword0 != null) editTextPassword0.addTextChangedListener(
         new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }

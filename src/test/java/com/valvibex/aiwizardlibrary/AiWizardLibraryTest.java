@@ -93,6 +93,19 @@ public class AiWizardLibraryTest {
         assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof ASConnectToDeviceFragment);
     }
 
+    @Test
+    public void turningThePhoneOnTheWiFiPageStartsTheWizardOver() throws Exception {
+        ActivityController<AiWizardMainActivity> controller = signedInToANewRouter();
+        wifiPage(controller);
+
+        // the phone turned on the Wi-Fi page: the wizard's screen, made again, clears the wizard's
+        // data (the router's bands too) and opens its first page; the Wi-Fi page, restored before
+        // that, is built without bands
+        controller.recreate();
+        idle(1000);
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof ASConnectToDeviceFragment);
+    }
+
     /**
      * The phone on the open setup network of a router fresh from the factory (the router stand-in,
      * the network's gateway), the network picked on the first page: the welcome page once the
