@@ -118,7 +118,7 @@ public class FeatureFTPFragment extends FeatureBasedFragment {
 
   /**
    * Turning on FTP or anonymous access needs confirmation. Cancel unchecks the switch and clears
-   * the matching flag.
+   * the matching flag; back or a touch outside unchecks it too.
    */
   private void showToggleDialog(final View v) {
     String message = "";
@@ -160,6 +160,7 @@ public class FeatureFTPFragment extends FeatureBasedFragment {
         anonymousEnabled = false;
       }
     });
+    builder.setOnCancelListener(dialog -> ((CompoundButton) v).setChecked(false));
 
     // Create the AlertDialog
     AlertDialog dialog = builder.create();
