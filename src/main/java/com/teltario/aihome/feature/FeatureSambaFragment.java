@@ -50,8 +50,8 @@ public class FeatureSambaFragment extends FeatureBasedFragment {
     };
 
     /**
-     * Asks before setting a flag to true. OK sets the flag and saves, and Cancel sets the switch
-     * back to unchecked.
+     * Asks before setting a flag to true. OK sets the flag and saves, and Cancel, back or a touch
+     * outside sets the switch back to unchecked.
      */
     void ConfirmChange(View view) {
         String msg = "";
@@ -91,6 +91,7 @@ public class FeatureSambaFragment extends FeatureBasedFragment {
                         }
                     }
                 });
+        dialogBuilder.setOnCancelListener(dialog -> ((CompoundButton)view).setChecked(false));
         dialogBuilder.show();
     }
 
