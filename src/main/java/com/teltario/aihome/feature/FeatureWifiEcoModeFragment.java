@@ -47,7 +47,7 @@ public class FeatureWifiEcoModeFragment extends FeatureBasedFragment {
         toolbar.setTitle(R.string.eco_mode_title);
     }
 
-    /** A switch that differs from the kept state asks first; cancel turns it back (and returns here at once). */
+    /** A switch that differs from the kept state asks first; cancel or back turns it back (and returns here at once). */
     private void onSwitchChanged(CompoundButton view, boolean enabled) {
         if (enabled == ecoModeEnabled) {
             return;
@@ -59,6 +59,7 @@ public class FeatureWifiEcoModeFragment extends FeatureBasedFragment {
                     saveCommit = device.setWifiEcoMode(enabled);
                 })
                 .setNeutralButton(android.R.string.cancel, (dialog, which) -> view.setChecked(ecoModeEnabled))
+                .setOnCancelListener(dialog -> view.setChecked(ecoModeEnabled))
                 .show();
     }
 
