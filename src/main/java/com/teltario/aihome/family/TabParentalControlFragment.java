@@ -143,6 +143,7 @@ public class TabParentalControlFragment extends TabHomeFragment {
 
         builder.setPositiveButton(2132017620, this::onConfirmBlock);
         builder.setNegativeButton(2132017613, this::onCancelBlock);
+        builder.setOnCancelListener(dialog -> switchBinding.switchControl.setChecked(false));
 
         builder.show();
     }
