@@ -129,6 +129,7 @@ public class FeatureParentalControlFragment extends FeatureBasedFragment {
                 blockSwitch.setChecked(false);
             }
         });
+        builder4.setOnCancelListener(dialog -> blockSwitch.setChecked(false));
         builder4.show();
     }
 
