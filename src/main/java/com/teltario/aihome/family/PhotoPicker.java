@@ -195,6 +195,7 @@ public class PhotoPicker {
             return;
         }
         captureUri = createImageUri();
+        outputUri = null;
         Uri originalUri = FileUtils.getContentUri(context, captureUri);
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
