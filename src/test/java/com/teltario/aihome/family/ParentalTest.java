@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -182,6 +183,20 @@ public class ParentalTest {
         // On this router's API level (23) the rule keeps its schedule and is marked blocked (2).
         settle(() -> "2".equals(nvram().optString("MULTIFILTER_ENABLE")));
         assertEquals(PHONE, nvram().getString("MULTIFILTER_MAC"));
+    }
+
+    /** Block all devices' confirmation closed with back: the switch goes back off and the router blocks nothing. */
+    @Test
+    public void blockAllClosedWithBackLeavesTheSwitchOff() throws Exception {
+        startOnParentalTab();
+        ViewGroup rows = page("TabParentalControlFragment").requireView().findViewById(R.id.content_frame_layout);
+        CompoundButton blockAll = rows.getChildAt(0).findViewById(R.id.switch_control);
+        settle(blockAll::isEnabled);
+        blockAll.performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(blockAll.isChecked());
+        assertFalse("1".equals(nvram().optString("block_all_state")));
     }
 
     /** Job 20: in the rules' edit mode the phone's row is picked and deleted from the toolbar; the router drops its rule. */
