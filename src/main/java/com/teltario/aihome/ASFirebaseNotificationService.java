@@ -427,13 +427,16 @@ public class ASFirebaseNotificationService extends FirebaseMessagingService {
             intent.putExtras(bundle);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
+            int notificationID = generateNotificationId();
             PendingIntent pendingIntent;
             // From Android 12 (API 31, S) every PendingIntent must declare its mutability, so
-            // FLAG_IMMUTABLE is added there.
+            // FLAG_IMMUTABLE is added there. The request code is the notification's id, and
+            // FLAG_CANCEL_CURRENT drops an older intent with it, so each notification opens with
+            // its own extras.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(this, notificationID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getActivity(this, notificationID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
             }
 
             String channelIdCustom = getString(R.string.custom_notification_channel_id);
@@ -466,7 +469,6 @@ public class ASFirebaseNotificationService extends FirebaseMessagingService {
                 Log.d("ASFirebaseNotification", "Message Handle AFC nonsilent mode event");
             }
 
-            int notificationID = generateNotificationId();
             boolean showDeny = false;
             boolean showAssign = false;
             if (titleKey.contains("10010") || titleKey.contains("10011")) {
@@ -499,7 +501,7 @@ public class ASFirebaseNotificationService extends FirebaseMessagingService {
                     PendingIntent pendingIntentDeny;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         // Action request codes are notificationID + 1 and + 2, so they stay apart
-                        // from each other and from the content intent, which uses 0.
+                        // from each other and from the content intent, which uses notificationID.
                         // FLAG_CANCEL_CURRENT drops an older intent with the same code.
                         pendingIntentDeny = PendingIntent.getActivity(this, notificationID + 1, intentDeny, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     } else {

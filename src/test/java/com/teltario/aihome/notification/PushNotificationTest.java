@@ -104,6 +104,27 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void aSecondPushOpensTheAppOnItsOwnEvent() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FirebaseMessagingService service = Robolectric.buildService(ASFirebaseNotificationService.class).create().get();
+        for (String[] event : new String[][] {{"internet_connection_down", "10027"}, {"internet_connection_up", "10026"}}) {
+            Map<String, String> data = new HashMap<>();
+            data.put("title_loc_key", "push_notification_title_" + event[0]);
+            data.put("body_loc_key", "push_notification_content_" + event[0]);
+            data.put("body_loc_args", "[\"RT-AX3000\"]");
+            data.put("nc", "{\"eid\": \"" + event[1] + "\", \"mac\": \"02:00:5E:10:00:01\"}");
+            service.onMessageReceived(new RemoteMessage.Builder("1234@fcm.googleapis.com").setData(data).build());
+        }
+
+        // the WAN back up, shown before the first was tapped: its notification opens the app on its own event
+        Notification up = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .filter(n -> context.getString(R.string.push_notification_title_internet_connection_up)
+                        .equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString()))
+                .findFirst().get();
+        assertEquals("10026", shadowOf(up.contentIntent).getSavedIntent().getStringExtra("nc_action"));
+    }
+
+    @Test
     public void aPushTopicTurnedOnReachesTheRouter() throws Exception {
         // the router pushes (rc_support pns, pns_enable 1); the privacy policy is accepted at the start
         Fragment page = settingsRow(R.string.setting_notification);
