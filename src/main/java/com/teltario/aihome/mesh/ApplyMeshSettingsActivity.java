@@ -82,6 +82,12 @@ public class ApplyMeshSettingsActivity extends BaseActivity
                         {
                             Log.d("k99", "WiFi is back!");
                             wifiConnected = true;
+                            List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
+                            if (list != null) {
+                                for( WifiConfiguration i : list ) {
+                                    wifiManager.enableNetwork(i.networkId, false);
+                                }
+                            }
                         }
                     }
                     else if (networkId != -1)
@@ -130,7 +136,7 @@ public class ApplyMeshSettingsActivity extends BaseActivity
                         Log.d("k99", "Current wifiInfo networkid " + wInfo.getNetworkId());
                         Log.d("k99", "Current SSID " + wInfo.getSSID());
 
-                        if (wInfo.getNetworkId() != networkId)
+                        if (networkId != -1 && wInfo.getNetworkId() != networkId)
                         {
                             Log.d("k99", "WiFi is broken!");
 
