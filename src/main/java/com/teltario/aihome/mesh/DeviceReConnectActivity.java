@@ -118,6 +118,12 @@ public class DeviceReConnectActivity extends BaseActivity {
                             Log.d("k99", "WiFi is back!");
                             wifiConnected = true;
                             retryCount = 0;
+                            List<WifiConfiguration> configList = wifiManager.getConfiguredNetworks();
+                            if (configList != null) {
+                                for (WifiConfiguration wifiConfig : configList) {
+                                    wifiManager.enableNetwork(wifiConfig.networkId, false);
+                                }
+                            }
                         }
                     } else {
                         // A value of -1 means no known target network, so the phone is not steered
