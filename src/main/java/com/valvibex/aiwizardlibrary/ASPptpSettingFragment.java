@@ -168,8 +168,8 @@ public class ASPptpSettingFragment extends Fragment {
         b9CustomEditText.setText(AiWizardEngine.getInstance().qisPptpPassword);
         b9CustomEditText.setHint("");
         // The input type is applied after setPasswordEnabled, so it is the last setting made on
-        // the inner edit text.
-        b9CustomEditText.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        // the inner edit text; it keeps the password masked.
+        b9CustomEditText.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         textView = (TextView)blockEnableDHCP.findViewById(R.id.textView1);
         final Switch enableDHCPSwitch = (Switch)blockEnableDHCP.findViewById(R.id.switch1);
