@@ -82,6 +82,12 @@ public class ApplyMeshSettingsActivity extends BaseActivity
                         {
                             Log.d("k99", "WiFi is back!");
                             wifiConnected = true;
+                            List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
+                            if (list != null) {
+                                for( WifiConfiguration i : list ) {
+                                    wifiManager.enableNetwork(i.networkId, false);
+                                }
+                            }
                         }
                     }
                     else if (networkId != -1)
@@ -117,9 +123,9 @@ public class ApplyMeshSettingsActivity extends BaseActivity
         // Called on each engine update; it checks Wi-Fi, then the group request, the apply request
         // and the topology, in that order.
         public boolean updateUI(long uiChangeBitmask) {
-            // This body only runs after wifiConnected has been set false, yet the only place that
-            // sets it false is inside this same body.
-            if (!wifiConnected) {
+            // This body runs while the settings are applied or the mesh join is awaited, and sets
+            // wifiConnected false once the target network is lost.
+            if (wifiConnected && (applyRequest != null || !meshJoined)) {
                 Log.d("k99", "Check WiFi state");
                 int networkId = (Integer)engine.sharedData.get("TARGET_NETWORK_ID");
 
@@ -130,7 +136,7 @@ public class ApplyMeshSettingsActivity extends BaseActivity
                         Log.d("k99", "Current wifiInfo networkid " + wInfo.getNetworkId());
                         Log.d("k99", "Current SSID " + wInfo.getSSID());
 
-                        if (wInfo.getNetworkId() != networkId)
+                        if (networkId != -1 && wInfo.getNetworkId() != networkId)
                         {
                             Log.d("k99", "WiFi is broken!");
 

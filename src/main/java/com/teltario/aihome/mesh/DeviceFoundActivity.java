@@ -429,7 +429,9 @@ public class DeviceFoundActivity extends BaseActivity
 		engine.addCallback(uiUpdateListener);
 		if(waitingForWifi){
 			// onPause removes every pending callback, including the Wi-Fi check. This re-arms the
-			// check soon after returning, for example from the Wi-Fi settings or the error screen.
+			// check soon after returning, for example from the Wi-Fi settings or the error screen,
+			// in place of the one onActivityResult may have posted, so only one check runs.
+			handler.removeCallbacks(wifiCheckRunnable);
 			handler.postDelayed(wifiCheckRunnable, 1000);
 		}
 	}
@@ -650,6 +652,12 @@ public class DeviceFoundActivity extends BaseActivity
 						NetworkInfo.DetailedState state = WifiInfo.getDetailedStateOf(currentWifiInfo.getSupplicantState());
 						if (state == NetworkInfo.DetailedState.CONNECTED || state == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
 							Log.d("k99", "Connection success!");
+							List<WifiConfiguration> configList = wifiManager.getConfiguredNetworks();
+							if (configList != null) {
+								for (WifiConfiguration config : configList) {
+									wifiManager.enableNetwork(config.networkId, false);
+								}
+							}
 							discoverTask = engine.currentDevice.discoverSelf();
 							discoverSelfFailCount++;
 							waitingForWifi = false;

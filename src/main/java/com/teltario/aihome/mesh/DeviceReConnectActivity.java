@@ -118,6 +118,12 @@ public class DeviceReConnectActivity extends BaseActivity {
                             Log.d("k99", "WiFi is back!");
                             wifiConnected = true;
                             retryCount = 0;
+                            List<WifiConfiguration> configList = wifiManager.getConfiguredNetworks();
+                            if (configList != null) {
+                                for (WifiConfiguration wifiConfig : configList) {
+                                    wifiManager.enableNetwork(wifiConfig.networkId, false);
+                                }
+                            }
                         }
                     } else {
                         // A value of -1 means no known target network, so the phone is not steered
@@ -154,6 +160,7 @@ public class DeviceReConnectActivity extends BaseActivity {
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.connection_failed, Toast.LENGTH_SHORT).show();
 
+                    retryCount = 0;
                     Intent it = new Intent(getApplicationContext(), WiFiErrorActivity.class);
                     startActivityForResult(it, REQUEST_WIFI_TROUBLE);
                 }
@@ -471,6 +478,12 @@ public class DeviceReConnectActivity extends BaseActivity {
         if (authenticating) {
             handler.post(authRunnable);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopAnimation();
+        super.onDestroy();
     }
 
     private void stopAnimation() {
