@@ -84,7 +84,7 @@ public class ASClient implements Serializable {
     public String serviceType = "";
     public String appTime = "";
 
-    // ---- parental, family (issue 12) ----
+    // ---- parental, family ----
     /** The DNS filter (safe browsing) mode of the client's family rule ("" none, "0" off). */
     public String deviceNote = "";
     /** Classic content blocking (WRS): the rule's enable value and its categories (JSON text). */
@@ -98,7 +98,7 @@ public class ASClient implements Serializable {
     public boolean isFiltered = false;
     /** The DNS filter rule is the router's custom one rather than a preset mode. */
     public boolean contentFilterCustom = false;
-    // ---- end: parental, family (issue 12) ----
+    // ---- end: parental, family ----
 
     public boolean sectionOnly = false;
     public String createdTime = "";

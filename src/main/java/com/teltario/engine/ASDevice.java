@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 public class ASDevice {
     public final Object lock = new Object();
 
-    // ---- members for: engine core: session, discovery, sign-in, clients, wireless (issues 4, 5) ----
+    // ---- members for: engine core: session, discovery, sign-in, clients, wireless ----
 
     public enum Action {
         DoHiveFirmwareUpgrade, GetAVSLanguageList, GetAVSServiceReady, GetAmazonAccountBindingData,
@@ -418,15 +418,10 @@ public class ASDevice {
         }
     }
 
-    // ---- end: engine core: session, discovery, sign-in, clients, wireless (issues 4, 5) ----
+    // ---- end: engine core: session, discovery, sign-in, clients, wireless ----
 
 
-    // ---- members for: engine classes, natnl, natapi, aswiot (issue 5) ----
-
-    // ---- end: engine classes, natnl, natapi, aswiot (issue 5) ----
-
-
-    // ---- members for: shared UI pieces (issue 7) ----
+    // ---- members for: shared UI pieces ----
 
     // AiProtection (wizard/AiProtectionFeature and the security sheets): what the router's two
     // engines offer (rc_support bwdpi, wrs_mals, wrs_vp, wrs_cc and their *_page web pages; nvram
@@ -1226,10 +1221,10 @@ public class ASDevice {
         isSkylarkFW = hasRcSupport("skylark");
     }
 
-    // ---- end: shared UI pieces (issue 7) ----
+    // ---- end: shared UI pieces ----
 
 
-    // ---- members for: the start: MainActivity (issue 3) ----
+    // ---- members for: the start: MainActivity ----
     /** The app's own push settings for this router (NotificationFragment's B switches), kept by MainActivity. */
     public boolean pnsMasterEnabled;
     public boolean pnsOverallEnabled;
@@ -1939,10 +1934,10 @@ public class ASDevice {
         String path = new java.io.File(dir, name).getPath();
         return runVpnCommand(commit, "backupConfigFile", () -> dutUtil.AMAS_Config_downloadCtrlCFGFile(path, null));
     }
-    // ---- end: the start: MainActivity (issue 3) ----
+    // ---- end: the start: MainActivity ----
 
 
-    // ---- members for: launch, account, router sign-in (issue 8) ----
+    // ---- members for: launch, account, router sign-in ----
 
     /** The router offers the Alexa and IFTTT services (the EULA names them only then). */
     public boolean supportAlexa = false;
@@ -2426,10 +2421,10 @@ public class ASDevice {
         }
     }
 
-    // ---- end: launch, account, router sign-in (issue 8) ----
+    // ---- end: launch, account, router sign-in ----
 
 
-    // ---- members for: home, nodes, client devices (issue 9) ----
+    // ---- members for: home, nodes, client devices ----
 
     // The AiMesh nodes of this router (the router's nvram cfg_clientlist: a JSON array with one
     // object per node), each one an ASDevice that keeps the node's identity and LED state.
@@ -4454,10 +4449,10 @@ public class ASDevice {
         }
     }
 
-    // ---- end: home, nodes, client devices (issue 9) ----
+    // ---- end: home, nodes, client devices ----
 
 
-    // ---- members for: settings (issue 10) ----
+    // ---- members for: settings ----
 
     public String ipv6Address = "";
     public int band5gCount = 0;
@@ -5832,7 +5827,7 @@ public class ASDevice {
         });
     }
 
-    // The vendor's DDNS (job 31): support level (nvram asusddns_support, "2" the current one), the
+    // The vendor's DDNS: support level (nvram asusddns_support, "2" the current one), the
     // name registered with the DDNS cloud (asusddns_reg), how often it was applied, the cloud
     // transaction id of this router (its device id there) and the firmware generation.
     public String asusDdnsSupport = "";
@@ -6504,10 +6499,10 @@ public class ASDevice {
         AiHomeEngine.getInstance().saveRouterList();
     }
 
-    // ---- end: settings (issue 10) ----
+    // ---- end: settings ----
 
 
-    // ---- members for: feature pages (issue 11) ----
+    // ---- members for: feature pages ----
 
     // Radio tuning (the channel and bandwidth page). The bands by their type (a wireless entry's
     // bandType); BAND_CODE_* are the same values under the names the band filters use.
@@ -6763,7 +6758,7 @@ public class ASDevice {
         });
     }
 
-    // USB (job 37): FTP (nvram enable_ftp, st_ftp_mode 1 anonymous / 2 accounts, ftp_tls), Samba
+    // USB: FTP (nvram enable_ftp, st_ftp_mode 1 anonymous / 2 accounts, ftp_tls), Samba
     // (enable_samba, st_samba_mode 1 guest access / 4 accounts) and the attached disks.
     public boolean supportFtpTls = false;
     private JSONObject ftpSettings = new JSONObject();
@@ -6903,7 +6898,7 @@ public class ASDevice {
         return request(null, "ejectUsb", commit -> dutUtil.RT_usbEject(params.optString("node")));
     }
 
-    // Wake-on-LAN (job 44): the router's list of clients it can wake ({"profile": [{"name", "mac"}]}).
+    // Wake-on-LAN: the router's list of clients it can wake ({"profile": [{"name", "mac"}]}).
     private final ArrayList<ASClient> wakeOnLanClients = new ArrayList<>();
 
     /** RT_getWakeOnLanList into the clients getWakeOnLanClients() answers. */
@@ -6953,7 +6948,7 @@ public class ASDevice {
         return request(null, "sendWakeOnLan", commit -> dutUtil.RT_wol(mac));
     }
 
-    // Energy saving (job 29): ES on/off and its schedule mode (RT_get/setEnergySavingConfig: slot
+    // Energy saving: ES on/off and its schedule mode (RT_get/setEnergySavingConfig: slot
     // 0 ES, slot 1 the schedule), the schedules (es_msched, the rules "<"-joined, and each rule's
     // items esm_sched_items by order), status and history as the router answers them.
     public boolean energySavingEnabled = false;
@@ -7074,7 +7069,7 @@ public class ASDevice {
         return done(commit, ret);
     }
 
-    // Wi-Fi eco mode (job 28): each radio's transmit power in percent (RT_getWirelessTxPower:
+    // Wi-Fi eco mode: each radio's transmit power in percent (RT_getWirelessTxPower:
     // {"wl0_txpower": "100", ...}) and the wireless guard mode.
     public String wirelessTxPower2G = "";
     public String wirelessTxPower5G1 = "";
@@ -8042,7 +8037,7 @@ public class ASDevice {
         return setPortForwarding(request);
     }
 
-    // ---- end: feature pages (issue 11) ----
+    // ---- end: feature pages ----
 
 
     // ---- members for: sdn ----
@@ -8068,7 +8063,7 @@ public class ASDevice {
     // ---- end: sdn ----
 
 
-    // ---- members for: parental, family (issue 12) ----
+    // ---- members for: parental, family ----
     // Classic parental control (per-device rules): MULTIFILTER_ALL turns it on; each rule is one
     // entry of the parallel ">"-separated lists MULTIFILTER_MAC, _ENABLE (0 off, 1 schedule,
     // 2 blocked), _MACFILTER_DAYTIME (the "<"-separated schedule) and _DEVICENAME. Changes go
@@ -8617,10 +8612,10 @@ public class ASDevice {
         });
     }
 
-    // ---- end: parental, family (issue 12) ----
+    // ---- end: parental, family ----
 
 
-    // ---- members for: insight, notifications, AI (issue 13) ----
+    // ---- members for: insight, notifications, AI ----
 
     // Remote connection (the insight cards of AppNotificationCardHandler.checkRemoteConnectionStatus),
     // read from the router's nvram by getRemoteConnection: enableRemoteConnection (1 on; from
@@ -8990,10 +8985,10 @@ public class ASDevice {
         });
     }
 
-    // ---- end: insight, notifications, AI (issue 13) ----
+    // ---- end: insight, notifications, AI ----
 
 
-    // ---- members for: QIS wizard (issue 14) ----
+    // ---- members for: QIS wizard ----
 
     /**
      * A commit that finishes after ms on the device's worker, so that it also waits for the
@@ -9595,10 +9590,10 @@ public class ASDevice {
         return requestClientList();
     }
 
-    // ---- end: QIS wizard (issue 14) ----
+    // ---- end: QIS wizard ----
 
 
-    // ---- members for: QIS wizard part 2, BLE wired (issues 14, 15) ----
+    // ---- members for: QIS wizard part 2, BLE wired ----
 
     // How the setup left the router in the app's list (the classic wizard's applying page sets them).
     public boolean qisFinished = false;
@@ -10130,10 +10125,10 @@ public class ASDevice {
         return request(null, "doAmeshTriggerSearch", commit -> dutUtil.AMAS_triggerOnboarding());
     }
 
-    // ---- end: QIS wizard part 2, BLE wired (issues 14, 15) ----
+    // ---- end: QIS wizard part 2, BLE wired ----
 
 
-    // ---- members for: BLE setup, AiMesh (issue 15) ----
+    // ---- members for: BLE setup, AiMesh ----
 
     // A node of a pre-linked kit as the setup pages read it: the link it reaches the router over
     // (signalSource 0 wired, 1 weak, 2 2.4 GHz, 3 5 GHz, 4 second 5 GHz) and the bands it serves.
@@ -10208,10 +10203,10 @@ public class ASDevice {
         });
     }
 
-    // ---- end: BLE setup, AiMesh (issue 15) ----
+    // ---- end: BLE setup, AiMesh ----
 
 
-    // ---- members for: network tools, iperf, diagnostics (issue 16) ----
+    // ---- members for: network tools, iperf, diagnostics ----
 
     /** {"get_cfg_clientlist": [...]}: the AiMesh nodes as setGetTopologyCmdInThread last read them. */
     public String topologyJson = "";
@@ -10294,7 +10289,7 @@ public class ASDevice {
         return request(null, "setCdiperf", commit -> dutUtil.AMAS_setCDIperfTest(service.toString()));
     }
 
-    // ---- end: network tools, iperf, diagnostics (issue 16) ----
+    // ---- end: network tools, iperf, diagnostics ----
 
 
     // ---- members for: mesh/bleqis ----
@@ -10335,11 +10330,6 @@ public class ASDevice {
         });
     }
     // ---- end: mesh/bleqis ----
-
-
-    // ---- members for: older screens (issue 17) ----
-
-    // ---- end: older screens (issue 17) ----
 
 
     // ---- members for: ui leftovers ----
