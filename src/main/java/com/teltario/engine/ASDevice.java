@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 /**
  * One router and its session. It reaches the router only through com.valvibex.DUTUtil.DUTUtil, keeps
  * what it parses in the fields that its callers read, and sends each change through the setters.
- * Its task runnables are the top-level classes ASDevice$NN, so this class declares no anonymous
+ * Its task runnables are top-level classes, some named ASDevice$NN, so this class declares no anonymous
  * classes (their compiler names would clash): lambdas or named classes only.
  */
 public class ASDevice {
@@ -118,7 +118,7 @@ public class ASDevice {
     }
 
     public ASCommit signIn() {
-        ASDevice$15 task = new ASDevice$15();
+        ASDeviceSignInTask task = new ASDeviceSignInTask();
         task.device = this;
         task.commit = new ASCommit();
         return submit(Action.SignIn, task.commit, task);
@@ -134,7 +134,7 @@ public class ASDevice {
      * authorization with the admin account. The result is DUTUtil's code, and connectionStatus
      * says it in the words the sign-in pages check.
      */
-    static void runCommitTask15(ASDevice device, ASCommit commit) {
+    static void runSignIn(ASDevice device, ASCommit commit) {
         commit.start();
         commit.appendLog("signIn", device.ipAddress + ":" + device.port);
         DUTUtil session = new DUTUtil();
@@ -181,7 +181,7 @@ public class ASDevice {
     }
 
     public ASCommit requestClientList() {
-        ASDevice$16 task = new ASDevice$16();
+        ASDeviceGetClientListTask task = new ASDeviceGetClientListTask();
         task.device = this;
         task.commit = new ASCommit();
         return submit(Action.GetClientList, task.commit, task);
@@ -192,7 +192,7 @@ public class ASDevice {
      * field names; the list is replaced with what the router reports (a client listed before
      * stays the same object, see listedClient).
      */
-    static void runCommitTask16(ASDevice device, ASCommit commit) {
+    static void runGetClientList(ASDevice device, ASCommit commit) {
         commit.start();
         commit.appendLog("getClientList", "");
         StringBuilder json = new StringBuilder();
@@ -279,13 +279,13 @@ public class ASDevice {
     }
 
     public ASCommit getWirelessConfig() {
-        ASDevice$19 task = new ASDevice$19();
+        ASDeviceGetWirelessConfigTask task = new ASDeviceGetWirelessConfigTask();
         task.device = this;
         task.commit = new ASCommit();
         return submit(Action.GetWirelessConfig, task.commit, task);
     }
 
-    static void runCommitTask19(ASDevice device, ASCommit commit) {
+    static void runGetWirelessConfig(ASDevice device, ASCommit commit) {
         commit.start();
         commit.appendLog("getWirelessConfig", "");
         int ret = device.readWirelessConfig();
@@ -341,14 +341,14 @@ public class ASDevice {
     }
 
     public ASCommit setWirelessConfig(JSONObject config) {
-        ASDevice$33 task = new ASDevice$33();
+        ASDeviceSetWirelessConfigTask task = new ASDeviceSetWirelessConfigTask();
         task.device = this;
         task.commit = new ASCommit();
         task.commit.request = config;
         return submit(null, task.commit, task);
     }
 
-    static void runCommitTask33(ASDevice device, ASCommit commit) {
+    static void runSetWirelessConfig(ASDevice device, ASCommit commit) {
         device.setWirelessConfig(commit);
     }
 
@@ -378,14 +378,14 @@ public class ASDevice {
     }
 
     public ASCommit applySettings(JSONObject settings) {
-        ASDevice$38 task = new ASDevice$38();
+        ASDeviceApplySettingsTask task = new ASDeviceApplySettingsTask();
         task.device = this;
         task.commit = new ASCommit();
         task.commit.request = settings;
         return submit(null, task.commit, task);
     }
 
-    static void runCommitTask38(ASDevice device, ASCommit commit) {
+    static void runApplySettings(ASDevice device, ASCommit commit) {
         device.applySettings(commit);
     }
 
@@ -398,7 +398,7 @@ public class ASDevice {
     }
 
     public ASCommit commitSettings(JSONObject settings) {
-        ASDevice$50 task = new ASDevice$50();
+        ASDeviceCommitSettingsTask task = new ASDeviceCommitSettingsTask();
         task.device = this;
         task.commit = new ASCommit();
         task.commit.request = settings;
@@ -406,7 +406,7 @@ public class ASDevice {
     }
 
     /** Writes the name/value pairs and has the router save them without restarting a service. */
-    static void runCommitTask50(ASDevice device, ASCommit commit) {
+    static void runCommitSettings(ASDevice device, ASCommit commit) {
         device.sendSettings(commit, "commit");
     }
 
@@ -1299,7 +1299,7 @@ public class ASDevice {
         ASCommit commit = new ASCommit();
         return submit(null, commit, () -> {
             if (dutUtil == null) {
-                runCommitTask15(this, new ASCommit());
+                runSignIn(this, new ASCommit());
             }
             commit.start();
             commit.appendLog("loadConfig", macAddress);
@@ -2048,7 +2048,7 @@ public class ASDevice {
 
     /** Reads the wireless config on the calling thread (as getWirelessConfig() does on the worker). */
     public boolean getWirelessConfig(ASCommit commit) {
-        runCommitTask19(this, commit);
+        runGetWirelessConfig(this, commit);
         return commit.result == 1;
     }
 
@@ -2112,7 +2112,7 @@ public class ASDevice {
     private void runLogin(ASCommit commit) {
         commit.start();
         ASCommit session = new ASCommit();
-        runCommitTask15(this, session);
+        runSignIn(this, session);
         dutUtilHostname = ipAddress;
         dutUtilPort = port;
         dutUtilProtocol = "https".equalsIgnoreCase(protocol) ? 1 : 0;
@@ -2299,7 +2299,7 @@ public class ASDevice {
 
     /** Signs in on the calling thread (as signIn() does on the worker). */
     public boolean signIn(ASCommit commit) {
-        runCommitTask15(this, commit);
+        runSignIn(this, commit);
         return commit.result == 1;
     }
 
@@ -3050,7 +3050,7 @@ public class ASDevice {
             long end = System.currentTimeMillis() + waitMillis;
             ASCommit signIn = new ASCommit();
             while (true) {
-                runCommitTask15(this, signIn);
+                runSignIn(this, signIn);
                 if (signIn.result == 1 || System.currentTimeMillis() >= end) {
                     break;
                 }
@@ -3431,7 +3431,7 @@ public class ASDevice {
             }
             if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
                 ASCommit list = new ASCommit();
-                runCommitTask16(this, list);
+                runGetClientList(this, list);
                 ret = list.code;
             }
             done(commit, ret);
@@ -5273,7 +5273,7 @@ public class ASDevice {
             if (!isRemote && "https".equalsIgnoreCase(protocol)) {
                 port = intOf(httpsLanPort);
             }
-            runCommitTask15(this, commit);
+            runSignIn(this, commit);
             statusCode = String.valueOf(commit.code);
             statusMessage = connectionStatus;
             statusDetail = commit.message;
@@ -8890,7 +8890,7 @@ public class ASDevice {
 
     /** Signs in on the calling thread (see signIn); true when the session is open. */
     public boolean connect(ASCommit commit) {
-        runCommitTask15(this, commit);
+        runSignIn(this, commit);
         return commit.result == 1;
     }
 

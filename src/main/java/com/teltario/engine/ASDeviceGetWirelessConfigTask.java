@@ -1,6 +1,6 @@
 package com.teltario.engine;
 
-class ASDevice$50
+class ASDeviceGetWirelessConfigTask
   implements Runnable
 {
   ASCommit commit;
@@ -11,8 +11,8 @@ class ASDevice$50
   {
     synchronized (this.device.lock)
     {
-      // Holds device.lock while the task runs, serializing it with other tasks.
-      ASDevice.runCommitTask50(this.device, this.commit);
+      // Holds device.lock while the task runs, one locked task at a time.
+      ASDevice.runGetWirelessConfig(this.device, this.commit);
       return;
     }
   }

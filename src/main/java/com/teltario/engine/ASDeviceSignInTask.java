@@ -1,6 +1,6 @@
 package com.teltario.engine;
 
-class ASDevice$15
+class ASDeviceSignInTask
   implements Runnable
 {
   ASCommit commit;
@@ -12,7 +12,7 @@ class ASDevice$15
     synchronized (this.device.lock)
     {
       // Holds device.lock for the whole task, serializing it with other locked tasks.
-      ASDevice.runCommitTask15(this.device, this.commit);
+      ASDevice.runSignIn(this.device, this.commit);
       return;
     }
   }

@@ -3,7 +3,7 @@ package com.teltario.engine;
 /**
  * super.run() does nothing without a Runnable target. The commit work runs on this thread.
  */
-class AiHomeCommitThread21 extends Thread {
+class AiHomeDeviceDiscoverThread extends Thread {
     ASCommit commit;
     AiHomeEngine engine;
     
@@ -12,6 +12,6 @@ class AiHomeCommitThread21 extends Thread {
     {
         super.run();
         
-        AiHomeEngine.runCommitInBackground(engine, commit);
+        AiHomeEngine.runDeviceDiscover(engine, commit);
     }
 }

@@ -1,6 +1,6 @@
 package com.teltario.engine;
 
-class ASDevice$33
+class ASDeviceApplySettingsTask
   implements Runnable
 {
   ASCommit commit;
@@ -11,8 +11,8 @@ class ASDevice$33
   {
     synchronized (this.device.lock)
     {
-      // Holds device.lock for the whole task, so other locking tasks wait.
-      ASDevice.runCommitTask33(this.device, this.commit);
+      // The task runs inside device.lock, never alongside other locked tasks.
+      ASDevice.runApplySettings(this.device, this.commit);
       return;
     }
   }

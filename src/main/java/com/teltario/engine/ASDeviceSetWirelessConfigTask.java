@@ -1,6 +1,6 @@
 package com.teltario.engine;
 
-class ASDevice$16
+class ASDeviceSetWirelessConfigTask
   implements Runnable
 {
   ASCommit commit;
@@ -11,8 +11,8 @@ class ASDevice$16
   {
     synchronized (this.device.lock)
     {
-      // The task runs inside device.lock, never alongside other locked tasks.
-      ASDevice.runCommitTask16(this.device, this.commit);
+      // Holds device.lock for the whole task, so other locking tasks wait.
+      ASDevice.runSetWirelessConfig(this.device, this.commit);
       return;
     }
   }

@@ -1,6 +1,6 @@
 package com.teltario.engine;
 
-class ASDevice$38
+class ASDeviceCommitSettingsTask
   implements Runnable
 {
   ASCommit commit;
@@ -11,8 +11,8 @@ class ASDevice$38
   {
     synchronized (this.device.lock)
     {
-      // The task runs inside device.lock, never alongside other locked tasks.
-      ASDevice.runCommitTask38(this.device, this.commit);
+      // Holds device.lock while the task runs, serializing it with other tasks.
+      ASDevice.runCommitSettings(this.device, this.commit);
       return;
     }
   }

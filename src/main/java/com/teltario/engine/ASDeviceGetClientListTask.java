@@ -1,6 +1,6 @@
 package com.teltario.engine;
 
-class ASDevice$19
+class ASDeviceGetClientListTask
   implements Runnable
 {
   ASCommit commit;
@@ -11,8 +11,8 @@ class ASDevice$19
   {
     synchronized (this.device.lock)
     {
-      // Holds device.lock while the task runs, one locked task at a time.
-      ASDevice.runCommitTask19(this.device, this.commit);
+      // The task runs inside device.lock, never alongside other locked tasks.
+      ASDevice.runGetClientList(this.device, this.commit);
       return;
     }
   }
