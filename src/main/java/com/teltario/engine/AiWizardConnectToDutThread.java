@@ -3,7 +3,7 @@ package com.teltario.engine;
 /**
  * Runs callWizard1ConnectToDut off the calling thread; set engine before start().
  */
-class AiWizardEngine$10 extends Thread
+class AiWizardConnectToDutThread extends Thread
 {
     AiWizardEngine engine;
 

@@ -17,7 +17,7 @@ import java.util.List;
  * engine.wizardStep: 1 on success, -1 on any failure. Set config, context and engine before
  * start().
  */
-class AiWizardEngine$13 extends Thread
+class AiWizardSetupDeviceThread extends Thread
 {
     DUTConfiguration config;
     Context context;

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
  * Runs repeaterSetup, then clears any per-process network binding so later traffic follows the
  * default network. Set engine before start().
  */
-class AiWizardEngine$7 extends Thread
+class AiWizardRepeaterSetupThread extends Thread
 {
     AiWizardEngine engine;
 

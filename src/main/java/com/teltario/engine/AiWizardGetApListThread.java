@@ -3,7 +3,7 @@ package com.teltario.engine;
 /**
  * Runs callGetApList off the calling thread; set engine before start().
  */
-class AiWizardEngine$11 extends Thread
+class AiWizardGetApListThread extends Thread
 {
     AiWizardEngine engine;
 
