@@ -47,8 +47,8 @@ class AiWizardSetupDeviceThread extends Thread
             final String ssid = AiWizardEngine.lastConnectedSsid;
             final String bssid = AiWizardEngine.lastConnectedBssid;
             final DUTUtil dutUtil = AiWizardEngine.connectedDutUtil;
-            final DUTConfiguration config2 = this.config;
-            setupResult = dutUtil.setupRepeater(config2.pap2g, config2.pap5g, config2.ap2g, config2.ap5g, ssid, bssid);
+            final DUTConfiguration config = this.config;
+            setupResult = dutUtil.setupRepeater(config.pap2g, config.pap5g, config.ap2g, config.ap5g, ssid, bssid);
             AiWizardEngine.lastConnectedTime = System.currentTimeMillis();
         }
         // Any nonzero result from the DUTUtil setup call counts as failure.
@@ -118,20 +118,20 @@ class AiWizardSetupDeviceThread extends Thread
                 this.engine.wizardStep = -1;
                 return;
             }
-            final List<WifiConfiguration> configuredNetworks2 = wifiManager.getConfiguredNetworks();
+            final List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
             // Saved entries with the ap2g SSID are removed first, so the new credentials replace
             // any old ones.
             if (dutInfo.isAp2gEnabled()) {
-                if (configuredNetworks2 != null) {
-                    for (final WifiConfiguration wifiConfiguration3 : configuredNetworks2) {
-                        final String ssid2 = wifiConfiguration3.SSID;
-                        if (ssid2 == null) {
+                if (configuredNetworks != null) {
+                    for (final WifiConfiguration wifiConfiguration : configuredNetworks) {
+                        final String ssid = wifiConfiguration.SSID;
+                        if (ssid == null) {
                             continue;
                         }
-                        if (!ssid2.equalsIgnoreCase("\"" + this.config.ap2g.ssid + "\"")) {
+                        if (!ssid.equalsIgnoreCase("\"" + this.config.ap2g.ssid + "\"")) {
                             continue;
                         }
-                        wifiManager.removeNetwork(wifiConfiguration3.networkId);
+                        wifiManager.removeNetwork(wifiConfiguration.networkId);
                     }
                 }
                 apConfiguration = MyFunctions.applyApInfo(this.config.ap2g, new WifiConfiguration());
@@ -143,16 +143,16 @@ class AiWizardSetupDeviceThread extends Thread
             // The ap5g network is only saved. The join target is picked from the ap2g entry or the
             // pap2g entry.
             if (dutInfo.isAp5gEnabled()) {
-                if (configuredNetworks2 != null) {
-                    for (final WifiConfiguration wifiConfiguration4 : configuredNetworks2) {
-                        final String ssid3 = wifiConfiguration4.SSID;
-                        if (ssid3 == null) {
+                if (configuredNetworks != null) {
+                    for (final WifiConfiguration wifiConfiguration : configuredNetworks) {
+                        final String ssid = wifiConfiguration.SSID;
+                        if (ssid == null) {
                             continue;
                         }
-                        if (!ssid3.equalsIgnoreCase("\"" + this.config.ap5g.ssid + "\"")) {
+                        if (!ssid.equalsIgnoreCase("\"" + this.config.ap5g.ssid + "\"")) {
                             continue;
                         }
-                        wifiManager.removeNetwork(wifiConfiguration4.networkId);
+                        wifiManager.removeNetwork(wifiConfiguration.networkId);
                     }
                 }
                 WifiConfiguration ap5gConfiguration = new WifiConfiguration();
@@ -161,16 +161,16 @@ class AiWizardSetupDeviceThread extends Thread
             }
             // A pap2g entry is also found or added, to serve as the fallback join target.
             papConfiguration = null;
-            if (configuredNetworks2 != null) {
-                for (final WifiConfiguration wifiConfiguration5 : configuredNetworks2) {
-                    final String ssid4 = wifiConfiguration5.SSID;
-                    if (ssid4 == null) {
+            if (configuredNetworks != null) {
+                for (final WifiConfiguration wifiConfiguration : configuredNetworks) {
+                    final String ssid = wifiConfiguration.SSID;
+                    if (ssid == null) {
                         continue;
                     }
-                    if (!ssid4.equalsIgnoreCase("\"" + this.config.pap2g.ssid + "\"")) {
+                    if (!ssid.equalsIgnoreCase("\"" + this.config.pap2g.ssid + "\"")) {
                         continue;
                     }
-                    papConfiguration = wifiConfiguration5;
+                    papConfiguration = wifiConfiguration;
                 }
             }
             if (papConfiguration == null) {
@@ -203,17 +203,17 @@ class AiWizardSetupDeviceThread extends Thread
                 try {
                     Thread.sleep(4000L);
                 }
-                catch (InterruptedException ex2) {
-                    ex2.printStackTrace();
+                catch (InterruptedException ex) {
+                    ex.printStackTrace();
                 }
                 if (++loopCount > 30) {
                     AiWizardLog.debug("AiWizard", "wizard3SetupDevice false loopCount = " + loopCount);
                     this.engine.wizardStep = -1;
                     return;
                 }
-                final ConnectivityManager connectivityManager2 = (ConnectivityManager)this.engine.context.getSystemService("connectivity");
-                if (connectivityManager2 != null) {
-                    final NetworkInfo activeNetworkInfo = connectivityManager2.getActiveNetworkInfo();
+                final ConnectivityManager connectivityManager = (ConnectivityManager)this.engine.context.getSystemService("connectivity");
+                if (connectivityManager != null) {
+                    final NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                     if (activeNetworkInfo != null) {
                         final boolean connected = activeNetworkInfo.isConnected();
                         boolean isWifi = true;
@@ -262,8 +262,8 @@ class AiWizardSetupDeviceThread extends Thread
             try {
                 Thread.sleep(3000L);
             }
-            catch (InterruptedException ex3) {
-                ex3.printStackTrace();
+            catch (InterruptedException ex) {
+                ex.printStackTrace();
             }
             final AsusInfosv asusInfosv = AiWizardEngine.deviceInfo.getAsusInfos();
             final ArrayList<AsusInfosv> list = new ArrayList<AsusInfosv>();

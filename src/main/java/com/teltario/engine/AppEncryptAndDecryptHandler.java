@@ -62,7 +62,7 @@ public class AppEncryptAndDecryptHandler
     // unchanged as plaintext. A 256-byte RSA block encodes to 344 chars, which is above that
     // limit.
     public String decrypt(final String algorithm, String cipherText) {
-        Label_0341: {
+        done: {
             if (cipherText != null && !cipherText.isEmpty()) {
                 if (!this.isBase64(cipherText) || cipherText.length() <= 300) {
                     ASLog.d("AiHomeEngine", "AppEncryptAndDecryptHandler decrypt skip case 2");
@@ -97,7 +97,7 @@ public class AppEncryptAndDecryptHandler
                         }
                         // Decoded as UTF-8, to match the bytes encrypt writes.
                         cipherText = new String(array, 0, array.length, "UTF-8");
-                        break Label_0341;
+                        break done;
                     }
                     if (algorithm.equals("AES")) {
                         ASLog.d("AiHomeEngine", "AppEncryptAndDecryptHandler decrypt AES warning");
@@ -106,7 +106,7 @@ public class AppEncryptAndDecryptHandler
                 catch (Exception ex) {
                     ASLog.d("AiHomeEngine", "AppEncryptAndDecryptHandler decrypt exception=" + ex.getMessage());
                     // On any failure, the newline-stripped input is returned as is.
-                    break Label_0341;
+                    break done;
                 }
                 return cipherText;
             }
@@ -120,7 +120,7 @@ public class AppEncryptAndDecryptHandler
     // already encrypted are not encrypted again.
     public String encrypt(final String algorithm, final String plainText) {
         String result = null;
-        Label_0294: {
+        done: {
             if (plainText != null && !plainText.isEmpty()) {
                 if (!this.isBase64(plainText) || plainText.length() <= 300) {
                     try {
@@ -137,7 +137,7 @@ public class AppEncryptAndDecryptHandler
                             // the buffer.
                             cipherOutputStream.close();
                             result = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
-                            break Label_0294;
+                            break done;
                         }
                         if (algorithm.equals("AES")) {
                             ASLog.d("AiHomeEngine", "AppEncryptAndDecryptHandler encrypt AES warning");
@@ -148,10 +148,10 @@ public class AppEncryptAndDecryptHandler
                         ASLog.d("AiHomeEngine", "AppEncryptAndDecryptHandler encrypt exception, plainText length=" + plainText.length() + ", exception=" + ex.getMessage());
                         // On any failure the plaintext is returned as is.
                         result = plainText;
-                        break Label_0294;
+                        break done;
                     }
                     result = plainText;
-                    break Label_0294;
+                    break done;
                 }
                 ASLog.d("AiHomeEngine", "AppEncryptAndDecryptHandler encrypt skip case 2");
                 return plainText;
@@ -167,7 +167,7 @@ public class AppEncryptAndDecryptHandler
     public boolean init(final Context context, final String algorithm) {
         ASLog.d("AiHomeEngine", "AppEncryptAndDecryptHandler init " + algorithm);
         int i = 0;
-        boolean b = false;
+        boolean ready = false;
         while (i < 2) {
             try {
                 if (algorithm.equals("RSA_KEYINKEYSTORE")) {
@@ -184,22 +184,22 @@ public class AppEncryptAndDecryptHandler
                         keyPairGenerator.initialize(spec);
                         keyPairGenerator.generateKeyPair();
                     }
-                    b = true;
+                    ready = true;
                     break;
                 }
                 if (algorithm.equals("AES")) {
                     ASLog.d("AiHomeEngine", "AppEncryptAndDecryptHandler init AES false");
-                    b = false;
+                    ready = false;
                     break;
                 }
             }
             catch (Exception ex) {
                 ASLog.d("AiHomeEngine", "AppEncryptAndDecryptHandler init exception");
-                b = false;
+                ready = false;
             }
             ++i;
         }
-        return b;
+        return ready;
     }
     
     // Checked with line breaks removed. An empty string matches.

@@ -52,10 +52,10 @@ public class ClientComparator
             return 0;
         }
         try {
-            final int[] array = Arrays.stream(left.ip.split("\\.")).mapToInt(Integer::parseInt).toArray();
-            final int[] array2 = Arrays.stream(right.ip.split("\\.")).mapToInt(Integer::parseInt).toArray();
-            for (int i = 0; i < array.length && i < array2.length; ++i) {
-                difference = array[i] - array2[i];
+            final int[] leftParts = Arrays.stream(left.ip.split("\\.")).mapToInt(Integer::parseInt).toArray();
+            final int[] rightParts = Arrays.stream(right.ip.split("\\.")).mapToInt(Integer::parseInt).toArray();
+            for (int i = 0; i < leftParts.length && i < rightParts.length; ++i) {
+                difference = leftParts[i] - rightParts[i];
                 if (difference != 0) {
                     return difference;
                 }
@@ -83,12 +83,12 @@ public class ClientComparator
      * swaps the arguments. An unknown type makes every pair equal.
      */
     private int compareBySortType(final ASClient left, final ASClient right) {
-        int compareToIgnoreCase = 0;
+        int result = 0;
         if (this.sortType == ClientComparator.SORT_BY_NAME) {
             if (this.ascending) {
                 return left.deviceName.compareToIgnoreCase(right.deviceName);
             }
-            compareToIgnoreCase = right.deviceName.compareToIgnoreCase(left.deviceName);
+            result = right.deviceName.compareToIgnoreCase(left.deviceName);
         }
         else {
             if (this.sortType == ClientComparator.SORT_BY_VERSION) {
@@ -111,11 +111,11 @@ public class ClientComparator
                         }
                         return right.rssi - left.rssi;
                     }
-                    return compareToIgnoreCase;
+                    return result;
                 }
             }
         }
-        return compareToIgnoreCase;
+        return result;
     }
     
     /**
