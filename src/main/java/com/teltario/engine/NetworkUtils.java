@@ -285,7 +285,7 @@ public class NetworkUtils {
     /**
      * The value is in dBm; -100 is returned when there is no WifiManager.
      */
-    public int getRssi2() {
+    public int getRssi() {
         if (wifiManager == null)
             return -100;
         WifiInfo info = wifiManager.getConnectionInfo();
@@ -299,8 +299,8 @@ public class NetworkUtils {
         Log.d("k99", "Connect info : " + info.getSSID());
         // WifiInfo reports SSIDs in double quotes, so the argument is wrapped the same way before
         // an exact, case-sensitive comparison.
-        String unquotedSSID = String.format("\"%s\"", ssid);
-        if (info.getSSID().equals(unquotedSSID)) {
+        String quotedSSID = String.format("\"%s\"", ssid);
+        if (info.getSSID().equals(quotedSSID)) {
             return true;
         }
         return false;

@@ -100,7 +100,7 @@ public class ASBLEBeforeConnectFragment extends Fragment {
                 mConnectLevel.setTextColor(getResources().getColor(2131099809));
             } else if (mWifiUtils.isConnectedTo(dataEngine.currentNode.ssid)) {
                 mWiFiState = WIFI_STATE_RIGHT_CONNECTION;
-                int r = mWifiUtils.getRssi2();
+                int r = mWifiUtils.getRssi();
                 // The level index is kept for the last page, where index 0 triggers the
                 // weak-signal warning before continuing.
                 mRSSILevel = RSSIUtils.getLevelIndex(r);
