@@ -232,7 +232,7 @@ public class ASAfcRssiMonitorFragment extends ToolbarFragment2 {
         String mobileModel = Build.MODEL;
         String OSVersion = Build.VERSION.RELEASE;
         String mobileIp = engine.lastError;
-        String ssid = engine.lastError2;
+        String ssid = engine.wifiSsid;
         binding2.valueText.setText("可編輯內容");
         // This user-editable text becomes the top of the exported data. Channel and Bandwidth
         // start empty, and Distance and angle start at 0.

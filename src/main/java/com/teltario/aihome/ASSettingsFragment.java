@@ -445,10 +445,10 @@ public class ASSettingsFragment extends ToolbarFragment implements CNUpdateFeatu
                 "Morven 34.04281301268313, -117.90509641694736",
         };
 
-        // Entry order must match the index kept in retryCount2: 0 is the real location and 1–5 are
+        // Entry order must match the index kept in afcDebugLocationIndex: 0 is the real location and 1–5 are
         // the fixed debug locations. That index picks which entry gets the " (Selected)" suffix.
         if (engine.isDebugMode) {
-            locations[engine.retryCount2] += " (Selected)";
+            locations[engine.afcDebugLocationIndex] += " (Selected)";
         } else {
             locations[0] += " (Selected)";
         }
@@ -464,36 +464,36 @@ public class ASSettingsFragment extends ToolbarFragment implements CNUpdateFeatu
 
                 if (selectedLocation.equalsIgnoreCase("Current real")) {
                     engine.isDebugMode = false;
-                    engine.retryCount2 = 0;
+                    engine.afcDebugLocationIndex = 0;
                     engine.deviceName = "";
                 } else if (selectedLocation.equalsIgnoreCase("Taipei")) {
                     engine.isDebugMode = true;
-                    engine.retryCount2 = 1;
+                    engine.afcDebugLocationIndex = 1;
                     engine.deviceName = "TPE";
                 } else if (selectedLocation.equals("Los Angeles")) {
                     engine.isDebugMode = true;
-                    engine.retryCount2 = 2;
+                    engine.afcDebugLocationIndex = 2;
                     engine.deviceName = "LA";
                 } else if (selectedLocation.equals("New York")) {
                     engine.isDebugMode = true;
-                    engine.retryCount2 = 3;
+                    engine.afcDebugLocationIndex = 3;
                     engine.deviceName = "NY";
                 } else if (selectedLocation.equals("Kerby 37.462259688696186, -121.92348131995583")) {
                     engine.isDebugMode = true;
-                    engine.retryCount2 = 4;
+                    engine.afcDebugLocationIndex = 4;
                     engine.deviceName = "Kerby";
                 } else if (selectedLocation.equals("Morven 34.04281301268313, -117.90509641694736")) {
                     engine.isDebugMode = true;
-                    engine.retryCount2 = 5;
+                    engine.afcDebugLocationIndex = 5;
                     engine.deviceName = "Morven";
                 } else {
                     engine.isDebugMode = false;
-                    engine.retryCount2 = 0;
+                    engine.afcDebugLocationIndex = 0;
                     engine.deviceName = "";
                 }
 
                 ASLog.d("ASSettingsFragment", "showAfcDebugMenu mAfcIsDebugMode = " + engine.isDebugMode);
-                ASLog.d("ASSettingsFragment", "showAfcDebugMenu mAfcDebugLocationIndex = " + engine.retryCount2);
+                ASLog.d("ASSettingsFragment", "showAfcDebugMenu mAfcDebugLocationIndex = " + engine.afcDebugLocationIndex);
                 ASLog.d("ASSettingsFragment", "showAfcDebugMenu mAfcDebugLocationString = " + engine.deviceName);
 
                 // Tapping a list item closes the dialog, so it is rebuilt here to show the new "

@@ -234,7 +234,7 @@ public class InsightFragment extends TabHomeFragment
         device = engine.currentDevice;
         // SSID and network id are captured once here. A later reconnect after a high-efficiency
         // change uses these values, not whatever network is current at that time.
-        wifiSsid = engine.lastError2;
+        wifiSsid = engine.wifiSsid;
         wifiNetworkId = engine.networkId;
         notifyCardHandler = AppNotificationCardHandler.getInstance();
         setHasOptionsMenu(true);

@@ -15,7 +15,7 @@ public class ASBluetoothReceiver extends BroadcastReceiver {
         // Only pairing requests are handled; any other action is logged and ignored.
         if(action.equals(BluetoothDevice.ACTION_PAIRING_REQUEST))
         {
-            // A missing device extra or a null lastError3 throws inside this block and ends in the
+            // A missing device extra or a null bleTargetMac throws inside this block and ends in the
             // catch, so no confirmation is sent.
             try {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -23,9 +23,9 @@ public class ASBluetoothReceiver extends BroadcastReceiver {
                 ASLog.d("AiHome", "ASBluetoothReceiver onReceive " + device.getAddress());
                 String address = device.getAddress();
 
-                // Pairing is confirmed only when the device address equals lastError3, ignoring
+                // Pairing is confirmed only when the device address equals bleTargetMac, ignoring
                 // case.
-                if (!AiHomeEngine.getInstance().lastError3.equalsIgnoreCase(address)) {
+                if (!AiHomeEngine.getInstance().bleTargetMac.equalsIgnoreCase(address)) {
                     ASLog.d("AiHome", "ASBluetoothReceiver addresses are different.");
                     return;
                 }

@@ -189,9 +189,9 @@ public class AmeshApplyFragment extends Fragment {
         router = dataEngine.currentDevice;
         scanResult = router.ameshScanResult;
 
-        // The captured lastError2, gatewayMac and networkId are the baseline that
+        // The captured wifiSsid, gatewayMac and networkId are the baseline that
         // NetworkUpdateEvent and the reconnect logic compare against.
-        currentSSID = dataEngine.lastError2;
+        currentSSID = dataEngine.wifiSsid;
         currentBSSID = dataEngine.gatewayMac;
         currentNetworkId = dataEngine.networkId;
         ASLog.d(TAG, "currentSSID = " + currentSSID);
@@ -432,7 +432,7 @@ public class AmeshApplyFragment extends Fragment {
                     // the network only counts when it is still the Wi-Fi this page started on
                     boolean networkCheck = true;
                     if (dataEngine.networkIsWifi) {
-                        String errorString2 = dataEngine.lastError2;
+                        String errorString2 = dataEngine.wifiSsid;
                         if ((errorString2.equalsIgnoreCase(currentSSID) == false)) {
 
                         } else if (dataEngine.networkId != currentNetworkId) {
@@ -445,7 +445,7 @@ public class AmeshApplyFragment extends Fragment {
                     if (networkCheck) {
                         ASLog.d(TAG, "updateUI NetworkUpdateEvent Skip");
                         ASLog.d(TAG, "updateUI NetworkUpdateEvent Skip networkIsWiFi = " + dataEngine.networkIsWifi);
-                        ASLog.d(TAG, "updateUI NetworkUpdateEvent Skip networkRouterSSID = " + dataEngine.lastError2);
+                        ASLog.d(TAG, "updateUI NetworkUpdateEvent Skip networkRouterSSID = " + dataEngine.wifiSsid);
                         ASLog.d(TAG, "updateUI NetworkUpdateEvent Skip networkRouterBSSID = " + dataEngine.gatewayMac);
                         ASLog.d(TAG, "updateUI NetworkUpdateEvent Skip networkRouterNetworkId = " + dataEngine.networkId);
                         // connect back to the CAP Wi-Fi unless a connect command is still running
@@ -474,7 +474,7 @@ public class AmeshApplyFragment extends Fragment {
                     dataEngine.channelWidth = 2;
                     ASLog.d(TAG, "updateUI NetworkUpdateEvent Go");
                     ASLog.d(TAG, "updateUI NetworkUpdateEvent Go networkIsWiFi = " + dataEngine.networkIsWifi);
-                    ASLog.d(TAG, "updateUI NetworkUpdateEvent Go networkRouterSSID = " + dataEngine.lastError2);
+                    ASLog.d(TAG, "updateUI NetworkUpdateEvent Go networkRouterSSID = " + dataEngine.wifiSsid);
                     ASLog.d(TAG, "updateUI NetworkUpdateEvent Go networkRouterBSSID = " + dataEngine.gatewayMac);
                     ASLog.d(TAG, "updateUI NetworkUpdateEvent Go networkRouterNetworkId = " + dataEngine.networkId);
 
@@ -900,7 +900,7 @@ public class AmeshApplyFragment extends Fragment {
                             ASLog.d(TAG, "mGetStatusCommit disconnect " + mGetStatusCommit.result);
 
                             ASLog.d(TAG, "mGetStatusCommit disconnect networkIsWiFi = " + dataEngine.networkIsWifi);
-                            ASLog.d(TAG, "mGetStatusCommit disconnect networkRouterSSID = " + dataEngine.lastError2);
+                            ASLog.d(TAG, "mGetStatusCommit disconnect networkRouterSSID = " + dataEngine.wifiSsid);
                             ASLog.d(TAG, "mGetStatusCommit disconnect networkRouterBSSID = " + dataEngine.gatewayMac);
                             ASLog.d(TAG, "mGetStatusCommit disconnect networkRouterNetworkId = " + dataEngine.networkId);
 
@@ -913,7 +913,7 @@ public class AmeshApplyFragment extends Fragment {
                             ASLog.d(TAG, "mGetStatusCommit fail " + mGetStatusCommit.result);
 
                             ASLog.d(TAG, "mGetStatusCommit fail networkIsWiFi = " + dataEngine.networkIsWifi);
-                            ASLog.d(TAG, "mGetStatusCommit fail networkRouterSSID = " + dataEngine.lastError2);
+                            ASLog.d(TAG, "mGetStatusCommit fail networkRouterSSID = " + dataEngine.wifiSsid);
                             ASLog.d(TAG, "mGetStatusCommit fail networkRouterBSSID = " + dataEngine.gatewayMac);
                             ASLog.d(TAG, "mGetStatusCommit fail networkRouterNetworkId = " + dataEngine.networkId);
 

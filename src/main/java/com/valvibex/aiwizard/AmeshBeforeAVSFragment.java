@@ -205,7 +205,7 @@ public class AmeshBeforeAVSFragment extends Fragment {
 
         // The network id is saved at entry so later sign-in retries happen only while the phone
         // stays on this network.
-        currentSSID = dataEngine.lastError2;
+        currentSSID = dataEngine.wifiSsid;
         currentBSSID = dataEngine.gatewayMac;
         currentNetworkId = dataEngine.networkId;
 

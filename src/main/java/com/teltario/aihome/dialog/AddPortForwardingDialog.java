@@ -210,7 +210,7 @@ public class AddPortForwardingDialog extends ThemeBaseDialog {
         context = this.getActivity();
         engine = AiHomeEngine.getInstance();
         device = engine.currentDevice;
-        routerKey = engine.lastError2;
+        routerKey = engine.wifiSsid;
         routerSlot = engine.networkId;
 
         listItems = new LinkedList();

@@ -385,7 +385,7 @@ public class IPBindingListFragment extends Fragment implements AddIPBindingDialo
         this.device = this.engine.currentDevice;
         // The SSID and network id are captured once here so the reconnect after a service restart
         // targets the network in use when the screen opened.
-        this.wifiSsid = this.engine.lastError2;
+        this.wifiSsid = this.engine.wifiSsid;
         this.wifiNetworkId = this.engine.networkId;
         this.items = new LinkedList();
         this.dialogMinWidth = this.fragmentActivity.getResources().getDimensionPixelSize(R.dimen.dialog_min_width);

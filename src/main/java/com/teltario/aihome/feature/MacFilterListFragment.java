@@ -536,7 +536,7 @@ implements MacFilterEditFragment.Callback, Toolbar.OnMenuItemClickListener
             macAddress = getArguments().getString("mac_address", "");
         }
 
-        this.wifiSsid = engine.lastError2;
+        this.wifiSsid = engine.wifiSsid;
         this.wifiNetworkId = engine.networkId;
 
         macList = new LinkedList();

@@ -138,7 +138,7 @@ public class PrelinkOptimizingFragment extends Fragment {
         mDataEngine = AiHomeEngine.getInstance();
         // The network id captured here is what the reconnect loop and the topology sign-in retry
         // compare against later.
-        currentSSID = mDataEngine.lastError2;
+        currentSSID = mDataEngine.wifiSsid;
         currentBSSID = mDataEngine.gatewayMac;
         currentNetworkId = mDataEngine.networkId;
 

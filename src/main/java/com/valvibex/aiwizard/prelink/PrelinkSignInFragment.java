@@ -103,7 +103,7 @@ public class PrelinkSignInFragment extends Fragment {
 		mSectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
 
 		mDataEngine = AiHomeEngine.getInstance();
-		currentSSID = mDataEngine.lastError2;
+		currentSSID = mDataEngine.wifiSsid;
 		currentBSSID = mDataEngine.gatewayMac;
 		currentNetworkId = mDataEngine.networkId;
 		ASLog.debug("AiWizard", "currentSSID = " + currentSSID);
