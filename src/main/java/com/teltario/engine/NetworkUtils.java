@@ -116,10 +116,6 @@ public class NetworkUtils {
 
     private Context context;
 
-    /**
-     * Joins two words drawn independently from 24, so a word can repeat, as in "rose"+"king" =
-     * "roseking". There are 576 possible results.
-     */
     /** A random Wi-Fi key: 12 letters and digits. */
     public static String generatePassword() {
         String chars = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz23456789";
@@ -131,6 +127,10 @@ public class NetworkUtils {
         return key.toString();
     }
 
+    /**
+     * Joins two words drawn independently from 24, so a word can repeat, as in "rose"+"king" =
+     * "roseking". There are 576 possible results.
+     */
     public static String generateRandomName()
     {
         ArrayList names = new ArrayList<String>();
