@@ -151,29 +151,17 @@ public class ASIGVpnClient
   {
     // Written in the same order the parcel constructor reads. guest comes after note, and
     // lanAccess comes last.
-    String str1 = getUsername();
-    parcel.writeString(str1);
-    String str2 = getPassword();
-    parcel.writeString(str2);
-    String str3 = getDescription();
-    parcel.writeString(str3);
-    String str4 = getTime();
-    parcel.writeString(str4);
-    String str5 = getActive();
-    parcel.writeString(str5);
-    boolean bool1 = isEnabled();
-    parcel.writeBoolean(bool1);
-    String str6 = getAddress();
-    parcel.writeString(str6);
-    String str7 = getDetail();
-    parcel.writeString(str7);
-    String str8 = getExtra();
-    parcel.writeString(str8);
-    String str9 = getNote();
-    parcel.writeString(str9);
-    boolean bool2 = isGuest();
-    parcel.writeBoolean(bool2);
-    String str10 = getLanAccess();
-    parcel.writeString(str10);
+    parcel.writeString(getUsername());
+    parcel.writeString(getPassword());
+    parcel.writeString(getDescription());
+    parcel.writeString(getTime());
+    parcel.writeString(getActive());
+    parcel.writeBoolean(isEnabled());
+    parcel.writeString(getAddress());
+    parcel.writeString(getDetail());
+    parcel.writeString(getExtra());
+    parcel.writeString(getNote());
+    parcel.writeBoolean(isGuest());
+    parcel.writeString(getLanAccess());
   }
 }

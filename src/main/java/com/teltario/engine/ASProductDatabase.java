@@ -119,8 +119,8 @@ public class ASProductDatabase {
          // case-insensitive. The firmware match is a substring test, so any firmware string
          // containing "384_7975" matches that entry.
          for(int i = 0; i < arrayModels.size(); ++i) {
-            String m = (String)arrayModels.get(i);
-            String f = (String)arrayFirmware.get(i);
+            String m = arrayModels.get(i);
+            String f = arrayFirmware.get(i);
             if (model.equalsIgnoreCase(m) && firmware.contains(f)) {
                return true;
             }

@@ -340,8 +340,8 @@ public class ASTimeZoneDatabase
 			ArrayList<String> phaseNameArray2 = new ArrayList<String>();
 			for (int i = 0; i < phaseIDArray1.size(); i++)
 			{
-				String timeZoneItemID = (String) phaseIDArray1.get(i);
-				String timeZoneItemName = (String) phaseNameArray1.get(i);
+				String timeZoneItemID = phaseIDArray1.get(i);
+				String timeZoneItemName = phaseNameArray1.get(i);
 				// DST is judged only by "DST" appearing in the entry ID.
 				if (timeZoneUseDST == true)
 				{
@@ -367,8 +367,8 @@ public class ASTimeZoneDatabase
 			ArrayList<String> phaseNameArray3 = new ArrayList<String>();
 			for (int i = 0; i < phaseIDArray2.size(); i++)
 			{
-				String timeZoneItemID = (String) phaseIDArray2.get(i);
-				String timeZoneItemName = (String) phaseNameArray2.get(i);
+				String timeZoneItemID = phaseIDArray2.get(i);
+				String timeZoneItemName = phaseNameArray2.get(i);
 				boolean matchCity = false;
 				if (timeZoneCity.length() > 0)
 				{
@@ -398,8 +398,8 @@ public class ASTimeZoneDatabase
 				if (phaseIDArray3.size() > 0)
 				{
 					ASLog.d("ASTimeZoneDatabase", "Use Phase 3");
-					asusZoneId = (String) phaseIDArray3.get(0);
-					asusZoneName = (String) phaseNameArray3.get(0);
+					asusZoneId = phaseIDArray3.get(0);
+					asusZoneName = phaseNameArray3.get(0);
 					asusUseDst = timeZoneUseDST ? "1" : "0";
 				}
 			}
@@ -439,8 +439,8 @@ public class ASTimeZoneDatabase
 				if (phaseIDArray2.size() > 0)
 				{
 					ASLog.d("ASTimeZoneDatabase", "Use Phase 2");
-					asusZoneId = (String) phaseIDArray2.get(0);
-					asusZoneName = (String) phaseNameArray2.get(0);
+					asusZoneId = phaseIDArray2.get(0);
+					asusZoneName = phaseNameArray2.get(0);
 					asusUseDst = timeZoneUseDST ? "1" : "0";
 				}
 			}
@@ -450,8 +450,8 @@ public class ASTimeZoneDatabase
 				if (phaseIDArray1.size() > 0)
 				{
 					ASLog.d("ASTimeZoneDatabase", "Use Phase 1");
-					asusZoneId = (String) phaseIDArray1.get(0);
-					asusZoneName = (String) phaseNameArray1.get(0);
+					asusZoneId = phaseIDArray1.get(0);
+					asusZoneName = phaseNameArray1.get(0);
 					asusUseDst = timeZoneUseDST ? "1" : "0";
 				}
 			}

@@ -107,8 +107,7 @@ class AiWizardSetupDeviceThread extends Thread
             // If nothing is saved for pap2g, a new entry is added. addNetwork returns -1 when it
             // fails.
             if (papConfiguration == null) {
-                final WifiConfiguration wifiConfiguration2 = new WifiConfiguration();
-                papConfiguration = MyFunctions.applyPapInfo(this.config.pap2g, wifiConfiguration2);
+                papConfiguration = MyFunctions.applyPapInfo(this.config.pap2g, new WifiConfiguration());
                 papConfiguration.networkId = wifiManager.addNetwork(papConfiguration);
             }
             apConfiguration = null;
@@ -155,8 +154,7 @@ class AiWizardSetupDeviceThread extends Thread
                         wifiManager.removeNetwork(wifiConfiguration.networkId);
                     }
                 }
-                WifiConfiguration ap5gConfiguration = new WifiConfiguration();
-                ap5gConfiguration = MyFunctions.applyApInfo(this.config.ap5g, ap5gConfiguration);
+                WifiConfiguration ap5gConfiguration = MyFunctions.applyApInfo(this.config.ap5g, new WifiConfiguration());
                 ap5gConfiguration.networkId = wifiManager.addNetwork(ap5gConfiguration);
             }
             // A pap2g entry is also found or added, to serve as the fallback join target.
@@ -174,8 +172,7 @@ class AiWizardSetupDeviceThread extends Thread
                 }
             }
             if (papConfiguration == null) {
-                final WifiConfiguration wifiConfiguration6 = new WifiConfiguration();
-                papConfiguration = MyFunctions.applyPapInfo(this.config.pap2g, wifiConfiguration6);
+                papConfiguration = MyFunctions.applyPapInfo(this.config.pap2g, new WifiConfiguration());
                 papConfiguration.networkId = wifiManager.addNetwork(papConfiguration);
             }
         }

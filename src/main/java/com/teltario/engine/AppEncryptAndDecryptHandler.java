@@ -78,7 +78,7 @@ public class AppEncryptAndDecryptHandler
                     if (algorithm.equals("RSA_KEYINKEYSTORE")) {
                         final KeyStore keyStore = KeyStore.getInstance(this.keyStoreProvider);
                         keyStore.load(null);
-                        final PrivateKey privateKey = (PrivateKey)keyStore.getKey("RSA_KEYINKEYSTORE", (char[])null);
+                        final PrivateKey privateKey = (PrivateKey)keyStore.getKey("RSA_KEYINKEYSTORE", null);
                         final Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
                         cipher.init(2, privateKey);
                         final CipherInputStream cipherInputStream = new CipherInputStream(new ByteArrayInputStream(Base64.decode(cipherText, 0)), cipher);
@@ -90,10 +90,9 @@ public class AppEncryptAndDecryptHandler
                             }
                             list.add((byte)read);
                         }
-                        final byte[] array2;
-                        final byte[] array = array2 = new byte[list.size()];
+                        final byte[] array = new byte[list.size()];
                         for (int i = 0; i < array.length; ++i) {
-                            array2[i] = list.get(i);
+                            array[i] = list.get(i);
                         }
                         // Decoded as UTF-8, to match the bytes encrypt writes.
                         cipherText = new String(array, 0, array.length, "UTF-8");

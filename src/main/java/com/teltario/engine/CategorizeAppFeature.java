@@ -64,15 +64,13 @@ public class CategorizeAppFeature
      * A null name not in the list throws on contains().
      */
     public static boolean isBusinessModel(final String modelName) {
-        boolean b2;
-        final boolean b = b2 = Arrays.asList(CategorizeAppFeature.SUPPORTED_MODELS).contains(modelName);
-        if (!b) {
-            b2 = b;
+        boolean businessModel = Arrays.asList(CategorizeAppFeature.SUPPORTED_MODELS).contains(modelName);
+        if (!businessModel) {
             if (modelName.contains("ExpertWiFi")) {
                 Log.d("AiHome", "CategorizeAppFeature - isBusinessModel - not in list : " + modelName);
-                b2 = true;
+                businessModel = true;
             }
         }
-        return b2;
+        return businessModel;
     }
 }

@@ -520,7 +520,7 @@ public class NetworkUtils {
         if (flag >= device.deviceFlags.size()) {
             return false;
         }
-        return (Boolean) device.deviceFlags.get(flag);
+        return device.deviceFlags.get(flag);
     }
 
 }
