@@ -585,7 +585,7 @@ public class AiWizardEngine
 
             int errorInt = dutUtil.RT_getLANIPTVConfig(retJsonBuffer);
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 String errorString = DUTUtil.strError(errorInt);
 
@@ -626,7 +626,7 @@ public class AiWizardEngine
 
             int errorInt = dutUtil.RT_getLANIPTVMovistarConfig(connectionType, wanTypeValue, retJsonBuffer);
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 String errorString = DUTUtil.strError(errorInt);
 
@@ -664,7 +664,7 @@ public class AiWizardEngine
 
             int errorInt = dutUtil.RT_getLANIPTVProfile(retJsonBuffer);
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 String errorString = DUTUtil.strError(errorInt);
 
@@ -771,7 +771,7 @@ public class AiWizardEngine
 
             int errorInt = dutUtil.RT_setLANIPTVMovistarConfig(connectionType, movistarWanType, json.toString());
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 String errorString = DUTUtil.strError(errorInt);
 
@@ -1029,7 +1029,7 @@ public class AiWizardEngine
 
         int errorInt = dutUtil.RT_getDetectWanIPConfig(ipAddress, gateway, value2, value3, value4);
 
-        if (errorInt != 0) {
+        if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
             AiWizardLog.debug("AiWizard", "RT_getDetectWanIPConfig = " + errorInt);
             AiWizardLog.debug("AiWizard", "RT_getDetectWanIPConfig errorMessage = " + DUTUtil.strError(errorInt));
@@ -1052,7 +1052,7 @@ public class AiWizardEngine
 
         int errorInt = dutUtil.RT_linkInternetStatus(retJsonBuffer);
 
-        if (errorInt != 0) {
+        if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
             AiWizardLog.debug("AiWizard", "dutUtil.RT_linkInternetStatus = " + errorInt);
             AiWizardLog.debug("AiWizard", "errorMessage = " + DUTUtil.strError(errorInt));
@@ -1101,7 +1101,7 @@ public class AiWizardEngine
             wanTypeName = "";
             wanType = 0;
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 String errorString = DUTUtil.strError(errorInt);
 
@@ -1129,7 +1129,7 @@ public class AiWizardEngine
 
                 int errorInt = dutUtil.RT_startWanDetect();
 
-                if (errorInt != 0) {
+                if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                     String errorString = DUTUtil.strError(errorInt);
 
@@ -1149,7 +1149,7 @@ public class AiWizardEngine
 
             int errorInt = dutUtil.RT_getDetectWan(detectedWanType, detectedWanStatus, ipv6WanType, retJsonBuffer);
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 String errorString = DUTUtil.strError(errorInt);
 
@@ -1250,7 +1250,7 @@ public class AiWizardEngine
 
             int errorInt = dutUtil.RT_getWirelessConfig(retJsonBuffer);
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 AiWizardLog.debug("AiWizard", "RT_getWirelessConfig = " + errorInt);
                 AiWizardLog.debug("AiWizard", "RT_getWirelessConfig errorMessage = " + DUTUtil.strError(errorInt));
@@ -1361,7 +1361,7 @@ public class AiWizardEngine
 
         int errorInt = dutUtil.RT_getELinkModeStatus(enable, amasDisable);
 
-        if (errorInt != 0) {
+        if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
             String errorString = DUTUtil.strError(errorInt);
 
@@ -1425,7 +1425,7 @@ public class AiWizardEngine
 
         int errorInt = dutUtil.hostAddress(host, 80, 0);
 
-        if (errorInt != 0) {
+        if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
             AiWizardLog.debug("AiWizard", "hostAddress = " + errorInt);
             AiWizardLog.debug("AiWizard", "hostAddress errorMessage = " + DUTUtil.strError(errorInt));
@@ -1438,7 +1438,7 @@ public class AiWizardEngine
 
         errorInt = dutUtil.authorization("admin", "admin", "");
 
-        if (errorInt != 0) {
+        if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
             AiWizardLog.debug("AiWizard", "authorization = " + errorInt);
             AiWizardLog.debug("AiWizard", "authorization errorMessage = " + DUTUtil.strError(errorInt));
@@ -1562,7 +1562,7 @@ public class AiWizardEngine
 
             errorInt = dutUtil.setupRepeater(pap2g, pap5g, ap2g, ap5g, adminLoginName, adminLoginPassword);
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 AiWizardLog.debug("AiWizard", "setupRepeater = " + errorInt);
                 AiWizardLog.debug("AiWizard", "setupRepeater errorMessage = " + DUTUtil.strError(errorInt));
@@ -1589,7 +1589,7 @@ public class AiWizardEngine
 
             errorInt = dutUtil.setupClientMode(pap2g, pap5g, adminLoginName, adminLoginPassword);
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 AiWizardLog.debug("AiWizard", "setupClientMode = " + errorInt);
                 AiWizardLog.debug("AiWizard", "setupClientMode errorMessage = " + DUTUtil.strError(errorInt));
@@ -1785,7 +1785,7 @@ public class AiWizardEngine
 
         int errorInt = dutUtil.RT_enableXSetting();
 
-        if (errorInt != 0) {
+        if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
             AiWizardLog.debug("AiWizard", "RT_enableXSetting errorMessage = " + DUTUtil.strError(errorInt));
 
@@ -1803,7 +1803,7 @@ public class AiWizardEngine
 
         int errorInt = dutUtil.RT_restartService();
 
-        if (errorInt != 0) {
+        if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
             String errorString = DUTUtil.strError(errorInt);
 
@@ -1834,7 +1834,7 @@ public class AiWizardEngine
 
         int errorInt = DUTUtil.deviceDiscover(1000, dutInfos);
 
-        if (errorInt != 0) {
+        if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
             AiWizardLog.debug("AiWizard", "deviceDiscovers errorMessage = " + DUTUtil.strError(errorInt));
 
@@ -1878,7 +1878,7 @@ public class AiWizardEngine
 
                 int errorInt = dutUtil.BlueCave_getWaveReady(retJsonBuffer);
 
-                if (errorInt != 0 && errorInt != -56) {
+                if (errorInt != DUTUtil.DUT_RESULT_SUCCESS && errorInt != -56) {
 
                     String errorString = DUTUtil.strError(errorInt);
 
@@ -1935,7 +1935,7 @@ public class AiWizardEngine
 
             int errorInt = dutUtil.BlueCave_setWirelessConfig(wirelessConfigJson);
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 String errorString = DUTUtil.strError(errorInt);
 
@@ -2007,7 +2007,7 @@ public class AiWizardEngine
 
             int errorInt = dutUtil.RT_setHighEfficiencyFrame(highEfficiencyJson);
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 String errorString = DUTUtil.strError(errorInt);
 
@@ -2077,7 +2077,7 @@ public class AiWizardEngine
 
             int errorInt = dutUtil.RT_setChangeLocationCode("RU");
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 AiWizardLog.debug("AiWizard", "RT_setChangeLocationCode errorMessage = " + DUTUtil.strError(errorInt));
 
@@ -2102,7 +2102,7 @@ public class AiWizardEngine
 
         int errorInt = dutUtil.RT_changeLoginAccount(adminLoginName, adminLoginPassword);
 
-        if (errorInt != 0) {
+        if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
             AiWizardLog.debug("AiWizard", "RT_changeLoginAccount errorMessage = " + DUTUtil.strError(errorInt));
 
@@ -2151,7 +2151,7 @@ public class AiWizardEngine
 
                     int errorInt = dutUtil.RT_setRepeaterConfig(json.toString());
 
-                    if (errorInt != 0) {
+                    if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                         AiWizardLog.debug("AiWizard", "RT_setupRepeater errorMessage = " + DUTUtil.strError(errorInt));
                     }
@@ -2164,7 +2164,7 @@ public class AiWizardEngine
 
                 int errorInt = dutUtil.RT_restartService();
 
-                if (errorInt != 0) {
+                if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                     AiWizardLog.debug("AiWizard", "RT_restartService errorMessage = " + DUTUtil.strError(errorInt));
 
@@ -2250,7 +2250,7 @@ public class AiWizardEngine
 
                 int errorInt = dutUtil.setupRepeater(pap2g, pap5g, ap2g, ap5g, adminLoginName, adminLoginPassword);
 
-                if (errorInt != 0) {
+                if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                     AiWizardLog.debug("AiWizard", "setupRepeater = " + errorInt);
                     AiWizardLog.debug("AiWizard", "setupRepeater errorMessage = " + DUTUtil.strError(errorInt));
@@ -2269,7 +2269,7 @@ public class AiWizardEngine
 
                 int errorInt = dutUtil.setupClientMode(pap2g, pap5g, adminLoginName, adminLoginPassword);
 
-                if (errorInt != 0) {
+                if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                     AiWizardLog.debug("AiWizard", "setupClientMode = " + errorInt);
                     AiWizardLog.debug("AiWizard", "setupClientMode errorMessage = " + DUTUtil.strError(errorInt));
@@ -2316,7 +2316,7 @@ public class AiWizardEngine
 
             int errorInt = dutUtil.RT_setLANIPTVConfig(json.toString());
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 AiWizardLog.debug("AiWizard", "qisSetVLANTagProfile errorMessage = " + DUTUtil.strError(errorInt));
             }
@@ -2348,7 +2348,7 @@ public class AiWizardEngine
 
             int errorInt = dutUtil.RT_setWanDHCP(0, dhcpHostName, dhcpClassId);
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 AiWizardLog.debug("AiWizard", "RT_setWanDHCP errorMessage = " + DUTUtil.strError(errorInt));
 
@@ -2359,7 +2359,7 @@ public class AiWizardEngine
 
             int errorInt = dutUtil.RT_setWanPPPoE(0, pppoeUser, pppoePassword);
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 AiWizardLog.debug("AiWizard", "RT_setWanPPPoE errorMessage = " + DUTUtil.strError(errorInt));
 
@@ -2370,7 +2370,7 @@ public class AiWizardEngine
 
             int errorInt = dutUtil.RT_setWanStaticIP(0, staticIp, staticNetmask, staticGateway, staticDns1, staticDns2);
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 AiWizardLog.debug("AiWizard", "RT_setWanStaticIP errorMessage = " + DUTUtil.strError(errorInt));
 
@@ -2382,7 +2382,7 @@ public class AiWizardEngine
             int errorInt = dutUtil.RT_setWanPPTPL2TP(0, pptpServer, pptpConnectionMode, pptpUser, pptpPassword,
                     pptpHostOption, pptpEncryption, pptpOptionA, pptpOptionB, pptpExtraA, pptpExtraB);
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 AiWizardLog.debug("AiWizard", "RT_setWanPPTPL2TP errorMessage = " + DUTUtil.strError(errorInt));
 
@@ -2395,7 +2395,7 @@ public class AiWizardEngine
             int errorInt = dutUtil.RT_setWanPPTPL2TP(0, l2tpServer, l2tpConnectionMode, l2tpExtraA, l2tpExtraB,
                     "", l2tpEncryption, "", l2tpUser, l2tpPassword, l2tpHostOption);
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 AiWizardLog.debug("AiWizard", "RT_setWanPPTPL2TP errorMessage = " + DUTUtil.strError(errorInt));
 
@@ -2406,7 +2406,7 @@ public class AiWizardEngine
 
             int errorInt = dutUtil.RT_setWanDHCP(0, dhcpHostName, dhcpClassId);
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 AiWizardLog.debug("AiWizard", "RT_setWanDHCP errorMessage = " + DUTUtil.strError(errorInt));
 
@@ -2443,7 +2443,7 @@ public class AiWizardEngine
 
         int errorInt = dutUtil.RT_setWanType(0, wanTypeCode);
 
-        if (errorInt != 0) {
+        if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
             AiWizardLog.debug("AiWizard", "RT_setWanType errorMessage = " + DUTUtil.strError(errorInt));
 
@@ -2482,7 +2482,7 @@ public class AiWizardEngine
 
             int errorInt = dutUtil.RT_setWirelessConfig(wirelessConfigJson);
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 AiWizardLog.debug("AiWizard", "RT_setWirelessConfig errorMessage = " + DUTUtil.strError(errorInt));
 
@@ -2507,7 +2507,7 @@ public class AiWizardEngine
 
         int errorInt = dutUtil.RT_setELinkModeDisable();
 
-        if (errorInt != 0) {
+        if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
             String errorString = DUTUtil.strError(errorInt);
 
@@ -2554,7 +2554,7 @@ public class AiWizardEngine
 
         int errorInt = dutUtil.hostAddress(host, 80, 0);
 
-        if (errorInt != 0) {
+        if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
             AiWizardLog.debug("AiWizard", "hostAddress = " + errorInt);
             AiWizardLog.debug("AiWizard", "hostAddress errorMessage = " + DUTUtil.strError(errorInt));
@@ -2567,7 +2567,7 @@ public class AiWizardEngine
 
         errorInt = dutUtil.authorization("admin", "admin", "");
 
-        if (errorInt != 0) {
+        if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
             AiWizardLog.debug("AiWizard", "authorization = " + errorInt);
             AiWizardLog.debug("AiWizard", "authorization errorMessage = " + DUTUtil.strError(errorInt));
@@ -3484,7 +3484,7 @@ public class AiWizardEngine
 
                 int errorInt = papDutUtil.hostAddress(routerHost, routerPort, routerFlags);
 
-                if (errorInt != 0) {
+                if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                     String errorString = DUTUtil.strError(errorInt);
 
@@ -3502,7 +3502,7 @@ public class AiWizardEngine
 
                 errorInt = papDutUtil.authorization(adminUser, adminPassword, "");
 
-                if (errorInt != 0) {
+                if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                     String errorString = DUTUtil.strError(errorInt);
 
@@ -3525,7 +3525,7 @@ public class AiWizardEngine
 
                 errorInt = papDutUtil.RT_config_Download(outputFile, 1, 0, null);
 
-                if (errorInt != 0) {
+                if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                     String errorString = DUTUtil.strError(errorInt);
 
@@ -3570,7 +3570,7 @@ public class AiWizardEngine
 
                 int errorInt = dutUtil.RT_config_Upload(papConfigFile, null);
 
-                if (errorInt != 0) {
+                if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                     String errorString = DUTUtil.strError(errorInt);
 
@@ -3648,7 +3648,7 @@ public class AiWizardEngine
 
                 int errorInt = papDutUtil.RT_setOperationMode(1, json.toString());
 
-                if (errorInt != 0) {
+                if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                     String errorString = DUTUtil.strError(errorInt);
 
@@ -3699,7 +3699,7 @@ public class AiWizardEngine
 
                         int setErrorInt = papDutUtil.RT_setRepeaterConfig(repeaterJsonString);
 
-                        if (setErrorInt != 0) {
+                        if (setErrorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                             String errorString = DUTUtil.strError(setErrorInt);
 
@@ -3729,7 +3729,7 @@ public class AiWizardEngine
 
                 errorInt = papDutUtil.RT_restartService();
 
-                if (errorInt != 0) {
+                if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                     String errorString = DUTUtil.strError(errorInt);
 
@@ -3769,7 +3769,7 @@ public class AiWizardEngine
 
                     int errorInt = papDutUtil.RT_setNVRAM(json.toString(), "apply", "");
 
-                    if (errorInt != 0) {
+                    if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                         String errorString = DUTUtil.strError(errorInt);
 
@@ -3808,7 +3808,7 @@ public class AiWizardEngine
 
                 int errorInt = papDutUtil.RT_setOperationMode(2, json.toString());
 
-                if (errorInt != 0) {
+                if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                     String errorString = DUTUtil.strError(errorInt);
 
@@ -3826,7 +3826,7 @@ public class AiWizardEngine
 
                 errorInt = papDutUtil.RT_restartService();
 
-                if (errorInt != 0) {
+                if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                     String errorString = DUTUtil.strError(errorInt);
 
@@ -3898,7 +3898,7 @@ public class AiWizardEngine
 
                     int errorInt = dutUtil.RT_setOperationMode(1, json.toString());
 
-                    if (errorInt != 0) {
+                    if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                         String errorString = DUTUtil.strError(errorInt);
 
@@ -3943,7 +3943,7 @@ public class AiWizardEngine
 
                         int setErrorInt = dutUtil.RT_setRepeaterConfig(repeaterJson.toString());
 
-                        if (setErrorInt != 0) {
+                        if (setErrorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                             AiWizardLog.debug("AiWizard", "RT_setupRepeater errorMessage = " + DUTUtil.strError(setErrorInt));
                         }
@@ -3962,7 +3962,7 @@ public class AiWizardEngine
 
                     errorInt = dutUtil.RT_restartService();
 
-                    if (errorInt != 0) {
+                    if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                         AiWizardLog.debug("AiWizard", "RT_restartService errorMessage = " + DUTUtil.strError(errorInt));
 
@@ -4006,7 +4006,7 @@ public class AiWizardEngine
 
                         int errorInt = dutUtil.RT_setNVRAM(json.toString(), "apply", "");
 
-                        if (errorInt != 0) {
+                        if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                             String errorString = DUTUtil.strError(errorInt);
 
@@ -4040,7 +4040,7 @@ public class AiWizardEngine
 
                     int errorInt = dutUtil.RT_setOperationMode(2, json.toString());
 
-                    if (errorInt != 0) {
+                    if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                         String errorString = DUTUtil.strError(errorInt);
 
@@ -4058,7 +4058,7 @@ public class AiWizardEngine
 
                     errorInt = dutUtil.RT_restartService();
 
-                    if (errorInt != 0) {
+                    if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                         AiWizardLog.debug("AiWizard", "RT_restartService errorMessage = " + DUTUtil.strError(errorInt));
 
@@ -4985,7 +4985,7 @@ public class AiWizardEngine
 
         int errorInt = dutUtil.RT_fixLanIPconfict();
 
-        if (errorInt != 0) {
+        if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
             AiWizardLog.debug("AiWizard", "RT_fixLanIPconfict errorMessage = " + DUTUtil.strError(errorInt));
 
@@ -5035,7 +5035,7 @@ public class AiWizardEngine
 
         if (apiLevel > 0) {
 
-            if (dutUtil.RT_startAPList() != 0) {
+            if (dutUtil.RT_startAPList() != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 AiWizardLog.debug("AiWizard", "RT_startAPList exception");
 
@@ -5056,7 +5056,7 @@ public class AiWizardEngine
 
             int errorInt = dutUtil.RT_getAPList(retJsonBuffer);
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 String errorString = DUTUtil.strError(errorInt);
 
@@ -5116,7 +5116,7 @@ public class AiWizardEngine
 
                 int errorInt = dutUtil.getAPList(apList);
 
-                if (errorInt != 0) {
+                if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                     String errorString = DUTUtil.strError(errorInt);
 
@@ -5182,7 +5182,7 @@ public class AiWizardEngine
 
             int errorInt = dutUtil.RT_getAiHomeAPILevelExt(aiHOMEAPILevel);
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 String errorString = DUTUtil.strError(errorInt);
 
@@ -5216,7 +5216,7 @@ public class AiWizardEngine
 
             int errorInt = dutUtil.RT_getNVRAM("amas_bdl;amas_bdlkey", retJsonBuffer);
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 String errorString = DUTUtil.strError(errorInt);
 
@@ -5312,7 +5312,7 @@ public class AiWizardEngine
 
         int errorInt = dutUtil.RT_firmwareInfo(retJsonBuffer);
 
-        if (errorInt != 0) {
+        if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
             AiWizardLog.debug("AiWizard", "RT_firmwareInfo = " + errorInt);
             AiWizardLog.debug("AiWizard", "RT_firmwareInfo errorMessage = " + DUTUtil.strError(errorInt));
@@ -5354,7 +5354,7 @@ public class AiWizardEngine
 
         errorInt = dutUtil.RT_firmwareExtNumber(extNumberBuffer);
 
-        if (errorInt != 0) {
+        if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
             AiWizardLog.debug("AiWizard", "RT_firmwareExtNumber = " + errorInt);
             AiWizardLog.debug("AiWizard", "RT_firmwareExtNumber errorMessage = " + DUTUtil.strError(errorInt));
@@ -5393,7 +5393,7 @@ public class AiWizardEngine
 
             int errorInt = dutUtil.RT_getHighEfficiencyFrame(retJsonBuffer);
 
-            if (errorInt != 0) {
+            if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
                 String errorString = DUTUtil.strError(errorInt);
 
@@ -5466,7 +5466,7 @@ public class AiWizardEngine
 
         int errorInt = dutUtil.RT_getRCSupport(retJsonBuffer);
 
-        if (errorInt != 0) {
+        if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
             String errorString = DUTUtil.strError(errorInt);
 
@@ -5572,7 +5572,7 @@ public class AiWizardEngine
 
         int errorInt = DUTUtil.RT_getImagePath(host, port, tcpipFlag, 15, "", imageVersion, retJsonBuffer);
 
-        if (errorInt != 0) {
+        if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
             AiWizardLog.debug("AiWizard", "RT_getImagePath = " + errorInt);
             AiWizardLog.debug("AiWizard", "RT_getImagePath errorMessage = " + DUTUtil.strError(errorInt));
@@ -5817,7 +5817,7 @@ public class AiWizardEngine
 
         int errorInt = dutUtil.RT_getTerritoryCode(retJsonBuffer);
 
-        if (errorInt != 0) {
+        if (errorInt != DUTUtil.DUT_RESULT_SUCCESS) {
 
             AiWizardLog.debug("AiWizard", "dutUtil.RT_getTerritoryCode = " + errorInt);
             AiWizardLog.debug("AiWizard", "errorMessage = " + DUTUtil.strError(errorInt));

@@ -51,8 +51,8 @@ class AiWizardSetupDeviceThread extends Thread
             setupResult = dutUtil.setupRepeater(config.pap2g, config.pap5g, config.ap2g, config.ap5g, ssid, bssid);
             AiWizardEngine.lastConnectedTime = System.currentTimeMillis();
         }
-        // Any nonzero result from the DUTUtil setup call counts as failure.
-        if (setupResult != 0) {
+        // Any result but success from the DUTUtil setup call counts as failure.
+        if (setupResult != DUTUtil.DUT_RESULT_SUCCESS) {
             this.engine.wizardStep = -1;
             return;
         }
@@ -214,9 +214,8 @@ class AiWizardSetupDeviceThread extends Thread
                     if (activeNetworkInfo != null) {
                         final boolean connected = activeNetworkInfo.isConnected();
                         boolean isWifi = true;
-                        // Type 1 is ConnectivityManager.TYPE_WIFI; any other active network does
-                        // not count as joined.
-                        if (activeNetworkInfo.getType() != 1) {
+                        // Any active network but Wi-Fi does not count as joined.
+                        if (activeNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
                             isWifi = false;
                         }
                         if (connected && isWifi) {

@@ -43,14 +43,14 @@ public class AppEncryptAndDecryptHandler
         return AppEncryptAndDecryptHandler.instance;
     }
     
-    // null gives "". Uses the platform default charset and flag 0 (Base64.DEFAULT), which adds
-    // line breaks to the output.
+    // null gives "". Uses the platform default charset and Base64.DEFAULT, which adds line breaks
+    // to the output.
     public String encodeBase64(final String text) {
         if (text == null) {
             return "";
         }
         try {
-            return Base64.encodeToString(text.getBytes(), 0);
+            return Base64.encodeToString(text.getBytes(), Base64.DEFAULT);
         }
         catch (Exception ex) {
             ASLog.d("AiHomeEngine", "AppEncryptAndDecryptHandler base64Encode exception");
@@ -80,8 +80,8 @@ public class AppEncryptAndDecryptHandler
                         keyStore.load(null);
                         final PrivateKey privateKey = (PrivateKey)keyStore.getKey("RSA_KEYINKEYSTORE", null);
                         final Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                        cipher.init(2, privateKey);
-                        final CipherInputStream cipherInputStream = new CipherInputStream(new ByteArrayInputStream(Base64.decode(cipherText, 0)), cipher);
+                        cipher.init(Cipher.DECRYPT_MODE, privateKey);
+                        final CipherInputStream cipherInputStream = new CipherInputStream(new ByteArrayInputStream(Base64.decode(cipherText, Base64.DEFAULT)), cipher);
                         final ArrayList<Byte> list = new ArrayList<Byte>();
                         while (true) {
                             final int read = cipherInputStream.read();
@@ -128,14 +128,14 @@ public class AppEncryptAndDecryptHandler
                             keyStore.load(null);
                             final PublicKey publicKey = keyStore.getCertificate("RSA_KEYINKEYSTORE").getPublicKey();
                             final Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                            cipher.init(1, publicKey);
+                            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
                             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                             final CipherOutputStream cipherOutputStream = new CipherOutputStream(byteArrayOutputStream, cipher);
                             cipherOutputStream.write(plainText.getBytes("UTF-8"));
                             // close() runs the final cipher step; without it no ciphertext reaches
                             // the buffer.
                             cipherOutputStream.close();
-                            result = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
+                            result = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
                             break done;
                         }
                         if (algorithm.equals("AES")) {

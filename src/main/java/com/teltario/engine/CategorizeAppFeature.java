@@ -50,8 +50,7 @@ public class CategorizeAppFeature
         final Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (launchIntentForPackage != null) {
             final Bundle bundle = new Bundle();
-            // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK.
-            launchIntentForPackage.addFlags(32768);
+            launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             launchIntentForPackage.putExtras(bundle);
             context.startActivity(launchIntentForPackage);
             return;

@@ -25,8 +25,7 @@ public class ClientComparator
         ClientComparator.SORT_BY_VERSION = 2;
         ClientComparator.SORT_BY_MODEL = 3;
         ClientComparator.SORT_BY_UPTIME = 4;
-        // 2 is SORT_BY_VERSION.
-        ClientComparator.defaultSortType = 2;
+        ClientComparator.defaultSortType = ClientComparator.SORT_BY_VERSION;
     }
     
     private ClientComparator() {

@@ -6,7 +6,7 @@ import android.util.Log;
 public class Utils {
 
     public static String getRouterHost(String source, String target) {
-        if (AiHomeEngine.getInstance().accountReady || Build.VERSION.SDK_INT >= 33) {
+        if (AiHomeEngine.getInstance().accountReady || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (isSupportedDslModel(source)) {
                 return "www.asusrouter.com";
             } else if (!target.isEmpty()) {
@@ -23,7 +23,7 @@ public class Utils {
 
         String model = device.modelName;
         if (model != null && !model.isEmpty()) {
-            if (AiHomeEngine.getInstance().accountReady || Build.VERSION.SDK_INT >= 33) {
+            if (AiHomeEngine.getInstance().accountReady || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (model.contains("DSL-")) {
                     if (isSupportedDslModel(model)) {
                         return "www.asusrouter.com";
