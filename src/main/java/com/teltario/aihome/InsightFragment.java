@@ -498,9 +498,9 @@ public class InsightFragment extends TabHomeFragment
                 dialog.show(ft, "enable_remote_connection_fragment_tag");
             }
         } else if (nInfo.action.equals(NotificationAction.remoteTunnelNotSupported)) {
-            // The search page opens only when discovering2 is false, but the card is removed in
+            // The search page opens only when chinaMode is false, but the card is removed in
             // both cases.
-            if(!engine.discovering2) {
+            if(!engine.chinaMode) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/search?q=public%20ip%20address%20provided%20by%20isp")));
             }
             AppNotificationCardHandler.getInstance().removeNotification(nInfo);

@@ -34,11 +34,11 @@ public class ThemeFragment extends ToolbarFragment implements View.OnClickListen
     }
 
     /**
-     * Never locked while bleDiscovering2 is set. Otherwise locked in the expert app or on a
+     * Never locked while chinaMode is set. Otherwise locked in the expert app or on a
      * compatible device, and locking hides options 1 and 2.
      */
     private boolean isThemeLocked() {
-        if (AiHomeEngine.getInstance().discovering2) {
+        if (AiHomeEngine.getInstance().chinaMode) {
             return false;
         }
 

@@ -33,7 +33,7 @@ class AccountLoginWelcomeFragment$4$1 implements ViewTreeObserver.OnGlobalLayout
     this.parent.recyclerView.setLayoutManager(new GridLayoutManager(this.parent.fragment.requireActivity(), i));
     // mList is refilled for the same column count before notifyDataSetChanged. Facebook login is
     // created only if Facebook made the list.
-    AccountBindingFeature.fillLoginTypesLimited(this.parent.fragment.mList, i, AiHomeEngine.getInstance().discovering2);
+    AccountBindingFeature.fillLoginTypesLimited(this.parent.fragment.mList, i, AiHomeEngine.getInstance().chinaMode);
     if (this.parent.fragment.mList.contains(NatnlConfig.providerFacebook)) {
       Log.d("k8", "onGlobalLayout List contain Facebook.");
       this.parent.fragment.mLoginFacebook = new LoginFacebook();

@@ -67,7 +67,7 @@ public class SocialMediaAccountListFragment extends Fragment implements SocialMe
         toolbar.setNavigationContentDescription(R.string.close_this_dialog);
         toolbar.setNavigationOnClickListener(v -> requireActivity().onBackPressed());
         // Fills the list created in onCreate before the adapter is built over it.
-        AccountBindingFeature.fillLoginTypes(this.items, AiHomeEngine.getInstance().discovering2);
+        AccountBindingFeature.fillLoginTypes(this.items, AiHomeEngine.getInstance().chinaMode);
         // Passing true makes getItemViewType return 1, so every row uses account_list_item.
         SocialMediaListAdapter socialMediaListAdapter = new SocialMediaListAdapter(this.items, true);
         socialMediaListAdapter.setItemClickListener(this);

@@ -143,11 +143,11 @@ public class AccountBindingUtil {
     }
 
     /**
-     * All four conditions must hold: discovering2 is set, binding version is exactly 1, an account
+     * All four conditions must hold: chinaMode is set, binding version is exactly 1, an account
      * exists, and its type is one of four types. The global type is not among them.
      */
     public static boolean isAccountBindingRequired(AiHomeEngine engine) {
-        return engine.discovering2 && engine.currentDevice.bindingVersion == 1 && engine.hasAccount() && (engine.account.authType.equals(NatnlConfig.ACCOUNT_TYPE_CN) || engine.account.authType.equals(NatnlConfig.ACCOUNT_TYPE_QQ) || engine.account.authType.equals(NatnlConfig.ACCOUNT_TYPE_WECHAT) || engine.account.authType.equals(NatnlConfig.ACCOUNT_TYPE_WEIBO));
+        return engine.chinaMode && engine.currentDevice.bindingVersion == 1 && engine.hasAccount() && (engine.account.authType.equals(NatnlConfig.ACCOUNT_TYPE_CN) || engine.account.authType.equals(NatnlConfig.ACCOUNT_TYPE_QQ) || engine.account.authType.equals(NatnlConfig.ACCOUNT_TYPE_WECHAT) || engine.account.authType.equals(NatnlConfig.ACCOUNT_TYPE_WEIBO));
     }
 
     /**

@@ -2061,13 +2061,13 @@ public class AccountBindingV2Fragment extends Fragment {
     }
 
     /**
-     * The sign-in options shown depend on discovering2 and the node type. A node of type 1 gets
-     * Google and Facebook. Any other node gets WeChat, QQ, Weibo and Amazon. When discovering2 is
+     * The sign-in options shown depend on chinaMode and the node type. A node of type 1 gets
+     * Google and Facebook. Any other node gets WeChat, QQ, Weibo and Amazon. When chinaMode is
      * false, Google, the global account, Facebook and Amazon are shown.
      */
     private void loadAccountInfo() {
         AiHomeEngine engine = this.engine;
-        if (engine.discovering2) {
+        if (engine.chinaMode) {
             ASDevice currentDevice = engine.currentDevice;
             if (currentDevice != null && currentDevice.meshRole == 1) {
                 googleItem.setVisibility(View.VISIBLE);
@@ -2143,8 +2143,8 @@ public class AccountBindingV2Fragment extends Fragment {
             transaction.remove(previousFragment);
         }
 
-        // The dialog is built with the engine's discovering2 flag.
-        AccountBindingListDialog dialog = AccountBindingListDialog.newInstance(engine.discovering2);
+        // The dialog is built with the engine's chinaMode flag.
+        AccountBindingListDialog dialog = AccountBindingListDialog.newInstance(engine.chinaMode);
         dialog.setCallback(new AccountBindingListDialog.Callback() {
             @Override
             public void onSelect(String value) {

@@ -325,10 +325,10 @@ public class SettingUtil {
             }
             if (AiHomeEngine.getInstance().accountEnabled) {
                 boolean notNeedSpecificAccount = false;
-                // With discovering2 on, bindingType 1, and a signed-in account from one of these
+                // With chinaMode on, bindingType 1, and a signed-in account from one of these
                 // four providers, no account item is added at all. It does not fall back to the V1
                 // branch, because that branch is reached only when accounts are disabled.
-                if ((engine.discovering2 && engine.currentDevice.bindingType == 1) && engine.hasAccount() && (engine.account.authType.equals(NatnlConfig.providerAsusCn) || engine.account.authType.equals(NatnlConfig.providerTencentQq) || engine.account.authType.equals(NatnlConfig.providerTencentWeChat) || engine.account.authType.equals(NatnlConfig.providerWeibo))) {
+                if ((engine.chinaMode && engine.currentDevice.bindingType == 1) && engine.hasAccount() && (engine.account.authType.equals(NatnlConfig.providerAsusCn) || engine.account.authType.equals(NatnlConfig.providerTencentQq) || engine.account.authType.equals(NatnlConfig.providerTencentWeChat) || engine.account.authType.equals(NatnlConfig.providerWeibo))) {
                     notNeedSpecificAccount = true;
                 }
                 if (!notNeedSpecificAccount) {
@@ -1770,12 +1770,12 @@ public class SettingUtil {
     }
 
     /**
-     * Returns false whenever discovering2 is off. Otherwise it is true only when accounts are
+     * Returns false whenever chinaMode is off. Otherwise it is true only when accounts are
      * enabled, the device has a non-empty boundAccountId, the engine has an account, and the
      * app-side provider is neither PROVIDER_GOOGLE nor ACCOUNT_TYPE_OTHER_3.
      */
     public static boolean isAccountBindingNeeded(Context context, ASDevice device) {
-        if (!engine.discovering2) {
+        if (!engine.chinaMode) {
             return false;
         }
         boolean isASUSAccount = engine.accountEnabled;

@@ -43,12 +43,12 @@ public class WiFiRouterAccountListFragment extends Fragment implements SocialMed
 
     /**
      * Refills the same list instance that the adapter receives, so a click position indexes the
-     * shown item. discovering2 picks the CN list; otherwise the global list is used.
+     * shown item. chinaMode picks the CN list; otherwise the global list is used.
      */
     private List<String> getSocialItemList() {
         mList.clear();
 
-        if (!AiHomeEngine.getInstance().discovering2) {
+        if (!AiHomeEngine.getInstance().chinaMode) {
             mList.addAll(Arrays.asList(Utils.SOCIAL_MEDIA_GLOBAL_ARRAY_LIST));
         } else {
             mList.addAll(Arrays.asList(Utils.SOCIAL_MEDIA_CN_ARRAY_LIST));
