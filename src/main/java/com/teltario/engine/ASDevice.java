@@ -8586,7 +8586,7 @@ public class ASDevice {
             int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
             if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
                 JSONObject stat = jsonOf(nvram("traffic_stat"));
-                long from = (long) lastTimestamp - hourCount * 3600L;
+                long from = lastTimestamp - hourCount * 3600L;
                 android.database.sqlite.SQLiteDatabase db = dbHelper.getWritableDatabase();
                 for (String mac : macs) {
                     JSONArray records = stat.optJSONArray(mac);
