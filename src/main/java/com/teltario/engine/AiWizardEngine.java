@@ -1380,7 +1380,7 @@ public class AiWizardEngine
         return true;
     }
 
-    public boolean init2(Context context, AiWizardScanResult selectedScanResult)
+    public boolean init(Context context, AiWizardScanResult selectedScanResult)
     {
 
         if (context == null) {

@@ -1676,7 +1676,7 @@ public class ASConnectToDeviceFragment extends Fragment
 						// Any other type 7 router is signed into in the background at its host,
 						// and mSignInRunnable decides when to move on.
 						aiwizard.reset();
-						aiwizard.init2(mActivity, device);
+						aiwizard.init(mActivity, device);
 
 						aiwizard.gatewayIp = hDevice.host;
 						aiwizard.signInInBackground();
@@ -1707,7 +1707,7 @@ public class ASConnectToDeviceFragment extends Fragment
 									Log.d("AiHome", "Normal router with encryption wifi. Go QIS flow");
 									AiWizardEngine engine = AiWizardEngine.getInstance();
 									engine.reset();
-									engine.init2(mActivity, device);
+									engine.init(mActivity, device);
 									((AiWizardMainActivity) mActivity).clickNextButton(null);
 
 									return ;
@@ -1732,7 +1732,7 @@ public class ASConnectToDeviceFragment extends Fragment
 							Log.d("AiHome","Normal router. Go QIS flow");
 							AiWizardEngine engine = AiWizardEngine.getInstance();
 							engine.reset();
-							engine.init2(mActivity, device);
+							engine.init(mActivity, device);
 							((AiWizardMainActivity) mActivity).clickNextButton(null);
 
 							return ;
@@ -1741,7 +1741,7 @@ public class ASConnectToDeviceFragment extends Fragment
 						ASLog.info(TAG, "Lyra BLE QIS");
 						AiWizardEngine engine = AiWizardEngine.getInstance();
 						engine.reset();
-						engine.init2(mActivity, device);
+						engine.init(mActivity, device);
 						((AiWizardMainActivity) mActivity).clickNextButton(null);
 
 						return ;

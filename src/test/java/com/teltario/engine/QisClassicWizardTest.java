@@ -29,7 +29,7 @@ public class QisClassicWizardTest {
         wizard.reset();
         AiWizardScanResult found = new AiWizardScanResult();
         found.dutInfo = AiWizardEngine.Global.defaultRouterInfo;
-        assertTrue(wizard.init2(RuntimeEnvironment.getApplication(), found));
+        assertTrue(wizard.init(RuntimeEnvironment.getApplication(), found));
         wizard.gatewayIp = "127.0.0.1";
         wizard.dutUtil = new DUTUtil();
         wizard.dutUtil.init("");
