@@ -19,13 +19,13 @@ import java.util.concurrent.Executors;
 /**
  * One router and its session. It reaches the router only through com.valvibex.DUTUtil.DUTUtil, keeps
  * what it parses in the fields that its callers read, and sends each change through the setters.
- * Its task runnables are the top-level classes ASDevice$NN, so this class declares no anonymous
+ * Its task runnables are top-level classes, some named ASDevice$NN, so this class declares no anonymous
  * classes (their compiler names would clash): lambdas or named classes only.
  */
 public class ASDevice {
     public final Object lock = new Object();
 
-    // ---- members for: engine core: session, discovery, sign-in, clients, wireless (issues 4, 5) ----
+    // ---- members for: engine core: session, discovery, sign-in, clients, wireless ----
 
     public enum Action {
         DoHiveFirmwareUpgrade, GetAVSLanguageList, GetAVSServiceReady, GetAmazonAccountBindingData,
@@ -118,7 +118,7 @@ public class ASDevice {
     }
 
     public ASCommit signIn() {
-        ASDevice$15 task = new ASDevice$15();
+        ASDeviceSignInTask task = new ASDeviceSignInTask();
         task.device = this;
         task.commit = new ASCommit();
         return submit(Action.SignIn, task.commit, task);
@@ -134,7 +134,7 @@ public class ASDevice {
      * authorization with the admin account. The result is DUTUtil's code, and connectionStatus
      * says it in the words the sign-in pages check.
      */
-    static void runCommitTask15(ASDevice device, ASCommit commit) {
+    static void runSignIn(ASDevice device, ASCommit commit) {
         commit.start();
         commit.appendLog("signIn", device.ipAddress + ":" + device.port);
         DUTUtil session = new DUTUtil();
@@ -181,7 +181,7 @@ public class ASDevice {
     }
 
     public ASCommit requestClientList() {
-        ASDevice$16 task = new ASDevice$16();
+        ASDeviceGetClientListTask task = new ASDeviceGetClientListTask();
         task.device = this;
         task.commit = new ASCommit();
         return submit(Action.GetClientList, task.commit, task);
@@ -192,7 +192,7 @@ public class ASDevice {
      * field names; the list is replaced with what the router reports (a client listed before
      * stays the same object, see listedClient).
      */
-    static void runCommitTask16(ASDevice device, ASCommit commit) {
+    static void runGetClientList(ASDevice device, ASCommit commit) {
         commit.start();
         commit.appendLog("getClientList", "");
         StringBuilder json = new StringBuilder();
@@ -279,13 +279,13 @@ public class ASDevice {
     }
 
     public ASCommit getWirelessConfig() {
-        ASDevice$19 task = new ASDevice$19();
+        ASDeviceGetWirelessConfigTask task = new ASDeviceGetWirelessConfigTask();
         task.device = this;
         task.commit = new ASCommit();
         return submit(Action.GetWirelessConfig, task.commit, task);
     }
 
-    static void runCommitTask19(ASDevice device, ASCommit commit) {
+    static void runGetWirelessConfig(ASDevice device, ASCommit commit) {
         commit.start();
         commit.appendLog("getWirelessConfig", "");
         int ret = device.readWirelessConfig();
@@ -341,14 +341,14 @@ public class ASDevice {
     }
 
     public ASCommit setWirelessConfig(JSONObject config) {
-        ASDevice$33 task = new ASDevice$33();
+        ASDeviceSetWirelessConfigTask task = new ASDeviceSetWirelessConfigTask();
         task.device = this;
         task.commit = new ASCommit();
         task.commit.request = config;
         return submit(null, task.commit, task);
     }
 
-    static void runCommitTask33(ASDevice device, ASCommit commit) {
+    static void runSetWirelessConfig(ASDevice device, ASCommit commit) {
         device.setWirelessConfig(commit);
     }
 
@@ -378,14 +378,14 @@ public class ASDevice {
     }
 
     public ASCommit applySettings(JSONObject settings) {
-        ASDevice$38 task = new ASDevice$38();
+        ASDeviceApplySettingsTask task = new ASDeviceApplySettingsTask();
         task.device = this;
         task.commit = new ASCommit();
         task.commit.request = settings;
         return submit(null, task.commit, task);
     }
 
-    static void runCommitTask38(ASDevice device, ASCommit commit) {
+    static void runApplySettings(ASDevice device, ASCommit commit) {
         device.applySettings(commit);
     }
 
@@ -398,7 +398,7 @@ public class ASDevice {
     }
 
     public ASCommit commitSettings(JSONObject settings) {
-        ASDevice$50 task = new ASDevice$50();
+        ASDeviceCommitSettingsTask task = new ASDeviceCommitSettingsTask();
         task.device = this;
         task.commit = new ASCommit();
         task.commit.request = settings;
@@ -406,7 +406,7 @@ public class ASDevice {
     }
 
     /** Writes the name/value pairs and has the router save them without restarting a service. */
-    static void runCommitTask50(ASDevice device, ASCommit commit) {
+    static void runCommitSettings(ASDevice device, ASCommit commit) {
         device.sendSettings(commit, "commit");
     }
 
@@ -418,15 +418,10 @@ public class ASDevice {
         }
     }
 
-    // ---- end: engine core: session, discovery, sign-in, clients, wireless (issues 4, 5) ----
+    // ---- end: engine core: session, discovery, sign-in, clients, wireless ----
 
 
-    // ---- members for: engine classes, natnl, natapi, aswiot (issue 5) ----
-
-    // ---- end: engine classes, natnl, natapi, aswiot (issue 5) ----
-
-
-    // ---- members for: shared UI pieces (issue 7) ----
+    // ---- members for: shared UI pieces ----
 
     // AiProtection (wizard/AiProtectionFeature and the security sheets): what the router's two
     // engines offer (rc_support bwdpi, wrs_mals, wrs_vp, wrs_cc and their *_page web pages; nvram
@@ -1226,10 +1221,10 @@ public class ASDevice {
         isSkylarkFW = hasRcSupport("skylark");
     }
 
-    // ---- end: shared UI pieces (issue 7) ----
+    // ---- end: shared UI pieces ----
 
 
-    // ---- members for: the start: MainActivity (issue 3) ----
+    // ---- members for: the start: MainActivity ----
     /** The app's own push settings for this router (NotificationFragment's B switches), kept by MainActivity. */
     public boolean pnsMasterEnabled;
     public boolean pnsOverallEnabled;
@@ -1304,7 +1299,7 @@ public class ASDevice {
         ASCommit commit = new ASCommit();
         return submit(null, commit, () -> {
             if (dutUtil == null) {
-                runCommitTask15(this, new ASCommit());
+                runSignIn(this, new ASCommit());
             }
             commit.start();
             commit.appendLog("loadConfig", macAddress);
@@ -1939,10 +1934,10 @@ public class ASDevice {
         String path = new java.io.File(dir, name).getPath();
         return runVpnCommand(commit, "backupConfigFile", () -> dutUtil.AMAS_Config_downloadCtrlCFGFile(path, null));
     }
-    // ---- end: the start: MainActivity (issue 3) ----
+    // ---- end: the start: MainActivity ----
 
 
-    // ---- members for: launch, account, router sign-in (issue 8) ----
+    // ---- members for: launch, account, router sign-in ----
 
     /** The router offers the Alexa and IFTTT services (the EULA names them only then). */
     public boolean supportAlexa = false;
@@ -2053,7 +2048,7 @@ public class ASDevice {
 
     /** Reads the wireless config on the calling thread (as getWirelessConfig() does on the worker). */
     public boolean getWirelessConfig(ASCommit commit) {
-        runCommitTask19(this, commit);
+        runGetWirelessConfig(this, commit);
         return commit.result == 1;
     }
 
@@ -2117,7 +2112,7 @@ public class ASDevice {
     private void runLogin(ASCommit commit) {
         commit.start();
         ASCommit session = new ASCommit();
-        runCommitTask15(this, session);
+        runSignIn(this, session);
         dutUtilHostname = ipAddress;
         dutUtilPort = port;
         dutUtilProtocol = "https".equalsIgnoreCase(protocol) ? 1 : 0;
@@ -2304,7 +2299,7 @@ public class ASDevice {
 
     /** Signs in on the calling thread (as signIn() does on the worker). */
     public boolean signIn(ASCommit commit) {
-        runCommitTask15(this, commit);
+        runSignIn(this, commit);
         return commit.result == 1;
     }
 
@@ -2426,10 +2421,10 @@ public class ASDevice {
         }
     }
 
-    // ---- end: launch, account, router sign-in (issue 8) ----
+    // ---- end: launch, account, router sign-in ----
 
 
-    // ---- members for: home, nodes, client devices (issue 9) ----
+    // ---- members for: home, nodes, client devices ----
 
     // The AiMesh nodes of this router (the router's nvram cfg_clientlist: a JSON array with one
     // object per node), each one an ASDevice that keeps the node's identity and LED state.
@@ -3055,7 +3050,7 @@ public class ASDevice {
             long end = System.currentTimeMillis() + waitMillis;
             ASCommit signIn = new ASCommit();
             while (true) {
-                runCommitTask15(this, signIn);
+                runSignIn(this, signIn);
                 if (signIn.result == 1 || System.currentTimeMillis() >= end) {
                     break;
                 }
@@ -3436,7 +3431,7 @@ public class ASDevice {
             }
             if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
                 ASCommit list = new ASCommit();
-                runCommitTask16(this, list);
+                runGetClientList(this, list);
                 ret = list.code;
             }
             done(commit, ret);
@@ -4454,10 +4449,10 @@ public class ASDevice {
         }
     }
 
-    // ---- end: home, nodes, client devices (issue 9) ----
+    // ---- end: home, nodes, client devices ----
 
 
-    // ---- members for: settings (issue 10) ----
+    // ---- members for: settings ----
 
     public String ipv6Address = "";
     public int band5gCount = 0;
@@ -5278,7 +5273,7 @@ public class ASDevice {
             if (!isRemote && "https".equalsIgnoreCase(protocol)) {
                 port = intOf(httpsLanPort);
             }
-            runCommitTask15(this, commit);
+            runSignIn(this, commit);
             statusCode = String.valueOf(commit.code);
             statusMessage = connectionStatus;
             statusDetail = commit.message;
@@ -5832,7 +5827,7 @@ public class ASDevice {
         });
     }
 
-    // The vendor's DDNS (job 31): support level (nvram asusddns_support, "2" the current one), the
+    // The vendor's DDNS: support level (nvram asusddns_support, "2" the current one), the
     // name registered with the DDNS cloud (asusddns_reg), how often it was applied, the cloud
     // transaction id of this router (its device id there) and the firmware generation.
     public String asusDdnsSupport = "";
@@ -6504,10 +6499,10 @@ public class ASDevice {
         AiHomeEngine.getInstance().saveRouterList();
     }
 
-    // ---- end: settings (issue 10) ----
+    // ---- end: settings ----
 
 
-    // ---- members for: feature pages (issue 11) ----
+    // ---- members for: feature pages ----
 
     // Radio tuning (the channel and bandwidth page). The bands by their type (a wireless entry's
     // bandType); BAND_CODE_* are the same values under the names the band filters use.
@@ -6763,7 +6758,7 @@ public class ASDevice {
         });
     }
 
-    // USB (job 37): FTP (nvram enable_ftp, st_ftp_mode 1 anonymous / 2 accounts, ftp_tls), Samba
+    // USB: FTP (nvram enable_ftp, st_ftp_mode 1 anonymous / 2 accounts, ftp_tls), Samba
     // (enable_samba, st_samba_mode 1 guest access / 4 accounts) and the attached disks.
     public boolean supportFtpTls = false;
     private JSONObject ftpSettings = new JSONObject();
@@ -6903,7 +6898,7 @@ public class ASDevice {
         return request(null, "ejectUsb", commit -> dutUtil.RT_usbEject(params.optString("node")));
     }
 
-    // Wake-on-LAN (job 44): the router's list of clients it can wake ({"profile": [{"name", "mac"}]}).
+    // Wake-on-LAN: the router's list of clients it can wake ({"profile": [{"name", "mac"}]}).
     private final ArrayList<ASClient> wakeOnLanClients = new ArrayList<>();
 
     /** RT_getWakeOnLanList into the clients getWakeOnLanClients() answers. */
@@ -6953,7 +6948,7 @@ public class ASDevice {
         return request(null, "sendWakeOnLan", commit -> dutUtil.RT_wol(mac));
     }
 
-    // Energy saving (job 29): ES on/off and its schedule mode (RT_get/setEnergySavingConfig: slot
+    // Energy saving: ES on/off and its schedule mode (RT_get/setEnergySavingConfig: slot
     // 0 ES, slot 1 the schedule), the schedules (es_msched, the rules "<"-joined, and each rule's
     // items esm_sched_items by order), status and history as the router answers them.
     public boolean energySavingEnabled = false;
@@ -7074,7 +7069,7 @@ public class ASDevice {
         return done(commit, ret);
     }
 
-    // Wi-Fi eco mode (job 28): each radio's transmit power in percent (RT_getWirelessTxPower:
+    // Wi-Fi eco mode: each radio's transmit power in percent (RT_getWirelessTxPower:
     // {"wl0_txpower": "100", ...}) and the wireless guard mode.
     public String wirelessTxPower2G = "";
     public String wirelessTxPower5G1 = "";
@@ -8042,7 +8037,7 @@ public class ASDevice {
         return setPortForwarding(request);
     }
 
-    // ---- end: feature pages (issue 11) ----
+    // ---- end: feature pages ----
 
 
     // ---- members for: sdn ----
@@ -8068,7 +8063,7 @@ public class ASDevice {
     // ---- end: sdn ----
 
 
-    // ---- members for: parental, family (issue 12) ----
+    // ---- members for: parental, family ----
     // Classic parental control (per-device rules): MULTIFILTER_ALL turns it on; each rule is one
     // entry of the parallel ">"-separated lists MULTIFILTER_MAC, _ENABLE (0 off, 1 schedule,
     // 2 blocked), _MACFILTER_DAYTIME (the "<"-separated schedule) and _DEVICENAME. Changes go
@@ -8591,7 +8586,7 @@ public class ASDevice {
             int ret = dutUtil != null ? DUTUtil.DUT_RESULT_SUCCESS : DUTUtil.DUT_RESULT_NOT_LOGGED;
             if (ret == DUTUtil.DUT_RESULT_SUCCESS) {
                 JSONObject stat = jsonOf(nvram("traffic_stat"));
-                long from = (long) lastTimestamp - hourCount * 3600L;
+                long from = lastTimestamp - hourCount * 3600L;
                 android.database.sqlite.SQLiteDatabase db = dbHelper.getWritableDatabase();
                 for (String mac : macs) {
                     JSONArray records = stat.optJSONArray(mac);
@@ -8617,10 +8612,10 @@ public class ASDevice {
         });
     }
 
-    // ---- end: parental, family (issue 12) ----
+    // ---- end: parental, family ----
 
 
-    // ---- members for: insight, notifications, AI (issue 13) ----
+    // ---- members for: insight, notifications, AI ----
 
     // Remote connection (the insight cards of AppNotificationCardHandler.checkRemoteConnectionStatus),
     // read from the router's nvram by getRemoteConnection: enableRemoteConnection (1 on; from
@@ -8895,7 +8890,7 @@ public class ASDevice {
 
     /** Signs in on the calling thread (see signIn); true when the session is open. */
     public boolean connect(ASCommit commit) {
-        runCommitTask15(this, commit);
+        runSignIn(this, commit);
         return commit.result == 1;
     }
 
@@ -8990,10 +8985,10 @@ public class ASDevice {
         });
     }
 
-    // ---- end: insight, notifications, AI (issue 13) ----
+    // ---- end: insight, notifications, AI ----
 
 
-    // ---- members for: QIS wizard (issue 14) ----
+    // ---- members for: QIS wizard ----
 
     /**
      * A commit that finishes after ms on the device's worker, so that it also waits for the
@@ -9595,10 +9590,10 @@ public class ASDevice {
         return requestClientList();
     }
 
-    // ---- end: QIS wizard (issue 14) ----
+    // ---- end: QIS wizard ----
 
 
-    // ---- members for: QIS wizard part 2, BLE wired (issues 14, 15) ----
+    // ---- members for: QIS wizard part 2, BLE wired ----
 
     // How the setup left the router in the app's list (the classic wizard's applying page sets them).
     public boolean qisFinished = false;
@@ -10130,10 +10125,10 @@ public class ASDevice {
         return request(null, "doAmeshTriggerSearch", commit -> dutUtil.AMAS_triggerOnboarding());
     }
 
-    // ---- end: QIS wizard part 2, BLE wired (issues 14, 15) ----
+    // ---- end: QIS wizard part 2, BLE wired ----
 
 
-    // ---- members for: BLE setup, AiMesh (issue 15) ----
+    // ---- members for: BLE setup, AiMesh ----
 
     // A node of a pre-linked kit as the setup pages read it: the link it reaches the router over
     // (signalSource 0 wired, 1 weak, 2 2.4 GHz, 3 5 GHz, 4 second 5 GHz) and the bands it serves.
@@ -10208,10 +10203,10 @@ public class ASDevice {
         });
     }
 
-    // ---- end: BLE setup, AiMesh (issue 15) ----
+    // ---- end: BLE setup, AiMesh ----
 
 
-    // ---- members for: network tools, iperf, diagnostics (issue 16) ----
+    // ---- members for: network tools, iperf, diagnostics ----
 
     /** {"get_cfg_clientlist": [...]}: the AiMesh nodes as setGetTopologyCmdInThread last read them. */
     public String topologyJson = "";
@@ -10294,7 +10289,7 @@ public class ASDevice {
         return request(null, "setCdiperf", commit -> dutUtil.AMAS_setCDIperfTest(service.toString()));
     }
 
-    // ---- end: network tools, iperf, diagnostics (issue 16) ----
+    // ---- end: network tools, iperf, diagnostics ----
 
 
     // ---- members for: mesh/bleqis ----
@@ -10335,11 +10330,6 @@ public class ASDevice {
         });
     }
     // ---- end: mesh/bleqis ----
-
-
-    // ---- members for: older screens (issue 17) ----
-
-    // ---- end: older screens (issue 17) ----
 
 
     // ---- members for: ui leftovers ----

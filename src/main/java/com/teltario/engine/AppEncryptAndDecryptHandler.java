@@ -43,14 +43,14 @@ public class AppEncryptAndDecryptHandler
         return AppEncryptAndDecryptHandler.instance;
     }
     
-    // null gives "". Uses the platform default charset and flag 0 (Base64.DEFAULT), which adds
-    // line breaks to the output.
+    // null gives "". Uses the platform default charset and Base64.DEFAULT, which adds line breaks
+    // to the output.
     public String encodeBase64(final String text) {
         if (text == null) {
             return "";
         }
         try {
-            return Base64.encodeToString(text.getBytes(), 0);
+            return Base64.encodeToString(text.getBytes(), Base64.DEFAULT);
         }
         catch (Exception ex) {
             ASLog.d("AiHomeEngine", "AppEncryptAndDecryptHandler base64Encode exception");
@@ -62,7 +62,7 @@ public class AppEncryptAndDecryptHandler
     // unchanged as plaintext. A 256-byte RSA block encodes to 344 chars, which is above that
     // limit.
     public String decrypt(final String algorithm, String cipherText) {
-        Label_0341: {
+        done: {
             if (cipherText != null && !cipherText.isEmpty()) {
                 if (!this.isBase64(cipherText) || cipherText.length() <= 300) {
                     ASLog.d("AiHomeEngine", "AppEncryptAndDecryptHandler decrypt skip case 2");
@@ -78,10 +78,10 @@ public class AppEncryptAndDecryptHandler
                     if (algorithm.equals("RSA_KEYINKEYSTORE")) {
                         final KeyStore keyStore = KeyStore.getInstance(this.keyStoreProvider);
                         keyStore.load(null);
-                        final PrivateKey privateKey = (PrivateKey)keyStore.getKey("RSA_KEYINKEYSTORE", (char[])null);
+                        final PrivateKey privateKey = (PrivateKey)keyStore.getKey("RSA_KEYINKEYSTORE", null);
                         final Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                        cipher.init(2, privateKey);
-                        final CipherInputStream cipherInputStream = new CipherInputStream(new ByteArrayInputStream(Base64.decode(cipherText, 0)), cipher);
+                        cipher.init(Cipher.DECRYPT_MODE, privateKey);
+                        final CipherInputStream cipherInputStream = new CipherInputStream(new ByteArrayInputStream(Base64.decode(cipherText, Base64.DEFAULT)), cipher);
                         final ArrayList<Byte> list = new ArrayList<Byte>();
                         while (true) {
                             final int read = cipherInputStream.read();
@@ -90,14 +90,13 @@ public class AppEncryptAndDecryptHandler
                             }
                             list.add((byte)read);
                         }
-                        final byte[] array2;
-                        final byte[] array = array2 = new byte[list.size()];
+                        final byte[] array = new byte[list.size()];
                         for (int i = 0; i < array.length; ++i) {
-                            array2[i] = list.get(i);
+                            array[i] = list.get(i);
                         }
                         // Decoded as UTF-8, to match the bytes encrypt writes.
                         cipherText = new String(array, 0, array.length, "UTF-8");
-                        break Label_0341;
+                        break done;
                     }
                     if (algorithm.equals("AES")) {
                         ASLog.d("AiHomeEngine", "AppEncryptAndDecryptHandler decrypt AES warning");
@@ -106,7 +105,7 @@ public class AppEncryptAndDecryptHandler
                 catch (Exception ex) {
                     ASLog.d("AiHomeEngine", "AppEncryptAndDecryptHandler decrypt exception=" + ex.getMessage());
                     // On any failure, the newline-stripped input is returned as is.
-                    break Label_0341;
+                    break done;
                 }
                 return cipherText;
             }
@@ -120,7 +119,7 @@ public class AppEncryptAndDecryptHandler
     // already encrypted are not encrypted again.
     public String encrypt(final String algorithm, final String plainText) {
         String result = null;
-        Label_0294: {
+        done: {
             if (plainText != null && !plainText.isEmpty()) {
                 if (!this.isBase64(plainText) || plainText.length() <= 300) {
                     try {
@@ -129,15 +128,15 @@ public class AppEncryptAndDecryptHandler
                             keyStore.load(null);
                             final PublicKey publicKey = keyStore.getCertificate("RSA_KEYINKEYSTORE").getPublicKey();
                             final Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                            cipher.init(1, publicKey);
+                            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
                             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                             final CipherOutputStream cipherOutputStream = new CipherOutputStream(byteArrayOutputStream, cipher);
                             cipherOutputStream.write(plainText.getBytes("UTF-8"));
                             // close() runs the final cipher step; without it no ciphertext reaches
                             // the buffer.
                             cipherOutputStream.close();
-                            result = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
-                            break Label_0294;
+                            result = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
+                            break done;
                         }
                         if (algorithm.equals("AES")) {
                             ASLog.d("AiHomeEngine", "AppEncryptAndDecryptHandler encrypt AES warning");
@@ -148,10 +147,10 @@ public class AppEncryptAndDecryptHandler
                         ASLog.d("AiHomeEngine", "AppEncryptAndDecryptHandler encrypt exception, plainText length=" + plainText.length() + ", exception=" + ex.getMessage());
                         // On any failure the plaintext is returned as is.
                         result = plainText;
-                        break Label_0294;
+                        break done;
                     }
                     result = plainText;
-                    break Label_0294;
+                    break done;
                 }
                 ASLog.d("AiHomeEngine", "AppEncryptAndDecryptHandler encrypt skip case 2");
                 return plainText;
@@ -167,7 +166,7 @@ public class AppEncryptAndDecryptHandler
     public boolean init(final Context context, final String algorithm) {
         ASLog.d("AiHomeEngine", "AppEncryptAndDecryptHandler init " + algorithm);
         int i = 0;
-        boolean b = false;
+        boolean ready = false;
         while (i < 2) {
             try {
                 if (algorithm.equals("RSA_KEYINKEYSTORE")) {
@@ -184,22 +183,22 @@ public class AppEncryptAndDecryptHandler
                         keyPairGenerator.initialize(spec);
                         keyPairGenerator.generateKeyPair();
                     }
-                    b = true;
+                    ready = true;
                     break;
                 }
                 if (algorithm.equals("AES")) {
                     ASLog.d("AiHomeEngine", "AppEncryptAndDecryptHandler init AES false");
-                    b = false;
+                    ready = false;
                     break;
                 }
             }
             catch (Exception ex) {
                 ASLog.d("AiHomeEngine", "AppEncryptAndDecryptHandler init exception");
-                b = false;
+                ready = false;
             }
             ++i;
         }
-        return b;
+        return ready;
     }
     
     // Checked with line breaks removed. An empty string matches.

@@ -116,10 +116,6 @@ public class NetworkUtils {
 
     private Context context;
 
-    /**
-     * Joins two words drawn independently from 24, so a word can repeat, as in "rose"+"king" =
-     * "roseking". There are 576 possible results.
-     */
     /** A random Wi-Fi key: 12 letters and digits. */
     public static String generatePassword() {
         String chars = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz23456789";
@@ -131,6 +127,10 @@ public class NetworkUtils {
         return key.toString();
     }
 
+    /**
+     * Joins two words drawn independently from 24, so a word can repeat, as in "rose"+"king" =
+     * "roseking". There are 576 possible results.
+     */
     public static String generateRandomName()
     {
         ArrayList names = new ArrayList<String>();
@@ -285,7 +285,7 @@ public class NetworkUtils {
     /**
      * The value is in dBm; -100 is returned when there is no WifiManager.
      */
-    public int getRssi2() {
+    public int getRssi() {
         if (wifiManager == null)
             return -100;
         WifiInfo info = wifiManager.getConnectionInfo();
@@ -299,8 +299,8 @@ public class NetworkUtils {
         Log.d("k99", "Connect info : " + info.getSSID());
         // WifiInfo reports SSIDs in double quotes, so the argument is wrapped the same way before
         // an exact, case-sensitive comparison.
-        String unquotedSSID = String.format("\"%s\"", ssid);
-        if (info.getSSID().equals(unquotedSSID)) {
+        String quotedSSID = String.format("\"%s\"", ssid);
+        if (info.getSSID().equals(quotedSSID)) {
             return true;
         }
         return false;
@@ -520,7 +520,7 @@ public class NetworkUtils {
         if (flag >= device.deviceFlags.size()) {
             return false;
         }
-        return (Boolean) device.deviceFlags.get(flag);
+        return device.deviceFlags.get(flag);
     }
 
 }
