@@ -43,8 +43,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The drawer's jobs, from MainActivity as the launcher starts it: add or switch a router and open its
- * web page (job 4), the app's update check (job 1), the app settings: theme and language (job 49), about and the developer options
- * (job 50).
+ * web page, the app's update check, the app settings: theme and language, about and the developer options.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
@@ -196,7 +195,7 @@ public class DrawerTest {
         ((EulaFragment) activity.getSupportFragmentManager().findFragmentByTag(EulaFragment.class.getSimpleName())).dismiss();
         idle();
 
-        // Job 1's update check: the router's live update server offers a newer app; its dialog's
+        // The update check: the router's live update server offers a newer app; its dialog's
         // message names the version, and its download opens the app's download page.
         page.findViewById(R.id.layout_check_update).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("force_update_fragment_tag") instanceof AppUpdateDialog);
@@ -222,7 +221,7 @@ public class DrawerTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof ASAfcRssiMonitorFragment);
     }
 
-    /** Job 50: the developer options' Ollama chat, pointed at this machine by its Setting menu, answers two questions, one tap each. */
+    /** The developer options' Ollama chat, pointed at this machine by its Setting menu, answers two questions, one tap each. */
     @Test
     public void theOllamaChatAsksTheServerItsSettingNames() throws Exception {
         LedTest.signedIn();

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 16: an insight card and its fix. A router that serves its web access over HTTP only gets
+ * An insight card and its fix. A router that serves its web access over HTTP only gets
  * the HTTPS card in MainActivity's AI insights tab; its button turns HTTPS on at the router and the
  * card goes. One with web access from the WAN off gets the remote connection card.
  */

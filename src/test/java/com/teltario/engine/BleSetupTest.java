@@ -15,8 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The setup of a router over Bluetooth as the pre-linked kit's pages drive it through the engine
- * (job 6): the GATT link to the router stand-in, its device info and WAN state, and the setup it
+ * The setup of a router over Bluetooth as the pre-linked kit's pages drive it through the engine:
+ * the GATT link to the router stand-in, its device info and WAN state, and the setup it
  * is sent and applies.
  */
 @RunWith(RobolectricTestRunner.class)

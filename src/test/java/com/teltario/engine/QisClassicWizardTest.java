@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 9, the classic AiWizard's steps on a router fresh from the factory: sign in with the factory
+ * The classic AiWizard's steps on a router fresh from the factory: sign in with the factory
  * account, the WAN type the router detects, then PPPoE, Wi-Fi name and key, the new admin account
  * and the end of the setup, each changing the router.
  */

@@ -28,7 +28,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 
 /**
- * The network tools card (job 52) from its own start, each tool aimed at this machine's loopback.
+ * The network tools card from its own start, each tool aimed at this machine's loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 6 and 9 from the settings tab's setup row and its device type page: the routers the Bluetooth scan hears are listed
+ * The Bluetooth setups (the classic wizard's and the pre-linked kit's) from the settings tab's setup row and its device type page: the routers the Bluetooth scan hears are listed
  * by what their advertisement tells (the router stand-in's "ble" entry): the Lyra choice lists the
  * unset router and goes on to connect to it (its WAN detected, or picked on the quick setup's list); the ZenWiFi choice lists the pre-linked kit as one
  * row, links to its main node over Bluetooth, reads its WAN, and sends the Wi-Fi and admin account
@@ -96,7 +96,7 @@ public class BleWizardTest {
         assertEquals("1", nvram.getString("x_Setting"));
     }
 
-    /** Job 9's quick setup: the WAN type picked from its list (Static IP), its addresses typed; the router takes them. */
+    /** The classic wizard's quick setup: the WAN type picked from its list (Static IP), its addresses typed; the router takes them. */
     @Test
     public void theQuickSetupSetsAStaticWan() throws Exception {
         FragmentActivity wizard = deviceTypePage();
@@ -109,7 +109,7 @@ public class BleWizardTest {
         assertEquals("203.0.113.7", nvram.getString("wan0_ipaddr"));
     }
 
-    /** Job 9's quick setup with PPTP: the server, user name and password typed on its page reach the router as its WAN. */
+    /** The classic wizard's quick setup with PPTP: the server, user name and password typed on its page reach the router as its WAN. */
     @Test
     public void theQuickSetupSetsAPptpWan() throws Exception {
         FragmentActivity wizard = deviceTypePage();

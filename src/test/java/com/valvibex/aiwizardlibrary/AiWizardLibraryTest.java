@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * Job 54, the older wizard: its first page lists the open setup networks of routers not yet set
+ * The older wizard: its first page lists the open setup networks of routers not yet set
  * up, and nothing else the phone sees.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 18: the cloud AI advisor's chat in MainActivity's AI insights tab (its AI Advisor sub-tab),
+ * The cloud AI advisor's chat in MainActivity's AI insights tab (its AI Advisor sub-tab),
  * on the AI stand-in server: a signed-in account not yet a member is linked from the intro page,
  * then a question is sent and its answer shown; an empty one is not sent.
  */

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 19: the router assistant (the router's own AI board), as the home page's AI advisor button
+ * The router assistant (the router's own AI board), as the home page's AI advisor button
  * of a router with the board (rc_support i3) opens it: its answer names a router function, and
  * the one-tap action turns the router's LED off.
  */

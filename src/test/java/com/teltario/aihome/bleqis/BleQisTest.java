@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 15, the setup of a new router over Bluetooth (bleqis/): from the intro's last page Next
+ * The setup of a new router over Bluetooth (bleqis/): from the intro's last page Next
  * opens the search; the router the stand-in advertises is found and linked; the admin account and
  * then (its WAN on DHCP) the Wi-Fi are asked for, and the router applies them.
  */

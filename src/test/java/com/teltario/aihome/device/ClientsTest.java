@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 14 and 15: offline clients cleaned, a client bound to a node and blocked, on the router. */
+/** The clients: offline clients cleaned, a client bound to a node and blocked, on the router. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientsTest {
 

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 14 and 15 through the devices tab: its client list, the offline clients cleaned, a client's page blocking it; job 15's IP reservations from the settings tab. */
+/** The clients through the devices tab: its client list, the offline clients cleaned, a client's page blocking it; their IP reservations from the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTabTest {
 
@@ -126,7 +126,7 @@ public class DevicesTabTest {
         }
     }
 
-    /** Job 14: the toolbar's sort sheet, its choice (by name, ascending) applied: kept, and the list, read again, follows it. */
+    /** The toolbar's sort sheet, its choice (by name, ascending) applied: kept, and the list, read again, follows it. */
     @Test
     public void theSortSheetOrdersTheClientsByName() throws Exception {
         LedTest.signedIn();
@@ -162,8 +162,8 @@ public class DevicesTabTest {
     }
 
     /**
-     * Job 15: a client renamed from its page; the router keeps the name under its MAC, and the page
-     * shows it. Job 23 from the same page: its safe browsing row, a mode saved, shows that mode.
+     * A client renamed from its page; the router keeps the name under its MAC, and the page
+     * shows it. From the same page: its safe browsing row, a mode saved, shows that mode.
      */
     @Test
     public void aClientsPageRenamesIt() throws Exception {
@@ -198,7 +198,7 @@ public class DevicesTabTest {
         waitUntil(() -> names(tab.findViewById(R.id.main_device_list)).containsAll(List.of("Study laptop", "Desktop")));
     }
 
-    /** Job 15: a client bound to a node from its page's router row, on the binding page's list. */
+    /** A client bound to a node from its page's router row, on the binding page's list. */
     @Test
     public void aClientsPageBindsItToANode() throws Exception {
         LedTest.signedIn();
@@ -228,7 +228,7 @@ public class DevicesTabTest {
         waitUntil(() -> bound.getText().toString().equals(nodeName + " (" + room + ")"));
     }
 
-    /** Job 15 (and 34): a client without a limit shows the limiter off; a limit turned on from its page reaches the router as typed; the page, opened again, shows the router's limit. */
+    /** A client without a limit shows the limiter off; a limit turned on from its page reaches the router as typed; the page, opened again, shows the router's limit. */
     @Test
     public void aClientsPageShowsItsBandwidthLimitAgain() throws Exception {
         LedTest.signedIn();
@@ -261,7 +261,7 @@ public class DevicesTabTest {
     }
 
     /**
-     * Job 15: Settings, the LAN's IP reservation list: the laptop and the phone, picked from the
+     * Settings, the LAN's IP reservation list: the laptop and the phone, picked from the
      * router's clients, get fixed addresses; a malformed address typed for the desktop is refused.
      * The router's static list holds the two, and so does the page's list, read back from it.
      */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Jobs 12 and 13 through a node's page, opened from its row on the devices tab. */
+/** The AiMesh nodes and their LEDs through a node's page, opened from its row on the devices tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NodePageTest {
 
@@ -121,7 +121,7 @@ public class NodePageTest {
         DevicesTabTest.waitUntil(() -> routerNode(0).optInt("led_onoff") == 0);
     }
 
-    /** Job 12: the node's preferred uplink, the router picked on the page its row opens; the router keeps it for the node. */
+    /** The node's preferred uplink, the router picked on the page its row opens; the router keeps it for the node. */
     @Test
     public void aNodesPreferredApIsPickedFromItsPage() throws Exception {
         View page = openLivingRoomNode();
@@ -138,7 +138,7 @@ public class NodePageTest {
         assertEquals(AiHomeEngine.getInstance().currentDevice.macAddress, routerNode(0).optString("preferable_ap"));
     }
 
-    /** Job 13: the router's LED-off schedule, added from its page's schedule row for one day; the router keeps it. */
+    /** The router's LED-off schedule, added from its page's schedule row for one day; the router keeps it. */
     @Test
     public void theRoutersLedScheduleIsAddedFromItsPage() throws Exception {
         View page = openNode("Room name home");

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the AiMesh nodes' location, preferred uplink, reboot and removal reach the router. */
+/** The AiMesh nodes' location, preferred uplink, reboot and removal reach the router. */
 @RunWith(RobolectricTestRunner.class)
 public class NodesTest {
 

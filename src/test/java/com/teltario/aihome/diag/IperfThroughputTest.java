@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 45 (throughput test): an iperf3 task between the router and this phone as the diagnostics
+ * The throughput test: an iperf3 task between the router and this phone as the diagnostics
  * screen's view model runs it (IperfTestViewModel.buildTaskList for a phone pair, its commits
  * handled on every engine tick): the router's iperf3 server is started, the phone's client measures,
  * the server is stopped; with a node that answers no more the task ends in API_FAILED, the error
@@ -140,7 +140,7 @@ public class IperfThroughputTest {
     }
 
     /**
-     * Job 45 by its route, as a new user: the launch flow's consent, the router picked in its list
+     * The throughput test by its route, as a new user: the launch flow's consent, the router picked in its list
      * and signed in; developer mode turned on (the drawer's settings, the vendor row tapped 20
      * times); the settings tab's Diagnostics row, its iperf row, Advanced, Run; then the quick test.
      */

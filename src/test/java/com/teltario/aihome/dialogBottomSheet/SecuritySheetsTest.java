@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 43's fixes: a security sheet of the assessment shows the router's setting and turns it off
+ * The security scan's fixes: a security sheet of the assessment shows the router's setting and turns it off
  * on the router stand-in; and the access list's limit rule that adding a node checks.
  */
 @RunWith(RobolectricTestRunner.class)

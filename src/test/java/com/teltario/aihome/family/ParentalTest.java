@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 20 to 23 from MainActivity's parental tab, signed in from the start (the launch flow) to
+ * The parental controls, family profiles, their schedules and content blocking from MainActivity's parental tab, signed in from the start (the launch flow) to
  * a router of the stand-in: the per-device rules on the first router, the family pages on the
  * business router (its model's line has them). Each change is checked in the router's state. The
  * pages are found by their tags.
@@ -199,7 +199,7 @@ public class ParentalTest {
         assertFalse("1".equals(nvram().optString("block_all_state")));
     }
 
-    /** Job 20: in the rules' edit mode the phone's row is picked and deleted from the toolbar; the router drops its rule. */
+    /** In the rules' edit mode the phone's row is picked and deleted from the toolbar; the router drops its rule. */
     @Test
     public void aDevicesRuleIsDeletedInEditMode() throws Exception {
         nvram().put("MULTIFILTER_MAC", PHONE).put("MULTIFILTER_ENABLE", "1")
@@ -219,7 +219,7 @@ public class ParentalTest {
         settle(() -> online.getChildCount() == 0);
     }
 
-    /** Job 20's settings row: named for the parental controls on a router without family profiles, it opens their page. */
+    /** The parental settings row: named for the parental controls on a router without family profiles, it opens their page. */
     @Test
     public void theSettingsTabsParentalRowOpensItsPage() throws Exception {
         startOnParentalTab();
@@ -290,7 +290,7 @@ public class ParentalTest {
     }
 
     /**
-     * Job 21 as a new user: on the business router, with no profile yet, the manage row offers the
+     * A family profile made as a new user: on the business router, with no profile yet, the manage row offers the
      * scenarios; the teen one, its name (Done stays off for a blank name), two of the router's
      * devices, then the scenario's schedule and content blocks as they come.
      */
@@ -367,7 +367,7 @@ public class ParentalTest {
         return cards;
     }
 
-    /** Job 21: the profile's card pauses its devices, then gives them half an hour. */
+    /** The profile's card pauses its devices, then gives them half an hour. */
     @Test
     public void aProfilesCardPausesItAndGivesItExtraTime() throws Exception {
         RecyclerView cards = familyPageWithKids();
@@ -390,7 +390,7 @@ public class ParentalTest {
     }
 
     /**
-     * Job 21 from a device's page (issue 37): the printer, in no profile, is offered the router's
+     * A family profile from a device's page: the printer, in no profile, is offered the router's
      * profiles and moved into "Kids"; the profile's page then counts three devices.
      */
     @Test
@@ -417,7 +417,7 @@ public class ParentalTest {
         settle(() -> "3".contentEquals(((TextView) member.findViewById(R.id.row_3).findViewById(R.id.detail)).getText()));
     }
 
-    /** Job 22: the profile's page opens its schedule; a Monday block saved reaches both devices' rules. */
+    /** The profile's page opens its schedule; a Monday block saved reaches both devices' rules. */
     @Test
     public void aProfilesScheduleGetsABlock() throws Exception {
         familyPageWithKids().getChildAt(0).performClick();
@@ -454,7 +454,7 @@ public class ParentalTest {
     }
 
     /**
-     * Job 23: the profile's content blocking and safe browsing, from its page. A child's profile
+     * The profile's content blocking and safe browsing, from its page. A child's profile
      * ("5") whose rule has Games off: Media streaming, on as the scenario has it, turned off and
      * saved stays off when opened again, and so does Games.
      */

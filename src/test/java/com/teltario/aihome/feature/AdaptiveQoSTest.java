@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 34 (adaptive QoS, bandwidth limiter), from the settings tab's QoS row: each page's switch, tapped
+ * Adaptive QoS and the bandwidth limiter, from the settings tab's QoS row: each page's switch, tapped
  * where it shows, turns the router's QoS on in that page's type.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 28: the channel and bandwidth page, opened from the settings tab's Wi-Fi list, picks a
+ * The channel and bandwidth page, opened from the settings tab's Wi-Fi list, picks a
  * fixed channel for the 5 GHz band and saves it to the router stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

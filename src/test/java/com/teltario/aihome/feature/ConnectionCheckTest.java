@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 
 /**
- * Job 44 (connection check), from the settings tab's diagnostics list, its check button tapped:
+ * The connection check, from the settings tab's diagnostics list, its check button tapped:
  * Wi-Fi, the router (found by discovery), then the internet hosts, which the setting points at
  * this machine, all pass.
  */

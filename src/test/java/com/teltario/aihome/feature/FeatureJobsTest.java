@@ -106,7 +106,7 @@ public class FeatureJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 42: the firmware page checks every node, finds the newer version offered, and updates them all. */
+    /** The firmware page checks every node, finds the newer version offered, and updates them all. */
     @Test
     public void updatesTheFirmwareOfEveryNode() throws Exception {
         Fragment page = openSetting(R.string.menu_firmware_update, "FeatureFWUpdateGroupFragment");

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 43 (security scan), as the settings menu opens it (FeatureSecurityScanFragment.newInstance(1)):
+ * The security scan, as the settings menu opens it (FeatureSecurityScanFragment.newInstance(1)):
  * the scan rates the router's own settings; turning UPnP on shows up in the next scan. From the
  * settings tab, its rows open their sheets.
  */

@@ -32,7 +32,7 @@ import java.util.List;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 37: the USB pages as the settings list opens them (SettingUtil.createFragment:
+ * The USB pages as the settings list opens them (SettingUtil.createFragment:
  * FeatureFTPFragment.newInstance(1), FeatureSambaFragment.newInstance(1),
  * EjectUsbFragment.newInstance()), each change on the router stand-in.
  */

@@ -35,7 +35,7 @@ import java.util.List;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 44 (Wake-on-LAN): the list from the settings tab's network tools list: wake a listed client, add one
+ * Wake-on-LAN: the list from the settings tab's network tools list: wake a listed client, add one
  * by MAC address, remove one, on the router stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

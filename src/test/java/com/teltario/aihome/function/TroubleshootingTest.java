@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 51: a router that shows a fault (WAN down, the wrong setting) and its fix, the last from the home tab. */
+/** A router that shows a fault (WAN down, the wrong setting) and its fix, the last from the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TroubleshootingTest {
 

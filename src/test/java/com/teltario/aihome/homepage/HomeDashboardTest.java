@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 11 through the home tab: the dashboard MainActivity opens on, in each of its three forms. */
+/** The home tab: the dashboard MainActivity opens on, in each of its three forms. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDashboardTest {
 

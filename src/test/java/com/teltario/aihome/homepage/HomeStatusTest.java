@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the dashboard's status (CPU, memory, traffic, WAN, nodes) read from the router. */
+/** The dashboard's status (CPU, memory, traffic, WAN, nodes) read from the router. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStatusTest {
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 1, the first run: MainActivity opens the launch flow, which asks for the EULA and then the
+ * The first run: MainActivity opens the launch flow, which asks for the EULA and then the
  * privacy policy; once both are accepted they are kept, the engine starts (discovery, update
  * check) and the welcome page stays.
  */
@@ -71,7 +71,7 @@ public class LaunchFirstRunTest {
         assertNotNull(engine.actionCommits.get(AiHomeEngine.Action.DeviceDiscover));
     }
 
-    /** Job 1: the privacy policy declined; its confirmation opens over it, and the refusal is kept. */
+    /** The privacy policy declined; its confirmation opens over it, and the refusal is kept. */
     @Test
     public void thePrivacyPolicyIsDeclinedAndTheRefusalIsKept() {
         AiHomeEngine engine = AiHomeEngine.getInstance();

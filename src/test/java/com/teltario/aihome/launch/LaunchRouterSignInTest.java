@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 3: with the consent given, the launch flow that MainActivity opens discovers the routers of
+ * With the consent given, the launch flow that MainActivity opens discovers the routers of
  * the stand-in, its card opens the list of them, the router picked there its sign-in, and the admin
  * account signs in, which ends the launch flow with RESULT_OK.
  */

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 17: a push message from the router's cloud is shown as a notification that opens the app,
+ * A push message from the router's cloud is shown as a notification that opens the app,
  * a push topic turned on in the notification settings reaches the router, and the notification
  * history (the router's) is read and marked read. The settings tab's notification rows show where
  * push is available: the phone has Play services.

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 8: adding an AiMesh node. The settings tab's AiMesh page opens the onboarding (showAmeshOnboardingActivity);
+ * Adding an AiMesh node. The settings tab's AiMesh page opens the onboarding (showAmeshOnboardingActivity);
  * its scan page lists the node the router stand-in hears, picking it and applying has the router
  * add it, and the onboarding ends on its final page with the node among the router's AiMesh nodes.
  */

@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 26: guest (SDN) networks from the SDN row of MainActivity's settings tab, on a router whose
+ * Guest (SDN) networks from the SDN row of MainActivity's settings tab, on a router whose
  * networks are SDNs (rc_support mtlancfg). A network is made on the router's own SDN page
  * (SdnWebview), which hands the app its settings through the page's "appInterface"; a network is
  * switched on or off from the list.

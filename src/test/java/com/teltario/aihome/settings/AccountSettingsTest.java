@@ -54,8 +54,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The settings tab's account rows, from MainActivity as the launcher starts it: job 46 the router
- * bound to the cloud account (signed in to the account and to the router), job 47 the Alexa row and
+ * The settings tab's account rows, from MainActivity as the launcher starts it: the router
+ * bound to the cloud account (signed in to the account and to the router), the Alexa row and
  * the drawer's Smart home.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -219,7 +219,7 @@ public class AccountSettingsTest {
     }
 
     /**
-     * Job 46 from the drawer: with no account, its login button opens the account sheet; its global
+     * The router's binding from the drawer: with no account, its login button opens the account sheet; its global
      * sign-in signs in to the cloud account and binds the router to it, the sheet closes and the
      * drawer shows the account.
      */
@@ -241,7 +241,7 @@ public class AccountSettingsTest {
     }
 
     /**
-     * Job 31's DDNS, the router bound to the account from the drawer: the WAN menu's DDNS row checks
+     * DDNS, the router bound to the account from the drawer: the WAN menu's DDNS row checks
      * the binding and goes on to the DDNS page, which shows the router's DDNS setting (on); a
      * hostname applied there is registered with the name server for the router, whose DDNS client
      * then reports it done.
@@ -287,7 +287,7 @@ public class AccountSettingsTest {
     }
 
     /**
-     * Job 47: a router with Alexa; the drawer's Smart home, Amazon Alexa opens its Alexa page, which
+     * A router with Alexa; the drawer's Smart home, Amazon Alexa opens its Alexa page, which
      * switches the router's Amazon-certified setup on, and whose skill page's Enable asks for the account.
      */
     @Test
@@ -334,7 +334,7 @@ public class AccountSettingsTest {
         return next.get();
     }
 
-    /** Job 47: the drawer's Smart home, Spotify on the router's Alexa: its play button plays on the router. */
+    /** The drawer's Smart home, Spotify on the router's Alexa: its play button plays on the router. */
     @Test
     public void theDrawersSmartHomePlaysSpotifyOnTheRouter() throws Exception {
         JSONObject nvram = ShadowDUTUtil.state().getJSONObject("nvram");

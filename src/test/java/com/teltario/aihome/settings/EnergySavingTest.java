@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 29, energy saving: from the settings tab's Energy Saving row, its welcome page and start
+ * Energy saving: from the settings tab's Energy Saving row, its welcome page and start
  * sheet; turned on, a time schedule added on the router stand-in and edited, and a schedule that
  * overlaps one the router has refused by the editor's own check.
  */

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.zip.ZipFile;
 
 /**
- * Job 48: feedback with logs, from the drawer of MainActivity after the feedback EULA; the feedback
+ * Feedback with logs, from the drawer of MainActivity after the feedback EULA; the feedback
  * server's stand-in gets the mail with the report and the zip of the logs, the router's among them.
  */
 @RunWith(RobolectricTestRunner.class)

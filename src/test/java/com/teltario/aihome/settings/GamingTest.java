@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 
 /**
- * Gaming: job 35 game mode turned on for the phone from the home page, job 36 (ST->Gaming, GamingFragment)
+ * Gaming: game mode turned on for the phone from the home page, and from ST->Gaming (GamingFragment)
  * an open NAT game profile added for a client, checked at the router stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +95,7 @@ public class GamingTest {
     }
 
     /**
-     * Job 35 from the home page: its game button starts GameModeActivity (on the router's WAN state,
+     * Game mode from the home page: its game button starts GameModeActivity (on the router's WAN state,
      * which the home page read); turning it on asks for AiProtection's terms, and once agreed the
      * phone (the client at its Wi-Fi address) is on the router's game mode list.
      */
@@ -123,7 +123,7 @@ public class GamingTest {
         assertTrue(nvram().optString("gamemode_maclist"), nvram().optString("gamemode_maclist").contains("02:00:5E:20:00:02"));
     }
 
-    /** Job 36: Open NAT from the settings tab's Gaming list, Add, the Minecraft profile (from the app's assets), the laptop, save: the router forwards its ports. */
+    /** Open NAT from the settings tab's Gaming list, Add, the Minecraft profile (from the app's assets), the laptop, save: the router forwards its ports. */
     @Test
     public void opensTheNatForAGameOnAClient() throws Exception {
         signedIn();

@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 10: the operation mode page, opened as the settings list opens it
+ * The operation mode page, opened as the settings list opens it
  * (SettingUtil.createFragmentByName("OperationModeFragment")), on a router whose firmware offers
  * the modes (SDN default rules, WISP): it lists router, access point and repeater with the router's
  * own mode picked, and applying the access point mode turns the router into an access point.
@@ -89,7 +89,7 @@ public class OperationModeTest {
     }
 
     /**
-     * Job 10's repeater (WISP) uplink, from MainActivity's settings tab: System, Operation mode,
+     * The operation mode's repeater (WISP) uplink, from MainActivity's settings tab: System, Operation mode,
      * the repeater row and its uplink row; the router's scan lists the uplink it knows, which is
      * picked and given its new key; the router takes its internet from that uplink (router mode,
      * wlc_* settings) and keeps the key in its known uplinks.

@@ -68,8 +68,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The system settings: job 38 router information and its log, 39 the scheduled reboot and the time zone, 40 back up
- * and restore the settings and reboot, 41 remote access; pages opened as the System sub-menu opens
+ * The system settings: router information and its log, the scheduled reboot and the time zone, back up
+ * and restore the settings and reboot, remote access; pages opened as the System sub-menu opens
  * them, or from the settings tab of MainActivity; each change checked at the router stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -197,7 +197,7 @@ public class SystemSettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
     }
 
-    /** Job 38: the router information page shows the router's identity; the system log page its log. */
+    /** The router information page shows the router's identity; the system log page its log. */
     @Test
     public void showsTheRoutersInformationAndLog() throws Exception {
         // The settings tab has read the router's status before its router information row opens.
@@ -218,7 +218,7 @@ public class SystemSettingsTest {
         assertTrue(((TextView) lines.getChildAt(lines.getChildCount() - 1).findViewById(R.id.tv_content)).getText().toString().contains("wlceventd: Home-5G up"));
     }
 
-    /** Job 38: the CPU page (Router info, CPU), opened after the session's status read, shows each core's load and the memory. */
+    /** The CPU page (Router info, CPU), opened after the session's status read, shows each core's load and the memory. */
     @Test
     public void showsTheCpuAndMemory() throws Exception {
         ASDevice device = signedIn();
@@ -231,7 +231,7 @@ public class SystemSettingsTest {
         assertTrue(memory, memory.contains("Used    210 MB") && memory.contains("Total    512 MB"));
     }
 
-    /** Job 39: a weekly reboot switched on for a day at 04:45 on the scheduled reboot page and saved to the router; the page reads it back. */
+    /** A weekly reboot switched on for a day at 04:45 on the scheduled reboot page and saved to the router; the page reads it back. */
     @Test
     @Config(qualifiers = "w411dp-h891dp-port-xhdpi")   // a phone's screen, as the start has it: the switch is below the two day lists
     public void schedulesAWeeklyReboot() throws Exception {
@@ -291,7 +291,7 @@ public class SystemSettingsTest {
         return zone;
     }
 
-    /** Job 39: a zone without DST picked on the time zone page (its list read from the app's zone database); the router takes it. */
+    /** A zone without DST picked on the time zone page (its list read from the app's zone database); the router takes it. */
     @Test
     public void picksATimeZone() throws Exception {
         tapOnScreen(zoneRow("Tokyo, Seoul"));
@@ -300,7 +300,7 @@ public class SystemSettingsTest {
         assertEquals("0", nvram().optString("time_zone_dst"));
     }
 
-    /** Job 39: a zone with DST opens its DST page (its start and end rows), whose save sends the zone with DST on. */
+    /** A zone with DST opens its DST page (its start and end rows), whose save sends the zone with DST on. */
     @Test
     public void picksAZoneWithDst() throws Exception {
         tapOnScreen(zoneRow("Berlin, Paris"));
@@ -314,7 +314,7 @@ public class SystemSettingsTest {
         assertEquals("UTC-1DST_1", nvram().optString("time_zone"));
     }
 
-    /** Job 39: HTTPS picked on the access-ports page of the System menu, its HTTPS port changed and applied; the router takes them, and the app finds it again at the new port. */
+    /** HTTPS picked on the access-ports page of the System menu, its HTTPS port changed and applied; the router takes them, and the app finds it again at the new port. */
     @Test
     public void setsTheRoutersWebAccessToHttps() throws Exception {
         FragmentActivity activity = settingsTabFromTheStart();   // signed in as the launch flow does it: HTTPS, 8443
@@ -339,7 +339,7 @@ public class SystemSettingsTest {
         AiHomeEngine.getInstance().currentDevice.port = 8443;   // the engine outlives the test; the stand-in's reset puts the router back on 8443
     }
 
-    /** Job 39: the router's login changed on its page (System, the router login row, modify): a short and a mismatched password keep save off; a good one is saved and the router takes it. */
+    /** The router's login changed on its page (System, the router login row, modify): a short and a mismatched password keep save off; a good one is saved and the router takes it. */
     @Test
     public void changesTheRoutersLogin() throws Exception {
         signedIn();
@@ -373,7 +373,7 @@ public class SystemSettingsTest {
         assertEquals(activity.getString(R.string.login_pass_changed), ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
-    /** Job 40: the settings backed up to a file on the phone and restored over a later change; then the router rebooted. */
+    /** The settings backed up to a file on the phone and restored over a later change; then the router rebooted. */
     @Test
     public void backsUpRestoresAndReboots() throws Exception {
         ASDevice device = signedIn();
@@ -406,7 +406,7 @@ public class SystemSettingsTest {
         assertEquals("", device.connectionStatus);
     }
 
-    /** Job 41: remote access switched on in the System menu of the settings tab, confirmed; the router turns it on. */
+    /** Remote access switched on in the System menu of the settings tab, confirmed; the router turns it on. */
     @Test
     public void turnsRemoteAccessOn() throws Exception {
         // The second router: its remote connection is the first version, which needs no cloud account.
@@ -428,7 +428,7 @@ public class SystemSettingsTest {
     }
 
     /**
-     * Job 41: without a cloud account, the first router's remote access switch opens the binding sheet, which reads the
+     * Without a cloud account, the first router's remote access switch opens the binding sheet, which reads the
      * router's binding and asks for an account to sign in with; its global sign-in binds the router to the account, the
      * switch reads on, and the drawer and the settings tab's account row show the account.
      */

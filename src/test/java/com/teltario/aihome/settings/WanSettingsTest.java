@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The WAN and VPN settings pages as their sub-menus open them (SettingUtil.createFragmentByName,
- * AppUtil.showFragment): job 30 the WAN connection type and static IP, 31 DNS and a port forwarding rule, 32 the VPN client
- * list, 33 Instant Guard's site-to-site share link; each change checked at the router stand-in.
+ * AppUtil.showFragment): the WAN connection type and static IP, DNS and a port forwarding rule, the VPN client
+ * list, Instant Guard's site-to-site share link; each change checked at the router stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WanSettingsTest {
@@ -93,7 +93,7 @@ public class WanSettingsTest {
         return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
-    /** Job 30: the Dual WAN page from the settings tab's WAN menu: its title and the router's dual WAN state. */
+    /** The Dual WAN page from the settings tab's WAN menu: its title and the router's dual WAN state. */
     @Test
     public void showsTheDualWanPageFromTheWanMenu() throws Exception {
         signedIn();
@@ -108,7 +108,7 @@ public class WanSettingsTest {
                 ((TextView) child(rows, R.id.primary_text, activity.getString(R.string.dual_wan_text_0513)).findViewById(R.id.secondary_text)).getText().toString());
     }
 
-    /** Job 30: USB tethering turned on from its row of the WAN menu; the router takes it and the page tells what follows. */
+    /** USB tethering turned on from its row of the WAN menu; the router takes it and the page tells what follows. */
     @Test
     public void turnsOnUsbTethering() throws Exception {
         signedIn();
@@ -123,7 +123,7 @@ public class WanSettingsTest {
         assertEquals(activity.getString(R.string.sign_out_account_message_1), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** Job 30: static IP picked on the WAN connection type page (the WAN menu's row) and filled in; the router takes it. */
+    /** Static IP picked on the WAN connection type page (the WAN menu's row) and filled in; the router takes it. */
     @Test
     public void setsAStaticWanAddress() throws Exception {
         signedIn();
@@ -154,7 +154,7 @@ public class WanSettingsTest {
         assertEquals("192.0.2.1", nvram().optString("wan0_gateway"));
     }
 
-    /** Job 31: the WAN's primary DNS picked on the DNS page (its select page) and saved to the router. */
+    /** The WAN's primary DNS picked on the DNS page (its select page) and saved to the router. */
     @Test
     public void setsTheWanDns() throws Exception {
         waitFor(signedIn().queryFeatureStatus());
@@ -185,7 +185,7 @@ public class WanSettingsTest {
         assertEquals("0", nvram().optString("wan0_dnsenable_x"));
     }
 
-    /** Job 31: a port forwarding rule added from the port forwarding row (Add, set up manually) and saved to the router. */
+    /** A port forwarding rule added from the port forwarding row (Add, set up manually) and saved to the router. */
     @Test
     public void addsAPortForwardingRule() throws Exception {
         waitFor(signedIn().queryFeatureStatus());
@@ -220,7 +220,7 @@ public class WanSettingsTest {
                 ((TextView) child(rules, R.id.title, "Web").findViewById(R.id.protocol)).getText().toString());
     }
 
-    /** Job 32: a VPN client added from the VPN client list's Add and turned on there; the router makes it the active one. */
+    /** A VPN client added from the VPN client list's Add and turned on there; the router makes it the active one. */
     @Test
     public void addsAVpnClientAndTurnsItOn() throws Exception {
         ASDevice device = signedIn();
@@ -263,7 +263,7 @@ public class WanSettingsTest {
         return (FragmentActivity) main.get();
     }
 
-    /** Job 33: Instant Guard's site-to-site row asks the router for its share link and opens the message with it. */
+    /** Instant Guard's site-to-site row asks the router for its share link and opens the message with it. */
     @Test
     public void sharesTheInstantGuardLink() throws Exception {
         FragmentActivity activity = settingsTabWithInstantGuard();
@@ -289,7 +289,7 @@ public class WanSettingsTest {
     }
 
     /**
-     * Job 33 from the settings row: Instant Guard's check turns the router's DDNS on (its dialog's OK), the
+     * Instant Guard from the settings row: its check turns the router's DDNS on (its dialog's OK), the
      * row again opens the install page (its Install button labelled), and its FAQ's DDoS row opens its page.
      */
     @Test

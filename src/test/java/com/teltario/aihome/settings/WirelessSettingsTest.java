@@ -54,7 +54,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The Wi-Fi settings pages as the Wi-Fi sub-menu opens them (SettingUtil.createFragmentByName):
- * job 24 the Wi-Fi name and password (FeatureWirelessFragment), 25 share Wi-Fi, 27 the Wi-Fi
+ * the Wi-Fi name and password (FeatureWirelessFragment), share Wi-Fi, the Wi-Fi
  * schedule and the MAC filter; each change checked at the router stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,7 @@ public class WirelessSettingsTest {
             main.pause().stop().destroy();
         }
         ShadowDUTUtil.reset();
-        // developer mode (job 27's schedule) lives on in the engine: off again for the next test
+        // developer mode (for the Wi-Fi schedule) lives on in the engine: off again for the next test
         AiHomeEngine.getInstance().betaMode = false;
         AiHomeEngine.getInstance().accountReady = false;
     }
@@ -174,7 +174,7 @@ public class WirelessSettingsTest {
         assertEquals("Home-5G", nvram().optString("wl1_ssid"));
     }
 
-    /** Job 25: the family network shared from the share page of the settings tab's Wi-Fi menu (the second router: no SDN): the router's name and key, copied. */
+    /** The family network shared from the share page of the settings tab's Wi-Fi menu (the second router: no SDN): the router's name and key, copied. */
     @Test
     public void sharesTheFamilyNetworkFromTheWifiMenu() throws Exception {
         signedIn(ShadowDUTUtil.state().getJSONArray("routers").getJSONObject(0));
@@ -192,7 +192,7 @@ public class WirelessSettingsTest {
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("Study-2G"));
     }
 
-    /** Job 25: a guest network shared from the share page: picked by band, then its name, key and QR code, sent as text. */
+    /** A guest network shared from the share page: picked by band, then its name, key and QR code, sent as text. */
     @Test
     public void sharesAGuestNetworkAsQrCodeAndText() throws Exception {
         FragmentActivity activity = pickGuestNetworkOn24GHz();
@@ -212,7 +212,7 @@ public class WirelessSettingsTest {
     }
 
     /**
-     * Job 25, "create new": a new guest network on the 2.4 GHz band (its free slot 2), for a set time; the
+     * Share Wi-Fi's "create new": a new guest network on the 2.4 GHz band (its free slot 2), for a set time; the
      * router takes a new key, and the share page that opens shows it.
      */
     @Test
@@ -273,7 +273,7 @@ public class WirelessSettingsTest {
     }
 
     /**
-     * Job 27: in developer mode (the drawer's settings, the vendor row tapped 20 times) the settings
+     * In developer mode (the drawer's settings, the vendor row tapped 20 times) the settings
      * tab's Wi-Fi list has the schedule row; its page reads the router's schedule, and switching it
      * on saves it to the router.
      */
@@ -333,7 +333,7 @@ public class WirelessSettingsTest {
     }
 
     /**
-     * Job 27: the MAC filter (Wi-Fi sub-menu's row -> filter list -> add): a client picked on the
+     * The MAC filter (Wi-Fi sub-menu's row -> filter list -> add): a client picked on the
      * edit page goes on the router's deny list, and the list names it.
      */
     @Test

@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 2, the cloud account: the vendor sign-in, then the chain of the processing page
+ * The cloud account: the vendor sign-in, then the chain of the processing page
  * (AccountLoginProcessingFragment: DM ticket exchange, DM login and the account's routers) on the
  * engine started as the launch flow starts it, then the sign-out of the account options page.
  */
@@ -97,7 +97,7 @@ public class AccountSignInTest {
     }
 
     /**
-     * Job 2 from the welcome page, as far as it goes with no router signed in: its "sign in" opens the
+     * The cloud account from the welcome page, as far as it goes with no router signed in: its "sign in" opens the
      * account sheet with the account's sign-in options; "sign out" is not offered with no account.
      */
     @Test

@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 7: setting up a wired router over Bluetooth, as the setup type page starts it (goEBGQIS: the
+ * Setting up a wired router over Bluetooth, as the setup type page starts it (goEBGQIS: the
  * wired setup's activity with empty extras) once the cloud account is signed in (the sign-in
  * page's chain: the vendor sign-in, the DM ticket exchange and login). From its welcome page the
  * person scans; the list shows the router the stand-in advertises; picking it connects over

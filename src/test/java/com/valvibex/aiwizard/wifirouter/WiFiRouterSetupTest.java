@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 /**
- * Job 5, setting up a new router over Wi-Fi, on a router in its factory form: the phone is on the
+ * Setting up a new router over Wi-Fi, on a router in its factory form: the phone is on the
  * router's Wi-Fi, the person picks it from the setup's list of routers heard, the setup finds it,
  * signs in with the factory account and reads what it offers (the welcome page), then the router detects a PPPoE line and the PPPoE page asks for the
  * account; the Wi-Fi and admin pages follow, and the setting-up page sends it all to the router.

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: a node's LED and night mode and the LED schedule, on the router stand-in. */
+/** A node's LED and night mode and the LED schedule, on the router stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LedTest {
 
