@@ -199,7 +199,7 @@ public class DrawerTest {
         // message names the version, and its download opens the app's download page.
         page.findViewById(R.id.layout_check_update).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("force_update_fragment_tag") instanceof AppUpdateDialog);
-        View update = ((AppUpdateDialog) activity.getSupportFragmentManager().findFragmentByTag("force_update_fragment_tag")).requireView();
+        View update = activity.getSupportFragmentManager().findFragmentByTag("force_update_fragment_tag").requireView();
         assertEquals("Faster Wi-Fi setup.", ((TextView) update.findViewById(R.id.desc)).getText().toString());
         assertEquals("New version 2.0.0.9.81", ((TextView) update.findViewById(R.id.s_text)).getText().toString());
         update.findViewById(R.id.ok_button).performClick();

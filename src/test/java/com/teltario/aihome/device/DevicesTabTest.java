@@ -135,7 +135,7 @@ public class DevicesTabTest {
         RecyclerView list = openDevicesTab(activity).findViewById(R.id.main_device_list);
         activity.findViewById(R.id.action_sort).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View sheet = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(DeviceSortingDialogFragment.class.getName())).getView();
+        View sheet = activity.getSupportFragmentManager().findFragmentByTag(DeviceSortingDialogFragment.class.getName()).getView();
         assertEquals(activity.getString(R.string.mainMenu_deviceSortMethod_1), ((TextView) sheet.findViewById(R.id.sort_by_name).findViewById(R.id.label_2)).getText().toString());
         sheet.findViewById(R.id.sort_by_name).performClick();
         sheet.findViewById(R.id.ascending_item).performClick();
@@ -173,7 +173,7 @@ public class DevicesTabTest {
         View page = openClient(activity, "Laptop");
         page.findViewById(R.id.edit_name).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("edit_device_name_fragment_tag")).getView();
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("edit_device_name_fragment_tag").getView();
         ((TextInputLayout) dialog.findViewById(R.id.text_field)).getEditText().setText("Study laptop");
         dialog.findViewById(R.id.ok).performClick();
         waitUntil(() -> ShadowDUTUtil.state().optJSONObject("nvram").optString("custom_clientlist").contains("Study laptop"));
@@ -241,7 +241,7 @@ public class DevicesTabTest {
         assertEquals(View.GONE, ((View) limiter.getParent()).findViewById(R.id.download_speed_view).getVisibility());
         limit.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("edit_bandwidth_limiter_fragment_tag")).getView();
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("edit_bandwidth_limiter_fragment_tag").getView();
         ((TextView) dialog.findViewById(R.id.download_edit_view)).setText("10");
         ((TextView) dialog.findViewById(R.id.upload_edit_view)).setText("5");
         dialog.findViewById(R.id.btn_save).performClick();
@@ -293,7 +293,7 @@ public class DevicesTabTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
         shadowOf(Looper.getMainLooper()).idle();
-        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("add_ipbinding_list_dialog_fragment_tag")).getView();
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("add_ipbinding_list_dialog_fragment_tag").getView();
         if (choice == 1) {
             ((TextView) dialog.findViewById(R.id.macAddressInput)).setText(client);
         } else {

@@ -152,7 +152,7 @@ public class ChannelBandwidthTest {
         // Save, confirm: the router takes the channel and restarts its wireless; the page reloads.
         Toolbar toolbar = fragment.getView().findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_save, 0);
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(confirm);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> "44".equals(ShadowDUTUtil.state().optJSONObject("nvram").optString("wl1_chanspec")), 5000);
@@ -180,7 +180,7 @@ public class ChannelBandwidthTest {
         idleUntil(() -> device.wirelessGuardMode.equals("0"), 5000);
         shadowOf(Looper.getMainLooper()).idle();
         eco.setChecked(true);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> "1".equals(ShadowDUTUtil.state().optJSONObject("nvram").optString("wl_guard_mode")), 5000);
         assertEquals("1", nvram().getString("wl0_txpower"));
         assertEquals("1", nvram().getString("wl1_txpower"));
@@ -214,7 +214,7 @@ public class ChannelBandwidthTest {
             idleUntil(outdoor::isEnabled, 5000);
             assertFalse(outdoor.isChecked());
             outdoor.performClick();
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idleUntil(() -> "1".equals(ShadowDUTUtil.state().optJSONObject("nvram").optString("outdoor_mode")) && outdoor.isEnabled(), 5000);
             assertEquals("1", nvram().getString("outdoor_mode"));
             assertTrue(outdoor.isChecked());

@@ -102,7 +102,7 @@ public class FeatureJobsTest {
 
     /** Taps the latest dialog's positive button (its click runs on the main looper). */
     private static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -118,7 +118,7 @@ public class FeatureJobsTest {
         idleUntil(() -> ((View) upgrade.getParent()).isShown(), 15000);
         upgrade.performClick();
         // The nodes' own update support is not known: the app warns first, and goes on when asked.
-        AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         confirm();
         if (ShadowAlertDialog.getLatestAlertDialog() != warning) {
             confirm();

@@ -6,7 +6,6 @@ import static com.teltario.aihome.feature.ChannelBandwidthTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -99,7 +98,7 @@ public class WakeOnLanTest {
         idleUntil(() -> list2.getChildAt(0) != null && list2.getChildAt(0).findViewById(R.id.view_checkbox) != null, 2000);
         ((CheckBox) list2.getChildAt(0).findViewById(R.id.view_checkbox)).setChecked(true);
         toolbar2.getMenu().performIdentifierAction(R.id.save, 0);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> wol().optJSONArray("profile").length() == 1, 5000);
         JSONArray profile = wol().optJSONArray("profile");
         assertEquals("02:00:5E:20:00:09", profile.optJSONObject(0).optString("mac"));

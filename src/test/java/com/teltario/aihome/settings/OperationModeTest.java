@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -78,7 +77,7 @@ public class OperationModeTest {
             list.getChildAt(1).performClick();
             assertTrue(toolbar.getMenu().findItem(R.id.apply).isEnabled());
             toolbar.getMenu().performIdentifierAction(R.id.apply, 0);
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
             idleUntil(() -> "3".equals(ShadowDUTUtil.state().optJSONObject("nvram").optString("sw_mode")), 15000);
             assertEquals("3", nvram.getString("sw_mode"));
@@ -120,7 +119,7 @@ public class OperationModeTest {
             modes.scrollToPosition(3);
             idleUntil(() -> modes.findViewHolderForAdapterPosition(3) != null, 2000);
             modes.findViewHolderForAdapterPosition(3).itemView.performClick();
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.contentFrame) != null, 2000);
 
             // The router's scan (it reports after ten seconds), matched with the uplinks it knows.

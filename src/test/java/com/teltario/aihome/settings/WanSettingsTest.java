@@ -67,7 +67,7 @@ public class WanSettingsTest {
     }
 
     private static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -136,7 +136,7 @@ public class WanSettingsTest {
         idleUntil(() -> child(types, R.id.title, staticIp) != null && child(types, R.id.title, staticIp).hasOnClickListeners(), 5000);
         child(types, R.id.title, staticIp).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog autoWan = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog autoWan = ShadowAlertDialog.getLatestAlertDialog();
         if (autoWan != null && autoWan.isShowing()) {
             autoWan.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();

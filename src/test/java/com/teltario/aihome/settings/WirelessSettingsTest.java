@@ -166,7 +166,7 @@ public class WirelessSettingsTest {
         // Save and confirm: the router takes the new name.
         Toolbar toolbar = page.getView().findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_save_settings, 0);
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> "Attic-2G".equals(nvram().optString("wl0_ssid")), 5000);
         assertEquals("Attic-2G", nvram().optString("wl0_ssid"));
@@ -219,7 +219,7 @@ public class WirelessSettingsTest {
     public void sharesANewGuestNetworkWithANewKey() throws Exception {
         study().put("wl0.2_wpa_psk", "old-guest-key");
         FragmentActivity activity = pickGuestNetworkOn24GHz();
-        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.asus_aihome_guest_wireless_create_new), picker.getListView().getAdapter().getItem(1));
         shadowOf(picker).clickOnItem(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -265,7 +265,7 @@ public class WirelessSettingsTest {
         }
         assertNotNull(guestRow);
         guestRow.performClick();
-        AlertDialog bands = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog bands = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("2.4 GHz", bands.getListView().getAdapter().getItem(0));
         shadowOf(bands).clickOnItem(0);   // the 2.4 GHz band
         shadowOf(Looper.getMainLooper()).idle();
@@ -355,7 +355,7 @@ public class WirelessSettingsTest {
         assertEquals(3, clients.getAdapter().getItemCount());
         row(clients, "Laptop").performClick();
         edit.getView().findViewById(R.id.save_filter_button).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("MacFilterEditFragment") == null, 5000);
         assertEquals("deny", nvram().optString("wl0_macmode"));
         assertEquals("<02:00:5E:20:00:01", nvram().optString("wl0_maclist_x"));

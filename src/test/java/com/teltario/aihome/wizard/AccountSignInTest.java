@@ -120,7 +120,7 @@ public class AccountSignInTest {
             eula.requireView().findViewById(R.id.footer_layout_2).performClick();
             eula.requireView().findViewById(R.id.confirm_button_3).performClick();
             idle();
-            ((DialogFragment) fm.findFragmentByTag("privacy_policy_fragment_tag")).requireView().findViewById(R.id.agree_button).performClick();
+            fm.findFragmentByTag("privacy_policy_fragment_tag").requireView().findViewById(R.id.agree_button).performClick();
             idle();
         }
         View welcome = activity.findViewById(R.id.container);
