@@ -162,7 +162,7 @@ public class DrawerTest {
         assertTrue(theme instanceof ThemeFragment);
         theme.requireView().findViewById(R.id.darkTheme).performClick();
         idle();
-        assertEquals(4, activity.getSharedPreferences("MainActivity", 0).getInt("APP_theme", 0));
+        assertEquals(4, activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getInt("APP_theme", 0));
         assertEquals(4, AiHomeEngine.getInstance().pendingCount);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flContentMain) instanceof HomeBusinessFragment);
 
@@ -214,7 +214,7 @@ public class DrawerTest {
             page.findViewById(R.id.layout_vendor_setting).performClick();
         }
         assertEquals(View.VISIBLE, developerOptions.getVisibility());
-        assertTrue(activity.getSharedPreferences("MainActivity", 0).getBoolean("isAppBetaMode", false));
+        assertTrue(activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getBoolean("isAppBetaMode", false));
 
         page.findViewById(R.id.layout_afc_rssi_monitor).performClick();
         idle();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.teltario.aihome.device.led.LedTest;
 import com.teltario.engine.ASClient;
 import com.teltario.engine.ASDevice;
+import com.teltario.host.Phone;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONObject;
@@ -41,7 +42,7 @@ public class ClientsTest {
         }
 
         // The phone keeps to the living-room node, then lets go.
-        String phone = "02:00:5E:20:00:02";
+        String phone = Phone.MAC;
         String node = ShadowDUTUtil.state().getJSONArray("meshNodes").getJSONObject(0).getString("mac");
         JSONObject bind = new JSONObject().put("CMD", 1).put("CLIENT_MAC", phone)
                 .put("TARGET_PAP_OBJECT", new JSONObject().put("MAC", node));

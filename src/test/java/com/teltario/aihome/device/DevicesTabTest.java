@@ -25,6 +25,7 @@ import com.teltario.aihome.homepage.HomeDashboardTest;
 import com.teltario.aihome.settings.SystemSettingsTest;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.engine.ClientComparator;
+import com.teltario.host.Phone;
 import com.teltario.host.ShadowDUTUtil;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -146,7 +147,7 @@ public class DevicesTabTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(DeviceSortingDialogFragment.class.getName()) == null);
-        android.content.SharedPreferences prefs = activity.getSharedPreferences("MainActivity", 0);
+        android.content.SharedPreferences prefs = activity.getSharedPreferences("MainActivity", android.content.Context.MODE_PRIVATE);
         assertEquals(ClientComparator.SORT_BY_NAME, prefs.getInt("client_sorting_type", 0));
         assertTrue(prefs.getBoolean("client_sorting_ascending", false));
         // The router lists the laptop first; by name, the desktop comes before it.
@@ -335,7 +336,7 @@ public class DevicesTabTest {
         action.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "02:00:5E:20:00:02".equals(ShadowDUTUtil.state().optJSONObject("nvram").optString("MULTIFILTER_MAC")));
+        waitUntil(() -> Phone.MAC.equals(ShadowDUTUtil.state().optJSONObject("nvram").optString("MULTIFILTER_MAC")));
         assertEquals("2", ShadowDUTUtil.state().optJSONObject("nvram").optString("MULTIFILTER_ENABLE"));
         // The page follows: the wait ends and the action now lifts the block.
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());

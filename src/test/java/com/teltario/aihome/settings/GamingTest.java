@@ -118,9 +118,9 @@ public class GamingTest {
         DialogFragment terms = WirelessSettingsTest.dialog(activity, "aiprotection_eula_fragment_tag");
         terms.getView().findViewById(R.id.agree_button_2).performClick();
 
-        idleUntil(() -> nvram().optString("gamemode_maclist").contains("02:00:5E:20:00:02"), 10000);
+        idleUntil(() -> nvram().optString("gamemode_maclist").contains(Phone.MAC), 10000);
         assertEquals("1", nvram().getString("TM_EULA"));
-        assertTrue(nvram().optString("gamemode_maclist"), nvram().optString("gamemode_maclist").contains("02:00:5E:20:00:02"));
+        assertTrue(nvram().optString("gamemode_maclist"), nvram().optString("gamemode_maclist").contains(Phone.MAC));
     }
 
     /** Open NAT from the settings tab's Gaming list, Add, the Minecraft profile (from the app's assets), the laptop, save: the router forwards its ports. */

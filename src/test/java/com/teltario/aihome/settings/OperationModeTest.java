@@ -81,7 +81,7 @@ public class OperationModeTest {
 
             idleUntil(() -> "3".equals(ShadowDUTUtil.state().optJSONObject("nvram").optString("sw_mode")), 15000);
             assertEquals("3", nvram.getString("sw_mode"));
-            assertEquals(2, device.operationMode);
+            assertEquals(OperationModeFragment.OperationMode.MODE_AP, device.operationMode);
         } finally {
             controller.pause().stop().destroy();
         }

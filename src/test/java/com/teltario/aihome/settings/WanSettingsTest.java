@@ -275,7 +275,7 @@ public class WanSettingsTest {
         View row = null;
         for (View v : page.getView().getTouchables()) {
             TextView text = v.findViewById(R.id.text);
-            if (text != null && text.getText().toString().equals(activity.getString(2132019047))) {
+            if (text != null && text.getText().toString().equals(activity.getString(R.string.tv1))) {
                 row = v;
             }
         }
