@@ -91,18 +91,18 @@ public class WakeOnLanTest {
 
         // Back on the list, which reads the router's again: remove the first (edit mode, check it, save, confirm); the list reloads with the other.
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("WolAddDeviceFragment") == null && page.getView() != null, 5000);
-        RecyclerView list2 = page.getView().findViewById(R.id.wol_list);
-        Toolbar toolbar2 = page.getView().findViewById(R.id.toolbar);
-        idleUntil(() -> list2.getChildCount() == 2, 5000);
-        toolbar2.getMenu().performIdentifierAction(R.id.action_edit, 0);
-        idleUntil(() -> list2.getChildAt(0) != null && list2.getChildAt(0).findViewById(R.id.view_checkbox) != null, 2000);
-        ((CheckBox) list2.getChildAt(0).findViewById(R.id.view_checkbox)).setChecked(true);
-        toolbar2.getMenu().performIdentifierAction(R.id.save, 0);
+        RecyclerView listAgain = page.getView().findViewById(R.id.wol_list);
+        Toolbar toolbarAgain = page.getView().findViewById(R.id.toolbar);
+        idleUntil(() -> listAgain.getChildCount() == 2, 5000);
+        toolbarAgain.getMenu().performIdentifierAction(R.id.action_edit, 0);
+        idleUntil(() -> listAgain.getChildAt(0) != null && listAgain.getChildAt(0).findViewById(R.id.view_checkbox) != null, 2000);
+        ((CheckBox) listAgain.getChildAt(0).findViewById(R.id.view_checkbox)).setChecked(true);
+        toolbarAgain.getMenu().performIdentifierAction(R.id.save, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> wol().optJSONArray("profile").length() == 1, 5000);
         JSONArray profile = wol().optJSONArray("profile");
         assertEquals("02:00:5E:20:00:09", profile.optJSONObject(0).optString("mac"));
-        idleUntil(() -> list2.getChildCount() == 1 && list2.getChildAt(0).findViewById(R.id.menu_button) != null, 5000);
-        assertEquals("02:00:5E:20:00:09", ((TextView) list2.getChildAt(0).findViewById(R.id.mac)).getText().toString());
+        idleUntil(() -> listAgain.getChildCount() == 1 && listAgain.getChildAt(0).findViewById(R.id.menu_button) != null, 5000);
+        assertEquals("02:00:5E:20:00:09", ((TextView) listAgain.getChildAt(0).findViewById(R.id.mac)).getText().toString());
     }
 }
