@@ -39,8 +39,7 @@ public class LedTest {
     /** Signed in to the given router of the state (it, or one of its "routers"), as the current router. */
     public static ASDevice signedIn(JSONObject router) throws Exception {
         AiHomeEngine engine = AiHomeEngine.getInstance();
-        ASCommit discover = engine.startDeviceDiscover();
-        waitFor(discover);
+        waitFor(engine.startDeviceDiscover());
         ASDevice device = engine.getOrCreateDevice(router.getString("macAddress"));
         // the engine outlives a test: the session starts afresh, as after a new start
         device.resetStatus();
