@@ -43,8 +43,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The drawer's jobs, from MainActivity as the launcher starts it: add or switch a router and open its
- * web page (job 4), the app's update check (job 1), the app settings: theme and language (job 49), about and the developer options
- * (job 50).
+ * web page, the app's update check, the app settings: theme and language, about and the developer options.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
@@ -163,7 +162,7 @@ public class DrawerTest {
         assertTrue(theme instanceof ThemeFragment);
         theme.requireView().findViewById(R.id.darkTheme).performClick();
         idle();
-        assertEquals(4, activity.getSharedPreferences("MainActivity", 0).getInt("APP_theme", 0));
+        assertEquals(4, activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getInt("APP_theme", 0));
         assertEquals(4, AiHomeEngine.getInstance().pendingCount);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flContentMain) instanceof HomeBusinessFragment);
 
@@ -196,11 +195,11 @@ public class DrawerTest {
         ((EulaFragment) activity.getSupportFragmentManager().findFragmentByTag(EulaFragment.class.getSimpleName())).dismiss();
         idle();
 
-        // Job 1's update check: the router's live update server offers a newer app; its dialog's
+        // The update check: the router's live update server offers a newer app; its dialog's
         // message names the version, and its download opens the app's download page.
         page.findViewById(R.id.layout_check_update).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("force_update_fragment_tag") instanceof AppUpdateDialog);
-        View update = ((AppUpdateDialog) activity.getSupportFragmentManager().findFragmentByTag("force_update_fragment_tag")).requireView();
+        View update = activity.getSupportFragmentManager().findFragmentByTag("force_update_fragment_tag").requireView();
         assertEquals("Faster Wi-Fi setup.", ((TextView) update.findViewById(R.id.desc)).getText().toString());
         assertEquals("New version 2.0.0.9.81", ((TextView) update.findViewById(R.id.s_text)).getText().toString());
         update.findViewById(R.id.ok_button).performClick();
@@ -215,14 +214,14 @@ public class DrawerTest {
             page.findViewById(R.id.layout_vendor_setting).performClick();
         }
         assertEquals(View.VISIBLE, developerOptions.getVisibility());
-        assertTrue(activity.getSharedPreferences("MainActivity", 0).getBoolean("isAppBetaMode", false));
+        assertTrue(activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getBoolean("isAppBetaMode", false));
 
         page.findViewById(R.id.layout_afc_rssi_monitor).performClick();
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof ASAfcRssiMonitorFragment);
     }
 
-    /** Job 50: the developer options' Ollama chat, pointed at this machine by its Setting menu, answers two questions, one tap each. */
+    /** The developer options' Ollama chat, pointed at this machine by its Setting menu, answers two questions, one tap each. */
     @Test
     public void theOllamaChatAsksTheServerItsSettingNames() throws Exception {
         LedTest.signedIn();

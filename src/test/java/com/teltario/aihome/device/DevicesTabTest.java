@@ -25,6 +25,7 @@ import com.teltario.aihome.homepage.HomeDashboardTest;
 import com.teltario.aihome.settings.SystemSettingsTest;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.engine.ClientComparator;
+import com.teltario.host.Phone;
 import com.teltario.host.ShadowDUTUtil;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -45,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 14 and 15 through the devices tab: its client list, the offline clients cleaned, a client's page blocking it; job 15's IP reservations from the settings tab. */
+/** The clients through the devices tab: its client list, the offline clients cleaned, a client's page blocking it; their IP reservations from the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTabTest {
 
@@ -126,7 +127,7 @@ public class DevicesTabTest {
         }
     }
 
-    /** Job 14: the toolbar's sort sheet, its choice (by name, ascending) applied: kept, and the list, read again, follows it. */
+    /** The toolbar's sort sheet, its choice (by name, ascending) applied: kept, and the list, read again, follows it. */
     @Test
     public void theSortSheetOrdersTheClientsByName() throws Exception {
         LedTest.signedIn();
@@ -135,7 +136,7 @@ public class DevicesTabTest {
         RecyclerView list = openDevicesTab(activity).findViewById(R.id.main_device_list);
         activity.findViewById(R.id.action_sort).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View sheet = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(DeviceSortingDialogFragment.class.getName())).getView();
+        View sheet = activity.getSupportFragmentManager().findFragmentByTag(DeviceSortingDialogFragment.class.getName()).getView();
         assertEquals(activity.getString(R.string.mainMenu_deviceSortMethod_1), ((TextView) sheet.findViewById(R.id.sort_by_name).findViewById(R.id.label_2)).getText().toString());
         sheet.findViewById(R.id.sort_by_name).performClick();
         sheet.findViewById(R.id.ascending_item).performClick();
@@ -146,7 +147,7 @@ public class DevicesTabTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(DeviceSortingDialogFragment.class.getName()) == null);
-        android.content.SharedPreferences prefs = activity.getSharedPreferences("MainActivity", 0);
+        android.content.SharedPreferences prefs = activity.getSharedPreferences("MainActivity", android.content.Context.MODE_PRIVATE);
         assertEquals(ClientComparator.SORT_BY_NAME, prefs.getInt("client_sorting_type", 0));
         assertTrue(prefs.getBoolean("client_sorting_ascending", false));
         // The router lists the laptop first; by name, the desktop comes before it.
@@ -162,8 +163,8 @@ public class DevicesTabTest {
     }
 
     /**
-     * Job 15: a client renamed from its page; the router keeps the name under its MAC, and the page
-     * shows it. Job 23 from the same page: its safe browsing row, a mode saved, shows that mode.
+     * A client renamed from its page; the router keeps the name under its MAC, and the page
+     * shows it. From the same page: its safe browsing row, a mode saved, shows that mode.
      */
     @Test
     public void aClientsPageRenamesIt() throws Exception {
@@ -173,7 +174,7 @@ public class DevicesTabTest {
         View page = openClient(activity, "Laptop");
         page.findViewById(R.id.edit_name).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("edit_device_name_fragment_tag")).getView();
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("edit_device_name_fragment_tag").getView();
         ((TextInputLayout) dialog.findViewById(R.id.text_field)).getEditText().setText("Study laptop");
         dialog.findViewById(R.id.ok).performClick();
         waitUntil(() -> ShadowDUTUtil.state().optJSONObject("nvram").optString("custom_clientlist").contains("Study laptop"));
@@ -198,7 +199,7 @@ public class DevicesTabTest {
         waitUntil(() -> names(tab.findViewById(R.id.main_device_list)).containsAll(List.of("Study laptop", "Desktop")));
     }
 
-    /** Job 15: a client bound to a node from its page's router row, on the binding page's list. */
+    /** A client bound to a node from its page's router row, on the binding page's list. */
     @Test
     public void aClientsPageBindsItToANode() throws Exception {
         LedTest.signedIn();
@@ -228,7 +229,7 @@ public class DevicesTabTest {
         waitUntil(() -> bound.getText().toString().equals(nodeName + " (" + room + ")"));
     }
 
-    /** Job 15 (and 34): a client without a limit shows the limiter off; a limit turned on from its page reaches the router as typed; the page, opened again, shows the router's limit. */
+    /** A client without a limit shows the limiter off; a limit turned on from its page reaches the router as typed; the page, opened again, shows the router's limit. */
     @Test
     public void aClientsPageShowsItsBandwidthLimitAgain() throws Exception {
         LedTest.signedIn();
@@ -241,7 +242,7 @@ public class DevicesTabTest {
         assertEquals(View.GONE, ((View) limiter.getParent()).findViewById(R.id.download_speed_view).getVisibility());
         limit.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("edit_bandwidth_limiter_fragment_tag")).getView();
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("edit_bandwidth_limiter_fragment_tag").getView();
         ((TextView) dialog.findViewById(R.id.download_edit_view)).setText("10");
         ((TextView) dialog.findViewById(R.id.upload_edit_view)).setText("5");
         dialog.findViewById(R.id.btn_save).performClick();
@@ -261,7 +262,7 @@ public class DevicesTabTest {
     }
 
     /**
-     * Job 15: Settings, the LAN's IP reservation list: the laptop and the phone, picked from the
+     * Settings, the LAN's IP reservation list: the laptop and the phone, picked from the
      * router's clients, get fixed addresses; a malformed address typed for the desktop is refused.
      * The router's static list holds the two, and so does the page's list, read back from it.
      */
@@ -293,7 +294,7 @@ public class DevicesTabTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
         shadowOf(Looper.getMainLooper()).idle();
-        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("add_ipbinding_list_dialog_fragment_tag")).getView();
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("add_ipbinding_list_dialog_fragment_tag").getView();
         if (choice == 1) {
             ((TextView) dialog.findViewById(R.id.macAddressInput)).setText(client);
         } else {
@@ -335,7 +336,7 @@ public class DevicesTabTest {
         action.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "02:00:5E:20:00:02".equals(ShadowDUTUtil.state().optJSONObject("nvram").optString("MULTIFILTER_MAC")));
+        waitUntil(() -> Phone.MAC.equals(ShadowDUTUtil.state().optJSONObject("nvram").optString("MULTIFILTER_MAC")));
         assertEquals("2", ShadowDUTUtil.state().optJSONObject("nvram").optString("MULTIFILTER_ENABLE"));
         // The page follows: the wait ends and the action now lifts the block.
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());

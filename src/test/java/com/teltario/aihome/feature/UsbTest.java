@@ -5,7 +5,6 @@ import static com.teltario.aihome.feature.ChannelBandwidthTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.Switch;
@@ -32,7 +31,7 @@ import java.util.List;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 37: the USB pages as the settings list opens them (SettingUtil.createFragment:
+ * The USB pages as the settings list opens them (SettingUtil.createFragment:
  * FeatureFTPFragment.newInstance(1), FeatureSambaFragment.newInstance(1),
  * EjectUsbFragment.newInstance()), each change on the router stand-in.
  */
@@ -73,7 +72,7 @@ public class UsbTest {
     }
 
     private static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -40,7 +39,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 10: the operation mode page, opened as the settings list opens it
+ * The operation mode page, opened as the settings list opens it
  * (SettingUtil.createFragmentByName("OperationModeFragment")), on a router whose firmware offers
  * the modes (SDN default rules, WISP): it lists router, access point and repeater with the router's
  * own mode picked, and applying the access point mode turns the router into an access point.
@@ -78,18 +77,18 @@ public class OperationModeTest {
             list.getChildAt(1).performClick();
             assertTrue(toolbar.getMenu().findItem(R.id.apply).isEnabled());
             toolbar.getMenu().performIdentifierAction(R.id.apply, 0);
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
             idleUntil(() -> "3".equals(ShadowDUTUtil.state().optJSONObject("nvram").optString("sw_mode")), 15000);
             assertEquals("3", nvram.getString("sw_mode"));
-            assertEquals(2, device.operationMode);
+            assertEquals(OperationModeFragment.OperationMode.MODE_AP, device.operationMode);
         } finally {
             controller.pause().stop().destroy();
         }
     }
 
     /**
-     * Job 10's repeater (WISP) uplink, from MainActivity's settings tab: System, Operation mode,
+     * The operation mode's repeater (WISP) uplink, from MainActivity's settings tab: System, Operation mode,
      * the repeater row and its uplink row; the router's scan lists the uplink it knows, which is
      * picked and given its new key; the router takes its internet from that uplink (router mode,
      * wlc_* settings) and keeps the key in its known uplinks.
@@ -120,7 +119,7 @@ public class OperationModeTest {
             modes.scrollToPosition(3);
             idleUntil(() -> modes.findViewHolderForAdapterPosition(3) != null, 2000);
             modes.findViewHolderForAdapterPosition(3).itemView.performClick();
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.contentFrame) != null, 2000);
 
             // The router's scan (it reports after ten seconds), matched with the uplinks it knows.
