@@ -29,24 +29,24 @@ public class BandwidthLimiterData {
 
         /**
          * Needs at least five '>' fields, and keys that are neither form yield null. The stored
-         * order is ignored and replaced by i, so "1>aa:bb:cc:dd:ee:01>100>50>7" with i=0 gives key
-         * "AA:BB:CC:DD:EE:01" and order 0.
+         * order is ignored and replaced by order, so "1>aa:bb:cc:dd:ee:01>100>50>7" with order 0
+         * gives key "AA:BB:CC:DD:EE:01" and order 0.
          */
-        static RuleItem parse(String str, int i) {
-            String[] split = str.split(">");
-            if (split.length < 5) {
+        static RuleItem parse(String entry, int order) {
+            String[] fields = entry.split(">");
+            if (fields.length < 5) {
                 return null;
             }
-            String trim = split[1].trim().toUpperCase();
-            if (!ASStringTool.isMacAddressColonOnly(trim) && !ASStringTool.isValidIpAddress(trim)) {
+            String key = fields[1].trim().toUpperCase();
+            if (!ASStringTool.isMacAddressColonOnly(key) && !ASStringTool.isValidIpAddress(key)) {
                 return null;
             }
             RuleItem ruleItem = new RuleItem();
-            ruleItem.enabled = split[0];
-            ruleItem.key = trim;
-            ruleItem.download = split[2];
-            ruleItem.upload = split[3];
-            ruleItem.order = i;
+            ruleItem.enabled = fields[0];
+            ruleItem.key = key;
+            ruleItem.download = fields[2];
+            ruleItem.upload = fields[3];
+            ruleItem.order = order;
             return ruleItem;
         }
 
@@ -63,20 +63,20 @@ public class BandwidthLimiterData {
     }
 
     /**
-     * Invalid entries are skipped. With z true a later entry replaces an earlier one for the same
-     * key; with z false an existing key is kept.
+     * Invalid entries are skipped. With replace true a later entry replaces an earlier one for the
+     * same key; with replace false an existing key is kept.
      */
-    private void putRules(String str, Map<String, RuleItem> map, boolean z) {
-        if (str == null || str.isEmpty()) {
+    private void putRules(String rules, Map<String, RuleItem> map, boolean replace) {
+        if (rules == null || rules.isEmpty()) {
             return;
         }
-        for (String str2 : str.split("<")) {
-            RuleItem parse = RuleItem.parse(str2, 0);
-            if (parse != null) {
-                if (z) {
-                    map.put(parse.key, parse);
+        for (String entry : rules.split("<")) {
+            RuleItem item = RuleItem.parse(entry, 0);
+            if (item != null) {
+                if (replace) {
+                    map.put(item.key, item);
                 } else {
-                    map.putIfAbsent(parse.key, parse);
+                    map.putIfAbsent(item.key, item);
                 }
             }
         }
@@ -84,119 +84,119 @@ public class BandwidthLimiterData {
 
     /**
      * Applies per-key JSON changes to the rule string. Only MAC or IP keys count, and if none are
-     * present str comes back unchanged. Otherwise str must be non-null.
+     * present rules comes back unchanged. Otherwise rules must be non-null.
      */
-    public String applyRuleChanges(String str, JSONObject jSONObject) throws JSONException {
-        boolean z;
-        String str2;
-        Log.d("BandwidthLimiterData", "BandwidthLimiterData new Rule: " + jSONObject.toString());
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
-        Iterator<String> keys = jSONObject.keys();
+    public String applyRuleChanges(String rules, JSONObject changes) throws JSONException {
+        boolean delete;
+        String joined;
+        Log.d("BandwidthLimiterData", "BandwidthLimiterData new Rule: " + changes.toString());
+        ArrayList changedKeys = new ArrayList();
+        ArrayList changedRules = new ArrayList();
+        Iterator<String> keys = changes.keys();
         while (keys.hasNext()) {
-            String next = keys.next();
-            if (ASStringTool.isMacAddressColonOnly(next) || ASStringTool.isValidIpAddress(next)) {
-                JSONObject jSONObject2 = jSONObject.getJSONObject(next);
-                arrayList.add(next);
-                arrayList2.add(jSONObject2);
+            String key = keys.next();
+            if (ASStringTool.isMacAddressColonOnly(key) || ASStringTool.isValidIpAddress(key)) {
+                JSONObject change = changes.getJSONObject(key);
+                changedKeys.add(key);
+                changedRules.add(change);
             }
         }
-        if (arrayList.size() == 0) {
-            return str;
+        if (changedKeys.size() == 0) {
+            return rules;
         }
-        String[] split = str.split("<");
-        HashMap hashMap = new HashMap();
-        int i = 0;
-        String str3 = "";
+        String[] entries = rules.split("<");
+        HashMap seenKeys = new HashMap();
+        int order = 0;
+        String result = "";
         // Existing entries keep their position, only the first of duplicate keys is used, and
         // order is renumbered from 0.
-        for (int i2 = 0; i2 < split.length; i2++) {
-            String str4 = split[i2];
-            if (str4.length() != 0) {
-                String[] split2 = str4.split(">");
-                String str5 = split2.length > 0 ? split2[0] : "";
-                String upperCase = split2.length > 1 ? split2[1].trim().toUpperCase() : "";
-                String str6 = split2.length > 2 ? split2[2] : "";
-                String str7 = split2.length > 3 ? split2[3] : "";
-                String str8 = split2.length > 4 ? split2[4] : "";
-                if (ASStringTool.isMacAddressColonOnly(upperCase) || ASStringTool.isValidIpAddress(upperCase)) {
-                    if (!hashMap.containsKey(upperCase)) {
-                        hashMap.put(upperCase, "1");
-                        int i3 = 0;
+        for (int i = 0; i < entries.length; i++) {
+            String entry = entries[i];
+            if (entry.length() != 0) {
+                String[] fields = entry.split(">");
+                String enabled = fields.length > 0 ? fields[0] : "";
+                String key = fields.length > 1 ? fields[1].trim().toUpperCase() : "";
+                String download = fields.length > 2 ? fields[2] : "";
+                String upload = fields.length > 3 ? fields[3] : "";
+                String storedOrder = fields.length > 4 ? fields[4] : "";
+                if (ASStringTool.isMacAddressColonOnly(key) || ASStringTool.isValidIpAddress(key)) {
+                    if (!seenKeys.containsKey(key)) {
+                        seenKeys.put(key, "1");
+                        int j = 0;
                         while (true) {
-                            if (i3 >= arrayList.size()) {
-                                z = false;
+                            if (j >= changedKeys.size()) {
+                                delete = false;
                                 break;
-                            } else if (upperCase.equalsIgnoreCase((String) arrayList.get(i3))) {
-                                JSONObject jSONObject3 = (JSONObject) arrayList2.get(i3);
-                                String string = jSONObject3.has("enable") ? jSONObject3.getString("enable") : "";
-                                str6 = jSONObject3.has("download") ? jSONObject3.getString("download") : "";
-                                str7 = jSONObject3.has("upload") ? jSONObject3.getString("upload") : "";
-                                String string2 = jSONObject3.has("command") ? jSONObject3.getString("command") : "";
-                                arrayList.remove(i3);
-                                arrayList2.remove(i3);
-                                z = string2.equalsIgnoreCase("delete");
-                                str5 = string;
+                            } else if (key.equalsIgnoreCase((String) changedKeys.get(j))) {
+                                JSONObject change = (JSONObject) changedRules.get(j);
+                                String enable = change.has("enable") ? change.getString("enable") : "";
+                                download = change.has("download") ? change.getString("download") : "";
+                                upload = change.has("upload") ? change.getString("upload") : "";
+                                String command = change.has("command") ? change.getString("command") : "";
+                                changedKeys.remove(j);
+                                changedRules.remove(j);
+                                delete = command.equalsIgnoreCase("delete");
+                                enabled = enable;
                                 break;
                             } else {
-                                i3++;
+                                j++;
                             }
                         }
                         // Entries marked delete or with enable "0" are dropped. An unmatched entry
                         // keeps its own enable value, so one already "0" is dropped too.
-                        if (!z && !str5.equals("0")) {
-                            String str9 = str5 + ">" + upperCase + ">" + str6 + ">" + str7 + ">" + String.valueOf(i);
-                            ASLog.d("BandwidthLimiterData", "item = " + str9);
-                            if (str3.length() != 0) {
-                                str9 = str3 + "<" + str9;
+                        if (!delete && !enabled.equals("0")) {
+                            String item = enabled + ">" + key + ">" + download + ">" + upload + ">" + String.valueOf(order);
+                            ASLog.d("BandwidthLimiterData", "item = " + item);
+                            if (result.length() != 0) {
+                                item = result + "<" + item;
                             }
-                            i++;
-                            str3 = str9;
+                            order++;
+                            result = item;
                         }
                     }
                 }
             }
         }
-        for (int i4 = 0; i4 < arrayList.size(); i4++) {
-            String str12 = (String) arrayList.get(i4);
-            JSONObject jSONObject4 = (JSONObject) arrayList2.get(i4);
-            String string3 = jSONObject4.has("enable") ? jSONObject4.getString("enable") : "";
-            String string4 = jSONObject4.has("download") ? jSONObject4.getString("download") : "";
-            String string5 = jSONObject4.has("upload") ? jSONObject4.getString("upload") : "";
-            if (!(jSONObject4.has("command") ? jSONObject4.getString("command") : "").equalsIgnoreCase("delete") && !string3.equals("0")) {
-                String str13 = string3 + ">" + str12 + ">" + string4 + ">" + string5 + ">" + String.valueOf(i);
-                ASLog.d("BandwidthLimiterData", "item = " + str13);
-                if (str3.length() != 0) {
-                    str2 = str3 + "<" + str13;
+        for (int j = 0; j < changedKeys.size(); j++) {
+            String key = (String) changedKeys.get(j);
+            JSONObject change = (JSONObject) changedRules.get(j);
+            String enabled = change.has("enable") ? change.getString("enable") : "";
+            String download = change.has("download") ? change.getString("download") : "";
+            String upload = change.has("upload") ? change.getString("upload") : "";
+            if (!(change.has("command") ? change.getString("command") : "").equalsIgnoreCase("delete") && !enabled.equals("0")) {
+                String item = enabled + ">" + key + ">" + download + ">" + upload + ">" + String.valueOf(order);
+                ASLog.d("BandwidthLimiterData", "item = " + item);
+                if (result.length() != 0) {
+                    joined = result + "<" + item;
                 } else {
-                    str2 = str13;
+                    joined = item;
                 }
-                i++;
-                str3 = str2;
+                order++;
+                result = joined;
             }
         }
-        ASLog.d("BandwidthLimiterData", "rule = " + str3);
-        if (str3.length() == 0) {
+        ASLog.d("BandwidthLimiterData", "rule = " + result);
+        if (result.length() == 0) {
             return "";
         }
-        return str3;
+        return result;
     }
 
-    public String mergeRules(String str, String str2) {
-        LinkedHashMap<String, RuleItem> linkedHashMap = new LinkedHashMap<>();
-        putRules(str, linkedHashMap, true);
-        putRules(str2, linkedHashMap, false);
+    public String mergeRules(String rules, String fallbackRules) {
+        LinkedHashMap<String, RuleItem> byKey = new LinkedHashMap<>();
+        putRules(rules, byKey, true);
+        putRules(fallbackRules, byKey, false);
         StringBuilder sb = new StringBuilder();
-        int i = 0;
-        for (RuleItem ruleItem : linkedHashMap.values()) {
+        int order = 0;
+        for (RuleItem ruleItem : byKey.values()) {
             if (ruleItem.isEnabled()) {
-                int i2 = i + 1;
-                ruleItem.order = i;
+                int nextOrder = order + 1;
+                ruleItem.order = order;
                 if (sb.length() > 0) {
                     sb.append("<");
                 }
                 sb.append(ruleItem.serialize());
-                i = i2;
+                order = nextOrder;
             }
         }
         return sb.toString();

@@ -33,21 +33,21 @@ public class BwLimiterViewModel extends ViewModel {
     /**
      * Matches setBandwidthLimiter: a client with signalLevel 0 or with both bits ends up marked
      * wired, since its rule was written under uuid. trafficUpStr and trafficDownStr receive the
-     * converted upload and download values. bool must be non-null.
+     * converted upload and download values. success must be non-null.
      */
-    private void onSettingDone(ASClient aSClient, String str, String str2, Boolean bool, Throwable th) {
-        if (bool.booleanValue()) {
-            int i2 = aSClient.signalLevel;
-            if (i2 == 0) {
-                aSClient.signalLevel = ASClient.TYPE_WIRED;
-            } else if (i2 == (ASClient.TYPE_WIRED | ASClient.TYPE_WIRELESS)) {
-                aSClient.signalLevel = ASClient.TYPE_WIRED;
+    private void onSettingDone(ASClient client, String upload, String download, Boolean success, Throwable error) {
+        if (success.booleanValue()) {
+            int level = client.signalLevel;
+            if (level == 0) {
+                client.signalLevel = ASClient.TYPE_WIRED;
+            } else if (level == (ASClient.TYPE_WIRED | ASClient.TYPE_WIRELESS)) {
+                client.signalLevel = ASClient.TYPE_WIRED;
             }
-            aSClient.hasInternet = true;
-            aSClient.trafficUpStr = str;
-            aSClient.trafficDownStr = str2;
+            client.hasInternet = true;
+            client.trafficUpStr = upload;
+            client.trafficDownStr = download;
         }
-        this.settingResult.postValue(bool);
+        this.settingResult.postValue(success);
     }
 
     /**
@@ -55,8 +55,8 @@ public class BwLimiterViewModel extends ViewModel {
      * migration has been recorded.
      */
     public static boolean canMigrate() {
-        ASDevice aSDevice = AiHomeEngine.getInstance().currentDevice;
-        return aSDevice.bwLimiterSupport && aSDevice.qoeSupported && !aSDevice.bwLimiterMigrated;
+        ASDevice device = AiHomeEngine.getInstance().currentDevice;
+        return device.bwLimiterSupport && device.qoeSupported && !device.bwLimiterMigrated;
     }
 
     public MutableLiveData<Boolean> getSettingResult() {
@@ -68,29 +68,29 @@ public class BwLimiterViewModel extends ViewModel {
      * when both bits are set. With signalLevel 0 no key is added and the existing rules are
      * written back unchanged.
      */
-    public void disableBandwidthLimiter(final ASClient aSClient) {
-        final ASDevice aSDevice = AiHomeEngine.getInstance().currentDevice;
-        final JSONObject jSONObject = new JSONObject();
+    public void disableBandwidthLimiter(final ASClient client) {
+        final ASDevice device = AiHomeEngine.getInstance().currentDevice;
+        final JSONObject changes = new JSONObject();
         CompletableFuture.supplyAsync(new Supplier<Boolean>() {
             @Override
             public Boolean get() {
                 try {
-                    if ((aSClient.signalLevel & ASClient.TYPE_WIRED) == ASClient.TYPE_WIRED) {
-                        JSONObject jSONObject2 = new JSONObject();
-                        jSONObject2.put("enable", "0");
-                        jSONObject.put(aSClient.mac, jSONObject2);
+                    if ((client.signalLevel & ASClient.TYPE_WIRED) == ASClient.TYPE_WIRED) {
+                        JSONObject macRule = new JSONObject();
+                        macRule.put("enable", "0");
+                        changes.put(client.mac, macRule);
                     }
-                    if ((aSClient.signalLevel & ASClient.TYPE_WIRELESS) == ASClient.TYPE_WIRELESS) {
-                        JSONObject jSONObject3 = new JSONObject();
-                        jSONObject3.put("enable", "0");
-                        jSONObject.put(aSClient.ip, jSONObject3);
+                    if ((client.signalLevel & ASClient.TYPE_WIRELESS) == ASClient.TYPE_WIRELESS) {
+                        JSONObject ipRule = new JSONObject();
+                        ipRule.put("enable", "0");
+                        changes.put(client.ip, ipRule);
                     }
-                    String applyRuleChanges = new BandwidthLimiterData().applyRuleChanges(aSDevice.bwLimiterRules, jSONObject);
-                    ASCommit aSCommit = new ASCommit();
-                    boolean success = aSDevice.setBwLimiterRules(aSCommit, applyRuleChanges);
+                    String rules = new BandwidthLimiterData().applyRuleChanges(device.bwLimiterRules, changes);
+                    ASCommit commit = new ASCommit();
+                    boolean success = device.setBwLimiterRules(commit, rules);
                     // Settings are applied only after the rules were accepted.
                     if (success) {
-                        aSDevice.applySettings(aSCommit);
+                        device.applySettings(commit);
                     }
                     return Boolean.valueOf(success);
                 } catch (Exception e) {
@@ -100,12 +100,12 @@ public class BwLimiterViewModel extends ViewModel {
             }
         }).thenApply(new Function<Boolean, Boolean>() {
             @Override
-            public Boolean apply(Boolean bool) {
+            public Boolean apply(Boolean success) {
                 // On success the client's local limiter state is cleared to match the disabled
                 // rules.
-                if (bool.booleanValue()) {
-                    aSClient.signalLevel = 0;
-                    ASClient aSClient2 = aSClient;
+                if (success.booleanValue()) {
+                    client.signalLevel = 0;
+                    ASClient aSClient2 = client;
                     aSClient2.hasInternet = false;
                     aSClient2.trafficDownStr = "";
                     aSClient2.trafficUpStr = "";
@@ -114,8 +114,8 @@ public class BwLimiterViewModel extends ViewModel {
             }
         }).whenComplete(new BiConsumer<Boolean, Throwable>() {
             @Override
-            public void accept(Boolean bool, Throwable th) {
-                BwLimiterViewModel.this.postSettingResult(bool, th);
+            public void accept(Boolean success, Throwable error) {
+                BwLimiterViewModel.this.postSettingResult(success, error);
             }
         });
     }
@@ -130,37 +130,37 @@ public class BwLimiterViewModel extends ViewModel {
      */
     public void migrateLegacyData() {
         Log.d("AiHome", "MigrateBwLimiterViewModel migrate");
-        final ASDevice aSDevice = AiHomeEngine.getInstance().currentDevice;
-        final ASCommit aSCommit = new ASCommit();
+        final ASDevice device = AiHomeEngine.getInstance().currentDevice;
+        final ASCommit commit = new ASCommit();
         CompletableFuture.supplyAsync(new Supplier<Boolean>() {
             @Override
             public Boolean get() {
-                // aSCommit2 only reads the current QoE rules. aSCommit carries the legacy read,
+                // qoeCommit only reads the current QoE rules. commit carries the legacy read,
                 // both writes and the final apply.
-                ASCommit aSCommit2 = new ASCommit();
-                boolean loaded = aSDevice.getLegacyBwLimiterData(aSCommit);
-                // Captured before aSCommit is reused for the writes below.
-                String str = aSCommit.message;
+                ASCommit qoeCommit = new ASCommit();
+                boolean loaded = device.getLegacyBwLimiterData(commit);
+                // Captured before commit is reused for the writes below.
+                String legacyData = commit.message;
                 // If loading fails or there is no legacy data, nothing is written and
                 // bwLimiterMigrated stays false.
-                if (loaded && str != null && !str.isEmpty()) {
-                    Log.i("AiHome", "MigrateBwLimiterViewModel migrate data:" + str);
-                    boolean success = aSDevice.getQoeRules(aSCommit2);
+                if (loaded && legacyData != null && !legacyData.isEmpty()) {
+                    Log.i("AiHome", "MigrateBwLimiterViewModel migrate data:" + legacyData);
+                    boolean success = device.getQoeRules(qoeCommit);
                     if (success) {
                         // Existing QoE rules take precedence over legacy rules for the same key.
-                        String mergeRules = new BandwidthLimiterData().mergeRules(aSCommit2.message, str);
-                        Log.i("AiHome", "QoE rule=" + mergeRules);
-                        success = aSDevice.setQoeRules(aSCommit, mergeRules);
+                        String merged = new BandwidthLimiterData().mergeRules(qoeCommit.message, legacyData);
+                        Log.i("AiHome", "QoE rule=" + merged);
+                        success = device.setQoeRules(commit, merged);
                     }
-                    if (success && !str.isEmpty()) {
+                    if (success && !legacyData.isEmpty()) {
                         Log.i("AiHome", "MigrateBwLimiterViewModel clear old BwLimiter data");
-                        success = aSDevice.setLegacyBwLimiterData(aSCommit, "");
+                        success = device.setLegacyBwLimiterData(commit, "");
                     }
                     // The migrated flag is set and the router list saved only after every write
                     // succeeded.
                     if (success) {
-                        aSDevice.applySettings(aSCommit);
-                        ASDevice aSDevice2 = aSDevice;
+                        device.applySettings(commit);
+                        ASDevice aSDevice2 = device;
                         aSDevice2.bwLimiterMigrated = true;
                         AiHomeEngine.getInstance().saveRouterList();
                     }
@@ -170,8 +170,8 @@ public class BwLimiterViewModel extends ViewModel {
             }
         }).whenComplete(new BiConsumer<Boolean, Throwable>() {
             @Override
-            public void accept(Boolean bool, Throwable th) {
-                BwLimiterViewModel.this.onMigrationDone(bool, th);
+            public void accept(Boolean success, Throwable error) {
+                BwLimiterViewModel.this.onMigrationDone(success, error);
             }
         });
     }
@@ -180,41 +180,41 @@ public class BwLimiterViewModel extends ViewModel {
      * Both values are converted on the calling thread, so the rule and onSettingDone use the same
      * strings.
      */
-    public void setBandwidthLimiter(final ASClient aSClient, final String str, final String str2) {
-        final String bytesFromKilobytes = ASStringTool.bytesFromKilobytes(str);
-        final String bytesFromKilobytes2 = ASStringTool.bytesFromKilobytes(str2);
+    public void setBandwidthLimiter(final ASClient client, final String upload, final String download) {
+        final String uploadBytes = ASStringTool.bytesFromKilobytes(upload);
+        final String downloadBytes = ASStringTool.bytesFromKilobytes(download);
         CompletableFuture.supplyAsync(new Supplier<Boolean>() {
             @Override
             public Boolean get() {
                 try {
-                    JSONObject jSONObject = new JSONObject();
-                    JSONObject jSONObject2 = new JSONObject();
-                    jSONObject2.put("enable", "1");
-                    jSONObject2.put("download", bytesFromKilobytes2);
-                    jSONObject2.put("upload", bytesFromKilobytes);
-                    int i2 = aSClient.signalLevel;
+                    JSONObject changes = new JSONObject();
+                    JSONObject rule = new JSONObject();
+                    rule.put("enable", "1");
+                    rule.put("download", downloadBytes);
+                    rule.put("upload", uploadBytes);
+                    int level = client.signalLevel;
                     // A signalLevel of 0 is treated as wired.
-                    if (i2 == 0) {
-                        i2 = ASClient.TYPE_WIRED;
+                    if (level == 0) {
+                        level = ASClient.TYPE_WIRED;
                     }
-                    if ((ASClient.TYPE_WIRED & i2) == ASClient.TYPE_WIRED) {
-                        jSONObject.put(aSClient.mac, jSONObject2);
-                    } else if ((i2 & ASClient.TYPE_WIRELESS) == ASClient.TYPE_WIRELESS) {
-                        jSONObject.put(aSClient.ip, jSONObject2);
+                    if ((ASClient.TYPE_WIRED & level) == ASClient.TYPE_WIRED) {
+                        changes.put(client.mac, rule);
+                    } else if ((level & ASClient.TYPE_WIRELESS) == ASClient.TYPE_WIRELESS) {
+                        changes.put(client.ip, rule);
                     }
                     // With both bits set, the rule under note is disabled so only the uuid rule
                     // remains. applyRuleChanges drops entries whose enable is "0".
-                    if (i2 == (ASClient.TYPE_WIRELESS | ASClient.TYPE_WIRED)) {
-                        JSONObject jSONObject3 = new JSONObject();
-                        jSONObject3.put("enable", "0");
-                        jSONObject.put(aSClient.ip, jSONObject3);
+                    if (level == (ASClient.TYPE_WIRELESS | ASClient.TYPE_WIRED)) {
+                        JSONObject disabledRule = new JSONObject();
+                        disabledRule.put("enable", "0");
+                        changes.put(client.ip, disabledRule);
                     }
-                    ASDevice aSDevice = AiHomeEngine.getInstance().currentDevice;
-                    String applyRuleChanges = new BandwidthLimiterData().applyRuleChanges(aSDevice.bwLimiterRules, jSONObject);
-                    ASCommit aSCommit = new ASCommit();
-                    boolean success = aSDevice.setBwLimiterRules(aSCommit, applyRuleChanges);
+                    ASDevice device = AiHomeEngine.getInstance().currentDevice;
+                    String rules = new BandwidthLimiterData().applyRuleChanges(device.bwLimiterRules, changes);
+                    ASCommit commit = new ASCommit();
+                    boolean success = device.setBwLimiterRules(commit, rules);
                     if (success) {
-                        aSDevice.applySettings(aSCommit);
+                        device.applySettings(commit);
                     }
                     return Boolean.valueOf(success);
                 } catch (Exception e) {
@@ -224,17 +224,17 @@ public class BwLimiterViewModel extends ViewModel {
             }
         }).whenComplete(new BiConsumer<Boolean, Throwable>() {
             @Override
-            public void accept(Boolean bool, Throwable th) {
-                BwLimiterViewModel.this.onSettingDone(aSClient, bytesFromKilobytes, bytesFromKilobytes2, bool, th);
+            public void accept(Boolean success, Throwable error) {
+                BwLimiterViewModel.this.onSettingDone(client, uploadBytes, downloadBytes, success, error);
             }
         });
     }
 
-    private void onMigrationDone(Boolean bool, Throwable th) {
+    private void onMigrationDone(Boolean success, Throwable error) {
         this.migrationState.postValue(Boolean.TRUE);
     }
 
-    private void postSettingResult(Boolean bool, Throwable th) {
-        this.settingResult.postValue(bool);
+    private void postSettingResult(Boolean success, Throwable error) {
+        this.settingResult.postValue(success);
     }
 }
