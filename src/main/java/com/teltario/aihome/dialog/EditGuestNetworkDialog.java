@@ -320,12 +320,12 @@ public class EditGuestNetworkDialog extends ThemeBaseDialog {
             passwordEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64)});
             passwordEdit.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 }
 
