@@ -237,11 +237,11 @@ public class ASRouterShareWifiFragment extends FeatureBaseFragment {
 
             // Guest network index "band.slot": integer part is the band
             Float f = Float.valueOf(wireless.index);
-            int i1 = (int) (f * 10);
-            int i3 = i1 / 10;
-            int i4 = i1 % 10;
+            int scaledIndex = (int) (f * 10);
+            int band = scaledIndex / 10;
+            int slot = scaledIndex % 10;
 
-            if (index == i3) {
+            if (index == band) {
                 if (wireless.enabled == false) {
                     continue;
                 }
@@ -319,11 +319,11 @@ public class ASRouterShareWifiFragment extends FeatureBaseFragment {
             wireless = dataEngine.routerGuestWirelesses.get(i);
 
             Float f = Float.valueOf(wireless.index);
-            int i1 = (int) (f * 10);
-            int i3 = i1 / 10;
-            int i4 = i1 % 10;
+            int scaledIndex = (int) (f * 10);
+            int band = scaledIndex / 10;
+            int slot = scaledIndex % 10;
 
-            if (i3 == index) {
+            if (band == index) {
                 if (wireless.enabled == false) {
                     selectedWireless = wireless;
                     wirelessIndex = wireless.index;
@@ -339,14 +339,14 @@ public class ASRouterShareWifiFragment extends FeatureBaseFragment {
         }
 
         Random r = new SecureRandom();
-        int i1 = r.nextInt(keys.size());
-        int i2 = r.nextInt(keys.size());
+        int first = r.nextInt(keys.size());
+        int second = r.nextInt(keys.size());
 
         selectedWireless.enabled = true;
         selectedWireless.wl_bss_enabled = selectedWireless.enabled ? "1" : "0";
         selectedWireless.wl_auth_mode_x = "pskpsk2";
         selectedWireless.wl_crypto = "aes";
-        selectedWireless.wl_wpa_psk = keys.get(i1) + keys.get(i2);
+        selectedWireless.wl_wpa_psk = keys.get(first) + keys.get(second);
         selectedWireless.wl_expire = "10800";
         selectedWireless.wl_expire_tmp = "10800";
         selectedWireless.wl_lanaccess = "off";

@@ -146,10 +146,10 @@ public class FamilyGroupListFragment extends ToolbarFragment {
                     // and the chosen group name.
                     builder.setMessage(message.replace("%1$@", FamilyGroupListFragment.this.client.mac).replace("%2$@", FamilyGroupListFragment.this.selectedGroupName));
 
-                    builder.setNegativeButton(FamilyUtil.isSupportedDevice(FamilyGroupListFragment.this.device) ? 2132018412 : 2132018680, (dialogInterface2, i2) -> onMemberDetailConfirmed(dialogInterface2, i2)
+                    builder.setNegativeButton(FamilyUtil.isSupportedDevice(FamilyGroupListFragment.this.device) ? 2132018412 : 2132018680, (dialog, which) -> onMemberDetailConfirmed(dialog, which)
                     );
 
-                    builder.setPositiveButton(2132017620, (dialogInterface2, i2) -> onBackConfirmed(dialogInterface2, i2)
+                    builder.setPositiveButton(2132017620, (dialog, which) -> onBackConfirmed(dialog, which)
                     );
                     builder.show();
                 }

@@ -289,13 +289,13 @@ public class QoSView extends LinearLayout {
                 jsonSetQosCustomData = "";
             }
             
-            JSONObject obj1 = new JSONObject();
-            obj1.put("qosAdaptiveType", String.valueOf(type));
-            obj1.put("qosAdaptiveUpload", String.valueOf(0L));
-            obj1.put("qosAdaptiveDownload", String.valueOf(0L));
-            obj1.put("qosAdaptiveCustomPriority", jsonSetQosCustomData);
+            JSONObject adaptiveSetting = new JSONObject();
+            adaptiveSetting.put("qosAdaptiveType", String.valueOf(type));
+            adaptiveSetting.put("qosAdaptiveUpload", String.valueOf(0L));
+            adaptiveSetting.put("qosAdaptiveDownload", String.valueOf(0L));
+            adaptiveSetting.put("qosAdaptiveCustomPriority", jsonSetQosCustomData);
             
-            this.adaptiveCommit = this.device.setQosAdaptiveSetting(obj1);
+            this.adaptiveCommit = this.device.setQosAdaptiveSetting(adaptiveSetting);
             this.restartCommit = this.device.restartService((JSONObject) null);
 
             String message = getContext().getString(2132017906);

@@ -697,9 +697,9 @@ public class DiagnosticNodeInfo implements Parcelable {
             if (capStr.isEmpty()) return false;
             try { capability = new JSONObject(capStr); } catch (JSONException e) { return false; }
         }
-        JSONObject obj45 = capability.optJSONObject("45");
-        if (obj45 == null) return false;
-        return obj45.optInt("version", 0) >= 2;
+        JSONObject cdIperf = capability.optJSONObject("45");
+        if (cdIperf == null) return false;
+        return cdIperf.optInt("version", 0) >= 2;
     }
 
 

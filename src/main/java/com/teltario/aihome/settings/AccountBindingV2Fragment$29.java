@@ -10,11 +10,11 @@ class AccountBindingV2Fragment$29 implements Runnable {
     final String val$deviceKey;
     final String val$refreshTicket;
 
-    AccountBindingV2Fragment$29(AccountBindingV2Fragment this$0, String str, String str2, String str3) {
+    AccountBindingV2Fragment$29(AccountBindingV2Fragment this$0, String refreshTicket, String deviceKey, String accountName) {
         this.this$0 = this$0;
-        this.val$refreshTicket = str;
-        this.val$deviceKey = str2;
-        this.val$accountName = str3;
+        this.val$refreshTicket = refreshTicket;
+        this.val$deviceKey = deviceKey;
+        this.val$accountName = accountName;
     }
 
     @Override

@@ -13,11 +13,11 @@ class AccountBindingV2Fragment$39 implements Runnable {
     final String val$hostName;
     final String val$serverName;
 
-    AccountBindingV2Fragment$39(AccountBindingV2Fragment this$0, String str, String str2, String str3) {
+    AccountBindingV2Fragment$39(AccountBindingV2Fragment this$0, String hostName, String serverName, String ddnsProvider) {
         this.this$0 = this$0;
-        this.val$hostName = str;
-        this.val$serverName = str2;
-        this.val$ddnsProvider = str3;
+        this.val$hostName = hostName;
+        this.val$serverName = serverName;
+        this.val$ddnsProvider = ddnsProvider;
     }
 
     @Override

@@ -13,11 +13,11 @@ class AccountBindingV2Fragment$44 implements Runnable {
     final /* synthetic */ String val$email;
     final AccountBindingV2Fragment this$0;
 
-    AccountBindingV2Fragment$44(AccountBindingV2Fragment this$0, String str, String str2, String str3) {
+    AccountBindingV2Fragment$44(AccountBindingV2Fragment this$0, String authCode, String email, String authCodeValue) {
         this.this$0 = this$0;
-        this.val$authCode = str;
-        this.val$email = str2;
-        this.val$authCodeValue = str3;
+        this.val$authCode = authCode;
+        this.val$email = email;
+        this.val$authCodeValue = authCodeValue;
     }
 
     @Override

@@ -3620,8 +3620,8 @@ public class AccountBindingV2Fragment extends Fragment {
         fragment.displayName = str;
     }
 
-    static void updateBindingUi(AccountBindingV2Fragment fragment, String str, String str2, String str3, String str4) {
-        fragment.updateTicketToFirmware(str, str2, str3, str4);
+    static void updateBindingUi(AccountBindingV2Fragment fragment, String authType, String cusId, String userEmail, String accessToken) {
+        fragment.updateTicketToFirmware(authType, cusId, userEmail, accessToken);
     }
 
     private void refreshAsusCnToken(String token, String asusRefreshToken) {
@@ -3871,8 +3871,8 @@ public class AccountBindingV2Fragment extends Fragment {
         fragment.unionId = str;
     }
 
-    static void applyUserInfo(AccountBindingV2Fragment fragment, String str, String str2) {
-        fragment.bindQqAccount(str, str2);
+    static void applyUserInfo(AccountBindingV2Fragment fragment, String account, String token) {
+        fragment.bindQqAccount(account, token);
     }
     private boolean askChangeAccount;
 

@@ -133,25 +133,25 @@ public class TimeZoneFragment extends ToolbarFragment implements TimeZoneAdapter
             // Matches a name such as "(R) <#K1#>, <#K2#>": group 1 is R, group 2 the first key,
             // and group 3 the last repeated key. A repeated group keeps only its last match, so
             // with three keys the middle one is not in the label.
-            Pattern r2 = Pattern.compile("\\(([^;]+?)\\)\\s*<#([^;]+?)#>(?:,\\s*<#([^;]+?)#>)*");
+            Pattern pattern = Pattern.compile("\\(([^;]+?)\\)\\s*<#([^;]+?)#>(?:,\\s*<#([^;]+?)#>)*");
 
-            Matcher m2 = r2.matcher(zone.name);
+            Matcher matcher = pattern.matcher(zone.name);
             TimeZoneSetting setting = new TimeZoneSetting();
             setting.zoneId = zone.id;
             setting.dstRule = zone.offset;
 
-            if (m2.find()) {
+            if (matcher.find()) {
                 // Each key is looked up as a string resource. getIdentifier returns 0 when none
                 // exists, and the raw key is shown instead.
-                int id = context.getResources().getIdentifier(m2.group(2), "string", context.getPackageName());
-                String label = id > 0 ? context.getResources().getString(id) : m2.group(2);
-                if (m2.group(3) != null) {
-                    id = context.getResources().getIdentifier(m2.group(3), "string", context.getPackageName());
-                    label += ", " + (id > 0 ? context.getResources().getString(id) : m2.group(3));
+                int id = context.getResources().getIdentifier(matcher.group(2), "string", context.getPackageName());
+                String label = id > 0 ? context.getResources().getString(id) : matcher.group(2);
+                if (matcher.group(3) != null) {
+                    id = context.getResources().getIdentifier(matcher.group(3), "string", context.getPackageName());
+                    label += ", " + (id > 0 ? context.getResources().getString(id) : matcher.group(3));
                 }
 
                 setting.label = label;
-                setting.region = m2.group(1);
+                setting.region = matcher.group(1);
             }
 
             tmpSettings.add(setting);

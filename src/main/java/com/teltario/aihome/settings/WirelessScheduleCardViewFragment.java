@@ -61,8 +61,8 @@ public class WirelessScheduleCardViewFragment
                     // commit. Walking from the end keeps the items not yet visited at the same
                     // positions.
                     List<TimeInterval> schedule = WirelessScheduleData.dayIntervals[dayIndex];
-                    for (int i1 = schedule.size(); i1 > 0; i1--) {
-                        TimeInterval interval = schedule.get(i1 - 1);
+                    for (int position = schedule.size(); position > 0; position--) {
+                        TimeInterval interval = schedule.get(position - 1);
                         if (interval.checked) {
                             schedule.remove(interval);
                         }
