@@ -105,10 +105,9 @@ public class BwLimiterViewModel extends ViewModel {
                 // rules.
                 if (success.booleanValue()) {
                     client.signalLevel = 0;
-                    ASClient aSClient2 = client;
-                    aSClient2.hasInternet = false;
-                    aSClient2.trafficDownStr = "";
-                    aSClient2.trafficUpStr = "";
+                    client.hasInternet = false;
+                    client.trafficDownStr = "";
+                    client.trafficUpStr = "";
                 }
                 return Boolean.TRUE;
             }
@@ -160,8 +159,7 @@ public class BwLimiterViewModel extends ViewModel {
                     // succeeded.
                     if (success) {
                         device.applySettings(commit);
-                        ASDevice aSDevice2 = device;
-                        aSDevice2.bwLimiterMigrated = true;
+                        device.bwLimiterMigrated = true;
                         AiHomeEngine.getInstance().saveRouterList();
                     }
                     return Boolean.valueOf(success);

@@ -80,8 +80,7 @@ public class WirelessScheduleFragment extends ToolbarFragment {
         boolean enabled = sw.isChecked();
         int visibility = enabled ? View.VISIBLE : View.GONE;
         cardContainer.setVisibility(visibility);
-        View v2 = rootView;
-        View lastUpdateView = v2.findViewById(2131362635);
+        View lastUpdateView = rootView.findViewById(2131362635);
         lastUpdateView.setVisibility(visibility);
         JSONObject scheduleData = WirelessScheduleData.buildScheduleJson(enabled, false);
         saveCommit = device.setWirelessSchedule(scheduleData);
