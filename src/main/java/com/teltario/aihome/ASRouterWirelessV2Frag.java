@@ -614,7 +614,7 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
 
     private View addBackhaulAutoView() {
         ASLog.d("ASRouterWirelessV2Frag", "addBackhaulAutoView");
-        backhaulAutoView = (View) getLayoutInflater().inflate(R.layout.layout_wireless_item_backhaul_auto, containerLayout, false);
+        backhaulAutoView = getLayoutInflater().inflate(R.layout.layout_wireless_item_backhaul_auto, containerLayout, false);
         TextView backhaulText = backhaulAutoView.findViewById(R.id.backhaul_auto_value);
 
         List<RadioButtonDialog.RadioItem> list = new ArrayList<>();
@@ -684,7 +684,7 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
 
     private View addWifiBandTitleView(String title) {
         ASLog.d("ASRouterWirelessV2Frag", "addWifiBandTitleView");
-        View v = (View) getLayoutInflater().inflate(R.layout.layout_wireless_item_wifi_band, containerLayout, false);
+        View v = getLayoutInflater().inflate(R.layout.layout_wireless_item_wifi_band, containerLayout, false);
 
         TextView name = v.findViewById(R.id.item_content);
         name.setText(title);
@@ -696,7 +696,7 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
 
     private View addWifiQrView(WirelessUISetting setting) {
         ASLog.d("ASRouterWirelessV2Frag", "addWifiQrView");
-        View v = (View) getLayoutInflater().inflate(R.layout.layout_wireless_item, containerLayout, false);
+        View v = getLayoutInflater().inflate(R.layout.layout_wireless_item, containerLayout, false);
 
         TextView name = v.findViewById(R.id.item_content);
         name.setText(getString(R.string.wireless_wifi_qr));
@@ -714,7 +714,7 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
 
     private View addHideSsidView(WirelessUISetting setting) {
         ASLog.d("ASRouterWirelessV2Frag", "addHideSsidView");
-        View v = (View) getLayoutInflater().inflate(R.layout.layout_wireless_item_hide_ssid, containerLayout, false);
+        View v = getLayoutInflater().inflate(R.layout.layout_wireless_item_hide_ssid, containerLayout, false);
         Switch s = v.findViewById(R.id.item_switch);
         // The same layout is inflated once per band. A fresh id keeps the switches from sharing an
         // id, which would make view state restore mix their checked states.
@@ -755,7 +755,7 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
     private View addWifiRadioView(WirelessUISetting setting) {
         ASLog.d("ASRouterWirelessV2Frag","addWifiRadioView");
 
-        View v = (View) getLayoutInflater().inflate(R.layout.layout_wireless_item_wifi_switch, containerLayout, false);
+        View v = getLayoutInflater().inflate(R.layout.layout_wireless_item_wifi_switch, containerLayout, false);
         TextView title = v.findViewById(R.id.item_content);
         title.setText(R.string.wireless_wifi_radio_switch);
 
@@ -790,7 +790,7 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
 
     private View addNetworkNameView(WirelessUISetting setting) {
         ASLog.d("ASRouterWirelessV2Frag", "addNetworkNameView");
-        View v = (View) getLayoutInflater().inflate(R.layout.layout_wireless_item, containerLayout, false);
+        View v = getLayoutInflater().inflate(R.layout.layout_wireless_item, containerLayout, false);
 
         TextView name = v.findViewById(R.id.item_content);
         name.setText(getString(R.string.wireless_network_name));
@@ -846,7 +846,7 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
 
     private View addAuthView(WirelessUISetting setting) {
         ASLog.d("ASRouterWirelessV2Frag", "addAuthView");
-        View v = (View) getLayoutInflater().inflate(R.layout.layout_wireless_item_auth, containerLayout, false);
+        View v = getLayoutInflater().inflate(R.layout.layout_wireless_item_auth, containerLayout, false);
 
         TextView name = v.findViewById(R.id.item_content);
         name.setText(getString(R.string.wireless_network_auth));
@@ -976,7 +976,7 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
 
     private View addBackhaulView() {
         ASLog.d("ASRouterWirelessV2Frag", "addBackhaulView");
-        View v = (View) getLayoutInflater().inflate(R.layout.layout_wireless_item_backhaul, containerLayout, false);
+        View v = getLayoutInflater().inflate(R.layout.layout_wireless_item_backhaul, containerLayout, false);
 
         TextView name = v.findViewById(R.id.item_content);
         name.setText(getString(R.string.wireless_smartconnect_v2_fronthaul));
@@ -1029,7 +1029,7 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
 
     private View addDwbView(WirelessUISetting setting) {
         ASLog.d("ASRouterWirelessV2Frag", "addDwbView");
-        View v = (View) getLayoutInflater().inflate(R.layout.layout_wireless_item_wifi_switch, containerLayout, false);
+        View v = getLayoutInflater().inflate(R.layout.layout_wireless_item_wifi_switch, containerLayout, false);
         Switch s = v.findViewById(R.id.item_switch);
         s.setId(View.generateViewId());
         // The switch starts on at every rebuild, and refreshList hides the dependent rows at the
@@ -1066,7 +1066,7 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
 
     private View add160MChannelView(WirelessUISetting setting) {
         ASLog.d("ASRouterWirelessV2Frag", "add160MChannelView");
-        View v = (View) getLayoutInflater().inflate(R.layout.layout_wireless_item_wifi_switch, containerLayout, false);
+        View v = getLayoutInflater().inflate(R.layout.layout_wireless_item_wifi_switch, containerLayout, false);
         Switch s = v.findViewById(R.id.item_switch);
         s.setId(View.generateViewId());
         s.setChecked(setting.wireless.bw160.equals("1"));
@@ -1084,7 +1084,7 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
 
     private View addDfsView(String band) {
         ASLog.d("ASRouterWirelessV2Frag", "addDfsView");
-        View v = (View) getLayoutInflater().inflate(R.layout.layout_wireless_item_dfs, containerLayout, false);
+        View v = getLayoutInflater().inflate(R.layout.layout_wireless_item_dfs, containerLayout, false);
 
         TextView title = v.findViewById(R.id.settings_focus_title);
         title.setText(R.string.wireless_dfs_toggle);
@@ -1124,7 +1124,7 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
 
     private View addPasswordView(WirelessUISetting setting) {
         ASLog.d("ASRouterWirelessV2Frag", "addPasswordView");
-        View v = (View) getLayoutInflater().inflate(R.layout.layout_wireless_item_password, containerLayout, false);
+        View v = getLayoutInflater().inflate(R.layout.layout_wireless_item_password, containerLayout, false);
 
         TextView name = v.findViewById(R.id.item_content);
         name.setText(getString(R.string.wireless_passwrod_title));

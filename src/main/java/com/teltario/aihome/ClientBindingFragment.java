@@ -183,7 +183,7 @@ public class ClientBindingFragment extends MainActivityBaseFragment {
 
         int listSize = router.nodeList.size();
         for (int i = 0; i < listSize; i++) {
-            ASDevice dev = (ASDevice) router.nodeList.get(i);
+            ASDevice dev = router.nodeList.get(i);
             if (dev.bindable) {
                 listItems.add(dev);
             }

@@ -591,7 +591,7 @@ public class InsightFragment extends TabHomeFragment
                 // matches trigger a single fix call on the current device, not one per node, and
                 // set state 11.
                 for (int m = 0; m < engine.currentDevice.nodeList.size(); ++m) {
-                    ASDevice next = (ASDevice) engine.currentDevice.nodeList.get(m);
+                    ASDevice next = engine.currentDevice.nodeList.get(m);
                     if (next.runFixOomIssue != 201
                             && next.showFixOomIssueUI >= 1 && next.showFixOomIssueUI <=3){
                         ASLog.d("AiHome.NotificationCard", "InsightFragment fix OOM issue for RE " + next.macAddress);

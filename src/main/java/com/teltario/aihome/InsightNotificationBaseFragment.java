@@ -50,7 +50,7 @@ public class InsightNotificationBaseFragment extends ToolbarFragment {
             selectedIndex = getArguments().getInt(DEFAULT_INDEX_KEY, notificationTabIndex);
         }
 
-        View view = (View) inflater.inflate(R.layout.fragment_container, container, false);
+        View view = inflater.inflate(R.layout.fragment_container, container, false);
 
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);

@@ -279,7 +279,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
         boolean shouldShow = engine.currentDevice.hasFirmwareUpdate;
         for (int i = 0; i < engine.currentDevice.nodeList.size(); i++) {
-            ASDevice node = (ASDevice) engine.currentDevice.nodeList.get(i);
+            ASDevice node = engine.currentDevice.nodeList.get(i);
             if (node.hasFirmwareUpdate) {
                 shouldShow = true;
                 break;
@@ -474,7 +474,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             // Mesh nodes come first, then the current device, then the engine save-log commit. The
             // engine callback waits until all of them have finished.
             for (int i = 0; i < engine.currentDevice.nodeList.size(); i++) {
-                ASDevice node = (ASDevice) engine.currentDevice.nodeList.get(i);
+                ASDevice node = engine.currentDevice.nodeList.get(i);
                 ASCommit commit = node.createCommit(countryCode);
                 commitList.add(commit);
             }

@@ -55,7 +55,7 @@ public class RouterAccountBindingProcessing extends MainActivityBaseFragment {
 	    if (savedInstanceState == null) {
             ASAccount account = (ASAccount) getArguments().getSerializable("account");
     	    // The token falls back to "" when the argument is absent.
-    	    String token = (String) getArguments().getString("token", "");
+    	    String token = getArguments().getString("token", "");
 
             // Stays true for the whole binding and is reset in the completion handler, whatever
             // the outcome.

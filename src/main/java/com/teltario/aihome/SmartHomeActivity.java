@@ -46,7 +46,7 @@ public class SmartHomeActivity extends BaseActivity {
         // at the first match.
         boolean hasAlexaDevice = engine.currentDevice.supportAlexa;
         for (int i = 0; i < engine.currentDevice.nodeList.size(); i++) {
-            ASDevice adev = (ASDevice) engine.currentDevice.nodeList.get(i);
+            ASDevice adev = engine.currentDevice.nodeList.get(i);
             if (adev.supportAlexa) {
                 hasAlexaDevice = true;
                 break;
@@ -67,7 +67,7 @@ public class SmartHomeActivity extends BaseActivity {
         msgText.setText(getString(hasAlexaDevice ? R.string.smart_home_message_ex : R.string.smart_home_message));
 
         // GAS Setting
-        View gasSet = (View) findViewById(R.id.button_gas_setting);
+        View gasSet = findViewById(R.id.button_gas_setting);
         // gasSet is visible only when no such device exists. The four buttons below use the
         // opposite rule.
         gasSet.setVisibility(hasAlexaDevice ? View.GONE : View.VISIBLE);
@@ -89,7 +89,7 @@ public class SmartHomeActivity extends BaseActivity {
         });
 
         // Amazon Alexa
-        View alexaSet = (View) findViewById(R.id.btnAmazon_Alexa);
+        View alexaSet = findViewById(R.id.btnAmazon_Alexa);
         alexaSet.setVisibility(hasAlexaDevice ? View.VISIBLE: View.GONE);
         alexaSet.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class SmartHomeActivity extends BaseActivity {
         });
 
         // Pandora Setting
-        View pandora = (View)findViewById(R.id.btnSCAPandora);
+        View pandora = findViewById(R.id.btnSCAPandora);
         pandora.setVisibility(hasAlexaDevice ? View.VISIBLE : View.GONE);
         pandora.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class SmartHomeActivity extends BaseActivity {
             }
         });
 
-        View spotify = (View) findViewById(R.id.btnSCASpotify);
+        View spotify = findViewById(R.id.btnSCASpotify);
         spotify.setVisibility(hasAlexaDevice ? View.VISIBLE : View.GONE);
         spotify.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,7 +126,7 @@ public class SmartHomeActivity extends BaseActivity {
         });
 
         // Amazon Alexa More
-        View iftttSet = (View) findViewById(R.id.btnAmazon_Alexa_host);
+        View iftttSet = findViewById(R.id.btnAmazon_Alexa_host);
         iftttSet.setVisibility(hasAlexaDevice ? View.VISIBLE: View.GONE);
         iftttSet.setOnClickListener(new View.OnClickListener() {
             @Override

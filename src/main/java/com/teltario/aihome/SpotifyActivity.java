@@ -206,7 +206,7 @@ public class SpotifyActivity extends BaseActivity {
             // leaves device null, so no state requests are sent and play/pause do nothing.
             for (int i = 0; i < this.engine.currentDevice.nodeList.size(); i++)
             {
-                ASDevice dev = (ASDevice) this.engine.currentDevice.nodeList.get(i);
+                ASDevice dev = this.engine.currentDevice.nodeList.get(i);
 
                 if (dev.macAddress.equals(macAddress)){
                     this.device = dev;

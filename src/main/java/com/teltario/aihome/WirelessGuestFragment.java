@@ -166,7 +166,7 @@ public class WirelessGuestFragment extends Fragment implements EditGuestNetworkD
         this.refreshLayout.setColorSchemeResources(R.color.accent);
 
         toggleText = (TextView) contentView.findViewById(R.id.toggle_text);
-        expandIcon = (View) contentView.findViewById(R.id.expand_icon);
+        expandIcon = contentView.findViewById(R.id.expand_icon);
         toggleCheckBox = contentView.findViewById(R.id.toggle_checkbox);
 
         // Get wireless band from ssid

@@ -992,7 +992,7 @@ public class AmeshApplyFragment extends Fragment {
                 // The loop stops at the first matching node that is available. A node that is
                 // listed but offline leaves reIsExisted true and capReconnectRe false.
                 for (int i = 0; i < router.meshNodes.size(); i++) {
-                    ASDevice device = (ASDevice) router.meshNodes.get(i);
+                    ASDevice device = router.meshNodes.get(i);
 
                     // check if RE is existed
                     if (device.macAddress.equalsIgnoreCase(scanResult.macAddress)) {

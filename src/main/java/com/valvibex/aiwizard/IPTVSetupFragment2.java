@@ -112,7 +112,7 @@ public class IPTVSetupFragment2 extends Fragment {
         internetSetupText.setText(R.string.internet_setup_title);
 
         // WAN setup
-        View profileZone = (View) rootView.findViewById(R.id.iptv_profile);
+        View profileZone = rootView.findViewById(R.id.iptv_profile);
         profileZone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -150,11 +150,11 @@ public class IPTVSetupFragment2 extends Fragment {
         ((TextView) profileZone.findViewById(R.id.as_item_text)).setText(R.string.wan_setup_wan_profile);
         mProfileText = (TextView) profileZone.findViewById(R.id.as_text);
         mProfileText.setTextColor(white_color);
-        mIPTVPortZone = (View)rootView.findViewById(R.id.iptv_port);
+        mIPTVPortZone = rootView.findViewById(R.id.iptv_port);
         ((TextView)mIPTVPortZone.findViewById(R.id.as_item_text)).setText("IPTV STB Port");
-        mVOIPPortZone = (View)rootView.findViewById(R.id.voip_port);
+        mVOIPPortZone = rootView.findViewById(R.id.voip_port);
         ((TextView)mVOIPPortZone.findViewById(R.id.as_item_text)).setText("VoIP Port");
-        mBridgePortZone = (View)rootView.findViewById(R.id.bridge_port);
+        mBridgePortZone = rootView.findViewById(R.id.bridge_port);
         ((TextView)mBridgePortZone.findViewById(R.id.as_item_text)).setText("Bridge Port");
         //Manual
         mManualZone = rootView.findViewById(R.id.vlan_tag_detail);
@@ -174,7 +174,7 @@ public class IPTVSetupFragment2 extends Fragment {
         mWANTagID2 = (EditText) voipLanSetup.findViewById(R.id.as_text_box_four_digit);
         mWANPRIO2 = (EditText) voipLanSetup.findViewById(R.id.as_text_box_single_digit);
         //Movistar
-        mMovistarZone = (View) rootView.findViewById(R.id.movistar_setup);
+        mMovistarZone = rootView.findViewById(R.id.movistar_setup);
         TextView iptvTitle = mMovistarZone.findViewById(R.id.movistar_iptv_title)
                 .findViewById(R.id.internet_setup_title_text);
         iptvTitle.setText("IPTV");

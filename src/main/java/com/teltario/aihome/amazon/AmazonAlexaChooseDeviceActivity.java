@@ -74,7 +74,7 @@ public class AmazonAlexaChooseDeviceActivity extends BaseActivity {
         }
 
         for(int i = 0; i<this.engine.currentDevice.meshNodes.size(); ++i){
-            ASDevice device = (ASDevice) this.engine.currentDevice.meshNodes.get(i);
+            ASDevice device = this.engine.currentDevice.meshNodes.get(i);
 
             if(device.isVoiceDevice){
                 deviceList.add(device);

@@ -280,7 +280,7 @@ public class RouterBackhaulPreferableAPFragment extends MainActivityBaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        View headerView = (View)view.findViewById(R.id.header);
+        View headerView = view.findViewById(R.id.header);
         ((TextView)headerView.findViewById(R.id.title)).setText(
                 getString(R.string.router_backhal_band_selection_header_msg_prefered)
                     .replace("%1$@", ASProductDatabase.getDisplayName(device.modelName, device.deviceName))

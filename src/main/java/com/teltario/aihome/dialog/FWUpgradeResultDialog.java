@@ -79,7 +79,7 @@ public class FWUpgradeResultDialog extends ThemeBaseDialog {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.fw_upgrade_result_item, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fw_upgrade_result_item, parent, false);
             ViewHolder holder = new ViewHolder(v);
             return holder;
         }

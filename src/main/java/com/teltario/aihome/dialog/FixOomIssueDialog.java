@@ -280,7 +280,7 @@ public class FixOomIssueDialog extends ThemeBaseDialog {
                 if (device.runReFixOomIssueState == 2) {
                     boolean showFixOomIssueUI = false;
                     for (int i = 0; i < engine.currentDevice.nodeList.size(); i++) {
-                        ASDevice node = (ASDevice) engine.currentDevice.nodeList.get(i);
+                        ASDevice node = engine.currentDevice.nodeList.get(i);
                         if (node.runFixOomIssue != 201) {
                             if (node.showFixOomIssueUI >= 1 && node.showFixOomIssueUI <= 3) {
                                 ASLog.d(TAG, "FixOomIssueDialog fix OOM issue for RE " + node.deviceName);

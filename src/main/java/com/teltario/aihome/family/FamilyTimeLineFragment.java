@@ -297,7 +297,7 @@ public class FamilyTimeLineFragment extends ToolbarFragment implements View.OnCl
     }
 
     private void updateBlockState(){
-        View unblockView = (View) rootView.findViewById(R.id.blockedView);
+        View unblockView = rootView.findViewById(R.id.blockedView);
         // Without a group this returns before the unblock button gets its listener.
         if(clientGroup==null) return;
         // For a locked group the panel keeps the visibility it already had.

@@ -165,7 +165,7 @@ public class FamilyTimePickerFragment extends ToolbarFragment {
                 subtitleText = (TextView) view.findViewById(R.id.msg);
                 statusIcon = (ImageView) view.findViewById(R.id.chk);
 
-                clickArea = (View) view.findViewById(R.id.click_area);
+                clickArea = view.findViewById(R.id.click_area);
 
                 clickArea.setOnClickListener(new View.OnClickListener() {
                     @Override

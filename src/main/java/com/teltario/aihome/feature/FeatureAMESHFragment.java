@@ -54,7 +54,7 @@ public class FeatureAMESHFragment extends FeatureBasedFragment {
         for (int i=0; i<device.meshNodes.size(); i++) {
             // Only an online BD4 child clears the condition. Offline BD4 children and other models
             // are ignored, so an empty reDevices list still gives true.
-            ASDevice reChild = (ASDevice) device.meshNodes.get(i);
+            ASDevice reChild = device.meshNodes.get(i);
             if (reChild.productId.equalsIgnoreCase("ZenWiFi_BD4")) {
                 if (reChild.online) { //online
                     return false;

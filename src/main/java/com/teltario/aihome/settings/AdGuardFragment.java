@@ -103,12 +103,12 @@ extends ToolbarFragment {
     private void setupLinks(View view) {
         TextView link = (TextView)view.findViewById(2131362033);
         String appendix = "<a href=\"" + this.getString(2132017478) + "\">" + this.getString(2132020087) + "</a>";
-        link.setText((CharSequence)Html.fromHtml((String)this.getString(2132017477).replace("%@", appendix)));
+        link.setText(Html.fromHtml(this.getString(2132017477).replace("%@", appendix)));
         link.setLinkTextColor(this.getResources().getColor(2131099792));
         link.setMovementMethod(LinkMovementMethod.getInstance());
         TextView link2 = (TextView)view.findViewById(2131364609);
         String appendix2 = "<a href=\"" + this.getString(2132017481) + "\">" + this.getString(2132017479) + "</a>";
-        link2.setText((CharSequence)Html.fromHtml((String)ASStringTool.replacePlaceholder(this.getString(2132017480), appendix2)));
+        link2.setText(Html.fromHtml((String)ASStringTool.replacePlaceholder(this.getString(2132017480), appendix2)));
         link2.setLinkTextColor(this.getResources().getColor(2131099792));
         link2.setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -734,7 +734,7 @@ public class FeedbackFragment extends ToolbarFragment implements View.OnClickLis
     }
 
     private void updateProblemDescUi(String problemDescLabel) {
-        View serviceNumberRow = (View) rootView.findViewById(R.id.feedback_service_number_row);
+        View serviceNumberRow = rootView.findViewById(R.id.feedback_service_number_row);
 
         // Only these four descriptions ask for a service number or account id. Any other
         // description hides the row, so its content is then neither validated nor reported.
@@ -750,11 +750,11 @@ public class FeedbackFragment extends ToolbarFragment implements View.OnClickLis
             // the account name/id label and show the icon.
             if (FeedbackProblemDescData.reportToCallCenter.equals(problemDescLabel)) {
                 serviceNumberLabel.setText(R.string.feedback_asus_service_number);
-                View img = (View) serviceNumberRow.findViewById(R.id.iconServiceNumber);
+                View img = serviceNumberRow.findViewById(R.id.iconServiceNumber);
                 img.setVisibility(View.GONE);
             } else {
                 serviceNumberLabel.setText(R.string.feedback_account_name_id);
-                View img = (View) serviceNumberRow.findViewById(R.id.iconServiceNumber);
+                View img = serviceNumberRow.findViewById(R.id.iconServiceNumber);
                 img.setVisibility(View.VISIBLE);
             }
         } else {
@@ -922,7 +922,7 @@ public class FeedbackFragment extends ToolbarFragment implements View.OnClickLis
 
         // Each child device gets its own description block, appended after the parent's.
         for (int j = 0; j < home.currentDevice.childDevices.size(); j++) {
-            ASDevice ownedDev = (ASDevice) home.currentDevice.childDevices.get(j);
+            ASDevice ownedDev = home.currentDevice.childDevices.get(j);
 
             issueTracking.append(FeedbackUtils.describeDevice(ownedDev, true));
         }

@@ -428,7 +428,7 @@ public class WiFiRouterIPTVSetupFragment2 extends Fragment {
         int default_color = getResources().getColor(view_color);
 
 
-        View profileView = (View) view.findViewById(R.id.iptv_profile_item);
+        View profileView = view.findViewById(R.id.iptv_profile_item);
 
         profileView.setOnClickListener(new View.OnClickListener() {
             @Override

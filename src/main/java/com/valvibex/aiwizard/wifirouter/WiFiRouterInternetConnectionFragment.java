@@ -141,11 +141,11 @@ public class WiFiRouterInternetConnectionFragment extends Fragment {
 
                 ASDevice routerDevice = WiFiRouterUtils.getInstance().getTargetRouterDevice();
                 // The list must hold at least one node, or two when bundleNum is 3, or get throws.
-                ASDevice hasInternetNode = (ASDevice) routerDevice.meshNodes.get(0);
+                ASDevice hasInternetNode = routerDevice.meshNodes.get(0);
 
                 boolean checkSuccess = false;
                 if(bundleNum == 3) {
-                    ASDevice secondInternetNode = (ASDevice) routerDevice.meshNodes.get(1);
+                    ASDevice secondInternetNode = routerDevice.meshNodes.get(1);
                     if (Utils.isGoodSignalQuality(hasInternetNode) && Utils.isGoodSignalQuality(secondInternetNode)) {
                         checkSuccess = true;
                     }
