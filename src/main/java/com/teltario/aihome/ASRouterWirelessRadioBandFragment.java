@@ -130,7 +130,7 @@ public class ASRouterWirelessRadioBandFragment extends ToolbarFragment {
             mloEnabled = getArguments().getBoolean( "mlo_enable_status");
         }
 
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.recyclerview_select);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview_select);
 
         loadItems();
 

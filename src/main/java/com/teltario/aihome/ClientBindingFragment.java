@@ -112,7 +112,7 @@ public class ClientBindingFragment extends MainActivityBaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView list = view.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(this.activity));
         // The adapter shares this listItems instance, so the in-place clear/add in loadDeviceList
         // shows up after notifyDataSetChanged. Assigning a new list to listItems would leave the

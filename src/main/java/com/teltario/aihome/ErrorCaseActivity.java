@@ -61,7 +61,7 @@ public class ErrorCaseActivity extends BaseActivity {
             });
         }
 
-        actionButton = (Button) findViewById(2131362384);
+        actionButton = findViewById(2131362384);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

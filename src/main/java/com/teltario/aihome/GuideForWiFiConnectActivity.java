@@ -116,11 +116,11 @@ public class GuideForWiFiConnectActivity extends BaseActivity {
 
         Bundle bundle = getIntent().getExtras();
         if(bundle != null) {
-            TextView textViewSsid = (TextView) findViewById(R.id.ssid);
+            TextView textViewSsid = findViewById(R.id.ssid);
             textViewSsid.setText(bundle.getString("ROUTER_SSID"));
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_wizard_arrow);
         toolbar.setNavigationContentDescription(R.string.previous_btn);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class GuideForWiFiConnectActivity extends BaseActivity {
             }
         });
 
-        Button btnOpenWiFiList = (Button) findViewById(R.id.btnOpenWiFiList);
+        Button btnOpenWiFiList = findViewById(R.id.btnOpenWiFiList);
         btnOpenWiFiList.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
 
@@ -147,7 +147,7 @@ public class GuideForWiFiConnectActivity extends BaseActivity {
             }
         });
 
-        Button buttonCancel = (Button) findViewById(R.id.btnCancel);
+        Button buttonCancel = findViewById(R.id.btnCancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
                 onBackPressed();

@@ -224,7 +224,7 @@ public class InsightListAdapter extends RecyclerView.Adapter<InsightListAdapter.
                         child_more.findViewById(R.id.divider).setVisibility(View.GONE);
                         child_more.findViewById(R.id.router_list_item_r).setVisibility(View.GONE);
                         ((TextView) child_more.findViewById(R.id.child_msg)).setText(R.string.str_turn_on_aiprotection);
-                        TextView parent_msg_more = (TextView) child_more.findViewById(R.id.parent_msg);
+                        TextView parent_msg_more = child_more.findViewById(R.id.parent_msg);
                         parent_msg_more.setText(R.string.str_ips_to_secure);
                         parent_msg_more.setTextAppearance(R.style.blue_title_bar);
                         holder.container.addView(child_more, params_child_more);
@@ -242,18 +242,18 @@ public class InsightListAdapter extends RecyclerView.Adapter<InsightListAdapter.
                         View child = inflater.inflate(R.layout.card_item, null);
 
                         if (array.length > 0) {
-                            TextView parent_msg_view = (TextView) child.findViewById(R.id.parent_msg);
+                            TextView parent_msg_view = child.findViewById(R.id.parent_msg);
                             parent_msg_view.setTextSize(16);
                             parent_msg_view.setText(parent_msg);
                         }
 
-                        TextView child_msg_view = (TextView) child.findViewById(R.id.child_msg);
+                        TextView child_msg_view = child.findViewById(R.id.child_msg);
                         child_msg_view.setTextSize(16);
                         // A blank space is the default, so an item with only a parent part still
                         // shows an empty second line.
                         child_msg_view.setText(" ");
 
-                        ImageView more_button = (ImageView) child.findViewById(R.id.router_list_item_r);
+                        ImageView more_button = child.findViewById(R.id.router_list_item_r);
                         // The arrow is hidden by default. It is shown only when the action matches
                         // a known page, or for portStatus cards.
                         more_button.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class InsightListAdapter extends RecyclerView.Adapter<InsightListAdapter.
                                 // least one mesh node, the parent text equals the signed-item
                                 // string, and the action is not ARK_IDS.
                                 if (AiHomeEngine.getInstance().currentDevice.nodeList.size() >= 1 && parent_msg.equalsIgnoreCase(holder.itemView.getContext().getString(R.string.str_aiprotection_signed_item)) && !more_action.equalsIgnoreCase("AiProtection_ARK_IDS")) {
-                                    ImageView router_list_item_l = (ImageView) child.findViewById(R.id.router_list_item_l);
+                                    ImageView router_list_item_l = child.findViewById(R.id.router_list_item_l);
                                     router_list_item_l.setVisibility(View.VISIBLE);
                                     router_list_item_l.setImageResource(R.drawable.asus_sign);
                                 }
@@ -411,13 +411,13 @@ public class InsightListAdapter extends RecyclerView.Adapter<InsightListAdapter.
 
         public ViewHolder(View view, ListItemHelper.OnClickListener clickListener) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.icon);
-            badge = (ImageView) view.findViewById(R.id.badge);
-            title = (TextView) view.findViewById(R.id.title);
+            icon = view.findViewById(R.id.icon);
+            badge = view.findViewById(R.id.badge);
+            title = view.findViewById(R.id.title);
             subtitle = (TextView) view.findViewById(R.id.subtitle);
-            menuButton = (ImageView) view.findViewById(R.id.menu);
+            menuButton = view.findViewById(R.id.menu);
             menuButton.setOnClickListener(v -> showPopupMenu(v));
-            primaryButton = (Button) view.findViewById(R.id.button1);
+            primaryButton = view.findViewById(R.id.button1);
             primaryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -427,7 +427,7 @@ public class InsightListAdapter extends RecyclerView.Adapter<InsightListAdapter.
                     }
                 }
             });
-            secondaryButton = (Button) view.findViewById(R.id.button2);
+            secondaryButton = view.findViewById(R.id.button2);
             secondaryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -437,8 +437,8 @@ public class InsightListAdapter extends RecyclerView.Adapter<InsightListAdapter.
                     }
                 }
             });
-            flipper = (ViewFlipper) view.findViewById(R.id.flipper);
-            container = (LinearLayout) view.findViewById(R.id.card);
+            flipper = view.findViewById(R.id.flipper);
+            container = view.findViewById(R.id.card);
             this.clickListener = clickListener;
             view.setOnClickListener(this);
         }

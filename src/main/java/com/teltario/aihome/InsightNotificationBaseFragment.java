@@ -52,8 +52,8 @@ public class InsightNotificationBaseFragment extends ToolbarFragment {
 
         View view = inflater.inflate(R.layout.fragment_container, container, false);
 
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        viewPager = view.findViewById(R.id.viewpager);
+        tabLayout = view.findViewById(R.id.tabs);
 
         setupViewPager();
 

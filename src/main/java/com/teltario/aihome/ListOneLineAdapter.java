@@ -84,8 +84,8 @@ public class ListOneLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ViewHolder(final View itemView) {
             super(itemView);
             // These view IDs come from the wizard library's resources.
-            titleView = (TextView) itemView.findViewById(com.valvibex.aiwizardlibrary.R.id.title);
-            iconView = (ImageView)itemView.findViewById(com.valvibex.aiwizardlibrary.R.id.icon);
+            titleView = itemView.findViewById(com.valvibex.aiwizardlibrary.R.id.title);
+            iconView = itemView.findViewById(com.valvibex.aiwizardlibrary.R.id.icon);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

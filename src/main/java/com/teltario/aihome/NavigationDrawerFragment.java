@@ -375,14 +375,14 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     private void bindMenuClicks() {
-        TextView smartHomeButton = (TextView) rootView.findViewById(R.id.drawer_smarthome);
+        TextView smartHomeButton = rootView.findViewById(R.id.drawer_smarthome);
         View appSettingsButton = rootView.findViewById(R.id.drawer_option1);
-        TextView settingsButton = (TextView) rootView.findViewById(R.id.drawer_settings);
-        TextView supportButton = (TextView) rootView.findViewById(R.id.drawer_support);
-        TextView softwareInsightButton = (TextView) rootView.findViewById(R.id.drawer_software_insight);
-        TextView faActionButton = (TextView) rootView.findViewById(R.id.drawer_faq);
-        TextView feedbackLogBtn = (TextView) rootView.findViewById(R.id.drawer_feedback_log);
-        TextView feedbackNoLogBtn = (TextView) rootView.findViewById(R.id.drawer_feedback_nolog);
+        TextView settingsButton = rootView.findViewById(R.id.drawer_settings);
+        TextView supportButton = rootView.findViewById(R.id.drawer_support);
+        TextView softwareInsightButton = rootView.findViewById(R.id.drawer_software_insight);
+        TextView faActionButton = rootView.findViewById(R.id.drawer_faq);
+        TextView feedbackLogBtn = rootView.findViewById(R.id.drawer_feedback_log);
+        TextView feedbackNoLogBtn = rootView.findViewById(R.id.drawer_feedback_nolog);
         boolean hasDevice = AiHomeEngine.getInstance().currentDevice != null;
 
         // The software insight entry is always hidden, though it still gets a click listener
@@ -533,7 +533,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
      * redDotShown is still false, a false call leaves the layout's own visibility as it is.
      */
     public void updateRedDot(boolean show) {
-        TextView smartHomeButton = (TextView) rootView.findViewById(R.id.drawer_smarthome);
+        TextView smartHomeButton = rootView.findViewById(R.id.drawer_smarthome);
         if (show && redDotShown == false) {
             smartHomeButton.setVisibility(View.VISIBLE);
             redDotShown = true;
@@ -653,34 +653,34 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
         refreshDeviceList();
 
-        TextView accountTitle = (TextView) rootView.findViewById(R.id.account_title);
+        TextView accountTitle = rootView.findViewById(R.id.account_title);
         tintPrimaryText(accountTitle);
 
-        TextView smartHomeTitle = (TextView) rootView.findViewById(R.id.smarthome_title);
+        TextView smartHomeTitle = rootView.findViewById(R.id.smarthome_title);
         tintPrimaryText(smartHomeTitle);
 
-        TextView smartHomeSubTitle = (TextView) rootView.findViewById(R.id.drawer_smarthome);
+        TextView smartHomeSubTitle = rootView.findViewById(R.id.drawer_smarthome);
         tintPrimaryText(smartHomeSubTitle);
 
-        TextView settings = (TextView) rootView.findViewById(R.id.drawer_settings);
+        TextView settings = rootView.findViewById(R.id.drawer_settings);
         tintPrimaryText(settings);
 
-        TextView support = (TextView) rootView.findViewById(R.id.drawer_support);
+        TextView support = rootView.findViewById(R.id.drawer_support);
         tintPrimaryText(support);
 
-        TextView swInsightBtn = (TextView) rootView.findViewById(R.id.drawer_software_insight);
+        TextView swInsightBtn = rootView.findViewById(R.id.drawer_software_insight);
         tintPrimaryText(swInsightBtn);
 
-        TextView faqBtn = (TextView) rootView.findViewById(R.id.drawer_faq);
+        TextView faqBtn = rootView.findViewById(R.id.drawer_faq);
         tintPrimaryText(faqBtn);
 
-        TextView feedbackLogBtn = (TextView) rootView.findViewById(R.id.drawer_feedback_log);
+        TextView feedbackLogBtn = rootView.findViewById(R.id.drawer_feedback_log);
         tintPrimaryText(feedbackLogBtn);
 
-        TextView feedbackNoLogBtn = (TextView) rootView.findViewById(R.id.drawer_feedback_nolog);
+        TextView feedbackNoLogBtn = rootView.findViewById(R.id.drawer_feedback_nolog);
         tintPrimaryText(feedbackNoLogBtn);
 
-        TextView routerIpText = (TextView) rootView.findViewById(R.id.Router_IP);
+        TextView routerIpText = rootView.findViewById(R.id.Router_IP);
         tintPrimaryText(routerIpText);
 
         TextView aiAdvisorBtn = rootView.findViewById(R.id.ai_adivsor_btn);
@@ -689,13 +689,13 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         TextView aiAdvisorBadge = rootView.findViewById(R.id.ai_adivsor_badge);
         tintPrimaryText(aiAdvisorBadge);
 
-        ImageView expandMacImage = (ImageView) rootView.findViewById(R.id.expand_mac_icon);
+        ImageView expandMacImage = rootView.findViewById(R.id.expand_mac_icon);
         tintIcon(expandMacImage);
 
-        ImageView newFeatureIcon = (ImageView) rootView.findViewById(R.id.new_feature_icon);
+        ImageView newFeatureIcon = rootView.findViewById(R.id.new_feature_icon);
         tintIcon(newFeatureIcon);
 
-        TextView brandText = (TextView) rootView.findViewById(R.id.brands_text);
+        TextView brandText = rootView.findViewById(R.id.brands_text);
         // The placeholders are replaced literally rather than through String.format, so the
         // resource must contain "%1$@", "%2$@" and "%3$@" as they are written here.
         String brandHtml = getString(R.string.support_brand_resource);
@@ -822,7 +822,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
 
-        TextView nameText = (TextView) getActivity().findViewById(R.id.Router_IP);
+        TextView nameText = getActivity().findViewById(R.id.Router_IP);
         nameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -933,25 +933,25 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.aihome_fragment_navigation_drawer, container, false);
-        deviceRecycler = (RecyclerView) rootView.findViewById(R.id.device_list_recyclerview);
+        deviceRecycler = rootView.findViewById(R.id.device_list_recyclerview);
 
         manageDevicesView = rootView.findViewById(R.id.manage_view);
         manageDevicesView.setOnClickListener(this);
 
-        statusLayout = (LinearLayout) rootView.findViewById(R.id.status_layout);
+        statusLayout = rootView.findViewById(R.id.status_layout);
 
-        accountIcon = (ImageView) rootView.findViewById(R.id.account_icon);
-        accountNameText = (TextView) rootView.findViewById(R.id.account_name);
-        accountSubText = (TextView) rootView.findViewById(R.id.account_sub_text);
+        accountIcon = rootView.findViewById(R.id.account_icon);
+        accountNameText = rootView.findViewById(R.id.account_name);
+        accountSubText = rootView.findViewById(R.id.account_sub_text);
 
-        deviceSection = (LinearLayout) rootView.findViewById(R.id.device_section);
+        deviceSection = rootView.findViewById(R.id.device_section);
 
-        statusText = (TextView) rootView.findViewById(R.id.ai_home_status_text);
+        statusText = rootView.findViewById(R.id.ai_home_status_text);
 
-        loginButton = (Button) rootView.findViewById(R.id.login_button);
+        loginButton = rootView.findViewById(R.id.login_button);
         loginButton.setOnClickListener(v -> showAccountBindingDialog());
 
-        cloudRecycler = (RecyclerView) rootView.findViewById(R.id.cloud_list_recyclerview);
+        cloudRecycler = rootView.findViewById(R.id.cloud_list_recyclerview);
 
         setupCloudList();
         setupDeviceList();
@@ -1054,10 +1054,10 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
         public DrawerViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(com.valvibex.aiwizardlibrary.R.id.title);
-            subtitleView = (TextView) view.findViewById(R.id.subtitle);
-            iconView = (ImageView) view.findViewById(com.valvibex.aiwizardlibrary.R.id.icon);
-            statusIconView = (ImageView) view.findViewById(R.id.status_icon);
+            titleView = view.findViewById(com.valvibex.aiwizardlibrary.R.id.title);
+            subtitleView = view.findViewById(R.id.subtitle);
+            iconView = view.findViewById(com.valvibex.aiwizardlibrary.R.id.icon);
+            statusIconView = view.findViewById(R.id.status_icon);
         }
 
         TextView getTitleView() {

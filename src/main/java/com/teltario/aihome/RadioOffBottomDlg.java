@@ -139,7 +139,7 @@ public class RadioOffBottomDlg extends BottomSheetDialogFragment implements View
 			@Override
 			public void onShow(DialogInterface di) {
 				BottomSheetDialog dialog = (BottomSheetDialog) di;
-				FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
+				FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
 	
 				BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
 				behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -156,13 +156,13 @@ public class RadioOffBottomDlg extends BottomSheetDialogFragment implements View
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Setup view
 		View view = inflater.inflate(R.layout.radio_off_bottom, container, false);
-		final Button okButton = (Button) view.findViewById(R.id.RF_ok);
+		final Button okButton = view.findViewById(R.id.RF_ok);
         okButton.setOnClickListener(this);
 		
-		TextView btn2 = (TextView)view.findViewById(R.id.radiooff_gotit);
+		TextView btn2 = view.findViewById(R.id.radiooff_gotit);
 		btn2.setOnClickListener(this);
 
-		TextView title = (TextView)view.findViewById(R.id.radio_off_title);
+		TextView title = view.findViewById(R.id.radio_off_title);
 		// The string holds "%1$@" and "%2$@" placeholders. They are replaced literally with the
 		// app name and the "off" text, not passed as format arguments.
 		title.setText(getString(R.string.radio_off_guide_msg).replace("%1$@", getString(R.string.app_name)).replace("%2$@", getString(R.string.off)));

@@ -48,7 +48,7 @@ public class RouterAccountBindingProcessing extends MainActivityBaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.processingBar);
+        progressBar = view.findViewById(R.id.processingBar);
         progressBar.setMax(100);
 
 	    // Runs only on first creation, so recreating the view does not start a second binding.

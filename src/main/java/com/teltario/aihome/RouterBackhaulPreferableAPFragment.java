@@ -100,11 +100,11 @@ public class RouterBackhaulPreferableAPFragment  extends MainActivityBaseFragmen
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView description = (TextView)view.findViewById(R.id.description_layout).findViewById(com.valvibex.aiwizardlibrary.R.id.title);
+        TextView description = view.findViewById(R.id.description_layout).findViewById(com.valvibex.aiwizardlibrary.R.id.title);
         String descriptionText = getString(R.string.re_router_backhaul_ap_description);
         // The placeholders are replaced by plain text substitution, not by String.format.
         description.setText(descriptionText.replace("%1$@", ASProductDatabase.getDisplayName(this.device.modelName, this.device.productCode)).replace("%2$@", LocationUtils.getRoomDisplayName(this.activity, this.device.location)));
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.recycle_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
         // With no item animator, notifyItemChanged redraws the checkboxes without a change
         // animation.
@@ -117,7 +117,7 @@ public class RouterBackhaulPreferableAPFragment  extends MainActivityBaseFragmen
             this.toolbar.setNavigationIcon(R.drawable.nav_ic_back);
             this.toolbar.inflateMenu(R.menu.main_menu);
             this.toolbar.setOnMenuItemClickListener(menuItem -> onMenuItemSelected(menuItem));
-            TextView headerTitle2 = (TextView)view.findViewById(R.id.title2);
+            TextView headerTitle2 = view.findViewById(R.id.title2);
             if (headerTitle2 != null) {
                 headerTitle2.setText(R.string.re_router_backhaul_ap_title);
             } else {
@@ -231,11 +231,11 @@ public class RouterBackhaulPreferableAPFragment  extends MainActivityBaseFragmen
 
             private RouterViewHolder(View itemView, ListItemHelper.OnClickListener clickListener) {
                 super(itemView);
-                this.container = (ViewGroup)itemView.findViewById(R.id.main_container);
-                this.nameView = (TextView)itemView.findViewById(R.id.name);
-                this.locationView = (TextView)itemView.findViewById(R.id.location);
-                this.statusView = (TextView)itemView.findViewById(R.id.status);
-                this.checkBox = (SelectedItemCheckBox)itemView.findViewById(com.valvibex.aiwizardlibrary.R.id.icon);
+                this.container = itemView.findViewById(R.id.main_container);
+                this.nameView = itemView.findViewById(R.id.name);
+                this.locationView = itemView.findViewById(R.id.location);
+                this.statusView = itemView.findViewById(R.id.status);
+                this.checkBox = itemView.findViewById(com.valvibex.aiwizardlibrary.R.id.icon);
                 this.clickListener = clickListener;
                 itemView.setOnClickListener(this);
             }

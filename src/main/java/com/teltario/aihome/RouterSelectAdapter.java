@@ -46,9 +46,9 @@ public class RouterSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            infoView = (TextView) itemView.findViewById(com.valvibex.aiwizardlibrary.R.id.info);
-            iconView = (ImageView) itemView.findViewById(com.valvibex.aiwizardlibrary.R.id.icon);
+            nameView = itemView.findViewById(R.id.name);
+            infoView = itemView.findViewById(com.valvibex.aiwizardlibrary.R.id.info);
+            iconView = itemView.findViewById(com.valvibex.aiwizardlibrary.R.id.icon);
             checkBox = itemView.findViewById(R.id.state);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

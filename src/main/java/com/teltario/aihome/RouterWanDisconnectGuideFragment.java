@@ -44,7 +44,7 @@ public class RouterWanDisconnectGuideFragment extends MainActivityBaseFragment {
         // The title goes into the layout's textToolbar when one exists, otherwise onto the
         // toolbar. When toolbar is null, no title is set.
         if(null != toolbar) {
-            TextView textToolbar = (TextView) view.findViewById(R.id.textToolbar);
+            TextView textToolbar = view.findViewById(R.id.textToolbar);
             if(textToolbar != null) {
                 textToolbar.setText(R.string.tps_issue_text_internet_connection_error);
             } else {

@@ -53,7 +53,7 @@ public class SmartHomeActivity extends BaseActivity {
             }
         }
 
-        Toolbar toolbar  = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.smart_home_title);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -63,7 +63,7 @@ public class SmartHomeActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView msgText = (TextView) findViewById(R.id.text_smarthome_message);
+        TextView msgText = findViewById(R.id.text_smarthome_message);
         msgText.setText(getString(hasAlexaDevice ? R.string.smart_home_message_ex : R.string.smart_home_message));
 
         // GAS Setting

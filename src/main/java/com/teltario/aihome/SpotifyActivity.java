@@ -215,7 +215,7 @@ public class SpotifyActivity extends BaseActivity {
             }
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.settings_spotify_title);
         toolbar.setTitleTextColor(0xffffffff);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
@@ -226,7 +226,7 @@ public class SpotifyActivity extends BaseActivity {
             }
         });
 
-        TextView tv = (TextView)findViewById(R.id.text_setupdesc);
+        TextView tv = findViewById(R.id.text_setupdesc);
         tv.setText(Html.fromHtml(getString(R.string.alexa_setupdesc)));
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -244,14 +244,14 @@ public class SpotifyActivity extends BaseActivity {
             }
         });
 
-        statusLayout = (LinearLayout) findViewById(R.id.layout_spotify_status);
+        statusLayout = findViewById(R.id.layout_spotify_status);
         statusLayout.setVisibility(View.GONE);
 
-        trackView = (TextView) findViewById(R.id.text_spotifyTrack);
-        artistView = (TextView) findViewById(R.id.text_spotifyArtist);
-        appIcon = (ImageView) findViewById(R.id.btn_spotify_logo);
-        playButton = (ImageView) findViewById(R.id.btn_spotify_play);
-        pauseButton = (ImageView) findViewById(R.id.btn_spotify_pause);
+        trackView = findViewById(R.id.text_spotifyTrack);
+        artistView = findViewById(R.id.text_spotifyArtist);
+        appIcon = findViewById(R.id.btn_spotify_logo);
+        playButton = findViewById(R.id.btn_spotify_play);
+        pauseButton = findViewById(R.id.btn_spotify_pause);
 
         appIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -288,8 +288,8 @@ public class SpotifyActivity extends BaseActivity {
         // Created here because onResume and pollRunnable both post to it.
         handler = new Handler();
 
-        viewFlipper = (ViewFlipper) findViewById(R.id.viewflipper);
-        TextView openSpotifyButton = (TextView) findViewById(R.id.text_openspotify);
+        viewFlipper = findViewById(R.id.viewflipper);
+        TextView openSpotifyButton = findViewById(R.id.text_openspotify);
         openSpotifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -298,7 +298,7 @@ public class SpotifyActivity extends BaseActivity {
             }
         });
 
-        TextView setupSpotifyButton =(TextView)findViewById(R.id.text_setspotify);
+        TextView setupSpotifyButton = findViewById(R.id.text_setspotify);
         setupSpotifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -307,7 +307,7 @@ public class SpotifyActivity extends BaseActivity {
             }
         });
 
-        openSpotifyView = (TextView) findViewById(R.id.btn_openspotify);
+        openSpotifyView = findViewById(R.id.btn_openspotify);
         openSpotifyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -191,7 +191,7 @@ public class SpotifySettingsFragment extends Fragment {
 				handleBack();
 			}
 		});
-		TextView supportText = (TextView) fragment.findViewById(R.id.support);
+		TextView supportText = fragment.findViewById(R.id.support);
 		supportText.setText(Html.fromHtml(getString(R.string.include_service_item_support_spotify)));
 		supportText.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -144,13 +144,13 @@ public class WirelessGuestFragment extends Fragment implements EditGuestNetworkD
         contentView.requestFocus();
         contentView.setOnKeyListener(this.backKeyListener);
 
-        this.recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view_guest);
+        this.recyclerView = contentView.findViewById(R.id.recycler_view_guest);
         this.layoutManager = new LinearLayoutManager(this.hostActivity);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.adapter = new GuestNetworkAdapter(this.guestNetworks);
         this.recyclerView.setAdapter(this.adapter);
 
-        this.refreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipeContainer);
+        this.refreshLayout = contentView.findViewById(R.id.swipeContainer);
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -165,7 +165,7 @@ public class WirelessGuestFragment extends Fragment implements EditGuestNetworkD
         });
         this.refreshLayout.setColorSchemeResources(R.color.accent);
 
-        toggleText = (TextView) contentView.findViewById(R.id.toggle_text);
+        toggleText = contentView.findViewById(R.id.toggle_text);
         expandIcon = contentView.findViewById(R.id.expand_icon);
         toggleCheckBox = contentView.findViewById(R.id.toggle_checkbox);
 
@@ -596,9 +596,9 @@ public class WirelessGuestFragment extends Fragment implements EditGuestNetworkD
             public ViewHolder(View itemView, ViewHolderClickCallback callback) {
                 super(itemView);
 
-                this.icon = (ImageView) itemView.findViewById(R.id.wireless_icon);
-                this.nameText = (TextView) itemView.findViewById(R.id.ssid);
-                this.detailText = (TextView) itemView.findViewById(R.id.guest_details);
+                this.icon = itemView.findViewById(R.id.wireless_icon);
+                this.nameText = itemView.findViewById(R.id.ssid);
+                this.detailText = itemView.findViewById(R.id.guest_details);
 
                 // The click callback lives on the adapter, so each new holder replaces it with an
                 // equivalent one.

@@ -262,14 +262,14 @@ public class Activity_NetworkToolCard extends ActivityBase
 			actionbar.setDisplayHomeAsUpEnabled(true);
 		}
 
-		fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
-		homeScrollView = (ScrollView) findViewById(R.id.home_scroll_view);
+		fragmentContainer = findViewById(R.id.fragment_container);
+		homeScrollView = findViewById(R.id.home_scroll_view);
 
 		// Must follow both findViewById calls, because showHome changes the visibility of both
 		// views.
 		showHome();
 
-		LinearLayout lay = (LinearLayout) findViewById(R.id.item_wifi_scan_list);
+		LinearLayout lay = findViewById(R.id.item_wifi_scan_list);
 		lay.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
@@ -278,7 +278,7 @@ public class Activity_NetworkToolCard extends ActivityBase
 			}
 		});
 
-		lay = (LinearLayout) findViewById(R.id.item_wifi_analyzer);
+		lay = findViewById(R.id.item_wifi_analyzer);
 		lay.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
@@ -287,7 +287,7 @@ public class Activity_NetworkToolCard extends ActivityBase
 			}
 		});
 
-		lay = (LinearLayout) findViewById(R.id.item_wifi_signal);
+		lay = findViewById(R.id.item_wifi_signal);
 		lay.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
@@ -296,7 +296,7 @@ public class Activity_NetworkToolCard extends ActivityBase
 			}
 		});
 
-		lay = (LinearLayout) findViewById(R.id.item_ping);
+		lay = findViewById(R.id.item_ping);
 		lay.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
@@ -305,7 +305,7 @@ public class Activity_NetworkToolCard extends ActivityBase
 			}
 		});
 
-		lay = (LinearLayout) findViewById(R.id.item_traceroute);
+		lay = findViewById(R.id.item_traceroute);
 		lay.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
@@ -314,7 +314,7 @@ public class Activity_NetworkToolCard extends ActivityBase
 			}
 		});
 
-		lay = (LinearLayout) findViewById(R.id.item_device_scan);
+		lay = findViewById(R.id.item_device_scan);
 		lay.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)

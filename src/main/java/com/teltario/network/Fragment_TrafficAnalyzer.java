@@ -437,10 +437,10 @@ public class Fragment_TrafficAnalyzer extends Fragment {
         context = getActivity();
         
         rootView = inflater.inflate(R.layout.k, container, false);
-        deviceChart = (BarChart) rootView.findViewById(R.id.k);
-        appChart = (BarChart) rootView.findViewById(R.id.j);
-        deviceSpinner = (Spinner) rootView.findViewById(R.id.h0);
-        TextView interval = (TextView) rootView.findViewById(R.id.r0);
+        deviceChart = rootView.findViewById(R.id.k);
+        appChart = rootView.findViewById(R.id.j);
+        deviceSpinner = rootView.findViewById(R.id.h0);
+        TextView interval = rootView.findViewById(R.id.r0);
 
         interval.setText(String.valueOf(days) + " " + getString(R.string.r));
         

@@ -75,9 +75,9 @@ public class Fragment_WebView extends Fragment {
         super.onCreate(savedInstanceState);
         context = getActivity();
         rootView = inflater.inflate(R.layout.l, container, false);
-        webView = (WebView) rootView.findViewById(R.id.u0);
-        errorText = (TextView) rootView.findViewById(R.id.k0);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.Q);
+        webView = rootView.findViewById(R.id.u0);
+        errorText = rootView.findViewById(R.id.k0);
+        progressBar = rootView.findViewById(R.id.Q);
 
         progressBar.setVisibility(View.VISIBLE);
 

@@ -658,7 +658,7 @@ public class ASConnectToDeviceFragment extends Fragment
 	{
 		View rootView = inflater.inflate(R.layout.as_fragment_connect_to_device, container, false);
 
-		TextView textViewEngineVersion=(TextView)rootView.findViewById(R.id.engineVersion);
+		TextView textViewEngineVersion = rootView.findViewById(R.id.engineVersion);
 		textViewEngineVersion.setText(aiwizard.engineVersion + " " + DUTUtil.libVersionText());
 
 		WifiManager wifiMgr = (WifiManager) getActivity().getApplicationContext()
@@ -681,14 +681,14 @@ public class ASConnectToDeviceFragment extends Fragment
 		dataEngine.bluetoothDevices.clear();
 
 		adapter=new ASDemoAdapter(getActivity());
-		listView=(ListView) rootView.findViewById(R.id.lv_items);
+		listView = rootView.findViewById(R.id.lv_items);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(adapter);
 
 
 		timerHandler=new Handler();
 
-		swipeRefreshLayout=(SwipeRefreshLayout)rootView.findViewById(R.id.swipe_refresh_layout);
+		swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
 		swipeRefreshLayout.setColorSchemeColors(0xff0f9d58,0xffdb4437,0xff4285f4,0xfff4b400);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
 		{
@@ -701,7 +701,7 @@ public class ASConnectToDeviceFragment extends Fragment
 			}
 		});
 
-		Button btnSkip=(Button)rootView.findViewById(R.id.btnSkip);
+		Button btnSkip = rootView.findViewById(R.id.btnSkip);
 		btnSkip.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -716,7 +716,7 @@ public class ASConnectToDeviceFragment extends Fragment
 			}
 		});
 
-		TextView tvViewBeforeSetupGuide = (TextView)rootView.findViewById(R.id.viewBeforeSetupGuide);
+		TextView tvViewBeforeSetupGuide = rootView.findViewById(R.id.viewBeforeSetupGuide);
 		tvViewBeforeSetupGuide.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -1345,23 +1345,23 @@ public class ASConnectToDeviceFragment extends Fragment
 			{
 				if(types.get(position).equalsIgnoreCase("Type1"))
 				{
-					TextView textView=(TextView)v.findViewById(R.id.subtitle);
+					TextView textView = v.findViewById(R.id.subtitle);
 					textView.setText(subtitles.get(position));
 				}
 				else if(types.get(position).equalsIgnoreCase("ScanResult"))
 				{
 					if(position<scanResults.size())
 					{
-						TextView textViewTitle=(TextView)v.findViewById(R.id.model);
+						TextView textViewTitle = v.findViewById(R.id.model);
 						textViewTitle.setText(titles.get(position));
 
 						String deviceIconName = "";
 
-						ImageView imageIcon=(ImageView)v.findViewById(R.id.device_icon);
+						ImageView imageIcon = v.findViewById(R.id.device_icon);
 						imageIcon.setVisibility(View.VISIBLE);
 						AiWizardScanResult mScanResult=scanResults.get(position);
 
-						TextView textViewSubtitle=(TextView)v.findViewById(R.id.device_subtitle);
+						TextView textViewSubtitle = v.findViewById(R.id.device_subtitle);
 
 						String subtitle="";
 						Bitmap bitmap=null;
@@ -1417,8 +1417,8 @@ public class ASConnectToDeviceFragment extends Fragment
 						}
 						textViewSubtitle.setText(subtitle);
 
-						ImageView imageViewWiFiIcon=(ImageView)v.findViewById(R.id.wifiIcon);
-						TextView textViewRSSI=(TextView)v.findViewById(R.id.rssi);
+						ImageView imageViewWiFiIcon = v.findViewById(R.id.wifiIcon);
+						TextView textViewRSSI = v.findViewById(R.id.rssi);
 
 						// Level indexes 0 to 2 get matching icons; every other index gets the
 						// signal_4 icon.
@@ -1449,7 +1449,7 @@ public class ASConnectToDeviceFragment extends Fragment
 						}
 
 						textViewRSSI.setText(RSSIUtils.getText(mScanResult.rssi));
-						ImageView imageViewSecurity = (ImageView)v.findViewById(R.id.ic_security);
+						ImageView imageViewSecurity = v.findViewById(R.id.ic_security);
 						// Entries without a Wi-Fi scan result keep the security icon as the layout
 						// sets it.
 						if (mScanResult.scanResult != null) {
@@ -1465,12 +1465,12 @@ public class ASConnectToDeviceFragment extends Fragment
 				}
 				else if(types.get(position).equalsIgnoreCase("Type3"))
 				{
-					TextView textView=(TextView)v.findViewById(R.id.subtitle);
+					TextView textView = v.findViewById(R.id.subtitle);
 					textView.setText(subtitles.get(position));
 				}
 				else if(types.get(position).equalsIgnoreCase("Switch"))
 				{
-					Switch switchView=(Switch)v.findViewById(R.id.switch1);
+					Switch switchView = v.findViewById(R.id.switch1);
 					if(subtitles.get(position).equalsIgnoreCase("ON"))
 					{
 						switchView.setChecked(true);
@@ -1482,17 +1482,17 @@ public class ASConnectToDeviceFragment extends Fragment
 				}
 				else if(types.get(position).equalsIgnoreCase("Input1"))
 				{
-					TextView textView=(TextView)v.findViewById(R.id.subtitle);
+					TextView textView = v.findViewById(R.id.subtitle);
 					textView.setText(subtitles.get(position));
 				}
 				else if(types.get(position).equalsIgnoreCase("Input2"))
 				{
-					TextView textView=(TextView)v.findViewById(R.id.subtitle);
+					TextView textView = v.findViewById(R.id.subtitle);
 					textView.setText(subtitles.get(position));
 				}
 				else if(types.get(position).equalsIgnoreCase("Selection"))
 				{
-					TextView textView=(TextView)v.findViewById(R.id.subtitle);
+					TextView textView = v.findViewById(R.id.subtitle);
 					textView.setText(subtitles.get(position));
 				}
 				else if(types.get(position).equalsIgnoreCase("Image"))
@@ -1508,37 +1508,37 @@ public class ASConnectToDeviceFragment extends Fragment
 				}
 				else if(types.get(position).equalsIgnoreCase("Button1"))
 				{
-					Button button=(Button)v.findViewById(R.id.button);
+					Button button = v.findViewById(R.id.button);
 					button.setText(subtitles.get(position));
 					button.setVisibility(View.GONE);
 
 				}
 				else if(types.get(position).equalsIgnoreCase("Button2"))
 				{
-					Button button=(Button)v.findViewById(R.id.button);
+					Button button = v.findViewById(R.id.button);
 					button.setText(subtitles.get(position));
 				}
 				else if(types.get(position).equalsIgnoreCase("Title1"))
 				{
-					TextView textView=(TextView)v.findViewById(R.id.subtitle);
+					TextView textView = v.findViewById(R.id.subtitle);
 					textView.setText(subtitles.get(position));
 				}
 				else if(types.get(position).equalsIgnoreCase("Title2"))
 				{
-					TextView textView=(TextView)v.findViewById(R.id.subtitle);
+					TextView textView = v.findViewById(R.id.subtitle);
 					textView.setText(subtitles.get(position));
 				}
 				else if(types.get(position).equalsIgnoreCase("Title3"))
 				{
-					TextView textView=(TextView)v.findViewById(R.id.subtitle);
+					TextView textView = v.findViewById(R.id.subtitle);
 					textView.setText(subtitles.get(position));
 				}
 				else if(types.get(position).equalsIgnoreCase("Step"))
 				{
-					TextView textView=(TextView)v.findViewById(R.id.subtitle);
+					TextView textView = v.findViewById(R.id.subtitle);
 					textView.setText(subtitles.get(position));
 
-					ImageView imageView=(ImageView)v.findViewById(R.id.icon);
+					ImageView imageView = v.findViewById(R.id.icon);
 					if(titles.get(position).equalsIgnoreCase(getString(R.string.basic_config)))
 					{
 						imageView.setImageResource(R.drawable.step1);
@@ -1785,7 +1785,7 @@ public class ASConnectToDeviceFragment extends Fragment
 
 		// The message view exists only after show(), so the link click handling is attached
 		// afterwards. Without it the link would not respond to taps.
-		TextView textView = (TextView)faqDialog.findViewById(android.R.id.message);
+		TextView textView = faqDialog.findViewById(android.R.id.message);
 		if (textView != null) {
 			textView.setMovementMethod(LinkMovementMethod.getInstance());
 		}

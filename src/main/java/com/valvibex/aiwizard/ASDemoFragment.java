@@ -90,7 +90,7 @@ public class ASDemoFragment extends Fragment {
 		// Rows are filled before the adapter is attached, so the list has its 22 rows on first
 		// layout.
 		demoAdapter.updateData();
-		ListView listView = (ListView) rootView.findViewById(R.id.listview);
+		ListView listView = rootView.findViewById(R.id.listview);
 		listView.setAdapter(demoAdapter);
 		// The adapter is also the click listener, so click handling reads the same three lists
 		// that drew the rows.
@@ -202,34 +202,34 @@ public class ASDemoFragment extends Fragment {
 			else if (types.get(position).equalsIgnoreCase("Step"))			contentView = inflater.inflate(R.layout.aiwizard_listview_step, viewgroup, false);
 			else															contentView = null;
 			
-			TextView titleView	= (TextView)contentView.findViewById(R.id.aiwizard_listview_title);
+			TextView titleView = contentView.findViewById(R.id.aiwizard_listview_title);
 			titleView.setText(titles.get(position));
 			
 			if (types.get(position).equalsIgnoreCase("Section")) {
 				
 			} else if (types.get(position).equalsIgnoreCase("Type1")) {
-				TextView subtitleView = (TextView)contentView.findViewById(R.id.aiwizard_listview_subtitle);
+				TextView subtitleView = contentView.findViewById(R.id.aiwizard_listview_subtitle);
 				subtitleView.setText(subtitles.get(position));
 			} else if (types.get(position).equalsIgnoreCase("Type2")) {
-				TextView subtitleView = (TextView)contentView.findViewById(R.id.aiwizard_listview_subtitle);
+				TextView subtitleView = contentView.findViewById(R.id.aiwizard_listview_subtitle);
 				subtitleView.setText(subtitles.get(position));
 			} else if (types.get(position).equalsIgnoreCase("Type3")) {
-				TextView subtitleView = (TextView)contentView.findViewById(R.id.aiwizard_listview_subtitle);
+				TextView subtitleView = contentView.findViewById(R.id.aiwizard_listview_subtitle);
 				subtitleView.setText(subtitles.get(position));
 			} else if (types.get(position).equalsIgnoreCase("Switch")) {
-				Switch switcherView = (Switch)contentView.findViewById(R.id.aiwizard_listview_switcher);
+				Switch switcherView = contentView.findViewById(R.id.aiwizard_listview_switcher);
 				// Only the subtitle "ON" (any case) checks the switch. Any other text, such as
 				// "OFF", leaves it unchecked.
 				if (subtitles.get(position).equalsIgnoreCase("ON"))		switcherView.setChecked(true);
 				else													switcherView.setChecked(false);
 			} else if (types.get(position).equalsIgnoreCase("Input1")) {
-				TextView subtitleView = (TextView)contentView.findViewById(R.id.aiwizard_listview_subtitle);
+				TextView subtitleView = contentView.findViewById(R.id.aiwizard_listview_subtitle);
 				subtitleView.setText(subtitles.get(position));
 			} else if (types.get(position).equalsIgnoreCase("Input2")) {
-				TextView subtitleView = (TextView)contentView.findViewById(R.id.aiwizard_listview_subtitle);
+				TextView subtitleView = contentView.findViewById(R.id.aiwizard_listview_subtitle);
 				subtitleView.setText(subtitles.get(position));
 			} else if (types.get(position).equalsIgnoreCase("Selection")) {
-				TextView subtitleView = (TextView)contentView.findViewById(R.id.aiwizard_listview_subtitle);
+				TextView subtitleView = contentView.findViewById(R.id.aiwizard_listview_subtitle);
 				subtitleView.setText(subtitles.get(position));
 			} else if (types.get(position).equalsIgnoreCase("Image")) {
 				
@@ -239,13 +239,13 @@ public class ASDemoFragment extends Fragment {
 				
 			} else if (types.get(position).equalsIgnoreCase("Button1")) {
 				// For button rows the subtitle is the button's label, not a second line of text.
-				Button button = (Button)contentView.findViewById(R.id.aiwizard_listview_button);
+				Button button = contentView.findViewById(R.id.aiwizard_listview_button);
 				button.setText(subtitles.get(position));
 			} else if (types.get(position).equalsIgnoreCase("Button2")) {
-				Button button = (Button)contentView.findViewById(R.id.aiwizard_listview_button);
+				Button button = contentView.findViewById(R.id.aiwizard_listview_button);
 				button.setText(subtitles.get(position));
 			} else if (types.get(position).equalsIgnoreCase("Title1")) {
-				TextView subtitleView = (TextView)contentView.findViewById(R.id.aiwizard_listview_subtitle);
+				TextView subtitleView = contentView.findViewById(R.id.aiwizard_listview_subtitle);
 				subtitleView.setText(subtitles.get(position));		
 				// The font is loaded from assets on every call and needs getActivity(), so the
 				// fragment must be attached while rows are drawn.
@@ -253,19 +253,19 @@ public class ASDemoFragment extends Fragment {
 				titleView.setTypeface(tf);
 				subtitleView.setTypeface(tf);
 			} else if (types.get(position).equalsIgnoreCase("Title2")) {
-				TextView subtitleView = (TextView)contentView.findViewById(R.id.aiwizard_listview_subtitle);
+				TextView subtitleView = contentView.findViewById(R.id.aiwizard_listview_subtitle);
 				subtitleView.setText(subtitles.get(position));
 				Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "aiwizard_Roboto-Thin.ttf");
 				titleView.setTypeface(tf);
 				subtitleView.setTypeface(tf);
 			} else if (types.get(position).equalsIgnoreCase("Title3")) {
-				TextView subtitleView = (TextView)contentView.findViewById(R.id.aiwizard_listview_subtitle);
+				TextView subtitleView = contentView.findViewById(R.id.aiwizard_listview_subtitle);
 				subtitleView.setText(subtitles.get(position));
 				Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "aiwizard_Roboto-Thin.ttf");
 				titleView.setTypeface(tf);
 				subtitleView.setTypeface(tf);
 			} else if (types.get(position).equalsIgnoreCase("Step")) {
-				TextView subtitleView = (TextView)contentView.findViewById(R.id.aiwizard_listview_subtitle);
+				TextView subtitleView = contentView.findViewById(R.id.aiwizard_listview_subtitle);
 				subtitleView.setText(subtitles.get(position));
 				Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "aiwizard_Roboto-Thin.ttf");
 				titleView.setTypeface(tf);

@@ -87,9 +87,9 @@ public class ASMigrateKitExtendFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_demo_list, container, false);
 
-        ViewGroup listTitle = (ViewGroup)rootView.findViewById(R.id.llListTitle);
-        TextView title = (TextView)listTitle.findViewById(R.id.tvTitle);
-        TextView subtitle = (TextView)listTitle.findViewById(R.id.tvSubtitle);
+        ViewGroup listTitle = rootView.findViewById(R.id.llListTitle);
+        TextView title = listTitle.findViewById(R.id.tvTitle);
+        TextView subtitle = listTitle.findViewById(R.id.tvSubtitle);
         title.setText("Please choose a mode to setup your new router.");
         subtitle.setText("");
 
@@ -101,7 +101,7 @@ public class ASMigrateKitExtendFragment extends Fragment {
         // updateData fills.
         adapter = new ASDemoAdapter(getActivity());
         adapter.updateData();
-        listView = (ListView)rootView.findViewById(R.id.lvList);
+        listView = rootView.findViewById(R.id.lvList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
 
@@ -264,24 +264,24 @@ public class ASMigrateKitExtendFragment extends Fragment {
             }
 
             // Every row layout chosen above is expected to contain a tvTitle view.
-            TextView tv = (TextView)v.findViewById(R.id.tvTitle);
+            TextView tv = v.findViewById(R.id.tvTitle);
             tv.setText(titles.get(position));
 
             if (types.get(position).equalsIgnoreCase("Section")){
             } else if (types.get(position).equalsIgnoreCase("Type1")) {
                 // Type1 subtitles are hidden. For these rows the subtitle only serves as the value
                 // carried in the tag.
-                tv = (TextView)v.findViewById(R.id.tvSubtitle);
+                tv = v.findViewById(R.id.tvSubtitle);
                 tv.setText(subtitles.get(position));
                 tv.setVisibility(View.GONE);
             } else if (types.get(position).equalsIgnoreCase("Type2")) {
-                tv = (TextView)v.findViewById(R.id.tvSubtitle);
+                tv = v.findViewById(R.id.tvSubtitle);
                 tv.setText(subtitles.get(position));
             } else if (types.get(position).equalsIgnoreCase("Type3")) {
-                tv = (TextView)v.findViewById(R.id.tvSubtitle);
+                tv = v.findViewById(R.id.tvSubtitle);
                 tv.setText(subtitles.get(position));
             } else if (types.get(position).equalsIgnoreCase("Switch")) {
-                Switch swSwitch = (Switch)v.findViewById(R.id.swSwitch);
+                Switch swSwitch = v.findViewById(R.id.swSwitch);
                 // Only "ON", in any case, checks the switch. Any other subtitle, including an
                 // empty one, leaves it unchecked.
                 if (subtitles.get(position).equalsIgnoreCase("ON")) {
@@ -291,36 +291,36 @@ public class ASMigrateKitExtendFragment extends Fragment {
                 }
 
             } else if (types.get(position).equalsIgnoreCase("Input1")) {
-                tv = (TextView)v.findViewById(R.id.tvSubtitle);
+                tv = v.findViewById(R.id.tvSubtitle);
                 tv.setText(subtitles.get(position));
             } else if (types.get(position).equalsIgnoreCase("Input2")) {
-                tv = (TextView)v.findViewById(R.id.tvSubtitle);
+                tv = v.findViewById(R.id.tvSubtitle);
                 tv.setText(subtitles.get(position));
             } else if (types.get(position).equalsIgnoreCase("Selection")) {
-                tv = (TextView)v.findViewById(R.id.tvSubtitle);
+                tv = v.findViewById(R.id.tvSubtitle);
                 tv.setText(subtitles.get(position));
             } else if (types.get(position).equalsIgnoreCase("Image")) {
             } else if (types.get(position).equalsIgnoreCase("Progress1")) {
             } else if (types.get(position).equalsIgnoreCase("Progress2")) {
             } else if (types.get(position).equalsIgnoreCase("Button1")) {
-                Button btnButton = (Button)v.findViewById(R.id.btnButton);
+                Button btnButton = v.findViewById(R.id.btnButton);
                 btnButton.setText(subtitles.get(position));
                 // Button1 rows get their label set, but the button is never shown.
                 btnButton.setVisibility(View.GONE);
             } else if (types.get(position).equalsIgnoreCase("Button2")) {
-                Button btnButton = (Button)v.findViewById(R.id.btnButton);
+                Button btnButton = v.findViewById(R.id.btnButton);
                 btnButton.setText(subtitles.get(position));
             } else if (types.get(position).equalsIgnoreCase("Title1")) {
-                tv = (TextView)v.findViewById(R.id.tvSubtitle);
+                tv = v.findViewById(R.id.tvSubtitle);
                 tv.setText(subtitles.get(position));
             } else if (types.get(position).equalsIgnoreCase("Title2")) {
-                tv = (TextView)v.findViewById(R.id.tvSubtitle);
+                tv = v.findViewById(R.id.tvSubtitle);
                 tv.setText(subtitles.get(position));
             } else if (types.get(position).equalsIgnoreCase("Title3")) {
-                tv = (TextView)v.findViewById(R.id.tvSubtitle);
+                tv = v.findViewById(R.id.tvSubtitle);
                 tv.setText(subtitles.get(position));
             } else if (types.get(position).equalsIgnoreCase("Step")) {
-                tv = (TextView)v.findViewById(R.id.tvSubtitle);
+                tv = v.findViewById(R.id.tvSubtitle);
                 tv.setText(subtitles.get(position));
             }
 

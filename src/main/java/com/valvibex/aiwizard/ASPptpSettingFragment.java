@@ -73,28 +73,28 @@ public class ASPptpSettingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(2131558525, container, false);
 
-        ViewGroup viewNote = (ViewGroup)rootView.findViewById(2131362254);
-        final ViewGroup linearRowVpnServer = (ViewGroup)rootView.findViewById(2131362255);
-        final ViewGroup linearRowIpAddress = (ViewGroup)rootView.findViewById(2131362256);
-        final ViewGroup linearRowSubnetMask = (ViewGroup)rootView.findViewById(2131362257);
-        final ViewGroup linearRowGateway = (ViewGroup)rootView.findViewById(2131362258);
-        final ViewGroup linearRowOptionA = (ViewGroup)rootView.findViewById(2131362259);
-        final ViewGroup linearRowOptionB = (ViewGroup)rootView.findViewById(2131362260);
-        final ViewGroup linearRowUsername = (ViewGroup)rootView.findViewById(2131362261);
-        final ViewGroup linearRowPassword = (ViewGroup)rootView.findViewById(2131362262);
-        ViewGroup linearRowDHCPEnable = (ViewGroup)rootView.findViewById(2131362264);
-        ViewGroup linearRowDNSEnable = (ViewGroup)rootView.findViewById(2131362265);
+        ViewGroup viewNote = rootView.findViewById(2131362254);
+        final ViewGroup linearRowVpnServer = rootView.findViewById(2131362255);
+        final ViewGroup linearRowIpAddress = rootView.findViewById(2131362256);
+        final ViewGroup linearRowSubnetMask = rootView.findViewById(2131362257);
+        final ViewGroup linearRowGateway = rootView.findViewById(2131362258);
+        final ViewGroup linearRowOptionA = rootView.findViewById(2131362259);
+        final ViewGroup linearRowOptionB = rootView.findViewById(2131362260);
+        final ViewGroup linearRowUsername = rootView.findViewById(2131362261);
+        final ViewGroup linearRowPassword = rootView.findViewById(2131362262);
+        ViewGroup linearRowDHCPEnable = rootView.findViewById(2131362264);
+        ViewGroup linearRowDNSEnable = rootView.findViewById(2131362265);
 
-        TextView textViewNoteTitle = (TextView)viewNote.findViewById(2131364672);
-        TextView textViewNoteText = (TextView)viewNote.findViewById(2131364689);
+        TextView textViewNoteTitle = viewNote.findViewById(2131364672);
+        TextView textViewNoteText = viewNote.findViewById(2131364689);
         textViewNoteTitle.setText(getString(2132017706));
         textViewNoteText.setText(getString(2132017715));
 
         // Every row reuses the same child IDs for title, hint and input, so each lookup is scoped
         // to its row. Searching rootView instead would return the first matching child every time.
-        TextView textViewTitleVpnServer = (TextView)linearRowVpnServer.findViewById(2131364672);
-        TextView textViewHintVpnServer = (TextView)linearRowVpnServer.findViewById(2131364689);
-        final CustomEditText editTextVpnServer = (CustomEditText)linearRowVpnServer.findViewById(2131362622);
+        TextView textViewTitleVpnServer = linearRowVpnServer.findViewById(2131364672);
+        TextView textViewHintVpnServer = linearRowVpnServer.findViewById(2131364689);
+        final CustomEditText editTextVpnServer = linearRowVpnServer.findViewById(2131362622);
         textViewTitleVpnServer.setText(getString(2132017725));
         textViewHintVpnServer.setText("");
         // The field is prefilled from the engine, so returning to this page shows the last values
@@ -106,18 +106,18 @@ public class ASPptpSettingFragment extends Fragment {
         editTextVpnServer.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 
-        TextView textViewTitleIpAddress = (TextView)linearRowIpAddress.findViewById(2131364672);
-        TextView textViewHintIpAddress = (TextView)linearRowIpAddress.findViewById(2131364689);
-        final CustomEditText editTextIpAddress = (CustomEditText)linearRowIpAddress.findViewById(2131362622);
+        TextView textViewTitleIpAddress = linearRowIpAddress.findViewById(2131364672);
+        TextView textViewHintIpAddress = linearRowIpAddress.findViewById(2131364689);
+        final CustomEditText editTextIpAddress = linearRowIpAddress.findViewById(2131362622);
         textViewTitleIpAddress.setText(getString(2132017713));
         textViewHintIpAddress.setText("");
         editTextIpAddress.setText(AiWizardEngine.getInstance().pptpOptionB);
         editTextIpAddress.setHint("");
         editTextIpAddress.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
-        TextView textViewTitleSubnetMask = (TextView)linearRowSubnetMask.findViewById(2131364672);
-        TextView textViewHintSubnetMask = (TextView)linearRowSubnetMask.findViewById(2131364689);
-        final CustomEditText editTextSubnetMask = (CustomEditText)linearRowSubnetMask.findViewById(2131362622);
+        TextView textViewTitleSubnetMask = linearRowSubnetMask.findViewById(2131364672);
+        TextView textViewHintSubnetMask = linearRowSubnetMask.findViewById(2131364689);
+        final CustomEditText editTextSubnetMask = linearRowSubnetMask.findViewById(2131362622);
         textViewTitleSubnetMask.setText(getString(2132017721));
         textViewHintSubnetMask.setText("");
         editTextSubnetMask.setText(AiWizardEngine.getInstance().pptpExtraA);
@@ -125,9 +125,9 @@ public class ASPptpSettingFragment extends Fragment {
         editTextSubnetMask.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 
-        TextView textViewTitleGateway = (TextView)linearRowGateway.findViewById(2131364672);
-        TextView textViewHintGateway = (TextView)linearRowGateway.findViewById(2131364689);
-        final CustomEditText editTextGateway = (CustomEditText)linearRowGateway.findViewById(2131362622);
+        TextView textViewTitleGateway = linearRowGateway.findViewById(2131364672);
+        TextView textViewHintGateway = linearRowGateway.findViewById(2131364689);
+        final CustomEditText editTextGateway = linearRowGateway.findViewById(2131362622);
         textViewTitleGateway.setText(getString(2132017709));
         textViewHintGateway.setText("");
         editTextGateway.setText(AiWizardEngine.getInstance().pptpExtraB);
@@ -135,18 +135,18 @@ public class ASPptpSettingFragment extends Fragment {
         editTextGateway.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 
-        TextView textViewTitleOptionA = (TextView)linearRowOptionA.findViewById(2131364672);
-        TextView textViewHintOptionA = (TextView)linearRowOptionA.findViewById(2131364689);
-        final CustomEditText editTextOptionA = (CustomEditText)linearRowOptionA.findViewById(2131362622);
+        TextView textViewTitleOptionA = linearRowOptionA.findViewById(2131364672);
+        TextView textViewHintOptionA = linearRowOptionA.findViewById(2131364689);
+        final CustomEditText editTextOptionA = linearRowOptionA.findViewById(2131362622);
         textViewTitleOptionA.setText(getString(2132017719));
         textViewHintOptionA.setText("");
         editTextOptionA.setText(AiWizardEngine.getInstance().qisPptpPrimaryDns);
         editTextOptionA.setHint("");
         editTextOptionA.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
-        TextView textViewTitleOptionB = (TextView)linearRowOptionB.findViewById(2131364672);
-        TextView textViewHintOptionB = (TextView)linearRowOptionB.findViewById(2131364689);
-        final CustomEditText editTextOptionB = (CustomEditText)linearRowOptionB.findViewById(2131362622);
+        TextView textViewTitleOptionB = linearRowOptionB.findViewById(2131364672);
+        TextView textViewHintOptionB = linearRowOptionB.findViewById(2131364689);
+        final CustomEditText editTextOptionB = linearRowOptionB.findViewById(2131362622);
         textViewTitleOptionB.setText(getString(2132017707));
         textViewHintOptionB.setText("");
         editTextOptionB.setText(AiWizardEngine.getInstance().qisPptpSecondaryDns);
@@ -154,9 +154,9 @@ public class ASPptpSettingFragment extends Fragment {
         editTextOptionB.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 
-        TextView textViewTitleUsername = (TextView)linearRowUsername.findViewById(2131364672);
-        TextView textViewHintUsername = (TextView)linearRowUsername.findViewById(2131364689);
-        final CustomEditText editTextUsername = (CustomEditText)linearRowUsername.findViewById(2131362622);
+        TextView textViewTitleUsername = linearRowUsername.findViewById(2131364672);
+        TextView textViewHintUsername = linearRowUsername.findViewById(2131364689);
+        final CustomEditText editTextUsername = linearRowUsername.findViewById(2131362622);
         textViewTitleUsername.setText(2132017723);
         textViewHintUsername.setText("");
         editTextUsername.setText(AiWizardEngine.getInstance().pptpUser);
@@ -164,9 +164,9 @@ public class ASPptpSettingFragment extends Fragment {
         editTextUsername.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 
-        TextView textViewTitlePassword = (TextView)linearRowPassword.findViewById(2131364672);
-        TextView textViewHintPassword = (TextView)linearRowPassword.findViewById(2131364689);
-        final CustomEditText editTextPassword = (CustomEditText)linearRowPassword.findViewById(2131362622);
+        TextView textViewTitlePassword = linearRowPassword.findViewById(2131364672);
+        TextView textViewHintPassword = linearRowPassword.findViewById(2131364689);
+        final CustomEditText editTextPassword = linearRowPassword.findViewById(2131362622);
         textViewTitlePassword.setText(getString(2132017717));
         textViewHintPassword.setText("");
         // Only this row is masked; every other input, including the username, stays visible.
@@ -175,8 +175,8 @@ public class ASPptpSettingFragment extends Fragment {
         editTextPassword.setHint("");
 
 
-        TextView textViewTitleDHCPEnable = (TextView)linearRowDHCPEnable.findViewById(2131364672);
-        final Switch switchDHCPEnable = (Switch)linearRowDHCPEnable.findViewById(2131364616);
+        TextView textViewTitleDHCPEnable = linearRowDHCPEnable.findViewById(2131364672);
+        final Switch switchDHCPEnable = linearRowDHCPEnable.findViewById(2131364616);
         textViewTitleDHCPEnable.setText(getString(2132017711));
 
         boolean isSwitch;
@@ -217,8 +217,8 @@ public class ASPptpSettingFragment extends Fragment {
             }
         });
 
-        TextView textViewTitleDNSEnable = (TextView)linearRowDNSEnable.findViewById(2131364672);
-        final Switch switchDNSEnable = (Switch)linearRowDNSEnable.findViewById(2131364616);
+        TextView textViewTitleDNSEnable = linearRowDNSEnable.findViewById(2131364672);
+        final Switch switchDNSEnable = linearRowDNSEnable.findViewById(2131364616);
         textViewTitleDNSEnable.setText(getString(2132017712));
 
         if(AiWizardEngine.getInstance().pptpEncryption == 1)
@@ -252,7 +252,7 @@ public class ASPptpSettingFragment extends Fragment {
             }
         });
 
-        final Button nextButton = (Button)rootView.findViewById(2131363789);
+        final Button nextButton = rootView.findViewById(2131363789);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -120,19 +120,19 @@ public class ASSecuritySettingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(2131558528, container, false);
 
-        ViewGroup viewNote = (ViewGroup)rootView.findViewById(2131362254);
-        ViewGroup linearRowUsername = (ViewGroup)rootView.findViewById(2131362255);
-        ViewGroup linearRowPassword = (ViewGroup)rootView.findViewById(2131362256);
-        ViewGroup linearRowConfirmPassword = (ViewGroup)rootView.findViewById(2131362257);
+        ViewGroup viewNote = rootView.findViewById(2131362254);
+        ViewGroup linearRowUsername = rootView.findViewById(2131362255);
+        ViewGroup linearRowPassword = rootView.findViewById(2131362256);
+        ViewGroup linearRowConfirmPassword = rootView.findViewById(2131362257);
 
-        TextView textViewNoteTitle = (TextView)viewNote.findViewById(2131364672);
-        TextView textViewNoteText = (TextView)viewNote.findViewById(2131364689);
+        TextView textViewNoteTitle = viewNote.findViewById(2131364672);
+        TextView textViewNoteText = viewNote.findViewById(2131364689);
         textViewNoteTitle.setText(getString(2132017681));
         textViewNoteText.setText(getString(2132017686));
 
-        TextView textViewTitleUsername = (TextView)linearRowUsername.findViewById(2131364672);
-        TextView textViewHintUsername = (TextView)linearRowUsername.findViewById(2131364689);
-        editTextUsername = (CustomEditText)linearRowUsername.findViewById(2131362622);
+        TextView textViewTitleUsername = linearRowUsername.findViewById(2131364672);
+        TextView textViewHintUsername = linearRowUsername.findViewById(2131364689);
+        editTextUsername = linearRowUsername.findViewById(2131362622);
         textViewTitleUsername.setText(getString(2132017684));
         textViewHintUsername.setText("");
         // The fields are prefilled from the engine, which clickNextButton updates before
@@ -143,25 +143,25 @@ public class ASSecuritySettingFragment extends Fragment {
         editTextUsername.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 
-        TextView textViewTitlePassword = (TextView)linearRowPassword.findViewById(2131364672);
-        TextView textViewHintPassword = (TextView)linearRowPassword.findViewById(2131364689);
-        editTextPassword = (CustomEditText)linearRowPassword.findViewById(2131362622);
+        TextView textViewTitlePassword = linearRowPassword.findViewById(2131364672);
+        TextView textViewHintPassword = linearRowPassword.findViewById(2131364689);
+        editTextPassword = linearRowPassword.findViewById(2131362622);
         textViewTitlePassword.setText(getString(2132017687));
         textViewHintPassword.setText("");
         editTextPassword.setPasswordEnabled(true);
         editTextPassword.setText(AiWizardEngine.getInstance().adminLoginPassword);
         editTextPassword.setHint("");
 
-        TextView textViewTitleConfirmPassword = (TextView)linearRowConfirmPassword.findViewById(2131364672);
-        TextView textViewHintConfirmPassword = (TextView)linearRowConfirmPassword.findViewById(2131364689);
-        editTextConfirmPassword = (CustomEditText)linearRowConfirmPassword.findViewById(2131362622);
+        TextView textViewTitleConfirmPassword = linearRowConfirmPassword.findViewById(2131364672);
+        TextView textViewHintConfirmPassword = linearRowConfirmPassword.findViewById(2131364689);
+        editTextConfirmPassword = linearRowConfirmPassword.findViewById(2131362622);
         textViewTitleConfirmPassword.setText(getString(2132017683));
         textViewHintConfirmPassword.setText("");
         editTextConfirmPassword.setPasswordEnabled(true);
         editTextConfirmPassword.setText(AiWizardEngine.getInstance().loginNewPassword);
         editTextConfirmPassword.setHint("");
 
-        final Button nextButton = (Button)rootView.findViewById(2131363789);
+        final Button nextButton = rootView.findViewById(2131363789);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -68,7 +68,7 @@ public class ASWanTypeFragment  extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.as_fragment_wantype, container, false);
         // The loading label is hidden straight away; the list is filled synchronously below.
-        TextView textView = (TextView) rootView.findViewById(R.id.as_loadingtext);
+        TextView textView = rootView.findViewById(R.id.as_loadingtext);
         textView.setText("Loading");
         textView.setVisibility(View.GONE);
 
@@ -187,19 +187,19 @@ public class ASWanTypeFragment  extends Fragment {
 
             view = (View) v;
             // Every cell layout must contain an as_title view; all row types set it.
-            TextView titleView = (TextView) v.findViewById(R.id.as_title);
+            TextView titleView = v.findViewById(R.id.as_title);
             titleView.setText(titles.get(position));
 
             if(types.get(position).equalsIgnoreCase("Section")) {
 
             } else if(types.get(position).equalsIgnoreCase("Type1")) {
-                TextView subtitle = (TextView) v.findViewById(R.id.as_subtitle);
+                TextView subtitle = v.findViewById(R.id.as_subtitle);
                 subtitle.setText(subtitles.get(position));
             } else if(types.get(position).equalsIgnoreCase("Type2")) {
-                TextView subtitle = (TextView) v.findViewById(R.id.as_subtitle);
+                TextView subtitle = v.findViewById(R.id.as_subtitle);
                 subtitle.setText(subtitles.get(position));
             } else if(types.get(position).equalsIgnoreCase("Switch")) {
-                Switch switchView = (Switch) v.findViewById(R.id.as_switch);
+                Switch switchView = v.findViewById(R.id.as_switch);
                 // A Switch row is checked only when its subtitle is "ON" in any case. Anything
                 // else leaves it unchecked.
                 if(subtitles.get(position).equalsIgnoreCase("ON")) {
@@ -208,30 +208,30 @@ public class ASWanTypeFragment  extends Fragment {
                     switchView.setChecked(false);
                 }
             } else if(types.get(position).equalsIgnoreCase("Input1")) {
-                TextView subtitle = (TextView) v.findViewById(R.id.as_subtitle);
+                TextView subtitle = v.findViewById(R.id.as_subtitle);
                 subtitle.setText(subtitles.get(position));
             } else if(types.get(position).equalsIgnoreCase("Input2")) {
-                TextView subtitle = (TextView) v.findViewById(R.id.as_subtitle);
+                TextView subtitle = v.findViewById(R.id.as_subtitle);
                 subtitle.setText(subtitles.get(position));
             } else if(types.get(position).equalsIgnoreCase("Selection")) {
-                TextView subtitle = (TextView) v.findViewById(R.id.as_subtitle);
+                TextView subtitle = v.findViewById(R.id.as_subtitle);
                 subtitle.setText(subtitles.get(position));
             } else if(types.get(position).equalsIgnoreCase("Image")) {
 
             } else if(types.get(position).equalsIgnoreCase("Button1")) {
-                Button button = (Button) v.findViewById(R.id.as_button);
+                Button button = v.findViewById(R.id.as_button);
                 button.setText(subtitles.get(position));
             } else if(types.get(position).equalsIgnoreCase("Button2")) {
-                Button button = (Button) v.findViewById(R.id.as_button);
+                Button button = v.findViewById(R.id.as_button);
                 button.setText(subtitles.get(position));
             } else if(types.get(position).equalsIgnoreCase("Title1")) {
-                TextView subtitle = (TextView) v.findViewById(R.id.as_subtitle);
+                TextView subtitle = v.findViewById(R.id.as_subtitle);
                 subtitle.setText(subtitles.get(position));
             } else if(types.get(position).equalsIgnoreCase("Title2")) {
-                TextView subtitle = (TextView) v.findViewById(R.id.as_subtitle);
+                TextView subtitle = v.findViewById(R.id.as_subtitle);
                 subtitle.setText(subtitles.get(position));
             } else if(types.get(position).equalsIgnoreCase("Title3")) {
-                TextView subtitle = (TextView) v.findViewById(R.id.as_subtitle);
+                TextView subtitle = v.findViewById(R.id.as_subtitle);
                 subtitle.setText(subtitles.get(position));
             }
 

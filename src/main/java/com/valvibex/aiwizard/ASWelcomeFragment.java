@@ -232,15 +232,15 @@ public class ASWelcomeFragment extends Fragment {
 		View detectBox = (ViewGroup) rootView.findViewById(R.id.detect_box);
 		View qisBox = (ViewGroup) rootView.findViewById(R.id.qis_box);
 
-		TextView title = (TextView) tipInView.findViewById(R.id.title_text_textview);
-		TextView desc = (TextView) tipInView.findViewById(R.id.description_text_textview);
+		TextView title = tipInView.findViewById(R.id.title_text_textview);
+		TextView desc = tipInView.findViewById(R.id.description_text_textview);
 		title.setText(getString(R.string.prepare_tip_titel));
 		desc.setText(getString(R.string.prepare_tip_desc));
 
-		title = (TextView) routerView.findViewById(R.id.title_text_textview);
-		mErrorMessage = (TextView) routerView.findViewById(R.id.description_text_textview);
+		title = routerView.findViewById(R.id.title_text_textview);
+		mErrorMessage = routerView.findViewById(R.id.description_text_textview);
 
-		ImageView routerImageView = (ImageView)routerView.findViewById(R.id.icon_router);
+		ImageView routerImageView = routerView.findViewById(R.id.icon_router);
 
 		title.setText(ASProductDatabase.getDisplayName(aiwizard.routerModel,""));
 
@@ -258,7 +258,7 @@ public class ASWelcomeFragment extends Fragment {
 
 		showWanMessage();
 
-		Button detectButton = (Button) detectBox.findViewById(R.id.next_button);
+		Button detectButton = detectBox.findViewById(R.id.next_button);
 		detectButton.setText(getString(R.string.dr_auto_detect));
 		// The checks run in order. DSL models go to the web page, then the elink case ends the
 		// wizard, and an unplugged cable offers a retry. Only after all three does the wizard
@@ -291,7 +291,7 @@ public class ASWelcomeFragment extends Fragment {
 			}
 		});
 
-		Button qisButton = (Button) qisBox.findViewById(R.id.next_button);
+		Button qisButton = qisBox.findViewById(R.id.next_button);
 		qisButton.setText(getString(R.string.str_quick_si));
 		// Opaque ARGB colour (alpha 0xff).
 		qisButton.setTextColor(0xff477afe);

@@ -71,21 +71,21 @@ public class ASWifiAXSettingFragment extends Fragment {
 		aiwizard = AiWizardEngine.getInstance();
 
 		View view = (ViewGroup) rootView.findViewById(R.id.tip_in);
-		TextView textView = (TextView) view.findViewById(R.id.title_text_textview);
+		TextView textView = view.findViewById(R.id.title_text_textview);
 		textView.setText(R.string.wifi_ax);
-		textView = (TextView) view.findViewById(R.id.description_text_textview);
+		textView = view.findViewById(R.id.description_text_textview);
 		textView.setText("");
 
 		view = (ViewGroup) rootView.findViewById(R.id.title_tip_with_router);
-		textView = (TextView) view.findViewById(R.id.title_text_textview);
+		textView = view.findViewById(R.id.title_text_textview);
 		textView.setText("");
 		textView.setVisibility(View.GONE);
-		textView = (TextView) view.findViewById(R.id.description_text_textview);
+		textView = view.findViewById(R.id.description_text_textview);
 		textView.setText("- " + getString(R.string.ax_help1) + "\n" +
 				getString(R.string.ax_help2) + "\n" +
 				getString(R.string.ax_help3));
 
-		axSwitchBlock = (ViewGroup) rootView.findViewById(R.id.switch_block);
+		axSwitchBlock = rootView.findViewById(R.id.switch_block);
 
 		axSwitchTextView = axSwitchBlock.findViewById(R.id.textview);
 		axSwitch = axSwitchBlock.findViewById(R.id.switch_button);
@@ -105,7 +105,7 @@ public class ASWifiAXSettingFragment extends Fragment {
 			axSwitch.setEnabled(false);
 		}
 
-		Button pollingButton = (Button)rootView.findViewById(R.id.polling_button);
+		Button pollingButton = rootView.findViewById(R.id.polling_button);
 		pollingButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {

@@ -36,7 +36,7 @@ public class AiWizardAmeshSetupActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.aiwizard_activity_amesh_setup);
 
-		mToolbar = (Toolbar) findViewById(R.id.aiwizard_toolbar);
+		mToolbar = findViewById(R.id.aiwizard_toolbar);
 		if (mToolbar != null) {
 			setSupportActionBar(mToolbar);
 			getSupportActionBar().setTitle("");

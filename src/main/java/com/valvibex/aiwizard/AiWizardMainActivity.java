@@ -44,7 +44,7 @@ public class AiWizardMainActivity extends AppCompatActivity {
 
 		aiwizard = AiWizardEngine.getInstance();
 
-		mToolbar = (Toolbar) findViewById(R.id.aiwizard_toolbar);
+		mToolbar = findViewById(R.id.aiwizard_toolbar);
 		if (mToolbar != null) {
 			setSupportActionBar(mToolbar);
 			getSupportActionBar().setTitle("");
@@ -264,9 +264,9 @@ public class AiWizardMainActivity extends AppCompatActivity {
 		builder.setCancelable(true);
 		View viewDialog = View.inflate(this, R.layout.aiwizard_dialog_demo, null);
 		builder.setView(viewDialog);
-		EditText editText1 = (EditText) viewDialog.findViewById(R.id.editText1);
+		EditText editText1 = viewDialog.findViewById(R.id.editText1);
 		editText1.setText(name1);
-		EditText editText2 = (EditText) viewDialog.findViewById(R.id.editText2);
+		EditText editText2 = viewDialog.findViewById(R.id.editText2);
 		editText2.setText(name2 != null ? name2 : name1);
 		if (name2 == null) {
 			editText2.setVisibility(View.GONE);

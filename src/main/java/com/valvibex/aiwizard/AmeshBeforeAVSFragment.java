@@ -213,7 +213,7 @@ public class AmeshBeforeAVSFragment extends Fragment {
         ASLog.d(TAG, "currentBSSID = " + currentBSSID);
         ASLog.d(TAG, "currentNetworkId = " + currentNetworkId);
 
-        productImageView = (ImageView)rootView.findViewById(R.id.productImageView);
+        productImageView = rootView.findViewById(R.id.productImageView);
 
         // The product database icon is tried first. The engine's cached bitmap under modelName +
         // ".png" is the fallback, and the image is left unset if neither exists.
@@ -227,10 +227,10 @@ public class AmeshBeforeAVSFragment extends Fragment {
                 productImageView.setImageBitmap(icon);
         }
 
-        progressLayout = (LinearLayout)rootView.findViewById(R.id.progressLayout);
-        progressTextView = (TextView)rootView.findViewById(R.id.progressTextView);
+        progressLayout = rootView.findViewById(R.id.progressLayout);
+        progressTextView = rootView.findViewById(R.id.progressTextView);
 
-        Button skipButton = (Button)rootView.findViewById(R.id.skipbutton);
+        Button skipButton = rootView.findViewById(R.id.skipbutton);
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -90,7 +90,7 @@ public class AmeshFinishFragment extends Fragment {
         scanResult = dataEngine.currentDevice.ameshScanResult;
 
         String nodeTitle;
-        TextView tv = (TextView) rootView.findViewById(R.id.node_info_textView);
+        TextView tv = rootView.findViewById(R.id.node_info_textView);
         nodeTitle = ASProductDatabase.getDisplayName(scanResult.productName, scanResult.modelVariant);
         // extraInfo and detailInfo must be non-null. Each one is appended on its own line only
         // when it is non-empty.
@@ -102,7 +102,7 @@ public class AmeshFinishFragment extends Fragment {
         }
         tv.setText(nodeTitle);
 
-        productImageView = (ImageView) rootView.findViewById(R.id.product_imageView);
+        productImageView = rootView.findViewById(R.id.product_imageView);
         Bitmap bitmap = ASProductDatabase.getInstance().loadIconWithEdition(getContext(), scanResult.productName, scanResult.edition, scanResult.modelVariant);
         if (bitmap != null) {
             productImageView.setImageBitmap(bitmap);
@@ -133,8 +133,8 @@ public class AmeshFinishFragment extends Fragment {
             }
         }
 
-        messageTextView = (TextView) rootView.findViewById(R.id.final_message_textView);
-        debugTextView = (TextView) rootView.findViewById(R.id.debug_textView);
+        messageTextView = rootView.findViewById(R.id.final_message_textView);
+        debugTextView = rootView.findViewById(R.id.debug_textView);
         debugTextView.setText("");
         // Status "2" is the success branch. "4" and "5" choose error texts by errorCode, and any
         // other status falls back to the general error text with an "ERROR" debug prefix.
@@ -195,7 +195,7 @@ public class AmeshFinishFragment extends Fragment {
             updateDebugTextView("ERROR");
         }
 
-        Button backButton = (Button) rootView.findViewById(R.id.backButton);
+        Button backButton = rootView.findViewById(R.id.backButton);
         if (scanResult.status == "2") {
             if (scanResult.existingNode == false) {
                 backButton.setText(R.string.aiwiz_ameshsetupactivity_add_more_node_button);
@@ -216,7 +216,7 @@ public class AmeshFinishFragment extends Fragment {
             }
         });
 
-        Button nextButton = (Button) rootView.findViewById(R.id.nextButton);
+        Button nextButton = rootView.findViewById(R.id.nextButton);
         if (scanResult.status == "2") {
             if (scanResult.existingNode == false) {
                 nextButton.setText(R.string.aiwiz_ameshsetupactivity_change_name_button);
@@ -258,7 +258,7 @@ public class AmeshFinishFragment extends Fragment {
             }
         });
 
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.imageView);
+        ImageView imageView = rootView.findViewById(R.id.imageView);
         if (scanResult.status == "2") {
             imageView.setImageResource(R.drawable.ameshnodesetupsuccessicon);
         } else {
@@ -283,7 +283,7 @@ public class AmeshFinishFragment extends Fragment {
         // The wall-mount guide link appears only for products that support outdoor wall mounting.
         // It opens the mount option page.
         if (Utils.isOutdoorWallMountedSupport(scanResult.productName)) {
-            TextView outdoorWallMountedGuideTextView = (TextView) rootView.findViewById(R.id.outdoor_wall_mounted_guide_textview);
+            TextView outdoorWallMountedGuideTextView = rootView.findViewById(R.id.outdoor_wall_mounted_guide_textview);
             outdoorWallMountedGuideTextView.setVisibility(View.VISIBLE);
 
             SpannableString spannableString = new SpannableString(getString(R.string.aiwiz2_mesh_how_to_wall_mounted));

@@ -155,14 +155,14 @@ public class AmeshSearchFragment extends Fragment {
         dataEngine = AiHomeEngine.getInstance();
         currentSsid = dataEngine.currentDevice.ssid;
 
-        debugTextView = (TextView) rootView.findViewById(R.id.debugTextView);
+        debugTextView = rootView.findViewById(R.id.debugTextView);
         String appVersion = dataEngine.appVersion;
         String libVersion = DUTUtil.libVersionText();
         debugTextView.setText(appVersion + " " + libVersion);
         debugTextView.setVisibility(View.GONE);
 
 
-        searchButton = (Button) rootView.findViewById(R.id.searchButton);
+        searchButton = rootView.findViewById(R.id.searchButton);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,7 +171,7 @@ public class AmeshSearchFragment extends Fragment {
         });
 
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
+        progressBar = rootView.findViewById(R.id.progressBar1);
         progressBar.setProgress(0);
         progressBar.setMax(100);
         progressBar.setIndeterminate(true);
@@ -188,12 +188,12 @@ public class AmeshSearchFragment extends Fragment {
 
 
         adapter = new MyAdapter(getActivity());
-        listView = (ListView) rootView.findViewById(R.id.deviceListView);
+        listView = rootView.findViewById(R.id.deviceListView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
 
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeColors(0xFF0F9D58, 0xFFDB4437, 0xFF4285F4, 0xFFF4B400);
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
@@ -832,7 +832,7 @@ public class AmeshSearchFragment extends Fragment {
 
             TextView tv;
             {
-                tv = (TextView) convertView.findViewById(R.id.textView1);
+                tv = convertView.findViewById(R.id.textView1);
                 String deviceName = ASProductDatabase.getDisplayName(result.modelName, result.edition);
                 if (result.alias.length() > 0) {
                     deviceName += " (" + result.alias + ")";
@@ -841,12 +841,12 @@ public class AmeshSearchFragment extends Fragment {
             }
 
             {
-                tv = (TextView) convertView.findViewById(R.id.textView2);
+                tv = convertView.findViewById(R.id.textView2);
                 tv.setText(result.macAddress);
             }
 
             {
-                ImageView iv = (ImageView) convertView.findViewById(R.id.imageView1);
+                ImageView iv = convertView.findViewById(R.id.imageView1);
                 // Icon sources are tried in order: the product database, then a bitmap stored in
                 // commitsById under "<model>.png", then a tinted default image.
                 Bitmap icon = ASProductDatabase.getInstance().loadIconWithEdition(getContext(), result.modelName, result.iconVariant, result.edition);
@@ -864,8 +864,8 @@ public class AmeshSearchFragment extends Fragment {
             }
 
             {
-                ImageView iv = (ImageView) convertView.findViewById(R.id.backhaulImageView);
-                tv = (TextView) convertView.findViewById(R.id.backhaulTextView);
+                ImageView iv = convertView.findViewById(R.id.backhaulImageView);
+                tv = convertView.findViewById(R.id.backhaulTextView);
                 // Backhaul "2" shows the wired icon with no signal text.
                 if (result.backhaulType.equalsIgnoreCase("2")) {
                     iv.setImageResource(R.drawable.nd_ether);

@@ -135,7 +135,7 @@ public class AmeshWelcomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_amesh_welcome, container, false);
-        ViewGroup scanResultLayout = (ViewGroup) rootView.findViewById(R.id.before_scan_layout);
+        ViewGroup scanResultLayout = rootView.findViewById(R.id.before_scan_layout);
 
 
         // calculate initial value
@@ -160,7 +160,7 @@ public class AmeshWelcomeFragment extends Fragment {
             }
         });
 
-        TextView productTypeTextView = (TextView) scanResultLayout.findViewById(R.id.scan_result_product_type);
+        TextView productTypeTextView = scanResultLayout.findViewById(R.id.scan_result_product_type);
         String productType = ASProductDatabase.getDisplayName(scanResult.productName, scanResult.productEdition);
         // extraInfo and detailInfo must be non-null. Empty ones add no extra line.
         if (scanResult.extraInfo.length() > 0) {
@@ -171,7 +171,7 @@ public class AmeshWelcomeFragment extends Fragment {
         }
         productTypeTextView.setText(productType);
 
-        productImageView = (ImageView) scanResultLayout.findViewById(R.id.scan_result_product_image);
+        productImageView = scanResultLayout.findViewById(R.id.scan_result_product_image);
         ASProductDatabase db = ASProductDatabase.getInstance();
         // The image is looked up in three places: the bundled icon, then a bitmap cached in
         // commitsById under productName + ".png", then a network request. In the last case the
@@ -199,7 +199,7 @@ public class AmeshWelcomeFragment extends Fragment {
         }
 
         // next button
-        Button nextButton = (Button)rootView.findViewById(R.id.button_next);
+        Button nextButton = rootView.findViewById(R.id.button_next);
         nextButton.setText(R.string.id_next_button_text);
         nextButton.setAllCaps(false);
         nextButton.setOnClickListener(new View.OnClickListener() {

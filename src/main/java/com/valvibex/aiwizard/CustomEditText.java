@@ -123,11 +123,11 @@ public class CustomEditText extends RelativeLayout {
         // Attaches the layout to this view; it must contain both ids looked up below.
         inflater.inflate(R.layout.view_customedittext, this, true);
 
-        editText = (EditText) findViewById(R.id.EditView_EditText);
+        editText = findViewById(R.id.EditView_EditText);
         editText.setText("");
         editText.setTextColor(Color.WHITE);
 
-        imageView = (ImageView) findViewById(R.id.EditTextView_ImageView);
+        imageView = findViewById(R.id.EditTextView_ImageView);
         imageView.setVisibility(View.INVISIBLE);
 
         editText.addTextChangedListener(new TextWatcher() {

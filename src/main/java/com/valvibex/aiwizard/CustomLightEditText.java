@@ -122,11 +122,11 @@ public class CustomLightEditText extends RelativeLayout {
         // The layout must contain both ids looked up below.
         inflater.inflate(R.layout.view_customlightedittext, this, true);
 
-        editText = (EditText) findViewById(R.id.EditView_EditText);
+        editText = findViewById(R.id.EditView_EditText);
         editText.setText("");
         editText.setTextColor(Color.parseColor("#0392FF"));
 
-        imageView = (ImageView) findViewById(R.id.EditTextView_ImageView);
+        imageView = findViewById(R.id.EditTextView_ImageView);
         imageView.setVisibility(View.INVISIBLE);
 
         editText.addTextChangedListener(new TextWatcher() {

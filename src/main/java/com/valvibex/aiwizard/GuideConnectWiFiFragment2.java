@@ -91,7 +91,7 @@ public abstract class GuideConnectWiFiFragment2 extends Fragment implements QISB
             resultLauncher.launch(intent);
         });
 
-        TextView feedback = (TextView) view.findViewById(R.id.btn_feedback);
+        TextView feedback = view.findViewById(R.id.btn_feedback);
         feedback.setVisibility(View.VISIBLE);
         EdgeToEdgeUtils.applyBottomInsetMargin(feedback);
         feedback.setOnClickListener(v -> {

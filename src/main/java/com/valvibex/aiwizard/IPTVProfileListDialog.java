@@ -122,14 +122,14 @@ public class IPTVProfileListDialog extends DialogFragment
         // a row, and a set callback always hears which.
         setCancelable(false);
 
-        TextView titleText = (TextView) view.findViewById(R.id.title_text);
+        TextView titleText = view.findViewById(R.id.title_text);
         titleText.setText(R.string.aiwizard_iptv_title);
 
-        RecyclerView profileList = (RecyclerView) view.findViewById(R.id.profile_list);
+        RecyclerView profileList = view.findViewById(R.id.profile_list);
         profileList.setLayoutManager(new LinearLayoutManager(mActivity));
         profileList.setAdapter(new IPTVProfileListAdapter(mKeyArray));
 
-        Button cancelButton = (Button) view.findViewById(R.id.cancel_button);
+        Button cancelButton = view.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -107,13 +107,13 @@ public class IPTVSetupFragment extends Fragment
     {
         View view = inflater.inflate(R.layout.fragment_aiwizard_iptv_setup, container, false);
 
-        mSwitch = (Switch) view.findViewById(R.id.iptvSwitch);
+        mSwitch = view.findViewById(R.id.iptvSwitch);
         // State is set before the listener is attached, so restoring a chosen profile does not
         // open the dialog.
         mSwitch.setChecked(mAiWizard.vlanTagProfile != null);
         mSwitch.setOnCheckedChangeListener(mListener);
 
-        Button nextButton = (Button) view.findViewById(R.id.next_button);
+        Button nextButton = view.findViewById(R.id.next_button);
         nextButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

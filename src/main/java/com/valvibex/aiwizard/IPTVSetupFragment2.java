@@ -148,7 +148,7 @@ public class IPTVSetupFragment2 extends Fragment {
             }
         });
         ((TextView) profileZone.findViewById(R.id.as_item_text)).setText(R.string.wan_setup_wan_profile);
-        mProfileText = (TextView) profileZone.findViewById(R.id.as_text);
+        mProfileText = profileZone.findViewById(R.id.as_text);
         mProfileText.setTextColor(white_color);
         mIPTVPortZone = rootView.findViewById(R.id.iptv_port);
         ((TextView)mIPTVPortZone.findViewById(R.id.as_item_text)).setText("IPTV STB Port");
@@ -163,16 +163,16 @@ public class IPTVSetupFragment2 extends Fragment {
         manualTitleText.setText(R.string.manual_setting);
         View iptvWANSetup = rootView.findViewById(R.id.iptv_wan_port);
         ((TextView)iptvWANSetup.findViewById(R.id.as_text_item)).setText(R.string.internet);
-        mWANTagID0 = (EditText) iptvWANSetup.findViewById(R.id.as_text_box_four_digit);
-        mWANPRIO0 = (EditText) iptvWANSetup.findViewById(R.id.as_text_box_single_digit);
+        mWANTagID0 = iptvWANSetup.findViewById(R.id.as_text_box_four_digit);
+        mWANPRIO0 = iptvWANSetup.findViewById(R.id.as_text_box_single_digit);
         View iptvLanSetup = rootView.findViewById(R.id.iptv_lan_port);
         ((TextView) iptvLanSetup.findViewById(R.id.as_text_item)).setText("IPTV LAN Port(LAN4)");
-        mWANTagID1 = (EditText) iptvLanSetup.findViewById(R.id.as_text_box_four_digit);
-        mWANPRIO1 = (EditText) iptvLanSetup.findViewById(R.id.as_text_box_single_digit);
+        mWANTagID1 = iptvLanSetup.findViewById(R.id.as_text_box_four_digit);
+        mWANPRIO1 = iptvLanSetup.findViewById(R.id.as_text_box_single_digit);
         View voipLanSetup = rootView.findViewById(R.id.voip_lan_port);
         ((TextView) voipLanSetup.findViewById(R.id.as_text_item)).setText("VoIP LAN Port(LAN3)");
-        mWANTagID2 = (EditText) voipLanSetup.findViewById(R.id.as_text_box_four_digit);
-        mWANPRIO2 = (EditText) voipLanSetup.findViewById(R.id.as_text_box_single_digit);
+        mWANTagID2 = voipLanSetup.findViewById(R.id.as_text_box_four_digit);
+        mWANPRIO2 = voipLanSetup.findViewById(R.id.as_text_box_single_digit);
         //Movistar
         mMovistarZone = rootView.findViewById(R.id.movistar_setup);
         TextView iptvTitle = mMovistarZone.findViewById(R.id.movistar_iptv_title)
@@ -186,7 +186,7 @@ public class IPTVSetupFragment2 extends Fragment {
         View iptvWANType = mMovistarZone.findViewById(R.id.movistar_iptv_connection);
         ((TextView) iptvWANType.findViewById(R.id.as_item_text))
                 .setText("IPTV Connection");
-        mIPTVWanTypeText = (TextView) iptvWANType.findViewById(R.id.as_text);
+        mIPTVWanTypeText = iptvWANType.findViewById(R.id.as_text);
         mIPTVWanTypeText.setTextColor(white_color);
         iptvWANType.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -229,7 +229,7 @@ public class IPTVSetupFragment2 extends Fragment {
         View voipWANType = mMovistarZone.findViewById(R.id.movistar_voip_connection);
         ((TextView) voipWANType.findViewById(R.id.as_item_text))
                 .setText("VoIP Connection");
-        mVoIPWanTypeText = (TextView) voipWANType.findViewById(R.id.as_text);
+        mVoIPWanTypeText = voipWANType.findViewById(R.id.as_text);
         // Shown as configured from the start, to match mIsMovistarVOIPSettingOK defaulting to
         // true.
         mVoIPWanTypeText.setText("Configured");
@@ -250,7 +250,7 @@ public class IPTVSetupFragment2 extends Fragment {
             }
         });
 
-        Button nextButton = (Button)rootView.findViewById(R.id.next_page_button);
+        Button nextButton = rootView.findViewById(R.id.next_page_button);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -132,9 +132,9 @@ public class WpsEnableFragment extends Fragment implements View.OnClickListener 
 
         mRootView = inflater.inflate(R.layout.fragment_wps_enabled, container, false);
 
-        Button mRetry = (Button)mRootView.findViewById(R.id.wps_enable);
+        Button mRetry = mRootView.findViewById(R.id.wps_enable);
         mRetry.setOnClickListener(this);
-        mProgress = (ProgressBar)mRootView.findViewById(R.id.progress);
+        mProgress = mRootView.findViewById(R.id.progress);
 
         // A session over the cloud tunnel (isRemote) forces -1, which later sends the flow
         // straight to the next page instead of waiting for Wi-Fi.

@@ -84,7 +84,7 @@ public class ASConnectToDeviceFragment extends Fragment {
 
         dataEngine = AiWizardEngine.getInstance();
 
-        final TextView versionTextView = (TextView)rootView.findViewById(R.id.versionTextView);
+        final TextView versionTextView = rootView.findViewById(R.id.versionTextView);
         String appVersion = dataEngine.appVersion;
         String dutUtilVersion = DUTUtil.libVersionText();
         versionTextView.setText(appVersion + " " + dutUtilVersion);
@@ -102,7 +102,7 @@ public class ASConnectToDeviceFragment extends Fragment {
         adapter = new ASDemoAdapter(getActivity());
         adapter.updateData();
 
-        final ListView listView = (ListView)rootView.findViewById(R.id.listView);
+        final ListView listView = rootView.findViewById(R.id.listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
 
@@ -110,7 +110,7 @@ public class ASConnectToDeviceFragment extends Fragment {
         // timerPowerOn creates it.
         timerPowerOn();
 
-        swipeRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeColors(0xFF0F9D58, 0xFFDB4437, 0xFF4285F4, 0xFFF4B400);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -392,17 +392,17 @@ public class ASConnectToDeviceFragment extends Fragment {
 
             // Every row layout must contain textView1, since the title is set before branching on
             // type.
-            TextView textView1 = (TextView)v.findViewById(R.id.textView1);
+            TextView textView1 = v.findViewById(R.id.textView1);
             textView1.setText(titles.get(position));
 
             if (types.get(position).equalsIgnoreCase("Section")) {
             }
             else if (types.get(position).equalsIgnoreCase("Type1")) {
-                TextView textView2 = (TextView)v.findViewById(R.id.textView2);
+                TextView textView2 = v.findViewById(R.id.textView2);
                 textView2.setText(subtitles.get(position));
             }
             else if (types.get(position).equalsIgnoreCase("Type2")) {
-                TextView textView2 = (TextView) v.findViewById(R.id.textView2);
+                TextView textView2 = v.findViewById(R.id.textView2);
                 textView2.setText(subtitles.get(position));
 
                 // Guards against the help-only list, where scanResults is empty and position would
@@ -412,7 +412,7 @@ public class ASConnectToDeviceFragment extends Fragment {
                     // calculateSignalLevel with 5 levels returns 0 to 4; level 0 falls to the
                     // default case and shows the same icon as level 1.
                     int signalLevel = WifiManager.calculateSignalLevel(scanResult.level, 5);
-                    ImageView imageView1 = (ImageView) v.findViewById(R.id.imageView1);
+                    ImageView imageView1 = v.findViewById(R.id.imageView1);
                     imageView1.setVisibility(View.VISIBLE);
                     switch (signalLevel) {
                         case 1:
@@ -434,66 +434,66 @@ public class ASConnectToDeviceFragment extends Fragment {
                 }
             }
             else if (types.get(position).equalsIgnoreCase("Type3")) {
-                TextView textView2 = (TextView)v.findViewById(R.id.textView2);
+                TextView textView2 = v.findViewById(R.id.textView2);
                 textView2.setText(subtitles.get(position));
             }
             else if (types.get(position).equalsIgnoreCase("Switch")) {
-                Switch switch1 = (Switch)v.findViewById(R.id.switch1);
+                Switch switch1 = v.findViewById(R.id.switch1);
                 if (subtitles.get(position).equalsIgnoreCase("ON"))
                     switch1.setChecked(true);
                 else
                     switch1.setChecked(false);
             }
             else if (types.get(position).equalsIgnoreCase("Input1")) {
-                TextView textView2 = (TextView)v.findViewById(R.id.textView2);
+                TextView textView2 = v.findViewById(R.id.textView2);
                 textView2.setText(subtitles.get(position));
             }
             else if (types.get(position).equalsIgnoreCase("Input2")) {
-                TextView textView2 = (TextView)v.findViewById(R.id.textView2);
+                TextView textView2 = v.findViewById(R.id.textView2);
                 textView2.setText(subtitles.get(position));
             }
             else if (types.get(position).equalsIgnoreCase("Selection")) {
-                TextView textView2 = (TextView)v.findViewById(R.id.textView2);
+                TextView textView2 = v.findViewById(R.id.textView2);
                 textView2.setText(subtitles.get(position));
             }
             else if (types.get(position).equalsIgnoreCase("Image")) {
             }
             else if (types.get(position).equalsIgnoreCase("Progress1")) {
-                GifView gifView1 = (GifView)v.findViewById(R.id.gifView1);
+                GifView gifView1 = v.findViewById(R.id.gifView1);
                 gifView1.setGifImage(R.drawable.aiwizard_gif_loading);
                 gifView1.setGifImageType(GifView.GifImageType.COVER);
             }
             else if (types.get(position).equalsIgnoreCase("Progress2")) {
-                GifView gifView1 = (GifView)v.findViewById(R.id.gifView1);
+                GifView gifView1 = v.findViewById(R.id.gifView1);
                 gifView1.setGifImage(R.drawable.aiwizard_gif_loading);
                 gifView1.setGifImageType(GifView.GifImageType.COVER);
             }
             else if (types.get(position).equalsIgnoreCase("Button1")) {
-                Button button1 = (Button) v.findViewById(R.id.button1);
+                Button button1 = v.findViewById(R.id.button1);
                 button1.setText(subtitles.get(position));
                 button1.setVisibility(View.GONE);
             }
             else if (types.get(position).equalsIgnoreCase("Button2")) {
-                Button button1 = (Button) v.findViewById(R.id.button1);
+                Button button1 = v.findViewById(R.id.button1);
                 button1.setText(subtitles.get(position));
             }
             else if (types.get(position).equalsIgnoreCase("Title1")) {
-                TextView textView2 = (TextView)v.findViewById(R.id.textView2);
+                TextView textView2 = v.findViewById(R.id.textView2);
                 textView2.setText(subtitles.get(position));
             }
             else if (types.get(position).equalsIgnoreCase("Title2")) {
-                TextView textView2 = (TextView)v.findViewById(R.id.textView2);
+                TextView textView2 = v.findViewById(R.id.textView2);
                 textView2.setText(subtitles.get(position));
             }
             else if (types.get(position).equalsIgnoreCase("Title3")) {
-                TextView textView2 = (TextView)v.findViewById(R.id.textView2);
+                TextView textView2 = v.findViewById(R.id.textView2);
                 textView2.setText(subtitles.get(position));
             }
             else if (types.get(position).equalsIgnoreCase("Step")) {
-                TextView textView2 = (TextView)v.findViewById(R.id.textView2);
+                TextView textView2 = v.findViewById(R.id.textView2);
                 textView2.setText(subtitles.get(position));
 
-                ImageView imageView1 = (ImageView)v.findViewById(R.id.imageView1);
+                ImageView imageView1 = v.findViewById(R.id.imageView1);
                 // Step rows pick their picture by comparing the title with the step strings, so
                 // the titles added in updateData must use the same resources.
                 if (titles.get(position).equalsIgnoreCase(getString(R.string.aiwizard_qis_intro_step_1))) {

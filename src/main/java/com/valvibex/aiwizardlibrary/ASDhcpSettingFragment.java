@@ -31,9 +31,9 @@ public class ASDhcpSettingFragment extends Fragment {
         final View rootView = inflater.inflate(R.layout.aiwizard_fragment_dhcpsetting, container, false);
         final AiWizardEngine dataEngine = AiWizardEngine.getInstance();
 
-        ViewGroup b1 = (ViewGroup) rootView.findViewById(R.id.block1);
-        ViewGroup b2 = (ViewGroup) rootView.findViewById(R.id.block2);
-        ViewGroup b3 = (ViewGroup) rootView.findViewById(R.id.block3);
+        ViewGroup b1 = rootView.findViewById(R.id.block1);
+        ViewGroup b2 = rootView.findViewById(R.id.block2);
+        ViewGroup b3 = rootView.findViewById(R.id.block3);
 
         ((TextView) b1.findViewById(R.id.textView1)).setText(getString(R.string.aiwizard_qis_dhcp_settings));
         // The address, mask and gateway come from qisGetWanIPConfig; before it has run they are empty.
@@ -41,16 +41,16 @@ public class ASDhcpSettingFragment extends Fragment {
                 + dataEngine.qisDhcpSubnetMask + "\n" + dataEngine.qisDhcpGateway);
 
         ((TextView) b2.findViewById(R.id.textView1)).setText(getString(R.string.aiwizard_qis_static_ip_settings_primary_dns_server));
-        final CustomEditText b2CustomEditText = (CustomEditText) b2.findViewById(R.id.customEditText);
+        final CustomEditText b2CustomEditText = b2.findViewById(R.id.customEditText);
         b2CustomEditText.setText(dataEngine.qisDhcpDNS1);
         b2CustomEditText.editText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
         ((TextView) b3.findViewById(R.id.textView1)).setText(getString(R.string.aiwizard_qis_static_ip_settings_alternate_dns_server));
-        final CustomEditText b3CustomEditText = (CustomEditText) b3.findViewById(R.id.customEditText);
+        final CustomEditText b3CustomEditText = b3.findViewById(R.id.customEditText);
         b3CustomEditText.setText(dataEngine.qisDhcpDNS2);
         b3CustomEditText.editText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
-        Button nextButton = (Button) rootView.findViewById(R.id.nextButton);
+        Button nextButton = rootView.findViewById(R.id.nextButton);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,7 +43,7 @@ public class ASModemPowerOffFragment extends Fragment {
         ((TextView) rootView.findViewById(R.id.textView1)).setText(getString(titleId));
         ((TextView) rootView.findViewById(R.id.textView2)).setText(getString(messageId));
 
-        Button nextButton = (Button) rootView.findViewById(R.id.nextButton);
+        Button nextButton = rootView.findViewById(R.id.nextButton);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class ASModemPowerOffFragment extends Fragment {
             }
         });
 
-        Button staticIpButton = (Button) rootView.findViewById(R.id.button1);
+        Button staticIpButton = rootView.findViewById(R.id.button1);
         staticIpButton.setText(getString(R.string.aiwizard_qis_static_ip_settings));
         staticIpButton.setOnClickListener(new View.OnClickListener() {
             @Override

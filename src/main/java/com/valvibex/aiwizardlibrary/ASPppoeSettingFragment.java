@@ -31,24 +31,24 @@ public class ASPppoeSettingFragment extends Fragment {
         final View rootView = inflater.inflate(R.layout.aiwizard_fragment_pppoesetting, container, false);
         final AiWizardEngine dataEngine = AiWizardEngine.getInstance();
 
-        ViewGroup b1 = (ViewGroup) rootView.findViewById(R.id.block1);
-        ViewGroup b2 = (ViewGroup) rootView.findViewById(R.id.block2);
-        ViewGroup b3 = (ViewGroup) rootView.findViewById(R.id.block3);
+        ViewGroup b1 = rootView.findViewById(R.id.block1);
+        ViewGroup b2 = rootView.findViewById(R.id.block2);
+        ViewGroup b3 = rootView.findViewById(R.id.block3);
 
         ((TextView) b1.findViewById(R.id.textView1)).setText(getString(R.string.aiwizard_qis_have_pppoe_account));
         ((TextView) b1.findViewById(R.id.textView2)).setText(getString(R.string.aiwizard_qis_have_pppoe_account_message));
 
         ((TextView) b2.findViewById(R.id.textView1)).setText(getString(R.string.aiwizard_qis_pptp_settings_username));
-        final CustomEditText b2CustomEditText = (CustomEditText) b2.findViewById(R.id.customEditText);
+        final CustomEditText b2CustomEditText = b2.findViewById(R.id.customEditText);
         b2CustomEditText.setText(dataEngine.qisPppoeAccount);
         b2CustomEditText.editText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
         ((TextView) b3.findViewById(R.id.textView1)).setText(getString(R.string.aiwizard_qis_pptp_settings_password));
-        final CustomEditText b3CustomEditText = (CustomEditText) b3.findViewById(R.id.customEditText);
+        final CustomEditText b3CustomEditText = b3.findViewById(R.id.customEditText);
         b3CustomEditText.setPasswordEnabled(true);
         b3CustomEditText.setText(dataEngine.qisPppoePassword);
 
-        Button nextButton = (Button) rootView.findViewById(R.id.nextButton);
+        Button nextButton = rootView.findViewById(R.id.nextButton);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -70,29 +70,29 @@ public class ASPptpSettingFragment extends Fragment {
         // Each block reuses the same inner ids (textView1, textView2, customEditText, switch1).
         // Lookups must therefore go through the block, not rootView, or they would all find the
         // first match.
-        final ViewGroup block1 = (ViewGroup) rootView.findViewById(R.id.block1);
-        final ViewGroup block2 = (ViewGroup) rootView.findViewById(R.id.block2);
-        final ViewGroup block3 = (ViewGroup) rootView.findViewById(R.id.block3);
-        final ViewGroup block4 = (ViewGroup) rootView.findViewById(R.id.block4);
-        final ViewGroup block5 = (ViewGroup) rootView.findViewById(R.id.block5);
-        final ViewGroup block6 = (ViewGroup) rootView.findViewById(R.id.block6);
-        final ViewGroup block7 = (ViewGroup) rootView.findViewById(R.id.block7);
-        final ViewGroup block8 = (ViewGroup) rootView.findViewById(R.id.block8);
-        final ViewGroup block9 = (ViewGroup) rootView.findViewById(R.id.block9);
-        final ViewGroup blockEnableDHCP = (ViewGroup) rootView.findViewById(R.id.blockEnableDHCP);
-        final ViewGroup blockEnableDNS = (ViewGroup) rootView.findViewById(R.id.blockEnableDNS);
+        final ViewGroup block1 = rootView.findViewById(R.id.block1);
+        final ViewGroup block2 = rootView.findViewById(R.id.block2);
+        final ViewGroup block3 = rootView.findViewById(R.id.block3);
+        final ViewGroup block4 = rootView.findViewById(R.id.block4);
+        final ViewGroup block5 = rootView.findViewById(R.id.block5);
+        final ViewGroup block6 = rootView.findViewById(R.id.block6);
+        final ViewGroup block7 = rootView.findViewById(R.id.block7);
+        final ViewGroup block8 = rootView.findViewById(R.id.block8);
+        final ViewGroup block9 = rootView.findViewById(R.id.block9);
+        final ViewGroup blockEnableDHCP = rootView.findViewById(R.id.blockEnableDHCP);
+        final ViewGroup blockEnableDNS = rootView.findViewById(R.id.blockEnableDNS);
 
         TextView textView;
 
-        textView = (TextView)block1.findViewById(R.id.textView1);
-        TextView textView2 = (TextView)block1.findViewById(R.id.textView2);
+        textView = block1.findViewById(R.id.textView1);
+        TextView textView2 = block1.findViewById(R.id.textView2);
         // The first block is a header with a title and message and has no input.
         textView.setText(getString(R.string.aiwizard_qis_pptp_settings));
         textView2.setText(getString(R.string.aiwizard_qis_pptp_settings_message));
 
-        textView = (TextView)block2.findViewById(R.id.textView1);
-        textView2 = (TextView)block2.findViewById(R.id.textView2);
-        final CustomEditText b2CustomEditText = (CustomEditText)block2.findViewById(R.id.customEditText);
+        textView = block2.findViewById(R.id.textView1);
+        textView2 = block2.findViewById(R.id.textView2);
+        final CustomEditText b2CustomEditText = block2.findViewById(R.id.customEditText);
         textView.setText(getString(R.string.aiwizard_qis_pptp_settings_vpn_server));
         // Every row's secondary text is cleared, so only the title line shows.
         textView2.setText("");
@@ -102,54 +102,54 @@ public class ASPptpSettingFragment extends Fragment {
         // autocorrecting. That matters for addresses and account names typed here.
         b2CustomEditText.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
-        textView = (TextView)block3.findViewById(R.id.textView1);
-        textView2 = (TextView)block3.findViewById(R.id.textView2);
-        final CustomEditText b3CustomEditText = (CustomEditText)block3.findViewById(R.id.customEditText);
+        textView = block3.findViewById(R.id.textView1);
+        textView2 = block3.findViewById(R.id.textView2);
+        final CustomEditText b3CustomEditText = block3.findViewById(R.id.customEditText);
         textView.setText(getString(R.string.aiwizard_qis_pptp_settings_ip_address));
         textView2.setText("");
         b3CustomEditText.setText(AiWizardEngine.getInstance().qisPptpIpAddress);
         b3CustomEditText.setHint("");
         b3CustomEditText.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
-        textView = (TextView)block4.findViewById(R.id.textView1);
-        textView2 = (TextView)block4.findViewById(R.id.textView2);
-        final CustomEditText b4CustomEditText = (CustomEditText)block4.findViewById(R.id.customEditText);
+        textView = block4.findViewById(R.id.textView1);
+        textView2 = block4.findViewById(R.id.textView2);
+        final CustomEditText b4CustomEditText = block4.findViewById(R.id.customEditText);
         textView.setText(getString(R.string.aiwizard_qis_pptp_settings_subnet_mask));
         textView2.setText("");
         b4CustomEditText.setText(AiWizardEngine.getInstance().qisPptpSubnetMask);
         b4CustomEditText.setHint("");
         b4CustomEditText.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
-        textView = (TextView)block5.findViewById(R.id.textView1);
-        textView2 = (TextView)block5.findViewById(R.id.textView2);
-        final CustomEditText b5CustomEditText = (CustomEditText)block5.findViewById(R.id.customEditText);
+        textView = block5.findViewById(R.id.textView1);
+        textView2 = block5.findViewById(R.id.textView2);
+        final CustomEditText b5CustomEditText = block5.findViewById(R.id.customEditText);
         textView.setText(getString(R.string.aiwizard_qis_pptp_settings_default_gateway));
         textView2.setText("");
         b5CustomEditText.setText(AiWizardEngine.getInstance().qisPptpGateway);
         b5CustomEditText.setHint("");
         b5CustomEditText.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
-        textView = (TextView)block6.findViewById(R.id.textView1);
-        textView2 = (TextView)block6.findViewById(R.id.textView2);
-        final CustomEditText b6CustomEditText = (CustomEditText)block6.findViewById(R.id.customEditText);
+        textView = block6.findViewById(R.id.textView1);
+        textView2 = block6.findViewById(R.id.textView2);
+        final CustomEditText b6CustomEditText = block6.findViewById(R.id.customEditText);
         textView.setText(getString(R.string.aiwizard_qis_pptp_settings_primary_dns_server));
         textView2.setText("");
         b6CustomEditText.setText(AiWizardEngine.getInstance().qisPptpDNS1);
         b6CustomEditText.setHint("");
         b6CustomEditText.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
-        textView = (TextView)block7.findViewById(R.id.textView1);
-        textView2 = (TextView)block7.findViewById(R.id.textView2);
-        final CustomEditText b7CustomEditText = (CustomEditText)block7.findViewById(R.id.customEditText);
+        textView = block7.findViewById(R.id.textView1);
+        textView2 = block7.findViewById(R.id.textView2);
+        final CustomEditText b7CustomEditText = block7.findViewById(R.id.customEditText);
         textView.setText(getString(R.string.aiwizard_qis_pptp_settings_alternate_dns_server));
         textView2.setText("");
         b7CustomEditText.setText(AiWizardEngine.getInstance().qisPptpDNS2);
         b7CustomEditText.setHint("");
         b7CustomEditText.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
-        textView = (TextView)block8.findViewById(R.id.textView1);
-        textView2 = (TextView)block8.findViewById(R.id.textView2);
-        final CustomEditText b8CustomEditText = (CustomEditText)block8.findViewById(R.id.customEditText);
+        textView = block8.findViewById(R.id.textView1);
+        textView2 = block8.findViewById(R.id.textView2);
+        final CustomEditText b8CustomEditText = block8.findViewById(R.id.customEditText);
         // Passes the resource id directly; TextView resolves it to the same text as getString
         // would.
         textView.setText(R.string.aiwizard_qis_pptp_settings_username);
@@ -158,9 +158,9 @@ public class ASPptpSettingFragment extends Fragment {
         b8CustomEditText.setHint("");
         b8CustomEditText.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
-        textView = (TextView)block9.findViewById(R.id.textView1);
-        textView2 = (TextView)block9.findViewById(R.id.textView2);
-        final CustomEditText b9CustomEditText = (CustomEditText)block9.findViewById(R.id.customEditText);
+        textView = block9.findViewById(R.id.textView1);
+        textView2 = block9.findViewById(R.id.textView2);
+        final CustomEditText b9CustomEditText = block9.findViewById(R.id.customEditText);
         textView.setText(getString(R.string.aiwizard_qis_pptp_settings_password));
         textView2.setText("");
         // Password mode is enabled before the text is set.
@@ -171,8 +171,8 @@ public class ASPptpSettingFragment extends Fragment {
         // the inner edit text; it keeps the password masked.
         b9CustomEditText.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-        textView = (TextView)blockEnableDHCP.findViewById(R.id.textView1);
-        final Switch enableDHCPSwitch = (Switch)blockEnableDHCP.findViewById(R.id.switch1);
+        textView = blockEnableDHCP.findViewById(R.id.textView1);
+        final Switch enableDHCPSwitch = blockEnableDHCP.findViewById(R.id.switch1);
         textView.setText(getString(R.string.aiwizard_qis_pptp_settings_enable_dhcp));
         // Only the exact value 1 counts as enabled; any other stored value shows the switch off
         // and the static fields visible.
@@ -208,8 +208,8 @@ public class ASPptpSettingFragment extends Fragment {
             }
         });
 
-        textView = (TextView)blockEnableDNS.findViewById(R.id.textView1);
-        final Switch enableDNSSwitch = (Switch)blockEnableDNS.findViewById(R.id.switch1);
+        textView = blockEnableDNS.findViewById(R.id.textView1);
+        final Switch enableDNSSwitch = blockEnableDNS.findViewById(R.id.switch1);
         textView.setText(getString(R.string.aiwizard_qis_pptp_settings_enable_dns));
         // As with DHCP, only exactly 1 means enabled.
         boolean enableDNS = (AiWizardEngine.getInstance().qisPptpEnableDNS == 1) ? true : false;
@@ -242,7 +242,7 @@ public class ASPptpSettingFragment extends Fragment {
         });
 
         // The button is declared final because the layout listener below also hides and shows it.
-        final Button nextButton = (Button)rootView.findViewById(R.id.nextButton);
+        final Button nextButton = rootView.findViewById(R.id.nextButton);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

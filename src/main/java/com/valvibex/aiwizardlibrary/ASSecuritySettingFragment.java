@@ -55,10 +55,10 @@ public class ASSecuritySettingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.aiwizard_fragment_securitysetting, container, false);
 
-        final ViewGroup b1 = (ViewGroup) rootView.findViewById(R.id.block1);
-        final ViewGroup b2 = (ViewGroup) rootView.findViewById(R.id.block2);
-        final ViewGroup b3 = (ViewGroup) rootView.findViewById(R.id.block3);
-        final ViewGroup b4 = (ViewGroup) rootView.findViewById(R.id.block4);
+        final ViewGroup b1 = rootView.findViewById(R.id.block1);
+        final ViewGroup b2 = rootView.findViewById(R.id.block2);
+        final ViewGroup b3 = rootView.findViewById(R.id.block3);
+        final ViewGroup b4 = rootView.findViewById(R.id.block4);
        
         TextView b1TextView1;
         TextView b1TextView2;
@@ -73,16 +73,16 @@ public class ASSecuritySettingFragment extends Fragment {
         final CustomEditText b3CustomEditText;
         final CustomEditText b4CustomEditText;
         
-        b1TextView1 = (TextView) b1.findViewById(R.id.textView1);
-        b1TextView2 = (TextView) b1.findViewById(R.id.textView2);
+        b1TextView1 = b1.findViewById(R.id.textView1);
+        b1TextView2 = b1.findViewById(R.id.textView2);
         // Every block layout holds the same textView1 and textView2 ids, so each lookup has to be
         // scoped to its own block and not to rootView.
         b1TextView1.setText(getString(R.string.aiwizard_qis_login_settings));
         b1TextView2.setText(getString(R.string.aiwizard_qis_login_settings_message));
 
-        b2TextView1 = (TextView) b2.findViewById(R.id.textView1);
-        b2TextView2 = (TextView) b2.findViewById(R.id.textView2);
-        b2CustomEditText = (CustomEditText) b2.findViewById(R.id.customEditText);
+        b2TextView1 = b2.findViewById(R.id.textView1);
+        b2TextView2 = b2.findViewById(R.id.textView2);
+        b2CustomEditText = b2.findViewById(R.id.customEditText);
         b2TextView1.setText(getString(R.string.aiwizard_qis_login_settings_login_name));
         b2TextView2.setText("");
         // Fields start from the values already held by the engine, so returning to this page shows
@@ -90,25 +90,25 @@ public class ASSecuritySettingFragment extends Fragment {
         b2CustomEditText.setText(AiWizardEngine.getInstance().qisSecurityUsername);
         b2CustomEditText.setHint("");
 
-        b3TextView1 = (TextView) b3.findViewById(R.id.textView1);
-        b3TextView2 = (TextView) b3.findViewById(R.id.textView2);
-        b3CustomEditText = (CustomEditText) b3.findViewById(R.id.customEditText);
+        b3TextView1 = b3.findViewById(R.id.textView1);
+        b3TextView2 = b3.findViewById(R.id.textView2);
+        b3CustomEditText = b3.findViewById(R.id.customEditText);
         b3TextView1.setText(getString(R.string.aiwizard_qis_login_settings_new_password));
         b3TextView2.setText("");
         b3CustomEditText.setPasswordEnabled(true);
         b3CustomEditText.setText(AiWizardEngine.getInstance().qisSecurityPassword);
         b3CustomEditText.setHint("");
 
-        b4TextView1 = (TextView) b4.findViewById(R.id.textView1);
-        b4TextView2 = (TextView) b4.findViewById(R.id.textView2);
-        b4CustomEditText = (CustomEditText) b4.findViewById(R.id.customEditText);
+        b4TextView1 = b4.findViewById(R.id.textView1);
+        b4TextView2 = b4.findViewById(R.id.textView2);
+        b4CustomEditText = b4.findViewById(R.id.customEditText);
         b4TextView1.setText(getString(R.string.aiwizard_qis_login_settings_confirm_new_password));
         b4TextView2.setText("");
         b4CustomEditText.setPasswordEnabled(true);
         b4CustomEditText.setText(AiWizardEngine.getInstance().qisSecurityConfirmPassword);
         b4CustomEditText.setHint("");
         
-        final Button nextButton = (Button) rootView.findViewById(R.id.nextButton);
+        final Button nextButton = rootView.findViewById(R.id.nextButton);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

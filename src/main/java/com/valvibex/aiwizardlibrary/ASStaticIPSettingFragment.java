@@ -54,12 +54,12 @@ public class ASStaticIPSettingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.aiwizard_fragment_staticipsetting, container, false);
 
-        final ViewGroup b1 = (ViewGroup) rootView.findViewById(R.id.block1);
-        final ViewGroup b2 = (ViewGroup) rootView.findViewById(R.id.block2);
-        final ViewGroup b3 = (ViewGroup) rootView.findViewById(R.id.block3);
-        final ViewGroup b4 = (ViewGroup) rootView.findViewById(R.id.block4);
-        final ViewGroup b5 = (ViewGroup) rootView.findViewById(R.id.block5);
-        final ViewGroup b6 = (ViewGroup) rootView.findViewById(R.id.block6);
+        final ViewGroup b1 = rootView.findViewById(R.id.block1);
+        final ViewGroup b2 = rootView.findViewById(R.id.block2);
+        final ViewGroup b3 = rootView.findViewById(R.id.block3);
+        final ViewGroup b4 = rootView.findViewById(R.id.block4);
+        final ViewGroup b5 = rootView.findViewById(R.id.block5);
+        final ViewGroup b6 = rootView.findViewById(R.id.block6);
 
         TextView b1TextView1;
         TextView b1TextView2;
@@ -81,14 +81,14 @@ public class ASStaticIPSettingFragment extends Fragment {
         final CustomEditText b6CustomEditText;
         
         // Each block reuses the same child ids, so every lookup is scoped to its block.
-        b1TextView1 = (TextView) b1.findViewById(R.id.textView1);
-        b1TextView2 = (TextView) b1.findViewById(R.id.textView2);
+        b1TextView1 = b1.findViewById(R.id.textView1);
+        b1TextView2 = b1.findViewById(R.id.textView2);
         b1TextView1.setText(getString(R.string.aiwizard_qis_static_ip_settings));
         b1TextView2.setText(getString(R.string.aiwizard_qis_static_ip_settings_message));
 
-        b2TextView1 = (TextView) b2.findViewById(R.id.textView1);
-        b2TextView2 = (TextView) b2.findViewById(R.id.textView2);
-        b2CustomEditText = (CustomEditText) b2.findViewById(R.id.customEditText);
+        b2TextView1 = b2.findViewById(R.id.textView1);
+        b2TextView2 = b2.findViewById(R.id.textView2);
+        b2CustomEditText = b2.findViewById(R.id.customEditText);
         b2TextView1.setText(getString(R.string.aiwizard_qis_static_ip_settings_ip_address));
         b2TextView2.setText("");
         // Fields are prefilled from the engine, so earlier input reappears when the page is
@@ -99,43 +99,43 @@ public class ASStaticIPSettingFragment extends Fragment {
         // autocorrect, while the dots stay readable.
         b2CustomEditText.editText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
-        b3TextView1 = (TextView) b3.findViewById(R.id.textView1);
-        b3TextView2 = (TextView) b3.findViewById(R.id.textView2);
-        b3CustomEditText = (CustomEditText) b3.findViewById(R.id.customEditText);
+        b3TextView1 = b3.findViewById(R.id.textView1);
+        b3TextView2 = b3.findViewById(R.id.textView2);
+        b3CustomEditText = b3.findViewById(R.id.customEditText);
         b3TextView1.setText(getString(R.string.aiwizard_qis_static_ip_settings_subnet_mask));
         b3TextView2.setText("");
         b3CustomEditText.setText(AiWizardEngine.getInstance().qisStaticSubnetMask);
         b3CustomEditText.setHint("");
         b3CustomEditText.editText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         
-        b4TextView1 = (TextView) b4.findViewById(R.id.textView1);
-        b4TextView2 = (TextView) b4.findViewById(R.id.textView2);
-        b4CustomEditText = (CustomEditText) b4.findViewById(R.id.customEditText);
+        b4TextView1 = b4.findViewById(R.id.textView1);
+        b4TextView2 = b4.findViewById(R.id.textView2);
+        b4CustomEditText = b4.findViewById(R.id.customEditText);
         b4TextView1.setText(getString(R.string.aiwizard_qis_static_ip_settings_default_gateway));
         b4TextView2.setText("");
         b4CustomEditText.setText(AiWizardEngine.getInstance().qisStaticGateway);
         b4CustomEditText.setHint("");
         b4CustomEditText.editText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
-        b5TextView1 = (TextView) b5.findViewById(R.id.textView1);
-        b5TextView2 = (TextView) b5.findViewById(R.id.textView2);
-        b5CustomEditText = (CustomEditText) b5.findViewById(R.id.customEditText);
+        b5TextView1 = b5.findViewById(R.id.textView1);
+        b5TextView2 = b5.findViewById(R.id.textView2);
+        b5CustomEditText = b5.findViewById(R.id.customEditText);
         b5TextView1.setText(getString(R.string.aiwizard_qis_static_ip_settings_primary_dns_server));
         b5TextView2.setText("");
         b5CustomEditText.setText(AiWizardEngine.getInstance().qisStaticDNS1);
         b5CustomEditText.setHint("");
         b5CustomEditText.editText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
-        b6TextView1 = (TextView) b6.findViewById(R.id.textView1);
-        b6TextView2 = (TextView) b6.findViewById(R.id.textView2);
-        b6CustomEditText = (CustomEditText) b6.findViewById(R.id.customEditText);
+        b6TextView1 = b6.findViewById(R.id.textView1);
+        b6TextView2 = b6.findViewById(R.id.textView2);
+        b6CustomEditText = b6.findViewById(R.id.customEditText);
         b6TextView1.setText(getString(R.string.aiwizard_qis_static_ip_settings_alternate_dns_server));
         b6TextView2.setText("");
         b6CustomEditText.setText(AiWizardEngine.getInstance().qisStaticDNS2);
         b6CustomEditText.setHint("");
         b6CustomEditText.editText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
-        final Button nextButton = (Button) rootView.findViewById(R.id.nextButton);
+        final Button nextButton = rootView.findViewById(R.id.nextButton);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

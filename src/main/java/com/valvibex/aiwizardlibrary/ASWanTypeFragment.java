@@ -33,7 +33,7 @@ public class ASWanTypeFragment extends Fragment {
 
         ((TextView) rootView.findViewById(R.id.textView1)).setText(getString(R.string.aiwizard_qis_set_up_manually));
 
-        ListView listView = (ListView) rootView.findViewById(R.id.listView);
+        ListView listView = rootView.findViewById(R.id.listView);
         listView.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, WAN_TYPES));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

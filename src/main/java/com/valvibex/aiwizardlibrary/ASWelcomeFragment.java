@@ -47,10 +47,10 @@ public class ASWelcomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.aiwizard_fragment_welcome, container, false);
 
-        final ViewGroup b1 = (ViewGroup) rootView.findViewById(R.id.block1);
-        final ViewGroup b2 = (ViewGroup) rootView.findViewById(R.id.block2);
-        final ViewGroup b3 = (ViewGroup) rootView.findViewById(R.id.block3);
-        final ViewGroup b4 = (ViewGroup) rootView.findViewById(R.id.block4);
+        final ViewGroup b1 = rootView.findViewById(R.id.block1);
+        final ViewGroup b2 = rootView.findViewById(R.id.block2);
+        final ViewGroup b3 = rootView.findViewById(R.id.block3);
+        final ViewGroup b4 = rootView.findViewById(R.id.block4);
         
         TextView b1TextView1;
         TextView b1TextView2;
@@ -62,14 +62,14 @@ public class ASWelcomeFragment extends Fragment {
 
         dataEngine = AiWizardEngine.getInstance();
 
-        b1TextView1 = (TextView) b1.findViewById(R.id.textView1);
-        b1TextView2 = (TextView) b1.findViewById(R.id.textView2);
+        b1TextView1 = b1.findViewById(R.id.textView1);
+        b1TextView2 = b1.findViewById(R.id.textView2);
         b1TextView1.setText(getString(R.string.aiwizard_qis_welcome));
         b1TextView2.setText(getString(R.string.aiwizard_qis_quick_internet_setup));
 
-        b2TextView1 = (TextView) b2.findViewById(R.id.textView1);
-        b2TextView2 = (TextView) b2.findViewById(R.id.textView2);
-        b2ImageView1 = (ImageView) b2.findViewById(R.id.imageView1);
+        b2TextView1 = b2.findViewById(R.id.textView1);
+        b2TextView2 = b2.findViewById(R.id.textView2);
+        b2ImageView1 = b2.findViewById(R.id.imageView1);
         b2TextView1.setText(dataEngine.qisRouterName);
         // Falls back to a bundled drawable when the engine has no router bitmap.
         if(dataEngine.qisRouterBitmap != null) {
@@ -93,7 +93,7 @@ public class ASWelcomeFragment extends Fragment {
         routerStatus = routerStatus.replace("Ethernet No Plug", getString(R.string.aiwizard_qis_wan_disconnected));
         b2TextView2.setText(routerStatus);
 
-        b3Button1 = (Button) b3.findViewById(R.id.button1);
+        b3Button1 = b3.findViewById(R.id.button1);
         b3Button1.setText(getString(R.string.aiwizard_qis_start));
         b3Button1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class ASWelcomeFragment extends Fragment {
             }
         });
 
-        b4Button1 = (Button) b4.findViewById(R.id.button1);
+        b4Button1 = b4.findViewById(R.id.button1);
         b4Button1.setText(getString(R.string.aiwizard_qis_set_up_manually));
         b4Button1.setTextColor(0xff477afe);
         b4Button1.setOnClickListener(new View.OnClickListener() {

@@ -51,8 +51,7 @@ public class AiWizardMainActivity extends AppCompatActivity {
 		// does not inherit choices from an earlier one.
 		dataEngine.qisResetAllData();
 
-		// Toolbar
-		mToolbar = (Toolbar) findViewById(R.id.aiwizard_toolbar);
+		// Toolbar mToolbar = findViewById(R.id.aiwizard_toolbar);
 		if (mToolbar != null) {
 			setSupportActionBar(mToolbar);
 			getSupportActionBar().setTitle("");
@@ -662,11 +661,11 @@ public class AiWizardMainActivity extends AppCompatActivity {
 		View view = View.inflate(this, R.layout.aiwizard_dialog_progress, null);
 		builder.setView(view);
 
-		GifView gifView = (GifView) view.findViewById(R.id.gifView);
+		GifView gifView = view.findViewById(R.id.gifView);
 		gifView.setGifImage(R.drawable.aiwizard_gif_loading);
-		ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+		ProgressBar progressBar = view.findViewById(R.id.progressBar);
 		progressBar.setProgress(80);
-		TextView textView = (TextView) view.findViewById(R.id.textView);
+		TextView textView = view.findViewById(R.id.textView);
 		textView.setText("About few seconds...");
 
 		builder.create().show();
@@ -689,16 +688,16 @@ public class AiWizardMainActivity extends AppCompatActivity {
 		View view = View.inflate(this, R.layout.aiwizard_dialog_progress, null);
 		builder.setView(view);
 
-		GifView gifView = (GifView) view.findViewById(R.id.gifView);
+		GifView gifView = view.findViewById(R.id.gifView);
 		gifView.setGifImage(R.drawable.aiwizard_gif_loading);
-		ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+		ProgressBar progressBar = view.findViewById(R.id.progressBar);
 		progressBar.setProgress(0);
 		// 100 is listed twice, so the bar reaches full at about 10/11 of the duration, roughly
 		// 21800 ms of 24000, and stays full until the dialog is hidden.
 		ObjectAnimator.ofInt(progressBar, "progress", 0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100, 100)
 				.setDuration(duration)
 				.start();
-		TextView textView = (TextView) view.findViewById(R.id.textView);
+		TextView textView = view.findViewById(R.id.textView);
 		textView.setText(message);
 
 		// Kept in progressDialog so hideProgressDialog can dismiss it later.
@@ -737,9 +736,9 @@ public class AiWizardMainActivity extends AppCompatActivity {
 		View view = View.inflate(this, R.layout.aiwizard_dialog_demo, null);
 		builder.setView(view);
 
-		final EditText editText1 = (EditText) view.findViewById(R.id.editText1);
+		final EditText editText1 = view.findViewById(R.id.editText1);
 		editText1.setText("");
-		final EditText editText2 = (EditText) view.findViewById(R.id.editText2);
+		final EditText editText2 = view.findViewById(R.id.editText2);
 		editText2.setText("");
 		editText1.requestFocus();
 
@@ -771,9 +770,9 @@ public class AiWizardMainActivity extends AppCompatActivity {
 		View view = View.inflate(this, R.layout.aiwizard_dialog_demo, null);
 		builder.setView(view);
 
-		final EditText editText1 = (EditText) view.findViewById(R.id.editText1);
+		final EditText editText1 = view.findViewById(R.id.editText1);
 		editText1.setText(value);
-		final EditText editText2 = (EditText) view.findViewById(R.id.editText2);
+		final EditText editText2 = view.findViewById(R.id.editText2);
 		editText2.setText(value);
 		editText1.requestFocus();
 		editText2.setVisibility(View.GONE);
@@ -806,9 +805,9 @@ public class AiWizardMainActivity extends AppCompatActivity {
 		View view = View.inflate(this, R.layout.aiwizard_dialog_demo, null);
 		builder.setView(view);
 
-		final EditText editText1 = (EditText) view.findViewById(R.id.editText1);
+		final EditText editText1 = view.findViewById(R.id.editText1);
 		editText1.setText(value1);
-		final EditText editText2 = (EditText) view.findViewById(R.id.editText2);
+		final EditText editText2 = view.findViewById(R.id.editText2);
 		editText2.setText(value2);
 		editText1.requestFocus();
 

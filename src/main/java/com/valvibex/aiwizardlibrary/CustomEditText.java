@@ -51,10 +51,10 @@ public class CustomEditText extends RelativeLayout {
         // findViewById below can find them.
         inflater.inflate(R.layout.aiwizard_custom_edit_text, this, true);
 
-        editText = (EditText) this.findViewById(R.id.editText);
+        editText = this.findViewById(R.id.editText);
         editText.setText("");
         
-        imageView = (ImageView) this.findViewById(R.id.imageView);
+        imageView = this.findViewById(R.id.imageView);
         imageView.setVisibility(INVISIBLE);
 
         editText.addTextChangedListener(new TextWatcher() {

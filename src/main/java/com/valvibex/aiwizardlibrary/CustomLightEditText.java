@@ -47,11 +47,11 @@ public class CustomLightEditText extends RelativeLayout {
         inflater=(LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.aiwizard_custom_edit_text_light,this,true);
 
-        editText=(EditText) findViewById(R.id.editText);
+        editText = findViewById(R.id.editText);
         editText.setText("");
         editText.setTextColor(Color.parseColor("#0392FF"));
 
-        clearIcon=(ImageView) findViewById(R.id.imageView);
+        clearIcon = findViewById(R.id.imageView);
         clearIcon.setVisibility(INVISIBLE);
 
         editText.addTextChangedListener(new TextWatcher() {

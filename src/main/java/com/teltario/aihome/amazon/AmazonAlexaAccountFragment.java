@@ -124,7 +124,7 @@ public class AmazonAlexaAccountFragment extends Fragment {
             return null;
         }
 
-        toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.link_amazon_alexa));
         toolbar.setNavigationIcon(R.drawable.round_arrow_back);
         toolbar.setNavigationContentDescription(R.string.back);
@@ -160,25 +160,25 @@ public class AmazonAlexaAccountFragment extends Fragment {
             }
         });
 
-        statusText = (TextView)view.findViewById(R.id.textViewStatus);
+        statusText = view.findViewById(R.id.textViewStatus);
         String step1 = getString(R.string.configure_alexa_step1);
         String step2 = getString(R.string.configure_alexa_step2);
         String text = step1 + "\n" + step2;
         statusText.setText(text);
 
-        TextView subStatusText = (TextView)view.findViewById(R.id.textViewSubStatus);
+        TextView subStatusText = view.findViewById(R.id.textViewSubStatus);
 
         String subStep1 = getString(R.string.configure_alexa_sub_step1);
         String subStep2 = getString(R.string.configure_alexa_sub_step2);
         String subText = subStep1 + "\n" + subStep2;
         subStatusText.setText(subText);
 
-        progressBar = (ProgressBar)view.findViewById(R.id.progressbar);
+        progressBar = view.findViewById(R.id.progressbar);
 
         requestContext = RequestContext.create(context);
         requestContext.registerListener(new AuthorizeListenerImpl());
         
-        actionButton = (Button)view.findViewById(R.id.play);
+        actionButton = view.findViewById(R.id.play);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

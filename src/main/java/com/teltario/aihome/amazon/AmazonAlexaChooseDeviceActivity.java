@@ -81,7 +81,7 @@ public class AmazonAlexaChooseDeviceActivity extends BaseActivity {
             }
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         if (toolbar != null) {
             toolbar.setTitle((int)R.string.amazon_alexa_device_selection);
@@ -100,7 +100,7 @@ public class AmazonAlexaChooseDeviceActivity extends BaseActivity {
         // adapter.
         adapter = new LyraVoiceDeviceListAdapter(deviceList);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -202,8 +202,8 @@ public class AmazonAlexaChooseDeviceActivity extends BaseActivity {
                 super(itemView);
 
 
-                titleText = (TextView) itemView.findViewById(R.id.left_header);
-                subtitleText = (TextView) itemView.findViewById(R.id.left_subtitle);
+                titleText = itemView.findViewById(R.id.left_header);
+                subtitleText = itemView.findViewById(R.id.left_subtitle);
                 clickListener = listener;
                 itemView.setOnClickListener(this);
             }

@@ -26,7 +26,7 @@ public class AmazonAlexaDoMoreActivity extends BaseActivity {
 
         activityContext = this;
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         if (toolbar != null) {
             toolbar.setTitle((int) R.string.amazon_alexa_title);
@@ -40,13 +40,13 @@ public class AmazonAlexaDoMoreActivity extends BaseActivity {
             });
         }
 
-        TextView textView = (TextView)findViewById(R.id.textView);
+        TextView textView = findViewById(R.id.textView);
 
         // The format string takes the product name, and the result is parsed as HTML so markup in
         // the resource is shown styled.
         textView.setText(Html.fromHtml(String.format(getString(R.string.amazon_alexa_do_more_content_1), "Lyra Voice")));
 
-        TextView textView2 = (TextView)findViewById(R.id.textView2);
+        TextView textView2 = findViewById(R.id.textView2);
 
         textView2.setText(Html.fromHtml(getString(R.string.amazon_alexa_do_more_content_2)));
         textView2.setOnClickListener(new View.OnClickListener() {

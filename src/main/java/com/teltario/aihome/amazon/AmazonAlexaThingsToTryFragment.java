@@ -251,7 +251,7 @@ public class AmazonAlexaThingsToTryFragment extends Fragment {
         // engineCallback then does nothing.
         if (device == null) return null;
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.amazon_alexa_toolbar);
+        toolbar = rootView.findViewById(R.id.amazon_alexa_toolbar);
         toolbar.setTitle(getString(R.string.skill_amazon_alexa_name));
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         toolbar.setNavigationContentDescription(R.string.label_back);
@@ -313,7 +313,7 @@ public class AmazonAlexaThingsToTryFragment extends Fragment {
             }
         });
 
-        TextView uriTextView = (TextView) rootView.findViewById(R.id.aa_intro_thing_url);
+        TextView uriTextView = rootView.findViewById(R.id.aa_intro_thing_url);
         String introUrlString = getString(R.string.amazon_alexa_intro_thing_url);
 
         // Longest phrase first, so "Amazon Alexa App" is linked whole rather than just "Alexa".
@@ -382,11 +382,11 @@ public class AmazonAlexaThingsToTryFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Toolbar topToolbar = null;
-        topToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        topToolbar = getActivity().findViewById(R.id.toolbar);
         // This page has its own toolbar, so the host toolbar is hidden. In the wizard that is the
         // wizard toolbar. onStop shows it again.
         if (isFromAiWizard) {
-            topToolbar = (Toolbar) getActivity().findViewById(R.id.aiwizard_toolbar);
+            topToolbar = getActivity().findViewById(R.id.aiwizard_toolbar);
         }
         if (topToolbar != null) {
             topToolbar.setVisibility(View.GONE);
@@ -398,9 +398,9 @@ public class AmazonAlexaThingsToTryFragment extends Fragment {
     public void onStop() {
         super.onStop();
         Toolbar topToolbar = null;
-        topToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        topToolbar = getActivity().findViewById(R.id.toolbar);
         if (isFromAiWizard) {
-            topToolbar = (Toolbar) getActivity().findViewById(R.id.aiwizard_toolbar);
+            topToolbar = getActivity().findViewById(R.id.aiwizard_toolbar);
         }
         if (topToolbar != null) {
             topToolbar.setVisibility(View.VISIBLE);

@@ -36,13 +36,13 @@ public class AccountSetupActivity extends AppCompatActivity {
         engine = AiHomeEngine.getInstance();
         address = getIntent().getStringExtra("Address");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Router login account");
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
-        EditText accountInput = (EditText) findViewById(R.id.account_input);
-        EditText passwordInput = (EditText) findViewById(R.id.password_input);
+        EditText accountInput = findViewById(R.id.account_input);
+        EditText passwordInput = findViewById(R.id.password_input);
         findViewById(R.id.next_btn).setOnClickListener((View v) -> {
             try {
                 settings.put("username", accountInput.getText().toString().trim());

@@ -46,7 +46,7 @@ public class BeforeStartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ble_qis_before_start);
         context = this;
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,9 +55,9 @@ public class BeforeStartActivity extends AppCompatActivity {
             }
         });
 
-        flipper = (ViewFlipper)findViewById(R.id.flipper);
+        flipper = findViewById(R.id.flipper);
 
-        nextButton = (Button) findViewById(R.id.button);
+        nextButton = findViewById(R.id.button);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,13 +39,13 @@ public class WiFiSetupActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Wi-Fi settings");
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
-        EditText ssidInput = (EditText) findViewById(R.id.ssid_input);
-        EditText passwordInput = (EditText) findViewById(R.id.password_input);
+        EditText ssidInput = findViewById(R.id.ssid_input);
+        EditText passwordInput = findViewById(R.id.password_input);
         findViewById(R.id.apply_btn).setOnClickListener((View v) -> {
             try {
                 settings.put("wifiName", ssidInput.getText().toString().trim());

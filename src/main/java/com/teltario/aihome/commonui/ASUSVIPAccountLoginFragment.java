@@ -112,7 +112,7 @@ public abstract class ASUSVIPAccountLoginFragment extends Fragment {
         }
         mUsername.setSaveEnabled(false);
 
-        mPWD = (TextInputLayout) view.findViewById(R.id.pw_plaintext_input);
+        mPWD = view.findViewById(R.id.pw_plaintext_input);
         mPWD.setEndIconMode(TextInputLayout.END_ICON_PASSWORD_TOGGLE);
         mPWD.setSaveEnabled(false);
         if (mPWD.getEditText() != null) {
@@ -123,7 +123,7 @@ public abstract class ASUSVIPAccountLoginFragment extends Fragment {
             mPWD.getEditText().setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
         }
 
-        mLoginBtn = (Button) view.findViewById(R.id.signin_btn);
+        mLoginBtn = view.findViewById(R.id.signin_btn);
         // Stays disabled until both fields are non-empty (see prepareApplyBtn).
         mLoginBtn.setEnabled(false);
         mLoginBtn.setOnClickListener(v -> {
@@ -153,7 +153,7 @@ public abstract class ASUSVIPAccountLoginFragment extends Fragment {
             });
         });
 
-        TextView signUpLink = (TextView) view.findViewById(R.id.link2signup);
+        TextView signUpLink = view.findViewById(R.id.link2signup);
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append(getString(R.string.dont_have_an_asus_account)).append(" ");
@@ -170,7 +170,7 @@ public abstract class ASUSVIPAccountLoginFragment extends Fragment {
         signUpLink.setMovementMethod(LinkMovementMethod.getInstance());
         signUpLink.setText(spannableStringBuilder);
 
-        TextView forgotPasswordLink = (TextView) view.findViewById(R.id.link2forgotpassword);
+        TextView forgotPasswordLink = view.findViewById(R.id.link2forgotpassword);
         forgotPasswordLink.setOnClickListener(v -> {
             LoginASUS.openForgotPassword(requireActivity());
         });

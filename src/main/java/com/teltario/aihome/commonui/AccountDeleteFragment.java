@@ -79,7 +79,7 @@ public class AccountDeleteFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Button deleteBtn = (Button) view.findViewById(R.id.delete_btn);
+        Button deleteBtn = view.findViewById(R.id.delete_btn);
         deleteBtn.setOnClickListener(v -> {
             progressDialog = DialogManager.showProgressDialog(requireActivity(), getString(R.string.in_progress));
             AccountBindingFeature.deleteAccount(requireContext().getApplicationContext(), AiHomeEngine.getInstance())

@@ -34,7 +34,7 @@ public abstract class AccountLoginErrorGuideFragment extends Fragment {
      */
     private void initMsgView(View view) {
 
-        TextView msgView = (TextView) view.findViewById(R.id.message_text);
+        TextView msgView = view.findViewById(R.id.message_text);
 
         String msg;
         msg = "";
@@ -62,7 +62,7 @@ public abstract class AccountLoginErrorGuideFragment extends Fragment {
     }
 
     private void initButtonView(View view) {
-        Button button = (Button) view.findViewById(R.id.button);
+        Button button = view.findViewById(R.id.button);
         button.setOnClickListener(v -> {
             // With an empty auth type no result is posted, so the screen just closes.
             if (!mAuthType.isEmpty()) {

@@ -62,7 +62,7 @@ public abstract class AccountLoginProcessingFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        ProgressBar progressBar = view.findViewById(R.id.progress_bar);
         progressBar.setMax(100);
 
         // Runs only on first creation; after recreation the chain is not restarted and the bar is

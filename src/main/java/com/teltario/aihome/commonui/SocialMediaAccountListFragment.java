@@ -61,7 +61,7 @@ public class SocialMediaAccountListFragment extends Fragment implements SocialMe
 
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.btn_auth_selection);
         toolbar.setNavigationIcon(R.drawable.ic_close_right_black);
         toolbar.setNavigationContentDescription(R.string.close_this_dialog);
@@ -71,7 +71,7 @@ public class SocialMediaAccountListFragment extends Fragment implements SocialMe
         // Passing true makes getItemViewType return 1, so every row uses account_list_item.
         SocialMediaListAdapter socialMediaListAdapter = new SocialMediaListAdapter(this.items, true);
         socialMediaListAdapter.setItemClickListener(this);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(socialMediaListAdapter);
         SystemBarsUtils.applyTopInsetsMargin(toolbar);

@@ -30,8 +30,8 @@ public class SocialMediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public ViewHolder(View view) {
             super(view);
-            this.title = (TextView) view.findViewById(R.id.title);
-            this.icon = (ImageView) view.findViewById(R.id.icon);
+            this.title = view.findViewById(R.id.title);
+            this.icon = view.findViewById(R.id.icon);
             // Sends the row's layout position to the listener. With no listener set, clicks are
             // ignored.
             view.setOnClickListener(view2 -> {

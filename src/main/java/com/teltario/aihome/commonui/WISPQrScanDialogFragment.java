@@ -86,7 +86,7 @@ public class WISPQrScanDialogFragment extends BottomSheetDialogFragment {
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         ((TextView) view.findViewById(R.id.wisp_qr_scan_dialog_description)).setText(getString(R.string.wisp_qr_scan_description_line1) + "\n" + getString(R.string.wisp_qr_scan_description_line2));
-        DecoratedBarcodeView decoratedBarcodeView = (DecoratedBarcodeView) view.findViewById(R.id.barcode_scanner);
+        DecoratedBarcodeView decoratedBarcodeView = view.findViewById(R.id.barcode_scanner);
         this.barcodeView = decoratedBarcodeView;
         // Decoding is limited to QR codes, matching the format check in the callback.
         decoratedBarcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(Collections.singletonList(BarcodeFormat.QR_CODE)));

@@ -1199,7 +1199,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         AccessibilityUtil.setButtonClassName(reconnectView);
 
-        final ImageView iconView = (ImageView) reconnectView.findViewById(R.id.icon);
+        final ImageView iconView = reconnectView.findViewById(R.id.icon);
 
         if (AiHomeEngine.getInstance().pendingCount == 2) {
             iconView.setImageResource(2131232404);
@@ -1261,7 +1261,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         AccessibilityUtil.setButtonClassName(offlineView);
 
-        final ImageView iconView = (ImageView) offlineView.findViewById(R.id.icon);
+        final ImageView iconView = offlineView.findViewById(R.id.icon);
 
         if (AiHomeEngine.getInstance().pendingCount == 2) {
             iconView.setImageResource(2131231327);
@@ -1345,9 +1345,9 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         AccessibilityUtil.setButtonClassName(streamingView);
 
-        final ImageView iconView = (ImageView) streamingView.findViewById(R.id.icon);
+        final ImageView iconView = streamingView.findViewById(R.id.icon);
 
-        primaryAnimView = (LottieAnimationView) streamingView.findViewById(2131363577);
+        primaryAnimView = streamingView.findViewById(2131363577);
 
         if (AiHomeEngine.getInstance().pendingCount == 2) {
             iconView.setImageResource(2131232210);
@@ -1394,9 +1394,9 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         AccessibilityUtil.setButtonClassName(gameModeView);
 
-        final ImageView iconView = (ImageView) gameModeView.findViewById(R.id.icon);
+        final ImageView iconView = gameModeView.findViewById(R.id.icon);
 
-        featureAnimationView = (LottieAnimationView) gameModeView.findViewById(2131363577);
+        featureAnimationView = gameModeView.findViewById(2131363577);
 
         if (AiHomeEngine.getInstance().pendingCount == 2) {
             iconView.setImageResource(2131232490);
@@ -1441,9 +1441,9 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         AccessibilityUtil.setButtonClassName(gameStreamView);
 
-        final ImageView iconView = (ImageView) gameStreamView.findViewById(R.id.icon);
+        final ImageView iconView = gameStreamView.findViewById(R.id.icon);
 
-        secondaryAnimView = (LottieAnimationView) gameStreamView.findViewById(2131363577);
+        secondaryAnimView = gameStreamView.findViewById(2131363577);
 
         if (AiHomeEngine.getInstance().pendingCount == 2) {
             iconView.setImageResource(2131232441);
@@ -1565,7 +1565,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
     }
 
     private void bindEditIcon(View view) {
-        ImageView iconView = (ImageView) view.findViewById(2131362876);
+        ImageView iconView = view.findViewById(2131362876);
         iconView.setVisibility(this.canEditName ? View.VISIBLE : View.GONE);
 
         iconView.setOnClickListener(new View.OnClickListener() {
@@ -1577,7 +1577,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
     }
 
     private void bindIconView(View view) {
-        this.deviceIcon = (ImageView) view.findViewById(2131362498);
+        this.deviceIcon = view.findViewById(2131362498);
         refreshDeviceIcon();
     }
 
@@ -1592,7 +1592,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
             if (bmap != null) {
                 this.deviceIcon.setImageBitmap(bmap);
 
-                ImageView iconSpecial = (ImageView) rootView.findViewById(2131362720);
+                ImageView iconSpecial = rootView.findViewById(2131362720);
                 iconSpecial.setImageResource(2131231456);
                 return;
             }
@@ -1792,7 +1792,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         ((TextView) view.findViewById(2131364766)).setText(2132018383);
 
-        final TextView textView = (TextView) view.findViewById(2131364747);
+        final TextView textView = view.findViewById(2131364747);
 
         textView.setText(this.client.ip);
 
@@ -1813,7 +1813,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
         ((TextView) view.findViewById(2131364766)).setText(2132018389);
 
-        final TextView textView = (TextView) view.findViewById(2131364747);
+        final TextView textView = view.findViewById(2131364747);
 
         textView.setText(this.client.mac);
 
@@ -1831,13 +1831,13 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
      */
     private void bindExpandSection(View view) {
         this.expandView = view.findViewById(2131363832); // expand
-        this.expandLayout = (LinearLayout) expandView.findViewById(2131362690);
+        this.expandLayout = expandView.findViewById(2131362690);
 
         expandView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 expandLayout.setVisibility(expandLayout.isShown() ? View.GONE : View.VISIBLE);
-                ImageView arrowView = (ImageView) expandView.findViewById(2131363157);
+                ImageView arrowView = expandView.findViewById(2131363157);
 
                 if (expandLayout.isShown()) {
                     arrowView.setImageResource(2131232460);
@@ -1855,8 +1855,8 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
      * label; the unblocked icon depends on the theme.
      */
     private void updateOfflineView(View view) {
-        ImageView imageView = (ImageView) view.findViewById(R.id.icon);
-        TextView textView = (TextView) view.findViewById(R.id.text);
+        ImageView imageView = view.findViewById(R.id.icon);
+        TextView textView = view.findViewById(R.id.text);
 
         if (this.client.priority) {
             imageView.setImageResource(2131231458);
@@ -1910,7 +1910,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
     private void setupAppBarAnimation() {
         iconView.setImageResource(getDeviceTypeIcon());
 
-        final AppBarLayout appbarLayout = (AppBarLayout) rootView.findViewById(2131362131);
+        final AppBarLayout appbarLayout = rootView.findViewById(2131362131);
         final View backgroundView = rootView.findViewById(2131362501);
         appbarLayout.addOnOffsetChangedListener(new appBarStateChangeListener() {
 
@@ -1943,9 +1943,9 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
 
     private void bindNameViews(View view) {
         this.deviceName = this.client.mac;
-        this.deviceNameView = (TextView) view.findViewById(2131362502);
+        this.deviceNameView = view.findViewById(2131362502);
         View editName = view.findViewById(2131363355);
-        this.deviceNameSummaryView = (TextView) editName.findViewById(2131364747);
+        this.deviceNameSummaryView = editName.findViewById(2131364747);
         updateDeviceNameViews();
 
         if (this.canEditName) {
@@ -1989,9 +1989,9 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
             this.signalView.setVisibility(View.VISIBLE);
             ((TextView) this.signalView.findViewById(2131364766)).setText(2132018409);
 
-            this.signalIconView = (ImageView) this.signalView.findViewById(2131364307);
-            this.signalTextView = (TextView) this.signalView.findViewById(2131364309);
-            this.txRxTextView = (TextView) this.signalView.findViewById(2131364306);
+            this.signalIconView = this.signalView.findViewById(2131364307);
+            this.signalTextView = this.signalView.findViewById(2131364309);
+            this.txRxTextView = this.signalView.findViewById(2131364306);
             this.updateSignalDisplay();
         } else {
             this.signalView.setVisibility(View.GONE);
@@ -2040,7 +2040,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
             this.uploadSpeedView = (TextView) view2.findViewById(2131364747);
             ((TextView) view2.findViewById(2131364766)).setText(2132020982);
 
-            this.speedRateView = (TextView) view3.findViewById(2131364747);
+            this.speedRateView = view3.findViewById(2131364747);
             ((ImageView) view3.findViewById(R.id.icon)).setImageResource(2131232183);
             ((TextView) view3.findViewById(2131364766)).setText(2132018173);
             updateSpeedText();
@@ -2153,7 +2153,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
             limiterEnabled = computeBindable();
             ((TextView) limiteBandwidth.findViewById(2131364766)).setText(2132018136);
 
-            limiterSwitch = (Switch) limiteBandwidth.findViewById(2131363943);
+            limiterSwitch = limiteBandwidth.findViewById(2131363943);
             // Starts disabled until updateUI sees isLimiterReady.
             limiterSwitch.setEnabled(false);
 
@@ -2331,7 +2331,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
             return;
         }
 
-        TextView text = (TextView) returnTime.findViewById(2131364747);
+        TextView text = returnTime.findViewById(2131364747);
         text.setText(client.owner);
 
     }
@@ -2354,7 +2354,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
     private void bindSignalSection(View view) {
         View signal = view.findViewById(2131363352);
 
-        this.modeTextView = (TextView) signal.findViewById(2131364747);
+        this.modeTextView = signal.findViewById(2131364747);
 
         if (!this.client.online) {
             signal.setVisibility(View.GONE);
@@ -2418,7 +2418,7 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
         // titleViewId starts at -1 (View.NO_ID), which findViewById never matches, so the first
         // call creates the view.
         if (this.expandLayout.findViewById(this.titleViewId) != null) {
-            TextView expandTitle = (TextView) this.expandLayout.findViewById(this.titleViewId);
+            TextView expandTitle = this.expandLayout.findViewById(this.titleViewId);
             expandTitle.setText(titleText);
             expandTitle.setTextSize(0, getResources().getDimension(2131165488));
         } else {
@@ -2662,11 +2662,11 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
         Log.d("AiHome", "Client detail page. Has camera : " + this.hasCamera);
 
         this.rootView = v;
-        this.offlineTextView = (TextView) v.findViewById(2131363930);
-        this.iconView = (ImageView) v.findViewById(2131362135);
+        this.offlineTextView = v.findViewById(2131363930);
+        this.iconView = v.findViewById(2131362135);
         updateIconAlpha();
 
-        TextView macAddress = (TextView) v.findViewById(2131363582);
+        TextView macAddress = v.findViewById(2131363582);
         macAddress.setText("MAC | " + this.client.mac);
 
         ViewGroup quickActions = (LinearLayout) v.findViewById(2131362374);

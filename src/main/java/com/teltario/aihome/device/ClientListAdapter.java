@@ -33,10 +33,10 @@ public class ClientListAdapter extends RecyclerView.Adapter<ClientListAdapter.Vi
 
         public ViewHolder(View view) {
             super(view);
-            this.iconView = (ImageView) view.findViewById(2131362498);
-            this.badgeView = (ImageView) view.findViewById(2131363170);
-            this.nameView = (TextView) view.findViewById(2131362502);
-            this.macView = (TextView) view.findViewById(2131362500);
+            this.iconView = view.findViewById(2131362498);
+            this.badgeView = view.findViewById(2131363170);
+            this.nameView = view.findViewById(2131362502);
+            this.macView = view.findViewById(2131362500);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view2) {

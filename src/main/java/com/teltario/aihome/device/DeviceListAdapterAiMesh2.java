@@ -880,8 +880,8 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
 
             connectionIcon = (ImageView) view.findViewById(R.id.client_connection_icon);
             modeIcon = (ImageView) view.findViewById(R.id.expanded_mode_icon);
-            clientIcon = (ImageView) view.findViewById(R.id.client_icon);
-            titleText = (TextView) view.findViewById(R.id.name_text);
+            clientIcon = view.findViewById(R.id.client_icon);
+            titleText = view.findViewById(R.id.name_text);
             macText = (TextView) view.findViewById(R.id.subtitle_text);
             uploadText = (TextView) view.findViewById(R.id.upload_text);
             downloadText = (TextView) view.findViewById(R.id.download_text);
@@ -889,7 +889,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             routeIcon = (ImageView) view.findViewById(R.id.client_status_icon);
             signalIcon = (ImageView) view.findViewById(R.id.signal_icon);
             featureIcon = (ImageView) view.findViewById(R.id.feature_icon);
-            warningIcon = (ImageView) view.findViewById(R.id.warning_icon);
+            warningIcon = view.findViewById(R.id.warning_icon);
             extraIcon = (ImageView) view.findViewById(R.id.extra_icon);
             extraBadge = (ImageView) view.findViewById(R.id.extra_badge);
             prioritizeIcon = (ImageView) view.findViewById(R.id.extended_icon);
@@ -991,9 +991,9 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             super(view);
 
             locationText = (TextView) view.findViewById(R.id.name_text2);
-            routerIcon = (ImageView) view.findViewById(R.id.client_icon);
-            modelText = (TextView) view.findViewById(R.id.name_text);
-            nameText = (TextView) view.findViewById(R.id.subtitle_text);
+            routerIcon = view.findViewById(R.id.client_icon);
+            modelText = view.findViewById(R.id.name_text);
+            nameText = view.findViewById(R.id.subtitle_text);
             detailText = (TextView) view.findViewById(R.id.detail_text);
             badgeText = (TextView) view.findViewById(R.id.badge_text);
             qoeIcon = (ImageView) view.findViewById(R.id.qoe_icon);
@@ -1062,10 +1062,10 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
         private OfflineViewHolder(View v) {
             super(v);
 
-            checkIcon = (ImageView) v.findViewById(R.id.check_icon);
+            checkIcon = v.findViewById(R.id.check_icon);
             actionIcon = (ImageView) v.findViewById(R.id.action_icon);
-            clientIcon = (ImageView) v.findViewById(R.id.client_icon);
-            nameText = (TextView) v.findViewById(R.id.name_text);
+            clientIcon = v.findViewById(R.id.client_icon);
+            nameText = v.findViewById(R.id.name_text);
             subtitleText = (TextView) v.findViewById(R.id.subtitle_text);
             featureIcon = (ImageView) v.findViewById(R.id.feature_icon);
             iconContainer = v.findViewById(R.id.logo_container_layout);
@@ -1146,9 +1146,9 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
         private SdnTitleViewHolder(View v) {
             super(v);
 
-            titleText = (TextView) v.findViewById(R.id.title_text);
+            titleText = v.findViewById(R.id.title_text);
             subtitleText = (TextView) v.findViewById(R.id.sdn_subtitle_text);
-            expandIcon = (ImageView) v.findViewById(R.id.expand_icon);
+            expandIcon = v.findViewById(R.id.expand_icon);
             expandIcon.setOnClickListener((View view) -> {
                 if (onSdnItemExtendedListener == null) return;
                 int position = getLayoutPosition();
@@ -1186,11 +1186,11 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
         private OnboardingRouterViewHolder(View v) {
             super(v);
 
-            checkIcon = (ImageView) v.findViewById(R.id.check_icon);
-            progressBar = (ProgressBar) v.findViewById(R.id.ob_progress_bar);
-            routerIcon = (ImageView) v.findViewById(R.id.client_icon);
-            modelText = (TextView) v.findViewById(R.id.name_text);
-            nameText = (TextView) v.findViewById(R.id.ob_subtitle_text);
+            checkIcon = v.findViewById(R.id.check_icon);
+            progressBar = v.findViewById(R.id.ob_progress_bar);
+            routerIcon = v.findViewById(R.id.client_icon);
+            modelText = v.findViewById(R.id.name_text);
+            nameText = v.findViewById(R.id.ob_subtitle_text);
             detailText = (TextView) v.findViewById(R.id.ob_detail_text);
 
             checkIcon.setOnClickListener(new View.OnClickListener() {
@@ -1252,7 +1252,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
         private OnboardingSetupViewHolder(View v) {
             super(v);
 
-            setupButton = (AppCompatButton) v.findViewById(R.id.setup_button);
+            setupButton = v.findViewById(R.id.setup_button);
 
             setupButton.setOnClickListener(new View.OnClickListener() {
                 @Override

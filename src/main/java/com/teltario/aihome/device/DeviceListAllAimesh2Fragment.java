@@ -146,7 +146,7 @@ public class DeviceListAllAimesh2Fragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_list, container, false);
 
-        deviceRecycler = (RecyclerView) rootView.findViewById(R.id.main_device_list);
+        deviceRecycler = rootView.findViewById(R.id.main_device_list);
         layoutManager = new LinearLayoutManager(context);
         deviceRecycler.setLayoutManager(layoutManager);
 
@@ -166,7 +166,7 @@ public class DeviceListAllAimesh2Fragment extends Fragment {
         // No item animations run on the frequent notifyDataSetChanged redraws.
         deviceRecycler.setItemAnimator(null);
 
-        offlineRecycler = (RecyclerView) rootView.findViewById(R.id.rv_offline);
+        offlineRecycler = rootView.findViewById(R.id.rv_offline);
         offlineRecycler.setLayoutManager(new LinearLayoutManager(context));
 
         deviceAdapter = new DeviceListAdapterAiMesh2(context, devices, false);

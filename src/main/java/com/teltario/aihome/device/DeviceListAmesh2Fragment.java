@@ -68,7 +68,7 @@ public class DeviceListAmesh2Fragment extends Fragment {
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_devicelist_page_amesh2, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.devicelist_recyclerview);
+        recyclerView = rootView.findViewById(R.id.devicelist_recyclerview);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -88,7 +88,7 @@ public class DeviceListAmesh2Fragment extends Fragment {
         adapter = new DeviceListAdapterAiMesh2(context, items, true);
         recyclerView.setAdapter(adapter);
 
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        swipeRefresh = rootView.findViewById(R.id.swipe_container);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {

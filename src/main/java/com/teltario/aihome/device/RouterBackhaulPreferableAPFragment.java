@@ -57,11 +57,11 @@ public class RouterBackhaulPreferableAPFragment extends MainActivityBaseFragment
 
             private RouterViewHolder(View itemView, ListItemHelper.OnClickListener listener) {
                 super(itemView);
-                container = (ViewGroup)itemView.findViewById(R.id.container);
-                nameText = (TextView)itemView.findViewById(R.id.name);
-                subtitleText = (TextView)itemView.findViewById(R.id.subtitle);
-                statusText = (TextView)itemView.findViewById(R.id.status);
-                checkBox = (SelectedItemCheckBox)itemView.findViewById(R.id.icon);
+                container = itemView.findViewById(R.id.container);
+                nameText = itemView.findViewById(R.id.name);
+                subtitleText = itemView.findViewById(R.id.subtitle);
+                statusText = itemView.findViewById(R.id.status);
+                checkBox = itemView.findViewById(R.id.icon);
                 clickListener = listener;
 
                 itemView.setOnClickListener(this);
@@ -286,7 +286,7 @@ public class RouterBackhaulPreferableAPFragment extends MainActivityBaseFragment
                     .replace("%1$@", ASProductDatabase.getDisplayName(device.modelName, device.deviceName))
                     .replace("%2$@", LocationUtils.getRoomDisplayName(activity, device.location)));
 
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         // With no animator, notifyItemChanged redraws a row in place without a change animation.
         recyclerView.setItemAnimator(null);
@@ -300,7 +300,7 @@ public class RouterBackhaulPreferableAPFragment extends MainActivityBaseFragment
             toolbar.inflateMenu(R.menu.menu_save_selection_help);
             toolbar.setOnMenuItemClickListener((MenuItem item) -> RouterBackhaulPreferableAPFragment.this.onMenuItemSelected(item));
 
-            TextView titleTextView = (TextView)view.findViewById(R.id.toolbar_title);
+            TextView titleTextView = view.findViewById(R.id.toolbar_title);
             if (titleTextView !=null) {
                 titleTextView.setText(R.string.router_band_settings_backhaulap_title);
             }

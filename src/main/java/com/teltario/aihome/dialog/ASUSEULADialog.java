@@ -228,11 +228,11 @@ public class ASUSEULADialog extends ThemeBaseDialog {
         int end = start + ui_eula_asus_app_link.length();
         spannableString.setSpan(new URLSpan(url), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView eula_text = (TextView) v.findViewById(R.id.tv_eula);
+        TextView eula_text = v.findViewById(R.id.tv_eula);
         eula_text.setText(spannableString);
         eula_text.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView cancelBtn = (TextView) v.findViewById(R.id.tv_cancel);
+        TextView cancelBtn = v.findViewById(R.id.tv_cancel);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -244,7 +244,7 @@ public class ASUSEULADialog extends ThemeBaseDialog {
             }
         });
 
-        Button agreeBtn = (Button) v.findViewById(R.id.btn_agree);
+        Button agreeBtn = v.findViewById(R.id.btn_agree);
         agreeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

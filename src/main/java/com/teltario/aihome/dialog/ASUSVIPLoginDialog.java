@@ -60,10 +60,10 @@ public class ASUSVIPLoginDialog extends ThemeBaseDialog {
 
         view = inflater.inflate(2131558766, container, false);
         context = getActivity();
-        usernameField = (EditText) view.findViewById(R.id.et_username);
-        passwordField = (EditText) view.findViewById(R.id.et_password);
+        usernameField = view.findViewById(R.id.et_username);
+        passwordField = view.findViewById(R.id.et_password);
 
-        Button loginButt = (Button) view.findViewById(R.id.btn_login);
+        Button loginButt = view.findViewById(R.id.btn_login);
         loginButt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,7 +83,7 @@ public class ASUSVIPLoginDialog extends ThemeBaseDialog {
             }
         });
 
-        Button signupButt = (Button) view.findViewById(R.id.btn_signup);
+        Button signupButt = view.findViewById(R.id.btn_signup);
         signupButt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class ASUSVIPLoginDialog extends ThemeBaseDialog {
             }
         });
 
-        TextView forgetText = (TextView) view.findViewById(R.id.tv_forget);
+        TextView forgetText = view.findViewById(R.id.tv_forget);
         // Lets accessibility services announce this text as a button.
         AccessibilityUtil.setButtonClassName(forgetText);
         forgetText.setOnClickListener(new View.OnClickListener() {

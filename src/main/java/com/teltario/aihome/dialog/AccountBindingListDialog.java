@@ -60,7 +60,7 @@ public class AccountBindingListDialog extends ThemeBaseDialog implements IconLis
         items = new ArrayList<SpinnerItem>();
         loadItems();
 
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.rv_account);
+        RecyclerView recyclerView = v.findViewById(R.id.rv_account);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         IconListAdapter adapter = new IconListAdapter();
@@ -69,7 +69,7 @@ public class AccountBindingListDialog extends ThemeBaseDialog implements IconLis
 
         recyclerView.setAdapter(adapter);
 
-        Button cancelButton = (Button) v.findViewById(R.id.btn_cancel);
+        Button cancelButton = v.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

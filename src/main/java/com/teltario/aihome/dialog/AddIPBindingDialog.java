@@ -133,42 +133,42 @@ public class AddIPBindingDialog extends ThemeBaseDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_add_ip_binding, container, false);
 
-        TextView title = (TextView) rootView.findViewById(R.id.title);
+        TextView title = rootView.findViewById(R.id.title);
         title.setText(R.string.driver_window);
 
         // Only the cancel button can close the dialog, so onCancel is always reported on a user
         // dismissal.
         setCancelable(false);
 
-        flipper = (ViewFlipper) rootView.findViewById(R.id.viewFlipper);
+        flipper = rootView.findViewById(R.id.viewFlipper);
         flipper.setInAnimation(getActivity(), R.anim.slide_in_right);
         flipper.setOutAnimation(getActivity(), R.anim.slide_out_left);
 
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
+        recyclerView = rootView.findViewById(R.id.list);
         layoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(layoutManager);
         adapter = new AddIPBindingAdapter(items);
         recyclerView.setAdapter(adapter);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+        progressBar = rootView.findViewById(R.id.progress);
 
-        TextView macTitle = (TextView) rootView.findViewById(R.id.macAddress);
-        macInput = (EditText) rootView.findViewById(R.id.macAddressInput);
+        TextView macTitle = rootView.findViewById(R.id.macAddress);
+        macInput = rootView.findViewById(R.id.macAddressInput);
         macInput.addTextChangedListener(new MacAddressTextWatcher(macInput));
         
-        summaryText = (TextView) rootView.findViewById(R.id.deviceId);
+        summaryText = rootView.findViewById(R.id.deviceId);
 
-        TextView IpTitle = (TextView) rootView.findViewById(R.id.ipAddress);
+        TextView IpTitle = rootView.findViewById(R.id.ipAddress);
         ipInput = (EditText) rootView.findViewById(R.id.ipAddressInput);
         ipInput.setHint(device.dhcpStart);
 
-        TextView message = (TextView) rootView.findViewById(R.id.message);
+        TextView message = rootView.findViewById(R.id.message);
         message.setText(this.getString(R.string.if_you_activate_you_ip_binding_device_may_be_on) + "\n" + this.getString(R.string.press_to_reboot));
 
 
-        cancelButton = (Button) rootView.findViewById(R.id.cancel);
+        cancelButton = rootView.findViewById(R.id.cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -431,9 +431,9 @@ public class AddIPBindingDialog extends ThemeBaseDialog {
             public ViewHolder(View itemView, ViewHolderClickCallback callback) {
                 super(itemView);
 
-                icon = (ImageView) itemView.findViewById(R.id.icon);
-                nameView = (TextView) itemView.findViewById(R.id.title);
-                infoView = (TextView) itemView.findViewById(R.id.info);
+                icon = itemView.findViewById(R.id.icon);
+                nameView = itemView.findViewById(R.id.title);
+                infoView = itemView.findViewById(R.id.info);
                 clickCallback = callback;
 
                 itemView.setOnClickListener(this);

@@ -273,12 +273,12 @@ public class AddPortForwardingDialog extends ThemeBaseDialog {
 
         progressBar = rootView.findViewById(R.id.progress);
 
-        serviceNameInput = (EditText) rootView.findViewById(R.id.et_service_name);
+        serviceNameInput = rootView.findViewById(R.id.et_service_name);
         sourceTargetInput = (EditText) rootView.findViewById(R.id.et_ip_address);
         localIpInput = (EditText) rootView.findViewById(R.id.et_local_ip);
         portRangeInput = (EditText) rootView.findViewById(R.id.et_port_range);
         localPortInput = (EditText) rootView.findViewById(R.id.et_local_port);
-        protocolSpinner = (Spinner) rootView.findViewById(R.id.spinner);
+        protocolSpinner = rootView.findViewById(R.id.spinner);
 
         // ArrayAdapter ids equal positions, so the protocol sent later is the spinner position.
         ArrayAdapter adapter = ArrayAdapter.createFromResource(

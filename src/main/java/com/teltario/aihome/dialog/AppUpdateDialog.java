@@ -250,23 +250,23 @@ public class AppUpdateDialog extends ThemeBaseDialog {
 
         downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 
-        statusText = (TextView) rootView.findViewById(R.id.s_text);
+        statusText = rootView.findViewById(R.id.s_text);
         message = String.format(getString(R.string.new_version_progress), engine.currentDevice.appUpdateVersion);
         statusText.setText("" + message);
         ((TextView) rootView.findViewById(R.id.title)).setText(R.string.new_version_available);
         ((TextView) rootView.findViewById(R.id.desc)).setText("" + engine.currentDevice.appUpdateDescription);
         ((TextView) rootView.findViewById(R.id.progress_desc)).setText(getString(R.string.s_update_warning) + ":\n" + getString(R.string.s_update_warning_detail));
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+        progressBar = rootView.findViewById(R.id.progress);
         // Progress is kept as a percentage, 0 to 100.
         progressBar.setMax(100);
-        progressText = (TextView) rootView.findViewById(R.id.s_text2);
+        progressText = rootView.findViewById(R.id.s_text2);
         progressText.setText("0");
 
-        flipper = (ViewFlipper) rootView.findViewById(R.id.flipper);
+        flipper = rootView.findViewById(R.id.flipper);
         flipper.setInAnimation(getActivity(), R.anim.slide_in_right);
         flipper.setOutAnimation(getActivity(), R.anim.slide_out_left);
 
-        Button skip_btn = (Button) rootView.findViewById(R.id.skip_button);
+        Button skip_btn = rootView.findViewById(R.id.skip_button);
         skip_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -282,7 +282,7 @@ public class AppUpdateDialog extends ThemeBaseDialog {
         });
         // okButton starts out opening the download page. verifyAndProceedToInstall and the
         // permission handlers trigger it again through performClick.
-        okButton = (Button) rootView.findViewById(R.id.ok_button);
+        okButton = rootView.findViewById(R.id.ok_button);
         okButton.setText(R.string.s_download);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -98,14 +98,14 @@ public class AppUpdateGuideDialog extends ThemeBaseDialog {
 
         SimpleAdapter adapter = new SimpleAdapter(getActivity(), guideInfos);
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.s_viewpager);
+        viewPager = rootView.findViewById(R.id.s_viewpager);
         viewPager.setAdapter(adapter);
 
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);
+        tabLayout = rootView.findViewById(R.id.tab_layout);
         // Tabs are built from the adapter, giving one tab per guide page.
         tabLayout.setupWithViewPager(viewPager);
 
-        Button ok_btn = (Button)rootView.findViewById(R.id.ok_button);
+        Button ok_btn = rootView.findViewById(R.id.ok_button);
         ok_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -153,14 +153,14 @@ public class AppUpdateGuideDialog extends ThemeBaseDialog {
             LayoutInflater inflater = LayoutInflater.from(context);
             layout = inflater.inflate(R.layout.layout_guide_content, container, false);
 
-            iv = (ImageView) layout.findViewById(R.id.icon);
+            iv = layout.findViewById(R.id.icon);
             if (info.imageResId == 0) {
                 iv.setVisibility(View.GONE);
             } else {
                 iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(info.imageResId);
             }
-            tv_title = (TextView)layout.findViewById(R.id.textTitle);
+            tv_title = layout.findViewById(R.id.textTitle);
             tv_title.setText(info.title);
             tv_description = (TextView)layout.findViewById(R.id.textDescription);
             tv_description.setText(info.description);

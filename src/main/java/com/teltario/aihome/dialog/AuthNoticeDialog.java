@@ -65,7 +65,7 @@ public class AuthNoticeDialog extends ThemeBaseDialog {
 
             String stringStringArg = getArguments().getString("notice_text");
 
-            TextView tv = (TextView) dialogView.findViewById(R.id.notice_text);
+            TextView tv = dialogView.findViewById(R.id.notice_text);
             // Set notice text
             tv.setText(stringStringArg);
         }else if (getTag().equals("Wpa3_from_wireless_setting")) { // WPA3 notice from wireless setting
@@ -77,13 +77,13 @@ public class AuthNoticeDialog extends ThemeBaseDialog {
 
                 dialogView = inflater.inflate(R.layout.dialog_wireless_setting_auth_notice, container, false);
 
-                TextView tv = (TextView) dialogView.findViewById(R.id.notice_title);
+                TextView tv = dialogView.findViewById(R.id.notice_title);
                 // The placeholders are replaced as plain text, not through String.format. "%1$@"
                 // becomes the suggested method and "%2$@" the current one.
                 tv.setText(getString(R.string.quick_start_notice_title_wpa3).replace("%1$@",newAuthMethod).replace("%2$@",curAuthMethod));
 
 
-                tv = (TextView) dialogView.findViewById(R.id.notice_content);
+                tv = dialogView.findViewById(R.id.notice_content);
                 tv.setText(getString(R.string.quick_start_notice_content_wpa3_from_setting).replace("%@",newAuthMethod));
             }
         }
@@ -91,7 +91,7 @@ public class AuthNoticeDialog extends ThemeBaseDialog {
         // Disable title
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        firstButton = (Button) dialogView.findViewById(R.id.first_button);
+        firstButton = dialogView.findViewById(R.id.first_button);
         firstButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class AuthNoticeDialog extends ThemeBaseDialog {
             }
         });
 
-        secondButton = (Button) dialogView.findViewById(R.id.second_button);
+        secondButton = dialogView.findViewById(R.id.second_button);
         secondButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class AuthNoticeDialog extends ThemeBaseDialog {
             }
         });
 
-        Button faq_link = (Button) dialogView.findViewById(R.id.faq_link);
+        Button faq_link = dialogView.findViewById(R.id.faq_link);
         faq_link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -383,17 +383,17 @@ public class ChangeIconDialog extends ThemeBaseDialog {
 
         View dialogView = inflater.inflate(R.layout.dialog_change_icon, container, false);
 
-        TextView title = (TextView) dialogView.findViewById(R.id.section_label);
+        TextView title = dialogView.findViewById(R.id.section_label);
         // The title is set from client.mac.
         clientName = client.mac;
         title.setText(clientName);
 
-        RecyclerView iconRecyclerView = (RecyclerView) dialogView.findViewById(R.id.iconRecyclerView);
+        RecyclerView iconRecyclerView = dialogView.findViewById(R.id.iconRecyclerView);
         iconRecyclerView.setLayoutManager(new GridLayoutManager(hostActivity, 4));
         adapter = new IconListAdapter(iconList);
         iconRecyclerView.setAdapter(adapter);
 
-        Button cancelButton = (Button) dialogView.findViewById(R.id.change_icon_cancel_btn);
+        Button cancelButton = dialogView.findViewById(R.id.change_icon_cancel_btn);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -403,7 +403,7 @@ public class ChangeIconDialog extends ThemeBaseDialog {
             }
         });
 
-        saveButton = (Button) dialogView.findViewById(R.id.save_btn);
+        saveButton = dialogView.findViewById(R.id.save_btn);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -465,7 +465,7 @@ public class ChangeIconDialog extends ThemeBaseDialog {
         // to the same size.
         int temp = (int)Math.round(getResources().getDimensionPixelSize(R.dimen.icon_size_large)*0.8);
         iconSize = temp;
-        iconView = (ImageView) dialogView.findViewById(R.id.icon_view);
+        iconView = dialogView.findViewById(R.id.icon_view);
         // A managed client's userIcon holds the URI of a custom image.
         if(client.isManaged){
             Uri imageUri = Uri.parse(client.userIcon);

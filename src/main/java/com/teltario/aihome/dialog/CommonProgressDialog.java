@@ -68,7 +68,7 @@ public class CommonProgressDialog extends DialogFragment {
         View root = inflater.inflate(R.layout.dialog_common_progress, container, false);
         setCancelable(false);
 
-        textView = (TextView) root.findViewById(R.id.text);
+        textView = root.findViewById(R.id.text);
         // The text argument must be non-null. An empty string leaves the text view at its layout
         // default.
         if(!text.equals("")){
@@ -76,8 +76,8 @@ public class CommonProgressDialog extends DialogFragment {
             textView.setText(text );
         }
 
-        spinner = (ProgressBar) root.findViewById(R.id.spinner);
-        progressBar = (ProgressBar) root.findViewById(R.id.progress_bar);
+        spinner = root.findViewById(R.id.spinner);
+        progressBar = root.findViewById(R.id.progress_bar);
 
         // progressType 1 shows the progress bar instead of the spinner. Any other value keeps the
         // spinner.
@@ -101,7 +101,7 @@ public class CommonProgressDialog extends DialogFragment {
             }
         }.start();
 
-        closeButton = (ImageView) root.findViewById(R.id.closeBtn);
+        closeButton = root.findViewById(R.id.closeBtn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

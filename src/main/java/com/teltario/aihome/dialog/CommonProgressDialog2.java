@@ -52,7 +52,7 @@ public class CommonProgressDialog2 extends DialogFragment {
         View rootView = inflater.inflate(R.layout.dialog_common_progress2, container, false);
         setCancelable(false);
 
-        ViewGroup mainView = (ViewGroup) rootView.findViewById(R.id.root);
+        ViewGroup mainView = rootView.findViewById(R.id.root);
 
         messageView = rootView.findViewById(R.id.text);
         // progressText must be non-null. An empty string leaves the message view at its layout

@@ -541,7 +541,7 @@ public class EditGuestNetworkDialog extends ThemeBaseDialog {
 
         if(isOptionSupported()) {
             dialogView.findViewById(R.id.option_section).setVisibility(View.VISIBLE);
-            optionSpinner = (Spinner) dialogView.findViewById(R.id.option_spinner);
+            optionSpinner = dialogView.findViewById(R.id.option_spinner);
             optionSpinner.setVisibility(View.VISIBLE);
 
             String[] spinnerTitles = new String[]{

@@ -103,13 +103,13 @@ public class EditLiveUpdateFirmwarePathDialog extends ThemeBaseDialog {
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_live_update_firmware_path_layout, container, false);
 
-        TextView titleText = (TextView) root.findViewById(R.id.title);
+        TextView titleText = root.findViewById(R.id.title);
         titleText.setText("Beta Firmware Path");
 
-        this.modeGroup = (RadioGroup) root.findViewById(R.id.mode_group);
-        this.defaultPathRadio = (RadioButton) modeGroup.findViewById(R.id.default_path);
-        this.secondPathRadio = (RadioButton) modeGroup.findViewById(R.id.second_path);
-        this.thirdPathRadio = (RadioButton) modeGroup.findViewById(R.id.third_path);
+        this.modeGroup = root.findViewById(R.id.mode_group);
+        this.defaultPathRadio = modeGroup.findViewById(R.id.default_path);
+        this.secondPathRadio = modeGroup.findViewById(R.id.second_path);
+        this.thirdPathRadio = modeGroup.findViewById(R.id.third_path);
         // Shows the pathType cached on the device until the fresh read arrives. Values outside
         // 0..2 show the default path.
         switch (this.device.betaFirmwarePathType) {
@@ -126,10 +126,10 @@ public class EditLiveUpdateFirmwarePathDialog extends ThemeBaseDialog {
                 this.defaultPathRadio.setChecked(true);
                 break;
         }
-        this.statusText = (TextView) root.findViewById(R.id.status);
+        this.statusText = root.findViewById(R.id.status);
         this.statusText.setText("");
 
-        Button cancelButton = (Button) root.findViewById(R.id.cancelButton);
+        Button cancelButton = root.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public class EditLiveUpdateFirmwarePathDialog extends ThemeBaseDialog {
             }
         });
 
-        Button saveButton = (Button) root.findViewById(R.id.saveButton);
+        Button saveButton = root.findViewById(R.id.saveButton);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

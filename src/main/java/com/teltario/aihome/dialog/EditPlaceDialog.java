@@ -142,7 +142,7 @@ public class EditPlaceDialog extends ThemeBaseDialog {
 		device = engine.currentDevice;
 
         //get view component
-        locationInput = (EditText) view.findViewById(R.id.editText_location);
+        locationInput = view.findViewById(R.id.editText_location);
         // The text is set before the watcher is attached, so the initial value is not validated
         // here; only a null location is caught below.
         locationInput.setText(location);
@@ -185,15 +185,15 @@ public class EditPlaceDialog extends ThemeBaseDialog {
 					confirmButton.setEnabled(true);
 				}
 			}});
-		errorText = (TextView) view.findViewById(R.id.textView_error);
-        cancelButton = (Button) view.findViewById(R.id.button_cancel);
+		errorText = view.findViewById(R.id.textView_error);
+        cancelButton = view.findViewById(R.id.button_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EditPlaceDialog.this.dismiss();
             }
         });
-        confirmButton = (Button) view.findViewById(R.id.button_confirm);
+        confirmButton = view.findViewById(R.id.button_confirm);
         if(!readOnly)
 			confirmButton.setOnClickListener(saveClickListener);
 		else

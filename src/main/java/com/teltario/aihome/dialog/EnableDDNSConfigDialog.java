@@ -105,9 +105,9 @@ public class EnableDDNSConfigDialog
         // Back and outside taps are ignored, so the dialog only closes through cancel or a
         // finished commit, and the callback always hears one of them.
         this.setCancelable(false);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         contentView = view.findViewById(R.id.layout_content);
-        Button button = (Button) view.findViewById(R.id.button_confirm);
+        Button button = view.findViewById(R.id.button_confirm);
         button.setOnClickListener((View v) -> {
             progressBar.setVisibility(View.VISIBLE);
             contentView.setVisibility(View.INVISIBLE);
@@ -123,7 +123,7 @@ public class EnableDDNSConfigDialog
             enableCommit= engine.currentDevice.setDdnsSetting(null);
         });
 
-        button = (Button) view.findViewById(R.id.button_cancel);
+        button = view.findViewById(R.id.button_cancel);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

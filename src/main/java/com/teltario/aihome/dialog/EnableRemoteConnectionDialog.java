@@ -143,7 +143,7 @@ public class EnableRemoteConnectionDialog extends ThemeBaseDialog {
         int version = device.asusPpValue.length() > 0 ? Integer.parseInt(device.asusPpValue) : -1;
 
         String titleText = getString(R.string.enable_remote_connection_title);
-        titleView = (TextView) view.findViewById(R.id.enableRemoteConnectionTitle);
+        titleView = view.findViewById(R.id.enableRemoteConnectionTitle);
         titleView.setText(titleText);
 
         String messageText =
@@ -170,10 +170,10 @@ public class EnableRemoteConnectionDialog extends ThemeBaseDialog {
         }
 
         messageText += "\n\n" + getString(R.string.enable_remote_connection_description_3);
-        messageView = (TextView) view.findViewById(R.id.enableRemoteConnectionMessage);
+        messageView = view.findViewById(R.id.enableRemoteConnectionMessage);
         messageView.setText(messageText);
 
-        cancelButton = (Button)view.findViewById(R.id.enableRemoteConnectionCancel);
+        cancelButton = view.findViewById(R.id.enableRemoteConnectionCancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,7 +186,7 @@ public class EnableRemoteConnectionDialog extends ThemeBaseDialog {
             }
         });
 
-        okButton = (Button)view.findViewById(R.id.enableRemoteConnectionOk);
+        okButton = view.findViewById(R.id.enableRemoteConnectionOk);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -56,11 +56,11 @@ public class FWUpgradeResultDialog extends ThemeBaseDialog {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                deviceIcon = (ImageView) itemView.findViewById(R.id.deviceIcon);
-                nameText = (TextView) itemView.findViewById(R.id.nameText);
-                locationText = (TextView) itemView.findViewById(R.id.locationText);
-                statusText = (TextView) itemView.findViewById(R.id.statusText);
-                statusIcon = (ImageView) itemView.findViewById(R.id.statusIcon);
+                deviceIcon = itemView.findViewById(R.id.deviceIcon);
+                nameText = itemView.findViewById(R.id.nameText);
+                locationText = itemView.findViewById(R.id.locationText);
+                statusText = itemView.findViewById(R.id.statusText);
+                statusIcon = itemView.findViewById(R.id.statusIcon);
             }
         }
 
@@ -218,7 +218,7 @@ public class FWUpgradeResultDialog extends ThemeBaseDialog {
         // The OK button is the only way to close this dialog.
         setCancelable(false);
 
-        TextView titleText = (TextView) view.findViewById(R.id.fw_upgrade_title_text);
+        TextView titleText = view.findViewById(R.id.fw_upgrade_title_text);
         titleText.setText(R.string.fw_upgrade_result_title);
 
         LinkedList resultItems = buildResultList();
@@ -227,7 +227,7 @@ public class FWUpgradeResultDialog extends ThemeBaseDialog {
         upgradeList.setLayoutManager(new LinearLayoutManager(activity));
         upgradeList.setAdapter(new ResultAdapter(resultItems));
 
-        Button okButton = (Button) view.findViewById(R.id.fw_gogogo);
+        Button okButton = view.findViewById(R.id.fw_gogogo);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

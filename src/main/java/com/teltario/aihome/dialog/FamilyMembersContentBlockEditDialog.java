@@ -140,8 +140,8 @@ public class FamilyMembersContentBlockEditDialog extends ThemeBaseDialog impleme
 
 		context = this.getActivity();
 
-		progressBar = (ProgressBar) view.findViewById(R.id.premission_change_progress);
-		saveButton = (Button) view.findViewById(R.id.family_members_save_button);
+		progressBar = view.findViewById(R.id.premission_change_progress);
+		saveButton = view.findViewById(R.id.family_members_save_button);
 		saveButton.setOnClickListener(this);
 		cancelButton = (Button) view.findViewById(R.id.family_members_cancel_button);
 		cancelButton.setOnClickListener(this);
@@ -214,7 +214,7 @@ public class FamilyMembersContentBlockEditDialog extends ThemeBaseDialog impleme
 		layoutManager = new LinearLayoutManager(getActivity());
 		adapter = new ContentBlockListAdapter(checkInfos);
 
-		recyclerView = (RecyclerView)view.findViewById(R.id.family_members_list);
+		recyclerView = view.findViewById(R.id.family_members_list);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
 
@@ -333,10 +333,10 @@ public class FamilyMembersContentBlockEditDialog extends ThemeBaseDialog impleme
 
 			public ViewHolder(View v, ListItemHelper.OnClickListener listener) {
 				super(v);
-				iconView = (ImageView) v.findViewById(R.id.list_item_icon);
-				titleView = (TextView) v.findViewById(R.id.list_item_title);
-				descriptionView = (TextView) v.findViewById(R.id.list_item_description);
-				checkBox = (CheckBox) v.findViewById(R.id.list_item_check_box);
+				iconView = v.findViewById(R.id.list_item_icon);
+				titleView = v.findViewById(R.id.list_item_title);
+				descriptionView = v.findViewById(R.id.list_item_description);
+				checkBox = v.findViewById(R.id.list_item_check_box);
 				checkBox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

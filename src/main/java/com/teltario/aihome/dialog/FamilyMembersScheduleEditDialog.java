@@ -352,10 +352,10 @@ public class FamilyMembersScheduleEditDialog extends ThemeBaseDialog implements 
 
         context = getActivity();
 
-        progressBar = (ProgressBar)v.findViewById(R.id.progress_bar);
-        saveButton = (Button)v.findViewById(R.id.btn_save);
+        progressBar = v.findViewById(R.id.progress_bar);
+        saveButton = v.findViewById(R.id.btn_save);
         saveButton.setOnClickListener(this);
-        cancelButton = (Button)v.findViewById(R.id.btn_cancel);
+        cancelButton = v.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);
 
         dayList.add(new DayInfo(0, getActivity().getString(R.string.s_sunday)));
@@ -380,7 +380,7 @@ public class FamilyMembersScheduleEditDialog extends ThemeBaseDialog implements 
 
         layoutManager = new LinearLayoutManager(getActivity());
         adapter = new FrequencyListAdapter(dayList);
-        recyclerView = (RecyclerView)v.findViewById(R.id.list);
+        recyclerView = v.findViewById(R.id.list);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -676,10 +676,10 @@ public class FamilyMembersScheduleEditDialog extends ThemeBaseDialog implements 
             public ViewHolder(View itemView, ListItemHelper.OnClickListener clickListener) {
                 super(itemView);
 
-                titleText = (TextView)itemView.findViewById(R.id.txt_title);
-                summaryText = (TextView)itemView.findViewById(R.id.txt_summary);
-                checkBox = (CheckBox)itemView.findViewById(R.id.check_box);
-                editButton = (ImageButton)itemView.findViewById(R.id.btn_edit);
+                titleText = itemView.findViewById(R.id.txt_title);
+                summaryText = itemView.findViewById(R.id.txt_summary);
+                checkBox = itemView.findViewById(R.id.check_box);
+                editButton = itemView.findViewById(R.id.btn_edit);
                 container = (LinearLayout)itemView.findViewById(R.id.list_item);
 
                 editButton.setOnClickListener(new View.OnClickListener() {

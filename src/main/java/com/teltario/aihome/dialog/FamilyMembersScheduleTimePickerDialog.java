@@ -55,10 +55,10 @@ public class FamilyMembersScheduleTimePickerDialog extends ThemeBaseDialog imple
             public ViewHolder(View itemView, ListItemHelper.OnClickListener listener) {
                 super(itemView);
 
-                icon = (ImageView) itemView.findViewById(R.id.icon);
-                timeText = (TextView) itemView.findViewById(R.id.time_text);
-                hourText = (TextView) itemView.findViewById(R.id.hour_text);
-                checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+                icon = itemView.findViewById(R.id.icon);
+                timeText = itemView.findViewById(R.id.time_text);
+                hourText = itemView.findViewById(R.id.hour_text);
+                checkBox = itemView.findViewById(R.id.checkbox);
                 checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -187,20 +187,20 @@ public class FamilyMembersScheduleTimePickerDialog extends ThemeBaseDialog imple
         dialog.setCancelable(false);
         context = getActivity();
 
-        confirmButton = (Button) mParentView.findViewById(R.id.btnConnect);
+        confirmButton = mParentView.findViewById(R.id.btnConnect);
         confirmButton.setOnClickListener(this);
 
-        cancelButton = (Button) mParentView.findViewById(R.id.btnCancel);
+        cancelButton = mParentView.findViewById(R.id.btnCancel);
         cancelButton.setOnClickListener(this);
 
         layoutManager = new LinearLayoutManager(getActivity());
         adapter = new HourTimeListAdapter(hourInfos);
 
-        recyclerView = (RecyclerView) mParentView.findViewById(R.id.schedule_time_hour_listview);
+        recyclerView = mParentView.findViewById(R.id.schedule_time_hour_listview);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        selectAllCheckBox = (CheckBox) mParentView.findViewById(R.id.select_all_checkbox);
+        selectAllCheckBox = mParentView.findViewById(R.id.select_all_checkbox);
         // Starts checked and is cleared if any entry is unselected; an empty list leaves it
         // checked.
         selectAllCheckBox.setChecked(true);

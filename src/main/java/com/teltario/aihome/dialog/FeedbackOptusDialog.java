@@ -63,7 +63,7 @@ public class FeedbackOptusDialog extends DialogFragment {
         // throws.
         ss.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView textView = (TextView) view.findViewById(R.id.centered_message);
+        TextView textView = view.findViewById(R.id.centered_message);
         textView.setText(ss);
         // Without LinkMovementMethod the ClickableSpan receives no taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());

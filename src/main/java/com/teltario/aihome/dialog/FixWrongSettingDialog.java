@@ -169,13 +169,13 @@ public class FixWrongSettingDialog extends ThemeBaseDialog {
         String cancelString = getString(R.string.btn_cancel);
         String fixString = getString(R.string.fix_wrong_setting_has_fixed);
 
-        titleView = (TextView) dialogView.findViewById(R.id.title);
+        titleView = dialogView.findViewById(R.id.title);
         titleView.setText(titleString);
 
-        messageView = (TextView) dialogView.findViewById(R.id.message);
+        messageView = dialogView.findViewById(R.id.message);
         messageView.setText(messageString);
 
-        cancelButton = (Button) dialogView.findViewById(R.id.negative_button);
+        cancelButton = dialogView.findViewById(R.id.negative_button);
         cancelButton.setText(cancelString);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,7 +189,7 @@ public class FixWrongSettingDialog extends ThemeBaseDialog {
             }
         });
 
-        fixButton = (Button) dialogView.findViewById(R.id.positive_button);
+        fixButton = dialogView.findViewById(R.id.positive_button);
         fixButton.setText(fixString);
         fixButton.setOnClickListener(new View.OnClickListener() {
             @Override

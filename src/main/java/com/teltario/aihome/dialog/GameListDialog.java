@@ -119,7 +119,7 @@ public class GameListDialog extends ThemeBaseDialog {
         headerView = dialogView.findViewById(R.id.text_view_header);
         headerView.setText(R.string.game_to_play);
 
-        RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.gameList);
+        RecyclerView recyclerView = dialogView.findViewById(R.id.gameList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter gets this same list, so clearing and refilling shownItems later changes what
@@ -128,7 +128,7 @@ public class GameListDialog extends ThemeBaseDialog {
         adapter = new GameListAdapter(shownItems);
         recyclerView.setAdapter(adapter);
 
-        Button closeButton = (Button) dialogView.findViewById(R.id.cancel_button);
+        Button closeButton = dialogView.findViewById(R.id.cancel_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,9 +166,9 @@ public class GameListDialog extends ThemeBaseDialog {
             public GameViewHolder(@NonNull View itemView, ListItemHelper.OnClickListener clickListener) {
                 super(itemView);
 
-                iconView = (ImageView) itemView.findViewById(R.id.icon);
-                nameView = (TextView) itemView.findViewById(R.id.name);
-                infoView = (TextView) itemView.findViewById(R.id.info);
+                iconView = itemView.findViewById(R.id.icon);
+                nameView = itemView.findViewById(R.id.name);
+                infoView = itemView.findViewById(R.id.info);
 
                 this.clickListener = clickListener;
 
@@ -191,9 +191,9 @@ public class GameListDialog extends ThemeBaseDialog {
             public ClientViewHolder(@NonNull View itemView, ListItemHelper.OnClickListener clickListener) {
                 super(itemView);
 
-                iconView = (ImageView) itemView.findViewById(2131362719);
-                nameView = (TextView) itemView.findViewById(R.id.name);
-                infoView = (TextView) itemView.findViewById(R.id.info);
+                iconView = itemView.findViewById(2131362719);
+                nameView = itemView.findViewById(R.id.name);
+                infoView = itemView.findViewById(R.id.info);
 
                 this.clickListener = clickListener;
 

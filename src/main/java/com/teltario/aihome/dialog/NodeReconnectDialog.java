@@ -71,15 +71,15 @@ public class NodeReconnectDialog extends ThemeBaseDialog
 		final View rootView = view;
 		
 		//warningContentTextView
-		TextView warningContentTextView = (TextView) rootView.findViewById(R.id.warningContentTextView);
+		TextView warningContentTextView = rootView.findViewById(R.id.warningContentTextView);
 		// The three warning strings are joined with single spaces into one paragraph.
 		warningContentTextView.setText(getString(R.string.node_reconnect_warning_1) + " " + getString(R.string.node_reconnect_warning_2) + " " + getString(R.string.node_reconnect_warning_3));
 		
 		//neverAgainCheckBox
-		checkBox = (CheckBox) rootView.findViewById(R.id.neverAgainCheckBox);
+		checkBox = rootView.findViewById(R.id.neverAgainCheckBox);
 		
 		//reconnectButton
-		Button button = (Button) rootView.findViewById(R.id.reconnectButton);
+		Button button = rootView.findViewById(R.id.reconnectButton);
 		button.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -125,7 +125,7 @@ public class NodeReconnectDialog extends ThemeBaseDialog
 			});
 		
 		//cancelButton
-		TextView cancelTextView = (TextView) rootView.findViewById(R.id.cancelButton);
+		TextView cancelTextView = rootView.findViewById(R.id.cancelButton);
 		cancelTextView.setOnClickListener(new View.OnClickListener()
 			{
 				@Override

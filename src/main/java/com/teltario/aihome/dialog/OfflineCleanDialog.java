@@ -50,7 +50,7 @@ public class OfflineCleanDialog extends ThemeBaseDialog
 		final View rootView = inflater.inflate(R.layout.dialog_offline_clean, container, false);
 		
 		// Remove Button
-		Button removeButton = (Button) rootView.findViewById(R.id.remove_button);
+		Button removeButton = rootView.findViewById(R.id.remove_button);
 		removeButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -71,7 +71,7 @@ public class OfflineCleanDialog extends ThemeBaseDialog
 		});
 		
 		// Clear All Button
-		Button clearAllButton = (Button) rootView.findViewById(R.id.clear_all_button);
+		Button clearAllButton = rootView.findViewById(R.id.clear_all_button);
 		clearAllButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -88,7 +88,7 @@ public class OfflineCleanDialog extends ThemeBaseDialog
 		});
 		
         // Cancel Button
-        Button cancelButton = (Button) rootView.findViewById(R.id.cancel_button);
+        Button cancelButton = rootView.findViewById(R.id.cancel_button);
         // Cancel reports onCancel but does not dismiss. The dialog stays open unless the callback
         // closes it.
         cancelButton.setOnClickListener(new View.OnClickListener()

@@ -98,18 +98,18 @@ public class PasswordEditDialog extends ThemeBaseDialog
 		final View rootView = inflater.inflate(R.layout.dialog_edit_password, container, false);
 		
 		// Init widgets
-		passwordEditText = (EditText) rootView.findViewById(R.id.password_edit_text);
+		passwordEditText = rootView.findViewById(R.id.password_edit_text);
 		// The initial text is set before the TextWatcher is added, so no check runs for it. OK
 		// starts enabled and no warning shows until the first edit.
 		passwordEditText.setText(password);
 		passwordEditText.requestFocus();
 		
-		warningView = (TextView) rootView.findViewById(R.id.warning_view);
+		warningView = rootView.findViewById(R.id.warning_view);
 		
-		strengthView = (PwdStrengthView) rootView.findViewById(R.id.strength_view);
+		strengthView = rootView.findViewById(R.id.strength_view);
 		strengthView.setPwd(password);
 		
-		okButton = (Button) rootView.findViewById(R.id.ok_button);
+		okButton = rootView.findViewById(R.id.ok_button);
 		okButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -131,7 +131,7 @@ public class PasswordEditDialog extends ThemeBaseDialog
 			}
 		});
 		
-		Button cancelButton = (Button) rootView.findViewById(R.id.cancel_button);
+		Button cancelButton = rootView.findViewById(R.id.cancel_button);
 		cancelButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -209,7 +209,7 @@ public class PasswordEditDialog extends ThemeBaseDialog
 		});
 		
 		// Add click listener: eye icon
-		ImageView eyeIcon = (ImageView) rootView.findViewById(R.id.eye_icon);
+		ImageView eyeIcon = rootView.findViewById(R.id.eye_icon);
 		eyeIcon.setOnClickListener(v -> togglePasswordVisibility(eyeIcon, v));
 		
 		return rootView;

@@ -125,18 +125,18 @@ public class ProbeCountryDialog extends ThemeBaseDialog
 		// done here.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		TextView titleView = (TextView) rootView.findViewById(R.id.titleView);
+		TextView titleView = rootView.findViewById(R.id.titleView);
 		titleView.setText(getString(R.string.probe_country_dialog_title));
 		
 		//countryNameEditText
-		feedbackEditText = (EditText) rootView.findViewById(R.id.countryNameEditText);
+		feedbackEditText = rootView.findViewById(R.id.countryNameEditText);
 		// Region input is capped at 32 characters.
 		feedbackEditText.setFilters(new InputFilter[]{
 		          new InputFilter.LengthFilter(32)
 		});
 		
 		//sendButton
-		sendButton = (Button) rootView.findViewById(R.id.sendButton);
+		sendButton = rootView.findViewById(R.id.sendButton);
 		sendButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override

@@ -58,8 +58,8 @@ public class QRCodeDialog extends ThemeBaseDialog
 		// No title must be requested before the dialog content is set.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		qrImageView = (ImageView) rootView.findViewById(R.id.qrCode);
-		closeButton = (Button) rootView.findViewById(R.id.closeButton);
+		qrImageView = rootView.findViewById(R.id.qrCode);
+		closeButton = rootView.findViewById(R.id.closeButton);
 		
 		// If the generator returns null, the image view keeps its layout default and only closing
 		// works.

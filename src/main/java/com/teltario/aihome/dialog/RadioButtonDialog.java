@@ -89,9 +89,9 @@ public class RadioButtonDialog extends ThemeBaseDialog
 	{
 		rootView = inflater.inflate(R.layout.dialog_radio_button, container, false);
 		
-        radioGroup = (RadioGroup) rootView.findViewById(R.id.radioGroup);
+        radioGroup = rootView.findViewById(R.id.radioGroup);
         
-        MaxHeightScrollView scrollView = (MaxHeightScrollView) rootView.findViewById(R.id.radioButtonScrollView);
+        MaxHeightScrollView scrollView = rootView.findViewById(R.id.radioButtonScrollView);
 		
 		if (scrollView != null && getActivity() != null)
 		{
@@ -112,7 +112,7 @@ public class RadioButtonDialog extends ThemeBaseDialog
         	selectItem(selectedItemIndex);
         }
         
-        Button cancelButton = (Button) rootView.findViewById(R.id.cancel_button);
+        Button cancelButton = rootView.findViewById(R.id.cancel_button);
 		cancelButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -122,7 +122,7 @@ public class RadioButtonDialog extends ThemeBaseDialog
 			}
 		});
 		
-		Button okButton = (Button) rootView.findViewById(R.id.ok_button);
+		Button okButton = rootView.findViewById(R.id.ok_button);
 		okButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

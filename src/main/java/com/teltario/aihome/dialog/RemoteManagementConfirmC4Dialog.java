@@ -55,13 +55,13 @@ public class RemoteManagementConfirmC4Dialog extends ThemeBaseDialog
 		setCancelable(true);
 		
 		// Dialog Message
-		TextView dialogMessage = (TextView) rootView.findViewById(R.id.dialog_message);
+		TextView dialogMessage = rootView.findViewById(R.id.dialog_message);
 		// The two strings are joined with a line break. The null check allows a layout without a
 		// message view.
 		if (dialogMessage != null) dialogMessage.setText(getString(R.string.remote_management_enable_info_1) + "\n" + getString(R.string.remote_management_enable_info_2));
 		
 		// Pass button
-		Button passButton = (Button) rootView.findViewById(R.id.pass_button);
+		Button passButton = rootView.findViewById(R.id.pass_button);
 		passButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -79,7 +79,7 @@ public class RemoteManagementConfirmC4Dialog extends ThemeBaseDialog
 		});
 		
 		// Deny button
-		Button denyButton = (Button) rootView.findViewById(R.id.deny_button);
+		Button denyButton = rootView.findViewById(R.id.deny_button);
 		denyButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

@@ -51,7 +51,7 @@ public class RemoteManagementConfirmC5Dialog extends ThemeBaseDialog {
         View view = inflate.inflate(2131558710, container, false);
         setCancelable(true);
 
-        TextView dialog_msg_text=(TextView)view.findViewById(2131363656);
+        TextView dialog_msg_text = view.findViewById(2131363656);
         if(dialog_msg_text!=null){
             String msg = getString(2132017339);
             // The message is two strings joined by a newline. It is set only when the layout has
@@ -60,7 +60,7 @@ public class RemoteManagementConfirmC5Dialog extends ThemeBaseDialog {
             dialog_msg_text.setText(msg);
         }
 
-        Button positiveBtn =(Button)view.findViewById(2131363933);
+        Button positiveBtn = view.findViewById(2131363933);
         positiveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

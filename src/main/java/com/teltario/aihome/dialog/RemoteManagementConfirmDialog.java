@@ -62,7 +62,7 @@ public class RemoteManagementConfirmDialog extends ThemeBaseDialog {
         setCancelable(true);
 
         String msg;
-        TextView dialog_msg_text=(TextView)view.findViewById(2131364777);
+        TextView dialog_msg_text = view.findViewById(2131364777);
         // Requires engine.currentDevice to be non-null when the view is built. Only the
         // non-binding variant substitutes deviceLabel for the "%@" placeholder.
         String strAutoWanDiagMsgOffline = AccountBindingUtil.isAccountBindingTag(AiHomeEngine.getInstance().currentDevice.fwBoundProvider)?
@@ -71,7 +71,7 @@ public class RemoteManagementConfirmDialog extends ThemeBaseDialog {
         dialog_msg_text.setText(msg);
 
 
-        Button deactivateBtn = (Button)view.findViewById(R.id.btn_disable);
+        Button deactivateBtn = view.findViewById(R.id.btn_disable);
         deactivateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class RemoteManagementConfirmDialog extends ThemeBaseDialog {
             }
         });
 
-        Button cancelBtn = (Button)view.findViewById(R.id.btn_cancel);
+        Button cancelBtn = view.findViewById(R.id.btn_cancel);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

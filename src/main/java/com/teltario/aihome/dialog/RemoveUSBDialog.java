@@ -195,18 +195,17 @@ public class RemoveUSBDialog extends ThemeBaseDialog {
         View view = inflate.inflate(2131558712, container, false);
 
         // Title
-        TextView title =(TextView)view.findViewById(R.id.txt_title);
+        TextView title = view.findViewById(R.id.txt_title);
         title.setText(2132020995);
 
-        flipper = (ViewFlipper) view.findViewById(R.id.flipper_usb);
+        flipper = view.findViewById(R.id.flipper_usb);
         flipper.setInAnimation(getActivity(), 2130772022);
         flipper.setOutAnimation(getActivity(), 2130772026);
 
         // Remove USB page
-        radioGroup = (RadioGroup) view.findViewById(R.id.radio_group_usb);
+        radioGroup = view.findViewById(R.id.radio_group_usb);
 
-        // Cancel Button
-        cancelButton =(Button)view.findViewById(R.id.btn_negative);
+        // Cancel Button cancelButton = view.findViewById(R.id.btn_negative);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,8 +216,7 @@ public class RemoveUSBDialog extends ThemeBaseDialog {
         unmountedMessage = getString(2132020993);
         mountedMessage = getString(2132020992);
 
-        // Action Button
-        actionButton =(Button)view.findViewById(2131363935);
+        // Action Button actionButton = view.findViewById(2131363935);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,7 +280,7 @@ public class RemoveUSBDialog extends ThemeBaseDialog {
         });
 
         // Result message
-        messageText = (TextView) view.findViewById(R.id.txt_message);
+        messageText = view.findViewById(R.id.txt_message);
 
         // Check current USB status
         usbInfoCommit = (ASCommit) device.actionCommits.get(ASDevice.Action.GetUSBInfo);

@@ -130,7 +130,7 @@ public class SignInLockDialog extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Back and outside touches cannot close the dialog before the countdown ends.
         setCancelable(false);
-        timerText =(TextView)view.findViewById(R.id.dialog_timer);
+        timerText = view.findViewById(R.id.dialog_timer);
         return view;
     }
 

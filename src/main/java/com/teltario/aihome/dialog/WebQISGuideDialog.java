@@ -105,7 +105,7 @@ public class WebQISGuideDialog extends ThemeBaseDialog {
         networkId = networkUtils.getCurrentNetworkId();
         ASLog.d("WebQISGuideDialog", "mNetworkId = " + networkId);
 
-        retryButton = (Button) root.findViewById(R.id.retry_button);
+        retryButton = root.findViewById(R.id.retry_button);
         retryButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -123,7 +123,7 @@ public class WebQISGuideDialog extends ThemeBaseDialog {
             }
         });
 
-        connectButton = (Button) root.findViewById(R.id.connect_button);
+        connectButton = root.findViewById(R.id.connect_button);
         connectButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -58,7 +58,7 @@ public class AccountBindingDialog extends BottomSheetDialogFragment {
     }
 
     private void expandSheet(BottomSheetDialog dialog) {
-        FrameLayout sheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
+        FrameLayout sheet = dialog.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(sheet);
 
         ViewGroup.LayoutParams layoutParams = sheet.getLayoutParams();
@@ -146,7 +146,7 @@ public class AccountBindingDialog extends BottomSheetDialogFragment {
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetDialog dialog = (BottomSheetDialog) dialogInterface;
 
-                FrameLayout layout = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
+                FrameLayout layout = dialog.findViewById(R.id.design_bottom_sheet);
 
                 expandSheet(dialog);
                 SystemBarsUtils.setupBottomSheetInsets(dialog);

@@ -85,7 +85,7 @@ public class GuideBackhaulPriorityDialog extends BottomSheetDialogFragment {
         view.setPadding(0, paddingVertical, 0, paddingVertical);
         ((TextView)view.findViewById(com.valvibex.aiwizardlibrary.R.id.title)).setText(R.string.backhaul_priority_order_title);
 
-        TextView textView = (TextView)view.findViewById(R.id.content);
+        TextView textView = view.findViewById(R.id.content);
 
         // Any model name containing "XP4" gets a different band string. The match is a
         // case-sensitive substring test.

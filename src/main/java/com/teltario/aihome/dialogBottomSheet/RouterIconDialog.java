@@ -175,7 +175,7 @@ public class RouterIconDialog extends BottomSheetDialogFragment implements View.
 
         View view = inflater.inflate(R.layout.router_device_icon_selector, container, false);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.router_device_icon_list);
+        RecyclerView recyclerView = view.findViewById(R.id.router_device_icon_list);
         RouterIconDialog.DeviceAdapter adapter = new RouterIconDialog.DeviceAdapter();
         recyclerView.setAdapter(adapter);
 
@@ -189,7 +189,7 @@ public class RouterIconDialog extends BottomSheetDialogFragment implements View.
             // One column per variant, so all icons share a single row. For example, 3 variants
             // give 3 columns.
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), colorVariants.length));
-            confirmButton = (Button) view.findViewById(R.id.right_setting_btn);
+            confirmButton = view.findViewById(R.id.right_setting_btn);
             confirmButton.setOnClickListener(this);
             // Enabled only after an item is tapped in ViewHolder.onClick.
             confirmButton.setEnabled(false);
@@ -335,8 +335,8 @@ public class RouterIconDialog extends BottomSheetDialogFragment implements View.
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                this.iconView = (ImageView) itemView.findViewById(R.id.icon);
-                this.checkBox = (SelectedItemCheckBox) itemView.findViewById(R.id.devicesettings_router_setting_icon_check_box);
+                this.iconView = itemView.findViewById(R.id.icon);
+                this.checkBox = itemView.findViewById(R.id.devicesettings_router_setting_icon_check_box);
                 // Every item gets the same square size, computed once in the adapter constructor.
                 ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(iconSize, iconSize);
                 this.iconView.setLayoutParams(params);

@@ -47,7 +47,7 @@ public class SecurityAccountDialog extends BottomSheetDialogFragment {
         // STATE_EXPANDED to the sheet's behavior and applies the system bar insets.
         dialog.setOnShowListener(d -> {
             BottomSheetDialog dialogBottomSheet = (BottomSheetDialog) d;
-            FrameLayout dialogBottomSheetInternal =  (FrameLayout) dialogBottomSheet.findViewById(com.google.android.material.R.id.design_bottom_sheet);
+            FrameLayout dialogBottomSheetInternal = dialogBottomSheet.findViewById(com.google.android.material.R.id.design_bottom_sheet);
             BottomSheetBehavior.from(dialogBottomSheetInternal).setState(BottomSheetBehavior.STATE_EXPANDED);
             SystemBarsUtils.setupBottomSheetInsets(dialogBottomSheet);
         });

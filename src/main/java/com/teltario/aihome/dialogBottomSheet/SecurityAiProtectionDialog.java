@@ -89,7 +89,7 @@ public class SecurityAiProtectionDialog extends BottomSheetDialogFragment {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetDialog dialogBottomSheet = (BottomSheetDialog) dialogInterface;
-                FrameLayout dialogBottomSheetInternal =  (FrameLayout) dialogBottomSheet.findViewById(com.google.android.material.R.id.design_bottom_sheet);
+                FrameLayout dialogBottomSheetInternal = dialogBottomSheet.findViewById(com.google.android.material.R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(dialogBottomSheetInternal);
 
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);

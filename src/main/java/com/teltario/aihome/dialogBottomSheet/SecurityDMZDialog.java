@@ -74,7 +74,7 @@ public class SecurityDMZDialog extends BottomSheetDialogFragment {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetDialog dialogBottomSheet = (BottomSheetDialog) dialogInterface;
-                FrameLayout dialogBottomSheetInternal = (FrameLayout) dialogBottomSheet.findViewById(com.google.android.material.R.id.design_bottom_sheet);
+                FrameLayout dialogBottomSheetInternal = dialogBottomSheet.findViewById(com.google.android.material.R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(dialogBottomSheetInternal);
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
@@ -117,8 +117,8 @@ public class SecurityDMZDialog extends BottomSheetDialogFragment {
 
 
         progressBar = view.findViewById(R.id.progress_bar_circle);
-        TextView dmzText=(TextView) view.findViewById(R.id.dmz_text_Header);
-        TextView subText= (TextView) view.findViewById(R.id.dmz_sublayer_text);
+        TextView dmzText = view.findViewById(R.id.dmz_text_Header);
+        TextView subText = view.findViewById(R.id.dmz_sublayer_text);
         dmzSwitch = view.findViewById(R.id.dmz_switch);
         dmzText.setText("DMZ");
 

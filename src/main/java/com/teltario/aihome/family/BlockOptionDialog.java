@@ -45,9 +45,9 @@ public class BlockOptionDialog extends ThemeBaseDialog implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dcp_dialog_block_option, container, false);
 
-        Button blockAll = (Button) root.findViewById(R.id.dlg_block_all);
-        Button blockApp = (Button) root.findViewById(R.id.dlg_block_app);
-        Button cancel = (Button) root.findViewById(R.id.dlg_cancel);
+        Button blockAll = root.findViewById(R.id.dlg_block_all);
+        Button blockApp = root.findViewById(R.id.dlg_block_app);
+        Button cancel = root.findViewById(R.id.dlg_cancel);
 
         blockAll.setOnClickListener(this);
         blockApp.setOnClickListener(this);

@@ -62,12 +62,12 @@ public class CategoryOptionDialog extends ThemeBaseDialog implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dcp_dialog_category_option, container, false);
 
-        Button category1 = (Button) root.findViewById(R.id.cat_option_1);
-        Button category2 = (Button) root.findViewById(R.id.cat_option_2);
-        Button category3 = (Button) root.findViewById(R.id.cat_option_3);
-        Button category4 = (Button) root.findViewById(R.id.cat_option_4);
+        Button category1 = root.findViewById(R.id.cat_option_1);
+        Button category2 = root.findViewById(R.id.cat_option_2);
+        Button category3 = root.findViewById(R.id.cat_option_3);
+        Button category4 = root.findViewById(R.id.cat_option_4);
         // Cancel shares this listener, and onClick treats it as an unmatched id.
-        Button cancel = (Button) root.findViewById(R.id.dlg_category_cancel);
+        Button cancel = root.findViewById(R.id.dlg_category_cancel);
 
         category1.setOnClickListener(this);
         category2.setOnClickListener(this);

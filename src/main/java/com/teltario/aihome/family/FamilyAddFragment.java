@@ -102,7 +102,7 @@ public class FamilyAddFragment extends TabHomeFragment implements View.OnClickLi
 				.setBackgroundColor(
 						FamilyUtil.getTypeColorIfEnabled(FamilyUtil.TYPE_4,
 								FamilyUtil.isSupportedDevice(device)));
-		final TextView notSupportedMsgView = (TextView) rowView.findViewById(R.id.not_support_msg);
+		final TextView notSupportedMsgView = rowView.findViewById(R.id.not_support_msg);
 		notSupportedMsgView.setText(R.string.not_available);
 
 		if (!dualWanSupported) {
@@ -135,7 +135,7 @@ public class FamilyAddFragment extends TabHomeFragment implements View.OnClickLi
 				.setBackgroundColor(
 						FamilyUtil.getTypeColorIfEnabled(FamilyUtil.TYPE_2,
 								FamilyUtil.isSupportedDevice(device)));
-		final TextView notSupportedMsgView = (TextView) gameView.findViewById(R.id.not_support_msg);
+		final TextView notSupportedMsgView = gameView.findViewById(R.id.not_support_msg);
 		notSupportedMsgView.setText(R.string.family_profile_game_only_single_mode);
 
 		if (!dualWanSupported) {
@@ -166,8 +166,7 @@ public class FamilyAddFragment extends TabHomeFragment implements View.OnClickLi
 				.setBackgroundColor(
 						FamilyUtil.getTypeColorIfEnabled(FamilyUtil.TYPE_1,
 								FamilyUtil.isSupportedDevice(device)));
-		final TextView notSupportedMsgView =
-				(TextView) internetView.findViewById(R.id.not_support_msg);
+		final TextView notSupportedMsgView = internetView.findViewById(R.id.not_support_msg);
 		notSupportedMsgView.setText(R.string.family_profile_internet_only_single_mode);
 
 		if (!dualWanSupported) {
@@ -198,8 +197,7 @@ public class FamilyAddFragment extends TabHomeFragment implements View.OnClickLi
 				.setBackgroundColor(
 						FamilyUtil.getTypeColorIfEnabled(FamilyUtil.TYPE_3,
 								FamilyUtil.isSupportedDevice(device)));
-		final TextView notSupportedMsgView =
-				(TextView) othersView.findViewById(R.id.not_support_msg);
+		final TextView notSupportedMsgView = othersView.findViewById(R.id.not_support_msg);
 		notSupportedMsgView.setText(R.string.family_profile_other_only_single_mode);
 
 		if (!dualWanSupported) {
@@ -346,9 +344,9 @@ public class FamilyAddFragment extends TabHomeFragment implements View.OnClickLi
 		}
 
 		rootView = inflater.inflate(R.layout.family_add_layout, container, false);
-		final TextView notSupportedMsgView = (TextView) rootView.findViewById(R.id.family_add_message);
+		final TextView notSupportedMsgView = rootView.findViewById(R.id.family_add_message);
 		if (FamilyUtil.isSupportedDevice(device)) {
-			final TextView titleView = (TextView) rootView.findViewById(R.id.title);
+			final TextView titleView = rootView.findViewById(R.id.title);
 			titleView.setText(R.string.family_popup_center_title_fourth);
 			titleView.setTextColor(ThemeUtil.getThemeColor(getContext(), R.attr.secondary_text_color));
 			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,

@@ -205,7 +205,7 @@ public class FamilyCardFragment extends TabHomeFragment
      * nothing.
      */
     private void setActionVisible(boolean visible) {
-        ImageView icon = (ImageView) rootView.findViewById(R.id.action_icon);
+        ImageView icon = rootView.findViewById(R.id.action_icon);
         View view = rootView.findViewById(R.id.router_time_root);
 
         icon.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -621,7 +621,7 @@ public class FamilyCardFragment extends TabHomeFragment
                 super(view);
 
                 nameView = (TextView) view.findViewById(R.id.card_title);
-                iconPrimary = (ImageView) view.findViewById(R.id.card_icon_primary);
+                iconPrimary = view.findViewById(R.id.card_icon_primary);
                 iconSecondary = (ImageView) view.findViewById(R.id.card_icon_secondary);
                 actionButton = (ImageView) view.findViewById(R.id.card_lock);
                 badgeIcon = (ImageView) view.findViewById(R.id.card_overlay_icon);
@@ -631,13 +631,13 @@ public class FamilyCardFragment extends TabHomeFragment
                 labelView = (TextView) view.findViewById(R.id.btn_pause_label);
                 valueView = (TextView) view.findViewById(R.id.available_time_label);
                 headerView = view.findViewById(R.id.card);
-                menuButton = (ImageButton) view.findViewById(R.id.remove);
+                menuButton = view.findViewById(R.id.remove);
                 selectorView = view.findViewById(R.id.radio_off);
                 toggleView = view.findViewById(R.id.include);
-                cardContainer = (LinearLayout) view.findViewById(R.id.card_title_group);
+                cardContainer = view.findViewById(R.id.card_title_group);
                 warningView = (TextView) view.findViewById(R.id.btn_pause);
-                countView = (TextView) view.findViewById(R.id.remove_selected_count);
-                timeView = (TextView) view.findViewById(R.id.running_time_label);
+                countView = view.findViewById(R.id.remove_selected_count);
+                timeView = view.findViewById(R.id.running_time_label);
                 hintView = (TextView) view.findViewById(R.id.notification);
                 alertIcon = (ImageView) view.findViewById(R.id.warning_icon);
                 lockIcon = (ImageView) view.findViewById(R.id.icon_lock);
@@ -885,7 +885,7 @@ public class FamilyCardFragment extends TabHomeFragment
             setTabVisible(false);
 
         adapter = new CardAdapter();
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Without an animator, the once-a-second notifyItemChanged calls redraw the cards without

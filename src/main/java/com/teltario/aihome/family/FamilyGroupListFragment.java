@@ -98,10 +98,10 @@ public class FamilyGroupListFragment extends ToolbarFragment {
 
             public FamilyGroupViewHolder(View view) {
                 super(view);
-                titleText = (TextView) view.findViewById(R.id.title);
-                countText = (TextView) view.findViewById(2131362741);
-                groupImage = (ImageView) view.findViewById(2131364064);
-                actionIcon = (ImageView) view.findViewById(2131362030);
+                titleText = view.findViewById(R.id.title);
+                countText = view.findViewById(2131362741);
+                groupImage = view.findViewById(2131364064);
+                actionIcon = view.findViewById(2131362030);
                 editIndicator = view.findViewById(2131362819);
             }
         }
@@ -293,11 +293,11 @@ public class FamilyGroupListFragment extends ToolbarFragment {
             return null;
         }
         this.rootView = layoutInflater.inflate(2131558818, viewGroup, false);
-        RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(2131364244);
+        RecyclerView recyclerView = this.rootView.findViewById(2131364244);
         this.adapter = new FamilyGroupListAdapter();
         recyclerView.setAdapter(this.adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        Button button = (Button) this.rootView.findViewById(2131363704);
+        Button button = this.rootView.findViewById(2131363704);
         // The edit button only appears in single-group mode, and only when there is more than one
         // group to move to.
         if (!this.showingAllGroups && this.device.clientGroups.size() > 1) {
@@ -306,7 +306,7 @@ public class FamilyGroupListFragment extends ToolbarFragment {
             button.setVisibility(View.GONE);
         }
         button.setOnClickListener(view -> enterEditMode());
-        TextView hintText = (TextView) rootView.findViewById(2131364203);
+        TextView hintText = rootView.findViewById(2131364203);
         hintText.setVisibility(showingAllGroups ? View.GONE : View.VISIBLE);
         hintText.setOnClickListener(view -> showDeleteDialog());
 

@@ -277,10 +277,10 @@ public class FamilyMemberFragment extends ToolbarFragment {
 
     private void bindMemberHeader(View view) {
 
-        TextView textView = (TextView) view.findViewById(R.id.block_title);
-        ImageView widget = (ImageView) view.findViewById(R.id.block_arrow);
+        TextView textView = view.findViewById(R.id.block_title);
+        ImageView widget = view.findViewById(R.id.block_arrow);
 
-        ImageView image = (ImageView) view.findViewById(R.id.block_icon);
+        ImageView image = view.findViewById(R.id.block_icon);
         // When every client is blocked, the row offers unblocking. The arrow shows only for a
         // mixed group, whose click opens the block option dialog.
         if(FamilyUtil.getGroupState(clientGroup) == FamilyUtil.STATE_ALL) {
@@ -362,8 +362,8 @@ public class FamilyMemberFragment extends ToolbarFragment {
         int state = FamilyUtil.getGroupState(clientGroup);
 
         View view = rootView.findViewById(R.id.row_5);
-        TextView textView = (TextView) view.findViewById(R.id.internet_status_text);
-        ImageView image = (ImageView) view.findViewById(R.id.internet_status_icon);
+        TextView textView = view.findViewById(R.id.internet_status_text);
+        ImageView image = view.findViewById(R.id.internet_status_icon);
 
         view.setVisibility(View.VISIBLE);
         // Green means blocked and red means unblocked. The all-blocked and mixed states return
@@ -444,8 +444,8 @@ public class FamilyMemberFragment extends ToolbarFragment {
     private void bindInternetInfoRow(View view) {
 
         view.findViewById(R.id.detail).setVisibility(View.VISIBLE);
-        TextView contentView = (TextView) view.findViewById(R.id.content);
-        TextView detailView = (TextView) view.findViewById(R.id.detail);
+        TextView contentView = view.findViewById(R.id.content);
+        TextView detailView = view.findViewById(R.id.detail);
 
         // With parental control off, the row shows only the not-available text and no lock icon.
         if (device.parentalControlEnabled) {
@@ -492,7 +492,7 @@ public class FamilyMemberFragment extends ToolbarFragment {
         view.setOnClickListener(view1 -> toggleBlockAccess(view1));
 
         //reward
-        ImageView widget = (ImageView) rootView.findViewById(R.id.row_1_toggle);
+        ImageView widget = rootView.findViewById(R.id.row_1_toggle);
         View layout = rootView.findViewById(R.id.row_reward);
 
         AccessibilityUtil.setButtonClassName(layout);
@@ -551,10 +551,10 @@ public class FamilyMemberFragment extends ToolbarFragment {
     }
 
     private void setupAppBarAnimation() {
-        final ImageView iconView = (ImageView) rootView.findViewById(R.id.main_header_image);
+        final ImageView iconView = rootView.findViewById(R.id.main_header_image);
         iconView.setImageResource(getMemberIconRes(FamilyUtil.typeFromCode(clientGroup.groupId)));
 
-        AppBarLayout appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appbar);
+        AppBarLayout appBarLayout = rootView.findViewById(R.id.appbar);
         final View headerTitle = rootView.findViewById(R.id.header_title);
         appBarLayout.addOnOffsetChangedListener(new appBarStateChangeListener() {
             @Override
@@ -683,7 +683,7 @@ public class FamilyMemberFragment extends ToolbarFragment {
         // SRC_ATOP paints the type color only over the avatar's opaque pixels, keeping its shape.
         avatarImage.setColorFilter(FamilyUtil.getTypeColor(FamilyUtil.typeFromCode(clientGroup.groupId)), PorterDuff.Mode.SRC_ATOP);
 
-        photoView = (ImageView) rootView.findViewById(R.id.main_header_photo);
+        photoView = rootView.findViewById(R.id.main_header_photo);
 
         Uri photoFile = clientGroup.getUri();
         Bitmap bitmap = null;
@@ -706,7 +706,7 @@ public class FamilyMemberFragment extends ToolbarFragment {
             photoView.setImageResource(FamilyUtil.getTypeIconRes(type));
         }
 
-        ImageButton settingButton = (ImageButton) rootView.findViewById(R.id.setting_button);
+        ImageButton settingButton = rootView.findViewById(R.id.setting_button);
         settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -720,7 +720,7 @@ public class FamilyMemberFragment extends ToolbarFragment {
 
         ((TextView) view.findViewById(R.id.title)).setText(R.string.safe_browsing);
         ((ImageView) view.findViewById(R.id.icon)).setImageResource(R.drawable.safebrowsing_setting);
-        TextView detailText = (TextView) view.findViewById(R.id.detail);
+        TextView detailText = view.findViewById(R.id.detail);
 
         // The whole row is hidden when the family feature is off.
         if (FamilyUtil.isFamilyFeatureEnabled() == false) {
@@ -780,13 +780,13 @@ public class FamilyMemberFragment extends ToolbarFragment {
             return;
         }
 
-        ImageView widget = (ImageView) view.findViewById(R.id.expand_indicator);
+        ImageView widget = view.findViewById(R.id.expand_indicator);
         // primaryListLayout, cardView and primaryEmptyView are assigned only here.
         // togglePrimaryList depends on this having run; the show methods tolerate null.
-        primaryListLayout = (LinearLayout) rootView.findViewById(R.id.close_content_a);
-        cardView = (CardView) rootView.findViewById(R.id.barChart_card_view);
-        primaryEmptyView = (TextView) rootView.findViewById(R.id.empty_view);
-        DashedLinesView dashedLine = (DashedLinesView) rootView.findViewById(R.id.dashed_line_a);
+        primaryListLayout = rootView.findViewById(R.id.close_content_a);
+        cardView = rootView.findViewById(R.id.barChart_card_view);
+        primaryEmptyView = rootView.findViewById(R.id.empty_view);
+        DashedLinesView dashedLine = rootView.findViewById(R.id.dashed_line_a);
         dashedLine.configure(5, 0, 65);
 
         view.findViewById(R.id.row_summary).setVisibility(View.GONE);
@@ -813,10 +813,10 @@ public class FamilyMemberFragment extends ToolbarFragment {
             return;
         }
 
-        ImageView widget = (ImageView) view.findViewById(R.id.expand_indicator);
+        ImageView widget = view.findViewById(R.id.expand_indicator);
         secondaryListLayout = (LinearLayout) rootView.findViewById(R.id.close_content_b);
         secondaryEmptyView = (TextView) rootView.findViewById(R.id.empty_view_2);
-        DashedLinesView dashedLine = (DashedLinesView) rootView.findViewById(R.id.dashed_line_b);
+        DashedLinesView dashedLine = rootView.findViewById(R.id.dashed_line_b);
         dashedLine.setEvenLines(4);
 
         view.findViewById(R.id.row_summary).setVisibility(View.GONE);
@@ -835,8 +835,8 @@ public class FamilyMemberFragment extends ToolbarFragment {
     }
 
     private void setupHorizontalChart() {
-        barChartLayout = (LinearLayout) rootView.findViewById(R.id.traffic_bar_container);
-        horizontalChart = (HorizontalBarChart) rootView.findViewById(R.id.traffic_top_5);
+        barChartLayout = rootView.findViewById(R.id.traffic_bar_container);
+        horizontalChart = rootView.findViewById(R.id.traffic_top_5);
         if (horizontalChart == null) {
             return;
         }
@@ -887,7 +887,7 @@ public class FamilyMemberFragment extends ToolbarFragment {
     }
 
     private void setupBarChart() {
-        barChart = (BarChart) rootView.findViewById(R.id.traffic_chart);
+        barChart = rootView.findViewById(R.id.traffic_chart);
         if (barChart == null) {
             return;
         }
@@ -1264,8 +1264,8 @@ public class FamilyMemberFragment extends ToolbarFragment {
             return;
         }
 
-        final TextView countdownText = (TextView) rootView.findViewById(R.id.expired_timer);
-        final ImageView widget = (ImageView) rootView.findViewById(R.id.row_1_toggle);
+        final TextView countdownText = rootView.findViewById(R.id.expired_timer);
+        final ImageView widget = rootView.findViewById(R.id.row_1_toggle);
 
         // Any running timer is cancelled first, so at most one countdown writes into the timer
         // text.
@@ -1399,8 +1399,8 @@ public class FamilyMemberFragment extends ToolbarFragment {
     }
 
     private void refreshStatusText() {
-        TextView statusText = (TextView) rootView.findViewById(R.id.expired_timer);
-        final ImageView widget = (ImageView) rootView.findViewById(R.id.row_1_toggle);
+        TextView statusText = rootView.findViewById(R.id.expired_timer);
+        final ImageView widget = rootView.findViewById(R.id.row_1_toggle);
         statusText.setText(R.string.resume_default);
 
         // The toggle is enabled only for an always-allowed group, and the timer text resets to the

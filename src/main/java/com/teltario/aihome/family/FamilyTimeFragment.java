@@ -126,11 +126,11 @@ public class FamilyTimeFragment extends ToolbarFragment {
 
             public ViewHolder(View view) {
                 super(view);
-                listName = (TextView) view.findViewById(R.id.list_name);
-                listForWeek = (TextView) view.findViewById(R.id.list_for_week);
-                checkBox = (CheckBox) view.findViewById(R.id.list_checkbox);
-                editButton = (ImageButton) view.findViewById(R.id.list_edit_button);
-                linearLayout = (LinearLayout) view.findViewById(R.id.linearLayout);
+                listName = view.findViewById(R.id.list_name);
+                listForWeek = view.findViewById(R.id.list_for_week);
+                checkBox = view.findViewById(R.id.list_checkbox);
+                editButton = view.findViewById(R.id.list_edit_button);
+                linearLayout = view.findViewById(R.id.linearLayout);
 
                 // work on edit button
                 editButton.setOnClickListener(new View.OnClickListener() {
@@ -360,10 +360,10 @@ public class FamilyTimeFragment extends ToolbarFragment {
 
     private void setupSwitch() {
         View header = view.findViewById(R.id.header_text);
-        TextView textView = (TextView) header.findViewById(R.id.title);
+        TextView textView = header.findViewById(R.id.title);
         textView.setText(R.string.lt_internet_time);
 
-        onOff = (Switch) view.findViewById(R.id.switch_device);
+        onOff = view.findViewById(R.id.switch_device);
         // The first client of the group or selection stands for all of them, so the list must not
         // be empty. A locked group shows the switch on.
         if (type == FamilyUtil.ROLE_1) {
@@ -738,7 +738,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
             }
         }
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.schedule_list);
+        recyclerView = view.findViewById(R.id.schedule_list);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         adapter = new FrequencyListAdapter(dayList);

@@ -199,14 +199,14 @@ public class FamilyTimeLineFragment extends ToolbarFragment implements View.OnCl
             type = FamilyUtil.TYPE_8;
         }
 
-        ImageView icon = (ImageView) rootView.findViewById(R.id.icon);
+        ImageView icon = rootView.findViewById(R.id.icon);
         icon.setImageResource(FamilyUtil.getTypeIconRes(type));
 
-        TextView nametext = (TextView) rootView.findViewById(R.id.nameText);
+        TextView nametext = rootView.findViewById(R.id.nameText);
         String name = FamilyUtil.getTypeName(getContext(), type);
         nametext.setText(name);
 
-        TextView subText = (TextView) rootView.findViewById(R.id.subNameText);
+        TextView subText = rootView.findViewById(R.id.subNameText);
         String subName = FamilyUtil.getTypeLabel(getContext(), type);
         // getTypeDescription must not return null. An empty description hides the subtitle.
         if(subName.length()>0) {
@@ -220,7 +220,7 @@ public class FamilyTimeLineFragment extends ToolbarFragment implements View.OnCl
      * Sets up the close button
      */
     private void setupCloseButton(){
-        ImageView disableIcon = (ImageView) rootView.findViewById(R.id.blocking_title_icon_disable);
+        ImageView disableIcon = rootView.findViewById(R.id.blocking_title_icon_disable);
         disableIcon.setImageResource(R.drawable.ic_close);
         disableIcon.setContentDescription(getString(R.string.access_label_close_timeline_view));
         disableIcon.setOnClickListener(new View.OnClickListener() {
@@ -259,7 +259,7 @@ public class FamilyTimeLineFragment extends ToolbarFragment implements View.OnCl
      * Sets up the timeline title
      */
     private void setupTitle(){
-        TextView titleView = (TextView) rootView.findViewById(R.id.title);
+        TextView titleView = rootView.findViewById(R.id.title);
         int titleColor = FamilyUtil.getSideColor(getContext(), gender);
         titleView.setTextColor(titleColor);
 
@@ -290,9 +290,9 @@ public class FamilyTimeLineFragment extends ToolbarFragment implements View.OnCl
         // The "%@" placeholder is replaced as plain text, so String.format is never applied to
         // this resource.
         String message = getString(R.string.block_member_timeline_block_desc).replace("%@", getString(R.string.billing_addons_group_internet));
-        TextView msg = (TextView) unblockView.findViewById(R.id.tvUnblockDesc);
+        TextView msg = unblockView.findViewById(R.id.tvUnblockDesc);
         msg.setText(message);
-        Button btn = (Button) unblockView.findViewById(R.id.btnUnblock);
+        Button btn = unblockView.findViewById(R.id.btnUnblock);
         btn.setText(R.string.resume);
     }
 

@@ -67,7 +67,7 @@ public class FamilyTimePickerFragment extends ToolbarFragment {
         // The adapter is attached before the null check, so a missing list still gives a
         // RecyclerView that reports zero items.
         adapter = new HourTimeListAdapter(hourInfos);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -160,10 +160,10 @@ public class FamilyTimePickerFragment extends ToolbarFragment {
 
             public ViewHolder(View view) {
                 super(view);
-                iconView = (ImageView) view.findViewById(R.id.imgIcon);
-                titleText = (TextView) view.findViewById(R.id.title);
-                subtitleText = (TextView) view.findViewById(R.id.msg);
-                statusIcon = (ImageView) view.findViewById(R.id.chk);
+                iconView = view.findViewById(R.id.imgIcon);
+                titleText = view.findViewById(R.id.title);
+                subtitleText = view.findViewById(R.id.msg);
+                statusIcon = view.findViewById(R.id.chk);
 
                 clickArea = view.findViewById(R.id.click_area);
 

@@ -126,7 +126,7 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
             try {
                 // Reschedules itself every 1000 ms with what = 1. Any exception hides the header
                 // and ends the loop, since nothing is sent again.
-                TextView timerTV = (TextView) rootView.findViewById(R.id.device_timer_header)
+                TextView timerTV = rootView.findViewById(R.id.device_timer_header)
                         .findViewById(R.id.timer);
                 timerTV.setText(routerTime.getAdjustedTime());
                 Message schedule = obtainMessage(1);
@@ -527,7 +527,7 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
         ((AppCompatButton) rootView.findViewById(R.id.mark_btn)).setOnClickListener(this);
         ((TextView) rootView.findViewById(R.id.btn_cancel)).setOnClickListener(this);
 
-        ImageView addBtn = (ImageView) rootView.findViewById(R.id.add_btn_main_toolbar);
+        ImageView addBtn = rootView.findViewById(R.id.add_btn_main_toolbar);
         addBtn.setOnClickListener(this);
         addBtn.setImageResource(R.drawable.ic_legacy_add_family);
         addBtn.setContentDescription(getString(R.string.str_home_add));
@@ -608,12 +608,12 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
 
     /** Updates the schedule-mode label ("M" vs "W"), icon color, and the day-of-week/month text. */
     private void refreshModeViews() {
-        TextView modeLabel = (TextView) rootView.findViewById(R.id.publicTimeMode);
-        ImageButton modeIcon = (ImageButton) rootView.findViewById(R.id.mode_icon);
+        TextView modeLabel = rootView.findViewById(R.id.publicTimeMode);
+        ImageButton modeIcon = rootView.findViewById(R.id.mode_icon);
         modeLabel.setText(FamilyUtil.getSideLabel(getContext(), scheduleMode));
         modeLabel.setTextColor(FamilyUtil.getSideColor(getContext(), scheduleMode));
         modeIcon.setColorFilter(FamilyUtil.getSideColor(getContext(), scheduleMode));
-        TextView timeDiff = (TextView) rootView.findViewById(R.id.time_diff);
+        TextView timeDiff = rootView.findViewById(R.id.time_diff);
         timeDiff.setText(scheduleMode.equals("M")
                 ? R.string.family_day_of_month : R.string.family_day_of_week);
     }
@@ -638,7 +638,7 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
      */
     private void bindClientRow(final ASClient client) {
         View bannerLayout = rootView.findViewById(R.id.client_lock_banner);
-        Button actionBtn = (Button) rootView.findViewById(R.id.client_btn);
+        Button actionBtn = rootView.findViewById(R.id.client_btn);
         // Priority takes precedence over the device and serviceName checks.
         if (client.priority) {
             bannerLayout.setVisibility(View.VISIBLE);
@@ -765,12 +765,12 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
     private void setupHeaderRow(boolean showBadge) {
         rootView.findViewById(R.id.device_timer_header).setVisibility(View.VISIBLE);
         View headerLayout = rootView.findViewById(R.id.device_timer_header);
-        ImageView clockIcon = (ImageView) headerLayout.findViewById(R.id.clock_info);
+        ImageView clockIcon = headerLayout.findViewById(R.id.clock_info);
         clockIcon.setVisibility(showBadge ? View.VISIBLE : View.GONE);
         if (showBadge) {
             headerLayout.setOnClickListener(v -> onTimerHeaderClick(v));
         }
-        ImageButton scheduleBtn = (ImageButton) headerLayout.findViewById(R.id.button_schedule_time);
+        ImageButton scheduleBtn = headerLayout.findViewById(R.id.button_schedule_time);
         scheduleBtn.setVisibility(View.VISIBLE);
         scheduleBtn.setContentDescription(getString(R.string.timeline_android));
         scheduleBtn.setOnClickListener(v -> onTimelineClick(v));
@@ -919,7 +919,7 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
 
         ((ImageView) rootView.findViewById(R.id.icon)).setImageResource(FamilyUtil.getTypeIconRes(scheduleKey));
         ((TextView) rootView.findViewById(R.id.groupname)).setText(FamilyUtil.getTypeName(getContext(), scheduleKey));
-        TextView modelNameTV = (TextView) rootView.findViewById(R.id.model_name);
+        TextView modelNameTV = rootView.findViewById(R.id.model_name);
         String modelType = FamilyUtil.getTypeLabel(getContext(), scheduleKey);
         // An empty type label hides the model-name row.
         if (modelType.length() > 0) {
@@ -1048,8 +1048,8 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
         displayMode = (displayMode == 1) ? 0 : 1;
         timeAdapter.setViewType(displayMode);
 
-        AppCompatButton markBtn = (AppCompatButton) rootView.findViewById(R.id.mark_btn);
-        TextView cancelBtn = (TextView) rootView.findViewById(R.id.btn_cancel);
+        AppCompatButton markBtn = rootView.findViewById(R.id.mark_btn);
+        TextView cancelBtn = rootView.findViewById(R.id.btn_cancel);
         if (displayMode == 1) {
             markBtn.setText(R.string.str_add);
             cancelBtn.setText(R.string.autowan_connecting_done_btn);

@@ -53,7 +53,7 @@ extends TabHomeFragment {
         if (this.getArguments() != null) {
             this.title = this.getArguments().getString("title");
         }
-        TextView messageView = (TextView) this.rootView.findViewById(2131363651);
+        TextView messageView = this.rootView.findViewById(2131363651);
         // A nonzero familyFeatureState gets one message and zero gets the other.
         // isFamilyFeatureEnabled also requires the state to be zero.
         if (this.device.familyFeatureState != 0) {

@@ -104,8 +104,8 @@ public class ParentalControlFragment extends ToolbarFragment {
 		blockAccess = new BlockInternetAccess(getContext());
 		routerTime = new FuncRouterTime(((AppCompatActivity) getActivity()));
 
-		RecyclerView onlinelist = (RecyclerView) rootView.findViewById(R.id.parental_control_online_list);
-		RecyclerView offlinelist = (RecyclerView) rootView.findViewById(R.id.parental_control_offline_list);
+		RecyclerView onlinelist = rootView.findViewById(R.id.parental_control_online_list);
+		RecyclerView offlinelist = rootView.findViewById(R.id.parental_control_offline_list);
 
 		//Set Adapter
 		reloadClients();
@@ -183,7 +183,7 @@ public class ParentalControlFragment extends ToolbarFragment {
 		View item = rootView.findViewById(R.id.parental_control_time_diff_section);
 		item.setVisibility(View.VISIBLE);
 
-		ImageView indicator = (ImageView) item.findViewById(R.id.indicatorImg);
+		ImageView indicator = item.findViewById(R.id.indicatorImg);
 		indicator.setVisibility(hasDiff ? View.VISIBLE : View.GONE);
 
 		if (hasDiff) {
@@ -396,15 +396,15 @@ public class ParentalControlFragment extends ToolbarFragment {
 			public DeviceViewHolder(View itemView) {
 				super(itemView);
 				container = (RelativeLayout) itemView.findViewById(R.id.container);
-				statusIcon = (ImageView) itemView.findViewById(R.id.statusIcon);
-				icon = (ImageView) itemView.findViewById(R.id.icon);
-				nameView = (TextView) itemView.findViewById(R.id.name);
-				descriptionView = (TextView) itemView.findViewById(R.id.description);
-				infoView = (TextView) itemView.findViewById(R.id.info);
-				extraView = (TextView) itemView.findViewById(R.id.extra);
-				blockButton = (ImageButton) itemView.findViewById(R.id.block_button);
-				selectIcon = (ImageView) itemView.findViewById(R.id.selectIcon);
-				deviceTypeIcon = (ImageView) itemView.findViewById(R.id.deviceTypeIcon);
+				statusIcon = itemView.findViewById(R.id.statusIcon);
+				icon = itemView.findViewById(R.id.icon);
+				nameView = itemView.findViewById(R.id.name);
+				descriptionView = itemView.findViewById(R.id.description);
+				infoView = itemView.findViewById(R.id.info);
+				extraView = itemView.findViewById(R.id.extra);
+				blockButton = itemView.findViewById(R.id.block_button);
+				selectIcon = itemView.findViewById(R.id.selectIcon);
+				deviceTypeIcon = itemView.findViewById(R.id.deviceTypeIcon);
 
 				blockButton.setOnClickListener(this);
 
@@ -596,8 +596,8 @@ public class ParentalControlFragment extends ToolbarFragment {
 	}
 
 	private void updateEmptyState() {
-		TextView noParentalControlDeviceHeader = (TextView) rootView.findViewById(R.id.noParentalControlDevicesHeader);
-		TextView noParentalControlOfflineDeviceHeader = (TextView) rootView.findViewById(R.id.noParentalControlOfflineDevicesHeader);
+		TextView noParentalControlDeviceHeader = rootView.findViewById(R.id.noParentalControlDevicesHeader);
+		TextView noParentalControlOfflineDeviceHeader = rootView.findViewById(R.id.noParentalControlOfflineDevicesHeader);
 
 		// Each header shows only when its list has clients, and the bare-bone view shows only when
 		// both lists are empty.

@@ -82,14 +82,14 @@ public class RewardDialogFragment extends BottomSheetDialogFragment implements V
     }
 
     private void initViews() {
-        TimePicker timePicker = (TimePicker) rootView.findViewById(R.id.time_picker);
+        TimePicker timePicker = rootView.findViewById(R.id.time_picker);
         // The picker starts at 3:00 in 24-hour mode, and the "other" option resets it to the same
         // value.
         timePicker.setIs24HourView(Boolean.TRUE);
         timePicker.setCurrentHour(3);
         timePicker.setCurrentMinute(0);
 
-        confirmButton = (AppCompatButton) rootView.findViewById(R.id.confirm_button);
+        confirmButton = rootView.findViewById(R.id.confirm_button);
 
         // The labels 10, 30 and 60 are minutes, matching the 600, 1800 and 3600 seconds sent from
         // onClick.
@@ -130,7 +130,7 @@ public class RewardDialogFragment extends BottomSheetDialogFragment implements V
         // minutes*60, so 3:00 gives 10800. Otherwise the confirm button asks to unpause, which
         // sends 0.
         if(rootView.findViewById(R.id.time_picker).getVisibility() == View.VISIBLE) {
-            TimePicker timePicker = (TimePicker) rootView.findViewById(R.id.time_picker);
+            TimePicker timePicker = rootView.findViewById(R.id.time_picker);
             int seconds = timePicker.getCurrentHour().intValue() * 3600 + timePicker.getCurrentMinute().intValue() * 60;
             submitReward(seconds);
         }else{
@@ -225,7 +225,7 @@ public class RewardDialogFragment extends BottomSheetDialogFragment implements V
                 rootView.findViewById(R.id.time_picker).setVisibility(View.VISIBLE);
                 confirmButton.setVisibility(View.VISIBLE);
                 confirmButton.setText(R.string.rule_minus);
-                TimePicker timePicker = (TimePicker) rootView.findViewById(R.id.time_picker);
+                TimePicker timePicker = rootView.findViewById(R.id.time_picker);
                 timePicker.setCurrentHour(3);
                 timePicker.setCurrentMinute(0);
                 break;
@@ -253,7 +253,7 @@ public class RewardDialogFragment extends BottomSheetDialogFragment implements V
         // The bottom sheet container can only be looked up once the dialog is shown.
         dialog.setOnShowListener(dialogListener -> {
             BottomSheetDialog d = (BottomSheetDialog) dialogListener;
-            FrameLayout bottomSheet = (FrameLayout) d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
+            FrameLayout bottomSheet = d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
             BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             SystemBarsUtils.setupBottomSheetInsets(d);
         });

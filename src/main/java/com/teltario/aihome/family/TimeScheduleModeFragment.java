@@ -70,7 +70,7 @@ public class TimeScheduleModeFragment extends BottomSheetDialogFragment {
         // apply STATE_EXPANDED and the system bar insets.
         dialog.setOnShowListener(dialog_ ->{
             BottomSheetDialog temp = (BottomSheetDialog) dialog_;
-            FrameLayout bottomSheet = (FrameLayout) temp.findViewById(com.google.android.material.R.id.design_bottom_sheet);
+            FrameLayout bottomSheet = temp.findViewById(com.google.android.material.R.id.design_bottom_sheet);
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
             behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
@@ -88,8 +88,8 @@ public class TimeScheduleModeFragment extends BottomSheetDialogFragment {
 
         final View monthRow = rootView.findViewById(R.id.monthRow);
         final View weekRow = rootView.findViewById(R.id.weekRow);
-        final SelectedItemCheckBox monthCheck = (SelectedItemCheckBox) rootView.findViewById(R.id.monthCheck);
-        final SelectedItemCheckBox weekCheck = (SelectedItemCheckBox) rootView.findViewById(R.id.weekCheck);
+        final SelectedItemCheckBox monthCheck = rootView.findViewById(R.id.monthCheck);
+        final SelectedItemCheckBox weekCheck = rootView.findViewById(R.id.weekCheck);
 
         if(inputType.equals("W")) {
             monthCheck.setCheck(false);

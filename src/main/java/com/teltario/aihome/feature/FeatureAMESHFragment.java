@@ -124,7 +124,7 @@ public class FeatureAMESHFragment extends FeatureBasedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        LinearLayout layout = (LinearLayout) rootView.findViewById(2131362583);
+        LinearLayout layout = rootView.findViewById(2131362583);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Twice the ameshit_margin dimension on the left, top and right, with no bottom margin.
@@ -154,7 +154,7 @@ public class FeatureAMESHFragment extends FeatureBasedFragment {
             bd4Warning = bd4Warning + "\n" + bd4Repair;
 
             View view1 = inflater.inflate(R.layout.item_message, container, false);
-            TextView text = (TextView) view1.findViewById(R.id.text);
+            TextView text = view1.findViewById(R.id.text);
             text.setText(bd4Warning);
             layout.addView(view1);
         }

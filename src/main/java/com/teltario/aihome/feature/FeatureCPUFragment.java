@@ -124,13 +124,13 @@ public class FeatureCPUFragment extends FeatureBasedFragment
 
         engine = AiHomeEngine.getInstance();
         device = engine.currentDevice;
-        LinearLayout bodyLayout = (LinearLayout) rootView.findViewById(2131362583);
+        LinearLayout bodyLayout = rootView.findViewById(2131362583);
         int sectionSpacing = getResources().getDimensionPixelSize(R.dimen.feature_settings_section_spacing);
 
         View cpuSection = inflater.inflate(R.layout.layout_feature_content_cpu, bodyLayout, false);
-        cpuText = (TextView) cpuSection.findViewById(R.id.text);
+        cpuText = cpuSection.findViewById(R.id.text);
         cpuText.setText("");
-        cpuChart = (CustomSpeedLineChart) cpuSection.findViewById(R.id.line_chart);
+        cpuChart = cpuSection.findViewById(R.id.line_chart);
         // CPU usage is a percentage, so the Y axis is pinned to 100 instead of scaling to the
         // data.
         cpuChart.setFixedMaxY(100);
@@ -144,9 +144,9 @@ public class FeatureCPUFragment extends FeatureBasedFragment
         bodyLayout.addView(cpuSection, cpuSectionParams);
 
         View ramSection = inflater.inflate(R.layout.layout_feature_content_ram, bodyLayout, false);
-        ramText = (TextView) ramSection.findViewById(R.id.text);
+        ramText = ramSection.findViewById(R.id.text);
         ramText.setText("");
-        ramChart = (CustomLineChart) ramSection.findViewById(R.id.line_chart_ram);
+        ramChart = ramSection.findViewById(R.id.line_chart_ram);
         ramChart.setData(null);
         LinearLayout.LayoutParams ramSectionParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,

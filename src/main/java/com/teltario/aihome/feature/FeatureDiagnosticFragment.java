@@ -532,14 +532,14 @@ public class FeatureDiagnosticFragment extends FeatureBasedFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // get the primary container for our elements
-        LinearLayout mainContent = (LinearLayout) rootView.findViewById(2131362583);
+        LinearLayout mainContent = rootView.findViewById(2131362583);
         // merge header section layout together with container
         View layoutHeader = inflater.inflate(R.layout.fragment_common_with_diagnostic_header, mainContent, false);
         // get header texts
-        resultTitle = (TextView)layoutHeader.findViewById(R.id.resultTitle);
+        resultTitle = layoutHeader.findViewById(R.id.resultTitle);
         resultSummary = (TextView)layoutHeader.findViewById(R.id.resultSummary);
         //get check button
-        checkButton = (ImageView)layoutHeader.findViewById(R.id.check);
+        checkButton = layoutHeader.findViewById(R.id.check);
         checkButton.setContentDescription(getString(R.string.common_start_to_check));
         // Clicks use checkClickListener, which needs the progress bar and icon lists built below.
         checkButton.setOnClickListener(checkClickListener);
@@ -553,9 +553,9 @@ public class FeatureDiagnosticFragment extends FeatureBasedFragment {
 
         // wifi row
         wifiRow = layoutHeader.findViewById(R.id.rowWifi);
-        wifiLabel = (TextView)wifiRow.findViewById(R.id.label);
+        wifiLabel = wifiRow.findViewById(R.id.label);
         wifiLabel.setText(R.string.diagnostic_wifi);
-        wifiProgress = (ProgressBar)wifiRow.findViewById(R.id.progressBar);
+        wifiProgress = wifiRow.findViewById(R.id.progressBar);
         wifiIcon = (ImageView)wifiRow.findViewById(R.id.checkIcon);
         progressBars.add(wifiProgress);
         statusIcons.add(wifiIcon);

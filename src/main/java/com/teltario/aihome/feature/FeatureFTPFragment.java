@@ -69,19 +69,19 @@ public class FeatureFTPFragment extends FeatureBasedFragment {
     ((TextView) enableView.findViewById(R.id.tv_toggle_text)).setText(R.string.enable_ftp);
     // The switches get no click listener until the load commit finishes, so taps before then
     // change nothing on the device.
-    enableSwitch = (Switch) enableView.findViewById(R.id.togSwitch);
+    enableSwitch = enableView.findViewById(R.id.togSwitch);
     ll_checkbox.addView(enableView);
 
     View anonymousView = inflater.inflate(R.layout.layout_group_switch_setting, ll_checkbox, false);
     ((TextView) anonymousView.findViewById(R.id.tv_toggle_text)).setText(R.string.enable_anonymous_FTP);
-    anonymousSwitch = (Switch) anonymousView.findViewById(R.id.togSwitch);
+    anonymousSwitch = anonymousView.findViewById(R.id.togSwitch);
     ll_checkbox.addView(anonymousView);
 
     // tlsSwitch is created only here, so it stays null when the device lacks TLS support.
     if (device.supportFtpTls) {
       View tlsView = inflater.inflate(R.layout.layout_group_switch_setting, ll_checkbox, false);
       ((TextView) tlsView.findViewById(R.id.tv_toggle_text)).setText(R.string.force_ftp_tls);
-      tlsSwitch = (Switch) tlsView.findViewById(R.id.togSwitch);
+      tlsSwitch = tlsView.findViewById(R.id.togSwitch);
       ll_checkbox.addView(tlsView);
     }
 

@@ -720,7 +720,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
             }
         });
         ((TextView) this.checkResultView.findViewById(2131364747)).setText(2132018837);
-        AppCompatButton upgradeButton = (AppCompatButton) this.checkResultView.findViewById(2131362298);
+        AppCompatButton upgradeButton = this.checkResultView.findViewById(2131362298);
         upgradeButton.setText(2132018192);
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1513,7 +1513,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
             this.connectToFrs = getArguments().getBoolean("connect_to_frs");
             this.connectWifi = getArguments().getBoolean("connect_wifi");
         }
-        LinearLayout contentContainer = (LinearLayout) this.rootView.findViewById(2131362583);
+        LinearLayout contentContainer = this.rootView.findViewById(2131362583);
         String warningText = DeviceListUtils.getStatusText(getContext(), this.masterDevice.territoryCode);
         if (!warningText.isEmpty()) {
             addWarningText(inflater, contentContainer, warningText);
@@ -2065,7 +2065,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                         dialog.show();
                         // The message TextView exists only after show(), so the movement method
                         // that makes the links clickable is set afterwards.
-                        TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+                        TextView textView = dialog.findViewById(android.R.id.message);
                         if (textView != null) {
                             textView.setMovementMethod(LinkMovementMethod.getInstance());
                         }
@@ -2096,17 +2096,17 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
 
             public ViewHolder(View itemView, ListItemHelper.OnClickListener onClickListener) {
                 super(itemView);
-                this.nameView = (TextView) itemView.findViewById(2131362740);
-                this.iconView = (ImageView) itemView.findViewById(2131362719);
-                this.checkIcon = (ImageView) itemView.findViewById(2131362395);
-                this.statusView = (TextView) itemView.findViewById(2131364960);
-                this.upgradeIcon = (ImageView) itemView.findViewById(2131364248);
-                this.locationView = (TextView) itemView.findViewById(2131363557);
-                this.macView = (TextView) itemView.findViewById(2131363584);
-                this.ipView = (TextView) itemView.findViewById(2131363313);
-                this.firmwareView = (TextView) itemView.findViewById(2131363039);
-                this.newVersionView = (TextView) itemView.findViewById(2131363786);
-                this.selectIcon = (ImageView) itemView.findViewById(2131364580);
+                this.nameView = itemView.findViewById(2131362740);
+                this.iconView = itemView.findViewById(2131362719);
+                this.checkIcon = itemView.findViewById(2131362395);
+                this.statusView = itemView.findViewById(2131364960);
+                this.upgradeIcon = itemView.findViewById(2131364248);
+                this.locationView = itemView.findViewById(2131363557);
+                this.macView = itemView.findViewById(2131363584);
+                this.ipView = itemView.findViewById(2131363313);
+                this.firmwareView = itemView.findViewById(2131363039);
+                this.newVersionView = itemView.findViewById(2131363786);
+                this.selectIcon = itemView.findViewById(2131364580);
                 this.container = itemView.findViewById(2131363270);
                 this.selectIcon.setOnClickListener(this);
                 this.container.setOnClickListener(this);

@@ -218,7 +218,7 @@ public class FeatureOpenNATFragment extends FeatureBasedFragment implements Game
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        LinearLayout contentLayout = (LinearLayout)rootView.findViewById(R.id.layoutContent);
+        LinearLayout contentLayout = rootView.findViewById(R.id.layoutContent);
 
         // Added before the content view so the notice sits above the rule list. It starts hidden
         // and is shown only once the V6Plus port info says so.

@@ -172,7 +172,7 @@ public class FeatureParentalControlFragment extends FeatureBasedFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // rootView is set by super.onCreateView, so that call must come first.
-        LinearLayout featureContentLayout = (LinearLayout) rootView.findViewById(2131362583);
+        LinearLayout featureContentLayout = rootView.findViewById(2131362583);
 
         View itemSwitch = inflater.inflate(R.layout.list_item_switch, featureContentLayout, false);
         TextView itemSwitchText = itemSwitch.findViewById(R.id.text);

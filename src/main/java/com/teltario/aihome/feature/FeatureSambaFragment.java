@@ -192,19 +192,19 @@ public class FeatureSambaFragment extends FeatureBasedFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        LinearLayout layout = (LinearLayout) rootView.findViewById(2131362583);
+        LinearLayout layout = rootView.findViewById(2131362583);
         final LayoutInflater f_inflater = inflater;
 
         View switch_layout = f_inflater.inflate(R.layout.material_layout_generic_switch_widget_with_3, layout, false);
-        TextView title = (TextView) switch_layout.findViewById(R.id.layout_title);
+        TextView title = switch_layout.findViewById(R.id.layout_title);
         title.setText(R.string.feature_samba_enable);
-        enableSwitch = (Switch) switch_layout.findViewById(R.id.layout_switch);
+        enableSwitch = switch_layout.findViewById(R.id.layout_switch);
         layout.addView(switch_layout);
 
         switch_layout = f_inflater.inflate(R.layout.material_layout_generic_switch_widget_with_3, layout, false);
-        title = (TextView) switch_layout.findViewById(R.id.layout_title);
+        title = switch_layout.findViewById(R.id.layout_title);
         title.setText(R.string.feature_samba_mode);
-        modeSwitch = (Switch) switch_layout.findViewById(R.id.layout_switch);
+        modeSwitch = switch_layout.findViewById(R.id.layout_switch);
         layout.addView(switch_layout);
 
         //request command to ruter

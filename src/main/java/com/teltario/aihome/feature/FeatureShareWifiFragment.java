@@ -138,7 +138,7 @@ public class FeatureShareWifiFragment extends FeatureBasedFragment {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_normal));
         textView.setTextColor(ThemeUtil.getThemeColor(requireActivity(), R.attr.card_device_info_text_color));
 
-        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.content_frame_layout);
+        LinearLayout layout = rootView.findViewById(R.id.content_frame_layout);
         layout.addView(textView, lp);
     }
 
@@ -419,7 +419,7 @@ public class FeatureShareWifiFragment extends FeatureBasedFragment {
 
         final AlertDialog dialog = builder.create();
 
-        final Spinner spinner = (Spinner) customView.findViewById(R.id.wireless_duration);
+        final Spinner spinner = customView.findViewById(R.id.wireless_duration);
 
         String[] items = new String[]{
                 "3 " + getString(R.string.hr_label),
@@ -452,7 +452,7 @@ public class FeatureShareWifiFragment extends FeatureBasedFragment {
 
         });
 
-        Button cancelButton = (Button) customView.findViewById(R.id.btn_cancel);
+        Button cancelButton = customView.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -461,7 +461,7 @@ public class FeatureShareWifiFragment extends FeatureBasedFragment {
 
         });
 
-        Button ok = (Button) customView.findViewById(R.id.btn_done);
+        Button ok = customView.findViewById(R.id.btn_done);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -605,7 +605,7 @@ public class FeatureShareWifiFragment extends FeatureBasedFragment {
         guestAllowed = (device.operationMode == 0 || device.operationMode == 2) && device.supportsGuestNetwork == true && device.guestNetworkBlocked == false;
         isSdnManaged = SdnView.isSdnManaged(device);
 
-        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.content_frame_layout);
+        LinearLayout layout = rootView.findViewById(R.id.content_frame_layout);
         // The duplicate-setting note is added only when duplicateGuestSettingCount is above zero.
         if(device.duplicateGuestSettingCount > 0) {
             addHeaderText();

@@ -399,7 +399,7 @@ public class IPBindingListFragment extends Fragment implements AddIPBindingDialo
         this.rootView.requestFocus();
         this.rootView.setOnKeyListener(this.keyListener);
 
-        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recycler_view_ipbinding);
+        this.recyclerView = this.rootView.findViewById(R.id.recycler_view_ipbinding);
 
         this.layoutManager = new LinearLayoutManager(fragmentActivity);
 
@@ -408,7 +408,7 @@ public class IPBindingListFragment extends Fragment implements AddIPBindingDialo
         this.adapter = new IPBindingAdapter(this.items);
         this.recyclerView.setAdapter(this.adapter);
 
-        this.toolbar = (Toolbar) this.rootView.findViewById(R.id.toolbar);
+        this.toolbar = this.rootView.findViewById(R.id.toolbar);
 
         this.toolbar.setTitle(this.getString(R.string.ip_binding_title));
         this.toolbar.setNavigationIcon(R.drawable.ic_vd_arrow_left_white);
@@ -556,7 +556,7 @@ public class IPBindingListFragment extends Fragment implements AddIPBindingDialo
 
         loadItems();
 
-        this.swipeRefreshLayout = (SwipeRefreshLayout) this.rootView.findViewById(R.id.swipe_refresh_layout);
+        this.swipeRefreshLayout = this.rootView.findViewById(R.id.swipe_refresh_layout);
         this.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -635,7 +635,7 @@ public class IPBindingListFragment extends Fragment implements AddIPBindingDialo
     public void onStop() {
         super.onStop();
 
-        Toolbar toolbar_main = (Toolbar)fragmentActivity.findViewById(R.id.toolbar);
+        Toolbar toolbar_main = fragmentActivity.findViewById(R.id.toolbar);
         toolbar_main.setVisibility(View.VISIBLE);
     }
 

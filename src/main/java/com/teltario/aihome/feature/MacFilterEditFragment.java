@@ -136,7 +136,7 @@ public class MacFilterEditFragment extends ToolbarFragment implements MacFilterM
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mac_filter_edit, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.mac_filter_recycler_view);
+        recyclerView = view.findViewById(R.id.mac_filter_recycler_view);
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new AddMacFilterAdapter(items);
@@ -570,11 +570,11 @@ public class MacFilterEditFragment extends ToolbarFragment implements MacFilterM
 
             public ViewHolder(View itemView, ViewHolderClickCallback callback) {
                 super(itemView);
-                checkBox = (SelectedItemCheckBox) itemView.findViewById(R.id.icon);
-                nameView = (TextView) itemView.findViewById(R.id.name);
-                macView = (TextView) itemView.findViewById(R.id.info);
-                badgeView = (TextView) itemView.findViewById(R.id.group_badge);
-                descriptionView = (TextView) itemView.findViewById(R.id.description);
+                checkBox = itemView.findViewById(R.id.icon);
+                nameView = itemView.findViewById(R.id.name);
+                macView = itemView.findViewById(R.id.info);
+                badgeView = itemView.findViewById(R.id.group_badge);
+                descriptionView = itemView.findViewById(R.id.description);
 
                 View btnFrame = itemView.findViewById(R.id.mac_filter_frame_btn);
                 btnFrame.setVisibility(View.VISIBLE);

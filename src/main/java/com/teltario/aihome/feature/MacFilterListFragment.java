@@ -560,7 +560,7 @@ implements MacFilterEditFragment.Callback, Toolbar.OnMenuItemClickListener
         // Init empty view.
         emptyView = rootView.findViewById(R.id.list_empty);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new MacFilterAdapter(macList);

@@ -214,7 +214,7 @@ public class OpenNATListFragment extends ToolbarFragment {
 
         this.loadItems();
 
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView list = view.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(activity));
 
         list.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -349,7 +349,7 @@ public class OpenNATListFragment extends ToolbarFragment {
 
         this.prepareOptionsMenu();
 
-        this.swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        this.swipeRefresh = view.findViewById(R.id.swipe_refresh);
         this.swipeRefresh.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -496,15 +496,15 @@ public class OpenNATListFragment extends ToolbarFragment {
             public ViewHolder(View itemView, ListItemHelper.OnClickListener listener) {
                 super(itemView);
 
-                this.iconView = (ImageView) itemView.findViewById(R.id.icon);
-                this.nameView = (TextView) itemView.findViewById(R.id.profile_name);
-                this.portView = (TextView) itemView.findViewById(R.id.port_range);
+                this.iconView = itemView.findViewById(R.id.icon);
+                this.nameView = itemView.findViewById(R.id.profile_name);
+                this.portView = itemView.findViewById(R.id.port_range);
 
-                this.addressView = (TextView) itemView.findViewById(R.id.address);
-                this.protocolView = (TextView) itemView.findViewById(R.id.protocol);
+                this.addressView = itemView.findViewById(R.id.address);
+                this.protocolView = itemView.findViewById(R.id.protocol);
 
                 this.detailsView = itemView.findViewById(R.id.expandable);
-                this.expandButton = (ImageView) itemView.findViewById(R.id.expand);
+                this.expandButton = itemView.findViewById(R.id.expand);
 
                 this.clickListener = listener;
                 itemView.setOnClickListener(this);

@@ -73,9 +73,9 @@ public class PortForwardingListFragment extends Fragment implements AddPortForwa
 
             public ViewHolder(View itemView, OnListItemClickListener listener) {
                 super(itemView);
-                iconView = (ImageView) itemView.findViewById(R.id.icon);
-                titleView = (TextView) itemView.findViewById(R.id.title);
-                infoView = (TextView) itemView.findViewById(R.id.info);
+                iconView = itemView.findViewById(R.id.icon);
+                titleView = itemView.findViewById(R.id.title);
+                infoView = itemView.findViewById(R.id.info);
                 clickListener = listener;
                 itemView.setOnClickListener(this);
             }
@@ -306,7 +306,7 @@ public class PortForwardingListFragment extends Fragment implements AddPortForwa
         // visibility.
         loadPortForwardings();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(hostActivity);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -324,7 +324,7 @@ public class PortForwardingListFragment extends Fragment implements AddPortForwa
         recyclerView.setAdapter(listAdapter);
 
         /** Setup toolbar */
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.aihome_port_forwarding_setting_title));
         toolbar.setNavigationIcon(R.drawable.aihome_ic_arrow_back_white);
         toolbar.setNavigationContentDescription(R.string.abc_action_bar_up_description);
@@ -552,7 +552,7 @@ public class PortForwardingListFragment extends Fragment implements AddPortForwa
     public void onStop() {
         super.onStop();
 
-        Toolbar appBar = (Toolbar)hostActivity.findViewById(R.id.aihome_advanced_toolbar);
+        Toolbar appBar = hostActivity.findViewById(R.id.aihome_advanced_toolbar);
         appBar.setVisibility(View.VISIBLE);
     }
 

@@ -666,7 +666,7 @@ public class SecurityScanFragment extends ToolbarFragment {
         View routerRow = inflater.inflate(2131559444, aiProtectionContainer, false);
         TextView titleText = routerRow.findViewById(R.id.feature_txt);
         titleText.setText(2132020533);
-        routerGroup = (ViewGroup) routerRow.findViewById(R.id.secured_group);
+        routerGroup = routerRow.findViewById(R.id.secured_group);
         View accountRow = inflater.inflate(2131559445, routerGroup, false);
         TextView accountText = accountRow.findViewById(R.id.feature_txt);
         accountText.setText(2132020545);

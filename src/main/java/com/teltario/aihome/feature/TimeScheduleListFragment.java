@@ -127,10 +127,10 @@ public class TimeScheduleListFragment extends ToolbarFragment implements AddTime
 
 			public ViewHolder(View view, OnListItemClickListener listener) {
 				super(view);
-				iconView = (ImageView) view.findViewById(R.id.icon);
-				titleView = (TextView) view.findViewById(R.id.title);
-				infoView = (TextView) view.findViewById(R.id.info);
-				actionButton = (Button) view.findViewById(R.id.action_button);
+				iconView = view.findViewById(R.id.icon);
+				titleView = view.findViewById(R.id.title);
+				infoView = view.findViewById(R.id.info);
+				actionButton = view.findViewById(R.id.action_button);
 				actionButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -254,13 +254,13 @@ public class TimeScheduleListFragment extends ToolbarFragment implements AddTime
 		rootView.requestFocus();
 		rootView.setOnKeyListener(keyListener);
 
-		recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+		recyclerView = rootView.findViewById(R.id.recyclerview);
 		layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		adapter = new TimeScheduleAdapter(items);
 		recyclerView.setAdapter(adapter);
 
-		FloatingActionButton addMacButton = (FloatingActionButton) rootView.findViewById(R.id.add_mac_address);
+		FloatingActionButton addMacButton = rootView.findViewById(R.id.add_mac_address);
 		addMacButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -278,7 +278,7 @@ public class TimeScheduleListFragment extends ToolbarFragment implements AddTime
 			}
 		});
 
-		toolbar3 = (Toolbar) rootView.findViewById(R.id.toolbar3);
+		toolbar3 = rootView.findViewById(R.id.toolbar3);
 		toolbar3.setTitle(getString(R.string.preference_title_time_schedule));
 		toolbar3.setNavigationIcon(R.drawable.ic_back_white);
 		toolbar3.setNavigationContentDescription(R.string.common_back);

@@ -242,7 +242,7 @@ public class UsbTetheringFragment extends FeatureBasedFragment {
         layout.addView(warningText);
 
         View content = inflater.inflate(R.layout.switch_item, layout, false);
-        TextView textView = (TextView) content.findViewById(R.id.text);
+        TextView textView = content.findViewById(R.id.text);
         textView.setText(R.string.usb_tethering);
 
         hintText = content.findViewById(R.id.hint_txt);
@@ -250,7 +250,7 @@ public class UsbTetheringFragment extends FeatureBasedFragment {
         hintText.setTextColor(getResources().getColor(R.color.text_color_grey));
         hintText.setVisibility(View.GONE);
 
-        usbSwitch = (Switch) content.findViewById(R.id.onoff);
+        usbSwitch = content.findViewById(R.id.onoff);
         layout.addView(content);
 
         setupSwitch();

@@ -204,14 +204,14 @@ public class VpnClientAddFragment extends ToolbarFragment implements View.OnClic
         // container itself.
         rootView = inflater.inflate(R.layout.vpn_client_add_fragment, container, false);
 
-        typeTextView = (TextView)rootView.findViewById(R.id.vpn_type);
-        ImageView typeButton = (ImageView)rootView.findViewById(R.id.vpn_type_dialog_button);
+        typeTextView = rootView.findViewById(R.id.vpn_type);
+        ImageView typeButton = rootView.findViewById(R.id.vpn_type_dialog_button);
         typeButton.setOnClickListener(this);
-        encryptionTextView = (TextView)rootView.findViewById(R.id.vpn_encryption);
-        ImageView encryptionButton = (ImageView)rootView.findViewById(R.id.vpn_encryption_button);
+        encryptionTextView = rootView.findViewById(R.id.vpn_encryption);
+        ImageView encryptionButton = rootView.findViewById(R.id.vpn_encryption_button);
         encryptionButton.setOnClickListener(this);
 
-        ImageView fileButton = (ImageView)rootView.findViewById(R.id.vpn_file_button);
+        ImageView fileButton = rootView.findViewById(R.id.vpn_file_button);
         fileButton.setOnClickListener(this);
 
         // Both option lists must exist before a dialog can open. Clicks are only handled after

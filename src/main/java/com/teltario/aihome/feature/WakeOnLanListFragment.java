@@ -213,12 +213,12 @@ public class WakeOnLanListFragment extends ToolbarFragment implements Toolbar.On
         View view = inflater.inflate(R.layout.wol_list_fragment, container, false);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView = (RecyclerView)view.findViewById(R.id.wol_list);
+        recyclerView = view.findViewById(R.id.wol_list);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new WakeOnLanAdapter();
         recyclerView.setAdapter(adapter);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.wol_list_swiperefresh);
+        swipeRefresh = view.findViewById(R.id.wol_list_swiperefresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -357,10 +357,10 @@ public class WakeOnLanListFragment extends ToolbarFragment implements Toolbar.On
 
             public CheckViewHolder(View itemView) {
                 super(itemView);
-                iconView = (ImageView)itemView.findViewById(R.id.icon);
-                titleView = (TextView)itemView.findViewById(R.id.title);
+                iconView = itemView.findViewById(R.id.icon);
+                titleView = itemView.findViewById(R.id.title);
                 macView = (TextView)itemView.findViewById(R.id.mac);
-                checkBox = (CheckBox)itemView.findViewById(R.id.view_checkbox);
+                checkBox = itemView.findViewById(R.id.view_checkbox);
                 if(checkBox != null) {
                     checkBox.setOnCheckedChangeListener(this);
                 }
@@ -396,8 +396,8 @@ public class WakeOnLanListFragment extends ToolbarFragment implements Toolbar.On
 
             public ListViewHolder(View view) {
                 super(view);
-                iconView = (ImageView)view.findViewById(R.id.icon);
-                titleView = (TextView)view.findViewById(R.id.title);
+                iconView = view.findViewById(R.id.icon);
+                titleView = view.findViewById(R.id.title);
                 macView = (TextView)view.findViewById(R.id.mac);
                 menuButton = (ImageView)view.findViewById(R.id.menu_button);
                 if(menuButton != null) {

@@ -240,8 +240,8 @@ public class WolAddDeviceFragment extends ToolbarFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(2131559121, container, false);
-        emptyView = (TextView) rootView.findViewById(2131363804);
-        macAddressEdit = (MacAddressEditText) rootView.findViewById(2131363582);
+        emptyView = rootView.findViewById(2131363804);
+        macAddressEdit = rootView.findViewById(2131363582);
         // Routes the field's own back key here, so a back press while typing follows the same
         // two-step rule.
         macAddressEdit.setBackKeyCallback(new MacAddressEditText.BackKeyPressedCallback() {
@@ -250,7 +250,7 @@ public class WolAddDeviceFragment extends ToolbarFragment {
                 navigateBack();
             }
         });
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(2131364244);
+        RecyclerView recyclerView = rootView.findViewById(2131364244);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Computed once per view. A successful add leaves the screen rather than refreshing this
         // list.

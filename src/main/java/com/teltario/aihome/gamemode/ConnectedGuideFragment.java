@@ -127,25 +127,25 @@ public class ConnectedGuideFragment extends Fragment {
         }
 
         View block = root.findViewById(2131363713);
-        ImageView icon = (ImageView) block.findViewById(R.id.icon);
+        ImageView icon = block.findViewById(R.id.icon);
         icon.setImageResource(2131233267);
-        TextView blockText = (TextView) block.findViewById(2131363651);
+        TextView blockText = block.findViewById(2131363651);
         blockText.setText(getString(2132018323));
 
         block = root.findViewById(2131363714);
-        icon = (ImageView) block.findViewById(R.id.icon);
+        icon = block.findViewById(R.id.icon);
         icon.setImageResource(2131233455);
-        blockText = (TextView) block.findViewById(2131363651);
+        blockText = block.findViewById(2131363651);
         blockText.setText(getString(2132018324));
 
         block = root.findViewById(2131363715);
-        icon = (ImageView) block.findViewById(R.id.icon);
+        icon = block.findViewById(R.id.icon);
         icon.setImageResource(2131231450);
-        blockText = (TextView) block.findViewById(2131363651);
+        blockText = block.findViewById(2131363651);
         blockText.setText(getString(2132018326).replace("%@", AppUtil.getAppName(getContext())));
 
         if (targetSsid != null && !targetSsid.isEmpty()) {
-            TextView targetSSID = (TextView) root.findViewById(2131365136);
+            TextView targetSSID = root.findViewById(2131365136);
             targetSSID.setText(targetSsid);
         }
 
@@ -154,7 +154,7 @@ public class ConnectedGuideFragment extends Fragment {
         root.requestFocus();
         root.setOnKeyListener(keyListener);
 
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(2131363765);
+        Toolbar toolbar = getActivity().findViewById(2131363765);
         if (toolbar != null) {
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override

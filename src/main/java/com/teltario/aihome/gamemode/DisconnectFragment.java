@@ -21,7 +21,7 @@ public class DisconnectFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(2131558834, container, false);
 
-        TextView disconnectText = (TextView) root.findViewById(2131363712);
+        TextView disconnectText = root.findViewById(2131363712);
         // The two strings are joined with no separator, so any spacing must come from the strings
         // themselves.
         disconnectText.setText(getString(2132018856) + getString(2132018857));

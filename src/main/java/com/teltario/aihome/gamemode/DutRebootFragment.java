@@ -153,7 +153,7 @@ public class DutRebootFragment extends Fragment implements View.OnClickListener 
 
     private void updateRouterStatusText() {
         String formatting = "";
-        TextView statusTextView = (TextView) rootView.findViewById(R.id.textViewStatusString);
+        TextView statusTextView = rootView.findViewById(R.id.textViewStatusString);
         // Mode 1 always gets the gaming label. Mode 2 gets it only if some client is connected.
         // Any other mode leaves formatting empty, which hides the text.
         if (device.operationMode == 1) {
@@ -180,15 +180,15 @@ public class DutRebootFragment extends Fragment implements View.OnClickListener 
     }
 
     private void showSigningInState() {
-        TextView routerStateTextView = (TextView) rootView.findViewById(R.id.textViewStatus);
+        TextView routerStateTextView = rootView.findViewById(R.id.textViewStatus);
         routerStateTextView.setText(getString(R.string.signing_in)+"...");
         routerStateTextView.setVisibility(View.VISIBLE);
-        Button continueButton = (Button) rootView.findViewById(R.id.buttonContinue);
+        Button continueButton = rootView.findViewById(R.id.buttonContinue);
         continueButton.setVisibility(View.INVISIBLE);
 
-        TextView faqTextView = (TextView)rootView.findViewById(R.id.textViewLabeled);
-        TextView readFaqTextView = (TextView)rootView.findViewById(R.id.textViewReadFAQ);
-        TextView ASUSOnlineTextView = (TextView)rootView.findViewById(R.id.aisuiteTextView);
+        TextView faqTextView = rootView.findViewById(R.id.textViewLabeled);
+        TextView readFaqTextView = rootView.findViewById(R.id.textViewReadFAQ);
+        TextView ASUSOnlineTextView = rootView.findViewById(R.id.aisuiteTextView);
         faqTextView.setText(R.string.some_features_unavailable);
         readFaqTextView.setText(R.string.open_faq);
         // The SSID line appears only for a non-empty engine SSID. INVISIBLE keeps its layout
@@ -205,7 +205,7 @@ public class DutRebootFragment extends Fragment implements View.OnClickListener 
     private void showConnectedGuide() {
         // Turns the continue button into an underlined link. Its click listener is replaced, so it
         // no longer starts activation.
-        Button continueButton = (Button) rootView.findViewById(R.id.buttonContinue);
+        Button continueButton = rootView.findViewById(R.id.buttonContinue);
         continueButton.setVisibility(View.VISIBLE);
         continueButton.setBackground(null);
         continueButton.setPaintFlags(continueButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -279,13 +279,13 @@ public class DutRebootFragment extends Fragment implements View.OnClickListener 
     ) {
         rootView = inflater.inflate(R.layout.fragment_activate, container, false);
         ((Button) rootView.findViewById(R.id.buttonContinue)).setOnClickListener(this);
-        ringView = (GameRingView) rootView.findViewById(R.id.game_ring_view);
-        animationView = (LottieAnimationView) rootView.findViewById(R.id.lottie_ring_view);
+        ringView = rootView.findViewById(R.id.game_ring_view);
+        animationView = rootView.findViewById(R.id.lottie_ring_view);
         device = AiHomeEngine.getInstance().currentDevice;
         // Created in onCreateView, so the handler runs its callbacks on the main thread.
         handler = new Handler();
         getWifiInfo();
-        TextView textViewLabeled = (TextView)rootView.findViewById(R.id.textViewLabeled);
+        TextView textViewLabeled = rootView.findViewById(R.id.textViewLabeled);
         textViewLabeled.setText(getString(R.string.to_complete)+getString(R.string.activate_game_mode));
         updateRouterStatusText();
         // The "show_things_to_try" argument shows the guide link at once.
@@ -323,7 +323,7 @@ public class DutRebootFragment extends Fragment implements View.OnClickListener 
         rootView.requestFocus();
         rootView.setOnKeyListener(keyListener);
 
-        Toolbar toolbarMain = (Toolbar)getActivity().findViewById(R.id.toolbarMain);
+        Toolbar toolbarMain = getActivity().findViewById(R.id.toolbarMain);
         toolbarMain.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

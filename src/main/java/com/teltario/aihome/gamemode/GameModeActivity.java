@@ -19,7 +19,7 @@ public class GameModeActivity extends BaseActivity {
     private Toolbar toolbar;
 
     private void initToolbar() {
-        Toolbar coordinatorToolbar = (Toolbar) findViewById(R.id.toolbarMain);
+        Toolbar coordinatorToolbar = findViewById(R.id.toolbarMain);
         toolbar = coordinatorToolbar;
         if (coordinatorToolbar == null) {
             return;

@@ -706,7 +706,7 @@ public abstract class HomeFragment extends TabHomeFragment {
             if (setting.items == null || setting.items.size() == 0) {
                 continue;
             }
-            ImageView image = (ImageView) container.findViewById(R.id.slotImage);
+            ImageView image = container.findViewById(R.id.slotImage);
             ASRouterWireless item = (ASRouterWireless) setting.items.get(0);
             int resource = ASRouterWlSettingV2.getBandSlotIconRes(item.bandType, item.authMode.equalsIgnoreCase("open"));
 
@@ -746,7 +746,7 @@ public abstract class HomeFragment extends TabHomeFragment {
             }
 
             item = (ASRouterWireless) setting.items.get(0);
-            TextView slotText = (TextView) container.findViewById(R.id.slotText);
+            TextView slotText = container.findViewById(R.id.slotText);
             slotText.setText(item.ssid);
 
             parent.addView(container);
@@ -795,7 +795,7 @@ public abstract class HomeFragment extends TabHomeFragment {
                     }
                 }
 
-                TextView slotText = (TextView) container.findViewById(R.id.slotText);
+                TextView slotText = container.findViewById(R.id.slotText);
                 slotText.setText(sdnReach.ssid);
 
                 parent.addView(container);
@@ -855,9 +855,9 @@ public abstract class HomeFragment extends TabHomeFragment {
     }
 
     private void bindModeButtons(View rootView) {
-        overviewButton  = (ImageButton) rootView.findViewById(R.id.btnOverview);
-        lightEffectButton = (ImageButton) rootView.findViewById(R.id.btnSLighteffect);
-        gameModeButton    = (ImageButton) rootView.findViewById(R.id.btnGameMode);
+        overviewButton = rootView.findViewById(R.id.btnOverview);
+        lightEffectButton = rootView.findViewById(R.id.btnSLighteffect);
+        gameModeButton = rootView.findViewById(R.id.btnGameMode);
 
         if (overviewButton == null || lightEffectButton == null || gameModeButton == null) {
             return;
@@ -1359,7 +1359,7 @@ public abstract class HomeFragment extends TabHomeFragment {
             Log.d("AiHome", "showSsidView getContext null");
             return;
         }
-        LinearLayout wirelessIcons = (LinearLayout) mainFlipper.findViewById(R.id.flipperSettings).findViewById(R.id.wirelessIcons);
+        LinearLayout wirelessIcons = mainFlipper.findViewById(R.id.flipperSettings).findViewById(R.id.wirelessIcons);
         wirelessIcons.removeAllViews();
 
         if(SdnView.isSdnSupported(device)){
@@ -1413,17 +1413,17 @@ public abstract class HomeFragment extends TabHomeFragment {
             return;
         }
 
-        bannerLogo = (ImageView) bannerContainer.findViewById(R.id.banner_logo);
-        bannerLeftIcon = (ImageView) bannerContainer.findViewById(R.id.banner_left_icon);
-        bannerRightIcon = (ImageView) bannerContainer.findViewById(R.id.banner_right_icon);
-        loadingProgress = (ProgressBar) bannerContainer.findViewById(R.id.loading_progress_bar);
+        bannerLogo = bannerContainer.findViewById(R.id.banner_logo);
+        bannerLeftIcon = bannerContainer.findViewById(R.id.banner_left_icon);
+        bannerRightIcon = bannerContainer.findViewById(R.id.banner_right_icon);
+        loadingProgress = bannerContainer.findViewById(R.id.loading_progress_bar);
 
         if (quickSettingManager != null) {
             quickSettingManager.bindQuickIcon();
             quickSettingManager.refreshAfterSettingChange();
         }
 
-        bannerView = (RelativeLayout) bannerContainer.findViewById(R.id.home_banner);
+        bannerView = bannerContainer.findViewById(R.id.home_banner);
         bannerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1431,13 +1431,13 @@ public abstract class HomeFragment extends TabHomeFragment {
             }
         });
 
-        productIcon = (ImageView) bannerContainer.findViewById(R.id.product_icon);
-        deviceNameText = (TextView) bannerContainer.findViewById(R.id.product_name);
-        connectionTypeText = (TextView) bannerContainer.findViewById(R.id.nsp_connection_type);
-        connectionDetailText = (TextView) bannerContainer.findViewById(R.id.nsp_connection_detail);
-        labelText = (TextView) bannerContainer.findViewById(R.id.InternetStatusLabel);
-        valueText = (TextView) bannerContainer.findViewById(R.id.InternetStatusValue);
-        badgeText = (TextView) bannerContainer.findViewById(R.id.gsn_badge);
+        productIcon = bannerContainer.findViewById(R.id.product_icon);
+        deviceNameText = bannerContainer.findViewById(R.id.product_name);
+        connectionTypeText = bannerContainer.findViewById(R.id.nsp_connection_type);
+        connectionDetailText = bannerContainer.findViewById(R.id.nsp_connection_detail);
+        labelText = bannerContainer.findViewById(R.id.InternetStatusLabel);
+        valueText = bannerContainer.findViewById(R.id.InternetStatusValue);
+        badgeText = bannerContainer.findViewById(R.id.gsn_badge);
         if (badgeText != null) {
             badgeText.setVisibility(View.GONE);
         }
@@ -1614,7 +1614,7 @@ public abstract class HomeFragment extends TabHomeFragment {
         }
 
         View view = mainFlipper.findViewById(R.id.flipperLightEffect2);
-        LinearLayout insertPoint = (LinearLayout)view.findViewById(R.id.lightEffectContainer);
+        LinearLayout insertPoint = view.findViewById(R.id.lightEffectContainer);
 
         insertPoint.setBackgroundColor(Color.argb(200, 0, 0, 0));
 
@@ -1686,14 +1686,14 @@ public abstract class HomeFragment extends TabHomeFragment {
     }
 
     protected void bindClientCountViews(View rootView) {
-        onlineCountText = (TextView) rootView.findViewById(R.id.tvClientCountOnline);
-        offlineCountText = (TextView) rootView.findViewById(R.id.tvClientCountOffline);
+        onlineCountText = rootView.findViewById(R.id.tvClientCountOnline);
+        offlineCountText = rootView.findViewById(R.id.tvClientCountOffline);
         updateClientCounts();
     }
 
     protected void bindChartViews(View rootView) {
-        cpuUsageText = (TextView) rootView.findViewById(R.id.titleCpuChart);
-        memoryUsageText = (TextView) rootView.findViewById(R.id.titleMemoryChart);
+        cpuUsageText = rootView.findViewById(R.id.titleCpuChart);
+        memoryUsageText = rootView.findViewById(R.id.titleMemoryChart);
 
         updateChartViewsInternal();
     }
@@ -1778,8 +1778,8 @@ public abstract class HomeFragment extends TabHomeFragment {
     }
 
     protected void bindSpeedViews(View rootView) {
-        uploadSpeedText = (TextView) rootView.findViewById(R.id.tvUploadSpeed);
-        downloadSpeedText = (TextView) rootView.findViewById(R.id.tvDownloadSpeed);
+        uploadSpeedText = rootView.findViewById(R.id.tvUploadSpeed);
+        downloadSpeedText = rootView.findViewById(R.id.tvDownloadSpeed);
 
         updateTrafficTexts();
     }
@@ -2375,17 +2375,17 @@ public abstract class HomeFragment extends TabHomeFragment {
         }
         updateBanner();
 
-        bannerView = (RelativeLayout) rootView.findViewById(R.id.home_banner);
-        productIcon = (ImageView) rootView.findViewById(R.id.product_icon);
-        deviceNameText = (TextView) rootView.findViewById(R.id.product_name);
-        connectionTypeText = (TextView) rootView.findViewById(R.id.nsp_connection_type);
-        connectionDetailText = (TextView) rootView.findViewById(R.id.nsp_connection_detail);
-        loadingProgress = (ProgressBar) rootView.findViewById(R.id.loading_progress_bar);
+        bannerView = rootView.findViewById(R.id.home_banner);
+        productIcon = rootView.findViewById(R.id.product_icon);
+        deviceNameText = rootView.findViewById(R.id.product_name);
+        connectionTypeText = rootView.findViewById(R.id.nsp_connection_type);
+        connectionDetailText = rootView.findViewById(R.id.nsp_connection_detail);
+        loadingProgress = rootView.findViewById(R.id.loading_progress_bar);
 
-        labelText = (TextView) rootView.findViewById(R.id.InternetStatusLabel);
-        valueText = (TextView) rootView.findViewById(R.id.InternetStatusValue);
+        labelText = rootView.findViewById(R.id.InternetStatusLabel);
+        valueText = rootView.findViewById(R.id.InternetStatusValue);
 
-        mainToolbarIcon = (ImageView) mainActivity.findViewById(R.id.toolbarIcon);
+        mainToolbarIcon = mainActivity.findViewById(R.id.toolbarIcon);
         mainToolbarIcon.setVisibility(View.GONE);
 
         overlayView = rootView.findViewById(R.id.topView);
@@ -2407,7 +2407,7 @@ public abstract class HomeFragment extends TabHomeFragment {
             }
         });
 
-        buttonLabelText = (TextView) rootView.findViewById(R.id.buttonLabel);
+        buttonLabelText = rootView.findViewById(R.id.buttonLabel);
 
         if (this instanceof ButtonView) {
             bindModeButtons(rootView);
@@ -2415,7 +2415,7 @@ public abstract class HomeFragment extends TabHomeFragment {
 
         displayMode = 1;
 
-        networkMapView = (HomeMeshView) rootView.findViewById(R.id.networkMapView);
+        networkMapView = rootView.findViewById(R.id.networkMapView);
 
         gestureDetector = new GestureDetector(mainActivity, new GestureListener());
 
@@ -2461,7 +2461,7 @@ public abstract class HomeFragment extends TabHomeFragment {
 
         // CPU/Memory
         cpuChart = (CustomLineChart) mainFlipper.findViewById(R.id.flipperTraffic).findViewById(R.id.chartCpu);
-        memoryChart = (CustomLineChart) mainFlipper.findViewById(R.id.flipperTraffic).findViewById(R.id.chartMemory);
+        memoryChart = mainFlipper.findViewById(R.id.flipperTraffic).findViewById(R.id.chartMemory);
         if (themeStyle == 3 || themeStyle == 4) {
             cpuChart.setColors(getResources().getColor(R.color.speed_td_mobius), getResources().getColor(R.color.speed_td_gaming));
             memoryChart.setColors(getResources().getColor(R.color.speed_ru_mobius), getResources().getColor(R.color.speed_ru_gaming));
@@ -2479,9 +2479,9 @@ public abstract class HomeFragment extends TabHomeFragment {
         ssidCardView.setScreenReaderFocusable(true);
 
         // Traffic Chart (Speed)
-        speedChart = (CustomSpeedLineChart)mainFlipper.findViewById(R.id.flipperPerformance).findViewById(R.id.chart2);
+        speedChart = mainFlipper.findViewById(R.id.flipperPerformance).findViewById(R.id.chart2);
 
-        gundamIcon = (ImageView)rootView.findViewById(R.id.imgGundam);
+        gundamIcon = rootView.findViewById(R.id.imgGundam);
 
         ((BaseActivity) getActivity()).updateLanguage();
         refreshTitleUI();
@@ -2489,13 +2489,13 @@ public abstract class HomeFragment extends TabHomeFragment {
         updateTrafficTexts();
         refreshViews();
 
-        titleText = (TextView) mainFlipper.findViewById(R.id.flipperLightEffect2).findViewById(R.id.title);
-        statusText = (TextView) mainFlipper.findViewById(R.id.flipperLightEffect2).findViewById(R.id.status);
+        titleText = mainFlipper.findViewById(R.id.flipperLightEffect2).findViewById(R.id.title);
+        statusText = mainFlipper.findViewById(R.id.flipperLightEffect2).findViewById(R.id.status);
 
         titleText.setText(R.string.home_ledg_title);
         statusText.setText("");
 
-        tufIcon = (ImageView)mainFlipper.findViewById(R.id.flipperLightEffect2).findViewById(R.id.img_tuf_icon);
+        tufIcon = mainFlipper.findViewById(R.id.flipperLightEffect2).findViewById(R.id.img_tuf_icon);
 
         updateUnitMode();
 

@@ -196,7 +196,7 @@ public class HomeRtFragment extends com.teltario.aihome.homepage.HomeFragment im
         this.maxSpeed = 1.0f * 90.0f / (1000.0f / this.timerIntervalMs);
         this.acceleration = this.maxSpeed / (1000.0f / this.timerIntervalMs);
         this.deceleration = this.maxSpeed / (1000.0f / this.timerIntervalMs);
-        this.centerCustomView = (HomeRingView) this.rootView.findViewById(R.id.dashboardRingView);
+        this.centerCustomView = this.rootView.findViewById(R.id.dashboardRingView);
         this.leftIndicatorBar = this.rootView.findViewById(R.id.left_indicator_bar);
         this.rightIndicatorBar = this.rootView.findViewById(R.id.right_indicator_bar);
         this.titleIcon = this.rootView.findViewById(R.id.title_logo);

@@ -150,7 +150,7 @@ public class QoSView extends LinearLayout {
             View view = inflater.inflate(2131559165, this, false);
             ((TextView) view.findViewById(R.id.title)).setText(titleResourceId);
             ((TextView) view.findViewById(R.id.second_title)).setText(descResourceId);
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
+            ImageView icon = view.findViewById(R.id.icon);
             icon.setImageResource(resource);
             // The click listener reads the type back from this tag and casts it to Integer.
             view.setTag(Integer.valueOf(type));
@@ -215,7 +215,7 @@ public class QoSView extends LinearLayout {
                     dialog.show(ft, "aiprotection_eula_fragment_tag");
                     return;
                 }
-                ImageView icon = (ImageView) v.findViewById(R.id.icon);
+                ImageView icon = v.findViewById(R.id.icon);
                 // Confirmation is asked only when no profile is active. needReboot, set by the
                 // engine callback, changes the message that is built.
                 if (profileType == -1) {

@@ -104,9 +104,9 @@ public class LaunchDiscoverListFragment extends Fragment {
             public ViewHolder(View itemView, ListItemHelper.OnClickListener onClickListener) {
                 super(itemView);
 
-                iconView = (ImageView) itemView.findViewById(R.id.image);
-                titleView = (TextView) itemView.findViewById(R.id.title_text);
-                subtitleView = (TextView) itemView.findViewById(R.id.subtitle_text);
+                iconView = itemView.findViewById(R.id.image);
+                titleView = itemView.findViewById(R.id.title_text);
+                subtitleView = itemView.findViewById(R.id.subtitle_text);
 
                 clickListener = onClickListener;
                 itemView.setOnClickListener(this);
@@ -163,7 +163,7 @@ public class LaunchDiscoverListFragment extends Fragment {
         // The device list is taken once, when the view is created. Rows reflect that snapshot.
         List devices = DeviceListUtils.getVisibleDevices(engine);
         LaunchDiscoverListFragment.DeviceListAdapter adapter = new LaunchDiscoverListFragment.DeviceListAdapter(devices);
-        RecyclerView deviceView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        RecyclerView deviceView = rootView.findViewById(R.id.recycler_view);
         deviceView.setLayoutManager(new LinearLayoutManager(activity));
         deviceView.setAdapter(adapter);
         return rootView;

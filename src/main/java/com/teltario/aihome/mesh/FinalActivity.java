@@ -26,21 +26,21 @@ public class FinalActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aimesh_final);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.mesh_congratulation);
 
-        TextView titleText = (TextView) findViewById(R.id.title_text);
+        TextView titleText = findViewById(R.id.title_text);
         String str = "Add to AiMesh successfully.";
         titleText.setText(str);
 
-        ImageView routerIcon = (ImageView) findViewById(R.id.router_icon);
+        ImageView routerIcon = findViewById(R.id.router_icon);
         // The icon is optional; the layout's default image stays when the cache is empty.
         Bitmap icon = BitmapCache.getInstance().getBitmap();
         if (icon != null) {
             routerIcon.setImageBitmap(icon);
         }
 
-        Button doneButton = (Button) findViewById(R.id.done_btn);
+        Button doneButton = findViewById(R.id.done_btn);
         doneButton.setOnClickListener(new OnClickListener() {
 
             @Override

@@ -359,7 +359,7 @@ public class WiFiConnectionGuideActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aimesh_wifi_connection_guide);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.mesh_not_seeing_device);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -369,7 +369,7 @@ public class WiFiConnectionGuideActivity extends BaseActivity {
             }
         });
 
-        Button mBtn = (Button) findViewById(R.id.go_settings_btn);
+        Button mBtn = findViewById(R.id.go_settings_btn);
         mBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -379,7 +379,7 @@ public class WiFiConnectionGuideActivity extends BaseActivity {
             }
         });
 
-        Button nextBtn = (Button) findViewById(R.id.next_btn);
+        Button nextBtn = findViewById(R.id.next_btn);
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -72,7 +72,7 @@ public class WiFiErrorActivity extends BaseActivity {
 
         Bundle extras = getIntent().getExtras();
 
-        TextView wifiName = (TextView) findViewById(R.id.wifi_name);
+        TextView wifiName = findViewById(R.id.wifi_name);
         // An SSID passed in by the caller is shown as it is. Otherwise every band SSID of the
         // current router is listed.
         if (extras != null) {
@@ -93,7 +93,7 @@ public class WiFiErrorActivity extends BaseActivity {
             wifiName.setText(nameList.toString());
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.mesh_not_seeing_device);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class WiFiErrorActivity extends BaseActivity {
             }
         });
 
-        Button mBtn = (Button) findViewById(R.id.go_settings_btn);
+        Button mBtn = findViewById(R.id.go_settings_btn);
         mBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -111,7 +111,7 @@ public class WiFiErrorActivity extends BaseActivity {
             }
         });
 
-        Button nextBtn = (Button) findViewById(R.id.next_btn);
+        Button nextBtn = findViewById(R.id.next_btn);
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,13 +119,13 @@ public class WiFiErrorActivity extends BaseActivity {
             }
         });
 
-        TextView titleText = (TextView) findViewById(R.id.title_text);
+        TextView titleText = findViewById(R.id.title_text);
         titleText.setText("Please connect to the correct Wi-Fi");
 
-        TextView step1 = (TextView) findViewById(R.id.guide_step1);
+        TextView step1 = findViewById(R.id.guide_step1);
         step1.setText(R.string.guide_connect_wifi_step1);
 
-        TextView step2 = (TextView) findViewById(R.id.guide_step2);
+        TextView step2 = findViewById(R.id.guide_step2);
         step2.setText(R.string.guide_connect_wifi_step2);
     }
 

@@ -26,9 +26,9 @@ public class TimeCard extends LinearLayout implements View.OnClickListener {
 
     private void initView(Context context) {
         contentView = View.inflate(context, R.layout.time_schedule_time, this);
-        dayButton = (Button) contentView.findViewById(R.id.text);
-        chart = (TimeChart) contentView.findViewById(R.id.timetable);
-        Button button = (Button) contentView.findViewById(R.id.text);
+        dayButton = contentView.findViewById(R.id.text);
+        chart = contentView.findViewById(R.id.timetable);
+        Button button = contentView.findViewById(R.id.text);
         // Resolves to View.setOnClickListener because the card implements View.OnClickListener.
         // The setOnClickListener below takes the card's own interface instead.
         setOnClickListener(this);

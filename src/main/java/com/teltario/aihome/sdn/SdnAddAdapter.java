@@ -67,7 +67,7 @@ public class SdnAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private TextView titleView;
         public SdnCategoryViewHolder(View view) {
             super(view);
-            this.titleView = (TextView) view.findViewById(2131364766);
+            this.titleView = view.findViewById(2131364766);
         }
     }
 

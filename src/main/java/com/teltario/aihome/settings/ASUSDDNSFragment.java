@@ -125,20 +125,20 @@ public class ASUSDDNSFragment extends ToolbarFragment {
             return null;
 
         viewFlipper = ((ViewFlipper) rootView.findViewById(R.id.viewFlipper));
-        hostnameInput = (EditText) rootView.findViewById(R.id.edtTxtHostname);
-        domainText = (TextView) rootView.findViewById(R.id.txtViewDomain);
-        statusText = (TextView) rootView.findViewById(R.id.txtViewStatus);
-        noticeText = (TextView) rootView.findViewById(R.id.txtViewNoticeText);
+        hostnameInput = rootView.findViewById(R.id.edtTxtHostname);
+        domainText = rootView.findViewById(R.id.txtViewDomain);
+        statusText = rootView.findViewById(R.id.txtViewStatus);
+        noticeText = rootView.findViewById(R.id.txtViewNoticeText);
 
         String descriptionText = getString(R.string.adaptive_qos_auto_ddns_service_)
                 + " " + getString(R.string.adaptive_qos_auto_ddns_service_short);
         ((TextView) rootView.findViewById(R.id.viewDdnsIntroduction)).setText(descriptionText);
 
         View enableView = rootView.findViewById(R.id.viewDdnsEnable);
-        TextView enableTitle = (TextView)enableView.findViewById(R.id.txtViewSettingTitle);
+        TextView enableTitle = enableView.findViewById(R.id.txtViewSettingTitle);
         enableTitle.setText(R.string.common_enable_auto_ddns);
 
-        enableSwitch = (Switch)enableView.findViewById(R.id.settingSwitch);
+        enableSwitch = enableView.findViewById(R.id.settingSwitch);
         // A click listener rather than a checked-change listener, so only user taps write the
         // setting.
         enableSwitch.setOnClickListener(v0 -> {
@@ -146,7 +146,7 @@ public class ASUSDDNSFragment extends ToolbarFragment {
             updateDdnsSetting(enableSwitch.isChecked());
         });
 
-        resetLink = (TextView) rootView.findViewById(R.id.txtViewResetHostname);
+        resetLink = rootView.findViewById(R.id.txtViewResetHostname);
         resetLink.setVisibility(View.GONE);
         SpannableString underlineText = new SpannableString(getStringById(R.string.tw_ddns_recreate_hostname));
         underlineText.setSpan(new UnderlineSpan(), 0, underlineText.length(), 0);
@@ -214,7 +214,7 @@ public class ASUSDDNSFragment extends ToolbarFragment {
             }
         });
 
-        TextView faqLink = (TextView) rootView.findViewById(R.id.txtViewRequestFaq);
+        TextView faqLink = rootView.findViewById(R.id.txtViewRequestFaq);
         faqLink.setPaintFlags(faqLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         faqLink.setOnClickListener(v -> {
             showFaqFragment();
@@ -223,7 +223,7 @@ public class ASUSDDNSFragment extends ToolbarFragment {
         View copyDrawable = (ImageView) rootView.findViewById(R.id.imgCopy);
         copyDrawable.setOnClickListener(this::onCopyClicked);
 
-        applyLink = (TextView) rootView.findViewById(R.id.txtViewApplyHostname);
+        applyLink = rootView.findViewById(R.id.txtViewApplyHostname);
         applyLink.setPaintFlags(applyLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         applyLink.setOnClickListener(this::onApplyClicked);
 
@@ -252,7 +252,7 @@ public class ASUSDDNSFragment extends ToolbarFragment {
                 resetLink.setEnabled(false);
                 copyDrawable.setEnabled(false);
 
-                TextView notSupportText = (TextView) rootView.findViewById(R.id.txtViewNotSupport);
+                TextView notSupportText = rootView.findViewById(R.id.txtViewNotSupport);
                 notSupportText.setText(R.string.asus_ddns_block_text_name);
                 notSupportText.setVisibility(View.VISIBLE);
             }

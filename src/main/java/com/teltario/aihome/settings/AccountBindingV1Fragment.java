@@ -1121,14 +1121,14 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 			return null;
 
 		viewFlipper = rootView.findViewById(R.id.viewflipper_account);
-		avatarView = (ImageView) rootView.findViewById(R.id.account_image);
+		avatarView = rootView.findViewById(R.id.account_image);
 		int R_icon = engine.pendingCount == 2 ? R.drawable.fun_icon1_off : R.drawable.fun_icon1;
 		avatarView.setImageResource(R_icon);
-		nameText = (TextView) rootView.findViewById(R.id.text_account_user_name);
-		accountText = (TextView) rootView.findViewById(R.id.textview_account);
-		typeIcon = (ImageView) rootView.findViewById(R.id.ic_type);
-		emailText = (TextView) rootView.findViewById(R.id.text_account_email);
-		statusText = (TextView) rootView.findViewById(R.id.account_bind_warning);
+		nameText = rootView.findViewById(R.id.text_account_user_name);
+		accountText = rootView.findViewById(R.id.textview_account);
+		typeIcon = rootView.findViewById(R.id.ic_type);
+		emailText = rootView.findViewById(R.id.text_account_email);
+		statusText = rootView.findViewById(R.id.account_bind_warning);
 		messageText = rootView.findViewById(R.id.account_message);
 		progressBar = rootView.findViewById(R.id.account_progress);
 		warningText = rootView.findViewById(R.id.account_warning);
@@ -1139,7 +1139,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 			return rootView;
 		}
 
-		actionButton = (Button) rootView.findViewById(R.id.button_action);
+		actionButton = rootView.findViewById(R.id.button_action);
 		actionButton.setText(getStringById(R.string.sign_in_google_account));
 		actionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1148,7 +1148,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 				startGoogleSignIn();
 			}
 		});
-		logoutButton = (Button) rootView.findViewById(R.id.button_logout);
+		logoutButton = rootView.findViewById(R.id.button_logout);
 
 		logoutButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1197,7 +1197,7 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 
 		googleSignInClient = GoogleSignIn.getClient(hostContext, gso);
 
-		asusLoginButton = (Button) rootView.findViewById(R.id.button_asus_login);
+		asusLoginButton = rootView.findViewById(R.id.button_asus_login);
 		asusLoginButton.setText(getStringById(R.string.sign_in_asus_account));
 		asusLoginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1206,11 +1206,11 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 			}
 		});
 
-		ViewGroup ali = (ViewGroup) rootView.findViewById(R.id.alexa_layout);
-		ImageView immgg = (ImageView) ali.findViewById(R.id.icon);
+		ViewGroup ali = rootView.findViewById(R.id.alexa_layout);
+		ImageView immgg = ali.findViewById(R.id.icon);
 		immgg.setImageResource(R.drawable.alexa_icon);
 
-		TextView tttvv = (TextView) ali.findViewById(R.id.text);
+		TextView tttvv = ali.findViewById(R.id.text);
 		tttvv.setText(getStringById(R.string.configure_amazon_alexa));
 		ali.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1228,11 +1228,11 @@ public class AccountBindingV1Fragment extends ToolbarFragment {
 			ali.setVisibility(View.GONE);
 
 
-		ViewGroup ggl = (ViewGroup) rootView.findViewById(R.id.google_layout);
-		ImageView imglg = (ImageView) ggl.findViewById(R.id.icon);
+		ViewGroup ggl = rootView.findViewById(R.id.google_layout);
+		ImageView imglg = ggl.findViewById(R.id.icon);
 		imglg.setImageResource(R.drawable.google_assistant_logo);
 
-		TextView tttxt = (TextView) ggl.findViewById(R.id.text);
+		TextView tttxt = ggl.findViewById(R.id.text);
 		tttxt.setText(getStringById(R.string.configure_google_assistant));
 		ggl.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -1783,12 +1783,12 @@ public class AccountBindingV2Fragment extends Fragment {
         if (!engine.hasAccount()) {
             return;
         }
-        TextView userNameText = (TextView) rootView.findViewById(2131364779);
-        ImageView providerIcon = (ImageView) rootView.findViewById(2131363242);
-        TextView productNameText = (TextView) rootView.findViewById(2131364781);
-        ImageView productIcon = (ImageView) rootView.findViewById(2131363243);
-        TextView descriptionText = (TextView) rootView.findViewById(2131364780);
-        Button bindButton = (Button) rootView.findViewById(2131362299);
+        TextView userNameText = rootView.findViewById(2131364779);
+        ImageView providerIcon = rootView.findViewById(2131363242);
+        TextView productNameText = rootView.findViewById(2131364781);
+        ImageView productIcon = rootView.findViewById(2131363243);
+        TextView descriptionText = rootView.findViewById(2131364780);
+        Button bindButton = rootView.findViewById(2131362299);
         ASDevice device = this.device;
         String productName = ASProductDatabase.getDisplayName(device.modelName, device.macAddress);
         // A device bound to another account gets the rebind description.
@@ -1915,11 +1915,11 @@ public class AccountBindingV2Fragment extends Fragment {
         if (!engine.hasAccount()) {
             return;
         }
-        TextView bindingTitleText = (TextView) rootView.findViewById(2131364784);
-        TextView userNameText = (TextView) rootView.findViewById(2131364783);
-        ImageView providerIcon = (ImageView) rootView.findViewById(2131363244);
-        TextView productNameText = (TextView) rootView.findViewById(2131364785);
-        ImageView productIconView = (ImageView) rootView.findViewById(2131363245);
+        TextView bindingTitleText = rootView.findViewById(2131364784);
+        TextView userNameText = rootView.findViewById(2131364783);
+        ImageView providerIcon = rootView.findViewById(2131363244);
+        TextView productNameText = rootView.findViewById(2131364785);
+        ImageView productIconView = rootView.findViewById(2131363245);
         ASDevice device = this.device;
         String productName = ASProductDatabase.getDisplayName(device.modelName, device.macAddress);
         // The title is two strings joined with no separator between them.
@@ -2383,10 +2383,10 @@ public class AccountBindingV2Fragment extends Fragment {
 
     // Sets up the sign-in option of every provider.
     private boolean checkBindingEligible() {
-        googleItem = (LinearLayout) rootView.findViewById(2131362338);
+        googleItem = rootView.findViewById(2131362338);
         ((ImageView) googleItem.findViewById(R.id.icon))
                 .setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232211));
-        TextView textGoogle = (TextView) googleItem.findViewById(R.id.title);
+        TextView textGoogle = googleItem.findViewById(R.id.title);
         textGoogle.setText(2132017380);
         ViewCompat.setAccessibilityHeading(textGoogle, true);
         googleItem.setOnClickListener(v -> postStatus(this, PROVIDER_GOOGLE));
@@ -2401,58 +2401,58 @@ public class AccountBindingV2Fragment extends Fragment {
                 .build();
         googleSignInClient = GoogleSignIn.getClient(activity, googleSignInOptions);
 
-        asusGlobalItem = (LinearLayout) rootView.findViewById(2131362313);
+        asusGlobalItem = rootView.findViewById(2131362313);
         ((ImageView) asusGlobalItem.findViewById(R.id.icon))
                 .setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232131));
-        TextView textAsusGlobal = (TextView) asusGlobalItem.findViewById(R.id.title);
+        TextView textAsusGlobal = asusGlobalItem.findViewById(R.id.title);
         textAsusGlobal.setText(2132017377);
         ViewCompat.setAccessibilityHeading(textAsusGlobal, true);
         asusGlobalItem.setOnClickListener(v -> postStatus(this, ACCOUNT_TYPE_ASUS_GLOBAL));
 
-        facebookItem = (LinearLayout) rootView.findViewById(2131362330);
+        facebookItem = rootView.findViewById(2131362330);
         ((ImageView) facebookItem.findViewById(R.id.icon))
                 .setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232195));
-        TextView textFacebook = (TextView) facebookItem.findViewById(R.id.title);
+        TextView textFacebook = facebookItem.findViewById(R.id.title);
         textFacebook.setText(2132017379);
         ViewCompat.setAccessibilityHeading(textFacebook, true);
         facebookItem.setOnClickListener(v -> postStatus(this, ACCOUNT_TYPE_OTHER_3));
         initFacebookSdk();
 
-        asusCnItem = (LinearLayout) rootView.findViewById(2131362312);
+        asusCnItem = rootView.findViewById(2131362312);
         ((ImageView) asusCnItem.findViewById(R.id.icon))
                 .setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232131));
-        TextView textAsusCn = (TextView) asusCnItem.findViewById(R.id.title);
+        TextView textAsusCn = asusCnItem.findViewById(R.id.title);
         // The ASUS CN row reuses the title string of the ASUS global row.
         textAsusCn.setText(2132017377);
         ViewCompat.setAccessibilityHeading(textAsusCn, true);
         asusCnItem.setOnClickListener(v -> postStatus(this, ACCOUNT_TYPE_ASUS_CN));
 
-        wechatItem = (LinearLayout) rootView.findViewById(2131362354);
+        wechatItem = rootView.findViewById(2131362354);
         ((ImageView) wechatItem.findViewById(R.id.icon))
                 .setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232396));
-        TextView textWechat = (TextView) wechatItem.findViewById(R.id.title);
+        TextView textWechat = wechatItem.findViewById(R.id.title);
         textWechat.setText(2132017382);
         ViewCompat.setAccessibilityHeading(textWechat, true);
         wechatItem.setOnClickListener(v -> postStatus(this, PROVIDER_WECHAT));
 
-        qqItem = (LinearLayout) rootView.findViewById(2131362372);
+        qqItem = rootView.findViewById(2131362372);
         ((ImageView) qqItem.findViewById(R.id.icon))
                 .setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232486));
-        TextView textQq = (TextView) qqItem.findViewById(R.id.title);
+        TextView textQq = qqItem.findViewById(R.id.title);
         textQq.setText(2132017383);
         ViewCompat.setAccessibilityHeading(textQq, true);
         qqItem.setOnClickListener(v -> postStatus(this, ACCOUNT_TYPE_OTHER_1));
 
-        weiboItem = (LinearLayout) rootView.findViewById(2131362373);
+        weiboItem = rootView.findViewById(2131362373);
         ((ImageView) weiboItem.findViewById(R.id.icon))
                 .setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232487));
-        TextView textWeibo = (TextView) weiboItem.findViewById(R.id.title);
+        TextView textWeibo = weiboItem.findViewById(R.id.title);
         textWeibo.setText(2132017384);
         ViewCompat.setAccessibilityHeading(textWeibo, true);
         weiboItem.setOnClickListener(v -> postStatus(this, ACCOUNT_TYPE_OTHER_2));
 
-        alexaItem = (LinearLayout) rootView.findViewById(2131362348);
-        ImageView amazonImageView = (ImageView) alexaItem.findViewById(R.id.icon);
+        alexaItem = rootView.findViewById(2131362348);
+        ImageView amazonImageView = alexaItem.findViewById(R.id.icon);
         // Only UI style 3 uses the alternative Alexa icon, unlike the unbound icon, which also
         // switches for style 4.
         if (engine.pendingCount == 3) {
@@ -2460,7 +2460,7 @@ public class AccountBindingV2Fragment extends Fragment {
         } else {
             amazonImageView.setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232376));
         }
-        TextView textAmazon = (TextView) alexaItem.findViewById(R.id.title);
+        TextView textAmazon = alexaItem.findViewById(R.id.title);
         textAmazon.setText(2132017381);
         ViewCompat.setAccessibilityHeading(textAmazon, true);
         alexaItem.setOnClickListener(v -> onAlexaClicked(this));

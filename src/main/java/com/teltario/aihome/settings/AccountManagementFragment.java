@@ -89,10 +89,10 @@ extends ToolbarFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.contentView = inflater.inflate(2131558747, container, false);
-        TextView title = (TextView)this.contentView.findViewById(2131361876);
-        TextView desc = (TextView)this.contentView.findViewById(2131361875);
+        TextView title = this.contentView.findViewById(2131361876);
+        TextView desc = this.contentView.findViewById(2131361875);
         desc.setText((CharSequence)this.getString(2132017408));
-        AppCompatButton btnBinging = (AppCompatButton)this.contentView.findViewById(2131362318);
+        AppCompatButton btnBinging = this.contentView.findViewById(2131362318);
         btnBinging.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
@@ -101,7 +101,7 @@ extends ToolbarFragment {
                 }
             }
         });
-        AppCompatButton btnHint = (AppCompatButton)this.contentView.findViewById(2131362317);
+        AppCompatButton btnHint = this.contentView.findViewById(2131362317);
         btnHint.setText((CharSequence)this.getString(2132017406).replace("%@", expertSiteName));
         btnHint.setOnClickListener(new View.OnClickListener(){
 

@@ -101,12 +101,12 @@ extends ToolbarFragment {
     }
 
     private void setupLinks(View view) {
-        TextView link = (TextView)view.findViewById(2131362033);
+        TextView link = view.findViewById(2131362033);
         String appendix = "<a href=\"" + this.getString(2132017478) + "\">" + this.getString(2132020087) + "</a>";
         link.setText(Html.fromHtml(this.getString(2132017477).replace("%@", appendix)));
         link.setLinkTextColor(this.getResources().getColor(2131099792));
         link.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView link2 = (TextView)view.findViewById(2131364609);
+        TextView link2 = view.findViewById(2131364609);
         String appendix2 = "<a href=\"" + this.getString(2132017481) + "\">" + this.getString(2132017479) + "</a>";
         link2.setText(Html.fromHtml((String)ASStringTool.replacePlaceholder(this.getString(2132017480), appendix2)));
         link2.setLinkTextColor(this.getResources().getColor(2131099792));
@@ -119,7 +119,7 @@ extends ToolbarFragment {
         this.device = AiHomeEngine.getInstance().currentDevice;
         this.refreshCommit = this.device.queryDnsSettings();
         this.showProgressDialog();
-        this.dnsSwitch = (Switch)v.findViewById(2131362034);
+        this.dnsSwitch = v.findViewById(2131362034);
         this.dnsSwitch.setOnClickListener(v2 -> AdGuardFragment.this.onToggleClicked());
         this.setupLinks(v);
         return v;

@@ -115,7 +115,7 @@ public class AiProtectionFragment extends SettingMenuBaseFragment implements Ite
     }
 
     private void sendProtectionSettings(boolean enable) {
-        Switch toggle = (Switch) rootView.findViewById(R.id.aiprotection_toggle);
+        Switch toggle = rootView.findViewById(R.id.aiprotection_toggle);
         try {
             showProgressDialog();
             if (enable) {
@@ -151,7 +151,7 @@ public class AiProtectionFragment extends SettingMenuBaseFragment implements Ite
         dialog.setCallback(new AiProtectionEULADialog.Callback() {
             @Override
             public void onFinish(int status) {
-                Switch toggle = (Switch) rootView.findViewById(R.id.aiprotection_toggle);
+                Switch toggle = rootView.findViewById(R.id.aiprotection_toggle);
                 // Status 1 means consent was given. Any other status turns the switch back off and
                 // sends nothing.
                 if (status == 1) {

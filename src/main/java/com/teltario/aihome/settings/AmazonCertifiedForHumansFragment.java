@@ -248,7 +248,7 @@ public class AmazonCertifiedForHumansFragment extends ToolbarFragment {
         // context are already set, so onResume and onPause still work.
         if (device == null) return null;
 
-        toggleSwitch = (Switch) rootView.findViewById(R.id.settings_amazon_alexa_device_enable_toggle);
+        toggleSwitch = rootView.findViewById(R.id.settings_amazon_alexa_device_enable_toggle);
         toggleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Events that match the stored value are ignored. This includes setChecked calls
@@ -268,7 +268,7 @@ public class AmazonCertifiedForHumansFragment extends ToolbarFragment {
 
         // Amazon Alexa Skill
         ViewGroup amazon_alexa_skill_item = rootView.findViewById(R.id.settings_amazon_alexa_skill_item);
-        TextView title = (TextView) amazon_alexa_skill_item.findViewById(R.id.setting_layout_list_item_title);
+        TextView title = amazon_alexa_skill_item.findViewById(R.id.setting_layout_list_item_title);
         title.setText(getString(R.string.Setting_list_amazon_alexa_skill));
         amazon_alexa_skill_item.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -291,25 +291,25 @@ public class AmazonCertifiedForHumansFragment extends ToolbarFragment {
         });
 
         // Speaker Name
-        TextView name = (TextView) rootView.findViewById(R.id.settings_amazon_alexa_speaker_name_text);
+        TextView name = rootView.findViewById(R.id.settings_amazon_alexa_speaker_name_text);
         name.setText(getString(R.string.amazon_certified_for_humans_speaker_name));
 
         // connection status
-        statusText = (TextView) rootView.findViewById(R.id.tv_cloud_status_message);
+        statusText = rootView.findViewById(R.id.tv_cloud_status_message);
         // This text and visibility are placeholders until the summary commit's result replaces
         // them.
         statusText.setText(R.string.Setting_list_amazon_alexa_skill_status_enabled);
         statusText.setVisibility(View.VISIBLE);
 
-        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.settings_amazon_certified_for_humans_layout);
+        LinearLayout layout = rootView.findViewById(R.id.settings_amazon_certified_for_humans_layout);
         if (device.amazonCertifiedSupport) {
-            TextView mainSettings = (TextView) rootView.findViewById(R.id.setting_layout_text_view_title);
+            TextView mainSettings = rootView.findViewById(R.id.setting_layout_text_view_title);
             mainSettings.setText(getString(R.string.amazon_certified_for_humans_internet_title));
 
-            TextView subSettings = (TextView) rootView.findViewById(R.id.setting_layout_text_view_message);
+            TextView subSettings = rootView.findViewById(R.id.setting_layout_text_view_message);
             subSettings.setText(getString(R.string.amazon_certified_for_humans_internet_content_text));
 
-            TextView learnMoreBtn = (TextView) rootView.findViewById(R.id.amazon_certified_for_humans_internet_open_webview_btn);
+            TextView learnMoreBtn = rootView.findViewById(R.id.amazon_certified_for_humans_internet_open_webview_btn);
             learnMoreBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -227,12 +227,12 @@ public class FeedbackFragment extends ToolbarFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_feedback, container, false);
 
-        regionInput = (KeyPreImeEditText)rootView.findViewById(R.id.feedback_region_input);
-        emailInput = (KeyPreImeEditText)rootView.findViewById(R.id.feedback_email_input);
-        phoneInput = (KeyPreImeEditText)rootView.findViewById(R.id.feedback_phone_number_input);
-        serviceNumberInput = (KeyPreImeEditText)rootView.findViewById(R.id.feedback_service_number_input);
-        commentInput = (KeyPreImeEditText)rootView.findViewById(R.id.feedback_comments_input);
-        charCounter = (TextView)rootView.findViewById(R.id.char_count_label);
+        regionInput = rootView.findViewById(R.id.feedback_region_input);
+        emailInput = rootView.findViewById(R.id.feedback_email_input);
+        phoneInput = rootView.findViewById(R.id.feedback_phone_number_input);
+        serviceNumberInput = rootView.findViewById(R.id.feedback_service_number_input);
+        commentInput = rootView.findViewById(R.id.feedback_comments_input);
+        charCounter = rootView.findViewById(R.id.char_count_label);
 
         // load region and email to the input fields
         SharedPreferences sharedPreferences = getContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
@@ -744,7 +744,7 @@ public class FeedbackFragment extends ToolbarFragment implements View.OnClickLis
                 problemDescLabel.equals(FeedbackProblemDescData.postedOnGooglePlay)) {
             serviceNumberRow.setVisibility(View.VISIBLE);
 
-            TextView serviceNumberLabel = (TextView) serviceNumberRow.findViewById(R.id.feedback_service_number_label);
+            TextView serviceNumberLabel = serviceNumberRow.findViewById(R.id.feedback_service_number_label);
 
             // The call-center case uses the service-number label with no icon. The other three use
             // the account name/id label and show the icon.

@@ -150,7 +150,7 @@ public class GameOpenNATSetupFragment extends ToolbarFragment {
             toolbar.setTitle(2132017440);
         }
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
         adapter = new ClientListAdapter(clientList);
@@ -377,10 +377,10 @@ public class GameOpenNATSetupFragment extends ToolbarFragment {
             public ClientViewHolder(View itemView, ListItemHelper.OnClickListener clickListener) {
                 super(itemView);
 
-                checkBox = (SelectedItemCheckBox) itemView.findViewById(R.id.checkbox);
-                icon = (ImageView) itemView.findViewById(R.id.icon);
-                title = (TextView) itemView.findViewById(R.id.title);
-                info = (TextView) itemView.findViewById(R.id.info);
+                checkBox = itemView.findViewById(R.id.checkbox);
+                icon = itemView.findViewById(R.id.icon);
+                title = itemView.findViewById(R.id.title);
+                info = itemView.findViewById(R.id.info);
 
                 this.clickListener = clickListener;
                 itemView.setOnClickListener(this);
@@ -399,7 +399,7 @@ public class GameOpenNATSetupFragment extends ToolbarFragment {
             private MessageViewHolder(View itemView) {
                 super(itemView);
 
-                titleView = (TextView) itemView.findViewById(R.id.title);
+                titleView = itemView.findViewById(R.id.title);
             }
         }
     }

@@ -85,7 +85,7 @@ public class GameProfileListFragment extends ToolbarFragment {
             toolbar.setTitle(2132017440);
         }
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
         adapter = new GameProfileListAdapter(profiles);
@@ -263,9 +263,9 @@ public class GameProfileListFragment extends ToolbarFragment {
             public GameViewHolder(View itemView, ListItemHelper.OnClickListener clickListener) {
                 super(itemView);
 
-                icon = (ImageView) itemView.findViewById(R.id.icon);
-                title = (TextView) itemView.findViewById(R.id.title);
-                info = (TextView) itemView.findViewById(R.id.info);
+                icon = itemView.findViewById(R.id.icon);
+                title = itemView.findViewById(R.id.title);
+                info = itemView.findViewById(R.id.info);
 
                 this.clickListener = clickListener;
                 itemView.setOnClickListener(this);
@@ -283,7 +283,7 @@ public class GameProfileListFragment extends ToolbarFragment {
             private MessageViewHolder(View itemView) {
                 super(itemView);
 
-                titleView = (TextView) itemView.findViewById(R.id.title);
+                titleView = itemView.findViewById(R.id.title);
             }
         }
     }

@@ -143,25 +143,25 @@ public class IGVPNWiFiRouterListAdapter extends RecyclerView.Adapter<RecyclerVie
         public ClientItemViewHolder(View itemView) {
             super(itemView);
 
-            container = (ViewGroup) itemView.findViewById(R.id.container);
+            container = itemView.findViewById(R.id.container);
 
-            icon = (ImageView) itemView.findViewById(R.id.icon);
+            icon = itemView.findViewById(R.id.icon);
 
-            nameText = (TextView) itemView.findViewById(R.id.name);
+            nameText = itemView.findViewById(R.id.name);
 
-            extInfoText = (TextView) itemView.findViewById(R.id.extinfo);
+            extInfoText = itemView.findViewById(R.id.extinfo);
 
-            infoGroup = (Group) itemView.findViewById(R.id.info_group);
+            infoGroup = itemView.findViewById(R.id.info_group);
 
-            statusGroup = (Group) itemView.findViewById(R.id.status_group);
+            statusGroup = itemView.findViewById(R.id.status_group);
 
-            statusIcon = (ImageView) itemView.findViewById(R.id.status_icon);
+            statusIcon = itemView.findViewById(R.id.status_icon);
 
-            checkBox = (SelectedItemCheckBox) itemView.findViewById(R.id.checkbox);
+            checkBox = itemView.findViewById(R.id.checkbox);
 
-            indexText = (TextView) itemView.findViewById(R.id.index_text);
-            subText = (TextView) itemView.findViewById(R.id.subtext);
-            extraText = (TextView) itemView.findViewById(R.id.extra_text);
+            indexText = itemView.findViewById(R.id.index_text);
+            subText = itemView.findViewById(R.id.subtext);
+            extraText = itemView.findViewById(R.id.extra_text);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

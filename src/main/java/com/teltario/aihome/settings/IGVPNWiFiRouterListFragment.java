@@ -334,15 +334,15 @@ public class IGVPNWiFiRouterListFragment extends MainActivityBaseFragment {
             }
         }
 
-        contentFrame = (FrameLayout) view.findViewById(R.id.content_frame);
+        contentFrame = view.findViewById(R.id.content_frame);
 
-        countText = (TextView) view.findViewById(R.id.count_text);
+        countText = view.findViewById(R.id.count_text);
 
         adapter = new IGVPNWiFiRouterListAdapter(clientList, selectedItems);
 
         adapter.setOnItemClickListener(itemClickListener);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
 
@@ -361,7 +361,7 @@ public class IGVPNWiFiRouterListFragment extends MainActivityBaseFragment {
         // Delete starts disabled until the first row is selected.
         deleteButton.setEnabled(false);
 
-        selectionGroup = (Group) view.findViewById(R.id.group_selection);
+        selectionGroup = view.findViewById(R.id.group_selection);
 
         // The list is fetched again each time the view is created.
         reloadClients();

@@ -135,8 +135,8 @@ public class IconListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ViewHolder(View view) {
             super(view);
 
-            titleText = (TextView) view.findViewById(com.teltario.aihome.R.id.title_text);
-            subtitleText = (TextView) view.findViewById(com.teltario.aihome.R.id.subtitle_text);
+            titleText = view.findViewById(com.teltario.aihome.R.id.title_text);
+            subtitleText = view.findViewById(com.teltario.aihome.R.id.subtitle_text);
             // The icon id comes from the library's R class imported above, while the title and
             // subtitle ids come from the app's R.
             iconView = (ImageView) view.findViewById(R.id.icon);

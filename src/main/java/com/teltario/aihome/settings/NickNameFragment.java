@@ -72,7 +72,7 @@ public class NickNameFragment extends ToolbarFragment implements View.OnClickLis
 
         ASDevice currentDevice = AiHomeEngine.getInstance().currentDevice;
 
-        nickNameEdit = (KeyPreImeEditText)view.findViewById(R.id.nickName_text);
+        nickNameEdit = view.findViewById(R.id.nickName_text);
 
         String originalDisplayName = ASProductDatabase.getDisplayName(currentDevice.productId, currentDevice.modelVariant);
 
@@ -89,9 +89,9 @@ public class NickNameFragment extends ToolbarFragment implements View.OnClickLis
         nickNameEdit.addTextChangedListener(textWatcher);
         nickNameEdit.setBackKeyCallback(this);
 
-        hintText = (TextView)view.findViewById(R.id.nickNameHint_text);
+        hintText = view.findViewById(R.id.nickNameHint_text);
 
-        clearButton = (ImageView)view.findViewById(R.id.clear_button);
+        clearButton = view.findViewById(R.id.clear_button);
         clearButton.setOnClickListener(this);
         clearButton.setContentDescription(getString(R.string.confirm_no));
 

@@ -837,7 +837,7 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
 
         device = AiHomeEngine.getInstance().currentDevice;
 
-        pnsMasterSwitch = (Switch) view.findViewById(R.id.pns);
+        pnsMasterSwitch = view.findViewById(R.id.pns);
         // The switch is on only if the device push state is 1 and the app has a privacy policy
         // value. bindMainView sets it again from pnsMasterEnabled.
         pnsMasterSwitch.setChecked(device.pnsState == 1 && EulaUtil.hasAppPpValue(AiHomeEngine.getInstance()));
@@ -933,16 +933,16 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
     private void bindMainView(View view) {
         pnsMasterSwitch.setChecked(this.device.pnsMasterEnabled && EulaUtil.hasAppPpValue(AiHomeEngine.getInstance()));
 
-        TextView descText = (TextView) view.findViewById(R.id.notification_switch_description);
+        TextView descText = view.findViewById(R.id.notification_switch_description);
         descText.setText(this.getString(R.string.comm_enable_push_series_message));
         int padding = this.getResources().getDimensionPixelOffset(R.dimen.spacing_large);
         descText.setPadding(padding, padding, padding, padding);
 
-        TextView learnMore = (TextView) view.findViewById(R.id.notification_switch_learn_mores);
+        TextView learnMore = view.findViewById(R.id.notification_switch_learn_mores);
         learnMore.setText(this.getString(R.string.comm_learn_more));
 
         view.findViewById(R.id.items).setVisibility(View.VISIBLE);
-        LinearLayout headerRow = (LinearLayout) view.findViewById(R.id.notification_header);
+        LinearLayout headerRow = view.findViewById(R.id.notification_header);
         headerRow.setVisibility(View.VISIBLE);
         // The header string's "%@" placeholder is replaced with the app name.
         String headerText = this.getString(R.string.comm_message_state).replace("%@", AppUtil.getAppName(this.getContext()));
@@ -953,7 +953,7 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
         boolean showOverall = this.device.pnsOverallSupported && this.device.pnsSupported;
         view.findViewById(R.id.row_overall).setVisibility(showOverall ? View.VISIBLE : View.GONE);
         ((RelativeLayout) view.findViewById(R.id.row_share_overall)).setVisibility(showOverall ? View.VISIBLE : View.GONE);
-        this.switchOverall = (SwitchCompat) view.findViewById(R.id.switchOverall);
+        this.switchOverall = view.findViewById(R.id.switchOverall);
         this.switchOverall.setOnCheckedChangeListener(this);
         this.switchOverall.setChecked(this.device.pnsOverallEnabled && EulaUtil.hasAppPpValue(AiHomeEngine.getInstance()));
 
@@ -977,12 +977,12 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
                 || (this.device.pnsNodeTopicsSupported && this.device.operationMode == 2);
         view.findViewById(R.id.row_smart_connect_version).setVisibility(show ? View.VISIBLE : View.GONE);
         ((RelativeLayout) view.findViewById(R.id.row_share_smart_connect_version)).setVisibility(show ? View.VISIBLE : View.GONE);
-        this.rowTopic10010 = (RelativeLayout) view.findViewById(R.id.notification_smart_connect_version_sub);
+        this.rowTopic10010 = view.findViewById(R.id.notification_smart_connect_version_sub);
         // The sub-row starts hidden. From then on it follows the main switch through
         // onCheckedChanged.
         this.rowTopic10010.setVisibility(View.GONE);
-        this.switchTopic10010 = (SwitchCompat) view.findViewById(R.id.switchTopic10010);
-        this.switchTopic10011 = (SwitchCompat) view.findViewById(R.id.switchTopic10010B);
+        this.switchTopic10010 = view.findViewById(R.id.switchTopic10010);
+        this.switchTopic10011 = view.findViewById(R.id.switchTopic10010B);
         if (show) {
             this.switchTopic10010.setOnCheckedChangeListener(this);
             this.switchTopic10011.setOnCheckedChangeListener(this);
@@ -1004,10 +1004,10 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
                 || (this.device.pnsNodeTopicsSupported && this.device.operationMode == 2);
         view.findViewById(R.id.row_smart_connection_status).setVisibility(show ? View.VISIBLE : View.GONE);
         ((RelativeLayout) view.findViewById(R.id.row_share_smart_connection_status)).setVisibility(show ? View.VISIBLE : View.GONE);
-        this.rowTopic1001F = (RelativeLayout) view.findViewById(R.id.notification_smart_connection_status_sub);
+        this.rowTopic1001F = view.findViewById(R.id.notification_smart_connection_status_sub);
         this.rowTopic1001F.setVisibility(View.GONE);
-        this.switchTopic1001F = (SwitchCompat) view.findViewById(R.id.switchTopic1001F);
-        this.switchTopic1001FB = (SwitchCompat) view.findViewById(R.id.switchTopic1001FB);
+        this.switchTopic1001F = view.findViewById(R.id.switchTopic1001F);
+        this.switchTopic1001FB = view.findViewById(R.id.switchTopic1001FB);
         if (show) {
             this.switchTopic1001F.setOnCheckedChangeListener(this);
             this.switchTopic1001FB.setOnCheckedChangeListener(this);
@@ -1024,10 +1024,10 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
         boolean show = this.device.supportsWebHistory && this.device.supportsProtectionEvents && this.device.operationMode == 0;
         view.findViewById(R.id.row_smart_connect).setVisibility(show ? View.VISIBLE : View.GONE);
         ((RelativeLayout) view.findViewById(R.id.row_share_smart_connect)).setVisibility(show ? View.VISIBLE : View.GONE);
-        this.rowTopic30010 = (RelativeLayout) view.findViewById(R.id.notification_smart_connect_sub);
+        this.rowTopic30010 = view.findViewById(R.id.notification_smart_connect_sub);
         this.rowTopic30010.setVisibility(View.GONE);
-        this.switchTopic30010 = (SwitchCompat) view.findViewById(R.id.switchTopic30010);
-        this.switchTopic30010B = (SwitchCompat) view.findViewById(R.id.switchTopic30010B);
+        this.switchTopic30010 = view.findViewById(R.id.switchTopic30010);
+        this.switchTopic30010B = view.findViewById(R.id.switchTopic30010B);
         if (show) {
             this.switchTopic30010.setOnCheckedChangeListener(this);
             this.switchTopic30010B.setOnCheckedChangeListener(this);
@@ -1043,10 +1043,10 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
         boolean show = this.device.routerStatusSupported && this.device.supportsAiEvents && this.device.operationMode == 0;
         view.findViewById(R.id.row_router_status).setVisibility(show ? View.VISIBLE : View.GONE);
         ((RelativeLayout) view.findViewById(R.id.row_share_router_status)).setVisibility(show ? View.VISIBLE : View.GONE);
-        this.rowTopic60006 = (RelativeLayout) view.findViewById(R.id.notification_router_status_sub);
+        this.rowTopic60006 = view.findViewById(R.id.notification_router_status_sub);
         this.rowTopic60006.setVisibility(View.GONE);
-        this.switchTopic60006 = (SwitchCompat) view.findViewById(R.id.switchTopic60006);
-        this.switchTopic60006B = (SwitchCompat) view.findViewById(R.id.switchTopic60006B);
+        this.switchTopic60006 = view.findViewById(R.id.switchTopic60006);
+        this.switchTopic60006B = view.findViewById(R.id.switchTopic60006B);
         if (show) {
             this.switchTopic60006.setOnCheckedChangeListener(this);
             this.switchTopic60006B.setOnCheckedChangeListener(this);
@@ -1064,10 +1064,10 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
         boolean show = this.device.supportsParentalControl && available;
         view.findViewById(R.id.row_internet_connection).setVisibility(show ? View.VISIBLE : View.GONE);
         ((RelativeLayout) view.findViewById(R.id.row_share_internet_connection)).setVisibility(show ? View.VISIBLE : View.GONE);
-        this.rowTopic80001 = (RelativeLayout) view.findViewById(R.id.notification_internet_connection_sub);
+        this.rowTopic80001 = view.findViewById(R.id.notification_internet_connection_sub);
         this.rowTopic80001.setVisibility(View.GONE);
-        this.switchTopic80001 = (SwitchCompat) view.findViewById(R.id.switchTopic80001);
-        this.switchTopic80001B = (SwitchCompat) view.findViewById(R.id.switchTopic80001B);
+        this.switchTopic80001 = view.findViewById(R.id.switchTopic80001);
+        this.switchTopic80001B = view.findViewById(R.id.switchTopic80001B);
         if (show) {
             this.switchTopic80001.setOnCheckedChangeListener(this);
             this.switchTopic80001B.setOnCheckedChangeListener(this);
@@ -1085,10 +1085,10 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
         boolean show = AiHomeEngine.getInstance().autoConnect && available;
         view.findViewById(R.id.row_device_details).setVisibility(show ? View.VISIBLE : View.GONE);
         ((RelativeLayout) view.findViewById(R.id.row_share_device_details)).setVisibility(show ? View.VISIBLE : View.GONE);
-        this.rowTopic10026 = (RelativeLayout) view.findViewById(R.id.notification_device_details_sub);
+        this.rowTopic10026 = view.findViewById(R.id.notification_device_details_sub);
         this.rowTopic10026.setVisibility(View.GONE);
-        this.switchTopic10026 = (SwitchCompat) view.findViewById(R.id.switchTopic10026);
-        this.switchTopic10027 = (SwitchCompat) view.findViewById(R.id.switchTopic10027);
+        this.switchTopic10026 = view.findViewById(R.id.switchTopic10026);
+        this.switchTopic10027 = view.findViewById(R.id.switchTopic10027);
         if (show) {
             this.switchTopic10026.setOnCheckedChangeListener(this);
             this.switchTopic10027.setOnCheckedChangeListener(this);
@@ -1108,10 +1108,10 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
                 && this.device.operationMode == 0;
         view.findViewById(R.id.row_guests_participation).setVisibility(show ? View.VISIBLE : View.GONE);
         ((RelativeLayout) view.findViewById(R.id.row_share_guests_participation)).setVisibility(show ? View.VISIBLE : View.GONE);
-        this.rowTopic30008 = (RelativeLayout) view.findViewById(R.id.notification_guests_participation_sub);
+        this.rowTopic30008 = view.findViewById(R.id.notification_guests_participation_sub);
         this.rowTopic30008.setVisibility(View.GONE);
-        this.switchTopic30008 = (SwitchCompat) view.findViewById(R.id.switchTopic30008);
-        this.switchTopic30008B = (SwitchCompat) view.findViewById(R.id.switchTopic30008B);
+        this.switchTopic30008 = view.findViewById(R.id.switchTopic30008);
+        this.switchTopic30008B = view.findViewById(R.id.switchTopic30008B);
         if (show) {
             this.switchTopic30008.setOnCheckedChangeListener(this);
             this.switchTopic30008B.setOnCheckedChangeListener(this);
@@ -1129,10 +1129,10 @@ public class NotificationFragment extends ToolbarFragment implements CompoundBut
         boolean show = AiHomeEngine.getInstance().isCacheEnabled && available;
         view.findViewById(R.id.row_router_configuration).setVisibility(show ? View.VISIBLE : View.GONE);
         ((RelativeLayout) view.findViewById(R.id.row_share_router_configuration)).setVisibility(show ? View.VISIBLE : View.GONE);
-        this.rowTopic2000A = (RelativeLayout) view.findViewById(R.id.notification_router_configuration_sub);
+        this.rowTopic2000A = view.findViewById(R.id.notification_router_configuration_sub);
         this.rowTopic2000A.setVisibility(View.GONE);
-        this.switchTopic2000A = (SwitchCompat) view.findViewById(R.id.switchTopic2000A);
-        this.switchTopic20008 = (SwitchCompat) view.findViewById(R.id.switchTopic20008);
+        this.switchTopic2000A = view.findViewById(R.id.switchTopic2000A);
+        this.switchTopic20008 = view.findViewById(R.id.switchTopic20008);
         if (show) {
             this.switchTopic2000A.setOnCheckedChangeListener(this);
             this.switchTopic20008.setOnCheckedChangeListener(this);

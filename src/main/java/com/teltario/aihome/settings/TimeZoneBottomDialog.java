@@ -133,8 +133,8 @@ public class TimeZoneBottomDialog extends BottomSheetDialogFragment implements V
         String[] months = null;
         String[] hours = null;
 
-        NumberPicker firstPicker = (NumberPicker)view.findViewById(R.id.firstPicker);
-        NumberPicker secondPicker = (NumberPicker)view.findViewById(R.id.secondPicker);
+        NumberPicker firstPicker = view.findViewById(R.id.firstPicker);
+        NumberPicker secondPicker = view.findViewById(R.id.secondPicker);
 
         // 16/64: start/end month, 3/12: start/end week and day, 32/128: start/end hour
         switch (pickerType) {

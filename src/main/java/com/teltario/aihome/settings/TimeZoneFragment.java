@@ -179,7 +179,7 @@ public class TimeZoneFragment extends ToolbarFragment implements TimeZoneAdapter
 
         showProgressDialog();
 
-        RecyclerView list = (RecyclerView)rootView.findViewById(R.id.timezone_list);
+        RecyclerView list = rootView.findViewById(R.id.timezone_list);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         adapter = new TimeZoneAdapter(getActivity());

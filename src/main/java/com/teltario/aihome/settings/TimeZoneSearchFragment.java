@@ -134,7 +134,7 @@ public class TimeZoneSearchFragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = layoutInflater.inflate(2131559374, container, false);
         loadTimeZones();
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(2131364244);
+        RecyclerView recyclerView = contentView.findViewById(2131364244);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
         this.adapter = new TimeZoneAdapter(this.getActivity());
         recyclerView.setAdapter(adapter);

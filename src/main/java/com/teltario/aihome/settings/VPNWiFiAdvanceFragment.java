@@ -69,7 +69,7 @@ public class VPNWiFiAdvanceFragment extends MainActivityBaseFragment {
     private void setupAuthSpinner(View paramView) {
         ASDevice device =  AiHomeEngine.getInstance().currentDevice;
 
-        AutoCompleteTextView authSpinner = (AutoCompleteTextView) paramView.findViewById(2131362194);
+        AutoCompleteTextView authSpinner = paramView.findViewById(2131362194);
         List<String> auth_type = new ArrayList<String>();
         auth_type.add("Open System");
         if (device.openOweSupport) {
@@ -94,7 +94,7 @@ public class VPNWiFiAdvanceFragment extends MainActivityBaseFragment {
     }
 
     private void setupBandSpinner(View view) {
-        AutoCompleteTextView bandSpinner = (AutoCompleteTextView) view.findViewById(2131362222);
+        AutoCompleteTextView bandSpinner = view.findViewById(2131362222);
         ArrayAdapter<CharSequence> tempAdapter = ArrayAdapter.createFromResource(this.activity, 2130903052, android.R.layout.simple_spinner_dropdown_item);
         bandSpinner.setAdapter(tempAdapter);
         // The default band is the first entry, matching the item shown.
@@ -104,7 +104,7 @@ public class VPNWiFiAdvanceFragment extends MainActivityBaseFragment {
     }
 
     private void setupNavButton(View paramView) {
-        Button backBtn = (Button) paramView.findViewById(2131362391);
+        Button backBtn = paramView.findViewById(2131362391);
         backBtn.setOnClickListener(view -> onNavClick(view));
     }
 
@@ -115,7 +115,7 @@ public class VPNWiFiAdvanceFragment extends MainActivityBaseFragment {
 
     private void setupInputFields(View view) {
 
-        ssidLayout = (TextInputLayout) view.findViewById(R.id.vpn_wifi_ssid_num_layout);
+        ssidLayout = view.findViewById(R.id.vpn_wifi_ssid_num_layout);
         // Saving is off so the system's restored state can't overwrite the SSID and key set from
         // arguments when the view is recreated.
         ssidLayout.setSaveEnabled(false);
@@ -128,7 +128,7 @@ public class VPNWiFiAdvanceFragment extends MainActivityBaseFragment {
             ssidLayout.getEditText().setOnEditorActionListener((view1, actionId, event) -> onSsidEditorAction(view1, actionId, event));
         }
 
-        keyLayout = (TextInputLayout) view.findViewById(R.id.vpn_wifi_key_layout);
+        keyLayout = view.findViewById(R.id.vpn_wifi_key_layout);
         keyLayout.setSaveEnabled(false);
         if (keyLayout.getEditText() != null) {
             keyLayout.getEditText().setText(this.wifiKey);
@@ -307,7 +307,7 @@ public class VPNWiFiAdvanceFragment extends MainActivityBaseFragment {
         // If the layout has its own title view, that view is used; otherwise the toolbar's title
         // is set.
         if (this.toolbar != null) {
-            TextView titleTextView = (TextView) view.findViewById(R.id.toolbar_title_text);
+            TextView titleTextView = view.findViewById(R.id.toolbar_title_text);
             if (titleTextView != null) {
                 titleTextView.setText(2132018981);
             } else {

@@ -222,10 +222,10 @@ public class WirelessScheduleFragment extends ToolbarFragment {
         device = AiHomeEngine.getInstance().currentDevice;
         View view = inflater.inflate(2131559110, container, false);
         rootView = view;
-        cardContainer = (LinearLayout) rootView.findViewById(2131362577);
-        enableSwitch = (Switch) rootView.findViewById(2131364337).findViewById(2131364616);
+        cardContainer = rootView.findViewById(2131362577);
+        enableSwitch = rootView.findViewById(2131364337).findViewById(2131364616);
         enableSwitch.setOnClickListener(v -> WirelessScheduleFragment.this.onSwitchClicked(v));
-        TextView clear = (TextView) rootView.findViewById(2131362491);
+        TextView clear = rootView.findViewById(2131362491);
         clear.setOnClickListener(v -> WirelessScheduleFragment.this.showClearDialog());
 
         dayCards = new TimeCard[7];
@@ -284,7 +284,7 @@ public class WirelessScheduleFragment extends ToolbarFragment {
             dayCards[i].refresh();
             total = total + WirelessScheduleData.dayIntervals[i].size();
         }
-        TextView clear = (TextView) rootView.findViewById(2131362491);
+        TextView clear = rootView.findViewById(2131362491);
         // The clear action is hidden when no day has any interval.
         if (total == 0) {
             clear.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class WirelessScheduleFragment extends ToolbarFragment {
         cardContainer.setVisibility(View.VISIBLE);
         rootView.findViewById(2131362635).setVisibility(View.VISIBLE);
         String dateStr = formatLastUpdated();
-        TextView lastUpdateTextView = (TextView) rootView.findViewById(2131362634);
+        TextView lastUpdateTextView = rootView.findViewById(2131362634);
         lastUpdateTextView.setText(dateStr);
 
         // The first three characters of systemTime pick the highlighted day, e.g. "Mon, ..."

@@ -37,7 +37,7 @@ public class ChangeAppThemeUtils
                 }
             }
 
-            LinearLayout linearLayout = (LinearLayout) activity.findViewById(R.id.container_main_toolbar);
+            LinearLayout linearLayout = activity.findViewById(R.id.container_main_toolbar);
             // Mode 4 treats the toolbar like mode 3; resource 0 leaves no background.
             int mode = engine.pendingCount;
             if (mode == 2) {
@@ -50,7 +50,7 @@ public class ChangeAppThemeUtils
                 linearLayout.setBackgroundResource(2131232053);
             }
 
-            ViewGroup wan_btn_ViewGroup = (ViewGroup) activity.findViewById(R.id.btn_home_wan_toggle);
+            ViewGroup wan_btn_ViewGroup = activity.findViewById(R.id.btn_home_wan_toggle);
             if (wan_btn_ViewGroup != null) {
 
                 // pendingCount is read again before each view group instead of being reused from
@@ -66,12 +66,12 @@ public class ChangeAppThemeUtils
             }
 
 
-            ViewGroup wifi_btn_Viewgroup = (ViewGroup) activity.findViewById(R.id.btn_home_wifi);
+            ViewGroup wifi_btn_Viewgroup = activity.findViewById(R.id.btn_home_wifi);
             if (wifi_btn_Viewgroup != null) {
 
                 // The status badge tint differs only in mode 2; mode 3 and the default share one
                 // color.
-                TextView textView = (TextView) wifi_btn_Viewgroup.findViewById(R.id.tv_home_item_status);
+                TextView textView = wifi_btn_Viewgroup.findViewById(R.id.tv_home_item_status);
 
                 mode = engine.pendingCount;
                 if (mode == 2) {
@@ -89,7 +89,7 @@ public class ChangeAppThemeUtils
                 }
             }
 
-            ViewGroup usbDevice_btn_Viewgroup = (ViewGroup) activity.findViewById(R.id.btn_home_usb_device);
+            ViewGroup usbDevice_btn_Viewgroup = activity.findViewById(R.id.btn_home_usb_device);
             if (usbDevice_btn_Viewgroup != null) {
 
                 mode = engine.pendingCount;
@@ -102,15 +102,15 @@ public class ChangeAppThemeUtils
                 }
             }
 
-            ViewGroup deviceStatus_btn_ViewGroup = (ViewGroup) activity.findViewById(R.id.btn_home_device_status);
+            ViewGroup deviceStatus_btn_ViewGroup = activity.findViewById(R.id.btn_home_device_status);
             // The two card helpers handle a null view group themselves, so no check is needed
             // here.
             updateStatusCard(context, deviceStatus_btn_ViewGroup);
 
-            ViewGroup firmware_btn_ViewGroup = (ViewGroup) activity.findViewById(R.id.btn_home_firmware);
+            ViewGroup firmware_btn_ViewGroup = activity.findViewById(R.id.btn_home_firmware);
             updateSecondaryCard(context, firmware_btn_ViewGroup);
 
-            ImageView dropList_ic = (ImageView) activity.findViewById(R.id.iv_home_network_devices_expand_btn);
+            ImageView dropList_ic = activity.findViewById(R.id.iv_home_network_devices_expand_btn);
             if (dropList_ic != null) {
 
                 mode = engine.pendingCount;
@@ -143,7 +143,7 @@ public class ChangeAppThemeUtils
         if (isFeatureSupported) {
             ((TextView) viewGroup.findViewById(R.id.tv_home_item_title)).setText(2132020731);
 
-            ImageView imageView = (ImageView) viewGroup.findViewById(R.id.iv_home_item_icon);
+            ImageView imageView = viewGroup.findViewById(R.id.iv_home_item_icon);
             // Clears any earlier tint, and this happens only in the feature-supported branch.
             imageView.clearColorFilter();
 
@@ -172,7 +172,7 @@ public class ChangeAppThemeUtils
             ((TextView) viewGroup.findViewById(R.id.tv_home_item_title)).setText(2132020736);
 
             // Only this last branch tints the status badge, with mode 2 getting its own color.
-            TextView textView = (TextView) viewGroup.findViewById(R.id.tv_home_item_status);
+            TextView textView = viewGroup.findViewById(R.id.tv_home_item_status);
 
             int mode = engine.pendingCount;
             if (mode == 2) {

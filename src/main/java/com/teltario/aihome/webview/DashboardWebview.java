@@ -75,7 +75,7 @@ public class DashboardWebview extends LinearLayout {
 
         rootView = View.inflate(context, R.layout.subview_dashboard_webview, this);
 
-        LinearLayout parent = (LinearLayout) rootView.findViewById(R.id.container);
+        LinearLayout parent = rootView.findViewById(R.id.container);
 
         if(webView == null)
             webView = new WebView(getContext());

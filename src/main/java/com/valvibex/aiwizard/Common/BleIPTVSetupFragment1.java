@@ -135,9 +135,9 @@ public class BleIPTVSetupFragment1 extends Fragment
     {
         View resultView = inflater.inflate(R.layout.ble_iptv_setup_layout_1, container, false);
 
-        mSwitch = (Switch) resultView.findViewById(R.id.ble_iptv_sw);
+        mSwitch = resultView.findViewById(R.id.ble_iptv_sw);
         mSwitch.setOnCheckedChangeListener(mListener);
-        Button nextBtn = (Button) resultView.findViewById(R.id.ble_iptv_next_btn);
+        Button nextBtn = resultView.findViewById(R.id.ble_iptv_next_btn);
         
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override

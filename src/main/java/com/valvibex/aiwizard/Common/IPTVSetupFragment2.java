@@ -157,57 +157,57 @@ public class IPTVSetupFragment2 extends Fragment
                 iptvDlg.show(ft, "iptv_profile_list_fragment_tag");
             }
         });
-        TextView typeTitle = (TextView) IPTVTypeZone.findViewById(R.id.item_1_title);
+        TextView typeTitle = IPTVTypeZone.findViewById(R.id.item_1_title);
         typeTitle.setText(R.string.iptv_type_text);
         typeTitle.setTextColor(colorBrightness);
-        mProfileText = (TextView) IPTVTypeZone.findViewById(R.id.item_1_text);
+        mProfileText = IPTVTypeZone.findViewById(R.id.item_1_text);
         mProfileText.setTextColor(colorBrightness);
 
         mIPTVPortZone = resultView.findViewById(R.id.iptv_zone_1);
-        TextView iptvTitle = (TextView) mIPTVPortZone.findViewById(R.id.item_1_title);
+        TextView iptvTitle = mIPTVPortZone.findViewById(R.id.item_1_title);
         iptvTitle.setText("IPTV STB Port");
         iptvTitle.setTextColor(colorBrightness);
 
         mVOIPPortZone = resultView.findViewById(R.id.voip_zone_1);
-        TextView voipTitle = (TextView) mVOIPPortZone.findViewById(R.id.item_1_title);
+        TextView voipTitle = mVOIPPortZone.findViewById(R.id.item_1_title);
         voipTitle.setText("VoIP Port");
         voipTitle.setTextColor(colorBrightness);
 
         mBridgePortZone = resultView.findViewById(R.id.bridge_zone_1);
-        TextView bridgeTitle = (TextView) mBridgePortZone.findViewById(R.id.item_1_title);
+        TextView bridgeTitle = mBridgePortZone.findViewById(R.id.item_1_title);
         bridgeTitle.setText("Bridge Port");
         bridgeTitle.setTextColor(colorBrightness);
 
         mManualZone = resultView.findViewById(R.id.iptv_manual_settings_zone);
         mManualTitleView = resultView.findViewById(R.id.iptv_manual_tag);
-        TextView manualTitle = (TextView) mManualTitleView.findViewById(R.id.LabelText);
+        TextView manualTitle = mManualTitleView.findViewById(R.id.LabelText);
         manualTitle.setText(R.string.wanTag_item0_text);
         manualTitle.setTextColor(colorBrightness);
 
         View wanTagIDZone0 = resultView.findViewById(R.id.wan_tag_text1_zone);
-        TextView text1Title0 = (TextView) wanTagIDZone0.findViewById(R.id.item_1_title);
+        TextView text1Title0 = wanTagIDZone0.findViewById(R.id.item_1_title);
         text1Title0.setText(R.string.iptv_vid_text);
         text1Title0.setTextColor(colorBrightness);
-        mWANTagID0 = (EditText) wanTagIDZone0.findViewById(R.id.item_1_value_edit);
+        mWANTagID0 = wanTagIDZone0.findViewById(R.id.item_1_value_edit);
 
-        mWANPRIO0 = (EditText) wanTagIDZone0.findViewById(R.id.item_1_value_pio);
+        mWANPRIO0 = wanTagIDZone0.findViewById(R.id.item_1_value_pio);
 
         View wanTagIDZone1 = resultView.findViewById(R.id.wan_tag_text2_zone);
-        TextView text1Title1 = (TextView) wanTagIDZone1.findViewById(R.id.item_1_title);
+        TextView text1Title1 = wanTagIDZone1.findViewById(R.id.item_1_title);
         text1Title1.setText("IPTV LAN Port(LAN4)");
         text1Title1.setTextColor(colorBrightness);
-        mWANTagID1 = (EditText) wanTagIDZone1.findViewById(R.id.item_1_value_edit);
+        mWANTagID1 = wanTagIDZone1.findViewById(R.id.item_1_value_edit);
 
-        mWANPRIO1 = (EditText) wanTagIDZone1.findViewById(R.id.item_1_value_pio);
+        mWANPRIO1 = wanTagIDZone1.findViewById(R.id.item_1_value_pio);
 
         View wanTagIDZone2 = resultView.findViewById(R.id.wan_tag_text3_zone);
-        TextView text1Title2 = (TextView) wanTagIDZone2.findViewById(R.id.item_1_title);
+        TextView text1Title2 = wanTagIDZone2.findViewById(R.id.item_1_title);
         text1Title2.setText("VoIP LAN Port(LAN3)");
         text1Title2.setTextColor(colorBrightness);
-        mWANTagID2 = (EditText) wanTagIDZone2.findViewById(R.id.item_1_value_edit);
-        mWANPRIO2 = (EditText) wanTagIDZone2.findViewById(R.id.item_1_value_pio);
+        mWANTagID2 = wanTagIDZone2.findViewById(R.id.item_1_value_edit);
+        mWANPRIO2 = wanTagIDZone2.findViewById(R.id.item_1_value_pio);
 
-        Button nextBtn = (Button) resultView.findViewById(R.id.ble_iptv_next_btn);
+        Button nextBtn = resultView.findViewById(R.id.ble_iptv_next_btn);
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -249,7 +249,7 @@ public class PrelinkBLELoadingFragment extends Fragment {
         }
 
         /* Set picture */
-        ImageView zenWiFiImgView = (ImageView) rootView.findViewById(R.id.loading_img_frame);
+        ImageView zenWiFiImgView = rootView.findViewById(R.id.loading_img_frame);
         int imgId = Utils.getZenWiFiProductDrawableId(mRealModelName, mBundleNum, "");
         zenWiFiImgView.setImageResource(imgId);
 

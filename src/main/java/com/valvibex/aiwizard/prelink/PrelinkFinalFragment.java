@@ -156,9 +156,9 @@ public class PrelinkFinalFragment extends Fragment {
         String password = mActivity.getSetupData("wifiPassword");
 
         View wifiRow = view.findViewById(R.id.prefer_wifi_value);
-        ImageView icon = (ImageView) wifiRow.findViewById(R.id.icon);
-        TextView ssidText = (TextView) wifiRow.findViewById(R.id.wifi_name);
-        TextView passwordText = (TextView) wifiRow.findViewById(R.id.wifi_password);
+        ImageView icon = wifiRow.findViewById(R.id.icon);
+        TextView ssidText = wifiRow.findViewById(R.id.wifi_name);
+        TextView passwordText = wifiRow.findViewById(R.id.wifi_password);
 
         ssidText.setText(getString(R.string.export_wifi_name) + ": " + ssid);
         passwordText.setText(getString(R.string.export_wifi_password) + ": " + password);
@@ -193,9 +193,9 @@ public class PrelinkFinalFragment extends Fragment {
 
         View wifiRow = view.findViewById(R.id.wifi_5g2_value);
         wifiRow.setVisibility(View.VISIBLE);
-        ImageView icon = (ImageView) wifiRow.findViewById(R.id.icon);
-        TextView ssidText = (TextView) wifiRow.findViewById(R.id.wifi_name);
-        TextView passwordText = (TextView) wifiRow.findViewById(R.id.wifi_password);
+        ImageView icon = wifiRow.findViewById(R.id.icon);
+        TextView ssidText = wifiRow.findViewById(R.id.wifi_name);
+        TextView passwordText = wifiRow.findViewById(R.id.wifi_password);
 
         if (support6G) {
             icon.setImageResource(R.drawable.ic_sc_img_wifi_6g);
@@ -223,9 +223,9 @@ public class PrelinkFinalFragment extends Fragment {
 
         View wifiRow = view.findViewById(R.id.wifi_5g_value);
         wifiRow.setVisibility(View.VISIBLE);
-        ImageView icon = (ImageView) wifiRow.findViewById(R.id.icon);
-        TextView ssidText = (TextView) wifiRow.findViewById(R.id.wifi_name);
-        TextView passwordText = (TextView) wifiRow.findViewById(R.id.wifi_password);
+        ImageView icon = wifiRow.findViewById(R.id.icon);
+        TextView ssidText = wifiRow.findViewById(R.id.wifi_name);
+        TextView passwordText = wifiRow.findViewById(R.id.wifi_password);
 
         // The "5G-1" icon is used only when a second 5 GHz row is also shown. If that second band
         // is shown as 6 GHz, this row keeps the plain 5 GHz icon.
@@ -285,12 +285,12 @@ public class PrelinkFinalFragment extends Fragment {
         String modelName = ((btDevice != null) ? btDevice.modelName : mActivity.getModelName());
         int bundleNum = mActivity.getBundleNum();
         View zenWiFiView = rootView.findViewById(R.id.zenwifi_group);
-        ImageView leftNode = (ImageView) rootView.findViewById(R.id.node_left_icon);
-        ImageView rightNode = (ImageView) rootView.findViewById(R.id.node_right_icon);
-        ImageView bottomNode = (ImageView) rootView.findViewById(R.id.node_bottom_icon);
-        mResultIcon = (ImageView) rootView.findViewById(R.id.final_zen_wifi_icon);
-        mResultTitle = (TextView) rootView.findViewById(R.id.result_title);
-        mResultMsg = (TextView) rootView.findViewById(R.id.txt_result_msg);
+        ImageView leftNode = rootView.findViewById(R.id.node_left_icon);
+        ImageView rightNode = rootView.findViewById(R.id.node_right_icon);
+        ImageView bottomNode = rootView.findViewById(R.id.node_bottom_icon);
+        mResultIcon = rootView.findViewById(R.id.final_zen_wifi_icon);
+        mResultTitle = rootView.findViewById(R.id.result_title);
+        mResultMsg = rootView.findViewById(R.id.txt_result_msg);
 
         int theme = Utils.getCurrentThemeID(mActivity);
         int color = Utils.getThemeResID(mActivity, theme, R.attr.prelinkHintColor);
@@ -606,11 +606,11 @@ public class PrelinkFinalFragment extends Fragment {
         initWiFiInfoView(rootView);
 
         View userAccountView = rootView.findViewById(R.id.account_username_value);
-        ImageView icon = (ImageView) userAccountView.findViewById(R.id.icon);
+        ImageView icon = userAccountView.findViewById(R.id.icon);
         icon.setImageResource(R.drawable.ic_sc_img_account);
 
-        TextView nameText = (TextView) userAccountView.findViewById(R.id.wifi_name);
-        TextView passwordText = (TextView) userAccountView.findViewById(R.id.wifi_password);
+        TextView nameText = userAccountView.findViewById(R.id.wifi_name);
+        TextView passwordText = userAccountView.findViewById(R.id.wifi_password);
 
         // Shows the stored account name and password as the user entered them during setup.
         String account = mActivity.getSetupData("username");
@@ -619,7 +619,7 @@ public class PrelinkFinalFragment extends Fragment {
         nameText.setText(getString(R.string.export_account) + ": " + account);
         passwordText.setText(getString(R.string.export_password) + ": " + pw);
 
-        Button finishBtn = (Button) rootView.findViewById(R.id.finish_btn);
+        Button finishBtn = rootView.findViewById(R.id.finish_btn);
         finishBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -646,7 +646,7 @@ public class PrelinkFinalFragment extends Fragment {
         // Fitting navigation gesture
         EdgeToEdgeUtils.applyBottomInsetMargin(finishBtn);
 
-        TextView ledFaq = (TextView) rootView.findViewById(R.id.TextView_ledFaq);
+        TextView ledFaq = rootView.findViewById(R.id.TextView_ledFaq);
 
         String rawMessage = getString(R.string.faq_router_led);
         SpannableString spannable = SpannableString.valueOf(rawMessage);

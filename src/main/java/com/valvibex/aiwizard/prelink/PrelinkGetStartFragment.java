@@ -339,10 +339,10 @@ public class PrelinkGetStartFragment extends Fragment {
                 R.layout.fragment_prelink_get_start, container, false);
         // Flag 1 marks this page as showing. It is cleared in onDestroyView.
         mActivity.setFlag(1);
-        TextView mainTitle = (TextView) rootView.findViewById(R.id.main_title);
+        TextView mainTitle = rootView.findViewById(R.id.main_title);
         mainTitle.setText(ASProductDatabase.getDisplayName(mDataEngine.bleDeviceOdmpid, ""));
 
-        mAdvancedSetting = (TextView) rootView.findViewById(R.id.advanced_settings_toggle);
+        mAdvancedSetting = rootView.findViewById(R.id.advanced_settings_toggle);
         mAdvancedSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -350,7 +350,7 @@ public class PrelinkGetStartFragment extends Fragment {
             }
         });
 
-        mStartBtn = (Button) rootView.findViewById(R.id.start_btn);
+        mStartBtn = rootView.findViewById(R.id.start_btn);
         mStartBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -376,10 +376,10 @@ public class PrelinkGetStartFragment extends Fragment {
         mProgressView = rootView.findViewById(R.id.progress_view);
         mProgressView.setVisibility(View.INVISIBLE);
 
-        mPB = (ProgressBar) rootView.findViewById(R.id.progressbar_horizontal);
-        mProgressMsg = (TextView) rootView.findViewById(R.id.progress_msg);
+        mPB = rootView.findViewById(R.id.progressbar_horizontal);
+        mProgressMsg = rootView.findViewById(R.id.progress_msg);
 
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.nested_toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.nested_toolbar);
         toolbar.setTitle(R.string.prelink_system_setup);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -401,7 +401,7 @@ public class PrelinkGetStartFragment extends Fragment {
         mActivity.getTargetBLEDevice();
 
         // set device icon
-        ImageView mainIcon = (ImageView) rootView.findViewById(R.id.main_icon);
+        ImageView mainIcon = rootView.findViewById(R.id.main_icon);
         String model = mActivity.getModelName();
         int bundleNum = mActivity.getBundleNum();
         int productIconId = Utils.getZenWiFiProductDrawableId(model, bundleNum, "");

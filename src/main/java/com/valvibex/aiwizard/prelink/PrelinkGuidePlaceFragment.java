@@ -91,7 +91,7 @@ public class PrelinkGuidePlaceFragment extends Fragment {
         // Empty except for section 10. There the current device's firmware version feeds both the
         // display name and the product image lookup.
         String relatedFirmwareVersion = "";
-        ImageView imageProduct = (ImageView) view.findViewById(R.id.image_product);
+        ImageView imageProduct = view.findViewById(R.id.image_product);
         if(mSectionNumber == 10)
         {
             relatedFirmwareVersion = AiHomeEngine.getInstance().currentDevice.relatedFirmwareVersion;
@@ -101,7 +101,7 @@ public class PrelinkGuidePlaceFragment extends Fragment {
 
         imageProduct.setImageResource(Utils.getZenWiFiProductDrawableId(modelName,mfgId,relatedFirmwareVersion));
 
-        TextView textExplanation = (TextView) view.findViewById(R.id.text_explanation);
+        TextView textExplanation = view.findViewById(R.id.text_explanation);
         StringBuilder sb = new StringBuilder();
         // Section 1 with an XT8 model puts an extra note before the common hints.
         if (mSectionNumber == 1 && (modelName.contains("XT8") || modelName.contains("XT8"))) {
@@ -114,7 +114,7 @@ public class PrelinkGuidePlaceFragment extends Fragment {
         sb.append(getString(R.string.prelink_guide_place_restart_hint)).append("\n\n");
         textExplanation.setText(sb.toString());
 
-        Button buttonNext = (Button) view.findViewById(R.id.button_next);
+        Button buttonNext = view.findViewById(R.id.button_next);
         if(mSectionNumber == 10)
         {
             buttonNext.setText(R.string.common_back_menu);

@@ -110,13 +110,13 @@ public class PrelinkGuideTurnOnBLEFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.icon);
+        ImageView imageView = view.findViewById(R.id.icon);
         imageView.setImageResource(R.drawable.ic_ble);
 
-        TextView textTipGoSetting = (TextView) view.findViewById(R.id.text_tip_go_to_setting);
+        TextView textTipGoSetting = view.findViewById(R.id.text_tip_go_to_setting);
         textTipGoSetting.setText(R.string.ble_off_tip_go_to_setting);
 
-        Button buttonGoSetting = (Button) view.findViewById(R.id.button_go_setting);
+        Button buttonGoSetting = view.findViewById(R.id.button_go_setting);
         buttonGoSetting.setText(R.string.common_go_setting_label);
         buttonGoSetting.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,7 +129,7 @@ public class PrelinkGuideTurnOnBLEFragment extends Fragment {
             }
         });
 
-        Button buttonSkip = (Button) view.findViewById(R.id.button_skip_scan);
+        Button buttonSkip = view.findViewById(R.id.button_skip_scan);
         buttonSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -77,7 +77,7 @@ public class PrelinkGuideWanUnknownDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_wan_unknown, container, false);
-        TextView textContinue = (TextView) view.findViewById(R.id.text_continue_instead);
+        TextView textContinue = view.findViewById(R.id.text_continue_instead);
         textContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class PrelinkGuideWanUnknownDialog extends DialogFragment {
             }
         });
 
-        Button buttonRetry = (Button) view.findViewById(R.id.button_test_again);
+        Button buttonRetry = view.findViewById(R.id.button_test_again);
         buttonRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

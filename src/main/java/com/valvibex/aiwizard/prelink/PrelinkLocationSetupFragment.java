@@ -125,7 +125,7 @@ public class PrelinkLocationSetupFragment extends Fragment {
 
         // for target device
         view = rootView.findViewById(R.id.cap_location);
-        TextView textView = (TextView) view.findViewById(R.id.text_title);
+        TextView textView = view.findViewById(R.id.text_title);
         textView.setText(R.string.router_text);
         textView.setTextColor(getResources().getColor(R.color.prelink_text_color_gray));
 
@@ -167,7 +167,7 @@ public class PrelinkLocationSetupFragment extends Fragment {
         // The node row is forced visible even when its device is a dummy, so a node location is
         // always required.
         reView.setVisibility(View.VISIBLE);
-        textView = (TextView) reView.findViewById(R.id.text_title);
+        textView = reView.findViewById(R.id.text_title);
         textView.setText(R.string.node_text);
         textView.setTextColor(getResources().getColor(R.color.prelink_text_color_gray));
 

@@ -158,10 +158,10 @@ public class PrelinkOptimizingFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_prelink_optimizing, container, false);
 
 		
-		mMsgText = (TextView) rootView.findViewById(R.id.text_msg);
+		mMsgText = rootView.findViewById(R.id.text_msg);
 		mMsgText.setText("");
 
-        mPB = (ProgressBar) rootView.findViewById(R.id.pb_bar);
+        mPB = rootView.findViewById(R.id.pb_bar);
 		mProgress = 0;
 		mPB.setProgress(mProgress);
 		mPB.setMax(100);
@@ -231,7 +231,7 @@ public class PrelinkOptimizingFragment extends Fragment {
 
 	    Log.d("AiWizard", "PrelinkSignInFragment mWithNode : " + mWithNode);
 
-        mSkipToggle = (Button) rootView.findViewById(R.id.skip_toggle);
+        mSkipToggle = rootView.findViewById(R.id.skip_toggle);
         mSkipToggle.setOnClickListener(new View.OnClickListener() {
 
             @Override

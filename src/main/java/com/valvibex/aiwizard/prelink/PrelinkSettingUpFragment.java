@@ -280,7 +280,7 @@ public class PrelinkSettingUpFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_prelink_setting_up, container, false);
 
-        mPB = (ProgressBar) view.findViewById(R.id.pb);
+        mPB = view.findViewById(R.id.pb);
         mPB.setProgress(0);
         mProgress=0;
         mPB.setMax(100);

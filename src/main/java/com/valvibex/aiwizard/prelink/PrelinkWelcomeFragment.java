@@ -119,10 +119,10 @@ public class PrelinkWelcomeFragment extends Fragment {
         // exists.
         mActivity.setFlag(1);
 
-        TextView textModel = (TextView) rootView.findViewById(R.id.model_name);
+        TextView textModel = rootView.findViewById(R.id.model_name);
         textModel.setText(ASProductDatabase.getDisplayName(mDataEngine.bleDeviceOdmpid, mDataEngine.bleDeviceCoBrand));
 
-        mAdvancedSetting = (Button) rootView.findViewById(R.id.btn_advance_setting);
+        mAdvancedSetting = rootView.findViewById(R.id.btn_advance_setting);
         mAdvancedSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class PrelinkWelcomeFragment extends Fragment {
         // Flag 0x10 is set once the start button has been pressed
         boolean isBleDeviceFound = (mActivity.getCurrentFlag() & 0x10) != 0;
 
-        mStartBtn = (Button) rootView.findViewById(R.id.btn_start);
+        mStartBtn = rootView.findViewById(R.id.btn_start);
         // Once bit 0x10 is set, a recreated view labels the button Retry instead of Start.
         mStartBtn.setText(isBleDeviceFound ? R.string.retry : R.string.start);
         mStartBtn.setOnClickListener(v -> {
@@ -172,10 +172,10 @@ public class PrelinkWelcomeFragment extends Fragment {
 
         mProgressView = rootView.findViewById(R.id.view_progress);
         mProgressView.setVisibility(View.INVISIBLE);
-        mPB = (ProgressBar) rootView.findViewById(R.id.pb_wan_detecting);
-        mProgressMsg = (TextView) rootView.findViewById(R.id.tv_progress_msg);
+        mPB = rootView.findViewById(R.id.pb_wan_detecting);
+        mProgressMsg = rootView.findViewById(R.id.tv_progress_msg);
 
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.pref_device_setup_btn);
         toolbar.setNavigationIcon(R.drawable.back_select);
         toolbar.setNavigationContentDescription(R.string.arrow_back);
@@ -197,7 +197,7 @@ public class PrelinkWelcomeFragment extends Fragment {
         String modelName = mActivity.getModelName();
         int bundleNum = mActivity.getBundleNum();
 
-        ImageView imageRouter = (ImageView) rootView.findViewById(R.id.image_router);
+        ImageView imageRouter = rootView.findViewById(R.id.image_router);
         imageRouter.setImageResource(Utils.getZenWiFiProductDrawableId(modelName, bundleNum, mDataEngine.bleDeviceCoBrand));
 
         return rootView;

@@ -140,7 +140,7 @@ public class GuidePermissionFragment extends Fragment implements QISBaseActivity
         // The nested toolbar is set up and the result callback registered only under
         // WiFiRouterMainActivity; other hosts get just the message and button.
         if(mActivity instanceof WiFiRouterMainActivity) {
-            Toolbar toolbar = (Toolbar) view.findViewById(R.id.nested_toolbar);
+            Toolbar toolbar = view.findViewById(R.id.nested_toolbar);
             if (mSectionNumber == ARG_LOCATION_PERMISSION) {
                 toolbar.setTitle(R.string.location_permission_guide_title);
             } else if (mSectionNumber == ARG_CAMERA_PERMISSION) {
@@ -168,8 +168,8 @@ public class GuidePermissionFragment extends Fragment implements QISBaseActivity
             ((WiFiRouterMainActivity) mActivity).setActivityResultCallback(this);
         }
 
-        TextView textView = (TextView) view.findViewById(R.id.main_msg);
-        ImageView imageView = (ImageView) view.findViewById(R.id.icon);
+        TextView textView = view.findViewById(R.id.main_msg);
+        ImageView imageView = view.findViewById(R.id.icon);
         // A section number other than 1 or 2 leaves the layout's default text and icon.
         if(mSectionNumber == ARG_LOCATION_PERMISSION){
             textView.setText(R.string.location_permission_guide_msg);
@@ -181,7 +181,7 @@ public class GuidePermissionFragment extends Fragment implements QISBaseActivity
             imageView.setImageResource(R.drawable.ic_photo_camera);
         }
 
-        Button button = (Button)view.findViewById(R.id.go_btn);
+        Button button = view.findViewById(R.id.go_btn);
         button.setOnClickListener(new Button.OnClickListener(){
             @Override
             public void onClick(View v) {

@@ -273,7 +273,7 @@ public class GuideWiFiConnectFragment extends Fragment {
 
         if(mActivity instanceof WiFiRouterMainActivity) {
             if (mSectionNumber == 0 || mSectionNumber == 1 || mSectionNumber == 3) {
-                Toolbar toolbar = (Toolbar) view.findViewById(R.id.nested_toolbar);
+                Toolbar toolbar = view.findViewById(R.id.nested_toolbar);
                 toolbar.setTitle(R.string.prelink_setup_guide);
                 toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -299,10 +299,10 @@ public class GuideWiFiConnectFragment extends Fragment {
             }
         }
 
-        TextView ssidText = (TextView) view.findViewById(R.id.wifi_name);
+        TextView ssidText = view.findViewById(R.id.wifi_name);
         ssidText.setText(mTargetSSID);
 
-        Button goBtn = (Button) view.findViewById(R.id.go_btn);
+        Button goBtn = view.findViewById(R.id.go_btn);
         goBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -321,7 +321,7 @@ public class GuideWiFiConnectFragment extends Fragment {
             }
         });
 
-        mMainMsg = (TextView) view.findViewById(R.id.main_msg);
+        mMainMsg = view.findViewById(R.id.main_msg);
         // Only section 0 shows the "no device found" title, and only that section shows the
         // feedback link below.
         if (mSectionNumber == 0) {
@@ -332,24 +332,24 @@ public class GuideWiFiConnectFragment extends Fragment {
         }
 
         View msg1 = view.findViewById(R.id.msg1);
-        ImageView msg1Icon = (ImageView) msg1.findViewById(R.id.icon);
+        ImageView msg1Icon = msg1.findViewById(R.id.icon);
         msg1Icon.setImageResource(R.drawable.settings_icon);
-        TextView msg1Text = (TextView) msg1.findViewById(R.id.message);
+        TextView msg1Text = msg1.findViewById(R.id.message);
         msg1Text.setText(getString(R.string.connected_wifi_guide_1));
 
         View msg2 = view.findViewById(R.id.msg2);
-        ImageView msg2Icon = (ImageView) msg2.findViewById(R.id.icon);
+        ImageView msg2Icon = msg2.findViewById(R.id.icon);
         msg2Icon.setImageResource(R.drawable.wifi_icon);
-        TextView msg2Text = (TextView) msg2.findViewById(R.id.message);
+        TextView msg2Text = msg2.findViewById(R.id.message);
         msg2Text.setText(getString(R.string.connected_wifi_guide_2));
 
         View msg3 = view.findViewById(R.id.msg3);
-        ImageView msg3Icon = (ImageView) msg3.findViewById(R.id.icon);
+        ImageView msg3Icon = msg3.findViewById(R.id.icon);
         msg3Icon.setImageResource(R.drawable.default_router_icon_s);
-        TextView msg3Text = (TextView) msg3.findViewById(R.id.message);
+        TextView msg3Text = msg3.findViewById(R.id.message);
         msg3Text.setText(getString(R.string.connected_wifi_guide_3));
 
-        TextView feedbackBtn = (TextView) view.findViewById(R.id.feedback_toggle);
+        TextView feedbackBtn = view.findViewById(R.id.feedback_toggle);
         if (this.mSectionNumber == 0) {
             feedbackBtn.setVisibility(View.VISIBLE);
             feedbackBtn.setOnClickListener(v -> {

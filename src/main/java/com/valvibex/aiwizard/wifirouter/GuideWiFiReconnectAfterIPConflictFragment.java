@@ -125,7 +125,7 @@ public class GuideWiFiReconnectAfterIPConflictFragment extends GuideConnectWiFiF
     public void initToolbar(View rootView) {
         // This layout's own toolbar replaces the activity toolbar, which is hidden between onStart
         // and onStop.
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_disable_wifi);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar_disable_wifi);
         toolbar.setTitle(R.string.wizard_src_s33);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_at);
         toolbar.setNavigationContentDescription(R.string.flow_back_btn_s88);

@@ -137,11 +137,11 @@ public class WiFiRouterDefaultEncryptionFragment extends Fragment {
         // "%@" in the string resource is replaced with the SSID. A null ssid passed to newInstance
         // would make replace throw NullPointerException.
         final String FORMAT_TITLE = getString(R.string.aiwizard_device_power_led_flashing).replace("%@", mCurrentSSID);
-        final TextView title = (TextView) view.findViewById(R.id.aiwizard_wifo_router_default_543311_titile);
+        final TextView title = view.findViewById(R.id.aiwizard_wifo_router_default_543311_titile);
         title.setText(FORMAT_TITLE);
 
         final String FORMAT_SUBTITLE = getString(R.string.aiwizard_wifo_router_default_543362).replace("%@", mCurrentSSID);
-        final TextView subTitle = (TextView) view.findViewById(R.id.aiwizard_wifo_router_default_543311_sub_titile);
+        final TextView subTitle = view.findViewById(R.id.aiwizard_wifo_router_default_543311_sub_titile);
         subTitle.setText(FORMAT_SUBTITLE);
 
         // The timer is started only on first creation. After recreation, onViewStateRestored

@@ -784,12 +784,12 @@ public class WiFiRouterDeviceListFragment extends Fragment implements QISBaseAct
             {
                 super(view);
 
-                rootView = (ViewGroup) view.findViewById(R.id.rootView);
-                deviceName = (TextView) view.findViewById(R.id.deviceName);
-                deviceInfo = (TextView) view.findViewById(R.id.deviceInfo);
-                rssiIcon = (ImageView) view.findViewById(R.id.rssiIcon);
-                rssiText = (TextView) view.findViewById(R.id.rssiText);
-                lockIcon = (ImageView) view.findViewById(R.id.lockIcon);
+                rootView = view.findViewById(R.id.rootView);
+                deviceName = view.findViewById(R.id.deviceName);
+                deviceInfo = view.findViewById(R.id.deviceInfo);
+                rssiIcon = view.findViewById(R.id.rssiIcon);
+                rssiText = view.findViewById(R.id.rssiText);
+                lockIcon = view.findViewById(R.id.lockIcon);
                 this.listener = listener;
                 view.setOnClickListener(this);
             }

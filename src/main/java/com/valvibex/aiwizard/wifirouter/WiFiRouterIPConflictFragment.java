@@ -269,7 +269,7 @@ public class WiFiRouterIPConflictFragment extends Fragment {
         mRouter = WiFiRouterUtils.getInstance().getTargetRouterDevice();
         ASDeviceQISProfile currentQISProfile = WiFiRouterUtils.getInstance().getCurrentQISProfile();
 
-        ImageView device = (ImageView) view.findViewById(R.id.deviceIcon);
+        ImageView device = view.findViewById(R.id.deviceIcon);
         int resourceId = 0;
         // Bundle products use a drawable chosen by model, bundle size (default 1) and variant.
         // When no drawable matches, resourceId stays 0 and the profile bitmap is used. If neither
@@ -295,11 +295,11 @@ public class WiFiRouterIPConflictFragment extends Fragment {
             }
         }
 
-        mPB = (ProgressBar) view.findViewById(R.id.pb);
+        mPB = view.findViewById(R.id.pb);
         mPB.setProgress(0);
         mPB.setMax(100);
 
-        Button fixIP = (Button) view.findViewById(R.id.btn_go);
+        Button fixIP = view.findViewById(R.id.btn_go);
         fixIP.setOnClickListener(new View.OnClickListener(){
 
             @Override

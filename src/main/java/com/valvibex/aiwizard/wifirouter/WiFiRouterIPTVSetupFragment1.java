@@ -81,12 +81,12 @@ public class WiFiRouterIPTVSetupFragment1 extends Fragment {
         mRouter = WiFiRouterUtils.getInstance().getTargetRouterDevice();
 
 
-        mSwitch = (SwitchCompat) view.findViewById(R.id.switchBtn);
+        mSwitch = view.findViewById(R.id.switchBtn);
         // The listener is kept in a field so onCancel can detach it and restore the same instance.
         mSwitch.setOnCheckedChangeListener(mListener);
 
 
-        Button nextBtn = (Button) view.findViewById(R.id.btn_go);
+        Button nextBtn = view.findViewById(R.id.btn_go);
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -760,10 +760,10 @@ public class WiFiRouterOptimizingFragment extends Fragment implements QISBaseAct
         if (mHasPrelink) {
             mBundleNum = profile.getBundleNum();
         }
-        mPB = (ProgressBar) view.findViewById(R.id.progressBar);
+        mPB = view.findViewById(R.id.progressBar);
         mPB.setMax(100);
-        mMsgText = (TextView) view.findViewById(R.id.message);
-        mSkipToggle = (Button) view.findViewById(R.id.skip_toggle);
+        mMsgText = view.findViewById(R.id.message);
+        mSkipToggle = view.findViewById(R.id.skip_toggle);
         // Skip jumps straight to finish(), whatever stage the chain is in.
         mSkipToggle.setOnClickListener(v -> finish());
         mIsTimeout = false;

@@ -24,8 +24,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
 
         public ViewHolder(View view){
             super(view);
-            titleView = (TextView) view.findViewById(R.id.title);
-            subtitleView = (TextView) view.findViewById(2131363024);
+            titleView = view.findViewById(R.id.title);
+            subtitleView = view.findViewById(2131363024);
         }
     }
 

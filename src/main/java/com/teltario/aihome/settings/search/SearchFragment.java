@@ -161,7 +161,7 @@ public class SearchFragment extends ToolbarFragment implements SearchAdapter.OnI
         View view = inflater.inflate(2131559374, container, false);
         // Search works only on this in-memory list, which is built once per view creation.
         initSettingItems();
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(2131364244);
+        RecyclerView recyclerView = view.findViewById(2131364244);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         searchAdapter = new SearchAdapter();
