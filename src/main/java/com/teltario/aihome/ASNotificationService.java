@@ -83,7 +83,7 @@ public class ASNotificationService extends Service {
         if (this.running == false)
             return true;
 
-        NotificationManager localNotificationManager = (NotificationManager)getSystemService("notification");
+        NotificationManager localNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         localNotificationManager.cancelAll();
 
         stopForeground(true);

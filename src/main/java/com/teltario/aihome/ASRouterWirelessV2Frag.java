@@ -8,6 +8,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.method.PasswordTransformationMethod;
 import android.text.style.ForegroundColorSpan;
@@ -1145,7 +1146,7 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
                 passwordVisibility.setImageResource(R.drawable.ic_visibility_off);
             } else {
                 passwordValue.setTransformationMethod(null);
-                passwordValue.setInputType(0x00020001);
+                passwordValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 passwordVisibility.setImageResource(R.drawable.ic_visibility);
             }
         });

@@ -1,5 +1,6 @@
 package com.teltario.aihome;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,6 +30,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.play.core.install.model.ActivityResult;
 import com.teltario.aihome.dialog.AiProtectionEULADialog;
 import com.teltario.aihome.dialog.AppUpdateDialog;
 import com.teltario.aihome.dialog.CommonProgressDialog;
@@ -112,18 +114,18 @@ public class InsightFragment extends TabHomeFragment
             registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), result -> {
                 // Codes follow Activity.RESULT_OK (-1) and RESULT_CANCELED (0). Code 1 is logged
                 // as an install failure. Any other code is ignored.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     // In-App Update Success
                     Log.i("AiHome", "InsightFragment: appUpdateLauncher - RESULT_OK");
                     appUpdateViewModel.resetData();
                     // After a successful update the view model is reset and the update card
                     // removed, so it does not show again.
                     AppNotificationCardHandler.getInstance().removeNotificationsByAction(NotificationAction.inAppUpdate);
-                } else if (result.getResultCode() == 0) {
+                } else if (result.getResultCode() == Activity.RESULT_CANCELED) {
                     // In-App Update Failed - User cancel
                     Log.i("AiHome", "InsightFragment: appUpdateLauncher - RESULT_CANCELED");
                     appUpdateViewModel.recordCancelledInsightCardUpdate();
-                } else if (result.getResultCode() == 1) {
+                } else if (result.getResultCode() == ActivityResult.RESULT_IN_APP_UPDATE_FAILED) {
                     // In-App Update Failed - Install Error
                     Log.d("AiHome", "InsightFragment: appUpdateLauncher - RESULT_IN_APP_UPDATE_FAILED");
                     appUpdateViewModel.recordCancelledInsightCardUpdate();

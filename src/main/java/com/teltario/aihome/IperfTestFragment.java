@@ -936,7 +936,7 @@ public class IperfTestFragment extends ToolbarFragment {
         title.setText(R.string.iperf_test_help_title);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX. getDimension already returns pixels, so the size
         // is not scaled again.
-        title.setTextSize(0, getResources().getDimension(R.dimen.help_title_text_size));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.help_title_text_size));
         title.setTypeface(title.getTypeface(), Typeface.BOLD);
         title.setTextColor(resolveThemeColor(R.attr.textColorTheme));
         main.addView(title);
@@ -944,14 +944,14 @@ public class IperfTestFragment extends ToolbarFragment {
         TextView quick = new TextView(requireContext());
         // The "%@" token in the help text is replaced by the highlighted button name.
         quick.setText(formatHighlightedString(R.string.iperf_test_help_quick, getString(R.string.iperf_test_start_diagnostic)));
-        quick.setTextSize(0, getResources().getDimension(R.dimen.help_text_size));
+        quick.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.help_text_size));
         quick.setTextColor(resolveThemeColor(R.attr.textColorTheme));
         quick.setPadding(0, padding, 0, 0);
         main.addView(quick);
 
         TextView advanced = new TextView(requireContext());
         advanced.setText(formatHighlightedString(R.string.iperf_test_help_advanced, getString(R.string.iperf_test_toolbar_advanced_test)));
-        advanced.setTextSize(0, getResources().getDimension(R.dimen.help_text_size));
+        advanced.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.help_text_size));
         advanced.setTextColor(resolveThemeColor(R.attr.textColorTheme));
         advanced.setPadding(0, padding, 0, 0);
         main.addView(advanced);

@@ -22,6 +22,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -2420,11 +2421,11 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
         if (this.expandLayout.findViewById(this.titleViewId) != null) {
             TextView expandTitle = this.expandLayout.findViewById(this.titleViewId);
             expandTitle.setText(titleText);
-            expandTitle.setTextSize(0, getResources().getDimension(2131165488));
+            expandTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131165488));
         } else {
             TextView textView = new TextView(this.activity);
             textView.setText(titleText);
-            textView.setTextSize(0, getResources().getDimension(2131165488));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131165488));
             this.titleViewId = View.generateViewId();
             textView.setId(this.titleViewId);
             this.expandLayout.addView(textView);

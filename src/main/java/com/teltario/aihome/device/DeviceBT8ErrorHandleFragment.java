@@ -74,7 +74,7 @@ public class DeviceBT8ErrorHandleFragment extends OBBT8ErrorHandleBaseFragment {
         // Without a device only a toast is shown, and the view model is never started.
         if (this.device == null) {
             Log.e("AiHome", "DeviceBT8ErrorHandleFragment: Device not found for MAC: " + this.macAddress);
-            Toast.makeText(requireActivity(), 2132020641, 0).show();
+            Toast.makeText(requireActivity(), 2132020641, Toast.LENGTH_SHORT).show();
             return;
         }
         // Stays raised while this view exists and is cleared in onDestroyView.

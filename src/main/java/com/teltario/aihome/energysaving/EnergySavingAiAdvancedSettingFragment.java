@@ -136,7 +136,7 @@ public class EnergySavingAiAdvancedSettingFragment extends MainActivityBaseFragm
      */
     private void showLoading() {
         this.busy = true;
-        this.binding.progressGlow.setVisibility(0);
+        this.binding.progressGlow.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -292,7 +292,7 @@ public class EnergySavingAiAdvancedSettingFragment extends MainActivityBaseFragm
     private void hideLoading() {
         this.busy = false;
         // 4 leaves the indicator invisible but still taking its space.
-        this.binding.progressGlow.setVisibility(4);
+        this.binding.progressGlow.setVisibility(View.INVISIBLE);
     }
 
     private void setupToolbar() {
@@ -353,12 +353,12 @@ public class EnergySavingAiAdvancedSettingFragment extends MainActivityBaseFragm
      */
     private void onLedCheckedChanged(CompoundButton button, boolean isOn) {
         if (isOn) {
-            this.binding.groupFirst.setVisibility(8);
-            this.binding.groupSecond.setVisibility(8);
+            this.binding.groupFirst.setVisibility(View.GONE);
+            this.binding.groupSecond.setVisibility(View.GONE);
         } else {
-            this.binding.groupFirst.setVisibility(0);
+            this.binding.groupFirst.setVisibility(View.VISIBLE);
             if (!this.binding.switchFirst.isChecked()) {
-                this.binding.groupSecond.setVisibility(0);
+                this.binding.groupSecond.setVisibility(View.VISIBLE);
             }
         }
 
@@ -384,9 +384,9 @@ public class EnergySavingAiAdvancedSettingFragment extends MainActivityBaseFragm
 
     private void onAuraCheckedChanged(CompoundButton button, boolean isOn) {
         if (isOn) {
-            this.binding.groupSecond.setVisibility(8);
+            this.binding.groupSecond.setVisibility(View.GONE);
         } else {
-            this.binding.groupSecond.setVisibility(0);
+            this.binding.groupSecond.setVisibility(View.VISIBLE);
         }
 
     }
@@ -420,7 +420,7 @@ public class EnergySavingAiAdvancedSettingFragment extends MainActivityBaseFragm
         if (this.settingsState.ethernetBackhaulOn && !this.binding.switchSecond.isChecked() && !this.settingsState.lanDisableLocked) {
             this.settingsState.lanDisableLocked = true;
             this.binding.switchSecond.setEnabled(false);
-            this.binding.textHeader.setVisibility(0);
+            this.binding.textHeader.setVisibility(View.VISIBLE);
             this.binding.textHeader.setText(2132018562);
         }
 

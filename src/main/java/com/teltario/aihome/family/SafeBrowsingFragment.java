@@ -334,7 +334,7 @@ public class SafeBrowsingFragment extends ToolbarFragment {
                         if (commit.result == 1) {
                             navigateBack();
                         } else {
-                            Toast.makeText(activity, R.string.aihome_error_operation_fail, 0).show();
+                            Toast.makeText(activity, R.string.aihome_error_operation_fail, Toast.LENGTH_SHORT).show();
                         }
                     }
                     return true;

@@ -22,6 +22,7 @@ import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.URLUtil;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -198,7 +199,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                     checkTimeout = false;
                     checkTimer.start();
                 } else {
-                    Toast.makeText(activity, "Check error!", 0).show();
+                    Toast.makeText(activity, "Check error!", Toast.LENGTH_SHORT).show();
                     dismissProgressDialog();
                 }
             }
@@ -215,7 +216,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                         }
                     }, 1000L);
                 } else {
-                    Toast.makeText(activity, "Check status error", 0).show();
+                    Toast.makeText(activity, "Check status error", Toast.LENGTH_SHORT).show();
                     if (checkTimer != null) {
                         checkTimer.cancel();
                     }
@@ -224,7 +225,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
             }
             if (capReleaseNoteCommit != null && capReleaseNoteCommit.state == 2) {
                 capReleaseNoteCommit.state = 3;
-                checkResultView.setVisibility(0);
+                checkResultView.setVisibility(View.VISIBLE);
                 if (capReleaseNoteCommit.result == 1) {
                     showReleaseNote = true;
                     routerListAdapter.notifyDataSetChanged();
@@ -385,7 +386,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                     upgradeTimeout = false;
                     checkTimer.start();
                 } else {
-                    Toast.makeText(activity, "Do FW upgrade failed", 0).show();
+                    Toast.makeText(activity, "Do FW upgrade failed", Toast.LENGTH_SHORT).show();
                     resetUpgradeState(true);
                     dismissProgressDialog();
                 }
@@ -728,7 +729,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                 checkUpgradeBeforeConfirm();
             }
         });
-        this.checkResultView.setVisibility(8);
+        this.checkResultView.setVisibility(View.GONE);
         container.addView(this.checkResultView);
     }
 
@@ -864,7 +865,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
         this.handler.removeCallbacksAndMessages(null);
         View view = this.checkResultView;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         this.routerListAdapter.notifyDataSetChanged();
         if (z) {
@@ -1158,7 +1159,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                         }
                         capReleaseNoteCommit = masterDevice.getReleaseNote();
                         newFwVersionCommit = masterDevice.getCfgClientList();
-                        checkResultView.setVisibility(0);
+                        checkResultView.setVisibility(View.VISIBLE);
                         return;
                     }
                 case 9:
@@ -1219,7 +1220,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                         }
                         resetUpgradeState(true);
                         dismissProgressDialog();
-                        checkResultView.setVisibility(8);
+                        checkResultView.setVisibility(View.GONE);
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setTitle(2132019653);
                         builder.setMessage(getString(2132018828) + " " + getString(2132020720));
@@ -1235,7 +1236,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                         }
                         resetUpgradeState(true);
                         dismissProgressDialog();
-                        Toast.makeText(activity, 2132018845, 0).show();
+                        Toast.makeText(activity, 2132018845, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 default:
@@ -1612,7 +1613,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
         }
         this.isOfflineError = false;
         checkUpgradeResult();
-        ((Activity) getContext()).getWindow().addFlags(128);
+        ((Activity) getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.engine.addCallback(this.engineCallback);
     }
 
@@ -1894,9 +1895,9 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                 viewHolder.iconView.setImageBitmap(device.iconBitmap);
             }
             if (device == masterDevice) {
-                viewHolder.checkIcon.setVisibility(0);
+                viewHolder.checkIcon.setVisibility(View.VISIBLE);
             } else {
-                viewHolder.checkIcon.setVisibility(8);
+                viewHolder.checkIcon.setVisibility(View.GONE);
             }
             String displayName = ASProductDatabase.getDisplayName(device.modelName, device.productCode);
             viewHolder.nameView.setText(displayName);
@@ -1905,15 +1906,15 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
             viewHolder.locationView.setText(roomDisplayName);
             viewHolder.ipView.setText(this.hostLabel + " : " + device.hostname);
             viewHolder.macView.setText(this.macLabel + " : " + device.macAddress);
-            viewHolder.statusView.setVisibility(4);
-            viewHolder.upgradeIcon.setVisibility(8);
-            viewHolder.newVersionView.setVisibility(8);
+            viewHolder.statusView.setVisibility(View.INVISIBLE);
+            viewHolder.upgradeIcon.setVisibility(View.GONE);
+            viewHolder.newVersionView.setVisibility(View.GONE);
             if (device.fwUpdateSupported) {
                 String newFwVersion = (String) newFwVersions.get(device.macAddress);
                 if (newFwVersion != null) {
                     if (newFwVersion.equals("")) {
                         if (isUpgradeAllowed) {
-                            viewHolder.statusView.setVisibility(0);
+                            viewHolder.statusView.setVisibility(View.VISIBLE);
                             viewHolder.statusView.setText(2132018845);
                         }
                     } else {
@@ -1926,37 +1927,37 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
                         if (liveUpdate != 2 && liveUpdate == 3) {
                             isFwCheckOnly = true;
                         }
-                        viewHolder.statusView.setVisibility(0);
+                        viewHolder.statusView.setVisibility(View.VISIBLE);
                         // While waiting for a reboot, rows show the waiting text instead of the
                         // new version.
                         if (isWaitingReboot) {
                             viewHolder.statusView.setText(2132019159);
                         } else {
                             viewHolder.statusView.setText(2132018838);
-                            viewHolder.newVersionView.setVisibility(0);
+                            viewHolder.newVersionView.setVisibility(View.VISIBLE);
                             viewHolder.newVersionView.setText(this.newVersionLabel + " : " + newFwVersion);
                         }
                         // The master's release-note icon depends on showReleaseNote. An RE needs a
                         // releaseNoteMap item with data under model plus version.
                         if (device == masterDevice) {
                             if (showReleaseNote) {
-                                viewHolder.upgradeIcon.setVisibility(0);
+                                viewHolder.upgradeIcon.setVisibility(View.VISIBLE);
                             }
                         } else {
                             ReleaseNoteItem releaseNoteItem = (ReleaseNoteItem) releaseNoteMap.get(device.modelName + newFwVersion);
                             if (releaseNoteItem != null && releaseNoteItem.hasData) {
-                                viewHolder.upgradeIcon.setVisibility(0);
+                                viewHolder.upgradeIcon.setVisibility(View.VISIBLE);
                             }
                         }
                     }
                 } else if (isUpgradeAllowed) {
-                    viewHolder.statusView.setVisibility(0);
+                    viewHolder.statusView.setVisibility(View.VISIBLE);
                     viewHolder.statusView.setText(2132018540);
                 } else {
-                    viewHolder.statusView.setVisibility(8);
+                    viewHolder.statusView.setVisibility(View.GONE);
                 }
             } else {
-                viewHolder.statusView.setVisibility(0);
+                viewHolder.statusView.setVisibility(View.VISIBLE);
                 viewHolder.statusView.setText(2132019795);
             }
             // Select icons appear only during the FRS check, and only for rows with a new version
@@ -1965,20 +1966,20 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
             if (isChecking && device.fwUpdateSupported) {
                 String newFwVersion = (String) newFwVersions.get(device.macAddress);
                 if (newFwVersion != null && !newFwVersion.equals("")) {
-                    viewHolder.selectIcon.setVisibility(0);
+                    viewHolder.selectIcon.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder.selectIcon.setVisibility(8);
+                    viewHolder.selectIcon.setVisibility(View.GONE);
                 }
                 if (item.isUpgradeDone) {
-                    viewHolder.selectIcon.setVisibility(0);
+                    viewHolder.selectIcon.setVisibility(View.VISIBLE);
                     viewHolder.selectIcon.setImageResource(2131232451);
-                    viewHolder.statusView.setVisibility(8);
-                    viewHolder.upgradeIcon.setVisibility(8);
-                    viewHolder.newVersionView.setVisibility(8);
+                    viewHolder.statusView.setVisibility(View.GONE);
+                    viewHolder.upgradeIcon.setVisibility(View.GONE);
+                    viewHolder.newVersionView.setVisibility(View.GONE);
                 }
                 return;
             }
-            viewHolder.selectIcon.setVisibility(8);
+            viewHolder.selectIcon.setVisibility(View.GONE);
         }
 
         @Override

@@ -1679,7 +1679,7 @@ public abstract class HomeFragment extends TabHomeFragment {
                 }
             });
 
-            lightEffectWebView.setBackgroundColor(0x00000000);
+            lightEffectWebView.setBackgroundColor(Color.TRANSPARENT);
 
             engine.trackApiEnd(logName);
         }

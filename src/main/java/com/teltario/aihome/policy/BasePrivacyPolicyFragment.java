@@ -8,6 +8,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,7 @@ public abstract class BasePrivacyPolicyFragment extends PolicyFragment {
         float alertTextSize = getResources().getDimension(R.dimen.textsize_orc);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX. getDimension already returns pixels, so passing it
         // as px avoids scaling it a second time.
-        alertTextView.setTextSize(0, alertTextSize);
+        alertTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, alertTextSize);
 
         binding.bottomLayout.addView(alertTextView);
 

@@ -71,7 +71,7 @@ extends ToolbarFragment {
     }
 
     private void showRootView() {
-        this.contentView.setVisibility(0);
+        this.contentView.setVisibility(View.VISIBLE);
     }
 
     @Override

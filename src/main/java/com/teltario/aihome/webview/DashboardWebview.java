@@ -139,7 +139,7 @@ public class DashboardWebview extends LinearLayout {
                     messageView.setVisibility(View.VISIBLE);
                     statusIcon.setVisibility(VISIBLE);
                     android.util.Log.i("AiHome", "ASWebViewFragment onPageFinished Connection Failed");
-                    webView.setVisibility(4);
+                    webView.setVisibility(View.INVISIBLE);
                 }
             }
             catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.valvibex.aiwizard.newble;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -91,14 +92,14 @@ extends Fragment {
      * continue to the Bluetooth permission step on that code.
      */
     private final ActivityResultLauncher<Intent> enableGpsLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             this.checkBLEPermission();
         } else {
             this.navigateToLocationExplanationFragment();
         }
     });
     private final ActivityResultLauncher<IntentSenderRequest> enableGpsByGoogleLauncher = this.registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), result -> {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             this.checkBLEPermission();
         } else {
             this.navigateToLocationExplanationFragment();
@@ -120,8 +121,8 @@ extends Fragment {
      * goes through startScan, so the mIsScanning guard still applies.
      */
     private final ActivityResultLauncher<Intent> requestEnableBtLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        if (result.getResultCode() == -1) {
-            this.mViewBinding.progressBar.setVisibility(0);
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            this.mViewBinding.progressBar.setVisibility(View.VISIBLE);
             new Handler().postDelayed(() -> this.startScan(), 3000L);
         } else {
             this.navigateToBluetoothExplanationFragment(true);
@@ -261,7 +262,7 @@ extends Fragment {
         Log.d("AiWizard", "checkLocationSettings");
         // A missing LocationManager counts as location disabled. Only the "gps" provider is
         // checked.
-        boolean isLocationEnabled = (locationManager = (LocationManager)this.requireActivity().getSystemService("location")) != null && locationManager.isProviderEnabled("gps");
+        boolean isLocationEnabled = (locationManager = (LocationManager)this.requireActivity().getSystemService(Context.LOCATION_SERVICE)) != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!isLocationEnabled) {
             // With Play Services the in-app settings dialog is used. Without it the user is sent
             // to the system location settings screen.
@@ -301,7 +302,7 @@ extends Fragment {
                     IntentSenderRequest intentSenderRequest = new IntentSenderRequest.Builder(resolvable.getResolution()).build();
                     enableGpsByGoogleLauncher.launch(intentSenderRequest);
                 } else {
-                    Toast.makeText(WiredBLEScanListFragment.this.requireActivity(), "This device doesn't support GPS.", 0).show();
+                    Toast.makeText(WiredBLEScanListFragment.this.requireActivity(), "This device doesn't support GPS.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -378,7 +379,7 @@ extends Fragment {
             return;
         }
         this.mIsScanning = true;
-        this.mViewBinding.progressBar.setVisibility(0);
+        this.mViewBinding.progressBar.setVisibility(View.VISIBLE);
         this.mViewModel.getDevices().getValue().clear();
         this.mAdapter.notifyDataSetChanged();
         this.mViewModel.startScan(this.uuidSupportList);
@@ -393,7 +394,7 @@ extends Fragment {
         }
         this.mIsScanning = false;
         // 4 is View.INVISIBLE, so the bar keeps its layout space.
-        this.mViewBinding.progressBar.setVisibility(4);
+        this.mViewBinding.progressBar.setVisibility(View.INVISIBLE);
         this.mViewModel.stopScan();
     }
 

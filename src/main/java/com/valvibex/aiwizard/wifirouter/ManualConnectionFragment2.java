@@ -1,5 +1,6 @@
 package com.valvibex.aiwizard.wifirouter;
 
+import android.app.Activity;
 import com.valvibex.aiwizard.R;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -181,7 +182,7 @@ public class ManualConnectionFragment2 extends Fragment {
                         intent.putExtras(bundle);
                         // Result code 0 is Activity.RESULT_CANCELED. The NEED_LOGIN extra is what
                         // tells the caller to log in.
-                        requireActivity().setResult(0, intent);
+                        requireActivity().setResult(Activity.RESULT_CANCELED, intent);
                         requireActivity().finish();
 
                         // Returning here stops the QIS profile and navigation below from running

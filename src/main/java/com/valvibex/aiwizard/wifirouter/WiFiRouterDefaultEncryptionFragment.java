@@ -207,7 +207,7 @@ public class WiFiRouterDefaultEncryptionFragment extends Fragment {
                         intent.putExtras(bundle);
 
                         // Result code 0 carries NEED_LOGIN=true back to the launching activity.
-                        requireActivity().setResult(0, intent);
+                        requireActivity().setResult(Activity.RESULT_CANCELED, intent);
                         requireActivity().finish();
                         return;
                     }
