@@ -224,7 +224,7 @@ public class FamilyCardFragment extends TabHomeFragment
 
     /**
      * Supported devices get the scenario explorer; others get the add form. The tag is also passed
-     * to h().
+     * to addToBackStack().
      */
     private void showAddFragment() {
         TabHomeFragment fragment;

@@ -97,7 +97,7 @@ public class FeatureAMESHFragment extends FeatureBasedFragment {
         }
 
         // Section 10 and section 11 return to specific MainActivity screens. Any other section
-        // number falls to the fragment manager's f1.
+        // number falls to the fragment manager's popBackStack().
         if (sectionNumber == 10) {
             ((MainActivity) getActivity()).showInsightTab();
         }

@@ -88,7 +88,7 @@ public class ConnectedGuideFragment extends Fragment {
         FragmentManager fragmentMgr = getActivity().getSupportFragmentManager();
         Fragment rebotFragment = fragmentMgr.findFragmentByTag("DutRebootFragment");
         // An existing DutRebootFragment has its arguments replaced with show_things_to_try before
-        // f1 is called.
+        // popBackStack() is called.
         if (rebotFragment != null) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("show_things_to_try", true);

@@ -181,7 +181,7 @@ public class WiredIPTVSetupFragment extends Fragment{
         super.onViewCreated(view, savedInstanceState);
         Log.d("k99", "WiredIPTVSetupFragment: onViewCreated");
 
-        // Only when f() yields null is the config requested and the loading view shown. The data
+        // Only when getValue() yields null is the config requested and the loading view shown. The data
         // observer hides the loading view once non-null data arrives.
         if (mViewMode.getIPTVDataLiveData().getValue() == null) {
             mViewMode.getIPTVConfig();

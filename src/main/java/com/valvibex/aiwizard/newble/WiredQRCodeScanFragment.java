@@ -72,7 +72,7 @@ public class WiredQRCodeScanFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         Log.d("k99", "QRCodeScanFragment - onDestroyView");
-        // Reverses the i(true) call that initBarCodeView makes when autofocus is available.
+        // Reverses the setAutoFocusEnabled(true) call that initBarCodeView makes when autofocus is available.
         mViewBinding.barcodeView.getCameraSettings().setAutoFocusEnabled(false);
     }
 

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class LedViewModel extends AndroidViewModel {
     /**
-     * These fields are updated from background threads via m(...), not only from the main thread.
+     * These fields are updated from background threads via postValue(...), not only from the main thread.
      */
     private final MutableLiveData<Integer> systemLed = new MutableLiveData<>();
 
