@@ -52,11 +52,11 @@ public class RouterBackhaulPriorityFragment extends MainActivityBaseFragment {
     private String currentPort = "3";
     private SparseBooleanArray checkedPorts;
 
-    public static RouterBackhaulPriorityFragment newInstance(int i, String str) {
+    public static RouterBackhaulPriorityFragment newInstance(int sectionNumber, String deviceMacAddress) {
         RouterBackhaulPriorityFragment fragment = new RouterBackhaulPriorityFragment();
         Bundle args = new Bundle();
-        args.putInt("section_number", i);
-        args.putString("device_mac_address", str);
+        args.putInt("section_number", sectionNumber);
+        args.putString("device_mac_address", deviceMacAddress);
         fragment.setArguments(args);
         return fragment;
     }
@@ -77,13 +77,13 @@ public class RouterBackhaulPriorityFragment extends MainActivityBaseFragment {
         // The local device copy takes the new port right away, so a return to this screen shows it
         // as current.
         device.backhaulConfigKey = target.getName();
-        JSONObject jSONObject = new JSONObject();
+        JSONObject config = new JSONObject();
         try {
-            jSONObject.put("re_mac", device.macAddress);
-            jSONObject.put("cmd", "amas_ethernet");
-            jSONObject.put("input", target.getName());
+            config.put("re_mac", device.macAddress);
+            config.put("cmd", "amas_ethernet");
+            config.put("input", target.getName());
             // The node is reached through the main router, addressed by the node's MAC in re_mac.
-            mainRouter.setReConfig(jSONObject);
+            mainRouter.setReConfig(config);
         } catch (JSONException jSONException2) {
             Log.d("AiHome", "Fragment - Set RE config exception.");
             jSONException2.printStackTrace();

@@ -46,9 +46,9 @@ public class SocialMediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         void onItemClick(int i);
     }
 
-    public SocialMediaListAdapter(List list, boolean z) {
+    public SocialMediaListAdapter(List list, boolean compact) {
         this.items = list;
-        this.compact = z;
+        this.compact = compact;
     }
 
     public void setItemClickListener(OnItemClickListener onItemClickListener) {

@@ -69,10 +69,10 @@ public class ClientListAdapter extends RecyclerView.Adapter<ClientListAdapter.Vi
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        ASClient aSClient = (ASClient) this.items.get(i);
-        viewHolder.nameView.setText(ClientUtil.getClientDisplayName(viewHolder.itemView.getContext(), aSClient));
-        viewHolder.macView.setText(aSClient.mac);
-        ImageUtils.loadClientIcon(viewHolder.itemView.getContext(), viewHolder.iconView, aSClient);
+        ASClient client = (ASClient) this.items.get(i);
+        viewHolder.nameView.setText(ClientUtil.getClientDisplayName(viewHolder.itemView.getContext(), client));
+        viewHolder.macView.setText(client.mac);
+        ImageUtils.loadClientIcon(viewHolder.itemView.getContext(), viewHolder.iconView, client);
         // viewMode is fixed per adapter, so every recycled holder gets the same badge. Other modes
         // leave the layout's badge untouched.
         if (this.viewMode == 2) {

@@ -132,21 +132,21 @@ public class FamilyMembersDeviceEditDialog extends ThemeBaseDialog implements Vi
             // If no group with this name exists, a new one is created, with isDefault taken from
             // ageRestricted. For an existing group, the shared settings are read from its first
             // member only. An empty group keeps the defaults: not priority, and empty strings.
-            ASClientGroup ASClientGroup = engine.currentDevice.findClientGroup(groupName);
-            if (ASClientGroup != null) {
+            ASClientGroup clientGroup = engine.currentDevice.findClientGroup(groupName);
+            if (clientGroup != null) {
                 groupExists = true;
             }
-            if (ASClientGroup == null) {
-                ASClientGroup = new ASClientGroup();
-                ASClientGroup.groupName = groupName;
-                ASClientGroup.isDefault = ageRestricted;
+            if (clientGroup == null) {
+                clientGroup = new ASClientGroup();
+                clientGroup.groupName = groupName;
+                clientGroup.isDefault = ageRestricted;
             }
-            else if (ASClientGroup.items.size() > 0) {
-                priority = ((ASClient) ASClientGroup.items.get(0)).priority;
-                serviceName = ((ASClient) ASClientGroup.items.get(0)).serviceName;
-                serviceType = ((ASClient) ASClientGroup.items.get(0)).serviceType;
-                appName = ((ASClient) ASClientGroup.items.get(0)).appName;
-                appCategory = ((ASClient) ASClientGroup.items.get(0)).appCategory;
+            else if (clientGroup.items.size() > 0) {
+                priority = ((ASClient) clientGroup.items.get(0)).priority;
+                serviceName = ((ASClient) clientGroup.items.get(0)).serviceName;
+                serviceType = ((ASClient) clientGroup.items.get(0)).serviceType;
+                appName = ((ASClient) clientGroup.items.get(0)).appName;
+                appCategory = ((ASClient) clientGroup.items.get(0)).appCategory;
             }
 
             boolean timeRuleEnable = false;
@@ -186,8 +186,8 @@ public class FamilyMembersDeviceEditDialog extends ThemeBaseDialog implements Vi
             showProgress(true);
             // Snapshot of the previous members, taken before clearing. After the JSON loop it
             // holds only the clients that were dropped from the group.
-            selectedClients = new ArrayList(ASClientGroup.items);
-            ASClientGroup.items.clear();
+            selectedClients = new ArrayList(clientGroup.items);
+            clientGroup.items.clear();
             ASDevice currentDevice = engine.currentDevice;
             
             // Members are rebuilt from currentDevice.clients by uuid. The copy carries only mac,
@@ -205,32 +205,32 @@ public class FamilyMembersDeviceEditDialog extends ThemeBaseDialog implements Vi
                             cliClone.linkRate = cli.linkRate;
                             cliClone.uuid = cli.uuid;
                             cliClone.ip = cli.ip;
-                            ASClientGroup.items.add(cliClone);
+                            clientGroup.items.add(cliClone);
                             break;
                         }
                     }
                 }
             }
             // Only a newly created group is appended, so an existing group is never listed twice.
-            if (!groupExists) engine.currentDevice.clientGroups.add(ASClientGroup);
+            if (!groupExists) engine.currentDevice.clientGroups.add(clientGroup);
             try {
                 JSONObject clientRules = new JSONObject();
                 JSONObject wifiRules = new JSONObject();
                 JSONObject timeRules = new JSONObject();
-                String group = ASClientGroup.groupName;
+                String group = clientGroup.groupName;
                 // Age "2" marks an isDefault group, and "1" marks any other group.
-                String age = (ASClientGroup.isDefault) ? "2" : "1";
-                Iterator<ASClient> it = ASClientGroup.items.iterator();
+                String age = (clientGroup.isDefault) ? "2" : "1";
+                Iterator<ASClient> it = clientGroup.items.iterator();
                 while (it.hasNext()) {
-                    ASClient abstractASClient = it.next();
-                    ArrayList aSClientList = selectedClients;
-                    int aSClientListLen = aSClientList.size();
+                    ASClient groupClient = it.next();
+                    ArrayList selected = selectedClients;
+                    int selectedCount = selected.size();
                     ASClient oldClient;
                     // The loop length was read before removal, so it must break right after
                     // removing. Going on would index past the shrunken list.
-                    for (int i = 0; i < aSClientListLen; ++i) {
-                        oldClient = (ASClient)aSClientList.get(i);
-                        if (oldClient.uuid.equals(abstractASClient.uuid)) {
+                    for (int i = 0; i < selectedCount; ++i) {
+                        oldClient = (ASClient)selected.get(i);
+                        if (oldClient.uuid.equals(groupClient.uuid)) {
                             selectedClients.remove(oldClient);
                             break;
                         }
@@ -238,7 +238,7 @@ public class FamilyMembersDeviceEditDialog extends ThemeBaseDialog implements Vi
                     JSONObject jsonClientGroup = new JSONObject();
                     jsonClientGroup.put("group", group);
                     jsonClientGroup.put("age", age);
-                    clientRules.put(abstractASClient.uuid, jsonClientGroup);
+                    clientRules.put(groupClient.uuid, jsonClientGroup);
 
                     // When appName is "1", appCategory must hold a JSON object string to use as
                     // the options. A parse failure throws into the catch below. With no category,
@@ -249,7 +249,7 @@ public class FamilyMembersDeviceEditDialog extends ThemeBaseDialog implements Vi
                         JSONObject jsonClientService = new JSONObject();
                         jsonClientService.put("enable", appName);
                         jsonClientService.put("options", jsonClientServiceOptions);
-                        wifiRules.put(abstractASClient.uuid, jsonClientService);
+                        wifiRules.put(groupClient.uuid, jsonClientService);
                     }
                     else if (appCategory.equals("") && age.equals("2")) {
                         JSONObject jsonServiceOptions = new JSONObject();
@@ -259,7 +259,7 @@ public class FamilyMembersDeviceEditDialog extends ThemeBaseDialog implements Vi
                         JSONObject jsonService = new JSONObject();
                         jsonService.put("enable", "1");
                         jsonService.put("options", jsonServiceOptions);
-                        wifiRules.put(abstractASClient.uuid, jsonService);
+                        wifiRules.put(groupClient.uuid, jsonService);
                     }
 
                     // Every current member gets the group's time rule. serviceName is sent as the
@@ -269,7 +269,7 @@ public class FamilyMembersDeviceEditDialog extends ThemeBaseDialog implements Vi
                         jsonDeviceGroup.put("enable", serviceName);
                         jsonDeviceGroup.put("name", "T");
                         jsonDeviceGroup.put("daytime", serviceType);
-                        timeRules.put(abstractASClient.uuid, jsonDeviceGroup);
+                        timeRules.put(groupClient.uuid, jsonDeviceGroup);
                     }
                 }
 

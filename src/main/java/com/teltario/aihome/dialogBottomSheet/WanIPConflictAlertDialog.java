@@ -82,14 +82,14 @@ public class WanIPConflictAlertDialog extends BottomSheetDialogFragment {
             // thread, so the result is posted back to the UI thread.
             CompletableFuture.supplyAsync(() -> AiHomeEngine.getInstance().currentDevice
                     .fixLanIPConflict(new ASCommit()))
-                    .whenComplete((result, th) -> onCommitFinished(btnView, result, th));
+                    .whenComplete((result, error) -> onCommitFinished(btnView, result, error));
         });
 
         // Assigned after the listener is set, but still before any click can run it.
         progressBar = view.findViewById(R.id.progress_bar);
     }
 
-    private void onCommitFinished(View btnView, Boolean isSuccess, Throwable th) {
+    private void onCommitFinished(View btnView, Boolean isSuccess, Throwable error) {
         // requireActivity throws IllegalStateException if the dialog is no longer attached when
         // the commit finishes.
         requireActivity().runOnUiThread(() -> applyResult(isSuccess, btnView));

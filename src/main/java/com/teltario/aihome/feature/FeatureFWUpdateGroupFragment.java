@@ -847,10 +847,11 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
 
     /**
      * Drops every pending message and runnable on the handler, which also ends any progress,
-     * polling or retry chain. With z true it also cancels the post-upgrade timer and clears the
-     * persisted result check. With z false those survive for handleUpgradeCompleted.
+     * polling or retry chain. With clearResult true it also cancels the post-upgrade timer and
+     * clears the persisted result check. With clearResult false those survive for
+     * handleUpgradeCompleted.
      */
-    private void resetUpgradeState(boolean z) {
+    private void resetUpgradeState(boolean clearResult) {
         this.isChecking = false;
         this.deviceIndex = 0;
         this.isUpgradeAllowed = false;
@@ -868,7 +869,7 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
             view.setVisibility(View.GONE);
         }
         this.routerListAdapter.notifyDataSetChanged();
-        if (z) {
+        if (clearResult) {
             CountDownTimer countDownTimer = this.upgradeTimer;
             if (countDownTimer != null) {
                 countDownTimer.cancel();

@@ -170,8 +170,8 @@ public class OBViewModel2 extends AndroidViewModel {
         }
     }
 
-    public void setGoBackFlag(boolean bool) {
-        goBackFlagLiveData.postValue(bool);
+    public void setGoBackFlag(boolean goBack) {
+        goBackFlagLiveData.postValue(goBack);
     }
 
     public OBViewModel2(@NonNull Application application) {

@@ -7,10 +7,10 @@ class AccountBindingV2Fragment$37 implements ASUSEULADialog.Callback {
     final boolean val$agreed;
     final String val$postProvider;
 
-    AccountBindingV2Fragment$37(AccountBindingV2Fragment this$0, boolean z, String str) {
+    AccountBindingV2Fragment$37(AccountBindingV2Fragment this$0, boolean agreed, String postProvider) {
         this.this$0 = this$0;
-        this.val$agreed = z;
-        this.val$postProvider = str;
+        this.val$agreed = agreed;
+        this.val$postProvider = postProvider;
     }
 
     @Override

@@ -516,32 +516,32 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
      * The night-mode row is added or removed right away, before the async result arrives. Turning
      * LEDs off on a linked router also marks it unavailable.
      */
-    private void setSystemLed(boolean z) {
+    private void setSystemLed(boolean on) {
         showProgressDialog();
 
-        ledViewModel.applySystemLedAsync(router, z);
-        updateNightModeItem(z);
+        ledViewModel.applySystemLedAsync(router, on);
+        updateNightModeItem(on);
 
-        if(!z && LedUtil.isLinked(router, router)){
+        if(!on && LedUtil.isLinked(router, router)){
             router.setAvailable(false);
         }
     }
 
-    private void setNightMode(boolean z) {
+    private void setNightMode(boolean on) {
         showProgressDialog();
 
-        ledViewModel.applyNightModeAsync(router, z);
+        ledViewModel.applyNightModeAsync(router, on);
     }
 
     /**
      * Sends "enableRemoteConnection" as "1" or "0" and tracks the commit for updateUI. If building
      * or sending throws, no dialog is shown and the pending position is cleared.
      */
-    private void setRemoteConnectionSwitch(boolean z) {
-        ASLog.d("AiHome", "SystemFragment SetRemoteConnectionSwitch " + z);
+    private void setRemoteConnectionSwitch(boolean on) {
+        ASLog.d("AiHome", "SystemFragment SetRemoteConnectionSwitch " + on);
         try {
             JSONObject jsObject = new JSONObject();
-            jsObject.put("enableRemoteConnection", z ? "1" : "0");
+            jsObject.put("enableRemoteConnection", on ? "1" : "0");
             remoteConnectionCommit = router.applySettings(jsObject);
             // show progress dialog
             progressDialog21 = new ProgressDialog(activity);
@@ -901,7 +901,7 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
         ASLog.d("AiHome", "SystemFragment unbindCloudDevice");
         final Handler handler = new Handler();
         // Launch new thread
-        Thread th = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 String str_msg = "";
@@ -1033,7 +1033,7 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
             }
         });
 
-        th.start();
+        thread.start();
     }
 
     private void onUnbindConfirmed(DialogInterface dialog, int which) {
@@ -1060,10 +1060,10 @@ public class SystemFragment extends SettingMenuBaseFragment implements ItemListA
      * Runs only for linked routers. The night-mode row goes directly after the "LEDSysOnOff" row,
      * or at index 1 when that row is not found.
      */
-    private void updateNightModeItem(boolean z) {
+    private void updateNightModeItem(boolean systemLedOn) {
         if(!LedUtil.isLinked(router, router)) return;
 
-        if(z) {
+        if(systemLedOn) {
             int sysLedIndex = 0;
             //Add LEDSysNightMode
             for(int i = 0; i < items.size(); i++) {

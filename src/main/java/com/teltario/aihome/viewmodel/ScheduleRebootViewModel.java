@@ -44,7 +44,7 @@ public class ScheduleRebootViewModel extends ViewModel {
     }
 
     private void onScheduleRebootFetched(
-            Boolean bool,
+            Boolean success,
             Throwable throwable
     ) {
         if (throwable != null) {
@@ -52,8 +52,8 @@ public class ScheduleRebootViewModel extends ViewModel {
             // TODO exception handling.
         }
 
-        // bool is null when throwable is set, so observers must handle null as well as false.
-        fetchResult.postValue(bool);
+        // success is null when throwable is set, so observers must handle null as well as false.
+        fetchResult.postValue(success);
     }
 
     public void fetchScheduleReboot(DUTUtilInteger config) {
@@ -94,7 +94,7 @@ public class ScheduleRebootViewModel extends ViewModel {
     }
 
     private void onScheduleRebootSet(
-            Boolean bool,
+            Boolean success,
             Throwable throwable
     ) {
         if (throwable != null) {
@@ -102,7 +102,7 @@ public class ScheduleRebootViewModel extends ViewModel {
             // TODO exception handling.
         }
 
-        setResult.postValue(bool);
+        setResult.postValue(success);
     }
 
     public void setScheduleReboot(
