@@ -16,7 +16,7 @@ class AccountBindingV2Fragment$37 implements ASUSEULADialog.Callback {
     @Override
     public void onFinish(int result) {
         if (result == 1 && this.val$agreed && AccountBindingV2Fragment.isValidText(this.this$0, this.val$postProvider)) {
-            AccountBindingV2Fragment.postStatus(this.this$0, this.val$postProvider);
+            AccountBindingV2Fragment.startRegionCheck(this.this$0, this.val$postProvider);
         }
     }
 }

@@ -30,7 +30,7 @@ class AccountBindingV2Fragment$39 implements Runnable {
         // URL-safe Base64 of "deviceId:token" without padding
         String authorizeCode = "Basic " + AppEncryptAndDecryptHandler.getInstance().encodeBase64(deviceId + ":" + token).replaceAll("\n", "").replaceAll("=", "").replaceAll("\\+", "-").replaceAll("/", "_");
         try {
-            ret = AppGlobalNatnlInstance.getInstance().registerDdns(AccountBindingV2Fragment.getBoundDevice(this.this$0).registerServer, AccountBindingV2Fragment.getAvatarUrl(this.this$0), deviceId, token, this.val$hostName, authorizeCode, "", "", this.val$serverName, out);
+            ret = AppGlobalNatnlInstance.getInstance().registerDdns(AccountBindingV2Fragment.getBoundDevice(this.this$0).registerServer, AccountBindingV2Fragment.getAccessToken(this.this$0), deviceId, token, this.val$hostName, authorizeCode, "", "", this.val$serverName, out);
             if (ret == 0) {
                 AccountBindingV2Fragment.logMessage(this.this$0, "Success to register DDNS[" + this.val$hostName + "]!");
                 AccountBindingV2Fragment.getBoundDevice(this.this$0).ddnsProvider = this.val$ddnsProvider;

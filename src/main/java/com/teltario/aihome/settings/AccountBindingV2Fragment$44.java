@@ -32,7 +32,7 @@ class AccountBindingV2Fragment$44 implements Runnable {
                 long expiresIn = Long.parseLong((String) out.get("expires_in"));
                 out.clear();
                 if (!refreshToken.equals("")) {
-                    AccountBindingV2Fragment.setAuthCode(this.this$0, AccountBindingV2Fragment.PROVIDER_GOOGLE);
+                    AccountBindingV2Fragment.setSelectedAccountType(this.this$0, AccountBindingV2Fragment.PROVIDER_GOOGLE);
                     AccountBindingV2Fragment.setEmail(this.this$0, this.val$email);
                     AccountBindingV2Fragment.setRefreshToken(this.this$0, refreshToken);
                     AccountBindingV2Fragment.setAuthCodeValue(this.this$0, this.val$authCodeValue);

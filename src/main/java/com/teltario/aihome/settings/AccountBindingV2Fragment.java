@@ -399,11 +399,11 @@ public class AccountBindingV2Fragment extends Fragment {
 
                             startProgressTimer(AccountBindingV2Fragment.this);
                             getBoundDevice(AccountBindingV2Fragment.this).setOAuthBindingData("");
-                            updateBindingUi(AccountBindingV2Fragment.this,
+                            updateTicketToFirmware(AccountBindingV2Fragment.this,
                                     getSelectedAccountType(AccountBindingV2Fragment.this),
-                                    getSessionKey(AccountBindingV2Fragment.this),
+                                    getAccountId(AccountBindingV2Fragment.this),
                                     getVipUsername(AccountBindingV2Fragment.this),
-                                    getIdToken(AccountBindingV2Fragment.this));
+                                    getFwUserTicket(AccountBindingV2Fragment.this));
                         }
                     });
                     builder.setNegativeButton(2132017387, new DialogInterface.OnClickListener() {
@@ -443,7 +443,7 @@ public class AccountBindingV2Fragment extends Fragment {
                         return;
 
                     String message = (String) msg.obj;
-                    onAccountNamed(AccountBindingV2Fragment.this, message);
+                    accessShowErrorDialog(AccountBindingV2Fragment.this, message);
                     break;
                 }
                 case UPDATE_SUBTITLE: {
@@ -540,7 +540,7 @@ public class AccountBindingV2Fragment extends Fragment {
                     logMessage(AccountBindingV2Fragment.this,
                             "Fail to set oauth binding data!" + "(" + errorCode + ")" + "(" + errorReason + ")");
                     String message = getStringRes(AccountBindingV2Fragment.this, 2132017360) + "(" + errorCode + ")";
-                    onAccountNamed(AccountBindingV2Fragment.this, message);
+                    accessShowErrorDialog(AccountBindingV2Fragment.this, message);
                     mProgressHandler.sendEmptyMessage(REFRESH_GET_OAUTH_BINDING_STATUS);
                     return true;
                 }
@@ -663,7 +663,7 @@ public class AccountBindingV2Fragment extends Fragment {
                             logMessage(AccountBindingV2Fragment.this,
                                     "Query FW binding status timeout!" + "(" + errorCode + ")" + "(" + errorReason + ")");
                             String message = getStringRes(AccountBindingV2Fragment.this, 2132019819) + "(" + errorCode + ")";
-                            onAccountNamed(AccountBindingV2Fragment.this, message);
+                            accessShowErrorDialog(AccountBindingV2Fragment.this, message);
                             return true;
                         }
 
@@ -766,7 +766,7 @@ public class AccountBindingV2Fragment extends Fragment {
                 onStatusChanged(AccountBindingV2Fragment.this,
                         AccountBindingV2Fragment.this.getString(2132019819) + "(" + errorCode + ")" + "(" + errorReason + ")");
                 String message = getStringRes(AccountBindingV2Fragment.this, 2132019819) + "(" + errorCode + ")";
-                onAccountNamed(AccountBindingV2Fragment.this, message);
+                accessShowErrorDialog(AccountBindingV2Fragment.this, message);
                 if (getCallback(AccountBindingV2Fragment.this) != null) {
                     getCallback(AccountBindingV2Fragment.this).onCancel();
                 }
@@ -806,7 +806,7 @@ public class AccountBindingV2Fragment extends Fragment {
                         if (isValidDevice) {
                             mProgressHandler.sendEmptyMessage(NEXT_GET_FW_BINDING_STATUS);
                         } else {
-                            onAccountNamed(AccountBindingV2Fragment.this, getStringRes(AccountBindingV2Fragment.this, 2132017360));
+                            accessShowErrorDialog(AccountBindingV2Fragment.this, getStringRes(AccountBindingV2Fragment.this, 2132017360));
                             logMessage(AccountBindingV2Fragment.this,
                                     "Unable to bind the account to this device because it was not found on DM server.");
                             getBoundDevice(AccountBindingV2Fragment.this).clearBindingInfo();
@@ -1328,8 +1328,8 @@ public class AccountBindingV2Fragment extends Fragment {
 				int ret;
 				try {
 					ret = AppGlobalNatnlInstance.getInstance().unregisterUser(
-							getSessionKey(AccountBindingV2Fragment.this),
-							getIdToken(AccountBindingV2Fragment.this), params);
+							getAccountId(AccountBindingV2Fragment.this),
+							getFwUserTicket(AccountBindingV2Fragment.this), params);
 					if (ret == 0) {
 						uiHandler.sendEmptyMessage(12);
 						return;
@@ -1441,7 +1441,7 @@ public class AccountBindingV2Fragment extends Fragment {
 		return fragment.hasText(text);
 	}
 
-	static String getAccountCountry(AccountBindingV2Fragment fragment) {
+	static String getAccountEmail(AccountBindingV2Fragment fragment) {
 		return fragment.accountEmail;
 	}
 
@@ -1550,25 +1550,25 @@ public class AccountBindingV2Fragment extends Fragment {
 									return;
 								}
 								// With a connected device, cloudApiVersion other than 2 goes
-								// straight to updateBindingUi. Otherwise a device owned by another
+								// straight to updateTicketToFirmware. Otherwise a device owned by another
 								// account posts message 4, and a device of the same account that
 								// is missing from the account's device list is bound. Only when
 								// none of these return does success (message 2) follow.
 								if (getBoundDevice(AccountBindingV2Fragment.this) != null) {
 									if (getEngine(AccountBindingV2Fragment.this).currentDevice.connectionStatus == "Connected") {
 										if (getBoundDevice(AccountBindingV2Fragment.this).apiLevel != 2) {
-											updateBindingUi(AccountBindingV2Fragment.this, getCurrentAccountName(AccountBindingV2Fragment.this), getSessionKey(AccountBindingV2Fragment.this), getAccountCountry(AccountBindingV2Fragment.this), getIdToken(AccountBindingV2Fragment.this));
+											updateTicketToFirmware(AccountBindingV2Fragment.this, getSelectedAccountType(AccountBindingV2Fragment.this), getAccountId(AccountBindingV2Fragment.this), getAccountEmail(AccountBindingV2Fragment.this), getFwUserTicket(AccountBindingV2Fragment.this));
 											return;
 										}
-										if (!AccountBindingUtil.isSameAccountDevice(getBoundDevice(AccountBindingV2Fragment.this), getCurrentAccountName(AccountBindingV2Fragment.this), getSessionKey(AccountBindingV2Fragment.this))) {
+										if (!AccountBindingUtil.isSameAccountDevice(getBoundDevice(AccountBindingV2Fragment.this), getSelectedAccountType(AccountBindingV2Fragment.this), getAccountId(AccountBindingV2Fragment.this))) {
 											Message msg2 = new Message();
 											msg2.what = 4;
 											// Names the signed-in user by display name, or by
 											// accountCountry when the display name is empty.
-											msg2.obj = (getDisplayName(AccountBindingV2Fragment.this).isEmpty() ? getAccountCountry(AccountBindingV2Fragment.this) : getDisplayName(AccountBindingV2Fragment.this));
+											msg2.obj = (getDisplayName(AccountBindingV2Fragment.this).isEmpty() ? getAccountEmail(AccountBindingV2Fragment.this) : getDisplayName(AccountBindingV2Fragment.this));
 											uiHandler.sendMessage(msg2);
 											return;
-										} else if (AccountBindingUtil.isSameAccountDevice(getBoundDevice(AccountBindingV2Fragment.this), getCurrentAccountName(AccountBindingV2Fragment.this), getSessionKey(AccountBindingV2Fragment.this))) {
+										} else if (AccountBindingUtil.isSameAccountDevice(getBoundDevice(AccountBindingV2Fragment.this), getSelectedAccountType(AccountBindingV2Fragment.this), getAccountId(AccountBindingV2Fragment.this))) {
 											// Bind the router unless it is already in the account's device list
 											ArrayList accountDeviceList = getEngine(AccountBindingV2Fragment.this).account.cloudDevices;
 											boolean listed = false;
@@ -1582,7 +1582,7 @@ public class AccountBindingV2Fragment extends Fragment {
 												}
 											}
 											if (!listed) {
-												updateBindingUi(AccountBindingV2Fragment.this, getCurrentAccountName(AccountBindingV2Fragment.this), getSessionKey(AccountBindingV2Fragment.this), getAccountCountry(AccountBindingV2Fragment.this), getIdToken(AccountBindingV2Fragment.this));
+												updateTicketToFirmware(AccountBindingV2Fragment.this, getSelectedAccountType(AccountBindingV2Fragment.this), getAccountId(AccountBindingV2Fragment.this), getAccountEmail(AccountBindingV2Fragment.this), getFwUserTicket(AccountBindingV2Fragment.this));
 												return;
 											}
 										}
@@ -1827,10 +1827,10 @@ public class AccountBindingV2Fragment extends Fragment {
             private void unbindAndRebind(DialogInterface dialog, int which) {
                 AccountBindingV2Fragment.onDeviceUnbound(AccountBindingV2Fragment.this);
                 AccountBindingV2Fragment fragment = AccountBindingV2Fragment.this;
-                AccountBindingV2Fragment.updateBindingUi(fragment, AccountBindingV2Fragment.getSelectedAccountType(fragment),
-                        AccountBindingV2Fragment.getSessionKey(AccountBindingV2Fragment.this),
+                AccountBindingV2Fragment.updateTicketToFirmware(fragment, AccountBindingV2Fragment.getSelectedAccountType(fragment),
+                        AccountBindingV2Fragment.getAccountId(AccountBindingV2Fragment.this),
                         AccountBindingV2Fragment.getVipUsername(AccountBindingV2Fragment.this),
-                        AccountBindingV2Fragment.getIdToken(AccountBindingV2Fragment.this));
+                        AccountBindingV2Fragment.getFwUserTicket(AccountBindingV2Fragment.this));
             }
 
             private void openFaq(DialogInterface dialog, int which) {
@@ -1879,10 +1879,10 @@ public class AccountBindingV2Fragment extends Fragment {
 
                 AccountBindingV2Fragment.onDeviceUnbound(AccountBindingV2Fragment.this);
                 AccountBindingV2Fragment fragment = AccountBindingV2Fragment.this;
-                AccountBindingV2Fragment.updateBindingUi(fragment, AccountBindingV2Fragment.getSelectedAccountType(fragment),
-                        AccountBindingV2Fragment.getSessionKey(AccountBindingV2Fragment.this),
+                AccountBindingV2Fragment.updateTicketToFirmware(fragment, AccountBindingV2Fragment.getSelectedAccountType(fragment),
+                        AccountBindingV2Fragment.getAccountId(AccountBindingV2Fragment.this),
                         AccountBindingV2Fragment.getVipUsername(AccountBindingV2Fragment.this),
-                        AccountBindingV2Fragment.getIdToken(AccountBindingV2Fragment.this));
+                        AccountBindingV2Fragment.getFwUserTicket(AccountBindingV2Fragment.this));
             }
         });
         // Shows the binding page of the flipper.
@@ -1959,10 +1959,10 @@ public class AccountBindingV2Fragment extends Fragment {
                 }
                 AccountBindingV2Fragment.onDeviceUnbound(AccountBindingV2Fragment.this);
                 AccountBindingV2Fragment fragment = AccountBindingV2Fragment.this;
-                AccountBindingV2Fragment.updateBindingUi(fragment, AccountBindingV2Fragment.getSelectedAccountType(fragment),
-                        AccountBindingV2Fragment.getSessionKey(AccountBindingV2Fragment.this),
+                AccountBindingV2Fragment.updateTicketToFirmware(fragment, AccountBindingV2Fragment.getSelectedAccountType(fragment),
+                        AccountBindingV2Fragment.getAccountId(AccountBindingV2Fragment.this),
                         AccountBindingV2Fragment.getVipUsername(AccountBindingV2Fragment.this),
-                        AccountBindingV2Fragment.getIdToken(AccountBindingV2Fragment.this));
+                        AccountBindingV2Fragment.getFwUserTicket(AccountBindingV2Fragment.this));
             }
         });
         ((Button)rootView.findViewById(2131362367)).setOnClickListener(new View.OnClickListener() {
@@ -2148,8 +2148,8 @@ public class AccountBindingV2Fragment extends Fragment {
         dialog.setCallback(new AccountBindingListDialog.Callback() {
             @Override
             public void onSelect(String value) {
-                // The chosen value is passed to postStatus. A cancel does nothing.
-                AccountBindingV2Fragment.postStatus(AccountBindingV2Fragment.this, value);
+                // The chosen value is passed to startRegionCheck. A cancel does nothing.
+                AccountBindingV2Fragment.startRegionCheck(AccountBindingV2Fragment.this, value);
             }
 
             @Override
@@ -2389,7 +2389,7 @@ public class AccountBindingV2Fragment extends Fragment {
         TextView textGoogle = googleItem.findViewById(R.id.title);
         textGoogle.setText(2132017380);
         ViewCompat.setAccessibilityHeading(textGoogle, true);
-        googleItem.setOnClickListener(v -> postStatus(this, PROVIDER_GOOGLE));
+        googleItem.setOnClickListener(v -> startRegionCheck(this, PROVIDER_GOOGLE));
 
         // The client ID is passed as the server client ID. The true flag asks
         // for a code that can be exchanged for a refresh token.
@@ -2407,7 +2407,7 @@ public class AccountBindingV2Fragment extends Fragment {
         TextView textAsusGlobal = asusGlobalItem.findViewById(R.id.title);
         textAsusGlobal.setText(2132017377);
         ViewCompat.setAccessibilityHeading(textAsusGlobal, true);
-        asusGlobalItem.setOnClickListener(v -> postStatus(this, ACCOUNT_TYPE_ASUS_GLOBAL));
+        asusGlobalItem.setOnClickListener(v -> startRegionCheck(this, ACCOUNT_TYPE_ASUS_GLOBAL));
 
         facebookItem = rootView.findViewById(2131362330);
         ((ImageView) facebookItem.findViewById(R.id.icon))
@@ -2415,7 +2415,7 @@ public class AccountBindingV2Fragment extends Fragment {
         TextView textFacebook = facebookItem.findViewById(R.id.title);
         textFacebook.setText(2132017379);
         ViewCompat.setAccessibilityHeading(textFacebook, true);
-        facebookItem.setOnClickListener(v -> postStatus(this, ACCOUNT_TYPE_OTHER_3));
+        facebookItem.setOnClickListener(v -> startRegionCheck(this, ACCOUNT_TYPE_OTHER_3));
         initFacebookSdk();
 
         asusCnItem = rootView.findViewById(2131362312);
@@ -2425,7 +2425,7 @@ public class AccountBindingV2Fragment extends Fragment {
         // The ASUS CN row reuses the title string of the ASUS global row.
         textAsusCn.setText(2132017377);
         ViewCompat.setAccessibilityHeading(textAsusCn, true);
-        asusCnItem.setOnClickListener(v -> postStatus(this, ACCOUNT_TYPE_ASUS_CN));
+        asusCnItem.setOnClickListener(v -> startRegionCheck(this, ACCOUNT_TYPE_ASUS_CN));
 
         wechatItem = rootView.findViewById(2131362354);
         ((ImageView) wechatItem.findViewById(R.id.icon))
@@ -2433,7 +2433,7 @@ public class AccountBindingV2Fragment extends Fragment {
         TextView textWechat = wechatItem.findViewById(R.id.title);
         textWechat.setText(2132017382);
         ViewCompat.setAccessibilityHeading(textWechat, true);
-        wechatItem.setOnClickListener(v -> postStatus(this, PROVIDER_WECHAT));
+        wechatItem.setOnClickListener(v -> startRegionCheck(this, PROVIDER_WECHAT));
 
         qqItem = rootView.findViewById(2131362372);
         ((ImageView) qqItem.findViewById(R.id.icon))
@@ -2441,7 +2441,7 @@ public class AccountBindingV2Fragment extends Fragment {
         TextView textQq = qqItem.findViewById(R.id.title);
         textQq.setText(2132017383);
         ViewCompat.setAccessibilityHeading(textQq, true);
-        qqItem.setOnClickListener(v -> postStatus(this, ACCOUNT_TYPE_OTHER_1));
+        qqItem.setOnClickListener(v -> startRegionCheck(this, ACCOUNT_TYPE_OTHER_1));
 
         weiboItem = rootView.findViewById(2131362373);
         ((ImageView) weiboItem.findViewById(R.id.icon))
@@ -2449,7 +2449,7 @@ public class AccountBindingV2Fragment extends Fragment {
         TextView textWeibo = weiboItem.findViewById(R.id.title);
         textWeibo.setText(2132017384);
         ViewCompat.setAccessibilityHeading(textWeibo, true);
-        weiboItem.setOnClickListener(v -> postStatus(this, ACCOUNT_TYPE_OTHER_2));
+        weiboItem.setOnClickListener(v -> startRegionCheck(this, ACCOUNT_TYPE_OTHER_2));
 
         alexaItem = rootView.findViewById(2131362348);
         ImageView amazonImageView = alexaItem.findViewById(R.id.icon);
@@ -2621,9 +2621,9 @@ public class AccountBindingV2Fragment extends Fragment {
                     // The ticket refresh is best effort. A non-zero result or an invalid ticket
                     // leaves the stored ticket unchanged, and the unbind still runs.
                     if (AppGlobalNatnlInstance.getInstance()
-                            .queryDmTicket(getSessionKey(AccountBindingV2Fragment.this),
-                            getIdToken(AccountBindingV2Fragment.this),
-                            getCurrentAccountName(AccountBindingV2Fragment.this), macStr, params) == 0) {
+                            .queryDmTicket(getAccountId(AccountBindingV2Fragment.this),
+                            getFwUserTicket(AccountBindingV2Fragment.this),
+                            getSelectedAccountType(AccountBindingV2Fragment.this), macStr, params) == 0) {
                         String ticket = (String) params.get("userticket");
                         if (isValidText(AccountBindingV2Fragment.this, ticket)) {
                             setWechatToken(AccountBindingV2Fragment.this, ticket);
@@ -2635,8 +2635,8 @@ public class AccountBindingV2Fragment extends Fragment {
                     // do not mix with its output.
                     params.clear();
                     int res = AppGlobalNatnlInstance.getInstance()
-                            .unbindDevice(getSessionKey(AccountBindingV2Fragment.this),
-                            getIdToken(AccountBindingV2Fragment.this), deviceId, params);
+                            .unbindDevice(getAccountId(AccountBindingV2Fragment.this),
+                            getFwUserTicket(AccountBindingV2Fragment.this), deviceId, params);
                     ASLog.d("AiHome", "unbindCloudDevice res = " + res);
                     // Results 0, 3 and 15 all continue with the unbind flow. Any other result
                     // falls through and is reported as error 13012.
@@ -3510,8 +3510,8 @@ public class AccountBindingV2Fragment extends Fragment {
                 // Expiry is stored in epoch seconds, for example now = 1000 s and expiresIn =
                 // 7776000 gives 7777000.
                 setTokenExpiry(AccountBindingV2Fragment.this, (System.currentTimeMillis() / 1000) + expiresIn);
-                applyUserInfo(AccountBindingV2Fragment.this, openId, token);
-                showNotice(AccountBindingV2Fragment.this, token);
+                bindQqAccount(AccountBindingV2Fragment.this, openId, token);
+                setAccessToken(AccountBindingV2Fragment.this, token);
                 // The host activity is null once the fragment is detached; the third-party login
                 // step is then skipped rather than posted.
                 if (getHostActivity(AccountBindingV2Fragment.this) != null) {
@@ -3620,7 +3620,7 @@ public class AccountBindingV2Fragment extends Fragment {
         fragment.displayName = str;
     }
 
-    static void updateBindingUi(AccountBindingV2Fragment fragment, String authType, String cusId, String userEmail, String accessToken) {
+    static void updateTicketToFirmware(AccountBindingV2Fragment fragment, String authType, String cusId, String userEmail, String accessToken) {
         fragment.updateTicketToFirmware(authType, cusId, userEmail, accessToken);
     }
 
@@ -3863,7 +3863,7 @@ public class AccountBindingV2Fragment extends Fragment {
         }).start();
     }
 
-    static String getAccessToken2(AccountBindingV2Fragment fragment) {
+    static String getGoogleClientId(AccountBindingV2Fragment fragment) {
         return fragment.mGoogleClientId;
     }
 
@@ -3871,7 +3871,7 @@ public class AccountBindingV2Fragment extends Fragment {
         fragment.unionId = str;
     }
 
-    static void applyUserInfo(AccountBindingV2Fragment fragment, String account, String token) {
+    static void bindQqAccount(AccountBindingV2Fragment fragment, String account, String token) {
         fragment.bindQqAccount(account, token);
     }
     private boolean askChangeAccount;
@@ -3925,7 +3925,7 @@ public class AccountBindingV2Fragment extends Fragment {
                                 uiHandler.sendEmptyMessage(1);
                                 return;
                             }
-                            setAuthCode(AccountBindingV2Fragment.this, ACCOUNT_TYPE_ASUS_CN);
+                            setSelectedAccountType(AccountBindingV2Fragment.this, ACCOUNT_TYPE_ASUS_CN);
                             setEmail(AccountBindingV2Fragment.this, keyUserId);
                             setDisplayName(AccountBindingV2Fragment.this, keyNickName);
                             setRefreshToken(AccountBindingV2Fragment.this, refreshToken);
@@ -4026,7 +4026,7 @@ public class AccountBindingV2Fragment extends Fragment {
                             return;
                         }
 
-                        setAuthCode(AccountBindingV2Fragment.this, ACCOUNT_TYPE_ASUS_GLOBAL);
+                        setSelectedAccountType(AccountBindingV2Fragment.this, ACCOUNT_TYPE_ASUS_GLOBAL);
                         setEmail(AccountBindingV2Fragment.this, keyUserId);
                         setDisplayName(AccountBindingV2Fragment.this, email);
                         setRefreshToken(AccountBindingV2Fragment.this, refreshToken);
@@ -4166,7 +4166,7 @@ public class AccountBindingV2Fragment extends Fragment {
                     // The MAC is uppercased before both macKey and its MD5 hash are derived, so
                     // both come from the same text.
                     String mac = getBoundDevice(AccountBindingV2Fragment.this).macAddress.toUpperCase();
-                    String accessToken = getAvatarUrl(AccountBindingV2Fragment.this);
+                    String accessToken = getAccessToken(AccountBindingV2Fragment.this);
                     int ret = -1;
                     // With an empty token no query is made and ret stays -1. The failure path
                     // below then logs it and sends message 2.
@@ -4636,7 +4636,7 @@ public class AccountBindingV2Fragment extends Fragment {
                 AccountBindingV2Fragment.onUnbindFinished(this);
             } else {
                 String message = AccountBindingV2Fragment.getStringRes(this, 2132017395);
-                AccountBindingV2Fragment.onAccountNamed(this, message);
+                AccountBindingV2Fragment.accessShowErrorDialog(this, message);
             }
         });
 
@@ -4659,7 +4659,7 @@ public class AccountBindingV2Fragment extends Fragment {
                 AccountBindingV2Fragment.onUnbindStarted(this);
             } else {
                 String message = AccountBindingV2Fragment.getStringRes(this, 2132017395);
-                AccountBindingV2Fragment.onAccountNamed(this, message);
+                AccountBindingV2Fragment.accessShowErrorDialog(this, message);
             }
         });
 
@@ -4680,7 +4680,7 @@ public class AccountBindingV2Fragment extends Fragment {
                 AccountBindingV2Fragment.onUserVerified(this);
             } else {
                 String message = AccountBindingV2Fragment.getStringRes(this, 2132017395);
-                AccountBindingV2Fragment.onAccountNamed(this, message);
+                AccountBindingV2Fragment.accessShowErrorDialog(this, message);
             }
         });
 
@@ -4893,18 +4893,14 @@ public class AccountBindingV2Fragment extends Fragment {
     static void notifyBindingChanged(AccountBindingV2Fragment f) { f.loadDeviceCommit(); }
     static void startProgressTimer(AccountBindingV2Fragment f) { f.startUnbindCountdown(); }
     static void onFirmwareReady(AccountBindingV2Fragment f) { f.mFWBindingFinished = true; f.refreshUi(); }
-    static void onAccountNamed(AccountBindingV2Fragment f, String message) { f.showErrorDialog(message); }
     static void onBindFailure(AccountBindingV2Fragment f, String message) { f.logMessage(message); }
     static void onBindSucceeded(AccountBindingV2Fragment f) { f.isBindingComplete = true; f.syncDeviceToEngine(); }
     static void onAuthSucceeded(AccountBindingV2Fragment f) { f.isLoggedIn = true; f.syncAccountToEngine(); }
     static void onDeviceUnbound(AccountBindingV2Fragment f) { MainActivity.onDeviceUnbound(f.device); }
-    static void postStatus(AccountBindingV2Fragment f, String provider) { f.checkRegionAndBind(provider); }
     static void onStatusChanged(AccountBindingV2Fragment f, String text) { f.logMessage(text); }
-    static String getSessionKey(AccountBindingV2Fragment f) { return f.accountId; }
+    static String getAccountId(AccountBindingV2Fragment f) { return f.accountId; }
     static String getVipUsername(AccountBindingV2Fragment f) { return f.mVipUsername; }
-    static String getIdToken(AccountBindingV2Fragment f) { return f.fwUserTicket; }
     static String getEmail(AccountBindingV2Fragment f) { return f.mOAuthEmail; }
-    static String getCurrentAccountName(AccountBindingV2Fragment f) { return f.selectedAccountType; }
     static String getAuthType(AccountBindingV2Fragment f) { return f.selectedAccountType; }
     static void setAuthType(AccountBindingV2Fragment f, String type) { f.selectedAccountType = type; }
     static void setSelectedAccountType(AccountBindingV2Fragment f, String type) { f.selectedAccountType = type; }
@@ -4919,7 +4915,6 @@ public class AccountBindingV2Fragment extends Fragment {
     static void setUserId(AccountBindingV2Fragment f, String id) { f.accountId2 = id; }
     static void setTokenExpireTime(AccountBindingV2Fragment f, long time) { f.tokenExpireTime = time; }
     static void setAuthCodeValue(AccountBindingV2Fragment f, String code) { f.mAuthorizationCode = code; }
-    static void setAuthCode(AccountBindingV2Fragment f, String accountType) { f.selectedAccountType = accountType; }
     static ImageView getProviderIcon(AccountBindingV2Fragment f) { return f.headerImage; }
     static String getLoadingMessageOf(AccountBindingV2Fragment f) { return f.getLoadingMessage(); }
     static boolean isValid(AccountBindingV2Fragment f, String text) { return f.hasText(text); }
@@ -4950,7 +4945,6 @@ public class AccountBindingV2Fragment extends Fragment {
     static void saveWeChatAuth(AccountBindingV2Fragment f, String cusId, String token) { f.accountId = cusId; f.accessToken = token; }
     static void loginCloud(AccountBindingV2Fragment f, String authType, String id, String token) { f.updateTicketToFirmware(authType, id, f.accountEmail, token); }
     static void onWeChatTokenRefreshed(AccountBindingV2Fragment f, String token) { f.accessToken = token; }
-    static void showNotice(AccountBindingV2Fragment f, String token) { f.accessToken = token; }
     static void updateAccountFields(AccountBindingV2Fragment f, String user, String email) { f.updateTicketToFirmware(f.selectedAccountType, user, email, f.accessToken); }
     static void updateAccountInfo(AccountBindingV2Fragment f, String user, String email) { f.updateTicketToFirmware(f.selectedAccountType, user, email, f.accessToken); }
     static void updateStatusText(AccountBindingV2Fragment f, String userId, String token) { f.accountId2 = userId; f.logMessage("Login account success, userid=" + userId); }
@@ -4960,7 +4954,6 @@ public class AccountBindingV2Fragment extends Fragment {
     static void accessScheduleBindCheck(AccountBindingV2Fragment f) { f.scheduleBindCheck(); }
     static void accessOnBindTimeout(AccountBindingV2Fragment f) { f.showFailureView(); }
     static void postProgress(AccountBindingV2Fragment f, String text, int progress) { f.sendProgressMessages(text, progress); }
-    static String getAvatarUrl(AccountBindingV2Fragment f) { return f.accessToken; }
     static TextView getStatusText(AccountBindingV2Fragment f) { return f.statusText; }
     static void setAgreed(AccountBindingV2Fragment f, boolean agreed) { f.agreed = agreed; }
     static void onAlexaClicked(AccountBindingV2Fragment f) { f.showAlexaSkillFragment(); }
