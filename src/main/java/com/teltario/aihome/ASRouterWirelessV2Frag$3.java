@@ -38,7 +38,7 @@ class ASRouterWirelessV2Frag$3 implements FragmentResultListener {
 
         Log.d("AiHome", "onFragmentResult - radioBands : " + rb);
         // Finds the first band whose mask is not fully inside rb. The loop stops at that band.
-        for (ASRouterWireless wl : ASRouterWirelessV2Frag.getEngine(fragment).wirelessList) {
+        for (ASRouterWireless wl : ASRouterWirelessV2Frag.getDevice(fragment).wirelessList) {
             int mask = ASRouterWlSettingV2.bandToMask(wl.bandType);
             boolean isChecked = ((rb & mask) == mask);
             if (!isChecked) {

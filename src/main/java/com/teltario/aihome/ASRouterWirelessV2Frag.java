@@ -2037,7 +2037,7 @@ public class ASRouterWirelessV2Frag extends ToolbarFragment {
         return fragment.wifi7Switch;
     }
 
-    static ASDevice getEngine(ASRouterWirelessV2Frag fragment) {
+    static ASDevice getDevice(ASRouterWirelessV2Frag fragment) {
         return fragment.device;
     }
 

@@ -131,7 +131,7 @@ public class FamilyCardFragment extends TabHomeFragment
                     startTimer();
                 }
 
-                if (FamilyUtil.isDeviceFlag(device)) {
+                if (FamilyUtil.isContentArkSupported(device)) {
                     ContentArkRawDataManager cd = new ContentArkRawDataManager();
                     cd.updateClientArkContent(device.arkContentJson);
                 }
@@ -179,7 +179,7 @@ public class FamilyCardFragment extends TabHomeFragment
         if (FamilyUtil.isDeviceRestricted(device)
                 && device.commitMap.get(ASDevice.Action.GetClientListContentBlockData) == null)
             device.requestClientListContentBlockData();
-        else if (FamilyUtil.isDeviceFlag(device))
+        else if (FamilyUtil.isContentArkSupported(device))
             device.requestContentArkData();
 
         if (device.commitMap.get(ASDevice.Action.GetClientListNetworkMapData) == null)
@@ -527,7 +527,7 @@ public class FamilyCardFragment extends TabHomeFragment
          * only "blocked" and leave lockIcon as it was.
          */
         private void bindStatusText(CardViewHolder holder, ASClientGroup group) {
-            if (FamilyUtil.isDeviceFlag(device)) {
+            if (FamilyUtil.isContentArkSupported(device)) {
                 if (!device.contentArkEnabled) {
                     holder.statusView.setText(getString(R.string.status_blocked));
                     return;

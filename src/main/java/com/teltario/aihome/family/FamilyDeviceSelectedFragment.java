@@ -244,7 +244,7 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
                 dismissProgressDialog();
 
                 device.requestClientGroups();
-                if (FamilyUtil.isDeviceFlag(device)) {
+                if (FamilyUtil.isContentArkSupported(device)) {
                     ContentArkRawDataManager contentArkRawDataManager = new ContentArkRawDataManager();
                     contentArkRawDataManager.updateClientArkContent(device.arkContentJson);
                 }
@@ -595,7 +595,7 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
 
             // When this branch fails, the method returns the WRS check result directly and the Ark
             // DNS check below does not run.
-            if (clientGroup.isEnabled || FamilyUtil.isDeviceFlag(device) || !FamilyUtil.isTimeLimited((ASClient) clientGroup.items.get(0))) {
+            if (clientGroup.isEnabled || FamilyUtil.isContentArkSupported(device) || !FamilyUtil.isTimeLimited((ASClient) clientGroup.items.get(0))) {
                 //pass
             } else
                 return checker.checkWrsRuleLimit(netNewEntries);
@@ -697,7 +697,7 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
                 // Per-client block-time or Ark rules are copied only when the group is not
                 // enabled.
                 if (!clientGroup.isEnabled) {
-                    if (FamilyUtil.isDeviceFlag(device)) {
+                    if (FamilyUtil.isContentArkSupported(device)) {
                         // An empty template value skips that request instead of sending an empty
                         // rule.
                         if (!firmwareVersion.isEmpty())
@@ -771,7 +771,7 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
                 groupInfo.put("age", "");
                 familyJson.put(dnsClient.uuid, groupInfo);
 
-                if (FamilyUtil.isDeviceFlag(device)) {
+                if (FamilyUtil.isContentArkSupported(device)) {
                     requests.add(new ContentArkRawDataManager.Request(dnsClient.uuid, "", ContentArkRawDataManager.STATE_ON, true));
                     vpnRequests.add(new ContentArkRawDataManager.Request(dnsClient.uuid, "", ContentArkRawDataManager.STATE_PARTIAL, true));
                 } else {
@@ -791,7 +791,7 @@ public class FamilyDeviceSelectedFragment extends ToolbarFragment {
             showProgressDialog();
 
             if (!clientGroup.isEnabled) {
-                if (FamilyUtil.isDeviceFlag(this.device)) {
+                if (FamilyUtil.isContentArkSupported(this.device)) {
                     ContentArkRawDataManager ark = new ContentArkRawDataManager();
                     List result = ark.buildCategoryEntries(requests);
                     List vpn_result = ark.buildAppListEntries(vpnRequests);

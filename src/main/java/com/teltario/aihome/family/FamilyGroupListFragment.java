@@ -228,7 +228,7 @@ public class FamilyGroupListFragment extends ToolbarFragment {
             // The content-ark request path is used only when the device flag is set and the client
             // reports a firmware version or a model name. Otherwise the WRS delete is sent only to
             // restricted devices.
-            if (FamilyUtil.isDeviceFlag(this.device) && !(this.client.firmwareVersion.isEmpty() && this.client.modelName.isEmpty())) {
+            if (FamilyUtil.isContentArkSupported(this.device) && !(this.client.firmwareVersion.isEmpty() && this.client.modelName.isEmpty())) {
                 ArrayList onRequests = new ArrayList();
                 ArrayList partialRequests = new ArrayList();
                 onRequests.add(new ContentArkRawDataManager.Request(this.client.uuid, "", ContentArkRawDataManager.STATE_ON, true));

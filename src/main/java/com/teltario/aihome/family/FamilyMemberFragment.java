@@ -603,7 +603,7 @@ public class FamilyMemberFragment extends ToolbarFragment {
                 view.findViewById(R.id.row_lock_icon).setVisibility(View.GONE);
                 ((TextView) view.findViewById(R.id.detail)).setText(R.string.group_not_available);
             }
-            else if (FamilyUtil.isDeviceFlag(device) && device.contentArkEnabled == false) {
+            else if (FamilyUtil.isContentArkSupported(device) && device.contentArkEnabled == false) {
                 view.findViewById(R.id.row_lock_icon).setVisibility(View.GONE);
                 ((TextView) view.findViewById(R.id.detail)).setText(R.string.group_not_available);
             }
@@ -986,7 +986,7 @@ public class FamilyMemberFragment extends ToolbarFragment {
 
         bundle.putInt(FamilyUtil.familyModeKey, FamilyUtil.ROLE_1);
         bundle.putInt("member_index", memberIndex);
-        if (FamilyUtil.isDeviceFlag(device)) {
+        if (FamilyUtil.isContentArkSupported(device)) {
             fragment = FamilyContentBlockArkFragment.newInstance();
         }
         else {

@@ -130,9 +130,9 @@ public class FamilyPageControlFragment extends TabHomeFragment {
         if (device.commitMap.get(ASDevice.Action.GetClientListScheduleBlockData) == null) {
             device.doGetClientListScheduleBlockData();
         }
-        // Devices passing FamilyUtil.isDeviceFlag fetch the Ark content filter instead of the
-        // client content block data.
-        if (FamilyUtil.isDeviceFlag(device)) {
+        // Devices passing FamilyUtil.isContentArkSupported fetch the Ark content filter instead of
+        // the client content block data.
+        if (FamilyUtil.isContentArkSupported(device)) {
             if (device.commitMap.get(ASDevice.Action.GetArkContentFilter) == null) {
                 device.requestContentArkData();
             }

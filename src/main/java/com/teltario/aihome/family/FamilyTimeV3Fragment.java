@@ -251,7 +251,7 @@ public class FamilyTimeV3Fragment extends ToolbarFragment implements View.OnClic
         }
         // The flag test comes first, so a device matching both tests gets the Ark screen. Both
         // content-block screens are skipped when dual-WAN is in load-balance mode.
-        if (FamilyUtil.isDeviceFlag(device) && new DualWanModeCheck().isNotLoadBalance()) {
+        if (FamilyUtil.isContentArkSupported(device) && new DualWanModeCheck().isNotLoadBalance()) {
             Fragment fragment = FamilyContentBlockArkFragment.newInstance();
             Bundle bundle = new Bundle();
             bundle.putInt(FamilyUtil.familyModeKey, FamilyUtil.selectedIndex);

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * through the fields at the end of the class.
  */
 public class FamilyUtil {
-    public static boolean isDeviceFlag(ASDevice device) {
+    public static boolean isContentArkSupported(ASDevice device) {
         return device.contentArkSupported;
     }
 
@@ -90,7 +90,7 @@ public class FamilyUtil {
     }
 
     public static boolean isDeviceBlocked(ASDevice device) {
-        return FamilyUtil.isDeviceRestricted(device) || FamilyUtil.isDeviceFlag(device);
+        return FamilyUtil.isDeviceRestricted(device) || FamilyUtil.isContentArkSupported(device);
     }
 
     public static boolean isSupportedDevice(ASDevice device) {

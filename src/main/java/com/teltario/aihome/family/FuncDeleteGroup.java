@@ -124,7 +124,7 @@ public class FuncDeleteGroup {
                     ASDevice currentDevice = AiHomeEngine.getInstance().currentDevice;
                     // The flag check wins over the restricted check. If neither holds,
                     // contentCommit stays null and is skipped in the success test.
-                    if(FamilyUtil.isDeviceFlag(currentDevice)) {
+                    if(FamilyUtil.isContentArkSupported(currentDevice)) {
                         ContentArkRawDataManager mgr = new ContentArkRawDataManager();
                         String cmd = mgr.buildSettingsJson(fwRequests, mwRequests);
                         contentCommit = currentDevice.setContentArkRawData(cmd);

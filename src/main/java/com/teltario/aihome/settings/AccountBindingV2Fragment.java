@@ -2563,10 +2563,7 @@ public class AccountBindingV2Fragment extends Fragment {
         handleProvider(provider);
     }
 
-    /**
-     * Despite its name, this sets the connected flag.
-     */
-    static void setEulaAccepted(AccountBindingV2Fragment _this, boolean connected) {
+    static void setConnected(AccountBindingV2Fragment _this, boolean connected) {
         _this.connected = connected;
     }
 
