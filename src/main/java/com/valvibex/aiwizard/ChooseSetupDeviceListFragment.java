@@ -164,9 +164,9 @@ public class ChooseSetupDeviceListFragment extends Fragment {
 
                     if (needLogin) {
                         Intent intent = new Intent();
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putBoolean("NEED_LOGIN", true);
-                        intent.putExtras(bundle2);
+                        Bundle extras = new Bundle();
+                        extras.putBoolean("NEED_LOGIN", true);
+                        intent.putExtras(extras);
                         // NEED_LOGIN is passed upward as RESULT_CANCELED plus the flag, so the
                         // caller can tell a login request from a plain cancel.
                         mActivity.setResult(Activity.RESULT_CANCELED, intent);
@@ -202,9 +202,9 @@ public class ChooseSetupDeviceListFragment extends Fragment {
 
                     if (needLogin) {
                         Intent intent = new Intent();
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putBoolean("NEED_LOGIN", true);
-                        intent.putExtras(bundle2);
+                        Bundle extras = new Bundle();
+                        extras.putBoolean("NEED_LOGIN", true);
+                        intent.putExtras(extras);
                         mActivity.setResult(Activity.RESULT_CANCELED, intent);
                         mActivity.finish();
                     }

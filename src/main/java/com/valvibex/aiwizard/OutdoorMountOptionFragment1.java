@@ -113,13 +113,13 @@ public class OutdoorMountOptionFragment1 extends Fragment {
         }
 
         // Both images and the label of each option respond to a tap.
-        mViewBinding.image4.setOnClickListener(view1 -> goWallMountGuidePage());
-        mViewBinding.image2.setOnClickListener(view1 -> goWallMountGuidePage());
-        mViewBinding.text3.setOnClickListener(view1 -> goWallMountGuidePage());
+        mViewBinding.image4.setOnClickListener(clicked -> goWallMountGuidePage());
+        mViewBinding.image2.setOnClickListener(clicked -> goWallMountGuidePage());
+        mViewBinding.text3.setOnClickListener(clicked -> goWallMountGuidePage());
 
-        mViewBinding.image3.setOnClickListener(view1 -> goPoleMountGuidePage());
-        mViewBinding.image1.setOnClickListener(view1 -> goPoleMountGuidePage());
-        mViewBinding.text2.setOnClickListener(view1 -> goPoleMountGuidePage());
+        mViewBinding.image3.setOnClickListener(clicked -> goPoleMountGuidePage());
+        mViewBinding.image1.setOnClickListener(clicked -> goPoleMountGuidePage());
+        mViewBinding.text2.setOnClickListener(clicked -> goPoleMountGuidePage());
     }
 
     // Re-inflates the layout for the current configuration and copies its constraints onto the live layout.

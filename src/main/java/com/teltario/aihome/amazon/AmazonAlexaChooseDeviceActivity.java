@@ -120,9 +120,9 @@ public class AmazonAlexaChooseDeviceActivity extends BaseActivity {
                 finish();
             }else if(this.settingType.equals("Spotify")) {
                 Intent intent = new Intent(activityContext, SpotifyActivity.class);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("MacAddress", device.macAddress);
-                intent.putExtras(bundle1);
+                Bundle extras = new Bundle();
+                extras.putString("MacAddress", device.macAddress);
+                intent.putExtras(extras);
                 startActivityForResult(intent, 1004);
             }
         }

@@ -2028,32 +2028,32 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
      */
     private void updateStatusViews(View root) {
         View view = root.findViewById(2131364888);
-        View view2 = root.findViewById(2131364902);
-        View view3 = root.findViewById(2131364890);
+        View uploadSpeedRow = root.findViewById(2131364902);
+        View speedRateRow = root.findViewById(2131364890);
 
         if (this.isSpecialClient) {
             view.setVisibility(View.VISIBLE);
-            view2.setVisibility(View.VISIBLE);
-            view3.setVisibility(View.VISIBLE);
-            ((ImageView) view2.findViewById(R.id.icon)).setVisibility(View.VISIBLE);
-            ((ImageView) view3.findViewById(R.id.icon)).setVisibility(View.VISIBLE);
+            uploadSpeedRow.setVisibility(View.VISIBLE);
+            speedRateRow.setVisibility(View.VISIBLE);
+            ((ImageView) uploadSpeedRow.findViewById(R.id.icon)).setVisibility(View.VISIBLE);
+            ((ImageView) speedRateRow.findViewById(R.id.icon)).setVisibility(View.VISIBLE);
 
-            this.uploadSpeedView = (TextView) view2.findViewById(2131364747);
-            ((TextView) view2.findViewById(2131364766)).setText(2132020982);
+            this.uploadSpeedView = (TextView) uploadSpeedRow.findViewById(2131364747);
+            ((TextView) uploadSpeedRow.findViewById(2131364766)).setText(2132020982);
 
-            this.speedRateView = view3.findViewById(2131364747);
-            ((ImageView) view3.findViewById(R.id.icon)).setImageResource(2131232183);
-            ((TextView) view3.findViewById(2131364766)).setText(2132018173);
+            this.speedRateView = speedRateRow.findViewById(2131364747);
+            ((ImageView) speedRateRow.findViewById(R.id.icon)).setImageResource(2131232183);
+            ((TextView) speedRateRow.findViewById(2131364766)).setText(2132018173);
             updateSpeedText();
 
-            view2.setOnClickListener(new View.OnClickListener() {
+            uploadSpeedRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showTrafficDialog();
                 }
             });
 
-            view3.setOnClickListener(new View.OnClickListener() {
+            speedRateRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showTrafficDialog();
@@ -2061,8 +2061,8 @@ public class ClientDetailAimesh2Fragment extends MainActivityBaseFragment {
             });
         } else {
             view.setVisibility(View.GONE);
-            view2.setVisibility(View.GONE);
-            view3.setVisibility(View.GONE);
+            uploadSpeedRow.setVisibility(View.GONE);
+            speedRateRow.setVisibility(View.GONE);
             this.uploadSpeedView = null;
             this.speedRateView = null;
         }

@@ -489,7 +489,7 @@ public class FamilyMemberFragment extends ToolbarFragment {
             ((ImageView) view.findViewById(R.id.block_icon)).setImageResource(R.drawable.family_parent_block_gt_ac5300);
         }
         bindMemberHeader(view);
-        view.setOnClickListener(view1 -> toggleBlockAccess(view1));
+        view.setOnClickListener(clicked -> toggleBlockAccess(clicked));
 
         //reward
         ImageView widget = rootView.findViewById(R.id.row_1_toggle);
@@ -504,7 +504,7 @@ public class FamilyMemberFragment extends ToolbarFragment {
             } else if (isModeFour) {
                 widget.setImageResource(R.drawable.but_expand_green_gt_ac5300);
             }
-            layout.setOnClickListener(view1 -> onRewardClicked(view1));
+            layout.setOnClickListener(clicked -> onRewardClicked(clicked));
 
             // The countdown and an enabled toggle need an always-allowed group or a synced reward.
             // Otherwise the toggle is grayed out and disabled.
@@ -738,7 +738,7 @@ public class FamilyMemberFragment extends ToolbarFragment {
             detailText.setText(resId);
         }
 
-        view.setOnClickListener(view1 -> onSafeBrowsingClicked(view1));
+        view.setOnClickListener(clicked -> onSafeBrowsingClicked(clicked));
     }
 
     private void onSafeBrowsingClicked(View view) {

@@ -100,7 +100,7 @@ public class VPNWiFiAdvanceFragment extends MainActivityBaseFragment {
         // The default band is the first entry, matching the item shown.
         bandId = 0;
         bandSpinner.setText(bandSpinner.getAdapter().getItem(0).toString(), false);
-        bandSpinner.setOnItemClickListener((parent, view1, position, id) -> onBandSelected(parent, view1, position, id));
+        bandSpinner.setOnItemClickListener((parent, itemView, position, id) -> onBandSelected(parent, itemView, position, id));
     }
 
     private void setupNavButton(View paramView) {
@@ -125,7 +125,7 @@ public class VPNWiFiAdvanceFragment extends MainActivityBaseFragment {
             ssidLayout.getEditText().setText(this.ssid);
             ssidLayout.getEditText().addTextChangedListener(this.textWatcher);
             ssidLayout.getEditText().setSaveEnabled(false);
-            ssidLayout.getEditText().setOnEditorActionListener((view1, actionId, event) -> onSsidEditorAction(view1, actionId, event));
+            ssidLayout.getEditText().setOnEditorActionListener((textView, actionId, event) -> onSsidEditorAction(textView, actionId, event));
         }
 
         keyLayout = view.findViewById(R.id.vpn_wifi_key_layout);

@@ -102,16 +102,16 @@ public class WanConnectTypeFragment extends ToolbarFragment {
     private void addIpInfoRows() {
         String title = getString(2132020705);
         if (!device.wanIpv6Address.isEmpty()) {
-            View view1 = getLayoutInflater().inflate(2131559158, ipContainer, false);
-            ((TextView) view1.findViewById(R.id.ip_title_text)).setText(title + " (IPv6)");
-            ((TextView) view1.findViewById(R.id.ip_value_text)).setText(device.wanIpv6Address);
-            view1.findViewById(R.id.ip_edit_icon).setVisibility(View.GONE);
-            ipContainer.addView(view1);
-            View view2 = getLayoutInflater().inflate(2131559158, ipContainer, false);
-            ((TextView) view2.findViewById(R.id.ip_title_text)).setText(title + " (IPv4)");
-            ((TextView) view2.findViewById(R.id.ip_value_text)).setText(device.wanIpAddress);
-            view2.findViewById(R.id.ip_edit_icon).setVisibility(View.GONE);
-            ipContainer.addView(view2);
+            View ipv6Row = getLayoutInflater().inflate(2131559158, ipContainer, false);
+            ((TextView) ipv6Row.findViewById(R.id.ip_title_text)).setText(title + " (IPv6)");
+            ((TextView) ipv6Row.findViewById(R.id.ip_value_text)).setText(device.wanIpv6Address);
+            ipv6Row.findViewById(R.id.ip_edit_icon).setVisibility(View.GONE);
+            ipContainer.addView(ipv6Row);
+            View ipv4Row = getLayoutInflater().inflate(2131559158, ipContainer, false);
+            ((TextView) ipv4Row.findViewById(R.id.ip_title_text)).setText(title + " (IPv4)");
+            ((TextView) ipv4Row.findViewById(R.id.ip_value_text)).setText(device.wanIpAddress);
+            ipv4Row.findViewById(R.id.ip_edit_icon).setVisibility(View.GONE);
+            ipContainer.addView(ipv4Row);
         } else {
             View view = getLayoutInflater().inflate(2131559158, ipContainer, false);
             ((TextView) view.findViewById(R.id.ip_title_text)).setText(title);
