@@ -1103,9 +1103,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             // have cloud info
             if (account.hasCloudDevices) {
                 for (Object object : account.cloudDevices) {
-                    HashMap hashMap = (HashMap) object;
-                    String deviceId = (String) hashMap.get("deviceid");
-                    String deviceDesc = (String) hashMap.get("devicedesc");
+                    HashMap cloudDevice = (HashMap) object;
+                    String deviceId = (String) cloudDevice.get("deviceid");
+                    String deviceDesc = (String) cloudDevice.get("devicedesc");
                     // Entries with an empty id or description are skipped.
                     if (deviceId.equals("") || deviceDesc.equals("")) {
                         continue;

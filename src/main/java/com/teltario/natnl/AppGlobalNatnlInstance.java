@@ -792,10 +792,10 @@ public class AppGlobalNatnlInstance {
             JSONObject apiDeviceDesc = null;
             Boolean findInList = false;
             for (Object device: apiDeviceList) {
-                HashMap hashMap = (HashMap) device;
-                String devId = (String)hashMap.getOrDefault("deviceid", "");
-                String devDesc = (String)hashMap.getOrDefault("devicedesc", "");
-                String devHost = (String)hashMap.getOrDefault("deviceip", "");
+                HashMap deviceInfo = (HashMap) device;
+                String devId = (String)deviceInfo.getOrDefault("deviceid", "");
+                String devDesc = (String)deviceInfo.getOrDefault("devicedesc", "");
+                String devHost = (String)deviceInfo.getOrDefault("deviceip", "");
                 // Entries with an empty description are skipped. An entry with a mac in its
                 // description matches on peerId; one without matches its device id against
                 // peerName. The first match wins.
@@ -809,7 +809,7 @@ public class AppGlobalNatnlInstance {
                             cInfo.peerName = devId;
                             cInfo.serverHost = devHost;
                             cInfo.token = devAccessToken;
-                            resultParam = hashMap;
+                            resultParam = deviceInfo;
                             break;
                         }
                     } else {
@@ -818,7 +818,7 @@ public class AppGlobalNatnlInstance {
                             findInList = true;
                             cInfo.serverHost = devHost;
                             cInfo.token = devAccessToken;
-                            resultParam = hashMap;
+                            resultParam = deviceInfo;
                             break;
                         }
                     }

@@ -3580,21 +3580,21 @@ public class AccountBindingV2Fragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, String> hashMap = new HashMap<>();
-                int result = AppGlobalNatnlInstance.getInstance().acquireAsusNwTokenByRefreshToken(account, asusRefreshToken, hashMap);
+                HashMap<String, String> response = new HashMap<>();
+                int result = AppGlobalNatnlInstance.getInstance().acquireAsusNwTokenByRefreshToken(account, asusRefreshToken, response);
                 if (result == 0) {
-                    String token = hashMap.get("token");
-                    String newRefreshToken = hashMap.get("refresh_token");
+                    String token = response.get("token");
+                    String newRefreshToken = response.get("refresh_token");
                     // Long.parseLong throws if expires_in is missing or not numeric. Nothing here
                     // catches that, so the thread ends without the success call or message 1.
-                    long parseLong = Long.parseLong(hashMap.get("expires_in"));
-                    hashMap.clear();
+                    long expiresIn = Long.parseLong(response.get("expires_in"));
+                    response.clear();
                     // A response counts only if the token is valid text and the lifetime is
                     // positive. Otherwise control falls through to the failure log and message 1.
-                    if (isValidText(AccountBindingV2Fragment.this, token) && parseLong > 0) {
+                    if (isValidText(AccountBindingV2Fragment.this, token) && expiresIn > 0) {
                         setRefreshToken(AccountBindingV2Fragment.this, newRefreshToken);
                         setAccessToken(AccountBindingV2Fragment.this, token);
-                        setTokenExpiry(AccountBindingV2Fragment.this, (System.currentTimeMillis() / 1000) + parseLong);
+                        setTokenExpiry(AccountBindingV2Fragment.this, (System.currentTimeMillis() / 1000) + expiresIn);
                         applyLoginResult(AccountBindingV2Fragment.this, account, token);
                         return;
                     }
@@ -3602,8 +3602,8 @@ public class AccountBindingV2Fragment extends Fragment {
                 }
                 // The map was already cleared when the query succeeded but the token was rejected,
                 // so the logged message is null on that path.
-                logMessage(AccountBindingV2Fragment.this, "Fail to query ASUS token by refresh token[" + result + "][" + hashMap.get("message") + "]!");
-                hashMap.clear();
+                logMessage(AccountBindingV2Fragment.this, "Fail to query ASUS token by refresh token[" + result + "][" + response.get("message") + "]!");
+                response.clear();
                 uiHandler.sendEmptyMessage(1);
             }
         }).start();
@@ -3625,25 +3625,25 @@ public class AccountBindingV2Fragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, String> hashMap = new HashMap<>();
-                int result = AppGlobalNatnlInstance.getInstance().acquireAsusCnNwTokenByRefreshToken(asusRefreshToken, hashMap);
+                HashMap<String, String> response = new HashMap<>();
+                int result = AppGlobalNatnlInstance.getInstance().acquireAsusCnNwTokenByRefreshToken(asusRefreshToken, response);
                 if (result == 0) {
-                    String newAccessToken = hashMap.get("access_token");
-                    String newRefreshToken = hashMap.get("refresh_token");
-                    long parseLong = Long.parseLong(hashMap.get("expires_in"));
-                    hashMap.clear();
+                    String newAccessToken = response.get("access_token");
+                    String newRefreshToken = response.get("refresh_token");
+                    long expiresIn = Long.parseLong(response.get("expires_in"));
+                    response.clear();
                     // Same acceptance rule as the global ASUS refresh: non-empty access token and
                     // positive lifetime, else failure log and message 1.
-                    if (isValidText(AccountBindingV2Fragment.this, newAccessToken) && parseLong > 0) {
+                    if (isValidText(AccountBindingV2Fragment.this, newAccessToken) && expiresIn > 0) {
                         setRefreshToken(AccountBindingV2Fragment.this, newRefreshToken);
                         setAccessToken(AccountBindingV2Fragment.this, newAccessToken);
-                        setTokenExpiry(AccountBindingV2Fragment.this, (System.currentTimeMillis() / 1000) + parseLong);
+                        setTokenExpiry(AccountBindingV2Fragment.this, (System.currentTimeMillis() / 1000) + expiresIn);
                         applyCnToken(AccountBindingV2Fragment.this, newAccessToken);
                         return;
                     }
                 }
-                logMessage(AccountBindingV2Fragment.this, "Fail to query asus cn token by refresh token[" + result + "][" + hashMap.get("message") + "]!");
-                hashMap.clear();
+                logMessage(AccountBindingV2Fragment.this, "Fail to query asus cn token by refresh token[" + result + "][" + response.get("message") + "]!");
+                response.clear();
                 uiHandler.sendEmptyMessage(1);
             }
         }).start();
@@ -3691,15 +3691,15 @@ public class AccountBindingV2Fragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, String> hashMap = new HashMap<>();
+                HashMap<String, String> response = new HashMap<>();
                 // Everything is wrapped so that any exception still reaches message 1 below. Only
                 // the success and VIP-fallback paths return early without it.
                 try {
                     int result = AppGlobalNatnlInstance.getInstance()
-                            .queryAsusCnUserInfo(asusCnAccessToken, hashMap);
+                            .queryAsusCnUserInfo(asusCnAccessToken, response);
 
                     if (result == 0) {
-                        String nickName = hashMap.get("nick_name");
+                        String nickName = response.get("nick_name");
                         setDisplayName(AccountBindingV2Fragment.this, nickName);
 
                         // On success, message 6 carries the resource value and message 2 follows
@@ -3709,15 +3709,15 @@ public class AccountBindingV2Fragment extends Fragment {
                         message.obj = accessResourceValue(AccountBindingV2Fragment.this, 2131232131);
                         uiHandler.sendMessage(message);
 
-                        hashMap.clear();
+                        response.clear();
 
                         onBindSucceeded(AccountBindingV2Fragment.this);
                         onAuthSucceeded(AccountBindingV2Fragment.this);
                         uiHandler.sendEmptyMessage(2);
                         return;
                     }
-                    String errorMessage = hashMap.get("message");
-                    hashMap.clear();
+                    String errorMessage = response.get("message");
+                    response.clear();
                     // Fallback when the query fails: the stored VIP username and email are used if
                     // both are non-empty. This returns without message 1.
                     if (!getVipUsername(AccountBindingV2Fragment.this).isEmpty()
@@ -3754,18 +3754,18 @@ public class AccountBindingV2Fragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, String> hashMap = new HashMap<>();
-                if (AppGlobalNatnlInstance.getInstance().queryGoogleIdToken(googleRefreshToken, hashMap) == 0) {
-                    String newIdToken = hashMap.get("id_token");
-                    String newAccessToken = hashMap.get("access_token");
-                    long parseLong = Long.parseLong(hashMap.get("expires_in"));
-                    hashMap.clear();
+                HashMap<String, String> response = new HashMap<>();
+                if (AppGlobalNatnlInstance.getInstance().queryGoogleIdToken(googleRefreshToken, response) == 0) {
+                    String newIdToken = response.get("id_token");
+                    String newAccessToken = response.get("access_token");
+                    long expiresIn = Long.parseLong(response.get("expires_in"));
+                    response.clear();
                     // A successful query still fails with 13015 when the ID token is empty or the
                     // lifetime is not positive. 13014 marks the query itself failing.
-                    if (!newIdToken.equals("") && parseLong > 0) {
+                    if (!newIdToken.equals("") && expiresIn > 0) {
                         setIdToken(AccountBindingV2Fragment.this, newIdToken);
                         setAccessToken(AccountBindingV2Fragment.this, newAccessToken);
-                        setTokenExpiry(AccountBindingV2Fragment.this, (System.currentTimeMillis() / 1000) + parseLong);
+                        setTokenExpiry(AccountBindingV2Fragment.this, (System.currentTimeMillis() / 1000) + expiresIn);
                         applyGoogleToken(AccountBindingV2Fragment.this, newIdToken);
                         return;
                     }
@@ -3777,7 +3777,7 @@ public class AccountBindingV2Fragment extends Fragment {
                 // text show whichever of the two codes was just set.
                 int errorCode = AccountBindingUtil.getRequestCodeBase();
                 String errMsg = AccountBindingUtil.getErrorMessage(errorCode);
-                logMessage(AccountBindingV2Fragment.this, "Fail to query google token by refresh token!(" + errorCode + ")(" + errMsg + ")(" + hashMap.get("message") + ")");
+                logMessage(AccountBindingV2Fragment.this, "Fail to query google token by refresh token!(" + errorCode + ")(" + errMsg + ")(" + response.get("message") + ")");
                 String text = getStringRes(AccountBindingV2Fragment.this, 2132019819) + "(" + errorCode + ")";
                 Message msg = new Message();
                 msg.what = 7;
@@ -3841,20 +3841,20 @@ public class AccountBindingV2Fragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, String> hashMap = new HashMap<>();
+                HashMap<String, String> response = new HashMap<>();
                 // Unlike the token queries, a failure here is only logged and nothing is sent to
                 // uiHandler.
-                int result = AppGlobalNatnlInstance.getInstance().queryGoogleUserInfo(googleIdToken, hashMap);
+                int result = AppGlobalNatnlInstance.getInstance().queryGoogleUserInfo(googleIdToken, response);
                 if (result == 0) {
-                    setEmail(AccountBindingV2Fragment.this, hashMap.get("email"));
-                    setDisplayName(AccountBindingV2Fragment.this, hashMap.get("name"));
-                    hashMap.clear();
+                    setEmail(AccountBindingV2Fragment.this, response.get("email"));
+                    setDisplayName(AccountBindingV2Fragment.this, response.get("name"));
+                    response.clear();
                     onBindSucceeded(AccountBindingV2Fragment.this);
                     onAuthSucceeded(AccountBindingV2Fragment.this);
                     return;
                 }
-                String message = hashMap.get("message");
-                hashMap.clear();
+                String message = response.get("message");
+                response.clear();
                 logMessage(AccountBindingV2Fragment.this, "Fail to query google user info[" + result + "][" + message + "]!");
             }
         }).start();

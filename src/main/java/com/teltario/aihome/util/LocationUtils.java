@@ -10,71 +10,71 @@ public class LocationUtils {
      * Maps a room label to {string resource, drawable resource, custom flag}. Matching is exact
      * and case-sensitive, so "living room" does not match "Living Room".
      */
-    public static int[] getRoomResources(String str) {
+    public static int[] getRoomResources(String room) {
         // Index 0 stays 0 when no predefined name exists; getRoomDisplayName tests it against 0.
         int[] resources = {0,0,0};
 
-        if (str.equals("Home")) {
+        if (room.equals("Home")) {
             resources[0] = R.string.room_name_home;
             resources[1] = R.drawable.icon_home;
             return resources;
         }
 
-        if (str.equals("Living Room")) {
+        if (room.equals("Living Room")) {
             resources[0] = R.string.room_name_living_room;
             resources[1] = R.drawable.icon_living_room;
             return resources;
         }
 
-        if (str.equals("Dining Room")) {
+        if (room.equals("Dining Room")) {
             resources[0] = R.string.room_name_dining_area;
             resources[1] = R.drawable.icon_dining_room;
             return resources;
         }
 
-        if (str.equals("Kitchen")) {
+        if (room.equals("Kitchen")) {
             resources[0] = R.string.room_name_kitchen;
             resources[1] = R.drawable.icon_kitchen;
             return resources;
         }
 
-        if (str.equals("Bedroom")) {
+        if (room.equals("Bedroom")) {
             resources[0] = R.string.room_name_bed_room;
             resources[1] = R.drawable.icon_bedroom;
             return resources;
         }
 
-        if (str.equals("Master Bedroom")) {
+        if (room.equals("Master Bedroom")) {
             resources[0] = R.string.room_name_master_bed_room;
             resources[1] = R.drawable.icon_main_bedroom;
             return resources;
         }
 
-        if (str.equals("Guest Room")) {
+        if (room.equals("Guest Room")) {
             resources[0] = R.string.room_name_guest_room;
             resources[1] = R.drawable.icon_guest_room;
             return resources;
         }
 
-        if (str.equals("Kids Room")) {
+        if (room.equals("Kids Room")) {
             resources[0] = R.string.room_name_kids_room;
             resources[1] = R.drawable.icon_kids_room;
             return resources;
         }
 
-        if (str.equals("Study Room")) {
+        if (room.equals("Study Room")) {
             resources[0] = R.string.room_name_study_room;
             resources[1] = R.drawable.icon_study_room;
             return resources;
         }
 
-        if (str.equals("Walk-in Closet")) {
+        if (room.equals("Walk-in Closet")) {
             resources[0] = R.string.room_name_walk_in_closet;
             resources[1] = R.drawable.icon_walkin_closet;
             return resources;
         }
 
-        if (str.equals("Hallway")) {
+        if (room.equals("Hallway")) {
             resources[0] = R.string.room_name_hallway;
             resources[1] = R.drawable.contema_icon_hallway;
             return resources;
@@ -82,97 +82,97 @@ public class LocationUtils {
 
         // "Hall" cannot catch "Hallway" because equals compares whole strings, so the order of
         // these checks does not matter.
-        if (str.equals("Hall")) {
+        if (room.equals("Hall")) {
             resources[0] = R.string.room_name_hall;
             resources[1] = R.drawable.icon_foyer;
             return resources;
         }
 
-        if (str.equals("Stairwell")) {
+        if (room.equals("Stairwell")) {
             resources[0] = R.string.room_name_stairwell;
             resources[1] = R.drawable.icon_stairway;
             return resources;
         }
 
-        if (str.equals("Bathroom")) {
+        if (room.equals("Bathroom")) {
             resources[0] = R.string.room_name_bath_room;
             resources[1] = R.drawable.icon_bathroom;
             return resources;
         }
 
-        if (str.equals("First Floor")) {
+        if (room.equals("First Floor")) {
             resources[0] = R.string.room_name_first_floor;
             resources[1] = R.drawable.icon_first_flood;
             return resources;
         }
 
-        if (str.equals("Second Floor")) {
+        if (room.equals("Second Floor")) {
             resources[0] = R.string.room_name_second_floor;
             resources[1] = R.drawable.icon_second_flood;
             return resources;
         }
 
-        if (str.equals("Third Floor")) {
+        if (room.equals("Third Floor")) {
             resources[0] = R.string.room_name_third_floor;
             resources[1] = R.drawable.icon_third_floor;
             return resources;
         }
 
-        if (str.equals("Attic")) {
+        if (room.equals("Attic")) {
             resources[0] = R.string.room_name_attic;
             resources[1] = R.drawable.contema_icon_attic;
             return resources;
         }
 
-        if (str.equals("Basement")) {
+        if (room.equals("Basement")) {
             resources[0] = R.string.room_name_basement;
             resources[1] = R.drawable.icon_baseroom;
             return resources;
         }
 
-        if (str.equals("Storage")) {
+        if (room.equals("Storage")) {
             resources[0] = R.string.room_name_storage;
             resources[1] = R.drawable.icon_storage;
             return resources;
         }
 
-        if (str.equals("Balcony")) {
+        if (room.equals("Balcony")) {
             resources[0] = R.string.room_name_balcony;
             resources[1] = R.drawable.icon_baranda;
             return resources;
         }
 
-        if (str.equals("Yard")) {
+        if (room.equals("Yard")) {
             resources[0] = R.string.room_name_yard;
             resources[1] = R.drawable.icon_yard;
             return resources;
         }
 
-        if (str.equals("Garage")) {
+        if (room.equals("Garage")) {
             resources[0] = R.string.room_name_garage_room;
             resources[1] = R.drawable.icon_garage;
             return resources;
         }
 
-        if (str.equals("Office")) {
+        if (room.equals("Office")) {
             resources[0] = R.string.room_name_office;
             resources[1] = R.drawable.icon_office;
             return resources;
         }
 
-        if (str.equals("Meeting Room")) {
+        if (room.equals("Meeting Room")) {
             resources[0] = R.string.room_name_meeting_room;
             resources[1] = R.drawable.icon_meeting_room;
             return resources;
         }
 
-        if (str.equals("Gaming Room")) {
+        if (room.equals("Gaming Room")) {
             resources[0] = R.string.room_name_gaming_room;
             resources[1] = R.drawable.icon_gaming_room;
             return resources;
         }
 
-        if (str.equals("Gym")) {
+        if (room.equals("Gym")) {
             resources[0] = R.string.room_name_gym;
             resources[1] = R.drawable.icon_gymroom;
             return resources;
@@ -180,7 +180,7 @@ public class LocationUtils {
 
         // "Custom" has its own name but is still flagged custom (index 2 = 1), like any unknown
         // label.
-        if (str.equals("Custom")) {
+        if (room.equals("Custom")) {
             resources[0] = R.string.room_name_custom;
             resources[1] = R.drawable.icon_customroom;
             resources[2] = 1;

@@ -165,28 +165,28 @@ public class LoginASUS {
         String accessToken = null;
         String expiresIn = null;
 
-        HashMap<String, String> hashMap = new HashMap<>();
-        int result = AppGlobalNatnlInstance.getInstance().acquireAsusCnNwToken(userName, password, hashMap);
+        HashMap<String, String> tokens = new HashMap<>();
+        int result = AppGlobalNatnlInstance.getInstance().acquireAsusCnNwToken(userName, password, tokens);
         Log.d("AiHome", "LoginASUS - acquireASUSCNNWToken result : " + result);
 
         if (result == 0) {
-            refreshToken = hashMap.get("refresh_token");
-            accessToken = hashMap.get("access_token");
-            expiresIn = hashMap.get("expires_in");
+            refreshToken = tokens.get("refresh_token");
+            accessToken = tokens.get("access_token");
+            expiresIn = tokens.get("expires_in");
         }
 
         if ((refreshToken != null) && (accessToken != null)) {
             String userId = null;
             String nickName = null;
             // The map is reused, so token keys are cleared before it is filled with user info.
-            hashMap.clear();
+            tokens.clear();
 
-            result = AppGlobalNatnlInstance.getInstance().queryAsusCnUserInfo(accessToken, hashMap);
+            result = AppGlobalNatnlInstance.getInstance().queryAsusCnUserInfo(accessToken, tokens);
             Log.d("AiHome", "LoginASUS - queryASUSCNUserInfo result : " + result);
 
             if (result == 0) {
-                userId = hashMap.get("sub");
-                nickName = hashMap.get("nick_name");
+                userId = tokens.get("sub");
+                nickName = tokens.get("nick_name");
             }
 
             if (userId != null) {
@@ -212,27 +212,27 @@ public class LoginASUS {
         String expiresIn = null;
         String userId = null;
 
-        HashMap<String, String> hashMap = new HashMap<>();
-        int result = AppGlobalNatnlInstance.getInstance().acquireAsusNwToken(userName, password, hashMap);
+        HashMap<String, String> tokens = new HashMap<>();
+        int result = AppGlobalNatnlInstance.getInstance().acquireAsusNwToken(userName, password, tokens);
         Log.d("AiHome", "LoginASUS - acquireASUSNWToken result : " + result);
 
         if (result == 0) {
-            refreshToken = hashMap.get("refresh_token");
+            refreshToken = tokens.get("refresh_token");
             // This service names the access token "token", not "access_token".
-            accessToken = hashMap.get("token");
-            expiresIn = hashMap.get("expires_in");
-            userId = hashMap.get("userid");
+            accessToken = tokens.get("token");
+            expiresIn = tokens.get("expires_in");
+            userId = tokens.get("userid");
         }
 
         if ((refreshToken != null) && (accessToken != null) && (userId != null)) {
             String nickName = null;
-            hashMap.clear();
+            tokens.clear();
 
-            result = AppGlobalNatnlInstance.getInstance().queryAsusUserInfo(userId, accessToken, hashMap);
-            Log.d("AiHome", "LoginASUS - queryNicknameByASUSUserID result : " + hashMap);
+            result = AppGlobalNatnlInstance.getInstance().queryAsusUserInfo(userId, accessToken, tokens);
+            Log.d("AiHome", "LoginASUS - queryNicknameByASUSUserID result : " + tokens);
 
             if (result == 0) {
-                nickName = hashMap.get("nickname");
+                nickName = tokens.get("nickname");
                 Log.d("k99", "LoginASUS - queryNicknameByASUSUserID nickName : " + nickName);
             }
             LoginASUS.ASUSOAuthItem asuSoAuthItem = new LoginASUS.ASUSOAuthItem(refreshToken, accessToken, userId, (expiresIn == null) ? "3600" : expiresIn);

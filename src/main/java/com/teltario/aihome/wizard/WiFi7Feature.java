@@ -69,11 +69,11 @@ public class WiFi7Feature {
     static public CompletableFuture<Boolean> setupMainNetwork(ASDevice device, String name, String pwd) {
         return CompletableFuture.supplyAsync(() -> {
             try {
-                JSONObject jSONObject = null;
+                JSONObject config = null;
                 // Starts from the device's current wireless settings, so any key not overwritten
                 // below keeps its value.
-                jSONObject = new JSONObject(device.wirelessConfig);
-                jSONObject.put("smart_connect_x", "1");
+                config = new JSONObject(device.wirelessConfig);
+                config.put("smart_connect_x", "1");
                 int selif = 0;
 
                 Iterator it = device.wlUnits.iterator();
@@ -83,15 +83,15 @@ public class WiFi7Feature {
                     // sent as a decimal string.
                     selif |= ASRouterWlSettingV2.bandToMask(band);
                     // Every band gets the same SSID, SAE auth, crypto and password.
-                    jSONObject.put(band + "_ssid", name);
-                    jSONObject.put(band + "_auth_mode_x","sae");
-                    jSONObject.put(band + "_crypto","aes+gcmp256");
-                    jSONObject.put(band + "_wpa_psk", pwd);
+                    config.put(band + "_ssid", name);
+                    config.put(band + "_auth_mode_x","sae");
+                    config.put(band + "_crypto","aes+gcmp256");
+                    config.put(band + "_wpa_psk", pwd);
                 }
-                jSONObject.put("smart_connect_selif_x", "" + selif);
+                config.put("smart_connect_selif_x", "" + selif);
 
                 ASCommit commit = new ASCommit();
-                commit.request = jSONObject;
+                commit.request = config;
 
                 if (!device.setWirelessConfig(commit)) {
                     Log.i("AiHome", "MLOWiFiSetupFragment: Set up main network failed");
@@ -108,13 +108,13 @@ public class WiFi7Feature {
     static public CompletableFuture<Boolean> set11beNvram(ASDevice device) {
         return CompletableFuture.supplyAsync(() -> {
             try {
-                JSONObject jSONObject = new JSONObject();
+                JSONObject config = new JSONObject();
                 for (String band : device.wlUnits) {
                     // Sets one "<band>_11be" = "1" key per band. An empty wlPrefixes sends an
                     // empty object.
-                    jSONObject.put(band + "_11be", "1");
+                    config.put(band + "_11be", "1");
                 }
-                if (!device.setNvram(new ASCommit(), jSONObject.toString(), "restart_wireless")) {
+                if (!device.setNvram(new ASCommit(), config.toString(), "restart_wireless")) {
                     Log.i("AiHome", "MLOWiFiSetupFragment: setNVRAM 11be failed");
                 }
 
