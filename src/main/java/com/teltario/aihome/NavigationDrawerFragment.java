@@ -308,42 +308,42 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
      * after the header text.
      */
     private String buildDeviceInfo(ASDevice device) {
-        String string = "";
+        String info = "";
         if (device == null) {
-            return string;
+            return info;
         }
 
-        string += "\n";
-        string += "\nModel: " + device.modelName;
-        string += "\nFirmware Version: " + device.firmwareVersion;
+        info += "\n";
+        info += "\nModel: " + device.modelName;
+        info += "\nFirmware Version: " + device.firmwareVersion;
         // The MAC goes through the masking helper before it enters the mail body.
         String macAddress = ASStringTool.maskMacAddress(device.macAddress);
-        string += "\nMAC Address: " + macAddress;
-        string += "\n";
-        string = string + "CC(2.4G)/" + "CC(5G)/" + "TC: ";
-        string += device.ccCode;
-        string += "/";
-        string += device.region;
-        string += "\nAPI Level: " + device.apiLevel;
-        string += "\nAVS API Level: " + device.avsApiLevel;
-        string += "\nMode: ";
+        info += "\nMAC Address: " + macAddress;
+        info += "\n";
+        info = info + "CC(2.4G)/" + "CC(5G)/" + "TC: ";
+        info += device.ccCode;
+        info += "/";
+        info += device.region;
+        info += "\nAPI Level: " + device.apiLevel;
+        info += "\nAVS API Level: " + device.avsApiLevel;
+        info += "\nMode: ";
         // Modes 0 to 5 get labels. Any other value leaves "Mode: " with nothing after it.
         int mode = device.operationMode;
         if (mode == 0) {
-            string += "Router Mode";
+            info += "Router Mode";
         } else if (mode == 1) {
-            string += "Repeater Mode";
+            info += "Repeater Mode";
         } else if (mode == 2) {
-            string += "AP Mode";
+            info += "AP Mode";
         } else if (mode == 3) {
-            string += "Media Bridge Mode";
+            info += "Media Bridge Mode";
         } else if (mode == 4) {
-            string += "Express Way Mode";
+            info += "Express Way Mode";
         } else if (mode == 5) {
-            string += "Hot Spot Mode";
+            info += "Hot Spot Mode";
         }
 
-        return string;
+        return info;
     }
 
     /**

@@ -280,8 +280,8 @@ public class FeatureOpenNATFragment extends FeatureBasedFragment implements Game
         v6PlusTextView.setPadding(padding, padding, padding, padding);
         v6PlusTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_10sp));
 
-        String string = getString(R.string.mobile_ipv4_ipv6_open_port_notice);
-        SpannableString spannableString = new SpannableString(string);
+        String notice = getString(R.string.mobile_ipv4_ipv6_open_port_notice);
+        SpannableString spannableString = new SpannableString(notice);
         // The whole text is coloured red.
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_color_red)), 0, spannableString.length(), 0);
         v6PlusTextView.setText(spannableString);
