@@ -878,21 +878,21 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
         private ClientViewHolder(View view, ListItemHelper.OnClickListener ih) {
             super(view);
 
-            connectionIcon = (ImageView) view.findViewById(R.id.client_connection_icon);
-            modeIcon = (ImageView) view.findViewById(R.id.expanded_mode_icon);
+            connectionIcon = view.findViewById(R.id.client_connection_icon);
+            modeIcon = view.findViewById(R.id.expanded_mode_icon);
             clientIcon = view.findViewById(R.id.client_icon);
             titleText = view.findViewById(R.id.name_text);
-            macText = (TextView) view.findViewById(R.id.subtitle_text);
-            uploadText = (TextView) view.findViewById(R.id.upload_text);
-            downloadText = (TextView) view.findViewById(R.id.download_text);
+            macText = view.findViewById(R.id.subtitle_text);
+            uploadText = view.findViewById(R.id.upload_text);
+            downloadText = view.findViewById(R.id.download_text);
             speedLayout = view.findViewById(R.id.speed_layout);
-            routeIcon = (ImageView) view.findViewById(R.id.client_status_icon);
-            signalIcon = (ImageView) view.findViewById(R.id.signal_icon);
-            featureIcon = (ImageView) view.findViewById(R.id.feature_icon);
+            routeIcon = view.findViewById(R.id.client_status_icon);
+            signalIcon = view.findViewById(R.id.signal_icon);
+            featureIcon = view.findViewById(R.id.feature_icon);
             warningIcon = view.findViewById(R.id.warning_icon);
-            extraIcon = (ImageView) view.findViewById(R.id.extra_icon);
-            extraBadge = (ImageView) view.findViewById(R.id.extra_badge);
-            prioritizeIcon = (ImageView) view.findViewById(R.id.extended_icon);
+            extraIcon = view.findViewById(R.id.extra_icon);
+            extraBadge = view.findViewById(R.id.extra_badge);
+            prioritizeIcon = view.findViewById(R.id.extended_icon);
 
             clickListener = ih;
             view.setOnClickListener(this);
@@ -990,17 +990,17 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
         private RouterViewHolder(View view, ListItemHelper.OnClickListener ih) {
             super(view);
 
-            locationText = (TextView) view.findViewById(R.id.name_text2);
+            locationText = view.findViewById(R.id.name_text2);
             routerIcon = view.findViewById(R.id.client_icon);
             modelText = view.findViewById(R.id.name_text);
             nameText = view.findViewById(R.id.subtitle_text);
-            detailText = (TextView) view.findViewById(R.id.detail_text);
-            badgeText = (TextView) view.findViewById(R.id.badge_text);
-            qoeIcon = (ImageView) view.findViewById(R.id.qoe_icon);
-            signalIcon = (ImageView) view.findViewById(R.id.client_status_icon);
-            signalBadge = (ImageView) view.findViewById(R.id.signal_icon);
-            hostIcon = (ImageView) view.findViewById(R.id.host_icon);
-            stateIcon = (ImageView) view.findViewById(R.id.state_icon);
+            detailText = view.findViewById(R.id.detail_text);
+            badgeText = view.findViewById(R.id.badge_text);
+            qoeIcon = view.findViewById(R.id.qoe_icon);
+            signalIcon = view.findViewById(R.id.client_status_icon);
+            signalBadge = view.findViewById(R.id.signal_icon);
+            hostIcon = view.findViewById(R.id.host_icon);
+            stateIcon = view.findViewById(R.id.state_icon);
 
             clickListener = ih;
             view.setOnClickListener(this);
@@ -1063,11 +1063,11 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             super(v);
 
             checkIcon = v.findViewById(R.id.check_icon);
-            actionIcon = (ImageView) v.findViewById(R.id.action_icon);
+            actionIcon = v.findViewById(R.id.action_icon);
             clientIcon = v.findViewById(R.id.client_icon);
             nameText = v.findViewById(R.id.name_text);
-            subtitleText = (TextView) v.findViewById(R.id.subtitle_text);
-            featureIcon = (ImageView) v.findViewById(R.id.feature_icon);
+            subtitleText = v.findViewById(R.id.subtitle_text);
+            featureIcon = v.findViewById(R.id.feature_icon);
             iconContainer = v.findViewById(R.id.logo_container_layout);
 
             actionIcon.setOnClickListener(new View.OnClickListener() {
@@ -1147,7 +1147,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             super(v);
 
             titleText = v.findViewById(R.id.title_text);
-            subtitleText = (TextView) v.findViewById(R.id.sdn_subtitle_text);
+            subtitleText = v.findViewById(R.id.sdn_subtitle_text);
             expandIcon = v.findViewById(R.id.expand_icon);
             expandIcon.setOnClickListener((View view) -> {
                 if (onSdnItemExtendedListener == null) return;
@@ -1191,7 +1191,7 @@ public class DeviceListAdapterAiMesh2 extends RecyclerView.Adapter<RecyclerView.
             routerIcon = v.findViewById(R.id.client_icon);
             modelText = v.findViewById(R.id.name_text);
             nameText = v.findViewById(R.id.ob_subtitle_text);
-            detailText = (TextView) v.findViewById(R.id.ob_detail_text);
+            detailText = v.findViewById(R.id.ob_detail_text);
 
             checkIcon.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -161,7 +161,7 @@ public class AddIPBindingDialog extends ThemeBaseDialog {
         summaryText = rootView.findViewById(R.id.deviceId);
 
         TextView IpTitle = rootView.findViewById(R.id.ipAddress);
-        ipInput = (EditText) rootView.findViewById(R.id.ipAddressInput);
+        ipInput = rootView.findViewById(R.id.ipAddressInput);
         ipInput.setHint(device.dhcpStart);
 
         TextView message = rootView.findViewById(R.id.message);
@@ -179,7 +179,7 @@ public class AddIPBindingDialog extends ThemeBaseDialog {
                 }
             });
 
-        nextButton = (Button) rootView.findViewById(R.id.next);
+        nextButton = rootView.findViewById(R.id.next);
         nextButton.setEnabled(false);
 
         nextButton.setOnClickListener(new View.OnClickListener() {

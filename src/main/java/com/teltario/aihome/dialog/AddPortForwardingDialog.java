@@ -274,10 +274,10 @@ public class AddPortForwardingDialog extends ThemeBaseDialog {
         progressBar = rootView.findViewById(R.id.progress);
 
         serviceNameInput = rootView.findViewById(R.id.et_service_name);
-        sourceTargetInput = (EditText) rootView.findViewById(R.id.et_ip_address);
-        localIpInput = (EditText) rootView.findViewById(R.id.et_local_ip);
-        portRangeInput = (EditText) rootView.findViewById(R.id.et_port_range);
-        localPortInput = (EditText) rootView.findViewById(R.id.et_local_port);
+        sourceTargetInput = rootView.findViewById(R.id.et_ip_address);
+        localIpInput = rootView.findViewById(R.id.et_local_ip);
+        portRangeInput = rootView.findViewById(R.id.et_port_range);
+        localPortInput = rootView.findViewById(R.id.et_local_port);
         protocolSpinner = rootView.findViewById(R.id.spinner);
 
         // ArrayAdapter ids equal positions, so the protocol sent later is the spinner position.

@@ -162,7 +162,7 @@ public class AppUpdateGuideDialog extends ThemeBaseDialog {
             }
             tv_title = layout.findViewById(R.id.textTitle);
             tv_title.setText(info.title);
-            tv_description = (TextView)layout.findViewById(R.id.textDescription);
+            tv_description = layout.findViewById(R.id.textDescription);
             tv_description.setText(info.description);
 
             container.addView(layout);

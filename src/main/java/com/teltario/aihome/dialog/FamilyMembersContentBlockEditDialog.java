@@ -143,7 +143,7 @@ public class FamilyMembersContentBlockEditDialog extends ThemeBaseDialog impleme
 		progressBar = view.findViewById(R.id.premission_change_progress);
 		saveButton = view.findViewById(R.id.family_members_save_button);
 		saveButton.setOnClickListener(this);
-		cancelButton = (Button) view.findViewById(R.id.family_members_cancel_button);
+		cancelButton = view.findViewById(R.id.family_members_cancel_button);
 		cancelButton.setOnClickListener(this);
 
 		categoryLabels.clear();

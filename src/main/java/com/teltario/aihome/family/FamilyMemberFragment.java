@@ -677,9 +677,9 @@ public class FamilyMemberFragment extends ToolbarFragment {
 
     private void setupPhoto() {
         if (isModeTwo) {
-            avatarImage = (ImageView) rootView.findViewById(R.id.main_header_avatar);
+            avatarImage = rootView.findViewById(R.id.main_header_avatar);
         }
-        avatarImage = (ImageView) rootView.findViewById(R.id.main_header_avatar);
+        avatarImage = rootView.findViewById(R.id.main_header_avatar);
         // SRC_ATOP paints the type color only over the avatar's opaque pixels, keeping its shape.
         avatarImage.setColorFilter(FamilyUtil.getTypeColor(FamilyUtil.typeFromCode(clientGroup.groupId)), PorterDuff.Mode.SRC_ATOP);
 
@@ -814,8 +814,8 @@ public class FamilyMemberFragment extends ToolbarFragment {
         }
 
         ImageView widget = view.findViewById(R.id.expand_indicator);
-        secondaryListLayout = (LinearLayout) rootView.findViewById(R.id.close_content_b);
-        secondaryEmptyView = (TextView) rootView.findViewById(R.id.empty_view_2);
+        secondaryListLayout = rootView.findViewById(R.id.close_content_b);
+        secondaryEmptyView = rootView.findViewById(R.id.empty_view_2);
         DashedLinesView dashedLine = rootView.findViewById(R.id.dashed_line_b);
         dashedLine.setEvenLines(4);
 

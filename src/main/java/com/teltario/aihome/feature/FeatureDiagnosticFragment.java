@@ -537,7 +537,7 @@ public class FeatureDiagnosticFragment extends FeatureBasedFragment {
         View layoutHeader = inflater.inflate(R.layout.fragment_common_with_diagnostic_header, mainContent, false);
         // get header texts
         resultTitle = layoutHeader.findViewById(R.id.resultTitle);
-        resultSummary = (TextView)layoutHeader.findViewById(R.id.resultSummary);
+        resultSummary = layoutHeader.findViewById(R.id.resultSummary);
         //get check button
         checkButton = layoutHeader.findViewById(R.id.check);
         checkButton.setContentDescription(getString(R.string.common_start_to_check));
@@ -556,34 +556,34 @@ public class FeatureDiagnosticFragment extends FeatureBasedFragment {
         wifiLabel = wifiRow.findViewById(R.id.label);
         wifiLabel.setText(R.string.diagnostic_wifi);
         wifiProgress = wifiRow.findViewById(R.id.progressBar);
-        wifiIcon = (ImageView)wifiRow.findViewById(R.id.checkIcon);
+        wifiIcon = wifiRow.findViewById(R.id.checkIcon);
         progressBars.add(wifiProgress);
         statusIcons.add(wifiIcon);
 
         // router row
         routerRow = layoutHeader.findViewById(R.id.rowRouter);
-        routerLabel = (TextView)routerRow.findViewById(R.id.label);
+        routerLabel = routerRow.findViewById(R.id.label);
         routerLabel.setText(R.string.diagnostic_router);
-        routerProgress = (ProgressBar)routerRow.findViewById(R.id.progressBar);
-        routerIcon = (ImageView)routerRow.findViewById(R.id.checkIcon);
+        routerProgress = routerRow.findViewById(R.id.progressBar);
+        routerIcon = routerRow.findViewById(R.id.checkIcon);
         progressBars.add(routerProgress);
         statusIcons.add(routerIcon);
 
         // internet row
         internetRow = layoutHeader.findViewById(R.id.rowInternet);
-        internetLabel = (TextView)internetRow.findViewById(R.id.label);
+        internetLabel = internetRow.findViewById(R.id.label);
         internetLabel.setText(R.string.diagnostic_internet);
-        internetProgress = (ProgressBar)internetRow.findViewById(R.id.progressBar);
-        internetIcon = (ImageView)internetRow.findViewById(R.id.checkIcon);
+        internetProgress = internetRow.findViewById(R.id.progressBar);
+        internetIcon = internetRow.findViewById(R.id.checkIcon);
         progressBars.add(internetProgress);
         statusIcons.add(internetIcon);
 
         // extra internet row
         extraInternetRow = layoutHeader.findViewById(R.id.rowDns);
-        extraInternetLabel = (TextView)extraInternetRow.findViewById(R.id.label);
+        extraInternetLabel = extraInternetRow.findViewById(R.id.label);
         extraInternetLabel.setText(R.string.diagnostic_dns);
-        extraInternetProgress = (ProgressBar)extraInternetRow.findViewById(R.id.progressBar);
-        extraInternetIcon = (ImageView)extraInternetRow.findViewById(R.id.checkIcon);
+        extraInternetProgress = extraInternetRow.findViewById(R.id.progressBar);
+        extraInternetIcon = extraInternetRow.findViewById(R.id.checkIcon);
         progressBars.add(extraInternetProgress);
         statusIcons.add(extraInternetIcon);
         return rootView;

@@ -359,7 +359,7 @@ public class WakeOnLanListFragment extends ToolbarFragment implements Toolbar.On
                 super(itemView);
                 iconView = itemView.findViewById(R.id.icon);
                 titleView = itemView.findViewById(R.id.title);
-                macView = (TextView)itemView.findViewById(R.id.mac);
+                macView = itemView.findViewById(R.id.mac);
                 checkBox = itemView.findViewById(R.id.view_checkbox);
                 if(checkBox != null) {
                     checkBox.setOnCheckedChangeListener(this);
@@ -398,8 +398,8 @@ public class WakeOnLanListFragment extends ToolbarFragment implements Toolbar.On
                 super(view);
                 iconView = view.findViewById(R.id.icon);
                 titleView = view.findViewById(R.id.title);
-                macView = (TextView)view.findViewById(R.id.mac);
-                menuButton = (ImageView)view.findViewById(R.id.menu_button);
+                macView = view.findViewById(R.id.mac);
+                menuButton = view.findViewById(R.id.menu_button);
                 if(menuButton != null) {
                     menuButton.setOnClickListener(this);
                 }
