@@ -119,9 +119,9 @@ public class RouterLEDGuideFragment extends MainActivityBaseFragment {
         ImageView imageView = ledView.findViewById(R.id.image);
         imageView.setContentDescription("Pulsing blue light");
         int blueColor = Color.parseColor("#007AFF");
-        // Despite the name, this value is opaque black, the same end color as the starting card.
-        int transparentColor = Color.parseColor("#000000");
-        ValueAnimator blinkBlue = ValueAnimator.ofArgb(blueColor, transparentColor);
+        // Opaque black, the same end color as the starting card.
+        int blackColor = Color.parseColor("#000000");
+        ValueAnimator blinkBlue = ValueAnimator.ofArgb(blueColor, blackColor);
         blinkBlue.addUpdateListener(valueAnimator -> {
             imageView.setColorFilter((int)valueAnimator.getAnimatedValue(), PorterDuff.Mode.SRC_ATOP);
         });

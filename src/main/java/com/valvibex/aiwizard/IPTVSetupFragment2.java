@@ -102,10 +102,9 @@ public class IPTVSetupFragment2 extends Fragment {
             theme_string_id = Utils.getThemeResID(getActivity(), theme_id, R.attr.colorAccent);
         }
         // -1 means the theme accent could not be resolved, either because there is no activity or
-        // because the lookup failed. qis_green is the fallback. Despite its name, white_color
-        // holds the accent colour.
-        int white_color_id = theme_string_id == -1 ? R.color.qis_green : theme_string_id;
-        int white_color = getResources().getColor(white_color_id);
+        // because the lookup failed. qis_green is the fallback.
+        int accent_color_id = theme_string_id == -1 ? R.color.qis_green : theme_string_id;
+        int accent_color = getResources().getColor(accent_color_id);
 
         View internetSetupZone = rootView.findViewById(R.id.internet_setup_title);
         TextView internetSetupText=internetSetupZone.findViewById(R.id.internet_setup_title_text);
@@ -149,7 +148,7 @@ public class IPTVSetupFragment2 extends Fragment {
         });
         ((TextView) profileZone.findViewById(R.id.as_item_text)).setText(R.string.wan_setup_wan_profile);
         mProfileText = profileZone.findViewById(R.id.as_text);
-        mProfileText.setTextColor(white_color);
+        mProfileText.setTextColor(accent_color);
         mIPTVPortZone = rootView.findViewById(R.id.iptv_port);
         ((TextView)mIPTVPortZone.findViewById(R.id.as_item_text)).setText("IPTV STB Port");
         mVOIPPortZone = rootView.findViewById(R.id.voip_port);
@@ -187,7 +186,7 @@ public class IPTVSetupFragment2 extends Fragment {
         ((TextView) iptvWANType.findViewById(R.id.as_item_text))
                 .setText("IPTV Connection");
         mIPTVWanTypeText = iptvWANType.findViewById(R.id.as_text);
-        mIPTVWanTypeText.setTextColor(white_color);
+        mIPTVWanTypeText.setTextColor(accent_color);
         iptvWANType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -233,7 +232,7 @@ public class IPTVSetupFragment2 extends Fragment {
         // Shown as configured from the start, to match mIsMovistarVOIPSettingOK defaulting to
         // true.
         mVoIPWanTypeText.setText("Configured");
-        mVoIPWanTypeText.setTextColor(white_color);
+        mVoIPWanTypeText.setTextColor(accent_color);
         voipWANType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

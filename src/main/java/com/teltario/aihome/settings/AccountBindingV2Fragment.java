@@ -2277,12 +2277,12 @@ public class AccountBindingV2Fragment extends Fragment {
     private boolean connected;
     private int viewMode;
 
-    static ASCommit getCurrentCommit(AccountBindingV2Fragment _this) {
-        return _this.checkCommit;
+    static ASCommit getCurrentCommit(AccountBindingV2Fragment fragment) {
+        return fragment.checkCommit;
     }
 
-    static void requestGoogleToken(AccountBindingV2Fragment _this, String idToken) {
-        _this.queryGoogleToken(idToken);
+    static void requestGoogleToken(AccountBindingV2Fragment fragment, String idToken) {
+        fragment.queryGoogleToken(idToken);
     }
 
     /**
@@ -2373,12 +2373,12 @@ public class AccountBindingV2Fragment extends Fragment {
         viewFlipper.setDisplayedChild(0);
     }
 
-    static int getBindingState(AccountBindingV2Fragment _this) {
-        return _this.bindingState;
+    static int getBindingState(AccountBindingV2Fragment fragment) {
+        return fragment.bindingState;
     }
 
-    static void requestGoogleUserInfo(AccountBindingV2Fragment _this, String idToken) {
-        _this.queryGoogleUserInfo(idToken);
+    static void requestGoogleUserInfo(AccountBindingV2Fragment fragment, String idToken) {
+        fragment.queryGoogleUserInfo(idToken);
     }
 
     // Sets up the sign-in option of every provider.
@@ -2479,15 +2479,12 @@ public class AccountBindingV2Fragment extends Fragment {
         }
     }
 
-    static int getBindingStep(AccountBindingV2Fragment _this) {
-        return _this.bindingStep;
+    static int getBindingStep(AccountBindingV2Fragment fragment) {
+        return fragment.bindingStep;
     }
 
-    /**
-     * Despite its name, this starts the ASUS account login with the given credentials.
-     */
-    static void showToast(AccountBindingV2Fragment _this, String account, String password) {
-        _this.loginAsusAccount(account, password);
+    static void loginAsusAccount(AccountBindingV2Fragment fragment, String account, String password) {
+        fragment.loginAsusAccount(account, password);
     }
 
     /**
@@ -2516,12 +2513,12 @@ public class AccountBindingV2Fragment extends Fragment {
      * Holds the tick count that the timer task adds to 70. It is reset to 0 when the unbind
      * cleanup runs.
      */
-    static void setUnbindProgress(AccountBindingV2Fragment _this, int seconds) {
-        _this.elapsedSeconds = seconds;
+    static void setUnbindProgress(AccountBindingV2Fragment fragment, int seconds) {
+        fragment.elapsedSeconds = seconds;
     }
 
-    static void requestAsusCnLogin(AccountBindingV2Fragment _this, String account, String password) {
-        _this.loginAsusCnAccount(account, password);
+    static void requestAsusCnLogin(AccountBindingV2Fragment fragment, String account, String password) {
+        fragment.loginAsusCnAccount(account, password);
     }
 
     /**
@@ -2563,12 +2560,12 @@ public class AccountBindingV2Fragment extends Fragment {
         handleProvider(provider);
     }
 
-    static void setConnected(AccountBindingV2Fragment _this, boolean connected) {
-        _this.connected = connected;
+    static void setConnected(AccountBindingV2Fragment fragment, boolean connected) {
+        fragment.connected = connected;
     }
 
-    static void requestOauthLogin(AccountBindingV2Fragment _this, String provider) {
-        _this.loginWithQq(provider);
+    static void requestOauthLogin(AccountBindingV2Fragment fragment, String provider) {
+        fragment.loginWithQq(provider);
     }
 
     /**
@@ -2584,12 +2581,12 @@ public class AccountBindingV2Fragment extends Fragment {
         EulaUtil.showPrivacyPolicy(getActivity(), callback);
     }
 
-    static void setDeviceCommit(AccountBindingV2Fragment _this, ASCommit commit) {
-        _this.accountDevicesCommit = commit;
+    static void setDeviceCommit(AccountBindingV2Fragment fragment, ASCommit commit) {
+        fragment.accountDevicesCommit = commit;
     }
 
-    static void notifyBindingSuccess(AccountBindingV2Fragment _this) {
-        _this.showCompletedView();
+    static void notifyBindingSuccess(AccountBindingV2Fragment fragment) {
+        fragment.showCompletedView();
     }
 
     private void onConfirmDialogClick(DialogInterface dialog, int which) {
@@ -2757,8 +2754,8 @@ public class AccountBindingV2Fragment extends Fragment {
         }).start();
     }
 
-    static void setResultCode(AccountBindingV2Fragment _this, int resultCode) {
-        _this.lastErrorCode = resultCode;
+    static void setResultCode(AccountBindingV2Fragment fragment, int resultCode) {
+        fragment.lastErrorCode = resultCode;
     }
     private LinearLayout dataLayout;
     private LinearLayout accountInfoLayout;

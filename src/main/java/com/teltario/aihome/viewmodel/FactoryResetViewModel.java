@@ -40,7 +40,7 @@ public class FactoryResetViewModel extends ViewModel {
         // router stays linked.
         unbindDeviceFuture()
                 .thenCompose(this::chainResetRouter)
-                .thenCompose(this::chainUnbindDevice)
+                .thenCompose(this::chainUnsubscribeTopics)
                 .whenComplete(this::handleFactoryResetResult);
     }
 
@@ -160,8 +160,7 @@ public class FactoryResetViewModel extends ViewModel {
         return resetRouterFuture();
     }
 
-    private CompletionStage<Boolean> chainUnbindDevice(Boolean res) {
-        // Despite its name, this runs unsubscribeTopicsFuture.
+    private CompletionStage<Boolean> chainUnsubscribeTopics(Boolean res) {
         return unsubscribeTopicsFuture();
     }
 
