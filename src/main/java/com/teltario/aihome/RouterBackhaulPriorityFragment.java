@@ -84,9 +84,9 @@ public class RouterBackhaulPriorityFragment extends MainActivityBaseFragment {
             config.put("input", target.getName());
             // The node is reached through the main router, addressed by the node's MAC in re_mac.
             mainRouter.setReConfig(config);
-        } catch (JSONException jSONException2) {
+        } catch (JSONException e) {
             Log.d("AiHome", "Fragment - Set RE config exception.");
-            jSONException2.printStackTrace();
+            e.printStackTrace();
         }
 
         goBack();

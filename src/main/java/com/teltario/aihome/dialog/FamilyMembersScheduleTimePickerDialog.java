@@ -142,8 +142,8 @@ public class FamilyMembersScheduleTimePickerDialog extends ThemeBaseDialog imple
         buttonEventListener = listener;
     }
 
-    public void setHourInfos(ArrayList arrayList) {
-        hourInfos = arrayList;
+    public void setHourInfos(ArrayList infos) {
+        hourInfos = infos;
     }
 
     /**

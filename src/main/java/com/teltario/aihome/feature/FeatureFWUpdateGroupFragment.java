@@ -1839,8 +1839,8 @@ public class FeatureFWUpdateGroupFragment extends FeatureBasedFragment {
         private String versionLabel;
         private String newVersionLabel;
 
-        public RouterListAdapter(ArrayList arrayList) {
-            this.items = arrayList;
+        public RouterListAdapter(ArrayList items) {
+            this.items = items;
             this.upgradeLabel = getString(2132019213);
             this.hostLabel = getString(2132018383);
             this.macLabel = getString(2132018389);

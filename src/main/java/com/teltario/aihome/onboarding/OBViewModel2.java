@@ -676,7 +676,7 @@ public class OBViewModel2 extends AndroidViewModel {
         return getOBListFuture(1);
     }
 
-    private void onStartScanOBDevices(ArrayList arrayList, Throwable throwable) {
+    private void onStartScanOBDevices(ArrayList devices, Throwable throwable) {
         if (throwable != null) {
             Log.d("AiHome", "OBViewModel: startScanOBDevices exception:" + throwable.getMessage());
             // Posts a null list on failure, so observers must handle null. startScanOBDevices

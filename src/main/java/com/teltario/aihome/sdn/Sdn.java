@@ -38,15 +38,15 @@ public class Sdn {
             if (device.sdnList == null) {
                 return sdnOthersRuleList;
             };
-            JSONArray arrayList = new JSONArray();
+            JSONArray sdnRules = new JSONArray();
             for (int i = 0; i < device.sdnList.length(); i++) {
-                arrayList.put(device.sdnList.get(i));
+                sdnRules.put(device.sdnList.get(i));
             };
 
-            for (int i = 0; i < arrayList.length(); i++) {
+            for (int i = 0; i < sdnRules.length(); i++) {
                 SdnItem sdnRule = new SdnItem();
 
-                JSONObject sdnRuleObject = arrayList.getJSONObject(i);
+                JSONObject sdnRuleObject = sdnRules.getJSONObject(i);
                 JSONObject sdn_rl = sdnRuleObject.optJSONObject("sdn_rl");
                 // Entries lacking either the sdn_rl or apg_rl object are skipped rather than
                 // failing the whole list.

@@ -88,7 +88,7 @@ public class ManualSetupListFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_internet_type, container, false);
 
-        LinkedList<String> linkedList = new LinkedList<>();
+        LinkedList<String> wanTypes = new LinkedList<>();
         String[] internetTypes = null;
         if (mSectionNumber == 2) {
             internetTypes = getResources().getStringArray(R.array.GuestNetworkUtilsWanTypes);
@@ -97,12 +97,12 @@ public class ManualSetupListFragment extends Fragment {
         }
         // Order is kept as in the array. Adapter positions index straight into this list.
         for (String internetType : internetTypes) {
-            linkedList.offer(internetType);
+            wanTypes.offer(internetType);
         }
         RecyclerView mRecyclerView = rootView.findViewById(R.id.internet_type_list);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mActivity);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        WanTypesAdapter adapter = new WanTypesAdapter(linkedList);
+        WanTypesAdapter adapter = new WanTypesAdapter(wanTypes);
         mRecyclerView.setAdapter(adapter);
 
         return rootView;
