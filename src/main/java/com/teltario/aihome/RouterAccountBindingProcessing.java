@@ -48,14 +48,14 @@ public class RouterAccountBindingProcessing extends MainActivityBaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.processingBar);
+        progressBar = view.findViewById(R.id.processingBar);
         progressBar.setMax(100);
 
 	    // Runs only on first creation, so recreating the view does not start a second binding.
 	    if (savedInstanceState == null) {
             ASAccount account = (ASAccount) getArguments().getSerializable("account");
     	    // The token falls back to "" when the argument is absent.
-    	    String token = (String) getArguments().getString("token", "");
+    	    String token = getArguments().getString("token", "");
 
             // Stays true for the whole binding and is reset in the completion handler, whatever
             // the outcome.

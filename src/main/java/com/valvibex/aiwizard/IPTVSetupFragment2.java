@@ -102,17 +102,16 @@ public class IPTVSetupFragment2 extends Fragment {
             theme_string_id = Utils.getThemeResID(getActivity(), theme_id, R.attr.colorAccent);
         }
         // -1 means the theme accent could not be resolved, either because there is no activity or
-        // because the lookup failed. qis_green is the fallback. Despite its name, white_color
-        // holds the accent colour.
-        int white_color_id = theme_string_id == -1 ? R.color.qis_green : theme_string_id;
-        int white_color = getResources().getColor(white_color_id);
+        // because the lookup failed. qis_green is the fallback.
+        int accent_color_id = theme_string_id == -1 ? R.color.qis_green : theme_string_id;
+        int accent_color = getResources().getColor(accent_color_id);
 
         View internetSetupZone = rootView.findViewById(R.id.internet_setup_title);
         TextView internetSetupText=internetSetupZone.findViewById(R.id.internet_setup_title_text);
         internetSetupText.setText(R.string.internet_setup_title);
 
         // WAN setup
-        View profileZone = (View) rootView.findViewById(R.id.iptv_profile);
+        View profileZone = rootView.findViewById(R.id.iptv_profile);
         profileZone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -148,13 +147,13 @@ public class IPTVSetupFragment2 extends Fragment {
             }
         });
         ((TextView) profileZone.findViewById(R.id.as_item_text)).setText(R.string.wan_setup_wan_profile);
-        mProfileText = (TextView) profileZone.findViewById(R.id.as_text);
-        mProfileText.setTextColor(white_color);
-        mIPTVPortZone = (View)rootView.findViewById(R.id.iptv_port);
+        mProfileText = profileZone.findViewById(R.id.as_text);
+        mProfileText.setTextColor(accent_color);
+        mIPTVPortZone = rootView.findViewById(R.id.iptv_port);
         ((TextView)mIPTVPortZone.findViewById(R.id.as_item_text)).setText("IPTV STB Port");
-        mVOIPPortZone = (View)rootView.findViewById(R.id.voip_port);
+        mVOIPPortZone = rootView.findViewById(R.id.voip_port);
         ((TextView)mVOIPPortZone.findViewById(R.id.as_item_text)).setText("VoIP Port");
-        mBridgePortZone = (View)rootView.findViewById(R.id.bridge_port);
+        mBridgePortZone = rootView.findViewById(R.id.bridge_port);
         ((TextView)mBridgePortZone.findViewById(R.id.as_item_text)).setText("Bridge Port");
         //Manual
         mManualZone = rootView.findViewById(R.id.vlan_tag_detail);
@@ -163,18 +162,18 @@ public class IPTVSetupFragment2 extends Fragment {
         manualTitleText.setText(R.string.manual_setting);
         View iptvWANSetup = rootView.findViewById(R.id.iptv_wan_port);
         ((TextView)iptvWANSetup.findViewById(R.id.as_text_item)).setText(R.string.internet);
-        mWANTagID0 = (EditText) iptvWANSetup.findViewById(R.id.as_text_box_four_digit);
-        mWANPRIO0 = (EditText) iptvWANSetup.findViewById(R.id.as_text_box_single_digit);
+        mWANTagID0 = iptvWANSetup.findViewById(R.id.as_text_box_four_digit);
+        mWANPRIO0 = iptvWANSetup.findViewById(R.id.as_text_box_single_digit);
         View iptvLanSetup = rootView.findViewById(R.id.iptv_lan_port);
         ((TextView) iptvLanSetup.findViewById(R.id.as_text_item)).setText("IPTV LAN Port(LAN4)");
-        mWANTagID1 = (EditText) iptvLanSetup.findViewById(R.id.as_text_box_four_digit);
-        mWANPRIO1 = (EditText) iptvLanSetup.findViewById(R.id.as_text_box_single_digit);
+        mWANTagID1 = iptvLanSetup.findViewById(R.id.as_text_box_four_digit);
+        mWANPRIO1 = iptvLanSetup.findViewById(R.id.as_text_box_single_digit);
         View voipLanSetup = rootView.findViewById(R.id.voip_lan_port);
         ((TextView) voipLanSetup.findViewById(R.id.as_text_item)).setText("VoIP LAN Port(LAN3)");
-        mWANTagID2 = (EditText) voipLanSetup.findViewById(R.id.as_text_box_four_digit);
-        mWANPRIO2 = (EditText) voipLanSetup.findViewById(R.id.as_text_box_single_digit);
+        mWANTagID2 = voipLanSetup.findViewById(R.id.as_text_box_four_digit);
+        mWANPRIO2 = voipLanSetup.findViewById(R.id.as_text_box_single_digit);
         //Movistar
-        mMovistarZone = (View) rootView.findViewById(R.id.movistar_setup);
+        mMovistarZone = rootView.findViewById(R.id.movistar_setup);
         TextView iptvTitle = mMovistarZone.findViewById(R.id.movistar_iptv_title)
                 .findViewById(R.id.internet_setup_title_text);
         iptvTitle.setText("IPTV");
@@ -186,8 +185,8 @@ public class IPTVSetupFragment2 extends Fragment {
         View iptvWANType = mMovistarZone.findViewById(R.id.movistar_iptv_connection);
         ((TextView) iptvWANType.findViewById(R.id.as_item_text))
                 .setText("IPTV Connection");
-        mIPTVWanTypeText = (TextView) iptvWANType.findViewById(R.id.as_text);
-        mIPTVWanTypeText.setTextColor(white_color);
+        mIPTVWanTypeText = iptvWANType.findViewById(R.id.as_text);
+        mIPTVWanTypeText.setTextColor(accent_color);
         iptvWANType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -229,11 +228,11 @@ public class IPTVSetupFragment2 extends Fragment {
         View voipWANType = mMovistarZone.findViewById(R.id.movistar_voip_connection);
         ((TextView) voipWANType.findViewById(R.id.as_item_text))
                 .setText("VoIP Connection");
-        mVoIPWanTypeText = (TextView) voipWANType.findViewById(R.id.as_text);
+        mVoIPWanTypeText = voipWANType.findViewById(R.id.as_text);
         // Shown as configured from the start, to match mIsMovistarVOIPSettingOK defaulting to
         // true.
         mVoIPWanTypeText.setText("Configured");
-        mVoIPWanTypeText.setTextColor(white_color);
+        mVoIPWanTypeText.setTextColor(accent_color);
         voipWANType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -250,7 +249,7 @@ public class IPTVSetupFragment2 extends Fragment {
             }
         });
 
-        Button nextButton = (Button)rootView.findViewById(R.id.next_page_button);
+        Button nextButton = rootView.findViewById(R.id.next_page_button);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -74,14 +74,14 @@ public class AmazonAlexaChooseDeviceActivity extends BaseActivity {
         }
 
         for(int i = 0; i<this.engine.currentDevice.meshNodes.size(); ++i){
-            ASDevice device = (ASDevice) this.engine.currentDevice.meshNodes.get(i);
+            ASDevice device = this.engine.currentDevice.meshNodes.get(i);
 
             if(device.isVoiceDevice){
                 deviceList.add(device);
             }
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         if (toolbar != null) {
             toolbar.setTitle((int)R.string.amazon_alexa_device_selection);
@@ -100,7 +100,7 @@ public class AmazonAlexaChooseDeviceActivity extends BaseActivity {
         // adapter.
         adapter = new LyraVoiceDeviceListAdapter(deviceList);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -120,9 +120,9 @@ public class AmazonAlexaChooseDeviceActivity extends BaseActivity {
                 finish();
             }else if(this.settingType.equals("Spotify")) {
                 Intent intent = new Intent(activityContext, SpotifyActivity.class);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("MacAddress", device.macAddress);
-                intent.putExtras(bundle1);
+                Bundle extras = new Bundle();
+                extras.putString("MacAddress", device.macAddress);
+                intent.putExtras(extras);
                 startActivityForResult(intent, 1004);
             }
         }
@@ -202,8 +202,8 @@ public class AmazonAlexaChooseDeviceActivity extends BaseActivity {
                 super(itemView);
 
 
-                titleText = (TextView) itemView.findViewById(R.id.left_header);
-                subtitleText = (TextView) itemView.findViewById(R.id.left_subtitle);
+                titleText = itemView.findViewById(R.id.left_header);
+                subtitleText = itemView.findViewById(R.id.left_subtitle);
                 clickListener = listener;
                 itemView.setOnClickListener(this);
             }

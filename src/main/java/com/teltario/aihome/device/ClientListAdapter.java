@@ -33,10 +33,10 @@ public class ClientListAdapter extends RecyclerView.Adapter<ClientListAdapter.Vi
 
         public ViewHolder(View view) {
             super(view);
-            this.iconView = (ImageView) view.findViewById(2131362498);
-            this.badgeView = (ImageView) view.findViewById(2131363170);
-            this.nameView = (TextView) view.findViewById(2131362502);
-            this.macView = (TextView) view.findViewById(2131362500);
+            this.iconView = view.findViewById(2131362498);
+            this.badgeView = view.findViewById(2131363170);
+            this.nameView = view.findViewById(2131362502);
+            this.macView = view.findViewById(2131362500);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view2) {
@@ -69,10 +69,10 @@ public class ClientListAdapter extends RecyclerView.Adapter<ClientListAdapter.Vi
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        ASClient aSClient = (ASClient) this.items.get(i);
-        viewHolder.nameView.setText(ClientUtil.getClientDisplayName(viewHolder.itemView.getContext(), aSClient));
-        viewHolder.macView.setText(aSClient.mac);
-        ImageUtils.loadClientIcon(viewHolder.itemView.getContext(), viewHolder.iconView, aSClient);
+        ASClient client = (ASClient) this.items.get(i);
+        viewHolder.nameView.setText(ClientUtil.getClientDisplayName(viewHolder.itemView.getContext(), client));
+        viewHolder.macView.setText(client.mac);
+        ImageUtils.loadClientIcon(viewHolder.itemView.getContext(), viewHolder.iconView, client);
         // viewMode is fixed per adapter, so every recycled holder gets the same badge. Other modes
         // leave the layout's badge untouched.
         if (this.viewMode == 2) {

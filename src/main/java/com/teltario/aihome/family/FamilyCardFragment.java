@@ -131,7 +131,7 @@ public class FamilyCardFragment extends TabHomeFragment
                     startTimer();
                 }
 
-                if (FamilyUtil.isDeviceFlag(device)) {
+                if (FamilyUtil.isContentArkSupported(device)) {
                     ContentArkRawDataManager cd = new ContentArkRawDataManager();
                     cd.updateClientArkContent(device.arkContentJson);
                 }
@@ -179,7 +179,7 @@ public class FamilyCardFragment extends TabHomeFragment
         if (FamilyUtil.isDeviceRestricted(device)
                 && device.commitMap.get(ASDevice.Action.GetClientListContentBlockData) == null)
             device.requestClientListContentBlockData();
-        else if (FamilyUtil.isDeviceFlag(device))
+        else if (FamilyUtil.isContentArkSupported(device))
             device.requestContentArkData();
 
         if (device.commitMap.get(ASDevice.Action.GetClientListNetworkMapData) == null)
@@ -205,7 +205,7 @@ public class FamilyCardFragment extends TabHomeFragment
      * nothing.
      */
     private void setActionVisible(boolean visible) {
-        ImageView icon = (ImageView) rootView.findViewById(R.id.action_icon);
+        ImageView icon = rootView.findViewById(R.id.action_icon);
         View view = rootView.findViewById(R.id.router_time_root);
 
         icon.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -224,7 +224,7 @@ public class FamilyCardFragment extends TabHomeFragment
 
     /**
      * Supported devices get the scenario explorer; others get the add form. The tag is also passed
-     * to h().
+     * to addToBackStack().
      */
     private void showAddFragment() {
         TabHomeFragment fragment;
@@ -527,7 +527,7 @@ public class FamilyCardFragment extends TabHomeFragment
          * only "blocked" and leave lockIcon as it was.
          */
         private void bindStatusText(CardViewHolder holder, ASClientGroup group) {
-            if (FamilyUtil.isDeviceFlag(device)) {
+            if (FamilyUtil.isContentArkSupported(device)) {
                 if (!device.contentArkEnabled) {
                     holder.statusView.setText(getString(R.string.status_blocked));
                     return;
@@ -620,27 +620,27 @@ public class FamilyCardFragment extends TabHomeFragment
             public CardViewHolder(View view) {
                 super(view);
 
-                nameView = (TextView) view.findViewById(R.id.card_title);
-                iconPrimary = (ImageView) view.findViewById(R.id.card_icon_primary);
-                iconSecondary = (ImageView) view.findViewById(R.id.card_icon_secondary);
-                actionButton = (ImageView) view.findViewById(R.id.card_lock);
-                badgeIcon = (ImageView) view.findViewById(R.id.card_overlay_icon);
-                subtitleView = (TextView) view.findViewById(R.id.card_subtitle);
-                detailView = (TextView) view.findViewById(R.id.running_time);
-                statusView = (TextView) view.findViewById(R.id.status);
-                labelView = (TextView) view.findViewById(R.id.btn_pause_label);
-                valueView = (TextView) view.findViewById(R.id.available_time_label);
+                nameView = view.findViewById(R.id.card_title);
+                iconPrimary = view.findViewById(R.id.card_icon_primary);
+                iconSecondary = view.findViewById(R.id.card_icon_secondary);
+                actionButton = view.findViewById(R.id.card_lock);
+                badgeIcon = view.findViewById(R.id.card_overlay_icon);
+                subtitleView = view.findViewById(R.id.card_subtitle);
+                detailView = view.findViewById(R.id.running_time);
+                statusView = view.findViewById(R.id.status);
+                labelView = view.findViewById(R.id.btn_pause_label);
+                valueView = view.findViewById(R.id.available_time_label);
                 headerView = view.findViewById(R.id.card);
-                menuButton = (ImageButton) view.findViewById(R.id.remove);
+                menuButton = view.findViewById(R.id.remove);
                 selectorView = view.findViewById(R.id.radio_off);
                 toggleView = view.findViewById(R.id.include);
-                cardContainer = (LinearLayout) view.findViewById(R.id.card_title_group);
-                warningView = (TextView) view.findViewById(R.id.btn_pause);
-                countView = (TextView) view.findViewById(R.id.remove_selected_count);
-                timeView = (TextView) view.findViewById(R.id.running_time_label);
-                hintView = (TextView) view.findViewById(R.id.notification);
-                alertIcon = (ImageView) view.findViewById(R.id.warning_icon);
-                lockIcon = (ImageView) view.findViewById(R.id.icon_lock);
+                cardContainer = view.findViewById(R.id.card_title_group);
+                warningView = view.findViewById(R.id.btn_pause);
+                countView = view.findViewById(R.id.remove_selected_count);
+                timeView = view.findViewById(R.id.running_time_label);
+                hintView = view.findViewById(R.id.notification);
+                alertIcon = view.findViewById(R.id.warning_icon);
+                lockIcon = view.findViewById(R.id.icon_lock);
                 view.setOnClickListener(this);
                 menuButton.setOnClickListener(this);
                 actionButton.setOnClickListener(this);
@@ -885,7 +885,7 @@ public class FamilyCardFragment extends TabHomeFragment
             setTabVisible(false);
 
         adapter = new CardAdapter();
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Without an animator, the once-a-second notifyItemChanged calls redraw the cards without

@@ -98,10 +98,10 @@ public class FamilyGroupListFragment extends ToolbarFragment {
 
             public FamilyGroupViewHolder(View view) {
                 super(view);
-                titleText = (TextView) view.findViewById(R.id.title);
-                countText = (TextView) view.findViewById(2131362741);
-                groupImage = (ImageView) view.findViewById(2131364064);
-                actionIcon = (ImageView) view.findViewById(2131362030);
+                titleText = view.findViewById(R.id.title);
+                countText = view.findViewById(2131362741);
+                groupImage = view.findViewById(2131364064);
+                actionIcon = view.findViewById(2131362030);
                 editIndicator = view.findViewById(2131362819);
             }
         }
@@ -146,10 +146,10 @@ public class FamilyGroupListFragment extends ToolbarFragment {
                     // and the chosen group name.
                     builder.setMessage(message.replace("%1$@", FamilyGroupListFragment.this.client.mac).replace("%2$@", FamilyGroupListFragment.this.selectedGroupName));
 
-                    builder.setNegativeButton(FamilyUtil.isSupportedDevice(FamilyGroupListFragment.this.device) ? 2132018412 : 2132018680, (dialogInterface2, i2) -> onMemberDetailConfirmed(dialogInterface2, i2)
+                    builder.setNegativeButton(FamilyUtil.isSupportedDevice(FamilyGroupListFragment.this.device) ? 2132018412 : 2132018680, (dialog, which) -> onMemberDetailConfirmed(dialog, which)
                     );
 
-                    builder.setPositiveButton(2132017620, (dialogInterface2, i2) -> onBackConfirmed(dialogInterface2, i2)
+                    builder.setPositiveButton(2132017620, (dialog, which) -> onBackConfirmed(dialog, which)
                     );
                     builder.show();
                 }
@@ -228,7 +228,7 @@ public class FamilyGroupListFragment extends ToolbarFragment {
             // The content-ark request path is used only when the device flag is set and the client
             // reports a firmware version or a model name. Otherwise the WRS delete is sent only to
             // restricted devices.
-            if (FamilyUtil.isDeviceFlag(this.device) && !(this.client.firmwareVersion.isEmpty() && this.client.modelName.isEmpty())) {
+            if (FamilyUtil.isContentArkSupported(this.device) && !(this.client.firmwareVersion.isEmpty() && this.client.modelName.isEmpty())) {
                 ArrayList onRequests = new ArrayList();
                 ArrayList partialRequests = new ArrayList();
                 onRequests.add(new ContentArkRawDataManager.Request(this.client.uuid, "", ContentArkRawDataManager.STATE_ON, true));
@@ -293,11 +293,11 @@ public class FamilyGroupListFragment extends ToolbarFragment {
             return null;
         }
         this.rootView = layoutInflater.inflate(2131558818, viewGroup, false);
-        RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(2131364244);
+        RecyclerView recyclerView = this.rootView.findViewById(2131364244);
         this.adapter = new FamilyGroupListAdapter();
         recyclerView.setAdapter(this.adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        Button button = (Button) this.rootView.findViewById(2131363704);
+        Button button = this.rootView.findViewById(2131363704);
         // The edit button only appears in single-group mode, and only when there is more than one
         // group to move to.
         if (!this.showingAllGroups && this.device.clientGroups.size() > 1) {
@@ -306,7 +306,7 @@ public class FamilyGroupListFragment extends ToolbarFragment {
             button.setVisibility(View.GONE);
         }
         button.setOnClickListener(view -> enterEditMode());
-        TextView hintText = (TextView) rootView.findViewById(2131364203);
+        TextView hintText = rootView.findViewById(2131364203);
         hintText.setVisibility(showingAllGroups ? View.GONE : View.VISIBLE);
         hintText.setOnClickListener(view -> showDeleteDialog());
 

@@ -54,7 +54,7 @@ public class FeatureAMESHFragment extends FeatureBasedFragment {
         for (int i=0; i<device.meshNodes.size(); i++) {
             // Only an online BD4 child clears the condition. Offline BD4 children and other models
             // are ignored, so an empty reDevices list still gives true.
-            ASDevice reChild = (ASDevice) device.meshNodes.get(i);
+            ASDevice reChild = device.meshNodes.get(i);
             if (reChild.productId.equalsIgnoreCase("ZenWiFi_BD4")) {
                 if (reChild.online) { //online
                     return false;
@@ -97,7 +97,7 @@ public class FeatureAMESHFragment extends FeatureBasedFragment {
         }
 
         // Section 10 and section 11 return to specific MainActivity screens. Any other section
-        // number falls to the fragment manager's f1.
+        // number falls to the fragment manager's popBackStack().
         if (sectionNumber == 10) {
             ((MainActivity) getActivity()).showInsightTab();
         }
@@ -124,7 +124,7 @@ public class FeatureAMESHFragment extends FeatureBasedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        LinearLayout layout = (LinearLayout) rootView.findViewById(2131362583);
+        LinearLayout layout = rootView.findViewById(2131362583);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Twice the ameshit_margin dimension on the left, top and right, with no bottom margin.
@@ -154,7 +154,7 @@ public class FeatureAMESHFragment extends FeatureBasedFragment {
             bd4Warning = bd4Warning + "\n" + bd4Repair;
 
             View view1 = inflater.inflate(R.layout.item_message, container, false);
-            TextView text = (TextView) view1.findViewById(R.id.text);
+            TextView text = view1.findViewById(R.id.text);
             text.setText(bd4Warning);
             layout.addView(view1);
         }

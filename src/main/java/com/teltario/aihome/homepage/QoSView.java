@@ -150,7 +150,7 @@ public class QoSView extends LinearLayout {
             View view = inflater.inflate(2131559165, this, false);
             ((TextView) view.findViewById(R.id.title)).setText(titleResourceId);
             ((TextView) view.findViewById(R.id.second_title)).setText(descResourceId);
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
+            ImageView icon = view.findViewById(R.id.icon);
             icon.setImageResource(resource);
             // The click listener reads the type back from this tag and casts it to Integer.
             view.setTag(Integer.valueOf(type));
@@ -215,7 +215,7 @@ public class QoSView extends LinearLayout {
                     dialog.show(ft, "aiprotection_eula_fragment_tag");
                     return;
                 }
-                ImageView icon = (ImageView) v.findViewById(R.id.icon);
+                ImageView icon = v.findViewById(R.id.icon);
                 // Confirmation is asked only when no profile is active. needReboot, set by the
                 // engine callback, changes the message that is built.
                 if (profileType == -1) {
@@ -289,13 +289,13 @@ public class QoSView extends LinearLayout {
                 jsonSetQosCustomData = "";
             }
             
-            JSONObject obj1 = new JSONObject();
-            obj1.put("qosAdaptiveType", String.valueOf(type));
-            obj1.put("qosAdaptiveUpload", String.valueOf(0L));
-            obj1.put("qosAdaptiveDownload", String.valueOf(0L));
-            obj1.put("qosAdaptiveCustomPriority", jsonSetQosCustomData);
+            JSONObject adaptiveSetting = new JSONObject();
+            adaptiveSetting.put("qosAdaptiveType", String.valueOf(type));
+            adaptiveSetting.put("qosAdaptiveUpload", String.valueOf(0L));
+            adaptiveSetting.put("qosAdaptiveDownload", String.valueOf(0L));
+            adaptiveSetting.put("qosAdaptiveCustomPriority", jsonSetQosCustomData);
             
-            this.adaptiveCommit = this.device.setQosAdaptiveSetting(obj1);
+            this.adaptiveCommit = this.device.setQosAdaptiveSetting(adaptiveSetting);
             this.restartCommit = this.device.restartService((JSONObject) null);
 
             String message = getContext().getString(2132017906);

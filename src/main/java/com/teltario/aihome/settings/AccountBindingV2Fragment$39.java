@@ -13,11 +13,11 @@ class AccountBindingV2Fragment$39 implements Runnable {
     final String val$hostName;
     final String val$serverName;
 
-    AccountBindingV2Fragment$39(AccountBindingV2Fragment this$0, String str, String str2, String str3) {
+    AccountBindingV2Fragment$39(AccountBindingV2Fragment this$0, String hostName, String serverName, String ddnsProvider) {
         this.this$0 = this$0;
-        this.val$hostName = str;
-        this.val$serverName = str2;
-        this.val$ddnsProvider = str3;
+        this.val$hostName = hostName;
+        this.val$serverName = serverName;
+        this.val$ddnsProvider = ddnsProvider;
     }
 
     @Override
@@ -30,7 +30,7 @@ class AccountBindingV2Fragment$39 implements Runnable {
         // URL-safe Base64 of "deviceId:token" without padding
         String authorizeCode = "Basic " + AppEncryptAndDecryptHandler.getInstance().encodeBase64(deviceId + ":" + token).replaceAll("\n", "").replaceAll("=", "").replaceAll("\\+", "-").replaceAll("/", "_");
         try {
-            ret = AppGlobalNatnlInstance.getInstance().registerDdns(AccountBindingV2Fragment.getBoundDevice(this.this$0).registerServer, AccountBindingV2Fragment.getAvatarUrl(this.this$0), deviceId, token, this.val$hostName, authorizeCode, "", "", this.val$serverName, out);
+            ret = AppGlobalNatnlInstance.getInstance().registerDdns(AccountBindingV2Fragment.getBoundDevice(this.this$0).registerServer, AccountBindingV2Fragment.getAccessToken(this.this$0), deviceId, token, this.val$hostName, authorizeCode, "", "", this.val$serverName, out);
             if (ret == 0) {
                 AccountBindingV2Fragment.logMessage(this.this$0, "Success to register DDNS[" + this.val$hostName + "]!");
                 AccountBindingV2Fragment.getBoundDevice(this.this$0).ddnsProvider = this.val$ddnsProvider;

@@ -399,11 +399,11 @@ public class AccountBindingV2Fragment extends Fragment {
 
                             startProgressTimer(AccountBindingV2Fragment.this);
                             getBoundDevice(AccountBindingV2Fragment.this).setOAuthBindingData("");
-                            updateBindingUi(AccountBindingV2Fragment.this,
+                            updateTicketToFirmware(AccountBindingV2Fragment.this,
                                     getSelectedAccountType(AccountBindingV2Fragment.this),
-                                    getSessionKey(AccountBindingV2Fragment.this),
+                                    getAccountId(AccountBindingV2Fragment.this),
                                     getVipUsername(AccountBindingV2Fragment.this),
-                                    getIdToken(AccountBindingV2Fragment.this));
+                                    getFwUserTicket(AccountBindingV2Fragment.this));
                         }
                     });
                     builder.setNegativeButton(2132017387, new DialogInterface.OnClickListener() {
@@ -443,7 +443,7 @@ public class AccountBindingV2Fragment extends Fragment {
                         return;
 
                     String message = (String) msg.obj;
-                    onAccountNamed(AccountBindingV2Fragment.this, message);
+                    accessShowErrorDialog(AccountBindingV2Fragment.this, message);
                     break;
                 }
                 case UPDATE_SUBTITLE: {
@@ -540,7 +540,7 @@ public class AccountBindingV2Fragment extends Fragment {
                     logMessage(AccountBindingV2Fragment.this,
                             "Fail to set oauth binding data!" + "(" + errorCode + ")" + "(" + errorReason + ")");
                     String message = getStringRes(AccountBindingV2Fragment.this, 2132017360) + "(" + errorCode + ")";
-                    onAccountNamed(AccountBindingV2Fragment.this, message);
+                    accessShowErrorDialog(AccountBindingV2Fragment.this, message);
                     mProgressHandler.sendEmptyMessage(REFRESH_GET_OAUTH_BINDING_STATUS);
                     return true;
                 }
@@ -663,7 +663,7 @@ public class AccountBindingV2Fragment extends Fragment {
                             logMessage(AccountBindingV2Fragment.this,
                                     "Query FW binding status timeout!" + "(" + errorCode + ")" + "(" + errorReason + ")");
                             String message = getStringRes(AccountBindingV2Fragment.this, 2132019819) + "(" + errorCode + ")";
-                            onAccountNamed(AccountBindingV2Fragment.this, message);
+                            accessShowErrorDialog(AccountBindingV2Fragment.this, message);
                             return true;
                         }
 
@@ -766,7 +766,7 @@ public class AccountBindingV2Fragment extends Fragment {
                 onStatusChanged(AccountBindingV2Fragment.this,
                         AccountBindingV2Fragment.this.getString(2132019819) + "(" + errorCode + ")" + "(" + errorReason + ")");
                 String message = getStringRes(AccountBindingV2Fragment.this, 2132019819) + "(" + errorCode + ")";
-                onAccountNamed(AccountBindingV2Fragment.this, message);
+                accessShowErrorDialog(AccountBindingV2Fragment.this, message);
                 if (getCallback(AccountBindingV2Fragment.this) != null) {
                     getCallback(AccountBindingV2Fragment.this).onCancel();
                 }
@@ -806,7 +806,7 @@ public class AccountBindingV2Fragment extends Fragment {
                         if (isValidDevice) {
                             mProgressHandler.sendEmptyMessage(NEXT_GET_FW_BINDING_STATUS);
                         } else {
-                            onAccountNamed(AccountBindingV2Fragment.this, getStringRes(AccountBindingV2Fragment.this, 2132017360));
+                            accessShowErrorDialog(AccountBindingV2Fragment.this, getStringRes(AccountBindingV2Fragment.this, 2132017360));
                             logMessage(AccountBindingV2Fragment.this,
                                     "Unable to bind the account to this device because it was not found on DM server.");
                             getBoundDevice(AccountBindingV2Fragment.this).clearBindingInfo();
@@ -1328,8 +1328,8 @@ public class AccountBindingV2Fragment extends Fragment {
 				int ret;
 				try {
 					ret = AppGlobalNatnlInstance.getInstance().unregisterUser(
-							getSessionKey(AccountBindingV2Fragment.this),
-							getIdToken(AccountBindingV2Fragment.this), params);
+							getAccountId(AccountBindingV2Fragment.this),
+							getFwUserTicket(AccountBindingV2Fragment.this), params);
 					if (ret == 0) {
 						uiHandler.sendEmptyMessage(12);
 						return;
@@ -1441,7 +1441,7 @@ public class AccountBindingV2Fragment extends Fragment {
 		return fragment.hasText(text);
 	}
 
-	static String getAccountCountry(AccountBindingV2Fragment fragment) {
+	static String getAccountEmail(AccountBindingV2Fragment fragment) {
 		return fragment.accountEmail;
 	}
 
@@ -1550,25 +1550,25 @@ public class AccountBindingV2Fragment extends Fragment {
 									return;
 								}
 								// With a connected device, cloudApiVersion other than 2 goes
-								// straight to updateBindingUi. Otherwise a device owned by another
+								// straight to updateTicketToFirmware. Otherwise a device owned by another
 								// account posts message 4, and a device of the same account that
 								// is missing from the account's device list is bound. Only when
 								// none of these return does success (message 2) follow.
 								if (getBoundDevice(AccountBindingV2Fragment.this) != null) {
 									if (getEngine(AccountBindingV2Fragment.this).currentDevice.connectionStatus == "Connected") {
 										if (getBoundDevice(AccountBindingV2Fragment.this).apiLevel != 2) {
-											updateBindingUi(AccountBindingV2Fragment.this, getCurrentAccountName(AccountBindingV2Fragment.this), getSessionKey(AccountBindingV2Fragment.this), getAccountCountry(AccountBindingV2Fragment.this), getIdToken(AccountBindingV2Fragment.this));
+											updateTicketToFirmware(AccountBindingV2Fragment.this, getSelectedAccountType(AccountBindingV2Fragment.this), getAccountId(AccountBindingV2Fragment.this), getAccountEmail(AccountBindingV2Fragment.this), getFwUserTicket(AccountBindingV2Fragment.this));
 											return;
 										}
-										if (!AccountBindingUtil.isSameAccountDevice(getBoundDevice(AccountBindingV2Fragment.this), getCurrentAccountName(AccountBindingV2Fragment.this), getSessionKey(AccountBindingV2Fragment.this))) {
+										if (!AccountBindingUtil.isSameAccountDevice(getBoundDevice(AccountBindingV2Fragment.this), getSelectedAccountType(AccountBindingV2Fragment.this), getAccountId(AccountBindingV2Fragment.this))) {
 											Message msg2 = new Message();
 											msg2.what = 4;
 											// Names the signed-in user by display name, or by
 											// accountCountry when the display name is empty.
-											msg2.obj = (getDisplayName(AccountBindingV2Fragment.this).isEmpty() ? getAccountCountry(AccountBindingV2Fragment.this) : getDisplayName(AccountBindingV2Fragment.this));
+											msg2.obj = (getDisplayName(AccountBindingV2Fragment.this).isEmpty() ? getAccountEmail(AccountBindingV2Fragment.this) : getDisplayName(AccountBindingV2Fragment.this));
 											uiHandler.sendMessage(msg2);
 											return;
-										} else if (AccountBindingUtil.isSameAccountDevice(getBoundDevice(AccountBindingV2Fragment.this), getCurrentAccountName(AccountBindingV2Fragment.this), getSessionKey(AccountBindingV2Fragment.this))) {
+										} else if (AccountBindingUtil.isSameAccountDevice(getBoundDevice(AccountBindingV2Fragment.this), getSelectedAccountType(AccountBindingV2Fragment.this), getAccountId(AccountBindingV2Fragment.this))) {
 											// Bind the router unless it is already in the account's device list
 											ArrayList accountDeviceList = getEngine(AccountBindingV2Fragment.this).account.cloudDevices;
 											boolean listed = false;
@@ -1582,7 +1582,7 @@ public class AccountBindingV2Fragment extends Fragment {
 												}
 											}
 											if (!listed) {
-												updateBindingUi(AccountBindingV2Fragment.this, getCurrentAccountName(AccountBindingV2Fragment.this), getSessionKey(AccountBindingV2Fragment.this), getAccountCountry(AccountBindingV2Fragment.this), getIdToken(AccountBindingV2Fragment.this));
+												updateTicketToFirmware(AccountBindingV2Fragment.this, getSelectedAccountType(AccountBindingV2Fragment.this), getAccountId(AccountBindingV2Fragment.this), getAccountEmail(AccountBindingV2Fragment.this), getFwUserTicket(AccountBindingV2Fragment.this));
 												return;
 											}
 										}
@@ -1783,12 +1783,12 @@ public class AccountBindingV2Fragment extends Fragment {
         if (!engine.hasAccount()) {
             return;
         }
-        TextView userNameText = (TextView) rootView.findViewById(2131364779);
-        ImageView providerIcon = (ImageView) rootView.findViewById(2131363242);
-        TextView productNameText = (TextView) rootView.findViewById(2131364781);
-        ImageView productIcon = (ImageView) rootView.findViewById(2131363243);
-        TextView descriptionText = (TextView) rootView.findViewById(2131364780);
-        Button bindButton = (Button) rootView.findViewById(2131362299);
+        TextView userNameText = rootView.findViewById(2131364779);
+        ImageView providerIcon = rootView.findViewById(2131363242);
+        TextView productNameText = rootView.findViewById(2131364781);
+        ImageView productIcon = rootView.findViewById(2131363243);
+        TextView descriptionText = rootView.findViewById(2131364780);
+        Button bindButton = rootView.findViewById(2131362299);
         ASDevice device = this.device;
         String productName = ASProductDatabase.getDisplayName(device.modelName, device.macAddress);
         // A device bound to another account gets the rebind description.
@@ -1827,10 +1827,10 @@ public class AccountBindingV2Fragment extends Fragment {
             private void unbindAndRebind(DialogInterface dialog, int which) {
                 AccountBindingV2Fragment.onDeviceUnbound(AccountBindingV2Fragment.this);
                 AccountBindingV2Fragment fragment = AccountBindingV2Fragment.this;
-                AccountBindingV2Fragment.updateBindingUi(fragment, AccountBindingV2Fragment.getSelectedAccountType(fragment),
-                        AccountBindingV2Fragment.getSessionKey(AccountBindingV2Fragment.this),
+                AccountBindingV2Fragment.updateTicketToFirmware(fragment, AccountBindingV2Fragment.getSelectedAccountType(fragment),
+                        AccountBindingV2Fragment.getAccountId(AccountBindingV2Fragment.this),
                         AccountBindingV2Fragment.getVipUsername(AccountBindingV2Fragment.this),
-                        AccountBindingV2Fragment.getIdToken(AccountBindingV2Fragment.this));
+                        AccountBindingV2Fragment.getFwUserTicket(AccountBindingV2Fragment.this));
             }
 
             private void openFaq(DialogInterface dialog, int which) {
@@ -1879,10 +1879,10 @@ public class AccountBindingV2Fragment extends Fragment {
 
                 AccountBindingV2Fragment.onDeviceUnbound(AccountBindingV2Fragment.this);
                 AccountBindingV2Fragment fragment = AccountBindingV2Fragment.this;
-                AccountBindingV2Fragment.updateBindingUi(fragment, AccountBindingV2Fragment.getSelectedAccountType(fragment),
-                        AccountBindingV2Fragment.getSessionKey(AccountBindingV2Fragment.this),
+                AccountBindingV2Fragment.updateTicketToFirmware(fragment, AccountBindingV2Fragment.getSelectedAccountType(fragment),
+                        AccountBindingV2Fragment.getAccountId(AccountBindingV2Fragment.this),
                         AccountBindingV2Fragment.getVipUsername(AccountBindingV2Fragment.this),
-                        AccountBindingV2Fragment.getIdToken(AccountBindingV2Fragment.this));
+                        AccountBindingV2Fragment.getFwUserTicket(AccountBindingV2Fragment.this));
             }
         });
         // Shows the binding page of the flipper.
@@ -1915,11 +1915,11 @@ public class AccountBindingV2Fragment extends Fragment {
         if (!engine.hasAccount()) {
             return;
         }
-        TextView bindingTitleText = (TextView) rootView.findViewById(2131364784);
-        TextView userNameText = (TextView) rootView.findViewById(2131364783);
-        ImageView providerIcon = (ImageView) rootView.findViewById(2131363244);
-        TextView productNameText = (TextView) rootView.findViewById(2131364785);
-        ImageView productIconView = (ImageView) rootView.findViewById(2131363245);
+        TextView bindingTitleText = rootView.findViewById(2131364784);
+        TextView userNameText = rootView.findViewById(2131364783);
+        ImageView providerIcon = rootView.findViewById(2131363244);
+        TextView productNameText = rootView.findViewById(2131364785);
+        ImageView productIconView = rootView.findViewById(2131363245);
         ASDevice device = this.device;
         String productName = ASProductDatabase.getDisplayName(device.modelName, device.macAddress);
         // The title is two strings joined with no separator between them.
@@ -1959,10 +1959,10 @@ public class AccountBindingV2Fragment extends Fragment {
                 }
                 AccountBindingV2Fragment.onDeviceUnbound(AccountBindingV2Fragment.this);
                 AccountBindingV2Fragment fragment = AccountBindingV2Fragment.this;
-                AccountBindingV2Fragment.updateBindingUi(fragment, AccountBindingV2Fragment.getSelectedAccountType(fragment),
-                        AccountBindingV2Fragment.getSessionKey(AccountBindingV2Fragment.this),
+                AccountBindingV2Fragment.updateTicketToFirmware(fragment, AccountBindingV2Fragment.getSelectedAccountType(fragment),
+                        AccountBindingV2Fragment.getAccountId(AccountBindingV2Fragment.this),
                         AccountBindingV2Fragment.getVipUsername(AccountBindingV2Fragment.this),
-                        AccountBindingV2Fragment.getIdToken(AccountBindingV2Fragment.this));
+                        AccountBindingV2Fragment.getFwUserTicket(AccountBindingV2Fragment.this));
             }
         });
         ((Button)rootView.findViewById(2131362367)).setOnClickListener(new View.OnClickListener() {
@@ -2148,8 +2148,8 @@ public class AccountBindingV2Fragment extends Fragment {
         dialog.setCallback(new AccountBindingListDialog.Callback() {
             @Override
             public void onSelect(String value) {
-                // The chosen value is passed to postStatus. A cancel does nothing.
-                AccountBindingV2Fragment.postStatus(AccountBindingV2Fragment.this, value);
+                // The chosen value is passed to startRegionCheck. A cancel does nothing.
+                AccountBindingV2Fragment.startRegionCheck(AccountBindingV2Fragment.this, value);
             }
 
             @Override
@@ -2277,12 +2277,12 @@ public class AccountBindingV2Fragment extends Fragment {
     private boolean connected;
     private int viewMode;
 
-    static ASCommit getCurrentCommit(AccountBindingV2Fragment _this) {
-        return _this.checkCommit;
+    static ASCommit getCurrentCommit(AccountBindingV2Fragment fragment) {
+        return fragment.checkCommit;
     }
 
-    static void requestGoogleToken(AccountBindingV2Fragment _this, String idToken) {
-        _this.queryGoogleToken(idToken);
+    static void requestGoogleToken(AccountBindingV2Fragment fragment, String idToken) {
+        fragment.queryGoogleToken(idToken);
     }
 
     /**
@@ -2373,23 +2373,23 @@ public class AccountBindingV2Fragment extends Fragment {
         viewFlipper.setDisplayedChild(0);
     }
 
-    static int getBindingState(AccountBindingV2Fragment _this) {
-        return _this.bindingState;
+    static int getBindingState(AccountBindingV2Fragment fragment) {
+        return fragment.bindingState;
     }
 
-    static void requestGoogleUserInfo(AccountBindingV2Fragment _this, String idToken) {
-        _this.queryGoogleUserInfo(idToken);
+    static void requestGoogleUserInfo(AccountBindingV2Fragment fragment, String idToken) {
+        fragment.queryGoogleUserInfo(idToken);
     }
 
     // Sets up the sign-in option of every provider.
     private boolean checkBindingEligible() {
-        googleItem = (LinearLayout) rootView.findViewById(2131362338);
+        googleItem = rootView.findViewById(2131362338);
         ((ImageView) googleItem.findViewById(R.id.icon))
                 .setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232211));
-        TextView textGoogle = (TextView) googleItem.findViewById(R.id.title);
+        TextView textGoogle = googleItem.findViewById(R.id.title);
         textGoogle.setText(2132017380);
         ViewCompat.setAccessibilityHeading(textGoogle, true);
-        googleItem.setOnClickListener(v -> postStatus(this, PROVIDER_GOOGLE));
+        googleItem.setOnClickListener(v -> startRegionCheck(this, PROVIDER_GOOGLE));
 
         // The client ID is passed as the server client ID. The true flag asks
         // for a code that can be exchanged for a refresh token.
@@ -2401,58 +2401,58 @@ public class AccountBindingV2Fragment extends Fragment {
                 .build();
         googleSignInClient = GoogleSignIn.getClient(activity, googleSignInOptions);
 
-        asusGlobalItem = (LinearLayout) rootView.findViewById(2131362313);
+        asusGlobalItem = rootView.findViewById(2131362313);
         ((ImageView) asusGlobalItem.findViewById(R.id.icon))
                 .setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232131));
-        TextView textAsusGlobal = (TextView) asusGlobalItem.findViewById(R.id.title);
+        TextView textAsusGlobal = asusGlobalItem.findViewById(R.id.title);
         textAsusGlobal.setText(2132017377);
         ViewCompat.setAccessibilityHeading(textAsusGlobal, true);
-        asusGlobalItem.setOnClickListener(v -> postStatus(this, ACCOUNT_TYPE_ASUS_GLOBAL));
+        asusGlobalItem.setOnClickListener(v -> startRegionCheck(this, ACCOUNT_TYPE_ASUS_GLOBAL));
 
-        facebookItem = (LinearLayout) rootView.findViewById(2131362330);
+        facebookItem = rootView.findViewById(2131362330);
         ((ImageView) facebookItem.findViewById(R.id.icon))
                 .setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232195));
-        TextView textFacebook = (TextView) facebookItem.findViewById(R.id.title);
+        TextView textFacebook = facebookItem.findViewById(R.id.title);
         textFacebook.setText(2132017379);
         ViewCompat.setAccessibilityHeading(textFacebook, true);
-        facebookItem.setOnClickListener(v -> postStatus(this, ACCOUNT_TYPE_OTHER_3));
+        facebookItem.setOnClickListener(v -> startRegionCheck(this, ACCOUNT_TYPE_OTHER_3));
         initFacebookSdk();
 
-        asusCnItem = (LinearLayout) rootView.findViewById(2131362312);
+        asusCnItem = rootView.findViewById(2131362312);
         ((ImageView) asusCnItem.findViewById(R.id.icon))
                 .setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232131));
-        TextView textAsusCn = (TextView) asusCnItem.findViewById(R.id.title);
+        TextView textAsusCn = asusCnItem.findViewById(R.id.title);
         // The ASUS CN row reuses the title string of the ASUS global row.
         textAsusCn.setText(2132017377);
         ViewCompat.setAccessibilityHeading(textAsusCn, true);
-        asusCnItem.setOnClickListener(v -> postStatus(this, ACCOUNT_TYPE_ASUS_CN));
+        asusCnItem.setOnClickListener(v -> startRegionCheck(this, ACCOUNT_TYPE_ASUS_CN));
 
-        wechatItem = (LinearLayout) rootView.findViewById(2131362354);
+        wechatItem = rootView.findViewById(2131362354);
         ((ImageView) wechatItem.findViewById(R.id.icon))
                 .setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232396));
-        TextView textWechat = (TextView) wechatItem.findViewById(R.id.title);
+        TextView textWechat = wechatItem.findViewById(R.id.title);
         textWechat.setText(2132017382);
         ViewCompat.setAccessibilityHeading(textWechat, true);
-        wechatItem.setOnClickListener(v -> postStatus(this, PROVIDER_WECHAT));
+        wechatItem.setOnClickListener(v -> startRegionCheck(this, PROVIDER_WECHAT));
 
-        qqItem = (LinearLayout) rootView.findViewById(2131362372);
+        qqItem = rootView.findViewById(2131362372);
         ((ImageView) qqItem.findViewById(R.id.icon))
                 .setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232486));
-        TextView textQq = (TextView) qqItem.findViewById(R.id.title);
+        TextView textQq = qqItem.findViewById(R.id.title);
         textQq.setText(2132017383);
         ViewCompat.setAccessibilityHeading(textQq, true);
-        qqItem.setOnClickListener(v -> postStatus(this, ACCOUNT_TYPE_OTHER_1));
+        qqItem.setOnClickListener(v -> startRegionCheck(this, ACCOUNT_TYPE_OTHER_1));
 
-        weiboItem = (LinearLayout) rootView.findViewById(2131362373);
+        weiboItem = rootView.findViewById(2131362373);
         ((ImageView) weiboItem.findViewById(R.id.icon))
                 .setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232487));
-        TextView textWeibo = (TextView) weiboItem.findViewById(R.id.title);
+        TextView textWeibo = weiboItem.findViewById(R.id.title);
         textWeibo.setText(2132017384);
         ViewCompat.setAccessibilityHeading(textWeibo, true);
-        weiboItem.setOnClickListener(v -> postStatus(this, ACCOUNT_TYPE_OTHER_2));
+        weiboItem.setOnClickListener(v -> startRegionCheck(this, ACCOUNT_TYPE_OTHER_2));
 
-        alexaItem = (LinearLayout) rootView.findViewById(2131362348);
-        ImageView amazonImageView = (ImageView) alexaItem.findViewById(R.id.icon);
+        alexaItem = rootView.findViewById(2131362348);
+        ImageView amazonImageView = alexaItem.findViewById(R.id.icon);
         // Only UI style 3 uses the alternative Alexa icon, unlike the unbound icon, which also
         // switches for style 4.
         if (engine.pendingCount == 3) {
@@ -2460,7 +2460,7 @@ public class AccountBindingV2Fragment extends Fragment {
         } else {
             amazonImageView.setImageDrawable(ImageUtils.createIconDrawable(activity, 2131231259, 2131232376));
         }
-        TextView textAmazon = (TextView) alexaItem.findViewById(R.id.title);
+        TextView textAmazon = alexaItem.findViewById(R.id.title);
         textAmazon.setText(2132017381);
         ViewCompat.setAccessibilityHeading(textAmazon, true);
         alexaItem.setOnClickListener(v -> onAlexaClicked(this));
@@ -2479,15 +2479,12 @@ public class AccountBindingV2Fragment extends Fragment {
         }
     }
 
-    static int getBindingStep(AccountBindingV2Fragment _this) {
-        return _this.bindingStep;
+    static int getBindingStep(AccountBindingV2Fragment fragment) {
+        return fragment.bindingStep;
     }
 
-    /**
-     * Despite its name, this starts the ASUS account login with the given credentials.
-     */
-    static void showToast(AccountBindingV2Fragment _this, String account, String password) {
-        _this.loginAsusAccount(account, password);
+    static void loginAsusAccount(AccountBindingV2Fragment fragment, String account, String password) {
+        fragment.loginAsusAccount(account, password);
     }
 
     /**
@@ -2516,12 +2513,12 @@ public class AccountBindingV2Fragment extends Fragment {
      * Holds the tick count that the timer task adds to 70. It is reset to 0 when the unbind
      * cleanup runs.
      */
-    static void setUnbindProgress(AccountBindingV2Fragment _this, int seconds) {
-        _this.elapsedSeconds = seconds;
+    static void setUnbindProgress(AccountBindingV2Fragment fragment, int seconds) {
+        fragment.elapsedSeconds = seconds;
     }
 
-    static void requestAsusCnLogin(AccountBindingV2Fragment _this, String account, String password) {
-        _this.loginAsusCnAccount(account, password);
+    static void requestAsusCnLogin(AccountBindingV2Fragment fragment, String account, String password) {
+        fragment.loginAsusCnAccount(account, password);
     }
 
     /**
@@ -2563,15 +2560,12 @@ public class AccountBindingV2Fragment extends Fragment {
         handleProvider(provider);
     }
 
-    /**
-     * Despite its name, this sets the connected flag.
-     */
-    static void setEulaAccepted(AccountBindingV2Fragment _this, boolean connected) {
-        _this.connected = connected;
+    static void setConnected(AccountBindingV2Fragment fragment, boolean connected) {
+        fragment.connected = connected;
     }
 
-    static void requestOauthLogin(AccountBindingV2Fragment _this, String provider) {
-        _this.loginWithQq(provider);
+    static void requestOauthLogin(AccountBindingV2Fragment fragment, String provider) {
+        fragment.loginWithQq(provider);
     }
 
     /**
@@ -2587,12 +2581,12 @@ public class AccountBindingV2Fragment extends Fragment {
         EulaUtil.showPrivacyPolicy(getActivity(), callback);
     }
 
-    static void setDeviceCommit(AccountBindingV2Fragment _this, ASCommit commit) {
-        _this.accountDevicesCommit = commit;
+    static void setDeviceCommit(AccountBindingV2Fragment fragment, ASCommit commit) {
+        fragment.accountDevicesCommit = commit;
     }
 
-    static void notifyBindingSuccess(AccountBindingV2Fragment _this) {
-        _this.showCompletedView();
+    static void notifyBindingSuccess(AccountBindingV2Fragment fragment) {
+        fragment.showCompletedView();
     }
 
     private void onConfirmDialogClick(DialogInterface dialog, int which) {
@@ -2621,9 +2615,9 @@ public class AccountBindingV2Fragment extends Fragment {
                     // The ticket refresh is best effort. A non-zero result or an invalid ticket
                     // leaves the stored ticket unchanged, and the unbind still runs.
                     if (AppGlobalNatnlInstance.getInstance()
-                            .queryDmTicket(getSessionKey(AccountBindingV2Fragment.this),
-                            getIdToken(AccountBindingV2Fragment.this),
-                            getCurrentAccountName(AccountBindingV2Fragment.this), macStr, params) == 0) {
+                            .queryDmTicket(getAccountId(AccountBindingV2Fragment.this),
+                            getFwUserTicket(AccountBindingV2Fragment.this),
+                            getSelectedAccountType(AccountBindingV2Fragment.this), macStr, params) == 0) {
                         String ticket = (String) params.get("userticket");
                         if (isValidText(AccountBindingV2Fragment.this, ticket)) {
                             setWechatToken(AccountBindingV2Fragment.this, ticket);
@@ -2635,8 +2629,8 @@ public class AccountBindingV2Fragment extends Fragment {
                     // do not mix with its output.
                     params.clear();
                     int res = AppGlobalNatnlInstance.getInstance()
-                            .unbindDevice(getSessionKey(AccountBindingV2Fragment.this),
-                            getIdToken(AccountBindingV2Fragment.this), deviceId, params);
+                            .unbindDevice(getAccountId(AccountBindingV2Fragment.this),
+                            getFwUserTicket(AccountBindingV2Fragment.this), deviceId, params);
                     ASLog.d("AiHome", "unbindCloudDevice res = " + res);
                     // Results 0, 3 and 15 all continue with the unbind flow. Any other result
                     // falls through and is reported as error 13012.
@@ -2760,8 +2754,8 @@ public class AccountBindingV2Fragment extends Fragment {
         }).start();
     }
 
-    static void setResultCode(AccountBindingV2Fragment _this, int resultCode) {
-        _this.lastErrorCode = resultCode;
+    static void setResultCode(AccountBindingV2Fragment fragment, int resultCode) {
+        fragment.lastErrorCode = resultCode;
     }
     private LinearLayout dataLayout;
     private LinearLayout accountInfoLayout;
@@ -3510,8 +3504,8 @@ public class AccountBindingV2Fragment extends Fragment {
                 // Expiry is stored in epoch seconds, for example now = 1000 s and expiresIn =
                 // 7776000 gives 7777000.
                 setTokenExpiry(AccountBindingV2Fragment.this, (System.currentTimeMillis() / 1000) + expiresIn);
-                applyUserInfo(AccountBindingV2Fragment.this, openId, token);
-                showNotice(AccountBindingV2Fragment.this, token);
+                bindQqAccount(AccountBindingV2Fragment.this, openId, token);
+                setAccessToken(AccountBindingV2Fragment.this, token);
                 // The host activity is null once the fragment is detached; the third-party login
                 // step is then skipped rather than posted.
                 if (getHostActivity(AccountBindingV2Fragment.this) != null) {
@@ -3583,21 +3577,21 @@ public class AccountBindingV2Fragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, String> hashMap = new HashMap<>();
-                int result = AppGlobalNatnlInstance.getInstance().acquireAsusNwTokenByRefreshToken(account, asusRefreshToken, hashMap);
+                HashMap<String, String> response = new HashMap<>();
+                int result = AppGlobalNatnlInstance.getInstance().acquireAsusNwTokenByRefreshToken(account, asusRefreshToken, response);
                 if (result == 0) {
-                    String token = hashMap.get("token");
-                    String newRefreshToken = hashMap.get("refresh_token");
+                    String token = response.get("token");
+                    String newRefreshToken = response.get("refresh_token");
                     // Long.parseLong throws if expires_in is missing or not numeric. Nothing here
                     // catches that, so the thread ends without the success call or message 1.
-                    long parseLong = Long.parseLong(hashMap.get("expires_in"));
-                    hashMap.clear();
+                    long expiresIn = Long.parseLong(response.get("expires_in"));
+                    response.clear();
                     // A response counts only if the token is valid text and the lifetime is
                     // positive. Otherwise control falls through to the failure log and message 1.
-                    if (isValidText(AccountBindingV2Fragment.this, token) && parseLong > 0) {
+                    if (isValidText(AccountBindingV2Fragment.this, token) && expiresIn > 0) {
                         setRefreshToken(AccountBindingV2Fragment.this, newRefreshToken);
                         setAccessToken(AccountBindingV2Fragment.this, token);
-                        setTokenExpiry(AccountBindingV2Fragment.this, (System.currentTimeMillis() / 1000) + parseLong);
+                        setTokenExpiry(AccountBindingV2Fragment.this, (System.currentTimeMillis() / 1000) + expiresIn);
                         applyLoginResult(AccountBindingV2Fragment.this, account, token);
                         return;
                     }
@@ -3605,8 +3599,8 @@ public class AccountBindingV2Fragment extends Fragment {
                 }
                 // The map was already cleared when the query succeeded but the token was rejected,
                 // so the logged message is null on that path.
-                logMessage(AccountBindingV2Fragment.this, "Fail to query ASUS token by refresh token[" + result + "][" + hashMap.get("message") + "]!");
-                hashMap.clear();
+                logMessage(AccountBindingV2Fragment.this, "Fail to query ASUS token by refresh token[" + result + "][" + response.get("message") + "]!");
+                response.clear();
                 uiHandler.sendEmptyMessage(1);
             }
         }).start();
@@ -3620,33 +3614,33 @@ public class AccountBindingV2Fragment extends Fragment {
         fragment.displayName = str;
     }
 
-    static void updateBindingUi(AccountBindingV2Fragment fragment, String str, String str2, String str3, String str4) {
-        fragment.updateTicketToFirmware(str, str2, str3, str4);
+    static void updateTicketToFirmware(AccountBindingV2Fragment fragment, String authType, String cusId, String userEmail, String accessToken) {
+        fragment.updateTicketToFirmware(authType, cusId, userEmail, accessToken);
     }
 
     private void refreshAsusCnToken(String token, String asusRefreshToken) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, String> hashMap = new HashMap<>();
-                int result = AppGlobalNatnlInstance.getInstance().acquireAsusCnNwTokenByRefreshToken(asusRefreshToken, hashMap);
+                HashMap<String, String> response = new HashMap<>();
+                int result = AppGlobalNatnlInstance.getInstance().acquireAsusCnNwTokenByRefreshToken(asusRefreshToken, response);
                 if (result == 0) {
-                    String newAccessToken = hashMap.get("access_token");
-                    String newRefreshToken = hashMap.get("refresh_token");
-                    long parseLong = Long.parseLong(hashMap.get("expires_in"));
-                    hashMap.clear();
+                    String newAccessToken = response.get("access_token");
+                    String newRefreshToken = response.get("refresh_token");
+                    long expiresIn = Long.parseLong(response.get("expires_in"));
+                    response.clear();
                     // Same acceptance rule as the global ASUS refresh: non-empty access token and
                     // positive lifetime, else failure log and message 1.
-                    if (isValidText(AccountBindingV2Fragment.this, newAccessToken) && parseLong > 0) {
+                    if (isValidText(AccountBindingV2Fragment.this, newAccessToken) && expiresIn > 0) {
                         setRefreshToken(AccountBindingV2Fragment.this, newRefreshToken);
                         setAccessToken(AccountBindingV2Fragment.this, newAccessToken);
-                        setTokenExpiry(AccountBindingV2Fragment.this, (System.currentTimeMillis() / 1000) + parseLong);
+                        setTokenExpiry(AccountBindingV2Fragment.this, (System.currentTimeMillis() / 1000) + expiresIn);
                         applyCnToken(AccountBindingV2Fragment.this, newAccessToken);
                         return;
                     }
                 }
-                logMessage(AccountBindingV2Fragment.this, "Fail to query asus cn token by refresh token[" + result + "][" + hashMap.get("message") + "]!");
-                hashMap.clear();
+                logMessage(AccountBindingV2Fragment.this, "Fail to query asus cn token by refresh token[" + result + "][" + response.get("message") + "]!");
+                response.clear();
                 uiHandler.sendEmptyMessage(1);
             }
         }).start();
@@ -3694,15 +3688,15 @@ public class AccountBindingV2Fragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, String> hashMap = new HashMap<>();
+                HashMap<String, String> response = new HashMap<>();
                 // Everything is wrapped so that any exception still reaches message 1 below. Only
                 // the success and VIP-fallback paths return early without it.
                 try {
                     int result = AppGlobalNatnlInstance.getInstance()
-                            .queryAsusCnUserInfo(asusCnAccessToken, hashMap);
+                            .queryAsusCnUserInfo(asusCnAccessToken, response);
 
                     if (result == 0) {
-                        String nickName = hashMap.get("nick_name");
+                        String nickName = response.get("nick_name");
                         setDisplayName(AccountBindingV2Fragment.this, nickName);
 
                         // On success, message 6 carries the resource value and message 2 follows
@@ -3712,15 +3706,15 @@ public class AccountBindingV2Fragment extends Fragment {
                         message.obj = accessResourceValue(AccountBindingV2Fragment.this, 2131232131);
                         uiHandler.sendMessage(message);
 
-                        hashMap.clear();
+                        response.clear();
 
                         onBindSucceeded(AccountBindingV2Fragment.this);
                         onAuthSucceeded(AccountBindingV2Fragment.this);
                         uiHandler.sendEmptyMessage(2);
                         return;
                     }
-                    String errorMessage = hashMap.get("message");
-                    hashMap.clear();
+                    String errorMessage = response.get("message");
+                    response.clear();
                     // Fallback when the query fails: the stored VIP username and email are used if
                     // both are non-empty. This returns without message 1.
                     if (!getVipUsername(AccountBindingV2Fragment.this).isEmpty()
@@ -3757,18 +3751,18 @@ public class AccountBindingV2Fragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, String> hashMap = new HashMap<>();
-                if (AppGlobalNatnlInstance.getInstance().queryGoogleIdToken(googleRefreshToken, hashMap) == 0) {
-                    String newIdToken = hashMap.get("id_token");
-                    String newAccessToken = hashMap.get("access_token");
-                    long parseLong = Long.parseLong(hashMap.get("expires_in"));
-                    hashMap.clear();
+                HashMap<String, String> response = new HashMap<>();
+                if (AppGlobalNatnlInstance.getInstance().queryGoogleIdToken(googleRefreshToken, response) == 0) {
+                    String newIdToken = response.get("id_token");
+                    String newAccessToken = response.get("access_token");
+                    long expiresIn = Long.parseLong(response.get("expires_in"));
+                    response.clear();
                     // A successful query still fails with 13015 when the ID token is empty or the
                     // lifetime is not positive. 13014 marks the query itself failing.
-                    if (!newIdToken.equals("") && parseLong > 0) {
+                    if (!newIdToken.equals("") && expiresIn > 0) {
                         setIdToken(AccountBindingV2Fragment.this, newIdToken);
                         setAccessToken(AccountBindingV2Fragment.this, newAccessToken);
-                        setTokenExpiry(AccountBindingV2Fragment.this, (System.currentTimeMillis() / 1000) + parseLong);
+                        setTokenExpiry(AccountBindingV2Fragment.this, (System.currentTimeMillis() / 1000) + expiresIn);
                         applyGoogleToken(AccountBindingV2Fragment.this, newIdToken);
                         return;
                     }
@@ -3780,7 +3774,7 @@ public class AccountBindingV2Fragment extends Fragment {
                 // text show whichever of the two codes was just set.
                 int errorCode = AccountBindingUtil.getRequestCodeBase();
                 String errMsg = AccountBindingUtil.getErrorMessage(errorCode);
-                logMessage(AccountBindingV2Fragment.this, "Fail to query google token by refresh token!(" + errorCode + ")(" + errMsg + ")(" + hashMap.get("message") + ")");
+                logMessage(AccountBindingV2Fragment.this, "Fail to query google token by refresh token!(" + errorCode + ")(" + errMsg + ")(" + response.get("message") + ")");
                 String text = getStringRes(AccountBindingV2Fragment.this, 2132019819) + "(" + errorCode + ")";
                 Message msg = new Message();
                 msg.what = 7;
@@ -3844,26 +3838,26 @@ public class AccountBindingV2Fragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, String> hashMap = new HashMap<>();
+                HashMap<String, String> response = new HashMap<>();
                 // Unlike the token queries, a failure here is only logged and nothing is sent to
                 // uiHandler.
-                int result = AppGlobalNatnlInstance.getInstance().queryGoogleUserInfo(googleIdToken, hashMap);
+                int result = AppGlobalNatnlInstance.getInstance().queryGoogleUserInfo(googleIdToken, response);
                 if (result == 0) {
-                    setEmail(AccountBindingV2Fragment.this, hashMap.get("email"));
-                    setDisplayName(AccountBindingV2Fragment.this, hashMap.get("name"));
-                    hashMap.clear();
+                    setEmail(AccountBindingV2Fragment.this, response.get("email"));
+                    setDisplayName(AccountBindingV2Fragment.this, response.get("name"));
+                    response.clear();
                     onBindSucceeded(AccountBindingV2Fragment.this);
                     onAuthSucceeded(AccountBindingV2Fragment.this);
                     return;
                 }
-                String message = hashMap.get("message");
-                hashMap.clear();
+                String message = response.get("message");
+                response.clear();
                 logMessage(AccountBindingV2Fragment.this, "Fail to query google user info[" + result + "][" + message + "]!");
             }
         }).start();
     }
 
-    static String getAccessToken2(AccountBindingV2Fragment fragment) {
+    static String getGoogleClientId(AccountBindingV2Fragment fragment) {
         return fragment.mGoogleClientId;
     }
 
@@ -3871,8 +3865,8 @@ public class AccountBindingV2Fragment extends Fragment {
         fragment.unionId = str;
     }
 
-    static void applyUserInfo(AccountBindingV2Fragment fragment, String str, String str2) {
-        fragment.bindQqAccount(str, str2);
+    static void bindQqAccount(AccountBindingV2Fragment fragment, String account, String token) {
+        fragment.bindQqAccount(account, token);
     }
     private boolean askChangeAccount;
 
@@ -3925,7 +3919,7 @@ public class AccountBindingV2Fragment extends Fragment {
                                 uiHandler.sendEmptyMessage(1);
                                 return;
                             }
-                            setAuthCode(AccountBindingV2Fragment.this, ACCOUNT_TYPE_ASUS_CN);
+                            setSelectedAccountType(AccountBindingV2Fragment.this, ACCOUNT_TYPE_ASUS_CN);
                             setEmail(AccountBindingV2Fragment.this, keyUserId);
                             setDisplayName(AccountBindingV2Fragment.this, keyNickName);
                             setRefreshToken(AccountBindingV2Fragment.this, refreshToken);
@@ -4026,7 +4020,7 @@ public class AccountBindingV2Fragment extends Fragment {
                             return;
                         }
 
-                        setAuthCode(AccountBindingV2Fragment.this, ACCOUNT_TYPE_ASUS_GLOBAL);
+                        setSelectedAccountType(AccountBindingV2Fragment.this, ACCOUNT_TYPE_ASUS_GLOBAL);
                         setEmail(AccountBindingV2Fragment.this, keyUserId);
                         setDisplayName(AccountBindingV2Fragment.this, email);
                         setRefreshToken(AccountBindingV2Fragment.this, refreshToken);
@@ -4166,7 +4160,7 @@ public class AccountBindingV2Fragment extends Fragment {
                     // The MAC is uppercased before both macKey and its MD5 hash are derived, so
                     // both come from the same text.
                     String mac = getBoundDevice(AccountBindingV2Fragment.this).macAddress.toUpperCase();
-                    String accessToken = getAvatarUrl(AccountBindingV2Fragment.this);
+                    String accessToken = getAccessToken(AccountBindingV2Fragment.this);
                     int ret = -1;
                     // With an empty token no query is made and ret stays -1. The failure path
                     // below then logs it and sends message 2.
@@ -4636,7 +4630,7 @@ public class AccountBindingV2Fragment extends Fragment {
                 AccountBindingV2Fragment.onUnbindFinished(this);
             } else {
                 String message = AccountBindingV2Fragment.getStringRes(this, 2132017395);
-                AccountBindingV2Fragment.onAccountNamed(this, message);
+                AccountBindingV2Fragment.accessShowErrorDialog(this, message);
             }
         });
 
@@ -4659,7 +4653,7 @@ public class AccountBindingV2Fragment extends Fragment {
                 AccountBindingV2Fragment.onUnbindStarted(this);
             } else {
                 String message = AccountBindingV2Fragment.getStringRes(this, 2132017395);
-                AccountBindingV2Fragment.onAccountNamed(this, message);
+                AccountBindingV2Fragment.accessShowErrorDialog(this, message);
             }
         });
 
@@ -4680,7 +4674,7 @@ public class AccountBindingV2Fragment extends Fragment {
                 AccountBindingV2Fragment.onUserVerified(this);
             } else {
                 String message = AccountBindingV2Fragment.getStringRes(this, 2132017395);
-                AccountBindingV2Fragment.onAccountNamed(this, message);
+                AccountBindingV2Fragment.accessShowErrorDialog(this, message);
             }
         });
 
@@ -4893,18 +4887,14 @@ public class AccountBindingV2Fragment extends Fragment {
     static void notifyBindingChanged(AccountBindingV2Fragment f) { f.loadDeviceCommit(); }
     static void startProgressTimer(AccountBindingV2Fragment f) { f.startUnbindCountdown(); }
     static void onFirmwareReady(AccountBindingV2Fragment f) { f.mFWBindingFinished = true; f.refreshUi(); }
-    static void onAccountNamed(AccountBindingV2Fragment f, String message) { f.showErrorDialog(message); }
     static void onBindFailure(AccountBindingV2Fragment f, String message) { f.logMessage(message); }
     static void onBindSucceeded(AccountBindingV2Fragment f) { f.isBindingComplete = true; f.syncDeviceToEngine(); }
     static void onAuthSucceeded(AccountBindingV2Fragment f) { f.isLoggedIn = true; f.syncAccountToEngine(); }
     static void onDeviceUnbound(AccountBindingV2Fragment f) { MainActivity.onDeviceUnbound(f.device); }
-    static void postStatus(AccountBindingV2Fragment f, String provider) { f.checkRegionAndBind(provider); }
     static void onStatusChanged(AccountBindingV2Fragment f, String text) { f.logMessage(text); }
-    static String getSessionKey(AccountBindingV2Fragment f) { return f.accountId; }
+    static String getAccountId(AccountBindingV2Fragment f) { return f.accountId; }
     static String getVipUsername(AccountBindingV2Fragment f) { return f.mVipUsername; }
-    static String getIdToken(AccountBindingV2Fragment f) { return f.fwUserTicket; }
     static String getEmail(AccountBindingV2Fragment f) { return f.mOAuthEmail; }
-    static String getCurrentAccountName(AccountBindingV2Fragment f) { return f.selectedAccountType; }
     static String getAuthType(AccountBindingV2Fragment f) { return f.selectedAccountType; }
     static void setAuthType(AccountBindingV2Fragment f, String type) { f.selectedAccountType = type; }
     static void setSelectedAccountType(AccountBindingV2Fragment f, String type) { f.selectedAccountType = type; }
@@ -4919,7 +4909,6 @@ public class AccountBindingV2Fragment extends Fragment {
     static void setUserId(AccountBindingV2Fragment f, String id) { f.accountId2 = id; }
     static void setTokenExpireTime(AccountBindingV2Fragment f, long time) { f.tokenExpireTime = time; }
     static void setAuthCodeValue(AccountBindingV2Fragment f, String code) { f.mAuthorizationCode = code; }
-    static void setAuthCode(AccountBindingV2Fragment f, String accountType) { f.selectedAccountType = accountType; }
     static ImageView getProviderIcon(AccountBindingV2Fragment f) { return f.headerImage; }
     static String getLoadingMessageOf(AccountBindingV2Fragment f) { return f.getLoadingMessage(); }
     static boolean isValid(AccountBindingV2Fragment f, String text) { return f.hasText(text); }
@@ -4950,7 +4939,6 @@ public class AccountBindingV2Fragment extends Fragment {
     static void saveWeChatAuth(AccountBindingV2Fragment f, String cusId, String token) { f.accountId = cusId; f.accessToken = token; }
     static void loginCloud(AccountBindingV2Fragment f, String authType, String id, String token) { f.updateTicketToFirmware(authType, id, f.accountEmail, token); }
     static void onWeChatTokenRefreshed(AccountBindingV2Fragment f, String token) { f.accessToken = token; }
-    static void showNotice(AccountBindingV2Fragment f, String token) { f.accessToken = token; }
     static void updateAccountFields(AccountBindingV2Fragment f, String user, String email) { f.updateTicketToFirmware(f.selectedAccountType, user, email, f.accessToken); }
     static void updateAccountInfo(AccountBindingV2Fragment f, String user, String email) { f.updateTicketToFirmware(f.selectedAccountType, user, email, f.accessToken); }
     static void updateStatusText(AccountBindingV2Fragment f, String userId, String token) { f.accountId2 = userId; f.logMessage("Login account success, userid=" + userId); }
@@ -4960,7 +4948,6 @@ public class AccountBindingV2Fragment extends Fragment {
     static void accessScheduleBindCheck(AccountBindingV2Fragment f) { f.scheduleBindCheck(); }
     static void accessOnBindTimeout(AccountBindingV2Fragment f) { f.showFailureView(); }
     static void postProgress(AccountBindingV2Fragment f, String text, int progress) { f.sendProgressMessages(text, progress); }
-    static String getAvatarUrl(AccountBindingV2Fragment f) { return f.accessToken; }
     static TextView getStatusText(AccountBindingV2Fragment f) { return f.statusText; }
     static void setAgreed(AccountBindingV2Fragment f, boolean agreed) { f.agreed = agreed; }
     static void onAlexaClicked(AccountBindingV2Fragment f) { f.showAlexaSkillFragment(); }

@@ -227,12 +227,12 @@ public class FeedbackFragment extends ToolbarFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_feedback, container, false);
 
-        regionInput = (KeyPreImeEditText)rootView.findViewById(R.id.feedback_region_input);
-        emailInput = (KeyPreImeEditText)rootView.findViewById(R.id.feedback_email_input);
-        phoneInput = (KeyPreImeEditText)rootView.findViewById(R.id.feedback_phone_number_input);
-        serviceNumberInput = (KeyPreImeEditText)rootView.findViewById(R.id.feedback_service_number_input);
-        commentInput = (KeyPreImeEditText)rootView.findViewById(R.id.feedback_comments_input);
-        charCounter = (TextView)rootView.findViewById(R.id.char_count_label);
+        regionInput = rootView.findViewById(R.id.feedback_region_input);
+        emailInput = rootView.findViewById(R.id.feedback_email_input);
+        phoneInput = rootView.findViewById(R.id.feedback_phone_number_input);
+        serviceNumberInput = rootView.findViewById(R.id.feedback_service_number_input);
+        commentInput = rootView.findViewById(R.id.feedback_comments_input);
+        charCounter = rootView.findViewById(R.id.char_count_label);
 
         // load region and email to the input fields
         SharedPreferences sharedPreferences = getContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
@@ -734,7 +734,7 @@ public class FeedbackFragment extends ToolbarFragment implements View.OnClickLis
     }
 
     private void updateProblemDescUi(String problemDescLabel) {
-        View serviceNumberRow = (View) rootView.findViewById(R.id.feedback_service_number_row);
+        View serviceNumberRow = rootView.findViewById(R.id.feedback_service_number_row);
 
         // Only these four descriptions ask for a service number or account id. Any other
         // description hides the row, so its content is then neither validated nor reported.
@@ -744,17 +744,17 @@ public class FeedbackFragment extends ToolbarFragment implements View.OnClickLis
                 problemDescLabel.equals(FeedbackProblemDescData.postedOnGooglePlay)) {
             serviceNumberRow.setVisibility(View.VISIBLE);
 
-            TextView serviceNumberLabel = (TextView) serviceNumberRow.findViewById(R.id.feedback_service_number_label);
+            TextView serviceNumberLabel = serviceNumberRow.findViewById(R.id.feedback_service_number_label);
 
             // The call-center case uses the service-number label with no icon. The other three use
             // the account name/id label and show the icon.
             if (FeedbackProblemDescData.reportToCallCenter.equals(problemDescLabel)) {
                 serviceNumberLabel.setText(R.string.feedback_asus_service_number);
-                View img = (View) serviceNumberRow.findViewById(R.id.iconServiceNumber);
+                View img = serviceNumberRow.findViewById(R.id.iconServiceNumber);
                 img.setVisibility(View.GONE);
             } else {
                 serviceNumberLabel.setText(R.string.feedback_account_name_id);
-                View img = (View) serviceNumberRow.findViewById(R.id.iconServiceNumber);
+                View img = serviceNumberRow.findViewById(R.id.iconServiceNumber);
                 img.setVisibility(View.VISIBLE);
             }
         } else {
@@ -922,7 +922,7 @@ public class FeedbackFragment extends ToolbarFragment implements View.OnClickLis
 
         // Each child device gets its own description block, appended after the parent's.
         for (int j = 0; j < home.currentDevice.childDevices.size(); j++) {
-            ASDevice ownedDev = (ASDevice) home.currentDevice.childDevices.get(j);
+            ASDevice ownedDev = home.currentDevice.childDevices.get(j);
 
             issueTracking.append(FeedbackUtils.describeDevice(ownedDev, true));
         }
