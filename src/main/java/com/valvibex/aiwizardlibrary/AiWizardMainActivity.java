@@ -51,7 +51,8 @@ public class AiWizardMainActivity extends AppCompatActivity {
 		// does not inherit choices from an earlier one.
 		dataEngine.qisResetAllData();
 
-		// Toolbar mToolbar = findViewById(R.id.aiwizard_toolbar);
+		// Toolbar
+		mToolbar = findViewById(R.id.aiwizard_toolbar);
 		if (mToolbar != null) {
 			setSupportActionBar(mToolbar);
 			getSupportActionBar().setTitle("");

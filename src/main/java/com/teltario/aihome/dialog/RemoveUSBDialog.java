@@ -205,7 +205,8 @@ public class RemoveUSBDialog extends ThemeBaseDialog {
         // Remove USB page
         radioGroup = view.findViewById(R.id.radio_group_usb);
 
-        // Cancel Button cancelButton = view.findViewById(R.id.btn_negative);
+        // Cancel Button
+        cancelButton = view.findViewById(R.id.btn_negative);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,7 +217,8 @@ public class RemoveUSBDialog extends ThemeBaseDialog {
         unmountedMessage = getString(2132020993);
         mountedMessage = getString(2132020992);
 
-        // Action Button actionButton = view.findViewById(2131363935);
+        // Action Button
+        actionButton = view.findViewById(2131363935);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
