@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
 
@@ -22,6 +21,7 @@ import com.teltario.aihome.R;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.BleRouter;
 import com.teltario.host.ShadowDUTUtil;
+import com.valvibex.aiwizard.BleWizardTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -61,34 +61,7 @@ public class BleQisTest {
 
     @Test
     public void theRouterHeardOverBluetoothTakesTheAccountAndWiFi() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        BleRouter.install();
-
-        BeforeStartActivity intro = start(BeforeStartActivity.class, null);
-        for (int page = 0; page < 3; page++) {
-            intro.findViewById(R.id.button).performClick();
-        }
-        ConnectingActivity connecting = start(ConnectingActivity.class, next(intro, ConnectingActivity.class));
-        assertTrue(connecting.findViewById(R.id.connect_btn).isEnabled());
-        connecting.findViewById(R.id.connect_btn).performClick();
-        BleRouter.advertise();
-        ViewFlipper pages = connecting.findViewById(R.id.flipper);
-        for (int i = 0; i < 100 && pages.getDisplayedChild() == 0; i++) {
-            idle(100);
-        }
-        if (pages.getDisplayedChild() == 1) {
-            // the router's kit node is heard beside it: the router is the first row
-            ((RecyclerView) connecting.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
-        }
-        for (int i = 0; i < 100 && pages.getDisplayedChild() != 2; i++) {
-            idle(100);
-        }
-        assertEquals("the router is found and linked", 2, pages.getDisplayedChild());
-        connecting.findViewById(R.id.set_hive_btn).performClick();
-
-        AccountSetupActivity account = start(AccountSetupActivity.class, next(connecting, AccountSetupActivity.class));
+        AccountSetupActivity account = linkedRouterAccount();
         ((EditText) account.findViewById(R.id.account_input)).setText("owner");
         ((EditText) account.findViewById(R.id.password_input)).setText("owner-pass");
         account.findViewById(R.id.next_btn).performClick();
@@ -142,7 +115,7 @@ public class BleQisTest {
         RecyclerView types = manual.findViewById(R.id.recycler_view);
 
         // PPPoE first, then back out of the Wi-Fi step and of the PPPoE page
-        row(types, 1).performClick();
+        BleWizardTest.row(types, 1).performClick();
         ((EditText) manual.findViewById(R.id.pppoe_ac_input)).setText("isp-user");
         ((EditText) manual.findViewById(R.id.pppoe_pw_input)).setText("isp-pass");
         manual.findViewById(R.id.pppoe_confirm_btn).performClick();
@@ -153,7 +126,7 @@ public class BleQisTest {
         manual.onBackPressed();
 
         // then DHCP with a DNS server of the user's
-        row(types, 0).performClick();
+        BleWizardTest.row(types, 0).performClick();
         ((EditText) manual.findViewById(R.id.dns1_area).findViewById(R.id.input_field)).setText("8.8.8.8");
         manual.findViewById(R.id.dns_confirm_btn).performClick();
         WiFiSetupActivity wifi = start(WiFiSetupActivity.class, next(manual, WiFiSetupActivity.class));
@@ -180,6 +153,7 @@ public class BleQisTest {
             intro.findViewById(R.id.button).performClick();
         }
         ConnectingActivity connecting = start(ConnectingActivity.class, next(intro, ConnectingActivity.class));
+        assertTrue(connecting.findViewById(R.id.connect_btn).isEnabled());
         connecting.findViewById(R.id.connect_btn).performClick();
         BleRouter.advertise();
         ViewFlipper pages = connecting.findViewById(R.id.flipper);
@@ -187,21 +161,16 @@ public class BleQisTest {
             idle(100);
         }
         if (pages.getDisplayedChild() == 1) {
+            // the router's kit node is heard beside it: the router is the first row
             ((RecyclerView) connecting.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
         }
         for (int i = 0; i < 100 && pages.getDisplayedChild() != 2; i++) {
             idle(100);
         }
+        assertEquals("the router is found and linked", 2, pages.getDisplayedChild());
         connecting.findViewById(R.id.set_hive_btn).performClick();
-        return start(AccountSetupActivity.class, next(connecting, AccountSetupActivity.class));
-    }
 
-    /** The list's row at position (each row is as tall as the list, so it is scrolled to first). */
-    private static View row(RecyclerView rows, int position) {
-        rows.scrollToPosition(position);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 6000);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
+        return start(AccountSetupActivity.class, next(connecting, AccountSetupActivity.class));
     }
 
     /** The activity that from starts next, once it has (the router answers over the air meanwhile). */
