@@ -1564,7 +1564,7 @@ public class AccountBindingV2Fragment extends Fragment {
 											Message msg2 = new Message();
 											msg2.what = 4;
 											// Names the signed-in user by display name, or by
-											// accountCountry when the display name is empty.
+											// the account e-mail when the display name is empty.
 											msg2.obj = (getDisplayName(AccountBindingV2Fragment.this).isEmpty() ? getAccountEmail(AccountBindingV2Fragment.this) : getDisplayName(AccountBindingV2Fragment.this));
 											uiHandler.sendMessage(msg2);
 											return;
