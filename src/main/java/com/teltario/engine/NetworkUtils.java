@@ -421,6 +421,16 @@ public class NetworkUtils {
         return false;
     }
 
+    /** Enables every saved network again (without connecting), after a step disabled the others. */
+    public static void enableSavedNetworks(WifiManager wifiManager) {
+        List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+        if (configs != null) {
+            for (WifiConfiguration config : configs) {
+                wifiManager.enableNetwork(config.networkId, false);
+            }
+        }
+    }
+
     /**
      * For example, 90061000 ms gives "1d 1h 1m 1s". Zero units are skipped except seconds, so 0
      * gives "0s" and 3600000 gives "1h 0s".

@@ -26,6 +26,7 @@ import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.dialog.CommonProgressDialog;
 import com.teltario.aihome.util.BitmapCache;
+import com.teltario.engine.NetworkUtils;
 import com.teltario.engine.ASCommit;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.engine.ASDevice;
@@ -82,12 +83,7 @@ public class ApplyMeshSettingsActivity extends BaseActivity
                         {
                             Log.d("k99", "WiFi is back!");
                             wifiConnected = true;
-                            List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
-                            if (list != null) {
-                                for( WifiConfiguration i : list ) {
-                                    wifiManager.enableNetwork(i.networkId, false);
-                                }
-                            }
+                            NetworkUtils.enableSavedNetworks(wifiManager);
                         }
                     }
                     else if (networkId != -1)

@@ -27,6 +27,7 @@ import com.teltario.aihome.R;
 import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.dialog.CommonProgressDialog;
 import com.teltario.aihome.util.BitmapCache;
+import com.teltario.engine.NetworkUtils;
 import com.teltario.engine.ASClient;
 import com.teltario.engine.ASCommit;
 import com.teltario.engine.ASDevice;
@@ -88,12 +89,7 @@ public class DeviceFWUpgradeActivity extends BaseActivity
                         if (networkStatus == NetworkInfo.DetailedState.CONNECTED || networkStatus == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
                             Log.d("k99", "WiFi is back!");
                             wifiConnected = true;
-                            List<WifiConfiguration> savedNetworks = wifiManager.getConfiguredNetworks();
-                            if (savedNetworks != null) {
-                                for (WifiConfiguration wifiConfig : savedNetworks) {
-                                    wifiManager.enableNetwork(wifiConfig.networkId, false);
-                                }
-                            }
+                            NetworkUtils.enableSavedNetworks(wifiManager);
                         }
                     } else if (targetNetworkId != -1){
                         boolean success = false;

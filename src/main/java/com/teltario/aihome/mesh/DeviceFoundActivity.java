@@ -652,12 +652,7 @@ public class DeviceFoundActivity extends BaseActivity
 						NetworkInfo.DetailedState state = WifiInfo.getDetailedStateOf(currentWifiInfo.getSupplicantState());
 						if (state == NetworkInfo.DetailedState.CONNECTED || state == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
 							Log.d("k99", "Connection success!");
-							List<WifiConfiguration> configList = wifiManager.getConfiguredNetworks();
-							if (configList != null) {
-								for (WifiConfiguration config : configList) {
-									wifiManager.enableNetwork(config.networkId, false);
-								}
-							}
+							NetworkUtils.enableSavedNetworks(wifiManager);
 							discoverTask = engine.currentDevice.discoverSelf();
 							discoverSelfFailCount++;
 							waitingForWifi = false;

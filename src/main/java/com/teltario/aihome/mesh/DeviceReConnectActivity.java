@@ -27,6 +27,7 @@ import com.teltario.aihome.BaseActivity;
 import com.teltario.aihome.R;
 import com.teltario.aihome.util.BitmapCache;
 import com.teltario.aihome.util.SmoothInterpolator;
+import com.teltario.engine.NetworkUtils;
 import com.teltario.engine.ASClient;
 import com.teltario.engine.ASCommit;
 import com.teltario.engine.AiHomeEngine;
@@ -118,12 +119,7 @@ public class DeviceReConnectActivity extends BaseActivity {
                             Log.d("k99", "WiFi is back!");
                             wifiConnected = true;
                             retryCount = 0;
-                            List<WifiConfiguration> configList = wifiManager.getConfiguredNetworks();
-                            if (configList != null) {
-                                for (WifiConfiguration wifiConfig : configList) {
-                                    wifiManager.enableNetwork(wifiConfig.networkId, false);
-                                }
-                            }
+                            NetworkUtils.enableSavedNetworks(wifiManager);
                         }
                     } else {
                         // A value of -1 means no known target network, so the phone is not steered

@@ -294,12 +294,7 @@ public class WiFiConnectionGuideActivity extends BaseActivity {
                     // finish.
                     if (state == NetworkInfo.DetailedState.CONNECTED || state == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
                         Log.d("k99","Connection success!");
-                        List<WifiConfiguration>  results= wifiManager.getConfiguredNetworks();
-                        if (results != null) {
-                            for (WifiConfiguration config : results) {
-                                wifiManager.enableNetwork(config.networkId, false);
-                            }
-                        }
+                        NetworkUtils.enableSavedNetworks(wifiManager);
                         engine.currentDevice.login();
 
                         if (progressDialog != null) {
