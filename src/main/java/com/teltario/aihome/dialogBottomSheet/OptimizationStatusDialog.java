@@ -160,7 +160,12 @@ public class OptimizationStatusDialog extends BottomSheetDialogFragment {
                 commit.response = testData.getStageData(pollCount);
             } else {
                 if (!device.queryOptStatus(commit)) {
-                    // A failed query goes straight to the next attempt without the 1 second pause.
+                    // A failed query waits the same 1 second pause before the next attempt.
+                    try {
+                        TimeUnit.SECONDS.sleep(1);
+                    } catch (Exception e) {
+                        Log.d("AiHome", "getOpt - TimeUnit.SECONDS.sleep exception", e);
+                    }
                     continue;
                 }
             }

@@ -333,11 +333,11 @@ public class AiMeshFeature {
 						Log.d("CCC", "getOptStatus, stage:" + AiHomeEngine.getInstance().currentDevice.optStage);
 
 						isRun = AiMeshFeature.isOptRunning(AiHomeEngine.getInstance().currentDevice.optStage);
-						try {
-							TimeUnit.SECONDS.sleep(1);
-						} catch (Exception e) {
-							Log.d("AiHome", "getOpt - TimeUnit.SECONDS.sleep exception", e);
-						}
+					}
+					try {
+						TimeUnit.SECONDS.sleep(1);
+					} catch (Exception e) {
+						Log.d("AiHome", "getOpt - TimeUnit.SECONDS.sleep exception", e);
 					}
 				}
 				// Always reached after polling, so the flag ends false even if it was never set
