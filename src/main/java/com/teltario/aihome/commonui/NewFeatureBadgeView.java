@@ -1,5 +1,6 @@
 package com.teltario.aihome.commonui;
 
+import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -26,7 +27,8 @@ public class NewFeatureBadgeView extends ImageView {
         }
     }
 
-    protected NewFeatureBadgeView() {
-        super(null);
+    protected NewFeatureBadgeView(Context context) {
+        super(context);
+        featureData = NewFeatureNoticeData.getInstance(context);
     }
 }
