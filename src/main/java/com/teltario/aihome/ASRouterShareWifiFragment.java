@@ -26,9 +26,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.security.SecureRandom;
+import com.teltario.engine.NetworkUtils;
+
 import java.util.ArrayList;
-import java.util.Random;
 
 public class ASRouterShareWifiFragment extends FeatureBaseFragment {
     public static final String ARG_GUEST_NETWORK_INDEX = "guest_network_index";
@@ -332,21 +332,11 @@ public class ASRouterShareWifiFragment extends FeatureBaseFragment {
             }
         }
 
-        String[] w1 = { "apple", "awesome", "best", "beta", "choice", "cute", "dragon", "delta", "elephant", "energy", "forget", "flower", "gloria", "guitar", "hello", "hunter", "important", "internet", "jack", "rose", "kiss", "king", "wilson", "jerry"};
-        ArrayList<String> keys = new ArrayList<String>();
-        for (int i = 0; i < w1.length; i++) {
-            keys.add(w1[i]);
-        }
-
-        Random r = new SecureRandom();
-        int first = r.nextInt(keys.size());
-        int second = r.nextInt(keys.size());
-
         selectedWireless.enabled = true;
         selectedWireless.wl_bss_enabled = selectedWireless.enabled ? "1" : "0";
         selectedWireless.wl_auth_mode_x = "pskpsk2";
         selectedWireless.wl_crypto = "aes";
-        selectedWireless.wl_wpa_psk = keys.get(first) + keys.get(second);
+        selectedWireless.wl_wpa_psk = NetworkUtils.generatePassword();
         selectedWireless.wl_expire = "10800";
         selectedWireless.wl_expire_tmp = "10800";
         selectedWireless.wl_lanaccess = "off";

@@ -314,7 +314,7 @@ public class EditGuestNetworkDialog extends ThemeBaseDialog {
             // When the stored subnetMask is empty, a generated value is filled in, so the field
             // never starts blank.
             if(guestNetwork.subnetMask.equals(""))
-                passwordEdit.setText(NetworkUtils.generateRandomName());
+                passwordEdit.setText(NetworkUtils.generatePassword());
             else
                 passwordEdit.setText(guestNetwork.subnetMask);
             passwordEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64)});

@@ -384,7 +384,7 @@ public class FeatureShareWifiFragment extends FeatureBasedFragment {
         network.key = dfltNetwork.key;
         network.ssid = dfltNetwork.ssid;
         network.isEnabled = true;
-        network.subnetMask = NetworkUtils.generateRandomName();
+        network.subnetMask = NetworkUtils.generatePassword();
         // Bands containing "6g" get "sae", all others "pskpsk2".
         if (BAND.contains("6g")) {
             network.authMode = "sae";

@@ -229,6 +229,8 @@ public class WirelessSettingsTest {
         String key = study().optString("wl0.2_wpa_psk");
         assertEquals("1", study().optString("wl0.2_bss_enabled"));
         assertFalse(key.isEmpty() || key.equals("old-guest-key"));
+        // 12 random letters and digits, not two lower-case words from a short list
+        assertTrue(key, key.matches("[A-Za-z0-9]{12}") && !key.matches("[a-z]+"));
         View view = activity.getSupportFragmentManager().findFragmentByTag("ShareWifiToFriendFragment").getView();
         assertEquals("Study-Guest-2", ((TextView) view.findViewById(R.id.ssid)).getText().toString());
         assertEquals(key, ((TextView) view.findViewById(R.id.password)).getText().toString());
