@@ -332,6 +332,11 @@ public class ASRouterShareWifiFragment extends FeatureBaseFragment {
             }
         }
 
+        if (selectedWireless == null) {
+            Toast.makeText(getActivity(), R.string.asus_aihome_guest_network_empty, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         selectedWireless.enabled = true;
         selectedWireless.wl_bss_enabled = selectedWireless.enabled ? "1" : "0";
         selectedWireless.wl_auth_mode_x = "pskpsk2";
