@@ -322,6 +322,7 @@ public class ASRouterBackupFragment extends FeatureBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if(mRestoreTask != null) {
             mRestoreTask = null;
         }
