@@ -88,9 +88,9 @@ public class RouterAccountBindingProcessing extends MainActivityBaseFragment {
 				public void accept(Void aVoid, Throwable throwable) {
 					if (throwable != null) {
 						Log.d("k99","RouterAccountBindingProcessing - " + throwable);
-						activity.runOnUiThread(() -> showSuccessToast());
-					} else {
 						activity.runOnUiThread(() -> showFailureToast());
+					} else {
+						activity.runOnUiThread(() -> showSuccessToast());
 					}
 					AiHomeEngine.getInstance().isCancelled = false;
 				}
