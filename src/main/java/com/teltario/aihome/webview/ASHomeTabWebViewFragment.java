@@ -81,10 +81,10 @@ public class ASHomeTabWebViewFragment extends TabHomeFragment {
     public void onPause() {
         super.onPause();
 
-        // onPause and onResume set the engine's isCancelled flag and the callback registration in
-        // opposite directions; change them together.
+        // The engine's isCancelled flag and the webview's engine callback are on while resumed
+        // and off once paused; change them together.
         AiHomeEngine.getInstance().isCancelled = false;
-        webview.registerEngineCallback();
+        webview.unregisterEngineCallback();
 
     }
 
@@ -93,7 +93,7 @@ public class ASHomeTabWebViewFragment extends TabHomeFragment {
         super.onResume();
 
         AiHomeEngine.getInstance().isCancelled = true;
-        webview.unregisterEngineCallback();
+        webview.registerEngineCallback();
 
     }
 
