@@ -341,8 +341,10 @@ public class SystemLogFragment extends ToolbarFragment {
 
         loadingView.setVisibility(View.GONE);
 
-        // schedule next refresh
-        handler.postDelayed(refreshTask, refreshIntervalMs);
+        // schedule next refresh; a paused page is refreshed again by onResume
+        if (isResumed()) {
+            handler.postDelayed(refreshTask, refreshIntervalMs);
+        }
         loading = false;
     }
 
@@ -370,8 +372,10 @@ public class SystemLogFragment extends ToolbarFragment {
 
         loadingView.setVisibility(View.GONE);
 
-        // schedule next refresh
-        handler.postDelayed(refreshTask, refreshIntervalMs);
+        // schedule next refresh; a paused page is refreshed again by onResume
+        if (isResumed()) {
+            handler.postDelayed(refreshTask, refreshIntervalMs);
+        }
         loading = false;
     }
 

@@ -215,6 +215,16 @@ public class SystemSettingsTest {
         assertEquals(2, lines.getAdapter().getItemCount());
         // The list follows the log's end.
         assertTrue(((TextView) lines.getChildAt(lines.getChildCount() - 1).findViewById(R.id.tv_content)).getText().toString().contains("wlceventd: Home-5G up"));
+
+        // The page paused while its ten-second refresh reads the log: that read's end schedules no
+        // further refresh; the page's resume refreshes again.
+        SystemLogFragment page = (SystemLogFragment) log;
+        page.refreshTask.run();
+        controller.pause();
+        idleUntil(() -> !page.loading, 5000);
+        assertFalse(page.handler.hasCallbacks(page.refreshTask));
+        controller.resume();
+        assertTrue(page.handler.hasCallbacks(page.refreshTask));
     }
 
     /** The CPU page (Router info, CPU), opened after the session's status read, shows each core's load and the memory. */
