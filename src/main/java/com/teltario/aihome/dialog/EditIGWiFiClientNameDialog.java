@@ -56,12 +56,11 @@ public class EditIGWiFiClientNameDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (savedInstanceState == null) {
-            if (getArguments() != null) {
-                Log.d("k99", "ChangeClientNameDialog - onCreate - Get VPN client object at first time.");
-                clientIndex = getArguments().getInt("ig_wifi_client_index", 0);
-                originalName = getArguments().getString("ig_wifi_client_name", "");
-            }
+        // The arguments outlive a re-creation (a rotation), so they are read on every creation.
+        if (getArguments() != null) {
+            Log.d("k99", "ChangeClientNameDialog - onCreate - Get VPN client object from the arguments.");
+            clientIndex = getArguments().getInt("ig_wifi_client_index", 0);
+            originalName = getArguments().getString("ig_wifi_client_name", "");
         }
     }
 

@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -27,10 +28,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.teltario.aihome.R;
+import com.teltario.aihome.dialog.EditIGWiFiClientNameDialog;
 import com.teltario.aihome.feature.PortForwardingSetupFragment;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
+import com.valvibex.DUTUtil.DUTUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -317,5 +321,24 @@ public class WanSettingsTest {
         SystemSettingsTest.tapOnScreen(faq.findViewById(R.id.instant_guard_how_to_ddos));
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
         AiHomeEngine.getInstance().appPpVersion = ppVersion;
+    }
+
+    /** Instant Guard's saved routers page renames the client it was tapped on, also after its dialog is re-created (a rotation). */
+    @Test
+    public void renamesTheChosenVpnWiFiClientAfterARotation() throws Exception {
+        signedIn();
+        JSONObject tablet = new JSONObject().put("index", "2").put("name", "Tablet").put("type", DUTUtil.VPNC_TYPE_WIREGUARD);
+        ShadowDUTUtil.state().put("vpnClients", new JSONArray()
+                .put(new JSONObject().put("index", "1").put("name", "Phone").put("type", DUTUtil.VPNC_TYPE_WIREGUARD)).put(tablet));
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        main = host;
+        EditIGWiFiClientNameDialog.newInstance(1, 2, "Tablet").show(host.get().getSupportFragmentManager(), "add_router_profile_fragment_tag");
+        shadowOf(Looper.getMainLooper()).idle();
+        host.recreate();
+        Fragment dialog = host.get().getSupportFragmentManager().findFragmentByTag("add_router_profile_fragment_tag");
+        ((EditText) dialog.requireView().findViewById(R.id.name_edit)).setText("Kid tablet");
+        dialog.requireView().findViewById(R.id.save_button).performClick();
+        idleUntil(() -> tablet.optString("name").equals("Kid tablet"), 5000);
+        assertEquals("Kid tablet", tablet.optString("name"));
     }
 }
