@@ -66,6 +66,10 @@ public class FamilyMembersContentBlockEditDialog extends ThemeBaseDialog impleme
 	ArrayList checkInfos = new ArrayList();
 	private ASCommit commit = null;
 
+	public void setClientGroup(ASClientGroup cgi) {
+		clientGroup = cgi;
+	}
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
