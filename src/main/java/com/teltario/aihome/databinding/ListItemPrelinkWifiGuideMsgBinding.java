@@ -68,13 +68,13 @@ public final class ListItemPrelinkWifiGuideMsgBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = 2131363651;
+            id = R.id.title;
             TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
 
-            id = R.id.title;
+            id = 2131363651;
             TextView summary = ViewBindings.findChildViewById(rootView, id);
             if (summary == null) {
                 break missingId;

@@ -1,6 +1,7 @@
 package com.teltario.aihome.databinding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.LayoutInflater;
@@ -71,5 +72,15 @@ public class BindingsInflateTest {
         controller.destroy();
         assertTrue(String.join("\n", failures), failures.isEmpty());
         assertEquals(733, inflated);
+    }
+
+    /** Each row field holds the view of its own id: the Wi-Fi guide row's title is the title view. */
+    @Test
+    public void rowFieldsHoldTheirOwnViews() {
+        AppCompatActivity context = Robolectric.buildActivity(AppCompatActivity.class).create().get();
+        LayoutInflater inflater = context.getLayoutInflater();
+        ListItemPrelinkWifiGuideMsgBinding guide = ListItemPrelinkWifiGuideMsgBinding.inflate(inflater);
+        assertEquals(R.id.title, guide.title.getId());
+        assertNotSame(guide.title, guide.summary);
     }
 }
