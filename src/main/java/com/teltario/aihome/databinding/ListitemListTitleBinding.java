@@ -64,7 +64,7 @@ public final class ListitemListTitleBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R.id.title;
+            id = R.id.traffic_data;
             TextView trafficData = ViewBindings.findChildViewById(rootView, id);
             if (trafficData == null) {
                 break missingId;

@@ -74,7 +74,7 @@ public class BindingsInflateTest {
         assertEquals(733, inflated);
     }
 
-    /** Each row field holds the view of its own id: the Wi-Fi guide row's title is the title view. */
+    /** Each row field holds the view of its own id: the Wi-Fi guide row's title is the title view, a title row's traffic text is not its title. */
     @Test
     public void rowFieldsHoldTheirOwnViews() {
         AppCompatActivity context = Robolectric.buildActivity(AppCompatActivity.class).create().get();
@@ -82,5 +82,9 @@ public class BindingsInflateTest {
         ListItemPrelinkWifiGuideMsgBinding guide = ListItemPrelinkWifiGuideMsgBinding.inflate(inflater);
         assertEquals(R.id.title, guide.title.getId());
         assertNotSame(guide.title, guide.summary);
+        ListitemDeviceListTitleBinding deviceTitle = ListitemDeviceListTitleBinding.inflate(inflater);
+        assertNotSame(deviceTitle.title, deviceTitle.trafficData);
+        ListitemListTitleBinding listTitle = ListitemListTitleBinding.inflate(inflater);
+        assertNotSame(listTitle.title, listTitle.trafficData);
     }
 }
