@@ -323,7 +323,7 @@ public class WanSettingsTest {
         AiHomeEngine.getInstance().appPpVersion = ppVersion;
     }
 
-    /** Instant Guard's saved routers page renames the client it was tapped on, also after its dialog is re-created (a rotation). */
+    /** Instant Guard's saved routers page renames the client it was tapped on (Save on for a typed name), also after its dialog is re-created (a rotation). */
     @Test
     public void renamesTheChosenVpnWiFiClientAfterARotation() throws Exception {
         signedIn();
@@ -337,6 +337,7 @@ public class WanSettingsTest {
         host.recreate();
         Fragment dialog = host.get().getSupportFragmentManager().findFragmentByTag("add_router_profile_fragment_tag");
         ((EditText) dialog.requireView().findViewById(R.id.name_edit)).setText("Kid tablet");
+        assertTrue(dialog.requireView().findViewById(R.id.save_button).isEnabled());
         dialog.requireView().findViewById(R.id.save_button).performClick();
         idleUntil(() -> tablet.optString("name").equals("Kid tablet"), 5000);
         assertEquals("Kid tablet", tablet.optString("name"));
