@@ -381,9 +381,9 @@ public class FeatureDiagnosticFragment extends FeatureBasedFragment {
                         // WIFI disabled
                         wifiProgress.setVisibility(View.GONE);
 
-                        wifiIcon.setImageResource(R.drawable.image_checkpass);
+                        wifiIcon.setImageResource(R.drawable.image_checkfail);
                         wifiIcon.setVisibility(View.VISIBLE);
-                        wifiIcon.setContentDescription(getString(R.string.common_passed));
+                        wifiIcon.setContentDescription(getString(R.string.common_failed));
                         resetState();
 
                         resultTitle.setText(R.string.diagnostic_wifi_disabled_title);
@@ -397,9 +397,9 @@ public class FeatureDiagnosticFragment extends FeatureBasedFragment {
                         // WIFI enabled
                         wifiProgress.setVisibility(View.GONE);
 
-                        wifiIcon.setImageResource(R.drawable.image_checkfail);
+                        wifiIcon.setImageResource(R.drawable.image_checkpass);
                         wifiIcon.setVisibility(View.VISIBLE);
-                        wifiIcon.setContentDescription(getString(R.string.common_failed));
+                        wifiIcon.setContentDescription(getString(R.string.common_passed));
 
                         // start ping router
                         Thread mRouterPingThread = new Thread(routerPingTask);
@@ -413,9 +413,9 @@ public class FeatureDiagnosticFragment extends FeatureBasedFragment {
                         // ping router fail
                         routerProgress.setVisibility(View.GONE);
 
-                        routerIcon.setImageResource(R.drawable.image_checkpass);
+                        routerIcon.setImageResource(R.drawable.image_checkfail);
                         routerIcon.setVisibility(View.VISIBLE);
-                        routerIcon.setContentDescription(getString(R.string.common_passed));
+                        routerIcon.setContentDescription(getString(R.string.common_failed));
                         resetState();
 
                         resultTitle.setText(R.string.diagnostic_router_fail_title);
@@ -429,9 +429,9 @@ public class FeatureDiagnosticFragment extends FeatureBasedFragment {
                         // ping router success
                         routerProgress.setVisibility(View.GONE);
 
-                        routerIcon.setImageResource(R.drawable.image_checkfail);
+                        routerIcon.setImageResource(R.drawable.image_checkpass);
                         routerIcon.setVisibility(View.VISIBLE);
-                        routerIcon.setContentDescription(getString(R.string.common_failed));
+                        routerIcon.setContentDescription(getString(R.string.common_passed));
 
                         // ping internet
                         Thread netThread = new Thread(internetCheckTask);
@@ -444,9 +444,9 @@ public class FeatureDiagnosticFragment extends FeatureBasedFragment {
                         // ping internet fail
                         internetProgress.setVisibility(View.GONE);
 
-                        internetIcon.setImageResource(R.drawable.image_checkpass);
+                        internetIcon.setImageResource(R.drawable.image_checkfail);
                         internetIcon.setVisibility(View.VISIBLE);
-                        internetIcon.setContentDescription(getString(R.string.common_passed));
+                        internetIcon.setContentDescription(getString(R.string.common_failed));
                         resetState();
 
                         resultTitle.setText(R.string.diagnostic_internet_fail_title);
@@ -460,9 +460,9 @@ public class FeatureDiagnosticFragment extends FeatureBasedFragment {
                         // ping internet success
                         internetProgress.setVisibility(View.GONE);
 
-                        internetIcon.setImageResource(R.drawable.image_checkfail);
+                        internetIcon.setImageResource(R.drawable.image_checkpass);
                         internetIcon.setVisibility(View.VISIBLE);
-                        internetIcon.setContentDescription(getString(R.string.common_failed));
+                        internetIcon.setContentDescription(getString(R.string.common_passed));
 
                         // ping extra internet hosts
                         Thread extraNetThread = new Thread(extraInternetCheckTask);
@@ -476,9 +476,9 @@ public class FeatureDiagnosticFragment extends FeatureBasedFragment {
                         // extra internet fail
                         extraInternetProgress.setVisibility(View.GONE);
 
-                        extraInternetIcon.setImageResource(R.drawable.image_checkpass);
+                        extraInternetIcon.setImageResource(R.drawable.image_checkfail);
                         extraInternetIcon.setVisibility(View.VISIBLE);
-                        extraInternetIcon.setContentDescription(getString(R.string.common_passed));
+                        extraInternetIcon.setContentDescription(getString(R.string.common_failed));
                         resetState();
 
                         resultTitle.setText(R.string.diagnostic_extra_internet_fail_title);
@@ -493,9 +493,9 @@ public class FeatureDiagnosticFragment extends FeatureBasedFragment {
                         // extra internet success
                         extraInternetProgress.setVisibility(View.GONE);
 
-                        extraInternetIcon.setImageResource(R.drawable.image_checkfail);
+                        extraInternetIcon.setImageResource(R.drawable.image_checkpass);
                         extraInternetIcon.setVisibility(View.VISIBLE);
-                        extraInternetIcon.setContentDescription(getString(R.string.common_failed));
+                        extraInternetIcon.setContentDescription(getString(R.string.common_passed));
                         resetState();
 
                         resultTitle.setText(R.string.diagnostic_extra_internet_success_title);

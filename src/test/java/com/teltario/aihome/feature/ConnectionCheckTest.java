@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The connection check, from the settings tab's diagnostics list, its check button tapped:
  * Wi-Fi, the router (found by discovery), then the internet hosts, which the setting points at
- * this machine, all pass.
+ * this machine, all pass, and each stage's icon says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionCheckTest {
@@ -58,5 +58,9 @@ public class ConnectionCheckTest {
         String done = activity.getString(R.string.diagnostic_extra_internet_success_title);
         idleUntil(() -> done.contentEquals(title.getText()), 30000);
         assertEquals(done, title.getText().toString());
+        // each stage's icon tells it passed
+        for (int row : new int[]{R.id.rowWifi, R.id.rowRouter, R.id.rowInternet, R.id.rowDns}) {
+            assertEquals(activity.getString(R.string.common_passed), page.getView().findViewById(row).findViewById(R.id.checkIcon).getContentDescription());
+        }
     }
 }
