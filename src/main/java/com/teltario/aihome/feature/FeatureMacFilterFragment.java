@@ -164,7 +164,7 @@ public class FeatureMacFilterFragment extends FeatureBasedFragment {
         String headerText = getString(R.string.an_wifi_security_disables) + " " + getString(R.string.an_wan_access_disabled);
         textView.setText(headerText);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_14sp));
-        textView.setTextColor(ThemeUtil.getThemeAttributeValue(requireActivity(), R.attr.card_item_margin));
+        textView.setTextColor(ThemeUtil.getThemeAttributeValue(requireActivity(), R.attr.card_device_info_text_color));
 
         LinearLayout rootLayout = rootView.findViewById(R.id.content_frame_layout);
         rootLayout.addView(textView, layoutParams);

@@ -366,6 +366,19 @@ public class WirelessSettingsTest {
         assertEquals("Laptop", ((TextView) filtered.getChildAt(0).findViewById(R.id.name)).getText().toString());
     }
 
+    /** The MAC filter page of a router that already denies a client: its header note is drawn in a visible colour. */
+    @Test
+    public void showsTheMacFilterNoteVisibly() throws Exception {
+        nvram().put("wl0_macmode", "deny").put("wl0_maclist_x", "<02:00:5E:20:00:01");
+        waitFor(signedIn().getMacFilter());
+        main = SystemSettingsTest.startOnTheSettingsTab();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        Fragment page = SystemSettingsTest.openRows(activity, activity.getString(R.string.setting_wifi), activity.getString(R.string.preference_title_macFilter));
+        TextView note = (TextView) ((ViewGroup) page.getView().findViewById(R.id.content_frame_layout)).getChildAt(0);
+        assertEquals(activity.getString(R.string.an_wifi_security_disables) + " " + activity.getString(R.string.an_wan_access_disabled), note.getText().toString());
+        assertEquals(0xff, android.graphics.Color.alpha(note.getCurrentTextColor()));
+    }
+
     /** The row of a client list whose name reads name. */
     static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
