@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Gson model. A key missing from the JSON leaves its field null, except autowanEnable, which keeps
- * its "" default.
+ * Gson model. A key missing from the JSON leaves its field null, except autowanEnable and
+ * EthernetWan's wanName and wansLanport, which keep their "" defaults.
  */
 public class DualWanConfigModel {
 
@@ -84,7 +84,7 @@ public class DualWanConfigModel {
     @SerializedName("ethernet_wan_list")
     public Map<String, EthernetWan> ethernetWanMap;
 
-    public class EthernetWan {
+    public static class EthernetWan {
 
         @SerializedName("wan_name")
         String wanName="";

@@ -123,9 +123,11 @@ public class WanSettingsTest {
         assertEquals(activity.getString(R.string.sign_out_account_message_1), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** Static IP picked on the WAN connection type page (the WAN menu's row) and filled in; the router takes it. */
+    /** Static IP picked on the WAN connection type page (the WAN menu's row), the auto WAN detection dialog confirmed, and filled in; the router takes it. */
     @Test
     public void setsAStaticWanAddress() throws Exception {
+        // auto WAN detection on, the router's WAN port listed without a name: the page asks before static IP
+        nvram().put("wans_cap_json", "{\"autowan_enable\":\"1\",\"ethernet_wan_list\":{\"wan\":{\"extra_settings\":{\"wan_ifname_x\":\"eth0\"}}}}");
         signedIn();
         main = SystemSettingsTest.startOnTheSettingsTab();
         FragmentActivity activity = (FragmentActivity) main.get();
@@ -137,10 +139,9 @@ public class WanSettingsTest {
         child(types, R.id.title, staticIp).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog autoWan = ShadowAlertDialog.getLatestAlertDialog();
-        if (autoWan != null && autoWan.isShowing()) {
-            autoWan.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue(autoWan.isShowing());
+        autoWan.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Fragment form = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         View view = form.getView();
         ((EditText) view.findViewById(R.id.ip_address_division).findViewById(R.id.et_text_field)).setText("192.0.2.30");
