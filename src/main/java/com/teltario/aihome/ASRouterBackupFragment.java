@@ -324,6 +324,8 @@ public class ASRouterBackupFragment extends FeatureBaseFragment {
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
         if(mRestoreTask != null) {
+            mRestoreTask.cancel(true);
+            mRestoreTask.mDialog.dismiss();
             mRestoreTask = null;
         }
     }
