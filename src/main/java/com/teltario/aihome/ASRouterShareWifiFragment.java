@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -441,8 +443,15 @@ public class ASRouterShareWifiFragment extends FeatureBaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    dialog.dismiss();
-                    goToGuestNetworkDetailPage(wirelessIndex);
+                    // Back on the main thread, and only while the fragment is still added
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            if (isAdded()) {
+                                dialog.dismiss();
+                                goToGuestNetworkDetailPage(wirelessIndex);
+                            }
+                        }
+                    });
                 }
             }
         });
