@@ -100,8 +100,9 @@ public class LogUtils {
 
     /**
      * Writes logcat output filtered by command into cacheDir/log/fileName, then clears the log
-     * buffer. With sync, it waits for both processes to finish. Without it, it returns true as
-     * soon as both have started.
+     * buffer. With sync, it waits for both processes to finish. Without it, it waits for the dump
+     * only, so the clear can't empty the buffer before it is saved, and returns true as soon as
+     * the clear has started.
      */
     public static boolean saveLogcat(String command, String cacheDir, String fileName, boolean sync) {
         File fileDir = new File(cacheDir);
@@ -124,7 +125,7 @@ public class LogUtils {
                 clearLogcat = Runtime.getRuntime().exec("logcat -c");
                 clearLogcat.waitFor();
             } else {
-                Runtime.getRuntime().exec("logcat -d -f " + log.toString() + " -v time -r 1024 -n 2 " + command + " *:S");
+                Runtime.getRuntime().exec("logcat -d -f " + log.toString() + " -v time -r 1024 -n 2 " + command + " *:S").waitFor();
                 Runtime.getRuntime().exec("logcat -c");
             }
             return true;
