@@ -144,7 +144,7 @@ public class Fragment_TrafficAnalyzer extends Fragment {
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
-                Toast.makeText(context,"Fail to update database!("+e.getMessage()+")", Toast.LENGTH_SHORT);
+                handler.post(() -> Toast.makeText(context,"Fail to update database!("+e.getMessage()+")", Toast.LENGTH_SHORT).show());
             }
 
             Message msg = new Message();
