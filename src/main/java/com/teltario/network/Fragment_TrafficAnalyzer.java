@@ -128,7 +128,9 @@ public class Fragment_TrafficAnalyzer extends Fragment {
                 }
 
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream (localPath);
+                // written beside the database and moved over it once complete, so a download that
+                // fails midway leaves the last whole database (and its recorded size) in place
+                OutputStream output = new FileOutputStream (localPath + ".part");
 
                 byte data[] = new byte[1024];
 
@@ -141,6 +143,7 @@ public class Fragment_TrafficAnalyzer extends Fragment {
                 output.flush();
                 output.close();
                 input.close();
+                new File(localPath + ".part").renameTo(new File(localPath));
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
