@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 /** A {@link Consumer} whose action may throw checked exceptions. */
 @FunctionalInterface
 public interface ThrowingConsumer<T> extends Consumer<T> {
-  void acceptOrThrow(T type);
+  void acceptOrThrow(T type) throws Throwable;
 
   /**
    * Only runtime exceptions and assertion errors propagate unchanged; any other Throwable, even an
