@@ -11,7 +11,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +30,7 @@ import java.util.List;
 
 /**
  * Lists the QoE quick modes built from the current device. Picking one sends a QoE setting through
- * the activity-scoped view model and shows a progress dialog until the result arrives.
+ * this view's view model and shows a progress dialog until the result arrives.
  */
 public class QoERecyclerView extends RecyclerView {
     
@@ -93,13 +92,18 @@ public class QoERecyclerView extends RecyclerView {
         setUpViewModel();
     }
     public void setUpViewModel() {
-        // The view model and its result LiveData belong to the activity, so the observer follows
-        // the activity's lifecycle, not this view's.
-        viewModel = new ViewModelProvider((AppCompatActivity) context).get(QoEViewModel.class);
+        // The view model and its result LiveData belong to this view, so a new list hears no result
+        // of an earlier one; its observer goes when the view leaves the window.
+        viewModel = new QoEViewModel();
         viewModel.referenceASDevice(device);
         viewModel.getQoeSetResult().observe((AppCompatActivity) context, result -> {
             onProfileResult(result);
         });
+    }
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        viewModel.getQoeSetResult().removeObservers((AppCompatActivity) context);
     }
     public void setCallback(Runnable callback) {
         this.callback = callback;

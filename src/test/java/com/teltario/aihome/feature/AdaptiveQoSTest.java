@@ -19,6 +19,7 @@ import com.teltario.aihome.R;
 import com.teltario.aihome.dialogBottomSheet.QuickSettingQoSQoEDialog;
 import com.teltario.aihome.homepage.HomeDashboardTest;
 import com.teltario.aihome.settings.SystemSettingsTest;
+import com.teltario.engine.AiHomeEngine;
 import com.teltario.host.ShadowDUTUtil;
 
 import org.json.JSONObject;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Adaptive QoS and the bandwidth limiter, from the settings tab's QoS row: each page's switch, tapped
@@ -93,6 +95,37 @@ public class AdaptiveQoSTest {
         }
         idleUntil(() -> "1".equals(nvram().optString("qos_type")), 5000);
         assertEquals("1", nvram().optString("qos_enable"));
+    }
+
+    /**
+     * A QoE router's quick sheet: a profile picked while the router's session is gone fails with one
+     * toast and the sheet closes; the home icon opens it again with no toast of that old failure.
+     */
+    @Test
+    public void theQoeSheetShowsNoOldFailure() throws Exception {
+        signedIn();
+        main = HomeDashboardTest.startHome(0);
+        FragmentActivity activity = (FragmentActivity) main.get();
+        idleUntil(() -> activity.findViewById(R.id.qsIconContainer) != null, 5000);
+        AiHomeEngine.getInstance().currentDevice.qoeSupported = true;
+        SystemSettingsTest.tapOnScreen(activity.findViewById(R.id.qsIconContainer));
+        ShadowDUTUtil.reset();
+        int toasts = ShadowToast.shownToastCount();
+        ViewGroup profiles = (ViewGroup) ((ViewGroup) qosSheet(activity).requireView().findViewById(R.id.ll_container_qos_settings)).getChildAt(0);
+        profiles.getChildAt(0).performClick();
+        if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idleUntil(() -> qosSheet(activity) == null, 5000);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        SystemSettingsTest.tapOnScreen(activity.findViewById(R.id.qsIconContainer));
+        assertTrue(qosSheet(activity) != null);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+    }
+
+    private static QuickSettingQoSQoEDialog qosSheet(FragmentActivity activity) {
+        return (QuickSettingQoSQoEDialog) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof QuickSettingQoSQoEDialog).findFirst().orElse(null);
     }
 
     @Test
