@@ -519,11 +519,12 @@ public class ASApplyingSettingFragment extends Fragment {
 			// sign in
 			aiwizard.routerRestartState = 2;
 			try {
-				// Sign-in is limited to 5000 ms. An exception is swallowed and leaves
-				// mSignInCommit unchanged.
+				// Sign-in is limited to 5000 ms. A sign-in that can't start leaves no commit to
+				// wait for, so the next tick moves on as after a failed restart.
 				dataEngine.currentDevice.setCommitTimeout(5000L);
 				mSignInCommit = dataEngine.currentDevice.signIn();
 			} catch (Exception ignored) {
+				aiwizard.routerRestartState = -1;
 			}
 		}
 		else if (aiwizard.routerRestartState == -1)
