@@ -299,6 +299,10 @@ public class PrelinkSignInFragment extends Fragment {
 		} catch (Exception ex) {
 			Log.d("k99", "FW result exception");
 			ex.printStackTrace();
+			// An unreadable result ends the check as a failed one does, on a page still attached.
+			if (mActivity != null) {
+				finishFWCheckAndGoNextStage(false);
+			}
 		}
 	}
 
