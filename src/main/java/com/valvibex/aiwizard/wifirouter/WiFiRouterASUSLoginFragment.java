@@ -210,8 +210,15 @@ public class WiFiRouterASUSLoginFragment extends Fragment {
                 loginFuture = LoginASUS.loginCnnwAccount(name, pwd);
             }
 
-            // The work is posted to the UI thread because it shows a dialog and touches views.
-            loginFuture.whenComplete((account, throwable) -> requireActivity().runOnUiThread(() -> {
+            // The work is posted to the UI thread because it shows a dialog and touches views,
+            // through the activity taken now, as the page may be left before the login ends.
+            final WiFiRouterMainActivity activity = mActivity;
+            loginFuture.whenComplete((account, throwable) -> activity.runOnUiThread(() -> {
+                // A page left meanwhile has nothing to show the result on; the flag is still reset.
+                if (!isAdded()) {
+                    AiHomeEngine.getInstance().isCancelled = false;
+                    return;
+                }
                 if (throwable != null) {
                     Log.d("ExpertWiFi", "WiFiRouterASUSLoginFragment - getQueryASUSTokenFuture - throwable : " + throwable.getMessage());
                     AlertDialog.Builder getERROR = new AlertDialog.Builder(requireActivity());
