@@ -2,6 +2,7 @@ package com.valvibex.aiwizard.wifirouter;
 
 import com.valvibex.aiwizard.R;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -187,9 +188,17 @@ public class WiFiRouterAccountBindingProcessing extends Fragment {
                 });
             }
 
+            // The activity is taken now, as the page may be left before the chain ends.
+            final Activity activity = requireActivity();
             bindFuture.whenComplete(((ret, thr) -> {
                 // All view and navigation work is posted to the main thread.
-                requireActivity().runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
+                    // A page left meanwhile has nothing to show the result on; the flag is still
+                    // reset.
+                    if (!isAdded()) {
+                        AiHomeEngine.getInstance().isCancelled = false;
+                        return;
+                    }
                     if (thr != null) {
                         // Strips everything up to the last ": ", so "java.lang.RuntimeException:
                         // Device not found" becomes "Device not found".
