@@ -137,10 +137,12 @@ public class WiFiRouterQRCodeScanFragment extends Fragment implements QISBaseAct
                     Log.d("k99", "Auth : " + wifiParsedResult.getNetworkEncryption());
 
                     // The dialog appears 400 ms after the scan frame is marked selected. It is
-                    // built with mActivity, so the fragment must still be attached when it runs.
+                    // built with mActivity, so it is shown only if the fragment is still attached.
                     mFrameIcon.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (mActivity == null)
+                                return;
                             final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                             builder.setTitle(2132019653);
                             builder.setMessage(getString(2132017618) + "\n\n"+"- " + wifiParsedResult.getSsid());
@@ -196,6 +198,8 @@ public class WiFiRouterQRCodeScanFragment extends Fragment implements QISBaseAct
                         mFrameIcon.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (mActivity == null)
+                                    return;
                                 final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                                 builder.setTitle(2132019653);
                                 builder.setMessage(getString(2132017618) + "\n\n"+"- " + ssid);
@@ -239,6 +243,8 @@ public class WiFiRouterQRCodeScanFragment extends Fragment implements QISBaseAct
                         mFrameIcon.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (mActivity == null)
+                                    return;
                                 final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                                 builder.setTitle(2132019653);
                                 builder.setMessage(2132017803);
