@@ -182,6 +182,12 @@ public class WiFiRouterQRCodeScanFragment extends Fragment implements QISBaseAct
                                 }
                             });
 
+                            // Back or a tap outside it goes on scanning, as its retry button does.
+                            builder.setOnCancelListener(dialogInterface -> {
+                                lastText = "";
+                                mFrameIcon.setSelected(false);
+                                resume();
+                            });
                             builder.show();
                         }
                     }, 400);
@@ -234,6 +240,11 @@ public class WiFiRouterQRCodeScanFragment extends Fragment implements QISBaseAct
                                     }
                                 });
 
+                                builder.setOnCancelListener(dialogInterface -> {
+                                    lastText = "";
+                                    mFrameIcon.setSelected(false);
+                                    resume();
+                                });
                                 builder.show();
                             }
                         }, 400);
@@ -268,6 +279,11 @@ public class WiFiRouterQRCodeScanFragment extends Fragment implements QISBaseAct
                                     }
                                 });
 
+                                builder.setOnCancelListener(dialogInterface -> {
+                                    lastText = "";
+                                    mFrameIcon.setSelected(false);
+                                    resume();
+                                });
                                 builder.show();
                             }
                         }, 400);
