@@ -137,10 +137,12 @@ public class WiFiRouterQRCodeScanFragment extends Fragment implements QISBaseAct
                     Log.d("k99", "Auth : " + wifiParsedResult.getNetworkEncryption());
 
                     // The dialog appears 400 ms after the scan frame is marked selected. It is
-                    // built with mActivity, so the fragment must still be attached when it runs.
+                    // built with mActivity, so it is shown only if the fragment is still attached.
                     mFrameIcon.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (mActivity == null)
+                                return;
                             final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                             builder.setTitle(2132019653);
                             builder.setMessage(getString(2132017618) + "\n\n"+"- " + wifiParsedResult.getSsid());
@@ -180,6 +182,12 @@ public class WiFiRouterQRCodeScanFragment extends Fragment implements QISBaseAct
                                 }
                             });
 
+                            // Back or a tap outside it goes on scanning, as its retry button does.
+                            builder.setOnCancelListener(dialogInterface -> {
+                                lastText = "";
+                                mFrameIcon.setSelected(false);
+                                resume();
+                            });
                             builder.show();
                         }
                     }, 400);
@@ -196,6 +204,8 @@ public class WiFiRouterQRCodeScanFragment extends Fragment implements QISBaseAct
                         mFrameIcon.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (mActivity == null)
+                                    return;
                                 final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                                 builder.setTitle(2132019653);
                                 builder.setMessage(getString(2132017618) + "\n\n"+"- " + ssid);
@@ -230,6 +240,11 @@ public class WiFiRouterQRCodeScanFragment extends Fragment implements QISBaseAct
                                     }
                                 });
 
+                                builder.setOnCancelListener(dialogInterface -> {
+                                    lastText = "";
+                                    mFrameIcon.setSelected(false);
+                                    resume();
+                                });
                                 builder.show();
                             }
                         }, 400);
@@ -239,6 +254,8 @@ public class WiFiRouterQRCodeScanFragment extends Fragment implements QISBaseAct
                         mFrameIcon.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (mActivity == null)
+                                    return;
                                 final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                                 builder.setTitle(2132019653);
                                 builder.setMessage(2132017803);
@@ -262,6 +279,11 @@ public class WiFiRouterQRCodeScanFragment extends Fragment implements QISBaseAct
                                     }
                                 });
 
+                                builder.setOnCancelListener(dialogInterface -> {
+                                    lastText = "";
+                                    mFrameIcon.setSelected(false);
+                                    resume();
+                                });
                                 builder.show();
                             }
                         }, 400);
