@@ -150,6 +150,15 @@ public class WiFiRouterSetupTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void theListsGuideButtonOpensTheQuickStartGuide() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller = Robolectric.buildActivity(WiFiRouterMainActivity.class).setup();
+        Fragment list = waitForPage(controller.get(), WiFiRouterDeviceListFragment.class);
+        assertTrue(list.requireView().findViewById(com.valvibex.aiwizard.R.id.btGuide).performClick());
+        waitForPage(controller.get(), com.valvibex.aiwizard.quickstartguide.QuickStartGuildFragment.class);
+    }
+
     /** The page on top of the setup's pages once the router has answered (up to 30 seconds). */
     private static Fragment waitForPage(FragmentActivity activity, Class<?> page) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
