@@ -121,7 +121,7 @@ public class WiredApplySettingsFragment extends Fragment {
             // Stops the slow animation and runs from the current progress to 100 over 10 s before
             // moving on.
             if (isFinished) {
-                loadingAnimation.cancel();
+                if (loadingAnimation != null) loadingAnimation.cancel();
                 ObjectAnimator finishAnimation = ObjectAnimator.ofInt(mViewBinding.progressBar, "progress", mViewBinding.progressBar.getProgress(), 100);
                 finishAnimation.setDuration(1000 * 10).start();
                 finishAnimation.addListener(new AnimatorListenerAdapter() {

@@ -112,6 +112,9 @@ public class WiredBleSetupTest {
                 idle(100);
             }
             assertEquals(WiredApplySettingsFragment.class, page(activity).getClass());
+            // the phone turned while the settings are applied: the page is made anew and goes on
+            controller.recreate();
+            activity = controller.get();
             for (int i = 0; i < 900 && !(page(activity) instanceof FinalFragment); i++) {
                 idle(100);
             }
