@@ -96,13 +96,13 @@ public class GuidePermissionFragment extends Fragment implements QISBaseActivity
      */
     @Override
     public void activityResultFailed(int requestCode) {
-        if (5002 == requestCode) {
+        if (6002 == requestCode) {
             Toast.makeText(mActivity, R.string.location_request_update, Toast.LENGTH_SHORT).show();
         }
-        else if (6002 == requestCode) {
+        else if (7001 == requestCode) {
             Toast.makeText(mActivity, R.string.bluetooth_and_location, Toast.LENGTH_SHORT).show();
         }
-        else if (7001 == requestCode) {
+        else if (5002 == requestCode) {
             Toast.makeText(mActivity, R.string.android_open_camera_permission, Toast.LENGTH_SHORT).show();
         }
     }
