@@ -77,6 +77,11 @@ public class IPTVProfileListDialog extends DialogFragment
     {
         super.onCreate(savedInstanceState);
 
+        // One made anew after a rotation has no callback, so its choice would reach nobody: it
+        // closes, and its page offers the list again.
+        if (savedInstanceState != null)
+            dismiss();
+
         Bundle args = getArguments();
 
         mSectionNum = args.getInt(ARG_SECTION_NUMBER);
