@@ -151,7 +151,7 @@ public class BLEConnectingFragment2 extends Fragment {
 
                 // Stops the 20 s animation, then runs a 1 s animation from the current progress to
                 // 100, so the bar never jumps backwards.
-                loadingAnimation.cancel();
+                if (loadingAnimation != null) loadingAnimation.cancel();
                 ObjectAnimator loadingFinishAnimation = ObjectAnimator.ofInt(mViewBinding.progressBar, "progress", mViewBinding.progressBar.getProgress(), 100);
                 loadingFinishAnimation.setDuration(1000).start();
                 loadingFinishAnimation.addListener(new AnimatorListenerAdapter() {

@@ -525,7 +525,7 @@ public class WiredBLEConnectingFragment extends Fragment {
                 Log.d("k99", "Found router : " + router.macAddress);
                 // The scan animation is cancelled first so the two animators do not both drive the
                 // bar. The finish animation starts from wherever it stopped.
-                loadingAnimation.cancel();
+                if (loadingAnimation != null) loadingAnimation.cancel();
 
                 ObjectAnimator progressBarFinishAnimation = ObjectAnimator.ofInt(mViewBinding.progressBar, "progress", mViewBinding.progressBar.getProgress(), 100);
                 progressBarFinishAnimation.setDuration(1000);

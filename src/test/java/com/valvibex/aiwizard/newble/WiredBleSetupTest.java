@@ -92,6 +92,13 @@ public class WiredBleSetupTest {
             }
             assertEquals("the router the phone hears", 1, rows.getChildCount());
             rows.getChildAt(0).performClick();
+            // the phone turned while it connects: the page is made anew and goes on
+            for (int i = 0; i < 20 && !(page(activity) instanceof BLEConnectingFragment2); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            assertEquals(BLEConnectingFragment2.class, page(activity).getClass());
+            controller.recreate();
+            activity = controller.get();
             for (int i = 0; i < 150 && !(page(activity) instanceof WiredWanDetectFragment); i++) {
                 idle(100);
             }
@@ -112,7 +119,7 @@ public class WiredBleSetupTest {
                 idle(100);
             }
             assertEquals(WiredApplySettingsFragment.class, page(activity).getClass());
-            // the phone turned while the settings are applied: the page is made anew and goes on
+            // and again while the settings are applied
             controller.recreate();
             activity = controller.get();
             for (int i = 0; i < 900 && !(page(activity) instanceof FinalFragment); i++) {
