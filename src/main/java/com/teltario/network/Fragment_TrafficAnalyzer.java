@@ -475,7 +475,7 @@ public class Fragment_TrafficAnalyzer extends Fragment {
         a.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
-                int index = (int)value/2;
+                int index = (int)value;
                 if (index < 0 || index > devices.size() - 1) {
                     return "";
                 }
