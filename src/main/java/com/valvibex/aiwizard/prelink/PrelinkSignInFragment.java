@@ -39,6 +39,7 @@ public class PrelinkSignInFragment extends Fragment {
 	private int mFWTryCount = 0;
 	private TextView mMsgText, mSkipToggle;
 	private CountDownTimer mTimer;
+	private AnimatorSet mFinalPageAnimation;
 	private boolean mIsTimeout, mWithNode;
 	private String mRealModelName;
 	private int mBundleNum;
@@ -200,11 +201,16 @@ public class PrelinkSignInFragment extends Fragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		// The timer is cancelled here so its ticks no longer touch the views after detach.
+		// The timer and the two-part closing animation are cancelled here so their ticks and
+		// steps no longer touch the views or the strings after detach.
 		mActivity = null;
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
+		}
+		if (mFinalPageAnimation != null) {
+			mFinalPageAnimation.cancel();
+			mFinalPageAnimation = null;
 		}
 	}
 
@@ -620,6 +626,7 @@ public class PrelinkSignInFragment extends Fragment {
 			AnimatorSet am = new AnimatorSet();
 			am.playSequentially(barAnimation1, barAnimation2);
 			am.setDuration(10000).start();
+			mFinalPageAnimation = am;
 		} else if (mStep >= 2){
 			ObjectAnimator barAnimation1 = ObjectAnimator.ofInt(
 					mPB,
