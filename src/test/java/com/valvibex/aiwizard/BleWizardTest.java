@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -184,6 +185,32 @@ public class BleWizardTest {
 
     @Test
     public void theZenWiFiChoiceSetsUpTheKitListedAsOneRow() throws Exception {
+        FragmentActivity prelink = kitOptimizingPage();
+        View done = waitFor(prelink, R.id.prelinkQISContainer, PrelinkFinalFragment.class, 600).requireView();
+        assertEquals("Export account: kitadmin", ((TextView) done.findViewById(R.id.account_username_value).findViewById(R.id.wifi_name)).getText().toString());
+    }
+
+    /** The optimizing page skipped during its closing animation and the setup finished: the page, gone, reads no text (it threw). */
+    @Test
+    public void theKitsSetupFinishedDuringTheOptimizingPagesClosingAnimation() throws Exception {
+        FragmentActivity prelink = kitOptimizingPage();
+        // frames at a screen's pace (else Robolectric plays an animation through in one go)
+        ShadowChoreographer.setPaused(true);
+        View optimizing = prelink.getSupportFragmentManager().findFragmentById(R.id.prelinkQISContainer).requireView();
+        TextView msg = optimizing.findViewById(R.id.text_msg);
+        // the animation's first half (its step-2 text), before the page's own 36 s step
+        for (int i = 0; i < 300 && !msg.getText().toString().startsWith(prelink.getString(R.string.prelink_asus_setting_optimizing_message)); i++) {
+            idle(100);
+        }
+        optimizing.findViewById(R.id.skip_toggle).performClick();
+        waitFor(prelink, R.id.prelinkQISContainer, PrelinkFinalFragment.class).requireView().findViewById(R.id.finish_btn).performClick();
+        assertTrue(prelink.isFinishing());
+        started.remove(started.size() - 1).pause().stop().destroy();
+        idle(12000); // the animation's second half would start within 10 s
+    }
+
+    /** The kit listed as one row, set up over the air, and the phone back on its new Wi-Fi: its optimizing page. */
+    private FragmentActivity kitOptimizingPage() throws Exception {
         FragmentActivity wizard = deviceTypePage();
         row(wizard.findViewById(R.id.stw_rt), 1).performClick();
         Intent intent = shadowOf(wizard).getNextStartedActivity();
@@ -231,8 +258,7 @@ public class BleWizardTest {
         // own steps (sign-in, firmware check, nodes) are done, well before its two-minute timer
         Phone.onRouterWifi(RuntimeEnvironment.getApplication());
         waitFor(prelink, R.id.prelinkQISContainer, PrelinkOptimizingFragment.class, 3000);
-        View done = waitFor(prelink, R.id.prelinkQISContainer, PrelinkFinalFragment.class, 600).requireView();
-        assertEquals("Export account: kitadmin", ((TextView) done.findViewById(R.id.account_username_value).findViewById(R.id.wifi_name)).getText().toString());
+        return prelink;
     }
 
     /** The page on top of a setup's container once the router has answered (up to 20 seconds). */

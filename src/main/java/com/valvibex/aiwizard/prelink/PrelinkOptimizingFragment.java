@@ -44,6 +44,7 @@ public class PrelinkOptimizingFragment extends Fragment {
     private ASCommit mWaitCommit;
     private ASCommit mGetTopologyCommit;
     private CountDownTimer mTimer;
+    private AnimatorSet mFinalPageAnimation;
 
     private TextView mMsgText;
     private ProgressBar mPB;
@@ -120,13 +121,17 @@ public class PrelinkOptimizingFragment extends Fragment {
     @Override
     public void onDetach() {
 		super.onDetach();
-		// Cancels the timer so that no tick or finish runs against views or an activity that are
-		// gone.
+		// Cancels the timer and the two-part closing animation so that no tick, finish or step
+		// runs against views, strings or an activity that are gone.
 		mActivity = null;
 
 		if(mTimer != null){
 			mTimer.cancel();
 			mTimer = null;
+		}
+		if(mFinalPageAnimation != null){
+			mFinalPageAnimation.cancel();
+			mFinalPageAnimation = null;
 		}
     }
 
@@ -396,6 +401,7 @@ public class PrelinkOptimizingFragment extends Fragment {
 			// AnimatorSet.setDuration applies to each child, so this runs 10 s to 60 and then 10 s
 			// to 100, 20 s in all.
 			set.setDuration(10000).start();
+			mFinalPageAnimation = set;
     	}else if(mStep >= 2){
 	        ObjectAnimator mPBAnimator = ObjectAnimator.ofInt(mPB, "progress", new int[] {mPB.getProgress(),100});
 	        mPBAnimator.addListener(new Animator.AnimatorListener() {
