@@ -268,14 +268,13 @@ public class FamilyTimeFragment extends ToolbarFragment {
     public static void parseSchedule(ASClient mi, List dayList) {
         String name = mi.serviceName;
         String server = mi.serviceType;
-        // An empty firmware version counts as -1, which selects the older mode. A non-numeric
-        // version makes parseInt throw, and nothing here catches it.
-        int firmwareVersion = (AiHomeEngine.getInstance().currentDevice.firmwareVersion.length() > 0) ? Integer.parseInt(AiHomeEngine.getInstance().currentDevice.firmwareVersion) : -1;
-        boolean newProfileMode = firmwareVersion >= 17;
+        // The router's app API level (0 when unknown, the older mode), as the family pages read it.
+        int apiLevel = AiHomeEngine.getInstance().currentDevice.apiLevel;
+        boolean newProfileMode = apiLevel >= 17;
 
         boolean validSchedule = false;
-        // From firmware 17 on, an empty stored schedule counts as the whole week blocked. Older
-        // firmware only reads the schedule when the client is switched on ("1") and the string is
+        // From API level 17 on, an empty stored schedule counts as the whole week blocked. Older
+        // API levels only read the schedule when the client is switched on ("1") and the string is
         // non-empty.
         if (newProfileMode) {
             if (server.equals(""))
@@ -359,7 +358,9 @@ public class FamilyTimeFragment extends ToolbarFragment {
     }
 
     private void setupSwitch() {
+        // The header, with the switch, is shared with FamilyTimeV3Fragment's layout, which leaves it hidden.
         View header = view.findViewById(R.id.header_text);
+        header.setVisibility(View.VISIBLE);
         TextView textView = header.findViewById(R.id.title);
         textView.setText(R.string.lt_internet_time);
 
@@ -544,8 +545,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
             JSONObject rules = new JSONObject();
 
             ASDevice device = this.device;
-            int firmwareVersion = (device.firmwareVersion.length() > 0) ? Integer.parseInt(device.firmwareVersion) : -1;
-            if (firmwareVersion < 17) {
+            if (device.apiLevel < 17) {
                 priorityFlag = true;
             }
 
@@ -583,7 +583,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
                         item.serviceType = "";
                         item.priority = false;
                     } else {
-                        // The field, set for firmware below 17, stores the client as enabled ("1")
+                        // The field, set for API levels below 17, stores the client as enabled ("1")
                         // whatever the switch shows.
                         if (this.priorityFlag) {
                             item.serviceName = "1";

@@ -185,6 +185,39 @@ public class ParentalTest {
         assertEquals(PHONE, nvram().getString("MULTIFILTER_MAC"));
     }
 
+    /** The phone's schedule page on a router with the older schedules (time version 0): its rule blocks Monday 08:00 to 10:00. */
+    private RecyclerView olderSchedulePage() throws Exception {
+        nvram().put("MULTIFILTER_TIME_VER", "0").put("MULTIFILTER_MAC", PHONE).put("MULTIFILTER_ENABLE", "1")
+                .put("MULTIFILTER_MACFILTER_DAYTIME", "T<110810").put("MULTIFILTER_DEVICENAME", "Phone");
+        startOnParentalTab();
+        manage();
+        RecyclerView online = shown("ParentalControlFragment").findViewById(R.id.parental_control_online_list);
+        settle(() -> online.getChildCount() == 1);
+        online.getChildAt(0).findViewById(R.id.container).performClick();
+        RecyclerView days = shown("FamilyTimeFragment").findViewById(R.id.schedule_list);
+        settle(() -> days.getChildCount() > 1);
+        return days;
+    }
+
+    /** The day's first hour, tapped in the hour picker, then Done. */
+    private void blockTheFirstHour() throws Exception {
+        RecyclerView hours = shown("FamilyTimePickerFragment").findViewById(R.id.recycler_view);
+        settle(() -> hours.getChildCount() > 0);
+        hours.getChildAt(0).findViewById(R.id.click_area).performClick();
+        menu(shown("FamilyTimePickerFragment"), R.id.menu_done);
+    }
+
+    /** On the older schedule page an hour picked in Monday's hour picker is blocked at the router once saved. */
+    @Test
+    public void anHourPickedOnTheOlderSchedulePageReachesTheRouter() throws Exception {
+        olderSchedulePage().getChildAt(1).findViewById(R.id.list_edit_button).performClick();
+        blockTheFirstHour();
+        menu(shown("FamilyTimeFragment"), R.id.save_schedule);
+        clickPositive();
+        settle(() -> page("FamilyTimeFragment") == null);
+        assertEquals("T<110001<T<110810", nvram().getString("MULTIFILTER_MACFILTER_DAYTIME"));
+    }
+
     /** Block all devices' confirmation closed with back: the switch goes back off and the router blocks nothing. */
     @Test
     public void blockAllClosedWithBackLeavesTheSwitchOff() throws Exception {
