@@ -74,7 +74,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
      * One day holds 24 HourInfo entries, each with hourIndex equal to its position and all
      * disabled at first.
      */
-    public static class DayInfo {
+    public static class DayInfo implements Serializable {
         List hours = new ArrayList();
         int dayIndex;
         public String dayName;
@@ -143,8 +143,11 @@ public class FamilyTimeFragment extends ToolbarFragment {
                             Bundle bundle = new Bundle();
                             bundle.putInt(FamilyUtil.familyModeKey, type);
 
+                            bundle.putInt("day_index", getAdapterPosition());
                             familyTimePickerFragment.setArguments(bundle);
                             familyTimePickerFragment.setHourInfos(((DayInfo) days.get(getAdapterPosition())).getHours());
+                            // Kept in the arguments for a picker and page made anew (a rotation).
+                            getArguments().putSerializable("day_list", (ArrayList) days);
                             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, familyTimePickerFragment, "FamilyTimePickerFragment").addToBackStack(null).commitAllowingStateLoss();
                         } else {
                             Toast.makeText(getContext(), "Fail to set family member schedule!", Toast.LENGTH_SHORT).show();
@@ -341,10 +344,14 @@ public class FamilyTimeFragment extends ToolbarFragment {
     }
 
     /**
-     * Built only once per fragment instance, so later views reuse the same list and its edits.
+     * Built only once per fragment instance, so later views reuse the same list and its edits; a
+     * fragment made anew (a rotation) after its hour picker opened takes it back from its arguments.
      * Positions 0–6 are Sunday to Saturday and must match the day digits in the schedule codes.
      */
     private void initDayList() {
+        if (null == this.dayList && null != getArguments()) {
+            this.dayList = (List) getArguments().getSerializable("day_list");
+        }
         if (null == this.dayList) {
             this.dayList = new ArrayList();
             dayList.add(new DayInfo(0, getActivity().getString(R.string.sunday)));

@@ -50,7 +50,8 @@ public class FamilyTimePickerFragment extends ToolbarFragment {
 
     /**
      * Call this before the view is created. The list is kept as given, so every toggle changes the
-     * caller's HourInfo objects.
+     * caller's HourInfo objects. A picker made anew (a rotation) takes the same day's list from the
+     * schedule page's arguments.
      */
     public void setHourInfos(List list){
         hourInfos = list;
@@ -62,6 +63,11 @@ public class FamilyTimePickerFragment extends ToolbarFragment {
         View view = inflater.inflate(R.layout.fragment_family_off_timepicker, container, false);
         mode = getArguments().getInt(FamilyUtil.familyModeKey);
         context = getActivity();
+        if (hourInfos == null && getArguments().containsKey("day_index")) {
+            Fragment schedule = getActivity().getSupportFragmentManager().findFragmentByTag("FamilyTimeFragment");
+            List days = (List) schedule.getArguments().getSerializable("day_list");
+            hourInfos = ((FamilyTimeFragment.DayInfo) days.get(getArguments().getInt("day_index"))).getHours();
+        }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // The adapter is attached before the null check, so a missing list still gives a

@@ -218,6 +218,19 @@ public class ParentalTest {
         assertEquals("T<110001<T<110810", nvram().getString("MULTIFILTER_MACFILTER_DAYTIME"));
     }
 
+    /** An hour picked after the hour picker is made anew (a rotation) shows on the older schedule page, beside the rule's blocked hours. */
+    @Test
+    public void aRecreatedHourPickerEditsTheDaysSchedule() throws Exception {
+        olderSchedulePage().getChildAt(1).findViewById(R.id.list_edit_button).performClick();
+        shown("FamilyTimePickerFragment");
+        controller.recreate();
+        main = controller.get();
+        blockTheFirstHour();
+        RecyclerView days = shown("FamilyTimeFragment").findViewById(R.id.schedule_list);
+        settle(() -> days.getChildCount() > 1);
+        assertEquals("01:00 - 08:00, 10:00 - 24:00", ((TextView) days.getChildAt(1).findViewById(R.id.list_for_week)).getText().toString());
+    }
+
     /** Block all devices' confirmation closed with back: the switch goes back off and the router blocks nothing. */
     @Test
     public void blockAllClosedWithBackLeavesTheSwitchOff() throws Exception {
