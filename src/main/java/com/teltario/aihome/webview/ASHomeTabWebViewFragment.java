@@ -68,7 +68,7 @@ public class ASHomeTabWebViewFragment extends TabHomeFragment {
     }
 
     public void reload() {
-        webview.goBack();
+        webview.reload();
     }
 
     @Override

@@ -333,6 +333,11 @@ public class DashboardWebview extends LinearLayout {
         goBackOrPop();
     }
 
+    /** Loads the shown page again. */
+    public void reload() {
+        webView.reload();
+    }
+
     public void registerEngineCallback() {
         engine.addCallback(engineCallback);
         ((Activity)context).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -19,6 +21,7 @@ import com.teltario.aihome.R;
 import com.teltario.aihome.device.DevicesTabTest;
 import com.teltario.aihome.device.led.LedTest;
 import com.teltario.aihome.feature.FeatureCPUFragment;
+import com.teltario.aihome.webview.ASHomeTabWebViewFragment;
 import com.teltario.engine.ASDevice;
 import com.teltario.engine.ASProductDatabase;
 import com.teltario.engine.AiHomeEngine;
@@ -103,6 +106,23 @@ public class HomeDashboardTest {
         tap(flipper);
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.flContentMain);
         assertTrue(String.valueOf(shown), shown instanceof FeatureCPUFragment);
+    }
+
+    /** The dashboard's web tab reloads its page where it is: it neither goes back in its history nor leaves. */
+    @Test
+    public void theWebDashboardTabReloadsItsPage() throws Exception {
+        LedTest.signedIn();
+        controller = startHome(0);
+        ASHomeTabWebViewFragment tab = ASHomeTabWebViewFragment.newInstance(1, "dashboard");
+        controller.get().getSupportFragmentManager().beginTransaction().replace(R.id.flContentMain, tab).commitNow();
+        WebView page = (WebView) ((ViewGroup) tab.getView().findViewById(R.id.container)).getChildAt(0);
+        page.loadUrl("http://127.0.0.1/one.html");
+        page.loadUrl("http://127.0.0.1/two.html");
+        tab.reload();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+        assertEquals(0, shadowOf(page).getGoBackInvocations());
+        assertEquals("http://127.0.0.1/two.html", page.getUrl());
     }
 
     @Test
