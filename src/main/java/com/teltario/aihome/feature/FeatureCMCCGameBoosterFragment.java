@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -18,7 +19,7 @@ import com.teltario.engine.AiHomeEngine;
 /**
  * The operator's game booster: once its terms are agreed (asked here the first time), the
  * router's booster key is read and the booster's page opens, signed for this router, in place of
- * this page. Declining goes back.
+ * this page. Declining goes back, and so does a key the router didn't give, after saying so.
  */
 public class FeatureCMCCGameBoosterFragment extends Fragment {
     private ASCommit keyCommit;
@@ -76,6 +77,11 @@ public class FeatureCMCCGameBoosterFragment extends Fragment {
         public boolean updateUI(long timestamp) {
             if (keyCommit != null && keyCommit.state == 2 && isAdded()) {
                 keyCommit.state = 3;
+                if (keyCommit.result != 1) {
+                    Toast.makeText(getContext(), R.string.failed_to_connect, Toast.LENGTH_SHORT).show();
+                    getParentFragmentManager().popBackStack();
+                    return true;
+                }
                 ASDevice device = AiHomeEngine.getInstance().currentDevice;
                 getParentFragmentManager().beginTransaction()
                         .replace(getId(), ExternalUrlWebViewFragment.newInstance(

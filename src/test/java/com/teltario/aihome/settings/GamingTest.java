@@ -4,6 +4,7 @@ import static com.teltario.aihome.device.led.LedTest.signedIn;
 import static com.teltario.aihome.settings.WirelessSettingsTest.idleUntil;
 import static com.teltario.aihome.settings.WirelessSettingsTest.nvram;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.teltario.aihome.MainActivity;
 import com.teltario.aihome.R;
+import com.teltario.aihome.feature.CmccTermsPreferences;
+import com.teltario.aihome.feature.ExternalUrlWebViewFragment;
+import com.teltario.aihome.feature.FeatureCMCCGameBoosterFragment;
 import com.teltario.aihome.feature.FeatureOpenNATFragment;
 import com.teltario.aihome.gamemode.GameModeActivity;
 import com.teltario.aihome.gamemode.GameModePingDataGetter;
@@ -37,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -121,6 +127,23 @@ public class GamingTest {
         idleUntil(() -> nvram().optString("gamemode_maclist").contains(Phone.MAC), 10000);
         assertEquals("1", nvram().getString("TM_EULA"));
         assertTrue(nvram().optString("gamemode_maclist"), nvram().optString("gamemode_maclist").contains(Phone.MAC));
+    }
+
+    /** The operator's game booster, its terms agreed, on a router whose session has ended: the failure is told and the page left, no booster page opens. */
+    @Test
+    public void theGameBoosterWithoutItsKeyTellsTheFailure() throws Exception {
+        ASDevice device = signedIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        FragmentActivity activity = (FragmentActivity) main.get();
+        AiHomeEngine.getInstance().powerOn(activity.getApplicationContext());   // as the launch starts it
+        CmccTermsPreferences.setTermsAgreed(activity, true);
+        device.resetSession();
+        FragmentManager pages = activity.getSupportFragmentManager();
+        pages.beginTransaction().replace(R.id.container, FeatureCMCCGameBoosterFragment.newInstance(1)).addToBackStack(null).commit();
+        pages.executePendingTransactions();
+        idleUntil(() -> !(pages.findFragmentById(R.id.container) instanceof FeatureCMCCGameBoosterFragment), 5000);
+        assertFalse(pages.findFragmentById(R.id.container) instanceof ExternalUrlWebViewFragment);
+        assertEquals(activity.getString(R.string.failed_to_connect), ShadowToast.getTextOfLatestToast());
     }
 
     /** Open NAT from the settings tab's Gaming list, Add, the Minecraft profile (from the app's assets), the laptop, save: the router forwards its ports. */
