@@ -7534,8 +7534,10 @@ public class ASDevice {
 
     public ASCommit requestBoosterKey() {
         return request(null, "requestBoosterKey", commit -> {
-            macKey = nvram("cmcc_mackey");
-            return DUTUtil.DUT_RESULT_SUCCESS;
+            StringBuilder value = new StringBuilder();
+            int ret = dutUtil.RT_getNVRAM("cmcc_mackey", value);
+            macKey = value.toString();
+            return ret;
         });
     }
 

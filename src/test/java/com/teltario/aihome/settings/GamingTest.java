@@ -129,15 +129,15 @@ public class GamingTest {
         assertTrue(nvram().optString("gamemode_maclist"), nvram().optString("gamemode_maclist").contains(Phone.MAC));
     }
 
-    /** The operator's game booster, its terms agreed, on a router whose session has ended: the failure is told and the page left, no booster page opens. */
+    /** The operator's game booster, its terms agreed, on a router that lost the app's session: the failure is told and the page left, no booster page opens. */
     @Test
     public void theGameBoosterWithoutItsKeyTellsTheFailure() throws Exception {
-        ASDevice device = signedIn();
+        signedIn();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         FragmentActivity activity = (FragmentActivity) main.get();
         AiHomeEngine.getInstance().powerOn(activity.getApplicationContext());   // as the launch starts it
         CmccTermsPreferences.setTermsAgreed(activity, true);
-        device.resetSession();
+        ShadowDUTUtil.reset();   // the router has forgotten the app's session, as after a lost connection
         FragmentManager pages = activity.getSupportFragmentManager();
         pages.beginTransaction().replace(R.id.container, FeatureCMCCGameBoosterFragment.newInstance(1)).addToBackStack(null).commit();
         pages.executePendingTransactions();
