@@ -74,7 +74,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
      * One day holds 24 HourInfo entries, each with hourIndex equal to its position and all
      * disabled at first.
      */
-    public static class DayInfo {
+    public static class DayInfo implements Serializable {
         List hours = new ArrayList();
         int dayIndex;
         public String dayName;
@@ -143,8 +143,11 @@ public class FamilyTimeFragment extends ToolbarFragment {
                             Bundle bundle = new Bundle();
                             bundle.putInt(FamilyUtil.familyModeKey, type);
 
+                            bundle.putInt("day_index", getAdapterPosition());
                             familyTimePickerFragment.setArguments(bundle);
                             familyTimePickerFragment.setHourInfos(((DayInfo) days.get(getAdapterPosition())).getHours());
+                            // Kept in the arguments for a picker and page made anew (a rotation).
+                            getArguments().putSerializable("day_list", (ArrayList) days);
                             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, familyTimePickerFragment, "FamilyTimePickerFragment").addToBackStack(null).commitAllowingStateLoss();
                         } else {
                             Toast.makeText(getContext(), "Fail to set family member schedule!", Toast.LENGTH_SHORT).show();
@@ -268,14 +271,13 @@ public class FamilyTimeFragment extends ToolbarFragment {
     public static void parseSchedule(ASClient mi, List dayList) {
         String name = mi.serviceName;
         String server = mi.serviceType;
-        // An empty firmware version counts as -1, which selects the older mode. A non-numeric
-        // version makes parseInt throw, and nothing here catches it.
-        int firmwareVersion = (AiHomeEngine.getInstance().currentDevice.firmwareVersion.length() > 0) ? Integer.parseInt(AiHomeEngine.getInstance().currentDevice.firmwareVersion) : -1;
-        boolean newProfileMode = firmwareVersion >= 17;
+        // The router's app API level (0 when unknown, the older mode), as the family pages read it.
+        int apiLevel = AiHomeEngine.getInstance().currentDevice.apiLevel;
+        boolean newProfileMode = apiLevel >= 17;
 
         boolean validSchedule = false;
-        // From firmware 17 on, an empty stored schedule counts as the whole week blocked. Older
-        // firmware only reads the schedule when the client is switched on ("1") and the string is
+        // From API level 17 on, an empty stored schedule counts as the whole week blocked. Older
+        // API levels only read the schedule when the client is switched on ("1") and the string is
         // non-empty.
         if (newProfileMode) {
             if (server.equals(""))
@@ -342,10 +344,14 @@ public class FamilyTimeFragment extends ToolbarFragment {
     }
 
     /**
-     * Built only once per fragment instance, so later views reuse the same list and its edits.
+     * Built only once per fragment instance, so later views reuse the same list and its edits; a
+     * fragment made anew (a rotation) after its hour picker opened takes it back from its arguments.
      * Positions 0–6 are Sunday to Saturday and must match the day digits in the schedule codes.
      */
     private void initDayList() {
+        if (null == this.dayList && null != getArguments()) {
+            this.dayList = (List) getArguments().getSerializable("day_list");
+        }
         if (null == this.dayList) {
             this.dayList = new ArrayList();
             dayList.add(new DayInfo(0, getActivity().getString(R.string.sunday)));
@@ -359,7 +365,9 @@ public class FamilyTimeFragment extends ToolbarFragment {
     }
 
     private void setupSwitch() {
+        // The header, with the switch, is shared with FamilyTimeV3Fragment's layout, which leaves it hidden.
         View header = view.findViewById(R.id.header_text);
+        header.setVisibility(View.VISIBLE);
         TextView textView = header.findViewById(R.id.title);
         textView.setText(R.string.lt_internet_time);
 
@@ -544,8 +552,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
             JSONObject rules = new JSONObject();
 
             ASDevice device = this.device;
-            int firmwareVersion = (device.firmwareVersion.length() > 0) ? Integer.parseInt(device.firmwareVersion) : -1;
-            if (firmwareVersion < 17) {
+            if (device.apiLevel < 17) {
                 priorityFlag = true;
             }
 
@@ -583,7 +590,7 @@ public class FamilyTimeFragment extends ToolbarFragment {
                         item.serviceType = "";
                         item.priority = false;
                     } else {
-                        // The field, set for firmware below 17, stores the client as enabled ("1")
+                        // The field, set for API levels below 17, stores the client as enabled ("1")
                         // whatever the switch shows.
                         if (this.priorityFlag) {
                             item.serviceName = "1";
