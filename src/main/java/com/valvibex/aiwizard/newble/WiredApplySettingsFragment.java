@@ -127,8 +127,9 @@ public class WiredApplySettingsFragment extends Fragment {
                 finishAnimation.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        // Skips navigation if the activity went away during the 10 s animation.
-                        if (!requireActivity().isDestroyed() && !requireActivity().isFinishing()) {
+                        // Skips navigation if the page or its activity went away during the 10 s
+                        // animation.
+                        if (isAdded() && !requireActivity().isDestroyed() && !requireActivity().isFinishing()) {
                             navigateToFinalFragment();
                         }
                         else {

@@ -122,6 +122,18 @@ public class WiredBleSetupTest {
             // and again while the settings are applied
             controller.recreate();
             activity = controller.get();
+            // and once more as the page starts running its bar to the end (one task at a time, so
+            // its frames wait): the page left doesn't go on, the new one does
+            model = new androidx.lifecycle.ViewModelProvider(activity).get(BLEViewModel.class);
+            for (int i = 0; i < 900 && !Boolean.TRUE.equals(model.getIsSettingApplyFinished().getValue()); i++) {
+                Thread.sleep(100);
+                while (!Boolean.TRUE.equals(model.getIsSettingApplyFinished().getValue()) && !shadowOf(Looper.getMainLooper()).isIdle()) {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+            }
+            assertEquals(WiredApplySettingsFragment.class, page(activity).getClass());
+            controller.recreate();
+            activity = controller.get();
             for (int i = 0; i < 900 && !(page(activity) instanceof FinalFragment); i++) {
                 idle(100);
             }
