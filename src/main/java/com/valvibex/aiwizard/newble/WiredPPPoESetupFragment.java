@@ -68,13 +68,15 @@ public class WiredPPPoESetupFragment extends Fragment {
             mIsIPTVSupported = false;
         }
 
+        // A view made anew gets its listeners too; the restored field texts then re-evaluate the
+        // submit button through mInputWatcher.
+        initUsernameView();
+        initPWDView();
+        mViewBinding.submitButton.setEnabled(false);
+        mViewBinding.submitButton.setOnClickListener(v -> checkPPPoEAccount());
+        mViewBinding.hintText.setOnClickListener(v -> goNext());
+        mViewBinding.loadingBar.setMax(100);
         if (savedInstanceState == null) {
-            initUsernameView();
-            initPWDView();
-            mViewBinding.submitButton.setEnabled(false);
-            mViewBinding.submitButton.setOnClickListener(v -> checkPPPoEAccount());
-            mViewBinding.hintText.setOnClickListener(v -> goNext());
-            mViewBinding.loadingBar.setMax(100);
             // Clears progress from an earlier attempt so a stale value does not drive the bar on
             // entry.
             mViewModel.resetProgress();

@@ -1,6 +1,7 @@
 package com.valvibex.aiwizard.newble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -144,6 +147,61 @@ public class WiredBleSetupTest {
             assertEquals(nvram.getString("aae_deviceid"), engine.currentDevice.cloudDeviceId);
             assertTrue(page(activity).requireView().findViewById(R.id.action_button).performClick());
             assertTrue(activity.isFinishing());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aPPPoELinesAccountIsCheckedFromAPageMadeAnew() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BleRouter.install();
+        // the router hears a PPPoE server on its WAN
+        ShadowDUTUtil.state().getJSONObject("ble").put("wan_status", "3");
+        AiHomeEngine.getInstance().powerOn(app);
+
+        ActivityController<WiredMainActivity> controller = Robolectric.buildActivity(WiredMainActivity.class).setup();
+        try {
+            FragmentActivity activity = controller.get();
+            assertTrue(page(activity).requireView().findViewById(R.id.first_button).performClick());
+            idle(200);
+            RecyclerView rows = find(page(activity).requireView(), RecyclerView.class);
+            BleRouter.advertise();
+            for (int i = 0; i < 50 && rows.getChildCount() == 0; i++) {
+                idle(100);
+            }
+            rows.getChildAt(0).performClick();
+            for (int i = 0; i < 150 && !(page(activity) instanceof WiredWanDetectFragment); i++) {
+                idle(100);
+            }
+            assertTrue(page(activity).requireView().findViewById(R.id.detect_button).performClick());
+            for (int i = 0; i < 150 && !(page(activity) instanceof WiredPPPoESetupFragment); i++) {
+                idle(100);
+            }
+            assertEquals(WiredPPPoESetupFragment.class, page(activity).getClass());
+
+            // the phone turns on the PPPoE page; the account typed there is checked, and the ISP
+            // refuses it: the page says so and stays
+            controller.recreate();
+            activity = controller.get();
+            idle(100);
+            View view = page(activity).requireView();
+            View submit = view.findViewById(R.id.submit_button);
+            assertFalse(submit.isEnabled());
+            ((EditText) view.findViewById(R.id.password_input)).setText("isp-user");
+            ((EditText) view.findViewById(R.id.username_input)).setText("wrong-pass");
+            assertTrue(submit.isEnabled());
+            ShadowDUTUtil.state().getJSONObject("ble").put("wan0_state_t", "4").put("wan0_sbstate_t", "2");
+            assertTrue(submit.performClick());
+            for (int i = 0; i < 300 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+                idle(100);
+            }
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertEquals(WiredPPPoESetupFragment.class, page(activity).getClass());
+            assertEquals(View.VISIBLE, page(activity).requireView().findViewById(R.id.hint_text).getVisibility());
         } finally {
             controller.pause().stop().destroy();
         }
