@@ -69,17 +69,17 @@ public class WiredStaticIPSetupFragment extends Fragment {
             mIsIPTVSupported = false;
         }
 
-        if(savedInstanceState == null) {
-            mViewBinding.fourthEdit.addTextChangedListener(mInputWatcher);
-            mViewBinding.fifthEdit.addTextChangedListener(mInputWatcher);
-            mViewBinding.thirdEdit.addTextChangedListener(mInputWatcher);
-            mViewBinding.firstEdit.addTextChangedListener(mInputWatcher);
-            mViewBinding.secondEdit.addTextChangedListener(mInputWatcher);
-            // Starts disabled; only mInputWatcher turns it on.
-            mViewBinding.actionButton.setEnabled(false);
+        // A view made anew gets its listeners too; the restored field texts then re-evaluate the
+        // button through mInputWatcher.
+        mViewBinding.fourthEdit.addTextChangedListener(mInputWatcher);
+        mViewBinding.fifthEdit.addTextChangedListener(mInputWatcher);
+        mViewBinding.thirdEdit.addTextChangedListener(mInputWatcher);
+        mViewBinding.firstEdit.addTextChangedListener(mInputWatcher);
+        mViewBinding.secondEdit.addTextChangedListener(mInputWatcher);
+        // Starts disabled; only mInputWatcher turns it on.
+        mViewBinding.actionButton.setEnabled(false);
 
-            mViewBinding.actionButton.setOnClickListener(v->goNext());
-        }
+        mViewBinding.actionButton.setOnClickListener(v->goNext());
 
         EdgeToEdgeUtils.applyBottomInsetMargin(mViewBinding.actionButton);
     }

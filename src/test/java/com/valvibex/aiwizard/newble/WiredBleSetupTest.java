@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.aihome.R;
@@ -154,29 +155,11 @@ public class WiredBleSetupTest {
 
     @Test
     public void aPPPoELinesAccountIsCheckedFromAPageMadeAnew() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        BleRouter.install();
         // the router hears a PPPoE server on its WAN
         ShadowDUTUtil.state().getJSONObject("ble").put("wan_status", "3");
-        AiHomeEngine.getInstance().powerOn(app);
-
-        ActivityController<WiredMainActivity> controller = Robolectric.buildActivity(WiredMainActivity.class).setup();
+        ActivityController<WiredMainActivity> controller = Robolectric.buildActivity(WiredMainActivity.class);
         try {
-            FragmentActivity activity = controller.get();
-            assertTrue(page(activity).requireView().findViewById(R.id.first_button).performClick());
-            idle(200);
-            RecyclerView rows = find(page(activity).requireView(), RecyclerView.class);
-            BleRouter.advertise();
-            for (int i = 0; i < 50 && rows.getChildCount() == 0; i++) {
-                idle(100);
-            }
-            rows.getChildAt(0).performClick();
-            for (int i = 0; i < 150 && !(page(activity) instanceof WiredWanDetectFragment); i++) {
-                idle(100);
-            }
+            FragmentActivity activity = toTheWanCheck(controller);
             assertTrue(page(activity).requireView().findViewById(R.id.detect_button).performClick());
             for (int i = 0; i < 150 && !(page(activity) instanceof WiredPPPoESetupFragment); i++) {
                 idle(100);
@@ -205,6 +188,61 @@ public class WiredBleSetupTest {
         } finally {
             controller.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void aStaticWanIsSetFromAPageMadeAnew() throws Exception {
+        ActivityController<WiredMainActivity> controller = Robolectric.buildActivity(WiredMainActivity.class);
+        try {
+            // the WAN check's manual setup, a static address (the graph's action stands in for
+            // the manual setup list, which isn't here)
+            NavHostFragment.findNavController(page(toTheWanCheck(controller)))
+                    .navigate(R.id.action_WanDetectFragment_to_WiredStaticIPSetupFragment);
+            idle(100);
+            // the phone turns on the static IP page; the address typed there is taken on to the apply
+            controller.recreate();
+            FragmentActivity activity = controller.get();
+            idle(100);
+            View view = page(activity).requireView();
+            View next = view.findViewById(R.id.secondary_button);
+            assertFalse(next.isEnabled());
+            ((EditText) view.findViewById(R.id.fourth_edit)).setText("203.0.113.10");
+            ((EditText) view.findViewById(R.id.fifth_edit)).setText("255.255.255.0");
+            ((EditText) view.findViewById(R.id.third_edit)).setText("203.0.113.1");
+            ((EditText) view.findViewById(R.id.first_edit)).setText("203.0.113.53");
+            assertTrue(next.isEnabled());
+            assertTrue(next.performClick());
+            idle(100);
+            assertEquals(WiredWanApplyFragment.class, page(activity).getClass());
+            BLEViewModel model = new androidx.lifecycle.ViewModelProvider(activity).get(BLEViewModel.class);
+            assertEquals("203.0.113.10", model.getConfigWanLiveData().getValue().staticWanIp);
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Sets the controller's wired setup up, scans and picks the router heard: on to the WAN check. */
+    private static FragmentActivity toTheWanCheck(ActivityController<WiredMainActivity> controller) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BleRouter.install();
+        AiHomeEngine.getInstance().powerOn(app);
+        FragmentActivity activity = controller.setup().get();
+        assertTrue(page(activity).requireView().findViewById(R.id.first_button).performClick());
+        idle(200);
+        RecyclerView rows = find(page(activity).requireView(), RecyclerView.class);
+        BleRouter.advertise();
+        for (int i = 0; i < 50 && rows.getChildCount() == 0; i++) {
+            idle(100);
+        }
+        rows.getChildAt(0).performClick();
+        for (int i = 0; i < 150 && !(page(activity) instanceof WiredWanDetectFragment); i++) {
+            idle(100);
+        }
+        assertEquals(WiredWanDetectFragment.class, page(activity).getClass());
+        return activity;
     }
 
     private static Fragment page(FragmentActivity activity) {
