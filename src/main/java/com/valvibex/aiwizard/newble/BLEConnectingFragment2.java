@@ -157,10 +157,10 @@ public class BLEConnectingFragment2 extends Fragment {
                 loadingFinishAnimation.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        // Navigates only while the activity is alive, because the animation can
-                        // end after the user has left.
-                        Activity activity = requireActivity();
-                        if(!activity.isDestroyed() && !activity.isFinishing()) {
+                        // Navigates only while the page and its activity are alive, because the
+                        // animation can end after the user has left or the page was made anew.
+                        Activity activity = getActivity();
+                        if(isAdded() && !activity.isDestroyed() && !activity.isFinishing()) {
                             navigateToWanDetectFragment();
                         } else {
                             Log.d("AiHome", "APSetupBaseFragment - onAnimationEnd - Activity not exist!");

@@ -159,7 +159,10 @@ public class WiredBleSetupTest {
         ShadowDUTUtil.state().getJSONObject("ble").put("wan_status", "3");
         ActivityController<WiredMainActivity> controller = Robolectric.buildActivity(WiredMainActivity.class);
         try {
-            FragmentActivity activity = toTheWanCheck(controller);
+            FragmentActivity activity = toTheConnectingPage(controller);
+            for (int i = 0; i < 150 && !(page(activity) instanceof WiredWanDetectFragment); i++) {
+                idle(100);
+            }
             assertTrue(page(activity).requireView().findViewById(R.id.detect_button).performClick());
             for (int i = 0; i < 150 && !(page(activity) instanceof WiredPPPoESetupFragment); i++) {
                 idle(100);
@@ -194,14 +197,28 @@ public class WiredBleSetupTest {
     public void aStaticWanIsSetFromAPageMadeAnew() throws Exception {
         ActivityController<WiredMainActivity> controller = Robolectric.buildActivity(WiredMainActivity.class);
         try {
+            FragmentActivity activity = toTheConnectingPage(controller);
+            // the phone turns as the connecting page has heard the router and runs its bar to the
+            // end (one task at a time, so its frames wait): the page left doesn't go on, the new one does
+            BLEViewModel model = new androidx.lifecycle.ViewModelProvider(activity).get(BLEViewModel.class);
+            for (int i = 0; i < 3000 && model.getRouter().getValue() == null; i++) {
+                Thread.sleep(1);
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            assertEquals(BLEConnectingFragment2.class, page(activity).getClass());
+            controller.recreate();
+            activity = controller.get();
+            for (int i = 0; i < 150 && !(page(activity) instanceof WiredWanDetectFragment); i++) {
+                idle(100);
+            }
             // the WAN check's manual setup, a static address (the graph's action stands in for
             // the manual setup list, which isn't here)
-            NavHostFragment.findNavController(page(toTheWanCheck(controller)))
+            NavHostFragment.findNavController(page(activity))
                     .navigate(R.id.action_WanDetectFragment_to_WiredStaticIPSetupFragment);
             idle(100);
             // the phone turns on the static IP page; the address typed there is taken on to the apply
             controller.recreate();
-            FragmentActivity activity = controller.get();
+            activity = controller.get();
             idle(100);
             View view = page(activity).requireView();
             View next = view.findViewById(R.id.secondary_button);
@@ -214,15 +231,15 @@ public class WiredBleSetupTest {
             assertTrue(next.performClick());
             idle(100);
             assertEquals(WiredWanApplyFragment.class, page(activity).getClass());
-            BLEViewModel model = new androidx.lifecycle.ViewModelProvider(activity).get(BLEViewModel.class);
+            model = new androidx.lifecycle.ViewModelProvider(activity).get(BLEViewModel.class);
             assertEquals("203.0.113.10", model.getConfigWanLiveData().getValue().staticWanIp);
         } finally {
             controller.pause().stop().destroy();
         }
     }
 
-    /** Sets the controller's wired setup up, scans and picks the router heard: on to the WAN check. */
-    private static FragmentActivity toTheWanCheck(ActivityController<WiredMainActivity> controller) throws InterruptedException {
+    /** Sets the controller's wired setup up, scans and picks the router heard: on to the connecting page. */
+    private static FragmentActivity toTheConnectingPage(ActivityController<WiredMainActivity> controller) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
@@ -238,10 +255,6 @@ public class WiredBleSetupTest {
             idle(100);
         }
         rows.getChildAt(0).performClick();
-        for (int i = 0; i < 150 && !(page(activity) instanceof WiredWanDetectFragment); i++) {
-            idle(100);
-        }
-        assertEquals(WiredWanDetectFragment.class, page(activity).getClass());
         return activity;
     }
 
