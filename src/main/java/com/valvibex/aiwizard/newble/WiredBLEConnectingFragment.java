@@ -533,9 +533,9 @@ public class WiredBLEConnectingFragment extends Fragment {
                 progressBarFinishAnimation.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        // The animation can end after the activity is gone. Navigation is skipped
-                        // in that case.
-                        if (!requireActivity().isDestroyed() &&
+                        // The animation can end after the page or its activity is gone (left or
+                        // made anew). Navigation is skipped in that case.
+                        if (isAdded() && !requireActivity().isDestroyed() &&
                                 !requireActivity().isFinishing()) {
                             navigateToWanDetectFragment();
                         } else {
