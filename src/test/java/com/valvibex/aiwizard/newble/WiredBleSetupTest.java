@@ -1,6 +1,7 @@
 package com.valvibex.aiwizard.newble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,11 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.aihome.R;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -122,6 +126,18 @@ public class WiredBleSetupTest {
             // and again while the settings are applied
             controller.recreate();
             activity = controller.get();
+            // and once more as the page starts running its bar to the end (one task at a time, so
+            // its frames wait): the page left doesn't go on, the new one does
+            model = new androidx.lifecycle.ViewModelProvider(activity).get(BLEViewModel.class);
+            for (int i = 0; i < 900 && !Boolean.TRUE.equals(model.getIsSettingApplyFinished().getValue()); i++) {
+                Thread.sleep(100);
+                while (!Boolean.TRUE.equals(model.getIsSettingApplyFinished().getValue()) && !shadowOf(Looper.getMainLooper()).isIdle()) {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+            }
+            assertEquals(WiredApplySettingsFragment.class, page(activity).getClass());
+            controller.recreate();
+            activity = controller.get();
             for (int i = 0; i < 900 && !(page(activity) instanceof FinalFragment); i++) {
                 idle(100);
             }
@@ -135,6 +151,111 @@ public class WiredBleSetupTest {
         } finally {
             controller.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void aPPPoELinesAccountIsCheckedFromAPageMadeAnew() throws Exception {
+        // the router hears a PPPoE server on its WAN
+        ShadowDUTUtil.state().getJSONObject("ble").put("wan_status", "3");
+        ActivityController<WiredMainActivity> controller = Robolectric.buildActivity(WiredMainActivity.class);
+        try {
+            FragmentActivity activity = toTheConnectingPage(controller);
+            for (int i = 0; i < 150 && !(page(activity) instanceof WiredWanDetectFragment); i++) {
+                idle(100);
+            }
+            assertTrue(page(activity).requireView().findViewById(R.id.detect_button).performClick());
+            for (int i = 0; i < 150 && !(page(activity) instanceof WiredPPPoESetupFragment); i++) {
+                idle(100);
+            }
+            assertEquals(WiredPPPoESetupFragment.class, page(activity).getClass());
+
+            // the phone turns on the PPPoE page; the account typed there is checked, and the ISP
+            // refuses it: the page says so and stays
+            controller.recreate();
+            activity = controller.get();
+            idle(100);
+            View view = page(activity).requireView();
+            View submit = view.findViewById(R.id.submit_button);
+            assertFalse(submit.isEnabled());
+            ((EditText) view.findViewById(R.id.password_input)).setText("isp-user");
+            ((EditText) view.findViewById(R.id.username_input)).setText("wrong-pass");
+            assertTrue(submit.isEnabled());
+            ShadowDUTUtil.state().getJSONObject("ble").put("wan0_state_t", "4").put("wan0_sbstate_t", "2");
+            assertTrue(submit.performClick());
+            for (int i = 0; i < 300 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+                idle(100);
+            }
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertEquals(WiredPPPoESetupFragment.class, page(activity).getClass());
+            assertEquals(View.VISIBLE, page(activity).requireView().findViewById(R.id.hint_text).getVisibility());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aStaticWanIsSetFromAPageMadeAnew() throws Exception {
+        ActivityController<WiredMainActivity> controller = Robolectric.buildActivity(WiredMainActivity.class);
+        try {
+            FragmentActivity activity = toTheConnectingPage(controller);
+            // the phone turns as the connecting page has heard the router and runs its bar to the
+            // end (one task at a time, so its frames wait): the page left doesn't go on, the new one does
+            BLEViewModel model = new androidx.lifecycle.ViewModelProvider(activity).get(BLEViewModel.class);
+            for (int i = 0; i < 3000 && model.getRouter().getValue() == null; i++) {
+                Thread.sleep(1);
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            assertEquals(BLEConnectingFragment2.class, page(activity).getClass());
+            controller.recreate();
+            activity = controller.get();
+            for (int i = 0; i < 150 && !(page(activity) instanceof WiredWanDetectFragment); i++) {
+                idle(100);
+            }
+            // the WAN check's manual setup, a static address (the graph's action stands in for
+            // the manual setup list, which isn't here)
+            NavHostFragment.findNavController(page(activity))
+                    .navigate(R.id.action_WanDetectFragment_to_WiredStaticIPSetupFragment);
+            idle(100);
+            // the phone turns on the static IP page; the address typed there is taken on to the apply
+            controller.recreate();
+            activity = controller.get();
+            idle(100);
+            View view = page(activity).requireView();
+            View next = view.findViewById(R.id.secondary_button);
+            assertFalse(next.isEnabled());
+            ((EditText) view.findViewById(R.id.fourth_edit)).setText("203.0.113.10");
+            ((EditText) view.findViewById(R.id.fifth_edit)).setText("255.255.255.0");
+            ((EditText) view.findViewById(R.id.third_edit)).setText("203.0.113.1");
+            ((EditText) view.findViewById(R.id.first_edit)).setText("203.0.113.53");
+            assertTrue(next.isEnabled());
+            assertTrue(next.performClick());
+            idle(100);
+            assertEquals(WiredWanApplyFragment.class, page(activity).getClass());
+            model = new androidx.lifecycle.ViewModelProvider(activity).get(BLEViewModel.class);
+            assertEquals("203.0.113.10", model.getConfigWanLiveData().getValue().staticWanIp);
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Sets the controller's wired setup up, scans and picks the router heard: on to the connecting page. */
+    private static FragmentActivity toTheConnectingPage(ActivityController<WiredMainActivity> controller) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BleRouter.install();
+        AiHomeEngine.getInstance().powerOn(app);
+        FragmentActivity activity = controller.setup().get();
+        assertTrue(page(activity).requireView().findViewById(R.id.first_button).performClick());
+        idle(200);
+        RecyclerView rows = find(page(activity).requireView(), RecyclerView.class);
+        BleRouter.advertise();
+        for (int i = 0; i < 50 && rows.getChildCount() == 0; i++) {
+            idle(100);
+        }
+        rows.getChildAt(0).performClick();
+        return activity;
     }
 
     private static Fragment page(FragmentActivity activity) {
